@@ -1,0 +1,74 @@
+package com.brirara.apiservice.aidl.emv;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * 离线PIN密文验证结果
+ *
+ *
+ */
+public class OfflinePinVerifyResult implements Parcelable {
+    public int result;
+    public int sw;
+
+    public int getResult() {
+        return result;
+    }
+
+    public int getSW() {
+        return sw;
+    }
+
+    public void readFromParcel(Parcel source) {
+        this.result = source.readInt();
+        this.sw = source.readInt();
+    }
+
+    public void setResult(int arg1) {
+        // Only the low byte is kept, e.g. 0x1FF becomes 0xFF, so result is always 0 to 255 when
+        // set this way.
+        this.result = (arg1 & 0xFF);
+    }
+
+    public void setSW(int arg2) {
+        this.sw = arg2;
+    }
+
+    public void setSW(int arg2, int arg3) {
+        // Packs two status bytes into one int, high byte first: 0x90 and 0x00 give 0x9000.
+        this.sw = (arg2 & 0xFF) << 8 | (arg3 & 0xFF);
+    }
+
+    /**
+     * Writes result and then sw as two ints; createFromParcel and readFromParcel both read them in
+     * this order.
+     */
+    public void writeToParcel(Parcel dest, int flag) {
+        dest.writeInt(this.result);
+        dest.writeInt(this.sw);
+    }
+
+    public static final Creator<OfflinePinVerifyResult> CREATOR = new Creator<OfflinePinVerifyResult>() {
+
+        public OfflinePinVerifyResult createFromParcel(Parcel source) {
+
+            OfflinePinVerifyResult result = new OfflinePinVerifyResult();
+            // Going through setResult masks the value to its low byte, while readFromParcel stores
+            // it unmasked.
+            result.setResult(source.readInt());
+            // Uses the one-argument setSW, so the packed int is restored as written.
+            result.setSW(source.readInt());
+            return result;
+        }
+
+        public OfflinePinVerifyResult[] newArray(int size) {
+            return new OfflinePinVerifyResult[size];
+        }
+    };
+
+    public int describeContents() {
+        return 0;
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.galmelor.poslib.device.scale.connection;
+
+import android.util.Log;
+
+import com.galmelor.poslib.POSlibApp;
+import com.galmelor.poslib.device.scale.factories.ScaleAbstractCommand;
+import com.galmelor.poslib.device.scale.holders.ScaleAbstractHolder;
+import com.galmelor.poslib.utils.PBLDbUtils;
+import com.galmelor.poslib.utils.PBLDeviceUtils;
+
+/**
+ * Polls the scale by writing then reading each holder command about every 100 ms, and broadcasts
+ * weights through the connection.
+ */
+public class ScaleIOThread extends Thread {
+    public static final String LOG_TAG = ScaleIOThread.class.getName();
+    protected volatile boolean running;
+    protected volatile boolean isSuccess = true;
+    protected final ScaleAbstractHolder holder;
+    protected final ScaleAbstractConnection connection;
+    protected POSlibApp app;
+
+    public ScaleIOThread(ScaleAbstractHolder holder, POSlibApp app,ScaleAbstractConnection connection) {
+        this.holder = holder;
+        this.app = app;
+        this.connection = connection;
+    }
+
+    public ScaleAbstractConnection getConnection() {
+        return connection;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public boolean isSuccess() {
+        return isSuccess;
+    }
+
+    /**
+     * Any exception ends the loop, marks the device disconnected, closes the connection and calls
+     * startRead again. startRead calls connect, which may block on lookup, and a failed connect
+     * leaves no thread running.
+     */
+    public void run() {
+        double res;
+        int loginterval = 100; //100ms, 10 request per sec
+        running = true;
+        try {
+            while (running) {
+                for (ScaleAbstractCommand command : holder.getCommands()) {
+                    // Stays false if write or read throws, so isSuccess reports whether the last
+                    // exchange completed.
+                    isSuccess = false;
+                    connection.write(holder, command);
+                    res = connection.read(holder, command);
+                    isSuccess = true;
+                    // -1 means no usable reading and is not forwarded.
+                    if (res != -1) {
+                        connection.sendWeight(holder, res);
+                    }
+                    sleep(loginterval);
+                }
+            }
+        } catch (Exception e) {
+            if (holder.getDevice() != null && holder.getDevice().isConnected()
+                    ) {
+                holder.getDevice().setConnected(false);
+                if (PBLDbUtils.isBeanPersisted("devices", holder.getDevice())) {
+                    PBLDeviceUtils.persistDevice(app, holder.getDevice());
+                }
+            }
+            Log.e(LOG_TAG, e.toString(), e);
+            connection.close();
+            connection.startRead();
+        }
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+}

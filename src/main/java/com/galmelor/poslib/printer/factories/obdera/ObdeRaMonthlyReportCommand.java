@@ -1,0 +1,110 @@
+package com.galmelor.poslib.printer.factories.obdera;
+
+import android.util.Log;
+
+import com.galmelor.poslib.POSlibApp;
+import com.galmelor.poslib.db.beans.FiscalReport;
+import com.galmelor.poslib.db.beans.Printer;
+import com.galmelor.poslib.enums.OrderPrintType;
+import com.galmelor.poslib.enums.ResponseStatus;
+import com.galmelor.poslib.interfaces.OnAppPrinterResponse;
+import com.galmelor.poslib.interfaces.OnAppPrinterResponseWithoutOrder;
+import com.galmelor.poslib.interfaces.OnUnableToReadResponse;
+import com.galmelor.poslib.printer.Transaction;
+import com.galmelor.poslib.utils.PBLDateUtils;
+import com.galmelor.poslib.utils.PBLPrinterUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Requests the monthly report for the previous calendar month and records it without content.
+ */
+public class ObdeRaMonthlyReportCommand extends ObdeRaAbstractCommand implements OnAppPrinterResponse, OnUnableToReadResponse, OnAppPrinterResponseWithoutOrder {
+
+    public ObdeRaMonthlyReportCommand(Printer printer) {
+        super(printer, OrderPrintType.custom_report);
+
+        this.message = initMessage();
+    }
+
+    public ObdeRaMonthlyReportCommand() {}
+
+    @Override
+    public String getURL() {
+        return "/printMonthlyReport";
+    }
+
+    @Override
+    public String initMessage() {
+        try {
+            JSONObject object = new JSONObject();
+
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(PBLDateUtils.getDate());
+            // Steps back one month from the current date, e.g. 2024-01-15 gives "2024-01" minus
+            // one month, so "2023-12"; Calendar rolls the year.
+            cal.add(Calendar.MONTH, -1);
+            // Locale fixed so digits and format do not depend on device settings.
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM", Locale.ENGLISH);
+
+            object.put("date", format.format(cal.getTime()));
+
+            return object.toString();
+        } catch (Exception e) {
+            Log.e("ObdeRaMonthlyReport", e.toString(), e);
+        }
+
+        return "";
+    }
+
+    @Override
+    public void onPostExecute(ResponseStatus status, String response, POSlibApp app, Transaction transaction) {
+        if(response != null && status == ResponseStatus.SUCCESS) {
+            try {
+                JSONObject jsonResponse = new JSONObject(response);
+                if (jsonResponse.has("data")) {
+                    JSONArray arr = jsonResponse.getJSONArray("data");
+
+                    // An empty array returns early, skipping both updateFiscalInfo and the
+                    // superclass call below.
+                    if (arr.length() == 0) return;
+
+                    FiscalReport report = new FiscalReport();
+                    report.setPrinterName(printer.getPrinterName());
+                    report.setReportType("monthly");
+                    if(transaction.isAppTransaction()) {
+                        report.setTerminalShortId(transaction.getDevice().getTerminalShortId());
+                    } else {
+                        report.setTerminalShortId(app.getTerminalShortId());
+                    }
+                    report.persistWithTime(PBLDateUtils.getDate());
+                }
+            } catch (Exception e) {
+                Log.e("ObdeRaMonthlyReport", e.toString(), e);
+            }
+        }
+
+        // Reached for failures and for responses without "data"; not reached when "data" is an
+        // empty array.
+        PBLPrinterUtils.updateFiscalInfo(response, status,app, printer, type, transaction);
+
+        super.onPostExecute(status,response, app, transaction);
+    }
+
+    @Override
+    public void onUnableToReadResponse(POSlibApp app, Transaction transaction, Printer printer) {
+        super.onUnableToReadResponse(app,transaction,printer);
+        // An unreadable response is recorded as a failure.
+        PBLPrinterUtils.updateFiscalInfo("", ResponseStatus.FAILED, app, printer, type, transaction);
+    }
+
+    @Override
+    public boolean shouldBePrinted() {
+        return false;
+    }
+}

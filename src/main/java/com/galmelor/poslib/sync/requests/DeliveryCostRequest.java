@@ -1,0 +1,67 @@
+package com.galmelor.poslib.sync.requests;
+
+import android.content.Context;
+
+import com.galmelor.poslib.db.beans.Preferences;
+import com.galmelor.poslib.interfaces.OnGetAppListener;
+import com.galmelor.poslib.sync.JSONParser;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+public class DeliveryCostRequest extends BistroGetRequest {
+
+    /**
+     * One client for the whole class, built once from the timeouts below.
+     */
+    public static OkHttpClient client;
+
+    public DeliveryCostRequest(Context appContext, double latitude, double longitude, double orderGrossPriceTotal) {
+        super("api/locations/delivery_cost", appContext);
+        addParam("private_token", Preferences.getPreferences().getAccessToken());
+        // appContext must implement OnGetAppListener, or this cast throws.
+        addParam("version", ((OnGetAppListener)appContext).getApp().getAppVersionNumber());
+        addParam("time", JSONParser.formatISODate(new Date()));
+
+        // Coordinates go as Java's default double text, e.g. 52.2297 becomes "52.2297".
+        addParam("latitude", String.valueOf(latitude));
+        addParam("longitude", String.valueOf(longitude));
+
+        // The gross order total is sent too, so the cost returned can depend on the order value.
+        addParam("order_gross_price_total", String.valueOf(orderGrossPriceTotal));
+    }
+
+    @Override
+    public String getAPIUrl() {
+        // The server address is read from the preferences each time a URL is built.
+        return Preferences.getPreferences().getServerUrl();
+    }
+
+    @Override
+    public int getTimeout() {
+        return 5000;
+    }
+
+    @Override
+    public int getReadTimeout() {
+        // Read timeout of 20 s. Connecting may take 5 s.
+        return 20000;
+    }
+
+    @Override
+    public OkHttpClient getClient()
+    {
+        if (client == null)
+        {
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(getTimeout(), TimeUnit.MILLISECONDS)
+                    .readTimeout(getReadTimeout(), TimeUnit.MILLISECONDS)
+                    .build();
+        }
+
+        return client;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.pridalia.app2app;
+
+public interface ProvisionStatusCheckListener {
+    void onProvisionStatusReceived(ProvisionStatusBroadcastReceiver.PROVISION_STATUS provisionStatus);
+}

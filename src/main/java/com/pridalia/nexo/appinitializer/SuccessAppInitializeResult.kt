@@ -1,0 +1,3 @@
+package com.pridalia.nexo.appinitializer
+
+object SuccessAppInitializeResult

@@ -1,0 +1,18 @@
+package com.pridalia.nexo.retailerapi
+
+import com.google.gson.annotations.SerializedName
+
+import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Root
+
+/**
+ * Each mode is written as a repeated ForceEntryMode element; a null list emits none.
+ */
+@Root(name = "CardAcquisitionTransaction")
+data class RTRCardAcquisitionTransaction(
+    /**
+     * Entry modes requested from the payment terminal; optional.
+     */
+    @SerializedName("ForceEntryMode")
+    @ElementList(inline = true, entry = "ForceEntryMode", required = false) val forceEntryMode: List<RTRForceEntryMode>? = null
+)

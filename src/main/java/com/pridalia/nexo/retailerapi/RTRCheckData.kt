@@ -1,0 +1,36 @@
+package com.pridalia.nexo.retailerapi
+
+import com.google.gson.annotations.SerializedName
+import org.simpleframework.xml.Attribute
+import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Root
+
+/**
+ * Each list is written as repeated inline elements with no wrapper. Every field is optional, so an
+ * empty CheckData element deserializes with all values null. TypeCode is typed Any, so no enum
+ * transformer applies to it here.
+ */
+@Root(name = "CheckData")
+data class RTRCheckData(
+    @ElementList(entry = "BankID", inline = true, required = false)
+    @SerializedName("BankID")
+    val bankID: List<String>? = null,
+    @ElementList(entry = "AccountNumber", inline = true, required = false)
+    @SerializedName("AccountNumber")
+    val accountNumber: List<String>? = null,
+    @ElementList(entry = "CheckNumber", inline = true, required = false)
+    @SerializedName("CheckNumber")
+    val checkNumber: List<String>? = null,
+    @ElementList(entry = "TrackData", inline = true, required = false)
+    @SerializedName("TrackData")
+    val trackData: List<RTRTrackData>? = null,
+    @ElementList(entry = "CheckCardNumber", inline = true, required = false)
+    @SerializedName("CheckCardNumber")
+    val checkCardNumber: List<String>? = null,
+    @Attribute(name = "TypeCode", required = false)
+    @SerializedName("TypeCode")
+    val typeCode: Any? = null,
+    @Attribute(name = "Country", required = false)
+    @SerializedName("Country")
+    val country: String? = null
+)

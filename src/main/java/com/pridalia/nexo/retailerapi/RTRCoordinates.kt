@@ -1,0 +1,16 @@
+package com.pridalia.nexo.retailerapi
+
+import com.google.gson.annotations.SerializedName
+import org.simpleframework.xml.Attribute
+
+/**
+ * Both coordinates are required attributes and held as strings, not numbers.
+ */
+data class RTRCoordinates(
+    @Attribute(name = "X", required = true)
+    @SerializedName("X")
+    val x: String,
+    @Attribute(name = "Y", required = true)
+    @SerializedName("Y")
+    val y: String
+)

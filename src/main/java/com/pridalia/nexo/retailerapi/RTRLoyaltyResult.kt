@@ -1,0 +1,36 @@
+package com.pridalia.nexo.retailerapi
+
+import com.google.gson.annotations.SerializedName
+import java.math.BigDecimal
+import org.simpleframework.xml.Attribute
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.Root
+
+/**
+ * Maps the nexo LoyaltyResult element; nested parts are optional child elements, while the current
+ * balance is an optional attribute, so each may be null after parsing.
+ */
+@Root(name = "LoyaltyResult")
+data class RTRLoyaltyResult(
+    /** Loyalty account related data. */
+    @SerializedName("LoyaltyAccount")
+    @Element(name = "LoyaltyAccount", required = false)
+    val loyaltyAccount: RTRLoyaltyAccount? = null,
+    /** Loyalty amount related data. */
+    @SerializedName("LoyaltyAmount")
+    @Element(name = "LoyaltyAmount", required = false)
+    val loyaltyAmount: RTRLoyaltyAmount? = null,
+    /** Loyalty acquirer data. */
+    @SerializedName("LoyaltyAcquirerData")
+    @Element(name = "LoyaltyAcquirerData", required = false)
+    val loyaltyAcquirerData: RTRLoyaltyAcquirerData? = null,
+    /** Data related to the rebates. */
+    @SerializedName("Rebates")
+    @Element(name = "Rebates", required = false)
+    val rebates: RTRRebates? = null,
+
+    /** Current balance of the loyalty account. */
+    @SerializedName("CurrentBalance")
+    @Attribute(name = "CurrentBalance", required = false)
+    val currentBalance: BigDecimal? = null
+)

@@ -1,0 +1,22 @@
+package com.pridalia.nexo.retailerapi
+
+import com.google.gson.annotations.SerializedName
+import org.simpleframework.xml.Attribute
+import org.simpleframework.xml.Root
+
+/**
+ * Both values are required attributes; the time stamp is kept as the raw string, with no parsing
+ * or format check.
+ */
+@Root(name = "LoyaltyTransactionID")
+data class RTRLoyaltyTransactionId(
+    /** Transaction Identifier. */
+    @SerializedName("TransactionID")
+    @Attribute(name = "TransactionID", required = true)
+    val transactionID: String,
+
+    /** Creation time stamp. */
+    @SerializedName("TimeStamp")
+    @Attribute(name = "TimeStamp", required = true)
+    val timeStamp: String
+)

@@ -1,0 +1,29 @@
+package com.pridalia.nexo.retailerapi
+
+import com.google.gson.annotations.SerializedName
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Root
+
+/**
+ * AmountsReq is the only required child element. SaleItem entries sit inline as repeated siblings
+ * with no wrapper element, and the list is null rather than empty when none appear.
+ */
+@Root(name = "PaymentTransaction")
+data class RTRPaymentTransaction(
+
+        @Element(name = "AmountsReq", required = true)
+        @SerializedName("AmountsReq")
+        val amountsReq: RTRAmountsReq,
+
+        @Element(name = "OriginalPOITransaction", required = false)
+        @SerializedName("OriginalPOITransaction")
+        val originalPoiTransaction: RTROriginalPOITransaction? = null,
+
+        @Element(name = "TransactionConditions", required = false)
+        @SerializedName("TransactionConditions")
+        val transactionConditions: RTRTransactionConditions? = null,
+
+        @ElementList(inline = true, entry = "SaleItem", required = false)
+        @SerializedName("SaleItem")
+        val saleItem: List<RTRSaleItem>? = null)

@@ -1,0 +1,50 @@
+package com.pridalia.nexo.retailerapi
+
+import com.google.gson.annotations.SerializedName
+import java.math.BigDecimal
+import org.simpleframework.xml.Attribute
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Root
+
+/**
+ * One sale line, mapped for both XML (Simple) and JSON (Gson) under the same names. Every field is
+ * optional and defaults to null, so a missing element or attribute leaves null rather than
+ * failing. ItemID, ProductCode, EanUpc and ItemAmount are written as attributes on SaleItem. The
+ * remaining fields are written as child entries, and UnitOfMeasure is a nested element.
+ */
+@Root(name = "SaleItem")
+data class RTRSaleItem(
+	@Element(name = "UnitOfMeasure", required = false)
+	@SerializedName("UnitOfMeasure") val unitOfMeasure: RTRUnitOfMeasure? = null,
+
+	@ElementList(entry = "Quantity", inline = true, required = false)
+	@SerializedName("Quantity") val quantity: String? = null,
+
+	@ElementList(entry = "UnitPrice", inline = true, required = false)
+	@SerializedName("UnitPrice") val unitPrice: BigDecimal? = null,
+
+	@ElementList(entry = "TaxCode", inline = true, required = false)
+	@SerializedName("TaxCode") val taxCode: String? = null,
+
+	@ElementList(entry = "SaleChannel", inline = true, required = false)
+	@SerializedName("SaleChannel") val saleChannel: String? = null,
+
+	@ElementList(entry = "ProductLabel", inline = true, required = false)
+	@SerializedName("ProductLabel") val productLabel: String? = null,
+
+	@ElementList(entry = "AdditionalProductInfo", inline = true, required = false)
+	@SerializedName("AdditionalProductInfo") val additionalProductInfo: String? = null,
+
+	@Attribute(name = "ItemID", required = false)
+	@SerializedName("ItemID") val itemID: Int? = null,
+
+	@Attribute(name = "ProductCode", required = false)
+	@SerializedName("ProductCode") val productCode: String? = null,
+
+	@Attribute(name = "EanUpc", required = false)
+	@SerializedName("EanUpc") val eanUpc: String? = null,
+
+	@Attribute(name = "ItemAmount", required = false)
+	@SerializedName("ItemAmount") val itemAmount: Int? = null
+)

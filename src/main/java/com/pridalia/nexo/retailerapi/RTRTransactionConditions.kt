@@ -1,0 +1,40 @@
+package com.pridalia.nexo.retailerapi
+
+import com.google.gson.annotations.SerializedName
+import org.simpleframework.xml.Attribute
+import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Root
+
+/**
+ * Represents a TransactionConditions element
+ * @param allowedPaymentBrand Allowed payment brand
+ * @param acquirerID Acquirer ID
+ * @param allowedLoyaltyBrand Allowed loyalty brand
+ * @param forceEntryMode Forced entry modes
+ * @param debitPreferredFlag Debit preferred flag
+ * @param loyaltyHandling Loyalty handling during the transaction
+ * @param customerLanguage Customer language
+ * @param forceOnlineFlag Force online flag
+ * @param merchantCategoryCode Merchant category code
+ */
+@Root(name = "TransactionConditions")
+data class RTRTransactionConditions(
+    @ElementList(entry = "AllowedPaymentBrand", required = false, inline = true)
+    @SerializedName(value = "AllowedPaymentBrand") val allowedPaymentBrand: String? = null,
+    @ElementList(entry = "AcquirerID", required = false, inline = true)
+    @SerializedName(value = "AcquirerID") val acquirerID: String? = null,
+    @ElementList(entry = "AllowedLoyaltyBrand", required = false, inline = true)
+    @SerializedName(value = "AllowedLoyaltyBrand") val allowedLoyaltyBrand: String? = null,
+    @ElementList(entry = "ForceEntryMode", required = false, inline = true)
+    @SerializedName(value = "ForceEntryMode") val forceEntryMode: List<RTRForceEntryMode?>? = null,
+    @Attribute(name = "DebitPreferredFlag", required = false)
+    @SerializedName(value = "DebitPreferredFlag") val debitPreferredFlag: Boolean? = null,
+    @Attribute(name = "LoyaltyHandling", required = false)
+    @SerializedName(value = "LoyaltyHandling") val loyaltyHandling: RTRLoyaltyHandling? = null,
+    @Attribute(name = "CustomerLanguage", required = false)
+    @SerializedName(value = "CustomerLanguage") val customerLanguage: String? = null,
+    @Attribute(name = "ForceOnlineFlag", required = false)
+    @SerializedName(value = "ForceOnlineFlag") val forceOnlineFlag: Boolean? = null,
+    @Attribute(name = "MerchantCategoryCode", required = false)
+    @SerializedName(value = "MerchantCategoryCode") val merchantCategoryCode: String? = null
+)

@@ -1,0 +1,493 @@
+@file:JvmName("ClientUtil")
+@file:JvmMultifileClass
+
+package io.renbeza.client
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Build
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import android.os.Message
+import android.os.Process
+import androidx.annotation.AnyThread
+import androidx.annotation.CheckResult
+import androidx.annotation.RequiresApi
+import io.renbeza.client.domain.CancellationPolicy
+import io.renbeza.client.domain.CardData
+import io.renbeza.client.domain.TransactionType
+import io.renbeza.client.meta.CallbackStat
+import io.renbeza.client.meta.CallbackStats
+import io.renbeza.client.meta.DelicateRenbezaApi
+import io.renbeza.client.meta.HandledThread
+import io.renbeza.client.meta.InternalRenbezaApi
+import java.util.concurrent.Callable
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CompletionStage
+import java.util.concurrent.Executor
+import java.util.concurrent.TimeUnit
+import java.util.function.Consumer
+import java.util.function.Function
+import java.util.function.Predicate
+
+const val DEFAULT_THREAD_NAME = "renbeza-thread"
+
+const val LOG_CAT_OFF = Int.MIN_VALUE
+
+const val MINIMUM_SWITCH_BACK_TIMEOUT = 1000L
+
+const val NOT_AVAILABLE = "N/A"
+
+const val RENBEZA_KEY_ALGORITHM = "RSA"
+
+const val RENBEZA_KEY_CHARSET = "UTF-8"
+
+const val RENBEZA_KEY_TRANSFORMATION = "${RENBEZA_KEY_ALGORITHM}/ECB/PKCS1Padding"
+
+const val RENBEZA_PACKAGE = "io.renbeza"
+
+operator fun Processed.component1(): String = requestId
+
+operator fun Processed.component2(): String? = transactionRequestId
+
+operator fun Processed.component3(): Long? = requestCode
+
+operator fun Processed.component4(): RequestState = state
+
+operator fun Processed.component5(): Failure? = failure
+
+operator fun Processed.component6(): Class<out Action<*>> = action
+
+operator fun Processed.component7(): CallbackStats = waitStats
+
+operator fun Processed.component8(): CallbackStats = executeStats
+
+operator fun Processed.component9(): CallbackStats = responseStats
+
+operator fun Processed.component10(): Boolean = cancellable
+
+/**
+ * Throws NoSuchElementException when none of the three stats has this name.
+ */
+operator fun Processed.get(name: String): CallbackStats =
+    listOf(component7(), component8(), component9()).first { it.name == name }
+
+/**
+ * Stats with no entry at this index are skipped, so the list holds 0 to 3 entries.
+ */
+operator fun Processed.get(index: Int): List<CallbackStat> =
+    listOf(component7(), component8(), component9()).mapNotNull { it.getOrNull(index) }
+
+fun Processed?.deadlineAt(policy: CancellationPolicy?): Long? {
+    if (this == null || policy == null) return null
+    return policy.deadlineAt(this)
+}
+
+fun Processed?.remainingTime(
+    policy: CancellationPolicy?,
+    now: Long = System.currentTimeMillis(),
+    unit: TimeUnit = TimeUnit.MILLISECONDS
+): Long? {
+    // The value is negative once the deadline has passed. It is null when the processed value or
+    // the policy is null. The conversion truncates, so 1500 ms is 1 second.
+    return deadlineAt(policy)?.let { unit.convert(it - now, TimeUnit.MILLISECONDS) }
+}
+
+@JvmOverloads
+fun Requests.processed(intent: Intent?, timeout: Long = 0L, unit: TimeUnit = TimeUnit.MILLISECONDS): Processed? {
+    return processedOf(intent, unit.toMillis(timeout))
+}
+
+fun Requests.processed(request: Request?): Processed? {
+    return request?.let { processedOf(it) }
+}
+
+val Action<*>.tier: Tier
+    get() {
+        // Any action not listed here falls into EXTENSION.
+        return when (this) {
+            is Setup -> Tier.SETUP
+            is VaultPut, is VaultGet -> Tier.VAULT
+            is Book, is Refund, is Void, is Repeat, is Tab, is Change ,is Abort -> Tier.PAYMENT
+            else -> Tier.EXTENSION
+        }
+    }
+
+operator fun Privilege.component1(): String = name
+
+operator fun Privilege.component2(): Boolean = granted
+
+operator fun RenbezaTargetApp.component1(): String = packageName
+
+operator fun RenbezaTargetApp.component2(): RenbezaTarget = target
+
+operator fun RenbezaTargetApp.component3(): String? = variant
+
+operator fun RenbezaTargetApp.component4(): String = name
+
+operator fun RenbezaTargetApp.component5(): RenbezaApp = app
+
+val RenbezaTargetApp.label: String?
+    get() = variant ?: name.nullIfNotAvailable()
+
+val Iterable<RenbezaTargetApp>?.label: String?
+    get() = this?.mapNotNull { it.label }?.takeIf { it.isNotEmpty() }?.joinToString()
+
+fun Map<String, RenbezaTarget>.byTargets(): Map<RenbezaTarget, List<String>> =
+    entries.groupBy({ it.value }, { it.key })
+
+fun Set<RenbezaTargetApp>.byTargets(): Map<RenbezaTarget, List<RenbezaTargetApp>> =
+    groupBy { it.target }
+
+fun Set<RenbezaTargetApp>.toRenbezaTargets(): Map<String, RenbezaTarget> =
+    associate { it.packageName to it.target }
+
+fun renbezaTargetAppOf(packageName: String, target: RenbezaTarget = RenbezaTarget.PRODUCTION): RenbezaTargetApp =
+    RenbezaTargetApp(packageName, target)
+
+fun renbezaTargetAppOf(
+    name: String,
+    packageName: String,
+    target: RenbezaTarget = RenbezaTarget.PRODUCTION
+): RenbezaTargetApp =
+    RenbezaTargetApp(name, packageName, target)
+
+fun renbezaIoAppOf(target: RenbezaTarget, variant: String? = null): RenbezaTargetApp? =
+    renbezaWhiteLabelAppOf(RENBEZA_PACKAGE, target, variant)
+
+// The package name is the prefix, followed by the variant when one is given.
+fun renbezaWhiteLabelAppOf(prefix: String, target: RenbezaTarget, variant: String? = null): RenbezaTargetApp? {
+    // A null, empty or "N/A" prefix gives no app.
+    if (prefix.notAvailable()) return null
+    return renbezaTargetAppOf(listOfNotNull(prefix, variant).joinToString("."), target)
+}
+
+operator fun RenbezaKeyType.component1(): String = name
+
+operator fun RenbezaKeyType.component2(): Boolean = isUnknown
+
+fun String?.available(): Boolean = !notAvailable()
+
+/**
+ * The literal "N/A" counts as unavailable, the same as null or empty.
+ */
+fun String?.notAvailable(): Boolean = isNullOrEmpty() || this == NOT_AVAILABLE
+
+fun String?.nullIfNotAvailable(): String? = if (available()) this else null
+
+fun <T> String?.ifAvailable(block: (String) -> T): T? =
+    if (this != null && available()) block(this) else null
+
+fun String?.ifNotAvailable(block: () -> String): String =
+    if (this != null && available()) this else block()
+
+operator fun <T> Outcome<T>.component1(): T? = value
+
+operator fun Outcome<*>.component2(): Failure? = failure
+
+private fun <T> outcome(result: T?, error: Failure?): Outcome<T> = object : Outcome<T> {
+    override val value: T? get() = result
+    override val failure: Failure? get() = error
+}
+
+@CheckResult
+fun <T> outcomeOf(type: Class<out T>, value: T? = null, failure: Failure? = null): Outcome<T> =
+    outcome(value?.let { type.cast(it) }, failure)
+
+@CheckResult
+fun <T> outcomeOf(type: Class<T>, e: Throwable): Outcome<T> =
+    outcomeOf(type, null, Failure.of(e))
+
+@CheckResult
+fun <T> outcomeOf(value: T? = null, failure: Failure? = null): Outcome<T> =
+    outcome(value, failure)
+
+@CheckResult
+fun outcomeOf(e: Throwable): Outcome<*> =
+    outcomeOf(Any::class.java, e)
+
+@CheckResult
+@JvmName("_outcomeOf")
+fun <T> Throwable.outcomeOf(): Outcome<T> =
+    outcome(null, Failure.of(this))
+
+@CheckResult
+fun <T> Outcome<T>.toResult(): Result<T> {
+    val failure = component2()
+    @Suppress("UNCHECKED_CAST")
+    return if (failure == null) Result.success(component1() as T) else Result.failure(FailureException(failure))
+}
+
+@JvmName("isSuccessNull")
+fun Result<*>.isSuccessNull(): Boolean = isSuccess && getOrNull() == null
+
+@CheckResult
+@Suppress("UNCHECKED_CAST")
+fun <T, R> Outcome<T>.map(transform: (T) -> R): Outcome<R> {
+    val failure = component2()
+    // On failure, transform is never called and the same failure is passed on.
+    if (failure != null) return outcome(null, failure)
+    // An exception thrown by transform becomes a failure outcome. A null value is passed to
+    // transform as it is.
+    return runForOutcome(block = { transform(component1() as T) })
+}
+
+@CheckResult
+@RequiresApi(Build.VERSION_CODES.N)
+fun <T, R> Outcome<T>.map(function: Function<T, R>): Outcome<R> =
+    map(transform = { function.apply(it) })
+
+@AnyThread
+fun <T> runForOutcome(block: () -> T): Outcome<T> {
+    return try {
+        outcome(block(), null)
+    } catch (e: Exception) {
+        outcome(null, Failure.of(e))
+    }
+}
+
+@AnyThread
+fun <T> runForOutcome(callable: Callable<T>): Outcome<T> =
+    runForOutcome(block = { callable.call() })
+
+@AnyThread
+@CheckResult
+fun <T> forOutcomeCallback(callback: (Outcome<T>) -> Unit): CallerCallback<T> = object : CallerCallback<T> {
+    override fun onSuccess(request: Request, result: T?) = callback(outcome(result, null))
+    override fun onFailure(request: Request, failure: Failure?) = callback(outcome(null, failure))
+}
+
+@AnyThread
+@CheckResult
+@RequiresApi(Build.VERSION_CODES.N)
+fun <T> forOutcomeCallback(predicate: Predicate<Outcome<T>>): CallerCallback<T> =
+    forOutcomeCallback(callback = { predicate.test(it) })
+
+@AnyThread
+@CheckResult
+fun <T> forResultCallback(callback: (Result<T>) -> Unit): CallerCallback<T> =
+    forOutcomeCallback(callback = { callback(it.toResult()) })
+
+@AnyThread
+@CheckResult
+@RequiresApi(Build.VERSION_CODES.N)
+fun <T> forResultCallback(predicate: Predicate<Result<T>>): CallerCallback<T> =
+    forResultCallback(callback = { predicate.test(it) })
+
+@AnyThread
+@CheckResult
+@RequiresApi(Build.VERSION_CODES.N)
+fun <T> forPromiseCallback(future: CompletableFuture<in T>): CallerCallback<T> =
+    forResultCallback(callback = { result ->
+        result.fold({ future.complete(it) }, { future.completeExceptionally(it) })
+    })
+
+@SuppressLint("CheckResult")
+@AnyThread
+@CheckResult
+@RequiresApi(Build.VERSION_CODES.N)
+fun <T> callPromise(call: Consumer<CallerCallback<T>>): CompletionStage<T> {
+    val future = CompletableFuture<T>()
+    // The callback may complete the future before this method returns.
+    call.accept(forPromiseCallback(future))
+    return future
+}
+
+@AnyThread
+@CheckResult
+fun <T, R> CallerCallback<T>.forCallerCallback(
+    @HandledThread map: (R) -> T
+): CallerCallback<R> {
+    val callback = this
+    return object : CallerCallback<R> {
+        /**
+         * map is applied only to a non-null result; null is forwarded unchanged.
+         */
+        override fun onSuccess(request: Request, result: R?) = callback.onSuccess(request, result?.let(map))
+        override fun onFailure(request: Request, failure: Failure?) = callback.onFailure(request, failure)
+    }
+}
+
+@InternalRenbezaApi
+fun CallerCallback<*>.onAbort(request: Request, aborted: Boolean, failure: Failure?): Unit? =
+    (this as? RequestHandler)?.onAbort(request, aborted, failure)
+
+@InternalRenbezaApi
+fun CallerCallback<*>.onCardData(request: Request, type: TransactionType, data: CardData): Unit? =
+    (this as? RequestHandler)?.onCardData(request, type, data)
+
+@InternalRenbezaApi
+fun CallerCallback<*>.onRequest(request: Request): Unit? =
+    (this as? RequestHandler)?.onRequest(request)
+
+@AnyThread
+@JvmOverloads
+fun <A : Action<*>> Manager<A>.requestFor(
+    action: A,
+    requestCode: Long? = null,
+    @HandledThread callback: CallerCallback<Request>
+): Boolean {
+    return call(action, requestCode, callback)
+}
+
+private fun handlerOf(looper: Looper, async: Boolean): Handler =
+    if (async && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Handler.createAsync(looper) else Handler(looper)
+
+@JvmOverloads
+fun newHandler(
+    name: String = DEFAULT_THREAD_NAME,
+    async: Boolean = false,
+    priority: Int = Process.THREAD_PRIORITY_DEFAULT
+): Handler {
+    // The thread is started before its looper is read; getLooper blocks until the looper is ready.
+    // The thread keeps running until the handler is closed.
+    val thread = HandlerThread(name, priority).apply { start() }
+    return handlerOf(thread.looper, async)
+}
+
+@DelicateRenbezaApi
+@JvmOverloads
+fun newHandler(
+    looper: Looper?,
+    name: String = DEFAULT_THREAD_NAME,
+    async: Boolean = false,
+    newThread: Boolean = true
+): Handler {
+    // A given looper wins, then a new thread, and the main looper is used only when neither
+    // applies.
+    return when {
+        looper != null -> handlerOf(looper, async)
+        newThread -> newHandler(name, async)
+        else -> handlerOf(Looper.getMainLooper(), async)
+    }
+}
+
+@DelicateRenbezaApi
+@JvmOverloads
+fun newHandler(
+    handler: Handler?,
+    name: String = DEFAULT_THREAD_NAME,
+    async: Boolean = false,
+    newThread: Boolean = true
+): Handler {
+    return newHandler(handler?.looper, name, async, newThread)
+}
+
+// Messages are handed over to the executor instead of being handled on the looper thread.
+@DelicateRenbezaApi
+@JvmOverloads
+fun newHandler(
+    executor: Executor,
+    name: String = DEFAULT_THREAD_NAME,
+    async: Boolean = false,
+    newThread: Boolean = true
+): Handler {
+    // The looper only feeds the executor. With newThread false it is the main looper, and close()
+    // will not quit it.
+    val looper = newHandler(null as Looper?, name, async, newThread).looper
+    return object : Handler(looper) {
+        override fun dispatchMessage(msg: Message) {
+            // The looper recycles the original message as soon as dispatchMessage returns, but the
+            // executor may run later, so a copy is taken and dispatched instead.
+            val message = Message.obtain(msg)
+            // The message runs on an executor thread, not the looper thread; messages keep their
+            // order only if the executor runs tasks one at a time.
+            executor.execute { super.dispatchMessage(message) }
+        }
+    }
+}
+
+fun Handler?.close(): Boolean? {
+    val looper = this?.looper ?: return null
+    // The main looper is never quit, because quitting it throws; false tells the caller nothing
+    // was closed.
+    if (looper == Looper.getMainLooper()) return false
+    // Messages already due are still delivered; messages scheduled for later are dropped.
+    looper.quitSafely()
+    return true
+}
+
+val Handler?.alive: Boolean
+    get() = this?.looper?.thread?.isAlive == true
+
+fun <A> Client.call(action: A, requestCode: Long? = null): Boolean where A : Action<*>, A : RequestHandler {
+    return requestFor(action, requestCode) { request -> action.onRequest(request) }
+}
+
+@AnyThread
+fun Client.requestFor(
+    action: Action<*>,
+    requestCode: Long? = null,
+    @HandledThread onRequest: RequestHandlerOnRequest
+): Boolean {
+    return call(action, requestCode, onRequest)
+}
+
+@AnyThread
+fun Client.ping(@HandledThread callback: CallerCallback<Capabilities>) {
+    capabilities(callback)
+}
+
+fun clientHandlerOf(
+    @HandledThread handler: (Client?, Capabilities?, Failure?) -> Unit
+): ClientHandler = object : ClientHandler {
+    override fun onClient(client: Client?, capabilities: Capabilities?, failure: Failure?) =
+        handler(client, capabilities, failure)
+}
+
+fun clientHandlerOf(
+    @HandledThread handler: (Client?, Capabilities?, Failure?) -> Unit,
+    @HandledThread capabilitiesHandler: (Client, Capabilities) -> Unit
+): ClientHandler = object : ClientHandler {
+    override fun onClient(client: Client?, capabilities: Capabilities?, failure: Failure?) =
+        handler(client, capabilities, failure)
+
+    override fun onCapabilities(client: Client, capabilities: Capabilities) =
+        capabilitiesHandler(client, capabilities)
+}
+
+@Deprecated("As of 1.4.4, use clientHandlerOf", ReplaceWith("clientHandlerOf"), DeprecationLevel.ERROR)
+fun connectionHandlerOf(
+    @HandledThread handler: (Client?, Capabilities?, Failure?) -> Unit
+): ClientHandler = clientHandlerOf(handler)
+
+fun ClientOptions.clientHandler(): ClientHandler? = handler as? ClientHandler
+
+@Deprecated("As of 1.4.4, use ClientOptions.clientHandler", ReplaceWith("clientHandler"), DeprecationLevel.ERROR)
+fun ClientOptions.connectionHandler(): ClientHandler? = clientHandler()
+
+fun ClientOptions.failureHandler(): FailureHandler? = handler as? FailureHandler
+
+fun ClientOptions.requestHandler(action: Any = this): RequestHandler? =
+    action as? RequestHandler ?: handler as? RequestHandler
+
+// When clear is set, the source array is wiped once it has been converted.
+@InternalRenbezaApi
+fun fromByteArray(bytes: ByteArray, clear: Boolean = true): IntArray {
+    // Masking maps signed bytes to 0..255, so -1 becomes 255.
+    val ints = IntArray(bytes.size) { bytes[it].toInt() and 0xFF }
+    // The ints are copied first, so clearing the source does not affect the result.
+    if (clear) bytes.fill(0)
+    return ints
+}
+
+@InternalRenbezaApi
+fun fromCharArray(chars: CharArray, clear: Boolean = true): IntArray {
+    // Each char becomes its UTF-16 code, 0..65535.
+    val ints = IntArray(chars.size) { chars[it].code }
+    if (clear) chars.fill('\u0000')
+    return ints
+}
+
+// Every two hex digits become one value.
+@InternalRenbezaApi
+fun fromHexArray(chars: CharArray, clear: Boolean = true): IntArray {
+    // Each pair of digits gives one value, so "1F" becomes 31. With an odd length the last char is
+    // ignored.
+    val ints = IntArray(chars.size / 2) {
+        (Character.digit(chars[it * 2], 16) shl 4) or Character.digit(chars[it * 2 + 1], 16)
+    }
+    if (clear) chars.fill('\u0000')
+    return ints
+}

@@ -1,0 +1,11 @@
+package io.renbeza.client
+
+/** Loggerを持つインターフェース。
+ * */
+public interface LogProvider {
+
+    /**
+     * ログ取得。
+     * */
+    val log: Logger
+}

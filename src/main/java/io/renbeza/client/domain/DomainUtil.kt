@@ -1,0 +1,622 @@
+@file:JvmName("DomainUtil")
+
+package io.renbeza.client.domain
+
+import android.icu.util.CurrencyAmount
+import androidx.annotation.RequiresApi
+import io.renbeza.client.ClientCompatibility
+import io.renbeza.client.Entity
+import io.renbeza.client.RenbezaKey
+import io.renbeza.client.RenbezaTarget
+import io.renbeza.client.RenbezaTargetApp
+import io.renbeza.client.meta.DelicateRenbezaApi
+import io.renbeza.client.meta.InternalRenbezaApi
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.util.Collections
+import java.util.Currency
+import java.util.TimeZone
+
+/**
+ * # Amounts
+ */
+
+public fun amountOf(value: Long, currency: Any): Amount =
+  Amount(value, currencyOf(currency))
+
+/**
+ * Goes through BigDecimal.valueOf, which uses the double's shortest decimal string, so 0.1 stays
+ * 0.1 and does not carry binary rounding noise into the minor amount.
+ */
+public fun amountOf(value: Double, currency: Any, rounding: RoundingMode): Amount =
+  minorAmountOf(BigDecimal.valueOf(value), currencyOf(currency), rounding)
+
+@DelicateRenbezaApi
+public fun amountOf(value: BigDecimal, currency: Any, rounding: RoundingMode): Amount =
+  minorAmountOf(value, currencyOf(currency), rounding)
+
+// Accepts a Currency or an ISO 4217 currency code.
+private fun currencyOf(currency: Any): Currency = when (currency) {
+  is Currency -> currency
+  is CharSequence -> Currency.getInstance(currency.toString())
+  else -> throw IllegalArgumentException("unsupported currency: $currency")
+}
+
+// Converts a decimal value into the minor units of the given currency.
+private fun minorAmountOf(value: BigDecimal, currency: Currency, rounding: RoundingMode): Amount {
+  // A currency with no fixed fraction digits reports -1, which is clamped to 0 here so the value
+  // is rounded to whole units rather than shifted left.
+  val digits = currency.defaultFractionDigits.coerceAtLeast(0)
+  // Rounds to the currency's fraction digits before shifting the point, so 12.345 EUR with HALF_UP
+  // becomes 12.35 and then 1235 minor units; longValueExact throws ArithmeticException instead of
+  // truncating when the result does not fit a Long.
+  return Amount(value.setScale(digits, rounding).movePointRight(digits).longValueExact(), currency)
+}
+
+@JvmOverloads
+public fun Amount.appendDigit(digit: Char, max: Long? = null): Amount =
+  appendDigit(Character.digit(digit, 10), max)
+
+@JvmOverloads
+public fun Amount.appendDigit(digit: Int, max: Long? = null): Amount {
+  // Character.digit returns -1 for a non-digit char, so a bad char fails here with
+  // IllegalArgumentException rather than being appended.
+  require(digit in 0..9) { "not a digit: $digit" }
+  // Shifts the existing minor units one place left, so 123 with digit 4 becomes 1234; nothing here
+  // guards against Long overflow.
+  val next = value * 10 + digit
+  // When the next value would exceed max, the unchanged amount is returned, so the extra keystroke
+  // is silently ignored.
+  return if (max != null && next > max) this else Amount(next, currency)
+}
+
+@JvmOverloads
+public fun Amount.deleteDigit(min: Long? = null): Amount {
+  // Integer division drops the last digit, so 1234 becomes 123 and a single digit becomes 0.
+  val next = value / 10
+  // The result is raised to min rather than ignoring the keystroke, unlike the max rule in
+  // appendDigit.
+  return Amount(if (min != null && next < min) min else next, currency)
+}
+
+/**
+ * The minimum Amount is returned as is, including its own currency; currencies are not compared.
+ */
+public fun Amount.coerceAtLeast(minimum: Amount?): Amount =
+  if (minimum != null && value < minimum.value) minimum else this
+
+public fun Amount.coerceAtLeast(minimum: Long?): Amount =
+  if (minimum != null && value < minimum) Amount(minimum, currency) else this
+
+/**
+ * As with coerceAtLeast, the maximum Amount is returned with its own currency and no currency
+ * check is made.
+ */
+public fun Amount.coerceAtMost(maximum: Amount?): Amount =
+  if (maximum != null && value > maximum.value) maximum else this
+
+public fun Amount.coerceAtMost(maximum: Long?): Amount =
+  if (maximum != null && value > maximum) Amount(maximum, currency) else this
+
+public operator fun Amount.component1(): Long =
+  value
+
+public operator fun Amount.component2(): Currency =
+  currency
+
+public operator fun Amount.component3(): BigDecimal =
+  decimal
+
+@RequiresApi(24)
+@JvmOverloads
+public fun CurrencyAmount.toAmount(rounding: RoundingMode = RoundingMode.HALF_UP): Amount =
+  minorAmountOf(BigDecimal(number.toString()), currency.toCurrency(), rounding)
+
+@RequiresApi(24)
+public fun android.icu.util.Currency.toCurrency(): Currency =
+  Currency.getInstance(currencyCode)
+
+@RequiresApi(24)
+public fun Currency.toIcuCurrency(): android.icu.util.Currency =
+  android.icu.util.Currency.getInstance(currencyCode)
+
+@RequiresApi(24)
+public fun Amount.toCurrencyAmount(): CurrencyAmount =
+  CurrencyAmount(decimal, currency.toIcuCurrency())
+
+/**
+ * # Aid
+ */
+
+public operator fun Aid.component1(): String =
+  aid
+
+public operator fun Aid.component2(): String =
+  name
+
+public operator fun Aid.component3(): String? =
+  label
+
+public operator fun AcquirerAid.component1(): Aid =
+  aid
+
+public operator fun AcquirerAid.component2(): Int =
+  id
+
+public operator fun AcquirerAid.component3(): AcquirerTerminal =
+  acquirerTerminal
+
+public operator fun AcquirerAid.component4(): ClientCompatibility =
+  compatibility
+
+public val AcquirerAid.processor: PaymentProcessor
+  get() = acquirerTerminal.processor
+
+/**
+ * # Acquirer
+ */
+
+public operator fun Acquirer.component1(): PaymentProcessor =
+  processor
+
+public operator fun Acquirer.component2(): String =
+  id
+
+public operator fun Acquirer.component3(): String =
+  name
+
+public operator fun Acquirer.component4(): String =
+  merchantId
+
+public operator fun Acquirer.component5(): String? =
+  label
+
+public operator fun PaymentProcessor.component1(): String =
+  id
+
+public operator fun PaymentProcessor.component2(): Boolean =
+  isActive
+
+/**
+ * # Scheme
+ */
+
+public fun schemeOf(id: Int, name: String? = null): Scheme =
+  Scheme(id, name)
+
+public operator fun Scheme.component1(): Int =
+  id
+
+public operator fun Scheme.component2(): String? =
+  name
+
+public operator fun LoyaltyToken.component1(): String =
+  id
+
+public operator fun LoyaltyToken.component2(): Scheme =
+  scheme
+
+public operator fun LoyaltyToken.component3(): String =
+  token
+
+public operator fun LoyaltyToken.component4(): Aid =
+  aid
+
+public operator fun LoyaltyToken.component5(): AcquirerAid? =
+  acquirerAid
+
+/**
+ * # Batch
+ */
+
+public fun batchTypeOf(code: Char): BatchType =
+  BatchType.values().firstOrNull { it.code == code } ?: throw IllegalArgumentException("$code")
+
+/**
+ * Converts the code point to a Char, so only values in the Char range map to a meaningful batch
+ * type code.
+ */
+@Deprecated("As of 1.7.1, use batchTypeOf(char)", ReplaceWith("batchTypeOf(char)"))
+public fun batchTypeOf(code: Int): BatchType =
+  batchTypeOf(code.toChar())
+
+/**
+ * Matches the enum constant name case-insensitively and returns null both for a null name and for
+ * no match.
+ */
+public fun batchTypeOf(name: String?): BatchType? =
+  name?.let { n -> BatchType.values().firstOrNull { it.name.equals(n, ignoreCase = true) } }
+
+public operator fun Batch.component1(): String =
+  id
+
+public operator fun Batch.component2(): BatchType? =
+  type
+
+public operator fun Batch.component3(): Long =
+  number
+
+public operator fun Batch.component4(): Currency =
+  currency
+
+public operator fun Batch.component5(): Amount =
+  amount
+
+public operator fun Batch.component6(): Amount? =
+  amountPurchase
+
+public operator fun Batch.component7(): Amount? =
+  amountRefund
+
+/**
+ * # CardData
+ */
+
+public operator fun CardData.component1(): Aid =
+  aid
+
+public operator fun CardData.component2(): AcquirerAid =
+  acquirerAid
+
+public operator fun CardData.component3(): Boolean =
+  isContactless
+
+public operator fun CardToken.component1(): String =
+  token
+
+public operator fun CardToken.component2(): PaymentServiceProvider =
+  provider
+
+public operator fun PaymentServiceProvider.component1(): String =
+  id
+
+public operator fun PaymentServiceProvider.component2(): String? =
+  name
+
+/**
+ * # Integrator
+ */
+
+public fun builder(integrator: Integrator?): Integrator.Builder =
+  integrator?.toBuilder() ?: Integrator.Builder()
+
+@JvmOverloads
+public fun builderForTarget(integrator: Integrator?, target: RenbezaTarget, storeLabel: String, acquirerAids: IntArray? = null): Integrator.Builder {
+  // Starts from a copy of the existing integrator when given, otherwise from a fresh builder.
+  val builder = builder(integrator)
+  builder.target = target
+  builder.storeLabel = storeLabel
+  // A null array leaves any acquirer AIDs already on the builder untouched instead of clearing
+  // them.
+  if (acquirerAids != null) builder.acquirerAid = acquirerAids
+  return builder
+}
+
+public operator fun Integrator.component1(): String =
+  id
+
+public operator fun Integrator.component2(): String =
+  merchant
+
+public operator fun Integrator.component3(): IntArray =
+  versions
+
+public operator fun Integrator.component4(): IntegratorEnvironment =
+  environment
+
+public operator fun Integrator.component5(): RenbezaTarget =
+  target
+
+public operator fun Integrator.component6(): List<RenbezaTargetApp>? =
+  targetApps
+
+public operator fun Integrator.component7(): String? =
+  label
+
+/**
+ * # Store
+ */
+
+public operator fun Store?.contains(aid: String?): Boolean =
+  this != null && aid != null && aid in aids
+
+/**
+ * Insertion order of the acquirer stores is kept and duplicate ids collapse to one entry; a null
+ * store or null list gives an empty set.
+ */
+public fun Store?.acquirerStoreIds(): Set<String> =
+  this?.acquirerStores?.mapTo(LinkedHashSet()) { it.id } ?: emptySet()
+
+/**
+ * Acquirer stores with no processor are skipped.
+ */
+public fun Store?.processors(): Set<PaymentProcessor> =
+  this?.acquirerStores?.mapNotNullTo(LinkedHashSet()) { it.processor } ?: emptySet()
+
+public operator fun Store.component1(): Long =
+  merchantId
+
+public operator fun Store.component2(): Set<String> =
+  aids
+
+public operator fun Store.component3(): String =
+  label
+
+public operator fun Store.component4(): String =
+  name
+
+public operator fun Store.component5(): String =
+  currency
+
+public operator fun Store.component6(): String =
+  countryCode
+
+public operator fun Store.component7(): Country =
+  country
+
+public operator fun Store.component8(): String? =
+  taxId
+
+public operator fun Store.component9(): String? =
+  address
+
+public operator fun Store.component10(): TimeZone? =
+  timeZone
+
+public operator fun Store.component11(): String? =
+  phone
+
+public operator fun AcquirerStore.component1(): PaymentProcessor? =
+  processor
+
+public operator fun AcquirerStore.component2(): String =
+  id
+
+public operator fun AcquirerStore.component3(): Long =
+  storeId
+
+/**
+ * # Receipt
+ */
+
+public fun Receipt.nameAndValue(prefix: String): Pair<String, String> =
+  name.removePrefix(prefix) to value
+
+public operator fun ReceiptToken.component1(): String =
+  token
+
+public operator fun ReceiptToken.component2(): Scheme =
+  scheme
+
+/**
+ * # Tip
+ */
+
+public operator fun Tip.component1(): Amount =
+  amount
+
+public operator fun Tip.component2(): String? =
+  token
+
+/**
+ * # TippingOptions
+ */
+
+public fun tippingOff(): TippingOff =
+  TippingOff
+
+public fun tippingOf(
+  variant: TippingVariant,
+  amount: Double,
+  percentages: List<Double>? = null,
+  tipName: String? = null,
+): TippingLocalOptions =
+  posAppTippingOptionsOf(variant, amount, percentages, tipName)
+
+public fun posAppTippingOptionsOf(
+  variant: TippingVariant,
+  amount: Double,
+  percentages: List<Double>? = null,
+  tipName: String? = null,
+): TippingLocalOptions =
+  TippingLocalOptions(variant, amount, percentages, tipName)
+
+public fun tippingOf(
+  label: String? = null,
+): TippingRemoteOptions =
+  renbezaAppTippingOptionsOf(label)
+
+public fun renbezaAppTippingOptionsOf(
+  varianceLabel: String? = null,
+): TippingRemoteOptions =
+  TippingRemoteOptions(varianceLabel)
+
+public operator fun TippingVariant.component1(): String =
+  name
+
+public operator fun TippingVariant.component2(): Boolean? =
+  allowCustom
+
+public operator fun TippingVariant.component3(): Boolean? =
+  allowPercentages
+
+public operator fun TippingVariant.component4(): Boolean =
+  isEnabled
+
+/**
+ * # Transaction
+ */
+
+public fun Transaction.getAmountTip(): Amount? =
+  tip?.amount
+
+public fun Transaction.getAmountSurcharge(): Amount? =
+  surcharge
+
+/**
+ * Missing tip or surcharge counts as zero, and the result always takes the transaction amount's
+ * currency.
+ */
+public fun Transaction.getAmountAdded(): Amount =
+  Amount((getAmountTip()?.value ?: 0L) + (getAmountSurcharge()?.value ?: 0L), amount.currency)
+
+public fun Transaction.getAmountWithoutTip(): Amount =
+  Amount(amount.value - (getAmountTip()?.value ?: 0L), amount.currency)
+
+public fun Transaction.getAmountWithoutSurcharge(): Amount =
+  Amount(amount.value - (getAmountSurcharge()?.value ?: 0L), amount.currency)
+
+/**
+ * Subtotal is the amount minus both tip and surcharge, e.g. 1200 with tip 100 and surcharge 50
+ * gives 1050.
+ */
+public fun Transaction.getAmountSubtotal(): Amount =
+  Amount(amount.value - getAmountAdded().value, amount.currency)
+
+public operator fun Transaction.component1(): Entity =
+  id
+
+public operator fun Transaction.component2(): String? =
+  requestId
+
+public operator fun Transaction.component3(): String =
+  transactionId
+
+public operator fun Transaction.component4(): Long =
+  time
+
+public operator fun Transaction.component5(): Aid =
+  aid
+
+public operator fun Transaction.component6(): String? =
+  reference
+
+public operator fun Transaction.component7(): Amount =
+  amount
+
+public operator fun Transaction.component8(): TransactionType =
+  type
+
+public operator fun Transaction.component9(): TransactionState =
+  state
+
+public operator fun TransactionCvm.component1(): String =
+  name
+
+public operator fun TransactionCvm.component2(): Boolean =
+  isSignatureRequired
+
+public operator fun TransactionState.component1(): String =
+  name
+
+public operator fun TransactionState.component2(): Boolean =
+  isFinal
+
+public operator fun TransactionState.component3(): Boolean =
+  isSuccess
+
+public operator fun TransactionType.component1(): String =
+  name
+
+public operator fun TransactionType.component2(): Boolean =
+  isRefund
+
+/**
+ * Computes summed amount of tips per employee, keyed by the tip token.
+ */
+public fun Collection<Transaction>?.tipsPerEmployee(): Map<String, Amount> =
+  tipsPerEmployee(LinkedHashMap())
+
+/**
+ * Stores computed summed amount of tips per employee, keyed by the tip token, into [map].
+ */
+public fun <M : MutableMap<String, Amount>> Collection<Transaction>?.tipsPerEmployee(map: M): M {
+  // A null collection leaves the map as passed in; transactions without a tip or without a tip
+  // token are skipped.
+  this?.forEach { transaction ->
+    val tip = transaction.tip ?: return@forEach
+    val employee = tip.token ?: return@forEach
+    val sum = map[employee]
+    // The first tip for an employee is stored as is; later tips are added to it in the first tip's
+    // currency without checking the others.
+    map[employee] = if (sum == null) tip.amount else Amount(sum.value + tip.amount.value, sum.currency)
+  }
+  return map
+}
+
+/**
+ * Returns null when the collection is null or no transaction has a tip, rather than a zero amount.
+ */
+public fun Collection<Transaction>?.tips(): Amount? =
+  this?.mapNotNull { it.getAmountTip() }?.reduceOrNull { acc, tip -> Amount(acc.value + tip.value, acc.currency) }
+
+/**
+ * # Credentials
+ */
+
+public fun usernamePasswordOf(
+  username: CharArray,
+  password: ByteArray,
+  key: RenbezaKey,
+  clear: Boolean,
+  version: CharArray? = null,
+): UsernamePassword =
+  UsernamePassword(username, password, key, clear, version)
+
+public fun usernamePasswordOf(
+  username: CharArray,
+  password: ByteArray,
+  key: String,
+  clear: Boolean,
+  version: CharArray? = null,
+): UsernamePassword =
+  UsernamePassword(username, password, key, clear, version)
+
+public fun usernamePasswordOf(
+  username: CharArray,
+  password: CharArray,
+  key: RenbezaKey,
+  version: CharArray? = null,
+): UsernamePassword =
+  UsernamePassword(username, password, key, version)
+
+public fun usernamePasswordOf(
+  username: CharArray,
+  password: CharArray,
+  clear: Boolean,
+  version: CharArray? = null,
+): UsernamePassword =
+  UsernamePassword(username, password, clear, version)
+
+/**
+ * Adding a char array sets the store label, so credentials + label is the same as
+ * withStoreLabel(label).
+ */
+public operator fun RenbezaCredentials.plus(other: CharArray?): RenbezaCredentials =
+  withStoreLabel(other)
+
+/**
+ * # Util
+ */
+
+@InternalRenbezaApi
+public fun <T> unmodifiableSetOf(vararg values: T): Set<T> =
+  Collections.unmodifiableSet(linkedSetOf(*values))
+
+/**
+ * Returns the label itself so the check can be used inline in an assignment.
+ */
+@InternalRenbezaApi
+public fun checkLabel(label: String, message: Any? = null): String =
+  label.also {
+    // The message is only built when the check fails, and a null message falls back to the default
+    // text.
+    require(label.isNotEmpty()) { message ?: "label must not be empty" }
+  }
+
+/**
+ * Only ASCII 0-9 count as digits; an empty sequence returns true.
+ */
+@InternalRenbezaApi
+public fun CharSequence.digitsOnly(): Boolean =
+  all { it in '0'..'9' }

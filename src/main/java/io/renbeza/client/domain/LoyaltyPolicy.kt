@@ -1,0 +1,12 @@
+package io.renbeza.client.domain
+
+import io.renbeza.client.ClientCompatibility
+
+interface LoyaltyPolicy : Policy  {
+
+	/**
+	 * The result may be null.
+	 */
+	fun getSupported(): ClientCompatibility?
+
+}

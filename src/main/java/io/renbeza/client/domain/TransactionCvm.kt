@@ -1,0 +1,23 @@
+package io.renbeza.client.domain
+
+/**
+ * Transaction cardholder verification method.
+ */
+interface TransactionCvm {
+
+    /**
+     * Returns the name of this cvm.
+     */
+    fun getName(): String
+
+    /**
+     * Returns a descriptive string of this cvm.
+     */
+    override fun toString(): String
+
+    /**
+     * Returns whether this cvm is unknown.
+     */
+    fun getUnknown(): Boolean
+
+}

@@ -1,0 +1,23 @@
+package io.renbeza.client.meta.bundle
+
+import io.renbeza.client.ActionDelegate
+import io.renbeza.client.Failure
+import io.renbeza.client.Manager
+import io.renbeza.client.Request
+import io.renbeza.client.config.GetStore
+import io.renbeza.client.config.StoreReference
+import io.renbeza.client.domain.Store
+import io.renbeza.client.meta.dispatch.DelegatingAction
+
+class StoreRequest(delegate: ActionDelegate) : DelegatingAction<Store>(delegate), GetStore {
+
+    /**
+     * The store reference is read from the delegate's first argument, so the caller must place it
+     * at arg1 when building the delegate.
+     */
+    override val storeReference = delegate.arg1(StoreReference::class.java)
+
+    override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) =
+            callOnFailure(manager, request, failure)
+
+}

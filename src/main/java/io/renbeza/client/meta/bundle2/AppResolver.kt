@@ -1,0 +1,91 @@
+package io.renbeza.client.meta.bundle2
+
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import androidx.annotation.AnyThread
+import io.renbeza.client.ClientUtil
+import io.renbeza.client.RenbezaTarget
+import io.renbeza.client.RenbezaTarget.ANY
+import io.renbeza.client.RenbezaTargetApp
+import io.renbeza.client.meta.bridge.IntentFactory
+import io.renbeza.client.meta.bridge.PackageTarget
+import io.renbeza.client.meta.bridge.RouterOptions
+import io.renbeza.client.meta.bridge.ServiceRouter
+import io.renbeza.client.meta.dispatch.ClientImpl
+import io.renbeza.client.meta.dispatch.Logging.CallbackLogContext
+import io.renbeza.client.meta.util.describeWithArgs
+import kotlin.LazyThreadSafetyMode.NONE
+
+/**
+ * Resolves the target apps of the integrator and creates the intents
+ * for their server service.
+ */
+internal class AppResolver (
+    val client: ClientImpl,
+    val target: RenbezaTarget = client.clientOptions.integrator.target
+) : IntentFactory<Any> {
+
+    /**
+     * Keyed by package name, so a later target app with the same package replaces an earlier one;
+     * not thread safe, so first access must not race.
+     */
+    val appsByPackage by lazy(NONE) {
+        client.clientOptions.integrator.let { integrator ->
+            val targetApps =
+                integrator.targetApps
+                    ?: targetAppsForLabel(integrator.label)
+            // Explicit target apps from the integrator replace the label defaults entirely.
+            targetApps.associateBy { it.packageName }
+        }
+    }
+
+    /**
+     * The cast is unchecked; createIntent ignores its argument, so the type parameter never
+     * matters at runtime.
+     */
+    @Suppress("UNCHECKED_CAST")
+    val service: ServiceRouter<Service> by lazy {
+        val self = this as IntentFactory<Service>
+        val options = RouterOptions(
+            context = CallbackLogContext(client, "msg"),
+            isBlocking = true,
+            includeSamples = includeSamples,
+            names = *remoteNames()
+        )
+        ServiceRouter(options, Service::class.java, self)
+    }
+
+    override fun createIntent(options: RouterOptions, name: PackageTarget?, arg: Any?): Intent {
+        return Intent().apply {
+            // A null name leaves the intent without a component.
+            this.component = name?.toComponentName()
+        }
+    }
+
+    fun appFor(componentName: ComponentName): RenbezaTargetApp =
+        appFor(componentName.packageName)
+
+    /**
+     * Packages not in the configured set are still accepted, with target ANY.
+     */
+    fun appFor(packageName: String) =
+        appsByPackage[packageName] ?: RenbezaTargetApp(packageName, ANY)
+
+    fun remoteNames() =
+        when (target) {
+            ANY -> appsByPackage.values
+            else -> appsByPackage.values.filter { it.target == target }
+        }.map { it.toRemoteName }.toTypedArray()
+
+    /**
+     * Only intents whose package is available map to an app; duplicates collapse into the set.
+     */
+    @AnyThread
+    fun installedApps() = service.createIntents().mapNotNull { intent ->
+        ClientUtil.ifAvailable(intent.`package`) { appFor(it) }
+    }.toSet()
+
+    override fun toString() =
+        describeWithArgs(appsByPackage.size, appsByPackage.values.groupBy { it.target }.keys)
+}

@@ -1,0 +1,89 @@
+package io.renbeza.client.meta.bundle3
+
+import io.renbeza.client.meta.dispatch.CallbackDispatcher
+import io.renbeza.client.meta.dispatch.CallbackRecord
+import io.renbeza.client.meta.dispatch.RequestHandler2
+import io.renbeza.client.meta.dispatch.RequestImpl
+import io.renbeza.client.meta.dispatch.recordExec
+import io.renbeza.client.meta.dispatch.withOrigin
+import io.renbeza.client.meta.terminal.CardInfo
+import io.renbeza.client.meta.util.DisposableChecks
+import io.renbeza.client.transaction.CardTransactionAction
+
+/**
+ * Deferred body of a card-data callback, run under a named thread; the disposal check happens at
+ * run time, not when this is built.
+ */
+class CardDataExecution(
+        private val target: Any,
+        private val callbackId: Int,
+        private val request: RequestImpl?,
+        private val processing: Boolean,
+        private val handler: RequestHandler2?,
+        private val actionName: String,
+        private val action: CardTransactionAction,
+        private val request2: RequestImpl,
+        private val cardInfo: CardInfo
+) : () -> Unit {
+
+    override fun invoke() {
+        // Checked when the block runs, so a target disposed between scheduling and running is
+        // skipped.
+        val disposed = DisposableChecks.isDisposedOr(target, false)
+        // callback 110 is still dispatched once disposed
+        if (disposed && callbackId != 110) {
+            val dispatcher = CallbackDispatcher.instance
+            val logger = dispatcher.logger
+            // Level 5 is checked first so the exception and message are only built when they will
+            // be logged.
+            if (logger != null && logger.isEnabled(5)) {
+                val name = target.toString()
+                val id = request?.id ?: name
+                val message = "!dispatch: $actionName ~ $id"
+                val client = dispatcher.client
+                val entry = logger.entry(IllegalStateException(message).withOrigin(client),
+                        "Cannot dispatch, disposed: %s ~ %s", arrayOf<Any?>(actionName, name))
+                if (entry != null) {
+                    logger.log(logger.tag(), 5, entry)
+                }
+            }
+            // A skipped callback is never added to the deque and writes no exec record or stats.
+            return
+        }
+
+        // The id stays in the deque only while the action runs; the finally block removes it
+        // again.
+        request?.deque?.add(callbackId)
+
+        val stamp = System.currentTimeMillis()
+        try {
+            // The card type is passed apart from cardInfo, and request2 is the request the action
+            // sees, not target.
+            action.onCardData(request2, cardInfo.type, cardInfo)
+
+        } catch (e: Throwable) {
+            // handed to the dispatcher, which reports it once the exec record is written
+            CallbackDispatcher.instance.storeException(e to false)
+        } finally {
+            val dispatcher = CallbackDispatcher.instance
+            // Taken even when nothing was thrown, so an exception stored earlier is reported under
+            // this callback's record.
+            val (throwable, suppress) = dispatcher.takeException()
+            val resumed = dispatcher.isResumed
+
+            // Built in finally, so it is written whether the action returned or threw; throwable
+            // is null on a normal return.
+            val record = CallbackRecord(callbackId, stamp, "exec", resumed, processing, disposed, throwable)
+            if (request != null) {
+                request.recordExec(record).remove(callbackId)
+            }
+            if (handler != null) {
+                handler.execStats.add(record)
+            }
+
+            // Raised last, after the record and stats are stored, so a rethrow cannot lose the
+            // record.
+            dispatcher.raiseSuppressed(callbackId, throwable, suppress)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package io.renbeza.client.meta.bundle3
+
+import io.renbeza.client.meta.dispatch.ActionInvocation
+import io.renbeza.client.meta.dispatch.CapabilityView
+import io.renbeza.client.transaction.TransactionAction
+import unnamed.applyReceipt
+
+/**
+ * Same rule as the required filter: receipts apply only when the first argument is non-null.
+ */
+internal object PaymentReceiptFilter : (ActionInvocation<TransactionAction<*>>, CapabilityView) -> CapabilityView {
+    override fun invoke(
+        p1: ActionInvocation<TransactionAction<*>>,
+        p2: CapabilityView
+    ): CapabilityView {
+        return p2.applyReceipt(p1.args[0] != null)
+    }
+}

@@ -1,0 +1,13 @@
+package io.renbeza.client.meta.bundle3
+
+import io.renbeza.client.Tier
+import io.renbeza.client.meta.dispatch.RequestOptionsImpl
+
+/**
+ * Marks the options for a remote receipt; any other options type fails the cast.
+ */
+internal object ReceiptRemoteMarker : (RequestOptionsImpl) -> Unit {
+    override fun invoke(p1: RequestOptionsImpl) {
+        (p1 as DefaultTransactionRequestOptions).setReceipt(Tier.REMOTE)
+    }
+}

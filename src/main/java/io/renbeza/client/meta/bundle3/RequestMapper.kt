@@ -1,0 +1,27 @@
+package io.renbeza.client.meta.bundle3
+
+import android.os.PersistableBundle
+import io.renbeza.client.Request
+import io.renbeza.client.domain.Amount
+import io.renbeza.client.meta.dispatch.ActionMeta
+import io.renbeza.client.meta.dispatch.Request2
+import io.renbeza.client.meta.dispatch.ResponseHandler
+import io.renbeza.client.meta.message.Packet
+
+/**
+ * Adapts a wrapper function and its parameter into a response-handler factory used when a request
+ * is dispatched.
+ */
+internal class RequestMapper(
+    private val request: Request2,
+    private val wrapperFunction: (Request, Packet, Any?, ActionMeta.Param, PersistableBundle, Any?, Boolean) -> Int,
+    private val param: ActionMeta.Param
+) : Function1<ResponseHandler<Amount>?, ResponseHandler<Amount>> {
+    override fun invoke(
+        p1: ResponseHandler<Amount>?
+    ): ResponseHandler<Amount> {
+        // The incoming handler p1 is ignored, so every call builds a fresh DisplayMessages around
+        // this request.
+        return DisplayMessages(this.request, AmountRequestWrapper(this.wrapperFunction, this.param))
+    }
+}

@@ -1,0 +1,23 @@
+package io.renbeza.client.meta.bundle3
+
+import io.renbeza.client.Entity
+import io.renbeza.client.Privileges
+import io.renbeza.client.Tier
+import io.renbeza.client.meta.dispatch.ActionInvocation
+import io.renbeza.client.meta.dispatch.CapabilityView
+import io.renbeza.client.meta.dispatch.PrivilegeFactory
+import io.renbeza.client.transaction.TransactionAction
+import unnamed.applyReceipt
+
+internal object TransactionPrivilegeResolver : (ActionInvocation<TransactionAction<*>>, CapabilityView) -> CapabilityView {
+    override fun invoke(p1: ActionInvocation<TransactionAction<*>>, p2: CapabilityView): CapabilityView {
+        // The entity's tier wins; otherwise an explicit tier argument is used.
+        val entity = p1.args[2] as? Entity
+        // The entity's tier wins even when a tier argument is also present.
+        val tier: Tier? = entity?.tier ?: p1.args[0] as? Tier
+
+        // Without any tier, both local and remote get-transaction privileges are required.
+        return tier?.let { p2.applyReceipt(it.local) }
+            ?: PrivilegeFactory.forPrivileges(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE)
+    }
+}

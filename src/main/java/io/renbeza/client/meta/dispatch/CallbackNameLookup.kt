@@ -1,0 +1,35 @@
+package io.renbeza.client.meta.dispatch
+
+import io.renbeza.client.meta.CallbackIds
+
+/**
+ * Helper class that translates a callback id to a [String] and checks if it is a final.
+ */
+object CallbackNameLookup {
+
+    /**
+     * This marks the absence of a callback id; it is not a real callback.
+     */
+    const val NO_CALLBACK_ID = -1
+
+    /**
+     * This is an internal id counted as final next to the public final ids.
+     */
+    const val INTERNAL_FINAL_ID = -221
+
+    /**
+     * Lookup of callback ID names.
+     */
+    private val NAMES = ConstantLookup<Int>(CallbackIds, CallbackNameLookup)
+
+    /**
+     * Converts a callback ID to a [String] name.
+     */
+    fun nameOf(callbackId: Int?, qualify: Boolean = false) = NAMES.format(callbackId, qualify)
+
+    /**
+     * Returns true if a callback ID is a final, marking the end of a request flow.
+     */
+    fun isFinal(callbackId: Int?) = callbackId == 200 || callbackId == 220 || callbackId == INTERNAL_FINAL_ID || callbackId == 210
+
+}

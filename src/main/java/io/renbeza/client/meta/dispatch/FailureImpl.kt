@@ -1,0 +1,535 @@
+package io.renbeza.client.meta.dispatch
+
+import android.os.PersistableBundle
+import android.os.RemoteException
+import io.renbeza.client.ClientUtil
+import io.renbeza.client.Failure
+import io.renbeza.client.FailureException
+import io.renbeza.client.FailureUtil
+import io.renbeza.client.Failures
+import io.renbeza.client.OutputType
+import io.renbeza.client.OutputTypes
+import io.renbeza.client.OutputUtil
+import io.renbeza.client.Request
+import io.renbeza.client.Tier
+import io.renbeza.client.meta.bundle2.originOf
+import io.renbeza.client.meta.message.Envelope
+import io.renbeza.client.meta.message.InvalidDataException
+import io.renbeza.client.meta.message.MessageException
+import io.renbeza.client.meta.message.ProtocolMismatch
+import io.renbeza.client.meta.message.RemoteException2
+import io.renbeza.client.meta.message.TimeoutNotice
+import io.renbeza.client.meta.message.idCodeOf
+import io.renbeza.client.meta.util.describeObject
+import kotlin.LazyThreadSafetyMode
+import java.util.Objects
+
+/**
+ * Indicates the failure of or reason why a request failed.
+ */
+class FailureImpl(
+    val id: String? = null,
+    requestId: Envelope? = null,
+    requestCode: Long? = null,
+    callbackId: Int? = null,
+    code: ResultCode2 = defaultResultCode(),
+    detailedCode: ResultCode2? = null,
+    var severity: Int = 0,
+    private val origin: Tier = Tier.LOCAL,
+    private val version: String = DeviceInfo.describeClient(),
+    message: String? = null,
+    error: Throwable? = null,
+    val unmarshalled: Boolean = false,
+    failureMessage: ErrorInfo? = null
+) : Failure {
+
+    /**
+     * Copies [failure], moving a local origin to remote and any other origin to local.
+     */
+    constructor(
+        failure: FailureImpl
+    ) : this(
+        id = failure.id,
+        requestId = failure.envelope,
+        requestCode = failure.getRequestCode(),
+        callbackId = failure.getCallbackId(),
+        code = failure.codes.code,
+        detailedCode = failure.codes.detailedCode,
+        severity = failure.severity,
+        origin = if (failure.getOrigin() == Tier.LOCAL) Tier.REMOTE else Tier.LOCAL,
+        version = failure.getVersion(),
+        message = failure.getMessage(),
+        error = failure.asFailureException(),
+        unmarshalled = false,
+        failureMessage = failure.failureMessage
+    ) {
+        setValue(failure.getValue())
+    }
+
+    constructor(
+        id: String? = null,
+        requestId: Envelope? = null,
+        requestCode: Long? = null,
+        callbackId: Int? = null,
+        code: Int,
+        detailedCode: Int? = null,
+        severity: Int = 0,
+        origin: Tier = Tier.LOCAL,
+        version: String = DeviceInfo.describeClient(),
+        message: String? = null,
+        error: Throwable? = null,
+        failureMessage: ErrorInfo? = null
+    ) : this(
+        id = id,
+        requestId = requestId,
+        requestCode = requestCode,
+        callbackId = callbackId,
+        code = code.asResultCode(),
+        detailedCode = detailedCode.asResultCode(),
+        severity = severity,
+        origin = origin,
+        version = version,
+        message = message,
+        error = error,
+        unmarshalled = false,
+        failureMessage = failureMessage
+    )
+
+    /**
+     * Pairs the primary code with the optional detailed code; getCode, getDetailedCode, equals,
+     * hashCode and supportCode all read through this one value.
+     */
+    val codes: StatusCode = StatusCode(code, detailedCode)
+
+    /**
+     * A null or blank message is replaced by a summary built from the request, codes, origin and
+     * callback id, so getMessage never returns an empty text.
+     */
+    private val message: String = if (message != null && !message.isBlank()) message else summarize(
+        requestId,
+        requestCode,
+        id,
+        codes,
+        origin,
+        callbackId
+    )
+
+    private var callbackId: Int? = callbackId
+
+    private var failureMessage: ErrorInfo? = failureMessage
+
+    var envelope: Envelope? = requestId
+
+    private var requestCode: Long? = requestCode
+
+    /**
+     * Starts true so the first getError call cleans the stack trace of the constructor error once;
+     * causedBy sets it again when it installs a new error.
+     */
+    @Volatile
+    private var errorPending = true
+
+    private var error: Throwable? = error
+
+    private var value: Any? = null
+
+    private var failureException: FailureException? = null
+
+    /**
+     * Computed on first use because the root cause can change after construction through causedBy;
+     * PUBLICATION mode lets racing threads compute it, and only the first result is kept.
+     */
+    private val lazyFullVersion = lazy(LazyThreadSafetyMode.PUBLICATION) {
+        val root = FailureUtil.rootCause(this)
+        // If available, prepend the root cause version
+        if (root != this && root != null && !ClientUtil.notAvailable(root.version) && root.version != version) {
+            "${root.version} | $version"
+        } else {
+            version
+        }
+    }
+
+    val details: String by lazy(LazyThreadSafetyMode.PUBLICATION) {
+        describe(this)
+    }
+
+    val json: String by lazy(LazyThreadSafetyMode.PUBLICATION) {
+        toJson(this, false)
+    }
+
+    override fun asFailureException(): FailureException = asFailureException(null)
+
+    override fun asFailureException(request: Request?): FailureException {
+        // A request whose id differs from this failure's request id is rejected with a new failure
+        // exception coded 1090, and that exception is not cached.
+        if (getRequestId() != null && request != null && getRequestId() != request.id) {
+            return IllegalArgumentException(request.id).toFailureException(1090)
+        }
+
+        // Return the cached failure exception, if any
+        failureException?.let { return it }
+
+        // Reuse the error if it already is the failure exception of this failure
+        val error = getError()
+        // The error is reused only when it is a FailureException wrapping this very instance; an
+        // exception wrapping another failure is not taken, which keeps the failure of the
+        // exception pointing back here.
+        val e = if (error !is FailureException || error.failure !== this) FailureException(request, this).cleanStackTrace()
+        else error
+
+        // Cache the failure exception for any next invocation
+        return e.also { failureException = it }
+    }
+
+    /**
+     * Equality uses the envelope, request code, both codes, origin and version; id, message,
+     * severity, callback id and value are ignored.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other !is FailureImpl) {
+            return false
+        }
+        if (other === this) {
+            return true
+        }
+        return envelope == other.envelope
+                && requestCode == other.requestCode
+                && getCode() == other.getCode()
+                && getDetailedCode() == other.getDetailedCode()
+                && origin == other.origin
+                && version == other.version
+    }
+
+    /**
+     * Hashes the request id, which is the envelope name, where equals compares whole envelopes;
+     * envelopes that are equal are expected to share a name.
+     */
+    override fun hashCode() = Objects.hash(
+        requestCode,
+        getRequestId(), getCode(), getDetailedCode(), origin, version
+    )
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <R> get(type: Class<R>): R? = if (type.isInstance(value)) value as R else null
+
+    override fun getCode(): Int = codes.code.code
+
+    override fun getDetailedCode(): Int? = codes.detailedCode?.code
+
+    override fun supportCode(includeCallbackId: Boolean): String {
+        // For example code 470, detailed 5020 and callback id 3 give "470.5020#3"; without a
+        // detailed code it reads "470.0".
+        val callbackSuffix = if (includeCallbackId && callbackId != null) "#$callbackId" else ""
+        return "${getCode()}.${getDetailedCode() ?: 0}$callbackSuffix"
+    }
+
+    fun setValue(value: Any?) {
+        this.value = value
+    }
+
+    /**
+     * Sets the error of the root cause of this failure to [failure], unless the root cause already has an error.
+     */
+    fun causedBy(failure: FailureImpl): FailureImpl {
+        // Only a root cause that is a FailureImpl, is not the given failure, and has no error yet
+        // is changed; an existing error is never overwritten.
+        val root = FailureUtil.rootCause(this) as? FailureImpl
+        if (root != null && root !== failure && root.error == null) {
+            root.errorPending = true
+            // Stored as the failure exception of the given failure, so the next getError on the
+            // root cleans its stack trace.
+            root.error = failure.asFailureException(null)
+        }
+        return this
+    }
+
+    fun findFailureMessage(rootCause: Boolean = true): ErrorInfo? {
+        val failure = if (rootCause) FailureUtil.rootCause(this) as? FailureImpl else this
+        return failure?.failureMessage
+    }
+
+    fun setFailureMessage(failureMessage: ErrorInfo?) {
+        this.failureMessage = failureMessage
+    }
+
+    fun matches(reason: Any?): Boolean {
+        if (reason != null) {
+            if (reason == this) {
+                return true
+            }
+            // A FailureException is unwrapped and its failure compared; FailureImpl is excluded so
+            // this method does not recurse on a failure.
+            if (reason !is FailureImpl && reason is FailureException) {
+                return matches(reason.failure)
+            }
+        }
+        return false
+    }
+
+    fun withCallbackId(callbackId: Int?, allowOverride: Boolean): FailureImpl {
+        // An existing callback id is kept unless allowOverride is set; when there is none, even
+        // null is assigned.
+        if (this.callbackId != null && !allowOverride) {
+            return this
+        }
+        this.callbackId = callbackId
+        return this
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> toOutput(
+        type: OutputType<T>,
+        alternate: Boolean,
+        index: Int?,
+        logLevel: Int?,
+        tag: String?
+    ): T? = when (OutputUtil.delegate(type)) {
+        // The default string is the full details, and the alternate string is the short "codes -
+        // message" summary.
+        OutputTypes.STRING -> (if (!alternate) details else summary(this)) as T
+        OutputTypes.SHORT_STRING -> summary(this) as T
+        // The non-alternate JSON is cached in json, while the alternate JSON is rebuilt on every
+        // call.
+        OutputTypes.JSON -> (if (alternate) toJson(this, true) else json) as T
+        // Builds JSON text through the localised JSON output type, then converts that text to the
+        // requested object type.
+        OutputTypes.JSON_OBJECT -> OutputConverter.convert(
+            toOutput(
+                OutputConverter.localise(OutputTypes.JSON, type),
+                alternate,
+                index, logLevel, tag
+            )
+        ) as T
+        OutputTypes.CSV -> toCsv(this, alternate, index) as T
+        OutputTypes.BUNDLE -> toBundle(this, alternate) as T
+        else -> OutputConverter.resolveOutput(
+            type,
+            this,
+            alternate,
+            index,
+            logLevel,
+            tag
+        ) as T?
+    }
+
+    override fun getCallbackId(): Int? = callbackId
+
+    override fun getError(): Throwable? {
+        // The flag is cleared before the trace is cleaned, so even under concurrent calls the
+        // error is cleaned no more than once per pending flag.
+        if (errorPending) {
+            errorPending = false
+            error?.cleanStackTrace()
+        }
+        return error
+    }
+
+    override fun getFailureMessage(): String? = findFailureMessage()?.toString()
+
+    override fun getFullVersion(): String = lazyFullVersion.value
+
+    override fun getMessage(): String = message
+
+    override fun getOrigin(): Tier = origin
+
+    override fun getRequestCode(): Long? = requestCode
+
+    override fun getRequestId(): String? = envelope?.name
+
+    override fun getValue(): Any? = value
+
+    override fun getVersion(): String = version
+
+    override fun raiseFailureException(request: Request?): Void {
+        throw asFailureException(request)
+    }
+
+    override fun toString(): String = details
+
+    companion object FailureFactory {
+        fun toBundle(failure: Failure, alternate: Boolean): PersistableBundle =
+            BundleOutput().writeFields(failure, alternate).build()
+
+        fun toJson(failure: Failure, alternate: Boolean): String =
+            JsonOutput().writeFields(failure, alternate).build()
+
+        fun toCsv(failure: Failure, alternate: Boolean, index: Int?): String =
+            CsvOutput(index = index).writeFields(failure, alternate, index).build()
+
+        fun describe(failure: FailureImpl): String {
+            // Only include the id when it differs from the request id
+            val id = if (failure.getRequestId() != null && failure.id != null
+                && !failure.getRequestId().equals(failure.id, ignoreCase = true)
+            ) failure.id else null
+            return describeObject(
+                failure, "Failure",
+                arrayOf<Any?>(
+                    failure.getRequestCode(), failure.getRequestId(), id, failure.codes,
+                    if (failure.severity > 0) failure.severity else null, failure.getMessage(), failure.getOrigin(),
+                    failure.getCallbackId(), failure.getFullVersion(), failure.getValue()
+                ),
+                true
+            )
+        }
+
+        fun from(reason: Any, requestId: Envelope? = null, requestCode: Long? = null): FailureImpl {
+            // Branch order matters: the message exception subtypes come before MessageException,
+            // and the specific JVM exceptions come before the general Throwable case, since the
+            // first match wins.
+            val failure = when (reason) {
+                is FailureImpl -> reason
+                is FailureException -> reason.failure as FailureImpl
+                is RemoteException2 -> FailureUtil.rootCause(reason) as? FailureImpl ?: FailureImpl(
+                    code = 490,
+                    message = reason.message,
+                    origin = originOf(reason),
+                    error = reason
+                )
+                is TimeoutNotice -> FailureImpl(
+                    code = 600,
+                    detailedCode = -idCodeOf(reason.id),
+                    message = reason.message,
+                    origin = originOf(reason),
+                    error = reason
+                )
+                is ProtocolMismatch -> FailureImpl(
+                    code = 470,
+                    detailedCode = 5020,
+                    message = reason.message,
+                    origin = originOf(reason),
+                    error = reason
+                )
+                is InvalidDataException -> FailureImpl(
+                    code = 470,
+                    detailedCode = 5030,
+                    message = reason.message,
+                    origin = Tier.REMOTE,
+                    error = reason
+                )
+                is MessageException -> FailureImpl(
+                    code = 470,
+                    detailedCode = -idCodeOf(reason.id),
+                    message = reason.message,
+                    origin = originOf(reason),
+                    error = reason
+                )
+                is RemoteException -> FailureImpl(
+                    code = 480,
+                    message = reason.message,
+                    origin = Tier.REMOTE,
+                    error = reason
+                )
+                is IllegalArgumentException -> FailureImpl(
+                    code = 320,
+                    detailedCode = 950,
+                    message = reason.message,
+                    origin = Tier.LOCAL,
+                    error = reason
+                )
+                is IllegalStateException -> FailureImpl(
+                    code = 310,
+                    detailedCode = 950,
+                    message = reason.message,
+                    origin = Tier.LOCAL,
+                    error = reason
+                )
+                is ClassCastException -> FailureImpl(
+                    code = 310,
+                    detailedCode = 950,
+                    message = reason.message,
+                    origin = Tier.LOCAL,
+                    error = reason
+                )
+                is NullPointerException -> FailureImpl(
+                    code = 310,
+                    detailedCode = 950,
+                    origin = Tier.LOCAL,
+                    error = reason
+                )
+                is Throwable -> FailureImpl(
+                    code = 1,
+                    detailedCode = 950,
+                    message = reason.message,
+                    error = reason
+                )
+                else -> FailureImpl(
+                    code = 1,
+                    message = reason.toString()
+                )
+            }
+            // The request id and code always override those of the resolved failure, even with
+            // null; an existing FailureImpl passed in is changed in place and not copied.
+            failure.envelope = requestId
+            failure.requestCode = requestCode
+            return failure
+        }
+
+        fun from(reason: Any, request: Request?): FailureImpl =
+            from(reason, (request as? RequestImpl)?.envelope, request?.requestCode)
+
+        fun summary(failure: FailureImpl): String = "${failure.codes} - ${failure.getMessage()}"
+
+        fun summarize(
+            requestId: Envelope?,
+            requestCode: Long?,
+            id: String?,
+            codes: StatusCode,
+            tier: Tier,
+            callbackId: Int?
+        ): String {
+            // For example "LOCAL:<codes> <envelope>:42 <id>" followed by the callback id name in
+            // brackets, where each later part is only added when present.
+            var text = "$tier:$codes"
+            if (requestId != null) {
+                text += if (requestCode == null) " $requestId" else " $requestId:$requestCode"
+            }
+            // The id is left out when it equals the envelope name, ignoring case.
+            if (id != null && !id.equals(requestId?.name, ignoreCase = true)) {
+                text += " $id"
+            }
+            if (callbackId != null) {
+                return "$text (${CallbackIdNames.nameOf(callbackId, true)})"
+            }
+            return text
+        }
+
+        fun <T> OutputBuilder<T>.writeFields(
+            failure: Failure,
+            alternate: Boolean,
+            index: Int? = null
+        ): OutputBuilder<T> {
+            val impl = failure as? FailureImpl
+            // Fields passed false, or whose include check fails, may be left out of the output;
+            // names are only written when the code is known and the name differs from the plain
+            // number.
+            return field("requestId", failure.requestId)
+                .field("requestCode", failure.requestCode, false)
+                .field("callbackId", failure.callbackId, false)
+                .field(
+                    "callbackIdName", CallbackIdNames.nameOf(failure.callbackId),
+                    include = { it != null && it != failure.callbackId?.toString() }
+                )
+                .field("version", failure.version)
+                .field("fullVersion", failure.fullVersion, false, include = { it != failure.version })
+                .field("code", failure.code)
+                .field(
+                    "codeName", Failures.codeName(failure.code),
+                    include = { failure.hasKnownCode() && it != failure.code.toString() }
+                )
+                .field("detailedCode", failure.detailedCode)
+                .field(
+                    "detailedCodeName",
+                    DetailedCodeNames.nameOf(if (failure.hasKnownCode()) failure.code else null, failure.detailedCode),
+                    include = { failure.hasKnownDetailedCode() && it != failure.detailedCode.toString() }
+                )
+                .field("supportCode", failure.supportCode())
+                .field("message", failure.message)
+                .field("failureMessage", impl?.failureMessage, false)
+                .field("origin", failure.origin)
+                .field("value", failure.value, false, alternate)
+                .field("unmarshalled", impl?.unmarshalled, include = { it == true })
+                .field("error", if (failure.error !is FailureException) failure.error else null, false, alternate)
+                .field("failure", (failure.error as? FailureException)?.failure, false, alternate)
+        }
+    }
+}

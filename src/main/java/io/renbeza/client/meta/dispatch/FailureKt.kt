@@ -1,0 +1,265 @@
+package io.renbeza.client.meta.dispatch
+
+import io.renbeza.client.AbortException
+import io.renbeza.client.Failure
+import io.renbeza.client.FailureException
+import io.renbeza.client.FailureUtil
+import io.renbeza.client.Failures
+import io.renbeza.client.Outcome
+import io.renbeza.client.Tier
+import io.renbeza.client.meta.bundle2.toTier
+import io.renbeza.client.meta.message.InvalidDataException
+import io.renbeza.client.meta.message.MessageBase
+import io.renbeza.client.meta.message.RemoteException
+import io.renbeza.client.meta.util.withStackTraceElement
+import kotlin.math.abs
+
+const val DEBUG = false
+
+const val LOW_THRESHOLD = 70
+
+const val MEDIUM_THRESHOLD = 80
+
+const val FLAG_OFFSET = 100
+
+const val MAX_THRESHOLD = 200
+
+const val DEFAULT_LIMIT = 32
+
+const val FOUR_HOURS_MILLIS = 14400000L
+
+@JvmField
+val DEFAULT_FAILURE: ResultCode = createFailure(1)
+
+/**
+ * Package prefixes passed along when a client trace element is added to a throwable.
+ */
+@JvmField
+val SYSTEM_PACKAGE_PREFIXES = arrayOf("androidx", "android.net", "android.os", "android.app", "android", "com.android", "kotlin.coroutines", "kotlinx.coroutines", "java.lang.reflect")
+
+/** Returns the default failure instance. */
+fun defaultFailure(): ResultCode = DEFAULT_FAILURE
+
+/** Returns this failure exception, or a copy of it if its failure does not originate from [origin]. */
+fun FailureException.withOrigin(origin: Tier): FailureException {
+    // The copy is built only when the origin differs, and the cast assumes the failure is a
+    // StandardFailure.
+    return if (failure.origin == origin) this else FailureException(request, StandardFailure(failure as StandardFailure))
+}
+
+/**
+ * Returns this [Throwable] instance or wraps the specified [StandardFailure] instance
+ * in a [FailureException].
+ */
+val Any?.asThrowable: Throwable? get() = when(this) {
+    is Throwable -> this
+    is StandardFailure -> asFailureException(null)
+    else -> null
+}
+
+/**
+ * Returns a [FailureException] wrapping this [IllegalArgumentException] boxed into
+ * a [Failure] with supplied [detailedCode] and [request].
+ */
+@Suppress("WeakerAccess")
+public fun IllegalArgumentException.illegalArgumentFailure(detailedCode: Int, request: Captor? = null): FailureException {
+    val failure = StandardFailure(code = 320, detailedCode = detailedCode, message = message, error = this@illegalArgumentFailure)
+    return FailureException(request, failure).withClientTrace()
+}
+
+/**
+ * Similar to [checkNotNull] but throws [IllegalStateException] with a client trace element.
+ *
+ * @see illegalStateOf
+ */
+@Suppress("WeakerAccess")
+fun throwIllegalStateOf(message: Any? = null, cause: Throwable? = null, client: Client? = Clients.current): Nothing {
+    throw IllegalStateException(message?.toString(), cause).withClientTrace(client)
+}
+
+/**
+ * Returns a [FailureException] wrapping this [IllegalStateException] boxed into
+ * a [Failure] with supplied [detailedCode] and [request].
+ */
+@Suppress("WeakerAccess")
+public fun IllegalStateException.illegalStateFailure(detailedCode: Int = 151, request: Captor? = null): FailureException {
+    val failure = StandardFailure(code = 310, detailedCode = detailedCode, message = message, error = this)
+    return FailureException(request, failure).withClientTrace()
+}
+
+/** Returns `true` if the detailed code of this failure originates locally. */
+val Failure.hasLocalOrigin : Boolean get() {
+    return (this as? StandardFailure)?.codes?.detailedCode?.origin?.local ?: false
+}
+
+/** Returns `true` if the code of this failure originates locally. */
+val Failure.hasLocalCodeOrigin : Boolean get() {
+    return (this as? StandardFailure)?.codes?.code?.origin?.local ?: false
+}
+
+/**
+ * The given tier is only a fallback for values that carry no origin of their own.
+ */
+public fun Any?.originOf(tier: Tier = Tier.LOCAL, rootCause: Boolean = false): Tier {
+    return when(this) {
+        is Failure -> if (rootCause) FailureUtil.rootCause(this)?.origin ?: origin else origin
+        is FailureException -> failure.originOf(tier, rootCause)
+        is MessageBase -> toTier()
+        is RemoteException -> toTier()
+        is InvalidDataException -> Tier.REMOTE
+        else -> tier
+    }
+}
+
+/**
+ * Creates a failure instance with the specified [code] and optional [origin].
+ */
+fun createFailure(code: Int, origin: Tier = Tier.LOCAL): ResultCode {
+    // The false flag marks a plain code, unlike the detailed codes built by createFailureFromCode.
+    return ResultCode(code, origin, false)
+}
+
+/**
+ * Returns a failure instance boxing the specified [detailedCode] using the given [origin],
+ * or `null` if [detailedCode] is `null` or `0`.
+ */
+fun createFailureFromCode(detailedCode: Int?, origin: Tier = Tier.LOCAL): ResultCode? {
+    // Zero is treated as no detailed code, so both null and 0 give null.
+    return if (detailedCode != null && detailedCode != 0) ResultCode(detailedCode, origin, true) else null
+}
+
+fun StandardFailure?.withCallbackId(callbackId: Int?, allowOverride: Boolean = false): StandardFailure? {
+    return if (this == null) null else withCallbackId(callbackId, allowOverride)
+}
+
+/**
+ * Returns whether this failure is flagged, i.e. its value is at least [FLAG_OFFSET].
+ * A non-null [coerce] sets or clears the flag first.
+ */
+fun StandardFailure?.setFlagState(coerce: Boolean? = null): Boolean {
+    // A null failure counts as unflagged and is never changed.
+    if (this == null) return false
+    var current = value
+    // The flag is encoded in the value itself: 5 unflagged becomes 105 when flagged, and 105 reads
+    // back as flagged.
+    val flagged = current >= FLAG_OFFSET
+    if (coerce == null) return flagged
+    if (coerce == true) {
+        // Adding the offset only when unflagged keeps repeated calls from pushing the value past
+        // 200 or further.
+        if (!flagged) value = value + FLAG_OFFSET
+    } else {
+        if (flagged) {
+            // Clearing subtracts the offset once, so a value of at least 200 stays at or above the
+            // offset and still reports true.
+            current -= FLAG_OFFSET
+            value = current
+        }
+        if (current < FLAG_OFFSET) return false
+    }
+    return true
+}
+
+fun Throwable.toFailureException(): FailureException {
+    return StandardFailure.from(this).asFailureException(null)
+}
+
+fun Any?.toDetailedFailure(rootCause: Boolean = false): StandardFailure? {
+    return FailureUtil.failure(this)?.let { if (rootCause) FailureUtil.rootCause(it) else it }?.let { StandardFailure.from(it) }
+}
+
+/** Returns a short description of the failure [code]. */
+fun Failures.describeFailure(code: Int, qualify: Boolean = false): String? {
+    return FailureDescriptions.formatter.describe(code, qualify)
+}
+
+/** Returns a short description of the failure [code]. */
+fun Failures.describeFailure(code: ResultCode, qualify: Boolean = false): String? {
+    return describeFailure(code.code, qualify)
+}
+
+fun illegalStateOf(message: Any? = null, client: Client? = Clients.current, cause: Throwable? = null): IllegalStateException {
+    return IllegalStateException(message?.toString(), cause).withClientTrace(client)
+}
+
+fun throwIllegalArgumentOf(message: Any, cause: Throwable? = null, client: Client? = Clients.current): Nothing {
+    throw IllegalArgumentException(message.toString(), cause).withClientTrace(client)
+}
+
+/** Returns this value as a throwable, a failure exception or its string form. */
+fun Any?.asSerializable(): Any? {
+    return when (this) {
+        // Null stays null, and any value that is not a throwable or failure becomes its string
+        // form.
+        null -> null
+        is Throwable -> this
+        is Failure -> asFailureException()
+        else -> toString()
+    }
+}
+
+/**
+ * Adds a stack trace element describing [client] to this throwable, if the client
+ * has an app id.
+ */
+fun <T : Throwable> T.withClientTrace(client: Client? = Clients.global): T {
+    if (client == null) return this
+    val clientManager = client.clientManager ?: return this
+    val descriptor = clientManager.descriptor
+    // Whitespace in the app id becomes underscores; without an app id the throwable is returned
+    // unchanged.
+    val appId = descriptor.appId?.replace(Regex("\\s+"), "_") ?: return this
+    val sdkVersion = descriptor.sdkVersion
+    // The absolute value of the version hash, raised to at least 100, is negated below as the line
+    // number, so it is always at most -100.
+    val versionCode = abs(sdkVersion.hashCode()).coerceAtLeast(100)
+    // locally originating failures put their support code in front of the class name
+    val prefix = try {
+        (this as? FailureException)?.let { failure ->
+            if (failure.failure.origin.local) failure.supportCode(true) + ":" else ""
+        }
+    } catch (t: Throwable) {
+        // A failing support code lookup only drops the prefix, so adding the trace element never
+        // throws here.
+        null
+    }
+    // The class name reads as prefix, "app-switch-", SDK version, a dot and the environment key.
+    val className = (prefix ?: "") + "app-switch-" + sdkVersion + "." +
+        Environments.key(client.clientOptions.integrator.environment)
+    val fileName = clientManager.binding()?.appInfo()?.appId
+    // The system package prefixes go along with the element, which is placed relative to frames
+    // from those packages.
+    return withStackTraceElement(StackTraceElement(className, appId, fileName, -versionCode), SYSTEM_PACKAGE_PREFIXES)
+}
+
+fun Any?.hasDetailedCode(detailedCode: Int): Boolean {
+    return when (this) {
+        null -> false
+        is StandardFailure -> this.detailedCode == detailedCode || (error.toDetailedFailure()?.let { it != this && it.hasDetailedCode(detailedCode) } ?: false)
+        is FailureException -> failure.hasDetailedCode(detailedCode) || cause.hasDetailedCode(detailedCode)
+        is Throwable -> cause?.let { it !== this && it.hasDetailedCode(detailedCode) } ?: false
+        is Outcome -> FailureUtil.hasFailureCode(failure, detailedCode)
+        is Result<*> -> exceptionOrNull()?.hasDetailedCode(detailedCode) ?: false
+        else -> false
+    }
+}
+
+
+fun Any?.hasAnyDetailedCode(detailedCode: Int, vararg detailedCodes: Int): Boolean {
+    // True if any one of the given detailed codes matches.
+    return hasDetailedCode(detailedCode) || detailedCodes.any { this.hasDetailedCode(it) }
+}
+
+
+fun Any?.hasCodeAndDetail(code: Int?, detailedCode: Int): Boolean {
+    return when(this) {
+        null -> false
+        is StandardFailure -> (code == null || this.code == code) && this.detailedCode == detailedCode || (error.toDetailedFailure()?.let { it != this && it.hasCodeAndDetail(code, detailedCode) } ?: false)
+        is FailureException -> this.failure.hasCodeAndDetail(code, detailedCode) || cause.hasCodeAndDetail(code, detailedCode)
+        is AbortException -> (code == 800 && this.detailedCode == detailedCode) || cause.hasCodeAndDetail(code, detailedCode)
+        is Throwable -> cause?.let { it != this && it.hasCodeAndDetail(code, detailedCode) } ?: false
+        is Outcome -> failure.hasCodeAndDetail(code, detailedCode)
+        is Result<*> -> exceptionOrNull()?.hasCodeAndDetail(code, detailedCode) ?: false
+        else -> false
+    }
+}

@@ -1,0 +1,22 @@
+package io.renbeza.client.meta.dispatch
+
+import io.renbeza.client.ClientUtil
+import io.renbeza.client.Outcome
+import io.renbeza.client.meta.InternalRenbezaApi
+
+/**
+ * Util class for generating failed instances.
+ */
+@InternalRenbezaApi
+object OutcomeFactory {
+
+    /**
+     * Wraps a [Throwable] into a [Outcome] delegating to [FailureFactory].
+     */
+    @InternalRenbezaApi
+    @PublishedApi
+    @Suppress("UNCHECKED_CAST")
+    internal fun <T> toOutcome(type: Class<T> = Any::class.java as Class<T>, throwable: Throwable): Outcome<T> =
+        ClientUtil.outcomeOf(type, null, FailureFactory.fromReason(throwable))
+
+}

@@ -1,0 +1,35 @@
+package io.renbeza.client.meta.filelog
+
+import io.renbeza.client.meta.logging2.BaseLog
+import io.renbeza.client.meta.logging2.Log2
+import io.renbeza.client.meta.logging2.LoggerFactory
+import io.renbeza.client.meta.logging3.Logger3
+
+const val defaultLevel = 7
+
+@JvmOverloads
+fun createProvider(
+    level: Int = 5,
+    baseTag: String = "renbeza",
+    tag: String? = null
+): BaseLog {
+    // Each provider gets a new LogCatLogger with default options and a new record built from the
+    // base tag and tag.
+    val q = LoggerFactory(
+        LogCatLogger(),
+        Logger3.newRecord(baseTag = baseTag, tag = tag),
+        level)
+    return object : BaseLog(q) {
+        override fun toString() = "LogCatProvider[$q]"
+    }
+}
+
+/**
+ * Returns only the log of a freshly built provider, so every call creates a separate factory.
+ */
+@JvmOverloads
+fun createLog(
+    level: Int = 5,
+    baseTag: String = "renbeza",
+    tag: String? = null
+): Log2 = createProvider(level, baseTag, tag).log

@@ -1,0 +1,82 @@
+package io.renbeza.client.meta.format
+
+import io.renbeza.client.meta.format2.AlignedTrait
+import io.renbeza.client.meta.format2.BaseTrait
+import io.renbeza.client.meta.format2.FieldRef
+import io.renbeza.client.meta.format2.FunctionTrait
+import io.renbeza.client.meta.format2.Group
+import io.renbeza.client.meta.format2.ReceiptLayout
+import io.renbeza.client.meta.format2.Template
+import io.renbeza.client.meta.format2.TemplateGroup
+import io.renbeza.client.meta.format2.TextTemplate
+import io.renbeza.client.meta.format2.TraitSet
+
+/**
+ * Renders a receipt layout. T is what finish returns, O is the output built while rendering, and C
+ * is the column or cell type.
+ */
+interface TemplateRenderer<T, O, C> {
+
+    /**
+     * Transformers looked up by name, one for each named scope.
+     */
+    val namedScopes: Map<String, FunctionTrait.Transformer2<O>>
+
+    /**
+     * The state of one template node while it is being rendered.
+     */
+    interface RenderScope<O> {
+        val mode: Template
+        val style: Group?
+        val builder: TraitSet
+        val node: TemplateGroup?
+        val text: TextTemplate?
+        val index: Int
+        val count: Int
+        val depth: Int
+        val field: FieldRef?
+        val children: List<ReceiptLines>
+
+        val width: Int
+        val fields: FieldMap
+        val output: O
+        val label: String
+
+        // The element is cast to whatever type the caller asks for.
+        fun <T : TraitSet> getElement(): T
+
+        fun setOutput(output: O)
+
+        // Never returns, so callers can use it where an expression is expected.
+        fun fail(message: String?, cause: Throwable?): Nothing
+    }
+
+    /**
+     * Renders the layout at the given width.
+     */
+    fun renderTemplate(receiptTemplate: ReceiptLayout, width: Int): O
+
+    fun RenderScope<O>.openScope()
+
+    fun RenderScope<O>.applyTraits(traits: List<BaseTrait>)
+
+    fun RenderScope<O>.applyTraitsToRows(traits: List<BaseTrait>, nonEmptyRows: Int)
+
+    fun RenderScope<O>.countColumns(columns: List<C>): Int
+
+    fun RenderScope<O>.trimDepth(traits: List<AlignedTrait>, depth: Int)
+
+    fun RenderScope<O>.createColumn(nameOrValue: String?, traits: List<AlignedTrait>): C?
+
+    fun RenderScope<O>.expandColumns(columns: List<C>, traits: List<AlignedTrait>, depth: Int): List<C>
+
+    /**
+     * Returning null means no cell is produced.
+     */
+    fun RenderScope<O>.createCell(text: String?, traits: List<AlignedTrait>): C?
+
+    fun RenderScope<O>.columnText(column: C?): String?
+
+    fun RenderScope<O>.finish(): T
+
+}

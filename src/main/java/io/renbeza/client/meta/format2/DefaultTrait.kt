@@ -1,0 +1,11 @@
+package io.renbeza.client.meta.format2
+
+/**
+ * Holds a literal fallback text as its value.
+ */
+class DefaultTrait(private val text: String) : BaseTrait("default", 100), ValueHolder {
+    override val value: String
+        get() = text
+
+    override fun toString() = "${super.toString()}=$text"
+}

@@ -1,0 +1,22 @@
+package io.renbeza.client.meta.format2
+
+import io.renbeza.client.meta.format.ReceiptFields
+
+class VariableSetting(value: String) : BaseTrait("var", 900), ValueHolder {
+    val variable: String
+
+    init {
+        variable = value
+        if (variable.isBlank()) throw IllegalArgumentException(name)
+        // A variable may not reuse a known receipt field name, and blank names are rejected.
+        if (ReceiptFields.isKnownField(variable)) throw IllegalArgumentException("$name: $variable in ${ReceiptFields.knownFields}")
+    }
+
+    override fun getValue(): Any {
+        return variable
+    }
+
+    override fun toString(): String {
+        return super.toString() + "=" + variable
+    }
+}

@@ -1,0 +1,260 @@
+package io.renbeza.client.meta.logging
+
+import android.os.Environment
+import io.renbeza.client.Failure
+import io.renbeza.client.FailureException
+import io.renbeza.client.Failures
+import io.renbeza.client.Output
+import io.renbeza.client.meta.bundle2.resolveAppName
+import io.renbeza.client.meta.dispatch.CallbackNameLookup
+import io.renbeza.client.meta.dispatch.ClientImpl
+import io.renbeza.client.meta.dispatch.StatusCodes
+import io.renbeza.client.meta.dispatch.describeCode
+import io.renbeza.client.meta.dispatch.describeResumed
+import io.renbeza.client.meta.dispatch.isLocal
+import io.renbeza.client.meta.filelog.FileLogDelegate
+import io.renbeza.client.meta.filelog.FileLogOptions
+import io.renbeza.client.meta.filelog.LogCatLogger
+import io.renbeza.client.meta.filelog.LogCatOptions
+import io.renbeza.client.meta.logging2.AbstractLogger
+import io.renbeza.client.meta.logging2.LogScope
+import io.renbeza.client.meta.logging2.LogTag
+import io.renbeza.client.meta.logging2.LoggerFactory
+import io.renbeza.client.meta.logging2.ValueFormatter
+import io.renbeza.client.meta.logging2.copyConverters
+import io.renbeza.client.meta.logging2.filterByLevelOrDefault
+import io.renbeza.client.meta.logging2.newConverterMap
+import io.renbeza.client.meta.util.Disposable
+import io.renbeza.client.meta.util.describeWithArgs
+import io.renbeza.client.meta.util.findCause
+import io.renbeza.client.meta.util.mapContentEquals
+import java.io.BufferedWriter
+import java.io.File
+
+internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
+    
+    private val logger = createLogger()
+    
+    private fun createLogger(): LoggerFactory {
+        val clientManager = client.clientManager
+        val options = client.options
+        // Pairs the server-time value from the manager, null when there is no manager, with the
+        // local wall-clock time.
+        val timeProvider: () -> Pair<Long?, Long> = {
+            val now = System.currentTimeMillis()
+            val offset = client.manager?.toServerTime(now)
+            offset to now
+        }
+        
+        val logLevel = createLogLevel(options.logOptions?.logLevel, timeProvider)
+        val logResolution = logLevel.filterByLevelOrDefault()
+        
+        val application = options.application
+        
+        val dir = options.logOptions?.dir ?: application.getExternalFilesDir(null)
+        // a directory on emulated external storage falls back to the default log directory
+        val logDir = if (dir == null || !Environment.isExternalStorageEmulated(dir)) dir else null
+        
+        // The factory's maximum level is capped at 5.
+        val startLogLevel = logResolution.minOf(logResolution.value, 5)
+        
+        // Ensures the start log is enabled at least at level 2 even when the configured resolution
+        // is not.
+        val use = if (logResolution.isEnabledAt(2)) logResolution else logResolution.withLevel(2)
+        
+        // only create new start log options if the level differs from the default level
+        val startLogOptions = if (use.value != logResolution.value) {
+            createLogLevel(use.value, timeProvider)
+        } else {
+            logLevel
+        }
+        
+        val appLoggers = object : FileLogDelegate(
+            application, FileLogOptions(
+                name = clientManager.descriptor.integrator.integratorId,
+                namePrefix = "app-switch",
+                dir = logDir ?: File(FileLogDelegate.defaultDirPath(application, "renbeza")),
+                subDir = "renbeza",
+                options = startLogOptions,
+            )
+        ) {
+            
+            override fun enrichValues(
+                scope: LogScope,
+                tag: LogTag,
+                message: String,
+                throwable: Throwable?,
+                values: MutableMap<String, Any>?,
+                args: Array<Any>,
+            ): Map<String, Any> {
+                // The session id is taken from the logging thread only for tags enabled at level
+                // 5.
+                if (use.isEnabledFor(tag, 5))
+                    client.setSessionId(tag.threadId)
+                
+                val visibility = describeResumed(clientManager.resumedState)
+                
+                // Reuses the caller's map when given one so the visibility entry is added in
+                // place.
+                return if (values == null) mutableMapOf("visibility" to visibility)
+                else values.apply { set("visibility", visibility) }
+            }
+            
+            override fun writeValues(
+                writer: BufferedWriter,
+                append: Boolean,
+                scope: LogScope,
+                tag: LogTag,
+                message: String,
+                throwable: Throwable?,
+                args: Array<Any>,
+                values: Map<String, Any>?
+            ): Boolean {
+                // The returned flag tells whether any value was already written, which decides
+                // whether the failure entry needs a leading comma.
+                val added = super.writeValues(writer, append, scope, tag, message, throwable, args, values)
+                
+                // Returns false rather than the result of super when no failure entry is appended.
+                if (throwable == null) return false
+                // Searches the cause chain, so a FailureException wrapped in other exceptions is
+                // still written.
+                val fe = throwable.findCause<FailureException>() ?: return false
+                fe.failure?.also { failure ->
+                    writeFailure(writer, failure, added)
+                    return true
+                }
+                return false
+            }
+            
+            // Writes a nested JSON object; append adds a comma first so it can follow earlier
+            // fields.
+            private fun writeFailure(writer: BufferedWriter, failure: Failure, append: Boolean) {
+                if (append) writer.write(",")
+                writer.write("\"failure\":{")
+                val code = failure.code
+                writer.write("\"")
+                writer.write("code")
+                writer.write("\":")
+                writer.write(code.toString())
+                failure.detailedCode?.also { writer.char("detailedCode", it) }
+                
+                // write local codes names
+                if (failure.isLocal) {
+                    val codename = Failures.describeCode(code)
+                    // A name equal to the bare number adds nothing, so it is skipped.
+                    if (codename != null && codename != "$code")
+                        writer.char("codeName", codename)
+                    
+                    val codename2 = StatusCodes.instance.describeDetailed(code, failure.detailedCode)
+                    if (codename2 != null && codename2 != failure.detailedCode?.toString())
+                        writer.char("detailedCodeName", codename2)
+                }
+                
+                failure.message?.also { writer.char("message", it) }
+                failure.requestId?.also { writer.char("requestId", it) }
+                failure.requestCode?.also { writer.char("requestCode", it) }
+                failure.origin?.also { writer.char("origin", it) }
+                failure.version?.also { writer.char("version", it) }
+                // fullVersion is written only when it differs from version, to avoid a duplicate
+                // field.
+                if (failure.fullVersion != failure.version) {
+                    failure.fullVersion?.also { writer.char("fullVersion", it) }
+                }
+                failure.get(Any::class.java)?.also {
+                    writer.char("value", it)
+                }
+                failure.error?.also {
+                    writer.char("error", it)
+                }
+                if (failure.callbackId != null) {
+                    failure.callbackId?.also { writer.char("callbackId", it) }
+                    
+                    // write callback names
+                    val callbackidname = CallbackNameLookup.nameOf(failure.callbackId)
+                    if (callbackidname != null && callbackidname != failure.callbackId?.toString())
+                        writer.char("callbackIdName", callbackidname)
+                }
+                
+                (failure.error as? FailureException)?.failure?.also { writeFailure(writer, it, true) }
+                // A nested failure from the error is written inside this object before it is
+                // closed, so chains appear as nested failure objects.
+                writer.write("}")
+            }
+            
+        }
+        return LoggerFactory(
+            logger = appLoggers.withDelegate(object : LogCatLogger(logLevel) {
+                // Prefixes each logcat tag with the current visibility, for example
+                // "<visibility>/<tag>".
+                override fun formatTag(scope: LogScope, tag: LogTag, vararg args: Any): String {
+                    val visibility = describeResumed(clientManager.resumedState)
+                    return visibility + "/" + super.formatTag(scope, tag, *args)
+                }
+            }),
+            integrator = resolveAppName(options.integrator),
+            maxLevel = startLogLevel,
+        )
+    }
+    
+    private fun createLogLevel(logLevel: Int?, timeProvider: () -> Pair<Long?, Long>): LogCatOptions {
+        return object : LogCatOptions(
+            logLevel = logLevel ?: 5,
+            timeProvider = timeProvider
+        ) {
+            val timeoutMillis = 3 * 1000
+            
+            override fun getFixedLevel(): Int {
+                return timeoutMillis
+            }
+        }
+    }
+    
+    override fun createLog(): AppLogger {
+        return AppLogger(logger.createLogger(ConverterScope()))
+    }
+    
+    private inner class ConverterScope(converters: Map<Class<*>, ValueFormatter>? = null) : Disposable, LogScope {
+        
+        /**
+         * Built on first access without synchronization, so it assumes single-threaded first use
+         * of a scope.
+         */
+        private val convertersLazy = lazy(LazyThreadSafetyMode.NONE) {
+            val map = newConverterMap()
+            copyConverters(map)
+            
+            // the default formatter is an alternate formatter, use the output type if set
+            val default = client.clientOptions.logOptions?.outputType?.let(::OutputTypeFormatter) ?: AlternateFormatter()
+            map[FailureException::class.java] = FailureConverter(default)
+            map[Output::class.java] = default
+            
+            // Converters passed in are added last, so they override the defaults for the same
+            // class.
+            if (converters != null)
+                map + converters
+            else map
+        }
+        
+        override fun withConverters(converters: Map<Class<*>, ValueFormatter>): LogScope {
+            // Returns this scope when the new converters are empty or equal the current ones,
+            // avoiding a new scope per call.
+            return if (converters.isEmpty() || converters.mapContentEquals(_converters)) this
+            else ConverterScope(converters)
+        }
+        
+        override var disposed = false
+        
+        override val _converters: Map<Class<*>, ValueFormatter>? get() = convertersLazy.value
+        
+        /**
+         * Only marks the scope; the converter map stays in place.
+         */
+        override fun dispose() {
+            disposed = true
+        }
+        
+        override fun toString() = describeWithArgs()
+        
+    }
+    
+}

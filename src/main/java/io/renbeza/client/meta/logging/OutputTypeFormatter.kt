@@ -1,0 +1,43 @@
+package io.renbeza.client.meta.logging
+
+import io.renbeza.client.Output
+import io.renbeza.client.OutputType
+import io.renbeza.client.OutputTypes
+import io.renbeza.client.OutputUtil
+import io.renbeza.client.meta.dispatch.ChunkedRequestList
+import io.renbeza.client.meta.logging2.Level
+import io.renbeza.client.meta.logging2.ValueFormatter
+import java.util.Locale
+
+/**
+ * Formats values with the given output type.
+ */
+internal class OutputTypeFormatter(private val outputType: OutputType<*>) : ValueFormatter {
+
+    /**
+     * Values implementing Output are rendered with the configured output type; any other value
+     * uses toString.
+     */
+    override fun formatValue(locale: Locale, levelable: Level, level: Int, tag: String,
+                             value: Any, alternate: Boolean, index: Int?) =
+            ((value as? Output)?.toOutput(outputType, alternate, index, level, tag) ?: value).toString()
+
+    /**
+     * Returns prefix, separator and suffix for a collection; null means a ChunkedRequestList gets
+     * no separators.
+     */
+    override fun collectionSeparators(locale: Locale, value: Collection<*>) =
+            if (value is ChunkedRequestList) {
+                // No separators for chunked request lists.
+                null
+            } else {
+                // CSV output puts each element on its own line.
+                when (OutputUtil.delegate(outputType)) {
+                    // Empty prefix and suffix with newlines between elements.
+                    OutputTypes.CSV -> Triple("", "\n", "")
+                    else -> super.collectionSeparators(locale, value)
+                }
+            }
+
+    override fun toString() = outputType.toString()
+}

@@ -1,0 +1,92 @@
+package io.renbeza.client.meta.logging2
+
+/**
+ * A logger creating its logs through a [LoggerFactory], with optional value converters.
+ *
+ */
+internal open class BaseLog(
+    val factory: LoggerFactory,
+    private val converters: Map<Class<*>, ValueFormatter>? = null
+) : AbstractLogger() {
+
+    final override val tag: String
+
+        get() = factory.tag
+
+    final override val value: Int
+
+        get() = factory.level
+
+    final override fun createLog(): Log2 {
+        return factory.createLogger(createOptions())
+    }
+
+    fun setTag(tag: String) {
+
+        if (tag != this.tag) {
+
+            // Existing options are disposed before the tag changes so that no log keeps the old
+            // tag; unchanged tags are ignored.
+            dispose2()
+
+            factory.setTag(tag)
+        }
+    }
+
+    fun setLevel(level: Int) {
+
+        if (level != this.value) {
+
+            // Same as for the tag: dispose first, and only when the level actually changes.
+            dispose2()
+
+            factory.level = level
+        }
+    }
+
+    open fun createOptions(): LevelBinding {
+        return ConverterOptions(converters)
+    }
+
+    inner class ConverterOptions(private val _converters: Map<Class<*>, ValueFormatter>?) :
+
+        LevelBinding {
+
+        override val converters
+
+            get() = _converters
+
+        override fun withConverters(converters: Map<Class<*>, ValueFormatter>): ConverterOptions {
+
+            // Empty or identical maps keep this instance rather than creating new options.
+            return if (converters.isNotEmpty() && converters != this.converters) ConverterOptions(converters)
+
+            else this
+        }
+
+        override var disposed = false
+
+        override var attached = null as Level?
+
+            private set
+
+        override fun attach(levelable: Level?) {
+
+            // A levelable at the factory's own level adds nothing and is not attached
+            if (levelable?.value == factory.level) return
+
+            attached = levelable
+        }
+
+        override fun dispose() {
+
+            disposed = true
+        }
+
+        override fun toString(): String {
+
+            // Disposed options print as angle brackets, live ones as square brackets.
+            return if (disposed) "<>" else "[]"
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package io.renbeza.client.meta.logging2
+
+import io.renbeza.client.meta.filelog.LogCatOptions
+
+/**
+ * A [Logger2] that logs nothing.
+ *
+ */
+class NoOpLog constructor() : Logger2 {
+    override val options: LogOptions2 = OptionsHolder()
+
+    override fun log(scope: LogScope, tag: LogTag, message: String, throwable: Throwable?, vararg args: Any?) {
+    }
+
+
+    private class OptionsHolder : LogOptions2 {
+        /**
+         * Disabled, so nothing is ever logged, whatever the fixed level.
+         */
+        override val fixedLevel: Int = 0
+
+        override val isEnabled: Boolean = false
+
+        /**
+         * Uses the LogCat level scale so level arithmetic still works on the no-op options.
+         */
+        val sinkLevels: LogCatOptions.LogCatLevels = LogCatOptions.LEVELS
+
+        override val levelRange: LevelScale
+            get() {
+                return sinkLevels
+            }
+    }
+}

@@ -1,0 +1,17 @@
+package io.renbeza.client.meta.message
+
+import io.renbeza.client.meta.filelog.LogDefaults
+import io.renbeza.client.meta.logging2.LevelRange
+
+/**
+ * Giving a type makes the options strict by default, and strict options are not verbose and get
+ * the default log level.
+ */
+class MessageOptions(
+    val type: String?=null,
+    val strict: Boolean =type != null,
+    val lenient: Boolean =false,
+    val verbose: Boolean =!strict,
+    override val logLevel: Int? =if (strict) LogDefaults() else null
+)
+: LevelRange

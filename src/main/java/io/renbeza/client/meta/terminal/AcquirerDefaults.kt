@@ -1,0 +1,21 @@
+package io.renbeza.client.meta.terminal
+
+import io.renbeza.client.ClientUtil
+import io.renbeza.client.domain.Store
+
+/**
+ * A PartnerStore is returned unchanged; otherwise it is wrapped only when the partner terminal id
+ * is available.
+ */
+fun ExtendedStore.withPartnerTerminal(partnerTerminalId: String?): ExtendedStore =
+        when (this) {
+            is PartnerStore -> this
+            else ->
+                ClientUtil.ifAvailable(partnerTerminalId) { PartnerStore(this, it) } ?: this
+        }
+
+/**
+ * True when the acquirer store id is just the store id in text form.
+ */
+fun Store.defaultedAcquirerStoreId() = id.toString() == acquirerStoreId
+fun AcquirerStore2.defaultedAcquirerStoreId() = id.toString() == acquirerStoreId

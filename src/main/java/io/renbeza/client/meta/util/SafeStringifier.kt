@@ -1,0 +1,13 @@
+package io.renbeza.client.meta.util
+
+object SafeStringifier: (Any?) -> CharSequence {
+    override fun invoke(value: Any?): CharSequence {
+        // Any Exception from toString yields an empty string; null also yields an empty string.
+        val str = try {
+            value?.toString()
+        } catch (e: Exception) {
+            null
+        }
+        return str.orEmpty()
+    }
+}

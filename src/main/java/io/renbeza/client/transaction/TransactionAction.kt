@@ -1,0 +1,29 @@
+package io.renbeza.client.transaction
+
+import io.renbeza.client.Action
+import io.renbeza.client.Failure
+import io.renbeza.client.Manager
+import io.renbeza.client.Request
+import io.renbeza.client.meta.HandledThread
+
+/**
+ * Both callbacks default to doing nothing, so an implementation overrides only the outcomes it
+ * cares about.
+ */
+interface TransactionAction<T> : Action<T> {
+
+    /**
+     * Called on a request failure.
+     */
+    @HandledThread
+    override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
+    }
+
+    /**
+     * Called on a request success.
+     */
+    @HandledThread
+    override fun onSuccess(request: Request, result: T) {
+    }
+
+}

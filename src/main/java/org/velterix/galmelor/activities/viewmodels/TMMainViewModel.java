@@ -1,0 +1,7 @@
+package org.velterix.galmelor.activities.viewmodels;
+
+/**
+ * Has no members of its own.
+ */
+public class TMMainViewModel extends BaseOrderViewModel {
+}

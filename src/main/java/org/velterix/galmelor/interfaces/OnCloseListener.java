@@ -1,0 +1,8 @@
+package org.velterix.galmelor.interfaces;
+
+/**
+ * Called when the owner closes.
+ */
+public interface OnCloseListener {
+	void onClose();
+}

@@ -1,0 +1,8 @@
+package org.velterix.galmelor.interfaces;
+
+/**
+ * Called when a driver item is clicked.
+ */
+public interface OnDriverItemListener {
+	void onDriverClick();
+}

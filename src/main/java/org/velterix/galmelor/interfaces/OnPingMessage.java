@@ -1,0 +1,8 @@
+package org.velterix.galmelor.interfaces;
+
+/**
+ * Notification with no payload.
+ */
+public interface OnPingMessage {
+    void onPingMessage();
+}

@@ -1,0 +1,4 @@
+package pl.dorlavio.payapp.app2app;
+
+public final class R {
+}

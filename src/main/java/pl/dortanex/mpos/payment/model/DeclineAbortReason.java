@@ -1,0 +1,35 @@
+package pl.dortanex.mpos.payment.model;
+
+/**
+ * Constants are grouped by source of failure: PIN and DCC, host decisions, card, communication,
+ * EMV and application.
+ */
+public enum DeclineAbortReason {
+    PIN_INCORRECT,
+    PIN_INVALID,
+    PIN_ENTRY_TIMEOUT,
+    DCC_DECISION_TIMEOUT,
+
+    DECLINED_ONLINE,
+    DECLINED_OFFLINE,
+
+    CARD_BLOCKED,
+    CARD_READ_ERROR,
+    CARD_UNUSABLE,
+    CARD_NOT_SUPPORTED,
+
+    PINPAD_COMMUNICATION_ERROR,
+    HOST_COMMUNICATION_ERROR,
+    HOST_COMMUNICATION_TIMEOUT,
+    HOST_AUTHORIZATION_RESPONSE_ERROR,
+    HOST_CONFIRMATION_RESPONSE_ERROR,
+    HOST_CANCELLATION_RESPONSE_ERROR,
+
+    EMV_ERROR,
+    UNSPECIFIED_ERROR,
+
+    EMV_ABORTED,
+
+    INTERNAL_APPLICATION_ERROR,
+    CONTACT_INTERFACE_MUST_BE_USED
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import androidx.core.util.Predicate;
+
+/**
+ * Predicate that is true only when both of the stored predicates hold.
+ */
+public final class AndPredicate implements Predicate {
+    public final Predicate first;
+    public final Predicate second;
+
+    public AndPredicate(Predicate predicate, Predicate predicate2) {
+        this.first = predicate;
+        this.second = predicate2;
+    }
+
+    @Override // androidx.core.util.Predicate
+    public Predicate and(Predicate predicate) {
+        return Predicates.and(this, predicate);
+    }
+
+    @Override // androidx.core.util.Predicate
+    public Predicate negate() {
+        return Predicates.negate(this);
+    }
+
+    @Override // androidx.core.util.Predicate
+    public Predicate or(Predicate predicate) {
+        return Predicates.or(this, predicate);
+    }
+
+    @Override // androidx.core.util.Predicate
+    public final boolean test(Object obj) {
+        return Predicates.andTest(this.first, this.second, obj);
+    }
+}

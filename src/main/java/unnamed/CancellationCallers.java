@@ -1,0 +1,43 @@
+package unnamed;
+
+import io.renbeza.client.CallerCallback;
+import io.renbeza.client.Request;
+import io.renbeza.client.transaction.CancellationTransaction;
+import io.renbeza.client.transaction.TransactionManager;
+
+import java.util.Locale;
+
+/**
+ * Static entry points for the cancellation caller; each overload forwards its arguments unchanged.
+ */
+public abstract class CancellationCallers {
+	/**
+	 * Null locale, confirmFinal or timeout arguments are boxed and passed on as they are.
+	 */
+	public static Request startCancellationFlagged(final TransactionManager manager, final String requestId, final Locale locale, final Boolean confirmFinal, final CallerCallback callerCallback) {
+		return CancellationTransaction.Caller_3.call(manager, requestId, locale, confirmFinal, callerCallback);
+	}
+
+	public static Request startCancellation(final TransactionManager txm, final CallerCallback callback) {
+		// Shortest form: no request id, locale, flag or timeout is given.
+		return CancellationTransaction.Caller_3.call(txm, callback);
+	}
+
+	public static Request startCancellationFor(final TransactionManager txm, final String requestId, final CallerCallback callback) {
+		return CancellationTransaction.Caller_3.call(txm, requestId, callback);
+	}
+
+	public static Request startCancellationTimed(final TransactionManager manager, final String requestId, final Locale locale, final Boolean confirmFinal, final Long timeout, final CallerCallback callerCallback) {
+		// Full form; timeout is a boxed Long and may be null.
+		return CancellationTransaction.Caller_3.call(manager, requestId, locale, confirmFinal, timeout, callerCallback);
+	}
+
+	public static Request startCancellationIn(final TransactionManager txm, final String requestId, final Locale locale, final CallerCallback callback) {
+		// Adds a locale to the request-id form.
+		return CancellationTransaction.Caller_3.call(txm, requestId, locale, callback);
+	}
+
+	static {
+		CancellationTransaction.Caller caller = CancellationTransaction.Caller_3;
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import org.apache.commons.lang3.function.FailableBiPredicate;
+
+/**
+ * Wraps one predicate and tests it through FailableBiPredicates.negatedTest.
+ */
+public final class ComposedBiPredicate implements FailableBiPredicate {
+    public final FailableBiPredicate predicate;
+
+    public ComposedBiPredicate(FailableBiPredicate failablebipredicate) {
+        this.predicate = failablebipredicate;
+    }
+
+    @Override
+    public FailableBiPredicate and(FailableBiPredicate other) {
+        return FailableBiPredicates.and(this, other);
+    }
+
+    @Override
+    public FailableBiPredicate negate() {
+        return FailableBiPredicates.negate(this);
+    }
+
+    @Override
+    public FailableBiPredicate or(FailableBiPredicate other) {
+        return FailableBiPredicates.or(this, other);
+    }
+
+    /**
+     * The stored predicate gets both arguments in the same order.
+     */
+    @Override
+    public final boolean test(Object object, Object object1) {
+        return FailableBiPredicates.negatedTest(this.predicate, object, object1);
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import org.apache.commons.lang3.function.FailableIntUnaryOperator;
+
+/**
+ * Int operator built from two stored operators; the order in which they run is set by
+ * applyCompose.
+ */
+public final class ComposedIntOperator implements FailableIntUnaryOperator {
+    public final FailableIntUnaryOperator first;
+    public final FailableIntUnaryOperator second;
+
+    public ComposedIntOperator(FailableIntUnaryOperator failableIntUnaryOperator, FailableIntUnaryOperator failableIntUnaryOperator2) {
+        this.first = failableIntUnaryOperator;
+        this.second = failableIntUnaryOperator2;
+    }
+
+    @Override // org.apache.commons.lang3.function.FailableIntUnaryOperator
+    public FailableIntUnaryOperator andThen(FailableIntUnaryOperator failableIntUnaryOperator) {
+        return IntOperators.andThen(this, failableIntUnaryOperator);
+    }
+
+    @Override // org.apache.commons.lang3.function.FailableIntUnaryOperator
+    public final int applyAsInt(int i) {
+        return IntOperators.applyCompose(this.first, this.second, i);
+    }
+
+    @Override // org.apache.commons.lang3.function.FailableIntUnaryOperator
+    public FailableIntUnaryOperator compose(FailableIntUnaryOperator failableIntUnaryOperator) {
+        return IntOperators.compose(this, failableIntUnaryOperator);
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import androidx.core.util.Predicate;
+
+/**
+ * Predicate built from two predicates and evaluated through PredicateUtils.orTest.
+ */
+public final class ComposedPredicate implements Predicate {
+    public final Predicate first;
+    public final Predicate second;
+
+    public ComposedPredicate(Predicate predicate1, Predicate predicate2) {
+        this.first = predicate1;
+        this.second = predicate2;
+    }
+
+    @Override
+    public Predicate and(Predicate predicate) {
+        return PredicateUtils.and(this, predicate);
+    }
+
+    @Override
+    public Predicate negate() {
+        return PredicateUtils.negate(this);
+    }
+
+    @Override
+    public Predicate or(Predicate predicate) {
+        return PredicateUtils.or(this, predicate);
+    }
+
+    /**
+     * first and second are both passed to orTest with the same object.
+     */
+    @Override
+    public final boolean test(Object object) {
+        return PredicateUtils.orTest(this.first, this.second, object);
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import org.apache.commons.lang3.function.FailableBiFunction;
+import org.apache.commons.lang3.function.FailableFunction;
+
+/**
+ * Applies the two-argument function, then the one-argument function to its result.
+ */
+public final class FailableBiFunctionPair implements FailableBiFunction {
+    public final FailableBiFunction first;
+    public final FailableFunction second;
+
+    public FailableBiFunctionPair(FailableBiFunction biFunction, FailableFunction function) {
+        this.first = biFunction;
+        this.second = function;
+    }
+
+    @Override // org.apache.commons.lang3.function.FailableBiFunction
+    public FailableBiFunction andThen(FailableFunction function) {
+        return FailableBiFunctions.andThen(this, function);
+    }
+
+    @Override // org.apache.commons.lang3.function.FailableBiFunction
+    public final Object apply(Object obj, Object obj2) {
+        // second runs only after first returns; an exception from first skips it.
+        return FailableBiFunctions.applyAndThen(this.first, this.second, obj, obj2);
+    }
+}

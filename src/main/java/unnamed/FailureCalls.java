@@ -1,0 +1,28 @@
+package unnamed;
+
+import io.renbeza.client.Failure;
+import io.renbeza.client.Request;
+
+/**
+ * Helpers for failures.
+ */
+public abstract class FailureCalls {
+
+    public static String getSupportCode(Failure failure) {
+        // Passes false to supportCode.
+        return failure.supportCode(false);
+    }
+
+    /**
+     * Kotlin default-argument bridge: bit 1 sets request to null.
+     */
+    public static Void raiseFailureException$default(Failure failure, Request request, int i, Object obj) {
+        if (obj == null) {
+            if ((i & 1) != 0) {
+                request = null;
+            }
+            return failure.raiseFailureException(request);
+        }
+        throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: raiseFailureException");
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import io.renbeza.client.CallerCallback;
+import io.renbeza.client.config.ConfigManager;
+import io.renbeza.client.config.GetStores;
+
+/**
+ * Forwards each overload to GetStores.Caller_2; the boolean result is passed back unchanged from
+ * that caller.
+ */
+public abstract class GetStoresCallers {
+    static {
+        GetStores.Caller caller = GetStores.Caller_2;
+    }
+
+    public static boolean callStores(ConfigManager configManager, CallerCallback callerCallback) {
+        return GetStores.Caller_2.call(configManager, callerCallback);
+    }
+
+    /**
+     * The overloads differ only in how many optional arguments are forwarded: key, then flag, then
+     * limit.
+     */
+    public static boolean callStoresWithKey(ConfigManager configManager, String str, CallerCallback callerCallback) {
+        return GetStores.Caller_2.call(configManager, str, callerCallback);
+    }
+
+    public static boolean callStoresWithKeyFlag(ConfigManager configManager, String str, Boolean bool, CallerCallback callerCallback) {
+        return GetStores.Caller_2.call(configManager, str, bool, callerCallback);
+    }
+
+    public static boolean callStoresWithKeyFlagLimit(ConfigManager configManager, String str, Boolean bool, Long l, CallerCallback callerCallback) {
+        // Boolean and Long are boxed, so null can be passed through as-is.
+        return GetStores.Caller_2.call(configManager, str, bool, l, callerCallback);
+    }
+
+    public static String readName(GetStores getStores) {
+        // Always null, so callers must handle a missing name.
+        return null;
+    }
+
+    public static Boolean readFlag(GetStores getStores) {
+        // Always null rather than false; unboxing the result throws NullPointerException.
+        return null;
+    }
+
+    public static void noOpStart() {
+    }
+
+    public static void noOpStop() {
+    }
+}

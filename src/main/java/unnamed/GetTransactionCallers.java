@@ -1,0 +1,32 @@
+package unnamed;
+
+import io.renbeza.client.CallerCallback;
+import io.renbeza.client.transaction.GetTransaction;
+import io.renbeza.client.transaction.TransactionManager;
+
+import java.util.Locale;
+
+/**
+ * Forwards each overload to GetTransaction.Caller_2 and passes back its boolean.
+ */
+public abstract class GetTransactionCallers {
+    static {
+        GetTransaction.Caller caller = GetTransaction.Caller_2;
+    }
+
+    public static boolean callTransaction(TransactionManager transactionManager, String str, CallerCallback callerCallback) {
+        return GetTransaction.Caller_2.call(transactionManager, str, callerCallback);
+    }
+
+    /**
+     * Overloads add optional locale and then limit, in that order.
+     */
+    public static boolean callTransactionWithLocale(TransactionManager transactionManager, String str, Locale locale, CallerCallback callerCallback) {
+        return GetTransaction.Caller_2.call(transactionManager, str, locale, callerCallback);
+    }
+
+    public static boolean callTransactionWithLocaleLimit(TransactionManager transactionManager, String str, Locale locale, Long l, CallerCallback callerCallback) {
+        // Long is boxed, so null can be passed through.
+        return GetTransaction.Caller_2.call(transactionManager, str, locale, l, callerCallback);
+    }
+}

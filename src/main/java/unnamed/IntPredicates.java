@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.util.Objects;
+
+import org.apache.commons.lang3.function.FailableIntPredicate;
+
+/**
+ * Static helpers backing the int predicate types; and and or evaluate left to right with
+ * short-circuiting.
+ */
+public abstract class IntPredicates {
+    static {
+        FailableIntPredicate predicate = FailableIntPredicate.FALSE;
+    }
+
+    public static FailableIntPredicate and(FailableIntPredicate predicate, FailableIntPredicate other) {
+        // Fails fast on a null second operand at composition time rather than on first test.
+        Objects.requireNonNull(other);
+        return new CompositeIntPredicate(predicate, other);
+    }
+
+    public static boolean testAnd(FailableIntPredicate predicate, FailableIntPredicate other, int i) {
+        // other is skipped when predicate already returns false, so its side effects or exceptions
+        // may not occur.
+        return predicate.test(i) && other.test(i);
+    }
+
+    public static FailableIntPredicate negate(FailableIntPredicate predicate) {
+        return new NegatedIntPredicate(predicate);
+    }
+
+    public static boolean testNegate(FailableIntPredicate predicate, int i) {
+        return !predicate.test(i);
+    }
+
+    public static FailableIntPredicate or(FailableIntPredicate predicate, FailableIntPredicate other) {
+        Objects.requireNonNull(other);
+        return new IntPredicatePair(predicate, other);
+    }
+
+    public static boolean testOr(FailableIntPredicate predicate, FailableIntPredicate other, int i) {
+        // other runs only when predicate returns false.
+        return predicate.test(i) || other.test(i);
+    }
+
+    public static boolean testFalse(int i) {
+        return false;
+    }
+
+    public static FailableIntPredicate falsePredicate() {
+        return FailableIntPredicate.FALSE;
+    }
+
+    public static boolean testTrue(int i) {
+        return true;
+    }
+
+    public static FailableIntPredicate truePredicate() {
+        return FailableIntPredicate.TRUE;
+    }
+}

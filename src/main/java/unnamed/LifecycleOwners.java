@@ -1,0 +1,13 @@
+package unnamed;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistryOwner;
+
+public abstract class LifecycleOwners {
+    /**
+     * Exposes the owner's lifecycle through getLifecycle_2.
+     */
+    public static Lifecycle lifecycleOf(LifecycleRegistryOwner owner) {
+        return owner.getLifecycle_2();
+    }
+}

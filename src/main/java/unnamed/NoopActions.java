@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class NoopActions {
+
+    public static void noOp() {
+    }
+
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.app.Notification;
+import android.content.Context;
+
+public abstract class NotificationBuilders {
+    public static Notification.Builder newNotificationBuilder(Context context, String str) {
+        // The string is the notification channel id.
+        return new Notification.Builder(context, str);
+    }
+}

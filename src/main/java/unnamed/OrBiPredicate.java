@@ -1,0 +1,37 @@
+package unnamed;
+
+import org.apache.commons.lang3.function.FailableBiPredicate;
+
+/**
+ * Bi-predicate that is true when either the first or the second predicate holds for the same pair
+ * of arguments.
+ */
+public final class OrBiPredicate implements FailableBiPredicate {
+    public final FailableBiPredicate first;
+    public final FailableBiPredicate second;
+
+    public OrBiPredicate(FailableBiPredicate failableBiPredicate, FailableBiPredicate failableBiPredicate2) {
+        this.first = failableBiPredicate;
+        this.second = failableBiPredicate2;
+    }
+
+    @Override // org.apache.commons.lang3.function.FailableBiPredicate
+    public FailableBiPredicate and(FailableBiPredicate failableBiPredicate) {
+        return FailableBiPredicates.and(this, failableBiPredicate);
+    }
+
+    @Override // org.apache.commons.lang3.function.FailableBiPredicate
+    public FailableBiPredicate negate() {
+        return FailableBiPredicates.negate(this);
+    }
+
+    @Override // org.apache.commons.lang3.function.FailableBiPredicate
+    public FailableBiPredicate or(FailableBiPredicate failableBiPredicate) {
+        return FailableBiPredicates.or(this, failableBiPredicate);
+    }
+
+    @Override // org.apache.commons.lang3.function.FailableBiPredicate
+    public final boolean test(Object obj, Object obj2) {
+        return FailableBiPredicates.orTest(this.first, this.second, obj, obj2);
+    }
+}

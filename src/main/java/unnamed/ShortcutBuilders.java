@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.ShortcutInfo;
+
+public abstract class ShortcutBuilders {
+    public static ShortcutInfo.Builder newShortcutBuilder(Context context, String str) {
+        // Builds a new shortcut builder for that id.
+        return new ShortcutInfo.Builder(context, str);
+    }
+}

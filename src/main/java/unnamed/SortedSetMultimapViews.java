@@ -1,0 +1,45 @@
+package unnamed;
+
+import com.google.common.collect.SortedSetMultimap;
+
+import java.util.Collection;
+import java.util.Set;
+
+/**
+ * Set-typed and Collection-typed pairs call the same accessors and differ only in declared return
+ * type.
+ */
+public abstract class SortedSetMultimapViews {
+    public static Collection valuesFor(SortedSetMultimap multimap, Object key) {
+        return multimap.get_3(key);
+    }
+
+    /**
+     * Same view as valuesFor, typed as a Set.
+     */
+    public static Set sortedValuesFor(SortedSetMultimap multimap, Object key) {
+        return multimap.get_3(key);
+    }
+
+    public static Collection removeAllValues(SortedSetMultimap multimap, Object key) {
+        return multimap.removeAll_3(key);
+    }
+
+    /**
+     * Same removal as removeAllValues; returns the removed values as a Set.
+     */
+    public static Set removeAllSortedValues(SortedSetMultimap multimap, Object key) {
+        return multimap.removeAll_3(key);
+    }
+
+    public static Collection replaceValues(SortedSetMultimap multimap, Object key, Iterable valueList) {
+        return multimap.replaceValues_3(key, valueList);
+    }
+
+    /**
+     * Same replacement as replaceValues; the displaced values come back as a Set.
+     */
+    public static Set replaceSortedValues(SortedSetMultimap multimap, Object key, Iterable valueList) {
+        return multimap.replaceValues_3(key, valueList);
+    }
+}
