@@ -3,19 +3,19 @@ package androidx.recyclerview;
 public final class R {
 
     public static final class attr {
-        public static final int fastScrollEnabled = 2130969022;
-        public static final int fastScrollHorizontalThumbDrawable = 2130969023;
-        public static final int fastScrollHorizontalTrackDrawable = 2130969024;
-        public static final int fastScrollVerticalThumbDrawable = 2130969025;
-        public static final int fastScrollVerticalTrackDrawable = 2130969026;
-        public static final int layoutManager = 2130969191;
+        public static final int fastScrollEnabled = org.velterix.galmelor.R.attr.fastScrollEnabled;
+        public static final int fastScrollHorizontalThumbDrawable = org.velterix.galmelor.R.attr.fastScrollHorizontalThumbDrawable;
+        public static final int fastScrollHorizontalTrackDrawable = org.velterix.galmelor.R.attr.fastScrollHorizontalTrackDrawable;
+        public static final int fastScrollVerticalThumbDrawable = org.velterix.galmelor.R.attr.fastScrollVerticalThumbDrawable;
+        public static final int fastScrollVerticalTrackDrawable = org.velterix.galmelor.R.attr.fastScrollVerticalTrackDrawable;
+        public static final int layoutManager = org.velterix.galmelor.R.attr.layoutManager;
         public static final int recyclerViewStyle;
-        public static final int reverseLayout = 2130969480;
-        public static final int spanCount = 2130969543;
-        public static final int stackFromEnd = 2130969551;
+        public static final int reverseLayout = org.velterix.galmelor.R.attr.reverseLayout;
+        public static final int spanCount = org.velterix.galmelor.R.attr.spanCount;
+        public static final int stackFromEnd = org.velterix.galmelor.R.attr.stackFromEnd;
 
         static {
-            recyclerViewStyle = 2130969474;
+            recyclerViewStyle = org.velterix.galmelor.R.attr.recyclerViewStyle;
         }
 
         private attr() {
@@ -31,12 +31,12 @@ public final class R {
         public static final int item_touch_helper_swipe_escape_velocity;
 
         static {
-            fastscroll_default_thickness = 2131165367;
-            fastscroll_margin = 2131165368;
-            fastscroll_minimum_range = 2131165369;
-            item_touch_helper_max_drag_scroll_per_frame = 2131165379;
-            item_touch_helper_swipe_escape_max_velocity = 2131165380;
-            item_touch_helper_swipe_escape_velocity = 2131165381;
+            fastscroll_default_thickness = org.velterix.galmelor.R.dimen.fastscroll_default_thickness;
+            fastscroll_margin = org.velterix.galmelor.R.dimen.fastscroll_margin;
+            fastscroll_minimum_range = org.velterix.galmelor.R.dimen.fastscroll_minimum_range;
+            item_touch_helper_max_drag_scroll_per_frame = org.velterix.galmelor.R.dimen.item_touch_helper_max_drag_scroll_per_frame;
+            item_touch_helper_swipe_escape_max_velocity = org.velterix.galmelor.R.dimen.item_touch_helper_swipe_escape_max_velocity;
+            item_touch_helper_swipe_escape_velocity = org.velterix.galmelor.R.dimen.item_touch_helper_swipe_escape_velocity;
         }
 
         private dimen() {
@@ -47,7 +47,7 @@ public final class R {
         public static final int item_touch_helper_previous_elevation;
 
         static {
-            item_touch_helper_previous_elevation = 2131428690;
+            item_touch_helper_previous_elevation = org.velterix.galmelor.R.id.item_touch_helper_previous_elevation;
         }
 
         private id() {
@@ -70,19 +70,19 @@ public final class R {
         public static final int RecyclerView_stackFromEnd;
 
         static {
-            RecyclerView = new int[]{16842948, 16842987, 16842993, R.attr.fastScrollEnabled, R.attr.fastScrollHorizontalThumbDrawable, R.attr.fastScrollHorizontalTrackDrawable, R.attr.fastScrollVerticalThumbDrawable, R.attr.fastScrollVerticalTrackDrawable, R.attr.layoutManager, R.attr.reverseLayout, R.attr.spanCount, R.attr.stackFromEnd};
-            RecyclerView_android_clipToPadding = 1;
-            RecyclerView_android_descendantFocusability = 2;
-            RecyclerView_android_orientation = 0;
-            RecyclerView_fastScrollEnabled = 3;
-            RecyclerView_fastScrollHorizontalThumbDrawable = 4;
-            RecyclerView_fastScrollHorizontalTrackDrawable = 5;
-            RecyclerView_fastScrollVerticalThumbDrawable = 6;
-            RecyclerView_fastScrollVerticalTrackDrawable = 7;
-            RecyclerView_layoutManager = 8;
-            RecyclerView_reverseLayout = 9;
-            RecyclerView_spanCount = 10;
-            RecyclerView_stackFromEnd = 11;
+            RecyclerView = org.velterix.galmelor.R.styleable.RecyclerView;
+            RecyclerView_android_clipToPadding = org.velterix.galmelor.R.styleable.RecyclerView_android_clipToPadding;
+            RecyclerView_android_descendantFocusability = org.velterix.galmelor.R.styleable.RecyclerView_android_descendantFocusability;
+            RecyclerView_android_orientation = org.velterix.galmelor.R.styleable.RecyclerView_android_orientation;
+            RecyclerView_fastScrollEnabled = org.velterix.galmelor.R.styleable.RecyclerView_fastScrollEnabled;
+            RecyclerView_fastScrollHorizontalThumbDrawable = org.velterix.galmelor.R.styleable.RecyclerView_fastScrollHorizontalThumbDrawable;
+            RecyclerView_fastScrollHorizontalTrackDrawable = org.velterix.galmelor.R.styleable.RecyclerView_fastScrollHorizontalTrackDrawable;
+            RecyclerView_fastScrollVerticalThumbDrawable = org.velterix.galmelor.R.styleable.RecyclerView_fastScrollVerticalThumbDrawable;
+            RecyclerView_fastScrollVerticalTrackDrawable = org.velterix.galmelor.R.styleable.RecyclerView_fastScrollVerticalTrackDrawable;
+            RecyclerView_layoutManager = org.velterix.galmelor.R.styleable.RecyclerView_layoutManager;
+            RecyclerView_reverseLayout = org.velterix.galmelor.R.styleable.RecyclerView_reverseLayout;
+            RecyclerView_spanCount = org.velterix.galmelor.R.styleable.RecyclerView_spanCount;
+            RecyclerView_stackFromEnd = org.velterix.galmelor.R.styleable.RecyclerView_stackFromEnd;
         }
 
         private styleable() {

@@ -7,9 +7,9 @@ public final class R {
 
     public static final class raw {
 
-        public static final int alertSound = 2131951616;
+        public static final int alertSound = org.velterix.galmelor.R.raw.alertSound;
 
-        public static final int silence = 2131951620;
+        public static final int silence = org.velterix.galmelor.R.raw.silence;
 
         private raw() {}
     }

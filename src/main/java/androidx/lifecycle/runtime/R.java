@@ -6,7 +6,7 @@ public final class R {
         public static final int view_tree_lifecycle_owner;
 
         static {
-            view_tree_lifecycle_owner = 2131430287;
+            view_tree_lifecycle_owner = org.velterix.galmelor.R.id.view_tree_lifecycle_owner;
         }
 
         private id() {

@@ -10,7 +10,7 @@ public final class R {
         }
 
         static {
-            silence = 2131951620;
+            silence = org.velterix.galmelor.R.raw.silence;
         }
     }
 
