@@ -1,0 +1,263 @@
+/*
+ * Stand-in back-end (not the real server): a small HTTP server on 127.0.0.1 that answers the
+ * calls of the login sequence and of table sync from its own store (BackendStore), seeded from a
+ * JSON file. Form-encoded POSTs in, a JSON object with server_time out.
+ * Start: mvn -q compile exec:java -Dexec.mainClass=standin.backend.BackendServer -Dexec.args="<port> stubs/backend/seed.json"
+ */
+package standin.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+public class BackendServer {
+
+    private final HttpServer server;
+    private final BackendStore store;
+
+    public BackendServer(int port, BackendStore store) throws IOException {
+        this.store = store;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer backend = new BackendServer(Integer.parseInt(args[0]), BackendStore.load(Paths.get(args[1])));
+        backend.start();
+        System.out.println("stand-in back-end listening on " + backend.getUrl());
+    }
+
+    /** An answer: HTTP status and JSON body. */
+    private static final class Answer {
+        final int status;
+        final JsonObject body;
+
+        Answer(int status, JsonObject body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    private static Answer ok(JsonObject body) {
+        return new Answer(200, body);
+    }
+
+    private static Answer error(int status, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("error", message);
+        return new Answer(status, body);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Answer answer;
+        try {
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
+            answer = route(path, form, "http://" + exchange.getRequestHeaders().getFirst("Host"));
+        } catch (RuntimeException e) {
+            answer = error(400, "bad request: " + e);
+        }
+        answer.body.addProperty("server_time", BackendStore.now());
+        byte[] bytes = answer.body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Answer route(String path, Map<String, String> form, String selfUrl) {
+        switch (path) {
+            case "api/get_grant_key":
+                return grantKey(form);
+            case "api/pull_user_locations":
+                return pullUserLocations(form);
+            case "api/anchor_terminal":
+                return anchorTerminal(form, selfUrl);
+            case "api/pull_table":
+            case "api/full_sync_pull_table":
+                return pullTable(form);
+            case "api/push_table":
+                return pushTable(form);
+            case "api/compare_sync_order":
+                return compareSyncOrder(form);
+            default:
+                return error(404, "no such endpoint: " + path);
+        }
+    }
+
+    private Answer grantKey(Map<String, String> form) {
+        String userId = store.checkPassword(form.get("email"), form.get("password"));
+        if (userId == null) {
+            return error(401, "invalid e-mail or password");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("grant_key", store.issueGrantKey(userId));
+        body.addProperty("user_id", userId);
+        return ok(body);
+    }
+
+    private Answer pullUserLocations(Map<String, String> form) {
+        if (!store.checkGrant(form.get("grant_key"), form.get("user_id"))) {
+            return error(401, "invalid grant key");
+        }
+        JsonObject body = new JsonObject();
+        body.add("results", store.userLocations(form.get("user_id")));
+        return ok(body);
+    }
+
+    private Answer anchorTerminal(Map<String, String> form, String selfUrl) {
+        if (!store.checkGrant(form.get("grant_key"), form.get("user_id"))) {
+            return error(401, "invalid grant key");
+        }
+        BackendStore.Terminal terminal = store.anchor(form.get("user_id"), form.get("location_id"));
+        if (terminal == null) {
+            return error(403, "location not available to this user");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("terminal_short_id", terminal.shortId);
+        body.addProperty("private_token", terminal.privateToken);
+        body.addProperty("access_token", terminal.accessToken);
+        body.addProperty("server_url", selfUrl);
+        body.addProperty("assets_url", selfUrl + "/assets");
+        body.addProperty("upmenu_url", selfUrl + "/upmenu");
+        body.addProperty("min_date", store.getMinDate());
+        JsonObject pusher = new JsonObject();
+        pusher.addProperty("key", terminal.locationId);
+        pusher.addProperty("host", "127.0.0.1");
+        pusher.addProperty("ssl", false);
+        pusher.addProperty("client_port", Integer.parseInt(selfUrl.replaceFirst(".*:", "")));
+        body.add("pusher_data", pusher);
+        return ok(body);
+    }
+
+    private Answer pullTable(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        JsonElement asked = JsonParser.parseString(form.getOrDefault("tables", "{}"));
+        Map<String, Long> lastOrders = new LinkedHashMap<>();
+        if (asked.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> table : asked.getAsJsonObject().entrySet()) {
+                lastOrders.put(table.getKey(), table.getValue().isJsonNull() ? 0L : table.getValue().getAsLong());
+            }
+        } else {
+            for (JsonElement table : asked.getAsJsonArray()) {
+                lastOrders.put(table.getAsString(), 0L);
+            }
+        }
+        JsonObject results = new JsonObject();
+        int left = 0;
+        if ("true".equals(form.get("filter_by_order_ids"))) {
+            Set<String> orderIds = new HashSet<>();
+            for (JsonElement id : JsonParser.parseString(form.get("order_ids")).getAsJsonArray()) {
+                orderIds.add(id.getAsString());
+            }
+            store.pullByOrderIds(terminal, lastOrders.keySet(), orderIds, results);
+        } else {
+            left = store.pull(terminal, lastOrders, results);
+        }
+        int total = 0;
+        StringBuilder summary = new StringBuilder();
+        for (Map.Entry<String, JsonElement> table : results.entrySet()) {
+            int count = table.getValue().getAsJsonArray().size();
+            total += count;
+            summary.append(summary.length() == 0 ? "" : ", ").append(table.getKey()).append(": ").append(count);
+        }
+        JsonObject body = new JsonObject();
+        body.add("results", results);
+        body.add("payload", new JsonArray());
+        body.addProperty("tablesSummary", summary.toString());
+        body.addProperty("total_rows", total);
+        body.addProperty("main_rows_left", left);
+        return ok(body);
+    }
+
+    private Answer pushTable(Map<String, String> form) {
+        if (store.terminalFor(form.get("private_token")) == null) {
+            return error(401, "invalid token");
+        }
+        int stored = store.push(JsonParser.parseString(form.getOrDefault("data_rows", "[]")).getAsJsonArray());
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.addProperty("stored_rows", stored);
+        return ok(body);
+    }
+
+    private Answer compareSyncOrder(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject data = JsonParser.parseString(form.getOrDefault("data", "{}")).getAsJsonObject();
+        long order = data.has("sync_order") ? data.get("sync_order").getAsLong() : 0L;
+        JsonObject body = new JsonObject();
+        body.addProperty("sync_order", store.currentSyncOrder());
+        body.add("tables", store.tablesChangedAfter(order, terminal));
+        return ok(body);
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int read;
+        while ((read = in.read(chunk)) != -1) {
+            buffer.write(chunk, 0, read);
+        }
+        return buffer.toString(StandardCharsets.UTF_8.name());
+    }
+
+    private static Map<String, String> parseForm(String body) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                form.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return form;
+    }
+}

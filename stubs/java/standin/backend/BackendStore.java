@@ -1,0 +1,251 @@
+/*
+ * Stand-in back-end (not the real server): the in-memory store behind BackendServer. It holds
+ * the accounts, the synced tables (rows keyed by id, each with a sync_order_column), the grant
+ * keys and the anchored terminals, seeded from a JSON file (stubs/backend/seed.json).
+ */
+package standin.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+
+public class BackendStore {
+
+    /** Rows per table in one pull answer; the app pulls again while it receives 100 rows or more. */
+    public static final int PAGE_SIZE = 100;
+
+    /** A terminal anchored to a location; its two tokens authorize the table calls. */
+    public static final class Terminal {
+        public final String shortId;
+        public final String locationId;
+        public final String userId;
+        public final String privateToken;
+        public final String accessToken;
+
+        Terminal(String shortId, String locationId, String userId, String privateToken, String accessToken) {
+            this.shortId = shortId;
+            this.locationId = locationId;
+            this.userId = userId;
+            this.privateToken = privateToken;
+            this.accessToken = accessToken;
+        }
+    }
+
+    private final List<JsonObject> accounts = new ArrayList<>();
+    private final Map<String, LinkedHashMap<String, JsonObject>> tables = new HashMap<>();
+    private final Map<String, String> grantKeys = new HashMap<>();
+    private final Map<String, Terminal> terminalsByToken = new HashMap<>();
+    private final long minDate;
+    private long syncOrder = 0;
+    private int terminalCount = 0;
+
+    public BackendStore(JsonObject seed) {
+        minDate = seed.has("min_date") ? seed.get("min_date").getAsLong() : 0L;
+        for (JsonElement account : seed.getAsJsonArray("accounts")) {
+            accounts.add(account.getAsJsonObject());
+        }
+        JsonObject seededTables = seed.getAsJsonObject("tables");
+        for (String table : seededTables.keySet()) {
+            for (JsonElement row : seededTables.getAsJsonArray(table)) {
+                JsonObject copy = row.getAsJsonObject().deepCopy();
+                copy.addProperty("sync_order_column", ++syncOrder);
+                copy.addProperty("sync_record_last_update", now());
+                rows(table).put(copy.get("id").getAsString(), copy);
+            }
+        }
+    }
+
+    public static BackendStore load(Path seedFile) throws IOException {
+        try (Reader reader = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
+            return new BackendStore(JsonParser.parseReader(reader).getAsJsonObject());
+        }
+    }
+
+    public static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+
+    public long getMinDate() {
+        return minDate;
+    }
+
+    private LinkedHashMap<String, JsonObject> rows(String table) {
+        return tables.computeIfAbsent(table, t -> new LinkedHashMap<>());
+    }
+
+    /** Returns the user id of the account with this e-mail and password, or null. */
+    public synchronized String checkPassword(String email, String password) {
+        for (JsonObject account : accounts) {
+            if (account.get("email").getAsString().equalsIgnoreCase(String.valueOf(email))
+                    && account.get("password").getAsString().equals(password)) {
+                return account.get("user_id").getAsString();
+            }
+        }
+        return null;
+    }
+
+    public synchronized String issueGrantKey(String userId) {
+        String grantKey = UUID.randomUUID().toString().replace("-", "");
+        grantKeys.put(grantKey, userId);
+        return grantKey;
+    }
+
+    /** True when the grant key was issued to this user. */
+    public synchronized boolean checkGrant(String grantKey, String userId) {
+        return grantKey != null && userId != null && userId.equals(grantKeys.get(grantKey));
+    }
+
+    /** The location rows the user's account may anchor a terminal to. */
+    public synchronized JsonArray userLocations(String userId) {
+        JsonArray result = new JsonArray();
+        for (JsonObject account : accounts) {
+            if (account.get("user_id").getAsString().equals(userId)) {
+                for (JsonElement locationId : account.getAsJsonArray("location_ids")) {
+                    JsonObject location = rows("locations").get(locationId.getAsString());
+                    if (location != null) {
+                        result.add(location.deepCopy());
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public synchronized Terminal anchor(String userId, String locationId) {
+        boolean allowed = false;
+        for (JsonElement location : userLocations(userId)) {
+            allowed |= location.getAsJsonObject().get("id").getAsString().equals(locationId);
+        }
+        if (!allowed) {
+            return null;
+        }
+        Terminal terminal = new Terminal(String.valueOf(++terminalCount), locationId, userId,
+                UUID.randomUUID().toString().replace("-", ""), UUID.randomUUID().toString().replace("-", ""));
+        terminalsByToken.put(terminal.privateToken, terminal);
+        terminalsByToken.put(terminal.accessToken, terminal);
+        return terminal;
+    }
+
+    public synchronized Terminal terminalFor(String token) {
+        return token == null ? null : terminalsByToken.get(token);
+    }
+
+    private static boolean visibleTo(JsonObject row, Terminal terminal) {
+        JsonElement locationId = row.get("location_id");
+        return locationId == null || locationId.isJsonNull()
+                || locationId.getAsString().equals(terminal.locationId);
+    }
+
+    /**
+     * Rows of each asked table newer than the sync order given for it, oldest first, at most
+     * PAGE_SIZE per table. Fills results, and returns the count left behind the page.
+     */
+    public synchronized int pull(Terminal terminal, Map<String, Long> lastOrders, JsonObject results) {
+        int left = 0;
+        for (Map.Entry<String, Long> asked : lastOrders.entrySet()) {
+            List<JsonObject> newer = new ArrayList<>();
+            for (JsonObject row : rows(asked.getKey()).values()) {
+                if (row.get("sync_order_column").getAsLong() > asked.getValue() && visibleTo(row, terminal)) {
+                    newer.add(row);
+                }
+            }
+            newer.sort((a, b) -> Long.compare(a.get("sync_order_column").getAsLong(), b.get("sync_order_column").getAsLong()));
+            JsonArray page = new JsonArray();
+            for (int i = 0; i < newer.size() && i < PAGE_SIZE; i++) {
+                page.add(newer.get(i).deepCopy());
+            }
+            left += Math.max(0, newer.size() - PAGE_SIZE);
+            results.add(asked.getKey(), page);
+        }
+        return left;
+    }
+
+    /** Rows of the asked tables that are the given orders or belong to them (order_id). */
+    public synchronized void pullByOrderIds(Terminal terminal, Set<String> tableNames, Set<String> orderIds, JsonObject results) {
+        for (String table : tableNames) {
+            JsonArray found = new JsonArray();
+            for (JsonObject row : rows(table).values()) {
+                JsonElement orderId = row.get("order_id");
+                boolean match = table.equals("orders") ? orderIds.contains(row.get("id").getAsString())
+                        : orderId != null && !orderId.isJsonNull() && orderIds.contains(orderId.getAsString());
+                if (match && visibleTo(row, terminal)) {
+                    found.add(row.deepCopy());
+                }
+            }
+            results.add(table, found);
+        }
+    }
+
+    /**
+     * Stores pushed collections ({table_name, attributes, data:[{key, row, type, relations}]}):
+     * each row's values are laid over the stored row under the attribute names, with a new sync
+     * order, so the next pull returns it. Rows typed "ignored" are skipped. Returns the count stored.
+     */
+    public synchronized int push(JsonArray collections) {
+        int stored = 0;
+        for (JsonElement element : collections) {
+            JsonObject collection = element.getAsJsonObject();
+            String table = collection.get("table_name").getAsString();
+            JsonArray attributes = collection.has("attributes") ? collection.getAsJsonArray("attributes") : new JsonArray();
+            for (JsonElement dataElement : collection.getAsJsonArray("data")) {
+                JsonObject data = dataElement.getAsJsonObject();
+                if (data.has("type") && "ignored".equals(data.get("type").getAsString())) {
+                    continue;
+                }
+                String key = data.get("key").getAsString();
+                JsonObject row = rows(table).containsKey(key) ? rows(table).get(key) : new JsonObject();
+                JsonArray values = data.getAsJsonArray("row");
+                for (int i = 0; i < attributes.size() && i < values.size(); i++) {
+                    row.add(attributes.get(i).getAsString(), values.get(i));
+                }
+                row.addProperty("id", key);
+                row.addProperty("sync_order_column", ++syncOrder);
+                row.addProperty("sync_record_last_update", now());
+                rows(table).put(key, row);
+                stored++;
+                if (data.has("relations")) {
+                    stored += push(data.getAsJsonArray("relations"));
+                }
+            }
+        }
+        return stored;
+    }
+
+    public synchronized long currentSyncOrder() {
+        return syncOrder;
+    }
+
+    /** Names of the tables holding rows newer than the given sync order. */
+    public synchronized JsonArray tablesChangedAfter(long order, Terminal terminal) {
+        JsonArray names = new JsonArray();
+        for (Map.Entry<String, LinkedHashMap<String, JsonObject>> table : tables.entrySet()) {
+            for (JsonObject row : table.getValue().values()) {
+                if (row.get("sync_order_column").getAsLong() > order && visibleTo(row, terminal)) {
+                    names.add(table.getKey());
+                    break;
+                }
+            }
+        }
+        return names;
+    }
+}
