@@ -58,7 +58,6 @@ import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.helpers.PrintEvent;
 import com.galmelor.poslib.interfaces.OnUnableToReadResponse;
 import com.galmelor.poslib.printer.connections.AppPrinterConnection;
-import com.galmelor.poslib.printer.connections.BluetoothPrinterConnection;
 import com.galmelor.poslib.printer.connections.BluetoothWizPrinterConnection;
 import com.galmelor.poslib.printer.connections.DevConnectionUtils;
 import com.galmelor.poslib.printer.connections.HttpServiceConnection;
@@ -1862,7 +1861,7 @@ public class PrinterService extends BistroService implements Constants, PrinterC
         }
         commThread = null;
         unregisterReceiver(usbReceiver);
-        BluetoothPrinterConnection.closeAllSockets();
+        BluetoothWizPrinterConnection.closeAllSockets();
         stopForeground(true);
         super.onDestroy();
     }

@@ -49,6 +49,14 @@ public class BluetoothWizPrinterConnection extends AbstractPrinterConnection {
         }
     }
 
+    /** Closes every shared printer socket, as the printer service does when it is destroyed. */
+    public static void closeAllSockets() {
+        for (Object printer : openSockets.keySet().toArray()) {
+            closeConnectionForPrinter((Printer) printer);
+        }
+        openSockets.clear();
+    }
+
     public static BTSocket getBTSocket(Printer printer) {
         SocketHolder holder = (SocketHolder) openSockets.get(printer);
         return holder != null ? (BTSocket) holder.socket : null;

@@ -15,6 +15,7 @@ import com.galmelor.poslib.enums.Mode;
 import com.galmelor.poslib.enums.OrderPrintType;
 import com.galmelor.poslib.enums.PlaceType;
 import com.galmelor.poslib.enums.ProgressStatus;
+import com.galmelor.poslib.printer.AbstractCommand;
 import com.galmelor.poslib.printer.Transaction;
 import com.galmelor.poslib.printer.factories.novitus.status.NovitusAppConfirmPrint;
 import com.galmelor.poslib.printer.factories.novitus.status.NovitusStatusTotalizersCommand;
@@ -98,7 +99,7 @@ public class NovitusCompletedNotificationCommand {
      * @param item  order item or set member.
      * @param lines Printer lines list.
      */
-    public final void addItemLines(OrderItem item, List<Transaction.Command> lines) {
+    public final void addItemLines(OrderItem item, List<AbstractCommand> lines) {
         StringBuilder itemString = new StringBuilder(PBLPrinterUtils.getOrderItemString(item, false, app, printType) + "\n");
         if (item.isMixedPizza() || item.isSet()) {
             for (OrderItem setMember : item.getActiveSetMembers()) {
@@ -197,7 +198,7 @@ public class NovitusCompletedNotificationCommand {
             wrapWidth = 31;
         }
         String appendTake = app.getResources().getString(R.string.printing_print_epos_takeout);
-        List<Transaction.Command> lines = new LinkedList<>();
+        List<AbstractCommand> lines = new LinkedList<>();
         // The totalizers status command is queued ahead of the form so it runs before printing
         // starts.
         lines.add(new NovitusStatusTotalizersCommand(printer, order));
