@@ -23,7 +23,7 @@ public class StandInPrinter implements AutoCloseable {
 		POSNET,
 		/** ESC P ... ESC \ frames followed by DLE/ENQ status requests (NOVITUS, THERMAL). */
 		NOVITUS,
-		/** ESC 0x80 ... ESC 0x83 frames, each answered with ACK (EXORIGO). */
+		/** ESC 0x80 ... ESC 0x83 frames, each answered with ACK; ESC + status requests (EXORIGO). */
 		EXORIGO,
 		/** 0x1C 0x01 ... 0x04 [checksum] frames, each answered with ACK (PEGAS). */
 		PEGAS,
@@ -185,7 +185,13 @@ public class StandInPrinter implements AutoCloseable {
 			case EXORIGO:
 				frame.write(b);
 				f = frame.toByteArray();
-				if (f.length >= 2 && f[f.length - 2] == 0x1B && (f[f.length - 1] & 0xFF) == 0x83) {
+				if (f.length == 3 && f[0] == 0x1B && f[1] == '+') {
+					// status request (ESC + TAB, ESC + SOH): eight status bytes, byte 4 bit 2 = no paper
+					frame.reset();
+					if (!silent) {
+						out.write(new byte[]{0, 0, 0, 0, (byte) (paperOut ? 0x04 : 0), 0, 0, 0});
+					}
+				} else if (f.length >= 2 && f[f.length - 2] == 0x1B && (f[f.length - 1] & 0xFF) == 0x83) {
 					frame.reset();
 					if (!silent) {
 						out.write(paperOut ? 0x15 : 0x06);
