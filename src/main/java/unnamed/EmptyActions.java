@@ -8,4 +8,10 @@ public abstract class EmptyActions {
     public static void doNothing() {
     }
 
+    /**
+     * Intentionally empty, like doNothing.
+     */
+    public static void distinctDoNothing() {
+    }
+
 }
