@@ -94,8 +94,8 @@ public abstract class TerminalStandIn implements AutoCloseable {
     }
 
     /**
-     * Runs the named stand-in until it stops: args are protocol (eService, FROB, PeP, ELAVON,
-     * FirstData, PAX) and port.
+     * Runs the named stand-in until it stops: args are protocol (eService, FROB, ITCARD, PAX, PeP)
+     * and port.
      */
     public static void main(String[] args) throws Exception {
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 0;
@@ -103,7 +103,11 @@ public abstract class TerminalStandIn implements AutoCloseable {
         switch (args.length > 0 ? args[0] : "eService") {
             case "FROB":
             case "ITCARD":
+            case "PAX":
                 standIn = new FrobStandIn(port);
+                break;
+            case "PeP":
+                standIn = new PePStandIn(port);
                 break;
             default:
                 standIn = new EServiceStandIn(port);
