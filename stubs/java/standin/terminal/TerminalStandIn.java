@@ -94,8 +94,8 @@ public abstract class TerminalStandIn implements AutoCloseable {
     }
 
     /**
-     * Runs the named stand-in until it stops: args are protocol (eService, FROB, ITCARD, PAX, PeP)
-     * and port.
+     * Runs the named stand-in until it stops: args are protocol (eService, FROB, ITCARD, PAX, PeP,
+     * FirstData, ELAVON) and port.
      */
     public static void main(String[] args) throws Exception {
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 0;
@@ -108,6 +108,12 @@ public abstract class TerminalStandIn implements AutoCloseable {
                 break;
             case "PeP":
                 standIn = new PePStandIn(port);
+                break;
+            case "FirstData":
+                standIn = new FirstDataStandIn(port);
+                break;
+            case "ELAVON":
+                standIn = new ElavonStandIn(port);
                 break;
             default:
                 standIn = new EServiceStandIn(port);

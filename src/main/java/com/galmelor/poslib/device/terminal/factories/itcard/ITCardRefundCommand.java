@@ -10,7 +10,7 @@ import com.galmelor.poslib.device.terminal.factories.frob.FrobSaleCommand;
 public class ITCardRefundCommand extends FrobSaleCommand {
 
     public ITCardRefundCommand(POSlibApp app, double amount, String orderId, int posId) {
-        super(app, amount, orderId, posId);
+        super(app, amount, 0, orderId, posId);
     }
 
     @Override

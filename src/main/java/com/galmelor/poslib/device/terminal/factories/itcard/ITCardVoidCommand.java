@@ -9,7 +9,7 @@ import com.galmelor.poslib.device.terminal.factories.frob.FrobSaleCommand;
 public class ITCardVoidCommand extends FrobSaleCommand {
 
     public ITCardVoidCommand(POSlibApp app, double amount, String orderId, int posId) {
-        super(app, amount, orderId, posId);
+        super(app, amount, 0, orderId, posId);
     }
 
     @Override

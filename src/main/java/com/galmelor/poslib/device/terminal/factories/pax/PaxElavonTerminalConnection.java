@@ -22,6 +22,7 @@ import com.galmelor.poslib.utils.PaymentTerminalInfo;
 import com.galmelor.poslib.utils.PaymentTerminalTransactionType;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 
@@ -52,6 +53,8 @@ public class PaxElavonTerminalConnection extends TerminalAbstractFactory<CmdWith
     // The handler is bound to the main looper so that every listener callback is delivered on the
     // main thread.
     handler = new Handler(Looper.getMainLooper());
+    // The terminal's host is the device's address setting; the NVP port stays the library's.
+    Nvp.get().setAddress(new InetSocketAddress(device.getDeviceAddress(), Nvp.get().getAddress().getPort()));
   }
 
   public final void onSaleResponse (TransactionCmd.Response response) {
