@@ -3,10 +3,9 @@ package com.galmelor.poslib.db;
 import java.util.Date;
 
 /**
- * The shared constants: the table, column and key names of Contract plus the few values that are
- * not names.
+ * The shared values that are not table or column names (those are in Contract).
  */
-public interface Constants extends Contract {
+public interface Constants {
 
     /**
      * Keys under which the kitchen display and the presentation (customer display) roles are kept

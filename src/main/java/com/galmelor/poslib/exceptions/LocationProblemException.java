@@ -1,0 +1,11 @@
+package com.galmelor.poslib.exceptions;
+
+/**
+ * Another device answered for a different location than this terminal's.
+ */
+public class LocationProblemException extends Exception {
+
+    public LocationProblemException(String message) {
+        super(message);
+    }
+}

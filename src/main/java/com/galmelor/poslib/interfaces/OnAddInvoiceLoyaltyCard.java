@@ -1,0 +1,8 @@
+package com.galmelor.poslib.interfaces;
+
+/**
+ * Told when the loyalty card's client may be added as the invoice client.
+ */
+public interface OnAddInvoiceLoyaltyCard {
+    void onAddInvoiceLoyaltyCard();
+}
