@@ -1,0 +1,25 @@
+// Stand-in for the BTWiz Bluetooth helper library (not served by a registry): the members the app
+// calls, doing the real work over Android's Bluetooth API.
+package com.btwiz.library;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public final class BTWiz {
+    /** The Serial Port Profile service UUID. */
+    public static final UUID DEFAULT_SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    private BTWiz() {
+    }
+
+    /** Closes the socket, ignoring a failure to close. */
+    public static void closeAndRemoveSocket(BTSocket socket) {
+        if (socket == null) {
+            return;
+        }
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+    }
+}
