@@ -8,6 +8,7 @@ import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.enums.OrderPrintType;
 import com.galmelor.poslib.enums.ResponseStatus;
+import com.galmelor.poslib.utils.PBLStringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -64,6 +65,11 @@ public abstract class AbstractCommand {
 	/** Called when the printer gave no answer and the transaction is given up. */
 	public void onUnableToReadResponse(POSlibApp app, Transaction transaction, Printer printer) {
 		Log.w(getTag(), "no response from " + (printer != null ? printer.getPrinterName() : null));
+	}
+
+	/** The text as the printers take it (PBLStringUtils.sanitize). */
+	public String sanitize(String text) {
+		return PBLStringUtils.sanitize(text);
 	}
 
 	public boolean skip() {
