@@ -137,7 +137,7 @@ class PosnetCommandFactory extends AbstractCommandFactory {
     }
 
     @Override
-    public Transaction getAddPoints(Order order, LoyaltyCard loyaltyCard, List<Payment> payments, double originalBalance, Printer printer) {
+    public Transaction getAddPoints(Order order, LoyaltyCard loyaltyCard, List payments, double originalBalance, Printer printer) {
         PosnetPointsPaymentPrint print = new PosnetPointsPaymentPrint(printer, order, app.getCurrentLocation(), loyaltyCard, payments, originalBalance, app, false);
 
         return new Transaction(print.getCommands());
@@ -210,7 +210,7 @@ class PosnetCommandFactory extends AbstractCommandFactory {
     }
 
     @Override
-    public Transaction getChargePoints(Order order, LoyaltyCard loyaltyCard, List<Payment> payments, double pointsToUse, Printer printer) {
+    public Transaction getChargePoints(Order order, LoyaltyCard loyaltyCard, List payments, double pointsToUse, Printer printer) {
         PosnetPointsPaymentPrint print = new PosnetPointsPaymentPrint(printer, order, app.getCurrentLocation(), loyaltyCard, payments, pointsToUse, app);
 
         return new Transaction(print.getCommands());
@@ -511,7 +511,7 @@ class PosnetCommandFactory extends AbstractCommandFactory {
     }
 
     @Override
-    public List<AbstractCommand> getSetVatCommand(Map<Integer, Double> vatEntries, Printer printer) {
+    public List<AbstractCommand> getSetVatCommand(Map vatEntries, Printer printer) {
         List<AbstractCommand> commands = new LinkedList<AbstractCommand>();
 
         commands.add(new PosnetVatSetCommand(printer, vatEntries));

@@ -99,7 +99,7 @@ public class ExorigoCartNotificationCommand {
                         printType,
                         app.getString(R.string.printing_print_epos_comments) + " " + firstPartOfComment));
 
-                String[] secondPartOfComment = PBLStringUtils.splitStringByNumbers(formatedTextToNote.substring(20), lineWidth);
+                List<String> secondPartOfComment = PBLStringUtils.splitStringByNumbers(formatedTextToNote.substring(20), lineWidth);
                 for (String aCommentPart : secondPartOfComment) {
                     commands.add(new ExorigoNFLineCommand(printer, lineCode, lineStyle, printType, aCommentPart));
                 }
@@ -140,7 +140,7 @@ public class ExorigoCartNotificationCommand {
 
             // The whole block, including the embedded newline, is split into 40-character pieces,
             // and each piece becomes a line.
-            String[] splittedLine = PBLStringUtils.splitStringByNumbers(mainLine, lineWidth);
+            List<String> splittedLine = PBLStringUtils.splitStringByNumbers(mainLine, lineWidth);
             for (String str : splittedLine) {
                 commands.add(new ExorigoNFLineCommand(printer, lineCode, lineStyle, printType, str));
             }
@@ -296,7 +296,7 @@ public class ExorigoCartNotificationCommand {
      */
     public final void addWrappedLine(List<AbstractCommand> commands, String mainStr) {
         if (mainStr.length() > lineWidth) {
-            String[] splittedLine = PBLStringUtils.splitStringByNumbers(mainStr, lineWidth);
+            List<String> splittedLine = PBLStringUtils.splitStringByNumbers(mainStr, lineWidth);
             for (String str : splittedLine) {
                 commands.add(new ExorigoNFLineCommand(printer, lineCode, lineStyle, printType, str));
             }

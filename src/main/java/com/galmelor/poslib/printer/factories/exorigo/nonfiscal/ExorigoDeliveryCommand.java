@@ -112,7 +112,7 @@ public class ExorigoDeliveryCommand {
                 String firstLine = clientNote.substring(0, 20);
                 commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, app.getString(R.string.printing_print_epos_comments) + " " + firstLine));
 
-                String[] lines = PBLStringUtils.splitStringByNumbers(clientNote.substring(20), lineLength);
+                List<String> lines = PBLStringUtils.splitStringByNumbers(clientNote.substring(20), lineLength);
 
                 for (String line : lines) {
                     commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, line));
@@ -175,7 +175,7 @@ public class ExorigoDeliveryCommand {
                 String firstLine = orderNoteString.substring(0, 20);
                 commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, app.getString(R.string.printing_print_epos_comments) + " " + firstLine));
 
-                String[] lines = PBLStringUtils.splitStringByNumbers(orderNoteString.substring(20), lineLength);
+                List<String> lines = PBLStringUtils.splitStringByNumbers(orderNoteString.substring(20), lineLength);
 
                 for (String line : lines) {
                     commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, line));
@@ -214,7 +214,7 @@ public class ExorigoDeliveryCommand {
             itemString.append(description);
         }
 
-        String[] lines = PBLStringUtils.splitStringByNumbers(itemString.toString(), lineLength);
+        List<String> lines = PBLStringUtils.splitStringByNumbers(itemString.toString(), lineLength);
 
         for (String line : lines) {
             commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, line));
@@ -245,7 +245,7 @@ public class ExorigoDeliveryCommand {
                 String firstLine = toPayString.substring(0, lineLength);
                 commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, firstLine));
 
-                String[] splitString = PBLStringUtils.splitStringByNumbers(toPayString.substring(lineLength), lineLength);
+                List<String> splitString = PBLStringUtils.splitStringByNumbers(toPayString.substring(lineLength), lineLength);
 
                 for (String line : splitString) {
                     commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, line));

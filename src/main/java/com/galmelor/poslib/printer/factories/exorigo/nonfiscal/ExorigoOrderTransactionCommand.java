@@ -94,7 +94,7 @@ public class ExorigoOrderTransactionCommand{
     }
 
     public final void printWrapped(String string){
-        String[] split = PBLStringUtils.splitStringByNumbers(string, maxLineLength);
+        List<String> split = PBLStringUtils.splitStringByNumbers(string, maxLineLength);
         for (String splitString : split) {
             commands.add(new ExorigoNFLineCommand(
                     printer,

@@ -76,7 +76,7 @@ public class NovitusCartNotificationCommand {
                 String shortNote = note.substring(0,20);
                 commands.add(new NovitusFormLineCommand(printer,formCode,fontStyle,printType,app.getString(R.string.printing_print_epos_comments) + " " + shortNote));
                 String restNote = note.substring(20);
-                String[] lines = PBLStringUtils.splitStringByNumbers(restNote,maxLineLength);
+                List<String> lines = PBLStringUtils.splitStringByNumbers(restNote,maxLineLength);
                 for(String line : lines){
                     commands.add(new NovitusFormLineCommand(printer,formCode,fontStyle,printType,line));
                 }
@@ -105,7 +105,7 @@ public class NovitusCartNotificationCommand {
                 item += descripiton;
             }
 
-            String[] lines = PBLStringUtils.splitStringByNumbers(item,maxLineLength);
+            List<String> lines = PBLStringUtils.splitStringByNumbers(item,maxLineLength);
             for(String line : lines){
                 commands.add(new NovitusFormLineCommand(printer,formCode,fontStyle,printType,line));
             }
@@ -137,7 +137,7 @@ public class NovitusCartNotificationCommand {
                 commands.add(new NovitusFormLineCommand(printer,formCode,fontStyle,printType,firstLine));
 
                 String rest = paymentTypeStr.substring(maxLineLength);
-                String[] lines = PBLStringUtils.splitStringByNumbers(rest,maxLineLength);
+                List<String> lines = PBLStringUtils.splitStringByNumbers(rest,maxLineLength);
                 for(String line : lines){
                     commands.add(new NovitusFormLineCommand(printer,formCode,fontStyle,printType,line));
                 }
@@ -228,7 +228,7 @@ public class NovitusCartNotificationCommand {
      */
     public final void addWrappedLine(List<AbstractCommand> commands,String line){
         if(line.length() > maxLineLength){
-            String[] lines = PBLStringUtils.splitStringByNumbers(line,maxLineLength);
+            List<String> lines = PBLStringUtils.splitStringByNumbers(line,maxLineLength);
             for(String l : lines){
                 commands.add(new NovitusFormLineCommand(printer,formCode,fontStyle,printType,l));
             }

@@ -31,6 +31,10 @@ class ObdeRaNonFiscalPrintout {
 		lines.add(new ObdeRaNonFiscalLine(text));
 	}
 
+	public void addLine(ObdeRaNonFiscalLine line) {
+		lines.add(line);
+	}
+
 	public void addText(String text) {
 		addLine(text);
 	}

@@ -134,7 +134,7 @@ public class ThermalCartNotificationCommand {
                 String firstLine = message.substring(0, 31);
                 commands.add(new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, firstLine));
 
-                String[] lines = PBLStringUtils.splitStringByNumbers(message.substring(31), 31);
+                List<String> lines = PBLStringUtils.splitStringByNumbers(message.substring(31), 31);
                 for (String line : lines) {
                     commands.add(new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, line));
                 }
@@ -178,7 +178,7 @@ public class ThermalCartNotificationCommand {
             mainMessage += description;
         }
 
-        String[] messageLines = PBLStringUtils.splitStringByNumbers(mainMessage, 31);
+        List<String> messageLines = PBLStringUtils.splitStringByNumbers(mainMessage, 31);
         for (String line : messageLines) {
             commands.add(new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, line));
         }
@@ -279,7 +279,7 @@ public class ThermalCartNotificationCommand {
         // Text of up to 31 characters is added as a single line; longer text is split into
         // 31-character pieces.
         if (s.length() > 31) {
-            String[] splitted = PBLStringUtils.splitStringByNumbers(s, 31);
+            List<String> splitted = PBLStringUtils.splitStringByNumbers(s, 31);
             for (String aSplitted : splitted) {
                 commands.add(new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType,
                                                         aSplitted));
@@ -315,7 +315,7 @@ public class ThermalCartNotificationCommand {
                                                                 .getString(R.string.printing_print_epos_comments) + " "
                                                         + firstLine));
 
-                String[] lines = PBLStringUtils.splitStringByNumbers(message.substring(20), 31);
+                List<String> lines = PBLStringUtils.splitStringByNumbers(message.substring(20), 31);
                 for (String line : lines) {
                     commands.add(new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, line));
                 }

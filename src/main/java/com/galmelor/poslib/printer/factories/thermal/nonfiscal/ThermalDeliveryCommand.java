@@ -146,7 +146,7 @@ public class ThermalDeliveryCommand {
                 cmmlist.add(new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, substring));
 
                 String ss = s.substring(maxLength);
-                String[] strings = PBLStringUtils.splitStringByNumbers(ss, maxLength);
+                List<String> strings = PBLStringUtils.splitStringByNumbers(ss, maxLength);
 
                 for (String sss : strings) {
                     cmmlist.add(new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, sss));
@@ -201,7 +201,7 @@ public class ThermalDeliveryCommand {
             }
             stringBuilder.append(PBLPrinterUtils.getItemDescription(context, orderItem, printer));
         }
-        String[] strings = PBLStringUtils.splitStringByNumbers(stringBuilder.toString(), maxLength);
+        List<String> strings = PBLStringUtils.splitStringByNumbers(stringBuilder.toString(), maxLength);
         for (String string : strings) {
             cmmlist.add(new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, string));
         }
@@ -270,7 +270,7 @@ public class ThermalDeliveryCommand {
                 String substring = text.substring(0, 20);
                 cmmlist.add(new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, context.getString(R.string.printing_print_epos_comments) + " " + substring));
                 String ss = text.substring(20);
-                String[] strings = PBLStringUtils.splitStringByNumbers(ss, maxLength);
+                List<String> strings = PBLStringUtils.splitStringByNumbers(ss, maxLength);
                 for (String sss : strings) {
                     cmmlist.add(new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, sss));
                 }
@@ -289,7 +289,7 @@ public class ThermalDeliveryCommand {
         int length = text.length();
         if (length > maxLength) {
 
-            String[] strings = PBLStringUtils.splitStringByNumbers(text, maxLength);
+            List<String> strings = PBLStringUtils.splitStringByNumbers(text, maxLength);
             for (String ss : strings) {
                 cmmlist.add(new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, ss));
             }
@@ -322,7 +322,7 @@ public class ThermalDeliveryCommand {
                 String substring = text.substring(0, 20);
                 cmmlist.add(new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, context.getString(R.string.printing_print_epos_comments) + " " + substring));
                 String ss = text.substring(20);
-                String[] strings = PBLStringUtils.splitStringByNumbers(ss, maxLength);
+                List<String> strings = PBLStringUtils.splitStringByNumbers(ss, maxLength);
                 for (String sss : strings) {
                     cmmlist.add(new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, sss));
                 }

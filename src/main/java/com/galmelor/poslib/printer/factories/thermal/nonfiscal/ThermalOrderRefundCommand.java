@@ -250,7 +250,7 @@ public class ThermalOrderRefundCommand {
      */
     public final void appendMultipleLinesText(List<AbstractCommand> result, String str) {
         if (str.length() > maxLength) {
-            String[] strings = PBLStringUtils.splitStringByNumbers(str, maxLength);
+            List<String> strings = PBLStringUtils.splitStringByNumbers(str, maxLength);
             for (String s : strings) {
                 ThermalFormLineCommand cmd = new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, s);
                 result.add(cmd);

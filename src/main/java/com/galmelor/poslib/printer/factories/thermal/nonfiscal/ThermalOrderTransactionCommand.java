@@ -294,7 +294,7 @@ public class ThermalOrderTransactionCommand {
     }
 
     public final void appendDescription(List<AbstractCommand> result, String str) {
-        String[] strings = PBLStringUtils.splitStringByNumbers(str, maxLength);
+        List<String> strings = PBLStringUtils.splitStringByNumbers(str, maxLength);
         for (String s : strings) {
             ThermalFormLineCommand cmd = new ThermalFormLineCommand(printer, formNumber, formLine, type, s);
             result.add(cmd);
