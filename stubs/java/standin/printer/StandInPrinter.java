@@ -21,7 +21,7 @@ public class StandInPrinter implements AutoCloseable {
 	public enum Kind {
 		/** STX cmd ... #crc ETX frames; each answered with STX cmd TAB #crc ETX (POSNET, POSNET_P). */
 		POSNET,
-		/** ESC P ... ESC \ frames followed by DLE/ENQ status requests (NOVITUS, THERMAL). */
+		/** ESC P ... ESC \ frames followed by DLE/ENQ status requests; "#s" status frames (NOVITUS, THERMAL). */
 		NOVITUS,
 		/** ESC 0x80 ... ESC 0x83 frames, each answered with ACK; ESC + status requests (EXORIGO). */
 		EXORIGO,
@@ -44,6 +44,8 @@ public class StandInPrinter implements AutoCloseable {
 	private final List<String> requests = new ArrayList<>();
 	private volatile boolean paperOut = false;
 	private volatile boolean silent = false;
+	/** Fiscal receipts closed so far, reported by the status/counter answers. */
+	private volatile int receipts = 0;
 	private HttpReply httpReply = (path, body, paperOut) -> "";
 	private final Thread acceptThread;
 
@@ -180,6 +182,14 @@ public class StandInPrinter implements AutoCloseable {
 					frame.reset();
 				} else if (f.length >= 4 && f[f.length - 2] == 0x1B && f[f.length - 1] == 0x5C) {
 					frame.reset();
+					String body = new String(f, 2, f.length - 4, StandardCharsets.ISO_8859_1);
+					if (body.contains("$e")) {
+						receipts++;
+					}
+					if (body.contains("#s") && !silent) {
+						// status/totalizers: "error;transaction;state#X" then the receipt counter between slashes
+						out.write(("\u001bP0;0;0#X/" + receipts + "/\u001b\\").getBytes(StandardCharsets.ISO_8859_1));
+					}
 				}
 				break;
 			case EXORIGO:
@@ -222,7 +232,13 @@ public class StandInPrinter implements AutoCloseable {
 			command = command.substring(1);
 		}
 		String body;
-		if (command.equals("sprn")) {
+		if (command.equals("trend") && !paperOut) {
+			receipts++;
+		}
+		if (command.equals("scnt")) {
+			// counters: hn is the number of receipts printed so far
+			body = command + "\thn" + receipts + "\t";
+		} else if (command.equals("sprn")) {
 			// printer status: pr0 ready, pr4 no paper
 			body = command + "\tpr" + (paperOut ? 4 : 0) + "\t";
 		} else if (paperOut) {

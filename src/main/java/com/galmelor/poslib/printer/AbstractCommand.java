@@ -11,6 +11,8 @@ import com.galmelor.poslib.enums.ResponseStatus;
 import com.galmelor.poslib.utils.PBLStringUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -65,6 +67,16 @@ public abstract class AbstractCommand {
 	/** Called when the printer gave no answer and the transaction is given up. */
 	public void onUnableToReadResponse(POSlibApp app, Transaction transaction, Printer printer) {
 		Log.w(getTag(), "no response from " + (printer != null ? printer.getPrinterName() : null));
+	}
+
+	/** Whether the command asks the printer for its ENQ status after the frame (Novitus, Thermal). */
+	public boolean hasEnqStatus() {
+		return false;
+	}
+
+	/** The commands this one stands for: a composite printout overrides it, a plain command is itself. */
+	public List<AbstractCommand> getCommands() {
+		return Collections.singletonList(this);
 	}
 
 	/** The text as the printers take it (PBLStringUtils.sanitize). */

@@ -387,7 +387,7 @@ class ExorigoCommandFactory
 		// This depends on statusCommand, so the two must keep this order.
 		commands.add(new ExorigoCancelReceiptCommand(printer, order, statusCommand));
 		commands.add(new ExorigoDepositBillStartCommand(printer, order));
-		Set<OrderItem> items = order.getOrderItems(true);
+		List<OrderItem> items = order.getOrderItems(true);
 		for (OrderItem refundableDepositItem: items) {
 			if (refundableDepositItem.isRefundableDeposit()) {
 				commands.add(new ExorigoBillDepositLineCommand(printer, order, refundableDepositItem));

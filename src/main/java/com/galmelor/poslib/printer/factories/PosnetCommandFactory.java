@@ -107,6 +107,7 @@ import com.galmelor.poslib.utils.PaymentTerminalTransactionType;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -734,7 +735,7 @@ class PosnetCommandFactory extends AbstractCommandFactory {
         // A gastronomic-service invoice prints one line per active tax totalizer with a positive
         // total instead of the individual items.
         if (invoice.isGastronomicService()) {
-            List<OrderTaxTotalizer> taxTotalizers = localOrder.getTaxTotalizers();
+            Collection<OrderTaxTotalizer> taxTotalizers = localOrder.getTaxTotalizers();
             for (OrderTaxTotalizer orderTaxTotalizer : taxTotalizers) {
                 if (orderTaxTotalizer.isActive() && orderTaxTotalizer.getTotalPrice() > 0) {
                     cmds.add(new PosnetInvoiceLineTotalizerCommand(printer, orderTaxTotalizer, app));

@@ -185,7 +185,7 @@ public class ObdeRaTransactionCommand extends ObdeRaAbstractCommand implements O
     public void onPostExecute(ResponseStatus responseStatus, String response, POSlibApp app, Transaction transaction) {
         super.onPostExecute(responseStatus, response, app, transaction);
         // After the base handling, fiscal info on the order is updated from the response status.
-        PBLPrinterUtils.updateFiscalInfo(getOrder(), responseStatus, app, printer, type, transaction, false);
+        PBLPrinterUtils.updateFiscalInfo(response, getOrder(), responseStatus, app, printer, type, transaction, false);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.galmelor.poslib.printer.AbstractCommand;
 import com.galmelor.poslib.printer.factories.novitus.NovitusAbstractCommand;
 import com.galmelor.poslib.utils.PBLUtils;
 
+import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -186,7 +187,7 @@ public class ExorigoDepositConfirmationCommand extends NovitusAbstractCommand im
 
         commands.add(new ExorigoNFEmptyLineCommand(printer, sizeCode, printType));
 
-        List<OrderTaxTotalizer> taxTotalizers = order.getTaxTotalizers();
+        Collection<OrderTaxTotalizer> taxTotalizers = order.getTaxTotalizers();
         // Only active totalizers print. The net value is gross minus tax, rounded, for example
         // 123.00 - 23.00 = 100.00.
         for (OrderTaxTotalizer taxTotalizer : taxTotalizers) {

@@ -21,6 +21,7 @@ import com.galmelor.poslib.utils.PBLStringUtils;
 import com.galmelor.poslib.utils.PBLUtils;
 
 import java.util.HashMap;
+import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -94,7 +95,7 @@ public class NovitusOrderRefundCommand
      */
     private void addRefundedItems(List list)
     {
-        Set<OrderItem> items = order.getOrderItems();
+        List<OrderItem> items = order.getOrderItems();
 
         for(OrderItem item: items)
         {
@@ -179,7 +180,7 @@ public class NovitusOrderRefundCommand
         addWrappedLine(list, fullString);
 
         double taxTotal = 0;
-        Set taxTotalizers = order.getTaxTotalizers();
+        Collection taxTotalizers = order.getTaxTotalizers();
         for (Object taxTotalizer: taxTotalizers) {
             OrderTaxTotalizer totalizer = (OrderTaxTotalizer) taxTotalizer;
 

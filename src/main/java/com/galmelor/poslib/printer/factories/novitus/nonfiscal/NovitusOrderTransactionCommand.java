@@ -327,7 +327,7 @@ public class NovitusOrderTransactionCommand
         emptyLine = new NovitusEmptyLineFormCommand(printer, formWidth, printType);
         list.add(emptyLine);
 
-        Set orderItems = order.getOrderItems(true);
+        List orderItems = order.getOrderItems(true);
 
         for (Object orderItem: orderItems) {
             this.addItem(list, (OrderItem) orderItem);

@@ -1,5 +1,6 @@
 package com.galmelor.poslib.printer.factories.posnet.nonfiscal;
 
+import android.content.Intent;
 import android.util.Log;
 
 import com.galmelor.poslib.POSlibApp;
@@ -15,8 +16,10 @@ import com.galmelor.poslib.interfaces.OnUnableToReadResponse;
 import com.galmelor.poslib.printer.Transaction;
 import com.galmelor.poslib.printer.app.AppSendConnectionUtils;
 import com.galmelor.poslib.printer.factories.posnet.PosnetAbstractCommand;
+import com.galmelor.poslib.utils.PBLCommunicationUtils;
 import com.galmelor.poslib.utils.PBLDateUtils;
 import com.galmelor.poslib.utils.PBLPrinterUtils;
+import com.galmelor.poslib.utils.PaymentTerminalInfo;
 
 import java.io.IOException;
 
@@ -26,7 +29,21 @@ import java.io.IOException;
  */
 public class PosnetAppConfirmPrint extends PosnetAbstractCommand implements OnAppPrinterResponse, OnUnableToReadResponse {
 
+    /** Terminal data of a card payment slip (POSNET_P), null for its copy; amount goes with it. */
+    public PaymentTerminalInfo info;
+    public double amount;
+
     public PosnetAppConfirmPrint() { }
+
+    /**
+     * Confirms a card payment slip: after the confirmation, a local original (info given) is
+     * offered for a copy the way PosnetEndFormCommand offers it.
+     */
+    public PosnetAppConfirmPrint(Printer printer, PaymentTerminalInfo info, Order order, OrderPrintType type, double amount) {
+        this(printer, order, type);
+        this.info = info;
+        this.amount = amount;
+    }
 
     public PosnetAppConfirmPrint(Printer printer, Order order, OrderPrintType type) {
 
@@ -70,6 +87,18 @@ public class PosnetAppConfirmPrint extends PosnetAbstractCommand implements OnAp
             }
 
         } else {
+
+            if (type == OrderPrintType.credit_card_confirmation && info != null) {
+                Intent intent = new Intent("action_copy_card_confirmation");
+                String key = PBLCommunicationUtils.getObject();
+                intent.putExtra("bundle_payment_terminal_info", key);
+                c.addPassableObject(key, info);
+                if (order != null) {
+                    c.prepareBeanToPass(intent, order, "bundle_order_id", PBLCommunicationUtils.getPassBetweenFragmentsKey(order.getId()));
+                }
+                intent.putExtra("bundle_amount", amount);
+                c.sendBroadcast(intent);
+            }
 
             OrderPrintEvent printEvent;
 

@@ -78,7 +78,7 @@ public class PosnetEndFormCommand extends PosnetAbstractCommand implements
     // Orders are null when the short constructor is used without one, and updateFiscalInfo is
     // skipped for them.
     if (order != null) {
-      PBLPrinterUtils.updateFiscalInfo(order, responseStatus, app, printer, type, transaction, false);
+      PBLPrinterUtils.updateFiscalInfo(response, order, responseStatus, app, printer, type, transaction, false);
     }
 
     if (transaction.isAppTransaction()) {
