@@ -16,11 +16,11 @@ public abstract class EServiceTransactionCommand extends EServiceAbstractCommand
     }
 
     @Override
-    public boolean isSuccess(List<String> field) {
+    public boolean isSuccess(List field) {
         try {
             // Short, null or non-hex input counts as failure, not an exception.
             if (field != null && field.size() > 1) {
-                if (Integer.valueOf(field.get(1), 16) == 0) {
+                if (Integer.valueOf((String) field.get(1), 16) == 0) {
                     return true;
                 }
             }
