@@ -134,6 +134,19 @@ public class EServiceStatusCommand extends EServiceAbstractCommand{
         return false;
     }
 
+    /**
+     * No answer, or a nonzero result code in the second field; ends the batch reading of a
+     * settlement.
+     */
+    public boolean isFailure(List field) {
+        try {
+            return field == null || field.size() < 2 || Integer.valueOf((String) field.get(1), 16) != 0;
+        } catch (Exception e) {
+            Log.w(EServiceStatusCommand.class.getName(), e.toString(), e);
+        }
+        return true;
+    }
+
     public boolean isReady(List<String> field) {
         try {
             if (field != null && field.size() > 2) {
