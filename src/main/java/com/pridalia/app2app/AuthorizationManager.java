@@ -39,7 +39,7 @@ public class AuthorizationManager
         String storeId = persistentStorage.getString(storeIdKey);
         String clientId = persistentStorage.getString(clientIdKey);
         // Passed through as stored, including null when nothing was provisioned.
-        String additionalProvisionData = persistentStorage.getAdditionalProvisionData();
+        java.util.Map<String, String> additionalProvisionData = persistentStorage.getAdditionalProvisionData();
 
         return new ProvisionRequest(technicalUser,technicalPassword,allianceCode,mid,storeId,clientId,loginKey,additionalProvisionData);
     }

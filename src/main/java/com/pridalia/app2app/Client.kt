@@ -56,7 +56,7 @@ open class Client(context: Context?, sha256OfPackageSigningCertificate: ByteArra
         val request = RTRPaymentRequest(
             saleData = RTRSaleData(
                 saleTransactionID = RTRSaleTransactionID("", LocalDateTime.now().toString()),
-                sponsoredMerchants = sponsoredMerchants,
+                sponsoredMerchant = sponsoredMerchants,
                 saleToAcquirerData = buildAcquirerData(poNumber),
                 saleToIssuerData = listOf(RTRSaleToIssuerData(listOf(invoiceNumber)))
             ),
@@ -74,9 +74,9 @@ open class Client(context: Context?, sha256OfPackageSigningCertificate: ByteArra
             messageClass = RTRMessageClass.SERVICE,
             messageCategory = RTRMessageCategory.PAYMENT,
             messageType = RTRMessageType.REQUEST,
-            serviceID = saleId,
-            saleID = saleId,
-            poiid = ""
+            serviceId = saleId,
+            saleId = saleId,
+            poiId = ""
         )
 
         return sendPayment(request, header)
@@ -97,7 +97,7 @@ open class Client(context: Context?, sha256OfPackageSigningCertificate: ByteArra
         val request = RTRPaymentRequest(
             saleData = RTRSaleData(
                 saleTransactionID = RTRSaleTransactionID("", LocalDateTime.now().toString()),
-                sponsoredMerchants = sponsoredMerchants,
+                sponsoredMerchant = sponsoredMerchants,
                 saleToAcquirerData = buildAcquirerData(poNumber),
                 saleToIssuerData = listOf(RTRSaleToIssuerData(listOf(invoiceNumber)))
             ),
@@ -114,9 +114,9 @@ open class Client(context: Context?, sha256OfPackageSigningCertificate: ByteArra
             messageClass = RTRMessageClass.SERVICE,
             messageCategory = RTRMessageCategory.PAYMENT,
             messageType = RTRMessageType.REQUEST,
-            serviceID = saleId,
-            saleID = saleId,
-            poiid = ""
+            serviceId = saleId,
+            saleId = saleId,
+            poiId = ""
         )
 
         return sendPayment(request, header)
@@ -137,18 +137,18 @@ open class Client(context: Context?, sha256OfPackageSigningCertificate: ByteArra
         // The original timestamp is left empty, so only transactionId identifies the transaction
         // being reversed.
         val request = RTRReversalRequest(
-            originalPOITransaction = RTROriginalPOITransaction(
-                poiTransactionID = RTRPOITransactionID(
+            originalPoiTransaction = RTROriginalPOITransaction(
+                poiTransactionId = RTRPOITransactionID(
                     transactionID = transactionId,
                     timeStamp = ""
                 )
             ),
             reversalReason = RTRReversalReason.MERCHANTCANCEL,
-            saleReferenceID = ZonedDateTime.now().toString(),
-            totalAmount = amount.amount,
+            startDate = ZonedDateTime.now().toString(),
+            forecastedAmount = amount.amount,
             saleData = RTRSaleData(
                 saleTransactionID = RTRSaleTransactionID("", LocalDateTime.now().toString()),
-                sponsoredMerchants = sponsoredMerchants,
+                sponsoredMerchant = sponsoredMerchants,
                 saleToAcquirerData = buildAcquirerData(poNumber)
             )
         )
@@ -157,9 +157,9 @@ open class Client(context: Context?, sha256OfPackageSigningCertificate: ByteArra
             messageClass = RTRMessageClass.SERVICE,
             messageCategory = RTRMessageCategory.PAYMENT,
             messageType = RTRMessageType.REQUEST,
-            serviceID = saleId,
-            saleID = saleId,
-            poiid = ""
+            serviceId = saleId,
+            saleId = saleId,
+            poiId = ""
         )
 
         return sendReversal(request, header)
@@ -176,9 +176,9 @@ open class Client(context: Context?, sha256OfPackageSigningCertificate: ByteArra
                 messageClass = RTRMessageClass.SERVICE,
                 messageCategory = RTRMessageCategory.TRANSACTIONSTATUS,
                 messageType = RTRMessageType.REQUEST,
-                serviceID = serviceId,
-                saleID = serviceId,
-                poiid = ""
+                serviceId = serviceId,
+                saleId = serviceId,
+                poiId = ""
             )
         )
     }

@@ -1,6 +1,6 @@
 package com.pridalia.app2app;
 
-import com.pridalia.nexo.domain.SectionB;
+import com.pridalia.nexo.common.SectionB;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -17,7 +17,7 @@ class KeyGenerator {
         byte[] bytes = new byte[16 + 8 + 16];
         System.arraycopy(EMPTY, 0, bytes, 0, 16);
         System.arraycopy(nonce, 0, bytes, 16, 8);
-        System.arraycopy(SectionB.VEC2, 0, bytes, 24, 16);
+        System.arraycopy(SectionB.INSTANCE.getVEC2(), 0, bytes, 24, 16);
 
         final byte[] hash = sha256(bytes);
         final byte[] copyOfRange = Arrays.copyOfRange(hash, 0, 16);

@@ -18,12 +18,12 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "ProvisionRequest")
 data class ProvisionRequest(
-    @SerializedName("TechnicalUserName") @Element(name = "TechnicalUserName", required = false) val technicalUserName: String? = null,
-    @SerializedName("TechnicalUserPassword") @Element(name = "TechnicalUserPassword", required = false) val technicalUserPassword: String? = null,
-    @SerializedName("AllianceCode") @Element(name = "AllianceCode", required = false) val allianceCode: String? = null,
-    @SerializedName("MID") @Element(name = "MID", required = false) val mID: Long? = null,
-    @SerializedName("StoreID") @Element(name = "StoreID", required = false) val storeID: String? = null,
-    @SerializedName("ClientID") @Element(name = "ClientID", required = false) val clientId: String? = null,
-    @SerializedName("ProvisionType")  @Element(name = "ProvisionType", required = false)val provisionType: String? = null,
-    @SerializedName("AdditionalProvisionData") @ElementMap(entry = "value", key = "key", attribute = false, inline = true, name = "AdditionalProvisionData", required = false) val additionalProvisionData: Map<String, String>? = null
+    @SerializedName("TechnicalUserName") @field:Element(name = "TechnicalUserName", required = false) @param:Element(name = "TechnicalUserName", required = false) val technicalUserName: String? = null,
+    @SerializedName("TechnicalUserPassword") @field:Element(name = "TechnicalUserPassword", required = false) @param:Element(name = "TechnicalUserPassword", required = false) val technicalUserPassword: String? = null,
+    @SerializedName("AllianceCode") @field:Element(name = "AllianceCode", required = false) @param:Element(name = "AllianceCode", required = false) val allianceCode: String? = null,
+    @SerializedName("MID") @field:Element(name = "MID", required = false) @param:Element(name = "MID", required = false) val mID: Long? = null,
+    @SerializedName("StoreID") @field:Element(name = "StoreID", required = false) @param:Element(name = "StoreID", required = false) val storeID: String? = null,
+    @SerializedName("ClientID") @field:Element(name = "ClientID", required = false) @param:Element(name = "ClientID", required = false) val clientId: String? = null,
+    @SerializedName("ProvisionType")  @field:Element(name = "ProvisionType", required = false) @param:Element(name = "ProvisionType", required = false)val provisionType: String? = null,
+    @SerializedName("AdditionalProvisionData") @field:ElementMap(entry = "value", key = "key", attribute = false, inline = true, name = "AdditionalProvisionData", required = false) @param:ElementMap(entry = "value", key = "key", attribute = false, inline = true, name = "AdditionalProvisionData", required = false) val additionalProvisionData: Map<String, String>? = null
 )

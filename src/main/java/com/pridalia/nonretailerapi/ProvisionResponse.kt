@@ -15,8 +15,8 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "ProvisionResponse", strict = false)
 data class ProvisionResponse(
-    @SerializedName("Success") @Element(name = "Success", required = true) val success: Boolean,
-    @SerializedName("ErrorCode") @Element(name = "ErrorCode", required = false) val errorCode: Int? = null,
-    @SerializedName("ExternalTerminalId") @Element(name = "ExternalTerminalId", required = false) val externalTerminalId: String? = null,
-    @SerializedName("AdditionalProvisionResponseData") @ElementMap(key = "key", name = "AdditionalProvisionResponseData", required = false, value = "value") val additionalProvisionResponseData: Map<String, String>? = null
+    @SerializedName("Success") @field:Element(name = "Success", required = true) @param:Element(name = "Success", required = true) val success: Boolean,
+    @SerializedName("ErrorCode") @field:Element(name = "ErrorCode", required = false) @param:Element(name = "ErrorCode", required = false) val errorCode: Int? = null,
+    @SerializedName("ExternalTerminalId") @field:Element(name = "ExternalTerminalId", required = false) @param:Element(name = "ExternalTerminalId", required = false) val externalTerminalId: String? = null,
+    @SerializedName("AdditionalProvisionResponseData") @field:ElementMap(key = "key", name = "AdditionalProvisionResponseData", required = false, value = "value") @param:ElementMap(key = "key", name = "AdditionalProvisionResponseData", required = false, value = "value") val additionalProvisionResponseData: Map<String, String>? = null
 )

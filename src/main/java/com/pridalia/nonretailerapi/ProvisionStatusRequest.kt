@@ -9,5 +9,5 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "ProvisionStatusRequest")
 data class ProvisionStatusRequest(
-    @SerializedName("Timestamp") @Element(name = "Timestamp", required = false) val technicalUserName: String? = null
+    @SerializedName("Timestamp") @field:Element(name = "Timestamp", required = false) @param:Element(name = "Timestamp", required = false) val technicalUserName: String? = null
 )

@@ -9,6 +9,13 @@ import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import java.util.HashMap
 
+// Absent keys read as null rather than as a default value.
+private fun SharedPreferences.getStringOrNull(key: String): String? = if (contains(key)) getString(key, null) else null
+
+private fun SharedPreferences.getIntOrNull(key: String): Int? = if (contains(key)) getInt(key, 0) else null
+
+private fun SharedPreferences.getLongOrNull(key: String): Long? = if (contains(key)) getLong(key, 0L) else null
+
 class AndroidApplicationPersistentStorage(private val context: Context): ApplicationPersistentStorage {
 
     private val sharedPrefs get() = context.getSharedPreferences("NEXO_APP_SHARED_PREFERENCES", Context.MODE_PRIVATE)
@@ -61,14 +68,14 @@ class AndroidApplicationPersistentStorage(private val context: Context): Applica
             .apply()
     }
 
-    override fun getAdditionalProvisionData(): Map<String, String>? {
+    override fun getAdditionalProvisionData(): MutableMap<String, String>? {
         val type: Type = object : TypeToken<HashMap<String, String>>() {}.type
         val data = getString(ADDITIONAL_PROVISION_DATA_KEY) ?: return null
 
         return Gson().fromJson(data, type)
     }
 
-    override fun putAdditionalProvisionData(additionalProvisionData: Map<String, String>) {
+    override fun putAdditionalProvisionData(additionalProvisionData: MutableMap<String, String>) {
         val data = Gson().toJson(additionalProvisionData)
 
         putString(ADDITIONAL_PROVISION_DATA_KEY, data)

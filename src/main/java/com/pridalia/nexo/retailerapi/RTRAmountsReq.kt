@@ -24,34 +24,34 @@ import org.simpleframework.xml.Root
 @Root(name = "AmountsReq")
 data class RTRAmountsReq(
     @SerializedName("Currency")
-    @Attribute(name = "Currency", required = true)
+    @field:Attribute(name = "Currency", required = true) @param:Attribute(name = "Currency", required = true)
     val currency: String,
 
     @SerializedName("RequestedAmount")
-    @Attribute(name = "RequestedAmount", required = false)
+    @field:Attribute(name = "RequestedAmount", required = false) @param:Attribute(name = "RequestedAmount", required = false)
     val requestedAmount: BigDecimal? = null,
 
     @SerializedName("CashBackAmount")
-    @Attribute(name = "CashBackAmount", required = false)
+    @field:Attribute(name = "CashBackAmount", required = false) @param:Attribute(name = "CashBackAmount", required = false)
     val cashBackAmount: BigDecimal? = null,
 
     @SerializedName("TipAmount")
-    @Attribute(name = "TipAmount", required = false)
+    @field:Attribute(name = "TipAmount", required = false) @param:Attribute(name = "TipAmount", required = false)
     val tipAmount: BigDecimal? = null,
 
     @SerializedName("PaidAmount")
-    @Attribute(name = "PaidAmount", required = false)
+    @field:Attribute(name = "PaidAmount", required = false) @param:Attribute(name = "PaidAmount", required = false)
     val paidAmount: BigDecimal? = null,
 
     @SerializedName("MinimumAmountToDeliver")
-    @Attribute(name = "MinimumAmountToDeliver", required = false)
+    @field:Attribute(name = "MinimumAmountToDeliver", required = false) @param:Attribute(name = "MinimumAmountToDeliver", required = false)
     val minimumAmountToDeliver: BigDecimal? = null,
 
     @SerializedName("MaximumCashBackAmount")
-    @Attribute(name = "MaximumCashBackAmount", required = false)
+    @field:Attribute(name = "MaximumCashBackAmount", required = false) @param:Attribute(name = "MaximumCashBackAmount", required = false)
     val maximumCashBackAmount: BigDecimal? = null,
 
     @SerializedName("MinimumSplitAmount")
-    @Attribute(name = "MinimumSplitAmount", required = false)
+    @field:Attribute(name = "MinimumSplitAmount", required = false) @param:Attribute(name = "MinimumSplitAmount", required = false)
     val minimumSplitAmount: BigDecimal? = null
 )

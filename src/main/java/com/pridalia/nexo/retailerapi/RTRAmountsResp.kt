@@ -22,26 +22,26 @@ import org.simpleframework.xml.Root
 @Root(name = "AmountsResp")
 data class RTRAmountsResp(
     @SerializedName("AuthorizedAmount")
-    @Attribute(name = "AuthorizedAmount", required = true)
+    @field:Attribute(name = "AuthorizedAmount", required = true) @param:Attribute(name = "AuthorizedAmount", required = true)
     val authorizedAmount: BigDecimal,
 
     @SerializedName("Currency")
-    @Attribute(name = "Currency", required = false)
+    @field:Attribute(name = "Currency", required = false) @param:Attribute(name = "Currency", required = false)
     val currency: String? = null,
 
     @SerializedName("TotalRebatesAmount")
-    @Attribute(name = "TotalRebatesAmount", required = false)
+    @field:Attribute(name = "TotalRebatesAmount", required = false) @param:Attribute(name = "TotalRebatesAmount", required = false)
     val totalRebatesAmount: BigDecimal? = null,
 
     @SerializedName("TotalFeesAmount")
-    @Attribute(name = "TotalFeesAmount", required = false)
+    @field:Attribute(name = "TotalFeesAmount", required = false) @param:Attribute(name = "TotalFeesAmount", required = false)
     val totalFeesAmount: BigDecimal? = null,
 
     @SerializedName("CashBackAmount")
-    @Attribute(name = "CashBackAmount", required = false)
+    @field:Attribute(name = "CashBackAmount", required = false) @param:Attribute(name = "CashBackAmount", required = false)
     val cashBackAmount: BigDecimal? = null,
 
     @SerializedName("TipAmount")
-    @Attribute(name = "TipAmount", required = false)
+    @field:Attribute(name = "TipAmount", required = false) @param:Attribute(name = "TipAmount", required = false)
     val tipAmount: BigDecimal? = null
 )

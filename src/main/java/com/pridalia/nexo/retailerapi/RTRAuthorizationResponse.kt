@@ -21,30 +21,30 @@ import org.simpleframework.xml.Root
 @Root(name = "AuthorizationResponse")
 class RTRAuthorizationResponse(
     @SerializedName("ApiKey")
-    @Element(name = "ApiKey", required = true)
+    @field:Element(name = "ApiKey", required = true) @param:Element(name = "ApiKey", required = true)
     val apiKey: ByteArray?,
 
     @SerializedName("TmsId")
-    @Element(name = "TmsId", required = false)
+    @field:Element(name = "TmsId", required = false) @param:Element(name = "TmsId", required = false)
     val tmsId: String? = null,
 
     @SerializedName("Endpoint")
-    @Element(name = "Endpoint", required = false)
+    @field:Element(name = "Endpoint", required = false) @param:Element(name = "Endpoint", required = false)
     val endpoint: String? = null,
 
     @SerializedName("Port")
-    @Element(name = "Port", required = false)
+    @field:Element(name = "Port", required = false) @param:Element(name = "Port", required = false)
     val port: Long? = null,
 
     @SerializedName("Suffix")
-    @Element(name = "Suffix", required = false)
+    @field:Element(name = "Suffix", required = false) @param:Element(name = "Suffix", required = false)
     val suffix: String? = null,
 
     @SerializedName("DatawireEnabled")
-    @Element(name = "DatawireEnabled", required = false)
+    @field:Element(name = "DatawireEnabled", required = false) @param:Element(name = "DatawireEnabled", required = false)
     val datawireEnabled: Boolean? = null,
 
     @SerializedName("AcquirerDatawireEnabled")
-    @Element(name = "AcquirerDatawireEnabled", required = false)
+    @field:Element(name = "AcquirerDatawireEnabled", required = false) @param:Element(name = "AcquirerDatawireEnabled", required = false)
     val acquirerDatawireEnabled: Boolean? = null
 )

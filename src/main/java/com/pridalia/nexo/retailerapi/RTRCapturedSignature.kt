@@ -15,13 +15,13 @@ data class RTRCapturedSignature(
      * Signature area size
      */
     @SerializedName("AreaSize")
-    @ElementList(inline = true, entry = "AreaSize", required = false)
+    @field:ElementList(inline = true, entry = "AreaSize", required = false) @param:ElementList(inline = true, entry = "AreaSize", required = false)
     val areaSize: List<RTRCoordinates>? = null,
     /**
      * Coordinates of the signature points.
      */
     @SerializedName("SignaturePoint")
-    @ElementList(inline = true, entry = "SignaturePoint", required = false)
+    @field:ElementList(inline = true, entry = "SignaturePoint", required = false) @param:ElementList(inline = true, entry = "SignaturePoint", required = false)
     val signaturePoint: List<RTRCoordinates>? = null
 
 )

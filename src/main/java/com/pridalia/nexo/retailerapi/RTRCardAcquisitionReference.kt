@@ -11,7 +11,7 @@ import org.simpleframework.xml.Root
 @Root(name = "CardAcquisitionReference")
 data class RTRCardAcquisitionReference(
     @SerializedName("TransactionID")
-    @Attribute(name = "TransactionID", required = true) val transactionID: String,
+    @field:Attribute(name = "TransactionID", required = true) @param:Attribute(name = "TransactionID", required = true) val transactionID: String,
     @SerializedName("TimeStamp")
-    @Attribute(name = "TimeStamp", required = true) val timeStamp: String,
+    @field:Attribute(name = "TimeStamp", required = true) @param:Attribute(name = "TimeStamp", required = true) val timeStamp: String,
 )

@@ -15,9 +15,9 @@ data class RTRCardAcquisitionRequest(
      * Sale System Data.
      */
     @SerializedName("SaleData")
-    @Element(name = "SaleData", required = true)
+    @field:Element(name = "SaleData", required = true) @param:Element(name = "SaleData", required = true)
     val saleData: RTRSaleData,
     @SerializedName("CardAcquisitionTransaction")
-    @Element(name = "CardAcquisitionTransaction", required = true)
+    @field:Element(name = "CardAcquisitionTransaction", required = true) @param:Element(name = "CardAcquisitionTransaction", required = true)
     val cardAcquisitionTransaction: RTRCardAcquisitionTransaction
 )

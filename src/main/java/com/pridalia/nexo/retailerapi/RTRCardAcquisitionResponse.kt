@@ -12,9 +12,9 @@ import org.simpleframework.xml.Root
 @Root(name = "CardAcquisitionResponse")
 data class RTRCardAcquisitionResponse(
     @SerializedName("Response")
-    @Element(name = "Response", required = true) val response: RTRResponse,
+    @field:Element(name = "Response", required = true) @param:Element(name = "Response", required = true) val response: RTRResponse,
     @SerializedName("SaleData")
-    @Element(name = "SaleData", required = true) val saleData: RTRSaleData,
+    @field:Element(name = "SaleData", required = true) @param:Element(name = "SaleData", required = true) val saleData: RTRSaleData,
     @SerializedName("POIData")
-    @Element(name = "POIData", required = true) val poiData: RTRPOIData
+    @field:Element(name = "POIData", required = true) @param:Element(name = "POIData", required = true) val poiData: RTRPOIData
 )

@@ -14,5 +14,5 @@ data class RTRCardAcquisitionTransaction(
      * Entry modes requested from the payment terminal; optional.
      */
     @SerializedName("ForceEntryMode")
-    @ElementList(inline = true, entry = "ForceEntryMode", required = false) val forceEntryMode: List<RTRForceEntryMode>? = null
+    @field:ElementList(inline = true, entry = "ForceEntryMode", required = false) @param:ElementList(inline = true, entry = "ForceEntryMode", required = false) val forceEntryMode: List<RTRForceEntryMode>? = null
 )

@@ -11,60 +11,60 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "CardData")
 data class RTRCardData(
-    @ElementList(entry = "ProtectedCardData", inline = true, required = false)
+    @field:ElementList(entry = "ProtectedCardData", inline = true, required = false) @param:ElementList(entry = "ProtectedCardData", inline = true, required = false)
     @SerializedName("ProtectedCardData")
     val protectedCardData: String? = null,
 
-    @ElementList(entry = "SensitiveCardData", inline = true, required = false)
+    @field:ElementList(entry = "SensitiveCardData", inline = true, required = false) @param:ElementList(entry = "SensitiveCardData", inline = true, required = false)
     @SerializedName("SensitiveCardData")
     val sensitiveCardData: List<RTRSensitiveCardData>? = null,
 
     /*
      * Allowed Product code
      */
-    @ElementList(entry = "AllowedProductCode", inline = true, required = false)
+    @field:ElementList(entry = "AllowedProductCode", inline = true, required = false) @param:ElementList(entry = "AllowedProductCode", inline = true, required = false)
     @SerializedName("AllowedProductCode")
     val allowedProductCode: String? = null,
 
     /*
      * Allowed Product object
      */
-    @ElementList(entry = "AllowedProduct", inline = true, required = false)
+    @field:ElementList(entry = "AllowedProduct", inline = true, required = false) @param:ElementList(entry = "AllowedProduct", inline = true, required = false)
     @SerializedName("AllowedProduct")
     val allowedProduct: List<RTRAllowedProduct>? = null,
 
     /*
      * Payment Tokens
      */
-    @ElementList(entry = "PaymentToken", inline = true, required = false)
+    @field:ElementList(entry = "PaymentToken", inline = true, required = false) @param:ElementList(entry = "PaymentToken", inline = true, required = false)
     @SerializedName("PaymentToken")
     val paymentToken: List<RTRPaymentToken>? = null,
 
     /*
      * Customer Order
      */
-    @ElementList(entry = "CustomerOrder", inline = true, required = false)
+    @field:ElementList(entry = "CustomerOrder", inline = true, required = false) @param:ElementList(entry = "CustomerOrder", inline = true, required = false)
     @SerializedName("CustomerOrder")
     val customerOrder: List<RTRCustomerOrder>? = null,
 
     /*
      * Payment Brand
      */
-    @Attribute(name = "PaymentBrand", required = false)
+    @field:Attribute(name = "PaymentBrand", required = false) @param:Attribute(name = "PaymentBrand", required = false)
     @SerializedName("PaymentBrand")
     val paymentBrand: String? = null,
 
     /*
      * Masked Primary Account Number
      */
-    @Attribute(name = "MaskedPAN", required = false)
+    @field:Attribute(name = "MaskedPAN", required = false) @param:Attribute(name = "MaskedPAN", required = false)
     @SerializedName("MaskedPAN")
     val maskedPAN: String? = null,
 
     /*
      * Payment Account Reference
      */
-    @Attribute(name = "PaymentAccountRef", required = false)
+    @field:Attribute(name = "PaymentAccountRef", required = false) @param:Attribute(name = "PaymentAccountRef", required = false)
     @SerializedName("PaymentAccountRef")
     val paymentAccountRef: String? = null,
 
@@ -72,14 +72,14 @@ data class RTRCardData(
      * EntryMode
      * Describes how the card data or payment token was entered
      */
-    @Attribute(name = "EntryMode", required = false)
+    @field:Attribute(name = "EntryMode", required = false) @param:Attribute(name = "EntryMode", required = false)
     @SerializedName("EntryMode")
     val entryMode: RTREntryMode? = null,
 
     /*
      * Card issuer country code
      */
-    @Attribute(name = "CardCountryCode", required = false)
+    @field:Attribute(name = "CardCountryCode", required = false) @param:Attribute(name = "CardCountryCode", required = false)
     @SerializedName("CardCountryCode")
     val cardCountryCode: String? = null,
 )

@@ -15,7 +15,7 @@ data class RTRCashHandlingDevice(
     /*
      * CoinsOrBills
      */
-    @ElementList(entry = "CoinsOrBills", inline = true)
+    @field:ElementList(entry = "CoinsOrBills", inline = true) @param:ElementList(entry = "CoinsOrBills", inline = true)
     @SerializedName("CoinsOrBills")
     val coinsOrBills: List<RTRCoinsOrBills>,
 
@@ -23,14 +23,14 @@ data class RTRCashHandlingDevice(
      * CashHandlingOKFlag
      * Flag, to indicate if cash handling devices were OK
      */
-    @Attribute(name = "CashHandlingOKFlag")
+    @field:Attribute(name = "CashHandlingOKFlag") @param:Attribute(name = "CashHandlingOKFlag")
     @SerializedName("CashHandlingOKFlag")
     val cashHandlingOkFlag: Boolean,
 
     /*
      * Currency
      */
-    @Attribute(name = "Currency")
+    @field:Attribute(name = "Currency") @param:Attribute(name = "Currency")
     @SerializedName("Currency")
     val currency: String
 

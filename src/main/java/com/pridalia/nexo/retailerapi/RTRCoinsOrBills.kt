@@ -12,10 +12,10 @@ import java.math.BigDecimal
  */
 @Root(name = "CoinsOrBills")
 data class RTRCoinsOrBills(
-    @Attribute(name = "UnitValue", required = true)
+    @field:Attribute(name = "UnitValue", required = true) @param:Attribute(name = "UnitValue", required = true)
     @SerializedName("UnitValue")
     val unitValue: BigDecimal,
-    @Attribute(name = "Number", required = true)
+    @field:Attribute(name = "Number", required = true) @param:Attribute(name = "Number", required = true)
     @SerializedName("Number")
     val number: Int
 )

@@ -7,10 +7,10 @@ import org.simpleframework.xml.Attribute
  * Both coordinates are required attributes and held as strings, not numbers.
  */
 data class RTRCoordinates(
-    @Attribute(name = "X", required = true)
+    @field:Attribute(name = "X", required = true) @param:Attribute(name = "X", required = true)
     @SerializedName("X")
     val x: String,
-    @Attribute(name = "Y", required = true)
+    @field:Attribute(name = "Y", required = true) @param:Attribute(name = "Y", required = true)
     @SerializedName("Y")
     val y: String
 )

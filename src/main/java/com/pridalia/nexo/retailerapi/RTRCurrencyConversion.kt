@@ -20,22 +20,22 @@ the Retailer Indicator value (e.g.: P06).
  */
 @Root(name = "CurrencyConversion")
 data class RTRCurrencyConversion(
-    @Element(name = "CustomerApprovedFlag", required = true)
+    @field:Element(name = "CustomerApprovedFlag", required = true) @param:Element(name = "CustomerApprovedFlag", required = true)
     @SerializedName("CustomerApprovedFlag")
     val customerApprovedFlag: Boolean,
-    @Element(name = "ConvertedAmount", required = true)
+    @field:Element(name = "ConvertedAmount", required = true) @param:Element(name = "ConvertedAmount", required = true)
     @SerializedName("ConvertedAmount")
     val convertedAmount: RTRAmount,
-    @Element(name = "Rate", required = false)
+    @field:Element(name = "Rate", required = false) @param:Element(name = "Rate", required = false)
     @SerializedName("Rate")
     val rate: String? = null,
-    @Element(name = "Markup", required = false)
+    @field:Element(name = "Markup", required = false) @param:Element(name = "Markup", required = false)
     @SerializedName("Markup")
     val markup: String? = null,
-    @Element(name = "Commission", required = false)
+    @field:Element(name = "Commission", required = false) @param:Element(name = "Commission", required = false)
     @SerializedName("Commission")
     val commission: String? = null,
-    @Element(name = "Declaration", required = false)
+    @field:Element(name = "Declaration", required = false) @param:Element(name = "Declaration", required = false)
     @SerializedName("Declaration")
     val declaration: String? = null
 )

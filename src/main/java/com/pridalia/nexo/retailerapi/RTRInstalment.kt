@@ -22,43 +22,43 @@ import org.simpleframework.xml.Root
 @Root(name = "Instalment")
 data class RTRInstalment(
 
-    @ElementList(entry = "InstalmentType", inline = true, required = false)
+    @field:ElementList(entry = "InstalmentType", inline = true, required = false) @param:ElementList(entry = "InstalmentType", inline = true, required = false)
     @SerializedName("InstalmentType")
     val instalmentType: List<RTRInstalmentType>? = null,
 
-    @Attribute(required = false, name = "SequenceNumber")
+    @field:Attribute(required = false, name = "SequenceNumber") @param:Attribute(required = false, name = "SequenceNumber")
     @SerializedName("SequenceNumber")
     val sequenceNumber: Int? = null,
 
-    @Attribute(required = false, name = "PlanID")
+    @field:Attribute(required = false, name = "PlanID") @param:Attribute(required = false, name = "PlanID")
     @SerializedName("PlanID")
     val planID: String? = null,
 
-    @Attribute(required = false, name = "Period")
+    @field:Attribute(required = false, name = "Period") @param:Attribute(required = false, name = "Period")
     @SerializedName("Period")
     val period: Int? = null,
 
-    @Attribute(required = false, name = "PeriodUnit")
+    @field:Attribute(required = false, name = "PeriodUnit") @param:Attribute(required = false, name = "PeriodUnit")
     @SerializedName("PeriodUnit")
     val periodUnit: String? = null,
 
-    @Attribute(required = false, name = "FirstPaymentDate")
+    @field:Attribute(required = false, name = "FirstPaymentDate") @param:Attribute(required = false, name = "FirstPaymentDate")
     @SerializedName("FirstPaymentDate")
     val firstPaymentDate: String? = null,
 
-    @Attribute(required = false, name = "TotalNbOfPayments")
+    @field:Attribute(required = false, name = "TotalNbOfPayments") @param:Attribute(required = false, name = "TotalNbOfPayments")
     @SerializedName("TotalNbOfPayments")
     val totalNbOfPayments: Int? = null,
 
-    @Attribute(required = false, name = "CumulativeAmount")
+    @field:Attribute(required = false, name = "CumulativeAmount") @param:Attribute(required = false, name = "CumulativeAmount")
     @SerializedName("CumulativeAmount")
     val cumulativeAmount: String? = null,
 
-    @Attribute(required = false, name = "FirstAmount")
+    @field:Attribute(required = false, name = "FirstAmount") @param:Attribute(required = false, name = "FirstAmount")
     @SerializedName("FirstAmount")
     val firstAmount: String? = null,
 
-    @Attribute(required = false, name = "Charges")
+    @field:Attribute(required = false, name = "Charges") @param:Attribute(required = false, name = "Charges")
     @SerializedName("Charges")
     val charges: String? = null
 )

@@ -22,35 +22,35 @@ import org.threeten.bp.LocalDateTime
 @Root(name = "LoginRequest")
 data class RTRLoginRequest(
 
-    @Element(required = true, name = "DateTime")
+    @field:Element(required = true, name = "DateTime") @param:Element(required = true, name = "DateTime")
     @SerializedName("DateTime")
     val dateTime: LocalDateTime,
 
-    @Element(required = true, name = "SaleSoftware")
+    @field:Element(required = true, name = "SaleSoftware") @param:Element(required = true, name = "SaleSoftware")
     @SerializedName("SaleSoftware")
     val saleSoftware: RTRSaleSoftware,
 
-    @Attribute(required = true, name = "OperatorLanguage")
+    @field:Attribute(required = true, name = "OperatorLanguage") @param:Attribute(required = true, name = "OperatorLanguage")
     @SerializedName("OperatorLanguage")
     val operatorLanguage: String,
 
-    @ElementList(entry = "SaleTerminalData", inline = true, required = false)
+    @field:ElementList(entry = "SaleTerminalData", inline = true, required = false) @param:ElementList(entry = "SaleTerminalData", inline = true, required = false)
     @SerializedName("SaleTerminalData")
     val saleTerminalData: List<RTRSaleTerminalData>? = null,
 
-    @Attribute(required = false, name = "TrainingModeFlag")
+    @field:Attribute(required = false, name = "TrainingModeFlag") @param:Attribute(required = false, name = "TrainingModeFlag")
     @SerializedName("TrainingModeFlag")
     val trainingModeFlag: Boolean? = null,
 
-    @Attribute(required = false, name = "OperatorID")
+    @field:Attribute(required = false, name = "OperatorID") @param:Attribute(required = false, name = "OperatorID")
     @SerializedName("OperatorID")
     val operatorId: String? = null,
 
-    @Attribute(required = false, name = "ShiftNumber")
+    @field:Attribute(required = false, name = "ShiftNumber") @param:Attribute(required = false, name = "ShiftNumber")
     @SerializedName("ShiftNumber")
     val shiftNumber: String? = null,
 
-    @Attribute(required = false, name = "POISerialNumber")
+    @field:Attribute(required = false, name = "POISerialNumber") @param:Attribute(required = false, name = "POISerialNumber")
     @SerializedName("POISerialNumber")
     val poiSerialNumber: String? = null
 

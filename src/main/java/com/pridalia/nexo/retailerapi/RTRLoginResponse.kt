@@ -13,11 +13,11 @@ import org.simpleframework.xml.Root
 @Root(name = "LoginResponse")
 data class RTRLoginResponse(
 
-    @Element(required = false, name = "Response")
+    @field:Element(required = false, name = "Response") @param:Element(required = false, name = "Response")
     @SerializedName("Response")
     val response: RTRResponse? = null,
 
-    @Element(required = false, name = "POISystemData")
+    @field:Element(required = false, name = "POISystemData") @param:Element(required = false, name = "POISystemData")
     @SerializedName("POISystemData")
     val poiSystemData: RTRPOISystemData? = null
 

@@ -14,23 +14,23 @@ import org.simpleframework.xml.Root
 data class RTRLoyaltyResult(
     /** Loyalty account related data. */
     @SerializedName("LoyaltyAccount")
-    @Element(name = "LoyaltyAccount", required = false)
+    @field:Element(name = "LoyaltyAccount", required = false) @param:Element(name = "LoyaltyAccount", required = false)
     val loyaltyAccount: RTRLoyaltyAccount? = null,
     /** Loyalty amount related data. */
     @SerializedName("LoyaltyAmount")
-    @Element(name = "LoyaltyAmount", required = false)
+    @field:Element(name = "LoyaltyAmount", required = false) @param:Element(name = "LoyaltyAmount", required = false)
     val loyaltyAmount: RTRLoyaltyAmount? = null,
     /** Loyalty acquirer data. */
     @SerializedName("LoyaltyAcquirerData")
-    @Element(name = "LoyaltyAcquirerData", required = false)
+    @field:Element(name = "LoyaltyAcquirerData", required = false) @param:Element(name = "LoyaltyAcquirerData", required = false)
     val loyaltyAcquirerData: RTRLoyaltyAcquirerData? = null,
     /** Data related to the rebates. */
     @SerializedName("Rebates")
-    @Element(name = "Rebates", required = false)
+    @field:Element(name = "Rebates", required = false) @param:Element(name = "Rebates", required = false)
     val rebates: RTRRebates? = null,
 
     /** Current balance of the loyalty account. */
     @SerializedName("CurrentBalance")
-    @Attribute(name = "CurrentBalance", required = false)
+    @field:Attribute(name = "CurrentBalance", required = false) @param:Attribute(name = "CurrentBalance", required = false)
     val currentBalance: BigDecimal? = null
 )

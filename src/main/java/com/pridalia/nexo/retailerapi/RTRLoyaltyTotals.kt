@@ -13,16 +13,16 @@ import org.simpleframework.xml.Root
 data class RTRLoyaltyTotals(
     /** Indicates the transaction type. */
     @SerializedName("TransactionType")
-    @Attribute(name = "TransactionType", required = true)
+    @field:Attribute(name = "TransactionType", required = true) @param:Attribute(name = "TransactionType", required = true)
     val transactionType: RTRTransactionType,
 
     /** Number of transactions. */
     @SerializedName("TransactionCount")
-    @Attribute(name = "TransactionCount", required = true)
+    @field:Attribute(name = "TransactionCount", required = true) @param:Attribute(name = "TransactionCount", required = true)
     val transactionCount: Int,
 
     /** Amount of all transactions. */
     @SerializedName("TransactionAmount")
-    @Attribute(name = "TransactionAmount", required = true)
+    @field:Attribute(name = "TransactionAmount", required = true) @param:Attribute(name = "TransactionAmount", required = true)
     val transactionAmount: BigDecimal
 )

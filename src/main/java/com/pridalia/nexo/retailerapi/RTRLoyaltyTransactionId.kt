@@ -12,11 +12,11 @@ import org.simpleframework.xml.Root
 data class RTRLoyaltyTransactionId(
     /** Transaction Identifier. */
     @SerializedName("TransactionID")
-    @Attribute(name = "TransactionID", required = true)
+    @field:Attribute(name = "TransactionID", required = true) @param:Attribute(name = "TransactionID", required = true)
     val transactionID: String,
 
     /** Creation time stamp. */
     @SerializedName("TimeStamp")
-    @Attribute(name = "TimeStamp", required = true)
+    @field:Attribute(name = "TimeStamp", required = true) @param:Attribute(name = "TimeStamp", required = true)
     val timeStamp: String
 )

@@ -11,10 +11,10 @@ import org.simpleframework.xml.Root
 data class RTRMenuEntry(
     /** Text related. */
     @SerializedName("TextLine")
-    @Attribute(name = "TextLine", required = true)
+    @field:Attribute(name = "TextLine", required = true) @param:Attribute(name = "TextLine", required = true)
     val textLine: String,
     /** Tag describing the selectability */
     @SerializedName("MenuEntryTag")
-    @Attribute(name = "MenuEntryTag", required = false)
+    @field:Attribute(name = "MenuEntryTag", required = false) @param:Attribute(name = "MenuEntryTag", required = false)
     val menuEntryTag: RTRMenuEntryTag? = null
 )

@@ -11,32 +11,32 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "OutputContent")
 data class RTROutputContent (
-		@ElementList(required = false, inline = true, entry = "PredefinedContent")
+		@field:ElementList(required = false, inline = true, entry = "PredefinedContent") @param:ElementList(required = false, inline = true, entry = "PredefinedContent")
         @SerializedName("PredefinedContent")
 		val predefinedContent: List<RTRPredefinedContent>? = null,
 
 
-        @ElementList(required = false, inline = true, entry = "OutputText")
+        @field:ElementList(required = false, inline = true, entry = "OutputText") @param:ElementList(required = false, inline = true, entry = "OutputText")
 		@SerializedName("OutputText")
 		val outputText: List<RTROutputText>? = null,
 
 
-        @ElementList(required = false, inline = true, entry = "OutputXHTML")
+        @field:ElementList(required = false, inline = true, entry = "OutputXHTML") @param:ElementList(required = false, inline = true, entry = "OutputXHTML")
 		@SerializedName("OutputXHTML")
 		val outputXhtml: List<Bytes>? = null,
 
 
-        @ElementList(required = false, inline = true, entry = "MenuEntry")
+        @field:ElementList(required = false, inline = true, entry = "MenuEntry") @param:ElementList(required = false, inline = true, entry = "MenuEntry")
 		@SerializedName("MenuEntry")
 		val menuEntry: List<RTRMenuEntry>? = null,
 
 
-        @ElementList(required = false, inline = true, entry = "OutputBarcode")
+        @field:ElementList(required = false, inline = true, entry = "OutputBarcode") @param:ElementList(required = false, inline = true, entry = "OutputBarcode")
 		@SerializedName("OutputBarcode")
 		val outputBarcode: List<RTROutputBarcode>? = null,
 
 
-		@Attribute(name = "OutputFormat", required = false)
+		@field:Attribute(name = "OutputFormat", required = false) @param:Attribute(name = "OutputFormat", required = false)
 		@SerializedName("OutputFormat")
 		val outputFormat: RTROutputFormat? = null
 )

@@ -10,19 +10,19 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "POISystemData")
 data class RTRPOISystemData(
-	@Element(name = "DateTime", required = false)
+	@field:Element(name = "DateTime", required = false) @param:Element(name = "DateTime", required = false)
 	@SerializedName("DateTime")
 	val dateTime: String? = null,
 
-	@Element(name = "POISoftware", required = false)
+	@field:Element(name = "POISoftware", required = false) @param:Element(name = "POISoftware", required = false)
 	@SerializedName("POISoftware")
 	val poiSoftware: RTRSaleSoftware? = null,
 
-	@Element(name = "POITerminalData", required = false)
+	@field:Element(name = "POITerminalData", required = false) @param:Element(name = "POITerminalData", required = false)
 	@SerializedName("POITerminalData")
 	val poiTerminalData: RTRPoiTerminalData? = null,
 
-	@Element(name = "POIStatus", required = false)
+	@field:Element(name = "POIStatus", required = false) @param:Element(name = "POIStatus", required = false)
 	@SerializedName("POIStatus")
 	val poiStatus: RTRPoiStatus? = null,
 )

@@ -13,23 +13,23 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "PaymentAcquirerData")
 data class RTRPaymentAcquirerData(
-	@Attribute(name = "MerchantID", required = true)
+	@field:Attribute(name = "MerchantID", required = true) @param:Attribute(name = "MerchantID", required = true)
 	@SerializedName("MerchantID")
 	val merchantId: String,
 
-	@Attribute(name = "AcquirerPOIID", required = true)
+	@field:Attribute(name = "AcquirerPOIID", required = true) @param:Attribute(name = "AcquirerPOIID", required = true)
 	@SerializedName("AcquirerPOIID")
 	val acquirerPoiId: String,
 
-	@Element(name = "AcquirerTransactionID", required = false)
+	@field:Element(name = "AcquirerTransactionID", required = false) @param:Element(name = "AcquirerTransactionID", required = false)
 	@SerializedName("AcquirerTransactionID")
 	val acquuirerTransactionId: RTRAcquirerTransactionId? = null,
 
-	@Element(name = "ApprovalCode", required = false)
+	@field:Element(name = "ApprovalCode", required = false) @param:Element(name = "ApprovalCode", required = false)
 	@SerializedName("ApprovalCode")
 	val approvalCode: String? = null,
 
-	@Attribute(name = "AcquirerID", required = false)
+	@field:Attribute(name = "AcquirerID", required = false) @param:Attribute(name = "AcquirerID", required = false)
 	@SerializedName("AcquirerID")
 	val acquirerId: String? = null,
 )

@@ -14,31 +14,31 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "PaymentData")
 data class RTRPaymentData(
-	@Element(name = "CardAcquisitionReference", required = false)
+	@field:Element(name = "CardAcquisitionReference", required = false) @param:Element(name = "CardAcquisitionReference", required = false)
 	@SerializedName("CardAcquisitionReference")
 	val cardAcquisitionReference: RTRCardAcquisitionReference? = null,
 
-	@ElementList(entry = "RequestedValidityDate", inline = true, required = false)
+	@field:ElementList(entry = "RequestedValidityDate", inline = true, required = false) @param:ElementList(entry = "RequestedValidityDate", inline = true, required = false)
 	@SerializedName("RequestedValidityDate")
 	val requestedValidityDate: String? = null,
 
-	@ElementList(entry = "Instalment", inline = true, required = false)
+	@field:ElementList(entry = "Instalment", inline = true, required = false) @param:ElementList(entry = "Instalment", inline = true, required = false)
 	@SerializedName("Instalment")
 	val instalment: List<RTRInstalment>? = null,
 
-	@ElementList(entry = "CustomerOrder", inline = true, required = false)
+	@field:ElementList(entry = "CustomerOrder", inline = true, required = false) @param:ElementList(entry = "CustomerOrder", inline = true, required = false)
 	@SerializedName("CustomerOrder")
 	val customerOrder: List<RTRCustomerOrder>? = null,
 
-	@ElementList(entry = "PaymentInstrumentData", inline = true, required = false)
+	@field:ElementList(entry = "PaymentInstrumentData", inline = true, required = false) @param:ElementList(entry = "PaymentInstrumentData", inline = true, required = false)
 	@SerializedName("PaymentInstrumentData")
 	val paymentInstrumentData: List<RTRPaymentInstrumentData>? = null,
 
-	@Attribute(name = "PaymentType", required = false)
+	@field:Attribute(name = "PaymentType", required = false) @param:Attribute(name = "PaymentType", required = false)
 	@SerializedName("PaymentType")
 	val paymentType: RTRPaymentType? = null,
 
-	@Attribute(name = "SplitPaymentFlag", required = false)
+	@field:Attribute(name = "SplitPaymentFlag", required = false) @param:Attribute(name = "SplitPaymentFlag", required = false)
 	@SerializedName("SplitPaymentFlag")
 	val splitPaymentFlag: Boolean? = null,
 )

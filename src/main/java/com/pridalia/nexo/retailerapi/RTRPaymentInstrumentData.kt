@@ -11,20 +11,20 @@ import org.simpleframework.xml.Root
  * nulls. CheckData and MobileData repeat inline as siblings, not inside a wrapper element.
  */
 @Root(name = "PaymentInstrumentData")
-internal data class RTRPaymentInstrumentData(
+data class RTRPaymentInstrumentData(
     @SerializedName("CardData")
-    @Element(name = "CardData", required = false)
+    @field:Element(name = "CardData", required = false) @param:Element(name = "CardData", required = false)
     val cardData: RTRCardData? = null,
 
     @SerializedName("CheckData")
-    @ElementList(entry = "CheckData", required = false, inline = true)
+    @field:ElementList(entry = "CheckData", required = false, inline = true) @param:ElementList(entry = "CheckData", required = false, inline = true)
     val checkData: List<RTRCheckData>? = null,
 
     @SerializedName("MobileData")
-    @ElementList(entry = "MobileData", required = false, inline = true)
+    @field:ElementList(entry = "MobileData", required = false, inline = true) @param:ElementList(entry = "MobileData", required = false, inline = true)
     val mobileData: List<RTRMobileData>? = null,
 
     @SerializedName("PaymentInstrumentType")
-    @Attribute(name = "PaymentInstrumentType", required = false)
+    @field:Attribute(name = "PaymentInstrumentType", required = false) @param:Attribute(name = "PaymentInstrumentType", required = false)
     val paymentInstrumentType: RTRPaymentInstrumentType? = null
 )

@@ -12,18 +12,18 @@ import org.simpleframework.xml.Root
 @Root(name = "PaymentReceipt")
 data class RTRPaymentReceipt(
     @SerializedName("OutputContent")
-    @Element(name = "OutputContent", required = false)
+    @field:Element(name = "OutputContent", required = false) @param:Element(name = "OutputContent", required = false)
     val outputContent: RTROutputContent? = null,
 
     @SerializedName("DocumentQualifier")
-    @Attribute(name = "DocumentQualifier", required = false)
+    @field:Attribute(name = "DocumentQualifier", required = false) @param:Attribute(name = "DocumentQualifier", required = false)
     val documentQualifier: RTRDocumentQualifier? = null,
 
     @SerializedName("IntegratedPrintFlag")
-    @Attribute(name = "IntegratedPrintFlag", required = false)
+    @field:Attribute(name = "IntegratedPrintFlag", required = false) @param:Attribute(name = "IntegratedPrintFlag", required = false)
     val integratedPrintFlag: Boolean? = null,
 
     @SerializedName("RequiredSignatureFlag")
-    @Attribute(name = "RequiredSignatureFlag", required = false)
+    @field:Attribute(name = "RequiredSignatureFlag", required = false) @param:Attribute(name = "RequiredSignatureFlag", required = false)
     val requiredSignatureFlag: Boolean? = null
 )

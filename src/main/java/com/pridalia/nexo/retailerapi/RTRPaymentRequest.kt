@@ -10,20 +10,20 @@ import org.simpleframework.xml.Root
  * parsing fails without them. LoyaltyData entries repeat inline with no wrapper.
  */
 @Root(name = "PaymentRequest")
-internal data class RTRPaymentRequest(
+data class RTRPaymentRequest(
     @SerializedName("SaleData")
-    @Element(name = "SaleData", required = true)
+    @field:Element(name = "SaleData", required = true) @param:Element(name = "SaleData", required = true)
     val saleData: RTRSaleData,
 
     @SerializedName("PaymentTransaction")
-    @Element(name = "PaymentTransaction", required = true)
+    @field:Element(name = "PaymentTransaction", required = true) @param:Element(name = "PaymentTransaction", required = true)
     val paymentTransaction: RTRPaymentTransaction,
 
     @SerializedName("PaymentData")
-    @Element(name = "PaymentData", required = false)
+    @field:Element(name = "PaymentData", required = false) @param:Element(name = "PaymentData", required = false)
     val paymentData: RTRPaymentData? = null,
 
     @SerializedName("LoyaltyData")
-    @ElementList(entry = "LoyaltyData", required = false, inline = true)
+    @field:ElementList(entry = "LoyaltyData", required = false, inline = true) @param:ElementList(entry = "LoyaltyData", required = false, inline = true)
     val loyaltyData: List<RTRLoyaltyData>? = null
 )

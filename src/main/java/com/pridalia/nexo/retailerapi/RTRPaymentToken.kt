@@ -11,14 +11,14 @@ import org.simpleframework.xml.Root
 @Root(name = "PaymentToken")
 data class RTRPaymentToken(
 
-        @Attribute(name = "TokenRequestedType", required = true)
+        @field:Attribute(name = "TokenRequestedType", required = true) @param:Attribute(name = "TokenRequestedType", required = true)
         @SerializedName("TokenRequestedType")
         val tokenRequestedType: RTRTokenRequestedType,
 
-        @Attribute(name = "TokenValue", required = true)
+        @field:Attribute(name = "TokenValue", required = true) @param:Attribute(name = "TokenValue", required = true)
         @SerializedName("TokenValue")
         val tokenValue: String,
 
-        @Attribute(name = "ExpiryDateTime", required = false)
+        @field:Attribute(name = "ExpiryDateTime", required = false) @param:Attribute(name = "ExpiryDateTime", required = false)
         @SerializedName("ExpiryDateTime")
         val expiryDateTime: String? = null)

@@ -12,14 +12,14 @@ import java.math.BigDecimal
 @Root(name = "PaymentTotals")
 data class RTRPaymentTotals(
 
-        @Attribute(name = "TransactionType", required = true)
+        @field:Attribute(name = "TransactionType", required = true) @param:Attribute(name = "TransactionType", required = true)
         @SerializedName("TransactionType")
         val transactionType: RTRTransactionType,
 
-        @Attribute(name = "TransactionCount", required = true)
+        @field:Attribute(name = "TransactionCount", required = true) @param:Attribute(name = "TransactionCount", required = true)
         @SerializedName("TransactionCount")
         val transactionCount: Int,
 
-        @Attribute(name = "TransactionAmount", required = true)
+        @field:Attribute(name = "TransactionAmount", required = true) @param:Attribute(name = "TransactionAmount", required = true)
         @SerializedName("TransactionAmount")
         val transactionAmount: BigDecimal)

@@ -12,18 +12,18 @@ import org.simpleframework.xml.Root
 @Root(name = "PaymentTransaction")
 data class RTRPaymentTransaction(
 
-        @Element(name = "AmountsReq", required = true)
+        @field:Element(name = "AmountsReq", required = true) @param:Element(name = "AmountsReq", required = true)
         @SerializedName("AmountsReq")
         val amountsReq: RTRAmountsReq,
 
-        @Element(name = "OriginalPOITransaction", required = false)
+        @field:Element(name = "OriginalPOITransaction", required = false) @param:Element(name = "OriginalPOITransaction", required = false)
         @SerializedName("OriginalPOITransaction")
         val originalPoiTransaction: RTROriginalPOITransaction? = null,
 
-        @Element(name = "TransactionConditions", required = false)
+        @field:Element(name = "TransactionConditions", required = false) @param:Element(name = "TransactionConditions", required = false)
         @SerializedName("TransactionConditions")
         val transactionConditions: RTRTransactionConditions? = null,
 
-        @ElementList(inline = true, entry = "SaleItem", required = false)
+        @field:ElementList(inline = true, entry = "SaleItem", required = false) @param:ElementList(inline = true, entry = "SaleItem", required = false)
         @SerializedName("SaleItem")
         val saleItem: List<RTRSaleItem>? = null)

@@ -13,34 +13,34 @@ import org.simpleframework.xml.ElementList
 data class RTRPoiStatus(
 
     @SerializedName("CashHandlingDevice")
-    @ElementList(entry = "CashHandlingDevice", inline = true, required = false)
+    @field:ElementList(entry = "CashHandlingDevice", inline = true, required = false) @param:ElementList(entry = "CashHandlingDevice", inline = true, required = false)
     val cashHandlingDevice: List<RTRCashHandlingDevice>? = null,
 
     @SerializedName("GlobalStatus")
-    @Attribute(name = "GlobalStatus", required = false)
+    @field:Attribute(name = "GlobalStatus", required = false) @param:Attribute(name = "GlobalStatus", required = false)
     val globalStatus: RTRGlobalStatus? = null,
 
     @SerializedName("SecurityOKFlag")
-    @Attribute(name = "SecurityOKFlag", required = false)
+    @field:Attribute(name = "SecurityOKFlag", required = false) @param:Attribute(name = "SecurityOKFlag", required = false)
     val securityOkFlag: Boolean? = null,
 
     @SerializedName("PEDOKFlag")
-    @Attribute(name = "PEDOKFlag", required = false)
+    @field:Attribute(name = "PEDOKFlag", required = false) @param:Attribute(name = "PEDOKFlag", required = false)
     val pedokFlag: Boolean? = null,
 
     @SerializedName("CardReaderOKFlag")
-    @Attribute(name = "CardReaderOKFlag", required = false)
+    @field:Attribute(name = "CardReaderOKFlag", required = false) @param:Attribute(name = "CardReaderOKFlag", required = false)
     val cardReaderOkFlag: Boolean? = null,
 
     @SerializedName("PrinterOKFlag")
-    @Attribute(name = "PrinterOKFlag", required = false)
+    @field:Attribute(name = "PrinterOKFlag", required = false) @param:Attribute(name = "PrinterOKFlag", required = false)
     val printerOkFlag: Boolean? = null,
 
     @SerializedName("CommunicationOKFlag")
-    @Attribute(name = "CommunicationOKFlag", required = false)
+    @field:Attribute(name = "CommunicationOKFlag", required = false) @param:Attribute(name = "CommunicationOKFlag", required = false)
     val communicationOkFlag: Boolean? = null,
 
     @SerializedName("FraudPreventionFlag")
-    @Attribute(name = "FraudPreventionFlag", required = false)
+    @field:Attribute(name = "FraudPreventionFlag", required = false) @param:Attribute(name = "FraudPreventionFlag", required = false)
     val fraudPreventionFlag: Boolean? = null
 )

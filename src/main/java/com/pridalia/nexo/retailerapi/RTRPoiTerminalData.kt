@@ -14,18 +14,18 @@ import org.simpleframework.xml.Root
 data class RTRPoiTerminalData(
 
     @SerializedName("TerminalEnvironment")
-    @Attribute(name = "TerminalEnvironment", required = true)
+    @field:Attribute(name = "TerminalEnvironment", required = true) @param:Attribute(name = "TerminalEnvironment", required = true)
     val terminalEnvironment: RTRTerminalEnvironment,
 
     @SerializedName("POISerialNumber")
-    @Attribute(name = "POISerialNumber", required = true)
+    @field:Attribute(name = "POISerialNumber", required = true) @param:Attribute(name = "POISerialNumber", required = true)
     val poiSerialNumber: String,
 
     @SerializedName("POICapabilities")
-    @Element(name = "POICapabilities", required = false)
+    @field:Element(name = "POICapabilities", required = false) @param:Element(name = "POICapabilities", required = false)
     val poiCapabilities: String? = null,
 
     @SerializedName("POIProfile")
-    @Element(name = "POIProfile", required = false)
+    @field:Element(name = "POIProfile", required = false) @param:Element(name = "POIProfile", required = false)
     val poiProfile: RTRSaleProfile? = null
 )

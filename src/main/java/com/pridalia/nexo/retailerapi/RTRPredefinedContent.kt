@@ -12,10 +12,10 @@ import org.simpleframework.xml.Root
 data class RTRPredefinedContent(
 
     @SerializedName("ReferenceID")
-    @Attribute(name = "ReferenceID", required = false)
+    @field:Attribute(name = "ReferenceID", required = false) @param:Attribute(name = "ReferenceID", required = false)
     val referenceId: String? = null,
 
     @SerializedName("Language")
-    @Attribute(name = "Language", required = false)
+    @field:Attribute(name = "Language", required = false) @param:Attribute(name = "Language", required = false)
     val language: String? = null
 )

@@ -14,14 +14,14 @@ import java.math.BigDecimal
 data class RTRRebates(
 
     @SerializedName("TotalRebate")
-    @Element(name = "TotalRebate", required = false)
+    @field:Element(name = "TotalRebate", required = false) @param:Element(name = "TotalRebate", required = false)
     val totalRebate: BigDecimal? = null,
 
     @SerializedName("RebateLabel")
-    @Element(name = "RebateLabel", required = false)
+    @field:Element(name = "RebateLabel", required = false) @param:Element(name = "RebateLabel", required = false)
     val rebateLabel: String? = null,
 
     @SerializedName("SaleItemRebate")
-    @ElementList(entry = "SaleItemRebate", inline = true, required = false)
+    @field:ElementList(entry = "SaleItemRebate", inline = true, required = false) @param:ElementList(entry = "SaleItemRebate", inline = true, required = false)
     val saleItemRebate: List<RTRSaleItemRebate>? = null
 )

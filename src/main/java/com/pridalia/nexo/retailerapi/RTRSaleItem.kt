@@ -15,36 +15,36 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "SaleItem")
 data class RTRSaleItem(
-	@Element(name = "UnitOfMeasure", required = false)
+	@field:Element(name = "UnitOfMeasure", required = false) @param:Element(name = "UnitOfMeasure", required = false)
 	@SerializedName("UnitOfMeasure") val unitOfMeasure: RTRUnitOfMeasure? = null,
 
-	@ElementList(entry = "Quantity", inline = true, required = false)
+	@field:ElementList(entry = "Quantity", inline = true, required = false) @param:ElementList(entry = "Quantity", inline = true, required = false)
 	@SerializedName("Quantity") val quantity: String? = null,
 
-	@ElementList(entry = "UnitPrice", inline = true, required = false)
+	@field:ElementList(entry = "UnitPrice", inline = true, required = false) @param:ElementList(entry = "UnitPrice", inline = true, required = false)
 	@SerializedName("UnitPrice") val unitPrice: BigDecimal? = null,
 
-	@ElementList(entry = "TaxCode", inline = true, required = false)
+	@field:ElementList(entry = "TaxCode", inline = true, required = false) @param:ElementList(entry = "TaxCode", inline = true, required = false)
 	@SerializedName("TaxCode") val taxCode: String? = null,
 
-	@ElementList(entry = "SaleChannel", inline = true, required = false)
+	@field:ElementList(entry = "SaleChannel", inline = true, required = false) @param:ElementList(entry = "SaleChannel", inline = true, required = false)
 	@SerializedName("SaleChannel") val saleChannel: String? = null,
 
-	@ElementList(entry = "ProductLabel", inline = true, required = false)
+	@field:ElementList(entry = "ProductLabel", inline = true, required = false) @param:ElementList(entry = "ProductLabel", inline = true, required = false)
 	@SerializedName("ProductLabel") val productLabel: String? = null,
 
-	@ElementList(entry = "AdditionalProductInfo", inline = true, required = false)
+	@field:ElementList(entry = "AdditionalProductInfo", inline = true, required = false) @param:ElementList(entry = "AdditionalProductInfo", inline = true, required = false)
 	@SerializedName("AdditionalProductInfo") val additionalProductInfo: String? = null,
 
-	@Attribute(name = "ItemID", required = false)
+	@field:Attribute(name = "ItemID", required = false) @param:Attribute(name = "ItemID", required = false)
 	@SerializedName("ItemID") val itemID: Int? = null,
 
-	@Attribute(name = "ProductCode", required = false)
+	@field:Attribute(name = "ProductCode", required = false) @param:Attribute(name = "ProductCode", required = false)
 	@SerializedName("ProductCode") val productCode: String? = null,
 
-	@Attribute(name = "EanUpc", required = false)
+	@field:Attribute(name = "EanUpc", required = false) @param:Attribute(name = "EanUpc", required = false)
 	@SerializedName("EanUpc") val eanUpc: String? = null,
 
-	@Attribute(name = "ItemAmount", required = false)
+	@field:Attribute(name = "ItemAmount", required = false) @param:Attribute(name = "ItemAmount", required = false)
 	@SerializedName("ItemAmount") val itemAmount: Int? = null
 )

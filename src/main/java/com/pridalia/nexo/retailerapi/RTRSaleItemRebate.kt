@@ -13,22 +13,22 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "SaleItemRebate")
 data class RTRSaleItemRebate(
-	@Element(name = "UnitOfMeasure", required = false)
+	@field:Element(name = "UnitOfMeasure", required = false) @param:Element(name = "UnitOfMeasure", required = false)
 	@SerializedName("UnitOfMeasure") val unitOfMeasure: RTRUnitOfMeasure? = null,
 
-	@Element(name = "Quantity", required = false)
+	@field:Element(name = "Quantity", required = false) @param:Element(name = "Quantity", required = false)
 	@SerializedName("Quantity") val quantity: BigDecimal? = null,
 
-	@Element(name = "RebateLabel", required = false)
+	@field:Element(name = "RebateLabel", required = false) @param:Element(name = "RebateLabel", required = false)
 	@SerializedName("RebateLabel") val rebateLabel: String? = null,
 
-	@Attribute(name = "ItemID", required = false)
+	@field:Attribute(name = "ItemID", required = false) @param:Attribute(name = "ItemID", required = false)
 	@SerializedName("ItemID") val itemId: Int? = null,
 
-	@Attribute(name = "ProductCode", required = false)
+	@field:Attribute(name = "ProductCode", required = false) @param:Attribute(name = "ProductCode", required = false)
 	@SerializedName("ProductCode") val productCode: String? = null,
 
-	@Attribute(name = "ItemAmount", required = false)
+	@field:Attribute(name = "ItemAmount", required = false) @param:Attribute(name = "ItemAmount", required = false)
 	@SerializedName("ItemAmount") val itemAmount: BigDecimal? = null
 
 )

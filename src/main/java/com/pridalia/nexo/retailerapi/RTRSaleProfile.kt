@@ -9,9 +9,9 @@ import org.simpleframework.xml.Element
  * optional.
  */
 data class RTRSaleProfile(
-	@Element(name = "ServiceProfiles", required = false)
+	@field:Element(name = "ServiceProfiles", required = false) @param:Element(name = "ServiceProfiles", required = false)
 	@SerializedName("ServiceProfiles") val serviceProfiles: String? = null,
 
-	@Attribute(name = "GenericProfile", required = false)
+	@field:Attribute(name = "GenericProfile", required = false) @param:Attribute(name = "GenericProfile", required = false)
 	@SerializedName("GenericProfile") val genericProfile: RTRGenericProfile? = null
 )

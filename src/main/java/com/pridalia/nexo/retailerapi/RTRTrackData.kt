@@ -11,8 +11,8 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "TrackData")
 data class RTRTrackData(
-    @ElementList(entry = "TrackNumb", required = false, inline = true)
+    @field:ElementList(entry = "TrackNumb", required = false, inline = true) @param:ElementList(entry = "TrackNumb", required = false, inline = true)
     @SerializedName(value = "TrackNumb") val trackNumb: Int? = null,
-    @ElementList(entry = "TrackFormat", required = false, inline = true)
+    @field:ElementList(entry = "TrackFormat", required = false, inline = true) @param:ElementList(entry = "TrackFormat", required = false, inline = true)
     @SerializedName(value = "TrackFormat") val trackFormat: String? = null
 )

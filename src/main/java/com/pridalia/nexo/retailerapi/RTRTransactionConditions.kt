@@ -19,22 +19,22 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "TransactionConditions")
 data class RTRTransactionConditions(
-    @ElementList(entry = "AllowedPaymentBrand", required = false, inline = true)
+    @field:ElementList(entry = "AllowedPaymentBrand", required = false, inline = true) @param:ElementList(entry = "AllowedPaymentBrand", required = false, inline = true)
     @SerializedName(value = "AllowedPaymentBrand") val allowedPaymentBrand: String? = null,
-    @ElementList(entry = "AcquirerID", required = false, inline = true)
+    @field:ElementList(entry = "AcquirerID", required = false, inline = true) @param:ElementList(entry = "AcquirerID", required = false, inline = true)
     @SerializedName(value = "AcquirerID") val acquirerID: String? = null,
-    @ElementList(entry = "AllowedLoyaltyBrand", required = false, inline = true)
+    @field:ElementList(entry = "AllowedLoyaltyBrand", required = false, inline = true) @param:ElementList(entry = "AllowedLoyaltyBrand", required = false, inline = true)
     @SerializedName(value = "AllowedLoyaltyBrand") val allowedLoyaltyBrand: String? = null,
-    @ElementList(entry = "ForceEntryMode", required = false, inline = true)
+    @field:ElementList(entry = "ForceEntryMode", required = false, inline = true) @param:ElementList(entry = "ForceEntryMode", required = false, inline = true)
     @SerializedName(value = "ForceEntryMode") val forceEntryMode: List<RTRForceEntryMode?>? = null,
-    @Attribute(name = "DebitPreferredFlag", required = false)
+    @field:Attribute(name = "DebitPreferredFlag", required = false) @param:Attribute(name = "DebitPreferredFlag", required = false)
     @SerializedName(value = "DebitPreferredFlag") val debitPreferredFlag: Boolean? = null,
-    @Attribute(name = "LoyaltyHandling", required = false)
+    @field:Attribute(name = "LoyaltyHandling", required = false) @param:Attribute(name = "LoyaltyHandling", required = false)
     @SerializedName(value = "LoyaltyHandling") val loyaltyHandling: RTRLoyaltyHandling? = null,
-    @Attribute(name = "CustomerLanguage", required = false)
+    @field:Attribute(name = "CustomerLanguage", required = false) @param:Attribute(name = "CustomerLanguage", required = false)
     @SerializedName(value = "CustomerLanguage") val customerLanguage: String? = null,
-    @Attribute(name = "ForceOnlineFlag", required = false)
+    @field:Attribute(name = "ForceOnlineFlag", required = false) @param:Attribute(name = "ForceOnlineFlag", required = false)
     @SerializedName(value = "ForceOnlineFlag") val forceOnlineFlag: Boolean? = null,
-    @Attribute(name = "MerchantCategoryCode", required = false)
+    @field:Attribute(name = "MerchantCategoryCode", required = false) @param:Attribute(name = "MerchantCategoryCode", required = false)
     @SerializedName(value = "MerchantCategoryCode") val merchantCategoryCode: String? = null
 )

@@ -13,10 +13,10 @@ import org.simpleframework.xml.Root
 
 @Root(name = "TransactionStatusResponse")
 data class RTRTransactionStatusResponse(
-    @Element(name = "Response", required = true)
+    @field:Element(name = "Response", required = true) @param:Element(name = "Response", required = true)
     @SerializedName(value = "Response") val response: RTRResponse,
-    @Element(name = "MessageReference", required = false)
+    @field:Element(name = "MessageReference", required = false) @param:Element(name = "MessageReference", required = false)
     @SerializedName(value = "MessageReference") val messageReference: RTRMessageReference? = null,
-    @Element(name = "RepeatedMessageResponse", required = false)
+    @field:Element(name = "RepeatedMessageResponse", required = false) @param:Element(name = "RepeatedMessageResponse", required = false)
     @SerializedName(value = "RepeatedMessageResponse") val repeatedMessageResponse: RTRRepeatedMessageResponse? = null
 )

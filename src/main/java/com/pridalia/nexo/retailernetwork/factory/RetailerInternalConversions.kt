@@ -83,8 +83,8 @@ fun RTRPaymentRequest.toDomain(
         paymentType = RetailerPaymentType.Creator.fromValue(this.paymentData?.paymentType?.value)
             ?: RetailerPaymentType.NORMAL,
         loyaltyHandling = paymentTransaction.transactionConditions?.loyaltyHandling?.toDomain(),
-        transactionId = saleData.saleTransactionID!!.toDomain(),
-        initialCardAcquisitionId = paymentData?.cardAcquisitionReference?.toDomain(),
+        saleTransactionId = saleData.saleTransactionID!!.toDomain(),
+        cardAcquisitionReference = paymentData?.cardAcquisitionReference?.toDomain(),
         saleReferenceId = saleData.saleReferenceID,
         isTokenRequested = (saleData.tokenRequestedType != null)
     )
@@ -96,8 +96,8 @@ fun RTRReversalRequest.toDomain(
 ): RetailerPaymentCancellationRequest {
     return RetailerPaymentCancellationRequest(
         requestId = requestId,
-        sourceInfo = requestInfo,
-        originalTransactionId = originalPoiTransaction.poiTransactionId?.toDomain(),
+        requestInfo = requestInfo,
+        poiTransactionId = originalPoiTransaction.poiTransactionId?.toDomain(),
         saleReferenceId = saleData?.saleReferenceID
     )
 }
@@ -107,8 +107,8 @@ fun RTRReversalRequest.toDomain(
  */
 fun RTRAbortRequest.toDomain(): RetailerAbortRequest {
     return RetailerAbortRequest(
-        originalServiceId = messageReference.serviceId,
-        originalMessageCategory = messageReference.messageCategory
+        serviceId = messageReference.serviceId,
+        messageCategory = messageReference.messageCategory
             ?: RTRMessageCategory.CARDACQUISITION,
         abortReason = abortReason
     )
@@ -123,10 +123,10 @@ fun RTRReconciliationRequest.toDomain(
     requestInfo: RetailerMessageInfo
 ) = RetailerReconciliationRequest(
     requestId = requestId,
-    sourceInfo = requestInfo,
+    requestInfo = requestInfo,
     reconciliationType = RetailerReconciliationType.Creator.fromValue(reconciliationType.value)
         ?: RetailerReconciliationType.SALERECONCILIATION,
-    acquirerIds = ArrayList(acquirerID ?: emptyList()),
+    acquirerID = ArrayList(acquirerID ?: emptyList()),
     poiReconciliationId = poiReconciliationId
 )
 
@@ -139,7 +139,7 @@ fun RTRCardAcquisitionRequest.toDomain(requestInfo: RetailerMessageInfo): Retail
         serviceId = requestInfo.serviceId,
         saleId = RetailerSaleId(requestInfo.saleId),
         poiId = requestInfo.poiId,
-        transactionId = saleData.saleTransactionID!!.let {
+        saleTransactionId = saleData.saleTransactionID!!.let {
             RetailerTransactionId(it.transactionID!!, timestamp = it.timeStamp!!)
         },
         saleReferenceId = saleData.saleReferenceID
@@ -155,7 +155,7 @@ fun com.pridalia.nexo.retailerapi.RTRSaleTransactionID.toDomain(): RetailerTrans
 
 fun RTRMessageHeader.toDomain(): RetailerMessageInfo {
     return RetailerMessageInfo(
-        messageCategory = this.messageClass.value,
+        messageClass = this.messageClass.value,
         serviceId = this.serviceId,
         saleId = this.saleId,
         poiId = this.poiId,
@@ -193,8 +193,8 @@ fun RTRSaleItem.toDomain(): RetailerSaleItem {
         unitOfMeasure = unitOfMeasure?.value,
         quantity = quantity,
         unitPrice = unitPrice,
-        productLabel = productLabel,
-        itemAmount = itemAmount,
+        name = productLabel,
+        amount = itemAmount,
         additionalProductInfo = additionalProductInfo
     )
 }
@@ -205,7 +205,7 @@ fun List<RTRSaleItem>.toDomain(): List<RetailerSaleItem> {
 
 fun RTRCardAcquisitionReference.toDomain(): RetailerTransactionId {
     return RetailerTransactionId(
-        transactionID = transactionID,
+        transactionId = transactionID,
         timestamp = timeStamp
     )
 }
@@ -260,7 +260,7 @@ fun RetailerCurrencyConversion.toApiModel(): RTRCurrencyConversion {
         customerApprovedFlag = customerApprovedFlag,
         convertedAmount = RTRAmount(
             currency = convertedAmount.currency.alpha,
-            amount = convertedAmount.value
+            amountValue = convertedAmount.value
         ),
         rate = rate,
         markup = markup,
@@ -271,9 +271,9 @@ fun RetailerCurrencyConversion.toApiModel(): RTRCurrencyConversion {
 
 fun RetailerAcquirerData.toApiModel(): RTRPaymentAcquirerData {
     return RTRPaymentAcquirerData(
-        acquirerID = acquirerId,
-        acquirerPOIID = this.acquirerPoiId,
-        merchantID = merchantId.valueForAPI,
+        acquirerId = acquirerId,
+        acquirerPoiId = this.acquirerPoiId,
+        merchantId = merchantId.valueForAPI,
         approvalCode = approvalCode
     )
 }
@@ -288,7 +288,7 @@ fun List<RetailerCurrencyConversion>.toApiModel(): List<RTRCurrencyConversion> {
  */
 fun RetailerTransactionData.toApiModel(): RTRAmountsResp {
     return RTRAmountsResp(
-        requestedAmount = requestedAmount.value,
+        authorizedAmount = requestedAmount.value,
         currency = requestedAmount.currency.alpha,
         cashBackAmount = cashbackAmount?.value,
         tipAmount = tipAmount?.value

@@ -12,8 +12,8 @@ import android.os.Message
 import android.os.Messenger
 import pl.dorlavio.payapp.app2app.PayAppIntegration
 import pl.dorlavio.payapp.app2app.PayAppIntegrationListener
-import pl.dorlavio.payapp.app2app.connection.conversion.integrationError
-import pl.dorlavio.payapp.app2app.connection.conversion.progressType
+import pl.dorlavio.payapp.app2app.connection.conversion.getIntegrationError
+import pl.dorlavio.payapp.app2app.connection.conversion.getProgressType
 import pl.dorlavio.payapp.app2app.connection.conversion.isIntegrationError
 import pl.dorlavio.payapp.app2app.connection.conversion.isPaymentResponse
 import pl.dorlavio.payapp.app2app.connection.conversion.isProgressType
@@ -40,8 +40,8 @@ class PayAppConnection<R>(private val context: Context) : ServiceConnection {
                         when {
                             // Checks run in this order, so a bundle carrying an error marker is
                             // reported as an error even if it also holds other data.
-                            isIntegrationError() -> throw IntegrationException(integrationError)
-                            isProgressType() -> notifyProgress(progressType)
+                            isIntegrationError() -> throw IntegrationException(getIntegrationError())
+                            isProgressType() -> notifyProgress(getProgressType())
                             isPaymentResponse() -> notifySuccess(toPaymentResponse())
                             // A stop reply releases the connection without calling the listener.
                             isStopCurrentTransactionResponse() -> release()
@@ -61,8 +61,11 @@ class PayAppConnection<R>(private val context: Context) : ServiceConnection {
      */
     private fun bind() {
         try {
+            // A service intent must be explicit (API 21+): aim it at the app that answers the action.
+            val intent = Intent(PEP_INTEGRATION_INTENT_ACTION)
+            context.packageManager.resolveService(intent, 0)?.serviceInfo?.let { intent.setPackage(it.packageName) }
             if (!context.bindService(
-                    Intent(PEP_INTEGRATION_INTENT_ACTION), this, Context.BIND_AUTO_CREATE
+                    intent, this, Context.BIND_AUTO_CREATE
                 )
             ) {
                 throw IntegrationException("Failed to connect to application")

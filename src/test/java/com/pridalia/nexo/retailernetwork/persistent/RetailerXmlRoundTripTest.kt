@@ -1,0 +1,100 @@
+package com.pridalia.nexo.retailernetwork.persistent
+
+import com.pridalia.nexo.retailerapi.RTRAmountsReq
+import com.pridalia.nexo.retailerapi.RTRAmountsResp
+import com.pridalia.nexo.retailerapi.RTRMessageCategory
+import com.pridalia.nexo.retailerapi.RTRMessageClass
+import com.pridalia.nexo.retailerapi.RTRMessageHeader
+import com.pridalia.nexo.retailerapi.RTRMessageType
+import com.pridalia.nexo.retailerapi.RTRPOIData
+import com.pridalia.nexo.retailerapi.RTRPaymentData
+import com.pridalia.nexo.retailerapi.RTRPaymentRequest
+import com.pridalia.nexo.retailerapi.RTRPaymentResponse
+import com.pridalia.nexo.retailerapi.RTRPaymentResult
+import com.pridalia.nexo.retailerapi.RTRPaymentTransaction
+import com.pridalia.nexo.retailerapi.RTRPaymentType
+import com.pridalia.nexo.retailerapi.RTRResponse
+import com.pridalia.nexo.retailerapi.RTRResultType
+import com.pridalia.nexo.retailerapi.RTRSaleData
+import com.pridalia.nexo.retailerapi.RTRSaleToIssuerData
+import com.pridalia.nexo.retailerapi.RTRSaleToPOIRequest
+import com.pridalia.nexo.retailerapi.RTRSaleToPOIResponse
+import com.pridalia.nexo.retailerapi.RTRSaleTransactionID
+import com.pridalia.nexo.retailernetwork.model.exception.RetailerParsingException
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.StringReader
+import java.math.BigDecimal
+
+/** nexo SaleToPOIRequest / SaleToPOIResponse written to XML and read back by RetailerPersistentProvider. */
+@RunWith(RobolectricTestRunner::class)
+class RetailerXmlRoundTripTest {
+    private val provider = RetailerPersistentProvider()
+
+    private fun header(category: RTRMessageCategory, type: RTRMessageType) = RTRMessageHeader(
+        messageClass = RTRMessageClass.SERVICE,
+        messageCategory = category,
+        messageType = type,
+        serviceId = "sale-42",
+        saleId = "sale-42",
+        poiId = "POI-1"
+    )
+
+    @Test
+    fun paymentRequestSurvivesXml() {
+        val request = RTRSaleToPOIRequest(
+            messageHeader = header(RTRMessageCategory.PAYMENT, RTRMessageType.REQUEST),
+            paymentRequest = RTRPaymentRequest(
+                saleData = RTRSaleData(
+                    saleTransactionID = RTRSaleTransactionID("", "2024-05-01T10:15:30.123"),
+                    saleToIssuerData = listOf(RTRSaleToIssuerData(listOf("INV-7")))
+                ),
+                paymentTransaction = RTRPaymentTransaction(
+                    amountsReq = RTRAmountsReq(currency = "PLN", requestedAmount = BigDecimal("12.50"))
+                ),
+                paymentData = RTRPaymentData(paymentType = RTRPaymentType.REFUND)
+            )
+        )
+
+        val xml = provider.write(request).toString(Charsets.UTF_8.name())
+
+        assertTrue(xml, xml.contains("<SaleToPOIRequest"))
+        assertTrue(xml, xml.contains("RequestedAmount=\"12.50\""))
+        assertTrue(xml, xml.contains("PaymentType=\"Refund\""))
+        assertEquals(request, provider.read(RTRSaleToPOIRequest::class.java, StringReader(xml)))
+    }
+
+    @Test
+    fun paymentResponseSurvivesXml() {
+        val response = RTRSaleToPOIResponse(
+            messageHeader = header(RTRMessageCategory.PAYMENT, RTRMessageType.RESPONSE),
+            paymentResponse = RTRPaymentResponse(
+                response = RTRResponse(result = RTRResultType.SUCCESS),
+                saleData = RTRSaleData(saleTransactionID = RTRSaleTransactionID("", "2024-05-01T10:15:30.123")),
+                poiData = RTRPOIData(poiTransactionId = RTRSaleTransactionID("POI-TX-9", "2024-05-01T10:15:31.000")),
+                paymentResult = RTRPaymentResult(
+                    amountsResp = RTRAmountsResp(authorizedAmount = BigDecimal("12.50"), currency = "PLN")
+                )
+            )
+        )
+
+        val xml = provider.write(response).toString(Charsets.UTF_8.name())
+        val back = provider.read(RTRSaleToPOIResponse::class.java, StringReader(xml))
+
+        assertEquals(response, back)
+        assertEquals(RTRResultType.SUCCESS, back.paymentResponse!!.response.result)
+    }
+
+    @Test(expected = RetailerParsingException::class)
+    fun responseWithoutRequiredResultIsRejected() {
+        provider.read(
+            RTRSaleToPOIResponse::class.java,
+            StringReader("<SaleToPOIResponse><MessageHeader MessageClass=\"Service\" MessageCategory=\"Payment\"" +
+                " MessageType=\"Response\" ServiceID=\"1\" SaleID=\"1\" POIID=\"1\"/>" +
+                "<PaymentResponse><Response/><SaleData/><POIData/></PaymentResponse></SaleToPOIResponse>")
+        )
+    }
+}
