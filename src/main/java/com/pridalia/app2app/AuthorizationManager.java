@@ -4,6 +4,8 @@ import com.pridalia.nexo.androidstorage.AndroidApplicationPersistentStorage;
 import com.pridalia.nonretailerapi.ProvisionData;
 import com.pridalia.nonretailerapi.ProvisionRequest;
 
+import java.util.Map;
+
 /**
  * Class delivering provisioning requests and managing credentials
  */
@@ -39,7 +41,7 @@ public class AuthorizationManager
         String storeId = persistentStorage.getString(storeIdKey);
         String clientId = persistentStorage.getString(clientIdKey);
         // Passed through as stored, including null when nothing was provisioned.
-        java.util.Map<String, String> additionalProvisionData = persistentStorage.getAdditionalProvisionData();
+        Map<String, String> additionalProvisionData = persistentStorage.getAdditionalProvisionData();
 
         return new ProvisionRequest(technicalUser,technicalPassword,allianceCode,mid,storeId,clientId,loginKey,additionalProvisionData);
     }

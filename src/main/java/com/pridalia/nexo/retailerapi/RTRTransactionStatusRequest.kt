@@ -10,6 +10,6 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "TransactionStatusRequest")
 data class RTRTransactionStatusRequest @JvmOverloads constructor(
-    @field:Element(name = "MessageReference", required = false)
+    @field:Element(name = "MessageReference", required = false) @param:Element(name = "MessageReference", required = false)
     @SerializedName(value = "MessageReference") val messageReference: RTRMessageReference? = null
 )
