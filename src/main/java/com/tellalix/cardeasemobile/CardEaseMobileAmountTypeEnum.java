@@ -1,0 +1,8 @@
+package com.tellalix.cardeasemobile;
+
+/**
+ * Whether an amount is final.
+ */
+public enum CardEaseMobileAmountTypeEnum {
+    Actual
+}

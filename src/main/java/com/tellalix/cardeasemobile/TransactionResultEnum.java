@@ -1,0 +1,10 @@
+package com.tellalix.cardeasemobile;
+
+/**
+ * Outcome of a card transaction.
+ */
+public enum TransactionResultEnum {
+    Approved,
+    Declined,
+    PartialApproval
+}
