@@ -107,6 +107,7 @@ import com.galmelor.poslib.utils.PaymentTerminalTransactionType;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -137,7 +138,7 @@ class PosnetCommandFactory extends AbstractCommandFactory {
     }
 
     @Override
-    public Transaction getAddPoints(Order order, LoyaltyCard loyaltyCard, List<Payment> payments, double originalBalance, Printer printer) {
+    public Transaction getAddPoints(Order order, LoyaltyCard loyaltyCard, List payments, double originalBalance, Printer printer) {
         PosnetPointsPaymentPrint print = new PosnetPointsPaymentPrint(printer, order, app.getCurrentLocation(), loyaltyCard, payments, originalBalance, app, false);
 
         return new Transaction(print.getCommands());
@@ -210,7 +211,7 @@ class PosnetCommandFactory extends AbstractCommandFactory {
     }
 
     @Override
-    public Transaction getChargePoints(Order order, LoyaltyCard loyaltyCard, List<Payment> payments, double pointsToUse, Printer printer) {
+    public Transaction getChargePoints(Order order, LoyaltyCard loyaltyCard, List payments, double pointsToUse, Printer printer) {
         PosnetPointsPaymentPrint print = new PosnetPointsPaymentPrint(printer, order, app.getCurrentLocation(), loyaltyCard, payments, pointsToUse, app);
 
         return new Transaction(print.getCommands());
@@ -511,7 +512,7 @@ class PosnetCommandFactory extends AbstractCommandFactory {
     }
 
     @Override
-    public List<AbstractCommand> getSetVatCommand(Map<Integer, Double> vatEntries, Printer printer) {
+    public List<AbstractCommand> getSetVatCommand(Map vatEntries, Printer printer) {
         List<AbstractCommand> commands = new LinkedList<AbstractCommand>();
 
         commands.add(new PosnetVatSetCommand(printer, vatEntries));
@@ -734,7 +735,7 @@ class PosnetCommandFactory extends AbstractCommandFactory {
         // A gastronomic-service invoice prints one line per active tax totalizer with a positive
         // total instead of the individual items.
         if (invoice.isGastronomicService()) {
-            List<OrderTaxTotalizer> taxTotalizers = localOrder.getTaxTotalizers();
+            Collection<OrderTaxTotalizer> taxTotalizers = localOrder.getTaxTotalizers();
             for (OrderTaxTotalizer orderTaxTotalizer : taxTotalizers) {
                 if (orderTaxTotalizer.isActive() && orderTaxTotalizer.getTotalPrice() > 0) {
                     cmds.add(new PosnetInvoiceLineTotalizerCommand(printer, orderTaxTotalizer, app));
