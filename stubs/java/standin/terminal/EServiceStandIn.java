@@ -2,7 +2,8 @@
 // speaking the frames the eService commands of com.galmelor.poslib write and read: STX, function
 // identifier, FS, fields split by FS, ETX, XOR check byte. Status (20) answers ready, or "payment
 // processing" once a transaction (21) was sent; end (22) answers the result with the authorization
-// fields, approved or declined from the amount (see TerminalStandIn.approves); 23-26 answer OK.
+// fields, approved or declined from the amount (see TerminalStandIn.approves); a single batch
+// entry (24) answers "none"; 23, 25 and 26 answer OK.
 package standin.terminal;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +45,10 @@ public class EServiceStandIn extends TerminalStandIn {
                     break;
                 case "22":
                     reply(out, end());
+                    break;
+                case "24":
+                    // No single batch entries are kept, which ends a settlement's batch reading.
+                    reply(out, "24", "1");
                     break;
                 default:
                     reply(out, id, "0", "0", "", "");
