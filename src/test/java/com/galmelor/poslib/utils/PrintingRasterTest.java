@@ -60,4 +60,22 @@ public class PrintingRasterTest {
         assertEquals((PrintingCanvas.Small.getQrCodeSize() + 7) / 8, widthBytes);
         assertEquals(8 + widthBytes * height, qr.length);
     }
+
+    @Test
+    public void polishLettersGoOutInMazoviaAndUnknownOnesAsQuestionMarks() {
+        Mazovia mazovia = new Mazovia("mazovia", Mazovia.MAZOVIA_ALIASES);
+        byte[] bytes = "Żółć 5€".getBytes(mazovia);
+        assertArrayEquals(new byte[]{(byte) 0xA1, (byte) 0xA2, (byte) 0x92, (byte) 0x8D, ' ', '5', '?'}, bytes);
+        assertEquals("Żółć 5?", new String(bytes, mazovia));
+    }
+
+    @Test
+    public void bigDigitsAreCentredOnTheLine() {
+        char[][] art = AsciiArt.getAsciiArt("07", 21);
+        assertEquals(5, art.length);
+        // two glyphs of 5 and a space = 11 dots, centred on 21: 5 blanks first
+        assertEquals("     ##### #####", new String(art[0]));
+        assertEquals("     #   #   #  ", new String(art[3]));
+        assertEquals(30, AsciiArt.getAsciiArt("1234567", 30)[0].length);
+    }
 }
