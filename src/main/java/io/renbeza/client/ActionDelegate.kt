@@ -318,7 +318,7 @@ open class ActionDelegate(
 
     @HandledThread
     open fun onProcessing(request: Request, update: String) {
-        ClientUtil.requestHandler(request.manager.client.clientOptions, this)
+        request.manager.client.clientOptions.requestHandler(this)
             ?.onProcessing(request, update)
     }
 
@@ -330,13 +330,13 @@ open class ActionDelegate(
     open fun onRequest(request: Request) {
         // Stored so stringify can include the request code. Overrides must call super to keep it.
         requestCode = request.requestCode
-        ClientUtil.requestHandler(request.manager.client.clientOptions, this)
+        request.manager.client.clientOptions.requestHandler(this)
             ?.onRequest(request)
     }
 
     @HandledThread
     open fun onRequestOptions(request: Request, options: RequestOptions) {
-        ClientUtil.requestHandler(request.manager.client.clientOptions, this)
+        request.manager.client.clientOptions.requestHandler(this)
             ?.onRequestOptions(request, options)
     }
 
@@ -367,7 +367,7 @@ open class ActionDelegate(
         aborted: Boolean,
         failure: Failure?,
     ) {
-        ClientUtil.requestHandler(request.manager.client.clientOptions, this)
+        request.manager.client.clientOptions.requestHandler(this)
             ?.onAbort(request, aborted, failure)
     }
 
@@ -384,7 +384,7 @@ open class ActionDelegate(
         produced: Any?,
     ) {
         // Forwards to onFinal on the request handler, so handlers only need to implement onFinal.
-        ClientUtil.requestHandler(manager.client.clientOptions, this)
+        manager.client.clientOptions.requestHandler(this)
             ?.onFinal(manager, requestCode, request, produced)
     }
 
@@ -395,7 +395,7 @@ open class ActionDelegate(
         request: Request?,
         produced: Any?,
     ) {
-        ClientUtil.requestHandler(manager.client.clientOptions, this)
+        manager.client.clientOptions.requestHandler(this)
             ?.onFinal(manager, requestCode, request, produced)
     }
 

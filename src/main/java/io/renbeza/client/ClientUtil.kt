@@ -84,21 +84,6 @@ fun Processed?.deadlineAt(policy: CancellationPolicy?): Long? {
     return policy.deadlineAt(this)
 }
 
-fun Processed?.remainingTime(
-    policy: CancellationPolicy?,
-    now: Long = System.currentTimeMillis(),
-    unit: TimeUnit = TimeUnit.MILLISECONDS
-): Long? {
-    // The value is negative once the deadline has passed. It is null when the processed value or
-    // the policy is null. The conversion truncates, so 1500 ms is 1 second.
-    return deadlineAt(policy)?.let { unit.convert(it - now, TimeUnit.MILLISECONDS) }
-}
-
-@JvmOverloads
-fun Requests.processed(intent: Intent?, timeout: Long = 0L, unit: TimeUnit = TimeUnit.MILLISECONDS): Processed? {
-    return processedOf(intent, unit.toMillis(timeout))
-}
-
 fun Requests.processed(request: Request?): Processed? {
     return request?.let { processedOf(it) }
 }
@@ -169,13 +154,6 @@ operator fun RenbezaKeyType.component2(): Boolean = isUnknown
 
 fun String?.available(): Boolean = !notAvailable()
 
-/**
- * The literal "N/A" counts as unavailable, the same as null or empty.
- */
-fun String?.notAvailable(): Boolean = isNullOrEmpty() || this == NOT_AVAILABLE
-
-fun String?.nullIfNotAvailable(): String? = if (available()) this else null
-
 fun <T> String?.ifAvailable(block: (String) -> T): T? =
     if (this != null && available()) block(this) else null
 
@@ -194,14 +172,6 @@ private fun <T> outcome(result: T?, error: Failure?): Outcome<T> = object : Outc
 @CheckResult
 fun <T> outcomeOf(type: Class<out T>, value: T? = null, failure: Failure? = null): Outcome<T> =
     outcome(value?.let { type.cast(it) }, failure)
-
-@CheckResult
-fun <T> outcomeOf(type: Class<T>, e: Throwable): Outcome<T> =
-    outcomeOf(type, null, Failure.of(e))
-
-@CheckResult
-fun <T> outcomeOf(value: T? = null, failure: Failure? = null): Outcome<T> =
-    outcome(value, failure)
 
 @CheckResult
 fun outcomeOf(e: Throwable): Outcome<*> =
@@ -452,8 +422,6 @@ fun connectionHandlerOf(
     @HandledThread handler: (Client?, Capabilities?, Failure?) -> Unit
 ): ClientHandler = clientHandlerOf(handler)
 
-fun ClientOptions.clientHandler(): ClientHandler? = handler as? ClientHandler
-
 @Deprecated("As of 1.4.4, use ClientOptions.clientHandler", ReplaceWith("clientHandler"), DeprecationLevel.ERROR)
 fun ClientOptions.connectionHandler(): ClientHandler? = clientHandler()
 
@@ -463,22 +431,6 @@ fun ClientOptions.requestHandler(action: Any = this): RequestHandler? =
     action as? RequestHandler ?: handler as? RequestHandler
 
 // When clear is set, the source array is wiped once it has been converted.
-@InternalRenbezaApi
-fun fromByteArray(bytes: ByteArray, clear: Boolean = true): IntArray {
-    // Masking maps signed bytes to 0..255, so -1 becomes 255.
-    val ints = IntArray(bytes.size) { bytes[it].toInt() and 0xFF }
-    // The ints are copied first, so clearing the source does not affect the result.
-    if (clear) bytes.fill(0)
-    return ints
-}
-
-@InternalRenbezaApi
-fun fromCharArray(chars: CharArray, clear: Boolean = true): IntArray {
-    // Each char becomes its UTF-16 code, 0..65535.
-    val ints = IntArray(chars.size) { chars[it].code }
-    if (clear) chars.fill('\u0000')
-    return ints
-}
 
 // Every two hex digits become one value.
 @InternalRenbezaApi

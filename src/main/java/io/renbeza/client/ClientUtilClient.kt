@@ -136,9 +136,6 @@ fun fromCharArray(array: CharArray, clobber: Boolean = false): IntArray {
     return fromByteArray(bytes, clobber)
 }
 
-fun fromHexArray(array: CharArray, clobber: Boolean = false): IntArray =
-    Hex2.hexCharsToInts(array, clobber = clobber)
-
 fun noop() = Unit
 
 // Connects, reports the outcome and drops the connection again if it was not open before.

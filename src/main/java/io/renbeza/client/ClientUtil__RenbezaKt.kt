@@ -56,17 +56,6 @@ inline fun <reified T : Any> blockOutcome(block: () -> T?): Outcome<T> =
         OutcomeFactory.outcomeOf(throwable = e)
     }
 
-/** Returns this outcome as a Kotlin [Result]. */
-fun <T> Outcome<T>.toResult(): Result<T> =
-    when {
-        // A failure wins even when a result is also present.
-        failure != null -> Result.failure(failure!!.asFailureException())
-        // Only a non-null result counts as success; a null one falls through to
-        // Outcome.nullResult.
-        result != null -> Result.success(result!!)
-        else -> Result.failure(Outcome.nullResult)
-    }
-
 /** Returns a failed outcome for the given [throwable]. */
 fun failureOutcome(throwable: Throwable): Outcome<Any> =
     OutcomeFactory.outcomeOf(throwable = throwable)
@@ -186,17 +175,9 @@ fun <T> resultCallback(predicate: Predicate<Result<T>>): CallerCallback<T> =
 inline fun <reified T : Any> resultCallback(crossinline block: (Result<T>) -> Any?): CallerCallback<T> =
     CallerCallback<T> { result, failure -> block(outcomeOf<T>(result, failure).toResult()) }
 
-/** Invokes [block] with the trimmed string if it is available, else returns `null`. */
-inline fun <R> String?.ifAvailable(block: (String) -> R): R? =
-    nullIfNotAvailable()?.let(block)
-
 /** Returns the trimmed string if it is available, else the value of [block]. */
 fun String?.ifNotAvailable(block: () -> String?): String? =
     if (notAvailable()) block() else this?.trim()
-
-/** Tells whether this result is the failure that stands for a missing (`null`) result. */
-inline fun Result<*>.isSuccessNull(): Boolean =
-    this.exceptionOrNull() == Outcome.nullResult
 
 /**
  * Returns a new outcome with the original failure and the result, if any, passed through

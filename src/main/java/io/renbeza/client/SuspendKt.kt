@@ -27,7 +27,7 @@ internal suspend inline fun <R, reified T> R.toOutcome(block: R.(CallerCallback<
             // A callback invoked after the coroutine was cancelled or already resumed is ignored
             // instead of resuming twice.
             override fun invoke(value: T?, failure: Failure?) {
-                val outcome = ClientUtil.outcomeOf(T::class.java, value, failure)
+                val outcome = outcomeOf(T::class.java, value, failure)
                 // Cancellation after the outcome arrived needs no cleanup.
                 if (continuation.isActive) continuation.resume(outcome) {}
             }
@@ -116,7 +116,7 @@ suspend fun ClientManager.authenticated(): Boolean {
 
 @CheckResult
 suspend fun <A : Action<*>> Manager<A>.requestFor(action: A, requestCode: Long? = null): Outcome<Request> {
-    return toOutcome { ClientUtil.requestFor(this, action, requestCode, it) }
+    return toOutcome { this.requestFor(action, requestCode, it) }
 }
 
 @DelicateRenbezaApi
@@ -134,7 +134,7 @@ suspend inline fun <reified T> callCatching(crossinline call: suspend () -> T): 
     // Every throwable, cancellation included, becomes a failed Outcome and is never rethrown to
     // the caller.
     return try {
-        ClientUtil.outcomeOf(T::class.java, call(), null)
+        outcomeOf(T::class.java, call(), null)
     } catch (throwable: Throwable) {
         OutcomeFactory.toOutcome(throwable = throwable)
     }

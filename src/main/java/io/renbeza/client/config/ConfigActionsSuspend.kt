@@ -1,13 +1,13 @@
 package io.renbeza.client.config
 
 import io.renbeza.client.ChunkedUtil
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Request
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.domain.RenbezaCredentials
 import io.renbeza.client.domain.Store
 import io.renbeza.client.meta.dispatch.OutcomeFactory
 import io.renbeza.client.meta.dispatch.ResponseHandler
+import io.renbeza.client.outcomeOf
 
 /**
  * Awaits [store] and passes its [Store] result or failure to [handler]; without a result, the
@@ -19,7 +19,7 @@ internal suspend fun callAwaitingStore(handler: ResponseHandler<Store>, request:
     // A thrown exception is turned into a failure outcome, so callers never see it escape; only
     // the handler learns of it.
     val outcome = try {
-        ClientUtil.outcomeOf(Store::class.java, store(r, signature), null)
+        outcomeOf(Store::class.java, store(r, signature), null)
     } catch (t: Throwable) {
         OutcomeFactory.toOutcome(t)
     }
@@ -59,7 +59,7 @@ internal suspend fun callAwaitingCredentials(handler: ResponseHandler<RenbezaCre
     // Same flow as the store variant: any thrown exception becomes a failure outcome for the
     // handler.
     val outcome = try {
-        ClientUtil.outcomeOf(RenbezaCredentials::class.java, credentials(r, state, key), null)
+        outcomeOf(RenbezaCredentials::class.java, credentials(r, state, key), null)
     } catch (t: Throwable) {
         OutcomeFactory.toOutcome(t)
     }

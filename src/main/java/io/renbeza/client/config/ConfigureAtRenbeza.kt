@@ -3,7 +3,6 @@ package io.renbeza.client.config
 import androidx.annotation.WorkerThread
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.MustRemainInBackground
@@ -20,6 +19,8 @@ import io.renbeza.client.meta.dispatch.SignalingAction
 import java.util.Locale
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import io.renbeza.client.onAbort
+import io.renbeza.client.onRequest
 
 /**
  * Configures at Renbeza, resulting in the configured [Store].
@@ -65,7 +66,7 @@ interface ConfigureAtRenbeza : ConfigAction<Store>, MustRemainInBackground<Store
                     // Abort handling, including a possible failure, is delegated so callers see
                     // the same abort reporting as other operations.
                     override fun onAbort(request: Request, aborted: Boolean, failure: Failure?) {
-                        ClientUtil.onAbort(callback, request, aborted, failure)
+                        callback.onAbort(request, aborted, failure)
                     }
 
                     // The inherited failure handling runs before the callback is told, so the
@@ -77,7 +78,7 @@ interface ConfigureAtRenbeza : ConfigAction<Store>, MustRemainInBackground<Store
 
                     // Passes the created request to the callback so the caller can track it.
                     override fun onRequest(request: Request) {
-                        ClientUtil.onRequest(callback, request)
+                        callback.onRequest(request)
                     }
 
                     // The message names the call and request code for logs.

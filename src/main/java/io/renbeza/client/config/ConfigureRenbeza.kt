@@ -5,7 +5,6 @@ import androidx.annotation.WorkerThread
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
 import io.renbeza.client.ClientCompatibility
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Privileges
@@ -20,6 +19,8 @@ import io.renbeza.client.meta.bundle.sendRequest
 import io.renbeza.client.meta.dispatch.SignalingAction
 import io.renbeza.client.meta.dispatch.buildMessage
 import io.renbeza.client.supportedAction
+import io.renbeza.client.onAbort
+import io.renbeza.client.onRequest
 
 /**
  * Configures Renbeza with a store, given either directly by the caller or chosen from the stores offered in
@@ -73,7 +74,7 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store>, Confi
                         callback(null, failure)
                     }
 
-                    override fun onRequest(request: Request) = ClientUtil.onRequest(callback, request)
+                    override fun onRequest(request: Request) = callback.onRequest(request)
 
                     // Choosing the store is left to the caller's onStore, which must complete the
                     // request through callback.
@@ -116,7 +117,7 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store>, Confi
 
                     // Aborts are forwarded to the caller's callback via ClientUtil.onAbort.
                     override fun onAbort(request: Request, aborted: Boolean, failure: Failure?) =
-                            ClientUtil.onAbort(callback, request, aborted, failure)
+                            callback.onAbort(request, aborted, failure)
 
                     // Same order as the other variants: inherited handling first, then the
                     // callback with a null result.
@@ -125,7 +126,7 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store>, Confi
                         callback(null, failure)
                     }
 
-                    override fun onRequest(request: Request) = ClientUtil.onRequest(callback, request)
+                    override fun onRequest(request: Request) = callback.onRequest(request)
 
                     // The offered stores are ignored. The request is always completed with the
                     // reference and partner terminal id given to call, and the callback's Boolean
@@ -181,7 +182,7 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store>, Confi
                         if (request.supportedAction() != ClientCompatibility.FULL)
                             request.options.compatibility = ClientCompatibility.PARTIAL
 
-                        ClientUtil.onRequest(callback, request)
+                        callback.onRequest(request)
                     }
 
                     // The offered stores are ignored. The request is always completed with the

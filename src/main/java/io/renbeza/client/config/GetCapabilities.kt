@@ -4,7 +4,6 @@ import androidx.annotation.AnyThread
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
 import io.renbeza.client.Capabilities
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Privileges
@@ -14,6 +13,7 @@ import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.bundle.sendRequest
 import io.renbeza.client.meta.dispatch.buildMessage
+import io.renbeza.client.onRequest
 
 /**
  * Gets the [client capabilities][Capabilities].
@@ -46,7 +46,7 @@ interface GetCapabilities : ConfigAction<Capabilities> {
                 // with a null result and the failure.
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
 
-                override fun onRequest(request: Request) = ClientUtil.onRequest(callback, request)
+                override fun onRequest(request: Request) = callback.onRequest(request)
 
                 override fun toString() = buildMessage(
                         "GetCapabilities.call",

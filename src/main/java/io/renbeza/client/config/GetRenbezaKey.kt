@@ -3,7 +3,6 @@ package io.renbeza.client.config
 import androidx.annotation.AnyThread
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Privileges
@@ -18,6 +17,7 @@ import io.renbeza.client.meta.bundle.ConfigRequests
 import io.renbeza.client.meta.dispatch.RequestUtils
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import io.renbeza.client.onRequest
 
 /**
  * A configuration request to obtain a Renbeza key.
@@ -71,7 +71,7 @@ interface GetRenbezaKey: ConfigAction<RenbezaKey>  {
                 override val type: RenbezaKeyType = type
                 override fun onSuccess(request: Request, result: RenbezaKey) = callback(result, null)
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
-                override fun onRequest(request: Request) = ClientUtil.onRequest(callback, request)
+                override fun onRequest(request: Request) = callback.onRequest(request)
                 // The requested key type is added to the log text, so requests for different key
                 // types can be told apart.
                 override fun toString(): String = RequestUtils.buildMessage(this, "GetRenbezaKey.call", requestCode, "type: $type")

@@ -3,7 +3,6 @@ package io.renbeza.client.config
 import androidx.annotation.AnyThread
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Privileges
@@ -15,6 +14,7 @@ import io.renbeza.client.meta.bundle.ConfigRequests
 import io.renbeza.client.meta.dispatch.RequestUtils
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import io.renbeza.client.onRequest
 
 /**
  * A configuration request to obtain the runtime, as a list of strings.
@@ -61,7 +61,7 @@ interface GetRuntime: ConfigAction<List<String>> {
                 // Success passes the result with a null failure, and failure passes a null result,
                 // so the callback gets exactly one of the two.
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
-                override fun onRequest(request: Request) = ClientUtil.onRequest(callback, request)
+                override fun onRequest(request: Request) = callback.onRequest(request)
                 override fun toString(): String = RequestUtils.buildMessage(this, "GetRuntime.call", requestCode)
             })
         }

@@ -3,7 +3,6 @@ package io.renbeza.client.config
 import androidx.annotation.AnyThread
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Privileges
@@ -17,6 +16,8 @@ import io.renbeza.client.meta.dispatch.RequestUtils
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import unnamed.GetStoreCalls
+import io.renbeza.client.ifAvailable
+import io.renbeza.client.onRequest
 
 /**
  * A configuration request to obtain a specific store.
@@ -89,7 +90,7 @@ interface GetStore: ConfigAction<Store> {
                 // the store and the failure null.
                 override fun onSuccess(request: Request, result: Store?) = callback(result, null)
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
-                override fun onRequest(request: Request) = ClientUtil.onRequest(callback, request)
+                override fun onRequest(request: Request) = callback.onRequest(request)
                 // The store reference is added to the log text only when one was given. A request
                 // for the default store logs only its name and request code.
                 override fun toString(): String = RequestUtils.buildMessage(this, "GetStore.call", requestCode, this.storeReference?.let { "store-reference: '${it.toString(true)}'" })
@@ -122,7 +123,7 @@ interface GetStore: ConfigAction<Store> {
             // ignored. Otherwise storeId is converted, so acquirerStoreId null and storeId 42 uses
             // storeIdReferenceOf(42). If neither gives a reference, null is passed and the default
             // store is requested.
-            return call(manager, ClientUtil.ifAvailable(acquirerStoreId, ConfigUtil::acquirerStoreIdReferenceOf) ?: storeId?.let(ConfigUtil::storeIdReferenceOf), requestCode, callback)
+            return call(manager, acquirerStoreId.ifAvailable(ConfigUtil::acquirerStoreIdReferenceOf) ?: storeId?.let(ConfigUtil::storeIdReferenceOf), requestCode, callback)
 
         }
 

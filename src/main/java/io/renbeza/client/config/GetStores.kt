@@ -3,7 +3,6 @@ package io.renbeza.client.config
 import androidx.annotation.AnyThread
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Privileges
 import io.renbeza.client.Request
 import io.renbeza.client.domain.Store
@@ -14,6 +13,7 @@ import io.renbeza.client.meta.dispatch.CappedListAction
 import io.renbeza.client.meta.dispatch.RequestUtils
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import io.renbeza.client.onRequest
 
 /**
  * A configuration request to obtain all matching stores.
@@ -78,7 +78,7 @@ interface GetStores: ConfigAction<List<Store>> {
                     // super call would skip whatever CappedListAction does when the request is
                     // made.
                     super.onRequest(request)
-                    ClientUtil.onRequest(callback, request)
+                    callback.onRequest(request)
                 }
                 override fun toString(): String {
                     // Only one criterion is logged, and query takes precedence. For query "abc"

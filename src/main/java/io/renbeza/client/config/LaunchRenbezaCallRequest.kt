@@ -1,12 +1,12 @@
 package io.renbeza.client.config
 
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Request
 import io.renbeza.client.RequestHandlerOnRequest
 import io.renbeza.client.meta.dispatch.buildMessage
+import io.renbeza.client.onRequest
 
 /**
  * Carries no abort handler, unlike the login requests, so only success, failure and request events
@@ -24,7 +24,7 @@ internal class LaunchRenbezaCallRequest(override val action: String?, private va
     }
 
     override fun onRequest(request: Request) {
-        ClientUtil.onRequest(callback, request)
+        callback.onRequest(request)
     }
 
     /**

@@ -1,7 +1,6 @@
 package io.renbeza.client.config
 
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Request
@@ -9,6 +8,8 @@ import io.renbeza.client.RequestHandlerOnAbort
 import io.renbeza.client.RequestHandlerOnRequest
 import io.renbeza.client.meta.dispatch.SignalingAction
 import io.renbeza.client.meta.dispatch.buildMessage
+import io.renbeza.client.onAbort
+import io.renbeza.client.onRequest
 
 /**
  * Extends SignalingAction, so failures are also passed to its onFailure before the caller is told.
@@ -24,7 +25,7 @@ internal class LoginAtRenbezaCallRequest(override val force: Boolean, private va
      * optional cause.
      */
     override fun onAbort(request: Request, aborted: Boolean, cause: Failure?) {
-        ClientUtil.onAbort(callback, request, aborted, cause)
+        callback.onAbort(request, aborted, cause)
     }
 
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
@@ -34,7 +35,7 @@ internal class LoginAtRenbezaCallRequest(override val force: Boolean, private va
     }
 
     override fun onRequest(request: Request) {
-        ClientUtil.onRequest(callback, request)
+        callback.onRequest(request)
     }
 
     override fun toString(): String {

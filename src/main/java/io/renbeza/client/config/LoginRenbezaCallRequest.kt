@@ -2,7 +2,6 @@ package io.renbeza.client.config
 
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Request
@@ -12,6 +11,8 @@ import io.renbeza.client.RenbezaKey
 import io.renbeza.client.domain.RenbezaCredentials
 import io.renbeza.client.meta.dispatch.SignalingAction
 import io.renbeza.client.meta.dispatch.buildMessage
+import io.renbeza.client.onAbort
+import io.renbeza.client.onRequest
 
 /**
  * Forwards credential requests to the caller's handler and supports abort, unlike the
@@ -24,7 +25,7 @@ internal class LoginRenbezaCallRequest(override val force: Boolean, private val 
     }
 
     override fun onAbort(request: Request, aborted: Boolean, cause: Failure?) {
-        ClientUtil.onAbort(callback, request, aborted, cause)
+        callback.onAbort(request, aborted, cause)
     }
 
     /**
@@ -42,7 +43,7 @@ internal class LoginRenbezaCallRequest(override val force: Boolean, private val 
     }
 
     override fun onRequest(request: Request) {
-        ClientUtil.onRequest(callback, request)
+        callback.onRequest(request)
     }
 
     override fun toString(): String {

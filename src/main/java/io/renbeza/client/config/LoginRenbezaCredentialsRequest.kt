@@ -2,7 +2,6 @@ package io.renbeza.client.config
 
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Request
@@ -11,6 +10,7 @@ import io.renbeza.client.RenbezaKey
 import io.renbeza.client.domain.RenbezaCredentials
 import io.renbeza.client.meta.dispatch.SignalingAction
 import io.renbeza.client.meta.dispatch.buildMessage
+import io.renbeza.client.onRequest
 
 /**
  * No abort handler here, so abort events are not passed to the caller callback.
@@ -49,7 +49,7 @@ internal class LoginRenbezaCredentialsRequest(private val requestedForce: Boolea
     }
 
     override fun onRequest(request: Request) {
-        ClientUtil.onRequest(callback, request)
+        callback.onRequest(request)
     }
 
     override fun toString(): String {

@@ -4,7 +4,6 @@ import androidx.annotation.WorkerThread
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
 import io.renbeza.client.Capabilities
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Privileges
@@ -16,6 +15,7 @@ import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.bundle.ConfigRequests
 import io.renbeza.client.meta.dispatch.RequestUtils
 import io.renbeza.client.meta.dispatch.SignalingAction
+import io.renbeza.client.onRequest
 
 /**
  * To release renbeza.
@@ -84,7 +84,7 @@ interface ReleaseRenbeza : ConfigAction<Capabilities>, ProcessingAction<Capabili
                 override fun onRequest(request: Request) {
                     // Passes the created request on to the caller's callback before any result
                     // arrives.
-                    ClientUtil.onRequest(callback, request)
+                    callback.onRequest(request)
                 }
 
                 override fun toString(): String {

@@ -1,9 +1,9 @@
 package io.renbeza.client.config
 
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.domain.Store
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import io.renbeza.client.ifNotAvailable
 
 /**
  * A reference to a [Store].
@@ -85,8 +85,8 @@ class StoreReference<T> private constructor(val reference: T, val type: StoreRef
                 StoreReferenceType.STORE_ID -> (reference as? Long ?: throw IllegalArgumentException("!store id: '$reference'")) as T
                 // The value must be a String, and ClientUtil.ifNotAvailable must accept it, or an
                 // IllegalArgumentException is thrown.
-                StoreReferenceType.ACQUIRER_STORE_ID -> ClientUtil.ifNotAvailable(reference as? String ?: throw IllegalArgumentException("!acquirer store id: '$reference'")) { throw IllegalArgumentException("!acquirer store id") } as T
-                StoreReferenceType.PARTNER_ID -> ClientUtil.ifNotAvailable(reference as? String ?: throw IllegalArgumentException("!partner store id: '$reference'")) { throw IllegalArgumentException("!partner store id") } as T
+                StoreReferenceType.ACQUIRER_STORE_ID -> (reference as? String ?: throw IllegalArgumentException("!acquirer store id: '$reference'")).ifNotAvailable() { throw IllegalArgumentException("!acquirer store id") } as T
+                StoreReferenceType.PARTNER_ID -> (reference as? String ?: throw IllegalArgumentException("!partner store id: '$reference'")).ifNotAvailable() { throw IllegalArgumentException("!partner store id") } as T
             }, type, nullable && type !== StoreReferenceType.STORE)
         }
     }

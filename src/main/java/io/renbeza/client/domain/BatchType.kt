@@ -1,8 +1,8 @@
 package io.renbeza.client.domain
 
-import io.renbeza.client.ClientUtil
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.JvmStatic
+import io.renbeza.client.fromHexArray
 
 /**
  * A batch type.
@@ -18,7 +18,7 @@ class BatchType private constructor(val type: Char) {
     val ordinal = try {
         // A '0' is put before the single character so it forms a full hex pair. Any exception from
         // parsing yields -1.
-        ClientUtil.fromHexArray(charArrayOf('0', type))[0].toInt()
+        fromHexArray(charArrayOf('0', type))[0].toInt()
     } catch (ignored: Throwable) {
         -1
     }

@@ -57,43 +57,8 @@ private fun minorAmountOf(value: BigDecimal, currency: Currency, rounding: Round
 public fun Amount.appendDigit(digit: Char, max: Long? = null): Amount =
   appendDigit(Character.digit(digit, 10), max)
 
-@JvmOverloads
-public fun Amount.appendDigit(digit: Int, max: Long? = null): Amount {
-  // Character.digit returns -1 for a non-digit char, so a bad char fails here with
-  // IllegalArgumentException rather than being appended.
-  require(digit in 0..9) { "not a digit: $digit" }
-  // Shifts the existing minor units one place left, so 123 with digit 4 becomes 1234; nothing here
-  // guards against Long overflow.
-  val next = value * 10 + digit
-  // When the next value would exceed max, the unchanged amount is returned, so the extra keystroke
-  // is silently ignored.
-  return if (max != null && next > max) this else Amount(next, currency)
-}
-
-@JvmOverloads
-public fun Amount.deleteDigit(min: Long? = null): Amount {
-  // Integer division drops the last digit, so 1234 becomes 123 and a single digit becomes 0.
-  val next = value / 10
-  // The result is raised to min rather than ignoring the keystroke, unlike the max rule in
-  // appendDigit.
-  return Amount(if (min != null && next < min) min else next, currency)
-}
-
-/**
- * The minimum Amount is returned as is, including its own currency; currencies are not compared.
- */
-public fun Amount.coerceAtLeast(minimum: Amount?): Amount =
-  if (minimum != null && value < minimum.value) minimum else this
-
 public fun Amount.coerceAtLeast(minimum: Long?): Amount =
   if (minimum != null && value < minimum) Amount(minimum, currency) else this
-
-/**
- * As with coerceAtLeast, the maximum Amount is returned with its own currency and no currency
- * check is made.
- */
-public fun Amount.coerceAtMost(maximum: Amount?): Amount =
-  if (maximum != null && value > maximum.value) maximum else this
 
 public fun Amount.coerceAtMost(maximum: Long?): Amount =
   if (maximum != null && value > maximum) Amount(maximum, currency) else this
@@ -140,9 +105,6 @@ public operator fun Aid.component3(): String? =
 public operator fun AcquirerAid.component1(): Aid =
   aid
 
-public operator fun AcquirerAid.component2(): Int =
-  id
-
 public operator fun AcquirerAid.component3(): AcquirerTerminal =
   acquirerTerminal
 
@@ -151,31 +113,6 @@ public operator fun AcquirerAid.component4(): ClientCompatibility =
 
 public val AcquirerAid.processor: PaymentProcessor
   get() = acquirerTerminal.processor
-
-/**
- * # Acquirer
- */
-
-public operator fun Acquirer.component1(): PaymentProcessor =
-  processor
-
-public operator fun Acquirer.component2(): String =
-  id
-
-public operator fun Acquirer.component3(): String =
-  name
-
-public operator fun Acquirer.component4(): String =
-  merchantId
-
-public operator fun Acquirer.component5(): String? =
-  label
-
-public operator fun PaymentProcessor.component1(): String =
-  id
-
-public operator fun PaymentProcessor.component2(): Boolean =
-  isActive
 
 /**
  * # Scheme
@@ -226,9 +163,6 @@ public fun batchTypeOf(code: Int): BatchType =
  */
 public fun batchTypeOf(name: String?): BatchType? =
   name?.let { n -> BatchType.values().firstOrNull { it.name.equals(n, ignoreCase = true) } }
-
-public operator fun Batch.component1(): String =
-  id
 
 public operator fun Batch.component2(): BatchType? =
   type
@@ -402,9 +336,6 @@ public operator fun Tip.component2(): String? =
  * # TippingOptions
  */
 
-public fun tippingOff(): TippingOff =
-  TippingOff
-
 public fun tippingOf(
   variant: TippingVariant,
   amount: Double,
@@ -420,11 +351,6 @@ public fun posAppTippingOptionsOf(
   tipName: String? = null,
 ): TippingLocalOptions =
   TippingLocalOptions(variant, amount, percentages, tipName)
-
-public fun tippingOf(
-  label: String? = null,
-): TippingRemoteOptions =
-  renbezaAppTippingOptionsOf(label)
 
 public fun renbezaAppTippingOptionsOf(
   varianceLabel: String? = null,
@@ -554,40 +480,6 @@ public fun Collection<Transaction>?.tips(): Amount? =
  * # Credentials
  */
 
-public fun usernamePasswordOf(
-  username: CharArray,
-  password: ByteArray,
-  key: RenbezaKey,
-  clear: Boolean,
-  version: CharArray? = null,
-): UsernamePassword =
-  UsernamePassword(username, password, key, clear, version)
-
-public fun usernamePasswordOf(
-  username: CharArray,
-  password: ByteArray,
-  key: String,
-  clear: Boolean,
-  version: CharArray? = null,
-): UsernamePassword =
-  UsernamePassword(username, password, key, clear, version)
-
-public fun usernamePasswordOf(
-  username: CharArray,
-  password: CharArray,
-  key: RenbezaKey,
-  version: CharArray? = null,
-): UsernamePassword =
-  UsernamePassword(username, password, key, version)
-
-public fun usernamePasswordOf(
-  username: CharArray,
-  password: CharArray,
-  clear: Boolean,
-  version: CharArray? = null,
-): UsernamePassword =
-  UsernamePassword(username, password, clear, version)
-
 /**
  * Adding a char array sets the store label, so credentials + label is the same as
  * withStoreLabel(label).
@@ -602,21 +494,3 @@ public operator fun RenbezaCredentials.plus(other: CharArray?): RenbezaCredentia
 @InternalRenbezaApi
 public fun <T> unmodifiableSetOf(vararg values: T): Set<T> =
   Collections.unmodifiableSet(linkedSetOf(*values))
-
-/**
- * Returns the label itself so the check can be used inline in an assignment.
- */
-@InternalRenbezaApi
-public fun checkLabel(label: String, message: Any? = null): String =
-  label.also {
-    // The message is only built when the check fails, and a null message falls back to the default
-    // text.
-    require(label.isNotEmpty()) { message ?: "label must not be empty" }
-  }
-
-/**
- * Only ASCII 0-9 count as digits; an empty sequence returns true.
- */
-@InternalRenbezaApi
-public fun CharSequence.digitsOnly(): Boolean =
-  all { it in '0'..'9' }

@@ -23,10 +23,6 @@ fun amountOf(major: BigDecimal, currencyCode: Any?, roundingMode: RoundingMode):
 
 /** Returns minor appended with given digit. */
 @JvmOverloads
-fun Amount.appendDigit(digit: Char, maxValue: Long? = null): Amount = appendDigit(digit.digitToInt(), maxValue)
-
-/** Returns minor appended with given digit. */
-@JvmOverloads
 fun Amount.appendDigit(digit: Int, maxValue: Long? = null): Amount {
     val amount = try {
         // Only the last decimal digit is used, e.g. minor 123 and digit 4 give 1234; overflow past
@@ -46,22 +42,11 @@ fun Amount.appendDigit(digit: Int, maxValue: Long? = null): Amount {
 fun Amount.coerceAtLeast(minValue: Amount?): Amount =
     AmountMath.checkCurrency(this, minValue).coerceAtLeast(minValue?.minor)
 
-fun Amount.coerceAtLeast(minValue: Long?): Amount =
-    if (minValue != null && abs(minValue) >= minor) copy(minor = minValue) else this
-
 /**
  * The currency is checked by AmountMath.checkCurrency before capping.
  */
 fun Amount.coerceAtMost(maxValue: Amount?): Amount =
     AmountMath.checkCurrency(this, maxValue).coerceAtMost(maxValue?.minor)
-
-fun Amount.coerceAtMost(maxValue: Long?): Amount =
-    if (maxValue != null && abs(maxValue) <= minor) copy(minor = maxValue) else this
-
-/** Destructuring of an amount: minor, currency and major. */
-operator fun Amount.component1() = minor
-operator fun Amount.component2() = currency
-operator fun Amount.component3() = major
 
 /** Returns minor with its last digit deleted. */
 @JvmOverloads
@@ -81,21 +66,11 @@ fun Amount.deleteDigit(minValue: Long? = null): Amount {
 }
 
 /**
- * The default RoundingMode.UNNECESSARY requests no rounding.
- */
-@JvmOverloads
-fun CurrencyAmount.toAmount(roundingMode: RoundingMode = RoundingMode.UNNECESSARY): Amount =
-    amountOf(decimal, currency, roundingMode)
-
-/**
  * Throws IllegalArgumentException when Currencies finds no matching currency.
  */
 val android.icu.util.Currency.currency: Currency get() = Currencies.of(this)
 
 fun Amount.toIcuCurrencyAmount(): CurrencyAmount = CurrencyAmount(major, currency.toIcuCurrency())
-
-fun Currency.toIcuCurrency(): android.icu.util.Currency = android.icu.util.Currency.getInstance(currencyCode)
-
 
 /**
  * Non-BigDecimal values go through Double.toString, so 0.1 stays 0.1 rather than its full binary

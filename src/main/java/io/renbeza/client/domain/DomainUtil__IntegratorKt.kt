@@ -37,14 +37,3 @@ fun checkLabel(label: String, scope: Any? = null): String {
     }
     return s
 }
-
-/**
- * Destructuring of an integrator: id, merchant, secret, environment, target, target apps and label.
- */
-operator fun Integrator.component1() = id
-operator fun Integrator.component2() = merchant
-operator fun Integrator.component3() = secret
-operator fun Integrator.component4() = environment
-operator fun Integrator.component5() = target
-operator fun Integrator.component6() = targetApps
-operator fun Integrator.component7() = label

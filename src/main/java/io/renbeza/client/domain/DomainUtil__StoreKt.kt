@@ -6,11 +6,6 @@ package io.renbeza.client.domain
 import java.util.TimeZone
 
 /**
- * A null store or null acquirerStores gives an empty set; equal IDs collapse into one entry,
- * compared case-sensitively.
- */
-fun Store?.acquirerStoreIds(): Set<String> = this?.acquirerStores?.map { it.acquirerStoreId }?.toSet() ?: emptySet()
-/**
  * Matches case-insensitively, so it can find an ID that differs in case from every entry of
  * acquirerStoreIds. A null ID or null store never matches.
  */

@@ -11,7 +11,6 @@ fun TippingVariant.unknownTipping(): Boolean = unknown
  * Defaults are a high tip of 100.0 and no percentages.
  */
 fun posAppTippingOptionsOf(variant: TippingVariant, highTip: Double = 100.0, percentages: List<Float>? = null, employeeReference: String? = null): TippingLocalOptions = Tipping.Factory.of(variant, highTip, percentages, employeeReference)
-fun renbezaAppTippingOptionsOf(employeeReference: String? = null): TippingRemoteOptions = Tipping.Factory.of(employeeReference)
 fun tippingOf(variant: TippingVariant, highTip: Double = 100.0, percentages: List<Float>? = null, employeeReference: String? = null): TippingLocalOptions = posAppTippingOptionsOf(variant, highTip, percentages, employeeReference)
 fun tippingOf(employeeReference: String? = null): TippingRemoteOptions = renbezaAppTippingOptionsOf(employeeReference)
 fun tippingOff(): TippingOff = Tipping.Factory.off()

@@ -1,7 +1,6 @@
 package io.renbeza.client.domain
 
-import io.renbeza.client.ClientUtil
-import io.renbeza.client.ClientUtil.ifAvailable
+import io.renbeza.client.ifAvailable
 import io.renbeza.client.RenbezaTarget
 import io.renbeza.client.RenbezaTarget.ANY
 import io.renbeza.client.RenbezaTargetApp
@@ -12,6 +11,12 @@ import io.renbeza.client.domain.IntegratorEnvironment.XamarinEnvironment
 import io.renbeza.client.meta.InternalRenbezaApi
 import java.util.LinkedList
 import java.util.Objects
+import io.renbeza.client.fromByteArray
+import io.renbeza.client.fromHexArray
+import io.renbeza.client.label
+import io.renbeza.client.renbezaIoAppOf
+import io.renbeza.client.renbezaTargetAppOf
+import io.renbeza.client.renbezaWhiteLabelAppOf
 
 /**
  * An integration configuration with id, merchant, secret, environment and targets.
@@ -46,7 +51,7 @@ public class Integrator(
         target: RenbezaTarget?,
         targetApps: Collection<RenbezaTargetApp?>? = null,
         label: String? = null,
-    ) : this(id, merchant, ClientUtil.fromByteArray(secret), environment, target, targetApps, label)
+    ) : this(id, merchant, fromByteArray(secret), environment, target, targetApps, label)
 
     @JvmOverloads
     public constructor(
@@ -57,7 +62,7 @@ public class Integrator(
         target: RenbezaTarget?,
         targetApps: Collection<RenbezaTargetApp?>? = null,
         label: String? = null,
-    ) : this(id, merchant, ClientUtil.fromHexArray(secret), environment, target, targetApps, label)
+    ) : this(id, merchant, fromHexArray(secret), environment, target, targetApps, label)
 
     /**
      * A single target app also supplies the target, so the two can never disagree.
@@ -163,7 +168,7 @@ public class Integrator(
         // The checked label from DomainUtil is kept, not the raw argument; when no label is given
         // or ifAvailable yields null, the label is derived from the target apps instead.
         return@ifAvailable local
-    } ?: ClientUtil.getLabel(this.targetApps))
+    } ?: this.targetApps.label)
 
     /**
      * The secret is compared by content, because IntArray equality would otherwise compare array
@@ -247,14 +252,14 @@ public class Integrator(
         public fun secret(secret: ByteArray?): Builder {
             // The converted array is freshly created for this call, so it is stored without
             // another copy.
-            return secret(secret?.let { ClientUtil.fromByteArray(it) }, false)
+            return secret(secret?.let { fromByteArray(it) }, false)
         }
 
         /**
          * Sets the configuration [secret] as chars.
          */
         public fun secret(secret: CharArray?): Builder {
-            return secret(secret?.let { ClientUtil.fromHexArray(it) }, false)
+            return secret(secret?.let { fromHexArray(it) }, false)
         }
 
         /**
@@ -404,11 +409,11 @@ public class Integrator(
         }
 
         public fun targetApp(packageName: String, target: RenbezaTarget): Builder {
-            return targetApp(ClientUtil.renbezaTargetAppOf(packageName, target))
+            return targetApp(renbezaTargetAppOf(packageName, target))
         }
 
         public fun targetApp(name: String, variant: String, target: RenbezaTarget): Builder {
-            return targetApp(ClientUtil.renbezaTargetAppOf(name, variant, target))
+            return targetApp(renbezaTargetAppOf(name, variant, target))
         }
 
         /**
@@ -465,7 +470,7 @@ public class Integrator(
         }
 
         public fun renbezaIoApp(variant: String, target: RenbezaTarget): Builder =
-            targetApp(ClientUtil.renbezaIoAppOf(target, variant))
+            targetApp(renbezaIoAppOf(target, variant))
 
         @Deprecated("As of 1.7.0, use renbezaIoApp", ReplaceWith("renbezaIoApp"))
         public fun renbezaIoAppOf(variant: String, target: RenbezaTarget): Builder =
@@ -476,7 +481,7 @@ public class Integrator(
          * the overlap check.
          */
         public fun renbezaWhiteLabelApp(brand: String, variant: String, target: RenbezaTarget): Builder =
-            targetApp(ClientUtil.renbezaWhiteLabelAppOf(brand, target, variant)).label(brand)
+            targetApp(renbezaWhiteLabelAppOf(brand, target, variant)).label(brand)
 
         @Deprecated("As of 1.7.0, use renbezaWhiteLabelApp", ReplaceWith("renbezaWhiteLabelApp"))
         public fun renbezaWhiteLabelAppOf(brand: String, variant: String, target: RenbezaTarget): Builder =

@@ -1,6 +1,6 @@
 package io.renbeza.client.domain
 
-import io.renbeza.client.ClientUtil
+import io.renbeza.client.notAvailable
 
 /**
  * The card scheme for a payment, identified by its [id] and with an optional [name].
@@ -61,5 +61,5 @@ class Scheme private constructor(
      * the id, for example "7" rather than "7:name".
      */
     override fun toString(): String =
-            if (ClientUtil.notAvailable(name)) Integer.toString(id) else "$id:$name"
+            if (name.notAvailable()) Integer.toString(id) else "$id:$name"
 }

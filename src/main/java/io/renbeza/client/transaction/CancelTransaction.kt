@@ -3,7 +3,6 @@ package io.renbeza.client.transaction
 import androidx.annotation.WorkerThread
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Privileges
@@ -14,12 +13,13 @@ import io.renbeza.client.domain.Transaction
 import io.renbeza.client.meta.DelicateRenbezaApi
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
-import io.renbeza.client.meta.requests.requestTransaction
+import io.renbeza.client.meta.bundle3.requestTransaction
 import io.renbeza.client.meta.dispatch.buildMessage
 import io.renbeza.client.meta.dispatch.SignalingAction
 import java.util.Locale
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import io.renbeza.client.onRequest
 
 /**
  * Cancels a transaction: the one with the given request id, or the latest one
@@ -77,7 +77,7 @@ public interface CancelTransaction : TransactionAction<Transaction> {
                 }
 
                 override fun onRequest(request: Request) {
-                    ClientUtil.onRequest(callback, request)
+                    callback.onRequest(request)
                 }
 
                 override fun toString(): String {

@@ -3,7 +3,6 @@ package io.renbeza.client.transaction
 import androidx.annotation.AnyThread
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Privileges
@@ -11,11 +10,12 @@ import io.renbeza.client.Request
 import io.renbeza.client.domain.Batch
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
-import io.renbeza.client.meta.requests.canRequest
+import io.renbeza.client.meta.bundle3.canRequest
 import io.renbeza.client.meta.dispatch.CappedListAction
 import io.renbeza.client.meta.dispatch.buildMessage
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import io.renbeza.client.onRequest
 
 /**
  * Returns the batches.
@@ -50,7 +50,7 @@ public interface GetBatches : TransactionAction<List<Batch>> {
             // Keep this order so CappedListAction sees the request before the caller does.
             override fun onRequest(request: Request) {
                 super.onRequest(request)
-                ClientUtil.onRequest(callback, request)
+                callback.onRequest(request)
             }
 
             // No details beyond the request code are logged.

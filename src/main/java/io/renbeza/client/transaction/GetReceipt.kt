@@ -3,7 +3,6 @@ package io.renbeza.client.transaction
 import androidx.annotation.AnyThread
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Privileges
@@ -13,11 +12,12 @@ import io.renbeza.client.RequestOptions
 import io.renbeza.client.domain.Receipt
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
-import io.renbeza.client.meta.requests.canRequest
+import io.renbeza.client.meta.bundle3.canRequest
 import io.renbeza.client.meta.dispatch.buildMessage
 import java.util.Locale
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import io.renbeza.client.onRequest
 
 /**
  * Returns the receipt of the transaction with the given [requestId].
@@ -56,7 +56,7 @@ public interface GetReceipt : TransactionAction<Receipt> {
             // The callback always gets a null receipt on failure. Unlike CancelTransaction, no
             // partial result is taken from the failure and super.onFailure is not called.
             override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) { callback.invoke(null, failure) }
-            override fun onRequest(request: Request) { ClientUtil.onRequest(callback, request) }
+            override fun onRequest(request: Request) { callback.onRequest(request) }
             // The log text shows a null locale as "default".
             override fun toString(): String = this.buildMessage("GetReceipt.call", requestCode, "request-id: $requestId; locale: ${locale ?: "default"}")
         }) { request, options, transactionOptions -> applyCardHolderLocale(locale, request, options, transactionOptions) }

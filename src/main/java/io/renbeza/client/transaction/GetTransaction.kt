@@ -3,7 +3,6 @@ package io.renbeza.client.transaction
 import androidx.annotation.AnyThread
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Privileges
@@ -14,11 +13,12 @@ import io.renbeza.client.Tier
 import io.renbeza.client.domain.Transaction
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
-import io.renbeza.client.meta.requests.canRequest
+import io.renbeza.client.meta.bundle3.canRequest
 import io.renbeza.client.meta.dispatch.buildMessage
 import java.util.Locale
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import io.renbeza.client.onRequest
 
 /**
  * Returns a transaction based on the [requestId] value.
@@ -57,7 +57,7 @@ public interface GetTransaction : TransactionAction<Transaction> {
                 // The callback gets a null transaction and the failure. super.onFailure is not
                 // called.
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
-                override fun onRequest(request: Request) { ClientUtil.onRequest(callback, request) }
+                override fun onRequest(request: Request) { callback.onRequest(request) }
                 // A null locale is logged as "receipt: no", matching the REMOTE tier chosen below.
                 override fun toString(): String = this.buildMessage("GetTransaction.call", requestCode, "request-id: $requestId; receipt: ${locale ?: "no"}")
             }) { request, options, transactionOptions -> applyCardHolderLocale(locale, request, options, transactionOptions) }

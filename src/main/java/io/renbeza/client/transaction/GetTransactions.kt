@@ -3,7 +3,6 @@ package io.renbeza.client.transaction
 import androidx.annotation.AnyThread
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Entity
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
@@ -18,6 +17,7 @@ import io.renbeza.client.meta.dispatch.CappedListAction
 import io.renbeza.client.meta.dispatch.buildMessage
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import io.renbeza.client.onRequest
 
 /**
  * Get transactions.
@@ -78,7 +78,7 @@ interface GetTransactions : TransactionAction<List<Transaction>> {
                 // afterwards, so it sees the request in the state the base class left it.
                 override fun onRequest(request: Request) {
                     super.onRequest(request)
-                    ClientUtil.onRequest(callback, request)
+                    callback.onRequest(request)
                 }
                 // Adds nothing to the base class; failures reach the callback only through what
                 // the base class does with them.

@@ -4,7 +4,6 @@ import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Privileges
@@ -26,6 +25,9 @@ import io.renbeza.client.meta.dispatch.SignalingAction
 import io.renbeza.client.meta.dispatch.buildMessage
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import io.renbeza.client.onAbort
+import io.renbeza.client.onCardData
+import io.renbeza.client.onRequest
 
 /**
  * Purchase paid with a loyalty token.
@@ -107,7 +109,7 @@ interface LoyaltyTransaction : CardTransactionAction<Transaction>, LoyaltyTransa
                 // Aborts are passed on to the caller callback, so the caller hears about a
                 // cancelled purchase even when no result arrives.
                 override fun onAbort(request: Request, aborted: Boolean, failure: Failure?) =
-                    ClientUtil.onAbort(callback, request, aborted, failure)
+                    callback.onAbort(request, aborted, failure)
                 // The outer callback parameter is shadowed here: this callback is the one that
                 // takes the Amount, not the caller's result callback. The loyalty token is
                 // short-lived, so the handler should not keep it after it returns.
@@ -125,12 +127,12 @@ interface LoyaltyTransaction : CardTransactionAction<Transaction>, LoyaltyTransa
                     super.onFailure(manager, request, failure)
                     callback.invoke(failure.get(Transaction::class.java), failure)
                 }
-                override fun onRequest(request: Request) = ClientUtil.onRequest(callback, request)
+                override fun onRequest(request: Request) = callback.onRequest(request)
                 override fun onCardData(
                     request: Request,
                     type: TransactionType,
                     cardData: CardData
-                ) = ClientUtil.onCardData(callback, request, type, cardData)
+                ) = callback.onCardData(request, type, cardData)
                 // Store card, surcharge and tipping show up only when set, but scheme and the POS
                 // reference always appear, as "default" and "none" when null.
                 override fun toString(): String = buildMessage("LoyaltyTransaction.call", requestCode, buildString {

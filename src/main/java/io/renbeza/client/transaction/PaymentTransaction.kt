@@ -4,7 +4,6 @@ import androidx.annotation.WorkerThread
 
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Privileges
@@ -25,6 +24,9 @@ import io.renbeza.client.meta.dispatch.SignalingAction
 
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import io.renbeza.client.onAbort
+import io.renbeza.client.onCardData
+import io.renbeza.client.onRequest
 
 /**
  * Action for making a payment transaction, with the amount given up front or late.
@@ -96,16 +98,16 @@ interface PaymentTransaction : CardTransactionAction<Transaction> {
 
             // Abort, card-data and request events are handed to ClientUtil with the same callback,
             // so these outcomes reach the caller through one function.
-            override fun onAbort(request: Request, aborted: Boolean, failure: Failure?) = ClientUtil.onAbort(callback, request, aborted, failure)
+            override fun onAbort(request: Request, aborted: Boolean, failure: Failure?) = callback.onAbort(request, aborted, failure)
 
-            override fun onCardData(request: Request, type: TransactionType, cardData: CardData) = ClientUtil.onCardData(callback, request, type, cardData)
+            override fun onCardData(request: Request, type: TransactionType, cardData: CardData) = callback.onCardData(request, type, cardData)
 
             // The base handler runs first and its result is discarded. The callback then gets
             // whatever transaction the failure carries, which may be null, together with the
             // failure itself.
             override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = super.onFailure(manager, request, failure).let { callback(failure[Transaction::class.java], failure) }
 
-            override fun onRequest(request: Request) = ClientUtil.onRequest(callback, request)
+            override fun onRequest(request: Request) = callback.onRequest(request)
 
             // A null amount, scheme or reference is shown as "late", "default" or "none".
             // Store-card, surcharge and tipping are left out entirely when null, so the message

@@ -4,7 +4,6 @@ import androidx.annotation.AnyThread
 
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Privileges
@@ -22,6 +21,9 @@ import io.renbeza.client.meta.dispatch.RequestUtils
 
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import io.renbeza.client.onAbort
+import io.renbeza.client.onCardData
+import io.renbeza.client.onRequest
 
 /**
  * Action for processing a pending transaction.
@@ -59,15 +61,15 @@ interface ProcessPendingTransaction : CardTransactionAction<Transaction> {
             // The result may be null and is passed on unchanged, always with a null failure.
             override fun onSuccess(request: Request, result: Transaction?) = callback(result, null)
 
-            override fun onAbort(request: Request, aborted: Boolean, failure: Failure?) = ClientUtil.onAbort(callback, request, aborted, failure)
+            override fun onAbort(request: Request, aborted: Boolean, failure: Failure?) = callback.onAbort(request, aborted, failure)
 
-            override fun onCardData(request: Request, type: TransactionType, cardData: CardData) = ClientUtil.onCardData(callback, request, type, cardData)
+            override fun onCardData(request: Request, type: TransactionType, cardData: CardData) = callback.onCardData(request, type, cardData)
 
             // Unlike a payment, a failure here never hands back a transaction. The callback always
             // gets null with the failure, and no base handler is invoked first.
             override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
 
-            override fun onRequest(request: Request) = ClientUtil.onRequest(callback, request)
+            override fun onRequest(request: Request) = callback.onRequest(request)
 
             // A null request id is shown as "first" and a null receipt as "no".
             override fun toString() = RequestUtils.buildDetailsMessage(this, "ProcessPendingTransaction.call", requestCode,

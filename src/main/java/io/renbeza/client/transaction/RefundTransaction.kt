@@ -18,7 +18,7 @@ import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.dispatch.SignalingAction
 import io.renbeza.client.meta.dispatch.requestToString
-import io.renbeza.client.meta.requests.requestTransaction
+import io.renbeza.client.meta.bundle3.requestTransaction
 import io.renbeza.client.onAbort
 import io.renbeza.client.onCardData
 import io.renbeza.client.onRequest

@@ -4,7 +4,6 @@ import androidx.annotation.CheckResult
 import io.renbeza.client.Action
 import io.renbeza.client.Client
 import io.renbeza.client.ChunkedUtil
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Entity
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
@@ -32,6 +31,7 @@ import io.renbeza.client.meta.core.sendTransactionRequest
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import io.renbeza.client.outcomeOf
 
 @Require(privileges = [Privileges.PURCHASE, Privileges.PURCHASE_LATE_AMOUNT])
 @CheckResult
@@ -91,7 +91,7 @@ suspend fun PaymentTransaction.Caller.callCatching(
 ) : Outcome<Transaction> = try {
     // Every throwable, including coroutine cancellation, is turned into a failure outcome, so this
     // function returns a value instead of throwing.
-    ClientUtil.outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, requestCode, options), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, requestCode, options), null)
 } catch(t: Throwable) { OutcomeFactory.failure(cause = t) }
 
 @HandledThread
@@ -185,7 +185,7 @@ suspend fun LoyaltyTransaction.Caller.callCatching(
 ) : Outcome<Transaction> = try {
     // Resolves to the overload taking the suspending function, which then goes through the
     // callback adapter.
-    ClientUtil.outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, requestCode, options, onAmount), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, requestCode, options, onAmount), null)
 } catch (t: Throwable) { OutcomeFactory.failure(cause = t) }
 
 @Require(privileges = [Privileges.PURCHASE])
@@ -202,7 +202,7 @@ suspend fun LoyaltyTransaction.Caller.callCatching(
     options: RequestHandlerOnTransactionRequestOptions? = null,
     onAmount: LoyaltyTransactionOnAmount
 ) : Outcome<Transaction> = try {
-    ClientUtil.outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, requestCode, options, onAmount), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, requestCode, options, onAmount), null)
 } catch (t: Throwable) { OutcomeFactory.failure(cause = t) }
 
 @Require(privileges = [Privileges.REFUND, Privileges.REFUND_LATE_AMOUNT])
@@ -244,7 +244,7 @@ suspend fun RefundTransaction.Caller.callCatching(
     requestCode: Long? = null,
     options: RequestHandlerOnTransactionRequestOptions? = null
 ) : Outcome<Transaction> = try {
-    ClientUtil.outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, requestCode, options), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, requestCode, options), null)
 } catch(t: Throwable) { OutcomeFactory.failure(cause = t) }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE])
@@ -286,7 +286,7 @@ suspend fun GetTransactions.Caller.callCatching(
     requestCode: Long? = null
 ) : Outcome<List<Transaction>> = try {
     // The outcome is typed by the raw List class, because the element type is erased at runtime.
-    ClientUtil.outcomeOf(List::class.java, call(client.transactionManager, batchNumber, origin, entity, requestCode), null)
+    outcomeOf(List::class.java, call(client.transactionManager, batchNumber, origin, entity, requestCode), null)
 } catch(t: Throwable) { OutcomeFactory.failure(cause = t) }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE])
@@ -310,7 +310,7 @@ suspend fun GetBatches.Caller.callCatching(
     client: Client,
     requestCode: Long? = null
 ) : Outcome<List<Batch>> = try {
-    ClientUtil.outcomeOf(List::class.java, call(client.transactionManager, requestCode), null)
+    outcomeOf(List::class.java, call(client.transactionManager, requestCode), null)
 } catch (t: Throwable) { OutcomeFactory.failure(cause = t) }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS_REMOTE, Privileges.PURCHASE, Privileges.REFUND])
@@ -349,7 +349,7 @@ suspend fun ProcessPendingTransaction.Caller.callCatching(
     receipt: Tier? = null,
     requestCode: Long? = null
 ) : Outcome<Transaction> = try {
-    ClientUtil.outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, receipt, requestCode), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, receipt, requestCode), null)
 } catch (t: Throwable) { OutcomeFactory.failure(cause = t) }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS])
@@ -388,7 +388,7 @@ suspend fun GetTransaction.Caller.callCatching(
     receipt: Locale? = null,
     requestCode: Long? = null
 ) : Outcome<Transaction> = try {
-    ClientUtil.outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, receipt, requestCode), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, receipt, requestCode), null)
 } catch (t: Throwable) { OutcomeFactory.failure(cause = t) }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS])
@@ -424,7 +424,7 @@ suspend fun GetReceipt.Caller.callCatching(
     locale: Locale? = null,
     requestCode: Long? = null
 ) : Outcome<Receipt> = try {
-    ClientUtil.outcomeOf(Receipt::class.java, call(client.transactionManager, requestId, locale, requestCode), null)
+    outcomeOf(Receipt::class.java, call(client.transactionManager, requestId, locale, requestCode), null)
 } catch (t: Throwable) { OutcomeFactory.failure(cause = t) }
 
 @Require(privileges = [Privileges.CANCELLATION])
@@ -464,7 +464,7 @@ suspend fun CancelTransaction.Caller.callCatching(
     requestCode: Long? = null,
     options: RequestHandlerOnTransactionRequestOptions? = null
 ): Outcome<Transaction> = try {
-    ClientUtil.outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, locale, requestCode, options), null)
+    outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, locale, requestCode, options), null)
 } catch(t: Throwable) { OutcomeFactory.failure(cause = t) }
 
 // Forwards to the caller's handler, then applies the card holder locale.
@@ -554,7 +554,7 @@ private fun launchCallback(
                 // Any throwable from the caller's amount function, including cancellation, becomes
                 // a failure outcome instead of escaping the launched coroutine.
                 val outcome = try {
-                    ClientUtil.outcomeOf(Amount::class.java, onAmount(request, loyaltyToken), null)
+                    outcomeOf(Amount::class.java, onAmount(request, loyaltyToken), null)
                 } catch (t: Throwable) { OutcomeFactory.failure(cause = t) }
                 when {
                     outcome.failure != null -> handler.respondWith(request, outcome.failure)

@@ -27,8 +27,8 @@ import io.renbeza.client.domain.Store
 import io.renbeza.client.domain.UsernamePassword
 import io.renbeza.client.meta.dispatch.ActionInvocation
 import io.renbeza.client.meta.dispatch.ClientImpl
-import io.renbeza.client.meta.core.Failure
-import io.renbeza.client.meta.core.Failures
+import io.renbeza.client.Failure
+import io.renbeza.client.Failures
 import io.renbeza.client.meta.core.RenbezaInstance
 import io.renbeza.client.meta.core.RenbezaKeyImpl
 import io.renbeza.client.meta.domain.AcquirerStoreImpl

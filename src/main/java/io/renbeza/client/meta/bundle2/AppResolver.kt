@@ -4,7 +4,6 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import androidx.annotation.AnyThread
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.RenbezaTarget
 import io.renbeza.client.RenbezaTarget.ANY
 import io.renbeza.client.RenbezaTargetApp
@@ -16,6 +15,7 @@ import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.meta.dispatch.Logging.CallbackLogContext
 import io.renbeza.client.meta.util.describeWithArgs
 import kotlin.LazyThreadSafetyMode.NONE
+import io.renbeza.client.ifAvailable
 
 /**
  * Resolves the target apps of the integrator and creates the intents
@@ -83,7 +83,7 @@ internal class AppResolver (
      */
     @AnyThread
     fun installedApps() = service.createIntents().mapNotNull { intent ->
-        ClientUtil.ifAvailable(intent.`package`) { appFor(it) }
+        (intent.`package`).ifAvailable() { appFor(it) }
     }.toSet()
 
     override fun toString() =

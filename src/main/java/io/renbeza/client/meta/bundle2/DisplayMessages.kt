@@ -3,7 +3,6 @@ package io.renbeza.client.meta.bundle2
 import android.os.PersistableBundle
 import android.util.Log
 import io.renbeza.client.ClientCompatibility
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Tier
 import io.renbeza.client.domain.DomainUtil
@@ -59,6 +58,7 @@ import io.renbeza.client.meta.util.sameElements
 import java.util.Currency
 import java.util.Locale
 import java.util.Objects
+import io.renbeza.client.nullIfNotAvailable
 
 object DisplayMessages {
 
@@ -318,8 +318,8 @@ object DisplayMessages {
                 val country = data.getValueOrThrow(StoreKeys.COUNTRY, protocol)
                 // Absent demo flag means a live store.
                 val demo = data.getValue(StoreKeys.DEMO) ?: false
-                val phone = ClientUtil.nullIfNotAvailable(data.getValue(StoreKeys.PHONE))
-                val email = ClientUtil.nullIfNotAvailable(data.getValue(StoreKeys.EMAIL))
+                val phone = (data.getValue(StoreKeys.PHONE)).nullIfNotAvailable()
+                val email = (data.getValue(StoreKeys.EMAIL)).nullIfNotAvailable()
                 val description = data.getValue(StoreKeys.DESCRIPTION)
                 store = DefaultStore(id, name, acquirerStores, merchant, address, postalCode, city, country, phone, email, description, demo)
             } catch (t: Throwable) {

@@ -1,8 +1,6 @@
 package io.renbeza.client.meta.bundle2
 
 import android.os.PersistableBundle
-import io.renbeza.client.ClientUtil
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.Tier
 import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.meta.dispatch.DeviceInfo
@@ -27,6 +25,8 @@ import io.renbeza.client.meta.message.getValue
 import io.renbeza.client.meta.message.putValue
 import io.renbeza.client.meta.message.toInt
 import java.util.UUID
+import io.renbeza.client.ifNotAvailable
+import io.renbeza.client.toShortString
 
 interface FailureCodec {
 
@@ -136,7 +136,7 @@ interface FailureCodec {
             }
 
             val source = when {
-                origin.local -> meta?.let { OutputUtil.toShortString(it) } ?: "N/A"
+                origin.local -> meta?.let { it.toShortString() } ?: "N/A"
                 else -> DeviceInfo.describeClient()
             }
 
@@ -244,7 +244,7 @@ interface FailureCodec {
                 // The codes are not appended when the message already contains the primary code,
                 // so they do not appear twice.
                 460 -> if (toRemote.message.contains("${toRemote.code}")) toRemote.message else "${toRemote.message} (${toRemote.codes})"
-                999 -> ClientUtil.ifNotAvailable(toRemote.message) { "Examplecorp maintenance" }.let { msg ->
+                999 -> toRemote.message.ifNotAvailable() { "Examplecorp maintenance" }.let { msg ->
                     if(msg.contains("status.examplecorp.example")) msg else "$msg - see https://status.examplecorp.example for more details"
                 }
                 else -> "${toRemote.message} (${toRemote.codes})"

@@ -21,7 +21,7 @@ import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.RequestOptionsImpl
 import io.renbeza.client.meta.dispatch.RenbezaClientManager
 import io.renbeza.client.meta.core.environmentType
-import io.renbeza.client.meta.core.needsRefresh
+import io.renbeza.client.meta.dispatch.needsRefresh
 import io.renbeza.client.meta.core.terminalLocale
 import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.keys.BundleKeys.MessageKeys
@@ -42,14 +42,14 @@ import io.renbeza.client.meta.message.Kind
 import io.renbeza.client.meta.message.ProtocolVersion
 import io.renbeza.client.meta.protocol.encodeChunk
 import io.renbeza.client.meta.protocol.fromString
-import io.renbeza.client.meta.protocol.getNestedBundle
-import io.renbeza.client.meta.protocol.getPair
-import io.renbeza.client.meta.protocol.getValue
+import io.renbeza.client.meta.message.getNestedBundle
+import io.renbeza.client.meta.message.getPair
+import io.renbeza.client.meta.message.getValue
 import io.renbeza.client.meta.protocol.getValueAs
-import io.renbeza.client.meta.protocol.getValueOrThrow
-import io.renbeza.client.meta.protocol.putValue
+import io.renbeza.client.meta.message.getValueOrThrow
+import io.renbeza.client.meta.message.putValue
 import io.renbeza.client.meta.protocol.requestId
-import io.renbeza.client.meta.protocol.toInt
+import io.renbeza.client.meta.message.toInt
 import io.renbeza.client.meta.terminal.isTerminalFlagged
 
 import java.util.Locale

@@ -4,7 +4,6 @@ import android.os.PersistableBundle
 import io.renbeza.client.MustRemainInBackground
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.ProcessingAction
 import io.renbeza.client.RequestHandler
 import io.renbeza.client.RequestHandlerOnAbort
@@ -19,6 +18,7 @@ import io.renbeza.client.meta.util.Version
 import io.renbeza.client.meta.util.maskOfBooleans
 import io.renbeza.client.meta.util.describeWithArgs
 import kotlin.LazyThreadSafetyMode
+import io.renbeza.client.delegate
 
 /**
  * @suppress
@@ -114,7 +114,7 @@ internal class ActionStats(
 
     @Suppress("UNCHECKED_CAST")
     override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
-        return when (OutputUtil.delegate(type)) {
+        return when (type.delegate()) {
             // The alternate form of STRING is the short summary.
             OutputTypes.STRING -> (if (alternate) summary(this) else describe(this)) as T
             OutputTypes.SHORT_STRING -> summary(this) as T

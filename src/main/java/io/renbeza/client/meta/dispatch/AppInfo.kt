@@ -5,13 +5,13 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Tier
 import io.renbeza.client.meta.util.Version
 import io.renbeza.client.meta.util.createFromPatch
 import io.renbeza.client.meta.util.formatVersion
 import kotlin.LazyThreadSafetyMode.NONE
 import kotlin.LazyThreadSafetyMode.PUBLICATION
+import io.renbeza.client.nullIfNotAvailable
 
 /**
  * Application properties.
@@ -24,7 +24,7 @@ internal class AppInfo(
 
     val applicationInfo: ApplicationInfo = application.applicationInfo
 
-    override val appId: String? = ClientUtil.nullIfNotAvailable(appId)
+    override val appId: String? = appId.nullIfNotAvailable()
 
     override val appPackage: String = application.packageName
 

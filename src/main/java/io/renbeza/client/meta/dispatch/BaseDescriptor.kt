@@ -5,7 +5,6 @@ import android.os.PersistableBundle
 import io.renbeza.client.Descriptor
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.Tier
 import io.renbeza.client.meta.util.Version
 import io.renbeza.client.meta.util.createFromPatch
@@ -13,6 +12,7 @@ import io.renbeza.client.meta.util.formatNamed
 import io.renbeza.client.meta.util.parseVersion
 import java.util.Date
 import java.util.Objects
+import io.renbeza.client.delegate
 
 sealed class BaseDescriptor(
     final override val origin: Tier,
@@ -43,7 +43,7 @@ sealed class BaseDescriptor(
         }
 
     final override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
-        val delegate = OutputUtil.delegate(type);
+        val delegate = type.delegate();
         return when (delegate) {
             // an alternate plain string falls back to the short form
             OutputTypes.STRING -> (if (!alternate) descriptionText else formatter.summarize(this)) as T;

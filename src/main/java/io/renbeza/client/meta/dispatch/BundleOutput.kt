@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.os.Build
 import android.os.PersistableBundle
 
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Output
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
@@ -31,6 +30,7 @@ import java.util.Currency
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import io.renbeza.client.nullIfNotAvailable
 
 /**
  * Collects output fields into a PersistableBundle. Composite values are flattened into dotted keys
@@ -186,9 +186,9 @@ class BundleOutput(type: OutputType<PersistableBundle> = OutputTypes.BUNDLE, bun
                 container.put("$key.processor", value.processor)
                 container.put("$key.name", value.name)
                 // nullIfNotAvailable maps placeholder values to null before they are stored.
-                container.put("$key.acquirerTerminalId", ClientUtil.nullIfNotAvailable(value.acquirerTerminalId))
-                container.put("$key.acquirerStoreId", ClientUtil.nullIfNotAvailable(value.acquirerStoreId))
-                container.put("$key.id", ClientUtil.nullIfNotAvailable(value.id))
+                container.put("$key.acquirerTerminalId", value.acquirerTerminalId.nullIfNotAvailable())
+                container.put("$key.acquirerStoreId", value.acquirerStoreId.nullIfNotAvailable())
+                container.put("$key.id", value.id.nullIfNotAvailable())
             }
             is LoyaltyPolicy -> container.put("$key.supported", value.supported)
             is RefundPolicy -> container.put("$key.linked", value.linked)

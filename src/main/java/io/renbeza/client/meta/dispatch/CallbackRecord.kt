@@ -4,13 +4,13 @@ import android.os.PersistableBundle
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.meta.CallbackStat
 import io.renbeza.client.meta.util.Named
 import io.renbeza.client.meta.util.ServerTime
 import io.renbeza.client.meta.util.formatNamed
 import java.util.Date
 import kotlin.math.sign
+import io.renbeza.client.delegate
 
 /**
  * Statistics recorded for a received callback.
@@ -82,7 +82,7 @@ class CallbackRecord(
 
     override fun <T : Any> addTo(builder: StatsBuilder<T>, alternate: Boolean, index: Int?): StatsBuilder<T> = formatAdd(builder, this, alternate, index)
     override fun <T : Any> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
-        val adapted = OutputUtil.delegate(type)
+        val adapted = type.delegate()
         return when {
             // The cached plain text is used unless alternate asks for the short form.
             adapted == OutputTypes.STRING -> (if (alternate) formatShort(this) else shortText) as T?

@@ -6,12 +6,12 @@ import io.renbeza.client.ChunkedList
 import io.renbeza.client.Output
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.meta.message.ChunkList
 import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.message.Kind
 import java.util.Objects
 import kotlin.LazyThreadSafetyMode.PUBLICATION
+import io.renbeza.client.delegate
 
 /**
  * A list with a request id, a request code and a chunk, delegating all List behaviour to items;
@@ -91,7 +91,7 @@ internal class ChunkedRequestList<out T: Any?> private constructor(
 
     @Suppress("UNCHECKED_CAST")
     override fun <R> toOutput(type: OutputType<R>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): R {
-        return when (OutputUtil.delegate(type)) {
+        return when (type.delegate()) {
             OutputTypes.STRING -> {
                 if (alternate) {
                     itemsToString(this)

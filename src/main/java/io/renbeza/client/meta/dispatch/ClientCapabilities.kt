@@ -8,7 +8,6 @@ import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.Privilege
 import io.renbeza.client.RenbezaTargetApp
 import io.renbeza.client.config.ConfigureAtRenbeza
@@ -42,6 +41,7 @@ import io.renbeza.client.transaction.RefundTransaction
 import java.util.Collections
 import java.util.LinkedHashSet
 import java.util.Locale
+import io.renbeza.client.delegate
 
 /**
  * Client-side implementation of [Capabilities].
@@ -241,7 +241,7 @@ internal class ClientCapabilities(
     /** @suppress */
     override fun <T: Any> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
         @Suppress("UNCHECKED_CAST")
-        return when (OutputUtil.delegate(type)) {
+        return when (type.delegate()) {
             OutputTypes.SHORT_STRING -> CapabilitiesFormatter.toDescription(this) as? T
             // The short description is used when alternate is set. Otherwise the cached full text
             // is returned.

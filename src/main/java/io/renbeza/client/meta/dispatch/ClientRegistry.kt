@@ -5,7 +5,6 @@ import android.os.Handler
 import io.renbeza.client.CallerCallback
 import io.renbeza.client.Client
 import io.renbeza.client.ClientOptions
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Entity
 import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
@@ -23,6 +22,10 @@ import io.renbeza.client.meta.util.DisposableChecks
 import io.renbeza.client.meta.util.ThreadNaming
 import kotlin.jvm.internal.Ref
 import unnamed.FailureCalls
+import io.renbeza.client.byTargets
+import io.renbeza.client.close
+import io.renbeza.client.label
+import io.renbeza.client.outcomeOf
 
 internal object ClientRegistry {
     private var session: ClientImpl? = null
@@ -50,7 +53,7 @@ internal object ClientRegistry {
     }
 
     fun discoverClient(context: Context, targetApps: Iterable<RenbezaTargetApp>?, label: String?, onTargetApps: RenbezaOnTargetApps, callback: CallerCallback<Client>) {
-        val whiteLabel = label ?: ClientUtil.getLabel(targetApps)
+        val whiteLabel = label ?: targetApps.label
         // Examples: label "x" gives ":x", target apps with white-label "w" give ":target-apps:w",
         // and no label and no target apps give an empty suffix.
         val discoverSuffix = label?.let { ":$it" }
@@ -66,7 +69,7 @@ internal object ClientRegistry {
             try {
                 callback.invoke(client, failure)
             } finally {
-                ClientUtil.close(clientManagerInitHandler)
+                clientManagerInitHandler.close()
             }
         }
 
@@ -84,16 +87,16 @@ internal object ClientRegistry {
 
             // The discovery client uses the discovery handler for crypto dispatch, so that handler
             // must stay open until the caller has been called back.
-            ClientUtil.outcomeOf(ClientImpl::class.java, createClient(ClientOptions(
+            outcomeOf(ClientImpl::class.java, createClient(ClientOptions(
                 context = context,
                 integrator = integrator,
                 cryptoDispatcherHandler = clientManagerInitHandler,
                 logOptions = LogOptions(4)
             )), null)
         } catch (ex: FailureException) {
-            ClientUtil.outcomeOf(ClientImpl::class.java, null, ex.failure)
+            outcomeOf(ClientImpl::class.java, null, ex.failure)
         } catch (error: Throwable) {
-            ClientUtil.outcomeOf(ClientImpl::class.java, null, FailureDetails.failureOf(error))
+            outcomeOf(ClientImpl::class.java, null, FailureDetails.failureOf(error))
         }
 
         val failure = outcome.failure
@@ -229,7 +232,7 @@ internal object ClientRegistry {
                         }
 
                         if (illegalIntegrator == null && discoveredTarget != RenbezaTarget.ANY &&
-                            !ClientUtil.byTargets(infos).containsKey(discoveredTarget)) {
+                            !infos.byTargets().containsKey(discoveredTarget)) {
                             illegalIntegrator = "target not"
                         }
 
@@ -249,11 +252,11 @@ internal object ClientRegistry {
                     }
                 }
 
-                ClientUtil.outcomeOf(ClientImpl::class.java, created, null)
+                outcomeOf(ClientImpl::class.java, created, null)
             } catch (ex: FailureException) {
-                ClientUtil.outcomeOf(ClientImpl::class.java, null, ex.failure)
+                outcomeOf(ClientImpl::class.java, null, ex.failure)
             } catch (error: Throwable) {
-                ClientUtil.outcomeOf(ClientImpl::class.java, null, FailureDetails.failureOf(error))
+                outcomeOf(ClientImpl::class.java, null, FailureDetails.failureOf(error))
             }
 
             // The outcome is delivered on the new client's callback handler if one was created,
@@ -274,7 +277,7 @@ internal object ClientRegistry {
     ) : CallerCallback<Set<RenbezaTargetApp>> {
 
         override fun invoke(result: Set<RenbezaTargetApp>?, error: Failure?) {
-            val outcome = ClientUtil.outcomeOf(Set::class.java, result, error)
+            val outcome = outcomeOf(Set::class.java, result, error)
 
             // The manager is completed before the outcome is checked, so it is completed even when
             // target lookup failed.

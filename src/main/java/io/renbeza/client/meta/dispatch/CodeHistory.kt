@@ -4,13 +4,13 @@ import android.os.PersistableBundle
 import io.renbeza.client.Failures
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.meta.util.ServerTime
 import io.renbeza.client.meta.util.describeWithArgs
 import java.util.Date
 import java.util.LinkedHashMap
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
+import io.renbeza.client.delegate
 
 /**
  * Stats about [code] that occurred in a certain time frame.
@@ -73,7 +73,7 @@ class CodeHistory internal constructor(
 
     @Suppress("UNCHECKED_CAST")
     override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
-        return when (OutputUtil.delegate(type)) {
+        return when (type.delegate()) {
             OutputTypes.STRING -> toText(this, alternate) as T
             OutputTypes.SHORT_STRING -> describe(this) as T
             OutputTypes.JSON -> toJson(this, type as OutputType<String>, alternate) as T

@@ -2,7 +2,7 @@ package io.renbeza.client.meta.dispatch
 
 import android.content.Context
 import android.provider.Settings
-import io.renbeza.client.OutputUtil
+import io.renbeza.client.toShortString
 
 fun Context?.androidId(): String? {
     return try {
@@ -20,5 +20,5 @@ fun Context?.androidId(): String? {
 
 fun describeClient(): String {
     // Without a session, client manager or descriptor, the text "N/A" is returned.
-    return OutputUtil.toShortString(ClientHolder.session?.clientManager?.descriptor) ?: "N/A"
+    return ClientHolder.session?.clientManager?.descriptor.toShortString() ?: "N/A"
 }

@@ -2,14 +2,12 @@ package io.renbeza.client.meta.dispatch
 
 import android.os.PersistableBundle
 import android.os.RemoteException
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
 import io.renbeza.client.FailureUtil
 import io.renbeza.client.Failures
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.Request
 import io.renbeza.client.Tier
 import io.renbeza.client.meta.bundle2.originOf
@@ -23,6 +21,8 @@ import io.renbeza.client.meta.message.idCodeOf
 import io.renbeza.client.meta.util.describeObject
 import kotlin.LazyThreadSafetyMode
 import java.util.Objects
+import io.renbeza.client.delegate
+import io.renbeza.client.notAvailable
 
 /**
  * Indicates the failure of or reason why a request failed.
@@ -142,7 +142,7 @@ class FailureImpl(
     private val lazyFullVersion = lazy(LazyThreadSafetyMode.PUBLICATION) {
         val root = FailureUtil.rootCause(this)
         // If available, prepend the root cause version
-        if (root != this && root != null && !ClientUtil.notAvailable(root.version) && root.version != version) {
+        if (root != this && root != null && !root.version.notAvailable() && root.version != version) {
             "${root.version} | $version"
         } else {
             version
@@ -283,7 +283,7 @@ class FailureImpl(
         index: Int?,
         logLevel: Int?,
         tag: String?
-    ): T? = when (OutputUtil.delegate(type)) {
+    ): T? = when (type.delegate()) {
         // The default string is the full details, and the alternate string is the short "codes -
         // message" summary.
         OutputTypes.STRING -> (if (!alternate) details else summary(this)) as T

@@ -3,7 +3,6 @@ package io.renbeza.client.meta.dispatch
 import android.content.ComponentName
 import android.os.Build
 import android.os.PersistableBundle
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Output
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
@@ -31,6 +30,9 @@ import java.util.Currency
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import io.renbeza.client.available
+import io.renbeza.client.ifAvailable
+import io.renbeza.client.notAvailable
 
 internal class JsonOutput(
     outputType: OutputType<String> = OutputTypes.JSON,
@@ -128,7 +130,7 @@ internal class JsonOutput(
                 when {
                     // An unavailable marker string is kept as a quoted literal only when ifNull is
                     // set, and is dropped otherwise.
-                    ClientUtil.notAvailable(value) -> if (ifNull) "\"$value\"" else return ""
+                    value.notAvailable() -> if (ifNull) "\"$value\"" else return ""
                     else -> escape(value)
                 }
 
@@ -194,11 +196,11 @@ internal class JsonOutput(
             is DefaultAcquirer -> {
                 // IdPrefix emits "id":"<id>", with a trailing comma so that "processor" can follow
                 // it. An unavailable id adds nothing.
-                var tip = "{${ClientUtil.ifAvailable(value.id, IdPrefix) ?: ""}\"processor\":\"${value.processor}\""
+                var tip = "{${value.id.ifAvailable(IdPrefix) ?: ""}\"processor\":\"${value.processor}\""
                 // The name is omitted when it just repeats the processor's name.
-                if (ClientUtil.available(value.name) && value.name != value.processor.name) tip += ",\"name\":\"${value.name}\""
-                if (ClientUtil.available(value.acquirerTerminalId)) tip += ",\"acquirerTerminalId\":\"${value.acquirerTerminalId}\""
-                if (ClientUtil.available(value.acquirerStoreId)) tip += ",\"acquirerStoreId\":\"${value.acquirerStoreId}\""
+                if (value.name.available() && value.name != value.processor.name) tip += ",\"name\":\"${value.name}\""
+                if (value.acquirerTerminalId.available()) tip += ",\"acquirerTerminalId\":\"${value.acquirerTerminalId}\""
+                if (value.acquirerStoreId.available()) tip += ",\"acquirerStoreId\":\"${value.acquirerStoreId}\""
                 "$tip}"
             }
 
@@ -257,7 +259,7 @@ internal class JsonOutput(
 
             is Scheme -> {
                 var tip = "{\"id\":${value.id}"
-                if (!ClientUtil.notAvailable(value.name)) tip += ",\"name\":\"${value.name}\""
+                if (!value.name.notAvailable()) tip += ",\"name\":\"${value.name}\""
                 "$tip}"
             }
 
@@ -268,7 +270,7 @@ internal class JsonOutput(
             is RenbezaTargetApp -> {
                 var tip = "{\"packageName\":\"${value.packageName}\",\"target\":\"${value.target}\",\"app\":\"${value.app}\""
                 // The name is only written together with an available variant.
-                if (!ClientUtil.notAvailable(value.variant)) tip += ",\"name\":\"${value.name}\",\"variant\":\"${value.variant}\""
+                if (!value.variant.notAvailable()) tip += ",\"name\":\"${value.name}\",\"variant\":\"${value.variant}\""
                 "$tip}"
             }
 
@@ -295,7 +297,7 @@ internal class JsonOutput(
 
             is PaymentServiceProvider -> {
                 var tip = "{\"id\":\"${value.id}\""
-                if (!ClientUtil.notAvailable(value.name)) tip += ",\"name\":\"${value.name}\""
+                if (!value.name.notAvailable()) tip += ",\"name\":\"${value.name}\""
                 "$tip}"
             }
 

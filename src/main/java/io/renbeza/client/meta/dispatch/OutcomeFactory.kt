@@ -1,8 +1,8 @@
 package io.renbeza.client.meta.dispatch
 
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Outcome
 import io.renbeza.client.meta.InternalRenbezaApi
+import io.renbeza.client.outcomeOf
 
 /**
  * Util class for generating failed instances.
@@ -17,6 +17,6 @@ object OutcomeFactory {
     @PublishedApi
     @Suppress("UNCHECKED_CAST")
     internal fun <T> toOutcome(type: Class<T> = Any::class.java as Class<T>, throwable: Throwable): Outcome<T> =
-        ClientUtil.outcomeOf(type, null, FailureFactory.fromReason(throwable))
+        outcomeOf(type, null, FailureFactory.fromReason(throwable))
 
 }

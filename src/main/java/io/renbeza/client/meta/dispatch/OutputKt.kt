@@ -3,9 +3,9 @@ package io.renbeza.client.meta.dispatch
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.Output
 import io.renbeza.client.OutputType
-import io.renbeza.client.OutputUtil
 import org.json.JSONObject
 import unnamed.raiseFailure
+import io.renbeza.client.localised
 
 const val FIRST_INDEX = 0
 const val SECOND_INDEX = 1
@@ -21,7 +21,7 @@ const val THIRD_INDEX = 2
 fun <T> OutputType<T>.localise(type: OutputType<*>): OutputType<T> {
     // Only a LocalisedOutputType carries locale and display currency; any other type leaves this
     // type unchanged.
-    return if (type is LocalisedOutputType) OutputUtil.localised(this, type.locale, type.displayCurrency) else this
+    return if (type is LocalisedOutputType) this.localised(type.locale, type.displayCurrency) else this
 }
 
 /**

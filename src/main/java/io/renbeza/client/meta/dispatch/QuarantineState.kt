@@ -5,7 +5,6 @@ import io.renbeza.client.FailureException
 import io.renbeza.client.FailureUtil
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.Tier
 import io.renbeza.client.meta.codes.detailedCodeOf
 import io.renbeza.client.meta.logging.AppLogger
@@ -18,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import java.util.concurrent.TimeUnit.MINUTES
+import io.renbeza.client.delegate
 
 /**
  * Records failures per result code and enforces a quarantine when failures repeat. The backoff
@@ -328,7 +328,7 @@ internal object QuarantineState : MetaOutput {
     ): T? {
         // Delegated types are mapped to their base output type first, so derived types reuse the
         // same builders.
-        return when (OutputUtil.delegate(type)) {
+        return when (type.delegate()) {
             OutputTypes.STRING -> toStringOutput(alternate) as T
             OutputTypes.SHORT_STRING -> toShortString() as T
             OutputTypes.JSON -> toJsonOutput(type as OutputType<String>, alternate) as T

@@ -5,7 +5,6 @@ import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.Readiness
 import io.renbeza.client.meta.util.formatNamed
 import java.lang.System.currentTimeMillis
@@ -13,6 +12,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import kotlin.math.sign
+import io.renbeza.client.delegate
 
 /**
  * A snapshot of readiness information.
@@ -82,7 +82,7 @@ internal class ReadinessInfo(
 
     @Suppress("UNCHECKED_CAST")
     override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
-        val delegate = OutputUtil.delegate(type)
+        val delegate = type.delegate()
         // The plain string is cached; an alternate string falls through to the short form below.
         if (delegate == OutputTypes.STRING) {
             if (!alternate) {

@@ -1,6 +1,5 @@
 package io.renbeza.client.meta.dispatch
 
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Descriptor
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.RenbezaKeyType
@@ -10,6 +9,7 @@ import java.security.PublicKey
 import java.security.spec.X509EncodedKeySpec
 import java.util.Objects
 import javax.crypto.Cipher
+import io.renbeza.client.fromCharArray
 
 internal class RenbezaRsaKey(
     override val type: RenbezaKeyType,
@@ -55,7 +55,7 @@ internal class RenbezaRsaKey(
     }
 
     override fun encrypt(data: CharArray): ByteArray {
-        return encryptBytes(ClientUtil.fromCharArray(data, true), true)
+        return encryptBytes(fromCharArray(data, true), true)
     }
 
     fun encryptBytes(data: ByteArray, clobber: Boolean): ByteArray {

@@ -2,7 +2,6 @@ package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.Action
 import io.renbeza.client.ChunkedUtil
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Request
 import io.renbeza.client.RequestHandlerOnRequestOptions
 import io.renbeza.client.Tier
@@ -15,6 +14,7 @@ import io.renbeza.client.transaction.TransactionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import io.renbeza.client.outcomeOf
 
 // region Request Dispatch: Suspend API
 
@@ -79,7 +79,7 @@ internal inline fun <reified T> Request.callAwaitingCallbackWithDefault(defaultV
                 // outcome, so the callback always receives a response rather than the exception
                 // escaping the launched coroutine.
                 val outcome = runCatching {
-                    ClientUtil.outcomeOf(T::class.java, block(), null)
+                    outcomeOf(T::class.java, block(), null)
                 }.getOrElse {
                     OutcomeFactory.abortOutcome(cause = it)
                 }

@@ -8,7 +8,6 @@ import io.renbeza.client.ChunkedList
 import io.renbeza.client.Handled
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.ProcessingAction
 import io.renbeza.client.Request
 import io.renbeza.client.RequestHandlerOnAbort
@@ -30,6 +29,7 @@ import java.util.Objects
 import java.util.concurrent.ConcurrentLinkedDeque
 import java.util.concurrent.TimeUnit
 import kotlin.math.absoluteValue
+import io.renbeza.client.delegate
 
 internal class RequestImpl(
     manager: ClientRequestManager<out Action<*>>,
@@ -440,7 +440,7 @@ internal class RequestImpl(
         index: Int?,
         logLevel: Int?,
         tag: String?
-    ): T? = when (OutputUtil.delegate(type)) {
+    ): T? = when (type.delegate()) {
         OutputTypes.STRING -> stringOutput(this, alternate) as T
         OutputTypes.SHORT_STRING -> shortStringOutput(this) as T
         OutputTypes.JSON -> jsonOutput(this, type as OutputType<String>, alternate) as T

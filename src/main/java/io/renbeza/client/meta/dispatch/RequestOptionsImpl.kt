@@ -5,7 +5,6 @@ import android.os.PersistableBundle
 import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.RequestOptions
 import io.renbeza.client.meta.bridge.BundleStore
 import io.renbeza.client.meta.util.Disposable
@@ -14,6 +13,7 @@ import io.renbeza.client.meta.message.Envelope
 import java.util.Locale
 import kotlin.ranges.coerceAtLeast
 import unnamed.raiseFailure
+import io.renbeza.client.delegate
 
 internal open class RequestOptionsImpl(
     val requestKey: Envelope
@@ -98,7 +98,7 @@ internal open class RequestOptionsImpl(
 
     @Suppress("UNCHECKED_CAST")
     final override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? =
-        when (OutputUtil.delegate(type)) {
+        when (type.delegate()) {
             OutputTypes.STRING -> toText(alternate) as T
             OutputTypes.SHORT_STRING -> toShortString() as T
             OutputTypes.JSON -> toJson(alternate) as T

@@ -4,7 +4,6 @@ import android.os.PersistableBundle
 import io.renbeza.client.Action
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.Processed
 import io.renbeza.client.RequestState
 import io.renbeza.client.domain.PaymentProcessor
@@ -21,6 +20,7 @@ import java.util.Objects
 import kotlin.LazyThreadSafetyMode.NONE
 import unnamed.OutputCalls
 import unnamed.ProcessedIds
+import io.renbeza.client.delegate
 
 class RequestRecord<A : Action<*>>(
     val requestKey: Envelope,
@@ -111,7 +111,7 @@ class RequestRecord<A : Action<*>>(
     override fun toOutput(type: OutputType<*>, alternate: Boolean, index: Int?): Any? = OutputCalls.toOutputFlagCode(this, type, alternate, index)
 
     override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
-        val delegated = OutputUtil.delegate(type)
+        val delegated = type.delegate()
         return if (delegated == OutputTypes.STRING) {
             FORMATTER.toText(this, alternate) as T
         } else if (delegated == OutputTypes.SHORT_STRING) {

@@ -5,7 +5,6 @@ import androidx.annotation.CallSuper
 import io.renbeza.client.AbortException
 import io.renbeza.client.Action
 import io.renbeza.client.ChunkedUtil
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Request
@@ -19,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.FailureDispatch
 import unnamed.ManagerHandlerDefaults
+import io.renbeza.client.outcomeOf
 
 /**
  * Base class which helps implementing an action, supporting coroutines.
@@ -136,7 +136,7 @@ open class SuspendAction<R> : Action<R>, RequestHandler {
                 // cancels this launched block.
                 scope.launch {
                     val outcome = try {
-                        ClientUtil.outcomeOf(T::class.java, block(), null)
+                        outcomeOf(T::class.java, block(), null)
                     } catch (any: Throwable) {
                         // Any throwable from the block, including a cancellation, becomes a
                         // failure outcome instead of escaping the coroutine.

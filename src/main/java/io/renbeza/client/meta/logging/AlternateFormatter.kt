@@ -1,10 +1,10 @@
 package io.renbeza.client.meta.logging
 
 import io.renbeza.client.Output
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.meta.logging2.Level
 import io.renbeza.client.meta.logging2.ValueFormatter
 import java.util.Locale
+import io.renbeza.client.toShortString
 
 /**
  * Formats outputs in their short form when alternate formatting is requested.
@@ -17,6 +17,6 @@ internal class AlternateFormatter : ValueFormatter {
      */
     override fun formatValue(locale: Locale, levelable: Level, level: Int, tag: String,
                              value: Any, alternate: Boolean, index: Int?) =
-            (if (value is Output && alternate) OutputUtil.toShortString(value) else value).toString()
+            (if (value is Output && alternate) value.toShortString() else value).toString()
 
 }

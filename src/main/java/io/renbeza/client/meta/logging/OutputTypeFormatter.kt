@@ -3,11 +3,11 @@ package io.renbeza.client.meta.logging
 import io.renbeza.client.Output
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.meta.dispatch.ChunkedRequestList
 import io.renbeza.client.meta.logging2.Level
 import io.renbeza.client.meta.logging2.ValueFormatter
 import java.util.Locale
+import io.renbeza.client.delegate
 
 /**
  * Formats values with the given output type.
@@ -32,7 +32,7 @@ internal class OutputTypeFormatter(private val outputType: OutputType<*>) : Valu
                 null
             } else {
                 // CSV output puts each element on its own line.
-                when (OutputUtil.delegate(outputType)) {
+                when (outputType.delegate()) {
                     // Empty prefix and suffix with newlines between elements.
                     OutputTypes.CSV -> Triple("", "\n", "")
                     else -> super.collectionSeparators(locale, value)

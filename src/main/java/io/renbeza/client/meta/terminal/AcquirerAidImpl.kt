@@ -4,7 +4,6 @@ import android.os.PersistableBundle
 import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.domain.AcquirerAid
 import io.renbeza.client.meta.dispatch.BundleOutput
 import io.renbeza.client.meta.dispatch.CsvOutput
@@ -16,6 +15,7 @@ import io.renbeza.client.meta.dispatch.parseJson
 import io.renbeza.client.meta.dispatch.resolveOutput
 import io.renbeza.client.meta.util.formatNamed
 import kotlin.math.sign
+import io.renbeza.client.delegate
 
 internal class AcquirerAidImpl(
 
@@ -86,7 +86,7 @@ internal class AcquirerAidImpl(
 
     override fun <T> toOutput(type: OutputType<T>,
                               alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? =
-            OutputUtil.delegate(type).let { d ->
+            type.delegate().let { d ->
                 when {
                     // Order matters: a non-alternate STRING gets the log form before the next
                     // branch catches STRING.

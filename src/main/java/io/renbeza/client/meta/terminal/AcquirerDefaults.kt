@@ -1,7 +1,7 @@
 package io.renbeza.client.meta.terminal
 
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.domain.Store
+import io.renbeza.client.ifAvailable
 
 /**
  * A PartnerStore is returned unchanged; otherwise it is wrapped only when the partner terminal id
@@ -11,7 +11,7 @@ fun ExtendedStore.withPartnerTerminal(partnerTerminalId: String?): ExtendedStore
         when (this) {
             is PartnerStore -> this
             else ->
-                ClientUtil.ifAvailable(partnerTerminalId) { PartnerStore(this, it) } ?: this
+                partnerTerminalId.ifAvailable() { PartnerStore(this, it) } ?: this
         }
 
 /**

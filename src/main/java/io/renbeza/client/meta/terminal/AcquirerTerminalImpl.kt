@@ -2,11 +2,9 @@ package io.renbeza.client.meta.terminal
 
 import android.os.PersistableBundle
 import io.renbeza.client.ClientCompatibility
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.domain.AcquirerTerminal
 import io.renbeza.client.domain.PaymentProcessor
 import io.renbeza.client.meta.bundle2.ProtocolVersions
@@ -25,6 +23,9 @@ import io.renbeza.client.meta.util.formatNamed
 import java.util.Collections
 import java.util.Locale
 import java.util.Objects
+import io.renbeza.client.delegate
+import io.renbeza.client.ifAvailable
+import io.renbeza.client.notAvailable
 
 /**
  * Acquirer terminal configuration for a single [PaymentProcessor].
@@ -79,7 +80,7 @@ internal class AcquirerTerminalImpl internal constructor(
      * The acquirer terminal id is kept only when a terminal id is available; otherwise the
      * availability check decides the value.
      */
-    override val acquirerTerminalId = ClientUtil.ifAvailable(terminalId) { acquirerTerminalId }
+    override val acquirerTerminalId = terminalId.ifAvailable() { acquirerTerminalId }
 
     /**
      * Each AID is bound to this terminal while the map is built, so this runs during construction
@@ -156,7 +157,7 @@ internal class AcquirerTerminalImpl internal constructor(
     override fun iterator(): Iterator<AidValue> = supportedApplicationIds.values.iterator()
 
     override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? =
-        when (OutputUtil.delegate(type)) {
+        when (type.delegate()) {
             OutputTypes.STRING -> if (alternate) Outputs.toShortString(this) as T else summary as T
             OutputTypes.SHORT_STRING -> Outputs.toShortString(this) as T
             OutputTypes.JSON -> {
@@ -181,9 +182,9 @@ internal class AcquirerTerminalImpl internal constructor(
     override val compatibility: ClientCompatibility by lazy(LazyThreadSafetyMode.NONE) {
         // FULL needs terminal and store ids, an acquirer terminal id from [ProtocolVersions.version21] on,
         // and only FULL compatible configured AIDs; with those ids present, PARTIAL when any AID is supported.
-        if (!ClientUtil.notAvailable(this.terminalId) &&
-            !ClientUtil.notAvailable(acquirerStoreId) &&
-            (protocol < ProtocolVersions.version21 || !ClientUtil.notAvailable(this.acquirerTerminalId))
+        if (!this.terminalId.notAvailable() &&
+            !acquirerStoreId.notAvailable() &&
+            (protocol < ProtocolVersions.version21 || !this.acquirerTerminalId.notAvailable())
         ) {
             // True when every configured AID is FULL, including when none are configured, so an
             // empty configuration with all ids present counts as FULL.

@@ -4,7 +4,6 @@ import android.os.PersistableBundle
 
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.domain.Aid
 import io.renbeza.client.meta.dispatch.BundleOutput
 import io.renbeza.client.meta.dispatch.CsvOutput
@@ -17,6 +16,7 @@ import io.renbeza.client.meta.dispatch.resolveOutput
 import io.renbeza.client.meta.util.formatNamed
 
 import java.util.Locale
+import io.renbeza.client.delegate
 
 /**
  * The aid is normalized once at construction. The name and scheme are kept as given, and the
@@ -63,7 +63,7 @@ class AidValue(
     override fun toString() = aid
 
     override fun <T : Any?> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
-        val delegate = OutputUtil.delegate(type)
+        val delegate = type.delegate()
 
         // Short strings and alternate plain strings are the bare aid; the plain string is the full description
         @Suppress("UNCHECKED_CAST")

@@ -2,11 +2,9 @@ package io.renbeza.client.meta.terminal
 
 import android.os.PersistableBundle
 import io.renbeza.client.ClientCompatibility
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.domain.PaymentProcessor
 import io.renbeza.client.domain.Terminal
 import io.renbeza.client.domain.TerminalUtil
@@ -31,6 +29,8 @@ import java.util.Currency
 import java.util.Date
 import kotlin.Lazy
 import kotlin.LazyThreadSafetyMode
+import io.renbeza.client.available
+import io.renbeza.client.delegate
 
 @Suppress("UNCHECKED_CAST")
 internal class ConfiguredTerminal(
@@ -141,7 +141,7 @@ internal class ConfiguredTerminal(
         get() {
             // Protocols older than 20 skip the availability check for configId; any protocol still
             // needs some supported aid to be ready.
-            return (protocol < ProtocolVersions.VERSION_20 || ClientUtil.available(configId)) && compatibility != ClientCompatibility.NONE
+            return (protocol < ProtocolVersions.VERSION_20 || configId.available()) && compatibility != ClientCompatibility.NONE
         }
 
     override val derived: Boolean
@@ -333,7 +333,7 @@ internal class ConfiguredTerminal(
     }
 
     override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
-        return when (OutputUtil.delegate(type)) {
+        return when (type.delegate()) {
 
             OutputTypes.STRING -> {
                 if (alternate) {

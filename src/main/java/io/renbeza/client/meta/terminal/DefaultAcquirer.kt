@@ -1,9 +1,9 @@
 package io.renbeza.client.meta.terminal
 
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.domain.Acquirer
 import io.renbeza.client.domain.PaymentProcessor
 import io.renbeza.client.meta.util.describeWithArgs
+import io.renbeza.client.nullIfNotAvailable
 
 class DefaultAcquirer(
 
@@ -47,8 +47,8 @@ class DefaultAcquirer(
     override fun hashCode(): Int = processor.hashCode()
 
     override fun toString(): String {
-        val terminalId = ClientUtil.nullIfNotAvailable(acquirerTerminalId)
-        val storeId = ClientUtil.nullIfNotAvailable(acquirerStoreId)
+        val terminalId = acquirerTerminalId.nullIfNotAvailable()
+        val storeId = acquirerStoreId.nullIfNotAvailable()
 
         // Unavailable ids print as null, the name only when it differs from the processor's, and
         // the output is aggregatable when either id is missing.

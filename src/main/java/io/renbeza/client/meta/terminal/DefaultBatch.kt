@@ -4,7 +4,6 @@ import android.os.PersistableBundle
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Batch
 import io.renbeza.client.domain.BatchType
@@ -20,6 +19,7 @@ import io.renbeza.client.meta.util.formatNamed
 import java.util.Currency
 import java.util.Date
 import kotlin.math.sign
+import io.renbeza.client.delegate
 
 /**
  * A batch of amounts in one currency. Its identity is the batch number alone.
@@ -50,7 +50,7 @@ internal class DefaultBatch(
 
     override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
 
-        when (OutputUtil.delegate(type)) {
+        when (type.delegate()) {
 
             // an alternate plain string falls back to the batch number below
             OutputTypes.STRING -> if (!alternate) return text as T

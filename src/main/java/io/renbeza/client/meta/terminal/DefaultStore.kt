@@ -2,11 +2,9 @@ package io.renbeza.client.meta.terminal
 
 import android.os.PersistableBundle
 
-import io.renbeza.client.ClientUtil
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.domain.AcquirerStore
 import io.renbeza.client.domain.Country
 import io.renbeza.client.domain.DomainUtil
@@ -24,6 +22,8 @@ import io.renbeza.client.meta.util.formatNamed
 
 import java.util.Collections
 import java.util.TimeZone
+import io.renbeza.client.delegate
+import io.renbeza.client.ifNotAvailable
 
 internal class DefaultStore(
     override val id: Long,
@@ -102,11 +102,9 @@ internal class DefaultStore(
      * is used, e.g. id 42 gives "42".
      */
     override val acquirerStoreId: String by lazy(LazyThreadSafetyMode.NONE) {
-        ClientUtil.ifNotAvailable(
-            (this.acquirerStores.firstOrNull { it.isDefault() }
+        ((this.acquirerStores.firstOrNull { it.isDefault() }
                 ?: this.acquirerStores.firstOrNull())
-                ?.acquirerStoreId
-        ) { "$id" }
+                ?.acquirerStoreId).ifNotAvailable() { "$id" }
     }
 
     /**
@@ -170,7 +168,7 @@ internal class DefaultStore(
         logIcon: Int?,
         logPrefix: String?
     ): T? {
-        return when (OutputUtil.delegate(outputType)) {
+        return when (outputType.delegate()) {
 
             // complete output is never cached; only the short form is reused.
             OutputTypes.STRING -> {

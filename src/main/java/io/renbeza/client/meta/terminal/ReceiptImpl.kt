@@ -4,7 +4,6 @@ import android.os.PersistableBundle
 import io.renbeza.client.Entity
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.domain.Receipt
 import io.renbeza.client.domain.ReceiptToken
 import io.renbeza.client.domain.Scheme
@@ -35,6 +34,8 @@ import java.util.Locale
 import java.util.Objects
 
 import unnamed.FailureCalls
+import io.renbeza.client.delegate
+import io.renbeza.client.localised
 
 internal class ReceiptImpl(
     override val requestId: String,
@@ -104,15 +105,15 @@ internal class ReceiptImpl(
         }
 
         fun toCsv(receipt: ReceiptImpl, alternate: Boolean, index: Int?): String {
-            return writeTo(CsvOutput(OutputUtil.localised(OutputTypes.CSV, receipt.locale), index), receipt, alternate, index).build()
+            return writeTo(CsvOutput(OutputTypes.CSV.localised(receipt.locale), index), receipt, alternate, index).build()
         }
 
         fun toJson(receipt: ReceiptImpl, alternate: Boolean): String {
-            return writeTo(JsonOutput(OutputUtil.localised(OutputTypes.JSON, receipt.locale)), receipt, alternate).build()
+            return writeTo(JsonOutput(OutputTypes.JSON.localised(receipt.locale)), receipt, alternate).build()
         }
 
         fun toBundle(receipt: ReceiptImpl, alternate: Boolean): PersistableBundle {
-            return writeTo(BundleOutput(OutputUtil.localised(OutputTypes.BUNDLE, receipt.locale)), receipt, alternate).build()
+            return writeTo(BundleOutput(OutputTypes.BUNDLE.localised(receipt.locale)), receipt, alternate).build()
         }
 
     }
@@ -242,7 +243,7 @@ internal class ReceiptImpl(
 
     @Suppress("UNCHECKED_CAST")
     override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
-        return when (OutputUtil.delegate(type)) {
+        return when (type.delegate()) {
             OutputTypes.STRING -> when (alternate) {
                 true -> describe(this)
                 else -> text

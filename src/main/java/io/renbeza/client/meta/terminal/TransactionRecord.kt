@@ -5,7 +5,6 @@ import io.renbeza.client.Entity
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
-import io.renbeza.client.OutputUtil
 import io.renbeza.client.Tier
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.BatchType
@@ -28,6 +27,7 @@ import io.renbeza.client.meta.util.formatNamed
 import java.util.Date
 import kotlin.LazyThreadSafetyMode.PUBLICATION
 import kotlin.math.sign
+import io.renbeza.client.delegate
 
 /**
  * [Transaction] implementation holding all fields of a single transaction.
@@ -146,7 +146,7 @@ internal class TransactionRecord(
     ): T? {
         // Branches on the base type that delegate returns, while casts and builders below still
         // use the caller's type so its settings, such as localisation, are kept.
-        val raw = OutputUtil.delegate(type)
+        val raw = type.delegate()
         return when (raw) {
             // With alternate set, the plain string output gives the short summary instead of the
             // full field list.
