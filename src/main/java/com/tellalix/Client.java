@@ -164,7 +164,7 @@ public class Client
 
       if (this.requestFromObject)
       {
-         info.terminalID = this.request.getTerminalID();
+         info.terminalId = this.request.getTerminalID();
          info.cardEaseReference = this.request.getCardEaseReference();
          info.requestType = this.request.getRequestType();
       }
@@ -235,7 +235,7 @@ public class Client
                if (childList != null && childList.getLength() > 0)
                {
                   Node child = childList.item(0);
-                  info.terminalID = child.getNodeValue();
+                  info.terminalId = child.getNodeValue();
                }
             }
             nodes = doc.getElementsByTagName("MessageType");

@@ -10,7 +10,7 @@ public enum RecoveryAction
     * Chooses the recovery step from how far the exchange got. A null requestType gives None, but a
     * null kevlarState throws NullPointerException from the switch.
     */
-   public static RecoveryAction determineAction(RequestType requestType, Response response, KevlarState kevlarState)
+   public static RecoveryAction determine(RequestType requestType, Response response, KevlarState kevlarState)
    {
       if (requestType == null)
          return None;

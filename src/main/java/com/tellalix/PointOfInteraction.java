@@ -1,0 +1,33 @@
+package com.tellalix;
+
+/**
+ * The device the card was presented to.
+ */
+public class PointOfInteraction {
+    private String make;
+    private String model;
+    private String serialNumber;
+    private String firmwareName;
+    private String firmwareVersion;
+
+    public String getMake() {
+        return make;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
+    public String getFirmwareName() {
+        return firmwareName;
+    }
+
+    public String getFirmwareVersion() {
+        return firmwareVersion;
+    }
+
+}
