@@ -1,11 +1,11 @@
 // Stand-in for a FROB payment terminal, also used for the ITCard and KarTel (voucher) factories
-// and the PAX NVP link (pl.jaldevan.integration), which share its framing (a device, not rebuilt): a TCP listener on 127.0.0.1 speaking the frames
+// that share its framing (a device, not rebuilt): a TCP listener on 127.0.0.1 speaking the frames
 // the FROB commands of com.galmelor.poslib write and read: STX, token FS type FS fields ..., ETX,
 // XOR check byte, each frame acknowledged with ACK. The first request of a connection gets D5
 // (ready for the transaction); a transaction (S1: sale S, refund Z, void U) gets S2 with the same
 // token, approved or declined from the amount (see TerminalStandIn.approves); a daily report (M1)
-// gets M1. In an S1 request the amount in hundredths is the fourth field after the type for every
-// one of them.
+// gets M1. In an S1 request the amount in hundredths is the fourth field after the type. (The PAX
+// NVP link has its own stand-in, standin.sdks.NvpTerminal.)
 package standin.terminal;
 
 import java.io.ByteArrayOutputStream;

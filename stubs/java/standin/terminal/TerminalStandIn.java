@@ -94,7 +94,7 @@ public abstract class TerminalStandIn implements AutoCloseable {
     }
 
     /**
-     * Runs the named stand-in until it stops: args are protocol (eService, FROB, ITCARD, PAX, PeP,
+     * Runs the named stand-in until it stops: args are protocol (eService, FROB, ITCARD, PeP,
      * FirstData, ELAVON) and port.
      */
     public static void main(String[] args) throws Exception {
@@ -103,7 +103,6 @@ public abstract class TerminalStandIn implements AutoCloseable {
         switch (args.length > 0 ? args[0] : "eService") {
             case "FROB":
             case "ITCARD":
-            case "PAX":
                 standIn = new FrobStandIn(port);
                 break;
             case "PeP":
