@@ -1,0 +1,12 @@
+package io.renbeza.client.domain
+
+/**
+ * The cardholder verification methods this client knows; others arrive as unknown methods.
+ */
+enum class TransactionCvms : TransactionCvm {
+    CONSUMER_DEVICE;
+
+    override fun getName(): String = name
+
+    override fun getUnknown(): Boolean = false
+}
