@@ -1,8 +1,9 @@
 package io.renbeza.client
 
 import io.renbeza.client.meta.DelicateRenbezaApi
-import io.renbeza.client.meta.util.ThrowableUtils
 import java.util.concurrent.CancellationException
+import io.renbeza.client.meta.util.hasCause
+import io.renbeza.client.meta.util.withCause
 
 /**
  * Signals abortion of a request execution.
@@ -30,10 +31,10 @@ class AbortException @DelicateRenbezaApi constructor(
      * takes only a message.
      */
     init {
-        ThrowableUtils.withCause(this, cause)
+        this.withCause(cause)
     }
 
     /** Determines whether the cause of this exception, or any of their causes, is of the given [type]. */
-    fun <T : Throwable> contains(type: Class<T>) = ThrowableUtils.hasCause(cause, type)
+    fun <T : Throwable> contains(type: Class<T>) = cause.hasCause(type)
 
 }

@@ -9,7 +9,6 @@ import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.InternalRenbezaApi
 import io.renbeza.client.meta.dispatch.CallbackDispatcher
 import io.renbeza.client.meta.dispatch.CallbackNameLookup
-import io.renbeza.client.meta.dispatch.RequestUtils
 import io.renbeza.client.meta.dispatch.isInstanceOrBoxed
 import io.renbeza.client.meta.dispatch.throwError
 import io.renbeza.client.meta.dispatch.withPlatformPrefix

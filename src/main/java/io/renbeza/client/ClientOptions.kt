@@ -277,7 +277,7 @@ public open class ClientOptions @JvmOverloads public constructor(
         ): Builder = this.also {
             // This replaces any request handler set before, including one copied from existing
             // options.
-            requestHandler = RequestUtil.requestHandlerOf(
+            requestHandler = requestHandlerOf(
                 onRequest = onRequest,
                 onAbort = onAbort,
                 onRequestOptions = onRequestOptions,
@@ -403,7 +403,7 @@ public open class ClientOptions @JvmOverloads public constructor(
             // from the other setters, where null clears the value. To clear it, assign the
             // failureHandler field directly.
             if (failureHandler != null) {
-                this.failureHandler = FailureUtil.failureHandlerOf(failureHandler)
+                this.failureHandler = failureHandlerOf(failureHandler)
             }
         }
 

@@ -5,10 +5,10 @@ package io.renbeza.client
 
 import io.renbeza.client.config.ConfigAction
 import io.renbeza.client.meta.util.Hex2
-import io.renbeza.client.meta.util.SecureRandomUtils
 import io.renbeza.client.transaction.TransactionAction
 import java.nio.CharBuffer
 import java.nio.charset.Charset
+import io.renbeza.client.meta.util.fillRandom
 
 /**
  * Resolves with fallback, so failure and client handlers are also tried. No result is ever the
@@ -114,7 +114,7 @@ fun fromByteArray(array: ByteArray, clobber: Boolean = false): IntArray {
     var pos = 0
     for (byte in array) i[pos++] = byte.toInt()
 
-    if (clobber) SecureRandomUtils.fillRandom(array)
+    if (clobber) fillRandom(array)
     return i
 }
 
@@ -130,8 +130,8 @@ fun fromCharArray(array: CharArray, clobber: Boolean = false): IntArray {
     val bytes = ByteArray(byteBuffer.remaining())
     byteBuffer.get(bytes)
 
-    SecureRandomUtils.fillRandom(charBuffer.array())
-    SecureRandomUtils.fillRandom(byteBuffer.array())
+    fillRandom(charBuffer.array())
+    fillRandom(byteBuffer.array())
 
     return fromByteArray(bytes, clobber)
 }

@@ -10,7 +10,6 @@ import io.renbeza.client.domain.CardData
 import io.renbeza.client.domain.TransactionType
 import io.renbeza.client.meta.dispatch.ExecutorLooperHandler
 import io.renbeza.client.meta.dispatch.HandlerFactory2
-import io.renbeza.client.meta.dispatch.RequestUtils
 import io.renbeza.client.transaction.CardTransactionActionOnCardData
 import java.util.concurrent.Executor
 

@@ -1,6 +1,6 @@
 package io.renbeza.client
+import io.renbeza.client.meta.util.hasCause
 
-import io.renbeza.client.meta.util.ThrowableUtils
 
 /**
  * Exception carrying a [Failure] and, if known, the [Request] that failed. Output and lookups are
@@ -73,7 +73,7 @@ class FailureException(val request: Request?, val failure: Failure) : RuntimeExc
     // Checks the cause chain only, which starts at the failure's error; the exception itself is
     // not checked.
     operator fun <T : Throwable> contains(type: Class<T>): Boolean {
-        return ThrowableUtils.hasCause(cause, type)
+        return cause.hasCause(type)
     }
 
     companion object {

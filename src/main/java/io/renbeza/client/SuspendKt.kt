@@ -74,7 +74,7 @@ suspend fun Client.readiness(): Outcome<Readiness> {
 
 @CheckResult
 suspend fun ClientManager.readiness(): Outcome<Readiness> {
-    return toOutcome { CapabilitiesUtil.readiness(this, it) }
+    return toOutcome { this.readiness(it) }
 }
 
 @CheckResult

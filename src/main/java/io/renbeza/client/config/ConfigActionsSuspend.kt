@@ -1,6 +1,5 @@
 package io.renbeza.client.config
 
-import io.renbeza.client.ChunkedUtil
 import io.renbeza.client.Request
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.domain.RenbezaCredentials
@@ -8,6 +7,7 @@ import io.renbeza.client.domain.Store
 import io.renbeza.client.meta.dispatch.OutcomeFactory
 import io.renbeza.client.meta.dispatch.ResponseHandler
 import io.renbeza.client.outcomeOf
+import io.renbeza.client.chunk
 
 /**
  * Awaits [store] and passes its [Store] result or failure to [handler]; without a result, the
@@ -34,7 +34,7 @@ internal suspend fun callAwaitingStore(handler: ResponseHandler<Store>, request:
         if (outcome.result != null || order == null) {
             handler.invoke(request, outcome.result as Store)
         } else {
-            ChunkedUtil.chunk(order)?.let {
+            chunk(order)?.let {
                 // The last chunk cannot be followed by another, so an empty result there aborts
                 // with -5 rather than looping.
                 if (it.last) {
@@ -72,7 +72,7 @@ internal suspend fun callAwaitingCredentials(handler: ResponseHandler<RenbezaCre
             handler.invoke(request, outcome.result as RenbezaCredentials)
         } else {
             // A null chunk and a last chunk both end in the same -5 abort.
-            ChunkedUtil.chunk(order)?.let {
+            chunk(order)?.let {
                 if (it.last) {
                     handler.abort(request, -5, "no more chunks")
                 } else {

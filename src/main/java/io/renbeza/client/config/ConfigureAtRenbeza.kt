@@ -13,14 +13,13 @@ import io.renbeza.client.RequestHandlerOnRequest
 import io.renbeza.client.domain.Store
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
-import io.renbeza.client.meta.bundle.ConfigRequests
-import io.renbeza.client.meta.dispatch.RequestUtils
 import io.renbeza.client.meta.dispatch.SignalingAction
 import java.util.Locale
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import io.renbeza.client.onAbort
 import io.renbeza.client.onRequest
+import io.renbeza.client.meta.bundle.sendRequest
 
 /**
  * Configures at Renbeza, resulting in the configured [Store].
@@ -52,11 +51,7 @@ interface ConfigureAtRenbeza : ConfigAction<Store>, MustRemainInBackground<Store
                 process: Boolean? = true,
                 requestCode: Long? = null,
                 @HandledThread callback: CallerCallback<Store>
-        ): Request? = ConfigRequests.sendRequest(
-                manager = manager,
-                requestCode = requestCode,
-                process = process,
-                operation = object : SignalingAction<Store>(), ConfigureAtRenbeza, RequestHandlerOnRequest, RequestHandlerOnAbort {
+        ): Request? = (manager = manager).sendRequest(requestCode = requestCode, process = process, operation = object : SignalingAction<Store>(), ConfigureAtRenbeza, RequestHandlerOnRequest, RequestHandlerOnAbort {
 
                     // The callback gets either a result or a failure; here failure is null.
                     override fun onSuccess(request: Request, result: Store) {
@@ -86,8 +81,7 @@ interface ConfigureAtRenbeza : ConfigAction<Store>, MustRemainInBackground<Store
                         return RequestUtils.buildMessage(this, "ConfigureAtRenbeza.call", requestCode)
                     }
 
-                }
-        ) { request, options ->
+                }) { request, options ->
             locale?.let { options.appLocale = it }
         }
 

@@ -10,11 +10,10 @@ import io.renbeza.client.Request
 import io.renbeza.client.RequestHandlerOnRequest
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
-import io.renbeza.client.meta.bundle.ConfigRequests
-import io.renbeza.client.meta.dispatch.RequestUtils
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import io.renbeza.client.onRequest
+import io.renbeza.client.meta.bundle.sendActionRequest
 
 /**
  * A configuration request to obtain the runtime, as a list of strings.
@@ -56,7 +55,7 @@ interface GetRuntime: ConfigAction<List<String>> {
             // The anonymous object is both the action that is sent and the handler that receives
             // its outcome, so each request stays paired with its own callback. The return value is
             // whatever sendActionRequest reports.
-            return ConfigRequests.sendActionRequest(manager, requestCode, object: GetRuntime, RequestHandlerOnRequest {
+            return manager.sendActionRequest(requestCode, object: GetRuntime, RequestHandlerOnRequest {
                 override fun onSuccess(request: Request, result: List<String>) = callback(result, null)
                 // Success passes the result with a null failure, and failure passes a null result,
                 // so the callback gets exactly one of the two.

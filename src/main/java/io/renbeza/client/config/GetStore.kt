@@ -11,13 +11,12 @@ import io.renbeza.client.RequestHandlerOnRequest
 import io.renbeza.client.domain.Store
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
-import io.renbeza.client.meta.bundle.ConfigRequests
-import io.renbeza.client.meta.dispatch.RequestUtils
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import unnamed.GetStoreCalls
 import io.renbeza.client.ifAvailable
 import io.renbeza.client.onRequest
+import io.renbeza.client.meta.bundle.sendActionRequest
 
 /**
  * A configuration request to obtain a specific store.
@@ -80,7 +79,7 @@ interface GetStore: ConfigAction<Store> {
         fun call(manager: ConfigManager, @Require(privileges = [Privileges.CONFIG_ADMIN, Privileges.CONFIG_ADMIN_REMOTE]) storeReference: StoreReference<*>? = null, requestCode: Long? = null, @HandledThread callback: CallerCallback<Store>): Boolean {
             // The request object also handles its own outcome. Only storeReference comes from this
             // call's arguments.
-            return ConfigRequests.sendActionRequest(manager, requestCode, object: GetStore, RequestHandlerOnRequest {
+            return manager.sendActionRequest(requestCode, object: GetStore, RequestHandlerOnRequest {
                 // These are computed from this request on every read through GetStoreCalls, not
                 // stored. This overload accepts no acquirerStoreId or storeId directly.
                 override val acquirerStoreId: String? get() = GetStoreCalls.storeName(this)

@@ -8,12 +8,11 @@ import io.renbeza.client.Request
 import io.renbeza.client.domain.Store
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
-import io.renbeza.client.meta.bundle.ConfigRequests
 import io.renbeza.client.meta.dispatch.CappedListAction
-import io.renbeza.client.meta.dispatch.RequestUtils
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import io.renbeza.client.onRequest
+import io.renbeza.client.meta.bundle.sendActionRequest
 
 /**
  * A configuration request to obtain all matching stores.
@@ -68,7 +67,7 @@ interface GetStores: ConfigAction<List<Store>> {
         fun call(manager: ConfigManager, query: String? = null, linked: Boolean? = null, requestCode: Long? = null, @HandledThread callback: CallerCallback<List<Store>>): Boolean {
             // Success and failure handling come from CappedListAction, which is given the
             // callback. This object adds only the criteria, onRequest and toString.
-            return ConfigRequests.sendActionRequest(manager, requestCode, object: CappedListAction<Store>(callback), GetStores {
+            return manager.sendActionRequest(requestCode, object: CappedListAction<Store>(callback), GetStores {
                 // A null query and a null linked apply no filter. A null linked includes both
                 // linked and unlinked stores.
                 override val query: String? = query

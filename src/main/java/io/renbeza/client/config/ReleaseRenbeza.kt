@@ -12,8 +12,6 @@ import io.renbeza.client.Request
 import io.renbeza.client.RequestHandlerOnRequest
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
-import io.renbeza.client.meta.bundle.ConfigRequests
-import io.renbeza.client.meta.dispatch.RequestUtils
 import io.renbeza.client.meta.dispatch.SignalingAction
 import io.renbeza.client.onRequest
 

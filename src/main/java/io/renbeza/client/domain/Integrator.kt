@@ -153,7 +153,7 @@ public class Integrator(
      * The target label.
      */
     public val label: String? = (label?.ifAvailable { label ->
-        val local = DomainUtil.checkLabel(label)
+        val local = checkLabel(label)
 
         // This reads this.targetApps, the already validated list property, not the constructor
         // parameter, so it depends on targetApps being declared above label.

@@ -18,8 +18,6 @@ import io.renbeza.client.domain.Transaction
 import io.renbeza.client.domain.TransactionType
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
-import io.renbeza.client.meta.bundle3.TransactionRequests
-import io.renbeza.client.meta.dispatch.RequestUtils
 import io.renbeza.client.meta.dispatch.SignalingAction
 
 import kotlin.jvm.JvmOverloads
@@ -27,6 +25,7 @@ import kotlin.jvm.JvmStatic
 import io.renbeza.client.onAbort
 import io.renbeza.client.onCardData
 import io.renbeza.client.onRequest
+import io.renbeza.client.meta.bundle3.requestTransaction
 
 /**
  * Action for making a payment transaction, with the amount given up front or late.
@@ -76,8 +75,7 @@ interface PaymentTransaction : CardTransactionAction<Transaction> {
          */
         @Require(privileges = [Privileges.PURCHASE, Privileges.PURCHASE_LATE_AMOUNT])
         @JvmStatic @WorkerThread
-        @JvmOverloads fun call(manager: TransactionManager, amount: Amount?, scheme: Scheme? = null, posReferenceNumber: String? = null, @Require(privileges = [Privileges.STORE_CARD]) storeCard: StoreCard? = null, surcharge: Boolean? = null, tipping: Tipping? = null, process: Boolean? = true, requestCode: Long? = null, @HandledThread callback: CallerCallback<Transaction?>) = TransactionRequests.requestTransaction(manager, requestCode, process, object : SignalingAction<Transaction>(),
-                PaymentTransaction, RequestHandlerOnRequest, RequestHandlerOnAbort {
+        @JvmOverloads fun call(manager: TransactionManager, amount: Amount?, scheme: Scheme? = null, posReferenceNumber: String? = null, @Require(privileges = [Privileges.STORE_CARD]) storeCard: StoreCard? = null, surcharge: Boolean? = null, tipping: Tipping? = null, process: Boolean? = true, requestCode: Long? = null, @HandledThread callback: CallerCallback<Transaction?>) = manager.requestTransaction(requestCode, process, object : SignalingAction<Transaction>(), PaymentTransaction, RequestHandlerOnRequest, RequestHandlerOnAbort {
 
             // Fixed from the call arguments when the request is built. A null amount means the
             // amount is given late rather than up front.

@@ -16,14 +16,13 @@ import io.renbeza.client.domain.Transaction
 import io.renbeza.client.domain.TransactionType
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
-import io.renbeza.client.meta.bundle3.TransactionRequests
-import io.renbeza.client.meta.dispatch.RequestUtils
 
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import io.renbeza.client.onAbort
 import io.renbeza.client.onCardData
 import io.renbeza.client.onRequest
+import io.renbeza.client.meta.bundle3.canRequest
 
 /**
  * Action for processing a pending transaction.
@@ -53,7 +52,7 @@ interface ProcessPendingTransaction : CardTransactionAction<Transaction> {
          */
         @Require(privileges = [Privileges.GET_TRANSACTIONS_REMOTE, Privileges.PURCHASE, Privileges.REFUND])
         @JvmStatic @AnyThread
-        @JvmOverloads fun call(manager: TransactionManager, requestId: String? = null, receipt: Tier? = null, requestCode: Long? = null, @HandledThread callback: CallerCallback<Transaction?>) = TransactionRequests.canRequest(manager, requestCode, object : ProcessPendingTransaction, RequestHandlerOnRequest, RequestHandlerOnAbort {
+        @JvmOverloads fun call(manager: TransactionManager, requestId: String? = null, receipt: Tier? = null, requestCode: Long? = null, @HandledThread callback: CallerCallback<Transaction?>) = manager.canRequest(requestCode, object : ProcessPendingTransaction, RequestHandlerOnRequest, RequestHandlerOnAbort {
 
             // Null selects the first pending request rather than a specific one.
             override val requestId = requestId

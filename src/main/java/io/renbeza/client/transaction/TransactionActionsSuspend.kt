@@ -3,7 +3,6 @@ package io.renbeza.client.transaction
 import androidx.annotation.CheckResult
 import io.renbeza.client.Action
 import io.renbeza.client.Client
-import io.renbeza.client.ChunkedUtil
 import io.renbeza.client.Entity
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
@@ -32,6 +31,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import io.renbeza.client.outcomeOf
+import io.renbeza.client.chunk
 
 @Require(privileges = [Privileges.PURCHASE, Privileges.PURCHASE_LATE_AMOUNT])
 @CheckResult
@@ -561,7 +561,7 @@ private fun launchCallback(
                     // chunkSource is always null here, so this branch never runs and a null result
                     // falls through to the final branch.
                     outcome.result == null && chunkSource != null -> {
-                        val chunk = ChunkedUtil.chunk(chunkSource)
+                        val chunk = chunk(chunkSource)
                         when {
                             chunk != null && !chunk.last -> handler.processChunk(chunk)
                             else -> handler.abort(

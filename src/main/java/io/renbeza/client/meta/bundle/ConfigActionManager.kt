@@ -2,7 +2,6 @@ package io.renbeza.client.meta.bundle
 
 import android.os.PersistableBundle
 import androidx.annotation.WorkerThread
-import io.renbeza.client.ChunkedUtil
 import io.renbeza.client.Privileges
 import io.renbeza.client.Request
 import io.renbeza.client.Tier
@@ -25,7 +24,6 @@ import io.renbeza.client.domain.EncryptedPassword
 import io.renbeza.client.domain.RenbezaCredentials
 import io.renbeza.client.domain.UsernamePassword
 import io.renbeza.client.domain.usernamePasswordOf
-import io.renbeza.client.meta.bundle2.ProtocolVersions
 import io.renbeza.client.meta.bundle2.RequestSenderConfig
 import io.renbeza.client.meta.bundle2.toErrorOrNull
 import io.renbeza.client.meta.dispatch.ActionInvocation
@@ -48,6 +46,7 @@ import io.renbeza.client.meta.terminal.DefaultStore
 import io.renbeza.client.meta.terminal.PartnerStore
 import io.renbeza.client.meta.util.wipe
 import io.renbeza.client.rootCause
+import io.renbeza.client.chunk
 
 class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
     RequestDispatcher<ConfigAction<*>>(requests), ConfigManager {
@@ -550,7 +549,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         val storeAction = request.obtainCached { _: ConfigureRenbezaStoreAction? ->
             ConfigureRenbezaStoreAction(
                 request,
-                ChunkedUtil.chunk(stores)
+                chunk(stores)
             ) { _, target, packet, store, result, extra, last ->
                 callback(
                     target,

@@ -5,7 +5,6 @@ import io.renbeza.client.RenbezaKey
 import io.renbeza.client.RenbezaKeyType
 import io.renbeza.client.Tier
 import io.renbeza.client.config.ConfigAction
-import io.renbeza.client.config.ConfigUtil
 import io.renbeza.client.config.ConfigureAtRenbeza
 import io.renbeza.client.config.ConfigureRenbeza
 import io.renbeza.client.config.GetCapabilities
@@ -38,7 +37,6 @@ import io.renbeza.client.meta.logging.Log
 import io.renbeza.client.meta.mapper.BundleMapper
 import io.renbeza.client.meta.mapper.EnumParser
 import io.renbeza.client.meta.mapper.MapperSupport
-import io.renbeza.client.meta.bundle2.ProtocolVersions
 import io.renbeza.client.meta.mapper.RenbezaRegistry
 import io.renbeza.client.meta.message.BundleCodec
 import io.renbeza.client.meta.message.ChunkList
@@ -54,6 +52,7 @@ import io.renbeza.client.meta.protocol.keys.BaseKeys
 import io.renbeza.client.meta.protocol.keys.ConfigKeys
 import io.renbeza.client.meta.util.SecretChars
 import java.util.Objects
+import io.renbeza.client.config.reference
 
 class ConfigBundleMapper(
     override val client: ClientImpl,
@@ -164,12 +163,12 @@ class ConfigBundleMapper(
         MessageBundles.put(
             data,
             ConfigKeys.StoreKeys.ACQUIRER_STORE_ID,
-            ConfigUtil.reference(storeReference, StoreReferenceType.ACQUIRER_STORE_ID)?.toString()
+            storeReference.reference(StoreReferenceType.ACQUIRER_STORE_ID)?.toString()
         )
         MessageBundles.put(
             data,
             ConfigKeys.StoreKeys.ID,
-            ConfigUtil.reference(storeReference, StoreReferenceType.STORE_ID)?.toString()
+            storeReference.reference(StoreReferenceType.STORE_ID)?.toString()
         )
         return bundle
     }

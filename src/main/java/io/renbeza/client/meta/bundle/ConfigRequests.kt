@@ -5,12 +5,12 @@ import io.renbeza.client.Request
 import io.renbeza.client.RequestHandlerOnRequestOptions
 import io.renbeza.client.config.ConfigAction
 import io.renbeza.client.config.ConfigManager
-import io.renbeza.client.config.ConfigUtil
 import io.renbeza.client.config.GetStore
 import io.renbeza.client.config.StoreReference
 import io.renbeza.client.meta.dispatch.RequestView
 import io.renbeza.client.meta.dispatch.SignalingAction
 import io.renbeza.client.meta.dispatch.dispatcherOf
+import io.renbeza.client.config.storeIdReferenceOf
 
 const val DEFAULT_ERROR_CODE = 320
 const val CODE_10000 = 10000
@@ -37,7 +37,7 @@ fun configManagerOf(requests: RequestView<Action<*>>): ConfigManager =
 fun GetStore.storeReferenceOf(): StoreReference<*>? =
   storeReference
     ?: acquirerStoreId?.let(ConfigUtil::acquirerStoreIdReferenceOf)
-    ?: storeId?.let { ConfigUtil.storeIdReferenceOf(it.toLong()) }
+    ?: storeId?.let { storeIdReferenceOf(it.toLong()) }
 
 /**
  * The default timeout is 30 seconds.

@@ -3,7 +3,6 @@ package io.renbeza.client.meta.bundle
 import io.renbeza.client.ChunkedList
 import io.renbeza.client.Request
 import io.renbeza.client.Tier
-import io.renbeza.client.config.ConfigUtil
 import io.renbeza.client.config.ConfigureRenbezaOnStoreCallback
 import io.renbeza.client.config.GetStore
 import io.renbeza.client.config.StoreReference
@@ -17,9 +16,13 @@ import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.message.Kind
 import io.renbeza.client.meta.message.Packet
-import io.renbeza.client.meta.terminal.AcquirerDefaults
 import io.renbeza.client.meta.terminal.DefaultStore
 import io.renbeza.client.meta.terminal.ExtendedStore
+import io.renbeza.client.config.acquirerStoreIdReferenceOf
+import io.renbeza.client.config.nonNullable
+import io.renbeza.client.config.nullable
+import io.renbeza.client.config.partnerStoreIdReferenceOf
+import io.renbeza.client.config.storeIdReferenceOf
 
 internal class ConfigureRenbezaStoreAction(
   request: RequestImpl, chunk: ChunkedList.Chunk?, callback: (ResponseHandler<Store>, Request, Packet, Store?, Envelope, Any?, Boolean?) -> Int
@@ -33,7 +36,7 @@ internal class ConfigureRenbezaStoreAction(
 
   override fun invoke(request: Request, storeReference: StoreReference<*>, partnerTerminalId: String?): Boolean {
     // A reference is unwrapped to its nullable form before the generic path resolves it.
-    return invoke(request, ConfigUtil.nullable(storeReference), partnerTerminalId)
+    return invoke(request, storeReference.nullable(), partnerTerminalId)
   }
 
   override fun invoke(request: Request, value: Store): Boolean {
@@ -49,7 +52,7 @@ internal class ConfigureRenbezaStoreAction(
   }
 
   override fun invoke(request: Request, acquirerStoreId: String): Boolean {
-    return invoke(request, ConfigUtil.acquirerStoreIdReferenceOf(acquirerStoreId))
+    return invoke(request, acquirerStoreIdReferenceOf(acquirerStoreId))
   }
 
   /**
@@ -61,19 +64,19 @@ internal class ConfigureRenbezaStoreAction(
     // Best-effort, each lookup may fail on its own.
     val reference: StoreReference<*>? = store?.let {
       try {
-        it.partnerId?.let { partnerId -> ConfigUtil.partnerStoreIdReferenceOf(partnerId) }
+        it.partnerId?.let { partnerId -> partnerStoreIdReferenceOf(partnerId) }
       } catch (e: Throwable) {
         null
       }
     } ?: store?.let {
       try {
-        ConfigUtil.acquirerStoreIdReferenceOf(it.acquirerStoreId)
+        acquirerStoreIdReferenceOf(it.acquirerStoreId)
       } catch (e: Throwable) {
         null
       }
     } ?: store?.let {
       try {
-        ConfigUtil.storeIdReferenceOf(it.id)
+        storeIdReferenceOf(it.id)
       } catch (e: Throwable) {
         null
       }
@@ -120,7 +123,7 @@ internal class ConfigureRenbezaStoreAction(
                 // and any other store is resolved again.
                 result != null -> invoke(request, result, partnerTerminalId)
                 failure != null -> respondWith(request, failure)
-                else -> failWith(request, 2400, 1070, "no such store: '${ConfigUtil.nonNullable(reference)?.toString(true)}'", Tier.LOCAL)
+                else -> failWith(request, 2400, 1070, "no such store: '${reference.nonNullable()?.toString(true)}'", Tier.LOCAL)
               }
             }
           }

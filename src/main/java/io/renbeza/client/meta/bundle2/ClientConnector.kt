@@ -8,7 +8,6 @@ import io.renbeza.client.Capabilities
 import io.renbeza.client.ClientHandler
 import io.renbeza.client.ClientStickiness
 import io.renbeza.client.FailureException
-import io.renbeza.client.FailureUtil
 import io.renbeza.client.Tier
 import io.renbeza.client.meta.connection.ServiceConnectionCallbacks
 import io.renbeza.client.meta.connection.ServiceConnector
@@ -36,6 +35,7 @@ import io.renbeza.client.meta.message.putValue
 import io.renbeza.client.meta.util.Named
 import io.renbeza.client.meta.util.toStringWith
 import java.util.LinkedList
+import io.renbeza.client.hasFailureCode
 
 class ClientConnector private constructor(
 
@@ -340,13 +340,7 @@ class ClientConnector private constructor(
 
                 // Bind-level failures (400 or 410) are also reported to the client handler as a
                 // connect notification with no capabilities, before the waiting callers get them.
-                if (FailureUtil.hasFailureCode(
-
-                        exception,
-                        400,
-                        410
-
-                    )) {
+                if (exception.hasFailureCode(400, 410)) {
 
                     notifyConnect(null, exception)
                 }
@@ -572,13 +566,7 @@ class ClientConnector private constructor(
 
             var failure = reconnectReason as? FailureException
 
-            if ((failure == null || count > 1) && !FailureUtil.hasFailureCode(
-
-                    failure,
-                    400,
-                    410
-
-                )) {
+            if ((failure == null || count > 1) && !failure.hasFailureCode(400, 410)) {
 
                 failure = FailureImpl(
 

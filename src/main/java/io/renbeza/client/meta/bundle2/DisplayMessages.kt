@@ -5,11 +5,9 @@ import android.util.Log
 import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.Failure
 import io.renbeza.client.Tier
-import io.renbeza.client.domain.DomainUtil
 import io.renbeza.client.domain.PaymentProcessor
 import io.renbeza.client.domain.PaymentProcessors
 import io.renbeza.client.domain.Scheme
-import io.renbeza.client.domain.TerminalUtil
 import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.meta.dispatch.FailureImpl
 import io.renbeza.client.meta.dispatch.LocalizedMessage
@@ -59,6 +57,9 @@ import java.util.Currency
 import java.util.Locale
 import java.util.Objects
 import io.renbeza.client.nullIfNotAvailable
+import io.renbeza.client.domain.processor
+import io.renbeza.client.domain.processors
+import io.renbeza.client.domain.schemeOf
 
 object DisplayMessages {
 
@@ -87,7 +88,7 @@ object DisplayMessages {
         if (data == null || data.isEmpty) return null
         try {
             val value = if (optional) Scheme.NO_SCHEME.id else data.getValueOrThrow(SchemeKeys.ID, protocol).toInt()
-            if (value != Scheme.NO_SCHEME.id) return DomainUtil.schemeOf(value, data.getValue(SchemeKeys.NAME))
+            if (value != Scheme.NO_SCHEME.id) return schemeOf(value, data.getValue(SchemeKeys.NAME))
         } catch (t: Throwable) {
             log?.log(Log.ERROR, t, "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s", data, t)
         }
@@ -166,7 +167,7 @@ object DisplayMessages {
             }
             //older protocols: resolve the processor from the best available value
             val processorName = data.getValue(AcquirerKeys.PROCESSOR)
-                ?: TerminalUtil.processor(terminalId)?.name
+                ?: processor(terminalId)?.name
                 ?: name
             val processor = EnumLookup.lookup(PaymentProcessor::class.java, processorName)
             return DefaultAcquirer(
@@ -264,7 +265,7 @@ object DisplayMessages {
                     updated as? Long
                 )
                 val storeProcessors = store.acquirerStores.map { it.processor }
-                val terminalProcessors = TerminalUtil.processors(configured)
+                val terminalProcessors = configured.processors()
                 // A mismatch between store and terminal processors is only warned about, never
                 // rejected.
                 if (!sameElements(storeProcessors, terminalProcessors) && log != null && log.isLoggable(Log.WARN)) {

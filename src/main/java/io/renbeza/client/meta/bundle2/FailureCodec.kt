@@ -3,7 +3,6 @@ package io.renbeza.client.meta.bundle2
 import android.os.PersistableBundle
 import io.renbeza.client.Tier
 import io.renbeza.client.meta.dispatch.ClientImpl
-import io.renbeza.client.meta.dispatch.DeviceInfo
 import io.renbeza.client.meta.dispatch.FailureImpl
 import io.renbeza.client.meta.dispatch.RemoteSdkMeta
 import io.renbeza.client.meta.dispatch.ResultCode2
@@ -27,6 +26,7 @@ import io.renbeza.client.meta.message.toInt
 import java.util.UUID
 import io.renbeza.client.ifNotAvailable
 import io.renbeza.client.toShortString
+import io.renbeza.client.meta.dispatch.describeClient
 
 interface FailureCodec {
 
@@ -137,7 +137,7 @@ interface FailureCodec {
 
             val source = when {
                 origin.local -> meta?.let { it.toShortString() } ?: "N/A"
-                else -> DeviceInfo.describeClient()
+                else -> describeClient()
             }
 
             // This is the failure exactly as received, before remapping into codes for this side.
@@ -258,7 +258,7 @@ interface FailureCodec {
                     severity = toRemote.severity,
                     cause = toRemote.asFailureException(),
                     origin = if (toRemote.origin == Tier.LOCAL) Tier.REMOTE else Tier.LOCAL, // inverted tier
-                    version = if (toRemote.origin == Tier.LOCAL) DeviceInfo.describeClient() else toRemote.version,
+                    version = if (toRemote.origin == Tier.LOCAL) describeClient() else toRemote.version,
                     message = finalMessage
             )
 

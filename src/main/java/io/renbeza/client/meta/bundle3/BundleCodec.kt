@@ -7,11 +7,9 @@ import io.renbeza.client.domain.Aid
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Batch
 import io.renbeza.client.domain.Currencies
-import io.renbeza.client.domain.DomainUtil
 import io.renbeza.client.domain.PaymentProcessor
 import io.renbeza.client.domain.PaymentProcessors
 import io.renbeza.client.domain.Scheme
-import io.renbeza.client.domain.TerminalUtil
 import io.renbeza.client.domain.Tipping
 import io.renbeza.client.domain.TippingLocalOptions
 import io.renbeza.client.domain.Transaction
@@ -23,7 +21,6 @@ import io.renbeza.client.meta.bundle2.BundleReader
 import io.renbeza.client.meta.bundle2.ClientManager
 import io.renbeza.client.meta.bundle2.MessageGateway
 import io.renbeza.client.meta.bundle2.MetaCache
-import io.renbeza.client.meta.bundle2.ProtocolVersions
 import io.renbeza.client.meta.bundle2.resolveAs
 import io.renbeza.client.meta.dispatch.ActionInvocation
 import io.renbeza.client.meta.dispatch.ClientImpl
@@ -35,8 +32,6 @@ import io.renbeza.client.meta.format.BatchStatus
 import io.renbeza.client.meta.format.ReceiptData
 import io.renbeza.client.meta.format.ReceiptFields
 import io.renbeza.client.meta.format.TemplateId
-import io.renbeza.client.meta.format.TemplateIdFactory
-import io.renbeza.client.meta.format.TemplateIds
 import io.renbeza.client.meta.keys.MessageIdRegistry
 import io.renbeza.client.meta.keys.RequestType
 import io.renbeza.client.meta.keys.BundleKeys
@@ -84,6 +79,8 @@ import io.renbeza.client.transaction.StoreCard
 import io.renbeza.client.transaction.TransactionAction
 import java.util.Locale
 import java.util.Objects
+import io.renbeza.client.domain.batchTypeOf
+import io.renbeza.client.domain.processor
 
 /**
  * Converts transaction actions to request bundles and transaction results back from response bundles.
@@ -138,7 +135,7 @@ class BundleCodec(
 
             val total = DefaultBatch(
                 data.getValueOrThrow(Modules.LogKeys.BATCH_NUMBER, protocol),
-                DomainUtil.batchTypeOf(data.getValue(Modules.DiagnosticKeys.BATCH_TYPE)),
+                batchTypeOf(data.getValue(Modules.DiagnosticKeys.BATCH_TYPE)),
                 data.getValueOrThrow(Modules.LogKeys.TRANSACTION_COUNT, protocol).toLong(),
                 currency, baseAmount, cashbackAmount, tipsAmount
             )
@@ -209,7 +206,7 @@ class BundleCodec(
                 // mapped to its name, and an unknown code leaves it null.
                 val processor = data.getValue(Modules.SyncKeys.PROCESSOR)
                     ?: data.getValue(Modules.SyncKeys.PROCESSOR_CODE)
-                        ?.let { TerminalUtil.processor(it) }
+                        ?.let { processor(it) }
                         ?.name
 
                 val aid = BundleReader.readAid(data.getValue(Modules.SyncKeys.AID), protocol, log)
@@ -884,7 +881,7 @@ class BundleCodec(
                 protocol < ProtocolVersions.getVersion5() -> {
                     // Versions 4 up to 5 send the template as a processor code string, falling
                     // back to NETS when it is unknown.
-                    val processors = TerminalUtil.processor(data.getValue(Modules.ProfileKeys.TEMPLATE) as String?)
+                    val processors = processor(data.getValue(Modules.ProfileKeys.TEMPLATE) as String?)
                     TemplateIds.create((processors ?: PaymentProcessors.NETS).name, locale = locale)
                 }
 
@@ -965,7 +962,7 @@ class BundleCodec(
             val batchNumber = data.getValue(Modules.DiagnosticKeys.BATCH_NUMBER)
             // A missing transaction number becomes "0".
             val transactionNumber = data.getValue(Modules.DiagnosticKeys.TRANSACTION_NUMBER) ?: "0"
-            val type = DomainUtil.batchTypeOf(data.getValue(Modules.DiagnosticKeys.BATCH_TYPE))
+            val type = batchTypeOf(data.getValue(Modules.DiagnosticKeys.BATCH_TYPE))
             val tpn = data.getValue(Modules.DiagnosticKeys.TPN)
             val timestamp = data.getValueOrThrow(Modules.DiagnosticKeys.TIMESTAMP, protocol).toLong()
             val targetLabel = data.getValueOrThrow(Modules.DiagnosticKeys.TARGET_LABEL, protocol).toLong()

@@ -9,9 +9,9 @@ import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.recordExec
 import io.renbeza.client.meta.dispatch.withOrigin
 import io.renbeza.client.meta.terminal.CardInfo
-import io.renbeza.client.meta.util.DisposableChecks
 import io.renbeza.client.meta.util.runNamed
 import io.renbeza.client.transaction.CardTransactionAction
+import io.renbeza.client.meta.util.isDisposedOr
 
 /**
  * Runs a card-data callback; it either hands off to CardDataExecution under a thread name or runs
@@ -51,7 +51,7 @@ class CardCallbackExecution(private val request: RequestImpl, private val cardIn
         }
 
         // The inline path checks disposal here, right before running, with false as the fallback.
-        val disposed = DisposableChecks.isDisposedOr(request, false)
+        val disposed = request.isDisposedOr(false)
         // callback 110 is still dispatched once disposed
         if (!disposed || callbackId == 110) {
             request.deque?.add(callbackId)

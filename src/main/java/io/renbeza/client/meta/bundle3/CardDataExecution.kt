@@ -7,8 +7,8 @@ import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.recordExec
 import io.renbeza.client.meta.dispatch.withOrigin
 import io.renbeza.client.meta.terminal.CardInfo
-import io.renbeza.client.meta.util.DisposableChecks
 import io.renbeza.client.transaction.CardTransactionAction
+import io.renbeza.client.meta.util.isDisposedOr
 
 /**
  * Deferred body of a card-data callback, run under a named thread; the disposal check happens at
@@ -29,7 +29,7 @@ class CardDataExecution(
     override fun invoke() {
         // Checked when the block runs, so a target disposed between scheduling and running is
         // skipped.
-        val disposed = DisposableChecks.isDisposedOr(target, false)
+        val disposed = target.isDisposedOr(false)
         // callback 110 is still dispatched once disposed
         if (disposed && callbackId != 110) {
             val dispatcher = CallbackDispatcher.instance

@@ -12,9 +12,9 @@ import io.renbeza.client.meta.dispatch.ResponseHandler
 import io.renbeza.client.meta.dispatch.recordExec
 import io.renbeza.client.meta.dispatch.withOrigin
 import io.renbeza.client.meta.message.Packet
-import io.renbeza.client.meta.util.DisposableChecks
 import io.renbeza.client.meta.util.runNamed
 import io.renbeza.client.transaction.LoyaltyTransaction
+import io.renbeza.client.meta.util.isDisposedOr
 
 /**
  * Dispatches a loyalty onAmount callback, either through a named-thread LoyaltyAmountExecution or
@@ -53,7 +53,7 @@ class LoyaltyAmountCallback(private val request: RequestImpl, private val token:
 
         // Checked only on the inline path; the deferred path checks again inside
         // LoyaltyAmountExecution.
-        val disposed = DisposableChecks.isDisposedOr(request, false)
+        val disposed = request.isDisposedOr(false)
         // callback 110 is still dispatched once disposed
         if (!disposed || callbackId == 110) {
             request.deque?.add(callbackId)

@@ -10,8 +10,8 @@ import io.renbeza.client.meta.dispatch.ResponseHandler
 import io.renbeza.client.meta.dispatch.recordExec
 import io.renbeza.client.meta.dispatch.withOrigin
 import io.renbeza.client.meta.message.Packet
-import io.renbeza.client.meta.util.DisposableChecks
 import io.renbeza.client.transaction.LoyaltyTransaction
+import io.renbeza.client.meta.util.isDisposedOr
 
 /**
  * Deferred body of a loyalty amount callback; it follows the same skip, record and raise steps as
@@ -33,7 +33,7 @@ class LoyaltyAmountExecution(
 
     override fun invoke() {
         // Evaluated when the block runs, so disposal after scheduling still skips the callback.
-        val disposed = DisposableChecks.isDisposedOr(target, false)
+        val disposed = target.isDisposedOr(false)
         // callback 110 is still dispatched once disposed
         if (disposed && callbackId != 110) {
             val dispatcher = CallbackDispatcher.instance

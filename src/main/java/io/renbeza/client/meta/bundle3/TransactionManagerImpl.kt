@@ -2,14 +2,11 @@ package io.renbeza.client.meta.bundle3
 
 import android.os.PersistableBundle
 import androidx.annotation.WorkerThread
-import io.renbeza.client.CapabilitiesUtil
 import io.renbeza.client.ClientCompatibility
-import io.renbeza.client.FailureUtil
 import io.renbeza.client.Privileges
 import io.renbeza.client.Request
 import io.renbeza.client.RequestState
 import io.renbeza.client.Tier
-import io.renbeza.client.domain.DomainUtil
 import io.renbeza.client.domain.LoyaltyToken
 import io.renbeza.client.domain.PaymentProcessor
 import io.renbeza.client.domain.Transaction
@@ -55,6 +52,10 @@ import io.renbeza.client.transaction.TransactionManager
 import io.renbeza.client.transaction.TransactionRequestOptions
 import java.util.Locale
 import java.util.Objects
+import io.renbeza.client.contains
+import io.renbeza.client.domain.batchTypeOf
+import io.renbeza.client.rootCause
+import io.renbeza.client.supportedLanguages
 
 internal class TransactionManagerImpl(requests: RequestRegistry<TransactionAction<*>>) : RequestDispatcher<TransactionAction<*>>(requests), TransactionManager, TimedFilter {
 
@@ -128,7 +129,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
         if (transactionRequestId == null)
             return false
 
-        if (!CapabilitiesUtil.contains(client, Privileges.CANCELLATION))
+        if (!client.contains(Privileges.CANCELLATION))
             return false
 
         val (valid, policy) = validMaxDuration(processor, transactionDate, time, defaultCancellable)
@@ -370,7 +371,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
             getValue(request, UserKeys.CARD_SELECTION)?.let { cardSelection = it }
             // batchType is always reassigned, even when the bundle has no batch type value. The
             // other options keep their current values when their keys are absent.
-            batchType = DomainUtil.batchTypeOf(getValue(request, UserKeys.BATCH_TYPE))
+            batchType = batchTypeOf(getValue(request, UserKeys.BATCH_TYPE))
 
             // Application ids come from the terminal config's supported ids. They are overwritten
             // only when the capabilities and the id values are present.
@@ -418,7 +419,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
             // counted as an issue.
             if (version >= Versions.languageVersion()) {
                 options.cardHolderLocale()?.apply {
-                    if (language !in CapabilitiesUtil.supportedLanguages(capabilities)) {
+                    if (language !in capabilities.supportedLanguages()) {
                         issues += 1
                     }
                 }
@@ -469,7 +470,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
         }
 
         if (request is RequestImpl) {
-            val firstCause = FailureUtil.rootCause(failure) as? FailureImpl
+            val firstCause = failure.rootCause() as? FailureImpl
             var cause = firstCause?.findFailureMessage(false)
             val codeHash = cause?.codeHash()
 

@@ -6,7 +6,6 @@ import io.renbeza.client.domain.TransactionState
 import io.renbeza.client.domain.TransactionStates
 import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.meta.dispatch.RequestRecord
-import io.renbeza.client.meta.dispatch.RequestUtils
 import io.renbeza.client.meta.dispatch.RequestView
 import io.renbeza.client.meta.dispatch.SignalingAction
 import io.renbeza.client.meta.format.BatchStatus

@@ -22,7 +22,6 @@ import io.renbeza.client.meta.util.Disposable
 import io.renbeza.client.meta.util.MutableOccurrence
 import io.renbeza.client.meta.util.Named
 import io.renbeza.client.meta.util.Occurrence
-import io.renbeza.client.meta.util.ThrowableUtils
 import io.renbeza.client.meta.util.describeWithArgs
 import io.renbeza.client.meta.util.prefixedBooleanBinary
 import io.renbeza.client.meta.util.runAfter
@@ -31,6 +30,7 @@ import io.renbeza.client.meta.util.runGuarded
 import java.util.LinkedHashMap
 import java.util.LinkedList
 import java.util.Locale
+import io.renbeza.client.meta.util.findCause
 
 /**
  * Manages connecting and binding to services.
@@ -128,7 +128,7 @@ class ServiceConnector<C : ServiceBinding>(
 
             // A NULL-kind failure anywhere in the cause chain is the only case that may retry the
             // same intent instead of dropping it.
-            val nullError = ThrowableUtils.findCause(reason as? Exception, ServiceException::class.java)?.type == ServiceException.ErrorKind.NULL
+            val nullError = (reason as? Exception).findCause(ServiceException::class.java)?.type == ServiceException.ErrorKind.NULL
 
             return synchronized(this) {
                 if (nullError) {

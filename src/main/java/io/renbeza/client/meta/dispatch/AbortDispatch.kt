@@ -1,7 +1,7 @@
 package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.RequestHandlerOnAbort
-import io.renbeza.client.meta.util.DisposableChecks
+import io.renbeza.client.meta.util.isDisposedOr
 
 /**
  * Delivers one abort callback to a target, recording its timing and any thrown exception.
@@ -21,7 +21,7 @@ internal class AbortDispatch(
     override fun invoke() {
 
         // A target whose disposal cannot be checked counts as not disposed.
-        val disposed = DisposableChecks.isDisposedOr(target, false)
+        val disposed = target.isDisposedOr(false)
         // index 110 is dispatched even to a disposed target
         if (disposed && index != 110) {
             CallbackDispatcher.log?.takeIf { it.isEnabledAt(5) }?.let { log ->

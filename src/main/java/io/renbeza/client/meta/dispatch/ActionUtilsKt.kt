@@ -2,7 +2,6 @@ package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.Action
 import io.renbeza.client.Privileges
-import io.renbeza.client.RequestUtil
 import io.renbeza.client.domain.IntegratorEnvironment
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.message.ModuleId
@@ -11,6 +10,7 @@ import io.renbeza.client.meta.util.Named
 import java.util.LinkedHashSet
 import java.util.Locale
 import kotlin.text.Regex
+import io.renbeza.client.capitalize
 
 internal val NON_ALPHANUMERIC = Regex("[^a-zA-Z0-9]")
 
@@ -146,7 +146,7 @@ internal fun IntegratorEnvironment?.withPlatformPrefix(name: String): String {
                 platformName,
                 ignoreCase = true
             )
-        ) return RequestUtil.capitalize(platformName, Locale.US) + name
+        ) return platformName.capitalize(Locale.US) + name
     }
     return name
 }

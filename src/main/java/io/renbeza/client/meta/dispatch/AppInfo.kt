@@ -2,7 +2,6 @@ package io.renbeza.client.meta.dispatch
 
 import android.app.Application
 import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import io.renbeza.client.Tier
@@ -97,7 +96,7 @@ internal class AppInfo(
      * NONE skips synchronization, so concurrent first reads may compute the id more than once.
      */
     private val installerIdLazy = lazy(NONE) {
-        DeviceInfo.androidId(application)
+        application.androidId()
     }
 
     private val sdkVersionLazy = lazy(NONE) {

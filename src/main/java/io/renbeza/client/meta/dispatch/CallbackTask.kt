@@ -1,7 +1,7 @@
 package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.CallerCallback
-import io.renbeza.client.meta.util.DisposableChecks
+import io.renbeza.client.meta.util.isDisposedOr
 
 /**
  * A caller callback task.
@@ -26,7 +26,7 @@ class CallbackTask(
         val callbackDispatcher = CallbackDispatcher
 
         // Code 110 is still dispatched when the target is disposed.
-        val disposed = DisposableChecks.isDisposedOr(target, false)
+        val disposed = target.isDisposedOr(false)
         val shouldExec = !disposed || code == 110
         if (!shouldExec) {
             callbackDispatcher.log?.let { log ->

@@ -3,7 +3,6 @@ package io.renbeza.client.meta.dispatch
 import android.os.PersistableBundle
 import io.renbeza.client.Action
 import io.renbeza.client.Capabilities
-import io.renbeza.client.CapabilitiesUtil
 import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
@@ -42,6 +41,7 @@ import java.util.Collections
 import java.util.LinkedHashSet
 import java.util.Locale
 import io.renbeza.client.delegate
+import io.renbeza.client.defaultLocale
 
 /**
  * Client-side implementation of [Capabilities].
@@ -329,7 +329,7 @@ internal class ClientCapabilities(
             .appendField("terminal", capabilities.terminal, alternate = alternate)
             .appendField("paymentServiceProvider", capabilities.paymentServiceProvider, false, alternate)
             .appendField("defaultScheme", capabilities.defaultScheme, alternate = alternate)
-            .appendField("defaultLocale", CapabilitiesUtil.defaultLocale(capabilities), false)
+            .appendField("defaultLocale", capabilities.defaultLocale(), false)
             .appendField("supportedActions", capabilities.supportedActions, alternate = alternate)
             .appendField("supportedSchemes", capabilities.supportedSchemes, alternate = alternate)
             .appendField("supportedLocales", capabilities.supportedLocales, alternate = alternate)

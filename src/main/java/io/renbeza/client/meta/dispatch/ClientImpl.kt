@@ -9,8 +9,6 @@ import io.renbeza.client.Request
 import io.renbeza.client.RequestHandler
 import io.renbeza.client.RenbezaTarget
 import io.renbeza.client.config.ConfigManager
-import io.renbeza.client.meta.bundle.ConfigRequests
-import io.renbeza.client.meta.bundle3.TransactionRequests
 import io.renbeza.client.meta.logging.AppLogger
 import io.renbeza.client.meta.logging.ClientLogger
 import io.renbeza.client.meta.logging2.LogScope
@@ -23,6 +21,8 @@ import io.renbeza.client.toJson
 import io.renbeza.client.transaction.TransactionManager
 import java.io.Closeable
 import kotlin.LazyThreadSafetyMode.PUBLICATION
+import io.renbeza.client.meta.bundle.configManagerOf
+import io.renbeza.client.meta.bundle3.createTransactionManager
 
 internal class ClientImpl(clientOptions: ClientOptions) : Client, MetadataProvider {
 
@@ -59,11 +59,11 @@ internal class ClientImpl(clientOptions: ClientOptions) : Client, MetadataProvid
     private val clientManagerLazy = lazy { RenbezaClientManager(handlers) }
 
     private val transactionManagerLazy = lazy {
-        TransactionRequests.createTransactionManager(handlers)
+        createTransactionManager(handlers)
     }
 
     private val configManagerLazy = lazy {
-        ConfigRequests.configManagerOf(handlers)
+        configManagerOf(handlers)
     }
 
     override val clientOptions get() = options

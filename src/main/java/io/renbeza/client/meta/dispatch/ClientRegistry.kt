@@ -18,7 +18,6 @@ import io.renbeza.client.RenbezaTargetApp
 import io.renbeza.client.domain.DiscoveryEnvironment
 import io.renbeza.client.domain.Integrator
 import io.renbeza.client.domain.IntegratorEnvironment
-import io.renbeza.client.meta.util.DisposableChecks
 import io.renbeza.client.meta.util.ThreadNaming
 import kotlin.jvm.internal.Ref
 import unnamed.FailureCalls

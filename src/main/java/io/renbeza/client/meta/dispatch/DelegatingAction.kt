@@ -5,7 +5,6 @@ import androidx.annotation.AnyThread
 import androidx.annotation.CallSuper
 import io.renbeza.client.Action
 import io.renbeza.client.ActionDelegate
-import io.renbeza.client.ChunkedUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Handled
 import io.renbeza.client.Manager
@@ -15,6 +14,7 @@ import io.renbeza.client.RequestOptions
 import io.renbeza.client.domain.CardData
 import io.renbeza.client.domain.TransactionType
 import unnamed.HandledUtils
+import io.renbeza.client.chunk
 
 open class DelegatingAction<R>(val delegate: ActionDelegate) : Action<R>, RequestHandler, Handled {
 
@@ -73,7 +73,7 @@ open class DelegatingAction<R>(val delegate: ActionDelegate) : Action<R>, Reques
         val responseHandler = callback as ResponseHandler
         // Chunked data is passed on unwrapped, together with its chunks
         val data = if (produced is ChunkedData) produced.unwrap() else produced
-        delegate.callOnCallback(request, data, ChunkedUtil.chunk(produced), responseHandler.responseTo(), responseHandler)
+        delegate.callOnCallback(request, data, chunk(produced), responseHandler.responseTo(), responseHandler)
     }
 
     override fun toString(): String {

@@ -1,7 +1,7 @@
 package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.Action
-import io.renbeza.client.meta.util.DisposableChecks
+import io.renbeza.client.meta.util.isDisposedOr
 
 /**
  * Delivers one onFailure callback to a target that must be an Action; any other type throws a
@@ -21,7 +21,7 @@ internal class FailureDispatch(
     override fun invoke() {
 
         // Disposed targets are skipped with a level-5 log, except index 110.
-        val disposed = DisposableChecks.isDisposedOr(target, false)
+        val disposed = target.isDisposedOr(false)
         // index 110 is dispatched even to a disposed target
         if (disposed && index != 110) {
             CallbackDispatcher.log?.takeIf { it.isEnabledAt(5) }?.let { log ->

@@ -4,7 +4,6 @@ import android.os.PersistableBundle
 import android.os.RemoteException
 import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
-import io.renbeza.client.FailureUtil
 import io.renbeza.client.Failures
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
@@ -23,6 +22,7 @@ import kotlin.LazyThreadSafetyMode
 import java.util.Objects
 import io.renbeza.client.delegate
 import io.renbeza.client.notAvailable
+import io.renbeza.client.rootCause
 
 /**
  * Indicates the failure of or reason why a request failed.
@@ -36,7 +36,7 @@ class FailureImpl(
     detailedCode: ResultCode2? = null,
     var severity: Int = 0,
     private val origin: Tier = Tier.LOCAL,
-    private val version: String = DeviceInfo.describeClient(),
+    private val version: String = describeClient(),
     message: String? = null,
     error: Throwable? = null,
     val unmarshalled: Boolean = false,
@@ -75,7 +75,7 @@ class FailureImpl(
         detailedCode: Int? = null,
         severity: Int = 0,
         origin: Tier = Tier.LOCAL,
-        version: String = DeviceInfo.describeClient(),
+        version: String = describeClient(),
         message: String? = null,
         error: Throwable? = null,
         failureMessage: ErrorInfo? = null
@@ -140,7 +140,7 @@ class FailureImpl(
      * PUBLICATION mode lets racing threads compute it, and only the first result is kept.
      */
     private val lazyFullVersion = lazy(LazyThreadSafetyMode.PUBLICATION) {
-        val root = FailureUtil.rootCause(this)
+        val root = this.rootCause()
         // If available, prepend the root cause version
         if (root != this && root != null && !root.version.notAvailable() && root.version != version) {
             "${root.version} | $version"
@@ -233,7 +233,7 @@ class FailureImpl(
     fun causedBy(failure: FailureImpl): FailureImpl {
         // Only a root cause that is a FailureImpl, is not the given failure, and has no error yet
         // is changed; an existing error is never overwritten.
-        val root = FailureUtil.rootCause(this) as? FailureImpl
+        val root = this.rootCause() as? FailureImpl
         if (root != null && root !== failure && root.error == null) {
             root.errorPending = true
             // Stored as the failure exception of the given failure, so the next getError on the
@@ -244,7 +244,7 @@ class FailureImpl(
     }
 
     fun findFailureMessage(rootCause: Boolean = true): ErrorInfo? {
-        val failure = if (rootCause) FailureUtil.rootCause(this) as? FailureImpl else this
+        val failure = if (rootCause) this.rootCause() as? FailureImpl else this
         return failure?.failureMessage
     }
 
@@ -379,7 +379,7 @@ class FailureImpl(
             val failure = when (reason) {
                 is FailureImpl -> reason
                 is FailureException -> reason.failure as FailureImpl
-                is RemoteException2 -> FailureUtil.rootCause(reason) as? FailureImpl ?: FailureImpl(
+                is RemoteException2 -> reason.rootCause() as? FailureImpl ?: FailureImpl(
                     code = 490,
                     message = reason.message,
                     origin = originOf(reason),

@@ -3,7 +3,6 @@ package io.renbeza.client.meta.dispatch
 import io.renbeza.client.AbortException
 import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
-import io.renbeza.client.FailureUtil
 import io.renbeza.client.Failures
 import io.renbeza.client.Outcome
 import io.renbeza.client.Tier
@@ -13,6 +12,9 @@ import io.renbeza.client.meta.message.MessageBase
 import io.renbeza.client.meta.message.RemoteException
 import io.renbeza.client.meta.util.withStackTraceElement
 import kotlin.math.abs
+import io.renbeza.client.failure
+import io.renbeza.client.hasFailureCode
+import io.renbeza.client.rootCause
 
 const val DEBUG = false
 
@@ -102,7 +104,7 @@ val Failure.hasLocalCodeOrigin : Boolean get() {
  */
 public fun Any?.originOf(tier: Tier = Tier.LOCAL, rootCause: Boolean = false): Tier {
     return when(this) {
-        is Failure -> if (rootCause) FailureUtil.rootCause(this)?.origin ?: origin else origin
+        is Failure -> if (rootCause) this.rootCause()?.origin ?: origin else origin
         is FailureException -> failure.originOf(tier, rootCause)
         is MessageBase -> toTier()
         is RemoteException -> toTier()
@@ -165,7 +167,7 @@ fun Throwable.toFailureException(): FailureException {
 }
 
 fun Any?.toDetailedFailure(rootCause: Boolean = false): StandardFailure? {
-    return FailureUtil.failure(this)?.let { if (rootCause) FailureUtil.rootCause(it) else it }?.let { StandardFailure.from(it) }
+    return this.failure()?.let { if (rootCause) it.rootCause() else it }?.let { StandardFailure.from(it) }
 }
 
 /** Returns a short description of the failure [code]. */
@@ -238,7 +240,7 @@ fun Any?.hasDetailedCode(detailedCode: Int): Boolean {
         is StandardFailure -> this.detailedCode == detailedCode || (error.toDetailedFailure()?.let { it != this && it.hasDetailedCode(detailedCode) } ?: false)
         is FailureException -> failure.hasDetailedCode(detailedCode) || cause.hasDetailedCode(detailedCode)
         is Throwable -> cause?.let { it !== this && it.hasDetailedCode(detailedCode) } ?: false
-        is Outcome -> FailureUtil.hasFailureCode(failure, detailedCode)
+        is Outcome -> failure.hasFailureCode(detailedCode)
         is Result<*> -> exceptionOrNull()?.hasDetailedCode(detailedCode) ?: false
         else -> false
     }

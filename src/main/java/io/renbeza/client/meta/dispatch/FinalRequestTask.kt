@@ -1,7 +1,7 @@
 package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.RequestHandler
-import io.renbeza.client.meta.util.DisposableChecks
+import io.renbeza.client.meta.util.isDisposedOr
 
 /**
  * A final request callback task.
@@ -28,7 +28,7 @@ class FinalRequestTask(
         val callbackDispatcher = CallbackDispatcher
 
         // Code 110 is still dispatched when the target is disposed.
-        val disposed = DisposableChecks.isDisposedOr(target, false)
+        val disposed = target.isDisposedOr(false)
         val shouldExec = !disposed || code == 110
         if (!shouldExec) {
             callbackDispatcher.log?.let { log ->

@@ -1,7 +1,7 @@
 package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.RequestHandlerOnRequest
-import io.renbeza.client.meta.util.DisposableChecks
+import io.renbeza.client.meta.util.isDisposedOr
 
 /**
  * A request callback task.
@@ -25,7 +25,7 @@ class OnRequestRetryTask(
         val callbackDispatcher = CallbackDispatcher
 
         // Code 110 is still dispatched when the target is disposed.
-        val disposed = DisposableChecks.isDisposedOr(target, false)
+        val disposed = target.isDisposedOr(false)
         val shouldExec = !disposed || code == 110
         if (!shouldExec) {
             callbackDispatcher.log?.let { log ->

@@ -1,7 +1,6 @@
 package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.Privileges
-import io.renbeza.client.meta.bundle2.ProtocolVersions
 import io.renbeza.client.meta.dispatch.CapabilityExpression.Operator.AND
 import io.renbeza.client.meta.dispatch.CapabilityExpression.Operator.OR
 import io.renbeza.client.meta.dispatch.CapabilityExpression.Operator.XOR

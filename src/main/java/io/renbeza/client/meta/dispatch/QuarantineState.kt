@@ -2,7 +2,6 @@ package io.renbeza.client.meta.dispatch
 
 import android.os.PersistableBundle
 import io.renbeza.client.FailureException
-import io.renbeza.client.FailureUtil
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
 import io.renbeza.client.Tier
@@ -18,6 +17,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import java.util.concurrent.TimeUnit.MINUTES
 import io.renbeza.client.delegate
+import io.renbeza.client.rootCause
 
 /**
  * Records failures per result code and enforces a quarantine when failures repeat. The backoff
@@ -124,7 +124,7 @@ internal object QuarantineState : MetaOutput {
             val backoff = backoffDuration(count, MINUTES)
             if (elapsed < backoff) { // still quarantined
                 val lastFailure = a?.failure
-                val rootFailure = FailureUtil.rootCause(lastFailure) as? FailureImpl
+                val rootFailure = lastFailure.rootCause() as? FailureImpl
                 val msg = buildString {
                     append("quarantined for ${backoff}m ($count)")
                     rootFailure?.message?.let {
@@ -217,7 +217,7 @@ internal object QuarantineState : MetaOutput {
                 310, 315 -> Triple(15L, 10000L, 5)
                 320, 330 -> Triple(5L, 10000L, 10)
                 410 -> {
-                    val rootCause = FailureUtil.rootCause(failure)
+                    val rootCause = failure.rootCause()
                     val origin = rootCause?.origin
                     // Code 410 escalates only for non-internal calls whose root cause is remote
                     // with detailed code 65.

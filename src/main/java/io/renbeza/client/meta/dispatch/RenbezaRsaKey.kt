@@ -3,13 +3,14 @@ package io.renbeza.client.meta.dispatch
 import io.renbeza.client.Descriptor
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.RenbezaKeyType
-import io.renbeza.client.meta.util.SecureRandomUtils
 import java.security.KeyFactory
 import java.security.PublicKey
 import java.security.spec.X509EncodedKeySpec
 import java.util.Objects
 import javax.crypto.Cipher
 import io.renbeza.client.fromCharArray
+import io.renbeza.client.meta.util.copyAndWipe
+import io.renbeza.client.meta.util.fillRandom
 
 internal class RenbezaRsaKey(
     override val type: RenbezaKeyType,
@@ -22,7 +23,7 @@ internal class RenbezaRsaKey(
      * The caller's array is copied and then wiped, so this key holds its own copy of the encoded
      * bytes.
      */
-    private val _keyBytes: ByteArray = SecureRandomUtils.copyAndWipe(keyBytes, true)
+    private val _keyBytes: ByteArray = keyBytes.copyAndWipe(true)
 
     private val publicKeyLazy: Lazy<PublicKey> = lazy {
         val keyFactory = KeyFactory.getInstance("RSA")
@@ -67,7 +68,7 @@ internal class RenbezaRsaKey(
                 cipher.doFinal()
             } finally {
                 // The plaintext is overwritten even when encryption throws.
-                if (clobber) SecureRandomUtils.fillRandom(data)
+                if (clobber) fillRandom(data)
             }
         }
     }
@@ -77,7 +78,7 @@ internal class RenbezaRsaKey(
         // Each int keeps only its low 8 bits, so 0x141 becomes 0x41; one output byte per input
         // element.
         data.indices.forEach { i -> raw[i] = data[i].toByte() }
-        if (clobber) SecureRandomUtils.fillRandom(data)
+        if (clobber) fillRandom(data)
         // The byte copy is always wiped after encryption, whatever clobber says.
         return encryptBytes(raw, clobber = true)
     }

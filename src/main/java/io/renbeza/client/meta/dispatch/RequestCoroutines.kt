@@ -1,7 +1,6 @@
 package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.Action
-import io.renbeza.client.ChunkedUtil
 import io.renbeza.client.Request
 import io.renbeza.client.RequestHandlerOnRequestOptions
 import io.renbeza.client.Tier
@@ -15,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import io.renbeza.client.outcomeOf
+import io.renbeza.client.chunk
 
 // region Request Dispatch: Suspend API
 
@@ -90,7 +90,7 @@ internal inline fun <reified T> Request.callAwaitingCallbackWithDefault(defaultV
                     // Only a chunk that is not the last one is processed; a null or last chunk
                     // aborts the request instead, so an exhausted default never looks like
                     // success.
-                    val chunk = ChunkedUtil.chunk(defaultValue)
+                    val chunk = chunk(defaultValue)
                     if (chunk == null || chunk.last) {
                         responseHandler.abort(req, -5, "no more chunks")
                     } else {

@@ -4,7 +4,6 @@ import android.util.Log
 import androidx.annotation.CallSuper
 import io.renbeza.client.AbortException
 import io.renbeza.client.Action
-import io.renbeza.client.ChunkedUtil
 import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Request
@@ -19,6 +18,7 @@ import kotlinx.coroutines.launch
 import unnamed.FailureDispatch
 import unnamed.ManagerHandlerDefaults
 import io.renbeza.client.outcomeOf
+import io.renbeza.client.chunk
 
 /**
  * Base class which helps implementing an action, supporting coroutines.
@@ -147,7 +147,7 @@ open class SuspendAction<R> : Action<R>, RequestHandler {
                         callback.failWith(request, outcome.failure)
                     } else if (outcome.result == null && chunkable != null) {
                         // a null result with a chunkable object continues with the next chunk
-                        val chunk = ChunkedUtil.chunk(chunkable)
+                        val chunk = chunk(chunkable)
                         // A missing chunk and a last chunk are treated the same way and lead to an
                         // abort with -5.
                         if (chunk != null && !chunk.last) {

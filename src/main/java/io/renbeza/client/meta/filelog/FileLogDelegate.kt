@@ -2,7 +2,6 @@ package io.renbeza.client.meta.filelog
 
 import android.annotation.SuppressLint
 import android.app.Application
-import io.renbeza.client.meta.logging2.JsonEscaper
 import io.renbeza.client.meta.logging2.LogOptions2
 import io.renbeza.client.meta.logging2.LogScope
 import io.renbeza.client.meta.logging2.LogTag
@@ -23,6 +22,8 @@ import java.util.concurrent.ConcurrentLinkedDeque
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.Condition
 import java.util.concurrent.locks.ReentrantLock
+import io.renbeza.client.meta.logging2.escape
+import io.renbeza.client.meta.logging2.isJsonObject
 
 /**
  * Entries are queued by any thread and written to a daily file by a single worker thread; a null
@@ -174,7 +175,7 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
     }
 
     fun writeEscaped(writer: BufferedWriter, value: String) {
-        JsonEscaper.escape(value, writer)
+        escape(value, writer)
     }
 
     fun writeThrowable(writer: BufferedWriter, throwable: Throwable, append: Boolean, type: String = "exception") {
@@ -224,7 +225,7 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
         writer.write("\":")
 
         // do not escape numbers, booleans and json
-        if (value is Number || value is Boolean || JsonEscaper.isJsonObject(value)) {
+        if (value is Number || value is Boolean || value.isJsonObject()) {
             writer.write(value.toString())
         } else {
             // escape quotes, newlines etc. in string values
@@ -355,7 +356,7 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
                     var w2 = entry.throwable
 
                     // wrap json messages
-                    var nzf = JsonEscaper.isJsonObject(v2)
+                    var nzf = v2.isJsonObject()
 
                     out.write(",\"message\":")
                     // A JSON message is moved into values.message, so the top-level message

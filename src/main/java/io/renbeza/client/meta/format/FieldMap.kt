@@ -36,7 +36,7 @@ class FieldMap @JvmOverloads constructor(
     var modCount = 0
         private set
     
-    val rtl = TemplateIds.isRtl(locale)
+    val rtl = isRtl(locale)
     val ltr = !rtl
     
     var localiser = localiser

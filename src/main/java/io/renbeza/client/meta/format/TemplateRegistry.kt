@@ -68,7 +68,7 @@ class TemplateRegistry @JvmOverloads constructor(
         locale: Locale?,
         template: CharSequence? = null,
         errorHandler: ErrorHandler = ErrorHandler.DEFAULT,
-    ) = loadTemplate(TemplateIdFactory.ofLocale(processor, aid, locale), errorHandler) { template }
+    ) = loadTemplate(ofLocale(processor, aid, locale), errorHandler) { template }
 
     fun loadTemplate(
         processor: String?,
@@ -76,7 +76,7 @@ class TemplateRegistry @JvmOverloads constructor(
         locale: Locale?,
         template: ByteArray,
         errorHandler: ErrorHandler = ErrorHandler.DEFAULT,
-    ) = loadTemplate(TemplateIdFactory.ofLocale(processor, aid, locale), template, errorHandler)
+    ) = loadTemplate(ofLocale(processor, aid, locale), template, errorHandler)
 
     fun getOrCompute(templateId: TemplateId, template: () -> ReceiptLayout) =
         templates.getOrPut(templateId, template)

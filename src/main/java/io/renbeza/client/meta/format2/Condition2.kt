@@ -2,7 +2,6 @@ package io.renbeza.client.meta.format2
 
 import io.renbeza.client.meta.format.FieldMap
 import io.renbeza.client.meta.format.ReceiptFields
-import io.renbeza.client.meta.format.TemplateIds
 import java.util.regex.Pattern
 
 interface Condition2 {

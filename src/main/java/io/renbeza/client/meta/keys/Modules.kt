@@ -36,7 +36,7 @@ interface Modules {
         val keys: Set<String> get() = Collections.unmodifiableSet(keySet)
 
         @JvmField
-        val key0 = MetaKeys.createKey(KeyIds.prefKeys().toString(), keySet, Any::class.java)
+        val key0 = createKey(KeyIds.prefKeys().toString(), keySet, Any::class.java)
 
         /**
          * Each key registers its name into the shared PrefKeys keySet on first access to this
@@ -45,400 +45,400 @@ interface Modules {
          */
         object TerminalKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.terminalKeys(), keySet)
+            val key0 = createStringKey(KeyIds.terminalKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.TERMINAL_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.TERMINAL_KEYS_1, keySet)
             @JvmField
-            val key2 = MetaKeys.createStringKey(KeyIds.TERMINAL_KEYS_2, keySet)
+            val key2 = createStringKey(KeyIds.TERMINAL_KEYS_2, keySet)
             @JvmField
-            val key3 = MetaKeys.createKey(KeyIds.TERMINAL_KEYS_3.toString(), keySet, DoubleArray::class.java)
+            val key3 = createKey(KeyIds.TERMINAL_KEYS_3.toString(), keySet, DoubleArray::class.java)
             @JvmField
-            val key4 = MetaKeys.createKey(KeyIds.TERMINAL_KEYS_4.toString(), keySet, Double::class.java)
+            val key4 = createKey(KeyIds.TERMINAL_KEYS_4.toString(), keySet, Double::class.java)
             @JvmField
-            val key5 = MetaKeys.createStringKey(KeyIds.TERMINAL_KEYS_5, keySet)
+            val key5 = createStringKey(KeyIds.TERMINAL_KEYS_5, keySet)
             @JvmField
-            val key6 = MetaKeys.createKey(KeyIds.TERMINAL_KEYS_6.toString(), keySet, PersistableBundle::class.java)
+            val key6 = createKey(KeyIds.TERMINAL_KEYS_6.toString(), keySet, PersistableBundle::class.java)
         }
 
         object LocaleKeys {
             @JvmField
-            val key0 = MetaKeys.createKey(KeyIds.localeKeys().toString(), keySet, PersistableBundle::class.java)
+            val key0 = createKey(KeyIds.localeKeys().toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.LOCALE_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.LOCALE_KEYS_1, keySet)
         }
 
         object ProfileKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.profileKeys(), keySet)
+            val key0 = createStringKey(KeyIds.profileKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.PROFILE_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.PROFILE_KEYS_1, keySet)
         }
 
         object TimeoutKeys {
             @JvmField
-            val key0 = MetaKeys.createKey(KeyIds.timeoutKeys().toString(), keySet, Int::class.java)
+            val key0 = createKey(KeyIds.timeoutKeys().toString(), keySet, Int::class.java)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.TIMEOUT_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.TIMEOUT_KEYS_1, keySet)
             @JvmField
-            val key2 = MetaKeys.createStringKey(KeyIds.TIMEOUT_KEYS_2, keySet)
+            val key2 = createStringKey(KeyIds.TIMEOUT_KEYS_2, keySet)
         }
 
         object HostKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.hostKeys(), keySet)
+            val key0 = createStringKey(KeyIds.hostKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.HOST_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.HOST_KEYS_1, keySet)
             @JvmField
-            val key2 = MetaKeys.createStringKey(KeyIds.HOST_KEYS_2, keySet)
+            val key2 = createStringKey(KeyIds.HOST_KEYS_2, keySet)
             @JvmField
-            val key3 = MetaKeys.createStringKey(KeyIds.HOST_KEYS_3, keySet)
+            val key3 = createStringKey(KeyIds.HOST_KEYS_3, keySet)
         }
 
         object StoreProcessorKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.storeProcessorKeys(), keySet)
+            val key0 = createStringKey(KeyIds.storeProcessorKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.STORE_PROCESSOR_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.STORE_PROCESSOR_KEYS_1, keySet)
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.STORE_PROCESSOR_KEYS_2.toString(), keySet, Long::class.java)
+            val key2 = createKey(KeyIds.STORE_PROCESSOR_KEYS_2.toString(), keySet, Long::class.java)
             @JvmField
-            val key3 = MetaKeys.createKey(KeyIds.STORE_PROCESSOR_KEYS_3.toString(), keySet, Long::class.java)
+            val key3 = createKey(KeyIds.STORE_PROCESSOR_KEYS_3.toString(), keySet, Long::class.java)
             @JvmField
-            val key4 = MetaKeys.createKey(KeyIds.STORE_PROCESSOR_KEYS_4.toString(), keySet, Boolean::class.java)
+            val key4 = createKey(KeyIds.STORE_PROCESSOR_KEYS_4.toString(), keySet, Boolean::class.java)
             @JvmField
-            val key5 = MetaKeys.createKey(KeyIds.STORE_PROCESSOR_KEYS_5.toString(), keySet, PersistableBundle::class.java)
+            val key5 = createKey(KeyIds.STORE_PROCESSOR_KEYS_5.toString(), keySet, PersistableBundle::class.java)
         }
 
         object FeatureKeys {
             @JvmField
-            val key0 = MetaKeys.createKey(KeyIds.featureKeys().toString(), keySet, Boolean::class.java)
+            val key0 = createKey(KeyIds.featureKeys().toString(), keySet, Boolean::class.java)
         }
 
         object EnabledKeys {
             @JvmField
-            val key0 = MetaKeys.createKey(KeyIds.enabledKeys().toString(), keySet, Boolean::class.java)
+            val key0 = createKey(KeyIds.enabledKeys().toString(), keySet, Boolean::class.java)
         }
 
         object ScheduleKeys {
             @JvmField
-            val key0 = MetaKeys.createKey(KeyIds.scheduleKeys().toString(), keySet, Boolean::class.java)
+            val key0 = createKey(KeyIds.scheduleKeys().toString(), keySet, Boolean::class.java)
             @JvmField
-            val key1 = MetaKeys.createKey(KeyIds.SCHEDULE_KEYS_1.toString(), keySet, Long::class.java)
+            val key1 = createKey(KeyIds.SCHEDULE_KEYS_1.toString(), keySet, Long::class.java)
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.SCHEDULE_KEYS_2.toString(), keySet, Long::class.java)
+            val key2 = createKey(KeyIds.SCHEDULE_KEYS_2.toString(), keySet, Long::class.java)
         }
 
         object DiagnosticKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.diagnosticKeys(), keySet)
+            val key0 = createStringKey(KeyIds.diagnosticKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_1, keySet)
             @JvmField
-            val key2 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_2, keySet)
+            val key2 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_2, keySet)
             @JvmField
-            val key3 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_3, keySet)
+            val key3 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_3, keySet)
             @JvmField
-            val key4 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_4, keySet)
+            val key4 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_4, keySet)
             @JvmField
-            val key5 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_5, keySet)
+            val key5 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_5, keySet)
             @JvmField
-            val key6 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_6, keySet)
+            val key6 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_6, keySet)
             @JvmField
-            val key7 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_7, keySet)
+            val key7 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_7, keySet)
             @JvmField
-            val key8 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_8.toString(), keySet, Long::class.java)
+            val key8 = createKey(KeyIds.DIAGNOSTIC_KEYS_8.toString(), keySet, Long::class.java)
             @JvmField
-            val key9 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_9, keySet)
+            val key9 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_9, keySet)
             @JvmField
-            val key10 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_10, keySet)
+            val key10 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_10, keySet)
             @JvmField
-            val key11 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_11, keySet)
+            val key11 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_11, keySet)
             @JvmField
-            val key12 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_12, keySet)
+            val key12 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_12, keySet)
             @JvmField
-            val key13 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_13, keySet)
+            val key13 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_13, keySet)
             @JvmField
-            val key14 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_14, keySet)
+            val key14 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_14, keySet)
             @JvmField
-            val key15 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_15, keySet)
+            val key15 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_15, keySet)
             @JvmField
-            val key16 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_16.toString(), keySet, Boolean::class.java)
+            val key16 = createKey(KeyIds.DIAGNOSTIC_KEYS_16.toString(), keySet, Boolean::class.java)
             @JvmField
-            val key17 = MetaKeys.createStringKey(KeyIds.DIAGNOSTIC_KEYS_17, keySet)
+            val key17 = createStringKey(KeyIds.DIAGNOSTIC_KEYS_17, keySet)
             @JvmField
-            val key18 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_18.toString(), keySet, PersistableBundle::class.java)
+            val key18 = createKey(KeyIds.DIAGNOSTIC_KEYS_18.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key19 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_19.toString(), keySet, PersistableBundle::class.java)
+            val key19 = createKey(KeyIds.DIAGNOSTIC_KEYS_19.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key20 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_20.toString(), keySet, Long::class.java)
+            val key20 = createKey(KeyIds.DIAGNOSTIC_KEYS_20.toString(), keySet, Long::class.java)
             @JvmField
-            val key21 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_21.toString(), keySet, PersistableBundle::class.java)
+            val key21 = createKey(KeyIds.DIAGNOSTIC_KEYS_21.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key22 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_22.toString(), keySet, PersistableBundle::class.java)
+            val key22 = createKey(KeyIds.DIAGNOSTIC_KEYS_22.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key23 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_23.toString(), keySet, PersistableBundle::class.java)
+            val key23 = createKey(KeyIds.DIAGNOSTIC_KEYS_23.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key24 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_24.toString(), keySet, PersistableBundle::class.java)
+            val key24 = createKey(KeyIds.DIAGNOSTIC_KEYS_24.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key25 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_25.toString(), keySet, PersistableBundle::class.java)
+            val key25 = createKey(KeyIds.DIAGNOSTIC_KEYS_25.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key26 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_26.toString(), keySet, PersistableBundle::class.java)
+            val key26 = createKey(KeyIds.DIAGNOSTIC_KEYS_26.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key27 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_27.toString(), keySet, Boolean::class.java)
+            val key27 = createKey(KeyIds.DIAGNOSTIC_KEYS_27.toString(), keySet, Boolean::class.java)
             @JvmField
-            val key28 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_28.toString(), keySet, PersistableBundle::class.java)
+            val key28 = createKey(KeyIds.DIAGNOSTIC_KEYS_28.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key29 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_29.toString(), keySet, PersistableBundle::class.java)
+            val key29 = createKey(KeyIds.DIAGNOSTIC_KEYS_29.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key30 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_30.toString(), keySet, PersistableBundle::class.java)
+            val key30 = createKey(KeyIds.DIAGNOSTIC_KEYS_30.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key31 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_31.toString(), keySet, PersistableBundle::class.java)
+            val key31 = createKey(KeyIds.DIAGNOSTIC_KEYS_31.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key32 = MetaKeys.createKey(KeyIds.DIAGNOSTIC_KEYS_32.toString(), keySet, PersistableBundle::class.java)
+            val key32 = createKey(KeyIds.DIAGNOSTIC_KEYS_32.toString(), keySet, PersistableBundle::class.java)
         }
 
         object CardKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.cardKeys(), keySet)
+            val key0 = createStringKey(KeyIds.cardKeys(), keySet)
         }
 
         object StatusKeys {
             @JvmField
-            val key0 = MetaKeys.createKey(KeyIds.statusKeys().toString(), keySet, Any::class.java)
+            val key0 = createKey(KeyIds.statusKeys().toString(), keySet, Any::class.java)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.STATUS_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.STATUS_KEYS_1, keySet)
         }
 
         object MerchantKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.merchantKeys(), keySet)
+            val key0 = createStringKey(KeyIds.merchantKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.MERCHANT_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.MERCHANT_KEYS_1, keySet)
             @JvmField
-            val key2 = MetaKeys.createStringKey(KeyIds.MERCHANT_KEYS_2, keySet)
+            val key2 = createStringKey(KeyIds.MERCHANT_KEYS_2, keySet)
         }
 
         object PaymentKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.paymentKeys(), keySet)
+            val key0 = createStringKey(KeyIds.paymentKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.PAYMENT_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.PAYMENT_KEYS_1, keySet)
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.PAYMENT_KEYS_2.toString(), keySet, PersistableBundle::class.java)
+            val key2 = createKey(KeyIds.PAYMENT_KEYS_2.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key3 = MetaKeys.createStringKey(KeyIds.PAYMENT_KEYS_3, keySet)
+            val key3 = createStringKey(KeyIds.PAYMENT_KEYS_3, keySet)
             @JvmField
-            val key4 = MetaKeys.createStringKey(KeyIds.PAYMENT_KEYS_4, keySet)
+            val key4 = createStringKey(KeyIds.PAYMENT_KEYS_4, keySet)
             @JvmField
-            val key5 = MetaKeys.createStringKey(KeyIds.PAYMENT_KEYS_5, keySet)
+            val key5 = createStringKey(KeyIds.PAYMENT_KEYS_5, keySet)
             @JvmField
-            val key6 = MetaKeys.createStringKey(KeyIds.PAYMENT_KEYS_6, keySet)
+            val key6 = createStringKey(KeyIds.PAYMENT_KEYS_6, keySet)
             @JvmField
-            val key7 = MetaKeys.createStringKey(KeyIds.PAYMENT_KEYS_7, keySet)
+            val key7 = createStringKey(KeyIds.PAYMENT_KEYS_7, keySet)
             /**
              * Entries in this group mix String, Boolean, Int and bundle types. Reading a key with
              * the wrong type depends on MetaKeys handling and is not checked here.
              */
             @JvmField
-            val key8 = MetaKeys.createStringKey(KeyIds.PAYMENT_KEYS_8, keySet)
+            val key8 = createStringKey(KeyIds.PAYMENT_KEYS_8, keySet)
             @JvmField
-            val key9 = MetaKeys.createStringKey(KeyIds.PAYMENT_KEYS_9, keySet)
+            val key9 = createStringKey(KeyIds.PAYMENT_KEYS_9, keySet)
             @JvmField
-            val key10 = MetaKeys.createStringKey(KeyIds.PAYMENT_KEYS_10, keySet)
+            val key10 = createStringKey(KeyIds.PAYMENT_KEYS_10, keySet)
             @JvmField
-            val key11 = MetaKeys.createKey(KeyIds.PAYMENT_KEYS_11.toString(), keySet, Boolean::class.java)
+            val key11 = createKey(KeyIds.PAYMENT_KEYS_11.toString(), keySet, Boolean::class.java)
             @JvmField
-            val key12 = MetaKeys.createKey(KeyIds.PAYMENT_KEYS_12.toString(), keySet, Int::class.java)
+            val key12 = createKey(KeyIds.PAYMENT_KEYS_12.toString(), keySet, Int::class.java)
             @JvmField
-            val key13 = MetaKeys.createStringKey(KeyIds.PAYMENT_KEYS_13, keySet)
+            val key13 = createStringKey(KeyIds.PAYMENT_KEYS_13, keySet)
             @JvmField
-            val key14 = MetaKeys.createStringKey(KeyIds.PAYMENT_KEYS_14, keySet)
+            val key14 = createStringKey(KeyIds.PAYMENT_KEYS_14, keySet)
             @JvmField
-            val key15 = MetaKeys.createKey(KeyIds.PAYMENT_KEYS_15.toString(), keySet, Boolean::class.java)
+            val key15 = createKey(KeyIds.PAYMENT_KEYS_15.toString(), keySet, Boolean::class.java)
         }
 
         object AcquirerStoreKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.acquirerStoreKeys(), keySet)
+            val key0 = createStringKey(KeyIds.acquirerStoreKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.ACQUIRER_STORE_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.ACQUIRER_STORE_KEYS_1, keySet)
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.ACQUIRER_STORE_KEYS_2.toString(), keySet, Boolean::class.java)
+            val key2 = createKey(KeyIds.ACQUIRER_STORE_KEYS_2.toString(), keySet, Boolean::class.java)
         }
 
         object BroadcastKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.broadcastKeys(), keySet)
+            val key0 = createStringKey(KeyIds.broadcastKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.BROADCAST_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.BROADCAST_KEYS_1, keySet)
             @JvmField
-            val key2 = MetaKeys.createStringKey(KeyIds.BROADCAST_KEYS_2, keySet)
+            val key2 = createStringKey(KeyIds.BROADCAST_KEYS_2, keySet)
             @JvmField
-            val key3 = MetaKeys.createStringKey(KeyIds.BROADCAST_KEYS_3, keySet)
+            val key3 = createStringKey(KeyIds.BROADCAST_KEYS_3, keySet)
             @JvmField
-            val key4 = MetaKeys.createKey(KeyIds.BROADCAST_KEYS_4.toString(), keySet, Boolean::class.java)
+            val key4 = createKey(KeyIds.BROADCAST_KEYS_4.toString(), keySet, Boolean::class.java)
             @JvmField
-            val key5 = MetaKeys.createKey(KeyIds.BROADCAST_KEYS_5.toString(), keySet, PersistableBundle::class.java)
+            val key5 = createKey(KeyIds.BROADCAST_KEYS_5.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key6 = MetaKeys.createKey(KeyIds.BROADCAST_KEYS_6.toString(), keySet, PersistableBundle::class.java)
+            val key6 = createKey(KeyIds.BROADCAST_KEYS_6.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key7 = MetaKeys.createKey(KeyIds.BROADCAST_KEYS_7.toString(), keySet, PersistableBundle::class.java)
+            val key7 = createKey(KeyIds.BROADCAST_KEYS_7.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key8 = MetaKeys.createKey(KeyIds.BROADCAST_KEYS_8.toString(), keySet, PersistableBundle::class.java)
+            val key8 = createKey(KeyIds.BROADCAST_KEYS_8.toString(), keySet, PersistableBundle::class.java)
         }
 
         object AuthKeys {
             @JvmField
-            val key0 = MetaKeys.createKey(KeyIds.authKeys().toString(), keySet, PersistableBundle::class.java)
+            val key0 = createKey(KeyIds.authKeys().toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key1 = MetaKeys.createKey(KeyIds.AUTH_KEYS_1.toString(), keySet, Int::class.java)
+            val key1 = createKey(KeyIds.AUTH_KEYS_1.toString(), keySet, Int::class.java)
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.AUTH_KEYS_2.toString(), keySet, Boolean::class.java)
+            val key2 = createKey(KeyIds.AUTH_KEYS_2.toString(), keySet, Boolean::class.java)
         }
 
         object FeatureKeysExt {
             @JvmField
-            val key0 = MetaKeys.createKey(KeyIds.featureKeysExt().toString(), keySet, Boolean::class.java)
+            val key0 = createKey(KeyIds.featureKeysExt().toString(), keySet, Boolean::class.java)
             @JvmField
-            val key1 = MetaKeys.createKey(KeyIds.FEATURE_KEYS_EXT_1.toString(), keySet, CharArray::class.java)
+            val key1 = createKey(KeyIds.FEATURE_KEYS_EXT_1.toString(), keySet, CharArray::class.java)
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.FEATURE_KEYS_EXT_2.toString(), keySet, IntArray::class.java)
+            val key2 = createKey(KeyIds.FEATURE_KEYS_EXT_2.toString(), keySet, IntArray::class.java)
             @JvmField
-            val key3 = MetaKeys.createKey(KeyIds.FEATURE_KEYS_EXT_3.toString(), keySet, CharArray::class.java)
+            val key3 = createKey(KeyIds.FEATURE_KEYS_EXT_3.toString(), keySet, CharArray::class.java)
             @JvmField
-            val key4 = MetaKeys.createKey(KeyIds.FEATURE_KEYS_EXT_4.toString(), keySet, CharArray::class.java)
+            val key4 = createKey(KeyIds.FEATURE_KEYS_EXT_4.toString(), keySet, CharArray::class.java)
         }
 
         object ZoneKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.zoneKeys(), keySet)
+            val key0 = createStringKey(KeyIds.zoneKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.ZONE_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.ZONE_KEYS_1, keySet)
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.ZONE_KEYS_2.toString(), keySet, Long::class.java)
+            val key2 = createKey(KeyIds.ZONE_KEYS_2.toString(), keySet, Long::class.java)
             @JvmField
-            val key3 = MetaKeys.createKey(KeyIds.ZONE_KEYS_3.toString(), keySet, ByteArray::class.java)
+            val key3 = createKey(KeyIds.ZONE_KEYS_3.toString(), keySet, ByteArray::class.java)
         }
 
         object LimitKeys {
             @JvmField
-            val key0 = MetaKeys.createKey(KeyIds.limitKeys().toString(), keySet, Int::class.java)
+            val key0 = createKey(KeyIds.limitKeys().toString(), keySet, Int::class.java)
             @JvmField
-            val key1 = MetaKeys.createKey(KeyIds.LIMIT_KEYS_1.toString(), keySet, Int::class.java)
+            val key1 = createKey(KeyIds.LIMIT_KEYS_1.toString(), keySet, Int::class.java)
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.LIMIT_KEYS_2.toString(), keySet, Int::class.java)
+            val key2 = createKey(KeyIds.LIMIT_KEYS_2.toString(), keySet, Int::class.java)
         }
 
         object AmountKeys {
             @JvmField
-            val key0 = MetaKeys.createKey(KeyIds.amountKeys().toString(), keySet, Int::class.java)
+            val key0 = createKey(KeyIds.amountKeys().toString(), keySet, Int::class.java)
             @JvmField
-            val key1 = MetaKeys.createKey(KeyIds.AMOUNT_KEYS_1.toString(), keySet, Int::class.java)
+            val key1 = createKey(KeyIds.AMOUNT_KEYS_1.toString(), keySet, Int::class.java)
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.AMOUNT_KEYS_2.toString(), keySet, Int::class.java)
+            val key2 = createKey(KeyIds.AMOUNT_KEYS_2.toString(), keySet, Int::class.java)
             @JvmField
-            val key3 = MetaKeys.createKey(KeyIds.AMOUNT_KEYS_3.toString(), keySet, Boolean::class.java)
+            val key3 = createKey(KeyIds.AMOUNT_KEYS_3.toString(), keySet, Boolean::class.java)
             @JvmField
-            val key4 = MetaKeys.createKey(KeyIds.AMOUNT_KEYS_4.toString(), keySet, Boolean::class.java)
+            val key4 = createKey(KeyIds.AMOUNT_KEYS_4.toString(), keySet, Boolean::class.java)
             @JvmField
-            val key5 = MetaKeys.createKey(KeyIds.AMOUNT_KEYS_5.toString(), keySet, Boolean::class.java)
+            val key5 = createKey(KeyIds.AMOUNT_KEYS_5.toString(), keySet, Boolean::class.java)
             @JvmField
-            val key6 = MetaKeys.createKey(KeyIds.AMOUNT_KEYS_6.toString(), keySet, Int::class.java)
+            val key6 = createKey(KeyIds.AMOUNT_KEYS_6.toString(), keySet, Int::class.java)
         }
 
         object CounterKeys {
             @JvmField
-            val key0 = MetaKeys.createKey(KeyIds.counterKeys().toString(), keySet, Long::class.java)
+            val key0 = createKey(KeyIds.counterKeys().toString(), keySet, Long::class.java)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.COUNTER_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.COUNTER_KEYS_1, keySet)
         }
 
         object ReceiptKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.receiptKeys(), keySet)
+            val key0 = createStringKey(KeyIds.receiptKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.RECEIPT_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.RECEIPT_KEYS_1, keySet)
             @JvmField
-            val key2 = MetaKeys.createStringKey(KeyIds.RECEIPT_KEYS_2, keySet)
+            val key2 = createStringKey(KeyIds.RECEIPT_KEYS_2, keySet)
         }
 
         object LevelKeys {
             @JvmField
-            val key0 = MetaKeys.createKey(KeyIds.levelKeys().toString(), keySet, IntArray::class.java)
+            val key0 = createKey(KeyIds.levelKeys().toString(), keySet, IntArray::class.java)
         }
 
         object TextKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.textKeys(), keySet)
+            val key0 = createStringKey(KeyIds.textKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.TEXT_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.TEXT_KEYS_1, keySet)
         }
 
         object BundleSetKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.bundleSetKeys(), keySet)
+            val key0 = createStringKey(KeyIds.bundleSetKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createKey(KeyIds.BUNDLE_SET_KEYS_1.toString(), keySet, PersistableBundle::class.java)
+            val key1 = createKey(KeyIds.BUNDLE_SET_KEYS_1.toString(), keySet, PersistableBundle::class.java)
             /**
              * Typed as Any, like the first PrefKeys and StatusKeys entries. No value class is
              * enforced for it.
              */
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.BUNDLE_SET_KEYS_2.toString(), keySet, Any::class.java)
+            val key2 = createKey(KeyIds.BUNDLE_SET_KEYS_2.toString(), keySet, Any::class.java)
             @JvmField
-            val key3 = MetaKeys.createStringKey(KeyIds.BUNDLE_SET_KEYS_3, keySet)
+            val key3 = createStringKey(KeyIds.BUNDLE_SET_KEYS_3, keySet)
             @JvmField
-            val key4 = MetaKeys.createStringKey(KeyIds.BUNDLE_SET_KEYS_4, keySet)
+            val key4 = createStringKey(KeyIds.BUNDLE_SET_KEYS_4, keySet)
             @JvmField
-            val key5 = MetaKeys.createStringKey(KeyIds.BUNDLE_SET_KEYS_5, keySet)
+            val key5 = createStringKey(KeyIds.BUNDLE_SET_KEYS_5, keySet)
             @JvmField
-            val key6 = MetaKeys.createKey(KeyIds.BUNDLE_SET_KEYS_6.toString(), keySet, PersistableBundle::class.java)
+            val key6 = createKey(KeyIds.BUNDLE_SET_KEYS_6.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key7 = MetaKeys.createKey(KeyIds.BUNDLE_SET_KEYS_7.toString(), keySet, PersistableBundle::class.java)
+            val key7 = createKey(KeyIds.BUNDLE_SET_KEYS_7.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key8 = MetaKeys.createKey(KeyIds.BUNDLE_SET_KEYS_8.toString(), keySet, PersistableBundle::class.java)
+            val key8 = createKey(KeyIds.BUNDLE_SET_KEYS_8.toString(), keySet, PersistableBundle::class.java)
         }
 
         object BinaryKeys {
             @JvmField
-            val key0 = MetaKeys.createKey(KeyIds.binaryKeys().toString(), keySet, ByteArray::class.java)
+            val key0 = createKey(KeyIds.binaryKeys().toString(), keySet, ByteArray::class.java)
         }
 
         object RecordKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.recordKeys(), keySet)
+            val key0 = createStringKey(KeyIds.recordKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.RECORD_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.RECORD_KEYS_1, keySet)
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.RECORD_KEYS_2.toString(), keySet, PersistableBundle::class.java)
+            val key2 = createKey(KeyIds.RECORD_KEYS_2.toString(), keySet, PersistableBundle::class.java)
             @JvmField
-            val key3 = MetaKeys.createStringKey(KeyIds.RECORD_KEYS_3, keySet)
+            val key3 = createStringKey(KeyIds.RECORD_KEYS_3, keySet)
         }
 
         object HistoryKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.historyKeys(), keySet)
+            val key0 = createStringKey(KeyIds.historyKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.HISTORY_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.HISTORY_KEYS_1, keySet)
             @JvmField
-            val key2 = MetaKeys.createStringKey(KeyIds.HISTORY_KEYS_2, keySet)
+            val key2 = createStringKey(KeyIds.HISTORY_KEYS_2, keySet)
             @JvmField
-            val key3 = MetaKeys.createKey(KeyIds.HISTORY_KEYS_3.toString(), keySet, Long::class.java)
+            val key3 = createKey(KeyIds.HISTORY_KEYS_3.toString(), keySet, Long::class.java)
             @JvmField
-            val key4 = MetaKeys.createKey(KeyIds.HISTORY_KEYS_4.toString(), keySet, Long::class.java)
+            val key4 = createKey(KeyIds.HISTORY_KEYS_4.toString(), keySet, Long::class.java)
             @JvmField
-            val key5 = MetaKeys.createKey(KeyIds.HISTORY_KEYS_5.toString(), keySet, Long::class.java)
+            val key5 = createKey(KeyIds.HISTORY_KEYS_5.toString(), keySet, Long::class.java)
             @JvmField
-            val key6 = MetaKeys.createKey(KeyIds.HISTORY_KEYS_6.toString(), keySet, Long::class.java)
+            val key6 = createKey(KeyIds.HISTORY_KEYS_6.toString(), keySet, Long::class.java)
             @JvmField
-            val key7 = MetaKeys.createStringKey(KeyIds.HISTORY_KEYS_7, keySet)
+            val key7 = createStringKey(KeyIds.HISTORY_KEYS_7, keySet)
         }
 
         object LabelKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.labelKeys(), keySet)
+            val key0 = createStringKey(KeyIds.labelKeys(), keySet)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.LABEL_KEYS_1, keySet)
+            val key1 = createStringKey(KeyIds.LABEL_KEYS_1, keySet)
         }
     }
 
@@ -452,19 +452,19 @@ interface Modules {
         val keys: Set<String> get() = Collections.unmodifiableSet(KEY_SET)
 
         @JvmField
-        val flagsKey = MetaKeys.createKey(KeyIds.flagsBundle().toString(), KEY_SET, PersistableBundle::class.java)
+        val flagsKey = createKey(KeyIds.flagsBundle().toString(), KEY_SET, PersistableBundle::class.java)
         @JvmField
-        val deviceKey = MetaKeys.createKey(KeyIds.DEVICE_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
+        val deviceKey = createKey(KeyIds.DEVICE_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
         @JvmField
-        val configKey = MetaKeys.createKey(KeyIds.CONFIG_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
+        val configKey = createKey(KeyIds.CONFIG_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
         @JvmField
-        val networkKey = MetaKeys.createKey(KeyIds.NETWORK_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
+        val networkKey = createKey(KeyIds.NETWORK_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
         @JvmField
-        val userKey = MetaKeys.createKey(KeyIds.USER_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
+        val userKey = createKey(KeyIds.USER_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
         @JvmField
-        val sessionKey = MetaKeys.createKey(KeyIds.SESSION_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
+        val sessionKey = createKey(KeyIds.SESSION_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
         @JvmField
-        val timeKey = MetaKeys.createKey(KeyIds.TIME_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
+        val timeKey = createKey(KeyIds.TIME_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
 
         /**
          * Flag keys share KEY_SET with the other bundle groups. A name repeated across groups
@@ -472,180 +472,180 @@ interface Modules {
          */
         object FlagKeys {
             @JvmField
-            val key0 = MetaKeys.createKey(KeyIds.flagKeys().toString(), KEY_SET, Boolean::class.java)
+            val key0 = createKey(KeyIds.flagKeys().toString(), KEY_SET, Boolean::class.java)
             @JvmField
-            val key1 = MetaKeys.createKey(KeyIds.FLAG_KEYS_1.toString(), KEY_SET, Boolean::class.java)
+            val key1 = createKey(KeyIds.FLAG_KEYS_1.toString(), KEY_SET, Boolean::class.java)
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.FLAG_KEYS_2.toString(), KEY_SET, PersistableBundle::class.java)
+            val key2 = createKey(KeyIds.FLAG_KEYS_2.toString(), KEY_SET, PersistableBundle::class.java)
             @JvmField
-            val key3 = MetaKeys.createKey(KeyIds.FLAG_KEYS_3.toString(), KEY_SET, PersistableBundle::class.java)
+            val key3 = createKey(KeyIds.FLAG_KEYS_3.toString(), KEY_SET, PersistableBundle::class.java)
             // Array<String> maps to a Java String[], so the value class here is a string array,
             // not a List.
             @JvmField
-            val key4 = MetaKeys.createKey(KeyIds.FLAG_KEYS_4.toString(), KEY_SET, Array<String>::class.java)
+            val key4 = createKey(KeyIds.FLAG_KEYS_4.toString(), KEY_SET, Array<String>::class.java)
             @JvmField
-            val key5 = MetaKeys.createKey(KeyIds.FLAG_KEYS_5.toString(), KEY_SET, Array<String>::class.java)
+            val key5 = createKey(KeyIds.FLAG_KEYS_5.toString(), KEY_SET, Array<String>::class.java)
             @JvmField
-            val key6 = MetaKeys.createKey(KeyIds.FLAG_KEYS_6.toString(), KEY_SET, Array<String>::class.java)
+            val key6 = createKey(KeyIds.FLAG_KEYS_6.toString(), KEY_SET, Array<String>::class.java)
             @JvmField
-            val key7 = MetaKeys.createKey(KeyIds.FLAG_KEYS_7.toString(), KEY_SET, PersistableBundle::class.java)
+            val key7 = createKey(KeyIds.FLAG_KEYS_7.toString(), KEY_SET, PersistableBundle::class.java)
             @JvmField
-            val key8 = MetaKeys.createKey(KeyIds.FLAG_KEYS_8.toString(), KEY_SET, IntArray::class.java)
+            val key8 = createKey(KeyIds.FLAG_KEYS_8.toString(), KEY_SET, IntArray::class.java)
             @JvmField
-            val key9 = MetaKeys.createKey(KeyIds.FLAG_KEYS_9.toString(), KEY_SET, Array<String>::class.java)
+            val key9 = createKey(KeyIds.FLAG_KEYS_9.toString(), KEY_SET, Array<String>::class.java)
             @JvmField
-            val key10 = MetaKeys.createKey(KeyIds.FLAG_KEYS_10.toString(), KEY_SET, PersistableBundle::class.java)
+            val key10 = createKey(KeyIds.FLAG_KEYS_10.toString(), KEY_SET, PersistableBundle::class.java)
             @JvmField
-            val key11 = MetaKeys.createKey(KeyIds.FLAG_KEYS_11.toString(), KEY_SET, Int::class.java)
+            val key11 = createKey(KeyIds.FLAG_KEYS_11.toString(), KEY_SET, Int::class.java)
             @JvmField
-            val key12 = MetaKeys.createStringKey(KeyIds.FLAG_KEYS_12, KEY_SET)
+            val key12 = createStringKey(KeyIds.FLAG_KEYS_12, KEY_SET)
             @JvmField
-            val key13 = MetaKeys.createKey(KeyIds.FLAG_KEYS_13.toString(), KEY_SET, PersistableBundle::class.java)
+            val key13 = createKey(KeyIds.FLAG_KEYS_13.toString(), KEY_SET, PersistableBundle::class.java)
             @JvmField
-            val key14 = MetaKeys.createStringKey(KeyIds.FLAG_KEYS_14, KEY_SET)
+            val key14 = createStringKey(KeyIds.FLAG_KEYS_14, KEY_SET)
             @JvmField
-            val key15 = MetaKeys.createKey(KeyIds.FLAG_KEYS_15.toString(), KEY_SET, PersistableBundle::class.java)
+            val key15 = createKey(KeyIds.FLAG_KEYS_15.toString(), KEY_SET, PersistableBundle::class.java)
             @JvmField
-            val key16 = MetaKeys.createKey(KeyIds.FLAG_KEYS_16.toString(), KEY_SET, PersistableBundle::class.java)
+            val key16 = createKey(KeyIds.FLAG_KEYS_16.toString(), KEY_SET, PersistableBundle::class.java)
             @JvmField
-            val key17 = MetaKeys.createKey(KeyIds.FLAG_KEYS_17.toString(), KEY_SET, Long::class.java)
+            val key17 = createKey(KeyIds.FLAG_KEYS_17.toString(), KEY_SET, Long::class.java)
         }
 
         object DeviceKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.deviceKeys(), KEY_SET)
+            val key0 = createStringKey(KeyIds.deviceKeys(), KEY_SET)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.DEVICE_KEYS_1, KEY_SET)
+            val key1 = createStringKey(KeyIds.DEVICE_KEYS_1, KEY_SET)
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.DEVICE_KEYS_2.toString(), KEY_SET, Int::class.java)
+            val key2 = createKey(KeyIds.DEVICE_KEYS_2.toString(), KEY_SET, Int::class.java)
             @JvmField
-            val key3 = MetaKeys.createKey(KeyIds.DEVICE_KEYS_3.toString(), KEY_SET, Int::class.java)
+            val key3 = createKey(KeyIds.DEVICE_KEYS_3.toString(), KEY_SET, Int::class.java)
             @JvmField
-            val key4 = MetaKeys.createStringKey(KeyIds.DEVICE_KEYS_4, KEY_SET)
+            val key4 = createStringKey(KeyIds.DEVICE_KEYS_4, KEY_SET)
             @JvmField
-            val key5 = MetaKeys.createKey(KeyIds.DEVICE_KEYS_5.toString(), KEY_SET, Int::class.java)
+            val key5 = createKey(KeyIds.DEVICE_KEYS_5.toString(), KEY_SET, Int::class.java)
             @JvmField
-            val key6 = MetaKeys.createStringKey(KeyIds.DEVICE_KEYS_6, KEY_SET)
+            val key6 = createStringKey(KeyIds.DEVICE_KEYS_6, KEY_SET)
             @JvmField
-            val key7 = MetaKeys.createStringKey(KeyIds.DEVICE_KEYS_7, KEY_SET)
+            val key7 = createStringKey(KeyIds.DEVICE_KEYS_7, KEY_SET)
             @JvmField
-            val key8 = MetaKeys.createStringKey(KeyIds.DEVICE_KEYS_8, KEY_SET)
+            val key8 = createStringKey(KeyIds.DEVICE_KEYS_8, KEY_SET)
             @JvmField
-            val key9 = MetaKeys.createStringKey(KeyIds.DEVICE_KEYS_9, KEY_SET)
+            val key9 = createStringKey(KeyIds.DEVICE_KEYS_9, KEY_SET)
             @JvmField
-            val key10 = MetaKeys.createKey(KeyIds.DEVICE_KEYS_10.toString(), KEY_SET, Int::class.java)
+            val key10 = createKey(KeyIds.DEVICE_KEYS_10.toString(), KEY_SET, Int::class.java)
             @JvmField
-            val key11 = MetaKeys.createStringKey(KeyIds.DEVICE_KEYS_11, KEY_SET)
+            val key11 = createStringKey(KeyIds.DEVICE_KEYS_11, KEY_SET)
             @JvmField
-            val key12 = MetaKeys.createStringKey(KeyIds.DEVICE_KEYS_12, KEY_SET)
+            val key12 = createStringKey(KeyIds.DEVICE_KEYS_12, KEY_SET)
             @JvmField
-            val key13 = MetaKeys.createStringKey(KeyIds.DEVICE_KEYS_13, KEY_SET)
+            val key13 = createStringKey(KeyIds.DEVICE_KEYS_13, KEY_SET)
             @JvmField
-            val key14 = MetaKeys.createStringKey(KeyIds.DEVICE_KEYS_14, KEY_SET)
+            val key14 = createStringKey(KeyIds.DEVICE_KEYS_14, KEY_SET)
             @JvmField
-            val key15 = MetaKeys.createStringKey(KeyIds.DEVICE_KEYS_15, KEY_SET)
+            val key15 = createStringKey(KeyIds.DEVICE_KEYS_15, KEY_SET)
             @JvmField
-            val key16 = MetaKeys.createKey(KeyIds.DEVICE_KEYS_16.toString(), KEY_SET, Long::class.java)
+            val key16 = createKey(KeyIds.DEVICE_KEYS_16.toString(), KEY_SET, Long::class.java)
             @JvmField
-            val key17 = MetaKeys.createStringKey(KeyIds.DEVICE_KEYS_17, KEY_SET)
+            val key17 = createStringKey(KeyIds.DEVICE_KEYS_17, KEY_SET)
         }
 
         object ConfigKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.configKeys(), KEY_SET)
+            val key0 = createStringKey(KeyIds.configKeys(), KEY_SET)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.CONFIG_KEYS_1, KEY_SET)
+            val key1 = createStringKey(KeyIds.CONFIG_KEYS_1, KEY_SET)
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.CONFIG_KEYS_2.toString(), KEY_SET, IntArray::class.java)
+            val key2 = createKey(KeyIds.CONFIG_KEYS_2.toString(), KEY_SET, IntArray::class.java)
             @JvmField
-            val key3 = MetaKeys.createStringKey(KeyIds.CONFIG_KEYS_3, KEY_SET)
+            val key3 = createStringKey(KeyIds.CONFIG_KEYS_3, KEY_SET)
             @JvmField
-            val key4 = MetaKeys.createStringKey(KeyIds.CONFIG_KEYS_4, KEY_SET)
+            val key4 = createStringKey(KeyIds.CONFIG_KEYS_4, KEY_SET)
             @JvmField
-            val key5 = MetaKeys.createStringKey(KeyIds.CONFIG_KEYS_5, KEY_SET)
+            val key5 = createStringKey(KeyIds.CONFIG_KEYS_5, KEY_SET)
         }
 
         object NetworkKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.networkKeys(), KEY_SET)
+            val key0 = createStringKey(KeyIds.networkKeys(), KEY_SET)
             @JvmField
-            val key1 = MetaKeys.createKey(KeyIds.NETWORK_KEYS_1.toString(), KEY_SET, Int::class.java)
+            val key1 = createKey(KeyIds.NETWORK_KEYS_1.toString(), KEY_SET, Int::class.java)
             @JvmField
-            val key2 = MetaKeys.createStringKey(KeyIds.NETWORK_KEYS_2, KEY_SET)
+            val key2 = createStringKey(KeyIds.NETWORK_KEYS_2, KEY_SET)
             @JvmField
-            val key3 = MetaKeys.createStringKey(KeyIds.NETWORK_KEYS_3, KEY_SET)
+            val key3 = createStringKey(KeyIds.NETWORK_KEYS_3, KEY_SET)
             @JvmField
-            val key4 = MetaKeys.createKey(KeyIds.NETWORK_KEYS_4.toString(), KEY_SET, Int::class.java)
+            val key4 = createKey(KeyIds.NETWORK_KEYS_4.toString(), KEY_SET, Int::class.java)
             @JvmField
-            val key5 = MetaKeys.createKey(KeyIds.NETWORK_KEYS_5.toString(), KEY_SET, PersistableBundle::class.java)
+            val key5 = createKey(KeyIds.NETWORK_KEYS_5.toString(), KEY_SET, PersistableBundle::class.java)
             @JvmField
-            val key6 = MetaKeys.createKey(KeyIds.NETWORK_KEYS_6.toString(), KEY_SET, Long::class.java)
+            val key6 = createKey(KeyIds.NETWORK_KEYS_6.toString(), KEY_SET, Long::class.java)
             @JvmField
-            val key7 = MetaKeys.createKey(KeyIds.NETWORK_KEYS_7.toString(), KEY_SET, Long::class.java)
+            val key7 = createKey(KeyIds.NETWORK_KEYS_7.toString(), KEY_SET, Long::class.java)
             @JvmField
-            val key8 = MetaKeys.createStringKey(KeyIds.NETWORK_KEYS_8, KEY_SET)
+            val key8 = createStringKey(KeyIds.NETWORK_KEYS_8, KEY_SET)
             @JvmField
-            val key9 = MetaKeys.createStringKey(KeyIds.NETWORK_KEYS_9, KEY_SET)
+            val key9 = createStringKey(KeyIds.NETWORK_KEYS_9, KEY_SET)
             @JvmField
-            val key10 = MetaKeys.createKey(KeyIds.NETWORK_KEYS_10.toString(), KEY_SET, Boolean::class.java)
+            val key10 = createKey(KeyIds.NETWORK_KEYS_10.toString(), KEY_SET, Boolean::class.java)
             @JvmField
-            val key11 = MetaKeys.createKey(KeyIds.NETWORK_KEYS_11.toString(), KEY_SET, PersistableBundle::class.java)
+            val key11 = createKey(KeyIds.NETWORK_KEYS_11.toString(), KEY_SET, PersistableBundle::class.java)
             @JvmField
-            val key12 = MetaKeys.createKey(KeyIds.NETWORK_KEYS_12.toString(), KEY_SET, Boolean::class.java)
+            val key12 = createKey(KeyIds.NETWORK_KEYS_12.toString(), KEY_SET, Boolean::class.java)
             @JvmField
-            val key13 = MetaKeys.createStringKey(KeyIds.NETWORK_KEYS_13, KEY_SET)
+            val key13 = createStringKey(KeyIds.NETWORK_KEYS_13, KEY_SET)
             @JvmField
-            val key14 = MetaKeys.createStringKey(KeyIds.NETWORK_KEYS_14, KEY_SET)
+            val key14 = createStringKey(KeyIds.NETWORK_KEYS_14, KEY_SET)
             @JvmField
-            val key15 = MetaKeys.createStringKey(KeyIds.NETWORK_KEYS_15, KEY_SET)
+            val key15 = createStringKey(KeyIds.NETWORK_KEYS_15, KEY_SET)
             @JvmField
-            val key16 = MetaKeys.createStringKey(KeyIds.NETWORK_KEYS_16, KEY_SET)
+            val key16 = createStringKey(KeyIds.NETWORK_KEYS_16, KEY_SET)
             @JvmField
-            val key17 = MetaKeys.createKey(KeyIds.NETWORK_KEYS_17.toString(), KEY_SET, PersistableBundle::class.java)
+            val key17 = createKey(KeyIds.NETWORK_KEYS_17.toString(), KEY_SET, PersistableBundle::class.java)
             @JvmField
-            val key18 = MetaKeys.createKey(KeyIds.NETWORK_KEYS_18.toString(), KEY_SET, PersistableBundle::class.java)
+            val key18 = createKey(KeyIds.NETWORK_KEYS_18.toString(), KEY_SET, PersistableBundle::class.java)
             @JvmField
-            val key19 = MetaKeys.createStringKey(KeyIds.NETWORK_KEYS_19, KEY_SET)
+            val key19 = createStringKey(KeyIds.NETWORK_KEYS_19, KEY_SET)
             @JvmField
-            val key20 = MetaKeys.createKey(KeyIds.NETWORK_KEYS_20.toString(), KEY_SET, Boolean::class.java)
+            val key20 = createKey(KeyIds.NETWORK_KEYS_20.toString(), KEY_SET, Boolean::class.java)
             @JvmField
-            val key21 = MetaKeys.createKey(KeyIds.NETWORK_KEYS_21.toString(), KEY_SET, Boolean::class.java)
+            val key21 = createKey(KeyIds.NETWORK_KEYS_21.toString(), KEY_SET, Boolean::class.java)
             @JvmField
-            val key22 = MetaKeys.createKey(KeyIds.NETWORK_KEYS_22.toString(), KEY_SET, Long::class.java)
+            val key22 = createKey(KeyIds.NETWORK_KEYS_22.toString(), KEY_SET, Long::class.java)
             @JvmField
-            val key23 = MetaKeys.createStringKey(KeyIds.NETWORK_KEYS_23, KEY_SET)
+            val key23 = createStringKey(KeyIds.NETWORK_KEYS_23, KEY_SET)
         }
 
         object UserKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.userKeys(), KEY_SET)
+            val key0 = createStringKey(KeyIds.userKeys(), KEY_SET)
             @JvmField
-            val key1 = MetaKeys.createStringKey(KeyIds.USER_KEYS_1, KEY_SET)
+            val key1 = createStringKey(KeyIds.USER_KEYS_1, KEY_SET)
             @JvmField
-            val key2 = MetaKeys.createStringKey(KeyIds.USER_KEYS_2, KEY_SET)
+            val key2 = createStringKey(KeyIds.USER_KEYS_2, KEY_SET)
             @JvmField
-            val key3 = MetaKeys.createStringKey(KeyIds.USER_KEYS_3, KEY_SET)
+            val key3 = createStringKey(KeyIds.USER_KEYS_3, KEY_SET)
         }
 
         object SessionKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.sessionKeys(), KEY_SET)
+            val key0 = createStringKey(KeyIds.sessionKeys(), KEY_SET)
             @JvmField
-            val key1 = MetaKeys.createKey(KeyIds.SESSION_KEYS_1.toString(), KEY_SET, Int::class.java)
+            val key1 = createKey(KeyIds.SESSION_KEYS_1.toString(), KEY_SET, Int::class.java)
             @JvmField
-            val key2 = MetaKeys.createStringKey(KeyIds.SESSION_KEYS_2, KEY_SET)
+            val key2 = createStringKey(KeyIds.SESSION_KEYS_2, KEY_SET)
         }
 
         object TimeKeys {
             @JvmField
-            val key0 = MetaKeys.createStringKey(KeyIds.timeKeys(), KEY_SET)
+            val key0 = createStringKey(KeyIds.timeKeys(), KEY_SET)
             /**
              * Typed as Any. Consumers must check the runtime type of the stored value.
              */
             @JvmField
-            val key1 = MetaKeys.createKey(KeyIds.TIME_KEYS_1.toString(), KEY_SET, Any::class.java)
+            val key1 = createKey(KeyIds.TIME_KEYS_1.toString(), KEY_SET, Any::class.java)
             @JvmField
-            val key2 = MetaKeys.createKey(KeyIds.TIME_KEYS_2.toString(), KEY_SET, Long::class.java)
+            val key2 = createKey(KeyIds.TIME_KEYS_2.toString(), KEY_SET, Long::class.java)
         }
     }
 
@@ -670,35 +670,35 @@ interface Modules {
         const val CODE_FATAL = -900
 
         @JvmField
-        val key0 = MetaKeys.createStringKey(KeyIds.errorKeys(), KEY_SET)
+        val key0 = createStringKey(KeyIds.errorKeys(), KEY_SET)
         @JvmField
-        val key1 = MetaKeys.createKey(KeyIds.ERROR_KEYS_1.toString(), KEY_SET, PersistableBundle::class.java)
+        val key1 = createKey(KeyIds.ERROR_KEYS_1.toString(), KEY_SET, PersistableBundle::class.java)
         @JvmField
-        val key2 = MetaKeys.createStringKey(KeyIds.ERROR_KEYS_2, KEY_SET)
+        val key2 = createStringKey(KeyIds.ERROR_KEYS_2, KEY_SET)
         @JvmField
-        val key3 = MetaKeys.createKey(KeyIds.ERROR_KEYS_3.toString(), KEY_SET, Int::class.java)
+        val key3 = createKey(KeyIds.ERROR_KEYS_3.toString(), KEY_SET, Int::class.java)
         @JvmField
-        val key4 = MetaKeys.createKey(KeyIds.ERROR_KEYS_4.toString(), KEY_SET, Int::class.java)
+        val key4 = createKey(KeyIds.ERROR_KEYS_4.toString(), KEY_SET, Int::class.java)
         @JvmField
-        val key5 = MetaKeys.createKey(KeyIds.ERROR_KEYS_5.toString(), KEY_SET, Int::class.java)
+        val key5 = createKey(KeyIds.ERROR_KEYS_5.toString(), KEY_SET, Int::class.java)
         @JvmField
-        val key6 = MetaKeys.createStringKey(KeyIds.ERROR_KEYS_6, KEY_SET)
+        val key6 = createStringKey(KeyIds.ERROR_KEYS_6, KEY_SET)
         @JvmField
-        val key7 = MetaKeys.createStringKey(KeyIds.ERROR_KEYS_7, KEY_SET)
+        val key7 = createStringKey(KeyIds.ERROR_KEYS_7, KEY_SET)
         @JvmField
-        val key8 = MetaKeys.createKey(KeyIds.ERROR_KEYS_8.toString(), KEY_SET, Int::class.java)
+        val key8 = createKey(KeyIds.ERROR_KEYS_8.toString(), KEY_SET, Int::class.java)
         @JvmField
-        val key9 = MetaKeys.createKey(KeyIds.ERROR_KEYS_9.toString(), KEY_SET, PersistableBundle::class.java)
+        val key9 = createKey(KeyIds.ERROR_KEYS_9.toString(), KEY_SET, PersistableBundle::class.java)
         @JvmField
-        val key10 = MetaKeys.createKey(KeyIds.ERROR_KEYS_10.toString(), KEY_SET, PersistableBundle::class.java)
+        val key10 = createKey(KeyIds.ERROR_KEYS_10.toString(), KEY_SET, PersistableBundle::class.java)
         @JvmField
-        val key11 = MetaKeys.createStringKey(KeyIds.ERROR_KEYS_11, KEY_SET)
+        val key11 = createStringKey(KeyIds.ERROR_KEYS_11, KEY_SET)
         @JvmField
-        val key12 = MetaKeys.createStringKey(KeyIds.ERROR_KEYS_12, KEY_SET)
+        val key12 = createStringKey(KeyIds.ERROR_KEYS_12, KEY_SET)
         @JvmField
-        val key13 = MetaKeys.createStringKey(KeyIds.ERROR_KEYS_13, KEY_SET)
+        val key13 = createStringKey(KeyIds.ERROR_KEYS_13, KEY_SET)
         @JvmField
-        val key14 = MetaKeys.createStringKey(KeyIds.ERROR_KEYS_14, KEY_SET)
+        val key14 = createStringKey(KeyIds.ERROR_KEYS_14, KEY_SET)
     }
 
     /**

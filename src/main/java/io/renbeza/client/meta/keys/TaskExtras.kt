@@ -43,19 +43,19 @@ interface TaskExtras : Packet {
 
     /** Key of the nested bundle of task extras. */
     private val TASK_BUNDLE_KEY: BundleKey<PersistableBundle> =
-      MetaKeys.createKey(PinPadState.taskBundleKeyName(), null, PersistableBundle::class.java)
+      createKey(PinPadState.taskBundleKeyName(), null, PersistableBundle::class.java)
 
     /** Key of the nested bundle of POS-related extras. */
     private val POS_BUNDLE_KEY: BundleKey<PersistableBundle> =
-      MetaKeys.createKey(PinPadState.posBundleKeyName(), null, PersistableBundle::class.java)
+      createKey(PinPadState.posBundleKeyName(), null, PersistableBundle::class.java)
 
     /** Key of the nested failure bundle. */
     private val FAILURE_BUNDLE_KEY: BundleKey<PersistableBundle> =
-      MetaKeys.createKey(PinPadState.failureBundleKeyName(), null, PersistableBundle::class.java)
+      createKey(PinPadState.failureBundleKeyName(), null, PersistableBundle::class.java)
 
     /** Key of the nested bundle of errors. */
     private val ERROR_BUNDLE_KEY: BundleKey<PersistableBundle> =
-      MetaKeys.createKey(PinPadState.errorBundleKeyName(), null, PersistableBundle::class.java)
+      createKey(PinPadState.errorBundleKeyName(), null, PersistableBundle::class.java)
 
     /** The version of this format, `1`. */
     override val format: Int = FORMAT

@@ -2,7 +2,6 @@ package io.renbeza.client.meta.logging
 
 import android.os.TransactionTooLargeException
 import android.util.Log
-import io.renbeza.client.FailureUtil
 import io.renbeza.client.OutputTypes
 import io.renbeza.client.meta.bundle2.ClientConnector
 import io.renbeza.client.meta.bundle2.logOffloadVersion
@@ -14,12 +13,13 @@ import io.renbeza.client.meta.dispatch.QuarantineTracker
 import io.renbeza.client.meta.filelog.FileLogDelegate
 import io.renbeza.client.meta.filelog.LogCatOptions
 import io.renbeza.client.meta.logging2.Log2
-import io.renbeza.client.meta.util.ThrowableUtils
 import io.renbeza.client.meta.util.describeWithArgs
 import java.io.BufferedReader
 import java.io.Closeable
 import java.io.File
 import java.io.InputStreamReader
+import io.renbeza.client.hasFailureCode
+import io.renbeza.client.meta.util.findCause
 
 /**
  * Periodically offloads the contents of the log files in chunks via the client connector, keeping
@@ -319,8 +319,8 @@ internal class LogOffloader(private val client: ClientImpl) : ClearableStat {
 
                         // Only a too-large transaction is retried; any other error ends the pass,
                         // and failure codes 400 and 410 are not logged.
-                        if (ThrowableUtils.findCause(e, TransactionTooLargeException::class.java) == null) {
-                            if (!FailureUtil.hasFailureCode(e, 400, 410)) {
+                        if (e.findCause(TransactionTooLargeException::class.java) == null) {
+                            if (!e.hasFailureCode(400, 410)) {
                                 log.e(e, "Cannot offload logs: %s", this)
                             }
 

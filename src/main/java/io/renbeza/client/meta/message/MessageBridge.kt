@@ -14,7 +14,6 @@ import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.logging2.Loggable
 import io.renbeza.client.meta.logging2.levelOf
 import io.renbeza.client.meta.logging2.logAt
-import io.renbeza.client.meta.messaging.MessageFields
 import io.renbeza.client.meta.util.Disposable
 import io.renbeza.client.meta.util.LruCache
 import io.renbeza.client.meta.util.MutableOccurrence
@@ -26,6 +25,8 @@ import io.renbeza.client.meta.util.postDelayedGuarded
 import io.renbeza.client.meta.util.postGuarded
 import java.lang.ref.WeakReference
 import unnamed.replyMessageWithDefaults
+import io.renbeza.client.meta.messaging.getMessageId
+import io.renbeza.client.meta.messaging.getSequence
 
 /** A bridge is a connection to some remote peer for sending and receiving [Packet]s over a queued and timed channel. */
 class MessageBridge(
@@ -319,7 +320,7 @@ class MessageBridge(
         override fun toString() = describe(false)
 
         override fun sendMessageAtTime(msg: Message, uptimeMillis: Long): Boolean {
-            val msgId = MessageFields.getMessageId(msg)
+            val msgId = msg.getMessageId()
             val replyTo = msg.replyTo
             // super returns false once the looper is quitting; that is turned into a disconnect of
             // the sender instead of a silent drop.
@@ -334,12 +335,12 @@ class MessageBridge(
                     val error = IllegalStateException("__84f90471f8320d8aa5dc033f8c1f1d16f43d576b118fef034219777d4ee8053d__: $thread - $dump")
                     log.print(Log.ERROR, error,
                         "__1b8d7bd38f9139b35e00de549fb0e643dfdc98e2a403757001aca391fd3b63386fc7b17f779dfacaeb60ecfb5d5b3ffd__%s__1b98ce22e8b882a24b047a8c7358d911__%s__8aa66d15da883ea3d1cdb08189e64d68__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
-                        msgId, MessageFields.getSequence(msg), thread, "$dump: ${error.message}")
+                        msgId, msg.getSequence(), thread, "$dump: ${error.message}")
                     failWithReason(error)
                 } else {
                     log.print(Log.WARN,
                         "__1b8d7bd38f9139b35e00de549fb0e643dfdc98e2a403757001aca391fd3b63386fc7b17f779dfacaeb60ecfb5d5b3ffd__%s__1b98ce22e8b882a24b047a8c7358d911__%s__8aa66d15da883ea3d1cdb08189e64d68__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
-                        msgId, MessageFields.getSequence(msg), thread, "$dump: $reason")
+                        msgId, msg.getSequence(), thread, "$dump: $reason")
                 }
                 // The message id doubles as the remote id passed to onDisconnect.
                 bridge?.disconnect(msgId, replyTo)

@@ -7,7 +7,6 @@ import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
 import io.renbeza.client.domain.AcquirerTerminal
 import io.renbeza.client.domain.PaymentProcessor
-import io.renbeza.client.meta.bundle2.ProtocolVersions
 import io.renbeza.client.meta.dispatch.BundleOutput
 import io.renbeza.client.meta.dispatch.CsvOutput
 import io.renbeza.client.meta.dispatch.Failure2

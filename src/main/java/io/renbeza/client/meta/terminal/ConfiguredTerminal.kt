@@ -7,8 +7,6 @@ import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
 import io.renbeza.client.domain.PaymentProcessor
 import io.renbeza.client.domain.Terminal
-import io.renbeza.client.domain.TerminalUtil
-import io.renbeza.client.meta.bundle2.ProtocolVersions
 import io.renbeza.client.meta.dispatch.BundleOutput
 import io.renbeza.client.meta.dispatch.CsvOutput
 import io.renbeza.client.meta.dispatch.FailureImpl
@@ -31,6 +29,9 @@ import kotlin.Lazy
 import kotlin.LazyThreadSafetyMode
 import io.renbeza.client.available
 import io.renbeza.client.delegate
+import io.renbeza.client.domain.defaultCurrency
+import io.renbeza.client.domain.processors
+import io.renbeza.client.meta.bundle2.VERSION_20
 
 @Suppress("UNCHECKED_CAST")
 internal class ConfiguredTerminal(
@@ -141,7 +142,7 @@ internal class ConfiguredTerminal(
         get() {
             // Protocols older than 20 skip the availability check for configId; any protocol still
             // needs some supported aid to be ready.
-            return (protocol < ProtocolVersions.VERSION_20 || configId.available()) && compatibility != ClientCompatibility.NONE
+            return (protocol < VERSION_20 || configId.available()) && compatibility != ClientCompatibility.NONE
         }
 
     override val derived: Boolean
@@ -405,7 +406,7 @@ internal class ConfiguredTerminal(
                     .append("loyaltyPolicy", terminal.loyaltyPolicy, alternate = true)
                     .append("refundPolicy", terminal.refundPolicy, alternate = true)
                     .append("cancellationPolicy", terminal.cancellationPolicy, alternate = true)
-                    .append("defaultCurrency", TerminalUtil.defaultCurrency(terminal), false)
+                    .append("defaultCurrency", terminal.defaultCurrency(), false)
                     .append("supportedCurrencies", terminal.supportedCurrencies)
                     .append("configuredApplicationIds", terminal.configuredApplicationIds, alternate = true)
                     .append("supportedApplicationIds", terminal.supportedApplicationIds, condition = { map ->
@@ -425,7 +426,7 @@ internal class ConfiguredTerminal(
                     arrayOf<Any?>(
                             terminal.configId,
                             terminal.partnerId,
-                            TerminalUtil.processors(terminal),
+                            terminal.processors(),
                             terminal.supportedApplicationIds.values
                     ),
                     !terminal.ready)

@@ -7,7 +7,6 @@ import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
 import io.renbeza.client.domain.AcquirerStore
 import io.renbeza.client.domain.Country
-import io.renbeza.client.domain.DomainUtil
 import io.renbeza.client.domain.Store
 import io.renbeza.client.meta.dispatch.BundleOutput
 import io.renbeza.client.meta.dispatch.ClientHolder
@@ -24,6 +23,7 @@ import java.util.Collections
 import java.util.TimeZone
 import io.renbeza.client.delegate
 import io.renbeza.client.ifNotAvailable
+import io.renbeza.client.domain.acquirerStoreIds
 
 internal class DefaultStore(
     override val id: Long,
@@ -267,7 +267,7 @@ internal class DefaultStore(
             return builder
                 .appendField("id", source.id)
                 .appendField("partnerId", source.partnerId, false)
-                .appendField("acquirerStoreIds", DomainUtil.acquirerStoreIds(source))
+                .appendField("acquirerStoreIds", acquirerStoreIds(source))
                 .appendField("name", source.name)
                 .appendField("address", source.address, complete = complete)
                 .appendField("zip", source.zip)

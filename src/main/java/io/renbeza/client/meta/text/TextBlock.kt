@@ -55,8 +55,8 @@ class TextBlock(
     /**
      * maxWidth uses the trimmed width and minWidth the raw maximum length, despite their names.
      */
-    fun maxWidth(): Int = TextUtils2.trimmedWidth(getLines())
-    fun minWidth(): Int = TextUtils2.maxLength(getLines())
+    fun maxWidth(): Int = (getLines()).trimmedWidth()
+    fun minWidth(): Int = (getLines()).maxLength()
 
     fun applyFiller(): TextBlock {
         val f = filler
@@ -187,7 +187,7 @@ class TextBlock(
                 for (lineIndex in 0..lastLine) {
                     // with a fill trait the last line is filled with the block's text
                     val fillerChars = if (lineIndex == lastLine && filler is FillTrait && getText().isNotEmpty()) getText() else " "
-                    lines[lineIndex] = TextUtils2.alignText(lines[lineIndex], width, resolveAlign() ?: LeftTrait, fillerChars)
+                    lines[lineIndex] = (lines[lineIndex]).alignText(width, resolveAlign() ?: LeftTrait, fillerChars)
                 }
             }
         }

@@ -15,7 +15,7 @@ fun ByteArray?.encodeToString(clobber: Boolean = false): String? {
 
     if (clobber) {
         // Overwrites the caller's array in place with random data.
-        SecureRandomUtils.fillRandom(this)
+        fillRandom(this)
     }
 
     return hash
@@ -29,7 +29,7 @@ fun IntArray?.encodeToString(clobber: Boolean): String? {
     val hash = Hex2.intsToHex(this)
 
     if (clobber) {
-        SecureRandomUtils.fillRandom(this)
+        fillRandom(this)
     }
 
     return hash
