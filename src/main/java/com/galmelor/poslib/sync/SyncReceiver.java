@@ -40,8 +40,8 @@ public class SyncReceiver extends BroadcastReceiver implements Constants {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // onReceive runs on the main thread, so the database and network work is handed to the
-        // SyncThread.I executor instead of blocking the broadcast.
-        SyncThread.I.submit(() -> {
+        // SyncThread.sharedExecutor executor instead of blocking the broadcast.
+        SyncThread.sharedExecutor.submit(() -> {
             handleIntent(intent, context);
         });
     }
