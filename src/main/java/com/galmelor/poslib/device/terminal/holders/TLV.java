@@ -26,14 +26,6 @@ public class TLV {
         return new String(name, StandardCharsets.US_ASCII);
     }
 
-    public int getLength() {
-        return length;
-    }
-
-    public byte[] getValue() {
-        return value;
-    }
-
     /**
      * The value as sent, e.g. "31323030".
      */

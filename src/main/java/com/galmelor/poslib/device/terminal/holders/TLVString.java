@@ -19,10 +19,6 @@ public class TLVString {
         return name;
     }
 
-    public int getLength() {
-        return length;
-    }
-
     public String getValue() {
         return value;
     }
