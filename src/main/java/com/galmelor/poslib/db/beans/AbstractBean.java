@@ -118,11 +118,8 @@ public abstract class AbstractBean implements WelroRiaInterface, Serializable {
         this.syncOrder = syncOrder;
     }
 
-    /**
-     * A row whose active column is NULL counts as not active.
-     */
-    public boolean isActive() {
-        return Boolean.TRUE.equals(active);
+    public Boolean isActive() {
+        return active;
     }
 
     public void setActive(boolean active) {

@@ -85,7 +85,7 @@ public abstract class AbstractDevice extends PushableAbstractBean implements OnP
 	}
 
 	@Override
-	public int getProductId() {
+	public Integer getProductId() {
 		return productId;
 	}
 
@@ -94,7 +94,7 @@ public abstract class AbstractDevice extends PushableAbstractBean implements OnP
 	}
 
 	@Override
-	public int getVendorId() {
+	public Integer getVendorId() {
 		return vendorId;
 	}
 

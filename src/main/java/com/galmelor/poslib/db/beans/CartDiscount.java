@@ -182,7 +182,7 @@ public class CartDiscount extends PushableAbstractBean
     }
 
     @Override
-    public boolean isActive()
+    public Boolean isActive()
     {
         return active;
     }

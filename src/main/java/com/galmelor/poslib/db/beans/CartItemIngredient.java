@@ -83,7 +83,7 @@ public class CartItemIngredient extends PushableAbstractBean implements Comparab
         this.cartItem = cartItem;
     }
 
-    public double getNetPriceSingle() {
+    public Double getNetPriceSingle() {
         return netPriceSingle;
     }
 
@@ -91,7 +91,7 @@ public class CartItemIngredient extends PushableAbstractBean implements Comparab
         this.netPriceSingle = netPriceSingle;
     }
 
-    public double getGrossPriceSingle() {
+    public Double getGrossPriceSingle() {
         return grossPriceSingle;
     }
 
@@ -103,7 +103,7 @@ public class CartItemIngredient extends PushableAbstractBean implements Comparab
         this.originalGrossPriceSingle = grossPriceSingle;
     }
 
-    public double getNetPriceTotal() {
+    public Double getNetPriceTotal() {
         return netPriceTotal;
     }
 
@@ -111,7 +111,7 @@ public class CartItemIngredient extends PushableAbstractBean implements Comparab
         this.netPriceTotal = netPriceTotal;
     }
 
-    public double getGrossPriceTotal() {
+    public Double getGrossPriceTotal() {
         return grossPriceTotal;
     }
 
@@ -119,7 +119,7 @@ public class CartItemIngredient extends PushableAbstractBean implements Comparab
         this.grossPriceTotal = grossPriceTotal;
     }
 
-    public double getTaxTotal() {
+    public Double getTaxTotal() {
         return taxTotal;
     }
 
@@ -127,7 +127,7 @@ public class CartItemIngredient extends PushableAbstractBean implements Comparab
         this.taxTotal = taxTotal;
     }
 
-    public double getQuantity() {
+    public Double getQuantity() {
         return quantity;
     }
 
@@ -135,7 +135,7 @@ public class CartItemIngredient extends PushableAbstractBean implements Comparab
         this.quantity = quantity;
     }
 
-    public double getTaxPercent() {
+    public Double getTaxPercent() {
         return taxPercent;
     }
 
@@ -154,7 +154,7 @@ public class CartItemIngredient extends PushableAbstractBean implements Comparab
     /**
      * A null flag reads as false.
      */
-    public boolean isReturned() {
+    public Boolean isReturned() {
         if (returned == null) {
             return false;
         }
@@ -173,7 +173,7 @@ public class CartItemIngredient extends PushableAbstractBean implements Comparab
         this.ingredient = ingredient;
     }
 
-    public boolean isIncluded() {
+    public Boolean isIncluded() {
         if (included == null) {
             return false;
         }
@@ -246,7 +246,7 @@ public class CartItemIngredient extends PushableAbstractBean implements Comparab
     }
 
     @Override
-    public boolean isActive() {
+    public Boolean isActive() {
         return active;
     }
 

@@ -303,6 +303,10 @@ public class Client extends PushableAbstractBean implements ClientsBasicInterfac
     }
 
     @Override
+    public boolean hasName() {
+        return name != null && name.length() > 0;
+    }
+
     public boolean hasBuilding() {
         return buildingNumber != null && buildingNumber.length() > 0;
     }

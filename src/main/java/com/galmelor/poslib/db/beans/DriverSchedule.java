@@ -40,8 +40,8 @@ public class DriverSchedule extends AbstractBean implements WelroRiaInterface {
 	 * This value is compared directly against the 0..6 value that generateWhere derives from
 	 * Calendar.
 	 */
-	public int availableWeekday; // day of week, 0 is sunday, 6 saturday
-	public int position;
+	public Integer availableWeekday; // day of week, 0 is sunday, 6 saturday
+	public Integer position;
 	public String availableWeekdaysInMonth;
 	public Integer availableFrom;
 	public Integer availableTo;
@@ -71,7 +71,7 @@ public class DriverSchedule extends AbstractBean implements WelroRiaInterface {
 	/**
 	 * @return the availableWeekday
 	 */
-	public int getAvailableWeekday() {
+	public Integer getAvailableWeekday() {
 		return availableWeekday;
 	}
 
@@ -118,7 +118,7 @@ public class DriverSchedule extends AbstractBean implements WelroRiaInterface {
 	/**
 	 * @return the position
 	 */
-	public int getPosition() {
+	public Integer getPosition() {
 		return position;
 	}
 
@@ -183,7 +183,7 @@ public class DriverSchedule extends AbstractBean implements WelroRiaInterface {
 	 * @param availableWeekday
 	 *            the availableWeekday to set
 	 */
-	public void setAvailableWeekday(int availableWeekday) {
+	public void setAvailableWeekday(Integer availableWeekday) {
 		this.availableWeekday = availableWeekday;
 	}
 
@@ -231,7 +231,7 @@ public class DriverSchedule extends AbstractBean implements WelroRiaInterface {
 	 * @param position
 	 *            the position to set
 	 */
-	public void setPosition(int position) {
+	public void setPosition(Integer position) {
 		this.position = position;
 	}
 

@@ -61,7 +61,7 @@ public class GroupedIngredientsItem extends AbstractBean implements WelroRiaInte
 		return GroupedIngredientsItemTableWelroRia.getJSONObject(this, dateInferface);
 	}
 
-	public int getPosition() {
+	public Integer getPosition() {
 		return this.position;
 	}
 
@@ -71,16 +71,16 @@ public class GroupedIngredientsItem extends AbstractBean implements WelroRiaInte
 	}
 
 	@Override
-	public boolean isChangesPrice() {
+	public Boolean isChangesPrice() {
 		return this.changesPrice;
 	}
 
 	@Override
-	public boolean isIncluded() {
+	public Boolean isIncluded() {
 		return this.included;
 	}
 
-	public boolean isShowOnTerminal() {
+	public Boolean isShowOnTerminal() {
 		return this.showOnTerminal;
 	}
 

@@ -59,7 +59,7 @@ public class InvoicePayment extends PushableAbstractBean implements WelroRiaInte
 		return paymentForm;
 	}
 
-    public double getPricePaid() {
+    public Double getPricePaid() {
         return pricePaid;
     }
 
@@ -68,7 +68,7 @@ public class InvoicePayment extends PushableAbstractBean implements WelroRiaInte
         return InvoicePaymentTableWelroRia.getPushableRow(this, dateFormat);
     }
 
-    public double getTotalPricePaid() {
+    public Double getTotalPricePaid() {
         return totalPricePaid;
     }
 

@@ -138,7 +138,7 @@ public class InvoiceSettings extends AbstractBean implements WelroRiaInterface
 		return numberFormat;
 	}
 	
-	public int getPaymentTerm()
+	public Integer getPaymentTerm()
 	{
 		return paymentTerm;
 	}

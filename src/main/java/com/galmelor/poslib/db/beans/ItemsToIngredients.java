@@ -84,13 +84,13 @@ public class ItemsToIngredients extends AbstractBean implements WelroRiaInterfac
      * Fixed answers: an ingredient linked this way always changes the price and is never included.
      */
     @Override
-    public boolean isChangesPrice()
+    public Boolean isChangesPrice()
     {
         return true;
     }
 
     @Override
-    public boolean isIncluded()
+    public Boolean isIncluded()
     {
         return false;
     }

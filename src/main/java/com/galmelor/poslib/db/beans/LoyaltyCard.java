@@ -103,17 +103,17 @@ public class LoyaltyCard extends AbstractBean
 		return client;
 	}
 
-	public double getDailyDiscountValue()
+	public Double getDailyDiscountValue()
 	{
 		return dailyDiscountValue;
 	}
 
-	public double getDailyLoadValue()
+	public Double getDailyLoadValue()
 	{
 		return dailyLoadValue;
 	}
 
-	public double getDiscountsSum()
+	public Double getDiscountsSum()
 	{
 		return discountsSum;
 	}
@@ -147,12 +147,12 @@ public class LoyaltyCard extends AbstractBean
 		return LoyaltyCardTableWelroRia.getJSONObject(this, welroRiaDateInferface);
 	}
 
-	public double getMonthDiscountValue()
+	public Double getMonthDiscountValue()
 	{
 		return monthDiscountValue;
 	}
 
-	public double getMonthLoadValue()
+	public Double getMonthLoadValue()
 	{
 		return monthLoadValue;
 	}
@@ -179,17 +179,17 @@ public class LoyaltyCard extends AbstractBean
 		return number;
 	}
 
-	public int getOrderCount()
+	public Integer getOrderCount()
 	{
 		return orderCount;
 	}
 
-	public double getPoints()
+	public Double getPoints()
 	{
 		return points;
 	}
 
-	public double getPurchaseValueTotal()
+	public Double getPurchaseValueTotal()
 	{
 		return purchaseValueTotal;
 	}

@@ -57,7 +57,7 @@ public class LoyaltyCardThreshold extends AbstractBean
 		return cardType;
 	}
 
-	public double getDiscountPercent()
+	public Double getDiscountPercent()
 	{
 		return discountPercent;
 	}
@@ -74,7 +74,7 @@ public class LoyaltyCardThreshold extends AbstractBean
 		return LoyaltyCardThresholdTableWelroRia.getPushableRow(this, welroRiaDateInferface);
 	}
 
-	public double getThresholdValue()
+	public Double getThresholdValue()
 	{
 		return thresholdValue;
 	}

@@ -101,17 +101,17 @@ public class LoyaltyCardType extends AbstractBean
 		return cardType;
 	}
 
-	public double getDailyDiscountLimit()
+	public Double getDailyDiscountLimit()
 	{
 		return dailyDiscountLimit == null ? 0.0 : dailyDiscountLimit;
 	}
 
-	public double getDailyLoadLimit()
+	public Double getDailyLoadLimit()
 	{
 		return dailyLoadLimit == null ? 0.0 : dailyLoadLimit;
 	}
 
-	public double getDailyPaymentLimit()
+	public Double getDailyPaymentLimit()
 	{
 		return dailyPaymentLimit == null ? 0.0 : dailyPaymentLimit;
 	}
@@ -121,7 +121,7 @@ public class LoyaltyCardType extends AbstractBean
 		return defaultBehavior;
 	}
 
-	public double getInitialPoints()
+	public Double getInitialPoints()
 	{
 		return initialPoints;
 	}
@@ -137,17 +137,17 @@ public class LoyaltyCardType extends AbstractBean
 		return minimalPoints;
 	}
 
-	public double getMonthlyDiscountLimit()
+	public Double getMonthlyDiscountLimit()
 	{
 		return monthlyDiscountLimit == null ? 0.0 : monthlyDiscountLimit;
 	}
 
-	public double getMonthlyLoadLimit()
+	public Double getMonthlyLoadLimit()
 	{
 		return monthlyLoadLimit == null ? 0.0 : monthlyLoadLimit;
 	}
 
-	public double getMonthlyPaymentLimit()
+	public Double getMonthlyPaymentLimit()
 	{
 		return monthlyPaymentLimit == null ? 0.0 : monthlyPaymentLimit;
 	}
@@ -157,7 +157,7 @@ public class LoyaltyCardType extends AbstractBean
 		return name;
 	}
 
-	public double getPointsThreshold()
+	public Double getPointsThreshold()
 	{
 		return pointsThreshold;
 	}
@@ -177,37 +177,37 @@ public class LoyaltyCardType extends AbstractBean
 		return getPointsThreshold() > 0 && (isCountPoints() || isCredit());
 	}
 
-	public boolean isAutomaticInvoice()
+	public Boolean isAutomaticInvoice()
 	{
 		return automaticInvoice;
 	}
 
-	public boolean isCountPoints()
+	public Boolean isCountPoints()
 	{
 		return countPoints;
 	}
 
-	public boolean isCredit()
+	public Boolean isCredit()
 	{
 		return credit;
 	}
 
-	public boolean isFullPoints()
+	public Boolean isFullPoints()
 	{
 		return fullPoints;
 	}
 
-	public boolean isGift()
+	public Boolean isGift()
 	{
 		return gift;
 	}
 
-	public boolean isGlobalPoints()
+	public Boolean isGlobalPoints()
 	{
 		return globalPoints;
 	}
 
-	public boolean isOrderDiscount()
+	public Boolean isOrderDiscount()
 	{
 		return orderDiscount;
 	}
@@ -225,7 +225,7 @@ public class LoyaltyCardType extends AbstractBean
 		return PBLUtils.round(minimalPoints) > PBLUtils.round(value);
 	}
 
-	public boolean isSubscription()
+	public Boolean isSubscription()
 	{
 		return subscription;
 	}

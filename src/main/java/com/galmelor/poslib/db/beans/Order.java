@@ -368,7 +368,7 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
     /**
      * Adds the note; for single-instance note types the other notes of the same type are deactivated.
      */
-    public void addNote(Note newNote) {
+    public void addUniqueNote(Note newNote) {
         if (newNote.getType() == NoteType.order) {
             for (Note note : getNotes()) {
                 if (note.getType() == NoteType.order && !newNote.equals(note)) {
@@ -2368,7 +2368,7 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
     public final void removeLoyaltyCardDiscounts() {
         final List<OrderItem> orderItems = getOrderItems(true);
         for (final OrderItem orderItem : orderItems) {
-            final AppliedDiscount discount = PBLDbUtils.getDiscountWithLoyaltyCard(orderItem, false);
+            final Discount discount = PBLDbUtils.getDiscountWithLoyaltyCard(orderItem, false);
             orderItem.removeAppliedDiscountIfPossible(discount);
         }
     }

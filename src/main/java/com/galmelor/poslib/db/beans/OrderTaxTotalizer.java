@@ -162,15 +162,15 @@ public class OrderTaxTotalizer extends PushableAbstractBean implements
         return taxName;
     }
 
-    public double getTaxRate() {
+    public Double getTaxRate() {
         return taxRate;
     }
 
-    public double getTotalPrice() {
+    public Double getTotalPrice() {
         return totalPrice;
     }
 
-    public double getTotalTax() {
+    public Double getTotalTax() {
         return totalTax;
     }
 

@@ -162,11 +162,11 @@ public class Preferences implements WelroRiaInterface, OnNotMainThreadSaveInterf
         return menu;
     }
 
-    public long getMinTime() {
+    public Long getMinTime() {
         return minTime;
     }
 
-    public int getModule() {
+    public Integer getModule() {
         return module;
     }
 
@@ -206,7 +206,7 @@ public class Preferences implements WelroRiaInterface, OnNotMainThreadSaveInterf
         return serverUrl;
     }
 
-    public int getTableNumber() {
+    public Integer getTableNumber() {
         return tableNumber;
     }
 

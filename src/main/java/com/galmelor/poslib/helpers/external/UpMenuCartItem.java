@@ -102,7 +102,7 @@ public class UpMenuCartItem implements WelroRiaInterface {
 	/**
 	 * @return the price
 	 */
-	public double getPrice() {
+	public Double getPrice() {
 		return price;
 	}
 
@@ -128,7 +128,7 @@ public class UpMenuCartItem implements WelroRiaInterface {
 	/**
 	 * @return the quantity
 	 */
-	public double getQuantity() {
+	public Double getQuantity() {
 		return quantity;
 	}
 

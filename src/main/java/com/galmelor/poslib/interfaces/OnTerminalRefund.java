@@ -1,0 +1,14 @@
+package com.galmelor.poslib.interfaces;
+
+import com.galmelor.poslib.utils.PaymentTerminalInfo;
+
+/**
+ * Result of a refund on a payment terminal.
+ */
+public interface OnTerminalRefund {
+    void onTerminalRefundSuccess(double amount, PaymentTerminalInfo terminalInfo, boolean canceled);
+
+    void onTerminalRefundFailure(double amount, PaymentTerminalInfo terminalInfo, Exception e);
+
+    void onTerminalNotSupported();
+}
