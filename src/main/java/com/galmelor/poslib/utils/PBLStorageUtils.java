@@ -379,7 +379,7 @@ public class PBLStorageUtils implements OnNotMainThreadSaveInterface {
             throws IOException {
         getInstance().createSnapshotsDir();
         // Encrypted with the snapshot key and 100; readSnapshot must pass the same pair.
-        byte[] data = app.getCipher().encrypt(content, app.getSnapshotsKey(), 100);
+        byte[] data = app.getCipher().encryptWithKey(content, app.getSnapshotsKey(), 100);
 
         File snapshotFile = new File(getInstance().getSnapshotsDirPath(false), fileName);
         FileUtils.writeByteArrayToFile(snapshotFile, data);
