@@ -11,20 +11,26 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.galmelor.poslib.activity.BaseLibActivity;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.AbstractBean;
 import com.galmelor.poslib.db.beans.Business;
 import com.galmelor.poslib.db.beans.Location;
+import com.galmelor.poslib.db.beans.LoyaltyCard;
 import com.galmelor.poslib.db.beans.Menu;
+import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.OrderClient;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.db.beans.Room;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.AppBuildType;
+import com.galmelor.poslib.interfaces.OnAddInvoiceLoyaltyCard;
 import com.galmelor.poslib.interfaces.OnGetAppListener;
 import com.galmelor.poslib.utils.BistroDevice;
 import com.galmelor.poslib.utils.BistroSoundManager;
 import com.galmelor.poslib.utils.PBLCipherUtils;
+import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLStorageUtils;
 import com.galmelor.poslib.utils.PBLUtils;
 import com.galmelor.poslib.utils.PassableObjectContainer;
@@ -557,6 +563,30 @@ public class POSlibApp extends Application implements OnGetAppListener {
 
     public void setCashReportCounter(int cashReportCounter) {
         this.cashReportCounter = cashReportCounter;
+    }
+
+    /**
+     * Puts the card, with its client, on the order as the order's client; with a card type that
+     * invoices automatically the client also becomes the invoice client. Returns true when the
+     * card could not be added.
+     */
+    public boolean addLoyaltyCard(Order order, LoyaltyCard card, User waiter, OnAddInvoiceLoyaltyCard listener,
+                                  boolean logIfError, BaseLibActivity activity) {
+        if (order == null || card == null || card.getClient() == null) {
+            if (logIfError) {
+                Log.e(TAG, "loyalty card without a client cannot be added to the order");
+            }
+            return true;
+        }
+        PBLDbUtils.addOrderClient(order, card.getClient(), OrderClient.OrderClientType.client, this);
+        order.getOrderClient().setCard(card);
+        if (card.getCardType() != null && Boolean.TRUE.equals(card.getCardType().isAutomaticInvoice())) {
+            order.addInvoiceAutomatic(card, waiter, this);
+            if (listener != null) {
+                listener.onAddInvoiceLoyaltyCard();
+            }
+        }
+        return false;
     }
 
     // ---------------------------------------------------------------- sync state
