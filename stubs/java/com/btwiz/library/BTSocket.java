@@ -43,7 +43,11 @@ public class BTSocket implements Closeable {
     }
 
     @Override
-    public void close() throws IOException {
-        socket.close();
+    public void close() {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed by the other side
+        }
     }
 }

@@ -2,7 +2,6 @@
 // calls, doing the real work over Android's Bluetooth API.
 package com.btwiz.library;
 
-import java.io.IOException;
 import java.util.UUID;
 
 public final class BTWiz {
@@ -12,14 +11,11 @@ public final class BTWiz {
     private BTWiz() {
     }
 
-    /** Closes the socket, ignoring a failure to close. */
+    /** Closes the socket (a failure to close is ignored by BTSocket.close). */
     public static void closeAndRemoveSocket(BTSocket socket) {
         if (socket == null) {
             return;
         }
-        try {
-            socket.close();
-        } catch (IOException ignored) {
-        }
+        socket.close();
     }
 }
