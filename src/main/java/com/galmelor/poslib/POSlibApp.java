@@ -1,9 +1,13 @@
 package com.galmelor.poslib;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.hardware.usb.UsbDevice;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,10 +27,24 @@ import com.galmelor.poslib.db.beans.OrderClient;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.db.beans.Room;
+import com.galmelor.poslib.db.beans.TerminalPermission;
 import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.db.beans.UserRoles;
+import com.galmelor.poslib.db.beans.Cart;
 import com.galmelor.poslib.enums.AppBuildType;
+import com.galmelor.poslib.enums.Mode;
+import com.galmelor.poslib.enums.NotificationState;
+import com.galmelor.poslib.interfaces.BaseOrderActivityInterface;
+import com.galmelor.poslib.interfaces.EServiceDialogInterface;
+import com.galmelor.poslib.interfaces.KitchenBroadcastReceiverInterface;
 import com.galmelor.poslib.interfaces.OnAddInvoiceLoyaltyCard;
+import com.galmelor.poslib.interfaces.OnConnectionChangeState;
 import com.galmelor.poslib.interfaces.OnGetAppListener;
+import com.galmelor.poslib.interfaces.OnNotificationChangeState;
+import com.galmelor.poslib.interfaces.OnPusherChangeState;
+import com.galmelor.poslib.printer.PrinterService;
+import com.galmelor.poslib.sync.SyncJobService;
+import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.utils.BistroDevice;
 import com.galmelor.poslib.utils.BistroSoundManager;
 import com.galmelor.poslib.utils.PBLCipherUtils;
@@ -34,6 +52,7 @@ import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLStorageUtils;
 import com.galmelor.poslib.utils.PBLUtils;
 import com.galmelor.poslib.utils.PassableObjectContainer;
+import com.ftdi.j2xx.D2xxManager;
 import com.pusher.client.connection.ConnectionState;
 
 import java.security.Key;
@@ -52,8 +71,11 @@ import java.util.concurrent.Executors;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONObject;
+
 import org.welroria.generated.PrinterTableWelroRia;
 import org.welroria.generated.RoomTableWelroRia;
+import org.welroria.generated.UserRolesTableWelroRia;
 
 /**
  * The application base: it holds the state every screen, service and task shares (the anchored
@@ -61,7 +83,7 @@ import org.welroria.generated.RoomTableWelroRia;
  * between screens) and opens the storage and the database when the process starts. The app's own
  * Application class extends it.
  */
-public class POSlibApp extends Application implements OnGetAppListener {
+public abstract class POSlibApp extends Application implements OnGetAppListener {
 
     public static final String TAG = POSlibApp.class.getSimpleName();
 
@@ -130,6 +152,16 @@ public class POSlibApp extends Application implements OnGetAppListener {
     protected Object itCardService;
 
     protected Object vivaPrinterService;
+
+    protected NotificationState notificationState = NotificationState.none;
+
+    protected OnNotificationChangeState onNotificationChangeState;
+
+    protected OnPusherChangeState pusherChangeStateListener;
+
+    protected EServiceDialogInterface eServiceDialogInterface;
+
+    protected D2xxManager usbDeviceManager;
 
     public static POSlibApp getInstance() {
         return instance;
@@ -668,5 +700,158 @@ public class POSlibApp extends Application implements OnGetAppListener {
             snapshotsKey = new SecretKeySpec(raw, "AES");
         }
         return snapshotsKey;
+    }
+
+    // ---------------------------------------------------------------- hooks the app's screens answer
+
+    /** The order screen now open (the app keeps its screens), or null when none is. */
+    public abstract BaseOrderActivityInterface getBaseOrderActivity();
+
+    /**
+     * Makes the order for a cart the back-end accepted (response of the cart submit) and hands it
+     * to the order screen; position is where the cart's orders start in the screen's list.
+     */
+    public abstract Order handleCartSubmitResponse(JSONObject response, Cart cart, BaseOrderActivityInterface activity, User user, int position);
+
+    /** The device clock is wrong (the back-end's time differs); recheck asks to check again later. */
+    public abstract void runWrongTimeAlert(boolean recheck);
+
+    /** The back-end could not be reached for a reason other than the clock. */
+    public abstract void runApiAlert();
+
+    /** These users' open work times are not valid on this terminal. */
+    public abstract void runUserWorkTimeAlert(ArrayList<User> users);
+
+    /** The fiscal printer refused an item of the sale (blocked for sale). */
+    public abstract void runItemSaleBlockedAlert();
+
+    /** Checks for cash reports left open that must be closed, and tells the user. */
+    public abstract void checkReportToClose();
+
+    /** The app's kitchen views, told about each changed order. */
+    public abstract KitchenBroadcastReceiverInterface getKitchenBroadcastReceiver();
+
+    /** Shows the freshness of the last sync on the open order screen. */
+    public void refreshConnectionState() {
+        BaseOrderActivityInterface activity = getBaseOrderActivity();
+        if (activity instanceof OnConnectionChangeState) {
+            ((OnConnectionChangeState) activity).onChangeState(com.galmelor.poslib.enums.ConnectionState.getConnectionState(getLastSync()));
+        }
+    }
+
+    // ---------------------------------------------------------------- notifications and pusher
+
+    public NotificationState getNotificationState() {
+        return notificationState;
+    }
+
+    public void setNotificationState(NotificationState notificationState) {
+        this.notificationState = notificationState;
+    }
+
+    public OnNotificationChangeState getOnNotificationChangeState() {
+        return onNotificationChangeState;
+    }
+
+    public void setOnNotificationChangeState(OnNotificationChangeState onNotificationChangeState) {
+        this.onNotificationChangeState = onNotificationChangeState;
+    }
+
+    public void setPusherChangeStateListener(OnPusherChangeState pusherChangeStateListener) {
+        this.pusherChangeStateListener = pusherChangeStateListener;
+    }
+
+    /** Tells the listener (the info settings screen) the pusher's current state. */
+    public void refreshPusherState() {
+        if (pusherChangeStateListener != null) {
+            pusherChangeStateListener.onChangeState(pusherState);
+        }
+    }
+
+    // ---------------------------------------------------------------- services and devices
+
+    public Class<?> getPrinterService() {
+        return PrinterService.class;
+    }
+
+    public Class<?> getSyncService() {
+        return SyncService.class;
+    }
+
+    /** Sends an action (with its extras) to the printer service. */
+    public void sendPrinterIntents(String action, Bundle bundle) {
+        Intent intent = new Intent(this, getPrinterService());
+        intent.setAction(action);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        startService(intent);
+    }
+
+    /** Schedules the next run of the sync job, one sync interval from now, when a network is up. */
+    public void scheduleJob() {
+        JobScheduler scheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
+        if (scheduler != null) {
+            scheduler.schedule(new JobInfo.Builder(SyncJobService.JOB_ID, new ComponentName(this, SyncJobService.class))
+                    .setMinimumLatency(LONG_SYNC_INTERVAL)
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                    .build());
+        }
+    }
+
+    /** The FTDI manager of the USB printers, or null when the driver cannot start. */
+    public D2xxManager getUsbDeviceManager() {
+        if (usbDeviceManager == null) {
+            try {
+                usbDeviceManager = D2xxManager.getInstance(this);
+            } catch (D2xxManager.D2xxException e) {
+                Log.e(TAG, "FTDI driver", e);
+            }
+        }
+        return usbDeviceManager;
+    }
+
+    /** Some printer of this terminal prints the payment terminal's receipts (mode PAYMAX). */
+    public boolean isPaymaxPrinterOn() {
+        for (Printer printer : getPrinters()) {
+            if (printer.isActive() && printer.supportsMode(Mode.PAYMAX)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public EServiceDialogInterface getEServiceDialogInterface() {
+        return eServiceDialogInterface;
+    }
+
+    public void setEServiceDialogInterface(EServiceDialogInterface eServiceDialogInterface) {
+        this.eServiceDialogInterface = eServiceDialogInterface;
+    }
+
+    // ---------------------------------------------------------------- permissions
+
+    /** The active user roles of the location, by position; callers keep those of this terminal. */
+    public List<UserRoles> getUsersRolesForTerminal() {
+        return UserRolesTableWelroRia.getFull("active=1", "position");
+    }
+
+    /**
+     * Whether the action (permission fn on the object sobject) needs someone's authorisation: it
+     * does unless the current cashier's role grants it.
+     */
+    public boolean shouldAskForPermission(String fn, String sobject) {
+        User cashier = getCurrentCashier();
+        if (cashier != null) {
+            for (UserRoles role : getUsersRolesForTerminal()) {
+                if (role.isActive() && role.getUser() != null && cashier.getId().equals(role.getUser().getId())) {
+                    TerminalPermission permission = PBLDbUtils.getPermission(fn, sobject, role);
+                    if (permission != null && permission.isActive()) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
     }
 }

@@ -1,0 +1,8 @@
+package com.galmelor.poslib.interfaces;
+
+import java.util.UUID;
+
+/** The app's kitchen views (KDS, presentation): told when an order changed, to refresh it. */
+public interface KitchenBroadcastReceiverInterface {
+    void orderChanged(UUID orderId, UUID handlerId);
+}
