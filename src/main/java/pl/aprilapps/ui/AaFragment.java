@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 
 /**
@@ -19,6 +20,10 @@ public abstract class AaFragment extends Fragment {
 
     public FragmentActivity getAaActivity() {
         return getActivity();
+    }
+
+    public GalmelorApplication getApp() {
+        return (GalmelorApplication) getActivity().getApplication();
     }
 
     public void initializeProgressLayout(View containerView) {

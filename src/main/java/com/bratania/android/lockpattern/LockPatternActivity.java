@@ -1,6 +1,5 @@
 package com.bratania.android.lockpattern;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,7 +14,10 @@ import androidx.lifecycle.ViewModelProvider;
 import com.galmelor.poslib.db.beans.TerminalPermission;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.db.beans.UserRoles;
+import com.galmelor.poslib.interfaces.ActivityForResultInterface;
+import com.galmelor.poslib.utils.ImageType;
 import com.galmelor.poslib.utils.PBLDbUtils;
+import com.galmelor.poslib.utils.PBLDisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +26,6 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.BistroActivity;
 import org.velterix.galmelor.activities.viewmodels.BistroViewModel;
 import org.velterix.galmelor.adapters.users.PatternUsersAdapter;
-import org.velterix.galmelor.utils.PBDisplayUtils;
 
 import butterknife.Unbinder;
 
@@ -57,9 +58,10 @@ public class LockPatternActivity extends BistroActivity implements PatternUsersA
     public String permissionSobject;
     public Unbinder unbinder;
 
-    public static Intent getOpeningIntent(Context context, String operation, User user, String permissionFn,
+    /** The host is the screen (or task) that opens the lock pattern and takes its result. */
+    public static Intent getOpeningIntent(ActivityForResultInterface host, String operation, User user, String permissionFn,
                                           String permissionSobject, String... description) {
-        return new Intent(context, LockPatternActivity.class)
+        return new Intent(host.getApp(), LockPatternActivity.class)
             .putExtra(EXTRA_OPERATION, operation)
             .putExtra(EXTRA_USER, user)
             .putExtra(EXTRA_PERMISSION_FN, permissionFn)
@@ -85,7 +87,7 @@ public class LockPatternActivity extends BistroActivity implements PatternUsersA
             users.add(fixedUser);
             selectedUserPosition = 0;
             nameLabel.setText(fixedUser.getNameOrEmail());
-            PBDisplayUtils.displayImage(fixedUser.getImageMediumPath(), avatarImage, PBDisplayUtils.ImageType.USER, getApp());
+            PBLDisplayUtils.displayImage(fixedUser.getImageMediumPath(), avatarImage, ImageType.USER, getApp());
             userBadge.setVisibility(View.VISIBLE);
             usersListLayout.setVisibility(View.GONE);
         } else {

@@ -369,14 +369,14 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         }
     }
 
-    /** Ends the terminal's session: back to the login screen, with the user data removed. */
+    /** Ends the terminal's session: back to the login screen (the launcher's), with the user data removed. */
     public void finishLogout() {
         Preferences preferences = Preferences.getPreferences();
         if (preferences != null) {
             preferences.setLogged(false).persist();
         }
         getApp().removeUserData();
-        startActivity(new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        startActivity(new Intent(this, getApp().getStartActivity()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
 

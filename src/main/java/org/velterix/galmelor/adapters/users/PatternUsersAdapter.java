@@ -16,13 +16,14 @@ import butterknife.ButterKnife;
 import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.UnlockType;
+import com.galmelor.poslib.utils.ImageType;
+import com.galmelor.poslib.utils.PBLDisplayUtils;
 
 import java.util.List;
 
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.BistroActivity;
-import org.velterix.galmelor.utils.PBDisplayUtils;
 
 public class PatternUsersAdapter extends ArrayAdapter<User> implements Constants {
 
@@ -75,7 +76,7 @@ public class PatternUsersAdapter extends ArrayAdapter<User> implements Constants
 
         viewHolder.nameLabel.setText(user.getNameOrEmail());
 
-        PBDisplayUtils.displayImage(user.getImageMediumPath(), viewHolder.avatarImage, PBDisplayUtils.ImageType.USER, app);
+        PBLDisplayUtils.displayImage(user.getImageMediumPath(), viewHolder.avatarImage, ImageType.USER, app);
 
         // The icon only appears when the user has an unlock pattern set; pattern type gets the
         // pattern icon, any other type the PIN icon.

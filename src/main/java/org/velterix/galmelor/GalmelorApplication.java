@@ -1,0 +1,407 @@
+package org.velterix.galmelor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.galmelor.poslib.POSlibApp;
+import com.galmelor.poslib.db.beans.Cart;
+import com.galmelor.poslib.db.beans.CashReport;
+import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.enums.AlertType;
+import com.galmelor.poslib.enums.CartStatus;
+import com.galmelor.poslib.enums.ProgressStatus;
+import com.galmelor.poslib.interfaces.BaseOrderActivityInterface;
+import com.galmelor.poslib.interfaces.KitchenBroadcastReceiverInterface;
+import com.galmelor.poslib.utils.PBLDateUtils;
+import com.galmelor.poslib.utils.PBLEmenuUtils;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.json.JSONObject;
+import org.velterix.galmelor.activities.BistroActivity;
+import org.welroria.generated.CashReportTableWelroRia;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * The app's Application (named in the manifest): the shared state of POSlibApp, the pool of the
+ * app's open screens (kept by activity lifecycle callbacks), and the alerts it raises: each alert
+ * is broadcast once ("action_show_alert_dialog", shown by the open screen as an error dialog) and
+ * not again until the dialog clears its visible flag.
+ */
+public class GalmelorApplication extends POSlibApp {
+
+    public static final String ACTION_SHOW_ALERT_DIALOG = "action_show_alert_dialog";
+
+    protected final List<BistroActivity> bistroActivityPool = new CopyOnWriteArrayList<>();
+
+    protected ScheduledExecutorService scheduleTaskExecutor;
+
+    protected KitchenBroadcastReceiverInterface kitchenBroadcastReceiver;
+
+    protected boolean visibleTimeAlert;
+    protected boolean runningTimeAlert;
+    protected boolean visibleApiAlert;
+    protected boolean visibleVersionAlert;
+    protected boolean visibleInternetConnectionAlert;
+    protected boolean visibleItemSaleBlockedAlert;
+    protected boolean visibleMemoryAlert;
+    protected boolean visibleUserWorkTimeAlert;
+    protected boolean visibleReportsToCloseAlert;
+    protected boolean visibleLocationPaidAlertBlockedPayment;
+    protected boolean visibleLocationPaidAlertNotification;
+    protected int apiCounter;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        scheduleTaskExecutor = Executors.newSingleThreadScheduledExecutor();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(@NonNull Activity activity, Bundle savedInstanceState) {
+                if (activity instanceof BistroActivity) {
+                    bistroActivityPool.add((BistroActivity) activity);
+                }
+            }
+
+            @Override
+            public void onActivityStarted(@NonNull Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(@NonNull Activity activity) {
+                // the screen in front is the last of the pool
+                if (activity instanceof BistroActivity && bistroActivityPool.remove(activity)) {
+                    bistroActivityPool.add((BistroActivity) activity);
+                }
+            }
+
+            @Override
+            public void onActivityPaused(@NonNull Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(@NonNull Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(@NonNull Activity activity) {
+                bistroActivityPool.remove(activity);
+            }
+        });
+    }
+
+    @Override
+    public GalmelorApplication getApp() {
+        return this;
+    }
+
+    // ---------------------------------------------------------------- open screens
+
+    /** The app's open screens, the one in front last. */
+    public List<BistroActivity> getBistroActivityPool() {
+        return bistroActivityPool;
+    }
+
+    /** The open screen of that class, or null. */
+    public BistroActivity getBistroActivity(Class<?> activityClass) {
+        for (int i = bistroActivityPool.size() - 1; i >= 0; i--) {
+            BistroActivity activity = bistroActivityPool.get(i);
+            if (activity.getClass() == activityClass) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    public boolean bistroActivityPoolContainsBistroActivity(Class<?> activityClass) {
+        return getBistroActivity(activityClass) != null;
+    }
+
+    public boolean isContainsActivity(String activitySimpleName) {
+        for (BistroActivity activity : bistroActivityPool) {
+            if (activity.getClass().getSimpleName().equals(activitySimpleName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void unregisterActivity(BistroActivity activity) {
+        bistroActivityPool.remove(activity);
+    }
+
+    /** The order screen nearest the front, or null when none is open. */
+    @Override
+    public BaseOrderActivityInterface getBaseOrderActivity() {
+        for (int i = bistroActivityPool.size() - 1; i >= 0; i--) {
+            BistroActivity activity = bistroActivityPool.get(i);
+            if (activity instanceof BaseOrderActivityInterface && !activity.isFinishing()) {
+                return (BaseOrderActivityInterface) activity;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public KitchenBroadcastReceiverInterface getKitchenBroadcastReceiver() {
+        return kitchenBroadcastReceiver;
+    }
+
+    public ScheduledExecutorService getScheduleTaskExecutor() {
+        return scheduleTaskExecutor;
+    }
+
+    /** The image loader of the screens (user avatars, item pictures, notification images), set up on first use. */
+    public ImageLoader getImageLoader() {
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        }
+        return imageLoader;
+    }
+
+    /** The order handed to the next screen under the key (see BistroActivity.prepareCurrentOrderToPass). */
+    public Order getPassableOrder(String key) {
+        return (Order) getPassableBean(key);
+    }
+
+    // ---------------------------------------------------------------- carts
+
+    /**
+     * The cart was accepted: its items become a new order of the order screen, for the cart's
+     * room, table and target, taken by the user, which is saved and goes to the kitchen queue.
+     */
+    @Override
+    public Order handleCartSubmitResponse(JSONObject response, Cart cart, BaseOrderActivityInterface activity, User user, int position) {
+        Order order = activity.startNewOrder();
+        order.setSource(cart.getSource());
+        order.setTarget(cart.getTarget());
+        order.setRoom(cart.getRoom());
+        if (cart.getRoom() != null) {
+            order.setRoomCode(cart.getRoom().getCode());
+            order.setRoomName(cart.getRoom().getName());
+        }
+        if (cart.getTable() != null && !cart.getTable().isNoTable()) {
+            order.setTable(cart.getTable());
+            order.setTableName(cart.getTable().getName());
+            order.setTableNo(cart.getTable().getNumber());
+        }
+        order.setCashier(user);
+        order.setUser(user);
+        PBLEmenuUtils.addCartToEMenuOrder(order, cart, activity, 1);
+        order.setProgressStatus(ProgressStatus.enqueued);
+        order.persistWithTime(PBLDateUtils.getDate());
+        cart.setStatus(CartStatus.accepted);
+        cart.persist();
+        orderChanged(order.getId(), null);
+        return order;
+    }
+
+    // ---------------------------------------------------------------- logout
+
+    /** Logout: the cashier, the users and the objects waiting for the next screen are dropped. */
+    public void removeUserData() {
+        setCurrentCashier(null);
+        setUsers(null);
+        passableObjects.clear();
+        currentMenu = null;
+    }
+
+    // ---------------------------------------------------------------- alerts
+
+    /** Broadcasts the alert to the open screen, which shows it as an error dialog. */
+    public void showAlert(AlertType type, String title, String message, int imageResId) {
+        Intent intent = new Intent(ACTION_SHOW_ALERT_DIALOG);
+        intent.setPackage(getPackageName());
+        Bundle bundle = new Bundle();
+        bundle.putString("dialog_title", title);
+        bundle.putString("dialog_message", message);
+        if (imageResId != 0) {
+            bundle.putString("dialog_image", String.valueOf(imageResId));
+        }
+        bundle.putSerializable("dialog_alert", type);
+        intent.putExtras(bundle);
+        sendBroadcast(intent);
+    }
+
+    /** Shows the alert of that type unless it is already on screen. */
+    public Runnable getAlertRunnable(final AlertType type) {
+        return () -> {
+            switch (type) {
+                case timeAlert:
+                    runWrongTimeAlert(false);
+                    break;
+                case networkAlert:
+                    runApiAlert();
+                    break;
+                case versionAlert:
+                    runWrongVersionAlert();
+                    break;
+                case printerItemSaleBlocked:
+                    runItemSaleBlockedAlert();
+                    break;
+                case closeReportsAlert:
+                    checkReportToClose();
+                    break;
+                default:
+                    showAlert(type, null, null, 0);
+                    break;
+            }
+        };
+    }
+
+    /**
+     * The device clock is wrong. With recheck the alert is shown again after a minute when the
+     * clock was not set right meanwhile (the dialog clears runningTimeAlert when it is).
+     */
+    @Override
+    public void runWrongTimeAlert(boolean recheck) {
+        if (!visibleTimeAlert) {
+            visibleTimeAlert = true;
+            showAlert(AlertType.timeAlert, getString(R.string.error_time_title), getString(R.string.error_time), R.drawable.dialog_alert_time);
+        }
+        if (recheck && !runningTimeAlert) {
+            runningTimeAlert = true;
+            scheduleTaskExecutor.schedule(() -> {
+                runningTimeAlert = false;
+                runWrongTimeAlert(false);
+            }, 1, java.util.concurrent.TimeUnit.MINUTES);
+        }
+    }
+
+    @Override
+    public void runApiAlert() {
+        apiCounter++;
+        if (!visibleApiAlert) {
+            visibleApiAlert = true;
+            showAlert(AlertType.networkAlert, getString(R.string.error_connection_api_title), getString(R.string.error_connection), R.drawable.dialog_alert_internet);
+        }
+    }
+
+    public void runInternetConnectionAlert() {
+        if (!visibleInternetConnectionAlert) {
+            visibleInternetConnectionAlert = true;
+            showAlert(AlertType.networkAlert, getString(R.string.error_connection_title), getString(R.string.error_connection_full), R.drawable.dialog_alert_internet);
+        }
+    }
+
+    /** The back-end refuses this version of the app. */
+    public void runWrongVersionAlert() {
+        if (!visibleVersionAlert) {
+            visibleVersionAlert = true;
+            showAlert(AlertType.versionAlert, getString(R.string.setting_info_galmelor_version_old), getString(R.string.error_version_link), 0);
+        }
+    }
+
+    @Override
+    public void runUserWorkTimeAlert(ArrayList<User> users) {
+        if (!visibleUserWorkTimeAlert && users != null && !users.isEmpty()) {
+            visibleUserWorkTimeAlert = true;
+            StringBuilder names = new StringBuilder();
+            for (User user : users) {
+                if (names.length() > 0) {
+                    names.append('\n');
+                }
+                names.append(user.getFullNameOrEmail());
+            }
+            showAlert(AlertType.userWorkTimesAlert, getString(R.string.report_cash_work_time_finished), names.toString(), R.drawable.dialog_alert_time);
+        }
+    }
+
+    @Override
+    public void runItemSaleBlockedAlert() {
+        if (!visibleItemSaleBlockedAlert) {
+            visibleItemSaleBlockedAlert = true;
+            showAlert(AlertType.printerItemSaleBlocked, getString(R.string.error_fiscal_printer), null, 0);
+        }
+    }
+
+    /** Cash reports of earlier days still open must be closed: the user is told once. */
+    @Override
+    public void checkReportToClose() {
+        if (visibleReportsToCloseAlert || getTerminalShortId() == null) {
+            return;
+        }
+        List<CashReport> open = CashReportTableWelroRia.get("active=1 AND finished=0", null);
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        today.setTime(PBLDateUtils.getDate());
+        today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        today.set(java.util.Calendar.MINUTE, 0);
+        today.set(java.util.Calendar.SECOND, 0);
+        today.set(java.util.Calendar.MILLISECOND, 0);
+        for (CashReport report : open) {
+            if (report.getStartsAt() != null && report.getStartsAt().before(today.getTime())) {
+                visibleReportsToCloseAlert = true;
+                showAlert(AlertType.closeReportsAlert, getString(R.string.cash_report_warning), null, 0);
+                return;
+            }
+        }
+    }
+
+    public boolean isVisibleTimeAlert() {
+        return visibleTimeAlert;
+    }
+
+    public void setVisibleTimeAlert(boolean visibleTimeAlert) {
+        this.visibleTimeAlert = visibleTimeAlert;
+    }
+
+    public void setRunningTimeAndVisibleTimeAlert(boolean value) {
+        this.runningTimeAlert = value;
+        this.visibleTimeAlert = value;
+    }
+
+    public void setVisibleApiAlert(boolean visibleApiAlert) {
+        this.visibleApiAlert = visibleApiAlert;
+    }
+
+    public void setApiCounter(int apiCounter) {
+        this.apiCounter = apiCounter;
+    }
+
+    public void setVisibleVersionAlert(boolean visibleVersionAlert) {
+        this.visibleVersionAlert = visibleVersionAlert;
+    }
+
+    public void setVisibleInternetConnectionAlert(boolean visibleInternetConnectionAlert) {
+        this.visibleInternetConnectionAlert = visibleInternetConnectionAlert;
+    }
+
+    public void setVisibleItemSaleBlockedAlert(boolean visibleItemSaleBlockedAlert) {
+        this.visibleItemSaleBlockedAlert = visibleItemSaleBlockedAlert;
+    }
+
+    public void setVisibleMemoryAlert(boolean visibleMemoryAlert) {
+        this.visibleMemoryAlert = visibleMemoryAlert;
+    }
+
+    public void setVisibleUserWorkTimeAlert(boolean visibleUserWorkTimeAlert) {
+        this.visibleUserWorkTimeAlert = visibleUserWorkTimeAlert;
+    }
+
+    public void setVisibleReportsToCloseAlert(boolean visibleReportsToCloseAlert) {
+        this.visibleReportsToCloseAlert = visibleReportsToCloseAlert;
+    }
+
+    public void setVisibleLocationPaidAlertBlockedPayment(boolean visible) {
+        this.visibleLocationPaidAlertBlockedPayment = visible;
+    }
+
+    public void setVisibleLocationPaidAlertNotification(boolean visible) {
+        this.visibleLocationPaidAlertNotification = visible;
+    }
+}
