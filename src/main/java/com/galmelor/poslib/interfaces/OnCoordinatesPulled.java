@@ -7,4 +7,6 @@ public interface OnCoordinatesPulled {
     void onCoordinatesPulled(double latitude, double longitude);
 
     void onCoordinatesError(String error);
+
+    void onCoordinatesNotFound();
 }

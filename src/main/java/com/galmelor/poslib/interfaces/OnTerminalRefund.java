@@ -5,7 +5,7 @@ import com.galmelor.poslib.utils.PaymentTerminalInfo;
 /**
  * Result of a refund on a payment terminal.
  */
-public interface OnTerminalRefund {
+public interface OnTerminalRefund extends OnTerminalInfo {
     void onTerminalRefundSuccess(double amount, PaymentTerminalInfo terminalInfo, boolean canceled);
 
     void onTerminalRefundFailure(double amount, PaymentTerminalInfo terminalInfo, Exception e);

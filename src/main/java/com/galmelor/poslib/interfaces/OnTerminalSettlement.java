@@ -3,7 +3,7 @@ package com.galmelor.poslib.interfaces;
 /**
  * Result of a payment terminal's settlement.
  */
-public interface OnTerminalSettlement {
+public interface OnTerminalSettlement extends OnTerminalInfo {
     void onTerminalSettlementSuccess();
 
     void onTerminalSettlementFailure();

@@ -98,7 +98,7 @@ public class ClosePaidOrdersTask extends Thread implements Subscriber<OnClosePai
                     order.setProgressStatusUpdatedAt(now);
                     // obcina do ilosci sekund 6 godzin
                     if (order.getDurationKitchen() >= 6 * 60 * 60) {
-                        order.setDurationKitchen(6 * 60 * 60);
+                        order.setDurationKitchen(6L * 60 * 60);
                     }
                     // A failing order is logged and skipped, so the remaining orders are still
                     // updated in the same transaction.

@@ -9,4 +9,6 @@ public interface OnDeligooGetOrderRequest {
     void onDeligooGetOrder(JSONObject order);
 
     void onDeligooGetOrderError(String error);
+
+    void onDeligooGetOrderFailed();
 }
