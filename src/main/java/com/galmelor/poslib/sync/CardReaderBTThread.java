@@ -25,6 +25,7 @@ public class CardReaderBTThread extends Thread {
     public final BTSocket socket;
     public final Device device;
     public volatile POSlibApp app;
+    public volatile boolean running = true;
 
     public CardReaderBTThread(BTSocket socket, POSlibApp app, Device device) {
         this.socket = socket;
@@ -38,6 +39,11 @@ public class CardReaderBTThread extends Thread {
 
     public void setApp(POSlibApp app) {
         this.app = app;
+    }
+
+    /** Ends the read loop; the caller closes the socket, which ends a read that is waiting. */
+    public void stopThread() {
+        running = false;
     }
 
     public final void broadcastNumber(String number) {
@@ -58,7 +64,7 @@ public class CardReaderBTThread extends Thread {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         try {
             int read;
-            while ((read = socket.read()) > -1) {
+            while (running && (read = socket.read()) > -1) {
                 if (read == 10 || read == 13) {
                     broadcastNumber(new String(line.toByteArray(), StandardCharsets.UTF_8).trim());
                     line.reset();
