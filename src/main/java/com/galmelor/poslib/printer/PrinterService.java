@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.PrinterCommands;
@@ -1596,6 +1595,17 @@ public class PrinterService extends BistroService implements Constants, PrinterC
         printQueue.addAll(localList);
     }
 
+    /**
+     * Toasts of the service are shown by the application, on the main thread.
+     */
+    public void showToast(int resId, int duration, Object... formatArgs) {
+        POSlibApp.showToast(resId, duration, formatArgs);
+    }
+
+    public void showToast(String text, int duration) {
+        POSlibApp.showToast(text, duration);
+    }
+
     public final void showPrintFailure(Printer printer, Transaction transaction) {
         // For network-based connections with no network, a network-specific failure message is
         // shown.
@@ -1834,7 +1844,11 @@ public class PrinterService extends BistroService implements Constants, PrinterC
         filter.addAction("org.velterix.galmelor.printer.ACTION_CARD_ACR1255_BT_THREAD_STOP");
         filter.setPriority(500);
         // Not exported, so these actions are received only from this app.
-        ContextCompat.registerReceiver(this, usbReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(usbReceiver, filter);
+        }
         // From API 26, a started service must enter the foreground promptly; the same notification
         // id is reused on every call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -8,6 +8,7 @@ import java.security.Key;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -33,7 +34,7 @@ public class BistroDevice {
 
     public boolean blocked;
 
-    public ArrayList<Printer> addedPrintersToThisDevice = new ArrayList<>();
+    public List<Printer> addedPrintersToThisDevice = new ArrayList<>();
 
     public Date lastConnection;
 
@@ -138,11 +139,11 @@ public class BistroDevice {
         this.blocked = blocked;
     }
 
-    public ArrayList<Printer> getAddedPrintersToThisDevice() {
+    public List<Printer> getAddedPrintersToThisDevice() {
         return addedPrintersToThisDevice;
     }
 
-    public void setAddedPrintersToThisDevice(ArrayList<Printer> printers) {
+    public void setAddedPrintersToThisDevice(List<Printer> printers) {
         this.addedPrintersToThisDevice = printers;
     }
 

@@ -1,22 +1,49 @@
 package com.galmelor.poslib.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.R;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
+import com.galmelor.poslib.db.beans.AbstractBean;
+import com.galmelor.poslib.db.beans.Cart;
+import com.galmelor.poslib.db.beans.DirectReservation;
 import com.galmelor.poslib.db.beans.DisabledModule;
+import com.galmelor.poslib.db.beans.Ingredient;
+import com.galmelor.poslib.db.beans.IngredientGroupsItem;
 import com.galmelor.poslib.db.beans.Location;
 import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.OrderClient;
+import com.galmelor.poslib.db.beans.Preferences;
+import com.galmelor.poslib.db.beans.PushableAbstractBean;
 import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.db.beans.UserNotification;
 import com.galmelor.poslib.db.beans.WorkTime;
+import com.galmelor.poslib.enums.CallWaiterType;
+import com.galmelor.poslib.enums.CartStatus;
+import com.galmelor.poslib.enums.Module;
+import com.galmelor.poslib.enums.NotificationState;
+import com.galmelor.poslib.enums.SendOrderType;
+import com.galmelor.poslib.enums.Target;
+import com.galmelor.poslib.interfaces.AbstractGroupedIngredient;
+import com.galmelor.poslib.interfaces.BaseOrderActivityInterface;
 import com.galmelor.poslib.interfaces.OnNotMainThreadSaveInterface;
+import com.galmelor.poslib.sync.OrderJSONHelper;
+import com.galmelor.poslib.sync.SendOrderThread;
+import com.galmelor.poslib.sync.SyncDeviceSignalingThread;
+import com.galmelor.poslib.tasks.RunnableHolder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.welroria.WelroRiaDatabaseHelper;
 
 import java.io.Closeable;
 import java.math.BigDecimal;
@@ -26,6 +53,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -299,5 +327,270 @@ public class PBLUtils {
         int mod = Math.max(1, PBLPreferencesUtils.getSecondaryOrderNoMod(100));
         int last = PBLStorageUtils.getIntValueForKeyWithDefault(PBLStorageUtils.SETTINGS_FILE, SECONDARY_ORDER_COUNTER, prefix);
         return prefix + ((last - prefix) % mod + mod) % mod + 1 > prefix + mod ? prefix + 1 : prefix + ((last - prefix) % mod + mod) % mod + 1;
+    }
+
+    // ---------------------------------------------------------------- clients
+
+    /**
+     * The client of an order as screens and printers show it: name and phone number, joined with
+     * ", " (the phone of the linked client when the order's copy has none); null when neither is
+     * known. The address is shown apart from it.
+     */
+    public static String getClientInfo(OrderClient orderClient, Context context) {
+        if (orderClient == null) {
+            return null;
+        }
+        StringBuilder info = new StringBuilder();
+        if (orderClient.hasName() && !orderClient.getName().trim().isEmpty()) {
+            info.append(orderClient.getName().trim());
+        }
+        String phone = orderClient.hasPhone() ? orderClient.getPhone()
+                : orderClient.getClient() != null ? orderClient.getClient().getPhone() : null;
+        if (!TextUtils.isEmpty(phone) && !phone.trim().isEmpty()) {
+            if (info.length() > 0) {
+                info.append(", ");
+            }
+            info.append(phone.trim());
+        }
+        return info.length() > 0 ? info.toString() : null;
+    }
+
+    /**
+     * getClientInfo in the characters the fiscal and kitchen printers can print.
+     */
+    public static String getSanitizedClientInfo(OrderClient orderClient, Context context) {
+        String info = getClientInfo(orderClient, context);
+        return info != null ? PBLStringUtils.sanitizeFiscalWithCyrillic(info) : null;
+    }
+
+    // ---------------------------------------------------------------- menu
+
+    /**
+     * A group can be filled as configured when its options, each taken the most times allowed,
+     * reach the group's minimum; an unset limit leaves it correct.
+     */
+    public static boolean isCorrectGroup(IngredientGroupsItem ingredientsItem, List<Ingredient> ingredients) {
+        return isCorrectGroup(ingredientsItem, ingredients.size());
+    }
+
+    public static boolean isCorrectAbstractGroup(IngredientGroupsItem ingredientsItem, List<AbstractGroupedIngredient> ingredients) {
+        return isCorrectGroup(ingredientsItem, ingredients.size());
+    }
+
+    private static boolean isCorrectGroup(IngredientGroupsItem ingredientsItem, int optionCount) {
+        Integer min = ingredientsItem.getMinIngredientsCount();
+        Integer maxSingle = ingredientsItem.getMaxSingleIngredientsCount();
+        return min == null || maxSingle == null || (long) optionCount * maxSingle >= min;
+    }
+
+    // ---------------------------------------------------------------- sending orders
+
+    /**
+     * What the printers are told when an order is sent: the kitchen gets its new, changed and
+     * (withdrawn: removed or reprinted) items, a delivery order its delivery note when
+     * printDelivery, and the short number slip is printed when printShortNo.
+     */
+    public static Runnable getNotifyKitchenRunnable(final Order order, final boolean withdrawn, final boolean printDelivery,
+                                                    final boolean printShortNo, final POSlibApp app) {
+        return () -> {
+            if (withdrawn || order.isKitchenNeeded()) {
+                PBLPrinterUtils.sendNotifyKitchenIntents(app, order);
+            }
+            if (printDelivery && order.getTarget() == Target.delivery && !order.isDeliveryPrinted()) {
+                PBLPrinterUtils.sendNotifyDeliveryIntents(app, order);
+            }
+            if (printShortNo) {
+                PBLPrinterUtils.sendPrintOrderShortNo(app, order);
+            }
+        };
+    }
+
+    public static void sendOrderThread(Order order, SendOrderType sendOrderType, Date sendDate, RunnableHolder runnableHolder,
+                                       boolean sendAction, BaseOrderActivityInterface activity, POSlibApp app) {
+        sendOrderThread(order, sendOrderType, sendDate, runnableHolder, sendAction, true, activity, app);
+    }
+
+    /**
+     * Saves and sends an order off the main thread: when sendAction the order is stored at
+     * sendDate (callers that pass false have stored it), then the pre-runnables print (unless
+     * printOrder is false, as when an order is split), then every device of the local network
+     * gets the order with its type, and the screens hear that it changed. While this runs the
+     * order counts as being saved, so a pull does not overwrite it.
+     */
+    public static void sendOrderThread(final Order order, final SendOrderType sendOrderType, final Date sendDate,
+                                       final RunnableHolder runnableHolder, final boolean sendAction, final boolean printOrder,
+                                       final BaseOrderActivityInterface activity, final POSlibApp app) {
+        app.setSaving(order.getId(), true);
+        app.getThreadPoolExecutor().execute(() -> {
+            try {
+                if (sendAction) {
+                    PBLDbUtils.persistOrder(order, sendDate);
+                }
+                if (printOrder && runnableHolder != null) {
+                    runnableHolder.executePreRunnables();
+                }
+                List<BistroDevice> devices = app.getConnectedToNetworkDevices();
+                if (devices != null) {
+                    for (BistroDevice device : devices) {
+                        SyncDeviceSignalingThread.getExecutor().execute(
+                                new SendOrderThread(new OrderJSONHelper(order), sendOrderType, device, app));
+                    }
+                }
+            } catch (Exception e) {
+                Log.e(TAG, e.toString(), e);
+            } finally {
+                app.setSaving(order.getId(), false);
+                app.orderChanged(order.getId(), null);
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- user notifications
+
+    /**
+     * Toasts about other devices and the notification state for the cashier belong to the
+     * cashier modules (terminal and terminal mini).
+     */
+    public static boolean isModuleForSyncToast() {
+        Preferences preferences = Preferences.getPreferences();
+        return preferences != null && (preferences.getModule() == Module.terminal.getIndex()
+                || preferences.getModule() == Module.terminal_mini.getIndex());
+    }
+
+    /**
+     * The notification state after a new notification arrived: yours when it is meant for the
+     * current cashier, others when it is for everybody, unchanged when it is not for the cashier
+     * (or there is none); yours stays until the cashier has read it.
+     */
+    public static NotificationState checkNotificationState(POSlibApp app, UserNotification notification) {
+        NotificationState current = app.getNotificationState() != null ? app.getNotificationState() : NotificationState.none;
+        User cashier = app.getCurrentCashier();
+        if (cashier == null || notification == null || !notification.isActive()) {
+            return current;
+        }
+        NotificationState state = getNotificationState(cashier, notification.getType(), notification.getChannel(),
+                notification.getSenderUser() != null ? notification.getSenderUser().getId().toString() : null,
+                notification.getReceiverUserId() != null ? notification.getReceiverUserId().toString() : null);
+        return state.ordinal() > current.ordinal() ? state : current;
+    }
+
+    /**
+     * Works the notification state of a user out again from the notifications they have not
+     * read (those newer than the user's read time of their channel), stores it in the app and
+     * tells the screen that shows it; withInfo lets the screen tell the user about it.
+     */
+    public static void checkNotificationStateForUser(POSlibApp app, User user, boolean withInfo) {
+        NotificationState state = NotificationState.none;
+        if (user != null && user.getId() != null) {
+            String userId = user.getId().toString();
+            try (Cursor cursor = WelroRiaDatabaseHelper.getDB().rawQuery("SELECT n.notification_type, n.channel, n.sender_user_id, "
+                    + "n.receiver_user_id FROM user_notifications n WHERE n.active=1 AND n.created_at > IFNULL((SELECT MAX(t.read_at) "
+                    + "FROM user_notification_timestamps t WHERE t.active=1 AND t.user_id=? AND t.channel=n.channel), 0)",
+                    new String[]{userId})) {
+                while (cursor.moveToNext() && state != NotificationState.yours) {
+                    UserNotification.UserAlertType type = null;
+                    try {
+                        type = cursor.getString(0) != null ? UserNotification.UserAlertType.valueOf(cursor.getString(0)) : null;
+                    } catch (IllegalArgumentException e) {
+                        Log.w(TAG, e.toString());
+                    }
+                    NotificationState rowState = getNotificationState(user, type, cursor.getString(1), cursor.getString(2), cursor.getString(3));
+                    if (rowState.ordinal() > state.ordinal()) {
+                        state = rowState;
+                    }
+                }
+            } catch (Exception e) {
+                Log.e(TAG, e.toString(), e);
+            }
+        }
+        app.setNotificationState(state);
+        if (app.getOnNotificationChangeState() != null) {
+            app.getOnNotificationChangeState().onNotificationState(state, withInfo);
+        }
+    }
+
+    /**
+     * What one notification means to a user, by the rules of the chat's channel counts: printer
+     * and authorization entries, the user's own messages, private chats of others and entries
+     * addressed to another user count for nothing; entries addressed to the user (or their
+     * private chats) are theirs; the rest are for everybody.
+     */
+    private static NotificationState getNotificationState(User user, UserNotification.UserAlertType type, String channel,
+                                                          String senderId, String receiverId) {
+        String userId = user.getId().toString();
+        boolean general = "notifications".equals(channel) || "online_notifications".equals(channel) || "reservations".equals(channel);
+        if (type == UserNotification.UserAlertType.printer || type == UserNotification.UserAlertType.authorization
+                || (!general && userId.equals(senderId))
+                || (receiverId != null && !receiverId.equals(userId))) {
+            return NotificationState.none;
+        }
+        if (userId.equals(receiverId)) {
+            return NotificationState.yours;
+        }
+        if (channel != null && channel.startsWith("user_") && !channel.startsWith("user_role_")) {
+            return channel.contains(userId) ? NotificationState.yours : NotificationState.none;
+        }
+        return NotificationState.others;
+    }
+
+    /**
+     * The chat entry for an incomplete cart taken from UpMenu: an online order of the client
+     * (user), addressed to the cashier, which the cashier has to finish by hand.
+     */
+    public static void generateCartUpMenuNotification(POSlibApp app, User cashier, User user, Cart cart) {
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("target", cart.getTarget() != null ? cart.getTarget().name() : Target.delivery.name());
+            payload.put("requested_at", AbstractBean.getDateFormat().format(cart.getSafePredictedDate()));
+            payload.put("user_name", getUserFullName(user));
+            payload.put("event", CallWaiterType.upmenu.name());
+            payload.put("cart_id", cart.getId().toString());
+            persistUpMenuNotification(app, cashier, user, cart.getId(), UserNotification.UserAlertType.public_api,
+                    "online_notifications", payload);
+        } catch (Exception e) {
+            Log.e(TAG, e.toString(), e);
+        }
+    }
+
+    /**
+     * The chat entry for a reservation taken from UpMenu, in the reservations channel.
+     */
+    public static void generateReservationUpMenuNotification(POSlibApp app, User cashier, User user, DirectReservation reservation) {
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("guests_count", reservation.getGuestsCount() != null ? reservation.getGuestsCount() : 0);
+            payload.put("starts_at", UserNotification.UTC_FORMAT.format(reservation.getRequestedAt() != null
+                    ? reservation.getRequestedAt() : PBLDateUtils.getDate()));
+            payload.put("client_name", getUserFullName(user));
+            if (reservation.getStatus() == CartStatus.pending || reservation.getStatus() == CartStatus.rejected) {
+                payload.put("status", reservation.getStatus().name());
+            }
+            if (!TextUtils.isEmpty(reservation.getNote())) {
+                payload.put("comment", reservation.getNote());
+            }
+            payload.put("reservation_id", reservation.getId().toString());
+            persistUpMenuNotification(app, cashier, user, reservation.getId(),
+                    UserNotification.UserAlertType.reservation, "reservations", payload);
+        } catch (Exception e) {
+            Log.e(TAG, e.toString(), e);
+        }
+    }
+
+    private static void persistUpMenuNotification(POSlibApp app, User cashier, User user, UUID contentId,
+                                                  UserNotification.UserAlertType type, String channel, JSONObject payload) {
+        UserNotification notification = new UserNotification();
+        notification.setType(type);
+        notification.setChannel(channel);
+        notification.setSource(PushableAbstractBean.Source.upmenu);
+        notification.setSenderUser(user);
+        notification.setReceiverUserId(cashier != null ? cashier.getId() : null);
+        notification.setContentId(contentId);
+        notification.setPayload(payload.toString());
+        notification.persistWithTime(PBLDateUtils.getDate());
+
+        Intent intent = new Intent("action_sync_new_user_alerts");
+        intent.putExtra("bundle_user_notifications", new JSONArray().put(notification.getId().toString()).toString());
+        app.sendBroadcast(intent);
+        app.setNotificationState(checkNotificationState(app, notification));
     }
 }

@@ -640,10 +640,10 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
             Log.i(PBAppConnectionUtils.LOG_TAG, "New order received succesfully: " + order.getId().toString());
 
             if (orderType.equals(SendOrderType.HELD)) {
-                app.sendBroadcast("action_sync_device_new_held_order", order);
+                SyncServiceUtils.broadcastOrder(new Intent("action_sync_device_new_held_order"), order, app);
             } 
             else {
-                app.sendBroadcast("action_sync_device_remove_order", order);
+                SyncServiceUtils.broadcastOrder(new Intent("action_sync_device_remove_order"), order, app);
             }
 
             app.orderChanged(order.getId(), null);
@@ -664,7 +664,7 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
             order.persist();
 
             Log.e(PBAppConnectionUtils.LOG_TAG, "AppConnectionn Persist order :" + order.getUpdatedAt().getTime());
-            app.sendBroadcast("action_sync_device_remove_order", order);
+            SyncServiceUtils.broadcastOrder(new Intent("action_sync_device_remove_order"), order, app);
             app.orderChanged(order.getId(), null);
         }
     }
