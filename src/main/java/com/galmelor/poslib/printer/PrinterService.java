@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.PrinterCommands;
@@ -1844,11 +1845,7 @@ public class PrinterService extends BistroService implements Constants, PrinterC
         filter.addAction("org.velterix.galmelor.printer.ACTION_CARD_ACR1255_BT_THREAD_STOP");
         filter.setPriority(500);
         // Not exported, so these actions are received only from this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(usbReceiver, filter);
-        }
+        ContextCompat.registerReceiver(this, usbReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // From API 26, a started service must enter the foreground promptly; the same notification
         // id is reused on every call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
