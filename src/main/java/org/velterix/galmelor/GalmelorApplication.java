@@ -2,7 +2,13 @@ package org.velterix.galmelor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -10,14 +16,17 @@ import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.beans.Cart;
 import com.galmelor.poslib.db.beans.CashReport;
 import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.Room;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.AlertType;
 import com.galmelor.poslib.enums.CartStatus;
 import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.interfaces.BaseOrderActivityInterface;
 import com.galmelor.poslib.interfaces.KitchenBroadcastReceiverInterface;
+import com.galmelor.poslib.kitchen.KitchenType;
 import com.galmelor.poslib.utils.PBLDateUtils;
 import com.galmelor.poslib.utils.PBLEmenuUtils;
+import com.galmelor.poslib.utils.PBLPreferencesUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -29,6 +38,7 @@ import org.welroria.generated.CashReportTableWelroRia;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -60,6 +70,18 @@ public class GalmelorApplication extends POSlibApp {
     protected boolean visibleLocationPaidAlertBlockedPayment;
     protected boolean visibleLocationPaidAlertNotification;
     protected int apiCounter;
+
+    /** The kitchen display (KDS, client display) role of this device, null when it is none. */
+    protected KitchenType kitchenType;
+
+    /** The overlay the order screens keep on the window (buttons shown over other apps). */
+    protected View windowView;
+
+    protected boolean alertKitchenActive;
+
+    protected boolean checkKioskMode;
+
+    protected Toast lastToast;
 
     @Override
     public void onCreate() {
@@ -107,6 +129,15 @@ public class GalmelorApplication extends POSlibApp {
     @Override
     public GalmelorApplication getApp() {
         return this;
+    }
+
+    /** Variants of the app (delivery, van seller) are told apart by their subclass, as in POSlibApp. */
+    public boolean isPOSdelivery() {
+        return false;
+    }
+
+    public boolean isVANSeller() {
+        return false;
     }
 
     // ---------------------------------------------------------------- open screens
@@ -177,6 +208,124 @@ public class GalmelorApplication extends POSlibApp {
     /** The order handed to the next screen under the key (see BistroActivity.prepareCurrentOrderToPass). */
     public Order getPassableOrder(String key) {
         return (Order) getPassableBean(key);
+    }
+
+    public ExecutorService getExecutorService() {
+        return getThreadPoolExecutor();
+    }
+
+    public SharedPreferences.Editor getPreferencesEditor() {
+        return PreferenceManager.getDefaultSharedPreferences(this).edit();
+    }
+
+    // ---------------------------------------------------------------- rooms, menu, kitchen
+
+    /** The rooms this terminal works for (settings); empty when none is chosen, which means all. */
+    public List<Room> getSelectedRooms() {
+        List<Room> selected = new ArrayList<>();
+        try {
+            List<String> ids = PBLPreferencesUtils.getSelectedRoomsList();
+            if (ids != null) {
+                for (Room room : getRooms()) {
+                    if (room.getId() != null && ids.contains(room.getId().toString())) {
+                        selected.add(room);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, e.toString(), e);
+        }
+        return selected;
+    }
+
+    /** The rooms this terminal works for (all when none is chosen), then "no room". */
+    public List<Room> getSelectedRoomsWithNoRoom() {
+        List<Room> rooms = getSelectedRooms();
+        if (rooms.isEmpty()) {
+            rooms.addAll(getRooms());
+        }
+        rooms.add(Room.noRoomInstance(this));
+        return rooms;
+    }
+
+    /** Every room of the location, then "no room". */
+    public List<Room> getRoomsWithNoRoom() {
+        List<Room> rooms = new ArrayList<>(getRooms());
+        rooms.add(Room.noRoomInstance(this));
+        return rooms;
+    }
+
+    public String getCurrentMenuIdString() {
+        return getCurrentMenu() != null && getCurrentMenu().getId() != null ? getCurrentMenu().getId().toString() : null;
+    }
+
+    public KitchenType getKitchenType() {
+        return kitchenType;
+    }
+
+    public void setKitchenType(KitchenType kitchenType) {
+        this.kitchenType = kitchenType;
+    }
+
+    public boolean isAlertKitchenActive() {
+        return alertKitchenActive;
+    }
+
+    public void setAlertKitchenActive(boolean alertKitchenActive) {
+        this.alertKitchenActive = alertKitchenActive;
+    }
+
+    // ---------------------------------------------------------------- screen
+
+    public View getWindowView() {
+        return windowView;
+    }
+
+    public void setWindowView(View windowView) {
+        this.windowView = windowView;
+    }
+
+    public int getScreenWidthInPixels() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public int getScreenHeightInPixels() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public int getScreenWidthInDp() {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        return Math.round(metrics.widthPixels / metrics.density);
+    }
+
+    public int getScreenHeightInDp() {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        return Math.round(metrics.heightPixels / metrics.density);
+    }
+
+    public void createToast(String text, int duration) {
+        showToast(text, duration);
+    }
+
+    /** With replace, a toast of this kind still on screen gives way to the new one. */
+    public void createToast(int resId, int duration, boolean replace) {
+        final String text = getString(resId);
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            if (replace && lastToast != null) {
+                lastToast.cancel();
+            }
+            lastToast = Toast.makeText(this, text, duration);
+            lastToast.show();
+        });
+    }
+
+    /** Kiosk mode is watched while the login screen is up: volume down there leaves it. */
+    public boolean isCheckKioskMode() {
+        return checkKioskMode;
+    }
+
+    public void setCheckKioskMode(boolean checkKioskMode) {
+        this.checkKioskMode = checkKioskMode;
     }
 
     // ---------------------------------------------------------------- carts
