@@ -1,0 +1,248 @@
+package org.velterix.galmelor.activities;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.galmelor.poslib.db.beans.AbstractBean;
+import com.galmelor.poslib.db.beans.Device;
+import com.galmelor.poslib.db.beans.Printer;
+import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.enums.DeviceConnectionType;
+import com.galmelor.poslib.enums.DeviceType;
+import com.galmelor.poslib.interfaces.ProtocolListener;
+import com.galmelor.poslib.utils.PBLDateUtils;
+import com.galmelor.poslib.utils.PBLDeviceUtils;
+
+import org.velterix.galmelor.activities.viewmodels.SettingsViewModel;
+import org.velterix.galmelor.fragments.settings.other.SettingsBlankFragment;
+import org.velterix.galmelor.interfaces.OnObtainDeviceSerialNumberListener;
+import org.velterix.galmelor.tasks.GetSerialIdTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The settings screen, opened over the screen the user came from: the settings bar (the group of
+ * section buttons) beside the settings fragment now shown. Its fragments go on a stack above the
+ * blank fragment it starts with; going back from the first of them, or touching the blank
+ * fragment, hides the settings (the screen ends). It also adds the printers and devices the
+ * settings fragments find: their serial id is read (GetSerialIdTask) and they are saved.
+ */
+public class SettingsActivity extends BistroActivity implements OnObtainDeviceSerialNumberListener {
+    public static final String LOG_TAG = SettingsActivity.class.getSimpleName();
+
+    /** How the booking module is shown in the modules list: reservations due soon or overdue. */
+    public enum BookingState {
+        normal, closing, passed
+    }
+
+    public BookingState bookingState = BookingState.normal;
+
+    private final List<String> fragmentTags = new ArrayList<>();
+    private RadioGroup group;
+    private View settingsBar;
+    private int containerId;
+    private boolean syncing;
+    private User cashier;
+
+    /** Asks the user to turn Bluetooth on when it is off (the Bluetooth device settings need it). */
+    public static void checkBT(Activity activity) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && !adapter.isEnabled()) {
+            try {
+                activity.startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+            } catch (SecurityException e) {
+                Log.e(LOG_TAG, e.toString(), e);
+            }
+        }
+    }
+
+    @Override
+    public SettingsViewModel getViewModel() {
+        return new ViewModelProvider(this).get(SettingsViewModel.class);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        cashier = getIntent().getSerializableExtra("user") instanceof User
+                ? (User) getIntent().getSerializableExtra("user") : getCurrentCashier();
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.HORIZONTAL);
+        group = new RadioGroup(this);
+        group.setOrientation(RadioGroup.VERTICAL);
+        settingsBar = group;
+        root.addView(group, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        FrameLayout container = new FrameLayout(this);
+        containerId = View.generateViewId();
+        container.setId(containerId);
+        root.addView(container, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        setContentView(root);
+
+        if (savedInstanceState == null) {
+            SettingsBlankFragment blank = new SettingsBlankFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(containerId, blank, SettingsBlankFragment.class.getSimpleName())
+                    .commitNow();
+        }
+        fragmentTags.clear();
+        fragmentTags.add(SettingsBlankFragment.class.getSimpleName());
+        for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
+            fragmentTags.add(getSupportFragmentManager().getBackStackEntryAt(i).getName());
+        }
+    }
+
+    /**
+     * Shows the settings fragment above the current one (back returns to it); with clearStack the
+     * fragments above the blank one are dropped first, so back leaves the settings.
+     */
+    public void injectSettingsFragment(Fragment fragment, boolean clearStack) {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.isStateSaved()) {
+            return;
+        }
+        if (clearStack && manager.getBackStackEntryCount() > 0) {
+            manager.popBackStackImmediate(manager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            while (fragmentTags.size() > 1) {
+                fragmentTags.remove(fragmentTags.size() - 1);
+            }
+        }
+        String tag = fragment.getClass().getSimpleName();
+        manager.beginTransaction()
+                .replace(containerId, fragment, tag)
+                .addToBackStack(tag)
+                .commit();
+        fragmentTags.add(tag);
+    }
+
+    /** Back to the fragment shown before the current one; from the first one the settings end. */
+    public void returnToPreviousFragment() {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0 && !manager.isStateSaved()) {
+            manager.popBackStack();
+            fragmentTags.remove(fragmentTags.size() - 1);
+        } else {
+            hideSettingsBar();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!syncing) {
+            returnToPreviousFragment();
+        }
+    }
+
+    public Fragment getCurrentSettingsFragment() {
+        return getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** The tag of the fragment under the current one (the blank fragment's when only one is shown). */
+    public String getPreviousFragmentTag() {
+        return fragmentTags.size() > 1 ? fragmentTags.get(fragmentTags.size() - 2) : fragmentTags.get(0);
+    }
+
+    /** Hides the settings: back to the screen they were opened over. */
+    public void hideSettingsBar() {
+        settingsBar.setVisibility(View.GONE);
+        finish();
+    }
+
+    /** While a device is being added (synced) the bar's buttons and back are off. */
+    public boolean isSyncing() {
+        return syncing;
+    }
+
+    public void setSyncing(boolean syncing) {
+        this.syncing = syncing;
+    }
+
+    public void setClickableRadioButtons(boolean clickable) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            group.getChildAt(i).setClickable(clickable);
+        }
+    }
+
+    public RadioGroup getGroup() {
+        return group;
+    }
+
+    /** The user the settings were opened for (the lock pattern's user), else the cashier. */
+    public User getCashier() {
+        return cashier;
+    }
+
+    public UsbManager getManager() {
+        return (UsbManager) getSystemService(Context.USB_SERVICE);
+    }
+
+    // ---------------------------------------------------------------- adding printers and devices
+
+    @Override
+    public void onRequestSerialIdListener(UsbDevice usbDevice, String firstPart, ProtocolListener protocolListener, DeviceType deviceType) {
+        startSerialIdTask(firstPart, usbDevice, DeviceConnectionType.usb, protocolListener, deviceType);
+    }
+
+    @Override
+    public void onRequestSerialIdListener(BluetoothDevice bluetoothDevice, String firstPart, ProtocolListener protocolListener, DeviceType deviceType) {
+        startSerialIdTask(firstPart, bluetoothDevice, DeviceConnectionType.bluetooth, protocolListener, deviceType);
+    }
+
+    @Override
+    public void onSmartCardRequestSerialIdListener(UsbDevice usbDevice, String firstPart, Device.ScannerProtocol scannerProtocol, DeviceType deviceType) {
+        startSerialIdTask(firstPart, usbDevice, DeviceConnectionType.usb, scannerProtocol, deviceType);
+    }
+
+    private void startSerialIdTask(String label, Object hardware, DeviceConnectionType connectionType, ProtocolListener protocol, DeviceType deviceType) {
+        setSyncing(true);
+        setClickableRadioButtons(false);
+        new GetSerialIdTask(label, getApp(), cashier != null ? cashier : getCurrentCashier(), hardware, connectionType, protocol, deviceType)
+                .subscribe(this);
+    }
+
+    /** A device found by a settings fragment is saved and connected. */
+    @Override
+    public void onRequestConnectionListener(Device device) {
+        PBLDeviceUtils.persistDevice(this, device);
+        PBLDeviceUtils.connectWithDevice(getApp(), device);
+    }
+
+    /** The printer or device with its serial id is saved, and the printer service told. */
+    @Override
+    public void onDeviceSerialIdRetrieveListener(AbstractBean abstractBean) {
+        setSyncing(false);
+        setClickableRadioButtons(true);
+        if (abstractBean instanceof Printer) {
+            Printer printer = (Printer) abstractBean;
+            printer.persistWithTime(PBLDateUtils.getDate());
+            getApp().addOrReplacePrinter(printer);
+            getApp().sendBroadcast(new Intent("sync_on_demand"));
+            getApp().sendBroadcast(new Intent("action_printer_changes"));
+        } else if (abstractBean instanceof Device) {
+            onRequestConnectionListener((Device) abstractBean);
+        }
+    }
+
+    @Override
+    public void onFailedSerialIdRetrieve() {
+        setSyncing(false);
+        setClickableRadioButtons(true);
+    }
+}
