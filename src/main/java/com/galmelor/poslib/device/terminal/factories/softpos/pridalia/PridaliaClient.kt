@@ -184,7 +184,7 @@ class PridaliaClient(context: Context) :
         ): PridaliaClient {
             return PridaliaClient(app).also { self ->
                 Log.d(TAG, "Init")
-                self.provisionStatusListener = { provisionStatus ->
+                self.setProvisionStatusListener { provisionStatus ->
                     logProvisionStatus(provisionStatus)
                 }
                 // The stored apiKey is Base64 text. It is decoded to raw bytes before being handed
