@@ -957,8 +957,9 @@ public class OrderTableWelroRia {
 	/**
 	 * Fetches only the id column; use it when the caller needs row identities and not full beans.
 	 */
-	public static List<WelroRiaInterface> getEmpty(String where, String orderBy, int limit, int offset){
-		List<WelroRiaInterface> beans = new ArrayList<WelroRiaInterface>();
+	@SuppressWarnings("unchecked")
+	public static <T extends WelroRiaInterface> List<T> getEmpty(String where, String orderBy, int limit, int offset){
+		List<T> beans = new ArrayList<T>();
 		
 		Cursor cursor = null;
         try {
@@ -970,7 +971,7 @@ public class OrderTableWelroRia {
 
                 cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), OrderTableWelroRia.selectID, null, null, null, null, orderBy, limits);
                 while (cursor.moveToNext()){
-                	beans.add(createEmpty(cursor));
+                	beans.add((T) createEmpty(cursor));
                 }
         }
         catch(Exception e) {

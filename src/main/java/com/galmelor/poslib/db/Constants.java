@@ -1,5 +1,7 @@
 package com.galmelor.poslib.db;
 
+import android.Manifest;
+
 import java.util.Date;
 
 /**
@@ -20,4 +22,39 @@ public interface Constants {
      * wrong.
      */
     Date BORDER_DATE_TIME = new Date(1577836800000L);
+
+    /**
+     * The runtime permissions of the manifest that the app asks for before Android 12 (API 31).
+     */
+    String[] REQUIRED_PERMISSIONS = {
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.RECEIVE_SMS
+    };
+
+    /**
+     * From API 31 Bluetooth devices need the nearby-devices permissions too.
+     */
+    String[] REQUIRED_PERMISSIONS_API31 = {
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.RECEIVE_SMS,
+            Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_SCAN
+    };
+
+    /**
+     * From API 33 notifications need a permission too.
+     */
+    String[] REQUIRED_PERMISSIONS_API33 = {
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.RECEIVE_SMS,
+            Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.POST_NOTIFICATIONS
+    };
 }

@@ -5,30 +5,64 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galmelor.poslib.POSlibApp;
+import com.galmelor.poslib.Configuration;
+import com.galmelor.poslib.calc.CalcHelper;
+import com.galmelor.poslib.db.beans.CartItem;
+import com.galmelor.poslib.db.beans.CashReport;
+import com.galmelor.poslib.db.beans.Category;
 import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.Discount;
 import com.galmelor.poslib.db.beans.Ingredient;
 import com.galmelor.poslib.db.beans.IngredientGroupsIngredient;
 import com.galmelor.poslib.db.beans.IngredientGroupsItem;
+import com.galmelor.poslib.db.beans.GroupedIngredientsItem;
 import com.galmelor.poslib.db.beans.Item;
+import com.galmelor.poslib.db.beans.ItemSet;
+import com.galmelor.poslib.db.beans.MealSize;
 import com.galmelor.poslib.db.beans.Note;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderClient;
 import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.db.beans.PushableAbstractBean;
+import com.galmelor.poslib.db.beans.Tax;
+import com.galmelor.poslib.db.beans.TerminalPermission;
+import com.galmelor.poslib.db.beans.UpMenuSettings;
 import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.db.beans.UserRoles;
+import com.galmelor.poslib.enums.ScannedBarcodeType;
+import com.galmelor.poslib.enums.Target;
+import com.galmelor.poslib.helpers.ItemWithSizeObject;
+import com.galmelor.poslib.helpers.ScannedBarcodeTypeContainer;
+import com.galmelor.poslib.sync.SyncDeviceInputContainer;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.welroria.WelroRiaDatabaseHelper;
 import org.welroria.WelroRiaInterface;
 import org.welroria.WelroRiaWhereBuilder;
+import org.welroria.generated.CashReportTableWelroRia;
+import org.welroria.generated.ClientTableWelroRia;
 import org.welroria.generated.DiscountTableWelroRia;
+import org.welroria.generated.GroupedIngredientsItemTableWelroRia;
 import org.welroria.generated.IngredientGroupsIngredientTableWelroRia;
+import org.welroria.generated.ItemSetTableWelroRia;
+import org.welroria.generated.ItemTableWelroRia;
+import org.welroria.generated.LoyaltyCardTableWelroRia;
+import org.welroria.generated.MealSizeTableWelroRia;
 import org.welroria.generated.OrderClientTableWelroRia;
 import org.welroria.generated.OrderTableWelroRia;
+import org.welroria.generated.TableTableWelroRia;
+import org.welroria.generated.TaxTableWelroRia;
+import org.welroria.generated.TerminalPermissionTableWelroRia;
+import org.welroria.generated.UpMenuSettingsTableWelroRia;
+import org.welroria.generated.UserRolesTableWelroRia;
 
 /**
  * Database look-ups shared by the beans and the screens. SQL written here binds its values as
@@ -274,5 +308,294 @@ public class PBLDbUtils {
                 Note.newInvoicePaidToAtNoteInstance(user, order, PBLUtils.formatDate(invoiceDate));
             }
         }
+    }
+
+    /**
+     * The ids the query selects in its first column, in the query's order; values are bound as
+     * parameters.
+     */
+    public static List<UUID> getIds(String sql, String... args) {
+        List<UUID> ids = new ArrayList<>();
+        SQLiteDatabase db = WelroRiaDatabaseHelper.getDB();
+        if (db == null) {
+            return ids;
+        }
+        try (Cursor cursor = db.rawQuery(sql, args)) {
+            while (cursor.moveToNext()) {
+                if (!cursor.isNull(0)) {
+                    ids.add(UUID.fromString(cursor.getString(0)));
+                }
+            }
+        }
+        return ids;
+    }
+
+    private static UUID getFirstId(String sql, String... args) {
+        List<UUID> ids = getIds(sql, args);
+        return ids.isEmpty() ? null : ids.get(0);
+    }
+
+    private static String idOf(Object bean) {
+        return bean instanceof WelroRiaInterface && ((WelroRiaInterface) bean).getId() != null
+                ? ((WelroRiaInterface) bean).getId().toString() : null;
+    }
+
+    /**
+     * The newest report of that type that is still open (not finished): the user's own when a
+     * user is given, and for tablet reports the one of this terminal.
+     */
+    public static CashReport getOpenReport(CashReport.CashReportType type, User user, POSlibApp app) {
+        StringBuilder sql = new StringBuilder("SELECT id FROM cash_reports WHERE active = 1 AND finished = 0 AND type = ?");
+        List<String> args = new ArrayList<>();
+        args.add(type.name());
+        if (user != null) {
+            sql.append(" AND cashier_id = ?");
+            args.add(user.getId().toString());
+        }
+        if (type == CashReport.CashReportType.tablet) {
+            sql.append(" AND terminal_short_id = ?");
+            args.add(POSlibApp.getTerminalShortId());
+        }
+        sql.append(" ORDER BY starts_at DESC LIMIT 1");
+        UUID id = getFirstId(sql.toString(), args.toArray(new String[0]));
+        return id != null ? CashReportTableWelroRia.getCashReport(id) : null;
+    }
+
+    /**
+     * The cashier reports started within the shift report's time (up to now while it is open),
+     * oldest first.
+     */
+    public static List<CashReport> getCashierReports(CashReport shiftReport) {
+        List<CashReport> reports = new ArrayList<>();
+        long endsAt = shiftReport.getEndsAt() != null ? shiftReport.getEndsAt().getTime() : Long.MAX_VALUE;
+        for (UUID id : getIds("SELECT id FROM cash_reports WHERE active = 1 AND type = ? AND starts_at >= ? AND starts_at <= ? ORDER BY starts_at ASC",
+                CashReport.CashReportType.cashier.name(), String.valueOf(shiftReport.getStartsAt().getTime()), String.valueOf(endsAt))) {
+            CashReport report = CashReportTableWelroRia.getCashReport(id);
+            if (report != null) {
+                reports.add(report);
+            }
+        }
+        return reports;
+    }
+
+    /**
+     * How many beans of the pushed tables are still waiting to be sent, leaving out the given
+     * tables.
+     */
+    public static long getUnsyncedBeansCount(List<String> tablesToIgnore) {
+        long count = 0;
+        for (String table : Configuration.NESTED_PUSH_ROOT_TABLES.keySet()) {
+            if (!tablesToIgnore.contains(table)) {
+                count += count("SELECT COUNT(*) FROM " + table + " WHERE is_synced = 0 AND is_read_only = 0");
+            }
+        }
+        return count;
+    }
+
+    public static int getUnsyncedBeansCount() {
+        return (int) getUnsyncedBeansCount(Collections.<String>emptyList());
+    }
+
+    /**
+     * What a number read by a device stands for. A caller's number gives the clients with that
+     * phone; other codes are looked up as a user's card, a loyalty card, an item's or a size's
+     * barcode, an order's barcode and a table's code, in that order. Null when nothing matches.
+     */
+    public static ScannedBarcodeTypeContainer getObjectByBarcode(POSlibApp app, SyncDeviceInputContainer container) {
+        String number = container.getNumber();
+        if (number == null) {
+            return null;
+        }
+        if (ScannedBarcodeType.new_call.name().equals(container.getAction()) || ScannedBarcodeType.stop_call.name().equals(container.getAction())) {
+            List<Client> clients = new ArrayList<>();
+            for (UUID id : getIds("SELECT id FROM clients WHERE active = 1 AND phone GLOB ?", number)) {
+                clients.add(ClientTableWelroRia.getClient(id));
+            }
+            return new ScannedBarcodeTypeContainer(ScannedBarcodeType.valueOf(container.getAction()), clients, number);
+        }
+        UUID id = getFirstId("SELECT id FROM user_roles WHERE active = 1 AND barcode = ?", number);
+        if (id != null) {
+            return new ScannedBarcodeTypeContainer(ScannedBarcodeType.authorization, UserRolesTableWelroRia.getFull(id), number);
+        }
+        id = getFirstId("SELECT id FROM loyalty_cards WHERE number = ? ORDER BY active DESC", number);
+        if (id != null) {
+            return new ScannedBarcodeTypeContainer(ScannedBarcodeType.loyaltyCard, LoyaltyCardTableWelroRia.getFull(id), number);
+        }
+        id = getFirstId("SELECT id FROM meal_sizes WHERE active = 1 AND barcode = ?", number);
+        if (id != null) {
+            MealSize mealSize = MealSizeTableWelroRia.getFull(id);
+            return new ScannedBarcodeTypeContainer(ScannedBarcodeType.item,
+                    new ItemWithSizeObject(mealSize.getItem() != null ? mealSize.getItem() : mealSize.getItemSet(), mealSize), number);
+        }
+        id = getFirstId("SELECT id FROM items WHERE active = 1 AND barcode = ?", number);
+        if (id != null) {
+            Item item = ItemTableWelroRia.getItem(id);
+            List<UUID> sizes = getIds("SELECT id FROM meal_sizes WHERE active = 1 AND item_id = ?", id.toString());
+            return new ScannedBarcodeTypeContainer(ScannedBarcodeType.item,
+                    new ItemWithSizeObject(item, sizes.size() == 1 ? MealSizeTableWelroRia.getFull(sizes.get(0)) : null), number);
+        }
+        id = getFirstId("SELECT id FROM item_sets WHERE active = 1 AND barcode = ?", number);
+        if (id != null) {
+            ItemSet itemSet = ItemSetTableWelroRia.getItemSet(id);
+            return new ScannedBarcodeTypeContainer(ScannedBarcodeType.item, new ItemWithSizeObject(itemSet, null), number);
+        }
+        id = getFirstId("SELECT id FROM orders WHERE active = 1 AND barcode = ? ORDER BY updated_at DESC", number);
+        if (id != null) {
+            return new ScannedBarcodeTypeContainer(ScannedBarcodeType.order, OrderTableWelroRia.getFull(id), number);
+        }
+        id = getFirstId("SELECT id FROM tables WHERE active = 1 AND (beacon_id = ? OR code = ? OR qr_code = ?)", number, number, number);
+        if (id != null) {
+            return new ScannedBarcodeTypeContainer(ScannedBarcodeType.table, TableTableWelroRia.getFull(id), number);
+        }
+        return null;
+    }
+
+    /**
+     * The active UpMenu settings, null when the module was never set up.
+     */
+    public static UpMenuSettings getUpMenuSettings() {
+        List<UpMenuSettings> settings = UpMenuSettingsTableWelroRia.get(new WelroRiaWhereBuilder().eq("active", true).build(), null);
+        return settings.isEmpty() ? null : settings.get(0);
+    }
+
+    /**
+     * The active ingredients of the size's ingredient groups, by position, with their group and
+     * its price entry; each flag given narrows the list to entries with that value.
+     */
+    public static ArrayList<GroupedIngredientsItem> getGroupedIngredients(MealSize mealSize, Boolean included, Boolean changesPrice, Boolean showOnTerminal) {
+        ArrayList<GroupedIngredientsItem> list = new ArrayList<>();
+        if (mealSize == null || mealSize.getId() == null) {
+            return list;
+        }
+        StringBuilder sql = new StringBuilder("SELECT g.id FROM grouped_ingredients_items g JOIN ingredient_groups_items gi ON gi.id = g.ingredient_groups_item_id"
+                + " WHERE g.active = 1 AND gi.active = 1 AND gi.meal_size_id = ?");
+        List<String> args = new ArrayList<>();
+        args.add(mealSize.getId().toString());
+        String[] columns = {"included", "changes_price", "show_on_terminal"};
+        Boolean[] flags = {included, changesPrice, showOnTerminal};
+        for (int i = 0; i < columns.length; i++) {
+            if (flags[i] != null) {
+                sql.append(" AND g.").append(columns[i]).append(" = ?");
+                args.add(flags[i] ? "1" : "0");
+            }
+        }
+        sql.append(" ORDER BY gi.position, g.position");
+        for (UUID id : getIds(sql.toString(), args.toArray(new String[0]))) {
+            GroupedIngredientsItem groupedIngredient = GroupedIngredientsItemTableWelroRia.getFull(id);
+            if (groupedIngredient != null) {
+                groupedIngredient.setIngredientGroupsIngredient(getIngredientGroupIngredient(groupedIngredient.getIngredientGroupsItem(), groupedIngredient.getIngredient()));
+                list.add(groupedIngredient);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Cart lines for the packages automatically recommended with the size (by size, item or
+     * category, for the target or for every target), in the given quantity at the package's
+     * price.
+     */
+    public static List<CartItem> getAutoPackageRecommendation(MealSize mealSize, Category category, Target target, double quantity) {
+        List<CartItem> cartItems = new ArrayList<>();
+        String itemId = mealSize.getItem() != null ? idOf(mealSize.getItem()) : null;
+        List<UUID> sizes = getIds("SELECT r.recommended_meal_size_id FROM item_recommendations r"
+                        + " JOIN meal_sizes m ON m.id = r.recommended_meal_size_id JOIN items i ON i.id = m.item_id"
+                        + " WHERE r.active = 1 AND r.automatic = 1 AND m.active = 1 AND i.active = 1 AND i.type = 'package'"
+                        + " AND (r.meal_size_id = ? OR (r.meal_size_id IS NULL AND r.item_id = ?) OR r.category_id = ?)"
+                        + " AND (r.order_target IS NULL OR r.order_target = ?) ORDER BY r.position",
+                String.valueOf(mealSize.getId()), String.valueOf(itemId), String.valueOf(idOf(category)), String.valueOf(target));
+        for (UUID id : sizes) {
+            MealSize size = MealSizeTableWelroRia.getFull(id);
+            if (size == null || size.getItem() == null) {
+                continue;
+            }
+            Item item = size.getItem();
+            Tax tax = item.getTax() != null && item.getTax().getId() != null ? TaxTableWelroRia.getTax(item.getTax().getId()) : null;
+            CartItem cartItem = new CartItem(UUID.randomUUID());
+            cartItem.setItem(item);
+            cartItem.setSize(size);
+            cartItem.setItemName(item.getName());
+            cartItem.setSizeName(size.getSize());
+            cartItem.setQuantity(quantity);
+            cartItem.setGrossPriceSingle(size.getPrice());
+            cartItem.setGrossPrice(PBLUtils.round(size.getPrice() * quantity));
+            cartItem.setGrossPriceTotal(PBLUtils.round(size.getPrice() * quantity));
+            double rate = tax != null ? tax.getRate() : 0.0;
+            cartItem.setTaxPercent(rate);
+            cartItem.setTaxTotal(CalcHelper.tax(cartItem.getGrossPriceTotal(), rate));
+            cartItem.setNetPriceTotal(cartItem.getGrossPriceTotal() - cartItem.getTaxTotal());
+            cartItem.setNetPriceSingle(CalcHelper.net(cartItem.getGrossPriceSingle(), rate));
+            cartItems.add(cartItem);
+        }
+        return cartItems;
+    }
+
+    /**
+     * Stores the order with every line, set member, ingredient, discount, tax totalizer and client
+     * it holds, stamped with the date as changed here and waiting to be pushed.
+     */
+    public static void persistOrder(Order order, Date date) {
+        persistOrder(order, date, false);
+    }
+
+    /**
+     * As persistOrder(order, date), but an order taken over from the server or another device
+     * (fromSync) is stored as it came, its sync state and times kept.
+     */
+    public static void persistOrder(Order order, Date date, boolean fromSync) {
+        if (order == null || order.isNoOrder()) {
+            return;
+        }
+        List<PushableAbstractBean> beans = new ArrayList<>();
+        Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+        beans.add(order);
+        List<OrderItem> items = new ArrayList<>(order.getOrderItems());
+        for (int i = 0; i < items.size(); i++) {
+            OrderItem orderItem = items.get(i);
+            if (!seen.add(orderItem)) {
+                continue;
+            }
+            beans.add(orderItem);
+            beans.addAll(orderItem.getOrderItemIngredients());
+            beans.addAll(orderItem.getAppliedDiscounts());
+            items.addAll(orderItem.getSetMembers());
+        }
+        beans.addAll(order.getAppliedDiscounts());
+        beans.addAll(order.getTaxTotalizers());
+        beans.addAll(order.getOrderClients());
+        beginTransaction();
+        try {
+            for (PushableAbstractBean bean : beans) {
+                if (fromSync) {
+                    bean.persist();
+                } else {
+                    bean.persistWithTime(date);
+                }
+            }
+        } finally {
+            endTransaction();
+        }
+    }
+
+    /**
+     * Whether both orders carry the same update time (both none counts as the same).
+     */
+    public static boolean equalsUpdatedAt(Order first, Order second) {
+        Date a = first.getUpdatedAt();
+        Date b = second.getUpdatedAt();
+        return a == null ? b == null : b != null && a.getTime() == b.getTime();
+    }
+
+    /**
+     * The terminal permission of the role for that action (fn) on that subject, active or not;
+     * null for no role or when the role has none.
+     */
+    public static TerminalPermission getPermission(String fn, String sobject, UserRoles role) {
+        if (role == null || role.getRoleName() == null) {
+            return null;
+        }
+        UUID id = getFirstId("SELECT id FROM terminal_permissions WHERE action = ? AND subject = ? AND role_name = ? ORDER BY active DESC",
+                fn, sobject, role.getRoleName());
+        return id != null ? TerminalPermissionTableWelroRia.getTerminalPermission(id) : null;
     }
 }

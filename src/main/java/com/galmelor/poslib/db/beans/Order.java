@@ -2266,7 +2266,7 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
      * Joins order-level active non-deposit discounts with the active discounts of each active
      * item.
      */
-    public Collection<AppliedDiscount> getActiveAppliedDiscountsForOrderAndOrderItems() {
+    public List<AppliedDiscount> getActiveAppliedDiscountsForOrderAndOrderItems() {
         final List<AppliedDiscount> discounts = getActiveDiscounts();
         for (final OrderItem orderItem : getOrderItems(true)) {
             discounts.addAll(orderItem.getActiveDiscounts());
@@ -2956,6 +2956,10 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
     }
 
     public void setDurationKitchen(Long durationKitchen) {
+        this.durationKitchen = durationKitchen;
+    }
+
+    public void setDurationKitchen(long durationKitchen) {
         this.durationKitchen = durationKitchen;
     }
 

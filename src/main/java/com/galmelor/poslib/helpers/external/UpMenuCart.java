@@ -174,6 +174,19 @@ public class UpMenuCart implements WelroRiaInterface {
         this.status = status;
     }
 
+    /**
+     * The customer's first and last name, as far as given.
+     */
+    public String getName() {
+        StringBuilder name = new StringBuilder();
+        for (String part : new String[]{firstName, lastName}) {
+            if (part != null && !part.trim().isEmpty()) {
+                name.append(name.length() > 0 ? " " : "").append(part.trim());
+            }
+        }
+        return name.toString();
+    }
+
     public String getFirstName() {
         return firstName;
     }

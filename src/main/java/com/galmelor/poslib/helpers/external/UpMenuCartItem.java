@@ -246,7 +246,7 @@ public class UpMenuCartItem implements WelroRiaInterface {
 	}
 
 	@Override
-	public Object getId() {
+	public UUID getId() {
 		return this.uuid;
 	}
 }
