@@ -11,6 +11,17 @@ import com.galmelor.poslib.db.beans.CartItem;
 import com.galmelor.poslib.db.beans.CashReport;
 import com.galmelor.poslib.db.beans.Category;
 import com.galmelor.poslib.db.beans.Client;
+import com.galmelor.poslib.db.beans.ClientGroup;
+import com.galmelor.poslib.db.beans.DeligooOrder;
+import com.galmelor.poslib.db.beans.Invoice;
+import com.galmelor.poslib.db.beans.InvoiceSettings;
+import com.galmelor.poslib.db.beans.ItemSetGroup;
+import com.galmelor.poslib.db.beans.ItemSetGroupItem;
+import com.galmelor.poslib.db.beans.Location;
+import com.galmelor.poslib.db.beans.Menu;
+import com.galmelor.poslib.db.beans.Room;
+import com.galmelor.poslib.db.beans.StavaOrder;
+import com.galmelor.poslib.db.beans.Table;
 import com.galmelor.poslib.db.beans.Discount;
 import com.galmelor.poslib.db.beans.Ingredient;
 import com.galmelor.poslib.db.beans.IngredientGroupsIngredient;
@@ -20,6 +31,7 @@ import com.galmelor.poslib.db.beans.Item;
 import com.galmelor.poslib.db.beans.ItemSet;
 import com.galmelor.poslib.db.beans.MealSize;
 import com.galmelor.poslib.db.beans.Note;
+import com.galmelor.poslib.db.beans.Reservation;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderClient;
 import com.galmelor.poslib.db.beans.OrderItem;
@@ -49,6 +61,15 @@ import org.welroria.WelroRiaInterface;
 import org.welroria.WelroRiaWhereBuilder;
 import org.welroria.generated.CashReportTableWelroRia;
 import org.welroria.generated.ClientTableWelroRia;
+import org.welroria.generated.ClientGroupTableWelroRia;
+import org.welroria.generated.DeligooOrderTableWelroRia;
+import org.welroria.generated.InvoiceSettingsTableWelroRia;
+import org.welroria.generated.InvoiceTableWelroRia;
+import org.welroria.generated.ItemSetGroupItemTableWelroRia;
+import org.welroria.generated.ItemSetGroupTableWelroRia;
+import org.welroria.generated.MenuTableWelroRia;
+import org.welroria.generated.NoteTableWelroRia;
+import org.welroria.generated.StavaOrderTableWelroRia;
 import org.welroria.generated.DiscountTableWelroRia;
 import org.welroria.generated.GroupedIngredientsItemTableWelroRia;
 import org.welroria.generated.IngredientGroupsIngredientTableWelroRia;
@@ -597,5 +618,168 @@ public class PBLDbUtils {
         UUID id = getFirstId("SELECT id FROM terminal_permissions WHERE action = ? AND subject = ? AND role_name = ? ORDER BY active DESC",
                 fn, sobject, role.getRoleName());
         return id != null ? TerminalPermissionTableWelroRia.getTerminalPermission(id) : null;
+    }
+
+    private static String uuid(Object bean) {
+        return String.valueOf(idOf(bean));
+    }
+
+    public static List<ClientGroup> getClientGroups() {
+        List<ClientGroup> groups = new ArrayList<>();
+        for (UUID id : getIds("SELECT id FROM client_groups WHERE active = 1 ORDER BY default_group DESC, name")) {
+            groups.add(ClientGroupTableWelroRia.getClientGroup(id));
+        }
+        return groups;
+    }
+
+    public static List<Menu> getMenus() {
+        List<Menu> menus = new ArrayList<>();
+        for (UUID id : getIds("SELECT id FROM menus WHERE active = 1 ORDER BY is_default DESC, name")) {
+            menus.add(MenuTableWelroRia.getMenu(id));
+        }
+        return menus;
+    }
+
+    public static boolean hasDeligooSettings() {
+        return count("SELECT COUNT(*) FROM deligoo_settings WHERE active = 1") > 0;
+    }
+
+    public static boolean hasStavaSettings() {
+        return count("SELECT COUNT(*) FROM stava_settings WHERE active = 1") > 0;
+    }
+
+    public static boolean hasUpMenuSettings() {
+        return getUpMenuSettings() != null;
+    }
+
+    /**
+     * The item's active sizes by position.
+     */
+    public static List<MealSize> getMealSizes(Item item) {
+        List<MealSize> sizes = new ArrayList<>();
+        for (UUID id : getIds("SELECT id FROM meal_sizes WHERE active = 1 AND item_id = ? ORDER BY position", uuid(item))) {
+            sizes.add(MealSizeTableWelroRia.getMealSize(id));
+        }
+        return sizes;
+    }
+
+    public static boolean hasMoreThanOneActiveMealSize(Item item) {
+        return !isSingleMealSize(item);
+    }
+
+    /**
+     * The room's active tables by number.
+     */
+    public static List<Table> getTables(Room room) {
+        List<Table> tables = new ArrayList<>();
+        for (UUID id : getIds("SELECT id FROM tables WHERE active = 1 AND room_id = ? ORDER BY number", uuid(room))) {
+            tables.add(TableTableWelroRia.getTable(id));
+        }
+        return tables;
+    }
+
+    /**
+     * The active order the reservation is on, the latest one when there are several.
+     */
+    public static Order getOrderForReservation(Reservation reservation) {
+        UUID id = getFirstId("SELECT id FROM orders WHERE active = 1 AND order_reservation_id = ? ORDER BY updated_at DESC", uuid(reservation));
+        return id != null ? OrderTableWelroRia.getFull(id) : null;
+    }
+
+    /**
+     * The active invoice the order is on.
+     */
+    public static Invoice getInvoiceForOrder(Order order) {
+        UUID id = getFirstId("SELECT i.id FROM invoices i JOIN invoice_orders io ON io.invoice_id = i.id"
+                + " WHERE i.active = 1 AND io.active = 1 AND io.order_id = ? ORDER BY i.created_at DESC", uuid(order));
+        return id != null ? InvoiceTableWelroRia.getFull(id) : null;
+    }
+
+    /**
+     * The invoice settings pulled for the location (the terminal holds its own location's only).
+     */
+    public static InvoiceSettings getInvoiceSettings(Location location) {
+        UUID id = getFirstId("SELECT id FROM invoice_settings WHERE active = 1 ORDER BY updated_at DESC");
+        return id != null ? InvoiceSettingsTableWelroRia.getInvoiceSettings(id) : null;
+    }
+
+    public static DeligooOrder getDeligooOrder(Order order) {
+        UUID id = getFirstId("SELECT id FROM deligoo_orders WHERE active = 1 AND order_id = ? ORDER BY updated_at DESC", uuid(order));
+        return id != null ? DeligooOrderTableWelroRia.getDeligooOrder(id) : null;
+    }
+
+    public static StavaOrder getStavaOrder(Order order) {
+        UUID id = getFirstId("SELECT id FROM stava_orders WHERE active = 1 AND order_id = ? ORDER BY updated_at DESC", uuid(order));
+        return id != null ? StavaOrderTableWelroRia.getStavaOrder(id) : null;
+    }
+
+    /**
+     * The set's active groups by position.
+     */
+    public static List<ItemSetGroup> getItemSetGroups(ItemSet itemSet) {
+        List<ItemSetGroup> groups = new ArrayList<>();
+        for (UUID id : getIds("SELECT id FROM item_set_groups WHERE active = 1 AND item_set_id = ? ORDER BY position", uuid(itemSet))) {
+            groups.add(ItemSetGroupTableWelroRia.refresh(new ItemSetGroup(id)));
+        }
+        return groups;
+    }
+
+    /**
+     * The group's active entries by position.
+     */
+    public static List<ItemSetGroupItem> getItemsInItemSetGroup(ItemSetGroup group) {
+        List<ItemSetGroupItem> items = new ArrayList<>();
+        for (UUID id : getIds("SELECT id FROM item_set_groups_items WHERE active = 1 AND item_set_group_id = ? ORDER BY position", uuid(group))) {
+            items.add(loadItemSetGroupItem(id));
+        }
+        return items;
+    }
+
+    /**
+     * The group's active entry for that size.
+     */
+    public static ItemSetGroupItem getItemSetGroupByMealSize(ItemSetGroup group, MealSize mealSize) {
+        UUID id = getFirstId("SELECT id FROM item_set_groups_items WHERE active = 1 AND item_set_group_id = ? AND meal_size_id = ?", uuid(group), uuid(mealSize));
+        return id != null ? loadItemSetGroupItem(id) : null;
+    }
+
+    private static ItemSetGroupItem loadItemSetGroupItem(UUID id) {
+        ItemSetGroupItem item = new ItemSetGroupItem();
+        item.setId(id);
+        return ItemSetGroupItemTableWelroRia.refresh(item);
+    }
+
+    /**
+     * Reads the item's stored row into it again, its references loaded; returns it.
+     */
+    public static Item refreshItem(Item item) {
+        return item != null && item.getId() != null ? ItemTableWelroRia.refreshFull(item) : item;
+    }
+
+    public static ItemSet refreshItemSet(ItemSet itemSet) {
+        return itemSet != null && itemSet.getId() != null ? ItemSetTableWelroRia.refreshFull(itemSet) : itemSet;
+    }
+
+    /**
+     * The notes written before for lines of this item, one per text, newest first: the templates
+     * a new line note is picked from.
+     */
+    public static List<Note> getNotesForItem(Item item) {
+        List<Note> notes = new ArrayList<>();
+        for (UUID id : getIds("SELECT n.id, MAX(n.created_at) AS latest FROM notes n JOIN order_items oi ON oi.id = n.order_item_id"
+                + " WHERE n.active = 1 AND n.type = ? AND oi.item_id = ? AND n.content IS NOT NULL AND n.content <> ''"
+                + " GROUP BY n.content ORDER BY latest DESC", Note.NoteType.order_item.name(), uuid(item))) {
+            notes.add(NoteTableWelroRia.getNote(id));
+        }
+        return notes;
+    }
+
+    /**
+     * Whether one of the line size's ingredient groups asks for a least number of ingredients, so
+     * the ingredients are picked before the line is done.
+     */
+    public static boolean hasGroupWithMinIngredients(OrderItem orderItem) {
+        return orderItem.getMealSize() != null && count("SELECT COUNT(*) FROM ingredient_groups_items WHERE active = 1 AND meal_size_id = ?"
+                + " AND min_ingredients_count > 0", uuid(orderItem.getMealSize())) > 0;
     }
 }
