@@ -44,6 +44,7 @@ import com.galmelor.poslib.db.beans.UserRoles;
 import com.galmelor.poslib.enums.ScannedBarcodeType;
 import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.helpers.ItemWithSizeObject;
+import com.galmelor.poslib.helpers.RecommendedItemSetContainer;
 import com.galmelor.poslib.helpers.ScannedBarcodeTypeContainer;
 import com.galmelor.poslib.sync.SyncDeviceInputContainer;
 
@@ -781,5 +782,27 @@ public class PBLDbUtils {
     public static boolean hasGroupWithMinIngredients(OrderItem orderItem) {
         return orderItem.getMealSize() != null && count("SELECT COUNT(*) FROM ingredient_groups_items WHERE active = 1 AND meal_size_id = ?"
                 + " AND min_ingredients_count > 0", uuid(orderItem.getMealSize())) > 0;
+    }
+
+    /**
+     * How many of the recommended set the lines fill: as many as the scarcest line allows, at
+     * least one.
+     */
+    public static double calculateMaxQuantity(List<RecommendedItemSetContainer> containers) {
+        double quantity = Double.MAX_VALUE;
+        for (RecommendedItemSetContainer container : containers) {
+            quantity = Math.min(quantity, Math.floor(container.getOrderItem().getQuantity()));
+        }
+        return containers.isEmpty() || quantity < 1 ? 1 : quantity;
+    }
+
+    /**
+     * Stores the order's clients with the order's update time, to be pushed with it.
+     */
+    public static void persistClients(Order order) {
+        Date date = order.getUpdatedAt() != null ? order.getUpdatedAt() : PBLDateUtils.getDate();
+        for (OrderClient orderClient : order.getOrderClients()) {
+            orderClient.persistWithTime(date);
+        }
     }
 }

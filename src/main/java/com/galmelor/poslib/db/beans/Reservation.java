@@ -1,6 +1,10 @@
 package com.galmelor.poslib.db.beans;
 
+import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
+
+import com.galmelor.poslib.R;
 import com.galmelor.poslib.enums.Priority;
 import com.galmelor.poslib.enums.ReservationStatus;
 import java.lang.reflect.InvocationTargetException;
@@ -311,6 +315,54 @@ public class Reservation extends PushableAbstractBean implements WelroRiaInterfa
             ReservationTableWelroRia.update(builder, this);
         } catch (SQLException e) {
             Log.e(Reservation.class.getSimpleName(), e.toString(), e);
+        }
+    }
+
+    public boolean hasClientName() {
+        return clientName != null && !clientName.trim().isEmpty();
+    }
+
+    /**
+     * The table and room as shown and as named in a permission request, e.g. "5, Garden".
+     */
+    public String getTableAndRoomString(Context context) {
+        String tablePart;
+        if (!TextUtils.isEmpty(tableName)) {
+            tablePart = tableName;
+        } else if (tableNumber != null) {
+            tablePart = context.getString(R.string.abbreviation_number, tableNumber);
+        } else {
+            tablePart = context.getString(R.string.dialog_fragment_no_table);
+        }
+        String roomPart = !TextUtils.isEmpty(roomName) ? roomName : room != null ? room.getName() : null;
+        return TextUtils.isEmpty(roomPart) ? tablePart : tablePart + ", " + roomPart;
+    }
+
+    /**
+     * Before saving: the "no table" choice leaves no table, and a chosen table's name and number
+     * are stored with the reservation.
+     */
+    public void checkTableForSave() {
+        if (table == null || table.isNoTable()) {
+            table = null;
+            tableName = null;
+            tableNumber = null;
+        } else {
+            tableName = table.getName();
+            tableNumber = table.getNumber();
+        }
+    }
+
+    /**
+     * Before saving: a chosen client gives the reservation its name; without one the typed name
+     * stays.
+     */
+    public void checkClientForSave() {
+        if (client != null && client.getId() == null) {
+            client = null;
+        }
+        if (client != null && !TextUtils.isEmpty(client.getName())) {
+            clientName = client.getName();
         }
     }
 }
