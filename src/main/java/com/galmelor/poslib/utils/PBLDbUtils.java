@@ -85,6 +85,7 @@ import org.welroria.generated.TaxTableWelroRia;
 import org.welroria.generated.TerminalPermissionTableWelroRia;
 import org.welroria.generated.UpMenuSettingsTableWelroRia;
 import org.welroria.generated.UserRolesTableWelroRia;
+import org.welroria.generated.UserTableWelroRia;
 
 /**
  * Database look-ups shared by the beans and the screens. SQL written here binds its values as
@@ -803,6 +804,107 @@ public class PBLDbUtils {
         Date date = order.getUpdatedAt() != null ? order.getUpdatedAt() : PBLDateUtils.getDate();
         for (OrderClient orderClient : order.getOrderClients()) {
             orderClient.persistWithTime(date);
+        }
+    }
+
+    /**
+     * Takes the order off its invoice: the invoice's link to the order is switched off (to be
+     * pushed) and the order holds no invoice any more.
+     */
+    public static void removeInvoiceFromOrder(Order order) {
+        SQLiteDatabase db = WelroRiaDatabaseHelper.getDB();
+        if (order == null || order.getId() == null || db == null) {
+            return;
+        }
+        db.execSQL("UPDATE invoice_orders SET active = 0, is_synced = 0, updated_at = ? WHERE order_id = ? AND active = 1",
+                new Object[]{PBLDateUtils.getDate().getTime(), order.getId().toString()});
+        order.setInvoice(null);
+    }
+
+    /**
+     * Whether the use of that payment method or discount (the permissible) is limited to some
+     * users.
+     */
+    public static boolean isAnyUserPermitted(String permissibleId) {
+        return count("SELECT COUNT(*) FROM user_permissions WHERE active = 1 AND permissible_id = ?", permissibleId) > 0;
+    }
+
+    /**
+     * Whether someone else must confirm the user's use of the permissible: its use is limited to
+     * some users and the user is none of them.
+     */
+    public static boolean shouldAskForPermission(POSlibApp app, User user, String permissibleId) {
+        return isAnyUserPermitted(permissibleId) && (user == null || count("SELECT COUNT(*) FROM user_permissions"
+                + " WHERE active = 1 AND permissible_id = ? AND user_id = ?", permissibleId, user.getId().toString()) == 0);
+    }
+
+    /**
+     * As shouldAskForPermission(app, user, permissibleId); the operation's title is what the
+     * confirming screen shows.
+     */
+    public static boolean shouldAskForPermission(POSlibApp app, User user, String permissibleId, String operationTitle) {
+        return shouldAskForPermission(app, user, permissibleId);
+    }
+
+    /**
+     * The users the permissible's use is limited to.
+     */
+    public static List<User> getUsersPermitedForPermissible(POSlibApp app, String permissibleId) {
+        List<User> users = new ArrayList<>();
+        for (UUID id : getIds("SELECT DISTINCT u.id FROM users u JOIN user_permissions p ON p.user_id = u.id"
+                + " WHERE p.active = 1 AND u.active = 1 AND p.permissible_id = ?", permissibleId)) {
+            users.add(UserTableWelroRia.getUser(id));
+        }
+        return users;
+    }
+
+    /**
+     * Whether the incoming copy of the order is newer than the one held.
+     */
+    public static boolean isNewestOrder(Order held, Order incoming) {
+        return incoming.getUpdatedAt() != null
+                && (held.getUpdatedAt() == null || incoming.getUpdatedAt().after(held.getUpdatedAt()));
+    }
+
+    private static Integer getInt(String sql, String... args) {
+        SQLiteDatabase db = WelroRiaDatabaseHelper.getDB();
+        if (db == null) {
+            return null;
+        }
+        try (Cursor cursor = db.rawQuery(sql, args)) {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getInt(0) : null;
+        }
+    }
+
+    /**
+     * Loads the kitchen colours of the line's item, set and category, and of its parent's item
+     * and set, for the kitchen display.
+     */
+    public static void refreshColor(OrderItem orderItem) {
+        for (OrderItem line : new OrderItem[]{orderItem, orderItem.getOrderItemParent()}) {
+            if (line == null) {
+                continue;
+            }
+            if (line.getItem() != null && line.getItem().getId() != null) {
+                line.getItem().setKitchenColor(getInt("SELECT kitchen_color FROM items WHERE id = ?", line.getItem().getId().toString()));
+            }
+            if (line.getItemSet() != null && line.getItemSet().getId() != null) {
+                line.getItemSet().setKitchenColor(getInt("SELECT kitchen_color FROM item_sets WHERE id = ?", line.getItemSet().getId().toString()));
+            }
+        }
+        if (orderItem.getCategory() != null && orderItem.getCategory().getId() != null) {
+            orderItem.getCategory().setKitchenColor(getInt("SELECT kitchen_color FROM categories WHERE id = ?", orderItem.getCategory().getId().toString()));
+        }
+    }
+
+    /**
+     * Loads the colours of the line's active ingredients.
+     */
+    public static void refreshIngredientColor(OrderItem orderItem) {
+        for (com.galmelor.poslib.db.beans.OrderItemIngredient ingredient : orderItem.getActiveLazyIngredients()) {
+            if (ingredient.getIngredient() != null && ingredient.getIngredient().getId() != null) {
+                ingredient.getIngredient().setColor(getInt("SELECT color FROM ingredients WHERE id = ?", ingredient.getIngredient().getId().toString()));
+            }
         }
     }
 }
