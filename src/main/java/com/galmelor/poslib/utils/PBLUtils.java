@@ -453,8 +453,8 @@ public class PBLUtils {
      */
     public static boolean isModuleForSyncToast() {
         Preferences preferences = Preferences.getPreferences();
-        return preferences != null && (preferences.getModule() == Module.terminal.getIndex()
-                || preferences.getModule() == Module.terminal_mini.getIndex());
+        Integer module = preferences != null ? preferences.getModule() : null;
+        return module != null && (module == Module.terminal.getIndex() || module == Module.terminal_mini.getIndex());
     }
 
     /**
@@ -465,7 +465,7 @@ public class PBLUtils {
     public static NotificationState checkNotificationState(POSlibApp app, UserNotification notification) {
         NotificationState current = app.getNotificationState() != null ? app.getNotificationState() : NotificationState.none;
         User cashier = app.getCurrentCashier();
-        if (cashier == null || notification == null || !notification.isActive()) {
+        if (cashier == null || notification == null || Boolean.FALSE.equals(notification.isActive())) {
             return current;
         }
         NotificationState state = getNotificationState(cashier, notification.getType(), notification.getChannel(),
@@ -512,8 +512,8 @@ public class PBLUtils {
     /**
      * What one notification means to a user, by the rules of the chat's channel counts: printer
      * and authorization entries, the user's own messages, private chats of others and entries
-     * addressed to another user count for nothing; entries addressed to the user (or their
-     * private chats) are theirs; the rest are for everybody.
+     * addressed to another user count for nothing; entries addressed to the user, their private
+     * chats and the kitchen's answers to what they sent are theirs; the rest are for everybody.
      */
     private static NotificationState getNotificationState(User user, UserNotification.UserAlertType type, String channel,
                                                           String senderId, String receiverId) {
@@ -526,6 +526,9 @@ public class PBLUtils {
         }
         if (userId.equals(receiverId)) {
             return NotificationState.yours;
+        }
+        if ("notifications".equals(channel) && type == UserNotification.UserAlertType.kitchen) {
+            return userId.equals(senderId) ? NotificationState.yours : NotificationState.none;
         }
         if (channel != null && channel.startsWith("user_") && !channel.startsWith("user_role_")) {
             return channel.contains(userId) ? NotificationState.yours : NotificationState.none;
