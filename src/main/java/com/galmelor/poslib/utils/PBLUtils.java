@@ -220,6 +220,13 @@ public class PBLUtils {
 
     // ---------------------------------------------------------------- device
 
+    /**
+     * The demo build shows demo data; its image paths are whole addresses.
+     */
+    public static boolean isDemo() {
+        return PBLPreferencesUtils.getDemo();
+    }
+
     public static int getAPILevel() {
         return Build.VERSION.SDK_INT;
     }
@@ -534,6 +541,34 @@ public class PBLUtils {
             return channel.contains(userId) ? NotificationState.yours : NotificationState.none;
         }
         return NotificationState.others;
+    }
+
+    /**
+     * Records an authorization: user `to` allowed cashier `from` the action sobjectFn on the
+     * subject permissionName (as the permissions name them); details, when given, is the text
+     * shown for it. The entry goes to the authorizations of the chat through the sync.
+     */
+    public static void generateAuthorizationUserNotification(POSlibApp app, User from, User to, String sobjectFn,
+                                                             String permissionName, String details) {
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("action", sobjectFn);
+            payload.put("subject", permissionName);
+            if (from != null) {
+                payload.put("cashier_id", from.getId().toString());
+                payload.put("cashier_name", from.getFullNameOrEmail());
+            }
+            UserNotification notification = new UserNotification();
+            notification.setType(UserNotification.UserAlertType.authorization);
+            notification.setChannel("authorizations");
+            notification.setSenderUser(to);
+            notification.setMessage(details);
+            notification.setPayload(payload.toString());
+            notification.rewriteFromPayload();
+            notification.persistWithTime(PBLDateUtils.getDate());
+        } catch (Exception e) {
+            Log.e(TAG, e.toString(), e);
+        }
     }
 
     /**
