@@ -80,6 +80,10 @@ public class PBLCommunicationUtils {
         return key("instance_save", id);
     }
 
+    public static String getPassLoyaltyCard(UUID id) {
+        return key("loyalty_card", id);
+    }
+
     public static String getPassReservationKey(UUID id) {
         return key("reservation", id);
     }

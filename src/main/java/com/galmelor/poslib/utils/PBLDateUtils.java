@@ -1,8 +1,11 @@
 package com.galmelor.poslib.utils;
 
+import android.content.res.Resources;
+
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.interfaces.OnOffsetTimeChangedListener;
 
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -81,5 +84,16 @@ public class PBLDateUtils {
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.MILLISECOND, -1);
         return calendar.getTime();
+    }
+
+    /**
+     * A day (month counted from 0, as date pickers give it) written out with its year in the
+     * language of the resources.
+     */
+    public static String getLocaleDateWithYear(int dayOfMonth, int monthOfYear, int year, Resources resources) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, monthOfYear, dayOfMonth);
+        return DateFormat.getDateInstance(DateFormat.LONG, resources.getConfiguration().locale).format(calendar.getTime());
     }
 }

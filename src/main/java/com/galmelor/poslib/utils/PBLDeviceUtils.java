@@ -325,6 +325,14 @@ public class PBLDeviceUtils implements Constants, PrinterCommands {
     }
 
     /**
+     * The payment terminal selected on this terminal, the first when there are several, or null.
+     */
+    public static Device getPaymentTerminal(String terminalShortId) {
+        List<Device> paymentTerminals = getPaymentTerminals(terminalShortId);
+        return paymentTerminals.isEmpty() ? null : paymentTerminals.get(0);
+    }
+
+    /**
      * Get how many payment terminals are selected
      */
     public static PaymentTerminalCount isPaymentTerminal(String terminalShortId) {

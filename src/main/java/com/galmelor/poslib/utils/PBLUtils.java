@@ -1,5 +1,6 @@
 package com.galmelor.poslib.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,6 +9,9 @@ import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.galmelor.poslib.POSlibApp;
@@ -16,12 +20,16 @@ import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.AbstractBean;
 import com.galmelor.poslib.db.beans.Cart;
 import com.galmelor.poslib.db.beans.DirectReservation;
+import com.galmelor.poslib.db.beans.Discount;
 import com.galmelor.poslib.db.beans.DisabledModule;
 import com.galmelor.poslib.db.beans.Ingredient;
 import com.galmelor.poslib.db.beans.IngredientGroupsItem;
+import com.galmelor.poslib.db.beans.InvoiceSettings;
 import com.galmelor.poslib.db.beans.Location;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderClient;
+import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.db.beans.OrderItemIngredient;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.PushableAbstractBean;
 import com.galmelor.poslib.db.beans.User;
@@ -31,10 +39,12 @@ import com.galmelor.poslib.enums.CallWaiterType;
 import com.galmelor.poslib.enums.CartStatus;
 import com.galmelor.poslib.enums.Module;
 import com.galmelor.poslib.enums.NotificationState;
+import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.enums.SendOrderType;
 import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.interfaces.AbstractGroupedIngredient;
 import com.galmelor.poslib.interfaces.BaseOrderActivityInterface;
+import com.galmelor.poslib.interfaces.ClientsBasicInterface;
 import com.galmelor.poslib.interfaces.OnNotMainThreadSaveInterface;
 import com.galmelor.poslib.sync.OrderJSONHelper;
 import com.galmelor.poslib.sync.SendOrderThread;
@@ -50,11 +60,13 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,6 +77,8 @@ import java.util.concurrent.Executors;
 public class PBLUtils {
 
     public static final String TAG = PBLUtils.class.getSimpleName();
+
+    public static final String LOG_TAG = TAG;
 
     /**
      * The package of the fiscal service app the ObdeRa printers are driven through.
@@ -218,6 +232,208 @@ public class PBLUtils {
         return null;
     }
 
+    /**
+     * The element at index in the set's iteration order (a LinkedHashMap's entries keep theirs),
+     * or null.
+     */
+    public static <T> T getObjectFromSet(Set<T> set, int index) {
+        return getObjectFromCollection(set, index);
+    }
+
+    /**
+     * The first active bean, or null.
+     */
+    public static <T extends AbstractBean> T getFirstActiveBeanFromCollection(Collection<T> beans) {
+        if (beans != null) {
+            for (T bean : beans) {
+                if (bean != null && Boolean.TRUE.equals(bean.isActive())) {
+                    return bean;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The names of an enum's constants in declaration order, as the settings lists show them
+     * ("_" written "-"; valueOf takes them back with the "-" replaced).
+     */
+    public static String[] getEnumNames(Class<? extends Enum<?>> enumClass) {
+        Enum<?>[] constants = enumClass.getEnumConstants();
+        String[] names = new String[constants.length];
+        for (int i = 0; i < constants.length; i++) {
+            names[i] = constants[i].name().replace("_", "-");
+        }
+        return names;
+    }
+
+    // ---------------------------------------------------------------- views
+
+    public static void hideKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        View focus = activity.getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Every view under root, parents before their children.
+     */
+    public static List<View> getViews(ViewGroup root) {
+        List<View> views = new ArrayList<>();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            views.add(child);
+            if (child instanceof ViewGroup) {
+                views.addAll(getViews((ViewGroup) child));
+            }
+        }
+        return views;
+    }
+
+    public static List<View> getViewsByTagFromList(List<View> views, Object tag) {
+        List<View> tagged = new ArrayList<>();
+        if (views != null) {
+            for (View view : views) {
+                if (view != null && tag != null && tag.equals(view.getTag())) {
+                    tagged.add(view);
+                }
+            }
+        }
+        return tagged;
+    }
+
+    public static int getProgressStatusIcon(ProgressStatus status) {
+        if (status == null) {
+            return R.drawable.progress_status_created_disabled;
+        }
+        switch (status) {
+            case hold:
+                return R.drawable.progress_status_hold_enabled;
+            case taken:
+                return R.drawable.progress_status_taken_disabled;
+            case completed:
+                return R.drawable.progress_status_completed_enabled;
+            case enqueued:
+                return R.drawable.progress_status_enqueued_disabled;
+            case in_progress:
+                return R.drawable.progress_status_inprogress_disabled;
+            case paid:
+                return R.drawable.progress_status_paid_disabled;
+            case on_the_way:
+                return R.drawable.progress_status_on_the_way_dark_gray;
+            case rejected:
+                return R.drawable.rejected_selected;
+            default:
+                return R.drawable.progress_status_created_disabled;
+        }
+    }
+
+    // ---------------------------------------------------------------- invoices
+
+    /**
+     * A Polish tax number (NIP): ten digits (dashes and spaces aside) whose weighted sum of the
+     * first nine, modulo 11, is the tenth.
+     */
+    public static boolean checkNipCorrectness(String nip) {
+        if (nip == null) {
+            return false;
+        }
+        String digits = nip.replace("-", "").replace(" ", "");
+        if (!digits.matches("\\d{10}")) {
+            return false;
+        }
+        int[] weights = {6, 5, 7, 2, 3, 4, 5, 6, 7};
+        int sum = 0;
+        for (int i = 0; i < weights.length; i++) {
+            sum += weights[i] * (digits.charAt(i) - '0');
+        }
+        return sum % 11 == digits.charAt(9) - '0';
+    }
+
+    /**
+     * An invoice needs the buyer's name, tax number and address (street, postal code, city).
+     */
+    public static boolean validateInvoiceClient(ClientsBasicInterface client) {
+        return client != null && client.hasName() && client.hasNip() && client.hasFullStreet()
+                && client.hasPostalCode() && client.hasCity();
+    }
+
+    /**
+     * An invoice needs the seller's (the location's) name, tax number and address.
+     */
+    public static boolean validateInvoiceSettings(InvoiceSettings invoiceSettings) {
+        return invoiceSettings != null && invoiceSettings.hasName() && invoiceSettings.hasNip()
+                && invoiceSettings.hasStreet() && invoiceSettings.hasPostalCode() && invoiceSettings.hasCity();
+    }
+
+    // ---------------------------------------------------------------- discounts and ingredients
+
+    /**
+     * What a discount takes off a price: a share of it, an amount, or what brings it down to the
+     * target amount; an increase comes out negative.
+     */
+    public static double getDiscountValue(double price, Discount discount) {
+        Discount.CalcBase base = discount.getCalculationsBase();
+        double amount = discount.getAmount() != null ? discount.getAmount() : 0;
+        double value;
+        if (base == Discount.CalcBase.target) {
+            value = Math.max(price - amount, 0);
+        } else if (base == Discount.CalcBase.amount || base == Discount.CalcBase.amount_increase
+                || (base == null && discount.getPercent() == null)) {
+            value = amount;
+        } else {
+            value = price * (discount.getPercent() != null ? discount.getPercent() : 0) / 100d;
+        }
+        boolean increase = base == Discount.CalcBase.amount_increase || base == Discount.CalcBase.percent_increase;
+        return round(increase ? -Math.abs(value) : value);
+    }
+
+    /**
+     * Of several automatic discounts, the one that comes with a loyalty card, or null.
+     */
+    public static Discount getAutomaticDiscountWithLoyaltyCard(List<Discount> discounts) {
+        for (Discount discount : discounts) {
+            if (discount.isLoyaltyCardRequired()) {
+                return discount;
+            }
+        }
+        return null;
+    }
+
+    public static boolean validateIngredientsNumber(Context context, List<IngredientGroupsItem> groups, OrderItem orderItem) {
+        for (IngredientGroupsItem group : groups) {
+            if (!validateIngredientsNumber(context, group, orderItem)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The ingredients an order item has in a group (included ones given back aside) lie between
+     * the group's minimum and maximum, and none added is taken more times than one may be.
+     */
+    public static boolean validateIngredientsNumber(Context context, IngredientGroupsItem group, OrderItem orderItem) {
+        int maxSingle = group.getMaxSingleIngredientsCount() != null ? group.getMaxSingleIngredientsCount() : 0;
+        double count = 0;
+        for (OrderItemIngredient ingredient : orderItem.getActiveOrderItemIngredients()) {
+            if (!group.equals(ingredient.getIngredientsGroup(context)) || (ingredient.isIncluded() && ingredient.isReturned())) {
+                continue;
+            }
+            if (maxSingle > 0 && !ingredient.isIncluded() && ingredient.getQuantity() > maxSingle) {
+                return false;
+            }
+            count += ingredient.getQuantity();
+        }
+        return count >= (group.getMinIngredientsCount() != null ? group.getMinIngredientsCount() : 0)
+                && (group.getMaxIngredientsCount() == null || count <= group.getMaxIngredientsCount());
+    }
+
     // ---------------------------------------------------------------- device
 
     /**
@@ -233,6 +449,14 @@ public class PBLUtils {
 
     public static boolean isApi19Above() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    public static boolean isApi31Above() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
+    }
+
+    public static boolean isApi33Above() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     /**
