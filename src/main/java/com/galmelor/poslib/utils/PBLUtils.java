@@ -55,7 +55,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.welroria.WelroRiaDatabaseHelper;
 
+import java.io.BufferedReader;
 import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.Socket;
@@ -70,6 +73,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shared helpers: money rounding, dates as shown, module switches, threads and streams.
@@ -477,6 +482,38 @@ public class PBLUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * Opens the fiscal service app.
+     */
+    public static void startObdeRa(Context context) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(OBDERA_PACKAGE);
+        if (launch != null) {
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launch);
+        }
+    }
+
+    /**
+     * The round trip of one ping to host in milliseconds, as the system's ping reports it, or ""
+     * when it reports none.
+     */
+    public static String ping(String host) throws IOException {
+        Process process = new ProcessBuilder("ping", "-c", "1", "-w", "5", host).redirectErrorStream(true).start();
+        Pattern time = Pattern.compile("time[=<]([0-9.]+)");
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                Matcher matcher = time.matcher(line);
+                if (matcher.find()) {
+                    return matcher.group(1);
+                }
+            }
+        } finally {
+            process.destroy();
+        }
+        return "";
     }
 
     // ---------------------------------------------------------------- threads and streams
