@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -37,6 +40,7 @@ import com.galmelor.poslib.db.beans.UserNotification;
 import com.galmelor.poslib.db.beans.WorkTime;
 import com.galmelor.poslib.enums.CallWaiterType;
 import com.galmelor.poslib.enums.CartStatus;
+import com.galmelor.poslib.enums.DeviceType;
 import com.galmelor.poslib.enums.Module;
 import com.galmelor.poslib.enums.NotificationState;
 import com.galmelor.poslib.enums.ProgressStatus;
@@ -48,8 +52,11 @@ import com.galmelor.poslib.interfaces.ClientsBasicInterface;
 import com.galmelor.poslib.interfaces.OnNotMainThreadSaveInterface;
 import com.galmelor.poslib.sync.OrderJSONHelper;
 import com.galmelor.poslib.sync.SendOrderThread;
+import com.galmelor.poslib.sync.SyncDeviceInputContainer;
+import com.galmelor.poslib.sync.SyncDevicesInputThread;
 import com.galmelor.poslib.sync.SyncDeviceSignalingThread;
 import com.galmelor.poslib.tasks.RunnableHolder;
+import com.galmelor.poslib.tasks.ScreenshotTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -481,6 +488,39 @@ public class PBLUtils {
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
+        }
+    }
+
+    /**
+     * A code read by the device's built-in scanner, broadcast to the app: it goes the way of the
+     * other barcode readers' numbers (the "data" extra, or the broadcast's only text).
+     */
+    public static void handleSunmiScanner(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras == null) {
+            return;
+        }
+        String code = extras.getString("data");
+        for (String key : extras.keySet()) {
+            if (code == null && extras.get(key) instanceof String) {
+                code = extras.getString(key);
+            }
+        }
+        if (code != null && !code.trim().isEmpty()) {
+            SyncDevicesInputThread.processNumber(new SyncDeviceInputContainer(code.trim(), DeviceType.barcode, null));
+        }
+    }
+
+    /**
+     * Sends the server, which asked for it, what the activity shows (its window drawn into a
+     * bitmap).
+     */
+    public static void takeScreenshot(Activity activity, POSlibApp app) {
+        View root = activity.getWindow().getDecorView().getRootView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap screenshot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(screenshot));
+            new ScreenshotTask(app, screenshot).start();
         }
     }
 
