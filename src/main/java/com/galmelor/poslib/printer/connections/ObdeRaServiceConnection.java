@@ -12,6 +12,8 @@ import com.galmelor.poslib.printer.Transaction;
 import com.galmelor.poslib.printer.factories.obdera.ObdeRaAbstractCommand;
 import com.galmelor.poslib.printer.factories.obdera.nonfiscal.ObdeRaTestCommand;
 
+import org.json.JSONObject;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -67,18 +69,35 @@ public class ObdeRaServiceConnection extends AbstractPrinterConnection {
 		}).start();
 	}
 
+	/**
+	 * Registers this terminal with the ObdeRa service at ip (found by the network search): the
+	 * app's name and the terminal id are POSTed to /registerDevice, and the service's JSON reply
+	 * (status "Ok", deviceFiscalId, deviceId) is returned as it came.
+	 */
+	public static String registerDevice(String ip, String appName, String terminalShortId) throws Exception {
+		JSONObject body = new JSONObject();
+		body.put("appName", appName);
+		body.put("terminalId", terminalShortId);
+		return call(new Request.Builder().url("http://" + ip + ":" + Printer.Protocol.OBDERA.getNetworkPort() + "/registerDevice")
+				.post(RequestBody.create(JSON, body.toString())));
+	}
+
 	private static String call(Printer printer, AbstractCommand command) throws Exception {
-		OkHttpClient client = new OkHttpClient.Builder()
-				.connectTimeout(10, TimeUnit.SECONDS)
-				.writeTimeout(30, TimeUnit.SECONDS)
-				.readTimeout(60, TimeUnit.SECONDS)
-				.build();
 		Request.Builder request = new Request.Builder().url(getServiceUrl(printer) + ((ObdeRaAbstractCommand) command).getURL());
 		if (TextUtils.isEmpty(command.getMessage())) {
 			request.get();
 		} else {
 			request.post(RequestBody.create(JSON, command.getMessage()));
 		}
+		return call(request);
+	}
+
+	private static String call(Request.Builder request) throws Exception {
+		OkHttpClient client = new OkHttpClient.Builder()
+				.connectTimeout(10, TimeUnit.SECONDS)
+				.writeTimeout(30, TimeUnit.SECONDS)
+				.readTimeout(60, TimeUnit.SECONDS)
+				.build();
 		try (Response response = client.newCall(request.build()).execute()) {
 			serviceBound = true;
 			return response.body() != null ? response.body().string() : "";
