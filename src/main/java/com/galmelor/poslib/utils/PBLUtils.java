@@ -1,13 +1,20 @@
 package com.galmelor.poslib.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.galmelor.poslib.POSlibApp;
@@ -16,12 +23,16 @@ import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.AbstractBean;
 import com.galmelor.poslib.db.beans.Cart;
 import com.galmelor.poslib.db.beans.DirectReservation;
+import com.galmelor.poslib.db.beans.Discount;
 import com.galmelor.poslib.db.beans.DisabledModule;
 import com.galmelor.poslib.db.beans.Ingredient;
 import com.galmelor.poslib.db.beans.IngredientGroupsItem;
+import com.galmelor.poslib.db.beans.InvoiceSettings;
 import com.galmelor.poslib.db.beans.Location;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderClient;
+import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.db.beans.OrderItemIngredient;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.PushableAbstractBean;
 import com.galmelor.poslib.db.beans.User;
@@ -29,35 +40,48 @@ import com.galmelor.poslib.db.beans.UserNotification;
 import com.galmelor.poslib.db.beans.WorkTime;
 import com.galmelor.poslib.enums.CallWaiterType;
 import com.galmelor.poslib.enums.CartStatus;
+import com.galmelor.poslib.enums.DeviceType;
 import com.galmelor.poslib.enums.Module;
 import com.galmelor.poslib.enums.NotificationState;
+import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.enums.SendOrderType;
 import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.interfaces.AbstractGroupedIngredient;
 import com.galmelor.poslib.interfaces.BaseOrderActivityInterface;
+import com.galmelor.poslib.interfaces.ClientsBasicInterface;
 import com.galmelor.poslib.interfaces.OnNotMainThreadSaveInterface;
 import com.galmelor.poslib.sync.OrderJSONHelper;
 import com.galmelor.poslib.sync.SendOrderThread;
+import com.galmelor.poslib.sync.SyncDeviceInputContainer;
+import com.galmelor.poslib.sync.SyncDevicesInputThread;
 import com.galmelor.poslib.sync.SyncDeviceSignalingThread;
 import com.galmelor.poslib.tasks.RunnableHolder;
+import com.galmelor.poslib.tasks.ScreenshotTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.welroria.WelroRiaDatabaseHelper;
 
+import java.io.BufferedReader;
 import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shared helpers: money rounding, dates as shown, module switches, threads and streams.
@@ -65,6 +89,8 @@ import java.util.concurrent.Executors;
 public class PBLUtils {
 
     public static final String TAG = PBLUtils.class.getSimpleName();
+
+    public static final String LOG_TAG = TAG;
 
     /**
      * The package of the fiscal service app the ObdeRa printers are driven through.
@@ -218,7 +244,216 @@ public class PBLUtils {
         return null;
     }
 
+    /**
+     * The element at index in the set's iteration order (a LinkedHashMap's entries keep theirs),
+     * or null.
+     */
+    public static <T> T getObjectFromSet(Set<T> set, int index) {
+        return getObjectFromCollection(set, index);
+    }
+
+    /**
+     * The first active bean, or null.
+     */
+    public static <T extends AbstractBean> T getFirstActiveBeanFromCollection(Collection<T> beans) {
+        if (beans != null) {
+            for (T bean : beans) {
+                if (bean != null && Boolean.TRUE.equals(bean.isActive())) {
+                    return bean;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The names of an enum's constants in declaration order, as the settings lists show them
+     * ("_" written "-"; valueOf takes them back with the "-" replaced).
+     */
+    public static String[] getEnumNames(Class<? extends Enum<?>> enumClass) {
+        Enum<?>[] constants = enumClass.getEnumConstants();
+        String[] names = new String[constants.length];
+        for (int i = 0; i < constants.length; i++) {
+            names[i] = constants[i].name().replace("_", "-");
+        }
+        return names;
+    }
+
+    // ---------------------------------------------------------------- views
+
+    public static void hideKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        View focus = activity.getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Every view under root, parents before their children.
+     */
+    public static List<View> getViews(ViewGroup root) {
+        List<View> views = new ArrayList<>();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            views.add(child);
+            if (child instanceof ViewGroup) {
+                views.addAll(getViews((ViewGroup) child));
+            }
+        }
+        return views;
+    }
+
+    public static List<View> getViewsByTagFromList(List<View> views, Object tag) {
+        List<View> tagged = new ArrayList<>();
+        if (views != null) {
+            for (View view : views) {
+                if (view != null && tag != null && tag.equals(view.getTag())) {
+                    tagged.add(view);
+                }
+            }
+        }
+        return tagged;
+    }
+
+    public static int getProgressStatusIcon(ProgressStatus status) {
+        if (status == null) {
+            return R.drawable.progress_status_created_disabled;
+        }
+        switch (status) {
+            case hold:
+                return R.drawable.progress_status_hold_enabled;
+            case taken:
+                return R.drawable.progress_status_taken_disabled;
+            case completed:
+                return R.drawable.progress_status_completed_enabled;
+            case enqueued:
+                return R.drawable.progress_status_enqueued_disabled;
+            case in_progress:
+                return R.drawable.progress_status_inprogress_disabled;
+            case paid:
+                return R.drawable.progress_status_paid_disabled;
+            case on_the_way:
+                return R.drawable.progress_status_on_the_way_dark_gray;
+            case rejected:
+                return R.drawable.rejected_selected;
+            default:
+                return R.drawable.progress_status_created_disabled;
+        }
+    }
+
+    // ---------------------------------------------------------------- invoices
+
+    /**
+     * A Polish tax number (NIP): ten digits (dashes and spaces aside) whose weighted sum of the
+     * first nine, modulo 11, is the tenth.
+     */
+    public static boolean checkNipCorrectness(String nip) {
+        if (nip == null) {
+            return false;
+        }
+        String digits = nip.replace("-", "").replace(" ", "");
+        if (!digits.matches("\\d{10}")) {
+            return false;
+        }
+        int[] weights = {6, 5, 7, 2, 3, 4, 5, 6, 7};
+        int sum = 0;
+        for (int i = 0; i < weights.length; i++) {
+            sum += weights[i] * (digits.charAt(i) - '0');
+        }
+        return sum % 11 == digits.charAt(9) - '0';
+    }
+
+    /**
+     * An invoice needs the buyer's name, tax number and address (street, postal code, city).
+     */
+    public static boolean validateInvoiceClient(ClientsBasicInterface client) {
+        return client != null && client.hasName() && client.hasNip() && client.hasFullStreet()
+                && client.hasPostalCode() && client.hasCity();
+    }
+
+    /**
+     * An invoice needs the seller's (the location's) name, tax number and address.
+     */
+    public static boolean validateInvoiceSettings(InvoiceSettings invoiceSettings) {
+        return invoiceSettings != null && invoiceSettings.hasName() && invoiceSettings.hasNip()
+                && invoiceSettings.hasStreet() && invoiceSettings.hasPostalCode() && invoiceSettings.hasCity();
+    }
+
+    // ---------------------------------------------------------------- discounts and ingredients
+
+    /**
+     * What a discount takes off a price: a share of it, an amount, or what brings it down to the
+     * target amount; an increase comes out negative.
+     */
+    public static double getDiscountValue(double price, Discount discount) {
+        Discount.CalcBase base = discount.getCalculationsBase();
+        double amount = discount.getAmount() != null ? discount.getAmount() : 0;
+        double value;
+        if (base == Discount.CalcBase.target) {
+            value = Math.max(price - amount, 0);
+        } else if (base == Discount.CalcBase.amount || base == Discount.CalcBase.amount_increase
+                || (base == null && discount.getPercent() == null)) {
+            value = amount;
+        } else {
+            value = price * (discount.getPercent() != null ? discount.getPercent() : 0) / 100d;
+        }
+        boolean increase = base == Discount.CalcBase.amount_increase || base == Discount.CalcBase.percent_increase;
+        return round(increase ? -Math.abs(value) : value);
+    }
+
+    /**
+     * Of several automatic discounts, the one that comes with a loyalty card, or null.
+     */
+    public static Discount getAutomaticDiscountWithLoyaltyCard(List<Discount> discounts) {
+        for (Discount discount : discounts) {
+            if (discount.isLoyaltyCardRequired()) {
+                return discount;
+            }
+        }
+        return null;
+    }
+
+    public static boolean validateIngredientsNumber(Context context, List<IngredientGroupsItem> groups, OrderItem orderItem) {
+        for (IngredientGroupsItem group : groups) {
+            if (!validateIngredientsNumber(context, group, orderItem)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The ingredients an order item has in a group (included ones given back aside) lie between
+     * the group's minimum and maximum, and none added is taken more times than one may be.
+     */
+    public static boolean validateIngredientsNumber(Context context, IngredientGroupsItem group, OrderItem orderItem) {
+        int maxSingle = group.getMaxSingleIngredientsCount() != null ? group.getMaxSingleIngredientsCount() : 0;
+        double count = 0;
+        for (OrderItemIngredient ingredient : orderItem.getActiveOrderItemIngredients()) {
+            if (!group.equals(ingredient.getIngredientsGroup(context)) || (ingredient.isIncluded() && ingredient.isReturned())) {
+                continue;
+            }
+            if (maxSingle > 0 && !ingredient.isIncluded() && ingredient.getQuantity() > maxSingle) {
+                return false;
+            }
+            count += ingredient.getQuantity();
+        }
+        return count >= (group.getMinIngredientsCount() != null ? group.getMinIngredientsCount() : 0)
+                && (group.getMaxIngredientsCount() == null || count <= group.getMaxIngredientsCount());
+    }
+
     // ---------------------------------------------------------------- device
+
+    /**
+     * The demo build shows demo data; its image paths are whole addresses.
+     */
+    public static boolean isDemo() {
+        return PBLPreferencesUtils.getDemo();
+    }
 
     public static int getAPILevel() {
         return Build.VERSION.SDK_INT;
@@ -226,6 +461,14 @@ public class PBLUtils {
 
     public static boolean isApi19Above() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    public static boolean isApi31Above() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
+    }
+
+    public static boolean isApi33Above() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     /**
@@ -246,6 +489,71 @@ public class PBLUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * A code read by the device's built-in scanner, broadcast to the app: it goes the way of the
+     * other barcode readers' numbers (the "data" extra, or the broadcast's only text).
+     */
+    public static void handleSunmiScanner(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras == null) {
+            return;
+        }
+        String code = extras.getString("data");
+        for (String key : extras.keySet()) {
+            if (code == null && extras.get(key) instanceof String) {
+                code = extras.getString(key);
+            }
+        }
+        if (code != null && !code.trim().isEmpty()) {
+            SyncDevicesInputThread.processNumber(new SyncDeviceInputContainer(code.trim(), DeviceType.barcode, null));
+        }
+    }
+
+    /**
+     * Sends the server, which asked for it, what the activity shows (its window drawn into a
+     * bitmap).
+     */
+    public static void takeScreenshot(Activity activity, POSlibApp app) {
+        View root = activity.getWindow().getDecorView().getRootView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap screenshot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(screenshot));
+            new ScreenshotTask(app, screenshot).start();
+        }
+    }
+
+    /**
+     * Opens the fiscal service app.
+     */
+    public static void startObdeRa(Context context) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(OBDERA_PACKAGE);
+        if (launch != null) {
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launch);
+        }
+    }
+
+    /**
+     * The round trip of one ping to host in milliseconds, as the system's ping reports it, or ""
+     * when it reports none.
+     */
+    public static String ping(String host) throws IOException {
+        Process process = new ProcessBuilder("ping", "-c", "1", "-w", "5", host).redirectErrorStream(true).start();
+        Pattern time = Pattern.compile("time[=<]([0-9.]+)");
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                Matcher matcher = time.matcher(line);
+                if (matcher.find()) {
+                    return matcher.group(1);
+                }
+            }
+        } finally {
+            process.destroy();
+        }
+        return "";
     }
 
     // ---------------------------------------------------------------- threads and streams
@@ -453,8 +761,8 @@ public class PBLUtils {
      */
     public static boolean isModuleForSyncToast() {
         Preferences preferences = Preferences.getPreferences();
-        return preferences != null && (preferences.getModule() == Module.terminal.getIndex()
-                || preferences.getModule() == Module.terminal_mini.getIndex());
+        Integer module = preferences != null ? preferences.getModule() : null;
+        return module != null && (module == Module.terminal.getIndex() || module == Module.terminal_mini.getIndex());
     }
 
     /**
@@ -465,7 +773,7 @@ public class PBLUtils {
     public static NotificationState checkNotificationState(POSlibApp app, UserNotification notification) {
         NotificationState current = app.getNotificationState() != null ? app.getNotificationState() : NotificationState.none;
         User cashier = app.getCurrentCashier();
-        if (cashier == null || notification == null || !notification.isActive()) {
+        if (cashier == null || notification == null || Boolean.FALSE.equals(notification.isActive())) {
             return current;
         }
         NotificationState state = getNotificationState(cashier, notification.getType(), notification.getChannel(),
@@ -512,8 +820,8 @@ public class PBLUtils {
     /**
      * What one notification means to a user, by the rules of the chat's channel counts: printer
      * and authorization entries, the user's own messages, private chats of others and entries
-     * addressed to another user count for nothing; entries addressed to the user (or their
-     * private chats) are theirs; the rest are for everybody.
+     * addressed to another user count for nothing; entries addressed to the user, their private
+     * chats and the kitchen's answers to what they sent are theirs; the rest are for everybody.
      */
     private static NotificationState getNotificationState(User user, UserNotification.UserAlertType type, String channel,
                                                           String senderId, String receiverId) {
@@ -527,10 +835,41 @@ public class PBLUtils {
         if (userId.equals(receiverId)) {
             return NotificationState.yours;
         }
+        if ("notifications".equals(channel) && type == UserNotification.UserAlertType.kitchen) {
+            return userId.equals(senderId) ? NotificationState.yours : NotificationState.none;
+        }
         if (channel != null && channel.startsWith("user_") && !channel.startsWith("user_role_")) {
             return channel.contains(userId) ? NotificationState.yours : NotificationState.none;
         }
         return NotificationState.others;
+    }
+
+    /**
+     * Records an authorization: user `to` allowed cashier `from` the action sobjectFn on the
+     * subject permissionName (as the permissions name them); details, when given, is the text
+     * shown for it. The entry goes to the authorizations of the chat through the sync.
+     */
+    public static void generateAuthorizationUserNotification(POSlibApp app, User from, User to, String sobjectFn,
+                                                             String permissionName, String details) {
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("action", sobjectFn);
+            payload.put("subject", permissionName);
+            if (from != null) {
+                payload.put("cashier_id", from.getId().toString());
+                payload.put("cashier_name", from.getFullNameOrEmail());
+            }
+            UserNotification notification = new UserNotification();
+            notification.setType(UserNotification.UserAlertType.authorization);
+            notification.setChannel("authorizations");
+            notification.setSenderUser(to);
+            notification.setMessage(details);
+            notification.setPayload(payload.toString());
+            notification.rewriteFromPayload();
+            notification.persistWithTime(PBLDateUtils.getDate());
+        } catch (Exception e) {
+            Log.e(TAG, e.toString(), e);
+        }
     }
 
     /**
