@@ -13,9 +13,11 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.galmelor.poslib.POSlibApp;
+import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.Cart;
 import com.galmelor.poslib.db.beans.CashReport;
 import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.Room;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.AlertType;
@@ -216,6 +218,26 @@ public class GalmelorApplication extends POSlibApp {
 
     public SharedPreferences.Editor getPreferencesEditor() {
         return PreferenceManager.getDefaultSharedPreferences(this).edit();
+    }
+
+    /** Opens the database (the login screen does it before it reads the stored login). */
+    public void initBistroDataBaseHelper() {
+        BistroDatabaseHelper.getInstance(this);
+    }
+
+    /** Reloads the printers of the terminal from the database (after the initial sync). */
+    public void retrievePrinter(String terminalShortId) {
+        printers = null;
+        getPrinters();
+    }
+
+    /** Stores the terminal's short id in the preferences, where getTerminalShortId reads it. */
+    public void setTerminalShortId(String terminalShortId) {
+        Preferences preferences = Preferences.getPreferences();
+        if (preferences != null) {
+            preferences.terminalShortId = terminalShortId;
+            preferences.persist();
+        }
     }
 
     // ---------------------------------------------------------------- rooms, menu, kitchen
