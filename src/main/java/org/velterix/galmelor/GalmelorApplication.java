@@ -240,6 +240,11 @@ public class GalmelorApplication extends POSlibApp {
         }
     }
 
+    /** Asks the sync receiver to record the current network connection (and to sync) now. */
+    public void createNetworkInfo() {
+        sendBroadcast(new Intent("action_create_network_info"));
+    }
+
     // ---------------------------------------------------------------- rooms, menu, kitchen
 
     /** The rooms this terminal works for (settings); empty when none is chosen, which means all. */

@@ -204,6 +204,16 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         }
     }
 
+    /** Shows the dialog even after the state was saved (a broadcast may arrive then). */
+    public void showDialogFragmentAllowingStateLoss(DialogFragment dialogFragment, Bundle bundle) {
+        if (bundle != null) {
+            dialogFragment.setArguments(bundle);
+        }
+        getSupportFragmentManager().beginTransaction()
+                .add(dialogFragment, dialogFragment.getClass().getSimpleName())
+                .commitAllowingStateLoss();
+    }
+
     public void showLoadingDialog(String message) {
         hideLoadingDialog();
         loadingDialog = BistroLoadingDialog.newInstance(message);

@@ -52,7 +52,7 @@ public class PBUtils extends PBLUtils {
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean checkPermissions(final BistroActivity bistroActivity) {
         Intent intent;
-        Uri dataIntent = null;
+        String dataIntent = null;
         
         if (isApi33Above()) {
             String[] requiredPermissions = Constants.REQUIRED_PERMISSIONS_API33;

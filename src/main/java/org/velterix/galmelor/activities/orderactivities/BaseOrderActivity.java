@@ -697,6 +697,18 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
 
     }
 
+    /** The chat screen asked for (its result). */
+    public void openChat(Intent data) {
+
+    }
+
+    public void handleOpenChat(Intent data) {
+        BaseOrderActivity activity = (BaseOrderActivity) getApp().getBistroActivity(getClass());
+        if (activity != null) {
+            activity.openChat(data);
+        }
+    }
+
     public void handleAssignLoyaltyCardToOrder(Intent data) {
         // The handleX methods send the result to the live instance of this class found in the
         // pool, which may differ from this object. Nothing happens if none is registered.
