@@ -158,6 +158,12 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         getApp().prepareBeanToPass(intent, bean, bundleKey, passKey);
     }
 
+    /** Hands a list of beans to the next screen under one key. */
+    public void prepareBeansToPass(Intent intent, List<? extends AbstractBean> beans, String intentKey, String passKey) {
+        getApp().addPassableObject(passKey, beans);
+        intent.putExtra(intentKey, passKey);
+    }
+
     public void prepareObjectToPass(Bundle bundle, Object object, String bundleKey, String passKey) {
         getApp().addPassableObject(passKey, object);
         bundle.putString(bundleKey, passKey);
@@ -212,6 +218,16 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         getSupportFragmentManager().beginTransaction()
                 .add(dialogFragment, dialogFragment.getClass().getSimpleName())
                 .commitAllowingStateLoss();
+    }
+
+    /** As showDialogFragmentAllowingStateLoss, the dialog being added at once. */
+    public void showNowDialogFragmentAllowingStateLoss(DialogFragment dialogFragment, Bundle bundle) {
+        if (bundle != null) {
+            dialogFragment.setArguments(bundle);
+        }
+        getSupportFragmentManager().beginTransaction()
+                .add(dialogFragment, dialogFragment.getClass().getSimpleName())
+                .commitNowAllowingStateLoss();
     }
 
     public void showLoadingDialog(String message) {

@@ -2099,7 +2099,7 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
         try {
             // The presentation exists only from Android M. Failures are logged and not thrown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && clientDisplayFragment != null) {
-                Log.d("ClientDisplayFragment", "refreshPresentation " + getSimpleName());
+                Log.d("ClientDisplayFragment", "refreshPresentation " + getClass().getSimpleName());
                 clientDisplayFragment.getPresentation().getClientDisplayHelper().getPresentationHandler().setChannel(channel);
                 clientDisplayFragment.getPresentation().getClientDisplayHelper().getPresentationHandler().refreshPresentation();
             }
@@ -2122,7 +2122,7 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
                 Display display = ClientDisplayLocalConnection.hasPresentation(getApp());
 
                 if (display != null) {
-                    Log.d("ClientDisplayFragment", "showLocalPresentation " + getSimpleName());
+                    Log.d("ClientDisplayFragment", "showLocalPresentation " + getClass().getSimpleName());
                     // Only one client display fragment is created per activity while it is
                     // attached.
                     if (clientDisplayFragment == null || !clientDisplayFragment.isAdded()) {
@@ -2137,7 +2137,7 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
     }
 
     public void stopLocalPresentation() {
-        Log.d("ClientDisplayFragment", "stopLocalPresentation " + getSimpleName());
+        Log.d("ClientDisplayFragment", "stopLocalPresentation " + getClass().getSimpleName());
         if (clientDisplayFragment != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             clientDisplayFragment.destroyPresentation();
             clientDisplayFragment = null;
@@ -2304,6 +2304,17 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
 
     public static void onCartAction(BaseOrderActivity currentActivity) {
         currentActivity.showCartOverlay();
+    }
+
+    /**
+     * The lock pattern confirmed the cashier change a scanned authorisation code asked for: the
+     * role travels in the result's extras ("bundle_user_role").
+     */
+    public void handleChangeUser(Intent data) {
+        UserRoles userRole = data != null ? (UserRoles) data.getSerializableExtra("bundle_user_role") : null;
+        if (userRole != null) {
+            PBDbUtils.onUserChangeAction(userRole.getUser(), userRole, this, true);
+        }
     }
 
     public static void onChangeUserAction(BaseOrderActivity currentActivity, Intent data) {
