@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.Configuration;
 import com.galmelor.poslib.calc.CalcHelper;
+import com.galmelor.poslib.db.beans.AndroidVersion;
 import com.galmelor.poslib.db.beans.CartItem;
 import com.galmelor.poslib.db.beans.CashReport;
 import com.galmelor.poslib.db.beans.Category;
@@ -41,6 +42,8 @@ import com.galmelor.poslib.db.beans.TerminalPermission;
 import com.galmelor.poslib.db.beans.UpMenuSettings;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.db.beans.UserRoles;
+import com.galmelor.poslib.db.beans.WorkTime;
+import com.galmelor.poslib.enums.AppBuildType;
 import com.galmelor.poslib.enums.ScannedBarcodeType;
 import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.helpers.ItemWithSizeObject;
@@ -60,6 +63,7 @@ import java.util.UUID;
 import org.welroria.WelroRiaDatabaseHelper;
 import org.welroria.WelroRiaInterface;
 import org.welroria.WelroRiaWhereBuilder;
+import org.welroria.generated.AndroidVersionTableWelroRia;
 import org.welroria.generated.CashReportTableWelroRia;
 import org.welroria.generated.ClientTableWelroRia;
 import org.welroria.generated.ClientGroupTableWelroRia;
@@ -906,5 +910,65 @@ public class PBLDbUtils {
                 ingredient.getIngredient().setColor(getInt("SELECT color FROM ingredients WHERE id = ?", ingredient.getIngredient().getId().toString()));
             }
         }
+    }
+
+    /**
+     * Starts a work time of that kind for the user on this terminal, from now; returns it.
+     */
+    public static WorkTime onWorkStarted(User user, WorkTime.WorkType workType, POSlibApp app) {
+        Date now = PBLDateUtils.getDate();
+        WorkTime workTime = new WorkTime();
+        workTime.setId(UUID.randomUUID());
+        workTime.setUser(user);
+        workTime.setWorkType(workType);
+        workTime.setStartsAt(now);
+        workTime.setStartTerminalShortId(POSlibApp.getTerminalShortId());
+        workTime.setCreatedAt(now);
+        workTime.setActive(true);
+        workTime.persistWithTime(now);
+        user.setLastWorkTime(workTime);
+        return workTime;
+    }
+
+    /**
+     * Ends the user's open work time now, on this terminal, with its length in seconds; nothing
+     * when none is open.
+     */
+    public static void onWorkStopped(Order order, User user, Context context, POSlibApp app) {
+        WorkTime workTime = user.getCurrentWorkTime();
+        if (workTime == null) {
+            return;
+        }
+        Date now = PBLDateUtils.getDate();
+        workTime.setEndsAt(now);
+        workTime.setEndTerminalShortId(POSlibApp.getTerminalShortId());
+        if (workTime.getStartsAt() != null) {
+            workTime.setDuration(Math.max(0, (now.getTime() - workTime.getStartsAt().getTime()) / 1000));
+        }
+        workTime.persistWithTime(now);
+        user.setLastWorkTime(workTime);
+    }
+
+    /**
+     * The newest app version published for the build type, by application number.
+     */
+    public static AndroidVersion getLatestVersion(AppBuildType buildType) {
+        UUID id = getFirstId("SELECT id FROM android_versions WHERE active = 1 AND application_type = ? ORDER BY application_number DESC",
+                String.valueOf(buildType));
+        return id != null ? AndroidVersionTableWelroRia.getAndroidVersion(id) : null;
+    }
+
+    /**
+     * The pushed tables that still hold beans waiting to be sent, one "table: count" a line.
+     */
+    public static String getUnsyncedBeansString() {
+        StringBuilder text = new StringBuilder();
+        for (String table : Configuration.NESTED_PUSH_ROOT_TABLES.keySet()) {
+            long waiting = count("SELECT COUNT(*) FROM " + table + " WHERE is_synced = 0 AND is_read_only = 0");
+            if (waiting > 0) {
+                text.append(text.length() > 0 ? "\n" : "").append(table).append(": ").append(waiting);
+            }
+        }
+        return text.toString();
     }
 }
