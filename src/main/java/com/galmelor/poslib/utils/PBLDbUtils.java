@@ -2,6 +2,7 @@ package com.galmelor.poslib.utils;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galmelor.poslib.POSlibApp;
@@ -31,6 +32,7 @@ import com.galmelor.poslib.db.beans.GroupedIngredientsItem;
 import com.galmelor.poslib.db.beans.Item;
 import com.galmelor.poslib.db.beans.ItemSet;
 import com.galmelor.poslib.db.beans.MealSize;
+import com.galmelor.poslib.db.beans.MealSizeType;
 import com.galmelor.poslib.db.beans.Note;
 import com.galmelor.poslib.db.beans.Reservation;
 import com.galmelor.poslib.db.beans.Order;
@@ -47,12 +49,14 @@ import com.galmelor.poslib.enums.AppBuildType;
 import com.galmelor.poslib.enums.ScannedBarcodeType;
 import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.helpers.ItemWithSizeObject;
+import com.galmelor.poslib.interfaces.CodeAssign;
 import com.galmelor.poslib.helpers.RecommendedItemSetContainer;
 import com.galmelor.poslib.helpers.ScannedBarcodeTypeContainer;
 import com.galmelor.poslib.sync.SyncDeviceInputContainer;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.IdentityHashMap;
@@ -426,7 +430,7 @@ public class PBLDbUtils {
     /**
      * What a number read by a device stands for. A caller's number gives the clients with that
      * phone; other codes are looked up as a user's card, a loyalty card, an item's or a size's
-     * barcode, an order's barcode and a table's code, in that order. Null when nothing matches.
+     * barcode, an order's code or barcode and a table's code, in that order. Null when nothing matches.
      */
     public static ScannedBarcodeTypeContainer getObjectByBarcode(POSlibApp app, SyncDeviceInputContainer container) {
         String number = container.getNumber();
@@ -466,7 +470,7 @@ public class PBLDbUtils {
             ItemSet itemSet = ItemSetTableWelroRia.getItemSet(id);
             return new ScannedBarcodeTypeContainer(ScannedBarcodeType.item, new ItemWithSizeObject(itemSet, null), number);
         }
-        id = getFirstId("SELECT id FROM orders WHERE active = 1 AND barcode = ? ORDER BY updated_at DESC", number);
+        id = getFirstId("SELECT id FROM orders WHERE active = 1 AND (code = ? OR barcode = ?) ORDER BY updated_at DESC", number, number);
         if (id != null) {
             return new ScannedBarcodeTypeContainer(ScannedBarcodeType.order, OrderTableWelroRia.getFull(id), number);
         }
@@ -970,5 +974,74 @@ public class PBLDbUtils {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * The pizzas of the menu sold in a size of that type, by position: the halves a pizza can be
+     * split with.
+     */
+    public static List<Item> getPizzaItems(MealSizeType mealSizeType, Menu menu) {
+        List<Item> pizzas = new ArrayList<>();
+        for (UUID id : getIds("SELECT DISTINCT i.id FROM items i JOIN meal_sizes m ON m.item_id = i.id"
+                + " WHERE i.active = 1 AND i.pizza = 1 AND i.hide_on_menu = 0 AND m.active = 1 AND m.meal_size_type_id = ? AND i.menu_id = ?"
+                + " ORDER BY i.position, i.name", uuid(mealSizeType), uuid(menu))) {
+            pizzas.add(ItemTableWelroRia.getItem(id));
+        }
+        return pizzas;
+    }
+
+    /**
+     * Everything a code was assigned to: users' cards, items, sets and sizes by barcode, orders
+     * and tables by code.
+     */
+    public static List<CodeAssign> getAssignedObject(String code) {
+        List<CodeAssign> assigned = new ArrayList<>();
+        for (UUID id : getIds("SELECT id FROM user_roles WHERE active = 1 AND barcode = ?", code)) {
+            assigned.add(UserRolesTableWelroRia.getFull(id));
+        }
+        for (UUID id : getIds("SELECT id FROM items WHERE active = 1 AND barcode = ?", code)) {
+            assigned.add(ItemTableWelroRia.getItem(id));
+        }
+        for (UUID id : getIds("SELECT id FROM item_sets WHERE active = 1 AND barcode = ?", code)) {
+            assigned.add(ItemSetTableWelroRia.getItemSet(id));
+        }
+        for (UUID id : getIds("SELECT id FROM meal_sizes WHERE active = 1 AND barcode = ?", code)) {
+            assigned.add(MealSizeTableWelroRia.getFull(id));
+        }
+        for (UUID id : getIds("SELECT id FROM orders WHERE active = 1 AND code = ?", code)) {
+            assigned.add(OrderTableWelroRia.getOrder(id));
+        }
+        for (UUID id : getIds("SELECT id FROM tables WHERE active = 1 AND code = ?", code)) {
+            assigned.add(TableTableWelroRia.getTable(id));
+        }
+        return assigned;
+    }
+
+    /**
+     * A condition "column IN (...)" for the generated tables' where text, each value quoted and
+     * escaped; no value matches nothing.
+     */
+    public static String in(String column, Collection<String> values) {
+        if (values == null || values.isEmpty()) {
+            return "0";
+        }
+        StringBuilder list = new StringBuilder();
+        for (String value : values) {
+            list.append(list.length() > 0 ? "," : "").append(DatabaseUtils.sqlEscapeString(value));
+        }
+        return column + " IN (" + list + ")";
+    }
+
+    /**
+     * The roles of the other users shown on the terminal, by position: the people the user can
+     * chat with.
+     */
+    public static List<UserRoles> getUserRolesForChat(User user, UserRoles userRoles) {
+        List<UserRoles> roles = new ArrayList<>();
+        for (UUID id : getIds("SELECT id FROM user_roles WHERE active = 1 AND hide_on_terminal = 0 AND user_id IS NOT ? ORDER BY position",
+                uuid(user))) {
+            roles.add(UserRolesTableWelroRia.getFull(id));
+        }
+        return roles;
     }
 }
