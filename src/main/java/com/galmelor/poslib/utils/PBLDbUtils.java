@@ -59,7 +59,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -82,6 +84,8 @@ import org.welroria.generated.StavaOrderTableWelroRia;
 import org.welroria.generated.DiscountTableWelroRia;
 import org.welroria.generated.GroupedIngredientsItemTableWelroRia;
 import org.welroria.generated.IngredientGroupsIngredientTableWelroRia;
+import org.welroria.generated.IngredientGroupsItemTableWelroRia;
+import org.welroria.generated.IngredientTableWelroRia;
 import org.welroria.generated.ItemSetTableWelroRia;
 import org.welroria.generated.ItemTableWelroRia;
 import org.welroria.generated.LoyaltyCardTableWelroRia;
@@ -1043,5 +1047,29 @@ public class PBLDbUtils {
             roles.add(UserRolesTableWelroRia.getFull(id));
         }
         return roles;
+    }
+
+    /**
+     * The size's active ingredient groups by position, each with the active ingredients of its
+     * group by name: what the line's ingredients are picked from.
+     */
+    public static HashMap<IngredientGroupsItem, List<Ingredient>> getIngredientsGroups(POSlibApp app, MealSize mealSize) {
+        LinkedHashMap<IngredientGroupsItem, List<Ingredient>> groups = new LinkedHashMap<>();
+        if (mealSize == null) {
+            return groups;
+        }
+        for (UUID id : getIds("SELECT id FROM ingredient_groups_items WHERE active = 1 AND meal_size_id = ? ORDER BY position", uuid(mealSize))) {
+            IngredientGroupsItem groupsItem = IngredientGroupsItemTableWelroRia.getFull(id);
+            if (groupsItem == null || groupsItem.getIngredientGroup() == null) {
+                continue;
+            }
+            List<Ingredient> ingredients = new ArrayList<>();
+            for (UUID ingredientId : getIds("SELECT i.id FROM ingredients i JOIN ingredient_groups_ingredients gi ON gi.ingredient_id = i.id"
+                    + " WHERE gi.active = 1 AND i.active = 1 AND gi.ingredient_group_id = ? ORDER BY i.name", uuid(groupsItem.getIngredientGroup()))) {
+                ingredients.add(IngredientTableWelroRia.getIngredient(ingredientId));
+            }
+            groups.put(groupsItem, ingredients);
+        }
+        return groups;
     }
 }
