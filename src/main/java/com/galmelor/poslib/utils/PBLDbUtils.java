@@ -1072,4 +1072,44 @@ public class PBLDbUtils {
         }
         return groups;
     }
+
+    /**
+     * The line discounts offered for the order line now, by position: active, available and
+     * valid at this time, not typed in by hand, for its size, item or set, or category (two-item
+     * offers aside), and needing a loyalty card only of the type the order's card has; only the
+     * automatic ones when asked.
+     */
+    public static List<Discount> getDiscounts(Order order, OrderItem orderItem, POSlibApp app, boolean automaticOnly) {
+        List<Discount> discounts = new ArrayList<>();
+        if (orderItem == null) {
+            return discounts;
+        }
+        String cardTypeId = order != null && order.getOrderClient() != null && order.getOrderClient().getCard() != null
+                && order.getOrderClient().getCard().getCardType() != null ? uuid(order.getOrderClient().getCard().getCardType()) : "";
+        for (UUID id : getIds("SELECT id FROM discounts WHERE active = 1 AND available = 1 AND global = 0 AND type <> ?"
+                        + " AND second_item_id IS NULL AND second_meal_size_id IS NULL" + (automaticOnly ? " AND automatic = 1" : "")
+                        + " AND (meal_size_id = ? OR (meal_size_id IS NULL AND (item_id = ? OR item_set_id = ? OR category_id = ?)))"
+                        + " AND (loyalty_card_required = 0 OR loyalty_card_required IS NULL OR loyalty_card_type_id = ?) ORDER BY position",
+                Discount.Type.custom.name(), uuid(orderItem.getMealSize()), uuid(orderItem.getItem()),
+                uuid(orderItem.getItemSet()), uuid(orderItem.getCategory()), cardTypeId)) {
+            Discount discount = DiscountTableWelroRia.getDiscount(id);
+            if (discount != null && AvailabilityUtils.isAvailableNow(discount)) {
+                discounts.add(discount);
+            }
+        }
+        return discounts;
+    }
+
+    /**
+     * The automatic discounts of the line that the cashier may give without anyone confirming.
+     */
+    public static List<Discount> getCashierAvailableAutomaticDiscounts(POSlibApp app, Order order, OrderItem orderItem, User cashier) {
+        List<Discount> discounts = new ArrayList<>();
+        for (Discount discount : getDiscounts(order, orderItem, app, true)) {
+            if (!shouldAskForPermission(app, cashier, discount.getId().toString())) {
+                discounts.add(discount);
+            }
+        }
+        return discounts;
+    }
 }
