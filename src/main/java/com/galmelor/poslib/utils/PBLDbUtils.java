@@ -49,6 +49,7 @@ import com.galmelor.poslib.enums.AppBuildType;
 import com.galmelor.poslib.enums.ScannedBarcodeType;
 import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.helpers.ItemWithSizeObject;
+import com.galmelor.poslib.helpers.PromoContainer;
 import com.galmelor.poslib.interfaces.CodeAssign;
 import com.galmelor.poslib.helpers.RecommendedItemSetContainer;
 import com.galmelor.poslib.helpers.ScannedBarcodeTypeContainer;
@@ -1111,5 +1112,63 @@ public class PBLDbUtils {
             }
         }
         return discounts;
+    }
+
+    /**
+     * The two-item promotions the size starts (by size, or by its item or set), available now:
+     * each second size with the promotion's discount.
+     */
+    public static List<PromoContainer> getPromos(OrderItem orderItem, MealSize mealSize) {
+        List<PromoContainer> promos = new ArrayList<>();
+        for (UUID id : getIds("SELECT id FROM discounts WHERE active = 1 AND available = 1"
+                        + " AND (meal_size_id = ? OR (meal_size_id IS NULL AND (item_id = ? OR item_set_id = ?)))"
+                        + " AND (second_item_id IS NOT NULL OR second_meal_size_id IS NOT NULL) ORDER BY position",
+                uuid(mealSize), uuid(mealSize.getItem()), uuid(mealSize.getItemSet()))) {
+            Discount discount = DiscountTableWelroRia.getDiscount(id);
+            if (discount == null || !AvailabilityUtils.isAvailableNow(discount)) {
+                continue;
+            }
+            List<UUID> sizes = discount.getSecondMealSize() != null ? Collections.singletonList(discount.getSecondMealSize().getId())
+                    : getIds("SELECT id FROM meal_sizes WHERE active = 1 AND hide_on_menu = 0 AND item_id = ? ORDER BY position", uuid(discount.getSecondItem()));
+            for (UUID sizeId : sizes) {
+                MealSize size = MealSizeTableWelroRia.getFull(sizeId);
+                if (size != null && Boolean.TRUE.equals(size.isActive())) {
+                    promos.add(new PromoContainer(size, discount));
+                }
+            }
+        }
+        return promos;
+    }
+
+    /**
+     * The recommendations for the size (by size, item or category, for the target or for every
+     * target), the automatic or the offered ones: each recommended size, or the visible sizes of
+     * a recommended category's items and sets.
+     */
+    public static List<PromoContainer> getRecommendations(MealSize mealSize, Category category, Target target, boolean automatic) {
+        List<PromoContainer> recommendations = new ArrayList<>();
+        List<UUID> sizes = new ArrayList<>();
+        try (Cursor cursor = WelroRiaDatabaseHelper.getDB().rawQuery("SELECT recommended_meal_size_id, recommended_category_id FROM item_recommendations"
+                        + " WHERE active = 1 AND automatic = ? AND (meal_size_id = ? OR (meal_size_id IS NULL AND item_id = ?) OR category_id = ?)"
+                        + " AND (order_target IS NULL OR order_target = ?) ORDER BY position",
+                new String[]{automatic ? "1" : "0", uuid(mealSize), uuid(mealSize.getItem()), uuid(category), String.valueOf(target)})) {
+            while (cursor.moveToNext()) {
+                if (!cursor.isNull(0)) {
+                    sizes.add(UUID.fromString(cursor.getString(0)));
+                } else if (!cursor.isNull(1)) {
+                    sizes.addAll(getIds("SELECT m.id FROM meal_sizes m LEFT JOIN items i ON i.id = m.item_id LEFT JOIN item_sets s ON s.id = m.item_set_id"
+                            + " WHERE m.active = 1 AND m.hide_on_menu = 0 AND ((i.active = 1 AND i.hide_on_menu = 0 AND i.category_id = ?)"
+                            + " OR (s.active = 1 AND s.hide_on_menu = 0 AND s.category_id = ?)) ORDER BY COALESCE(i.position, s.position), m.position",
+                            cursor.getString(1), cursor.getString(1)));
+                }
+            }
+        }
+        for (UUID id : sizes) {
+            MealSize size = MealSizeTableWelroRia.getFull(id);
+            if (size != null && Boolean.TRUE.equals(size.isActive()) && !size.isHiddenOnMenu()) {
+                recommendations.add(new PromoContainer(size, null));
+            }
+        }
+        return recommendations;
     }
 }
