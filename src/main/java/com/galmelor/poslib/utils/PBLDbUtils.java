@@ -64,6 +64,7 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -1170,5 +1171,59 @@ public class PBLDbUtils {
             }
         }
         return recommendations;
+    }
+
+    /**
+     * The user takes the order over: it becomes theirs, and with asCashier they become its
+     * cashier too.
+     */
+    public static void takeoverOrder(User user, Order order, boolean asCashier, POSlibApp app) {
+        order.setUser(user);
+        if (asCashier) {
+            order.setCashier(user);
+        }
+    }
+
+    /**
+     * The sets of the menu that the order's loose lines could make up: for each, one line per
+     * group whose size is an entry of that group, each line used once.
+     */
+    public static Map<ItemSet, List<RecommendedItemSetContainer>> getAutomaticItemSets(Menu menu, Order order) {
+        Map<ItemSet, List<RecommendedItemSetContainer>> itemSets = new LinkedHashMap<>();
+        if (menu == null || order == null) {
+            return itemSets;
+        }
+        List<OrderItem> loose = new ArrayList<>();
+        for (OrderItem orderItem : order.getOrderItems(true)) {
+            if (orderItem.getItemSet() == null && orderItem.getMealSize() != null && orderItem.getMealSize().getId() != null) {
+                loose.add(orderItem);
+            }
+        }
+        if (loose.isEmpty()) {
+            return itemSets;
+        }
+        for (UUID setId : getIds("SELECT id FROM item_sets WHERE active = 1 AND hide_on_menu = 0 AND menu_id = ? ORDER BY position", uuid(menu))) {
+            ItemSet itemSet = ItemSetTableWelroRia.getItemSet(setId);
+            List<ItemSetGroup> groups = getItemSetGroups(itemSet);
+            List<RecommendedItemSetContainer> containers = new ArrayList<>();
+            Set<OrderItem> used = Collections.newSetFromMap(new IdentityHashMap<>());
+            for (ItemSetGroup group : groups) {
+                for (OrderItem orderItem : loose) {
+                    if (used.contains(orderItem)) {
+                        continue;
+                    }
+                    ItemSetGroupItem entry = getItemSetGroupByMealSize(group, orderItem.getMealSize());
+                    if (entry != null) {
+                        used.add(orderItem);
+                        containers.add(new RecommendedItemSetContainer(orderItem, entry));
+                        break;
+                    }
+                }
+            }
+            if (!groups.isEmpty() && containers.size() == groups.size()) {
+                itemSets.put(itemSet, containers);
+            }
+        }
+        return itemSets;
     }
 }
