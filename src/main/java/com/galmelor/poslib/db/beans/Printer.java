@@ -550,6 +550,17 @@ public class Printer extends AbstractDevice implements Parcelable, Comparable<Pr
     }
 
     /**
+     * Like getSupportedPlaces, this throws on any stored name that is not a Mode constant.
+     */
+    public List<Mode> getSupportedModes() {
+        List<Mode> modes = new ArrayList<>();
+        for (String modeName : supportedModes) {
+            modes.add(Mode.valueOf(modeName));
+        }
+        return modes;
+    }
+
+    /**
      * PlaceType.valueOf throws IllegalArgumentException if a stored name no longer matches a
      * constant, for example one loaded from older JSON.
      */
