@@ -16,6 +16,8 @@ import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.ClientGroup;
 import com.galmelor.poslib.db.beans.DeligooOrder;
 import com.galmelor.poslib.db.beans.Invoice;
+import com.galmelor.poslib.db.beans.InvoiceOrder;
+import com.galmelor.poslib.db.beans.InvoicePosition;
 import com.galmelor.poslib.db.beans.InvoiceSettings;
 import com.galmelor.poslib.db.beans.ItemSetGroup;
 import com.galmelor.poslib.db.beans.ItemSetGroupItem;
@@ -46,6 +48,7 @@ import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.db.beans.UserRoles;
 import com.galmelor.poslib.db.beans.WorkTime;
 import com.galmelor.poslib.enums.AppBuildType;
+import com.galmelor.poslib.enums.PaymentType;
 import com.galmelor.poslib.enums.ScannedBarcodeType;
 import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.helpers.ItemWithSizeObject;
@@ -1225,5 +1228,106 @@ public class PBLDbUtils {
             }
         }
         return itemSets;
+    }
+
+    /**
+     * The order with its lines loaded again (set members, discounts and ingredients too), as
+     * the history details list them.
+     */
+    public static Order wrapOrderItems(Order order) {
+        return getFullOrder(order);
+    }
+
+    private static String address(String street, String building, String apartment) {
+        StringBuilder address = new StringBuilder(street != null ? street.trim() : "");
+        if (building != null && !building.trim().isEmpty()) {
+            address.append(address.length() > 0 ? " " : "").append(building.trim());
+            if (apartment != null && !apartment.trim().isEmpty()) {
+                address.append("/").append(apartment.trim());
+            }
+        }
+        return address.toString();
+    }
+
+    /**
+     * Makes and stores the invoice of the order: the buyer from the order's invoice client (its
+     * client otherwise), the seller from the invoice settings, one position a line (one a tax
+     * rate for a gastronomic service), the link to the order with its totals. Its payments and its
+     * number are the caller's next steps; reserveNumber says a number is to be reserved for it.
+     */
+    public static Invoice persistInvoicePayment(Order order, POSlibApp app, PaymentType receiptType, boolean reserveNumber) {
+        Date now = PBLDateUtils.getDate();
+        Invoice invoice = new Invoice();
+        invoice.setId(UUID.randomUUID());
+        invoice.setType(Invoice.Type.invoice);
+        String currency = POSlibApp.getLocationCurrency();
+        if (currency != null && !currency.isEmpty()) {
+            invoice.setCurrency(currency);
+        }
+        invoice.setUser(app.getCurrentCashier() != null ? app.getCurrentCashier() : order.getCashier());
+        OrderClient buyer = order.getOrderInvoice() != null ? order.getOrderInvoice() : order.getOrderClient();
+        if (buyer != null) {
+            invoice.setClient(buyer.getClient());
+            invoice.setClientName(buyer.getName());
+            invoice.setClientStreet(address(buyer.getStreet(), buyer.getBuildingNumber(), buyer.getApartamentNumber()));
+            invoice.setClientPostCode(buyer.getPostCode());
+            invoice.setClientCity(buyer.getCity());
+            invoice.setClientNip(buyer.getNip());
+        }
+        InvoiceSettings settings = getInvoiceSettings(app.getCurrentLocation());
+        if (settings != null) {
+            invoice.setSellerName(settings.getName());
+            invoice.setSellerStreet(address(settings.getStreet(), settings.getBuildingNumber(), settings.getApartamentNumber()));
+            invoice.setSellerPostCode(settings.getPostCode());
+            invoice.setSellerCity(settings.getCity());
+            invoice.setSellerNip(settings.getNip());
+            invoice.setSellerPhone(settings.getPhone());
+            if (settings.getPaymentTerm() != null) {
+                invoice.setPaidToAt(new Date(now.getTime() + settings.getPaymentTerm() * 24L * 60 * 60 * 1000));
+            }
+        }
+        invoice.setPreparedAt(now);
+        invoice.setSoldAt(now);
+        invoice.setPaid(order.isInvoicePaid());
+        if (order.isInvoicePaid()) {
+            invoice.setPaidAt(now);
+        }
+        invoice.setGastronomicService(order.isGastronomicService());
+        invoice.setPriceTotal(order.getGrossPriceTotal());
+        invoice.setCreatedAt(now);
+        invoice.setActive(true);
+
+        InvoiceOrder invoiceOrder = new InvoiceOrder(UUID.randomUUID());
+        invoiceOrder.setOrder(order);
+        invoiceOrder.setInvoice(invoice);
+        invoiceOrder.setOrderNo(order.getOrderNo());
+        invoiceOrder.setTerminalShortId(order.getTerminalShortId());
+        invoiceOrder.setNetPriceTotal(order.getNetPriceTotal());
+        invoiceOrder.setGrossPriceTotal(order.getGrossPriceTotal());
+        invoiceOrder.setTaxTotal(order.getTaxTotal());
+        invoiceOrder.setCreatedAt(now);
+        invoiceOrder.setActive(true);
+
+        List<InvoicePosition> positions = InvoicePosition.createInvoicePositions(invoice.isGastronomicService(), order, app);
+        for (InvoicePosition position : positions) {
+            position.setInvoice(invoice);
+            position.setCreatedAt(now);
+            position.setActive(true);
+            position.setDataForPersist(now);
+        }
+        invoiceOrder.setPositionsCount(positions.size());
+        invoice.setInvoicePositions(positions);
+        invoice.setInvoiceOrder(invoiceOrder);
+
+        beginTransaction();
+        try {
+            invoice.persistWithTime(now);
+            invoiceOrder.persistWithTime(now);
+            invoice.prepareForPersist(order);
+            invoice.setReservation(reserveNumber);
+        } finally {
+            endTransaction();
+        }
+        return invoice;
     }
 }
