@@ -663,6 +663,13 @@ public class Cart extends PushableAbstractBean implements OnBaseOpenOrderViewLis
         this.guestCount = guestCount;
     }
 
+    /**
+     * The guest count as an online order gives it, in text; none for null or empty.
+     */
+    public void setGuestCount(String guestCount) {
+        setGuestCount(guestCount == null || guestCount.trim().isEmpty() ? null : Integer.valueOf(guestCount.trim()));
+    }
+
     public void setInvoiceClient(CartClient invoiceClient) {
         this.invoiceClient = invoiceClient;
     }

@@ -205,6 +205,13 @@ public class DirectReservation extends PushableAbstractBean {
 	}
 
 	/**
+	 * The guest count as an online reservation gives it, in text; none for null or empty.
+	 */
+	public void setGuestsCount(String guestsCount) {
+		setGuestsCount(guestsCount == null || guestsCount.trim().isEmpty() ? null : Integer.valueOf(guestsCount.trim()));
+	}
+
+	/**
 	 * @param id
 	 *            the id to set
 	 */
