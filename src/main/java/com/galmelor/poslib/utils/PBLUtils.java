@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.R;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
+import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.db.beans.AbstractBean;
 import com.galmelor.poslib.db.beans.Cart;
 import com.galmelor.poslib.db.beans.DirectReservation;
@@ -57,6 +58,8 @@ import com.galmelor.poslib.sync.SyncDevicesInputThread;
 import com.galmelor.poslib.sync.SyncDeviceSignalingThread;
 import com.galmelor.poslib.tasks.RunnableHolder;
 import com.galmelor.poslib.tasks.ScreenshotTask;
+
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -461,6 +464,20 @@ public class PBLUtils {
 
     public static boolean isApi19Above() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    /**
+     * Whether the app holds every runtime permission it needs on this Android version.
+     */
+    public static boolean isPermitted(Context context) {
+        String[] permissions = isApi33Above() ? Constants.REQUIRED_PERMISSIONS_API33
+                : isApi31Above() ? Constants.REQUIRED_PERMISSIONS_API31 : Constants.REQUIRED_PERMISSIONS;
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static boolean isApi31Above() {
