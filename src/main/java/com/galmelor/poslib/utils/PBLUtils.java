@@ -61,6 +61,8 @@ import com.galmelor.poslib.tasks.ScreenshotTask;
 
 import androidx.core.content.ContextCompat;
 
+import io.sentry.Sentry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.welroria.WelroRiaDatabaseHelper;
@@ -539,6 +541,22 @@ public class PBLUtils {
             root.draw(new Canvas(screenshot));
             new ScreenshotTask(app, screenshot).start();
         }
+    }
+
+    /**
+     * Once the terminal is logged in, its error reports say where they come from: the logged-in
+     * account, the location, the terminal and the app version.
+     */
+    public static void prepareSentry(POSlibApp app) {
+        io.sentry.protocol.User user = new io.sentry.protocol.User();
+        Preferences preferences = Preferences.getPreferences();
+        if (preferences != null) {
+            user.setEmail(preferences.getLoggedUser());
+        }
+        user.setId(app.getLocationId());
+        Sentry.setUser(user);
+        Sentry.setTag("terminal_short_id", String.valueOf(POSlibApp.getTerminalShortId()));
+        Sentry.setTag("app_version", String.valueOf(app.getAppVersionNumber()));
     }
 
     /**
