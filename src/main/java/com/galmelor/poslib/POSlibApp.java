@@ -54,6 +54,10 @@ import com.galmelor.poslib.utils.PBLUtils;
 import com.galmelor.poslib.utils.PassableObjectContainer;
 import com.ftdi.j2xx.D2xxManager;
 import com.pusher.client.connection.ConnectionState;
+import com.brirara.apiservice.aidl.DeviceService;
+import com.galmelor.poslib.utils.viva.VivaPrinterService;
+import com.sunmi.peripheral.printer.SunmiPrinterService;
+import com.sunmi.printerx.PrinterSdk;
 
 import java.security.Key;
 import java.util.ArrayList;
@@ -145,13 +149,13 @@ public abstract class POSlibApp extends Application implements OnGetAppListener 
      * Handles of the printers built into some terminals (Sunmi, Sunmi PrinterX, ITCard, Viva),
      * set when their service is bound; null on any other device.
      */
-    protected Object sunmiPrinter;
+    protected SunmiPrinterService sunmiPrinter;
 
-    protected Object sunmiPrinterX;
+    protected PrinterSdk.Printer sunmiPrinterX;
 
-    protected Object itCardService;
+    protected DeviceService itCardService;
 
-    protected Object vivaPrinterService;
+    protected VivaPrinterService vivaPrinterService;
 
     protected NotificationState notificationState = NotificationState.none;
 
@@ -649,19 +653,19 @@ public abstract class POSlibApp extends Application implements OnGetAppListener 
 
     // ---------------------------------------------------------------- built-in printers
 
-    public Object getSunmiPrinter() {
+    public SunmiPrinterService getSunmiPrinter() {
         return sunmiPrinter;
     }
 
-    public Object getSunmiPrinterX() {
+    public PrinterSdk.Printer getSunmiPrinterX() {
         return sunmiPrinterX;
     }
 
-    public Object getITCardService() {
+    public DeviceService getITCardService() {
         return itCardService;
     }
 
-    public Object getVivaPrinterService() {
+    public VivaPrinterService getVivaPrinterService() {
         return vivaPrinterService;
     }
 
