@@ -44,6 +44,7 @@ import com.galmelor.poslib.enums.CartStatus;
 import com.galmelor.poslib.enums.DeviceType;
 import com.galmelor.poslib.enums.Module;
 import com.galmelor.poslib.enums.NotificationState;
+import com.galmelor.poslib.enums.PlaceType;
 import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.enums.SendOrderType;
 import com.galmelor.poslib.enums.Target;
@@ -408,6 +409,24 @@ public class PBLUtils {
         }
         boolean increase = base == Discount.CalcBase.amount_increase || base == Discount.CalcBase.percent_increase;
         return round(increase ? -Math.abs(value) : value);
+    }
+
+    /**
+     * Hands the order's progress status to its items, as the status dialog does: items that go to
+     * no place stay as they are; the others take it while they have none, are still created or
+     * are not stored yet, and a held order's items wait enqueued.
+     */
+    public static void setProgressStatus(Order order) {
+        ProgressStatus status = order.getProgressStatus();
+        if (status == null) {
+            return;
+        }
+        for (OrderItem item : order.getOrderItems()) {
+            if (!PlaceType.none.equals(item.getPlaceType()) && (item.getProgressStatus() == null
+                    || item.getProgressStatus() == ProgressStatus.created || !PBLDbUtils.isBeanPersisted("order_items", item))) {
+                item.setProgressStatus(status == ProgressStatus.hold ? ProgressStatus.enqueued : status);
+            }
+        }
     }
 
     /**
