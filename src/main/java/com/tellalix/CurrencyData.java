@@ -16,6 +16,22 @@ public class CurrencyData {
         this.currencyExponent = currencyExponent;
     }
 
+    public String getNumericCode() {
+        return currencyCode;
+    }
+
+    public String getSymbol() {
+        return currencySymbol;
+    }
+
+    public String getCharCode() {
+        return currencyAlpha;
+    }
+
+    public int getExponent() {
+        return currencyExponent;
+    }
+
     @Override
     public String toString() {
         return currencyAlpha + " (" + currencyCode + ", " + currencySymbol + ", exponent " + currencyExponent + ")";

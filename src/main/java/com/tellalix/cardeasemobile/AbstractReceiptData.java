@@ -48,7 +48,7 @@ abstract class AbstractReceiptData extends ParcelableReceiptData {
                 if (tag.getID().equalsIgnoreCase("0x9f03")) {
                     // Amount other is formatted from the raw tag value using the currency
                     // exponent; Long.parseLong throws if the value is not a decimal number.
-                    ReceiptField amountOtherField = new ReceiptField(tag.getID().replace("0x", "").toUpperCase(Locale.US), AmountFormatter.formatAmount(this.currency.getExponent(), Long.parseLong(tag.getValue())), ReceiptFieldInclusion.Mandatory);
+                    ReceiptField amountOtherField = new ReceiptField(tag.getID().replace("0x", "").toUpperCase(Locale.US), CardDataUtils.formatAmount(this.currency.getExponent(), Long.parseLong(tag.getValue())), ReceiptFieldInclusion.Mandatory);
                     insertField(tag.getID().replace("0x", "").toUpperCase(Locale.US), amountOtherField, this.receiptFields.size() + 1);
                 }
                 else if (tag.getID().equalsIgnoreCase("0x9f02")) {

@@ -491,7 +491,7 @@ public class CardEaseMobile {
 				}
 
 				// Events are taken in FIFO order. dispatch runs outside the lock, so a slow
-				// listener does not block addPinPadEvent.
+				// listener does not block postEvent.
 				nextEvent = (PinPadEvents) pendingEvents.remove(0);
 			}
 
@@ -628,7 +628,7 @@ public class CardEaseMobile {
 	 * A null event is ignored. Otherwise the dispatcher would see a non-empty queue and pass null
 	 * to dispatch.
 	 */
-	public void addPinPadEvent(PinPadEvents event) {
+	public void postEvent(PinPadEvents event) {
 		if (event == null) {
 			return;
 		}

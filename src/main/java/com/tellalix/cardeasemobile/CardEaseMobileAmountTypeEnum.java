@@ -4,5 +4,7 @@ package com.tellalix.cardeasemobile;
  * Whether an amount is final.
  */
 public enum CardEaseMobileAmountTypeEnum {
-    Actual
+    Unknown,
+    Actual,
+    Estimate
 }

@@ -1,6 +1,5 @@
 package com.tellalix.cardeasemobile;
 
-import Base64.Base64;
 
 import android.content.Context;
 import android.util.Log;
@@ -2919,7 +2918,7 @@ public class CardEaseMobileProperties {
 	
 	public String getMerchantAccountValue(final String name) {
 		if(merchantAccounts != null)
-			return(merchantAccounts.selectAccount(name, null, PaymentMethod.Card, currency).getAccount().getValue());
+			return(merchantAccounts.selectAccount(name, null, PaymentMethod.Card, currency).getMerchant().getNumber());
 		
 		return(null);
 	}

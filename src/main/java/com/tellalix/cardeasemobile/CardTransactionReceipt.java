@@ -17,10 +17,10 @@ import java.util.Vector;
  */
 class CardTransactionReceipt extends AbstractReceiptData
 {
-	public static String receiptHeaderId = "6D87C6A7-28C7-DB11-8109-0014222200E5";
-	public static String receiptTrailerId = "6D87C6A7-28C7-DB11-8109-0014222200E5";
-   public static String receiptThemeId = "F7E8FB11-FDCD-4681-A6FF-91117562692E";
-   public static String alternateReceiptThemeId = "F7E8FB11-FDCD-4681-A6FF-91117562692E";
+	public static String profileIdPrimary = "6D87C6A7-28C7-DB11-8109-0014222200E5";
+	public static String profileIdFallback = "6D87C6A7-28C7-DB11-8109-0014222200E5";
+   public static String deviceIdPrimary = "F7E8FB11-FDCD-4681-A6FF-91117562692E";
+   public static String deviceIdFallback = "F7E8FB11-FDCD-4681-A6FF-91117562692E";
 
 	private static final long serialVersionUID = -4545836299018218885L;
 

@@ -19,6 +19,11 @@ class CategorizedNumber implements Parcelable, Serializable {
 	public String				alternativeNumber;
 	public String				categoryCode;
 
+	/** The merchant's name: the text of the element. */
+	public String getName() {
+		return this.label;
+	}
+
 	public String getNumber() {
 		return this.number;
 	}

@@ -61,7 +61,7 @@ public class Currency implements Parcelable, Serializable {
 
         // Codes shorter than 3 characters are padded with '0' to length 3
         if(currencyCodeLength < 3) {
-            this.numericCode = CardEaseMobileUtils.pad(numericCode, '0', 3);
+            this.numericCode = CardEaseMobileUtils.padLeft(numericCode, '0', 3);
         }
 	}
 

@@ -79,7 +79,7 @@ class MerchantAccount implements Parcelable, Serializable
 	{
 		if (currency == null)
 			return false;
-		Currency cur = CardEaseMobileUtils.findCurrency(currency.getCharCode(), currencies);
+		Currency cur = CardEaseMobileUtils.findCurrencyByCode(currency.getCharCode(), currencies);
 		return (cur != null);
 	}
 

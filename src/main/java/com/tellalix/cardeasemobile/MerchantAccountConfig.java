@@ -52,6 +52,22 @@ class MerchantAccountConfig
 		return null;
 	}
 
+	/**
+	 * The account of the given merchant number that takes the payment method and currency; else
+	 * the first account that does.
+	 */
+	public MerchantAccount findMerchantAccount(String merchantId, String reference, PaymentMethod method, Currency currency)
+	{
+		for (int i = 0; i < merchantAccounts.size(); i++)
+		{
+			MerchantAccount acc = (MerchantAccount) merchantAccounts.get(i);
+			if (merchantId != null && acc.getMerchant() != null && merchantId.equals(acc.getMerchant().getNumber())
+					&& acc.supportsPaymentMethod(method) && (currency == null || acc.supportsCurrency(currency)))
+				return acc;
+		}
+		return findAccount(method, currency);
+	}
+
 	public MerchantAccount findAccountByScheme(String cardSchemeName, String cardSchemeCode, Currency currency)
 	{
 		MerchantAccount match = null;

@@ -212,7 +212,7 @@ class ParcelableReceiptData extends ReceiptData implements Parcelable, Serializa
 
         if ((tag = (ICCTag) (emvTags.get("0X8A"))) != null) {
             // The ARC is shown as the text its bytes spell, not as hex.
-            byte[] data = CardDataUtils.hexToBytes(tag.getValue());
+            byte[] data = CardEaseMobileUtils.hexToBytes(tag.getValue());
             String arcString = new String(data);
             ReceiptField arcField = new ReceiptField("ARC", arcString, ReceiptFieldInclusion.Mandatory);
             fields.put("cem.receipt.arc", arcField);

@@ -14,6 +14,7 @@ class ProcessingState implements Serializable {
 	public static final ProcessingState		approved			= new ProcessingState();
 	public static final ProcessingState		declined			= new ProcessingState();
 	public static final ProcessingState		rejected			= new ProcessingState();
+	public static final ProcessingState		partiallyApproved	= new ProcessingState();
 
 	public ProcessingState() {
 	}

@@ -80,7 +80,7 @@ public class ReceiptData implements Parcelable {
             MerchantAccount merchantAccount = transaction.getAcquirer();
             receiptDataAcquirerId = merchantAccount.getAcquirer().getId();
             receiptDataProviderId =
-                    merchantAccount.getProvider().getGuid();
+                    merchantAccount.getProvider().getIdentifier();
         }
 
         // Pick the receipt template that matches the acquirer and provider

@@ -14,9 +14,9 @@ abstract class ResponseParser {
     public static ArrayList parseResponseData(ArrayList response, Hashtable tags) {
         // The length field starts at byte 5 of the response; the data runs from just after it to
         // start + length.
-        TlvUtils.ByteRange range = TlvUtils.parseLength(response, 5);
-        int end = range.getLength() + 5 + range.getLengthSize();
-        int start = 5 + range.getLengthSize();
+        TlvUtils.TlvLength range = TlvUtils.parseLength(response, 5);
+        int end = range.getValue() + 5 + range.getLength();
+        int start = 5 + range.getLength();
         ArrayList result = TlvUtils.parseIccTagsMap(response, start, end, tags);
         return result;
     }
@@ -96,9 +96,9 @@ abstract class ResponseParser {
     }
 
     public static ArrayList getRecords(ArrayList response) {
-        TlvUtils.ByteRange range = TlvUtils.parseLength(response, 5);
+        TlvUtils.TlvLength range = TlvUtils.parseLength(response, 5);
         // The third argument here is a length, where parseResponseData passes an end offset.
-        return TlvUtils.parseIccTags(response, 5 + range.getLengthSize(), range.getLength());
+        return TlvUtils.parseIccTags(response, 5 + range.getLength(), range.getValue());
     }
 
     /**

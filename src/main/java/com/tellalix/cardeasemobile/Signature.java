@@ -1,6 +1,5 @@
 package com.tellalix.cardeasemobile;
 
-import Base64.Base64_2;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;

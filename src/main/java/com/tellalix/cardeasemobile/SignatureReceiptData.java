@@ -14,7 +14,7 @@ class SignatureReceiptData extends ReceiptData
 
   
     @Override
-    protected HashMap createValues()
+    public HashMap createValues()
     {
     	HashMap map = super.createValues();
     	// The text is both key and value, so any lookup of this label returns the literal English
@@ -24,7 +24,7 @@ class SignatureReceiptData extends ReceiptData
     }
 
     @Override
-    protected String getPreformattedReceiptText(IReceiptTextManager receiptTextManager, 
+    public String getPreformattedReceiptText(IReceiptTextManager receiptTextManager, 
                            boolean omitOptionalFields)
     {
         //format each field in the recommended order, one line per field
@@ -63,7 +63,7 @@ class SignatureReceiptData extends ReceiptData
      * recommendedOrder.
      */
     @Override
-    protected void populateReceiptData(Transaction2 transaction)
+    public void populateReceiptData(Transaction2 transaction)
     {
     	CardEaseMobileProperties config = CardEaseMobileProperties.fetch();
     	

@@ -1,6 +1,5 @@
 package com.tellalix.cardeasemobile;
 
-import Base64.Base64;
 
 import android.content.Context;
 import android.util.Log;

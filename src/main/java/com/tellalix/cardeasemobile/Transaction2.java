@@ -375,6 +375,51 @@ import java.util.Vector;
 	public EntryMode getPaymentMethod() {
 		return paymentMethod;
 	}
+
+	public String getPinBlock() {
+		return pinBlock;
+	}
+
+	public EntryMode getEntryMode() {
+		return paymentMethod;
+	}
+
+	public TransactionResultEnum getTransactionResult() {
+		return result;
+	}
+
+	/** The value of the card's ICC tag with this id (such as "0x4f"), or null. */
+	public final String findTagValue(String id) {
+		if (tags != null) {
+			for (Object tag : tags) {
+				if (id.equalsIgnoreCase(((ICCTag) tag).getID())) {
+					return ((ICCTag) tag).getValue();
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The card application identifier (ICC tag 4F). */
+	public String getApplicationId() {
+		return findTagValue("0x4f");
+	}
+
+	/** The application preferred name (ICC tag 9F12, hex encoded text). */
+	public String getAppPreferredName() {
+		String hex = findTagValue("0x9f12");
+		return hex == null ? null : CardEaseMobileUtils.hexToString(hex);
+	}
+
+	/** A magnetic stripe read after the chip failed: POS entry mode (ICC tag 9F39) 80. */
+	public boolean isFallback() {
+		return "80".equals(findTagValue("0x9f39"));
+	}
+
+	/** The cardholder agreement is printed when the PIN did not verify the cardholder. */
+	public boolean isAgreementRequired() {
+		return !pinVerified;
+	}
 	
 	public void setReceiptNumber(String receiptNumber) {
 		this.receiptNumber = receiptNumber;

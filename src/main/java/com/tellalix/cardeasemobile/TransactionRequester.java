@@ -8,6 +8,7 @@ import com.tellalix.CardEaseXMLCommunicationException;
 import com.tellalix.CardEaseXMLRequestException;
 import com.tellalix.CardEaseXMLResponseException;
 import com.tellalix.Client;
+import com.tellalix.ICCTag;
 import com.tellalix.RecoveryAction;
 import com.tellalix.Request;
 import com.tellalix.RequestType;
@@ -114,7 +115,7 @@ class TransactionRequester {
      */
     public Request buildSaleRequest(RequestType requestType, final String amount, CardEaseMobileAmountTypeEnum amountType, String tip, String userReference,
                                        final String track2, final String track, final String authCode, PinPad.InterfaceType interfaceType,
-                                       final List<String> iccTags, final List<com.tellalix.ExtendedProperty> extendedProperties,
+                                       final List<ICCTag> iccTags, final List<com.tellalix.ExtendedProperty> extendedProperties,
                                        boolean hasIccFailed) {
 
         boolean validTransaction = true;
@@ -306,7 +307,7 @@ class TransactionRequester {
         return this.submitRequest(xml);
     }
 
-    public TransactionResult2 confirmTransaction(AuthorisationResult authorisationResult, List<String> iccTags, List<com.tellalix.ExtendedProperty> extendedProperties, String track2, boolean autoconfirm, TransactionTypeEnum trnType) {
+    public TransactionResult2 confirmTransaction(AuthorisationResult authorisationResult, List<ICCTag> iccTags, List<com.tellalix.ExtendedProperty> extendedProperties, String track2, boolean autoconfirm, TransactionTypeEnum trnType) {
         Request r = new Request();
         populateCommonFields(r);
 
@@ -372,7 +373,7 @@ class TransactionRequester {
     }
 
     public AuthorisationResult sendOffline(String amount, CardEaseMobileAmountTypeEnum amountTypeEnum, String tip, String userReference,
-                                           PinPad.InterfaceType interfaceType, List<String> iccTags,
+                                           PinPad.InterfaceType interfaceType, List<ICCTag> iccTags,
                                            List<com.tellalix.ExtendedProperty> extendedProperties, boolean hasEmvFall) {
 
         Request r = buildSaleRequest(RequestType.Offline, amount, amountTypeEnum, tip, userReference, null, null, null,
@@ -412,7 +413,7 @@ class TransactionRequester {
                 // stored as a pending offline record to send later. A storage failure is logged
                 // only.
                 if (e.recoveryAction == RecoveryAction.Void) {
-                    RecoveryRequest recovery = buildRecoveryRequest(e.operationReference, xml);
+                    RecoveryRequest recovery = buildRecoveryRequest(e.serverID, xml);
 
                     // The timeout was converted to milliseconds above, so it is divided by 1000 to
                     // store seconds again.
@@ -521,7 +522,7 @@ class TransactionRequester {
         return this.submitRequest(xml);
     }
 
-    public AuthorisationResult voidTransaction(String aceReference, List<String> iccTags, List<com.tellalix.ExtendedProperty> extendedProperties, String track2) {
+    public AuthorisationResult voidTransaction(String aceReference, List<ICCTag> iccTags, List<com.tellalix.ExtendedProperty> extendedProperties, String track2) {
         Request r = new Request();
         populateCommonFields(r);
 
@@ -615,7 +616,7 @@ class TransactionRequester {
         return result;
     }
 
-    public final String buildRequestXml(Request r, final List<String> iccTags,
+    public final String buildRequestXml(Request r, final List<ICCTag> iccTags,
                                    final List<com.tellalix.ExtendedProperty> extendedProperties, String track2) throws CardEaseXMLRequestException {
         // Fills in the common fields itself, so callers need not do so first. Calling it again on
         // an already populated request sets the same values again.
@@ -647,7 +648,7 @@ class TransactionRequester {
     }
     public String buildSaleXml(RequestType requestType, final String amount, CardEaseMobileAmountTypeEnum amountType, String tip, String userReference,
                                   final String track2, final String track, final String authCode, boolean hasEmvFall,
-                                  final List<String> iccTags, final List<com.tellalix.ExtendedProperty> extendedProperties, PinPad.InterfaceType interfaceType)
+                                  final List<ICCTag> iccTags, final List<com.tellalix.ExtendedProperty> extendedProperties, PinPad.InterfaceType interfaceType)
             throws CardEaseXMLRequestException {
 
         Request r = buildSaleRequest(requestType, amount, amountType, tip, userReference, track2, track, authCode, interfaceType, iccTags, extendedProperties, hasEmvFall);
@@ -713,7 +714,7 @@ class TransactionRequester {
         return toXmlString(applyExtendedProperties(r, properties, extendedProperties));
     }
 
-    public String buildConfirmXml(AuthorisationResult result, List<String> iccTags, List<com.tellalix.ExtendedProperty> extendedProperties,
+    public String buildConfirmXml(AuthorisationResult result, List<ICCTag> iccTags, List<com.tellalix.ExtendedProperty> extendedProperties,
                                     String track2, boolean autoconfirm, TransactionTypeEnum trnType)
             throws CardEaseXMLRequestException {
         Request r = new Request();
@@ -731,7 +732,7 @@ class TransactionRequester {
         return buildRequestXml(r, iccTags, extendedProperties, track2);
     }
 
-    public String buildVoidXml(String cardEaseReference, List<String> iccTags, List<com.tellalix.ExtendedProperty> extendedProperties, String track2)
+    public String buildVoidXml(String cardEaseReference, List<ICCTag> iccTags, List<com.tellalix.ExtendedProperty> extendedProperties, String track2)
             throws CardEaseXMLRequestException {
         Request r = new Request();
         r.setRequestType(RequestType.Void);

@@ -132,7 +132,7 @@ class TransactionResult2 implements Serializable
     }
 
 
-    public ArrayList getErrors()
+    public ArrayList<CardEaseMobileErrorCode.TransactionErrorCode> getErrors()
     {
         return errors;
     }

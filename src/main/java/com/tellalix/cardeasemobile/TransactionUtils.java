@@ -177,7 +177,7 @@ abstract class TransactionUtils {
 		return TransactionUtils.formatDateTime(dt);
 	}
 
-	public static boolean withinLimits(String amount) {
+	public static boolean withinLimits(String amount) throws StorageException {
 		CardEaseMobileProperties props = CardEaseMobileProperties.fetch();
 		OfflineStorage storage = OfflineStorage.getInstance();
 

@@ -1,0 +1,14 @@
+package com.tellalix.cardeasemobile;
+
+/** A duration setting that cannot be parsed. */
+public class DurationFormatException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public DurationFormatException() {
+    }
+
+    public DurationFormatException(Throwable cause) {
+        super(cause);
+    }
+}

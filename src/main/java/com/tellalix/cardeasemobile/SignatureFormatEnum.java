@@ -1,0 +1,6 @@
+package com.tellalix.cardeasemobile;
+
+/** Pixel format of a captured signature. */
+public enum SignatureFormatEnum {
+    MONO
+}
