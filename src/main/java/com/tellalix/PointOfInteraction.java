@@ -3,7 +3,7 @@ package com.tellalix;
 /**
  * The device the card was presented to.
  */
-public class PointOfInteraction {
+public class PointOfInteraction implements java.io.Serializable {
     private String make;
     private String model;
     private String serialNumber;

@@ -164,6 +164,13 @@ abstract class AbstractConnection
             notifyAll();
         }
 
+        /** Drops whatever has been received and not read yet. */
+        public synchronized void clear()
+        {
+            data.clear();
+            available = 0;
+        }
+
         public synchronized void markClosed()
         {
             closed = true;

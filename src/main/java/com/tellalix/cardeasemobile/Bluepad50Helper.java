@@ -1,5 +1,7 @@
 package com.tellalix.cardeasemobile;
 
+import com.tellalix.cardeasemobile.PinPadRequest.DisplayMessage;
+
 import android.location.Location;
 import android.util.Log;
 
@@ -541,8 +543,8 @@ abstract class Bluepad50Helper {
      *
      * @return the prompt containing lines of text, or null when no prompt applies
      */
-	public static DisplayMessage.Prompt buildPromptDisplay(final DisplayMessages ui, final CardEaseMobileProperties ceProps, final boolean retry, final boolean force) {
-		DisplayMessage.Prompt action = null;
+	public static DisplayMessage buildPromptDisplay(final DisplayMessages ui, final CardEaseMobileProperties ceProps, final boolean retry, final boolean force) {
+		DisplayMessage action = null;
 		String msgId = null;
 
 		// force has an effect only together with retry. Without retry, the same bit tests pick the
@@ -580,7 +582,7 @@ abstract class Bluepad50Helper {
 		}
 
 		if (msgId != null) {
-			action = ActionInfo.create(ui.getMessageLines(msgId), ui.getCodeTable(msgId));
+			action = PinPadCommands.displayTextCommand(ui.getMessageLines(msgId), ui.getCodeTable(msgId));
 		}
 
 		return action;
@@ -629,7 +631,7 @@ abstract class Bluepad50Helper {
 			}
 		}
 
-		return ActionInfo.create(ui.getMessageWithParams(msgId, tokens), ui.getCodeTable(msgId));
+		return PinPadCommands.displayTextCommand(ui.getMessageWithParams(msgId, tokens), ui.getCodeTable(msgId));
 	}
 
 	public static String getPrimaryRef(final AuthorisationResult r) {

@@ -75,7 +75,7 @@ class Bluepad50PinPadSession extends PinPad {
             }
             // From here on the connection is gone. What gets reported depends on how far the
             // session had got.
-            ClientStatus.update(Client2.Idle);
+            ClientStateNotifier.setState(Client2.Idle);
             switch(state) {
                 case Idle: 
                 case Close:
@@ -145,7 +145,7 @@ class Bluepad50PinPadSession extends PinPad {
                 }
                 while (stream.size() > 0) {
                     if (((Integer)stream.get(0)).intValue() == 1) {
-                        int len = Bluepad50Utils.findMessageEnd(stream);
+                        int len = Bluepad50Helper.validateFrame(stream);
                         // If the frame is not complete yet, the bytes are kept and more input is
                         // awaited.
                         if (len == -1) break;
@@ -304,8 +304,8 @@ class Bluepad50PinPadSession extends PinPad {
         super(properties, null, null, null);
         this.checkListener = checkListener;
         String pinPadId = properties.getPinPadName();
-        if (TextUtils.isDeviceSelected(pinPadId)) {
-            ClientStatus.update(Client2.CheckingPinPadConfiguration);
+        if (TextUtils2.isDeviceSelected(pinPadId)) {
+            ClientStateNotifier.setState(Client2.CheckingPinPadConfiguration);
             connection = new BluetoothPortComms(pinPadId, new CommsListener() {
                 @Override
                 public void onConnectionChanged(boolean connected) {
@@ -318,14 +318,14 @@ class Bluepad50PinPadSession extends PinPad {
                         resources = new DisplayMessages(new Hashtable(), properties.getTerminalLanguage());
                         enqueueMessage(new PinPadAction(PinPadAction.ActionType.CheckConfiguration));
                     } else {
-                        ClientStatus.update(Client2.Idle);
+                        ClientStateNotifier.setState(Client2.Idle);
                         notifyCheckCompleted(false, CardEaseMobileErrorCode.PortCommsConnectionErrorCode.ConnectionFailed);
                     }
                 }
                 @Override
                 public void onDisconnected() {
                     cancelIdleAlarms();
-                    ClientStatus.update(Client2.Idle);
+                    ClientStateNotifier.setState(Client2.Idle);
                     notifyCheckCompleted(false, CardEaseMobileErrorCode.PortCommsConnectionErrorCode.ConnectionFailed);
                 }
             });
@@ -348,8 +348,8 @@ class Bluepad50PinPadSession extends PinPad {
                                                      Context context) throws BluetoothConnectionException {
         super(properties, connectionListener, cardEaseMobileListener, context);
         String pinPadId = properties.getPinPadName();
-        if (TextUtils.isDeviceSelected(pinPadId)) {
-            ClientStatus.update(Client2.ConnectingToPinPad);
+        if (TextUtils2.isDeviceSelected(pinPadId)) {
+            ClientStateNotifier.setState(Client2.ConnectingToPinPad);
             connection = new BluetoothPortComms(pinPadId, new CommsListener() {
                 @Override
                 public void onConnectionChanged(boolean connected) {
@@ -365,10 +365,10 @@ class Bluepad50PinPadSession extends PinPad {
                         resources = new DisplayMessages(promptTable, 
                                 properties.getTerminalLanguage()); 
                         
-                        ClientStatus.update(Client2.UpdatingPinPad);
+                        ClientStateNotifier.setState(Client2.UpdatingPinPad);
                         enqueueMessage(new PinPadAction(PinPadAction.ActionType.CheckConfiguration));
                     } else {
-                        ClientStatus.update(Client2.Idle);
+                        ClientStateNotifier.setState(Client2.Idle);
                         notifyConnected(false, CardEaseMobileErrorCode.PortCommsConnectionErrorCode.ConnectionFailed);
                     }
                 }
@@ -473,7 +473,7 @@ class Bluepad50PinPadSession extends PinPad {
             this.amountType = amountType;
             this.reference = reference;
             transactionType = type;
-            ClientStatus.update(Client2.ProcessingTransaction);
+            ClientStateNotifier.setState(Client2.ProcessingTransaction);
             // ContactlessConfiguration loads the per-type contactless file only when the
             // transaction type differs from the last one loaded. Otherwise it goes straight to
             // StartTransaction.
@@ -778,7 +778,7 @@ class Bluepad50PinPadSession extends PinPad {
                     SystemClock.elapsedRealtime() + 30000, idleMessageIntent);
             context.registerReceiver(idleMessageReceiver, new IntentFilter(IDLE_MESSAGE_INTENT));
         } else {
-            enqueueMessage(CommandBuilder.displayText(Bluepad50Utils.splitLines(properties.getMerchantNameAddress()),
+            enqueueMessage(PinPadCommands.displayTextCommand(Bluepad50Helper.splitReceiptLines(properties.getMerchantNameAddress()),
                     resources.getMessageLines("Code_table")[0]));
         }
         if (isIdleCloseScheduled()) {
@@ -822,7 +822,7 @@ class Bluepad50PinPadSession extends PinPad {
      */
     public final void sendChunked(byte[] data) {
         if (data.length < 2000) {
-            outgoingQueue.add(CommandBuilder.writeFile(data, 0));
+            outgoingQueue.add(PinPadCommands.writeFileCommand(data, 0));
         } else {
             int chunks = (int)Math.ceil(data.length / 2000.000);
             int chunkSize = 2000;
@@ -831,7 +831,7 @@ class Bluepad50PinPadSession extends PinPad {
             while (chunks != 0) {
                 byte[] sendBuffer = new byte[chunkSize];
                 System.arraycopy(data, start, sendBuffer, 0, chunkSize);
-                outgoingQueue.add(CommandBuilder.writeFile(sendBuffer, start));
+                outgoingQueue.add(PinPadCommands.writeFileCommand(sendBuffer, start));
                 --chunks;
                 int nextEnd = end + chunkSize;
                 // This shrinks the final chunk to the remaining bytes so the copy stays within
@@ -862,9 +862,9 @@ class Bluepad50PinPadSession extends PinPad {
         }
         byte[] config = (byte[])configByType.get(type);
         if (config != null) {
-            outgoingQueue.add(CommandBuilder.startFileLoad((byte)231));
+            outgoingQueue.add(PinPadCommands.startFileLoadCommand((byte)231));
             sendChunked(config);
-            outgoingQueue.add(CommandBuilder.endFileLoad());
+            outgoingQueue.add(PinPadCommands.endFileLoadCommand());
             return true;
         }
         return false;
@@ -965,7 +965,7 @@ class Bluepad50PinPadSession extends PinPad {
                 routeAfterVoidCheck();
                 return;
             }
-            outgoingQueue.add(CommandBuilder.continueEmvTransaction(state, onlineTransaction));
+            outgoingQueue.add(PinPadCommands.continueEmvTransactionCommand(state, onlineTransaction));
         } else {
             routeAfterTransactionResult();
         }
@@ -1063,7 +1063,7 @@ class Bluepad50PinPadSession extends PinPad {
         AuthorisationResult transaction = onlineTransaction;
         String convertedAmount = amount;
         long convertedGratuity = gratuityAmount;
-        Transaction2 details = Bluepad50Utils.buildTransactionDetails(transaction, convertedAmount, convertedGratuity, 
+        Transaction2 details = Bluepad50Helper.createTransaction(transaction, convertedAmount, convertedGratuity, 
             properties.getCurrency(), transactionDate, location, transactionResult, transactionState, 
                 transactionType, cancelled, interfaceType == InterfaceType.ContactEMV, 
                     properties, emvTags, maskedPan, pan, false, interfaceType.isContactless(),
@@ -1161,7 +1161,7 @@ class Bluepad50PinPadSession extends PinPad {
         String seg2 = (tag6F5A = (ArrayList)response.get("c3")) != null ? 
             TlvUtils.bytesToHex(tag6F5A, tag6F5A.size()).toUpperCase(Locale.US) : null;
         String pb = (tag87 = (ArrayList)response.get("c5")) != null ? 
-            Bluepad50Utils.toAsciiString(tag87).toUpperCase(Locale.US) : null;
+            Bluepad50Helper.listToAsciiString(tag87).toUpperCase(Locale.US) : null;
         String ksn = (tag88 = (ArrayList)response.get("c4")) != null ? 
             TlvUtils.bytesToHex(tag88, tag88.size()).toUpperCase(Locale.US) : null;
 
@@ -1173,7 +1173,7 @@ class Bluepad50PinPadSession extends PinPad {
                 }
             } else if (properties.hasCardDataInputBit1()) {
                 if (cardInsertCount < 3) {
-                    outgoingQueue.add(CommandBuilder.displayText(resources.getMessageLines("PLEASE_INSERT_CARD"), 
+                    outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("PLEASE_INSERT_CARD"), 
                             resources.getCodeTable("PLEASE_INSERT_CARD")));
                 } else {
                     checkList.cardRemoved = true;
@@ -1268,26 +1268,26 @@ class Bluepad50PinPadSession extends PinPad {
         // the transaction ends.
         if (this.cardInsertCount >= 3) {
             if (this.properties.hasCardDataInputBit2()) {
-                this.outgoingQueue.add(CommandBuilder.displayText(this.resources.getMessageLines("PLEASE_SWIPE_CARD"), 
+                this.outgoingQueue.add(PinPadCommands.displayTextCommand(this.resources.getMessageLines("PLEASE_SWIPE_CARD"), 
                         this.resources.getCodeTable("PLEASE_SWIPE_CARD")));
             } else {
                 this.pendingErrors.add(CardEaseMobileErrorCode.TransactionErrorCode.MagstripeInterfaceNotEnabledEMVFallbackNotPossible);
                 this.setState(BundleOutputType.Terminate);
             }
         } else if (this.properties.hasCardDataInputBit1() && this.properties.hasCardDataInputBit2()) {
-            this.outgoingQueue.add(CommandBuilder.displayText(this.resources.getMessageLines("PLEASE_INSERT_OR_SWIPE_CARD"), 
+            this.outgoingQueue.add(PinPadCommands.displayTextCommand(this.resources.getMessageLines("PLEASE_INSERT_OR_SWIPE_CARD"), 
                     this.resources.getCodeTable("PLEASE_INSERT_OR_SWIPE_CARD")));
         } else if (this.properties.hasCardDataInputBit1()) {
-            this.outgoingQueue.add(CommandBuilder.displayText(this.resources.getMessageLines("PLEASE_INSERT_CARD"), 
+            this.outgoingQueue.add(PinPadCommands.displayTextCommand(this.resources.getMessageLines("PLEASE_INSERT_CARD"), 
                     this.resources.getCodeTable("PLEASE_INSERT_CARD")));
         } else if (this.properties.hasCardDataInputBit2()) {
-            this.outgoingQueue.add(CommandBuilder.displayText(this.resources.getMessageLines("PLEASE_SWIPE_CARD"), 
+            this.outgoingQueue.add(PinPadCommands.displayTextCommand(this.resources.getMessageLines("PLEASE_SWIPE_CARD"), 
                     this.resources.getCodeTable("PLEASE_SWIPE_CARD")));
         }
     }
     
     private void promptCardEntryStart() {
-        outgoingQueue.add(Bluepad50Utils.buildCardEntryCommand(resources, properties, contactlessReady, false));
+        outgoingQueue.add(Bluepad50Helper.buildPromptDisplay(resources, properties, contactlessReady, false));
         notifyProcessUpdate(ProcessUpdate.CardEntryPrompted);
     }
     
@@ -1296,7 +1296,7 @@ class Bluepad50PinPadSession extends PinPad {
         String seg2 = (tag6F5A = (ArrayList)response.get("c3")) != null ? 
             TlvUtils.bytesToHex(tag6F5A, tag6F5A.size()).toUpperCase(Locale.US) : null;
         String pb = (tag87 = (ArrayList)response.get("c5")) != null ? 
-            Bluepad50Utils.toAsciiString(tag87).toUpperCase(Locale.US) : null;
+            Bluepad50Helper.listToAsciiString(tag87).toUpperCase(Locale.US) : null;
         String ksn = (tag88 = (ArrayList)response.get("c4")) != null ? 
             TlvUtils.bytesToHex(tag88, tag88.size()).toUpperCase(Locale.US) : null;
         
@@ -1319,7 +1319,7 @@ class Bluepad50PinPadSession extends PinPad {
                     case 1: {
                         checkList.pinEntered = true;
                         cardInsertCount++;
-                        outgoingQueue.add(CommandBuilder.displayText(resources.getMessageLines("PLEASE_REMOVE_CARD"), 
+                        outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("PLEASE_REMOVE_CARD"), 
                                 resources.getCodeTable("PLEASE_REMOVE_CARD")));
                         break;
                     }
@@ -1336,7 +1336,7 @@ class Bluepad50PinPadSession extends PinPad {
     private void handleCardRemovedPrompt() {
         checkList.pinEntered = true;
         cardInsertCount++;
-        outgoingQueue.add(CommandBuilder.displayText(resources.getMessageLines("PLEASE_REMOVE_CARD"), 
+        outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("PLEASE_REMOVE_CARD"), 
                 resources.getCodeTable("PLEASE_REMOVE_CARD")));
     }
     
@@ -1346,7 +1346,7 @@ class Bluepad50PinPadSession extends PinPad {
             interfaceType = InterfaceType.ContactEMV;
             setState(BundleOutputType.CardInserted);
         } else if (properties.hasCardDataInputBit2() && properties.isMagstripeCreditSupported()) {
-            outgoingQueue.add(CommandBuilder.displayText(resources.getMessageLines("PLEASE_REMOVE_CARD"), 
+            outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("PLEASE_REMOVE_CARD"), 
                     resources.getCodeTable("PLEASE_REMOVE_CARD")));
         } else {
             pendingErrors.add(CardEaseMobileErrorCode.TransactionErrorCode.MagstripeInterfaceNotEnabledEMVFallbackNotPossible);
@@ -1416,7 +1416,7 @@ class Bluepad50PinPadSession extends PinPad {
                 }
                 ArrayList processingUpdate = (ArrayList)((Hashtable)result).get("c8");
                 if (processingUpdate != null) {
-                    ProcessUpdate update = Bluepad50Utils.toProcessUpdate(processingUpdate);
+                    ProcessUpdate update = Bluepad50Helper.mapProcessUpdate(processingUpdate);
                     if (update != null) {
                         notifyProcessUpdate(update);
                     }
@@ -1585,7 +1585,7 @@ class Bluepad50PinPadSession extends PinPad {
         Log.d("Bluepad50PinPad", "Process Response Message");
         CardEaseMobileErrorCode error = null;
         if (((Integer)response.get(0)).intValue() == 159) {
-            error = Bluepad50Utils.toErrorCode((Integer)response.get(1));
+            error = Bluepad50Helper.toErrorCode((Integer)response.get(1));
         }
         switch(command) {
             case DisplayText: {
@@ -1612,7 +1612,7 @@ class Bluepad50PinPadSession extends PinPad {
                     setState(BundleOutputType.Close);
                 } else {
                     deviceInfo = ResponseParser.getResponseTags(response);
-                    Log.d("Bluepad50PinPad", "Bluepad50 Information: " + Bluepad50Utils.formatInformation(deviceInfo));
+                    Log.d("Bluepad50PinPad", "Bluepad50 Information: " + Bluepad50Helper.describeVersions(deviceInfo));
                     if (state == BundleOutputType.GetFileVersions) {
                         setState(BundleOutputType.ConfigUpdateCheck);
                     } else if (state == BundleOutputType.VerifyFileVersions) {
@@ -1840,7 +1840,7 @@ class Bluepad50PinPadSession extends PinPad {
             } catch (InterruptedException ex) {
             }
             notifyProcessUpdate(ProcessUpdate.CardEntryPrompted);
-            outgoingQueue.add(CommandBuilder.startContactlessTransaction(amount, gratuityAmount, properties.getCurrency().getNumericCode(), properties.getCountryCode(), transactionType, 
+            outgoingQueue.add(PinPadCommands.startContactlessTransactionCommand(amount, gratuityAmount, properties.getCurrency().getNumericCode(), properties.getCountryCode(), transactionType, 
                     properties.isNoCvmRefundsSupported()));
             return;
         }
@@ -1851,7 +1851,7 @@ class Bluepad50PinPadSession extends PinPad {
             }
             interfaceType = InterfaceType.Unknown;
             notifyProcessUpdate(ProcessUpdate.CardEntryPrompted);
-            outgoingQueue.add(Bluepad50Utils.buildCardEntryCommand(resources, properties, contactlessReady, true));
+            outgoingQueue.add(Bluepad50Helper.buildPromptDisplay(resources, properties, contactlessReady, true));
             return;
         }
         if (error.getCode() == CardEaseMobileErrorCode.Bluepad50ErrorCode.Reserved16994.getCode()
@@ -2023,7 +2023,7 @@ class Bluepad50PinPadSession extends PinPad {
                     checkList.online = true;
                     if (checkList.started) {
                         outgoingQueue.clear();
-                        outgoingQueue.add(CommandBuilder.abort());
+                        outgoingQueue.add(PinPadCommands.abortCommand());
                     }
                 }
                 break;
@@ -2066,7 +2066,7 @@ class Bluepad50PinPadSession extends PinPad {
 
     public void sendCommand(DisplayMessage command) throws PortWriteException {
         Log.d("Bluepad50PinPad", "sendCommand");
-        Bluepad50Utils.logOutgoing(command.getData(), false);
+        Bluepad50Helper.noOpBytes(command.getData(), false);
         connection.write(command.getData());
     }
     
@@ -2083,7 +2083,7 @@ class Bluepad50PinPadSession extends PinPad {
             ArrayList data;
             if ((inputMessage = messageSlot.takeMessage()) != null) {
                 data = inputMessage.getPayload();
-                Bluepad50Utils.logIncoming(data, true);
+                Bluepad50Helper.noOpList(data, true);
                 switch (inputMessage.getType()) {
                     case Response: {
                         handleResponse(expectedCommandType, data);
@@ -2118,7 +2118,7 @@ class Bluepad50PinPadSession extends PinPad {
         ArrayList data;
         if ((inputMessage = messageSlot.takeMessage()) != null) {
             data = inputMessage.getPayload();
-            Bluepad50Utils.logIncoming(data, true);
+            Bluepad50Helper.noOpList(data, true);
             switch (inputMessage.getType()) {
                 case Unsolicited: {
                     processUnsolicitedMessage(data);
@@ -2146,8 +2146,8 @@ class Bluepad50PinPadSession extends PinPad {
         for (CardEaseMobileProperties.FileCategory category
                 : (Set<CardEaseMobileProperties.FileCategory>) configFileMap.keySet()) {
             for (String fileName : (ArrayList<String>) configFileMap.get(category)) {
-                byte fileId = Bluepad50Utils.parseFileId(fileName);
-                outgoingQueue.add(CommandBuilder.startFileLoad(fileId));
+                byte fileId = Bluepad50Helper.parseHexByte(fileName);
+                outgoingQueue.add(PinPadCommands.startFileLoadCommand(fileId));
                 byte[] sendBuffer;
                 if (fileName.equals("c7,e4")) {
                     sendBuffer = properties.getFileBytes(fileName, CardEaseMobileProperties.FileCategory.Configuration, null);
@@ -2159,7 +2159,7 @@ class Bluepad50PinPadSession extends PinPad {
                                 String.format("%02X", Byte.valueOf(fileId)));
                 }
                 sendChunked(sendBuffer);
-                outgoingQueue.add(CommandBuilder.endFileLoad());
+                outgoingQueue.add(PinPadCommands.endFileLoadCommand());
             }
         }
         configFileMap.clear();
@@ -2171,11 +2171,11 @@ class Bluepad50PinPadSession extends PinPad {
     private void sendSoftwareFiles() {
         pendingSoftwareCount = 1;
         String nextFileName = (String)pendingSoftwareFiles.get(0);
-        byte fileId = Bluepad50Utils.parseFileId(nextFileName);
-        outgoingQueue.add(CommandBuilder.startFileLoad(fileId));
+        byte fileId = Bluepad50Helper.parseHexByte(nextFileName);
+        outgoingQueue.add(PinPadCommands.startFileLoadCommand(fileId));
         byte[] softwareBytes = properties.getFileBytes(nextFileName, CardEaseMobileProperties.FileCategory.Software, null);
         sendChunked(softwareBytes);
-        outgoingQueue.add(CommandBuilder.endFileLoad());
+        outgoingQueue.add(PinPadCommands.endFileLoadCommand());
         pendingSoftwareFiles.clear();
     }
 
@@ -2190,14 +2190,14 @@ class Bluepad50PinPadSession extends PinPad {
             case Idle: {
                 Log.d("Bluepad50PinPad", "Set state: Idle");
                 scheduleIdleTimers(previousState);
-                ClientStatus.update(Client2.Idle);
+                ClientStateNotifier.setState(Client2.Idle);
                 return;
             }
             case Close: {
                 Log.d("Bluepad50PinPad", "Set state: Close Connection");
                 outgoingQueue.clear();
                 abort();
-                ClientStatus.update(Client2.Idle);
+                ClientStateNotifier.setState(Client2.Idle);
                 if (amountConfirmed) {
                     notifyCheckCompleted(true, null);
                 }
@@ -2206,14 +2206,14 @@ class Bluepad50PinPadSession extends PinPad {
             case Restart: {
                 Log.d("Bluepad50PinPad", "Set state: Restart");
                 notifyRestarting(true);
-                outgoingQueue.add(CommandBuilder.restartDevice());
+                outgoingQueue.add(PinPadCommands.restartDeviceCommand());
                 return;
             }
             case SystemClockCheck: {
                 Log.d("Bluepad50PinPad", "Set state: System Clock Check");
-                outgoingQueue.add(CommandBuilder.displayText(resources.getMessageLines("CHECKING_CONFIGURATION"),
+                outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("CHECKING_CONFIGURATION"),
                         resources.getCodeTable("CHECKING_CONFIGURATION")));
-                outgoingQueue.add(CommandBuilder.getDateAndTime());
+                outgoingQueue.add(PinPadCommands.getDateAndTimeCommand());
                 return;
             }
             case SystemClockUpdate: {
@@ -2224,7 +2224,7 @@ class Bluepad50PinPadSession extends PinPad {
                     if (first != null && pair.second != null
                             && Math.abs(((Date) first).getTime() - ((Date) clockPair.second).getTime()) > 60000L) {
                         Log.d("Bluepad50PinPad", "Set System Clock");
-                        outgoingQueue.add(CommandBuilder.setDateAndTime(new Date()));
+                        outgoingQueue.add(PinPadCommands.setDateAndTimeCommand(new Date()));
                         return;
                     }
                 }
@@ -2239,21 +2239,21 @@ class Bluepad50PinPadSession extends PinPad {
             }
             case GetFileVersions: {
                 Log.d("Bluepad50PinPad", "Set state: Get File Versions");
-                outgoingQueue.add(CommandBuilder.getInformation());
+                outgoingQueue.add(PinPadCommands.getInformationCommand());
                 return;
             }
             case VerifyFileVersions: {
                 Log.d("Bluepad50PinPad", "Set state: Verify File Versions");
-                outgoingQueue.add(CommandBuilder.getInformation());
+                outgoingQueue.add(PinPadCommands.getInformationCommand());
                 return;
             }
             case ConfigUpdateCheck: {
                 Log.d("Bluepad50PinPad", "Set state: Configuration Check");
                 PinPadCapabilities capabilities = PinPadCapabilities.INSTANCE;
-                capabilities.setContactlessSupported(Bluepad50Utils.isContactlessSupported(deviceInfo));
+                capabilities.setContactlessSupported(Bluepad50Helper.isContactlessEnabled(deviceInfo));
                 String firmwareVersion;
                 if (deviceInfo.containsKey("c2")) {
-                    firmwareVersion = Bluepad50Utils.parseVersion((ArrayList) deviceInfo.get("c2"));
+                    firmwareVersion = Bluepad50Helper.listToVersionString((ArrayList) deviceInfo.get("c2"));
                 } else {
                     firmwareVersion = null;
                 }
@@ -2263,8 +2263,8 @@ class Bluepad50PinPadSession extends PinPad {
                 } else {
                     this.pinPadDetails.setModel("BluePad-50");
                 }
-                this.pinPadDetails.setSerialNumber(Bluepad50Utils.parseSerialNumber((ArrayList) deviceInfo.get("c9")));
-                this.pinPadDetails.setFirmwareName(Bluepad50Utils.toAsciiString((ArrayList) deviceInfo.get("c8")));
+                this.pinPadDetails.setSerialNumber(Bluepad50Helper.listToDecimalString((ArrayList) deviceInfo.get("c9")));
+                this.pinPadDetails.setFirmwareName(Bluepad50Helper.listToAsciiString((ArrayList) deviceInfo.get("c8")));
                 this.pinPadDetails.setFirmwareVersion(firmwareVersion);
                 try {
                     properties.setPinPadDetails(this.pinPadDetails);
@@ -2281,7 +2281,7 @@ class Bluepad50PinPadSession extends PinPad {
                     setState(BundleOutputType.Close);
                     break;
                 }
-                contactlessReady = Bluepad50Utils.isContactlessSupported(deviceInfo) && properties.isContactlessEnabled();
+                contactlessReady = Bluepad50Helper.isContactlessEnabled(deviceInfo) && properties.isContactlessEnabled();
                 if (deviceInfo.containsKey("ce")) {
                     boolean liveOs = ((Integer) ((ArrayList) deviceInfo.get("ce")).get(0)).intValue() == 1;
                     // The pin pad's live or test OS must match the app mode.
@@ -2290,13 +2290,13 @@ class Bluepad50PinPadSession extends PinPad {
                         setState(BundleOutputType.Close);
                         break;
                     }
-                    ArrayList softwareFiles = Bluepad50Utils.getSoftwareUpdates(deviceInfo, properties);
+                    ArrayList softwareFiles = Bluepad50Helper.getChangedSoftwareKeys(deviceInfo, properties);
                     pendingSoftwareFiles = softwareFiles;
                     if (softwareFiles != null && softwareFiles.size() > 0) {
                         setState(BundleOutputType.SoftwareFileUpdate);
                         break;
                     }
-                    HashMap configFiles = Bluepad50Utils.getConfigurationUpdates(deviceInfo, properties);
+                    HashMap configFiles = Bluepad50Helper.getChangedConfigurations(deviceInfo, properties);
                     configFileMap = configFiles;
                     if (configFiles != null && !configFiles.isEmpty()) {
                         setState(BundleOutputType.ConfigurationFileUpdate);
@@ -2311,7 +2311,7 @@ class Bluepad50PinPadSession extends PinPad {
             }
             case ConfigUpdateVerification: {
                 Log.d("Bluepad50PinPad", "Set state: ConfigUpdateVerification");
-                HashMap configFiles = Bluepad50Utils.getConfigurationUpdates(deviceInfo, properties);
+                HashMap configFiles = Bluepad50Helper.getChangedConfigurations(deviceInfo, properties);
                 configFileMap = configFiles;
                 // Files still reported as out of date after loading mean the update failed.
                 if (configFiles != null && configFiles.size() > 0) {
@@ -2326,10 +2326,10 @@ class Bluepad50PinPadSession extends PinPad {
             case ConfigurationFileUpdate: {
                 Log.d("Bluepad50PinPad", "Set state: Configuration File Update");
                 notifyUpdating();
-                outgoingQueue.add(CommandBuilder.displayText(resources.getMessageLines("UPDATING"),
+                outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("UPDATING"),
                         resources.getCodeTable("UPDATING")));
                 sendConfigFiles();
-                outgoingQueue.add(CommandBuilder.displayText(resources.getMessageLines("UPDATE_COMPLETE"),
+                outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("UPDATE_COMPLETE"),
                         resources.getCodeTable("UPDATE_COMPLETE")));
                 return;
             }
@@ -2341,35 +2341,35 @@ class Bluepad50PinPadSession extends PinPad {
             case SoftwareFileUpdate: {
                 Log.d("Bluepad50PinPad", "Set state: Software File Update");
                 notifyUpdating();
-                outgoingQueue.add(CommandBuilder.displayText(resources.getMessageLines("UPDATING"),
+                outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("UPDATING"),
                         resources.getCodeTable("UPDATING")));
                 sendSoftwareFiles();
                 return;
             }
             case LanguageSelection: {
                 Log.d("Bluepad50PinPad", "Set state: Language Selection");
-                outgoingQueue.add(CommandBuilder.setLanguage(properties.getTerminalLanguage()));
+                outgoingQueue.add(PinPadCommands.setLanguageCommand(properties.getTerminalLanguage()));
                 return;
             }
             case KeyStatusCheck: {
                 Log.d("Bluepad50PinPad", "Set state: Key Status Check");
-                outgoingQueue.add(CommandBuilder.displayText(resources.getMessageLines("CHECKING_SECURITY_CONFIGURATION"),
+                outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("CHECKING_SECURITY_CONFIGURATION"),
                         resources.getCodeTable("CHECKING_SECURITY_CONFIGURATION")));
-                outgoingQueue.add(CommandBuilder.keyStatus());
+                outgoingQueue.add(PinPadCommands.keyStatusCommand());
                 return;
             }
             case KeyStatusCheckComplete: {
                 Log.d("Bluepad50PinPad", "Set state: Key Status Check Complete");
                 setState(BundleOutputType.Idle);
-                ClientStatus.update(Client2.Idle);
+                ClientStateNotifier.setState(Client2.Idle);
                 notifyInitialisationCompleted(true, null);
                 return;
             }
             case Start: {
                 Log.d("Bluepad50PinPad", "Set state: Start");
                 notifyProcessUpdate(ProcessUpdate.StartingTransaction);
-                outgoingQueue.add(CommandBuilder.cardStatus());
-                outgoingQueue.add(CommandBuilder.keyboardStatus());
+                outgoingQueue.add(PinPadCommands.cardStatusCommand());
+                outgoingQueue.add(PinPadCommands.keyboardStatusCommand());
                 if (isGratuityRequired()) {
                     setState(BundleOutputType.AmountConfirmation);
                     return;
@@ -2379,7 +2379,7 @@ class Bluepad50PinPadSession extends PinPad {
             }
             case ContactlessStart: {
                 Log.d("Bluepad50PinPad", "Set state: Contactless Start");
-                outgoingQueue.add(CommandBuilder.startContactlessTransaction(amount, gratuityAmount,
+                outgoingQueue.add(PinPadCommands.startContactlessTransactionCommand(amount, gratuityAmount,
                         properties.getCurrency().getNumericCode(), properties.getCountryCode(), transactionType,
                         properties.isNoCvmRefundsSupported()));
                 return;
@@ -2387,7 +2387,7 @@ class Bluepad50PinPadSession extends PinPad {
             case ContactlessFallforward: {
                 Log.d("Bluepad50PinPad", "ICC or Swipe Requested By Contactless");
                 this.interfaceType = InterfaceType.Unknown;
-                DisplayMessage command = Bluepad50Utils.buildCardEntryCommand(resources, properties, false, false);
+                DisplayMessage command = Bluepad50Helper.buildPromptDisplay(resources, properties, false, false);
                 if (command != null) {
                     outgoingQueue.add(command);
                     return;
@@ -2398,7 +2398,7 @@ class Bluepad50PinPadSession extends PinPad {
             }
             case EMVFallback: {
                 Log.d("Bluepad50PinPad", "Set state: EMV Fallback");
-                outgoingQueue.add(CommandBuilder.displayText(resources.getMessageLines("PLEASE_REMOVE_AND_SWIPE_CARD"),
+                outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("PLEASE_REMOVE_AND_SWIPE_CARD"),
                         resources.getCodeTable("PLEASE_REMOVE_AND_SWIPE_CARD")));
                 this.checkList.cardRemoved = true;
                 return;
@@ -2430,7 +2430,7 @@ class Bluepad50PinPadSession extends PinPad {
                         CardDataUtils.formatAmount(amount, properties.getCurrency().getExponent(), gratuityAmount));
                 HashMap map = new HashMap();
                 map.put("amount", displayAmount);
-                outgoingQueue.add(CommandBuilder.displayText(resources.formatMessageLines("PLEASE_CONFIRM_AMOUNT2", map),
+                outgoingQueue.add(PinPadCommands.displayTextCommand(resources.formatMessageLines("PLEASE_CONFIRM_AMOUNT2", map),
                         resources.getCodeTable("PLEASE_CONFIRM_AMOUNT2")));
                 notifyProcessUpdate(ProcessUpdate.AmountConfirmationStarted);
                 return;
@@ -2464,14 +2464,14 @@ class Bluepad50PinPadSession extends PinPad {
             }
             case StartEMV: {
                 Log.d("Bluepad50PinPad", "Set state: Start EMV");
-                outgoingQueue.add(CommandBuilder.startEmvTransaction(amount, gratuityAmount, transactionType,
+                outgoingQueue.add(PinPadCommands.startEmvTransactionCommand(amount, gratuityAmount, transactionType,
                         properties.getCurrency().getNumericCode(), properties.getCountryCode(),
                         properties.isNoCvmRefundsSupported()));
                 return;
             }
             case OnlineAuthorisation: {
                 Log.d("Bluepad50PinPad", "Set state: Online Authorisation");
-                outgoingQueue.add(CommandBuilder.displayText(resources.getMessageLines("PROCESSING_TRANSACTION"),
+                outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("PROCESSING_TRANSACTION"),
                         resources.getCodeTable("PROCESSING_TRANSACTION")));
                 outgoingQueue.add(new PinPadAction(PinPadAction.ActionType.OnlineAuthorisation));
                 return;
@@ -2541,10 +2541,10 @@ class Bluepad50PinPadSession extends PinPad {
                     balanceText = null;
                 }
                 if (!this.checkList.online) {
-                    outgoingQueue.add(Bluepad50Utils.buildResultDisplay(checkList.inserted, checkList.pinEntered,
+                    outgoingQueue.add(Bluepad50Helper.buildResultDisplay(checkList.inserted, checkList.pinEntered,
                             resources, this.onlineTransaction, balanceText, properties.getCurrency()));
                 } else {
-                    outgoingQueue.add(CommandBuilder.displayText(resources.getMessageLines("TRANSACTION_TERMINATED"),
+                    outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("TRANSACTION_TERMINATED"),
                             resources.getCodeTable("TRANSACTION_TERMINATED")));
                 }
                 if (this.checkList.inserted) {
@@ -2557,16 +2557,16 @@ class Bluepad50PinPadSession extends PinPad {
                 } else {
                     transactionResult = TransactionResultEnum.Declined;
                 }
-                Bluepad50Utils.buildTransactionDetails(this.onlineTransaction, amount, gratuityAmount,
+                Bluepad50Helper.createTransaction(this.onlineTransaction, amount, gratuityAmount,
                         properties.getCurrency(), transactionDate, location, transactionResult, transactionState,
                         transactionType, cancelled, this.interfaceType == InterfaceType.ContactEMV, properties,
                         emvTags, getMaskedPan(), pan, true, this.interfaceType.isContactless(), pinVerified);
                 ReceiptData data = ReceiptData.from(properties.getTransactionDetails());
                 StandaloneTransactionResult result = new StandaloneTransactionResult(transactionResult,
-                        transactionState, Bluepad50Utils.getCardReference(this.onlineTransaction), transactionType,
-                        Bluepad50Utils.getAuthCode(this.onlineTransaction), getMaskedPan(),
+                        transactionState, Bluepad50Helper.getTertiaryRef(this.onlineTransaction), transactionType,
+                        Bluepad50Helper.getPrimaryRef(this.onlineTransaction), getMaskedPan(),
                         CardDataUtils.addToString(amount, gratuityAmount),
-                        Bluepad50Utils.getCardHash(this.onlineTransaction),
+                        Bluepad50Helper.getQuaternaryRef(this.onlineTransaction),
                         CardDataUtils.getTransactionDateTime(this.onlineTransaction, transactionDate),
                         CardDataUtils.getCardEaseReference(this.onlineTransaction), data, getCardSchemeName(),
                         getCardHolderName(), properties.getCurrency());
@@ -2580,7 +2580,7 @@ class Bluepad50PinPadSession extends PinPad {
             case Terminate: {
                 Log.d("Bluepad50PinPad", "Set state: Terminate");
                 outgoingQueue.clear();
-                outgoingQueue.add(CommandBuilder.displayText(resources.getMessageLines("TRANSACTION_TERMINATED"),
+                outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("TRANSACTION_TERMINATED"),
                         resources.getCodeTable("TRANSACTION_TERMINATED")));
                 ArrayList tags = emvTags;
                 // Once card data has been read, the result is reported as a declined transaction
@@ -2609,13 +2609,13 @@ class Bluepad50PinPadSession extends PinPad {
                 Log.d("Bluepad50PinPad", "Set state:  Start Gratuity");
                 notifyProcessUpdate(ProcessUpdate.GratuityStarted);
                 this.checkList.gratuityRequested = true;
-                outgoingQueue.add(CommandBuilder.displayText(resources.getMessageLines("ENTER_GRATUITY"),
+                outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("ENTER_GRATUITY"),
                         resources.getCodeTable("ENTER_GRATUITY")));
                 return;
             }
             case RequestGratuity: {
                 Log.d("Bluepad50PinPad", "Set state: Request Gratuity");
-                outgoingQueue.add(CommandBuilder.retrieveNumber(properties.getCurrency().getExponent(),
+                outgoingQueue.add(PinPadCommands.retrieveNumberCommand(properties.getCurrency().getExponent(),
                         properties.getCurrency().getCharCode()));
                 return;
             }
@@ -2744,8 +2744,8 @@ class Bluepad50PinPadSession extends PinPad {
             Log.d("Bluepad50PinPad", "setIdleMessage awake");
             if (isIdleMessageScheduled() && state == BundleOutputType.Idle) {
                 Log.d("Bluepad50PinPad", "SENDING IDLE MESSAGE");
-                String[] lines = Bluepad50Utils.splitLines(properties.getMerchantNameAddress());
-                enqueueMessage(CommandBuilder.displayText(lines, resources.getMessageLines("Code_table")[0]));
+                String[] lines = Bluepad50Helper.splitReceiptLines(properties.getMerchantNameAddress());
+                enqueueMessage(PinPadCommands.displayTextCommand(lines, resources.getMessageLines("Code_table")[0]));
             }
         }
     };

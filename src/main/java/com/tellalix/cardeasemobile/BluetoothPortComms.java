@@ -85,7 +85,7 @@ class BluetoothPortComms extends AbstractConnection {
 
     @Override
     public ArrayList read() throws CommandException {
-        return this.buffer.read();
+        return this.buffer.readAll();
     }
 
     @Override
@@ -101,7 +101,7 @@ class BluetoothPortComms extends AbstractConnection {
     }
 
     public int readAt(int index) throws CommandException {
-        return this.buffer.readAt(index);
+        return this.buffer.readByteWithTimeout(index);
     }
 
     public void writeRange(byte[] data, int offset, int length) throws CommsWriteException {
@@ -113,7 +113,7 @@ class BluetoothPortComms extends AbstractConnection {
     }
 
     public int available() throws CommandException {
-        return this.buffer.available();
+        return this.buffer.available;
     }
 
     public void writeByte(int value) throws CommsWriteException {
@@ -225,7 +225,7 @@ class BluetoothPortComms extends AbstractConnection {
                         return;
                     } catch (BluetoothConnectionException e) {
                         if (BluetoothPortComms.this.listener != null) {
-                            BluetoothPortComms.this.listener.onConnectionStateChanged(BluetoothPortComms.this.isOpen());
+                            BluetoothPortComms.this.listener.onConnectionChanged(BluetoothPortComms.this.isOpen());
                         }
 
                         return;
@@ -243,7 +243,7 @@ class BluetoothPortComms extends AbstractConnection {
 
             // Reports the state whether or not the connection succeeded.
             if (BluetoothPortComms.this.listener != null) {
-                BluetoothPortComms.this.listener.onConnectionStateChanged(BluetoothPortComms.this.isOpen());
+                BluetoothPortComms.this.listener.onConnectionChanged(BluetoothPortComms.this.isOpen());
             }
 
         }
@@ -311,7 +311,7 @@ class BluetoothPortComms extends AbstractConnection {
                 this.disconnect();
                 BluetoothPortComms.this.buffer.clear();
                 if (BluetoothPortComms.this.listener != null) {
-                    BluetoothPortComms.this.listener.onDisconnected();
+                    BluetoothPortComms.this.listener.onConnectionChanged(false);
                 }
 
             }
@@ -327,7 +327,7 @@ class BluetoothPortComms extends AbstractConnection {
                     if (value == -1) {
                         this.handleDisconnect();
                     } else {
-                        BluetoothPortComms.this.buffer.append(value);
+                        BluetoothPortComms.this.buffer.appendByte(value);
                     }
                 } catch (IOException e) {
                     this.handleDisconnect();

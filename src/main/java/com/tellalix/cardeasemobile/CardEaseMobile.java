@@ -971,7 +971,7 @@ public class CardEaseMobile {
 
 
 		// SIM
-		String imsi = SimInfo.getSimImsi(context);
+		String imsi = SimInfo.getImsi(context);
 		// The Sim element is written only when a non-empty IMSI is available.
 		if ( imsi != null && !imsi.isEmpty())
 		{
@@ -1346,7 +1346,7 @@ public class CardEaseMobile {
 		writer.writeEndElement();
 
 		// SIM
-		String imsi = SimInfo.getSimImsi(context);
+		String imsi = SimInfo.getImsi(context);
 		if ( imsi != null && !imsi.isEmpty())
 		{
 			writer.writeStartElement("Sim");

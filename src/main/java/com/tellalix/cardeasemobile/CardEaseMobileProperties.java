@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * Holds the terminal settings from PropertiesDatabase under the "properties" section. Callers work
+ * Holds the terminal settings from OfflineStorage under the "properties" section. Callers work
  * on a copy from fetch(), change it through the setters and push it back with commit() or save().
  */
 public class CardEaseMobileProperties {
@@ -366,11 +366,11 @@ public class CardEaseMobileProperties {
 	}
 	
 	/**
-	 * Loads every value from PropertiesDatabase, using the given default for any key that is
+	 * Loads every value from OfflineStorage, using the given default for any key that is
 	 * missing.
 	 */
 	public CardEaseMobileProperties() {
-		PropertiesDatabase pp = PropertiesDatabase.getInstance();
+		OfflineStorage pp = OfflineStorage.getInstance();
 
 		liveMode = pp.getBoolean("properties", "liveMode", true);
 
@@ -718,11 +718,11 @@ public class CardEaseMobileProperties {
 		// accounts, or when no list has the code.
 		HashMap<PaymentMethod, ArrayList<Currency>> availableCurrencies = getAvailableCurrencies();
 		if((currency != null) && (availableCurrencies != null)) {
-			Currency found = CardEaseMobileUtils.findCurrency(currency.getCharCode(), availableCurrencies.get(PaymentMethod.Card));
+			Currency found = CardEaseMobileUtils.findCurrencyByCode(currency.getCharCode(), availableCurrencies.get(PaymentMethod.Card));
 			if(found == null)
-				found = CardEaseMobileUtils.findCurrency(currency.getCharCode(), availableCurrencies.get(PaymentMethod.Cash));
+				found = CardEaseMobileUtils.findCurrencyByCode(currency.getCharCode(), availableCurrencies.get(PaymentMethod.Cash));
 			if(found == null)
-				found = CardEaseMobileUtils.findCurrency(currency.getCharCode(), availableCurrencies.get(PaymentMethod.Cheque));
+				found = CardEaseMobileUtils.findCurrencyByCode(currency.getCharCode(), availableCurrencies.get(PaymentMethod.Cheque));
 			if(found != null) {
 				this.currency = found;
 				return;
@@ -735,7 +735,7 @@ public class CardEaseMobileProperties {
 		MerchantAccountConfig accounts = getMerchantAccounts();
 		if(accounts == null)
 			return(null);
-		return(accounts.getAvailableCurrencies());
+		return(accounts.getCurrenciesByMethod());
 	}
 
 	/**
@@ -825,7 +825,7 @@ public class CardEaseMobileProperties {
 	 * name is the address. Any other connection kind gives "".
 	 */
 	public String getPinPadAddress() {
-		Connection.ConnectionKind connectionKind = CardEaseMobile.getInstance().getConnectionKind();
+		Connection.ConnectionKind connectionKind = Connection.currentKind;
 		
 		if(connectionKind == Connection.ConnectionKind.Usb) {
 			if(usbPinPadAddress == null)
@@ -1112,7 +1112,7 @@ public class CardEaseMobileProperties {
 	public void setMerchantNameAddress(String merchantNameAddress) throws TmsConfigurationException {
 		if((merchantNameAddress.length() < 1) || (merchantNameAddress.length() > 100))
 			throw new TmsConfigurationException(TmsConfigurationErrorCode.MerchantNameAddress);
-		else if(!CardEaseMobileUtils.isPrintable(merchantNameAddress))
+		else if(!CardEaseMobileUtils.isPrintableAscii(merchantNameAddress))
 			throw new TmsConfigurationException(TmsConfigurationErrorCode.MerchantNameAddress);
 		this.merchantNameAddress = merchantNameAddress;
 	}
@@ -1140,7 +1140,7 @@ public class CardEaseMobileProperties {
 	public void setTerminalSerialNumber(String terminalSerialNumber) throws TmsConfigurationException {
 		if(terminalSerialNumber.length() != 8)
 			throw new TmsConfigurationException(TmsConfigurationErrorCode.TerminalSerialNumber);
-		else if(!CardEaseMobileUtils.isPrintable(terminalSerialNumber))
+		else if(!CardEaseMobileUtils.isPrintableAscii(terminalSerialNumber))
 			throw new TmsConfigurationException(TmsConfigurationErrorCode.TerminalSerialNumber);
 		this.terminalSerialNumber = terminalSerialNumber;
 	}
@@ -1189,7 +1189,7 @@ public class CardEaseMobileProperties {
 		int len = transactionCategoryCode.length();
 		if((len != 0) && (len != 1))
 			throw new TmsConfigurationException(TmsConfigurationErrorCode.TransactionCategoryCode);
-		else if(!CardEaseMobileUtils.isPrintable(transactionCategoryCode))
+		else if(!CardEaseMobileUtils.isPrintableAscii(transactionCategoryCode))
 			throw new TmsConfigurationException(TmsConfigurationErrorCode.TransactionCategoryCode);
 		this.transactionCategoryCode = transactionCategoryCode;
 	}
@@ -1250,14 +1250,14 @@ public class CardEaseMobileProperties {
 		String code = chunks[0];
 		if(code.length() != 2)
 			throw new TmsConfigurationException(TmsConfigurationErrorCode.TerminalLanguage);
-		if(!CardEaseMobileUtils.isAlphabetic(code))
+		if(!CardEaseMobileUtils.isLowercaseLetters(code))
 			throw new TmsConfigurationException(TmsConfigurationErrorCode.TerminalLanguage);
 		this.terminalLanguage = code;
 		
 		code = chunks[1];
 		if(code.length() != 3)
 			throw new TmsConfigurationException(TmsConfigurationErrorCode.TerminalLanguage);
-		if(!CardEaseMobileUtils.isAlphabetic(code))
+		if(!CardEaseMobileUtils.isLowercaseLetters(code))
 			throw new TmsConfigurationException(TmsConfigurationErrorCode.TerminalLanguage);
 	}
 	
@@ -1291,14 +1291,14 @@ public class CardEaseMobileProperties {
 			String merchantIdentifier = str.substring(startPos, endPos);
 			if((merchantIdentifier.length() < 1) || (merchantIdentifier.length() > 15))
 				throw new TmsConfigurationException(TmsConfigurationErrorCode.MerchantIdentifier);
-			else if(!CardEaseMobileUtils.isPrintable(merchantIdentifier))
+			else if(!CardEaseMobileUtils.isPrintableAscii(merchantIdentifier))
 				throw new TmsConfigurationException(TmsConfigurationErrorCode.MerchantIdentifier);
 			this.merchantIdentifier = merchantIdentifier;
 			
 			String terminalIdentifier = str.substring(endPos + 1);
 			if((terminalIdentifier.length() < 1) || (terminalIdentifier.length() > 8))
 				throw new TmsConfigurationException(TmsConfigurationErrorCode.TerminalIdentifier);
-			else if(!CardEaseMobileUtils.isPrintable(terminalIdentifier))
+			else if(!CardEaseMobileUtils.isPrintableAscii(terminalIdentifier))
 				throw new TmsConfigurationException(TmsConfigurationErrorCode.TerminalIdentifier);
 			this.terminalIdentifier = terminalIdentifier;
 		} catch (IndexOutOfBoundsException e) {
@@ -2358,23 +2358,23 @@ public class CardEaseMobileProperties {
 	
 	public void saveLastTransactionDetails(Transaction2 details) {
 		lastTransactionDetails = details;
-		PropertiesDatabase.getInstance().setObject("transaction_details", "last_transaction_details", details);
+		OfflineStorage.getInstance().setObject("transaction_details", "last_transaction_details", details);
 	}
 	
 	public Transaction2 getLastTransactionDetails() {
 		if(lastTransactionDetails == null)
-			lastTransactionDetails = (Transaction2)PropertiesDatabase.getInstance().getObject("transaction_details", "last_transaction_details");
+			lastTransactionDetails = (Transaction2)OfflineStorage.getInstance().getObject("transaction_details", "last_transaction_details");
 		return(lastTransactionDetails);
 	}
 	
 	public void saveLastRefundDetails(Transaction2 details) {
 		lastRefundDetails = details;
-		PropertiesDatabase.getInstance().setObject("transaction_details", "last_refund_details", details);
+		OfflineStorage.getInstance().setObject("transaction_details", "last_refund_details", details);
 	}
 	
 	public Transaction2 getLastRefundDetails() {
 		if(lastRefundDetails == null)
-			lastRefundDetails = (Transaction2)PropertiesDatabase.getInstance().getObject("transaction_details", "last_refund_details");
+			lastRefundDetails = (Transaction2)OfflineStorage.getInstance().getObject("transaction_details", "last_refund_details");
 		return(lastRefundDetails);
 	}
 	
@@ -2397,11 +2397,11 @@ public class CardEaseMobileProperties {
 			tagValue = sb.toString();
 		}
 		
-		PropertiesDatabase.getInstance().setString("transaction_data", "lastTransactionICCTags", tagValue);
+		OfflineStorage.getInstance().setString("transaction_data", "lastTransactionICCTags", tagValue);
 	}
 	
 	public boolean hasLastTransactionIccTags() {
-		String tags = PropertiesDatabase.getInstance().getString("transaction_data", "lastTransactionICCTags", null);
+		String tags = OfflineStorage.getInstance().getString("transaction_data", "lastTransactionICCTags", null);
 		return((tags != null) && (tags.length() > 0));
 	}
 	
@@ -2409,7 +2409,7 @@ public class CardEaseMobileProperties {
 	 * Reverses saveLastTransactionIccTags: pairs are "id,value" joined by '|'.
 	 */
 	public Vector getLastTransactionIccTags() {
-		String tags = PropertiesDatabase.getInstance().getString("transaction_data", "lastTransactionICCTags", null);
+		String tags = OfflineStorage.getInstance().getString("transaction_data", "lastTransactionICCTags", null);
 		if((tags == null) || (tags.length() == 0))
 			return(null);
 		
@@ -2786,7 +2786,7 @@ public class CardEaseMobileProperties {
 		if(maximumAmount.equals("-1"))
 			return(-1);
 		// Converts the amount using the currency exponent, so currency must not be null here.
-		return(CardEaseMobileUtils.toMinorUnits(maximumAmount, currency.getExponent()));
+		return(CardEaseMobileUtils.scaleToMinorUnits(maximumAmount, currency.getExponent()));
 	}
 	
 	public void setMinimumAmount(String str) throws TmsConfigurationException {
@@ -2810,7 +2810,7 @@ public class CardEaseMobileProperties {
 	public int getMinimumAmountMinorUnits() {
 		if(minimumAmount.equals("-1"))
 			return(-1);
-		return(CardEaseMobileUtils.toMinorUnits(minimumAmount, currency.getExponent()));
+		return(CardEaseMobileUtils.scaleToMinorUnits(minimumAmount, currency.getExponent()));
 	}
 	
 	public void setCardDataInputCapability(String str) throws TmsConfigurationException {
@@ -3230,7 +3230,7 @@ public class CardEaseMobileProperties {
 		else {
 			String[] elements = str.split(",");
 			try {
-				requestQueueRandomTimeInterval = CardEaseMobileUtils.parseInterval(elements[0]);
+				requestQueueRandomTimeInterval = CardEaseMobileUtils.parseDuration(elements[0]);
 			}
 			catch(IntervalFormatException e) {
 				throw new TmsConfigurationException(TmsConfigurationErrorCode.RequestQueueRandomTimeInterval);
@@ -3249,7 +3249,7 @@ public class CardEaseMobileProperties {
 		else {
 			String[] elements = str.split(",");
 			try {
-				requestQueueMinimumTimeInterval = CardEaseMobileUtils.parseInterval(elements[0]);
+				requestQueueMinimumTimeInterval = CardEaseMobileUtils.parseDuration(elements[0]);
 			}
 			catch(IntervalFormatException e) {
 				throw new TmsConfigurationException(TmsConfigurationErrorCode.RequestQueueMinimumTimeInterval);
@@ -3268,7 +3268,7 @@ public class CardEaseMobileProperties {
 		else {
 			String[] elements = str.split(",");
 			try {
-				requestQueueMaximumTimeInterval = CardEaseMobileUtils.parseInterval(elements[0]);
+				requestQueueMaximumTimeInterval = CardEaseMobileUtils.parseDuration(elements[0]);
 			}
 			catch(IntervalFormatException e) {
 				throw new TmsConfigurationException(TmsConfigurationErrorCode.RequestQueueMaximumTimeInterval);
@@ -3404,14 +3404,14 @@ public class CardEaseMobileProperties {
 		String pinPadAddr = getPinPadAddress();
 		if((pinPadAddr == null) || (pinPadAddr.length() < 1))
 			return(null);
-		return(PropertiesDatabase.getInstance().readFile(fileName, fileCategory, hash, getPinPadType()));
+		return(OfflineStorage.getInstance().readFile(fileName, fileCategory, hash, getPinPadType()));
 	}
 	
 	public String getFileContent(final String fileName, final FileCategory fileCategory) {
 		String pinPadAddr = getPinPadAddress();
 		if((pinPadAddr == null) || (pinPadAddr.length() < 1))
 			return(null);
-		return(PropertiesDatabase.getInstance().getFilename(fileName, fileCategory, getPinPadType(), null));
+		return(OfflineStorage.getInstance().getFilename(fileName, fileCategory, getPinPadType(), null));
 	}
 	
 	public HashMap getFileList(FileCategory fileCategory) {
@@ -3419,7 +3419,7 @@ public class CardEaseMobileProperties {
 		if((pinPadAddr == null) || (pinPadAddr.length() < 1))
 			return(null);
 		HashMap hashMap = new HashMap();
-		return(PropertiesDatabase.getInstance().getIdentifierVersions(fileCategory, getPinPadType()));
+		return(OfflineStorage.getInstance().getIdentifierVersions(fileCategory, getPinPadType()));
 	}
 	
 	public HashMap getFileEntries(FileCategory fileCategory) {
@@ -3427,7 +3427,7 @@ public class CardEaseMobileProperties {
 		if((pinPadAddr == null) || (pinPadAddr.length() < 1))
 			return(null);
 		HashMap hashMap = new HashMap();
-		return(PropertiesDatabase.getInstance().getFilenameVersions(fileCategory, getPinPadType()));
+		return(OfflineStorage.getInstance().getFilenameVersions(fileCategory, getPinPadType()));
 	}
 	
 	public byte[] getKernelBytes() {
@@ -3466,14 +3466,14 @@ public class CardEaseMobileProperties {
 			if(fileSizeSize > 8)
 				throw new TmsConfigurationException(TmsConfigurationErrorCode.FileSizeTooLarge);
 
-			PropertiesDatabase.getInstance().storeFile(fileName, fileCategory, bytes, fileHash, pinPadFilename, pinPadType);
+			OfflineStorage.getInstance().storeFile(fileName, fileCategory, bytes, fileHash, pinPadFilename, pinPadType);
 			Log.d("CardEaseMobileProperties", String.format("InsertFile [Name:%s] [Size:%d]", fileName, bytes.length));
 			return;
 		}
 		
 		// Remove the data
-		if(PropertiesDatabase.getInstance().hasFile(fileName, fileCategory, pinPadType))
-			PropertiesDatabase.getInstance().deleteFile(fileName, fileCategory, pinPadType);
+		if(OfflineStorage.getInstance().hasFile(fileName, fileCategory, pinPadType))
+			OfflineStorage.getInstance().deleteFile(fileName, fileCategory, pinPadType);
 	}
 
 	// Copies the TMS configuration into the shared instance and persists it
@@ -3482,14 +3482,14 @@ public class CardEaseMobileProperties {
 		copyAll(this, instance);
 		TmsState tmsState = TmsState.getInstance();
 		if(cmUpdatePending) {
-			tmsState.invalidateConfiguration();
+			tmsState.requireFullConfigUpdate();
 			cmUpdatePending = false;
 		}
-		tmsState.saveState();
+		tmsState.save();
 		if(soapHistoryDirty)
 			SOAPTransactionHistory.dispose();
 		
-		PropertiesDatabase pp = PropertiesDatabase.getInstance();
+		OfflineStorage pp = OfflineStorage.getInstance();
 		pp.beginTransaction();
 		pp.setString("properties", "serverUrl", serverUrl);
 		pp.setString("properties", "webMisUrl", webMisUrl);
@@ -3550,7 +3550,7 @@ public class CardEaseMobileProperties {
 		pp.setBoolean("properties", "standaloneRefundsSupported", standaloneRefundsSupported);
 		pp.setBoolean("properties", "requireCaKeysUpdate", requireCaKeysUpdate);
 		pp.setBoolean("properties", "requireIccAppsUpdate", requireIccAppsUpdate);
-		pp.setPipeList("properties", "validHomeNetworkIdentities", validHomeNetworkIdentities);
+		pp.setPipePairs("properties", "validHomeNetworkIdentities", validHomeNetworkIdentities);
 		pp.setInt("properties", "receiptSourceEmail", receiptSourceEmail);
 		pp.setInt("properties", "receiptSourceSms", receiptSourceSms);
 		pp.setBoolean("properties", "fullIccRefundsSupported", fullIccRefundsSupported);
@@ -3620,14 +3620,14 @@ public class CardEaseMobileProperties {
 		copyCommon(this, instance);
 		TmsState tmsState = TmsState.getInstance();
 		if(cmUpdatePending) {
-			tmsState.invalidateConfiguration();
+			tmsState.requireFullConfigUpdate();
 			cmUpdatePending = false;
 		}
-		tmsState.saveState();
+		tmsState.save();
 		if(soapHistoryDirty)
 			SOAPTransactionHistory.dispose();
 		
-		PropertiesDatabase pp = PropertiesDatabase.getInstance();
+		OfflineStorage pp = OfflineStorage.getInstance();
 		pp.beginTransaction();
 		pp.setBoolean("properties", "liveMode", liveMode);
 		pp.setString("properties", "testCardEaseTerminalId", testCardEaseTerminalId);

@@ -1,7 +1,7 @@
 package com.tellalix.cardeasemobile;
 
 /** A duration setting that cannot be parsed. */
-public class DurationFormatException extends Exception {
+public class DurationFormatException extends IntervalFormatException {
 
     private static final long serialVersionUID = 1L;
 

@@ -1021,7 +1021,7 @@ class OfflineStorage extends SQLiteOpenHelper
 			vals.put("auth_type", transactionRecord.getAuthType().name());
 			vals.put("error_codes", transactionRecord.errorCodesAsString());
 			vals.put("amount", transactionRecord.getAmount());
-			vals.put("gratuity", transactionRecord.getReference_gratuity());
+			vals.put("gratuity", transactionRecord.getReference());
 			vals.put("reference", transactionRecord.getUserReference());
 			// Each record is tagged with the mode active at insert time, and every read filters on
 			// it.

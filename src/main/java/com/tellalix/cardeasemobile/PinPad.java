@@ -296,7 +296,7 @@ abstract class PinPad
 	
 	public void notifyReceipt(boolean customersCopy, boolean nffRequired, ReceiptData receiptData)
 	{
-		CardEaseMobile.getInstance().postEvent(new PinPadEvents.ReceiptEvent(customersCopy, properties.isPreAuthCompletion(), nffRequired, receiptData));
+		CardEaseMobile.getInstance().postEvent(new PinPadEvents.ReceiptEvent(customersCopy, properties.isOperatorPinRequiredForVerification(), nffRequired, receiptData));
 	}
 	
 	public void notifyRebooting(final boolean isPort)
@@ -503,7 +503,7 @@ abstract class PinPad
 	{
 		List ret = new ArrayList();
 		
-		if (CardEaseMobile.getInstance().isLocationEnabled() && location != null)
+		if (CardEaseMobile.getInstance().locationTrackingEnabled && location != null)
 		{
 			// Provider names other than gps and network are reported as Unknown.
 			String locationSource = location.getProvider().equalsIgnoreCase("gps") ? "Gps" : (location.getProvider().equalsIgnoreCase("network") ? "Network" : "Unknown");

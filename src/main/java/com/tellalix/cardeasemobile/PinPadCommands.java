@@ -23,9 +23,9 @@ import java.util.Locale;
  */
 abstract class PinPadCommands {
 
-    public static DisplayMessages.DisplayMessage getInformationCommand() {
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.GetInformation);
+    public static PinPadRequest.DisplayMessage getInformationCommand() {
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.GetInformation);
         command.appendInt(0xD1);
         command.appendInt(0x01);
         command.appendInt(0x00);
@@ -38,9 +38,9 @@ abstract class PinPadCommands {
     /**
      * The only data byte is the file number, so the length is 00 01.
      */
-    public static DisplayMessages.DisplayMessage startFileLoadCommand(byte fileNumber) {
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.StartFileLoad);
+    public static PinPadRequest.DisplayMessage startFileLoadCommand(byte fileNumber) {
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.StartFileLoad);
         command.appendInt(0x00);
         command.appendInt(0xA4);
         command.appendInt(0x00);
@@ -51,9 +51,9 @@ abstract class PinPadCommands {
         return command;
     }
 
-    public static DisplayMessages.DisplayMessage keyboardStatusCommand() {
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.KeyboardStatus);
+    public static PinPadRequest.DisplayMessage keyboardStatusCommand() {
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.KeyboardStatus);
         command.appendInt(0xD1);
         command.appendInt(0x05);
         command.appendInt(0x01);
@@ -63,9 +63,9 @@ abstract class PinPadCommands {
         return command;
     }
 
-    public static DisplayMessages.DisplayMessage retrieveNumberCommand(int lastButton, String message) {
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.RetrieveNumber);
+    public static PinPadRequest.DisplayMessage retrieveNumberCommand(int lastButton, String message) {
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.RetrieveNumber);
         // Both length values follow from the fixed fields. With a 4-byte message the outer length
         // is 0x14 and the E0 length is 0x12; the outer one also counts E0 and its own length byte.
         command.appendInt(0xD1);
@@ -101,15 +101,15 @@ abstract class PinPadCommands {
      * size + 2 covers the E0 tag and its length byte. The E0 length is written as a single value
      * equal to the raw data size.
      */
-    public static DisplayMessages.DisplayMessage startContactlessTransactionCommand(String amountStr,
+    public static PinPadRequest.DisplayMessage startContactlessTransactionCommand(String amountStr,
                                                                              long cashBackAmount,
                                                                              String currencyStr,
                                                                              String countryStr,
                                                                              TransactionTypeEnum txType,
                                                                              boolean clearPrevTransactionTransactionState) {
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(
-                DisplayMessages.DisplayMessage.CommandType.StartContactlessTransaction);
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(
+                PinPadRequest.DisplayMessage.CommandType.StartContactlessTransaction);
         command.appendInt(0xD0);
         command.appendInt(0xD3);
         command.appendInt(0x00);
@@ -124,9 +124,9 @@ abstract class PinPadCommands {
         return command;
     }
 
-    public static DisplayMessages getDateAndTimeCommand() {
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.GetDateAndTime);
+    public static PinPadRequest.DisplayMessage getDateAndTimeCommand() {
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.GetDateAndTime);
         command.appendInt(0xD1);
         command.appendInt(0x03);
         command.appendInt(0x00);
@@ -136,9 +136,9 @@ abstract class PinPadCommands {
         return command;
     }
 
-    public static DisplayMessages.DisplayMessage cardStatusCommand() {
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.CardStatus);
+    public static PinPadRequest.DisplayMessage cardStatusCommand() {
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.CardStatus);
         command.appendInt(0xD1);
         command.appendInt(0x04);
         command.appendInt(0x01);
@@ -148,9 +148,9 @@ abstract class PinPadCommands {
         return command;
     }
 
-    public static DisplayMessages.DisplayMessage endFileLoadCommand() {
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.EndFileLoad);
+    public static PinPadRequest.DisplayMessage endFileLoadCommand() {
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.EndFileLoad);
         command.appendInt(0x00);
         command.appendInt(0xD7);
         command.appendInt(0x00);
@@ -163,10 +163,10 @@ abstract class PinPadCommands {
     /**
      * With no issuer data the command ends in 00 00 and carries no E0 element.
      */
-    public static DisplayMessages continueEmvTransactionCommand(BundleOutputType onlineAuthorisationComplete,
+    public static PinPadRequest.DisplayMessage continueEmvTransactionCommand(BundleOutputType onlineAuthorisationComplete,
                                                                         AuthorisationResult authorisationResult) {
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.ContinueEMVTransaction);
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.ContinueEMVTransaction);
         command.appendInt(0xD0);
         command.appendInt(0xD1);
         command.appendInt(0x00);
@@ -200,14 +200,14 @@ abstract class PinPadCommands {
     /**
      * Same layout as startContactlessTransactionCommand; only the second command byte differs.
      */
-    public static DisplayMessages startEmvTransactionCommand(String amountStr,
+    public static PinPadRequest.DisplayMessage startEmvTransactionCommand(String amountStr,
                                                              long cashBackAmount,
                                                              TransactionTypeEnum txType,
                                                              String currencyStr,
                                                              String countryStr,
                                                              boolean clearPrevTransactionState) {
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.StartEMVTransaction);
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.StartEMVTransaction);
         command.appendInt(0xD0);
         command.appendInt(0xD0);
         command.appendInt(0x00);
@@ -226,9 +226,9 @@ abstract class PinPadCommands {
      * The fixed lengths are derived as follows. 0x0B covers 9A 03 plus 3 date bytes and 9F 21 03
      * plus 3 time bytes. 0x0D adds E0 and its length byte.
      */
-    public static DisplayMessages.DisplayMessage setDateAndTimeCommand(Date dateDate) {
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.SetDateAndTime);
+    public static PinPadRequest.DisplayMessage setDateAndTimeCommand(Date dateDate) {
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.SetDateAndTime);
         command.appendInt(0xD1);
         command.appendInt(0x03);
         command.appendInt(0x00);
@@ -261,12 +261,12 @@ abstract class PinPadCommands {
     /*
         00 D6 offset[23..16] offset[15..8] length[15..8] length[7..0] offset[7..0] data
      */
-    public static DisplayMessages.DisplayMessage writeFileCommand(byte[] data, int offset) {
+    public static PinPadRequest.DisplayMessage writeFileCommand(byte[] data, int offset) {
         // The low offset byte sits after the length field, so length counts the data plus one.
         // Offset 0x012345 with 10 data bytes gives 00 D6 01 23 00 0B 45, then the data. Offset
         // bits above 23 are dropped.
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.WriteFile);
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.WriteFile);
         command.appendInt(0x00);
         command.appendInt(0xD6);
         command.appendInt((offset & 0x00FF0000) >> (8 * 2));
@@ -284,9 +284,9 @@ abstract class PinPadCommands {
      * for encodeText. The fourth byte is the number of non-empty blocks, and the value after 0x00
      * is the sum of the block sizes.
      */
-    public static DisplayMessages.DisplayMessage displayTextCommand(String[] stringsToDisplay, String type) {
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.DisplayText);
+    public static PinPadRequest.DisplayMessage displayTextCommand(String[] stringsToDisplay, String type) {
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.DisplayText);
         command.appendInt(0xD1);
         command.appendInt(0x02);
         command.appendInt(Integer.parseInt(type));
@@ -304,9 +304,9 @@ abstract class PinPadCommands {
         return command;
     }
 
-    public static DisplayMessages.DisplayMessage setLanguageCommand(String languageStr) {
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.SetLanguage);
+    public static PinPadRequest.DisplayMessage setLanguageCommand(String languageStr) {
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.SetLanguage);
         command.appendInt(0xD1);
         command.appendInt(0x07);
         command.appendInt(0x00);
@@ -326,9 +326,9 @@ abstract class PinPadCommands {
         return command;
     }
 
-    public static DisplayMessages.DisplayMessage restartDeviceCommand() {
-        DisplayMessages.DisplayMessage command =
-            new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.RestartDevice);
+    public static PinPadRequest.DisplayMessage restartDeviceCommand() {
+        PinPadRequest.DisplayMessage command =
+            new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.RestartDevice);
         command.appendInt(0xD1);
         command.appendInt(0x00);
         command.appendInt(0x00);
@@ -338,9 +338,9 @@ abstract class PinPadCommands {
         return command;
     }
 
-    public static DisplayMessages.DisplayMessage keyStatusCommand() {
-        DisplayMessages.DisplayMessage command =
-                new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.KeyStatus);
+    public static PinPadRequest.DisplayMessage keyStatusCommand() {
+        PinPadRequest.DisplayMessage command =
+                new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.KeyStatus);
         command.appendInt(0xD2);
         command.appendInt(0xD0);
         command.appendInt(0x00);
@@ -350,9 +350,9 @@ abstract class PinPadCommands {
         return command;
     }
 
-    public static DisplayMessages.DisplayMessage abortCommand() {
-        DisplayMessages.DisplayMessage command =
-                new DisplayMessages.DisplayMessage(DisplayMessages.DisplayMessage.CommandType.Abort);
+    public static PinPadRequest.DisplayMessage abortCommand() {
+        PinPadRequest.DisplayMessage command =
+                new PinPadRequest.DisplayMessage(PinPadRequest.DisplayMessage.CommandType.Abort);
         command.appendInt(0xD0);
         command.appendInt(0xDF);
         command.appendInt(0x00);

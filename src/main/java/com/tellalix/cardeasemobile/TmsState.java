@@ -27,7 +27,7 @@ class TmsState {
 
     public TmsState() {
 
-        PropertiesDatabase database = PropertiesDatabase.getInstance();
+        OfflineStorage database = OfflineStorage.getInstance();
 
         // Until first saved, the defaults apply: a full config update is required, the last update
         // time is 0 and status checks are 60 minutes apart.
@@ -138,9 +138,9 @@ class TmsState {
     /**
      * Updates the shared instance first, then writes every field in one database transaction.
      */
-    public void save() {
+    public void save() throws StorageException {
         TmsState.copyState(this, instance);
-        PropertiesDatabase database = PropertiesDatabase.getInstance();
+        OfflineStorage database = OfflineStorage.getInstance();
         database.beginTransaction();
         database.setLong("tms_properties", "lastSuccessfulConfigUpdateTime", lastSuccessfulConfigUpdateTime);
         database.setBoolean("tms_properties", "requireFullConfigUpdate", fullConfigUpdateRequired);
@@ -153,7 +153,7 @@ class TmsState {
         database.setLong("tms_properties", "lastAttemptedStatusUpdateTime", lastAttemptedStatusUpdateTime);
         database.setBoolean("tms_properties", "terminalState", terminalState);
         database.setString("tms_properties", "lastVersionConfigUpdatePerformed", lastVersionConfigUpdatePerformed);
-        database.commitTransaction();
+        database.setTransactionSuccessful();
         database.endTransaction();
     }
 

@@ -685,7 +685,7 @@ class TransactionRequester {
         r.setSoftwareName(CardEaseMobileProperties.getSoftwareName());
         r.setSoftwareVersion(CardEaseMobileProperties.getSoftwareVersionName());
         r.setTerminalID(properties.getCurrentTerminalId());
-        r.setTransactionKey(properties.getTransactionKey());
+        r.setTransactionKey(properties.getCurrentTransactionKey());
 
         // Pin pad address must not be null. An empty one leaves the machine reference unset.
         if (properties.getPinPadAddress().length() > 0) {

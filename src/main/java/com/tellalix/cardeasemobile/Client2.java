@@ -1,0 +1,10 @@
+package com.tellalix.cardeasemobile;
+
+/** What the library is busy with, as the PIN pad code reports it. */
+public enum Client2 {
+    Idle,
+    ConnectingToPinPad,
+    CheckingPinPadConfiguration,
+    UpdatingPinPad,
+    ProcessingTransaction
+}
