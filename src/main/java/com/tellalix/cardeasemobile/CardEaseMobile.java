@@ -491,7 +491,7 @@ public class CardEaseMobile {
 				}
 
 				// Events are taken in FIFO order. dispatch runs outside the lock, so a slow
-				// listener does not block addPinPadEvent.
+				// listener does not block postEvent.
 				nextEvent = (PinPadEvents) pendingEvents.remove(0);
 			}
 
@@ -628,7 +628,7 @@ public class CardEaseMobile {
 	 * A null event is ignored. Otherwise the dispatcher would see a non-empty queue and pass null
 	 * to dispatch.
 	 */
-	public void addPinPadEvent(PinPadEvents event) {
+	public void postEvent(PinPadEvents event) {
 		if (event == null) {
 			return;
 		}
@@ -971,7 +971,7 @@ public class CardEaseMobile {
 
 
 		// SIM
-		String imsi = SimInfo.getSimImsi(context);
+		String imsi = SimInfo.getImsi(context);
 		// The Sim element is written only when a non-empty IMSI is available.
 		if ( imsi != null && !imsi.isEmpty())
 		{
@@ -1346,7 +1346,7 @@ public class CardEaseMobile {
 		writer.writeEndElement();
 
 		// SIM
-		String imsi = SimInfo.getSimImsi(context);
+		String imsi = SimInfo.getImsi(context);
 		if ( imsi != null && !imsi.isEmpty())
 		{
 			writer.writeStartElement("Sim");
