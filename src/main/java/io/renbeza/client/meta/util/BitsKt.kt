@@ -6,7 +6,7 @@ inline fun Int?.firstSetBitWhere(callback: (Int, Int) -> Boolean): Int {
     if (this == null) {
         return -2
     }
-    var bits = this
+    var bits: Int = this
     var pos = -1
     while (true) {
         // Stops when no bits remain; a set sign bit makes lowestOneBit negative, so bit 31 is

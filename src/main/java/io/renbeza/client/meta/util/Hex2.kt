@@ -33,7 +33,7 @@ object Hex2 {
         // With clobber set, the input characters are overwritten with random data after
         // conversion.
         if (clobber) {
-            hex.fillRandom()
+            fillRandom(hex)
         }
 
         return bytes
@@ -54,7 +54,7 @@ object Hex2 {
         }
 
         if (clobber) {
-            hex.fillRandom()
+            fillRandom(hex)
         }
 
         return bytes
@@ -161,6 +161,6 @@ object Hex2 {
 
     private const val ZERO_CODE = '0'.code
     private const val A_CODE_UPPER = 'A'.code
-    private const val A_CODE_LOWER = 'A'.lowercaseChar().code
+    private val A_CODE_LOWER = 'A'.lowercaseChar().code
 
 }

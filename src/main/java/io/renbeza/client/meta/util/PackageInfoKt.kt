@@ -2,6 +2,7 @@ package io.renbeza.client.meta.util
 
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.PackageManager.PackageInfoFlags
 import android.content.res.Resources
@@ -33,6 +34,16 @@ fun Context.packageInfo(flags: Int = 0): PackageInfo = if (SDK_INT >= TIRAMISU) 
  */
 @Throws(PackageManager.NameNotFoundException::class)
 fun AppContext.packageInfoOf(flags: Int = 0): PackageInfo = getApplication().packageInfo(flags)
+
+/**
+ * The version code of the application package, or null if the package cannot be found.
+ */
+@Suppress("DEPRECATION")
+fun getCode(context: AppContext): Int? = try {
+    context.packageInfoOf().versionCode
+} catch (e: PackageManager.NameNotFoundException) {
+    null
+}
 
 //
 // package manager

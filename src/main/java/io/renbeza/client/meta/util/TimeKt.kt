@@ -9,5 +9,5 @@ fun now(): Long {
  */
 fun Occurrence<*>.toDisplayString(): String? {
     val millis = getTimeMillis() ?: return null
-    return ServerTime.format(millis)
+    return ServerTime.formatter.formatMillis(millis)
 }

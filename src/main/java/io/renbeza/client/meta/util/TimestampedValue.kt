@@ -7,9 +7,13 @@ package io.renbeza.client.meta.util
  * @property time the time (optional).
  */
 class TimestampedValue<out T>(
-    override val time: Long?,
+    private val time: Long?,
     /**
      * The underlying value.
      */
-    override val value: T?
-) : Occurrence<T>()
+    private val value: T?
+) : Occurrence<T>() {
+    override fun getValue(): T? = value
+
+    override fun getTimeMillis(): Long? = time
+}

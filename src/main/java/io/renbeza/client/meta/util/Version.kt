@@ -16,7 +16,7 @@ class Version(val major: Int, val minor: Int, val patch: String, val build: Int)
     /**
      * A patch such as "3-rc" is read through toIntOrZero; the classifier is ignored in ordering.
      */
-    private val patchNumber by lazy(LazyThreadSafetyMode.NONE) { patch.toIntOrZero() }
+    private val patchNumber by lazy(LazyThreadSafetyMode.NONE) { toIntOrZero(patch) }
 
     val text by lazy(LazyThreadSafetyMode.NONE) {
         if (patch.isNotBlank()) "$major.$minor.$patch" else "$major.$minor"
@@ -73,7 +73,7 @@ class Version(val major: Int, val minor: Int, val patch: String, val build: Int)
             appended = true
             // Build time and git sha share one parenthesised suffix, e.g. "name:1.2.3 (time,
             // sha)".
-            text += " (" + ServerTime.formatter.format(buildTime)
+            text += " (" + ServerTime.formatter.formatMillis(buildTime)
         }
         if (appendGitSha && !gitSha.isNullOrBlank()) {
             text += (if (appended) ", " else " (") + gitSha

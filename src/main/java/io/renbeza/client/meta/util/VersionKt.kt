@@ -98,7 +98,7 @@ fun formatVersion(
     // Only the first letter of a non-release build type is kept, so "debug" adds "d" and "release"
     // adds nothing.
     var suffix = if (buildType != null && !buildType.equals("release", true)) {
-        "" + buildType[0].toString().toLowerCase(Locale.ROOT)
+        "" + buildType[0].toString().lowercase(Locale.ROOT)
     } else ""
     if (internal == true) {
         suffix += "i"
