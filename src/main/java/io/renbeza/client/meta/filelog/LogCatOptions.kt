@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.filelog
 
+import io.renbeza.client.meta.logging2.DEFAULT_LEVEL
 import io.renbeza.client.meta.logging2.LevelSpec
 import io.renbeza.client.meta.logging2.LogOptions2
 import io.renbeza.client.meta.logging2.TagFormatter
@@ -8,16 +9,18 @@ import java.util.Locale
 open class LogCatOptions @JvmOverloads constructor(
     tagSeparator: String = "-",
     logLevel: Int = 5,
-    timeProvider: (() -> Pair<Long, Long>)? = null
+    timeProvider: (() -> Pair<Long?, Long>)? = null
 ) :
     LogOptions2 {
     override val separator: String = tagSeparator
     override val minLevel: Int = logLevel
     override val fixedLevel: Int?
         get() = if (stackDepth > 0) 3500 else 4000
-    override val timestampSource: () -> Pair<Long, Long> = timeProvider ?: super.timestampSource
+    override val timestampSource: () -> Pair<Long?, Long> = timeProvider ?: super.timestampSource
     override val isEnabled: Boolean
         get() = true
+    override val defaultLevel: Int?
+        get() = minLevel
     override val levelRange: LogCatLevels
         get() = LogCatLevels
 
@@ -53,7 +56,7 @@ open class LogCatOptions @JvmOverloads constructor(
         }
 
     override fun toString(): String {
-        return "LogCatOptions[${LogCatLevels.name(minLevel)}; $levelRange]"
+        return "LogCatOptions[${LogCatLevels.formatLevel(minLevel)}; $levelRange]"
     }
 
     class LogCatThresholds(
@@ -61,9 +64,12 @@ open class LogCatOptions @JvmOverloads constructor(
         override val warn: Int = 5,
         override val info: Int = 4,
         override val debug: Int = 3,
-        override val verbose: Int = 2,
-        override val none: Int = Int.MIN_VALUE
-    ) : LevelSpec.LevelThresholds
+        val verbose: Int = 2,
+        val none: Int = Int.MIN_VALUE
+    ) : LevelSpec.LevelThresholds {
+        override val trace: Int get() = verbose
+        override val assert: Int get() = 7
+    }
 
     companion object LogCatLevels : LevelSpec {
 
@@ -88,7 +94,7 @@ open class LogCatOptions @JvmOverloads constructor(
                 "info" -> 4
                 "debug" -> 3
                 "verbose" -> 2
-                "none" -> none
+                "none" -> levelsLazy.value.none
                 else -> defaultLevel
             }
         }
@@ -110,11 +116,13 @@ open class LogCatOptions @JvmOverloads constructor(
                 3 -> "debug"
                 2 -> "verbose"
                 // none is Int.MIN_VALUE, taken from the thresholds.
-                none -> "none"
+                levelsLazy.value.none -> "none"
                 else -> null
             }
         }
 
+        override val defaultLevel: Int
+            get() = DEFAULT_LEVEL
         override val thresholds: LevelSpec.LevelThresholds
             get() = levelsLazy.value
         override val min: Int
@@ -123,7 +131,7 @@ open class LogCatOptions @JvmOverloads constructor(
             get() = MAX_LEVEL
 
         override fun toString(): String {
-            return "LogCatLevels[$MIN_LEVEL=${name(MIN_LEVEL)}; $MAX_LEVEL=${name(MAX_LEVEL)}]"
+            return "LogCatLevels[$MIN_LEVEL=${formatLevel(MIN_LEVEL)}; $MAX_LEVEL=${formatLevel(MAX_LEVEL)}]"
         }
     }
 }

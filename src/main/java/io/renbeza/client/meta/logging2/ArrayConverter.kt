@@ -9,7 +9,7 @@ import java.util.Locale
  * that it needs to handle.
  *
  */
-internal class ArrayConverter constructor(val summarizer: Function1<Any, List<*>>) : ValueFormatter {
+internal class ArrayConverter constructor(val summarizer: Function1<Any, List<*>?>) : ValueFormatter {
     override fun format(locale: Locale, levelable: Level, level: Int, tag: String, value: Any, alternate: Boolean, index: Int?): String {
         // Only the alternate form runs the summarizer, and its list is rendered with safeToString;
         // otherwise the value goes through string templating unchanged.

@@ -1,5 +1,8 @@
 package io.renbeza.client.meta.logging2
 
+import android.app.Application
+import java.util.Locale
+
 /**
  * A logger creating its logs through a [LoggerFactory], with optional value converters.
  *
@@ -27,9 +30,9 @@ internal open class BaseLog(
 
             // Existing options are disposed before the tag changes so that no log keeps the old
             // tag; unchanged tags are ignored.
-            dispose2()
+            dispose()
 
-            factory.setTag(tag)
+            factory.tag = tag
         }
     }
 
@@ -38,7 +41,7 @@ internal open class BaseLog(
         if (level != this.value) {
 
             // Same as for the tag: dispose first, and only when the level actually changes.
-            dispose2()
+            dispose()
 
             factory.level = level
         }
@@ -66,7 +69,21 @@ internal open class BaseLog(
 
         override var disposed = false
 
-        override var attached = null as Level?
+        override val application: Application? get() = null
+
+        override val minLevel: Int? get() = factory.level
+
+        override val maxLevel: Int get() = factory.delegate.options.maxLevel
+
+        override val locale: Locale get() = Locale.getDefault()
+
+        override val messageFormatter: ((LogScope, String) -> String)? get() = null
+
+        override fun isEnabledFor(level: Int, levelable: Level): Boolean = !disposed && levelable.isEnabledAt(level)
+
+        override fun <T> get(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this) else null
+
+        override var levelable = null as Level?
 
             private set
 
@@ -75,7 +92,7 @@ internal open class BaseLog(
             // A levelable at the factory's own level adds nothing and is not attached
             if (levelable?.value == factory.level) return
 
-            attached = levelable
+            this.levelable = levelable
         }
 
         override fun dispose() {

@@ -15,8 +15,8 @@ internal class CompositeLog constructor(
      * Levels are taken once at construction, so later changes to either logger's options are not
      * seen here.
      */
-    private val firstLevel = first.options.asLevel()
-    private val secondLevel = second.options.asLevel()
+    private val firstLevel = first.options.levelOf(null)
+    private val secondLevel = second.options.levelOf(null)
 
     /**
      * The merged options use the first logger's level to combine both ranges.
@@ -67,6 +67,8 @@ internal class CompositeLog constructor(
     /**
      * The first logger wins when both can supply the type.
      */
+    override fun withDelegate(delegate: Logger2?): Logger2 = if (delegate == null) this else CompositeLog(this, delegate)
+
     override fun <T : Logger2> get(type: Class<T>): T? {
         return first[type] ?: second[type]
     }

@@ -15,9 +15,9 @@ internal fun <T: Logger2> Log2.findFeature(type: Class<T>) = delegate.get(type)
 inline fun Log2?.logLazy(level: Int, condition: Boolean = true, tag: Any? = null, produce: (Log2) -> Any?) = this?.also {
     // The producer runs only when the condition holds and the level is enabled. A null result logs
     // nothing. A null tag falls back to this log's tag.
-    if (condition && isEnabled(level)) (produce(it))?.let {
+    if (condition && isEnabledAt(level)) (produce(it))?.let {
         // A LogEvent goes through logEvent, and any other value is logged as a plain message.
-        when (it) { is LogEvent -> logEvent(tag?.toString() ?: this.tag, level, it)
+        when (it) { is LogEvent -> log(tag?.toString() ?: this.tag, level, it)
             else -> log(tag?.toString() ?: this.tag, level, it)
         }
     }
@@ -32,11 +32,11 @@ inline fun Log2?.logLazy(level: Int, condition: Boolean = true, tag: Any? = null
 inline fun Log2?.logLazyAlternate(level: Int, condition: Boolean = true, tag: Any? = null, produce: (Log2) -> Any?) = this?.also {
     // The producer runs only when the condition holds and the level is enabled. A null result is
     // skipped.
-    if (condition && isEnabled(level)) (produce(it))?.let {
+    if (condition && isEnabledAt(level)) (produce(it))?.let {
         // Both branches call logAlternate, but through different overloads: one for LogEvent
         // values and one for other messages.
-        when (it) { is LogEvent -> logAlternate(tag?.toString() ?: this.tag, level, it)
-            else -> logAlternate(tag?.toString() ?: this.tag, level, it)
+        when (it) { is LogEvent -> annotate(tag?.toString() ?: this.tag, level, it)
+            else -> annotate(tag?.toString() ?: this.tag, level, it)
         }
     }
 }

@@ -20,4 +20,4 @@ internal inline fun newSizedMap(size: Int = 4) = LinkedHashMap<String, Any?>(siz
  * or `true` otherwise
  *
  */
-internal inline infix fun Any?.isLoggable(log: Log2) = (this as? LevelRange)?.minLevel?.let(log::isEnabled) ?: true
+internal inline infix fun Any?.isLoggable(log: Log2) = (this as? LevelRange)?.minLevel?.let(log::isEnabledAt) ?: true

@@ -1,13 +1,12 @@
 package io.renbeza.client.meta.logging2
 
 import io.renbeza.client.meta.logging3.LevelFilterImpl
-import io.renbeza.client.meta.logging3.LoggerFactory
 
 /**
  * Uses this range to create a filter by using a minimum [level] value
  *
  */
-fun LevelScale.filterByLevel(level: Int = min): LevelFilter = LoggerFactory.FACTORY.run { LevelFilterImpl(this@filterByLevel, level) }
+fun LevelScale.filterByLevel(level: Int = min): LevelFilter = LevelFilterImpl(this, level)
 
 
 /**

@@ -20,7 +20,7 @@ interface Log2 : Level, Loggable, Flushable, Printer {
      */
     operator fun plus(tag: String): Log2
 
-    fun withLevel(value: Int?): Log2
+    override fun withLevel(value: Int?): Log2
 
     fun withConverters(formatters: Map<Class<*>, ValueFormatter>): Log2
 

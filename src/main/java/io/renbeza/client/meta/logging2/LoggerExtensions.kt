@@ -150,7 +150,7 @@ fun Log2.checkArgument(value: Boolean, log: (Log2) -> LogEvent) {
     if (!value) throw IllegalArgumentException(
             log(this)
                     .message
-    ).also { logException(it) }
+    ).also { error(it, it.message) }
 }
 
 /** Checks the given condition and logs and throws an [IllegalStateException] if the condition is false */
@@ -159,5 +159,5 @@ fun Log2.checkState(value: Boolean, log: (Log2) -> LogEvent) {
     if (!value) throw IllegalStateException(
             log(this)
                     .message
-    ).also { logException(it) }
+    ).also { error(it, it.message) }
 }

@@ -1,7 +1,7 @@
 package io.renbeza.client.meta.logging2
 
-import io.renbeza.client.meta.impl.DefaultLogTag
-import io.renbeza.client.meta.impl.LogFactory
+import io.renbeza.client.meta.logging3.Factory
+import io.renbeza.client.meta.logging3.Logger3
 import java.io.Flushable
 
 class LoggerFactory @JvmOverloads constructor (
@@ -14,7 +14,7 @@ class LoggerFactory @JvmOverloads constructor (
      * The built tag replaces the plain tag, so every logger from this factory shares it.
      */
     constructor(delegate: Logger2, baseTag: String = DEFAULT_TAG, forTag: Any? = null, level: Int = delegate.options.minLevel) :
-            this(delegate, DefaultLogTag.buildTag(baseTag = baseTag, tag = forTag?.toString()), level)
+            this(delegate, Logger3.buildTag(baseTag = baseTag, t = forTag?.toString()), level)
 
     override fun flush() {
         val delegate = delegate
@@ -36,5 +36,5 @@ class LoggerFactory @JvmOverloads constructor (
 
     @JvmOverloads
     fun createLogger(scope: LogScope, forTag: String? = null, minLevel: Int = level): Log2 =
-            LogFactory.create(scope, tag, forTag, minLevel, delegate)
+            Factory.createLogger(scope, tag, forTag, minLevel, delegate)
 }

@@ -117,4 +117,4 @@ fun newLinkedMap(expectedCount: Int): LinkedHashMap<String, Any?> = LinkedHashMa
 /**
  * Wraps this Loggable in a new logger with the given tag; the receiver is not changed.
  */
-fun Loggable.withTag(tag: String): AbstractLogger = TaggedLogger(this, tag)
+fun Loggable.withTag(tag: String): AbstractLogger = taggedLogger(tag)

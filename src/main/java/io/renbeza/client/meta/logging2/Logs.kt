@@ -11,6 +11,14 @@ object Logs:
 
         get() = _log
 
+    override val tag: String
+        get() = log.tag
+
+    override val value: Int
+        get() = log.value
+
+    override fun getLogAtLevel(level: Int?): Log2? = log.getLogAtLevel(level)
+
     override fun toString(): String {
         return log.toString()
     }
@@ -35,5 +43,5 @@ object Logs:
      * Declared after _log, but only read when _log is first accessed, so it is initialised by
      * then.
      */
-    private val ROOT = RootLogger(LoggerFactory(NoOpLog(), level = LogCatOptions.LEVELS.defaultLevel))
+    private val ROOT = RootLogger(LoggerFactory(NoOpLog(), level = LogCatOptions.LogCatLevels.defaultLevel))
 }

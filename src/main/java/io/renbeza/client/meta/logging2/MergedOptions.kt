@@ -53,7 +53,7 @@ class MergedOptions constructor(levelable: Level, first: LogOptions2, second: Lo
             return first.separator
         }
 
-    override val timestampSource: () -> Pair<Long, Long>
+    override val timestampSource: () -> Pair<Long?, Long>
         get() {
             return first.timestampSource
         }

@@ -13,6 +13,13 @@ class NoOpLog constructor() : Logger2 {
     }
 
 
+    override fun <T : Logger2> get(clazz: Class<T>): T? = if (clazz.isInstance(this)) clazz.cast(this) else null
+
+    /**
+     * Logging nothing, this logger adds nothing to the delegate.
+     */
+    override fun withDelegate(delegate: Logger2?): Logger2 = delegate ?: this
+
     private class OptionsHolder : LogOptions2 {
         /**
          * Disabled, so nothing is ever logged, whatever the fixed level.
@@ -21,10 +28,12 @@ class NoOpLog constructor() : Logger2 {
 
         override val isEnabled: Boolean = false
 
+        override val defaultLevel: Int? get() = null
+
         /**
          * Uses the LogCat level scale so level arithmetic still works on the no-op options.
          */
-        val sinkLevels: LogCatOptions.LogCatLevels = LogCatOptions.LEVELS
+        val sinkLevels: LogCatOptions.LogCatLevels = LogCatOptions.LogCatLevels
 
         override val levelRange: LevelScale
             get() {

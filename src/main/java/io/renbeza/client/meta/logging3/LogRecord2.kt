@@ -19,10 +19,10 @@ class LogRecord2() : LogTag, Parcelable {
     private var level: Int? = null
 
     // LogTag
-    private var root: String? = null
+    private var _root: String? = null
     private var tag: String? = null
     private var process: String? = null
-    private var thread: String? = null
+    private var _thread: String? = null
     var remote = false
     /**
      * One reference is held by whoever created or acquired the record; at zero it goes back to the
@@ -30,32 +30,32 @@ class LogRecord2() : LogTag, Parcelable {
      */
     private var refCount = 1
 
-    override fun getRoot() = root!!
+    override val root: String get() = _root!!
 
-    override fun getTag() = tag!!
+    override val full: String get() = tag!!
 
-    override fun getTimestamp() = serverTime
+    override val timestamp: Long? get() = serverTime
 
-    override fun getThread() = thread!!
+    override val thread: String get() = _thread!!
 
-    override fun getNanoTime() = deviceTime!!
+    override val threadId: Long get() = deviceTime!!
 
-    override fun getBase(): LogRecord2 {
+    override val baseTag: LogRecord2 get() {
         // getBase is used as a retain: each call adds a reference that must be released once
         // through getLineNumber.
         synchronized(this) { refCount++ }
         return this
     }
 
-    override fun getPriority() = level!!
+    override val priority: Int get() = level!!
 
-    override fun getDepth() = sequence!!
+    override val depth: Int get() = sequence!!
 
     /**
      * Releases one reference and recycles the record when none remain; a record must not be used
      * after its last release.
      */
-    override fun getLineNumber(): Int {
+    override val lineNumber: Int get() {
         var left: Int
         synchronized(this) {
             left = --refCount
@@ -64,12 +64,12 @@ class LogRecord2() : LogTag, Parcelable {
         return left
     }
 
-    override fun getClassName() = process!!
+    override val base: String get() = process!!
 
     override fun compareTo(other: LogTag): Int {
-        val diff = (sequence ?: 0) - other.getDepth()
+        val diff = (sequence ?: 0) - other.depth
         // Orders by sequence, then by device time on a tie.
-        return if (diff.sign == 0) ((deviceTime ?: 0L) - other.getNanoTime()).sign else diff.sign
+        return if (diff.sign == 0) ((deviceTime ?: 0L) - other.threadId).sign else diff.sign
     }
 
     override fun describeContents() = 0
@@ -86,10 +86,10 @@ class LogRecord2() : LogTag, Parcelable {
             writeLong(serverTime ?: -1)
             writeLong(deviceTime!!)
             writeInt(level!!)
-            writeString(root)
+            writeString(_root)
             writeString(tag)
             writeString(process)
-            writeString(thread)
+            writeString(_thread)
         }
     }
 
@@ -123,10 +123,10 @@ class LogRecord2() : LogTag, Parcelable {
 
         this.level = level
 
-        this.root = root
+        this._root = root
         this.tag = tag
         this.process = process
-        this.thread = thread
+        this._thread = thread
         this.remote = remote
         return this
     }
@@ -142,10 +142,10 @@ class LogRecord2() : LogTag, Parcelable {
 
         this.level = null
 
-        this.root = null
+        this._root = null
         this.tag = null
         this.process = null
-        this.thread = null
+        this._thread = null
         this.remote = false
  
         // The old sequence is returned so the pool can decide when to count itself.

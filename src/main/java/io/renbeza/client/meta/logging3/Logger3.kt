@@ -9,7 +9,7 @@ class Logger3(
         val tagMapper: TagFormatter? = null,
         val separator: String,
         val enrichTags: Int,
-        val timeProvider: () -> Pair<Long, Long>,
+        val timeProvider: () -> Pair<Long?, Long>,
         baseTag: String,
         tagOverride: String?,
         tagPoolSize: Int? = null

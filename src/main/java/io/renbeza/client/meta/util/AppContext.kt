@@ -21,6 +21,12 @@ interface AppContext : Loggable {
 
         private class AppContextImpl(private val application: Application, override val log: Log2) : AppContext {
             override fun getApplication(): Application = application
+
+            override val tag: String get() = log.tag
+
+            override val value: Int get() = log.value
+
+            override fun getLogAtLevel(level: Int?): Log2? = log.getLogAtLevel(level)
         }
     }
 }
