@@ -303,7 +303,7 @@ public open class ClientOptions @JvmOverloads public constructor(
                 StatsOptions(
                     logLevel = logLevel,
                     callbackIds = callbackIds?.toSet(),
-                    requestLimit = requestLimit,
+                    requestsLimit = requestLimit,
                     waitLimit = waitLimit,
                     execLimit = execLimit,
                     respLimit = respLimit,

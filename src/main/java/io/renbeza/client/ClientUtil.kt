@@ -427,8 +427,6 @@ fun ClientOptions.connectionHandler(): ClientHandler? = clientHandler()
 
 fun ClientOptions.failureHandler(): FailureHandler? = handler as? FailureHandler
 
-fun ClientOptions.requestHandler(action: Any = this): RequestHandler? =
-    action as? RequestHandler ?: handler as? RequestHandler
 
 // When clear is set, the source array is wiped once it has been converted.
 

@@ -184,11 +184,11 @@ interface Request : Chunkable, LogProvider, Output {
         fun Intent?.age(unit: TimeUnit = TimeUnit.MINUTES): Long? =
             this?.extras.age(unit)
 
-        // Age of the bundle in the given unit, computed by BundleExtras; null for a null bundle.
+        // Age of the bundle in the given unit, computed by BundleExtras.elapsedSince; null for a null bundle.
         @JvmStatic
         @JvmOverloads
         fun Bundle?.age(unit: TimeUnit = TimeUnit.MINUTES): Long? =
-            BundleExtras.age(this, unit)
+            with(BundleExtras) { this@age.elapsedSince(unit) }
 
         // Reads a nested PersistableBundle from the intent extras, honouring the same maximum age
         // as the bundle overload; a null intent yields null.
@@ -203,7 +203,7 @@ interface Request : Chunkable, LogProvider, Output {
         @JvmStatic
         @JvmOverloads
         fun Bundle?.getBundle(name: String, maxAge: Long = 2, unit: TimeUnit = TimeUnit.MINUTES): PersistableBundle? =
-            BundleExtras.extra(this, maxAge, unit) { it.getParcelable<Parcelable>(name) as? PersistableBundle }
+            with(BundleExtras) { this@getBundle.readIfWithin(maxAge, unit) { getParcelable<Parcelable>(name) as? PersistableBundle } }
 
         // Intent variant of the Long reader; a null intent or null extras yields null.
         @JvmStatic
@@ -217,7 +217,7 @@ interface Request : Chunkable, LogProvider, Output {
         @JvmStatic
         @JvmOverloads
         fun Bundle?.getLong(name: String, maxAge: Long = 2, unit: TimeUnit = TimeUnit.MINUTES): Long? =
-            BundleExtras.extra(this, maxAge, unit) { (it.get(name) as? Number)?.toLong() }
+            with(BundleExtras) { this@getLong.readIfWithin(maxAge, unit) { (get(name) as? Number)?.toLong() } }
 
         // Intent variant of the String reader, subject to the same age check.
         @JvmStatic
@@ -230,7 +230,7 @@ interface Request : Chunkable, LogProvider, Output {
         @JvmStatic
         @JvmOverloads
         fun Bundle?.getString(name: String, maxAge: Long = 2, unit: TimeUnit = TimeUnit.MINUTES): String? =
-            BundleExtras.extra(this, maxAge, unit) { it.getString(name) }
+            with(BundleExtras) { this@getString.readIfWithin(maxAge, unit) { getString(name) } }
 
         // Describes the intent extras within the age limit; set includePosData to false to leave
         // POS data out of the text.
@@ -239,11 +239,11 @@ interface Request : Chunkable, LogProvider, Output {
         fun Intent?.toString(maxAge: Long = 2, unit: TimeUnit = TimeUnit.MINUTES, includePosData: Boolean = true): String? =
             this?.extras.toString(maxAge, unit, includePosData)
 
-        // Text built by BundleExtras.describe; null for a null bundle.
+        // Text built by BundleExtras.formatRequest; null for a null bundle.
         @JvmStatic
         @JvmOverloads
         fun Bundle?.toString(maxAge: Long = 2, unit: TimeUnit = TimeUnit.MINUTES, includePosData: Boolean = true): String? =
-            BundleExtras.describe(this, maxAge, unit, includePosData)
+            with(BundleExtras) { this@toString.formatRequest(maxAge, unit, includePosData) }
     }
 
 }

@@ -25,6 +25,6 @@ enum class Tier {
     override fun toString(): String {
         // Locale.US keeps lowercasing stable regardless of the device locale, giving "local" and
         // "remote".
-        return name.toLowerCase(Locale.US)
+        return name.lowercase(Locale.US)
     }
 }

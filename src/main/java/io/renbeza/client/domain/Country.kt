@@ -368,7 +368,7 @@ public enum class Country(
          * unknown type, falls back to default, which may itself return null.
          */
         @JvmStatic
-        public fun get(code: Any?, default: DefaultCountry? = null): Country? = when (code) {
+        public operator fun get(code: Any?, default: DefaultCountry? = null): Country? = when (code) {
             is Country -> code
             is CharSequence -> if (code.digitsOnly()) try { get(code.toString().toInt()) } catch (e: NumberFormatException) { null } else get(code.toString())
             is Number -> get(code.toInt())

@@ -62,13 +62,13 @@ object BundleExtras {
                 val tokenFlag = b.getString(TOKEN_EXTRA)
                 val localeFlag = b.getString(LOCALE_EXTRA)
 
-                b.describeWithArgs(
+                describeWithArgs(b,
                         arrayOf<Any?>(
                                 requestId,
                                 requestState,
                                 requestCode,
                                 serverTime.takeIf { it != 0L }?.let { time ->
-                                    return@let ServerTime.formatter.elapsedSince(time)
+                                    return@let ServerTime.formatter.formatMillis(time)
                                 },
                                 elapsedLocalTime,
                                 tokenFlag,

@@ -15,7 +15,7 @@ internal class AlternateFormatter : ValueFormatter {
      * Short strings are used only for Output values when alternate is set; everything else uses
      * toString.
      */
-    override fun formatValue(locale: Locale, levelable: Level, level: Int, tag: String,
+    override fun format(locale: Locale, levelable: Level, level: Int, tag: String,
                              value: Any, alternate: Boolean, index: Int?) =
             (if (value is Output && alternate) value.toShortString() else value).toString()
 

@@ -2,6 +2,7 @@ package io.renbeza.client.meta.logging
 
 import io.renbeza.client.FailureException
 import io.renbeza.client.Logger
+import io.renbeza.client.meta.logging2.Level
 import io.renbeza.client.meta.logging2.LevelScale
 import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.logging2.LogEvent
@@ -30,17 +31,17 @@ class AppLogger(val internalLogger: Log2) : Logger, Log2 {
      * upper and lower return the neighbours of internalLogger as plain Log2, not wrapped in
      * AppLogger.
      */
-    override val upper: Log2 get() = internalLogger.upper
+    override val upper: Level get() = internalLogger.upper
 
     /**
      * Calls the Logger interface's default implementation rather than forwarding to
      * internalLogger.
      */
-    override fun invoke(message: String?, vararg args: Any?): Logger {
-        return super<Logger>.invoke(message, *args)
+    override fun invoke(message: String, vararg args: Any): Logger {
+        return log(message, *args)
     }
 
-    override val lower: Log2 get() = internalLogger.lower
+    override val lower: Level get() = internalLogger.lower
 
     /**
      * Returns AppLogger rather than Log2, so a tagged logger still offers log and err.
@@ -62,155 +63,154 @@ class AppLogger(val internalLogger: Log2) : Logger, Log2 {
      * These forLevel, at and atMost overloads return the inner Log2 directly, so calls chained on
      * the result no longer pass through AppLogger.
      */
-    override fun forLevel(level: Int, message: LogEvent): Log2 {
-        return internalLogger.forLevel(level, message)
+    override fun log(level: Int, message: LogEvent): Log2 {
+        return internalLogger.log(level, message)
     }
 
     /**
      * Like the message-only invoke, this uses the Logger default implementation.
      */
-    override fun invoke(throwable: Throwable, message: String?, vararg args: Any?): Logger? {
-        return super<Logger>.invoke(throwable, message, *args)
+    override fun invoke(throwable: Throwable?, message: String, vararg args: Any): Logger {
+        return err(throwable, message, *args)
     }
 
-    override fun at(level: Int, message: LogEvent): Log2 {
-        return internalLogger.at(level, message)
+    override fun record(level: Int, message: LogEvent): Log2 {
+        return internalLogger.record(level, message)
     }
 
-    override fun atMost(level: Int, message: LogEvent): Log2 {
-        return internalLogger.atMost(level, message)
+    override fun annotate(level: Int, message: LogEvent): Log2 {
+        return internalLogger.annotate(level, message)
     }
 
-    override fun forLevel(level: Int, message: Any?, vararg args: Any?): Log2 {
-        return internalLogger.forLevel(level, message, *args)
+    override fun log(level: Int, message: Any?, vararg args: Any?): Log2 {
+        return internalLogger.log(level, message, *args)
     }
 
-    override fun at(level: Int, message: Any?, vararg args: Any?): Log2 {
-        return internalLogger.at(level, message, *args)
+    override fun record(level: Int, message: Any?, vararg args: Any?): Log2 {
+        return internalLogger.record(level, message, *args)
     }
 
-    override fun atMost(level: Int, message: Any?, vararg args: Any?): Log2 {
-        return internalLogger.atMost(level, message, *args)
+    override fun annotate(level: Int, message: Any?, vararg args: Any?): Log2 {
+        return internalLogger.annotate(level, message, *args)
     }
 
-    override fun forLevel(level: Int, throwable: Throwable?, message: Any?, vararg args: Any?): Log2 {
-        return internalLogger.forLevel(level, throwable, message, *args)
+    override fun log(level: Int, throwable: Throwable?, message: Any?, vararg args: Any?): Log2 {
+        return internalLogger.log(level, throwable, message, *args)
     }
 
-    override fun at(level: Int, throwable: Throwable?, message: Any?, vararg args: Any?): Log2 {
-        return internalLogger.at(level, throwable, message, *args)
+    override fun record(level: Int, throwable: Throwable?, message: Any?, vararg args: Any?): Log2 {
+        return internalLogger.record(level, throwable, message, *args)
     }
 
-    override fun atMost(level: Int, throwable: Throwable?, message: Any?, vararg args: Any?): Log2 {
-        return internalLogger.atMost(level, throwable, message, *args)
+    override fun annotate(level: Int, throwable: Throwable?, message: Any?, vararg args: Any?): Log2 {
+        return internalLogger.annotate(level, throwable, message, *args)
     }
 
-    override fun at(tag: LogTag, message: LogEvent): Log2 {
-        return internalLogger.at(tag, message)
+    override fun log(tag: LogTag, message: LogEvent): Log2 {
+        return internalLogger.log(tag, message)
     }
 
-    override fun atMost(level: Int?): Log2? {
-        return internalLogger.atMost(level)
+    override fun getLogAtLevel(level: Int?): Log2? {
+        return internalLogger.getLogAtLevel(level)
     }
 
-    override fun forLevel(tag: String?, level: Int, message: LogEvent): Log2 {
-        return internalLogger.forLevel(tag, level, message)
+    override fun log(tag: String?, level: Int, message: LogEvent): Log2 {
+        return internalLogger.log(tag, level, message)
     }
 
-    override fun at(type: Class<*>, converter: ValueFormatter): Log2 {
-        return internalLogger.at(type, converter)
+    override fun withConverter(type: Class<*>, converter: ValueFormatter): Log2 {
+        return internalLogger.withConverter(type, converter)
     }
 
-    override fun atMost(tag: Any?): Log2 {
-        return internalLogger.atMost(tag)
+    override fun tagged(tag: Any?): Log2 {
+        return internalLogger.tagged(tag)
     }
 
-    override fun forLevel(tag: String?, level: Int, message: Any?, vararg args: Any?): Log2 {
-        return internalLogger.forLevel(tag, level, message, *args)
+    override fun log(tag: String?, level: Int, message: Any?, vararg args: Any?): Log2 {
+        return internalLogger.log(tag, level, message, *args)
     }
 
-    override fun at(level: Int?): Log2 {
-        return internalLogger.at(level)
+    override fun setLevel(level: Int?): Log2 {
+        return internalLogger.setLevel(level)
     }
 
-    override fun atMost(tag: String?, level: Int, message: LogEvent): Log2 {
-        return internalLogger.atMost(tag, level, message)
+    override fun annotate(tag: String?, level: Int, message: LogEvent): Log2 {
+        return internalLogger.annotate(tag, level, message)
     }
 
-    override fun forLevel(tag: String?, level: Int, throwable: Throwable?, message: Any?, vararg args: Any?): Log2 {
-        return internalLogger.forLevel(tag, level, throwable, message, *args)
+    override fun log(tag: String?, level: Int, throwable: Throwable?, message: Any?, vararg args: Any?): Log2 {
+        return internalLogger.log(tag, level, throwable, message, *args)
     }
 
-    override fun at(tag: String?, level: Int, message: LogEvent): Log2 {
-        return internalLogger.at(tag, level, message)
+    override fun record(tag: String?, level: Int, message: LogEvent): Log2 {
+        return internalLogger.record(tag, level, message)
     }
 
-    override fun atMost(tag: String?, level: Int, message: Any?, vararg args: Any?): Log2 {
-        return internalLogger.atMost(tag, level, message, *args)
+    override fun annotate(tag: String?, level: Int, message: Any?, vararg args: Any?): Log2 {
+        return internalLogger.annotate(tag, level, message, *args)
     }
 
-    override fun at(tag: String?, level: Int, message: Any?, vararg args: Any?): Log2 {
-        return internalLogger.at(tag, level, message, *args)
+    override fun record(tag: String?, level: Int, message: Any?, vararg args: Any?): Log2 {
+        return internalLogger.record(tag, level, message, *args)
     }
 
-    override fun atMost(tag: String?, level: Int, throwable: Throwable?, message: Any?, vararg args: Any?): Log2 {
-        return internalLogger.atMost(tag, level, throwable, message, *args)
+    override fun annotate(tag: String?, level: Int, throwable: Throwable?, message: Any?, vararg args: Any?): Log2 {
+        return internalLogger.annotate(tag, level, throwable, message, *args)
     }
 
-    override fun at(tag: String?, level: Int, message: String, process: String?, thread: String?): Log2 {
-        return internalLogger.at(tag, level, message, process, thread)
+    override fun log(tag: String?, level: Int, message: String, process: String?, thread: String?): Log2 {
+        return internalLogger.log(tag, level, message, process, thread)
     }
 
-    override fun atMost(converters: Map<Class<*>, ValueFormatter>): Log2 {
-        return internalLogger.atMost(converters)
+    override fun record(converters: Map<Class<*>, ValueFormatter>): Log2 {
+        return internalLogger.record(converters)
     }
 
-    override fun at(tag: String?, level: Int, throwable: Throwable?, message: Any?, vararg args: Any?): Log2 {
-        return internalLogger.at(tag, level, throwable, message, *args)
+    override fun record(tag: String?, level: Int, throwable: Throwable?, message: Any?, vararg args: Any?): Log2 {
+        return internalLogger.record(tag, level, throwable, message, *args)
     }
 
-    override fun atMost(message: Any?, vararg args: Any?): LogEvent {
-        return internalLogger.atMost(message, *args)
+    override fun recordEvent(message: Any?, vararg args: Any?): LogEvent {
+        return internalLogger.recordEvent(message, *args)
     }
 
-    override fun at(converters: Map<Class<*>, ValueFormatter>): Log2 {
-        return internalLogger.at(converters)
+    override fun withConverters(converters: Map<Class<*>, ValueFormatter>): Log2 {
+        return internalLogger.withConverters(converters)
     }
 
-    override fun atMost(throwable: Throwable?, message: Any?, vararg args: Any?): LogEvent {
-        return internalLogger.atMost(throwable, message, *args)
+    override fun recordEvent(throwable: Throwable?, message: Any?, vararg args: Any?): LogEvent {
+        return internalLogger.recordEvent(throwable, message, *args)
     }
 
-    override fun at(converter: Pair<Class<*>, ValueFormatter>): Log2 {
-        return internalLogger.at(converter)
+    override fun withConverter(converter: Pair<Class<*>, ValueFormatter>): Log2 {
+        return internalLogger.withConverter(converter)
     }
 
-    override fun tag(): String {
-        return internalLogger.tag()
-    }
+    override val tag: String
+        get() = internalLogger.tag
 
-    override fun at(message: Any?, vararg args: Any?): LogEvent? {
-        return internalLogger.at(message, *args)
+    override fun event(message: Any?, vararg args: Any?): LogEvent? {
+        return internalLogger.event(message, *args)
     }
 
     override fun isBelowThreshold(level: Int): Boolean {
         return internalLogger.isBelowThreshold(level)
     }
 
-    override fun at(throwable: Throwable?, message: Any?, vararg args: Any?): LogEvent? {
-        return internalLogger.at(throwable, message, *args)
+    override fun event(throwable: Throwable?, message: Any?, vararg args: Any?): LogEvent? {
+        return internalLogger.event(throwable, message, *args)
     }
 
     override fun emit(level: Int, message: String?) {
         internalLogger.emit(level, message)
     }
 
-    override fun attach(scope: LogScope) {
-        internalLogger.attach(scope)
+    override fun setScope(scope: LogScope) {
+        internalLogger.setScope(scope)
     }
 
-    override fun flush(flush: Boolean) {
-        internalLogger.flush(flush)
+    override fun setAutoFlush(flush: Boolean) {
+        internalLogger.setAutoFlush(flush)
     }
 
     override fun isEnabledAt(level: Int): Boolean {
@@ -225,27 +225,34 @@ class AppLogger(val internalLogger: Log2) : Logger, Log2 {
         return internalLogger.isEnabledFor(tag, level)
     }
 
-    override fun isEnabledFor(tag: Any?): Boolean {
-        return internalLogger.isEnabledFor(tag)
+    override fun isTagged(tag: Any?): Boolean {
+        return internalLogger.isTagged(tag)
     }
 
-    override fun scope(): LogScope {
-        return internalLogger.scope()
+    override val scope: LogScope
+        get() = internalLogger.scope
+
+    override fun fork(): Log2 {
+        return internalLogger.fork()
+    }
+
+    override fun detach(): Log2 {
+        return internalLogger.detach()
     }
 
     /**
      * Unlike the other forLevel overloads, this one wraps its result, so the returned logger keeps
      * the Logger API.
      */
-    override fun forLevel(level: Int?) = AppLogger(internalLogger.forLevel(level))
+    override fun withLevel(level: Int?) = AppLogger(internalLogger.withLevel(level))
 
     /**
      * Any throwable that is not a FailureException, null included, is written at level 6. Both
      * cases pass APP_TAG explicitly instead of this logger's own tag().
      */
-    override fun err(throwable: Throwable?, message: String, vararg args: Any?): Logger {
+    override fun err(throwable: Throwable?, message: String, vararg args: Any): Logger {
         // Failures are logged as warnings, other errors as errors.
-        internalLogger.at(LogConstants.APP_TAG, if (throwable is FailureException) 5 else 6, throwable, message, *args)
+        internalLogger.record(LogConstants.APP_TAG, if (throwable is FailureException) 5 else 6, throwable, message, *args)
         // Returns this so calls can be chained.
         return this
     }
@@ -263,17 +270,17 @@ class AppLogger(val internalLogger: Log2) : Logger, Log2 {
     override val name: String
         get() = internalLogger.name
 
-    override val scale: LevelScale
-        get() = internalLogger.scale
+    override val range: LevelScale
+        get() = internalLogger.range
 
-    override fun log(message: String, vararg args: Any?): Logger {
+    override fun log(message: String, vararg args: Any): Logger {
         // Always writes at level 4 with APP_TAG, whatever tag this logger was created with.
-        internalLogger.at(LogConstants.APP_TAG, 4, message, *args)
+        internalLogger.record(LogConstants.APP_TAG, 4, message, *args)
         return this
     }
 
-    override fun println(message: String?) {
-        internalLogger.println(message)
+    override fun println(x: String?) {
+        internalLogger.println(x)
     }
 
     /**

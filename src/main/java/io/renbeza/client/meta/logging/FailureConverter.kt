@@ -10,7 +10,7 @@ import java.util.Locale
 /** Formats [FailureException] objects, delegating other values to [fallback]. */
 class FailureConverter(val fallback: ValueFormatter?) : ValueFormatter {
 
-    override fun convert(locale: Locale, levelable: Level, level: Int, tag: String, value: Any, alternate: Boolean, index: Int?): String {
+    override fun format(locale: Locale, levelable: Level, level: Int, tag: String, value: Any, alternate: Boolean, index: Int?): String {
         // Only the alternate form expands the failure chain; a FailureException without alternate
         // goes to fallback like any other value.
         if (value is FailureException && alternate) {
@@ -29,13 +29,12 @@ class FailureConverter(val fallback: ValueFormatter?) : ValueFormatter {
         }
         else if (fallback != null) {
             // A null result from fallback falls through to value.toString().
-            fallback.convert(locale, levelable, level, tag, value, alternate, index)?.let { return it }
+            return fallback.format(locale, levelable, level, tag, value, alternate, index)
         }
         return value.toString()
     }
 
-    override fun convertAll(locale: Locale, collection: Collection<Any>) = super.convertAll(locale, collection)
 
-    override fun toString() = describeWithArgs()
+    override fun toString() = describeWithArgs(this, arrayOf(fallback))
 
 }

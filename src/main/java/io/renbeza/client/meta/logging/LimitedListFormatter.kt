@@ -14,7 +14,7 @@ class LimitedListFormatter(maxShown: Int = 4, val array: (Any) -> List<*>?) : Va
         .let { if (it % 2 == 1) it + 1 else it }
         .coerceAtLeast(4)
     
-    override fun formatValue(locale: Locale, levelable: Level, level: Int, tag: String, value: Any, alternate: Boolean, index: Int?): String {
+    override fun format(locale: Locale, levelable: Level, level: Int, tag: String, value: Any, alternate: Boolean, index: Int?): String {
         if (alternate) {
             array(value)?.let { list ->
                 val size = list.size

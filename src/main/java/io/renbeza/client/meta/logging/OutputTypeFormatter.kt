@@ -18,7 +18,7 @@ internal class OutputTypeFormatter(private val outputType: OutputType<*>) : Valu
      * Values implementing Output are rendered with the configured output type; any other value
      * uses toString.
      */
-    override fun formatValue(locale: Locale, levelable: Level, level: Int, tag: String,
+    override fun format(locale: Locale, levelable: Level, level: Int, tag: String,
                              value: Any, alternate: Boolean, index: Int?) =
             ((value as? Output)?.toOutput(outputType, alternate, index, level, tag) ?: value).toString()
 
@@ -26,7 +26,7 @@ internal class OutputTypeFormatter(private val outputType: OutputType<*>) : Valu
      * Returns prefix, separator and suffix for a collection; null means a ChunkedRequestList gets
      * no separators.
      */
-    override fun collectionSeparators(locale: Locale, value: Collection<*>) =
+    override fun toTriple(locale: Locale, value: Collection<*>) =
             if (value is ChunkedRequestList) {
                 // No separators for chunked request lists.
                 null
@@ -35,7 +35,7 @@ internal class OutputTypeFormatter(private val outputType: OutputType<*>) : Valu
                 when (outputType.delegate()) {
                     // Empty prefix and suffix with newlines between elements.
                     OutputTypes.CSV -> Triple("", "\n", "")
-                    else -> super.collectionSeparators(locale, value)
+                    else -> super.toTriple(locale, value)
                 }
             }
 

@@ -77,7 +77,7 @@ internal class LoggerImpl(
 
     override fun tagged(tag: Any?): Log2 = if (tag == null || isTagged(tag)) this else plus(tag.toString())
 
-    override fun isTagged(tag: Any?): Boolean = tag != null && tagger.isBaseTag(tagger.tag) && tagger.tag.split(delegate.options.separator).contains(tag.toString())
+    override fun isTagged(tag: Any?): Boolean = tag != null && tagger.tag.split(delegate.options.separator).contains(tag.toString())
 
     override fun fork(): Log2 = copy()
 
