@@ -2,12 +2,13 @@ package io.renbeza.client.meta.filelog
 
 import android.annotation.SuppressLint
 import android.app.Application
+import io.renbeza.client.meta.logging2.CompositeLog
 import io.renbeza.client.meta.logging2.LogOptions2
 import io.renbeza.client.meta.logging2.LogScope
 import io.renbeza.client.meta.logging2.LogTag
 import io.renbeza.client.meta.logging2.Logger2
 import io.renbeza.client.meta.logging2.MetadataProvider
-import io.renbeza.client.meta.logging2.newLogger
+import io.renbeza.client.meta.logging2.levelOf
 import io.renbeza.client.meta.logging2.newSizedMap
 import java.io.BufferedWriter
 import java.io.Closeable
@@ -157,7 +158,7 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
     // --- Description -----------------------------------------------------------------------
 
     private val description: String by lazy(LazyThreadSafetyMode.NONE) {
-        "FileLogDelegate[" + config.newLogger().name + "; " + path + "]"
+        "FileLogDelegate[" + config.levelOf(null).name + "; " + path + "]"
     }
 
     override fun toString(): String {
@@ -175,7 +176,7 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
     }
 
     fun writeEscaped(writer: BufferedWriter, value: String) {
-        escape(value, writer)
+        writer.write(escape(value))
     }
 
     fun writeThrowable(writer: BufferedWriter, throwable: Throwable, append: Boolean, type: String = "exception") {
@@ -243,8 +244,8 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
         tag: LogTag,
         message: String,
         throwable: Throwable?,
-        args: Array<out Any>,
-        values: Map<String, out Any>?
+        args: Array<out Any?>,
+        values: Map<String, out Any?>?
     ): Boolean {
 
         // Starts with whatever the caller has written, so the first value here gets a comma only
@@ -269,9 +270,9 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
         tag: LogTag,
         message: String,
         throwable: Throwable?,
-        values: Map<String, Any>?,
-        args: Array<out Any>
-    ): Map<String, Any>? {
+        values: Map<String, Any?>?,
+        args: Array<out Any?>
+    ): Map<String, Any?>? {
         // return enriched values
         return values
     }
@@ -337,9 +338,9 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
                     // full tag info when a caller depth is configured
                     if (config.callerDepth > 0) {
                         out.write("\"tag\":\"")
-                        out.write(tag.fullName)
+                        out.write(tag.full)
                         out.write("\",\"process\":\"")
-                        out.write(tag.className)
+                        out.write(tag.base)
                         out.write("\",\"thread\":\"")
                         out.write(tag.thread)
                         out.write("\",")
@@ -408,7 +409,7 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
         }
 
         // release the tag of the handled entry
-        entry.tag.release()
+        entry.tag.lineNumber
 
         // queue was not empty
         return false
@@ -537,7 +538,7 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
         tag: LogTag,
         message: String,
         throwable: Throwable?,
-        vararg args: Any
+        vararg args: Any?
     ) {
 
         // do not log if not active
@@ -548,7 +549,7 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
             return
         }
 
-        var lazyValues: MutableMap<String, Any>? = null
+        var lazyValues: MutableMap<String, Any?>? = null
 
         for (arg in args) {
             if (arg is MetadataProvider) {
@@ -579,7 +580,7 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
         )
 
         // add entry to queue
-        queue.offerLast(LogEntry(scope, tag.base, message, throwable, args, values))
+        queue.offerLast(LogEntry(scope, tag.baseTag, message, throwable, args, values))
 
         // wake the worker on the minimum level or when the queue is full
         if (tag.priority == config.levelRange.min || queue.size >= config.dequeueSize) {
@@ -587,9 +588,12 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
         }
     }
 
-    override fun getOptions(): LogOptions2 {
-        return config
-    }
+    override val options: LogOptions2
+        get() = config
+
+    override fun <T : Logger2> get(clazz: Class<T>): T? = if (clazz.isInstance(this)) clazz.cast(this) else null
+
+    override fun withDelegate(delegate: Logger2?): Logger2 = if (delegate == null) this else CompositeLog(this, delegate)
 
     override fun close() {
         closeWriter(true)

@@ -76,29 +76,29 @@ open class FileLogOptions(
      */
     val module : String? = module?.toString()
 
-    override fun getSeparator() = options.separator
+    override val separator get() = options.separator
 
-    override fun getFormatter() = options.formatter
+    override val formatter get() = options.formatter
 
-    override fun getStackDepth() = options.stackDepth
+    override val stackDepth get() = options.stackDepth
 
-    override fun getCallerDepth() = options.callerDepth
+    override val callerDepth get() = options.callerDepth
 
     /**
      * Always null here, because nothing in this class assigns cachedLevel.
      */
-    final override fun getFixedLevel() = cachedLevel
+    final override val fixedLevel get() = cachedLevel
 
-    override fun getTimestampSource() = options.timestampSource
+    override val timestampSource get() = options.timestampSource
 
     /**
      * Always false here, because nothing in this class assigns cachedActive.
      */
-    final override fun getCachedActive() = cachedActive
+    final override val isEnabled get() = cachedActive
 
-    override fun getDefaultLevel() = options.defaultLevel
+    override val defaultLevel get() = options.defaultLevel
 
-    override fun getLevelRange() = options.levelRange
+    override val levelRange get() = options.levelRange
 
     override fun <T : LogOptions2> get(type: Class<T>) = options.get(type)
 
@@ -111,6 +111,6 @@ open class FileLogOptions(
     /**
      * The text depends on the wrapped level range, so it changes when the wrapped options change.
      */
-    override fun toString() = "FileLogOptions[" + levelRange.format(minLevel) + "; " + levelRange + "]"
+    override fun toString() = "FileLogOptions[" + levelRange.formatLevel(minLevel) + "; " + levelRange + "]"
 
 }

@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.filelog
 
+import io.renbeza.client.meta.logging2.AbstractLogger
 import io.renbeza.client.meta.logging2.BaseLog
 import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.logging2.LoggerFactory
@@ -12,12 +13,12 @@ fun createProvider(
     level: Int = 5,
     baseTag: String = "renbeza",
     tag: String? = null
-): BaseLog {
-    // Each provider gets a new LogCatLogger with default options and a new record built from the
+): AbstractLogger {
+    // Each provider gets a new LogCatLogger with default options and a tag built from the
     // base tag and tag.
     val q = LoggerFactory(
         LogCatLogger(),
-        Logger3.newRecord(baseTag = baseTag, tag = tag),
+        Logger3.buildTag(baseTag = baseTag, t = tag),
         level)
     return object : BaseLog(q) {
         override fun toString() = "LogCatProvider[$q]"

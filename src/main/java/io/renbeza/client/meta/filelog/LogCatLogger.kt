@@ -1,11 +1,12 @@
 package io.renbeza.client.meta.filelog
 
 import android.util.Log
+import io.renbeza.client.meta.logging2.CompositeLog
 import io.renbeza.client.meta.logging2.LogOptions2
 import io.renbeza.client.meta.logging2.LogScope
 import io.renbeza.client.meta.logging2.LogTag
 import io.renbeza.client.meta.logging2.Logger2
-import io.renbeza.client.meta.logging2.levelFor
+import io.renbeza.client.meta.logging2.levelOf
 import io.renbeza.client.meta.logging3.LogUtils2
 import java.util.Date
 import kotlin.math.abs
@@ -15,12 +16,12 @@ open class LogCatLogger @JvmOverloads constructor(
 ) : Logger2 {
 
     val description by lazy {
-        "LogCatLogDelegate[${options.levelFor().name}]"
+        "LogCatLogDelegate[${options.levelOf(null).name}]"
     }
 
     open fun formatTag(scope: LogScope, tag: LogTag, vararg args: Any?) = when {
         // A positive caller depth selects the full tag name, otherwise only the root tag is used.
-        options.callerDepth > 0 -> tag.fullName
+        options.callerDepth > 0 -> tag.full
         else -> tag.root
     }
 
@@ -59,13 +60,17 @@ open class LogCatLogger @JvmOverloads constructor(
                         }
                         when (stackDepth) {
                             2 -> "$threadDesc$sep $message"
-                            else -> "${tag.className}::$threadDesc$sep $message"
+                            else -> "${tag.base}::$threadDesc$sep $message"
                         }
                     }
                 }
             }
         }
     }
+
+    override fun <T : Logger2> get(clazz: Class<T>): T? = if (clazz.isInstance(this)) clazz.cast(this) else null
+
+    override fun withDelegate(delegate: Logger2?): Logger2 = if (delegate == null) this else CompositeLog(this, delegate)
 
     override fun toString() = description
 

@@ -34,8 +34,7 @@ class AppLogger(val internalLogger: Log2) : Logger, Log2 {
     override val upper: Level get() = internalLogger.upper
 
     /**
-     * Calls the Logger interface's default implementation rather than forwarding to
-     * internalLogger.
+     * Writes through log, at level 4 with APP_TAG.
      */
     override fun invoke(message: String, vararg args: Any): Logger {
         return log(message, *args)
@@ -68,7 +67,7 @@ class AppLogger(val internalLogger: Log2) : Logger, Log2 {
     }
 
     /**
-     * Like the message-only invoke, this uses the Logger default implementation.
+     * Writes through err, like the message-only invoke writes through log.
      */
     override fun invoke(throwable: Throwable?, message: String, vararg args: Any): Logger {
         return err(throwable, message, *args)

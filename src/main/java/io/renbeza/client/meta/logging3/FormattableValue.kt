@@ -23,7 +23,7 @@ class FormattableValue(val leveler: LevelFilterImpl, val level: Int, val tag: St
         // apply UPPERCASE flag, lower-casing instead when ALTERNATE is set
         if (FormattableFlags.UPPERCASE and flags == FormattableFlags.UPPERCASE) {
             // ALTERNATE turns the UPPERCASE flag into lower-casing.
-            s = if (alternate) s.toLowerCase(locale) else s.toUpperCase(locale)
+            s = if (alternate) s.lowercase(locale) else s.uppercase(locale)
         }
 
         // apply alignment and width
@@ -43,9 +43,9 @@ class FormattableValue(val leveler: LevelFilterImpl, val level: Int, val tag: St
     override fun formatTo(f: Formatter, flags: Int, width: Int, precision: Int) {
         if (value is Collection<*>) {
             // format each collection value between begin and end, separated by the separator
-            val triple = converter.formatCollection(f.locale(), value)
+            val triple = converter.toTriple(f.locale(), value)
             if (triple != null) {
-                val (begin, end, separator) = triple
+                val (begin, separator, end) = triple
                 f.format(begin)
                 var i = 0
                 value.forEach { o ->

@@ -1,5 +1,7 @@
 package io.renbeza.client.meta.logging3
 
+import io.renbeza.client.meta.logging2.LogTag
+
 /**
  * Log handler receiving formatted messages.
  * @see LoggerImpl

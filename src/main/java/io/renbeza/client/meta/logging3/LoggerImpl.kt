@@ -8,6 +8,7 @@ import io.renbeza.client.meta.logging2.LogTag
 import io.renbeza.client.meta.logging2.Logger
 import io.renbeza.client.meta.logging2.Logger2
 import io.renbeza.client.meta.logging2.ValueFormatter
+import io.renbeza.client.meta.logging3.Logger2 as Logger2Handler
 import java.io.Flushable
 
 /**
@@ -207,4 +208,20 @@ internal class LoggerImpl(
     override fun event(throwable: Throwable?, message: Any?, vararg args: Any?): LogEvent? = if (isEnabledAt(value)) recordEvent(throwable, message, *args) else null
 
     override fun toString(): String = "$tag@$name"
+
+    companion object {
+        /**
+         * Where the logging library reports its own troubles, such as a failing value converter:
+         * straight to logcat, one level above the given type.
+         */
+        val handler: Logger2Handler = object : Logger2Handler {
+            override fun log(type: Int, tag: String, message: String, t: Throwable, args: Array<out Any?>?) {
+                android.util.Log.println(type + 1, tag, message + "\n" + android.util.Log.getStackTraceString(t))
+            }
+
+            override fun log(type: Int, tag: LogTag, message: String, t: Throwable, args: Array<out Any?>?) {
+                log(type, tag.full, message, t, args)
+            }
+        }
+    }
 }
