@@ -2,11 +2,13 @@ package com.galmelor.poslib.utils;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.Configuration;
 import com.galmelor.poslib.calc.CalcHelper;
+import com.galmelor.poslib.db.beans.AndroidVersion;
 import com.galmelor.poslib.db.beans.CartItem;
 import com.galmelor.poslib.db.beans.CashReport;
 import com.galmelor.poslib.db.beans.Category;
@@ -14,6 +16,8 @@ import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.ClientGroup;
 import com.galmelor.poslib.db.beans.DeligooOrder;
 import com.galmelor.poslib.db.beans.Invoice;
+import com.galmelor.poslib.db.beans.InvoiceOrder;
+import com.galmelor.poslib.db.beans.InvoicePosition;
 import com.galmelor.poslib.db.beans.InvoiceSettings;
 import com.galmelor.poslib.db.beans.ItemSetGroup;
 import com.galmelor.poslib.db.beans.ItemSetGroupItem;
@@ -30,6 +34,7 @@ import com.galmelor.poslib.db.beans.GroupedIngredientsItem;
 import com.galmelor.poslib.db.beans.Item;
 import com.galmelor.poslib.db.beans.ItemSet;
 import com.galmelor.poslib.db.beans.MealSize;
+import com.galmelor.poslib.db.beans.MealSizeType;
 import com.galmelor.poslib.db.beans.Note;
 import com.galmelor.poslib.db.beans.Reservation;
 import com.galmelor.poslib.db.beans.Order;
@@ -41,25 +46,35 @@ import com.galmelor.poslib.db.beans.TerminalPermission;
 import com.galmelor.poslib.db.beans.UpMenuSettings;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.db.beans.UserRoles;
+import com.galmelor.poslib.db.beans.WorkTime;
+import com.galmelor.poslib.enums.AppBuildType;
+import com.galmelor.poslib.enums.PaymentType;
 import com.galmelor.poslib.enums.ScannedBarcodeType;
 import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.helpers.ItemWithSizeObject;
+import com.galmelor.poslib.helpers.PromoContainer;
+import com.galmelor.poslib.interfaces.CodeAssign;
 import com.galmelor.poslib.helpers.RecommendedItemSetContainer;
 import com.galmelor.poslib.helpers.ScannedBarcodeTypeContainer;
 import com.galmelor.poslib.sync.SyncDeviceInputContainer;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 import org.welroria.WelroRiaDatabaseHelper;
 import org.welroria.WelroRiaInterface;
 import org.welroria.WelroRiaWhereBuilder;
+import org.welroria.generated.AndroidVersionTableWelroRia;
 import org.welroria.generated.CashReportTableWelroRia;
 import org.welroria.generated.ClientTableWelroRia;
 import org.welroria.generated.ClientGroupTableWelroRia;
@@ -74,6 +89,8 @@ import org.welroria.generated.StavaOrderTableWelroRia;
 import org.welroria.generated.DiscountTableWelroRia;
 import org.welroria.generated.GroupedIngredientsItemTableWelroRia;
 import org.welroria.generated.IngredientGroupsIngredientTableWelroRia;
+import org.welroria.generated.IngredientGroupsItemTableWelroRia;
+import org.welroria.generated.IngredientTableWelroRia;
 import org.welroria.generated.ItemSetTableWelroRia;
 import org.welroria.generated.ItemTableWelroRia;
 import org.welroria.generated.LoyaltyCardTableWelroRia;
@@ -422,7 +439,7 @@ public class PBLDbUtils {
     /**
      * What a number read by a device stands for. A caller's number gives the clients with that
      * phone; other codes are looked up as a user's card, a loyalty card, an item's or a size's
-     * barcode, an order's barcode and a table's code, in that order. Null when nothing matches.
+     * barcode, an order's code or barcode and a table's code, in that order. Null when nothing matches.
      */
     public static ScannedBarcodeTypeContainer getObjectByBarcode(POSlibApp app, SyncDeviceInputContainer container) {
         String number = container.getNumber();
@@ -462,7 +479,7 @@ public class PBLDbUtils {
             ItemSet itemSet = ItemSetTableWelroRia.getItemSet(id);
             return new ScannedBarcodeTypeContainer(ScannedBarcodeType.item, new ItemWithSizeObject(itemSet, null), number);
         }
-        id = getFirstId("SELECT id FROM orders WHERE active = 1 AND barcode = ? ORDER BY updated_at DESC", number);
+        id = getFirstId("SELECT id FROM orders WHERE active = 1 AND (code = ? OR barcode = ?) ORDER BY updated_at DESC", number, number);
         if (id != null) {
             return new ScannedBarcodeTypeContainer(ScannedBarcodeType.order, OrderTableWelroRia.getFull(id), number);
         }
@@ -906,5 +923,411 @@ public class PBLDbUtils {
                 ingredient.getIngredient().setColor(getInt("SELECT color FROM ingredients WHERE id = ?", ingredient.getIngredient().getId().toString()));
             }
         }
+    }
+
+    /**
+     * Starts a work time of that kind for the user on this terminal, from now; returns it.
+     */
+    public static WorkTime onWorkStarted(User user, WorkTime.WorkType workType, POSlibApp app) {
+        Date now = PBLDateUtils.getDate();
+        WorkTime workTime = new WorkTime();
+        workTime.setId(UUID.randomUUID());
+        workTime.setUser(user);
+        workTime.setWorkType(workType);
+        workTime.setStartsAt(now);
+        workTime.setStartTerminalShortId(POSlibApp.getTerminalShortId());
+        workTime.setCreatedAt(now);
+        workTime.setActive(true);
+        workTime.persistWithTime(now);
+        user.setLastWorkTime(workTime);
+        return workTime;
+    }
+
+    /**
+     * Ends the user's open work time now, on this terminal, with its length in seconds; nothing
+     * when none is open.
+     */
+    public static void onWorkStopped(Order order, User user, Context context, POSlibApp app) {
+        WorkTime workTime = user.getCurrentWorkTime();
+        if (workTime == null) {
+            return;
+        }
+        Date now = PBLDateUtils.getDate();
+        workTime.setEndsAt(now);
+        workTime.setEndTerminalShortId(POSlibApp.getTerminalShortId());
+        if (workTime.getStartsAt() != null) {
+            workTime.setDuration(Math.max(0, (now.getTime() - workTime.getStartsAt().getTime()) / 1000));
+        }
+        workTime.persistWithTime(now);
+        user.setLastWorkTime(workTime);
+    }
+
+    /**
+     * The newest app version published for the build type, by application number.
+     */
+    public static AndroidVersion getLatestVersion(AppBuildType buildType) {
+        UUID id = getFirstId("SELECT id FROM android_versions WHERE active = 1 AND application_type = ? ORDER BY application_number DESC",
+                String.valueOf(buildType));
+        return id != null ? AndroidVersionTableWelroRia.getAndroidVersion(id) : null;
+    }
+
+    /**
+     * The pushed tables that still hold beans waiting to be sent, one "table: count" a line.
+     */
+    public static String getUnsyncedBeansString() {
+        StringBuilder text = new StringBuilder();
+        for (String table : Configuration.NESTED_PUSH_ROOT_TABLES.keySet()) {
+            long waiting = count("SELECT COUNT(*) FROM " + table + " WHERE is_synced = 0 AND is_read_only = 0");
+            if (waiting > 0) {
+                text.append(text.length() > 0 ? "\n" : "").append(table).append(": ").append(waiting);
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * The pizzas of the menu sold in a size of that type, by position: the halves a pizza can be
+     * split with.
+     */
+    public static List<Item> getPizzaItems(MealSizeType mealSizeType, Menu menu) {
+        List<Item> pizzas = new ArrayList<>();
+        for (UUID id : getIds("SELECT DISTINCT i.id FROM items i JOIN meal_sizes m ON m.item_id = i.id"
+                + " WHERE i.active = 1 AND i.pizza = 1 AND i.hide_on_menu = 0 AND m.active = 1 AND m.meal_size_type_id = ? AND i.menu_id = ?"
+                + " ORDER BY i.position, i.name", uuid(mealSizeType), uuid(menu))) {
+            pizzas.add(ItemTableWelroRia.getItem(id));
+        }
+        return pizzas;
+    }
+
+    /**
+     * Everything a code was assigned to: users' cards, items, sets and sizes by barcode, orders
+     * and tables by code.
+     */
+    public static List<CodeAssign> getAssignedObject(String code) {
+        List<CodeAssign> assigned = new ArrayList<>();
+        for (UUID id : getIds("SELECT id FROM user_roles WHERE active = 1 AND barcode = ?", code)) {
+            assigned.add(UserRolesTableWelroRia.getFull(id));
+        }
+        for (UUID id : getIds("SELECT id FROM items WHERE active = 1 AND barcode = ?", code)) {
+            assigned.add(ItemTableWelroRia.getItem(id));
+        }
+        for (UUID id : getIds("SELECT id FROM item_sets WHERE active = 1 AND barcode = ?", code)) {
+            assigned.add(ItemSetTableWelroRia.getItemSet(id));
+        }
+        for (UUID id : getIds("SELECT id FROM meal_sizes WHERE active = 1 AND barcode = ?", code)) {
+            assigned.add(MealSizeTableWelroRia.getFull(id));
+        }
+        for (UUID id : getIds("SELECT id FROM orders WHERE active = 1 AND code = ?", code)) {
+            assigned.add(OrderTableWelroRia.getOrder(id));
+        }
+        for (UUID id : getIds("SELECT id FROM tables WHERE active = 1 AND code = ?", code)) {
+            assigned.add(TableTableWelroRia.getTable(id));
+        }
+        return assigned;
+    }
+
+    /**
+     * A condition "column IN (...)" for the generated tables' where text, each value quoted and
+     * escaped; no value matches nothing.
+     */
+    public static String in(String column, Collection<String> values) {
+        if (values == null || values.isEmpty()) {
+            return "0";
+        }
+        StringBuilder list = new StringBuilder();
+        for (String value : values) {
+            list.append(list.length() > 0 ? "," : "").append(DatabaseUtils.sqlEscapeString(value));
+        }
+        return column + " IN (" + list + ")";
+    }
+
+    /**
+     * The roles of the other users shown on the terminal, by position: the people the user can
+     * chat with.
+     */
+    public static List<UserRoles> getUserRolesForChat(User user, UserRoles userRoles) {
+        List<UserRoles> roles = new ArrayList<>();
+        for (UUID id : getIds("SELECT id FROM user_roles WHERE active = 1 AND hide_on_terminal = 0 AND user_id IS NOT ? ORDER BY position",
+                uuid(user))) {
+            roles.add(UserRolesTableWelroRia.getFull(id));
+        }
+        return roles;
+    }
+
+    /**
+     * The size's active ingredient groups by position, each with the active ingredients of its
+     * group by name: what the line's ingredients are picked from.
+     */
+    public static HashMap<IngredientGroupsItem, List<Ingredient>> getIngredientsGroups(POSlibApp app, MealSize mealSize) {
+        LinkedHashMap<IngredientGroupsItem, List<Ingredient>> groups = new LinkedHashMap<>();
+        if (mealSize == null) {
+            return groups;
+        }
+        for (UUID id : getIds("SELECT id FROM ingredient_groups_items WHERE active = 1 AND meal_size_id = ? ORDER BY position", uuid(mealSize))) {
+            IngredientGroupsItem groupsItem = IngredientGroupsItemTableWelroRia.getFull(id);
+            if (groupsItem == null || groupsItem.getIngredientGroup() == null) {
+                continue;
+            }
+            List<Ingredient> ingredients = new ArrayList<>();
+            for (UUID ingredientId : getIds("SELECT i.id FROM ingredients i JOIN ingredient_groups_ingredients gi ON gi.ingredient_id = i.id"
+                    + " WHERE gi.active = 1 AND i.active = 1 AND gi.ingredient_group_id = ? ORDER BY i.name", uuid(groupsItem.getIngredientGroup()))) {
+                ingredients.add(IngredientTableWelroRia.getIngredient(ingredientId));
+            }
+            groups.put(groupsItem, ingredients);
+        }
+        return groups;
+    }
+
+    /**
+     * The line discounts offered for the order line now, by position: active, available and
+     * valid at this time, not typed in by hand, for its size, item or set, or category (two-item
+     * offers aside), and needing a loyalty card only of the type the order's card has; only the
+     * automatic ones when asked.
+     */
+    public static List<Discount> getDiscounts(Order order, OrderItem orderItem, POSlibApp app, boolean automaticOnly) {
+        List<Discount> discounts = new ArrayList<>();
+        if (orderItem == null) {
+            return discounts;
+        }
+        String cardTypeId = order != null && order.getOrderClient() != null && order.getOrderClient().getCard() != null
+                && order.getOrderClient().getCard().getCardType() != null ? uuid(order.getOrderClient().getCard().getCardType()) : "";
+        for (UUID id : getIds("SELECT id FROM discounts WHERE active = 1 AND available = 1 AND global = 0 AND type <> ?"
+                        + " AND second_item_id IS NULL AND second_meal_size_id IS NULL" + (automaticOnly ? " AND automatic = 1" : "")
+                        + " AND (meal_size_id = ? OR (meal_size_id IS NULL AND (item_id = ? OR item_set_id = ? OR category_id = ?)))"
+                        + " AND (loyalty_card_required = 0 OR loyalty_card_required IS NULL OR loyalty_card_type_id = ?) ORDER BY position",
+                Discount.Type.custom.name(), uuid(orderItem.getMealSize()), uuid(orderItem.getItem()),
+                uuid(orderItem.getItemSet()), uuid(orderItem.getCategory()), cardTypeId)) {
+            Discount discount = DiscountTableWelroRia.getDiscount(id);
+            if (discount != null && AvailabilityUtils.isAvailableNow(discount)) {
+                discounts.add(discount);
+            }
+        }
+        return discounts;
+    }
+
+    /**
+     * The automatic discounts of the line that the cashier may give without anyone confirming.
+     */
+    public static List<Discount> getCashierAvailableAutomaticDiscounts(POSlibApp app, Order order, OrderItem orderItem, User cashier) {
+        List<Discount> discounts = new ArrayList<>();
+        for (Discount discount : getDiscounts(order, orderItem, app, true)) {
+            if (!shouldAskForPermission(app, cashier, discount.getId().toString())) {
+                discounts.add(discount);
+            }
+        }
+        return discounts;
+    }
+
+    /**
+     * The two-item promotions the size starts (by size, or by its item or set), available now:
+     * each second size with the promotion's discount.
+     */
+    public static List<PromoContainer> getPromos(OrderItem orderItem, MealSize mealSize) {
+        List<PromoContainer> promos = new ArrayList<>();
+        for (UUID id : getIds("SELECT id FROM discounts WHERE active = 1 AND available = 1"
+                        + " AND (meal_size_id = ? OR (meal_size_id IS NULL AND (item_id = ? OR item_set_id = ?)))"
+                        + " AND (second_item_id IS NOT NULL OR second_meal_size_id IS NOT NULL) ORDER BY position",
+                uuid(mealSize), uuid(mealSize.getItem()), uuid(mealSize.getItemSet()))) {
+            Discount discount = DiscountTableWelroRia.getDiscount(id);
+            if (discount == null || !AvailabilityUtils.isAvailableNow(discount)) {
+                continue;
+            }
+            List<UUID> sizes = discount.getSecondMealSize() != null ? Collections.singletonList(discount.getSecondMealSize().getId())
+                    : getIds("SELECT id FROM meal_sizes WHERE active = 1 AND hide_on_menu = 0 AND item_id = ? ORDER BY position", uuid(discount.getSecondItem()));
+            for (UUID sizeId : sizes) {
+                MealSize size = MealSizeTableWelroRia.getFull(sizeId);
+                if (size != null && Boolean.TRUE.equals(size.isActive())) {
+                    promos.add(new PromoContainer(size, discount));
+                }
+            }
+        }
+        return promos;
+    }
+
+    /**
+     * The recommendations for the size (by size, item or category, for the target or for every
+     * target), the automatic or the offered ones: each recommended size, or the visible sizes of
+     * a recommended category's items and sets.
+     */
+    public static List<PromoContainer> getRecommendations(MealSize mealSize, Category category, Target target, boolean automatic) {
+        List<PromoContainer> recommendations = new ArrayList<>();
+        List<UUID> sizes = new ArrayList<>();
+        try (Cursor cursor = WelroRiaDatabaseHelper.getDB().rawQuery("SELECT recommended_meal_size_id, recommended_category_id FROM item_recommendations"
+                        + " WHERE active = 1 AND automatic = ? AND (meal_size_id = ? OR (meal_size_id IS NULL AND item_id = ?) OR category_id = ?)"
+                        + " AND (order_target IS NULL OR order_target = ?) ORDER BY position",
+                new String[]{automatic ? "1" : "0", uuid(mealSize), uuid(mealSize.getItem()), uuid(category), String.valueOf(target)})) {
+            while (cursor.moveToNext()) {
+                if (!cursor.isNull(0)) {
+                    sizes.add(UUID.fromString(cursor.getString(0)));
+                } else if (!cursor.isNull(1)) {
+                    sizes.addAll(getIds("SELECT m.id FROM meal_sizes m LEFT JOIN items i ON i.id = m.item_id LEFT JOIN item_sets s ON s.id = m.item_set_id"
+                            + " WHERE m.active = 1 AND m.hide_on_menu = 0 AND ((i.active = 1 AND i.hide_on_menu = 0 AND i.category_id = ?)"
+                            + " OR (s.active = 1 AND s.hide_on_menu = 0 AND s.category_id = ?)) ORDER BY COALESCE(i.position, s.position), m.position",
+                            cursor.getString(1), cursor.getString(1)));
+                }
+            }
+        }
+        for (UUID id : sizes) {
+            MealSize size = MealSizeTableWelroRia.getFull(id);
+            if (size != null && Boolean.TRUE.equals(size.isActive()) && !size.isHiddenOnMenu()) {
+                recommendations.add(new PromoContainer(size, null));
+            }
+        }
+        return recommendations;
+    }
+
+    /**
+     * The user takes the order over: it becomes theirs, and with asCashier they become its
+     * cashier too.
+     */
+    public static void takeoverOrder(User user, Order order, boolean asCashier, POSlibApp app) {
+        order.setUser(user);
+        if (asCashier) {
+            order.setCashier(user);
+        }
+    }
+
+    /**
+     * The sets of the menu that the order's loose lines could make up: for each, one line per
+     * group whose size is an entry of that group, each line used once.
+     */
+    public static Map<ItemSet, List<RecommendedItemSetContainer>> getAutomaticItemSets(Menu menu, Order order) {
+        Map<ItemSet, List<RecommendedItemSetContainer>> itemSets = new LinkedHashMap<>();
+        if (menu == null || order == null) {
+            return itemSets;
+        }
+        List<OrderItem> loose = new ArrayList<>();
+        for (OrderItem orderItem : order.getOrderItems(true)) {
+            if (orderItem.getItemSet() == null && orderItem.getMealSize() != null && orderItem.getMealSize().getId() != null) {
+                loose.add(orderItem);
+            }
+        }
+        if (loose.isEmpty()) {
+            return itemSets;
+        }
+        for (UUID setId : getIds("SELECT id FROM item_sets WHERE active = 1 AND hide_on_menu = 0 AND menu_id = ? ORDER BY position", uuid(menu))) {
+            ItemSet itemSet = ItemSetTableWelroRia.getItemSet(setId);
+            List<ItemSetGroup> groups = getItemSetGroups(itemSet);
+            List<RecommendedItemSetContainer> containers = new ArrayList<>();
+            Set<OrderItem> used = Collections.newSetFromMap(new IdentityHashMap<>());
+            for (ItemSetGroup group : groups) {
+                for (OrderItem orderItem : loose) {
+                    if (used.contains(orderItem)) {
+                        continue;
+                    }
+                    ItemSetGroupItem entry = getItemSetGroupByMealSize(group, orderItem.getMealSize());
+                    if (entry != null) {
+                        used.add(orderItem);
+                        containers.add(new RecommendedItemSetContainer(orderItem, entry));
+                        break;
+                    }
+                }
+            }
+            if (!groups.isEmpty() && containers.size() == groups.size()) {
+                itemSets.put(itemSet, containers);
+            }
+        }
+        return itemSets;
+    }
+
+    /**
+     * The order with its lines loaded again (set members, discounts and ingredients too), as
+     * the history details list them.
+     */
+    public static Order wrapOrderItems(Order order) {
+        return getFullOrder(order);
+    }
+
+    private static String address(String street, String building, String apartment) {
+        StringBuilder address = new StringBuilder(street != null ? street.trim() : "");
+        if (building != null && !building.trim().isEmpty()) {
+            address.append(address.length() > 0 ? " " : "").append(building.trim());
+            if (apartment != null && !apartment.trim().isEmpty()) {
+                address.append("/").append(apartment.trim());
+            }
+        }
+        return address.toString();
+    }
+
+    /**
+     * Makes and stores the invoice of the order: the buyer from the order's invoice client (its
+     * client otherwise), the seller from the invoice settings, one position a line (one a tax
+     * rate for a gastronomic service), the link to the order with its totals. Its payments and its
+     * number are the caller's next steps; reserveNumber says a number is to be reserved for it.
+     */
+    public static Invoice persistInvoicePayment(Order order, POSlibApp app, PaymentType receiptType, boolean reserveNumber) {
+        Date now = PBLDateUtils.getDate();
+        Invoice invoice = new Invoice();
+        invoice.setId(UUID.randomUUID());
+        invoice.setType(Invoice.Type.invoice);
+        String currency = POSlibApp.getLocationCurrency();
+        if (currency != null && !currency.isEmpty()) {
+            invoice.setCurrency(currency);
+        }
+        invoice.setUser(app.getCurrentCashier() != null ? app.getCurrentCashier() : order.getCashier());
+        OrderClient buyer = order.getOrderInvoice() != null ? order.getOrderInvoice() : order.getOrderClient();
+        if (buyer != null) {
+            invoice.setClient(buyer.getClient());
+            invoice.setClientName(buyer.getName());
+            invoice.setClientStreet(address(buyer.getStreet(), buyer.getBuildingNumber(), buyer.getApartamentNumber()));
+            invoice.setClientPostCode(buyer.getPostCode());
+            invoice.setClientCity(buyer.getCity());
+            invoice.setClientNip(buyer.getNip());
+        }
+        InvoiceSettings settings = getInvoiceSettings(app.getCurrentLocation());
+        if (settings != null) {
+            invoice.setSellerName(settings.getName());
+            invoice.setSellerStreet(address(settings.getStreet(), settings.getBuildingNumber(), settings.getApartamentNumber()));
+            invoice.setSellerPostCode(settings.getPostCode());
+            invoice.setSellerCity(settings.getCity());
+            invoice.setSellerNip(settings.getNip());
+            invoice.setSellerPhone(settings.getPhone());
+            if (settings.getPaymentTerm() != null) {
+                invoice.setPaidToAt(new Date(now.getTime() + settings.getPaymentTerm() * 24L * 60 * 60 * 1000));
+            }
+        }
+        invoice.setPreparedAt(now);
+        invoice.setSoldAt(now);
+        invoice.setPaid(order.isInvoicePaid());
+        if (order.isInvoicePaid()) {
+            invoice.setPaidAt(now);
+        }
+        invoice.setGastronomicService(order.isGastronomicService());
+        invoice.setPriceTotal(order.getGrossPriceTotal());
+        invoice.setCreatedAt(now);
+        invoice.setActive(true);
+
+        InvoiceOrder invoiceOrder = new InvoiceOrder(UUID.randomUUID());
+        invoiceOrder.setOrder(order);
+        invoiceOrder.setInvoice(invoice);
+        invoiceOrder.setOrderNo(order.getOrderNo());
+        invoiceOrder.setTerminalShortId(order.getTerminalShortId());
+        invoiceOrder.setNetPriceTotal(order.getNetPriceTotal());
+        invoiceOrder.setGrossPriceTotal(order.getGrossPriceTotal());
+        invoiceOrder.setTaxTotal(order.getTaxTotal());
+        invoiceOrder.setCreatedAt(now);
+        invoiceOrder.setActive(true);
+
+        List<InvoicePosition> positions = InvoicePosition.createInvoicePositions(invoice.isGastronomicService(), order, app);
+        for (InvoicePosition position : positions) {
+            position.setInvoice(invoice);
+            position.setCreatedAt(now);
+            position.setActive(true);
+            position.setDataForPersist(now);
+        }
+        invoiceOrder.setPositionsCount(positions.size());
+        invoice.setInvoicePositions(positions);
+        invoice.setInvoiceOrder(invoiceOrder);
+
+        beginTransaction();
+        try {
+            invoice.persistWithTime(now);
+            invoiceOrder.persistWithTime(now);
+            invoice.prepareForPersist(order);
+            invoice.setReservation(reserveNumber);
+        } finally {
+            endTransaction();
+        }
+        return invoice;
     }
 }
