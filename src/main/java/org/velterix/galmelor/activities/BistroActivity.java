@@ -128,6 +128,11 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         return getApp().getSoundManager();
     }
 
+    /** The screen's class name, as the logs and the passing keys name it. */
+    public String getSimpleName() {
+        return getClass().getSimpleName();
+    }
+
     public BistroActivity getCurrentFragmentActivity() {
         return this;
     }
@@ -361,6 +366,13 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
                 anchor.postDelayed(popup::dismiss, 3000);
             }
         });
+    }
+
+    /** A touch in the corner shows the hidden view (e.g. the settings button) again. */
+    public void showHiddenView() {
+        if (viewToHide != null) {
+            viewToHide.setVisibility(View.VISIBLE);
+        }
     }
 
     /** Hides the view that a touch in the corner shows for a while (e.g. the settings button). */

@@ -2099,7 +2099,7 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
         try {
             // The presentation exists only from Android M. Failures are logged and not thrown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && clientDisplayFragment != null) {
-                Log.d("ClientDisplayFragment", "refreshPresentation " + getClass().getSimpleName());
+                Log.d("ClientDisplayFragment", "refreshPresentation " + getSimpleName());
                 clientDisplayFragment.getPresentation().getClientDisplayHelper().getPresentationHandler().setChannel(channel);
                 clientDisplayFragment.getPresentation().getClientDisplayHelper().getPresentationHandler().refreshPresentation();
             }
@@ -2122,7 +2122,7 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
                 Display display = ClientDisplayLocalConnection.hasPresentation(getApp());
 
                 if (display != null) {
-                    Log.d("ClientDisplayFragment", "showLocalPresentation " + getClass().getSimpleName());
+                    Log.d("ClientDisplayFragment", "showLocalPresentation " + getSimpleName());
                     // Only one client display fragment is created per activity while it is
                     // attached.
                     if (clientDisplayFragment == null || !clientDisplayFragment.isAdded()) {
@@ -2137,7 +2137,7 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
     }
 
     public void stopLocalPresentation() {
-        Log.d("ClientDisplayFragment", "stopLocalPresentation " + getClass().getSimpleName());
+        Log.d("ClientDisplayFragment", "stopLocalPresentation " + getSimpleName());
         if (clientDisplayFragment != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             clientDisplayFragment.destroyPresentation();
             clientDisplayFragment = null;
