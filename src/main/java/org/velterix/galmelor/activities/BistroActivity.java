@@ -194,6 +194,18 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         }
     }
 
+    /** Starts the screen for a result under the request code, with the action and the extras. */
+    public void startActivityForResult(int requestCode, String action, Class<?> activityClass, Bundle bundle) {
+        Intent intent = new Intent(this, activityClass);
+        if (action != null) {
+            intent.setAction(action);
+        }
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        startActivityForResult(intent, requestCode);
+    }
+
     /** Ends the screen with the result code, the action telling what it did, and the extras. */
     public void finishWithResult(int resultCode, String action, Bundle data) {
         Intent intent = new Intent(action);

@@ -37,6 +37,7 @@ import com.galmelor.poslib.utils.PBLStringUtils;
 import com.galmelor.poslib.utils.PBLUtils;
 
 import java.util.Date;
+import java.util.UUID;
 
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.orderactivities.BaseOrderActivity;
@@ -307,6 +308,17 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
         } else {
             // On an empty list this scrolls to position -1.
             listView.smoothScrollToPosition(listAdapter.getCount() - 1);
+        }
+    }
+
+    /** Shows the order item with that id in the list. */
+    public void scrollToItem(UUID orderItemId) {
+        for (int i = 0; i < listAdapter.getCount(); i++) {
+            Object item = listAdapter.getItem(i);
+            if (item instanceof OrderItem && orderItemId.equals(((OrderItem) item).getId())) {
+                listView.setSelection(i);
+                return;
+            }
         }
     }
 
