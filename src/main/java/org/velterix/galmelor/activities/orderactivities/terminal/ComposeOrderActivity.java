@@ -571,18 +571,9 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
         container.addView(view);
         return container;
     }
-
     /** Chat button */
-    @BindView(R.id.button_chat)
-    ImageButton      chatButton;
-
     /** Item quantity button */
-    @BindView(R.id.item_quantity)
-    Button           buttonItemQuantity;
-
     /** Toggle previous orders button */
-    @BindView(R.id.button_previous_orders)
-    Button           previousOrdersButton;
 
     /**
      * Finishes adding an order item on the UI thread: assigns a pending time item code,
@@ -1033,28 +1024,6 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
         }
         updateOrder(false);
     }
-    @BindView(R.id.edit_menu_filter)
-    EditText filterText;
-    @BindView(R.id.button_printer)
-    ImageButton printerButton;
-    @BindView(R.id.button_hold)
-    Button holdButton;
-    @BindView(R.id.button_pay)
-    Button payButton;
-    @BindView(R.id.item_quantity)
-    Button buttonItemQuantity;
-    @BindView(R.id.button_previous_orders)
-    Button previousOrdersButton;
-    @BindView(R.id.button_occupied_tables)
-    ImageButton occupiedTablesButton;
-    @BindView(R.id.button_chat)
-    ImageButton chatButton;
-    @BindView(R.id.item_serve_order)
-    Button buttonItemServeOrder;
-    @BindView(R.id.item_guest_no)
-    Button buttonItemGuestNo;
-    @BindView(R.id.menu_mode_selector)
-    ImageButton refundableDepositButton;
     public int currentMenuFragment;
 
     /**
@@ -1469,12 +1438,9 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
         }
     }
 
-    @BindView(R.id.item_serve_order) Button buttonItemServeOrder;
-
-    @BindView(R.id.item_guest_no) Button buttonItemGuestNo;
 
 
-    @BindView(R.id.edit_menu_filter) EditText filterText;
+
 
     @Override
     public void createSet(Intent intent) {
@@ -1893,22 +1859,6 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
         openActivityForResult(intent, ClientsPopupActivity.class, intent1 -> onOpenClientsResult(request, intent1));
     }
 
-	@BindView(R.id.item_guest_no)
-	Button buttonItemGuestNo;
-	@BindView(R.id.item_quantity)
-	Button buttonItemQuantity;
-	@BindView(R.id.item_serve_order)
-	Button buttonItemServeOrder;
-	@BindView(R.id.edit_menu_filter)
-	EditText filterText;
-	@BindView(R.id.button_hold)
-	Button holdButton;
-	@BindView(R.id.compose_order_container)
-	View mainView;
-	@BindView(R.id.button_previous_orders)
-	Button previousOrdersButton;
-	@BindView(R.id.menu_mode_selector)
-	ImageButton refundableDepositButton;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2303,12 +2253,6 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
 		buttonContainer = viewGroup;
 	}
 
-    @BindView(R.id.item_guest_no)
-    Button buttonItemGuestNo;
-    @BindView(R.id.item_quantity)
-    Button buttonItemQuantity;
-    @BindView(R.id.item_serve_order)
-    Button buttonItemServeOrder;
 
     @Override
     public void onDiscountAppliedToOrder(Order order,
@@ -2714,18 +2658,6 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
     }
 
 
-	@BindView(R.id.item_serve_order)
-	Button buttonItemServeOrder;
-	@BindView(R.id.item_guest_no)
-	Button buttonItemGuestNo;
-	@BindView(R.id.item_quantity)
-	Button buttonItemQuantity;
-	@BindView(R.id.edit_menu_filter)
-	EditText filterText;
-	@BindView(R.id.button_previous_orders)
-	Button previousOrdersButton;
-	@BindView(R.id.button_chat)
-	ImageButton chatButton;
 
 	@Override
 	public void onMenuItemSelected(final UUID uuid, final View view) {
@@ -3172,11 +3104,8 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
 		openActivityForResult(intent, PaymentActivity.class, this::handleOpenPayment, this::onPayPopupClosed);
 	}
 
-    @BindView(R.id.item_serve_order) Button buttonItemServeOrder;
 
-    @BindView(R.id.item_guest_no) Button buttonItemGuestNo;
 
-    @BindView(R.id.item_quantity) Button buttonItemQuantity;
     // endregion
 
     @Override
@@ -3647,24 +3576,8 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
     public void refundNoteAdded(Order order, User user) {
         clearOrder(order);
     }
-  @BindView(R.id.menu_mode_selector)
-  ImageButton refundableDepositButton;
-  @BindView(R.id.edit_menu_filter)
-  EditText filterText;
-  @BindView(R.id.item_serve_order)
-  Button buttonItemServeOrder;
-  @BindView(R.id.item_quantity)
-  Button buttonItemQuantity;
-  @BindView(R.id.item_guest_no)
-  Button buttonItemGuestNo;
-  @BindView(R.id.user_cashier_text)
-  TextView userText;
   @BindView(R.id.user_cashier_image)
   CircularImageView cashierImage;
-  @BindView(R.id.user_id)
-  View loggedUsersButton;
-  @BindView(R.id.button_chat)
-  ImageButton chatButton;
 
   @Override
   public void onSetDiscount() {
