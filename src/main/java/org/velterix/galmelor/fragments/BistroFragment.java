@@ -15,6 +15,7 @@ import com.galmelor.poslib.utils.BistroSoundManager;
 import com.galmelor.poslib.utils.PBLUtils;
 
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.BistroActivity;
@@ -68,6 +69,10 @@ public class BistroFragment extends AaFragment
             soundManager = null;
         }
         return soundManager;
+    }
+
+    public ExecutorService getThreadPoolExecutor() {
+        return getApp().getThreadPoolExecutor();
     }
 
     public boolean isLandscape() {
