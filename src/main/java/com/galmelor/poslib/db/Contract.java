@@ -383,7 +383,7 @@ public interface Contract {
     /**
      * Columns of TABLE_CASH_REPORTS: aggregate counts and sums kept on the report row itself.
      */
-    interface CashReport {
+    interface CashReportColumns {
         String TYPE = "type";
         String COMMENT = "comment";
         String STARTS_AT = "starts_at";

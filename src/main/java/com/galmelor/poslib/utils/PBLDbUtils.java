@@ -22,6 +22,7 @@ import com.galmelor.poslib.db.beans.InvoiceSettings;
 import com.galmelor.poslib.db.beans.ItemSetGroup;
 import com.galmelor.poslib.db.beans.ItemSetGroupItem;
 import com.galmelor.poslib.db.beans.Location;
+import com.galmelor.poslib.db.beans.LoyaltyCard;
 import com.galmelor.poslib.db.beans.Menu;
 import com.galmelor.poslib.db.beans.Room;
 import com.galmelor.poslib.db.beans.StavaOrder;
@@ -198,6 +199,13 @@ public class PBLDbUtils {
     }
 
     /**
+     * Takes the order's client of that type off it.
+     */
+    public static void removeOrderClient(Order order, POSlibApp app, OrderClient.OrderClientType type) {
+        order.setOrderClientOfType(null, type);
+    }
+
+    /**
      * The price entry of an ingredient within an ingredient group.
      */
     public static IngredientGroupsIngredient getIngredientGroupIngredient(IngredientGroupsItem groupsItem, Ingredient ingredient) {
@@ -232,6 +240,13 @@ public class PBLDbUtils {
      * null), replacing the one there was.
      */
     public static void addOrderClient(Order order, Client client, OrderClient.OrderClientType type, POSlibApp app) {
+        addOrderClient(order, client, type, null, app);
+    }
+
+    /**
+     * As addOrderClient(order, client, type, app), the loyalty card it was found by kept with it.
+     */
+    public static void addOrderClient(Order order, Client client, OrderClient.OrderClientType type, LoyaltyCard card, POSlibApp app) {
         if (client == null) {
             order.setOrderClientOfType(null, type);
             return;
@@ -260,6 +275,7 @@ public class PBLDbUtils {
         orderClient.setLatitude(client.getLatitude());
         orderClient.setLongitude(client.getLongitude());
         orderClient.setDistance(client.getDistance());
+        orderClient.setCard(card);
         orderClient.setUser(app.getCurrentCashier());
         Date now = PBLDateUtils.getDate();
         orderClient.setCreatedAt(now);

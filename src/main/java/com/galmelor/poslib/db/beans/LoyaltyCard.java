@@ -347,6 +347,12 @@ public class LoyaltyCard extends AbstractBean
 	 * Returns true only when the card was added. The order is then recalculated and the card is
 	 * shown on the customer display.
 	 */
+	public <T extends BaseLibActivity & OnAddInvoiceLoyaltyCard> boolean acceptAssignLoyaltyCardToOrder(POSlibApp act, User waiter,
+			Order order, T activity, boolean logIfError)
+	{
+		return acceptAssignLoyaltyCardToOrder(act, waiter, order, activity, logIfError, activity);
+	}
+
 	public boolean acceptAssignLoyaltyCardToOrder(POSlibApp act, User waiter, Order order,
 			OnAddInvoiceLoyaltyCard listener, boolean logIfError, BaseLibActivity activity)
 	{
