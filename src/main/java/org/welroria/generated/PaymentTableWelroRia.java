@@ -191,6 +191,13 @@ public class PaymentTableWelroRia {
 	}
 	
 	/**
+	 * Every matching row, as the other tables' two-argument get.
+	 */
+	public static List<Payment> get(String where, String orderBy){
+		return get(where, orderBy, 0, 0);
+	}
+
+	/**
 	 * Returns lightweight beans, where relations are id-only placeholders. Any exception is logged
 	 * and swallowed, so the caller gets whatever rows were read before the failure, possibly an
 	 * empty list, never an exception.
