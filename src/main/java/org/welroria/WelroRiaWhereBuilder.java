@@ -63,6 +63,17 @@ public class WelroRiaWhereBuilder {
 		return this;
 	}
 
+	/**
+	 * "column IN" the ids of the beans; no beans match nothing.
+	 */
+	public WelroRiaWhereBuilder inObject(String column, Collection<? extends WelroRiaInterface> beans) {
+		java.util.List<Object> ids = new java.util.ArrayList<>();
+		for (WelroRiaInterface bean : beans) {
+			ids.add(bean.getId());
+		}
+		return in(column, ids);
+	}
+
 	public WelroRiaWhereBuilder raw(String condition) {
 		conditions.push(condition);
 		return this;
