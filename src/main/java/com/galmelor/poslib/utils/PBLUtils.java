@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.R;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
+import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.db.beans.AbstractBean;
 import com.galmelor.poslib.db.beans.Cart;
 import com.galmelor.poslib.db.beans.DirectReservation;
@@ -43,6 +44,7 @@ import com.galmelor.poslib.enums.CartStatus;
 import com.galmelor.poslib.enums.DeviceType;
 import com.galmelor.poslib.enums.Module;
 import com.galmelor.poslib.enums.NotificationState;
+import com.galmelor.poslib.enums.PlaceType;
 import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.enums.SendOrderType;
 import com.galmelor.poslib.enums.Target;
@@ -57,6 +59,10 @@ import com.galmelor.poslib.sync.SyncDevicesInputThread;
 import com.galmelor.poslib.sync.SyncDeviceSignalingThread;
 import com.galmelor.poslib.tasks.RunnableHolder;
 import com.galmelor.poslib.tasks.ScreenshotTask;
+
+import androidx.core.content.ContextCompat;
+
+import io.sentry.Sentry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -406,6 +412,24 @@ public class PBLUtils {
     }
 
     /**
+     * Hands the order's progress status to its items, as the status dialog does: items that go to
+     * no place stay as they are; the others take it while they have none, are still created or
+     * are not stored yet, and a held order's items wait enqueued.
+     */
+    public static void setProgressStatus(Order order) {
+        ProgressStatus status = order.getProgressStatus();
+        if (status == null) {
+            return;
+        }
+        for (OrderItem item : order.getOrderItems()) {
+            if (!PlaceType.none.equals(item.getPlaceType()) && (item.getProgressStatus() == null
+                    || item.getProgressStatus() == ProgressStatus.created || !PBLDbUtils.isBeanPersisted("order_items", item))) {
+                item.setProgressStatus(status == ProgressStatus.hold ? ProgressStatus.enqueued : status);
+            }
+        }
+    }
+
+    /**
      * Of several automatic discounts, the one that comes with a loyalty card, or null.
      */
     public static Discount getAutomaticDiscountWithLoyaltyCard(List<Discount> discounts) {
@@ -461,6 +485,20 @@ public class PBLUtils {
 
     public static boolean isApi19Above() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    /**
+     * Whether the app holds every runtime permission it needs on this Android version.
+     */
+    public static boolean isPermitted(Context context) {
+        String[] permissions = isApi33Above() ? Constants.REQUIRED_PERMISSIONS_API33
+                : isApi31Above() ? Constants.REQUIRED_PERMISSIONS_API31 : Constants.REQUIRED_PERMISSIONS;
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static boolean isApi31Above() {
@@ -522,6 +560,22 @@ public class PBLUtils {
             root.draw(new Canvas(screenshot));
             new ScreenshotTask(app, screenshot).start();
         }
+    }
+
+    /**
+     * Once the terminal is logged in, its error reports say where they come from: the logged-in
+     * account, the location, the terminal and the app version.
+     */
+    public static void prepareSentry(POSlibApp app) {
+        io.sentry.protocol.User user = new io.sentry.protocol.User();
+        Preferences preferences = Preferences.getPreferences();
+        if (preferences != null) {
+            user.setEmail(preferences.getLoggedUser());
+        }
+        user.setId(app.getLocationId());
+        Sentry.setUser(user);
+        Sentry.setTag("terminal_short_id", String.valueOf(POSlibApp.getTerminalShortId()));
+        Sentry.setTag("app_version", String.valueOf(app.getAppVersionNumber()));
     }
 
     /**
