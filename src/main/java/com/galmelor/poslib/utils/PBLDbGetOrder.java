@@ -22,6 +22,7 @@ import com.galmelor.poslib.db.beans.Tax;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.welroria.WelroRiaDatabaseHelper;
@@ -50,7 +51,7 @@ public class PBLDbGetOrder {
         return notes;
     }
 
-    public static ArrayList<OrderItem> getOrderItems(Order order, HashMap<UUID, OrderItem> mapOrderItems, String[] mergePrimaryKeys) {
+    public static ArrayList<OrderItem> getOrderItems(Order order, Map<UUID, OrderItem> mapOrderItems, String[] mergePrimaryKeys) {
 
         ArrayList<OrderItem> orderItems = new ArrayList<OrderItem>();
         Cursor cursor = null;
@@ -168,7 +169,7 @@ public class PBLDbGetOrder {
         return orderItems;
     }
 
-    public static void getOrderItemIngriedent(Order order, HashMap<UUID, OrderItem> mapOrderItems) {
+    public static void getOrderItemIngriedent(Order order, Map<UUID, OrderItem> mapOrderItems) {
         Cursor cursor = null;
         try {
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -225,7 +226,7 @@ public class PBLDbGetOrder {
         return KitchenAlertTableWelroRia.get(whereClause, null);
     }
 
-    public static void getAppliedDiscount(Order order, HashMap<UUID, OrderItem> mapOrderItem) {
+    public static void getAppliedDiscount(Order order, Map<UUID, OrderItem> mapOrderItem) {
         List<AppliedDiscount> appliedDiscounts = AppliedDiscountTableWelroRia.get("order_id = \"" + order.getId() + "\"", null, 0, 0);
         for (AppliedDiscount appliedDiscount : appliedDiscounts) {
             OrderItem orderItem = null;

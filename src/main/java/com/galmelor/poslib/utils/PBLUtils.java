@@ -3,6 +3,7 @@ package com.galmelor.poslib.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -10,11 +11,13 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CursorAdapter;
 import android.widget.Toast;
 
 import com.galmelor.poslib.POSlibApp;
@@ -22,6 +25,7 @@ import com.galmelor.poslib.R;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.db.beans.AbstractBean;
+import com.galmelor.poslib.db.beans.AppliedDiscount;
 import com.galmelor.poslib.db.beans.Cart;
 import com.galmelor.poslib.db.beans.DirectReservation;
 import com.galmelor.poslib.db.beans.Discount;
@@ -229,11 +233,19 @@ public class PBLUtils {
     }
 
     /**
-     * The UUID in the given column of the cursor's current row, or null.
+     * The UUID in the "id" column of the cursor's row at position (the adapters' and menus' row
+     * position), or null.
      */
-    public static UUID findId(Cursor cursor, int columnIndex) {
-        String id = cursor.getString(columnIndex);
+    public static UUID findId(Cursor cursor, int position) {
+        if (cursor == null || !cursor.moveToPosition(position)) {
+            return null;
+        }
+        String id = cursor.getString(cursor.getColumnIndexOrThrow("id"));
         return id != null ? UUID.fromString(id) : null;
+    }
+
+    public static UUID findId(CursorAdapter adapter, int position) {
+        return findId(adapter.getCursor(), position);
     }
 
     public static <T> T getObjectFromCollection(Collection<T> collection, int index) {
@@ -248,6 +260,27 @@ public class PBLUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * The bean of the collection with the given id, or null.
+     */
+    public static <T extends AbstractBean> T getObjectFromCollection(Collection<T> beans, UUID id) {
+        if (beans != null && id != null) {
+            for (T bean : beans) {
+                if (bean != null && id.equals(bean.getId())) {
+                    return bean;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The app's default shared preferences.
+     */
+    public static SharedPreferences getPreferences(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
@@ -396,19 +429,28 @@ public class PBLUtils {
      * target amount; an increase comes out negative.
      */
     public static double getDiscountValue(double price, Discount discount) {
-        Discount.CalcBase base = discount.getCalculationsBase();
-        double amount = discount.getAmount() != null ? discount.getAmount() : 0;
+        return getDiscountValue(price, discount.getCalculationsBase(), discount.getPercent(), discount.getAmount(), false);
+    }
+
+    /**
+     * The same for a discount applied to an order, which may also be marked as an increase.
+     */
+    public static double getDiscountValue(double price, AppliedDiscount discount) {
+        return getDiscountValue(price, discount.getCalculationsBase(), discount.getPercent(), discount.getAmount(), discount.isIncrease());
+    }
+
+    private static double getDiscountValue(double price, Discount.CalcBase base, Double percent, Double amount, boolean increase) {
         double value;
         if (base == Discount.CalcBase.target) {
-            value = Math.max(price - amount, 0);
+            value = Math.max(price - (amount != null ? amount : 0), 0);
         } else if (base == Discount.CalcBase.amount || base == Discount.CalcBase.amount_increase
-                || (base == null && discount.getPercent() == null)) {
-            value = amount;
+                || (base == null && percent == null)) {
+            value = amount != null ? amount : 0;
         } else {
-            value = price * (discount.getPercent() != null ? discount.getPercent() : 0) / 100d;
+            value = price * (percent != null ? percent : 0) / 100d;
         }
-        boolean increase = base == Discount.CalcBase.amount_increase || base == Discount.CalcBase.percent_increase;
-        return round(increase ? -Math.abs(value) : value);
+        boolean isIncrease = increase || base == Discount.CalcBase.amount_increase || base == Discount.CalcBase.percent_increase;
+        return round(isIncrease ? -Math.abs(value) : value);
     }
 
     /**
