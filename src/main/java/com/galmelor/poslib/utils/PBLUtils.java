@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.R;
+import com.galmelor.poslib.calc.Calc;
+import com.galmelor.poslib.calc.ServiceChargeHelper;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.db.beans.AbstractBean;
@@ -38,6 +40,8 @@ import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderClient;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.OrderItemIngredient;
+import com.galmelor.poslib.db.beans.Payment;
+import com.galmelor.poslib.db.beans.PaymentMethod;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.PushableAbstractBean;
 import com.galmelor.poslib.db.beans.User;
@@ -51,6 +55,7 @@ import com.galmelor.poslib.enums.NotificationState;
 import com.galmelor.poslib.enums.PlaceType;
 import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.enums.SendOrderType;
+import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.interfaces.AbstractGroupedIngredient;
 import com.galmelor.poslib.interfaces.BaseOrderActivityInterface;
@@ -77,6 +82,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
@@ -847,6 +853,104 @@ public class PBLUtils {
                 app.orderChanged(order.getId(), null);
             }
         });
+    }
+
+    // ---------------------------------------------------------------- payments
+
+    /**
+     * Records a payment of the order as the payment screen settled it (method, amount, change,
+     * tip, the terminal's transaction, the loyalty card that paid), by the cashier; a payment that
+     * pays the order off makes it paid (deposited for a deposit) with its payment time. The order
+     * is then stored, sent and printed (persistPayment). False when there is nothing to record.
+     */
+    public static boolean onPaymentTypeSelected(Order order, User cashier, PaymentSettings paymentSettings,
+                                                BaseOrderActivityInterface activity) {
+        if (order == null || paymentSettings == null || paymentSettings.getPaymentMethod() == null) {
+            return false;
+        }
+        POSlibApp app = activity.getApp();
+        Date date = PBLDateUtils.getDate();
+        if (cashier != null) {
+            if (order.getUser() == null) {
+                order.setUser(cashier);
+            }
+            if (order.getCashier() == null) {
+                order.setCashier(cashier);
+            }
+        }
+        PaymentMethod paymentMethod = paymentSettings.getPaymentMethod();
+        Payment payment = new Payment();
+        payment.setId(paymentSettings.getPaymentId() != null ? paymentSettings.getPaymentId() : UUID.randomUUID());
+        payment.setCreatedAt(date);
+        payment.setPaymentType(paymentMethod.getType());
+        payment.setCurrencyFactor(paymentMethod.getCurrencyFactor());
+        payment.setReceiptType(paymentMethod.getReceiptType());
+        payment.setMethod(paymentMethod);
+        payment.setMethodName(paymentMethod.getName());
+        payment.setDepletionType(paymentMethod.getDepletionType());
+        payment.setOrder(order);
+        payment.setCashier(cashier != null ? cashier : order.getCashier());
+        payment.setTerminalShortId(POSlibApp.getTerminalShortId());
+        payment.setAmount(paymentSettings.getAmount().setScale(2, RoundingMode.HALF_UP).doubleValue());
+        payment.setChange(paymentSettings.getChange().setScale(2, RoundingMode.HALF_UP).doubleValue());
+        payment.setSubtotalAmount(paymentSettings.getAmount().subtract(paymentSettings.getChange(), MathContext.DECIMAL64)
+                .setScale(2, RoundingMode.HALF_UP).doubleValue());
+        payment.setTipAmount(paymentSettings.getTip());
+        payment.setLoyaltyCard(paymentSettings.getLoyaltyCard());
+        payment.setDeposit(paymentSettings.isDeposit());
+        payment.setStatus(paymentSettings.isDeposit() ? Status.deposit : Status.paid);
+        if (paymentSettings.getPaymentTerminalInfo() != null) {
+            payment.setPaymaxInfo(paymentSettings.getPaymentTerminalInfo());
+        }
+        order.setSynced(false);
+        order.getPayments().add(payment);
+        Order depositOrder = null;
+        if (paymentSettings.isFullPayment()) {
+            order.refreshPaidAt(date);
+            order.propagatePaidAt(date);
+            order.propagateStatus(paymentSettings.isDeposit() ? Status.deposit : Status.paid);
+            Calc.calculateOrder(order);
+            depositOrder = ServiceChargeHelper.processOrderOnPayment(order, app);
+        } else {
+            Calc.calculateOrder(order);
+        }
+        persistPayment(paymentSettings, order, depositOrder, activity);
+        return true;
+    }
+
+    /**
+     * Stores and sends an order after a payment (to the other devices as a payment once it is paid
+     * off, else as held). Once it is paid off the printers get what comes after payment: the trial
+     * printout for a trial order, else the deposit confirmation for a deposit or the receipt or
+     * invoice (and its copy when asked); the kitchen its order, the delivery note and the short
+     * number when they are printed after payment. Refundable deposits split off at payment
+     * (depositOrder) go as an order of their own.
+     */
+    public static void persistPayment(final PaymentSettings paymentSettings, final Order order, final Order depositOrder,
+                                      BaseOrderActivityInterface activity) {
+        final POSlibApp app = activity.getApp();
+        Date date = PBLDateUtils.getDate();
+        RunnableHolder holder = new RunnableHolder();
+        if (paymentSettings.isFullPayment()) {
+            holder.addPreRunnables(() -> {
+                if (paymentSettings.isTrial()) {
+                    PBLPrinterUtils.sendPrintOrderTrialIntents(app, order, order.getCashier());
+                } else if (paymentSettings.isDeposit()) {
+                    PBLPrinterUtils.sendPrintDepositConfirmationIntents(app, order,
+                            PBLDbUtils.getInvoiceSettings(app.getCurrentLocation()), paymentSettings.isDepositCopy());
+                } else {
+                    PBLPrinterUtils.printInvoiceOrReceipt(app, order, paymentSettings.isInvoiceCopy());
+                }
+            }, getNotifyKitchenRunnable(order, false, PBLPreferencesUtils.isPrintDeliveryAfterPay(),
+                    PBLPrinterUtils.printShortNoAfterPay(order), app));
+        }
+        sendOrderThread(order, paymentSettings.isFullPayment() ? SendOrderType.PAYMENT : SendOrderType.HELD, date, holder,
+                true, activity, app);
+        if (depositOrder != null) {
+            sendOrderThread(depositOrder, SendOrderType.PAYMENT, date,
+                    new RunnableHolder().addPreRunnables(() -> PBLPrinterUtils.sendPrintRefundableDeposit(app, depositOrder)),
+                    true, activity, app);
+        }
     }
 
     // ---------------------------------------------------------------- user notifications

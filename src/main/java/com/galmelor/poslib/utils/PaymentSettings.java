@@ -97,9 +97,17 @@ public class PaymentSettings {
         return this;
     }
 
+    public boolean isTrial() {
+        return trial;
+    }
+
     public PaymentSettings setTrial(boolean trial) {
         this.trial = trial;
         return this;
+    }
+
+    public boolean isInvoiceCopy() {
+        return invoiceCopy;
     }
 
     public PaymentSettings setInvoiceCopy(boolean invoiceCopy) {
@@ -114,6 +122,10 @@ public class PaymentSettings {
     public PaymentSettings setDeposit(boolean deposit) {
         this.deposit = deposit;
         return this;
+    }
+
+    public boolean isDepositCopy() {
+        return depositCopy;
     }
 
     public PaymentSettings setDepositCopy(boolean depositCopy) {
