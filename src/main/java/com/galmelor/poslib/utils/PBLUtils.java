@@ -75,6 +75,10 @@ import io.sentry.Sentry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
 import org.welroria.WelroRiaDatabaseHelper;
 
 import java.io.BufferedReader;
@@ -387,6 +391,23 @@ public class PBLUtils {
                 return R.drawable.rejected_selected;
             default:
                 return R.drawable.progress_status_created_disabled;
+        }
+    }
+
+    /**
+     * Sets a map up as the app's maps are: the tiles of the source chosen in the settings (the
+     * "GalmeLor" source's own tile server is not known here, so it draws the OpenStreetMap tiles
+     * Mapnik draws), touch zoom, and the view of the location's surroundings when it has
+     * coordinates.
+     */
+    public static void prepareOsmMap(MapView map, POSlibApp app) {
+        Configuration.getInstance().setUserAgentValue(app.getPackageName());
+        map.setTileSource(TileSourceFactory.MAPNIK);
+        map.setMultiTouchControls(true);
+        Location location = app.getCurrentLocation();
+        if (location != null && location.getLatitude() != null && location.getLongitude() != null) {
+            map.getController().setZoom(12.0);
+            map.getController().setCenter(new GeoPoint(location.getLatitude(), location.getLongitude()));
         }
     }
 
