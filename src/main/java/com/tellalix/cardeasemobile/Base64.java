@@ -9,12 +9,17 @@ class Base64 {
     private Base64() {
     }
 
-    public static byte[] decode(String data) {
-        return java.util.Base64.getMimeDecoder().decode(data);
+    /** Throws IOException when the text is not Base64. */
+    public static byte[] decode(String data) throws java.io.IOException {
+        try {
+            return java.util.Base64.getMimeDecoder().decode(data);
+        } catch (IllegalArgumentException e) {
+            throw new java.io.IOException(e);
+        }
     }
 
     /** The options make no difference to the decoding. */
-    public static byte[] decode(String data, int options) {
+    public static byte[] decode(String data, int options) throws java.io.IOException {
         return decode(data);
     }
 }

@@ -420,7 +420,7 @@ abstract class Bluepad50Helper {
 				getSecondaryRef(r));
 
 		if (r != null) {
-			transaction.setVoided(r.getProcessingState() == ProcessingState.rejected);
+			transaction.setVoided(r.getStatus() == ProcessingState.rejected);
 		}
 		if (pinVerified) {
 			transaction.markPinVerified();
@@ -486,7 +486,7 @@ abstract class Bluepad50Helper {
 						}
 						// This check ignores contactless. Method 0x02 marks the card read only
 						// when r is present and approved.
-						if (method == 0x02 && r != null && r.getProcessingState() == ProcessingState.approved) {
+						if (method == 0x02 && r != null && r.getStatus() == ProcessingState.approved) {
 							transaction.markCardRead();
 						}
 					}
@@ -599,7 +599,7 @@ abstract class Bluepad50Helper {
 		if (approved) {
 			// An approved flag with a declined result is shown as a partial approval. r is
 			// non-null in that branch, and currency must be non-null too.
-			if (r == null || r.getProcessingState() != ProcessingState.declined) {
+			if (r == null || r.getStatus() != ProcessingState.declined) {
 				if (ejected && offlineSpending != null) {
 					msgId = "TRANSACTION_APPROVED_PLEASE_REMOVE_YOUR_CARD_SPENDING_AMOUNT";
 				} else if (ejected) {

@@ -2567,7 +2567,7 @@ class Bluepad50PinPadSession extends PinPad {
                         Bluepad50Helper.getPrimaryRef(this.onlineTransaction), getMaskedPan(),
                         CardDataUtils.addToString(amount, gratuityAmount),
                         Bluepad50Helper.getQuaternaryRef(this.onlineTransaction),
-                        CardDataUtils.getTransactionDateTime(this.onlineTransaction, transactionDate),
+                        CardDataUtils.formatLocalDateTime(this.onlineTransaction, transactionDate),
                         CardDataUtils.getCardEaseReference(this.onlineTransaction), data, getCardSchemeName(),
                         getCardHolderName(), properties.getCurrency());
                 result.setApplicationInfo(getApplicationInfo());

@@ -8,4 +8,8 @@ public class BluetoothConnectionException extends ConnectionException {
     public BluetoothConnectionException(CardEaseMobileErrorCode.PortCommsConnectionErrorCode errorCode) {
         super(errorCode);
     }
+
+    public CardEaseMobileErrorCode.PortCommsConnectionErrorCode getBluetoothConnectionErrorCode() {
+        return getPortCommsConnectionErrorCode();
+    }
 }

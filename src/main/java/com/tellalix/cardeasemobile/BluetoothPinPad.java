@@ -336,7 +336,7 @@ class BluetoothPinPad extends PinPad {
 			t.setCardNumber(getTrack(6));
 			TransactionResult2 result = onlineTransaction;
 			if (result != null) {
-				t.setReferred(result.getProcessingState() == ProcessingState.rejected);
+				t.setReferred(result.getStatus() == ProcessingState.rejected);
 			}
 			String label = applicationLabel;
 			if (label != null) {
@@ -1112,7 +1112,7 @@ class BluetoothPinPad extends PinPad {
 						}
 					}
 		
-					ProcessingState authState = onlineTransaction.getProcessingState();
+					ProcessingState authState = onlineTransaction.getStatus();
 					if (authState == ProcessingState.approved) {
 						resp.setApprovalStatus(1);
 					} else if(authState == ProcessingState.rejected && transactionType == TransactionTypeEnum.SALE) {
@@ -1267,7 +1267,7 @@ class BluetoothPinPad extends PinPad {
 				pendingErrors.addAll(onlineTransaction.getErrors());
 				return ProcessingState.voided;
 			} else {
-				return onlineTransaction.getProcessingState();
+				return onlineTransaction.getStatus();
 			}
 		}
 
@@ -1387,7 +1387,7 @@ class BluetoothPinPad extends PinPad {
 				pendingErrors.addAll(resp.getErrors());
 				return ProcessingState.voided;
 			} else {
-				return resp.getProcessingState();
+				return resp.getStatus();
 			}
 		}
 
@@ -1461,7 +1461,7 @@ class BluetoothPinPad extends PinPad {
 				pendingErrors.addAll(resp.getErrors());
 				return ProcessingState.voided;
 			} else {
-				return resp.getProcessingState();
+				return resp.getStatus();
 			}
 		}
 
@@ -1565,13 +1565,13 @@ class BluetoothPinPad extends PinPad {
 			if (onlineTransaction == null) {
 				pendingErrors.add(CardEaseMobileErrorCode.TransactionErrorCode.NoResponseFromServer);
 				return ProcessingState.serverUnavailable;
-			} else if (onlineTransaction.getProcessingState() == ProcessingState.voided) {
+			} else if (onlineTransaction.getStatus() == ProcessingState.voided) {
 				pendingErrors.addAll(onlineTransaction.getErrors());
-			} else if (onlineTransaction.getProcessingState() == ProcessingState.rejected
+			} else if (onlineTransaction.getStatus() == ProcessingState.rejected
 					&& transactionType == TransactionTypeEnum.SALE){
 				referralNumber = onlineTransaction.getReferralNumber();
 			}
-			return onlineTransaction.getProcessingState();
+			return onlineTransaction.getStatus();
 		}
 
 		public final ProcessingState authoriseMagneticVoid() {
@@ -1610,7 +1610,7 @@ class BluetoothPinPad extends PinPad {
 				pendingErrors.addAll(resp.getErrors());
 				return ProcessingState.voided;
 			} else {
-				return resp.getProcessingState();
+				return resp.getStatus();
 			}
 		}
 
@@ -1762,7 +1762,7 @@ class BluetoothPinPad extends PinPad {
 				pendingErrors.addAll(onlineTransaction.getErrors());
 				return ProcessingState.voided;
 			} else {
-				return onlineTransaction.getProcessingState();
+				return onlineTransaction.getStatus();
 			}
 		}
 
@@ -1797,7 +1797,7 @@ class BluetoothPinPad extends PinPad {
 				pendingErrors.addAll(resp.getErrors());
 				return ProcessingState.voided;
 			} else {
-				return resp.getProcessingState();
+				return resp.getStatus();
 			}
 		}
 
@@ -1825,7 +1825,7 @@ class BluetoothPinPad extends PinPad {
 					pendingErrors.addAll(resp.getErrors());
 					return ProcessingState.voided;
 				} else {
-					return resp.getProcessingState();
+					return resp.getStatus();
 				}
 			}
 		}
@@ -1907,7 +1907,7 @@ class BluetoothPinPad extends PinPad {
 				pendingErrors.addAll(resp.getErrors());
 				return ProcessingState.voided;
 			} else {
-				return resp.getProcessingState();
+				return resp.getStatus();
 			}
 		}
 

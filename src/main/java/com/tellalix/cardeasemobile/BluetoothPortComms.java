@@ -311,7 +311,7 @@ class BluetoothPortComms extends AbstractConnection {
                 this.disconnect();
                 BluetoothPortComms.this.buffer.clear();
                 if (BluetoothPortComms.this.listener != null) {
-                    BluetoothPortComms.this.listener.onConnectionChanged(false);
+                    BluetoothPortComms.this.listener.onDisconnected();
                 }
 
             }

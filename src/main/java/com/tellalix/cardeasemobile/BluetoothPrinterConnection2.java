@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import com.mirivo.api.printer.Printer;
-import com.mirivo.api.printer.ProtocolAdapter;
+import com.mirivo.printer.ProtocolAdapter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +31,7 @@ class BluetoothPrinterConnection2 implements PrinterConnection
         final String address = findDeviceAddress(deviceName);
 
         // set state connecting
-        PrinterStatus.setState(PrinterState.Connecting);
+        PrinterStateHolder.setState(PrinterState.Connecting);
 
         Thread connectThread = new Thread()
         {
@@ -70,7 +70,7 @@ class BluetoothPrinterConnection2 implements PrinterConnection
                     }
 
                     // set state Idle
-                    PrinterStatus.setState(PrinterState.Idle);
+                    PrinterStateHolder.setState(PrinterState.Idle);
 
                     if (connectionListener != null)
                     {
@@ -82,7 +82,7 @@ class BluetoothPrinterConnection2 implements PrinterConnection
                     // Releases whatever was partly opened; the state still returns to Idle so a
                     // later connect can proceed.
                     disconnect();
-                    PrinterStatus.setState(PrinterState.Idle);
+                    PrinterStateHolder.setState(PrinterState.Idle);
                     if (connectionListener != null)
                     {
                         connectionListener.connectionFailed(CardEaseMobileErrorCode.PortCommsConnectionErrorCode.ConnectionFailed);
@@ -166,7 +166,7 @@ class BluetoothPrinterConnection2 implements PrinterConnection
 
         if (protocolAdapter != null)
         {
-            protocolAdapter.release();
+            protocolAdapter.close();
             protocolAdapter =  null;
         }
 

@@ -41,6 +41,15 @@ abstract class CardDataUtils {
     public static String longToString(long number){
         return Long.toString(number);
     }
+    /** The authorisation code of an authorisation result, or null. */
+    public static String getAuthorisationCode(TransactionResult2 transactionResult){
+        return transactionResult instanceof AuthorisationResult ? ((AuthorisationResult) transactionResult).getAuthCode() : null;
+    }
+
+    public static String getCardEaseReference(TransactionResult2 transactionResult){
+        return transactionResult != null ? transactionResult.getCardEaseReference() : null;
+    }
+
     public static String formatUtcDateTime(TransactionResult2 transactionResult){
         return transactionResult != null ? formatDateString(transactionResult.getUtc()) : null;
     }

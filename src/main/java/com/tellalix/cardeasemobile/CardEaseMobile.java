@@ -112,7 +112,7 @@ public class CardEaseMobile {
 				SQLiteDatabase.loadLibs(context);
 
 				/* Check if Database Exists */
-				if (OfflineStorage.databaseExists(context))
+				if (OfflineStorage.dbExists(context))
 				{
 					CardEaseMobile.requestNewPassword();
 				} else {
@@ -785,7 +785,7 @@ public class CardEaseMobile {
 						// The XML body is written straight into the request stream. writeEmailXml
 						// closes the writer, which ends the request body before the response code
 						// is read.
-						writeEmailXml(writer, properties.getCurrentTerminalId(), properties.getTransactionKey(), appIdentifier, 
+						writeEmailXml(writer, properties.getCurrentTerminalId(), properties.getCurrentTransactionKey(), appIdentifier, 
 								toEmailAddress, subject, body, fromEmailAddress, fromName, cardEaseReference, context,
 								location);
 
@@ -1182,7 +1182,7 @@ public class CardEaseMobile {
 								"UTF-8");
 						XMLWriter writer = new XMLWriter(osw);
 
-						writeSmsXml(writer, properties.getCurrentTerminalId(), properties.getTransactionKey(), appIdentifier,
+						writeSmsXml(writer, properties.getCurrentTerminalId(), properties.getCurrentTransactionKey(), appIdentifier,
 								phoneNumber, text, fromName, cardEaseReference, context);
 
 					} catch (MalformedURLException e) {
@@ -1384,12 +1384,12 @@ public class CardEaseMobile {
 		if (!phoneNumber.startsWith("+")) {
 			if (phoneNumber.startsWith("00")) {
 				phoneNumber = "+".concat(phoneNumber.substring(2));
-			} else if (!phoneNumber.startsWith(properties.getTrunkPrefix())
-					&& properties.getTrunkPrefix().length() != 0) {
+			} else if (!phoneNumber.startsWith(properties.getPhoneNumberTrunkPrefix())
+					&& properties.getPhoneNumberTrunkPrefix().length() != 0) {
 				phoneNumber = "+".concat(phoneNumber);
 			} else {
-				phoneNumber = "+".concat(properties.getCountryDialingCode())
-						.concat(phoneNumber.substring(properties.getTrunkPrefix().length()));
+				phoneNumber = "+".concat(properties.getPhoneNumberInternationalCallingCode())
+						.concat(phoneNumber.substring(properties.getPhoneNumberTrunkPrefix().length()));
 			}
 		}
 		writer.writeString(phoneNumber);
@@ -1690,15 +1690,15 @@ public class CardEaseMobile {
 	
 	public final void startRefundThread(final String amount, final String note,
 			final String reference, final String gratuityField,
-			final TransactionRecord originalTransaction) throws ConfigurationException, TransactionException {
+			final Transaction2 originalTransaction) throws ConfigurationException, TransactionException {
 	    if (invalidated) { throw new InvalidInstanceException(); }
 	    
 		// TMS status, amount and reference are checked on the caller's thread, so bad input throws
 		// before any network work starts.
 		checkTmsStatus();
 
-		CardEaseMobileUtils.validateAmount(amount);
-		CardEaseMobileUtils.validateReference(note, "refundTransaction");
+		CardEaseMobileUtils.validatePositiveAmount(amount);
+		CardEaseMobileUtils.checkReferenceLength(note, "refundTransaction");
 		
 		if (reference == null) {
 			throw new IllegalArgumentException(
@@ -1730,7 +1730,7 @@ public class CardEaseMobile {
 				try {
 					// Earlier refund details are cleared first, so a failed refund never leaves an
 					// older refund to be printed as the last one.
-					properties.saveLastRefundDetails((TransactionRecord) null);
+					properties.saveLastRefundDetails((Transaction2) null);
 				} catch (StorageException e) {
 					// Continue
 				}
@@ -1774,7 +1774,7 @@ public class CardEaseMobile {
 					return;
 				}
 
-				TransactionRecord record = new TransactionRecord(
+				Transaction2 record = new Transaction2(
 						amount,
 						0,
 						currency,
@@ -1811,7 +1811,7 @@ public class CardEaseMobile {
 
 				TransactionResult transactionResult = new TransactionResult(
 						status, result.getCardEaseReference(), amount,
-						CardDataUtils.getTransactionDateTime(result, new Date()),
+						CardDataUtils.formatLocalDateTime(result, new Date()),
 						CardDataUtils
 								.getAuthorisationCode(result), data, currency);
 
@@ -1849,7 +1849,7 @@ public class CardEaseMobile {
 		// When the account requires it, the operator PIN is checked in both form and value before
 		// anything else.
 		if (properties.isOperatorPinRequiredForRefunds()) {
-			CardEaseMobileUtils.validatePin(operatorPin,
+			CardEaseMobileUtils.checkOperatorPin(operatorPin,
 					"refundTransactionWithReference");
 			CardEaseMobileUtils.verifyOperatorPin(operatorPin,
 					properties.getOperatorPin());
@@ -1882,7 +1882,7 @@ public class CardEaseMobile {
 			TransactionException {
 		// Only the last stored transaction can be refunded this way. It must exist and must not
 		// itself be a refund, cash or cheque.
-		TransactionRecord transaction = properties.getLastTransactionDetails();
+		Transaction2 transaction = properties.getLastTransactionDetails();
 		if (transaction == null) {
 			throw new IllegalStateException(
 					"CardEaseMobile::refundTransaction needs a completed transaction.");
@@ -1900,7 +1900,7 @@ public class CardEaseMobile {
 		}
 
 		if (properties.isOperatorPinRequiredForRefunds()) {
-			CardEaseMobileUtils.validatePin(operatorPin,
+			CardEaseMobileUtils.checkOperatorPin(operatorPin,
 					"refundLastCompletedTransaction");
 			CardEaseMobileUtils.verifyOperatorPin(operatorPin,
 					properties.getOperatorPin());
@@ -2054,7 +2054,7 @@ public class CardEaseMobile {
 	public CardEaseMobileTippingEnum isGratuityEnabled() {
 		if (invalidated) { throw new InvalidInstanceException(); }
 
-		return TippingSettings.INSTANCE.getTippingMode();
+		return TippingSettings.INSTANCE.getTippingOption();
 	}
 
 	public void setGratuityEnabled(CardEaseMobileTippingEnum tipping) throws ConfigurationException {
@@ -2077,7 +2077,7 @@ public class CardEaseMobile {
 				return;
 			}
 		}
-		TippingSettings.INSTANCE.setTippingMode(tipping);
+		TippingSettings.INSTANCE.setTippingOption(tipping);
 	}
 
 	public void setListener(ICardEaseMobileListener listener) {
@@ -2097,20 +2097,20 @@ public class CardEaseMobile {
 		if (signature == null) {
 			throw new NullPointerException("Signature cannot be null");
 		}
-		return pinPad.setSignature(signature);
+		return pinPad.verifySignature(signature);
 	}
 
 	public boolean isUpdateRequired() {
 		TmsState tmsState = TmsState.getInstance();
 		// && binds tighter than ||, so a due status update is enough on its own. A config update
 		// counts only for an enabled terminal.
-		return tmsState.isStatusUpdateRequired() || tmsState.isTerminalState() && tmsState.isConfigUpdateRequired();
+		return tmsState.isStatusCheckDue() || tmsState.isTerminalState() && tmsState.isConfigUpdateDue();
 	}
 
 	public boolean isForcedUpdateRecommended() {
 		// 0.66 is the threshold passed to the TMS state when deciding whether an update is
 		// recommended.
-		return TmsState.getInstance().isUpdateRecommended(0.66);
+		return TmsState.getInstance().isConfigUpdateOverdue(0.66);
 	}
 
 	public final void connectBluetoothPinPad(IPinPadConnectionListener connectionListener)
@@ -2358,19 +2358,19 @@ public class CardEaseMobile {
 				try {
 					// The listener reports print success or failure. endPrint runs in both cases
 					// so the printer is released.
-					printer.print(text);
+					printer.printText(text);
 					if (listener != null) {
 						listener.printDataCompleted(true);
 					}
-				} catch (PrinterException e) {
+				} catch (CommsWriteException e) {
 					if (listener != null) {
 						listener.printDataCompleted(false);
 					}
 				}
 
 				try {
-					printer.endPrint();
-				} catch (PrinterException e) {
+					printer.feedPaper();
+				} catch (CommsWriteException e) {
 					// Ignore
 				}
 			}
@@ -2413,7 +2413,7 @@ public class CardEaseMobile {
 			throws DataOutputException {
 	    if (invalidated) { throw new InvalidInstanceException(); }
 	    
-		TransactionRecord lastTransaction = properties
+		Transaction2 lastTransaction = properties
 				.getLastTransactionDetails();
 		ReceiptData data = ReceiptData.createReceiptData(lastTransaction);
 		String receipt = data.getPreformattedReceiptText(receiptTextManager,
@@ -2441,7 +2441,7 @@ public class CardEaseMobile {
 	 */
 	public void printSignatureReceipt(IDataOutputListener listener,
 			IReceiptTextManager receiptTextManager) throws DataOutputException {
-		TransactionRecord transaction = properties.getTransactionDetails();
+		Transaction2 transaction = properties.getTransactionDetailsValue();
 		SignatureReceiptData data = new SignatureReceiptData(transaction);
 		printAsync(data.getPreformattedReceiptText(receiptTextManager, true),
 				listener);
@@ -2467,7 +2467,7 @@ public class CardEaseMobile {
 			throws DataOutputException {
 	    if (invalidated) { throw new InvalidInstanceException(); }
 	    
-		TransactionRecord lastRefund = properties.getLastRefundDetails();
+		Transaction2 lastRefund = properties.getLastRefundDetails();
 		ReceiptData data = new ReceiptData(lastRefund);
 		String receipt = data.getPreformattedReceiptText(receiptTextManager,
 				eligibleForRefund);
@@ -2520,7 +2520,7 @@ public class CardEaseMobile {
 			throws DataOutputException {
 	    if (invalidated) { throw new InvalidInstanceException(); }
 	    
-		TransactionRecord lastRefund = properties.getLastRefundDetails();
+		Transaction2 lastRefund = properties.getLastRefundDetails();
 		ReceiptData data = new ReceiptData(lastRefund);
 		String body = data.getPreformattedReceiptText(receiptTextManager,
 				eligibleForRefund);
@@ -2564,7 +2564,7 @@ public class CardEaseMobile {
 			throws DataOutputException {
 	    if (invalidated) { throw new InvalidInstanceException(); }
 	    
-		TransactionRecord lastTransaction = properties
+		Transaction2 lastTransaction = properties
 				.getLastTransactionDetails();
 		ReceiptData data = ReceiptData.createReceiptData(lastTransaction);
 
@@ -2671,7 +2671,7 @@ public class CardEaseMobile {
 			throws DataOutputException {
 	    if (invalidated) { throw new InvalidInstanceException(); }
 	    
-		TransactionRecord lastRefund = properties.getLastRefundDetails();
+		Transaction2 lastRefund = properties.getLastRefundDetails();
 
 		ReceiptData data = new ReceiptData(lastRefund);
 		String receipt = data.getPreformattedReceiptText(receiptTextManager,
@@ -2713,7 +2713,7 @@ public class CardEaseMobile {
 			throws DataOutputException {
 	    if (invalidated) { throw new InvalidInstanceException(); }
 	    
-		TransactionRecord lastTransaction = properties
+		Transaction2 lastTransaction = properties
 				.getLastTransactionDetails();
 
 		ReceiptData data = ReceiptData.createReceiptData(lastTransaction);
@@ -2888,14 +2888,14 @@ public class CardEaseMobile {
 		}
 
 		/* Validate Sale Amount */
-		CardEaseMobileUtils.validateAmount(amount);
+		CardEaseMobileUtils.validatePositiveAmount(amount);
 
 		// An empty tip skips tip validation and is sent as "0".
 		if (tax != null && tax.length() > 0)
 		{
-			CardEaseMobileUtils.validateTip(tax, false);
+			CardEaseMobileUtils.validateAmount(tax, false);
 		}
-		CardEaseMobileUtils.validateReference(cardEaseReference,
+		CardEaseMobileUtils.checkReferenceLength(cardEaseReference,
 				"closeTransaction");
 
 		final String finalGratuityField = note;
@@ -2905,7 +2905,7 @@ public class CardEaseMobile {
 				TransactionRequester requester = new TransactionRequester(properties);
 				
 				/* Submit Confirm Request */
-				TransactionResult2 result = requester.confirmTransaction(cardEaseReference, amount,
+				TransactionResult2 result = requester.confirmWithTip(cardEaseReference, amount,
 						tax != null && tax.length() > 0 ? tax : "0", finalGratuityField);
 
 				if (result.getStatus() == ProcessingState.approved) {
@@ -2975,7 +2975,7 @@ public class CardEaseMobile {
 		checkCurrencyForPaymentMethod(PaymentMethod.Cash);
 
 		if (properties.isOperatorPinRequiredForRefunds()) {
-			CardEaseMobileUtils.validatePin(operatorPin,
+			CardEaseMobileUtils.checkOperatorPin(operatorPin,
 					"processCashRefundTransaction");
 			CardEaseMobileUtils.verifyOperatorPin(operatorPin,
 					properties.getOperatorPin());
@@ -3018,7 +3018,7 @@ public class CardEaseMobile {
 		checkCurrencyForPaymentMethod(PaymentMethod.Cheque);
 
 		if (properties.isOperatorPinRequiredForRefunds()) {
-			CardEaseMobileUtils.validatePin(operatorPin,
+			CardEaseMobileUtils.checkOperatorPin(operatorPin,
 					"processChequeRefundTransaction");
 			CardEaseMobileUtils.verifyOperatorPin(operatorPin,
 					properties.getOperatorPin());
@@ -3118,7 +3118,7 @@ public class CardEaseMobile {
 		if (!availableCurrencies.containsKey(method) || 
 				availableCurrencies.get(method) == null ||
 				availableCurrencies.get(method).size() <= 0 ||
-				(CardEaseMobileUtils.findCurrency(properties.getCurrency().getCharCode(), availableCurrencies.get(method)) == null))
+				(CardEaseMobileUtils.findCurrencyByCode(properties.getCurrency().getCharCode(), availableCurrencies.get(method)) == null))
 		{
 			throw new ConfigurationException(
 					ConfigurationErrorCode.CurrencyNotSupportedForPaymentMethod);
@@ -3133,7 +3133,7 @@ public class CardEaseMobile {
 				
 				/* Clear Transaction Details */
 				try {
-					properties.saveLastTransactionDetails((TransactionRecord) null);
+					properties.saveLastTransactionDetails((Transaction2) null);
 				} catch (StorageException e) {
 					// Continue
 				}
@@ -3183,7 +3183,7 @@ public class CardEaseMobile {
 					}
 					
 					/* Create Transaction Record */
-					TransactionRecord saleRecord = new TransactionRecord(amount,
+					Transaction2 saleRecord = new Transaction2(amount,
 							0,
 							properties.getCurrency(),
 							null,
@@ -3233,7 +3233,7 @@ public class CardEaseMobile {
 						} catch (StorageException e) {
 							/* Delete Transaction Record */
 							try {
-								properties.saveLastTransactionDetails((TransactionRecord) null);
+								properties.saveLastTransactionDetails((Transaction2) null);
 							} catch (StorageException e1) {
 								// Continue
 							}
@@ -3257,7 +3257,7 @@ public class CardEaseMobile {
 							TransactionResultEnum.Approved,
 							result.getCardEaseReference(),
 							amount,
-							CardDataUtils.getTransactionDateTime(result, new Date()),
+							CardDataUtils.formatLocalDateTime(result, new Date()),
 							CardDataUtils.getAuthorisationCode(result),
 							data,
 							properties.getCurrency());
@@ -3270,7 +3270,7 @@ public class CardEaseMobile {
 							TransactionResultEnum.Declined,
 							result.getCardEaseReference(),
 							amount,
-							CardDataUtils.getTransactionDateTime(result, new Date()),
+							CardDataUtils.formatLocalDateTime(result, new Date()),
 							CardDataUtils.getAuthorisationCode(result),
 							null,
 							properties.getCurrency());
@@ -3310,8 +3310,8 @@ public class CardEaseMobile {
 		}
 		
 		/* Validate Payment Parameters */
-		CardEaseMobileUtils.validateAmount(amount);
-		CardEaseMobileUtils.validateReference(note, methodName);
+		CardEaseMobileUtils.validatePositiveAmount(amount);
+		CardEaseMobileUtils.checkReferenceLength(note, methodName);
 	}
 	
 	/**
@@ -3365,8 +3365,8 @@ public class CardEaseMobile {
 		}
 
 		/* Validate Payment Parameters */
-		CardEaseMobileUtils.validateAmount(amount);
-		CardEaseMobileUtils.validateReference(note, "processSaleTransaction");
+		CardEaseMobileUtils.validatePositiveAmount(amount);
+		CardEaseMobileUtils.checkReferenceLength(note, "processSaleTransaction");
 		
 		pinPad.startTransaction(amount, amountType, note, TransactionTypeEnum.SALE, properties);
 	}
@@ -3425,7 +3425,7 @@ public class CardEaseMobile {
 		
 		/* Check Refund Pin */
 		if (properties.isOperatorPinRequiredForRefunds()) {
-			CardEaseMobileUtils.validatePin(operatorPin,
+			CardEaseMobileUtils.checkOperatorPin(operatorPin,
 					"processRefundTransaction");
 			CardEaseMobileUtils.verifyOperatorPin(operatorPin,
 					properties.getOperatorPin());
@@ -3436,8 +3436,8 @@ public class CardEaseMobile {
 		}
 
 		/* Validate Payment Parameters */
-		CardEaseMobileUtils.validateAmount(amount);
-		CardEaseMobileUtils.validateReference(note, "processRefundTransaction");
+		CardEaseMobileUtils.validatePositiveAmount(amount);
+		CardEaseMobileUtils.checkReferenceLength(note, "processRefundTransaction");
 		
 		pinPad.startTransaction(amount,amountType, note, TransactionTypeEnum.REFUND, properties);
 		}
@@ -3554,12 +3554,12 @@ public class CardEaseMobile {
 				Date date;
 
 				/* Status Update */
-				if (!tmsState.isStatusUpdateRequired() && !forceUpdate) {
+				if (!tmsState.isStatusCheckDue() && !forceUpdate) {
 					date = null;
 				} else {
 					// The begin mark is saved before the network request. If the process dies
 					// mid-request, the persisted state still shows an update in progress.
-					tmsState.beginStatusUpdate();
+					tmsState.markStatusAttempted();
 					try {
 						tmsState.save();
 					} catch (StorageException e) {
@@ -3571,14 +3571,14 @@ public class CardEaseMobile {
 					}
 
 					try {
-						date = tmsClient.requestStatus(props, tmsState);
-					} catch (TmsRequestException e) {
+						date = tmsClient.fetchUpdateInfo(props, tmsState);
+					} catch (ConnectionException e) {
 						OperationStateHolder.setState(OperationState.Idle);
 						if (listener != null) {
 							listener.updateFailed(e.getErrorCode());
 						}
 						return;
-					} catch (TmsResponseException e) {
+					} catch (TmsConfigurationException e) {
 						OperationStateHolder.setState(OperationState.Idle);
 						if (listener != null) {
 							listener.updateFailed(e.getErrorCode());
@@ -3586,7 +3586,7 @@ public class CardEaseMobile {
 						return;
 					}
 
-					tmsState.endStatusUpdate();
+					tmsState.markStatusUpdated();
 					try {
 						tmsState.save();
 					} catch (StorageException e) {
@@ -3599,7 +3599,7 @@ public class CardEaseMobile {
 				}
 
 				/* Configuration Update */
-				if (tmsState.isTerminalState() && (tmsState.isConfigUpdateRequired() || forceUpdate)) {
+				if (tmsState.isTerminalState() && (tmsState.isConfigUpdateDue() || forceUpdate)) {
 					/* Delete Cached Responses */
 					File[] files = context.getCacheDir().listFiles(new FilenameFilter() {
 						public boolean accept(File dir, String name) {
@@ -3611,15 +3611,15 @@ public class CardEaseMobile {
 					}
 
 					try {
-						date = tmsClient.requestConfiguration(props, tmsState, forceConfiguration);
+						date = tmsClient.downloadProperties(props, tmsState, forceConfiguration);
 						tmsState.setConfigDownloaded(true);
-					} catch (TmsRequestException e) {
+					} catch (ConnectionException e) {
 						OperationStateHolder.setState(OperationState.Idle);
 						if (listener != null) {
 							listener.updateFailed(e.getErrorCode());
 						}
 						return;
-					} catch (TmsResponseException e) {
+					} catch (TmsConfigurationException e) {
 						OperationStateHolder.setState(OperationState.Idle);
 						if (listener != null) {
 							listener.updateFailed(e.getErrorCode());
@@ -3639,7 +3639,7 @@ public class CardEaseMobile {
 						// at any earlier point leaves the update due.
 						props.applyTmsConfiguration();
 						props.setTmsConfigured(true);
-					} catch (TmsResponseException e) {
+					} catch (TmsConfigurationException e) {
 						OperationStateHolder.setState(OperationState.Idle);
 						if (listener != null) {
 							listener.updateFailed(e.getErrorCode());
@@ -3653,7 +3653,7 @@ public class CardEaseMobile {
 						return;
 					}
 
-					tmsState.endConfigUpdate();
+					tmsState.markConfigUpdated();
 					try {
 						tmsState.save();
 					} catch (StorageException e) {

@@ -145,6 +145,7 @@ public class CardEaseMobileProperties {
 	public boolean onDeviceTippingSupported;
 	public boolean endOfDayTippingSupported;
 	public String terminalConfigurationString;
+	public boolean tmsConfigured;
 	public int pinPadConnectionTimeout;
 	public PointOfInteraction poiInformation;
 	public RKIKeyAvailableStatus rkiKeyAvailable;
@@ -2356,7 +2357,7 @@ public class CardEaseMobileProperties {
 		return(transactionDetails);
 	}
 	
-	public void saveLastTransactionDetails(Transaction2 details) {
+	public void saveLastTransactionDetails(Transaction2 details) throws StorageException {
 		lastTransactionDetails = details;
 		OfflineStorage.getInstance().setObject("transaction_details", "last_transaction_details", details);
 	}
@@ -2367,7 +2368,7 @@ public class CardEaseMobileProperties {
 		return(lastTransactionDetails);
 	}
 	
-	public void saveLastRefundDetails(Transaction2 details) {
+	public void saveLastRefundDetails(Transaction2 details) throws StorageException {
 		lastRefundDetails = details;
 		OfflineStorage.getInstance().setObject("transaction_details", "last_refund_details", details);
 	}
@@ -2397,7 +2398,11 @@ public class CardEaseMobileProperties {
 			tagValue = sb.toString();
 		}
 		
-		OfflineStorage.getInstance().setString("transaction_data", "lastTransactionICCTags", tagValue);
+		try {
+			OfflineStorage.getInstance().setString("transaction_data", "lastTransactionICCTags", tagValue);
+		} catch (StorageException e) {
+			Log.e("CardEaseMobileProperties", "Transaction ICC tags not stored", e);
+		}
 	}
 	
 	public boolean hasLastTransactionIccTags() {
@@ -3450,7 +3455,7 @@ public class CardEaseMobileProperties {
 			final String fileHash,
 			final String pinPadFilename,
 			final PinPadType pinPadType
-			) throws TmsConfigurationException {
+			) throws TmsConfigurationException, StorageException {
 		if(((fileData != null) && (fileData.length() >= 1)) || (fileHash != null)) {
 			if((fileHash != null) && (!fileHash.isEmpty()) && ((fileData == null) || (fileData.isEmpty())))
 				throw new TmsConfigurationException(TmsConfigurationErrorCode.FileDataNotFound);
@@ -3474,6 +3479,16 @@ public class CardEaseMobileProperties {
 		// Remove the data
 		if(OfflineStorage.getInstance().hasFile(fileName, fileCategory, pinPadType))
 			OfflineStorage.getInstance().deleteFile(fileName, fileCategory, pinPadType);
+	}
+
+	/** Makes the configuration the TMS sent the shared one and stores it, credentials included. */
+	public void applyTmsConfiguration() throws TmsConfigurationException, StorageException {
+		commit(true);
+	}
+
+	/** Whether a TMS configuration has been applied. */
+	public void setTmsConfigured(boolean tmsConfigured) {
+		this.tmsConfigured = tmsConfigured;
 	}
 
 	// Copies the TMS configuration into the shared instance and persists it

@@ -41,6 +41,10 @@ final class DeviceNameMatcher {
         return isBluePadName(name) || isEmvPinPadName(name) || isBluePadSessionName(name);
     }
 
+    public static boolean isPinPadName(String name) {
+        return isKnownDevice(name);
+    }
+
     /** The BluePad-50 session confirms partial approvals on the PIN pad itself. */
     public static boolean matches(String name) {
         return isBluePadSessionName(name);

@@ -480,7 +480,7 @@ abstract class PinPadCommands {
         String respCode = null;
         switch (responseType) {
             case OnlineAuthorisationComplete:
-                if(authorisationResult.getProcessingState() != ProcessingState.serverUnavailable) {
+                if(authorisationResult.getStatus() != ProcessingState.serverUnavailable) {
                     AuthorisationEntity id = authorisationResult.getAuthorisationEntity();
                     if(id == AuthorisationEntity.Acquirer || id == AuthorisationEntity.CardAcceptor) {
                         break;
@@ -522,9 +522,9 @@ abstract class PinPadCommands {
                     }
                     if (responseCode == null) {
                         // No response code tag was received, so derive one from the processing state
-                        if (authorisationResult.getProcessingState() == ProcessingState.approved) {
+                        if (authorisationResult.getStatus() == ProcessingState.approved) {
                             respCode = "3030";
-                        } else if (authorisationResult.getProcessingState() == ProcessingState.rejected) {
+                        } else if (authorisationResult.getStatus() == ProcessingState.rejected) {
                             respCode = "3032";
                         } else {
                             respCode = "3531";

@@ -10,7 +10,7 @@ class PortPrinterConnection implements PrinterConnection
     public PortPrinterConnection(final IPrinterConnectionListener connectionListener, final String portName) throws BluetoothConnectionException
     {
         // set state connecting
-        PrinterStatus.setState(PrinterState.Connecting);
+        PrinterStateHolder.setState(PrinterState.Connecting);
 
         connection = new BluetoothPortComms(portName, new CommsListener()
         {
@@ -20,10 +20,10 @@ class PortPrinterConnection implements PrinterConnection
             }
 
             @Override
-            public void onConnected(boolean connected)
+            public void onConnectionChanged(boolean connected)
             {
                 // set state Idle
-                PrinterStatus.setState(PrinterState.Idle);
+                PrinterStateHolder.setState(PrinterState.Idle);
 
                 if (connectionListener != null)
                 {

@@ -94,7 +94,7 @@ public class SOAPTransactionHistory
 		
 		// Validates the date format on the caller's thread so that bad input throws here, not on
 		// the worker thread.
-		TransactionDateUtils.parseDisplayDate(transactionDate);
+		ServiceUtils.parseDisplayDate(transactionDate);
 		
 		if (guid == null)
 		{
@@ -110,7 +110,7 @@ public class SOAPTransactionHistory
 			{
 				TransactionService soapClient = getSoapClient(SOAPTransactionHistory.this);
 
-				soapClient.getExtendedTransaction(listener, TransactionDateUtils.toTimestamp(transactionDate), guid);
+				soapClient.getExtendedTransaction(listener, ServiceUtils.toTimestamp(transactionDate), guid);
 			}
 		};
 		
@@ -122,7 +122,7 @@ public class SOAPTransactionHistory
 			final ISOAPListener listener)
 	{
 		// The range is checked synchronously before any network work starts.
-		TransactionDateUtils.validateDateRange(startDate, endDate);
+		ServiceUtils.validateDateRange(startDate, endDate);
 		
 		Thread thread = new Thread()
 		{
@@ -131,7 +131,7 @@ public class SOAPTransactionHistory
 			{
 				TransactionService soapClient = getSoapClient(SOAPTransactionHistory.this);
 
-				soapClient.getTransactions(listener, TransactionDateUtils.toTimestamp(startDate), TransactionDateUtils.toTimestamp(endDate));
+				soapClient.getTransactions(listener, ServiceUtils.toTimestamp(startDate), ServiceUtils.toTimestamp(endDate));
 			}
 		};
 
@@ -142,7 +142,7 @@ public class SOAPTransactionHistory
 			final String endDate,
 			final ISOAPListener listener)
 	{
-		TransactionDateUtils.validateDateRange(startDate, endDate);
+		ServiceUtils.validateDateRange(startDate, endDate);
 		
 		Thread thread = new Thread()
 		{
@@ -151,7 +151,7 @@ public class SOAPTransactionHistory
 			{
 				TransactionService soapClient = getSoapClient(SOAPTransactionHistory.this);
 
-				soapClient.getTransactionStatistics(listener, TransactionDateUtils.toTimestamp(startDate), TransactionDateUtils.toTimestamp(endDate));
+				soapClient.getTransactionStatistics(listener, ServiceUtils.toTimestamp(startDate), ServiceUtils.toTimestamp(endDate));
 			}
 		};
 

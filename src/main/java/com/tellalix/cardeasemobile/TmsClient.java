@@ -68,7 +68,7 @@ class TmsClient {
 	 */
 	public Date downloadProperties(CardEaseMobileProperties properties,
 								   TmsState tmsState, boolean forceUpdate)
-			throws TmsConfigurationException, ConnectionException {
+			throws TmsConfigurationException, ConnectionException, StorageException {
 		// The download is written to a file by DownloadResponse and parsed afterwards, rather than
 		// being parsed from the connection stream.
 		DownloadResponse response = (DownloadResponse)sendRequest (
@@ -107,7 +107,7 @@ class TmsClient {
 	 */
 	public static void applyProperty(CardEaseMobileProperties properties, TmsState state,
 									  String value, Hashtable<String, String> attrs)
-			throws TmsConfigurationException, ConnectionException {
+			throws TmsConfigurationException, ConnectionException, StorageException {
 
 		// A missing name or type attribute becomes the empty string, so the chains below fall
 		// through without applying anything and unknown properties are ignored silently.
@@ -284,7 +284,7 @@ class TmsClient {
 			} else if (name.equals("MinimumMinutesBetweenStatusChecks")) {
 				state.setMinimumMinutesBetweenStatusChecks(value);
 			} else if (name.equals("ValidHomeNetworkIdentities")) {
-				properties.parseHomeNetworkIdentities(value);
+				properties.setValidHomeNetworkIdentities(value);
 			} else if (name.equals("NoCvmRefundsSupported")) {
 				properties.setNoCvmRefundsSupported(value);
 			} else if (name.equals("RefundSignatureCheckRequired")) {
@@ -308,7 +308,7 @@ class TmsClient {
 			} else if (name.equals("OfflineTransactionVolumeLimits")) {
 				properties.setOfflineTransactionVolumeLimits(value);
 			} else if (name.equals("OfflineRequestRetryMaximumTimeInterval")) {
-				properties.setOfflineRequestRetryPeriod(value);
+				properties.setOfflineRequestRetryMaximumTimeInterval(value);
 			} else if (name.equals("OfflineRequestRetryMinimumTimeInterval")) {
 				properties.setOfflineRequestRetryMinimumTimeInterval(value);
 			} else if (name.equals("OfflineAuthsSupported")) {
@@ -350,7 +350,7 @@ class TmsClient {
 			} else if (name.equals("DeferredAuthRequestPeriod")) {
 				properties.setDeferredAuthRequestPeriod(value);
 			} else if (name.equals("DeferredAuthDeclineRetryPeriod")) {
-				properties.setDeferredAuthDeclineRetryPeriod(value);
+				properties.setDeferredAuthDeclineRetryPeriodValue(value);
 			} else if (name.equals("MobilePos")) {
 				properties.setMobilePos(value);
 			} else if (name.equals("RequestQueueMaximumTimeInterval")) {
@@ -381,7 +381,7 @@ class TmsClient {
 	 *  details).
 	 */
 	public static void applyVersionedConfig (String name, String pfx, String version,
-			FileCategory category, String data, CardEaseMobileProperties properties) {
+			FileCategory category, String data, CardEaseMobileProperties properties) throws TmsConfigurationException, StorageException {
 		// The prefix is stripped by length only, without checking that the name starts with it;
 		// callers check startsWith first. For "MiuraConfig_ABC" with prefix "MiuraConfig_" the
 		// stored name is "ABC".
@@ -405,7 +405,7 @@ class TmsClient {
 	 * to strip.
 	 */
 	public static void applyMirivoConfig(String version, FileCategory category, String data,
-										  CardEaseMobileProperties properties) {
+										  CardEaseMobileProperties properties) throws TmsConfigurationException, StorageException {
 
 		String dateVersion = null;
 		String crc16Version = null;
@@ -520,7 +520,7 @@ class TmsClient {
 			try {
 				OutputStream os = conn.getOutputStream();
 				XMLWriter writer = new XMLWriter(new OutputStreamWriter(os));
-				request.write(writer);
+				request.writeRequest(writer);
 				// Closing the writer closes the request body stream, which must happen before the
 				// response code is read.
 				writer.close();
@@ -569,7 +569,7 @@ class TmsClient {
 	 */
 	public static Date parseResponse(CardEaseMobileProperties properties,
 			TmsState state, XmlPullParser parser)
-					throws TmsConfigurationException, ConnectionException,
+					throws TmsConfigurationException, ConnectionException, StorageException,
 						IOException, XmlPullParserException {
 		int event = parser.getEventType();
 		String name;

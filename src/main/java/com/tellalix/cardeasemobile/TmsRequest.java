@@ -49,7 +49,7 @@ abstract class TmsRequest implements RequestWriter {
      * Header, body and response must be written in this order: the header opens CardEaseTms and
      * Request, and writeResponse closes both.
      */
-    public void writeRequest(XMLWriter writer) throws ConnectionException2 {
+    public void writeRequest(XMLWriter writer) throws ConnectionException {
         try {
             writeRequestHeader(writer);
             writeBody(writer);
@@ -57,7 +57,7 @@ abstract class TmsRequest implements RequestWriter {
         } catch (IOException e) {
             // Any write failure is reported as one connection error code, and the IOException
             // itself is not kept.
-            throw new ConnectionException2(ConnectionErrorCode.UnableToWriteRequestXml);
+            throw new ConnectionException(ConnectionErrorCode.UnableToWriteRequestXml);
         }
     }
 

@@ -25,6 +25,8 @@ class TmsState {
 
     public static TmsState instance;
 
+    public boolean configDownloaded;
+
     public TmsState() {
 
         OfflineStorage database = OfflineStorage.getInstance();
@@ -95,6 +97,9 @@ class TmsState {
     public void setLastConfigUpdateUtc(String configUpdateUtc) { lastConfigUpdateUtc = configUpdateUtc; }
 
     public void setTerminalState(boolean terminalState) { this.terminalState = terminalState; }
+
+    /** Whether the last configuration download arrived. */
+    public void setConfigDownloaded(boolean configDownloaded) { this.configDownloaded = configDownloaded; }
 
     public boolean isConfigUpdateOverdue(double multiplier) {
         // The multiplier scales the allowed age; with 10 days and 0.5 the limit is 5 * 86,400,000

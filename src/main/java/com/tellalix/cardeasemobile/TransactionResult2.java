@@ -132,7 +132,7 @@ class TransactionResult2 implements Serializable
     }
 
 
-    public ArrayList<CardEaseMobileErrorCode.TransactionErrorCode> getErrors()
+    public ArrayList getErrors()
     {
         return errors;
     }

@@ -22,6 +22,15 @@ public class XMLWriter {
         this.encoding = encoding;
     }
 
+    /** UTF-8. */
+    public XMLWriter(Writer out) {
+        this(out, XMLEncoding.UTF_8);
+    }
+
+    public void writeStartDocument() throws IOException {
+        writeStartDocument(false);
+    }
+
     public void writeStartDocument(boolean standalone) throws IOException {
         out.write("<?xml version=\"1.0\" encoding=\"" + encoding + "\"" + (standalone ? " standalone=\"yes\"" : "") + "?>");
     }

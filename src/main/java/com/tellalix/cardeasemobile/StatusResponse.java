@@ -1,0 +1,5 @@
+package com.tellalix.cardeasemobile;
+
+/** The TMS acknowledgement of a status report. */
+class StatusResponse extends PropertyResponse {
+}
