@@ -14,7 +14,7 @@ class BundleStore(
     bundle: PersistableBundle? = null,
     keySetPrefix: String = "",
     log: Log2? = null)
-    : BundleHolder(bundle, keySetPrefix, log) {
+    : BundleHolder<PersistableBundle>(bundle, keySetPrefix, log) {
 
     /**
      * Each call returns a new, empty bundle.
@@ -25,5 +25,5 @@ class BundleStore(
      * The holder gets its bundle through this override, so the backing store is always
      * persistable.
      */
-    override fun createBundle(): BaseBundle = createPersistable()
+    override fun createBundle(): PersistableBundle = createPersistable()
 }

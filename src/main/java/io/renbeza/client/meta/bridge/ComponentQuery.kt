@@ -18,7 +18,7 @@ import android.util.Log
 import android.util.TypedValue
 import androidx.annotation.RequiresApi
 import io.renbeza.client.meta.util.AppContext
-import io.renbeza.client.meta.util.getPackageManager2
+import io.renbeza.client.meta.util.packageManager
 import io.renbeza.client.meta.util.packageInfo
 
 /**
@@ -95,7 +95,7 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
      */
     fun isComponentEnabled(name: ComponentName): Boolean {
         try {
-            val status = getPackageManager2(options).getComponentEnabledSetting(checkComponent(name))
+            val status = options.packageManager().getComponentEnabledSetting(checkComponent(name))
             when (status) {
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED -> return true
                 PackageManager.COMPONENT_ENABLED_STATE_DEFAULT -> {
@@ -122,16 +122,9 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
             // still happens.
             if (enable != isComponentEnabled(name)) {
                 val newStatus: Int = if (enable) PackageManager.COMPONENT_ENABLED_STATE_ENABLED else PackageManager.COMPONENT_ENABLED_STATE_DISABLED
-                options.app.packageManager.setComponentEnabledSetting(name, newStatus, PackageManager.DONT_KILL_APP)
+                options.packageManager().setComponentEnabledSetting(name, newStatus, PackageManager.DONT_KILL_APP)
                 options.log?.let { log ->
-                    if (log.isLoggable(Log.INFO)) {
-
-                        val message = log.message("%s %s: %s", if (enable) "__7389d984305a29acda975fcb86002f5d__" else "__01e0cd788b18f7e84e56ddb815f56650__", this@ComponentQuery, name.shortClassName)
-
-                        if(message != null) {
-                            log.write(log.tag(), Log.INFO, message)
-                        }
-                     }
+                    log.log(Log.INFO, "%s %s: %s", if (enable) "__7389d984305a29acda975fcb86002f5d__" else "__01e0cd788b18f7e84e56ddb815f56650__", this@ComponentQuery, name.shortClassName)
                 }
             }
         } catch (_: Exception) {
@@ -184,7 +177,7 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
      * Always names a component in this app's own package. Throws if type is not a T.
      */
     fun toComponentName(type: Class<out T>): ComponentName {
-        return ComponentName(options.app.packageName, checkType(type).name)
+        return ComponentName(options.getApplication().packageName, checkType(type).name)
     }
 
     fun setTypeEnabled(type: Class<out T>, enable: Boolean) = setComponentEnabled(toComponentName(type), enable)
@@ -201,12 +194,12 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
     class ServiceQuery(options: AppContext) : ComponentQuery<Service>(options, Service::class.java) {
 
         override fun getAllComponents(): Array<out ServiceInfo> {
-            val info = packageInfo(options.app, PackageManager.GET_SERVICES)
-            return info.services
+            val info = options.getApplication().packageInfo(PackageManager.GET_SERVICES)
+            return info.services ?: emptyArray()
         }
 
         override fun loadComponentInfo(name: ComponentName, flags: Int): ServiceInfo {
-            val manager = getPackageManager2(options)
+            val manager = options.packageManager()
             return if(Build.VERSION.SDK_INT >= 33) {
                 manager.getServiceInfo(name, toComponentInfoFlags(flags))
             } else {
@@ -216,7 +209,7 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
         }
 
         override fun queryComponents(proto: Intent, flags: Int): List<ResolveInfo> {
-            val manager = getPackageManager2(options)
+            val manager = options.packageManager()
             return if(Build.VERSION.SDK_INT >= 33) {
                 manager.queryIntentServices(proto, toResolveInfoFlags(flags))
             } else {
@@ -236,12 +229,12 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
     class ReceiverQuery(options: AppContext) : ComponentQuery<BroadcastReceiver>(options, BroadcastReceiver::class.java) {
 
         override fun getAllComponents(): Array<out ActivityInfo> {
-            val info = packageInfo(options.app, PackageManager.GET_RECEIVERS)
-            return info.receivers
+            val info = options.getApplication().packageInfo(PackageManager.GET_RECEIVERS)
+            return info.receivers ?: emptyArray()
         }
 
         override fun loadComponentInfo(name: ComponentName, flags: Int): ActivityInfo {
-            val manager = getPackageManager2(options)
+            val manager = options.packageManager()
             return if(Build.VERSION.SDK_INT >= 33) {
                 manager.getReceiverInfo(name, toComponentInfoFlags(flags))
             } else {
@@ -251,7 +244,7 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
         }
 
         override fun queryComponents(proto: Intent, flags: Int): List<ResolveInfo> {
-            val manager = getPackageManager2(options)
+            val manager = options.packageManager()
             return if(Build.VERSION.SDK_INT >= 33) {
                 manager.queryBroadcastReceivers(proto, toResolveInfoFlags(flags))
             } else {
@@ -268,12 +261,12 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
     class ActivityQuery(options: AppContext) : ComponentQuery<Activity>(options, Activity::class.java) {
 
         override fun getAllComponents(): Array<out ActivityInfo> {
-            val info = packageInfo(options.app, PackageManager.GET_ACTIVITIES)
-            return info.activities
+            val info = options.getApplication().packageInfo(PackageManager.GET_ACTIVITIES)
+            return info.activities ?: emptyArray()
         }
 
         override fun loadComponentInfo(name: ComponentName, flags: Int): ActivityInfo {
-            val manager = getPackageManager2(options)
+            val manager = options.packageManager()
             return if(Build.VERSION.SDK_INT >= 33) {
                 manager.getActivityInfo(name, toComponentInfoFlags(flags))
             } else {
@@ -283,7 +276,7 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
         }
 
         override fun queryComponents(proto: Intent, flags: Int): List<ResolveInfo> {
-            val manager = getPackageManager2(options)
+            val manager = options.packageManager()
             return if(Build.VERSION.SDK_INT >= 33) {
                 manager.queryIntentActivities(proto, toResolveInfoFlags(flags))
             } else {
@@ -302,7 +295,7 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
             } catch (_: Exception) {
                 return true
             }
-            val context: Context = options.app
+            val context: Context = options.getApplication()
             // The platform no-display theme is accepted directly, without inflating a theme.
             if (info.theme == android.R.style.Theme_NoDisplay) {
                 return true

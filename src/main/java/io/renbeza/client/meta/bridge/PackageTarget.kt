@@ -29,7 +29,7 @@ class PackageTarget : Named {
         this.qualifiedName = this.packageName + (if (this.variant.isNotBlank()) ".$variant" else this.variant)
     }
 
-    override fun getName() = qualifiedName
+    override val name: String get() = qualifiedName
     /**
      * Hashes only the package name, which stays consistent with equals because equal qualified
      * names are built from the same package name; targets differing only by variant share a hash

@@ -7,9 +7,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
-import io.renbeza.client.meta.util.ClientRegistry
+import io.renbeza.client.meta.util.AppContext
 import io.renbeza.client.meta.util.describeWithArgs
-import io.renbeza.client.meta.util.getPackageName2
+import io.renbeza.client.meta.util.packageName
 import java.util.Collections
 import java.util.LinkedHashSet
 import java.util.LinkedList
@@ -31,7 +31,7 @@ class ServiceRouter<T>(
      * The secondary constructor always builds non-external options, so createIntent never passes a
      * remote name to the factory and never filters out this application's own package.
      */
-    constructor(options: ClientRegistry, verbose: Boolean = false, type: Class<T>? = null, factory: IntentFactory, vararg remoteNames: PackageTarget)
+    constructor(options: AppContext, verbose: Boolean = false, type: Class<T>? = null, factory: IntentFactory, vararg remoteNames: PackageTarget)
         : this(RouterOptions.create(options, false, verbose, *remoteNames), type, factory)
 
     val resolver: ComponentQuery<T> = ComponentQuery.create(options, type ?: Service::class.java)
@@ -85,12 +85,12 @@ class ServiceRouter<T>(
             }
         }
 
-        val packageName = getPackageName2(options)
+        val packageName = options.packageName
         val intents = resolver
                 .queryComponents(intent, 0)
                 .mapNotNullTo(LinkedList()) queryComponents@ { result ->
                     val resolvedPackageName = resolver
-                            .componentInfo(result)
+                            .toComponentInfo(result)
                             .packageName
 
                     // Resolved components in this application's own package are dropped only when
@@ -147,7 +147,7 @@ class ServiceRouter<T>(
     }
 
     fun needsPackageVisibility() : Boolean {
-        val application = options.application2
+        val application = options.getApplication()
         // Q is API 29, so this holds only for target SDK 30 or higher.
         return (application.applicationInfo.targetSdkVersion > Build.VERSION_CODES.Q // SDK 30+ only
                 && application.checkSelfPermission(Manifest.permission.QUERY_ALL_PACKAGES) != PackageManager.PERMISSION_GRANTED
@@ -158,5 +158,5 @@ class ServiceRouter<T>(
      * Evaluates needsPackageVisibility on each call, so it reads the application info and
      * permission state every time.
      */
-    override fun toString() = describeWithArgs(arrayOf(options, resolver, options.remoteNames?.size, needsPackageVisibility()), options.remoteNames == null)
+    override fun toString() = describeWithArgs(this, arrayOf(options, resolver, options.remoteNames?.size, needsPackageVisibility()), options.remoteNames == null)
 }

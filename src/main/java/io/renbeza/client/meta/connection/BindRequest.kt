@@ -43,7 +43,7 @@ interface BindRequest : AppContext {
             delegate = delegate,
             bindTimeout = bindTimeout,
             bindFlags = bindFlags,
-            intent = Intent(delegate.application, type).apply {
+            intent = Intent(delegate.getApplication(), type).apply {
                 // Sets the action to the class name so the explicit intent carries a distinct
                 // action.
                 action = type.name
@@ -103,15 +103,23 @@ interface BindRequest : AppContext {
             override val bindFlags: Int,
             intents: List<Intent>
         ) : BindRequest {
-            override val application: Application = delegate.application
+            private val application: Application = delegate.getApplication()
             override val log: Log2 = delegate.log
+
+            override fun getApplication(): Application = application
+
+            override val tag: String get() = log.tag
+
+            override val value: Int get() = log.value
+
+            override fun getLogAtLevel(level: Int?): Log2? = log.getLogAtLevel(level)
             // Always returns the same list captured here, whatever argument is given.
             override val intents: (Any?) -> List<Intent> = { intents }
             // With no name given, uses the log tag after its last separator, so a tag with no
             // separator is used whole.
-            override val name: String = name ?: delegate.log.tag.substringAfterLast(log.delegate.options.tagSeparator)
+            override val name: String = name ?: delegate.log.tag.substringAfterLast(log.delegate.options.separator)
 
-            override fun toString(): String = describeWithArgs()
+            override fun toString(): String = describeWithArgs(this, arrayOf(name))
         }
 
         private class ResolverBindRequest(
@@ -121,15 +129,23 @@ interface BindRequest : AppContext {
             override val bindFlags: Int,
             resolver: ServiceRouter<Service>
         ) : BindRequest {
-            override val application: Application = delegate.application
+            private val application: Application = delegate.getApplication()
             override val log: Log2 = delegate.log
+
+            override fun getApplication(): Application = application
+
+            override val tag: String get() = log.tag
+
+            override val value: Int get() = log.value
+
+            override fun getLogAtLevel(level: Int?): Log2? = log.getLogAtLevel(level)
             /**
              * Asks the resolver again on each call, so the result can change between calls.
              */
             override val intents: (Any?) -> List<Intent> = { resolver.createIntents(it) }
-            override val name: String = name ?: delegate.log.tag.substringAfterLast(log.delegate.options.tagSeparator)
+            override val name: String = name ?: delegate.log.tag.substringAfterLast(log.delegate.options.separator)
 
-            override fun toString(): String = describeWithArgs()
+            override fun toString(): String = describeWithArgs(this, arrayOf(name))
         }
 
     }

@@ -16,7 +16,7 @@ interface ServiceConnectionCallbacks<out C: ServiceBinding> {
      * or could not be bound to the current context.
      */
     @AnyThread
-    fun onDisconnected(connector: ServiceConnector<@UnsafeVariance C>, remoteName: ComponentName?, connection: C?, reason: Any): Exception?
+    fun onDisconnected(connector: ServiceConnector<@UnsafeVariance C>, remoteName: ComponentName?, connection: @UnsafeVariance C?, reason: Any): Exception?
 
     /**
      * Called when the service was started and bound if not already done.

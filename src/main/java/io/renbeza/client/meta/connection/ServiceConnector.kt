@@ -23,7 +23,7 @@ import io.renbeza.client.meta.util.MutableOccurrence
 import io.renbeza.client.meta.util.Named
 import io.renbeza.client.meta.util.Occurrence
 import io.renbeza.client.meta.util.describeWithArgs
-import io.renbeza.client.meta.util.prefixedBooleanBinary
+import io.renbeza.client.meta.util.prefixedBinaryOf
 import io.renbeza.client.meta.util.runAfter
 import io.renbeza.client.meta.util.runAsync
 import io.renbeza.client.meta.util.runGuarded
@@ -88,7 +88,7 @@ class ServiceConnector<C : ServiceBinding>(
         }
 
         /** Sets the list of Intents to attempt to connect to with the argument of [loadIntents]. */
-        fun loadIntents(arg: Any?) = setIntents(options.intentsProvider.invoke(arg))
+        fun loadIntents(arg: Any?) = setIntents(options.intents.invoke(arg))
 
         /** Sets the list of Intents to attempt to connect to. */
         fun setIntents(intents: List<Intent>) {
@@ -236,11 +236,11 @@ class ServiceConnector<C : ServiceBinding>(
 
         /** The time of when this connection connected or `null` if it hasn't connected. */
         val bindTime: Long?
-            get() = if (connected) bound.timeMillis else null
+            get() = if (connected) bound.getTimeMillis() else null
 
         /** The bound connection that is valid until it disconnects/errors. */
         val connection: C?
-            get() = bound.value
+            get() = bound.getValue()
 
         /** Whether this connection yielded a device and is therefore fully connected. */
         val fullyConnected: Boolean
@@ -294,7 +294,7 @@ class ServiceConnector<C : ServiceBinding>(
         @AnyThread
         fun report(cause: ServiceException, logLevel: Int = Log.VERBOSE) {
             val component = cause.component
-            val message = cause.describe(verbose = true)
+            val message = cause.describe(includeType = true)
 
             // Only the first error since the last clear is acted on. Later errors are only logged,
             // so the delegate hears of one failure per connection.
@@ -306,12 +306,12 @@ class ServiceConnector<C : ServiceBinding>(
                     var disconnectedAsync = cause.type == ServiceException.ErrorKind.NULL
 
                     try {
-                        log.println(logLevel.coerceAtLeast(Log.WARN), "%s %s__00a2ffb87ecee5557827eac6b7776aca264cf93f34cb73acb54f86569b108562__%s__1b98ce22e8b882a24b047a8c7358d911__%s", message, errors.timeSince(disconnecting) ?: "?", component, this)
+                        log.println(logLevel.coerceAtLeast(Log.WARN), "%s %s__00a2ffb87ecee5557827eac6b7776aca264cf93f34cb73acb54f86569b108562__%s__1b98ce22e8b882a24b047a8c7358d911__%s", message, errors.millisSince(disconnecting) ?: "?", component, this)
 
                         if (disconnectedAsync) {
                             this@ServiceConnector.reconnect(delegate, cause)
                         } else {
-                            delegate.onFailure(this@ServiceConnector, component, connection, cause)
+                            delegate.onDisconnected(this@ServiceConnector, component, connection, cause)
                         }
                     }
                     catch (t: Exception) {
@@ -326,7 +326,7 @@ class ServiceConnector<C : ServiceBinding>(
                     finally {
 
                         if (!disconnectedAsync) {
-                            val connectingComponent = connecting.value?.component
+                            val connectingComponent = connecting.getValue()?.component
 
                             // The disconnect is skipped when a newer connection attempt targets a
                             // different component, so a stale failure cannot tear down the new
@@ -343,7 +343,7 @@ class ServiceConnector<C : ServiceBinding>(
             } else {
 
                 log.log(logLevel, "%s__a2c356b798bbbcd041a68c6771deb08c5826a7fb4b160380b9f2e513c4bd3a81__%s__cb6a8c83df42b950f390a483dd952431__%s__8aa66d15da883ea3d1cdb08189e64d68__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
-                        message, errors.value?.componentOrNull,
+                        message, errors.getValue()?.component,
                         errors,
                         component,
                         this)
@@ -380,7 +380,7 @@ class ServiceConnector<C : ServiceBinding>(
                 // CONNECT failure on top of a recorded bind.
                 bound.update(result)
 
-                val time = bound.timeSince(disconnecting)
+                val time = bound.millisSince(disconnecting)
 
                 log.i("__7a6a0bdfdd16539f799068e72ea6410e5fa5dc3c9353dcaf999ed0e11a503470__%d__8742bce82e39476c0e19cd9c5b8467ea__%s__8aa66d15da883ea3d1cdb08189e64d68__%s", time, if (fullyConnected) "" else "__38d9d5d6cdffbb9487822f0ec00be6d4__", this)
 
@@ -414,7 +414,7 @@ class ServiceConnector<C : ServiceBinding>(
             fail(connection?.component, "__cad5ea535531a258dbbc239809b293459a17478d86341812f9c76bc2c709240d__")
         }
 
-        override fun toString(): String = describeWithArgs(this, arrayOf<Any?>(bound.value, connected), errors.hasOccurred)
+        override fun toString(): String = describeWithArgs(this, arrayOf<Any?>(bound.getValue(), connected), errors.hasOccurred())
 
     }
 
@@ -431,13 +431,13 @@ class ServiceConnector<C : ServiceBinding>(
         }
 
         @AnyThread
-        override fun onFailure(connector: ServiceConnector<C>, remoteName: ComponentName?, connection: C?, reason: Any): Exception {
+        override fun onDisconnected(connector: ServiceConnector<C>, remoteName: ComponentName?, connection: C?, reason: Any): Exception {
             val (message, exception) = describeReason(reason, prefix = true)
 
             // If the delegate returns null, the reason's exception is used. If there is none, a
             // RemoteException is created when a connection existed, otherwise an
             // IllegalStateException.
-            return (connector.delegate.onFailure(connector, remoteName, connection, exception ?: message)
+            return (connector.delegate.onDisconnected(connector, remoteName, connection, exception ?: message)
                     ?: exception
                     ?: if (connection == null) IllegalStateException(message) else RemoteException(message)
                     )
@@ -466,7 +466,7 @@ class ServiceConnector<C : ServiceBinding>(
     private var connection: BoundConnectionHandler? = null
 
     /** This instance's log group. */
-    private val log = options.log.withFormatters(
+    private val log = options.log.withConverters(
         mapOf<Class<*>, ValueFormatter>(
             ComponentName::class.java to object : ValueFormatter {
                 // ComponentName and Intent arguments in log messages are rendered through options,
@@ -496,7 +496,7 @@ class ServiceConnector<C : ServiceBinding>(
     /** The flags used when binding to a service. */
     private val bindFlags: Int
         get() =
-            options.flags or
+            options.bindFlags or
             /**
              * BIND_AUTO_CREATE and BIND_IMPORTANT are always added to the caller's flags.
              */
@@ -515,7 +515,7 @@ class ServiceConnector<C : ServiceBinding>(
         get() = !connected
 
     /** Returns a description of this instance as `c:` followed by the locked, connected, bound and connecting flags. */
-    fun describeState(): String = prefixedBooleanBinary("c:", booleanArrayOf(isLocked, connected, disconnecting.hasOccurred, connecting.hasOccurred))
+    fun describeState(): String = prefixedBinaryOf("c:", isLocked, connected, disconnecting.hasOccurred(), connecting.hasOccurred())
 
     /**
      * Drops the pending intent for [reason] and attempts to bind the next intent.
@@ -552,7 +552,7 @@ class ServiceConnector<C : ServiceBinding>(
     private fun connectNext(arg: Any? = null, delegate: ServiceConnectionCallbacks<C> = this.delegate): Occurrence<Intent> {
         // Intents are reloaded only when no bind has been accepted. Otherwise this returns the
         // existing occurrence without rebinding.
-        if (disconnecting.notOccurred) {
+        if (disconnecting.notOccurred()) {
 
             state.loadIntents(arg)
             bind(delegate)
@@ -657,14 +657,14 @@ class ServiceConnector<C : ServiceBinding>(
 
                 connecting.update(intent)
 
-                intent.putExtra(Intent.EXTRA_REFERRER_NAME, "android-app://" + options.application.packageName)
+                intent.putExtra(Intent.EXTRA_REFERRER_NAME, "android-app://" + options.getApplication().packageName)
 
                 // An existing handler is reused across retries, so its error and bound occurrences
                 // carry over until disconnect clears it.
                 val connection = (this.connection ?: BoundConnectionHandler(p)).also { this.connection = it }
                 // bindService returning false leaves disconnecting unset, which triggers the
                 // reconnect below.
-                val connect = options.application.bindService(intent, connection, bindFlags)
+                val connect = options.getApplication().bindService(intent, connection, bindFlags)
 
                 if (connect) {
 
@@ -675,10 +675,10 @@ class ServiceConnector<C : ServiceBinding>(
                     // Only a first bind arms the timeout. Rebinds of the same intent rely on the
                     // timeout armed earlier.
                     if (!rebind) {
-                        runAfter(options.connectTimeout) {
+                        runAfter(options.bindTimeout) {
                             // timeout
-                            if (disconnecting.matches(intent) && !connected) {
-                                reconnect(p, ServiceException("__b1c6d22d18b243b8a8bf37671124a0b7daa44d11e9bb828565ec6e4dbecd632f__ - ${options.connectTimeout}", intent.component, ServiceException.ErrorKind.UNUSABLE))
+                            if (disconnecting.match(intent) && !connected) {
+                                reconnect(p, ServiceException("__b1c6d22d18b243b8a8bf37671124a0b7daa44d11e9bb828565ec6e4dbecd632f__ - ${options.bindTimeout}", intent.component, ServiceException.ErrorKind.UNUSABLE))
                             }
                         }
                     }
@@ -700,7 +700,7 @@ class ServiceConnector<C : ServiceBinding>(
 
             // If the bind was refused or threw, the intent is dropped and the next one is tried.
             // This recursion ends when intents run out.
-            if (disconnecting.notOccurred) {
+            if (disconnecting.notOccurred()) {
                 reconnect(p)
             }
         }
@@ -734,7 +734,7 @@ class ServiceConnector<C : ServiceBinding>(
             // delegate sees it.
             runAsync {
 
-                p.onFailure(this@ServiceConnector, null, null, ServiceException(message, component, ServiceException.ErrorKind.UNUSABLE, failureReasons))
+                p.onDisconnected(this@ServiceConnector, null, null, ServiceException(message, component, ServiceException.ErrorKind.UNUSABLE, failureReasons))
 
             }
 
@@ -746,8 +746,8 @@ class ServiceConnector<C : ServiceBinding>(
 
         // An attempt that was started but not accepted still needs unbinding, because the handler
         // was registered with bindService.
-        val binding = connecting.hasOccurred
-        val bound = disconnecting.hasOccurred
+        val binding = connecting.hasOccurred()
+        val bound = disconnecting.hasOccurred()
         val unbinding = binding || bound
 
         if (unbinding) {
@@ -769,7 +769,7 @@ class ServiceConnector<C : ServiceBinding>(
 
                     try {
 
-                        options.application.unbindService(connection)
+                        options.getApplication().unbindService(connection)
 
                         true
 
@@ -838,7 +838,7 @@ class ServiceConnector<C : ServiceBinding>(
                                         bindTimeout: Long = 5000L, bindFlags: Int = 0): ServiceConnector<C> {
             // The application context is used so the connector does not hold onto an Activity.
             val appContext = ApplicationOptions(context, log)
-            val options = BindRequest.create((delegate as? Named)?.name, appContext, intent, bindTimeout, bindFlags)
+            val options = BindRequest.createForIntent((delegate as? Named)?.name, appContext, intent, bindTimeout, bindFlags)
             return ServiceConnector(options, delegate)
         }
 
@@ -846,20 +846,28 @@ class ServiceConnector<C : ServiceBinding>(
         fun <C : ServiceBinding> fromIntents(options: AppContext, intents: List<Intent>, delegate: ServiceConnectionCallbacks<C>,
                                              bindTimeout: Long = 5000L, bindFlags: Int = 0): ServiceConnector<C> {
             val name = (delegate as? Named)?.name
-            return ServiceConnector(BindRequest.fromIntents(options, name, bindTimeout, bindFlags, intents), delegate)
+            return ServiceConnector(BindRequest.createFromIntents(name, options, intents, bindTimeout, bindFlags), delegate)
         }
 
         /** Creates a connector that binds to the services found by [resolver]. */
         fun <C : ServiceBinding> fromResolver(resolver: ServiceRouter<Service>, delegate: ServiceConnectionCallbacks<C>,
                                               bindTimeout: Long = 5000L, bindFlags: Int = 0): ServiceConnector<C> {
             val name = (delegate as? Named)?.name
-            return ServiceConnector(BindRequest.fromResolver(resolver, name, bindTimeout, bindFlags), delegate)
+            return ServiceConnector(BindRequest.createFromResolver(name, resolver.options, resolver, bindTimeout, bindFlags), delegate)
         }
 
         /** An application context that uses the given log. */
         internal class ApplicationOptions(context: Context, logGroup: Log2) : AppContext {
-            override val application = context.applicationContext as Application
+            private val application = context.applicationContext as Application
             override val log = logGroup
+
+            override fun getApplication(): Application = application
+
+            override val tag: String get() = log.tag
+
+            override val value: Int get() = log.value
+
+            override fun getLogAtLevel(level: Int?): Log2? = log.getLogAtLevel(level)
         }
 
     }

@@ -115,4 +115,30 @@ interface Log2 : Level, Loggable, Flushable, Printer {
     fun isTagged(tag: Any?): Boolean
 
     override fun flush()
+
+    // Short forms, at the android.util.Log levels.
+
+    fun v(message: Any?, vararg args: Any?): Log2 = log(android.util.Log.VERBOSE, message, *args)
+
+    fun d(message: Any?, vararg args: Any?): Log2 = log(android.util.Log.DEBUG, message, *args)
+
+    fun i(message: Any?, vararg args: Any?): Log2 = log(android.util.Log.INFO, message, *args)
+
+    fun w(message: Any?, vararg args: Any?): Log2 = log(android.util.Log.WARN, message, *args)
+
+    fun w(throwable: Throwable?, message: Any?, vararg args: Any?): Log2 = log(android.util.Log.WARN, throwable, message, *args)
+
+    fun e(message: Any?, vararg args: Any?): Log2 = log(android.util.Log.ERROR, message, *args)
+
+    fun e(throwable: Throwable?, message: Any?, vararg args: Any?): Log2 = log(android.util.Log.ERROR, throwable, message, *args)
+
+    fun println(level: Int, message: Any?, vararg args: Any?): Log2 = log(level, message, *args)
+
+    /**
+     * Logs what produce returns, an event or a message, when the condition holds and the level
+     * is enabled; produce is not run otherwise.
+     */
+    fun trace(condition: Boolean, produce: (Log2) -> Any?): Log2 = apply { logLazy(android.util.Log.VERBOSE, condition, null, produce) }
+
+    fun debug(condition: Boolean, produce: (Log2) -> Any?): Log2 = apply { logLazy(android.util.Log.DEBUG, condition, null, produce) }
 }
