@@ -56,7 +56,7 @@ public class LoginFragment extends BistroFragment implements Constants {
         // Prod stores a fixed server URL; dev stores the first spinner entry and updates it on
         // each selection; other build types store none here.
         switch (POSlibApp.getBuildType()) {
-            case prod:
+            case p:
                 rootView.findViewById(R.id.button_check_demo_version).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.button_login).setVisibility(View.VISIBLE);
                 ((EditText) rootView.findViewById(R.id.edittext_username)).setText("");
