@@ -3,6 +3,7 @@ package com.galmelor.poslib.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -10,18 +11,23 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CursorAdapter;
 import android.widget.Toast;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.R;
+import com.galmelor.poslib.calc.Calc;
+import com.galmelor.poslib.calc.ServiceChargeHelper;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.db.beans.AbstractBean;
+import com.galmelor.poslib.db.beans.AppliedDiscount;
 import com.galmelor.poslib.db.beans.Cart;
 import com.galmelor.poslib.db.beans.DirectReservation;
 import com.galmelor.poslib.db.beans.Discount;
@@ -34,6 +40,8 @@ import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderClient;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.OrderItemIngredient;
+import com.galmelor.poslib.db.beans.Payment;
+import com.galmelor.poslib.db.beans.PaymentMethod;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.PushableAbstractBean;
 import com.galmelor.poslib.db.beans.User;
@@ -47,6 +55,7 @@ import com.galmelor.poslib.enums.NotificationState;
 import com.galmelor.poslib.enums.PlaceType;
 import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.enums.SendOrderType;
+import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.interfaces.AbstractGroupedIngredient;
 import com.galmelor.poslib.interfaces.BaseOrderActivityInterface;
@@ -66,6 +75,10 @@ import io.sentry.Sentry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
 import org.welroria.WelroRiaDatabaseHelper;
 
 import java.io.BufferedReader;
@@ -73,6 +86,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
@@ -229,11 +243,19 @@ public class PBLUtils {
     }
 
     /**
-     * The UUID in the given column of the cursor's current row, or null.
+     * The UUID in the "id" column of the cursor's row at position (the adapters' and menus' row
+     * position), or null.
      */
-    public static UUID findId(Cursor cursor, int columnIndex) {
-        String id = cursor.getString(columnIndex);
+    public static UUID findId(Cursor cursor, int position) {
+        if (cursor == null || !cursor.moveToPosition(position)) {
+            return null;
+        }
+        String id = cursor.getString(cursor.getColumnIndexOrThrow("id"));
         return id != null ? UUID.fromString(id) : null;
+    }
+
+    public static UUID findId(CursorAdapter adapter, int position) {
+        return findId(adapter.getCursor(), position);
     }
 
     public static <T> T getObjectFromCollection(Collection<T> collection, int index) {
@@ -248,6 +270,27 @@ public class PBLUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * The bean of the collection with the given id, or null.
+     */
+    public static <T extends AbstractBean> T getObjectFromCollection(Collection<T> beans, UUID id) {
+        if (beans != null && id != null) {
+            for (T bean : beans) {
+                if (bean != null && id.equals(bean.getId())) {
+                    return bean;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The app's default shared preferences.
+     */
+    public static SharedPreferences getPreferences(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
@@ -351,6 +394,23 @@ public class PBLUtils {
         }
     }
 
+    /**
+     * Sets a map up as the app's maps are: the tiles of the source chosen in the settings (the
+     * "GalmeLor" source's own tile server is not known here, so it draws the OpenStreetMap tiles
+     * Mapnik draws), touch zoom, and the view of the location's surroundings when it has
+     * coordinates.
+     */
+    public static void prepareOsmMap(MapView map, POSlibApp app) {
+        Configuration.getInstance().setUserAgentValue(app.getPackageName());
+        map.setTileSource(TileSourceFactory.MAPNIK);
+        map.setMultiTouchControls(true);
+        Location location = app.getCurrentLocation();
+        if (location != null && location.getLatitude() != null && location.getLongitude() != null) {
+            map.getController().setZoom(12.0);
+            map.getController().setCenter(new GeoPoint(location.getLatitude(), location.getLongitude()));
+        }
+    }
+
     // ---------------------------------------------------------------- invoices
 
     /**
@@ -396,19 +456,28 @@ public class PBLUtils {
      * target amount; an increase comes out negative.
      */
     public static double getDiscountValue(double price, Discount discount) {
-        Discount.CalcBase base = discount.getCalculationsBase();
-        double amount = discount.getAmount() != null ? discount.getAmount() : 0;
+        return getDiscountValue(price, discount.getCalculationsBase(), discount.getPercent(), discount.getAmount(), false);
+    }
+
+    /**
+     * The same for a discount applied to an order, which may also be marked as an increase.
+     */
+    public static double getDiscountValue(double price, AppliedDiscount discount) {
+        return getDiscountValue(price, discount.getCalculationsBase(), discount.getPercent(), discount.getAmount(), discount.isIncrease());
+    }
+
+    private static double getDiscountValue(double price, Discount.CalcBase base, Double percent, Double amount, boolean increase) {
         double value;
         if (base == Discount.CalcBase.target) {
-            value = Math.max(price - amount, 0);
+            value = Math.max(price - (amount != null ? amount : 0), 0);
         } else if (base == Discount.CalcBase.amount || base == Discount.CalcBase.amount_increase
-                || (base == null && discount.getPercent() == null)) {
-            value = amount;
+                || (base == null && percent == null)) {
+            value = amount != null ? amount : 0;
         } else {
-            value = price * (discount.getPercent() != null ? discount.getPercent() : 0) / 100d;
+            value = price * (percent != null ? percent : 0) / 100d;
         }
-        boolean increase = base == Discount.CalcBase.amount_increase || base == Discount.CalcBase.percent_increase;
-        return round(increase ? -Math.abs(value) : value);
+        boolean isIncrease = increase || base == Discount.CalcBase.amount_increase || base == Discount.CalcBase.percent_increase;
+        return round(isIncrease ? -Math.abs(value) : value);
     }
 
     /**
@@ -805,6 +874,104 @@ public class PBLUtils {
                 app.orderChanged(order.getId(), null);
             }
         });
+    }
+
+    // ---------------------------------------------------------------- payments
+
+    /**
+     * Records a payment of the order as the payment screen settled it (method, amount, change,
+     * tip, the terminal's transaction, the loyalty card that paid), by the cashier; a payment that
+     * pays the order off makes it paid (deposited for a deposit) with its payment time. The order
+     * is then stored, sent and printed (persistPayment). False when there is nothing to record.
+     */
+    public static boolean onPaymentTypeSelected(Order order, User cashier, PaymentSettings paymentSettings,
+                                                BaseOrderActivityInterface activity) {
+        if (order == null || paymentSettings == null || paymentSettings.getPaymentMethod() == null) {
+            return false;
+        }
+        POSlibApp app = activity.getApp();
+        Date date = PBLDateUtils.getDate();
+        if (cashier != null) {
+            if (order.getUser() == null) {
+                order.setUser(cashier);
+            }
+            if (order.getCashier() == null) {
+                order.setCashier(cashier);
+            }
+        }
+        PaymentMethod paymentMethod = paymentSettings.getPaymentMethod();
+        Payment payment = new Payment();
+        payment.setId(paymentSettings.getPaymentId() != null ? paymentSettings.getPaymentId() : UUID.randomUUID());
+        payment.setCreatedAt(date);
+        payment.setPaymentType(paymentMethod.getType());
+        payment.setCurrencyFactor(paymentMethod.getCurrencyFactor());
+        payment.setReceiptType(paymentMethod.getReceiptType());
+        payment.setMethod(paymentMethod);
+        payment.setMethodName(paymentMethod.getName());
+        payment.setDepletionType(paymentMethod.getDepletionType());
+        payment.setOrder(order);
+        payment.setCashier(cashier != null ? cashier : order.getCashier());
+        payment.setTerminalShortId(POSlibApp.getTerminalShortId());
+        payment.setAmount(paymentSettings.getAmount().setScale(2, RoundingMode.HALF_UP).doubleValue());
+        payment.setChange(paymentSettings.getChange().setScale(2, RoundingMode.HALF_UP).doubleValue());
+        payment.setSubtotalAmount(paymentSettings.getAmount().subtract(paymentSettings.getChange(), MathContext.DECIMAL64)
+                .setScale(2, RoundingMode.HALF_UP).doubleValue());
+        payment.setTipAmount(paymentSettings.getTip());
+        payment.setLoyaltyCard(paymentSettings.getLoyaltyCard());
+        payment.setDeposit(paymentSettings.isDeposit());
+        payment.setStatus(paymentSettings.isDeposit() ? Status.deposit : Status.paid);
+        if (paymentSettings.getPaymentTerminalInfo() != null) {
+            payment.setPaymaxInfo(paymentSettings.getPaymentTerminalInfo());
+        }
+        order.setSynced(false);
+        order.getPayments().add(payment);
+        Order depositOrder = null;
+        if (paymentSettings.isFullPayment()) {
+            order.refreshPaidAt(date);
+            order.propagatePaidAt(date);
+            order.propagateStatus(paymentSettings.isDeposit() ? Status.deposit : Status.paid);
+            Calc.calculateOrder(order);
+            depositOrder = ServiceChargeHelper.processOrderOnPayment(order, app);
+        } else {
+            Calc.calculateOrder(order);
+        }
+        persistPayment(paymentSettings, order, depositOrder, activity);
+        return true;
+    }
+
+    /**
+     * Stores and sends an order after a payment (to the other devices as a payment once it is paid
+     * off, else as held). Once it is paid off the printers get what comes after payment: the trial
+     * printout for a trial order, else the deposit confirmation for a deposit or the receipt or
+     * invoice (and its copy when asked); the kitchen its order, the delivery note and the short
+     * number when they are printed after payment. Refundable deposits split off at payment
+     * (depositOrder) go as an order of their own.
+     */
+    public static void persistPayment(final PaymentSettings paymentSettings, final Order order, final Order depositOrder,
+                                      BaseOrderActivityInterface activity) {
+        final POSlibApp app = activity.getApp();
+        Date date = PBLDateUtils.getDate();
+        RunnableHolder holder = new RunnableHolder();
+        if (paymentSettings.isFullPayment()) {
+            holder.addPreRunnables(() -> {
+                if (paymentSettings.isTrial()) {
+                    PBLPrinterUtils.sendPrintOrderTrialIntents(app, order, order.getCashier());
+                } else if (paymentSettings.isDeposit()) {
+                    PBLPrinterUtils.sendPrintDepositConfirmationIntents(app, order,
+                            PBLDbUtils.getInvoiceSettings(app.getCurrentLocation()), paymentSettings.isDepositCopy());
+                } else {
+                    PBLPrinterUtils.printInvoiceOrReceipt(app, order, paymentSettings.isInvoiceCopy());
+                }
+            }, getNotifyKitchenRunnable(order, false, PBLPreferencesUtils.isPrintDeliveryAfterPay(),
+                    PBLPrinterUtils.printShortNoAfterPay(order), app));
+        }
+        sendOrderThread(order, paymentSettings.isFullPayment() ? SendOrderType.PAYMENT : SendOrderType.HELD, date, holder,
+                true, activity, app);
+        if (depositOrder != null) {
+            sendOrderThread(depositOrder, SendOrderType.PAYMENT, date,
+                    new RunnableHolder().addPreRunnables(() -> PBLPrinterUtils.sendPrintRefundableDeposit(app, depositOrder)),
+                    true, activity, app);
+        }
     }
 
     // ---------------------------------------------------------------- user notifications
