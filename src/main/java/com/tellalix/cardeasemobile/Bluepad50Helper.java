@@ -1,5 +1,7 @@
 package com.tellalix.cardeasemobile;
 
+import com.tellalix.cardeasemobile.PinPadRequest.DisplayMessage;
+
 import android.location.Location;
 import android.util.Log;
 
@@ -418,7 +420,7 @@ abstract class Bluepad50Helper {
 				getSecondaryRef(r));
 
 		if (r != null) {
-			transaction.setVoided(r.getProcessingState() == ProcessingState.rejected);
+			transaction.setVoided(r.getStatus() == ProcessingState.rejected);
 		}
 		if (pinVerified) {
 			transaction.markPinVerified();
@@ -484,7 +486,7 @@ abstract class Bluepad50Helper {
 						}
 						// This check ignores contactless. Method 0x02 marks the card read only
 						// when r is present and approved.
-						if (method == 0x02 && r != null && r.getProcessingState() == ProcessingState.approved) {
+						if (method == 0x02 && r != null && r.getStatus() == ProcessingState.approved) {
 							transaction.markCardRead();
 						}
 					}
@@ -541,8 +543,8 @@ abstract class Bluepad50Helper {
      *
      * @return the prompt containing lines of text, or null when no prompt applies
      */
-	public static DisplayMessage.Prompt buildPromptDisplay(final DisplayMessages ui, final CardEaseMobileProperties ceProps, final boolean retry, final boolean force) {
-		DisplayMessage.Prompt action = null;
+	public static DisplayMessage buildPromptDisplay(final DisplayMessages ui, final CardEaseMobileProperties ceProps, final boolean retry, final boolean force) {
+		DisplayMessage action = null;
 		String msgId = null;
 
 		// force has an effect only together with retry. Without retry, the same bit tests pick the
@@ -580,7 +582,7 @@ abstract class Bluepad50Helper {
 		}
 
 		if (msgId != null) {
-			action = ActionInfo.create(ui.getMessageLines(msgId), ui.getCodeTable(msgId));
+			action = PinPadCommands.displayTextCommand(ui.getMessageLines(msgId), ui.getCodeTable(msgId));
 		}
 
 		return action;
@@ -597,7 +599,7 @@ abstract class Bluepad50Helper {
 		if (approved) {
 			// An approved flag with a declined result is shown as a partial approval. r is
 			// non-null in that branch, and currency must be non-null too.
-			if (r == null || r.getProcessingState() != ProcessingState.declined) {
+			if (r == null || r.getStatus() != ProcessingState.declined) {
 				if (ejected && offlineSpending != null) {
 					msgId = "TRANSACTION_APPROVED_PLEASE_REMOVE_YOUR_CARD_SPENDING_AMOUNT";
 				} else if (ejected) {
@@ -629,7 +631,7 @@ abstract class Bluepad50Helper {
 			}
 		}
 
-		return ActionInfo.create(ui.getMessageWithParams(msgId, tokens), ui.getCodeTable(msgId));
+		return PinPadCommands.displayTextCommand(ui.getMessageWithParams(msgId, tokens), ui.getCodeTable(msgId));
 	}
 
 	public static String getPrimaryRef(final AuthorisationResult r) {

@@ -25,9 +25,11 @@ class TmsState {
 
     public static TmsState instance;
 
+    public boolean configDownloaded;
+
     public TmsState() {
 
-        PropertiesDatabase database = PropertiesDatabase.getInstance();
+        OfflineStorage database = OfflineStorage.getInstance();
 
         // Until first saved, the defaults apply: a full config update is required, the last update
         // time is 0 and status checks are 60 minutes apart.
@@ -96,6 +98,9 @@ class TmsState {
 
     public void setTerminalState(boolean terminalState) { this.terminalState = terminalState; }
 
+    /** Whether the last configuration download arrived. */
+    public void setConfigDownloaded(boolean configDownloaded) { this.configDownloaded = configDownloaded; }
+
     public boolean isConfigUpdateOverdue(double multiplier) {
         // The multiplier scales the allowed age; with 10 days and 0.5 the limit is 5 * 86,400,000
         // = 432,000,000 ms.
@@ -138,9 +143,9 @@ class TmsState {
     /**
      * Updates the shared instance first, then writes every field in one database transaction.
      */
-    public void save() {
+    public void save() throws StorageException {
         TmsState.copyState(this, instance);
-        PropertiesDatabase database = PropertiesDatabase.getInstance();
+        OfflineStorage database = OfflineStorage.getInstance();
         database.beginTransaction();
         database.setLong("tms_properties", "lastSuccessfulConfigUpdateTime", lastSuccessfulConfigUpdateTime);
         database.setBoolean("tms_properties", "requireFullConfigUpdate", fullConfigUpdateRequired);
@@ -153,7 +158,7 @@ class TmsState {
         database.setLong("tms_properties", "lastAttemptedStatusUpdateTime", lastAttemptedStatusUpdateTime);
         database.setBoolean("tms_properties", "terminalState", terminalState);
         database.setString("tms_properties", "lastVersionConfigUpdatePerformed", lastVersionConfigUpdatePerformed);
-        database.commitTransaction();
+        database.setTransactionSuccessful();
         database.endTransaction();
     }
 
