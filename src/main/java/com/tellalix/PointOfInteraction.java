@@ -30,4 +30,24 @@ public class PointOfInteraction implements java.io.Serializable {
         return firmwareVersion;
     }
 
+    public void setMake(String make) {
+        this.make = make;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
+    public void setFirmwareName(String firmwareName) {
+        this.firmwareName = firmwareName;
+    }
+
+    public void setFirmwareVersion(String firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
+    }
+
 }

@@ -342,7 +342,7 @@ abstract class Bluepad50Helper {
 				Log.d("Bluepad50PinPad", "EMV error: " + value.getCode() + " Card Blocked");
 				break;
 			case 0xC3:
-				value = CardEaseMobileErrorCode.Bluepad50ErrorCode.Reserved16999;
+				value = CardEaseMobileErrorCode.Bluepad50ErrorCode.Code16999;
 				Log.d("Bluepad50PinPad", "EMV error: " + value.getCode() + " ICC error, MSR fallback");
 				break;
 			case 0xC4:
@@ -374,23 +374,23 @@ abstract class Bluepad50Helper {
 				Log.d("Bluepad50PinPad", "EMV error: " + value.getCode() + " Invalid data in command");
 				break;
 			case 0xCB:
-				value = CardEaseMobileErrorCode.Bluepad50ErrorCode.Reserved16996;
+				value = CardEaseMobileErrorCode.Bluepad50ErrorCode.Code16996;
 				Log.d("Bluepad50PinPad", "Error: " + value.getCode() + " Contactless try another card");
 		        break;
 	        case 0xCC:
-				value = CardEaseMobileErrorCode.Bluepad50ErrorCode.Reserved16998;
+				value = CardEaseMobileErrorCode.Bluepad50ErrorCode.Code16998;
 				Log.d("Bluepad50PinPad", "EMV error: " + value.getCode() + "Contactless try again");
 		        break;
 	        case 0xCD:
-				value = CardEaseMobileErrorCode.Bluepad50ErrorCode.Reserved16997;
+				value = CardEaseMobileErrorCode.Bluepad50ErrorCode.Code16997;
 				Log.d("Bluepad50PinPad", "EMV error: " + value.getCode() + "Contactless try another interface");
 		        break;
 	        case 0xCE:
-				value = CardEaseMobileErrorCode.Bluepad50ErrorCode.Reserved16995;
+				value = CardEaseMobileErrorCode.Bluepad50ErrorCode.Code16995;
 				Log.d("Bluepad50PinPad", "EMV error: " + value.getCode() + "Contactless interrupted by card swipped");
 		        break;
 	        case 0xCF:
-				value = CardEaseMobileErrorCode.Bluepad50ErrorCode.Reserved16994;
+				value = CardEaseMobileErrorCode.Bluepad50ErrorCode.Code16994;
 				Log.d("Bluepad50PinPad", "EMV error: " + value.getCode() + "Contactless interrupted by card inserted");
 		        break;
 			default:
@@ -416,7 +416,7 @@ abstract class Bluepad50Helper {
 			final boolean contactless, final boolean collected) {
 		final Transaction2 transaction = new Transaction2(
 				receiptReference, amount, currency, getPrimaryRef(r), getTertiaryRef(r), merchantId,
-				getQuaternaryRef(r), TransactionHelper.getLocalDateTime(r, date), loc, resultCode, state, null, type,
+				getQuaternaryRef(r), CardDataUtils.formatLocalDateTime(r, date), loc, resultCode, state, null, type,
 				getSecondaryRef(r));
 
 		if (r != null) {
@@ -429,7 +429,7 @@ abstract class Bluepad50Helper {
 		// not be.
 		if (!iccTransaction && !contactless) {
 			transaction.setPaymentMethod(EntryMode.MAG);
-			transaction.setAuthorisationNote(ceProps.selectCurrentTerminalId(note));
+			transaction.setAuthorisationNote(ceProps.getTerminalIdForAccount(note));
 		} else {
 			if (contactless) {
 				transaction.setPaymentMethod(EntryMode.CONTACTLESS);
@@ -454,7 +454,7 @@ abstract class Bluepad50Helper {
 					step = tag.getValue();
 				} else if (tag.getID().equalsIgnoreCase("0x9f06")) {
 					final String aid = tag.getValue();
-					transaction.setAuthorisationNote(ceProps.lookupCurrentTerminalId(aid));
+					transaction.setAuthorisationNote(ceProps.getTerminalIdForAcquirer(aid));
 					// A Visa AID prefix switches the method only for contactless. The merchant id
 					// is then cut to 14 characters, so that AID must be at least 14 characters
 					// long or substring throws.
@@ -466,7 +466,7 @@ abstract class Bluepad50Helper {
 					}
 				} else if (tag.getID().equalsIgnoreCase("0xc6")) {
 					// Only the last four digits of the card number are kept as a tag
-					final String pan = CardEaseMobileUtils.formatPan(new String(TlvUtils.hexToBytes(tag.getValue())));
+					final String pan = CardEaseMobileUtils.trimTrailingF(new String(TlvUtils.hexToBytes(tag.getValue())));
 					transaction.setReceiptReferenceFromString(pan);
 					final int panLen = pan.length();
 					transaction.addTag(new ICCTag("0x5a", tag.getType(), pan.substring(panLen - 4, panLen)));
@@ -512,7 +512,7 @@ abstract class Bluepad50Helper {
 			if (contactless) {
 				// getVisaAppData receives the whole incoming tag list, including entries dropped
 				// above.
-				transaction.setTipAmount(TransactionHelper.getVisaAppData(tags));
+				transaction.setTipAmount(CardDataUtils.getVisaAppData(tags));
 			}
 		}
 
@@ -612,7 +612,7 @@ abstract class Bluepad50Helper {
 			} else {
 				// The amount token is the currency character code followed by the result amount,
 				// formatted with the currency's exponent.
-				tokens.put("amount", currency.getCharCode() + TransactionHelper.formatAmount(r.getAmount(), currency.getExponent(), 0L));
+				tokens.put("amount", currency.getCharCode() + CardDataUtils.addAmount(r.getAmount(), currency.getExponent(), 0L));
 				if (ejected && offlineSpending != null) {
 					msgId = "PARTIAL_APPROVAL_AMOUNT_CARD_OFFLINE_AMOUNT";
 				} else if (ejected) {
@@ -650,7 +650,7 @@ abstract class Bluepad50Helper {
 
 	public static String getTertiaryRef(final AuthorisationResult r) {
 		if (r != null) {
-			return r.getReferenceCode();
+			return r.getCardReference();
 		}
 		return null;
 	}

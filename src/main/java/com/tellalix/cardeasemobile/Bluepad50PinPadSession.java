@@ -262,6 +262,8 @@ class Bluepad50PinPadSession extends PinPad {
 
     //transaction data
     public String amount;
+    /** Set for a session that only checks the PIN pad configuration. */
+    public boolean amountConfirmed;
     public String reference;
     public CardEaseMobileAmountTypeEnum amountType;
     public TransactionTypeEnum pendingTransactionType;
@@ -271,9 +273,9 @@ class Bluepad50PinPadSession extends PinPad {
     public String track2;
     public String ksn;
     public ArrayList emvTags;
-    public TransactionResponse onlineResult;
-    public TransactionResponse voidResult;
-    public TransactionResponse voiceResult;
+    public TransactionResult2 onlineResult;
+    public TransactionResult2 voidResult;
+    public TransactionResult2 voiceResult;
     public Location location;
     public TransactionResultEnum transactionResult;
     public TransactionStateEnum transactionState;
@@ -416,7 +418,7 @@ class Bluepad50PinPadSession extends PinPad {
     }
     
     @Override
-    public void setPayload(boolean authorised, String pin) {
+    public void prepareCommand(boolean authorised, String pin) {
     }
     
     @Override
@@ -488,7 +490,7 @@ class Bluepad50PinPadSession extends PinPad {
      * writer thread resumes once lock is notified.
      */
     @Override
-    public void verifySignature(boolean authorised, String pin) throws TransactionException {
+    public void completeTransaction(boolean authorised, String pin) throws TransactionException {
         // connected is true only while a callback is awaited. A call at any other time is ignored.
         if (connected) {                                                        
             if (properties.isSignatureCaptureSupported() && signature == null) {
@@ -497,7 +499,7 @@ class Bluepad50PinPadSession extends PinPad {
             
             boolean verified = true;
             if (authorised && properties.isOperatorPinRequiredForVerification() && !checkList.cancelRequested) {
-                CardEaseMobileUtils.validateInput(pin, "signatureVerification");
+                CardEaseMobileUtils.checkOperatorPin(pin, "signatureVerification");
                 if (pin.equals(properties.getOperatorPin())) {
                     verified = true;
                 } else {
@@ -537,7 +539,7 @@ class Bluepad50PinPadSession extends PinPad {
         if (connected) {                                                        
             boolean verified = true;
             if (authorised && properties.isOperatorPinRequiredForVerification() && !checkList.cancelRequested) {
-                CardEaseMobileUtils.validateInput(pin, "confirmPartialApproval");
+                CardEaseMobileUtils.checkOperatorPin(pin, "confirmPartialApproval");
                 if (pin.equals(properties.getOperatorPin())) {
                     verified = true;
                 } else {
@@ -569,11 +571,11 @@ class Bluepad50PinPadSession extends PinPad {
      * checkList.declined.
      */
     @Override
-    public void prepareCommand(boolean authorised, String authCode, String pin) throws TransactionException {
+    public void authoriseTransaction(boolean authorised, String authCode, String pin) throws TransactionException {
         if (connected) {                    
             boolean verified = true;
             if (authorised && properties.isOperatorPinRequiredForVerification() && !checkList.cancelRequested) {
-                CardEaseMobileUtils.validateInput(pin, "voiceReferral");
+                CardEaseMobileUtils.checkOperatorPin(pin, "voiceReferral");
                 if (pin.equals(properties.getOperatorPin())) {
                     verified = true;
                 } else {
@@ -592,7 +594,7 @@ class Bluepad50PinPadSession extends PinPad {
             }
             
             if (authorised && verified && !checkList.cancelRequested) {
-                CardEaseMobileUtils.logAuthCode(authCode);
+                CardEaseMobileUtils.checkVoiceReferralAuthCode(authCode);
                 onlineTransaction.setAuthCode(authCode);
             }
             checkList.declined = authorised && !checkList.cancelRequested ? verified : false;
@@ -611,7 +613,7 @@ class Bluepad50PinPadSession extends PinPad {
         if (connected) {
             boolean verified = true;
             if (approved && properties.isOperatorPinRequiredForVerification() && !checkList.cancelRequested) {
-                CardEaseMobileUtils.validateInput(operatorPin, "idVerified");
+                CardEaseMobileUtils.checkOperatorPin(operatorPin, "idVerified");
                 if (operatorPin.equals(properties.getOperatorPin())) {
                     verified = true;
                 } else {
@@ -641,7 +643,7 @@ class Bluepad50PinPadSession extends PinPad {
      * A signature is accepted only while a callback is awaited, and only the first one is kept.
      */
     @Override
-    public boolean setSignature(Signature signature) {
+    public boolean verifySignature(Signature signature) {
         synchronized (lock) {
             if (!connected) {
                 return false;
@@ -694,7 +696,7 @@ class Bluepad50PinPadSession extends PinPad {
                     properties.add(new ExtendedProperty("onlinepin-dukptksn", tag.getValue().toUpperCase(Locale.US)));
                     continue;
                 }
-                tags.add(super.addTag(tag));
+                tags.add(toUpperCaseTag(tag));
             }
         }
         return new Pair(tags, properties);
@@ -881,7 +883,7 @@ class Bluepad50PinPadSession extends PinPad {
             extendedProperties.add(new ExtendedProperty("dukptproduct", "DT01"));
             extendedProperties.add(new ExtendedProperty("dukptksn", ksn));
         }
-        location = CardEaseMobile.getInstance().getLocation();
+        location = CardEaseMobile.getInstance().getLastKnownLocation();
         List locationProperties = buildLocationProperties(location);
         extendedProperties.addAll(locationProperties);
         String convertedAmount = CardDataUtils.addToString(amount, gratuityAmount);
@@ -1089,7 +1091,7 @@ class Bluepad50PinPadSession extends PinPad {
                 notifyProcessUpdate(ProcessUpdate.VoiceReferralStarted);
                 connected = true;
                 pinAttempts = 0;
-                notifyStatus(true, onlineTransaction.getTelephoneNumber(), properties.isOperatorPinRequiredForVerification());
+                notifyStatus(true, onlineTransaction.getVoiceReferralTelephoneNumber(), properties.isOperatorPinRequiredForVerification());
                 
                 waitForCallback();
                 notifyProcessUpdate(ProcessUpdate.VoiceReferralCompleted);
@@ -1814,7 +1816,7 @@ class Bluepad50PinPadSession extends PinPad {
      * transaction. Any other error is recorded and terminates the transaction.
      */
     public final void handleCommandError(DisplayMessage.CommandType type, CardEaseMobileErrorCode error) {
-        if (error.getCode() == CardEaseMobileErrorCode.Bluepad50ErrorCode.Reserved16999.getCode()
+        if (error.getCode() == CardEaseMobileErrorCode.Bluepad50ErrorCode.Code16999.getCode()
                 || error.getCode() == CardEaseMobileErrorCode.TransactionErrorCode.InvalidApplicationError.getCode()) {
             if (properties.hasCardDataInputBit2()) {
                 setState(BundleOutputType.EMVFallback);
@@ -1824,7 +1826,7 @@ class Bluepad50PinPadSession extends PinPad {
             }
             return;
         }
-        if (error.getCode() == CardEaseMobileErrorCode.Bluepad50ErrorCode.Reserved16997.getCode()) {
+        if (error.getCode() == CardEaseMobileErrorCode.Bluepad50ErrorCode.Code16997.getCode()) {
             if (!(properties.hasCardDataInputBit1() || properties.hasCardDataInputBit2())) {
                 pendingErrors.add(CardEaseMobileErrorCode.TransactionErrorCode.EMVInterfaceNotEnabledContactlessFallForwardNotPossible);
             } else {
@@ -1832,7 +1834,7 @@ class Bluepad50PinPadSession extends PinPad {
             }
             return;
         }
-        if (error.getCode() == CardEaseMobileErrorCode.Bluepad50ErrorCode.Reserved16998.getCode()) {
+        if (error.getCode() == CardEaseMobileErrorCode.Bluepad50ErrorCode.Code16998.getCode()) {
             // The 3-second pause before retrying gives the card time to be taken away. It blocks
             // the writer thread.
             try {
@@ -1844,7 +1846,7 @@ class Bluepad50PinPadSession extends PinPad {
                     properties.isNoCvmRefundsSupported()));
             return;
         }
-        if (error.getCode() == CardEaseMobileErrorCode.Bluepad50ErrorCode.Reserved16996.getCode()) {
+        if (error.getCode() == CardEaseMobileErrorCode.Bluepad50ErrorCode.Code16996.getCode()) {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException ex) {
@@ -1854,8 +1856,8 @@ class Bluepad50PinPadSession extends PinPad {
             outgoingQueue.add(Bluepad50Helper.buildPromptDisplay(resources, properties, contactlessReady, true));
             return;
         }
-        if (error.getCode() == CardEaseMobileErrorCode.Bluepad50ErrorCode.Reserved16994.getCode()
-                || error.getCode() == CardEaseMobileErrorCode.Bluepad50ErrorCode.Reserved16995.getCode()) {
+        if (error.getCode() == CardEaseMobileErrorCode.Bluepad50ErrorCode.Code16994.getCode()
+                || error.getCode() == CardEaseMobileErrorCode.Bluepad50ErrorCode.Code16995.getCode()) {
             return;
         }
         
@@ -1887,7 +1889,7 @@ class Bluepad50PinPadSession extends PinPad {
         Pair pairList = buildTagLists(emvTags);
         List requestProperties = (List) pairList.second;
         if (signature != null) {
-            requestProperties.add(new ExtendedProperty("signature-image", signature.getEncodedImage()));
+            requestProperties.add(new ExtendedProperty("signature-image", signature.ToPngBase64()));
             requestProperties.add(new ExtendedProperty("signature-image-media-type", "image/png"));
         }
         if (type != PinPadAction.ActionType.VoiceReferralNotification) {
@@ -1898,13 +1900,13 @@ class Bluepad50PinPadSession extends PinPad {
         }
         switch (type) {
             case OnlineConfirmation: {
-                if (PinPadCapabilities.INSTANCE.isCompletionFlagEnabled()
+                if (FeatureFlags.INSTANCE.isImmediateCompletionEnabled()
                         && transactionType == TransactionTypeEnum.SALE) {
-                    onlineResult = pinPadSession.confirm(onlineTransaction, (List) pairList.first, requestProperties,
+                    onlineResult = pinPadSession.confirmTransaction(onlineTransaction, (List) pairList.first, requestProperties,
                             track2, true, transactionType);
                     return;
                 }
-                onlineResult = pinPadSession.confirm(onlineTransaction, (List) pairList.first, requestProperties,
+                onlineResult = pinPadSession.confirmTransaction(onlineTransaction, (List) pairList.first, requestProperties,
                         track2, false, transactionType);
                 return;
             }
@@ -1915,7 +1917,7 @@ class Bluepad50PinPadSession extends PinPad {
                     ((List) pairList.first).add(encryptedCardTag);
                     requestProperties = extendedProperties;
                 }
-                voidResult = pinPadSession.voidTransaction(onlineTransaction.getReference(), (List) pairList.first,
+                voidResult = pinPadSession.voidTransaction(onlineTransaction.getCardEaseReference(), (List) pairList.first,
                         requestProperties, track2);
                 return;
             }
@@ -1923,7 +1925,7 @@ class Bluepad50PinPadSession extends PinPad {
                 String convertedAmount = CardDataUtils.addToString(amount, gratuityAmount);
                 String convertedGratuity = CardDataUtils.longToString(gratuityAmount);
                 if (transactionType == TransactionTypeEnum.SALE) {
-                    onlineTransaction = pinPadSession.sendOfflineNotification(convertedAmount, amountType,
+                    onlineTransaction = pinPadSession.sendOffline(convertedAmount, amountType,
                             convertedGratuity, reference, interfaceType, emvTags, requestProperties,
                             checkList.cardRemoved);
                     return;
@@ -1938,10 +1940,10 @@ class Bluepad50PinPadSession extends PinPad {
                 // checkList.inserted holds the operator's referral outcome here.
                 VoiceReferralResult result = checkList.inserted ? VoiceReferralResult.Approved
                         : VoiceReferralResult.Declined;
-                TransactionResponse response = voiceResult = pinPadSession.sendVoiceReferralResult(onlineTransaction,
+                TransactionResult2 response = voiceResult = pinPadSession.sendVoiceReferral(onlineTransaction,
                         result, requestProperties);
-                onlineTransaction.setReference(response.getReference());
-                onlineTransaction.setResultDetails(voiceResult.getResultDetails());
+                onlineTransaction.setCardEaseReference(response.getCardEaseReference());
+                onlineTransaction.setStatus(voiceResult.getStatus());
                 return;
             }
             default:
@@ -2205,7 +2207,7 @@ class Bluepad50PinPadSession extends PinPad {
             }
             case Restart: {
                 Log.d("Bluepad50PinPad", "Set state: Restart");
-                notifyRestarting(true);
+                notifyRebooting(true);
                 outgoingQueue.add(PinPadCommands.restartDeviceCommand());
                 return;
             }
@@ -2267,21 +2269,21 @@ class Bluepad50PinPadSession extends PinPad {
                 this.pinPadDetails.setFirmwareName(Bluepad50Helper.listToAsciiString((ArrayList) deviceInfo.get("c8")));
                 this.pinPadDetails.setFirmwareVersion(firmwareVersion);
                 try {
-                    properties.setPinPadDetails(this.pinPadDetails);
-                    properties.save(false);
+                    properties.setPointOfInteraction(this.pinPadDetails);
+                    properties.save();
                 } catch (StorageException ex) {}
                 // For a check-only session, the details are saved and the connection closes here.
                 if (amountConfirmed) {
                     if (firmwareVersion != null) {
-                        properties.setPinPadFirmwareVersion(firmwareVersion);
+                        properties.setPointOfInteraction(this.pinPadDetails);
                         try {
-                            properties.save(false);
+                            properties.save();
                         } catch (StorageException ex) {}
                     }
                     setState(BundleOutputType.Close);
                     break;
                 }
-                contactlessReady = Bluepad50Helper.isContactlessEnabled(deviceInfo) && properties.isContactlessEnabled();
+                contactlessReady = Bluepad50Helper.isContactlessEnabled(deviceInfo) && properties.hasCardDataInputBit3Or4();
                 if (deviceInfo.containsKey("ce")) {
                     boolean liveOs = ((Integer) ((ArrayList) deviceInfo.get("ce")).get(0)).intValue() == 1;
                     // The pin pad's live or test OS must match the app mode.
@@ -2325,7 +2327,7 @@ class Bluepad50PinPadSession extends PinPad {
             }
             case ConfigurationFileUpdate: {
                 Log.d("Bluepad50PinPad", "Set state: Configuration File Update");
-                notifyUpdating();
+                notifyUpdatingConfiguration();
                 outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("UPDATING"),
                         resources.getCodeTable("UPDATING")));
                 sendConfigFiles();
@@ -2340,7 +2342,7 @@ class Bluepad50PinPadSession extends PinPad {
             }
             case SoftwareFileUpdate: {
                 Log.d("Bluepad50PinPad", "Set state: Software File Update");
-                notifyUpdating();
+                notifyUpdatingConfiguration();
                 outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageLines("UPDATING"),
                         resources.getCodeTable("UPDATING")));
                 sendSoftwareFiles();
@@ -2370,7 +2372,7 @@ class Bluepad50PinPadSession extends PinPad {
                 notifyProcessUpdate(ProcessUpdate.StartingTransaction);
                 outgoingQueue.add(PinPadCommands.cardStatusCommand());
                 outgoingQueue.add(PinPadCommands.keyboardStatusCommand());
-                if (isGratuityRequired()) {
+                if (TippingSettings.INSTANCE.isTipOnDevice()) {
                     setState(BundleOutputType.AmountConfirmation);
                     return;
                 }
@@ -2427,10 +2429,10 @@ class Bluepad50PinPadSession extends PinPad {
             case AmountConfirmation: {
                 Log.d("Bluepad50PinPad", "Set state: Amount Confirmation");
                 String displayAmount = String.format("%s%s", properties.getCurrency().getCharCode(),
-                        CardDataUtils.formatAmount(amount, properties.getCurrency().getExponent(), gratuityAmount));
+                        CardDataUtils.addAmount(amount, properties.getCurrency().getExponent(), gratuityAmount));
                 HashMap map = new HashMap();
                 map.put("amount", displayAmount);
-                outgoingQueue.add(PinPadCommands.displayTextCommand(resources.formatMessageLines("PLEASE_CONFIRM_AMOUNT2", map),
+                outgoingQueue.add(PinPadCommands.displayTextCommand(resources.getMessageWithParams("PLEASE_CONFIRM_AMOUNT2", map),
                         resources.getCodeTable("PLEASE_CONFIRM_AMOUNT2")));
                 notifyProcessUpdate(ProcessUpdate.AmountConfirmationStarted);
                 return;
@@ -2439,7 +2441,7 @@ class Bluepad50PinPadSession extends PinPad {
                 Log.d("Bluepad50PinPad", "Set state: Amount Confirmed");
                 this.checkList.amountAccepted = true;
                 notifyProcessUpdate(ProcessUpdate.AmountConfirmationCompleted);
-                if (isGratuityRequired()) {
+                if (TippingSettings.INSTANCE.isTipOnDevice()) {
                     setState(BundleOutputType.StartGratuity);
                     return;
                 }
@@ -2535,8 +2537,8 @@ class Bluepad50PinPadSession extends PinPad {
                 String balance;
                 String balanceText;
                 // Only contactless cards carry a balance to show.
-                if (this.interfaceType.isContactless() && (balance = CardDataUtils.getBalanceAmount(emvTags)) != null) {
-                    balanceText = CardDataUtils.formatAmount(balance, properties.getCurrency().getExponent(), 0L);
+                if (this.interfaceType.isContactless() && (balance = CardDataUtils.getVisaAppData(emvTags)) != null) {
+                    balanceText = CardDataUtils.addAmount(balance, properties.getCurrency().getExponent(), 0L);
                 } else {
                     balanceText = null;
                 }
@@ -2561,20 +2563,20 @@ class Bluepad50PinPadSession extends PinPad {
                         properties.getCurrency(), transactionDate, location, transactionResult, transactionState,
                         transactionType, cancelled, this.interfaceType == InterfaceType.ContactEMV, properties,
                         emvTags, getMaskedPan(), pan, true, this.interfaceType.isContactless(), pinVerified);
-                ReceiptData data = ReceiptData.from(properties.getTransactionDetails());
+                ReceiptData data = ReceiptData.createReceiptData(properties.getTransactionDetailsValue());
                 StandaloneTransactionResult result = new StandaloneTransactionResult(transactionResult,
                         transactionState, Bluepad50Helper.getTertiaryRef(this.onlineTransaction), transactionType,
                         Bluepad50Helper.getPrimaryRef(this.onlineTransaction), getMaskedPan(),
                         CardDataUtils.addToString(amount, gratuityAmount),
                         Bluepad50Helper.getQuaternaryRef(this.onlineTransaction),
                         CardDataUtils.formatLocalDateTime(this.onlineTransaction, transactionDate),
-                        CardDataUtils.getCardEaseReference(this.onlineTransaction), data, getCardSchemeName(),
-                        getCardHolderName(), properties.getCurrency());
-                result.setApplicationInfo(getApplicationInfo());
+                        CardDataUtils.getCardEaseReference(this.onlineTransaction), data, getCardHash(),
+                        getCardIdentifier(), properties.getCurrency());
+                result.setCardSchemeId(getCardSchemeId());
                 AuthorisationResult transaction = this.onlineTransaction;
-                result.setAdditionalData(transaction != null ? transaction.getAdditionalData() : null);
+                result.setAcquirerResponseCode(transaction != null ? transaction.getAcquirerResponseCode() : null);
                 setState(BundleOutputType.Idle);
-                notifyTransactionComplete(result, this.pendingErrors);
+                notifyTransactionResult(result, this.pendingErrors);
                 return;
             }
             case Terminate: {
@@ -2591,7 +2593,7 @@ class Bluepad50PinPadSession extends PinPad {
                     return;
                 }
                 setState(BundleOutputType.Idle);
-                notifyTransactionTerminated(this.pendingErrors);
+                notifyErrors(this.pendingErrors);
                 return;
             }
             case SignatureVerification: {
@@ -2623,8 +2625,8 @@ class Bluepad50PinPadSession extends PinPad {
                 Log.d("Bluepad50PinPad", "Set state: Gratuity Complete");
                 notifyProcessUpdate(ProcessUpdate.GratuityCompleted);
                 // The value -1 means there is no maximum amount.
-                if (properties.getMaxTransactionAmount() != -1
-                        && Long.parseLong(amount) + gratuityAmount > properties.getMaxTransactionAmount()) {
+                if (properties.getMaximumAmountMinorUnits() != -1
+                        && Long.parseLong(amount) + gratuityAmount > properties.getMaximumAmountMinorUnits()) {
                     this.pendingErrors.add(CardEaseMobileErrorCode.TransactionErrorCode.AmountTooLarge);
                     setState(BundleOutputType.Terminate);
                     return;

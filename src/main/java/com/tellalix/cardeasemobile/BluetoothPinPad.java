@@ -131,7 +131,7 @@ class BluetoothPinPad extends PinPad {
 					deviceName, new CommsListener() {
 
 						@Override
-						public void onConnectionResult(boolean connected) {
+						public void onConnectionChanged(boolean connected) {
 							if (connected) {
 								Log.d("PosMatePinPad", "PosMate PinPad connected");
 								notifyConnected(true, null);
@@ -258,7 +258,7 @@ class BluetoothPinPad extends PinPad {
 		public final String getTransactionId() {
 			TransactionResult2 obj = onlineTransaction;
 			if(obj != null){
-				 return obj.getTransactionId();
+				 return obj.getCardEaseReference();
 			}
 			return null;
 		}
@@ -292,14 +292,14 @@ class BluetoothPinPad extends PinPad {
 			
 			try {
 				if (entryMode == EntryMode.ICC) {
-					properties.saveLastTransactionIccTags(t.getIccTags());
+					properties.saveLastTransactionIccTags(t.getTags());
 				}
 			} catch (StorageException e) {
 				
 			}
 
 			ReceiptData receiptInfo = ReceiptData
-					.fromTransaction(t);
+					.createReceiptData(t);
 			
 			StandaloneTransactionResult result =new StandaloneTransactionResult(
 					this.transactionResult,
@@ -308,12 +308,12 @@ class BluetoothPinPad extends PinPad {
 					this.transactionType,
 					this.getTransactionId(),
 					this.getTrack(6),
-					CardDataUtils.addAmounts(this.amount,
+					CardDataUtils.addToString(this.amount,
 							this.amountValue),
 					this.getResponseMessage(),
-					CardDataUtils.getTransactionDate(onlineTransaction,
+					CardDataUtils.formatLocalDateTime(onlineTransaction,
 							this.transactionDate),
-					CardDataUtils.getTransactionTime(onlineTransaction),
+					CardDataUtils.formatUtcDateTime(onlineTransaction),
 					receiptInfo,
 					getCardHash(),
 					getCardIdentifier(),
@@ -327,31 +327,31 @@ class BluetoothPinPad extends PinPad {
 			Transaction2 t = new Transaction2(amount, amountValue,
 					properties.getCurrency(), getCardReference(),
 					getTransactionId(),
-					auth != null ? auth.getCardNumber() : null,
+					auth != null ? auth.getPan() : null,
 					auth != null ? auth.getCardScheme() : null,
-					CardDataUtils.getTransactionDate(onlineTransaction, transactionDate),
+					CardDataUtils.formatLocalDateTime(onlineTransaction, transactionDate),
 					location, transactionResult, transactionState, entryMode,
 					transactionType, null);
-			t.setTerminalId(terminalId);
-			t.setCardNumber(getTrack(6));
+			t.setAuthorisationNote(terminalId);
+			t.setReceiptReferenceFromString(getTrack(6));
 			TransactionResult2 result = onlineTransaction;
 			if (result != null) {
-				t.setReferred(result.getStatus() == ProcessingState.rejected);
+				t.setVoided(result.getStatus() == ProcessingState.rejected);
 			}
 			String label = applicationLabel;
 			if (label != null) {
-				t.setApplicationLabel(label);
+				t.setAuthorisationCode(label);
 			}
 			if (cancelled) {
-				t.setSignatureVerified();
+				t.setCancelled(true);
 			}
 			if (entryMode == EntryMode.ICC) {
-				t.setMerchantAccountKey(merchantAccountKey);
-				t.setPanSequence(getPanSequence());
+				t.setMerchantId(merchantAccountKey);
+				t.setOriginalReference(getPanSequence());
 				if (onlinePinRequired) {
-					t.setOnlinePinRequired();
+					t.markPinVerified();
 				}
-				t.setIccTags(iccTags);
+				t.addTags(iccTags);
 			}
 			return t;
 		}
@@ -692,7 +692,7 @@ class BluetoothPinPad extends PinPad {
 				throw new MissingConfigurationException();
 			}
 			r.addString(tac);
-			String alpha = properties.getCurrency().getCode();
+			String alpha = properties.getCurrency().getCharCode();
 			if (alpha == null) {
 				throw new MissingConfigurationException();
 			}
@@ -873,7 +873,7 @@ class BluetoothPinPad extends PinPad {
 							}
 							String authCode = resp.getAuthCode();
 							if(authCode.length() <= 32) {
-								if(CardEaseMobileUtils.isHex(authCode)){
+								if(CardEaseMobileUtils.isHexString(authCode)){
 									r.addString(authCode);
 								} else {
 									throw new InvalidResponseException();
@@ -884,7 +884,7 @@ class BluetoothPinPad extends PinPad {
 							r.addSeparator();
 							String issuerScript = resp.getScriptData();
 							if(issuerScript.length() <= 256) {
-								if(CardEaseMobileUtils.isHex(issuerScript)){
+								if(CardEaseMobileUtils.isHexString(issuerScript)){
 									r.addString(issuerScript);
 								} else {
 									throw new InvalidResponseException();
@@ -918,14 +918,14 @@ class BluetoothPinPad extends PinPad {
 				if (cardNumber == null){
 					AuthorisationResult obj = onlineTransaction;
 					if(obj != null){
-						cardNumber = obj.getCardNumber();
+						cardNumber = obj.getPan();
 					} else {
 						cardNumber = null;
 					}
 				}
 			}
 			
-			return CardDataUtils.formatPan(cardNumber, value);
+			return CardDataUtils.maskDigits(cardNumber, value);
 		}
 		
 		public final PinPadResponse authoriseChipResponse(
@@ -963,7 +963,7 @@ class BluetoothPinPad extends PinPad {
 				extendedProperties.add(new ExtendedProperty("decryptedcarddetailslength", in));
 			}
 			
-			location = CardEaseMobile.getInstance().getLocation();
+			location = CardEaseMobile.getInstance().getLastKnownLocation();
 			
 			if(onlinePinBlock.length() > 0 && onlinePinKsn.length() > 0){
 				extendedProperties.add(new ExtendedProperty("onlinepin-type", "dukpt"));
@@ -1078,9 +1078,9 @@ class BluetoothPinPad extends PinPad {
 				notifyProcessUpdate(ProcessUpdate.OnlineAuthorisation);
 				AuthorisationRequest req = new AuthorisationRequest(
 						transactionType, amount,
-						amountType, CardDataUtils.formatAmount(amountValue),
+						amountType, CardDataUtils.longToString(amountValue),
 						transactionReference, secondaryData,
-						additionalReference, null,
+						pan, null,
 						PinPad.InterfaceType.ContactEMV, iccTags, extendedProperties,false);
 				onlineTransaction = pinPadSession.authorize(req);
 				
@@ -1104,7 +1104,7 @@ class BluetoothPinPad extends PinPad {
 					for(int i = 0; i < responseDetails.size(); i++){
 						ICCTag r = (ICCTag) responseDetails.get(i);
 						if(r.getID().equalsIgnoreCase("0x8A")){
-							resp.setResponseCode(CardEaseMobileUtils.hexToAscii(r.getValue()));
+							resp.setResponseCode(CardEaseMobileUtils.hexToString(r.getValue()));
 						} else if (r.getID().equalsIgnoreCase("0x91")){
 							resp.setAuthCode(r.getValue());
 						} else if (r.getID().equalsIgnoreCase("IssuerScriptData")){
@@ -1116,7 +1116,7 @@ class BluetoothPinPad extends PinPad {
 					if (authState == ProcessingState.approved) {
 						resp.setApprovalStatus(1);
 					} else if(authState == ProcessingState.rejected && transactionType == TransactionTypeEnum.SALE) {
-						referralNumber = onlineTransaction.getReferralNumber();
+						referralNumber = onlineTransaction.getVoiceReferralTelephoneNumber();
 						resp.setApprovalStatus(3);
 					} else {
 						resp.setApprovalStatus(2);
@@ -1254,9 +1254,9 @@ class BluetoothPinPad extends PinPad {
 			notifyProcessUpdate(ProcessUpdate.OnlineAuthorisation);
 			AuthorisationRequest req = new AuthorisationRequest(
 					transactionType, amount,
-					amountType, CardDataUtils.formatAmount(amountValue),
+					amountType, CardDataUtils.longToString(amountValue),
 					transactionReference, secondaryData,
-					additionalReference, null,
+					pan, null,
 					PinPad.InterfaceType.ContactEMV, iccTags, extendedProperties,false);
 			onlineTransaction = pinPadSession.authorize(req);
 
@@ -1446,7 +1446,7 @@ class BluetoothPinPad extends PinPad {
 			Signature sig = signature;
 			if (sig != null) {
 				extendedProperties.add(new ExtendedProperty(
-						"signature-image", sig.getImageData()));
+						"signature-image", sig.ToPngBase64()));
 				extendedProperties.add(new ExtendedProperty(
 						"signature-image-media-type", "image/png"));
 			}
@@ -1504,7 +1504,7 @@ class BluetoothPinPad extends PinPad {
 				extendedProperties.add(new ExtendedProperty("dukptksn", dukptKsn));
 			}
 			
-			location = CardEaseMobile.getInstance().getLocation();
+			location = CardEaseMobile.getInstance().getLastKnownLocation();
 			
 			for (ExtendedProperty ed : (List<ExtendedProperty>) buildLocationProperties(location)) {
 				extendedProperties.add(ed);
@@ -1548,16 +1548,16 @@ class BluetoothPinPad extends PinPad {
 				amountValue = Long.parseLong(in);
 			}
 
-			String valueTxNo = CardDataUtils.addAmounts(this.amount,
+			String valueTxNo = CardDataUtils.addToString(this.amount,
 					amountValue);
-			String computedTxNo = CardDataUtils.formatAmount(amountValue);
+			String computedTxNo = CardDataUtils.longToString(amountValue);
 
 			notifyProcessUpdate(ProcessUpdate.OnlineAuthorisation);
 			AuthorisationRequest req = new AuthorisationRequest(
 					transactionType, valueTxNo, amountType,
 					computedTxNo,
 					transactionReference, secondaryData,
-					additionalReference, null, PinPad.InterfaceType.ContactMag,
+					pan, null, PinPad.InterfaceType.ContactMag,
 					iccTags, extendedProperties, productCodeValue);
 			onlineTransaction = pinPadSession
 					.authorize(req);
@@ -1569,7 +1569,7 @@ class BluetoothPinPad extends PinPad {
 				pendingErrors.addAll(onlineTransaction.getErrors());
 			} else if (onlineTransaction.getStatus() == ProcessingState.rejected
 					&& transactionType == TransactionTypeEnum.SALE){
-				referralNumber = onlineTransaction.getReferralNumber();
+				referralNumber = onlineTransaction.getVoiceReferralTelephoneNumber();
 			}
 			return onlineTransaction.getStatus();
 		}
@@ -1580,7 +1580,7 @@ class BluetoothPinPad extends PinPad {
 			Signature s = signature;
 			if (s != null) {
 				extendedProperties.add(new ExtendedProperty(
-						"signature-image", s.getImageData()));
+						"signature-image", s.ToPngBase64()));
 				extendedProperties.add(new ExtendedProperty(
 						"signature-image-media-type", "image/png"));
 			}
@@ -1733,24 +1733,24 @@ class BluetoothPinPad extends PinPad {
 			Signature sig = signature;
 			if (sig != null) {
 				extendedProperties.add(new ExtendedProperty(
-						"signature-image", sig.getImageData()));
+						"signature-image", sig.ToPngBase64()));
 				extendedProperties.add(new ExtendedProperty(
 						"signature-image-media-type", "image/png"));
 			}
 			
 			if(transactionType == TransactionTypeEnum.SALE){
 				onlineTransaction = pinPadSession.sendOffline(
-						CardDataUtils.addAmounts(amount, this.amountValue),
-						amountType, CardDataUtils.formatAmount(amountValue),
+						CardDataUtils.addToString(amount, this.amountValue),
+						amountType, CardDataUtils.longToString(amountValue),
 						transactionReference,
 						PinPad.InterfaceType.ContactEMV, iccTags, extendedProperties,
 						false);
 			} else {
 				AuthorisationRequest req = new AuthorisationRequest(
 						transactionType, this.amount,
-						amountType, CardDataUtils.formatAmount(amountValue),
+						amountType, CardDataUtils.longToString(amountValue),
 						transactionReference, secondaryData,
-						additionalReference, null,
+						pan, null,
 						PinPad.InterfaceType.ContactEMV, iccTags, extendedProperties,false);
 				onlineTransaction = pinPadSession.authorize(req);
 			}
@@ -1772,7 +1772,7 @@ class BluetoothPinPad extends PinPad {
 			Signature s = signature;
 			if (s != null) {
 				extendedProperties.add(new ExtendedProperty(
-						"signature-image", s.getImageData()));
+						"signature-image", s.ToPngBase64()));
 				extendedProperties.add(new ExtendedProperty(
 						"signature-image-media-type", "image/png"));
 			}
@@ -1807,20 +1807,20 @@ class BluetoothPinPad extends PinPad {
 			Signature s = signature;
 			if (s != null) {
 				extendedProperties.add(new ExtendedProperty(
-						"signature-image", s.getImageData()));
+						"signature-image", s.ToPngBase64()));
 				extendedProperties.add(new ExtendedProperty(
 						"signature-image-media-type", "image/png"));
 			}
 
-			TransactionResult2 resp = pinPadSession.sendVoiceReferralResult(
+			TransactionResult2 resp = pinPadSession.sendVoiceReferral(
 					onlineTransaction, result, extendedProperties);
 
 			if (resp == null) {
 				pendingErrors.add(CardEaseMobileErrorCode.TransactionErrorCode.NoResponseFromServer);
 				return ProcessingState.serverUnavailable;
 			} else {
-				onlineTransaction.setTransactionId(resp.getTransactionId());
-				onlineTransaction.setPaymentReference(resp.getPaymentReference());
+				onlineTransaction.setCardEaseReference(resp.getCardEaseReference());
+				onlineTransaction.setCardReference(resp.getCardReference());
 				if (resp.getErrors().size() > 0) {
 					pendingErrors.addAll(resp.getErrors());
 					return ProcessingState.voided;
@@ -1884,7 +1884,7 @@ class BluetoothPinPad extends PinPad {
 			Signature sig = signature;
 			if (sig != null) {
 				extendedProperties.add(new ExtendedProperty(
-						"signature-image", sig.getImageData()));
+						"signature-image", sig.ToPngBase64()));
 				extendedProperties.add(new ExtendedProperty(
 						"signature-image-media-type", "image/png"));
 			}
@@ -1972,14 +1972,14 @@ class BluetoothPinPad extends PinPad {
 			r.addSeparator();
 			r.addSeparator();
 			String mai = properties
-					.lookupMerchantAccountValue(merchantAccountKey);
+					.getMerchantAccountValue(merchantAccountKey);
 			if (mai == null) {
 				throw new MissingKeyDataException();
 			}
 			r.addString(mai);
 			r.addSeparator();
 
-			String tid = properties.lookupCurrentTerminalId(
+			String tid = properties.getTerminalIdForAcquirer(
 					merchantAccountKey);
 			if (tid == null) {
 				throw new MissingKeyDataException();
@@ -2316,7 +2316,7 @@ class BluetoothPinPad extends PinPad {
 
 		public void restartTransaction() {
 			if (state != STATE_RUNNING && configReady) {
-				amountConfirmed = true;
+				checkList.amountConfirmed = true;
 				state = STATE_RUNNING;
 				responseWaiter = new ResponseWaiter();
 				requestQueue = new RequestQueue();
@@ -2348,7 +2348,7 @@ class BluetoothPinPad extends PinPad {
 					notifyInitialisationCompleted(true, null);
 					return;
 				}
-				notifyUpdateStarted();
+				notifyUpdatingConfiguration();
 				state = STATE_RUNNING;
 				responseWaiter = new ResponseWaiter();
 				requestQueue = new RequestQueue();
@@ -2482,12 +2482,12 @@ class BluetoothPinPad extends PinPad {
 			if (transactionType == TransactionTypeEnum.REFUND) {
 				r.addChar('0');
 			} else {
-				r.addString(current.getSwipeSaleIndicator());
+				r.addString(current.getInputCapabilityCode());
 			}
 			String cardData = readField(request, 3);
 			int sepPos = cardData.indexOf(0x1f);
 			String track = sepPos > 0 ? cardData.substring(0, sepPos) : cardData.substring(0);
-			terminalId = properties.lookupTerminalIdForCard(track);
+			terminalId = properties.getTerminalIdForAccount(track);
 			return r;
 		}
 		
@@ -3272,7 +3272,7 @@ class BluetoothPinPad extends PinPad {
 			ArrayList msg;
 
 			// Read serial number and kernel version before any update or check
-			if (restartPending || updateRequired || amountConfirmed) {
+			if (restartPending || updateRequired || checkList.amountConfirmed) {
 				boolean versionRequested = false;
 				boolean versionRead = false;
 				try {	
@@ -3305,7 +3305,7 @@ class BluetoothPinPad extends PinPad {
 								.setSerialNumber(serialNumber);
 							properties.setPointOfInteraction(pointOfInteraction);
 	
-							properties.saveAll(false);
+							properties.save();
 						} catch (StorageException e) {
 						}
 						upToDate = true;
@@ -3315,7 +3315,7 @@ class BluetoothPinPad extends PinPad {
 				}
 			}
 
-			if(!amountConfirmed){
+			if(!checkList.amountConfirmed){
 				if (updateRequired) {
 					if (versionMatch) {
 						boolean suspended;
@@ -3339,7 +3339,7 @@ class BluetoothPinPad extends PinPad {
 											.getLastTmsKernelVersion())) {
 										configMatched = true;
 										startSession = updateConfigFiles();
-										properties.saveAll(false);
+										properties.save();
 									} else if ((this.kernelVersion.startsWith("t") ^ properties
 											.getLastTmsKernelVersion().startsWith(
 													"t")) == false) {
@@ -3351,14 +3351,14 @@ class BluetoothPinPad extends PinPad {
 										int arrayEnd = bothTest ? 2 : 1;
 										onlyNumbers = kernelVersion.length() >= length
 												&& CardEaseMobileUtils
-														.isInteger(kernelVersion
+														.isNumeric(kernelVersion
 																.substring(
 																		arrayStart,
 																		arrayEnd))
 												&& properties.getLastTmsKernelVersion()
 														.length() >= length
 												&& CardEaseMobileUtils
-														.isInteger(properties
+														.isNumeric(properties
 																.getLastTmsKernelVersion()
 																.substring(
 																		arrayStart,
@@ -3381,13 +3381,11 @@ class BluetoothPinPad extends PinPad {
 													.setKernelVersionOnPinpad(properties
 															.getLastTmsKernelVersion());
 											startSession = updateConfigFiles();
-											properties.saveAll(false);
+											properties.save();
 										} catch (StorageException e) {
 										}
 									}
 								}
-							} catch (IOException e) {
-								restartRequired = false;
 							} catch (StorageException e) {
 								restartRequired = false;
 							}
@@ -3407,7 +3405,7 @@ class BluetoothPinPad extends PinPad {
 					if (suspended) {
 						try {
 							startSession = updateConfigFiles();
-							properties.saveAll(false);
+							properties.save();
 						} catch (StorageException e) {
 						}
 						upToDate = true;
@@ -3557,7 +3555,7 @@ class BluetoothPinPad extends PinPad {
 								CardEaseMobileErrorCode.PinpadConfigurationErrorCode.ConnectionClosed);
 					}
 				}
-			} else if(amountConfirmed){
+			} else if(checkList.amountConfirmed){
 				ClientStateNotifier.setState(Client2.Idle);
 				abort();
 				notifyCheckCompleted(true, null);
@@ -3584,7 +3582,7 @@ class BluetoothPinPad extends PinPad {
 		public final String getResponseMessage() {
 			TransactionResult2 obj = onlineTransaction;
 			if(obj != null){
-				return obj.getResponseMessage();
+				return obj.getAmount();
 			}
 			return null;
 		}
@@ -3595,7 +3593,7 @@ class BluetoothPinPad extends PinPad {
 			} else {
 				AuthorisationResult obj = onlineTransaction;
 				if(obj != null){
-					return obj.getPanSequence();
+					return obj.getIssueNumber();
 				}
 				return null;
 			}
@@ -3625,7 +3623,7 @@ class BluetoothPinPad extends PinPad {
 		synchronized(lock){
 			if(this.connected){
 				if (result && properties.isOperatorPinRequiredForVerification()) {
-					CardEaseMobileUtils.checkNotNull(operatorPin,"idVerified");
+					CardEaseMobileUtils.checkOperatorPin(operatorPin,"idVerified");
 					if(!operatorPin.equals(properties.getOperatorPin())){	
 						if (++operatorPinAttempts < properties
 								.getOperatorPinRetries()) {
@@ -3668,13 +3666,13 @@ class BluetoothPinPad extends PinPad {
 	}
 
 	@Override
-	public void updateConfiguration(CardEaseMobileProperties p) throws PinpadCommandException {
+	public void configure(CardEaseMobileProperties p) throws PinpadCommandException {
 		throw new PinpadCommandException(
 				CardEaseMobileErrorCode.PinpadCommandErrorCode.UnsupportedCommand);
 	}
 
 	@Override
-	public void displayMessage(String message, int timeout) throws PinpadCommandException {
+	public void sendCommand(String message, int timeout) throws PinpadCommandException {
 		throw new PinpadCommandException(
 				CardEaseMobileErrorCode.PinpadCommandErrorCode.UnsupportedCommand);
 	}
@@ -3724,7 +3722,7 @@ class BluetoothPinPad extends PinPad {
 			connection = new BluetoothPortComms(deviceName,
 					new CommsListener() {
 						@Override
-						public void onConnectionResult(boolean connected) {
+						public void onConnectionChanged(boolean connected) {
 							if(connected){
 								transactionThread.restartTransaction();
 							} else {

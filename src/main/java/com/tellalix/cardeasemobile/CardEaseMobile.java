@@ -2915,7 +2915,7 @@ public class CardEaseMobile {
 					}
 				} else if (mobileListener != null) {
 					mobileListener.closeTransactionCompleted(false,
-							cardEaseReference, result.getErrors());
+							cardEaseReference, new ArrayList<CardEaseMobileErrorCode>(result.getErrors()));
 				}
 			}
 		}.start();
@@ -2938,7 +2938,7 @@ public class CardEaseMobile {
 				} else {
 					if (mobileListener != null) {
 						mobileListener.closeTransactionCompleted(false,
-								cardEaseReference, result.getErrors());
+								cardEaseReference, new ArrayList<CardEaseMobileErrorCode>(result.getErrors()));
 					}
 				}
 			}

@@ -2203,7 +2203,7 @@ public class CardEaseMobileProperties {
 		return(requireCaKeysUpdate);
 	}
 	
-	public void setCaKeys(String caKeys) throws TmsConfigurationException {
+	public void setCaKeys(String caKeys) throws TmsConfigurationException, StorageException {
 		// Make sure the decoded file isn't too big:
 		try {
 			byte[] bytes = Base64.decode(caKeys);
@@ -2231,7 +2231,7 @@ public class CardEaseMobileProperties {
 		return(requireIccAppsUpdate);
 	}
 	
-	public void setIccApps(String iccApps) throws TmsConfigurationException {
+	public void setIccApps(String iccApps) throws TmsConfigurationException, StorageException {
 		// Make sure the decoded file isn't too big:
 		try {
 			byte[] bytes = Base64.decode(iccApps);
@@ -2247,7 +2247,7 @@ public class CardEaseMobileProperties {
 		requireIccAppsUpdate = true;
 	}
 	
-	public void setKernel(String kernel, String kernelHash) throws TmsConfigurationException {
+	public void setKernel(String kernel, String kernelHash) throws TmsConfigurationException, StorageException {
 		// Make sure the decoded file isn't too big:
 		try {
 			byte[] bytes = Base64.decode(kernel);
@@ -2379,7 +2379,7 @@ public class CardEaseMobileProperties {
 		return(lastRefundDetails);
 	}
 	
-	public void saveLastTransactionIccTags(Vector tags) {
+	public void saveLastTransactionIccTags(Vector tags) throws StorageException {
 		String tagValue = null;
 		
 		if(tags != null) {
@@ -2398,11 +2398,7 @@ public class CardEaseMobileProperties {
 			tagValue = sb.toString();
 		}
 		
-		try {
-			OfflineStorage.getInstance().setString("transaction_data", "lastTransactionICCTags", tagValue);
-		} catch (StorageException e) {
-			Log.e("CardEaseMobileProperties", "Transaction ICC tags not stored", e);
-		}
+		OfflineStorage.getInstance().setString("transaction_data", "lastTransactionICCTags", tagValue);
 	}
 	
 	public boolean hasLastTransactionIccTags() {

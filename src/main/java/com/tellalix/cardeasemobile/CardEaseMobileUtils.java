@@ -220,6 +220,23 @@ public class CardEaseMobileUtils
 			throw new TransactionException(TransactionErrorCode.AmountTooLarge);
 	}
 
+	/**
+	 * A track 2 holds the card number, a separator ('=' or 'D') and the expiry; the number must
+	 * pass the Luhn check.
+	 */
+	public static boolean isTrack2Valid(String track2)
+	{
+		if (track2 == null)
+			return false;
+		int separatorIndex = track2.toUpperCase(Locale.US).indexOf('D');
+		if (track2.indexOf('=') >= 0)
+			separatorIndex = track2.indexOf('=');
+		if (separatorIndex <= 0)
+			return false;
+		String pan = track2.substring(0, separatorIndex);
+		return isDigitsOnly(pan) && passesLuhnCheck(pan);
+	}
+
 	public static boolean isUsbMiuraDevice(UsbDevice device)
 	{
 		return DeviceNameMatcher.isMiuraDevice(device);

@@ -4,5 +4,7 @@ package com.tellalix.cardeasemobile;
 interface CommsListener {
     void onConnectionChanged(boolean connected);
 
-    void onDisconnected();
+    /** The link dropped after it was open; nothing to do unless the user of the link says so. */
+    default void onDisconnected() {
+    }
 }

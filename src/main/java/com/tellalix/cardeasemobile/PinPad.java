@@ -89,6 +89,10 @@ abstract class PinPad
 		public boolean confirmed;
 		public boolean receiptPrinted;
 		public volatile boolean finished;
+		public boolean authorisationDone;
+		public boolean idVerified;
+		public boolean gratuityRequested;
+		public boolean amountAccepted;
 	
 		public volatile boolean ready = true;
 	}
@@ -97,6 +101,10 @@ abstract class PinPad
 	public InterfaceType interfaceType = InterfaceType.Unknown;
 	public TransactionTypeEnum transactionType;
 	public TransactionCheckList checkList = new TransactionCheckList();
+	/** The masked card number of the transaction in progress. */
+	public String maskedPan;
+	/** The make, model, serial number and firmware the connected PIN pad reports. */
+	public PointOfInteraction pinPadDetails = new PointOfInteraction();
 	public String pan;
 	public String cardNumber;
 	public IPinPadCheckListener checkListener;
@@ -148,6 +156,11 @@ abstract class PinPad
 		pointOfInteraction = new PointOfInteraction();
 	}
 	
+	public String getMaskedPan()
+	{
+		return maskedPan;
+	}
+
 	public Signature getSignature()
 	{
 		return signature;

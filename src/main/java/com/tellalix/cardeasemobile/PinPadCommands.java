@@ -475,7 +475,7 @@ abstract class PinPadCommands {
                                              AuthorisationResult authorisationResult) {
         int i;
         ICCTag responseCode = null;
-        BlobAssembler assembler = null;
+        TlvBuffer assembler = null;
         List tags = null;
         String respCode = null;
         switch (responseType) {
@@ -486,7 +486,7 @@ abstract class PinPadCommands {
                         break;
                     }
 
-                    assembler = new BlobAssembler();
+                    assembler = new TlvBuffer();
                     tags = authorisationResult.getIccTags();
 
                     if (tags != null && tags.size() > 0) {

@@ -132,7 +132,7 @@ class TransactionResult2 implements Serializable
     }
 
 
-    public ArrayList getErrors()
+    public ArrayList<CardEaseMobileErrorCode.TransactionErrorCode> getErrors()
     {
         return errors;
     }
@@ -145,6 +145,11 @@ class TransactionResult2 implements Serializable
     public String getCardReference()
     {
         return cardReference;
+    }
+
+    public void setCardReference(String cardReference)
+    {
+        this.cardReference = cardReference;
     }
 
     public String getCardHash()

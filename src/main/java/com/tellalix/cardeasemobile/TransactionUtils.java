@@ -101,8 +101,8 @@ abstract class TransactionUtils {
 
 	public static boolean hasVoidedError(TransactionResult2 result) {
 		if (result != null && result.getErrors().size() > 0) {
-			for (Object error : result.getErrors()) {
-				if (((TransactionErrorCode) error).getCode() == CardEaseMobileErrorCode.TransactionErrorCode.TransactionAlreadyVoided.getCode()) {
+			for (TransactionErrorCode error : result.getErrors()) {
+				if (error.getCode() == CardEaseMobileErrorCode.TransactionErrorCode.TransactionAlreadyVoided.getCode()) {
 					return true;
 				}
 			}

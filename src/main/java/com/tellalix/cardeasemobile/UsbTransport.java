@@ -72,12 +72,12 @@ class UsbTransport extends AbstractConnection {
                                     openDevice2(usbDevice);
                                 } else {
                                     if (UsbTransport.this.listener != null) {
-                                        UsbTransport.this.listener.onConnectionResult(false);
+                                        UsbTransport.this.listener.onConnectionChanged(false);
                                     }
                                 }
                             } else {
                                 if (UsbTransport.this.listener != null) {
-                                    UsbTransport.this.listener.onConnectionResult(false);
+                                    UsbTransport.this.listener.onConnectionChanged(false);
                                 }
                             }
                             //noinspection ConstantConditions
@@ -122,7 +122,7 @@ class UsbTransport extends AbstractConnection {
      */
     @Override
     public ArrayList read() throws CommandException {
-        return buffer.readBytes();
+        return buffer.readAll();
     }
 
     /**
@@ -208,7 +208,7 @@ class UsbTransport extends AbstractConnection {
 
                 // The listener hears false as well as true, so a failed open is still reported.
                 if (listener != null) {
-                    listener.onConnectionResult(isOpen());
+                    listener.onConnectionChanged(isOpen());
                 }
             }
         };
