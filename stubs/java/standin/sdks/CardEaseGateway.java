@@ -1,8 +1,11 @@
 // Stand-in for the card payment gateway that takes CardEaseXML requests over HTTPS, for tests and
 // local runs on 127.0.0.1 (the caller hands it the TLS server socket factory): not the real gateway. It knows terminals by id and transaction key and
 // answers a Test request with result 99 (test OK) when the key is right, otherwise with result 1
-// and error 2002 (unknown terminal) or 2023 (wrong key). It serves a bounded number of requests,
-// then stops.
+// and error 2002 (unknown terminal) or 2023 (wrong key). Payments of a known terminal are
+// processed for real: an Auth, PreAuth, Offline or Refund with a positive amount is approved (result
+// 0) with an auth code and a new CardEaseReference, a missing or non-positive amount declined (1240,
+// 1241); a Conf or Void must name an approved reference (2100, 2101), a voided one cannot be voided
+// again (2202). It serves a bounded number of requests, then stops.
 package standin.sdks;
 
 import java.io.ByteArrayInputStream;
@@ -17,6 +20,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.net.ServerSocketFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -26,6 +30,9 @@ import org.w3c.dom.Document;
 public class CardEaseGateway implements Closeable {
     private final ServerSocket server;
     private final Map<String, String> keyByTerminal = new HashMap<>();
+    /** Approved payments by CardEaseReference: "approved" or "voided". */
+    private final Map<String, String> stateByReference = new HashMap<>();
+    private int authCodes = 100000;
 
     public CardEaseGateway(ServerSocketFactory serverSockets, int maxRequests) throws IOException {
         server = serverSockets.createServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -88,11 +95,15 @@ public class CardEaseGateway implements Closeable {
         String type;
         String terminalId;
         String key;
+        String amount;
+        String reference;
         try {
             Document request = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body));
             type = text(request, "MessageType");
             terminalId = text(request, "TerminalID");
             key = text(request, "TransactionKey");
+            amount = text(request, "Amount");
+            reference = text(request, "CardEaseReference");
         } catch (Exception e) {
             return response("1", "1000", "Request cannot be read");
         }
@@ -102,15 +113,60 @@ public class CardEaseGateway implements Closeable {
         if (!keyByTerminal.get(terminalId).equals(key)) {
             return response("1", "2023", "Transaction key incorrect");
         }
-        if (!"Test".equals(type)) {
-            return response("1", "1000", "Only Test requests are served here");
+        switch (type == null ? "" : type) {
+            case "Test":
+                return response("99", null, null);
+            case "Auth":
+            case "PreAuth":
+            case "Offline":
+            case "Refund":
+                if (amount == null || amount.trim().isEmpty()) {
+                    return response("1", "1240", "Amount missing");
+                }
+                try {
+                    if (Long.parseLong(amount.trim()) <= 0) {
+                        return response("1", "1241", "Amount invalid");
+                    }
+                } catch (NumberFormatException e) {
+                    return response("1", "1241", "Amount invalid");
+                }
+                String newReference = UUID.randomUUID().toString();
+                stateByReference.put(newReference, "approved");
+                return approved(String.valueOf(authCodes++), newReference);
+            case "Conf":
+            case "Void":
+                if (reference == null || reference.isEmpty()) {
+                    return response("1", "2100", "CardEaseReference missing");
+                }
+                if (!stateByReference.containsKey(reference)) {
+                    return response("1", "2101", "CardEaseReference invalid");
+                }
+                if ("voided".equals(stateByReference.get(reference))) {
+                    return response("1", "2202", "Transaction already voided");
+                }
+                if ("Void".equals(type)) {
+                    stateByReference.put(reference, "voided");
+                }
+                return approved(null, reference);
+            default:
+                return response("1", "1000", "Message type not served here");
         }
-        return response("99", null, null);
     }
 
     private static String text(Document document, String tag) {
         return document.getElementsByTagName(tag).getLength() == 0 ? null
             : document.getElementsByTagName(tag).item(0).getTextContent();
+    }
+
+    private static String approved(String authCode, String cardEaseReference) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response type=\"CardEaseXML\">");
+        xml.append("<Result><LocalResult>0</LocalResult>");
+        if (authCode != null) {
+            xml.append("<AuthCode>").append(authCode).append("</AuthCode>");
+        }
+        xml.append("</Result><TransactionDetails><CardEaseReference>").append(cardEaseReference)
+            .append("</CardEaseReference></TransactionDetails></Response>");
+        return xml.toString();
     }
 
     private static String response(String localResult, String errorCode, String errorText) {
