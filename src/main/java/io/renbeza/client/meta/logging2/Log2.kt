@@ -134,6 +134,8 @@ interface Log2 : Level, Loggable, Flushable, Printer {
 
     fun println(level: Int, message: Any?, vararg args: Any?): Log2 = log(level, message, *args)
 
+    fun println(level: Int, throwable: Throwable?, message: Any?, vararg args: Any?): Log2 = log(level, throwable, message, *args)
+
     /**
      * Logs what produce returns, an event or a message, when the condition holds and the level
      * is enabled; produce is not run otherwise.
