@@ -314,7 +314,7 @@ public class TellaLixTerminalConnection extends TerminalAbstractFactory<Double> 
      * none matches, the first available card currency is used. If there are none at all, it
      * throws.
      */
-    public final void ensureCurrency() {
+    public final void ensureCurrency() throws ConfigurationException, com.tellalix.cardeasemobile.StorageException {
         CardEaseMobileProperties cemProperties = CardEaseMobileProperties.fetch();
 
         // Only currencies offered for card payments are considered.
