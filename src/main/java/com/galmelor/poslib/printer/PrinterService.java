@@ -1596,6 +1596,17 @@ public class PrinterService extends BistroService implements Constants, PrinterC
         printQueue.addAll(localList);
     }
 
+    /**
+     * Toasts of the service are shown by the application, on the main thread.
+     */
+    public void showToast(int resId, int duration, Object... formatArgs) {
+        POSlibApp.showToast(resId, duration, formatArgs);
+    }
+
+    public void showToast(String text, int duration) {
+        POSlibApp.showToast(text, duration);
+    }
+
     public final void showPrintFailure(Printer printer, Transaction transaction) {
         // For network-based connections with no network, a network-specific failure message is
         // shown.

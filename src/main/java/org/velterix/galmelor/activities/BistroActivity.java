@@ -128,6 +128,11 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         return getApp().getSoundManager();
     }
 
+    /** The screen's class name, as the logs and the passing keys name it. */
+    public String getSimpleName() {
+        return getClass().getSimpleName();
+    }
+
     public BistroActivity getCurrentFragmentActivity() {
         return this;
     }
@@ -158,6 +163,12 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         getApp().prepareBeanToPass(intent, bean, bundleKey, passKey);
     }
 
+    /** Hands a list of beans to the next screen under one key. */
+    public void prepareBeansToPass(Intent intent, List<? extends AbstractBean> beans, String intentKey, String passKey) {
+        getApp().addPassableObject(passKey, beans);
+        intent.putExtra(intentKey, passKey);
+    }
+
     public void prepareObjectToPass(Bundle bundle, Object object, String bundleKey, String passKey) {
         getApp().addPassableObject(passKey, object);
         bundle.putString(bundleKey, passKey);
@@ -183,6 +194,18 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         }
     }
 
+    /** Starts the screen for a result under the request code, with the action and the extras. */
+    public void startActivityForResult(int requestCode, String action, Class<?> activityClass, Bundle bundle) {
+        Intent intent = new Intent(this, activityClass);
+        if (action != null) {
+            intent.setAction(action);
+        }
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        startActivityForResult(intent, requestCode);
+    }
+
     /** Ends the screen with the result code, the action telling what it did, and the extras. */
     public void finishWithResult(int resultCode, String action, Bundle data) {
         Intent intent = new Intent(action);
@@ -202,6 +225,26 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         if (!getSupportFragmentManager().isStateSaved()) {
             dialogFragment.show(getSupportFragmentManager(), dialogFragment.getClass().getSimpleName());
         }
+    }
+
+    /** Shows the dialog even after the state was saved (a broadcast may arrive then). */
+    public void showDialogFragmentAllowingStateLoss(DialogFragment dialogFragment, Bundle bundle) {
+        if (bundle != null) {
+            dialogFragment.setArguments(bundle);
+        }
+        getSupportFragmentManager().beginTransaction()
+                .add(dialogFragment, dialogFragment.getClass().getSimpleName())
+                .commitAllowingStateLoss();
+    }
+
+    /** As showDialogFragmentAllowingStateLoss, the dialog being added at once. */
+    public void showNowDialogFragmentAllowingStateLoss(DialogFragment dialogFragment, Bundle bundle) {
+        if (bundle != null) {
+            dialogFragment.setArguments(bundle);
+        }
+        getSupportFragmentManager().beginTransaction()
+                .add(dialogFragment, dialogFragment.getClass().getSimpleName())
+                .commitNowAllowingStateLoss();
     }
 
     public void showLoadingDialog(String message) {
@@ -337,6 +380,13 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         });
     }
 
+    /** A touch in the corner shows the hidden view (e.g. the settings button) again. */
+    public void showHiddenView() {
+        if (viewToHide != null) {
+            viewToHide.setVisibility(View.VISIBLE);
+        }
+    }
+
     /** Hides the view that a touch in the corner shows for a while (e.g. the settings button). */
     public void hideViewToHide() {
         if (viewToHide != null) {
@@ -369,14 +419,14 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         }
     }
 
-    /** Ends the terminal's session: back to the login screen, with the user data removed. */
+    /** Ends the terminal's session: back to the login screen (the launcher's), with the user data removed. */
     public void finishLogout() {
         Preferences preferences = Preferences.getPreferences();
         if (preferences != null) {
             preferences.setLogged(false).persist();
         }
         getApp().removeUserData();
-        startActivity(new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        startActivity(new Intent(this, getApp().getStartActivity()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
 

@@ -697,6 +697,18 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
 
     }
 
+    /** The chat screen asked for (its result). */
+    public void openChat(Intent data) {
+
+    }
+
+    public void handleOpenChat(Intent data) {
+        BaseOrderActivity activity = (BaseOrderActivity) getApp().getBistroActivity(getClass());
+        if (activity != null) {
+            activity.openChat(data);
+        }
+    }
+
     public void handleAssignLoyaltyCardToOrder(Intent data) {
         // The handleX methods send the result to the live instance of this class found in the
         // pool, which may differ from this object. Nothing happens if none is registered.
@@ -2292,6 +2304,17 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
 
     public static void onCartAction(BaseOrderActivity currentActivity) {
         currentActivity.showCartOverlay();
+    }
+
+    /**
+     * The lock pattern confirmed the cashier change a scanned authorisation code asked for: the
+     * role travels in the result's extras ("bundle_user_role").
+     */
+    public void handleChangeUser(Intent data) {
+        UserRoles userRole = data != null ? (UserRoles) data.getSerializableExtra("bundle_user_role") : null;
+        if (userRole != null) {
+            PBDbUtils.onUserChangeAction(userRole.getUser(), userRole, this, true);
+        }
     }
 
     public static void onChangeUserAction(BaseOrderActivity currentActivity, Intent data) {
