@@ -1,3 +1,4 @@
+// Stand-in for the Miura PIN pad driver of the card-ease SDK (a device): see the class comment.
 package com.tellalix.cardeasemobile;
 
 import android.content.Context;
