@@ -128,6 +128,11 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         return getApp().getSoundManager();
     }
 
+    /** The screen's class name, as the logs and the passing keys name it. */
+    public String getSimpleName() {
+        return getClass().getSimpleName();
+    }
+
     public BistroActivity getCurrentFragmentActivity() {
         return this;
     }
@@ -187,6 +192,18 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
             prepareBeanToPass(intent, order, "bundle_order_id",
                     PBLCommunicationUtils.getPassBetweenActivitiesKey(order.getId(), getClass().getSimpleName()));
         }
+    }
+
+    /** Starts the screen for a result under the request code, with the action and the extras. */
+    public void startActivityForResult(int requestCode, String action, Class<?> activityClass, Bundle bundle) {
+        Intent intent = new Intent(this, activityClass);
+        if (action != null) {
+            intent.setAction(action);
+        }
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        startActivityForResult(intent, requestCode);
     }
 
     /** Ends the screen with the result code, the action telling what it did, and the extras. */
@@ -361,6 +378,13 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
                 anchor.postDelayed(popup::dismiss, 3000);
             }
         });
+    }
+
+    /** A touch in the corner shows the hidden view (e.g. the settings button) again. */
+    public void showHiddenView() {
+        if (viewToHide != null) {
+            viewToHide.setVisibility(View.VISIBLE);
+        }
     }
 
     /** Hides the view that a touch in the corner shows for a while (e.g. the settings button). */
