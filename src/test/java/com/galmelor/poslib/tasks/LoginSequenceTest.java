@@ -29,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.velterix.galmelor.GalmelorApplication;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.backend.BackendServer;
@@ -39,6 +41,7 @@ import standin.backend.BackendStore;
  * back-end on a free port of 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GalmelorApplication.class)
 public class LoginSequenceTest {
 
     public static final String EMAIL = "owner@example.com";

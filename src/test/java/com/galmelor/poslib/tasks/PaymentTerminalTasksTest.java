@@ -21,6 +21,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.velterix.galmelor.GalmelorApplication;
 
 /**
  * The payment-terminal tasks as the payment and report screens start them: the terminal work runs on
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
  * task was unsubscribed first. A protocol no terminal factory handles (SumUp) is the failing terminal.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GalmelorApplication.class)
 public class PaymentTerminalTasksTest {
 
     /**

@@ -11,7 +11,6 @@ import android.database.MatrixCursor;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
-import com.galmelor.poslib.db.beans.Cart;
 import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.Discount;
 import com.galmelor.poslib.db.beans.Ingredient;
@@ -24,14 +23,10 @@ import com.galmelor.poslib.db.beans.UserNotification;
 import com.galmelor.poslib.enums.NotificationState;
 import com.galmelor.poslib.enums.PlaceType;
 import com.galmelor.poslib.enums.Target;
-import com.galmelor.poslib.interfaces.BaseOrderActivityInterface;
-import com.galmelor.poslib.interfaces.KitchenBroadcastReceiverInterface;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.velterix.galmelor.GalmelorApplication;
 import org.welroria.WelroRiaDatabaseHelper;
 
 /**
@@ -47,20 +43,8 @@ import org.welroria.WelroRiaDatabaseHelper;
  * discount values and whether an ingredient group can be filled.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PBLUtilsTest.TestApp.class)
+@Config(application = GalmelorApplication.class)
 public class PBLUtilsTest {
-
-    /** The library's application with the screens' hooks answered by nothing. */
-    public static class TestApp extends POSlibApp {
-        @Override public BaseOrderActivityInterface getBaseOrderActivity() { return null; }
-        @Override public Order handleCartSubmitResponse(JSONObject response, Cart cart, BaseOrderActivityInterface activity, User user, int position) { return null; }
-        @Override public void runWrongTimeAlert(boolean recheck) { }
-        @Override public void runApiAlert() { }
-        @Override public void runUserWorkTimeAlert(ArrayList<User> users) { }
-        @Override public void runItemSaleBlockedAlert() { }
-        @Override public void checkReportToClose() { }
-        @Override public KitchenBroadcastReceiverInterface getKitchenBroadcastReceiver() { return null; }
-    }
 
     private POSlibApp app;
     private final User anna = new User(UUID.randomUUID());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobParameters;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.Settings;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.velterix.galmelor.GalmelorApplication;
 import org.welroria.generated.ItemTableWelroRia;
 import org.welroria.generated.RoomTableWelroRia;
 import org.welroria.generated.TableTableWelroRia;
@@ -45,7 +47,7 @@ import standin.backend.BackendStore;
  * the sync loop pushing a changed table and pulling it back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = POSlibApp.class)
+@Config(application = GalmelorApplication.class)
 public class TableSyncTest {
 
     private BackendServer backend;
@@ -57,6 +59,7 @@ public class TableSyncTest {
         backend.start();
         app = (POSlibApp) RuntimeEnvironment.getApplication();
         BistroDatabaseHelper.getInstance(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         PBLPreferencesUtils.putURLServer(backend.getUrl());
         assertNotNull(LoginSequenceTest.loginAndAnchor(app));
     }
@@ -120,6 +123,8 @@ public class TableSyncTest {
     @Test
     public void aTableChangedOnTheDeviceIsPushedAndComesBackOnTheNextPull() throws Exception {
         assertTrue(initialSync().isSuccessful());
+        // what the login screen does once the initial sync is done (LoginActivity)
+        Preferences.getPreferences().setLogged(true).persist();
         Table table = TableTableWelroRia.get("active=1", null).get(0);
         long pulledOrder = table.getSyncOrder();
 

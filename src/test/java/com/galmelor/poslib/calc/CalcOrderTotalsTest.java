@@ -23,13 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.velterix.galmelor.GalmelorApplication;
 
 /**
  * An order of two lines run through Calc.calculateOrder: line discounts, an order discount shared
  * out by the lines' open prices, and VAT summed per tax rate.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = POSlibApp.class)
+@Config(application = GalmelorApplication.class)
 public class CalcOrderTotalsTest {
 
     static final double CENT = 0.0001;

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.velterix.galmelor.GalmelorApplication;
 import org.welroria.WelroRiaDatabaseHelper;
 import org.welroria.WelroRiaUpdateBuilder;
 import org.welroria.WelroRiaWhereBuilder;
@@ -35,7 +36,7 @@ import org.welroria.generated.TableUtils;
  * schema BistroDatabaseHelper creates; and the columns a push is built from.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = POSlibApp.class)
+@Config(application = GalmelorApplication.class)
 public class BeanPersistenceTest {
 
     @After
@@ -88,7 +89,7 @@ public class BeanPersistenceTest {
     public void everyMappedTableIsCreatedAndDroppedWithTheSchema() {
         BistroDatabaseHelper helper = BistroDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(WelroRiaDatabaseHelper.getDB().isOpen());
-        for (String table : new String[]{"orders", "order_items", "clients", "order_reservations", "upmenu_cart", "taxes"}) {
+        for (String table : new String[]{"orders", "order_items", "clients", "order_reservations", "taxes"}) {
             assertEquals(table, 0, helper.getLastSyncOrder(table, false));
         }
         helper.recreateDatabase(WelroRiaDatabaseHelper.getDB());

@@ -1,5 +1,3 @@
-// Draft of issue #8's Robolectric tests, kept here (not compiled) until printer/ and poslib core compile:
-// then it moves to src/test/java/com/galmelor/poslib/printer/PrinterProtocolsTest.java and its byte assertions are checked.
 package com.galmelor.poslib.printer;
 
 import static org.junit.Assert.assertEquals;
@@ -7,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galmelor.poslib.POSlibApp;
+import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.Location;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
@@ -27,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.velterix.galmelor.GalmelorApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +43,7 @@ import standin.printer.StandInPrinter;
  * 127.0.0.1; then the printer's own error answers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = POSlibApp.class)
+@Config(application = GalmelorApplication.class)
 public class PrinterProtocolsTest {
 
 	private static final long LIFETIME = 60_000;
@@ -55,6 +55,7 @@ public class PrinterProtocolsTest {
 	@Before
 	public void setUp() {
 		app = (POSlibApp) RuntimeEnvironment.getApplication();
+		BistroDatabaseHelper.getInstance(app);
 		Location location = new Location();
 		location.setName("Bistro Test");
 		location.setCurrency("PLN");
@@ -65,15 +66,20 @@ public class PrinterProtocolsTest {
 
 	@After
 	public void tearDown() {
+		BistroDatabaseHelper.release();
 		if (standIn != null) {
 			standIn.close();
 		}
 	}
 
 	private static OrderItem item(String name, double price, String taxCode) {
-		OrderItem item = new OrderItem();
+		OrderItem item = new OrderItem(UUID.randomUUID());
 		item.setItemName(name);
+		item.setItemSizeName("L");
 		item.setQuantity(1);
+		item.setQuantityType("szt");
+		item.setGrossPriceSingle(price);
+		item.setGrossPriceTotalPure(price);
 		item.setGrossPriceTotal(price);
 		item.setGrossPriceTotalWithGlobalDiscount(price);
 		item.setTaxCode(taxCode);
@@ -83,7 +89,7 @@ public class PrinterProtocolsTest {
 	}
 
 	private static Order order() {
-		Order order = new Order();
+		Order order = new Order(UUID.randomUUID());
 		order.setOrderItems(new ArrayList<>(Arrays.asList(item("Pizza Margherita", 25.00, "A"), item("Cola", 6.50, "B"))));
 		for (OrderItem item : order.getOrderItems()) {
 			item.setOrder(order);
@@ -144,8 +150,8 @@ public class PrinterProtocolsTest {
 			assertEquals(frame, Integer.toHexString(StandInPrinter.crc16(frame.substring(0, hash))), frame.substring(hash + 1));
 		}
 		String text = String.join("\n", frames);
-		assertTrue(text, text.contains("trline\tnaPizza Margherita\tvt0\tpr2500\t"));
-		assertTrue(text, text.contains("trline\tnaCola\tvt1\tpr650\t"));
+		assertTrue(text, text.contains("trline\tnaPizza Margherita (L)\tvt0\tpr2500\t"));
+		assertTrue(text, text.contains("trline\tnaCola (L)\tvt1\tpr650\t"));
 		assertTrue(text, text.contains("trend\tto3150\t"));
 	}
 
@@ -274,8 +280,8 @@ public class PrinterProtocolsTest {
 		assertEquals(ResponseStatus.SUCCESS, status);
 		assertEquals(1, standIn.requests().size());
 		String request = standIn.requests().get(0);
-		assertTrue(request, request.contains("Pizza Margherita;25.0;1.0"));
-		assertTrue(request, request.contains("Cola;6.5;1.0"));
+		assertTrue(request, request.contains("Pizza Margherita (L);25.0;1.0"));
+		assertTrue(request, request.contains("Cola (L);6.5;1.0"));
 	}
 
 	@Test

@@ -35,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.velterix.galmelor.GalmelorApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.welroria.WelroRiaDatabaseHelper;
 
@@ -43,6 +45,7 @@ import org.welroria.WelroRiaDatabaseHelper;
  * scanned codes, permissions, the unsynced count and storing a whole order.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GalmelorApplication.class)
 public class PBLDbUtilsTest {
 
     private POSlibApp app;
