@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.galmelor.poslib.POSlibApp;
+import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.Device;
 import com.galmelor.poslib.db.beans.PaymentMethod;
+import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.device.DeviceCommandException;
 import com.galmelor.poslib.device.terminal.factories.frob.FrobPrintLine;
 import com.galmelor.poslib.interfaces.OnTerminalPayment;
@@ -17,12 +20,16 @@ import com.galmelor.poslib.utils.PaymentTerminalInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.velterix.galmelor.GalmelorApplication;
+
+import standin.terminal.FrobStandIn;
 
 /**
  * The payment-terminal tasks as the payment and report screens start them: the terminal work runs on
@@ -138,6 +145,28 @@ public class PaymentTerminalTasksTest {
         assertEquals(Device.TerminalProtocol.SumUp, screen.info.getProtocol());
         assertTrue(screen.exception instanceof DeviceCommandException);
         assertSame(card, screen.paymentMethod);
+    }
+
+    @Test
+    public void cardPaymentIsApprovedByTheFrobTerminal() throws Exception {
+        POSlibApp app = (POSlibApp) RuntimeEnvironment.getApplication();
+        BistroDatabaseHelper.getInstance(app);
+        Device device = new Device(UUID.randomUUID());
+        device.setProtocol(Device.TerminalProtocol.FROB.name());
+        device.setDeviceAddress("127.0.0.1");
+        Recorder screen = new Recorder();
+        try (FrobStandIn terminal = new FrobStandIn(Device.TerminalProtocol.FROB.getNetworkPort())) {
+            new PaymentTerminalTask(app, 25.5, new User(UUID.randomUUID()), null, 0).start(device, screen, 25.5, new PaymentMethod());
+            // the terminal's conversation posts its news to the main thread before the outcome
+            for (int i = 0; i < 400 && screen.calls.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        } finally {
+            BistroDatabaseHelper.release();
+        }
+
+        assertEquals(List.of("paymentSuccess"), screen.calls);
     }
 
     @Test
