@@ -70,8 +70,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.spec.SecretKeySpec;
 
@@ -111,7 +112,7 @@ public abstract class POSlibApp extends Application implements OnGetAppListener 
 
     protected final List<UsbDevice> usbDevices = Collections.synchronizedList(new ArrayList<>());
 
-    protected ExecutorService threadPoolExecutor;
+    protected ScheduledExecutorService threadPoolExecutor;
 
     protected PBLCipherUtils cipher;
 
@@ -175,7 +176,11 @@ public abstract class POSlibApp extends Application implements OnGetAppListener 
     public void onCreate() {
         super.onCreate();
         instance = this;
-        threadPoolExecutor = Executors.newCachedThreadPool();
+        // Scheduled as well as immediate tasks; idle threads end after a minute, as in a cached pool.
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(32);
+        executor.setKeepAliveTime(60, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
+        threadPoolExecutor = executor;
         cipher = new PBLCipherUtils();
         PBLStorageUtils.createPbStorage(this);
         BistroDatabaseHelper.getInstance(this);
@@ -671,7 +676,7 @@ public abstract class POSlibApp extends Application implements OnGetAppListener 
 
     // ---------------------------------------------------------------- services
 
-    public ExecutorService getThreadPoolExecutor() {
+    public ScheduledExecutorService getThreadPoolExecutor() {
         return threadPoolExecutor;
     }
 

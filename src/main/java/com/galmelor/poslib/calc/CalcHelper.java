@@ -1,5 +1,6 @@
 package com.galmelor.poslib.calc;
 
+import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.beans.AppliedDiscount;
 import com.galmelor.poslib.db.beans.Discount;
 import com.galmelor.poslib.db.beans.Order;
@@ -7,7 +8,10 @@ import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.OrderItemIngredient;
 import com.galmelor.poslib.db.beans.OrderTaxTotalizer;
 import com.galmelor.poslib.db.beans.Tax;
+import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.utils.PBLDateUtils;
+import com.galmelor.poslib.utils.PBLDbUtils;
+import com.galmelor.poslib.utils.PBLUtils;
 
 import java.util.Date;
 import java.util.Map;
@@ -160,6 +164,57 @@ public class CalcHelper {
             }
         }
         return true;
+    }
+
+    /**
+     * Whether the line may be removed, or its quantity brought down to the given one, without
+     * leaving an order discount larger than the open value that stays (60 off an order of 100
+     * forbids removing a line of 50).
+     */
+    public static boolean canOrderItemBeDeleted(Order order, OrderItem orderItem) {
+        return canOrderItemBeDeleted(order, orderItem, 0);
+    }
+
+    public static boolean canOrderItemBeDeleted(Order order, OrderItem orderItem, double quantity) {
+        boolean skipOther = order.hasSkipOtherDiscountsGlobal();
+        for (AppliedDiscount discount : order.getAppliedDiscounts()) {
+            if (!discount.isActive() || discount.getOrderItem() != null) {
+                continue;
+            }
+            boolean deposit = discount.isDeposit();
+            double base = getBaseOpenPrice(order, deposit);
+            if (deposit || !orderItem.isClosedPrice(true, skipOther)) {
+                double open = orderItem.getOpenGlobalPrice(deposit);
+                base -= orderItem.getQuantity() != 0 ? open * (orderItem.getQuantity() - quantity) / orderItem.getQuantity() : open;
+            }
+            base = round(base);
+            if (round(discountValue(discount.getCalculationsBase(), discount.getPercent(), discount.getAmount(),
+                    discount.isIncrease(), base, 1)) > base) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Gives each active line that has no discount yet the automatic loyalty card discount the
+     * cashier may grant for it (the order's card decides which), as the order screen does when
+     * a line is added.
+     */
+    public static void checkAutomaticLoyaltyDiscounts(Order order, POSlibApp app, User cashier) {
+        if (order.getOrderClient() == null || order.getOrderClient().getCard() == null) {
+            return;
+        }
+        for (OrderItem orderItem : order.getOrderItems(true)) {
+            if (orderItem.getActiveDiscount() != null) {
+                continue;
+            }
+            Discount discount = PBLUtils.getAutomaticDiscountWithLoyaltyCard(
+                    PBLDbUtils.getCashierAvailableAutomaticDiscounts(app, order, orderItem, cashier));
+            if (discount != null) {
+                orderItem.addAppliedDiscount(PromoDiscountVerifier.createAppliedDiscount(discount, order, orderItem, cashier));
+            }
+        }
     }
 
     /**

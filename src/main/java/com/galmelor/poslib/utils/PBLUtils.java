@@ -29,6 +29,7 @@ import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.db.beans.AbstractBean;
 import com.galmelor.poslib.db.beans.AppliedDiscount;
 import com.galmelor.poslib.db.beans.Cart;
+import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.DirectReservation;
 import com.galmelor.poslib.db.beans.Discount;
 import com.galmelor.poslib.db.beans.DisabledModule;
@@ -54,6 +55,7 @@ import com.galmelor.poslib.enums.Module;
 import com.galmelor.poslib.enums.NotificationState;
 import com.galmelor.poslib.enums.PlaceType;
 import com.galmelor.poslib.enums.ProgressStatus;
+import com.galmelor.poslib.enums.ScannedBarcodeType;
 import com.galmelor.poslib.enums.SendOrderType;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.enums.Target;
@@ -80,6 +82,7 @@ import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.welroria.WelroRiaDatabaseHelper;
+import org.welroria.generated.ClientTableWelroRia;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -645,6 +648,25 @@ public class PBLUtils {
         Sentry.setUser(user);
         Sentry.setTag("terminal_short_id", String.valueOf(POSlibApp.getTerminalShortId()));
         Sentry.setTag("app_version", String.valueOf(app.getAppVersionNumber()));
+    }
+
+    /**
+     * Shows the caller window as a caller device does for an incoming call: the phone of the
+     * client changed last is announced as a new call ("process_number", new_call). Nothing
+     * happens when no client has a phone.
+     */
+    public static void showCaller(POSlibApp app) {
+        Client client = ClientTableWelroRia.getFirst("active = 1 AND phone IS NOT NULL AND phone != ''", "updated_at DESC");
+        if (client == null || TextUtils.isEmpty(client.getPhone())) {
+            return;
+        }
+        Intent intent = new Intent("process_number");
+        Bundle extras = new Bundle(3);
+        extras.putString("bundle_number", client.getPhone());
+        extras.putString("bundle_number_source", DeviceType.caller.name());
+        extras.putString("bundle_number_action", ScannedBarcodeType.new_call.name());
+        intent.putExtras(extras);
+        app.sendBroadcast(intent);
     }
 
     /**
