@@ -306,11 +306,11 @@ public class AutoResizeTextView extends AppCompatTextView {
 		return textPaint;
 	}
 
-	protected float getLineSpacingExtra() {
+	public float getLineSpacingExtra() {
 		return lineSpacingExtra;
 	}
 
-	protected float getLineSpacingMultiplier() {
+	public float getLineSpacingMultiplier() {
 		return lineSpacingMultiplier;
 	}
 
