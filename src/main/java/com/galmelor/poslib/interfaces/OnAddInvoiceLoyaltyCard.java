@@ -5,4 +5,9 @@ package com.galmelor.poslib.interfaces;
  */
 public interface OnAddInvoiceLoyaltyCard {
     void onAddInvoiceLoyaltyCard();
+
+    /**
+     * The invoice client has been set on the order: the screen shows the order again.
+     */
+    void onUpdateOrderAfterAddInvoice();
 }
