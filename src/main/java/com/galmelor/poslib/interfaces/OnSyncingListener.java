@@ -1,5 +1,9 @@
 package com.galmelor.poslib.interfaces;
 
+import android.widget.ProgressBar;
+
+import com.galmelor.poslib.tasks.AbstractSyncTask;
+
 /**
  * Follows the first full sync on screen.
  */
@@ -15,4 +19,19 @@ public interface OnSyncingListener {
     void setMaxprogress(int maxprogress);
 
     void recreateDB();
+
+    /** The sync task this screen runs, and starting, cancelling and following it. */
+    AbstractSyncTask getTask();
+
+    void setTask(AbstractSyncTask task);
+
+    void start();
+
+    void cancel();
+
+    boolean isRunning();
+
+    int getMaxprogress();
+
+    ProgressBar getProgressBar();
 }

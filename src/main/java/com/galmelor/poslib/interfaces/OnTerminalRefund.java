@@ -1,5 +1,6 @@
 package com.galmelor.poslib.interfaces;
 
+import com.galmelor.poslib.db.beans.Device;
 import com.galmelor.poslib.utils.PaymentTerminalInfo;
 
 /**
@@ -11,4 +12,9 @@ public interface OnTerminalRefund extends OnTerminalInfo {
     void onTerminalRefundFailure(double amount, PaymentTerminalInfo terminalInfo, Exception e);
 
     void onTerminalNotSupported();
+
+    /** The terminal wants the refund authorized (by a user's login) before it goes on. */
+    void onTerminalRequestAuthorization(Device.TerminalProtocol terminalProtocol);
+
+    void onAuthorizationSuccess();
 }
