@@ -98,6 +98,38 @@ public class TableSyncTest {
             @Override
             public void recreateDB() {
             }
+
+            @Override
+            public com.galmelor.poslib.tasks.AbstractSyncTask getTask() {
+                return null;
+            }
+
+            @Override
+            public void setTask(com.galmelor.poslib.tasks.AbstractSyncTask task) {
+            }
+
+            @Override
+            public void start() {
+            }
+
+            @Override
+            public void cancel() {
+            }
+
+            @Override
+            public boolean isRunning() {
+                return true;
+            }
+
+            @Override
+            public int getMaxprogress() {
+                return 0;
+            }
+
+            @Override
+            public android.widget.ProgressBar getProgressBar() {
+                return null;
+            }
         }, false);
         task.start();
         // the task posts its progress and its result to the main looper while it waits
