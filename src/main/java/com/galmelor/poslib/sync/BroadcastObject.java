@@ -98,6 +98,10 @@ public class BroadcastObject {
         return hashSum;
     }
 
+    public void setHashSum(String hashSum) {
+        this.hashSum = hashSum;
+    }
+
     public String getId() {
         return id;
     }
