@@ -18,6 +18,11 @@ public interface Constants {
     int PRESENTATION_TYPE_PORT = 2;
 
     /**
+     * The warning name for @SuppressWarnings on unchecked casts.
+     */
+    String UNCHECKED = "unchecked";
+
+    /**
      * 2020-01-01T00:00:00Z: a work time that starts or ends before it means the device clock was
      * wrong.
      */
