@@ -1,7 +1,10 @@
 package org.velterix.galmelor;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -29,6 +32,8 @@ import com.galmelor.poslib.kitchen.KitchenType;
 import com.galmelor.poslib.utils.PBLDateUtils;
 import com.galmelor.poslib.utils.PBLEmenuUtils;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
+import com.samsung.android.knox.EnterpriseDeviceManager;
+import com.samsung.android.knox.kiosk.KioskMode;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -353,6 +358,40 @@ public class GalmelorApplication extends POSlibApp {
 
     public void setCheckKioskMode(boolean checkKioskMode) {
         this.checkKioskMode = checkKioskMode;
+    }
+
+    /**
+     * Keeps the stored kiosk-mode flag true to the device: when Knox reports kiosk mode off (left
+     * through volume down on the login screen, or never enabled), the preference is cleared. Without
+     * Knox the flag is cleared too.
+     */
+    public void kioskModeCheck() {
+        if (!PBLPreferencesUtils.getKioskModeEnabled(false)) return;
+        boolean enabled;
+        try {
+            KioskMode kioskMode = EnterpriseDeviceManager.getInstance(this).getKioskMode();
+            enabled = kioskMode != null && kioskMode.isKioskModeEnabled();
+        } catch (Exception | Error e) {
+            enabled = false;
+        }
+        if (!enabled) {
+            PBLPreferencesUtils.putKioskModeEnabled(false);
+        }
+    }
+
+    /**
+     * Once the location permission is granted, an open screen is asked (as DriverLocationListener
+     * does when the provider goes off) to prompt for the location settings while GPS is off.
+     */
+    public void checkLocation() {
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        if (locationManager != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            sendBroadcast(new Intent("bundle_check_location_settings"));
+        }
     }
 
     // ---------------------------------------------------------------- carts
