@@ -16,6 +16,7 @@ import com.galmelor.poslib.device.DeviceCommandException;
 import com.galmelor.poslib.device.terminal.factories.frob.FrobPrintLine;
 import com.galmelor.poslib.interfaces.OnTerminalPayment;
 import com.galmelor.poslib.interfaces.OnTerminalSettlement;
+import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PaymentTerminalInfo;
 
 import java.util.ArrayList;
@@ -162,6 +163,8 @@ public class PaymentTerminalTasksTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
+            // the terminal's record of the sale is kept
+            assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM payment_terminal_transactions WHERE type = 'sale'"));
         } finally {
             BistroDatabaseHelper.release();
         }

@@ -65,7 +65,9 @@ public class PaymentTerminalTransaction extends PushableAbstractBean implements 
 
             // The persist time is taken apart from transactionCreatedAt, so the two can differ
             // when the terminal reports its own date.
-            terminalTransaction.persistWithTime(PBLDateUtils.getDate());
+            Date now = PBLDateUtils.getDate();
+            terminalTransaction.setCreatedAt(now);
+            terminalTransaction.persistWithTime(now);
         }catch (Exception e) {
             Log.e(PaymentTerminalTransaction.class.getName(), e.toString(), e);
         }
