@@ -28,6 +28,10 @@ internal object BundleWriter {
             is LongArray -> bundle.putLongArray(name, value)
             is DoubleArray -> bundle.putDoubleArray(name, value)
             is BooleanArray -> bundle.putBooleanArray(name, value)
+            // byte, char and short arrays go in as int arrays, which the typed readers narrow back
+            is ByteArray -> bundle.putIntArray(name, IntArray(value.size) { value[it].toInt() })
+            is CharArray -> bundle.putIntArray(name, IntArray(value.size) { value[it].code })
+            is ShortArray -> bundle.putIntArray(name, IntArray(value.size) { value[it].toInt() })
             is PersistableBundle -> when (bundle) {
                 is PersistableBundle -> bundle.putPersistableBundle(name, value)
                 is Bundle -> bundle.putParcelable(name, value)

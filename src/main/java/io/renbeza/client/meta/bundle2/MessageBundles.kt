@@ -36,7 +36,12 @@ import io.renbeza.client.meta.keys.BundleKeys.PrefKeys.AmountKeys
 import io.renbeza.client.meta.keys.MessageType
 import io.renbeza.client.meta.util.ServerTime
 import io.renbeza.client.meta.util.Version
+import io.renbeza.client.meta.bridge.BundleWriter
+import io.renbeza.client.meta.message.BundleKey
 import io.renbeza.client.meta.message.ChunkList
+import io.renbeza.client.meta.message.InvalidDataException
+import io.renbeza.client.meta.message.readValue
+import io.renbeza.client.meta.message.putNestedBundle
 import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.message.Kind
 import io.renbeza.client.meta.message.ProtocolVersion
@@ -536,4 +541,41 @@ internal interface MessageBundles {
         return header
     }
 
+    /**
+     * Keyed reads and writes of the message bundles for the mappers that take a bundle and a key
+     * ([io.renbeza.client.meta.protocol.keys.ConfigKeys]). A null value writes nothing.
+     */
+    companion object {
+
+        fun put(data: PersistableBundle, key: BundleKey<*>, value: Any?) {
+            data.putValue(key.key, value)
+        }
+
+        fun putRaw(data: PersistableBundle, name: String, value: Any?) {
+            data.putValue(name, value)
+        }
+
+        private fun PersistableBundle.putValue(name: String, value: Any?) {
+            if (value != null) BundleWriter.put(null, "", name, value, this)
+        }
+
+        inline fun <reified T> get(data: PersistableBundle, key: BundleKey<*>): T? = getAs(data, key.key, T::class.java)
+
+        /**
+         * Like [get], but a missing or mistyped value throws [InvalidDataException].
+         */
+        inline fun <reified T> require(data: PersistableBundle, key: BundleKey<*>, protocol: ProtocolVersion): T =
+            data.readValue(key.key, T::class.java, protocol) ?: throw InvalidDataException(protocol, data, key.key, null)
+
+        fun <T> getAs(data: PersistableBundle, name: String, type: Class<T>): T? = data.readValue(name, type, null)
+
+        fun putAt(data: PersistableBundle, index: Int, value: PersistableBundle?) = data.putNestedBundle(index, value)
+
+        fun getAt(data: PersistableBundle, index: Int): PersistableBundle? = data.getNestedBundle(index)
+
+        /**
+         * The reference a forwarded request is known by: its identifier.
+         */
+        fun reference(request: Envelope): String = request.identifier
+    }
 }

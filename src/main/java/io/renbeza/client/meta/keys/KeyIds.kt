@@ -256,4 +256,18 @@ object KeyIds {
     const val ZONE_KEYS_1 = 247
     const val ZONE_KEYS_2 = 248
     const val ZONE_KEYS_3 = 249
+
+    // The first ids of the key groups (and group extensions) named after their callers; the
+    // group's n-th key takes base + n.
+    const val PROFILE_KEYS_EXT = 300
+    const val AMOUNT_KEYS_EXT = 310
+    const val LOG_KEYS = 320
+    const val SYNC_KEYS = 330
+    const val CARD_INFO_KEYS = 340
+    const val KEY_STORE_KEYS = 350
+    const val BINDING_KEYS = 360
+    const val USER_KEYS_EXT = 370
+    const val VALUE_KEY = 400
+    const val BASE_REQUEST_KEYS = 500
+    const val CONFIG_MESSAGE_KEYS = 520
 }

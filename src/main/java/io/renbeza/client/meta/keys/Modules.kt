@@ -11,9 +11,8 @@ interface Modules {
     companion object {
 
         /**
-         * Points at the same ModuleRegistry singleton, exposed as a static field for Java callers.
+         * Points at the same ModuleRegistry singleton.
          */
-        @JvmField
         val REGISTRY: ModuleRegistry = ModuleRegistry
 
         // Predefined module types
@@ -22,6 +21,11 @@ interface Modules {
         const val MODULE_ONE = 1
         const val MODULE_TEN = 10
         const val MODULE_TWENTY = 20
+
+        /**
+         * The single value of a plain reply (a tier name, an acknowledgement); its type varies.
+         */
+        val VALUE = createKey(KeyIds.VALUE_KEY, null, Any::class.java)
 
     }
 
@@ -58,6 +62,12 @@ interface Modules {
             val key5 = createStringKey(KeyIds.TERMINAL_KEYS_5, keySet)
             @JvmField
             val key6 = createKey(KeyIds.TERMINAL_KEYS_6.toString(), keySet, PersistableBundle::class.java)
+            @JvmField val NAME = key0
+            @JvmField val ORIGIN = key1
+            @JvmField val EMPLOYEE_REFERENCE = key2
+            @JvmField val PERCENTAGES = key3
+            @JvmField val HIGH_TIP = key4
+            @JvmField val VARIANT = key5
         }
 
         object LocaleKeys {
@@ -72,6 +82,14 @@ interface Modules {
             val key0 = createStringKey(KeyIds.profileKeys(), keySet)
             @JvmField
             val key1 = createStringKey(KeyIds.PROFILE_KEYS_1, keySet)
+            @JvmField val LOCALE = key0
+            @JvmField val STATUS = key1
+            @JvmField val ENTITY = createStringKey(KeyIds.PROFILE_KEYS_EXT, keySet)
+            @JvmField val SCHEME = createKey(KeyIds.PROFILE_KEYS_EXT + 1, keySet, PersistableBundle::class.java)
+            @JvmField val STORE = createKey(KeyIds.PROFILE_KEYS_EXT + 2, keySet, PersistableBundle::class.java)
+            @JvmField val TEMPLATE = createKey(KeyIds.PROFILE_KEYS_EXT + 3, keySet, Any::class.java)
+            @JvmField val BYTES = createKey(KeyIds.PROFILE_KEYS_EXT + 4, keySet, PersistableBundle::class.java)
+            @JvmField val FIELDS = createKey(KeyIds.PROFILE_KEYS_EXT + 5, keySet, PersistableBundle::class.java)
         }
 
         object TimeoutKeys {
@@ -81,6 +99,8 @@ interface Modules {
             val key1 = createStringKey(KeyIds.TIMEOUT_KEYS_1, keySet)
             @JvmField
             val key2 = createStringKey(KeyIds.TIMEOUT_KEYS_2, keySet)
+            @JvmField val ID = key0
+            @JvmField val NAME = key1
         }
 
         object HostKeys {
@@ -195,11 +215,44 @@ interface Modules {
             val key31 = createKey(KeyIds.DIAGNOSTIC_KEYS_31.toString(), keySet, PersistableBundle::class.java)
             @JvmField
             val key32 = createKey(KeyIds.DIAGNOSTIC_KEYS_32.toString(), keySet, PersistableBundle::class.java)
+            @JvmField val SDK_REFERENCE_NUMBER = key0
+            @JvmField val REQUEST_ID = key1
+            @JvmField val ENTITY = key2
+            @JvmField val POS_REFERENCE_NUMBER = key3
+            @JvmField val BATCH_NUMBER = key4
+            @JvmField val TRANSACTION_NUMBER = key5
+            @JvmField val BATCH_TYPE = key6
+            @JvmField val TPN = key7
+            @JvmField val TIMESTAMP = key8
+            @JvmField val TARGET_LABEL = key9
+            @JvmField val TRANSACTION_TYPE = key10
+            @JvmField val CVM = key11
+            @JvmField val TRANSACTION_STATE = key12
+            @JvmField val PAYMENT_PROCESSOR = key13
+            @JvmField val ACQUIRER_REFERENCE = key14
+            @JvmField val STAN = key15
+            @JvmField val RECEIPT_AUTO_REQUESTED = key16
+            @JvmField val AID = key18
+            @JvmField val AMOUNT = key19
+            @JvmField val EXTRA_SECTIONS = key20
+            @JvmField val SURCHARGE_AMOUNT = key21
+            @JvmField val STORE = key22
+            @JvmField val CARD = key23
+            @JvmField val TERMINAL_REF = key24
+            @JvmField val RECEIPT_TOKEN = key25
+            @JvmField val ACQUIRER = key26
+            @JvmField val SURCHARGE = key27
+            @JvmField val ACQUIRER_DATA = key28
+            @JvmField val SCHEME = key29
+            @JvmField val POS_DATA = key30
+            @JvmField val RECEIPT = key31
+            @JvmField val PREDEFINED_DATA = key32
         }
 
         object CardKeys {
             @JvmField
             val key0 = createStringKey(KeyIds.cardKeys(), keySet)
+            @JvmField val TOKEN = key0
         }
 
         object StatusKeys {
@@ -216,6 +269,9 @@ interface Modules {
             val key1 = createStringKey(KeyIds.MERCHANT_KEYS_1, keySet)
             @JvmField
             val key2 = createStringKey(KeyIds.MERCHANT_KEYS_2, keySet)
+            @JvmField val AID = key0
+            @JvmField val NAME = key1
+            @JvmField val SCHEME = key2
         }
 
         object PaymentKeys {
@@ -327,6 +383,9 @@ interface Modules {
             val key1 = createKey(KeyIds.LIMIT_KEYS_1.toString(), keySet, Int::class.java)
             @JvmField
             val key2 = createKey(KeyIds.LIMIT_KEYS_2.toString(), keySet, Int::class.java)
+            @JvmField val CATEGORY = key0
+            @JvmField val CODE = key1
+            @JvmField val SEQUENCE = key2
         }
 
         object AmountKeys {
@@ -344,6 +403,23 @@ interface Modules {
             val key5 = createKey(KeyIds.AMOUNT_KEYS_5.toString(), keySet, Boolean::class.java)
             @JvmField
             val key6 = createKey(KeyIds.AMOUNT_KEYS_6.toString(), keySet, Int::class.java)
+            // The chunk (page) info of a list message, under the names its three codecs use.
+            @JvmField val chunk = key0
+            @JvmField val start = key1
+            @JvmField val count = key2
+            @JvmField val last = key3
+            @JvmField val capped = key4
+            @JvmField val hasMore = key5
+            @JvmField val kind = key6
+            @JvmField val VALUE = key0
+            @JvmField val SCALE = key1
+            @JvmField val LIMIT = key2
+            @JvmField val EXACT = key3
+            @JvmField val ZERO_ALLOWED = key4
+            @JvmField val ENABLED = key5
+            @JvmField val MODE = key6
+            @JvmField val AMOUNT = createKey(KeyIds.AMOUNT_KEYS_EXT, keySet, PersistableBundle::class.java)
+            @JvmField val PERCENTAGE = createKey(KeyIds.AMOUNT_KEYS_EXT + 1, keySet, Double::class.java)
         }
 
         object CounterKeys {
@@ -351,6 +427,8 @@ interface Modules {
             val key0 = createKey(KeyIds.counterKeys().toString(), keySet, Long::class.java)
             @JvmField
             val key1 = createStringKey(KeyIds.COUNTER_KEYS_1, keySet)
+            @JvmField val MINOR = key0
+            @JvmField val CURRENCY = key1
         }
 
         object ReceiptKeys {
@@ -360,6 +438,8 @@ interface Modules {
             val key1 = createStringKey(KeyIds.RECEIPT_KEYS_1, keySet)
             @JvmField
             val key2 = createStringKey(KeyIds.RECEIPT_KEYS_2, keySet)
+            @JvmField val TERMINAL_ID = key0
+            @JvmField val STORE_CARD = key1
         }
 
         object LevelKeys {
@@ -439,6 +519,45 @@ interface Modules {
             val key0 = createStringKey(KeyIds.labelKeys(), keySet)
             @JvmField
             val key1 = createStringKey(KeyIds.LABEL_KEYS_1, keySet)
+        }
+
+        object PageKeys {
+            @JvmField val PAGE = AmountKeys.key0
+            @JvmField val COUNT = AmountKeys.key1
+            @JvmField val LIMIT = AmountKeys.key2
+            @JvmField val LAST = AmountKeys.key3
+            @JvmField val PARTIAL = AmountKeys.key4
+            @JvmField val ASCENDING = AmountKeys.key5
+            @JvmField val ORDER = AmountKeys.key6
+        }
+
+        object LogKeys {
+            @JvmField val CURRENCY = createStringKey(KeyIds.LOG_KEYS, keySet)
+            @JvmField val AMOUNT = createStringKey(KeyIds.LOG_KEYS + 1, keySet)
+            @JvmField val CASHBACK = createKey(KeyIds.LOG_KEYS + 2, keySet, Long::class.java)
+            @JvmField val TIPS = createKey(KeyIds.LOG_KEYS + 3, keySet, Long::class.java)
+            @JvmField val BATCH_NUMBER = createStringKey(KeyIds.LOG_KEYS + 4, keySet)
+            @JvmField val TRANSACTION_COUNT = createStringKey(KeyIds.LOG_KEYS + 5, keySet)
+        }
+
+        object SyncKeys {
+            @JvmField val PROCESSOR = createStringKey(KeyIds.SYNC_KEYS, keySet)
+            @JvmField val PROCESSOR_CODE = createStringKey(KeyIds.SYNC_KEYS + 1, keySet)
+            @JvmField val AID = createKey(KeyIds.SYNC_KEYS + 2, keySet, PersistableBundle::class.java)
+            @JvmField val LOCALE = createStringKey(KeyIds.SYNC_KEYS + 3, keySet)
+        }
+
+        object CardInfoKeys {
+            @JvmField val NUMBER = createStringKey(KeyIds.CARD_INFO_KEYS, keySet)
+            @JvmField val LABEL = createStringKey(KeyIds.CARD_INFO_KEYS + 1, keySet)
+        }
+
+        object KeyStoreKeys {
+            @JvmField val BYTES = createKey(KeyIds.KEY_STORE_KEYS, keySet, ByteArray::class.java)
+        }
+
+        object BindingKeys {
+            @JvmField val BINDING = createKey(KeyIds.BINDING_KEYS, keySet, PersistableBundle::class.java)
         }
     }
 
@@ -625,6 +744,27 @@ interface Modules {
             val key2 = createStringKey(KeyIds.USER_KEYS_2, KEY_SET)
             @JvmField
             val key3 = createStringKey(KeyIds.USER_KEYS_3, KEY_SET)
+            @JvmField val REQUEST_ID = key0
+            @JvmField val LOCALE = key1
+            @JvmField val BATCH_TYPE = key2
+            @JvmField val RECEIPT = key3
+            @JvmField val AMOUNT_ISO_CODES = createKey(KeyIds.USER_KEYS_EXT, KEY_SET, Boolean::class.java)
+            @JvmField val APPLICATION_IDS = createKey(KeyIds.USER_KEYS_EXT + 1, KEY_SET, PersistableBundle::class.java)
+            @JvmField val CARD_SELECTION = createKey(KeyIds.USER_KEYS_EXT + 2, KEY_SET, Boolean::class.java)
+            @JvmField val APP_TITLE = createStringKey(KeyIds.USER_KEYS_EXT + 3, KEY_SET)
+            @JvmField val APP_TEXT = createStringKey(KeyIds.USER_KEYS_EXT + 4, KEY_SET)
+            @JvmField val APP_TITLES = createKey(KeyIds.USER_KEYS_EXT + 5, KEY_SET, PersistableBundle::class.java)
+            @JvmField val APP_TEXTS = createKey(KeyIds.USER_KEYS_EXT + 6, KEY_SET, PersistableBundle::class.java)
+            // The request envelope (meta.message.Envelope) of a message.
+            @JvmField val ENTITY = createStringKey(KeyIds.USER_KEYS_EXT + 7, KEY_SET)
+            @JvmField val MODULE_ID = createKey(KeyIds.USER_KEYS_EXT + 8, KEY_SET, Int::class.java)
+            @JvmField val ID_TEXT = createStringKey(KeyIds.USER_KEYS_EXT + 9, KEY_SET)
+            @JvmField val IDENTIFIER = createStringKey(KeyIds.USER_KEYS_EXT + 10, KEY_SET)
+            @JvmField val REQUEST_CODE = createKey(KeyIds.USER_KEYS_EXT + 11, KEY_SET, Long::class.java)
+            @JvmField val CHUNK = createKey(KeyIds.USER_KEYS_EXT + 12, KEY_SET, PersistableBundle::class.java)
+            @JvmField val CREATED = createKey(KeyIds.USER_KEYS_EXT + 13, KEY_SET, Long::class.java)
+            @JvmField val RETRY = createKey(KeyIds.USER_KEYS_EXT + 14, KEY_SET, Int::class.java)
+            @JvmField val COMPATIBILITY = createStringKey(KeyIds.USER_KEYS_EXT + 15, KEY_SET)
         }
 
         object SessionKeys {
@@ -699,6 +839,15 @@ interface Modules {
         val key13 = createStringKey(KeyIds.ERROR_KEYS_13, KEY_SET)
         @JvmField
         val key14 = createStringKey(KeyIds.ERROR_KEYS_14, KEY_SET)
+        @JvmField val FAILURE_ID = key0
+        @JvmField val ENVELOPE = key1
+        @JvmField val MESSAGE = key2
+        @JvmField val CODE = key3
+        @JvmField val DETAILED_CODE = key4
+        @JvmField val SUB_CODE = key5
+        @JvmField val ORIGIN = key6
+        @JvmField val RETRIES = key8
+        @JvmField val MERCHANT = key9
     }
 
     /**

@@ -1,7 +1,7 @@
 package io.renbeza.client.meta.message
 
 import android.os.PersistableBundle
-import io.renbeza.client.meta.bridge.BundleValueWriter
+import io.renbeza.client.meta.bridge.BundleWriter
 import java.util.UUID
 
 /**
@@ -162,7 +162,7 @@ fun <T> PersistableBundle.putValue(key: BundleKey<T>, value: T?)
 {
     // A null value leaves any existing entry in place rather than removing it.
     if (value != null) {
-        BundleValueWriter.write(key.key, value, this)
+        BundleWriter.put(null, "", key.key, value, this)
     }
 }
 
@@ -171,7 +171,7 @@ fun <T> PersistableBundle.putValueByName(key: String, value: T?)
     if (value != null) {
         // Stored under the hash code text of the name, so getValueByHash and getStringOrThrow find
         // it.
-        BundleValueWriter.write(key.hashCode().toString(), value, this)
+        BundleWriter.put(null, "", key.hashCode().toString(), value, this)
     }
 }
 
