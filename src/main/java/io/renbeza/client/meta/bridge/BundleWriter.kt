@@ -32,6 +32,7 @@ internal object BundleWriter {
             is ByteArray -> bundle.putIntArray(name, IntArray(value.size) { value[it].toInt() })
             is CharArray -> bundle.putIntArray(name, IntArray(value.size) { value[it].code })
             is ShortArray -> bundle.putIntArray(name, IntArray(value.size) { value[it].toInt() })
+            is Enum<*> -> bundle.putString(name, value.name)
             is PersistableBundle -> when (bundle) {
                 is PersistableBundle -> bundle.putPersistableBundle(name, value)
                 is Bundle -> bundle.putParcelable(name, value)

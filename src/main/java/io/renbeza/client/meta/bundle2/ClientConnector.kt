@@ -33,7 +33,7 @@ import io.renbeza.client.meta.message.PendingRequest
 import io.renbeza.client.meta.message.ProtocolMismatch
 import io.renbeza.client.meta.message.putValue
 import io.renbeza.client.meta.util.Named
-import io.renbeza.client.meta.util.toStringWith
+import io.renbeza.client.meta.util.formatNamed
 import java.util.LinkedList
 import io.renbeza.client.hasFailureCode
 
@@ -771,7 +771,7 @@ class ClientConnector private constructor(
 
         val connected = connector.isConnected
 
-        return toStringWith(
+        return formatNamed(this,
             "ClientConnector",
 
             arrayOf(

@@ -8,9 +8,9 @@ import io.renbeza.client.meta.dispatch.RemoteSdkMeta
 import io.renbeza.client.meta.dispatch.ResultCode2
 import io.renbeza.client.meta.dispatch.createFailure
 import io.renbeza.client.meta.dispatch.createFailureFromCode
-import io.renbeza.client.meta.keys.BundleKeys
-import io.renbeza.client.meta.keys.bundle.ChunkKeys.AmountKeys
-import io.renbeza.client.meta.keys.ErrorKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys
+import io.renbeza.client.meta.keys.Modules.PrefKeys.AmountKeys
+import io.renbeza.client.meta.keys.Modules.ErrorKeys
 import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.message.Category2
 import io.renbeza.client.meta.message.ChunkList
@@ -19,7 +19,7 @@ import io.renbeza.client.meta.message.Kind
 import io.renbeza.client.meta.message.ModuleId
 import io.renbeza.client.meta.message.ProtocolVersion
 import io.renbeza.client.meta.message.encodeChunk
-import io.renbeza.client.meta.message.fromInt
+import io.renbeza.client.meta.message.toModuleId
 import io.renbeza.client.meta.message.getValue
 import io.renbeza.client.meta.message.putValue
 import io.renbeza.client.meta.message.toInt
@@ -84,7 +84,7 @@ interface FailureCodec {
 
             val envelope = failure.getValue<PersistableBundle>(ErrorKeys.ENVELOPE)?.let {
                 val fromEntity = it.getValue<String>(BundleKeys.UserKeys.ENTITY) ?: "pos"
-                val messageId = it.getValue<Int>(BundleKeys.UserKeys.MODULE_ID)?.let { id -> fromInt(id) }
+                val messageId = it.getValue<Int>(BundleKeys.UserKeys.MODULE_ID)?.toModuleId()
                 val idTextEnvelope = it.getValue<String>(BundleKeys.UserKeys.ID_TEXT)
                 val identifier = it.getValue<String>(BundleKeys.UserKeys.IDENTIFIER) ?: idTextEnvelope
                 val requestCode = it.getValue<Long>(BundleKeys.UserKeys.REQUEST_CODE)

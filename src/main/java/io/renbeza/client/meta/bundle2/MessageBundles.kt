@@ -24,15 +24,15 @@ import io.renbeza.client.meta.core.environmentType
 import io.renbeza.client.meta.dispatch.needsRefresh
 import io.renbeza.client.meta.core.terminalLocale
 import io.renbeza.client.meta.logging2.Log2
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys.ConfigKeys
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys.ConnectedKeys
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys.DeviceKeys
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys.FlagKeys
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys.RequestKeys
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys.SessionKeys
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys.TimeKeys
-import io.renbeza.client.meta.keys.BundleKeys.PrefKeys.AmountKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys as MessageKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.ConfigKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.ConnectedKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.DeviceKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.FlagKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.RequestKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.SessionKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.TimeKeys
+import io.renbeza.client.meta.keys.Modules.PrefKeys.AmountKeys
 import io.renbeza.client.meta.keys.MessageType
 import io.renbeza.client.meta.util.ServerTime
 import io.renbeza.client.meta.util.Version
@@ -45,15 +45,14 @@ import io.renbeza.client.meta.message.putNestedBundle
 import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.message.Kind
 import io.renbeza.client.meta.message.ProtocolVersion
-import io.renbeza.client.meta.protocol.encodeChunk
-import io.renbeza.client.meta.protocol.fromString
+import io.renbeza.client.meta.message.encodeChunk
+import io.renbeza.client.meta.message.toModuleId
 import io.renbeza.client.meta.message.getNestedBundle
 import io.renbeza.client.meta.message.getPair
 import io.renbeza.client.meta.message.getValue
-import io.renbeza.client.meta.protocol.getValueAs
+import io.renbeza.client.meta.message.getValueByHash
 import io.renbeza.client.meta.message.getValueOrThrow
 import io.renbeza.client.meta.message.putValue
-import io.renbeza.client.meta.protocol.requestId
 import io.renbeza.client.meta.message.toInt
 import io.renbeza.client.meta.terminal.isTerminalFlagged
 
@@ -63,7 +62,7 @@ import java.util.Locale
  * Builds and parses the PersistableBundle messages exchanged with the connected app. Each parser
  * returns null instead of throwing when its input is null, empty or malformed.
  */
-internal interface MessageBundles {
+interface MessageBundles {
 
     val client: ClientImpl
 
@@ -180,7 +179,7 @@ internal interface MessageBundles {
                 }
 
                 val schemes = getValue(FlagKeys.schemeBundle)?.let { schemeBundle ->
-                    val size = schemeBundle.getValueAs("s", Int::class.java) ?: schemeBundle.size()
+                    val size = schemeBundle.getValueByHash("s", Int::class.java) ?: schemeBundle.size()
 
                     // The presence of cvmCount marks the scheme list as one chunk of a larger
                     // list. The index defaults to 0. If there is no explicit last value, the chunk
@@ -335,7 +334,7 @@ internal interface MessageBundles {
                 // ClientCompatibility case-insensitively, and unknown values are dropped.
                 val compatibilities = getValue(FlagKeys.compatibilities)?.let { compatibilityBundle ->
                     compatibilityBundle.keySet()?.mapNotNull { key ->
-                        client.clientManager.moduleClass(fromString(key))?.let { module ->
+                        client.clientManager.moduleClass(key.toModuleId())?.let { module ->
                             try {
                                 compatibilityBundle.getString(key)?.let { ClientCompatibility.valueOf(it.uppercase(Locale.ROOT)) }
                             } catch (t: Throwable) {
@@ -517,15 +516,15 @@ internal interface MessageBundles {
         })
 
         header.putValue(MessageKeys.requestInfo, PersistableBundle().also { requestInfo ->
-            requestId?.withCompatibility(compatibilityLevelOf(options?.compatibility))?.let { id ->
-                requestInfo.putValue(RequestKeys.requestId, id.messageId)
-                requestInfo.putValue(RequestKeys.moduleId, id.identifier?.toInt())
-                requestInfo.putValue(RequestKeys.requestCode, id.requestId)
+            requestId?.withCompatibility(BundleReader.compatibilityLevelOf(options?.compatibility))?.let { id ->
+                requestInfo.putValue(RequestKeys.requestId, id.idText)
+                requestInfo.putValue(RequestKeys.moduleId, id.messageId?.toInt())
+                requestInfo.putValue(RequestKeys.requestCode, id.requestCode)
                 requestInfo.putValue(RequestKeys.retry, id.retry)
                 requestInfo.putValue(RequestKeys.created, id.created)
                 requestInfo.putValue(RequestKeys.chunkInfo, id.chunk.encodeChunk(protocol))
                 requestInfo.putValue(RequestKeys.entity, id.entity)
-                requestInfo.putValue(RequestKeys.nameText, id.nameText)
+                requestInfo.putValue(RequestKeys.nameText, id.identifier)
                 requestInfo.putValue(RequestKeys.kind, id.compatibility?.name)
             }
             // This overwrites any name text taken from the envelope, even with null when there is

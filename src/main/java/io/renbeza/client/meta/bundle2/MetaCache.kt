@@ -8,7 +8,7 @@ import io.renbeza.client.domain.TransactionCvm
 import io.renbeza.client.domain.TransactionState
 import io.renbeza.client.domain.TransactionType
 import io.renbeza.client.meta.dispatch.FailureImpl
-import unnamed.raise
+import io.renbeza.client.FailureException
 
 /**
  * Simple type safe value cache resolving the named constants of
@@ -52,7 +52,7 @@ internal object MetaCache {
                         RenbezaKeyType::class.java ->
                             KeyTypeMeta.values[name] ?: KeyTypeMeta(name)
                         else ->
-                            FailureImpl(code = 310, detailedCode = 105, message = "!constant: $key").raise()
+                            throw FailureException(null, FailureImpl(code = 310, detailedCode = 105, message = "!constant: $key"))
                     }.also {
                         // Only unknown names are cached; known constants come from the prebuilt
                         // value maps each time.

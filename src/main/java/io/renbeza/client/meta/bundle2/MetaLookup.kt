@@ -7,7 +7,7 @@ internal fun Any.asMeta(): Any? {
         val interfaces = javaClass.interfaces
         if (interfaces.size == 1) {
             try {
-                MetaCache.shared.resolve(interfaces[0], toString())
+                MetaCache.resolve(interfaces[0], toString())
             } catch (t: Throwable) {
                 null
             }
@@ -15,4 +15,4 @@ internal fun Any.asMeta(): Any? {
     }
 }
 
-internal fun <T> String?.resolveAs(type: Class<T>): T = MetaCache.shared.resolve<T>(type, this)
+internal fun <T> String?.resolveAs(type: Class<T>): T = MetaCache.resolve<T>(type, this)

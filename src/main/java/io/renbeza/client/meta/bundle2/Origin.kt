@@ -15,3 +15,7 @@ fun Packet?.supports(protocol: ProtocolVersion) = this != null && this.sender >=
 fun MessageBase.origin() = if (isRemote) Tier.REMOTE else Tier.LOCAL
 
 fun RemoteException2.origin() = if (remote) Tier.REMOTE else Tier.LOCAL
+
+fun MessageBase.toTier() = origin()
+
+fun RemoteException2.toTier() = origin()

@@ -30,6 +30,26 @@ val VERSION_20 = ProtocolVersion(20)
 val VERSION_21 = ProtocolVersion(21)
 val VERSION_30 = ProtocolVersion(30)
 
+// The versions that brought a feature, under the names their callers use.
+val negotiationVersion = VERSION_3
+val optionsBundleVersion = VERSION_8
+val storeModelVersion = VERSION_9
+val storesVersion = VERSION_10
+val terminalIdVersion = VERSION_15
+val VERSION_EXPLICIT_CAPABILITIES = VERSION_21
+val LOCALIZED_TEXTS_VERSION = VERSION_21
+val logsVersion = VERSION_30
+
+fun negotiationProtocol() = negotiationVersion
+
+fun logsProtocol() = logsVersion
+
+/** The version from which the client offloads its log files to the payment app. */
+fun logOffloadVersion() = logsVersion
+
+/** Whether [connection] speaks at least [protocol]; [ifNull] when there is no connection. */
+fun supportsVersion(connection: ClientConnection?, protocol: ProtocolVersion, ifNull: Boolean = false) = connection.isAtLeast(protocol, ifNull)
+
 /** Whether the connection speaks at least [protocol]; [ifNull] when there is no connection. */
 fun ClientConnection?.isAtLeast(protocol: ProtocolVersion, ifNull: Boolean = false): Boolean {
     // A null connection never reaches the comparison; callers pick the answer through ifNull,

@@ -270,4 +270,12 @@ object KeyIds {
     const val VALUE_KEY = 400
     const val BASE_REQUEST_KEYS = 500
     const val CONFIG_MESSAGE_KEYS = 520
+    const val CONFIG_KEYS_EXT = 600
+    const val CONNECTED_KEYS = 610
+    const val REQUEST_KEYS = 620
+    const val EXTRA_KEYS = 640
+    const val TASK_KEYS = 650
+    const val DATA_KEYS = 700
+    const val LEGACY_KEYS = 780
+    const val MESSAGE_KEYS = 790
 }

@@ -1,7 +1,6 @@
 package io.renbeza.client.meta.keys
 
 import io.renbeza.client.meta.message.ModuleId
-import unnamed.idIterator
 
 /**
  * Levels all use module 0; the numbers are not in size order, e.g. HIGH_LEVEL 30 sits below
@@ -41,11 +40,14 @@ interface LevelSet {
       get() = SIZE
 
     override fun iterator(): Iterator<ModuleId> {
-      return idIterator()
+      return allIds.iterator()
     }
 
     override val allIds: Set<ModuleId>
       get() = ALL_LEVELS
+
+    /** This table, under the name its callers use. */
+    val defaults: LevelTable get() = this
 
     val baseLevel get() = BASE_LEVEL
 

@@ -27,7 +27,7 @@ object MessageIdCodec {
     /**
      * Writes moduleId before id, the same order that parse reads them back in.
      */
-    fun format(messageId: ModuleId): String = "${messageId.moduleId}-${messageId.id}"
+    fun format(messageId: ModuleId): String = "${messageId.module}-${messageId.identifier}"
 
     fun configureModule(module: MessageIdSet, size: Int) {
     }

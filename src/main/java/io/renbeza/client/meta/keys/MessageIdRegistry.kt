@@ -22,10 +22,10 @@ interface MessageIdRegistry {
         /**
          * The four ranges reuse the LevelSet levels, with their module set to 10.
          */
-        val firstRange = LevelSet.levels.topLevel.copy(module = 10)
-        val secondRange = LevelSet.levels.defaultLevel.copy(module = 10)
-        val thirdRange = LevelSet.levels.minLevel.copy(module = 10)
-        val fourthRange = LevelSet.levels.maxLevel.copy(module = 10)
+        val firstRange = LevelSet.topLevel.copy(module = 10)
+        val secondRange = LevelSet.defaultLevel.copy(module = 10)
+        val thirdRange = LevelSet.minLevel.copy(module = 10)
+        val fourthRange = LevelSet.maxLevel.copy(module = 10)
 
         val message500 = ModuleId(500, 10)
         val message1000 = ModuleId(1000, 10)
@@ -38,6 +38,23 @@ interface MessageIdRegistry {
         val message10010 = ModuleId(10010, 10)
         val message10100 = ModuleId(10100, 10)
         val message10200 = ModuleId(10200, 10)
+
+        /** This table, under the name its callers use. */
+        val STANDARD: StandardMessageIds get() = this
+
+        // The message of each transaction action, and the two callback messages of a card
+        // transaction, as the transaction manager dispatches them.
+        @JvmStatic fun cardInfo() = message500
+        @JvmStatic fun paymentTransaction() = message1000
+        @JvmStatic fun refundTransaction() = message2000
+        @JvmStatic fun loyaltyToken() = message2100
+        @JvmStatic fun loyaltyTransaction() = message3000
+        @JvmStatic fun processPendingTransaction() = message4000
+        @JvmStatic fun cancelTransaction() = message8000
+        @JvmStatic fun getTransaction() = message10000
+        @JvmStatic fun getTransactions() = message10010
+        @JvmStatic fun getReceipt() = message10100
+        @JvmStatic fun getBatches() = message10200
 
 
         /**

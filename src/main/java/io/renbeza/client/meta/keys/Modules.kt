@@ -3,7 +3,6 @@ package io.renbeza.client.meta.keys
 import android.os.PersistableBundle
 import io.renbeza.client.meta.message.BundleKey
 import io.renbeza.client.meta.message.ModuleList
-import unnamed.IteratorUtils
 import java.util.Collections
 
 interface Modules {
@@ -320,6 +319,9 @@ interface Modules {
             val key1 = createStringKey(KeyIds.ACQUIRER_STORE_KEYS_1, keySet)
             @JvmField
             val key2 = createKey(KeyIds.ACQUIRER_STORE_KEYS_2.toString(), keySet, Boolean::class.java)
+            @JvmField val PROCESSOR = key0
+            @JvmField val ACQUIRER_STORE_ID = key1
+            @JvmField val DEFAULT = key2
         }
 
         object BroadcastKeys {
@@ -420,6 +422,11 @@ interface Modules {
             @JvmField val MODE = key6
             @JvmField val AMOUNT = createKey(KeyIds.AMOUNT_KEYS_EXT, keySet, PersistableBundle::class.java)
             @JvmField val PERCENTAGE = createKey(KeyIds.AMOUNT_KEYS_EXT + 1, keySet, Double::class.java)
+            @JvmField val cvmCount = key0
+            @JvmField val cvmIndex = key1
+            @JvmField val total = key2
+            @JvmField val more = key4
+            @JvmField val all = key5
         }
 
         object CounterKeys {
@@ -585,6 +592,14 @@ interface Modules {
         @JvmField
         val timeKey = createKey(KeyIds.TIME_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
 
+        // The nested bundles of a request header, under the names the header codec uses.
+        val clientInfo get() = configKey
+        val clientSession get() = sessionKey
+        val descriptor get() = deviceKey
+        val requestInfo get() = userKey
+        val session get() = networkKey
+        val time get() = timeKey
+
         /**
          * Flag keys share KEY_SET with the other bundle groups. A name repeated across groups
          * collapses to one entry, because it is a HashSet.
@@ -628,6 +643,19 @@ interface Modules {
             val key16 = createKey(KeyIds.FLAG_KEYS_16.toString(), KEY_SET, PersistableBundle::class.java)
             @JvmField
             val key17 = createKey(KeyIds.FLAG_KEYS_17.toString(), KEY_SET, Long::class.java)
+            @JvmField val unlocked = key0
+            @JvmField val locked = key1
+            @JvmField val schemeBundle = key2
+            @JvmField val terminal = key3
+            @JvmField val privileges = key4
+            @JvmField val locales = key5
+            @JvmField val currencies = key6
+            @JvmField val compatibilities = key7
+            @JvmField val supportedCodes = key8
+            @JvmField val tippingVariants = key9
+            @JvmField val provider = key10
+            @JvmField val defaultScheme = key11
+            @JvmField val sessionName = key12
         }
 
         object DeviceKeys {
@@ -667,6 +695,22 @@ interface Modules {
             val key16 = createKey(KeyIds.DEVICE_KEYS_16.toString(), KEY_SET, Long::class.java)
             @JvmField
             val key17 = createStringKey(KeyIds.DEVICE_KEYS_17, KEY_SET)
+            @JvmField val appLabel = key0
+            @JvmField val appId = key1
+            @JvmField val appTargetSdk = key2
+            @JvmField val major = key3
+            @JvmField val appName = key4
+            @JvmField val minor = key5
+            @JvmField val appVersion = key6
+            @JvmField val installer = key7
+            @JvmField val installerId = key8
+            @JvmField val sdkName = key9
+            @JvmField val build = key10
+            @JvmField val sdkVersion = key11
+            @JvmField val patch = key12
+            @JvmField val sdkId = key13
+            @JvmField val targetName = key14
+            @JvmField val buildTime = key16
         }
 
         object ConfigKeys {
@@ -682,6 +726,12 @@ interface Modules {
             val key4 = createStringKey(KeyIds.CONFIG_KEYS_4, KEY_SET)
             @JvmField
             val key5 = createStringKey(KeyIds.CONFIG_KEYS_5, KEY_SET)
+            @JvmField val integratorId = key0
+            @JvmField val merchant = key1
+            @JvmField val environment = key3
+            @JvmField val target = key4
+            @JvmField val label = key5
+            @JvmField val secret = createKey(KeyIds.CONFIG_KEYS_EXT, KEY_SET, CharArray::class.java)
         }
 
         object NetworkKeys {
@@ -774,6 +824,8 @@ interface Modules {
             val key1 = createKey(KeyIds.SESSION_KEYS_1.toString(), KEY_SET, Int::class.java)
             @JvmField
             val key2 = createStringKey(KeyIds.SESSION_KEYS_2, KEY_SET)
+            @JvmField val sessionId = key0
+            @JvmField val logLevel = key1
         }
 
         object TimeKeys {
@@ -786,6 +838,65 @@ interface Modules {
             val key1 = createKey(KeyIds.TIME_KEYS_1.toString(), KEY_SET, Any::class.java)
             @JvmField
             val key2 = createKey(KeyIds.TIME_KEYS_2.toString(), KEY_SET, Long::class.java)
+            @JvmField val timeZone = key0
+            @JvmField val deviceTime = key1
+            @JvmField val serverTime = key2
+        }
+
+        /** The app a request comes from, and the activity to switch back to. */
+        object ConnectedKeys {
+            @JvmField val connectedPackage = createStringKey(KeyIds.CONNECTED_KEYS, KEY_SET)
+            @JvmField val connectedClass = createStringKey(KeyIds.CONNECTED_KEYS + 1, KEY_SET)
+            @JvmField val connectedPackageName = createStringKey(KeyIds.CONNECTED_KEYS + 2, KEY_SET)
+            @JvmField val connectedToken = createStringKey(KeyIds.CONNECTED_KEYS + 3, KEY_SET)
+        }
+
+        /** The request of a message: its envelope fields and the request's options. */
+        object RequestKeys {
+            @JvmField val requestId = createStringKey(KeyIds.REQUEST_KEYS, KEY_SET)
+            @JvmField val moduleId = createKey(KeyIds.REQUEST_KEYS + 1, KEY_SET, Int::class.java)
+            @JvmField val requestCode = createKey(KeyIds.REQUEST_KEYS + 2, KEY_SET, Long::class.java)
+            @JvmField val retry = createKey(KeyIds.REQUEST_KEYS + 3, KEY_SET, Int::class.java)
+            @JvmField val created = createKey(KeyIds.REQUEST_KEYS + 4, KEY_SET, Long::class.java)
+            @JvmField val chunkInfo = createKey(KeyIds.REQUEST_KEYS + 5, KEY_SET, PersistableBundle::class.java)
+            @JvmField val entity = createStringKey(KeyIds.REQUEST_KEYS + 6, KEY_SET)
+            @JvmField val nameText = createStringKey(KeyIds.REQUEST_KEYS + 7, KEY_SET)
+            @JvmField val kind = createStringKey(KeyIds.REQUEST_KEYS + 8, KEY_SET)
+            @JvmField val requestType = createStringKey(KeyIds.REQUEST_KEYS + 9, KEY_SET)
+            @JvmField val locale = createStringKey(KeyIds.REQUEST_KEYS + 10, KEY_SET)
+            @JvmField val processingUpdates = createKey(KeyIds.REQUEST_KEYS + 11, KEY_SET, Boolean::class.java)
+            @JvmField val refresh = createKey(KeyIds.REQUEST_KEYS + 12, KEY_SET, Boolean::class.java)
+            @JvmField val switchBackTimeout = createKey(KeyIds.REQUEST_KEYS + 13, KEY_SET, Long::class.java)
+        }
+
+        /** The request a task bundle carries: its envelope (see [UserKeys]). */
+        object Task {
+            @JvmField val request = createKey(KeyIds.TASK_KEYS, KEY_SET, PersistableBundle::class.java)
+
+            object Request {
+                @JvmField val label = UserKeys.ENTITY
+                @JvmField val code = UserKeys.MODULE_ID
+                @JvmField val uuid = UserKeys.ID_TEXT
+                @JvmField val name = UserKeys.IDENTIFIER
+                @JvmField val created = UserKeys.REQUEST_CODE
+                @JvmField val createdMillis = UserKeys.CREATED
+                @JvmField val attempts = UserKeys.RETRY
+                @JvmField val kind = UserKeys.COMPATIBILITY
+                @JvmField val listing = UserKeys.CHUNK
+            }
+        }
+
+        /** The chunk info of a listed request: the keys of [PrefKeys.AmountKeys]. */
+        object Listing {
+            object Info {
+                @JvmField val version = PrefKeys.AmountKeys.key0
+                @JvmField val page = PrefKeys.AmountKeys.key1
+                @JvmField val limit = PrefKeys.AmountKeys.key2
+                @JvmField val endOfList = PrefKeys.AmountKeys.key3
+                @JvmField val sortDesc = PrefKeys.AmountKeys.key4
+                @JvmField val canCancel = PrefKeys.AmountKeys.key5
+                @JvmField val type = PrefKeys.AmountKeys.key6
+            }
         }
     }
 
@@ -866,7 +977,7 @@ interface Modules {
         const val MODULE_TWENTY = Modules.MODULE_TWENTY
 
         /**
-         * Fixed at 0 and returned as is by size(). It is independent of how many ids moduleIds()
+         * Fixed at 0 and returned as is by getSize(). It is independent of how many ids getModuleIds()
          * lists.
          */
         val SIZE = 0
@@ -878,7 +989,7 @@ interface Modules {
         val VERSION = 1
 
         /**
-         * MODULE_ONE is not in this set, so moduleIds() reports three ids and get(MODULE_ONE)
+         * MODULE_ONE is not in this set, so getModuleIds() reports three ids and get(MODULE_ONE)
          * falls to null.
          */
         val MODULE_IDS = setOf(
@@ -888,24 +999,24 @@ interface Modules {
         )
 
         /**
-         * Iteration is delegated to IteratorUtils with this registry as the source.
+         * Iteration walks the module ids.
          */
-        override fun iterator(): Iterator<Int> = IteratorUtils.iterator(this)
+        override fun iterator(): Iterator<Int> = getModuleIds().iterator()
 
-        override val version: Int get() = VERSION
+        override fun getVersion(): Int = VERSION
 
         /**
          * Prints the version number only, for example "1", not the module contents.
          */
         override fun toString() = VERSION.toString()
 
-        override fun size() = SIZE
+        override fun getSize() = SIZE
 
         /**
          * Returns the same shared set on every call. setOf builds a read-only set, so callers
          * cannot change the ids through it.
          */
-        override fun moduleIds(): Set<Int> = MODULE_IDS
+        override fun getModuleIds(): Set<Int> = MODULE_IDS
 
         /**
          * Returns null for any id not listed in the branches, including MODULE_ONE and negative
@@ -928,11 +1039,11 @@ interface Modules {
                 // The pos bundle key is validated against BundleKeys names, the failure bundle key
                 // against PrefKeys names, and the task bundle key against ErrorKeys names.
                 // Swapping a branch changes which names each bundle accepts.
-                TaskExtras.KEYS.posBundleKey -> BundleKeys.keys
+                TaskExtras.posBundleKey -> BundleKeys.keys
                 // The result is the live PrefKeys view, so its content depends on which PrefKeys
                 // groups have been initialized when it is read.
-                TaskExtras.KEYS.failureBundleKey -> PrefKeys.keys
-                TaskExtras.KEYS.taskBundleKey -> ErrorKeys.keys
+                TaskExtras.failureBundleKey -> PrefKeys.keys
+                TaskExtras.taskBundleKey -> ErrorKeys.keys
                 else -> setOf()
             }
     }

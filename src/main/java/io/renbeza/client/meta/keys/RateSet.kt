@@ -1,7 +1,6 @@
 package io.renbeza.client.meta.keys
 
 import io.renbeza.client.meta.message.ModuleId
-import unnamed.idIterator
 
 /**
  * Table of ids that all share module PAGE_SIZE, 20; four of them reuse LevelSet values with only
@@ -97,11 +96,14 @@ interface RateSet {
     /** The module of this table, [PAGE_SIZE]. */
     override val size: Int get() = PAGE_SIZE
     /**
-     * Iteration is delegated to idIterator, not to ALL_RATES, so ordering comes from that helper.
+     * Iteration walks ALL_RATES in its order.
      */
-    override fun iterator(): Iterator<ModuleId> = idIterator()
+    override fun iterator(): Iterator<ModuleId> = allIds.iterator()
 
     override val allIds: Set<ModuleId> get() = ALL_RATES
+
+    /** This table, under the name its callers use. */
+    val defaults: RateTable get() = this
 
     val strictRate get() = STRICT_RATE
 

@@ -5,7 +5,7 @@ import io.renbeza.client.meta.message.BundleKey
 import io.renbeza.client.meta.message.BundleSet
 import io.renbeza.client.meta.message.Packet
 import io.renbeza.client.meta.message.getValue
-import unnamed.iteratorOf
+import io.renbeza.client.meta.keys.extras.ExtraKeys
 
 /**
  * Packet carrying nested bundles of task, POS and failure extras.
@@ -71,15 +71,16 @@ interface TaskExtras : Packet {
     /**
      * Reads [key] from the task bundle of this packet, or returns [default] if absent.
      */
-    fun <T> Packet?.getExtra(default: T? = null, key: BundleKey<T> = ExtraKeys.Default.key): T? = when (this) {
+    @Suppress("UNCHECKED_CAST")
+    fun <T> Packet?.getExtra(default: T? = null, key: BundleKey<T> = ExtraKeys.Default.key as BundleKey<T>): T? = when (this) {
       is TaskExtras -> taskBundle?.let { it.getValue(key) } ?: default
       else -> default
     }
 
     /**
-     * Iteration comes from iteratorOf with no arguments, not from KEYS.
+     * Iteration walks KEYS.
      */
-    override fun iterator() = iteratorOf()
+    override fun iterator() = keys.iterator()
 
     override val keys: Set<BundleKey<PersistableBundle>> get() = KEYS
 

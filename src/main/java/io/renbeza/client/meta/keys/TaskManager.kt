@@ -104,7 +104,7 @@ class TaskManager(val options: AppContext) {
    * match.
    */
   fun <T : Activity> findTaskByClass(activity: Class<T>, reason: String): AppTask? =
-    findTaskByComponent(ComponentName(options.application, activity), reason)
+    findTaskByComponent(ComponentName(options.getApplication(), activity), reason)
 
   /**
    * Sends the task of the specified activity to the back of the stack.
@@ -185,7 +185,7 @@ class TaskManager(val options: AppContext) {
    */
   fun getAppTasks(reason: String): List<AppTask> {
     try {
-      val manager = options.application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+      val manager = options.getApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
       // The list reflects the moment of the call; tasks may change before the caller uses them.
       return manager.appTasks
     } catch (x: SecurityException) {
@@ -210,8 +210,7 @@ class TaskManager(val options: AppContext) {
     // raise activity current task
     appTask.moveToFront()
 
-    // The message is built lazily, so describeTask runs only when debug logging is on.
-    log.d { message("%s__1b15aaa4c1e230d3a8abdbc04f6dc637718559945de457b977889ec187458475__%s__8aa66d15da883ea3d1cdb08189e64d68__%s__1b98ce22e8b882a24b047a8c7358d911__%s", reason, "__65d8772bf8edcb194a70a8d98308f44e__", describeTask(appTask), activity) }
+    log.d("%s__1b15aaa4c1e230d3a8abdbc04f6dc637718559945de457b977889ec187458475__%s__8aa66d15da883ea3d1cdb08189e64d68__%s__1b98ce22e8b882a24b047a8c7358d911__%s", reason, "__65d8772bf8edcb194a70a8d98308f44e__", describeTask(appTask), activity)
     return true
   }
 
@@ -229,7 +228,7 @@ class TaskManager(val options: AppContext) {
       // Order matters: an activity with focus is reported as fine even if finishing, and a
       // finishing one is never raised.
       activity.hasWindowFocus() -> {
-        log.t { message("%s__3dacec91a551378f4ef4f5c16ac6025a0cfb60331c39e33ba429847d56eeba30dcbe93706a162998e9715a5bf4b44588__%s", reason, activity) }
+        log.v("%s__3dacec91a551378f4ef4f5c16ac6025a0cfb60331c39e33ba429847d56eeba30dcbe93706a162998e9715a5bf4b44588__%s", reason, activity)
         Pair(true, true)
       }
       activity.isFinishing -> {

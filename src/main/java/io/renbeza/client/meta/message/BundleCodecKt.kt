@@ -205,47 +205,47 @@ fun ChunkList.Chunk?.encodeChunk(sender: ProtocolVersion, data: PersistableBundl
     return (data ?: PersistableBundle()).apply {
         putValue(Modules.PrefKeys.AmountKeys.chunk, self.chunk)
         putValue(Modules.PrefKeys.AmountKeys.start, self.start)
-        putValue(Modules.PrefKeys.AmountKeys.count, self.count)
+        putValue(Modules.PrefKeys.AmountKeys.count, self.endValue)
         putValue(Modules.PrefKeys.AmountKeys.last, self.last)
         putValue(Modules.PrefKeys.AmountKeys.capped, self.capped)
-        putValue(Modules.PrefKeys.AmountKeys.hasMore, self.hasMore)
-        putValue(Modules.PrefKeys.AmountKeys.kind, self.kind?.ordinal)
+        putValue(Modules.PrefKeys.AmountKeys.hasMore, self.increasing)
+        putValue(Modules.PrefKeys.AmountKeys.kind, self.volume?.ordinal)
     }
 }
 
 fun Envelope?.encodeMessage(sender: ProtocolVersion, data: PersistableBundle? = null): PersistableBundle? {
     val self = this ?: return null
     return (data ?: PersistableBundle()).apply {
-        putValue(Modules.BundleKeys.UserKeys.entity, self.entity)
+        putValue(Modules.BundleKeys.UserKeys.ENTITY, self.entity)
         // The module id is written as its packed Int form and read back with toModuleId.
-        putValue(Modules.BundleKeys.UserKeys.messageId, self.messageId?.toInt())
-        putValue(Modules.BundleKeys.UserKeys.idText, self.idText)
-        putValue(Modules.BundleKeys.UserKeys.identifier, self.identifier)
-        putValue(Modules.BundleKeys.UserKeys.requestCode, self.requestCode)
-        putValue(Modules.BundleKeys.UserKeys.chunk, self.chunk.encodeChunk(sender, null))
-        putValue(Modules.BundleKeys.UserKeys.created, self.created)
-        putValue(Modules.BundleKeys.UserKeys.retry, self.retry)
-        putValue(Modules.BundleKeys.UserKeys.compatibility, self.compatibility?.name)
+        putValue(Modules.BundleKeys.UserKeys.MODULE_ID, self.messageId?.toInt())
+        putValue(Modules.BundleKeys.UserKeys.ID_TEXT, self.idText)
+        putValue(Modules.BundleKeys.UserKeys.IDENTIFIER, self.identifier)
+        putValue(Modules.BundleKeys.UserKeys.REQUEST_CODE, self.requestCode)
+        putValue(Modules.BundleKeys.UserKeys.CHUNK, self.chunk.encodeChunk(sender, null))
+        putValue(Modules.BundleKeys.UserKeys.CREATED, self.created)
+        putValue(Modules.BundleKeys.UserKeys.RETRY, self.retry)
+        putValue(Modules.BundleKeys.UserKeys.COMPATIBILITY, self.compatibility?.name)
     }
 }
 
 fun PersistableBundle?.decodeMessage(sender: ProtocolVersion): Envelope? = this?.run {
     // A missing entity is read as "pos".
-    val entity = getValue(Modules.BundleKeys.UserKeys.entity) ?: "pos"
-    val messageId = getValue<Int>(Modules.BundleKeys.UserKeys.messageId)?.toModuleId()
-    val idText = getValue<String>(Modules.BundleKeys.UserKeys.idText)
-    val identifier = getValue<String>(Modules.BundleKeys.UserKeys.identifier) ?: idText
-    val requestCode = getValue<Long>(Modules.BundleKeys.UserKeys.requestCode)
-    val created = getValue<Long>(Modules.BundleKeys.UserKeys.created)
-    val retry = getValue<Int>(Modules.BundleKeys.UserKeys.retry)
-    val compatibility = getValue<String>(Modules.BundleKeys.UserKeys.compatibility)?.let { Category2.valueOf(it) }
+    val entity = getValue(Modules.BundleKeys.UserKeys.ENTITY) ?: "pos"
+    val messageId = getValue<Int>(Modules.BundleKeys.UserKeys.MODULE_ID)?.toModuleId()
+    val idText = getValue<String>(Modules.BundleKeys.UserKeys.ID_TEXT)
+    val identifier = getValue<String>(Modules.BundleKeys.UserKeys.IDENTIFIER) ?: idText
+    val requestCode = getValue<Long>(Modules.BundleKeys.UserKeys.REQUEST_CODE)
+    val created = getValue<Long>(Modules.BundleKeys.UserKeys.CREATED)
+    val retry = getValue<Int>(Modules.BundleKeys.UserKeys.RETRY)
+    val compatibility = getValue<String>(Modules.BundleKeys.UserKeys.COMPATIBILITY)?.let { Category2.valueOf(it) }
 
     // Both the id text and the identifier must be present; the identifier falls back to the id
     // text, so in practice the id text decides. A malformed id text makes UUID.fromString throw.
     if (idText != null && identifier != null) Envelope(
         entity = entity, messageId = messageId, id = UUID.fromString(idText),
         identifier = identifier, requestCode = requestCode, retry = retry,
-        chunk = getValue<PersistableBundle>(Modules.BundleKeys.UserKeys.chunk).decodeChunk(sender),
+        chunk = getValue<PersistableBundle>(Modules.BundleKeys.UserKeys.CHUNK).decodeChunk(sender),
         created = created, compatibility = compatibility
     ) else null
 }
@@ -310,7 +310,7 @@ inline fun <T : Any> Collection<T>?.encodeCollection(
 fun <T : Any> newEmptyList(): ChunkList<T> = ChunkList<T>(mutableListOf(), ChunkList.Chunk(0, 0, 0, false, true))
 
 /** The upper bits carry the major part, the lowest byte the minor part. */
-fun Int.toModuleId(): ModuleId = ModuleId(this ushr 8, toByte())
+fun Int.toModuleId(): ModuleId = ModuleId(this ushr 8, this and 0xFF)
 
 fun String?.toModuleId(): ModuleId? {
     val value = if (this != null) {
@@ -327,7 +327,7 @@ fun String?.toModuleId(): ModuleId? {
 /**
  * Inverse of Int.toModuleId: the major is shifted back above the minor byte.
  */
-fun ModuleId.toInt(): Int = (major shl 8) or minor.toInt()
+fun ModuleId.toInt(): Int = (identifier shl 8) or module
 
 /**
  * Decodes the nested element bundles using [block]; returns null if this bundle is null. Returns a
@@ -345,7 +345,7 @@ inline fun <T : Any> PersistableBundle?.decodeList(
     // The stored count wins over size() because the bundle may also hold chunk fields or earlier
     // values; clamping to 0..size() keeps a bad count from reading past the bundle, e.g. count 9
     // with size 4 reads 4.
-    val successful = (self.getValueByHash<Int>(COUNT_KEY) ?: self.size()).coerceIn(0, self.size())
+    val successful = (self.getValueByHash(COUNT_KEY, Int::class.java) ?: self.size()).coerceIn(0, self.size())
     val chunk = self.decodeChunk(uncompatible)
 
     val list = ArrayList<T>(successful).apply {

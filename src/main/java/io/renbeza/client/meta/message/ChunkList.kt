@@ -2,7 +2,7 @@ package io.renbeza.client.meta.message
 
 import java.util.Objects
 
-internal class ChunkList<out T>(val items: List<T>, val chunk: Chunk) : List<T> by items {
+class ChunkList<out T>(val items: List<T>, val chunk: Chunk) : List<T> by items {
 
   init {
     // The item count may not exceed the chunk's width, end minus start; for example a chunk from
@@ -10,7 +10,7 @@ internal class ChunkList<out T>(val items: List<T>, val chunk: Chunk) : List<T> 
     require(items.size <= size) { "${items.size} > $size" }
   }
 
-  internal open class Chunk(val chunk: Int, val start: Int, val endValue: Int?, val capped: Boolean, last: Boolean, val volume: Kind? = null, val increasing: Boolean = true) {
+  open class Chunk(val chunk: Int, val start: Int, val endValue: Int?, val capped: Boolean, last: Boolean, val volume: Kind? = null, val increasing: Boolean = true) {
     /**
      * Without an end value the chunk is empty, since end equals start.
      */
@@ -18,6 +18,8 @@ internal class ChunkList<out T>(val items: List<T>, val chunk: Chunk) : List<T> 
     // A capped chunk is always the last one.
     val last = last || capped
     var sequence: Int = 0
+    /** The entries of this chunk that could not be decoded. */
+    var failed: Int = 0
 
     constructor(c: Chunk) : this(c.chunk, c.start, c.endValue, c.capped, c.last, c.volume, c.increasing)
 
@@ -65,6 +67,11 @@ internal class ChunkList<out T>(val items: List<T>, val chunk: Chunk) : List<T> 
      * A decreasing chunk reports its number negated, so chunk 3 gives -3.
      */
     fun signedChunk() = if (increasing) chunk else -chunk
+
+    /**
+     * The part an envelope's name gets for this chunk: its signed number.
+     */
+    fun suffix(): String = signedChunk().toString()
   }
 
   override fun equals(other: Any?): Boolean = when {

@@ -4,7 +4,7 @@ import io.renbeza.client.meta.util.Named
 import java.util.UUID
 import kotlin.LazyThreadSafetyMode.NONE
 
-internal class Envelope(val entity: String, val messageId: ModuleId? = null, val id: UUID, val identifier: String, val requestCode: Long? = null, val retry: Int? = null, val chunk: ChunkList.Chunk? = null, val created: Long?, val compatibility: Category2?): Named, Comparable<Envelope> {
+class Envelope(val entity: String, val messageId: ModuleId? = null, val id: UUID, val identifier: String, val requestCode: Long? = null, val retry: Int? = null, val chunk: ChunkList.Chunk? = null, val created: Long?, val compatibility: Category2?): Named, Comparable<Envelope> {
 
     /**
      * Lazy without locking: under a race the value may be computed twice, but the result is the

@@ -12,6 +12,12 @@ class MessageOptions(
     val strict: Boolean =type != null,
     val lenient: Boolean =false,
     val verbose: Boolean =!strict,
-    override val logLevel: Int? =if (strict) LogDefaults() else null
+    val logLevel: Int? =if (strict) LogDefaults() else null
 )
 : LevelRange
+{
+    /** Messages are logged from [logLevel] up. */
+    override val minLevel: Int? get() = logLevel
+
+    override val maxLevel: Int? get() = null
+}

@@ -6,7 +6,7 @@ import io.renbeza.client.meta.keys.MessageIdSet
 /**
  * The list of modules available.
  */
-internal interface ModuleList : Iterable<Int> {
+interface ModuleList : Iterable<Int> {
 
     /**
      * @return The version of this list.

@@ -28,7 +28,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
         val removed = pending.remove(binder) ?: return 0
         // Each removed entry still holding a timeout task has it cancelled, so no timeout fires
         // after the entries are gone.
-        removed.forEach { (_, occurrence) -> occurrence.currentValue?.second?.also(bridge::cancelTask) }
+        removed.forEach { (_, occurrence) -> occurrence.getValue()?.second?.also(bridge::cancelTask) }
         return removed.size
     }
 
@@ -45,7 +45,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
             with(values.iterator()) {
                 while (hasNext()) {
                     val occurrence = next()
-                    val triple = occurrence.currentValue ?: continue
+                    val triple = occurrence.getValue() ?: continue
                     val runnable = triple.second
                     if (triple.third == tag) {
                         if (runnable != null) bridge.cancelTask(runnable)
@@ -70,7 +70,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
     internal fun reschedule(remote: Messenger?, sequence: SequenceTag): Boolean {
         // Taking the entry also cancels its timeout, so the callback added back is left with no
         // timeout.
-        val triple = take(remote, sequence).currentValue
+        val triple = take(remote, sequence).getValue()
         return if (triple != null) {
             // The key is stored with reply false, the same form take looks up, so a later reply
             // still finds the callback.
@@ -90,7 +90,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
 
     internal fun takeCallback(message: Packet): Occurrence<(MessageBridge, Packet?, Exception) -> Unit> {
         return take(message.replyTo, message.state).let {
-            Occurrence.withTimeOf(it.currentValue?.first, it)
+            Occurrence.withTimeOf(it.getValue()?.first, it)
         }
     }
 
@@ -122,8 +122,8 @@ internal class RequestRegistry(val bridge: MessageBridge) {
             count += all.size
             with(all.values.iterator()) {
                 forEach { occurrence ->
-                    if (occurrence.isOccurred) {
-                        val triple = occurrence.value
+                    if (occurrence.hasOccurred()) {
+                        val triple = occurrence.getValue()
                         if (triple != null) {
                             // The timeout is cancelled before the callback runs, so the callback
                             // is not also reached through a timeout.
@@ -151,7 +151,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
                     // With no timeout task the entry is merged, so a tag already present is kept
                     // when the new tag is null.
                     all.merge(sequence, Occurrence.nowWith(Triple(receiver, null, tag))) { previous, latest ->
-                        Occurrence.withTimeOf(Triple(receiver, null, tag ?: previous.currentValue?.third), latest)
+                        Occurrence.withTimeOf(Triple(receiver, null, tag ?: previous.getValue()?.third), latest)
                     }
                 } else {
                     // Here a new entry replaces any previous entry for this sequence.
@@ -177,7 +177,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
                     remove(sequence.copy(reply = false)).also {
                         if (isEmpty()) pending.remove(this@apply)
                     }?.let { occurrence ->
-                        occurrence.currentValue?.also {
+                        occurrence.getValue()?.also {
                             it.second?.also(bridge::cancelTask)
                             // The returned triple has no task, so a caller cannot cancel the
                             // timeout a second time.

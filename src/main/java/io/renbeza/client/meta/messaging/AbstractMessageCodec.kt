@@ -5,7 +5,7 @@ import android.os.Messenger
 import android.os.Parcelable
 import android.os.PersistableBundle
 import io.renbeza.client.meta.message.BundleKey
-import io.renbeza.client.meta.message.CodecOptions
+import io.renbeza.client.meta.message.MessageHandler
 import io.renbeza.client.meta.message.MessageException
 import io.renbeza.client.meta.message.ModuleId
 import io.renbeza.client.meta.message.Packet
@@ -19,7 +19,7 @@ abstract class AbstractMessageCodec(
         format: Int,
         version: Int,
         override val name: String,
-        final override val options: CodecOptions,
+        final override val options: MessageHandler,
         protocols: Set<ProtocolVersion>? = null) : ProtocolSet {
 
     /**
@@ -33,30 +33,30 @@ abstract class AbstractMessageCodec(
     val counter = AtomicInteger(0)
 
     // select protocol explicitly or fall back to the version and format
-    private var protocol: ProtocolVersion = options.getDefaultProtocol() ?: ProtocolVersion(version, format)
+    private var protocol: ProtocolVersion = options.protocol ?: ProtocolVersion(version, format)
 
     /**
      * The supported list is kept sorted; with no list given, the selected protocol is the only one
      * supported.
      */
-    private val protocols = protocols?.toList()?.sorted() ?: listOf(protocol)
+    private val supported = protocols?.toList()?.sorted() ?: listOf(protocol)
 
     init {
 
         // when the selected protocol is not supported, use the first from the list
-        if (!this.protocols.contains(protocol)) {
+        if (!supported.contains(protocol)) {
             // The list is sorted, so this falls back to the lowest supported protocol. An empty
             // protocols set makes first() throw here.
-            setProtocol(this.protocols.first())
+            setProtocol(supported.first())
         }
 
     }
 
-    final override fun getDefaultProtocol() = protocol
+    final override val defaultProtocol: ProtocolVersion get() = protocol
 
-    final override fun supports(protocol: ProtocolVersion?) = protocol in protocols
+    final override fun supports(protocol: ProtocolVersion?) = protocol in supported
 
-    final override fun getProtocols() = protocols
+    final override val protocols: List<ProtocolVersion> get() = supported
 
     final override fun setProtocol(protocol: ProtocolVersion) {
         // An unsupported protocol is ignored without any error, leaving the current one in place.
@@ -95,12 +95,12 @@ abstract class AbstractMessageCodec(
 
     }
 
-    override fun encode(message: Packet, replyTo: Messenger): Message {
+    override fun toMessage(message: Packet, replyTo: Messenger): Message {
         val msg = Message.obtain()
 
         msg.setMessageId(message.id)
         msg.setProtocol(message.sender)
-        msg.setSequence(message.sequence)
+        msg.setSequence(message.state)
         msg.replyTo = replyTo
 
         // get all bundles

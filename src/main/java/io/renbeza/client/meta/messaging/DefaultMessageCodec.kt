@@ -2,11 +2,11 @@ package io.renbeza.client.meta.messaging
 
 import android.os.Messenger
 import android.os.PersistableBundle
-import io.renbeza.client.meta.keys.BundleKeys
+import io.renbeza.client.meta.keys.Modules
 import io.renbeza.client.meta.keys.TaskExtras
 import io.renbeza.client.meta.message.BundleKey
 import io.renbeza.client.meta.message.BundleSet
-import io.renbeza.client.meta.message.CodecOptions
+import io.renbeza.client.meta.message.MessageHandler
 import io.renbeza.client.meta.message.MessageOptions
 import io.renbeza.client.meta.message.ModuleId
 import io.renbeza.client.meta.message.ModuleList
@@ -17,28 +17,28 @@ import io.renbeza.client.meta.message.SequenceTag
 class DefaultMessageCodec(
         version: Int = 1,
         name: String,
-        options: CodecOptions,
+        options: MessageHandler,
         protocols: Set<ProtocolVersion>? = null)
     : AbstractMessageCodec(1, version, name, options, protocols) {
 
-    private val defaultOptions = this.options.run { MessageOptions(type = type) }
+    private val defaultOptions = MessageOptions(type = name)
 
-    override fun getSignature(): String {
+    override val signature: String get() {
         with(StringBuilder(toString())) {
             // Lists the codec description followed by the registry entries for the task, pos and
             // failure bundle keys, one per line.
             return append("\n - ")
                     .append(TaskExtras.taskBundleKey)
                     .append(" = ")
-                    .append(BundleKeys.REGISTRY.getBundle(TaskExtras.taskBundleKey))
+                    .append(Modules.REGISTRY.namesFor(TaskExtras.taskBundleKey))
                     .append("\n - ")
                     .append(TaskExtras.posBundleKey)
                     .append(" = ")
-                    .append(BundleKeys.REGISTRY.getBundle(TaskExtras.posBundleKey))
+                    .append(Modules.REGISTRY.namesFor(TaskExtras.posBundleKey))
                     .append("\n - ")
                     .append(TaskExtras.failureBundleKey)
                     .append(" = ")
-                    .append(BundleKeys.REGISTRY.getBundle(TaskExtras.failureBundleKey))
+                    .append(Modules.REGISTRY.namesFor(TaskExtras.failureBundleKey))
                     .toString()
         }
     }
@@ -68,7 +68,7 @@ class DefaultMessageCodec(
     /**
      * Message ids with no specific options fall back to options that carry only the codec type.
      */
-    fun optionsFor(messageId: ModuleId) = options.getOptionsFor(messageId) ?: defaultOptions
+    fun optionsFor(messageId: ModuleId) = options.getOptions(messageId) ?: defaultOptions
 
     override fun getBundleSet(protocol: ProtocolVersion): BundleSet? {
         // Only format 1 or higher has a bundle set; anything lower is treated as unsupported.
@@ -94,13 +94,13 @@ class DefaultMessageCodec(
                 name,
                 tagText,
                 message.id,
-                message.sequence.copy(reply = true),
+                message.state.copy(reply = true),
                 optionsFor(message.id),
                 data)
     }
 
     override fun getSession(protocol: ProtocolVersion): ModuleList? {
-        return if (protocol.version >= 1) BundleKeys.REGISTRY else null
+        return if (protocol.version >= 1) Modules.REGISTRY else null
     }
 
 }

@@ -25,7 +25,7 @@ fun Message.setProtocol(protocol: ProtocolVersion) {
 fun Message.setSequence(sequence: SequenceTag) {
     // Replies are stored as the negated sequence number, so a sequence of 0 cannot carry the reply
     // flag.
-    arg2 = if (sequence.reply) -sequence.sequence else sequence.sequence
+    arg2 = if (sequence.reply) -sequence.seq else sequence.seq
 }
 
 fun Message.getProtocol(): ProtocolVersion {

@@ -62,6 +62,11 @@ fun describeWithArgs(receiver: Any?, args: Array<out Any?>, alert: Boolean = fal
     return formatNamed(receiver, receiver.name, args, alert)
 }
 
+/**
+ * Describes this object with the given values, the form the toString implementations call.
+ */
+fun Any.describeWithArgs(vararg args: Any?): String = formatNamed(this, name, args)
+
 // Class names shorter than three characters are reported as empty
 val Any?.simpleClassName: String get() {
     if (this == null) return ""

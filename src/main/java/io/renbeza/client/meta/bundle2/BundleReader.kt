@@ -21,12 +21,12 @@ import io.renbeza.client.meta.message.Kind
 import io.renbeza.client.meta.message.ProtocolVersion
 import io.renbeza.client.meta.message.getNestedBundle
 import io.renbeza.client.meta.message.getPairOrThrow
-import io.renbeza.client.meta.message.getTypedValue
+import io.renbeza.client.meta.message.getValueByHash
 import io.renbeza.client.meta.message.getValue
 import io.renbeza.client.meta.message.getValueOrThrow
 import io.renbeza.client.meta.protocol.keys.MessageKeys
 import io.renbeza.client.meta.protocol.keys.data.AcquirerKeys
-import io.renbeza.client.meta.keys.AcquirerStoreKeys
+import io.renbeza.client.meta.keys.Modules.PrefKeys.AcquirerStoreKeys
 import io.renbeza.client.meta.protocol.keys.data.AcquirerTerminalKeys
 import io.renbeza.client.meta.protocol.keys.data.AidEntryKeys
 import io.renbeza.client.meta.protocol.keys.data.AidKeys
@@ -61,7 +61,7 @@ import io.renbeza.client.domain.processor
 import io.renbeza.client.domain.processors
 import io.renbeza.client.domain.schemeOf
 
-object DisplayMessages {
+object BundleReader {
 
     const val CODE_100 = 100
     const val CODE_101 = 101
@@ -132,7 +132,7 @@ object DisplayMessages {
         if (data == null || data.isEmpty) throw InvalidDataException(protocol, data, null, null)
         try {
             val name = data.getValueOrThrow(AcquirerStoreKeys.PROCESSOR, protocol)
-            val processor = EnumLookup.lookup(PaymentProcessor::class.java, name)
+            val processor = MetaCache.resolve(PaymentProcessor::class.java, name)
             val acquirerStoreId = data.getValueOrThrow(AcquirerStoreKeys.ACQUIRER_STORE_ID, protocol)
             val isDefault = data.getValueOrThrow(AcquirerStoreKeys.DEFAULT, protocol)
             return AcquirerStore2(id, processor, acquirerStoreId, isDefault)
@@ -158,8 +158,8 @@ object DisplayMessages {
         if (data == null || data.isEmpty) return null
         try {
             val name = data.getValue(AcquirerKeys.NAME)
-            if (protocol >= ProtocolVersions.storesVersion()) {
-                val processor = EnumLookup.lookup(PaymentProcessor::class.java, data.getValue(AcquirerKeys.PROCESSOR))
+            if (protocol >= storesVersion) {
+                val processor = MetaCache.resolve(PaymentProcessor::class.java, data.getValue(AcquirerKeys.PROCESSOR))
                 val terminal = data.getValueOrThrow(AcquirerKeys.TERMINAL_ID, protocol)
                 val storeId = data.getValueOrThrow(SharedKeys.ACQUIRER_STORE_ID, protocol)
                 val summary = data.getValue(AcquirerKeys.SUMMARY)
@@ -169,7 +169,7 @@ object DisplayMessages {
             val processorName = data.getValue(AcquirerKeys.PROCESSOR)
                 ?: processor(terminalId)?.name
                 ?: name
-            val processor = EnumLookup.lookup(PaymentProcessor::class.java, processorName)
+            val processor = MetaCache.resolve(PaymentProcessor::class.java, processorName)
             return DefaultAcquirer(
                 processor,
                 name ?: processor.name,
@@ -197,7 +197,7 @@ object DisplayMessages {
             var terminalId = data.getValue(LegacyKeys.TERMINAL_ID)
             var code = 0
             val values: List<Any?>
-            if (protocol < ProtocolVersions.storesVersion()) {
+            if (protocol < storesVersion) {
                 // Without a terminal id there is nothing to configure; the all-null list leaves
                 // terminals null so the result is (null, 0).
                 if (terminalId == null) {
@@ -207,7 +207,7 @@ object DisplayMessages {
                     val acquirerBundle = data.getValue(LegacyKeys.ACQUIRER)
                     val storeId = store?.acquirerStoreId
                     val acquirer = readAcquirerTerminal(acquirerBundle, terminalId, storeId, protocol, log)
-                    val processor = acquirer?.processor ?: ValueParser.parse("UNKNOWN", PaymentProcessor::class.java)
+                    val processor = acquirer?.processor ?: MetaCache.resolve(PaymentProcessor::class.java, "UNKNOWN")
                     val aidsBundle = data.getValue(LegacyKeys.AIDS)
                     var aids: List<AcquirerAidImpl>? = if (aidsBundle == null) null else readItems(aidsBundle, protocol, log) { n ->
                         readAidValue(aidsBundle.getNestedBundle(n), protocol, log)?.let { AcquirerAidImpl(it, n, ClientCompatibility.FULL) }
@@ -233,7 +233,7 @@ object DisplayMessages {
                 }
             } else {
                 val terminal = data.getValue(LegacyKeys.TERMINAL)
-                terminalId = if (protocol >= ProtocolVersions.terminalIdVersion()) {
+                terminalId = if (protocol >= terminalIdVersion) {
                     terminal?.getValue(TerminalIdKeys.ID)
                 } else {
                     terminalId?.hashCode()?.toString()
@@ -268,9 +268,8 @@ object DisplayMessages {
                 val terminalProcessors = configured.processors()
                 // A mismatch between store and terminal processors is only warned about, never
                 // rejected.
-                if (!sameElements(storeProcessors, terminalProcessors) && log != null && log.isLoggable(Log.WARN)) {
-                    val event = log.message("Configured store has unexpected processors: (%s, %s) -> %s !~ %s", store.id, store.name, storeProcessors, terminalProcessors)
-                    if (Objects.nonNull(event)) log.emit(log.tag(), Log.WARN, event) else if (event != null) log.emitFormatted(log.tag(), Log.WARN, event)
+                if (!sameElements(storeProcessors, terminalProcessors) && log != null) {
+                    log.log(Log.WARN, "Configured store has unexpected processors: (%s, %s) -> %s !~ %s", store.id, store.name, storeProcessors, terminalProcessors)
                 }
             } else {
                 configured = null
@@ -293,12 +292,12 @@ object DisplayMessages {
                 val id = data.getValueOrThrow(StoreKeys.ID, protocol).toLong()
                 val merchant = data.getValueOrThrow(StoreKeys.MERCHANT, protocol)
                 val acquirerStores: List<AcquirerStore2>
-                if (protocol >= ProtocolVersions.storesVersion()) {
+                if (protocol >= storesVersion) {
                     // From the stores protocol on, a missing acquirer store list falls back to a
                     // single default store keyed by the store id, so the store is never without an
                     // acquirer store.
                     acquirerStores = readAcquirerStores(data.getValue(StoreKeys.ACQUIRER_STORES), protocol, id, log) ?: run {
-                        log.logMessage(Log.ERROR, "Missing acquirer stores, defaulting to store id: %s -> %s", id, merchant)
+                        log.log(Log.ERROR, "Missing acquirer stores, defaulting to store id: %s -> %s", id, merchant)
                         listOf(AcquirerStore2(id, null, null, true))
                     }
                 } else {
@@ -344,9 +343,9 @@ object DisplayMessages {
     @JvmStatic fun readAcquirerInfo(data: PersistableBundle?, protocol: ProtocolVersion, log: Log2?): AcquirerTerminalImpl? {
         if (data == null || data.isEmpty) return null
         try {
-            // Processor is parsed, not looked up, so an unknown name is left to ValueParser rather
+            // An unknown processor name resolves to a new meta value rather
             // than failing here.
-            val processor = ValueParser.parse(data.getValue(AcquirerTerminalKeys.PROCESSOR), PaymentProcessor::class.java)
+            val processor = MetaCache.resolve(PaymentProcessor::class.java, data.getValue(AcquirerTerminalKeys.PROCESSOR))
             var terminalId = data.getValue(AcquirerTerminalKeys.TERMINAL_ID)
             val storeValue = data.getValue(AcquirerTerminalKeys.STORE_ID)
             val businessName = data.getValue(AcquirerTerminalKeys.NAME)
@@ -358,7 +357,7 @@ object DisplayMessages {
                 readAcquirerAid(aidsBundle.getNestedBundle(n), protocol, log)
             }) ?: newList()
             val storeId: String?
-            if (protocol <= ProtocolVersions.storesVersion()) {
+            if (protocol <= storesVersion) {
                 storeId = "N/A"
                 terminalId = storeValue
             } else {
@@ -457,7 +456,7 @@ object DisplayMessages {
         // With a log, item failures are partial: skipped and counted. Without one, the first
         // failure throws with the index, e.g. "[3]".
         val compatibility = if (log == null) Category2.FULL else Category2.PARTIAL
-        val size = data.getTypedValue("s", Int::class.java) ?: data.size()
+        val size = data.getValueByHash("s", Int::class.java) ?: data.size()
         val info = data.getValue(ChunkKeys.INDEX)?.let { index ->
             val offset = data.getValue(ChunkKeys.OFFSET) ?: 0
             val total = data.getValue(ChunkKeys.TOTAL)
@@ -474,7 +473,7 @@ object DisplayMessages {
                     null
                 }
             }
-            ChunkList.Info(index, offset, total, partial, last, kind, complete)
+            ChunkList.Chunk(index, offset, total, partial, last, kind, complete)
         }
         val items = ArrayList<T>(size)
         var errors = 0
@@ -494,12 +493,11 @@ object DisplayMessages {
         val result: List<T>? = if (info == null) {
             if (items.isEmpty()) null else items
         } else {
-            info.markFailed(errors)
+            info.failed = errors
             ChunkList(items, info)
         }
-        if (log != null && errors > 0 && log.isLoggable(Log.ERROR)) {
-            val event = log.message("__bc34042c0c611ec4eb7ce33478d3748de8211ed98095282383fe91fb3459cddb6743e11c19235cab2c111f688ed27569__%d__f221112cc6cd2a0942615ce84c754508__%s", errors, info ?: size)
-            if (Objects.nonNull(event)) log.write(log.tag(), Log.ERROR, event) else if (event != null) log.writeFormatted(log.tag(), Log.ERROR, event)
+        if (log != null && errors > 0) {
+            log.log(Log.ERROR, "__bc34042c0c611ec4eb7ce33478d3748de8211ed98095282383fe91fb3459cddb6743e11c19235cab2c111f688ed27569__%d__f221112cc6cd2a0942615ce84c754508__%s", errors, info ?: size)
         }
         return result
     }
