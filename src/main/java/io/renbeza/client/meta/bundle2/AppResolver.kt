@@ -12,7 +12,7 @@ import io.renbeza.client.meta.bridge.PackageTarget
 import io.renbeza.client.meta.bridge.RouterOptions
 import io.renbeza.client.meta.bridge.ServiceRouter
 import io.renbeza.client.meta.dispatch.ClientImpl
-import io.renbeza.client.meta.dispatch.Logging.CallbackLogContext
+import io.renbeza.client.meta.util.AppContext
 import io.renbeza.client.meta.util.describeWithArgs
 import kotlin.LazyThreadSafetyMode.NONE
 import io.renbeza.client.ifAvailable
@@ -24,7 +24,7 @@ import io.renbeza.client.ifAvailable
 internal class AppResolver (
     val client: ClientImpl,
     val target: RenbezaTarget = client.clientOptions.integrator.target
-) : IntentFactory<Any> {
+) : IntentFactory {
 
     /**
      * Keyed by package name, so a later target app with the same package replaces an earlier one;
@@ -36,24 +36,22 @@ internal class AppResolver (
                 integrator.targetApps
                     ?: targetAppsForLabel(integrator.label)
             // Explicit target apps from the integrator replace the label defaults entirely.
-            targetApps.associateBy { it.packageName }
+            targetApps.filterNotNull().associateBy { it.packageName }
         }
     }
 
     /**
-     * The cast is unchecked; createIntent ignores its argument, so the type parameter never
-     * matters at runtime.
+     * External options, so the router hands each target app's name to createIntent; sample apps
+     * make the router verbose.
      */
-    @Suppress("UNCHECKED_CAST")
     val service: ServiceRouter<Service> by lazy {
-        val self = this as IntentFactory<Service>
-        val options = RouterOptions(
-            context = CallbackLogContext(client, "msg"),
-            isBlocking = true,
-            includeSamples = includeSamples,
-            names = *remoteNames()
+        val options = RouterOptions.create(
+            AppContext.create(client.clientOptions.application, client.log + "msg"),
+            true,
+            includeSamples,
+            *remoteNames()
         )
-        ServiceRouter(options, Service::class.java, self)
+        ServiceRouter(options, Service::class.java, this)
     }
 
     override fun createIntent(options: RouterOptions, name: PackageTarget?, arg: Any?): Intent {

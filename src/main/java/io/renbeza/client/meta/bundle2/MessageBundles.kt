@@ -48,7 +48,7 @@ import io.renbeza.client.meta.message.ProtocolVersion
 import io.renbeza.client.meta.message.encodeChunk
 import io.renbeza.client.meta.message.toModuleId
 import io.renbeza.client.meta.message.getNestedBundle
-import io.renbeza.client.meta.message.getPair
+import io.renbeza.client.meta.message.getPairOrThrow
 import io.renbeza.client.meta.message.getValue
 import io.renbeza.client.meta.message.getValueByHash
 import io.renbeza.client.meta.message.getValueOrThrow
@@ -152,7 +152,7 @@ interface MessageBundles {
                         }
                     }.also {
                         if (failed > 0) {
-                            log.e { create("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, names.size) }
+                            log.e("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, names.size)
                         }
                     }.ifEmpty { null }
                 }
@@ -202,7 +202,7 @@ interface MessageBundles {
                     // original order minus the failures.
                     val list = (0 until size).mapNotNullTo(ArrayList<Scheme>(size)) { index ->
                         try {
-                            toScheme(schemeBundle.getNestedBundle(index), protocol, log)
+                            BundleReader.readScheme(schemeBundle.getNestedBundle(index), protocol, log)
                         } catch (t: Throwable) {
                             failed++
                             log.w(t, "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__25bbf738d27a24bfe921d9858905d923__%d__9324f0986411cc70db9762d1e8dc6a3f__%s", schemeBundle, index, t)
@@ -216,13 +216,13 @@ interface MessageBundles {
                     val result = if (chunk == null) {
                         list.ifEmpty { null }
                     } else {
-                        chunk.count(failed)
+                        chunk.failed = failed
 
                         ChunkList(list, chunk)
                     }
 
                     if (failed > 0) {
-                        log.e { create("__bc34042c0c611ec4eb7ce33478d3748de8211ed98095282383fe91fb3459cddb6743e11c19235cab2c111f688ed27569__%d__f221112cc6cd2a0942615ce84c754508__%s", failed, chunk ?: size) }
+                        log.e("__bc34042c0c611ec4eb7ce33478d3748de8211ed98095282383fe91fb3459cddb6743e11c19235cab2c111f688ed27569__%d__f221112cc6cd2a0942615ce84c754508__%s", failed, chunk ?: size)
                     }
 
                     result
@@ -232,7 +232,7 @@ interface MessageBundles {
                 // no match leaves it null.
                 val defaultScheme = getValue(FlagKeys.defaultScheme)?.let { schemeId -> schemes.firstOrNull { it.id == schemeId } }
 
-                val terminal = parseTerminal(getValue(FlagKeys.terminal), protocol, log)
+                val terminal = BundleReader.readStoreConfig(getValue(FlagKeys.terminal), protocol, log)
                 // Bit 0x100 marks a terminal that isTerminalFlagged reports.
                 if (terminal != null && isTerminalFlagged(terminal)) {
                     flags = flags or 0x100
@@ -257,7 +257,7 @@ interface MessageBundles {
                         }
                     }.also {
                         if (failed > 0) {
-                            log.e { create("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, tags.size) }
+                            log.e("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, tags.size)
                         }
                     }.ifEmpty { null }
                 } ?: listOf(Country.Denmark.locale(), Country.UnitedStatesOfAmerica.locale()).also { flags = flags or 8 }
@@ -278,7 +278,7 @@ interface MessageBundles {
                         }
                     }.also {
                         if (failed > 0) {
-                            log.e { create("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, codes.size) }
+                            log.e("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, codes.size)
                         }
                     }.ifEmpty { null }
                 } ?: listOf(Country.Denmark.currency(), Currencies.of("EUR")).also { flags = flags or 4 }
@@ -297,7 +297,7 @@ interface MessageBundles {
                         }
                     }.also {
                         if (failed > 0) {
-                            log.e { create("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, names.size) }
+                            log.e("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, names.size)
                         }
                     }.ifEmpty { null }
                 } ?: run {
@@ -350,10 +350,10 @@ interface MessageBundles {
                     emptyMap()
                 }
 
-                val provider = parseProvider(getValue(FlagKeys.provider), protocol, log)
+                val provider = BundleReader.readProcessorInfo(getValue(FlagKeys.provider), protocol, log)
                 // The terminal's own currency is added to the currencies given to the acquirer
                 // when it is not already listed. The stored currency list is left unchanged.
-                val acquirer = parseAcquirer(this, protocol, terminal, if (terminalCurrency != null && terminalCurrency !in currencies) currencies + terminalCurrency else currencies, log)
+                val acquirer = BundleReader.readStoreWithProcessors(this, protocol, terminal, if (terminalCurrency != null && terminalCurrency !in currencies) currencies + terminalCurrency else currencies, log)
 
                 // The acquirer's flag bits are OR-ed into the session flags. Privileges are sorted
                 // by name, so duplicates with the same name collapse.
@@ -415,7 +415,7 @@ interface MessageBundles {
                     // as resolved at INFO. Otherwise it is logged as a mismatch at ERROR. In both
                     // cases the reported target is used.
                     val difference = target.target compareTo targetApp.target
-                    log.log(if (difference > 0) Log.INFO else Log.ERROR) { create("Actual target for connected Acme app %s: %s -> %s", if (difference > 0) "resolved" else "mismatch, integrator uses incorrect target (app)", targetApp, target) }
+                    log.log(if (difference > 0) Log.INFO else Log.ERROR, "Actual target for connected Acme app %s: %s -> %s", if (difference > 0) "resolved" else "mismatch, integrator uses incorrect target (app)", targetApp, target)
                 }
 
                 val buildTime = getValue(DeviceKeys.buildTime)
@@ -467,7 +467,7 @@ interface MessageBundles {
             } else {
                 // Older protocols send the time zone under the deviceTime key, paired with the
                 // server time.
-                val (timeZone, serverTime) = data.getPair(TimeKeys.deviceTime, TimeKeys.serverTime, protocol)
+                val (timeZone, serverTime) = data.getPairOrThrow(TimeKeys.deviceTime, TimeKeys.serverTime, protocol)
                 ServerTime(timeZone as String, serverTime)
             }
         } catch (t: Throwable) {
@@ -547,14 +547,14 @@ interface MessageBundles {
     companion object {
 
         fun put(data: PersistableBundle, key: BundleKey<*>, value: Any?) {
-            data.putValue(key.key, value)
+            data.putAny(key.key, value)
         }
 
         fun putRaw(data: PersistableBundle, name: String, value: Any?) {
-            data.putValue(name, value)
+            data.putAny(name, value)
         }
 
-        private fun PersistableBundle.putValue(name: String, value: Any?) {
+        private fun PersistableBundle.putAny(name: String, value: Any?) {
             if (value != null) BundleWriter.put(null, "", name, value, this)
         }
 

@@ -16,3 +16,6 @@ internal fun Any.asMeta(): Any? {
 }
 
 internal fun <T> String?.resolveAs(type: Class<T>): T = MetaCache.resolve<T>(type, this)
+
+/** [resolveAs] in the form that takes the name first. */
+internal fun <T> resolveAs(name: Any?, type: Class<T>): T = MetaCache.resolve(type, name)

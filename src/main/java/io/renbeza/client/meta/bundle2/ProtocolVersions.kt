@@ -36,6 +36,7 @@ val optionsBundleVersion = VERSION_8
 val storeModelVersion = VERSION_9
 val storesVersion = VERSION_10
 val terminalIdVersion = VERSION_15
+val VERSION_CODE_110 = VERSION_15
 val VERSION_EXPLICIT_CAPABILITIES = VERSION_21
 val LOCALIZED_TEXTS_VERSION = VERSION_21
 val logsVersion = VERSION_30

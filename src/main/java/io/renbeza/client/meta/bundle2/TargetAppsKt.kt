@@ -10,7 +10,7 @@ import io.renbeza.client.meta.bridge.PackageTarget
 
 /** Resolves the app name from the target apps and label of the integrator. */
 internal fun Integrator.resolveAppName() =
-    resolveVariantName(targetApps, label)
+    resolveVariantName(targetApps?.filterNotNull(), label)
 
 internal val includeSamples = false
 
@@ -93,10 +93,10 @@ private fun targetAppsFor(label: String?): List<RenbezaTargetApp> {
 internal const val CLIENT_SUFFIX = "client"
 
 internal val RenbezaTargetApp.toRemoteName: PackageTarget
-    get() = PackageTarget(name = name, alias = variant)
+    get() = PackageTarget(packageName = name, variant = variant)
 
 internal fun PackageTarget.toComponentName(): ComponentName =
-    ComponentName(qualifiedName, "io.renbeza.ServerService")
+    ComponentName(name, "io.renbeza.ServerService")
 
 internal fun RenbezaTargetApp.toComponentName(): ComponentName =
     toRemoteName.toComponentName()
