@@ -44,7 +44,7 @@ interface RouterOptions : AppContext {
              */
             override val remoteNames = if (remoteNames.isEmpty()) null else remoteNames.toList()
 
-            override fun toString() = describeWithArgs(this, emptyArray())
+            override fun toString() = describeWithArgs(this, emptyArray<Any?>())
         }
     }
 }

@@ -10,7 +10,7 @@ import io.renbeza.client.meta.dispatch.RequestOptionsImpl
 import io.renbeza.client.meta.keys.LevelSet
 import io.renbeza.client.meta.keys.MessageType
 import io.renbeza.client.meta.keys.TaskExtras
-import io.renbeza.client.meta.keys.PrefKeys
+import io.renbeza.client.meta.keys.Modules
 import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.message.BundleBuilder
 import io.renbeza.client.meta.message.BundleKey
@@ -20,8 +20,6 @@ import io.renbeza.client.meta.message.Packet
 import io.renbeza.client.meta.message.ProtocolVersion
 import io.renbeza.client.meta.message.putValue
 import io.renbeza.client.meta.message.toBundleMap
-import unnamed.newMessageWithDefaults
-import unnamed.replyMessageWithDefaults
 
 /**
  * Mutable message with a config.
@@ -213,16 +211,14 @@ internal class MessageBuilder<A : Action<*>> private constructor(
         // A builder created from an incoming packet builds a reply to it; otherwise a new message
         // is made from messageId and protocol.
         val response = message?.let {
-            replyMessageWithDefaults(connection.protocolNegotiator,
-                it,
-                bundles)
+            connection.protocolNegotiator.reply(it, bundles, it.sender, it.tag)
         }
 
-        val baseMessage = response ?: newMessageWithDefaults(
-            connection.protocolNegotiator,
+        val baseMessage = response ?: connection.protocolNegotiator.request(
             messageId,
             bundles,
-            protocol)
+            protocol,
+            null)
 
         Pair(baseMessage, null)
 
@@ -238,7 +234,7 @@ internal class MessageBuilder<A : Action<*>> private constructor(
         // A builder produces its bundles once; a second build or tryBuild raises a failure with
         // status 310 tied to the current request.
         if (built) {
-            FailureImpl(status = 310, reason = "already built").raiseFailureException(
+            FailureImpl(code = 310, message = "already built").raiseFailureException(
                 request)
         }
         // A non-null argument overrides any session id set earlier; null keeps the earlier value.
@@ -250,10 +246,10 @@ internal class MessageBuilder<A : Action<*>> private constructor(
         var base = toBundleMap(
             TaskExtras.posBundleKey to headerMarshaller.createRequestBundle(
                 sessionId = this.sessionId,
-                requestKey = resolveRequestId(),
+                requestId = resolveRequestId(),
                 request = request,
-                requestOptions = options,
-                messageType = statusFor(messageId),
+                options = options,
+                requestType = statusFor(messageId),
                 protocol = protocol
             ),
             TaskExtras.taskBundleKey to failureMarshaller.encodeFailure(failure, protocol),
@@ -286,7 +282,7 @@ internal class MessageBuilder<A : Action<*>> private constructor(
             } else {
 
                 val bundle = PersistableBundle()
-                putValue(bundle, PrefKeys.valueKey, actionBodyToBeConverted)
+                bundle.putValue(Modules.VALUE, actionBodyToBeConverted)
                 base.put(TaskExtras.failureBundleKey, bundle)
             }
         }

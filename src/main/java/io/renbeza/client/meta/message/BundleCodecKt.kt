@@ -380,12 +380,12 @@ inline fun <T : Any> PersistableBundle?.decodeList(
         chunk.failed = failed
         ChunkList(list, chunk)
     }
-    if (logger != null && failed > 0 && logger.isLoggable(6)) {
-        val message = logger.format(
+    if (logger != null && failed > 0) {
+        logger.log(
+            6,
             "__bc34042c0c611ec4eb7ce33478d3748de8211ed98095282383fe91fb3459cddb6743e11c19235cab2c111f688ed27569__%d__f221112cc6cd2a0942615ce84c754508__%s",
             failed, chunk ?: successful
         )
-        if (message != null) logger.print(logger.tag, 6, message)
     }
     return ret
 }
@@ -425,12 +425,12 @@ inline fun <T : Any, R : Any> Array<T>?.mapArray(
             }
         }
     }
-    if (logger != null && failed > 0 && logger.isLoggable(6)) {
-        val message = logger.format(
+    if (logger != null && failed > 0) {
+        logger.log(
+            6,
             "__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d",
             failed, successful
         )
-        if (message != null) logger.print(logger.tag, 6, message)
     }
     // As in decodeList, an array that maps to nothing gives null.
     return if (list.isNotEmpty()) list else null

@@ -24,7 +24,6 @@ import io.renbeza.client.meta.util.isQuit
 import io.renbeza.client.meta.util.postDelayedGuarded
 import io.renbeza.client.meta.util.postGuarded
 import java.lang.ref.WeakReference
-import unnamed.replyMessageWithDefaults
 import io.renbeza.client.meta.messaging.getMessageId
 import io.renbeza.client.meta.messaging.getSequence
 
@@ -442,7 +441,7 @@ class MessageBridge(
     }
 
     fun sendPacket(message: Packet, data: Map<BundleKey<PersistableBundle>, PersistableBundle>, protocol: ProtocolVersion? = null): SequenceTag? {
-        return dispatch(factory.replyMessageWithDefaults(message, data, protocol ?: message.sender), message.replyTo,
+        return dispatch(factory.reply(message, data, protocol ?: message.sender, message.tag), message.replyTo,
             "__0a2e96889ab129d8e7e28ed28216add6__ " + message).throwOrGetFirst()
     }
 
