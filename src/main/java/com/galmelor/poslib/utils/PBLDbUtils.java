@@ -41,6 +41,7 @@ import com.galmelor.poslib.db.beans.Reservation;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderClient;
 import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.db.beans.Payment;
 import com.galmelor.poslib.db.beans.PushableAbstractBean;
 import com.galmelor.poslib.db.beans.Tax;
 import com.galmelor.poslib.db.beans.TerminalPermission;
@@ -98,6 +99,7 @@ import org.welroria.generated.LoyaltyCardTableWelroRia;
 import org.welroria.generated.MealSizeTableWelroRia;
 import org.welroria.generated.OrderClientTableWelroRia;
 import org.welroria.generated.OrderTableWelroRia;
+import org.welroria.generated.PaymentTableWelroRia;
 import org.welroria.generated.TableTableWelroRia;
 import org.welroria.generated.TaxTableWelroRia;
 import org.welroria.generated.TerminalPermissionTableWelroRia;
@@ -284,11 +286,29 @@ public class PBLDbUtils {
     }
 
     /**
-     * Loads the order again with its lines, their set members, discounts and ingredients, and its
-     * clients' cache cleared; returns it.
+     * Loads the order again with its lines, their set members, discounts and ingredients, its
+     * notes, tax totalizers and payments; returns it.
      */
     public static Order getFullOrder(Order order) {
         OrderTableWelroRia.refreshFull(order);
+        Map<UUID, OrderItem> orderItems = new HashMap<>();
+        List<OrderItem> lines = PBLDbGetOrder.getOrderItems(order, null, null);
+        for (OrderItem line : lines) {
+            line.setOrder(order);
+            orderItems.put(line.getId(), line);
+        }
+        PBLDbGetOrder.getOrderItems(order, orderItems, null);
+        order.setOrderItems(lines);
+        PBLDbGetOrder.getOrderItemIngriedent(order, orderItems);
+        order.setAppliedDiscounts(new ArrayList<>());
+        PBLDbGetOrder.getAppliedDiscount(order, orderItems);
+        order.setNotes(PBLDbGetOrder.getNotes(order));
+        order.setTaxTotalizers(PBLDbGetOrder.getOrderTaxTotalizer(order));
+        List<Payment> payments = new ArrayList<>();
+        for (UUID paymentId : getIds("SELECT id FROM payments WHERE order_id = ?", order.getId().toString())) {
+            payments.add(PaymentTableWelroRia.getPayment(paymentId));
+        }
+        order.setPayments(payments);
         return order;
     }
 

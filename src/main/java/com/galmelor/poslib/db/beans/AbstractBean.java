@@ -37,8 +37,9 @@ public abstract class AbstractBean implements WelroRiaInterface, Serializable {
     @WelroRiaField(columnName = "sync_order_column", pushable = false)
     protected Long syncOrder;
 
+    // a new bean is active until it is deleted (the beans test isActive() unboxed)
     @WelroRiaField(columnName = "active")
-    protected Boolean active;
+    protected Boolean active = true;
 
     /**
      * The server's date form, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" in UTC; a new instance each call, as
