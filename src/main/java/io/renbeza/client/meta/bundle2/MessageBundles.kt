@@ -20,7 +20,7 @@ import io.renbeza.client.meta.dispatch.RemoteSdkMeta
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.RequestOptionsImpl
 import io.renbeza.client.meta.dispatch.RenbezaClientManager
-import io.renbeza.client.meta.core.environmentType
+import io.renbeza.client.meta.dispatch.environmentType
 import io.renbeza.client.meta.dispatch.needsRefresh
 import io.renbeza.client.meta.core.terminalLocale
 import io.renbeza.client.meta.logging2.Log2

@@ -49,6 +49,16 @@ interface LevelSet {
     /** This table, under the name its callers use. */
     val defaults: LevelTable get() = this
 
+    // The connection's own messages: acknowledgements, status replies and pings.
+    val ackModule get() = BASE_LEVEL
+
+    val statusModule get() = LOW_LEVEL
+
+    fun pingRequest() = MID_LEVEL
+
+    /** This table, under the name its callers use. */
+    val instance: LevelTable get() = this
+
     val baseLevel get() = BASE_LEVEL
 
     val lowLevel get() = LOW_LEVEL

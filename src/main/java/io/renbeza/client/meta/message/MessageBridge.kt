@@ -13,7 +13,7 @@ import android.util.Log
 import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.logging2.Loggable
 import io.renbeza.client.meta.logging2.levelOf
-import io.renbeza.client.meta.logging2.logAt
+import io.renbeza.client.meta.logging2.logLazy
 import io.renbeza.client.meta.util.Disposable
 import io.renbeza.client.meta.util.LruCache
 import io.renbeza.client.meta.util.MutableOccurrence
@@ -74,7 +74,7 @@ class MessageBridge(
 
                     val debugClassName = if (isClosing) "__af13dd28ebae0c6672a0855faa3b44dd__" else "__d42c0957c53869011b2fe07fa04b5a53__"
 
-                    log.print(Log.ERROR,
+                    log.log(Log.ERROR,
                         "__893e0d1bf4af2bf97350edbbe23a027c658489acac3b0d5abd73ef7d3fc78689__%s__ff6e60f19582b5666c8a0bfdfc720ad9__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                         debugClassName, "sc:" + Integer.toBinaryString(replyType).padStart(5, '0'), msg)
                     // A closing packet is logged and then dropped: it never reaches the receiver
@@ -108,7 +108,7 @@ class MessageBridge(
                 }
 
                 val reply = packet.reply
-                val verboseLog = if (reply != null) reply.isVerbose() else options.isAsync || unexpected
+                val verboseLog = if (reply != null) reply.verbose else options.isAsync || unexpected
 
                 if (packet.isFinal) {
                     // Only final packets may complete a queued request; a matched callback takes
@@ -119,19 +119,19 @@ class MessageBridge(
                     val time = taken.time
                     val processor = taken.value
                     if (event && processor != null) {
-                        log.logAt(minLevel) {
+                        log.logLazy(minLevel) {
                             val type = packet.reply?.type ?: "__f36d9708457c993fed28d7c54830b7fe__"
                             when {
-                                verboseLog && repeated -> log.entry(
+                                verboseLog && repeated -> log.event(
                                     "__0b8f1c4452c4a662a9b18ab415063c45__%s__7b5e05396efc10494a00848af06fbbfe__%d__4daa15d978b9473562737060047904ae__%s__9f11c515c6930cad629f5081e6ddb976__%d__f36712e395d9a0e69172c2f3faa63f22__%s__1b98ce22e8b882a24b047a8c7358d911__%s__8aa66d15da883ea3d1cdb08189e64d68__%s",
                                     type, now - receivedSequenceStartTime, time, receivedSequence, sequences, packet, msg)
-                                verboseLog -> log.entry(
+                                verboseLog -> log.event(
                                     "__0b8f1c4452c4a662a9b18ab415063c45__%s__7b5e05396efc10494a00848af06fbbfe__%d__f5ae5c9c9f464afdd9420d5da50090b0__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                                     type, time, packet, msg)
-                                repeated -> log.entry(
+                                repeated -> log.event(
                                     "__0b8f1c4452c4a662a9b18ab415063c45__%s__7b5e05396efc10494a00848af06fbbfe__%d__4daa15d978b9473562737060047904ae__%s__9f11c515c6930cad629f5081e6ddb976__%d__f36712e395d9a0e69172c2f3faa63f22__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                                     type, now - receivedSequenceStartTime, time, receivedSequence, sequences, packet)
-                                else -> log.entry(
+                                else -> log.event(
                                     "__0b8f1c4452c4a662a9b18ab415063c45__%s__7b5e05396efc10494a00848af06fbbfe__%d__f5ae5c9c9f464afdd9420d5da50090b0__%s",
                                     type, time, packet)
                             }
@@ -142,19 +142,19 @@ class MessageBridge(
                     // Lenient packets that are not errors drop to VERBOSE so unmatched ones do not
                     // fill the log.
                     if (minLevel != Log.ERROR && isLenientMessage(packet)) minLevel = Log.VERBOSE
-                    log.logAt(minLevel) {
+                    log.logLazy(minLevel) {
                         val type = packet.reply?.type ?: "__f36d9708457c993fed28d7c54830b7fe__"
                         when {
-                            verboseLog && repeated -> log.entry(
+                            verboseLog && repeated -> log.event(
                                 "__0de36140bfc37b39e5999bdafa5686ae__%s__6023faa170dda310f4d34ce56a0e9ce5__%s__9f11c515c6930cad629f5081e6ddb976__%d__f36712e395d9a0e69172c2f3faa63f22__%s__1b98ce22e8b882a24b047a8c7358d911__%s__8aa66d15da883ea3d1cdb08189e64d68__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                                 type, receivedSequence, now - receivedSequenceStartTime, sequences, packet, msg, event)
-                            verboseLog -> log.entry(
+                            verboseLog -> log.event(
                                 "__0de36140bfc37b39e5999bdafa5686ae__%s__8aa66d15da883ea3d1cdb08189e64d68__%s__1b98ce22e8b882a24b047a8c7358d911__%s__8aa66d15da883ea3d1cdb08189e64d68__%s",
                                 type, packet, msg, event)
-                            repeated -> log.entry(
+                            repeated -> log.event(
                                 "__0de36140bfc37b39e5999bdafa5686ae__%s__6023faa170dda310f4d34ce56a0e9ce5__%s__9f11c515c6930cad629f5081e6ddb976__%d__f36712e395d9a0e69172c2f3faa63f22__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                                 type, receivedSequence, now - receivedSequenceStartTime, sequences, packet)
-                            else -> log.entry(
+                            else -> log.event(
                                 "__0de36140bfc37b39e5999bdafa5686ae__%s__8aa66d15da883ea3d1cdb08189e64d68__%s",
                                 type, packet)
                         }
@@ -163,21 +163,21 @@ class MessageBridge(
                     // logged at ERROR; in that case it falls through at the lowest level so the
                     // general receiver still sees it.
                     if (minLevel != Log.ERROR) return@guardSwallowed
-                    minLevel = log.levelRange.minLevel
+                    minLevel = log.delegate.options.levelRange.min
                 }
 
-                log.logAt(minLevel) {
+                log.logLazy(minLevel) {
                     when {
-                        verboseLog && repeated -> log.entry(
+                        verboseLog && repeated -> log.event(
                             "__0070c88e8c80c69173722e3669652a6c__%s__9f11c515c6930cad629f5081e6ddb976__%d__f36712e395d9a0e69172c2f3faa63f22__%s__1b98ce22e8b882a24b047a8c7358d911__%s__8aa66d15da883ea3d1cdb08189e64d68__%s",
                             receivedSequence, now - receivedSequenceStartTime, sequences, packet, msg)
-                        verboseLog -> log.entry(
+                        verboseLog -> log.event(
                             "__65d6aab098e68d9f6cbb8c3422002c78__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                             packet, msg)
-                        repeated -> log.entry(
+                        repeated -> log.event(
                             "__0070c88e8c80c69173722e3669652a6c__%s__9f11c515c6930cad629f5081e6ddb976__%d__f36712e395d9a0e69172c2f3faa63f22__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                             receivedSequence, now - receivedSequenceStartTime, sequences, packet)
-                        else -> log.entry("__65d6aab098e68d9f6cbb8c3422002c78__%s", packet)
+                        else -> log.event("__65d6aab098e68d9f6cbb8c3422002c78__%s", packet)
                     }
                 }
 
@@ -219,8 +219,8 @@ class MessageBridge(
         time = System.currentTimeMillis() - time
         // Only waits longer than 50 ms are logged, e.g. a 120 ms start-up logs 120.
         if (time > 50L) {
-            log.logAt(Log.DEBUG) {
-                log.entry("__92df020709e6f2c165f1fba9a3f40ba7__%d__7f7f04ea72e5178b38fc412de41496da66d729891b73b6a0917ff126db34b988__%s",
+            log.logLazy(Log.DEBUG) {
+                log.event("__92df020709e6f2c165f1fba9a3f40ba7__%d__7f7f04ea72e5178b38fc412de41496da66d729891b73b6a0917ff126db34b988__%s",
                     time, this@MessageBridge)
             }
         }
@@ -262,8 +262,8 @@ class MessageBridge(
             this@MessageBridge.guardSwallowed(tag = "msg") {
                 super.run()
                 val level = if (isBusy()) Log.VERBOSE else Log.ERROR
-                log.logAt(level) {
-                    log.entry("__ca9d40829e2f201e40fd30301651b8618fd0ad39f1ffe58035f8b185bcdcfd27__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
+                log.logLazy(level) {
+                    log.event("__ca9d40829e2f201e40fd30301651b8618fd0ad39f1ffe58035f8b185bcdcfd27__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                         this@BridgeThread, this@MessageBridge)
                 }
                 // Flag 2 records that the loop ended; it is set even after a normal quit, and the
@@ -332,12 +332,12 @@ class MessageBridge(
                 // error and becomes the handler's fail reason, while later refusals only warn.
                 if (reason == null) {
                     val error = IllegalStateException("__84f90471f8320d8aa5dc033f8c1f1d16f43d576b118fef034219777d4ee8053d__: $thread - $dump")
-                    log.print(Log.ERROR, error,
+                    log.log(Log.ERROR, error,
                         "__1b8d7bd38f9139b35e00de549fb0e643dfdc98e2a403757001aca391fd3b63386fc7b17f779dfacaeb60ecfb5d5b3ffd__%s__1b98ce22e8b882a24b047a8c7358d911__%s__8aa66d15da883ea3d1cdb08189e64d68__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                         msgId, msg.getSequence(), thread, "$dump: ${error.message}")
                     failWithReason(error)
                 } else {
-                    log.print(Log.WARN,
+                    log.log(Log.WARN,
                         "__1b8d7bd38f9139b35e00de549fb0e643dfdc98e2a403757001aca391fd3b63386fc7b17f779dfacaeb60ecfb5d5b3ffd__%s__1b98ce22e8b882a24b047a8c7358d911__%s__8aa66d15da883ea3d1cdb08189e64d68__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                         msgId, msg.getSequence(), thread, "$dump: $reason")
                 }
@@ -402,8 +402,8 @@ class MessageBridge(
                 handler.failWithReason(cause)
                 thread?.quitWith(cause)
                 if (options.isAsync) preparedLooper?.setMessageLogging(null)
-                log.logAt(Log.INFO) {
-                    log.entry(cause,
+                log.logLazy(Log.INFO) {
+                    log.event(cause,
                         "__eef8759d8ab31c86dc0eda61f94059e7fc92a43eaa0823c678516a7dec00756d__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                         error.message, this@MessageBridge)
                 }
@@ -491,7 +491,7 @@ class MessageBridge(
             // attempt leaves it in place for a later disconnect.
             onDisconnect = null
         } catch (e: Exception) {
-            log.print(Log.ERROR, e,
+            log.log(Log.ERROR, e,
                 "__1b8d7bd38f9139b35e00de549fb0e643dfdc98e2a403757001aca391fd3b63386fc7b17f779dfacaeb60ecfb5d5b3ffd__%s__1b98ce22e8b882a24b047a8c7358d911__%s__8aa66d15da883ea3d1cdb08189e64d68__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                 remoteId, "__bd16035a64b7adb961e0d7efe16a9604__", replyTo ?: "?", this)
         }
@@ -514,8 +514,8 @@ class MessageBridge(
                         "__2f0d5ad108908d456ef685a7957178af34661e21ac7b42f61904e37e0561b80473dd01610992511f5a814535bb2596c0__: $sequence",
                         isRemote = false)
                     if (options.isConnected) throw error
-                    log.logAt(Log.WARN) {
-                        log.entry(error,
+                    log.logLazy(Log.WARN) {
+                        log.event(error,
                             "__949fbae1909e5fb64cab1757ac2dedde__%s__6023faa170dda310f4d34ce56a0e9ce5__%s__9f11c515c6930cad629f5081e6ddb976__%d__f36712e395d9a0e69172c2f3faa63f22__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                             dispatchTag, sequence, System.currentTimeMillis() - timeExisted, timeouts, message)
                     }
@@ -524,12 +524,12 @@ class MessageBridge(
                 // Sending can only be attempted if the remote is known.
                 val sent = if (replyTo != null) {
                     val sendMessage = factory.toMessage(message, messenger)
-                    log.logAt(levelOf(message, Log.VERBOSE)) {
+                    log.logLazy(levelOf(message, Log.VERBOSE)) {
                         if (options.isAsync) {
-                            log.entry("__949fbae1909e5fb64cab1757ac2dedde__%s__8aa66d15da883ea3d1cdb08189e64d68__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
+                            log.event("__949fbae1909e5fb64cab1757ac2dedde__%s__8aa66d15da883ea3d1cdb08189e64d68__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                                 dispatchTag, message, sendMessage)
                         } else {
-                            log.entry("__949fbae1909e5fb64cab1757ac2dedde__%s__8aa66d15da883ea3d1cdb08189e64d68__%s",
+                            log.event("__949fbae1909e5fb64cab1757ac2dedde__%s__8aa66d15da883ea3d1cdb08189e64d68__%s",
                                 dispatchTag, message)
                         }
                     }
@@ -563,7 +563,7 @@ class MessageBridge(
 
         // Never propagated here, but always logged.
         return if (result is MessageException) {
-            log.print(Log.ERROR, result, "__949fbae1909e5fb64cab1757ac2dedde__%s__7cde2062f7cac510f6e00b75e22ab3c4__%s",
+            log.log(Log.ERROR, result, "__949fbae1909e5fb64cab1757ac2dedde__%s__7cde2062f7cac510f6e00b75e22ab3c4__%s",
                 dispatchTag, message)
             null to result
         } else {

@@ -1,6 +1,6 @@
 package io.renbeza.client.meta.message
 
-import io.renbeza.client.meta.filelog.LogDefaults
+import io.renbeza.client.meta.logging2.DEFAULT_LEVEL
 import io.renbeza.client.meta.logging2.LevelRange
 
 /**
@@ -12,7 +12,7 @@ class MessageOptions(
     val strict: Boolean =type != null,
     val lenient: Boolean =false,
     val verbose: Boolean =!strict,
-    val logLevel: Int? =if (strict) LogDefaults() else null
+    val logLevel: Int? =if (strict) DEFAULT_LEVEL else null
 )
 : LevelRange
 {

@@ -104,7 +104,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
         val state = message.state
         // The timeout task reports only if its entry is still pending; once a reply has taken the
         // entry, the timeout does nothing.
-        add(remote, sequence, receiver, subject, bridge.postDelayed(timeout, "?$id:$state") {
+        add(remote, sequence, receiver, subject, bridge.schedule(timeout, "?$id:$state") {
             if (take(remote, sequence).hasOccurred()) {
                 receiver(bridge, null, TimeoutNotice(message, timeout))
             }

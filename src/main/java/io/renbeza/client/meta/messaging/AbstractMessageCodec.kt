@@ -5,6 +5,7 @@ import android.os.Messenger
 import android.os.Parcelable
 import android.os.PersistableBundle
 import io.renbeza.client.meta.message.BundleKey
+import io.renbeza.client.meta.logging2.error
 import io.renbeza.client.meta.message.MessageHandler
 import io.renbeza.client.meta.message.MessageException
 import io.renbeza.client.meta.message.ModuleId
@@ -57,6 +58,8 @@ abstract class AbstractMessageCodec(
     final override fun supports(protocol: ProtocolVersion?) = protocol in supported
 
     final override val protocols: List<ProtocolVersion> get() = supported
+
+    override fun iterator(): Iterator<ProtocolVersion> = supported.iterator()
 
     final override fun setProtocol(protocol: ProtocolVersion) {
         // An unsupported protocol is ignored without any error, leaving the current one in place.
