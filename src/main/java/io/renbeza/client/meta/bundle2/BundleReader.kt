@@ -61,7 +61,7 @@ import io.renbeza.client.domain.processor
 import io.renbeza.client.domain.processors
 import io.renbeza.client.domain.schemeOf
 
-object BundleReader {
+internal object BundleReader {
 
     const val CODE_100 = 100
     const val CODE_101 = 101

@@ -9,6 +9,6 @@ import org.jetbrains.annotations.NotNull
 /**
  * Failure codec bound to one client and log; behaviour comes from FailureCodec.
  */
-class FailureMarshaller(@NotNull override val client: ClientImpl, @NotNull override val log: Log2) : FailureCodec {
+internal class FailureMarshaller(@NotNull override val client: ClientImpl, @NotNull override val log: Log2) : FailureCodec {
     override fun toString() = describeWithArgs("FailureMarshaller")
 }

@@ -9,6 +9,6 @@ import org.jetbrains.annotations.NotNull
 /**
  * Header codec bound to one client and log; behaviour comes from MessageBundles.
  */
-class HeaderMarshaller(@NotNull override val client: ClientImpl, @NotNull override val log: Log2) : MessageBundles {
+internal class HeaderMarshaller(@NotNull override val client: ClientImpl, @NotNull override val log: Log2) : MessageBundles {
     override fun toString() = describeWithArgs("HeaderMarshaller")
 }

@@ -112,10 +112,10 @@ interface MessageBundles {
 
         bundle.putValue(DeviceKeys.sdkName, descriptor.sdkName)
         bundle.putValue(DeviceKeys.sdkVersion, descriptor.sdkVersion)
-        bundle.putValue(DeviceKeys.major, descriptor.sdk.major)
-        bundle.putValue(DeviceKeys.minor, descriptor.sdk.minor)
-        bundle.putValue(DeviceKeys.patch, descriptor.sdk.patch)
-        bundle.putValue(DeviceKeys.build, descriptor.sdk.build)
+        bundle.putValue(DeviceKeys.major, descriptor.sdkVersionInfo.major)
+        bundle.putValue(DeviceKeys.minor, descriptor.sdkVersionInfo.minor)
+        bundle.putValue(DeviceKeys.patch, descriptor.sdkVersionInfo.patch)
+        bundle.putValue(DeviceKeys.build, descriptor.sdkVersionInfo.build)
 
         return bundle
     }
@@ -495,7 +495,7 @@ interface MessageBundles {
         // client log level.
         header.putValue(MessageKeys.clientSession, sessionId?.let { PersistableBundle().apply {
             putValue(SessionKeys.sessionId, it)
-            putValue(SessionKeys.logLevel, client.log.level)
+            putValue(SessionKeys.logLevel, client.log.value)
         } })
         header.putValue(MessageKeys.descriptor, descriptorBundle(clientManager.descriptor, protocol))
         header.putValue(MessageKeys.clientInfo, clientInfoBundle(clientManager, protocol))

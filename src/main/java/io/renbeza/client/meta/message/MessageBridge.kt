@@ -12,7 +12,6 @@ import android.os.TransactionTooLargeException
 import android.util.Log
 import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.logging2.Loggable
-import io.renbeza.client.meta.logging2.levelOf
 import io.renbeza.client.meta.logging2.logLazy
 import io.renbeza.client.meta.util.Disposable
 import io.renbeza.client.meta.util.LruCache
@@ -43,6 +42,12 @@ class MessageBridge(
     private val queue = RequestRegistry(this)
     override val name = factory.name
     override val log = options.log + "msg"
+    override val tag: String get() = log.tag
+    override val value: Int get() = log.value
+    override fun getLogAtLevel(level: Int?): Log2? = log.getLogAtLevel(level)
+
+    /** The level a packet is logged at: its reply options' lowest level, else [default]. */
+    private fun levelOf(packet: Packet, default: Int): Int = packet.reply?.minLevel ?: default
 
     private var closedFlags = 0
     private val failReason = MutableOccurrence<String>()
@@ -87,7 +92,7 @@ class MessageBridge(
 
                 val now = System.currentTimeMillis()
                 lastReceiveTime = now
-                if (!isStrictMessage(packet)) {
+                if (!packet.isStrictMessage()) {
                     lastReplyTime = now
                 }
 
@@ -115,9 +120,9 @@ class MessageBridge(
                     // the packet in place of the general receiver, so each final reply is
                     // delivered exactly once.
                     val taken = queue.takeCallback(packet)
-                    val event = taken.matched
-                    val time = taken.time
-                    val processor = taken.value
+                    val event = taken.hasOccurred()
+                    val time = taken.getTimeMillis()
+                    val processor = taken.getValue()
                     if (event && processor != null) {
                         log.logLazy(minLevel) {
                             val type = packet.reply?.type ?: "__f36d9708457c993fed28d7c54830b7fe__"
@@ -141,7 +146,7 @@ class MessageBridge(
                     }
                     // Lenient packets that are not errors drop to VERBOSE so unmatched ones do not
                     // fill the log.
-                    if (minLevel != Log.ERROR && isLenientMessage(packet)) minLevel = Log.VERBOSE
+                    if (minLevel != Log.ERROR && packet.isLenientMessage()) minLevel = Log.VERBOSE
                     log.logLazy(minLevel) {
                         val type = packet.reply?.type ?: "__f36d9708457c993fed28d7c54830b7fe__"
                         when {
@@ -230,7 +235,7 @@ class MessageBridge(
     private val messenger by lazy { Messenger(handler) }
     val binder2: IBinder get() = messenger.binder
 
-    val isQueueEmpty get() = queue.pending.isEmpty()
+    val isQueueEmpty get() = queue.isEmpty()
 
     private fun describeLooper() = "$name:l${System.identityHashCode(looper)}"
 
@@ -416,8 +421,8 @@ class MessageBridge(
     fun failWithReason(remote: Boolean = false, block: () -> String): Boolean {
         // A reason cached with failWith wins and is always reported as remote; the block runs only
         // when none was cached.
-        val (reason, isRemote) = failReason.value?.let { it to true } ?: block() to remote
-        return fail(RemoteException2(reason, isRemote = isRemote))
+        val (reason, isRemote) = failReason.getValue()?.let { it to true } ?: (block() to remote)
+        return fail(RemoteException2(reason, remote = isRemote))
     }
 
     val isBinderPingable get() = messenger.binder.pingBinder()
@@ -446,7 +451,7 @@ class MessageBridge(
     }
 
     fun sendAsync(message: Packet, replyTo: Messenger?): SequenceTag? {
-        val waitForType = message.reply?.asyncType
+        val waitForType = message.reply?.type
             ?: if (message.isFinal) "__f36d9708457c993fed28d7c54830b7fe__" else "__3362caa01862be8c66bb8c02edf6626d__"
         return dispatch(message, replyTo, waitForType).throwOrGetFirst()
     }
@@ -467,7 +472,7 @@ class MessageBridge(
         val (sequence, error) = dispatch(message, replyTo, "__97355ddc48b446b602bc5ccb6cccc5b5__ " + replyType + " < " + timeoutMillis)
         if (sequence != null) {
             // Queue, resulting time-out identifier is given to confirm later or to reschedule.
-            queue.enqueue(replyTo, message, timeoutMillis, onReply)
+            queue.sendWithTimeout(replyTo, message, timeoutMillis, onReply)
             sequence
         } else {
             onReply.invoke(this@MessageBridge, null, error)
@@ -480,7 +485,7 @@ class MessageBridge(
     }
 
     fun isSequencePending(replyTo: Messenger?, sequence: SequenceTag): Boolean {
-        return queue.lookup(replyTo, sequence).isPending
+        return queue.contains(replyTo, sequence)
     }
 
     private fun disconnect(remoteId: ModuleId, replyTo: Messenger?) {
@@ -539,7 +544,7 @@ class MessageBridge(
                     replyTo.send(sendMessage)
                     lastSendTime = System.currentTimeMillis()
                     // Strict messages do not count as requests, so lastExchange ignores them.
-                    if (!isStrictMessage(message)) lastRequestTime = lastSendTime
+                    if (!message.isStrictMessage()) lastRequestTime = lastSendTime
 
                     sequence
                 } else {
@@ -572,7 +577,7 @@ class MessageBridge(
     }
 
     override fun toString(): String {
-        val reason = failReason.value
+        val reason = failReason.getValue()
         val alive = isConnectionAlive
         val handlerState = handler.describe(reason == null)
         // Flags print as three binary digits, e.g. fail plus disconnect gives "c:101".
@@ -580,6 +585,12 @@ class MessageBridge(
         return describeWithArgs(
             arrayOf<Any?>(alive, reason, handlerState,
                 if (flags == 0) null else "c:" + Integer.toBinaryString(flags).padStart(3, '0')),
-            isBusy() || failReason.isSet)
+            isBusy() || failReason.hasOccurred())
     }
+}
+
+/** The sequence a dispatch sent, or its error thrown. */
+private fun Pair<SequenceTag?, MessageException?>.throwOrGetFirst(): SequenceTag? {
+    second?.let { throw it }
+    return first
 }

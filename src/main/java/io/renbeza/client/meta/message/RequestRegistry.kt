@@ -17,7 +17,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
     /**
      * The current pending request callbacks.
      */
-    private val pending = WeakHashMap<IBinder, ConcurrentHashMap<SequenceTag, Occurrence<Triple<(MessageBridge, Packet?, Exception) -> Unit, Runnable?, String?>>>>()
+    private val pending = WeakHashMap<IBinder, ConcurrentHashMap<SequenceTag, Occurrence<Triple<(MessageBridge, Packet?, Exception?) -> Unit, Runnable?, String?>>>>()
 
     /**
      * Removes pending requests for [remote].
@@ -83,12 +83,19 @@ internal class RequestRegistry(val bridge: MessageBridge) {
 
     internal fun isEmpty(): Boolean = pending.isEmpty()
 
+    /** The requests pending for [remote]. */
+    internal fun countRemote(remote: Messenger?): Int = remote?.binder?.let { pending[it]?.size } ?: 0
+
+    /** The requests pending for [remote] under correlation id [tag]. */
+    internal fun countForTag(remote: Messenger?, tag: String?): Int =
+        remote?.binder?.let { binder -> pending[binder]?.values?.count { it.getValue()?.third == tag } } ?: 0
+
     /**
      * This is not read-only: a match is removed and its timeout cancelled.
      */
     internal fun contains(remote: Messenger?, sequence: SequenceTag): Boolean = take(remote, sequence).hasOccurred()
 
-    internal fun takeCallback(message: Packet): Occurrence<(MessageBridge, Packet?, Exception) -> Unit> {
+    internal fun takeCallback(message: Packet): Occurrence<(MessageBridge, Packet?, Exception?) -> Unit> {
         return take(message.replyTo, message.state).let {
             Occurrence.withTimeOf(it.getValue()?.first, it)
         }
@@ -97,7 +104,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
     /**
      * Registers a remote callback for [message].
      */
-    internal fun sendWithTimeout(remote: Messenger?, message: Packet, timeout: Long, receiver: (MessageBridge, Packet?, Exception) -> Unit) {
+    internal fun sendWithTimeout(remote: Messenger?, message: Packet, timeout: Long, receiver: (MessageBridge, Packet?, Exception?) -> Unit) {
         val sequence = message.state
         val subject = message.subject
         val id = message.id
@@ -142,7 +149,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
      * Add the given entry for the given [remote].
      */
     @SuppressLint("NewApi")
-    private fun add(remote: Messenger?, sequence: SequenceTag, receiver: (MessageBridge, Packet?, Exception)->Unit, tag: String?, runnable: Runnable?) {
+    private fun add(remote: Messenger?, sequence: SequenceTag, receiver: (MessageBridge, Packet?, Exception?)->Unit, tag: String?, runnable: Runnable?) {
         // Without a remote there is no binder to key on, so nothing is stored.
         if (remote != null) {
             val binder = remote.binder
@@ -164,7 +171,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
     /**
      * Takes the pending entry for [sequence] of [remote], cancelling its timeout.
      */
-    private fun take(remote: Messenger?, sequence: SequenceTag): Occurrence<Triple<(MessageBridge, Packet?, Exception) -> Unit, Runnable?, String?>> {
+    private fun take(remote: Messenger?, sequence: SequenceTag): Occurrence<Triple<(MessageBridge, Packet?, Exception?) -> Unit, Runnable?, String?>> {
         remote?.run { binder.apply {
             // A dead binder will never reply, so all of its pending entries are dropped and
             // nothing is returned.
@@ -181,7 +188,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
                             it.second?.also(bridge::cancelTask)
                             // The returned triple has no task, so a caller cannot cancel the
                             // timeout a second time.
-                            Occurrence.withTimeOf<Triple<(MessageBridge, Packet?, Exception) -> Unit, Runnable?, String?>>(Triple(it.first, null, it.third), occurrence)?.let { taken -> return taken }
+                            Occurrence.withTimeOf<Triple<(MessageBridge, Packet?, Exception?) -> Unit, Runnable?, String?>>(Triple(it.first, null, it.third), occurrence)?.let { taken -> return taken }
                         }
                     }
                 }
