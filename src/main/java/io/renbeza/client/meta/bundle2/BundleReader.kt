@@ -12,6 +12,7 @@ import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.meta.dispatch.FailureImpl
 import io.renbeza.client.meta.dispatch.LocalizedMessage
 import io.renbeza.client.meta.dispatch.ResultCode2
+import io.renbeza.client.meta.dispatch.createFailure
 import io.renbeza.client.meta.dispatch.createFailureFromCode
 import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.message.Category2
@@ -510,7 +511,7 @@ internal object BundleReader {
         // Codes are negated on the way out; the primary code of a FailureImpl is used directly,
         // other failures are rebuilt from their code and origin.
         if (failure is FailureImpl) return failure.codes.primary.negate()
-        return createFailureFromCode(-failure.code, failure.origin)
+        return createFailure(-failure.code, failure.origin)
     }
 
     /**

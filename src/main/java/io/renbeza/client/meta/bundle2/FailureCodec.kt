@@ -44,21 +44,21 @@ interface FailureCodec {
             putValue(ErrorKeys.CODE, failure.code)
             putValue(ErrorKeys.DETAILED_CODE, failure.detailedCode)
             putValue(ErrorKeys.MESSAGE, failure.message)
-            putValue(ErrorKeys.ENVELOPE, failure.requestId?.let { requestId ->
+            putValue(ErrorKeys.ENVELOPE, failure.envelope?.let { requestId ->
                 PersistableBundle().apply {
                     putValue(BundleKeys.UserKeys.ENTITY, requestId.entity)
                     putValue(BundleKeys.UserKeys.MODULE_ID, requestId.messageId?.let { id -> id.toInt() })
                     putValue(BundleKeys.UserKeys.ID_TEXT, requestId.idText)
                     putValue(BundleKeys.UserKeys.IDENTIFIER, requestId.identifier)
                     putValue(BundleKeys.UserKeys.REQUEST_CODE, requestId.requestCode)
-                    putValue(BundleKeys.UserKeys.CHUNK, encodeChunk(requestId.chunk, protocol))
+                    putValue(BundleKeys.UserKeys.CHUNK, requestId.chunk.encodeChunk(protocol))
                     putValue(BundleKeys.UserKeys.CREATED, requestId.created)
                     putValue(BundleKeys.UserKeys.RETRY, requestId.retry)
                     putValue(BundleKeys.UserKeys.COMPATIBILITY, requestId.compatibility?.name)
                 }
             })
             putValue(ErrorKeys.ORIGIN, failure.origin.name)
-            putValue(ErrorKeys.FAILURE_ID, failure.failureId)
+            putValue(ErrorKeys.FAILURE_ID, failure.id)
         }
     }
 
@@ -70,7 +70,7 @@ interface FailureCodec {
             // Only the exact string "LOCAL" gives LOCAL. A missing or any other value means
             // REMOTE.
             val origin = if (failure.getValue<String>(ErrorKeys.ORIGIN) == "LOCAL") Tier.LOCAL else Tier.REMOTE
-            val failureMerchantInfo = readMerchantInfo(failure.getValue<PersistableBundle>(ErrorKeys.MERCHANT), protocol)
+            val failureMerchantInfo = BundleReader.readLocalizedMessage(failure.getValue<PersistableBundle>(ErrorKeys.MERCHANT), protocol)
 
             val failureIdStr = failure.getValue<String>(ErrorKeys.FAILURE_ID)
 
@@ -141,9 +141,9 @@ interface FailureCodec {
             }
 
             // This is the failure exactly as received, before remapping into codes for this side.
-            val toRemote = FailureImpl(failureIdStr, envelope, code = primaryCode, error = detailedCode,
+            val toRemote = FailureImpl(failureIdStr, envelope, code = primaryCode, detailedCode = detailedCode,
                     severity = retries, origin = origin, version = source, message = failureMessage,
-                    recoverable = true, merchantInfo = failureMerchantInfo)
+                    failureMessage = failureMerchantInfo)
 
 
             // map remote errors to action specific errors if known errors are identified
@@ -168,7 +168,7 @@ interface FailureCodec {
                         in 580..599 -> 410
                         else -> 420
                     }
-                    primaryCodeValue to toRemote.toError()
+                    primaryCodeValue to BundleReader.toError(toRemote)
                 }
 
                 toRemote.code == 490 -> {
@@ -195,16 +195,16 @@ interface FailureCodec {
                     else 460 to -subCode
                 }
 
-                toRemote.code == 470 -> 470 to toRemote.toError(5040)
+                toRemote.code == 470 -> 470 to BundleReader.toError(toRemote, 5040)
 
                 toRemote.code == 480 -> when (toRemote.detailedCode) {
                     in listOf(151) -> 410 to 5020
-                    else -> 480 to toRemote.toError()
+                    else -> 480 to BundleReader.toError(toRemote)
                 }
 
                  toRemote.code == 510 -> when (toRemote.detailedCode) {
                     in listOf(409) -> 330 to 199
-                     else -> 550 to (toRemote.toError() ?: toRemote.toErrorCode())
+                     else -> 550 to (BundleReader.toError(toRemote) ?: BundleReader.readFailureFields(toRemote))
                  }
 
                 toRemote.code == 100 -> 120 to (when (toRemote.detailedCode) {
@@ -212,23 +212,23 @@ interface FailureCodec {
                     543 -> 57
                     544 -> 58
                     else -> null
-                } ?: toRemote.toError())
+                } ?: BundleReader.toError(toRemote))
 
-                toRemote.code == 500 -> 540 to (toRemote.toError() ?: toRemote.toErrorCode())
-                toRemote.code == 520 -> 420.to(toRemote.toErrorCode())
-                toRemote.code == 600 -> 600 to toRemote.toError()
+                toRemote.code == 500 -> 540 to (BundleReader.toError(toRemote) ?: BundleReader.readFailureFields(toRemote))
+                toRemote.code == 520 -> 420.to(BundleReader.readFailureFields(toRemote))
+                toRemote.code == 600 -> 600 to BundleReader.toError(toRemote)
 
-                toRemote.code == 101 -> 300 to toRemote.toErrorCode()
-                toRemote.code == 200 -> 200 to toRemote.toErrorCode()
-                toRemote.code == 481 -> 410 to toRemote.toErrorCode()
-                toRemote.code == 320 -> 320 to toRemote.toError()
-                toRemote.code == 999 -> 999 to toRemote.toError()
+                toRemote.code == 101 -> 300 to BundleReader.readFailureFields(toRemote)
+                toRemote.code == 200 -> 200 to BundleReader.readFailureFields(toRemote)
+                toRemote.code == 481 -> 410 to BundleReader.readFailureFields(toRemote)
+                toRemote.code == 320 -> 320 to BundleReader.toError(toRemote)
+                toRemote.code == 999 -> 999 to BundleReader.toError(toRemote)
 
-                toRemote.code == 120 || subCode == -700 -> 700 to toRemote.toErrorCode()
-                subCode == -900 -> 900 to toRemote.toErrorCode()
-                subCode == -100 -> 310 to toRemote.toErrorCode()
+                toRemote.code == 120 || subCode == -700 -> 700 to BundleReader.readFailureFields(toRemote)
+                subCode == -900 -> 900 to BundleReader.readFailureFields(toRemote)
+                subCode == -100 -> 310 to BundleReader.readFailureFields(toRemote)
 
-                subCode == -200 -> 450 to toRemote.toErrorCode()
+                subCode == -200 -> 450 to BundleReader.readFailureFields(toRemote)
 
                 else -> 460 to createFailureFromCode(subCode, Tier.REMOTE)
             }
@@ -254,9 +254,9 @@ interface FailureCodec {
             // and the reverse. Version follows the same flip, so a failure marked LOCAL reports
             // this client's description.
             FailureImpl(code = createFailure(firstCode2),
-                    error = error as? ResultCode2 ?: createFailureFromCode(error as? Int),
+                    detailedCode = error as? ResultCode2 ?: createFailureFromCode(error as? Int),
                     severity = toRemote.severity,
-                    cause = toRemote.asFailureException(),
+                    error = toRemote.asFailureException(),
                     origin = if (toRemote.origin == Tier.LOCAL) Tier.REMOTE else Tier.LOCAL, // inverted tier
                     version = if (toRemote.origin == Tier.LOCAL) describeClient() else toRemote.version,
                     message = finalMessage

@@ -44,10 +44,10 @@ interface MessageIdRegistry {
 
         // The message of each transaction action, and the two callback messages of a card
         // transaction, as the transaction manager dispatches them.
-        @JvmStatic fun cardInfo() = message500
+        @JvmStatic fun loyaltyToken() = message500
         @JvmStatic fun paymentTransaction() = message1000
         @JvmStatic fun refundTransaction() = message2000
-        @JvmStatic fun loyaltyToken() = message2100
+        @JvmStatic fun cardInfo() = message2100
         @JvmStatic fun loyaltyTransaction() = message3000
         @JvmStatic fun processPendingTransaction() = message4000
         @JvmStatic fun cancelTransaction() = message8000

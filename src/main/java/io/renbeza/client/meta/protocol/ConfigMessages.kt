@@ -1,25 +1,18 @@
 package io.renbeza.client.meta.protocol
 
-import io.renbeza.client.meta.keys.Modules
-import io.renbeza.client.meta.message.MessageId
+import io.renbeza.client.meta.keys.RateSet
 
 /**
- * The ids of the config messages (module [Modules.MODULE_ONE]) that the config mapper builds and reads.
+ * The ids of the messages inside a config action that the config mapper builds and reads; like
+ * the transaction ranges of MessageIdRegistry, the request-id and ack messages are the level
+ * copies of the config table (module 20).
  */
 object ConfigMessages {
-    private val STORES = MessageId(Modules.MODULE_ONE, 1)
-    private val PIN = MessageId(Modules.MODULE_ONE, 2)
-    private val LOGIN = MessageId(Modules.MODULE_ONE, 3)
-    private val REQUEST_REFERENCE = MessageId(Modules.MODULE_ONE, 4)
-    private val MESSAGE_REFERENCE = MessageId(Modules.MODULE_ONE, 5)
-    private val ACK = MessageId(Modules.MODULE_ONE, 6)
-    private val DONE = MessageId(Modules.MODULE_ONE, 7)
-
-    @JvmStatic fun stores() = STORES
-    @JvmStatic fun pin() = PIN
-    @JvmStatic fun login() = LOGIN
-    @JvmStatic fun requestReference() = REQUEST_REFERENCE
-    @JvmStatic fun messageReference() = MESSAGE_REFERENCE
-    @JvmStatic fun ack() = ACK
-    @JvmStatic fun done() = DONE
+    @JvmStatic fun requestReference() = RateSet.defaultRate
+    @JvmStatic fun messageReference() = RateSet.firstPage
+    @JvmStatic fun ack() = RateSet.overflowRate
+    @JvmStatic fun done() = RateSet.retryRate
+    @JvmStatic fun stores() = RateSet.syncRate
+    @JvmStatic fun pin() = RateSet.smallRate
+    @JvmStatic fun login() = RateSet.mediumRate
 }
