@@ -510,7 +510,7 @@ internal object BundleReader {
     @JvmStatic fun readFailureFields(failure: Failure): ResultCode2 {
         // Codes are negated on the way out; the primary code of a FailureImpl is used directly,
         // other failures are rebuilt from their code and origin.
-        if (failure is FailureImpl) return failure.codes.primary.negate()
+        if (failure is FailureImpl) return failure.codes.code.negate()
         return createFailure(-failure.code, failure.origin)
     }
 
@@ -522,7 +522,7 @@ internal object BundleReader {
     @JvmStatic fun toError(failure: Failure, integer: Int? = null): ResultCode2? {
         var result: ResultCode2?
         if (failure is FailureImpl) {
-            val detailed = failure.codes.detailed ?: return null
+            val detailed = failure.codes.detailedCode ?: return null
             result = if (detailed.code != 0) detailed.negate() else null
         } else {
             val detailedCode = failure.detailedCode

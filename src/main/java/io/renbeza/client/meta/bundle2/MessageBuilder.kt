@@ -129,7 +129,7 @@ internal class MessageBuilder<A : Action<*>> private constructor(
 
         // Resolution order is explicit requestId, then the request's own id, then the options'
         // requestKey, else null.
-        if (request?.requestId != null) return request?.requestId
+        if (request?.envelope != null) return request?.envelope
 
         if (options != null) return options!!.requestKey
 
@@ -141,9 +141,9 @@ internal class MessageBuilder<A : Action<*>> private constructor(
     }
 
     fun setOptions(options: RequestOptionsImpl?): MessageBuilder<A> {
-        // Options are stored only through lockTo, so setOptions and applyRequest keep the same
+        // Options are stored only through lock, so setOptions and applyRequest keep the same
         // locked form.
-        this.options = options?.lockTo(1, true)
+        this.options = options?.lock(1, true)
         return this
     }
 

@@ -54,7 +54,7 @@ import io.renbeza.client.meta.message.getValueByHash
 import io.renbeza.client.meta.message.getValueOrThrow
 import io.renbeza.client.meta.message.putValue
 import io.renbeza.client.meta.message.toInt
-import io.renbeza.client.meta.terminal.isTerminalFlagged
+import io.renbeza.client.meta.terminal.defaultedAcquirerStoreId
 
 import java.util.Locale
 
@@ -233,8 +233,8 @@ interface MessageBundles {
                 val defaultScheme = getValue(FlagKeys.defaultScheme)?.let { schemeId -> schemes.firstOrNull { it.id == schemeId } }
 
                 val terminal = BundleReader.readStoreConfig(getValue(FlagKeys.terminal), protocol, log)
-                // Bit 0x100 marks a terminal that isTerminalFlagged reports.
-                if (terminal != null && isTerminalFlagged(terminal)) {
+                // Bit 0x100 marks a terminal whose acquirer store id was defaulted.
+                if (terminal != null && terminal.defaultedAcquirerStoreId()) {
                     flags = flags or 0x100
                 }
 
