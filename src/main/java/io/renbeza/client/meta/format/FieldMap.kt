@@ -17,14 +17,14 @@ import java.util.Objects
 class FieldMap @JvmOverloads constructor(
     val locale: Locale,
     val transactionState: BatchStatus,
-    val state: Template.State? = null,
+    val state: Template.State2? = null,
     data: Map<String, LocalisedValue>? = null,
     private val delegate: FieldResolver? = null,
     localiser: Localiser? = null
 ) : FieldResolver, Iterable<String> {
     
     @JvmOverloads
-    constructor(localiser: Localiser, transactionState: BatchStatus = BatchStatus.UNKNOWN, state: Template.State? = null, data: Map<String, LocalisedValue>? = null, delegate: FieldResolver? = null) : this(
+    constructor(localiser: Localiser, transactionState: BatchStatus = BatchStatus.UNKNOWN, state: Template.State2? = null, data: Map<String, LocalisedValue>? = null, delegate: FieldResolver? = null) : this(
         localiser.locale, transactionState, state, data, delegate, localiser
     )
     
@@ -62,7 +62,7 @@ class FieldMap @JvmOverloads constructor(
         private val rawNameText = if (localised && name != null) name.toString() else null
         
         private val rawValueText = if (localised) {
-            if (value is String) TemplateIds.trimText(value, true) else value?.toString()
+            if (value is String) value.trim(true) else value?.toString()
         } else {
             String()
         }
@@ -98,7 +98,7 @@ class FieldMap @JvmOverloads constructor(
     val fieldNames get() = data.keys
     
     init {
-        // A Template.State that is also a BatchStatus is rejected, so the transaction state cannot
+        // A Template.State2 that is also a BatchStatus is rejected, so the transaction state cannot
         // be passed where the state belongs.
         require(state !is BatchStatus) { "!$state" }
         // Goes through putAll, so unlocalised entries are resolved again once a localiser is
@@ -127,10 +127,10 @@ class FieldMap @JvmOverloads constructor(
                         is Date -> value.time
                         is Number -> value.toLong()
                         is String -> value
-                        is Localiser.TimeValue -> localiser.formatTimeAs(value.time, value.pattern(localiser))
+                        is Localiser.TimeValue -> localiser.formatDate(value.time, value.format(localiser))
                         else -> null
                     }.let { it ->
-                        if (it is Long) localiser.formatTimeNow(it) else it as? String
+                        if (it is Long) localiser.formatDate(it) else it as? String
                     } to true
                 }
             }
@@ -143,7 +143,7 @@ class FieldMap @JvmOverloads constructor(
                         is Date -> value.time
                         is Number -> value.toLong()
                         is String -> value
-                        is Localiser.TimeValue -> localiser.formatTimeWith(value.time, value.pattern(localiser))
+                        is Localiser.TimeValue -> localiser.formatTime(value.time, value.format(localiser))
                         else -> null
                     }.let { it ->
                         if (it is Long) localiser.formatTime(it) else it as? String
@@ -188,7 +188,7 @@ class FieldMap @JvmOverloads constructor(
                     value to false
                 } else {
                     when (value) {
-                        is Localiser.TimeValue -> localiser.formatTimeAs(value.time, value.pattern(localiser))
+                        is Localiser.TimeValue -> localiser.formatDate(value.time, value.format(localiser))
                         is Localiser.Amount2 -> localiser.formatCurrencyValue(value.value, value.currency)
                         is Currency -> localiser.currencySymbol(value)
                         else -> {
@@ -206,7 +206,7 @@ class FieldMap @JvmOverloads constructor(
             null
         } else {
             // The name is replaced only when the localiser gives a non-null result.
-            localiser.formatNamedField(field, name)
+            localiser.formatName(field, name)
         }
         
         if (checkName != null) {
@@ -229,7 +229,7 @@ class FieldMap @JvmOverloads constructor(
     /**
      * The new map copies the entries into its own map and keeps the same delegate and localiser.
      */
-    fun copyWith(transactionState: BatchStatus, state: Template.State?): FieldMap =
+    fun copyWith(transactionState: BatchStatus, state: Template.State2?): FieldMap =
         FieldMap(locale, transactionState, state, data, delegate, localiser)
     
     fun withNames(names: Map<String, String>?): FieldMap {
@@ -253,7 +253,7 @@ class FieldMap @JvmOverloads constructor(
     }
     
     fun getEntry(field: String): LocalisedValue? {
-        return data[FieldKeys.normalize(field)]
+        return data[field.normalize()]
     }
     
     fun getText(field: String): String {
@@ -273,7 +273,7 @@ class FieldMap @JvmOverloads constructor(
         return name.replace("_", " ")
     }
     
-    fun withTemplate(localiser: Localiser, template: ReceiptLayout? = null) = apply(localiser.withTemplate(template))
+    fun withTemplate(localiser: Localiser, template: ReceiptLayout? = null) = localiser.withLayout(template).let { bindLocaliser(it); apply(it) }
     
     fun apply(target: Any?): FieldMap {
         if (target != null) renderer.bind(target)
@@ -291,7 +291,7 @@ class FieldMap @JvmOverloads constructor(
     }
     
     fun put(field: String, localised: LocalisedValue): FieldMap {
-        val fieldName = TemplateIds.normalizeFieldName(field)
+        val fieldName = field.normalize()
         // A new key always counts as a change, because the previous value is null.
         if (data.put(fieldName, localised) != localised) {
             modCount++
@@ -334,20 +334,20 @@ class FieldMap @JvmOverloads constructor(
     }
     
     fun setField(field: VariableSetting, value: String?) {
-        val key = FieldKeys.normalize(field.variable)
+        val key = field.variable.normalize()
         // Writes straight into the map, skipping normalizeFieldName and modCount.
         if (value == null) data.remove(key) else data[key] = LocalisedValue(value)
     }
     
     fun removeField(field: VariableSetting) {
-        data.remove(FieldKeys.normalize(field.variable))
+        data.remove(field.variable.normalize())
     }
     
     fun putAll(data: Map<String, LocalisedValue>): FieldMap {
         data.forEach { f ->
             f.key?.let { key ->
                 f.value?.let { v ->
-                    val fieldName = FieldKeys.normalize(key)
+                    val fieldName = key.normalize()
                     // Entries that are already localised are kept as they are; the rest are
                     // resolved against the current localiser.
                     put(fieldName, if (v.localised) v else resolve(fieldName, v.name, v.value))
@@ -388,7 +388,7 @@ class FieldMap @JvmOverloads constructor(
     }
     
     fun resolveField(field: FieldRef): String? {
-        val key = FieldKeys.normalize(field.field)
+        val key = field.field.normalize()
         // An absent field gives null. A present field gives its value text or its name, depending
         // on field.value.
         return if (!data.containsKey(key)) {
@@ -396,7 +396,7 @@ class FieldMap @JvmOverloads constructor(
         } else {
             val value = getEntry(key)
             if (value == null) {
-                if (field.value || field.hasTrait(OptionalTrait.name)) {
+                if (field.isValue || field.hasTrait(OptionalTrait.name)) {
                     null
                 } else {
                     underscoreToSpace(key)
@@ -405,7 +405,7 @@ class FieldMap @JvmOverloads constructor(
                 val nameText: String? = value.nameText
                 val valueText: String? = value.valueText
                 
-                if (field.value) {
+                if (field.isValue) {
                     valueText
                 } else {
                     // An optional field with no name gives null instead of the spaced key.

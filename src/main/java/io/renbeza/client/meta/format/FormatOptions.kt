@@ -30,8 +30,8 @@ data class FormatOptions(
         displayCurrency: CurrencyCode
     ) : this(
         locale,
-        Localiser.factory.dateFormatOf(locale, dateFormat),
-        Localiser.factory.timeFormatOf(locale, timeFormat),
+        Localiser.dateFormatFor(locale, dateFormat),
+        Localiser.timeFormatFor(locale, timeFormat),
         timeZone,
         defaultCountry,
         displayCurrency
@@ -65,8 +65,8 @@ data class FormatOptions(
         displayCurrency: Int? = null
     ) : this(
         locale,
-        Localiser.factory.dateFormatOf(locale, date),
-        Localiser.factory.timeFormatOf(locale, time),
+        Localiser.dateFormatFor(locale, date),
+        Localiser.timeFormatFor(locale, time),
         timeZone,
         defaultCountry,
         CurrencyCode { displayCurrency ?: 1 }
@@ -84,8 +84,8 @@ data class FormatOptions(
         displayCurrency: CurrencyCode,
     ) : this(
         locale,
-        Localiser.factory.dateFormatOf(locale, datePattern),
-        Localiser.factory.timeFormatOf(locale, timePattern),
+        Localiser.dateFormatFor(locale, datePattern),
+        Localiser.timeFormatFor(locale, timePattern),
         timeZone,
         defaultCountry,
         displayCurrency

@@ -31,15 +31,15 @@ public open class Localiser(
     public val dateSkeleton: String? by lazy(NONE) { patternText(dateFormat) }
     public val timeSkeleton: String? by lazy(NONE) { patternText(timeFormat) }
 
-    public val dateFormat: DateFormat get() = options.dateFormat
-    public val timeFormat: DateFormat get() = options.timeFormat
+    public val dateFormat: DateFormat get() = options.dateFormatter
+    public val timeFormat: DateFormat get() = options.timeFormatter
     public val locale: Locale get() = options.locale
 
     /** Country of the default locale, or the configured country when the default locale has none. */
     public val defaultCountry: String
         get() {
             val country = Locale.getDefault().country
-            return if (!country.isNullOrBlank()) country else options.country
+            return if (!country.isNullOrBlank()) country else options.defaultCountry
         }
 
     public fun formatDate(time: Long): String = formatDate(time, null)
@@ -53,7 +53,7 @@ public open class Localiser(
             try {
                 var cached: DateFormat? = formatCache[format]
                 if (cached == null) {
-                    cached = if (defaultFormat == options.dateFormat) dateFormatFor(options.locale, format, options.timeZone) else timeFormatFor(options.locale, format, options.timeZone)
+                    cached = if (defaultFormat == options.dateFormatter) dateFormatFor(options.locale, format, options.timeZone) else timeFormatFor(options.locale, format, options.timeZone)
                     formatCache[format] = cached
                 }
                 formatToUse = cached
@@ -117,7 +117,7 @@ public open class Localiser(
     }
 
     public fun resolveDisplayCurrency(displayCurrency: Int?): Int {
-        return displayCurrency ?: options.displayCurrency.value
+        return displayCurrency ?: options.displayCurrency.code()
     }
 
     /** Returns the locale itself when it has a country, else the same language with the default country. */
@@ -133,20 +133,20 @@ public open class Localiser(
             val layoutLocale = layout.locale
             val layoutDateFormat = layout.dateFormat?.let { dateFormatFor(options.locale, it, options.timeZone) }
             val layoutTimeFormat = layout.timeFormat?.let { timeFormatFor(options.locale, it, options.timeZone) }
-            val layoutDisplayCurrency = layout.displayCurrency?.value
+            val layoutDisplayCurrency = layout.displayCurrency?.code()
             if ((layoutLocale == null || layoutLocale == options.locale) &&
-                (layoutDateFormat == null || layoutDateFormat == options.dateFormat) &&
-                (layoutTimeFormat == null || layoutTimeFormat == options.timeFormat)
+                (layoutDateFormat == null || layoutDateFormat == options.dateFormatter) &&
+                (layoutTimeFormat == null || layoutTimeFormat == options.timeFormatter)
             ) {
-                if (layoutDisplayCurrency == null || layoutDisplayCurrency == options.displayCurrency.value) return this
+                if (layoutDisplayCurrency == null || layoutDisplayCurrency == options.displayCurrency.code()) return this
             }
             return withOptions(
                 FormatOptions(
                     layoutLocale ?: options.locale,
-                    layoutDateFormat ?: options.dateFormat,
-                    layoutTimeFormat ?: options.timeFormat,
+                    layoutDateFormat ?: options.dateFormatter,
+                    layoutTimeFormat ?: options.timeFormatter,
                     options.timeZone,
-                    options.country,
+                    options.defaultCountry,
                     layout.displayCurrency ?: options.displayCurrency,
                 )
             )

@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.format
 
+import io.renbeza.client.meta.format.TemplateRenderer.RenderScope
 import java.io.IOException
 
 /**

@@ -109,7 +109,7 @@ class ReflectiveBinder(private val data: FieldMap) {
                     // One annotated value may feed several field names, each normalized before
                     // lookup.
                     for (name in annotation.field) {
-                        val name = normalizeFieldName(name)
+                        val name = name.normalize()
                         val entry = data.getEntry(name)
                         data.put(name, data.resolve(name, entry?.nameText, value))
                     }

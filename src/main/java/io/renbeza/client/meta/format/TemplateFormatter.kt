@@ -1,17 +1,18 @@
 package io.renbeza.client.meta.format
 
 import io.renbeza.client.meta.format.TemplateRenderer.RenderScope
+import io.renbeza.client.meta.format2.AlignedTrait
 import io.renbeza.client.meta.format2.BaseTrait
 import io.renbeza.client.meta.format2.BoldTrait
 import io.renbeza.client.meta.format2.DefaultTrait
 import io.renbeza.client.meta.format2.ExcludeTrait
+import io.renbeza.client.meta.format2.FeatureFlags
 import io.renbeza.client.meta.format2.FieldRef
 import io.renbeza.client.meta.format2.FormatTrait
 import io.renbeza.client.meta.format2.FunctionTrait
 import io.renbeza.client.meta.format2.Group
 import io.renbeza.client.meta.format2.IncludeTrait
 import io.renbeza.client.meta.format2.ItalicTrait
-import io.renbeza.client.meta.format2.LocaleSetting
 import io.renbeza.client.meta.format2.LowercaseModifier
 import io.renbeza.client.meta.format2.MandatoryModifier
 import io.renbeza.client.meta.format2.MaskSpec
@@ -21,6 +22,7 @@ import io.renbeza.client.meta.format2.OptionalTrait
 import io.renbeza.client.meta.format2.PadEndSetting
 import io.renbeza.client.meta.format2.PadEndTrait
 import io.renbeza.client.meta.format2.PadStartTrait
+import io.renbeza.client.meta.format2.QuarantineState
 import io.renbeza.client.meta.format2.ReceiptLayout
 import io.renbeza.client.meta.format2.RemoveTrait
 import io.renbeza.client.meta.format2.SplitTrait
@@ -28,7 +30,6 @@ import io.renbeza.client.meta.format2.TemplateGroup
 import io.renbeza.client.meta.format2.Template
 import io.renbeza.client.meta.format2.TextTemplate
 import io.renbeza.client.meta.format2.TraitSet
-import io.renbeza.client.meta.format2.UnknownSetting
 import io.renbeza.client.meta.format2.UppercaseModifier
 import io.renbeza.client.meta.format2.VariableSetting
 import io.renbeza.client.meta.format2.hasState
@@ -55,10 +56,10 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
           localiser: Localiser? = null): T {
     // Text direction must agree between the layout locale and the data. A layout with no locale
     // accepts either direction.
-    require(template.locale == null || template.locale.isRtl == data.isRtl) { "${template.locale} !~ ${data.locale}" }
+    require(template.locale == null || isRtl(template.locale) == data.rtl) { "${template.locale} !~ ${data.locale}" }
     // The localiser is bound on first use. Once it is bound, a caller-supplied localiser must
     // share its locale.
-    if (data.localiser == null) data.withTemplate(localiser ?: data.locale.localiser, template)
+    if (data.localiser == null) data.withTemplate(localiser ?: Localiser.forLocale(data.locale), template)
     else if (localiser != null && localiser.locale != data.locale) throw IllegalArgumentException("$data != $localiser")
 
     // The data is checked against this count on every row, so changes made during formatting throw
@@ -85,7 +86,7 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
             if (scope.block != null) {
               val autoTraits = if (autoTraitStack == null) emptyList() else autoTraitStack
               scope.item = null
-              invokeSafely(formatter, scope) { o -> o.applyTraitsToRows(scope, autoTraits, blockCount) }
+              invokeSafely(formatter, scope) { o -> o.closeSection(scope, autoTraits.filterIsInstance<AlignedTrait>(), blockCount) }
               blockCount = 0
               autoTraitStack = null
             }
@@ -94,7 +95,7 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
               val traits = collectTraits(scope).first
               autoTraitStack = traits
               scope.item = null
-              invokeSafely(formatter, scope) { o -> o.applyTraits(scope, traits) }
+              invokeSafely(formatter, scope) { o -> o.openSection(scope, traits.filterIsInstance<AlignedTrait>()) }
             }
           }
 
@@ -113,7 +114,7 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
       if (scope.isAllowed(previousBlock) && scope.matchesBlock(block)) {
         val autoTraits = if (autoTraitStack == null) emptyList() else autoTraitStack
         scope.item = null
-        invokeSafely(formatter, scope) { o -> o.applyTraitsToRows(scope, autoTraits, blockCount) }
+        invokeSafely(formatter, scope) { o -> o.closeSection(scope, autoTraits.filterIsInstance<AlignedTrait>(), blockCount) }
       }
 
       return invokeSafely(formatter, scope) { o -> o.finish(scope) }
@@ -199,8 +200,8 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
     val (traits, variable) = collectTraits(scope, inheritedTraits)
 
     val frameCount = scope.frames.size
-    val padTraits = ArrayList<BaseTrait>()
-    for (trait in traits) if (trait.isStyle) padTraits.add(trait)
+    val padTraits = ArrayList<AlignedTrait>()
+    for (trait in traits) if (trait is AlignedTrait) padTraits.add(trait)
 
     invokeSafely(formatter, scope) { o -> o.trimDepth(scope, padTraits, frameCount) }
 
@@ -234,7 +235,7 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
     val result = applyTraits(scope, value, traits)
 
     val column = result.value
-    val result2 = if (result.isIgnored) null else invokeSafely(formatter, scope) { o -> o.createColumn(scope, column, traits) }
+    val result2 = if (result.isIgnored) null else invokeSafely(formatter, scope) { o -> o.createColumn(scope, column, traits.filterIsInstance<AlignedTrait>()) }
 
     if (!result.isIgnored) scope.addTrait(variable, result2)
     scope.field = null
@@ -255,7 +256,7 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
     val result = applyTraits(scope, value, traits)
 
     val column = result.value
-    val result2 = if (result.isIgnored) null else invokeSafely(formatter, scope) { o -> o.createCell(scope, column, traits) }
+    val result2 = if (result.isIgnored) null else invokeSafely(formatter, scope) { o -> o.createTextColumn(scope, column, traits.filterIsInstance<AlignedTrait>()) }
 
     if (!result.isIgnored) scope.addTrait(variable, result2)
     scope.text = null
@@ -276,7 +277,7 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
 
         var applied = true
         when (i) {
-          is LocaleSetting -> {
+          is FeatureFlags -> {
             val language = i.locale.language
             val country = i.locale.country
             val language2 = scope.fields.locale.language
@@ -297,11 +298,11 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
             // ExcludeTrait clears the value when the match result differs from the expected one,
             // while IncludeTrait below clears it when they agree. The two conditions are
             // deliberately opposite.
-            if (isMatch != i.matcher.expected()) value = ""
+            if (isMatch != i.matcher.isNegated) value = ""
           }
           is IncludeTrait -> {
             val isMatch = i.rule.matches(scope.fields, value)
-            if (isMatch == i.rule.expected()) value = ""
+            if (isMatch == i.rule.isNegated) value = ""
           }
           is UppercaseModifier -> value = value.uppercase(scope.fields.locale)
           is LowercaseModifier -> value = value.lowercase(scope.fields.locale)
@@ -340,7 +341,7 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
             }
           }
           is VariableSetting -> { }
-          is UnknownSetting -> { }
+          is QuarantineState -> { }
           else -> applied = false
         }
 
@@ -504,6 +505,9 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
     override val fields get() = data
 
     override val width get() = countValue
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : TraitSet> getElement(): T = builder as T
 
     override fun fail(message: String?, cause: Throwable?): Nothing {
       throw ReceiptException(this@Scope2, "${message ?: this@Scope2}", cause)

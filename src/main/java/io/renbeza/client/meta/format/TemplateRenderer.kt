@@ -39,16 +39,14 @@ interface TemplateRenderer<T, O, C> {
 
         val width: Int
         val fields: FieldMap
-        val output: O
+        var output: O
         val label: String
 
         // The element is cast to whatever type the caller asks for.
         fun <T : TraitSet> getElement(): T
 
-        fun setOutput(output: O)
-
         // Never returns, so callers can use it where an expression is expected.
-        fun fail(message: String?, cause: Throwable?): Nothing
+        fun fail(message: String? = null, cause: Throwable? = null): Nothing
     }
 
     /**
@@ -56,27 +54,29 @@ interface TemplateRenderer<T, O, C> {
      */
     fun renderTemplate(receiptTemplate: ReceiptLayout, width: Int): O
 
-    fun RenderScope<O>.openScope()
+    // Called before each row is measured; renderers that keep no per-row state leave it empty.
+    fun openScope(scope: RenderScope<O>) {}
 
-    fun RenderScope<O>.applyTraits(traits: List<BaseTrait>)
+    fun openSection(scope: RenderScope<O>, traits: List<AlignedTrait>)
 
-    fun RenderScope<O>.applyTraitsToRows(traits: List<BaseTrait>, nonEmptyRows: Int)
+    fun closeSection(scope: RenderScope<O>, traits: List<AlignedTrait>, nonEmptyRows: Int)
 
-    fun RenderScope<O>.countColumns(columns: List<C>): Int
+    fun countColumns(scope: RenderScope<O>, columns: List<C?>): Int
 
-    fun RenderScope<O>.trimDepth(traits: List<AlignedTrait>, depth: Int)
+    // Called as a group opens, with its style traits and frame depth; a no-op unless overridden.
+    fun trimDepth(scope: RenderScope<O>, traits: List<AlignedTrait>, depth: Int) {}
 
-    fun RenderScope<O>.createColumn(nameOrValue: String?, traits: List<AlignedTrait>): C?
+    fun createColumn(scope: RenderScope<O>, nameOrValue: String?, traits: List<AlignedTrait>): C?
 
-    fun RenderScope<O>.expandColumns(columns: List<C>, traits: List<AlignedTrait>, depth: Int): List<C>
+    fun expandColumns(scope: RenderScope<O>, columns: List<C?>, traits: List<AlignedTrait>, depth: Int): List<C>
 
     /**
      * Returning null means no cell is produced.
      */
-    fun RenderScope<O>.createCell(text: String?, traits: List<AlignedTrait>): C?
+    fun createTextColumn(scope: RenderScope<O>, text: String?, traits: List<AlignedTrait>): C?
 
-    fun RenderScope<O>.columnText(column: C?): String?
+    fun columnText(scope: RenderScope<O>, column: C?): String?
 
-    fun RenderScope<O>.finish(): T
+    fun finish(scope: RenderScope<O>): T
 
 }

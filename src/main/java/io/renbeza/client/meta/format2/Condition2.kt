@@ -2,11 +2,12 @@ package io.renbeza.client.meta.format2
 
 import io.renbeza.client.meta.format.FieldMap
 import io.renbeza.client.meta.format.ReceiptFields
+import io.renbeza.client.meta.format.normalize
 import java.util.regex.Pattern
 
 interface Condition2 {
     fun matches(data: FieldMap, value: String): Boolean
-    fun isNegated(): Boolean
+    val isNegated: Boolean
 
     companion object ConditionFactory {
         // predefined self reference condition
@@ -74,7 +75,7 @@ interface Condition2 {
             // Names with leading or trailing whitespace are rejected rather than trimmed.
             if (name != null && name.trim() != name) throw IllegalArgumentException("!'" + name + "'")
 
-            if (name != null && name.startsWith("FIELD_") && !ReceiptFields.isKnownField(TemplateIds.normalizeFieldName(name))) {
+            if (name != null && name.startsWith("FIELD_") && !ReceiptFields.isKnownField(name.normalize())) {
                 throw IllegalArgumentException("!$name=$regex")
             }
             // "this" compares against a named field, so it needs a name; it compiles to a null

@@ -3,7 +3,7 @@ package io.renbeza.client.meta.format2
 /**
  * Holds a literal fallback text as its value.
  */
-class DefaultTrait(private val text: String) : BaseTrait("default", 100), ValueHolder {
+class DefaultTrait(val text: String) : BaseTrait("default", 100), ValueHolder<String> {
     override val value: String
         get() = text
 

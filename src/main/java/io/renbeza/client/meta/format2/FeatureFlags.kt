@@ -2,7 +2,7 @@ package io.renbeza.client.meta.format2
 
 import java.util.Locale
 
-class FeatureFlags(languageTag: String) : BaseTrait("locale", 5), ValueHolder {
+class FeatureFlags(languageTag: String) : BaseTrait("locale", 5), ValueHolder<Any> {
     val locale: Locale
 
     init {
@@ -12,7 +12,7 @@ class FeatureFlags(languageTag: String) : BaseTrait("locale", 5), ValueHolder {
         locale = Locale.forLanguageTag(languageTag.replace("_", "-"))
     }
 
-    override fun getValue(): Any {
+    override val value: Any get() {
         return locale
     }
 

@@ -26,7 +26,7 @@ class FunctionTrait(names: Iterable<String>) : BaseTrait("fun", 800), ValueHolde
     }
 
     fun interface Transformer2<O> {
-        fun transform(scope: TemplateRenderer.RendererScope<O>, value: String, original: String): String
+        fun transform(scope: TemplateRenderer.RenderScope<O>, value: String, original: String): String
     }
 
 }

@@ -3,7 +3,7 @@ package io.renbeza.client.meta.format2
 /**
  * A string spec is parsed by MaskSpec.parse and so fails on null or malformed input.
  */
-class PadEndTrait(private val spec: MaskSpec) : BaseTrait("padend", 201), ValueHolder {
+class PadEndTrait(val spec: MaskSpec) : BaseTrait("padend", 201), ValueHolder<MaskSpec> {
 
     constructor(width: Int) : this(MaskSpec.ofWidth(width))
 

@@ -3,7 +3,7 @@ package io.renbeza.client.meta.format2
 /**
  * Order 200 puts this before PadEndTrait at 201.
  */
-class PadStartTrait(private val spec: MaskSpec) : BaseTrait("padstart", 200), ValueHolder {
+class PadStartTrait(val spec: MaskSpec) : BaseTrait("padstart", 200), ValueHolder<MaskSpec> {
 
     constructor(width: Int) : this(MaskSpec.ofWidth(width))
 

@@ -24,7 +24,7 @@ import kotlin.collections.Set
 
 public class ReceiptLayout @JvmOverloads constructor(
 
-  rows: Collection<Row>,
+  rows: Collection<Group>,
   minWidth: Int? = null,
   public val padChar: Char? = null,
   public val locale: Locale? = null,
@@ -32,7 +32,7 @@ public class ReceiptLayout @JvmOverloads constructor(
   public val timeFormat: Any? = null,
   public val displayCurrency: CurrencyCode? = null
 
-): Iterable<Row> {
+): Iterable<Group> {
 
   /**
    * Any width below 24, or a missing one, becomes 24, so a layout is never narrower than 24
@@ -46,9 +46,9 @@ public class ReceiptLayout @JvmOverloads constructor(
    * Numbers start at 1 and count only plain rows, so 0, a number past rowCount, or a non-plain
    * row's position all give null.
    */
-  public fun rowAt(row: Int): Row? = numberedRows[row]
+  public fun rowAt(row: Int): Group? = numberedRows[row]
 
-  public val rows: List<Row>
+  public val rows: List<Group>
 
   init {
 
@@ -96,7 +96,7 @@ public class ReceiptLayout @JvmOverloads constructor(
 
   @JvmOverloads
   public constructor(
-    vararg rows: Row,
+    vararg rows: Group,
     minWidth: Int? = null,
     padChar: Char? = null,
     dateFormat: Any? = null,
@@ -111,7 +111,7 @@ public class ReceiptLayout @JvmOverloads constructor(
   @JvmOverloads
   public constructor(
     locale: Locale?,
-    vararg rows: Row,
+    vararg rows: Group,
     minWidth: Int? = null,
     padChar: Char? = null,
     dateFormat: Any? = null,
@@ -119,18 +119,18 @@ public class ReceiptLayout @JvmOverloads constructor(
     displayCurrency: CurrencyCode? = null
   ): this(rows.toList(), minWidth, padChar, locale, dateFormat, timeFormat, displayCurrency)
 
-  override fun iterator(): Iterator<Row> =
+  override fun iterator(): Iterator<Group> =
     rows.iterator()
 
   /**
    * Not thread-safe. It is built on first use and is not rebuilt if a row's plain flag changes
    * afterwards.
    */
-  private val numberedRows: Map<Int, Row> by lazy(LazyThreadSafetyMode.NONE) {
-    LinkedHashMap<Int, Row>().also { m ->
+  private val numberedRows: Map<Int, Group> by lazy(LazyThreadSafetyMode.NONE) {
+    LinkedHashMap<Int, Group>().also { m ->
       var n = 1
       rows.forEach {
-        if (it.plain) {
+        if (it.isIndexed) {
           m[n++] = it
         }
       }
@@ -165,11 +165,12 @@ public class ReceiptLayout @JvmOverloads constructor(
   /**
    * Elements other than field references and groups, such as literals and labels, are skipped.
    */
-  public fun Group.collect(found: LinkedHashSet<FieldRef>) {
+  public fun TemplateGroup.collect(found: LinkedHashSet<FieldRef>) {
     forEach {
       when (it) {
         is FieldRef -> found.add(it)
-        is Group -> it.collect(found)
+        is TemplateGroup -> it.collect(found)
+        else -> {}
       }
     }
   }
@@ -177,29 +178,29 @@ public class ReceiptLayout @JvmOverloads constructor(
   /**
    * A null name matches rows whose template is missing or has a null name.
    */
-  public fun rowsInNamedBlock(block: String?): List<Row> =
+  public fun rowsInNamedBlock(block: String?): List<Group> =
     rows.filter { block == it.findTemplate()?.name }
 
-  public fun rowsInBlock(block: Template?): List<Row> =
+  public fun rowsInBlock(block: Template?): List<Group> =
     rows.filter { it.findTemplate() == block }
 
-  public fun blocksWithState(state: Template.State? = null): Set<Template> =
+  public fun blocksWithState(state: Template.State2? = null): Set<Template> =
     rows.mapNotNullTo(LinkedHashSet<Template>()) { row -> row.findTemplate().takeIf { block -> block.hasState(state) } }
 
   /**
    * found collects only references named exactly "BLOCK". The returned block is the first one met
    * depth-first. All Template elements are removed, including later ones that are not returned.
    */
-  public fun Group.firstBlock(found: MutableList<FieldRef>): Template? { // side-effect BLOCKS added to found
+  public fun TemplateGroup.firstBlock(found: MutableList<FieldRef>): Template? { // side-effect BLOCKS added to found
     var first: Template? = null
     // The cast assumes templates is backed by a mutable list. If it is not, the cast or i.remove()
     // fails at runtime.
-    val i = templates.iterator() as MutableIterator<Element>
+    val i = templates.iterator() as MutableIterator<TraitSet>
     while (i.hasNext()) {
       val o = i.next()
       val b = when (o) {
         is Template -> { i.remove(); o }
-        is Group -> o.firstBlock(found)
+        is TemplateGroup -> o.firstBlock(found)
         is FieldRef -> if (o.field == "BLOCK") { found.add(o); null } else null
         else -> null
       }
@@ -269,9 +270,9 @@ public class ReceiptLayout @JvmOverloads constructor(
       builder.append("::")
       field("locale", locale?.toLanguageTag())
       field("padChar", padChar)
-      field("dateFormat", Localiser.factory.patternText(dateFormat))
-      field("timeFormat", Localiser.factory.patternText(timeFormat))
-      field("displayCurrency", displayCurrency?.numericCode)
+      field("dateFormat", Localiser.patternText(dateFormat))
+      field("timeFormat", Localiser.patternText(timeFormat))
+      field("displayCurrency", displayCurrency?.code())
       // minWidth is always written last, so a separator is needed only if another field came
       // before it.
       if (sep)
@@ -303,45 +304,45 @@ public class ReceiptLayout @JvmOverloads constructor(
     private val fullLayoutLazy = lazy(LazyThreadSafetyMode.NONE) {
 
       val rows = arrayOf(
-        row(storeBlock, field(ReceiptFields.prefixBlock("S"), Heading, Uppercase)),
-        row(storeBlock, field("STORE_NAME", Optional)),
-        row(storeBlock, field("STORE_ADDRESS", Optional)),
-        row(storeBlock, group(field("STORE_ZIP"), literal(' '), field("STORE_CITY"), Optional)),
-        row(storeBlock, group(label("STORE_PHONE"), literal(' '), field("STORE_PHONE"), Optional)),
-        row(storeBlock, group(label("STORE_BRN"), literal(' '), field("STORE_BRN"), Optional)),
-        row(storeBlock, literal(' '), plain = false),
-        row(storeBlock, field("SEPARATOR", DefaultValue("-"), Fill), plain = false),
-        row(storeBlock, literal(' '), plain = false),
+        sequence(storeBlock, mandatoryField(ReceiptFields.prefixBlock("S"), LargeTrait, UppercaseModifier)),
+        sequence(storeBlock, mandatoryField("STORE_NAME", OptionalTrait)),
+        sequence(storeBlock, mandatoryField("STORE_ADDRESS", OptionalTrait)),
+        sequence(storeBlock, group(mandatoryField("STORE_ZIP"), ' '.character(), mandatoryField("STORE_CITY"), OptionalTrait)),
+        sequence(storeBlock, group(field("STORE_PHONE"), ' '.character(), mandatoryField("STORE_PHONE"), OptionalTrait)),
+        sequence(storeBlock, group(field("STORE_BRN"), ' '.character(), mandatoryField("STORE_BRN"), OptionalTrait)),
+        sequence(storeBlock, ' '.character(), indexed = false),
+        sequence(storeBlock, mandatoryField("SEPARATOR", DefaultTrait("-"), FillTrait), indexed = false),
+        sequence(storeBlock, ' '.character(), indexed = false),
 
-        row(transBlock, field("DATE"), literal(' '), field("TIME", RightAligned)),
-        row(transBlock, group(field("TYPE"), literal(' '), field("AMOUNT", RightAligned), Exclude("\\d", Condition.Mode.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), Optional)),
-        row(transBlock, group(field("TYPE"), literal(' '), field("AMOUNT_SUBTOTAL", RightAligned), Include("\\d", Condition.Mode.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), Optional)),
-        row(transBlock, group(label("AMOUNT_SURCHARGE"), literal(' '), field("AMOUNT_SURCHARGE", RightAligned), Include("\\d", "AMOUNT_SURCHARGE"), Optional)),
-        row(transBlock, group(label("AMOUNT_EXTRA"), literal(' '), field("AMOUNT_EXTRA", RightAligned), Include("\\d", "AMOUNT_EXTRA"), Optional)),
-        row(transBlock, group(label("AMOUNT"), literal(' '), field("AMOUNT", RightAligned), Include("\\d", Condition.Mode.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), Optional)),
-        row(transBlock, field("CARD_NAME", Exclude("this", "CARD_SCHEME"), Optional)),
-        row(transBlock, field("CARD_SCHEME")),
-        row(transBlock, field("PARTIAL_PAN"), group(literal('-'), field("PSN", Include("[^0]")), Optional)),
-        row(transBlock, label("TERM"), literal(':'), group(field("TERM"), group(literal('-'), field("STAN", PadStart('0', 6), Include("[^0]")), Optional), RightAligned)),
-        row(transBlock, field("AI")),
-        row(transBlock, field("AMN", Optional)),
-        row(transBlock, field("TCC"), group(text("BAX:"), field("MN", PadStart('0', 10)), RightAligned)),
-        row(transBlock, literal(' '), plain = false),
-        row(transBlock, field("SEPARATOR", DefaultValue("-"), Fill), plain = false),
-        row(transBlock, literal(' '), plain = false),
+        sequence(transBlock, mandatoryField("DATE"), ' '.character(), mandatoryField("TIME", RightTrait)),
+        sequence(transBlock, group(mandatoryField("TYPE"), ' '.character(), mandatoryField("AMOUNT", RightTrait), ExcludeTrait("\\d", CompositeMatcher.Operation.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), OptionalTrait)),
+        sequence(transBlock, group(mandatoryField("TYPE"), ' '.character(), mandatoryField("AMOUNT_SUBTOTAL", RightTrait), IncludeTrait("\\d", CompositeMatcher.Operation.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), OptionalTrait)),
+        sequence(transBlock, group(field("AMOUNT_SURCHARGE"), ' '.character(), mandatoryField("AMOUNT_SURCHARGE", RightTrait), IncludeTrait("\\d", "AMOUNT_SURCHARGE"), OptionalTrait)),
+        sequence(transBlock, group(field("AMOUNT_EXTRA"), ' '.character(), mandatoryField("AMOUNT_EXTRA", RightTrait), IncludeTrait("\\d", "AMOUNT_EXTRA"), OptionalTrait)),
+        sequence(transBlock, group(field("AMOUNT"), ' '.character(), mandatoryField("AMOUNT", RightTrait), IncludeTrait("\\d", CompositeMatcher.Operation.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), OptionalTrait)),
+        sequence(transBlock, mandatoryField("CARD_NAME", ExcludeTrait("this", "CARD_SCHEME"), OptionalTrait)),
+        sequence(transBlock, mandatoryField("CARD_SCHEME")),
+        sequence(transBlock, mandatoryField("PARTIAL_PAN"), group('-'.character(), mandatoryField("PSN", IncludeTrait("[^0]")), OptionalTrait)),
+        sequence(transBlock, field("TERM"), ':'.character(), group(mandatoryField("TERM"), group('-'.character(), mandatoryField("STAN", PadStartTrait('0', 6), IncludeTrait("[^0]")), OptionalTrait), RightTrait)),
+        sequence(transBlock, mandatoryField("AI")),
+        sequence(transBlock, mandatoryField("AMN", OptionalTrait)),
+        sequence(transBlock, mandatoryField("TCC"), group("BAX:".text(), mandatoryField("MN", PadStartTrait('0', 10)), RightTrait)),
+        sequence(transBlock, ' '.character(), indexed = false),
+        sequence(transBlock, mandatoryField("SEPARATOR", DefaultTrait("-"), FillTrait), indexed = false),
+        sequence(transBlock, ' '.character(), indexed = false),
 
-        row(cardBlock, group(label("ATC"), literal(':'), field("ATC", Include("[^0]"), PadStart('0', 5)), Optional), group(literal(' '), label("AED"), literal(':'), field("AED", Include("[^0]")), RightAligned)),
-        row(cardBlock, label("AID"), literal(':'), field("AID", Uppercase, RightAligned)),
-        row(cardBlock, group(label("ATERM"), literal(':'), field("ATERM", Uppercase, RightAligned), Optional)),
-        row(cardBlock, group(label("ARC"), literal(':'), field("ARC", Include("[^0]"))), literal(' '), group(label("AC"), literal(':'), field("AC"), RightAligned)),
-        row(cardBlock, label("AUTH_CODE"), literal(':'), field("AUTH_CODE", RightAligned)),
-        row(cardBlock, label("STAN"), literal(':'), field("STAN", PadStart('0', 6)), literal(' '), field("AUTH_RESULT", RightAligned)),
-        row(cardBlock, literal(' '), plain = false),
-        row(cardBlock, field("SEPARATOR", DefaultValue("-"), Fill), plain = false),
-        row(cardBlock, field("CONTACTLESS_USED", Centered, Uppercase, Optional)),
-        row(cardBlock, field("CVM_USED", Centered, Uppercase, Optional)),
-        row(cardBlock, field(ReceiptFields.prefixBlock("B"), Centered, Uppercase, Optional)),
-        row(cardBlock, field("SEPARATOR", DefaultValue("-"), Fill), plain = false)
+        sequence(cardBlock, group(field("ATC"), ':'.character(), mandatoryField("ATC", IncludeTrait("[^0]"), PadStartTrait('0', 5)), OptionalTrait), group(' '.character(), field("AED"), ':'.character(), mandatoryField("AED", IncludeTrait("[^0]")), RightTrait)),
+        sequence(cardBlock, field("AID"), ':'.character(), mandatoryField("AID", UppercaseModifier, RightTrait)),
+        sequence(cardBlock, group(field("ATERM"), ':'.character(), mandatoryField("ATERM", UppercaseModifier, RightTrait), OptionalTrait)),
+        sequence(cardBlock, group(field("ARC"), ':'.character(), mandatoryField("ARC", IncludeTrait("[^0]"))), ' '.character(), group(field("AC"), ':'.character(), mandatoryField("AC"), RightTrait)),
+        sequence(cardBlock, field("AUTH_CODE"), ':'.character(), mandatoryField("AUTH_CODE", RightTrait)),
+        sequence(cardBlock, field("STAN"), ':'.character(), mandatoryField("STAN", PadStartTrait('0', 6)), ' '.character(), mandatoryField("AUTH_RESULT", RightTrait)),
+        sequence(cardBlock, ' '.character(), indexed = false),
+        sequence(cardBlock, mandatoryField("SEPARATOR", DefaultTrait("-"), FillTrait), indexed = false),
+        sequence(cardBlock, mandatoryField("CONTACTLESS_USED", CentreTrait, UppercaseModifier, OptionalTrait)),
+        sequence(cardBlock, mandatoryField("CVM_USED", CentreTrait, UppercaseModifier, OptionalTrait)),
+        sequence(cardBlock, mandatoryField(ReceiptFields.prefixBlock("B"), CentreTrait, UppercaseModifier, OptionalTrait)),
+        sequence(cardBlock, mandatoryField("SEPARATOR", DefaultTrait("-"), FillTrait), indexed = false)
       )
 
       // The rows ask for 28 columns, above the 24 floor.
@@ -352,41 +353,41 @@ public class ReceiptLayout @JvmOverloads constructor(
     private val reducedLayoutLazy = lazy(LazyThreadSafetyMode.NONE) {
 
       val rows = arrayOf(
-        row(storeBlock, field("STORE_NAME", Optional)),
-        row(storeBlock, field("STORE_ADDRESS", Optional)),
-        row(storeBlock, group(field("STORE_ZIP"), literal(' '), field("STORE_CITY"), Optional)),
-        row(storeBlock, group(label("STORE_PHONE"), literal(' '), field("STORE_PHONE"), Optional)),
-        row(storeBlock, group(label("STORE_BRN"), literal(' '), field("STORE_BRN"), Optional)),
-        row(storeBlock, literal(' '), plain = false),
-        row(storeBlock, field("SEPARATOR", DefaultValue("-"), Fill), plain = false),
-        row(storeBlock, literal(' '), plain = false),
+        sequence(storeBlock, mandatoryField("STORE_NAME", OptionalTrait)),
+        sequence(storeBlock, mandatoryField("STORE_ADDRESS", OptionalTrait)),
+        sequence(storeBlock, group(mandatoryField("STORE_ZIP"), ' '.character(), mandatoryField("STORE_CITY"), OptionalTrait)),
+        sequence(storeBlock, group(field("STORE_PHONE"), ' '.character(), mandatoryField("STORE_PHONE"), OptionalTrait)),
+        sequence(storeBlock, group(field("STORE_BRN"), ' '.character(), mandatoryField("STORE_BRN"), OptionalTrait)),
+        sequence(storeBlock, ' '.character(), indexed = false),
+        sequence(storeBlock, mandatoryField("SEPARATOR", DefaultTrait("-"), FillTrait), indexed = false),
+        sequence(storeBlock, ' '.character(), indexed = false),
 
-        row(transBlock, field("DATE"), literal(' '), field("TIME", RightAligned)),
-        row(transBlock, group(field("TYPE"), literal(' '), field("AMOUNT", RightAligned), Exclude("\\d", Condition.Mode.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), Optional)),
-        row(transBlock, group(field("TYPE"), literal(' '), field("AMOUNT_SUBTOTAL", RightAligned), Include("\\d", Condition.Mode.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), Optional)),
-        row(transBlock, group(label("AMOUNT_SURCHARGE"), literal(' '), field("AMOUNT_SURCHARGE", RightAligned), Include("\\d", "AMOUNT_SURCHARGE"), Optional)),
-        row(transBlock, group(label("AMOUNT_EXTRA"), literal(' '), field("AMOUNT_EXTRA", RightAligned), Include("\\d", "AMOUNT_EXTRA"), Optional)),
-        row(transBlock, group(label("AMOUNT"), literal(' '), field("AMOUNT", RightAligned), Include("\\d", Condition.Mode.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), Optional)),
-        row(transBlock, field("CVM_USED", Optional)),
-        row(transBlock, field("CARD_NAME"), group(label("PSN"), literal(':'), field("PSN", Include("[^0]")), Optional, RightAligned)),
-        row(transBlock, group(field("CARD_SCHEME"), literal(' '), field("CONTACTLESS_USED", Exclude("F", "TCC"), Optional), Optional), field("CONTACTLESS_USED", Include("F", "TCC"), Optional)),
-        row(transBlock, field("PARTIAL_PAN")),
-        row(transBlock, label("TERM"), literal(':'), group(field("TERM"), group(literal('-'), field("STAN", PadStart('0', 6), Include("[^0]"))), RightAligned)),
-        row(transBlock, field("AI")),
-        row(transBlock, field("AMN", Optional)),
-        row(transBlock, field("TCC"), group(label("MN"), literal(':'), field("MN", PadStart('0', 10)), RightAligned)),
-        row(transBlock, literal(' '), plain = false),
-        row(transBlock, field("SEPARATOR", DefaultValue("-"), Fill), plain = false),
-        row(transBlock, literal(' '), plain = false),
+        sequence(transBlock, mandatoryField("DATE"), ' '.character(), mandatoryField("TIME", RightTrait)),
+        sequence(transBlock, group(mandatoryField("TYPE"), ' '.character(), mandatoryField("AMOUNT", RightTrait), ExcludeTrait("\\d", CompositeMatcher.Operation.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), OptionalTrait)),
+        sequence(transBlock, group(mandatoryField("TYPE"), ' '.character(), mandatoryField("AMOUNT_SUBTOTAL", RightTrait), IncludeTrait("\\d", CompositeMatcher.Operation.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), OptionalTrait)),
+        sequence(transBlock, group(field("AMOUNT_SURCHARGE"), ' '.character(), mandatoryField("AMOUNT_SURCHARGE", RightTrait), IncludeTrait("\\d", "AMOUNT_SURCHARGE"), OptionalTrait)),
+        sequence(transBlock, group(field("AMOUNT_EXTRA"), ' '.character(), mandatoryField("AMOUNT_EXTRA", RightTrait), IncludeTrait("\\d", "AMOUNT_EXTRA"), OptionalTrait)),
+        sequence(transBlock, group(field("AMOUNT"), ' '.character(), mandatoryField("AMOUNT", RightTrait), IncludeTrait("\\d", CompositeMatcher.Operation.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), OptionalTrait)),
+        sequence(transBlock, mandatoryField("CVM_USED", OptionalTrait)),
+        sequence(transBlock, mandatoryField("CARD_NAME"), group(field("PSN"), ':'.character(), mandatoryField("PSN", IncludeTrait("[^0]")), OptionalTrait, RightTrait)),
+        sequence(transBlock, group(mandatoryField("CARD_SCHEME"), ' '.character(), mandatoryField("CONTACTLESS_USED", ExcludeTrait("F", "TCC"), OptionalTrait), OptionalTrait), mandatoryField("CONTACTLESS_USED", IncludeTrait("F", "TCC"), OptionalTrait)),
+        sequence(transBlock, mandatoryField("PARTIAL_PAN")),
+        sequence(transBlock, field("TERM"), ':'.character(), group(mandatoryField("TERM"), group('-'.character(), mandatoryField("STAN", PadStartTrait('0', 6), IncludeTrait("[^0]"))), RightTrait)),
+        sequence(transBlock, mandatoryField("AI")),
+        sequence(transBlock, mandatoryField("AMN", OptionalTrait)),
+        sequence(transBlock, mandatoryField("TCC"), group(field("MN"), ':'.character(), mandatoryField("MN", PadStartTrait('0', 10)), RightTrait)),
+        sequence(transBlock, ' '.character(), indexed = false),
+        sequence(transBlock, mandatoryField("SEPARATOR", DefaultTrait("-"), FillTrait), indexed = false),
+        sequence(transBlock, ' '.character(), indexed = false),
 
-        row(cardBlock, group(label("ATC"), literal(':'), field("ATC", Include("[^0]"), PadStart('0', 5)), Optional), group(literal(' '), label("AED"), literal(':'), field("AED", Include("[^0]")), RightAligned)),
-        row(cardBlock, label("AID"), literal(':'), field("AID", Uppercase, RightAligned)),
-        row(cardBlock, group(text("SVPA: "), field("ATERM", Uppercase, RightAligned), Optional)),
-        row(cardBlock, group(label("ARC"), literal(':'), field("ARC", Include("[^0]"))), literal(' '), group(label("AC"), literal(':'), field("AC"), RightAligned)),
-        row(cardBlock, label("AUTH_CODE"), literal(':'), field("AUTH_CODE", RightAligned)),
-        row(cardBlock, label("STAN"), literal(':'), field("STAN", PadStart('0', 6)), literal(' '), field("AUTH_RESULT", RightAligned)),
-        row(cardBlock, literal(' '), plain = false),
-        row(cardBlock, field("SEPARATOR", DefaultValue("-"), Fill), plain = false)
+        sequence(cardBlock, group(field("ATC"), ':'.character(), mandatoryField("ATC", IncludeTrait("[^0]"), PadStartTrait('0', 5)), OptionalTrait), group(' '.character(), field("AED"), ':'.character(), mandatoryField("AED", IncludeTrait("[^0]")), RightTrait)),
+        sequence(cardBlock, field("AID"), ':'.character(), mandatoryField("AID", UppercaseModifier, RightTrait)),
+        sequence(cardBlock, group("SVPA: ".text(), mandatoryField("ATERM", UppercaseModifier, RightTrait), OptionalTrait)),
+        sequence(cardBlock, group(field("ARC"), ':'.character(), mandatoryField("ARC", IncludeTrait("[^0]"))), ' '.character(), group(field("AC"), ':'.character(), mandatoryField("AC"), RightTrait)),
+        sequence(cardBlock, field("AUTH_CODE"), ':'.character(), mandatoryField("AUTH_CODE", RightTrait)),
+        sequence(cardBlock, field("STAN"), ':'.character(), mandatoryField("STAN", PadStartTrait('0', 6)), ' '.character(), mandatoryField("AUTH_RESULT", RightTrait)),
+        sequence(cardBlock, ' '.character(), indexed = false),
+        sequence(cardBlock, mandatoryField("SEPARATOR", DefaultTrait("-"), FillTrait), indexed = false)
       )
 
       // 24 equals the floor, so passing nothing here would give the same width.
@@ -399,56 +400,56 @@ public class ReceiptLayout @JvmOverloads constructor(
       // The first separator row stores its value as SEP. The SEP rows after it reuse that value
       // and depend on the storing row coming first.
       val rows = arrayOf(
-        row(storeBlock, field("STORE_NAME", Optional)),
-        row(storeBlock, field("STORE_ADDRESS", Optional)),
-        row(storeBlock, group(field("STORE_ZIP"), literal(' '), field("STORE_CITY"), Optional)),
-        row(storeBlock, group(label("STORE_PHONE"), literal(' '), field("STORE_PHONE"), Optional)),
-        row(storeBlock, group(label("STORE_BRN"), literal(' '), field("STORE_BRN"), Optional)),
-        row(storeBlock, literal(' '), plain = false),
-        row(storeBlock, field("SEPARATOR", DefaultValue("-"), StoreAs("SEP"), Fill), plain = false),
-        row(storeBlock, field("BLOCK", Centered, Uppercase, Include("LAVEGO", "PROCESSOR"), Optional)),
-        row(storeBlock, field("SEP", Fill, Include("LAVEGO", "PROCESSOR"), Optional), plain = false),
-        row(storeBlock, literal(' '), plain = false),
+        sequence(storeBlock, mandatoryField("STORE_NAME", OptionalTrait)),
+        sequence(storeBlock, mandatoryField("STORE_ADDRESS", OptionalTrait)),
+        sequence(storeBlock, group(mandatoryField("STORE_ZIP"), ' '.character(), mandatoryField("STORE_CITY"), OptionalTrait)),
+        sequence(storeBlock, group(field("STORE_PHONE"), ' '.character(), mandatoryField("STORE_PHONE"), OptionalTrait)),
+        sequence(storeBlock, group(field("STORE_BRN"), ' '.character(), mandatoryField("STORE_BRN"), OptionalTrait)),
+        sequence(storeBlock, ' '.character(), indexed = false),
+        sequence(storeBlock, mandatoryField("SEPARATOR", DefaultTrait("-"), VariableSetting("SEP"), FillTrait), indexed = false),
+        sequence(storeBlock, mandatoryField("BLOCK", CentreTrait, UppercaseModifier, IncludeTrait("LAVEGO", "PROCESSOR"), OptionalTrait)),
+        sequence(storeBlock, mandatoryField("SEP", FillTrait, IncludeTrait("LAVEGO", "PROCESSOR"), OptionalTrait), indexed = false),
+        sequence(storeBlock, ' '.character(), indexed = false),
 
-        row(transBlock, field("DATE"), literal(' '), field("TIME", RightAligned)),
-        row(transBlock, group(field("TYPE"), literal(' '), field("AMOUNT", RightAligned), Exclude("\\d", Condition.Mode.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), Optional)),
-        row(transBlock, group(field("TYPE"), literal(' '), field("AMOUNT_SUBTOTAL", RightAligned), Include("\\d", Condition.Mode.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), Optional)),
-        row(transBlock, group(label("AMOUNT_SURCHARGE"), literal(' '), field("AMOUNT_SURCHARGE", RightAligned), Include("\\d", "AMOUNT_SURCHARGE"), Optional)),
-        row(transBlock, group(label("AMOUNT_EXTRA"), literal(' '), field("AMOUNT_EXTRA", RightAligned), Include("\\d", "AMOUNT_EXTRA"), Optional)),
-        row(transBlock, group(label("AMOUNT"), literal(' '), field("AMOUNT", RightAligned), Include("\\d", Condition.Mode.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), Optional)),
-        row(transBlock, literal(' '), plain = false),
-        row(transBlock, field("CARD_NAME"), group(label("PSN"), literal(':'), field("PSN", Include("[^0]")), Optional, RightAligned)),
-        row(transBlock, field("CARD_SCHEME", Exclude("LAVEGO|SWEDBANK", "PROCESSOR"), Optional)),
-        row(transBlock, field("PARTIAL_PAN", Mask(4), Include("WORLDPAY", "PROCESSOR"), Optional)),
-        row(transBlock, field("PARTIAL_PAN", Mask('#', 4), Chunked(' ', 4), Include("LAVEGO", "PROCESSOR"), Optional)),
-        row(transBlock, field("PARTIAL_PAN", Exclude("WORLDPAY|LAVEGO", "PROCESSOR"), Optional)),
-        row(transBlock, label("TERM"), literal(':'), group(field("TERM"), group(literal('-'), field("STAN", PadStart('0', 6), Include("[^0]"))), RightAligned)),
-        row(transBlock, field("AI")),
-        row(transBlock, field("AMN", Optional)),
-        row(transBlock, group(field("TCC", DefaultValue(" ")), group(label("MN"), literal(':'), field("MN", Mask(4), PadStart(10)), RightAligned), Include("ELAVON|WORLDPAY", "PROCESSOR"), Optional)),
-        row(transBlock, field("TCC", Optional, Include("JPMCHASE", "PROCESSOR"))),
-        row(transBlock, group(label("MN"), literal(':'), field("MN", PadStart('0', 10), RightAligned), Include("LAVEGO", "PROCESSOR"), Optional)),
-        row(transBlock, group(field("TCC", DefaultValue(" ")), group(label("MN"), literal(':'), field("MN", PadStart('0', 10)), RightAligned), Exclude("ELAVON|WORLDPAY|JPMCHASE|LAVEGO", "PROCESSOR"), Optional)),
-        row(transBlock, literal(' '), plain = false),
-        row(transBlock, field("SEP", Fill), plain = false),
-        row(transBlock, literal(' '), plain = false),
+        sequence(transBlock, mandatoryField("DATE"), ' '.character(), mandatoryField("TIME", RightTrait)),
+        sequence(transBlock, group(mandatoryField("TYPE"), ' '.character(), mandatoryField("AMOUNT", RightTrait), ExcludeTrait("\\d", CompositeMatcher.Operation.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), OptionalTrait)),
+        sequence(transBlock, group(mandatoryField("TYPE"), ' '.character(), mandatoryField("AMOUNT_SUBTOTAL", RightTrait), IncludeTrait("\\d", CompositeMatcher.Operation.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), OptionalTrait)),
+        sequence(transBlock, group(field("AMOUNT_SURCHARGE"), ' '.character(), mandatoryField("AMOUNT_SURCHARGE", RightTrait), IncludeTrait("\\d", "AMOUNT_SURCHARGE"), OptionalTrait)),
+        sequence(transBlock, group(field("AMOUNT_EXTRA"), ' '.character(), mandatoryField("AMOUNT_EXTRA", RightTrait), IncludeTrait("\\d", "AMOUNT_EXTRA"), OptionalTrait)),
+        sequence(transBlock, group(field("AMOUNT"), ' '.character(), mandatoryField("AMOUNT", RightTrait), IncludeTrait("\\d", CompositeMatcher.Operation.OR, "AMOUNT_SURCHARGE", "AMOUNT_EXTRA"), OptionalTrait)),
+        sequence(transBlock, ' '.character(), indexed = false),
+        sequence(transBlock, mandatoryField("CARD_NAME"), group(field("PSN"), ':'.character(), mandatoryField("PSN", IncludeTrait("[^0]")), OptionalTrait, RightTrait)),
+        sequence(transBlock, mandatoryField("CARD_SCHEME", ExcludeTrait("LAVEGO|SWEDBANK", "PROCESSOR"), OptionalTrait)),
+        sequence(transBlock, mandatoryField("PARTIAL_PAN", MaskStartSetting(4), IncludeTrait("WORLDPAY", "PROCESSOR"), OptionalTrait)),
+        sequence(transBlock, mandatoryField("PARTIAL_PAN", MaskStartSetting('#', 4), SplitTrait(' ', 4), IncludeTrait("LAVEGO", "PROCESSOR"), OptionalTrait)),
+        sequence(transBlock, mandatoryField("PARTIAL_PAN", ExcludeTrait("WORLDPAY|LAVEGO", "PROCESSOR"), OptionalTrait)),
+        sequence(transBlock, field("TERM"), ':'.character(), group(mandatoryField("TERM"), group('-'.character(), mandatoryField("STAN", PadStartTrait('0', 6), IncludeTrait("[^0]"))), RightTrait)),
+        sequence(transBlock, mandatoryField("AI")),
+        sequence(transBlock, mandatoryField("AMN", OptionalTrait)),
+        sequence(transBlock, group(mandatoryField("TCC", DefaultTrait(" ")), group(field("MN"), ':'.character(), mandatoryField("MN", MaskStartSetting(4), PadStartTrait(10)), RightTrait), IncludeTrait("ELAVON|WORLDPAY", "PROCESSOR"), OptionalTrait)),
+        sequence(transBlock, mandatoryField("TCC", OptionalTrait, IncludeTrait("JPMCHASE", "PROCESSOR"))),
+        sequence(transBlock, group(field("MN"), ':'.character(), mandatoryField("MN", PadStartTrait('0', 10), RightTrait), IncludeTrait("LAVEGO", "PROCESSOR"), OptionalTrait)),
+        sequence(transBlock, group(mandatoryField("TCC", DefaultTrait(" ")), group(field("MN"), ':'.character(), mandatoryField("MN", PadStartTrait('0', 10)), RightTrait), ExcludeTrait("ELAVON|WORLDPAY|JPMCHASE|LAVEGO", "PROCESSOR"), OptionalTrait)),
+        sequence(transBlock, ' '.character(), indexed = false),
+        sequence(transBlock, mandatoryField("SEP", FillTrait), indexed = false),
+        sequence(transBlock, ' '.character(), indexed = false),
 
-        row(cardBlock, label("AID"), literal(':'), field("AID", Uppercase, RightAligned)),
-        row(cardBlock, group(text("TID: "), field("ATERM", Mask(4), Uppercase, RightAligned), Include("WORLDPAY", "PROCESSOR"), Optional)),
-        row(cardBlock, group(label("ATERM"), text(": "), field("ATERM", Mask(4), Uppercase, RightAligned), Include("ELAVON", "PROCESSOR"), Optional)),
-        row(cardBlock, group(text("T-ID: "), field("ATERM", Uppercase, RightAligned), Include("LAVEGO", "PROCESSOR"), Optional)),
-        row(cardBlock, group(label("ATERM"), text(": "), field("ATERM", Uppercase, RightAligned), Exclude("ELAVON|WORLDPAY|LAVEGO", "PROCESSOR"), Optional)),
-        row(cardBlock, group(label("ARC"), literal(':'), field("ARC"), Include("[^0]", "ARC"), Optional), literal(' ', Optional, false), group(label("AC"), literal(':'), field("AC"), RightAligned, Include("[\\w\\d]+", "AC"), Optional)),
-        row(cardBlock, label("AUTH_CODE"), literal(':'), field("AUTH_CODE", RightAligned)),
-        row(cardBlock, group(label("STAN"), literal(':'), field("STAN", PadStart('0', 6)), literal(' '), field("AUTH_RESULT", RightAligned), Exclude("LAVEGO", "PROCESSOR"), Optional)),
-        row(cardBlock, group(text("TA-Nr:"), field("STAN", PadStart('0', 6), RightAligned), Include("LAVEGO", "PROCESSOR"), Optional)),
-        row(cardBlock, literal(' '), plain = false),
-        row(blockInState(cardBlock, BatchStatus.COMPLETED), field("AUTH_RESULT", Optional, Centered, Include("LAVEGO", "PROCESSOR"))),
-        row(cardBlock, field("SEP", Fill), plain = false),
-        row(cardBlock, field("CONTACTLESS_USED", Optional, Centered, Uppercase)),
-        row(cardBlock, field("CVM_USED", Optional, Centered, Uppercase)),
-        row(cardBlock, field("BLOCK", Optional, Centered, Uppercase)),
-        row(cardBlock, field("SEP", Fill), plain = false)
+        sequence(cardBlock, field("AID"), ':'.character(), mandatoryField("AID", UppercaseModifier, RightTrait)),
+        sequence(cardBlock, group("TID: ".text(), mandatoryField("ATERM", MaskStartSetting(4), UppercaseModifier, RightTrait), IncludeTrait("WORLDPAY", "PROCESSOR"), OptionalTrait)),
+        sequence(cardBlock, group(field("ATERM"), ": ".text(), mandatoryField("ATERM", MaskStartSetting(4), UppercaseModifier, RightTrait), IncludeTrait("ELAVON", "PROCESSOR"), OptionalTrait)),
+        sequence(cardBlock, group("T-ID: ".text(), mandatoryField("ATERM", UppercaseModifier, RightTrait), IncludeTrait("LAVEGO", "PROCESSOR"), OptionalTrait)),
+        sequence(cardBlock, group(field("ATERM"), ": ".text(), mandatoryField("ATERM", UppercaseModifier, RightTrait), ExcludeTrait("ELAVON|WORLDPAY|LAVEGO", "PROCESSOR"), OptionalTrait)),
+        sequence(cardBlock, group(field("ARC"), ':'.character(), mandatoryField("ARC"), IncludeTrait("[^0]", "ARC"), OptionalTrait), ' '.character(OptionalTrait, false), group(field("AC"), ':'.character(), mandatoryField("AC"), RightTrait, IncludeTrait("[\\w\\d]+", "AC"), OptionalTrait)),
+        sequence(cardBlock, field("AUTH_CODE"), ':'.character(), mandatoryField("AUTH_CODE", RightTrait)),
+        sequence(cardBlock, group(field("STAN"), ':'.character(), mandatoryField("STAN", PadStartTrait('0', 6)), ' '.character(), mandatoryField("AUTH_RESULT", RightTrait), ExcludeTrait("LAVEGO", "PROCESSOR"), OptionalTrait)),
+        sequence(cardBlock, group("TA-Nr:".text(), mandatoryField("STAN", PadStartTrait('0', 6), RightTrait), IncludeTrait("LAVEGO", "PROCESSOR"), OptionalTrait)),
+        sequence(cardBlock, ' '.character(), indexed = false),
+        sequence(cardBlock.withState(BatchStatus.COMPLETED), mandatoryField("AUTH_RESULT", OptionalTrait, CentreTrait, IncludeTrait("LAVEGO", "PROCESSOR"))),
+        sequence(cardBlock, mandatoryField("SEP", FillTrait), indexed = false),
+        sequence(cardBlock, mandatoryField("CONTACTLESS_USED", OptionalTrait, CentreTrait, UppercaseModifier)),
+        sequence(cardBlock, mandatoryField("CVM_USED", OptionalTrait, CentreTrait, UppercaseModifier)),
+        sequence(cardBlock, mandatoryField("BLOCK", OptionalTrait, CentreTrait, UppercaseModifier)),
+        sequence(cardBlock, mandatoryField("SEP", FillTrait), indexed = false)
       )
 
       ReceiptLayout(*rows, minWidth = 28)
@@ -456,7 +457,7 @@ public class ReceiptLayout @JvmOverloads constructor(
 
     public fun customLayout(): ReceiptLayout = customLayoutLazy.value
     /**
-     * Shares the processor layout's Row objects and only changes the date and time formats.
+     * Shares the processor layout's Group objects and only changes the date and time formats.
      */
     private val customLayoutLazy = lazy(LazyThreadSafetyMode.NONE) {
       processorLayout().withOptions(dateFormat = "custom:d=Y", timeFormat = "custom:d=HS")

@@ -1,6 +1,6 @@
 package io.renbeza.client.meta.format2
 
-class SplitTrait(private val spec: MaskSpec) : BaseTrait("split", 300), ValueHolder {
+class SplitTrait(val spec: MaskSpec) : BaseTrait("split", 300), ValueHolder<MaskSpec> {
 
     /**
      * A size alone pads with a space rather than leaving the mask null.

@@ -41,7 +41,7 @@ class Template(name: String?, states: Set<State2>, vararg traits: BaseTrait) : T
     /**
      * Returns whether [state] is contained in this template.
      */
-    fun containsState(state: State2?) = hasState(this, state)
+    fun containsState(state: State2?) = hasState(state)
 
     /**
      * Hashes the same four parts that equals compares, so equal templates always hash alike.

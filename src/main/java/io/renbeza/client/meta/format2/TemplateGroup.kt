@@ -4,7 +4,7 @@ import java.util.LinkedList
 import java.util.Objects
 
 open class TemplateGroup(templates: Collection<TraitSet> = emptySet(), vararg traits: BaseTrait)
-    : TraitSet(traits.copyOf()), Iterable<TraitSet> {
+    : TraitSet(*traits), Iterable<TraitSet> {
 
     /**
      * The templates are copied into a new list that keeps their given order. Equality and hashing

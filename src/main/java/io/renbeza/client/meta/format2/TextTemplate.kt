@@ -2,7 +2,7 @@ package io.renbeza.client.meta.format2
 
 import java.util.Objects
 
-class TextTemplate(text: CharSequence?, vararg traits: BaseTrait) : TraitSet(traits.copyOf()) {
+class TextTemplate(text: CharSequence?, vararg traits: BaseTrait) : TraitSet(*traits) {
 
     /**
      * A null text becomes the empty string, so text is never null.

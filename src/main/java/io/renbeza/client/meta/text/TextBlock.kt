@@ -14,7 +14,7 @@ class TextBlock(
         keepBlankLines: Boolean = true,
         separators: Set<Char>) : Iterable<String> {
 
-    private var text: String? = text
+    private var rawText: String? = text
     private var lines: LinkedList<String>? = null
     val keepBlankLines : Boolean = keepBlankLines
     val separators = separators
@@ -68,11 +68,11 @@ class TextBlock(
     }
 
     fun appendText(text: String?, append: Boolean = false): TextBlock {
-        if (append && this.text != null) this.text += text else this.text = text
+        if (append && rawText != null) rawText += text else rawText = text
         return this
     }
 
-    fun getText(): String = text ?: ""
+    val text: String get() = rawText ?: ""
 
     fun getLines(width: Int? = null): LinkedList<String> {
         // Lines are wrapped once and cached, so a later width passed here has no effect.
@@ -84,7 +84,7 @@ class TextBlock(
 
     fun wrap(width: Int?): LinkedList<String> {
         val list = LinkedList<String>()
-        val text = getText()
+        val text = this.text
         val splitText = text.split("\n")
         for (line in splitText) {
             if (!keepBlankLines) {
@@ -93,7 +93,7 @@ class TextBlock(
             list.add(line)
         }
         // With no width the limit is the longest line, so nothing gets wrapped.
-        var limit = width ?: TextUtils2.maxLengthOf(list)
+        var limit = width ?: list.maxLength()
         // Goes from the end so inserting the wrapped pieces does not move lines still to be
         // visited.
         for (i in list.size - 1 downTo 0 ) { // iterator doesnt work cuz we're changing the list
@@ -186,7 +186,7 @@ class TextBlock(
                 val lastLine = lines.size - 1
                 for (lineIndex in 0..lastLine) {
                     // with a fill trait the last line is filled with the block's text
-                    val fillerChars = if (lineIndex == lastLine && filler is FillTrait && getText().isNotEmpty()) getText() else " "
+                    val fillerChars = if (lineIndex == lastLine && filler is FillTrait && text.isNotEmpty()) text else " "
                     lines[lineIndex] = (lines[lineIndex]).alignText(width, resolveAlign() ?: LeftTrait, fillerChars)
                 }
             }
@@ -198,7 +198,7 @@ class TextBlock(
 
     fun addFiller(filling: String): TextBlock {
             var filler = filling
-            val width = TextUtils2.trimmedWidthOf(getLines())
+            val width = getLines().trimmedWidth()
             if (width > 0) {
                 // The pattern is doubled until it covers the width, then cut, e.g. "-=" for width
                 // 5 gives "-=-=-".
@@ -214,7 +214,7 @@ class TextBlock(
     }
 
     override fun toString(): String {
-        return "'${getText()}'"
+        return "'$text'"
     }
 
 }

@@ -14,13 +14,13 @@ import io.renbeza.client.meta.format2.MergeModifier
 import io.renbeza.client.meta.format2.ReceiptLayout
 import io.renbeza.client.meta.format2.RightTrait
 import io.renbeza.client.meta.format2.SmallTrait
-import io.renbeza.client.meta.format2.Transformer.Transformer2
+import io.renbeza.client.meta.format2.FunctionTrait.Transformer2
 import io.renbeza.client.meta.format2.UnderlineTrait
 
 import java.util.Collections
 import java.util.LinkedList
 
-open class TextFormatter(delegates: Map<String, Transformer2<Buffer2>>? = null) : TemplateRenderer<Buffer2, TextBlock> {
+open class TextFormatter(delegates: Map<String, Transformer2<TextFormatter.Buffer2>>? = null) : TemplateRenderer<String, TextFormatter.Buffer2, TextBlock> {
 
     open class Buffer2(val rows: Int, val width: Int) {
 
@@ -58,12 +58,12 @@ open class TextFormatter(delegates: Map<String, Transformer2<Buffer2>>? = null) 
         // "*_x_*".
         for (trait in traits) {
             when (trait) {
-                LargeTrait -> text = text.toUpperCase(scope.fields.locale)
-                SmallTrait -> text = text.toLowerCase(scope.fields.locale)
+                LargeTrait -> text = text.uppercase(scope.fields.locale)
+                SmallTrait -> text = text.lowercase(scope.fields.locale)
                 BoldTrait -> text = "*$text*"
                 ItalicTrait -> text = "_${text}_"
-                LeftTrait, RightTrait, CentreTrait -> column.setAlign(trait)
-                is FillTrait, is UnderlineTrait -> column.setFiller(trait)
+                LeftTrait, RightTrait, CentreTrait -> column.align = trait
+                is FillTrait, is UnderlineTrait -> column.filler = trait
             }
         }
 
@@ -87,7 +87,7 @@ open class TextFormatter(delegates: Map<String, Transformer2<Buffer2>>? = null) 
         var remain = scope.output.width
 
         // Fit columns from the end when the first column is right aligned or the layout is fixed.
-        if (list[0].resolveAlign() == RightTrait || scope.fields.isFixed()) {
+        if (list[0].resolveAlign() == RightTrait || scope.fields.rtl) {
             // Fits columns from the last one backwards until a left aligned column is found.
             for (i in list.indices.reversed()) {
                 val column = list[i]
@@ -160,13 +160,13 @@ open class TextFormatter(delegates: Map<String, Transformer2<Buffer2>>? = null) 
         } else {
             // Declared Int but never returns normally; a row that does not fit exactly always ends
             // here.
-            scope.raiseFormatter(
+            scope.fail(
                 "cannot fit row for locale ${scope.fields.locale}: ${scope.index}=${scope.style}: ${scope.count - remain} > ${scope.count}: $list"
             )
         }
     }
 
-    open fun createColumn(scope: RenderScope<Buffer2>, nameOrValue: String?, traits: List<AlignedTrait>): TextBlock {
+    override fun createColumn(scope: RenderScope<Buffer2>, nameOrValue: String?, traits: List<AlignedTrait>): TextBlock {
         return applyTraits(scope, TextBlock(nameOrValue), traits)
     }
 
@@ -179,7 +179,7 @@ open class TextFormatter(delegates: Map<String, Transformer2<Buffer2>>? = null) 
         }
     }
 
-    open fun finish(scope: RenderScope<Buffer2>): String {
+    override fun finish(scope: RenderScope<Buffer2>): String {
         return scope.output.builder.toString()
     }
 
@@ -203,29 +203,29 @@ open class TextFormatter(delegates: Map<String, Transformer2<Buffer2>>? = null) 
                 ItalicTrait -> fill.appendText("_", true)
                 SmallTrait -> {
                     cols.forEach {
-                        val text = it.text.toLowerCase(scope.fields.locale)
+                        val text = it.text.lowercase(scope.fields.locale)
                         it.appendText(text)
                     }
                 }
                 LargeTrait -> {
                     cols.forEach {
-                        val text = it.text.toUpperCase(scope.fields.locale)
+                        val text = it.text.uppercase(scope.fields.locale)
                         it.appendText(text)
                     }
                 }
                 LeftTrait, RightTrait, CentreTrait -> {
                     cols.forEach { column ->
                         if (column.resolveAlign() == null) {
-                            column.setAlign(it)
+                            column.align = it
                         }
                     }
-                    fill.setAlign(it)
+                    fill.align = it
                 }
                 is UnderlineTrait, FillTrait -> {
                     cols.forEach { column ->
-                        column.setFiller(it)
+                        column.filler = it
                     }
-                    fill.setFiller(it)
+                    fill.filler = it
                 }
             }
         }
@@ -236,8 +236,8 @@ open class TextFormatter(delegates: Map<String, Transformer2<Buffer2>>? = null) 
                 // Merging joins the texts with no separator and takes the first alignment and
                 // first filler found among the columns.
                 val row = TextBlock(cols.joinToString("") { it.text })
-                row.setAlign(cols.firstOrNull { it.resolveAlign() != null }?.resolveAlign())
-                row.setFiller(cols.firstOrNull { it.filler != null }?.filler)
+                row.align = cols.firstOrNull { it.resolveAlign() != null }?.resolveAlign()
+                row.filler = cols.firstOrNull { it.filler != null }?.filler
 
                 listOf(row)
             } else {
@@ -248,8 +248,8 @@ open class TextFormatter(delegates: Map<String, Transformer2<Buffer2>>? = null) 
             if (traits.contains(MergeModifier)) {
                 // Markers go once around the merged text, for example "*" gives "*ab*".
                 val row = TextBlock(cols.joinToString("", prefix = fill.text, postfix = fill.text) { it.text })
-                row.setAlign(cols.firstOrNull { it.resolveAlign() != null }?.resolveAlign())
-                row.setFiller(cols.firstOrNull { it.filler != null }?.filler)
+                row.align = cols.firstOrNull { it.resolveAlign() != null }?.resolveAlign()
+                row.filler = cols.firstOrNull { it.filler != null }?.filler
                 tmp.add(row)
             } else {
                 // The same fill block is added before and after the columns, so both ends carry
@@ -270,7 +270,7 @@ open class TextFormatter(delegates: Map<String, Transformer2<Buffer2>>? = null) 
 
     override fun closeSection(scope: RenderScope<Buffer2>, traits: List<AlignedTrait>, nonEmptyRows: Int) {}
 
-    open fun createTextColumn(scope: RenderScope<Buffer2>, text: String?, traits: List<AlignedTrait>): TextBlock {
+    override fun createTextColumn(scope: RenderScope<Buffer2>, text: String?, traits: List<AlignedTrait>): TextBlock {
         return applyTraits(scope, TextBlock(text), traits)
     }
 
