@@ -202,9 +202,9 @@ public open class Localiser(
         @JvmStatic
         public fun forOptionsWith(
             options: FormatOptions,
-            factory: LocaliserFactory,
+            factory: OptionsFormatter,
         ): Localiser {
-            val localiser = factory.create(options, instances[options])
+            val localiser = factory.format(options, instances[options])
             instances[options] = localiser
             return localiser
         }

@@ -1,6 +1,6 @@
 package io.renbeza.client.meta.format
 
-interface OptionsFormatter {
+fun interface OptionsFormatter {
 
     /**
      * The previous localiser, if any, is passed in so the result can be derived from it.

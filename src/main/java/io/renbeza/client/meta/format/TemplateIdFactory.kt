@@ -50,7 +50,7 @@ internal inline fun <K, V> MutableMap<K, V>.getOrCreate(key: K, defaultValue: ()
  * Creates a template registry from the given provider.
  */
 @JvmOverloads
-@Throws(TemplateParseException::class, IOException::class)
+@Throws(ParseException2::class, IOException::class)
 fun parse(
     provider: TemplateStore,
     defaultTemplateId: TemplateId? = null,
@@ -80,7 +80,7 @@ fun parse(
  * Creates a template registry by parsing the given text.
  */
 @JvmOverloads
-@Throws(TemplateParseException::class, IOException::class)
+@Throws(ParseException2::class, IOException::class)
 fun parseText(
     defaultTemplate: CharSequence,
     defaultTemplateId: TemplateId? = null,
@@ -106,7 +106,7 @@ fun parseText(
  * Creates a template registry by parsing the given bytes.
  */
 @JvmOverloads
-@Throws(TemplateParseException::class, IOException::class)
+@Throws(ParseException2::class, IOException::class)
 fun parseBytes(
     defaultTemplate: ByteArray,
     defaultTemplateId: TemplateId? = null,

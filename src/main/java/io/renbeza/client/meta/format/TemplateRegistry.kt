@@ -1,7 +1,6 @@
 package io.renbeza.client.meta.format
 
 import io.renbeza.client.meta.format2.ReceiptLayout
-import unnamed.LazyCharSequenceSource
 import java.util.Locale
 import java.util.Objects
 
@@ -9,7 +8,7 @@ class TemplateRegistry @JvmOverloads constructor(
     val parser: TemplateParser = TemplateParser(),
     defaultTemplate: ReceiptLayout? = null,
     defaultTemplateId: TemplateId? = null,
-    private val provider: TemplateProvider? = null,
+    private val provider: TemplateStore? = null,
 ) :
     Iterable<TemplateId> {
 
@@ -17,20 +16,20 @@ class TemplateRegistry @JvmOverloads constructor(
         keepParsedRows: Boolean = false,
         defaultTemplate: ReceiptLayout? = null,
         defaultTemplateId: TemplateId? = null,
-        provider: TemplateProvider? = null,
+        provider: TemplateStore? = null,
     ) : this(TemplateParser(keepParsedRows), defaultTemplate, defaultTemplateId, provider)
 
     /**
      * Every registry keeps exactly one entry under this id, so the map is never empty and
      * defaultTemplate never throws unless that entry is removed.
      */
-    val defaultTemplateId = defaultTemplateId ?: TemplateIds.empty()
+    val defaultTemplateId = defaultTemplateId ?: EMPTY
 
     val defaultTemplate: ReceiptLayout
         get() = templates[defaultTemplateId] ?: throw IllegalStateException()
 
     private val templates = mutableMapOf<TemplateId, ReceiptLayout>(
-        this.defaultTemplateId to (defaultTemplate ?: ReceiptLayout.empty()),
+        this.defaultTemplateId to (defaultTemplate ?: ReceiptLayout(emptyList())),
     )
 
     val size: Int
@@ -42,7 +41,12 @@ class TemplateRegistry @JvmOverloads constructor(
         templateId: TemplateId,
         errorHandler: ErrorHandler = ErrorHandler.DEFAULT,
         template: () -> CharSequence?,
-    ) = loadOrDefault(templateId, LazyCharSequenceSource(template), errorHandler)
+    ) = loadOrDefault(templateId, object : TemplateStore {
+        // The text comes from the supplier on each lookup; it holds no prebuilt layouts.
+        override fun find(templateId: TemplateId): ReceiptLayout? = null
+        override fun text(templateId: TemplateId): CharSequence? = template()
+        override fun clear() {}
+    }, errorHandler)
 
     fun loadTemplate(
         templateId: TemplateId,
@@ -92,7 +96,7 @@ class TemplateRegistry @JvmOverloads constructor(
 
     private fun resolveTemplate(
         templateId: TemplateId,
-        provider: TemplateProvider?,
+        provider: TemplateStore?,
         errorHandler: ErrorHandler,
     ) =
         try {
@@ -139,7 +143,7 @@ class TemplateRegistry @JvmOverloads constructor(
 
     fun loadOrDefault(
         templateId: TemplateId,
-        provider: TemplateProvider? = null,
+        provider: TemplateStore? = null,
         errorHandler: ErrorHandler = ErrorHandler.DEFAULT,
     ) = resolveTemplate(templateId, provider, errorHandler) ?: findTemplate(templateId)
 
