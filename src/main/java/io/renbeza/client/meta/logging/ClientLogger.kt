@@ -17,11 +17,12 @@ import io.renbeza.client.meta.filelog.FileLogOptions
 import io.renbeza.client.meta.filelog.LogCatLogger
 import io.renbeza.client.meta.filelog.LogCatOptions
 import io.renbeza.client.meta.logging2.AbstractLogger
+import io.renbeza.client.meta.logging2.Level
 import io.renbeza.client.meta.logging2.LogScope
 import io.renbeza.client.meta.logging2.LogTag
 import io.renbeza.client.meta.logging2.LoggerFactory
 import io.renbeza.client.meta.logging2.ValueFormatter
-import io.renbeza.client.meta.logging2.copyConverters
+import io.renbeza.client.meta.logging2.defaultConverters
 import io.renbeza.client.meta.logging2.filterByLevelOrDefault
 import io.renbeza.client.meta.logging2.newConverterMap
 import io.renbeza.client.meta.util.Disposable
@@ -30,6 +31,7 @@ import io.renbeza.client.meta.util.findCause
 import io.renbeza.client.meta.util.mapContentEquals
 import java.io.BufferedWriter
 import java.io.File
+import java.util.Locale
 
 internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
     
@@ -37,7 +39,7 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
     
     private fun createLogger(): LoggerFactory {
         val clientManager = client.clientManager
-        val options = client.options
+        val options = client.clientOptions
         // Pairs the server-time value from the manager, null when there is no manager, with the
         // local wall-clock time.
         val timeProvider: () -> Pair<Long?, Long> = {
@@ -71,10 +73,9 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
         
         val appLoggers = object : FileLogDelegate(
             application, FileLogOptions(
-                name = clientManager.descriptor.integrator.integratorId,
-                namePrefix = "app-switch",
-                dir = logDir ?: File(FileLogDelegate.defaultDirPath(application, "renbeza")),
-                subDir = "renbeza",
+                module = clientManager.descriptor.integrator.integratorId,
+                filename = "app-switch",
+                directory = if (logDir != null) File(logDir, "renbeza") else File(FileLogDelegate.getLogDirectory(application, "renbeza")),
                 options = startLogOptions,
             )
         ) {
@@ -84,9 +85,9 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
                 tag: LogTag,
                 message: String,
                 throwable: Throwable?,
-                values: MutableMap<String, Any>?,
-                args: Array<Any>,
-            ): Map<String, Any> {
+                values: Map<String, Any?>?,
+                args: Array<out Any?>,
+            ): Map<String, Any?> {
                 // The session id is taken from the logging thread only for tags enabled at level
                 // 5.
                 if (use.isEnabledFor(tag, 5))
@@ -94,10 +95,9 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
                 
                 val visibility = describeResumed(clientManager.resumedState)
                 
-                // Reuses the caller's map when given one so the visibility entry is added in
-                // place.
+                // The caller's values are kept and the visibility entry is added to them.
                 return if (values == null) mutableMapOf("visibility" to visibility)
-                else values.apply { set("visibility", visibility) }
+                else values + ("visibility" to visibility)
             }
             
             override fun writeValues(
@@ -107,8 +107,8 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
                 tag: LogTag,
                 message: String,
                 throwable: Throwable?,
-                args: Array<Any>,
-                values: Map<String, Any>?
+                args: Array<out Any?>,
+                values: Map<String, out Any?>?
             ): Boolean {
                 // The returned flag tells whether any value was already written, which decides
                 // whether the failure entry needs a leading comma.
@@ -118,7 +118,7 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
                 if (throwable == null) return false
                 // Searches the cause chain, so a FailureException wrapped in other exceptions is
                 // still written.
-                val fe = throwable.findCause<FailureException>() ?: return false
+                val fe = throwable.findCause(FailureException::class.java) ?: return false
                 fe.failure?.also { failure ->
                     writeFailure(writer, failure, added)
                     return true
@@ -136,43 +136,43 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
                 writer.write("code")
                 writer.write("\":")
                 writer.write(code.toString())
-                failure.detailedCode?.also { writer.char("detailedCode", it) }
+                failure.detailedCode?.also { writeField(writer, "detailedCode", it) }
                 
                 // write local codes names
                 if (failure.isLocal) {
                     val codename = Failures.describeCode(code)
                     // A name equal to the bare number adds nothing, so it is skipped.
                     if (codename != null && codename != "$code")
-                        writer.char("codeName", codename)
+                        writeField(writer, "codeName", codename)
                     
-                    val codename2 = StatusCodes.instance.describeDetailed(code, failure.detailedCode)
+                    val codename2 = StatusCodes.describeDetailed(code, failure.detailedCode)
                     if (codename2 != null && codename2 != failure.detailedCode?.toString())
-                        writer.char("detailedCodeName", codename2)
+                        writeField(writer, "detailedCodeName", codename2)
                 }
                 
-                failure.message?.also { writer.char("message", it) }
-                failure.requestId?.also { writer.char("requestId", it) }
-                failure.requestCode?.also { writer.char("requestCode", it) }
-                failure.origin?.also { writer.char("origin", it) }
-                failure.version?.also { writer.char("version", it) }
+                failure.message?.also { writeField(writer, "message", it) }
+                failure.requestId?.also { writeField(writer, "requestId", it) }
+                failure.requestCode?.also { writeField(writer, "requestCode", it) }
+                failure.origin?.also { writeField(writer, "origin", it) }
+                failure.version?.also { writeField(writer, "version", it) }
                 // fullVersion is written only when it differs from version, to avoid a duplicate
                 // field.
                 if (failure.fullVersion != failure.version) {
-                    failure.fullVersion?.also { writer.char("fullVersion", it) }
+                    failure.fullVersion?.also { writeField(writer, "fullVersion", it) }
                 }
                 failure.get(Any::class.java)?.also {
-                    writer.char("value", it)
+                    writeField(writer, "value", it)
                 }
                 failure.error?.also {
-                    writer.char("error", it)
+                    writeField(writer, "error", it)
                 }
                 if (failure.callbackId != null) {
-                    failure.callbackId?.also { writer.char("callbackId", it) }
+                    failure.callbackId?.also { writeField(writer, "callbackId", it) }
                     
                     // write callback names
                     val callbackidname = CallbackNameLookup.nameOf(failure.callbackId)
                     if (callbackidname != null && callbackidname != failure.callbackId?.toString())
-                        writer.char("callbackIdName", callbackidname)
+                        writeField(writer, "callbackIdName", callbackidname)
                 }
                 
                 (failure.error as? FailureException)?.failure?.also { writeFailure(writer, it, true) }
@@ -183,16 +183,16 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
             
         }
         return LoggerFactory(
-            logger = appLoggers.withDelegate(object : LogCatLogger(logLevel) {
+            appLoggers.withDelegate(object : LogCatLogger(logLevel) {
                 // Prefixes each logcat tag with the current visibility, for example
                 // "<visibility>/<tag>".
-                override fun formatTag(scope: LogScope, tag: LogTag, vararg args: Any): String {
+                override fun formatTag(scope: LogScope, tag: LogTag, vararg args: Any?): String {
                     val visibility = describeResumed(clientManager.resumedState)
                     return visibility + "/" + super.formatTag(scope, tag, *args)
                 }
             }),
-            integrator = resolveAppName(options.integrator),
-            maxLevel = startLogLevel,
+            options.integrator.resolveAppName(),
+            startLogLevel,
         )
     }
     
@@ -203,9 +203,8 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
         ) {
             val timeoutMillis = 3 * 1000
             
-            override fun getFixedLevel(): Int {
-                return timeoutMillis
-            }
+            override val fixedLevel: Int?
+                get() = timeoutMillis
         }
     }
     
@@ -213,7 +212,7 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
         return AppLogger(logger.createLogger(ConverterScope()))
     }
     
-    private inner class ConverterScope(converters: Map<Class<*>, ValueFormatter>? = null) : Disposable, LogScope {
+    private inner class ConverterScope(converters: Map<Class<out Any>, ValueFormatter>? = null) : Disposable, LogScope {
         
         /**
          * Built on first access without synchronization, so it assumes single-threaded first use
@@ -221,7 +220,7 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
          */
         private val convertersLazy = lazy(LazyThreadSafetyMode.NONE) {
             val map = newConverterMap()
-            copyConverters(map)
+            map.putAll(defaultConverters())
             
             // the default formatter is an alternate formatter, use the output type if set
             val default = client.clientOptions.logOptions?.outputType?.let(::OutputTypeFormatter) ?: AlternateFormatter()
@@ -235,16 +234,33 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
             else map
         }
         
-        override fun withConverters(converters: Map<Class<*>, ValueFormatter>): LogScope {
+        override fun withConverters(converters: Map<Class<out Any>, ValueFormatter>): LogScope {
             // Returns this scope when the new converters are empty or equal the current ones,
             // avoiding a new scope per call.
-            return if (converters.isEmpty() || converters.mapContentEquals(_converters)) this
+            return if (converters.isEmpty() || converters.mapContentEquals(this.converters)) this
             else ConverterScope(converters)
         }
         
         override var disposed = false
         
-        override val _converters: Map<Class<*>, ValueFormatter>? get() = convertersLazy.value
+        override val converters: Map<Class<out Any>, ValueFormatter>? get() = convertersLazy.value
+
+        override val application get() = client.clientOptions.application
+
+        // The level bounds are the factory's: its level and its delegate's highest level.
+        override val minLevel: Int? get() = logger.level
+
+        override val maxLevel: Int get() = logger.delegate.options.maxLevel
+
+        override val locale: Locale get() = Locale.getDefault()
+
+        override val messageFormatter: ((LogScope, String) -> String)? get() = null
+
+        override val levelable: Level? get() = null
+
+        override fun isEnabledFor(level: Int, levelable: Level): Boolean = !disposed && levelable.isEnabledAt(level)
+
+        override fun <T> get(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this) else null
         
         /**
          * Only marks the scope; the converter map stays in place.
@@ -253,7 +269,7 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
             disposed = true
         }
         
-        override fun toString() = describeWithArgs()
+        override fun toString() = describeWithArgs(this, arrayOf(disposed))
         
     }
     
