@@ -4,6 +4,7 @@ import io.renbeza.client.Failure;
 import io.renbeza.client.Manager;
 import io.renbeza.client.Request;
 import io.renbeza.client.RequestHandler;
+import io.renbeza.client.RequestOptions;
 
 /**
  * What a {@link RequestHandler} made by {@code RequestHandler.of} does for a callback it was not
@@ -25,5 +26,8 @@ public abstract class ManagerHandlerDefaults {
     }
 
     public static void onProcessing(RequestHandler handler, Request request, String update) {
+    }
+
+    public static void onRequestOptions(RequestHandler handler, Request request, RequestOptions options) {
     }
 }

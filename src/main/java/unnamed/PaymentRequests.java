@@ -86,6 +86,6 @@ public abstract class PaymentRequests {
 
     static {
         // Reading Caller here loads PaymentTransaction when this class is initialized.
-        PaymentTransaction.Caller caller = PaymentTransaction.Caller;
+        PaymentTransaction.Caller caller = PaymentTransaction.caller;
     }
 }

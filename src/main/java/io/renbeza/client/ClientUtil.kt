@@ -22,6 +22,8 @@ import io.renbeza.client.meta.CallbackStats
 import io.renbeza.client.meta.DelicateRenbezaApi
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.InternalRenbezaApi
+import io.renbeza.client.meta.dispatch.OutcomeFactory
+import io.renbeza.client.transaction.CardTransactionActionOnCardData
 import java.util.concurrent.Callable
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CompletionStage
@@ -61,9 +63,9 @@ operator fun Processed.component6(): Class<out Action<*>> = action
 
 operator fun Processed.component7(): CallbackStats = waitStats
 
-operator fun Processed.component8(): CallbackStats = executeStats
+operator fun Processed.component8(): CallbackStats = execStats
 
-operator fun Processed.component9(): CallbackStats = responseStats
+operator fun Processed.component9(): CallbackStats = respStats
 
 operator fun Processed.component10(): Boolean = cancellable
 
@@ -77,31 +79,16 @@ operator fun Processed.get(name: String): CallbackStats =
  * Stats with no entry at this index are skipped, so the list holds 0 to 3 entries.
  */
 operator fun Processed.get(index: Int): List<CallbackStat> =
-    listOf(component7(), component8(), component9()).mapNotNull { it.getOrNull(index) }
+    listOf(component7(), component8(), component9()).mapNotNull { it.elementAtOrNull(index) }
 
 fun Processed?.deadlineAt(policy: CancellationPolicy?): Long? {
     if (this == null || policy == null) return null
-    return policy.deadlineAt(this)
+    return policy.deadlineAt(completed)
 }
-
-fun Requests.processed(request: Request?): Processed? {
-    return request?.let { processedOf(it) }
-}
-
-val Action<*>.tier: Tier
-    get() {
-        // Any action not listed here falls into EXTENSION.
-        return when (this) {
-            is Setup -> Tier.SETUP
-            is VaultPut, is VaultGet -> Tier.VAULT
-            is Book, is Refund, is Void, is Repeat, is Tab, is Change ,is Abort -> Tier.PAYMENT
-            else -> Tier.EXTENSION
-        }
-    }
 
 operator fun Privilege.component1(): String = name
 
-operator fun Privilege.component2(): Boolean = granted
+operator fun Privilege.component2(): Boolean = unknown
 
 operator fun RenbezaTargetApp.component1(): String = packageName
 
@@ -113,12 +100,6 @@ operator fun RenbezaTargetApp.component4(): String = name
 
 operator fun RenbezaTargetApp.component5(): RenbezaApp = app
 
-val RenbezaTargetApp.label: String?
-    get() = variant ?: name.nullIfNotAvailable()
-
-val Iterable<RenbezaTargetApp>?.label: String?
-    get() = this?.mapNotNull { it.label }?.takeIf { it.isNotEmpty() }?.joinToString()
-
 fun Map<String, RenbezaTarget>.byTargets(): Map<RenbezaTarget, List<String>> =
     entries.groupBy({ it.value }, { it.key })
 
@@ -127,26 +108,6 @@ fun Set<RenbezaTargetApp>.byTargets(): Map<RenbezaTarget, List<RenbezaTargetApp>
 
 fun Set<RenbezaTargetApp>.toRenbezaTargets(): Map<String, RenbezaTarget> =
     associate { it.packageName to it.target }
-
-fun renbezaTargetAppOf(packageName: String, target: RenbezaTarget = RenbezaTarget.PRODUCTION): RenbezaTargetApp =
-    RenbezaTargetApp(packageName, target)
-
-fun renbezaTargetAppOf(
-    name: String,
-    packageName: String,
-    target: RenbezaTarget = RenbezaTarget.PRODUCTION
-): RenbezaTargetApp =
-    RenbezaTargetApp(name, packageName, target)
-
-fun renbezaIoAppOf(target: RenbezaTarget, variant: String? = null): RenbezaTargetApp? =
-    renbezaWhiteLabelAppOf(RENBEZA_PACKAGE, target, variant)
-
-// The package name is the prefix, followed by the variant when one is given.
-fun renbezaWhiteLabelAppOf(prefix: String, target: RenbezaTarget, variant: String? = null): RenbezaTargetApp? {
-    // A null, empty or "N/A" prefix gives no app.
-    if (prefix.notAvailable()) return null
-    return renbezaTargetAppOf(listOfNotNull(prefix, variant).joinToString("."), target)
-}
 
 operator fun RenbezaKeyType.component1(): String = name
 
@@ -157,30 +118,16 @@ fun String?.available(): Boolean = !notAvailable()
 fun <T> String?.ifAvailable(block: (String) -> T): T? =
     if (this != null && available()) block(this) else null
 
-fun String?.ifNotAvailable(block: () -> String): String =
-    if (this != null && available()) this else block()
-
-operator fun <T> Outcome<T>.component1(): T? = value
+operator fun <T> Outcome<T>.component1(): T? = result
 
 operator fun Outcome<*>.component2(): Failure? = failure
 
-private fun <T> outcome(result: T?, error: Failure?): Outcome<T> = object : Outcome<T> {
-    override val value: T? get() = result
-    override val failure: Failure? get() = error
-}
-
-@CheckResult
-fun <T> outcomeOf(type: Class<out T>, value: T? = null, failure: Failure? = null): Outcome<T> =
-    outcome(value?.let { type.cast(it) }, failure)
-
-@CheckResult
-fun outcomeOf(e: Throwable): Outcome<*> =
-    outcomeOf(Any::class.java, e)
+private fun <T> outcome(result: T?, error: Failure?): Outcome<T> = Outcome(result, error)
 
 @CheckResult
 @JvmName("_outcomeOf")
 fun <T> Throwable.outcomeOf(): Outcome<T> =
-    outcome(null, Failure.of(this))
+    OutcomeFactory.toOutcome(throwable = this)
 
 @CheckResult
 fun <T> Outcome<T>.toResult(): Result<T> {
@@ -213,7 +160,7 @@ fun <T> runForOutcome(block: () -> T): Outcome<T> {
     return try {
         outcome(block(), null)
     } catch (e: Exception) {
-        outcome(null, Failure.of(e))
+        OutcomeFactory.toOutcome(throwable = e)
     }
 }
 
@@ -223,10 +170,8 @@ fun <T> runForOutcome(callable: Callable<T>): Outcome<T> =
 
 @AnyThread
 @CheckResult
-fun <T> forOutcomeCallback(callback: (Outcome<T>) -> Unit): CallerCallback<T> = object : CallerCallback<T> {
-    override fun onSuccess(request: Request, result: T?) = callback(outcome(result, null))
-    override fun onFailure(request: Request, failure: Failure?) = callback(outcome(null, failure))
-}
+fun <T> forOutcomeCallback(callback: (Outcome<T>) -> Unit): CallerCallback<T> =
+    CallerCallback { result, failure -> callback(outcome(result, failure)) }
 
 @AnyThread
 @CheckResult
@@ -253,52 +198,29 @@ fun <T> forPromiseCallback(future: CompletableFuture<in T>): CallerCallback<T> =
         result.fold({ future.complete(it) }, { future.completeExceptionally(it) })
     })
 
-@SuppressLint("CheckResult")
-@AnyThread
-@CheckResult
-@RequiresApi(Build.VERSION_CODES.N)
-fun <T> callPromise(call: Consumer<CallerCallback<T>>): CompletionStage<T> {
-    val future = CompletableFuture<T>()
-    // The callback may complete the future before this method returns.
-    call.accept(forPromiseCallback(future))
-    return future
-}
-
 @AnyThread
 @CheckResult
 fun <T, R> CallerCallback<T>.forCallerCallback(
     @HandledThread map: (R) -> T
 ): CallerCallback<R> {
     val callback = this
-    return object : CallerCallback<R> {
-        /**
-         * map is applied only to a non-null result; null is forwarded unchanged.
-         */
-        override fun onSuccess(request: Request, result: R?) = callback.onSuccess(request, result?.let(map))
-        override fun onFailure(request: Request, failure: Failure?) = callback.onFailure(request, failure)
-    }
+    // map is applied only to a non-null result; null is forwarded unchanged.
+    return CallerCallback { result, failure -> callback(result?.let(map), failure) }
 }
 
 @InternalRenbezaApi
-fun CallerCallback<*>.onAbort(request: Request, aborted: Boolean, failure: Failure?): Unit? =
-    (this as? RequestHandler)?.onAbort(request, aborted, failure)
+fun CallerCallback<*>.onAbort(request: Request, aborted: Boolean, failure: Failure?) {
+    (this as? RequestHandlerOnAbort)?.onAbort(request, aborted, failure)
+}
 
 @InternalRenbezaApi
-fun CallerCallback<*>.onCardData(request: Request, type: TransactionType, data: CardData): Unit? =
-    (this as? RequestHandler)?.onCardData(request, type, data)
+fun CallerCallback<*>.onCardData(request: Request, type: TransactionType, data: CardData) {
+    (this as? CardTransactionActionOnCardData)?.onCardData(request, type, data)
+}
 
 @InternalRenbezaApi
-fun CallerCallback<*>.onRequest(request: Request): Unit? =
-    (this as? RequestHandler)?.onRequest(request)
-
-@AnyThread
-@JvmOverloads
-fun <A : Action<*>> Manager<A>.requestFor(
-    action: A,
-    requestCode: Long? = null,
-    @HandledThread callback: CallerCallback<Request>
-): Boolean {
-    return call(action, requestCode, callback)
+fun CallerCallback<*>.onRequest(request: Request) {
+    (this as? RequestHandlerOnRequest)?.onRequest(request)
 }
 
 private fun handlerOf(looper: Looper, async: Boolean): Handler =
@@ -381,41 +303,15 @@ fun Handler?.close(): Boolean? {
 val Handler?.alive: Boolean
     get() = this?.looper?.thread?.isAlive == true
 
-fun <A> Client.call(action: A, requestCode: Long? = null): Boolean where A : Action<*>, A : RequestHandler {
-    return requestFor(action, requestCode) { request -> action.onRequest(request) }
-}
-
-@AnyThread
-fun Client.requestFor(
-    action: Action<*>,
-    requestCode: Long? = null,
-    @HandledThread onRequest: RequestHandlerOnRequest
-): Boolean {
-    return call(action, requestCode, onRequest)
-}
-
 @AnyThread
 fun Client.ping(@HandledThread callback: CallerCallback<Capabilities>) {
-    capabilities(callback)
-}
-
-fun clientHandlerOf(
-    @HandledThread handler: (Client?, Capabilities?, Failure?) -> Unit
-): ClientHandler = object : ClientHandler {
-    override fun onClient(client: Client?, capabilities: Capabilities?, failure: Failure?) =
-        handler(client, capabilities, failure)
+    clientManager.connect(callback)
 }
 
 fun clientHandlerOf(
     @HandledThread handler: (Client?, Capabilities?, Failure?) -> Unit,
     @HandledThread capabilitiesHandler: (Client, Capabilities) -> Unit
-): ClientHandler = object : ClientHandler {
-    override fun onClient(client: Client?, capabilities: Capabilities?, failure: Failure?) =
-        handler(client, capabilities, failure)
-
-    override fun onCapabilities(client: Client, capabilities: Capabilities) =
-        capabilitiesHandler(client, capabilities)
-}
+): ClientHandler = ClientHandler.of(handler, capabilitiesHandler)
 
 @Deprecated("As of 1.4.4, use clientHandlerOf", ReplaceWith("clientHandlerOf"), DeprecationLevel.ERROR)
 fun connectionHandlerOf(
@@ -425,7 +321,7 @@ fun connectionHandlerOf(
 @Deprecated("As of 1.4.4, use ClientOptions.clientHandler", ReplaceWith("clientHandler"), DeprecationLevel.ERROR)
 fun ClientOptions.connectionHandler(): ClientHandler? = clientHandler()
 
-fun ClientOptions.failureHandler(): FailureHandler? = handler as? FailureHandler
+fun ClientOptions.failureHandler(): FailureHandler? = failureHandlerFor()
 
 
 // When clear is set, the source array is wiped once it has been converted.

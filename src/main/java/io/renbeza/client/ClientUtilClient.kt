@@ -59,7 +59,7 @@ private fun asRequestHandler(caller: Any?, target: Any?): RequestHandler? =
 /**
  * A request is only processed while still CREATED. The result is whatever requestFor returns.
  */
-fun Client.call(action : Action, requestCode: Long? = null) : Boolean =
+fun Client.call(action : Action<*>, requestCode: Long? = null) : Boolean =
     requestFor(action, requestCode) { request -> if (request.state == RequestState.CREATED) request.process() }
 
 /**
@@ -86,12 +86,12 @@ private fun ClientOptions.resolveFailureHandler(fallback: Boolean): FailureHandl
         ?: if (fallback) resolveRequestHandler(this, false).asFailureHandler() ?: resolveClientHandler(false).asFailureHandler()
         else null
 
-fun clientHandlerOf(onConnect: (Client.(config: Config?, failure: Failure?) -> Unit)?) =
-        ClientHandler.of(onConnect)
+fun clientHandlerOf(onConnect: (Client.(capabilities: Capabilities?, failure: Failure?) -> Unit)?) =
+        ClientHandler.of(onConnect ?: { _, _ -> })
 
-fun newConnectCapabilitiesHandler(onConnect: (Client.(config: Config?, failure: Failure?) -> Unit)?,
-                                  onCapabilities: (Capabilities.(config: Config) -> Unit)?) =
-        ClientHandler.of(onConnect, onCapabilities)
+fun newConnectCapabilitiesHandler(onConnect: (Client.(capabilities: Capabilities?, failure: Failure?) -> Unit)?,
+                                  onCapabilities: (Client.(capabilities: Capabilities) -> Unit)?) =
+        ClientHandler.of(onConnect ?: { _, _ -> }, onCapabilities)
 
 fun ClientOptions.clientHandler(): ClientHandler? =
         resolveClientHandler(true)
@@ -99,7 +99,7 @@ fun ClientOptions.clientHandler(): ClientHandler? =
 fun ClientOptions.clientHandlerFor(): ClientHandler? =
         clientHandler()
 
-fun ((Client.(config: Config?, failure: Failure?) -> Unit)?).clientHandlerFor(): ClientHandler? =
+fun ((Client.(capabilities: Capabilities?, failure: Failure?) -> Unit)?).clientHandlerFor(): ClientHandler? =
         clientHandlerOf(this)
 
 fun ClientOptions.failureHandlerFor(): FailureHandler? =
@@ -139,7 +139,7 @@ fun fromCharArray(array: CharArray, clobber: Boolean = false): IntArray {
 fun noop() = Unit
 
 // Connects, reports the outcome and drops the connection again if it was not open before.
-fun Client.connectWithCallback(callback: CallerCallback) {
+fun Client.connectWithCallback(callback: CallerCallback<Capabilities>) {
     val manager = clientManager
     // Read before connecting so a connection opened here can be told apart from one already open.
     val wasConnected = manager.connected
@@ -157,9 +157,9 @@ fun Client.connectWithCallback(callback: CallerCallback) {
  * Only transaction and config actions are routed. Any other action throws
  * IllegalArgumentException.
  */
-fun Client.requestFor(action: Action, requestCode: Long? = null, callback: RequestHandlerOnRequest?) =
+fun Client.requestFor(action: Action<*>, requestCode: Long? = null, callback: RequestHandlerOnRequest) =
         when (action) {
-            is TransactionAction -> transactionManager.requestFor(action, requestCode, callback)
-            is ConfigAction -> configManager.requestFor(action, requestCode, callback)
+            is TransactionAction<*> -> transactionManager.requestFor(action, requestCode, callback)
+            is ConfigAction<*> -> configManager.requestFor(action, requestCode, callback)
             else -> throw IllegalArgumentException("!$action")
         }

@@ -14,7 +14,7 @@ val Processed.requestId: String
 val Processed.isCancellable: Boolean
     get() = cancellable
 
-val Processed.transactionRequestId: String
+val Processed.transactionRequestId: String?
     get() = transactionRequestId
 
 val Processed.requestCode: Long?
@@ -57,9 +57,9 @@ fun Processed.allStatsFor(callbackId : Int) =
 
 @JvmOverloads
 fun Requests.processed(intent: Intent?, maxAge: Long = 2L, unit: TimeUnit = TimeUnit.MINUTES): Processed? =
-        processed(if (intent != null) Request.Extras.getString(intent, "RENBEZA_REQUEST_ID", maxAge, unit) else null)
+        processed(with(Request.Extras) { intent.getString("RENBEZA_REQUEST_ID", maxAge, unit) })
 
-fun Requests.processed(request: Request<*>?): Processed? =
+fun Requests.processed(request: Request?): Processed? =
         processed(request?.id)
 
 /**

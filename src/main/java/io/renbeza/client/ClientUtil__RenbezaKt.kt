@@ -6,8 +6,6 @@ package io.renbeza.client
 import io.renbeza.client.meta.dispatch.OutcomeFactory
 import io.renbeza.client.meta.dispatch.isInstanceOrBoxed
 import io.renbeza.client.meta.dispatch.toFailureException
-import unnamed.FunctionApplier
-import unnamed.FutureFactory
 
 import java.util.concurrent.Callable
 import java.util.concurrent.CompletableFuture
@@ -43,7 +41,7 @@ fun <T> callableOutcome(callable: Callable<T>): Outcome<T> =
         Outcome(callable.call(), null)
     } catch (e: Throwable) {
         // Any Throwable is caught, Errors included, so the caller always gets an outcome back.
-        OutcomeFactory.outcomeOf(throwable = e)
+        OutcomeFactory.toOutcome(throwable = e)
     }
 
 /** Invokes [block] and returns its result as an outcome, or a failed outcome if it throws. */
@@ -53,12 +51,12 @@ inline fun <reified T : Any> blockOutcome(block: () -> T?): Outcome<T> =
         // failed outcome.
         outcomeOf<T>(block(), null)
     } catch (e: Throwable) {
-        OutcomeFactory.outcomeOf(throwable = e)
+        outcomeOf(T::class.java, e)
     }
 
 /** Returns a failed outcome for the given [throwable]. */
 fun failureOutcome(throwable: Throwable): Outcome<Any> =
-    OutcomeFactory.outcomeOf(throwable = throwable)
+    OutcomeFactory.toOutcome(throwable = throwable)
 
 /** Opposite of [notAvailable]. */
 fun String?.isAvailable(): Boolean =
@@ -77,7 +75,7 @@ fun callPromise(
 
     // A single future serves both the callback and the thrown-exception path; whichever completes
     // it first wins.
-    val future = FutureFactory.newFuture<Any>()
+    val future = CompletableFuture<Any>()
     // Written by onRequest and read by the completion handler, so the abort reaches the last
     // request handed over.
     var currentRequest: Request? = null
@@ -113,7 +111,7 @@ fun callPromise(
     try {
         call.accept(callback)
     } catch (throwable: Throwable) {
-        future.completeExceptionally(toFailureException(throwable))
+        future.completeExceptionally(throwable.toFailureException())
     }
 
     // The returned stage is the one from whenComplete, so rethrowing keeps callers seeing the
@@ -176,8 +174,8 @@ inline fun <reified T : Any> resultCallback(crossinline block: (Result<T>) -> An
     CallerCallback<T> { result, failure -> block(outcomeOf<T>(result, failure).toResult()) }
 
 /** Returns the trimmed string if it is available, else the value of [block]. */
-fun String?.ifNotAvailable(block: () -> String?): String? =
-    if (notAvailable()) block() else this?.trim()
+fun String?.ifNotAvailable(block: () -> String): String =
+    this?.takeUnless { it.notAvailable() }?.trim() ?: block()
 
 /**
  * Returns a new outcome with the original failure and the result, if any, passed through
@@ -186,7 +184,7 @@ fun String?.ifNotAvailable(block: () -> String?): String? =
 inline fun <T, R> Outcome<T>.mapResult(transform: Function<T, R>): Outcome<R> {
     // A null result stays null and is never passed to transform.
     return Outcome(
-        result?.let { FunctionApplier.apply(transform, it) },
+        result?.let { transform.apply(it) },
         failure
     )
 }
@@ -218,7 +216,7 @@ inline fun String?.nullIfNotAvailable(): String? =
 
 /** Returns a failed outcome of the given [type] for the given [throwable]. */
 fun <T> outcomeOf(type: Class<T>, throwable: Throwable): Outcome<T> =
-    OutcomeFactory.outcomeOf(type, throwable)
+    OutcomeFactory.toOutcome(type, throwable)
 
 /** Returns a failed outcome of type [T] for the given [throwable]. */
 inline fun <reified T : Any> outcomeOf(throwable: Throwable): Outcome<T> =

@@ -4,7 +4,7 @@ import io.renbeza.client.meta.HandledThread
 
 /** A [failure handler](FailureHandler) method.
  * */
-public interface FailureHandlerOnFailure : CallbackMethod {
+public fun interface FailureHandlerOnFailure : CallbackMethod {
 
     /**
      * Called when the [request][request] has failed and the [failure] indicates the reason why it failed.

@@ -8,7 +8,7 @@ import io.renbeza.client.meta.HandledThread
  * @see [Request]
  * @see [Action]
  */
-interface RequestHandlerOnAbort : CallbackMethod {
+fun interface RequestHandlerOnAbort : CallbackMethod {
 
     /**
      * An abortion has been attempted for [request].

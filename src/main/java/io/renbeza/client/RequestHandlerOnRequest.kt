@@ -9,7 +9,7 @@ import io.renbeza.client.meta.HandledThread
  * @see [Action]
  * @see [Manager]
  */
-interface RequestHandlerOnRequest : CallbackMethod {
+fun interface RequestHandlerOnRequest : CallbackMethod {
 
     /**
      * Invoked with the [request] to hand to the client.

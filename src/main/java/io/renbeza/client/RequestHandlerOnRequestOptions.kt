@@ -9,7 +9,7 @@ import io.renbeza.client.meta.HandledThread
  * @see [Action]
  * @see [Manager]
  */
-interface RequestHandlerOnRequestOptions : CallbackMethod {
+fun interface RequestHandlerOnRequestOptions : CallbackMethod {
 
     /**
      * Request options are provided for the request.

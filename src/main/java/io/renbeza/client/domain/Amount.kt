@@ -34,7 +34,7 @@ class Amount(val minor: Long, val currency: Currency) : Comparable<Amount> {
      *
      * It will be converted from minor to major using the number of digits for this amount.
      */
-    val major: BigDecimal = AmountMath.toMajor(this)
+    val major: BigDecimal = AmountMath.run { toMajor() }
 
     /**
      * Taken from Currency.getDefaultFractionDigits: 2 for USD, 0 for JPY, and -1 for
@@ -56,26 +56,26 @@ class Amount(val minor: Long, val currency: Currency) : Comparable<Amount> {
     fun copy(minor: Long = this.minor, currency: Currency = this.currency): Amount {
         // Either argument may be left at its current value, so copy() with no arguments yields an
         // equal amount.
-        return AmountMath.withMinor(this, minor, currency)
+        return AmountMath.run { withMinor(minor, currency) }
     }
 
     /**
-     * The argument is nullable; AmountMath.add decides how null is handled.
+     * The argument is nullable; AmountMath.add passes null on as no change is handled.
      */
     operator fun plus(amount: Amount?): Amount {
-        return AmountMath.add(this, amount)
+        return AmountMath.run { add(amount) }
     }
 
     operator fun plus(minor: Long?): Amount {
-        return AmountMath.addMinor(this, minor)
+        return AmountMath.run { addMinor(minor) }
     }
 
     operator fun minus(amount: Amount?): Amount {
-        return AmountMath.subtract(this, amount)
+        return AmountMath.run { subtract(amount) }
     }
 
     operator fun minus(minor: Long?): Amount {
-        return AmountMath.subtractMinor(this, minor)
+        return AmountMath.run { subtractMinor(minor) }
     }
 
     @DelicateRenbezaApi operator fun times(multiplier: Number): Amount {
@@ -83,7 +83,7 @@ class Amount(val minor: Long, val currency: Currency) : Comparable<Amount> {
     }
 
     @DelicateRenbezaApi fun times(multiplier: Number, roundingMode: RoundingMode): Amount {
-        return AmountMath.multiply2(this, multiplier.toDouble(), roundingMode)
+        return AmountMath.run { multiply(multiplier.toDouble(), roundingMode) }
     }
 
     @DelicateRenbezaApi operator fun div(divisor: Number): Amount {
@@ -91,14 +91,14 @@ class Amount(val minor: Long, val currency: Currency) : Comparable<Amount> {
     }
 
     @DelicateRenbezaApi fun div(divisor: Number, roundingMode: RoundingMode): Amount {
-        return AmountMath.divide2(this, divisor.toDouble(), roundingMode)
+        return AmountMath.run { divide(divisor.toDouble(), roundingMode) }
     }
 
     /**
      * The percentage is a Double and rounds HALF_UP unless another mode is given.
      */
     fun percent(percentage: Double, roundingMode: RoundingMode = RoundingMode.HALF_UP): Amount {
-        return AmountMath.percentOf(this, percentage, roundingMode)
+        return AmountMath.run { this@Amount.percentage(percentage, roundingMode) }
     }
 
     /**
@@ -106,7 +106,7 @@ class Amount(val minor: Long, val currency: Currency) : Comparable<Amount> {
      */
     @JvmOverloads
     fun forDisplay(displayLocale: Locale, displayCurrency: Int = DISPLAY_CURRENCY_ISO_CODE): String {
-        return AmountMath.toString(this, displayLocale, displayCurrency)
+        return AmountMath.run { format(displayLocale, displayCurrency) }
     }
 
     /**
@@ -135,19 +135,19 @@ class Amount(val minor: Long, val currency: Currency) : Comparable<Amount> {
     override fun compareTo(other: Amount): Int {
         // Because ordering comes from AmountMath.compareAmounts, it may not be consistent with
         // equals.
-        return AmountMath.compareAmounts(this, other)
+        return AmountMath.run { compare(other) }
     }
 
     /**
      * A check for equality, see [AmountMath.equalsAmount].
      */
     override fun equals(other: Any?): Boolean {
-        return AmountMath.equalsAmount(this, other)
+        return AmountMath.run { equalsAmount(other) }
     }
 
     override fun hashCode(): Int {
         // Must stay consistent with AmountMath.equalsAmount used by equals.
-        return AmountMath.hashOf(this)
+        return AmountMath.run { hash() }
     }
 
     /**

@@ -12,14 +12,14 @@ interface CancellationPolicy : Policy {
     /**
      * The latest client compliance when this transaction should not be settled.
      */
-    fun getLatest(): ClientCompatibility?
+    val latest: ClientCompatibility?
 
     /**
      * The interval after a transaction is approved during which it may still be cancelled.
      *
      * @return interval, or null if unspecified
      */
-    fun getInterval(): Long?
+    val interval: Long?
 
     /**
      * Abstraction of the deadline.
@@ -27,15 +27,15 @@ interface CancellationPolicy : Policy {
     interface Deadline : Comparable<Deadline> {
         // Hour and minute give the daily time, and deadlines can be ordered since they are
         // Comparable.
-        fun getHour(): Int
-        fun getMinute(): Int
+        val hour: Int
+        val minute: Int
         override fun toString(): String
     }
 
     /**
      * The daily deadline where transactions should not be settled.
      */
-    fun getDeadline(): Deadline?
+    val deadline: Deadline?
     fun deadlineAt(): Long
     /**
      * The time argument is a base time, as in remainingTime(transactionDate, time).

@@ -1,6 +1,6 @@
 package io.renbeza.client.domain
 
-import io.renbeza.client.capitalize
+import io.renbeza.client.meta.util.capitalize
 import java.util.Currency
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
@@ -315,11 +315,11 @@ public enum class Country(
      * The name comes from this country's own locale, but is rendered in the given locale and then
      * capitalised for it.
      */
-    public fun forDisplayCountry(locale: Locale): String = capitalize(this.locale().getDisplayCountry(locale), locale)
+    public fun forDisplayCountry(locale: Locale): String = this.locale().getDisplayCountry(locale).capitalize(locale)
 
     public fun forDisplayCurrency(country: Country): String = forDisplayCurrency(country.locale())
 
-    public fun forDisplayCurrency(locale: Locale): String = capitalize(currency().getDisplayName(locale), locale)
+    public fun forDisplayCurrency(locale: Locale): String = currency().getDisplayName(locale).capitalize(locale)
 
     public fun forDisplayCurrencySymbol(country: Country): String = forDisplayCurrencySymbol(country.locale())
 
@@ -331,7 +331,7 @@ public enum class Country(
      * Keys keep declaration order since language is a LinkedHashSet; for an entry with no
      * languages the single key is the empty string.
      */
-    public fun forDisplayLanguage(locale: Locale): Map<String, String> = language.associateWith { capitalize(locale(it).getDisplayLanguage(locale), locale) }
+    public fun forDisplayLanguage(locale: Locale): Map<String, String> = language.associateWith { locale(it).getDisplayLanguage(locale).capitalize(locale) }
 
     public fun amountOf(value: Long): Amount = amountOf(value, currency())
 
@@ -341,7 +341,7 @@ public enum class Country(
      * Throws IllegalStateException carrying the locale when no currency is found for it; callers
      * like amountOf and of(Currency) inherit that failure.
      */
-    public fun currency(): Currency = locale().currency() ?: error(locale())
+    public fun currency(): Currency = Currency.getInstance(locale()) ?: error(locale())
 
     /**
      * Only the language part of the tag is kept; any region in the tag is replaced by this

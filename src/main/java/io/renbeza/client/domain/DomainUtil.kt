@@ -70,7 +70,7 @@ public operator fun Amount.component2(): Currency =
   currency
 
 public operator fun Amount.component3(): BigDecimal =
-  decimal
+  major
 
 @RequiresApi(24)
 @JvmOverloads
@@ -87,7 +87,7 @@ public fun Currency.toIcuCurrency(): android.icu.util.Currency =
 
 @RequiresApi(24)
 public fun Amount.toCurrencyAmount(): CurrencyAmount =
-  CurrencyAmount(decimal, currency.toIcuCurrency())
+  CurrencyAmount(major, currency.toIcuCurrency())
 
 /**
  * # Aid
@@ -100,7 +100,7 @@ public operator fun Aid.component2(): String =
   name
 
 public operator fun Aid.component3(): String? =
-  label
+  scheme
 
 public operator fun AcquirerAid.component1(): Aid =
   aid
@@ -111,15 +111,12 @@ public operator fun AcquirerAid.component3(): AcquirerTerminal =
 public operator fun AcquirerAid.component4(): ClientCompatibility =
   compatibility
 
-public val AcquirerAid.processor: PaymentProcessor
-  get() = acquirerTerminal.processor
-
 /**
  * # Scheme
  */
 
 public fun schemeOf(id: Int, name: String? = null): Scheme =
-  Scheme(id, name)
+  Scheme.of(id, name)
 
 public operator fun Scheme.component1(): Int =
   id
@@ -127,7 +124,7 @@ public operator fun Scheme.component1(): Int =
 public operator fun Scheme.component2(): String? =
   name
 
-public operator fun LoyaltyToken.component1(): String =
+public operator fun LoyaltyToken.component1(): String? =
   id
 
 public operator fun LoyaltyToken.component2(): Scheme =
@@ -147,7 +144,7 @@ public operator fun LoyaltyToken.component5(): AcquirerAid? =
  */
 
 public fun batchTypeOf(code: Char): BatchType =
-  BatchType.values().firstOrNull { it.code == code } ?: throw IllegalArgumentException("$code")
+  BatchType.of(code)
 
 /**
  * Converts the code point to a Char, so only values in the Char range map to a meaningful batch
@@ -157,18 +154,11 @@ public fun batchTypeOf(code: Char): BatchType =
 public fun batchTypeOf(code: Int): BatchType =
   batchTypeOf(code.toChar())
 
-/**
- * Matches the enum constant name case-insensitively and returns null both for a null name and for
- * no match.
- */
-public fun batchTypeOf(name: String?): BatchType? =
-  name?.let { n -> BatchType.values().firstOrNull { it.name.equals(n, ignoreCase = true) } }
-
 public operator fun Batch.component2(): BatchType? =
-  type
+  batchType
 
 public operator fun Batch.component3(): Long =
-  number
+  date
 
 public operator fun Batch.component4(): Currency =
   currency
@@ -177,10 +167,10 @@ public operator fun Batch.component5(): Amount =
   amount
 
 public operator fun Batch.component6(): Amount? =
-  amountPurchase
+  surcharges
 
 public operator fun Batch.component7(): Amount? =
-  amountRefund
+  tips
 
 /**
  * # CardData
@@ -193,7 +183,7 @@ public operator fun CardData.component2(): AcquirerAid =
   acquirerAid
 
 public operator fun CardData.component3(): Boolean =
-  isContactless
+  consumerDevice
 
 public operator fun CardToken.component1(): String =
   token
@@ -207,25 +197,6 @@ public operator fun PaymentServiceProvider.component1(): String =
 public operator fun PaymentServiceProvider.component2(): String? =
   name
 
-/**
- * # Integrator
- */
-
-public fun builder(integrator: Integrator?): Integrator.Builder =
-  integrator?.toBuilder() ?: Integrator.Builder()
-
-@JvmOverloads
-public fun builderForTarget(integrator: Integrator?, target: RenbezaTarget, storeLabel: String, acquirerAids: IntArray? = null): Integrator.Builder {
-  // Starts from a copy of the existing integrator when given, otherwise from a fresh builder.
-  val builder = builder(integrator)
-  builder.target = target
-  builder.storeLabel = storeLabel
-  // A null array leaves any acquirer AIDs already on the builder untouched instead of clearing
-  // them.
-  if (acquirerAids != null) builder.acquirerAid = acquirerAids
-  return builder
-}
-
 public operator fun Integrator.component1(): String =
   id
 
@@ -233,7 +204,7 @@ public operator fun Integrator.component2(): String =
   merchant
 
 public operator fun Integrator.component3(): IntArray =
-  versions
+  secret
 
 public operator fun Integrator.component4(): IntegratorEnvironment =
   environment
@@ -241,25 +212,18 @@ public operator fun Integrator.component4(): IntegratorEnvironment =
 public operator fun Integrator.component5(): RenbezaTarget =
   target
 
-public operator fun Integrator.component6(): List<RenbezaTargetApp>? =
+public operator fun Integrator.component6(): List<RenbezaTargetApp?>? =
   targetApps
 
 public operator fun Integrator.component7(): String? =
   label
 
 /**
- * # Store
- */
-
-public operator fun Store?.contains(aid: String?): Boolean =
-  this != null && aid != null && aid in aids
-
-/**
  * Insertion order of the acquirer stores is kept and duplicate ids collapse to one entry; a null
  * store or null list gives an empty set.
  */
 public fun Store?.acquirerStoreIds(): Set<String> =
-  this?.acquirerStores?.mapTo(LinkedHashSet()) { it.id } ?: emptySet()
+  this?.acquirerStores?.mapTo(LinkedHashSet()) { it.acquirerStoreId } ?: emptySet()
 
 /**
  * Acquirer stores with no processor are skipped.
@@ -268,53 +232,46 @@ public fun Store?.processors(): Set<PaymentProcessor> =
   this?.acquirerStores?.mapNotNullTo(LinkedHashSet()) { it.processor } ?: emptySet()
 
 public operator fun Store.component1(): Long =
-  merchantId
+  id
 
-public operator fun Store.component2(): Set<String> =
-  aids
+public operator fun Store.component2(): String =
+  acquirerStoreId
 
 public operator fun Store.component3(): String =
-  label
-
-public operator fun Store.component4(): String =
   name
 
-public operator fun Store.component5(): String =
-  currency
+public operator fun Store.component4(): String? =
+  businessRegistrationNumber
 
-public operator fun Store.component6(): String =
-  countryCode
+public operator fun Store.component5(): String? =
+  phone
 
-public operator fun Store.component7(): Country =
+public operator fun Store.component6(): Country =
   country
 
-public operator fun Store.component8(): String? =
-  taxId
-
-public operator fun Store.component9(): String? =
+public operator fun Store.component7(): String =
   address
+
+public operator fun Store.component8(): String =
+  city
+
+public operator fun Store.component9(): String =
+  zip
 
 public operator fun Store.component10(): TimeZone? =
   timeZone
 
 public operator fun Store.component11(): String? =
-  phone
+  partnerId
 
 public operator fun AcquirerStore.component1(): PaymentProcessor? =
   processor
 
 public operator fun AcquirerStore.component2(): String =
-  id
+  acquirerStoreId
 
 public operator fun AcquirerStore.component3(): Long =
-  storeId
-
-/**
- * # Receipt
- */
-
-public fun Receipt.nameAndValue(prefix: String): Pair<String, String> =
-  name.removePrefix(prefix) to value
+  id
 
 public operator fun ReceiptToken.component1(): String =
   token
@@ -330,27 +287,7 @@ public operator fun Tip.component1(): Amount =
   amount
 
 public operator fun Tip.component2(): String? =
-  token
-
-/**
- * # TippingOptions
- */
-
-public fun tippingOf(
-  variant: TippingVariant,
-  amount: Double,
-  percentages: List<Double>? = null,
-  tipName: String? = null,
-): TippingLocalOptions =
-  posAppTippingOptionsOf(variant, amount, percentages, tipName)
-
-public fun posAppTippingOptionsOf(
-  variant: TippingVariant,
-  amount: Double,
-  percentages: List<Double>? = null,
-  tipName: String? = null,
-): TippingLocalOptions =
-  TippingLocalOptions(variant, amount, percentages, tipName)
+  employeeReference
 
 public fun renbezaAppTippingOptionsOf(
   varianceLabel: String? = null,
@@ -361,13 +298,13 @@ public operator fun TippingVariant.component1(): String =
   name
 
 public operator fun TippingVariant.component2(): Boolean? =
-  allowCustom
+  total
 
 public operator fun TippingVariant.component3(): Boolean? =
-  allowPercentages
+  beforeTap
 
 public operator fun TippingVariant.component4(): Boolean =
-  isEnabled
+  unknown
 
 /**
  * # Transaction
@@ -377,7 +314,7 @@ public fun Transaction.getAmountTip(): Amount? =
   tip?.amount
 
 public fun Transaction.getAmountSurcharge(): Amount? =
-  surcharge
+  surcharge?.let { Amount(it, amount.currency) }
 
 /**
  * Missing tip or surcharge counts as zero, and the result always takes the transaction amount's
@@ -400,22 +337,22 @@ public fun Transaction.getAmountSubtotal(): Amount =
   Amount(amount.value - getAmountAdded().value, amount.currency)
 
 public operator fun Transaction.component1(): Entity =
-  id
+  entity
 
 public operator fun Transaction.component2(): String? =
   requestId
 
 public operator fun Transaction.component3(): String =
-  transactionId
+  auditNumber
 
 public operator fun Transaction.component4(): Long =
-  time
+  date
 
 public operator fun Transaction.component5(): Aid =
   aid
 
 public operator fun Transaction.component6(): String? =
-  reference
+  posReferenceNumber
 
 public operator fun Transaction.component7(): Amount =
   amount
@@ -430,45 +367,22 @@ public operator fun TransactionCvm.component1(): String =
   name
 
 public operator fun TransactionCvm.component2(): Boolean =
-  isSignatureRequired
+  unknown
 
 public operator fun TransactionState.component1(): String =
   name
 
 public operator fun TransactionState.component2(): Boolean =
-  isFinal
+  final
 
 public operator fun TransactionState.component3(): Boolean =
-  isSuccess
+  name == TransactionStates.COMPLETED.name
 
 public operator fun TransactionType.component1(): String =
   name
 
 public operator fun TransactionType.component2(): Boolean =
-  isRefund
-
-/**
- * Computes summed amount of tips per employee, keyed by the tip token.
- */
-public fun Collection<Transaction>?.tipsPerEmployee(): Map<String, Amount> =
-  tipsPerEmployee(LinkedHashMap())
-
-/**
- * Stores computed summed amount of tips per employee, keyed by the tip token, into [map].
- */
-public fun <M : MutableMap<String, Amount>> Collection<Transaction>?.tipsPerEmployee(map: M): M {
-  // A null collection leaves the map as passed in; transactions without a tip or without a tip
-  // token are skipped.
-  this?.forEach { transaction ->
-    val tip = transaction.tip ?: return@forEach
-    val employee = tip.token ?: return@forEach
-    val sum = map[employee]
-    // The first tip for an employee is stored as is; later tips are added to it in the first tip's
-    // currency without checking the others.
-    map[employee] = if (sum == null) tip.amount else Amount(sum.value + tip.amount.value, sum.currency)
-  }
-  return map
-}
+  name == TransactionTypes.REFUND.name
 
 /**
  * Returns null when the collection is null or no transaction has a tip, rather than a zero amount.
@@ -481,11 +395,11 @@ public fun Collection<Transaction>?.tips(): Amount? =
  */
 
 /**
- * Adding a char array sets the store label, so credentials + label is the same as
- * withStoreLabel(label).
+ * Adding a char array sets the unlock token, so credentials + token is the same as
+ * withUnlockToken(token).
  */
 public operator fun RenbezaCredentials.plus(other: CharArray?): RenbezaCredentials =
-  withStoreLabel(other)
+  withUnlockToken(other)
 
 /**
  * # Util

@@ -19,7 +19,7 @@ fun amountOf(minor: Long, currencyCode: Any?): Amount = Amount(minor, Currencies
 
 /** Amount in currency. */
 fun amountOf(major: BigDecimal, currencyCode: Any?, roundingMode: RoundingMode): Amount =
-    AmountMath.of(major, Currencies.of(currencyCode), roundingMode)
+    AmountMath.fromMajor(major, Currencies.of(currencyCode), roundingMode)
 
 /** Returns minor appended with given digit. */
 @JvmOverloads
@@ -40,13 +40,13 @@ fun Amount.appendDigit(digit: Int, maxValue: Long? = null): Amount {
  * The currency is checked by AmountMath.checkCurrency before the minors are compared.
  */
 fun Amount.coerceAtLeast(minValue: Amount?): Amount =
-    AmountMath.checkCurrency(this, minValue).coerceAtLeast(minValue?.minor)
+    AmountMath.run { requireSameCurrency(minValue) }.coerceAtLeast(minValue?.minor)
 
 /**
  * The currency is checked by AmountMath.checkCurrency before capping.
  */
 fun Amount.coerceAtMost(maxValue: Amount?): Amount =
-    AmountMath.checkCurrency(this, maxValue).coerceAtMost(maxValue?.minor)
+    AmountMath.run { requireSameCurrency(maxValue) }.coerceAtMost(maxValue?.minor)
 
 /** Returns minor with its last digit deleted. */
 @JvmOverloads

@@ -16,5 +16,5 @@ public val CardToken.tokenProvider: PaymentServiceProvider
   get() = provider
 
 // access the payment service provider name
-public val PaymentServiceProvider.providerName: String
+public val PaymentServiceProvider.providerName: String?
   get() = name

@@ -10,8 +10,8 @@ fun TippingVariant.unknownTipping(): Boolean = unknown
 /**
  * Defaults are a high tip of 100.0 and no percentages.
  */
-fun posAppTippingOptionsOf(variant: TippingVariant, highTip: Double = 100.0, percentages: List<Float>? = null, employeeReference: String? = null): TippingLocalOptions = Tipping.Factory.of(variant, highTip, percentages, employeeReference)
-fun tippingOf(variant: TippingVariant, highTip: Double = 100.0, percentages: List<Float>? = null, employeeReference: String? = null): TippingLocalOptions = posAppTippingOptionsOf(variant, highTip, percentages, employeeReference)
+fun posAppTippingOptionsOf(variant: TippingVariant, highTip: Double = 100.0, percentages: List<Double>? = null, employeeReference: String? = null): TippingLocalOptions = Tipping.Factory.of(variant, highTip, percentages, employeeReference)
+fun tippingOf(variant: TippingVariant, highTip: Double = 100.0, percentages: List<Double>? = null, employeeReference: String? = null): TippingLocalOptions = posAppTippingOptionsOf(variant, highTip, percentages, employeeReference)
 fun tippingOf(employeeReference: String? = null): TippingRemoteOptions = renbezaAppTippingOptionsOf(employeeReference)
 fun tippingOff(): TippingOff = Tipping.Factory.off()
 fun Tip.tipAmount(): Amount = amount

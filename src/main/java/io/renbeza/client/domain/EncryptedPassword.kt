@@ -19,29 +19,29 @@ class EncryptedPassword : RenbezaPassword {
    */
   @InternalRenbezaApi
   constructor(encryptedPassword: EncryptedPassword) :
-      this(copyAndWipe(encryptedPassword.password, true), encryptedPassword.name)
+      this(encryptedPassword.password.copyAndWipe(true), encryptedPassword.name)
 
   /**
    * clobber defaults to true. Throws IllegalArgumentException unless the key is of type PASSWORD.
    */
   @JvmOverloads
   constructor(password: CharArray, key: RenbezaKey, clobber: Boolean = true) :
-      this(password.fromHexArray(clobber), requirePasswordKeyName(key))
+      this(fromHexArray(password, clobber), requirePasswordKeyName(key))
 
   @JvmOverloads
   constructor(bytes: ByteArray, key: RenbezaKey, clobber: Boolean = true) :
-      this(bytes.fromByteArray(clobber), requirePasswordKeyName(key))
+      this(fromByteArray(bytes, clobber), requirePasswordKeyName(key))
 
   @JvmOverloads
   constructor(hex: IntArray, key: RenbezaKey, clobber: Boolean = true) :
-      this(copyAndWipe(hex, clobber), requirePasswordKeyName(key))
+      this(hex.copyAndWipe(clobber), requirePasswordKeyName(key))
 
   /**
    * An internal constructor accepting the key name without further checks.
    */
   @InternalRenbezaApi
   constructor(password: ByteArray, name: String, clobber: Boolean = true) :
-      this(password.fromByteArray(clobber), name)
+      this(fromByteArray(password, clobber), name)
 
   /**
    * A constructor accepting the key name without further checks.

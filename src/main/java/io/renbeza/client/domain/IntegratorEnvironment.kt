@@ -60,7 +60,7 @@ sealed class IntegratorEnvironment(
   class KotlinEnvironment(
     description: String? = null,
     appId: Any?,
-  ) : IntegratorEnvironment(ifNotAvailable(description) { "kotlin" }, appId) {
+  ) : IntegratorEnvironment(description.ifNotAvailable { "kotlin" }, appId) {
 
     // HardwareAppId is the default app ID, and its textual form "androidId" becomes appId.
     constructor(description: String? = null) : this(description, HardwareAppId)
@@ -70,7 +70,7 @@ sealed class IntegratorEnvironment(
   class JavaEnvironment(
     description: String?,
     appId: Any?,
-  ) : IntegratorEnvironment(ifNotAvailable(description) { "java" }, appId) {
+  ) : IntegratorEnvironment(description.ifNotAvailable { "java" }, appId) {
 
     // JvmOverloads gives Java callers a no-argument constructor too.
     @JvmOverloads
@@ -84,12 +84,12 @@ sealed class IntegratorEnvironment(
   class MauiEnvironment @InternalRenbezaApi constructor(
     description: String?,
     appId: Any?,
-  ) : IntegratorEnvironment(ifNotAvailable(description) { "maui" }, appId)
+  ) : IntegratorEnvironment(description.ifNotAvailable { "maui" }, appId)
 
   class XamarinEnvironment @InternalRenbezaApi constructor(
     description: String?,
     appId: Any?,
-  ) : IntegratorEnvironment(ifNotAvailable(description) { "xamarin" }, appId)
+  ) : IntegratorEnvironment(description.ifNotAvailable { "xamarin" }, appId)
 
   /**
    * The default designator for the appId; its textual form is [ANDROID_ID].

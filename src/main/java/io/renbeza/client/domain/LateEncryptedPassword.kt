@@ -11,12 +11,12 @@ import io.renbeza.client.meta.util.copyAndWipe
 class LateEncryptedPassword : RenbezaPassword {
 
 	@InternalRenbezaApi
-	constructor(password: LateEncryptedPassword) : this(copyAndWipe(password.password, true))
+	constructor(password: LateEncryptedPassword) : this(password.password.copyAndWipe(true))
 
 	/**
 	 * clobber defaults to true.
 	 */
-	constructor(password: CharArray, clobber: Boolean = true) : this(password.fromCharArray(clobber))
+	constructor(password: CharArray, clobber: Boolean = true) : this(fromCharArray(password, clobber))
 
 	internal constructor(password: IntArray) : super(password)
 

@@ -7,6 +7,6 @@ interface LoyaltyPolicy : Policy  {
 	/**
 	 * The result may be null.
 	 */
-	fun getSupported(): ClientCompatibility?
+	val supported: ClientCompatibility?
 
 }

@@ -3,7 +3,7 @@ package io.renbeza.client.domain
 /**
  * The password is held as an IntArray, not a String.
  */
-abstract class RenbezaPassword(
+sealed class RenbezaPassword(
         val password: IntArray
 ){
 

@@ -43,27 +43,27 @@ operator fun AcquirerTerminal.component8(): RefundPolicy = refundPolicy
 
 operator fun AcquirerTerminal.component9(): ClientCompatibility = compatibility
 
-operator fun CancellationPolicy.component1(): ClientCompatibility? = compatibility
+operator fun CancellationPolicy.component1(): ClientCompatibility? = latest
 
-operator fun CancellationPolicy.component2(): Long? = timeout
+operator fun CancellationPolicy.component2(): Long? = interval
 
 operator fun CancellationPolicy.component3(): CancellationPolicy.Deadline? = deadline
 
 operator fun CancellationPolicy.component4(): PaymentProcessor? = processor
 
-operator fun CancellationPolicy.component5(): Boolean = latest
+operator fun CancellationPolicy.component5(): Boolean = derived
 
-operator fun LoyaltyPolicy.component1(): ClientCompatibility? = compatibility
+operator fun LoyaltyPolicy.component1(): ClientCompatibility? = supported
 
 operator fun LoyaltyPolicy.component2(): PaymentProcessor? = processor
 
-operator fun LoyaltyPolicy.component3(): Boolean = supported
+operator fun LoyaltyPolicy.component3(): Boolean = derived
 
-operator fun RefundPolicy.component1(): ClientCompatibility? = compatibility
+operator fun RefundPolicy.component1(): ClientCompatibility? = linked
 
 operator fun RefundPolicy.component2(): PaymentProcessor? = processor
 
-operator fun RefundPolicy.component3(): Boolean = linked
+operator fun RefundPolicy.component3(): Boolean = derived
 
 /**
  * These wrappers tolerate a null terminal by returning null. A null argument is passed on as a
@@ -124,13 +124,13 @@ operator fun TerminalPolicy?.get(aid: String?): AcquirerAid? = this?.configuredO
 /**
  * A null policy counts as false, the same as an explicit false.
  */
-fun CancellationPolicy?.latest(): Boolean = this?.latest == true
+fun CancellationPolicy?.latest(): Boolean = isCancellationLatestSupported()
 
-fun RefundPolicy?.linked(): Boolean = this?.linked == true
+fun RefundPolicy?.linked(): Boolean = isRefundLinkedSupported()
 
-fun LoyaltyPolicy?.supported(): Boolean = this?.supported == true
+fun LoyaltyPolicy?.supported(): Boolean = isLoyaltySupported()
 
-fun Terminal?.defaultCurrency(): Currency? = this?.store?.country?.currency
+fun Terminal?.defaultCurrency(): Currency? = this?.store?.country?.currency()
 
 /**
  * The store's country currency wins; a null terminal falls through to fallback. A Currency
@@ -160,6 +160,6 @@ fun processor(terminalPrefix: String?): PaymentProcessors? {
     // one prefix starts another, declaration order decides. A null terminalPrefix always gives
     // null.
     return PaymentProcessors.values().firstOrNull {
-        terminalPrefix?.startsWith(it.prefix, ignoreCase = true) == true
+        terminalPrefix?.startsWith(it.terminalPrefix, ignoreCase = true) == true
     }
 }

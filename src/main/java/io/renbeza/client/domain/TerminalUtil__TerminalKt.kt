@@ -114,7 +114,7 @@ fun processorByTerminalPrefix(terminalId: String?): PaymentProcessors? {
         // The prefix test ignores case, and a processor whose prefix is not available is treated
         // as no match rather than stopping the search.
         PaymentProcessors.values().find { processor ->
-            ifAvailable(processor.terminalPrefix) { prefix -> terminalId.startsWith(prefix, true) } ?: false
+            processor.terminalPrefix.ifAvailable { prefix -> terminalId.startsWith(prefix, true) } ?: false
         }
     }
 }

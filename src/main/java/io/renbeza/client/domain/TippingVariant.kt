@@ -8,19 +8,19 @@ interface TippingVariant {
     /**
      * Returns the name of this variant.
      */
-    fun getName(): String
+    val name: String
 
     /**
      * Returns true if the tip percentage pertains to the total or false if it pertains to the tip; or
      * null if this variant is unknown.
      */
-    fun getTotal(): Boolean?
+    val total: Boolean?
 
     /**
      * Returns true if the tip is requested before the transaction or false if it is requested post tap;
      * or null if this variant is unknown.
      */
-    fun getBeforeTap(): Boolean?
+    val beforeTap: Boolean?
 
     /**
      * Returns a descriptive string of this variant.
@@ -30,6 +30,6 @@ interface TippingVariant {
     /**
      * Returns whether this variant is unknown.
      */
-    fun getUnknown(): Boolean
+    val unknown: Boolean
 
 }

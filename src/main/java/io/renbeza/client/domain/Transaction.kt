@@ -15,112 +15,112 @@ interface Transaction : Pos, Output, Comparable<Transaction> {
     /**
      * Returns the unique identifier of the point of sale.
      */
-    fun getTerminalId(): String?
+    val terminalId: String?
 
     /**
      * Returns the identifier of the store that this transaction was done at.
      */
-    fun getStoreId(): Long
+    val storeId: Long
 
     /**
      * Returns the store that this transaction was done at or null if not found.
      */
-    fun getStore(): Store?
+    val store: Store?
 
     /**
      * Returns the store identifier used by the acquirer to identify the store.
      */
-    fun getAcquirerStoreId(): String?
+    val acquirerStoreId: String?
 
     /**
      * Returns the type of this transaction.
      */
-    fun getType(): TransactionType
+    val type: TransactionType
 
     /**
      * Returns the origin of this transaction.
      */
-    fun getOrigin(): Tier
+    val origin: Tier
 
     /**
      * Returns the entity of this transaction.
      */
-    fun getEntity(): Entity
+    val entity: Entity
 
     /**
      * Returns the transaction state.
      */
-    fun getState(): TransactionState
+    val state: TransactionState
 
     /**
      * Returns the requested amount.
      */
-    fun getAmount(): Amount
+    val amount: Amount
 
     /**
      * Returns the scheme of this transaction or null if unknown.
      */
-    fun getScheme(): Scheme?
+    val scheme: Scheme?
 
     /**
      * Returns the partial PAN or null if none.
      */
-    fun getPartialPan(): String?
+    val partialPan: String?
 
     /**
      * Returns the application identifier that processed this transaction.
      */
-    fun getAid(): Aid
+    val aid: Aid
 
     /**
      * Returns the acquirer or null if none.
      */
-    fun getAcquirer(): Acquirer?
+    val acquirer: Acquirer?
 
     /**
      * Returns the processor of this transaction.
      */
-    fun getProcessor(): PaymentProcessor?
+    val processor: PaymentProcessor?
 
     /**
      * Returns the digital receipt token or null if none.
      */
-    fun getReceiptToken(): ReceiptToken?
+    val receiptToken: ReceiptToken?
 
     /**
      * Returns the digital receipt identifier or null if none.
      */
-    fun getReceiptId(): ReceiptToken?
+    val receiptId: ReceiptToken?
 
     /**
      * Returns the receipt or null if none.
      */
-    fun getReceipt(): Receipt?
+    val receipt: Receipt?
 
     /**
      * Returns whether a card has been stored.
      */
-    fun getCardStored(): Boolean?
+    val cardStored: Boolean?
 
     /**
      * Returns the card token if the transaction has card data stored or null if none.
      */
-    fun getCardToken(): CardToken?
+    val cardToken: CardToken?
 
     /**
      * Returns the loyalty identifier or null if none.
      */
-    fun getLoyaltyId(): LoyaltyToken?
+    val loyaltyId: LoyaltyToken?
 
     /**
      * Returns the loyalty token or null if none.
      */
-    fun getLoyaltyToken(): LoyaltyToken?
+    val loyaltyToken: LoyaltyToken?
 
     /**
      * Returns the time of creation of this transaction.
      */
-    fun getDate(): Long
+    val date: Long
 
     /**
      * Returns the age of this transaction in the given time unit.
@@ -130,52 +130,52 @@ interface Transaction : Pos, Output, Comparable<Transaction> {
     /**
      * Returns the tip of this transaction or null if none.
      */
-    fun getTip(): Tip?
+    val tip: Tip?
 
     /**
      * Returns the surcharge or null if none.
      */
-    fun getSurcharge(): Long?
+    val surcharge: Long?
 
     /**
      * Returns the acquirer audit number.
      */
-    fun getAuditNumber(): String
+    val auditNumber: String
 
     /**
      * Returns the acquirer batch number.
      */
-    fun getBatchNumber(): String
+    val batchNumber: String
 
     /**
      * Returns the batch type used or null if unknown.
      */
-    fun getBatchType(): BatchType?
+    val batchType: BatchType?
 
     /**
      * Returns the PAR or null if none.
      */
-    fun getPar(): String?
+    val par: String?
 
     /**
      * Returns the acquirer request identifier.
      */
-    fun getRequestId(): String?
+    val requestId: String?
 
     /**
      * Returns the POS reference number or null if none.
      */
-    fun getPosReferenceNumber(): String?
+    val posReferenceNumber: String?
 
     /**
      * Returns the cardholder verification method specified.
      */
-    fun getCvm(): TransactionCvm
+    val cvm: TransactionCvm
 
     /**
      * Returns an additional application data or null if none.
      */
-    fun getAppData(): PersistableBundle?
+    val appData: PersistableBundle?
 
     /**
      * Returns whether this transaction is immutable.

@@ -8,7 +8,7 @@ interface TransactionCvm {
     /**
      * Returns the name of this cvm.
      */
-    fun getName(): String
+    val name: String
 
     /**
      * Returns a descriptive string of this cvm.
@@ -18,6 +18,6 @@ interface TransactionCvm {
     /**
      * Returns whether this cvm is unknown.
      */
-    fun getUnknown(): Boolean
+    val unknown: Boolean
 
 }

@@ -6,7 +6,5 @@ package io.renbeza.client.domain
 enum class TransactionCvms : TransactionCvm {
     CONSUMER_DEVICE;
 
-    override fun getName(): String = name
-
-    override fun getUnknown(): Boolean = false
+    override val unknown: Boolean get() = false
 }

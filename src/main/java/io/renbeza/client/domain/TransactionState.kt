@@ -8,7 +8,7 @@ interface TransactionState {
     /**
      * Returns the name of this transaction state.
      */
-    fun getName(): String
+    val name: String
 
     /**
      * Returns a descriptive string of this transaction state.
@@ -18,11 +18,11 @@ interface TransactionState {
     /**
      * Returns whether this POS transaction state is final.
      */
-    fun getFinal(): Boolean
+    val final: Boolean
 
     /**
      * Returns whether this transaction state is unknown.
      */
-    fun getUnknown(): Boolean
+    val unknown: Boolean
 
 }

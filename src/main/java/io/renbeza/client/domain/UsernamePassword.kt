@@ -65,7 +65,7 @@ class UsernamePassword @JvmOverloads constructor(
         ): UsernamePassword =
             UsernamePassword(
                 username = username,
-                password = EncryptedPassword(encrypted = key.encrypt(password), key = key),
+                password = EncryptedPassword(key.encrypt(password), key),
                 unlockToken = unlockToken
             )
 

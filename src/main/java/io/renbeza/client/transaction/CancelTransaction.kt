@@ -72,7 +72,7 @@ public interface CancelTransaction : TransactionAction<Transaction> {
                 // super.onFailure runs before the caller is told. The callback then gets any
                 // Transaction the failure holds, together with the failure itself.
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
-                    super.onFailure(manager, request, failure)
+                    super<SignalingAction>.onFailure(manager, request, failure)
                     callback.invoke(failure.get(Transaction::class.java), failure)
                 }
 

@@ -7,7 +7,7 @@ import io.renbeza.client.domain.TransactionType
 import io.renbeza.client.meta.HandledThread
 
 /** See [CardTransactionAction.onCardData]. */
-public interface CardTransactionActionOnCardData : CallbackMethod {
+public fun interface CardTransactionActionOnCardData : CallbackMethod {
     /**
      * This is a single-method CallbackMethod. It receives the request, its transaction type and
      * the card data.

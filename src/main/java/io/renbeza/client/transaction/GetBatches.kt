@@ -43,7 +43,7 @@ public interface GetBatches : TransactionAction<List<Batch>> {
             // This only delegates to super. Failure reporting is whatever CappedListAction does
             // with the callback it was built with, so the callback is not invoked here.
             override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
-                super.onFailure(manager, request, failure)
+                super<CappedListAction>.onFailure(manager, request, failure)
             }
 
             // super.onRequest runs first, then the caller's callback is told about the request.

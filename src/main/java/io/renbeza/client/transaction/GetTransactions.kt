@@ -83,7 +83,7 @@ interface GetTransactions : TransactionAction<List<Transaction>> {
                 // Adds nothing to the base class; failures reach the callback only through what
                 // the base class does with them.
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
-                    super.onFailure(manager, request, failure)
+                    super<CappedListAction>.onFailure(manager, request, failure)
                 }
                 // The entity takes precedence over the origin in this description, so the origin
                 // is shown only when no entity is set. With no filters the text ends

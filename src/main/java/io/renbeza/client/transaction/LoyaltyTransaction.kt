@@ -124,7 +124,7 @@ interface LoyaltyTransaction : CardTransactionAction<Transaction>, LoyaltyTransa
                 // the failure, or null, together with the failure, so a partly completed purchase
                 // can still be inspected.
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
-                    super.onFailure(manager, request, failure)
+                    super<SignalingAction>.onFailure(manager, request, failure)
                     callback.invoke(failure.get(Transaction::class.java), failure)
                 }
                 override fun onRequest(request: Request) = callback.onRequest(request)

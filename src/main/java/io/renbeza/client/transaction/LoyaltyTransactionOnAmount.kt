@@ -13,7 +13,7 @@ import io.renbeza.client.meta.ShortLived
  * It is an awaiting callback method: the amount is given by calling the callback, which may be
  * done from any thread.
  */
-interface LoyaltyTransactionOnAmount : Action.AwaitingCallbackMethod {
+fun interface LoyaltyTransactionOnAmount : Action.AwaitingCallbackMethod {
 
     /**
      * See

@@ -103,7 +103,7 @@ interface PaymentTransaction : CardTransactionAction<Transaction> {
             // The base handler runs first and its result is discarded. The callback then gets
             // whatever transaction the failure carries, which may be null, together with the
             // failure itself.
-            override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = super.onFailure(manager, request, failure).let { callback(failure[Transaction::class.java], failure) }
+            override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = super<SignalingAction>.onFailure(manager, request, failure).let { callback(failure[Transaction::class.java], failure) }
 
             override fun onRequest(request: Request) = callback.onRequest(request)
 

@@ -4,7 +4,7 @@ import io.renbeza.client.Request
 import io.renbeza.client.RequestHandlerOnRequestOptions
 import io.renbeza.client.RequestOptions
 
-interface RequestHandlerOnTransactionRequestOptions : RequestHandlerOnRequestOptions {
+fun interface RequestHandlerOnTransactionRequestOptions : RequestHandlerOnRequestOptions {
 
     fun onRequestOptions(request: Request, options: RequestOptions, transactionOptions: TransactionRequestOptions?)
 

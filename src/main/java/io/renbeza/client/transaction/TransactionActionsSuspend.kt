@@ -24,9 +24,7 @@ import io.renbeza.client.meta.dispatch.ChunkedCollector
 import io.renbeza.client.meta.dispatch.OutcomeFactory
 import io.renbeza.client.meta.dispatch.ResponseHandler
 import io.renbeza.client.meta.dispatch.SuspendAction
-import io.renbeza.client.meta.core.dispatchAndAwait
-import io.renbeza.client.meta.core.resolveManager
-import io.renbeza.client.meta.core.sendTransactionRequest
+import io.renbeza.client.meta.dispatch.request
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -61,7 +59,7 @@ suspend fun PaymentTransaction.Caller.call(
         // resumes with the failure.
         override fun onFailure(manager: Manager<*>, request: Request?, f: Failure) = onFailure(request, f)
 
-        override fun toString() = describe(
+        override fun toString() = stringify(
             "PaymentTransaction.callAwait", "amount: ${amount ?: "late"}"
                 .plus("; scheme: ${scheme ?: "default"}")
                 .plus("; pos-ref-num: ${posReferenceNumber ?: "none"}")
@@ -73,7 +71,7 @@ suspend fun PaymentTransaction.Caller.call(
 
     // resolveManager runs before dispatch, and the call suspends until the transaction completes
     // or fails.
-    return dispatchAndAwait(resolveManager(manager), callable, requestCode, options)
+    return manager.request(requestCode, callable, options)
 }
 
 @Require(privileges = [Privileges.PURCHASE, Privileges.PURCHASE_LATE_AMOUNT])
@@ -92,7 +90,7 @@ suspend fun PaymentTransaction.Caller.callCatching(
     // Every throwable, including coroutine cancellation, is turned into a failure outcome, so this
     // function returns a value instead of throwing.
     outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, requestCode, options), null)
-} catch(t: Throwable) { OutcomeFactory.failure(cause = t) }
+} catch(t: Throwable) { OutcomeFactory.toOutcome(throwable = t) }
 
 @HandledThread
 typealias LoyaltyTransactionOnAmountSuspend = suspend (request: Request, loyaltyToken: LoyaltyToken) -> Amount
@@ -150,7 +148,7 @@ suspend fun LoyaltyTransaction.Caller.call(
 
         override fun onFailure(manager: Manager<*>, request: Request?, f: Failure) = onFailure(request, f)
 
-        override fun toString() = describe(
+        override fun toString() = stringify(
             "LoyaltyTransaction.callAwait", "amount: $amount"
                 .plus("; scheme: ${scheme ?: "default"}")
                 .plus("; pos-ref-num: ${posReferenceNumber ?: "none"}")
@@ -166,7 +164,7 @@ suspend fun LoyaltyTransaction.Caller.call(
         }
     }
 
-    return dispatchAndAwait(resolveManager(manager), callable, requestCode, options)
+    return manager.request(requestCode, callable, options)
 }
 
 @Require(privileges = [Privileges.PURCHASE])
@@ -186,7 +184,7 @@ suspend fun LoyaltyTransaction.Caller.callCatching(
     // Resolves to the overload taking the suspending function, which then goes through the
     // callback adapter.
     outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, requestCode, options, onAmount), null)
-} catch (t: Throwable) { OutcomeFactory.failure(cause = t) }
+} catch (t: Throwable) { OutcomeFactory.toOutcome(throwable = t) }
 
 @Require(privileges = [Privileges.PURCHASE])
 @CheckResult
@@ -203,7 +201,7 @@ suspend fun LoyaltyTransaction.Caller.callCatching(
     onAmount: LoyaltyTransactionOnAmount
 ) : Outcome<Transaction> = try {
     outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, storeCard, surcharge, tipping, requestCode, options, onAmount), null)
-} catch (t: Throwable) { OutcomeFactory.failure(cause = t) }
+} catch (t: Throwable) { OutcomeFactory.toOutcome(throwable = t) }
 
 @Require(privileges = [Privileges.REFUND, Privileges.REFUND_LATE_AMOUNT])
 @CheckResult
@@ -224,14 +222,14 @@ suspend fun RefundTransaction.Caller.call(
 
         override fun onFailure(manager: Manager<*>, request: Request?, f: Failure) = onFailure(request, f)
 
-        override fun toString() = describe(
+        override fun toString() = stringify(
             "RefundTransaction.callAwait", "amount: ${amount ?: "late"}"
                 .plus("; scheme: ${scheme ?: "default"}")
                 .plus("; pos-ref-num: ${posReferenceNumber ?: "none"}")
         )
     }
 
-    return dispatchAndAwait(resolveManager(manager), callable, requestCode, options)
+    return manager.request(requestCode, callable, options)
 }
 
 @Require(privileges = [Privileges.REFUND, Privileges.REFUND_LATE_AMOUNT])
@@ -245,7 +243,7 @@ suspend fun RefundTransaction.Caller.callCatching(
     options: RequestHandlerOnTransactionRequestOptions? = null
 ) : Outcome<Transaction> = try {
     outcomeOf(Transaction::class.java, call(client.transactionManager, amount, scheme, posReferenceNumber, requestCode, options), null)
-} catch(t: Throwable) { OutcomeFactory.failure(cause = t) }
+} catch(t: Throwable) { OutcomeFactory.toOutcome(throwable = t) }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE])
 @CheckResult
@@ -266,14 +264,13 @@ suspend fun GetTransactions.Caller.call(
         override fun onFailure(manager: Manager<*>, request: Request?, f: Failure) = onFailure(request, f)
 
         // The description shows entity when it is set and origin only otherwise.
-        override fun toString() = describe(
+        override fun toString() = stringify(
             "GetTransactions.callAwait", "batch-number: ${batchNumber ?: "none"}"
                 .plus("; ${if (entity != null) "entity: $entity" else "origin: ${origin ?: "any"}"}")
         )
     }
-    // Goes through sendTransactionRequest instead of dispatchAndAwait because the response arrives
-    // in chunks.
-    return manager.sendTransactionRequest(requestCode, callable)
+    // The response arrives in chunks, which the collector gathers before the call resumes.
+    return manager.request(requestCode, callable)
 }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE])
@@ -287,7 +284,7 @@ suspend fun GetTransactions.Caller.callCatching(
 ) : Outcome<List<Transaction>> = try {
     // The outcome is typed by the raw List class, because the element type is erased at runtime.
     outcomeOf(List::class.java, call(client.transactionManager, batchNumber, origin, entity, requestCode), null)
-} catch(t: Throwable) { OutcomeFactory.failure(cause = t) }
+} catch(t: Throwable) { OutcomeFactory.toOutcome(throwable = t) }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE])
 @CheckResult
@@ -301,7 +298,7 @@ suspend fun GetBatches.Caller.call(
 
         override fun toString() = stringify("GetBatches.callAwait")
     }
-    return manager.sendTransactionRequest(requestCode, callable)
+    return manager.request(requestCode, callable)
 }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE])
@@ -311,7 +308,7 @@ suspend fun GetBatches.Caller.callCatching(
     requestCode: Long? = null
 ) : Outcome<List<Batch>> = try {
     outcomeOf(List::class.java, call(client.transactionManager, requestCode), null)
-} catch (t: Throwable) { OutcomeFactory.failure(cause = t) }
+} catch (t: Throwable) { OutcomeFactory.toOutcome(throwable = t) }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS_REMOTE, Privileges.PURCHASE, Privileges.REFUND])
 @CheckResult
@@ -328,7 +325,7 @@ suspend fun ProcessPendingTransaction.Caller.call(
 
         override fun onFailure(manager: Manager<*>, request: Request?, f: Failure) = onFailure(request, f)
 
-        override fun toString() = describe(
+        override fun toString() = stringify(
             "ProcessPendingTransaction.callAwait", "request-id: ${requestId ?: "first"}"
                 .plus("; receipt: ${receipt ?: "no"}")
         )
@@ -336,7 +333,7 @@ suspend fun ProcessPendingTransaction.Caller.call(
 
     // The receipt tier is passed only through the options hook; the action itself does not carry
     // it.
-    return dispatchAndAwait(resolveManager(manager), callable, requestCode) { request, ctx, options2 ->
+    return manager.request(requestCode, callable) { request, ctx, options2 ->
         applyReceipt(receipt, request, ctx, options2)
     }
 }
@@ -350,7 +347,7 @@ suspend fun ProcessPendingTransaction.Caller.callCatching(
     requestCode: Long? = null
 ) : Outcome<Transaction> = try {
     outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, receipt, requestCode), null)
-} catch (t: Throwable) { OutcomeFactory.failure(cause = t) }
+} catch (t: Throwable) { OutcomeFactory.toOutcome(throwable = t) }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS])
 @CheckResult
@@ -367,7 +364,7 @@ suspend fun GetTransaction.Caller.call(
 
         override fun onFailure(manager: Manager<*>, request: Request?, f: Failure) = onFailure(request, f)
 
-        override fun toString() = describe(
+        override fun toString() = stringify(
             "GetTransaction.callAwait", "request-id: $requestId"
                 .plus("; receipt: ${receipt ?: "no"}")
         )
@@ -375,7 +372,7 @@ suspend fun GetTransaction.Caller.call(
 
     // The options hook always overwrites the receipt tier and card holder locale whenever
     // transaction options exist.
-    return dispatchAndAwait(resolveManager(manager), callable, requestCode) { request, ctx, options2 ->
+    return manager.request(requestCode, callable) { request, ctx, options2 ->
         applyReceiptAndLocale(receipt, request, ctx, options2)
     }
 }
@@ -389,7 +386,7 @@ suspend fun GetTransaction.Caller.callCatching(
     requestCode: Long? = null
 ) : Outcome<Transaction> = try {
     outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, receipt, requestCode), null)
-} catch (t: Throwable) { OutcomeFactory.failure(cause = t) }
+} catch (t: Throwable) { OutcomeFactory.toOutcome(throwable = t) }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS])
 @CheckResult
@@ -404,14 +401,14 @@ suspend fun GetReceipt.Caller.call(
 
         override fun onFailure(manager: Manager<*>, request: Request?, f: Failure) = onFailure(request, f)
 
-        override fun toString() = describe(
+        override fun toString() = stringify(
             "GetReceipt.callAwait", "request-id: $requestId"
                 .plus("; locale: ${locale ?: "default"}")
         )
     }
 
     // The locale only affects the receipt when transaction options are supplied to the hook.
-    return dispatchAndAwait(resolveManager(manager), callable, requestCode) { request, ctx, options2 ->
+    return manager.request(requestCode, callable) { request, ctx, options2 ->
         applyCardHolderLocale(locale, request, ctx, options2)
     }
 }
@@ -425,7 +422,7 @@ suspend fun GetReceipt.Caller.callCatching(
     requestCode: Long? = null
 ) : Outcome<Receipt> = try {
     outcomeOf(Receipt::class.java, call(client.transactionManager, requestId, locale, requestCode), null)
-} catch (t: Throwable) { OutcomeFactory.failure(cause = t) }
+} catch (t: Throwable) { OutcomeFactory.toOutcome(throwable = t) }
 
 @Require(privileges = [Privileges.CANCELLATION])
 @CheckResult
@@ -442,7 +439,7 @@ suspend fun CancelTransaction.Caller.call(
 
         override fun onFailure(manager: Manager<*>, request: Request?, f: Failure) = onFailure(request, f)
 
-        override fun toString() = describe(
+        override fun toString() = stringify(
             "CancelTransaction.callAwait", "request-id: ${requestId ?: "latest"}"
                 .plus("; locale: ${locale ?: "default"}")
         )
@@ -450,7 +447,7 @@ suspend fun CancelTransaction.Caller.call(
 
     // The caller's options handler and the locale are both applied inside one hook, with the
     // handler running first.
-    return dispatchAndAwait(resolveManager(manager), callable, requestCode) { request, ctx, options2 ->
+    return manager.request(requestCode, callable) { request, ctx, options2 ->
         applyRequestOptions(options, locale, request, ctx, options2)
     }
 }
@@ -465,7 +462,7 @@ suspend fun CancelTransaction.Caller.callCatching(
     options: RequestHandlerOnTransactionRequestOptions? = null
 ): Outcome<Transaction> = try {
     outcomeOf(Transaction::class.java, call(client.transactionManager, requestId, locale, requestCode, options), null)
-} catch(t: Throwable) { OutcomeFactory.failure(cause = t) }
+} catch(t: Throwable) { OutcomeFactory.toOutcome(throwable = t) }
 
 // Forwards to the caller's handler, then applies the card holder locale.
 private fun applyRequestOptions(
@@ -555,7 +552,7 @@ private fun launchCallback(
                 // a failure outcome instead of escaping the launched coroutine.
                 val outcome = try {
                     outcomeOf(Amount::class.java, onAmount(request, loyaltyToken), null)
-                } catch (t: Throwable) { OutcomeFactory.failure(cause = t) }
+                } catch (t: Throwable) { OutcomeFactory.toOutcome(throwable = t) }
                 when {
                     outcome.failure != null -> handler.respondWith(request, outcome.failure)
                     // chunkSource is always null here, so this branch never runs and a null result

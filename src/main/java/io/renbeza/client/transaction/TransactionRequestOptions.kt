@@ -47,12 +47,12 @@ interface TransactionRequestOptions : RequestOptions {
     /**
      * @return The app titles by id.
      */
-    fun getAppTitles(): Map<Int, String>
+    val appTitles: Map<Int, String>
 
     /**
      * @return The app texts by id.
      */
-    fun getAppTexts(): Map<Int, String>
+    val appTexts: Map<Int, String>
 
     /**
      * countryCode is untyped, so its accepted types are checked by the implementation, not at

@@ -31,7 +31,7 @@ internal object AmountMath {
     /**
      * A null other is passed on as a null minor value after the currency check.
      */
-    internal operator fun Amount.minus(other: Amount?) = requireSameCurrency(other).minus(other?.minor)
+    internal fun Amount.subtract(other: Amount?) = requireSameCurrency(other).minus(other?.minor)
 
     /**
      * Returns the same instance when nothing changes, so callers can detect a no-op by identity.
@@ -81,7 +81,7 @@ internal object AmountMath {
         }
     }
 
-    internal fun Amount.equals(other: Any?): Boolean {
+    internal fun Amount.equalsAmount(other: Any?): Boolean {
         if (other !is Amount) return false
         if (this === other) return true
         return minor == other.minor && currency == other.currency
@@ -92,7 +92,7 @@ internal object AmountMath {
         return this
     }
 
-    internal fun Amount.div(divisor: Double, roundingMode: RoundingMode): Amount {
+    internal fun Amount.divide(divisor: Double, roundingMode: RoundingMode): Amount {
         // Zero is rejected up front with its own detailed code, separate from other division
         // failures.
         if (divisor == 0.0) throw ResponseException.of(Failure2(code = 320, detailedCode = 1021, message = "divide by zero: $this"))
@@ -145,6 +145,6 @@ internal object AmountMath {
     /**
      * A null other is passed on as a null minor value after the currency check.
      */
-    internal fun Amount.plus(other: Amount?) = requireSameCurrency(other).plus(other?.minor)
+    internal fun Amount.add(other: Amount?) = requireSameCurrency(other).plus(other?.minor)
 
 }

@@ -25,7 +25,7 @@ import io.renbeza.client.meta.format.ReceiptException
 import io.renbeza.client.meta.format.ReceiptFields
 import io.renbeza.client.meta.format.TemplateFormatter
 import io.renbeza.client.meta.format.TemplateId
-import io.renbeza.client.meta.format2.Block
+import io.renbeza.client.meta.format2.Template
 import io.renbeza.client.meta.format2.ReceiptLayout
 import io.renbeza.client.meta.text.TextFormatter
 import io.renbeza.client.meta.util.formatNamed
@@ -52,11 +52,11 @@ internal class ReceiptImpl(
 
     companion object {
 
-        fun renderBlocks(receipt: ReceiptImpl, width: Int?, blockSeparator: String? = null, vararg blocks: Block): String {
+        fun renderBlocks(receipt: ReceiptImpl, width: Int?, blockSeparator: String? = null, vararg blocks: Template): String {
             return render(receipt.template, receipt.data, width, blockSeparator, *blocks)
         }
 
-        fun render(template: ReceiptLayout, data: FieldMap, width: Int?, blockSeparator: String? = null, vararg blocks: Block): String = try {
+        fun render(template: ReceiptLayout, data: FieldMap, width: Int?, blockSeparator: String? = null, vararg blocks: Template): String = try {
 
             // The data is copied only when a separator is given that differs from the stored
             // SEPARATOR value; otherwise the receipt's own field map is rendered untouched.
@@ -177,10 +177,10 @@ internal class ReceiptImpl(
             ?: throw ResponseException.create(FailureImpl(code = 320, detailedCode = 1110, message = "no such row: $row"))
         // this row number renders the row together with the following one
         val singleTemplate = if (row == 0x11111111) {
-            ReceiptLayout(data.locale, arrayOf(rowTemplate, template.rowAt(normalizedRow + 1)
+            ReceiptLayout(data.locale, *arrayOf(rowTemplate, template.rowAt(normalizedRow + 1)
                 ?: throw ResponseException.create(FailureImpl(code = 320, detailedCode = 1110, message = "no such row: $row"))))
         } else {
-            ReceiptLayout(data.locale, arrayOf(rowTemplate))
+            ReceiptLayout(data.locale, *arrayOf(rowTemplate))
         }
         // Each rendered row ends with a trailing character that is dropped here, so the result is
         // one character shorter than the rendered text.
@@ -301,7 +301,7 @@ internal class ReceiptImpl(
                 includeStore ->
                     renderBlocks(this, width, blockSeparator?.toString())
                 else ->
-                    renderBlocks(this, width, blockSeparator?.toString(), ReceiptLayout.transactionBlock, ReceiptLayout.cardBlock)
+                    renderBlocks(this, width, blockSeparator?.toString(), ReceiptLayout.transBlock, ReceiptLayout.cardBlock)
             }
         } catch (cause: ReceiptException) {
             // This wrapper does not pass the ReceiptException on as the cause, unlike render.

@@ -299,7 +299,7 @@ public class PepSoftPosConnectionUtils {
 
                     @Override
                     public Scheme getScheme() {
-                        return PaymentRequests.getReference(this);
+                        return PaymentRequests.getScheme(this);
                     }
 
                     @Override
