@@ -207,15 +207,15 @@ fun Client.ready(callback: CallerCallback<Boolean?>) {
     clientManager.ready(callback)
 }
 
-fun Client.readiness(callback: CallerCallback<Readiness?>) {
+fun Client.readiness(callback: CallerCallback<Readiness>) {
     clientManager.readiness(callback)
 }
 
-private fun reportReadiness(callback: CallerCallback<Readiness?>, capabilities: Capabilities?, failure: Failure?) {
+private fun reportReadiness(callback: CallerCallback<Readiness>, capabilities: Capabilities?, failure: Failure?) {
     callback.invoke(capabilities?.readiness, failure)
 }
 
-fun ClientManager.readiness(callback: CallerCallback<Readiness?>) {
+fun ClientManager.readiness(callback: CallerCallback<Readiness>) {
     // Connecting first means the readiness reported is the one from fresh capabilities, together
     // with any connection failure.
     connect { capabilities, failure -> reportReadiness(callback, capabilities, failure) }

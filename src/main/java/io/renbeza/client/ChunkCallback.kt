@@ -2,7 +2,7 @@ package io.renbeza.client
 
 import io.renbeza.client.meta.HandledThread
 
-interface ChunkCallback<T> {
+fun interface ChunkCallback<T> {
     /**
      * Returns whether the remaining elements should still be delivered.
      */

@@ -2,7 +2,7 @@ package io.renbeza.client
 
 import io.renbeza.client.meta.HandledThread
 
-interface ChunkCallbackIndexed<T> {
+fun interface ChunkCallbackIndexed<T> {
     /**
      * Same as the plain chunk callback, plus the element's position.
      */

@@ -4,6 +4,7 @@ import androidx.annotation.CallSuper
 import io.renbeza.client.ChunkedList.Chunk
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.dispatch.buildMessage
+import unnamed.FailureDispatch
 
 /**
  * Specialized [Action] for handling a [ChunkedList].
@@ -106,7 +107,7 @@ abstract class ChunkedListAction<T> : Action<List<T>>, RequestHandler {
 
     @HandledThread
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
-        super<Action>.onFailure(manager, request, failure)
+        FailureDispatch.dispatchFailure(this, manager, request, failure)
     }
 
     @HandledThread

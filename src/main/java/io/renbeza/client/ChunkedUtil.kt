@@ -14,7 +14,7 @@ fun <T> Collection<T>?.asChunked(chunkable: Chunkable,
                                  start: Chunk? = null,
                                  end: Chunk? = null,
                                  capped: Boolean = false): ChunkedList<T> {
-    return ChunkedRequestList.create(chunkable, this, start, end, capped)
+    return ChunkedRequestList.createList(chunkable, this, start, end, capped)
 }
 
 /**
@@ -22,7 +22,7 @@ fun <T> Collection<T>?.asChunked(chunkable: Chunkable,
  */
 @InternalRenbezaApi
 fun <T> asChunked(chunkable: Chunkable, list: List<T>): ChunkedList<T> {
-    return ChunkedRequestList.create(chunkable, list)
+    return ChunkedRequestList.ofList(chunkable, list)
 }
 
 /**

@@ -133,7 +133,7 @@ fun <T> Throwable.outcomeOf(): Outcome<T> =
 fun <T> Outcome<T>.toResult(): Result<T> {
     val failure = component2()
     @Suppress("UNCHECKED_CAST")
-    return if (failure == null) Result.success(component1() as T) else Result.failure(FailureException(failure))
+    return if (failure == null) Result.success(component1() as T) else Result.failure(failure.asFailureException())
 }
 
 @JvmName("isSuccessNull")

@@ -127,8 +127,8 @@ fun <T> OutputType<T>.localised(
 /**
  * These allow destructuring, as in val (locale, currency) = type.
  */
-operator fun LocalisedOutputType<*>.component1() : Locale    = this.locale
-operator fun LocalisedOutputType<*>.component2() : Int       = this.displayCurrency
+internal operator fun LocalisedOutputType<*>.component1() : Locale    = this.locale
+internal operator fun LocalisedOutputType<*>.component2() : Int       = this.displayCurrency
 
 /**
  * Unwraps any localisation of this output type, returning the innermost delegate.

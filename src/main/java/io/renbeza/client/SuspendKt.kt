@@ -19,7 +19,7 @@ const val DEFAULT_COROUTINE_THREAD_NAME: String = "renbeza-coroutine-thread"
 @CheckResult
 @InternalRenbezaApi
 @PublishedApi
-internal suspend inline fun <R, reified T> R.toOutcome(block: R.(CallerCallback<T>) -> Unit): Outcome<T> {
+internal suspend inline fun <R, reified T> R.toOutcome(crossinline block: R.(CallerCallback<T>) -> Unit): Outcome<T> {
     // Suspends until the callback passed to block delivers a value or failure, which
     // ClientUtil.outcomeOf turns into an Outcome of type T.
     return suspendCancellableCoroutine { continuation ->

@@ -20,12 +20,13 @@ import kotlin.jvm.JvmStatic
 import io.renbeza.client.onAbort
 import io.renbeza.client.onRequest
 import io.renbeza.client.meta.bundle.sendRequest
+import io.renbeza.client.meta.dispatch.buildMessage
 
 /**
  * Configures at Renbeza, resulting in the configured [Store].
  *
  */
-@Require(privileges = Privileges.CONFIG_ADMIN_REMOTE)
+@Require(privileges = [Privileges.CONFIG_ADMIN_REMOTE])
 interface ConfigureAtRenbeza : ConfigAction<Store>, MustRemainInBackground<Store> {
 
     /**
@@ -41,7 +42,7 @@ interface ConfigureAtRenbeza : ConfigAction<Store>, MustRemainInBackground<Store
          * The [locale], if given, is used as the app locale of the request.
          *
          */
-        @Require(privileges = Privileges.CONFIG_ADMIN_REMOTE)
+        @Require(privileges = [Privileges.CONFIG_ADMIN_REMOTE])
         @JvmStatic
         @JvmOverloads
         @WorkerThread
@@ -51,7 +52,7 @@ interface ConfigureAtRenbeza : ConfigAction<Store>, MustRemainInBackground<Store
                 process: Boolean? = true,
                 requestCode: Long? = null,
                 @HandledThread callback: CallerCallback<Store>
-        ): Request? = (manager = manager).sendRequest(requestCode = requestCode, process = process, operation = object : SignalingAction<Store>(), ConfigureAtRenbeza, RequestHandlerOnRequest, RequestHandlerOnAbort {
+        ): Request? = manager.sendRequest(requestCode, process, object : SignalingAction<Store>(), ConfigureAtRenbeza, RequestHandlerOnRequest, RequestHandlerOnAbort {
 
                     // The callback gets either a result or a failure; here failure is null.
                     override fun onSuccess(request: Request, result: Store) {
@@ -78,7 +79,7 @@ interface ConfigureAtRenbeza : ConfigAction<Store>, MustRemainInBackground<Store
 
                     // The message names the call and request code for logs.
                     override fun toString(): String {
-                        return RequestUtils.buildMessage(this, "ConfigureAtRenbeza.call", requestCode)
+                        return buildMessage("ConfigureAtRenbeza.call", requestCode)
                     }
 
                 }) { request, options ->

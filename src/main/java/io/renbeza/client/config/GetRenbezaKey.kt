@@ -16,6 +16,8 @@ import io.renbeza.client.meta.Require
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import io.renbeza.client.onRequest
+import io.renbeza.client.meta.dispatch.buildMessage
+import io.renbeza.client.meta.bundle.sendActionRequest
 
 /**
  * A configuration request to obtain a Renbeza key.
@@ -63,7 +65,7 @@ interface GetRenbezaKey: ConfigAction<RenbezaKey>  {
         fun call(manager: ConfigManager, type: RenbezaKeyType = RenbezaKeyTypes.PASSWORD, requestCode: Long? = null , @HandledThread callback: CallerCallback<RenbezaKey>): Boolean {
             // The request object also handles its own outcome. Success passes the key with a null
             // failure, and failure passes a null key.
-            return ConfigRequests.sendActionRequest(manager, requestCode, object: GetRenbezaKey, RequestHandlerOnRequest {
+            return manager.sendActionRequest(requestCode, object: GetRenbezaKey, RequestHandlerOnRequest {
                 // The initializer refers to the call's type parameter, which shadows the member.
                 // The key type is fixed when the call is made and is PASSWORD when it is omitted.
                 override val type: RenbezaKeyType = type
@@ -72,7 +74,7 @@ interface GetRenbezaKey: ConfigAction<RenbezaKey>  {
                 override fun onRequest(request: Request) = callback.onRequest(request)
                 // The requested key type is added to the log text, so requests for different key
                 // types can be told apart.
-                override fun toString(): String = RequestUtils.buildMessage(this, "GetRenbezaKey.call", requestCode, "type: $type")
+                override fun toString(): String = buildMessage("GetRenbezaKey.call", requestCode, "type: $type")
             })
         }
 

@@ -17,6 +17,7 @@ import unnamed.GetStoreCalls
 import io.renbeza.client.ifAvailable
 import io.renbeza.client.onRequest
 import io.renbeza.client.meta.bundle.sendActionRequest
+import io.renbeza.client.meta.dispatch.buildMessage
 
 /**
  * A configuration request to obtain a specific store.
@@ -92,7 +93,7 @@ interface GetStore: ConfigAction<Store> {
                 override fun onRequest(request: Request) = callback.onRequest(request)
                 // The store reference is added to the log text only when one was given. A request
                 // for the default store logs only its name and request code.
-                override fun toString(): String = RequestUtils.buildMessage(this, "GetStore.call", requestCode, this.storeReference?.let { "store-reference: '${it.toString(true)}'" })
+                override fun toString(): String = buildMessage("GetStore.call", requestCode, this.storeReference?.let { "store-reference: '${it.toString(true)}'" })
             })
         }
 
@@ -122,7 +123,7 @@ interface GetStore: ConfigAction<Store> {
             // ignored. Otherwise storeId is converted, so acquirerStoreId null and storeId 42 uses
             // storeIdReferenceOf(42). If neither gives a reference, null is passed and the default
             // store is requested.
-            return call(manager, acquirerStoreId.ifAvailable(ConfigUtil::acquirerStoreIdReferenceOf) ?: storeId?.let(ConfigUtil::storeIdReferenceOf), requestCode, callback)
+            return call(manager, acquirerStoreId.ifAvailable { acquirerStoreIdReferenceOf(it) } ?: storeId?.let { storeIdReferenceOf(it) }, requestCode, callback)
 
         }
 

@@ -14,6 +14,8 @@ import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.dispatch.SignalingAction
 import io.renbeza.client.onRequest
+import io.renbeza.client.meta.dispatch.buildMessage
+import io.renbeza.client.meta.bundle.sendRequest
 
 /**
  * To release renbeza.
@@ -67,7 +69,7 @@ interface ReleaseRenbeza : ConfigAction<Capabilities>, ProcessingAction<Capabili
             // The anonymous object is at once the signaling action, the ReleaseRenbeza action and
             // the request handler, so ConfigRequests.sendRequest gets one object that identifies
             // and handles the request.
-            return ConfigRequests.sendRequest(manager, requestCode, process, object : SignalingAction<Capabilities>(), ReleaseRenbeza, RequestHandlerOnRequest {
+            return manager.sendRequest(requestCode, process, object : SignalingAction<Capabilities>(), ReleaseRenbeza, RequestHandlerOnRequest {
                 override fun onSuccess(request: Request, result: Capabilities) {
                     callback.invoke(result, null)
                 }
@@ -87,7 +89,7 @@ interface ReleaseRenbeza : ConfigAction<Capabilities>, ProcessingAction<Capabili
 
                 override fun toString(): String {
                     // The request code may be null here.
-                    return RequestUtils.buildMessage(this, "ReleaseRenbeza.call", requestCode)
+                    return buildMessage("ReleaseRenbeza.call", requestCode)
                 }
             })
         }

@@ -25,6 +25,7 @@ import java.util.Objects
 import io.renbeza.client.delegate
 import io.renbeza.client.ifAvailable
 import io.renbeza.client.notAvailable
+import io.renbeza.client.meta.bundle2.VERSION_21
 
 /**
  * Acquirer terminal configuration for a single [PaymentProcessor].
@@ -179,11 +180,11 @@ internal class AcquirerTerminalImpl internal constructor(
         }
 
     override val compatibility: ClientCompatibility by lazy(LazyThreadSafetyMode.NONE) {
-        // FULL needs terminal and store ids, an acquirer terminal id from [ProtocolVersions.version21] on,
+        // FULL needs terminal and store ids, an acquirer terminal id from [VERSION_21] on,
         // and only FULL compatible configured AIDs; with those ids present, PARTIAL when any AID is supported.
         if (!this.terminalId.notAvailable() &&
             !acquirerStoreId.notAvailable() &&
-            (protocol < ProtocolVersions.version21 || !this.acquirerTerminalId.notAvailable())
+            (protocol < VERSION_21 || !this.acquirerTerminalId.notAvailable())
         ) {
             // True when every configured AID is FULL, including when none are configured, so an
             // empty configuration with all ids present counts as FULL.
