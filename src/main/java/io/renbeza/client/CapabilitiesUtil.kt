@@ -265,7 +265,7 @@ fun Capabilities?.cardSchemes(): LinkedHashSet<String> = cardSchemes(LinkedHashS
  */
 fun Capabilities?.currency(code: Any, given: Any): Currency =
 
-        Currencies[code]?.let { currency ->
+        Currencies.get(code)?.let { currency ->
 
             this?.terminal?.supportedCurrencies?.find {
                 it == currency

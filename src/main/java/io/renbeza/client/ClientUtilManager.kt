@@ -54,7 +54,7 @@ private inline fun mapCallback(callback : CallerCallback<Any?>, crossinline mapp
 /**
  * Background-only actions and LaunchRenbeza run REMOTE. Everything else runs LOCAL.
  */
-private val Action<*>.tier: Tier
+internal val Action<*>.tier: Tier
     get() = when (this) {
         is MustRemainInBackground<*>, is LaunchRenbeza -> Tier.REMOTE
         else -> Tier.LOCAL

@@ -53,7 +53,7 @@ fun Processed.statsByName(name: String): CallbackStats =
  * Joins one callback's entries from all three phases and sorts them.
  */
 fun Processed.allStatsFor(callbackId : Int) =
-        (waitStats[callbackId] + execStats[callbackId] + respStats[callbackId]).sorted()
+        (waitStats[callbackId] + execStats[callbackId] + respStats[callbackId]).filterNotNull().sorted()
 
 @JvmOverloads
 fun Requests.processed(intent: Intent?, maxAge: Long = 2L, unit: TimeUnit = TimeUnit.MINUTES): Processed? =

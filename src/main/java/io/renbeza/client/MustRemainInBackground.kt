@@ -10,11 +10,12 @@ public interface MustRemainInBackground<R> : ProcessingAction<R> {
     /**
      * Whether an early result is requested.
      */
-    val earlyResult: Boolean
+    val earlyResult: Boolean get() = false
 
     /**
      * Called with the result or failure of the [request].
      */
     @HandledThread
-    fun onResult(request: Request, result: R?, failure: Failure?)
+    fun onResult(request: Request, result: R?, failure: Failure?) {
+    }
 }

@@ -6,8 +6,8 @@ package io.renbeza.client
 interface ProcessingAction<R> : Action<R> {
 
     /**
-     * Read-only here; each action decides its own value.
+     * Read-only here; an action that wants processing updates says so, the default is none.
      */
-    val processingUpdates: Boolean
+    val processingUpdates: Boolean get() = false
 
 }

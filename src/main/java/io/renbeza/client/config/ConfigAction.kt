@@ -10,7 +10,7 @@ import io.renbeza.client.meta.HandledThread
  * Performs configuration operations.
  *
  */
-interface ConfigAction<in R : Any> : Action<R> {
+interface ConfigAction<R : Any> : Action<R> {
 
     /**
      * Success and failure callbacks are delivered on the thread the client handles them on, not

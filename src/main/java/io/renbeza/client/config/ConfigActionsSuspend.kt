@@ -19,9 +19,9 @@ internal suspend fun callAwaitingStore(handler: ResponseHandler<Store>, request:
     // A thrown exception is turned into a failure outcome, so callers never see it escape; only
     // the handler learns of it.
     val outcome = try {
-        outcomeOf(Store::class.java, store(r, signature), null)
+        outcomeOf(Store::class.java, store(r, signature) as Store?, null)
     } catch (t: Throwable) {
-        OutcomeFactory.toOutcome(t)
+        OutcomeFactory.toOutcome(throwable = t)
     }
 
     // A failure takes priority over any result and is answered directly without looking at the
@@ -59,9 +59,9 @@ internal suspend fun callAwaitingCredentials(handler: ResponseHandler<RenbezaCre
     // Same flow as the store variant: any thrown exception becomes a failure outcome for the
     // handler.
     val outcome = try {
-        outcomeOf(RenbezaCredentials::class.java, credentials(r, state, key), null)
+        outcomeOf(RenbezaCredentials::class.java, credentials(r, state, key) as RenbezaCredentials?, null)
     } catch (t: Throwable) {
-        OutcomeFactory.toOutcome(t)
+        OutcomeFactory.toOutcome(throwable = t)
     }
 
     outcome.failure?.let {

@@ -27,7 +27,7 @@ interface ConfigManager : Manager<ConfigAction<*>> {
      * callback does so.
      */
     @AnyThread
-    fun requestFor(action: ConfigAction<*>, requestCode: Long?, @HandledThread callback: RequestHandlerOnRequest): Boolean
+    override fun requestFor(action: ConfigAction<*>, requestCode: Long?, @HandledThread callback: RequestHandlerOnRequest): Boolean
     @AnyThread
     fun clobber(credentials: RenbezaCredentials): RenbezaCredentials
 

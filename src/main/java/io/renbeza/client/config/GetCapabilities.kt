@@ -11,7 +11,7 @@ import io.renbeza.client.Request
 import io.renbeza.client.RequestHandlerOnRequest
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
-import io.renbeza.client.meta.bundle.sendRequest
+import io.renbeza.client.meta.bundle.sendActionRequest
 import io.renbeza.client.meta.dispatch.buildMessage
 import io.renbeza.client.onRequest
 
@@ -38,7 +38,7 @@ interface GetCapabilities : ConfigAction<Capabilities> {
 
             // Unlike ConfigureRenbeza.call, no process flag is passed, and the caller gets only
             // the Boolean from sendRequest rather than a Request.
-            return manager.sendRequest(requestCode, object : GetCapabilities, RequestHandlerOnRequest {
+            return manager.sendActionRequest(requestCode, object : GetCapabilities, RequestHandlerOnRequest {
 
                 override fun onSuccess(request: Request, result: Capabilities) = callback(result, null)
 

@@ -88,7 +88,7 @@ interface GetStore: ConfigAction<Store> {
                 override val storeReference: StoreReference<*>? = storeReference
                 // The result type is nullable here, so success can reach the callback with both
                 // the store and the failure null.
-                override fun onSuccess(request: Request, result: Store?) = callback(result, null)
+                override fun onSuccess(request: Request, result: Store) = callback(result, null)
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
                 override fun onRequest(request: Request) = callback.onRequest(request)
                 // The store reference is added to the log text only when one was given. A request

@@ -40,8 +40,8 @@ interface LoginAtRenbeza : ConfigAction<Boolean>, MustRemainInBackground<Boolean
         @JvmStatic
         @WorkerThread
         @Require(privileges = [ Privileges.LOGIN ])
-        fun call(manager: ConfigManager, force: Boolean = false, locale: Locale? = null, process: Boolean? = true, requestCode: Long? = null, @HandledThread callback: CallerCallback<Boolean>): Request? = manager.sendRequest(requestCode, process, LoginAtRenbezaCallRequest(force, callback, requestCode), options = {
-            applyLocale(locale, this, it)
+        fun call(manager: ConfigManager, force: Boolean = false, locale: Locale? = null, process: Boolean? = true, requestCode: Long? = null, @HandledThread callback: CallerCallback<Boolean>): Request? = manager.sendRequest(requestCode, process, LoginAtRenbezaCallRequest(force, callback, requestCode), options = { request, options ->
+            applyLocale(locale, request, options)
         })
 
         //

@@ -14,7 +14,7 @@ import io.renbeza.client.onRequest
 /**
  * Extends SignalingAction, so failures are also passed to its onFailure before the caller is told.
  */
-internal class LoginAtRenbezaCallRequest(override val force: Boolean, private val callback: CallerCallback<Boolean>, private val requestCode: Long?) : SignalingAction(), LoginAtRenbeza, RequestHandlerOnRequest, RequestHandlerOnAbort {
+internal class LoginAtRenbezaCallRequest(override val force: Boolean, private val callback: CallerCallback<Boolean>, private val requestCode: Long?) : SignalingAction<Boolean>(), LoginAtRenbeza, RequestHandlerOnRequest, RequestHandlerOnAbort {
 
     override fun onSuccess(request: Request, result: Boolean) {
         callback.invoke(result, null)
@@ -30,7 +30,7 @@ internal class LoginAtRenbezaCallRequest(override val force: Boolean, private va
 
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
         // The base handling runs first, then the caller receives the failure with a null result.
-        super.onFailure(manager, request, failure)
+        super<SignalingAction>.onFailure(manager, request, failure)
         callback.invoke(null, failure)
     }
 

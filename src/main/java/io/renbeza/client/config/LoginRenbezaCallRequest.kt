@@ -18,7 +18,7 @@ import io.renbeza.client.onRequest
  * Forwards credential requests to the caller's handler and supports abort, unlike the
  * fixed-credentials request.
  */
-internal class LoginRenbezaCallRequest(override val force: Boolean, private val callback: CallerCallback<Boolean>, private val credentials: LoginRenbezaOnCredentials, private val requestCode: Long?) : SignalingAction(), LoginRenbeza, RequestHandlerOnRequest, RequestHandlerOnAbort {
+internal class LoginRenbezaCallRequest(override val force: Boolean, private val callback: CallerCallback<Boolean>, private val credentials: LoginRenbezaOnCredentials, private val requestCode: Long?) : SignalingAction<Boolean>(), LoginRenbeza, RequestHandlerOnRequest, RequestHandlerOnAbort {
 
     override fun onSuccess(request: Request, result: Boolean) {
         callback.invoke(result, null)
@@ -38,7 +38,7 @@ internal class LoginRenbezaCallRequest(override val force: Boolean, private val 
 
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
         // Base failure handling runs before the caller is notified.
-        super.onFailure(manager, request, failure)
+        super<SignalingAction>.onFailure(manager, request, failure)
         callback.invoke(null, failure)
     }
 

@@ -15,7 +15,7 @@ import io.renbeza.client.onRequest
 /**
  * No abort handler here, so abort events are not passed to the caller callback.
  */
-internal class LoginRenbezaCredentialsRequest(private val requestedForce: Boolean, private val credentials: RenbezaCredentials, private val callback: CallerCallback<Boolean>, private val requestCode: Long?) : SignalingAction(), LoginRenbeza, RequestHandlerOnRequest {
+internal class LoginRenbezaCredentialsRequest(private val requestedForce: Boolean, private val credentials: RenbezaCredentials, private val callback: CallerCallback<Boolean>, private val requestCode: Long?) : SignalingAction<Boolean>(), LoginRenbeza, RequestHandlerOnRequest {
 
     //Always force the login request when providing an unlock token
     override val force: Boolean = requestedForce || credentials.unlockToken?.isNotEmpty() == true
@@ -44,7 +44,7 @@ internal class LoginRenbezaCredentialsRequest(private val requestedForce: Boolea
 
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
         // Base failure handling runs before the caller is notified.
-        super.onFailure(manager, request, failure)
+        super<SignalingAction>.onFailure(manager, request, failure)
         callback.invoke(null, failure)
     }
 

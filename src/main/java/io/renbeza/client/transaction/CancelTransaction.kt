@@ -88,7 +88,6 @@ public interface CancelTransaction : TransactionAction<Transaction> {
             }) { request, options, transactionOptions -> applyCardHolderLocale(locale, request, options, transactionOptions) }
         }
 
-        @JvmStatic
         internal fun applyCardHolderLocale(locale: Locale?, request: Request, options: RequestOptions, transactionOptions: TransactionRequestOptions?) {
             // The locale is written only when both it and the transaction options are non-null. A
             // null locale leaves any existing cardHolderLocale unchanged.

@@ -15,5 +15,6 @@ public interface CardTransactionAction <T> : TransactionAction<T>, MustRemainInB
      * carries HandledThread.
      */
     @HandledThread
-    override fun onCardData(request: Request, type: TransactionType, cardData: CardData)
+    override fun onCardData(request: Request, type: TransactionType, cardData: CardData) {
+    }
 }

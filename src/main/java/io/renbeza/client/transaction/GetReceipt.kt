@@ -52,7 +52,7 @@ public interface GetReceipt : TransactionAction<Receipt> {
         ): Boolean = manager.canRequest(requestCode, object : GetReceipt, RequestHandlerOnRequest {
             override val requestId: String = requestId
             // The result is nullable and goes to the callback as is, with a null failure.
-            override fun onSuccess(request: Request, result: Receipt?) { callback.invoke(result, null) }
+            override fun onSuccess(request: Request, result: Receipt) { callback.invoke(result, null) }
             // The callback always gets a null receipt on failure. Unlike CancelTransaction, no
             // partial result is taken from the failure and super.onFailure is not called.
             override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) { callback.invoke(null, failure) }

@@ -53,7 +53,7 @@ public interface GetTransaction : TransactionAction<Transaction> {
             return manager.canRequest(requestCode, object : GetTransaction, RequestHandlerOnRequest {
                 override val requestId = requestId
                 // Any null result is passed on as is, with a null failure.
-                override fun onSuccess(request: Request, result: Transaction?) = callback(result, null)
+                override fun onSuccess(request: Request, result: Transaction) = callback(result, null)
                 // The callback gets a null transaction and the failure. super.onFailure is not
                 // called.
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)

@@ -38,19 +38,19 @@ interface PaymentTransaction : CardTransactionAction<Transaction> {
     val amount: Amount?
 
     /** Identification of transaction, to be provided by the POS. **/
-    val posReferenceNumber: String?
+    val posReferenceNumber: String? get() = null
 
     /** Preferred scheme, or null for the default. **/
-    val scheme: Scheme?
+    val scheme: Scheme? get() = null
 
     /** How the card is to be stored, if at all. **/
-    val storeCard: StoreCard?
+    val storeCard: StoreCard? get() = null
 
     /** Whether to apply a surcharge to this transaction. **/
-    val surcharge: Boolean?
+    val surcharge: Boolean? get() = null
 
     /** Optional data for tipping **/
-    val tipping: Tipping?
+    val tipping: Tipping? get() = null
 
     companion object {
 

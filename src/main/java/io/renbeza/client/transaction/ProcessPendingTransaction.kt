@@ -59,7 +59,7 @@ interface ProcessPendingTransaction : CardTransactionAction<Transaction> {
             override val requestId = requestId
 
             // The result may be null and is passed on unchanged, always with a null failure.
-            override fun onSuccess(request: Request, result: Transaction?) = callback(result, null)
+            override fun onSuccess(request: Request, result: Transaction) = callback(result, null)
 
             override fun onAbort(request: Request, aborted: Boolean, failure: Failure?) = callback.onAbort(request, aborted, failure)
 

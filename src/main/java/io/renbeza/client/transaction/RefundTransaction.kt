@@ -35,8 +35,8 @@ interface RefundTransaction : CardTransactionAction<Transaction> {
      * A null amount means a late amount; toString shows it as "late".
      */
     val amount: Amount?
-    val scheme: Scheme?
-    val posReferenceNumber: String?
+    val scheme: Scheme? get() = null
+    val posReferenceNumber: String? get() = null
 
     companion object Caller : Action.Caller {
 

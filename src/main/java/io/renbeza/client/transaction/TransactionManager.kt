@@ -17,13 +17,13 @@ interface TransactionManager : Manager<TransactionAction<*>> {
      * Requests the given [action]; the [callback] is given the created request.
      */
     @AnyThread
-    fun requestFor(action: TransactionAction<*>, requestCode: Long?, @HandledThread callback: RequestHandlerOnRequest): Boolean
+    override fun requestFor(action: TransactionAction<*>, requestCode: Long?, @HandledThread callback: RequestHandlerOnRequest): Boolean
 
     /**
      * Gives the transaction-specific options for a request created by this manager.
      */
     @AnyThread
-    fun options(request: Request): TransactionRequestOptions
+    override fun options(request: Request): TransactionRequestOptions
 
     /**
      * Checks whether the given [transaction] can be cancelled.
