@@ -59,7 +59,7 @@ abstract class ChunkedListAction<T> : Action<List<T>>, RequestHandler {
      * Collects the items of [result], and delivers them to [onChunkedResult] once no further chunk is fetched.
      */
     @HandledThread
-    override fun onSuccess(request: Request, result: List<T>) {
+    final override fun onSuccess(request: Request, result: List<T>) {
         // The buffer is created on the first chunk and kept across calls, so later chunks append
         // to it until the result is delivered.
         if (items == null)

@@ -38,7 +38,7 @@ inline val RenbezaTargetApp.app: RenbezaApp
 
 /** The white label of this app, or `null` if it is not a white label app. */
 val RenbezaTargetApp.label: String?
-    get() = if (this.app == RenbezaApp.WHITE_LABEL) name.drop(11).checkLabel(this) else null
+    get() = if (this.app == RenbezaApp.WHITE_LABEL) checkLabel(name.drop(11), this) else null
 
 /** Returns the white label that is common amongst all of these apps, if any. */
 val Iterable<RenbezaTargetApp>?.label: String?

@@ -93,11 +93,11 @@ interface RequestHandler : RequestHandlerOnRequest, RequestHandlerOnRequestOptio
         request: Request,
         aborted: Boolean,
         failure: Failure?,
-    )
+    ) = ManagerHandlerDefaults.onAbort(this, request, aborted, failure)
 
     /**
-     * Error level makes any call in Kotlin a compile error, yet implementations still have to
-     * provide it.
+     * Error level makes any call in Kotlin a compile error; implementations get the default
+     * handling unless they override it.
      */
     @Deprecated(
         message = "As of 1.4.2, use RequestHandler.onFinal",
@@ -105,24 +105,29 @@ interface RequestHandler : RequestHandlerOnRequest, RequestHandlerOnRequestOptio
         level = DeprecationLevel.ERROR
     )
     @HandledThread
-    fun onComplete(manager: Manager<*>, requestCode: Long?, request: Request?, produced: Any?)
+    fun onComplete(manager: Manager<*>, requestCode: Long?, request: Request?, produced: Any?) =
+        ManagerHandlerDefaults.onComplete(this, manager, requestCode, request, produced)
 
     /**
      * The request has reached its final state.
      */
     @HandledThread
-    fun onFinal(manager: Manager<*>, requestCode: Long?, request: Request?, produced: Any?)
+    fun onFinal(manager: Manager<*>, requestCode: Long?, request: Request?, produced: Any?) =
+        ManagerHandlerDefaults.onFinal(this, manager, requestCode, request, produced)
 
     /**
      * A processing update for the request.
      */
     @HandledThread
-    fun onProcessing(request: Request, update: String)
+    fun onProcessing(request: Request, update: String) =
+        ManagerHandlerDefaults.onProcessing(this, request, update)
 
     @HandledThread
-    override fun onRequest(request: Request)
+    override fun onRequest(request: Request) =
+        ManagerHandlerDefaults.onRequest(this, request)
 
     @HandledThread
-    override fun onRequestOptions(request: Request, options: RequestOptions)
+    override fun onRequestOptions(request: Request, options: RequestOptions) =
+        ManagerHandlerDefaults.onRequestOptions(this, request, options)
 
 }

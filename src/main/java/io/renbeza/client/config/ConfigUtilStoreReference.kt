@@ -23,7 +23,7 @@ internal object ConfigUtilStoreReference {
         return reference.nullable
     }
 
-    fun <T> nonNullable(reference: StoreReference<T>?): StoreReference<T>? {
+    fun <T : Any> nonNullable(reference: StoreReference<T>?): StoreReference<T>? {
         // A new reference is made only when the flag differs; otherwise the same instance is
         // returned.
         return if (reference != null && reference.nullable) {
@@ -35,7 +35,7 @@ internal object ConfigUtilStoreReference {
         } else reference
     }
 
-    fun <T> nullable(reference: StoreReference<T>?): StoreReference<T>? {
+    fun <T : Any> nullable(reference: StoreReference<T>?): StoreReference<T>? {
         // An already nullable reference or null is returned unchanged.
         return if (reference != null && !reference.nullable) {
             StoreReference.Factory.of(

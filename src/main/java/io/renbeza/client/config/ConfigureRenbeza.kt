@@ -129,10 +129,10 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store>, Confi
                     override fun onRequest(request: Request) = callback.onRequest(request)
 
                     // The offered stores are ignored. The request is always completed with the
-                    // reference and partner terminal id given to call, and the callback's Boolean
-                    // is returned as is.
-                    override fun onStore(request: Request, stores: List<Store>, callback: ConfigureRenbezaOnStoreCallback) =
-                            callback(request, storeReference, partnerTerminalId)
+                    // reference and partner terminal id given to call.
+                    override fun onStore(request: Request, stores: List<Store>, callback: ConfigureRenbezaOnStoreCallback) {
+                        callback(request, storeReference, partnerTerminalId)
+                    }
 
                     // The partner terminal id is appended only when non-null, and the store
                     // reference is rendered with toString(true).
@@ -187,8 +187,9 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store>, Confi
 
                     // The offered stores are ignored. The request is always completed with the
                     // store and partner terminal id given to call.
-                    override fun onStore(request: Request, stores: List<Store>, callback: ConfigureRenbezaOnStoreCallback) =
-                            callback(request, store, partnerTerminalId)
+                    override fun onStore(request: Request, stores: List<Store>, callback: ConfigureRenbezaOnStoreCallback) {
+                        callback(request, store, partnerTerminalId)
+                    }
 
                     override fun toString() = buildMessage(
                             "ConfigureRenbeza.call",

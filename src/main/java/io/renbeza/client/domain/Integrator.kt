@@ -168,7 +168,7 @@ public class Integrator(
         // The checked label from DomainUtil is kept, not the raw argument; when no label is given
         // or ifAvailable yields null, the label is derived from the target apps instead.
         return@ifAvailable local
-    } ?: this.targetApps.label)
+    } ?: this.targetApps?.filterNotNull().label)
 
     /**
      * The secret is compared by content, because IntArray equality would otherwise compare array

@@ -46,9 +46,6 @@ public interface GetBatches : TransactionAction<List<Batch>> {
                 super<CappedListAction>.onFailure(manager, request, failure)
             }
 
-            // The chunked result handling of the list action, not the action's empty default.
-            override fun onSuccess(request: Request, result: List<Batch>) = super<CappedListAction>.onSuccess(request, result)
-
             // super.onRequest runs first, then the caller's callback is told about the request.
             // Keep this order so CappedListAction sees the request before the caller does.
             override fun onRequest(request: Request) {

@@ -61,7 +61,6 @@ public interface GetReceipt : TransactionAction<Receipt> {
             override fun toString(): String = this.buildMessage("GetReceipt.call", requestCode, "request-id: $requestId; locale: ${locale ?: "default"}")
         }) { request, options, transactionOptions -> applyCardHolderLocale(locale, request, options, transactionOptions) }
 
-        @JvmStatic
         internal fun applyCardHolderLocale(locale: Locale?, request: Request, options: RequestOptions, transactionOptions: TransactionRequestOptions?) {
             // The locale is set only when both it and the transaction options are non-null. A null
             // locale keeps whatever cardHolderLocale was already there.

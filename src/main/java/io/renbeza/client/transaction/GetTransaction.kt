@@ -63,7 +63,6 @@ public interface GetTransaction : TransactionAction<Transaction> {
             }) { request, options, transactionOptions -> applyCardHolderLocale(locale, request, options, transactionOptions) }
         }
 
-        @JvmStatic
         internal fun applyCardHolderLocale(locale: Locale?, request: Request, options: RequestOptions, transactionOptions: TransactionRequestOptions?) {
             // A non-null locale asks for a LOCAL receipt, and null asks for REMOTE. For example,
             // Locale.GERMAN gives LOCAL with cardHolderLocale GERMAN, while null gives REMOTE and

@@ -85,8 +85,6 @@ interface GetTransactions : TransactionAction<List<Transaction>> {
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
                     super<CappedListAction>.onFailure(manager, request, failure)
                 }
-                // The chunked result handling of the list action, not the action's empty default.
-                override fun onSuccess(request: Request, result: List<Transaction>) = super<CappedListAction>.onSuccess(request, result)
                 // The entity takes precedence over the origin in this description, so the origin
                 // is shown only when no entity is set. With no filters the text ends
                 // "batch-number: none; origin: any".

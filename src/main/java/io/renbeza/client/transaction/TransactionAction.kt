@@ -7,8 +7,8 @@ import io.renbeza.client.Request
 import io.renbeza.client.meta.HandledThread
 
 /**
- * Both callbacks default to doing nothing, so an implementation overrides only the outcomes it
- * cares about.
+ * An action that the transaction manager carries out; each implementation handles its own
+ * success and failure (the base actions SignalingAction, SuspendAction and the list actions do).
  */
 interface TransactionAction<T> : Action<T> {
 
@@ -16,14 +16,12 @@ interface TransactionAction<T> : Action<T> {
      * Called on a request failure.
      */
     @HandledThread
-    override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
-    }
+    override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure)
 
     /**
      * Called on a request success.
      */
     @HandledThread
-    override fun onSuccess(request: Request, result: T) {
-    }
+    override fun onSuccess(request: Request, result: T)
 
 }

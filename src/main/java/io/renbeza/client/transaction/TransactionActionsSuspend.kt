@@ -282,8 +282,8 @@ suspend fun GetTransactions.Caller.callCatching(
     entity: Entity? = null,
     requestCode: Long? = null
 ) : Outcome<List<Transaction>> = try {
-    // The outcome is typed by the raw List class, because the element type is erased at runtime.
-    outcomeOf(List::class.java, call(client.transactionManager, batchNumber, origin, entity, requestCode), null)
+    // The list itself is the result; its element type is erased at runtime, so there is no type to check.
+    Outcome(call(client.transactionManager, batchNumber, origin, entity, requestCode), null)
 } catch(t: Throwable) { OutcomeFactory.toOutcome(throwable = t) }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE])
@@ -307,7 +307,7 @@ suspend fun GetBatches.Caller.callCatching(
     client: Client,
     requestCode: Long? = null
 ) : Outcome<List<Batch>> = try {
-    outcomeOf(List::class.java, call(client.transactionManager, requestCode), null)
+    Outcome(call(client.transactionManager, requestCode), null)
 } catch (t: Throwable) { OutcomeFactory.toOutcome(throwable = t) }
 
 @Require(privileges = [Privileges.GET_TRANSACTIONS_REMOTE, Privileges.PURCHASE, Privileges.REFUND])

@@ -7,7 +7,7 @@ import io.renbeza.client.ifAvailable
  * A PartnerStore is returned unchanged; otherwise it is wrapped only when the partner terminal id
  * is available.
  */
-fun ExtendedStore.withPartnerTerminal(partnerTerminalId: String?): ExtendedStore =
+internal fun ExtendedStore.withPartnerTerminal(partnerTerminalId: String?): ExtendedStore =
         when (this) {
             is PartnerStore -> this
             else ->
@@ -18,4 +18,4 @@ fun ExtendedStore.withPartnerTerminal(partnerTerminalId: String?): ExtendedStore
  * True when the acquirer store id is just the store id in text form.
  */
 fun Store.defaultedAcquirerStoreId() = id.toString() == acquirerStoreId
-fun AcquirerStore2.defaultedAcquirerStoreId() = id.toString() == acquirerStoreId
+internal fun AcquirerStore2.defaultedAcquirerStoreId() = id.toString() == acquirerStoreId

@@ -99,3 +99,10 @@ class AidValue(
         fun AidValue.toCsv(type: OutputType<String>, alternate: Boolean, index: Int?) = CsvOutput(type, index).add(this, alternate, index).build()
     }
 }
+
+/** Whether [aid] starts with [prefix], ignoring case; a null on either side never matches. */
+private fun isPrefix(prefix: String?, aid: String?): Boolean =
+    prefix != null && aid != null && aid.startsWith(prefix, ignoreCase = true)
+
+/** Whether [extended] is [aid] itself or a longer aid that starts with it. */
+private fun isExtension(aid: String, extended: String?): Boolean = isPrefix(aid, extended)

@@ -64,7 +64,7 @@ internal object AmountMath {
      * A null display locale falls back to the Danish locale.
      */
     internal fun Amount.format(displayLocale: Locale?, displayCurrency: Int) =
-            Localiser.locale(displayLocale ?: Country.Denmark.locale())
+            Localiser.forLocale(displayLocale ?: Country.Denmark.locale())
                     .formatCurrencyIn(minor, currency, displayCurrency)
 
     internal fun Amount.percentage(percentage: Double, roundingMode: RoundingMode): Amount {

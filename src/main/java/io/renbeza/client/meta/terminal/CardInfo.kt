@@ -7,7 +7,7 @@ import io.renbeza.client.domain.Scheme
 import io.renbeza.client.domain.TransactionCvm
 import io.renbeza.client.domain.TransactionCvms
 import io.renbeza.client.domain.TransactionType
-import io.renbeza.client.domain.getProcessor
+import io.renbeza.client.domain.processor
 import java.util.Objects
 
 internal class CardInfo(
@@ -38,6 +38,6 @@ internal class CardInfo(
     /**
      * Shows only the aid and its processor, never the partial PAN.
      */
-    override fun toString(): String = "$aid: ${acquirerAid.getProcessor()}"
+    override fun toString(): String = "$aid: ${acquirerAid.processor}"
     
 }

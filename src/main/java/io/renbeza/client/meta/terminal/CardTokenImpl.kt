@@ -4,6 +4,8 @@ import io.renbeza.client.domain.CardToken
 import java.util.Locale
 
 internal class CardTokenImpl(override val token: String, override val provider: PaymentServiceProviderImpl) : CardToken {
+
+    override val paymentServiceProvider: PaymentServiceProviderImpl get() = provider
     
     /**
      * Plain equality is case sensitive, while the hash is lowercased so it also fits the
@@ -11,7 +13,7 @@ internal class CardTokenImpl(override val token: String, override val provider: 
      */
     override fun equals(other: Any?): Boolean = equals(other, ignoreCase = false)
     
-    override fun hashCode(): Int = token.toLowerCase(Locale.US).hashCode()
+    override fun hashCode(): Int = token.lowercase(Locale.US).hashCode()
 
     override fun equals(other: Any?, ignoreCase: Boolean): Boolean {
         if (other !is CardTokenImpl) return false

@@ -110,9 +110,8 @@ internal class DefaultStore(
     /**
      * A store is primary exactly when it requires a PIN.
      */
-    override fun isPrimary(): Boolean {
-        return requirePin
-    }
+    override val isPrimary: Boolean
+        get() = requirePin
 
     override fun iterator(): Iterator<AcquirerStore> {
         return acquirerStores.iterator()
@@ -267,7 +266,7 @@ internal class DefaultStore(
             return builder
                 .appendField("id", source.id)
                 .appendField("partnerId", source.partnerId, false)
-                .appendField("acquirerStoreIds", acquirerStoreIds(source))
+                .appendField("acquirerStoreIds", source.acquirerStoreIds())
                 .appendField("name", source.name)
                 .appendField("address", source.address, complete = complete)
                 .appendField("zip", source.zip)
@@ -293,7 +292,7 @@ internal class DefaultStore(
                 source.phone,
                 source.businessRegistrationNumber,
                 complete = source !is ExtendedStore
-                        || source.isDefaultAcquirerStore()
+                        || source.defaultedAcquirerStoreId()
             )
         }
 
@@ -306,7 +305,7 @@ internal class DefaultStore(
                 source.id,
                 source.acquirerStores,
                 source.name,
-                complete = source.isDefaultAcquirerStore()
+                complete = source.defaultedAcquirerStoreId()
             )
         }
 
