@@ -3,7 +3,7 @@ package io.renbeza.client
 import androidx.annotation.CallSuper
 import io.renbeza.client.ChunkedList.Chunk
 import io.renbeza.client.meta.HandledThread
-import io.renbeza.client.meta.dispatch.buildMessage
+import io.renbeza.client.meta.dispatch.formattedMessage
 import unnamed.FailureDispatch
 
 /**
@@ -118,9 +118,9 @@ abstract class ChunkedListAction<T> : Action<List<T>>, RequestHandler {
     }
 
     override fun toString(): String {
-        return buildMessage(
-            type = "ChunkedListAction",
-            id = requestCode,
+        return formattedMessage(
+            "ChunkedListAction",
+            requestCode,
             "size: $size"
         )
     }

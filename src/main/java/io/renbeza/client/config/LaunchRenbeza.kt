@@ -10,7 +10,7 @@ import io.renbeza.client.RequestHandlerOnRequestOptions
 import io.renbeza.client.RequestOptions
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
-import io.renbeza.client.meta.dispatch.dispatcherOf
+import io.renbeza.client.meta.bundle.sendActionRequest
 import java.util.Locale
 import kotlin.jvm.JvmStatic
 
@@ -41,9 +41,9 @@ interface LaunchRenbeza : ConfigAction<Boolean> {
         fun call(manager: ConfigManager, locale: Locale? = null, action: String? = null, posData: PersistableBundle? = null, requestCode: Long? = null, @HandledThread callback: CallerCallback<Boolean>): Boolean {
             // Unlike the login calls, this dispatches without a process flag and returns the send
             // result as a Boolean rather than a Request.
-            return dispatcherOf(manager).send(
-                LaunchRenbezaCallRequest(action, callback, requestCode),
+            return manager.sendActionRequest(
                 requestCode,
+                LaunchRenbezaCallRequest(action, callback, requestCode),
                 RequestHandlerOnRequestOptions { request, options ->
                     applyOptions(locale, posData, request, options)
                 }

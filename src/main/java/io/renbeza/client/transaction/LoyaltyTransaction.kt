@@ -20,9 +20,9 @@ import io.renbeza.client.domain.TransactionType
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.ShortLived
-import io.renbeza.client.meta.bundle3.requestForHandled
+import io.renbeza.client.meta.bundle3.requestTransaction
 import io.renbeza.client.meta.dispatch.SignalingAction
-import io.renbeza.client.meta.dispatch.buildMessage
+import io.renbeza.client.meta.dispatch.formattedMessage
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import io.renbeza.client.onAbort
@@ -94,7 +94,7 @@ interface LoyaltyTransaction : CardTransactionAction<Transaction>, LoyaltyTransa
             requestCode: Long? = null,
             @HandledThread onAmount: LoyaltyTransactionOnAmount,
             @HandledThread callback: CallerCallback<Transaction>
-        ): Request? = manager.requestForHandled(requestCode, process = process,
+        ): Request? = manager.requestTransaction(requestCode, process,
             object : SignalingAction<Transaction>(),
                 LoyaltyTransaction,
                 RequestHandlerOnRequest, RequestHandlerOnAbort {
@@ -135,7 +135,7 @@ interface LoyaltyTransaction : CardTransactionAction<Transaction>, LoyaltyTransa
                 ) = callback.onCardData(request, type, cardData)
                 // Store card, surcharge and tipping show up only when set, but scheme and the POS
                 // reference always appear, as "default" and "none" when null.
-                override fun toString(): String = buildMessage("LoyaltyTransaction.call", requestCode, buildString {
+                override fun toString(): String = formattedMessage("LoyaltyTransaction.call", requestCode, buildString {
                     append("amount: ").append(amount)
                     append("; scheme: ").append(scheme ?: "default")
                     append("; pos-ref-number: ").append(posReferenceNumber ?: "none")

@@ -17,7 +17,7 @@ import io.renbeza.client.domain.TransactionType
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.dispatch.SignalingAction
-import io.renbeza.client.meta.dispatch.requestToString
+import io.renbeza.client.meta.dispatch.formattedMessage
 import io.renbeza.client.meta.bundle3.requestTransaction
 import io.renbeza.client.onAbort
 import io.renbeza.client.onCardData
@@ -63,8 +63,8 @@ interface RefundTransaction : CardTransactionAction<Transaction> {
                 override val posReferenceNumber: String? = posReferenceNumber
 
                 override fun toString(): String {
-                    return requestToString(
-                        this, "RefundTransaction.call", requestCode,
+                    return formattedMessage(
+                        "RefundTransaction.call", requestCode,
                         "amount: ${amount ?: "late"}; " +
                         "scheme: ${scheme ?: "default"}; " +
                         "pos-ref-number: ${posReferenceNumber ?: "none"}"

@@ -48,7 +48,7 @@ internal class DefaultStore(
      */
     final override val acquirerStores: Set<AcquirerStore2> = run {
 
-        val default = acquirerStores.firstOrNull { it.isDefault() }
+        val default = acquirerStores.firstOrNull { it.primary }
 
         // toSet keeps the input order and drops duplicates, so no copy is reordered when the
         // default already leads or there is none.
@@ -65,7 +65,7 @@ internal class DefaultStore(
                         if (acquirerStore != default) {
                             // Only the first default found is moved to the front; any later
                             // default keeps its place and is only logged.
-                            if (acquirerStore.isDefault()) {
+                            if (acquirerStore.primary) {
                                 // warn about multiple default stores
                                 ClientHolder.simpleClient?.log?.warn(
                                     "Multiple default acquirer stores: %s: %s !~ %s",
@@ -102,7 +102,7 @@ internal class DefaultStore(
      * is used, e.g. id 42 gives "42".
      */
     override val acquirerStoreId: String by lazy(LazyThreadSafetyMode.NONE) {
-        ((this.acquirerStores.firstOrNull { it.isDefault() }
+        ((this.acquirerStores.firstOrNull { it.primary }
                 ?: this.acquirerStores.firstOrNull())
                 ?.acquirerStoreId).ifNotAvailable() { "$id" }
     }
