@@ -13,7 +13,7 @@ import io.renbeza.client.domain.Receipt
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.bundle3.canRequest
-import io.renbeza.client.meta.dispatch.buildMessage
+import io.renbeza.client.meta.dispatch.formattedMessage
 import java.util.Locale
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
@@ -52,16 +52,15 @@ public interface GetReceipt : TransactionAction<Receipt> {
         ): Boolean = manager.canRequest(requestCode, object : GetReceipt, RequestHandlerOnRequest {
             override val requestId: String = requestId
             // The result is nullable and goes to the callback as is, with a null failure.
-            override fun onSuccess(request: Request, result: Receipt?) { callback.invoke(result, null) }
+            override fun onSuccess(request: Request, result: Receipt) { callback.invoke(result, null) }
             // The callback always gets a null receipt on failure. Unlike CancelTransaction, no
             // partial result is taken from the failure and super.onFailure is not called.
             override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) { callback.invoke(null, failure) }
             override fun onRequest(request: Request) { callback.onRequest(request) }
             // The log text shows a null locale as "default".
-            override fun toString(): String = this.buildMessage("GetReceipt.call", requestCode, "request-id: $requestId; locale: ${locale ?: "default"}")
+            override fun toString(): String = this.formattedMessage("GetReceipt.call", requestCode, "request-id: $requestId; locale: ${locale ?: "default"}")
         }) { request, options, transactionOptions -> applyCardHolderLocale(locale, request, options, transactionOptions) }
 
-        @JvmStatic
         internal fun applyCardHolderLocale(locale: Locale?, request: Request, options: RequestOptions, transactionOptions: TransactionRequestOptions?) {
             // The locale is set only when both it and the transaction options are non-null. A null
             // locale keeps whatever cardHolderLocale was already there.

@@ -14,7 +14,7 @@ import io.renbeza.client.domain.Transaction
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.bundle3.canRequest
-import io.renbeza.client.meta.dispatch.buildMessage
+import io.renbeza.client.meta.dispatch.formattedMessage
 import java.util.Locale
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
@@ -53,17 +53,16 @@ public interface GetTransaction : TransactionAction<Transaction> {
             return manager.canRequest(requestCode, object : GetTransaction, RequestHandlerOnRequest {
                 override val requestId = requestId
                 // Any null result is passed on as is, with a null failure.
-                override fun onSuccess(request: Request, result: Transaction?) = callback(result, null)
+                override fun onSuccess(request: Request, result: Transaction) = callback(result, null)
                 // The callback gets a null transaction and the failure. super.onFailure is not
                 // called.
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
                 override fun onRequest(request: Request) { callback.onRequest(request) }
                 // A null locale is logged as "receipt: no", matching the REMOTE tier chosen below.
-                override fun toString(): String = this.buildMessage("GetTransaction.call", requestCode, "request-id: $requestId; receipt: ${locale ?: "no"}")
+                override fun toString(): String = this.formattedMessage("GetTransaction.call", requestCode, "request-id: $requestId; receipt: ${locale ?: "no"}")
             }) { request, options, transactionOptions -> applyCardHolderLocale(locale, request, options, transactionOptions) }
         }
 
-        @JvmStatic
         internal fun applyCardHolderLocale(locale: Locale?, request: Request, options: RequestOptions, transactionOptions: TransactionRequestOptions?) {
             // A non-null locale asks for a LOCAL receipt, and null asks for REMOTE. For example,
             // Locale.GERMAN gives LOCAL with cardHolderLocale GERMAN, while null gives REMOTE and
