@@ -134,6 +134,17 @@ internal fun collectActionInterfaces(
     return container
 }
 
+/** The platform of this environment: kotlin (also for none), java, maui, xamarin or discovery. */
+val IntegratorEnvironment?.environmentType: String get() = when (this) {
+    is IntegratorEnvironment.JavaEnvironment -> "java"
+    is IntegratorEnvironment.MauiEnvironment -> "maui"
+    is IntegratorEnvironment.XamarinEnvironment -> "xamarin"
+    is DiscoveryEnvironment -> "discovery"
+    else -> "kotlin"
+}
+
+fun IntegratorEnvironment?.environmentType(): String = environmentType
+
 internal val IntegratorEnvironment?.isPlatformEnvironment get() = this is IntegratorEnvironment.MauiEnvironment || this is IntegratorEnvironment.XamarinEnvironment
 
 internal fun IntegratorEnvironment?.withPlatformPrefix(name: String): String {

@@ -52,7 +52,7 @@ class BundleOutput(type: OutputType<PersistableBundle> = OutputTypes.BUNDLE, bun
      * Returns the live bundle held by the store, so later writes to this builder still show up in
      * it.
      */
-    override fun buildOutput() = bundle.persistable
+    override fun build2() = bundle.persistable
 
     /**
      * Each element is written under its position as a string key ("0", "1", ...) in a nested

@@ -140,7 +140,7 @@ class CallbackRecord(
             formatAdd(ObjectOutputType(type), stat, alternate).build()
 
         fun toCsv(stat: CallbackRecord, type: OutputType<String?>, alternate: Boolean, index: Int?): String =
-            formatAdd(CsvOutputType(type, index), stat, alternate, index).build()
+            formatAdd(CsvOutput(type, index), stat, alternate, index).build()
 
         /**
          * The field order here sets the output order for every format. callbackIdName is skipped

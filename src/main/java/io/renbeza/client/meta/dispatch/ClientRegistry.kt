@@ -18,9 +18,9 @@ import io.renbeza.client.RenbezaTargetApp
 import io.renbeza.client.domain.DiscoveryEnvironment
 import io.renbeza.client.domain.Integrator
 import io.renbeza.client.domain.IntegratorEnvironment
-import io.renbeza.client.meta.util.ThreadNaming
 import kotlin.jvm.internal.Ref
-import unnamed.FailureCalls
+import io.renbeza.client.meta.util.isDisposedOr
+import io.renbeza.client.meta.util.runNamed
 import io.renbeza.client.byTargets
 import io.renbeza.client.close
 import io.renbeza.client.label
@@ -36,7 +36,7 @@ internal object ClientRegistry {
     fun findSession(allowPostTarget: Boolean = true): ClientImpl? = synchronized(this) { session.ifNotDiscovering(allowPostTarget) }
 
     fun requireSession(): ClientImpl = synchronized(this) {
-        session.ifNotDiscovering() ?: FailureCalls.raise(FailureDetails(code = 110, message = "client does not exist"))
+        session.ifNotDiscovering() ?: FailureImpl(code = 110, message = "client does not exist").raiseFailureException(null)
     }
 
     fun getOrCreateClient(options: ClientOptions): Client = synchronized(this) {
@@ -57,10 +57,10 @@ internal object ClientRegistry {
         // and no label and no target apps give an empty suffix.
         val discoverSuffix = label?.let { ":$it" }
             ?: targetApps?.let { ":target-apps" + (whiteLabel?.let { ":$it" } ?: "") } ?: ""
-        val discoveryEnv: IntegratorEnvironment = DiscoveryEnvironment("discovery$discoverSuffix", EnvironmentSettings.of(context))
+        val discoveryEnv: IntegratorEnvironment = DiscoveryEnvironment("discovery$discoverSuffix", context.androidId())
         val description = discoveryEnv.description
 
-        val clientManagerInitHandler = HandlerFactory.newHandler(description, false)
+        val clientManagerInitHandler = ThreadHandler(description, false)
         val clientManagerInitHandlerSelector: (ClientImpl?) -> Handler = HandlerSelector(clientManagerInitHandler)
 
         // the discovery handler is closed once the caller has been called back
@@ -68,7 +68,7 @@ internal object ClientRegistry {
             try {
                 callback.invoke(client, failure)
             } finally {
-                clientManagerInitHandler.close()
+                clientManagerInitHandler.tryClose(false)
             }
         }
 
@@ -95,7 +95,7 @@ internal object ClientRegistry {
         } catch (ex: FailureException) {
             outcomeOf(ClientImpl::class.java, null, ex.failure)
         } catch (error: Throwable) {
-            outcomeOf(ClientImpl::class.java, null, FailureDetails.failureOf(error))
+            outcomeOf(ClientImpl::class.java, null, FailureImpl.from(error))
         }
 
         val failure = outcome.failure
@@ -113,7 +113,7 @@ internal object ClientRegistry {
 
     fun closeSession(client: ClientImpl, cancelReason: Int): List<Request> {
         synchronized(this) {
-            val closeables = client.close(cancelReason)
+            val closeables = client.dispose(cancelReason)
             // The session is cleared only if this client is still the current one, so closing an
             // already replaced client keeps the newer session.
             if (session === client) session = null
@@ -128,16 +128,16 @@ internal object ClientRegistry {
             session.ensureNotDiscovering(allowDiscoveryIntegrator)?.also { found ->
                 val logs = "Client already created: $found"
                 found.log.log(6, logs)
-                FailureCalls.raise(FailureDetails(code = 100, message = logs))
+                FailureImpl(code = 100, message = logs).raiseFailureException(null)
             }
 
             return ClientImpl(clientOptions).also {
                 session = it
 
                 val log = it.log
-                if (log.isLoggable(4)) {
-                    log.emit(log.tag(), 4, log.event("Created Renbeza client: %s -> %s: %s",
-                        it, it.clientManager.descriptor, it.clientOptions.integrator))
+                if (log.isEnabledAt(4)) {
+                    log.log(4, "Created Renbeza client: %s -> %s: %s",
+                        it, it.clientManager.descriptor, it.clientOptions.integrator)
                 }
             }
         }
@@ -168,7 +168,7 @@ internal object ClientRegistry {
 
     fun ClientImpl?.ensureNotDiscovering(allowPostTarget: Boolean = false): ClientImpl? = also {
         if (isDiscoveryBlocked(allowPostTarget)) {
-            throw FailureErrors.exceptionOf(FailureDetails(code = 310, reason = 128, message = "target discovery in progress"))
+            throw FailureException(null, FailureImpl(code = 310, detailedCode = 128, message = "target discovery in progress"))
         }
     }
 
@@ -194,8 +194,8 @@ internal object ClientRegistry {
          */
         override fun invoke(intended: ClientOptions?) {
             synchronized(registry) {
-                if (responded.element) FailureCalls.raise(FailureDetails(code = 310, reason = 126, detail = 80,
-                    message = "already responded: $onTargetApps - $intended"))
+                if (responded.element) FailureImpl(code = 310, detailedCode = 126, severity = 80,
+                    message = "already responded: $onTargetApps - $intended").raiseFailureException(null)
                 responded.element = true
             }
 
@@ -236,18 +236,18 @@ internal object ClientRegistry {
                         }
 
                         val log = client.log
-                        if (illegalIntegrator != null && log.isLoggable(6)) {
-                            log.emit(log.tag(), 6, log.event("Client %s discovered," +
+                        if (illegalIntegrator != null && log.isEnabledAt(6)) {
+                            log.log(6, "Client %s discovered," +
                                     (if (labelMismatch) " " else " potentially ") +
                                     "illegal integrator: (%s, %s) != %s -> %s: %s",
-                                illegalIntegrator, discoveredTarget, discoveredTargetApps, infos, discoveredIntegrator, client))
+                                illegalIntegrator, discoveredTarget, discoveredTargetApps, infos, discoveredIntegrator, client)
                         }
 
                         // This is raised after the client has already been created and registered
                         // as the session, so the failure outcome is delivered while that client
                         // stays registered.
-                        if (labelMismatch) FailureCalls.raise(FailureDetails(code = 120, reason = 15,
-                            message = "$discoveredIntegrator != $label"))
+                        if (labelMismatch) FailureImpl(code = 120, detailedCode = 15,
+                            message = "$discoveredIntegrator != $label").raiseFailureException(null)
                     }
                 }
 
@@ -255,7 +255,7 @@ internal object ClientRegistry {
             } catch (ex: FailureException) {
                 outcomeOf(ClientImpl::class.java, null, ex.failure)
             } catch (error: Throwable) {
-                outcomeOf(ClientImpl::class.java, null, FailureDetails.failureOf(error))
+                outcomeOf(ClientImpl::class.java, null, FailureImpl.from(error))
             }
 
             // The outcome is delivered on the new client's callback handler if one was created,
@@ -284,7 +284,8 @@ internal object ClientRegistry {
 
             // On failure the check is expected to report to the callback itself, so nothing more
             // is posted here.
-            if (OutcomeChecks.check(outcome, callback)) {
+            val failure = outcome.failure
+            if (failure != null) callback.invoke(null, failure) else {
                 @Suppress("UNCHECKED_CAST")
                 val infos = outcome.resultNonNull as Set<RenbezaTargetApp>
                 // Reason 1 is posted here, so while DiscoverTask and the onTargets callback it
@@ -310,17 +311,17 @@ internal object ClientRegistry {
                             private val clientManagerInitCallback: CallerCallback<Client>
     ) : () -> Unit {
         override fun invoke() {
-            val isDisposed = DisposableChecks.isDisposed(target, false)
+            val isDisposed = target.isDisposedOr(false)
 
             // A disposed target is skipped, except for call id 110, which is still dispatched.
             if (isDisposed && callId != 110) {
                 val log = CallbackDispatcher.log
-                if (log != null && log.isLoggable(5)) {
+                if (log != null && log.isEnabledAt(5)) {
                     val targetText = target.toString()
                     val message = "!dispatch: $label ~ ${record?.id ?: targetText}"
                     val client = CallbackDispatcher.client
-                    log.emit(log.tag(), 5, log.errorEvent(ClientErrors.withClient(IllegalStateException(message, null), client),
-                        "Cannot dispatch, disposed: %s ~ %s", label, targetText))
+                    log.log(5, IllegalStateException(message, null).withClientTrace(client),
+                        "Cannot dispatch, disposed: %s ~ %s", label, targetText)
                 }
                 return
             }
@@ -342,7 +343,7 @@ internal object ClientRegistry {
 
                 val clientResumed = CallbackDispatcher.isClientResumed
 
-                val reference = ExecStat(callId, number, "exec", clientResumed, isCancelTask, isDisposed, error)
+                val reference = CallbackRecord(callId, number, "exec", clientResumed, isCancelTask, isDisposed, error)
 
                 record?.let {
                     it.recordExec(reference).remove(callId)
@@ -364,16 +365,16 @@ internal object ClientRegistry {
                              private val callback: CallerCallback<Client>,
                              private val error: Throwable) : () -> Unit {
         override fun invoke() {
-            val isDisposed = DisposableChecks.isDisposed(target, false)
+            val isDisposed = target.isDisposedOr(false)
 
             if (isDisposed && callId != 110) {
                 val log = CallbackDispatcher.log
-                if (log != null && log.isLoggable(5)) {
+                if (log != null && log.isEnabledAt(5)) {
                     val targetText = target.toString()
                     val message = "!dispatch: $label ~ ${record?.id ?: targetText}"
                     val client = CallbackDispatcher.client
-                    log.emit(log.tag(), 5, log.errorEvent(ClientErrors.withClient(IllegalStateException(message, null), client),
-                        "Cannot dispatch, disposed: %s ~ %s", label, targetText))
+                    log.log(5, IllegalStateException(message, null).withClientTrace(client),
+                        "Cannot dispatch, disposed: %s ~ %s", label, targetText)
                 }
                 return
             }
@@ -385,7 +386,7 @@ internal object ClientRegistry {
                  * The stored discovery error is delivered to the caller as a failure with no
                  * client.
                  */
-                callback.invoke(null, FailureDetails.failureOf(error))
+                callback.invoke(null, FailureImpl.from(error))
             } catch (error: Throwable) {
                 CallbackDispatcher.exception = error to false
             } finally {
@@ -393,7 +394,7 @@ internal object ClientRegistry {
 
                 val clientResumed = CallbackDispatcher.isClientResumed
 
-                val reference = ExecStat(callId, number, "exec", clientResumed, isCancelTask, isDisposed, error)
+                val reference = CallbackRecord(callId, number, "exec", clientResumed, isCancelTask, isDisposed, error)
 
                 record?.let {
                     it.recordExec(reference).remove(callId)
@@ -421,23 +422,23 @@ internal object ClientRegistry {
                 // DiscoverTask must run from a dispatched callback. Without a call id it fails and
                 // takes the error path below.
                 val callId = CallbackDispatcher.callIdOf(CallbackDispatcher.callStack(), null)
-                    ?: throw ClientErrors.withClient(IllegalStateException("!callback", null), registry.getSession())
-                val callLabel = CallLabels.describe(callId, true)
+                    ?: throw IllegalStateException("!callback", null).withClientTrace(registry.getSession())
+                val callLabel = CallbackNameLookup.nameOf(callId, true)
                 val handler = CallbackDispatcher.currentHandler()
                 val onHandler = CallbackDispatcher.isCallbackHandler(handler)
                 val execHandler = handler as? RequestHandler2
 
                 // runs directly on an exec handler without thread naming, otherwise within a named thread
                 if (execHandler != null && !execHandler.threadNaming) {
-                    val isDisposed = DisposableChecks.isDisposed(registry, false)
+                    val isDisposed = registry.isDisposedOr(false)
                     if (isDisposed && callId != 110) {
                         val log = CallbackDispatcher.log
-                        if (log != null && log.isLoggable(5)) {
+                        if (log != null && log.isEnabledAt(5)) {
                             val targetText = registry.toString()
                             val message = "!dispatch: $callLabel ~ $targetText"
                             val client = CallbackDispatcher.client
-                            log.emit(log.tag(), 5, log.errorEvent(ClientErrors.withClient(IllegalStateException(message, null), client),
-                                "Cannot dispatch, disposed: %s ~ %s", callLabel, targetText))
+                            log.log(5, IllegalStateException(message, null).withClientTrace(client),
+                                "Cannot dispatch, disposed: %s ~ %s", callLabel, targetText)
                         }
                     } else {
                         val number = System.currentTimeMillis()
@@ -448,14 +449,14 @@ internal object ClientRegistry {
                             CallbackDispatcher.exception = failure to false
                         } finally {
                             val (suppressed, fatal) = CallbackDispatcher.takeException()
-                            val reference = ExecStat(callId, number, "exec", CallbackDispatcher.isClientResumed,
+                            val reference = CallbackRecord(callId, number, "exec", CallbackDispatcher.isClientResumed,
                                 !onHandler, isDisposed, suppressed)
                             execHandler.execStats.add(reference)
                             CallbackDispatcher.raiseSuppressed(callId, suppressed, fatal)
                         }
                     }
                 } else {
-                    ThreadNaming.run(callId.toString(), (execHandler?.name ?: "renbeza-thread") + (if (!onHandler) "!" else ""),
+                    runNamed(callId.toString(), (execHandler?.name ?: "renbeza-thread") + (if (!onHandler) "!" else ""),
                         block = ExecTask(registry, callId, null, !onHandler, execHandler, callLabel, onTargetApps, context,
                             infos, label, clientManagerInitHandlerSelector, clientManagerInitCallback))
                 }
@@ -463,8 +464,8 @@ internal object ClientRegistry {
                 // logged and then routed to the caller's callback below.
                 null
             } catch (failure: Throwable) {
-                CallbackDispatcher.log?.logError(6, failure, "Suppressed %s callback exception: %s -> %s",
-                    Entity.POS, CallLabels.describe(null), registry)
+                CallbackDispatcher.log?.log(6, failure, "Suppressed %s callback exception: %s -> %s",
+                    Entity.POS, CallbackNameLookup.nameOf(null), registry)
                 failure
             }
 
@@ -472,39 +473,39 @@ internal object ClientRegistry {
                 // A default call id of 0 is passed here, so the error path still reaches the
                 // caller when no call id is on the stack.
                 val callId = CallbackDispatcher.callIdOf(CallbackDispatcher.callStack(), 0)
-                    ?: throw ClientErrors.withClient(IllegalStateException("!callback", null), registry.getSession())
-                val callLabel = CallLabels.describe(callId, true)
+                    ?: throw IllegalStateException("!callback", null).withClientTrace(registry.getSession())
+                val callLabel = CallbackNameLookup.nameOf(callId, true)
                 val handler = CallbackDispatcher.currentHandler()
                 val onHandler = CallbackDispatcher.isCallbackHandler(handler)
                 val execHandler = handler as? RequestHandler2
 
                 if (execHandler != null && !execHandler.threadNaming) {
-                    val isDisposed = DisposableChecks.isDisposed(registry, false)
+                    val isDisposed = registry.isDisposedOr(false)
                     if (isDisposed && callId != 110) {
                         val log = CallbackDispatcher.log
-                        if (log != null && log.isLoggable(5)) {
+                        if (log != null && log.isEnabledAt(5)) {
                             val targetText = registry.toString()
                             val message = "!dispatch: $callLabel ~ $targetText"
                             val client = CallbackDispatcher.client
-                            log.emit(log.tag(), 5, log.errorEvent(ClientErrors.withClient(IllegalStateException(message, null), client),
-                                "Cannot dispatch, disposed: %s ~ %s", callLabel, targetText))
+                            log.log(5, IllegalStateException(message, null).withClientTrace(client),
+                                "Cannot dispatch, disposed: %s ~ %s", callLabel, targetText)
                         }
                     } else {
                         val number = System.currentTimeMillis()
                         try {
-                            clientManagerInitCallback.invoke(null, FailureDetails.failureOf(error))
+                            clientManagerInitCallback.invoke(null, FailureImpl.from(error))
                         } catch (failure: Throwable) {
                             CallbackDispatcher.exception = failure to false
                         } finally {
                             val (suppressed, fatal) = CallbackDispatcher.takeException()
-                            val reference = ExecStat(callId, number, "exec", CallbackDispatcher.isClientResumed,
+                            val reference = CallbackRecord(callId, number, "exec", CallbackDispatcher.isClientResumed,
                                 !onHandler, isDisposed, suppressed)
                             execHandler.execStats.add(reference)
                             CallbackDispatcher.raiseSuppressed(callId, suppressed, fatal)
                         }
                     }
                 } else {
-                    ThreadNaming.run(callId.toString(), (execHandler?.name ?: "renbeza-thread") + (if (!onHandler) "!" else ""),
+                    runNamed(callId.toString(), (execHandler?.name ?: "renbeza-thread") + (if (!onHandler) "!" else ""),
                         block = ErrorTask(registry, callId, null, !onHandler, execHandler, callLabel, clientManagerInitCallback, error))
                 }
             }

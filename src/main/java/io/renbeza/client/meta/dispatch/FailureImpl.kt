@@ -95,6 +95,10 @@ class FailureImpl(
         failureMessage = failureMessage
     )
 
+    /** The form that names the error its [cause]; [cause] is required so that it is told apart from the one above. */
+    constructor(code: Int, detailedCode: Int?, message: String?, cause: Throwable?) :
+        this(code = code, detailedCode = detailedCode, message = message, error = cause)
+
     /**
      * Pairs the primary code with the optional detailed code; getCode, getDetailedCode, equals,
      * hashCode and supportCode all read through this one value.

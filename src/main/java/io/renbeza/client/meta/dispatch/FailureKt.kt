@@ -5,6 +5,7 @@ import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
 import io.renbeza.client.Failures
 import io.renbeza.client.Outcome
+import io.renbeza.client.Request
 import io.renbeza.client.Tier
 import io.renbeza.client.meta.bundle2.toTier
 import io.renbeza.client.meta.message.InvalidDataException
@@ -45,17 +46,17 @@ fun defaultFailure(): ResultCode = DEFAULT_FAILURE
 /** Returns this failure exception, or a copy of it if its failure does not originate from [origin]. */
 fun FailureException.withOrigin(origin: Tier): FailureException {
     // The copy is built only when the origin differs, and the cast assumes the failure is a
-    // StandardFailure.
-    return if (failure.origin == origin) this else FailureException(request, StandardFailure(failure as StandardFailure))
+    // FailureImpl.
+    return if (failure.origin == origin) this else FailureException(request, FailureImpl(failure as FailureImpl))
 }
 
 /**
- * Returns this [Throwable] instance or wraps the specified [StandardFailure] instance
+ * Returns this [Throwable] instance or wraps the specified [FailureImpl] instance
  * in a [FailureException].
  */
 val Any?.asThrowable: Throwable? get() = when(this) {
     is Throwable -> this
-    is StandardFailure -> asFailureException(null)
+    is FailureImpl -> asFailureException(null)
     else -> null
 }
 
@@ -64,8 +65,8 @@ val Any?.asThrowable: Throwable? get() = when(this) {
  * a [Failure] with supplied [detailedCode] and [request].
  */
 @Suppress("WeakerAccess")
-public fun IllegalArgumentException.illegalArgumentFailure(detailedCode: Int, request: Captor? = null): FailureException {
-    val failure = StandardFailure(code = 320, detailedCode = detailedCode, message = message, error = this@illegalArgumentFailure)
+public fun IllegalArgumentException.illegalArgumentFailure(detailedCode: Int, request: Request? = null): FailureException {
+    val failure = FailureImpl(code = 320, detailedCode = detailedCode, message = message, error = this@illegalArgumentFailure)
     return FailureException(request, failure).withClientTrace()
 }
 
@@ -75,7 +76,7 @@ public fun IllegalArgumentException.illegalArgumentFailure(detailedCode: Int, re
  * @see illegalStateOf
  */
 @Suppress("WeakerAccess")
-fun throwIllegalStateOf(message: Any? = null, cause: Throwable? = null, client: Client? = Clients.current): Nothing {
+fun throwIllegalStateOf(message: Any? = null, cause: Throwable? = null, client: Client? = ClientHolder.client): Nothing {
     throw IllegalStateException(message?.toString(), cause).withClientTrace(client)
 }
 
@@ -84,19 +85,19 @@ fun throwIllegalStateOf(message: Any? = null, cause: Throwable? = null, client: 
  * a [Failure] with supplied [detailedCode] and [request].
  */
 @Suppress("WeakerAccess")
-public fun IllegalStateException.illegalStateFailure(detailedCode: Int = 151, request: Captor? = null): FailureException {
-    val failure = StandardFailure(code = 310, detailedCode = detailedCode, message = message, error = this)
+public fun IllegalStateException.illegalStateFailure(detailedCode: Int = 151, request: Request? = null): FailureException {
+    val failure = FailureImpl(code = 310, detailedCode = detailedCode, message = message, error = this)
     return FailureException(request, failure).withClientTrace()
 }
 
 /** Returns `true` if the detailed code of this failure originates locally. */
 val Failure.hasLocalOrigin : Boolean get() {
-    return (this as? StandardFailure)?.codes?.detailedCode?.origin?.local ?: false
+    return (this as? FailureImpl)?.codes?.detailedCode?.origin?.local ?: false
 }
 
 /** Returns `true` if the code of this failure originates locally. */
 val Failure.hasLocalCodeOrigin : Boolean get() {
-    return (this as? StandardFailure)?.codes?.code?.origin?.local ?: false
+    return (this as? FailureImpl)?.codes?.code?.origin?.local ?: false
 }
 
 /**
@@ -130,7 +131,7 @@ fun createFailureFromCode(detailedCode: Int?, origin: Tier = Tier.LOCAL): Result
     return if (detailedCode != null && detailedCode != 0) ResultCode(detailedCode, origin, true) else null
 }
 
-fun StandardFailure?.withCallbackId(callbackId: Int?, allowOverride: Boolean = false): StandardFailure? {
+fun FailureImpl?.withCallbackId(callbackId: Int?, allowOverride: Boolean = false): FailureImpl? {
     return if (this == null) null else withCallbackId(callbackId, allowOverride)
 }
 
@@ -138,7 +139,7 @@ fun StandardFailure?.withCallbackId(callbackId: Int?, allowOverride: Boolean = f
  * Returns whether this failure is flagged, i.e. its value is at least [FLAG_OFFSET].
  * A non-null [coerce] sets or clears the flag first.
  */
-fun StandardFailure?.setFlagState(coerce: Boolean? = null): Boolean {
+fun FailureImpl?.setFlagState(coerce: Boolean? = null): Boolean {
     // A null failure counts as unflagged and is never changed.
     if (this == null) return false
     var current = value
@@ -163,16 +164,16 @@ fun StandardFailure?.setFlagState(coerce: Boolean? = null): Boolean {
 }
 
 fun Throwable.toFailureException(): FailureException {
-    return StandardFailure.from(this).asFailureException(null)
+    return FailureImpl.from(this).asFailureException(null)
 }
 
-fun Any?.toDetailedFailure(rootCause: Boolean = false): StandardFailure? {
-    return this.failure()?.let { if (rootCause) it.rootCause() else it }?.let { StandardFailure.from(it) }
+fun Any?.toDetailedFailure(rootCause: Boolean = false): FailureImpl? {
+    return this.failure()?.let { if (rootCause) it.rootCause() else it }?.let { FailureImpl.from(it) }
 }
 
 /** Returns a short description of the failure [code]. */
 fun Failures.describeFailure(code: Int, qualify: Boolean = false): String? {
-    return FailureDescriptions.formatter.describe(code, qualify)
+    return StatusCodes.failureCodes.format(code, qualify)
 }
 
 /** Returns a short description of the failure [code]. */
@@ -180,11 +181,11 @@ fun Failures.describeFailure(code: ResultCode, qualify: Boolean = false): String
     return describeFailure(code.code, qualify)
 }
 
-fun illegalStateOf(message: Any? = null, client: Client? = Clients.current, cause: Throwable? = null): IllegalStateException {
+fun illegalStateOf(message: Any? = null, client: Client? = ClientHolder.client, cause: Throwable? = null): IllegalStateException {
     return IllegalStateException(message?.toString(), cause).withClientTrace(client)
 }
 
-fun throwIllegalArgumentOf(message: Any, cause: Throwable? = null, client: Client? = Clients.current): Nothing {
+fun throwIllegalArgumentOf(message: Any, cause: Throwable? = null, client: Client? = ClientHolder.client): Nothing {
     throw IllegalArgumentException(message.toString(), cause).withClientTrace(client)
 }
 
@@ -204,7 +205,7 @@ fun Any?.asSerializable(): Any? {
  * Adds a stack trace element describing [client] to this throwable, if the client
  * has an app id.
  */
-fun <T : Throwable> T.withClientTrace(client: Client? = Clients.global): T {
+fun <T : Throwable> T.withClientTrace(client: Client? = ClientHolder.client): T {
     if (client == null) return this
     val clientManager = client.clientManager ?: return this
     val descriptor = clientManager.descriptor
@@ -227,7 +228,7 @@ fun <T : Throwable> T.withClientTrace(client: Client? = Clients.global): T {
     }
     // The class name reads as prefix, "app-switch-", SDK version, a dot and the environment key.
     val className = (prefix ?: "") + "app-switch-" + sdkVersion + "." +
-        Environments.key(client.clientOptions.integrator.environment)
+        client.clientOptions.integrator.environment.environmentType
     val fileName = clientManager.binding()?.appInfo()?.appId
     // The system package prefixes go along with the element, which is placed relative to frames
     // from those packages.
@@ -237,7 +238,7 @@ fun <T : Throwable> T.withClientTrace(client: Client? = Clients.global): T {
 fun Any?.hasDetailedCode(detailedCode: Int): Boolean {
     return when (this) {
         null -> false
-        is StandardFailure -> this.detailedCode == detailedCode || (error.toDetailedFailure()?.let { it != this && it.hasDetailedCode(detailedCode) } ?: false)
+        is FailureImpl -> this.detailedCode == detailedCode || (error.toDetailedFailure()?.let { it != this && it.hasDetailedCode(detailedCode) } ?: false)
         is FailureException -> failure.hasDetailedCode(detailedCode) || cause.hasDetailedCode(detailedCode)
         is Throwable -> cause?.let { it !== this && it.hasDetailedCode(detailedCode) } ?: false
         is Outcome -> failure.hasFailureCode(detailedCode)
@@ -256,7 +257,7 @@ fun Any?.hasAnyDetailedCode(detailedCode: Int, vararg detailedCodes: Int): Boole
 fun Any?.hasCodeAndDetail(code: Int?, detailedCode: Int): Boolean {
     return when(this) {
         null -> false
-        is StandardFailure -> (code == null || this.code == code) && this.detailedCode == detailedCode || (error.toDetailedFailure()?.let { it != this && it.hasCodeAndDetail(code, detailedCode) } ?: false)
+        is FailureImpl -> (code == null || this.code == code) && this.detailedCode == detailedCode || (error.toDetailedFailure()?.let { it != this && it.hasCodeAndDetail(code, detailedCode) } ?: false)
         is FailureException -> this.failure.hasCodeAndDetail(code, detailedCode) || cause.hasCodeAndDetail(code, detailedCode)
         is AbortException -> (code == 800 && this.detailedCode == detailedCode) || cause.hasCodeAndDetail(code, detailedCode)
         is Throwable -> cause?.let { it != this && it.hasCodeAndDetail(code, detailedCode) } ?: false

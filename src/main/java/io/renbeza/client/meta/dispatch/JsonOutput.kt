@@ -51,7 +51,7 @@ internal class JsonOutput(
         ifNull: Boolean,
         alternate: Boolean
     ): Boolean =
-        appendField(name, value, if (state == 0) "{" else ",", value is CharSequence, ifNull, alternate, false)
+        appendField(name, value, if (getState() == 0) "{" else ",", value is CharSequence, ifNull, alternate, false)
 
     fun appendField(
         name: String?,
@@ -135,7 +135,7 @@ internal class JsonOutput(
                 }
 
             is StatWriter ->
-                buildInto(value, alternate, index).build()
+                builder(value, alternate, index).build()
 
             is StatsBuilder<*> ->
                 formatValue(null, value.build(), alternate, index, "")

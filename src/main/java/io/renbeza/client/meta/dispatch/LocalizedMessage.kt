@@ -2,6 +2,9 @@ package io.renbeza.client.meta.dispatch
 
 import java.util.Locale
 
+/** The name other files give [LocalizedMessage]. */
+typealias ErrorInfo = LocalizedMessage
+
 class LocalizedMessage internal constructor(
 
         /**

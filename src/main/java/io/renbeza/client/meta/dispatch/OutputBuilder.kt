@@ -18,6 +18,9 @@ import kotlin.LazyThreadSafetyMode
  * outputType may be a wrapper, such as a localised type, but must delegate to expected; otherwise
  * construction fails.
  */
+/** The name other files give [OutputBuilder]. */
+typealias StatsBuilder<T> = OutputBuilder<T>
+
 abstract class OutputBuilder<T> constructor(expected: OutputType<T>, val outputType: OutputType<T> = expected) {
 
     init {

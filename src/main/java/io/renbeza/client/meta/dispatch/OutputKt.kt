@@ -4,7 +4,6 @@ import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.Output
 import io.renbeza.client.OutputType
 import org.json.JSONObject
-import unnamed.raiseFailure
 import io.renbeza.client.localised
 
 const val FIRST_INDEX = 0
@@ -38,13 +37,13 @@ fun <T> OutputType<T>.resolveOutput(output: Output, alternate: Boolean, index: I
     } catch (t: Exception) {
         // Any exception while resolving becomes a failure with code 320 and detailed code 2000, so
         // both paths are raised below.
-        StandardFailure(code = 320, detailedCode = 2000, error = t)
+        FailureImpl(code = 320, detailedCode = 2000, error = t)
     }
-    // A StandardFailure returned directly by outputFrom or addTo is raised the same way as a
+    // A FailureImpl returned directly by outputFrom or addTo is raised the same way as a
     // caught exception.
-    if (result is StandardFailure) {
-        result.attachOutput(output)
-        result.raiseFailure()
+    if (result is FailureImpl) {
+        result.setValue(output)
+        result.raiseFailureException(null)
     }
     @Suppress("UNCHECKED_CAST")
     return result as T?

@@ -1,0 +1,45 @@
+package io.renbeza.client.meta.dispatch
+
+import io.renbeza.client.Output
+import io.renbeza.client.OutputType
+import io.renbeza.client.OutputTypes
+
+/**
+ * Collects output fields as one CSV row. The row at [index] 0 (or a single row, index null) is
+ * preceded by a header line with the field names, so rows joined with '\n' form a CSV table.
+ */
+class CsvOutput(type: OutputType<String> = OutputTypes.CSV, private val index: Int? = null) :
+        OutputBuilder<String>(OutputTypes.CSV, type) {
+
+    private val names = ArrayList<String>()
+    private val values = ArrayList<String>()
+
+    override fun newBuilder(): CsvOutput = CsvOutput(outputType, index)
+
+    override fun appendField(name: String, value: Any?, ifNull: Boolean, alternate: Boolean): Boolean {
+        // A skipped null keeps its column out, as the other builders leave out the field.
+        if (value == null && !ifNull) return false
+        names.add(name)
+        values.add(quote(format(value, alternate)))
+        return true
+    }
+
+    override fun build2(): String {
+        val row = values.joinToString(",")
+        return if (index == null || index == 0) names.joinToString(",", postfix = "\n") { quote(it) } + row else row
+    }
+
+    private fun format(value: Any?, alternate: Boolean): String = when (value) {
+        null -> ""
+        is StatWriter -> builder(value, alternate, null).build()
+        is Output -> value.toOutput(OutputTypes.SHORT_STRING, alternate, null) ?: ""
+        is Iterable<*> -> value.joinToString(";") { format(it, alternate) }
+        is Array<*> -> value.joinToString(";") { format(it, alternate) }
+        else -> value.toString()
+    }
+
+    private fun quote(text: String): String =
+        if (text.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) "\"" + text.replace("\"", "\"\"") + "\"" else text
+
+    override fun toString(): String = "$outputType=$values"
+}
