@@ -16,10 +16,10 @@ internal abstract class CappedListAction<T>(
         // A capped chunked list is passed through whole only outside the platform environment;
         // otherwise the caller receives the plain item list, which assumes every result here is a
         // ChunkedListImpl.
-        callback.invoke(if (result.chunk.capped && !request.manager.client.clientOptions.integrator.environment.isPlatformEnvironment())
+        callback.invoke(if (result.chunk.capped && !request.manager.client.clientOptions.integrator.environment.isPlatformEnvironment)
             result
         else
-            (result as ChunkedListImpl<T>).items, null)
+            (result as ChunkedRequestList<T>).items, null)
     }
 
     /** Evaluate after each chunk whether to continue, or not. */

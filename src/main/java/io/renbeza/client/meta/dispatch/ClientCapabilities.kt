@@ -47,7 +47,7 @@ import io.renbeza.client.defaultLocale
  * Client-side implementation of [Capabilities].
  */
 internal class ClientCapabilities(
-    val client: Client2,
+    val client: ClientImpl,
     val id: String,
     override val partnerId: String?,
     val protocol: ProtocolVersion,

@@ -32,8 +32,8 @@ internal class CoroutineHandler(
      * Coroutine references are dropped only when the superclass reports that this call did the
      * disposal, so a repeated call leaves nothing to clear.
      */
-    override fun setDisposed(dump: Boolean): Boolean {
-        if (super.setDisposed(dump)) {
+    override fun tryClose(dump: Boolean): Boolean {
+        if (super.tryClose(dump)) {
             context = null
             dispatcher = null
             return true
@@ -55,7 +55,7 @@ internal class CoroutineHandler(
                 } catch (e: Exception) {
                     log?.log(Log.ERROR, e, "Coroutine handler dispatch exception: %s", this)
                     // If dispatching fails, the callback still runs here so it is not lost.
-                    runSafely(callback)
+                    callback.runSafely()
                 }
             }
         }

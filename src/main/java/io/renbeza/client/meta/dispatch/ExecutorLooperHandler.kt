@@ -44,7 +44,7 @@ internal class ExecutorLooperHandler(name: String, executor: Executor, threadNam
                 return
             } catch (e: RejectedExecutionException) {
                 log?.log(Log.ERROR, e, "Executor handler dispatch exception: %s", this)
-                runSafely(callback)
+                callback.runSafely()
             }
         }
 
@@ -52,15 +52,15 @@ internal class ExecutorLooperHandler(name: String, executor: Executor, threadNam
         close()
     }
 
-    override fun isIdle(): Boolean = singleThreaded
+    override val isIdle: Boolean get() = singleThreaded
     /**
      * looper is compared with the current thread's looper, so this is false when called on the
      * looper's own thread.
      */
-    override fun isRunning(): Boolean = !disposed && looper != Looper.myLooper()
+    override val isRunning: Boolean get() = !disposed && looper != Looper.myLooper()
 
-    override fun dispose(dump: Boolean): Boolean {
-        if (super.dispose(dump)) {
+    override fun tryClose(dump: Boolean): Boolean {
+        if (super.tryClose(dump)) {
             if (closeOnDispose) executorService?.shutdownNow()
             executor = null
             return true

@@ -27,7 +27,7 @@ import io.renbeza.client.rootCause
 /**
  * Indicates the failure of or reason why a request failed.
  */
-class FailureImpl(
+class FailureImpl internal constructor(
     val id: String? = null,
     requestId: Envelope? = null,
     requestCode: Long? = null,
@@ -35,8 +35,8 @@ class FailureImpl(
     code: ResultCode2 = defaultResultCode(),
     detailedCode: ResultCode2? = null,
     var severity: Int = 0,
-    private val origin: Tier = Tier.LOCAL,
-    private val version: String = describeClient(),
+    origin: Tier = Tier.LOCAL,
+    version: String = describeClient(),
     message: String? = null,
     error: Throwable? = null,
     val unmarshalled: Boolean = false,
@@ -46,27 +46,27 @@ class FailureImpl(
     /**
      * Copies [failure], moving a local origin to remote and any other origin to local.
      */
-    constructor(
+    internal constructor(
         failure: FailureImpl
     ) : this(
         id = failure.id,
         requestId = failure.envelope,
-        requestCode = failure.getRequestCode(),
-        callbackId = failure.getCallbackId(),
+        requestCode = failure.requestCode,
+        callbackId = failure.callbackId,
         code = failure.codes.code,
         detailedCode = failure.codes.detailedCode,
         severity = failure.severity,
-        origin = if (failure.getOrigin() == Tier.LOCAL) Tier.REMOTE else Tier.LOCAL,
-        version = failure.getVersion(),
-        message = failure.getMessage(),
+        origin = if (failure.origin == Tier.LOCAL) Tier.REMOTE else Tier.LOCAL,
+        version = failure.version,
+        message = failure.message,
         error = failure.asFailureException(),
         unmarshalled = false,
-        failureMessage = failure.failureMessage
+        failureMessage = failure.failureInfo
     ) {
-        setValue(failure.getValue())
+        setValue(failure.value)
     }
 
-    constructor(
+    internal constructor(
         id: String? = null,
         requestId: Envelope? = null,
         requestCode: Long? = null,
@@ -96,20 +96,24 @@ class FailureImpl(
     )
 
     /** The form that names the error its [cause]; [cause] is required so that it is told apart from the one above. */
-    constructor(code: Int, detailedCode: Int?, message: String?, cause: Throwable?) :
+    internal constructor(code: Int, detailedCode: Int?, message: String?, cause: Throwable?) :
         this(code = code, detailedCode = detailedCode, message = message, error = cause)
 
     /**
      * Pairs the primary code with the optional detailed code; getCode, getDetailedCode, equals,
      * hashCode and supportCode all read through this one value.
      */
-    val codes: StatusCode = StatusCode(code, detailedCode)
+    override val origin: Tier = origin
+
+    override val version: String = version
+
+    internal val codes: StatusCode = StatusCode(code, detailedCode)
 
     /**
      * A null or blank message is replaced by a summary built from the request, codes, origin and
      * callback id, so getMessage never returns an empty text.
      */
-    private val message: String = if (message != null && !message.isBlank()) message else summarize(
+    override val message: String = if (message != null && !message.isBlank()) message else summarize(
         requestId,
         requestCode,
         id,
@@ -118,13 +122,13 @@ class FailureImpl(
         callbackId
     )
 
-    private var callbackId: Int? = callbackId
+    private var callbackIdValue: Int? = callbackId
 
-    private var failureMessage: ErrorInfo? = failureMessage
+    private var failureInfo: ErrorInfo? = failureMessage
 
-    var envelope: Envelope? = requestId
+    internal var envelope: Envelope? = requestId
 
-    private var requestCode: Long? = requestCode
+    private var requestCodeValue: Long? = requestCode
 
     /**
      * Starts true so the first getError call cleans the stack trace of the constructor error once;
@@ -133,9 +137,9 @@ class FailureImpl(
     @Volatile
     private var errorPending = true
 
-    private var error: Throwable? = error
+    private var errorValue: Throwable? = error
 
-    private var value: Any? = null
+    private var valueField: Any? = null
 
     private var failureException: FailureException? = null
 
@@ -166,7 +170,7 @@ class FailureImpl(
     override fun asFailureException(request: Request?): FailureException {
         // A request whose id differs from this failure's request id is rejected with a new failure
         // exception coded 1090, and that exception is not cached.
-        if (getRequestId() != null && request != null && getRequestId() != request.id) {
+        if (requestId != null && request != null && requestId != request.id) {
             return IllegalArgumentException(request.id).toFailureException(1090)
         }
 
@@ -174,7 +178,7 @@ class FailureImpl(
         failureException?.let { return it }
 
         // Reuse the error if it already is the failure exception of this failure
-        val error = getError()
+        val error = error
         // The error is reused only when it is a FailureException wrapping this very instance; an
         // exception wrapping another failure is not taken, which keeps the failure of the
         // exception pointing back here.
@@ -198,8 +202,8 @@ class FailureImpl(
         }
         return envelope == other.envelope
                 && requestCode == other.requestCode
-                && getCode() == other.getCode()
-                && getDetailedCode() == other.getDetailedCode()
+                && code == other.code
+                && detailedCode == other.detailedCode
                 && origin == other.origin
                 && version == other.version
     }
@@ -210,25 +214,25 @@ class FailureImpl(
      */
     override fun hashCode() = Objects.hash(
         requestCode,
-        getRequestId(), getCode(), getDetailedCode(), origin, version
+        requestId, code, detailedCode, origin, version
     )
 
     @Suppress("UNCHECKED_CAST")
     override fun <R> get(type: Class<R>): R? = if (type.isInstance(value)) value as R else null
 
-    override fun getCode(): Int = codes.code.code
+    override val code: Int get() = codes.code.code
 
-    override fun getDetailedCode(): Int? = codes.detailedCode?.code
+    override val detailedCode: Int? get() = codes.detailedCode?.code
 
     override fun supportCode(includeCallbackId: Boolean): String {
         // For example code 470, detailed 5020 and callback id 3 give "470.5020#3"; without a
         // detailed code it reads "470.0".
         val callbackSuffix = if (includeCallbackId && callbackId != null) "#$callbackId" else ""
-        return "${getCode()}.${getDetailedCode() ?: 0}$callbackSuffix"
+        return "${code}.${detailedCode ?: 0}$callbackSuffix"
     }
 
     fun setValue(value: Any?) {
-        this.value = value
+        this.valueField = value
     }
 
     /**
@@ -238,22 +242,22 @@ class FailureImpl(
         // Only a root cause that is a FailureImpl, is not the given failure, and has no error yet
         // is changed; an existing error is never overwritten.
         val root = this.rootCause() as? FailureImpl
-        if (root != null && root !== failure && root.error == null) {
+        if (root != null && root !== failure && root.errorValue == null) {
             root.errorPending = true
             // Stored as the failure exception of the given failure, so the next getError on the
             // root cleans its stack trace.
-            root.error = failure.asFailureException(null)
+            root.errorValue = failure.asFailureException(null)
         }
         return this
     }
 
     fun findFailureMessage(rootCause: Boolean = true): ErrorInfo? {
         val failure = if (rootCause) this.rootCause() as? FailureImpl else this
-        return failure?.failureMessage
+        return failure?.failureInfo
     }
 
     fun setFailureMessage(failureMessage: ErrorInfo?) {
-        this.failureMessage = failureMessage
+        this.failureInfo = failureMessage
     }
 
     fun matches(reason: Any?): Boolean {
@@ -276,7 +280,7 @@ class FailureImpl(
         if (this.callbackId != null && !allowOverride) {
             return this
         }
-        this.callbackId = callbackId
+        this.callbackIdValue = callbackId
         return this
     }
 
@@ -316,35 +320,29 @@ class FailureImpl(
         ) as T?
     }
 
-    override fun getCallbackId(): Int? = callbackId
+    override val callbackId: Int? get() = callbackIdValue
 
-    override fun getError(): Throwable? {
+    override val error: Throwable? get() {
         // The flag is cleared before the trace is cleaned, so even under concurrent calls the
         // error is cleaned no more than once per pending flag.
         if (errorPending) {
             errorPending = false
-            error?.cleanStackTrace()
+            errorValue?.cleanStackTrace()
         }
-        return error
+        return errorValue
     }
 
-    override fun getFailureMessage(): String? = findFailureMessage()?.toString()
+    override val failureMessage: String? get() = findFailureMessage()?.toString()
 
-    override fun getFullVersion(): String = lazyFullVersion.value
+    override val fullVersion: String get() = lazyFullVersion.value
 
-    override fun getMessage(): String = message
+    override val requestCode: Long? get() = requestCodeValue
 
-    override fun getOrigin(): Tier = origin
+    override val requestId: String? get() = envelope?.name
 
-    override fun getRequestCode(): Long? = requestCode
+    override val value: Any? get() = valueField
 
-    override fun getRequestId(): String? = envelope?.name
-
-    override fun getValue(): Any? = value
-
-    override fun getVersion(): String = version
-
-    override fun raiseFailureException(request: Request?): Void {
+    override fun raiseFailureException(request: Request?): Nothing {
         throw asFailureException(request)
     }
 
@@ -362,21 +360,21 @@ class FailureImpl(
 
         fun describe(failure: FailureImpl): String {
             // Only include the id when it differs from the request id
-            val id = if (failure.getRequestId() != null && failure.id != null
-                && !failure.getRequestId().equals(failure.id, ignoreCase = true)
+            val id = if (failure.requestId != null && failure.id != null
+                && !failure.requestId.equals(failure.id, ignoreCase = true)
             ) failure.id else null
             return describeObject(
                 failure, "Failure",
                 arrayOf<Any?>(
-                    failure.getRequestCode(), failure.getRequestId(), id, failure.codes,
-                    if (failure.severity > 0) failure.severity else null, failure.getMessage(), failure.getOrigin(),
-                    failure.getCallbackId(), failure.getFullVersion(), failure.getValue()
+                    failure.requestCode, failure.requestId, id, failure.codes,
+                    if (failure.severity > 0) failure.severity else null, failure.message, failure.origin,
+                    failure.callbackId, failure.fullVersion, failure.value
                 ),
                 true
             )
         }
 
-        fun from(reason: Any, requestId: Envelope? = null, requestCode: Long? = null): FailureImpl {
+        internal fun from(reason: Any, requestId: Envelope? = null, requestCode: Long? = null): FailureImpl {
             // Branch order matters: the message exception subtypes come before MessageException,
             // and the specific JVM exceptions come before the general Throwable case, since the
             // first match wins.
@@ -471,9 +469,9 @@ class FailureImpl(
         fun from(reason: Any, request: Request?): FailureImpl =
             from(reason, (request as? RequestImpl)?.envelope, request?.requestCode)
 
-        fun summary(failure: FailureImpl): String = "${failure.codes} - ${failure.getMessage()}"
+        fun summary(failure: FailureImpl): String = "${failure.codes} - ${failure.message}"
 
-        fun summarize(
+        internal fun summarize(
             requestId: Envelope?,
             requestCode: Long?,
             id: String?,

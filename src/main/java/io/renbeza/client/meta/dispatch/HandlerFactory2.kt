@@ -53,7 +53,7 @@ object HandlerFactory2 {
             return false
         }
         return if (handler is Disposable) {
-            return !handler.disposed
+            return handler.disposed != true
         } else {
             return handler.looper.thread.isAlive
         }
@@ -66,7 +66,7 @@ object HandlerFactory2 {
         name: String,
         threadNaming: Boolean,
         priority: Int = Thread.NORM_PRIORITY,
-    ): Handler = ThreadHandler(newHandlerThread(name, priority), threadNaming)
+    ): Handler = ThreadHandler(name, threadNaming, priority)
 
     /**
      * If [handler] is an instance of [Closeable], attempt to close the handler and return true if
@@ -94,6 +94,6 @@ object HandlerFactory2 {
      */
     fun isIdleHandler(handler: Handler): Boolean {
         // Handlers that are not an IdleQueue are always reported idle.
-        return handler.cast<IdleQueue>()?.isIdle() ?: true
+        return (handler as? RequestHandler2)?.isIdle ?: true
     }
 }

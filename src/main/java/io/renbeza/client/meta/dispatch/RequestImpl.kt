@@ -13,14 +13,13 @@ import io.renbeza.client.Request
 import io.renbeza.client.RequestHandlerOnAbort
 import io.renbeza.client.RequestOptions
 import io.renbeza.client.RequestState
-import io.renbeza.client.meta.config.CapabilityStore
 import io.renbeza.client.meta.logging.AppLogger
 import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.message.EnvelopeSize
-import io.renbeza.client.meta.message.chunk.Partitioner
-import io.renbeza.client.meta.trace.CallbackRequest
-import io.renbeza.client.meta.trace.TraceScope
-import io.renbeza.client.meta.trace.TraceTag
+import io.renbeza.client.meta.message.ChunkList
+import io.renbeza.client.meta.logging2.LogScope
+import io.renbeza.client.meta.logging2.LogTag
+import io.renbeza.client.meta.logging2.MetadataProvider
 import io.renbeza.client.meta.util.Describer
 import io.renbeza.client.meta.util.ServerTime
 import java.util.Date
@@ -32,7 +31,7 @@ import kotlin.math.absoluteValue
 import io.renbeza.client.delegate
 
 internal class RequestImpl(
-    manager: ClientRequestManager<out Action<*>>,
+    manager: RequestDispatcher<out Action<*>>,
     requestId: Envelope,
     options: RequestOptionsImpl,
     info: ActionInvocation<out Action<*>>,
@@ -41,10 +40,10 @@ internal class RequestImpl(
     remoteName: ComponentName?,
     obtained: ServerTime?,
     received: ServerTime?,
-    waitStats: ExecStat,
-    execStats: ExecStat,
-    respStats: ExecStat,
-) : RequestBase<RequestImpl>(250), Request, Handled, CallbackRequest, ClearableStat {
+    waitStats: CallbackStatsImpl,
+    execStats: CallbackStatsImpl,
+    respStats: CallbackStatsImpl,
+) : RequestBase<RequestImpl>(250), Request, Handled, MetadataProvider, ClearableStat {
 
     override val envelope: Envelope = requestId
 
@@ -60,15 +59,15 @@ internal class RequestImpl(
 
     var receivedValue: ServerTime? = received
 
-    val waitStatsValue: ExecStat = waitStats
+    val waitStatsValue: CallbackStatsImpl = waitStats
 
-    val execStatsValue: ExecStat = execStats
+    val execStatsValue: CallbackStatsImpl = execStats
 
-    val respStatsValue: ExecStat = respStats
+    val respStatsValue: CallbackStatsImpl = respStats
 
-    private var capabilitiesCache: ClientCapabilities? = manager.client.clientManager.capabilities()
+    private var capabilitiesCache: ClientCapabilities? = manager.client.clientManager.capabilities as? ClientCapabilities
 
-    internal var managerRef: ClientRequestManager<out Action<*>>? = manager
+    internal var managerRef: RequestDispatcher<out Action<*>>? = manager
 
     private val createdDate: Date by lazy(LazyThreadSafetyMode.PUBLICATION) { Date(createdTime) }
 
@@ -95,7 +94,7 @@ internal class RequestImpl(
      */
     private val lazyOptions: RequestOptionsImpl by lazy {
         val pending = optionsOverride
-            ?: FailureInfo(code = 330, detailedCode = 90, reason = "!request").raiseFailureException(this)
+            ?: FailureImpl(code = 330, detailedCode = 90, message = "!request").raiseFailureException(this)
         optionsOverride = null
         if (!chunked) {
             this.manager.initOptions(this, pending)
@@ -201,17 +200,17 @@ internal class RequestImpl(
     override val options: RequestOptionsImpl
         get() = lazyOptions
 
-    override val manager: ClientRequestManager<out Action<*>>
+    override val manager: RequestDispatcher<out Action<*>>
         get() = managerRef
-            ?: FailureInfo(code = 330, detailedCode = 91, reason = "!manager").raiseFailureException(this)
+            ?: FailureImpl(code = 330, detailedCode = 91, message = "!manager").raiseFailureException(this)
 
     override val capabilities: ClientCapabilities
         get() {
             // A disposed request never reports capabilities; otherwise the current store value
             // wins and is cached, so the last known value is used if the store later returns null.
-            val current = if (disposed) null else (CapabilityStore.current()?.also { capabilitiesCache = it } ?: capabilitiesCache)
+            val current = if (disposed) null else ((manager.client.clientManager.capabilities as? ClientCapabilities)?.also { capabilitiesCache = it } ?: capabilitiesCache)
             return current
-                ?: FailureInfo(code = 330, detailedCode = 92, reason = "!capabilities").raiseFailureException(this)
+                ?: FailureImpl(code = 330, detailedCode = 92, message = "!capabilities").raiseFailureException(this)
         }
 
     val totalDuration: Long?
@@ -252,7 +251,7 @@ internal class RequestImpl(
         return manager.process(this)
     }
 
-    override fun chunk(): Partitioner? {
+    override fun chunk(): ChunkList.Chunk? {
         return callbackHolder?.chunk() ?: envelope.chunk
     }
 
@@ -280,7 +279,7 @@ internal class RequestImpl(
         )
     }
 
-    override fun <T> split(data: T, chunkable: Boolean): Pair<T, FailureInfo?> {
+    override fun <T> split(data: T, chunkable: Boolean): Pair<T, FailureImpl?> {
         return callbackHolder?.split(data, chunkable) ?: super.split(data, chunkable)
     }
 
@@ -340,7 +339,7 @@ internal class RequestImpl(
         }
     }
 
-    fun statsFor(name: String): ExecStat {
+    fun statsFor(name: String): CallbackStatsImpl {
         return when (name) {
             "wait" -> waitStatsValue
             "exec" -> execStatsValue
@@ -480,7 +479,7 @@ internal class RequestImpl(
             disposedTime = System.currentTimeMillis()
         }
         clearReferences()
-        ExecStats.names().forEach {
+        TIMER_NAMES.forEach {
             statsFor(it).clear = true
         }
     }
@@ -494,7 +493,7 @@ internal class RequestImpl(
         releaseCallback()
     }
 
-    override fun report(scope: TraceScope, tag: TraceTag): Map<String, Any?> {
+    override fun getMetadata(scope: LogScope, tag: LogTag): Map<String, Any?> {
         val map = mutableMapOf<String, Any?>(
             "request-id" to idText,
             "request-type" to envelope.type(),
@@ -507,7 +506,7 @@ internal class RequestImpl(
             map["request-time"] = durationMs
             map["request-time-total"] = totalDuration
             map["request-time-obtain"] = obtainDurationMs
-            ExecStats.names().forEach {
+            TIMER_NAMES.forEach {
                 val exe = statsFor(it)
                 if (exe.warn > 0) {
                     map.putAll(exe.report(scope, tag))
@@ -541,7 +540,7 @@ internal class RequestImpl(
     companion object {
 
         fun create(
-            manager: ClientRequestManager<out Action<*>>,
+            manager: RequestDispatcher<out Action<*>>,
             options: RequestOptionsImpl,
             info: ActionInvocation<out Action<*>>,
             handler: Handler?,
@@ -552,9 +551,9 @@ internal class RequestImpl(
             val requestId = options.envelope()
             return RequestImpl(
                 manager, requestId, options, info, handler, requestCode, remoteName, obtained, null,
-                ExecStats.create(manager, "wait", requestId),
-                ExecStats.create(manager, "exec", requestId),
-                ExecStats.create(manager, "resp", requestId)
+                manager.timerFor("wait", requestId),
+                manager.timerFor("exec", requestId),
+                manager.timerFor("resp", requestId)
             )
         }
 

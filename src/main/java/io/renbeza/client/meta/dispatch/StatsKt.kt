@@ -30,7 +30,7 @@ fun RequestDispatcher<*>.timerFor(name: String, requestId: Envelope) = client.cr
 /**
  * Creates a [CallbackStatsImpl] instance for an [id][requestId].
  */
-fun Client2?.createTimer(name: String, requestId: Envelope? = null, stat: Boolean = requestId != null) = CallbackStatsImpl(name, when (name) {
+fun ClientImpl?.createTimer(name: String, requestId: Envelope? = null, stat: Boolean = requestId != null) = CallbackStatsImpl(name, when (name) {
     "wait" -> this?.clientOptions?.statsOptions?.waitLimit?.coerceAtLeast(0) ?: DEFAULT_WAIT_MS
     "exec" -> this?.clientOptions?.statsOptions?.execLimit?.coerceAtLeast(0) ?: DEFAULT_EXEC_MS
     else -> this?.clientOptions?.statsOptions?.respLimit?.coerceAtLeast(0) ?: DEFAULT_RESP_MS

@@ -40,9 +40,9 @@ open class ThreadHandler private constructor(
      * Disposal is checked lazily: the first check that finds the handler disposed quits the looper
      * and drops queued messages, and later checks find handlerThread already null.
      */
-    override fun isDisposed(dump: Boolean): Boolean {
+    override fun tryClose(dump: Boolean): Boolean {
         // Once disposed, quit the thread and drop all pending messages.
-        if (super<RequestHandler2>.isDisposed(dump)) {
+        if (super<RequestHandler2>.tryClose(dump)) {
             try {
                 handlerThread?.quit()
                 // Clearing the reference makes isRunning false and toString report a null thread
@@ -58,7 +58,7 @@ open class ThreadHandler private constructor(
         return false
     }
 
-    final override fun setDisposed(value: Boolean) {
+    final override fun setDisposedFlag(value: Boolean) {
         // The disposed flag is stored in active, which isClosed returns, so isClosed reflects the
         // last value set here.
         active = value
@@ -80,11 +80,11 @@ open class ThreadHandler private constructor(
         return true
     }
 
-    override fun isIdle(): Boolean = enabled
+    override val isIdle: Boolean get() = enabled
 
-    final override fun isClosed(): Boolean = active
+    final override val isClosed: Boolean get() = active
 
     final override fun toString(): String {
-        return describeWithArgs(this, handlerThread?.id, isIdle())
+        return describeWithArgs(this, arrayOf(handlerThread?.id, isIdle))
     }
 }

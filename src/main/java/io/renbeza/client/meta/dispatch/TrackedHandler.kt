@@ -27,14 +27,14 @@ internal class TrackedHandler(
     waitStats: CallbackStatsImpl?,
     execStats: CallbackStatsImpl?
 
-) : Handler(handler.looper), NamedHandler {
+) : Handler(handler.looper), RequestHandler2 {
 
     init {
         // Ensure we are not incorrectly wrapping an already tracked handler
         if (handler is TrackedHandler) {
             // Wrapping a tracked handler would layer a second name tag and lifecycle over the
             // first.
-            throw withClient(IllegalArgumentException("!$handler", null), ClientRegistry.session)
+            throw IllegalArgumentException("!$handler", null).withClientTrace(ClientRegistry.getSession())
         }
     }
 
@@ -62,15 +62,9 @@ internal class TrackedHandler(
     @Volatile
     private var disposing: Boolean = false
 
-    override val client: Client2 get() = NamedHandler.defaultClient(this)
-
     override val waitStats: CallbackStatsImpl get() = waitStatsLazy.value
 
     override val execStats: CallbackStatsImpl get() = execStatsLazy.value
-
-    override val disposed: Boolean get() = NamedHandler.isThreadDead(this)
-
-    override val log: Log2? get() = NamedHandler.clientLog(this)
 
     override val isIdle: Boolean get() = active
 
@@ -88,11 +82,11 @@ internal class TrackedHandler(
             this
     }
 
-    override fun setDisposed(dump: Boolean): Boolean {
+    override fun tryClose(dump: Boolean): Boolean {
 
         // Cleanup runs only when tryClose reports success, so delegate and thread are cleared at
         // most through that path.
-        return if (NamedHandler.tryClose(this, dump)) {
+        return if (super.tryClose(dump)) {
 
             // Close the delegate, or else quit the looper, if not the main looper
             if (closeOnQuit) {
@@ -112,21 +106,11 @@ internal class TrackedHandler(
         }
     }
 
-    override fun dispose(dump: Boolean) {
-        NamedHandler.logStats(this, dump)
-    }
-
     override fun setDisposedFlag(flag: Boolean) {
         disposing = flag
     }
 
-    override fun isRunning(): Boolean = looper == Looper.myLooper()
-
-    override fun close() {
-
-        NamedHandler.stopIfIdle(this)
-
-    }
+    override val isRunning: Boolean get() = looper == Looper.myLooper()
 
     override fun sendMessageAtTime(msg: Message, uptimeMillis: Long): Boolean {
 
@@ -142,7 +126,7 @@ internal class TrackedHandler(
 
         // A false result means the looper has quit, so the handler is closed.
         if (!super.sendMessageAtTime(msg, uptimeMillis)) {
-            log?.write(Log.ERROR, "Handler is dead: %s", this)
+            log?.log(Log.ERROR, "Handler is dead: %s", this)
             close()
             return false
         }
@@ -151,7 +135,7 @@ internal class TrackedHandler(
     }
 
     override fun toString(): String {
-        return describeWithArgs(if (onMainLooper) MainDispatcher else null, thread?.id, active)
+        return describeWithArgs(if (onMainLooper) MainDispatcher else null, arrayOf(thread?.id, active))
     }
 
     constructor(name: String, handler: Handler, threadNaming: Boolean, close: Boolean)
