@@ -149,13 +149,13 @@ internal class ActionStats(
         }
 
         fun toBundle(stats: ActionStats, type: OutputType<PersistableBundle>, alternate: Boolean) =
-            BundleOutputBuilder(type).appendStats(stats, alternate).build() as PersistableBundle
+            BundleOutput(type).appendStats(stats, alternate).build() as PersistableBundle
 
         fun toJsonText(stats: ActionStats, type: OutputType<String>, alternate: Boolean) =
-            JsonOutputBuilder(type).appendStats(stats, alternate).build() as String
+            JsonOutput(type).appendStats(stats, alternate).build() as String
 
         fun toCsv(stats: ActionStats, type: OutputType<String>, alternate: Boolean, index: Int?) =
-            CsvOutputBuilder(type, index).appendStats(stats, alternate, index).build() as String
+            CsvOutput(type, index).appendStats(stats, alternate, index).build() as String
 
         /**
          * Field order here is the column order in CSV output, so reordering changes existing CSV

@@ -17,7 +17,7 @@ import io.renbeza.client.delegate
 sealed class BaseDescriptor(
     final override val origin: Tier,
     final override val merchant: String?
-) : InternalDescriptor {
+) : Descriptor {
 
     override val buildNumber: String = Build.DISPLAY;
 
@@ -138,7 +138,7 @@ sealed class BaseDescriptor(
                 formatNamed(descriptor, "Descriptor", arrayOf(
                         descriptor.sdk, descriptor.app, descriptor.origin,
                         descriptor.sdkInt, descriptor.minSdkVersion, descriptor.targetSdk),
-                        descriptor.isLegacySdk);
+                        descriptor.legacySdk);
             } else {
                 // Any Descriptor that is not AppInfo is assumed to be RemoteSdkMeta; other types
                 // fail this cast.
@@ -168,7 +168,7 @@ sealed class BaseDescriptor(
             builder.appendField("appPackage", descriptor.appPackage);
             builder.appendField("appId", descriptor.appId);
             // buildNumber is skipped when it equals appId, so the same value is not written twice.
-            builder.appendIf("buildNumber", descriptor.buildNumber) { it != descriptor.appId };
+            builder.append("buildNumber", descriptor.buildNumber) { it != descriptor.appId };
 
             builder.appendField("appVersion", descriptor.appVersion);
             builder.appendField("appName", descriptor.appName);

@@ -68,7 +68,7 @@ class BundleOutput(type: OutputType<PersistableBundle> = OutputTypes.BUNDLE, bun
         container.put(key, if (!ifNull && list.bundle.isEmpty) null else list.bundle)
     }
 
-    override fun appendField(key: String, value: Any?, ifNull: Boolean, alternate: Boolean) =
+    override fun writeField(key: String, value: Any?, ifNull: Boolean, alternate: Boolean) =
             writeWithRetry(key, value, ifNull, alternate, false)
 
     /**

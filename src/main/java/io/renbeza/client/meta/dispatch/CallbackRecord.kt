@@ -80,17 +80,17 @@ class CallbackRecord(
      */
     override fun compareTo(other: CallbackStat): Int = (created - other.created).sign
 
-    override fun <T : Any> addTo(builder: StatsBuilder<T>, alternate: Boolean, index: Int?): StatsBuilder<T> = formatAdd(builder, this, alternate, index)
-    override fun <T : Any> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
+    override fun <T> addTo(builder: StatsBuilder<T>, alternate: Boolean, index: Int?): StatsBuilder<T> = formatAdd(builder, this, alternate, index)
+    override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
         val adapted = type.delegate()
         return when {
             // The cached plain text is used unless alternate asks for the short form.
             adapted == OutputTypes.STRING -> (if (alternate) formatShort(this) else shortText) as T?
             adapted == OutputTypes.SHORT_STRING -> formatShort(this) as T?
-            adapted == OutputTypes.JSON -> if (alternate || type is LocalisedOutputType<*>) formatAs(this, type as OutputType<String?>, alternate) as T? else jsonText as T?
-            adapted == OutputTypes.JSON_OBJECT -> wrapOutput(toOutput(localise(OutputTypes.JSON, type), alternate, index, logLevel, tag)) as T?
-            adapted == OutputTypes.CSV -> toCsv(this, type as OutputType<String?>, alternate, index) as T?
-            adapted == OutputTypes.BUNDLE -> toBundle(this, type as OutputType<PersistableBundle?>, alternate) as T?
+            adapted == OutputTypes.JSON -> if (alternate || type is LocalisedOutputType<*>) formatAs(this, type as OutputType<String>, alternate) as T? else jsonText as T?
+            adapted == OutputTypes.JSON_OBJECT -> parseJson(toOutput(localise(OutputTypes.JSON, type), alternate, index, logLevel, tag)) as T?
+            adapted == OutputTypes.CSV -> toCsv(this, type as OutputType<String>, alternate, index) as T?
+            adapted == OutputTypes.BUNDLE -> toBundle(this, type as OutputType<PersistableBundle>, alternate) as T?
             else -> resolveOutput(type, this, alternate, index, logLevel, tag)
         }
     }
@@ -119,7 +119,7 @@ class CallbackRecord(
             id = thread.id
             name = thread.name
             // mainThreadId is compared by id, so a renamed main thread still counts as main.
-            main = id == mainThreadId
+            main = id == android.os.Looper.getMainLooper().thread.id
         }
         override fun equals(other: Any?): Boolean = if (other !is ThreadSnapshot) false else if (other === this) true else
             id == other.id && name == other.name && unexpected == other.unexpected
@@ -133,13 +133,13 @@ class CallbackRecord(
 
     companion object StatFormatter {
 
-        fun toBundle(stat: CallbackRecord, type: OutputType<PersistableBundle?>, alternate: Boolean): PersistableBundle =
-            formatAdd(BundleOutputType(type), stat, alternate).build()
+        fun toBundle(stat: CallbackRecord, type: OutputType<PersistableBundle>, alternate: Boolean): PersistableBundle =
+            formatAdd(BundleOutput(type), stat, alternate).build()
 
-        fun formatAs(stat: CallbackRecord, type: OutputType<String?>, alternate: Boolean): String =
-            formatAdd(ObjectOutputType(type), stat, alternate).build()
+        fun formatAs(stat: CallbackRecord, type: OutputType<String>, alternate: Boolean): String =
+            formatAdd(JsonOutput(type), stat, alternate).build()
 
-        fun toCsv(stat: CallbackRecord, type: OutputType<String?>, alternate: Boolean, index: Int?): String =
+        fun toCsv(stat: CallbackRecord, type: OutputType<String>, alternate: Boolean, index: Int?): String =
             formatAdd(CsvOutput(type, index), stat, alternate, index).build()
 
         /**
@@ -150,10 +150,10 @@ class CallbackRecord(
             return builder
                 .appendField("name", c.name)
                 .appendField("callbackId", c.id)
-                .appendIf("callbackIdName", CallbackNameLookup.nameOf(c.id)) { it != c.id.toString() }
+                .append("callbackIdName", CallbackNameLookup.nameOf(c.id)) { it != c.id.toString() }
                 .appendField("resumed", c.resumed, true)
-                .appendField("created", Date(c.created), verbose = alternate)
-                .appendField("recorded", Date(c.recorded), verbose = alternate)
+                .appendField("created", Date(c.created), alternate = alternate)
+                .appendField("recorded", Date(c.recorded), alternate = alternate)
                 .appendField("disposed", c.disposed, false)
                 .appendField("time", c.time)
                 .appendField("thread", c.thread)
@@ -170,9 +170,9 @@ class CallbackRecord(
          * Formats [c] as a detailed string.
          */
         fun formatDetailed(c: CallbackRecord): String {
-            val formatter = ServerTime
+            val formatter = ServerTime.formatter
             // A "!" after the time marks a record whose warned flag is set.
-            return c.formatNamed(if (c.warn) c.name + "!" else c.name, *arrayOf(CallbackNameLookup.nameOf(c.id, true), if (c.warned) "${c.time}!" else c.time, formatter.asTimestamp(c.created), formatter.asTimestamp(c.recorded), c.thread, c.throwable), format = c.warn)
+            return formatNamed(c, if (c.warn) c.name + "!" else c.name, arrayOf(CallbackNameLookup.nameOf(c.id, true), if (c.warned) "${c.time}!" else c.time, formatter.formatMillis(c.created), formatter.formatMillis(c.recorded), c.thread, c.throwable), c.warn)
         }
 
     }

@@ -73,7 +73,7 @@ class CallbackStatsImpl(override val name: String, override val limit: Long, val
     override fun get(callbackId: Int): List<CallbackStat> {
         // Unknown ids throw even when no records are kept, so a bad id is reported the same way
         // either way.
-        if (!CallbackIds.contains(callbackId)) throw Failure(code = 320, detailCode = 1160, reason = "no such callback: $callbackId").toThrowable()
+        if (!CallbackIds.contains(callbackId)) throw FailureImpl(code = 320, detailedCode = 1160, message = "no such callback: $callbackId").asFailureException()
         return callbacks?.filter { it.id == callbackId } ?: emptyList()
     }
 
@@ -165,7 +165,7 @@ class CallbackStatsImpl(override val name: String, override val limit: Long, val
     private class CallbackStatsFormatter {
 
         fun toBundle(stats: CallbackStatsImpl, type: OutputType<PersistableBundle>, alternate: Boolean): PersistableBundle {
-            return appendStats(BundleOutputType(type), stats, alternate, null).build()
+            return appendStats(BundleOutput(type), stats, alternate, null).build()
         }
 
         fun formatSummary(stats: CallbackStatsImpl): String {
@@ -189,7 +189,7 @@ class CallbackStatsImpl(override val name: String, override val limit: Long, val
         }
 
         fun toJsonText(stats: CallbackStatsImpl, type: OutputType<String>, alternate: Boolean): String {
-            return appendStats(ObjectOutputType(type), stats, alternate, null).build()
+            return appendStats(JsonOutput(type), stats, alternate, null).build()
         }
 
         fun toStringOutput(stats: CallbackStatsImpl, type: OutputType<String>, alternate: Boolean, index: Int?): String {

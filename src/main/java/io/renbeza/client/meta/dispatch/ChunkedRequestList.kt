@@ -165,11 +165,11 @@ internal class ChunkedRequestList<out T: Any?> private constructor(
             // return.
             if (chunk == null) {
                 val reason = "!" + subject
-                FailureImpl(failureCode = 320, code = 1220, internalMessage = reason).raiseFailureException(subject as? RequestImpl)
+                FailureImpl(code = 320, detailedCode = 1220, message = reason).raiseFailureException(subject as? RequestImpl)
             }
             if (list.size > chunk.end!!) {
                 val reason = "${list.size} > ${chunk.end}"
-                FailureImpl(failureCode = 320, code = 1230, internalMessage = reason).raiseFailureException(subject as? RequestImpl)
+                FailureImpl(code = 320, detailedCode = 1230, message = reason).raiseFailureException(subject as? RequestImpl)
             }
             return ChunkedRequestList(chunkKey, subject.requestCode, list)
         }

@@ -191,18 +191,18 @@ internal class ClientCapabilities(
 
     // Cached until the quarantine state changes or the timestamp is updated.
     @Volatile
-    private var readinessCache: TerminalReadiness? = null
-    override val readiness: TerminalReadiness
+    private var readinessCache: ReadinessInfo? = null
+    override val readiness: ReadinessInfo
         get() {
             val cache = readinessCache
             // The quarantine end time is held process-wide by QuarantineTracker, not by this
             // instance.
-            val quarantined = QuarantineTracker.instance.quarantineEndTime() != null
+            val quarantined = QuarantineState.quarantineEndTime != null
             // The cache is reused only while its quarantine flag still matches. Quarantine is read
             // fresh on every call, so entering or leaving quarantine rebuilds the result without a
             // timestamp change.
             if (cache != null && cache.quarantined == quarantined) return cache
-            val ready = TerminalReadiness(
+            val ready = ReadinessInfo(
                 authenticated == true,
                 terminal?.ready == true,
                 terminal?.compatibility ?: ClientCompatibility.NONE,
@@ -212,7 +212,7 @@ internal class ClientCapabilities(
             )
 
             // The cache is volatile and not locked. Concurrent readers may each build and store an
-            // equal TerminalReadiness, and the last write wins.
+            // equal ReadinessInfo, and the last write wins.
             readinessCache = ready
             return ready
         }
@@ -313,10 +313,10 @@ internal class ClientCapabilities(
             toFields(CsvOutput(type, index), capabilities, alternate, index).build()
 
         /** @suppress */
-        fun toDescription(capabilities: ClientCapabilities) = formatNamed(capabilities, "Capabilities", capabilities.descriptor.app, capabilities.descriptor.sdkVersion, capabilities.target, capabilities.partnerId, capabilities.id, capabilities.readiness, capabilities.terminal, actionSummary(capabilities), verbose = capabilities.defaulted != 0)
+        fun toDescription(capabilities: ClientCapabilities) = formatNamed(capabilities, "Capabilities", arrayOf<Any?>(capabilities.descriptor.app, capabilities.descriptor.sdkVersion, capabilities.target, capabilities.partnerId, capabilities.id, capabilities.readiness, capabilities.terminal, actionSummary(capabilities)), capabilities.defaulted != 0)
 
         /** @suppress */
-        fun describe(capabilities: ClientCapabilities) = formatNamed(capabilities, "Capabilities", capabilities.descriptor.app, capabilities.descriptor.sdkVersion, capabilities.target, capabilities.partnerId, capabilities.id, capabilities.readiness, capabilities.terminal, capabilities.privileges, actionSummary(capabilities), capabilities.supportedLocalisedTextIds.takeIf { it.isNotEmpty() }, capabilities.supportedTippingVariants.takeIf { it.isNotEmpty() }, capabilities.defaulted.takeIf { it != 0 }?.run { "d:" + Integer.toBinaryString(this).padStart(9, '0') }, verbose = capabilities.defaulted != 0)
+        fun describe(capabilities: ClientCapabilities) = formatNamed(capabilities, "Capabilities", arrayOf<Any?>(capabilities.descriptor.app, capabilities.descriptor.sdkVersion, capabilities.target, capabilities.partnerId, capabilities.id, capabilities.readiness, capabilities.terminal, capabilities.privileges, actionSummary(capabilities), capabilities.supportedLocalisedTextIds.takeIf { it.isNotEmpty() }, capabilities.supportedTippingVariants.takeIf { it.isNotEmpty() }, capabilities.defaulted.takeIf { it != 0 }?.run { "d:" + Integer.toBinaryString(this).padStart(9, '0') }), capabilities.defaulted != 0)
 
         /** @suppress */
         private fun <T> toFields(builder: OutputBuilder<T>, capabilities: ClientCapabilities, alternate: Boolean, index: Int? = null) = builder

@@ -205,7 +205,7 @@ class CodeHistory internal constructor(
             val lastHour = stat.statsSince(60)
             builder.appendField("code", stat.code)
 
-            builder.appendIf("codeName", Failures.describe(stat.code)) {
+            builder.append("codeName", Failures.describe(stat.code)) {
                 // The name is skipped when describing the code only gives back its own string
                 // form.
                 stat.code.isLocal && it != stat.code.toString() // avoid enum:0xff -> enum:0xff
@@ -226,7 +226,7 @@ class CodeHistory internal constructor(
                 detailedBuilderX.appendField("detailedCode", detailedCode)
 
                 if (detailedCode != null) {
-                    detailedBuilderX.appendIf("detailedCodeName", StatusCodes.instance.describeDetailed(detailedCode0, detailedCode1)) {
+                    detailedBuilderX.append("detailedCodeName", StatusCodes.instance.describeDetailed(detailedCode0, detailedCode1)) {
                         detailedCode.isLocal && it != detailedCode.toString() // avoid enum:0xff -> enum:0xff
                     }
                 }

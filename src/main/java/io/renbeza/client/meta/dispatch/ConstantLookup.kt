@@ -23,6 +23,9 @@ class ConstantLookup<C>(
         constants.forEach { register(it) }
     }
 
+    /** True when [value] has a registered name. */
+    fun contains(value: C?): Boolean = names.containsKey(value)
+
     fun format(value: C?, prefixValue: Boolean): String? {
         // A null value is looked up too; with no entry for null, the result falls through to null.
         names[value]?.also {

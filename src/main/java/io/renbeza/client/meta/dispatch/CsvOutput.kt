@@ -16,7 +16,7 @@ class CsvOutput(type: OutputType<String> = OutputTypes.CSV, private val index: I
 
     override fun newBuilder(): CsvOutput = CsvOutput(outputType, index)
 
-    override fun appendField(name: String, value: Any?, ifNull: Boolean, alternate: Boolean): Boolean {
+    override fun writeField(name: String, value: Any?, ifNull: Boolean, alternate: Boolean): Boolean {
         // A skipped null keeps its column out, as the other builders leave out the field.
         if (value == null && !ifNull) return false
         names.add(name)

@@ -508,21 +508,21 @@ class FailureImpl internal constructor(
                 .field("requestCode", failure.requestCode, false)
                 .field("callbackId", failure.callbackId, false)
                 .field(
-                    "callbackIdName", CallbackIdNames.nameOf(failure.callbackId),
+                    "callbackIdName", CallbackNameLookup.nameOf(failure.callbackId),
                     include = { it != null && it != failure.callbackId?.toString() }
                 )
                 .field("version", failure.version)
                 .field("fullVersion", failure.fullVersion, false, include = { it != failure.version })
                 .field("code", failure.code)
                 .field(
-                    "codeName", Failures.codeName(failure.code),
-                    include = { failure.hasKnownCode() && it != failure.code.toString() }
+                    "codeName", StatusCodes.failureCodes.format(failure.code, false),
+                    include = { StatusCodes.failureCodes.contains(failure.code) && it != failure.code.toString() }
                 )
                 .field("detailedCode", failure.detailedCode)
                 .field(
                     "detailedCodeName",
-                    DetailedCodeNames.nameOf(if (failure.hasKnownCode()) failure.code else null, failure.detailedCode),
-                    include = { failure.hasKnownDetailedCode() && it != failure.detailedCode.toString() }
+                    StatusCodes.describeDetailed(if (StatusCodes.failureCodes.contains(failure.code)) failure.code else null, failure.detailedCode),
+                    include = { StatusCodes.detailCodes.contains(failure.detailedCode) && it != failure.detailedCode.toString() }
                 )
                 .field("supportCode", failure.supportCode())
                 .field("message", failure.message)

@@ -45,7 +45,7 @@ internal class JsonOutput(
     override fun newBuilder(): JsonOutput =
         JsonOutput(outputType)
 
-    override fun appendField(
+    override fun writeField(
         name: String,
         value: Any?,
         ifNull: Boolean,

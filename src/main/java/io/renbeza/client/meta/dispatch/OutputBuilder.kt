@@ -31,7 +31,8 @@ abstract class OutputBuilder<T> constructor(expected: OutputType<T>, val outputT
     private var state = 0
 
     abstract fun newBuilder(): OutputBuilder<T>
-    abstract fun appendField(name: String, value: Any?, ifNull: Boolean, alternate: Boolean): Boolean
+    /** Writes one field; true when something was written. Callers go through [append] / [appendField]. */
+    abstract fun writeField(name: String, value: Any?, ifNull: Boolean, alternate: Boolean): Boolean
     abstract fun build2(): T
 
     fun checkNotBuilt() {
@@ -64,9 +65,17 @@ abstract class OutputBuilder<T> constructor(expected: OutputType<T>, val outputT
         checkNotBuilt()
         // State only goes from 0 to 1 when appendField reports that something was written; skipped
         // nulls leave it at 0.
-        if (appendField(name, value, ifNull, alternate) && state == 0) state = 1
+        if (writeField(name, value, ifNull, alternate) && state == 0) state = 1
         return this
     }
+
+    /** Appends the field only when [include] accepts the value. */
+    fun <V> field(name: String, value: V, ifNull: Boolean = true, alternate: Boolean = false, include: (V) -> Boolean = { true }): OutputBuilder<T> =
+        if (include(value)) append(name, value, ifNull, alternate) else this
+
+    /** Same as [append]. */
+    fun appendField(name: String, value: Any?, ifNull: Boolean = true, alternate: Boolean = false): OutputBuilder<T> =
+        append(name, value, ifNull, alternate)
 
     /**
      * A builder can be built only once; a second build() or append() after this throws.

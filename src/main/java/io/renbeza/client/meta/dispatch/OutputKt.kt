@@ -23,6 +23,9 @@ fun <T> OutputType<T>.localise(type: OutputType<*>): OutputType<T> {
     return if (type is LocalisedOutputType) this.localised(type.locale, type.displayCurrency) else this
 }
 
+/** [base] localised as [type] is (see the extension form). */
+fun <T> localise(base: OutputType<T>, type: OutputType<*>): OutputType<T> = base.localise(type)
+
 /**
  * Resolves the value of [output], raising a failure if the resolved value is a failure
  * or if resolving it threw an exception.
@@ -48,6 +51,9 @@ fun <T> OutputType<T>.resolveOutput(output: Output, alternate: Boolean, index: I
     @Suppress("UNCHECKED_CAST")
     return result as T?
 }
+
+/** Same as [String.parseJson]; any other value gives null. */
+fun parseJson(text: Any?): JSONObject? = (text as? String).parseJson()
 
 fun String?.parseJson(): JSONObject? {
     // A null string gives null instead of an exception; malformed JSON still throws from the

@@ -56,3 +56,11 @@ internal object PrimitiveBoxing {
     }
 
 }
+
+/** True when [value] is an instance of this type, a primitive type taking its boxed values. */
+fun Class<*>.isInstanceOrBoxed(value: Any?): Boolean =
+    isInstance(value) || (value != null && isPrimitive && PrimitiveBoxing.toBoxedPair(this).second == value.javaClass)
+
+/** True when values of [other] can be assigned to [type], primitive and boxed types alike. */
+fun isAssignableOrBoxed(type: Class<*>, other: Class<*>): Boolean =
+    type.isAssignableFrom(other) || PrimitiveBoxing.toBoxedPair(other).second?.let { type.isAssignableFrom(it) } == true

@@ -23,6 +23,9 @@ import io.renbeza.client.rootCause
  * Records failures per result code and enforces a quarantine when failures repeat. The backoff
  * grows with 1 minute for every 2nd occurrence, up to 30 minutes.
  */
+/** The name the log offloader gives [QuarantineState]. */
+internal typealias QuarantineTracker = QuarantineState
+
 internal object QuarantineState : MetaOutput {
     private val logger: AppLogger?
         get() = client?.logger?.takeIf { it.isLoggable(4) }
@@ -392,18 +395,18 @@ internal object QuarantineState : MetaOutput {
     }
 
     fun QuarantineState.toJsonOutput(type: OutputType<String>, alternate: Boolean): String {
-        return JsonOutputBuilder(type).appendTo(this, alternate).build()
+        return JsonOutput(type).appendTo(this, alternate).build()
     }
 
     fun QuarantineState.toCsvOutput(type: OutputType<String>, alternate: Boolean, index: Int?): String {
-        return CsvOutputBuilder(type, index).appendTo(this, alternate, index).build()
+        return CsvOutput(type, index).appendTo(this, alternate, index).build()
     }
 
     fun QuarantineState.toBundleOutput(
         type: OutputType<PersistableBundle>,
         alternate: Boolean
     ): PersistableBundle {
-        return BundleOutputBuilder(type).appendTo(this, alternate).build()
+        return BundleOutput(type).appendTo(this, alternate).build()
     }
 
     /**

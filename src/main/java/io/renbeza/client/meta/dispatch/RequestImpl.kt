@@ -30,6 +30,9 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.absoluteValue
 import io.renbeza.client.delegate
 
+/** The name the response handlers and mappers give [RequestImpl]. */
+internal typealias Request2 = RequestImpl
+
 internal class RequestImpl(
     manager: RequestDispatcher<out Action<*>>,
     requestId: Envelope,
@@ -594,17 +597,17 @@ internal class RequestImpl(
         )
 
         private fun jsonOutput(request: RequestImpl, type: OutputType<String>, alternate: Boolean): String =
-            JsonOutputBuilder(type).addRequest(request, alternate).build() as String
+            JsonOutput(type).addRequest(request, alternate).build() as String
 
         private fun csvOutput(request: RequestImpl, type: OutputType<String>, alternate: Boolean, index: Int?): String =
-            CsvOutputBuilder(type, index).addRequest(request, alternate, index).build() as String
+            CsvOutput(type, index).addRequest(request, alternate, index).build() as String
 
         private fun bundleOutput(
             request: RequestImpl,
             type: OutputType<PersistableBundle>,
             alternate: Boolean
         ): PersistableBundle {
-            return BundleOutputBuilder(type).addRequest(request, alternate).build() as PersistableBundle
+            return BundleOutput(type).addRequest(request, alternate).build() as PersistableBundle
         }
 
         private fun <T> OutputBuilder<T>.addRequest(

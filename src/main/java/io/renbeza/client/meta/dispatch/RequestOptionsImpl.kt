@@ -225,7 +225,7 @@ internal open class RequestOptionsImpl(
             .appendField("switchBackTimeout", target.switchBackTimeout, false)
             .appendField("posData", target.posData, mask = false, alternate)
 
-        private fun toJson(target: RequestOptionsImpl, alternate: Boolean): String = JsonOutputBuilder().appendOptions(target, alternate).build()
+        private fun toJson(target: RequestOptionsImpl, alternate: Boolean): String = JsonOutput().appendOptions(target, alternate).build()
 
         private fun toText(target: RequestOptionsImpl, alternate: Boolean): String {
             // The alternate text form is the short form, which omits the locale, the activity and
@@ -245,8 +245,8 @@ internal open class RequestOptionsImpl(
         }
 
         private fun toShortString(target: RequestOptionsImpl) = target.describeNamed("RequestOptions", target.compatibility, target.processingUpdates, target.switchBackTimeout)
-        private fun toFormattedString(target: RequestOptionsImpl, alternate: Boolean, index: Int?): String = CsvOutputBuilder(index = index).appendOptions(target, alternate, index).build()
-        private fun toBundle(target: RequestOptionsImpl, alternate: Boolean): PersistableBundle = BundleOutputBuilder().appendOptions(target, alternate).build()
+        private fun toFormattedString(target: RequestOptionsImpl, alternate: Boolean, index: Int?): String = CsvOutput(index = index).appendOptions(target, alternate, index).build()
+        private fun toBundle(target: RequestOptionsImpl, alternate: Boolean): PersistableBundle = BundleOutput().appendOptions(target, alternate).build()
 
     }
 

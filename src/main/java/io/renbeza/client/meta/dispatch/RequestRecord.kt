@@ -180,12 +180,7 @@ class RequestRecord<A : Action<*>>(
         fun toText(processed: RequestRecord<*>, alternate: Boolean): String {
             // The alternate text form is the short "requestId:state" description.
             if (alternate) return describe(processed)
-            return formatNamed(processed, "Processed",
-                    processed.actionStats, processed.requestCode, processed.requestId,
-                    if (processed.transactionRequestId != processed.requestId) processed.transactionRequestId else null,
-                    processed.retries, processed.state, processed.failureSummary, processed.duration,
-                    processed.waitStats, processed.execStats,
-                    detail = processed.state.final && processed.state != RequestState.SUCCEEDED || processed.failureSummary != null)
+            return formatNamed(processed, "Processed", arrayOf<Any?>(processed.actionStats, processed.requestCode, processed.requestId, if (processed.transactionRequestId != processed.requestId) processed.transactionRequestId else null, processed.retries, processed.state, processed.failureSummary, processed.duration, processed.waitStats, processed.execStats, detail = processed.state.final && processed.state != RequestState.SUCCEEDED || processed.failureSummary != null))
         }
 
         fun <T> appendStats(builder: OutputBuilder<T>, processed: RequestRecord<*>, alternate: Boolean, index: Int?): OutputBuilder<T> {

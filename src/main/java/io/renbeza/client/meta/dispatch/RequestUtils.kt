@@ -53,8 +53,8 @@ internal fun resolveCode(request: Request2?, message: Packet, response: Boolean)
  */
 internal fun resolveCode(request: Request2?, messageId: ModuleId?, response: Boolean): Int {
 	// A null request, or a request with no state, is treated as not complete.
-	val state = request?.stateUnsafe
-	return if (state == null || !state.complete) {
+	val state = request?.state
+	return if (state == null || !state.final) {
 		if (
 			messageId != null &&
 			messageId.identifier == MessageIds.SAFE_PROVIDER.identifier) {

@@ -74,7 +74,7 @@ internal open class ResponseHandler<T>(
     val expiryTime: Long get() = (responseTime ?: createdAt) + timeoutMillis
 
     val requiredRequest: Request2
-        get() = request ?: throw FailureImpl(receivedErrorCode = 330, errorOriginDetailedCode = 90, errorMessage = "!request").toThrowable()
+        get() = request ?: throw FailureImpl(code = 330, detailedCode = 90, message = "!request").asFailureException()
 
     fun withMessage(message: Packet): ResponseHandler<T> {
         val requestId = requestId
@@ -170,12 +170,12 @@ internal open class ResponseHandler<T>(
 
     fun fail(request: Request, code: Int, detailedCode: Int? = null, reason: Any, origin: Tier = Tier.REMOTE): Boolean =
             respond(request, failure = FailureImpl(
-                    receivedErrorCode = code,
-                    errorOriginDetailedCode = detailedCode ?: 175,
-                    priority = 80,
-                    errorOriginLocation = origin,
-                    errorMessage = reason.toString(),
-                    cause = reason as? Throwable,
+                    code = code,
+                    detailedCode = detailedCode ?: 175,
+                    severity = 80,
+                    origin = origin,
+                    message = reason.toString(),
+                    error = reason as? Throwable,
             ))
 
     /**
@@ -232,12 +232,12 @@ internal open class ResponseHandler<T>(
         // type.
         val invalid = when {
             failure != null -> failure
-            responded -> FailureImpl(receivedErrorCode = 310, errorOriginDetailedCode = 126, priority = 180, errorMessage = "already responded: $this - $value")
-            wasExpired && !wasClosed -> FailureImpl(receivedErrorCode = 310, errorOriginDetailedCode = 123, priority = 80, errorMessage = "expired: $this - $value")
-            wasClosed -> FailureImpl(receivedErrorCode = 310, errorOriginDetailedCode = 122, priority = 180, errorMessage = "disposed: $this - $value")
-            disposedRequest -> FailureImpl(receivedErrorCode = 310, errorOriginDetailedCode = 124, priority = 180, errorMessage = "disposed: $r - $value")
-            mismatched -> FailureImpl(receivedErrorCode = 310, errorOriginDetailedCode = 120, priority = 180, errorMessage = "$r != ${this.request}")
-            value != null && !responseType.isInstance(value) -> FailureImpl(receivedErrorCode = 310, errorOriginDetailedCode = 108, priority = 170, errorMessage = "illegal callback type: $value")
+            responded -> FailureImpl(code = 310, detailedCode = 126, severity = 180, message = "already responded: $this - $value")
+            wasExpired && !wasClosed -> FailureImpl(code = 310, detailedCode = 123, severity = 80, message = "expired: $this - $value")
+            wasClosed -> FailureImpl(code = 310, detailedCode = 122, severity = 180, message = "disposed: $this - $value")
+            disposedRequest -> FailureImpl(code = 310, detailedCode = 124, severity = 180, message = "disposed: $r - $value")
+            mismatched -> FailureImpl(code = 310, detailedCode = 120, severity = 180, message = "$r != ${this.request}")
+            value != null && !responseType.isInstance(value) -> FailureImpl(code = 310, detailedCode = 108, severity = 170, message = "illegal callback type: $value")
             else -> null
         }.withCallbackId(responseCode)
 

@@ -7,6 +7,6 @@ import io.renbeza.client.Output
  */
 interface StatWriter : Output {
 
-    fun <T : Any> addTo(builder: StatsBuilder<T>, alternate: Boolean, index: Int?): StatsBuilder<T>
+    fun <T> addTo(builder: StatsBuilder<T>, alternate: Boolean, index: Int?): StatsBuilder<T>
 
 }
