@@ -32,7 +32,7 @@ class FailureImpl internal constructor(
     requestId: Envelope? = null,
     requestCode: Long? = null,
     callbackId: Int? = null,
-    code: ResultCode2 = defaultResultCode(),
+    code: ResultCode2 = defaultFailure(),
     detailedCode: ResultCode2? = null,
     var severity: Int = 0,
     origin: Tier = Tier.LOCAL,
@@ -84,8 +84,8 @@ class FailureImpl internal constructor(
         requestId = requestId,
         requestCode = requestCode,
         callbackId = callbackId,
-        code = code.asResultCode(),
-        detailedCode = detailedCode.asResultCode(),
+        code = createFailure(code),
+        detailedCode = createFailureFromCode(detailedCode),
         severity = severity,
         origin = origin,
         version = version,
@@ -171,7 +171,7 @@ class FailureImpl internal constructor(
         // A request whose id differs from this failure's request id is rejected with a new failure
         // exception coded 1090, and that exception is not cached.
         if (requestId != null && request != null && requestId != request.id) {
-            return IllegalArgumentException(request.id).toFailureException(1090)
+            return IllegalArgumentException(request.id).illegalArgumentFailure(1090)
         }
 
         // Return the cached failure exception, if any
@@ -301,17 +301,16 @@ class FailureImpl internal constructor(
         OutputTypes.JSON -> (if (alternate) toJson(this, true) else json) as T
         // Builds JSON text through the localised JSON output type, then converts that text to the
         // requested object type.
-        OutputTypes.JSON_OBJECT -> OutputConverter.convert(
+        OutputTypes.JSON_OBJECT -> parseJson(
             toOutput(
-                OutputConverter.localise(OutputTypes.JSON, type),
+                localise(OutputTypes.JSON, type),
                 alternate,
                 index, logLevel, tag
             )
         ) as T
         OutputTypes.CSV -> toCsv(this, alternate, index) as T
         OutputTypes.BUNDLE -> toBundle(this, alternate) as T
-        else -> OutputConverter.resolveOutput(
-            type,
+        else -> type.resolveOutput(
             this,
             alternate,
             index,

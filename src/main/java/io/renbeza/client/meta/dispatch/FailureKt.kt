@@ -32,7 +32,7 @@ const val DEFAULT_LIMIT = 32
 const val FOUR_HOURS_MILLIS = 14400000L
 
 @JvmField
-val DEFAULT_FAILURE: ResultCode = createFailure(1)
+internal val DEFAULT_FAILURE: ResultCode = createFailure(1)
 
 /**
  * Package prefixes passed along when a client trace element is added to a throwable.
@@ -41,7 +41,7 @@ val DEFAULT_FAILURE: ResultCode = createFailure(1)
 val SYSTEM_PACKAGE_PREFIXES = arrayOf("androidx", "android.net", "android.os", "android.app", "android", "com.android", "kotlin.coroutines", "kotlinx.coroutines", "java.lang.reflect")
 
 /** Returns the default failure instance. */
-fun defaultFailure(): ResultCode = DEFAULT_FAILURE
+internal fun defaultFailure(): ResultCode = DEFAULT_FAILURE
 
 /** Returns this failure exception, or a copy of it if its failure does not originate from [origin]. */
 fun FailureException.withOrigin(origin: Tier): FailureException {
@@ -117,7 +117,7 @@ public fun Any?.originOf(tier: Tier = Tier.LOCAL, rootCause: Boolean = false): T
 /**
  * Creates a failure instance with the specified [code] and optional [origin].
  */
-fun createFailure(code: Int, origin: Tier = Tier.LOCAL): ResultCode {
+internal fun createFailure(code: Int, origin: Tier = Tier.LOCAL): ResultCode {
     // The false flag marks a plain code, unlike the detailed codes built by createFailureFromCode.
     return ResultCode(code, origin, false)
 }
@@ -126,7 +126,7 @@ fun createFailure(code: Int, origin: Tier = Tier.LOCAL): ResultCode {
  * Returns a failure instance boxing the specified [detailedCode] using the given [origin],
  * or `null` if [detailedCode] is `null` or `0`.
  */
-fun createFailureFromCode(detailedCode: Int?, origin: Tier = Tier.LOCAL): ResultCode? {
+internal fun createFailureFromCode(detailedCode: Int?, origin: Tier = Tier.LOCAL): ResultCode? {
     // Zero is treated as no detailed code, so both null and 0 give null.
     return if (detailedCode != null && detailedCode != 0) ResultCode(detailedCode, origin, true) else null
 }
@@ -177,7 +177,7 @@ fun Failures.describeFailure(code: Int, qualify: Boolean = false): String? {
 }
 
 /** Returns a short description of the failure [code]. */
-fun Failures.describeFailure(code: ResultCode, qualify: Boolean = false): String? {
+internal fun Failures.describeFailure(code: ResultCode, qualify: Boolean = false): String? {
     return describeFailure(code.code, qualify)
 }
 
@@ -265,4 +265,15 @@ fun Any?.hasCodeAndDetail(code: Int?, detailedCode: Int): Boolean {
         is Result<*> -> exceptionOrNull()?.hasCodeAndDetail(code, detailedCode) ?: false
         else -> false
     }
+}
+
+/**
+ * Drops the leading stack frames of this library's internals (io.renbeza.client.meta), so that
+ * the trace of a failure starts where the app called in; a trace of internal frames only is kept.
+ */
+fun <T : Throwable> T.cleanStackTrace(): T {
+    val trace = stackTrace
+    val first = trace.indexOfFirst { !it.className.startsWith("io.renbeza.client.meta.") }
+    if (first > 0) stackTrace = trace.copyOfRange(first, trace.size)
+    return this
 }

@@ -23,6 +23,10 @@ fun <T> OutputType<T>.localise(type: OutputType<*>): OutputType<T> {
     return if (type is LocalisedOutputType) this.localised(type.locale, type.displayCurrency) else this
 }
 
+/** Same as [OutputType.resolveOutput], with the type first. */
+fun <T> resolveOutput(type: OutputType<T>, output: Output, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? =
+    type.resolveOutput(output, alternate, index, logLevel, tag)
+
 /** [base] localised as [type] is (see the extension form). */
 fun <T> localise(base: OutputType<T>, type: OutputType<*>): OutputType<T> = base.localise(type)
 

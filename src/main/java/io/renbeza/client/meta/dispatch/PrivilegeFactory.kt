@@ -86,6 +86,20 @@ internal object PrivilegeFactory {
      *
      * If [capability] is null, this function returns an [EmptyCapabilityView].
      */
+    /** The view that requires [privilege]. */
+    fun of(privilege: Privileges) = view(privilege)
+
+    /** Requires [first] and [second]. */
+    fun combine(first: Privileges, second: Privileges) = and(first, second)
+
+    fun combine(first: Privileges, second: CapabilityView) = and(first, second)
+
+    /** Requires [first] or [second]. */
+    fun either(first: Privileges, second: Privileges) = or(first, second)
+
+    /** Requires [first], which [second] stands in for. */
+    fun including(first: Privileges, second: Privileges) = or(first, second)
+
     fun viewOf(capability: CapabilityView?, negated: Boolean = false): CapabilityView = when {
         // Negating an already negated privilege unwraps it instead of nesting a second
         // NegatedPrivilege; asking for a non-negated view of a NegatedPrivilege also gives the

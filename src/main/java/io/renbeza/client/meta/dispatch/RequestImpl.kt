@@ -74,7 +74,7 @@ internal class RequestImpl(
 
     private val createdDate: Date by lazy(LazyThreadSafetyMode.PUBLICATION) { Date(createdTime) }
 
-    val actionSpec: ActionSpec<out Action<*>> = info.spec()
+    val actionSpec: ActionMeta<out Action<*>> = info.spec()
 
     val callbackCodes: ConcurrentLinkedDeque<Int> = ConcurrentLinkedDeque<Int>()
 

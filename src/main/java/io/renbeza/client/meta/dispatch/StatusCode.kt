@@ -19,7 +19,7 @@ internal class StatusCode(
     override fun hashCode() = Objects.hash(code, detailedCode)
 
     override fun toString() = code.let {
-        if (it.isLocal) Failures.describeFailureCode(it.code, true) else it
+        if (it.isLocal) StatusCodes.describe(it.code, true) else it
     }.toString().let {
         when (val codeStr = formatCodes(code, detailedCode)) {
             null -> it
@@ -30,11 +30,7 @@ internal class StatusCode(
     // Local detailed codes are described; other long detailed codes get a dash after their first three digits.
     fun formatCodes(code: ResultCode, detailedCode: ResultCode?): String? = when {
         detailedCode != null && detailedCode.isLocal ->
-            DetailedCodes.describeDetailedCode(
-                failureCode = if (code.isLocal) code.code else null,
-                correlationCode = detailedCode.code,
-                localPrefix = true
-            )
+            StatusCodes.describeDetailed(if (code.isLocal) code.code else null, detailedCode.code, true)
         detailedCode == null -> null
         else -> {
             // Skips the minus sign so the dash still falls after three digits.
