@@ -36,8 +36,11 @@ internal class ActionMeta<A : Action<*>>(
     val responseMapper: Any? = null,
     val code: Int = 0,
     val requestSelector: ProtocolSelector? = null,
-    val replyTo: Boolean = true,
+    val replyTo: Boolean? = true,
     val stateReducer: ((ActionInvocation<A>, CapabilityView) -> CapabilityView)? = null,
+    val authorized: Boolean = true,
+    val singleOnly: Boolean = false,
+    val onRelease: ((RequestImpl) -> Unit)? = null,
 ) {
 
     constructor(
@@ -47,12 +50,16 @@ internal class ActionMeta<A : Action<*>>(
         requestSelector: ProtocolSelector? = null,
         requestRate: ModuleId? = null,
         callbackRate: CapabilityView? = null,
-        replyTo: Boolean,
+        authorized: Boolean = true,
+        replyTo: Boolean?,
         outcome: Query? = null,
         onReceiptResponse: Param? = null,
         onResponse: Param? = null,
         onMoreResponse: Param? = null,
         timeout: Long? = null,
+        responseTimeouts: Array<out Pair<ModuleId?, Any>> = emptyArray(),
+        singleOnly: Boolean = false,
+        onRelease: ((RequestImpl) -> Unit)? = null,
         stateReducer: ((ActionInvocation<A>, CapabilityView) -> CapabilityView)? = null,
     ) : this(
         actionClass = implementation,
@@ -64,11 +71,15 @@ internal class ActionMeta<A : Action<*>>(
         thirdParam = onMoreResponse,
         query = outcome,
         timeout = timeout,
+        messages = responseTimeouts,
         privileges = callbackRate,
         code = code,
         requestSelector = requestSelector,
         replyTo = replyTo,
         stateReducer = stateReducer,
+        authorized = authorized,
+        singleOnly = singleOnly,
+        onRelease = onRelease,
     )
 
     /** The parameters by position, null where the action takes none. */
@@ -95,6 +106,7 @@ internal class ActionMeta<A : Action<*>>(
         val since: ProtocolVersion? = null,
         val chunked: Boolean = false,
         val done: BiPredicate<Any?, Boolean>? = null,
+        val deprecatedFor: ((Any?, ProtocolVersion) -> Boolean?)? = null,
     ) {
         override fun toString(): String = "Param[$index${if (required) ", required" else ""}]"
 
@@ -122,6 +134,16 @@ internal class ActionMeta<A : Action<*>>(
 
             /** A value that arrives in a message of its own rather than as an argument. */
             fun messageArgument(required: Boolean = false) = Param(-1, required)
+
+            /** A message that only tells that something happened; [required] when it must come. */
+            fun createFlagParam(required: Boolean) = Param(-1, required)
+
+            /**
+             * A message answered by values until [done] accepts one (value, last flag);
+             * [deprecatedFor] tells when a value is in a form the protocol version no longer takes.
+             */
+            fun createLazyParam1(done: BiPredicate<Any?, Boolean>, deprecatedFor: (Any?, ProtocolVersion) -> Boolean?) =
+                Param(0, false, done = done, deprecatedFor = deprecatedFor)
 
             fun createParam1(required: Boolean, min: Int? = null, max: Int? = null, version: ProtocolVersion? = null, chunked: Boolean = false) =
                 Param(0, required, min, max, since = version, chunked = chunked)

@@ -163,6 +163,6 @@ internal class ActivityTracker(
         application.unregisterComponentCallbacks(this)
     }
 
-    override fun toString() = describeWithArgs(describeResumed(resumedState), resumedAt)
+    override fun toString() = describeWithArgs(this, arrayOf<Any?>(describeResumed(resumedState), resumedAt))
 
 }

@@ -21,7 +21,7 @@ import io.renbeza.client.meta.bridge.BundleStore
 import io.renbeza.client.meta.terminal.DefaultAcquirer
 import io.renbeza.client.meta.terminal.LoyaltyTokenImpl
 import io.renbeza.client.meta.terminal.ReceiptTokenImpl
-import io.renbeza.client.meta.format.LocalisedValue
+import io.renbeza.client.meta.format.FieldMap.LocalisedValue
 import io.renbeza.client.meta.util.Named
 import io.renbeza.client.meta.util.ServerTime
 
@@ -52,7 +52,7 @@ class BundleOutput(type: OutputType<PersistableBundle> = OutputTypes.BUNDLE, bun
      * Returns the live bundle held by the store, so later writes to this builder still show up in
      * it.
      */
-    override fun build2() = bundle.persistable
+    override fun build2() = bundle.bundle
 
     /**
      * Each element is written under its position as a string key ("0", "1", ...) in a nested
@@ -65,7 +65,7 @@ class BundleOutput(type: OutputType<PersistableBundle> = OutputTypes.BUNDLE, bun
         }
         // An empty list is stored as null unless ifNull is set, so empty and all-null iterables
         // give the same result as a missing value.
-        container.put(key, if (!ifNull && list.bundle.isEmpty) null else list.bundle)
+        container.putValue(key, if (!ifNull && list.bundle.isEmpty) null else list.bundle)
     }
 
     override fun writeField(key: String, value: Any?, ifNull: Boolean, alternate: Boolean) =
@@ -78,7 +78,7 @@ class BundleOutput(type: OutputType<PersistableBundle> = OutputTypes.BUNDLE, bun
      */
     fun writeWithRetry(key: String, value: Any?, ifNull: Boolean, alternate: Boolean, wasRetry: Boolean): Boolean {
         // The size is read before the write so it can be compared with the size afterwards.
-        val initialSize = bundle.persistable.size()
+        val initialSize = bundle.bundle.size()
         try {
             writeValue(container = bundle, key = key, value = value, ifNull = ifNull, alternate = alternate)
         } catch (e: ConcurrentModificationException) {
@@ -92,7 +92,7 @@ class BundleOutput(type: OutputType<PersistableBundle> = OutputTypes.BUNDLE, bun
         }
         // After a successful retry this also measures the retry's write, because the retry runs on
         // the same bundle.
-        val newSize = bundle.persistable.size()
+        val newSize = bundle.bundle.size()
         return initialSize != newSize
     }
 
@@ -101,7 +101,7 @@ class BundleOutput(type: OutputType<PersistableBundle> = OutputTypes.BUNDLE, bun
         // otherwise.
         if (value == null) {
             if (ifNull) {
-                container.put(key, "null")
+                container.putValue(key, "null")
             }
             return
         }
@@ -109,7 +109,7 @@ class BundleOutput(type: OutputType<PersistableBundle> = OutputTypes.BUNDLE, bun
             is StatWriter -> {
                 // A StatWriter is built into a fresh builder of this kind and stored as a nested
                 // bundle under the key, not flattened.
-                container.put(key, buildInto(value, alternate, index).build())
+                container.putValue(key, buildInto(value, alternate, index).build())
                 return
             }
             is OutputBuilder<*> -> {
@@ -119,135 +119,135 @@ class BundleOutput(type: OutputType<PersistableBundle> = OutputTypes.BUNDLE, bun
                 return
             }
             is Output -> {
-                container.put(key, value.toOutput(outputType, alternate, index))
+                container.putValue(key, value.toOutput(outputType, alternate, index))
                 return
             }
             is Country -> {
                 // If a display string is available it is added and the method returns early.
                 // Otherwise control falls out of the when block, which also just returns.
-                container.put("$key.alpha2", value.alpha2)
-                container.put("$key.alpha3", value.alpha3)
-                container.put("$key.numeric", value.numeric)
+                container.putValue("$key.alpha2", value.alpha2)
+                container.putValue("$key.alpha3", value.alpha3)
+                container.putValue("$key.numeric", value.numeric)
                 writeValue(container = container, key = "$key.language", value = value.language)
                 formatCountry(value)?.let { display ->
-                    container.put("$key.display", display)
+                    container.putValue("$key.display", display)
                     return
                 }
             }
             is Currency -> {
-                container.put("$key.code", value.currencyCode)
+                container.putValue("$key.code", value.currencyCode)
                 // The numeric code is only written above API level M, so consumers must treat
                 // "$key.numeric" as optional.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    container.put("$key.numeric", value.numericCode)
+                    container.putValue("$key.numeric", value.numericCode)
                 }
                 formatCurrency(value)?.let { display ->
-                    container.put("$key.display", display)
+                    container.putValue("$key.display", display)
                     return
                 }
             }
             is Date -> {
                 // The same instant is written three ways: epoch milliseconds, UTC through the
                 // ServerTime formatter, and Date.toString() in the device's default zone.
-                container.put("$key.time", value.time)
-                container.put("$key.timeUtc", ServerTime.formatter.format(value))
-                container.put("$key.timeLocal", value.toString())
+                container.putValue("$key.time", value.time)
+                container.putValue("$key.timeUtc", ServerTime.formatter.format(value))
+                container.putValue("$key.timeLocal", value.toString())
                 formatDate(value)?.let { display ->
-                    container.put("$key.display", display)
+                    container.putValue("$key.display", display)
                     return
                 }
             }
             is TimeZone -> {
-                container.put("$key.id", value.id)
+                container.putValue("$key.id", value.id)
                 // observesDaylightTime is only written above API level N.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                    container.put("$key.observesDaylightTime", value.observesDaylightTime())
+                    container.putValue("$key.observesDaylightTime", value.observesDaylightTime())
                 }
                 formatTimeZone(value)?.let { display ->
-                    container.put("$key.display", display)
+                    container.putValue("$key.display", display)
                     return
                 }
             }
             is Amount -> {
                 // Amounts are stored in minor units, so 12.50 in a two-decimal currency is stored
                 // as 1250.
-                container.put("$key.value", value.minor)
+                container.putValue("$key.value", value.minor)
                 writeValue(container = container, key = "$key.currency", value = value.currency)
                 formatAmount(value)?.let { display ->
-                    container.put("$key.display", display)
+                    container.putValue("$key.display", display)
                     return
                 }
             }
             is Tip -> {
                 writeValue(container = container, key = "$key.amount", value = value.amount)
-                container.put("$key.employeeReference", value.employeeReference)
+                container.putValue("$key.employeeReference", value.employeeReference)
             }
             is DefaultAcquirer -> {
-                container.put("$key.processor", value.processor)
-                container.put("$key.name", value.name)
+                container.putValue("$key.processor", value.processor)
+                container.putValue("$key.name", value.name)
                 // nullIfNotAvailable maps placeholder values to null before they are stored.
-                container.put("$key.acquirerTerminalId", value.acquirerTerminalId.nullIfNotAvailable())
-                container.put("$key.acquirerStoreId", value.acquirerStoreId.nullIfNotAvailable())
-                container.put("$key.id", value.id.nullIfNotAvailable())
+                container.putValue("$key.acquirerTerminalId", value.acquirerTerminalId.nullIfNotAvailable())
+                container.putValue("$key.acquirerStoreId", value.acquirerStoreId.nullIfNotAvailable())
+                container.putValue("$key.id", value.id.nullIfNotAvailable())
             }
-            is LoyaltyPolicy -> container.put("$key.supported", value.supported)
-            is RefundPolicy -> container.put("$key.linked", value.linked)
+            is LoyaltyPolicy -> container.putValue("$key.supported", value.supported)
+            is RefundPolicy -> container.putValue("$key.linked", value.linked)
             is CancellationPolicy -> {
-                container.put("$key.latest", value.latest)
-                container.put("$key.interval", value.interval)
+                container.putValue("$key.latest", value.latest)
+                container.putValue("$key.interval", value.interval)
                 writeValue(container = container, key = "$key.deadline", value = value.deadline)
             }
             is CancellationPolicy.Deadline -> {
-                container.put("$key.hour", value.hour)
-                container.put("$key.minute", value.minute)
+                container.putValue("$key.hour", value.hour)
+                container.putValue("$key.minute", value.minute)
             }
             is PaymentServiceProvider -> {
-                container.put("$key.id", value.id)
-                container.put("$key.name", value.name)
+                container.putValue("$key.id", value.id)
+                container.putValue("$key.name", value.name)
             }
             is ChunkedRequestList.ChunkSpan -> {
-                container.put("$key.chunk", value.chunk)
-                container.put("$key.start", value.start)
-                container.put("$key.end", value.end)
-                container.put("$key.last", value.last)
-                container.put("$key.capped", value.capped)
+                container.putValue("$key.chunk", value.chunk)
+                container.putValue("$key.start", value.start)
+                container.putValue("$key.end", value.end)
+                container.putValue("$key.last", value.last)
+                container.putValue("$key.capped", value.capped)
             }
             is CallbackRecord.ThreadSnapshot -> {
-                container.put("$key.id", value.id)
-                container.put("$key.name", value.name)
+                container.putValue("$key.id", value.id)
+                container.putValue("$key.name", value.name)
                 // These flags are only written when true, so a missing key means false.
                 if (value.unexpected) {
-                    container.put("$key.unexpected", true)
+                    container.putValue("$key.unexpected", true)
                 }
                 if (value.main) {
-                    container.put("$key.main", true)
+                    container.putValue("$key.main", true)
                 }
             }
             is Locale -> {
-                container.put("$key.country", value.country)
-                container.put("$key.language", value.language)
+                container.putValue("$key.country", value.country)
+                container.putValue("$key.language", value.language)
             }
             is LocalisedValue -> {
-                container.put("$key.name", value.nameText)
-                container.put("$key.value", value.valueText)
+                container.putValue("$key.name", value.nameText)
+                container.putValue("$key.value", value.valueText)
             }
             is LoyaltyTokenImpl -> {
-                container.put("$key.token", value.token)
-                container.put("$key.partialPan", value.partialPan)
+                container.putValue("$key.token", value.token)
+                container.putValue("$key.partialPan", value.partialPan)
                 writeValue(container = container, key = "$key.scheme", value = value.scheme)
                 writeValue(container = container, key = "$key.aid", value = value.aid)
             }
             is ReceiptTokenImpl -> {
-                container.put("$key.token", value.token)
+                container.putValue("$key.token", value.token)
                 writeValue(container = container, key = "$key.scheme", value = value.scheme)
             }
             is CardToken -> {
-                container.put("$key.token", value.token)
+                container.putValue("$key.token", value.token)
                 writeValue(container = container, key = "$key.paymentServiceProvider", value = value.provider)
             }
             is Scheme -> {
-                container.put("$key.id", value.id)
-                container.put("$key.name", value.name)
+                container.putValue("$key.id", value.id)
+                container.putValue("$key.name", value.name)
             }
             is ServerTime -> {
                 // serverTime and deviceTime are wrapped in Date so that each gets the full Date
@@ -257,18 +257,18 @@ class BundleOutput(type: OutputType<PersistableBundle> = OutputTypes.BUNDLE, bun
                 writeValue(container = container, key = "$key.estimated", value = Date(value.toServerTime()))
                 writeValue(container = container, key = "$key.timeZone", value = value.timeZone)
                 // The skew is stored as a raw number, not as a Date.
-                container.put("$key.skew", value.skewIn())
+                container.putValue("$key.skew", value.skewIn())
             }
             is RenbezaTargetApp -> {
-                container.put("$key.packageName", value.packageName)
-                container.put("$key.name", value.name)
-                container.put("$key.variant", value.variant)
-                container.put("$key.target", value.target)
-                container.put("$key.app", value.app)
+                container.putValue("$key.packageName", value.packageName)
+                container.putValue("$key.name", value.name)
+                container.putValue("$key.variant", value.variant)
+                container.putValue("$key.target", value.target)
+                container.putValue("$key.app", value.app)
             }
             is LocalizedMessage -> {
-                container.put("$key.code", value.messageCode)
-                container.put("$key.message", value.message)
+                container.putValue("$key.code", value.messageCode)
+                container.putValue("$key.message", value.message)
                 writeValue(container = container, key = "$key.locale", value = value.locale)
             }
             is Pair<*, *> -> {
@@ -276,20 +276,20 @@ class BundleOutput(type: OutputType<PersistableBundle> = OutputTypes.BUNDLE, bun
                 writeValue(container = container, key = "$key.value", value = value.second)
             }
             is ComponentName -> {
-                container.put("$key.packageName", value.packageName)
-                container.put("$key.className", value.className)
+                container.putValue("$key.packageName", value.packageName)
+                container.putValue("$key.className", value.className)
             }
             is Named -> {
                 // Named is checked before Enum, so an enum that implements Named is stored by its
                 // Named name, not by its constant name.
-                container.put(key, value.name)
+                container.putValue(key, value.name)
                 return
             }
             is Enum<*> -> {
-                container.put(key, value.name)
+                container.putValue(key, value.name)
             }
             is Class<*> -> {
-                container.put(key, value.name)
+                container.putValue(key, value.name)
             }
             is Collection<*> -> {
                 writeIterable(container = container, key = key, value = value, ifNull = ifNull, alternate = alternate)
@@ -328,12 +328,12 @@ class BundleOutput(type: OutputType<PersistableBundle> = OutputTypes.BUNDLE, bun
                     writeValue(container = mapped, key = entry.key.toString(), value = entry.value, alternate = alternate, index = entryIndex)
                 }
                 // Like iterables, an empty map becomes null unless ifNull is set.
-                container.put(key, if (!ifNull && mapped.bundle.isEmpty) null else mapped.bundle)
+                container.putValue(key, if (!ifNull && mapped.bundle.isEmpty) null else mapped.bundle)
             }
             else -> {
                 // Other types go straight to BundleStore.put, which decides which types a
                 // PersistableBundle can hold.
-                container.put(key, value)
+                container.putValue(key, value)
             }
         }
     }

@@ -96,7 +96,7 @@ class CallbackStatsImpl(override val name: String, override val limit: Long, val
         } as T
     }
 
-    override fun metadata(scope: LogScope, tag: LogTag): Map<String, Any?> {
+    override fun getMetadata(scope: LogScope, tag: LogTag): Map<String, Any?> {
         // Once frozen the values no longer change, so the first map built after freezing is
         // reused.
         val last = cachedMap
@@ -141,7 +141,7 @@ class CallbackStatsImpl(override val name: String, override val limit: Long, val
 
         // Only strictly over the limit counts; a duration equal to limit does not warn.
         val exceeded = duration > this.limit
-        if (exceeded) item.setWarned(true)
+        if (exceeded) item.warned = true
         // A thrown exception or an unexpected thread also counts as a warning, even when the call
         // was fast.
         if (exceeded || item.throwable != null || item.thread.unexpected) {

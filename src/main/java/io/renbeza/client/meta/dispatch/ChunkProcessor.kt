@@ -34,7 +34,7 @@ internal abstract class ChunkProcessor<C>(
     /**
      * Retrieve the request id that this processor is associated with
      */
-    protected abstract fun requestId(): Envelope
+    abstract val requestId: Envelope
 
 
     /**
@@ -46,7 +46,7 @@ internal abstract class ChunkProcessor<C>(
     /**
      * The last chunk that this processor did process or ignore
      */
-    protected abstract val lastResponse: ChunkList.Position?
+    protected abstract val lastResponse: ChunkList.Chunk?
 
 
     /**
@@ -84,7 +84,7 @@ internal abstract class ChunkProcessor<C>(
     /**
      * Reveal whether the given [response] is allowed as subsequent processing span.
      */
-    private fun isContinuation(response: ChunkList.Position) = lastResponse?.let { response.chunk == it.chunk && response.start == it.end } ?: (response.chunk == 0)
+    private fun isContinuation(response: ChunkList.Chunk) = lastResponse?.let { response.chunk == it.chunk && response.start == it.end } ?: (response.chunk == 0)
 
 
     /**
@@ -99,7 +99,7 @@ internal abstract class ChunkProcessor<C>(
         // A chunk must match the last response's chunk and start offset. Once lastTime turns
         // negative, no later chunk passes, because only an accepted chunk can make it positive
         // again.
-        return last?.let { current.index == it.chunk && current.offset == it.start } ?: (current.index == 0) &&
+        return last?.let { current.chunk == it.chunk && current.start == it.start } ?: (current.chunk == 0) &&
 
                 // a negative attempt time marks a failed chunk
                 (processChunkAttempted ?: 0L) >= 0L
@@ -117,7 +117,7 @@ internal abstract class ChunkProcessor<C>(
 
 
     override val chunked: Boolean
-        get() = requestId().chunk != null
+        get() = requestId.chunk != null
 
 
     /**
@@ -160,7 +160,7 @@ internal abstract class ChunkProcessor<C>(
                     // Exceptions are turned into a value so that the failure path below still
                     // marks the attempt and builds a failure.
                     val result: Any? = try {
-                        fetchChunk(requestId(), chunk)
+                        fetchChunk(requestId, chunk)
 
                     } catch (throwable: Throwable) {
                         val log = chunkable?.requestLog
@@ -199,10 +199,10 @@ internal abstract class ChunkProcessor<C>(
             // Construct failure for the given chunk acceptance
 
             val failure = FailureImpl(
-                    requestId = chunkable?.requestId2,
+                    requestId = requestId,
                     code = code,
                     detailedCode = reason,
-                    category = 70,
+                    severity = 70,
                     message = "!chunk: $chunk ~= $lastResponse - $time - $this"
             )
             return@synchronized null to failure
@@ -220,17 +220,17 @@ internal abstract class ChunkProcessor<C>(
     @Suppress("UNCHECKED_CAST")
     open fun <T> prepareData(data: T, chunkable: Boolean): Pair<T, FailureImpl?> {
 
-        if (data is ChunkList) {
+        if (data is ChunkList<*>) {
 
             if (!chunkable)
                 return data.items as T to null
 
-            if (isContinuation(data.position))
-                return ChunkedRequestList.factory(this, data) as T to null
+            if (isContinuation(data.chunk))
+                return ChunkedRequestList.asChunked(this, data) as T to null
 
             // A chunk list that does not continue the last response is returned unchanged,
             // together with the failure.
-            return data to FailureImpl(code = 470, detailedCode = 5001, tier = Tier.REMOTE, message = "${data.position} != $this")
+            return data to FailureImpl(code = 470, detailedCode = 5001, origin = Tier.REMOTE, message = "${data.chunk} != $this")
 
         }
 

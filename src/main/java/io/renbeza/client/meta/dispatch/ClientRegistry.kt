@@ -328,7 +328,7 @@ internal object ClientRegistry {
 
             // The call id is pending only while the callback runs. It is removed again in finally
             // together with the recorded exec stat.
-            record?.pendingCallIds()?.add(callId)
+            record?.callbackCodes?.add(callId)
             val number = System.currentTimeMillis()
             try {
                 val registry = target as ClientRegistry
@@ -349,7 +349,7 @@ internal object ClientRegistry {
                     it.recordExec(reference).remove(callId)
                 }
 
-                stats?.execStats?.add(reference)
+                stats?.execStats?.addRecord(reference)
 
                 CallbackDispatcher.raiseSuppressed(callId, error, fatal)
             }
@@ -379,7 +379,7 @@ internal object ClientRegistry {
                 return
             }
 
-            record?.pendingCallIds()?.add(callId)
+            record?.callbackCodes?.add(callId)
             val number = System.currentTimeMillis()
             try {
                 /**
@@ -400,7 +400,7 @@ internal object ClientRegistry {
                     it.recordExec(reference).remove(callId)
                 }
 
-                stats?.execStats?.add(reference)
+                stats?.execStats?.addRecord(reference)
 
                 CallbackDispatcher.raiseSuppressed(callId, error, fatal)
             }
@@ -451,7 +451,7 @@ internal object ClientRegistry {
                             val (suppressed, fatal) = CallbackDispatcher.takeException()
                             val reference = CallbackRecord(callId, number, "exec", CallbackDispatcher.isClientResumed,
                                 !onHandler, isDisposed, suppressed)
-                            execHandler.execStats.add(reference)
+                            execHandler.execStats.addRecord(reference)
                             CallbackDispatcher.raiseSuppressed(callId, suppressed, fatal)
                         }
                     }
@@ -500,7 +500,7 @@ internal object ClientRegistry {
                             val (suppressed, fatal) = CallbackDispatcher.takeException()
                             val reference = CallbackRecord(callId, number, "exec", CallbackDispatcher.isClientResumed,
                                 !onHandler, isDisposed, suppressed)
-                            execHandler.execStats.add(reference)
+                            execHandler.execStats.addRecord(reference)
                             CallbackDispatcher.raiseSuppressed(callId, suppressed, fatal)
                         }
                     }

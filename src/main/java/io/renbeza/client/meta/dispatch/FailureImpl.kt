@@ -9,7 +9,6 @@ import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
 import io.renbeza.client.Request
 import io.renbeza.client.Tier
-import io.renbeza.client.meta.bundle2.originOf
 import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.message.InvalidDataException
 import io.renbeza.client.meta.message.MessageException
@@ -17,7 +16,7 @@ import io.renbeza.client.meta.message.ProtocolMismatch
 import io.renbeza.client.meta.message.RemoteException2
 import io.renbeza.client.meta.message.TimeoutNotice
 import io.renbeza.client.meta.message.idCodeOf
-import io.renbeza.client.meta.util.describeObject
+import io.renbeza.client.meta.util.formatNamed
 import kotlin.LazyThreadSafetyMode
 import java.util.Objects
 import io.renbeza.client.delegate
@@ -362,7 +361,7 @@ class FailureImpl internal constructor(
             val id = if (failure.requestId != null && failure.id != null
                 && !failure.requestId.equals(failure.id, ignoreCase = true)
             ) failure.id else null
-            return describeObject(
+            return formatNamed(
                 failure, "Failure",
                 arrayOf<Any?>(
                     failure.requestCode, failure.requestId, id, failure.codes,

@@ -1,6 +1,7 @@
 package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.AbortException
+import io.renbeza.client.Client
 import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
 import io.renbeza.client.Failures
@@ -10,7 +11,7 @@ import io.renbeza.client.Tier
 import io.renbeza.client.meta.bundle2.toTier
 import io.renbeza.client.meta.message.InvalidDataException
 import io.renbeza.client.meta.message.MessageBase
-import io.renbeza.client.meta.message.RemoteException
+import io.renbeza.client.meta.message.RemoteException2
 import io.renbeza.client.meta.util.withStackTraceElement
 import kotlin.math.abs
 import io.renbeza.client.failure
@@ -108,7 +109,7 @@ public fun Any?.originOf(tier: Tier = Tier.LOCAL, rootCause: Boolean = false): T
         is Failure -> if (rootCause) this.rootCause()?.origin ?: origin else origin
         is FailureException -> failure.originOf(tier, rootCause)
         is MessageBase -> toTier()
-        is RemoteException -> toTier()
+        is RemoteException2 -> toTier()
         is InvalidDataException -> Tier.REMOTE
         else -> tier
     }
@@ -136,27 +137,27 @@ fun FailureImpl?.withCallbackId(callbackId: Int?, allowOverride: Boolean = false
 }
 
 /**
- * Returns whether this failure is flagged, i.e. its value is at least [FLAG_OFFSET].
+ * Returns whether this failure is flagged, i.e. its severity is at least [FLAG_OFFSET].
  * A non-null [coerce] sets or clears the flag first.
  */
 fun FailureImpl?.setFlagState(coerce: Boolean? = null): Boolean {
     // A null failure counts as unflagged and is never changed.
     if (this == null) return false
-    var current = value
-    // The flag is encoded in the value itself: 5 unflagged becomes 105 when flagged, and 105 reads
+    var current = severity
+    // The flag is encoded in the severity itself: 5 unflagged becomes 105 when flagged, and 105 reads
     // back as flagged.
     val flagged = current >= FLAG_OFFSET
     if (coerce == null) return flagged
     if (coerce == true) {
         // Adding the offset only when unflagged keeps repeated calls from pushing the value past
         // 200 or further.
-        if (!flagged) value = value + FLAG_OFFSET
+        if (!flagged) severity = severity + FLAG_OFFSET
     } else {
         if (flagged) {
             // Clearing subtracts the offset once, so a value of at least 200 stays at or above the
             // offset and still reports true.
             current -= FLAG_OFFSET
-            value = current
+            severity = current
         }
         if (current < FLAG_OFFSET) return false
     }
@@ -180,6 +181,10 @@ fun Failures.describeFailure(code: Int, qualify: Boolean = false): String? {
 internal fun Failures.describeFailure(code: ResultCode, qualify: Boolean = false): String? {
     return describeFailure(code.code, qualify)
 }
+
+/** [error] as an invalid-argument failure (320) traced to [client]. */
+fun failure(error: IllegalArgumentException, client: Client?): FailureException =
+    FailureException(null, FailureImpl(code = 320, message = error.message, error = error)).withClientTrace(client)
 
 fun illegalStateOf(message: Any? = null, client: Client? = ClientHolder.client, cause: Throwable? = null): IllegalStateException {
     return IllegalStateException(message?.toString(), cause).withClientTrace(client)
@@ -241,7 +246,7 @@ fun Any?.hasDetailedCode(detailedCode: Int): Boolean {
         is FailureImpl -> this.detailedCode == detailedCode || (error.toDetailedFailure()?.let { it != this && it.hasDetailedCode(detailedCode) } ?: false)
         is FailureException -> failure.hasDetailedCode(detailedCode) || cause.hasDetailedCode(detailedCode)
         is Throwable -> cause?.let { it !== this && it.hasDetailedCode(detailedCode) } ?: false
-        is Outcome -> failure.hasFailureCode(detailedCode)
+        is Outcome<*> -> failure.hasFailureCode(detailedCode)
         is Result<*> -> exceptionOrNull()?.hasDetailedCode(detailedCode) ?: false
         else -> false
     }
@@ -261,7 +266,7 @@ fun Any?.hasCodeAndDetail(code: Int?, detailedCode: Int): Boolean {
         is FailureException -> this.failure.hasCodeAndDetail(code, detailedCode) || cause.hasCodeAndDetail(code, detailedCode)
         is AbortException -> (code == 800 && this.detailedCode == detailedCode) || cause.hasCodeAndDetail(code, detailedCode)
         is Throwable -> cause?.let { it != this && it.hasCodeAndDetail(code, detailedCode) } ?: false
-        is Outcome -> failure.hasCodeAndDetail(code, detailedCode)
+        is Outcome<*> -> failure.hasCodeAndDetail(code, detailedCode)
         is Result<*> -> exceptionOrNull()?.hasCodeAndDetail(code, detailedCode) ?: false
         else -> false
     }

@@ -121,7 +121,7 @@ fun newHandlerThread(name: String, priority: Int): HandlerThread = run {
             }
         }
 
-        override fun toString() = describeWithArgs(name, arrayOf(id, !isAlive))
+        override fun toString() = describeWithArgs(this, arrayOf(name, id, !isAlive))
     }
 
     ClosableHandlerThread(name, priority).apply {

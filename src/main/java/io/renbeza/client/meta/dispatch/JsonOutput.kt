@@ -17,8 +17,8 @@ import io.renbeza.client.domain.PaymentServiceProvider
 import io.renbeza.client.domain.RefundPolicy
 import io.renbeza.client.domain.Scheme
 import io.renbeza.client.domain.Tip
-import io.renbeza.client.meta.format.LocalisedValue
-import io.renbeza.client.meta.logging2.JsonEscaper.escape
+import io.renbeza.client.meta.format.FieldMap.LocalisedValue
+import io.renbeza.client.meta.logging2.escape
 import io.renbeza.client.meta.message.ChunkList
 import io.renbeza.client.meta.terminal.DefaultAcquirer
 import io.renbeza.client.meta.terminal.LoyaltyTokenImpl
@@ -250,7 +250,7 @@ internal class JsonOutput(
                 "{\"chunk\":${value.chunk},\"start\":${value.start},\"end\":${value.end},\"last\":${value.last},\"capped\":${value.capped}}"
             }
 
-            is ThreadSnapshot -> {
+            is CallbackRecord.ThreadSnapshot -> {
                 var tip = "{\"id\":${value.id},\"name\":${formatValue(null, value.name, prefix = "")}"
                 if (value.unexpected) tip += ",\"unexpected\":true"
                 if (value.main) tip += ",\"main\":true"

@@ -4,6 +4,7 @@ import io.renbeza.client.Privileges
 import io.renbeza.client.meta.dispatch.CapabilityExpression.Operator.AND
 import io.renbeza.client.meta.dispatch.CapabilityExpression.Operator.OR
 import io.renbeza.client.meta.dispatch.CapabilityExpression.Operator.XOR
+import io.renbeza.client.meta.bundle2.VERSION_5
 import io.renbeza.client.meta.message.ProtocolVersion
 
 internal object PrivilegeFactory {
@@ -112,7 +113,7 @@ internal object PrivilegeFactory {
     /**
      * Protocol version 5 and later need only LOGIN; older protocols also need CONFIG.
      */
-    fun privilegesFor(protocol: ProtocolVersion): List<Privileges> = if (protocol >= ProtocolVersions.getVersion5()) {
+    fun privilegesFor(protocol: ProtocolVersion): List<Privileges> = if (protocol >= VERSION_5) {
         listOf(Privileges.LOGIN)
     }
     else {

@@ -20,7 +20,7 @@ import io.renbeza.client.meta.message.ChunkList
 import io.renbeza.client.meta.logging2.LogScope
 import io.renbeza.client.meta.logging2.LogTag
 import io.renbeza.client.meta.logging2.MetadataProvider
-import io.renbeza.client.meta.util.Describer
+import io.renbeza.client.meta.util.formatNamed
 import io.renbeza.client.meta.util.ServerTime
 import java.util.Date
 import java.util.Locale
@@ -77,6 +77,9 @@ internal class RequestImpl(
     val actionSpec: ActionMeta<out Action<*>> = info.spec()
 
     val callbackCodes: ConcurrentLinkedDeque<Int> = ConcurrentLinkedDeque<Int>()
+
+    /** The codes of the callbacks of this request that are running. */
+    val deque: ConcurrentLinkedDeque<Int> get() = callbackCodes
 
     /**
      * The envelope timestamp takes precedence so that chunks and re-created requests keep the
@@ -574,7 +577,7 @@ internal class RequestImpl(
             // states and for requests that never had an obtained time.
             val detailed = request.state.final && request.state != RequestState.SUCCEEDED ||
                 request.obtainedValue == null
-            return Describer.describe(
+            return formatNamed(
                 request, "Request",
                 arrayOf<Any?>(
                     request.requestCode, alias, request.retryCount, name, request.created,
@@ -587,7 +590,7 @@ internal class RequestImpl(
             )
         }
 
-        private fun shortStringOutput(request: RequestImpl): String = Describer.describe(
+        private fun shortStringOutput(request: RequestImpl): String = formatNamed(
             request, "Request",
             arrayOf<Any?>(
                 request.requestCodeValue, request.currentEnvelope.name, request.state,
@@ -636,4 +639,13 @@ internal class RequestImpl(
                 .add("options", request.options, alternate = alternate)
         }
     }
+}
+
+/**
+ * Adds the exec [record] of a callback of this request to its exec stats and returns the codes of
+ * the callbacks still running, from which the caller takes its own.
+ */
+internal fun RequestImpl.recordExec(record: CallbackRecord): ConcurrentLinkedDeque<Int> {
+    execStatsValue.addRecord(record)
+    return callbackCodes
 }

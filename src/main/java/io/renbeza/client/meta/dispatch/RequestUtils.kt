@@ -87,12 +87,17 @@ internal fun <A : Action<*>, M : ActionRouter<A>> Manager<A>.router(): M = this 
 	}
 }
 
-@PublishedApi internal fun Action<*>.formattedMessage(name: String, requestCode: Long?, payload: String? = null): String {
+/** Describes the call of this action, e.g. "PaymentTransaction.call[requestCode, payload]", with the platform prefix. */
+fun Any.buildMessage(name: String, requestCode: Long?, payload: String? = null): String {
 	// The platform prefix is added before the name is formatted together with the request code and
 	// payload.
 	val prefixedName = CallbackDispatcher.instance.environment.withPlatformPrefix(name)
 	return formatDescription(prefixedName, null, arrayOf<Any?>(requestCode, payload))
 }
+
+/** The dispatcher behind [manager]. */
+@Suppress("UNCHECKED_CAST")
+internal fun <A : Action<*>> dispatcherOf(manager: Manager<A>): RequestDispatcher<A> = manager as RequestDispatcher<A>
 
 @Suppress("UNCHECKED_CAST")
 @PublishedApi internal fun <A : Action<*>> Manager<A>.sendWithCallback(

@@ -53,7 +53,7 @@ internal class RequestView<A : Action<*>>(
 
         var count = 0
 
-        override fun toString() = describeWithArgs(requests.size, records.size)
+        override fun toString() = describeWithArgs(this, arrayOf<Any?>(requests.size, records.size))
 
     }
 
@@ -196,7 +196,7 @@ internal class RequestView<A : Action<*>>(
     }
 
     override fun toString(): String {
-        return describeWithArgs(actionType?.simpleName, store)
+        return describeWithArgs(this, arrayOf<Any?>(actionType?.simpleName, store))
     }
 
     fun PendingRequest<*>.matchesRecord(): Boolean {

@@ -22,5 +22,8 @@ internal fun Failure2(code: Int, detailedCode: Int? = null, subCode: Int? = deta
                       cause: Throwable? = null): FailureImpl =
     FailureImpl(code = code, detailedCode = subCode, message = message, error = cause)
 
+/** [failure] as a [FailureException] traced to the current client. */
+internal fun responseExceptionWithClientTrace(failure: Failure): FailureException = ResponseException.of(failure)
+
 /** This failure as a [FailureException] traced to the current client. */
 internal fun Failure.asException(): FailureException = ResponseException.of(this)

@@ -162,7 +162,7 @@ internal open class ResponseHandler<T>(
     fun expired(now: Long = System.currentTimeMillis()): Boolean = now > expiryTime
 
     final override fun toString(): String =
-            describeWithArgs(arrayOf<Any?>(requestCode, requestId, responseCode, timeoutMillis, expiryTime, responseStamp))
+            describeWithArgs(this, arrayOf<Any?>(requestCode, requestId, responseCode, timeoutMillis, expiryTime, responseStamp))
 
     @SuppressLint("MissingSuperCall")
     @CallSuper

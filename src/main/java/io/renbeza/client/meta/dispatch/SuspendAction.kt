@@ -39,7 +39,7 @@ open class SuspendAction<R> : Action<R>, RequestHandler {
      * Continuation to resume in case of success or failure. It is also used to
      * check whether the caller is still active.
      */
-    private var continuation: CancellableContinuation<R>? = null
+    internal var continuation: CancellableContinuation<R>? = null
 
     /** The request as received by [onRequest]. */
     protected var request: Request? = null

@@ -135,7 +135,7 @@ internal class TrackedHandler(
     }
 
     override fun toString(): String {
-        return describeWithArgs(if (onMainLooper) MainDispatcher else null, arrayOf(thread?.id, active))
+        return describeWithArgs(this, arrayOf(if (onMainLooper) MainDispatcher else null, thread?.id, active))
     }
 
     constructor(name: String, handler: Handler, threadNaming: Boolean, close: Boolean)
