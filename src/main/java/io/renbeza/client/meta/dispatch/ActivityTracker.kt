@@ -83,8 +83,8 @@ internal class ActivityTracker(
 
     override fun onConfigurationChanged(config: Configuration) {
         client.log?.let {
-            if (it.isDebugEnabled) {
-                it.d { "Configuration change: %s -> %s".format(config, client) }
+            if (it.isEnabledAt(android.util.Log.DEBUG)) {
+                it.d("Configuration change: %s -> %s", config, client)
             }
         }
     }
@@ -124,8 +124,8 @@ internal class ActivityTracker(
         // only log while the client was updated within the last 5 minutes
         val recentUpdate = client.clientManager.sinceLastUpdate(TimeUnit.MINUTES)?.let { recentUpdate -> recentUpdate < 5 } ?: true
         client.log?.let { log ->
-            if (recentUpdate && log.isDebugEnabled) {
-                log.d { "Resumed change: '%s' -> %s: %s".format(describeResumed(resumed), activity, client) }
+            if (recentUpdate && log.isEnabledAt(android.util.Log.DEBUG)) {
+                log.d("Resumed change: '%s' -> %s: %s", describeResumed(resumed), activity, client)
             }
         }
         // Iterates a snapshot, because a callback returning true removes itself from the set

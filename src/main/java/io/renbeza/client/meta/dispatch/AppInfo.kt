@@ -2,6 +2,7 @@ package io.renbeza.client.meta.dispatch
 
 import android.app.Application
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import io.renbeza.client.Tier
@@ -19,7 +20,7 @@ internal class AppInfo(
     val application: Application,
     merchant: String?,
     appId: String?)
-    : BaseDescriptor(Tier.LOCAL, merchant, null) {
+    : BaseDescriptor(Tier.LOCAL, merchant) {
 
     val applicationInfo: ApplicationInfo = application.applicationInfo
 

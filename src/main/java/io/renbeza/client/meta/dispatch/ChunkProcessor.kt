@@ -165,10 +165,8 @@ internal abstract class ChunkProcessor<C>(
                     } catch (throwable: Throwable) {
                         val log = chunkable?.requestLog
                         // 6: error level
-                        if (log != null && log.isLoggable(6)) {
-                            val event = log.event(throwable, "Unexpected chunkable exception: %s -> %s", throwable, chunkable)
-                            if (event != null)
-                                log.log(log.tag, 6, event)
+                        if (log != null && log.isEnabledAt(6)) {
+                            log.log(6, throwable, "Unexpected chunkable exception: %s -> %s", throwable, chunkable)
                         }
                         throwable
                     }

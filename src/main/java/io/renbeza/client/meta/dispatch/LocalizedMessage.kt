@@ -2,9 +2,6 @@ package io.renbeza.client.meta.dispatch
 
 import java.util.Locale
 
-/** The name other files give [LocalizedMessage]. */
-typealias ErrorInfo = LocalizedMessage
-
 class LocalizedMessage internal constructor(
 
         /**
@@ -38,3 +35,6 @@ class LocalizedMessage internal constructor(
     override fun toString() = "$messageCode - $message"
 
 }
+
+/** The name other files give [LocalizedMessage]. */
+typealias ErrorInfo = LocalizedMessage

@@ -18,9 +18,6 @@ import kotlin.LazyThreadSafetyMode
  * outputType may be a wrapper, such as a localised type, but must delegate to expected; otherwise
  * construction fails.
  */
-/** The name other files give [OutputBuilder]. */
-typealias StatsBuilder<T> = OutputBuilder<T>
-
 abstract class OutputBuilder<T> constructor(expected: OutputType<T>, val outputType: OutputType<T> = expected) {
 
     init {
@@ -111,3 +108,6 @@ abstract class OutputBuilder<T> constructor(expected: OutputType<T>, val outputT
     fun formatTimeZone(value: TimeZone): String? = localisedType?.let { (locale) -> value.getDisplayName(locale) }
 
 }
+
+/** The name other files give [OutputBuilder]. */
+typealias StatsBuilder<T> = OutputBuilder<T>

@@ -23,12 +23,9 @@ import io.renbeza.client.rootCause
  * Records failures per result code and enforces a quarantine when failures repeat. The backoff
  * grows with 1 minute for every 2nd occurrence, up to 30 minutes.
  */
-/** The name the log offloader gives [QuarantineState]. */
-internal typealias QuarantineTracker = QuarantineState
-
 internal object QuarantineState : MetaOutput {
     private val logger: AppLogger?
-        get() = client?.logger?.takeIf { it.isLoggable(4) }
+        get() = (client?.log as? AppLogger)?.takeIf { it.isEnabledAt(4) }
     private const val QUARANTINE_TIME_FAILURE = 250
     private const val QUARANTINE_MINUTES_PER_OCCURRENCE = 2
     private const val QUARANTINE_MAX_MINUTES = 30
@@ -175,14 +172,8 @@ internal object QuarantineState : MetaOutput {
             if (entry == null) {
                 occurrence.reset(true)
                 val infoLogger = logger
-                if (infoLogger != null && infoLogger.isLoggable(4)) {
-                    val event = infoLogger.formatEvent(
-                        "Quarantine enforced from %s lifted after %dm",
-                        arrayOf(ServerTime.formatMillis(since), elapsed)
-                    )
-                    if (event != null) {
-                        infoLogger.logEvent(infoLogger.tag, 4, event)
-                    }
+                if (infoLogger != null && infoLogger.isEnabledAt(4)) {
+                    infoLogger.log(4, "Quarantine enforced from %s lifted after %dm", ServerTime.formatter.formatMillis(since), elapsed)
                 }
             }
             entry
@@ -291,28 +282,22 @@ internal object QuarantineState : MetaOutput {
             }
             if (enforcedAt != null) {
                 val errorLogger = logger
-                if (errorLogger != null && errorLogger.isLoggable(6)) {
-                    val startTime = ServerTime.formatMillis(enforcedAt)
-                    val endTime = quarantineEndTime?.let { ServerTime.formatMillis(it) } ?: "?"
-                    val event = errorLogger.formatEvent(
-                        "Quarantine enforced within [%s, %s]",
-                        arrayOf(startTime, endTime)
-                    )
-                    if (event != null) {
-                        errorLogger.logEvent(errorLogger.tag, 6, event)
-                    }
+                if (errorLogger != null && errorLogger.isEnabledAt(6)) {
+                    val startTime = ServerTime.formatter.formatMillis(enforcedAt)
+                    val endTime = quarantineEndTime?.let { ServerTime.formatter.formatMillis(it) } ?: "?"
+                    errorLogger.log(6, "Quarantine enforced within [%s, %s]", startTime, endTime)
                 }
 
                 // Log the state as JSON.
                 val warnLogger = logger
-                if (warnLogger != null && warnLogger.isLoggable(5)) {
+                if (warnLogger != null && warnLogger.isEnabledAt(5)) {
                     // toOutput's JSON branch builds a String; a LogEvent is still checked for in
                     // case a delegated type yields one.
                     val json: Any? = toOutput(OutputTypes.JSON)
                     if (json is LogEvent) {
-                        warnLogger.logEvent(warnLogger.tag, 5, json)
+                        warnLogger.log(5, json)
                     } else if (json != null) {
-                        warnLogger.logMessage(warnLogger.tag, 5, json, emptyArray())
+                        warnLogger.log(5, json)
                     }
                 }
             }
@@ -368,8 +353,8 @@ internal object QuarantineState : MetaOutput {
     }
 
     fun QuarantineState.toShortString(): String {
-        val recorded = lastFailedAt?.let { ServerTime.formatMillis(it) }
-        val endTime = quarantineEndTime?.let { ServerTime.formatMillis(it) }
+        val recorded = lastFailedAt?.let { ServerTime.formatter.formatMillis(it) }
+        val endTime = quarantineEndTime?.let { ServerTime.formatter.formatMillis(it) }
         val prefix = when {
             // Shows "recorded: end - codes" while quarantined and "recorded - codes" after; an
             // empty prefix when nothing was recorded.
@@ -385,8 +370,8 @@ internal object QuarantineState : MetaOutput {
             return toShortString()
         }
         val endTime = quarantineEndTime
-        val recorded = lastFailedAt?.let { ServerTime.formatMillis(it) }
-        val until = endTime?.let { ServerTime.formatMillis(it) }
+        val recorded = lastFailedAt?.let { ServerTime.formatter.formatMillis(it) }
+        val until = endTime?.let { ServerTime.formatter.formatMillis(it) }
         return describeWithArgs(
             this,
             arrayOf(recorded, until, entries.latest, quarantines),
@@ -419,3 +404,6 @@ internal object QuarantineState : MetaOutput {
         return toStringOutput(false)
     }
 }
+
+/** The name the log offloader gives [QuarantineState]. */
+internal typealias QuarantineTracker = QuarantineState

@@ -18,7 +18,7 @@ internal class RemoteSdkMeta(
   override val appName: String,
   override val appVersion: String,
   val targetApp: RenbezaTargetApp
-) : BaseDescriptor(Tier.REMOTE, merchant, null) {
+) : BaseDescriptor(Tier.REMOTE, merchant) {
 
   val version = version
   override val sdk: String

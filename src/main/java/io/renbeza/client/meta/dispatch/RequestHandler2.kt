@@ -34,8 +34,8 @@ interface RequestHandler2 : Named, Closeable, Disposable {
         val closed = isClosed.also { setDisposedFlag(true) }
         return if (!closed) {
             // Freezing stops further updates to the stats once the handler is closed.
-            waitStats.frozen = true
-            execStats.frozen = true
+            waitStats.freeze()
+            execStats.freeze()
             log?.log(Log.DEBUG, "Handler closed: %s", this)
             this.dump(dump)
             true
@@ -48,19 +48,12 @@ interface RequestHandler2 : Named, Closeable, Disposable {
         val log = { stats: CallbackStatsImpl ->
             // warn when there were warnings, debug when callbacks ran, verbose otherwise
             val level = when {
-                stats.warnings > 0 -> Log.WARN
+                stats.warn > 0 -> Log.WARN
                 stats.count > 0 -> Log.DEBUG
                 else -> Log.VERBOSE
             }
             if (logger.isEnabledAt(level)) {
-                val event = logger.eventWith("POS callback %s stats: %s", stats.name, stats)
-                // Emits the event directly when it is non-null; the formatted branch can never run
-                // after that check.
-                if (Objects.nonNull(event)) {
-                    logger.emit(logger.tag(), level, event)
-                } else if (event != null) {
-                    logger.emitFormatted(logger.tag(), level, event)
-                }
+                logger.log(level, "POS callback %s stats: %s", stats.name, stats)
             }
             logger
         }

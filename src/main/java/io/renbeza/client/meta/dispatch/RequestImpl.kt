@@ -30,9 +30,6 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.absoluteValue
 import io.renbeza.client.delegate
 
-/** The name the response handlers and mappers give [RequestImpl]. */
-internal typealias Request2 = RequestImpl
-
 internal class RequestImpl(
     manager: RequestDispatcher<out Action<*>>,
     requestId: Envelope,
@@ -423,18 +420,9 @@ internal class RequestImpl(
         ) {
             level = 5
         }
-        if (log.isLoggable(level)) {
-            val entry = log.entry(
-                "Request %s in Paydesk after ~%sms: %s -> %s",
-                text, received?.let { it.time() - createdTime } ?: "?", this, received
-            )
-            if (Objects.nonNull(entry)) {
-                log.emit(log.tag(), level, entry)
-                return
-            }
-            if (entry != null) {
-                log.emitFormatted(log.tag(), level, entry)
-            }
+        if (log.isEnabledAt(level)) {
+            log.log(level, "Request %s in Paydesk after ~%sms: %s -> %s",
+                text, received?.let { it.time() - createdTime } ?: "?", this, received)
         }
     }
 
@@ -649,3 +637,6 @@ internal fun RequestImpl.recordExec(record: CallbackRecord): ConcurrentLinkedDeq
     execStatsValue.addRecord(record)
     return callbackCodes
 }
+
+/** The name the response handlers and mappers give [RequestImpl]. */
+internal typealias Request2 = RequestImpl

@@ -88,11 +88,11 @@ internal fun <A : Action<*>, M : ActionRouter<A>> Manager<A>.router(): M = this 
 }
 
 /** Describes the call of this action, e.g. "PaymentTransaction.call[requestCode, payload]", with the platform prefix. */
-fun Any.buildMessage(name: String, requestCode: Long?, payload: String? = null): String {
+fun Any.buildMessage(type: String, id: Long?, payload: String? = null): String {
 	// The platform prefix is added before the name is formatted together with the request code and
 	// payload.
-	val prefixedName = CallbackDispatcher.instance.environment.withPlatformPrefix(name)
-	return formatDescription(prefixedName, null, arrayOf<Any?>(requestCode, payload))
+	val prefixedName = CallbackDispatcher.instance.environment.withPlatformPrefix(type)
+	return formatDescription(this, prefixedName, null, arrayOf<Any?>(id, payload))
 }
 
 /** The dispatcher behind [manager]. */

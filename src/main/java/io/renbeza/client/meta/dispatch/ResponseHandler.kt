@@ -294,14 +294,14 @@ internal open class ResponseHandler<T>(
         // A stamp of 0 or below means the awaited response never fully arrived, which is recorded
         // and logged with the chunk progress.
         if (stamp <= 0L && pendingRequest != null) {
-            var reason = if (stamp == 0L) "never responded" else "last response at " + ServerTime.formatMillis(-stamp)
+            var reason = if (stamp == 0L) "never responded" else "last response at " + ServerTime.formatter.formatMillis(-stamp)
             val chunk = lastResponse
             if (chunk != null) {
                 val attempted = processChunkAttempted
                 val state = when {
                     attempted == null -> "not attempted"
-                    attempted >= 0L -> "started at " + ServerTime.formatMillis(attempted)
-                    else -> "failed at " + ServerTime.formatMillis(-attempted)
+                    attempted >= 0L -> "started at " + ServerTime.formatter.formatMillis(attempted)
+                    else -> "failed at " + ServerTime.formatter.formatMillis(-attempted)
                 }
                 reason = "$reason, process chunks $state: $chunk"
             }

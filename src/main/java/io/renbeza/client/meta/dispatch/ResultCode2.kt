@@ -10,9 +10,6 @@ import java.util.Objects
  * @param origin Origin of the code, specifically the tier that produced this result.
  * @param detailed Indicates whether this result code is for reporting local details.
  */
-/** The name the failure helpers give [ResultCode2]. */
-internal typealias ResultCode = ResultCode2
-
 internal class ResultCode2(
     val code: Int,
     val origin: Tier = Tier.LOCAL,
@@ -48,3 +45,6 @@ internal class ResultCode2(
         return code.toString()
     }
 }
+
+/** The name the failure helpers give [ResultCode2]. */
+internal typealias ResultCode = ResultCode2

@@ -55,7 +55,7 @@ open class SuspendAction<R> : Action<R>, RequestHandler {
      * the request code if a request is available, and the optional [payload].
      */
     fun stringify(name: String, payload: String? = null): String {
-        return RequestUtils.buildMessage(this, name, request?.requestCode, payload)
+        return buildMessage(name, request?.requestCode, payload)
     }
 
     // compositional methods
