@@ -1,5 +1,8 @@
 package io.renbeza.client.meta.bundle
 
+import io.renbeza.client.meta.bundle2.VERSION_20
+import io.renbeza.client.meta.bundle2.VERSION_8
+import io.renbeza.client.meta.bundle2.VERSION_9
 import android.os.PersistableBundle
 import androidx.annotation.WorkerThread
 import io.renbeza.client.Privileges
@@ -61,19 +64,17 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
     override fun createRequest(action: ConfigAction<*>, id: Int): ActionInvocation<ConfigAction<*>>? {
         // A null from wrapping or from resolving the meta means this manager creates no invocation
         // for the action.
-        val wrapped: ConfigAction<*> = wrapAction(action, this) ?: return null
+        val wrapped: ConfigAction<*> = action.wrapAction(this) ?: return null
         val meta = resolveMeta(wrapped) ?: return null
         return if (wrapped is GetStore) {
-            val storeReference = storeReferenceOf(wrapped)
+            val storeReference = wrapped.storeReferenceOf()
             ActionInvocation<ConfigAction<*>>(
                 wrapped,
                 meta,
                 id,
-                reference(storeReference, StoreReferenceType.PARTNER_ID),
-                reference(storeReference, StoreReferenceType.ACQUIRER_STORE_ID),
-                reference(
-                    storeReference, StoreReferenceType.STORE_ID
-                )
+                storeReference.reference(StoreReferenceType.PARTNER_ID),
+                storeReference.reference(StoreReferenceType.ACQUIRER_STORE_ID),
+                storeReference.reference(StoreReferenceType.STORE_ID)
             ).apply {
                 // Without an explicit store reference the reference arguments count as deprecated
                 val deprecated = wrapped.storeReference == null
@@ -188,10 +189,10 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestSelector = protocolSelector(
-                ProtocolVersions.version8, RateSet.defaults.batchRate, RateSet.defaults.lastPage
+                VERSION_8, RateSet.defaults.batchRate, RateSet.defaults.lastPage
             ),
-            callbackRate = PrivilegeFactory.combine(
-                Privileges.CONFIG, PrivilegeFactory.combine(
+            callbackRate = PrivilegeFactory.or(
+                PrivilegeFactory.view(Privileges.CONFIG), PrivilegeFactory.or(
                     Privileges.CONFIG_ADMIN, Privileges.CONFIG_ADMIN_REMOTE
                 )
             ),
@@ -200,14 +201,14 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             outcome = ActionMeta.Outcome2.factory.create(true),
 
             onReceiptResponse = ActionMeta.Param.factory.createParam1(
-                true, 1, 128, version = ProtocolVersions.version20
+                true, 1, 128, version = VERSION_20
             ),
             onResponse = ActionMeta.Param.factory.createParam2(
-                true, 1, 50, version = ProtocolVersions.version8,
+                true, 1, 50, version = VERSION_8,
                 chunked = true
             ),
             onMoreResponse = ActionMeta.Param.factory.createParam3(
-                true, version = ProtocolVersions.version8,
+                true, version = VERSION_8,
                 chunked = true
             ),
 
@@ -225,7 +226,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.lenientRate,
-            callbackRate = PrivilegeFactory.combine(
+            callbackRate = PrivilegeFactory.or(
                 Privileges.CONFIG_ADMIN, Privileges.CONFIG_ADMIN_REMOTE
             ),
 
@@ -233,10 +234,10 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             outcome = ActionMeta.Outcome2.factory.create(true, true),
 
             onReceiptResponse = ActionMeta.Param.factory.createParam1(
-                true, 1, 50, version = ProtocolVersions.version8
+                true, 1, 50, version = VERSION_8
             ),
             onResponse = ActionMeta.Param.factory.createParam2(
-                true, version = ProtocolVersions.version8
+                true, version = VERSION_8
             ),
 
             timeout = 35_000
@@ -247,7 +248,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.lastPage,
-            callbackRate = PrivilegeFactory.of(Privileges.CONFIG),
+            callbackRate = PrivilegeFactory.view(Privileges.CONFIG),
 
             replyTo = true,
             outcome = ActionMeta.Outcome2.factory.create(false),
@@ -259,7 +260,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.bulkRate,
-            callbackRate = PrivilegeFactory.of(
+            callbackRate = PrivilegeFactory.view(
                 Privileges.CONFIG
             ),
 
@@ -274,7 +275,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.strictRate,
-            callbackRate = PrivilegeFactory.combine(
+            callbackRate = PrivilegeFactory.or(
                 Privileges.LOGIN, Privileges.CONFIG
             ),
 
@@ -293,7 +294,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.largeRate,
-            callbackRate = PrivilegeFactory.combine(
+            callbackRate = PrivilegeFactory.or(
                 Privileges.LOGIN, Privileges.CONFIG
             ),
 
@@ -314,7 +315,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.previewRate,
-            callbackRate = PrivilegeFactory.of(
+            callbackRate = PrivilegeFactory.view(
                 Privileges.LOGIN
             ),
             authorized = false,
@@ -340,7 +341,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.importRate,
-            callbackRate = PrivilegeFactory.of(
+            callbackRate = PrivilegeFactory.view(
                 Privileges.LOGIN
             ),
             authorized = false,
@@ -362,7 +363,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.headerRate,
-            callbackRate = PrivilegeFactory.of(
+            callbackRate = PrivilegeFactory.view(
                 Privileges.CONFIG_ADMIN
             ),
             authorized = false,
@@ -371,7 +372,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             outcome = ActionMeta.Outcome2.factory.create(false),
 
             onReceiptResponse = ActionMeta.Param.factory.createParam1(
-                true, 1, 50, version = ProtocolVersions.version9
+                true, 1, 50, version = VERSION_9
             ),
 
             timeout = 900_000,
@@ -379,7 +380,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             responseTimeouts = arrayOf(
                 RateSet.defaults.searchRate to ActionMeta.Param.factory.createLazyParam1(
                     { value, _ -> value !is ChunkList<*> || value.chunk.last }
-                ) { value, version -> (value as? PartnerStore)?.let { version < ProtocolVersions.version20 } },
+                ) { value, version -> (value as? PartnerStore)?.let { version < VERSION_20 } },
                 RateSet.defaults.footerRate to ActionMeta.Param.factory.createFlagParam(false)
             )
         )
@@ -389,7 +390,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.filterRate,
-            callbackRate = PrivilegeFactory.of(
+            callbackRate = PrivilegeFactory.view(
                 Privileges.CONFIG_ADMIN_REMOTE
             ),
             authorized = false,
@@ -398,7 +399,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             outcome = ActionMeta.Outcome2.factory.create(false),
 
             onReceiptResponse = ActionMeta.Param.factory.createParam1(
-                true, 1, 50, version = ProtocolVersions.version9
+                true, 1, 50, version = VERSION_9
             ),
 
             timeout = 900_000
@@ -409,7 +410,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.archiveRate,
-            callbackRate = PrivilegeFactory.of(
+            callbackRate = PrivilegeFactory.view(
                 Privileges.CONFIG_ADMIN
             ),
 
@@ -484,7 +485,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         request: RequestImpl,
         message: Packet,
         data: Any?,
-        callback: (Request, Packet?, Any?, ActionMeta.Param, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int
     ): Boolean? {
         val oid = message.id
         val action = request.info.action
@@ -542,11 +543,11 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         message: Packet,
         stores: List<DefaultStore>,
         param: ActionMeta.Param,
-        callback: (Request, Packet?, Any?, ActionMeta.Param, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int
     ) {
         // The store action is obtained from the request cache; its builder ignores any previous
         // instance, and the store list is chunked before it is wrapped.
-        val storeAction = request.obtainCached { _: ConfigureRenbezaStoreAction? ->
+        val storeAction = request.obtainCallback { _: ConfigureRenbezaStoreAction? ->
             ConfigureRenbezaStoreAction(
                 request,
                 chunk(stores)
@@ -567,7 +568,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             CallbackDispatcher.dispatch(request) {
                 // The message is attached before onStore runs, so the action is already bound to
                 // this packet when the caller uses it.
-                storeAction.attach(message)
+                storeAction.withMessage(message)
                 action.onStore(request, stores, storeAction)
             }
         }
@@ -579,12 +580,12 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         state: LoginRenbeza.State,
         key: RenbezaRsaKey,
         param: ActionMeta.Param,
-        callback: (Request, Packet?, Any?, ActionMeta.Param, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int
     ) {
         // The cached callback is reused across messages for the same request. When the state is
         // INVALID_CREDENTIALS, the previous callback is invalidated first, so credentials supplied
         // through it can no longer be used.
-        val credentialsCallback = request.obtainCached { last: CredentialsCallback? ->
+        val credentialsCallback = request.obtainCallback { last: CredentialsCallback? ->
             if (state == LoginRenbeza.State.INVALID_CREDENTIALS && last != null) last.invalidate()
             // Credentials passed to this callback go through encryptCredentials before reaching
             // the dispatcher callback, so the callback never receives an unencrypted plain
@@ -606,7 +607,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             CallbackDispatcher.dispatch(request) {
                 // attach(message) binds the callback to the current packet before it is handed to
                 // the action, so the reply is sent against the message that asked for credentials.
-                action.onCredentials(request, state, key, credentialsCallback.attach(message))
+                action.onCredentials(request, state, key, credentialsCallback.withMessage(message))
             }
         }
     }

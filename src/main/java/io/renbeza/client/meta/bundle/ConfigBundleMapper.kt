@@ -40,11 +40,13 @@ import io.renbeza.client.meta.mapper.MapperSupport
 import io.renbeza.client.meta.mapper.RenbezaRegistry
 import io.renbeza.client.meta.message.BundleCodec
 import io.renbeza.client.meta.message.ChunkList
-import io.renbeza.client.meta.message.ChunkState
-import io.renbeza.client.meta.message.Compatibility
+import io.renbeza.client.meta.message.Category2
+import io.renbeza.client.meta.message.Kind
+import io.renbeza.client.meta.message.encodeChunk
 import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.message.InvalidDataException
 import io.renbeza.client.meta.bundle2.MessageBundles
+import io.renbeza.client.meta.bundle2.storeModelVersion
 import io.renbeza.client.meta.message.MessageId
 import io.renbeza.client.meta.message.ProtocolVersion
 import io.renbeza.client.meta.protocol.ConfigMessages
@@ -54,7 +56,7 @@ import io.renbeza.client.meta.util.SecretChars
 import java.util.Objects
 import io.renbeza.client.config.reference
 
-class ConfigBundleMapper(
+internal class ConfigBundleMapper(
     override val client: ClientImpl,
     override val log: Log
 ) : BundleMapper<ConfigAction<*>> {
@@ -148,7 +150,7 @@ class ConfigBundleMapper(
         val bundle = PersistableBundle()
         // From the store model version on, a store reference is sent as a single value plus its
         // type name; a whole store is reduced to its id with type STORE_ID.
-        if (protocol.compareTo(ProtocolVersions.storeModelVersion()) >= 0) {
+        if (protocol.compareTo(storeModelVersion) >= 0) {
             val (value, type) = if (storeReference.type == StoreReferenceType.STORE) {
                 (storeReference.reference as Store).id to StoreReferenceType.STORE_ID
             } else {
@@ -216,7 +218,7 @@ class ConfigBundleMapper(
 
         // Newer protocols carry the full list of acquirer stores; older ones get only the single
         // acquirer store id.
-        if (protocol.compareTo(ProtocolVersions.storeModelVersion()) >= 0) {
+        if (protocol.compareTo(storeModelVersion) >= 0) {
             val acquirerStores = store.acquirerStores
             val stores = PersistableBundle()
             // Size before the loop is zero for a fresh bundle, so the count written below equals
@@ -225,14 +227,14 @@ class ConfigBundleMapper(
             acquirerStores?.forEachIndexed { index, acquirerStore ->
                 MessageBundles.putAt(stores, index, acquirerStoreBundle(acquirerStore))
             }
-            val info = (acquirerStores as? ChunkList<*>)?.info()
+            val info = (acquirerStores as? ChunkList<*>)?.chunk
             // The count is only written when there is chunk info or the bundle was not empty to
             // begin with.
             if (info != null || size > 0) {
                 // explicit entry count, stored under "s"
                 MessageBundles.putRaw(stores, "s", stores.size() - size)
             }
-            BundleCodec.writeChunkInfo(info, protocol, stores)
+            info.encodeChunk(protocol, stores)
             MessageBundles.put(data, ConfigKeys.StoreKeys.ACQUIRER_STORES, stores)
             return bundle
         }
@@ -281,7 +283,7 @@ class ConfigBundleMapper(
                     MessageBundles.put(
                         bundle,
                         BaseKeys.RequestKeys.TRANSACTION_ID,
-                        request.transactionId()?.let { BundleCodec.toInt(it) }
+                        request.transactionId()?.toInt()
                     )
                     MessageBundles.put(bundle, BaseKeys.RequestKeys.REFERENCE, MessageBundles.reference(request))
                     MessageBundles.put(bundle, BaseKeys.RequestKeys.MESSAGE_ID, request.messageId())
@@ -363,7 +365,7 @@ class ConfigBundleMapper(
             return storeList(data, protocol, requestId?.compatibility())
         }
         if (this is GetStore) {
-            val reference = ConfigActions.storeReferenceOf(this)
+            val reference = this.storeReferenceOf()
             val store = MapperSupport.readStore(data, protocol, log)
             // A missing store for GetStore with no reference falls back to the current instance's
             // store; a non nullable reference fails with a local error, a nullable one yields
@@ -417,7 +419,7 @@ class ConfigBundleMapper(
         val values = (if (data != null) MessageBundles.get<Any>(data, ConfigKeys.VALUE) else null) as? Array<*>
         // Compatibility is fixed to FULL, so any entry that cannot be turned into a string fails
         // the whole runtime result.
-        val compatibility = Compatibility.FULL
+        val compatibility = Category2.FULL
         var result: Any? = null
         if (values != null) {
             val list = ArrayList<String>(values.size)
@@ -425,7 +427,7 @@ class ConfigBundleMapper(
                 try {
                     list.add(values[index].toString())
                 } catch (e: Throwable) {
-                    if (compatibility == Compatibility.FULL) {
+                    if (compatibility == Category2.FULL) {
                         throw InvalidDataException(protocol, path = "a[$index]", cause = e)
                     }
                 }
@@ -488,7 +490,7 @@ class ConfigBundleMapper(
 
             is ConfigureAtRenbeza -> queryBundle(action.query, data, protocol)
 
-            is GetStore -> storeReferenceBundle(ConfigActions.storeReferenceOf(action), data, protocol)
+            is GetStore -> storeReferenceBundle(action.storeReferenceOf(), data, protocol)
 
             is GetStores -> if (queryBundle(action.query, data, protocol) == null) {
                 linkedBundle(action.linked, data, protocol)
@@ -545,7 +547,7 @@ class ConfigBundleMapper(
         return bundle
     }
 
-    fun storeList(data: PersistableBundle?, protocol: ProtocolVersion, compatibility: Compatibility?): List<Store> {
+    fun storeList(data: PersistableBundle?, protocol: ProtocolVersion, compatibility: Category2?): List<Store> {
         val list: List<Store>?
         if (data == null) {
             list = null
@@ -554,7 +556,7 @@ class ConfigBundleMapper(
             // indexed store, so extra keys would inflate the loop count.
             val size = MessageBundles.getAs(data, "s", Int::class.java) ?: data.size()
             val chunk = MessageBundles.get<Int>(data, ConfigKeys.StoreListKeys.CHUNK)
-            val info: ChunkList.Info?
+            val info: ChunkList.Chunk?
             if (chunk != null) {
                 val count = MessageBundles.get<Int>(data, ConfigKeys.StoreListKeys.COUNT) ?: 0
                 val total = MessageBundles.get<Int>(data, ConfigKeys.StoreListKeys.TOTAL)
@@ -566,12 +568,12 @@ class ConfigBundleMapper(
                     try {
                         // An ordinal outside the enum range yields a null state instead of failing
                         // the whole list.
-                        ChunkState.values()[ordinal]
+                        Kind.values()[ordinal]
                     } catch (e: Exception) {
                         null
                     }
                 }
-                info = ChunkList.Info(chunk, count, total, partial, last, state, consistent)
+                info = ChunkList.Chunk(chunk, count, total, partial, last, state, consistent)
             } else {
                 info = null
             }
@@ -587,7 +589,7 @@ class ConfigBundleMapper(
                 } catch (e: Throwable) {
                     // Under FULL compatibility one unreadable store fails the whole list;
                     // otherwise it is skipped, counted and logged, and reading continues.
-                    if (compatibility == Compatibility.FULL) {
+                    if (compatibility == Category2.FULL) {
                         throw InvalidDataException(protocol, data, "[$index]", e)
                     }
                     failures++

@@ -10,6 +10,7 @@ import io.renbeza.client.config.StoreReference
 import io.renbeza.client.meta.dispatch.RequestView
 import io.renbeza.client.meta.dispatch.SignalingAction
 import io.renbeza.client.meta.dispatch.dispatcherOf
+import io.renbeza.client.config.acquirerStoreIdReferenceOf
 import io.renbeza.client.config.storeIdReferenceOf
 
 const val DEFAULT_ERROR_CODE = 320
@@ -27,7 +28,7 @@ const val CODE_230 = 230
 /**
  * Narrows the request view to config actions under the name "cfg".
  */
-fun configManagerOf(requests: RequestView<Action<*>>): ConfigManager =
+internal fun configManagerOf(requests: RequestView<Action<*>>): ConfigManager =
   ConfigActionManager(requests.withTypeAndName(ConfigAction::class.java, "cfg") as RequestView<ConfigAction<*>>)
 
 /**
@@ -36,7 +37,7 @@ fun configManagerOf(requests: RequestView<Action<*>>): ConfigManager =
  */
 fun GetStore.storeReferenceOf(): StoreReference<*>? =
   storeReference
-    ?: acquirerStoreId?.let(ConfigUtil::acquirerStoreIdReferenceOf)
+    ?: acquirerStoreId?.let { acquirerStoreIdReferenceOf(it) }
     ?: storeId?.let { storeIdReferenceOf(it.toLong()) }
 
 /**

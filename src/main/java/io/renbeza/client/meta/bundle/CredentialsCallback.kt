@@ -11,9 +11,9 @@ import io.renbeza.client.meta.message.Packet
 /**
  * Fixed handler settings: the 60000L argument is a timeout in milliseconds, so one minute.
  */
-class CredentialsCallback(
+internal class CredentialsCallback(
         request: RequestImpl,
-        callback: (ResponseHandler<RenbezaCredentials>, Request, Packet, RenbezaCredentials, Any?, Boolean) -> Int,
+        callback: (ResponseHandler<RenbezaCredentials>, Request, Packet?, RenbezaCredentials?, Any?, Boolean) -> Int,
 ) :
         ResponseHandler<RenbezaCredentials>(RenbezaCredentials::class.java, 210, true, 60000L, request, callback),
         Action.Callback<RenbezaCredentials> {
@@ -22,7 +22,7 @@ class CredentialsCallback(
      * Assumes the dispatcher is a ConfigActionManager; any other manager throws ClassCastException
      * here.
      */
-    override fun applyCredentials(manager: RequestDispatcher<*>, value: RenbezaCredentials) {
+    override fun releaseValue(manager: RequestDispatcher<*>, value: RenbezaCredentials) {
         (manager as ConfigActionManager).clobber(value)
     }
 

@@ -16,6 +16,6 @@ class LaunchRequest(delegate: ActionDelegate) : DelegatingAction<Boolean>(delega
     override val action = delegate.arg1(String::class.java)
 
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) =
-            callOnFailure(manager, request, failure)
+            delegate.callOnFailure(manager, request, failure)
 
 }

@@ -22,9 +22,9 @@ class LoginAtRenbezaRequest(delegate: ActionDelegate) : DelegatingAction<Boolean
      * to callOnResult.
      */
     public override fun onResult(request: io.renbeza.client.Request, result: Boolean?, failure: Failure?) =
-            callOnResult(request, result, failure)
+            delegate.callOnResult(request, result, failure)
 
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) =
-            callOnFailure(manager, request, failure)
+            delegate.callOnFailure(manager, request, failure)
 
 }

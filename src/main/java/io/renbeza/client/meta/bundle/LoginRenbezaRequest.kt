@@ -21,7 +21,7 @@ class LoginRenbezaRequest(delegate: ActionDelegate) : DelegatingAction<Boolean>(
     override val force = delegate.arg1(Boolean::class.java) ?: false
 
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) =
-            callOnFailure(manager, request, failure)
+            delegate.callOnFailure(manager, request, failure)
 
     /**
      * State and key are packed into one Pair so the dispatcher can carry them as a single payload

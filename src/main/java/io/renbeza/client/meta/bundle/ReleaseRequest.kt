@@ -16,6 +16,6 @@ class ReleaseRequest(delegate: ActionDelegate) : DelegatingAction<Capabilities>(
     override val processingUpdates = delegate.processingUpdates
 
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) =
-            callOnFailure(manager, request, failure)
+            delegate.callOnFailure(manager, request, failure)
 
 }

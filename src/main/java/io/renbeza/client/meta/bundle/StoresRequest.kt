@@ -6,9 +6,9 @@ import io.renbeza.client.Manager
 import io.renbeza.client.Request
 import io.renbeza.client.config.GetStores
 import io.renbeza.client.domain.Store
-import io.renbeza.client.meta.dispatch.ChunkedListAction
+import io.renbeza.client.meta.dispatch.ChunkedListAction2
 
-class StoresRequest(delegate: ActionDelegate) : ChunkedListAction<Store>(delegate), GetStores {
+class StoresRequest(delegate: ActionDelegate) : ChunkedListAction2<Store>(delegate), GetStores {
 
     /**
      * Query and linked flag come from the delegate's first and second arguments; results are
@@ -18,6 +18,6 @@ class StoresRequest(delegate: ActionDelegate) : ChunkedListAction<Store>(delegat
     override val linked = delegate.arg2(Boolean::class.java)
 
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) =
-            callOnFailure(manager, request, failure)
+            delegate.callOnFailure(manager, request, failure)
 
 }

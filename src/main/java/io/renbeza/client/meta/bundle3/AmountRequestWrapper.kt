@@ -10,8 +10,8 @@ import io.renbeza.client.meta.message.Packet
 /**
  * Adapts a generic seven-argument action function to the amount response signature.
  */
-class AmountRequestWrapper(
-	private val function: ((Request, Packet?, Any?, ActionMeta.Param, PersistableBundle?, Any?, Boolean) -> Int),
+internal class AmountRequestWrapper(
+	private val function: ((Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int),
 	private val param: ActionMeta.Param
 ) : (ResponseHandler<Amount>, Request, Packet?, Amount?, Any?, Boolean) -> Int {
 

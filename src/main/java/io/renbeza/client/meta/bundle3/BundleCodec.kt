@@ -1,5 +1,10 @@
 package io.renbeza.client.meta.bundle3
 
+import io.renbeza.client.meta.bundle2.LOCALIZED_TEXTS_VERSION
+import io.renbeza.client.meta.bundle2.VERSION_4
+import io.renbeza.client.meta.bundle2.VERSION_5
+import io.renbeza.client.meta.bundle2.VERSION_7
+import io.renbeza.client.meta.bundle2.optionsBundleVersion
 import android.os.PersistableBundle
 import io.renbeza.client.Entity
 import io.renbeza.client.Tier
@@ -29,32 +34,35 @@ import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.RequestOptionsImpl
 import io.renbeza.client.meta.dispatch.toException
 import io.renbeza.client.meta.format.BatchStatus
-import io.renbeza.client.meta.format.ReceiptData
+import io.renbeza.client.meta.format.FieldMap
 import io.renbeza.client.meta.format.ReceiptFields
 import io.renbeza.client.meta.format.TemplateId
+import io.renbeza.client.meta.format.TemplateRegistry
+import io.renbeza.client.meta.format.EMPTY
+import io.renbeza.client.meta.format.ofLocale
 import io.renbeza.client.meta.keys.MessageIdRegistry
 import io.renbeza.client.meta.keys.RequestType
-import io.renbeza.client.meta.keys.BundleKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys
 import io.renbeza.client.meta.keys.Modules
 import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.manager.AidMatching
 import io.renbeza.client.meta.message.ChunkList
-import io.renbeza.client.meta.message.Compatibility
+import io.renbeza.client.meta.message.Category2
 import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.message.InvalidDataException
 import io.renbeza.client.meta.message.ModuleId
-import io.renbeza.client.meta.message.PageOrder
+import io.renbeza.client.meta.message.Kind
 import io.renbeza.client.meta.message.ProtocolVersion
 import io.renbeza.client.meta.message.getNestedBundle
 import io.renbeza.client.meta.message.getPairOrThrow
 import io.renbeza.client.meta.message.getStringAt
 import io.renbeza.client.meta.message.getValue
-import io.renbeza.client.meta.message.getValueByName
+import io.renbeza.client.meta.message.getValueByHash
 import io.renbeza.client.meta.message.getValueOrThrow
 import io.renbeza.client.meta.message.putNestedBundle
 import io.renbeza.client.meta.message.putValue
 import io.renbeza.client.meta.message.putValueByName
-import io.renbeza.client.meta.message.writeChunkInfo
+import io.renbeza.client.meta.message.encodeChunk
 import io.renbeza.client.meta.terminal.CardDetails
 import io.renbeza.client.meta.terminal.CardInfo
 import io.renbeza.client.meta.terminal.ConfiguredTerminal
@@ -87,7 +95,7 @@ import io.renbeza.client.domain.processor
  *
  * The `write*` helpers put their values into the given bundle and return a new, empty bundle.
  */
-class BundleCodec(
+internal class BundleCodec(
     override val client: ClientImpl,
     override val log: Log2,
 ) : MessageGateway<TransactionAction<*>> {
@@ -98,13 +106,13 @@ class BundleCodec(
      */
     override val retryLimit: Int = 10
 
-    val templateResolver: ReceiptTemplateResolver = ReceiptTemplateResolver(client.log)
+    val templateResolver: TemplateRegistry = TemplateRegistry()
 
     fun writePosReferenceNumber(posReferenceNumber: String?, data: PersistableBundle, protocol: ProtocolVersion): PersistableBundle? {
         posReferenceNumber ?: return null
 
         return PersistableBundle().apply {
-            data.putValue(Modules.DiagnosticKeys.POS_REFERENCE_NUMBER, posReferenceNumber)
+            data.putValue(Modules.PrefKeys.DiagnosticKeys.POS_REFERENCE_NUMBER, posReferenceNumber)
         }
     }
 
@@ -128,15 +136,15 @@ class BundleCodec(
                 return null
             }
 
-            val currency = Currencies.of(data.getValueOrThrow(Modules.LogKeys.CURRENCY, protocol))
-            val baseAmount = Amount(data.getValueOrThrow(Modules.LogKeys.AMOUNT, protocol).toLong(), currency)
-            val cashbackAmount = data.getValue(Modules.LogKeys.CASHBACK)?.let { Amount(it, currency) }
-            val tipsAmount = data.getValue(Modules.LogKeys.TIPS)?.let { Amount(it, currency) }
+            val currency = Currencies.of(data.getValueOrThrow(Modules.PrefKeys.LogKeys.CURRENCY, protocol))
+            val baseAmount = Amount(data.getValueOrThrow(Modules.PrefKeys.LogKeys.AMOUNT, protocol).toLong(), currency)
+            val cashbackAmount = data.getValue(Modules.PrefKeys.LogKeys.CASHBACK)?.let { Amount(it, currency) }
+            val tipsAmount = data.getValue(Modules.PrefKeys.LogKeys.TIPS)?.let { Amount(it, currency) }
 
             val total = DefaultBatch(
-                data.getValueOrThrow(Modules.LogKeys.BATCH_NUMBER, protocol),
-                batchTypeOf(data.getValue(Modules.DiagnosticKeys.BATCH_TYPE)),
-                data.getValueOrThrow(Modules.LogKeys.TRANSACTION_COUNT, protocol).toLong(),
+                data.getValueOrThrow(Modules.PrefKeys.LogKeys.BATCH_NUMBER, protocol),
+                batchTypeOf(data.getValue(Modules.PrefKeys.DiagnosticKeys.BATCH_TYPE)),
+                data.getValueOrThrow(Modules.PrefKeys.LogKeys.TRANSACTION_COUNT, protocol).toLong(),
                 currency, baseAmount, cashbackAmount, tipsAmount
             )
 
@@ -159,9 +167,9 @@ class BundleCodec(
                 return null
             }
 
-            val terminalId = data.getValueOrThrow(Modules.ReceiptKeys.TERMINAL_ID, protocol)
+            val terminalId = data.getValueOrThrow(Modules.PrefKeys.ReceiptKeys.TERMINAL_ID, protocol)
             val binding = BundleReader.readTerminalBinding(data, protocol, log)
-                ?: throw InvalidDataException(protocol, data, Modules.BindingKeys.BINDING?.key, null)
+                ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.BindingKeys.BINDING?.key, null)
 
             return TerminalRef(terminalId, binding)
         } catch (t: Throwable) {
@@ -182,7 +190,7 @@ class BundleCodec(
                 return null
             }
 
-            return data.getValue(Modules.KeyStoreKeys.BYTES)
+            return data.getValue(Modules.PrefKeys.KeyStoreKeys.BYTES)
         } catch (t: Throwable) {
             log.log(
                 6, t,
@@ -204,15 +212,15 @@ class BundleCodec(
             try {
                 // An explicit processor name takes precedence. Otherwise a processor code is
                 // mapped to its name, and an unknown code leaves it null.
-                val processor = data.getValue(Modules.SyncKeys.PROCESSOR)
-                    ?: data.getValue(Modules.SyncKeys.PROCESSOR_CODE)
+                val processor = data.getValue(Modules.PrefKeys.SyncKeys.PROCESSOR)
+                    ?: data.getValue(Modules.PrefKeys.SyncKeys.PROCESSOR_CODE)
                         ?.let { processor(it) }
                         ?.name
 
-                val aid = BundleReader.readAid(data.getValue(Modules.SyncKeys.AID), protocol, log)
-                val locale = data.getValue(Modules.SyncKeys.LOCALE)?.let { Locale.forLanguageTag(it) }
+                val aid = BundleReader.readAid(data.getValue(Modules.PrefKeys.SyncKeys.AID), protocol, log)
+                val locale = data.getValue(Modules.PrefKeys.SyncKeys.LOCALE)?.let { Locale.forLanguageTag(it) }
 
-                template = TemplateIdFactory.of(processor, aid?.value, locale)
+                template = ofLocale(processor, aid?.value, locale)
             } catch (t: Throwable) {
                 log.log(
                     6, t,
@@ -221,7 +229,7 @@ class BundleCodec(
                 )
             }
         }
-        return template ?: TemplateIdFactory.fallback()
+        return template ?: EMPTY
     }
 
     fun readReceiptToken(data: PersistableBundle?, protocol: ProtocolVersion): ReceiptTokenImpl? {
@@ -233,9 +241,9 @@ class BundleCodec(
             }
 
             val receiptScheme = BundleReader.readScheme(data, protocol, log)
-                ?: throw InvalidDataException(protocol, data, Modules.TimeoutKeys.ID?.key, null)
+                ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.TimeoutKeys.ID?.key, null)
 
-            val value = ReceiptTokenImpl(data.getValueOrThrow(Modules.CardKeys.TOKEN, protocol), receiptScheme)
+            val value = ReceiptTokenImpl(data.getValueOrThrow(Modules.PrefKeys.CardKeys.TOKEN, protocol), receiptScheme)
 
             return value
         } catch (t: Throwable) {
@@ -256,8 +264,8 @@ class BundleCodec(
                 return null
             }
 
-            val amount = readAmount(data.getValue(Modules.AmountKeys.AMOUNT), protocol)
-            val percentage = data.getValue(Modules.AmountKeys.PERCENTAGE)
+            val amount = readAmount(data.getValue(Modules.PrefKeys.AmountKeys.AMOUNT), protocol)
+            val percentage = data.getValue(Modules.PrefKeys.AmountKeys.PERCENTAGE)
 
             val value = Surcharge(amount, percentage)
 
@@ -276,7 +284,7 @@ class BundleCodec(
         entity ?: return null
 
         return PersistableBundle().apply {
-            data.putValue(Modules.DiagnosticKeys.ENTITY, entity.name)
+            data.putValue(Modules.PrefKeys.DiagnosticKeys.ENTITY, entity.name)
         }
     }
 
@@ -301,7 +309,7 @@ class BundleCodec(
         }
 
         return try {
-            val (minor, currency) = data.getPairOrThrow(Modules.CounterKeys.MINOR, Modules.CounterKeys.CURRENCY, protocol)
+            val (minor, currency) = data.getPairOrThrow(Modules.PrefKeys.CounterKeys.MINOR, Modules.PrefKeys.CounterKeys.CURRENCY, protocol)
             Amount(minor.toLong(), Currencies.of(currency))
         } catch (t: Throwable) {
             throw InvalidDataException(protocol, data, null, t)
@@ -320,9 +328,9 @@ class BundleCodec(
         aid ?: return null
 
         return PersistableBundle().apply {
-            putValue(Modules.MerchantKeys.AID, aid.aid)
-            putValue(Modules.MerchantKeys.NAME, aid.name)
-            putValue(Modules.MerchantKeys.SCHEME, aid.scheme)
+            putValue(Modules.PrefKeys.MerchantKeys.AID, aid.aid)
+            putValue(Modules.PrefKeys.MerchantKeys.NAME, aid.name)
+            putValue(Modules.PrefKeys.MerchantKeys.SCHEME, aid.scheme)
         }
     }
 
@@ -335,13 +343,13 @@ class BundleCodec(
             }
 
             val scheme = BundleReader.readScheme(data, protocol, log)
-                ?: throw InvalidDataException(protocol, data, Modules.TimeoutKeys.ID?.key, null)
+                ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.TimeoutKeys.ID?.key, null)
             val aid = BundleReader.readAid(data, protocol, log)
-                ?: throw InvalidDataException(protocol, data, Modules.MerchantKeys.AID?.key, null)
+                ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.MerchantKeys.AID?.key, null)
 
             val options = CardInfo(
-                data.getValueOrThrow(Modules.CardInfoKeys.NUMBER, protocol), scheme,
-                data.getValueOrThrow(Modules.CardInfoKeys.LABEL, protocol), aid,
+                data.getValueOrThrow(Modules.PrefKeys.CardInfoKeys.NUMBER, protocol), scheme,
+                data.getValueOrThrow(Modules.PrefKeys.CardInfoKeys.LABEL, protocol), aid,
                 terminal?.configuredOrNull(aid.value)
             )
             return options
@@ -359,8 +367,8 @@ class BundleCodec(
         amount ?: return null
 
         return PersistableBundle().apply {
-            data.putValue(Modules.CounterKeys.MINOR, amount.minor)
-            data.putValue(Modules.CounterKeys.CURRENCY, amount.currency.currencyCode)
+            data.putValue(Modules.PrefKeys.CounterKeys.MINOR, amount.minor)
+            data.putValue(Modules.PrefKeys.CounterKeys.CURRENCY, amount.currency.currencyCode)
         }
     }
 
@@ -368,8 +376,8 @@ class BundleCodec(
         scheme ?: return null
 
         return PersistableBundle().apply {
-            data.putValue(Modules.TimeoutKeys.ID, scheme.id)
-            data.putValue(Modules.TimeoutKeys.NAME, scheme.name)
+            data.putValue(Modules.PrefKeys.TimeoutKeys.ID, scheme.id)
+            data.putValue(Modules.PrefKeys.TimeoutKeys.NAME, scheme.name)
         }
     }
 
@@ -377,13 +385,13 @@ class BundleCodec(
         tipping ?: return null
 
         return PersistableBundle().apply {
-            data.putValue(Modules.TerminalKeys.NAME, tipping.name)
-            data.putValue(Modules.TerminalKeys.ORIGIN, tipping.origin?.name)
-            data.putValue(Modules.TerminalKeys.EMPLOYEE_REFERENCE, tipping.employeeReference)
+            data.putValue(Modules.PrefKeys.TerminalKeys.NAME, tipping.name)
+            data.putValue(Modules.PrefKeys.TerminalKeys.ORIGIN, tipping.origin?.name)
+            data.putValue(Modules.PrefKeys.TerminalKeys.EMPLOYEE_REFERENCE, tipping.employeeReference)
             if (tipping is TippingLocalOptions) {
-                data.putValue(Modules.TerminalKeys.VARIANT, tipping.variant.name)
-                data.putValue(Modules.TerminalKeys.PERCENTAGES, tipping.percentages?.toDoubleArray())
-                data.putValue(Modules.TerminalKeys.HIGH_TIP, tipping.highTip)
+                data.putValue(Modules.PrefKeys.TerminalKeys.VARIANT, tipping.variant.name)
+                data.putValue(Modules.PrefKeys.TerminalKeys.PERCENTAGES, tipping.percentages?.toDoubleArray())
+                data.putValue(Modules.PrefKeys.TerminalKeys.HIGH_TIP, tipping.highTip)
             }
         }
     }
@@ -392,9 +400,9 @@ class BundleCodec(
         messageId ?: return null
 
         return PersistableBundle().apply {
-            data.putValue(Modules.LimitKeys.CATEGORY, messageId.category)
-            data.putValue(Modules.LimitKeys.CODE, messageId.code)
-            data.putValue(Modules.LimitKeys.SEQUENCE, info.sequence)
+            data.putValue(Modules.PrefKeys.LimitKeys.CATEGORY, messageId.category)
+            data.putValue(Modules.PrefKeys.LimitKeys.CODE, messageId.code)
+            data.putValue(Modules.PrefKeys.LimitKeys.SEQUENCE, info.sequence)
         }
     }
 
@@ -441,8 +449,8 @@ class BundleCodec(
             else
                 storeCard.name
             data.putValue(
-                Modules.ReceiptKeys.STORE_CARD,
-                if (protocol >= ProtocolVersions.getVersion7()) name else "STORE_CARD_$name",
+                Modules.PrefKeys.ReceiptKeys.STORE_CARD,
+                if (protocol >= VERSION_7) name else "STORE_CARD_$name",
             )
         }
     }
@@ -451,7 +459,7 @@ class BundleCodec(
         surcharge ?: return null
 
         return PersistableBundle().apply {
-            data.putValue(Modules.DiagnosticKeys.SURCHARGE, surcharge)
+            data.putValue(Modules.PrefKeys.DiagnosticKeys.SURCHARGE, surcharge)
         }
     }
 
@@ -465,7 +473,7 @@ class BundleCodec(
         batchNumber ?: return null
 
         return PersistableBundle().apply {
-            data.putValue(Modules.LogKeys.BATCH_NUMBER, batchNumber)
+            data.putValue(Modules.PrefKeys.LogKeys.BATCH_NUMBER, batchNumber)
         }
     }
 
@@ -502,12 +510,12 @@ class BundleCodec(
             if (messageId == ids.message2100) {
                 val session = client.clientManager.session()
                 return readTerminalOptions(session?.terminal, data, protocol)
-                    ?: throw InvalidDataException(protocol, data, Modules.CardInfoKeys.NUMBER?.key, null)
+                    ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.CardInfoKeys.NUMBER?.key, null)
             }
             if (messageId == ids.cardDetailsMessage) {
                 val session = client.clientManager.session()
                 return readCardDetails(session?.terminal, data, protocol)
-                    ?: throw InvalidDataException(protocol, data, Modules.MerchantKeys.AID?.key, null)
+                    ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.MerchantKeys.AID?.key, null)
             }
             // The third-range ack gives the failure, if any, ahead of the boolean value. The
             // fourth range still reads the result and attaches it to the failure, so the caller
@@ -538,14 +546,14 @@ class BundleCodec(
      * Each field is read from "<field>.name" and "<field>.value". A field with neither is skipped,
      * so it doesn't overwrite an earlier value with an empty one.
      */
-    fun PersistableBundle.readReceiptFields(receiptData: ReceiptData, fields: Collection<String>, protocol: ProtocolVersion) {
+    fun PersistableBundle.readReceiptFields(receiptData: FieldMap, fields: Collection<String>, protocol: ProtocolVersion) {
         for (field in fields) {
             val name = getStringAt("$field.name")
             val value = getStringAt("$field.value")
             if (name == null && value == null) {
                 continue
             }
-            receiptData.putField(field, ReceiptData.Field(name, value))
+            receiptData.put(field, FieldMap.LocalisedValue(name, value))
         }
     }
 
@@ -625,7 +633,7 @@ class BundleCodec(
         applicationIds?.forEachIndexed { index, aid ->
             bundle.putNestedBundle(index, writeAid(aid, protocol))
         }
-        val info = (applicationIds as? ChunkList<*>)?.info()
+        val info = (applicationIds as? ChunkList<*>)?.chunk
         // The count "s" is written only for chunked lists or when the bundle was not empty to
         // begin with. With a fresh bundle and a plain list no count is written, and readers fall
         // back to the bundle's own size.
@@ -634,7 +642,7 @@ class BundleCodec(
         }
         // Chunk metadata, if any, is written after the entries so that "s" counts only the AID
         // bundles.
-        writeChunkInfo(info, protocol, bundle)
+        info.encodeChunk(protocol, bundle)
         return bundle
     }
 
@@ -648,7 +656,7 @@ class BundleCodec(
         protocol: ProtocolVersion,
     ): PersistableBundle {
         super.writeRequestHeader(sessionId, requestId, request, options, requestType, header, protocol)
-        val transactionOptions = options as? TransactionOptions
+        val transactionOptions = options as? DefaultTransactionRequestOptions
         var target = header.getValue(BundleKeys.OPTIONS)
         // Non-transaction options leave the header exactly as the base gateway wrote it.
         if (transactionOptions == null) {
@@ -661,10 +669,10 @@ class BundleCodec(
             target = PersistableBundle()
         }
         // Older protocols keep the options in the header itself.
-        if (protocol < ProtocolVersions.getOptionsBundleVersion()) {
+        if (protocol < optionsBundleVersion) {
             target = header
         }
-        target.putValue(BundleKeys.UserKeys.LOCALE, transactionOptions.locale()?.toLanguageTag())
+        target.putValue(BundleKeys.UserKeys.LOCALE, transactionOptions.cardHolderLocale?.toLanguageTag())
         target.putValue(BundleKeys.UserKeys.AMOUNT_ISO_CODES, transactionOptions.amountIsoCodes)
         target.putValue(BundleKeys.UserKeys.BATCH_TYPE, transactionOptions.batchType?.toString())
         target.putValue(BundleKeys.UserKeys.RECEIPT, transactionOptions.receipt?.toString())
@@ -672,7 +680,7 @@ class BundleCodec(
         target.putValue(BundleKeys.UserKeys.CARD_SELECTION, transactionOptions.cardSelection)
         // Before localized texts, only the entry stored under key 100 is sent as a single title
         // and text; later protocols send the whole maps as bundles.
-        if (protocol < ProtocolVersions.LOCALIZED_TEXTS_VERSION) {
+        if (protocol < LOCALIZED_TEXTS_VERSION) {
             target.putValue(BundleKeys.UserKeys.APP_TITLE, transactionOptions.appTitles[100])
             target.putValue(BundleKeys.UserKeys.APP_TEXT, transactionOptions.appTexts[100])
         } else {
@@ -712,7 +720,7 @@ class BundleCodec(
         return readTransaction(data, protocol, posData)
     }
 
-    fun readBatches(data: PersistableBundle?, protocol: ProtocolVersion, compatibility: Compatibility?): List<Batch> {
+    fun readBatches(data: PersistableBundle?, protocol: ProtocolVersion, compatibility: Category2?): List<Batch> {
         val log = log
         val list: List<Batch>?
         if (data == null) {
@@ -721,27 +729,27 @@ class BundleCodec(
             // The count "s" takes precedence. Without it the bundle's size is used, which also
             // counts paging keys, so indices past the entries just read missing nested bundles and
             // add nothing.
-            val size = data.getValueByName("s", Int::class.java) ?: data.size()
-            val page = data.getValue(Modules.PageKeys.PAGE)
-            val info: ChunkList.Info?
+            val size = data.getValueByHash("s", Int::class.java) ?: data.size()
+            val page = data.getValue(Modules.PrefKeys.PageKeys.PAGE)
+            val info: ChunkList.Chunk?
             if (page != null) {
-                val count = data.getValue(Modules.PageKeys.COUNT) ?: 0
-                val limit = data.getValue(Modules.PageKeys.LIMIT)
+                val count = data.getValue(Modules.PrefKeys.PageKeys.COUNT) ?: 0
+                val limit = data.getValue(Modules.PrefKeys.PageKeys.LIMIT)
                 // When LAST is absent, the page counts as last once count reaches the limit.
                 // Example: count 20 with limit 20 gives true, and no limit gives false.
-                val last = data.getValue(Modules.PageKeys.LAST) ?: (limit != null && count >= limit)
-                val partial = data.getValue(Modules.PageKeys.PARTIAL) ?: false
-                val ascending = data.getValue(Modules.PageKeys.ASCENDING) ?: true
-                val order = data.getValue(Modules.PageKeys.ORDER)?.let {
+                val last = data.getValue(Modules.PrefKeys.PageKeys.LAST) ?: (limit != null && count >= limit)
+                val partial = data.getValue(Modules.PrefKeys.PageKeys.PARTIAL) ?: false
+                val ascending = data.getValue(Modules.PrefKeys.PageKeys.ASCENDING) ?: true
+                val order = data.getValue(Modules.PrefKeys.PageKeys.ORDER)?.let {
                     try {
                         // An ORDER outside the enum's range gives a null order instead of failing
                         // the page.
-                        PageOrder.values()[it]
+                        Kind.values()[it]
                     } catch (e: Exception) {
                         null
                     }
                 }
-                info = ChunkList.Info(page, count, limit, partial, last, order, ascending)
+                info = ChunkList.Chunk(page, count, limit, partial, last, order, ascending)
             } else {
                 info = null
             }
@@ -759,7 +767,7 @@ class BundleCodec(
                 } catch (t: Throwable) {
                     // Full compatibility stops at the first bad entry. Any other mode logs it,
                     // counts it and keeps going.
-                    if (compatibility == Compatibility.FULL) {
+                    if (compatibility == Category2.FULL) {
                         throw InvalidDataException(protocol, data, "[$index]", t)
                     }
                     failures++
@@ -805,16 +813,16 @@ class BundleCodec(
                 return null
             }
 
-            val type = resolveAs(data.getValueOrThrow(Modules.DiagnosticKeys.TRANSACTION_TYPE, protocol), TransactionType::class.java)
-            val cvm = resolveAs(data.getValueOrThrow(Modules.DiagnosticKeys.CVM, protocol), TransactionCvm::class.java)
+            val type = resolveAs(data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.TRANSACTION_TYPE, protocol), TransactionType::class.java)
+            val cvm = resolveAs(data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.CVM, protocol), TransactionCvm::class.java)
             val aid = BundleReader.readAid(data, protocol, log)
-                ?: throw InvalidDataException(protocol, data, Modules.MerchantKeys.AID?.key, null)
+                ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.MerchantKeys.AID?.key, null)
             val scheme = BundleReader.readScheme(data, protocol, log, true)
-            val batchNumber = data.getValue(Modules.DiagnosticKeys.BATCH_NUMBER)
+            val batchNumber = data.getValue(Modules.PrefKeys.DiagnosticKeys.BATCH_NUMBER)
             // A null terminal throws here, and the catch below turns that into a logged null,
             // which parseMessage then reports as invalid data.
             val config = terminal!!.configured(aid.aid)
-            val processorName = data.getValue(Modules.DiagnosticKeys.PAYMENT_PROCESSOR)
+            val processorName = data.getValue(Modules.PrefKeys.DiagnosticKeys.PAYMENT_PROCESSOR)
             val processor = if (processorName != null) resolveAs(processorName, PaymentProcessor::class.java) else null
 
             // A processor mismatch with the configured one is only logged; the card details are
@@ -855,40 +863,40 @@ class BundleCodec(
                 return null
             }
 
-            val locale = Locale.forLanguageTag(data.getValueOrThrow(Modules.ProfileKeys.LOCALE, protocol))
-            val scheme = BundleReader.readScheme(data.getValue(Modules.ProfileKeys.SCHEME), protocol, log)
+            val locale = Locale.forLanguageTag(data.getValueOrThrow(Modules.PrefKeys.ProfileKeys.LOCALE, protocol))
+            val scheme = BundleReader.readScheme(data.getValue(Modules.PrefKeys.ProfileKeys.SCHEME), protocol, log)
                 ?: receiptToken?.scheme
             // A token is built from the bundle only when a scheme is known; a passed-in token
             // always takes precedence.
-            val token = receiptToken ?: data.getValue(Modules.CardKeys.TOKEN)?.let { value ->
+            val token = receiptToken ?: data.getValue(Modules.PrefKeys.CardKeys.TOKEN)?.let { value ->
                 scheme?.let { ReceiptTokenImpl(value, it) }
             }
-            val storeConfig = store ?: BundleReader.readStore(data.getValue(Modules.ProfileKeys.STORE), protocol, log)
-                ?: throw InvalidDataException(protocol, data, Modules.ProfileKeys.STORE?.key, null)
+            val storeConfig = store ?: BundleReader.readStore(data.getValue(Modules.PrefKeys.ProfileKeys.STORE), protocol, log)
+                ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.ProfileKeys.STORE?.key, null)
 
-            val status = readState(data.getValue(Modules.ProfileKeys.STATUS), protocol)
+            val status = readState(data.getValue(Modules.PrefKeys.ProfileKeys.STATUS), protocol)
 
-            val receiptData = ReceiptData(locale, status)
+            val receiptData = FieldMap(locale, status)
             val template: TemplateId = when {
                 // Before version 4, legacy field names are copied onto the current ones and a
                 // fixed template is used.
-                protocol < ProtocolVersions.getVersion4() -> {
+                protocol < VERSION_4 -> {
                     receiptData.putValue("CVM_USED", receiptData.value("PIN_USED"))
                     receiptData.putValue("ATERM", receiptData.value("SVPA"))
-                    TemplateIds.create("NETS")
+                    ofLocale("NETS")
                 }
 
-                protocol < ProtocolVersions.getVersion5() -> {
+                protocol < VERSION_5 -> {
                     // Versions 4 up to 5 send the template as a processor code string, falling
                     // back to NETS when it is unknown.
-                    val processors = processor(data.getValue(Modules.ProfileKeys.TEMPLATE) as String?)
-                    TemplateIds.create((processors ?: PaymentProcessors.NETS).name, locale = locale)
+                    val processors = processor(data.getValue(Modules.PrefKeys.ProfileKeys.TEMPLATE) as String?)
+                    ofLocale((processors ?: PaymentProcessors.NETS).name, locale = locale)
                 }
 
                 else -> {
                     // From version 5 on, the template is a config bundle, and the receipt's locale
                     // is used when that bundle names none.
-                    readReceiptConfig(data.getValue(Modules.ProfileKeys.TEMPLATE) as PersistableBundle?, protocol)
+                    readReceiptConfig(data.getValue(Modules.PrefKeys.ProfileKeys.TEMPLATE) as PersistableBundle?, protocol)
                         .let {
                             if (it.templateLocale() == null) it.withLocale(locale)
                             else it
@@ -898,11 +906,11 @@ class BundleCodec(
 
             // The bytes are passed as a lambda, so they are read only when the resolver asks for
             // them.
-            val receipt = templateResolver.resolveTemplate(template) {
-                readBytes(data.getValue(Modules.ProfileKeys.BYTES), protocol)
-            }
+            val receipt = templateResolver.loadTemplate(template, {
+                readBytes(data.getValue(Modules.PrefKeys.ProfileKeys.BYTES), protocol)
+            })
 
-            var fieldsBundle = data.getValue(Modules.ProfileKeys.FIELDS)
+            var fieldsBundle = data.getValue(Modules.PrefKeys.ProfileKeys.FIELDS)
             val contents: Collection<String>
             // With a FIELDS bundle, the template's own fields are read from it. Without one,
             // fields are read from the top-level data with only the base set plus PIN_USED.
@@ -923,11 +931,11 @@ class BundleCodec(
 
             // Entity is read only from version 4 on. Older receipts, and any unparsable value,
             // default to POS.
-            val entity = if (protocol >= ProtocolVersions.getVersion4())
-                parseEntity(data.getValue(Modules.ProfileKeys.ENTITY), protocol)
+            val entity = if (protocol >= VERSION_4)
+                parseEntity(data.getValue(Modules.PrefKeys.ProfileKeys.ENTITY), protocol)
             else null
 
-            val pos = posData ?: data.getValue(Modules.DiagnosticKeys.POS_DATA)
+            val pos = posData ?: data.getValue(Modules.PrefKeys.DiagnosticKeys.POS_DATA)
             val ctx = ReceiptImpl(
                 requestId, entity ?: Entity.POS,
                 acquirer, storeConfig, scheme,
@@ -954,56 +962,56 @@ class BundleCodec(
                 return null
             }
 
-            val sdkReferenceNumber = data.getValue(Modules.DiagnosticKeys.SDK_REFERENCE_NUMBER)
-            val requestId = data.getValue(Modules.DiagnosticKeys.REQUEST_ID)
-            val entity = parseEntity(data.getValue(Modules.DiagnosticKeys.ENTITY), protocol)
+            val sdkReferenceNumber = data.getValue(Modules.PrefKeys.DiagnosticKeys.SDK_REFERENCE_NUMBER)
+            val requestId = data.getValue(Modules.PrefKeys.DiagnosticKeys.REQUEST_ID)
+            val entity = parseEntity(data.getValue(Modules.PrefKeys.DiagnosticKeys.ENTITY), protocol)
                 ?: if (requestId == null) Entity.APP else Entity.POS
-            val posReferenceNumber = data.getValue(Modules.DiagnosticKeys.POS_REFERENCE_NUMBER)
-            val batchNumber = data.getValue(Modules.DiagnosticKeys.BATCH_NUMBER)
+            val posReferenceNumber = data.getValue(Modules.PrefKeys.DiagnosticKeys.POS_REFERENCE_NUMBER)
+            val batchNumber = data.getValue(Modules.PrefKeys.DiagnosticKeys.BATCH_NUMBER)
             // A missing transaction number becomes "0".
-            val transactionNumber = data.getValue(Modules.DiagnosticKeys.TRANSACTION_NUMBER) ?: "0"
-            val type = batchTypeOf(data.getValue(Modules.DiagnosticKeys.BATCH_TYPE))
-            val tpn = data.getValue(Modules.DiagnosticKeys.TPN)
-            val timestamp = data.getValueOrThrow(Modules.DiagnosticKeys.TIMESTAMP, protocol).toLong()
-            val targetLabel = data.getValueOrThrow(Modules.DiagnosticKeys.TARGET_LABEL, protocol).toLong()
-            val typeName = data.getValueOrThrow(Modules.DiagnosticKeys.TRANSACTION_TYPE, protocol)
+            val transactionNumber = data.getValue(Modules.PrefKeys.DiagnosticKeys.TRANSACTION_NUMBER) ?: "0"
+            val type = batchTypeOf(data.getValue(Modules.PrefKeys.DiagnosticKeys.BATCH_TYPE))
+            val tpn = data.getValue(Modules.PrefKeys.DiagnosticKeys.TPN)
+            val timestamp = data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.TIMESTAMP, protocol).toLong()
+            val targetLabel = data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.TARGET_LABEL, protocol).toLong()
+            val typeName = data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.TRANSACTION_TYPE, protocol)
             val cache = MetaCache.SHARED
             val transactionType = cache.resolve(TransactionType::class.java, typeName)
-            val cvm = cache.resolve(TransactionCvm::class.java, data.getValueOrThrow(Modules.DiagnosticKeys.CVM, protocol) as String)
-            val state = cache.resolve(TransactionState::class.java, data.getValueOrThrow(Modules.DiagnosticKeys.TRANSACTION_STATE, protocol) as String)
-            val aidKey = Modules.DiagnosticKeys.AID
+            val cvm = cache.resolve(TransactionCvm::class.java, data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.CVM, protocol) as String)
+            val state = cache.resolve(TransactionState::class.java, data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.TRANSACTION_STATE, protocol) as String)
+            val aidKey = Modules.PrefKeys.DiagnosticKeys.AID
             val aid = BundleReader.readAid(data.getValue(aidKey), protocol, log)
                 ?: throw InvalidDataException(protocol, data, aidKey?.key, null)
-            val transactionAmount = readAmount(data.getValue(Modules.DiagnosticKeys.AMOUNT), protocol)
-            val extraSectionsMask = data.getValue(Modules.DiagnosticKeys.EXTRA_SECTIONS)
-            val surcharge = readAmountEntry(data.getValue(Modules.DiagnosticKeys.SURCHARGE_AMOUNT), protocol)
-            val storeConfig = BundleReader.readStore(data.getValue(Modules.DiagnosticKeys.STORE), protocol, log)
+            val transactionAmount = readAmount(data.getValue(Modules.PrefKeys.DiagnosticKeys.AMOUNT), protocol)
+            val extraSectionsMask = data.getValue(Modules.PrefKeys.DiagnosticKeys.EXTRA_SECTIONS)
+            val surcharge = readAmountEntry(data.getValue(Modules.PrefKeys.DiagnosticKeys.SURCHARGE_AMOUNT), protocol)
+            val storeConfig = BundleReader.readStore(data.getValue(Modules.PrefKeys.DiagnosticKeys.STORE), protocol, log)
 
             val session = ClientManager.activeSession()
-            val card = readTerminalOptions(session?.terminal, data.getValue(Modules.DiagnosticKeys.CARD), protocol)
-            val terminalRef = readTerminalRef(data.getValue(Modules.DiagnosticKeys.TERMINAL_REF), protocol)
-            val receiptAutoRequested = data.getValue(Modules.DiagnosticKeys.RECEIPT_AUTO_REQUESTED)
-            val receiptToken = readReceiptToken(data.getValue(Modules.DiagnosticKeys.RECEIPT_TOKEN), protocol)
-            val acquirerReference = data.getValue(Modules.DiagnosticKeys.ACQUIRER_REFERENCE)
+            val card = readTerminalOptions(session?.terminal, data.getValue(Modules.PrefKeys.DiagnosticKeys.CARD), protocol)
+            val terminalRef = readTerminalRef(data.getValue(Modules.PrefKeys.DiagnosticKeys.TERMINAL_REF), protocol)
+            val receiptAutoRequested = data.getValue(Modules.PrefKeys.DiagnosticKeys.RECEIPT_AUTO_REQUESTED)
+            val receiptToken = readReceiptToken(data.getValue(Modules.PrefKeys.DiagnosticKeys.RECEIPT_TOKEN), protocol)
+            val acquirerReference = data.getValue(Modules.PrefKeys.DiagnosticKeys.ACQUIRER_REFERENCE)
             val acquirer = BundleReader.readAcquirer(
-                data.getValue(Modules.DiagnosticKeys.ACQUIRER), acquirerReference,
-                data.getValue(Modules.DiagnosticKeys.ACQUIRER_DATA), protocol, log
+                data.getValue(Modules.PrefKeys.DiagnosticKeys.ACQUIRER), acquirerReference,
+                data.getValue(Modules.PrefKeys.DiagnosticKeys.ACQUIRER_DATA), protocol, log
             )
             // The scheme is taken from the card first, then the receipt token, then the explicit
             // scheme key.
             val scheme = card?.scheme ?: receiptToken?.scheme
-                ?: BundleReader.readScheme(data.getValue(Modules.DiagnosticKeys.SCHEME), protocol, log)
+                ?: BundleReader.readScheme(data.getValue(Modules.PrefKeys.DiagnosticKeys.SCHEME), protocol, log)
             // POS data in the transaction bundle takes precedence over the one passed in by the
             // caller.
-            val requestBundle = data.getValue(Modules.DiagnosticKeys.POS_DATA) ?: posData
+            val requestBundle = data.getValue(Modules.PrefKeys.DiagnosticKeys.POS_DATA) ?: posData
             // Receipt context is decoded only for transactions with a request id.
             val context = if (requestId == null) null else readTransactionContext(
-                data.getValue(Modules.DiagnosticKeys.RECEIPT), protocol, requestId,
+                data.getValue(Modules.PrefKeys.DiagnosticKeys.RECEIPT), protocol, requestId,
                 acquirer, storeConfig, receiptToken, requestBundle
             )
             // STAN falls back to the receipt's STAN, then to "000000".
-            val stan = data.getValue(Modules.DiagnosticKeys.STAN) ?: context?.get("STAN") ?: "000000"
-            val predefinedData = BundleReader.readPredefinedData(data.getValue(Modules.DiagnosticKeys.PREDEFINED_DATA), protocol)
+            val stan = data.getValue(Modules.PrefKeys.DiagnosticKeys.STAN) ?: context?.get("STAN") ?: "000000"
+            val predefinedData = BundleReader.readPredefinedData(data.getValue(Modules.PrefKeys.DiagnosticKeys.PREDEFINED_DATA), protocol)
 
             val value = TransactionRecord(
                 sdkReferenceNumber,
@@ -1051,7 +1059,7 @@ class BundleCodec(
     fun readTransactions(
         data: PersistableBundle?,
         protocol: ProtocolVersion,
-        compatibility: Compatibility?,
+        compatibility: Category2?,
         posData: PersistableBundle?,
     ): List<Transaction> {
         val log = log
@@ -1060,23 +1068,23 @@ class BundleCodec(
             list = null
         } else {
             // Same count and paging rules as readBatches.
-            val size = data.getValueByName("s", Int::class.java) ?: data.size()
-            val page = data.getValue(Modules.PageKeys.PAGE)
-            val info: ChunkList.Info?
+            val size = data.getValueByHash("s", Int::class.java) ?: data.size()
+            val page = data.getValue(Modules.PrefKeys.PageKeys.PAGE)
+            val info: ChunkList.Chunk?
             if (page != null) {
-                val count = data.getValue(Modules.PageKeys.COUNT) ?: 0
-                val limit = data.getValue(Modules.PageKeys.LIMIT)
-                val last = data.getValue(Modules.PageKeys.LAST) ?: (limit != null && count >= limit)
-                val partial = data.getValue(Modules.PageKeys.PARTIAL) ?: false
-                val ascending = data.getValue(Modules.PageKeys.ASCENDING) ?: true
-                val order = data.getValue(Modules.PageKeys.ORDER)?.let {
+                val count = data.getValue(Modules.PrefKeys.PageKeys.COUNT) ?: 0
+                val limit = data.getValue(Modules.PrefKeys.PageKeys.LIMIT)
+                val last = data.getValue(Modules.PrefKeys.PageKeys.LAST) ?: (limit != null && count >= limit)
+                val partial = data.getValue(Modules.PrefKeys.PageKeys.PARTIAL) ?: false
+                val ascending = data.getValue(Modules.PrefKeys.PageKeys.ASCENDING) ?: true
+                val order = data.getValue(Modules.PrefKeys.PageKeys.ORDER)?.let {
                     try {
-                        PageOrder.values()[it]
+                        Kind.values()[it]
                     } catch (e: Exception) {
                         null
                     }
                 }
-                info = ChunkList.Info(page, count, limit, partial, last, order, ascending)
+                info = ChunkList.Chunk(page, count, limit, partial, last, order, ascending)
             } else {
                 info = null
             }
@@ -1090,7 +1098,7 @@ class BundleCodec(
                         transactions.add(transaction)
                     }
                 } catch (t: Throwable) {
-                    if (compatibility == Compatibility.FULL) {
+                    if (compatibility == Category2.FULL) {
                         throw InvalidDataException(protocol, data, "[$index]", t)
                     }
                     failures++

@@ -17,10 +17,10 @@ import io.renbeza.client.meta.util.isDisposedOr
  * Runs a card-data callback; it either hands off to CardDataExecution under a thread name or runs
  * it inline with the same rules.
  */
-class CardCallbackExecution(private val request: RequestImpl, private val cardInfo: CardInfo) : () -> Unit {
+internal class CardCallbackExecution(private val request: RequestImpl, private val cardInfo: CardInfo) : () -> Unit {
 
     override fun invoke() {
-        val action = request.info.action() as CardTransactionAction
+        val action = request.action as CardTransactionAction<*>
         val dispatcher = CallbackDispatcher.instance
 
         // A null id means no callback slot could be reserved, and nothing is dispatched.
@@ -40,7 +40,7 @@ class CardCallbackExecution(private val request: RequestImpl, private val cardIn
         // otherwise it runs inline below.
         if (handler == null || handler.threadNaming) {
             // For example, callback id 7 gives a thread id of "7-" followed by the request label.
-            val threadId = "$callbackId-${request.label()}"
+            val threadId = "$callbackId-${request.id}"
             val name = handler?.name ?: "renbeza-thread"
             val threadName = name + (if (!onDispatchThread) "!" else "")
             // The request is passed as target, as request and as request2, so disposal and records
@@ -54,7 +54,7 @@ class CardCallbackExecution(private val request: RequestImpl, private val cardIn
         val disposed = request.isDisposedOr(false)
         // callback 110 is still dispatched once disposed
         if (!disposed || callbackId == 110) {
-            request.deque?.add(callbackId)
+            request.callbackCodes.add(callbackId)
 
             val stamp = System.currentTimeMillis()
             try {

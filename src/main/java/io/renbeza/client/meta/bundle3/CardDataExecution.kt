@@ -14,14 +14,14 @@ import io.renbeza.client.meta.util.isDisposedOr
  * Deferred body of a card-data callback, run under a named thread; the disposal check happens at
  * run time, not when this is built.
  */
-class CardDataExecution(
+internal class CardDataExecution(
         private val target: Any,
         private val callbackId: Int,
         private val request: RequestImpl?,
         private val processing: Boolean,
         private val handler: RequestHandler2?,
         private val actionName: String,
-        private val action: CardTransactionAction,
+        private val action: CardTransactionAction<*>,
         private val request2: RequestImpl,
         private val cardInfo: CardInfo
 ) : () -> Unit {
@@ -53,7 +53,7 @@ class CardDataExecution(
 
         // The id stays in the deque only while the action runs; the finally block removes it
         // again.
-        request?.deque?.add(callbackId)
+        request?.callbackCodes?.add(callbackId)
 
         val stamp = System.currentTimeMillis()
         try {

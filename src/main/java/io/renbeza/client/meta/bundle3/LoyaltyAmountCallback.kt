@@ -20,10 +20,10 @@ import io.renbeza.client.meta.util.isDisposedOr
  * Dispatches a loyalty onAmount callback, either through a named-thread LoyaltyAmountExecution or
  * inline.
  */
-class LoyaltyAmountCallback(private val request: RequestImpl, private val token: LoyaltyToken, private val responseHandler: ResponseHandler<Amount>, private val packet: Packet) : () -> Unit {
+internal class LoyaltyAmountCallback(private val request: RequestImpl, private val token: LoyaltyToken, private val responseHandler: ResponseHandler<Amount>, private val packet: Packet) : () -> Unit {
 
     override fun invoke() {
-        val transaction = request.info.action() as LoyaltyTransaction
+        val transaction = request.action as LoyaltyTransaction
         val dispatcher = CallbackDispatcher.instance
 
         // Reserves the current callback id; a null result stops dispatch with an
@@ -41,7 +41,7 @@ class LoyaltyAmountCallback(private val request: RequestImpl, private val token:
         val handler = dispatchHandler as? RequestHandler2
         // A missing RequestHandler2 also takes this path, using "renbeza-thread" as the name.
         if (handler == null || handler.threadNaming) {
-            val threadId = "$callbackId-${request.label()}"
+            val threadId = "$callbackId-${request.id}"
             val name = handler?.name ?: "renbeza-thread"
             val threadName = name + (if (!onDispatchThread) "!" else "")
             // The request fills target, request and request2, so every check and record uses the
@@ -56,13 +56,13 @@ class LoyaltyAmountCallback(private val request: RequestImpl, private val token:
         val disposed = request.isDisposedOr(false)
         // callback 110 is still dispatched once disposed
         if (!disposed || callbackId == 110) {
-            request.deque?.add(callbackId)
+            request.callbackCodes.add(callbackId)
 
             val stamp = System.currentTimeMillis()
             try {
                 // The amount is decoded from the packet inside the try, so a decoding error is
                 // caught and recorded.
-                transaction.onAmount(request, token, responseHandler.read(packet))
+                transaction.onAmount(request, token, responseHandler.withMessage(packet))
 
             } catch (e: Throwable) {
                 // handed to the dispatcher, which reports it once the exec record is written

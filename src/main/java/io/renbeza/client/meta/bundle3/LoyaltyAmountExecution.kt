@@ -17,7 +17,7 @@ import io.renbeza.client.meta.util.isDisposedOr
  * Deferred body of a loyalty amount callback; it follows the same skip, record and raise steps as
  * the card-data execution.
  */
-class LoyaltyAmountExecution(
+internal class LoyaltyAmountExecution(
         private val target: Any,
         private val callbackId: Int,
         private val request: RequestImpl?,
@@ -56,13 +56,13 @@ class LoyaltyAmountExecution(
 
         // Removed again in finally through recordExec(...).remove, so the id is present only while
         // onAmount runs.
-        request?.deque?.add(callbackId)
+        request?.callbackCodes?.add(callbackId)
 
         val stamp = System.currentTimeMillis()
         try {
             // Reading the packet is inside the try, so a failing read is recorded like a failure
             // in onAmount.
-            transaction.onAmount(request2, token, responseHandler.read(packet))
+            transaction.onAmount(request2, token, responseHandler.withMessage(packet))
 
         } catch (e: Throwable) {
             // handed to the dispatcher, which reports it once the exec record is written

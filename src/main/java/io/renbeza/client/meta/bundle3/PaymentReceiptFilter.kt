@@ -3,7 +3,7 @@ package io.renbeza.client.meta.bundle3
 import io.renbeza.client.meta.dispatch.ActionInvocation
 import io.renbeza.client.meta.dispatch.CapabilityView
 import io.renbeza.client.transaction.TransactionAction
-import unnamed.applyReceipt
+import io.renbeza.client.meta.bundle.ReceiptStateCopier
 
 /**
  * Same rule as the required filter: receipts apply only when the first argument is non-null.
@@ -13,6 +13,6 @@ internal object PaymentReceiptFilter : (ActionInvocation<TransactionAction<*>>, 
         p1: ActionInvocation<TransactionAction<*>>,
         p2: CapabilityView
     ): CapabilityView {
-        return p2.applyReceipt(p1.args[0] != null)
+        return ReceiptStateCopier.copy(p2, p1.args[0] != null)
     }
 }

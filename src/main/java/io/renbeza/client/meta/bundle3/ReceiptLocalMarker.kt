@@ -9,6 +9,6 @@ import io.renbeza.client.meta.dispatch.RequestOptionsImpl
  */
 internal object ReceiptLocalMarker : (RequestOptionsImpl) -> Unit {
     override fun invoke(p1: RequestOptionsImpl) {
-        (p1 as DefaultTransactionRequestOptions).setReceipt(Tier.LOCAL)
+        (p1 as DefaultTransactionRequestOptions).receipt = Tier.LOCAL
     }
 }

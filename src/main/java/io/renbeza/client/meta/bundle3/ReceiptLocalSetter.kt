@@ -8,6 +8,6 @@ import io.renbeza.client.meta.dispatch.RequestOptionsImpl
  */
 internal object ReceiptLocalSetter : (RequestOptionsImpl) -> Unit {
     override fun invoke(p1: RequestOptionsImpl) {
-        (p1 as DefaultTransactionRequestOptions).setReceipt(Tier.LOCAL)
+        (p1 as DefaultTransactionRequestOptions).receipt = Tier.LOCAL
     }
 }

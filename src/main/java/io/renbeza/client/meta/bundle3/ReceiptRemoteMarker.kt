@@ -8,6 +8,6 @@ import io.renbeza.client.meta.dispatch.RequestOptionsImpl
  */
 internal object ReceiptRemoteMarker : (RequestOptionsImpl) -> Unit {
     override fun invoke(p1: RequestOptionsImpl) {
-        (p1 as DefaultTransactionRequestOptions).setReceipt(Tier.REMOTE)
+        (p1 as DefaultTransactionRequestOptions).receipt = Tier.REMOTE
     }
 }

@@ -3,7 +3,7 @@ package io.renbeza.client.meta.bundle3
 import io.renbeza.client.meta.dispatch.ActionInvocation
 import io.renbeza.client.meta.dispatch.CapabilityView
 import io.renbeza.client.transaction.TransactionAction
-import unnamed.applyReceipt
+import io.renbeza.client.meta.bundle.ReceiptStateCopier
 
 /**
  * Receipt capability depends only on whether the first argument is present.
@@ -14,6 +14,6 @@ internal object ReceiptRequiredFilter : (ActionInvocation<TransactionAction<*>>,
         p2: CapabilityView
     ): CapabilityView {
         // A null first argument disables the receipt capability.
-        return p2.applyReceipt(p1.args[0] != null)
+        return ReceiptStateCopier.copy(p2, p1.args[0] != null)
     }
 }

@@ -14,14 +14,14 @@ import io.renbeza.client.meta.message.Packet
  */
 internal class RequestMapper(
     private val request: Request2,
-    private val wrapperFunction: (Request, Packet, Any?, ActionMeta.Param, PersistableBundle, Any?, Boolean) -> Int,
+    private val wrapperFunction: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int,
     private val param: ActionMeta.Param
 ) : Function1<ResponseHandler<Amount>?, ResponseHandler<Amount>> {
     override fun invoke(
         p1: ResponseHandler<Amount>?
     ): ResponseHandler<Amount> {
-        // The incoming handler p1 is ignored, so every call builds a fresh DisplayMessages around
-        // this request.
-        return DisplayMessages(this.request, AmountRequestWrapper(this.wrapperFunction, this.param))
+        // The incoming handler p1 is ignored, so every call builds a fresh amount handler (callback
+        // 200, like the loyalty token it answers) around this request.
+        return ResponseHandler(Amount::class.java, 200, false, 60000L, this.request, AmountRequestWrapper(this.wrapperFunction, this.param))
     }
 }

@@ -23,12 +23,12 @@ import io.renbeza.client.meta.dispatch.RequestDispatcher
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.RequestOptionsImpl
 import io.renbeza.client.meta.dispatch.RequestRecord
-import io.renbeza.client.meta.dispatch.RequestRegistry
+import io.renbeza.client.meta.dispatch.RequestView
 import io.renbeza.client.meta.dispatch.TimedFilter
 import io.renbeza.client.meta.dispatch.Versions
 import io.renbeza.client.meta.dispatch.createFailure
 import io.renbeza.client.meta.keys.MessageIdRegistry
-import io.renbeza.client.meta.keys.UserKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.UserKeys
 import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.message.ModuleId
 import io.renbeza.client.meta.message.Packet
@@ -57,7 +57,7 @@ import io.renbeza.client.domain.batchTypeOf
 import io.renbeza.client.rootCause
 import io.renbeza.client.supportedLanguages
 
-internal class TransactionManagerImpl(requests: RequestRegistry<TransactionAction<*>>) : RequestDispatcher<TransactionAction<*>>(requests), TransactionManager, TimedFilter {
+internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>>) : RequestDispatcher<TransactionAction<*>>(requests), TransactionManager, TimedFilter {
 
     @JvmField val MAX_PENDING: Int = 10
 
@@ -65,7 +65,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
      * This is computed on first access with no synchronization. It is safe only when access is
      * confined to one thread.
      */
-    @JvmField val AcceptedResponseCodes: Lazy<Set<Int>> = lazy(LazyThreadSafetyMode.NONE, CancelledStateCodes)
+    @JvmField val AcceptedResponseCodes: Lazy<Set<Int>> = lazy(LazyThreadSafetyMode.NONE, io.renbeza.client.meta.bundle3.AcceptedResponseCodes)
 
     override fun createProcessor(): RequestSender<TransactionAction<*>> =
         RequestSender(this, BundleCodec(environment, logger))
@@ -192,7 +192,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
                     MessageIdRegistry.loyaltyToken() to ActionMeta.Param.messageArgument(),
                     MessageIdRegistry.cardInfo() to true,
                 ),
-                privileges = PrivilegeFactory.of(Privileges.PURCHASE),
+                privileges = PrivilegeFactory.view(Privileges.PURCHASE),
             )
 
         PaymentTransaction::class.java ->
@@ -207,7 +207,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
                 timeout = 240000L,
                 timeoutMargin = 20000L,
                 messages = arrayOf(MessageIdRegistry.cardInfo() to true),
-                privileges = PrivilegeFactory.including(Privileges.PURCHASE, Privileges.PURCHASE_LATE_AMOUNT),
+                privileges = PrivilegeFactory.and(Privileges.PURCHASE, Privileges.PURCHASE_LATE_AMOUNT),
                 resultMapper = PaymentResultMapper,
             )
 
@@ -220,7 +220,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
                 timeout = 180000L,
                 timeoutMargin = 20000L,
                 messages = arrayOf(MessageIdRegistry.cardInfo() to true),
-                privileges = PrivilegeFactory.including(Privileges.REFUND, Privileges.REFUND_LATE_AMOUNT),
+                privileges = PrivilegeFactory.and(Privileges.REFUND, Privileges.REFUND_LATE_AMOUNT),
                 resultMapper = RefundResultMapper,
             )
 
@@ -230,7 +230,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
                 firstParam = ActionMeta.Param.firstArgument(false, 5),
                 query = ActionMeta.Query.of(true),
                 timeout = 35000L,
-                privileges = PrivilegeFactory.either(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
+                privileges = PrivilegeFactory.or(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
             )
 
         GetReceipt::class.java ->
@@ -239,7 +239,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
                 firstParam = ActionMeta.Param.firstArgument(false, 5),
                 query = ActionMeta.Query.of(true),
                 timeout = 35000L,
-                privileges = PrivilegeFactory.either(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
+                privileges = PrivilegeFactory.or(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
                 responseMapper = ReceiptResponseMapper,
             )
 
@@ -251,7 +251,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
                 thirdParam = ActionMeta.Param.thirdArgument(true),
                 query = ActionMeta.Query.of(true, true),
                 timeout = 60000L,
-                privileges = PrivilegeFactory.including(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
+                privileges = PrivilegeFactory.and(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
                 resultMapper = TransactionsResultMapper,
                 responseMapper = TransactionsResponseMapper,
             )
@@ -261,7 +261,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
                 type, internal, MessageIdRegistry.getBatches(), true,
                 query = ActionMeta.Query.of(true, true),
                 timeout = 35000L,
-                privileges = PrivilegeFactory.either(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
+                privileges = PrivilegeFactory.or(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
             )
 
         CancelTransaction::class.java ->
@@ -269,7 +269,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
                 type, internal, MessageIdRegistry.cancelTransaction(), false,
                 firstParam = ActionMeta.Param.firstArgument(false, 5),
                 timeout = null,
-                privileges = PrivilegeFactory.of(Privileges.CANCELLATION),
+                privileges = PrivilegeFactory.view(Privileges.CANCELLATION),
                 responseMapper = CancelResponseMapper,
             )
 
@@ -281,9 +281,9 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
                 timeout = 240000L,
                 timeoutMargin = 20000L,
                 messages = arrayOf(MessageIdRegistry.cardInfo() to true),
-                privileges = PrivilegeFactory.combine(
+                privileges = PrivilegeFactory.and(
                     Privileges.GET_TRANSACTIONS_REMOTE,
-                    PrivilegeFactory.either(Privileges.PURCHASE, Privileges.REFUND),
+                    PrivilegeFactory.or(Privileges.PURCHASE, Privileges.REFUND),
                 ),
             )
 
@@ -481,7 +481,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
             val statusCode: Int? = when {
                 firstCause?.code == 12000 &&
                         (firstCause?.detailedCode == 5020 || firstCause?.detailedCode == 5025) -> 1400
-                firstCause?.code == 12000 && codeHash == TransactionRequests.AlphaCode -> 1400
+                firstCause?.code == 12000 && codeHash == alphaCode -> 1400
                 firstCause?.code == 12500 && firstCause?.detailedCode == 2121 -> 1400
                 firstCause?.code == 12010 -> 1800
                 firstCause?.code == 12020 -> 1810
@@ -492,7 +492,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
                 // non-null result.
                 result is TransactionRecord && !request.info.detached -> when (result.state) {
                     TransactionStates.DECLINED -> when {
-                        codeHash == TransactionRequests.BetaCode || firstCause?.detailedCode == -4864 ->
+                        codeHash == betaCode || firstCause?.detailedCode == -4864 ->
                             1010
                         else ->
                             1000
@@ -547,7 +547,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
                 // CANCELLED. This keeps the value on the failure consistent with the code. If
                 // record is null, it is passed to withStateOf as null.
                 if (statusCode in cancelCodes) {
-                    record = TransactionRequests.withStateOf(record, TransactionStates.CANCELLED)
+                    record = copyWithState(record, TransactionStates.CANCELLED)
                 }
                 createdFailure.value = record
 
@@ -587,7 +587,7 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
         o: RequestImpl,
         p: Packet,
         data: Any?,
-        q: (Request, Packet, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean?) -> Int?,
+        q: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int,
     ): Boolean? {
         val id = p.id
         val handled = when {
@@ -648,11 +648,11 @@ internal class TransactionManagerImpl(requests: RequestRegistry<TransactionActio
         message: Packet,
         loyaltyToken: LoyaltyToken,
         param: ActionMeta.Param,
-        callback: (Request, Packet, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean?) -> Int?,
+        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int,
     ) {
         // The mapper handle is cached on the request. The loyalty amount callback and the dispatch
         // therefore share the same handle.
-        val handle = request.obtainCached(RequestMapper(request, callback, param))
+        val handle = request.obtainCallback(RequestMapper(request, callback, param))
 
         dispatchRequest(request, handle, LoyaltyAmountCallback(request, loyaltyToken, handle, message))
     }

@@ -7,7 +7,7 @@ import io.renbeza.client.meta.dispatch.ActionInvocation
 import io.renbeza.client.meta.dispatch.CapabilityView
 import io.renbeza.client.meta.dispatch.PrivilegeFactory
 import io.renbeza.client.transaction.TransactionAction
-import unnamed.applyReceipt
+import io.renbeza.client.meta.bundle.ReceiptStateCopier
 
 internal object TransactionPrivilegeResolver : (ActionInvocation<TransactionAction<*>>, CapabilityView) -> CapabilityView {
     override fun invoke(p1: ActionInvocation<TransactionAction<*>>, p2: CapabilityView): CapabilityView {
@@ -17,7 +17,7 @@ internal object TransactionPrivilegeResolver : (ActionInvocation<TransactionActi
         val tier: Tier? = entity?.tier ?: p1.args[0] as? Tier
 
         // Without any tier, both local and remote get-transaction privileges are required.
-        return tier?.let { p2.applyReceipt(it.local) }
-            ?: PrivilegeFactory.forPrivileges(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE)
+        return tier?.let { ReceiptStateCopier.copy(p2, it.local) }
+            ?: PrivilegeFactory.and(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE)
     }
 }

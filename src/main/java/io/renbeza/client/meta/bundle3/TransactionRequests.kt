@@ -8,8 +8,9 @@ import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.meta.dispatch.RequestRecord
 import io.renbeza.client.meta.dispatch.RequestView
 import io.renbeza.client.meta.dispatch.SignalingAction
+import io.renbeza.client.meta.dispatch.TimedFilter
+import io.renbeza.client.meta.dispatch.dispatcherOf
 import io.renbeza.client.meta.format.BatchStatus
-import io.renbeza.client.meta.format.withTransactionState
 import io.renbeza.client.meta.terminal.ReceiptImpl
 import io.renbeza.client.meta.terminal.TransactionRecord
 import io.renbeza.client.transaction.RequestHandlerOnTransactionRequestOptions
@@ -31,7 +32,7 @@ fun <A, R> TransactionManager.requestTransaction(
     timeout: Long = 30000L,
     options: RequestHandlerOnTransactionRequestOptions? = null
 ): Request? where A : SignalingAction<R>, A : TransactionAction<R> {
-    return RequestUtils.dispatcherOf(this)
+    return dispatcherOf(this)
         .requestAction(action, requestCode, process, timeout, options)
 }
 
@@ -44,7 +45,7 @@ fun <A : TransactionAction<*>> TransactionManager.canRequest(
     action: A,
     options: RequestHandlerOnTransactionRequestOptions? = null
 ): Boolean {
-    return RequestUtils.dispatcherOf(this)
+    return dispatcherOf(this)
         .requestWithOptions(action, requestCode, options)
 }
 
@@ -70,14 +71,14 @@ fun TransactionState.toBatchStatus(): BatchStatus {
  * Returns a copy only when the state changes; a null record or an unchanged state gives back the
  * same instance.
  */
-fun TransactionRecord?.withState(state: TransactionState): TransactionRecord? {
+internal fun TransactionRecord?.withState(state: TransactionState): TransactionRecord? {
     if (this != null && state != this.state) {
         // This copy passes the record's current state, not the new one; only the receipt reference
         // is given the new state.
         return TransactionRecord(
             integratorId,
             entity,
-            acquirerConfig,
+            acquirer,
             requestId,
             posReferenceNumber,
             terminalId,
@@ -85,23 +86,23 @@ fun TransactionRecord?.withState(state: TransactionState): TransactionRecord? {
             batchType,
             auditNumber,
             storeId,
-            storeRef,
-            aidDetails,
+            store,
+            aid,
             partialPan,
             par,
             date,
-            cardTokenRef,
+            cardToken,
             cardStored,
-            loyaltyTokenRef,
-            receiptTokenRef,
+            loyaltyToken,
+            receiptToken,
             scheme,
             type,
             state,
             amount,
             surcharge,
-            tipRef,
+            tip,
             cvm,
-            receiptRef.withRecordState(state),
+            receipt.withRecordState(state),
             posData,
             diagnosticMessage
         )
@@ -109,7 +110,7 @@ fun TransactionRecord?.withState(state: TransactionState): TransactionRecord? {
     return this
 }
 
-fun copyWithState(record: TransactionRecord?, state: TransactionState): TransactionRecord? {
+internal fun copyWithState(record: TransactionRecord?, state: TransactionState): TransactionRecord? {
     return record.withState(state)
 }
 
@@ -117,13 +118,13 @@ fun copyWithState(record: TransactionRecord?, state: TransactionState): Transact
  * Rebuilds the receipt with its data relabelled with the batch status of the new state; null or an
  * equal state returns the same instance.
  */
-fun ReceiptImpl?.withRecordState(state: TransactionState): ReceiptImpl? {
+internal fun ReceiptImpl?.withRecordState(state: TransactionState): ReceiptImpl? {
     if (this != null && this.state != state) {
         return ReceiptImpl(
             requestId,
             entity,
             acquirer,
-            storeInfo,
+            store,
             scheme,
             receiptToken,
             data.withTransactionState(state.toBatchStatus()),
@@ -135,20 +136,21 @@ fun ReceiptImpl?.withRecordState(state: TransactionState): ReceiptImpl? {
     return this
 }
 
-fun isRequestAllowed(client: ClientImpl, request: RequestRecord, timeout: Long): Boolean {
+internal fun isRequestAllowed(client: ClientImpl, request: RequestRecord<*>, timeout: Long): Boolean {
     // This relies on the transaction manager's dispatcher being a TransactionManagerImpl,
     // otherwise the cast throws.
-    return (RequestUtils.dispatcherOf(client.transactionManager) as TransactionManagerImpl)
-        .acceptRequest(request, timeout)
+    return (dispatcherOf(client.transactionManager) as TransactionManagerImpl)
+        .accepts(request, timeout)
 }
 
-fun createTransactionManager(requests: RequestView<Action<*>>): TransactionManager {
+internal fun createTransactionManager(requests: RequestView<Action<*>>): TransactionManager {
     val client = requests.client
     // Transaction actions are registered under the name "txn", and each request is gated by
     // isRequestAllowed against the client it came from.
     return TransactionManagerImpl(
-        requests.withTypeAndName(TransactionAction::class.java, "txn") { request, timeout ->
-            isRequestAllowed(client, request, timeout)
-        }
+        requests.withTypeAndName(TransactionAction::class.java, "txn", object : TimedFilter {
+            override fun accepts(processed: RequestRecord<*>, time: Long): Boolean =
+                isRequestAllowed(client, processed, time)
+        })
     )
 }
