@@ -471,10 +471,10 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         val logger = logger
         // The entry is only built when level 4 is enabled, and only written when the logger
         // returns an entry.
-        if (logger != null && logger.isEnabled(4)) {
-            val entry = logger.entry("Clobbered credentials: %s", credentials)
+        if (logger != null && logger.isEnabledAt(4)) {
+            val entry = logger.event("Clobbered credentials: %s", credentials)
             if (entry != null) {
-                logger.write(logger.tag, 4, entry)
+                logger.log(logger.tag, 4, entry)
             }
         }
         return credentials
@@ -645,7 +645,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
     }
 
     override fun buildFailure(reason: Any, request: Request?, result: Any?, id: Int?): FailureImpl {
-        val error = FailureImpl.FACTORY.create(reason, request)
+        val error = FailureImpl.from(reason, request)
 
         // Failures whose code is already in 2000..2999 are returned untouched, so a config failure
         // is never remapped a second time by the root-cause table below.
@@ -679,14 +679,14 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             // they are null.
             if (code != null) {
                 return FailureImpl(
-                    requestId = request.requestId,
+                    requestId = request.envelope,
                     callbackId = id,
                     code = failureCodeOf(code),
-                    details = cause?.toErrorOrNull(),
-                    tier = Tier.REMOTE,
-                    message = cause?.message ?: error.rawMessage,
+                    failureMessage = cause?.toErrorOrNull(),
+                    origin = Tier.REMOTE,
+                    message = cause?.message ?: error.message,
                     error = cause?.error ?: error.error
-                ).also { it.result = result }
+                ).also { it.setValue(result) }
             }
         }
 

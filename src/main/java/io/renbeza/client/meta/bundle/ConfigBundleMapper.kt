@@ -27,17 +27,17 @@ import io.renbeza.client.domain.UsernamePassword
 import io.renbeza.client.meta.dispatch.ActionInvocation
 import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.Failure
-import io.renbeza.client.Failures
+import io.renbeza.client.meta.dispatch.FailureImpl
 import io.renbeza.client.meta.core.RenbezaInstance
 import io.renbeza.client.meta.core.RenbezaKeyImpl
 import io.renbeza.client.meta.domain.AcquirerStoreImpl
 import io.renbeza.client.meta.terminal.ExtendedStore
 import io.renbeza.client.meta.terminal.PartnerStore
-import io.renbeza.client.meta.logging.Log
-import io.renbeza.client.meta.mapper.BundleMapper
-import io.renbeza.client.meta.mapper.EnumParser
-import io.renbeza.client.meta.mapper.MapperSupport
-import io.renbeza.client.meta.mapper.RenbezaRegistry
+import io.renbeza.client.meta.logging2.Log2
+import io.renbeza.client.meta.bundle2.BundleReader
+import io.renbeza.client.meta.bundle2.MessageGateway
+import io.renbeza.client.meta.bundle2.resolveAs
+import io.renbeza.client.meta.dispatch.ClientCapabilities
 import io.renbeza.client.meta.message.BundleCodec
 import io.renbeza.client.meta.message.ChunkList
 import io.renbeza.client.meta.message.Category2
@@ -47,7 +47,7 @@ import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.message.InvalidDataException
 import io.renbeza.client.meta.bundle2.MessageBundles
 import io.renbeza.client.meta.bundle2.storeModelVersion
-import io.renbeza.client.meta.message.MessageId
+import io.renbeza.client.meta.message.ModuleId
 import io.renbeza.client.meta.message.ProtocolVersion
 import io.renbeza.client.meta.protocol.ConfigMessages
 import io.renbeza.client.meta.protocol.keys.BaseKeys
@@ -58,10 +58,13 @@ import io.renbeza.client.config.reference
 
 internal class ConfigBundleMapper(
     override val client: ClientImpl,
-    override val log: Log
-) : BundleMapper<ConfigAction<*>> {
+    override val log: Log2
+) : MessageGateway<ConfigAction<*>> {
 
-    override val moduleId: Int = 20
+    val moduleId: Int = 20
+
+    // The same bound as the transaction gateway's.
+    override val retryLimit: Int = 10
 
     // The *Bundle helpers below write their entries into [data]; the returned bundle only
     // signals that a value was present (null when there was nothing to write).
@@ -87,7 +90,7 @@ internal class ConfigBundleMapper(
                     else -> LoginRenbeza.State.INCOMPLETE
                 }
             } catch (e: Throwable) {
-                log.print(
+                log.log(
                     6, e,
                     "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                     data, e
@@ -116,7 +119,7 @@ internal class ConfigBundleMapper(
                 null
             } else {
                 val typeName = MessageBundles.require<String>(data, ConfigKeys.RenbezaKeyKeys.TYPE, protocol)
-                val type = EnumParser.parse(RenbezaKeyType::class.java, typeName)
+                val type = typeName.resolveAs(RenbezaKeyType::class.java)
                 val name = MessageBundles.require<String>(data, ConfigKeys.RenbezaKeyKeys.NAME, protocol)
                 val lastModified =
                     MessageBundles.require<Number>(data, ConfigKeys.RenbezaKeyKeys.LAST_MODIFIED, protocol).toLong()
@@ -179,7 +182,7 @@ internal class ConfigBundleMapper(
         // Touching the client manager comes before the registry lookup so the current instance is
         // read only after it.
         client.clientManager
-        return RenbezaRegistry.current.renbeza()
+        return client.clientManager.capabilities() as? ClientCapabilities
     }
 
     fun acquirerStoreBundle(acquirerStore: AcquirerStore?, out: PersistableBundle? = null): PersistableBundle? {
@@ -214,7 +217,7 @@ internal class ConfigBundleMapper(
         MessageBundles.put(data, ConfigKeys.StoreKeys.PHONE, store.phone)
         MessageBundles.put(data, ConfigKeys.StoreKeys.BUSINESS_REGISTRATION_NUMBER, store.businessRegistrationNumber)
         MessageBundles.put(data, ConfigKeys.StoreKeys.TIME_ZONE, store.timeZone?.id)
-        MessageBundles.put(data, ConfigKeys.StoreKeys.PRIMARY, (store as? ExtendedStore)?.isPrimary() == true)
+        MessageBundles.put(data, ConfigKeys.StoreKeys.PRIMARY, (store as? ExtendedStore)?.isPrimary == true)
 
         // Newer protocols carry the full list of acquirer stores; older ones get only the single
         // acquirer store id.
@@ -243,7 +246,7 @@ internal class ConfigBundleMapper(
     }
 
     fun messageIdBundle(
-        messageId: MessageId?,
+        messageId: ModuleId?,
         info: ActionInvocation<ConfigAction<*>>,
         data: PersistableBundle,
         protocol: ProtocolVersion
@@ -253,13 +256,13 @@ internal class ConfigBundleMapper(
         }
         val bundle = PersistableBundle()
         MessageBundles.put(data, ConfigKeys.MessageIdKeys.MODULE, messageId.module)
-        MessageBundles.put(data, ConfigKeys.MessageIdKeys.CODE, messageId.code)
+        MessageBundles.put(data, ConfigKeys.MessageIdKeys.CODE, messageId.identifier)
         MessageBundles.put(data, ConfigKeys.MessageIdKeys.INVOCATION_ID, info.id)
         return bundle
     }
 
-    override fun marshall(
-        messageId: MessageId,
+    override fun buildMessage(
+        messageId: ModuleId,
         requestId: Envelope?,
         info: ActionInvocation<ConfigAction<*>>,
         data: Any?,
@@ -279,14 +282,14 @@ internal class ConfigBundleMapper(
                 // An envelope is forwarded as a request with all its fields and stops here; only
                 // non envelope data is treated as a store.
                 if (request != null) {
-                    MessageBundles.put(bundle, BaseKeys.RequestKeys.ID, request.id())
+                    MessageBundles.put(bundle, BaseKeys.RequestKeys.ID, request.id)
                     MessageBundles.put(
                         bundle,
                         BaseKeys.RequestKeys.TRANSACTION_ID,
                         request.transactionId()?.toInt()
                     )
                     MessageBundles.put(bundle, BaseKeys.RequestKeys.REFERENCE, MessageBundles.reference(request))
-                    MessageBundles.put(bundle, BaseKeys.RequestKeys.MESSAGE_ID, request.messageId())
+                    MessageBundles.put(bundle, BaseKeys.RequestKeys.MESSAGE_ID, request.messageId)
                     MessageBundles.put(bundle, BaseKeys.RequestKeys.APP, request.app())
                     MessageBundles.put(
                         bundle,
@@ -295,7 +298,7 @@ internal class ConfigBundleMapper(
                     )
                     MessageBundles.put(bundle, BaseKeys.RequestKeys.PAYLOAD, request.payload())
                     MessageBundles.put(bundle, BaseKeys.RequestKeys.STATUS_TEXT, request.statusText())
-                    MessageBundles.put(bundle, BaseKeys.RequestKeys.COMPATIBILITY, request.compatibility()?.name)
+                    MessageBundles.put(bundle, BaseKeys.RequestKeys.COMPATIBILITY, request.compatibility?.name)
                     return bundle
                 }
 
@@ -311,7 +314,7 @@ internal class ConfigBundleMapper(
             ConfigMessages.login() -> credentialsBundle(data as? RenbezaCredentials, bundle, protocol)
 
             ConfigMessages.requestReference(), ConfigMessages.messageReference() ->
-                messageIdBundle(data as? MessageId, info, bundle, protocol)
+                messageIdBundle(data as? ModuleId, info, bundle, protocol)
 
             ConfigMessages.ack(), ConfigMessages.done() -> ackBundle(data, bundle, protocol)
 
@@ -362,11 +365,11 @@ internal class ConfigBundleMapper(
 
     fun ConfigAction<*>.toResult(requestId: Envelope?, protocol: ProtocolVersion, data: PersistableBundle?): Any? {
         if (this is GetStores) {
-            return storeList(data, protocol, requestId?.compatibility())
+            return storeList(data, protocol, requestId?.compatibility)
         }
         if (this is GetStore) {
             val reference = this.storeReferenceOf()
-            val store = MapperSupport.readStore(data, protocol, log)
+            val store = BundleReader.readStoreConfig(data, protocol, log)
             // A missing store for GetStore with no reference falls back to the current instance's
             // store; a non nullable reference fails with a local error, a nullable one yields
             // null.
@@ -377,22 +380,20 @@ internal class ConfigBundleMapper(
                         return renbeza.store
                     }
                 } else if (!reference.nullable) {
-                    throw Failures.toException(
-                        Failure(
-                            request = requestId,
+                    throw FailureImpl(
+                            requestId = requestId,
                             code = 2400,
-                            errorCode = 1071,
-                            tier = Tier.LOCAL,
+                            detailedCode = 1071,
+                            origin = Tier.LOCAL,
                             message = "no such store: '" + reference.toString(true) + "'"
-                        )
-                    )
+                        ).asFailureException()
                 }
                 return null
             }
             return store
         }
         if (this is ConfigureRenbeza || this is ConfigureAtRenbeza) {
-            return MapperSupport.readStore(data, protocol, log)
+            return BundleReader.readStoreConfig(data, protocol, log)
         }
         if (this is ReleaseRenbeza || this is GetCapabilities) {
             return renbeza()
@@ -407,14 +408,12 @@ internal class ConfigBundleMapper(
         }
         // Every action not handled above except GetRuntime is an unmarshalling error.
         if (this !is GetRuntime) {
-            throw Failures.toException(
-                Failure(
-                    request = requestId,
+            throw FailureImpl(
+                    requestId = requestId,
                     code = 310,
-                    errorCode = 100,
+                    detailedCode = 100,
                     message = "!unmarshall: $this (${this::class.qualifiedName})"
-                )
-            )
+                ).asFailureException()
         }
         val values = (if (data != null) MessageBundles.get<Any>(data, ConfigKeys.VALUE) else null) as? Array<*>
         // Compatibility is fixed to FULL, so any entry that cannot be turned into a string fails
@@ -428,7 +427,7 @@ internal class ConfigBundleMapper(
                     list.add(values[index].toString())
                 } catch (e: Throwable) {
                     if (compatibility == Category2.FULL) {
-                        throw InvalidDataException(protocol, path = "a[$index]", cause = e)
+                        throw InvalidDataException(protocol, key = "a[$index]", cause = e)
                     }
                 }
             }
@@ -437,15 +436,15 @@ internal class ConfigBundleMapper(
             }
         }
         // An empty or missing value array gives the shared empty value rather than null.
-        return result ?: MapperSupport.emptyValues()
+        return result ?: emptyList()
     }
 
-    override fun unmarshall(
-        messageId: MessageId,
+    override fun buildResponse(
+        messageId: ModuleId,
         requestId: Envelope?,
         action: ConfigAction<*>,
         data: PersistableBundle?,
-        failure: Failure?,
+        failure: FailureImpl?,
         posData: PersistableBundle?,
         protocol: ProtocolVersion
     ): Any? {
@@ -461,9 +460,9 @@ internal class ConfigBundleMapper(
                 renbezaKey(data, protocol)
             )
 
-            ConfigMessages.stores() -> storeList(data, protocol, requestId?.compatibility())
+            ConfigMessages.stores() -> storeList(data, protocol, requestId?.compatibility)
 
-            ConfigMessages.pin() -> MapperSupport.readStore(data, protocol, log)
+            ConfigMessages.pin() -> BundleReader.readStoreConfig(data, protocol, log)
 
             // A failure takes precedence over the ack value.
             ConfigMessages.ack() -> failure ?: data?.let { MessageBundles.get<Any>(it, ConfigKeys.VALUE) }
@@ -502,9 +501,7 @@ internal class ConfigBundleMapper(
 
             is GetRenbezaKey -> renbezaKeyTypeBundle(action.type, data, protocol)
 
-            else -> throw Failures.toException(
-                Failure(code = 310, errorCode = 100, message = "!marshall: $info")
-            )
+            else -> throw FailureImpl(code = 310, detailedCode = 100, message = "!marshall: $info").asFailureException()
         }
     }
 
@@ -516,7 +513,7 @@ internal class ConfigBundleMapper(
         // A late-encrypted password is rejected before the null check, so it fails even though no
         // other field would be written.
         if (credentials is UsernamePassword && credentials.password is LateEncryptedPassword) {
-            throw Failures.toException(Failure(code = 310, errorCode = 40, tier = Tier.LOCAL))
+            throw FailureImpl(code = 310, detailedCode = 40, origin = Tier.LOCAL).asFailureException()
         }
         if (credentials == null) {
             return null
@@ -582,7 +579,7 @@ internal class ConfigBundleMapper(
             var failures = 0
             for (index in 0 until size) {
                 try {
-                    val store = MapperSupport.readStore(MessageBundles.getAt(data, index), protocol, log)
+                    val store = BundleReader.readStoreConfig(MessageBundles.getAt(data, index), protocol, log)
                     if (store != null) {
                         stores.add(store)
                     }
@@ -593,7 +590,7 @@ internal class ConfigBundleMapper(
                         throw InvalidDataException(protocol, data, "[$index]", e)
                     }
                     failures++
-                    log.print(
+                    log.log(
                         5, e,
                         "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__25bbf738d27a24bfe921d9858905d923__%d__9324f0986411cc70db9762d1e8dc6a3f__%s",
                         data, index, e
@@ -612,19 +609,19 @@ internal class ConfigBundleMapper(
                 ChunkList(stores, info)
             }
 
-            if (failures > 0 && log.isLoggable(6)) {
-                val entry = log.entry(
+            if (failures > 0 && log.isEnabledAt(6)) {
+                val entry = log.event(
                     "__bc34042c0c611ec4eb7ce33478d3748de8211ed98095282383fe91fb3459cddb6743e11c19235cab2c111f688ed27569__%d__f221112cc6cd2a0942615ce84c754508__%s",
                     failures, info ?: size
                 )
                 if (Objects.nonNull(entry)) {
-                    log.emit(log.tag(), 6, entry)
+                    log.log(log.tag, 6, entry)
                 } else if (entry != null) {
-                    log.emitFormatted(log.tag(), 6, entry)
+                    log.log(log.tag, 6, entry)
                 }
             }
         }
-        return list ?: MapperSupport.emptyValues()
+        return list ?: emptyList()
     }
 
 }

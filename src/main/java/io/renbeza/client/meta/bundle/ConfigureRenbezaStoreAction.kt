@@ -18,6 +18,7 @@ import io.renbeza.client.meta.message.Kind
 import io.renbeza.client.meta.message.Packet
 import io.renbeza.client.meta.terminal.DefaultStore
 import io.renbeza.client.meta.terminal.ExtendedStore
+import io.renbeza.client.meta.terminal.withPartnerTerminal
 import io.renbeza.client.config.acquirerStoreIdReferenceOf
 import io.renbeza.client.config.nonNullable
 import io.renbeza.client.config.nullable
@@ -30,8 +31,8 @@ internal class ConfigureRenbezaStoreAction(
 
   override fun fetchChunk(requestId: Envelope, current: ChunkedRequestList.ChunkSpan): Envelope {
     // The first six chunks, index 0 to 5, are fetched as large chunks and later ones as normal.
-    val kind = if (current.index in 0..5) Kind.LARGE else Kind.NORMAL
-    return advanceChunk(requestId.withChunk(current.chunkFor(kind)))
+    val kind = if (current.chunk in 0..5) Kind.LARGE else Kind.NORMAL
+    return advanceChunk(requestId.withChunk(current.withKind(kind)))
   }
 
   override fun invoke(request: Request, storeReference: StoreReference<*>, partnerTerminalId: String?): Boolean {
@@ -46,7 +47,7 @@ internal class ConfigureRenbezaStoreAction(
   override fun invoke(request: Request, store: Store, partnerTerminalId: String?): Boolean {
     return when {
       // A full store object is answered directly, without resolving a reference.
-      store is ExtendedStore -> respond(request, AcquirerDefaults.clear(store, partnerTerminalId), null)
+      store is ExtendedStore -> respond(request, store.withPartnerTerminal(partnerTerminalId), null)
       else -> invoke(request, store as Any, partnerTerminalId)
     }
   }
@@ -107,13 +108,13 @@ internal class ConfigureRenbezaStoreAction(
     val manager = impl?.manager as? ConfigActionManager
     return when {
       // Without a config manager no lookup can be made, so the request fails right away.
-      manager == null -> respondWith(request, FailureImpl(code = 310, errorCode = 120, reason = 180, message = "!$request"))
-      storeOrReference == null -> failWith(request, DEFAULT_ERROR_CODE, message = "missing store or reference", tier = Tier.LOCAL)
+      manager == null -> respondWith(request, FailureImpl(code = 310, detailedCode = 120, severity = 180, message = "!$request"))
+      storeOrReference == null -> fail(request, DEFAULT_ERROR_CODE, reason = "missing store or reference", origin = Tier.LOCAL)
       else -> {
         // A given reference is used as is; anything else is resolved from the store's ids.
         val reference = (storeOrReference as? StoreReference<*>) ?: resolveStoreReference(storeOrReference, manager.log)
         when {
-          reference == null -> failWith(request, DEFAULT_ERROR_CODE, 108, "invalid store type: '${runCatching { storeOrReference.toString() }.getOrNull()}'", Tier.LOCAL)
+          reference == null -> fail(request, DEFAULT_ERROR_CODE, 108, "invalid store type: '${runCatching { storeOrReference.toString() }.getOrNull()}'", Tier.LOCAL)
           // A reference wrapping a full store skips the lookup and is answered directly.
           reference.type == StoreReferenceType.STORE && reference.reference is ExtendedStore -> invoke(request, reference.reference as Store, partnerTerminalId)
           else -> GetStore.Caller.call(manager, reference, request.requestCode) { result, failure ->
@@ -123,7 +124,7 @@ internal class ConfigureRenbezaStoreAction(
                 // and any other store is resolved again.
                 result != null -> invoke(request, result, partnerTerminalId)
                 failure != null -> respondWith(request, failure)
-                else -> failWith(request, 2400, 1070, "no such store: '${reference.nonNullable()?.toString(true)}'", Tier.LOCAL)
+                else -> fail(request, 2400, 1070, "no such store: '${reference.nonNullable()?.toString(true)}'", Tier.LOCAL)
               }
             }
           }

@@ -8,7 +8,7 @@ import io.renbeza.client.RenbezaKey
 import io.renbeza.client.RenbezaKeyType
 import io.renbeza.client.config.GetRenbezaKey
 import io.renbeza.client.meta.dispatch.DelegatingAction
-import io.renbeza.client.meta.processor.resolveAs
+import io.renbeza.client.meta.bundle2.resolveAs
 
 class GetRenbezaKeyAction(
   delegate: ActionDelegate
@@ -18,7 +18,7 @@ class GetRenbezaKeyAction(
    * fallback.
    */
   override val type: RenbezaKeyType = delegate.arg1(RenbezaKeyType::class.java, false)
-    ?: resolveAs("missing", RenbezaKeyType::class.java)
+    ?: "missing".resolveAs(RenbezaKeyType::class.java)
   override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) =
     delegate.callOnFailure(manager, request, failure)
 }

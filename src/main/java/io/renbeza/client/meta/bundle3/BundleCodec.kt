@@ -32,7 +32,6 @@ import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.meta.dispatch.FailureImpl
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.RequestOptionsImpl
-import io.renbeza.client.meta.dispatch.toException
 import io.renbeza.client.meta.format.BatchStatus
 import io.renbeza.client.meta.format.FieldMap
 import io.renbeza.client.meta.format.ReceiptFields
@@ -548,8 +547,8 @@ internal class BundleCodec(
      */
     fun PersistableBundle.readReceiptFields(receiptData: FieldMap, fields: Collection<String>, protocol: ProtocolVersion) {
         for (field in fields) {
-            val name = getStringAt("$field.name")
-            val value = getStringAt("$field.value")
+            val name = getString("$field.name")
+            val value = getString("$field.value")
             if (name == null && value == null) {
                 continue
             }
@@ -591,7 +590,7 @@ internal class BundleCodec(
                 if (requestId == null) {
                     // Without an explicit request id, the first invocation argument carries it (or a failure).
                     if (info.args()[0] is FailureImpl) {
-                        throw (info.args()[0] as FailureImpl).toException()
+                        throw (info.args()[0] as FailureImpl).asFailureException()
                     }
                     // This throws ClassCastException when the first argument is neither a String
                     // nor null. An empty argument list throws as well.
@@ -614,7 +613,7 @@ internal class BundleCodec(
                 writeBatchNumber(action.batchNumber, data, protocol)
             }
 
-            else -> throw FailureImpl(code = 310, subCode = 100, message = "!marshall: $info").toException()
+            else -> throw FailureImpl(code = 310, detailedCode = 100, message = "!marshall: $info").asFailureException()
         }
     }
 
@@ -706,15 +705,15 @@ internal class BundleCodec(
                 return readTransactionContext(data, protocol, this.requestId, posData = posData)
             }
             if (this is GetTransactions) {
-                return readTransactions(data, protocol, requestId?.compatibility(), posData)
+                return readTransactions(data, protocol, requestId?.compatibility, posData)
             }
             if (this is GetBatches) {
-                return readBatches(data, protocol, requestId?.compatibility())
+                return readBatches(data, protocol, requestId?.compatibility)
             }
             if (this !is CancelTransaction && this !is ProcessPendingTransaction) {
                 val qualifiedName = this::class.qualifiedName
                 val message = "!unmarshall: $this ($qualifiedName)"
-                throw FailureImpl(code = 310, subCode = 100, message = message).toException()
+                throw FailureImpl(code = 310, detailedCode = 100, message = message).asFailureException()
             }
         }
         return readTransaction(data, protocol, posData)
@@ -790,15 +789,15 @@ internal class BundleCodec(
 
             // Failures are summarized once at error level, in addition to the warning logged for
             // each entry.
-            if (failures > 0 && log.isLoggable(6)) {
+            if (failures > 0 && log.isEnabledAt(6)) {
                 val event = log.event(
                     "__bc34042c0c611ec4eb7ce33478d3748de8211ed98095282383fe91fb3459cddb6743e11c19235cab2c111f688ed27569__%d__f221112cc6cd2a0942615ce84c754508__%s",
                     failures, info ?: size
                 )
                 if (Objects.nonNull(event)) {
-                    log.emit(log.tag(), 6, event)
+                    log.log(log.tag, 6, event)
                 } else if (event != null) {
-                    log.emitFormatted(log.tag(), 6, event)
+                    log.log(log.tag, 6, event)
                 }
             }
         }
@@ -813,8 +812,8 @@ internal class BundleCodec(
                 return null
             }
 
-            val type = resolveAs(data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.TRANSACTION_TYPE, protocol), TransactionType::class.java)
-            val cvm = resolveAs(data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.CVM, protocol), TransactionCvm::class.java)
+            val type = (data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.TRANSACTION_TYPE, protocol)).resolveAs(TransactionType::class.java)
+            val cvm = (data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.CVM, protocol)).resolveAs(TransactionCvm::class.java)
             val aid = BundleReader.readAid(data, protocol, log)
                 ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.MerchantKeys.AID?.key, null)
             val scheme = BundleReader.readScheme(data, protocol, log, true)
@@ -823,16 +822,16 @@ internal class BundleCodec(
             // which parseMessage then reports as invalid data.
             val config = terminal!!.configured(aid.aid)
             val processorName = data.getValue(Modules.PrefKeys.DiagnosticKeys.PAYMENT_PROCESSOR)
-            val processor = if (processorName != null) resolveAs(processorName, PaymentProcessor::class.java) else null
+            val processor = if (processorName != null) processorName.resolveAs(PaymentProcessor::class.java) else null
 
             // A processor mismatch with the configured one is only logged; the card details are
             // still returned.
-            if (processor != null && processor != DomainUtil.getProcessor(config) && log.isLoggable(5)) {
+            if (processor != null && processor != config?.processor && log.isEnabledAt(5)) {
                 val event = log.event("Unexpected payment processor: %s != %s", processor, config)
                 if (Objects.nonNull(event)) {
-                    log.print(log.tag(), 5, event)
+                    log.log(log.tag, 5, event)
                 } else if (event != null) {
-                    log.printFormatted(log.tag(), 5, event)
+                    log.log(log.tag, 5, event)
                 }
             }
 
@@ -881,8 +880,8 @@ internal class BundleCodec(
                 // Before version 4, legacy field names are copied onto the current ones and a
                 // fixed template is used.
                 protocol < VERSION_4 -> {
-                    receiptData.putValue("CVM_USED", receiptData.value("PIN_USED"))
-                    receiptData.putValue("ATERM", receiptData.value("SVPA"))
+                    receiptData.withValue("CVM_USED", receiptData.getTextValue("PIN_USED"))
+                    receiptData.withValue("ATERM", receiptData.getTextValue("SVPA"))
                     ofLocale("NETS")
                 }
 
@@ -898,7 +897,7 @@ internal class BundleCodec(
                     // is used when that bundle names none.
                     readReceiptConfig(data.getValue(Modules.PrefKeys.ProfileKeys.TEMPLATE) as PersistableBundle?, protocol)
                         .let {
-                            if (it.templateLocale() == null) it.withLocale(locale)
+                            if (it.locale == null) it.withLocale(locale)
                             else it
                         }
                 }
@@ -926,7 +925,7 @@ internal class BundleCodec(
             // A processor value in the receipt data wins. Otherwise the acquirer's processor is
             // used, then the template's.
             if ("PROCESSOR" !in receiptData) {
-                receiptData.putText("PROCESSOR", acquirer?.processor?.name ?: template.processorName())
+                receiptData.withText("PROCESSOR", acquirer?.processor?.name ?: template.processor)
             }
 
             // Entity is read only from version 4 on. Older receipts, and any unparsable value,
@@ -1119,15 +1118,15 @@ internal class BundleCodec(
                 list = ChunkList(transactions, info)
             }
 
-            if (failures > 0 && log.isLoggable(6)) {
+            if (failures > 0 && log.isEnabledAt(6)) {
                 val event = log.event(
                     "__bc34042c0c611ec4eb7ce33478d3748de8211ed98095282383fe91fb3459cddb6743e11c19235cab2c111f688ed27569__%d__f221112cc6cd2a0942615ce84c754508__%s",
                     failures, info ?: size
                 )
                 if (Objects.nonNull(event)) {
-                    log.emit(log.tag(), 6, event)
+                    log.log(log.tag, 6, event)
                 } else if (event != null) {
-                    log.emitFormatted(log.tag(), 6, event)
+                    log.log(log.tag, 6, event)
                 }
             }
         }

@@ -36,15 +36,15 @@ internal class CardDataExecution(
             val logger = dispatcher.logger
             // Level 5 is checked first so the exception and message are only built when they will
             // be logged.
-            if (logger != null && logger.isEnabled(5)) {
+            if (logger != null && logger.isEnabledAt(5)) {
                 val name = target.toString()
                 val id = request?.id ?: name
                 val message = "!dispatch: $actionName ~ $id"
                 val client = dispatcher.client
-                val entry = logger.entry(IllegalStateException(message).withOrigin(client),
-                        "Cannot dispatch, disposed: %s ~ %s", arrayOf<Any?>(actionName, name))
+                val entry = logger.event(IllegalStateException(message).withOrigin(client),
+                        "Cannot dispatch, disposed: %s ~ %s", *arrayOf<Any?>(actionName, name))
                 if (entry != null) {
-                    logger.log(logger.tag(), 5, entry)
+                    logger.log(logger.tag, 5, entry)
                 }
             }
             // A skipped callback is never added to the deque and writes no exec record or stats.

@@ -13,7 +13,6 @@ import io.renbeza.client.meta.dispatch.FailureImpl
 import io.renbeza.client.meta.dispatch.JsonOutput
 import io.renbeza.client.meta.dispatch.OutputBuilder
 import io.renbeza.client.meta.dispatch.RequestOptionsImpl
-import io.renbeza.client.meta.dispatch.toException
 import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.util.formatNamed
 import io.renbeza.client.transaction.TransactionRequestOptions
@@ -26,7 +25,7 @@ import kotlin.collections.emptySet
 /**
  * Common transaction options.
  */
-open class DefaultTransactionRequestOptions(private val application: Application,
+internal open class DefaultTransactionRequestOptions(private val application: Application,
                                             requestId: Envelope)
   : RequestOptionsImpl(requestId), TransactionRequestOptions {
 
@@ -137,10 +136,10 @@ open class DefaultTransactionRequestOptions(private val application: Application
      */
     private fun setText(id: Int, text: String?, maxLength: Int, texts: LinkedHashMap<Int, String>) = apply {
         if (!LocalisedTextIds.contains(id))
-            throw FailureImpl(code = 320, detailCode = 1150, message = "no such text: $id").toException()
+            throw FailureImpl(code = 320, detailedCode = 1150, message = "no such text: $id").asFailureException()
         val len = text?.length ?: 0
         if (len > maxLength)
-            throw FailureImpl(code = 320, detailCode = 1151, message = "text too long: $len > $maxLength").toException()
+            throw FailureImpl(code = 320, detailedCode = 1151, message = "text too long: $len > $maxLength").asFailureException()
 
         // Read and write of the map happen under the same monitor the getters use, so the old
         // value passed for comparison matches the value replaced.
@@ -173,7 +172,7 @@ open class DefaultTransactionRequestOptions(private val application: Application
      * lockAtLeast runs before copying, so the source is locked even when a fresh copy with the
      * same requestKey is returned.
      */
-    override fun lockTo(level: Int, copy: Boolean): DefaultTransactionRequestOptions {
+    override fun lock(level: Int, copy: Boolean): DefaultTransactionRequestOptions {
         lockAtLeast(level)
         return if (copy) copyTo(DefaultTransactionRequestOptions(application, requestKey)) else this
     }
@@ -210,12 +209,12 @@ open class DefaultTransactionRequestOptions(private val application: Application
          * Field order here sets the order of keys in the bundle, JSON and CSV outputs.
          */
         fun <T : Any?> outputTo(builder: OutputBuilder<T>, options: DefaultTransactionRequestOptions, alternate: Boolean, index: Int? = null): OutputBuilder<T> =
-                RequestOptionsImpl.FORMATTER.outputTo(builder, options, alternate, index)
+                with(RequestOptionsImpl.FORMATTER) { builder.appendOptions(options, alternate, index) }
                         .append("applicationIds", options.applicationIds, false)
                         .append("cardSelection", options.cardSelection, false)
                         .append("batchType", options.batchType, false)
-                        .appendMap("appTitles", options.appTitles, false, alternate)
-                        .appendMap("appTexts", options.appTexts, false, alternate)
+                        .append("appTitles", options.appTitles, false, alternate)
+                        .append("appTexts", options.appTexts, false, alternate)
                         .append("cardHolderLocale", options.cardHolderLocale, false)
                         .append("amountIsoCodes", options.amountIsoCodes, false)
 
@@ -250,7 +249,7 @@ open class DefaultTransactionRequestOptions(private val application: Application
 
     override fun toFormattedString(alternate: Boolean, index: Int?): String = Serializer.formattedOf(this, alternate, index)
 
-    override fun describe(alternate: Boolean): String = Serializer.describe(this, alternate)
+    override fun toText(alternate: Boolean): String = Serializer.describe(this, alternate)
 
     override fun toBundle(alternate: Boolean): PersistableBundle = Serializer.bundleFor(this, alternate)
 

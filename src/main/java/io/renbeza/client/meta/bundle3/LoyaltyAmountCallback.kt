@@ -85,15 +85,15 @@ internal class LoyaltyAmountCallback(private val request: RequestImpl, private v
         // Reached only for a disposed request whose id is not 110; nothing runs and only a warning
         // may be logged.
         val logger = dispatcher.logger
-        if (logger != null && logger.isEnabled(5)) {
+        if (logger != null && logger.isEnabledAt(5)) {
             val name = request.toString()
             val id = request.id ?: name
             val message = "!dispatch: $actionName ~ $id"
             val client = dispatcher.client
-            val entry = logger.entry(IllegalStateException(message).withOrigin(client),
-                    "Cannot dispatch, disposed: %s ~ %s", arrayOf<Any?>(actionName, name))
+            val entry = logger.event(IllegalStateException(message).withOrigin(client),
+                    "Cannot dispatch, disposed: %s ~ %s", *arrayOf<Any?>(actionName, name))
             if (entry != null) {
-                logger.log(logger.tag(), 5, entry)
+                logger.log(logger.tag, 5, entry)
             }
         }
     }

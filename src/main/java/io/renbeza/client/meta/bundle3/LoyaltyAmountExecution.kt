@@ -39,15 +39,15 @@ internal class LoyaltyAmountExecution(
             val dispatcher = CallbackDispatcher.instance
             val logger = dispatcher.logger
             // The message and exception are built only when level 5 logging is on.
-            if (logger != null && logger.isEnabled(5)) {
+            if (logger != null && logger.isEnabledAt(5)) {
                 val name = target.toString()
                 val id = request?.id ?: name
                 val message = "!dispatch: $actionName ~ $id"
                 val client = dispatcher.client
-                val entry = logger.entry(IllegalStateException(message).withOrigin(client),
-                        "Cannot dispatch, disposed: %s ~ %s", arrayOf<Any?>(actionName, name))
+                val entry = logger.event(IllegalStateException(message).withOrigin(client),
+                        "Cannot dispatch, disposed: %s ~ %s", *arrayOf<Any?>(actionName, name))
                 if (entry != null) {
-                    logger.log(logger.tag(), 5, entry)
+                    logger.log(logger.tag, 5, entry)
                 }
             }
             // A skipped callback adds nothing to the deque and writes no exec record or stats.

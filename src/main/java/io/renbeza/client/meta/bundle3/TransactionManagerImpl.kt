@@ -68,7 +68,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
     @JvmField val AcceptedResponseCodes: Lazy<Set<Int>> = lazy(LazyThreadSafetyMode.NONE, io.renbeza.client.meta.bundle3.AcceptedResponseCodes)
 
     override fun createProcessor(): RequestSender<TransactionAction<*>> =
-        RequestSender(this, BundleCodec(environment, logger))
+        RequestSender(this, BundleCodec(client, logger))
 
     /**
      * Only completed payment, loyalty and process-pending requests are kept. Each must have a
@@ -352,7 +352,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                 ?: FailureImpl(
                     code = 1800,
                     detailedCode = 1002,
-                    description = "!latest",
+                    message = "!latest",
                 ))
 
             is ProcessPendingTransaction -> {
@@ -366,12 +366,12 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
 
     override fun applyLanguage(options: RequestOptionsImpl, request: PersistableBundle): RequestOptionsImpl {
         (options as DefaultTransactionRequestOptions).apply {
-            getValue(request, UserKeys.LOCALE)?.let { setCardHolderLocale(Locale.forLanguageTag(it)) }
-            getValue(request, UserKeys.AMOUNT_ISO_CODES)?.let { amountIsoCodes = it }
-            getValue(request, UserKeys.CARD_SELECTION)?.let { cardSelection = it }
+            request.getValue(UserKeys.LOCALE)?.let { setCardHolderLocale(Locale.forLanguageTag(it)) }
+            request.getValue(UserKeys.AMOUNT_ISO_CODES)?.let { amountIsoCodes = it }
+            request.getValue(UserKeys.CARD_SELECTION)?.let { cardSelection = it }
             // batchType is always reassigned, even when the bundle has no batch type value. The
             // other options keep their current values when their keys are absent.
-            batchType = batchTypeOf(getValue(request, UserKeys.BATCH_TYPE))
+            batchType = batchTypeOf(request.getValue(UserKeys.BATCH_TYPE))
 
             // Application ids come from the terminal config's supported ids. They are overwritten
             // only when the capabilities and the id values are present.
@@ -433,12 +433,12 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
             // The issues counted above are only logged, at level 5. They never fail the request.
             // Only the unsupported application ids below produce a failure.
             val currentLog = log
-            if (currentLog != null && issues > 0 && currentLog.isLoggable(5)) {
-                val message = currentLog.message("%d unsupported transaction request option(s): %s -> %s", issues, version, options)
+            if (currentLog != null && issues > 0 && currentLog.isEnabledAt(5)) {
+                val message = currentLog.event("%d unsupported transaction request option(s): %s -> %s", issues, version, options)
                 if (Objects.nonNull(message)) {
-                    currentLog.log(currentLog.tag(), 5, message)
+                    currentLog.log(currentLog.tag, 5, message)
                 } else if (message != null) {
-                    currentLog.logFormatted(currentLog.tag(), 5, message)
+                    currentLog.log(currentLog.tag, 5, message)
                 }
             }
 
@@ -452,8 +452,8 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                     return FailureImpl(
                         code = 320,
                         detailedCode = 1035,
-                        category = 70,
-                        description = "unsupported application id(s): ${unsupportedAppIds.map { it.aid }}",
+                        severity = 70,
+                        message = "unsupported application id(s): ${unsupportedAppIds.map { it.aid }}",
                     )
                 }
             }
@@ -535,11 +535,10 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                     requestId = request.envelope,
                     callbackId = callbackId,
                     code = createFailure(statusCode),
-                    cause = firstCause?.asCause(),
-                    tier = Tier.REMOTE,
-                    description = firstCause?.description ?: failure.description,
+                    failureMessage = firstCause?.asCause(),
+                    origin = Tier.REMOTE,
+                    message = firstCause?.message ?: failure.message,
                     error = firstCause?.error ?: failure.error,
-                    internal = false,
                 )
 
                 var record = result as? TransactionRecord
@@ -549,12 +548,12 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                 if (statusCode in cancelCodes) {
                     record = copyWithState(record, TransactionStates.CANCELLED)
                 }
-                createdFailure.value = record
+                createdFailure.setValue(record)
 
                 // A diagnostic message on the record takes the place of the failure message found
                 // from the root cause.
                 record?.diagnosticMessage?.let { cause = it }
-                createdFailure.failureMessage = cause
+                createdFailure.setFailureMessage(cause)
 
                 return createdFailure
             }
