@@ -17,7 +17,7 @@ import io.renbeza.client.meta.util.isDisposedOr
  * Deferred body of a loyalty amount callback; it follows the same skip, record and raise steps as
  * the card-data execution.
  */
-class LoyaltyAmountExecution(
+internal class LoyaltyAmountExecution(
         private val target: Any,
         private val callbackId: Int,
         private val request: RequestImpl?,
@@ -39,15 +39,15 @@ class LoyaltyAmountExecution(
             val dispatcher = CallbackDispatcher.instance
             val logger = dispatcher.logger
             // The message and exception are built only when level 5 logging is on.
-            if (logger != null && logger.isEnabled(5)) {
+            if (logger != null && logger.isEnabledAt(5)) {
                 val name = target.toString()
                 val id = request?.id ?: name
                 val message = "!dispatch: $actionName ~ $id"
                 val client = dispatcher.client
-                val entry = logger.entry(IllegalStateException(message).withOrigin(client),
-                        "Cannot dispatch, disposed: %s ~ %s", arrayOf<Any?>(actionName, name))
+                val entry = logger.event(IllegalStateException(message).withOrigin(client),
+                        "Cannot dispatch, disposed: %s ~ %s", *arrayOf<Any?>(actionName, name))
                 if (entry != null) {
-                    logger.log(logger.tag(), 5, entry)
+                    logger.log(logger.tag, 5, entry)
                 }
             }
             // A skipped callback adds nothing to the deque and writes no exec record or stats.
@@ -56,13 +56,13 @@ class LoyaltyAmountExecution(
 
         // Removed again in finally through recordExec(...).remove, so the id is present only while
         // onAmount runs.
-        request?.deque?.add(callbackId)
+        request?.callbackCodes?.add(callbackId)
 
         val stamp = System.currentTimeMillis()
         try {
             // Reading the packet is inside the try, so a failing read is recorded like a failure
             // in onAmount.
-            transaction.onAmount(request2, token, responseHandler.read(packet))
+            transaction.onAmount(request2, token, responseHandler.withMessage(packet))
 
         } catch (e: Throwable) {
             // handed to the dispatcher, which reports it once the exec record is written
