@@ -3,7 +3,8 @@ package io.renbeza.client
 import androidx.annotation.CallSuper
 import io.renbeza.client.ChunkedList.Chunk
 import io.renbeza.client.meta.HandledThread
-import io.renbeza.client.meta.dispatch.buildMessage
+import io.renbeza.client.meta.dispatch.formattedMessage
+import unnamed.FailureDispatch
 
 /**
  * Specialized [Action] for handling a [ChunkedList].
@@ -106,7 +107,7 @@ abstract class ChunkedListAction<T> : Action<List<T>>, RequestHandler {
 
     @HandledThread
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
-        super<Action>.onFailure(manager, request, failure)
+        FailureDispatch.dispatchFailure(this, manager, request, failure)
     }
 
     @HandledThread
@@ -117,9 +118,9 @@ abstract class ChunkedListAction<T> : Action<List<T>>, RequestHandler {
     }
 
     override fun toString(): String {
-        return buildMessage(
-            type = "ChunkedListAction",
-            id = requestCode,
+        return formattedMessage(
+            "ChunkedListAction",
+            requestCode,
             "size: $size"
         )
     }

@@ -23,6 +23,7 @@ import io.renbeza.client.onAbort
 import io.renbeza.client.onCardData
 import io.renbeza.client.onRequest
 import io.renbeza.client.meta.bundle3.canRequest
+import io.renbeza.client.meta.dispatch.formattedMessage
 
 /**
  * Action for processing a pending transaction.
@@ -58,7 +59,7 @@ interface ProcessPendingTransaction : CardTransactionAction<Transaction> {
             override val requestId = requestId
 
             // The result may be null and is passed on unchanged, always with a null failure.
-            override fun onSuccess(request: Request, result: Transaction?) = callback(result, null)
+            override fun onSuccess(request: Request, result: Transaction) = callback(result, null)
 
             override fun onAbort(request: Request, aborted: Boolean, failure: Failure?) = callback.onAbort(request, aborted, failure)
 
@@ -71,7 +72,7 @@ interface ProcessPendingTransaction : CardTransactionAction<Transaction> {
             override fun onRequest(request: Request) = callback.onRequest(request)
 
             // A null request id is shown as "first" and a null receipt as "no".
-            override fun toString() = RequestUtils.buildDetailsMessage(this, "ProcessPendingTransaction.call", requestCode,
+            override fun toString() = formattedMessage("ProcessPendingTransaction.call", requestCode,
                 "request-id: ${requestId ?: "first"}; receipt: ${receipt ?: "no"}")
         }, { _, _, options ->
             // Set the receipt tier on the transaction request options when both are given.

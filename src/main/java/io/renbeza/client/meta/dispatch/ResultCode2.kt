@@ -45,3 +45,6 @@ internal class ResultCode2(
         return code.toString()
     }
 }
+
+/** The name the failure helpers give [ResultCode2]. */
+internal typealias ResultCode = ResultCode2

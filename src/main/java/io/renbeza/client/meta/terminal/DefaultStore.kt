@@ -48,7 +48,7 @@ internal class DefaultStore(
      */
     final override val acquirerStores: Set<AcquirerStore2> = run {
 
-        val default = acquirerStores.firstOrNull { it.isDefault() }
+        val default = acquirerStores.firstOrNull { it.primary }
 
         // toSet keeps the input order and drops duplicates, so no copy is reordered when the
         // default already leads or there is none.
@@ -65,7 +65,7 @@ internal class DefaultStore(
                         if (acquirerStore != default) {
                             // Only the first default found is moved to the front; any later
                             // default keeps its place and is only logged.
-                            if (acquirerStore.isDefault()) {
+                            if (acquirerStore.primary) {
                                 // warn about multiple default stores
                                 ClientHolder.simpleClient?.log?.warn(
                                     "Multiple default acquirer stores: %s: %s !~ %s",
@@ -102,7 +102,7 @@ internal class DefaultStore(
      * is used, e.g. id 42 gives "42".
      */
     override val acquirerStoreId: String by lazy(LazyThreadSafetyMode.NONE) {
-        ((this.acquirerStores.firstOrNull { it.isDefault() }
+        ((this.acquirerStores.firstOrNull { it.primary }
                 ?: this.acquirerStores.firstOrNull())
                 ?.acquirerStoreId).ifNotAvailable() { "$id" }
     }
@@ -110,9 +110,8 @@ internal class DefaultStore(
     /**
      * A store is primary exactly when it requires a PIN.
      */
-    override fun isPrimary(): Boolean {
-        return requirePin
-    }
+    override val isPrimary: Boolean
+        get() = requirePin
 
     override fun iterator(): Iterator<AcquirerStore> {
         return acquirerStores.iterator()
@@ -267,7 +266,7 @@ internal class DefaultStore(
             return builder
                 .appendField("id", source.id)
                 .appendField("partnerId", source.partnerId, false)
-                .appendField("acquirerStoreIds", acquirerStoreIds(source))
+                .appendField("acquirerStoreIds", source.acquirerStoreIds())
                 .appendField("name", source.name)
                 .appendField("address", source.address, complete = complete)
                 .appendField("zip", source.zip)
@@ -293,7 +292,7 @@ internal class DefaultStore(
                 source.phone,
                 source.businessRegistrationNumber,
                 complete = source !is ExtendedStore
-                        || source.isDefaultAcquirerStore()
+                        || source.defaultedAcquirerStoreId()
             )
         }
 
@@ -306,7 +305,7 @@ internal class DefaultStore(
                 source.id,
                 source.acquirerStores,
                 source.name,
-                complete = source.isDefaultAcquirerStore()
+                complete = source.defaultedAcquirerStoreId()
             )
         }
 
