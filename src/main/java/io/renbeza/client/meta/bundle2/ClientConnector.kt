@@ -12,14 +12,13 @@ import io.renbeza.client.Tier
 import io.renbeza.client.meta.connection.ServiceConnectionCallbacks
 import io.renbeza.client.meta.connection.ServiceConnector
 import io.renbeza.client.meta.connection.ServiceException
-import io.renbeza.client.meta.dispatch.CapabilitiesImpl
+import io.renbeza.client.meta.dispatch.ClientCapabilities
 import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.meta.dispatch.FailureImpl
 import io.renbeza.client.meta.dispatch.QuarantineState
 import io.renbeza.client.meta.dispatch.Throttle
 import io.renbeza.client.meta.dispatch.hasAnyDetailedCode
 import io.renbeza.client.meta.dispatch.hasCodeAndDetail
-import io.renbeza.client.meta.dispatch.isLocal
 import io.renbeza.client.meta.dispatch.markBusy
 import io.renbeza.client.meta.dispatch.toBindReason
 import io.renbeza.client.meta.dispatch.toCause
@@ -29,7 +28,7 @@ import io.renbeza.client.meta.keys.TaskExtras
 import io.renbeza.client.meta.keys.extras.ExtraKeys
 import io.renbeza.client.meta.message.MessageBridge
 import io.renbeza.client.meta.message.Packet
-import io.renbeza.client.meta.message.PendingRequest
+import io.renbeza.client.meta.message.SequenceTag
 import io.renbeza.client.meta.message.ProtocolMismatch
 import io.renbeza.client.meta.message.putValue
 import io.renbeza.client.meta.util.Named
@@ -37,7 +36,7 @@ import io.renbeza.client.meta.util.formatNamed
 import java.util.LinkedList
 import io.renbeza.client.hasFailureCode
 
-class ClientConnector private constructor(
+internal class ClientConnector private constructor(
 
     val client: ClientImpl,
     private val newMessage: MessageBuilder.Factory<*>
@@ -50,7 +49,7 @@ class ClientConnector private constructor(
 
     val options get() = appResolver.service.options
 
-    val connection: CapabilitiesImpl? get() = currentConnection()?.capabilities
+    val connection: ClientCapabilities? get() = currentConnection()?.capabilities
 
     var connectedPackage: String? = null
         private set
@@ -59,7 +58,7 @@ class ClientConnector private constructor(
 
     val coreLog get() = client.coreLog
 
-    private val connector = ServiceConnector.create(appResolver.service, this, 15000L)
+    private val connector = ServiceConnector.fromResolver(appResolver.service, this, 15000L)
 
     private val pendingCallbacks = LinkedList<(ClientConnection?, Exception?) -> Unit>()
 
@@ -78,11 +77,11 @@ class ClientConnector private constructor(
             if (exception is FailureException) {
                 Pair(exception.failure as FailureImpl, exception)
             } else {
-                val failure = FailureImpl.FACTORY.fromReason(exception)
+                val failure = FailureImpl.from(exception)
                 Pair(failure, failure.asFailureException())
             }
 
-        val local = failure.isLocal()
+        val local = failure.origin.local
         val connection = connector.getConnection()
         // The connection is torn down hard when it is still open, when busy is set, or when the
         // failure is local; otherwise only the binding is dropped with the failure message.
@@ -127,7 +126,7 @@ class ClientConnector private constructor(
 
         val failure = if (exception is FailureException)
             exception.failure else
-            FailureImpl.FACTORY.fromReason(exception)
+            FailureImpl.from(exception)
 
         return failureOf(
 
@@ -140,8 +139,8 @@ class ClientConnector private constructor(
 
     private fun quarantineFailure(checkQuarantine: Boolean): FailureException?
 
-            = if (checkQuarantine) with(QuarantineState.instance) {
-        findQuarantine(310)?.let { quarantineException(it) }
+            = if (checkQuarantine) with(QuarantineState) {
+        findQuarantine(310)?.let { quarantineException(it.failure.asFailureException(), it.findCapabilities()) }
     } else {
         null
     }
@@ -153,7 +152,7 @@ class ClientConnector private constructor(
         checkProduction: Boolean,
         callback: (ClientConnection?, Exception?) -> Unit
 
-    ): PendingRequest? {
+    ): SequenceTag? {
 
         val data = PersistableBundle().apply {
 
@@ -210,11 +209,11 @@ class ClientConnector private constructor(
         // 490 if the handshake had completed and 480 if not.
         if (connection == null) {
 
-            code = if (this.connector.connectionCount == 0) {
-                detail = if (this.connector.isBound) 74 else 72
+            code = if (this.connector.boundFlagsCount == 0) {
+                detail = if (this.connector.isLocked) 74 else 72
                 400
             } else {
-                detail = if ((reason as? ServiceException)?.type == ServiceException.Type.UNUSABLE) 72 else 73
+                detail = if ((reason as? ServiceException)?.type == ServiceException.ErrorKind.UNUSABLE) 72 else 73
                 410
             }
             origin = Tier.LOCAL
@@ -372,11 +371,11 @@ class ClientConnector private constructor(
 
             override fun invoke() {
 
-                val log = receiver.logger
+                val log = receiver.log
                 if (log != null && log.isEnabledAt(4)) {
-                    val entry = log.describe("Reconnecting: %s", target)
+                    val entry = log.event("Reconnecting: %s", target)
                     if (entry != null) {
-                        log.log(log.level, 4, entry)
+                        log.log(4, entry)
                     }
                 }
 
@@ -406,7 +405,7 @@ class ClientConnector private constructor(
 
                     !target.peer.protocols.contains(remoteProtocol)) {
 
-                    receiver.log.logFormat(
+                    receiver.log.log(
 
                         6, "Negotiated protocol is not supported, "
                                 + "cannot connect: %s != %s: %s",
@@ -465,7 +464,7 @@ class ClientConnector private constructor(
 
                 // The connection is made current before the notification and callback, so both see
                 // isConnected true.
-                connector.setConnection(target)
+                connector.attach(target)
 
                 notifyConnect(target.capabilities)
 
@@ -496,9 +495,9 @@ class ClientConnector private constructor(
                 ) == null
 
                 if (!failed && log.isEnabledAt(5)) {
-                    val entry = log.describe("Attempting reconnect on remote request: %s -> %s", target, exception)
+                    val entry = log.event("Attempting reconnect on remote request: %s -> %s", target, exception)
                     if (entry != null) {
-                        log.log(log.level, 5, entry)
+                        log.log(5, entry)
                     }
                 }
             }
@@ -526,7 +525,7 @@ class ClientConnector private constructor(
 
     ): Boolean {
 
-        val (occurrence, count) = connector.bind(reconnectReason.toBindReason()) { _, connection, exception ->
+        val (occurrence, count) = connector.connect(reconnectReason.toBindReason()) { _, connection, exception ->
 
             if (exception != null) {
 
@@ -562,7 +561,7 @@ class ClientConnector private constructor(
         // A positive count with no occurrence means bind did not run the callback, so the caller
         // is answered here. Unless the reason already carries a 400 or 410 failure, and this is
         // the first try, it is replaced by a 410 with detail 60.
-        if (count > 0 && occurrence.isEmpty()) {
+        if (count > 0 && !occurrence.hasOccurred()) {
 
             var failure = reconnectReason as? FailureException
 
@@ -574,7 +573,7 @@ class ClientConnector private constructor(
                     detailedCode = 60,
                     origin = reconnectReason.toOrigin(strict = true),
                     message = failure?.message ?: "cannot bind",
-                    remoteThrowable = reconnectReason.toCause()
+                    error = reconnectReason.toCause()
 
                 ).asFailureException()
             }
@@ -582,7 +581,7 @@ class ClientConnector private constructor(
             callback(null, failure)
         }
 
-        return occurrence.hasOccurred
+        return occurrence.hasOccurred()
     }
 
     fun useConnection(
@@ -594,7 +593,7 @@ class ClientConnector private constructor(
 
     private inner class ConnectCallback(
 
-        private val quarantineEntry: QuarantineState.Entry?,
+        private val quarantineEntry: QuarantineState.QuarantineEntry?,
         private val callback: CallerCallback<Capabilities>
 
     ) : (ClientConnection?, Exception?) -> Unit {
@@ -613,22 +612,23 @@ class ClientConnector private constructor(
             // successful connect.
             val failure = quarantineEntry?.let {
 
-                toFailure(QuarantineState.instance.quarantineException(it))
+                toFailure(QuarantineState.quarantineException(it.failure.asFailureException(), capabilities))
 
                 it.propagateCapabilities(capabilities)
                 it.failure
             }
 
-            callback.invoke(capabilities, failure ?: exception?.let { FailureImpl.FACTORY.fromReason(it) })
+            callback.invoke(capabilities, failure ?: exception?.let { FailureImpl.from(it) })
         }
     }
 
     fun requestCapabilities(callback: CallerCallback<Capabilities>) {
 
         // Capabilities cached in a quarantine entry are returned without connecting at all.
-        val quarantine = QuarantineState.instance.findQuarantine(320)
-        if (quarantine?.capabilities != null) {
-            callback.invoke(quarantine.capabilities, quarantine.failure)
+        val quarantine = QuarantineState.findQuarantine(320)
+        val quarantined = quarantine?.findCapabilities()
+        if (quarantined != null) {
+            callback.invoke(quarantined, quarantine.failure)
             return
         }
 
@@ -643,7 +643,7 @@ class ClientConnector private constructor(
      * Both the completed handshake (package set) and the live binding are required. The binding
      * alone is not enough.
      */
-    fun isConnected() = connectedPackage != null && connector.isConnected
+    fun isConnected() = connectedPackage != null && connector.connected
 
     fun currentConnection(): ClientConnection? {
         return if (isConnected()) connector.getConnection() else null
@@ -664,13 +664,13 @@ class ClientConnector private constructor(
         detailedCode = detailedCode,
         origin = if (origin == Tier.LOCAL) Tier.LOCAL else Tier.REMOTE,
         message = reason,
-        remoteThrowable = cause
+        error = cause
 
     ).asFailureException(null), origin, busy)
 
     fun notifyConnect(
 
-        capabilities: CapabilitiesImpl?,
+        capabilities: ClientCapabilities?,
         reason: Any? = null
 
     ) {
@@ -681,7 +681,7 @@ class ClientConnector private constructor(
     private inner class ConnectNotifier(
 
         private val client: ClientImpl,
-        private val capabilities: CapabilitiesImpl?,
+        private val capabilities: ClientCapabilities?,
         private val reason: Any?
 
     ) : (ClientHandler) -> Unit {
@@ -692,17 +692,17 @@ class ClientConnector private constructor(
 
                 client,
                 capabilities,
-                reason?.let { FailureImpl.FACTORY.fromReason(it) }
+                reason?.let { FailureImpl.from(it) }
             )
         }
     }
 
     private inner class ReasonHandler(private val reason: String) : (ClientConnection) -> MessageBuilder<*> {
-        override fun invoke(endpoint: ClientConnection) = endpoint.newMessage(MessageTypes.notice).apply { text = reason }
+        override fun invoke(endpoint: ClientConnection) = endpoint.newMessage(MessageTypes.notice).setData(reason)
     }
 
     private inner class FailureHandler2(private val failure: FailureImpl) : (ClientConnection) -> MessageBuilder<*> {
-        override fun invoke(endpoint: ClientConnection) = endpoint.newMessage(MessageTypes.notice).apply { error = failure }
+        override fun invoke(endpoint: ClientConnection) = endpoint.newMessage(MessageTypes.notice).setFailure(failure)
     }
 
     private inner class LogsRequest2(
@@ -742,7 +742,7 @@ class ClientConnector private constructor(
                     if (connection != null) {
                         connection.request(
 
-                            connection.newMessage(MessageTypes.logs()).setPosData(logs.toTypedArray()),
+                            connection.newMessage(MessageTypes.logs()).setData(logs.toTypedArray()),
                             ExtraKeys.core,
                             callback = LogsCallback(callback)
                         )
@@ -769,7 +769,7 @@ class ClientConnector private constructor(
 
     override fun toString(): String {
 
-        val connected = connector.isConnected
+        val connected = connector.connected
 
         return formatNamed(this,
             "ClientConnector",
@@ -821,7 +821,7 @@ class ClientConnector private constructor(
             }
         }
 
-        fun connectedCapabilities(): CapabilitiesImpl? = synchronized(lock) {
+        fun connectedCapabilities(): ClientCapabilities? = synchronized(lock) {
 
             if (hasConnection()) instance?.connection else null
         }
@@ -842,9 +842,9 @@ class ClientConnector private constructor(
             instance?.run {
 
                 if (log.isEnabledAt(4)) {
-                    val entry = log.describe("Disconnecting: %s -> %s: %s", caller, reason, this)
+                    val entry = log.event("Disconnecting: %s -> %s: %s", caller, reason, this)
                     if (entry != null) {
-                        log.log(log.level, 4, entry)
+                        log.log(4, entry)
                     }
                 }
 
@@ -859,9 +859,9 @@ class ClientConnector private constructor(
             instance?.run {
 
                 if (log.isEnabledAt(4)) {
-                    val entry = log.describe("Disposing: %s", this)
+                    val entry = log.event("Disposing: %s", this)
                     if (entry != null) {
-                        log.log(log.level, 4, entry)
+                        log.log(4, entry)
                     }
                 }
             }
@@ -882,15 +882,15 @@ class ClientConnector private constructor(
 
             ) {
 
-                val log = receiver.logger
+                val log = receiver.log
                 if (log != null && message != null && log.isEnabledAt(3)) {
 
                     val kind = message.id
                     val provider = message.getValue(TaskExtras.source, ExtraKeys.core)
-                    val content = log.describeError(exception, "Incoming core message: %s -> %s", kind, provider)
+                    val content = log.event(exception, "Incoming core message: %s -> %s", kind, provider)
 
                     if (content != null) {
-                        log.log(log.level, 3, content)
+                        log.log(3, content)
                     }
                 }
             }
@@ -902,7 +902,7 @@ class ClientConnector private constructor(
 
             if (receiver == null) {
                 instance?.let {
-                    it.log.delegate.logFormat(5, "No receiver for: %s -> %s -> %s", message ?: "no message", lookup, it)
+                    it.log.log(5, "No receiver for: %s -> %s -> %s", message ?: "no message", lookup, it)
                 }
             }
 

@@ -12,6 +12,7 @@ import io.renbeza.client.meta.keys.Modules.BundleKeys
 import io.renbeza.client.meta.keys.Modules.PrefKeys.AmountKeys
 import io.renbeza.client.meta.keys.Modules.ErrorKeys
 import io.renbeza.client.meta.logging2.Log2
+import io.renbeza.client.meta.logging2.error
 import io.renbeza.client.meta.message.Category2
 import io.renbeza.client.meta.message.ChunkList
 import io.renbeza.client.meta.message.Envelope
@@ -28,7 +29,7 @@ import io.renbeza.client.ifNotAvailable
 import io.renbeza.client.toShortString
 import io.renbeza.client.meta.dispatch.describeClient
 
-interface FailureCodec {
+internal interface FailureCodec {
 
     val log: Log2
     val client: ClientImpl

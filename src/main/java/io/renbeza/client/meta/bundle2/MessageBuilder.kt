@@ -189,7 +189,8 @@ internal class MessageBuilder<A : Action<*>> private constructor(
     fun applyRequest(request: RequestImpl): MessageBuilder<A> {
 
         this.request = request
-        this.info = request.info
+        @Suppress("UNCHECKED_CAST")
+        this.info = request.actionInvocation as ActionInvocation<A>
 
         val options = request.options
 

@@ -62,7 +62,7 @@ import java.util.Locale
  * Builds and parses the PersistableBundle messages exchanged with the connected app. Each parser
  * returns null instead of throwing when its input is null, empty or malformed.
  */
-interface MessageBundles {
+internal interface MessageBundles {
 
     val client: ClientImpl
 

@@ -15,7 +15,7 @@ import io.renbeza.client.meta.message.ProtocolVersion
 /**
  * This combines message building with failure encoding and decoding for one action type.
  */
-interface MessageGateway<A : Action<*>> : MessageBundles, FailureCodec {
+internal interface MessageGateway<A : Action<*>> : MessageBundles, FailureCodec {
 
     val retryLimit: Int
 

@@ -49,14 +49,15 @@ fun logsProtocol() = logsVersion
 fun logOffloadVersion() = logsVersion
 
 /** Whether [connection] speaks at least [protocol]; [ifNull] when there is no connection. */
-fun supportsVersion(connection: ClientConnection?, protocol: ProtocolVersion, ifNull: Boolean = false) = connection.isAtLeast(protocol, ifNull)
+internal fun supportsVersion(connection: ClientConnection?, protocol: ProtocolVersion, ifNull: Boolean = false) = connection.isAtLeast(protocol, ifNull)
 
 /** Whether the connection speaks at least [protocol]; [ifNull] when there is no connection. */
-fun ClientConnection?.isAtLeast(protocol: ProtocolVersion, ifNull: Boolean = false): Boolean {
+internal fun ClientConnection?.isAtLeast(protocol: ProtocolVersion, ifNull: Boolean = false): Boolean {
     // A null connection never reaches the comparison; callers pick the answer through ifNull,
     // which defaults to false.
     if (this == null) return ifNull
     // Relies on ProtocolVersion ordering, so VERSION_3 passes a check against VERSION_2 and fails
     // one against VERSION_4.
-    return info.protocol >= protocol
+    // Before the connect handshake agreed on a protocol, the connection counts as too old.
+    return (this.protocol ?: return false) >= protocol
 }

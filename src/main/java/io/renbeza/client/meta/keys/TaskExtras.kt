@@ -95,6 +95,12 @@ interface TaskExtras : Packet {
 
     val errorBundleKey: BundleKey<PersistableBundle> get() = ERROR_BUNDLE_KEY
 
+    /** The bundle a packet's extras travel in: the pos data its builder was given. */
+    val source: BundleKey<PersistableBundle> get() = ERROR_BUNDLE_KEY
+
+    /** The value a packet carries as its result: the single value of its action body. */
+    fun resultOf(packet: Packet): Any? = packet.getValue(FAILURE_BUNDLE_KEY, Modules.VALUE)
+
     /**
      * Prints only the format number, 1.
      */

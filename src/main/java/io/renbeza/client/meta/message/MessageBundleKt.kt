@@ -81,7 +81,7 @@ fun <T> PersistableBundle.getValueByHash(key: String, type: Class<T>)
  * with one a mistyped value throws [InvalidDataException].
  */
 @Suppress("UNCHECKED_CAST")
-fun <T> PersistableBundle.readValue(key: String, type: Class<T>, protocol: ProtocolVersion?)
+internal fun <T> PersistableBundle.readValue(key: String, type: Class<T>, protocol: ProtocolVersion?)
 : T?
 {
     val value = get(key)
