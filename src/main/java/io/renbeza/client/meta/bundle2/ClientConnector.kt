@@ -3,6 +3,7 @@ package io.renbeza.client.meta.bundle2
 import android.content.ComponentName
 import android.os.IBinder
 import android.os.PersistableBundle
+import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
 import io.renbeza.client.Capabilities
 import io.renbeza.client.ClientHandler
@@ -20,9 +21,7 @@ import io.renbeza.client.meta.dispatch.Throttle
 import io.renbeza.client.meta.dispatch.hasAnyDetailedCode
 import io.renbeza.client.meta.dispatch.hasCodeAndDetail
 import io.renbeza.client.meta.dispatch.markBusy
-import io.renbeza.client.meta.dispatch.toBindReason
-import io.renbeza.client.meta.dispatch.toCause
-import io.renbeza.client.meta.dispatch.toOrigin
+import io.renbeza.client.meta.dispatch.originOf
 import io.renbeza.client.meta.keys.MessageTypes
 import io.renbeza.client.meta.keys.TaskExtras
 import io.renbeza.client.meta.keys.extras.ExtraKeys
@@ -398,7 +397,7 @@ internal class ClientConnector private constructor(
 
                 val data = TaskExtras.resultOf(response)
 
-                val remoteProtocol = response.protocol
+                val remoteProtocol = response.sender
                 // The reply must use either the protocol offered or one the peer listed; otherwise
                 // connect is retried with a ProtocolMismatch as the reason.
                 if (remoteProtocol != target.protocol &&
@@ -525,7 +524,7 @@ internal class ClientConnector private constructor(
 
     ): Boolean {
 
-        val (occurrence, count) = connector.connect(reconnectReason.toBindReason()) { _, connection, exception ->
+        val (occurrence, count) = connector.connect(reconnectReason) { _, connection, exception ->
 
             if (exception != null) {
 
@@ -539,11 +538,11 @@ internal class ClientConnector private constructor(
                     )) {
 
                     connect(exception, checkProduction, callback)
-                    return@bind
+                    return@connect
                 }
 
                 callback(null, exception)
-                return@bind
+                return@connect
             }
 
             // requestConnection returns null only without a connection; that case is retried as a
@@ -571,9 +570,9 @@ internal class ClientConnector private constructor(
 
                     code = 410,
                     detailedCode = 60,
-                    origin = reconnectReason.toOrigin(strict = true),
+                    origin = reconnectReason.originOf(),
                     message = failure?.message ?: "cannot bind",
-                    error = reconnectReason.toCause()
+                    error = reconnectReason as? Throwable
 
                 ).asFailureException()
             }
@@ -812,7 +811,7 @@ internal class ClientConnector private constructor(
 
             instance ?: run {
 
-                val factory = newMessage ?: MessageBuilder.Factory(client)
+                val factory = newMessage ?: MessageBuilder.Factory<Action<*>>(client)
 
                 val connector = ClientConnector(client, factory)
                 instance = connector
