@@ -3,15 +3,12 @@ package io.renbeza.client.meta.logging
 import android.os.Environment
 import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
-import io.renbeza.client.Failures
 import io.renbeza.client.Output
 import io.renbeza.client.meta.bundle2.resolveAppName
 import io.renbeza.client.meta.dispatch.CallbackNameLookup
 import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.meta.dispatch.StatusCodes
-import io.renbeza.client.meta.dispatch.describeCode
 import io.renbeza.client.meta.dispatch.describeResumed
-import io.renbeza.client.meta.dispatch.isLocal
 import io.renbeza.client.meta.filelog.FileLogDelegate
 import io.renbeza.client.meta.filelog.FileLogOptions
 import io.renbeza.client.meta.filelog.LogCatLogger
@@ -139,8 +136,8 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
                 failure.detailedCode?.also { writeField(writer, "detailedCode", it) }
                 
                 // write local codes names
-                if (failure.isLocal) {
-                    val codename = Failures.describeCode(code)
+                if (failure.origin.local) {
+                    val codename = StatusCodes.describe(code, false)
                     // A name equal to the bare number adds nothing, so it is skipped.
                     if (codename != null && codename != "$code")
                         writeField(writer, "codeName", codename)
