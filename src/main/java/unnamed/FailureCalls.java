@@ -25,4 +25,11 @@ public abstract class FailureCalls {
         }
         throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: raiseFailureException");
     }
+
+    /**
+     * Raises the failure as its exception; never returns.
+     */
+    public static Void fail(Failure failure) {
+        throw failure.asFailureException();
+    }
 }

@@ -100,7 +100,7 @@ operator fun StoreReference<*>.component3(): Boolean {
  * Returns the [StoreReference] marked as not containing an empty (null) reference.
  *
  */
-fun <T> StoreReference<T>?.nonNullable(): StoreReference<T>? {
+fun <T : Any> StoreReference<T>?.nonNullable(): StoreReference<T>? {
     // A null reference stays null; only the nullable flag changes.
     return ConfigUtilStoreReference.nonNullable(this)
 }
@@ -109,7 +109,7 @@ fun <T> StoreReference<T>?.nonNullable(): StoreReference<T>? {
  * Returns the [StoreReference] marked as possibly containing an empty (null) reference.
  *
  */
-fun <T> StoreReference<T>?.nullable(): StoreReference<T>? {
+fun <T : Any> StoreReference<T>?.nullable(): StoreReference<T>? {
     // Same as nonNullable but sets the flag to true.
     return ConfigUtilStoreReference.nullable(this)
 }

@@ -68,7 +68,8 @@ interface LoyaltyTransaction : CardTransactionAction<Transaction>, LoyaltyTransa
      * not handled by the action itself.
      */
     @HandledThread
-    override fun onCardData(request: Request, type: TransactionType, cardData: CardData)
+    override fun onCardData(request: Request, type: TransactionType, cardData: CardData) {
+    }
 
     /**
      * Unlike GetTransactions, call returns the Request, or null, rather than a Boolean, and it

@@ -122,10 +122,10 @@ internal class AcquirerAidImpl(
         private fun toBundle(acquirerAid: AcquirerAidImpl, type: OutputType<PersistableBundle>, alternate: Boolean) =
                 BundleOutput(type).fillBuilder(acquirerAid, alternate).build()
 
-        // Marked aggregatable whenever compatibility is not FULL.
+        // Marked (alert) whenever compatibility is not FULL.
         private fun toLogString(acquirerAid: AcquirerAidImpl) = acquirerAid.run {
-            formatNamed("AcquirerAid", aid, acquirerTerminal.processor, priority, compatibility,
-                    aggregatable = compatibility != ClientCompatibility.FULL)
+            formatNamed(this, "AcquirerAid", arrayOf(aid, acquirerTerminal.processor, priority, compatibility),
+                    compatibility != ClientCompatibility.FULL)
         }
 
         // Example: priority 1 with partial compatibility prints "1=<aid>*".
@@ -138,7 +138,7 @@ internal class AcquirerAidImpl(
         private fun <T> StatsBuilder<T>.fillBuilder(
                 acquirerAid: AcquirerAidImpl, alternate: Boolean, index: Int? = null): StatsBuilder<T> =
                 appendField("aid", acquirerAid.aid)
-                        .appendIf("processor", acquirerAid.acquirerTerminal.processor) { alternate }
+                        .append("processor", acquirerAid.acquirerTerminal.processor) { alternate }
                         .appendField("priority", acquirerAid.priority)
                         .appendField("compatibility", acquirerAid.compatibility)
 

@@ -88,14 +88,14 @@ internal class AcquirerTerminalImpl internal constructor(
      */
     override val configuredApplicationIds: Map<String, AcquirerAidImpl> =
         Collections.unmodifiableMap(configuredApplicationIds.associate { aid ->
-            aid.rawAid.aid to aid.also { it.setAcquirerTerminal(this) }
+            aid.aid.aid to aid.also { it.setAcquirerTerminal(this) }
         })
 
     override val supportedApplicationIds: Map<String, AidValue> by lazy(LazyThreadSafetyMode.NONE) {
         Collections.unmodifiableMap(this.configuredApplicationIds.values.filter {
             it.compatibility == ClientCompatibility.FULL
         }.associate { aid ->
-            aid.rawAid.aid to aid.rawAid
+            aid.aid.aid to aid.aid
         })
     }
 
@@ -147,7 +147,7 @@ internal class AcquirerTerminalImpl internal constructor(
             configuredApplicationIds.values.forEach {
                 // On a miss by exact key, the first configured AID whose raw value contains the
                 // input is returned, which depends on map order.
-                if (it.rawAid.contains(trimmed)) return it
+                if (it.aid.contains(trimmed)) return it
             }
         }
         return value
@@ -218,11 +218,11 @@ internal class AcquirerTerminalImpl internal constructor(
                 cancellationPolicy == other.cancellationPolicy
         if (!sameParams) return false // Configured AIDs are part of params, check for equality rather than identity.
         // Map values are compared pairwise in iteration order, so two terminals with the same AIDs
-        // in a different order are not equal. Each pair is compared by sameAs with identity off,
+        // in a different order are not equal. Each pair is compared without its acquirer terminal,
         // since each AID holds a back reference to its own terminal.
         return (configuredApplicationIds.size == other.configuredApplicationIds.size) &&
                 configuredApplicationIds.values.zip(other.configuredApplicationIds.values)
-                    .all { (a, b) -> a.sameAs(b, identity = false) }
+                    .all { (a, b) -> a.equals(b, includeAcquirerTerminal = false) }
     }
 
     /**
@@ -234,24 +234,26 @@ internal class AcquirerTerminalImpl internal constructor(
         fun toShortString(
             t: AcquirerTerminalImpl,
         ): String {
-            return t.formatNamed(
-                name = "AcquirerTerminal",
-                fields = arrayOf(
+            return formatNamed(
+                t,
+                "AcquirerTerminal",
+                arrayOf(
                     t.processor,
                     t.terminalId,
                     t.acquirerTerminalId,
                     t.acquirerStoreId
                 ),
-                none = t.compatibility == ClientCompatibility.NONE
+                t.compatibility == ClientCompatibility.NONE
             )
         }
 
         fun toDebugString(
             t: AcquirerTerminalImpl,
         ): String {
-            return t.formatNamed(
-                name = "AcquirerTerminal",
-                fields = arrayOf(
+            return formatNamed(
+                t,
+                "AcquirerTerminal",
+                arrayOf(
                     t.processor,
                     t.isDefault.takeIf { it },
                     t.terminalId,
@@ -262,7 +264,7 @@ internal class AcquirerTerminalImpl internal constructor(
                     t.refundPolicy,
                     t.cancellationPolicy
                 ),
-                none = t.compatibility == ClientCompatibility.NONE
+                t.compatibility == ClientCompatibility.NONE
             )
         }
 
@@ -277,14 +279,14 @@ internal class AcquirerTerminalImpl internal constructor(
                 .appendField("terminalId", t.terminalId)
                 .appendField("acquirerTerminalId", t.acquirerTerminalId)
                 .appendField("acquirerStoreId", t.acquirerStoreId)
-                .appendField("configuredApplicationIds", t.configuredApplicationIds, nested = false)
-                .appendIf("supportedApplicationIds", t.supportedApplicationIds) { it.size != t.configuredApplicationIds.size }
+                .appendField("configuredApplicationIds", t.configuredApplicationIds)
+                .append("supportedApplicationIds", t.supportedApplicationIds) { it.size != t.configuredApplicationIds.size }
                 .appendField("loyaltyPolicy", t.loyaltyPolicy)
                 .appendField("refundPolicy", t.refundPolicy)
                 .appendField("cancellationPolicy", t.cancellationPolicy)
                 .appendField("compatibility", t.compatibility)
                 .appendField("derived", t.derived)
-                .appendIf("default", t.isDefault) { it }
+                .append("default", t.isDefault) { it }
         }
 
         internal fun formatJson(t: AcquirerTerminalImpl, type: OutputType<String>, alternate: Boolean): String {

@@ -10,8 +10,8 @@ import io.renbeza.client.meta.dispatch.CsvOutput
 import io.renbeza.client.meta.dispatch.JsonOutput
 import io.renbeza.client.meta.dispatch.StatWriter
 import io.renbeza.client.meta.dispatch.StatsBuilder
-import io.renbeza.client.meta.dispatch.output
 import io.renbeza.client.meta.dispatch.parseJson
+import io.renbeza.client.meta.dispatch.localise
 import io.renbeza.client.meta.dispatch.resolveOutput
 import io.renbeza.client.meta.util.formatNamed
 
@@ -73,7 +73,7 @@ class AidValue(
             OutputTypes.JSON -> toJson(type as OutputType<String>, alternate) as T
             // Builds the JSON string first, then parses it, so the object form always mirrors the
             // JSON output.
-            OutputTypes.JSON_OBJECT -> parseJson(this.toOutput(output(OutputTypes.JSON, type), alternate, index, logLevel, tag)) as T
+            OutputTypes.JSON_OBJECT -> parseJson(this.toOutput(OutputTypes.JSON.localise(type), alternate, index, logLevel, tag)) as T
             OutputTypes.CSV -> toCsv(type as OutputType<String>, alternate, index) as T
             OutputTypes.BUNDLE -> toBundle(type as OutputType<PersistableBundle>, alternate) as T
             else -> resolveOutput(type, this, alternate, index, logLevel, tag) as T
@@ -84,7 +84,7 @@ class AidValue(
 
     companion object {
 
-        fun AidValue.describe() = formatNamed("Aid", aid, name, scheme)
+        fun AidValue.describe() = formatNamed(this, "Aid", arrayOf(aid, name, scheme))
 
         fun AidValue.toJson(type: OutputType<String>, alternate: Boolean) = JsonOutput(type).add(this, alternate).build()
 

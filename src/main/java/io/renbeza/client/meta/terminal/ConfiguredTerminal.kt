@@ -16,10 +16,9 @@ import io.renbeza.client.meta.dispatch.StatWriter
 import io.renbeza.client.meta.dispatch.localise
 import io.renbeza.client.meta.dispatch.parseJson
 import io.renbeza.client.meta.dispatch.resolveOutput
-import io.renbeza.client.meta.dispatch.responseExceptionWithClientTrace
+import io.renbeza.client.meta.dispatch.ResponseException
+import io.renbeza.client.meta.dispatch.ClientHolder
 import io.renbeza.client.meta.dispatch.withClientTrace
-import io.renbeza.client.meta.logging2.loge
-import io.renbeza.client.meta.logging2.logw
 import io.renbeza.client.meta.message.ProtocolVersion
 import io.renbeza.client.meta.util.formatNamed
 import java.util.Collections
@@ -76,7 +75,7 @@ internal class ConfiguredTerminal(
                     acquirerTerminals.forEach {
                         if (it != defaultAt) {
                             if (it.isDefault) {
-                                logw("Multiple default acquirer terminals: %s: %s !~ %s", configId, it, defaultAt)
+                                ClientHolder.client?.log?.w("Multiple default acquirer terminals: %s: %s !~ %s", configId, it, defaultAt)
                             }
                             add(it)
                         }
@@ -170,7 +169,7 @@ internal class ConfiguredTerminal(
     }
 
     override fun supported(aid: String?): AidValue {
-        return supportedOrNull(aid) ?: throw responseExceptionWithClientTrace(
+        return supportedOrNull(aid) ?: throw ResponseException.of(
                 FailureImpl(code = 320, detailedCode = 1016, message = "!supported: $aid != ${supportedApplicationIds.keys}"))
     }
 
@@ -179,7 +178,7 @@ internal class ConfiguredTerminal(
     }
 
     override fun configured(aid: String?): AcquirerAidImpl {
-        return configuredOrNull(aid) ?: throw responseExceptionWithClientTrace(
+        return configuredOrNull(aid) ?: throw ResponseException.of(
                 FailureImpl(code = 320, detailedCode = 1016, message = "!configured: $aid != ${configuredApplicationIds.keys}"))
     }
 
@@ -194,7 +193,7 @@ internal class ConfiguredTerminal(
         }
         val sorted = acquirerIds.sorted()
         val configured = sorted.find { it.compatibility == ClientCompatibility.FULL } ?: sorted.first()
-        loge("Multiple acquirer terminals with same supported aid, using: %s !~ %s", configured, sorted)
+        ClientHolder.client?.log?.e("Multiple acquirer terminals with same supported aid, using: %s !~ %s", configured, sorted)
         return configured
     }
 
@@ -234,7 +233,7 @@ internal class ConfiguredTerminal(
     override val supportedApplicationIds: Map<String, AidValue> by lazy(LazyThreadSafetyMode.NONE) {
         this.acquirerTerminals.flatMap { it.configuredApplicationIds.values }.filter {
             it.compatibility == ClientCompatibility.FULL
-        }.sorted().toSet().associate { it.rawAid.aid to it.rawAid }
+        }.sorted().toSet().associate { it.aid.aid to it.aid }
     }
 
     /**
@@ -243,7 +242,7 @@ internal class ConfiguredTerminal(
      */
     override val configuredApplicationIds: Map<String, AcquirerAidImpl> by lazy(LazyThreadSafetyMode.NONE) {
         this.acquirerTerminals.flatMap { it.configuredApplicationIds.values }.groupBy {
-            it.rawAid.aid
+            it.aid.aid
         }.entries
                 .map { (aid, aids) -> aid to selectConfigured(aids) }
                 .sortedBy { it.first }
@@ -329,7 +328,7 @@ internal class ConfiguredTerminal(
         }.loyaltyPolicyFor()
     }
 
-    override fun <T> write(builder: OutputBuilder<T>, alternate: Boolean, index: Int?): OutputBuilder<T> {
+    override fun <T> addTo(builder: OutputBuilder<T>, alternate: Boolean, index: Int?): OutputBuilder<T> {
         return builder.appendTo(this, alternate, index)
     }
 
@@ -379,17 +378,17 @@ internal class ConfiguredTerminal(
     companion object FORMATTER {
         fun json(terminal: ConfiguredTerminal, type: OutputType<String>, alternate: Boolean): String {
             val builder = JsonOutput(type)
-            return builder.appendTo(terminal, alternate).toOutput()
+            return builder.appendTo(terminal, alternate).build()
         }
 
         fun bundle(terminal: ConfiguredTerminal, type: OutputType<PersistableBundle>, alternate: Boolean): PersistableBundle {
             val builder = BundleOutput(type)
-            return builder.appendTo(terminal, alternate).toOutput()
+            return builder.appendTo(terminal, alternate).build()
         }
 
         fun csv(terminal: ConfiguredTerminal, type: OutputType<String>, alternate: Boolean, index: Int?): String {
             val builder = CsvOutput(type, index)
-            return builder.appendTo(terminal, alternate, index).toOutput()
+            return builder.appendTo(terminal, alternate, index).build()
         }
 
         /**
@@ -441,3 +440,30 @@ internal class ConfiguredTerminal(
         }
     }
 }
+
+/** The processor the acquirer terminals' policies share, or null when they name different ones. */
+private inline fun Collection<AcquirerTerminalImpl>.sharedProcessor(processor: (AcquirerTerminalImpl) -> PaymentProcessor?): PaymentProcessor? =
+    map(processor).distinct().singleOrNull()
+
+/**
+ * A terminal with one acquirer terminal has that one's policy; with several, the policy is derived
+ * from all of them: the weakest support any of them gives, and their processor when they share one.
+ */
+internal fun Collection<AcquirerTerminalImpl>.loyaltyPolicyFor(): LoyaltyPolicyImpl =
+    singleOrNull()?.loyaltyPolicy ?: LoyaltyPolicyImpl(
+        sharedProcessor { it.loyaltyPolicy.processor }, mapNotNull { it.loyaltyPolicy.supported }.minOrNull(), true)
+
+/** As [loyaltyPolicyFor], for linked refunds. */
+internal fun Collection<AcquirerTerminalImpl>.refundPolicyFor(): RefundPolicyImpl =
+    singleOrNull()?.refundPolicy ?: RefundPolicyImpl(
+        sharedProcessor { it.refundPolicy.processor }, mapNotNull { it.refundPolicy.linked }.minOrNull(), true)
+
+/**
+ * As [loyaltyPolicyFor]; of several cancellation policies the strictest (the lowest in their own
+ * order: weakest latest support, then earliest deadline) gives the interval and the deadline.
+ */
+internal fun Collection<AcquirerTerminalImpl>.cancellationPolicyFor(): DeadlineCancellationPolicy =
+    singleOrNull()?.cancellationPolicy ?: map { it.cancellationPolicy }.minOrNull().let { strictest ->
+        DeadlineCancellationPolicy(sharedProcessor { it.cancellationPolicy.processor }, strictest?.latest,
+            strictest?.interval, strictest?.deadline, true)
+    }

@@ -4,7 +4,8 @@ import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.domain.CancellationPolicy
 import io.renbeza.client.domain.PaymentProcessor
 import io.renbeza.client.meta.dispatch.ClientHolder
-import io.renbeza.client.meta.dispatch.failure
+import io.renbeza.client.meta.dispatch.toFailureException
+import io.renbeza.client.meta.dispatch.withClientTrace
 import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.Objects
@@ -130,8 +131,8 @@ internal class DeadlineCancellationPolicy(
 
         init {
             // Valid hours are 0 to 23 and minutes 0 to 59; anything else fails construction.
-            if (hour < 0 || hour >= 24) throw failure(IllegalArgumentException("!hour: $hour", null), ClientHolder.current())
-            if (minute < 0 || minute >= 60) throw failure(IllegalArgumentException("!minute: $minute", null), ClientHolder.current())
+            if (hour < 0 || hour >= 24) throw IllegalArgumentException("!hour: $hour", null).toFailureException().withClientTrace(ClientHolder.current())
+            if (minute < 0 || minute >= 60) throw IllegalArgumentException("!minute: $minute", null).toFailureException().withClientTrace(ClientHolder.current())
         }
 
         override fun equals(other: Any?): Boolean {

@@ -51,10 +51,10 @@ class DefaultAcquirer(
         val storeId = acquirerStoreId.nullIfNotAvailable()
 
         // Unavailable ids print as null, the name only when it differs from the processor's, and
-        // the output is aggregatable when either id is missing.
-        return describeWithArgs(processor, terminalId, storeId,
-                if (name != processor.name) name else null,
-                aggregatable = terminalId == null || storeId == null)
+        // the output is marked (alert) when either id is missing.
+        return describeWithArgs(this, arrayOf(processor, terminalId, storeId,
+                if (name != processor.name) name else null),
+                terminalId == null || storeId == null)
     }
 
 }

@@ -7,9 +7,9 @@ import io.renbeza.client.OutputTypes
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.Batch
 import io.renbeza.client.domain.BatchType
-import io.renbeza.client.meta.dispatch.BundleOutputType
+import io.renbeza.client.meta.dispatch.BundleOutput
 import io.renbeza.client.meta.dispatch.CsvOutput
-import io.renbeza.client.meta.dispatch.ObjectOutputType
+import io.renbeza.client.meta.dispatch.JsonOutput
 import io.renbeza.client.meta.dispatch.OutputBuilder
 import io.renbeza.client.meta.dispatch.StatWriter
 import io.renbeza.client.meta.dispatch.localise
@@ -106,7 +106,7 @@ internal class DefaultBatch(
         }
 
         private fun describe(batch: DefaultBatch): String {
-            return batch.formatNamed("Batch", batch.batchNumber, batch.date, batch.currency)
+            return formatNamed(batch, "Batch", arrayOf(batch.batchNumber, batch.date, batch.currency))
         }
 
         /**
@@ -126,11 +126,11 @@ internal class DefaultBatch(
         }
 
         private fun toJson(batch: DefaultBatch, type: OutputType<String>, alternate: Boolean): String {
-            return ObjectOutputType(type).addFields(batch, alternate).build()
+            return JsonOutput(type).addFields(batch, alternate).build()
         }
 
         private fun toBundle(batch: DefaultBatch, type: OutputType<PersistableBundle>, alternate: Boolean): PersistableBundle {
-            return BundleOutputType(type).addFields(batch, alternate).build()
+            return BundleOutput(type).addFields(batch, alternate).build()
         }
     }
 

@@ -67,7 +67,7 @@ internal class DefaultStore(
                             // default keeps its place and is only logged.
                             if (acquirerStore.primary) {
                                 // warn about multiple default stores
-                                ClientHolder.simpleClient?.log?.warn(
+                                ClientHolder.simpleClient?.log?.w(
                                     "Multiple default acquirer stores: %s: %s !~ %s",
                                     id,
                                     acquirerStore,
@@ -268,7 +268,7 @@ internal class DefaultStore(
                 .appendField("partnerId", source.partnerId, false)
                 .appendField("acquirerStoreIds", source.acquirerStoreIds())
                 .appendField("name", source.name)
-                .appendField("address", source.address, complete = complete)
+                .appendField("address", source.address, alternate = complete)
                 .appendField("zip", source.zip)
                 .appendField("city", source.city)
                 .appendField("timeZone", source.timeZone)
@@ -276,22 +276,25 @@ internal class DefaultStore(
                 .appendField("currency", source.country.currency(), false)
                 .appendField("phone", source.phone, false)
                 .appendField("businessRegistrationNumber", source.businessRegistrationNumber)
-                .appendIf("requirePin", source.requirePin) { source.requirePin }
+                .append("requirePin", source.requirePin) { source.requirePin }
         }
 
         fun describeStore(source: Store): String {
-            return source.formatNamed(
+            return formatNamed(
+                source,
                 "Store",
-                source.id,
-                source.acquirerStores,
-                source.name,
-                source.address,
-                source.zip,
-                source.city,
-                source.country,
-                source.phone,
-                source.businessRegistrationNumber,
-                complete = source !is ExtendedStore
+                arrayOf(
+                    source.id,
+                    source.acquirerStores,
+                    source.name,
+                    source.address,
+                    source.zip,
+                    source.city,
+                    source.country,
+                    source.phone,
+                    source.businessRegistrationNumber
+                ),
+                source !is ExtendedStore
                         || source.defaultedAcquirerStoreId()
             )
         }
@@ -300,12 +303,11 @@ internal class DefaultStore(
          * The short form holds only id, acquirer stores and name.
          */
         fun describeDefault(source: DefaultStore): String {
-            return source.formatNamed(
+            return formatNamed(
+                source,
                 "Store",
-                source.id,
-                source.acquirerStores,
-                source.name,
-                complete = source.defaultedAcquirerStoreId()
+                arrayOf(source.id, source.acquirerStores, source.name),
+                source.defaultedAcquirerStoreId()
             )
         }
 

@@ -16,6 +16,9 @@ internal class LoyaltyTokenImpl(
     
 ) : LoyaltyToken {
 
+    // The payment app hands out no separate loyalty id with the token.
+    override val id: String? get() = null
+
     override fun equals(other: Any?): Boolean {
         if (other !is LoyaltyTokenImpl) return false
         if (this === other) return true

@@ -61,8 +61,8 @@ internal class ReceiptImpl(
             // The data is copied only when a separator is given that differs from the stored
             // SEPARATOR value; otherwise the receipt's own field map is rendered untouched.
             val useData = when {
-                blockSeparator == null || blockSeparator == data["SEPARATOR"]?.valueText -> data
-                else -> data.copyWith().also {
+                blockSeparator == null || blockSeparator == data.getEntry("SEPARATOR")?.valueText -> data
+                else -> data.copy().also {
                     it.withText("SEPARATOR", blockSeparator)
                 }
             }
@@ -83,7 +83,7 @@ internal class ReceiptImpl(
         }
 
         fun describe(receipt: ReceiptImpl): String =
-            receipt.formatNamed("Receipt", arrayOf<Any?>(receipt.requestId, receipt.locale, receipt.store.id, receipt.scheme))
+            formatNamed(receipt, "Receipt", arrayOf<Any?>(receipt.requestId, receipt.locale, receipt.store.id, receipt.scheme))
 
         fun <T> writeTo(helper: OutputBuilder<T>, receipt: ReceiptImpl, alternate: Boolean, index: Int? = null): OutputBuilder<T> {
             helper.appendField("requestId", receipt.requestId)
@@ -99,7 +99,7 @@ internal class ReceiptImpl(
             helper.appendField("posData", receipt.posData, false, alternate)
             val fieldHelper = helper.newBuilder()
             for (key in receipt.data) {
-                fieldHelper.appendField(key, receipt.data[key])
+                fieldHelper.appendField(key, receipt.data.getEntry(key))
             }
             return helper.appendField("fields", fieldHelper)
         }
@@ -206,11 +206,11 @@ internal class ReceiptImpl(
         get() = templateIdLazy.value
 
     /**
-     * The full text uses the template's own width and '-' between blocks, which is the combination
+     * The full text uses the template's own (minimum) width and '-' between blocks, which is the combination
      * format checks for before returning it.
      */
     private val textLazy: Lazy<String> = lazy(LazyThreadSafetyMode.PUBLICATION) {
-        renderBlocks(this, template.width, "-")
+        renderBlocks(this, template.minWidth, "-")
     }
 
     private val jsonLazy: Lazy<String> = lazy(LazyThreadSafetyMode.PUBLICATION) {
@@ -237,7 +237,7 @@ internal class ReceiptImpl(
     override fun hashCode(): Int =
         Objects.hash(acquirer, store, locale, scheme, data, template)
 
-    override fun <T> writeTo(builder: OutputBuilder<T>, alternate: Boolean, index: Int?): OutputBuilder<T> {
+    override fun <T> addTo(builder: OutputBuilder<T>, alternate: Boolean, index: Int?): OutputBuilder<T> {
         return Companion.writeTo(builder, this, alternate, index)
     }
 

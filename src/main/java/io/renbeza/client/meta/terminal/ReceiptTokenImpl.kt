@@ -13,6 +13,9 @@ class ReceiptTokenImpl(
 
 ) : ReceiptToken {
 
+    // The payment app hands out no separate receipt id with the token.
+    override val id: String? get() = null
+
     override fun equals(other: Any?): Boolean {
         // Tokens are compared ignoring case, so hashCode upper-cases them with a fixed locale to
         // keep equal tokens hashing alike.

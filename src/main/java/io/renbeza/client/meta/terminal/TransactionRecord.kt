@@ -196,9 +196,9 @@ internal class TransactionRecord(
 
     class Formatter {
         fun toSummary(on: TransactionRecord): String =
-            on.formatNamed(
-                "Transaction", on.requestId, on.batchNumber,
-                on.amount, on.surcharge, on.tip?.amount, on.type
+            formatNamed(
+                on, "Transaction", arrayOf(on.requestId, on.batchNumber,
+                on.amount, on.surcharge, on.tip?.amount, on.type)
             )
 
         /**
@@ -206,14 +206,14 @@ internal class TransactionRecord(
          * display string or toString.
          */
         fun fieldsString(on: TransactionRecord): String =
-            on.formatNamed(
-                "Transaction",
+            formatNamed(
+                on, "Transaction", arrayOf(
                 on.requestId, on.terminalId, on.acquirer,
                 on.posReferenceNumber, on.batchNumber, on.batchType,
                 on.auditNumber, on.scheme, on.aid.aid, on.aid.name,
                 on.date, on.type, on.amount, on.surcharge,
                 on.tip?.amount, on.state, on.cardToken,
-                (if (on.receipt != null) "R" else null)
+                (if (on.receipt != null) "R" else null))
             )
 
         fun toBundle(on: TransactionRecord, type: OutputType<PersistableBundle>, alternate: Boolean): PersistableBundle =
