@@ -36,7 +36,7 @@ interface CancellationPolicy : Policy {
      * The daily deadline where transactions should not be settled.
      */
     val deadline: Deadline?
-    fun deadlineAt(): Long
+    fun deadlineAt(): Long = deadlineAt(System.currentTimeMillis())
     /**
      * The time argument is a base time, as in remainingTime(transactionDate, time).
      */
@@ -50,7 +50,8 @@ interface CancellationPolicy : Policy {
      * @see .getInterval
      * @see .getDeadline
      */
-    fun remainingTime(transactionDate: Long): Long
+    fun remainingTime(transactionDate: Long): Long =
+        remainingTime(transactionDate, System.currentTimeMillis(), TimeUnit.MILLISECONDS)
 
     /**
      * Returns the remaining time of this transaction to be cancelled.
@@ -61,7 +62,8 @@ interface CancellationPolicy : Policy {
      * @see .getInterval
      * @see .getDeadline
      */
-    fun remainingTime(transactionDate: Long, time: Long): Long
+    fun remainingTime(transactionDate: Long, time: Long): Long =
+        remainingTime(transactionDate, time, TimeUnit.MILLISECONDS)
 
     /**
      * Returns the remaining time of this transaction to be cancelled.
@@ -72,7 +74,8 @@ interface CancellationPolicy : Policy {
      * @see .getInterval
      * @see .getDeadline
      */
-    fun remainingTime(transactionDate: Long, unit: TimeUnit): Long
+    fun remainingTime(transactionDate: Long, unit: TimeUnit): Long =
+        remainingTime(transactionDate, System.currentTimeMillis(), unit)
 
     /**
      * Returns the remaining time of this transaction to be cancelled.

@@ -5,6 +5,7 @@ import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
 import io.renbeza.client.domain.AcquirerAid
+import io.renbeza.client.domain.Aid
 import io.renbeza.client.meta.dispatch.BundleOutput
 import io.renbeza.client.meta.dispatch.CsvOutput
 import io.renbeza.client.meta.dispatch.JsonOutput
@@ -66,6 +67,11 @@ internal class AcquirerAidImpl(
     override fun hashCode(): Int = aid.aid.hashCode()
 
     override fun toString(): String = Formatter.toShortString(this)
+
+    override fun extended(aid: Aid?) = extended(aid?.aid)
+
+    // The values are fixed once the acquirer terminal holding this AID is built.
+    override fun immutable() = true
 
     /**
      * The copy keeps priority, compatibility and the owning terminal; null when the aid gives no

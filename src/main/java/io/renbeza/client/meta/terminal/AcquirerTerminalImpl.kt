@@ -76,6 +76,14 @@ internal class AcquirerTerminalImpl internal constructor(
 
     override val terminalId = terminalId
 
+    /** The terminal id is this acquirer terminal's id. */
+    override val id: String? get() = terminalId
+
+    /** The policies of one acquirer terminal are its own, not derived from others. */
+    override val derived: Boolean get() = false
+
+    override fun immutable() = true
+
     /**
      * The acquirer terminal id is kept only when a terminal id is available; otherwise the
      * availability check decides the value.

@@ -43,6 +43,8 @@ class AidValue(
 
     override fun contains(aid: String?) = isPrefix(this.aid, aid)
 
+    override fun contains(aid: Aid?) = contains(aid?.aid)
+
     /**
      * Equality uses only the normalized aid, so values that differ in name or scheme are still
      * equal. This matches hashCode.
@@ -59,6 +61,11 @@ class AidValue(
      * True when either aid is a prefix of the other. A null aid is never related.
      */
     override fun related(aid: String?) = null != aid && (isPrefix(this.aid, aid) || isPrefix(aid, this.aid))
+
+    override fun related(aid: Aid?) = related(aid?.aid)
+
+    // Every field is fixed at construction.
+    override fun immutable() = true
 
     override fun toString() = aid
 

@@ -263,6 +263,8 @@ internal class ConfiguredTerminal(
 
     val description: String by lazy(LazyThreadSafetyMode.NONE) { FORMATTER.describe(this) }
 
+    override fun immutable() = true
+
     override fun toString(): String {
         return description
     }

@@ -99,6 +99,8 @@ internal class DefaultBatch(
 
     override fun toString() = text
 
+    override fun immutable() = true
+
     companion object {
 
         private fun batchNumberOf(batch: DefaultBatch): String {

@@ -153,6 +153,8 @@ internal class DefaultStore(
         toJsonString(this, OutputTypes.JSON, false)
     }
 
+    override fun immutable() = true
+
     override fun toString(): String {
         return textLazy
     }

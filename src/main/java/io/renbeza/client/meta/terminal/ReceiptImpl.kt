@@ -5,6 +5,7 @@ import io.renbeza.client.Entity
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
 import io.renbeza.client.domain.Receipt
+import io.renbeza.client.domain.ReceiptId
 import io.renbeza.client.domain.ReceiptToken
 import io.renbeza.client.domain.Scheme
 import io.renbeza.client.domain.TransactionState
@@ -308,6 +309,9 @@ internal class ReceiptImpl(
             throw ResponseException.create(FailureImpl(code = 320, detailedCode = 1130, message = cause.message))
         }
     }
+
+    /** The receipt is identified by its token. */
+    override val receiptId: ReceiptId? get() = receiptToken
 
     override fun toString(): String =
         describe(this)

@@ -25,6 +25,7 @@ import io.renbeza.client.meta.dispatch.parseJson
 import io.renbeza.client.meta.dispatch.resolveOutput
 import io.renbeza.client.meta.util.formatNamed
 import java.util.Date
+import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode.PUBLICATION
 import kotlin.math.sign
 import io.renbeza.client.delegate
@@ -80,6 +81,13 @@ internal class TransactionRecord(
 
     override val processor: PaymentProcessor? get() = acquirer?.processor
     override val acquirerStoreId: String? get() = acquirer?.acquirerStoreId
+
+    /** The receipt and loyalty card are identified by their tokens. */
+    override val receiptId: ReceiptTokenImpl? get() = receiptToken
+    override val loyaltyId: LoyaltyTokenImpl? get() = loyaltyToken
+
+    /** The time since [date], in [unit]. */
+    override fun age(unit: TimeUnit): Long = unit.convert(System.currentTimeMillis() - date, TimeUnit.MILLISECONDS)
 
     /**
      * Built once from fields that do not include posData, so the cached text stays valid even for
