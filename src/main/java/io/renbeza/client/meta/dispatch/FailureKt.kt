@@ -1,15 +1,17 @@
 package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.AbortException
+import io.renbeza.client.Client
 import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
 import io.renbeza.client.Failures
 import io.renbeza.client.Outcome
+import io.renbeza.client.Request
 import io.renbeza.client.Tier
 import io.renbeza.client.meta.bundle2.toTier
 import io.renbeza.client.meta.message.InvalidDataException
 import io.renbeza.client.meta.message.MessageBase
-import io.renbeza.client.meta.message.RemoteException
+import io.renbeza.client.meta.message.RemoteException2
 import io.renbeza.client.meta.util.withStackTraceElement
 import kotlin.math.abs
 import io.renbeza.client.failure
@@ -31,7 +33,7 @@ const val DEFAULT_LIMIT = 32
 const val FOUR_HOURS_MILLIS = 14400000L
 
 @JvmField
-val DEFAULT_FAILURE: ResultCode = createFailure(1)
+internal val DEFAULT_FAILURE: ResultCode = createFailure(1)
 
 /**
  * Package prefixes passed along when a client trace element is added to a throwable.
@@ -40,22 +42,22 @@ val DEFAULT_FAILURE: ResultCode = createFailure(1)
 val SYSTEM_PACKAGE_PREFIXES = arrayOf("androidx", "android.net", "android.os", "android.app", "android", "com.android", "kotlin.coroutines", "kotlinx.coroutines", "java.lang.reflect")
 
 /** Returns the default failure instance. */
-fun defaultFailure(): ResultCode = DEFAULT_FAILURE
+internal fun defaultFailure(): ResultCode = DEFAULT_FAILURE
 
 /** Returns this failure exception, or a copy of it if its failure does not originate from [origin]. */
 fun FailureException.withOrigin(origin: Tier): FailureException {
     // The copy is built only when the origin differs, and the cast assumes the failure is a
-    // StandardFailure.
-    return if (failure.origin == origin) this else FailureException(request, StandardFailure(failure as StandardFailure))
+    // FailureImpl.
+    return if (failure.origin == origin) this else FailureException(request, FailureImpl(failure as FailureImpl))
 }
 
 /**
- * Returns this [Throwable] instance or wraps the specified [StandardFailure] instance
+ * Returns this [Throwable] instance or wraps the specified [FailureImpl] instance
  * in a [FailureException].
  */
 val Any?.asThrowable: Throwable? get() = when(this) {
     is Throwable -> this
-    is StandardFailure -> asFailureException(null)
+    is FailureImpl -> asFailureException(null)
     else -> null
 }
 
@@ -64,8 +66,8 @@ val Any?.asThrowable: Throwable? get() = when(this) {
  * a [Failure] with supplied [detailedCode] and [request].
  */
 @Suppress("WeakerAccess")
-public fun IllegalArgumentException.illegalArgumentFailure(detailedCode: Int, request: Captor? = null): FailureException {
-    val failure = StandardFailure(code = 320, detailedCode = detailedCode, message = message, error = this@illegalArgumentFailure)
+public fun IllegalArgumentException.illegalArgumentFailure(detailedCode: Int, request: Request? = null): FailureException {
+    val failure = FailureImpl(code = 320, detailedCode = detailedCode, message = message, error = this@illegalArgumentFailure)
     return FailureException(request, failure).withClientTrace()
 }
 
@@ -75,7 +77,7 @@ public fun IllegalArgumentException.illegalArgumentFailure(detailedCode: Int, re
  * @see illegalStateOf
  */
 @Suppress("WeakerAccess")
-fun throwIllegalStateOf(message: Any? = null, cause: Throwable? = null, client: Client? = Clients.current): Nothing {
+fun throwIllegalStateOf(message: Any? = null, cause: Throwable? = null, client: Client? = ClientHolder.client): Nothing {
     throw IllegalStateException(message?.toString(), cause).withClientTrace(client)
 }
 
@@ -84,19 +86,19 @@ fun throwIllegalStateOf(message: Any? = null, cause: Throwable? = null, client: 
  * a [Failure] with supplied [detailedCode] and [request].
  */
 @Suppress("WeakerAccess")
-public fun IllegalStateException.illegalStateFailure(detailedCode: Int = 151, request: Captor? = null): FailureException {
-    val failure = StandardFailure(code = 310, detailedCode = detailedCode, message = message, error = this)
+public fun IllegalStateException.illegalStateFailure(detailedCode: Int = 151, request: Request? = null): FailureException {
+    val failure = FailureImpl(code = 310, detailedCode = detailedCode, message = message, error = this)
     return FailureException(request, failure).withClientTrace()
 }
 
 /** Returns `true` if the detailed code of this failure originates locally. */
 val Failure.hasLocalOrigin : Boolean get() {
-    return (this as? StandardFailure)?.codes?.detailedCode?.origin?.local ?: false
+    return (this as? FailureImpl)?.codes?.detailedCode?.origin?.local ?: false
 }
 
 /** Returns `true` if the code of this failure originates locally. */
 val Failure.hasLocalCodeOrigin : Boolean get() {
-    return (this as? StandardFailure)?.codes?.code?.origin?.local ?: false
+    return (this as? FailureImpl)?.codes?.code?.origin?.local ?: false
 }
 
 /**
@@ -107,7 +109,7 @@ public fun Any?.originOf(tier: Tier = Tier.LOCAL, rootCause: Boolean = false): T
         is Failure -> if (rootCause) this.rootCause()?.origin ?: origin else origin
         is FailureException -> failure.originOf(tier, rootCause)
         is MessageBase -> toTier()
-        is RemoteException -> toTier()
+        is RemoteException2 -> toTier()
         is InvalidDataException -> Tier.REMOTE
         else -> tier
     }
@@ -116,7 +118,7 @@ public fun Any?.originOf(tier: Tier = Tier.LOCAL, rootCause: Boolean = false): T
 /**
  * Creates a failure instance with the specified [code] and optional [origin].
  */
-fun createFailure(code: Int, origin: Tier = Tier.LOCAL): ResultCode {
+internal fun createFailure(code: Int, origin: Tier = Tier.LOCAL): ResultCode {
     // The false flag marks a plain code, unlike the detailed codes built by createFailureFromCode.
     return ResultCode(code, origin, false)
 }
@@ -125,37 +127,37 @@ fun createFailure(code: Int, origin: Tier = Tier.LOCAL): ResultCode {
  * Returns a failure instance boxing the specified [detailedCode] using the given [origin],
  * or `null` if [detailedCode] is `null` or `0`.
  */
-fun createFailureFromCode(detailedCode: Int?, origin: Tier = Tier.LOCAL): ResultCode? {
+internal fun createFailureFromCode(detailedCode: Int?, origin: Tier = Tier.LOCAL): ResultCode? {
     // Zero is treated as no detailed code, so both null and 0 give null.
     return if (detailedCode != null && detailedCode != 0) ResultCode(detailedCode, origin, true) else null
 }
 
-fun StandardFailure?.withCallbackId(callbackId: Int?, allowOverride: Boolean = false): StandardFailure? {
+fun FailureImpl?.withCallbackId(callbackId: Int?, allowOverride: Boolean = false): FailureImpl? {
     return if (this == null) null else withCallbackId(callbackId, allowOverride)
 }
 
 /**
- * Returns whether this failure is flagged, i.e. its value is at least [FLAG_OFFSET].
+ * Returns whether this failure is flagged, i.e. its severity is at least [FLAG_OFFSET].
  * A non-null [coerce] sets or clears the flag first.
  */
-fun StandardFailure?.setFlagState(coerce: Boolean? = null): Boolean {
+fun FailureImpl?.setFlagState(coerce: Boolean? = null): Boolean {
     // A null failure counts as unflagged and is never changed.
     if (this == null) return false
-    var current = value
-    // The flag is encoded in the value itself: 5 unflagged becomes 105 when flagged, and 105 reads
+    var current = severity
+    // The flag is encoded in the severity itself: 5 unflagged becomes 105 when flagged, and 105 reads
     // back as flagged.
     val flagged = current >= FLAG_OFFSET
     if (coerce == null) return flagged
     if (coerce == true) {
         // Adding the offset only when unflagged keeps repeated calls from pushing the value past
         // 200 or further.
-        if (!flagged) value = value + FLAG_OFFSET
+        if (!flagged) severity = severity + FLAG_OFFSET
     } else {
         if (flagged) {
             // Clearing subtracts the offset once, so a value of at least 200 stays at or above the
             // offset and still reports true.
             current -= FLAG_OFFSET
-            value = current
+            severity = current
         }
         if (current < FLAG_OFFSET) return false
     }
@@ -163,28 +165,32 @@ fun StandardFailure?.setFlagState(coerce: Boolean? = null): Boolean {
 }
 
 fun Throwable.toFailureException(): FailureException {
-    return StandardFailure.from(this).asFailureException(null)
+    return FailureImpl.from(this).asFailureException(null)
 }
 
-fun Any?.toDetailedFailure(rootCause: Boolean = false): StandardFailure? {
-    return this.failure()?.let { if (rootCause) it.rootCause() else it }?.let { StandardFailure.from(it) }
+fun Any?.toDetailedFailure(rootCause: Boolean = false): FailureImpl? {
+    return this.failure()?.let { if (rootCause) it.rootCause() else it }?.let { FailureImpl.from(it) }
 }
 
 /** Returns a short description of the failure [code]. */
 fun Failures.describeFailure(code: Int, qualify: Boolean = false): String? {
-    return FailureDescriptions.formatter.describe(code, qualify)
+    return StatusCodes.failureCodes.format(code, qualify)
 }
 
 /** Returns a short description of the failure [code]. */
-fun Failures.describeFailure(code: ResultCode, qualify: Boolean = false): String? {
+internal fun Failures.describeFailure(code: ResultCode, qualify: Boolean = false): String? {
     return describeFailure(code.code, qualify)
 }
 
-fun illegalStateOf(message: Any? = null, client: Client? = Clients.current, cause: Throwable? = null): IllegalStateException {
+/** [error] as an invalid-argument failure (320) traced to [client]. */
+fun failure(error: IllegalArgumentException, client: Client?): FailureException =
+    FailureException(null, FailureImpl(code = 320, message = error.message, error = error)).withClientTrace(client)
+
+fun illegalStateOf(message: Any? = null, client: Client? = ClientHolder.client, cause: Throwable? = null): IllegalStateException {
     return IllegalStateException(message?.toString(), cause).withClientTrace(client)
 }
 
-fun throwIllegalArgumentOf(message: Any, cause: Throwable? = null, client: Client? = Clients.current): Nothing {
+fun throwIllegalArgumentOf(message: Any, cause: Throwable? = null, client: Client? = ClientHolder.client): Nothing {
     throw IllegalArgumentException(message.toString(), cause).withClientTrace(client)
 }
 
@@ -204,7 +210,7 @@ fun Any?.asSerializable(): Any? {
  * Adds a stack trace element describing [client] to this throwable, if the client
  * has an app id.
  */
-fun <T : Throwable> T.withClientTrace(client: Client? = Clients.global): T {
+fun <T : Throwable> T.withClientTrace(client: Client? = ClientHolder.client): T {
     if (client == null) return this
     val clientManager = client.clientManager ?: return this
     val descriptor = clientManager.descriptor
@@ -227,7 +233,7 @@ fun <T : Throwable> T.withClientTrace(client: Client? = Clients.global): T {
     }
     // The class name reads as prefix, "app-switch-", SDK version, a dot and the environment key.
     val className = (prefix ?: "") + "app-switch-" + sdkVersion + "." +
-        Environments.key(client.clientOptions.integrator.environment)
+        client.clientOptions.integrator.environment.environmentType
     val fileName = clientManager.binding()?.appInfo()?.appId
     // The system package prefixes go along with the element, which is placed relative to frames
     // from those packages.
@@ -237,10 +243,10 @@ fun <T : Throwable> T.withClientTrace(client: Client? = Clients.global): T {
 fun Any?.hasDetailedCode(detailedCode: Int): Boolean {
     return when (this) {
         null -> false
-        is StandardFailure -> this.detailedCode == detailedCode || (error.toDetailedFailure()?.let { it != this && it.hasDetailedCode(detailedCode) } ?: false)
+        is FailureImpl -> this.detailedCode == detailedCode || (error.toDetailedFailure()?.let { it != this && it.hasDetailedCode(detailedCode) } ?: false)
         is FailureException -> failure.hasDetailedCode(detailedCode) || cause.hasDetailedCode(detailedCode)
         is Throwable -> cause?.let { it !== this && it.hasDetailedCode(detailedCode) } ?: false
-        is Outcome -> failure.hasFailureCode(detailedCode)
+        is Outcome<*> -> failure.hasFailureCode(detailedCode)
         is Result<*> -> exceptionOrNull()?.hasDetailedCode(detailedCode) ?: false
         else -> false
     }
@@ -256,12 +262,23 @@ fun Any?.hasAnyDetailedCode(detailedCode: Int, vararg detailedCodes: Int): Boole
 fun Any?.hasCodeAndDetail(code: Int?, detailedCode: Int): Boolean {
     return when(this) {
         null -> false
-        is StandardFailure -> (code == null || this.code == code) && this.detailedCode == detailedCode || (error.toDetailedFailure()?.let { it != this && it.hasCodeAndDetail(code, detailedCode) } ?: false)
+        is FailureImpl -> (code == null || this.code == code) && this.detailedCode == detailedCode || (error.toDetailedFailure()?.let { it != this && it.hasCodeAndDetail(code, detailedCode) } ?: false)
         is FailureException -> this.failure.hasCodeAndDetail(code, detailedCode) || cause.hasCodeAndDetail(code, detailedCode)
         is AbortException -> (code == 800 && this.detailedCode == detailedCode) || cause.hasCodeAndDetail(code, detailedCode)
         is Throwable -> cause?.let { it != this && it.hasCodeAndDetail(code, detailedCode) } ?: false
-        is Outcome -> failure.hasCodeAndDetail(code, detailedCode)
+        is Outcome<*> -> failure.hasCodeAndDetail(code, detailedCode)
         is Result<*> -> exceptionOrNull()?.hasCodeAndDetail(code, detailedCode) ?: false
         else -> false
     }
+}
+
+/**
+ * Drops the leading stack frames of this library's internals (io.renbeza.client.meta), so that
+ * the trace of a failure starts where the app called in; a trace of internal frames only is kept.
+ */
+fun <T : Throwable> T.cleanStackTrace(): T {
+    val trace = stackTrace
+    val first = trace.indexOfFirst { !it.className.startsWith("io.renbeza.client.meta.") }
+    if (first > 0) stackTrace = trace.copyOfRange(first, trace.size)
+    return this
 }

@@ -35,3 +35,6 @@ class LocalizedMessage internal constructor(
     override fun toString() = "$messageCode - $message"
 
 }
+
+/** The name other files give [LocalizedMessage]. */
+typealias ErrorInfo = LocalizedMessage

@@ -4,7 +4,6 @@ import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.Output
 import io.renbeza.client.OutputType
 import org.json.JSONObject
-import unnamed.raiseFailure
 import io.renbeza.client.localised
 
 const val FIRST_INDEX = 0
@@ -24,6 +23,13 @@ fun <T> OutputType<T>.localise(type: OutputType<*>): OutputType<T> {
     return if (type is LocalisedOutputType) this.localised(type.locale, type.displayCurrency) else this
 }
 
+/** Same as [OutputType.resolveOutput], with the type first. */
+fun <T> resolveOutput(type: OutputType<T>, output: Output, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? =
+    type.resolveOutput(output, alternate, index, logLevel, tag)
+
+/** [base] localised as [type] is (see the extension form). */
+fun <T> localise(base: OutputType<T>, type: OutputType<*>): OutputType<T> = base.localise(type)
+
 /**
  * Resolves the value of [output], raising a failure if the resolved value is a failure
  * or if resolving it threw an exception.
@@ -38,17 +44,20 @@ fun <T> OutputType<T>.resolveOutput(output: Output, alternate: Boolean, index: I
     } catch (t: Exception) {
         // Any exception while resolving becomes a failure with code 320 and detailed code 2000, so
         // both paths are raised below.
-        StandardFailure(code = 320, detailedCode = 2000, error = t)
+        FailureImpl(code = 320, detailedCode = 2000, error = t)
     }
-    // A StandardFailure returned directly by outputFrom or addTo is raised the same way as a
+    // A FailureImpl returned directly by outputFrom or addTo is raised the same way as a
     // caught exception.
-    if (result is StandardFailure) {
-        result.attachOutput(output)
-        result.raiseFailure()
+    if (result is FailureImpl) {
+        result.setValue(output)
+        result.raiseFailureException(null)
     }
     @Suppress("UNCHECKED_CAST")
     return result as T?
 }
+
+/** Same as [String.parseJson]; any other value gives null. */
+fun parseJson(text: Any?): JSONObject? = (text as? String).parseJson()
 
 fun String?.parseJson(): JSONObject? {
     // A null string gives null instead of an exception; malformed JSON still throws from the

@@ -4,6 +4,7 @@ import io.renbeza.client.Privileges
 import io.renbeza.client.meta.dispatch.CapabilityExpression.Operator.AND
 import io.renbeza.client.meta.dispatch.CapabilityExpression.Operator.OR
 import io.renbeza.client.meta.dispatch.CapabilityExpression.Operator.XOR
+import io.renbeza.client.meta.bundle2.VERSION_5
 import io.renbeza.client.meta.message.ProtocolVersion
 
 internal object PrivilegeFactory {
@@ -86,6 +87,20 @@ internal object PrivilegeFactory {
      *
      * If [capability] is null, this function returns an [EmptyCapabilityView].
      */
+    /** The view that requires [privilege]. */
+    fun of(privilege: Privileges) = view(privilege)
+
+    /** Requires [first] and [second]. */
+    fun combine(first: Privileges, second: Privileges) = and(first, second)
+
+    fun combine(first: Privileges, second: CapabilityView) = and(first, second)
+
+    /** Requires [first] or [second]. */
+    fun either(first: Privileges, second: Privileges) = or(first, second)
+
+    /** Requires [first], which [second] stands in for. */
+    fun including(first: Privileges, second: Privileges) = or(first, second)
+
     fun viewOf(capability: CapabilityView?, negated: Boolean = false): CapabilityView = when {
         // Negating an already negated privilege unwraps it instead of nesting a second
         // NegatedPrivilege; asking for a non-negated view of a NegatedPrivilege also gives the
@@ -98,7 +113,7 @@ internal object PrivilegeFactory {
     /**
      * Protocol version 5 and later need only LOGIN; older protocols also need CONFIG.
      */
-    fun privilegesFor(protocol: ProtocolVersion): List<Privileges> = if (protocol >= ProtocolVersions.getVersion5()) {
+    fun privilegesFor(protocol: ProtocolVersion): List<Privileges> = if (protocol >= VERSION_5) {
         listOf(Privileges.LOGIN)
     }
     else {

@@ -13,15 +13,14 @@ import io.renbeza.client.Request
 import io.renbeza.client.RequestHandlerOnAbort
 import io.renbeza.client.RequestOptions
 import io.renbeza.client.RequestState
-import io.renbeza.client.meta.config.CapabilityStore
 import io.renbeza.client.meta.logging.AppLogger
 import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.message.EnvelopeSize
-import io.renbeza.client.meta.message.chunk.Partitioner
-import io.renbeza.client.meta.trace.CallbackRequest
-import io.renbeza.client.meta.trace.TraceScope
-import io.renbeza.client.meta.trace.TraceTag
-import io.renbeza.client.meta.util.Describer
+import io.renbeza.client.meta.message.ChunkList
+import io.renbeza.client.meta.logging2.LogScope
+import io.renbeza.client.meta.logging2.LogTag
+import io.renbeza.client.meta.logging2.MetadataProvider
+import io.renbeza.client.meta.util.formatNamed
 import io.renbeza.client.meta.util.ServerTime
 import java.util.Date
 import java.util.Locale
@@ -32,7 +31,7 @@ import kotlin.math.absoluteValue
 import io.renbeza.client.delegate
 
 internal class RequestImpl(
-    manager: ClientRequestManager<out Action<*>>,
+    manager: RequestDispatcher<out Action<*>>,
     requestId: Envelope,
     options: RequestOptionsImpl,
     info: ActionInvocation<out Action<*>>,
@@ -41,10 +40,10 @@ internal class RequestImpl(
     remoteName: ComponentName?,
     obtained: ServerTime?,
     received: ServerTime?,
-    waitStats: ExecStat,
-    execStats: ExecStat,
-    respStats: ExecStat,
-) : RequestBase<RequestImpl>(250), Request, Handled, CallbackRequest, ClearableStat {
+    waitStats: CallbackStatsImpl,
+    execStats: CallbackStatsImpl,
+    respStats: CallbackStatsImpl,
+) : RequestBase<RequestImpl>(250), Request, Handled, MetadataProvider, ClearableStat {
 
     override val envelope: Envelope = requestId
 
@@ -60,21 +59,24 @@ internal class RequestImpl(
 
     var receivedValue: ServerTime? = received
 
-    val waitStatsValue: ExecStat = waitStats
+    val waitStatsValue: CallbackStatsImpl = waitStats
 
-    val execStatsValue: ExecStat = execStats
+    val execStatsValue: CallbackStatsImpl = execStats
 
-    val respStatsValue: ExecStat = respStats
+    val respStatsValue: CallbackStatsImpl = respStats
 
-    private var capabilitiesCache: ClientCapabilities? = manager.client.clientManager.capabilities()
+    private var capabilitiesCache: ClientCapabilities? = manager.client.clientManager.capabilities as? ClientCapabilities
 
-    internal var managerRef: ClientRequestManager<out Action<*>>? = manager
+    internal var managerRef: RequestDispatcher<out Action<*>>? = manager
 
     private val createdDate: Date by lazy(LazyThreadSafetyMode.PUBLICATION) { Date(createdTime) }
 
-    val actionSpec: ActionSpec<out Action<*>> = info.spec()
+    val actionSpec: ActionMeta<out Action<*>> = info.spec()
 
     val callbackCodes: ConcurrentLinkedDeque<Int> = ConcurrentLinkedDeque<Int>()
+
+    /** The codes of the callbacks of this request that are running. */
+    val deque: ConcurrentLinkedDeque<Int> get() = callbackCodes
 
     /**
      * The envelope timestamp takes precedence so that chunks and re-created requests keep the
@@ -95,7 +97,7 @@ internal class RequestImpl(
      */
     private val lazyOptions: RequestOptionsImpl by lazy {
         val pending = optionsOverride
-            ?: FailureInfo(code = 330, detailedCode = 90, reason = "!request").raiseFailureException(this)
+            ?: FailureImpl(code = 330, detailedCode = 90, message = "!request").raiseFailureException(this)
         optionsOverride = null
         if (!chunked) {
             this.manager.initOptions(this, pending)
@@ -201,17 +203,17 @@ internal class RequestImpl(
     override val options: RequestOptionsImpl
         get() = lazyOptions
 
-    override val manager: ClientRequestManager<out Action<*>>
+    override val manager: RequestDispatcher<out Action<*>>
         get() = managerRef
-            ?: FailureInfo(code = 330, detailedCode = 91, reason = "!manager").raiseFailureException(this)
+            ?: FailureImpl(code = 330, detailedCode = 91, message = "!manager").raiseFailureException(this)
 
     override val capabilities: ClientCapabilities
         get() {
             // A disposed request never reports capabilities; otherwise the current store value
             // wins and is cached, so the last known value is used if the store later returns null.
-            val current = if (disposed) null else (CapabilityStore.current()?.also { capabilitiesCache = it } ?: capabilitiesCache)
+            val current = if (disposed) null else ((manager.client.clientManager.capabilities as? ClientCapabilities)?.also { capabilitiesCache = it } ?: capabilitiesCache)
             return current
-                ?: FailureInfo(code = 330, detailedCode = 92, reason = "!capabilities").raiseFailureException(this)
+                ?: FailureImpl(code = 330, detailedCode = 92, message = "!capabilities").raiseFailureException(this)
         }
 
     val totalDuration: Long?
@@ -252,7 +254,7 @@ internal class RequestImpl(
         return manager.process(this)
     }
 
-    override fun chunk(): Partitioner? {
+    override fun chunk(): ChunkList.Chunk? {
         return callbackHolder?.chunk() ?: envelope.chunk
     }
 
@@ -280,7 +282,7 @@ internal class RequestImpl(
         )
     }
 
-    override fun <T> split(data: T, chunkable: Boolean): Pair<T, FailureInfo?> {
+    override fun <T> split(data: T, chunkable: Boolean): Pair<T, FailureImpl?> {
         return callbackHolder?.split(data, chunkable) ?: super.split(data, chunkable)
     }
 
@@ -340,7 +342,7 @@ internal class RequestImpl(
         }
     }
 
-    fun statsFor(name: String): ExecStat {
+    fun statsFor(name: String): CallbackStatsImpl {
         return when (name) {
             "wait" -> waitStatsValue
             "exec" -> execStatsValue
@@ -418,18 +420,9 @@ internal class RequestImpl(
         ) {
             level = 5
         }
-        if (log.isLoggable(level)) {
-            val entry = log.entry(
-                "Request %s in Paydesk after ~%sms: %s -> %s",
-                text, received?.let { it.time() - createdTime } ?: "?", this, received
-            )
-            if (Objects.nonNull(entry)) {
-                log.emit(log.tag(), level, entry)
-                return
-            }
-            if (entry != null) {
-                log.emitFormatted(log.tag(), level, entry)
-            }
+        if (log.isEnabledAt(level)) {
+            log.log(level, "Request %s in Paydesk after ~%sms: %s -> %s",
+                text, received?.let { it.time() - createdTime } ?: "?", this, received)
         }
     }
 
@@ -480,7 +473,7 @@ internal class RequestImpl(
             disposedTime = System.currentTimeMillis()
         }
         clearReferences()
-        ExecStats.names().forEach {
+        TIMER_NAMES.forEach {
             statsFor(it).clear = true
         }
     }
@@ -494,7 +487,7 @@ internal class RequestImpl(
         releaseCallback()
     }
 
-    override fun report(scope: TraceScope, tag: TraceTag): Map<String, Any?> {
+    override fun getMetadata(scope: LogScope, tag: LogTag): Map<String, Any?> {
         val map = mutableMapOf<String, Any?>(
             "request-id" to idText,
             "request-type" to envelope.type(),
@@ -507,7 +500,7 @@ internal class RequestImpl(
             map["request-time"] = durationMs
             map["request-time-total"] = totalDuration
             map["request-time-obtain"] = obtainDurationMs
-            ExecStats.names().forEach {
+            TIMER_NAMES.forEach {
                 val exe = statsFor(it)
                 if (exe.warn > 0) {
                     map.putAll(exe.report(scope, tag))
@@ -541,7 +534,7 @@ internal class RequestImpl(
     companion object {
 
         fun create(
-            manager: ClientRequestManager<out Action<*>>,
+            manager: RequestDispatcher<out Action<*>>,
             options: RequestOptionsImpl,
             info: ActionInvocation<out Action<*>>,
             handler: Handler?,
@@ -552,9 +545,9 @@ internal class RequestImpl(
             val requestId = options.envelope()
             return RequestImpl(
                 manager, requestId, options, info, handler, requestCode, remoteName, obtained, null,
-                ExecStats.create(manager, "wait", requestId),
-                ExecStats.create(manager, "exec", requestId),
-                ExecStats.create(manager, "resp", requestId)
+                manager.timerFor("wait", requestId),
+                manager.timerFor("exec", requestId),
+                manager.timerFor("resp", requestId)
             )
         }
 
@@ -572,7 +565,7 @@ internal class RequestImpl(
             // states and for requests that never had an obtained time.
             val detailed = request.state.final && request.state != RequestState.SUCCEEDED ||
                 request.obtainedValue == null
-            return Describer.describe(
+            return formatNamed(
                 request, "Request",
                 arrayOf<Any?>(
                     request.requestCode, alias, request.retryCount, name, request.created,
@@ -585,7 +578,7 @@ internal class RequestImpl(
             )
         }
 
-        private fun shortStringOutput(request: RequestImpl): String = Describer.describe(
+        private fun shortStringOutput(request: RequestImpl): String = formatNamed(
             request, "Request",
             arrayOf<Any?>(
                 request.requestCodeValue, request.currentEnvelope.name, request.state,
@@ -595,17 +588,17 @@ internal class RequestImpl(
         )
 
         private fun jsonOutput(request: RequestImpl, type: OutputType<String>, alternate: Boolean): String =
-            JsonOutputBuilder(type).addRequest(request, alternate).build() as String
+            JsonOutput(type).addRequest(request, alternate).build() as String
 
         private fun csvOutput(request: RequestImpl, type: OutputType<String>, alternate: Boolean, index: Int?): String =
-            CsvOutputBuilder(type, index).addRequest(request, alternate, index).build() as String
+            CsvOutput(type, index).addRequest(request, alternate, index).build() as String
 
         private fun bundleOutput(
             request: RequestImpl,
             type: OutputType<PersistableBundle>,
             alternate: Boolean
         ): PersistableBundle {
-            return BundleOutputBuilder(type).addRequest(request, alternate).build() as PersistableBundle
+            return BundleOutput(type).addRequest(request, alternate).build() as PersistableBundle
         }
 
         private fun <T> OutputBuilder<T>.addRequest(
@@ -635,3 +628,15 @@ internal class RequestImpl(
         }
     }
 }
+
+/**
+ * Adds the exec [record] of a callback of this request to its exec stats and returns the codes of
+ * the callbacks still running, from which the caller takes its own.
+ */
+internal fun RequestImpl.recordExec(record: CallbackRecord): ConcurrentLinkedDeque<Int> {
+    execStatsValue.addRecord(record)
+    return callbackCodes
+}
+
+/** The name the response handlers and mappers give [RequestImpl]. */
+internal typealias Request2 = RequestImpl

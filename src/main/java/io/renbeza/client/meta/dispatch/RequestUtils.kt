@@ -53,8 +53,8 @@ internal fun resolveCode(request: Request2?, message: Packet, response: Boolean)
  */
 internal fun resolveCode(request: Request2?, messageId: ModuleId?, response: Boolean): Int {
 	// A null request, or a request with no state, is treated as not complete.
-	val state = request?.stateUnsafe
-	return if (state == null || !state.complete) {
+	val state = request?.state
+	return if (state == null || !state.final) {
 		if (
 			messageId != null &&
 			messageId.identifier == MessageIds.SAFE_PROVIDER.identifier) {
@@ -87,12 +87,17 @@ internal fun <A : Action<*>, M : ActionRouter<A>> Manager<A>.router(): M = this 
 	}
 }
 
-@PublishedApi internal fun Action<*>.formattedMessage(name: String, requestCode: Long?, payload: String? = null): String {
+/** Describes the call of this action, e.g. "PaymentTransaction.call[requestCode, payload]", with the platform prefix. */
+fun Any.buildMessage(type: String, id: Long?, payload: String? = null): String {
 	// The platform prefix is added before the name is formatted together with the request code and
 	// payload.
-	val prefixedName = CallbackDispatcher.instance.environment.withPlatformPrefix(name)
-	return formatDescription(prefixedName, null, arrayOf<Any?>(requestCode, payload))
+	val prefixedName = CallbackDispatcher.instance.environment.withPlatformPrefix(type)
+	return formatDescription(this, prefixedName, null, arrayOf<Any?>(id, payload))
 }
+
+/** The dispatcher behind [manager]. */
+@Suppress("UNCHECKED_CAST")
+internal fun <A : Action<*>> dispatcherOf(manager: Manager<A>): RequestDispatcher<A> = manager as RequestDispatcher<A>
 
 @Suppress("UNCHECKED_CAST")
 @PublishedApi internal fun <A : Action<*>> Manager<A>.sendWithCallback(
