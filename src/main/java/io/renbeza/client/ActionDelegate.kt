@@ -500,44 +500,44 @@ open class ActionDelegate(
     @InternalRenbezaApi
     object Identifier {
         @JvmStatic
-        val getStore: Int = RateSet.RateTable.GET_STORE.id
+        val getStore: Int = RateSet.defaults.batchRate.identifier
         @JvmStatic
-        val getStores: Int = RateSet.RateTable.GET_STORES.id
+        val getStores: Int = RateSet.defaults.lenientRate.identifier
         @JvmStatic
-        val getCapabilities: Int = RateSet.RateTable.GET_CAPABILITIES.id
+        val getCapabilities: Int = RateSet.defaults.lastPage.identifier
         @JvmStatic
-        val getRuntime: Int = RateSet.RateTable.GET_RUNTIME.id
+        val getRuntime: Int = RateSet.defaults.bulkRate.identifier
         @JvmStatic
-        val getRenbezaKey: Int = RateSet.RateTable.GET_RENBEZA_KEY.id
+        val getRenbezaKey: Int = RateSet.defaults.strictRate.identifier
         @JvmStatic
-        val launchRenbeza: Int = RateSet.RateTable.LAUNCH_RENBEZA.id
+        val launchRenbeza: Int = RateSet.defaults.largeRate.identifier
         @JvmStatic
-        val loginRenbeza: Int = RateSet.RateTable.LOGIN_RENBEZA.id
+        val loginRenbeza: Int = RateSet.defaults.previewRate.identifier
         @JvmStatic
-        val loginAtRenbeza: Int = RateSet.RateTable.LOGIN_AT_RENBEZA.id
+        val loginAtRenbeza: Int = RateSet.defaults.importRate.identifier
         @JvmStatic
-        val configureRenbeza: Int = RateSet.RateTable.CONFIGURE_RENBEZA.id
+        val configureRenbeza: Int = RateSet.defaults.headerRate.identifier
         @JvmStatic
-        val configureAtRenbeza: Int = RateSet.RateTable.CONFIGURE_AT_RENBEZA.id
+        val configureAtRenbeza: Int = RateSet.defaults.filterRate.identifier
         @JvmStatic
-        val releaseRenbeza: Int = RateSet.RateTable.RELEASE_RENBEZA.id
+        val releaseRenbeza: Int = RateSet.defaults.archiveRate.identifier
         @JvmStatic
-        val paymentTransaction: Int = MessageIdRegistry.StandardMessageIds.PAYMENT_TRANSACTION.id
+        val paymentTransaction: Int = MessageIdRegistry.paymentTransaction().identifier
         @JvmStatic
-        val loyaltyTransaction: Int = MessageIdRegistry.StandardMessageIds.LOYALTY_TRANSACTION.id
+        val loyaltyTransaction: Int = MessageIdRegistry.loyaltyTransaction().identifier
         @JvmStatic
-        val refundTransaction: Int = MessageIdRegistry.StandardMessageIds.REFUND_TRANSACTION.id
+        val refundTransaction: Int = MessageIdRegistry.refundTransaction().identifier
         @JvmStatic
-        val getTransaction: Int = MessageIdRegistry.StandardMessageIds.GET_TRANSACTION.id
+        val getTransaction: Int = MessageIdRegistry.getTransaction().identifier
         @JvmStatic
-        val getReceipt: Int = MessageIdRegistry.StandardMessageIds.GET_RECEIPT.id
+        val getReceipt: Int = MessageIdRegistry.getReceipt().identifier
         @JvmStatic
-        val getTransactions: Int = MessageIdRegistry.StandardMessageIds.GET_TRANSACTIONS.id
+        val getTransactions: Int = MessageIdRegistry.getTransactions().identifier
         @JvmStatic
-        val getBatches: Int = MessageIdRegistry.StandardMessageIds.GET_BATCHES.id
+        val getBatches: Int = MessageIdRegistry.getBatches().identifier
         @JvmStatic
-        val cancelTransaction: Int = MessageIdRegistry.StandardMessageIds.CANCEL_TRANSACTION.id
+        val cancelTransaction: Int = MessageIdRegistry.cancelTransaction().identifier
         @JvmStatic
-        val processPendingTransaction: Int = MessageIdRegistry.StandardMessageIds.PROCESS_PENDING_TRANSACTION.id
+        val processPendingTransaction: Int = MessageIdRegistry.processPendingTransaction().identifier
     }
 }

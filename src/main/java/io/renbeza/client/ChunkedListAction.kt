@@ -3,7 +3,7 @@ package io.renbeza.client
 import androidx.annotation.CallSuper
 import io.renbeza.client.ChunkedList.Chunk
 import io.renbeza.client.meta.HandledThread
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import unnamed.FailureDispatch
 
 /**
@@ -118,7 +118,7 @@ abstract class ChunkedListAction<T> : Action<List<T>>, RequestHandler {
     }
 
     override fun toString(): String {
-        return formattedMessage(
+        return buildMessage(
             "ChunkedListAction",
             requestCode,
             "size: $size"

@@ -20,7 +20,7 @@ import kotlin.jvm.JvmStatic
 import io.renbeza.client.onAbort
 import io.renbeza.client.onRequest
 import io.renbeza.client.meta.bundle.sendRequest
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 
 /**
  * Configures at Renbeza, resulting in the configured [Store].
@@ -79,7 +79,7 @@ interface ConfigureAtRenbeza : ConfigAction<Store>, MustRemainInBackground<Store
 
                     // The message names the call and request code for logs.
                     override fun toString(): String {
-                        return formattedMessage("ConfigureAtRenbeza.call", requestCode)
+                        return buildMessage("ConfigureAtRenbeza.call", requestCode)
                     }
 
                 }) { request, options ->

@@ -17,7 +17,7 @@ import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.bundle.sendRequest
 import io.renbeza.client.meta.dispatch.SignalingAction
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import io.renbeza.client.supportedAction
 import io.renbeza.client.onAbort
 import io.renbeza.client.onRequest
@@ -82,7 +82,7 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store>, Confi
                             onStore.onStore(request, stores, callback)
 
                     // The query part is left out of the message when query is null.
-                    override fun toString() = formattedMessage(
+                    override fun toString() = buildMessage(
                             "ConfigureRenbeza.call",
                             requestCode,
                             query?.let { "query: '$query'" })
@@ -136,7 +136,7 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store>, Confi
 
                     // The partner terminal id is appended only when non-null, and the store
                     // reference is rendered with toString(true).
-                    override fun toString() = formattedMessage(
+                    override fun toString() = buildMessage(
                             "ConfigureRenbeza.call",
                             requestCode,
                             "store-reference: '${storeReference.toString(true)}'${partnerTerminalId?.let { "; partner-terminal-id: '$partnerTerminalId'" } ?: ""}")
@@ -191,7 +191,7 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store>, Confi
                         callback(request, store, partnerTerminalId)
                     }
 
-                    override fun toString() = formattedMessage(
+                    override fun toString() = buildMessage(
                             "ConfigureRenbeza.call",
                             requestCode,
                             "store: $store${partnerTerminalId?.let { "; partner-terminal-id: '$partnerTerminalId'" } ?: ""}")

@@ -12,7 +12,7 @@ import io.renbeza.client.RequestHandlerOnRequest
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.bundle.sendActionRequest
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import io.renbeza.client.onRequest
 
 /**
@@ -48,7 +48,7 @@ interface GetCapabilities : ConfigAction<Capabilities> {
 
                 override fun onRequest(request: Request) = callback.onRequest(request)
 
-                override fun toString() = formattedMessage(
+                override fun toString() = buildMessage(
                         "GetCapabilities.call",
                         requestCode)
 

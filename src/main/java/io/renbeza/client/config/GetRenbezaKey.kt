@@ -16,7 +16,7 @@ import io.renbeza.client.meta.Require
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import io.renbeza.client.onRequest
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import io.renbeza.client.meta.bundle.sendActionRequest
 
 /**
@@ -74,7 +74,7 @@ interface GetRenbezaKey: ConfigAction<RenbezaKey>  {
                 override fun onRequest(request: Request) = callback.onRequest(request)
                 // The requested key type is added to the log text, so requests for different key
                 // types can be told apart.
-                override fun toString(): String = formattedMessage("GetRenbezaKey.call", requestCode, "type: $type")
+                override fun toString(): String = buildMessage("GetRenbezaKey.call", requestCode, "type: $type")
             })
         }
 

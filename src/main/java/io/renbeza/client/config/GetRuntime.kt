@@ -14,7 +14,7 @@ import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import io.renbeza.client.onRequest
 import io.renbeza.client.meta.bundle.sendActionRequest
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 
 /**
  * A configuration request to obtain the runtime, as a list of strings.
@@ -62,7 +62,7 @@ interface GetRuntime: ConfigAction<List<String>> {
                 // so the callback gets exactly one of the two.
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
                 override fun onRequest(request: Request) = callback.onRequest(request)
-                override fun toString(): String = formattedMessage("GetRuntime.call", requestCode)
+                override fun toString(): String = buildMessage("GetRuntime.call", requestCode)
             })
         }
 

@@ -17,7 +17,7 @@ import unnamed.GetStoreCalls
 import io.renbeza.client.ifAvailable
 import io.renbeza.client.onRequest
 import io.renbeza.client.meta.bundle.sendActionRequest
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 
 /**
  * A configuration request to obtain a specific store.
@@ -93,7 +93,7 @@ interface GetStore: ConfigAction<Store> {
                 override fun onRequest(request: Request) = callback.onRequest(request)
                 // The store reference is added to the log text only when one was given. A request
                 // for the default store logs only its name and request code.
-                override fun toString(): String = formattedMessage("GetStore.call", requestCode, this.storeReference?.let { "store-reference: '${it.toString(true)}'" })
+                override fun toString(): String = buildMessage("GetStore.call", requestCode, this.storeReference?.let { "store-reference: '${it.toString(true)}'" })
             })
         }
 

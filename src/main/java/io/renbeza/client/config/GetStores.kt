@@ -13,7 +13,7 @@ import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import io.renbeza.client.onRequest
 import io.renbeza.client.meta.bundle.sendActionRequest
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 
 /**
  * A configuration request to obtain all matching stores.
@@ -85,7 +85,7 @@ interface GetStores: ConfigAction<List<Store>> {
                     // with linked true, only "query: 'abc'" appears. The linked value appears only
                     // when query is null.
                     val value = this.query?.let { "query: '$it'" } ?: this.linked?.let { "linked: $it" }
-                    return formattedMessage("GetStores.call", requestCode, value)
+                    return buildMessage("GetStores.call", requestCode, value)
                 }
             })
         }

@@ -5,7 +5,7 @@ import io.renbeza.client.Failure
 import io.renbeza.client.Manager
 import io.renbeza.client.Request
 import io.renbeza.client.RequestHandlerOnRequest
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import io.renbeza.client.onRequest
 
 /**
@@ -31,7 +31,7 @@ internal class LaunchRenbezaCallRequest(override val action: String?, private va
      * The action is left out of the message entirely when null.
      */
     override fun toString(): String {
-        return formattedMessage("LaunchRenbeza.call", requestCode,
+        return buildMessage("LaunchRenbeza.call", requestCode,
             action?.let { "action: '$it'" })
     }
 }

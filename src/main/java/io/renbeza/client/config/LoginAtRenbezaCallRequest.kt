@@ -7,7 +7,7 @@ import io.renbeza.client.Request
 import io.renbeza.client.RequestHandlerOnAbort
 import io.renbeza.client.RequestHandlerOnRequest
 import io.renbeza.client.meta.dispatch.SignalingAction
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import io.renbeza.client.onAbort
 import io.renbeza.client.onRequest
 
@@ -39,7 +39,7 @@ internal class LoginAtRenbezaCallRequest(override val force: Boolean, private va
     }
 
     override fun toString(): String {
-        return formattedMessage("LoginAtRenbeza.call", requestCode)
+        return buildMessage("LoginAtRenbeza.call", requestCode)
     }
 
 }

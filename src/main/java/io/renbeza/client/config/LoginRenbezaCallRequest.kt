@@ -10,7 +10,7 @@ import io.renbeza.client.RequestHandlerOnRequest
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.domain.RenbezaCredentials
 import io.renbeza.client.meta.dispatch.SignalingAction
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import io.renbeza.client.onAbort
 import io.renbeza.client.onRequest
 
@@ -48,7 +48,7 @@ internal class LoginRenbezaCallRequest(override val force: Boolean, private val 
 
     override fun toString(): String {
         // Logs the requested force flag only; credentials are never included.
-        return formattedMessage("LoginRenbeza.call", requestCode, "force: $force")
+        return buildMessage("LoginRenbeza.call", requestCode, "force: $force")
     }
 
 }

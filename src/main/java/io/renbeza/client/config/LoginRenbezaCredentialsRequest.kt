@@ -9,7 +9,7 @@ import io.renbeza.client.RequestHandlerOnRequest
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.domain.RenbezaCredentials
 import io.renbeza.client.meta.dispatch.SignalingAction
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import io.renbeza.client.onRequest
 
 /**
@@ -55,7 +55,7 @@ internal class LoginRenbezaCredentialsRequest(private val requestedForce: Boolea
     override fun toString(): String {
         // Logs the requested force, not the effective one, and only whether an unlock token
         // exists, never its value; an empty token still logs true.
-        return formattedMessage("LoginRenbeza.call", requestCode, "force: $requestedForce; unlock-token: ${credentials.unlockToken != null}")
+        return buildMessage("LoginRenbeza.call", requestCode, "force: $requestedForce; unlock-token: ${credentials.unlockToken != null}")
     }
 
 }

@@ -14,7 +14,7 @@ import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.dispatch.SignalingAction
 import io.renbeza.client.onRequest
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import io.renbeza.client.meta.bundle.sendRequest
 
 /**
@@ -89,7 +89,7 @@ interface ReleaseRenbeza : ConfigAction<Capabilities>, ProcessingAction<Capabili
 
                 override fun toString(): String {
                     // The request code may be null here.
-                    return formattedMessage("ReleaseRenbeza.call", requestCode)
+                    return buildMessage("ReleaseRenbeza.call", requestCode)
                 }
             })
         }

@@ -14,7 +14,7 @@ import io.renbeza.client.meta.DelicateRenbezaApi
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.bundle3.requestTransaction
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import io.renbeza.client.meta.dispatch.SignalingAction
 import java.util.Locale
 import kotlin.jvm.JvmOverloads
@@ -83,7 +83,7 @@ public interface CancelTransaction : TransactionAction<Transaction> {
                 override fun toString(): String {
                     // The log text shows a null request id as "latest" and a null locale as
                     // "default".
-                    return this.formattedMessage("CancelTransaction.call", requestCode, "request-id: ${this.requestId ?: "latest"}; locale: ${locale ?: "default"}")
+                    return this.buildMessage("CancelTransaction.call", requestCode, "request-id: ${this.requestId ?: "latest"}; locale: ${locale ?: "default"}")
                 }
             }) { request, options, transactionOptions -> applyCardHolderLocale(locale, request, options, transactionOptions) }
         }

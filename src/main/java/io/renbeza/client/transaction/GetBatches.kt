@@ -12,7 +12,7 @@ import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.bundle3.canRequest
 import io.renbeza.client.meta.dispatch.CappedListAction
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import io.renbeza.client.onRequest
@@ -55,7 +55,7 @@ public interface GetBatches : TransactionAction<List<Batch>> {
 
             // No details beyond the request code are logged.
             override fun toString(): String {
-                return this.formattedMessage("GetBatches.call", requestCode)
+                return this.buildMessage("GetBatches.call", requestCode)
             }
         })
     }

@@ -13,7 +13,7 @@ import io.renbeza.client.domain.Receipt
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.bundle3.canRequest
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import java.util.Locale
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
@@ -58,7 +58,7 @@ public interface GetReceipt : TransactionAction<Receipt> {
             override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) { callback.invoke(null, failure) }
             override fun onRequest(request: Request) { callback.onRequest(request) }
             // The log text shows a null locale as "default".
-            override fun toString(): String = this.formattedMessage("GetReceipt.call", requestCode, "request-id: $requestId; locale: ${locale ?: "default"}")
+            override fun toString(): String = this.buildMessage("GetReceipt.call", requestCode, "request-id: $requestId; locale: ${locale ?: "default"}")
         }) { request, options, transactionOptions -> applyCardHolderLocale(locale, request, options, transactionOptions) }
 
         internal fun applyCardHolderLocale(locale: Locale?, request: Request, options: RequestOptions, transactionOptions: TransactionRequestOptions?) {

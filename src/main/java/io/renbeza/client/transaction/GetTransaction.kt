@@ -14,7 +14,7 @@ import io.renbeza.client.domain.Transaction
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.bundle3.canRequest
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import java.util.Locale
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
@@ -59,7 +59,7 @@ public interface GetTransaction : TransactionAction<Transaction> {
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = callback(null, failure)
                 override fun onRequest(request: Request) { callback.onRequest(request) }
                 // A null locale is logged as "receipt: no", matching the REMOTE tier chosen below.
-                override fun toString(): String = this.formattedMessage("GetTransaction.call", requestCode, "request-id: $requestId; receipt: ${locale ?: "no"}")
+                override fun toString(): String = this.buildMessage("GetTransaction.call", requestCode, "request-id: $requestId; receipt: ${locale ?: "no"}")
             }) { request, options, transactionOptions -> applyCardHolderLocale(locale, request, options, transactionOptions) }
         }
 

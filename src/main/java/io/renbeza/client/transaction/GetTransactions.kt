@@ -14,7 +14,7 @@ import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.bundle3.canRequest
 import io.renbeza.client.meta.dispatch.CappedListAction
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import io.renbeza.client.onRequest
@@ -88,7 +88,7 @@ interface GetTransactions : TransactionAction<List<Transaction>> {
                 // The entity takes precedence over the origin in this description, so the origin
                 // is shown only when no entity is set. With no filters the text ends
                 // "batch-number: none; origin: any".
-                override fun toString(): String = formattedMessage("GetTransactions.call", requestCode, buildString {
+                override fun toString(): String = buildMessage("GetTransactions.call", requestCode, buildString {
                     append("batch-number: ").append(batchNumber ?: "none").append("; ")
                     if (entity != null) append("entity: ").append(entity)
                     else append("origin: ").append(origin ?: "any")

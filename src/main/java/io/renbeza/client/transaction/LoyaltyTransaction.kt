@@ -22,7 +22,7 @@ import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.ShortLived
 import io.renbeza.client.meta.bundle3.requestTransaction
 import io.renbeza.client.meta.dispatch.SignalingAction
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import io.renbeza.client.onAbort
@@ -136,7 +136,7 @@ interface LoyaltyTransaction : CardTransactionAction<Transaction>, LoyaltyTransa
                 ) = callback.onCardData(request, type, cardData)
                 // Store card, surcharge and tipping show up only when set, but scheme and the POS
                 // reference always appear, as "default" and "none" when null.
-                override fun toString(): String = formattedMessage("LoyaltyTransaction.call", requestCode, buildString {
+                override fun toString(): String = buildMessage("LoyaltyTransaction.call", requestCode, buildString {
                     append("amount: ").append(amount)
                     append("; scheme: ").append(scheme ?: "default")
                     append("; pos-ref-number: ").append(posReferenceNumber ?: "none")

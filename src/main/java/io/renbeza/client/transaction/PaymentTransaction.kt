@@ -26,7 +26,7 @@ import io.renbeza.client.onAbort
 import io.renbeza.client.onCardData
 import io.renbeza.client.onRequest
 import io.renbeza.client.meta.bundle3.requestTransaction
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 
 /**
  * Action for making a payment transaction, with the amount given up front or late.
@@ -111,7 +111,7 @@ interface PaymentTransaction : CardTransactionAction<Transaction> {
             // A null amount, scheme or reference is shown as "late", "default" or "none".
             // Store-card, surcharge and tipping are left out entirely when null, so the message
             // lists only what was asked for.
-            override fun toString() = formattedMessage("PaymentTransaction.call", requestCode,
+            override fun toString() = buildMessage("PaymentTransaction.call", requestCode,
                 "amount: ${amount ?: "late"}; scheme: ${scheme ?: "default"}; pos-ref-number: ${posReferenceNumber ?: "none"}${if (storeCard != null) "; store-card: $storeCard" else ""}${if (surcharge != null) "; surcharge: $surcharge" else ""}${if (tipping != null) "; tipping: $tipping" else ""}")
         })
 

@@ -23,7 +23,7 @@ import io.renbeza.client.onAbort
 import io.renbeza.client.onCardData
 import io.renbeza.client.onRequest
 import io.renbeza.client.meta.bundle3.canRequest
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 
 /**
  * Action for processing a pending transaction.
@@ -72,7 +72,7 @@ interface ProcessPendingTransaction : CardTransactionAction<Transaction> {
             override fun onRequest(request: Request) = callback.onRequest(request)
 
             // A null request id is shown as "first" and a null receipt as "no".
-            override fun toString() = formattedMessage("ProcessPendingTransaction.call", requestCode,
+            override fun toString() = buildMessage("ProcessPendingTransaction.call", requestCode,
                 "request-id: ${requestId ?: "first"}; receipt: ${receipt ?: "no"}")
         }, { _, _, options ->
             // Set the receipt tier on the transaction request options when both are given.

@@ -17,7 +17,7 @@ import io.renbeza.client.domain.TransactionType
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.dispatch.SignalingAction
-import io.renbeza.client.meta.dispatch.formattedMessage
+import io.renbeza.client.meta.dispatch.buildMessage
 import io.renbeza.client.meta.bundle3.requestTransaction
 import io.renbeza.client.onAbort
 import io.renbeza.client.onCardData
@@ -63,7 +63,7 @@ interface RefundTransaction : CardTransactionAction<Transaction> {
                 override val posReferenceNumber: String? = posReferenceNumber
 
                 override fun toString(): String {
-                    return formattedMessage(
+                    return buildMessage(
                         "RefundTransaction.call", requestCode,
                         "amount: ${amount ?: "late"}; " +
                         "scheme: ${scheme ?: "default"}; " +

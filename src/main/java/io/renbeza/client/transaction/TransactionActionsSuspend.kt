@@ -545,7 +545,7 @@ private fun launchCallback(
     when {
         // A dead action is failed at once with code 330 from the local tier, so the amount
         // callback never runs for a caller that is no longer waiting.
-        !action.alive -> handler.failWith(request, 330, message = "scope not alive", origin = Tier.LOCAL)
+        !action.alive -> handler.fail(request, 330, reason = "scope not alive", origin = Tier.LOCAL)
         else -> action.continuation?.context?.let { context ->
             CoroutineScope(context).launch {
                 // Any throwable from the caller's amount function, including cancellation, becomes
