@@ -15,6 +15,8 @@ import io.renbeza.client.meta.dispatch.withPlatformPrefix
 import io.renbeza.client.meta.keys.MessageIdRegistry
 import io.renbeza.client.meta.keys.RateSet
 import io.renbeza.client.meta.util.formatDescription
+import io.renbeza.client.meta.dispatch.RequestDispatcher
+import io.renbeza.client.meta.message.ModuleId
 
 @Suppress("unused")
 @InternalRenbezaApi
@@ -454,33 +456,32 @@ open class ActionDelegate(
         ctorCalled *= -1
     }
 
-    internal fun type(manager: Manager<Action<*>>): Class<out Action<*>>? {
-        // The identifier to class mapping comes from the manager's registry. A null result means
-        // the identifier is unknown there.
-        val registry = RequestUtils[manager]
-        val type = registry.actionClassFor(identifier)
+    internal fun type(dispatcher: RequestDispatcher<*>): Class<out Action<*>>? {
+        // The identifier to class mapping comes from the dispatcher's message ids (its module). A
+        // null result means the identifier is unknown there.
+        val type = dispatcher.resolveType(ModuleId(identifier, dispatcher.module))
         val atype = this.type
 
         when {
             type == null -> {
-                registry.log?.error("Action identifier mismatch: %s -> %s", identifier, registry.name)
+                dispatcher.logger.e("Action identifier mismatch: %s -> %s", identifier, dispatcher)
             }
-            // A missing or placeholder type is filled in from the registry, so later calls see the
-            // resolved class.
+            // A missing or placeholder type is filled in from the dispatcher, so later calls see
+            // the resolved class.
             atype == null || atype == Any::class.java -> {
-                registry.log?.warn("Action type missing: %s -> %s", identifier, registry.name)
+                dispatcher.logger.w("Action type missing: %s -> %s", identifier, dispatcher)
                 this.type = type
                 return type
             }
-            // A type was set by initType and matches the registry entry for this identifier.
+            // A type was set by initType and matches the dispatcher's entry for this identifier.
             atype == type -> return type
             else -> {
-                registry.log?.error(
+                dispatcher.logger.e(
                     "Action type mismatch: %s -> %s != %s -> %s",
                     identifier,
                     type,
                     atype,
-                    registry.name,
+                    dispatcher,
                 )
             }
         }
