@@ -5,6 +5,7 @@ import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
 import io.renbeza.client.domain.AcquirerAid
+import io.renbeza.client.domain.Aid
 import io.renbeza.client.meta.dispatch.BundleOutput
 import io.renbeza.client.meta.dispatch.CsvOutput
 import io.renbeza.client.meta.dispatch.JsonOutput
@@ -67,6 +68,11 @@ internal class AcquirerAidImpl(
 
     override fun toString(): String = Formatter.toShortString(this)
 
+    override fun extended(aid: Aid?) = extended(aid?.aid)
+
+    // The values are fixed once the acquirer terminal holding this AID is built.
+    override fun immutable() = true
+
     /**
      * The copy keeps priority, compatibility and the owning terminal; null when the aid gives no
      * extended value.
@@ -122,10 +128,10 @@ internal class AcquirerAidImpl(
         private fun toBundle(acquirerAid: AcquirerAidImpl, type: OutputType<PersistableBundle>, alternate: Boolean) =
                 BundleOutput(type).fillBuilder(acquirerAid, alternate).build()
 
-        // Marked aggregatable whenever compatibility is not FULL.
+        // Marked (alert) whenever compatibility is not FULL.
         private fun toLogString(acquirerAid: AcquirerAidImpl) = acquirerAid.run {
-            formatNamed("AcquirerAid", aid, acquirerTerminal.processor, priority, compatibility,
-                    aggregatable = compatibility != ClientCompatibility.FULL)
+            formatNamed(this, "AcquirerAid", arrayOf(aid, acquirerTerminal.processor, priority, compatibility),
+                    compatibility != ClientCompatibility.FULL)
         }
 
         // Example: priority 1 with partial compatibility prints "1=<aid>*".
@@ -138,7 +144,7 @@ internal class AcquirerAidImpl(
         private fun <T> StatsBuilder<T>.fillBuilder(
                 acquirerAid: AcquirerAidImpl, alternate: Boolean, index: Int? = null): StatsBuilder<T> =
                 appendField("aid", acquirerAid.aid)
-                        .appendIf("processor", acquirerAid.acquirerTerminal.processor) { alternate }
+                        .append("processor", acquirerAid.acquirerTerminal.processor) { alternate }
                         .appendField("priority", acquirerAid.priority)
                         .appendField("compatibility", acquirerAid.compatibility)
 

@@ -25,6 +25,7 @@ import io.renbeza.client.meta.dispatch.parseJson
 import io.renbeza.client.meta.dispatch.resolveOutput
 import io.renbeza.client.meta.util.formatNamed
 import java.util.Date
+import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode.PUBLICATION
 import kotlin.math.sign
 import io.renbeza.client.delegate
@@ -80,6 +81,13 @@ internal class TransactionRecord(
 
     override val processor: PaymentProcessor? get() = acquirer?.processor
     override val acquirerStoreId: String? get() = acquirer?.acquirerStoreId
+
+    /** The receipt and loyalty card are identified by their tokens. */
+    override val receiptId: ReceiptTokenImpl? get() = receiptToken
+    override val loyaltyId: LoyaltyTokenImpl? get() = loyaltyToken
+
+    /** The time since [date], in [unit]. */
+    override fun age(unit: TimeUnit): Long = unit.convert(System.currentTimeMillis() - date, TimeUnit.MILLISECONDS)
 
     /**
      * Built once from fields that do not include posData, so the cached text stays valid even for
@@ -196,9 +204,9 @@ internal class TransactionRecord(
 
     class Formatter {
         fun toSummary(on: TransactionRecord): String =
-            on.formatNamed(
-                "Transaction", on.requestId, on.batchNumber,
-                on.amount, on.surcharge, on.tip?.amount, on.type
+            formatNamed(
+                on, "Transaction", arrayOf(on.requestId, on.batchNumber,
+                on.amount, on.surcharge, on.tip?.amount, on.type)
             )
 
         /**
@@ -206,14 +214,14 @@ internal class TransactionRecord(
          * display string or toString.
          */
         fun fieldsString(on: TransactionRecord): String =
-            on.formatNamed(
-                "Transaction",
+            formatNamed(
+                on, "Transaction", arrayOf(
                 on.requestId, on.terminalId, on.acquirer,
                 on.posReferenceNumber, on.batchNumber, on.batchType,
                 on.auditNumber, on.scheme, on.aid.aid, on.aid.name,
                 on.date, on.type, on.amount, on.surcharge,
                 on.tip?.amount, on.state, on.cardToken,
-                (if (on.receipt != null) "R" else null)
+                (if (on.receipt != null) "R" else null))
             )
 
         fun toBundle(on: TransactionRecord, type: OutputType<PersistableBundle>, alternate: Boolean): PersistableBundle =
