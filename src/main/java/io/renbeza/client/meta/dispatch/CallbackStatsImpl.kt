@@ -26,7 +26,7 @@ import kotlin.LazyThreadSafetyMode
  * Collects timing stats for one named callback and warns when a record exceeds limit, throws or
  * runs on an unexpected thread; freeze() stops further recording except for callback 110.
  */
-class CallbackStatsImpl(override val name: String, override val limit: Long, val requestKey: Envelope? = null, private val logger: AppLogger? = null) : CallbackStats, StatWriter, Named, MetadataProvider {
+class CallbackStatsImpl internal constructor(override val name: String, override val limit: Long, internal val requestKey: Envelope? = null, private val logger: AppLogger? = null) : CallbackStats, StatWriter, Named, MetadataProvider {
 
     /**
      * Falls back to "N/A" when there is no request key.

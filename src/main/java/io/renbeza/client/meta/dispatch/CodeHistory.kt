@@ -25,7 +25,7 @@ class CodeHistory internal constructor(
         /**
          * The result code.
          */
-        val code: ResultCode2
+        internal val code: ResultCode2
 
 ) : StatWriter {
 

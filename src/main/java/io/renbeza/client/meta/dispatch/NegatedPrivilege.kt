@@ -4,7 +4,7 @@ package io.renbeza.client.meta.dispatch
  * Inverts another capability view while keeping its size, hash and equality identity, so two
  * negations of equal views compare equal.
  */
-class NegatedPrivilege(val inner: CapabilityView) : CapabilityView {
+internal class NegatedPrivilege(val inner: CapabilityView) : CapabilityView {
     override val size: Int get() = inner.size
     override fun supports(capabilities: ClientCapabilities) = !inner.supports(capabilities)
     override fun hashCode() = inner.hashCode()

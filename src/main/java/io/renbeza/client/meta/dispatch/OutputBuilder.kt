@@ -94,7 +94,7 @@ abstract class OutputBuilder<T> constructor(expected: OutputType<T>, val outputT
     // Helpers
     // ----------------------------------------------------------------------------------
 
-    val localisedType: LocalisedOutputType<T>? get() = outputType as? LocalisedOutputType<T>
+    internal val localisedType: LocalisedOutputType<T>? get() = outputType as? LocalisedOutputType<T>
     val dateFormat: java.text.DateFormat? get() = dateFormatLazy.value
 
     fun formatCurrency(value: Currency): String? = localisedType?.let { (locale) -> value.getDisplayName(locale) }

@@ -3,7 +3,7 @@ package io.renbeza.client.meta.dispatch
 import io.renbeza.client.Privileges
 import unnamed.evaluate
 
-fun CapabilityView.toPrivilegeSet(): Set<Privileges> {
+internal fun CapabilityView.toPrivilegeSet(): Set<Privileges> {
     val set = LinkedHashSet<Privileges>()
     collectPrivileges(this, set)
     // The insertion-ordered set only removes duplicates; the result is re-sorted into natural
@@ -34,6 +34,6 @@ private fun collectPrivileges(capabilities: CapabilityView, out: MutableSet<Priv
     }
 }
 
-fun ClientCapabilities.hasPrivilege(privileges: CapabilityView): Boolean {
+internal fun ClientCapabilities.hasPrivilege(privileges: CapabilityView): Boolean {
     return privileges.supports(this)
 }

@@ -6,7 +6,7 @@ import io.renbeza.client.Requests
 /**
  * An object that can count and query requests.
  */
-interface RequestCollection<A : Action<*>> : Requests {
+internal interface RequestCollection<A : Action<*>> : Requests {
 
     /** Same as [filterRequestStates] but on the request state records rather than the pending requests */
     fun filterStates(predicate: (RequestStateRecord, Int, Int) -> Int?): RequestFilterResult<RequestStateRecord>

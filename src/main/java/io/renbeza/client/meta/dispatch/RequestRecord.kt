@@ -22,8 +22,8 @@ import unnamed.OutputCalls
 import unnamed.ProcessedIds
 import io.renbeza.client.delegate
 
-class RequestRecord<A : Action<*>>(
-    val requestKey: Envelope,
+class RequestRecord<A : Action<*>> internal constructor(
+    internal val requestKey: Envelope,
     override val transactionRequestId: String?,
     override val processor: PaymentProcessor?,
     override val requestCode: Long?,
@@ -32,7 +32,7 @@ class RequestRecord<A : Action<*>>(
     override val duration: Long?,
     override val state: RequestState,
     override val failure: FailureImpl?,
-    val actionStats: ActionStats,
+    internal val actionStats: ActionStats,
     waitStats: CallbackStatsImpl,
     execStats: CallbackStatsImpl,
     respStats: CallbackStatsImpl,
@@ -56,7 +56,7 @@ class RequestRecord<A : Action<*>>(
     override val action: Class<out Action<*>>
         get() = actionStats.actionClass
 
-    val failureSummary: StatusCode?
+    internal val failureSummary: StatusCode?
         get() = failure?.codes
 
     override val cancellable: Boolean

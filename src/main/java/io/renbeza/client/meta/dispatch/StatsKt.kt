@@ -25,12 +25,12 @@ val TIMER_NAMES = arrayOf("wait", "exec", "resp")
 /**
  * Creates a [CallbackStatsImpl] instance for [this] dispatcher and an [id][requestId].
  */
-fun RequestDispatcher<*>.timerFor(name: String, requestId: Envelope) = client.createTimer(name, requestId)
+internal fun RequestDispatcher<*>.timerFor(name: String, requestId: Envelope) = client.createTimer(name, requestId)
 
 /**
  * Creates a [CallbackStatsImpl] instance for an [id][requestId].
  */
-fun ClientImpl?.createTimer(name: String, requestId: Envelope? = null, stat: Boolean = requestId != null) = CallbackStatsImpl(name, when (name) {
+internal fun ClientImpl?.createTimer(name: String, requestId: Envelope? = null, stat: Boolean = requestId != null) = CallbackStatsImpl(name, when (name) {
     "wait" -> this?.clientOptions?.statsOptions?.waitLimit?.coerceAtLeast(0) ?: DEFAULT_WAIT_MS
     "exec" -> this?.clientOptions?.statsOptions?.execLimit?.coerceAtLeast(0) ?: DEFAULT_EXEC_MS
     else -> this?.clientOptions?.statsOptions?.respLimit?.coerceAtLeast(0) ?: DEFAULT_RESP_MS
