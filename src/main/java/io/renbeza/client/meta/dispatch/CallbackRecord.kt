@@ -78,6 +78,9 @@ class CallbackRecord(
      * Ordering is by creation time only. sign clamps the Long difference to -1, 0 or 1, avoiding
      * Int overflow.
      */
+    /** A record does not change once written, except for its [warned] flag. */
+    override fun immutable(): Boolean = true
+
     override fun compareTo(other: CallbackStat): Int = (created - other.created).sign
 
     override fun <T> addTo(builder: StatsBuilder<T>, alternate: Boolean, index: Int?): StatsBuilder<T> = formatAdd(builder, this, alternate, index)

@@ -89,10 +89,10 @@ class CallbackStatsImpl internal constructor(override val name: String, override
             OutputTypes.JSON -> if (!alternate && isFrozen && type !is LocalisedOutputType<*>) jsonText else formatter.toJsonText(this, type as OutputType<String>, alternate)
             // Builds the JSON text with the same settings and parses it, so the object always
             // matches the text form.
-            OutputTypes.JSON_OBJECT -> toJsonObject(this.toOutput(deriveType(OutputTypes.JSON, type), alternate, index, logLevel, tag))
+            OutputTypes.JSON_OBJECT -> parseJson(this.toOutput(localise(OutputTypes.JSON, type), alternate, index, logLevel, tag))
             OutputTypes.CSV -> formatter.toStringOutput(this, type as OutputType<String>, alternate, index)
             OutputTypes.BUNDLE -> formatter.toBundle(this, type as OutputType<PersistableBundle>, alternate)
-            else -> defaultOutput(type, this, alternate, index, logLevel, tag)
+            else -> resolveOutput(type, this, alternate, index, logLevel, tag)
         } as T
     }
 

@@ -20,6 +20,7 @@ import io.renbeza.client.config.LaunchRenbeza
 import io.renbeza.client.config.LoginAtRenbeza
 import io.renbeza.client.config.LoginRenbeza
 import io.renbeza.client.config.ReleaseRenbeza
+import io.renbeza.client.domain.Aid
 import io.renbeza.client.domain.PaymentServiceProvider
 import io.renbeza.client.domain.Scheme
 import io.renbeza.client.domain.TippingVariant
@@ -238,8 +239,17 @@ internal class ClientCapabilities(
         else -> supportedSchemes.firstOrNull { it.id == schemeId }
     }
 
+    override fun get(schemeId: Int?, default: Scheme): Scheme = get(schemeId) ?: default
+
+    /** The supported application [aid], else a supported one that covers it; null for a null id. */
+    override fun get(aid: String?): Aid? = aid?.let { id ->
+        supportedApplicationIds[id] ?: supportedApplicationIds.values.firstOrNull { it.contains(id) }
+    }
+
+    override fun get(aid: String?, default: Aid): Aid = get(aid) ?: default
+
     /** @suppress */
-    override fun <T: Any> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
+    override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
         @Suppress("UNCHECKED_CAST")
         return when (type.delegate()) {
             OutputTypes.SHORT_STRING -> CapabilitiesFormatter.toDescription(this) as? T

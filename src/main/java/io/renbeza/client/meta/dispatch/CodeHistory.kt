@@ -78,10 +78,10 @@ class CodeHistory internal constructor(
             OutputTypes.SHORT_STRING -> describe(this) as T
             OutputTypes.JSON -> toJson(this, type as OutputType<String>, alternate) as T
             // JSON_OBJECT is built by rendering JSON first and then parsing that text.
-            OutputTypes.JSON_OBJECT -> toJsonObject(toOutput(deriveType(OutputTypes.JSON, type), alternate, index, logLevel, tag)) as T
+            OutputTypes.JSON_OBJECT -> parseJson(toOutput(localise(OutputTypes.JSON, type), alternate, index, logLevel, tag)) as T
             OutputTypes.CSV -> toText(this, type as OutputType<String>, alternate, index) as T
             OutputTypes.BUNDLE -> toBundle(this, type as OutputType<PersistableBundle>, alternate) as T
-            else -> type.defaultOutput(this, alternate, index, logLevel, tag)
+            else -> type.resolveOutput(this, alternate, index, logLevel, tag)
         }
     }
 

@@ -323,11 +323,11 @@ internal object QuarantineState : MetaOutput {
             // JSON_OBJECT is built by first rendering JSON through a derived type, then parsing it
             // into an object.
             OutputTypes.JSON_OBJECT -> asJsonObject(
-                toOutput(derivedType(OutputTypes.JSON, type), alternate, index, logLevel, tag)
+                toOutput(localise(OutputTypes.JSON, type), alternate, index, logLevel, tag)
             ) as T
             OutputTypes.CSV -> toCsvOutput(type as OutputType<String>, alternate, index) as T
             OutputTypes.BUNDLE -> toBundleOutput(type as OutputType<PersistableBundle>, alternate) as T
-            else -> type.defaultOutput(this, alternate, index, logLevel, tag)
+            else -> type.resolveOutput(this, alternate, index, logLevel, tag)
         }
     }
 

@@ -96,10 +96,10 @@ internal class ReadinessInfo(
                     if (!alternate && type !is LocalisedOutputType<*>) readinessJson as T
                     else FORMATTER.toJson(this, type as OutputType<String>, alternate) as T
                 OutputTypes.JSON_OBJECT ->
-                    parseJsonObject(toOutput(deriveType(OutputTypes.JSON, type), alternate, index, logLevel, tag)) as T
+                    parseJson(toOutput(localise(OutputTypes.JSON, type), alternate, index, logLevel, tag)) as T
                 OutputTypes.CSV -> FORMATTER.toCsv(this, type as OutputType<String>, alternate, index) as T
                 OutputTypes.BUNDLE -> FORMATTER.toBundle(this, type as OutputType<PersistableBundle>, alternate) as T
-                else -> defaultOutput(type, this, alternate, index, logLevel, tag)
+                else -> resolveOutput(type, this, alternate, index, logLevel, tag)
             }
         }
         // the short form serves SHORT_STRING and the alternate STRING

@@ -443,11 +443,11 @@ internal class RequestImpl(
             index,
             logLevel,
             tag
-        ).toJsonObject() as T
+        ).parseJson() as T
 
         OutputTypes.CSV -> csvOutput(this, type as OutputType<String>, alternate, index) as T
         OutputTypes.BUNDLE -> bundleOutput(this, type as OutputType<PersistableBundle>, alternate) as T
-        else -> type.defaultOutput(this, alternate, index, logLevel, tag)
+        else -> type.resolveOutput(this, alternate, index, logLevel, tag)
     }
 
     fun releaseCallback(caller: RequestBase<*> = this) {

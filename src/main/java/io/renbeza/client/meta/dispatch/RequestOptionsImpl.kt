@@ -12,7 +12,6 @@ import io.renbeza.client.meta.common.describeNamed
 import io.renbeza.client.meta.message.Envelope
 import java.util.Locale
 import kotlin.ranges.coerceAtLeast
-import unnamed.raiseFailure
 import io.renbeza.client.delegate
 
 internal open class RequestOptionsImpl(
@@ -23,9 +22,7 @@ internal open class RequestOptionsImpl(
     private var locked: Boolean? = false
     private var localeOverride: Locale? = null
     private var dataHolder: BundleStore? = null
-    private val requestId = requestKey.name
-
-    override fun getRequestId() = requestId
+    override val requestId: String = requestKey.name
     /**
      * Level 2 is the final lock; at that level every setter rejects changes.
      */
@@ -68,7 +65,7 @@ internal open class RequestOptionsImpl(
     fun <T> updateIfUnlocked(level: Int, value: T, old: T?, update: () -> Unit) = synchronized(this) {
         if (lockLevel > level) {
             if (value != old) {
-                raiseFailure(ClientFailure(code = 310, detailedCode = 240, message = "request options locked: $value != $old"))
+                FailureImpl(code = 310, detailedCode = 240, message = "request options locked: $value != $old").raiseFailureException(null)
             }
         } else {
             update()
@@ -94,7 +91,7 @@ internal open class RequestOptionsImpl(
     // * * *
     // * Output.
 
-    override fun <T> appendTo(builder: OutputBuilder<T>, alternate: Boolean, index: Int?) = builder.appendOptions(this, alternate, index)
+    override fun <T> addTo(builder: StatsBuilder<T>, alternate: Boolean, index: Int?): StatsBuilder<T> = builder.appendOptions(this, alternate, index)
 
     @Suppress("UNCHECKED_CAST")
     final override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? =
@@ -103,10 +100,10 @@ internal open class RequestOptionsImpl(
             OutputTypes.SHORT_STRING -> toShortString() as T
             OutputTypes.JSON -> toJson(alternate) as T
             // Builds the JSON string first, then parses it into an object.
-            OutputTypes.JSON_OBJECT -> toJsonObject(toOutput(derivedType(OutputTypes.JSON, type), alternate, index, logLevel, tag)) as T
+            OutputTypes.JSON_OBJECT -> parseJson(toOutput(localise(OutputTypes.JSON, type), alternate, index, logLevel, tag)) as T
             OutputTypes.CSV -> toFormattedString(alternate, index) as T
             OutputTypes.BUNDLE -> toBundle(alternate) as T
-            else -> type.fallbackOutput(this, alternate, index, logLevel, tag) as T
+            else -> type.resolveOutput(this, alternate, index, logLevel, tag) as T
         }
 
 
@@ -119,7 +116,13 @@ internal open class RequestOptionsImpl(
     // * * *
     // * RequestOptions interface.
 
-    override val appLocale: Locale? get() = synchronized(this) { getLocaleOverride() ?: baseAppLocale }
+    /**
+     * Setting compares against the effective override, so once locked, setting the base locale
+     * again is accepted.
+     */
+    override var appLocale: Locale?
+        get() = synchronized(this) { getLocaleOverride() ?: baseAppLocale }
+        set(value) = updateIfUnlocked(1, value, getLocaleOverride()) { setLocaleOverride(value) }
 
     override var compatibility: ClientCompatibility? = null
         get() = synchronized(this) { field }
@@ -130,11 +133,6 @@ internal open class RequestOptionsImpl(
             updateIfUnlocked(0, value, field) { field = value?.coerceAtLeast(ClientCompatibility.PARTIAL) }
         }
 
-    /**
-     * Compares against the effective override, so once locked, setting the base locale again is
-     * accepted.
-     */
-    override fun setAppLocale(value: Locale?) = updateIfUnlocked(1, value, getLocaleOverride()) { setLocaleOverride(value) }
 
     override var token: String? = null
         get() = synchronized(this) { field }
@@ -155,8 +153,9 @@ internal open class RequestOptionsImpl(
             }
         }
 
-    override val appData: PersistableBundle? get() = posData
-    override fun setAppData(posData: PersistableBundle?) { this.posData = posData }
+    override var appData: PersistableBundle?
+        get() = posData
+        set(value) { posData = value }
 
     override var activityToResume: ComponentName? = null
         get() = synchronized(this) { field }
@@ -181,7 +180,7 @@ internal open class RequestOptionsImpl(
                 store = BundleStore(data)
                 dataHolder = store
             }
-            store.put(key, value)
+            store.putValue(key, value)
         }
     }
 
@@ -217,13 +216,13 @@ internal open class RequestOptionsImpl(
          * together with the alternate flag.
          */
         fun <T> OutputBuilder<T>.appendOptions(target: RequestOptionsImpl, alternate: Boolean, index: Int? = null): OutputBuilder<T> = this
-            .appendField("requestId", target.getRequestId())
+            .appendField("requestId", target.requestId)
             .appendField("compatibility", target.compatibility, false)
             .appendField("token", target.token, false)
             .appendField("processingUpdates", target.processingUpdates, false)
             .appendField("appLocale", target.appLocale, false)
             .appendField("switchBackTimeout", target.switchBackTimeout, false)
-            .appendField("posData", target.posData, mask = false, alternate)
+            .appendField("posData", target.posData, false, alternate)
 
         private fun toJson(target: RequestOptionsImpl, alternate: Boolean): String = JsonOutput().appendOptions(target, alternate).build()
 
