@@ -85,7 +85,7 @@ internal class ActionStats(
         )).padStart(4, '0')).takeIf { it.contains('1') }
     )
 
-    constructor(request: RequestImpl) : this(request.manager.client, request.info, request.requestId)
+    constructor(request: RequestImpl) : this(request.manager.client, request.info, request.envelope)
 
     /**
      * Not thread safe; built once on first use and used as log metadata.

@@ -78,6 +78,8 @@ class CallbackStatsImpl internal constructor(override val name: String, override
     }
 
     override fun immutable(): Boolean = isFrozen
+
+    override fun toString(): String = defaultText
     override fun iterator(): Iterator<CallbackRecord> = callbacks?.iterator() ?: Collections.emptyIterator()
 
     override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T {

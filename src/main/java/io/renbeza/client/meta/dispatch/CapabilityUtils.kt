@@ -34,7 +34,7 @@ internal fun merge(base: ClientCapabilities?, other: ClientCapabilities?): Clien
 
         val caps = Ref.IntRef()
         // Start from base flags; mergeField only ever clears bits, it never sets new ones.
-        caps.element = base.flags
+        caps.element = base.defaulted
 
         // mergeField is called on other with base as its argument, so base wins when both define a
         // flag, and other's value is kept when other lacks it.
@@ -57,10 +57,10 @@ internal fun merge(base: ClientCapabilities?, other: ClientCapabilities?): Clien
 
         val result = ClientCapabilities(
             other.client,
-            other.identifier,
+            other.id,
             other.partnerId,
             other.protocol,
-            other.rawDescriptor,
+            other.descriptor,
             other.authenticated ?: base.authenticated,
             other.locked ?: base.locked,
             settings,
@@ -163,5 +163,5 @@ internal fun ClientCapabilities?.needsRefresh(request: RequestImpl?): Boolean {
 
     // Requests that are not yet complete never need a refresh
 
-    return needsRefresh && request?.state?.complete != false
+    return needsRefresh && request?.state?.final != false
 }

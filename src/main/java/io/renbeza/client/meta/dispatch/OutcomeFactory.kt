@@ -17,6 +17,6 @@ object OutcomeFactory {
     @PublishedApi
     @Suppress("UNCHECKED_CAST")
     internal fun <T> toOutcome(type: Class<T> = Any::class.java as Class<T>, throwable: Throwable): Outcome<T> =
-        outcomeOf(type, null, FailureFactory.fromReason(throwable))
+        outcomeOf(type, null, FailureImpl.from(throwable))
 
 }

@@ -56,7 +56,7 @@ internal class RenbezaRsaKey(
     }
 
     override fun encrypt(data: CharArray): ByteArray {
-        return encryptBytes(fromCharArray(data, true), true)
+        return encryptInts(fromCharArray(data, true), true)
     }
 
     fun encryptBytes(data: ByteArray, clobber: Boolean): ByteArray {

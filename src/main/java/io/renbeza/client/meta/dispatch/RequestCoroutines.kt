@@ -104,7 +104,7 @@ internal inline fun <reified T> Request.callAwaitingCallbackWithDefault(defaultV
         }
     } else {
         // A dead action fails at once with a local failure, without running the block.
-        responseHandler.failWith(req, 330, message = "scope not alive", src = Tier.LOCAL)
+        responseHandler.fail(req, 330, reason = "scope not alive", origin = Tier.LOCAL)
     }
 }
 

@@ -49,6 +49,10 @@ internal class RequestImpl(
 
     val actionInvocation: ActionInvocation<out Action<*>> = info
 
+    /** The call this request carries, under the names the managers read it by. */
+    val info: ActionInvocation<out Action<*>> get() = actionInvocation
+    val invocation: ActionInvocation<out Action<*>> get() = actionInvocation
+
     override var handler: Handler? = handler
 
     private val requestCodeValue: Long? = requestCode

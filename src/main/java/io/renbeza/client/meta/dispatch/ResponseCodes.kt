@@ -24,6 +24,6 @@ object ResponseCodes {
     /**
      * Built from the constants of this object, so a new code added here is picked up by format.
      */
-    val operationFormatter = constantLookup<Int>(this)
+    val operationFormatter = ConstantLookup<Int>(Int::class.javaObjectType, this)
 
 }

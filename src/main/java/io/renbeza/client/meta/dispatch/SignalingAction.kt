@@ -32,7 +32,7 @@ abstract class SignalingAction<R> : Action<R> {
      * of the callback's failure handling.
      */
     fun Action.Callback<*>.fail(request: Request, code: Int, reason: Any, origin: Tier = Tier.REMOTE): Boolean {
-        return (this as ResponseHandler<*>).failWith(request, code, null, reason, origin)
+        return (this as ResponseHandler<*>).fail(request, code, null, reason, origin)
     }
 
     /**
@@ -40,7 +40,7 @@ abstract class SignalingAction<R> : Action<R> {
      * [failure]. Returns the result of the callback's failure handling.
      */
     fun Action.Callback<*>.fail(request: Request, failure: Failure): Boolean {
-        return (this as ResponseHandler<*>).failWith(request, failure)
+        return (this as ResponseHandler<*>).respond(request, failure = FailureImpl.from(failure))
     }
 
     /**
@@ -50,7 +50,7 @@ abstract class SignalingAction<R> : Action<R> {
     @CallSuper
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
         // notify only a background waiting thread
-        RequestUtils.withLock(lock) { cond.signal() }
+        lock.withLock { cond.signal() }
     }
 
 }

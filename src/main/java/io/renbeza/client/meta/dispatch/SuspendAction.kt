@@ -92,7 +92,7 @@ open class SuspendAction<R> : Action<R>, RequestHandler {
      * of the callback's failure handling.
      */
     fun Action.Callback<*>.fail(request: Request, code: Int, reason: Any, origin: Tier = Tier.REMOTE): Boolean {
-        return (this as ResponseHandler<*>).failWith(request, code, null, reason, origin)
+        return (this as ResponseHandler<*>).fail(request, code, null, reason, origin)
     }
 
     /**
@@ -100,7 +100,7 @@ open class SuspendAction<R> : Action<R>, RequestHandler {
      * [failure]. Returns the result of the callback's failure handling.
      */
     fun Action.Callback<*>.fail(request: Request, failure: Failure): Boolean {
-        return (this as ResponseHandler<*>).failWith(request, failure)
+        return (this as ResponseHandler<*>).respond(request, failure = FailureImpl.from(failure))
     }
 
     // reset methods
@@ -127,7 +127,7 @@ open class SuspendAction<R> : Action<R>, RequestHandler {
         callback as ResponseHandler<T>
         // abort immediately if not alive anymore
         if (!alive) {
-            callback.failWith(request, 330, reason = "scope not alive", origin = Tier.LOCAL)
+            callback.fail(request, 330, reason = "scope not alive", origin = Tier.LOCAL)
         } else {
             // Without a continuation nothing is launched and the callback is never completed.
             continuation?.context?.let { context ->
@@ -140,11 +140,11 @@ open class SuspendAction<R> : Action<R>, RequestHandler {
                     } catch (any: Throwable) {
                         // Any throwable from the block, including a cancellation, becomes a
                         // failure outcome instead of escaping the coroutine.
-                        OutcomeImpl.failure(cause = any)
+                        outcomeOf(T::class.java, null, FailureImpl.from(any))
                     }
                     // first handle error
                     if (outcome.failure != null) {
-                        callback.failWith(request, outcome.failure)
+                        callback.fail(request, outcome.failure)
                     } else if (outcome.result == null && chunkable != null) {
                         // a null result with a chunkable object continues with the next chunk
                         val chunk = chunk(chunkable)
