@@ -14,7 +14,7 @@ import io.renbeza.client.meta.DelicateRenbezaApi
 import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.bundle3.requestTransaction
-import io.renbeza.client.meta.dispatch.buildMessage
+import io.renbeza.client.meta.dispatch.formattedMessage
 import io.renbeza.client.meta.dispatch.SignalingAction
 import java.util.Locale
 import kotlin.jvm.JvmOverloads
@@ -72,7 +72,7 @@ public interface CancelTransaction : TransactionAction<Transaction> {
                 // super.onFailure runs before the caller is told. The callback then gets any
                 // Transaction the failure holds, together with the failure itself.
                 override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
-                    super.onFailure(manager, request, failure)
+                    super<SignalingAction>.onFailure(manager, request, failure)
                     callback.invoke(failure.get(Transaction::class.java), failure)
                 }
 
@@ -83,12 +83,11 @@ public interface CancelTransaction : TransactionAction<Transaction> {
                 override fun toString(): String {
                     // The log text shows a null request id as "latest" and a null locale as
                     // "default".
-                    return this.buildMessage("CancelTransaction.call", requestCode, "request-id: ${this.requestId ?: "latest"}; locale: ${locale ?: "default"}")
+                    return this.formattedMessage("CancelTransaction.call", requestCode, "request-id: ${this.requestId ?: "latest"}; locale: ${locale ?: "default"}")
                 }
             }) { request, options, transactionOptions -> applyCardHolderLocale(locale, request, options, transactionOptions) }
         }
 
-        @JvmStatic
         internal fun applyCardHolderLocale(locale: Locale?, request: Request, options: RequestOptions, transactionOptions: TransactionRequestOptions?) {
             // The locale is written only when both it and the transaction options are non-null. A
             // null locale leaves any existing cardHolderLocale unchanged.

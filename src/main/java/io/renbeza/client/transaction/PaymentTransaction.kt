@@ -26,6 +26,7 @@ import io.renbeza.client.onAbort
 import io.renbeza.client.onCardData
 import io.renbeza.client.onRequest
 import io.renbeza.client.meta.bundle3.requestTransaction
+import io.renbeza.client.meta.dispatch.formattedMessage
 
 /**
  * Action for making a payment transaction, with the amount given up front or late.
@@ -37,19 +38,19 @@ interface PaymentTransaction : CardTransactionAction<Transaction> {
     val amount: Amount?
 
     /** Identification of transaction, to be provided by the POS. **/
-    val posReferenceNumber: String?
+    val posReferenceNumber: String? get() = null
 
     /** Preferred scheme, or null for the default. **/
-    val scheme: Scheme?
+    val scheme: Scheme? get() = null
 
     /** How the card is to be stored, if at all. **/
-    val storeCard: StoreCard?
+    val storeCard: StoreCard? get() = null
 
     /** Whether to apply a surcharge to this transaction. **/
-    val surcharge: Boolean?
+    val surcharge: Boolean? get() = null
 
     /** Optional data for tipping **/
-    val tipping: Tipping?
+    val tipping: Tipping? get() = null
 
     companion object {
 
@@ -103,14 +104,14 @@ interface PaymentTransaction : CardTransactionAction<Transaction> {
             // The base handler runs first and its result is discarded. The callback then gets
             // whatever transaction the failure carries, which may be null, together with the
             // failure itself.
-            override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = super.onFailure(manager, request, failure).let { callback(failure[Transaction::class.java], failure) }
+            override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) = super<SignalingAction>.onFailure(manager, request, failure).let { callback(failure[Transaction::class.java], failure) }
 
             override fun onRequest(request: Request) = callback.onRequest(request)
 
             // A null amount, scheme or reference is shown as "late", "default" or "none".
             // Store-card, surcharge and tipping are left out entirely when null, so the message
             // lists only what was asked for.
-            override fun toString() = RequestUtils.buildDetailsMessage(this, "PaymentTransaction.call", requestCode,
+            override fun toString() = formattedMessage("PaymentTransaction.call", requestCode,
                 "amount: ${amount ?: "late"}; scheme: ${scheme ?: "default"}; pos-ref-number: ${posReferenceNumber ?: "none"}${if (storeCard != null) "; store-card: $storeCard" else ""}${if (surcharge != null) "; surcharge: $surcharge" else ""}${if (tipping != null) "; tipping: $tipping" else ""}")
         })
 

@@ -20,35 +20,39 @@ import io.renbeza.client.meta.dispatch.RemoteSdkMeta
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.RequestOptionsImpl
 import io.renbeza.client.meta.dispatch.RenbezaClientManager
-import io.renbeza.client.meta.core.environmentType
+import io.renbeza.client.meta.dispatch.environmentType
 import io.renbeza.client.meta.dispatch.needsRefresh
 import io.renbeza.client.meta.core.terminalLocale
 import io.renbeza.client.meta.logging2.Log2
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys.ConfigKeys
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys.ConnectedKeys
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys.DeviceKeys
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys.FlagKeys
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys.RequestKeys
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys.SessionKeys
-import io.renbeza.client.meta.keys.BundleKeys.MessageKeys.TimeKeys
-import io.renbeza.client.meta.keys.BundleKeys.PrefKeys.AmountKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys as MessageKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.ConfigKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.ConnectedKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.DeviceKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.FlagKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.RequestKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.SessionKeys
+import io.renbeza.client.meta.keys.Modules.BundleKeys.TimeKeys
+import io.renbeza.client.meta.keys.Modules.PrefKeys.AmountKeys
 import io.renbeza.client.meta.keys.MessageType
 import io.renbeza.client.meta.util.ServerTime
 import io.renbeza.client.meta.util.Version
+import io.renbeza.client.meta.bridge.BundleWriter
+import io.renbeza.client.meta.message.BundleKey
 import io.renbeza.client.meta.message.ChunkList
+import io.renbeza.client.meta.message.InvalidDataException
+import io.renbeza.client.meta.message.readValue
+import io.renbeza.client.meta.message.putNestedBundle
 import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.message.Kind
 import io.renbeza.client.meta.message.ProtocolVersion
-import io.renbeza.client.meta.protocol.encodeChunk
-import io.renbeza.client.meta.protocol.fromString
+import io.renbeza.client.meta.message.encodeChunk
+import io.renbeza.client.meta.message.toModuleId
 import io.renbeza.client.meta.message.getNestedBundle
-import io.renbeza.client.meta.message.getPair
+import io.renbeza.client.meta.message.getPairOrThrow
 import io.renbeza.client.meta.message.getValue
-import io.renbeza.client.meta.protocol.getValueAs
+import io.renbeza.client.meta.message.getValueByHash
 import io.renbeza.client.meta.message.getValueOrThrow
 import io.renbeza.client.meta.message.putValue
-import io.renbeza.client.meta.protocol.requestId
 import io.renbeza.client.meta.message.toInt
 import io.renbeza.client.meta.terminal.isTerminalFlagged
 
@@ -58,7 +62,7 @@ import java.util.Locale
  * Builds and parses the PersistableBundle messages exchanged with the connected app. Each parser
  * returns null instead of throwing when its input is null, empty or malformed.
  */
-internal interface MessageBundles {
+interface MessageBundles {
 
     val client: ClientImpl
 
@@ -108,10 +112,10 @@ internal interface MessageBundles {
 
         bundle.putValue(DeviceKeys.sdkName, descriptor.sdkName)
         bundle.putValue(DeviceKeys.sdkVersion, descriptor.sdkVersion)
-        bundle.putValue(DeviceKeys.major, descriptor.sdk.major)
-        bundle.putValue(DeviceKeys.minor, descriptor.sdk.minor)
-        bundle.putValue(DeviceKeys.patch, descriptor.sdk.patch)
-        bundle.putValue(DeviceKeys.build, descriptor.sdk.build)
+        bundle.putValue(DeviceKeys.major, descriptor.sdkVersionInfo.major)
+        bundle.putValue(DeviceKeys.minor, descriptor.sdkVersionInfo.minor)
+        bundle.putValue(DeviceKeys.patch, descriptor.sdkVersionInfo.patch)
+        bundle.putValue(DeviceKeys.build, descriptor.sdkVersionInfo.build)
 
         return bundle
     }
@@ -148,7 +152,7 @@ internal interface MessageBundles {
                         }
                     }.also {
                         if (failed > 0) {
-                            log.e { create("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, names.size) }
+                            log.e("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, names.size)
                         }
                     }.ifEmpty { null }
                 }
@@ -175,7 +179,7 @@ internal interface MessageBundles {
                 }
 
                 val schemes = getValue(FlagKeys.schemeBundle)?.let { schemeBundle ->
-                    val size = schemeBundle.getValueAs("s", Int::class.java) ?: schemeBundle.size()
+                    val size = schemeBundle.getValueByHash("s", Int::class.java) ?: schemeBundle.size()
 
                     // The presence of cvmCount marks the scheme list as one chunk of a larger
                     // list. The index defaults to 0. If there is no explicit last value, the chunk
@@ -198,7 +202,7 @@ internal interface MessageBundles {
                     // original order minus the failures.
                     val list = (0 until size).mapNotNullTo(ArrayList<Scheme>(size)) { index ->
                         try {
-                            toScheme(schemeBundle.getNestedBundle(index), protocol, log)
+                            BundleReader.readScheme(schemeBundle.getNestedBundle(index), protocol, log)
                         } catch (t: Throwable) {
                             failed++
                             log.w(t, "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__25bbf738d27a24bfe921d9858905d923__%d__9324f0986411cc70db9762d1e8dc6a3f__%s", schemeBundle, index, t)
@@ -212,13 +216,13 @@ internal interface MessageBundles {
                     val result = if (chunk == null) {
                         list.ifEmpty { null }
                     } else {
-                        chunk.count(failed)
+                        chunk.failed = failed
 
                         ChunkList(list, chunk)
                     }
 
                     if (failed > 0) {
-                        log.e { create("__bc34042c0c611ec4eb7ce33478d3748de8211ed98095282383fe91fb3459cddb6743e11c19235cab2c111f688ed27569__%d__f221112cc6cd2a0942615ce84c754508__%s", failed, chunk ?: size) }
+                        log.e("__bc34042c0c611ec4eb7ce33478d3748de8211ed98095282383fe91fb3459cddb6743e11c19235cab2c111f688ed27569__%d__f221112cc6cd2a0942615ce84c754508__%s", failed, chunk ?: size)
                     }
 
                     result
@@ -228,7 +232,7 @@ internal interface MessageBundles {
                 // no match leaves it null.
                 val defaultScheme = getValue(FlagKeys.defaultScheme)?.let { schemeId -> schemes.firstOrNull { it.id == schemeId } }
 
-                val terminal = parseTerminal(getValue(FlagKeys.terminal), protocol, log)
+                val terminal = BundleReader.readStoreConfig(getValue(FlagKeys.terminal), protocol, log)
                 // Bit 0x100 marks a terminal that isTerminalFlagged reports.
                 if (terminal != null && isTerminalFlagged(terminal)) {
                     flags = flags or 0x100
@@ -253,7 +257,7 @@ internal interface MessageBundles {
                         }
                     }.also {
                         if (failed > 0) {
-                            log.e { create("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, tags.size) }
+                            log.e("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, tags.size)
                         }
                     }.ifEmpty { null }
                 } ?: listOf(Country.Denmark.locale(), Country.UnitedStatesOfAmerica.locale()).also { flags = flags or 8 }
@@ -274,7 +278,7 @@ internal interface MessageBundles {
                         }
                     }.also {
                         if (failed > 0) {
-                            log.e { create("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, codes.size) }
+                            log.e("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, codes.size)
                         }
                     }.ifEmpty { null }
                 } ?: listOf(Country.Denmark.currency(), Currencies.of("EUR")).also { flags = flags or 4 }
@@ -293,7 +297,7 @@ internal interface MessageBundles {
                         }
                     }.also {
                         if (failed > 0) {
-                            log.e { create("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, names.size) }
+                            log.e("__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d", failed, names.size)
                         }
                     }.ifEmpty { null }
                 } ?: run {
@@ -330,7 +334,7 @@ internal interface MessageBundles {
                 // ClientCompatibility case-insensitively, and unknown values are dropped.
                 val compatibilities = getValue(FlagKeys.compatibilities)?.let { compatibilityBundle ->
                     compatibilityBundle.keySet()?.mapNotNull { key ->
-                        client.clientManager.moduleClass(fromString(key))?.let { module ->
+                        client.clientManager.moduleClass(key.toModuleId())?.let { module ->
                             try {
                                 compatibilityBundle.getString(key)?.let { ClientCompatibility.valueOf(it.uppercase(Locale.ROOT)) }
                             } catch (t: Throwable) {
@@ -346,10 +350,10 @@ internal interface MessageBundles {
                     emptyMap()
                 }
 
-                val provider = parseProvider(getValue(FlagKeys.provider), protocol, log)
+                val provider = BundleReader.readProcessorInfo(getValue(FlagKeys.provider), protocol, log)
                 // The terminal's own currency is added to the currencies given to the acquirer
                 // when it is not already listed. The stored currency list is left unchanged.
-                val acquirer = parseAcquirer(this, protocol, terminal, if (terminalCurrency != null && terminalCurrency !in currencies) currencies + terminalCurrency else currencies, log)
+                val acquirer = BundleReader.readStoreWithProcessors(this, protocol, terminal, if (terminalCurrency != null && terminalCurrency !in currencies) currencies + terminalCurrency else currencies, log)
 
                 // The acquirer's flag bits are OR-ed into the session flags. Privileges are sorted
                 // by name, so duplicates with the same name collapse.
@@ -411,7 +415,7 @@ internal interface MessageBundles {
                     // as resolved at INFO. Otherwise it is logged as a mismatch at ERROR. In both
                     // cases the reported target is used.
                     val difference = target.target compareTo targetApp.target
-                    log.log(if (difference > 0) Log.INFO else Log.ERROR) { create("Actual target for connected Acme app %s: %s -> %s", if (difference > 0) "resolved" else "mismatch, integrator uses incorrect target (app)", targetApp, target) }
+                    log.log(if (difference > 0) Log.INFO else Log.ERROR, "Actual target for connected Acme app %s: %s -> %s", if (difference > 0) "resolved" else "mismatch, integrator uses incorrect target (app)", targetApp, target)
                 }
 
                 val buildTime = getValue(DeviceKeys.buildTime)
@@ -463,7 +467,7 @@ internal interface MessageBundles {
             } else {
                 // Older protocols send the time zone under the deviceTime key, paired with the
                 // server time.
-                val (timeZone, serverTime) = data.getPair(TimeKeys.deviceTime, TimeKeys.serverTime, protocol)
+                val (timeZone, serverTime) = data.getPairOrThrow(TimeKeys.deviceTime, TimeKeys.serverTime, protocol)
                 ServerTime(timeZone as String, serverTime)
             }
         } catch (t: Throwable) {
@@ -491,7 +495,7 @@ internal interface MessageBundles {
         // client log level.
         header.putValue(MessageKeys.clientSession, sessionId?.let { PersistableBundle().apply {
             putValue(SessionKeys.sessionId, it)
-            putValue(SessionKeys.logLevel, client.log.level)
+            putValue(SessionKeys.logLevel, client.log.value)
         } })
         header.putValue(MessageKeys.descriptor, descriptorBundle(clientManager.descriptor, protocol))
         header.putValue(MessageKeys.clientInfo, clientInfoBundle(clientManager, protocol))
@@ -512,15 +516,15 @@ internal interface MessageBundles {
         })
 
         header.putValue(MessageKeys.requestInfo, PersistableBundle().also { requestInfo ->
-            requestId?.withCompatibility(compatibilityLevelOf(options?.compatibility))?.let { id ->
-                requestInfo.putValue(RequestKeys.requestId, id.messageId)
-                requestInfo.putValue(RequestKeys.moduleId, id.identifier?.toInt())
-                requestInfo.putValue(RequestKeys.requestCode, id.requestId)
+            requestId?.withCompatibility(BundleReader.compatibilityLevelOf(options?.compatibility))?.let { id ->
+                requestInfo.putValue(RequestKeys.requestId, id.idText)
+                requestInfo.putValue(RequestKeys.moduleId, id.messageId?.toInt())
+                requestInfo.putValue(RequestKeys.requestCode, id.requestCode)
                 requestInfo.putValue(RequestKeys.retry, id.retry)
                 requestInfo.putValue(RequestKeys.created, id.created)
                 requestInfo.putValue(RequestKeys.chunkInfo, id.chunk.encodeChunk(protocol))
                 requestInfo.putValue(RequestKeys.entity, id.entity)
-                requestInfo.putValue(RequestKeys.nameText, id.nameText)
+                requestInfo.putValue(RequestKeys.nameText, id.identifier)
                 requestInfo.putValue(RequestKeys.kind, id.compatibility?.name)
             }
             // This overwrites any name text taken from the envelope, even with null when there is
@@ -536,4 +540,41 @@ internal interface MessageBundles {
         return header
     }
 
+    /**
+     * Keyed reads and writes of the message bundles for the mappers that take a bundle and a key
+     * ([io.renbeza.client.meta.protocol.keys.ConfigKeys]). A null value writes nothing.
+     */
+    companion object {
+
+        fun put(data: PersistableBundle, key: BundleKey<*>, value: Any?) {
+            data.putAny(key.key, value)
+        }
+
+        fun putRaw(data: PersistableBundle, name: String, value: Any?) {
+            data.putAny(name, value)
+        }
+
+        private fun PersistableBundle.putAny(name: String, value: Any?) {
+            if (value != null) BundleWriter.put(null, "", name, value, this)
+        }
+
+        inline fun <reified T> get(data: PersistableBundle, key: BundleKey<*>): T? = getAs(data, key.key, T::class.java)
+
+        /**
+         * Like [get], but a missing or mistyped value throws [InvalidDataException].
+         */
+        inline fun <reified T> require(data: PersistableBundle, key: BundleKey<*>, protocol: ProtocolVersion): T =
+            data.readValue(key.key, T::class.java, protocol) ?: throw InvalidDataException(protocol, data, key.key, null)
+
+        fun <T> getAs(data: PersistableBundle, name: String, type: Class<T>): T? = data.readValue(name, type, null)
+
+        fun putAt(data: PersistableBundle, index: Int, value: PersistableBundle?) = data.putNestedBundle(index, value)
+
+        fun getAt(data: PersistableBundle, index: Int): PersistableBundle? = data.getNestedBundle(index)
+
+        /**
+         * The reference a forwarded request is known by: its identifier.
+         */
+        fun reference(request: Envelope): String = request.identifier
+    }
 }

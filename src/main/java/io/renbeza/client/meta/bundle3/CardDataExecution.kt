@@ -14,14 +14,14 @@ import io.renbeza.client.meta.util.isDisposedOr
  * Deferred body of a card-data callback, run under a named thread; the disposal check happens at
  * run time, not when this is built.
  */
-class CardDataExecution(
+internal class CardDataExecution(
         private val target: Any,
         private val callbackId: Int,
         private val request: RequestImpl?,
         private val processing: Boolean,
         private val handler: RequestHandler2?,
         private val actionName: String,
-        private val action: CardTransactionAction,
+        private val action: CardTransactionAction<*>,
         private val request2: RequestImpl,
         private val cardInfo: CardInfo
 ) : () -> Unit {
@@ -36,15 +36,15 @@ class CardDataExecution(
             val logger = dispatcher.logger
             // Level 5 is checked first so the exception and message are only built when they will
             // be logged.
-            if (logger != null && logger.isEnabled(5)) {
+            if (logger != null && logger.isEnabledAt(5)) {
                 val name = target.toString()
                 val id = request?.id ?: name
                 val message = "!dispatch: $actionName ~ $id"
                 val client = dispatcher.client
-                val entry = logger.entry(IllegalStateException(message).withOrigin(client),
-                        "Cannot dispatch, disposed: %s ~ %s", arrayOf<Any?>(actionName, name))
+                val entry = logger.event(IllegalStateException(message).withOrigin(client),
+                        "Cannot dispatch, disposed: %s ~ %s", *arrayOf<Any?>(actionName, name))
                 if (entry != null) {
-                    logger.log(logger.tag(), 5, entry)
+                    logger.log(logger.tag, 5, entry)
                 }
             }
             // A skipped callback is never added to the deque and writes no exec record or stats.
@@ -53,7 +53,7 @@ class CardDataExecution(
 
         // The id stays in the deque only while the action runs; the finally block removes it
         // again.
-        request?.deque?.add(callbackId)
+        request?.callbackCodes?.add(callbackId)
 
         val stamp = System.currentTimeMillis()
         try {

@@ -3,7 +3,6 @@ package io.renbeza.client.meta.keys
 import android.os.PersistableBundle
 import io.renbeza.client.meta.message.BundleKey
 import io.renbeza.client.meta.message.ModuleList
-import unnamed.IteratorUtils
 import java.util.Collections
 
 interface Modules {
@@ -11,9 +10,8 @@ interface Modules {
     companion object {
 
         /**
-         * Points at the same ModuleRegistry singleton, exposed as a static field for Java callers.
+         * Points at the same ModuleRegistry singleton.
          */
-        @JvmField
         val REGISTRY: ModuleRegistry = ModuleRegistry
 
         // Predefined module types
@@ -22,6 +20,11 @@ interface Modules {
         const val MODULE_ONE = 1
         const val MODULE_TEN = 10
         const val MODULE_TWENTY = 20
+
+        /**
+         * The single value of a plain reply (a tier name, an acknowledgement); its type varies.
+         */
+        val VALUE = createKey(KeyIds.VALUE_KEY, null, Any::class.java)
 
     }
 
@@ -58,6 +61,12 @@ interface Modules {
             val key5 = createStringKey(KeyIds.TERMINAL_KEYS_5, keySet)
             @JvmField
             val key6 = createKey(KeyIds.TERMINAL_KEYS_6.toString(), keySet, PersistableBundle::class.java)
+            @JvmField val NAME = key0
+            @JvmField val ORIGIN = key1
+            @JvmField val EMPLOYEE_REFERENCE = key2
+            @JvmField val PERCENTAGES = key3
+            @JvmField val HIGH_TIP = key4
+            @JvmField val VARIANT = key5
         }
 
         object LocaleKeys {
@@ -72,6 +81,14 @@ interface Modules {
             val key0 = createStringKey(KeyIds.profileKeys(), keySet)
             @JvmField
             val key1 = createStringKey(KeyIds.PROFILE_KEYS_1, keySet)
+            @JvmField val LOCALE = key0
+            @JvmField val STATUS = key1
+            @JvmField val ENTITY = createStringKey(KeyIds.PROFILE_KEYS_EXT, keySet)
+            @JvmField val SCHEME = createKey(KeyIds.PROFILE_KEYS_EXT + 1, keySet, PersistableBundle::class.java)
+            @JvmField val STORE = createKey(KeyIds.PROFILE_KEYS_EXT + 2, keySet, PersistableBundle::class.java)
+            @JvmField val TEMPLATE = createKey(KeyIds.PROFILE_KEYS_EXT + 3, keySet, Any::class.java)
+            @JvmField val BYTES = createKey(KeyIds.PROFILE_KEYS_EXT + 4, keySet, PersistableBundle::class.java)
+            @JvmField val FIELDS = createKey(KeyIds.PROFILE_KEYS_EXT + 5, keySet, PersistableBundle::class.java)
         }
 
         object TimeoutKeys {
@@ -81,6 +98,8 @@ interface Modules {
             val key1 = createStringKey(KeyIds.TIMEOUT_KEYS_1, keySet)
             @JvmField
             val key2 = createStringKey(KeyIds.TIMEOUT_KEYS_2, keySet)
+            @JvmField val ID = key0
+            @JvmField val NAME = key1
         }
 
         object HostKeys {
@@ -195,11 +214,44 @@ interface Modules {
             val key31 = createKey(KeyIds.DIAGNOSTIC_KEYS_31.toString(), keySet, PersistableBundle::class.java)
             @JvmField
             val key32 = createKey(KeyIds.DIAGNOSTIC_KEYS_32.toString(), keySet, PersistableBundle::class.java)
+            @JvmField val SDK_REFERENCE_NUMBER = key0
+            @JvmField val REQUEST_ID = key1
+            @JvmField val ENTITY = key2
+            @JvmField val POS_REFERENCE_NUMBER = key3
+            @JvmField val BATCH_NUMBER = key4
+            @JvmField val TRANSACTION_NUMBER = key5
+            @JvmField val BATCH_TYPE = key6
+            @JvmField val TPN = key7
+            @JvmField val TIMESTAMP = key8
+            @JvmField val TARGET_LABEL = key9
+            @JvmField val TRANSACTION_TYPE = key10
+            @JvmField val CVM = key11
+            @JvmField val TRANSACTION_STATE = key12
+            @JvmField val PAYMENT_PROCESSOR = key13
+            @JvmField val ACQUIRER_REFERENCE = key14
+            @JvmField val STAN = key15
+            @JvmField val RECEIPT_AUTO_REQUESTED = key16
+            @JvmField val AID = key18
+            @JvmField val AMOUNT = key19
+            @JvmField val EXTRA_SECTIONS = key20
+            @JvmField val SURCHARGE_AMOUNT = key21
+            @JvmField val STORE = key22
+            @JvmField val CARD = key23
+            @JvmField val TERMINAL_REF = key24
+            @JvmField val RECEIPT_TOKEN = key25
+            @JvmField val ACQUIRER = key26
+            @JvmField val SURCHARGE = key27
+            @JvmField val ACQUIRER_DATA = key28
+            @JvmField val SCHEME = key29
+            @JvmField val POS_DATA = key30
+            @JvmField val RECEIPT = key31
+            @JvmField val PREDEFINED_DATA = key32
         }
 
         object CardKeys {
             @JvmField
             val key0 = createStringKey(KeyIds.cardKeys(), keySet)
+            @JvmField val TOKEN = key0
         }
 
         object StatusKeys {
@@ -216,6 +268,9 @@ interface Modules {
             val key1 = createStringKey(KeyIds.MERCHANT_KEYS_1, keySet)
             @JvmField
             val key2 = createStringKey(KeyIds.MERCHANT_KEYS_2, keySet)
+            @JvmField val AID = key0
+            @JvmField val NAME = key1
+            @JvmField val SCHEME = key2
         }
 
         object PaymentKeys {
@@ -264,6 +319,9 @@ interface Modules {
             val key1 = createStringKey(KeyIds.ACQUIRER_STORE_KEYS_1, keySet)
             @JvmField
             val key2 = createKey(KeyIds.ACQUIRER_STORE_KEYS_2.toString(), keySet, Boolean::class.java)
+            @JvmField val PROCESSOR = key0
+            @JvmField val ACQUIRER_STORE_ID = key1
+            @JvmField val DEFAULT = key2
         }
 
         object BroadcastKeys {
@@ -327,6 +385,9 @@ interface Modules {
             val key1 = createKey(KeyIds.LIMIT_KEYS_1.toString(), keySet, Int::class.java)
             @JvmField
             val key2 = createKey(KeyIds.LIMIT_KEYS_2.toString(), keySet, Int::class.java)
+            @JvmField val CATEGORY = key0
+            @JvmField val CODE = key1
+            @JvmField val SEQUENCE = key2
         }
 
         object AmountKeys {
@@ -344,6 +405,28 @@ interface Modules {
             val key5 = createKey(KeyIds.AMOUNT_KEYS_5.toString(), keySet, Boolean::class.java)
             @JvmField
             val key6 = createKey(KeyIds.AMOUNT_KEYS_6.toString(), keySet, Int::class.java)
+            // The chunk (page) info of a list message, under the names its three codecs use.
+            @JvmField val chunk = key0
+            @JvmField val start = key1
+            @JvmField val count = key2
+            @JvmField val last = key3
+            @JvmField val capped = key4
+            @JvmField val hasMore = key5
+            @JvmField val kind = key6
+            @JvmField val VALUE = key0
+            @JvmField val SCALE = key1
+            @JvmField val LIMIT = key2
+            @JvmField val EXACT = key3
+            @JvmField val ZERO_ALLOWED = key4
+            @JvmField val ENABLED = key5
+            @JvmField val MODE = key6
+            @JvmField val AMOUNT = createKey(KeyIds.AMOUNT_KEYS_EXT, keySet, PersistableBundle::class.java)
+            @JvmField val PERCENTAGE = createKey(KeyIds.AMOUNT_KEYS_EXT + 1, keySet, Double::class.java)
+            @JvmField val cvmCount = key0
+            @JvmField val cvmIndex = key1
+            @JvmField val total = key2
+            @JvmField val more = key4
+            @JvmField val all = key5
         }
 
         object CounterKeys {
@@ -351,6 +434,8 @@ interface Modules {
             val key0 = createKey(KeyIds.counterKeys().toString(), keySet, Long::class.java)
             @JvmField
             val key1 = createStringKey(KeyIds.COUNTER_KEYS_1, keySet)
+            @JvmField val MINOR = key0
+            @JvmField val CURRENCY = key1
         }
 
         object ReceiptKeys {
@@ -360,6 +445,8 @@ interface Modules {
             val key1 = createStringKey(KeyIds.RECEIPT_KEYS_1, keySet)
             @JvmField
             val key2 = createStringKey(KeyIds.RECEIPT_KEYS_2, keySet)
+            @JvmField val TERMINAL_ID = key0
+            @JvmField val STORE_CARD = key1
         }
 
         object LevelKeys {
@@ -440,6 +527,45 @@ interface Modules {
             @JvmField
             val key1 = createStringKey(KeyIds.LABEL_KEYS_1, keySet)
         }
+
+        object PageKeys {
+            @JvmField val PAGE = AmountKeys.key0
+            @JvmField val COUNT = AmountKeys.key1
+            @JvmField val LIMIT = AmountKeys.key2
+            @JvmField val LAST = AmountKeys.key3
+            @JvmField val PARTIAL = AmountKeys.key4
+            @JvmField val ASCENDING = AmountKeys.key5
+            @JvmField val ORDER = AmountKeys.key6
+        }
+
+        object LogKeys {
+            @JvmField val CURRENCY = createStringKey(KeyIds.LOG_KEYS, keySet)
+            @JvmField val AMOUNT = createStringKey(KeyIds.LOG_KEYS + 1, keySet)
+            @JvmField val CASHBACK = createKey(KeyIds.LOG_KEYS + 2, keySet, Long::class.java)
+            @JvmField val TIPS = createKey(KeyIds.LOG_KEYS + 3, keySet, Long::class.java)
+            @JvmField val BATCH_NUMBER = createStringKey(KeyIds.LOG_KEYS + 4, keySet)
+            @JvmField val TRANSACTION_COUNT = createStringKey(KeyIds.LOG_KEYS + 5, keySet)
+        }
+
+        object SyncKeys {
+            @JvmField val PROCESSOR = createStringKey(KeyIds.SYNC_KEYS, keySet)
+            @JvmField val PROCESSOR_CODE = createStringKey(KeyIds.SYNC_KEYS + 1, keySet)
+            @JvmField val AID = createKey(KeyIds.SYNC_KEYS + 2, keySet, PersistableBundle::class.java)
+            @JvmField val LOCALE = createStringKey(KeyIds.SYNC_KEYS + 3, keySet)
+        }
+
+        object CardInfoKeys {
+            @JvmField val NUMBER = createStringKey(KeyIds.CARD_INFO_KEYS, keySet)
+            @JvmField val LABEL = createStringKey(KeyIds.CARD_INFO_KEYS + 1, keySet)
+        }
+
+        object KeyStoreKeys {
+            @JvmField val BYTES = createKey(KeyIds.KEY_STORE_KEYS, keySet, ByteArray::class.java)
+        }
+
+        object BindingKeys {
+            @JvmField val BINDING = createKey(KeyIds.BINDING_KEYS, keySet, PersistableBundle::class.java)
+        }
     }
 
     object BundleKeys {
@@ -465,6 +591,14 @@ interface Modules {
         val sessionKey = createKey(KeyIds.SESSION_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
         @JvmField
         val timeKey = createKey(KeyIds.TIME_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
+
+        // The nested bundles of a request header, under the names the header codec uses.
+        val clientInfo get() = configKey
+        val clientSession get() = sessionKey
+        val descriptor get() = deviceKey
+        val requestInfo get() = userKey
+        val session get() = networkKey
+        val time get() = timeKey
 
         /**
          * Flag keys share KEY_SET with the other bundle groups. A name repeated across groups
@@ -509,6 +643,19 @@ interface Modules {
             val key16 = createKey(KeyIds.FLAG_KEYS_16.toString(), KEY_SET, PersistableBundle::class.java)
             @JvmField
             val key17 = createKey(KeyIds.FLAG_KEYS_17.toString(), KEY_SET, Long::class.java)
+            @JvmField val unlocked = key0
+            @JvmField val locked = key1
+            @JvmField val schemeBundle = key2
+            @JvmField val terminal = key3
+            @JvmField val privileges = key4
+            @JvmField val locales = key5
+            @JvmField val currencies = key6
+            @JvmField val compatibilities = key7
+            @JvmField val supportedCodes = key8
+            @JvmField val tippingVariants = key9
+            @JvmField val provider = key10
+            @JvmField val defaultScheme = key11
+            @JvmField val sessionName = key12
         }
 
         object DeviceKeys {
@@ -548,6 +695,22 @@ interface Modules {
             val key16 = createKey(KeyIds.DEVICE_KEYS_16.toString(), KEY_SET, Long::class.java)
             @JvmField
             val key17 = createStringKey(KeyIds.DEVICE_KEYS_17, KEY_SET)
+            @JvmField val appLabel = key0
+            @JvmField val appId = key1
+            @JvmField val appTargetSdk = key2
+            @JvmField val major = key3
+            @JvmField val appName = key4
+            @JvmField val minor = key5
+            @JvmField val appVersion = key6
+            @JvmField val installer = key7
+            @JvmField val installerId = key8
+            @JvmField val sdkName = key9
+            @JvmField val build = key10
+            @JvmField val sdkVersion = key11
+            @JvmField val patch = key12
+            @JvmField val sdkId = key13
+            @JvmField val targetName = key14
+            @JvmField val buildTime = key16
         }
 
         object ConfigKeys {
@@ -563,6 +726,12 @@ interface Modules {
             val key4 = createStringKey(KeyIds.CONFIG_KEYS_4, KEY_SET)
             @JvmField
             val key5 = createStringKey(KeyIds.CONFIG_KEYS_5, KEY_SET)
+            @JvmField val integratorId = key0
+            @JvmField val merchant = key1
+            @JvmField val environment = key3
+            @JvmField val target = key4
+            @JvmField val label = key5
+            @JvmField val secret = createKey(KeyIds.CONFIG_KEYS_EXT, KEY_SET, CharArray::class.java)
         }
 
         object NetworkKeys {
@@ -625,6 +794,27 @@ interface Modules {
             val key2 = createStringKey(KeyIds.USER_KEYS_2, KEY_SET)
             @JvmField
             val key3 = createStringKey(KeyIds.USER_KEYS_3, KEY_SET)
+            @JvmField val REQUEST_ID = key0
+            @JvmField val LOCALE = key1
+            @JvmField val BATCH_TYPE = key2
+            @JvmField val RECEIPT = key3
+            @JvmField val AMOUNT_ISO_CODES = createKey(KeyIds.USER_KEYS_EXT, KEY_SET, Boolean::class.java)
+            @JvmField val APPLICATION_IDS = createKey(KeyIds.USER_KEYS_EXT + 1, KEY_SET, PersistableBundle::class.java)
+            @JvmField val CARD_SELECTION = createKey(KeyIds.USER_KEYS_EXT + 2, KEY_SET, Boolean::class.java)
+            @JvmField val APP_TITLE = createStringKey(KeyIds.USER_KEYS_EXT + 3, KEY_SET)
+            @JvmField val APP_TEXT = createStringKey(KeyIds.USER_KEYS_EXT + 4, KEY_SET)
+            @JvmField val APP_TITLES = createKey(KeyIds.USER_KEYS_EXT + 5, KEY_SET, PersistableBundle::class.java)
+            @JvmField val APP_TEXTS = createKey(KeyIds.USER_KEYS_EXT + 6, KEY_SET, PersistableBundle::class.java)
+            // The request envelope (meta.message.Envelope) of a message.
+            @JvmField val ENTITY = createStringKey(KeyIds.USER_KEYS_EXT + 7, KEY_SET)
+            @JvmField val MODULE_ID = createKey(KeyIds.USER_KEYS_EXT + 8, KEY_SET, Int::class.java)
+            @JvmField val ID_TEXT = createStringKey(KeyIds.USER_KEYS_EXT + 9, KEY_SET)
+            @JvmField val IDENTIFIER = createStringKey(KeyIds.USER_KEYS_EXT + 10, KEY_SET)
+            @JvmField val REQUEST_CODE = createKey(KeyIds.USER_KEYS_EXT + 11, KEY_SET, Long::class.java)
+            @JvmField val CHUNK = createKey(KeyIds.USER_KEYS_EXT + 12, KEY_SET, PersistableBundle::class.java)
+            @JvmField val CREATED = createKey(KeyIds.USER_KEYS_EXT + 13, KEY_SET, Long::class.java)
+            @JvmField val RETRY = createKey(KeyIds.USER_KEYS_EXT + 14, KEY_SET, Int::class.java)
+            @JvmField val COMPATIBILITY = createStringKey(KeyIds.USER_KEYS_EXT + 15, KEY_SET)
         }
 
         object SessionKeys {
@@ -634,6 +824,8 @@ interface Modules {
             val key1 = createKey(KeyIds.SESSION_KEYS_1.toString(), KEY_SET, Int::class.java)
             @JvmField
             val key2 = createStringKey(KeyIds.SESSION_KEYS_2, KEY_SET)
+            @JvmField val sessionId = key0
+            @JvmField val logLevel = key1
         }
 
         object TimeKeys {
@@ -646,6 +838,65 @@ interface Modules {
             val key1 = createKey(KeyIds.TIME_KEYS_1.toString(), KEY_SET, Any::class.java)
             @JvmField
             val key2 = createKey(KeyIds.TIME_KEYS_2.toString(), KEY_SET, Long::class.java)
+            @JvmField val timeZone = key0
+            @JvmField val deviceTime = key1
+            @JvmField val serverTime = key2
+        }
+
+        /** The app a request comes from, and the activity to switch back to. */
+        object ConnectedKeys {
+            @JvmField val connectedPackage = createStringKey(KeyIds.CONNECTED_KEYS, KEY_SET)
+            @JvmField val connectedClass = createStringKey(KeyIds.CONNECTED_KEYS + 1, KEY_SET)
+            @JvmField val connectedPackageName = createStringKey(KeyIds.CONNECTED_KEYS + 2, KEY_SET)
+            @JvmField val connectedToken = createStringKey(KeyIds.CONNECTED_KEYS + 3, KEY_SET)
+        }
+
+        /** The request of a message: its envelope fields and the request's options. */
+        object RequestKeys {
+            @JvmField val requestId = createStringKey(KeyIds.REQUEST_KEYS, KEY_SET)
+            @JvmField val moduleId = createKey(KeyIds.REQUEST_KEYS + 1, KEY_SET, Int::class.java)
+            @JvmField val requestCode = createKey(KeyIds.REQUEST_KEYS + 2, KEY_SET, Long::class.java)
+            @JvmField val retry = createKey(KeyIds.REQUEST_KEYS + 3, KEY_SET, Int::class.java)
+            @JvmField val created = createKey(KeyIds.REQUEST_KEYS + 4, KEY_SET, Long::class.java)
+            @JvmField val chunkInfo = createKey(KeyIds.REQUEST_KEYS + 5, KEY_SET, PersistableBundle::class.java)
+            @JvmField val entity = createStringKey(KeyIds.REQUEST_KEYS + 6, KEY_SET)
+            @JvmField val nameText = createStringKey(KeyIds.REQUEST_KEYS + 7, KEY_SET)
+            @JvmField val kind = createStringKey(KeyIds.REQUEST_KEYS + 8, KEY_SET)
+            @JvmField val requestType = createStringKey(KeyIds.REQUEST_KEYS + 9, KEY_SET)
+            @JvmField val locale = createStringKey(KeyIds.REQUEST_KEYS + 10, KEY_SET)
+            @JvmField val processingUpdates = createKey(KeyIds.REQUEST_KEYS + 11, KEY_SET, Boolean::class.java)
+            @JvmField val refresh = createKey(KeyIds.REQUEST_KEYS + 12, KEY_SET, Boolean::class.java)
+            @JvmField val switchBackTimeout = createKey(KeyIds.REQUEST_KEYS + 13, KEY_SET, Long::class.java)
+        }
+
+        /** The request a task bundle carries: its envelope (see [UserKeys]). */
+        object Task {
+            @JvmField val request = createKey(KeyIds.TASK_KEYS, KEY_SET, PersistableBundle::class.java)
+
+            object Request {
+                @JvmField val label = UserKeys.ENTITY
+                @JvmField val code = UserKeys.MODULE_ID
+                @JvmField val uuid = UserKeys.ID_TEXT
+                @JvmField val name = UserKeys.IDENTIFIER
+                @JvmField val created = UserKeys.REQUEST_CODE
+                @JvmField val createdMillis = UserKeys.CREATED
+                @JvmField val attempts = UserKeys.RETRY
+                @JvmField val kind = UserKeys.COMPATIBILITY
+                @JvmField val listing = UserKeys.CHUNK
+            }
+        }
+
+        /** The chunk info of a listed request: the keys of [PrefKeys.AmountKeys]. */
+        object Listing {
+            object Info {
+                @JvmField val version = PrefKeys.AmountKeys.key0
+                @JvmField val page = PrefKeys.AmountKeys.key1
+                @JvmField val limit = PrefKeys.AmountKeys.key2
+                @JvmField val endOfList = PrefKeys.AmountKeys.key3
+                @JvmField val sortDesc = PrefKeys.AmountKeys.key4
+                @JvmField val canCancel = PrefKeys.AmountKeys.key5
+                @JvmField val type = PrefKeys.AmountKeys.key6
+            }
         }
     }
 
@@ -699,6 +950,15 @@ interface Modules {
         val key13 = createStringKey(KeyIds.ERROR_KEYS_13, KEY_SET)
         @JvmField
         val key14 = createStringKey(KeyIds.ERROR_KEYS_14, KEY_SET)
+        @JvmField val FAILURE_ID = key0
+        @JvmField val ENVELOPE = key1
+        @JvmField val MESSAGE = key2
+        @JvmField val CODE = key3
+        @JvmField val DETAILED_CODE = key4
+        @JvmField val SUB_CODE = key5
+        @JvmField val ORIGIN = key6
+        @JvmField val RETRIES = key8
+        @JvmField val MERCHANT = key9
     }
 
     /**
@@ -717,7 +977,7 @@ interface Modules {
         const val MODULE_TWENTY = Modules.MODULE_TWENTY
 
         /**
-         * Fixed at 0 and returned as is by size(). It is independent of how many ids moduleIds()
+         * Fixed at 0 and returned as is by getSize(). It is independent of how many ids getModuleIds()
          * lists.
          */
         val SIZE = 0
@@ -729,7 +989,7 @@ interface Modules {
         val VERSION = 1
 
         /**
-         * MODULE_ONE is not in this set, so moduleIds() reports three ids and get(MODULE_ONE)
+         * MODULE_ONE is not in this set, so getModuleIds() reports three ids and get(MODULE_ONE)
          * falls to null.
          */
         val MODULE_IDS = setOf(
@@ -739,24 +999,24 @@ interface Modules {
         )
 
         /**
-         * Iteration is delegated to IteratorUtils with this registry as the source.
+         * Iteration walks the module ids.
          */
-        override fun iterator(): Iterator<Int> = IteratorUtils.iterator(this)
+        override fun iterator(): Iterator<Int> = getModuleIds().iterator()
 
-        override val version: Int get() = VERSION
+        override fun getVersion(): Int = VERSION
 
         /**
          * Prints the version number only, for example "1", not the module contents.
          */
         override fun toString() = VERSION.toString()
 
-        override fun size() = SIZE
+        override fun getSize() = SIZE
 
         /**
          * Returns the same shared set on every call. setOf builds a read-only set, so callers
          * cannot change the ids through it.
          */
-        override fun moduleIds(): Set<Int> = MODULE_IDS
+        override fun getModuleIds(): Set<Int> = MODULE_IDS
 
         /**
          * Returns null for any id not listed in the branches, including MODULE_ONE and negative
@@ -779,11 +1039,11 @@ interface Modules {
                 // The pos bundle key is validated against BundleKeys names, the failure bundle key
                 // against PrefKeys names, and the task bundle key against ErrorKeys names.
                 // Swapping a branch changes which names each bundle accepts.
-                TaskExtras.KEYS.posBundleKey -> BundleKeys.keys
+                TaskExtras.posBundleKey -> BundleKeys.keys
                 // The result is the live PrefKeys view, so its content depends on which PrefKeys
                 // groups have been initialized when it is read.
-                TaskExtras.KEYS.failureBundleKey -> PrefKeys.keys
-                TaskExtras.KEYS.taskBundleKey -> ErrorKeys.keys
+                TaskExtras.failureBundleKey -> PrefKeys.keys
+                TaskExtras.taskBundleKey -> ErrorKeys.keys
                 else -> setOf()
             }
     }

@@ -17,7 +17,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
     /**
      * The current pending request callbacks.
      */
-    private val pending = WeakHashMap<IBinder, ConcurrentHashMap<SequenceTag, Occurrence<Triple<(MessageBridge, Packet?, Exception) -> Unit, Runnable?, String?>>>>()
+    private val pending = WeakHashMap<IBinder, ConcurrentHashMap<SequenceTag, Occurrence<Triple<(MessageBridge, Packet?, Exception?) -> Unit, Runnable?, String?>>>>()
 
     /**
      * Removes pending requests for [remote].
@@ -28,7 +28,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
         val removed = pending.remove(binder) ?: return 0
         // Each removed entry still holding a timeout task has it cancelled, so no timeout fires
         // after the entries are gone.
-        removed.forEach { (_, occurrence) -> occurrence.currentValue?.second?.also(bridge::cancelTask) }
+        removed.forEach { (_, occurrence) -> occurrence.getValue()?.second?.also(bridge::cancelTask) }
         return removed.size
     }
 
@@ -45,7 +45,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
             with(values.iterator()) {
                 while (hasNext()) {
                     val occurrence = next()
-                    val triple = occurrence.currentValue ?: continue
+                    val triple = occurrence.getValue() ?: continue
                     val runnable = triple.second
                     if (triple.third == tag) {
                         if (runnable != null) bridge.cancelTask(runnable)
@@ -70,7 +70,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
     internal fun reschedule(remote: Messenger?, sequence: SequenceTag): Boolean {
         // Taking the entry also cancels its timeout, so the callback added back is left with no
         // timeout.
-        val triple = take(remote, sequence).currentValue
+        val triple = take(remote, sequence).getValue()
         return if (triple != null) {
             // The key is stored with reply false, the same form take looks up, so a later reply
             // still finds the callback.
@@ -83,28 +83,35 @@ internal class RequestRegistry(val bridge: MessageBridge) {
 
     internal fun isEmpty(): Boolean = pending.isEmpty()
 
+    /** The requests pending for [remote]. */
+    internal fun countRemote(remote: Messenger?): Int = remote?.binder?.let { pending[it]?.size } ?: 0
+
+    /** The requests pending for [remote] under correlation id [tag]. */
+    internal fun countForTag(remote: Messenger?, tag: String?): Int =
+        remote?.binder?.let { binder -> pending[binder]?.values?.count { it.getValue()?.third == tag } } ?: 0
+
     /**
      * This is not read-only: a match is removed and its timeout cancelled.
      */
     internal fun contains(remote: Messenger?, sequence: SequenceTag): Boolean = take(remote, sequence).hasOccurred()
 
-    internal fun takeCallback(message: Packet): Occurrence<(MessageBridge, Packet?, Exception) -> Unit> {
+    internal fun takeCallback(message: Packet): Occurrence<(MessageBridge, Packet?, Exception?) -> Unit> {
         return take(message.replyTo, message.state).let {
-            Occurrence.withTimeOf(it.currentValue?.first, it)
+            Occurrence.withTimeOf(it.getValue()?.first, it)
         }
     }
 
     /**
      * Registers a remote callback for [message].
      */
-    internal fun sendWithTimeout(remote: Messenger?, message: Packet, timeout: Long, receiver: (MessageBridge, Packet?, Exception) -> Unit) {
+    internal fun sendWithTimeout(remote: Messenger?, message: Packet, timeout: Long, receiver: (MessageBridge, Packet?, Exception?) -> Unit) {
         val sequence = message.state
         val subject = message.subject
         val id = message.id
         val state = message.state
         // The timeout task reports only if its entry is still pending; once a reply has taken the
         // entry, the timeout does nothing.
-        add(remote, sequence, receiver, subject, bridge.postDelayed(timeout, "?$id:$state") {
+        add(remote, sequence, receiver, subject, bridge.schedule(timeout, "?$id:$state") {
             if (take(remote, sequence).hasOccurred()) {
                 receiver(bridge, null, TimeoutNotice(message, timeout))
             }
@@ -122,8 +129,8 @@ internal class RequestRegistry(val bridge: MessageBridge) {
             count += all.size
             with(all.values.iterator()) {
                 forEach { occurrence ->
-                    if (occurrence.isOccurred) {
-                        val triple = occurrence.value
+                    if (occurrence.hasOccurred()) {
+                        val triple = occurrence.getValue()
                         if (triple != null) {
                             // The timeout is cancelled before the callback runs, so the callback
                             // is not also reached through a timeout.
@@ -142,7 +149,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
      * Add the given entry for the given [remote].
      */
     @SuppressLint("NewApi")
-    private fun add(remote: Messenger?, sequence: SequenceTag, receiver: (MessageBridge, Packet?, Exception)->Unit, tag: String?, runnable: Runnable?) {
+    private fun add(remote: Messenger?, sequence: SequenceTag, receiver: (MessageBridge, Packet?, Exception?)->Unit, tag: String?, runnable: Runnable?) {
         // Without a remote there is no binder to key on, so nothing is stored.
         if (remote != null) {
             val binder = remote.binder
@@ -151,7 +158,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
                     // With no timeout task the entry is merged, so a tag already present is kept
                     // when the new tag is null.
                     all.merge(sequence, Occurrence.nowWith(Triple(receiver, null, tag))) { previous, latest ->
-                        Occurrence.withTimeOf(Triple(receiver, null, tag ?: previous.currentValue?.third), latest)
+                        Occurrence.withTimeOf(Triple(receiver, null, tag ?: previous.getValue()?.third), latest)
                     }
                 } else {
                     // Here a new entry replaces any previous entry for this sequence.
@@ -164,7 +171,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
     /**
      * Takes the pending entry for [sequence] of [remote], cancelling its timeout.
      */
-    private fun take(remote: Messenger?, sequence: SequenceTag): Occurrence<Triple<(MessageBridge, Packet?, Exception) -> Unit, Runnable?, String?>> {
+    private fun take(remote: Messenger?, sequence: SequenceTag): Occurrence<Triple<(MessageBridge, Packet?, Exception?) -> Unit, Runnable?, String?>> {
         remote?.run { binder.apply {
             // A dead binder will never reply, so all of its pending entries are dropped and
             // nothing is returned.
@@ -177,11 +184,11 @@ internal class RequestRegistry(val bridge: MessageBridge) {
                     remove(sequence.copy(reply = false)).also {
                         if (isEmpty()) pending.remove(this@apply)
                     }?.let { occurrence ->
-                        occurrence.currentValue?.also {
+                        occurrence.getValue()?.also {
                             it.second?.also(bridge::cancelTask)
                             // The returned triple has no task, so a caller cannot cancel the
                             // timeout a second time.
-                            Occurrence.withTimeOf<Triple<(MessageBridge, Packet?, Exception) -> Unit, Runnable?, String?>>(Triple(it.first, null, it.third), occurrence)?.let { taken -> return taken }
+                            Occurrence.withTimeOf<Triple<(MessageBridge, Packet?, Exception?) -> Unit, Runnable?, String?>>(Triple(it.first, null, it.third), occurrence)?.let { taken -> return taken }
                         }
                     }
                 }
