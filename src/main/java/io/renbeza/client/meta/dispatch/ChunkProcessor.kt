@@ -163,7 +163,7 @@ internal abstract class ChunkProcessor<C>(
                         fetchChunk(requestId, chunk)
 
                     } catch (throwable: Throwable) {
-                        val log = chunkable?.requestLog
+                        val log = chunkable?.log
                         // 6: error level
                         if (log != null && log.isEnabledAt(6)) {
                             log.log(6, throwable, "Unexpected chunkable exception: %s -> %s", throwable, chunkable)

@@ -143,8 +143,8 @@ internal class ClientImpl(clientOptions: ClientOptions) : Client, MetadataProvid
         val pendingRequests: MutableList<Request> = ArrayList()
         // Pending requests are collected before anything is closed so the dispose callback and the
         // caller can see them.
-        transactionManager.requestQueue().collectPending(pendingRequests)
-        configManager.requestQueue().collectPending(pendingRequests)
+        pendingRequests.addAll(transactionManager.requested())
+        pendingRequests.addAll(configManager.requested())
 
         // Close resources.
         val options = options

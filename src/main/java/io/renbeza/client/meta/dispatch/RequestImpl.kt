@@ -15,7 +15,7 @@ import io.renbeza.client.RequestOptions
 import io.renbeza.client.RequestState
 import io.renbeza.client.meta.logging.AppLogger
 import io.renbeza.client.meta.message.Envelope
-import io.renbeza.client.meta.message.EnvelopeSize
+import io.renbeza.client.meta.message.Kind
 import io.renbeza.client.meta.message.ChunkList
 import io.renbeza.client.meta.logging2.LogScope
 import io.renbeza.client.meta.logging2.LogTag
@@ -262,17 +262,17 @@ internal class RequestImpl(
         return callbackHolder?.chunk() ?: envelope.chunk
     }
 
-    override fun forChunk(requestId: Envelope, current: RequestChunker.Part): RequestImpl {
+    override fun forChunk(requestId: Envelope, current: ChunkedRequestList.ChunkSpan): RequestImpl {
         // The first six chunks get large envelopes.
-        val size = when (current.index) {
-            in 0..5 -> EnvelopeSize.LARGE
-            else -> EnvelopeSize.NORMAL
+        val size = when (current.chunk) {
+            in 0..5 -> Kind.LARGE
+            else -> Kind.NORMAL
         }
         // Each chunk shares the parent's options, handler, times and stat objects, so stats
         // recorded by a chunk land on the parent's counters.
         return RequestImpl(
             manager = manager,
-            requestId = requestId.derive(current.withSize(size)),
+            requestId = requestId.withChunk(current.withKind(size)),
             options = options,
             info = actionInvocation,
             handler = handler,
@@ -355,7 +355,7 @@ internal class RequestImpl(
     }
 
     fun chunkRequest(chunk: ChunkedList.Chunk): RequestImpl? {
-        val (request, failure) = processChunkPair(this, chunk)
+        val (request, failure) = processChunk(this, chunk)
         // A split failure is thrown rather than returned, so callers get either a chunk request or
         // an exception.
         if (failure != null) {
@@ -518,7 +518,7 @@ internal class RequestImpl(
         return request.state == RequestState.SUCCEEDED
     }
 
-    override fun acceptsChunk(current: RequestChunker.Part): Boolean {
+    override fun acceptsChunk(current: ChunkedRequestList.ChunkSpan): Boolean {
         // A request that has already had a chunk processed accepts no further chunks.
         if (processChunkAttempted != null) {
             return false
