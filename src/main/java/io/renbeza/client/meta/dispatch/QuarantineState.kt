@@ -23,7 +23,7 @@ import io.renbeza.client.rootCause
  * Records failures per result code and enforces a quarantine when failures repeat. The backoff
  * grows with 1 minute for every 2nd occurrence, up to 30 minutes.
  */
-internal object QuarantineState : MetaOutput {
+internal object QuarantineState : StatWriter {
     private val logger: AppLogger?
         get() = (client?.log as? AppLogger)?.takeIf { it.isEnabledAt(4) }
     private const val QUARANTINE_TIME_FAILURE = 250
@@ -34,7 +34,7 @@ internal object QuarantineState : MetaOutput {
     private val quarantines = ConcurrentHashMap<ResultCode2, CodeHistory>(16)
     private val entries = MutableOccurrence<QuarantineEntry>()
 
-    private val client: Client?
+    private val client: ClientImpl?
         get() = ClientHolder.client
 
     private fun backoffDuration(
@@ -322,7 +322,7 @@ internal object QuarantineState : MetaOutput {
             OutputTypes.JSON -> toJsonOutput(type as OutputType<String>, alternate) as T
             // JSON_OBJECT is built by first rendering JSON through a derived type, then parsing it
             // into an object.
-            OutputTypes.JSON_OBJECT -> asJsonObject(
+            OutputTypes.JSON_OBJECT -> parseJson(
                 toOutput(localise(OutputTypes.JSON, type), alternate, index, logLevel, tag)
             ) as T
             OutputTypes.CSV -> toCsvOutput(type as OutputType<String>, alternate, index) as T
@@ -331,11 +331,11 @@ internal object QuarantineState : MetaOutput {
         }
     }
 
-    override fun <T> appendOutput(
-        builder: OutputBuilder<T>,
+    override fun <T> addTo(
+        builder: StatsBuilder<T>,
         alternate: Boolean,
         index: Int?
-    ): OutputBuilder<T> {
+    ): StatsBuilder<T> {
         return builder.appendTo(this, alternate, index)
     }
 
@@ -346,10 +346,10 @@ internal object QuarantineState : MetaOutput {
     ): OutputBuilder<T> {
         // Only the recorded time is written for the alternate form; the other fields pass false
         // for that flag.
-        return add("recorded", lastFailedAt?.let { Date(it) }, alternate = alternate)
-            .add("quarantinedUntil", stats.quarantineEndTime?.let { Date(it) }, false, alternate)
-            .add("failure", entries.latest?.failure, false, alternate)
-            .add("failures", quarantines, alternate = alternate)
+        return append("recorded", lastFailedAt?.let { Date(it) }, alternate = alternate)
+            .append("quarantinedUntil", stats.quarantineEndTime?.let { Date(it) }, false, alternate)
+            .append("failure", entries.latest?.failure, false, alternate)
+            .append("failures", quarantines, alternate = alternate)
     }
 
     fun QuarantineState.toShortString(): String {

@@ -3,6 +3,9 @@ package io.renbeza.client.meta.dispatch
 import io.renbeza.client.Action
 import io.renbeza.client.Requests
 
+/** A request as the state filters see it. */
+internal typealias RequestStateRecord = PendingRequest<*>
+
 /**
  * An object that can count and query requests.
  */

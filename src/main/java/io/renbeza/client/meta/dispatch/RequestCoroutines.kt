@@ -20,12 +20,12 @@ import io.renbeza.client.chunk
 
 /** Suspend API: Sends a configuration [request] with the specified [requestCode], invoking [onRequestOptions], if any, just before dispatch. */
 suspend fun <A, R> ConfigManager.request(requestCode: Long?, request: A, onRequestOptions: RequestHandlerOnRequestOptions? = null): R where A: SuspendAction<R>, A: ConfigAction<R> =
-        sendRequest(requestDispatcher(), request, requestCode, onRequestOptions)
+        sendRequest(dispatcherOf(this), request, requestCode, onRequestOptions)
 
 
 /** Suspend API: Sends a transaction [request] with the specified [requestCode], invoking [onRequestOptions], if any, just before dispatch. */
 suspend fun <A, R> TransactionManager.request(requestCode: Long?, request: A, onRequestOptions: RequestHandlerOnTransactionRequestOptions? = null): R where A: SuspendAction<R>, A: TransactionAction<R> =
-        sendRequest(requestDispatcher(), request, requestCode, onRequestOptions)
+        sendRequest(dispatcherOf(this), request, requestCode, onRequestOptions)
 
 
 /**
@@ -33,7 +33,7 @@ suspend fun <A, R> TransactionManager.request(requestCode: Long?, request: A, on
  * If the action is still alive, then [onRequestOptions] is invoked
  * just before the request is processed.
  */
-suspend fun <A: Action<*>, R> RequestDispatcher<A>.request(action: SuspendAction<R>, requestCode: Long? = null, onRequestOptions: RequestHandlerOnRequestOptions) =
+internal suspend fun <A: Action<*>, R> RequestDispatcher<A>.request(action: SuspendAction<R>, requestCode: Long? = null, onRequestOptions: RequestHandlerOnRequestOptions) =
         sendRequest(this, action, requestCode, onRequestOptions)
 
 /**

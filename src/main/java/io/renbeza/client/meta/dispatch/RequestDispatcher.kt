@@ -120,6 +120,9 @@ internal abstract class RequestDispatcher<A : Action<*>>(val requests: RequestVi
 
     fun transactionRequestId(request: RequestImpl): String? = requestTag(request)
 
+    /** The kept requests that [predicate] selects (see [RequestView.filterRequestStates]). */
+    fun filterRequestStates(predicate: (PendingRequest<out A>, Int, Int) -> Int?) = requests.filterRequestStates(predicate)
+
     override fun options(request: Request): RequestOptions = request.options
 
     /** Takes the defaults of the client into the options of a new (not chunked) request. */

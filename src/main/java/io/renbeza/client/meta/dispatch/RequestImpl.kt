@@ -167,7 +167,7 @@ internal class RequestImpl(
         get() = actionInvocation.action
 
     override val updated: Long
-        get() = receivedValue?.raw ?: createdTime
+        get() = receivedValue?.serverTime ?: createdTime
 
     override var duration: Long?
         get() = durationMs
@@ -227,7 +227,7 @@ internal class RequestImpl(
 
     // The envelope of the active callback, if any, else the envelope of this request.
     val currentEnvelope: Envelope
-        get() = callbackHolder?.envelope ?: envelope
+        get() = callbackHolder?.requestId ?: envelope
 
     @Suppress("UNCHECKED_CAST")
     fun <T, C : ResponseHandler<T>> obtainCallback(factory: (C?) -> C): C {
@@ -259,7 +259,7 @@ internal class RequestImpl(
     }
 
     override fun chunk(): ChunkList.Chunk? {
-        return callbackHolder?.chunk() ?: envelope.chunk
+        return callbackHolder?.requestId?.chunk ?: envelope.chunk
     }
 
     override fun forChunk(requestId: Envelope, current: ChunkedRequestList.ChunkSpan): RequestImpl {
@@ -287,7 +287,7 @@ internal class RequestImpl(
     }
 
     override fun <T> split(data: T, chunkable: Boolean): Pair<T, FailureImpl?> {
-        return callbackHolder?.split(data, chunkable) ?: super.split(data, chunkable)
+        return callbackHolder?.prepareData(data, chunkable) ?: super.split(data, chunkable)
     }
 
     override fun abort(detailedCode: Int, reason: String?, onAbort: RequestHandlerOnAbort?): Boolean {
@@ -314,7 +314,7 @@ internal class RequestImpl(
                 if (detailedCode >= 0) {
                     val action = actionInvocation.action
                     if (action is ProcessingAction && onAbort == null && action !is RequestHandlerOnAbort) {
-                        log.logf(
+                        log.log(
                             5, "Abort %s client without action callback: %s -> (%d, %s)",
                             if (coerced) "coerced for" else "requested by", this, detailedCode, message
                         )
@@ -442,7 +442,7 @@ internal class RequestImpl(
         OutputTypes.SHORT_STRING -> shortStringOutput(this) as T
         OutputTypes.JSON -> jsonOutput(this, type as OutputType<String>, alternate) as T
         OutputTypes.JSON_OBJECT -> toOutput(
-            OutputTypes.JSON.withOptionsOf(type),
+            localise(OutputTypes.JSON, type),
             alternate,
             index,
             logLevel,
@@ -478,7 +478,7 @@ internal class RequestImpl(
         }
         clearReferences()
         TIMER_NAMES.forEach {
-            statsFor(it).clear = true
+            statsFor(it).freeze()
         }
     }
 
@@ -494,7 +494,7 @@ internal class RequestImpl(
     override fun getMetadata(scope: LogScope, tag: LogTag): Map<String, Any?> {
         val map = mutableMapOf<String, Any?>(
             "request-id" to idText,
-            "request-type" to envelope.type(),
+            "request-type" to envelope.messageId,
             "request-args" to actionInvocation.args(),
             "request-state" to state
         )
@@ -507,7 +507,7 @@ internal class RequestImpl(
             TIMER_NAMES.forEach {
                 val exe = statsFor(it)
                 if (exe.warn > 0) {
-                    map.putAll(exe.report(scope, tag))
+                    map.putAll(exe.getMetadata(scope, tag))
                 }
             }
         }
@@ -610,25 +610,25 @@ internal class RequestImpl(
             alternate: Boolean,
             index: Int? = null
         ): OutputBuilder<T> {
-            val builder = add("id", request.currentEnvelope)
-                .add("transactionRequestId", request.manager.transactionRequestId(request), false)
-                .add("chunk", request.chunk(), false, alternate)
-                .add("requestCode", request.requestCodeValue, false)
-                .add("state", request.state)
-                .add("action", request.actionSpec.action)
-                .add("created", request.createdDate, alternate = alternate)
-                .add("subscribed", request.queuedTime, false, alternate)
-                .add("activated", request.activatedTime, false, alternate)
-                .add("submitted", request.submittedTime, false, alternate)
-                .add("processed", request.processedDate, alternate = alternate)
-                .add("duration", request.durationMs, false)
-                .add("durationTotal", request.totalDuration, false)
-                .add("durationObtain", request.obtainDurationMs)
-                .add("abortAttempted", request.abortAttemptedDate, false, alternate)
+            val builder = append("id", request.currentEnvelope)
+                .append("transactionRequestId", request.manager.transactionRequestId(request), false)
+                .append("chunk", request.chunk(), false, alternate)
+                .append("requestCode", request.requestCodeValue, false)
+                .append("state", request.state)
+                .append("action", request.actionSpec.action)
+                .append("created", request.createdDate, alternate = alternate)
+                .append("subscribed", request.queuedTime, false, alternate)
+                .append("activated", request.activatedTime, false, alternate)
+                .append("submitted", request.submittedTime, false, alternate)
+                .append("processed", request.processedDate, alternate = alternate)
+                .append("duration", request.durationMs, false)
+                .append("durationTotal", request.totalDuration, false)
+                .append("durationObtain", request.obtainDurationMs)
+                .append("abortAttempted", request.abortAttemptedDate, false, alternate)
             val received = request.receivedValue
             return builder
-                .add("synchronizedTime", received ?: request.obtainedValue, alternate = alternate)
-                .add("options", request.options, alternate = alternate)
+                .append("synchronizedTime", received ?: request.obtainedValue, alternate = alternate)
+                .append("options", request.options, alternate = alternate)
         }
     }
 }

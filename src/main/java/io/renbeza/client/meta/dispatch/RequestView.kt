@@ -97,7 +97,7 @@ internal class RequestView<A : Action<*>>(
     override fun findRequest(requestId: String): PendingRequest<out A>? {
         // 3: include the matching record and stop
         return requestsPaged(requests) { record, _, _ ->
-            if (hasRequestId(record.requestId, requestId)) 3 else 0
+            if (record.requestId.hasRequestId(requestId)) 3 else 0
         }.firstOrNull()
     }
 
@@ -150,13 +150,17 @@ internal class RequestView<A : Action<*>>(
         return if (actionType != null) snapshot.filter { it.matchesRequest() }.toMutableList() else snapshot.toMutableList()
     }
 
-    override fun requests(predicate: (RequestImpl, Int, Int) -> Int): RequestCollection.RequestFilterResult<RequestImpl> {
+    fun requests(predicate: (RequestImpl, Int, Int) -> Int): RequestCollection.RequestFilterResult<RequestImpl> {
         @Suppress("UNCHECKED_CAST")
         return requestsPaged(requested() as List<RequestImpl>, predicate)
     }
 
-    override fun requestStates(predicate: (PendingRequest<out A>, Int, Int) -> Int): RequestCollection.RequestFilterResult<PendingRequest<out A>> {
-        return requestsPaged(requests, predicate)
+    override fun filterRequestStates(predicate: (PendingRequest<out A>, Int, Int) -> Int?): RequestCollection.RequestFilterResult<PendingRequest<out A>> {
+        return requestsPaged(requests) { record, position, matched -> predicate(record, position, matched) ?: 0 }
+    }
+
+    override fun filterStates(predicate: (RequestStateRecord, Int, Int) -> Int?): RequestCollection.RequestFilterResult<RequestStateRecord> {
+        return requestsPaged<RequestStateRecord>(requests) { record, position, matched -> predicate(record, position, matched) ?: 0 }
     }
 
     /**
@@ -171,7 +175,7 @@ internal class RequestView<A : Action<*>>(
      * The clear flag is ignored; the shared store is always emptied, which affects every view
      * created from it.
      */
-    override fun clearStat(clear: Boolean) {
+    override fun clear(clear: Boolean) {
         disposed = true
         store.requests.clear()
         store.records.clear()

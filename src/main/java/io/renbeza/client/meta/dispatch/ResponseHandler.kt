@@ -79,7 +79,7 @@ internal open class ResponseHandler<T>(
     fun withMessage(message: Packet): ResponseHandler<T> {
         val requestId = requestId
         if (message.requestId != requestId) {
-            throw IllegalArgumentException("${message.requestId} != $requestId", null).withCallSite(CallSite.current())
+            throw IllegalArgumentException("${message.requestId} != $requestId", null).withClientTrace(ClientHolder.client)
         }
         // For chunked requests each message refreshes the response time, extending expiry;
         // negating the stamp marks a chunk response as pending until respond stamps it positive.
@@ -98,7 +98,7 @@ internal open class ResponseHandler<T>(
     final override fun processChunk(current: ChunkedList.Chunk): Boolean {
         val request = request
 
-        val (message, error) = resolveChunk(request, current)
+        val (message, error) = processChunk(request, current)
 
         if (error != null) {
             // Without a request nobody else can consume the error, so it is flagged and completed
@@ -127,7 +127,7 @@ internal open class ResponseHandler<T>(
                 return chunkedRequestId
             }
         }
-        throw IllegalArgumentException("$chunkedRequestId !> $c", null).withCallSite(CallSite.current())
+        throw IllegalArgumentException("$chunkedRequestId !> $c", null).withClientTrace(ClientHolder.client)
     }
 
     open fun releaseValue(manager: RequestDispatcher<*>, value: T) {}
@@ -166,7 +166,7 @@ internal open class ResponseHandler<T>(
 
     @SuppressLint("MissingSuperCall")
     @CallSuper
-    override fun dispose() = finish(false)
+    fun dispose() = finish(false)
 
     fun fail(request: Request, code: Int, detailedCode: Int? = null, reason: Any, origin: Tier = Tier.REMOTE): Boolean =
             respond(request, failure = FailureImpl(
@@ -179,12 +179,12 @@ internal open class ResponseHandler<T>(
             ))
 
     /**
-     * Failures routed here get at least 80 added to a priority below 80, e.g. 30 becomes 110.
+     * Failures routed here get at least 80 added to a severity below 80, e.g. 30 becomes 110.
      */
     fun respondWith(request: Request, reason: Any): Boolean {
-        val failure = FailureImpl.of(reason).apply {
-            if (priority < 80) {
-                priority += 80
+        val failure = FailureImpl.from(reason).apply {
+            if (severity < 80) {
+                severity += 80
             }
         }
         return respond(request, failure = failure)
@@ -268,7 +268,7 @@ internal open class ResponseHandler<T>(
         val r = request as? Request2 ?: return
         // A disposed request is not asked for the client resume state.
         val resumed = if (!r.disposed) r.manager.client.clientManager.resumed else null
-        r.callbackRecords.add(CallbackRecord(responseCode, responseTime ?: createdAt, "resp", resumed, false, disposed, throwable))
+        r.respStatsValue.addRecord(CallbackRecord(responseCode, responseTime ?: createdAt, "resp", resumed, false, disposed, throwable))
     }
 
     fun abortWith(request: Request2, throwable: Throwable?) {
@@ -282,7 +282,7 @@ internal open class ResponseHandler<T>(
      * responses fail as disposed.
      */
     fun finish(clear: Boolean) {
-        super.dispose()
+        reset()
         done = true
         pendingMessage = null
 
@@ -306,7 +306,7 @@ internal open class ResponseHandler<T>(
                 reason = "$reason, process chunks $state: $chunk"
             }
             stat(pendingRequest, IllegalStateException(reason), true)
-            pendingRequest.requestLog.log(5, "Callback done without awaited response, %s -> %s", reason, this)
+            pendingRequest.log.log(5, "Callback done without awaited response, %s -> %s", reason, this)
         }
 
         // Only an explicit clear releases the stateful manager and pending value; dispose alone
