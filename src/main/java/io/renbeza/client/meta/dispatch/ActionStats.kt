@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.dispatch
 
+import io.renbeza.client.meta.util.formatNamed
 import android.os.PersistableBundle
 import io.renbeza.client.MustRemainInBackground
 import io.renbeza.client.OutputType
@@ -129,18 +130,7 @@ internal class ActionStats(
 
     companion object {
 
-        fun describe(stats: ActionStats) = stats.describeWithArgs(
-            "ActionStats",
-            stats.requestId,
-            stats.actionClass,
-            stats.implClass,
-            stats.implInstance,
-            stats.argsUsage,
-            stats.argsDeprecated,
-            stats.requestHandlerCallbacks,
-            stats.processingCallbacks,
-            deep = stats.argsDeprecated != null
-        )
+        fun describe(stats: ActionStats) = formatNamed(stats, "ActionStats", arrayOf<Any?>(stats.requestId, stats.actionClass, stats.implClass, stats.implInstance, stats.argsUsage, stats.argsDeprecated, stats.requestHandlerCallbacks, stats.processingCallbacks), stats.argsDeprecated != null)
 
         fun summary(stats: ActionStats) = buildString {
             append(stats.requestId.getRequestIdString())
@@ -164,7 +154,7 @@ internal class ActionStats(
         fun <T> OutputBuilder<T>.appendStats(stats: ActionStats, alternate: Boolean, index: Int? = null): OutputBuilder<T> =
             append("version", stats.version)
                 .append("type", stats.type?.identifier)
-                .append("typeName", stats.type?.describe(), filter = { false })
+                .field("typeName", stats.type?.toString(), include = { false })
                 .append("requestId", stats.requestId.idText)
                 .append("module", stats.type?.module)
                 .append("protocol", stats.protocol.toString())
@@ -174,7 +164,7 @@ internal class ActionStats(
                 .append("implType", stats.implClass)
                 .append("implInstance", stats.implInstance)
                 .append("operation", stats.operation)
-                .append("operationName", ResponseCodes.format(stats.operation), filter = { it != stats.operation.toString() })
+                .field("operationName", ResponseCodes.format(stats.operation), include = { it != stats.operation.toString() })
                 .append("argsUsage", stats.argsUsage)
                 .append("argsDeprecated", stats.argsDeprecated, false)
                 .append("requestHandlerCallbacks", stats.requestHandlerCallbacks, false)

@@ -159,6 +159,10 @@ class CallbackStatsImpl internal constructor(override val name: String, override
     /**
      * One-way; nothing here ever clears isFrozen.
      */
+    /** A frozen copy of these stats as they are now; later records here do not change it. */
+    fun snapshot(): CallbackStats =
+        CallbackStatsImpl(name, limit, requestKey).also { copy -> iterator().forEach { copy.addRecord(it) } }.freeze()
+
     fun freeze(): CallbackStats {
         isFrozen = true
         return this

@@ -67,7 +67,7 @@ class CodeHistory internal constructor(
 
     override fun immutable() = false
 
-    override fun <T> writeTo(builder: OutputBuilder<T>, alternate: Boolean, index: Int?): OutputBuilder<T> {
+    override fun <T> addTo(builder: StatsBuilder<T>, alternate: Boolean, index: Int?): StatsBuilder<T> {
         return writeStats(builder, this, alternate, index)
     }
 
@@ -205,7 +205,7 @@ class CodeHistory internal constructor(
             val lastHour = stat.statsSince(60)
             builder.appendField("code", stat.code)
 
-            builder.append("codeName", Failures.describe(stat.code)) {
+            builder.append("codeName", StatusCodes.describe(stat.code.code, false)) {
                 // The name is skipped when describing the code only gives back its own string
                 // form.
                 stat.code.isLocal && it != stat.code.toString() // avoid enum:0xff -> enum:0xff
@@ -226,12 +226,12 @@ class CodeHistory internal constructor(
                 detailedBuilderX.appendField("detailedCode", detailedCode)
 
                 if (detailedCode != null) {
-                    detailedBuilderX.append("detailedCodeName", StatusCodes.instance.describeDetailed(detailedCode0, detailedCode1)) {
+                    detailedBuilderX.append("detailedCodeName", StatusCodes.describeDetailed(detailedCode0, detailedCode1)) {
                         detailedCode.isLocal && it != detailedCode.toString() // avoid enum:0xff -> enum:0xff
                     }
                 }
 
-                val timeList = times.mapTo(ArrayList(times.size)) { ServerTime.fmat(it) }
+                val timeList = times.mapTo(ArrayList(times.size)) { ServerTime.formatter.formatMillis(it) }
                 detailedBuilderX.appendField("recordings", timeList, alternate = alternate)
             }
 

@@ -12,13 +12,12 @@ import io.renbeza.client.meta.logging2.LogScope
 import io.renbeza.client.meta.logging2.LogTag
 import io.renbeza.client.meta.logging2.MetadataProvider
 import io.renbeza.client.meta.message.Envelope
-import io.renbeza.client.meta.message.MessageType
+import io.renbeza.client.meta.message.getRequestIdString
 import io.renbeza.client.meta.util.Named
 import io.renbeza.client.meta.util.formatNamed
 import java.util.Date
 import java.util.Objects
 import kotlin.LazyThreadSafetyMode.NONE
-import unnamed.OutputCalls
 import unnamed.ProcessedIds
 import io.renbeza.client.delegate
 
@@ -51,7 +50,7 @@ class RequestRecord<A : Action<*>> internal constructor(
 
     override val requestId: String = requestKey.name
 
-    override val name: String = MessageType.getRequestIdString(requestKey)
+    override val name: String = requestKey.getRequestIdString()
 
     override val action: Class<out Action<*>>
         get() = actionStats.actionClass
@@ -79,7 +78,7 @@ class RequestRecord<A : Action<*>> internal constructor(
      * e.g. created 1000 and completed 1500 gives 500.
      */
     override val durationTotal: Long?
-        get() = requestKey.created2?.let { completed - it.toLong() }
+        get() = requestKey.created?.let { completed - it.toLong() }
 
     override fun cancellable(): String = ProcessedIds.getCancellableId(this)
 
@@ -101,14 +100,6 @@ class RequestRecord<A : Action<*>> internal constructor(
      * Hashes the same fields that equals compares, so equal records hash equally.
      */
     override fun hashCode(): Int = Objects.hash(completed, requestCode, requestId, state, actionStats.actionClass)
-
-    override fun toOutput(type: OutputType<*>): Any? = OutputCalls.toOutput(this, type)
-
-    override fun toOutput(type: OutputType<*>, index: Int?): Any? = OutputCalls.toOutputCode(this, type, index)
-
-    override fun toOutput(type: OutputType<*>, alternate: Boolean): Any? = OutputCalls.toOutputFlag(this, type, alternate)
-
-    override fun toOutput(type: OutputType<*>, alternate: Boolean, index: Int?): Any? = OutputCalls.toOutputFlagCode(this, type, alternate, index)
 
     override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
         val delegated = type.delegate()
@@ -180,27 +171,27 @@ class RequestRecord<A : Action<*>> internal constructor(
         fun toText(processed: RequestRecord<*>, alternate: Boolean): String {
             // The alternate text form is the short "requestId:state" description.
             if (alternate) return describe(processed)
-            return formatNamed(processed, "Processed", arrayOf<Any?>(processed.actionStats, processed.requestCode, processed.requestId, if (processed.transactionRequestId != processed.requestId) processed.transactionRequestId else null, processed.retries, processed.state, processed.failureSummary, processed.duration, processed.waitStats, processed.execStats, detail = processed.state.final && processed.state != RequestState.SUCCEEDED || processed.failureSummary != null))
+            return formatNamed(processed, "Processed", arrayOf<Any?>(processed.actionStats, processed.requestCode, processed.requestId, if (processed.transactionRequestId != processed.requestId) processed.transactionRequestId else null, processed.retries, processed.state, processed.failureSummary, processed.duration, processed.waitStats, processed.execStats), processed.state.final && processed.state != RequestState.SUCCEEDED || processed.failureSummary != null)
         }
 
         fun <T> appendStats(builder: OutputBuilder<T>, processed: RequestRecord<*>, alternate: Boolean, index: Int?): OutputBuilder<T> {
             return builder
                     .appendField("requestId", processed.requestId)
-                    .appendField("transactionRequestId", processed.transactionRequestId, detail = false)
-                    .appendField("processor", processed.processor, detail = false)
-                    .appendField("retries", processed.retries, detail = false)
-                    .appendField("requestCode", processed.requestCode, detail = false)
+                    .appendField("transactionRequestId", processed.transactionRequestId, ifNull = false)
+                    .appendField("processor", processed.processor, ifNull = false)
+                    .appendField("retries", processed.retries, ifNull = false)
+                    .appendField("requestCode", processed.requestCode, ifNull = false)
                     .appendField("completed", processed.createdDate, alternate = alternate)
                     .appendField("duration", processed.duration)
-                    .appendField("durationTotal", processed.durationTotal, detail = false)
+                    .appendField("durationTotal", processed.durationTotal, ifNull = false)
                     .appendField("actionStats", processed.actionStats, alternate = alternate)
-                    .appendField("waitStats", processed.waitStats, alternate = alternate, minimalCondition = WaitStatsPresent)
-                    .appendField("execStats", processed.execStats, alternate = alternate, minimalCondition = ExecStatsPresent)
-                    .appendField("respStats", processed.respStats, alternate = alternate, minimalCondition = RespStatsPresent)
+                    .field("waitStats", processed.waitStats, alternate = alternate, include = WaitStatsPresent)
+                    .field("execStats", processed.execStats, alternate = alternate, include = ExecStatsPresent)
+                    .field("respStats", processed.respStats, alternate = alternate, include = RespStatsPresent)
                     .appendField("state", processed.state)
                     .appendField("action", processed.actionStats.actionClass)
-                    .appendField("cancellable", if (processed.cancellable) true else null, detail = false)
-                    .append2("failure", processed.failure, detail = false, alternate = alternate)
+                    .appendField("cancellable", if (processed.cancellable) true else null, ifNull = false)
+                    .appendField("failure", processed.failure, ifNull = false, alternate = alternate)
         }
 
         /**
