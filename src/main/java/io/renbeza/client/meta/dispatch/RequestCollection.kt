@@ -3,10 +3,13 @@ package io.renbeza.client.meta.dispatch
 import io.renbeza.client.Action
 import io.renbeza.client.Requests
 
+/** A request as the state filters see it. */
+internal typealias RequestStateRecord = PendingRequest<*>
+
 /**
  * An object that can count and query requests.
  */
-interface RequestCollection<A : Action<*>> : Requests {
+internal interface RequestCollection<A : Action<*>> : Requests {
 
     /** Same as [filterRequestStates] but on the request state records rather than the pending requests */
     fun filterStates(predicate: (RequestStateRecord, Int, Int) -> Int?): RequestFilterResult<RequestStateRecord>
