@@ -51,7 +51,7 @@ import io.renbeza.client.meta.util.wipe
 import io.renbeza.client.rootCause
 import io.renbeza.client.chunk
 
-class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
+internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
     RequestDispatcher<ConfigAction<*>>(requests), ConfigManager {
     override val code: Int = 20
 
@@ -191,8 +191,8 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             requestSelector = protocolSelector(
                 VERSION_8, RateSet.defaults.batchRate, RateSet.defaults.lastPage
             ),
-            callbackRate = PrivilegeFactory.or(
-                PrivilegeFactory.view(Privileges.CONFIG), PrivilegeFactory.or(
+            callbackRate = PrivilegeFactory.combine(
+                Privileges.CONFIG, PrivilegeFactory.combine(
                     Privileges.CONFIG_ADMIN, Privileges.CONFIG_ADMIN_REMOTE
                 )
             ),
@@ -226,7 +226,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.lenientRate,
-            callbackRate = PrivilegeFactory.or(
+            callbackRate = PrivilegeFactory.combine(
                 Privileges.CONFIG_ADMIN, Privileges.CONFIG_ADMIN_REMOTE
             ),
 
@@ -248,7 +248,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.lastPage,
-            callbackRate = PrivilegeFactory.view(Privileges.CONFIG),
+            callbackRate = PrivilegeFactory.of(Privileges.CONFIG),
 
             replyTo = true,
             outcome = ActionMeta.Outcome2.factory.create(false),
@@ -260,7 +260,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.bulkRate,
-            callbackRate = PrivilegeFactory.view(
+            callbackRate = PrivilegeFactory.of(
                 Privileges.CONFIG
             ),
 
@@ -275,7 +275,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.strictRate,
-            callbackRate = PrivilegeFactory.or(
+            callbackRate = PrivilegeFactory.combine(
                 Privileges.LOGIN, Privileges.CONFIG
             ),
 
@@ -294,7 +294,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.largeRate,
-            callbackRate = PrivilegeFactory.or(
+            callbackRate = PrivilegeFactory.combine(
                 Privileges.LOGIN, Privileges.CONFIG
             ),
 
@@ -315,7 +315,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.previewRate,
-            callbackRate = PrivilegeFactory.view(
+            callbackRate = PrivilegeFactory.of(
                 Privileges.LOGIN
             ),
             authorized = false,
@@ -341,7 +341,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.importRate,
-            callbackRate = PrivilegeFactory.view(
+            callbackRate = PrivilegeFactory.of(
                 Privileges.LOGIN
             ),
             authorized = false,
@@ -363,7 +363,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.headerRate,
-            callbackRate = PrivilegeFactory.view(
+            callbackRate = PrivilegeFactory.of(
                 Privileges.CONFIG_ADMIN
             ),
             authorized = false,
@@ -390,7 +390,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.filterRate,
-            callbackRate = PrivilegeFactory.view(
+            callbackRate = PrivilegeFactory.of(
                 Privileges.CONFIG_ADMIN_REMOTE
             ),
             authorized = false,
@@ -410,7 +410,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.archiveRate,
-            callbackRate = PrivilegeFactory.view(
+            callbackRate = PrivilegeFactory.of(
                 Privileges.CONFIG_ADMIN
             ),
 

@@ -29,6 +29,7 @@ import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.Failure
 import io.renbeza.client.meta.dispatch.FailureImpl
 import io.renbeza.client.meta.core.RenbezaInstance
+import io.renbeza.client.meta.core.app
 import io.renbeza.client.meta.core.RenbezaKeyImpl
 import io.renbeza.client.meta.domain.AcquirerStoreImpl
 import io.renbeza.client.meta.terminal.ExtendedStore
@@ -182,7 +183,7 @@ internal class ConfigBundleMapper(
         // Touching the client manager comes before the registry lookup so the current instance is
         // read only after it.
         client.clientManager
-        return client.clientManager.capabilities() as? ClientCapabilities
+        return client.clientManager.capabilities as? ClientCapabilities
     }
 
     fun acquirerStoreBundle(acquirerStore: AcquirerStore?, out: PersistableBundle? = null): PersistableBundle? {
@@ -476,7 +477,7 @@ internal class ConfigBundleMapper(
     }
 
     fun marshallAction(info: ActionInvocation<ConfigAction<*>>, data: PersistableBundle, protocol: ProtocolVersion) {
-        val action = info.action()
+        val action = info.action
         // These actions send no parameters.
         if (action is GetCapabilities || action is GetRuntime || action is ReleaseRenbeza) {
             return
@@ -605,7 +606,7 @@ internal class ConfigBundleMapper(
             } else {
                 // Skipped stores are recorded on the chunk info so the chunk list reports how many
                 // entries were dropped.
-                info.addFailures(failures)
+                info.failed = failures
                 ChunkList(stores, info)
             }
 

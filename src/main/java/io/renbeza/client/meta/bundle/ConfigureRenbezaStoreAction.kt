@@ -26,8 +26,8 @@ import io.renbeza.client.config.partnerStoreIdReferenceOf
 import io.renbeza.client.config.storeIdReferenceOf
 
 internal class ConfigureRenbezaStoreAction(
-  request: RequestImpl, chunk: ChunkedList.Chunk?, callback: (ResponseHandler<Store>, Request, Packet, Store?, Envelope, Any?, Boolean?) -> Int
-) : ResponseHandler<Store>(ExtendedStore::class.java, 220, timeout = 90000L, request = request, chunk = chunk, callback = callback), ConfigureRenbezaOnStoreCallback {
+  request: RequestImpl, chunk: ChunkedList.Chunk?, callback: (ResponseHandler<Store>, Request, Packet?, Store?, Envelope?, Any?, Boolean) -> Int
+) : ResponseHandler<Store>(ExtendedStore::class.java, 220, timeoutMillis = 90000L, request = request, chunk = chunk, callback = callback), ConfigureRenbezaOnStoreCallback {
 
   override fun fetchChunk(requestId: Envelope, current: ChunkedRequestList.ChunkSpan): Envelope {
     // The first six chunks, index 0 to 5, are fetched as large chunks and later ones as normal.
@@ -38,6 +38,10 @@ internal class ConfigureRenbezaStoreAction(
   override fun invoke(request: Request, storeReference: StoreReference<*>, partnerTerminalId: String?): Boolean {
     // A reference is unwrapped to its nullable form before the generic path resolves it.
     return invoke(request, storeReference.nullable(), partnerTerminalId)
+  }
+
+  override fun invoke(request: Request, storeReference: StoreReference<*>): Boolean {
+    return invoke(request, storeReference, null)
   }
 
   override fun invoke(request: Request, value: Store): Boolean {
@@ -95,11 +99,11 @@ internal class ConfigureRenbezaStoreAction(
       // Best-effort.
       store?.let(DefaultStore.Companion::describeStore)
     } catch (e: Throwable) {
-      log.w(e, "__01e91ecbe8c6ac8981b3570350a10b8a4c1159d0d8a0892cd7e8b0f452d800ee__%s", e.toString())
+      log.log(5, e, "__01e91ecbe8c6ac8981b3570350a10b8a4c1159d0d8a0892cd7e8b0f452d800ee__%s", e.toString())
       null
     }
     // Logged even when a reference was found, since a non-extended store here is unexpected.
-    log.s("Unexpected store type to be resolved by reference: '%s' -> %s: %s", arrayOf<Any?>(describe, toString, format))
+    log.log(5, "Unexpected store type to be resolved by reference: '%s' -> %s: %s", *arrayOf<Any?>(describe, toString, format))
     return reference
   }
 

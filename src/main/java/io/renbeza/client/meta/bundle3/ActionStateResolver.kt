@@ -29,7 +29,7 @@ internal object ActionStateResolver : (PendingRequest<TransactionAction<*>>, Int
                 // For the third and fourth standard messages the code is 3 only while processing,
                 // otherwise 2.
                 ret = if (p1.state == RequestState.PROCESSING) 3 else 2
-            } else if (req == requestMessage.message5000 &&
+            } else if (req == requestMessage.message8000 &&
                 (p1.state == RequestState.PROCESSING || p1.state == RequestState.SUCCEEDED)
             ) {
                 ret = 2

@@ -23,7 +23,6 @@ import io.renbeza.client.domain.TransactionState
 import io.renbeza.client.domain.TransactionType
 import io.renbeza.client.meta.bridge.mapToBundle
 import io.renbeza.client.meta.bundle2.BundleReader
-import io.renbeza.client.meta.bundle2.ClientManager
 import io.renbeza.client.meta.bundle2.MessageGateway
 import io.renbeza.client.meta.bundle2.MetaCache
 import io.renbeza.client.meta.bundle2.resolveAs
@@ -36,11 +35,12 @@ import io.renbeza.client.meta.format.BatchStatus
 import io.renbeza.client.meta.format.FieldMap
 import io.renbeza.client.meta.format.ReceiptFields
 import io.renbeza.client.meta.format.TemplateId
+import io.renbeza.client.meta.format.TemplateParser
 import io.renbeza.client.meta.format.TemplateRegistry
 import io.renbeza.client.meta.format.EMPTY
 import io.renbeza.client.meta.format.ofLocale
 import io.renbeza.client.meta.keys.MessageIdRegistry
-import io.renbeza.client.meta.keys.RequestType
+import io.renbeza.client.meta.keys.MessageType
 import io.renbeza.client.meta.keys.Modules.BundleKeys
 import io.renbeza.client.meta.keys.Modules
 import io.renbeza.client.meta.logging2.Log2
@@ -105,7 +105,7 @@ internal class BundleCodec(
      */
     override val retryLimit: Int = 10
 
-    val templateResolver: TemplateRegistry = TemplateRegistry()
+    val templateResolver: TemplateRegistry = TemplateRegistry(parser = TemplateParser())
 
     fun writePosReferenceNumber(posReferenceNumber: String?, data: PersistableBundle, protocol: ProtocolVersion): PersistableBundle? {
         posReferenceNumber ?: return null
@@ -142,7 +142,7 @@ internal class BundleCodec(
 
             val total = DefaultBatch(
                 data.getValueOrThrow(Modules.PrefKeys.LogKeys.BATCH_NUMBER, protocol),
-                batchTypeOf(data.getValue(Modules.PrefKeys.DiagnosticKeys.BATCH_TYPE)),
+                data.getValue(Modules.PrefKeys.DiagnosticKeys.BATCH_TYPE)?.let { batchTypeOf(it) },
                 data.getValueOrThrow(Modules.PrefKeys.LogKeys.TRANSACTION_COUNT, protocol).toLong(),
                 currency, baseAmount, cashbackAmount, tipsAmount
             )
@@ -216,7 +216,7 @@ internal class BundleCodec(
                         ?.let { processor(it) }
                         ?.name
 
-                val aid = BundleReader.readAid(data.getValue(Modules.PrefKeys.SyncKeys.AID), protocol, log)
+                val aid = BundleReader.readAidValue(data.getValue(Modules.PrefKeys.SyncKeys.AID), protocol, log)
                 val locale = data.getValue(Modules.PrefKeys.SyncKeys.LOCALE)?.let { Locale.forLanguageTag(it) }
 
                 template = ofLocale(processor, aid?.value, locale)
@@ -343,7 +343,7 @@ internal class BundleCodec(
 
             val scheme = BundleReader.readScheme(data, protocol, log)
                 ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.TimeoutKeys.ID?.key, null)
-            val aid = BundleReader.readAid(data, protocol, log)
+            val aid = BundleReader.readAidValue(data, protocol, log)
                 ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.MerchantKeys.AID?.key, null)
 
             val options = CardInfo(
@@ -399,8 +399,8 @@ internal class BundleCodec(
         messageId ?: return null
 
         return PersistableBundle().apply {
-            data.putValue(Modules.PrefKeys.LimitKeys.CATEGORY, messageId.category)
-            data.putValue(Modules.PrefKeys.LimitKeys.CODE, messageId.code)
+            data.putValue(Modules.PrefKeys.LimitKeys.CATEGORY, messageId.module)
+            data.putValue(Modules.PrefKeys.LimitKeys.CODE, messageId.identifier)
             data.putValue(Modules.PrefKeys.LimitKeys.SEQUENCE, info.sequence)
         }
     }
@@ -488,7 +488,7 @@ internal class BundleCodec(
         return value
     }
 
-    override fun parseMessage(
+    override fun buildResponse(
         messageId: ModuleId,
         requestId: Envelope?,
         action: TransactionAction<*>,
@@ -557,7 +557,7 @@ internal class BundleCodec(
     }
 
     fun writeTransactionFields(info: ActionInvocation<TransactionAction<*>>, data: PersistableBundle, protocol: ProtocolVersion) {
-        when (val action = info.action()) {
+        when (val action = info.action) {
             is PaymentTransaction -> {
                 writeAmount(action.amount, data, protocol)
                 writeScheme(action.scheme, data, protocol)
@@ -645,16 +645,16 @@ internal class BundleCodec(
         return bundle
     }
 
-    override fun writeRequestHeader(
+    override fun fillRequestBundle(
         sessionId: String?,
         requestId: Envelope?,
         request: RequestImpl?,
         options: RequestOptionsImpl?,
-        requestType: RequestType,
+        requestType: MessageType,
         header: PersistableBundle,
         protocol: ProtocolVersion,
     ): PersistableBundle {
-        super.writeRequestHeader(sessionId, requestId, request, options, requestType, header, protocol)
+        super.fillRequestBundle(sessionId, requestId, request, options, requestType, header, protocol)
         val transactionOptions = options as? DefaultTransactionRequestOptions
         var target = header.getValue(BundleKeys.OPTIONS)
         // Non-transaction options leave the header exactly as the base gateway wrote it.
@@ -783,7 +783,7 @@ internal class BundleCodec(
                 // results always keep their info, even when empty.
                 list = if (batches.isEmpty()) null else batches
             } else {
-                info.setFailures(failures)
+                info.failed = failures
                 list = ChunkList(batches, info)
             }
 
@@ -801,7 +801,7 @@ internal class BundleCodec(
                 }
             }
         }
-        return list ?: BundleReader.emptyResult()
+        return list ?: BundleReader.newList()
     }
 
     fun readCardDetails(terminal: ConfiguredTerminal?, data: PersistableBundle?, protocol: ProtocolVersion): CardDetails? {
@@ -814,7 +814,7 @@ internal class BundleCodec(
 
             val type = (data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.TRANSACTION_TYPE, protocol)).resolveAs(TransactionType::class.java)
             val cvm = (data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.CVM, protocol)).resolveAs(TransactionCvm::class.java)
-            val aid = BundleReader.readAid(data, protocol, log)
+            val aid = BundleReader.readAidValue(data, protocol, log)
                 ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.MerchantKeys.AID?.key, null)
             val scheme = BundleReader.readScheme(data, protocol, log, true)
             val batchNumber = data.getValue(Modules.PrefKeys.DiagnosticKeys.BATCH_NUMBER)
@@ -870,7 +870,7 @@ internal class BundleCodec(
             val token = receiptToken ?: data.getValue(Modules.PrefKeys.CardKeys.TOKEN)?.let { value ->
                 scheme?.let { ReceiptTokenImpl(value, it) }
             }
-            val storeConfig = store ?: BundleReader.readStore(data.getValue(Modules.PrefKeys.ProfileKeys.STORE), protocol, log)
+            val storeConfig = store ?: BundleReader.readStoreConfig(data.getValue(Modules.PrefKeys.ProfileKeys.STORE), protocol, log)
                 ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.ProfileKeys.STORE?.key, null)
 
             val status = readState(data.getValue(Modules.PrefKeys.ProfileKeys.STATUS), protocol)
@@ -969,24 +969,24 @@ internal class BundleCodec(
             val batchNumber = data.getValue(Modules.PrefKeys.DiagnosticKeys.BATCH_NUMBER)
             // A missing transaction number becomes "0".
             val transactionNumber = data.getValue(Modules.PrefKeys.DiagnosticKeys.TRANSACTION_NUMBER) ?: "0"
-            val type = batchTypeOf(data.getValue(Modules.PrefKeys.DiagnosticKeys.BATCH_TYPE))
+            val type = data.getValue(Modules.PrefKeys.DiagnosticKeys.BATCH_TYPE)?.let { batchTypeOf(it) }
             val tpn = data.getValue(Modules.PrefKeys.DiagnosticKeys.TPN)
             val timestamp = data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.TIMESTAMP, protocol).toLong()
             val targetLabel = data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.TARGET_LABEL, protocol).toLong()
             val typeName = data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.TRANSACTION_TYPE, protocol)
-            val cache = MetaCache.SHARED
+            val cache = MetaCache
             val transactionType = cache.resolve(TransactionType::class.java, typeName)
             val cvm = cache.resolve(TransactionCvm::class.java, data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.CVM, protocol) as String)
             val state = cache.resolve(TransactionState::class.java, data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.TRANSACTION_STATE, protocol) as String)
             val aidKey = Modules.PrefKeys.DiagnosticKeys.AID
-            val aid = BundleReader.readAid(data.getValue(aidKey), protocol, log)
+            val aid = BundleReader.readAidValue(data.getValue(aidKey), protocol, log)
                 ?: throw InvalidDataException(protocol, data, aidKey?.key, null)
             val transactionAmount = readAmount(data.getValue(Modules.PrefKeys.DiagnosticKeys.AMOUNT), protocol)
             val extraSectionsMask = data.getValue(Modules.PrefKeys.DiagnosticKeys.EXTRA_SECTIONS)
             val surcharge = readAmountEntry(data.getValue(Modules.PrefKeys.DiagnosticKeys.SURCHARGE_AMOUNT), protocol)
-            val storeConfig = BundleReader.readStore(data.getValue(Modules.PrefKeys.DiagnosticKeys.STORE), protocol, log)
+            val storeConfig = BundleReader.readStoreConfig(data.getValue(Modules.PrefKeys.DiagnosticKeys.STORE), protocol, log)
 
-            val session = ClientManager.activeSession()
+            val session = client.clientManager.session()
             val card = readTerminalOptions(session?.terminal, data.getValue(Modules.PrefKeys.DiagnosticKeys.CARD), protocol)
             val terminalRef = readTerminalRef(data.getValue(Modules.PrefKeys.DiagnosticKeys.TERMINAL_REF), protocol)
             val receiptAutoRequested = data.getValue(Modules.PrefKeys.DiagnosticKeys.RECEIPT_AUTO_REQUESTED)
@@ -1114,7 +1114,7 @@ internal class BundleCodec(
                 // null.
                 list = if (transactions.isEmpty()) null else transactions
             } else {
-                info.setFailures(failures)
+                info.failed = failures
                 list = ChunkList(transactions, info)
             }
 
@@ -1130,6 +1130,6 @@ internal class BundleCodec(
                 }
             }
         }
-        return list ?: BundleReader.emptyResult()
+        return list ?: BundleReader.newList()
     }
 }

@@ -52,6 +52,7 @@ import io.renbeza.client.transaction.TransactionManager
 import io.renbeza.client.transaction.TransactionRequestOptions
 import java.util.Locale
 import java.util.Objects
+import java.util.concurrent.TimeUnit
 import io.renbeza.client.contains
 import io.renbeza.client.domain.batchTypeOf
 import io.renbeza.client.rootCause
@@ -76,7 +77,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
      * passed as null so that the policy or the default decides.
      */
     override fun accepts(processed: RequestRecord<*>, time: Long): Boolean {
-        val type = processed.meta().messageId()
+        val type = processed.actionStats.type
         if (type != MessageIdRegistry.paymentTransaction() && type != MessageIdRegistry.loyaltyTransaction() && type != MessageIdRegistry.processPendingTransaction()) return false
         if (processed.state != RequestState.COMPLETED) return false
 
@@ -90,7 +91,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
 
     override fun getRequestId3(request: RequestImpl): String? = when (val action = request.invocation.action) {
         is ProcessPendingTransaction -> action.requestId
-        is CardTransactionAction -> request.transactionRequestId
+        is CardTransactionAction<*> -> request.transactionRequestId
         is GetTransaction -> action.requestId
         is GetReceipt -> action.requestId
         is CancelTransaction -> action.requestId
@@ -192,7 +193,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                     MessageIdRegistry.loyaltyToken() to ActionMeta.Param.messageArgument(),
                     MessageIdRegistry.cardInfo() to true,
                 ),
-                privileges = PrivilegeFactory.view(Privileges.PURCHASE),
+                privileges = PrivilegeFactory.of(Privileges.PURCHASE),
             )
 
         PaymentTransaction::class.java ->
@@ -207,7 +208,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                 timeout = 240000L,
                 timeoutMargin = 20000L,
                 messages = arrayOf(MessageIdRegistry.cardInfo() to true),
-                privileges = PrivilegeFactory.and(Privileges.PURCHASE, Privileges.PURCHASE_LATE_AMOUNT),
+                privileges = PrivilegeFactory.including(Privileges.PURCHASE, Privileges.PURCHASE_LATE_AMOUNT),
                 resultMapper = PaymentResultMapper,
             )
 
@@ -220,7 +221,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                 timeout = 180000L,
                 timeoutMargin = 20000L,
                 messages = arrayOf(MessageIdRegistry.cardInfo() to true),
-                privileges = PrivilegeFactory.and(Privileges.REFUND, Privileges.REFUND_LATE_AMOUNT),
+                privileges = PrivilegeFactory.including(Privileges.REFUND, Privileges.REFUND_LATE_AMOUNT),
                 resultMapper = RefundResultMapper,
             )
 
@@ -230,7 +231,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                 firstParam = ActionMeta.Param.firstArgument(false, 5),
                 query = ActionMeta.Query.of(true),
                 timeout = 35000L,
-                privileges = PrivilegeFactory.or(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
+                privileges = PrivilegeFactory.either(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
             )
 
         GetReceipt::class.java ->
@@ -239,7 +240,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                 firstParam = ActionMeta.Param.firstArgument(false, 5),
                 query = ActionMeta.Query.of(true),
                 timeout = 35000L,
-                privileges = PrivilegeFactory.or(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
+                privileges = PrivilegeFactory.either(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
                 responseMapper = ReceiptResponseMapper,
             )
 
@@ -251,7 +252,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                 thirdParam = ActionMeta.Param.thirdArgument(true),
                 query = ActionMeta.Query.of(true, true),
                 timeout = 60000L,
-                privileges = PrivilegeFactory.and(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
+                privileges = PrivilegeFactory.including(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
                 resultMapper = TransactionsResultMapper,
                 responseMapper = TransactionsResponseMapper,
             )
@@ -261,7 +262,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                 type, internal, MessageIdRegistry.getBatches(), true,
                 query = ActionMeta.Query.of(true, true),
                 timeout = 35000L,
-                privileges = PrivilegeFactory.or(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
+                privileges = PrivilegeFactory.either(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
             )
 
         CancelTransaction::class.java ->
@@ -269,7 +270,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                 type, internal, MessageIdRegistry.cancelTransaction(), false,
                 firstParam = ActionMeta.Param.firstArgument(false, 5),
                 timeout = null,
-                privileges = PrivilegeFactory.view(Privileges.CANCELLATION),
+                privileges = PrivilegeFactory.of(Privileges.CANCELLATION),
                 responseMapper = CancelResponseMapper,
             )
 
@@ -281,9 +282,9 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                 timeout = 240000L,
                 timeoutMargin = 20000L,
                 messages = arrayOf(MessageIdRegistry.cardInfo() to true),
-                privileges = PrivilegeFactory.and(
+                privileges = PrivilegeFactory.combine(
                     Privileges.GET_TRANSACTIONS_REMOTE,
-                    PrivilegeFactory.or(Privileges.PURCHASE, Privileges.REFUND),
+                    PrivilegeFactory.either(Privileges.PURCHASE, Privileges.REFUND),
                 ),
             )
 
@@ -371,11 +372,11 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
             request.getValue(UserKeys.CARD_SELECTION)?.let { cardSelection = it }
             // batchType is always reassigned, even when the bundle has no batch type value. The
             // other options keep their current values when their keys are absent.
-            batchType = batchTypeOf(request.getValue(UserKeys.BATCH_TYPE))
+            batchType = request.getValue(UserKeys.BATCH_TYPE)?.let { batchTypeOf(it) }
 
             // Application ids come from the terminal config's supported ids. They are overwritten
             // only when the capabilities and the id values are present.
-            val terminalConfig = client.clientManager.capabilities()?.terminalConfig()
+            val terminalConfig = (client.clientManager.capabilities as? ClientCapabilities)?.terminal
             if (terminalConfig != null) {
                 terminalConfig.supportedApplicationIds?.values?.let { applicationIds = it }
             }
@@ -418,7 +419,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
             // the version is at least the language version. On older versions the locale is not
             // counted as an issue.
             if (version >= Versions.languageVersion()) {
-                options.cardHolderLocale()?.apply {
+                options.cardHolderLocale?.apply {
                     if (language !in capabilities.supportedLanguages()) {
                         issues += 1
                     }
@@ -625,10 +626,10 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
      * config, or no policy or remaining time, the result falls back to defaultCancellable.
      */
     fun validMaxDuration(processor: PaymentProcessor, transactionDate: Long, time: Long = System.currentTimeMillis(), defaultCancellable: Boolean): Pair<Boolean, DeadlineCancellationPolicy?> {
-        val terminalConfig = client.clientManager.capabilities()?.terminalConfig()
+        val terminalConfig = (client.clientManager.capabilities as? ClientCapabilities)?.terminal
         if (terminalConfig != null) {
-            val policy = terminalConfig.acquirerTerminal(processor)?.cancellation()
-            val remaining = policy?.remainingTime(transactionDate, time - 10000L)
+            val policy = terminalConfig.cancellationPolicy(processor)
+            val remaining = policy?.remainingTime(transactionDate, time - 10000L, TimeUnit.MILLISECONDS)
             return (if (remaining == null) defaultCancellable else remaining > 0L) to policy
         }
         return defaultCancellable to null
