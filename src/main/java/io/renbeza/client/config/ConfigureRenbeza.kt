@@ -17,7 +17,7 @@ import io.renbeza.client.meta.HandledThread
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.bundle.sendRequest
 import io.renbeza.client.meta.dispatch.SignalingAction
-import io.renbeza.client.meta.dispatch.buildMessage
+import io.renbeza.client.meta.dispatch.formattedMessage
 import io.renbeza.client.supportedAction
 import io.renbeza.client.onAbort
 import io.renbeza.client.onRequest
@@ -82,7 +82,7 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store>, Confi
                             onStore.onStore(request, stores, callback)
 
                     // The query part is left out of the message when query is null.
-                    override fun toString() = buildMessage(
+                    override fun toString() = formattedMessage(
                             "ConfigureRenbeza.call",
                             requestCode,
                             query?.let { "query: '$query'" })
@@ -129,14 +129,14 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store>, Confi
                     override fun onRequest(request: Request) = callback.onRequest(request)
 
                     // The offered stores are ignored. The request is always completed with the
-                    // reference and partner terminal id given to call, and the callback's Boolean
-                    // is returned as is.
-                    override fun onStore(request: Request, stores: List<Store>, callback: ConfigureRenbezaOnStoreCallback) =
-                            callback(request, storeReference, partnerTerminalId)
+                    // reference and partner terminal id given to call.
+                    override fun onStore(request: Request, stores: List<Store>, callback: ConfigureRenbezaOnStoreCallback) {
+                        callback(request, storeReference, partnerTerminalId)
+                    }
 
                     // The partner terminal id is appended only when non-null, and the store
                     // reference is rendered with toString(true).
-                    override fun toString() = buildMessage(
+                    override fun toString() = formattedMessage(
                             "ConfigureRenbeza.call",
                             requestCode,
                             "store-reference: '${storeReference.toString(true)}'${partnerTerminalId?.let { "; partner-terminal-id: '$partnerTerminalId'" } ?: ""}")
@@ -187,10 +187,11 @@ interface ConfigureRenbeza : ConfigAction<Store>, ProcessingAction<Store>, Confi
 
                     // The offered stores are ignored. The request is always completed with the
                     // store and partner terminal id given to call.
-                    override fun onStore(request: Request, stores: List<Store>, callback: ConfigureRenbezaOnStoreCallback) =
-                            callback(request, store, partnerTerminalId)
+                    override fun onStore(request: Request, stores: List<Store>, callback: ConfigureRenbezaOnStoreCallback) {
+                        callback(request, store, partnerTerminalId)
+                    }
 
-                    override fun toString() = buildMessage(
+                    override fun toString() = formattedMessage(
                             "ConfigureRenbeza.call",
                             requestCode,
                             "store: $store${partnerTerminalId?.let { "; partner-terminal-id: '$partnerTerminalId'" } ?: ""}")

@@ -73,7 +73,7 @@ class CallbackStatsImpl(override val name: String, override val limit: Long, val
     override fun get(callbackId: Int): List<CallbackStat> {
         // Unknown ids throw even when no records are kept, so a bad id is reported the same way
         // either way.
-        if (!CallbackIds.contains(callbackId)) throw Failure(code = 320, detailCode = 1160, reason = "no such callback: $callbackId").toThrowable()
+        if (!CallbackIds.contains(callbackId)) throw FailureImpl(code = 320, detailedCode = 1160, message = "no such callback: $callbackId").asFailureException()
         return callbacks?.filter { it.id == callbackId } ?: emptyList()
     }
 
@@ -96,7 +96,7 @@ class CallbackStatsImpl(override val name: String, override val limit: Long, val
         } as T
     }
 
-    override fun metadata(scope: LogScope, tag: LogTag): Map<String, Any?> {
+    override fun getMetadata(scope: LogScope, tag: LogTag): Map<String, Any?> {
         // Once frozen the values no longer change, so the first map built after freezing is
         // reused.
         val last = cachedMap
@@ -141,7 +141,7 @@ class CallbackStatsImpl(override val name: String, override val limit: Long, val
 
         // Only strictly over the limit counts; a duration equal to limit does not warn.
         val exceeded = duration > this.limit
-        if (exceeded) item.setWarned(true)
+        if (exceeded) item.warned = true
         // A thrown exception or an unexpected thread also counts as a warning, even when the call
         // was fast.
         if (exceeded || item.throwable != null || item.thread.unexpected) {
@@ -165,7 +165,7 @@ class CallbackStatsImpl(override val name: String, override val limit: Long, val
     private class CallbackStatsFormatter {
 
         fun toBundle(stats: CallbackStatsImpl, type: OutputType<PersistableBundle>, alternate: Boolean): PersistableBundle {
-            return appendStats(BundleOutputType(type), stats, alternate, null).build()
+            return appendStats(BundleOutput(type), stats, alternate, null).build()
         }
 
         fun formatSummary(stats: CallbackStatsImpl): String {
@@ -189,7 +189,7 @@ class CallbackStatsImpl(override val name: String, override val limit: Long, val
         }
 
         fun toJsonText(stats: CallbackStatsImpl, type: OutputType<String>, alternate: Boolean): String {
-            return appendStats(ObjectOutputType(type), stats, alternate, null).build()
+            return appendStats(JsonOutput(type), stats, alternate, null).build()
         }
 
         fun toStringOutput(stats: CallbackStatsImpl, type: OutputType<String>, alternate: Boolean, index: Int?): String {

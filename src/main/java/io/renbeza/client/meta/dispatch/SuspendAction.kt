@@ -39,7 +39,7 @@ open class SuspendAction<R> : Action<R>, RequestHandler {
      * Continuation to resume in case of success or failure. It is also used to
      * check whether the caller is still active.
      */
-    private var continuation: CancellableContinuation<R>? = null
+    internal var continuation: CancellableContinuation<R>? = null
 
     /** The request as received by [onRequest]. */
     protected var request: Request? = null
@@ -55,7 +55,7 @@ open class SuspendAction<R> : Action<R>, RequestHandler {
      * the request code if a request is available, and the optional [payload].
      */
     fun stringify(name: String, payload: String? = null): String {
-        return RequestUtils.buildMessage(this, name, request?.requestCode, payload)
+        return buildMessage(name, request?.requestCode, payload)
     }
 
     // compositional methods
