@@ -488,7 +488,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int
     ): Boolean? {
         val oid = message.id
-        val action = request.info.action
+        val action = request.action
 
         // Only three message ids are intercepted here: search and footer for ConfigureRenbeza, and
         // export for LoginRenbeza. Everything else, including messages this code dispatches but
@@ -564,7 +564,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             }
         }
         dispatchCallback(request, storeAction) {
-            val action = request.info.action as ConfigureRenbeza
+            val action = request.action as ConfigureRenbeza
             CallbackDispatcher.dispatch(request) {
                 // The message is attached before onStore runs, so the action is already bound to
                 // this packet when the caller uses it.
@@ -603,7 +603,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             }
         }
         dispatchCallback(request, credentialsCallback) {
-            val action = request.info.action as LoginRenbeza
+            val action = request.action as LoginRenbeza
             CallbackDispatcher.dispatch(request) {
                 // attach(message) binds the callback to the current packet before it is handed to
                 // the action, so the reply is sent against the message that asked for credentials.

@@ -37,7 +37,7 @@ internal class ConfigureRenbezaStoreAction(
 
   override fun invoke(request: Request, storeReference: StoreReference<*>, partnerTerminalId: String?): Boolean {
     // A reference is unwrapped to its nullable form before the generic path resolves it.
-    return invoke(request, storeReference.nullable(), partnerTerminalId)
+    return invoke(request, (storeReference as StoreReference<Any>).nullable(), partnerTerminalId)
   }
 
   override fun invoke(request: Request, storeReference: StoreReference<*>): Boolean {
@@ -128,7 +128,7 @@ internal class ConfigureRenbezaStoreAction(
                 // and any other store is resolved again.
                 result != null -> invoke(request, result, partnerTerminalId)
                 failure != null -> respondWith(request, failure)
-                else -> fail(request, 2400, 1070, "no such store: '${reference.nonNullable()?.toString(true)}'", Tier.LOCAL)
+                else -> fail(request, 2400, 1070, "no such store: '${(reference as StoreReference<Any>).nonNullable()?.toString(true)}'", Tier.LOCAL)
               }
             }
           }

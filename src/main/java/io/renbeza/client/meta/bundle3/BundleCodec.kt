@@ -219,7 +219,7 @@ internal class BundleCodec(
                 val aid = BundleReader.readAidValue(data.getValue(Modules.PrefKeys.SyncKeys.AID), protocol, log)
                 val locale = data.getValue(Modules.PrefKeys.SyncKeys.LOCALE)?.let { Locale.forLanguageTag(it) }
 
-                template = ofLocale(processor, aid?.value, locale)
+                template = ofLocale(processor, aid?.aid, locale)
             } catch (t: Throwable) {
                 log.log(
                     6, t,

@@ -130,6 +130,14 @@ internal open class DefaultTransactionRequestOptions(private val application: Ap
     override fun setAppText(id: Int, @StringRes text: Int?): DefaultTransactionRequestOptions =
             setAppText(id, if (text == null) null else LocalizedResources.getString(application, cardHolderLocale, text))
 
+    override fun appTitle(id: Int, @StringRes title: Int?): DefaultTransactionRequestOptions = setAppTitle(id, title)
+
+    override fun appTitle(id: Int, title: String?): DefaultTransactionRequestOptions = setAppTitle(id, title)
+
+    override fun appText(id: Int, @StringRes text: Int?): DefaultTransactionRequestOptions = setAppText(id, text)
+
+    override fun appText(id: Int, text: String?): DefaultTransactionRequestOptions = setAppText(id, text)
+
     /**
      * The id check runs before the length check; a null text counts as length 0 and is never
      * rejected for length, e.g. a 129-character title fails against 128 with detail code 1151.

@@ -386,7 +386,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
 
     override fun checkOptions(options: RequestOptionsImpl, capabilities: ClientCapabilities): FailureImpl? {
         if (options is DefaultTransactionRequestOptions) {
-            val version = capabilities.rawDescriptor().version()
+            val version = capabilities.descriptor.version
             val appTitles = options.appTitles
             val appTexts = options.appTexts
 
@@ -491,7 +491,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                 // Mapping by record state applies only when the request is not detached. Detached
                 // requests fall through to the later branches, and those yield null for any
                 // non-null result.
-                result is TransactionRecord && !request.info.detached -> when (result.state) {
+                result is TransactionRecord && !request.actionInvocation.detached -> when (result.state) {
                     TransactionStates.DECLINED -> when {
                         codeHash == betaCode || firstCause?.detailedCode == -4864 ->
                             1010
@@ -520,13 +520,13 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
 
                 // When no record came back, a cause code of 900 on an attached request maps to
                 // 1100. This is the same status as the cancelled fallback above.
-                result == null && !request.info.detached && firstCause?.code == 900 -> 1100
+                result == null && !request.actionInvocation.detached && firstCause?.code == 900 -> 1100
 
                 result != null -> null
                 else -> when {
                     // A request that never reached submission, or that is detached, gets no status
                     // code here. An attached request that was already submitted maps to 1300.
-                    request.info.detached || request.submitted == null -> null
+                    request.actionInvocation.detached || request.submittedTime == null -> null
                     else -> 1300
                 }
             }
