@@ -437,7 +437,7 @@ internal class ConfigBundleMapper(
             }
         }
         // An empty or missing value array gives the shared empty value rather than null.
-        return result ?: emptyList()
+        return result ?: emptyList<String>()
     }
 
     override fun buildResponse(

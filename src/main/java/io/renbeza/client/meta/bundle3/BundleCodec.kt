@@ -914,7 +914,7 @@ internal class BundleCodec(
             // With a FIELDS bundle, the template's own fields are read from it. Without one,
             // fields are read from the top-level data with only the base set plus PIN_USED.
             if (fieldsBundle != null) {
-                contents = receipt.fields().map { ReceiptFields.keyOf(it) }
+                contents = receipt.fieldNames.map { ReceiptFields.keyOf(it) }
             } else {
                 contents = listOf("PIN_USED", "PIN_USED")
                 fieldsBundle = data

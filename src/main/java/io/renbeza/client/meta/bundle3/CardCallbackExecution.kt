@@ -7,7 +7,7 @@ import io.renbeza.client.meta.dispatch.ClientHolder
 import io.renbeza.client.meta.dispatch.RequestHandler2
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.recordExec
-import io.renbeza.client.meta.dispatch.withOrigin
+import io.renbeza.client.meta.dispatch.withClientTrace
 import io.renbeza.client.meta.terminal.CardInfo
 import io.renbeza.client.meta.util.runNamed
 import io.renbeza.client.transaction.CardTransactionAction
@@ -27,9 +27,9 @@ internal class CardCallbackExecution(private val request: RequestImpl, private v
         val callbackId = dispatcher.storeCallbackId(dispatcher.callbackId, null)
         if (callbackId == null) {
             val client = ClientHolder.current()
-            throw IllegalStateException("!callback").withOrigin(client)
+            throw IllegalStateException("!callback").withClientTrace(client)
         }
-        val actionName = CallbackNameLookup.instance.nameOf(callbackId, true)
+        val actionName = CallbackNameLookup.nameOf(callbackId, true)
         val dispatchHandler = dispatcher.handler
         val onDispatchThread = dispatcher.isOnDispatchThread(dispatchHandler)
         // Any call off the dispatch thread is marked as processing and shown with a "!" suffix in
@@ -71,7 +71,7 @@ internal class CardCallbackExecution(private val request: RequestImpl, private v
                 val record = CallbackRecord(callbackId, stamp, "exec", resumed, processing, disposed, throwable)
                 request.recordExec(record).remove(callbackId)
                 // handler is non-null here because the null case returned through runNamed above.
-                handler.execStats.add(record)
+                handler.execStats.addRecord(record)
 
                 current.raiseSuppressed(callbackId, throwable, suppress)
             }
@@ -85,7 +85,7 @@ internal class CardCallbackExecution(private val request: RequestImpl, private v
             val id = request.id ?: name
             val message = "!dispatch: $actionName ~ $id"
             val client = dispatcher.client
-            val entry = logger.event(IllegalStateException(message).withOrigin(client),
+            val entry = logger.event(IllegalStateException(message).withClientTrace(client),
                     "Cannot dispatch, disposed: %s ~ %s", *arrayOf<Any?>(actionName, name))
             if (entry != null) {
                 logger.log(logger.tag, 5, entry)

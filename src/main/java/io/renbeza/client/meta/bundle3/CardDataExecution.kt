@@ -5,7 +5,7 @@ import io.renbeza.client.meta.dispatch.CallbackRecord
 import io.renbeza.client.meta.dispatch.RequestHandler2
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.recordExec
-import io.renbeza.client.meta.dispatch.withOrigin
+import io.renbeza.client.meta.dispatch.withClientTrace
 import io.renbeza.client.meta.terminal.CardInfo
 import io.renbeza.client.transaction.CardTransactionAction
 import io.renbeza.client.meta.util.isDisposedOr
@@ -20,7 +20,7 @@ internal class CardDataExecution(
         private val request: RequestImpl?,
         private val processing: Boolean,
         private val handler: RequestHandler2?,
-        private val actionName: String,
+        private val actionName: String?,
         private val action: CardTransactionAction<*>,
         private val request2: RequestImpl,
         private val cardInfo: CardInfo
@@ -41,7 +41,7 @@ internal class CardDataExecution(
                 val id = request?.id ?: name
                 val message = "!dispatch: $actionName ~ $id"
                 val client = dispatcher.client
-                val entry = logger.event(IllegalStateException(message).withOrigin(client),
+                val entry = logger.event(IllegalStateException(message).withClientTrace(client),
                         "Cannot dispatch, disposed: %s ~ %s", *arrayOf<Any?>(actionName, name))
                 if (entry != null) {
                     logger.log(logger.tag, 5, entry)
@@ -78,7 +78,7 @@ internal class CardDataExecution(
                 request.recordExec(record).remove(callbackId)
             }
             if (handler != null) {
-                handler.execStats.add(record)
+                handler.execStats.addRecord(record)
             }
 
             // Raised last, after the record and stats are stored, so a rethrow cannot lose the

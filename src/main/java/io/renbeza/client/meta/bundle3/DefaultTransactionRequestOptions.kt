@@ -7,6 +7,7 @@ import io.renbeza.client.LocalisedTextIds
 import io.renbeza.client.Tier
 import io.renbeza.client.domain.Aid
 import io.renbeza.client.domain.BatchType
+import io.renbeza.client.domain.Country
 import io.renbeza.client.meta.dispatch.BundleOutput
 import io.renbeza.client.meta.dispatch.CsvOutput
 import io.renbeza.client.meta.dispatch.FailureImpl
@@ -106,6 +107,22 @@ internal open class DefaultTransactionRequestOptions(private val application: Ap
     override var cardHolderLocale: Locale?
         get() = synchronized(this) { cardHolderLocaleOverride ?: defaultCardHolderLocale }
         set(value) { updateIfUnlocked(1, value, cardHolderLocaleOverride) { cardHolderLocaleOverride = value } }
+
+    /**
+     * A Locale is taken as it is; any other country code (Country, alpha-2/3 or numeric code) gives
+     * the country's locale, and an unknown one null. With [appLocale] the app locale follows.
+     */
+    override fun setCardHolderLocale(countryCode: Any?, appLocale: Boolean) {
+        val locale = countryCode as? Locale ?: Country.get(countryCode)?.locale()
+        cardHolderLocale = locale
+        if (appLocale) {
+            setAppLocale(locale)
+        }
+    }
+
+    override fun setCardHolderLocale(countryCode: Any?) = setCardHolderLocale(countryCode, false)
+
+    override fun cardHolderLocale(countryCode: Any?, appLocale: Boolean) = setCardHolderLocale(countryCode, appLocale)
 
     private var _amountIsoCodes: Boolean? = null
     override var amountIsoCodes: Boolean?
@@ -233,13 +250,13 @@ internal open class DefaultTransactionRequestOptions(private val application: Ap
         fun formattedOf(o: DefaultTransactionRequestOptions, alternate: Boolean, index: Int?): String = outputTo(CsvOutput(index = index), o, alternate, index).build() as String
 
         fun describeAll(options: DefaultTransactionRequestOptions): String =
-                options.formatNamed("TransactionRequestOptions", options.compatibility, options.processingUpdates, options.switchBackTimeout)
+                formatNamed(options, "TransactionRequestOptions", arrayOf(options.compatibility, options.processingUpdates, options.switchBackTimeout))
 
         fun describe(options: DefaultTransactionRequestOptions, alternate: Boolean): String {
             // The alternate form shows only the base fields; the short form lists transaction
             // fields as well.
             if (alternate) return describeAll(options)
-            return options.formatNamed("TransactionRequestOptions",
+            return formatNamed(options, "TransactionRequestOptions", arrayOf(
                     options.compatibility,
                     options.processingUpdates,
                     options.switchBackTimeout,
@@ -251,7 +268,7 @@ internal open class DefaultTransactionRequestOptions(private val application: Ap
                     options.receipt,
                     options.activityToResume?.className,
                     options.posData
-            )
+            ))
         }
     }
 

@@ -10,7 +10,7 @@ import io.renbeza.client.meta.dispatch.RequestHandler2
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.ResponseHandler
 import io.renbeza.client.meta.dispatch.recordExec
-import io.renbeza.client.meta.dispatch.withOrigin
+import io.renbeza.client.meta.dispatch.withClientTrace
 import io.renbeza.client.meta.message.Packet
 import io.renbeza.client.meta.util.runNamed
 import io.renbeza.client.transaction.LoyaltyTransaction
@@ -31,9 +31,9 @@ internal class LoyaltyAmountCallback(private val request: RequestImpl, private v
         val callbackId = dispatcher.storeCallbackId(dispatcher.callbackId, null)
         if (callbackId == null) {
             val client = ClientHolder.current()
-            throw IllegalStateException("!callback").withOrigin(client)
+            throw IllegalStateException("!callback").withClientTrace(client)
         }
-        val actionName = CallbackNameLookup.instance.nameOf(callbackId, true)
+        val actionName = CallbackNameLookup.nameOf(callbackId, true)
         val dispatchHandler = dispatcher.handler
         val onDispatchThread = dispatcher.isOnDispatchThread(dispatchHandler)
         // Off the dispatch thread the record is marked processing and the thread name gets "!".
@@ -75,7 +75,7 @@ internal class LoyaltyAmountCallback(private val request: RequestImpl, private v
                 val record = CallbackRecord(callbackId, stamp, "exec", resumed, processing, disposed, throwable)
                 request.recordExec(record).remove(callbackId)
                 // Safe to dereference because a null handler already returned through runNamed.
-                handler.execStats.add(record)
+                handler.execStats.addRecord(record)
 
                 current.raiseSuppressed(callbackId, throwable, suppress)
             }
@@ -90,7 +90,7 @@ internal class LoyaltyAmountCallback(private val request: RequestImpl, private v
             val id = request.id ?: name
             val message = "!dispatch: $actionName ~ $id"
             val client = dispatcher.client
-            val entry = logger.event(IllegalStateException(message).withOrigin(client),
+            val entry = logger.event(IllegalStateException(message).withClientTrace(client),
                     "Cannot dispatch, disposed: %s ~ %s", *arrayOf<Any?>(actionName, name))
             if (entry != null) {
                 logger.log(logger.tag, 5, entry)

@@ -8,7 +8,7 @@ import io.renbeza.client.meta.dispatch.RequestHandler2
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.ResponseHandler
 import io.renbeza.client.meta.dispatch.recordExec
-import io.renbeza.client.meta.dispatch.withOrigin
+import io.renbeza.client.meta.dispatch.withClientTrace
 import io.renbeza.client.meta.message.Packet
 import io.renbeza.client.transaction.LoyaltyTransaction
 import io.renbeza.client.meta.util.isDisposedOr
@@ -23,7 +23,7 @@ internal class LoyaltyAmountExecution(
         private val request: RequestImpl?,
         private val processing: Boolean,
         private val handler: RequestHandler2?,
-        private val actionName: String,
+        private val actionName: String?,
         private val transaction: LoyaltyTransaction,
         private val request2: RequestImpl,
         private val token: LoyaltyToken,
@@ -44,7 +44,7 @@ internal class LoyaltyAmountExecution(
                 val id = request?.id ?: name
                 val message = "!dispatch: $actionName ~ $id"
                 val client = dispatcher.client
-                val entry = logger.event(IllegalStateException(message).withOrigin(client),
+                val entry = logger.event(IllegalStateException(message).withClientTrace(client),
                         "Cannot dispatch, disposed: %s ~ %s", *arrayOf<Any?>(actionName, name))
                 if (entry != null) {
                     logger.log(logger.tag, 5, entry)
@@ -79,7 +79,7 @@ internal class LoyaltyAmountExecution(
                 request.recordExec(record).remove(callbackId)
             }
             if (handler != null) {
-                handler.execStats.add(record)
+                handler.execStats.addRecord(record)
             }
 
             // Last step, so the record and stats exist before any exception is raised.

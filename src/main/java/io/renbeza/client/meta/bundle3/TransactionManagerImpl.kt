@@ -89,7 +89,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
     override fun options(request: Request): TransactionRequestOptions =
         request.options as TransactionRequestOptions
 
-    override fun getRequestId3(request: RequestImpl): String? = when (val action = request.invocation.action) {
+    override fun getRequestId3(request: RequestImpl): String? = when (val action = request.action) {
         is ProcessPendingTransaction -> action.requestId
         is CardTransactionAction<*> -> request.transactionRequestId
         is GetTransaction -> action.requestId
