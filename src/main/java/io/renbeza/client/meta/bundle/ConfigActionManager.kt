@@ -51,7 +51,7 @@ import io.renbeza.client.meta.util.wipe
 import io.renbeza.client.rootCause
 import io.renbeza.client.chunk
 
-class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
+internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
     RequestDispatcher<ConfigAction<*>>(requests), ConfigManager {
     override val code: Int = 20
 
@@ -191,8 +191,8 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             requestSelector = protocolSelector(
                 VERSION_8, RateSet.defaults.batchRate, RateSet.defaults.lastPage
             ),
-            callbackRate = PrivilegeFactory.or(
-                PrivilegeFactory.view(Privileges.CONFIG), PrivilegeFactory.or(
+            callbackRate = PrivilegeFactory.combine(
+                Privileges.CONFIG, PrivilegeFactory.combine(
                     Privileges.CONFIG_ADMIN, Privileges.CONFIG_ADMIN_REMOTE
                 )
             ),
@@ -226,7 +226,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.lenientRate,
-            callbackRate = PrivilegeFactory.or(
+            callbackRate = PrivilegeFactory.combine(
                 Privileges.CONFIG_ADMIN, Privileges.CONFIG_ADMIN_REMOTE
             ),
 
@@ -248,7 +248,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.lastPage,
-            callbackRate = PrivilegeFactory.view(Privileges.CONFIG),
+            callbackRate = PrivilegeFactory.of(Privileges.CONFIG),
 
             replyTo = true,
             outcome = ActionMeta.Outcome2.factory.create(false),
@@ -260,7 +260,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.bulkRate,
-            callbackRate = PrivilegeFactory.view(
+            callbackRate = PrivilegeFactory.of(
                 Privileges.CONFIG
             ),
 
@@ -275,7 +275,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.strictRate,
-            callbackRate = PrivilegeFactory.or(
+            callbackRate = PrivilegeFactory.combine(
                 Privileges.LOGIN, Privileges.CONFIG
             ),
 
@@ -294,7 +294,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.largeRate,
-            callbackRate = PrivilegeFactory.or(
+            callbackRate = PrivilegeFactory.combine(
                 Privileges.LOGIN, Privileges.CONFIG
             ),
 
@@ -315,7 +315,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.previewRate,
-            callbackRate = PrivilegeFactory.view(
+            callbackRate = PrivilegeFactory.of(
                 Privileges.LOGIN
             ),
             authorized = false,
@@ -341,7 +341,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.importRate,
-            callbackRate = PrivilegeFactory.view(
+            callbackRate = PrivilegeFactory.of(
                 Privileges.LOGIN
             ),
             authorized = false,
@@ -363,7 +363,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.headerRate,
-            callbackRate = PrivilegeFactory.view(
+            callbackRate = PrivilegeFactory.of(
                 Privileges.CONFIG_ADMIN
             ),
             authorized = false,
@@ -390,7 +390,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.filterRate,
-            callbackRate = PrivilegeFactory.view(
+            callbackRate = PrivilegeFactory.of(
                 Privileges.CONFIG_ADMIN_REMOTE
             ),
             authorized = false,
@@ -410,7 +410,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             internal = internal,
 
             requestRate = RateSet.defaults.archiveRate,
-            callbackRate = PrivilegeFactory.view(
+            callbackRate = PrivilegeFactory.of(
                 Privileges.CONFIG_ADMIN
             ),
 
@@ -488,7 +488,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int
     ): Boolean? {
         val oid = message.id
-        val action = request.info.action
+        val action = request.action
 
         // Only three message ids are intercepted here: search and footer for ConfigureRenbeza, and
         // export for LoginRenbeza. Everything else, including messages this code dispatches but
@@ -564,7 +564,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             }
         }
         dispatchCallback(request, storeAction) {
-            val action = request.info.action as ConfigureRenbeza
+            val action = request.action as ConfigureRenbeza
             CallbackDispatcher.dispatch(request) {
                 // The message is attached before onStore runs, so the action is already bound to
                 // this packet when the caller uses it.
@@ -603,7 +603,7 @@ class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             }
         }
         dispatchCallback(request, credentialsCallback) {
-            val action = request.info.action as LoginRenbeza
+            val action = request.action as LoginRenbeza
             CallbackDispatcher.dispatch(request) {
                 // attach(message) binds the callback to the current packet before it is handed to
                 // the action, so the reply is sent against the message that asked for credentials.
