@@ -19,6 +19,7 @@ import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.Cart;
 import com.galmelor.poslib.db.beans.CashReport;
+import com.galmelor.poslib.db.beans.Device;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.Room;
@@ -26,8 +27,10 @@ import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.AlertType;
 import com.galmelor.poslib.enums.CartStatus;
 import com.galmelor.poslib.enums.ProgressStatus;
+import com.galmelor.poslib.device.SmartSchankDevice;
+import com.galmelor.poslib.device.terminal.factories.softpos.pridalia.PridaliaClient;
 import com.galmelor.poslib.interfaces.BaseOrderActivityInterface;
-import com.galmelor.poslib.interfaces.KitchenBroadcastReceiverInterface;
+import com.galmelor.poslib.interfaces.OnUserChangeListener;
 import com.galmelor.poslib.kitchen.KitchenType;
 import com.galmelor.poslib.utils.PBLDateUtils;
 import com.galmelor.poslib.utils.PBLEmenuUtils;
@@ -40,14 +43,23 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONObject;
 import org.velterix.galmelor.activities.BistroActivity;
+import org.velterix.galmelor.activities.orderactivities.BaseOrderActivity;
+import org.velterix.galmelor.adapters.kitchen.KitchenBroadcastReceiver;
+import org.velterix.galmelor.tasks.GetDriversCoordinatesTask;
+import org.velterix.galmelor.utils.PBActivityUtils;
 import org.welroria.generated.CashReportTableWelroRia;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's Application (named in the manifest): the shared state of POSlibApp, the pool of the
@@ -59,11 +71,30 @@ public class GalmelorApplication extends POSlibApp {
 
     public static final String ACTION_SHOW_ALERT_DIALOG = "action_show_alert_dialog";
 
+    /** The action the PeP payment app's integration service answers (PayAppIntegration binds it). */
+    public static final String PAX_PEP_INTEGRATION_ACTION = "pl.dorlavio.payapp.app2app.PEP_INTEGRATION_PAYMENT";
+
+    /** How often the drivers' positions are fetched while delivery settlement is open. */
+    public static final long DRIVER_COORDINATES_PERIOD_SECONDS = 30;
+
     protected final List<BistroActivity> bistroActivityPool = new CopyOnWriteArrayList<>();
 
     protected ScheduledExecutorService scheduleTaskExecutor;
 
-    protected KitchenBroadcastReceiverInterface kitchenBroadcastReceiver;
+    /** Created in onCreate; the sync thread tells it of every pulled order. */
+    protected KitchenBroadcastReceiver kitchenBroadcastReceiver;
+
+    /** The SmartSchank taps in use, one per address ("ip:port"). */
+    protected final Map<String, SmartSchankDevice> smartSchankDevices = new HashMap<>();
+
+    /** Whether a PeP payment app (PAX terminal) answers the integration action on this device. */
+    protected boolean paxPepService;
+
+    /** The open order screen told when the logged-in user changes. */
+    protected OnUserChangeListener listener;
+
+    /** The repeated fetch of the drivers' positions (delivery settlement), null when stopped. */
+    protected ScheduledFuture<?> driverCoordinatesTask;
 
     protected boolean visibleTimeAlert;
     protected boolean runningTimeAlert;
@@ -94,6 +125,8 @@ public class GalmelorApplication extends POSlibApp {
     public void onCreate() {
         super.onCreate();
         scheduleTaskExecutor = Executors.newSingleThreadScheduledExecutor();
+        kitchenBroadcastReceiver = new KitchenBroadcastReceiver(this);
+        paxPepService = getPackageManager().resolveService(new Intent(PAX_PEP_INTEGRATION_ACTION), 0) != null;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(@NonNull Activity activity, Bundle savedInstanceState) {
@@ -184,19 +217,77 @@ public class GalmelorApplication extends POSlibApp {
 
     /** The order screen nearest the front, or null when none is open. */
     @Override
-    public BaseOrderActivityInterface getBaseOrderActivity() {
+    public BaseOrderActivity getBaseOrderActivity() {
         for (int i = bistroActivityPool.size() - 1; i >= 0; i--) {
             BistroActivity activity = bistroActivityPool.get(i);
-            if (activity instanceof BaseOrderActivityInterface && !activity.isFinishing()) {
-                return (BaseOrderActivityInterface) activity;
+            if (activity instanceof BaseOrderActivity && !activity.isFinishing()) {
+                return (BaseOrderActivity) activity;
             }
         }
         return null;
     }
 
     @Override
-    public KitchenBroadcastReceiverInterface getKitchenBroadcastReceiver() {
+    public KitchenBroadcastReceiver getKitchenBroadcastReceiver() {
         return kitchenBroadcastReceiver;
+    }
+
+    /** The SmartSchank tap of the current location. */
+    public SmartSchankDevice getSmartSchankDevice() {
+        return getSmartSchankDeviceForRoom(getCurrentLocation().getSmartSchankIP(), getCurrentLocation().getSmartSchankPort());
+    }
+
+    /** The SmartSchank tap at that address (a room's own tap). */
+    public synchronized SmartSchankDevice getSmartSchankDeviceForRoom(String ip, int port) {
+        String key = ip + ":" + port;
+        SmartSchankDevice device = smartSchankDevices.get(key);
+        if (device == null) {
+            device = new SmartSchankDevice(ip, port);
+            smartSchankDevices.put(key, device);
+        }
+        return device;
+    }
+
+    public boolean getPaxPepService() {
+        return paxPepService;
+    }
+
+    /** The SoftPos client of that Pridalia terminal (API 25+), null without its credential; refresh builds it anew. */
+    public PridaliaClient getPridaliaClient(Device device, boolean refresh) {
+        return PridaliaClient.Companion.getClient(this, device, refresh);
+    }
+
+    public void setListener(OnUserChangeListener listener) {
+        this.listener = listener;
+    }
+
+    /** The open order screen is told of the new user on the main thread. */
+    @Override
+    public void setCurrentCashier(User currentCashier) {
+        super.setCurrentCashier(currentCashier);
+        final OnUserChangeListener userChangeListener = listener;
+        if (userChangeListener != null) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(userChangeListener::onUserChange);
+        }
+    }
+
+    /** Analytics events are only logged: the app ships no analytics service. */
+    public void sendTrackEvent(String category, String action, String label) {
+        Log.d("GalmelorApplication", "track: " + category + " / " + action + " / " + label);
+    }
+
+    public synchronized void startDriverCoordinatesTask() {
+        if (driverCoordinatesTask == null) {
+            driverCoordinatesTask = scheduleTaskExecutor.scheduleWithFixedDelay(new GetDriversCoordinatesTask(this), 0,
+                    DRIVER_COORDINATES_PERIOD_SECONDS, TimeUnit.SECONDS);
+        }
+    }
+
+    public synchronized void stopDriverCoordinatesTask() {
+        if (driverCoordinatesTask != null) {
+            driverCoordinatesTask.cancel(false);
+            driverCoordinatesTask = null;
+        }
     }
 
     public ScheduledExecutorService getScheduleTaskExecutor() {
@@ -451,6 +542,23 @@ public class GalmelorApplication extends POSlibApp {
         bundle.putSerializable("dialog_alert", type);
         intent.putExtras(bundle);
         sendBroadcast(intent);
+    }
+
+    /** After login: the user of an unpaid location is told so once (the dialog clears the flag). */
+    public void runCheckLocationPaid() {
+        Date now = PBLDateUtils.getDate();
+        if (!visibleLocationPaidAlertNotification && PBActivityUtils.isLocationUnpaid(this, now)) {
+            visibleLocationPaidAlertNotification = true;
+            Intent intent = new Intent(ACTION_SHOW_ALERT_DIALOG);
+            intent.setPackage(getPackageName());
+            Bundle bundle = new Bundle();
+            bundle.putString("dialog_title", getString(R.string.error_location_paid_payment_blocked_title));
+            bundle.putCharSequence("dialog_message_location_paid_alert",
+                    getString(R.string.error_location_paid_blocked_payment, com.galmelor.poslib.utils.PBLStringUtils.getDateTimeString(now)));
+            bundle.putSerializable("dialog_alert", AlertType.locationPaidAlert);
+            intent.putExtras(bundle);
+            sendBroadcast(intent);
+        }
     }
 
     /** Shows the alert of that type unless it is already on screen. */

@@ -8,7 +8,9 @@ import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.db.beans.Device;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.db.beans.PaymentMethod;
 import com.galmelor.poslib.enums.PaymentTerminalCount;
+import com.galmelor.poslib.enums.PaymentType;
 import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.utils.PBLCommunicationUtils;
 import com.galmelor.poslib.utils.PBLDateUtils;
@@ -365,12 +367,13 @@ public class CustomizableButtonHandler implements Constants, OnPaymentTerminalSe
 						// the chooser calls back onPaymentTerminalSelected. Any other count does
 						// nothing.
 						PaymentTerminalCount count = PBLDeviceUtils.isPaymentTerminal(activity.getApp().getTerminalShortId());
+						PaymentMethod method = PaymentMethod.getPaymentMethodForPaymentType(PaymentType.credit_card.name());
 						if(count == PaymentTerminalCount.one) {
 							BistroActivity bistroActivity = activity;
-							PayTerminalDialogFragment dialog = PayTerminalDialogFragment.getInstance(user, PBLDeviceUtils.getPaymentTerminal(bistroActivity.getApp().getTerminalShortId()));
+							PayTerminalDialogFragment dialog = PayTerminalDialogFragment.getInstance(user, PBLDeviceUtils.getPaymentTerminal(bistroActivity.getApp().getTerminalShortId()), method);
 							activity.showDialogFragment(dialog, null);
 						} else if(count == PaymentTerminalCount.few) {
-							ChoosePaymentTerminalDialogFragment dialog = ChoosePaymentTerminalDialogFragment.newInstance(this);
+							ChoosePaymentTerminalDialogFragment dialog = ChoosePaymentTerminalDialogFragment.newInstance(this, method);
 							activity.showDialogFragment(dialog, null);
 						}
 					} else {
@@ -428,10 +431,10 @@ public class CustomizableButtonHandler implements Constants, OnPaymentTerminalSe
 	}
 
 	@Override
-	public void onPaymentTerminalSelected(Device device) {
+	public void onPaymentTerminalSelected(Device device, PaymentMethod paymentMethod) {
 		User user = activity.getCurrentCashier();
 		if (user != null) {			
-			PayTerminalDialogFragment dialog = PayTerminalDialogFragment.getInstance(user, device);
+			PayTerminalDialogFragment dialog = PayTerminalDialogFragment.getInstance(user, device, paymentMethod);
 			activity.showDialogFragment(dialog, null);
 		} else {
 			activity.showToast(R.string.bistro_toast_no_cashier, 2);
@@ -439,6 +442,6 @@ public class CustomizableButtonHandler implements Constants, OnPaymentTerminalSe
 	}
 
 	@Override
-	public void onPaymentTerminalSelected(Device device, BigDecimal initAmount) {
+	public void onPaymentTerminalSelected(Device device, BigDecimal initAmount, PaymentMethod paymentMethod) {
 	}
 }
