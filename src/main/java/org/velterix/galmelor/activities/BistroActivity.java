@@ -174,6 +174,11 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         bundle.putString(bundleKey, passKey);
     }
 
+    public void prepareObjectToPass(Intent intent, Object object, String intentKey, String passKey) {
+        getApp().addPassableObject(passKey, object);
+        intent.putExtra(intentKey, passKey);
+    }
+
     /** Hands the order to the next screen as its current order ("bundle_order_id"). */
     public void prepareOrderToPassAsCurrentOrder(Bundle bundle, Order order) {
         if (order != null) {
@@ -279,6 +284,16 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         if (addToBackStack) {
             transaction.addToBackStack(tag);
         }
+        transaction.commitAllowingStateLoss();
+    }
+
+    /** Takes the fragment out of its container; enter/exit animations of -1 mean none. */
+    public void removeFragment(Fragment fragment, int enterAnimation, int exitAnimation) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (enterAnimation != -1 && exitAnimation != -1) {
+            transaction.setCustomAnimations(enterAnimation, exitAnimation);
+        }
+        transaction.remove(fragment);
         transaction.commitAllowingStateLoss();
     }
 
@@ -428,6 +443,15 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         getApp().removeUserData();
         startActivity(new Intent(this, getApp().getStartActivity()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
+    }
+
+    /** Hides the soft keyboard that this view (an input field) opened. */
+    public void hideKeyboard(View view) {
+        android.view.inputmethod.InputMethodManager inputManager =
+                (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (inputManager != null && view != null) {
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     // ------------------------------------------------------------------ permissions

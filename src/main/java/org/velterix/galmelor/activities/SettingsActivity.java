@@ -19,17 +19,24 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.AbstractBean;
+import com.galmelor.poslib.db.beans.CashReport;
 import com.galmelor.poslib.db.beans.Device;
 import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.DeviceConnectionType;
 import com.galmelor.poslib.enums.DeviceType;
 import com.galmelor.poslib.interfaces.ProtocolListener;
+import com.galmelor.poslib.tasks.reports.CashReportStartAsync;
 import com.galmelor.poslib.utils.PBLDateUtils;
+import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLDeviceUtils;
 
+import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.viewmodels.SettingsViewModel;
+import org.velterix.galmelor.fragments.settings.cash.reports.CashReportTabletFragment;
+import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
 import org.velterix.galmelor.fragments.settings.other.SettingsBlankFragment;
 import org.velterix.galmelor.interfaces.OnObtainDeviceSerialNumberListener;
 import org.velterix.galmelor.tasks.GetSerialIdTask;
@@ -130,6 +137,39 @@ public class SettingsActivity extends BistroActivity implements OnObtainDeviceSe
                 .addToBackStack(tag)
                 .commit();
         fragmentTags.add(tag);
+    }
+
+    /** An order was changed in its details: the order history list below them loads anew. */
+    public void onRefreshOrdersList() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(OrderHistoryListFragment.class.getSimpleName());
+        if (fragment instanceof OrderHistoryListFragment && fragment.isAdded()) {
+            ((OrderHistoryListFragment) fragment).loadHistory(true);
+        }
+    }
+
+    /**
+     * The tablet's cash report, behind the cash report permission (the lock pattern when it is
+     * asked for): the open one is shown, a new one is started when there is none.
+     */
+    public void checkPermissionsForTabletReports() {
+        if (getApp().shouldAskForPermission("access_cash_report", "CashReport")) {
+            Intent intent = LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_access_cash_report), null,
+                    "access_cash_report", "CashReport");
+            openActivityForResult(intent, LockPatternActivity.class, data -> openTabletReport());
+        } else {
+            openTabletReport();
+        }
+    }
+
+    public void openTabletReport() {
+        CashReport report = PBLDbUtils.getOpenReport(CashReport.CashReportType.tablet, null, getApp());
+        if (report == null) {
+            CashReportStartAsync.startTabletReport(PBLDateUtils.getDate().getTime(), getCashier(), getApp());
+            report = PBLDbUtils.getOpenReport(CashReport.CashReportType.tablet, null, getApp());
+        }
+        if (report != null) {
+            injectSettingsFragment(CashReportTabletFragment.newInstance(report, getCashier()), false);
+        }
     }
 
     /** Back to the fragment shown before the current one; from the first one the settings end. */

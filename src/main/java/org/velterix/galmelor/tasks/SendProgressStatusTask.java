@@ -14,6 +14,7 @@ import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.enums.SendOrderType;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.helpers.ProgressStatusMessage;
+import com.galmelor.poslib.interfaces.BaseOrderActivityInterface;
 import com.galmelor.poslib.interfaces.BistroActivityInterface;
 import com.galmelor.poslib.interfaces.Subscriber;
 import com.galmelor.poslib.printer.app.PBAppConnectionUtils;
@@ -193,7 +194,7 @@ public class SendProgressStatusTask extends Thread implements Subscriber<OnSendP
             order.persistWithTime(PBLDateUtils.getDate());
             order.refresh();
 
-            activity.sendOrderThread(order, SendOrderType.HELD, PBLDateUtils.getDate(), runnableHolder, false);
+            ((BaseOrderActivityInterface) activity).sendOrderThread(order, SendOrderType.HELD, PBLDateUtils.getDate(), runnableHolder, false);
             long endTime = System.nanoTime();
             Log.i(LOG_TAG, String.valueOf(endTime - startTime));
 

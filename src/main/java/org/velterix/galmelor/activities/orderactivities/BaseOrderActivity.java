@@ -121,7 +121,9 @@ import org.velterix.galmelor.fragments.dialogs.RecommendedItemSetDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.ScannedBarcodeDialogFragment;
 import org.velterix.galmelor.interfaces.CheckTimeItemInterface;
 import org.velterix.galmelor.interfaces.OnAssignTimeItem;
+import org.velterix.galmelor.interfaces.OnRemoveOrderItemListener;
 import org.velterix.galmelor.interfaces.OnRetrieveObjectByCodeFromScannerListener;
+import org.velterix.galmelor.tasks.loyalty.card.LoyaltyCardAddPointsAsyncTask;
 import org.velterix.galmelor.tasks.CodeAssignRequestTask;
 import org.velterix.galmelor.tasks.CustomizeOrderItemIngredientsTask;
 import org.velterix.galmelor.tasks.GetSafeFullOrderTask;
@@ -137,7 +139,7 @@ import org.welroria.generated.CartItemIngredientTableWelroRia;
 import org.welroria.generated.CartItemTableWelroRia;
 import org.welroria.generated.UserRolesTableWelroRia;
 
-public abstract class BaseOrderActivity extends BistroActivity implements CardConfirmationCopyDialogFragment.OnCardConfirmationCopyDialogFragmentListener, OnLoadUsersListener, BistroActivityInterface, OnRetrieveObjectByCodeFromScannerListener, OnAddInvoiceLoyaltyCard, BaseOrderActivityInterface {
+public abstract class BaseOrderActivity extends BistroActivity implements CardConfirmationCopyDialogFragment.OnCardConfirmationCopyDialogFragmentListener, OnLoadUsersListener, BistroActivityInterface, OnRetrieveObjectByCodeFromScannerListener, OnAddInvoiceLoyaltyCard, BaseOrderActivityInterface, OnRemoveOrderItemListener {
     /**
      * Static maps keyed by printer keep one error dialog per printer across every order activity.
      */
@@ -1509,6 +1511,20 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
         // A stored zero becomes 1000 ms, so a zero setting still logs out after one second instead
         // of posting with no delay. -1 stays -1 and means auto logout is off.
         return delay == 0L ? 1000L : delay;
+    }
+
+    /** The points given back for a removed line (the screens that track it keep their own). */
+    public LoyaltyCardAddPointsAsyncTask loyaltyCardAddPointsAsyncTask;
+
+    /** The last line was removed, and the order with it: the auto logout is started anew. */
+    @Override
+    public void onRemoveOrderByOrderItem() {
+        autoLogout();
+    }
+
+    @Override
+    public void setLoyaltyCardAddPointsAsyncTask(LoyaltyCardAddPointsAsyncTask loyaltyCardAddPointsAsyncTask) {
+        this.loyaltyCardAddPointsAsyncTask = loyaltyCardAddPointsAsyncTask;
     }
 
     public void autoLogout() {

@@ -56,7 +56,8 @@ import org.velterix.galmelor.tasks.loyalty.card.LoyaltyCardAddPointsAsyncTask;
 import org.velterix.galmelor.utils.PBDbUtils;
 import org.welroria.generated.OrderItemTableWelroRia;
 
-public class TMItemDetailsActivity extends AbstractOrderItemPopupActivity implements OnRefundOrderItemNoteListener, ItemDetailsInterface, SplitOrderItemTask.OnSplitOrderItemTaskListener, OnAssignTimeItem , OnRemoveOrderItemListener, OnItemPriceChangeListener {
+public class TMItemDetailsActivity extends AbstractOrderItemPopupActivity implements OnRefundOrderItemNoteListener, ItemDetailsInterface, SplitOrderItemTask.OnSplitOrderItemTaskListener, OnAssignTimeItem , OnRemoveOrderItemListener, OnItemPriceChangeListener,
+        NotEnoughIngredientsDialogFragment.OnNotEnoughIngredientsDialogFragmentListener {
 
     @BindView(R.id.item_name)
     TextView nameLabel;

@@ -11,13 +11,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.DialogFragment;
 
 /**
  * A dialog that only shows that the app is busy, with an optional message; the user cannot
- * close it, the screen that opened it dismisses it.
+ * close it, the screen that opened it dismisses it (an order screen keeps it as its dialog).
  */
-public class BistroLoadingDialog extends DialogFragment {
+public class BistroLoadingDialog extends BistroDialogFragment {
     public static final String BUNDLE_MESSAGE = "bundle_loading_message";
 
     public static BistroLoadingDialog newInstance(String message) {

@@ -137,8 +137,8 @@ public class RecentOrdersStatusDialogFragment extends AbstractRecentOrdersDialog
             progressStatusTask = new SendProgressStatusTask(hostActivity, order.getId(), originalStatus, status);
             progressStatusTask.subscribe(this);
         } else if (hostActivity instanceof ComposeOrderActivity) {
-            hostActivity.updateOrder(true);
-            hostActivity.reloadContent(null, order);
+            ((ComposeOrderActivity) hostActivity).updateOrder(true);
+            ((ComposeOrderActivity) hostActivity).reloadContent(null, order);
             if (status != null) {
                 dismissAllowingStateLoss();
             }
@@ -146,6 +146,16 @@ public class RecentOrdersStatusDialogFragment extends AbstractRecentOrdersDialog
             if (status != null) {
                 dismissAllowingStateLoss();
             }
+        }
+    }
+
+    /** The order changed elsewhere (a broadcast): the list shows it anew. */
+    public void notifyDatasetChanged(Order order) {
+        this.order = order;
+        if (list != null) {
+            if (!(hostActivity instanceof DeliverySettlementActivity) && !(hostActivity instanceof OpenOrdersDetailsActivity)) progressStatusAdapter = new OrderProgressStatusAdapter(order, getBistroActivity());
+            else progressStatusAdapter = new OrderProgressStatusAdapter(order, getBistroActivity(), true);
+            list.setAdapter(progressStatusAdapter);
         }
     }
 
@@ -172,7 +182,7 @@ public class RecentOrdersStatusDialogFragment extends AbstractRecentOrdersDialog
             } else if (hostActivity instanceof DeliverySettlementActivity) {
                 order.setProgressStatus(ProgressStatus.rejected);
                 hostActivity.setCurrentOrder(order);
-                StatusDeliveredOnClickListener.onDeliveredClick(order, hostActivityDelivery);
+                StatusDeliveredOnClickListener.onDeliveredClick(order, (DeliverySettlementActivity) hostActivity);
                 launchingViewDialog.setText(PBLStringUtils.getProgressStatusStringId(order.getProgressStatus()));
                 launchingViewDialog.setTextColor(ContextCompat.getColor(requireContext(),
                         PBOpenOrdersUtils.getStatusTextColor(order.getProgressStatus())));
@@ -186,7 +196,7 @@ public class RecentOrdersStatusDialogFragment extends AbstractRecentOrdersDialog
                 hostActivity.setCurrentOrder(order);
                 ((OpenOrdersDetailsActivity)hostActivity).updateButton(OpenOrdersDetailsActivity.OpenOrderDetailsButton.progress_status);
             } else if (hostActivity instanceof DeliverySettlementActivity) {
-                StatusDeliveredOnClickListener.onDeliveredClick(order, hostActivityDelivery);
+                StatusDeliveredOnClickListener.onDeliveredClick(order, (DeliverySettlementActivity) hostActivity);
                 // A completed order disables the status button. Any other status updates the
                 // label's text and color.
                 if(order.getProgressStatus() == ProgressStatus.completed) {

@@ -614,6 +614,15 @@ public class RecentOrdersTargetDialogFragment extends AbstractRecentOrdersDialog
 		return view;
 	}
 	
+	/** The order changed elsewhere (a broadcast): the targets are shown for it anew. */
+	public void notifyDatasetChanged(Order order) {
+		this.order = order;
+		if (list != null) {
+			orderTargetAdapter = new OrderTargetAdapter(order);
+			list.setAdapter(orderTargetAdapter);
+		}
+	}
+
 	public Bundle packData() {
 		Bundle extras = new Bundle();
 		prepareCurrentOrderToPass(extras);

@@ -101,7 +101,7 @@ public class RefundDialogFragment extends BistroDialogFragment {
             if (cart.hasPayment())
                 warning.setVisibility(View.VISIBLE);
         } else {
-            final ArrayAdapter<RefundReason> spinnerArrayAdapter;
+            final ArrayAdapter<String> spinnerArrayAdapter;
             if (getBistroActivity().isTm()) {
                 spinnerArrayAdapter = new ArrayAdapter<>(activity, R.layout.spinner_tm_item,
                         android.R.id.text1, RefundReason.getRefundReasons(getApp(), activity.isTm()));
@@ -202,7 +202,7 @@ public class RefundDialogFragment extends BistroDialogFragment {
                 // position 3 becomes 2, so the same reason stays selected.
                 if (init && position > 0) {
                     int itemPos = rejectReason.getSelectedItemPosition();
-                    final ArrayAdapter<RefundReason> spinnerArrayAdapter;
+                    final ArrayAdapter<String> spinnerArrayAdapter;
                     if (getBistroActivity().isTm()) {
                         spinnerArrayAdapter = new ArrayAdapter<>(activity, R.layout.spinner_tm_item,
                                 android.R.id.text1, RefundReason.getRefundReasonsWithoutEmpty());

@@ -72,6 +72,8 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import com.galmelor.poslib.helpers.ProgressStatusMessage;
+import com.galmelor.poslib.printer.app.PBAppConnectionUtils;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.BistroActivity;
 import org.velterix.galmelor.activities.RightFilterDrawerActivity;
@@ -80,6 +82,7 @@ import org.velterix.galmelor.activities.orderactivities.BaseOrderActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.OpenOrdersActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.UsersPopupActivity;
+import org.velterix.galmelor.activities.viewmodels.DeliverySettlementViewModel;
 import org.velterix.galmelor.enums.DeliverySettlement;
 import org.velterix.galmelor.fragments.MainFiltersFragment;
 import org.velterix.galmelor.fragments.deliverysettlement.AbstractDeliveryExpandableListFragment;
@@ -1692,6 +1695,23 @@ public class DeliverySettlementActivity extends RightFilterDrawerActivity implem
     @Override
     public void onCloseClicked() {
         super.onCloseClicked();
+    }
+
+    /**
+     * Run off the main thread once the orders went on the way: the kitchen views and the other
+     * devices are told of each order's new status.
+     */
+    public Runnable getDeliveryRunnableForOrders(final List<Order> orders) {
+        return () -> {
+            for (Order order : orders) {
+                try {
+                    getApp().orderChanged(order.getId(), null);
+                    PBAppConnectionUtils.sendProgressStatusToAllDevices(new ProgressStatusMessage(order, order.getUpdatedAt()).getMessage(), getApp());
+                } catch (Exception e) {
+                    Log.e(LOG_TAG, e.toString(), e);
+                }
+            }
+        };
     }
 
     public List<Order> getOrdersToDelivery() {

@@ -74,6 +74,7 @@ import com.galmelor.poslib.utils.PaymentTerminalInfo;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -1604,7 +1605,7 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
             this.clients.clear();
         }
 
-        List loadedClients = response.clients;
+        Collection loadedClients = response.clients;
 
         // A null client list means the load failed. The list may already have been cleared above
         // when clearList was set, so a failed reset leaves the list empty until the next reload.
@@ -1640,7 +1641,7 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
             this.clients.clear();
         }
 
-        List loadedClients = response.clients;
+        Collection loadedClients = response.clients;
 
         if (loadedClients == null && getApp() != null) {
             this.getApp().showToast(R.string.error_connection_api_title, 2);

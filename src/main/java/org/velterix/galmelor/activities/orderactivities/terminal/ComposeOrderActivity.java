@@ -270,7 +270,7 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
     public View.OnClickListener customizableButtonClickListener;
 
     public ComposeOrderActivity() {
-        buttonLongClickListener = this::handleButtonLongClick;
+        buttonLongClickListener = this::handleViewClick;
         // On "done" in the filter field, adds the first matching menu entry to the order
         filterEditorActionListener = new TextView.OnEditorActionListener() {
             @Override
@@ -376,7 +376,7 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
     private void forwardUpdateIntent(final Intent result) {
         BistroActivity activity = getApp().getBistroActivity(ComposeOrderActivity.class);
         if (activity instanceof ComposeOrderActivity) {
-            ((ComposeOrderActivity) activity).applyForwardedUpdate(result);
+            ((ComposeOrderActivity) activity).removeRefundNote(result);
         }
     }
 
@@ -432,7 +432,7 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
     }
 
     public static void refreshAfterFilter(ComposeOrderActivity activity) {
-        activity.refreshMenuAfterFilter();
+        activity.refresh();
     }
 
     public static BistroViewModel viewModelOf(ComposeOrderActivity activity) {
@@ -1998,7 +1998,7 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
 
 		customizableButtonClickListener = new View.OnClickListener() {
 			public final CustomizableButtonHandler handler = new CustomizableButtonHandler(ComposeOrderActivity.this,
-					((ComposeOrderViewModel) ComposeOrderActivity.getViewModel2(ComposeOrderActivity.this))
+					((ComposeOrderViewModel) ComposeOrderActivity.viewModelOf(ComposeOrderActivity.this))
 							.getOrderSummaryFragment());
 
 			@Override
@@ -3576,9 +3576,6 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
     public void refundNoteAdded(Order order, User user) {
         clearOrder(order);
     }
-  @BindView(R.id.user_cashier_image)
-  CircularImageView cashierImage;
-
   @Override
   public void onSetDiscount() {
   }
@@ -3774,7 +3771,7 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
   }
 
   public void setOpenOrderButtonRed() {
-    getHandler().post(this::updatePreviousOrdersButtonBackgroundRed);
+    getHandler().post(this::updatePreviousOrdersButtonMagentaBackground);
   }
 
   @Override
@@ -3840,6 +3837,15 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
     // registered under that id.
     Order order = getApp().getPassableOrder(data.getStringExtra("bundle_order_id"));
     onTakeoverOrder(order);
+  }
+
+  /** Makes the order the intent passes ("bundle_order_id") the current one, when it passes one. */
+  public final void handlePassedOrder(Intent intent) {
+    String orderId = intent.getStringExtra("bundle_order_id");
+    Order passedOrder = orderId != null ? getApp().getPassableOrder(orderId) : null;
+    if (passedOrder != null) {
+      setCurrentOrder(passedOrder);
+    }
   }
 
   public final void handleOrderIntent(Intent callerIntent) {

@@ -713,7 +713,7 @@ public class OpenOrdersActivity extends OpenOrdersRightFilterDrawerActivity
             targetStatus = intent.getIntExtra("open_order_cart_action", 4);
         }
         User cashier = (User) intent.getSerializableExtra("user");
-        OnBlockClientListener onBlockClientListener = null;
+        BlockClientInterface onBlockClientListener = null;
         // The activity acts as the block client listener only when the intent asks for it.
         if (intent.hasExtra("bundle_block_client")) {
             onBlockClientListener = this;

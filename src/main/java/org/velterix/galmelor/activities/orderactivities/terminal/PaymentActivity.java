@@ -1427,6 +1427,12 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
         paymentSettingsAdapter.notifyDataSetChanged();
     }
 
+    /** A discount was set in the discounts dialog: the payment options show the new amounts. */
+    @Override
+    public void onSetDiscount() {
+        paymentSettingsAdapter.notifyDataSetChanged();
+    }
+
     @Override
     public void onDiscountRemovedFromOrder(Order order, Discount discount) {
         for (AppliedDiscount element : order.getActiveDiscounts()) {
@@ -3220,6 +3226,21 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
     @Override
     public void onPrint(List<FrobPrintLine> printLines) {
 
+    }
+
+    /**
+     * The Inpay transaction was paid (the task reports it after the success screen): the amount is
+     * recorded as a payment by the selected Inpay method, as other methods are.
+     */
+    @Override
+    public void onInpayTransactionCreated(double dueAmount) {
+        if (getBistroDialogFragment() != null && getBistroDialogFragment().isAdded()) {
+            getBistroDialogFragment().dismissAllowingStateLoss();
+        }
+        PBLDisplayUtils.unlockOrientation(this);
+        BigDecimal paidAmount = BigDecimal.valueOf(dueAmount).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal leftToPay = new BigDecimal(amountLeftToPay).setScale(2, RoundingMode.HALF_UP);
+        payByDefaultMethod(paidAmount, leftToPay, paidAmount.compareTo(leftToPay) >= 0);
     }
 
     @Override

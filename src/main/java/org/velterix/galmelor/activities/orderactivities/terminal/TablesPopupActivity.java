@@ -1188,7 +1188,7 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
             if (getApp().getSelectedRooms().isEmpty())
                 rooms = new LinkedHashSet<>(getApp().getRooms());
             else
-                rooms = getApp().getSelectedRooms();
+                rooms = new LinkedHashSet<>(getApp().getSelectedRooms());
         }
         if (selectedSecondaryFilter >= rooms.size()) {
             selectedSecondaryFilter = 0;
