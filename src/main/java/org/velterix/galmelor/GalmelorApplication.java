@@ -188,7 +188,16 @@ public class GalmelorApplication extends POSlibApp {
     }
 
     /** The open screen of that class, or null. */
-    public BistroActivity getBistroActivity(Class<?> activityClass) {
+    @SuppressWarnings("unchecked")
+    public <T extends BistroActivity> T getBistroActivity(Class<T> activityClass) {
+        return (T) findBistroActivity(activityClass);
+    }
+
+    public boolean bistroActivityPoolContainsBistroActivity(Class<?> activityClass) {
+        return findBistroActivity(activityClass) != null;
+    }
+
+    protected BistroActivity findBistroActivity(Class<?> activityClass) {
         for (int i = bistroActivityPool.size() - 1; i >= 0; i--) {
             BistroActivity activity = bistroActivityPool.get(i);
             if (activity.getClass() == activityClass) {
@@ -196,10 +205,6 @@ public class GalmelorApplication extends POSlibApp {
             }
         }
         return null;
-    }
-
-    public boolean bistroActivityPoolContainsBistroActivity(Class<?> activityClass) {
-        return getBistroActivity(activityClass) != null;
     }
 
     public boolean isContainsActivity(String activitySimpleName) {
