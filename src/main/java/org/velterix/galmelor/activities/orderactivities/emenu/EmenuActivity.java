@@ -933,7 +933,7 @@ public class EmenuActivity extends BaseOrderActivity {
         langButton.setBackground(PBLEmenuDisplayUtils.getMenuFunctionBackgroundStates(this));
     }
 
-    public User getUser() {
+    public User getEmenuUser() {
         return this.user;
     }
 }
