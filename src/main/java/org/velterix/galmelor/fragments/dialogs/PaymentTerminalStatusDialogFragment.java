@@ -188,7 +188,7 @@ public class PaymentTerminalStatusDialogFragment extends BistroErrorDialog {
             if (isEmenu) {
                 EmenuActivity bistroActivity = (EmenuActivity) getBistroActivity();
                 if (bistroActivity != null) {
-                    cashier = bistroActivity.getUser();
+                    cashier = bistroActivity.getEmenuUser();
                 }
             }
             if (cashier == null) {
