@@ -80,6 +80,13 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         super.onCreate(savedInstanceState);
         bistroViewModel = getViewModel();
         setBaseLibViewModel(bistroViewModel);
+        // A screen started with an order (prepareCurrentOrderToPass: "bundle_order_id") works on it.
+        if (bistroViewModel.getOrder() == null && getIntent() != null && getIntent().hasExtra("bundle_order_id")) {
+            Order passedOrder = getApp().getPassableOrder(getIntent().getStringExtra("bundle_order_id"));
+            if (passedOrder != null) {
+                bistroViewModel.setOrder(passedOrder);
+            }
+        }
     }
 
     @Override

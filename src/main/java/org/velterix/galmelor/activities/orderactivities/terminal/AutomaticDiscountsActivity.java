@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Several automatic discounts fit the ordered line: the cashier picks the one to apply. Extras
- * (passable keys): "bundle_order_id" the current order, "bundle_main_activity_item" the line,
+ * (passable keys): "bundle_order_id" the current order (BistroActivity takes it), "bundle_main_activity_item" the line,
  * "bundle_automatic_discounts" the discounts. Picking one applies it to the line and returns
  * RESULT_OK with the order; close returns nothing.
  */
@@ -35,15 +35,10 @@ public class AutomaticDiscountsActivity extends BaseOrderActivity {
     @Override
     @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
-        // the caller's order is this screen's current order before BaseOrderActivity would start one
-        Order order = getApp().getPassableOrder(getIntent().getStringExtra("bundle_order_id"));
         orderItem = (OrderItem) getApp().getPassableBean(getIntent().getStringExtra("bundle_main_activity_item"));
         Object passedDiscounts = getApp().getPassableBean(getIntent().getStringExtra("bundle_automatic_discounts"));
         if (passedDiscounts instanceof List) {
             discounts = (List<Discount>) passedDiscounts;
-        }
-        if (order != null) {
-            getViewModel().setOrder(order);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_automatic_discounts);
