@@ -34,6 +34,7 @@ import com.galmelor.poslib.db.beans.WorkTime;
 import com.galmelor.poslib.enums.Priority;
 import com.galmelor.poslib.enums.ReservationStatus;
 import com.galmelor.poslib.enums.Target;
+import com.galmelor.poslib.interfaces.OnGetAppListener;
 import com.galmelor.poslib.utils.PBLDateUtils;
 import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLStringUtils;
@@ -66,7 +67,7 @@ import org.welroria.generated.UserRolesTableWelroRia;
 @SuppressWarnings("PMD")
 public class EditReservationFragment extends BistroFragment implements AmountNavigationView.OnAmmountNavigationViewListener,
         PickTimeDialogFragment.OnPickTimeListener, GetClientsTask.OnGetClientsTaskListener,
-        GetTablesTask.OnGetTablesTaskListener, GetOrdersTask.OnGetOrdersTaskTaskListener {
+        GetTablesTask.OnGetTablesTaskListener, GetOrdersTask.OnGetOrdersTaskTaskListener, OnGetAppListener {
 
     public static final int STARTS_AT = 1;
     public static final int ENDS_AT = 2;

@@ -49,6 +49,7 @@ import org.velterix.galmelor.fragments.BistroFragment;
 import org.velterix.galmelor.interfaces.OnDeliverySettlementListener;
 import org.velterix.galmelor.interfaces.OnDriverItemListener;
 import org.velterix.galmelor.tasks.LoadDeliverySettlementTask;
+import org.velterix.galmelor.utils.helpers.DriverCoordinates;
 import org.welroria.generated.UserRolesTableWelroRia;
 
 /**
@@ -386,8 +387,8 @@ public abstract class AbstractDeliveryFragment extends BistroFragment implements
         getBistroActivity().updateCashierButton(userCashierImage, userCashierText);
     }
 
-    public final void setDriversOnAdapter(ArrayList<User> users) {
-        driverMapAdapter.setDrivers(users);
+    public final void setDriversOnAdapter(ArrayList<DriverCoordinates> drivers) {
+        driverMapAdapter.setDrivers(drivers);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class EmenuPromotionsDialogFragment extends AbstractEmenuDialogFragment
    * Holds items added through the adapter; removal relies on the CartItem's equals, and a
    * duplicate add is kept twice.
    */
-  public List addedCartItems = new ArrayList();
+  public List<CartItem> addedCartItems = new ArrayList<>();
 
   public EmenuPromotionsListener listener;
 
@@ -160,6 +160,6 @@ public class EmenuPromotionsDialogFragment extends AbstractEmenuDialogFragment
 
   public interface EmenuPromotionsListener {
 
-    void onPromotionAdded(List addedCartItems);
+    void onPromotionAdded(List<CartItem> addedCartItems);
   }
 }

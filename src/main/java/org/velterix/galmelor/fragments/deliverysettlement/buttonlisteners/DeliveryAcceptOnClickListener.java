@@ -69,9 +69,8 @@ public class DeliveryAcceptOnClickListener implements View.OnClickListener {
                 PBUtils.showWifiAlertOrderDialog(hostActivity, PBLNetworkUtils.getWifiMessage(hostActivity.getApp()));
             }else if(order != null){
                 Bundle bundle = new Bundle();
-                GetSafeFullOrderTask task = new GetSafeFullOrderTask(hostActivity, hostActivity, bundle);
-                task.execute(order);
-                hostActivity.setDownloader(task);
+                hostActivity.setGetSafeFullOrderTask(new GetSafeFullOrderTask(order, hostActivity.getApp(), bundle));
+                hostActivity.getGetSafeFullOrderTask().subscribe(hostActivity);
             }
         }else if(order.getDriver() != null && order.getDriver().equals(currentCashier)){
             fragment.onTakeoverAsDriver(order, null);

@@ -55,12 +55,12 @@ public class LoyaltyCardEditFragment_ViewBinding implements Unbinder {
     View view;
     // findRequired* throws when the id is missing or has the wrong type, and the quoted field name
     // appears in the error. findOptional* returns null instead.
-    target.flipper = Utils.findRequiredViewAsType(source, R.id.viewFlipper1, "field 'flipper'", ViewFlipper.class);
+    target.flipper1 = Utils.findRequiredViewAsType(source, R.id.viewFlipper1, "field 'flipper1'", ViewFlipper.class);
     target.clientsList = Utils.findRequiredViewAsType(source, R.id.clients_list, "field 'clientsList'", SwipeListView.class);
     target.editFilterClient = Utils.findOptionalViewAsType(source, R.id.edit_clients_filter, "field 'editFilterClient'", EditText.class);
     target.editNewClientName = Utils.findRequiredViewAsType(source, R.id.edit_client_name, "field 'editNewClientName'", EditText.class);
     target.editNewClientPhone = Utils.findRequiredViewAsType(source, R.id.edit_client_phone, "field 'editNewClientPhone'", EditText.class);
-    target.editNewClientNip = Utils.findRequiredViewAsType(source, R.id.edit_client_nip, "field 'editNewClientNip'", EditText.class);
+    target.editNewClientNipNumber = Utils.findRequiredViewAsType(source, R.id.edit_client_nip, "field 'editNewClientNipNumber'", EditText.class);
     target.editNewClientEmail = Utils.findRequiredViewAsType(source, R.id.edit_client_email, "field 'editNewClientEmail'", EditText.class);
     target.editNewClientStreet = Utils.findRequiredViewAsType(source, R.id.edit_client_street, "field 'editNewClientStreet'", EditText.class);
     target.editNewClientCity = Utils.findRequiredViewAsType(source, R.id.edit_client_city, "field 'editNewClientCity'", EditText.class);
@@ -69,11 +69,11 @@ public class LoyaltyCardEditFragment_ViewBinding implements Unbinder {
     target.editNewClientApartment = Utils.findRequiredViewAsType(source, R.id.edit_client_apartment, "field 'editNewClientApartment'", EditText.class);
     target.editNewClientFloor = Utils.findRequiredViewAsType(source, R.id.edit_client_floor, "field 'editNewClientFloor'", EditText.class);
     target.editNewClientBuilding = Utils.findRequiredViewAsType(source, R.id.edit_client_building, "field 'editNewClientBuilding'", EditText.class);
-    target.findClientButton = Utils.findOptionalViewAsType(source, R.id.btn_find_client, "field 'findClientButton'", Button.class);
+    target.btnFindClient = Utils.findOptionalViewAsType(source, R.id.btn_find_client, "field 'btnFindClient'", Button.class);
     // The same view is stored on the target and here, so unbind() can still clear its listener
     // after the target field is nulled.
-    view = Utils.findRequiredView(source, R.id.btn_new_client, "field 'newClientButton'");
-    target.newClientButton = view;
+    view = Utils.findRequiredView(source, R.id.btn_new_client, "field 'btnNewClient'");
+    target.btnNewClient = view;
     newClientButtonView = view;
     // Debouncing drops rapid repeated taps, so onAddNewClientClick does not fire twice for a
     // double tap.
@@ -83,22 +83,22 @@ public class LoyaltyCardEditFragment_ViewBinding implements Unbinder {
             target.onAddNewClientClick();
           }
         });
-    target.deletePointsButton = Utils.findRequiredViewAsType(source, R.id.button_delete_points, "field 'deletePointsButton'", Button.class);
-    target.addNewClientButton = Utils.findRequiredView(source, R.id.button_add_new_client, "field 'addNewClientButton'");
-    target.cancelClientButton = Utils.findOptionalViewAsType(source, R.id.button_client_cancel, "field 'cancelClientButton'", Button.class);
-    target.pointAmountText = Utils.findRequiredViewAsType(source, R.id.text_point_amount, "field 'pointAmountText'", TextView.class);
-    target.cardNumberEditText = Utils.findRequiredViewAsType(source, R.id.edit_card_number, "field 'cardNumberEditText'", EditText.class);
-    target.saveChangesButton = Utils.findRequiredViewAsType(source, R.id.button_save, "field 'saveChangesButton'", Button.class);
-    target.saveTopChangesButton = Utils.findOptionalViewAsType(source, R.id.button_save_top, "field 'saveTopChangesButton'", TextView.class);
-    target.cancelButton = Utils.findRequiredViewAsType(source, R.id.button_cancel, "field 'cancelButton'", Button.class);
-    target.editPointsEditText = Utils.findRequiredViewAsType(source, R.id.points_edit_text, "field 'editPointsEditText'", EditText.class);
+    target.btnDeletePoints = Utils.findRequiredViewAsType(source, R.id.button_delete_points, "field 'btnDeletePoints'", Button.class);
+    target.btnAddNewClient = Utils.findRequiredView(source, R.id.button_add_new_client, "field 'btnAddNewClient'");
+    target.btnClientCancel = Utils.findOptionalViewAsType(source, R.id.button_client_cancel, "field 'btnClientCancel'", Button.class);
+    target.txtPointAmount = Utils.findRequiredViewAsType(source, R.id.text_point_amount, "field 'txtPointAmount'", TextView.class);
+    target.editCardNumber = Utils.findRequiredViewAsType(source, R.id.edit_card_number, "field 'editCardNumber'", EditText.class);
+    target.btnSave = Utils.findRequiredViewAsType(source, R.id.button_save, "field 'btnSave'", Button.class);
+    target.btnSaveTop = Utils.findOptionalViewAsType(source, R.id.button_save_top, "field 'btnSaveTop'", TextView.class);
+    target.btnCancel = Utils.findRequiredViewAsType(source, R.id.button_cancel, "field 'btnCancel'", Button.class);
+    target.editPoints = Utils.findRequiredViewAsType(source, R.id.points_edit_text, "field 'editPoints'", EditText.class);
     target.cardTypeRecycler = Utils.findRequiredViewAsType(source, R.id.card_type, "field 'cardTypeRecycler'", RecyclerView.class);
     target.searchView = Utils.findOptionalViewAsType(source, R.id.search_view_client, "field 'searchView'", SearchView.class);
     target.closeButton = Utils.findOptionalViewAsType(source, R.id.close_button, "field 'closeButton'", ImageButton.class);
     // Optional and looked up directly. castView keeps null, so removeClientButton is null in
     // layouts without this view and no listener is set.
     view = source.findViewById(R.id.clients_remove_client);
-    target.removeClientButton = Utils.castView(view, R.id.clients_remove_client, "field 'removeClientButton'", Button.class);
+    target.btnClientRemove = Utils.castView(view, R.id.clients_remove_client, "field 'btnClientRemove'", Button.class);
     if (view != null) {
       removeClientView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -109,7 +109,7 @@ public class LoyaltyCardEditFragment_ViewBinding implements Unbinder {
       });
     }
     view = source.findViewById(R.id.clients_change_client);
-    target.clientsChangeButton = Utils.castView(view, R.id.clients_change_client, "field 'clientsChangeButton'", Button.class);
+    target.btnClientsChange = Utils.castView(view, R.id.clients_change_client, "field 'btnClientsChange'", Button.class);
     if (view != null) {
       changeClientView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -120,17 +120,17 @@ public class LoyaltyCardEditFragment_ViewBinding implements Unbinder {
       });
     }
     target.clientContainer = Utils.findOptionalViewAsType(source, R.id.client_container, "field 'clientContainer'", LinearLayout.class);
-    target.textClientName = Utils.findOptionalViewAsType(source, R.id.client_name, "field 'textClientName'", TextView.class);
-    target.textClientNip = Utils.findOptionalViewAsType(source, R.id.client_nip, "field 'textClientNip'", TextView.class);
-    target.textClientPhone = Utils.findOptionalViewAsType(source, R.id.client_phone, "field 'textClientPhone'", TextView.class);
-    target.textClientEmail = Utils.findOptionalViewAsType(source, R.id.client_email, "field 'textClientEmail'", TextView.class);
-    target.textClientAddress = Utils.findOptionalViewAsType(source, R.id.client_adress, "field 'textClientAddress'", TextView.class);
-    target.textClientNote = Utils.findOptionalViewAsType(source, R.id.clients_info_note, "field 'textClientNote'", TextView.class);
-    target.buttonNip = Utils.findRequiredView(source, R.id.button_nip_number_get, "field 'buttonNip'");
+    target.txtClientName = Utils.findOptionalViewAsType(source, R.id.client_name, "field 'txtClientName'", TextView.class);
+    target.txtClientNip = Utils.findOptionalViewAsType(source, R.id.client_nip, "field 'txtClientNip'", TextView.class);
+    target.txtClientPhone = Utils.findOptionalViewAsType(source, R.id.client_phone, "field 'txtClientPhone'", TextView.class);
+    target.txtClientEmail = Utils.findOptionalViewAsType(source, R.id.client_email, "field 'txtClientEmail'", TextView.class);
+    target.txtClientAdress = Utils.findOptionalViewAsType(source, R.id.client_adress, "field 'txtClientAdress'", TextView.class);
+    target.txtClientNote = Utils.findOptionalViewAsType(source, R.id.clients_info_note, "field 'txtClientNote'", TextView.class);
+    target.btnNipNumberGet = Utils.findRequiredView(source, R.id.button_nip_number_get, "field 'btnNipNumberGet'");
     // Neither of these is type-checked. They stay null if the id is absent.
     target.editClientContainer = source.findViewById(R.id.edit_client_linear);
-    target.clientGroupSpinner = Utils.findRequiredViewAsType(source, R.id.group_client_spinner, "field 'clientGroupSpinner'", Spinner.class);
-    target.pickExpiryButton = source.findViewById(R.id.button_pick_expiry);
+    target.groupClientSpinner = Utils.findRequiredViewAsType(source, R.id.group_client_spinner, "field 'groupClientSpinner'", Spinner.class);
+    target.btnExpiryDate = source.findViewById(R.id.button_pick_expiry);
     // Both navigation buttons call the same handler. Only those present in the layout get a
     // listener.
     view = source.findViewById(R.id.navigation_action_button_client_list);
@@ -164,12 +164,12 @@ public class LoyaltyCardEditFragment_ViewBinding implements Unbinder {
     // Released before the fields are nulled, so the fragment is no longer referenced from here.
     this.target = null;
 
-    target.flipper = null;
+    target.flipper1 = null;
     target.clientsList = null;
     target.editFilterClient = null;
     target.editNewClientName = null;
     target.editNewClientPhone = null;
-    target.editNewClientNip = null;
+    target.editNewClientNipNumber = null;
     target.editNewClientEmail = null;
     target.editNewClientStreet = null;
     target.editNewClientCity = null;
@@ -178,33 +178,33 @@ public class LoyaltyCardEditFragment_ViewBinding implements Unbinder {
     target.editNewClientApartment = null;
     target.editNewClientFloor = null;
     target.editNewClientBuilding = null;
-    target.findClientButton = null;
-    target.newClientButton = null;
-    target.deletePointsButton = null;
-    target.addNewClientButton = null;
-    target.cancelClientButton = null;
-    target.pointAmountText = null;
-    target.cardNumberEditText = null;
-    target.saveChangesButton = null;
-    target.saveTopChangesButton = null;
-    target.cancelButton = null;
-    target.editPointsEditText = null;
+    target.btnFindClient = null;
+    target.btnNewClient = null;
+    target.btnDeletePoints = null;
+    target.btnAddNewClient = null;
+    target.btnClientCancel = null;
+    target.txtPointAmount = null;
+    target.editCardNumber = null;
+    target.btnSave = null;
+    target.btnSaveTop = null;
+    target.btnCancel = null;
+    target.editPoints = null;
     target.cardTypeRecycler = null;
     target.searchView = null;
     target.closeButton = null;
-    target.removeClientButton = null;
-    target.clientsChangeButton = null;
+    target.btnClientRemove = null;
+    target.btnClientsChange = null;
     target.clientContainer = null;
-    target.textClientName = null;
-    target.textClientNip = null;
-    target.textClientPhone = null;
-    target.textClientEmail = null;
-    target.textClientAddress = null;
-    target.textClientNote = null;
-    target.buttonNip = null;
+    target.txtClientName = null;
+    target.txtClientNip = null;
+    target.txtClientPhone = null;
+    target.txtClientEmail = null;
+    target.txtClientAdress = null;
+    target.txtClientNote = null;
+    target.btnNipNumberGet = null;
     target.editClientContainer = null;
-    target.clientGroupSpinner = null;
-    target.pickExpiryButton = null;
+    target.groupClientSpinner = null;
+    target.btnExpiryDate = null;
 
     // No null check is needed here because the constructor always assigns this view. The optional
     // views below are guarded because they may never have been found.

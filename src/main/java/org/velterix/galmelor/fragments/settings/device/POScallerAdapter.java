@@ -98,7 +98,7 @@ class POScallerAdapter extends ArrayAdapter<Device> {
 
 			BroadcastObject broadcastObject = new BroadcastObject(PBLNetworkUtils.getIPAddress(true), "4999",
 			                                                      activity.getApp().getTerminalShortId(), BroadcastMessageType.reponse, activity.getApp().getLocationId(),
-					new ArrayList<Long>(), null, activity.getApp());
+					new ArrayList<>(), null, activity.getApp());
 			// The hash sum is built from this object's own timestamp and the target's serial
 			// number, so it is set after construction and before serialising.
 			broadcastObject.setHashSum(BroadcastObject.createHashSumForCaller(broadcastObject.getTimestamp(), printer.getDeviceSerialNumber()));
