@@ -14,14 +14,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.example.android.swipedismiss.SwipeDismissListViewTouchListener;
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.calc.CalcHelper;
 import com.galmelor.poslib.db.beans.DisabledModule;
@@ -31,6 +33,7 @@ import com.galmelor.poslib.db.beans.OrderClient;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.RefundSettings;
 import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.utils.ImageType;
 import com.galmelor.poslib.utils.PBLDateUtils;
 import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLStringUtils;
@@ -55,7 +58,9 @@ import org.velterix.galmelor.interfaces.OnAddNoteListener;
 import org.velterix.galmelor.interfaces.OnOrderDetailsAdapterListener;
 import org.velterix.galmelor.interfaces.OnOrderItemRemoveListener;
 import org.velterix.galmelor.interfaces.OnRefundOrderItemNoteListener;
+import org.velterix.galmelor.interfaces.OrderDetailsEventClickInterface;
 import org.velterix.galmelor.interfaces.OnRemoveOrderConfirmation;
+import org.velterix.galmelor.interfaces.OnRemoveOrderItemListener;
 import org.velterix.galmelor.utils.PBDbUtils;
 import org.velterix.galmelor.utils.PBDisplayUtils;
 import org.velterix.galmelor.utils.PBUtils;
@@ -69,10 +74,10 @@ import org.welroria.WelroRiaUpdateBuilder;
  */
 public class OrderDetailsFragment extends BistroFragment implements OnOrderItemRemoveListener,
         OnOrderDetailsAdapterListener, OnRefundOrderItemNoteListener, OnAddNoteListener,
-        OnRemoveOrderConfirmation {
+        OnRemoveOrderConfirmation, OrderDetailsEventClickInterface {
 
     @BindView(R.id.current_order_items)
-    public ListView listView;
+    public RecyclerView recyclerView;
     @BindView(R.id.current_order_note_block)
     public RelativeLayout noteBlock;
     @BindView(R.id.current_order_note)
@@ -116,89 +121,30 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
         this.setRetainInstance(true);
 
         ButterKnife.bind(this, v);
-        listAdapter = new OrderDetailsAdapter(getApp(), this, getBistroActivity().getCurrentOrder());
-        listView.setAdapter(listAdapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // The adapter hands taps and long presses on a row to setOnItemClickListener and
+        // setOnItemLongClickListener below.
+        listAdapter = new OrderDetailsAdapter(getApp(), this, this, getBistroActivity().getCurrentOrder());
+        recyclerView.setAdapter(listAdapter);
 
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-                OrderItem orderItem = (OrderItem) parent.getAdapter().getItem(position);
-                // When a time-item code is waiting with its floating view shown, a tap on a time
-                // item assigns the code to that item instead of opening an editor.
-                if (getBistroActivity().getTimeItemCode() != null && getBistroActivity().getTimeItemView() != null && orderItem.isTimeItem()) {
-                    WindowManager windowManager = (WindowManager) getBistroActivity().getSystemService(Context.WINDOW_SERVICE);
-                    // The floating view is removed from the window before the code fields are
-                    // cleared. Once they are set to null, the view can no longer be reached
-                    // through the activity to remove it.
-                    windowManager.removeView(getBistroActivity().getTimeItemView());
-                    // The code is cleared from the rest of the order first, so only the tapped
-                    // item holds it after this step.
-                    getBistroActivity().getCurrentOrder().clearAssignedCode(getBistroActivity().getTimeItemCode());
-                    orderItem.setAssignedCode(getBistroActivity().getTimeItemCode());
-                    // Only the assigned_code column is written, so other unsaved fields of the
-                    // item are not overwritten.
-                    WelroRiaUpdateBuilder updateBuilder = new WelroRiaUpdateBuilder();
-                    updateBuilder.put("assigned_code", getBistroActivity().getTimeItemCode());
-                    orderItem.update(updateBuilder);
-                    getBistroActivity().setTimeItemCode(null);
-                    getBistroActivity().setTimeItemView(null);
-                    getBistroActivity().updateOrder(false);
-                } else {
-                    // The menu item or set is reloaded before editing. An item that is no longer
-                    // active cannot be edited and shows the outdated-menu toast.
-                    if (orderItem.getItem() != null) {
-                        PBLDbUtils.refreshItem(orderItem.getItem());
-                        if (!orderItem.getItem().isActive()) {
-                            showToast(R.string.bistro_error_menu_outdated, 2);
-                            return;
-                        }
-                    } else {
-                        PBLDbUtils.refreshItemSet(orderItem.getItemSet());
-                    }
-                    // The order of these checks matters. A mixed pizza is tested before the
-                    // multiple-ingredient check. A plain pizza is only tested afterwards, so a
-                    // pizza with multiple ingredients opens the ingredient popup while the
-                    // ingredients module is enabled, and opens the pizza module when it is not.
-                    if (orderItem.isSet()) {
-                        showSetSummary(orderItem);
-                    } else if (orderItem.isMixedPizza()) {
-                        showPizzaModule(orderItem);
-                    } else if (orderItem.isMultipleIngredientsItem() && PBLUtils.isModuleEnabled(DisabledModule.ModuleType.ingredients, getApp().getCurrentLocation())) {
-                        showMultipleIngredients(orderItem);
-                    } else if (orderItem.isPizza()) {
-                        showPizzaModule(orderItem);
-                    } else {
-                        showOrderItemCustomizationDialog(orderItem);
-                    }
+        // A row swiped sideways is removed when onAttemptingRemoveOrderItem agrees (it handles
+        // the removal itself otherwise); the row then slides back and the order is refreshed.
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+            @Override
+            public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                return false;
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                int position = viewHolder.getBindingAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    onAttemptingRemoveOrderItem(position);
                 }
-        });
-
-        // A long press always opens the plain customization dialog and skips the set, pizza and
-        // ingredient routing. Returning true consumes the event, so the click listener does not
-        // fire as well.
-        listView.setOnItemLongClickListener((parent, arg1, position, id) -> {
-            OrderItem orderItem = (OrderItem) parent.getAdapter().getItem(position);
-            showOrderItemCustomizationDialog(orderItem);
-            return true;
-        });
-
-        SwipeDismissListViewTouchListener touchListener = new SwipeDismissListViewTouchListener(listView,
-                (listView, reverseSortedPositions) -> {
-                    // Positions are handed over in reverse order. The order is refreshed once per
-                    // position, and the loop stops at the first position whose row is off screen.
-                    for (int position : reverseSortedPositions) {
-                        getBistroActivity().updateOrder(false);
-                        // Converts an adapter position into a child index among the visible rows.
-                        // For example, position 12 with the first visible position at 10 and no
-                        // headers gives child index 2.
-                        int viewPosition = position - (listView.getFirstVisiblePosition() - listView.getHeaderViewsCount());
-                        if (viewPosition < 0 || viewPosition >= listView.getChildCount()) {
-                            Log.w("get child problem", "Unable to get view for desired position, because " +
-                                    "it's not being displayed on screen.");
-                            break;
-                        }
-                    }
-                }, this);
-
-        listView.setOnTouchListener(touchListener);
+                listAdapter.notifyDataSetChanged();
+                getBistroActivity().updateOrder(false);
+            }
+        }).attachToRecyclerView(recyclerView);
 
         noteInput.setOnClickListener(view -> {
 
@@ -283,6 +229,67 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
         return v;
     }
 
+    @Override
+    public void setOnItemClickListener(OrderItem orderItem) {
+        // When a time-item code is waiting with its floating view shown, a tap on a time
+        // item assigns the code to that item instead of opening an editor.
+        if (getBistroActivity().getTimeItemCode() != null && getBistroActivity().getTimeItemView() != null && orderItem.isTimeItem()) {
+            WindowManager windowManager = (WindowManager) getBistroActivity().getSystemService(Context.WINDOW_SERVICE);
+            // The floating view is removed from the window before the code fields are
+            // cleared. Once they are set to null, the view can no longer be reached
+            // through the activity to remove it.
+            windowManager.removeView(getBistroActivity().getTimeItemView());
+            // The code is cleared from the rest of the order first, so only the tapped
+            // item holds it after this step.
+            getBistroActivity().getCurrentOrder().clearAssignedCode(getBistroActivity().getTimeItemCode());
+            orderItem.setAssignedCode(getBistroActivity().getTimeItemCode());
+            // Only the assigned_code column is written, so other unsaved fields of the
+            // item are not overwritten.
+            WelroRiaUpdateBuilder updateBuilder = new WelroRiaUpdateBuilder();
+            updateBuilder.put("assigned_code", getBistroActivity().getTimeItemCode());
+            orderItem.update(updateBuilder);
+            getBistroActivity().setTimeItemCode(null);
+            getBistroActivity().setTimeItemView(null);
+            getBistroActivity().updateOrder(false);
+        } else {
+            // The menu item or set is reloaded before editing. An item that is no longer
+            // active cannot be edited and shows the outdated-menu toast.
+            if (orderItem.getItem() != null) {
+                PBLDbUtils.refreshItem(orderItem.getItem());
+                if (!orderItem.getItem().isActive()) {
+                    showToast(R.string.bistro_error_menu_outdated, 2);
+                    return;
+                }
+            } else {
+                PBLDbUtils.refreshItemSet(orderItem.getItemSet());
+            }
+            // The order of these checks matters. A mixed pizza is tested before the
+            // multiple-ingredient check. A plain pizza is only tested afterwards, so a
+            // pizza with multiple ingredients opens the ingredient popup while the
+            // ingredients module is enabled, and opens the pizza module when it is not.
+            if (orderItem.isSet()) {
+                showSetSummary(orderItem);
+            } else if (orderItem.isMixedPizza()) {
+                showPizzaModule(orderItem);
+            } else if (orderItem.isMultipleIngredientsItem() && PBLUtils.isModuleEnabled(DisabledModule.ModuleType.ingredients, getApp().getCurrentLocation())) {
+                showMultipleIngredients(orderItem);
+            } else if (orderItem.isPizza()) {
+                showPizzaModule(orderItem);
+            } else {
+                showOrderItemCustomizationDialog(orderItem);
+            }
+        }
+    }
+
+    /**
+     * A long press always opens the plain customization dialog and skips the set, pizza and
+     * ingredient routing.
+     */
+    @Override
+    public void setOnItemLongClickListener(OrderItem orderItem) {
+        showOrderItemCustomizationDialog(orderItem);
+    }
+
     public void addItemToOrder(OrderItem orderItem) {
         listAdapter.addToOrder(orderItem);
         scrollToBottom();
@@ -291,7 +298,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
     public void showLogo(){
         if (getApp().getCurrentLocation() != null && getApp().getCurrentLocation().isShowAvatar() && getApp().getCurrentLocation().getAvatarBigPath() != null) {
             avatar.setVisibility(View.VISIBLE);
-            PBDisplayUtils.displayImage(getApp().getCurrentLocation().getAvatarBigPath(), avatar, PBDisplayUtils.ImageType.USER, getApp());
+            PBDisplayUtils.displayImage(getApp().getCurrentLocation().getAvatarBigPath(), avatar, ImageType.USER, getApp());
         } else {
             avatar.setVisibility(View.GONE);
         }
@@ -306,8 +313,9 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
         if(currentOrder != null && currentOrder.hasDifferentGuestNo()){
             scrollToGuestItem(getBistroActivity().getOrderItemGuestNo());
         } else {
-            // On an empty list this scrolls to position -1.
-            listView.smoothScrollToPosition(listAdapter.getCount() - 1);
+            if (listAdapter.getCount() > 0) {
+                recyclerView.smoothScrollToPosition(listAdapter.getCount() - 1);
+            }
         }
     }
 
@@ -316,7 +324,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
         for (int i = 0; i < listAdapter.getCount(); i++) {
             Object item = listAdapter.getItem(i);
             if (item instanceof OrderItem && orderItemId.equals(((OrderItem) item).getId())) {
-                listView.setSelection(i);
+                recyclerView.scrollToPosition(i);
                 return;
             }
         }
@@ -325,13 +333,13 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
     public void scrollToGuestItem(int guest){
         Order currentOrder = getBistroActivity().getCurrentOrder();
         if(currentOrder == null) return;
-        // The child count of the ListView, meaning the visible rows, is passed on. A result
+        // The child count of the list, meaning the visible rows, is passed on. A result
         // outside 0 to count-1 falls back to scrolling to the last row.
-        int firstItemPosition = currentOrder.getLastGuestNoItemIndex(guest, listView.getChildCount());
+        int firstItemPosition = currentOrder.getLastGuestNoItemIndex(guest, recyclerView.getChildCount());
         if(firstItemPosition > -1 && firstItemPosition < listAdapter.getCount()){
-            listView.setSelection(firstItemPosition);
-        } else {
-            listView.smoothScrollToPosition(listAdapter.getCount() - 1);
+            recyclerView.scrollToPosition(firstItemPosition);
+        } else if (listAdapter.getCount() > 0) {
+            recyclerView.smoothScrollToPosition(listAdapter.getCount() - 1);
         }
     }
 
@@ -354,9 +362,9 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
         if (this.getView() != null) {
             // The list scroll state is saved around notifyDataSetChanged, so reloading does not
             // jump the list back to the top. This only happens while the view exists.
-            Parcelable state = listView.onSaveInstanceState();
+            Parcelable state = recyclerView.getLayoutManager().onSaveInstanceState();
             listAdapter.notifyDataSetChanged();
-            listView.onRestoreInstanceState(state);
+            recyclerView.getLayoutManager().onRestoreInstanceState(state);
         }
         if(avatar.getVisibility() == View.VISIBLE) {
             if(!order.isOrderEmpty()){
@@ -457,7 +465,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
             // the permission checks, in this order.
             if (!persisted && order.getOrderItems(true).size() != 1 && orderItem.getKitchenNotifiedAt() == null
                     && !order.consistPayments() && !shouldAskForPermission("remove_position_before_persist", "Order", itemToDelete.getItemName())) {
-                PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), getBistroActivity());
+                PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), (OnRemoveOrderItemListener) getBistroActivity());
                 listAdapter.removeFromOrder(itemToDelete);
                 // Once no active items are left, the served-order and guest counters go back to 1
                 // for the next item.
@@ -482,7 +490,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
             } else if (order.getOrderItems(true).size() == 1 && getBistroActivity() instanceof OnRemoveOrderConfirmation) {
                 PBUtils.showRemoveLastOrderItemDialog(getBistroActivity(), this);
             } else {
-                PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), getBistroActivity());
+                PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), (OnRemoveOrderItemListener) getBistroActivity());
                 listAdapter.removeFromOrder(itemToDelete);
                 if (!order.hasActiveOrderItems()) {
                     getBistroActivity().refreshOpenOrderSize();
@@ -513,7 +521,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
                     // when the removal is recorded.
                     refundNote.persistWithTime(PBLDateUtils.getDate());
                 }
-                PBDbUtils.removeOrderItem(getCurrentOrder(), itemToDelete, user, getBistroActivity());
+                PBDbUtils.removeOrderItem(getCurrentOrder(), itemToDelete, user, (OnRemoveOrderItemListener) getBistroActivity());
                 listAdapter.removeFromOrder(itemToDelete);
             } else {
                 itemToDelete.setRefundNote(null);
@@ -703,7 +711,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
 
         if (note != null) {
             note.persistWithTime(PBLDateUtils.getDate());
-            PBDbUtils.removeOrderItem(order, itemToDelete, note.getUser(), getBistroActivity());
+            PBDbUtils.removeOrderItem(order, itemToDelete, note.getUser(), (OnRemoveOrderItemListener) getBistroActivity());
             listAdapter.removeFromOrder(itemToDelete);
             if (!order.hasActiveOrderItems()) {
                 getBistroActivity().refreshOpenOrderSize();
@@ -717,7 +725,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
             Intent lockIntent = LockPatternActivity.getOpeningIntent(getBistroActivity(), getString(R.string.pattern_operation_clear_order), null, "destroy", "OrderItem", itemToDelete.getItemName());
             startActivityForResult(lockIntent, 19460);
         } else {
-            PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), getBistroActivity());
+            PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), (OnRemoveOrderItemListener) getBistroActivity());
             listAdapter.removeFromOrder(itemToDelete);
             if (!order.hasActiveOrderItems()) {
                 getBistroActivity().refreshOpenOrderSize();
@@ -747,7 +755,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
         // itemToDelete may be null if no removal was started, in which case nothing is removed.
         Order order = getCurrentOrder();
         if (order != null && itemToDelete != null) {
-            PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), getBistroActivity());
+            PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), (OnRemoveOrderItemListener) getBistroActivity());
             listAdapter.removeFromOrder(itemToDelete);
             if (!order.hasActiveOrderItems()) {
                 getBistroActivity().refreshOpenOrderSize();

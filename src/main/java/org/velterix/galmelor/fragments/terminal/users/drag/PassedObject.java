@@ -17,6 +17,10 @@ public class PassedObject {
         this.user = user;
     }
 
+    public View getView() {
+        return view;
+    }
+
     public User getUser() {
         return user;
     }
