@@ -50,7 +50,7 @@ public class RejectedReservationsFragment extends BistroFragment
     public GalmelorApplication app;
 
     public ClosedReservationsAdapter adapter;
-    public LinkedHashMap<String, ArrayList<Reservation>> reservationsByGroup = new LinkedHashMap<>();
+    public LinkedHashMap<String, List<Reservation>> reservationsByGroup = new LinkedHashMap<>();
     public List<String> groupKeys = new ArrayList<>();
 
     @BindView(R.id.list_view)
