@@ -158,7 +158,7 @@ public class EmenuLanguageFragment extends AbstractEmenuFragment {
         intent.putExtra("bundle_object1", getBistroActivity().getTable());
         intent.putExtra("bundle_object2", getBistroActivity().getLastCallWaiterDate());
         intent.putExtra("bundle_cart_id", getBistroActivity().getCart());
-        intent.putExtra("user", getBistroActivity().getUser());
+        intent.putExtra("user", getBistroActivity().getEmenuUser());
         intent.putExtra("bundle_emenu_simple_access", getBistroActivity().isSimpleAccess());
         getBistroActivity().prepareCurrentOrderToPass(intent);
         // In simple access mode the new e-menu is opened for a result from a live

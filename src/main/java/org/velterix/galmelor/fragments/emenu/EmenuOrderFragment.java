@@ -143,7 +143,7 @@ public class EmenuOrderFragment extends AbstractEmenuFragment implements OnCallW
                     // loyalty card use the discounted total. Changing either total here also
                     // changes what the status dialog shows, because that dialog is given the same
                     // value.
-                    paymentTerminalTask = new PaymentTerminalTask(getApp(), emenuActivity.getCart().getGrossPriceTotal(), emenuActivity.getUser(),
+                    paymentTerminalTask = new PaymentTerminalTask(getApp(), emenuActivity.getCart().getGrossPriceTotal(), emenuActivity.getEmenuUser(),
                             null, 0.0, emenuActivity.getTable() != null ? emenuActivity.getTable().getNumber() : 0);
                     paymentTerminalTask.start(paymentTerminal, this, emenuActivity.getCart().getGrossPriceTotal(), paymentMethod);
                     dialogFragment = PaymentTerminalStatusDialogFragment.getInstance(this, paymentTerminalTask, paymentMethod);
@@ -159,7 +159,7 @@ public class EmenuOrderFragment extends AbstractEmenuFragment implements OnCallW
                 // that uses loyalty_card.
                 emenuActivity.getCart().setPaymentType(PaymentType.credit_card);
                 if (PBLDeviceUtils.isReader(getApp().getTerminalShortId(), getApp())) {
-                    dialogFragment = EmenuLoyaltyCardDialogFragment.getInstance(emenuActivity.getUser(), this);
+                    dialogFragment = EmenuLoyaltyCardDialogFragment.getInstance(emenuActivity.getEmenuUser(), this);
                     Bundle args = new Bundle();
                     args.putDouble("dialog_amount_card", emenuActivity.getCart().getGrossPriceTotalWithDiscount());
                     showDialogFragment(dialogFragment, args);

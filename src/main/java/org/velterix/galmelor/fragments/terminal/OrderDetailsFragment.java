@@ -60,7 +60,6 @@ import org.velterix.galmelor.interfaces.OnOrderItemRemoveListener;
 import org.velterix.galmelor.interfaces.OnRefundOrderItemNoteListener;
 import org.velterix.galmelor.interfaces.OrderDetailsEventClickInterface;
 import org.velterix.galmelor.interfaces.OnRemoveOrderConfirmation;
-import org.velterix.galmelor.interfaces.OnRemoveOrderItemListener;
 import org.velterix.galmelor.utils.PBDbUtils;
 import org.velterix.galmelor.utils.PBDisplayUtils;
 import org.velterix.galmelor.utils.PBUtils;
@@ -465,7 +464,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
             // the permission checks, in this order.
             if (!persisted && order.getOrderItems(true).size() != 1 && orderItem.getKitchenNotifiedAt() == null
                     && !order.consistPayments() && !shouldAskForPermission("remove_position_before_persist", "Order", itemToDelete.getItemName())) {
-                PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), (OnRemoveOrderItemListener) getBistroActivity());
+                PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), getBistroActivity());
                 listAdapter.removeFromOrder(itemToDelete);
                 // Once no active items are left, the served-order and guest counters go back to 1
                 // for the next item.
@@ -490,7 +489,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
             } else if (order.getOrderItems(true).size() == 1 && getBistroActivity() instanceof OnRemoveOrderConfirmation) {
                 PBUtils.showRemoveLastOrderItemDialog(getBistroActivity(), this);
             } else {
-                PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), (OnRemoveOrderItemListener) getBistroActivity());
+                PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), getBistroActivity());
                 listAdapter.removeFromOrder(itemToDelete);
                 if (!order.hasActiveOrderItems()) {
                     getBistroActivity().refreshOpenOrderSize();
@@ -521,7 +520,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
                     // when the removal is recorded.
                     refundNote.persistWithTime(PBLDateUtils.getDate());
                 }
-                PBDbUtils.removeOrderItem(getCurrentOrder(), itemToDelete, user, (OnRemoveOrderItemListener) getBistroActivity());
+                PBDbUtils.removeOrderItem(getCurrentOrder(), itemToDelete, user, getBistroActivity());
                 listAdapter.removeFromOrder(itemToDelete);
             } else {
                 itemToDelete.setRefundNote(null);
@@ -711,7 +710,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
 
         if (note != null) {
             note.persistWithTime(PBLDateUtils.getDate());
-            PBDbUtils.removeOrderItem(order, itemToDelete, note.getUser(), (OnRemoveOrderItemListener) getBistroActivity());
+            PBDbUtils.removeOrderItem(order, itemToDelete, note.getUser(), getBistroActivity());
             listAdapter.removeFromOrder(itemToDelete);
             if (!order.hasActiveOrderItems()) {
                 getBistroActivity().refreshOpenOrderSize();
@@ -725,7 +724,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
             Intent lockIntent = LockPatternActivity.getOpeningIntent(getBistroActivity(), getString(R.string.pattern_operation_clear_order), null, "destroy", "OrderItem", itemToDelete.getItemName());
             startActivityForResult(lockIntent, 19460);
         } else {
-            PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), (OnRemoveOrderItemListener) getBistroActivity());
+            PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), getBistroActivity());
             listAdapter.removeFromOrder(itemToDelete);
             if (!order.hasActiveOrderItems()) {
                 getBistroActivity().refreshOpenOrderSize();
@@ -755,7 +754,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
         // itemToDelete may be null if no removal was started, in which case nothing is removed.
         Order order = getCurrentOrder();
         if (order != null && itemToDelete != null) {
-            PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), (OnRemoveOrderItemListener) getBistroActivity());
+            PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), getBistroActivity());
             listAdapter.removeFromOrder(itemToDelete);
             if (!order.hasActiveOrderItems()) {
                 getBistroActivity().refreshOpenOrderSize();
