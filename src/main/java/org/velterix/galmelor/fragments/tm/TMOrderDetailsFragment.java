@@ -12,11 +12,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -52,14 +52,15 @@ import org.velterix.galmelor.fragments.dialogs.tm.TMNoteDialogFragment;
 import org.velterix.galmelor.interfaces.OnAddNoteListener;
 import org.velterix.galmelor.interfaces.OnOrderDetailsAdapterListener;
 import org.velterix.galmelor.interfaces.OnOrderItemRemoveListener;
+import org.velterix.galmelor.interfaces.OrderDetailsEventClickInterface;
 import org.velterix.galmelor.interfaces.OnRefundOrderItemNoteListener;
 import org.velterix.galmelor.utils.PBDbUtils;
 import org.welroria.WelroRiaUpdateBuilder;
 
-public class TMOrderDetailsFragment extends BistroFragment implements OnOrderItemRemoveListener, OnOrderDetailsAdapterListener, OnRefundOrderItemNoteListener, OnAddNoteListener {
+public class TMOrderDetailsFragment extends BistroFragment implements OnOrderItemRemoveListener, OnOrderDetailsAdapterListener, OnRefundOrderItemNoteListener, OnAddNoteListener, OrderDetailsEventClickInterface {
     public OrderDetailsAdapter listAdapter;
     @BindView(R.id.current_order_items)
-    public ListView listView;
+    public RecyclerView recyclerView;
     @BindView(R.id.current_order_note)
     public TextView noteInput;
     @BindView(R.id.current_order_note_block)
@@ -90,87 +91,11 @@ public class TMOrderDetailsFragment extends BistroFragment implements OnOrderIte
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tm_order_details, container, false);
         ButterKnife.bind(this, view);
-        listAdapter = new OrderDetailsAdapter(getApp(), this, getTMActivity().getCurrentOrder());
-        listView.setAdapter(listAdapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                OrderItem item = (OrderItem)parent.getAdapter().getItem(position);
-                // A time item is being placed only while both a code and its overlay view are
-                // pending. Tapping a time item then moves the code to it and ends placement. Any
-                // other tap falls through to normal item handling.
-                if(getTMActivity().getTimeItemCode() != null && getTMActivity().getTimeItemView() != null && item.isTimeItem()) {
-                    // Move the pending time item code onto the tapped item
-                    WindowManager wm = (WindowManager) getBistroActivity().getSystemService(Context.WINDOW_SERVICE);
-                    // The overlay must be taken off the window manager before its reference is
-                    // cleared below. Once cleared, the view can no longer be removed.
-                    wm.removeView(getTMActivity().getTimeItemView());
-                    // The code is cleared from every item in the order first, so at most one item
-                    // holds it after the update.
-                    getBistroActivity().getCurrentOrder().clearAssignedCode(getTMActivity().getTimeItemCode());
-                    item.setAssignedCode(getTMActivity().getTimeItemCode());
-                    WelroRiaUpdateBuilder builder = new WelroRiaUpdateBuilder();
-                    builder.put("assigned_code", getTMActivity().getTimeItemCode());
-                    item.update(builder);
-                    getTMActivity().setTimeItemCode(null);
-                    getTMActivity().setTimeItemView(null);
-                    // Both pending fields are cleared before updateOrder, so the refresh sees
-                    // placement as finished.
-                    getTMActivity().updateOrder(false);
-                }
-                else {
-
-                    // A row holds either a menu item or a set. The backing bean is reloaded from
-                    // the database so an item made inactive since the order was loaded is refused
-                    // with a "menu outdated" toast.
-                    if (item.getItem() != null)
-                    {
-                        PBLDbUtils.refreshItem(item.getItem());
-                        if (!item.getItem().isActive()) {
-                            getTMActivity().showToast(R.string.bistro_error_menu_outdated, 2);
-                            return;
-                        }
-                    } else {
-                        PBLDbUtils.refreshItemSet(item.getItemSet());
-                    }
-
-
-                    // Collective orders cannot be edited item by item from here. The same guard
-                    // repeats in showOrderItemCustomizationDialog, because the long-click path
-                    // reaches that method directly.
-                    if (getCurrentOrder() != null && getCurrentOrder().isCollective()) {
-                        showToast(R.string.takeover_group_order_error_info, 2);
-                    } else {
-
-                        // The order of these checks matters. Sets come before pizza, and the
-                        // multiple-ingredients popup opens only when the ingredients module is
-                        // enabled for the current location. Anything else opens the generic item
-                        // details.
-                        if (item.isSet()) {
-                            showSetSummary(item);
-                        } else if (item.isMixedPizza()) {
-                            showPizzaModule(item);
-                        } else if (!item.isMixedPizza() && item.isPizza()) {
-                            showPizzaModule(item);
-                        } else if (item.isMultipleIngredientsItem() && PBLUtils.isModuleEnabled(DisabledModule.ModuleType.ingredients, getApp().getCurrentLocation())) {
-                            showMultipleIngredients(item);
-                        } else {
-                            showOrderItemCustomizationDialog(item);
-                        }
-                    }
-                }
-            }
-        });
-
-        // A long click always opens the generic details screen, skipping the set, pizza and
-        // ingredient popups. Returning true keeps a normal click from firing as well.
-        listView.setOnItemLongClickListener((adapterView, view1, position, l) -> {
-            OrderItem item = (OrderItem)adapterView.getAdapter().getItem(position);
-            showOrderItemCustomizationDialog(item);
-            return true;
-        });
-
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // The adapter hands taps and long presses on a row to setOnItemClickListener and
+        // setOnItemLongClickListener below.
+        listAdapter = new OrderDetailsAdapter(getApp(), this, this, getTMActivity().getCurrentOrder());
+        recyclerView.setAdapter(listAdapter);
         noteInput.setOnClickListener(view1 -> {
             if (getTMActivity().getCurrentOrder() == null) {
                 showToast(R.string.bistro_toast_order_empty, 0);
@@ -236,14 +161,91 @@ public class TMOrderDetailsFragment extends BistroFragment implements OnOrderIte
        return (TMMainActivity)getBistroActivity();
     }
 
+    @Override
+    public void setOnItemClickListener(OrderItem item) {
+        // A time item is being placed only while both a code and its overlay view are
+        // pending. Tapping a time item then moves the code to it and ends placement. Any
+        // other tap falls through to normal item handling.
+        if(getTMActivity().getTimeItemCode() != null && getTMActivity().getTimeItemView() != null && item.isTimeItem()) {
+            // Move the pending time item code onto the tapped item
+            WindowManager wm = (WindowManager) getBistroActivity().getSystemService(Context.WINDOW_SERVICE);
+            // The overlay must be taken off the window manager before its reference is
+            // cleared below. Once cleared, the view can no longer be removed.
+            wm.removeView(getTMActivity().getTimeItemView());
+            // The code is cleared from every item in the order first, so at most one item
+            // holds it after the update.
+            getBistroActivity().getCurrentOrder().clearAssignedCode(getTMActivity().getTimeItemCode());
+            item.setAssignedCode(getTMActivity().getTimeItemCode());
+            WelroRiaUpdateBuilder builder = new WelroRiaUpdateBuilder();
+            builder.put("assigned_code", getTMActivity().getTimeItemCode());
+            item.update(builder);
+            getTMActivity().setTimeItemCode(null);
+            getTMActivity().setTimeItemView(null);
+            // Both pending fields are cleared before updateOrder, so the refresh sees
+            // placement as finished.
+            getTMActivity().updateOrder(false);
+        }
+        else {
+
+            // A row holds either a menu item or a set. The backing bean is reloaded from
+            // the database so an item made inactive since the order was loaded is refused
+            // with a "menu outdated" toast.
+            if (item.getItem() != null)
+            {
+                PBLDbUtils.refreshItem(item.getItem());
+                if (!item.getItem().isActive()) {
+                    getTMActivity().showToast(R.string.bistro_error_menu_outdated, 2);
+                    return;
+                }
+            } else {
+                PBLDbUtils.refreshItemSet(item.getItemSet());
+            }
+
+
+            // Collective orders cannot be edited item by item from here. The same guard
+            // repeats in showOrderItemCustomizationDialog, because the long-click path
+            // reaches that method directly.
+            if (getCurrentOrder() != null && getCurrentOrder().isCollective()) {
+                showToast(R.string.takeover_group_order_error_info, 2);
+            } else {
+
+                // The order of these checks matters. Sets come before pizza, and the
+                // multiple-ingredients popup opens only when the ingredients module is
+                // enabled for the current location. Anything else opens the generic item
+                // details.
+                if (item.isSet()) {
+                    showSetSummary(item);
+                } else if (item.isMixedPizza()) {
+                    showPizzaModule(item);
+                } else if (!item.isMixedPizza() && item.isPizza()) {
+                    showPizzaModule(item);
+                } else if (item.isMultipleIngredientsItem() && PBLUtils.isModuleEnabled(DisabledModule.ModuleType.ingredients, getApp().getCurrentLocation())) {
+                    showMultipleIngredients(item);
+                } else {
+                    showOrderItemCustomizationDialog(item);
+                }
+            }
+        }
+    }
+
+    /**
+     * A long click always opens the generic details screen, skipping the set, pizza and
+     * ingredient popups.
+     */
+    @Override
+    public void setOnItemLongClickListener(OrderItem item) {
+        showOrderItemCustomizationDialog(item);
+    }
+
     public void addItemToOrder(OrderItem item) {
         listAdapter.addToOrder(item);
         scrollToBottom();
     }
 
     public void scrollToBottom() {
-        // With an empty adapter the position passed is -1.
-        listView.smoothScrollToPosition(listAdapter.getCount() - 1);
+        if (listAdapter.getCount() > 0) {
+            recyclerView.smoothScrollToPosition(listAdapter.getCount() - 1);
+        }
     }
 
     public void updateOrderDetails() {
@@ -274,9 +276,9 @@ public class TMOrderDetailsFragment extends BistroFragment implements OnOrderIte
     public void reloadOrder(Order order) {
         listAdapter.setOrder(order);
         if(getView() != null) {
-            Parcelable state = listView.onSaveInstanceState();
+            Parcelable state = recyclerView.getLayoutManager().onSaveInstanceState();
             listAdapter.notifyDataSetChanged();
-            listView.onRestoreInstanceState(state);
+            recyclerView.getLayoutManager().onRestoreInstanceState(state);
         }
     }
 

@@ -1,12 +1,12 @@
 package org.velterix.galmelor.fragments.tm;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -26,7 +26,7 @@ public class TMOrderDetailsFragment_ViewBinding implements Unbinder {
 
     // Each lookup also casts to the given class, and the quoted field name is used only in the
     // error message when the id is missing or the type differs.
-    target.listView = Utils.findRequiredViewAsType(source, R.id.current_order_items, "field 'listView'", ListView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.current_order_items, "field 'recyclerView'", RecyclerView.class);
     target.noteInput = Utils.findRequiredViewAsType(source, R.id.current_order_note, "field 'noteInput'", TextView.class);
     target.noteBlock = Utils.findRequiredViewAsType(source, R.id.current_order_note_block, "field 'noteBlock'", RelativeLayout.class);
     target.orderClientInput = Utils.findRequiredViewAsType(source, R.id.current_order_client, "field 'orderClientInput'", TextView.class);
@@ -50,7 +50,7 @@ public class TMOrderDetailsFragment_ViewBinding implements Unbinder {
 
     // Nulling every field drops the fragment's references to the view tree after its views are
     // destroyed.
-    target.listView = null;
+    target.recyclerView = null;
     target.noteInput = null;
     target.noteBlock = null;
     target.orderClientInput = null;
