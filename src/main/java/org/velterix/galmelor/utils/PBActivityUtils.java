@@ -89,6 +89,8 @@ import org.velterix.galmelor.activities.orderactivities.terminal.PizzaActivity;
 import org.velterix.galmelor.activities.tm.TMMainActivity;
 import org.velterix.galmelor.activities.tm.TMOpenOrdersActivity;
 import org.velterix.galmelor.enums.ButtonType;
+import org.velterix.galmelor.enums.RecommendationSource;
+import org.velterix.galmelor.interfaces.OnGetSafeFullOrderListener;
 import org.velterix.galmelor.fragments.dialogs.OrderSizeExceededFragment;
 import org.velterix.galmelor.fragments.dialogs.ScannedBarcodeDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.SetItemPriceDialogFragment;
@@ -182,7 +184,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 		Order currentOrder = activity.getCurrentOrder();
 		// Adding to an activity with no current order starts a new one.
 		if (currentOrder == null) {
-			currentOrder = activity.startNewOrder();
+			currentOrder = ((BaseOrderActivityInterface) activity).startNewOrder();
 		}
 		OrderItem itemFromOrder = new OrderItem();
 
@@ -490,7 +492,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 			// Returns true only when the dialog is shown. With no eligible printer the order
 			// proceeds.
 			if (!printersForExceededOrder.isEmpty()) {
-				OrderSizeExceededFragment dialogFragment = OrderSizeExceededFragment.newInstance(printersForExceededOrder, currentOrder);
+				OrderSizeExceededFragment dialogFragment = OrderSizeExceededFragment.newInstance(printersForExceededOrder);
 				dialogFragment.setCancelable(false);
 				dialogFragment.show(activity.getSupportFragmentManager(), OrderSizeExceededFragment.class.getSimpleName());
 				activity.setBistroDialogFragment(dialogFragment);
@@ -556,11 +558,15 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 		}
 	}
 
-	public static void openSetCreator(MealSize size, BaseOrderActivity activity) {
-		openSetCreator(size, activity, true, true);
+	public static boolean openSetCreator(MealSize size, BaseOrderActivity activity) {
+		return openSetCreator(size, activity, true, true);
 	}
 
-	public static void openSetCreator(MealSize size, BaseOrderActivity activity, boolean updateQuantity, boolean showRecommendation) {
+	/**
+	 * @return false when the set can't be composed (outdated menu), true when it was added or the
+	 * set creator was opened
+	 */
+	public static boolean openSetCreator(MealSize size, BaseOrderActivity activity, boolean updateQuantity, boolean showRecommendation) {
 		OrderItem orderItemParent;
 		try {
 			// A served order of 0 or less becomes 1. A quantity of 1.0 means the size default, and
@@ -572,7 +578,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 					activity.getOrderItemGuestNo(), activity.getCurrentOrder().getStatus());
 		} catch (Exception e) {
 			activity.showToast(R.string.bistro_error_menu_outdated, 2);
-			return;
+			return false;
 		}
 
 		List<ItemSetGroup> itemSetGroups = PBLDbUtils.getItemSetGroups(size.getItemSet());
@@ -580,7 +586,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 		// A set with no groups can't be composed, so it is reported as an outdated menu.
 		if (itemSetGroups.size() == 0) {
 			activity.showToast(R.string.bistro_error_menu_outdated, 2);
-			return;
+			return false;
 		}
 
 		for (ItemSetGroup isg : itemSetGroups) {
@@ -613,6 +619,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 			intent.putExtra("bundle_is_edit_mode", false);
 			activity.startActivityForResult(intent, 9468);
 		}
+		return true;
 	}
 
 	// a set is "quick" when every group offers exactly one item, so no choice is needed
@@ -664,7 +671,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 		} else {
 			activity.getCurrentOrder().addOrderItem(orderItemParent);
 			if (!orderItemParent.hasAutomaticDiscount()) {
-				activity.checkAutomaticDiscount(orderItemParent);
+				activity.checkAutomaticDiscount(orderItemParent, showRecommendation ? RecommendationSource.normal : RecommendationSource.autoRecommendation);
 			}
 			try {
 				// On a negative item value the order is fixed up and recalculated, and the method
@@ -700,7 +707,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 					activity.showToast(activity.getString(R.string.tm_item_added, orderItemParent.getItemName()), 0);
 				}
 				if (showRecommendation
-						&& PBDbUtils.hasPromosOrRecommendations(orderItemParent.getMealSize(), activity, activity.getCurrentOrder().getTarget())) {
+						&& PBDbUtils.hasPromosOrRecommendations(orderItemParent, orderItemParent.getMealSize(), activity.getCurrentOrder().getTarget())) {
 					Intent intent = new Intent(activity, ItemRecommendationsActivity.class);
 					intent.putExtra("parameter_order_item_served_order", activity.getOrderItemServedOrder());
 					intent.putExtra("parameter_order_item_guest_no", activity.getOrderItemGuestNo());
@@ -724,8 +731,8 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 				if (subItem.getItem() != null && (PBLDbUtils.hasGroupWithMinIngredients(subItem) || subItem.getItem().isAskAboutSideDish())
 						&& PBLUtils.isModuleEnabled(DisabledModule.ModuleType.ingredients, activity.getApp().getCurrentLocation())) {
 					CustomizeOrderItemIngredientsTask customizeOrderItemIngredientsTask = new CustomizeOrderItemIngredientsTask(
-							(CustomizeOrderItemIngredientsTask.OnGetOrderItemIngredientsTaskListener) activity, subItem, activity,
-							showRecommendation);
+							(CustomizeOrderItemIngredientsTask.OnGetOrderItemIngredientsTaskListener) activity, subItem,
+							showRecommendation ? RecommendationSource.normal : RecommendationSource.autoRecommendation);
 					activity.getThreadPoolExecutor().execute(customizeOrderItemIngredientsTask);
 				}
 			}
@@ -784,7 +791,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 						activity.showUpMenuIngredientsOverlay(ingredientsToAsk);
 						CustomizeOrderItemIngredientsTask customizeOrderItemIngredientsTask = new CustomizeOrderItemIngredientsTask(
 								(CustomizeOrderItemIngredientsTask.OnGetUpMenuCartItemIngredientsTaskListener) activity, cartItem, item,
-								size, activity);
+								size);
 						activity.getThreadPoolExecutor().execute(customizeOrderItemIngredientsTask);
 					});
 					return;
@@ -913,7 +920,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 						activity.showUpMenuIngredientsOverlay(ingredientsToAsk);
 						CustomizeOrderItemIngredientsTask customizeOrderItemIngredientsTask = new CustomizeOrderItemIngredientsTask(
 								(CustomizeOrderItemIngredientsTask.OnGetUpMenuCartItemIngredientsTaskListener) activity, cartItem,
-								cartItem.getItem(), cartItem.getSize(), activity);
+								cartItem.getItem(), cartItem.getSize());
 						activity.getThreadPoolExecutor().execute(customizeOrderItemIngredientsTask);
 					}
 
@@ -974,7 +981,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 				if (itemSizeObject.getMealSize() != null && itemSizeObject.getItem() instanceof Item) {
 					// Scales are started before the dialog so a weighable item can be weighed.
 					if (((Item) itemSizeObject.getItem()).isWeighable()) {
-						ArrayList<Device> scales = PBLDeviceUtils.getSelectedScale(activity.getApp().getTerminalShortId());
+						List<Device> scales = PBLDeviceUtils.getSelectedScale(activity.getApp().getTerminalShortId());
 						for (Device scale : scales) {
 							PBLDeviceUtils.startDeviceThread(activity.getApp(), scale);
 						}
@@ -1063,14 +1070,13 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 						return;
 
 					// A new full-order load starts only when no earlier load is running.
-					if (activity.getGetsafeFullOrderTask() == null
-							|| ((activity.getGetsafeFullOrderTask() != null) && activity.getGetsafeFullOrderTask().isFinished())) {
+					if (activity.getGetSafeFullOrderTask() == null
+							|| ((activity.getGetSafeFullOrderTask() != null) && activity.getGetSafeFullOrderTask().isFinished())) {
 						GetSafeFullOrderTask getOrderTask;
-						getOrderTask = new GetSafeFullOrderTask(activity, activity, null);
-						activity.setGetsafeFullOrderTask(getOrderTask);
-						getOrderTask.execute(order);
-						activity.setDownloader(getOrderTask);
+						getOrderTask = new GetSafeFullOrderTask(order, activity.getApp(), null);
+						activity.setGetSafeFullOrderTask(getOrderTask);
 						activity.showLoadingDialog(null);
+						getOrderTask.subscribe((OnGetSafeFullOrderListener) activity);
 					}
 				} else {
 					activity.showToast(R.string.bistro_toast_cashier_login_reminder, 0);
@@ -1147,6 +1153,39 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 			activity.setInfoView(null);
 		});
 
+	}
+
+	public static void onCodeConflict(BaseOrderActivity activity) {
+
+		// The code is already assigned elsewhere: like a success, the request ends and the
+		// number and info view are cleared, with the conflict message.
+		activity.getHandler().post(() -> {
+			activity.hideProgressLayout();
+			activity.showToast(R.string.code_assign_conflict, 2);
+			activity.setNumber(null);
+			if (activity.getInfoView() != null) {
+				((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).removeView(activity.getInfoView());
+			}
+			activity.setInfoView(null);
+		});
+
+	}
+
+	/**
+	 * Opens the scanned-item dialog on an order item that is sold by weight, so that the scale's
+	 * (or a typed) weight becomes its quantity; the dialog hands the item back through
+	 * OnMemberWeightAssigned with the recommendation source.
+	 */
+	public static void showWeightDialog(OrderItem orderItem, BaseOrderActivity activity, RecommendationSource recommendationSource) {
+		ScannedBarcodeDialogFragment weightDialogFragment = new ScannedBarcodeDialogFragment();
+		activity.setBistroDialogFragment(weightDialogFragment);
+		Bundle parms = new Bundle();
+		activity.prepareBeanToPass(parms, orderItem, "bundle_order_item_id", PBLCommunicationUtils.getPassOrderItemKey(orderItem.getId()));
+		parms.putDouble("parameter_order_item_quantity", orderItem.getQuantity());
+		parms.putDouble("bundle_weight", 0);
+		parms.putSerializable("bundle_recommendation", recommendationSource);
+		weightDialogFragment.setArguments(parms);
+		weightDialogFragment.showAllowingStateLoss(activity.getSupportFragmentManager(), ScannedBarcodeDialogFragment.class.getSimpleName());
 	}
 
 	public static void onCodeFailed(BaseOrderActivity activity) {
@@ -1263,10 +1302,21 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 	}
 
 	public static boolean addRecommendation(final MealSize size, BaseOrderActivity activity, boolean useActivityQuantity) {
-		return addRecommendation(size, activity, useActivityQuantity, true);
+		return addRecommendation(size, activity, useActivityQuantity ? activity.getOrderItemQuantity() : 1, RecommendationSource.normal, activity.getCurrentOrder().getTarget());
 	}
 
-	public static boolean addRecommendation(final MealSize size, BaseOrderActivity activity, boolean useActivityQuantity, boolean showRecommendation) {
+	/**
+	 * How many of a recommended size go with the order item: as many as the item's quantity, or
+	 * one when the quantity is a weight or the activity's quantity is not to be used.
+	 */
+	public static double getRecommendationQuantity(BaseOrderActivity activity, MealSize mealSize, OrderItem orderItem, boolean useActivityQuantity) {
+		if (!useActivityQuantity || orderItem == null || orderItem.isWeighable()) {
+			return 1;
+		}
+		return orderItem.getQuantity();
+	}
+
+	public static boolean addRecommendation(final MealSize size, BaseOrderActivity activity, double quantity, RecommendationSource source, Target target) {
 		// A size with neither an item nor an item set does nothing, and the method still returns
 		// true.
 		if (size.getItem() != null) {
@@ -1281,9 +1331,9 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 						intent.putExtra("pizza_item", size.getItem());
 						intent.putExtra("pizza_size", size);
 						intent.putExtra("pizza_serving_order", activity.getOrderItemServedOrder());
-						intent.putExtra("bundle_quantity_order_item", useActivityQuantity ? activity.getOrderItemQuantity() : 1);
+						intent.putExtra("bundle_quantity_order_item", quantity);
 						intent.putExtra("bundle_guest_no_order_item", activity.getOrderItemGuestNo());
-						intent.putExtra("bundle_recommendation", true);
+						intent.putExtra("bundle_recommendation", source);
 						composeOrderActivity.prepareCurrentOrderToPass(intent);
 						composeOrderActivity.startActivityForResult(intent, 9466);
 					} else {
@@ -1293,9 +1343,9 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 							intent.putExtra("pizza_item", size.getItem());
 							intent.putExtra("pizza_size", size);
 							intent.putExtra("pizza_serving_order", activity.getOrderItemServedOrder());
-							intent.putExtra("bundle_quantity_order_item", useActivityQuantity ? activity.getOrderItemQuantity() : 1);
+							intent.putExtra("bundle_quantity_order_item", quantity);
 							intent.putExtra("bundle_guest_no_order_item", activity.getOrderItemGuestNo());
-							intent.putExtra("bundle_recommendation", true);
+							intent.putExtra("bundle_recommendation", source);
 							tmMainActivity.prepareCurrentOrderToPass(intent);
 							tmMainActivity.startActivityForResult(intent, 9466);
 						}
@@ -1328,10 +1378,10 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 					final OrderItem orderItem = OrderItem.newInstance(activity.getCurrentOrder(), size.getItem(), size, activity.getOrderItemServedOrder(),
 							activity.getOrderItemGuestNo());
 					orderItem.setPizzaSlices(1);
-					orderItem.setQuantity(useActivityQuantity ? activity.getOrderItemQuantity() : 1);
+					orderItem.setQuantity(quantity);
 					activity.getCurrentOrder().addOrderItem(orderItem);
 					Calc.calculateOrder(activity.getCurrentOrder());
-					activity.checkAutomaticDiscount(orderItem);
+					activity.checkAutomaticDiscount(orderItem, source);
 
 					// An item over the maximum price stays in the order, and only a toast is
 					// shown.
@@ -1344,13 +1394,13 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 							ComposeOrderActivity composeOrderActivity = (ComposeOrderActivity) activity.getApp().getBistroActivity(ComposeOrderActivity.class);
 							if (composeOrderActivity != null) {
 								CustomizeOrderItemIngredientsTask customizeOrderItemIngredientsTask = new CustomizeOrderItemIngredientsTask(composeOrderActivity,
-										orderItem, composeOrderActivity, false);
+										orderItem, source);
 								activity.getThreadPoolExecutor().execute(customizeOrderItemIngredientsTask);
 							} else {
 								TMMainActivity tmMainActivity = (TMMainActivity) activity.getApp().getBistroActivity(TMMainActivity.class);
 								if (tmMainActivity != null) {
 									CustomizeOrderItemIngredientsTask customizeOrderItemIngredientsTask = new CustomizeOrderItemIngredientsTask(tmMainActivity,
-											orderItem, tmMainActivity, false);
+											orderItem, source);
 									activity.getThreadPoolExecutor().execute(customizeOrderItemIngredientsTask);
 								}
 							}
@@ -1364,8 +1414,10 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 
 						CFDEvent.showOrder(activity.getCurrentOrder(), activity.getApp());
 
-						if (showRecommendation) {
-							PBDbUtils.hasPromosOrRecommendations(size, activity, true, activity.getCurrentOrder().getTarget());
+						// as for an item picked from the menu, an added item brings its automatic
+						// recommendations, except one that is itself an automatic recommendation
+						if (source == RecommendationSource.normal || source == RecommendationSource.fromRecommendation) {
+							PBDbUtils.addAutomaticRecommendations(orderItem, size, activity, target);
 						}
 					}
 				}
@@ -1374,11 +1426,11 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 		} else if (size.getItemSet() != null) {
 			ComposeOrderActivity composeOrderActivity = (ComposeOrderActivity) activity.getApp().getBistroActivity(ComposeOrderActivity.class);
 			if (composeOrderActivity != null) {
-				openSetCreator(size, composeOrderActivity, useActivityQuantity, showRecommendation);
+				openSetCreator(size, composeOrderActivity, false, source == RecommendationSource.normal);
 			} else {
 				TMMainActivity tmMainActivity = (TMMainActivity) activity.getApp().getBistroActivity(TMMainActivity.class);
 				if (tmMainActivity != null) {
-					openSetCreator(size, tmMainActivity, useActivityQuantity, showRecommendation);
+					openSetCreator(size, tmMainActivity, false, source == RecommendationSource.normal);
 				}
 			}
 		}

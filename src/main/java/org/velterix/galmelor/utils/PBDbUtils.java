@@ -72,6 +72,8 @@ import org.welroria.generated.WorkTimeTableWelroRia;
 
 public class PBDbUtils extends PBLDbUtils {
 
+    public static final String LOG_TAG = PBDbUtils.class.getSimpleName();
+
     public enum BistroContextType {
         Kitchen,
         Split,

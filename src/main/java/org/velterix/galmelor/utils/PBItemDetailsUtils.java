@@ -28,6 +28,7 @@ import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.enums.PushType;
 import com.galmelor.poslib.exceptions.NegativeOrderValueException;
 import com.galmelor.poslib.helpers.CFDEvent;
+import com.galmelor.poslib.interfaces.BaseOrderActivityInterface;
 import com.galmelor.poslib.interfaces.BistroActivityInterface;
 import com.galmelor.poslib.interfaces.ItemDetailsInterface;
 import com.galmelor.poslib.utils.PBLCommunicationUtils;
@@ -104,6 +105,24 @@ public class PBItemDetailsUtils {
         orderItem.setPlatesCount(orderItem.getPlatesCount() + 1);
         orderItem.setKitchenStatus(KitchenStatus.plates, app, PBLDateUtils.getDate());
         updatePlatesOrderItemInput(platesOrderItemInput, orderItem, app);
+        itemDetailsHandler.onChange(true);
+    }
+
+    // Portions are kept as the item's pizza slices, like plates at least 1
+    public static void onPortionsMinusClicked(OrderItem orderItem, GalmelorApplication app, TextView portionsOrderItemInput, ItemDetailsInterface itemDetailsHandler) {
+        int portions = orderItem.getPizzaSlices();
+        if (portions > 1) {
+            orderItem.setPizzaSlices(--portions);
+            orderItem.setKitchenStatus(KitchenStatus.portions, app, PBLDateUtils.getDate());
+            updatePortionsOrderItemInput(portionsOrderItemInput, orderItem, app);
+            itemDetailsHandler.onChange(true);
+        }
+    }
+
+    public static void onPortionsPlusClicked(OrderItem orderItem, GalmelorApplication app, TextView portionsOrderItemInput, ItemDetailsInterface itemDetailsHandler) {
+        orderItem.setPizzaSlices(orderItem.getPizzaSlices() + 1);
+        orderItem.setKitchenStatus(KitchenStatus.portions, app, PBLDateUtils.getDate());
+        updatePortionsOrderItemInput(portionsOrderItemInput, orderItem, app);
         itemDetailsHandler.onChange(true);
     }
 
@@ -687,7 +706,7 @@ public class PBItemDetailsUtils {
         PBItemDetailsUtils.updateQuantityInput(quantityTextView, orderItem);
         itemDetailsInterface.onChange(true);
         try {
-            bistroActivityInterface.updateOrder(false);
+            ((BaseOrderActivityInterface) bistroActivityInterface).updateOrder(false);
             PBItemDetailsUtils.updatePriceLabel(priceTextView, orderItem, bistroActivityInterface.getApp(), grossModel);
         } catch (NegativeOrderValueException e) {
             quantityTextView.setText(orderItem.isWeighable() || orderItem.isLateWeighted() ? String.format("%.3f", quantity) : String.format("%.2f", quantity));
@@ -725,7 +744,7 @@ public class PBItemDetailsUtils {
         PBItemDetailsUtils.updateQuantityInput(quantityTextView, orderItem);
         itemDetailsInterface.onChange(true);
         try {
-            bistroActivityInterface.updateOrder(false);
+            ((BaseOrderActivityInterface) bistroActivityInterface).updateOrder(false);
             PBItemDetailsUtils.updatePriceLabel(priceTextView, orderItem, bistroActivityInterface.getApp(), grossModel);
         } catch (NegativeOrderValueException e) {
             quantityTextView.setText(orderItem.isWeighable() || orderItem.isLateWeighted() ? String.format("%.3f", quantity) : String.format("%.2f", quantity));

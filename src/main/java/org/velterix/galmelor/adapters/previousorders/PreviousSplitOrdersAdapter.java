@@ -46,6 +46,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.UUID;
 
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.orderactivities.terminal.SplitOrdersPopupActivity;
@@ -86,7 +87,7 @@ public class PreviousSplitOrdersAdapter extends BaseAdapter implements Constants
      * the item is returning to an order it came from. The set may also hold null when an item has
      * no moved-to id.
      */
-    public final Set<String> movedToOrderItemIds = new HashSet<>();
+    public final Set<UUID> movedToOrderItemIds = new HashSet<>();
     /**
      * Null means no filter, so every active item of each order is rendered. When non-null, only
      * items contained in this list are rendered, with a different click handler and ingredient

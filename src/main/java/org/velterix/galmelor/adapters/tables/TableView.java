@@ -245,8 +245,8 @@ public class TableView implements Constants {
      * The table is persisted right away with the current time.
      */
     public static void setDefaultPositionXY(int position, Table table) {
-        table.setX((position % 4) * (table.getWidthDP() + 20));
-        table.setY((position / 4) * (table.getHeightDP() + 20));
+        table.setX((float) ((position % 4) * (table.getWidthDP() + 20)));
+        table.setY((float) ((position / 4) * (table.getHeightDP() + 20)));
         table.persistWithTime(PBLDateUtils.getDate());
     }
 
