@@ -23,7 +23,7 @@ import com.galmelor.poslib.views.CircularImageView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.velterix.galmelor.GalmelorApplication;
@@ -39,7 +39,7 @@ public class ClosedReservationsAdapter extends BaseExpandableListAdapter {
     }
 
     public GalmelorApplication application;
-    public HashMap reservationsByDate;
+    public Map reservationsByDate;
     public List dates;
     public OnClosedReservationsAdapterListener listener;
     public LayoutInflater inflater;
@@ -48,7 +48,7 @@ public class ClosedReservationsAdapter extends BaseExpandableListAdapter {
      * Every non-null entry in dates must be a key in reservationsByDate, or getChildrenCount and
      * getChild will fail on a null list.
      */
-    public ClosedReservationsAdapter(GalmelorApplication application, OnClosedReservationsAdapterListener listener, List<String> dates, HashMap<String, ArrayList<Reservation>> reservationsByDate) {
+    public ClosedReservationsAdapter(GalmelorApplication application, OnClosedReservationsAdapterListener listener, List<String> dates, Map<String, ? extends List<Reservation>> reservationsByDate) {
         this.application = application;
         this.dates = dates;
         this.reservationsByDate = reservationsByDate;
@@ -174,7 +174,7 @@ public class ClosedReservationsAdapter extends BaseExpandableListAdapter {
         if (_date == null) {
             return 0;
         } else {
-            return ((ArrayList<Reservation>) reservationsByDate.get(_date)).size();
+            return ((List<Reservation>) reservationsByDate.get(_date)).size();
         }
     }
 
@@ -222,7 +222,7 @@ public class ClosedReservationsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return ((ArrayList<Reservation>) reservationsByDate.get(dates.get(groupPosition))).get(childPosition);
+        return ((List<Reservation>) reservationsByDate.get(dates.get(groupPosition))).get(childPosition);
     }
 
     /**

@@ -250,6 +250,42 @@ public class TableView implements Constants {
         table.persistWithTime(PBLDateUtils.getDate());
     }
 
+    /**
+     * Places each table that has no stored position on the first cell of the same four-wide grid
+     * whose rectangle overlaps no table that already has a position (placed ones included).
+     */
+    public static void findDefaultPosition(List<Table> tables) {
+        List<Table> placed = new ArrayList<>();
+        for (Table table : tables) {
+            if (table.hasPositionXY()) {
+                placed.add(table);
+            }
+        }
+        int position = 0;
+        for (Table table : tables) {
+            if (table.hasPositionXY()) {
+                continue;
+            }
+            while (overlapsAny(position, table, placed)) {
+                position++;
+            }
+            setDefaultPositionXY(position++, table);
+            placed.add(table);
+        }
+    }
+
+    private static boolean overlapsAny(int position, Table table, List<Table> placed) {
+        float x = (position % 4) * (table.getWidthDP() + 20);
+        float y = (position / 4) * (table.getHeightDP() + 20);
+        for (Table other : placed) {
+            if (x < other.getX() + other.getWidthDP() && other.getX() < x + table.getWidthDP()
+                    && y < other.getY() + other.getHeightDP() && other.getY() < y + table.getHeightDP()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public final TablesPopupActivity getActivity() {
         return (TablesPopupActivity) context;
     }
