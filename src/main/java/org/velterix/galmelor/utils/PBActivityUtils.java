@@ -606,16 +606,18 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 
 			// Each list gets a fresh random pass key, so repeated launches don't share a stored
 			// object.
+			Bundle lists = new Bundle();
 			activity.prepareObjectToPass(
-					intent,
+					lists,
 					itemSetGroups,
 					"bundle_itemset_order_item_group",
 					PBLCommunicationUtils.getPassBetweenActivitiesKey(UUID.randomUUID(), activity.getClass().getSimpleName()));
 			activity.prepareObjectToPass(
-					intent,
+					lists,
 					listItems,
 					"bundle_itemset_order_item_list_items",
 					PBLCommunicationUtils.getPassBetweenActivitiesKey(UUID.randomUUID(), activity.getClass().getSimpleName()));
+			intent.putExtras(lists);
 			intent.putExtra("bundle_is_edit_mode", false);
 			activity.startActivityForResult(intent, 9468);
 		}

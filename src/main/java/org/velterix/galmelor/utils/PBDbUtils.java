@@ -37,6 +37,7 @@ import com.galmelor.poslib.exceptions.NegativeOrderValueException;
 import com.galmelor.poslib.helpers.CFDEvent;
 import com.galmelor.poslib.helpers.ItemAndItemSetCursorWrapper;
 import com.galmelor.poslib.helpers.ItemWithSizeObject;
+import com.galmelor.poslib.interfaces.BaseOrderActivityInterface;
 import com.galmelor.poslib.sync.requests.card.LoyaltyCardAddPointsRequest;
 import com.galmelor.poslib.tasks.RunnableHolder;
 import com.galmelor.poslib.tasks.reports.CashReportStartAsync;
@@ -580,26 +581,26 @@ public class PBDbUtils extends PBLDbUtils {
                         // pre-runnables.
                         if (isDeleted) {
                             RunnableHolder priorityOperations = new RunnableHolder().addPreRunnables(listener.getNotifyKitchenRunnable(order, true));
-                            listener.sendOrderThread(order, SendOrderType.REMOVE, now, priorityOperations, true);
+                            ((BaseOrderActivityInterface) listener).sendOrderThread(order, SendOrderType.REMOVE, now, priorityOperations, true);
                         } else
-                            listener.sendOrderThread(order, SendOrderType.REMOVE, now, null, true);
+                            ((BaseOrderActivityInterface) listener).sendOrderThread(order, SendOrderType.REMOVE, now, null, true);
                         CFDEvent.completeOrder(listener.getApp());
-                        listener.removeOrderFromOpenOrders(order, false);
+                        ((BaseOrderActivityInterface) listener).removeOrderFromOpenOrders(order, false);
                         listener.onRemoveOrderByOrderItem();
                     } else
                         CFDEvent.showOrder(order, listener.getApp());
-                    listener.updateOrder(false);
+                    ((BaseOrderActivityInterface) listener).updateOrder(false);
                 } catch (NegativeOrderValueException e) {
                     order.setOrderItems(itemsBeforeChange);
-                    listener.showToast(R.string.bistro_error_order_value_item, 2, new Object[0]);
+                    listener.showToast(R.string.bistro_error_order_value_item, 2);
                 }
             } else {
                 LoyaltyCard loyaltyCard = orderItem.getLoyaltyCardFromPointsDiscount();
                 // A points discount with no card, or a card with an empty number, cannot be
                 // reverted. The removal is refused and the order view is refreshed unchanged.
                 if (loyaltyCard == null || TextUtils.isEmpty(loyaltyCard.getNumber())) {
-                    listener.updateOrder(false);
-                    listener.showToast(R.string.loyalty_card_remove_items_with_discount, 2, new Object[0]);
+                    ((BaseOrderActivityInterface) listener).updateOrder(false);
+                    listener.showToast(R.string.loyalty_card_remove_items_with_discount, 2);
                     return;
                 }
                 try {
@@ -613,8 +614,8 @@ public class PBDbUtils extends PBLDbUtils {
                     asyncTask.subscribe(listener);
                 } catch (Exception e) {
                     Log.e(PBDbUtils.class.getSimpleName(), e.toString(), e);
-                    listener.updateOrder(false);
-                    listener.showToast(R.string.loyalty_card_remove_items_with_discount, 2, new Object[0]);
+                    ((BaseOrderActivityInterface) listener).updateOrder(false);
+                    listener.showToast(R.string.loyalty_card_remove_items_with_discount, 2);
                 }
             }
         } catch (IndexOutOfBoundsException e) {
