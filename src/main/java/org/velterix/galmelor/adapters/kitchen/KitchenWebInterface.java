@@ -127,15 +127,16 @@ public class KitchenWebInterface {
         if (orderItem == null) {
             return;
         }
+        Order order = orders.values().iterator().next();
         try {
             orderItem.changeQuantity(Double.parseDouble(weight.replace(",", ".")));
             orderItem.adjustPushType(PushType.full);
-            Calc.calculateOrder(orderItem.getOrder());
+            Calc.calculateOrder(order);
         } catch (Exception e) {
             Log.e(LOG_TAG, e.toString(), e);
             return;
         }
-        storeAndAnnounce(orders.values().iterator().next(), PBLDateUtils.getDate(), null);
+        storeAndAnnounce(order, PBLDateUtils.getDate(), null);
         if (changeStatus) {
             actionOrderItem(new String[]{orderItemId}, itemStatus, orderStatus, (UUID) null);
         } else {

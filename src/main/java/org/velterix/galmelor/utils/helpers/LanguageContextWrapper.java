@@ -17,7 +17,6 @@ public class LanguageContextWrapper extends ContextWrapper {
 
     public static ContextWrapper wrap(Context context, Locale locale) {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        Locale.setDefault(locale);
         configuration.setLocale(locale);
         return new LanguageContextWrapper(context.createConfigurationContext(configuration));
     }
