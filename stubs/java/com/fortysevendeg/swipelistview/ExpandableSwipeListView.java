@@ -9,6 +9,9 @@ import android.widget.ExpandableListView;
 
 public class ExpandableSwipeListView extends ExpandableListView {
     private SwipeListViewListener swipeListViewListener;
+    private int swipeMode;
+    private boolean swipeOpenOnLongPress;
+    private float offsetLeft;
 
     public ExpandableSwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,5 +31,17 @@ public class ExpandableSwipeListView extends ExpandableListView {
 
     /** No row is ever open here, so there is nothing to close. */
     public void closeOpenedItems() {
+    }
+
+    public void setSwipeMode(int swipeMode) {
+        this.swipeMode = swipeMode;
+    }
+
+    public void setSwipeOpenOnLongPress(boolean swipeOpenOnLongPress) {
+        this.swipeOpenOnLongPress = swipeOpenOnLongPress;
+    }
+
+    public void setOffsetLeft(float offsetLeft) {
+        this.offsetLeft = offsetLeft;
     }
 }

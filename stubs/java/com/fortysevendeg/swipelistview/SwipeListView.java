@@ -11,6 +11,7 @@ public class SwipeListView extends ListView {
     private SwipeListViewListener swipeListViewListener;
     private float offsetLeft;
     private float offsetRight;
+    private final SwipeListViewTouchListener touchListener = new SwipeListViewTouchListener();
 
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,5 +36,9 @@ public class SwipeListView extends ListView {
 
     public void setOffsetRight(float offsetRight) {
         this.offsetRight = offsetRight;
+    }
+
+    public SwipeListViewTouchListener getTouchListener() {
+        return touchListener;
     }
 }

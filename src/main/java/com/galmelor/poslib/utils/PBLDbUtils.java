@@ -13,6 +13,7 @@ import com.galmelor.poslib.db.beans.CartItem;
 import com.galmelor.poslib.db.beans.CashReport;
 import com.galmelor.poslib.db.beans.Category;
 import com.galmelor.poslib.db.beans.Client;
+import com.galmelor.poslib.interfaces.ClientsBasicInterface;
 import com.galmelor.poslib.db.beans.ClientGroup;
 import com.galmelor.poslib.db.beans.DeligooOrder;
 import com.galmelor.poslib.db.beans.Invoice;
@@ -368,7 +369,7 @@ public class PBLDbUtils {
      * paid by. Notes of those kinds that no longer apply are switched off.
      */
     public static void checkHelpfulNotes(Context context, boolean gastronomicService, Order order, User user, Date invoiceDate,
-                                         Client client, boolean sendEmail, boolean invoicePaid) {
+                                         ClientsBasicInterface client, boolean sendEmail, boolean invoicePaid) {
         for (Note note : order.getNotes()) {
             if (note.getType() == Note.NoteType.gastronomic_service && !gastronomicService
                     || (note.getType() == Note.NoteType.invoice_not_paid || note.getType() == Note.NoteType.invoice_paid_to_at) && invoicePaid) {

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.R;
 import com.galmelor.poslib.enums.Priority;
 import com.galmelor.poslib.enums.ReservationStatus;
+import com.galmelor.poslib.utils.PBLDateUtils;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 import java.util.Date;
@@ -26,7 +28,7 @@ import org.welroria.generated.ReservationTableWelroRia;
  * Table "order_reservations": a table booked for a client, pulled from and pushed to the back-end.
  */
 @WelroRiaTable(superClass = "PushableAbstractBean", tableName = "order_reservations")
-public class Reservation extends PushableAbstractBean implements WelroRiaInterface {
+public class Reservation extends PushableAbstractBean implements WelroRiaInterface, Comparable<Reservation> {
 
     public Integer peopleCount;
 
@@ -81,6 +83,23 @@ public class Reservation extends PushableAbstractBean implements WelroRiaInterfa
 
     public Reservation(UUID id) {
         this.id = id;
+    }
+
+    /**
+     * A new booking made on this device: a fresh id, pending until it is accepted.
+     */
+    public Reservation(POSlibApp app) {
+        this(UUID.randomUUID());
+        createdAt = PBLDateUtils.getDate();
+        status = ReservationStatus.pending;
+    }
+
+    /**
+     * The bookings of a day in the order they start.
+     */
+    @Override
+    public int compareTo(Reservation other) {
+        return startsAt.compareTo(other.startsAt);
     }
 
     public static List<Reservation> parseBeanCollection(JSONArray jsonArray) throws Exception {
