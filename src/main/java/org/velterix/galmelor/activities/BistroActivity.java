@@ -181,11 +181,6 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         bundle.putString(bundleKey, passKey);
     }
 
-    public void prepareObjectToPass(Intent intent, Object object, String intentKey, String passKey) {
-        getApp().addPassableObject(passKey, object);
-        intent.putExtra(intentKey, passKey);
-    }
-
     /** Hands the order to the next screen as its current order ("bundle_order_id"). */
     public void prepareOrderToPassAsCurrentOrder(Bundle bundle, Order order) {
         if (order != null) {
