@@ -80,6 +80,13 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         super.onCreate(savedInstanceState);
         bistroViewModel = getViewModel();
         setBaseLibViewModel(bistroViewModel);
+        // A screen started with an order (prepareCurrentOrderToPass: "bundle_order_id") works on it.
+        if (bistroViewModel.getOrder() == null && getIntent() != null && getIntent().hasExtra("bundle_order_id")) {
+            Order passedOrder = getApp().getPassableOrder(getIntent().getStringExtra("bundle_order_id"));
+            if (passedOrder != null) {
+                bistroViewModel.setOrder(passedOrder);
+            }
+        }
     }
 
     @Override
@@ -282,6 +289,16 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         transaction.commitAllowingStateLoss();
     }
 
+    /** Takes the fragment out of its container; enter/exit animations of -1 mean none. */
+    public void removeFragment(Fragment fragment, int enterAnimation, int exitAnimation) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (enterAnimation != -1 && exitAnimation != -1) {
+            transaction.setCustomAnimations(enterAnimation, exitAnimation);
+        }
+        transaction.remove(fragment);
+        transaction.commitAllowingStateLoss();
+    }
+
     /** Shows a push notification the screen was opened with or received. */
     public void handleNotificationIntent(FirebaseContainer notification) {
         NotificationDialogFragment fragment = new NotificationDialogFragment();
@@ -428,6 +445,15 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         getApp().removeUserData();
         startActivity(new Intent(this, getApp().getStartActivity()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
+    }
+
+    /** Hides the soft keyboard that this view (an input field) opened. */
+    public void hideKeyboard(View view) {
+        android.view.inputmethod.InputMethodManager inputManager =
+                (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (inputManager != null && view != null) {
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     // ------------------------------------------------------------------ permissions
