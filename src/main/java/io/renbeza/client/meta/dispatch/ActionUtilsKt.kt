@@ -2,6 +2,7 @@ package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.Action
 import io.renbeza.client.Privileges
+import io.renbeza.client.domain.DiscoveryEnvironment
 import io.renbeza.client.domain.IntegratorEnvironment
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.message.ModuleId

@@ -17,11 +17,11 @@ import io.renbeza.client.delegate
  * A list with a request id, a request code and a chunk, delegating all List behaviour to items;
  * chunkKey carries both the name and the chunk.
  */
-internal class ChunkedRequestList<out T: Any?> private constructor(
+internal class ChunkedRequestList<T: Any?> private constructor(
     val chunkKey: Envelope,
     override val requestCode: Long?,
     val items: List<T>
-) : ChunkedList<T>, List<T> by items, StatsAppender {
+) : ChunkedList<T>, List<T> by items, StatWriter {
 
     override val requestId: String = chunkKey.name
 
@@ -30,7 +30,7 @@ internal class ChunkedRequestList<out T: Any?> private constructor(
      * first result is kept.
      */
     override val chunk: ChunkedList.Chunk by lazy(PUBLICATION) {
-        ChunkSpan(chunkKey.chunk)
+        ChunkSpan(chunkKey.chunk!!)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -104,7 +104,7 @@ internal class ChunkedRequestList<out T: Any?> private constructor(
                 itemsToString(this)
             }
             OutputTypes.JSON -> {
-                toJson(this, type.cast(), alternate)
+                toJson(this, type as OutputType<String>, alternate)
             }
             OutputTypes.JSON_OBJECT -> {
                 // Renders as JSON first, with the JSON type derived from the requested one, then
@@ -113,13 +113,13 @@ internal class ChunkedRequestList<out T: Any?> private constructor(
                 parseJson(json)
             }
             OutputTypes.CSV -> {
-                toCsv(this, type.cast(), alternate, index)
+                toCsv(this, type as OutputType<String>, alternate, index)
             }
             OutputTypes.BUNDLE -> {
-                toBundle(this, type.cast(), alternate)
+                toBundle(this, type as OutputType<PersistableBundle>, alternate)
             }
             else -> {
-                type.outputOf(this, alternate, index, logLevel, tag)
+                type.resolveOutput(this, alternate, index, logLevel, tag)
             }
         } as R
     }
@@ -186,7 +186,7 @@ internal class ChunkedRequestList<out T: Any?> private constructor(
             val chunk = ChunkList.Chunk(
                 chunk = reference?.chunk ?: 0,
                 start = chunkStart,
-                end = reference?.end ?: ((source?.size ?: 0) + chunkStart),
+                endValue = reference?.end ?: ((source?.size ?: 0) + chunkStart),
                 capped = (reference?.capped ?: false) || serverCapped,
                 last = reference?.last ?: true
             )
@@ -257,15 +257,15 @@ internal class ChunkedRequestList<out T: Any?> private constructor(
          * and chunk to multiline.
          */
         fun <R, T: Any?> appendTo(builder: StatsBuilder<R>, ctx: ChunkedRequestList<T>, alternate: Boolean, index: Int?): StatsBuilder<R> = builder
-            .appendField("list", ctx.items, multiline = alternate)
+            .appendField("list", ctx.items, alternate = alternate)
             .appendField("requestId", ctx.requestId)
             .appendField("requestCode", ctx.requestCode)
-            .appendField("chunk", ctx.chunk, multiline = alternate)
+            .appendField("chunk", ctx.chunk, alternate = alternate)
 
         private fun itemsToString(ctx: ChunkedRequestList<*>) = ctx.items.toString()
         private fun describe(ctx: ChunkedRequestList<*>) = "${ctx.chunkKey.chunk}=${ctx.items}"
-        private fun toBundle(ctx: ChunkedRequestList<*>, type: OutputType<PersistableBundle>, alternate: Boolean): PersistableBundle? = appendTo(BundleOutput(type), ctx, alternate, null).build().cast()
-        private fun toJson(ctx: ChunkedRequestList<*>, type: OutputType<String>, alternate: Boolean): String = appendTo(JsonOutput(type), ctx, alternate, null).build().cast()
-        private fun toCsv(ctx: ChunkedRequestList<*>, type: OutputType<String>, alternate: Boolean, index: Int?): String = appendTo(CsvOutput(type, index), ctx, alternate, index).build().cast()
+        private fun toBundle(ctx: ChunkedRequestList<*>, type: OutputType<PersistableBundle>, alternate: Boolean): PersistableBundle? = appendTo(BundleOutput(type), ctx, alternate, null).build()
+        private fun toJson(ctx: ChunkedRequestList<*>, type: OutputType<String>, alternate: Boolean): String = appendTo(JsonOutput(type), ctx, alternate, null).build()
+        private fun toCsv(ctx: ChunkedRequestList<*>, type: OutputType<String>, alternate: Boolean, index: Int?): String = appendTo(CsvOutput(type, index), ctx, alternate, index).build()
     }
 }

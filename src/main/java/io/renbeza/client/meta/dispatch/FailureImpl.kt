@@ -223,6 +223,11 @@ class FailureImpl internal constructor(
 
     override val detailedCode: Int? get() = codes.detailedCode?.code
 
+    override fun supportCode(): String = supportCode(false)
+
+    /** A failure takes a callback id, a value and a cause after it is made. */
+    override fun immutable(): Boolean = false
+
     override fun supportCode(includeCallbackId: Boolean): String {
         // For example code 470, detailed 5020 and callback id 3 give "470.5020#3"; without a
         // detailed code it reads "470.0".
@@ -382,21 +387,21 @@ class FailureImpl internal constructor(
                 is RemoteException2 -> reason.rootCause() as? FailureImpl ?: FailureImpl(
                     code = 490,
                     message = reason.message,
-                    origin = originOf(reason),
+                    origin = reason.originOf(),
                     error = reason
                 )
                 is TimeoutNotice -> FailureImpl(
                     code = 600,
                     detailedCode = -idCodeOf(reason.id),
                     message = reason.message,
-                    origin = originOf(reason),
+                    origin = reason.originOf(),
                     error = reason
                 )
                 is ProtocolMismatch -> FailureImpl(
                     code = 470,
                     detailedCode = 5020,
                     message = reason.message,
-                    origin = originOf(reason),
+                    origin = reason.originOf(),
                     error = reason
                 )
                 is InvalidDataException -> FailureImpl(
@@ -410,7 +415,7 @@ class FailureImpl internal constructor(
                     code = 470,
                     detailedCode = -idCodeOf(reason.id),
                     message = reason.message,
-                    origin = originOf(reason),
+                    origin = reason.originOf(),
                     error = reason
                 )
                 is RemoteException -> FailureImpl(
@@ -460,7 +465,7 @@ class FailureImpl internal constructor(
             // The request id and code always override those of the resolved failure, even with
             // null; an existing FailureImpl passed in is changed in place and not copied.
             failure.envelope = requestId
-            failure.requestCode = requestCode
+            failure.requestCodeValue = requestCode
             return failure
         }
 
@@ -488,7 +493,7 @@ class FailureImpl internal constructor(
                 text += " $id"
             }
             if (callbackId != null) {
-                return "$text (${CallbackIdNames.nameOf(callbackId, true)})"
+                return "$text (${CallbackNameLookup.nameOf(callbackId, true)})"
             }
             return text
         }

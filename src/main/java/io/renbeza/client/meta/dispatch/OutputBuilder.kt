@@ -21,7 +21,7 @@ import kotlin.LazyThreadSafetyMode
 abstract class OutputBuilder<T> constructor(expected: OutputType<T>, val outputType: OutputType<T> = expected) {
 
     init {
-        if (expected != outputType.delegate()) throw withClientTrace(IllegalStateException("$expected != $outputType"))
+        if (expected != outputType.delegate()) throw IllegalStateException("$expected != $outputType").withClientTrace()
     }
 
     // 0: nothing appended, 1: something appended, 2: built
@@ -33,7 +33,7 @@ abstract class OutputBuilder<T> constructor(expected: OutputType<T>, val outputT
     abstract fun build2(): T
 
     fun checkNotBuilt() {
-        if (state == 2) throw withClientTrace(IllegalStateException("already built"))
+        if (state == 2) throw IllegalStateException("already built").withClientTrace()
     }
 
     /**

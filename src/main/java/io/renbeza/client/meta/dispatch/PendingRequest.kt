@@ -84,15 +84,15 @@ internal class PendingRequest<A : Action<*>>(
     fun isOlderThan(maxAge: Long, unit: TimeUnit): Boolean =
         unit.convert(currentTimeMillis() - createdAt, TimeUnit.MILLISECONDS) >= maxAge
 
-    var observer: ((Boolean, Boolean, Boolean) -> Boolean)? = null
+    var observer: ((Boolean?, Boolean, Boolean) -> Boolean)? = null
 
-    fun observe(observer: (Boolean, Boolean, Boolean) -> Boolean, resumedMonitor: ActivityTracker, deadline: Long? = null) {
+    fun observe(observer: (Boolean?, Boolean, Boolean) -> Boolean, resumedMonitor: ActivityTracker, deadline: Long? = null) {
         this.observer = observer
         // The timeout is posted only when the tracker took the observer; otherwise no task is left
         // to cancel.
         timeoutTask = if (resumedMonitor.addObserver(observer))
             MainDispatcher.postDelayed(
-                deadline, tag = "rt:$requestId") { releaseObserver(resumedMonitor, timeoutTask != null && !disposed) }
+                deadline, name = "rt:$requestId") { releaseObserver(resumedMonitor, timeoutTask != null && !disposed) }
         else null
     }
 
@@ -166,6 +166,6 @@ internal class PendingRequest<A : Action<*>>(
                                  requestId.messageId,
                                  createdAt,
                                  observer?.let { true }),
-                         concise = (state.`final` && state != RequestState.SUCCEEDED) ||
+                         alert = (state.`final` && state != RequestState.SUCCEEDED) ||
                                  (state == RequestState.COMPLETED && paymentResult != null))
 }
