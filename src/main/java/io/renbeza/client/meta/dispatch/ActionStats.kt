@@ -108,6 +108,9 @@ internal class ActionStats(
         this === other -> true
         else -> requestId == other.requestId && actionClass == other.actionClass
     }
+    /** Taken once, when the request is made. */
+    override fun immutable(): Boolean = true
+
     override fun toString() = describe(this)
     override fun getMetadata(scope: LogScope, tag: LogTag) = statsMap
 

@@ -97,6 +97,9 @@ sealed class BaseDescriptor(
 
 
 
+    /** A descriptor does not change once made. */
+    final override fun immutable(): Boolean = true
+
     final override fun toString(): String {
         return this.descriptionText;
     };

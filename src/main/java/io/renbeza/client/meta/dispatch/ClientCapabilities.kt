@@ -8,6 +8,7 @@ import io.renbeza.client.LocalisedOutputType
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
 import io.renbeza.client.Privilege
+import io.renbeza.client.RenbezaTarget
 import io.renbeza.client.RenbezaTargetApp
 import io.renbeza.client.config.ConfigureAtRenbeza
 import io.renbeza.client.config.ConfigureRenbeza
@@ -227,6 +228,11 @@ internal class ClientCapabilities(
     override val supportedCurrencies get() = terminal?.supportedCurrencies ?: emptySet()
 
     override val targetApp: RenbezaTargetApp get() = descriptor.targetApp
+    override val target: RenbezaTarget get() = targetApp.target
+    override val terminalId: String? get() = terminal?.id
+
+    /** A snapshot of what the app reported when the client connected. */
+    override fun immutable(): Boolean = true
     override val terminalConfigId get() = terminal?.configId
     override val store: DefaultStore? get() = terminal?.store
 

@@ -5,6 +5,10 @@ package io.renbeza.client.meta.dispatch
  * negations of equal views compare equal.
  */
 internal class NegatedPrivilege(val inner: CapabilityView) : CapabilityView {
+
+    /** The negation of the inner view's slice. */
+    override fun sliceView(left: Boolean, recursive: Boolean): CapabilityView = NegatedPrivilege(inner.sliceView(left, recursive))
+
     override val size: Int get() = inner.size
     override fun supports(capabilities: ClientCapabilities) = !inner.supports(capabilities)
     override fun hashCode() = inner.hashCode()

@@ -4,6 +4,10 @@ import io.renbeza.client.Privileges
 
 internal class PrivilegeSet(val privilege: Privileges) : CapabilityView {
 
+    /** A single privilege has no sides: its slice is itself. */
+    override fun sliceView(left: Boolean, recursive: Boolean): CapabilityView = this
+
+
     override val size: Int = 1
 
     /**

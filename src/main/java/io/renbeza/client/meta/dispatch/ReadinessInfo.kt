@@ -71,7 +71,10 @@ internal class ReadinessInfo(
      */
     override fun hashCode() = listOf(authenticated, configured, terminal, quarantined, locked, descriptor).hashCode()
 
-    override fun <T> write(builder: OutputBuilder<T>, alternate: Boolean, index: Int?): OutputBuilder<T> =
+    /** A snapshot of the readiness at [created]. */
+    override fun immutable(): Boolean = true
+
+    override fun <T> addTo(builder: StatsBuilder<T>, alternate: Boolean, index: Int?): StatsBuilder<T> =
         FORMATTER.appendTo(builder, this, alternate, index)
 
     /**

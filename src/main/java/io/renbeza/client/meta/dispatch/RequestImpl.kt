@@ -290,6 +290,13 @@ internal class RequestImpl(
         return callbackHolder?.prepareData(data, chunkable) ?: super.split(data, chunkable)
     }
 
+    override fun abort(detailedCode: Int, reason: String?): Boolean = abort(detailedCode, reason, null)
+
+    override val threadNaming: Boolean get() = manager.client.clientOptions.threadNaming
+
+    /** Disposes the request; see [dispose]. */
+    override fun clear(clear: Boolean) = dispose(clear)
+
     override fun abort(detailedCode: Int, reason: String?, onAbort: RequestHandlerOnAbort?): Boolean {
         // Public aborts always pass a non-negative code and coerced = false; only internal callers
         // can pass a negative code, which skips the missing-callback log and defaults coerced to

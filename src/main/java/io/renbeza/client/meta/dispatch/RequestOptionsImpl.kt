@@ -10,6 +10,7 @@ import io.renbeza.client.meta.bridge.BundleStore
 import io.renbeza.client.meta.util.Disposable
 import io.renbeza.client.meta.common.describeNamed
 import io.renbeza.client.meta.message.Envelope
+import io.renbeza.client.domain.Country
 import java.util.Locale
 import kotlin.ranges.coerceAtLeast
 import io.renbeza.client.delegate
@@ -152,6 +153,13 @@ internal open class RequestOptionsImpl(
                 field = value
             }
         }
+
+    /** Sets the app locale from a [Locale] or a country code; an unknown code clears it. */
+    override fun setAppLocale(countryCode: Any?) {
+        appLocale = countryCode as? Locale ?: Country.Countries[countryCode]?.locale()
+    }
+
+    override fun appLocale(countryCode: Any?) = setAppLocale(countryCode)
 
     override var appData: PersistableBundle?
         get() = posData

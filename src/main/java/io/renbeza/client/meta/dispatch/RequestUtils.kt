@@ -72,7 +72,7 @@ internal fun dispatchCode(request: Request2?, message: Packet, response: Boolean
 }
 
 @Suppress("UNCHECKED_CAST")
-internal fun <A : Action<*>, M : ActionRouter<A>> Manager<A>.router(): M = this as M
+internal fun <A : Action<*>, M : RequestDispatcher<A>> Manager<A>.router(): M = this as M
 
 /**
  * The lock is always released in finally, even when the block throws.
@@ -104,4 +104,4 @@ internal fun <A : Action<*>> dispatcherOf(manager: Manager<A>): RequestDispatche
 	action: A,
 	requestCode: Long?,
 	callback: CallerCallback<Request>,
-): Boolean = (this as ActionRouter<A>).requestWithCallback(callback, action, requestCode)
+): Boolean = (this as RequestDispatcher<A>).startRequest(action, 300, requestCode) { callback(it, null) } != null
