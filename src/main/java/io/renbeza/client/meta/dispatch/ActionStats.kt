@@ -32,7 +32,7 @@ internal class ActionStats(
 
 ) : StatWriter, MetadataProvider {
 
-    val version: Version = client.clientManager.descriptor.version
+    val version: Version = client.clientManager.descriptor.sdkVersionInfo
     val environment = client.clientOptions.integrator.environment.environmentType()
     val actionClass = info.descriptor.actionClass
     val operation = info.operation

@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.dispatch
 
+import android.content.pm.PackageManager
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentCallbacks2
@@ -161,6 +162,14 @@ internal class ActivityTracker(
 
         application.unregisterActivityLifecycleCallbacks(this)
         application.unregisterComponentCallbacks(this)
+    }
+
+    /** Whether [component] names an activity of this device that can be started to resume the app. */
+    fun isResolvable(component: ComponentName): Boolean = try {
+        application.packageManager.getActivityInfo(component, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
     }
 
     override fun toString() = describeWithArgs(this, arrayOf<Any?>(describeResumed(resumedState), resumedAt))

@@ -264,6 +264,51 @@ internal abstract class RequestDispatcher<A : Action<*>>(val requests: RequestVi
         else CallbackDispatcher.post(handler, if (failure == null) CALLBACK_ON_SUCCESS else CALLBACK_ON_FAILURE, request, 0, true, run)
     }
 
+    /**
+     * Delivers [data] of message [messageId] to [block] with the parameter the request's action
+     * registers for that message, as callback [callbackId] on the request's handler. False (and
+     * nothing runs) when [data] is null or the action registers no parameter for the message.
+     */
+    fun <T> dispatchMessage(request: RequestImpl, messageId: ModuleId, data: T?, callbackId: Int, block: (ActionMeta.Param, T) -> Unit): Boolean {
+        if (data == null) return false
+        val param = request.info.descriptor.messages.firstOrNull { it.first == messageId }?.second as? ActionMeta.Param ?: return false
+        runOnHandler(request, callbackId, false) { block(param, data) }
+        return true
+    }
+
+    /**
+     * Makes [handler] the response handler [request] waits on (its reply is what the app gets)
+     * and runs [block] as the handler's callback.
+     */
+    fun dispatchCallback(request: RequestImpl, handler: ResponseHandler<*>, block: () -> Unit) {
+        request.obtainCallback<Any?, ResponseHandler<Any?>> { @Suppress("UNCHECKED_CAST") (handler as ResponseHandler<Any?>) }
+        runOnHandler(request, handler.responseCode, false, block)
+    }
+
+    /**
+     * Runs [block] as callback [callbackId] of [request] on its handler ([async]: always queued);
+     * unless [repeat], not while that callback of the request is running. False when not run.
+     */
+    fun scheduleCallback(request: RequestImpl, callbackId: Int, async: Boolean, repeat: Boolean, block: () -> Unit): Boolean {
+        if (!repeat && request.callbackCodes.contains(callbackId)) return false
+        return runOnHandler(request, callbackId, async, block)
+    }
+
+    /** Runs [callback] for [request], with [handler] (if any) as the response handler it waits on. */
+    fun dispatchRequest(request: RequestImpl, handler: ResponseHandler<*>? = null, callback: () -> Unit) {
+        if (handler != null) request.obtainCallback<Any?, ResponseHandler<Any?>> { @Suppress("UNCHECKED_CAST") (handler as ResponseHandler<Any?>) }
+        runOnHandler(request, handler?.responseCode ?: 0, false, callback)
+    }
+
+    private fun runOnHandler(request: RequestImpl, callbackId: Int, async: Boolean, block: () -> Unit): Boolean {
+        val handler = request.handler ?: client.clientOptions.handler
+        if (handler == null) {
+            block()
+            return true
+        }
+        return CallbackDispatcher.post(handler, callbackId, request, 0, async, block)
+    }
+
     /** Logs [message] at info level. */
     fun logMessage(message: Any?) {
         logger.log(android.util.Log.INFO, message)
