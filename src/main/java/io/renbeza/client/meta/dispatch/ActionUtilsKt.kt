@@ -39,7 +39,7 @@ internal fun protocolSelector(since: ProtocolVersion, ifAtLeast: ModuleId, other
             override fun select(info: ActionInvocation<*>, protocol: ProtocolVersion) =
                     if (protocol >= since) ifAtLeast else otherwise
 
-            override fun toString() = ifAtLeast.describe()
+            override fun toString() = ifAtLeast.toString()
         }
 
 /**

@@ -78,7 +78,7 @@ sealed class BaseDescriptor(
             other?.javaClass != this.javaClass -> false
             this === other -> true
             else -> {
-                other as InternalDescriptor;
+                other as Descriptor;
                 this.sdk == other.sdk && this.app == other.app && this.origin == other.origin;
             }
         }

@@ -109,7 +109,7 @@ class BundleOutput(type: OutputType<PersistableBundle> = OutputTypes.BUNDLE, bun
             is StatWriter -> {
                 // A StatWriter is built into a fresh builder of this kind and stored as a nested
                 // bundle under the key, not flattened.
-                container.putValue(key, buildInto(value, alternate, index).build())
+                container.putValue(key, builder(value, alternate, index).build())
                 return
             }
             is OutputBuilder<*> -> {

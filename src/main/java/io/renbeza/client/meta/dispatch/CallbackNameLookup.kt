@@ -20,7 +20,7 @@ object CallbackNameLookup {
     /**
      * Lookup of callback ID names.
      */
-    private val NAMES = ConstantLookup<Int>(CallbackIds, CallbackNameLookup)
+    private val NAMES = ConstantLookup<Int>(Int::class.javaObjectType, CallbackIds, CallbackNameLookup)
 
     /**
      * Converts a callback ID to a [String] name.

@@ -136,13 +136,13 @@ internal abstract class ChunkProcessor<C>(
             // canProcess never see those cases.
             val (code: Int, reason: Int?) =  when {
 
-                disposed ||
+                disposed == true ||
                 request == null ->
                     330 to 113
                 chunk !is ChunkedRequestList.ChunkSpan ->
                     320 to 1200
                 !canAccept(chunk) ->
-                    320 to if (this is ResponseHandler) 1215 else 1210
+                    320 to if (this is ResponseHandler<*>) 1215 else 1210
                 !canProcess(request) ->
                     310 to invalidStateDetailedCode
 

@@ -29,7 +29,7 @@ open class ClientException(
     /**
      * The exception type in lower case.
      */
-    val type: String = type.toLowerCase(Locale.ROOT)
+    val type: String = type.lowercase(Locale.ROOT)
 
     override fun toString(): String {
         // The type is lower-cased, so a type "Timeout" with message "late" prints as "timeout:

@@ -40,7 +40,7 @@ internal class ClientImpl(clientOptions: ClientOptions) : Client, MetadataProvid
                     logOptions = clientOptions.logOptions?.let { LogOptions(it.logLevel, it.outputType, it.dir) },
                     // If no handler given: create a default one.
                     handler = clientOptions.handler
-                            ?: HandlerFactory2.instance.createHandler("renbeza-thread", clientOptions.threadNaming),
+                            ?: HandlerFactory2.createThreadHandler("renbeza-thread", clientOptions.threadNaming),
                     threadNaming = clientOptions.threadNaming
             )
 
@@ -197,6 +197,6 @@ internal class ClientImpl(clientOptions: ClientOptions) : Client, MetadataProvid
 
     override fun getMetadata(scope: LogScope, tag: LogTag) = mapOf(
             "client-descriptor" to clientManager.descriptor.toJson(),
-            "client-environment" to options.integrator.environment.getType(),
+            "client-environment" to options.integrator.environment.environmentType,
             "client-integrator" to options.integrator.id)
 }

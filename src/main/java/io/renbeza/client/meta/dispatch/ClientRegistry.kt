@@ -219,8 +219,8 @@ internal object ClientRegistry {
                         // targets ANY, or if both name the same target. An empty target-app list
                         // can never match and is reported as such.
                         if (illegalIntegrator == null && discoveredTargetApps != null && !discoveredTargetApps.any {
-                                it.target == RenbezaTarget.ANY || infos.any { info ->
-                                    info.target == RenbezaTarget.ANY || it.target == info.target
+                                it?.target == RenbezaTarget.ANY || infos.any { info ->
+                                    info.target == RenbezaTarget.ANY || it?.target == info.target
                                 }
                             }) {
                             illegalIntegrator = when (val size = discoveredTargetApps.size) {

@@ -155,7 +155,7 @@ internal class ReadinessInfo(
                 .appendField("quarantined", readiness.quarantined)
                 .appendField("locked", readiness.locked)
                 .appendField("created", readiness.createdDate, alternate = alternate)
-                .appendField("age", readiness.age())
+                .appendField("age", readiness.age(TimeUnit.MILLISECONDS))
                 .appendField("app", readiness.descriptor.app)
                 .appendField("targetApp", readiness.descriptor.targetApp, alternate = alternate)
 

@@ -81,7 +81,7 @@ internal inline fun <reified T> Request.callAwaitingCallbackWithDefault(defaultV
                 val outcome = runCatching {
                     outcomeOf(T::class.java, block(), null)
                 }.getOrElse {
-                    OutcomeFactory.abortOutcome(cause = it)
+                    OutcomeFactory.toOutcome(T::class.java, it)
                 }
                 // A failure takes precedence over both the result and the default value.
                 if (outcome.failure != null) {

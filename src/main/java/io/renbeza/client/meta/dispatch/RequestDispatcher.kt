@@ -309,6 +309,18 @@ internal abstract class RequestDispatcher<A : Action<*>>(val requests: RequestVi
         return CallbackDispatcher.post(handler, callbackId, request, 0, async, block)
     }
 
+    /**
+     * Aborts [request] for the caller ([coerced]: for the client itself) with [detailedCode]: a
+     * request not yet final ends with an abort failure (800). Returns whether it was aborted, and
+     * the failure it ended with.
+     */
+    fun abort(request: RequestImpl, detailedCode: Int, message: String, coerced: Boolean): Pair<Boolean, FailureImpl?> {
+        if (request.disposed || request.state.final) return false to null
+        val failure = FailureImpl(code = 800, detailedCode = detailedCode, message = message)
+        complete(request, null, failure)
+        return true to failure
+    }
+
     /** Logs [message] at info level. */
     fun logMessage(message: Any?) {
         logger.log(android.util.Log.INFO, message)

@@ -8,6 +8,7 @@ import io.renbeza.client.ChunkedList
 import io.renbeza.client.Handled
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
+import io.renbeza.client.MustRemainInBackground
 import io.renbeza.client.ProcessingAction
 import io.renbeza.client.Request
 import io.renbeza.client.RequestHandlerOnAbort
@@ -86,7 +87,7 @@ internal class RequestImpl(
      * The envelope timestamp takes precedence so that chunks and re-created requests keep the
      * original creation time.
      */
-    val createdTime: Long = envelope.timestamp() ?: System.currentTimeMillis()
+    val createdTime: Long = envelope.created ?: System.currentTimeMillis()
 
     override val log: AppLogger = manager.log
 
@@ -188,7 +189,7 @@ internal class RequestImpl(
         get() = disposedTime != null
 
     override val dispatchingCallback: Int?
-        get() = RequestHandlers.getDispatchingCallback()
+        get() = CallbackDispatcher.callbackId
 
     override val mustRemainInBackground: Boolean
         get() = isOutputPending(false)
@@ -338,7 +339,7 @@ internal class RequestImpl(
                 // abortAttempted is non-null after any attempt.
                 setAbortDate(System.currentTimeMillis() * (if (!aborted) -1 else 1))
                 if (currentManager != null) {
-                    callbackHolder?.onAborted(this, failure?.asFailureException())
+                    callbackHolder?.abortWith(this, failure?.asFailureException())
                 }
             }
         }
@@ -374,7 +375,7 @@ internal class RequestImpl(
     fun isOutputPending(ignoreFinal: Boolean = false): Boolean {
         // Only unchunked requests of background-kept actions keep the caller in background, and
         // only until a final state unless ignoreFinal is set.
-        return actionSpec.keepInBackground && !chunked && (ignoreFinal || !state.final)
+        return actionInvocation.action is MustRemainInBackground<*> && !chunked && (ignoreFinal || !state.final)
     }
 
     fun subscribedAt(ignoreFinal: Boolean = false): ServerTime? {
@@ -465,12 +466,12 @@ internal class RequestImpl(
         val current = callbackHolder
         // A retained callback stays attached when another request releases it; only the owning
         // request always detaches and closes it.
-        if (current == null || !current.isRetained()) {
+        if (current == null || !current.stateful) {
             callbackHolder = null
         }
         if (caller == this) {
             callbackHolder = null
-            current?.close(true)
+            current?.finish(true)
         }
     }
 
@@ -553,7 +554,7 @@ internal class RequestImpl(
             remoteName: ComponentName?,
             obtained: ServerTime?
         ): RequestImpl {
-            val requestId = options.envelope()
+            val requestId = options.requestKey
             return RequestImpl(
                 manager, requestId, options, info, handler, requestCode, remoteName, obtained, null,
                 manager.timerFor("wait", requestId),
@@ -567,7 +568,7 @@ internal class RequestImpl(
                 return shortStringOutput(request)
             }
             val current = request.currentEnvelope
-            var alias: String? = current.alias()
+            var alias: String? = current.displayText
             val name = current.name
             if (alias == name) {
                 alias = null
@@ -622,7 +623,7 @@ internal class RequestImpl(
                 .append("chunk", request.chunk(), false, alternate)
                 .append("requestCode", request.requestCodeValue, false)
                 .append("state", request.state)
-                .append("action", request.actionSpec.action)
+                .append("action", request.actionSpec.actionClass)
                 .append("created", request.createdDate, alternate = alternate)
                 .append("subscribed", request.queuedTime, false, alternate)
                 .append("activated", request.activatedTime, false, alternate)
