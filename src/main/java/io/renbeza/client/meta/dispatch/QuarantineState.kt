@@ -5,7 +5,6 @@ import io.renbeza.client.FailureException
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
 import io.renbeza.client.Tier
-import io.renbeza.client.meta.codes.detailedCodeOf
 import io.renbeza.client.meta.logging.AppLogger
 import io.renbeza.client.meta.logging2.LogEvent
 import io.renbeza.client.meta.util.MutableOccurrence
@@ -134,19 +133,18 @@ internal object QuarantineState : StatWriter {
 
                 // The returned failure always carries the quarantine result code, so callers can
                 // tell it apart from the failure that caused it.
-                val code = ErrorWrapper.of(QUARANTINE_TIME_FAILURE)
+                val code = createFailure(QUARANTINE_TIME_FAILURE)
                 // The given detailed code wins; the root failure's code is used only when it
                 // cannot be wrapped.
-                val detailed = ErrorWrapper.of(detailedCode)
-                    ?: rootFailure?.let { detailedCodeOf(it) }
-                    ?: ErrorWrapper.of(detailedCode)
+                val detailed = createFailureFromCode(detailedCode)
+                    ?: (rootFailure as? FailureImpl)?.codes?.detailedCode
                 val failure = FailureImpl(
-                    resultCode = code,
-                    detailedResultCode = detailed,
+                    code = code,
+                    detailedCode = detailed,
                     origin = lastFailure?.origin ?: Tier.LOCAL,
                     severity = (lastFailure?.severity ?: 200).coerceAtLeast(200),
                     message = msg,
-                    cause = rootFailure?.asFailureException(),
+                    error = rootFailure?.asFailureException(),
                 )
 
                 val capabilities = a?.findCapabilities()
@@ -229,7 +227,7 @@ internal object QuarantineState : StatWriter {
             }
 
             if (rangeTimeMinutes > 0) {
-                val series = codeHistory.recordings(rangeTimeMinutes, MINUTES)
+                val series = codeHistory.statsSince(rangeTimeMinutes, MINUTES)
                 // Severity rises by 200 only when more than the allowed occurrences fall in the
                 // window and the interval is under the limit, e.g. code 120 needs 4 or more within
                 // 30 minutes.
