@@ -8,6 +8,7 @@ import android.os.Build
 import io.renbeza.client.Tier
 import io.renbeza.client.meta.util.Version
 import io.renbeza.client.meta.util.createFromPatch
+import io.renbeza.client.meta.util.createVersion
 import io.renbeza.client.meta.util.formatVersion
 import kotlin.LazyThreadSafetyMode.NONE
 import kotlin.LazyThreadSafetyMode.PUBLICATION
@@ -106,7 +107,7 @@ internal class AppInfo(
 
     private val sdkVersionInfoLazy = lazy(PUBLICATION) {
         // Version 1.7.1 with build 1; sdkVersionAtLeast compares against this value.
-        createFromPatch(1, 7, formatVersion("1", "release", false), build = 1)
+        createVersion(1, 7, formatVersion("1", "release", false), build = 1)
     }
 
     /**

@@ -3,6 +3,7 @@ package io.renbeza.client.meta.dispatch
 import io.renbeza.client.Action
 import io.renbeza.client.Processed
 import io.renbeza.client.Request
+import io.renbeza.client.RequestState
 import io.renbeza.client.meta.message.hasRequestId
 import io.renbeza.client.meta.util.LockedNamed
 import io.renbeza.client.meta.util.Named
@@ -106,12 +107,12 @@ internal class RequestView<A : Action<*>>(
      *
      * @param requestId the request ID to match a final record
      */
-    override fun processed(requestId: String?): CoreRequest<out A>? {
+    override fun processed(requestId: String?): RequestRecord<out A>? {
         if (requestId == null) return null
         synchronized(lock.lock) {
             val record = store.records[requestId]
             @Suppress("UNCHECKED_CAST")
-            return if (record != null && record.state.final && record.matchesRecord()) record.toProcessed(cancellable) as CoreRequest<out A>? else null
+            return if (record != null && record.state.final && record.matchesRecord()) record.toRecord(cancellable) as RequestRecord<out A>? else null
         }
     }
 
@@ -135,7 +136,7 @@ internal class RequestView<A : Action<*>>(
         // snapshot taken under the lock, in reverse insertion order
         val snapshot = synchronized(lock.lock) { records.values.toTypedArray() }.reversedArray()
         return snapshot.mapNotNullTo(ArrayList<Processed>(snapshot.size)) {
-            if (it.state.final && it.matchesRecord()) it.toProcessed(cancellable) else null
+            if (it.state.final && it.matchesRecord()) it.toRecord(cancellable) else null
         }
     }
 
@@ -168,7 +169,7 @@ internal class RequestView<A : Action<*>>(
      */
     override val processing: Boolean
         get() {
-            return requested().any { it.state.processing }
+            return requested().any { it.state == RequestState.PROCESSING }
         }
 
     /**
@@ -207,7 +208,7 @@ internal class RequestView<A : Action<*>>(
         val type = actionType
         // Subtypes match, so a view on an interface type also sees records of any action that
         // implements it.
-        return type == null || type.isAssignableFrom(descriptor.actionType)
+        return type == null || type.isAssignableFrom(descriptor.actionClass)
     }
 
     fun RequestImpl.matchesRequest(): Boolean {

@@ -201,7 +201,7 @@ open class SuspendAction<R> : Action<R>, RequestHandler {
             if (request != null) {
                 // When the abort is accepted, the message is not logged again through the
                 // dispatcher.
-                if (request.abortWithCode(code, string, storeNoUpdate = false , onAbort ))
+                if (request.abortInternal(code, string, false, onAbort))
                     logMessage = false
             } else {
                 log?.log(Log.WARN, "Pos app cancelled job before request available, ignoring: %d - %s: %s", code, reason, this)
