@@ -529,9 +529,9 @@ internal interface MessageBundles {
             }
             // This overwrites any name text taken from the envelope, even with null when there is
             // no request.
-            requestInfo.putValue(RequestKeys.nameText, request?.nameText)
+            requestInfo.putValue(RequestKeys.nameText, request?.envelope?.displayText)
             requestInfo.putValue(RequestKeys.requestType, requestType.toString())
-            requestInfo.putValue(RequestKeys.locale, options?.localeOverride?.toLanguageTag())
+            requestInfo.putValue(RequestKeys.locale, options?.getLocaleOverride()?.toLanguageTag())
             // Processing updates defaults to false when no options are given.
             requestInfo.putValue(RequestKeys.processingUpdates, options?.processingUpdates ?: false)
             requestInfo.putValue(RequestKeys.refresh, clientManager.currentState.needsRefresh(request))
