@@ -26,7 +26,7 @@ import kotlin.LazyThreadSafetyMode
  * Collects timing stats for one named callback and warns when a record exceeds limit, throws or
  * runs on an unexpected thread; freeze() stops further recording except for callback 110.
  */
-class CallbackStatsImpl(override val name: String, override val limit: Long, val requestKey: Envelope? = null, private val logger: AppLogger? = null) : CallbackStats, StatWriter, Named, MetadataProvider {
+class CallbackStatsImpl internal constructor(override val name: String, override val limit: Long, internal val requestKey: Envelope? = null, private val logger: AppLogger? = null) : CallbackStats, StatWriter, Named, MetadataProvider {
 
     /**
      * Falls back to "N/A" when there is no request key.
@@ -78,6 +78,8 @@ class CallbackStatsImpl(override val name: String, override val limit: Long, val
     }
 
     override fun immutable(): Boolean = isFrozen
+
+    override fun toString(): String = defaultText
     override fun iterator(): Iterator<CallbackRecord> = callbacks?.iterator() ?: Collections.emptyIterator()
 
     override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T {
@@ -89,10 +91,10 @@ class CallbackStatsImpl(override val name: String, override val limit: Long, val
             OutputTypes.JSON -> if (!alternate && isFrozen && type !is LocalisedOutputType<*>) jsonText else formatter.toJsonText(this, type as OutputType<String>, alternate)
             // Builds the JSON text with the same settings and parses it, so the object always
             // matches the text form.
-            OutputTypes.JSON_OBJECT -> toJsonObject(this.toOutput(deriveType(OutputTypes.JSON, type), alternate, index, logLevel, tag))
+            OutputTypes.JSON_OBJECT -> parseJson(this.toOutput(localise(OutputTypes.JSON, type), alternate, index, logLevel, tag))
             OutputTypes.CSV -> formatter.toStringOutput(this, type as OutputType<String>, alternate, index)
             OutputTypes.BUNDLE -> formatter.toBundle(this, type as OutputType<PersistableBundle>, alternate)
-            else -> defaultOutput(type, this, alternate, index, logLevel, tag)
+            else -> resolveOutput(type, this, alternate, index, logLevel, tag)
         } as T
     }
 
@@ -157,6 +159,10 @@ class CallbackStatsImpl(override val name: String, override val limit: Long, val
     /**
      * One-way; nothing here ever clears isFrozen.
      */
+    /** A frozen copy of these stats as they are now; later records here do not change it. */
+    fun snapshot(): CallbackStats =
+        CallbackStatsImpl(name, limit, requestKey).also { copy -> iterator().forEach { copy.addRecord(it) } }.freeze()
+
     fun freeze(): CallbackStats {
         isFrozen = true
         return this

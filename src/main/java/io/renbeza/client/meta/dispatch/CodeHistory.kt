@@ -25,7 +25,7 @@ class CodeHistory internal constructor(
         /**
          * The result code.
          */
-        val code: ResultCode2
+        internal val code: ResultCode2
 
 ) : StatWriter {
 
@@ -67,7 +67,7 @@ class CodeHistory internal constructor(
 
     override fun immutable() = false
 
-    override fun <T> writeTo(builder: OutputBuilder<T>, alternate: Boolean, index: Int?): OutputBuilder<T> {
+    override fun <T> addTo(builder: StatsBuilder<T>, alternate: Boolean, index: Int?): StatsBuilder<T> {
         return writeStats(builder, this, alternate, index)
     }
 
@@ -78,10 +78,10 @@ class CodeHistory internal constructor(
             OutputTypes.SHORT_STRING -> describe(this) as T
             OutputTypes.JSON -> toJson(this, type as OutputType<String>, alternate) as T
             // JSON_OBJECT is built by rendering JSON first and then parsing that text.
-            OutputTypes.JSON_OBJECT -> toJsonObject(toOutput(deriveType(OutputTypes.JSON, type), alternate, index, logLevel, tag)) as T
+            OutputTypes.JSON_OBJECT -> parseJson(toOutput(localise(OutputTypes.JSON, type), alternate, index, logLevel, tag)) as T
             OutputTypes.CSV -> toText(this, type as OutputType<String>, alternate, index) as T
             OutputTypes.BUNDLE -> toBundle(this, type as OutputType<PersistableBundle>, alternate) as T
-            else -> type.defaultOutput(this, alternate, index, logLevel, tag)
+            else -> type.resolveOutput(this, alternate, index, logLevel, tag)
         }
     }
 
@@ -205,7 +205,7 @@ class CodeHistory internal constructor(
             val lastHour = stat.statsSince(60)
             builder.appendField("code", stat.code)
 
-            builder.append("codeName", Failures.describe(stat.code)) {
+            builder.append("codeName", StatusCodes.describe(stat.code.code, false)) {
                 // The name is skipped when describing the code only gives back its own string
                 // form.
                 stat.code.isLocal && it != stat.code.toString() // avoid enum:0xff -> enum:0xff
@@ -226,12 +226,12 @@ class CodeHistory internal constructor(
                 detailedBuilderX.appendField("detailedCode", detailedCode)
 
                 if (detailedCode != null) {
-                    detailedBuilderX.append("detailedCodeName", StatusCodes.instance.describeDetailed(detailedCode0, detailedCode1)) {
+                    detailedBuilderX.append("detailedCodeName", StatusCodes.describeDetailed(detailedCode0, detailedCode1)) {
                         detailedCode.isLocal && it != detailedCode.toString() // avoid enum:0xff -> enum:0xff
                     }
                 }
 
-                val timeList = times.mapTo(ArrayList(times.size)) { ServerTime.fmat(it) }
+                val timeList = times.mapTo(ArrayList(times.size)) { ServerTime.formatter.formatMillis(it) }
                 detailedBuilderX.appendField("recordings", timeList, alternate = alternate)
             }
 

@@ -10,8 +10,8 @@ import io.renbeza.client.meta.dispatch.CsvOutput
 import io.renbeza.client.meta.dispatch.JsonOutput
 import io.renbeza.client.meta.dispatch.StatWriter
 import io.renbeza.client.meta.dispatch.StatsBuilder
-import io.renbeza.client.meta.dispatch.output
 import io.renbeza.client.meta.dispatch.parseJson
+import io.renbeza.client.meta.dispatch.localise
 import io.renbeza.client.meta.dispatch.resolveOutput
 import io.renbeza.client.meta.util.formatNamed
 
@@ -43,6 +43,8 @@ class AidValue(
 
     override fun contains(aid: String?) = isPrefix(this.aid, aid)
 
+    override fun contains(aid: Aid?) = contains(aid?.aid)
+
     /**
      * Equality uses only the normalized aid, so values that differ in name or scheme are still
      * equal. This matches hashCode.
@@ -60,6 +62,11 @@ class AidValue(
      */
     override fun related(aid: String?) = null != aid && (isPrefix(this.aid, aid) || isPrefix(aid, this.aid))
 
+    override fun related(aid: Aid?) = related(aid?.aid)
+
+    // Every field is fixed at construction.
+    override fun immutable() = true
+
     override fun toString() = aid
 
     override fun <T : Any?> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T? {
@@ -73,7 +80,7 @@ class AidValue(
             OutputTypes.JSON -> toJson(type as OutputType<String>, alternate) as T
             // Builds the JSON string first, then parses it, so the object form always mirrors the
             // JSON output.
-            OutputTypes.JSON_OBJECT -> parseJson(this.toOutput(output(OutputTypes.JSON, type), alternate, index, logLevel, tag)) as T
+            OutputTypes.JSON_OBJECT -> parseJson(this.toOutput(OutputTypes.JSON.localise(type), alternate, index, logLevel, tag)) as T
             OutputTypes.CSV -> toCsv(type as OutputType<String>, alternate, index) as T
             OutputTypes.BUNDLE -> toBundle(type as OutputType<PersistableBundle>, alternate) as T
             else -> resolveOutput(type, this, alternate, index, logLevel, tag) as T
@@ -84,7 +91,7 @@ class AidValue(
 
     companion object {
 
-        fun AidValue.describe() = formatNamed("Aid", aid, name, scheme)
+        fun AidValue.describe() = formatNamed(this, "Aid", arrayOf(aid, name, scheme))
 
         fun AidValue.toJson(type: OutputType<String>, alternate: Boolean) = JsonOutput(type).add(this, alternate).build()
 
