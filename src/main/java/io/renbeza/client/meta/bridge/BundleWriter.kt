@@ -52,3 +52,12 @@ internal object BundleWriter {
         log?.log(Log.WARN, "%s: %s not supported", name, value.javaClass.name)
     }
 }
+
+/**
+ * The entries of [map] as a bundle, each under its key's text; null for a null map.
+ */
+fun mapToBundle(map: Map<*, *>?): PersistableBundle? = map?.let {
+    PersistableBundle().apply {
+        for ((key, value) in it) BundleWriter.put(null, "", key.toString(), value, this)
+    }
+}

@@ -67,6 +67,14 @@ fun describeWithArgs(receiver: Any?, args: Array<out Any?>, alert: Boolean = fal
  */
 fun Any.describeWithArgs(vararg args: Any?): String = formatNamed(this, name, args)
 
+/**
+ * Describes this object under [name] with the given fields; [none] marks it as in an alerting
+ * state, as the alert flag of [formatDescription] does.
+ */
+fun Any?.formatNamed(name: String, fields: Array<out Any?>, none: Boolean = false): String = formatNamed(this, name, fields, none)
+
+fun Any?.formatNamed(name: String, vararg fields: Any?): String = formatNamed(this, name, fields)
+
 // Class names shorter than three characters are reported as empty
 val Any?.simpleClassName: String get() {
     if (this == null) return ""
