@@ -54,6 +54,7 @@ import io.renbeza.client.meta.message.getValueByHash
 import io.renbeza.client.meta.message.getValueOrThrow
 import io.renbeza.client.meta.message.putValue
 import io.renbeza.client.meta.message.toInt
+import io.renbeza.client.meta.terminal.PaymentServiceProviderImpl
 import io.renbeza.client.meta.terminal.defaultedAcquirerStoreId
 
 import java.util.Locale
@@ -351,6 +352,7 @@ internal interface MessageBundles {
                 }
 
                 val provider = BundleReader.readProcessorInfo(getValue(FlagKeys.provider), protocol, log)
+                    ?.let { PaymentServiceProviderImpl.getOrCreate(it.value, it.details) }
                 // The terminal's own currency is added to the currencies given to the acquirer
                 // when it is not already listed. The stored currency list is left unchanged.
                 val acquirer = BundleReader.readStoreWithProcessors(this, protocol, terminal, if (terminalCurrency != null && terminalCurrency !in currencies) currencies + terminalCurrency else currencies, log)
