@@ -8,7 +8,6 @@ import io.renbeza.client.meta.bundle2.resolveAppName
 import io.renbeza.client.meta.dispatch.CallbackNameLookup
 import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.meta.dispatch.StatusCodes
-import io.renbeza.client.meta.dispatch.describeResumed
 import io.renbeza.client.meta.filelog.FileLogDelegate
 import io.renbeza.client.meta.filelog.FileLogOptions
 import io.renbeza.client.meta.filelog.LogCatLogger
@@ -70,7 +69,7 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
         
         val appLoggers = object : FileLogDelegate(
             application, FileLogOptions(
-                module = clientManager.descriptor.integrator.integratorId,
+                module = clientManager.integratorId,
                 filename = "app-switch",
                 directory = if (logDir != null) File(logDir, "renbeza") else File(FileLogDelegate.getLogDirectory(application, "renbeza")),
                 options = startLogOptions,
@@ -88,9 +87,9 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
                 // The session id is taken from the logging thread only for tags enabled at level
                 // 5.
                 if (use.isEnabledFor(tag, 5))
-                    client.setSessionId(tag.threadId)
+                    client.sessionId = tag.threadId
                 
-                val visibility = describeResumed(clientManager.resumedState)
+                val visibility = clientManager.resumeTracker.describeResumed()
                 
                 // The caller's values are kept and the visibility entry is added to them.
                 return if (values == null) mutableMapOf("visibility" to visibility)
@@ -184,7 +183,7 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
                 // Prefixes each logcat tag with the current visibility, for example
                 // "<visibility>/<tag>".
                 override fun formatTag(scope: LogScope, tag: LogTag, vararg args: Any?): String {
-                    val visibility = describeResumed(clientManager.resumedState)
+                    val visibility = clientManager.resumeTracker.describeResumed()
                     return visibility + "/" + super.formatTag(scope, tag, *args)
                 }
             }),
