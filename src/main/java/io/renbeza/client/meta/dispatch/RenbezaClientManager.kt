@@ -126,7 +126,10 @@ internal class RenbezaClientManager(private val handlers: RequestView<Action<*>>
 
     override val connected: Boolean get() = connector.isConnected()
 
-    override val capabilities: Capabilities? get() = connector.connection
+    /**
+     * The capabilities the target app gave on the current connection, null while not connected.
+     */
+    override val capabilities: ClientCapabilities? get() = connector.connection
 
     override val configured: Boolean? get() = capabilities?.let { it.terminal != null }
 
