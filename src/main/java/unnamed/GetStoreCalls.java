@@ -10,7 +10,7 @@ import io.renbeza.client.config.StoreReference;
  */
 public abstract class GetStoreCalls {
     static {
-        GetStore.Caller caller = GetStore.Caller_2;
+        GetStore.Caller caller = GetStore.caller;
     }
 
     /**
@@ -33,22 +33,22 @@ public abstract class GetStoreCalls {
      * result.
      */
     public static boolean callBasic(ConfigManager configManager, CallerCallback callerCallback) {
-        return GetStore.Caller_2.call(configManager, callerCallback);
+        return GetStore.Caller.call(configManager, callerCallback);
     }
 
     public static boolean callWithReference(ConfigManager configManager, StoreReference storeReference, CallerCallback callerCallback) {
-        return GetStore.Caller_2.call(configManager, storeReference, callerCallback);
+        return GetStore.Caller.call(configManager, storeReference, callerCallback);
     }
 
     public static boolean callWithReferenceTimeout(ConfigManager configManager, StoreReference storeReference, Long l, CallerCallback callerCallback) {
-        return GetStore.Caller_2.call(configManager, storeReference, l, callerCallback);
+        return GetStore.Caller.call(configManager, storeReference, l, callerCallback);
     }
 
     /**
      * The two boxed Longs may be null and are passed through in this order.
      */
     public static boolean callWithNameTimeouts(ConfigManager configManager, String str, Long l, Long l2, CallerCallback callerCallback) {
-        return GetStore.Caller_2.call(configManager, str, l, l2, callerCallback);
+        return GetStore.Caller.call(configManager, str, l, l2, callerCallback);
     }
 
     /**
