@@ -15,7 +15,7 @@ import io.renbeza.client.RequestOptions
 import io.renbeza.client.RequestState
 import io.renbeza.client.meta.logging.AppLogger
 import io.renbeza.client.meta.message.Envelope
-import io.renbeza.client.meta.message.EnvelopeSize
+import io.renbeza.client.meta.message.Kind
 import io.renbeza.client.meta.message.ChunkList
 import io.renbeza.client.meta.logging2.LogScope
 import io.renbeza.client.meta.logging2.LogTag
@@ -48,6 +48,10 @@ internal class RequestImpl(
     override val envelope: Envelope = requestId
 
     val actionInvocation: ActionInvocation<out Action<*>> = info
+
+    /** The call this request carries, under the names the managers read it by. */
+    val info: ActionInvocation<out Action<*>> get() = actionInvocation
+    val invocation: ActionInvocation<out Action<*>> get() = actionInvocation
 
     override var handler: Handler? = handler
 
@@ -163,7 +167,7 @@ internal class RequestImpl(
         get() = actionInvocation.action
 
     override val updated: Long
-        get() = receivedValue?.raw ?: createdTime
+        get() = receivedValue?.serverTime ?: createdTime
 
     override var duration: Long?
         get() = durationMs
@@ -223,7 +227,7 @@ internal class RequestImpl(
 
     // The envelope of the active callback, if any, else the envelope of this request.
     val currentEnvelope: Envelope
-        get() = callbackHolder?.envelope ?: envelope
+        get() = callbackHolder?.requestId ?: envelope
 
     @Suppress("UNCHECKED_CAST")
     fun <T, C : ResponseHandler<T>> obtainCallback(factory: (C?) -> C): C {
@@ -255,20 +259,20 @@ internal class RequestImpl(
     }
 
     override fun chunk(): ChunkList.Chunk? {
-        return callbackHolder?.chunk() ?: envelope.chunk
+        return callbackHolder?.requestId?.chunk ?: envelope.chunk
     }
 
-    override fun forChunk(requestId: Envelope, current: RequestChunker.Part): RequestImpl {
+    override fun forChunk(requestId: Envelope, current: ChunkedRequestList.ChunkSpan): RequestImpl {
         // The first six chunks get large envelopes.
-        val size = when (current.index) {
-            in 0..5 -> EnvelopeSize.LARGE
-            else -> EnvelopeSize.NORMAL
+        val size = when (current.chunk) {
+            in 0..5 -> Kind.LARGE
+            else -> Kind.NORMAL
         }
         // Each chunk shares the parent's options, handler, times and stat objects, so stats
         // recorded by a chunk land on the parent's counters.
         return RequestImpl(
             manager = manager,
-            requestId = requestId.derive(current.withSize(size)),
+            requestId = requestId.withChunk(current.withKind(size)),
             options = options,
             info = actionInvocation,
             handler = handler,
@@ -283,7 +287,7 @@ internal class RequestImpl(
     }
 
     override fun <T> split(data: T, chunkable: Boolean): Pair<T, FailureImpl?> {
-        return callbackHolder?.split(data, chunkable) ?: super.split(data, chunkable)
+        return callbackHolder?.prepareData(data, chunkable) ?: super.split(data, chunkable)
     }
 
     override fun abort(detailedCode: Int, reason: String?, onAbort: RequestHandlerOnAbort?): Boolean {
@@ -310,7 +314,7 @@ internal class RequestImpl(
                 if (detailedCode >= 0) {
                     val action = actionInvocation.action
                     if (action is ProcessingAction && onAbort == null && action !is RequestHandlerOnAbort) {
-                        log.logf(
+                        log.log(
                             5, "Abort %s client without action callback: %s -> (%d, %s)",
                             if (coerced) "coerced for" else "requested by", this, detailedCode, message
                         )
@@ -351,7 +355,7 @@ internal class RequestImpl(
     }
 
     fun chunkRequest(chunk: ChunkedList.Chunk): RequestImpl? {
-        val (request, failure) = processChunkPair(this, chunk)
+        val (request, failure) = processChunk(this, chunk)
         // A split failure is thrown rather than returned, so callers get either a chunk request or
         // an exception.
         if (failure != null) {
@@ -438,16 +442,16 @@ internal class RequestImpl(
         OutputTypes.SHORT_STRING -> shortStringOutput(this) as T
         OutputTypes.JSON -> jsonOutput(this, type as OutputType<String>, alternate) as T
         OutputTypes.JSON_OBJECT -> toOutput(
-            OutputTypes.JSON.withOptionsOf(type),
+            localise(OutputTypes.JSON, type),
             alternate,
             index,
             logLevel,
             tag
-        ).toJsonObject() as T
+        ).parseJson() as T
 
         OutputTypes.CSV -> csvOutput(this, type as OutputType<String>, alternate, index) as T
         OutputTypes.BUNDLE -> bundleOutput(this, type as OutputType<PersistableBundle>, alternate) as T
-        else -> type.defaultOutput(this, alternate, index, logLevel, tag)
+        else -> type.resolveOutput(this, alternate, index, logLevel, tag)
     }
 
     fun releaseCallback(caller: RequestBase<*> = this) {
@@ -474,7 +478,7 @@ internal class RequestImpl(
         }
         clearReferences()
         TIMER_NAMES.forEach {
-            statsFor(it).clear = true
+            statsFor(it).freeze()
         }
     }
 
@@ -490,7 +494,7 @@ internal class RequestImpl(
     override fun getMetadata(scope: LogScope, tag: LogTag): Map<String, Any?> {
         val map = mutableMapOf<String, Any?>(
             "request-id" to idText,
-            "request-type" to envelope.type(),
+            "request-type" to envelope.messageId,
             "request-args" to actionInvocation.args(),
             "request-state" to state
         )
@@ -503,7 +507,7 @@ internal class RequestImpl(
             TIMER_NAMES.forEach {
                 val exe = statsFor(it)
                 if (exe.warn > 0) {
-                    map.putAll(exe.report(scope, tag))
+                    map.putAll(exe.getMetadata(scope, tag))
                 }
             }
         }
@@ -514,7 +518,7 @@ internal class RequestImpl(
         return request.state == RequestState.SUCCEEDED
     }
 
-    override fun acceptsChunk(current: RequestChunker.Part): Boolean {
+    override fun acceptsChunk(current: ChunkedRequestList.ChunkSpan): Boolean {
         // A request that has already had a chunk processed accepts no further chunks.
         if (processChunkAttempted != null) {
             return false
@@ -606,25 +610,25 @@ internal class RequestImpl(
             alternate: Boolean,
             index: Int? = null
         ): OutputBuilder<T> {
-            val builder = add("id", request.currentEnvelope)
-                .add("transactionRequestId", request.manager.transactionRequestId(request), false)
-                .add("chunk", request.chunk(), false, alternate)
-                .add("requestCode", request.requestCodeValue, false)
-                .add("state", request.state)
-                .add("action", request.actionSpec.action)
-                .add("created", request.createdDate, alternate = alternate)
-                .add("subscribed", request.queuedTime, false, alternate)
-                .add("activated", request.activatedTime, false, alternate)
-                .add("submitted", request.submittedTime, false, alternate)
-                .add("processed", request.processedDate, alternate = alternate)
-                .add("duration", request.durationMs, false)
-                .add("durationTotal", request.totalDuration, false)
-                .add("durationObtain", request.obtainDurationMs)
-                .add("abortAttempted", request.abortAttemptedDate, false, alternate)
+            val builder = append("id", request.currentEnvelope)
+                .append("transactionRequestId", request.manager.transactionRequestId(request), false)
+                .append("chunk", request.chunk(), false, alternate)
+                .append("requestCode", request.requestCodeValue, false)
+                .append("state", request.state)
+                .append("action", request.actionSpec.action)
+                .append("created", request.createdDate, alternate = alternate)
+                .append("subscribed", request.queuedTime, false, alternate)
+                .append("activated", request.activatedTime, false, alternate)
+                .append("submitted", request.submittedTime, false, alternate)
+                .append("processed", request.processedDate, alternate = alternate)
+                .append("duration", request.durationMs, false)
+                .append("durationTotal", request.totalDuration, false)
+                .append("durationObtain", request.obtainDurationMs)
+                .append("abortAttempted", request.abortAttemptedDate, false, alternate)
             val received = request.receivedValue
             return builder
-                .add("synchronizedTime", received ?: request.obtainedValue, alternate = alternate)
-                .add("options", request.options, alternate = alternate)
+                .append("synchronizedTime", received ?: request.obtainedValue, alternate = alternate)
+                .append("options", request.options, alternate = alternate)
         }
     }
 }
