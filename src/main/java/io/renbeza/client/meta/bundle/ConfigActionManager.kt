@@ -61,7 +61,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
     // Generation
     //******************************************************************************************************************
 
-    override fun createRequest(action: ConfigAction<*>, id: Int): ActionInvocation<ConfigAction<*>>? {
+    override fun resolveInfo(action: ConfigAction<*>, id: Int): ActionInvocation<ConfigAction<*>>? {
         // A null from wrapping or from resolving the meta means this manager creates no invocation
         // for the action.
         val wrapped: ConfigAction<*> = action.wrapAction(this) ?: return null
@@ -160,7 +160,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
     // Target Lookup
     //******************************************************************************************************************
 
-    override fun getActionClass(action: ConfigAction<*>): Class<out ConfigAction<*>>? = when (action) {
+    override fun typeOf(action: ConfigAction<*>): Class<out ConfigAction<*>>? = when (action) {
         is GetStore -> GetStore::class.java
         is GetStores -> GetStores::class.java
         is GetCapabilities -> GetCapabilities::class.java
@@ -179,7 +179,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
     // Configuration
     //******************************************************************************************************************
 
-    override fun actionMetaOf(type: Class<out ConfigAction<*>>, internal: Boolean): ActionMeta<ConfigAction<*>>? = when {
+    override fun createMeta(type: Class<out ConfigAction<*>>, internal: Boolean): ActionMeta<ConfigAction<*>>? = when {
         // Each action type is matched by exact class identity, so a subclass gets no meta here;
         // getActionClass maps instances back to these exact classes first.
         type === GetStore::class.java -> ActionMeta(
@@ -485,7 +485,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         request: RequestImpl,
         message: Packet,
         data: Any?,
-        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean?) -> Int?
     ): Boolean? {
         val oid = message.id
         val action = request.action
@@ -543,7 +543,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         message: Packet,
         stores: List<DefaultStore>,
         param: ActionMeta.Param,
-        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean?) -> Int?
     ) {
         // The store action is obtained from the request cache; its builder ignores any previous
         // instance, and the store list is chunked before it is wrapped.
@@ -560,7 +560,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
                     target.options.posData,
                     extra,
                     last
-                )
+                ) ?: 0
             }
         }
         dispatchCallback(request, storeAction) {
@@ -580,7 +580,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         state: LoginRenbeza.State,
         key: RenbezaRsaKey,
         param: ActionMeta.Param,
-        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean?) -> Int?
     ) {
         // The cached callback is reused across messages for the same request. When the state is
         // INVALID_CREDENTIALS, the previous callback is invalidated first, so credentials supplied
@@ -599,7 +599,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
                     target.options.posData,
                     extra,
                     flag
-                )
+                ) ?: 0
             }
         }
         dispatchCallback(request, credentialsCallback) {

@@ -11,7 +11,7 @@ import io.renbeza.client.meta.message.Packet
  * Adapts a generic seven-argument action function to the amount response signature.
  */
 internal class AmountRequestWrapper(
-	private val function: ((Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int),
+	private val function: ((Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean?) -> Int?),
 	private val param: ActionMeta.Param
 ) : (ResponseHandler<Amount>, Request, Packet?, Amount?, Any?, Boolean) -> Int {
 
@@ -25,7 +25,7 @@ internal class AmountRequestWrapper(
 	): Int {
 		// The response handler is dropped; the amount fills the third slot, and the POS data comes
 		// from the request options.
-		return function.invoke(request, packet, amount, param, request.options.posData, data, flag)
+		return function.invoke(request, packet, amount, param, request.options.posData, data, flag) ?: 0
 	}
 
 	/**

@@ -38,6 +38,7 @@ import io.renbeza.client.meta.format.TemplateId
 import io.renbeza.client.meta.format.TemplateParser
 import io.renbeza.client.meta.format.TemplateRegistry
 import io.renbeza.client.meta.format.EMPTY
+import io.renbeza.client.meta.format.normalize
 import io.renbeza.client.meta.format.ofLocale
 import io.renbeza.client.meta.keys.MessageIdRegistry
 import io.renbeza.client.meta.keys.MessageType
@@ -914,17 +915,17 @@ internal class BundleCodec(
             // With a FIELDS bundle, the template's own fields are read from it. Without one,
             // fields are read from the top-level data with only the base set plus PIN_USED.
             if (fieldsBundle != null) {
-                contents = receipt.fieldNames.map { ReceiptFields.keyOf(it) }
+                contents = receipt.fieldNames.map { it.normalize() }
             } else {
                 contents = listOf("PIN_USED", "PIN_USED")
                 fieldsBundle = data
             }
 
-            fieldsBundle.readReceiptFields(receiptData, ReceiptFields.BASE_FIELDS + contents, protocol)
+            fieldsBundle.readReceiptFields(receiptData, ReceiptFields.KNOWN_FIELDS + contents, protocol)
 
             // A processor value in the receipt data wins. Otherwise the acquirer's processor is
             // used, then the template's.
-            if ("PROCESSOR" !in receiptData) {
+            if (receiptData.getEntry("PROCESSOR") == null) {
                 receiptData.withText("PROCESSOR", acquirer?.processor?.name ?: template.processor)
             }
 
@@ -1012,36 +1013,37 @@ internal class BundleCodec(
             val stan = data.getValue(Modules.PrefKeys.DiagnosticKeys.STAN) ?: context?.get("STAN") ?: "000000"
             val predefinedData = BundleReader.readPredefinedData(data.getValue(Modules.PrefKeys.DiagnosticKeys.PREDEFINED_DATA), protocol)
 
+            val store = storeConfig ?: context?.store
             val value = TransactionRecord(
-                sdkReferenceNumber,
-                entity,
-                acquirer,
-                requestId,
-                posReferenceNumber,
-                acquirerReference,
-                transactionNumber,
-                type,
-                stan,
-                timestamp,
-                storeConfig ?: context?.store,
-                aid,
-                batchNumber,
-                tpn,
-                targetLabel,
-                terminalRef,
-                receiptAutoRequested,
-                card,
-                receiptToken,
-                scheme,
-                transactionType,
-                state,
-                transactionAmount,
-                extraSectionsMask,
-                surcharge,
-                cvm,
-                context,
-                requestBundle,
-                predefinedData,
+                integratorId = sdkReferenceNumber,
+                entity = entity,
+                acquirer = acquirer,
+                requestId = requestId,
+                posReferenceNumber = posReferenceNumber,
+                terminalId = terminalRef?.terminalId,
+                batchNumber = batchNumber ?: "",
+                batchType = type,
+                auditNumber = stan,
+                storeId = store?.id ?: 0L,
+                store = store,
+                aid = aid,
+                partialPan = card?.partialPan,
+                par = null,
+                date = timestamp,
+                cardToken = null,
+                cardStored = null,
+                loyaltyToken = null,
+                receiptToken = receiptToken,
+                scheme = scheme,
+                type = transactionType,
+                state = state,
+                amount = transactionAmount,
+                surcharge = surcharge?.amount?.minor,
+                tip = null,
+                cvm = cvm,
+                receipt = context,
+                posData = requestBundle,
+                diagnosticMessage = null,
             )
 
             return value

@@ -14,7 +14,7 @@ import io.renbeza.client.meta.message.Packet
  */
 internal class RequestMapper(
     private val request: Request2,
-    private val wrapperFunction: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int,
+    private val wrapperFunction: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean?) -> Int?,
     private val param: ActionMeta.Param
 ) : Function1<ResponseHandler<Amount>?, ResponseHandler<Amount>> {
     override fun invoke(

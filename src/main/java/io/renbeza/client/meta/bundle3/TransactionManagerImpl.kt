@@ -89,7 +89,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
     override fun options(request: Request): TransactionRequestOptions =
         request.options as TransactionRequestOptions
 
-    override fun getRequestId3(request: RequestImpl): String? = when (val action = request.action) {
+    override fun requestTag(request: RequestImpl): String? = when (val action = request.action) {
         is ProcessPendingTransaction -> action.requestId
         is CardTransactionAction<*> -> request.transactionRequestId
         is GetTransaction -> action.requestId
@@ -298,7 +298,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
         val request = TransactionActionFactory.createAction(action, this)
             ?: return null
 
-        val callback = getCallbackFor(request)
+        val callback = resolveMeta(request)
             ?: return null
 
         return when (request) {
@@ -587,7 +587,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
         o: RequestImpl,
         p: Packet,
         data: Any?,
-        q: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int,
+        q: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean?) -> Int?,
     ): Boolean? {
         val id = p.id
         val handled = when {
@@ -606,7 +606,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                 }
 
             o.action is LoyaltyTransaction && id == MessageIdRegistry.loyaltyToken() ->
-                dispatchCallback(o, id, data as? LoyaltyToken, 200) { param, token ->
+                dispatchMessage(o, id, data as? LoyaltyToken, 200) { param, token ->
                     dispatchLoyalty(o, p, token, param, q)
                 }
 
@@ -648,7 +648,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
         message: Packet,
         loyaltyToken: LoyaltyToken,
         param: ActionMeta.Param,
-        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int,
+        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean?) -> Int?,
     ) {
         // The mapper handle is cached on the request. The loyalty amount callback and the dispatch
         // therefore share the same handle.
