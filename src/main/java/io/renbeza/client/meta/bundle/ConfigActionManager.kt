@@ -28,7 +28,6 @@ import io.renbeza.client.domain.RenbezaCredentials
 import io.renbeza.client.domain.UsernamePassword
 import io.renbeza.client.domain.usernamePasswordOf
 import io.renbeza.client.meta.bundle2.RequestSenderConfig
-import io.renbeza.client.meta.bundle2.toErrorOrNull
 import io.renbeza.client.meta.dispatch.ActionInvocation
 import io.renbeza.client.meta.dispatch.ActionMeta
 import io.renbeza.client.meta.dispatch.CallbackDispatcher
@@ -39,7 +38,7 @@ import io.renbeza.client.meta.dispatch.RequestDispatcher
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.RequestView
 import io.renbeza.client.meta.dispatch.RenbezaRsaKey
-import io.renbeza.client.meta.dispatch.failureCodeOf
+import io.renbeza.client.meta.dispatch.createFailure
 import io.renbeza.client.meta.dispatch.protocolSelector
 import io.renbeza.client.meta.keys.RateSet
 import io.renbeza.client.meta.message.ChunkList
@@ -333,7 +332,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
                 RateSet.defaults.exportRate to ActionMeta.Param.factory.createFlagParam(false)
             ),
 
-            onRelease = { request: RequestImpl -> request.release() }
+            onRelease = { request: RequestImpl -> request.releaseCallback() }
         )
 
         type === LoginAtRenbeza::class.java -> ActionMeta(
@@ -586,7 +585,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         // INVALID_CREDENTIALS, the previous callback is invalidated first, so credentials supplied
         // through it can no longer be used.
         val credentialsCallback = request.obtainCallback { last: CredentialsCallback? ->
-            if (state == LoginRenbeza.State.INVALID_CREDENTIALS && last != null) last.invalidate()
+            if (state == LoginRenbeza.State.INVALID_CREDENTIALS && last != null) last.dispose()
             // Credentials passed to this callback go through encryptCredentials before reaching
             // the dispatcher callback, so the callback never receives an unencrypted plain
             // password object.
@@ -624,7 +623,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             // unlock token are carried over into the new credentials.
             if (password !is EncryptedPassword) {
                 return usernamePasswordOf(
-                    credentials.username, key.encryptBytes(password.password, false), key,
+                    credentials.username, key.encryptInts(password.password, false), key,
                     unlockToken = credentials.unlockToken
                 )
             }
@@ -681,8 +680,8 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
                 return FailureImpl(
                     requestId = request.envelope,
                     callbackId = id,
-                    code = failureCodeOf(code),
-                    failureMessage = cause?.toErrorOrNull(),
+                    code = createFailure(code),
+                    failureMessage = (cause as? FailureImpl)?.findFailureMessage(false),
                     origin = Tier.REMOTE,
                     message = cause?.message ?: error.message,
                     error = cause?.error ?: error.error

@@ -8,9 +8,9 @@ import io.renbeza.client.transaction.TransactionAction
 /**
  * Maps a pending transaction request to a numeric state code; the two Int arguments are not read.
  */
-internal object ActionStateResolver : (PendingRequest<TransactionAction<*>>, Int, Int) -> Int {
+internal object ActionStateResolver : (PendingRequest<out TransactionAction<*>>, Int, Int) -> Int? {
     override fun invoke(
-        p1: PendingRequest<TransactionAction<*>>,
+        p1: PendingRequest<out TransactionAction<*>>,
         p2: Int,
         p3: Int
     ): Int {

@@ -508,12 +508,12 @@ internal class BundleCodec(
             // Card option and card detail messages are required: a missing or unreadable payload
             // becomes InvalidDataException rather than null.
             if (messageId == ids.message2100) {
-                val session = client.clientManager.session()
+                val session = client.clientManager.capabilities
                 return readTerminalOptions(session?.terminal, data, protocol)
                     ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.CardInfoKeys.NUMBER?.key, null)
             }
             if (messageId == ids.cardDetailsMessage) {
-                val session = client.clientManager.session()
+                val session = client.clientManager.capabilities
                 return readCardDetails(session?.terminal, data, protocol)
                     ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.MerchantKeys.AID?.key, null)
             }
@@ -524,7 +524,7 @@ internal class BundleCodec(
                 if (messageId == ids.fourthRange) {
                     val result = action.readResult(requestId, posData, protocol, data)
                     if (failure != null) {
-                        failure.attachResult(result)
+                        failure.setValue(result)
                         return failure
                     }
                     return result
@@ -619,7 +619,7 @@ internal class BundleCodec(
     }
 
     fun writeApplicationIds(applicationIds: Collection<Aid>?, protocol: ProtocolVersion): PersistableBundle? {
-        val session = client.clientManager.session()
+        val session = client.clientManager.capabilities
         val supported = session?.terminal?.supportedApplicationIds?.values
         // Nothing to send when the requested AIDs match the supported ones.
         if (AidMatching.sameAids(applicationIds, supported)) {
@@ -850,7 +850,7 @@ internal class BundleCodec(
     fun readTransactionContext(
         data: PersistableBundle?,
         protocol: ProtocolVersion,
-        requestId: String?,
+        requestId: String,
         acquirer: DefaultAcquirer? = null,
         store: DefaultStore? = null,
         receiptToken: ReceiptTokenImpl? = null,
@@ -987,7 +987,7 @@ internal class BundleCodec(
             val surcharge = readAmountEntry(data.getValue(Modules.PrefKeys.DiagnosticKeys.SURCHARGE_AMOUNT), protocol)
             val storeConfig = BundleReader.readStoreConfig(data.getValue(Modules.PrefKeys.DiagnosticKeys.STORE), protocol, log)
 
-            val session = client.clientManager.session()
+            val session = client.clientManager.capabilities
             val card = readTerminalOptions(session?.terminal, data.getValue(Modules.PrefKeys.DiagnosticKeys.CARD), protocol)
             val terminalRef = readTerminalRef(data.getValue(Modules.PrefKeys.DiagnosticKeys.TERMINAL_REF), protocol)
             val receiptAutoRequested = data.getValue(Modules.PrefKeys.DiagnosticKeys.RECEIPT_AUTO_REQUESTED)

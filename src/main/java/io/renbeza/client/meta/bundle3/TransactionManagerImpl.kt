@@ -13,7 +13,6 @@ import io.renbeza.client.domain.Transaction
 import io.renbeza.client.domain.TransactionStates
 import io.renbeza.client.domain.TransactionTypes
 import io.renbeza.client.meta.bundle2.RequestSender
-import io.renbeza.client.meta.bundle2.asCause
 import io.renbeza.client.meta.dispatch.ActionInvocation
 import io.renbeza.client.meta.dispatch.ActionMeta
 import io.renbeza.client.meta.dispatch.ClientCapabilities
@@ -121,6 +120,14 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
         }
     }
 
+    override fun cancellable(transaction: Transaction): String? = cancellable(transaction, false)
+
+    override fun cancellable(transaction: Transaction, latest: Boolean): String? =
+        cancellable(transaction, latest, System.currentTimeMillis())
+
+    override fun cancellable(transaction: Transaction, latest: Boolean, time: Long): String? =
+        cancellable(transaction, latest, time, true)
+
     /**
      * This requires a request id and the CANCELLATION privilege before it checks the time window.
      * Either one missing makes the transaction non-cancellable, whatever the policy says.
@@ -149,7 +156,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
     }
 
     override fun createOptions(requestId: Envelope): DefaultTransactionRequestOptions =
-        DefaultTransactionRequestOptions(environment.host.application, requestId)
+        DefaultTransactionRequestOptions(client.clientOptions.application, requestId)
 
     override fun resolveType(messageId: ModuleId?): Class<out TransactionAction<*>>? = when (messageId) {
         MessageIdRegistry.loyaltyTransaction() -> LoyaltyTransaction::class.java
@@ -433,11 +440,11 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
 
             // The issues counted above are only logged, at level 5. They never fail the request.
             // Only the unsupported application ids below produce a failure.
-            val currentLog = log
+            val currentLog = logger
             if (currentLog != null && issues > 0 && currentLog.isEnabledAt(5)) {
                 val message = currentLog.event("%d unsupported transaction request option(s): %s -> %s", issues, version, options)
                 if (Objects.nonNull(message)) {
-                    currentLog.log(currentLog.tag, 5, message)
+                    currentLog.log(currentLog.tag, 5, message!!)
                 } else if (message != null) {
                     currentLog.log(currentLog.tag, 5, message)
                 }
@@ -536,7 +543,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                     requestId = request.envelope,
                     callbackId = callbackId,
                     code = createFailure(statusCode),
-                    failureMessage = firstCause?.asCause(),
+                    failureMessage = firstCause?.findFailureMessage(false),
                     origin = Tier.REMOTE,
                     message = firstCause?.message ?: failure.message,
                     error = firstCause?.error ?: failure.error,
@@ -575,8 +582,8 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
     fun latestRequestId(): String? {
         val latest = filterRequestStates(ActionStateResolver).firstOrNull()
         if (latest != null) {
-            val requestId = latest.transactionRequestId()
-            if (requestId != null && validMaxDuration(latest.processor(), latest.createdAt(), defaultCancellable = true).first) {
+            val requestId = latest.transactionRequestId
+            if (requestId != null && validMaxDuration(latest.processor ?: return null, latest.createdAt, defaultCancellable = true).first) {
                 return requestId
             }
         }
