@@ -28,7 +28,6 @@ import io.renbeza.client.domain.RenbezaCredentials
 import io.renbeza.client.domain.UsernamePassword
 import io.renbeza.client.domain.usernamePasswordOf
 import io.renbeza.client.meta.bundle2.RequestSenderConfig
-import io.renbeza.client.meta.bundle2.toErrorOrNull
 import io.renbeza.client.meta.dispatch.ActionInvocation
 import io.renbeza.client.meta.dispatch.ActionMeta
 import io.renbeza.client.meta.dispatch.CallbackDispatcher
@@ -39,7 +38,7 @@ import io.renbeza.client.meta.dispatch.RequestDispatcher
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.RequestView
 import io.renbeza.client.meta.dispatch.RenbezaRsaKey
-import io.renbeza.client.meta.dispatch.failureCodeOf
+import io.renbeza.client.meta.dispatch.createFailure
 import io.renbeza.client.meta.dispatch.protocolSelector
 import io.renbeza.client.meta.keys.RateSet
 import io.renbeza.client.meta.message.ChunkList
@@ -61,7 +60,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
     // Generation
     //******************************************************************************************************************
 
-    override fun createRequest(action: ConfigAction<*>, id: Int): ActionInvocation<ConfigAction<*>>? {
+    override fun resolveInfo(action: ConfigAction<*>, id: Int): ActionInvocation<ConfigAction<*>>? {
         // A null from wrapping or from resolving the meta means this manager creates no invocation
         // for the action.
         val wrapped: ConfigAction<*> = action.wrapAction(this) ?: return null
@@ -160,7 +159,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
     // Target Lookup
     //******************************************************************************************************************
 
-    override fun getActionClass(action: ConfigAction<*>): Class<out ConfigAction<*>>? = when (action) {
+    override fun typeOf(action: ConfigAction<*>): Class<out ConfigAction<*>>? = when (action) {
         is GetStore -> GetStore::class.java
         is GetStores -> GetStores::class.java
         is GetCapabilities -> GetCapabilities::class.java
@@ -179,7 +178,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
     // Configuration
     //******************************************************************************************************************
 
-    override fun actionMetaOf(type: Class<out ConfigAction<*>>, internal: Boolean): ActionMeta<ConfigAction<*>>? = when {
+    override fun createMeta(type: Class<out ConfigAction<*>>, internal: Boolean): ActionMeta<ConfigAction<*>>? = when {
         // Each action type is matched by exact class identity, so a subclass gets no meta here;
         // getActionClass maps instances back to these exact classes first.
         type === GetStore::class.java -> ActionMeta(
@@ -333,7 +332,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
                 RateSet.defaults.exportRate to ActionMeta.Param.factory.createFlagParam(false)
             ),
 
-            onRelease = { request: RequestImpl -> request.release() }
+            onRelease = { request: RequestImpl -> request.releaseCallback() }
         )
 
         type === LoginAtRenbeza::class.java -> ActionMeta(
@@ -485,7 +484,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         request: RequestImpl,
         message: Packet,
         data: Any?,
-        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean?) -> Int?
     ): Boolean? {
         val oid = message.id
         val action = request.action
@@ -543,7 +542,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         message: Packet,
         stores: List<DefaultStore>,
         param: ActionMeta.Param,
-        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean?) -> Int?
     ) {
         // The store action is obtained from the request cache; its builder ignores any previous
         // instance, and the store list is chunked before it is wrapped.
@@ -560,7 +559,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
                     target.options.posData,
                     extra,
                     last
-                )
+                ) ?: 0
             }
         }
         dispatchCallback(request, storeAction) {
@@ -580,13 +579,13 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         state: LoginRenbeza.State,
         key: RenbezaRsaKey,
         param: ActionMeta.Param,
-        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean) -> Int
+        callback: (Request, Packet?, Any?, ActionMeta.Param?, PersistableBundle?, Any?, Boolean?) -> Int?
     ) {
         // The cached callback is reused across messages for the same request. When the state is
         // INVALID_CREDENTIALS, the previous callback is invalidated first, so credentials supplied
         // through it can no longer be used.
         val credentialsCallback = request.obtainCallback { last: CredentialsCallback? ->
-            if (state == LoginRenbeza.State.INVALID_CREDENTIALS && last != null) last.invalidate()
+            if (state == LoginRenbeza.State.INVALID_CREDENTIALS && last != null) last.dispose()
             // Credentials passed to this callback go through encryptCredentials before reaching
             // the dispatcher callback, so the callback never receives an unencrypted plain
             // password object.
@@ -599,7 +598,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
                     target.options.posData,
                     extra,
                     flag
-                )
+                ) ?: 0
             }
         }
         dispatchCallback(request, credentialsCallback) {
@@ -624,7 +623,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             // unlock token are carried over into the new credentials.
             if (password !is EncryptedPassword) {
                 return usernamePasswordOf(
-                    credentials.username, key.encryptBytes(password.password, false), key,
+                    credentials.username, key.encryptInts(password.password, false), key,
                     unlockToken = credentials.unlockToken
                 )
             }
@@ -681,8 +680,8 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
                 return FailureImpl(
                     requestId = request.envelope,
                     callbackId = id,
-                    code = failureCodeOf(code),
-                    failureMessage = cause?.toErrorOrNull(),
+                    code = createFailure(code),
+                    failureMessage = (cause as? FailureImpl)?.findFailureMessage(false),
                     origin = Tier.REMOTE,
                     message = cause?.message ?: error.message,
                     error = cause?.error ?: error.error
