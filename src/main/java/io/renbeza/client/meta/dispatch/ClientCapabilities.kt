@@ -358,7 +358,7 @@ internal class ClientCapabilities(
             capabilities.supportedActions
             .filter { it.value != ClientCompatibility.FULL }
             .map { finding ->
-                val action = capabilities.client.clientManager.getActionMeta(finding.key)
+                val action = capabilities.client.actionMetaOf(finding.key)
                 // The action's message id is appended after ":" when its metadata is known, else
                 // "?". For example, a partially supported action with message id 7 shows as
                 // "Name:7=PARTIAL".

@@ -51,7 +51,7 @@ internal class ClientImpl(clientOptions: ClientOptions) : Client, MetadataProvid
     internal val statLogger by lazy(PUBLICATION) {
         log
                 .withTag("stat")
-                .withLevel2(options.statsLogLevel)
+                .withLevel(options.statsOptions?.logLevel)
     }
 
     private val handlers = RequestView<Action<*>>(this)
@@ -85,6 +85,11 @@ internal class ClientImpl(clientOptions: ClientOptions) : Client, MetadataProvid
             formatNamed(this@ClientImpl, "Client", arrayOf(label, target.takeUnless { it == RenbezaTarget.ANY }), clientManager.disposed)
         }
     }
+
+    /** What the client's managers know of the action [type], if one of them handles it. */
+    fun actionMetaOf(type: Class<*>): ActionMeta<*>? =
+        (transactionManager as? RequestDispatcher<*>)?.getActionMeta(type)
+            ?: (configManager as? RequestDispatcher<*>)?.getActionMeta(type)
 
     @Suppress("UNCHECKED_CAST")
     fun <T : CallbackMethod> castCallbackMethod(type: Class<T>, method: Any?): T? {

@@ -9,7 +9,7 @@ import io.renbeza.client.meta.util.Named
 import java.io.Closeable
 import java.util.Objects
 
-interface RequestHandler2 : Named, Closeable, Disposable {
+internal interface RequestHandler2 : Named, Closeable, Disposable {
 
     val client: ClientImpl?
         get() = ClientHolder.session
@@ -61,7 +61,7 @@ interface RequestHandler2 : Named, Closeable, Disposable {
         log(execStats)
         // The handler's own dump runs only when asked for and when the configured stats level is
         // enabled.
-        if (dump && logger.isEnabledAt(logger.delegate.options.statsLogLevel())) {
+        if (dump && logger.isEnabledAt(client?.clientOptions?.statsOptions?.logLevel ?: Log.DEBUG)) {
             this.dump(logger, name + ' ')
         }
     }

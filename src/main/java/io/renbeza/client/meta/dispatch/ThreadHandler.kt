@@ -7,7 +7,7 @@ import android.os.Message
 import android.util.Log
 import io.renbeza.client.meta.util.describeWithArgs
 
-open class ThreadHandler private constructor(
+internal open class ThreadHandler private constructor(
         handlerThread: HandlerThread,
         override val threadNaming: Boolean)
     : Handler(handlerThread.looper), RequestHandler2 {
