@@ -78,18 +78,18 @@ internal object ClientRegistry {
             val apps = targetApps?.let { LinkedHashSet(it.toList()) }
             val integrator = Integrator(
                 description,
-                apiVersions = apiVersions,
+                secret = apiVersions,
                 environment = discoveryEnv,
                 targetApps = apps,
                 label = label
             )
 
-            // The discovery client uses the discovery handler for crypto dispatch, so that handler
+            // The discovery client runs its callbacks on the discovery handler, so that handler
             // must stay open until the caller has been called back.
             outcomeOf(ClientImpl::class.java, createClient(ClientOptions(
                 context = context,
                 integrator = integrator,
-                cryptoDispatcherHandler = clientManagerInitHandler,
+                handler = clientManagerInitHandler,
                 logOptions = LogOptions(4)
             )), null)
         } catch (ex: FailureException) {

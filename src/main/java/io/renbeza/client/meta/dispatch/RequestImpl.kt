@@ -462,6 +462,11 @@ internal class RequestImpl(
         else -> type.resolveOutput(this, alternate, index, logLevel, tag)
     }
 
+    /** Stops waiting on [handler] if it is the response handler this request waits on. */
+    fun detachHandler(handler: ResponseHandler<*>) {
+        if (callbackHolder === handler) callbackHolder = null
+    }
+
     fun releaseCallback(caller: RequestBase<*> = this) {
         val current = callbackHolder
         // A retained callback stays attached when another request releases it; only the owning

@@ -107,7 +107,7 @@ internal open class ResponseHandler<T>(
                 error.setFlagState(true)
                 error.complete()
             }
-            return respondWith(request, error)
+            return request?.let { respondWith(it, error) } ?: false
         }
         if (request != null) {
             return respond(request, message, null)
