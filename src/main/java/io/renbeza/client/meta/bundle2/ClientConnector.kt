@@ -674,7 +674,7 @@ internal class ClientConnector private constructor(
 
     ) {
 
-        client.clientManager.post(client.configuration.clientHandler, 20, ConnectNotifier(client, capabilities, reason))
+        client.clientManager.dispatchCallback(client.clientOptions.clientHandler, 20, ConnectNotifier(client, capabilities, reason))
     }
 
     private inner class ConnectNotifier(

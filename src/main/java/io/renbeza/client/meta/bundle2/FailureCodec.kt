@@ -241,7 +241,7 @@ internal interface FailureCodec {
             val finalMessage = when (firstCode2) {
                 // Code 300 keeps only the text before the first colon and compares it with the
                 // client's current privileges, shown as "[]" when there are none.
-                300 -> "${toRemote.message.split(":", limit = 2)[0]} != ${client.clientManager.access?.privileges ?: "[]"}"
+                300 -> "${toRemote.message.split(":", limit = 2)[0]} != ${client.clientManager.capabilities?.privileges ?: "[]"}"
                 // The codes are not appended when the message already contains the primary code,
                 // so they do not appear twice.
                 460 -> if (toRemote.message.contains("${toRemote.code}")) toRemote.message else "${toRemote.message} (${toRemote.codes})"

@@ -3,6 +3,7 @@ package io.renbeza.client.meta.bundle2
 import android.os.PersistableBundle
 import android.util.Log
 
+import io.renbeza.client.Action
 import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.Privilege
 import io.renbeza.client.Privileges
@@ -17,12 +18,13 @@ import io.renbeza.client.meta.dispatch.ClientCapabilities
 import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.meta.dispatch.PrivilegeFactory
 import io.renbeza.client.meta.dispatch.RemoteSdkMeta
+import io.renbeza.client.meta.dispatch.RequestDispatcher
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.RequestOptionsImpl
 import io.renbeza.client.meta.dispatch.RenbezaClientManager
 import io.renbeza.client.meta.dispatch.environmentType
 import io.renbeza.client.meta.dispatch.needsRefresh
-import io.renbeza.client.meta.core.terminalLocale
+import io.renbeza.client.meta.dispatch.resolveLocale
 import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.keys.Modules.BundleKeys as MessageKeys
 import io.renbeza.client.meta.keys.Modules.BundleKeys.ConfigKeys
@@ -44,6 +46,7 @@ import io.renbeza.client.meta.message.readValue
 import io.renbeza.client.meta.message.putNestedBundle
 import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.message.Kind
+import io.renbeza.client.meta.message.ModuleId
 import io.renbeza.client.meta.message.ProtocolVersion
 import io.renbeza.client.meta.message.encodeChunk
 import io.renbeza.client.meta.message.toModuleId
@@ -91,12 +94,16 @@ internal interface MessageBundles {
         return bundle
     }
 
+    /** The action class of a module's message id, as the client's managers resolve it. */
+    private fun moduleClassOf(id: ModuleId?): Class<out Action<*>>? =
+        listOf(client.transactionManager, client.configManager).firstNotNullOfOrNull { (it as? RequestDispatcher<*>)?.resolveType(id) }
+
     private fun descriptorBundle(descriptor: AppInfo?, protocol: ProtocolVersion): PersistableBundle? {
         descriptor ?: return null
 
         val bundle = PersistableBundle()
 
-        val label = descriptor.sdkInt.toString().let { if (!descriptor.isRelease) "$it*" else it }
+        val label = descriptor.sdkInt.toString().let { if (!descriptor.release) "$it*" else it }
 
         bundle.putValue(DeviceKeys.appLabel, label)
 
@@ -265,7 +272,7 @@ internal interface MessageBundles {
 
                 // The locale is worked out before currencies and is appended to the locale list
                 // only when non-null, so the list may hold it twice.
-                val locale = terminalLocale(terminal, locales)
+                val locale = terminal.resolveLocale(locales)
 
                 val currencies = getValue(FlagKeys.currencies)?.let { codes ->
                     var failed = 0
@@ -335,7 +342,7 @@ internal interface MessageBundles {
                 // ClientCompatibility case-insensitively, and unknown values are dropped.
                 val compatibilities = getValue(FlagKeys.compatibilities)?.let { compatibilityBundle ->
                     compatibilityBundle.keySet()?.mapNotNull { key ->
-                        client.clientManager.moduleClass(key.toModuleId())?.let { module ->
+                        moduleClassOf(key.toModuleId())?.let { module ->
                             try {
                                 compatibilityBundle.getString(key)?.let { ClientCompatibility.valueOf(it.uppercase(Locale.ROOT)) }
                             } catch (t: Throwable) {
@@ -536,7 +543,7 @@ internal interface MessageBundles {
             requestInfo.putValue(RequestKeys.locale, options?.getLocaleOverride()?.toLanguageTag())
             // Processing updates defaults to false when no options are given.
             requestInfo.putValue(RequestKeys.processingUpdates, options?.processingUpdates ?: false)
-            requestInfo.putValue(RequestKeys.refresh, clientManager.currentState.needsRefresh(request))
+            requestInfo.putValue(RequestKeys.refresh, clientManager.capabilities.needsRefresh(request))
             requestInfo.putValue(RequestKeys.switchBackTimeout, options?.switchBackTimeout)
         })
         return header
