@@ -32,7 +32,7 @@ internal class ActionStats(
 
 ) : StatWriter, MetadataProvider {
 
-    val version: Version = client.clientManager.descriptor.version
+    val version: Version = client.clientManager.descriptor.sdkVersionInfo
     val environment = client.clientOptions.integrator.environment.environmentType()
     val actionClass = info.descriptor.actionClass
     val operation = info.operation
@@ -108,6 +108,9 @@ internal class ActionStats(
         this === other -> true
         else -> requestId == other.requestId && actionClass == other.actionClass
     }
+    /** Taken once, when the request is made. */
+    override fun immutable(): Boolean = true
+
     override fun toString() = describe(this)
     override fun getMetadata(scope: LogScope, tag: LogTag) = statsMap
 
