@@ -69,6 +69,12 @@ class ChunkList<out T>(val items: List<T>, val chunk: Chunk) : List<T> by items 
     fun signedChunk() = if (increasing) chunk else -chunk
 
     /**
+     * This chunk with [kind] as its volume; this same chunk when the volume is [kind] already.
+     */
+    open fun withKind(kind: Kind?): Chunk =
+      if (kind == volume) this else Chunk(chunk, start, endValue, capped, last, kind, increasing).also { it.sequence = sequence }
+
+    /**
      * The part an envelope's name gets for this chunk: its signed number.
      */
     fun suffix(): String = signedChunk().toString()
