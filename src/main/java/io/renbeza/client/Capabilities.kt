@@ -15,8 +15,8 @@ import java.util.Locale
  */
 public interface Capabilities : Output {
 
-    /** The targeted client. */
-    public val target: RenbezaTarget
+    /** The targeted client: the target of the targeted app. */
+    public val target: RenbezaTarget get() = targetApp.target
 
     /** The targeted app. */
     public val targetApp: RenbezaTargetApp
@@ -69,8 +69,8 @@ public interface Capabilities : Output {
     /** Identifier of the terminal configuration, if available. */
     public val terminalConfigId: String?
 
-    /** Identifier of the terminal, if available. */
-    public val terminalId: String?
+    /** Identifier of the terminal, if available: that of [terminal]. */
+    public val terminalId: String? get() = terminal?.id
 
     /** Cancellation interval, in milliseconds. */
     public val cancellationInterval: Long

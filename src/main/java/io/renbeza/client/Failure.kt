@@ -38,8 +38,8 @@ interface Failure : Output {
      */
     fun raiseFailureException(request: Request?): Nothing
 
-    /** Formats this failure as a support code. */
-    fun supportCode(): String
+    /** Formats this failure as a support code, without the callback ID. */
+    fun supportCode(): String = supportCode(false)
 
     /** The throwable representing this failure, if any. */
     val error: Throwable?

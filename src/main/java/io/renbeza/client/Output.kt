@@ -8,9 +8,9 @@ package io.renbeza.client
 interface Output {
 
     /**
-     * Whether this output is immutable.
+     * Whether this output is immutable; outputs are unless they say otherwise.
      */
-    fun immutable(): Boolean
+    fun immutable(): Boolean = true
 
     /**
      * Renders this output as the given [type].

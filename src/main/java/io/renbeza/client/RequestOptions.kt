@@ -2,6 +2,7 @@ package io.renbeza.client
 
 import android.content.ComponentName
 import android.os.PersistableBundle
+import io.renbeza.client.domain.Country
 import io.renbeza.client.domain.Pos
 import io.renbeza.client.meta.DelicateRenbezaApi
 import io.renbeza.client.meta.ExperimentalRenbezaApi
@@ -28,14 +29,16 @@ interface RequestOptions : Pos, Output {
     var appLocale: Locale?
 
     /**
-     * Sets the app locale from the specified country code.
+     * Sets the app locale from the specified country code; an unknown or null code clears it.
      */
-    fun setAppLocale(countryCode: Any?)
+    fun setAppLocale(countryCode: Any?) {
+        appLocale = Country.get(countryCode)?.locale()
+    }
 
     /**
      * Sets the app locale from the specified country code.
      */
-    fun appLocale(countryCode: Any?)
+    fun appLocale(countryCode: Any?) = setAppLocale(countryCode)
 
     /**
      * Specifies whether processing updates should be issued.

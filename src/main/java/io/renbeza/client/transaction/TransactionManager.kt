@@ -30,15 +30,17 @@ interface TransactionManager : Manager<TransactionAction<*>> {
      */
     @AnyThread
     @DelicateRenbezaApi
-    fun cancellable(transaction: Transaction): String?
+    fun cancellable(transaction: Transaction): String? = cancellable(transaction, false)
 
     @AnyThread
     @DelicateRenbezaApi
-    fun cancellable(transaction: Transaction, latest: Boolean): String?
+    fun cancellable(transaction: Transaction, latest: Boolean): String? =
+        cancellable(transaction, latest, System.currentTimeMillis())
 
     @AnyThread
     @DelicateRenbezaApi
-    fun cancellable(transaction: Transaction, latest: Boolean, time: Long): String?
+    fun cancellable(transaction: Transaction, latest: Boolean, time: Long): String? =
+        cancellable(transaction, latest, time, true)
 
     @AnyThread
     @DelicateRenbezaApi
