@@ -250,13 +250,13 @@ internal open class DefaultTransactionRequestOptions(private val application: Ap
         fun formattedOf(o: DefaultTransactionRequestOptions, alternate: Boolean, index: Int?): String = outputTo(CsvOutput(index = index), o, alternate, index).build() as String
 
         fun describeAll(options: DefaultTransactionRequestOptions): String =
-                formatNamed(options, "TransactionRequestOptions", arrayOf(options.compatibility, options.processingUpdates, options.switchBackTimeout))
+                options.formatNamed("TransactionRequestOptions", options.compatibility, options.processingUpdates, options.switchBackTimeout)
 
         fun describe(options: DefaultTransactionRequestOptions, alternate: Boolean): String {
             // The alternate form shows only the base fields; the short form lists transaction
             // fields as well.
             if (alternate) return describeAll(options)
-            return formatNamed(options, "TransactionRequestOptions", arrayOf(
+            return options.formatNamed("TransactionRequestOptions",
                     options.compatibility,
                     options.processingUpdates,
                     options.switchBackTimeout,
@@ -268,7 +268,7 @@ internal open class DefaultTransactionRequestOptions(private val application: Ap
                     options.receipt,
                     options.activityToResume?.className,
                     options.posData
-            ))
+            )
         }
     }
 

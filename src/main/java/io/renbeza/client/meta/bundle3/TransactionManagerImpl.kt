@@ -262,6 +262,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                 privileges = PrivilegeFactory.including(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
                 resultMapper = TransactionsResultMapper,
                 responseMapper = TransactionsResponseMapper,
+                stateReducer = TransactionPrivilegeResolver,
             )
 
         GetBatches::class.java ->
