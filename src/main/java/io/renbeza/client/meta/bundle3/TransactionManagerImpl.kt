@@ -604,7 +604,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
             // Returning false lets super.handleMessage process the message.
             o.action is CardTransactionAction && id == MessageIdRegistry.cardInfo() ->
                 if (o.messageFilter().accept(o, id, data) == true) {
-                    cancelOnTimeout(o, data as CardInfo?)
+                    cancelOnTimeout(o, data as CardInfo)
 
                     q(o, p, true, null, null, null, false)
 
@@ -643,7 +643,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
         return defaultCancellable to null
     }
 
-    fun cancelOnTimeout(o: RequestImpl, p: CardInfo?) {
+    fun cancelOnTimeout(o: RequestImpl, p: CardInfo) {
         // The card callback is scheduled with id 335. When it fires, it dispatches the request
         // with the card info that was received.
         scheduleCallback(o, 335, false, false) {
