@@ -120,14 +120,6 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
         }
     }
 
-    override fun cancellable(transaction: Transaction): String? = cancellable(transaction, false)
-
-    override fun cancellable(transaction: Transaction, latest: Boolean): String? =
-        cancellable(transaction, latest, System.currentTimeMillis())
-
-    override fun cancellable(transaction: Transaction, latest: Boolean, time: Long): String? =
-        cancellable(transaction, latest, time, true)
-
     /**
      * This requires a request id and the CANCELLATION privilege before it checks the time window.
      * Either one missing makes the transaction non-cancellable, whatever the policy says.
