@@ -116,7 +116,7 @@ internal open class DefaultTransactionRequestOptions(private val application: Ap
         val locale = countryCode as? Locale ?: Country.get(countryCode)?.locale()
         cardHolderLocale = locale
         if (appLocale) {
-            setAppLocale(locale)
+            this.appLocale = locale
         }
     }
 
