@@ -12,7 +12,7 @@ import io.renbeza.client.meta.bundle2.toTier
 import io.renbeza.client.meta.message.InvalidDataException
 import io.renbeza.client.meta.message.MessageBase
 import io.renbeza.client.meta.message.RemoteException2
-import io.renbeza.client.meta.util.withStackTraceElement
+import io.renbeza.client.meta.util.trimStackTrace
 import kotlin.math.abs
 import io.renbeza.client.failure
 import io.renbeza.client.hasFailureCode
@@ -234,10 +234,10 @@ fun <T : Throwable> T.withClientTrace(client: Client? = ClientHolder.client): T 
     // The class name reads as prefix, "app-switch-", SDK version, a dot and the environment key.
     val className = (prefix ?: "") + "app-switch-" + sdkVersion + "." +
         client.clientOptions.integrator.environment.environmentType
-    val fileName = clientManager.binding()?.appInfo()?.appId
+    val fileName = clientManager.capabilities?.descriptor?.appId
     // The system package prefixes go along with the element, which is placed relative to frames
     // from those packages.
-    return withStackTraceElement(StackTraceElement(className, appId, fileName, -versionCode), SYSTEM_PACKAGE_PREFIXES)
+    return trimStackTrace(StackTraceElement(className, appId, fileName, -versionCode), SYSTEM_PACKAGE_PREFIXES)
 }
 
 fun Any?.hasDetailedCode(detailedCode: Int): Boolean {
