@@ -61,11 +61,11 @@ open class SuspendAction<R> : Action<R>, RequestHandler {
     // compositional methods
 
     /** @see ManagerHandlerDefaults.onAbort */
-    override fun onAbort(request: Request, force: Boolean, failure: Failure) =
+    override fun onAbort(request: Request, force: Boolean, failure: Failure?) =
         ManagerHandlerDefaults.onAbort(this, request, force, failure)
 
     /** @see ManagerHandlerDefaults.onComplete */
-    override fun onComplete(manager: Manager<*>, requestId: Long?, request: Request, result: Any?) =
+    override fun onComplete(manager: Manager<*>, requestId: Long?, request: Request?, result: Any?) =
         ManagerHandlerDefaults.onComplete(this, manager, requestId, request, result)
 
     /** @see FailureDispatch.dispatchFailure */
@@ -73,7 +73,7 @@ open class SuspendAction<R> : Action<R>, RequestHandler {
         FailureDispatch.dispatchFailure(this, manager, request, failure)
 
     /** @see ManagerHandlerDefaults.onFinal */
-    override fun onFinal(manager: Manager<*>, requestId: Long?, request: Request, result: Any?) =
+    override fun onFinal(manager: Manager<*>, requestId: Long?, request: Request?, result: Any?) =
         ManagerHandlerDefaults.onFinal(this, manager, requestId, request, result)
 
     /** @see ManagerHandlerDefaults.onProcessing */
