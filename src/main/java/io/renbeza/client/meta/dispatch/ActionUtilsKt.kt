@@ -176,14 +176,14 @@ internal fun Any?.evaluatePredicate(arg: Any?): Boolean? {
     }
 }
 
-internal fun <T : Comparable<T>> T?.comparisonOf(): Matcher<T>? {
-    return if (this == null) null else object : Matcher<T>, Named {
+internal fun <T : Comparable<T>> T?.comparisonOf(): Matcher2<T>? {
+    return if (this == null) null else object : Matcher2<T>, Named {
 
         override val name = this@comparisonOf.toString()
 
         // The test passes when the value is strictly less than the receiver, so an equal value
         // fails.
-        override fun test(param: Any?, value: T) = value < this@comparisonOf
+        override fun contains(arg: Any?, value: T): Boolean? = value < this@comparisonOf
 
         override fun toString() = name
 

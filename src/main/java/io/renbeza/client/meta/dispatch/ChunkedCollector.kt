@@ -35,8 +35,8 @@ open class ChunkedCollector<T>(val maxSize: Int = Int.MAX_VALUE) : SuspendAction
                 !full
             }
         ) {
-            val chunk = result.chunk()
-            super.onSuccess(request, collected.asChunked(request, chunk = chunk, capped = capped || chunk != null && chunk.capped))
+            val chunk = chunk(result)
+            super.onSuccess(request, collected.asChunked(request as Chunkable, end = chunk, capped = capped || chunk != null && chunk.capped))
         }
     }
 
