@@ -55,8 +55,8 @@ internal object QuarantineState : StatWriter {
      * quarantine entry is recorded.
      */
     val quarantineEndTime: Long?
-        get() = entries.applyBlock(MILLISECONDS) { _, since, _, _, count ->
-            backoffDuration(count) + since
+        get() = synchronized(entries.lock) {
+            entries.getTimeMillis()?.let { since -> backoffDuration(entries.count) + since }
         }
 
     /**
@@ -163,12 +163,14 @@ internal object QuarantineState : StatWriter {
      * lifts the quarantine.
      */
     fun checkQuarantine(block: (Long, QuarantineEntry?, Int) -> QuarantineEntry?): QuarantineEntry? {
-        return entries.applyBlock(MINUTES) { occurrence, since, elapsed, last, count ->
-            val entry = block(elapsed, last, count)
+        return synchronized(entries.lock) {
+            val since = entries.getTimeMillis() ?: return null
+            val elapsed = entries.timeSinceOccurred(MINUTES) ?: 0L
+            val entry = block(elapsed, entries.getValue(), entries.count)
             // Returning null resets the occurrence, so the next severe failure starts a fresh
             // count and a 1 minute backoff.
             if (entry == null) {
-                occurrence.reset(true)
+                entries.clear(true)
                 val infoLogger = logger
                 if (infoLogger != null && infoLogger.isEnabledAt(4)) {
                     infoLogger.log(4, "Quarantine enforced from %s lifted after %dm", ServerTime.formatter.formatMillis(since), elapsed)
@@ -346,7 +348,7 @@ internal object QuarantineState : StatWriter {
         // for that flag.
         return append("recorded", lastFailedAt?.let { Date(it) }, alternate = alternate)
             .append("quarantinedUntil", stats.quarantineEndTime?.let { Date(it) }, false, alternate)
-            .append("failure", entries.latest?.failure, false, alternate)
+            .append("failure", entries.getValue()?.failure, false, alternate)
             .append("failures", quarantines, alternate = alternate)
     }
 
@@ -372,7 +374,7 @@ internal object QuarantineState : StatWriter {
         val until = endTime?.let { ServerTime.formatter.formatMillis(it) }
         return describeWithArgs(
             this,
-            arrayOf(recorded, until, entries.latest, quarantines),
+            arrayOf(recorded, until, entries.getValue(), quarantines),
             endTime != null
         )
     }
