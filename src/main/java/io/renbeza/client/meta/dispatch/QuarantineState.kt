@@ -148,7 +148,7 @@ internal object QuarantineState : StatWriter {
                 )
 
                 val capabilities = a?.findCapabilities()
-                    ?: client?.clientManager?.currentState // fall back to the current client capabilities
+                    ?: client?.clientManager?.capabilities as? ClientCapabilities // fall back to the current client capabilities
                 // The new entry chains to the last recorded one as its cause, keeping the original
                 // failure reachable.
                 QuarantineEntry(failure, capabilities, a)

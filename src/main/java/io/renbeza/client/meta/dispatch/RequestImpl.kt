@@ -426,7 +426,7 @@ internal class RequestImpl(
         val subscribed = queuedTime != null
         var level = if (if (activation) activated && subscribed else activated) 4 else 3
         if (text == null) {
-            level = log.settings().level()
+            level = log.value
         } else if (isOutputPending() && activated != subscribed &&
             manager.schedule(this, if (activated) -11 else -12, 2000L)
         ) {
@@ -434,7 +434,7 @@ internal class RequestImpl(
         }
         if (log.isEnabledAt(level)) {
             log.log(level, "Request %s in Paydesk after ~%sms: %s -> %s",
-                text, received?.let { it.time() - createdTime } ?: "?", this, received)
+                text, received?.let { it.deviceTime - createdTime } ?: "?", this, received)
         }
     }
 
