@@ -27,6 +27,7 @@ import io.renbeza.client.meta.message.getValue
 import io.renbeza.client.meta.message.getValueOrThrow
 import io.renbeza.client.meta.protocol.keys.MessageKeys
 import io.renbeza.client.meta.protocol.keys.data.AcquirerKeys
+import io.renbeza.client.meta.keys.Modules
 import io.renbeza.client.meta.keys.Modules.PrefKeys.AcquirerStoreKeys
 import io.renbeza.client.meta.protocol.keys.data.AcquirerTerminalKeys
 import io.renbeza.client.meta.protocol.keys.data.AidEntryKeys
@@ -444,6 +445,21 @@ internal object BundleReader {
             throw InvalidDataException(protocol, bundle, null, t)
         }
     }
+
+    /**
+     * The acquirer of a transaction record: its acquirer bundle, with the acquirer reference as
+     * the terminal id and the acquirer store id of the acquirer data for the older protocols.
+     */
+    @JvmStatic fun readAcquirer(data: PersistableBundle?, reference: String?, acquirerData: PersistableBundle?, protocol: ProtocolVersion, log: Log2?): DefaultAcquirer? =
+        readAcquirerTerminal(data, reference, acquirerData?.getValue(SharedKeys.ACQUIRER_STORE_ID), protocol, log)
+
+    /** The binding of a terminal reference; null when the bundle has none. */
+    @JvmStatic fun readTerminalBinding(data: PersistableBundle?, protocol: ProtocolVersion, log: Log2?): PersistableBundle? =
+        data?.getValue(Modules.PrefKeys.BindingKeys.BINDING)
+
+    /** The predefined data of a transaction record; null when absent or empty. */
+    @JvmStatic fun readPredefinedData(data: PersistableBundle?, protocol: ProtocolVersion): PersistableBundle? =
+        data?.takeUnless { it.isEmpty }
 
     @JvmStatic fun <T> newList(): List<T> {
         return ArrayList(0)

@@ -28,7 +28,11 @@ internal interface MessageGateway<A : Action<*>> : MessageBundles, FailureCodec 
     @Throws(Exception::class)
     fun buildResponse(messageId: ModuleId, requestId: Envelope?, action: A, data: PersistableBundle?, failure: FailureImpl?, posData: PersistableBundle?, protocol: ProtocolVersion): Any?
 
-    override fun fillRequestBundle(sessionId: String?, requestId: Envelope?, request: RequestImpl?, options: RequestOptionsImpl?, requestType: MessageType, header: PersistableBundle, protocol: ProtocolVersion): PersistableBundle
+    /**
+     * The header codec's request bundle; a gateway adds its action's fields to it by overriding.
+     */
+    override fun fillRequestBundle(sessionId: String?, requestId: Envelope?, request: RequestImpl?, options: RequestOptionsImpl?, requestType: MessageType, header: PersistableBundle, protocol: ProtocolVersion): PersistableBundle =
+        super.fillRequestBundle(sessionId, requestId, request, options, requestType, header, protocol)
 
     override val log: Log2
 }

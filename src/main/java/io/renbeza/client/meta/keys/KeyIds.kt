@@ -275,6 +275,7 @@ object KeyIds {
     const val REQUEST_KEYS = 620
     const val EXTRA_KEYS = 640
     const val TASK_KEYS = 650
+    const val OPTIONS_BUNDLE = 660
     const val DATA_KEYS = 700
     const val LEGACY_KEYS = 780
     const val MESSAGE_KEYS = 790

@@ -592,6 +592,9 @@ interface Modules {
         @JvmField
         val timeKey = createKey(KeyIds.TIME_BUNDLE.toString(), KEY_SET, PersistableBundle::class.java)
 
+        /** The transaction options of a request, in their own bundle from optionsBundleVersion on. */
+        val OPTIONS = createKey(KeyIds.OPTIONS_BUNDLE, KEY_SET, PersistableBundle::class.java)
+
         // The nested bundles of a request header, under the names the header codec uses.
         val clientInfo get() = configKey
         val clientSession get() = sessionKey
