@@ -120,14 +120,6 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
         }
     }
 
-    override fun cancellable(transaction: Transaction): String? = cancellable(transaction, false)
-
-    override fun cancellable(transaction: Transaction, latest: Boolean): String? =
-        cancellable(transaction, latest, System.currentTimeMillis())
-
-    override fun cancellable(transaction: Transaction, latest: Boolean, time: Long): String? =
-        cancellable(transaction, latest, time, true)
-
     /**
      * This requires a request id and the CANCELLATION privilege before it checks the time window.
      * Either one missing makes the transaction non-cancellable, whatever the policy says.
@@ -262,6 +254,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
                 privileges = PrivilegeFactory.including(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
                 resultMapper = TransactionsResultMapper,
                 responseMapper = TransactionsResponseMapper,
+                stateReducer = TransactionPrivilegeResolver,
             )
 
         GetBatches::class.java ->
@@ -603,7 +596,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
             // Returning false lets super.handleMessage process the message.
             o.action is CardTransactionAction && id == MessageIdRegistry.cardInfo() ->
                 if (o.messageFilter().accept(o, id, data) == true) {
-                    cancelOnTimeout(o, data as CardInfo?)
+                    cancelOnTimeout(o, data as CardInfo)
 
                     q(o, p, true, null, null, null, false)
 
@@ -642,7 +635,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
         return defaultCancellable to null
     }
 
-    fun cancelOnTimeout(o: RequestImpl, p: CardInfo?) {
+    fun cancelOnTimeout(o: RequestImpl, p: CardInfo) {
         // The card callback is scheduled with id 335. When it fires, it dispatches the request
         // with the card info that was received.
         scheduleCallback(o, 335, false, false) {
