@@ -17,6 +17,7 @@ import io.renbeza.client.domain.IntegratorEnvironment
 import io.renbeza.client.RenbezaTarget
 import io.renbeza.client.meta.bundle2.AppResolver
 import io.renbeza.client.meta.bundle2.ClientConnector
+import io.renbeza.client.meta.message.ModuleId
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode.PUBLICATION
 
@@ -141,6 +142,22 @@ internal class RenbezaClientManager(private val handlers: RequestView<Action<*>>
         val now = System.currentTimeMillis()
         unit.convert(it.toServerTime(now) - now, TimeUnit.MILLISECONDS)
     }
+
+    /**
+     * The client's two request managers, each knowing its own actions.
+     */
+    private val dispatchers: List<RequestDispatcher<*>>
+        get() = listOfNotNull(client.transactionManager as? RequestDispatcher<*>, client.configManager as? RequestDispatcher<*>)
+
+    /**
+     * The action class whose message has this id, or null when neither manager knows it.
+     */
+    fun moduleClass(messageId: ModuleId?): Class<out Action<*>>? = dispatchers.firstNotNullOfOrNull { it.resolveType(messageId) }
+
+    /**
+     * The meta of an action type, from the manager that handles it.
+     */
+    fun getActionMeta(type: Class<*>): ActionMeta<*>? = dispatchers.firstNotNullOfOrNull { it.getActionMeta(type) }
 
     /**
      * The handler callbacks to the app run on: the client's thread.
