@@ -70,9 +70,9 @@ open class DelegatingAction<R>(val delegate: ActionDelegate) : Action<R>, Reques
 
     fun dispatchCallback(request: Request, produced: Any?, @AnyThread callback: Action.Callback<*>) {
         // The callback must be a ResponseHandler, otherwise this cast throws ClassCastException.
-        val responseHandler = callback as ResponseHandler
+        val responseHandler = callback as ResponseHandler<*>
         // Chunked data is passed on unwrapped, together with its chunks
-        val data = if (produced is ChunkedData) produced.unwrap() else produced
+        val data = if (produced is ChunkedRequestList<*>) produced.items else produced
         delegate.callOnCallback(request, data, chunk(produced), responseHandler.responseTo(), responseHandler)
     }
 

@@ -99,7 +99,7 @@ abstract class OutputBuilder<T> constructor(expected: OutputType<T>, val outputT
 
     fun formatCurrency(value: Currency): String? = localisedType?.let { (locale) -> value.getDisplayName(locale) }
 
-    fun formatAmount(value: Amount): String? = localisedType?.let { (locale, format) -> AmountMath.format(value, locale, format) }
+    fun formatAmount(value: Amount): String? = localisedType?.let { (locale, format) -> with(AmountMath) { value.format(locale, format) } }
     fun formatCountry(value: Country): String? = localisedType?.let { (locale) -> value.forDisplayCountry(locale) }
     /**
      * Synchronised because the shared DateFormat holds its state between calls.
