@@ -13,6 +13,7 @@ import io.renbeza.client.meta.connection.ServiceBinding
 import io.renbeza.client.meta.dispatch.ClientCapabilities
 import io.renbeza.client.meta.dispatch.FailureImpl
 import io.renbeza.client.meta.keys.Modules
+import io.renbeza.client.meta.keys.TaskExtras
 import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.message.BundleKey
 import io.renbeza.client.meta.message.MessageBridge
@@ -116,14 +117,14 @@ internal class ClientConnection(
     }
 
     /**
-     * Sends [message] and hands the value of [key] in the reply's payload to [callback], or the
-     * failure the request ended with.
+     * Sends [message] and hands the value of [key] in the reply's body (the failure bundle, as the
+     * message builder lays it out) to [callback], or the failure the request ended with.
      */
     fun <T> request(message: MessageBuilder<*>, key: BundleKey<T>, timeout: Long = DEFAULT_TIMEOUT, callback: (T?, FailureException?) -> Unit): SequenceTag? =
         send(message, timeout) { _, reply, error ->
             when {
                 error != null -> callback(null, connector.toFailure(error))
-                else -> callback(reply?.payload?.getValue(key), null)
+                else -> callback(reply?.getBundle(TaskExtras.failureBundleKey)?.getValue(key), null)
             }
         }
 

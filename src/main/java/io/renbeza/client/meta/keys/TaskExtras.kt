@@ -60,13 +60,16 @@ interface TaskExtras : Packet {
     /** The version of this format, `1`. */
     override val format: Int = FORMAT
 
-    /** Defaults to [TASK_BUNDLE_KEY]. */
-    private val DEFAULT_KEY = TASK_BUNDLE_KEY
+    /**
+     * The bundle every message carries, the header its builder always writes ([POS_BUNDLE_KEY]);
+     * a packet without it reads as closing. The task bundle holds a failure only.
+     */
+    private val DEFAULT_KEY = POS_BUNDLE_KEY
     /**
      * Every nested bundle key must be listed here to be part of keys; DEFAULT_KEY is the same
-     * object as TASK_BUNDLE_KEY, so it counts once.
+     * object as POS_BUNDLE_KEY, so it counts once.
      */
-    private val KEYS = setOf(DEFAULT_KEY, POS_BUNDLE_KEY, FAILURE_BUNDLE_KEY, ERROR_BUNDLE_KEY)
+    private val KEYS = setOf(DEFAULT_KEY, TASK_BUNDLE_KEY, FAILURE_BUNDLE_KEY, ERROR_BUNDLE_KEY)
 
     /**
      * Reads [key] from the task bundle of this packet, or returns [default] if absent.
@@ -84,7 +87,7 @@ interface TaskExtras : Packet {
 
     override val keys: Set<BundleKey<PersistableBundle>> get() = KEYS
 
-    /** The default key is the [TASK_BUNDLE_KEY]. */
+    /** The default key is the [POS_BUNDLE_KEY]. */
     override val defaultKey: BundleKey<PersistableBundle> get() = DEFAULT_KEY
 
     val taskBundleKey: BundleKey<PersistableBundle> get() = TASK_BUNDLE_KEY
