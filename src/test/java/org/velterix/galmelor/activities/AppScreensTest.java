@@ -1,8 +1,10 @@
 package org.velterix.galmelor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,6 +22,9 @@ import com.galmelor.poslib.db.beans.Discount;
 import com.galmelor.poslib.db.beans.Location;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.db.beans.Payment;
+import com.galmelor.poslib.db.beans.PaymentMethod;
+import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.AlertType;
 
 import org.junit.Test;
@@ -32,6 +38,7 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.orderactivities.terminal.AutomaticDiscountsActivity;
 import org.velterix.galmelor.fragments.dialogs.ColorPickerDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.ConfirmRemoveDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.EditPaymentDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +50,8 @@ import java.util.UUID;
  * The app's screens as they hand things on: a screen started with an order works on it; the
  * remove question confirms only on yes; the colour picker gives the setting's key back with the
  * colour; an unpaid location is told once after login; of several automatic discounts the one
- * picked is applied to the ordered line.
+ * picked is applied to the ordered line; edited payments are saved only while they add up to the
+ * order's total; the open order screen is told when the logged-in user changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
@@ -177,5 +185,54 @@ public class AppScreensTest {
         assertEquals(1, line.getActiveDiscounts().size());
         assertEquals(second, line.getActiveDiscounts().get(0).getDiscount());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    private Payment payment(Order order, double amount) {
+        PaymentMethod cash = new PaymentMethod(UUID.randomUUID());
+        cash.setName("Cash");
+        cash.setType("cash");
+        Payment payment = new Payment(UUID.randomUUID());
+        payment.setOrder(order);
+        payment.setMethod(cash);
+        payment.setPaymentType("cash");
+        payment.setAmount(amount);
+        payment.setSubtotalAmount(amount);
+        order.getPaymentsList().add(payment);
+        return payment;
+    }
+
+    @Test
+    public void editedPaymentsAreSavedOnlyWhileTheyAddUp() {
+        GalmelorApplication app = (GalmelorApplication) RuntimeEnvironment.getApplication();
+        Order order = new Order(UUID.randomUUID());
+        order.setGrossPriceTotal(10.0);
+        payment(order, 6.0);
+        payment(order, 4.0);
+        app.addPassableObject("test_history_order", order);
+        Bundle args = new Bundle();
+        args.putString("bundle_order_id", "test_history_order");
+
+        View view = show(settings(), new EditPaymentDialog(), args);
+        assertTrue(view.findViewById(R.id.save_button).isEnabled());
+
+        ListView list = view.findViewById(R.id.payments_list);
+        shadowOf(list).populateItems();
+        EditText firstAmount = list.getChildAt(0).findViewById(R.id.edit_price_input);
+        firstAmount.setText("5");
+        assertFalse(view.findViewById(R.id.save_button).isEnabled());
+        firstAmount.setText("6");
+        assertTrue(view.findViewById(R.id.save_button).isEnabled());
+    }
+
+    @Test
+    public void openOrderScreenIsToldOfTheNewUser() {
+        GalmelorApplication app = (GalmelorApplication) RuntimeEnvironment.getApplication();
+        List<String> told = new ArrayList<>();
+        app.setListener(() -> told.add("user changed"));
+
+        app.setCurrentCashier(new User(UUID.randomUUID()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, told.size());
     }
 }

@@ -13,7 +13,6 @@ import com.galmelor.poslib.db.beans.Payment;
 import com.galmelor.poslib.utils.PBLDateUtils;
 import com.galmelor.poslib.utils.PBLStringUtils;
 
-import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.adapters.settings.EditPaymentAdapter;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryDetailsFragment;
@@ -27,7 +26,8 @@ import java.util.List;
  * Changes the payments of a closed order (order history): each row's method and amount
  * (EditPaymentAdapter), or the row removed. Save is allowed while the payments add up to the
  * order's total; it stores them, removed ones as inactive, and reloads the order's details.
- * Cancel reloads the payments from the database. Argument: "bundle_order_id", a passable order key.
+ * Cancel reloads the payments from the database. Argument: "bundle_order_id", a passable order key (read by
+ * BistroDialogFragment).
  */
 public class EditPaymentDialog extends BistroDialogFragment {
 
@@ -51,8 +51,7 @@ public class EditPaymentDialog extends BistroDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_edit_payment, container, false);
-        GalmelorApplication app = (GalmelorApplication) getBistroActivity().getApp();
-        order = app.getPassableOrder(getArguments().getString("bundle_order_id"));
+        // order: BistroDialogFragment.onCreate took it from "bundle_order_id"
         payments.clear();
         for (Payment payment : order.getPaymentsList()) {
             if (!Boolean.FALSE.equals(payment.isActive())) {
