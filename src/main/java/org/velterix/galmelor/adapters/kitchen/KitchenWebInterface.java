@@ -13,6 +13,7 @@ import com.galmelor.poslib.enums.PushType;
 import com.galmelor.poslib.helpers.ProgressStatusMessage;
 import com.galmelor.poslib.printer.app.PBAppConnectionUtils;
 import com.galmelor.poslib.utils.PBLDateUtils;
+import com.galmelor.poslib.utils.PBLDbUtils;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -22,7 +23,6 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.velterix.galmelor.GalmelorApplication;
 import org.welroria.generated.OrderItemTableWelroRia;
-import org.welroria.generated.OrderTableWelroRia;
 
 /**
  * The kitchen page's bridge into the app: the kitchen WebView exposes it to the page as "Android",
@@ -155,10 +155,8 @@ public class KitchenWebInterface {
         UUID orderId = stored.getOrder().getId();
         Order order = orders.get(orderId);
         if (order == null) {
-            order = OrderTableWelroRia.getFull(orderId);
-            if (order == null) {
-                return null;
-            }
+            order = new Order(orderId);
+            order.refresh();
             orders.put(orderId, order);
         }
         return order.getOrderItem(orderItemId, true);
@@ -183,7 +181,7 @@ public class KitchenWebInterface {
     }
 
     private void storeAndAnnounce(Order order, Date now, UUID source) {
-        order.persistWithTime(now);
+        PBLDbUtils.persistOrder(order, now);
         application.orderChanged(order.getId(), source);
         try {
             PBAppConnectionUtils.sendProgressStatusToAllDevices(new ProgressStatusMessage(order, order.getUpdatedAt()).getMessage(), application);
