@@ -18,14 +18,18 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.galmelor.poslib.db.beans.Client;
+import com.galmelor.poslib.db.beans.Delivery;
 import com.galmelor.poslib.db.beans.Discount;
 import com.galmelor.poslib.db.beans.Location;
+import com.galmelor.poslib.db.beans.LoyaltyCard;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.Payment;
 import com.galmelor.poslib.db.beans.PaymentMethod;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.AlertType;
+import com.galmelor.poslib.interfaces.OnAddInvoiceLoyaltyCard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.interfaces.OnDeliveryCreateListener;
 import org.velterix.galmelor.activities.orderactivities.terminal.AutomaticDiscountsActivity;
+import org.velterix.galmelor.fragments.dialogs.AutomaticInvoiceDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.ColorPickerDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.ConfirmRemoveDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.DeliveryCreateDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.EditPaymentDialog;
 
 import java.util.ArrayList;
@@ -51,7 +58,8 @@ import java.util.UUID;
  * remove question confirms only on yes; the colour picker gives the setting's key back with the
  * colour; an unpaid location is told once after login; of several automatic discounts the one
  * picked is applied to the ordered line; edited payments are saved only while they add up to the
- * order's total; the open order screen is told when the logged-in user changes.
+ * order's total; the open order screen is told when the logged-in user changes; a driver with a
+ * delivery on the way adds to it or settles it; the card's client becomes the invoice client on yes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
@@ -233,6 +241,64 @@ public class AppScreensTest {
         app.setCurrentCashier(new User(UUID.randomUUID()));
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(1, told.size());
+    }
+
+    @Test
+    public void driverWithADeliveryOnTheWayAddsToItOrSettlesIt() {
+        SettingsActivity host = settings();
+        User driver = new User(UUID.randomUUID());
+        driver.setEmail("driver@example.org");
+        Delivery delivery = new Delivery(UUID.randomUUID());
+        List<String> chosen = new ArrayList<>();
+        OnDeliveryCreateListener listener = new OnDeliveryCreateListener() {
+            @Override
+            public void onAddToDelivery(Delivery d, User u) {
+                chosen.add("add " + (d == delivery) + " " + (u == driver));
+            }
+
+            @Override
+            public void onSettleAndCreateNewDelivery(Delivery d, User u) {
+                chosen.add("settle " + (d == delivery) + " " + (u == driver));
+            }
+        };
+
+        for (int button : new int[]{R.id.ok_button, R.id.retry_button}) {
+            DeliveryCreateDialogFragment dialog = new DeliveryCreateDialogFragment();
+            dialog.setCashier(driver);
+            dialog.setListener(listener);
+            dialog.setDelivery(delivery);
+            show(host, dialog, null).findViewById(button).performClick();
+        }
+
+        assertEquals(Arrays.asList("add true true", "settle true true"), chosen);
+    }
+
+    @Test
+    public void cardsClientBecomesTheInvoiceClientOnYes() {
+        SettingsActivity host = settings();
+        Order order = new Order(UUID.randomUUID());
+        Client client = new Client(UUID.randomUUID());
+        client.setName("Invoice Client");
+        LoyaltyCard card = new LoyaltyCard(UUID.randomUUID());
+        card.setClient(client);
+        List<String> told = new ArrayList<>();
+        OnAddInvoiceLoyaltyCard listener = new OnAddInvoiceLoyaltyCard() {
+            @Override
+            public void onAddInvoiceLoyaltyCard() {
+            }
+
+            @Override
+            public void onUpdateOrderAfterAddInvoice() {
+                told.add("update");
+            }
+        };
+
+        View view = show(host, AutomaticInvoiceDialogFragment.newInstance(listener, card, null, order, true), null);
+        view.findViewById(R.id.ok_button).performClick();
+
+        assertNotNull(order.getOrderInvoice());
+        assertSame(client, order.getOrderInvoice().getClient());
         assertEquals(1, told.size());
     }
 }
