@@ -76,7 +76,7 @@ public class CfdRoleFragment extends AbstractSettingsFragment {
 					((PresentationHandler) ((KitchenServer) webInterface).getOrdersHandler()).setChannel(ch);
 					((PresentationHandler) ((KitchenServer) webInterface).getOrdersHandler()).refreshPresentation();
 				}else{
-					ClientDisplayActivity activity = (ClientDisplayActivity) getApp().getBistroActivity(ClientDisplayActivity.class);
+					ClientDisplayActivity activity = getApp().getBistroActivity(ClientDisplayActivity.class);
 					if(activity != null && activity.getPresentationHandler() != null){
 						activity.getPresentationHandler().setChannel(ch);
 						activity.getPresentationHandler().refreshPresentation();	
