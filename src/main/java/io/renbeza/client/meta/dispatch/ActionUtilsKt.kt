@@ -2,6 +2,7 @@ package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.Action
 import io.renbeza.client.Privileges
+import io.renbeza.client.domain.DiscoveryEnvironment
 import io.renbeza.client.domain.IntegratorEnvironment
 import io.renbeza.client.meta.Require
 import io.renbeza.client.meta.message.ModuleId
@@ -38,7 +39,7 @@ internal fun protocolSelector(since: ProtocolVersion, ifAtLeast: ModuleId, other
             override fun select(info: ActionInvocation<*>, protocol: ProtocolVersion) =
                     if (protocol >= since) ifAtLeast else otherwise
 
-            override fun toString() = ifAtLeast.describe()
+            override fun toString() = ifAtLeast.toString()
         }
 
 /**
@@ -175,14 +176,14 @@ internal fun Any?.evaluatePredicate(arg: Any?): Boolean? {
     }
 }
 
-internal fun <T : Comparable<T>> T?.comparisonOf(): Matcher<T>? {
-    return if (this == null) null else object : Matcher<T>, Named {
+internal fun <T : Comparable<T>> T?.comparisonOf(): Matcher2<T>? {
+    return if (this == null) null else object : Matcher2<T>, Named {
 
         override val name = this@comparisonOf.toString()
 
         // The test passes when the value is strictly less than the receiver, so an equal value
         // fails.
-        override fun test(param: Any?, value: T) = value < this@comparisonOf
+        override fun contains(arg: Any?, value: T): Boolean? = value < this@comparisonOf
 
         override fun toString() = name
 

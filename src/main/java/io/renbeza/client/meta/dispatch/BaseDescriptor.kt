@@ -78,7 +78,7 @@ sealed class BaseDescriptor(
             other?.javaClass != this.javaClass -> false
             this === other -> true
             else -> {
-                other as InternalDescriptor;
+                other as Descriptor;
                 this.sdk == other.sdk && this.app == other.app && this.origin == other.origin;
             }
         }
@@ -96,6 +96,9 @@ sealed class BaseDescriptor(
 
 
 
+
+    /** A descriptor does not change once made. */
+    final override fun immutable(): Boolean = true
 
     final override fun toString(): String {
         return this.descriptionText;

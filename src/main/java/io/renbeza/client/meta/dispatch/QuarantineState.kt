@@ -5,7 +5,6 @@ import io.renbeza.client.FailureException
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
 import io.renbeza.client.Tier
-import io.renbeza.client.meta.codes.detailedCodeOf
 import io.renbeza.client.meta.logging.AppLogger
 import io.renbeza.client.meta.logging2.LogEvent
 import io.renbeza.client.meta.util.MutableOccurrence
@@ -56,8 +55,8 @@ internal object QuarantineState : StatWriter {
      * quarantine entry is recorded.
      */
     val quarantineEndTime: Long?
-        get() = entries.applyBlock(MILLISECONDS) { _, since, _, _, count ->
-            backoffDuration(count) + since
+        get() = synchronized(entries.lock) {
+            entries.getTimeMillis()?.let { since -> backoffDuration(entries.count) + since }
         }
 
     /**
@@ -134,23 +133,22 @@ internal object QuarantineState : StatWriter {
 
                 // The returned failure always carries the quarantine result code, so callers can
                 // tell it apart from the failure that caused it.
-                val code = ErrorWrapper.of(QUARANTINE_TIME_FAILURE)
+                val code = createFailure(QUARANTINE_TIME_FAILURE)
                 // The given detailed code wins; the root failure's code is used only when it
                 // cannot be wrapped.
-                val detailed = ErrorWrapper.of(detailedCode)
-                    ?: rootFailure?.let { detailedCodeOf(it) }
-                    ?: ErrorWrapper.of(detailedCode)
+                val detailed = createFailureFromCode(detailedCode)
+                    ?: (rootFailure as? FailureImpl)?.codes?.detailedCode
                 val failure = FailureImpl(
-                    resultCode = code,
-                    detailedResultCode = detailed,
+                    code = code,
+                    detailedCode = detailed,
                     origin = lastFailure?.origin ?: Tier.LOCAL,
                     severity = (lastFailure?.severity ?: 200).coerceAtLeast(200),
                     message = msg,
-                    cause = rootFailure?.asFailureException(),
+                    error = rootFailure?.asFailureException(),
                 )
 
                 val capabilities = a?.findCapabilities()
-                    ?: client?.clientManager?.currentState // fall back to the current client capabilities
+                    ?: client?.clientManager?.capabilities as? ClientCapabilities // fall back to the current client capabilities
                 // The new entry chains to the last recorded one as its cause, keeping the original
                 // failure reachable.
                 QuarantineEntry(failure, capabilities, a)
@@ -165,12 +163,14 @@ internal object QuarantineState : StatWriter {
      * lifts the quarantine.
      */
     fun checkQuarantine(block: (Long, QuarantineEntry?, Int) -> QuarantineEntry?): QuarantineEntry? {
-        return entries.applyBlock(MINUTES) { occurrence, since, elapsed, last, count ->
-            val entry = block(elapsed, last, count)
+        return synchronized(entries.lock) {
+            val since = entries.getTimeMillis() ?: return null
+            val elapsed = entries.timeSinceOccurred(MINUTES) ?: 0L
+            val entry = block(elapsed, entries.getValue(), entries.count)
             // Returning null resets the occurrence, so the next severe failure starts a fresh
             // count and a 1 minute backoff.
             if (entry == null) {
-                occurrence.reset(true)
+                entries.clear(true)
                 val infoLogger = logger
                 if (infoLogger != null && infoLogger.isEnabledAt(4)) {
                     infoLogger.log(4, "Quarantine enforced from %s lifted after %dm", ServerTime.formatter.formatMillis(since), elapsed)
@@ -229,7 +229,7 @@ internal object QuarantineState : StatWriter {
             }
 
             if (rangeTimeMinutes > 0) {
-                val series = codeHistory.recordings(rangeTimeMinutes, MINUTES)
+                val series = codeHistory.statsSince(rangeTimeMinutes, MINUTES)
                 // Severity rises by 200 only when more than the allowed occurrences fall in the
                 // window and the interval is under the limit, e.g. code 120 needs 4 or more within
                 // 30 minutes.
@@ -348,7 +348,7 @@ internal object QuarantineState : StatWriter {
         // for that flag.
         return append("recorded", lastFailedAt?.let { Date(it) }, alternate = alternate)
             .append("quarantinedUntil", stats.quarantineEndTime?.let { Date(it) }, false, alternate)
-            .append("failure", entries.latest?.failure, false, alternate)
+            .append("failure", entries.getValue()?.failure, false, alternate)
             .append("failures", quarantines, alternate = alternate)
     }
 
@@ -374,7 +374,7 @@ internal object QuarantineState : StatWriter {
         val until = endTime?.let { ServerTime.formatter.formatMillis(it) }
         return describeWithArgs(
             this,
-            arrayOf(recorded, until, entries.latest, quarantines),
+            arrayOf(recorded, until, entries.getValue(), quarantines),
             endTime != null
         )
     }

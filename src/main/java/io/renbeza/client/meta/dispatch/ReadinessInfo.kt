@@ -71,7 +71,10 @@ internal class ReadinessInfo(
      */
     override fun hashCode() = listOf(authenticated, configured, terminal, quarantined, locked, descriptor).hashCode()
 
-    override fun <T> write(builder: OutputBuilder<T>, alternate: Boolean, index: Int?): OutputBuilder<T> =
+    /** A snapshot of the readiness at [created]. */
+    override fun immutable(): Boolean = true
+
+    override fun <T> addTo(builder: StatsBuilder<T>, alternate: Boolean, index: Int?): StatsBuilder<T> =
         FORMATTER.appendTo(builder, this, alternate, index)
 
     /**
@@ -152,7 +155,7 @@ internal class ReadinessInfo(
                 .appendField("quarantined", readiness.quarantined)
                 .appendField("locked", readiness.locked)
                 .appendField("created", readiness.createdDate, alternate = alternate)
-                .appendField("age", readiness.age())
+                .appendField("age", readiness.age(TimeUnit.MILLISECONDS))
                 .appendField("app", readiness.descriptor.app)
                 .appendField("targetApp", readiness.descriptor.targetApp, alternate = alternate)
 
