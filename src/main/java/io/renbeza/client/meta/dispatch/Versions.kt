@@ -40,4 +40,17 @@ object Versions {
      */
     val version2_2_00: Version = createVersion(2, 2, "00")
 
+    // The tree names no version for each feature below, so every feature is taken as present from
+    // the oldest protocol version the client knows (the nested checks keep store card <= surcharge
+    // <= tipping).
+    fun storeCardVersion(): Version = version1_7_0
+
+    fun surchargeVersion(): Version = version1_7_0
+
+    fun tippingVersion(): Version = version1_7_0
+
+    fun languageVersion(): Version = version1_7_0
+
+    fun applicationIdsVersion(): Version = version1_7_0
+
 }
