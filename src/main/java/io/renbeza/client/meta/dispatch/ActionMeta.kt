@@ -104,7 +104,7 @@ internal class ActionMeta<A : Action<*>>(
         val min: Int? = null,
         val max: Int? = null,
         val privilege: Privilege? = null,
-        val since: Version? = null,
+        val since: Comparable<*>? = null,
         val chunked: Boolean = false,
         val done: BiPredicate<Any?, Boolean>? = null,
         val deprecatedFor: ((Any?, ProtocolVersion) -> Boolean?)? = null,
@@ -115,22 +115,22 @@ internal class ActionMeta<A : Action<*>>(
             /** This factory, under the name the config manager reads it by. */
             val factory: Factory get() = this
 
-            fun firstArgument(required: Boolean, min: Int? = null, max: Int? = null, privilege: Privilege? = null, since: Version? = null) =
+            fun firstArgument(required: Boolean, min: Int? = null, max: Int? = null, privilege: Privilege? = null, since: Comparable<*>? = null) =
                 Param(0, required, min, max, privilege, since)
 
-            fun secondArgument(required: Boolean, min: Int? = null, max: Int? = null, privilege: Privilege? = null, since: Version? = null) =
+            fun secondArgument(required: Boolean, min: Int? = null, max: Int? = null, privilege: Privilege? = null, since: Comparable<*>? = null) =
                 Param(1, required, min, max, privilege, since)
 
-            fun thirdArgument(required: Boolean, min: Int? = null, max: Int? = null, privilege: Privilege? = null, since: Version? = null) =
+            fun thirdArgument(required: Boolean, min: Int? = null, max: Int? = null, privilege: Privilege? = null, since: Comparable<*>? = null) =
                 Param(2, required, min, max, privilege, since)
 
-            fun fourthArgument(required: Boolean, min: Int? = null, max: Int? = null, privilege: Privilege? = null, since: Version? = null) =
+            fun fourthArgument(required: Boolean, min: Int? = null, max: Int? = null, privilege: Privilege? = null, since: Comparable<*>? = null) =
                 Param(3, required, min, max, privilege, since)
 
-            fun fifthArgument(required: Boolean, min: Int? = null, max: Int? = null, privilege: Privilege? = null, since: Version? = null) =
+            fun fifthArgument(required: Boolean, min: Int? = null, max: Int? = null, privilege: Privilege? = null, since: Comparable<*>? = null) =
                 Param(4, required, min, max, privilege, since)
 
-            fun sixthArgument(required: Boolean, min: Int? = null, max: Int? = null, privilege: Privilege? = null, since: Version? = null) =
+            fun sixthArgument(required: Boolean, min: Int? = null, max: Int? = null, privilege: Privilege? = null, since: Comparable<*>? = null) =
                 Param(5, required, min, max, privilege, since)
 
             /** A value that arrives in a message of its own rather than as an argument. */
@@ -146,13 +146,13 @@ internal class ActionMeta<A : Action<*>>(
             fun createLazyParam1(done: BiPredicate<Any?, Boolean>, deprecatedFor: (Any?, ProtocolVersion) -> Boolean?) =
                 Param(0, false, done = done, deprecatedFor = deprecatedFor)
 
-            fun createParam1(required: Boolean, min: Int? = null, max: Int? = null, version: Version? = null, chunked: Boolean = false) =
+            fun createParam1(required: Boolean, min: Int? = null, max: Int? = null, version: Comparable<*>? = null, chunked: Boolean = false) =
                 Param(0, required, min, max, since = version, chunked = chunked)
 
-            fun createParam2(required: Boolean, min: Int? = null, max: Int? = null, version: Version? = null, chunked: Boolean = false) =
+            fun createParam2(required: Boolean, min: Int? = null, max: Int? = null, version: Comparable<*>? = null, chunked: Boolean = false) =
                 Param(1, required, min, max, since = version, chunked = chunked)
 
-            fun createParam3(required: Boolean, min: Int? = null, max: Int? = null, version: Version? = null, chunked: Boolean = false) =
+            fun createParam3(required: Boolean, min: Int? = null, max: Int? = null, version: Comparable<*>? = null, chunked: Boolean = false) =
                 Param(2, required, min, max, since = version, chunked = chunked)
         }
     }

@@ -48,6 +48,8 @@ internal class ClientImpl(clientOptions: ClientOptions) : Client, MetadataProvid
 
     override val log: AppLogger get() = loggerFactory.log as AppLogger
 
+    internal val coreLog: AppLogger get() = log
+
     internal val statLogger by lazy(PUBLICATION) {
         log
                 .withTag("stat")

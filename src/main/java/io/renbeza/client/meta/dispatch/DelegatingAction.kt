@@ -73,7 +73,7 @@ open class DelegatingAction<R>(val delegate: ActionDelegate) : Action<R>, Reques
         val responseHandler = callback as ResponseHandler<*>
         // Chunked data is passed on unwrapped, together with its chunks
         val data = if (produced is ChunkedRequestList<*>) produced.items else produced
-        delegate.callOnCallback(request, data, chunk(produced), responseHandler.responseTo(), responseHandler)
+        delegate.callOnCallback(request, data, chunk(produced), responseHandler.responseTo(), callback as Action.Callback<out Any>)
     }
 
     override fun toString(): String {

@@ -108,6 +108,8 @@ class FailureImpl internal constructor(
 
     internal val codes: StatusCode = StatusCode(code, detailedCode)
 
+    internal var busy: Boolean = false
+
     /**
      * A null or blank message is replaced by a summary built from the request, codes, origin and
      * callback id, so getMessage never returns an empty text.
@@ -537,4 +539,9 @@ class FailureImpl internal constructor(
                 .field("failure", (failure.error as? FailureException)?.failure, false, alternate)
         }
     }
+}
+
+/** Marks a remote failure that is passed on while the connection is busy. */
+internal fun FailureImpl.markBusy(busy: Boolean) {
+    this.busy = busy
 }
