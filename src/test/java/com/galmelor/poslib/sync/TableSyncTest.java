@@ -12,6 +12,8 @@ import android.provider.Settings;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
+import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.Table;
 import com.galmelor.poslib.db.beans.User;
@@ -21,10 +23,12 @@ import com.galmelor.poslib.interfaces.SyncServiceInterface;
 import com.galmelor.poslib.tasks.InitialSyncTask;
 import com.galmelor.poslib.tasks.LoginSequenceTest;
 import com.galmelor.poslib.utils.PBLDateUtils;
+import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
 
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -171,6 +175,26 @@ public class TableSyncTest {
         assertEquals("Window", back.getName());
         assertTrue(back.isSynced());
         assertTrue(back.getSyncOrder() > pulledOrder);
+    }
+
+    @Test
+    public void anOrderSavedOnTheDeviceIsPushedWithItsLines() throws Exception {
+        assertTrue(initialSync().isSuccessful());
+        Preferences.getPreferences().setLogged(true).persist();
+        Order order = new Order(UUID.randomUUID());
+        order.setTerminalShortId("T1");
+        order.setCreatedAt(PBLDateUtils.getDate());
+        OrderItem line = new OrderItem(UUID.randomUUID());
+        line.setCreatedAt(order.getCreatedAt());
+        line.setOrder(order);
+        line.setQuantity(2);
+        order.addOrderItem(line);
+        PBLDbUtils.persistOrder(order, PBLDateUtils.getDate());
+
+        assertTrue(new SyncThread(new RunningService(app), null).pushPendingChanges());
+
+        assertEquals(0, PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND is_synced = 0", order.getId().toString()));
+        assertEquals(0, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE id = ? AND is_synced = 0", line.getId().toString()));
     }
 
     /** The sync loop's view of a started service. */
