@@ -1,0 +1,182 @@
+/*
+ * Stand-in, not the real thing: a plain replacement for the payment app's io.renbeza.ServerService
+ * that the io.renbeza client binds on the device. It is a bound Service that hands out a Messenger
+ * and reads the client's packets with the client's own packet codec and key classes
+ * (ProtocolSet/TaskExtras/Modules), answering in the protocol each packet came in:
+ *  - connect: accepted, with its app description and a session (store, currencies, locales);
+ *  - a payment: a transaction bundle as BundleCodec.readTransaction reads it, COMPLETED when the
+ *    amount is within APPROVAL_LIMIT_MINOR and DECLINED above it.
+ * No card is read and no acquirer is asked: the card is a fixed simulated test card. Other
+ * messages (notices, logs, other actions) get no answer.
+ */
+package standin.renbeza
+
+import android.app.Application
+import android.app.Service
+import android.content.Intent
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.IBinder
+import android.os.Looper
+import android.os.Message
+import android.os.Messenger
+import android.os.PersistableBundle
+import io.renbeza.client.meta.keys.MessageIdRegistry
+import io.renbeza.client.meta.keys.MessageTypes
+import io.renbeza.client.meta.keys.Modules
+import io.renbeza.client.meta.keys.TaskExtras
+import io.renbeza.client.meta.logging2.Log2
+import io.renbeza.client.meta.logging2.Logs
+import io.renbeza.client.meta.message.BundleKey
+import io.renbeza.client.meta.message.MessageHandler
+import io.renbeza.client.meta.message.MessageOptions
+import io.renbeza.client.meta.message.ModuleId
+import io.renbeza.client.meta.message.Packet
+import io.renbeza.client.meta.message.ProtocolSet
+import io.renbeza.client.meta.message.ProtocolVersion
+import io.renbeza.client.meta.message.getValue
+import io.renbeza.client.meta.message.putValue
+import io.renbeza.client.meta.protocol.keys.data.AidKeys
+import io.renbeza.client.meta.protocol.keys.data.SchemeKeys
+import io.renbeza.client.meta.protocol.keys.data.StoreKeys
+import java.util.UUID
+
+class ServerService : Service() {
+
+    companion object {
+        /** The class name the client binds in the payment app's package. */
+        const val CLASS_NAME = "io.renbeza.ServerService"
+
+        /** Payments above this amount (minor units) are declined. */
+        const val APPROVAL_LIMIT_MINOR = 50_000L
+
+        const val TERMINAL_ID = "TST00001"
+        const val STORE_ID = 1001L
+        const val PARTIAL_PAN = "************0119"
+        const val AID = "A0000000031010"
+        const val SCHEME_ID = 1
+        const val SCHEME_NAME = "VISA"
+
+        /** The protocols the client may write in (those it offers on connect). */
+        private val PROTOCOLS = (1..30).toList()
+    }
+
+    private val thread = HandlerThread("renbeza-server").apply { start() }
+    private val codec: ProtocolSet = ProtocolSet.create(1, "server", PROTOCOLS, Handling())
+    private val messenger = Messenger(Handler(thread.looper) { msg -> receive(msg); true })
+    private var transactionNumber = 0
+
+    override fun onBind(intent: Intent?): IBinder = messenger.binder
+
+    override fun onDestroy() {
+        thread.quitSafely()
+        super.onDestroy()
+    }
+
+    /** The codec's handler: the service's own log, application and looper. */
+    private inner class Handling : MessageHandler {
+        override val log: Log2 get() = Logs.log
+        override val tag: String get() = log.tag
+        override val value: Int get() = log.value
+        override fun getLogAtLevel(level: Int?): Log2? = log.getLogAtLevel(level)
+        override fun getApplication(): Application = application
+        override val looper: Looper? get() = thread.looper
+        override fun getOptions(messageId: ModuleId): MessageOptions? = null
+        override val protocol: ProtocolVersion? get() = null
+        override val timeout: Long get() = 20000L
+        override val isAsync: Boolean get() = true
+        override val isConnected: Boolean get() = true
+    }
+
+    private fun receive(msg: Message) {
+        val packet = codec.fromMessage(msg)
+        val replyTo = packet.replyTo ?: return
+        val body = when (packet.id) {
+            MessageTypes.connect() -> connectReply(packet)
+            MessageIdRegistry.paymentTransaction() -> paymentReply(packet.getBundle(TaskExtras.failureBundleKey))
+            else -> null
+        } ?: return
+        val reply = codec.reply(packet, body, packet.sender, packet.tag)
+        replyTo.send(codec.toMessage(reply, messenger))
+    }
+
+    /** Accepts the client: its package as the value, the app's description and its session in the header. */
+    private fun connectReply(packet: Packet): Map<BundleKey<PersistableBundle>, PersistableBundle> {
+        val value = PersistableBundle().apply { putValue(Modules.VALUE, packageName) }
+        val descriptor = PersistableBundle().apply {
+            putValue(Modules.BundleKeys.DeviceKeys.major, 1)
+            putValue(Modules.BundleKeys.DeviceKeys.minor, 0)
+            putValue(Modules.BundleKeys.DeviceKeys.patch, "0")
+            putValue(Modules.BundleKeys.DeviceKeys.build, 1)
+            putValue(Modules.BundleKeys.DeviceKeys.sdkName, "standin")
+            putValue(Modules.BundleKeys.DeviceKeys.sdkVersion, "1.0.0")
+            putValue(Modules.BundleKeys.DeviceKeys.appName, "Renbeza stand-in")
+            putValue(Modules.BundleKeys.DeviceKeys.appVersion, "1.0.0")
+        }
+        val session = PersistableBundle().apply {
+            putValue(Modules.BundleKeys.FlagKeys.terminal, store())
+            putValue(Modules.BundleKeys.FlagKeys.currencies, arrayOf("EUR", "DKK", "USD", "GBP", "PLN"))
+            putValue(Modules.BundleKeys.FlagKeys.locales, arrayOf("en-US", "da-DK"))
+        }
+        val header = PersistableBundle().apply {
+            putValue(Modules.BundleKeys.descriptor, descriptor)
+            putValue(Modules.BundleKeys.flagsKey, session)
+        }
+        return linkedMapOf(TaskExtras.failureBundleKey to value, TaskExtras.posBundleKey to header)
+    }
+
+    /** Approves or declines the payment by its amount and answers with the transaction. */
+    private fun paymentReply(request: PersistableBundle?): Map<BundleKey<PersistableBundle>, PersistableBundle>? {
+        request ?: return null
+        val minor = request.getValue(Modules.PrefKeys.CounterKeys.MINOR) ?: return null
+        val currency = request.getValue(Modules.PrefKeys.CounterKeys.CURRENCY) ?: return null
+        val keys = Modules.PrefKeys.DiagnosticKeys
+        val number = ++transactionNumber
+        val transaction = PersistableBundle().apply {
+            putValue(keys.REQUEST_ID, UUID.randomUUID().toString())
+            putValue(keys.POS_REFERENCE_NUMBER, request.getValue(keys.POS_REFERENCE_NUMBER))
+            putValue(keys.TRANSACTION_NUMBER, number.toString())
+            putValue(keys.STAN, number.toString().padStart(6, '0'))
+            putValue(keys.TIMESTAMP, System.currentTimeMillis())
+            putValue(keys.TARGET_LABEL, "0")
+            putValue(keys.TRANSACTION_TYPE, "PURCHASE")
+            putValue(keys.CVM, "CONSUMER_DEVICE")
+            putValue(keys.TRANSACTION_STATE, if (minor <= APPROVAL_LIMIT_MINOR) "COMPLETED" else "DECLINED")
+            putValue(keys.AID, aid())
+            putValue(keys.AMOUNT, PersistableBundle().apply {
+                putValue(Modules.PrefKeys.CounterKeys.MINOR, minor)
+                putValue(Modules.PrefKeys.CounterKeys.CURRENCY, currency)
+            })
+            putValue(keys.STORE, store())
+            putValue(keys.CARD, aid().apply {
+                putValue(SchemeKeys.ID, SCHEME_ID)
+                putValue(SchemeKeys.NAME, SCHEME_NAME)
+                putValue(Modules.PrefKeys.CardInfoKeys.NUMBER, PARTIAL_PAN)
+                putValue(Modules.PrefKeys.CardInfoKeys.LABEL, SCHEME_NAME)
+            })
+            putValue(keys.TERMINAL_REF, PersistableBundle().apply {
+                putValue(Modules.PrefKeys.ReceiptKeys.TERMINAL_ID, TERMINAL_ID)
+                putValue(Modules.PrefKeys.BindingKeys.BINDING, PersistableBundle().apply {
+                    putValue(Modules.PrefKeys.ReceiptKeys.TERMINAL_ID, TERMINAL_ID)
+                })
+            })
+        }
+        return linkedMapOf(TaskExtras.failureBundleKey to transaction)
+    }
+
+    private fun aid() = PersistableBundle().apply {
+        putValue(AidKeys.AID, AID)
+        putValue(AidKeys.SCHEME, SCHEME_NAME)
+    }
+
+    private fun store() = PersistableBundle().apply {
+        putValue(StoreKeys.ID, STORE_ID)
+        putValue(StoreKeys.MERCHANT, "Stand-in merchant")
+        putValue(StoreKeys.ACQUIRER_STORE_ID, STORE_ID.toString())
+        putValue(StoreKeys.NAME, "Stand-in store")
+        putValue(StoreKeys.ADDRESS, "1 Test Street")
+        putValue(StoreKeys.POSTAL_CODE, "1000")
+        putValue(StoreKeys.CITY, "Copenhagen")
+        putValue(StoreKeys.COUNTRY, "DK")
+    }
+}
