@@ -2,10 +2,12 @@
  * Stand-in, not the real thing: a plain replacement for the payment app's io.renbeza.ServerService
  * that the io.renbeza client binds on the device. It is a bound Service that hands out a Messenger
  * and reads the client's packets with the client's own packet codec and key classes
- * (ProtocolSet/TaskExtras/Modules), answering in the protocol each packet came in:
- *  - connect: accepted, with its app description and a session (store, currencies, locales);
+ * (ProtocolSet/TaskExtras/Modules):
+ *  - connect: accepted in the highest protocol the client offers that the stand-in speaks (those
+ *    below 21, as it sends no explicit capabilities), with its app description and a session
+ *    (store, currencies, locales);
  *  - a payment: a transaction bundle as BundleCodec.readTransaction reads it, COMPLETED when the
- *    amount is within APPROVAL_LIMIT_MINOR and DECLINED above it.
+ *    amount is within APPROVAL_LIMIT_MINOR and DECLINED above it, in the protocol it came in.
  * No card is read and no acquirer is asked: the card is a fixed simulated test card. Other
  * messages (notices, logs, other actions) get no answer.
  */
@@ -25,6 +27,7 @@ import io.renbeza.client.meta.keys.MessageIdRegistry
 import io.renbeza.client.meta.keys.MessageTypes
 import io.renbeza.client.meta.keys.Modules
 import io.renbeza.client.meta.keys.TaskExtras
+import io.renbeza.client.meta.keys.extras.ExtraKeys
 import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.logging2.Logs
 import io.renbeza.client.meta.message.BundleKey
@@ -57,8 +60,8 @@ class ServerService : Service() {
         const val SCHEME_ID = 1
         const val SCHEME_NAME = "VISA"
 
-        /** The protocols the client may write in (those it offers on connect). */
-        private val PROTOCOLS = (1..30).toList()
+        /** The protocols the stand-in speaks. */
+        private val PROTOCOLS = listOf(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 15, 20)
     }
 
     private val thread = HandlerThread("renbeza-server").apply { start() }
@@ -91,37 +94,35 @@ class ServerService : Service() {
     private fun receive(msg: Message) {
         val packet = codec.fromMessage(msg)
         val replyTo = packet.replyTo ?: return
+        var protocol = packet.sender
         val body = when (packet.id) {
-            MessageTypes.connect() -> connectReply(packet)
+            MessageTypes.connect() -> {
+                protocol = negotiate(packet) ?: protocol
+                connectReply()
+            }
             MessageIdRegistry.paymentTransaction() -> paymentReply(packet.getBundle(TaskExtras.failureBundleKey))
             else -> null
         } ?: return
-        val reply = codec.reply(packet, body, packet.sender, packet.tag)
+        val reply = codec.reply(packet, body, protocol, packet.tag)
         replyTo.send(codec.toMessage(reply, messenger))
     }
 
-    /** Accepts the client: its package as the value, the app's description and its session in the header. */
-    private fun connectReply(packet: Packet): Map<BundleKey<PersistableBundle>, PersistableBundle> {
+    /** The highest protocol the client offers on connect (in the packet's extras) that this side speaks. */
+    private fun negotiate(packet: Packet): ProtocolVersion? =
+        packet.getBundle(TaskExtras.errorBundleKey)?.getValue(ExtraKeys.protocols.key)
+            ?.map { ProtocolVersion(it ushr 16, it and 0xFFFF) }
+            ?.filter { codec.supports(it) }
+            ?.maxOrNull()
+
+    /** Accepts the client: this app's package as the value, its description and the session in the header. */
+    private fun connectReply(): Map<BundleKey<PersistableBundle>, PersistableBundle> {
         val value = PersistableBundle().apply { putValue(Modules.VALUE, packageName) }
-        val descriptor = PersistableBundle().apply {
-            putValue(Modules.BundleKeys.DeviceKeys.major, 1)
-            putValue(Modules.BundleKeys.DeviceKeys.minor, 0)
-            putValue(Modules.BundleKeys.DeviceKeys.patch, "0")
-            putValue(Modules.BundleKeys.DeviceKeys.build, 1)
-            putValue(Modules.BundleKeys.DeviceKeys.sdkName, "standin")
-            putValue(Modules.BundleKeys.DeviceKeys.sdkVersion, "1.0.0")
-            putValue(Modules.BundleKeys.DeviceKeys.appName, "Renbeza stand-in")
-            putValue(Modules.BundleKeys.DeviceKeys.appVersion, "1.0.0")
-        }
         val session = PersistableBundle().apply {
             putValue(Modules.BundleKeys.FlagKeys.terminal, store())
             putValue(Modules.BundleKeys.FlagKeys.currencies, arrayOf("EUR", "DKK", "USD", "GBP", "PLN"))
             putValue(Modules.BundleKeys.FlagKeys.locales, arrayOf("en-US", "da-DK"))
         }
-        val header = PersistableBundle().apply {
-            putValue(Modules.BundleKeys.descriptor, descriptor)
-            putValue(Modules.BundleKeys.flagsKey, session)
-        }
+        val header = header().apply { putValue(Modules.BundleKeys.flagsKey, session) }
         return linkedMapOf(TaskExtras.failureBundleKey to value, TaskExtras.posBundleKey to header)
     }
 
@@ -161,7 +162,21 @@ class ServerService : Service() {
                 })
             })
         }
-        return linkedMapOf(TaskExtras.failureBundleKey to transaction)
+        return linkedMapOf(TaskExtras.failureBundleKey to transaction, TaskExtras.posBundleKey to header())
+    }
+
+    /** The header every answer carries, as the client's messages do: this app's description. */
+    private fun header() = PersistableBundle().apply {
+        putValue(Modules.BundleKeys.descriptor, PersistableBundle().apply {
+            putValue(Modules.BundleKeys.DeviceKeys.major, 1)
+            putValue(Modules.BundleKeys.DeviceKeys.minor, 0)
+            putValue(Modules.BundleKeys.DeviceKeys.patch, "0")
+            putValue(Modules.BundleKeys.DeviceKeys.build, 1)
+            putValue(Modules.BundleKeys.DeviceKeys.sdkName, "standin")
+            putValue(Modules.BundleKeys.DeviceKeys.sdkVersion, "1.0.0")
+            putValue(Modules.BundleKeys.DeviceKeys.appName, "Renbeza stand-in")
+            putValue(Modules.BundleKeys.DeviceKeys.appVersion, "1.0.0")
+        })
     }
 
     private fun aid() = PersistableBundle().apply {
