@@ -154,6 +154,8 @@ class ServerService : Service() {
                 putValue(SchemeKeys.NAME, SCHEME_NAME)
                 putValue(Modules.PrefKeys.CardInfoKeys.NUMBER, PARTIAL_PAN)
                 putValue(Modules.PrefKeys.CardInfoKeys.LABEL, SCHEME_NAME)
+                putValue(keys.TRANSACTION_TYPE, "PURCHASE")
+                putValue(keys.CVM, "CONSUMER_DEVICE")
             })
             putValue(keys.TERMINAL_REF, PersistableBundle().apply {
                 putValue(Modules.PrefKeys.ReceiptKeys.TERMINAL_ID, TERMINAL_ID)

@@ -1,4 +1,5 @@
 @file:JvmName("DomainUtil")
+@file:JvmMultifileClass
 
 package io.renbeza.client.domain
 
@@ -21,6 +22,7 @@ import java.util.TimeZone
  * # Amounts
  */
 
+@JvmName("currencyAmountOf")
 public fun amountOf(value: Long, currency: Any): Amount =
   Amount(value, currencyOf(currency))
 
@@ -28,9 +30,11 @@ public fun amountOf(value: Long, currency: Any): Amount =
  * Goes through BigDecimal.valueOf, which uses the double's shortest decimal string, so 0.1 stays
  * 0.1 and does not carry binary rounding noise into the minor amount.
  */
+@JvmName("currencyAmountOf")
 public fun amountOf(value: Double, currency: Any, rounding: RoundingMode): Amount =
   minorAmountOf(BigDecimal.valueOf(value), currencyOf(currency), rounding)
 
+@JvmName("currencyAmountOf")
 @DelicateRenbezaApi
 public fun amountOf(value: BigDecimal, currency: Any, rounding: RoundingMode): Amount =
   minorAmountOf(value, currencyOf(currency), rounding)
@@ -310,9 +314,11 @@ public operator fun TippingVariant.component4(): Boolean =
  * # Transaction
  */
 
+@JvmName("transactionAmountTip")
 public fun Transaction.getAmountTip(): Amount? =
   tip?.amount
 
+@JvmName("transactionAmountSurcharge")
 public fun Transaction.getAmountSurcharge(): Amount? =
   surcharge?.let { Amount(it, amount.currency) }
 
@@ -320,12 +326,15 @@ public fun Transaction.getAmountSurcharge(): Amount? =
  * Missing tip or surcharge counts as zero, and the result always takes the transaction amount's
  * currency.
  */
+@JvmName("transactionAmountAdded")
 public fun Transaction.getAmountAdded(): Amount =
   Amount((getAmountTip()?.value ?: 0L) + (getAmountSurcharge()?.value ?: 0L), amount.currency)
 
+@JvmName("transactionAmountWithoutTip")
 public fun Transaction.getAmountWithoutTip(): Amount =
   Amount(amount.value - (getAmountTip()?.value ?: 0L), amount.currency)
 
+@JvmName("transactionAmountWithoutSurcharge")
 public fun Transaction.getAmountWithoutSurcharge(): Amount =
   Amount(amount.value - (getAmountSurcharge()?.value ?: 0L), amount.currency)
 
@@ -333,6 +342,7 @@ public fun Transaction.getAmountWithoutSurcharge(): Amount =
  * Subtotal is the amount minus both tip and surcharge, e.g. 1200 with tip 100 and surcharge 50
  * gives 1050.
  */
+@JvmName("transactionAmountSubtotal")
 public fun Transaction.getAmountSubtotal(): Amount =
   Amount(amount.value - getAmountAdded().value, amount.currency)
 

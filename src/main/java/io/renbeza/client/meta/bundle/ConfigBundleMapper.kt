@@ -39,7 +39,6 @@ import io.renbeza.client.meta.bundle2.BundleReader
 import io.renbeza.client.meta.bundle2.MessageGateway
 import io.renbeza.client.meta.bundle2.resolveAs
 import io.renbeza.client.meta.dispatch.ClientCapabilities
-import io.renbeza.client.meta.message.BundleCodec
 import io.renbeza.client.meta.message.ChunkList
 import io.renbeza.client.meta.message.Category2
 import io.renbeza.client.meta.message.Kind
@@ -280,34 +279,17 @@ internal class ConfigBundleMapper(
             ConfigMessages.stores() -> {
                 val request = data as? Envelope
 
-                // An envelope is forwarded as a request with all its fields and stops here; only
+                // An envelope is forwarded as a request with the fields it holds and stops here; only
                 // non envelope data is treated as a store.
                 if (request != null) {
                     MessageBundles.put(bundle, BaseKeys.RequestKeys.ID, request.id)
-                    MessageBundles.put(
-                        bundle,
-                        BaseKeys.RequestKeys.TRANSACTION_ID,
-                        request.transactionId()?.toInt()
-                    )
                     MessageBundles.put(bundle, BaseKeys.RequestKeys.REFERENCE, MessageBundles.reference(request))
                     MessageBundles.put(bundle, BaseKeys.RequestKeys.MESSAGE_ID, request.messageId)
-                    MessageBundles.put(bundle, BaseKeys.RequestKeys.APP, request.app())
-                    MessageBundles.put(
-                        bundle,
-                        BaseKeys.RequestKeys.ACTION_RESPONSE,
-                        BundleCodec.encode(request.result(), protocol)
-                    )
-                    MessageBundles.put(bundle, BaseKeys.RequestKeys.PAYLOAD, request.payload())
-                    MessageBundles.put(bundle, BaseKeys.RequestKeys.STATUS_TEXT, request.statusText())
                     MessageBundles.put(bundle, BaseKeys.RequestKeys.COMPATIBILITY, request.compatibility?.name)
                     return bundle
                 }
 
                 storeBundle(data as? Store, bundle, protocol)
-                // A partner store adds its list hash beside the store fields.
-                if (data is PartnerStore) {
-                    MessageBundles.put(bundle, ConfigKeys.PartnerStoreKeys.LIST_HASH, data.listHash())
-                }
             }
 
             ConfigMessages.pin() -> pinBundle(data as? Int, bundle, protocol)

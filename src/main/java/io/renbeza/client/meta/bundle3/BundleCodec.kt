@@ -347,10 +347,11 @@ internal class BundleCodec(
             val aid = BundleReader.readAidValue(data, protocol, log)
                 ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.MerchantKeys.AID?.key, null)
 
+            val type = (data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.TRANSACTION_TYPE, protocol)).resolveAs(TransactionType::class.java)
+            val cvm = (data.getValueOrThrow(Modules.PrefKeys.DiagnosticKeys.CVM, protocol)).resolveAs(TransactionCvm::class.java)
             val options = CardInfo(
-                data.getValueOrThrow(Modules.PrefKeys.CardInfoKeys.NUMBER, protocol), scheme,
-                data.getValueOrThrow(Modules.PrefKeys.CardInfoKeys.LABEL, protocol), aid,
-                terminal?.configuredOrNull(aid.value)
+                aid, terminal!!.configured(aid.aid), cvm, type, scheme,
+                data.getValueOrThrow(Modules.PrefKeys.CardInfoKeys.NUMBER, protocol)
             )
             return options
         } catch (t: Throwable) {
@@ -505,17 +506,12 @@ internal class BundleCodec(
                 return data.getValue(BundleKeys.UserKeys.REQUEST_ID)
             }
         } else {
-            // Card option and card detail messages are required: a missing or unreadable payload
+            // Card info messages are required: a missing or unreadable payload
             // becomes InvalidDataException rather than null.
             if (messageId == ids.message2100) {
                 val session = client.clientManager.capabilities
                 return readTerminalOptions(session?.terminal, data, protocol)
                     ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.CardInfoKeys.NUMBER?.key, null)
-            }
-            if (messageId == ids.cardDetailsMessage) {
-                val session = client.clientManager.capabilities
-                return readCardDetails(session?.terminal, data, protocol)
-                    ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.MerchantKeys.AID?.key, null)
             }
             // The third-range ack gives the failure, if any, ahead of the boolean value. The
             // fourth range still reads the result and attaches it to the failure, so the caller

@@ -591,11 +591,11 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
     ): Boolean? {
         val id = p.id
         val handled = when {
-            // Card info is forwarded only if the request's message filter accepts it. When
+            // Card info is forwarded only if the request's action takes it among its messages. When
             // accepted, a timeout callback is scheduled before the message is handed to q.
             // Returning false lets super.handleMessage process the message.
             o.action is CardTransactionAction && id == MessageIdRegistry.cardInfo() ->
-                if (o.messageFilter().accept(o, id, data) == true) {
+                if (o.info.descriptor.messages.firstOrNull { it.first == id }?.second == true) {
                     cancelOnTimeout(o, data as CardInfo)
 
                     q(o, p, true, null, null, null, false)

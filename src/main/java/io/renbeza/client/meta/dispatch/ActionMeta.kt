@@ -42,6 +42,7 @@ internal class ActionMeta<A : Action<*>>(
     val authorized: Boolean = true,
     val singleOnly: Boolean = false,
     val onRelease: ((RequestImpl) -> Unit)? = null,
+    val fullHeader: Boolean = false,
 ) {
 
     constructor(

@@ -117,6 +117,7 @@ internal object CallbackDispatcher {
             else current.exception = value
         }
 
+    @JvmName("setExceptionPair")
     fun setException(exception: Pair<Throwable, Boolean>) { this.exception = exception }
     fun setException(dispatcher: CallbackDispatcher, exception: Pair<Throwable, Boolean>) = dispatcher.setException(exception)
     fun storeException(exception: Pair<Throwable, Boolean>) = setException(exception)

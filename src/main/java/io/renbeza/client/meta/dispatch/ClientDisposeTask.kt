@@ -1,7 +1,6 @@
 package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.ClientOptions
-import unnamed.disposeWithDefaults
 
 internal class ClientDisposeTask(
         private val options: ClientOptions,
@@ -19,6 +18,6 @@ internal class ClientDisposeTask(
         client.closeIfMatches(closeables, 1 shl 3, this.options.clientHandler)
 
         // Logger disposal comes last so the close calls above can still log.
-        client.log.disposeWithDefaults()
+        client.log.scope.dispose()
     }
 }

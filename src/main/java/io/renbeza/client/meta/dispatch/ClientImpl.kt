@@ -36,7 +36,7 @@ internal class ClientImpl(clientOptions: ClientOptions) : Client, MetadataProvid
      */
     private val options: ClientOptions =
             clientOptions.copy(
-                    integrator = resolveIntegrator(clientOptions.integrator, clientOptions.application),
+                    integrator = clientOptions.integrator,
                     logOptions = clientOptions.logOptions?.let { LogOptions(it.logLevel, it.outputType, it.dir) },
                     // If no handler given: create a default one.
                     handler = clientOptions.handler

@@ -40,11 +40,6 @@ internal object MainDispatcher : Named {
     }
 
     @AnyThread
-    fun drain() {
-        handler.drain()
-    }
-
-    @AnyThread
     fun cancel(runnable: Runnable) {
         handler.removeCallbacksAndMessages(runnable)
     }

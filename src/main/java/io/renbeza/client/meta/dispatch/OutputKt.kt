@@ -28,6 +28,7 @@ fun <T> resolveOutput(type: OutputType<T>, output: Output, alternate: Boolean, i
     type.resolveOutput(output, alternate, index, logLevel, tag)
 
 /** [base] localised as [type] is (see the extension form). */
+@JvmName("localiseBase")
 fun <T> localise(base: OutputType<T>, type: OutputType<*>): OutputType<T> = base.localise(type)
 
 /**

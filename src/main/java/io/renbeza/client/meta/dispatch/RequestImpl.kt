@@ -399,7 +399,7 @@ internal class RequestImpl(
         val received = receivedValue
         // From the activation service version on, a request counts as fully reported only once it
         // is both ACTIVE and SUBSCRIBED; before that, ACTIVE alone is enough.
-        val activation = capabilities.service().version() >= ServiceVersions.activation()
+        val activation = capabilities.descriptor.version >= Versions.activationVersion()
         var text = update?.lowercase(Locale.ROOT)
         when (update) {
             "ACTIVE" -> {

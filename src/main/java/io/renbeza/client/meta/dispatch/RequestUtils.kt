@@ -4,7 +4,6 @@ import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
 import io.renbeza.client.Manager
 import io.renbeza.client.Request
-import io.renbeza.client.meta.message.MessageIds
 import io.renbeza.client.meta.message.ModuleId
 import io.renbeza.client.meta.message.Packet
 import io.renbeza.client.meta.util.formatDescription
@@ -48,20 +47,14 @@ internal fun resolveCode(request: Request2?, message: Packet, response: Boolean)
 }
 
 /**
- * Picks a log level. Requests that are complete, or messages from SAFE_PROVIDER, get 7 for a
- * response and 6 otherwise; all others get 5 for a response and 4 otherwise.
+ * Picks a log level. Requests that are complete get 7 for a response and 6 otherwise; all others
+ * get 5 for a response and 4 otherwise.
  */
 internal fun resolveCode(request: Request2?, messageId: ModuleId?, response: Boolean): Int {
 	// A null request, or a request with no state, is treated as not complete.
 	val state = request?.state
 	return if (state == null || !state.final) {
-		if (
-			messageId != null &&
-			messageId.identifier == MessageIds.SAFE_PROVIDER.identifier) {
-			if (response) LOG_WARN else 6
-		} else {
-			if (response) 5 else 4
-		}
+		if (response) 5 else 4
 	} else {
 		if (response) LOG_WARN else 6
 	}

@@ -13,7 +13,6 @@ import io.renbeza.client.meta.message.Envelope
 import io.renbeza.client.meta.message.Packet
 import io.renbeza.client.meta.util.ServerTime
 import io.renbeza.client.meta.util.describeWithArgs
-import unnamed.complete
 
 /**
  * Handler awaiting the response(s) to a single request, optionally delivered in chunks.
@@ -101,11 +100,9 @@ internal open class ResponseHandler<T>(
         val (message, error) = processChunk(request, current)
 
         if (error != null) {
-            // Without a request nobody else can consume the error, so it is flagged and completed
-            // here.
+            // Without a request nobody else can consume the error, so it is flagged here.
             if (request == null) {
                 error.setFlagState(true)
-                error.complete()
             }
             return request?.let { respondWith(it, error) } ?: false
         }

@@ -53,4 +53,6 @@ object Versions {
 
     fun applicationIdsVersion(): Version = version1_7_0
 
+    fun activationVersion(): Version = version1_7_0
+
 }

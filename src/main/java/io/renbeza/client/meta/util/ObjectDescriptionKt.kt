@@ -71,6 +71,7 @@ fun Any.describeWithArgs(vararg args: Any?): String = formatNamed(this, name, ar
  * Describes this object under [name] with the given fields; [none] marks it as in an alerting
  * state, as the alert flag of [formatDescription] does.
  */
+@JvmName("formatNamedFields")
 fun Any?.formatNamed(name: String, fields: Array<out Any?>, none: Boolean = false): String = formatNamed(this, name, fields, none)
 
 fun Any?.formatNamed(name: String, vararg fields: Any?): String = formatNamed(this, name, fields)
