@@ -231,7 +231,7 @@ public class PepSoftPosConnectionUtils {
                     }
 
                     @Override
-                    public void onResult(Request request, Object data, Failure error) {
+                    public void onResult(Request request, Transaction data, Failure error) {
                         BackgroundPolicies.onFailure(this, request, data, error);
                     }
 
@@ -333,7 +333,7 @@ public class PepSoftPosConnectionUtils {
                     }
 
                     @Override
-                    public void onResult(Request request, Object data, Failure error) {
+                    public void onResult(Request request, Transaction data, Failure error) {
                         BackgroundPolicies.onFailure(this, request, data, error);
                     }
 
