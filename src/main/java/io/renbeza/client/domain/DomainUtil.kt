@@ -22,30 +22,6 @@ import java.util.TimeZone
  * # Amounts
  */
 
-@JvmName("currencyAmountOf")
-public fun amountOf(value: Long, currency: Any): Amount =
-  Amount(value, currencyOf(currency))
-
-/**
- * Goes through BigDecimal.valueOf, which uses the double's shortest decimal string, so 0.1 stays
- * 0.1 and does not carry binary rounding noise into the minor amount.
- */
-@JvmName("currencyAmountOf")
-public fun amountOf(value: Double, currency: Any, rounding: RoundingMode): Amount =
-  minorAmountOf(BigDecimal.valueOf(value), currencyOf(currency), rounding)
-
-@JvmName("currencyAmountOf")
-@DelicateRenbezaApi
-public fun amountOf(value: BigDecimal, currency: Any, rounding: RoundingMode): Amount =
-  minorAmountOf(value, currencyOf(currency), rounding)
-
-// Accepts a Currency or an ISO 4217 currency code.
-private fun currencyOf(currency: Any): Currency = when (currency) {
-  is Currency -> currency
-  is CharSequence -> Currency.getInstance(currency.toString())
-  else -> throw IllegalArgumentException("unsupported currency: $currency")
-}
-
 // Converts a decimal value into the minor units of the given currency.
 private fun minorAmountOf(value: BigDecimal, currency: Currency, rounding: RoundingMode): Amount {
   // A currency with no fixed fraction digits reports -1, which is clamped to 0 here so the value
@@ -313,38 +289,6 @@ public operator fun TippingVariant.component4(): Boolean =
 /**
  * # Transaction
  */
-
-@JvmName("transactionAmountTip")
-public fun Transaction.getAmountTip(): Amount? =
-  tip?.amount
-
-@JvmName("transactionAmountSurcharge")
-public fun Transaction.getAmountSurcharge(): Amount? =
-  surcharge?.let { Amount(it, amount.currency) }
-
-/**
- * Missing tip or surcharge counts as zero, and the result always takes the transaction amount's
- * currency.
- */
-@JvmName("transactionAmountAdded")
-public fun Transaction.getAmountAdded(): Amount =
-  Amount((getAmountTip()?.value ?: 0L) + (getAmountSurcharge()?.value ?: 0L), amount.currency)
-
-@JvmName("transactionAmountWithoutTip")
-public fun Transaction.getAmountWithoutTip(): Amount =
-  Amount(amount.value - (getAmountTip()?.value ?: 0L), amount.currency)
-
-@JvmName("transactionAmountWithoutSurcharge")
-public fun Transaction.getAmountWithoutSurcharge(): Amount =
-  Amount(amount.value - (getAmountSurcharge()?.value ?: 0L), amount.currency)
-
-/**
- * Subtotal is the amount minus both tip and surcharge, e.g. 1200 with tip 100 and surcharge 50
- * gives 1050.
- */
-@JvmName("transactionAmountSubtotal")
-public fun Transaction.getAmountSubtotal(): Amount =
-  Amount(amount.value - getAmountAdded().value, amount.currency)
 
 public operator fun Transaction.component1(): Entity =
   entity
