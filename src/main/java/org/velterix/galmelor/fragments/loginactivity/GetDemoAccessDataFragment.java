@@ -135,13 +135,10 @@ public class GetDemoAccessDataFragment extends BistroFragment
         }
     }
 
-    /**
-     * The tag passed is the CheckDemoFragment name although a LoginFragment is shown.
-     */
     private void returnToLogin(View view) {
         ((LoginActivity) getBistroActivity()).setCurrentDisplayLoginFragment(new LoginFragment());
         ((LoginActivity) getBistroActivity()).switchFragment(((LoginActivity) getBistroActivity())
-                .getCurrentDisplayLoginFragment(), CheckDemoFragment.class.getSimpleName());
+                .getCurrentDisplayLoginFragment(), LoginFragment.class.getSimpleName());
         ((LoginActivity) getBistroActivity()).getGalmelorLogoImageView().setImageResource(R.drawable.logo_galmelor);
     }
 

@@ -26,7 +26,7 @@ public class ThanksForRegisterDemoAccountFragment extends BistroFragment impleme
             @Override
             public void onClick(View v) {
                 ((LoginActivity) getActivity()).setCurrentDisplayLoginFragment(new LoginFragment());
-                ((LoginActivity) getActivity()).switchFragment(((LoginActivity) getActivity()).getCurrentDisplayLoginFragment(), CheckDemoFragment.class.getSimpleName());
+                ((LoginActivity) getActivity()).switchFragment(((LoginActivity) getActivity()).getCurrentDisplayLoginFragment(), LoginFragment.class.getSimpleName());
                 ((LoginActivity) getBistroActivity()).getGalmelorLogoImageView().setImageResource(R.drawable.logo_galmelor);
             }
         });
