@@ -108,8 +108,6 @@ public class BackendServer {
         switch (path) {
             case "api/get_grant_key":
                 return grantKey(form);
-            case "api/passwords":
-                return resetPassword(form);
             case "api/pull_user_locations":
                 return pullUserLocations(form);
             case "api/anchor_terminal":
@@ -134,13 +132,6 @@ public class BackendServer {
         JsonObject body = new JsonObject();
         body.addProperty("grant_key", store.issueGrantKey(userId));
         body.addProperty("user_id", userId);
-        return ok(body);
-    }
-
-    /** A password reset: a known e-mail gets a reset issued (status true), an unknown one status false. */
-    private Answer resetPassword(Map<String, String> form) {
-        JsonObject body = new JsonObject();
-        body.addProperty("status", store.issuePasswordReset(form.get("email")));
         return ok(body);
     }
 

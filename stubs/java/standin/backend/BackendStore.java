@@ -53,7 +53,6 @@ public class BackendStore {
     private final Map<String, LinkedHashMap<String, JsonObject>> tables = new HashMap<>();
     private final Map<String, String> grantKeys = new HashMap<>();
     private final Map<String, Terminal> terminalsByToken = new HashMap<>();
-    private final Map<String, String> passwordResets = new HashMap<>();
     private final long minDate;
     private long syncOrder = 0;
     private int terminalCount = 0;
@@ -103,17 +102,6 @@ public class BackendStore {
             }
         }
         return null;
-    }
-
-    /** Issues a reset token (the link the mail would carry) for the account with this e-mail; false when there is none. */
-    public synchronized boolean issuePasswordReset(String email) {
-        for (JsonObject account : accounts) {
-            if (account.get("email").getAsString().equalsIgnoreCase(String.valueOf(email))) {
-                passwordResets.put(account.get("user_id").getAsString(), UUID.randomUUID().toString().replace("-", ""));
-                return true;
-            }
-        }
-        return false;
     }
 
     public synchronized String issueGrantKey(String userId) {

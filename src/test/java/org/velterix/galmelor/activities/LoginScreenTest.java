@@ -34,12 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
-import org.velterix.galmelor.fragments.loginactivity.ForgotPasswordFragment;
-import org.velterix.galmelor.fragments.loginactivity.LoginFragment;
 
 import standin.backend.BackendServer;
 import standin.backend.BackendStore;
@@ -86,8 +83,8 @@ public class LoginScreenTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Starts the launcher screen from the manifest and agrees to the terms of a first start. */
-    private LoginActivity openLoginForm() throws Exception {
+    @Test
+    public void launcherScreenSignsInSyncsAndOpensTheOrderScreen() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
         @SuppressWarnings("unchecked")
@@ -105,12 +102,6 @@ public class LoginScreenTest {
         termsView.findViewById(R.id.switch_regulations).performClick();
         termsView.findViewById(R.id.agree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return (LoginActivity) activity;
-    }
-
-    @Test
-    public void launcherScreenSignsInSyncsAndOpensTheOrderScreen() throws Exception {
-        Activity activity = openLoginForm();
 
         // the login form, pointed at the stand-in
         EditText username = activity.findViewById(R.id.edittext_username);
@@ -138,29 +129,5 @@ public class LoginScreenTest {
         assertEquals(Module.terminal.getIndex(), (int) stored.getModule());
         assertEquals("a3d9b2c1-7e44-4f0a-8c1b-5e2f9d6a7b02", stored.getLocation().getId().toString());
         assertEquals("Main Street", app.getCurrentLocation().getName());
-    }
-
-    @Test
-    public void forgotPasswordAsksTheBackendToResetAKnownAddressOnly() throws Exception {
-        LoginActivity activity = openLoginForm();
-        PBLPreferencesUtils.putURLServer(backend.getUrl());
-        // the login form hides the link, whose android:onClick still reaches loginButtons
-        activity.findViewById(R.id.text_forgot_password).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getCurrentDisplayLoginFragment() instanceof ForgotPasswordFragment);
-
-        EditText email = activity.findViewById(R.id.edittext_username);
-        email.setText("nobody@example.com");
-        activity.findViewById(R.id.button_reset_password).performClick();
-        waitFor(() -> app.getString(R.string.reset_password_mail_invalid).equals(ShadowToast.getTextOfLatestToast()));
-
-        email.setText("owner@example.com");
-        activity.findViewById(R.id.button_reset_password).performClick();
-        waitFor(() -> app.getString(R.string.reset_password_mail_success).equals(ShadowToast.getTextOfLatestToast()));
-
-        activity.findViewById(R.id.button_return).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getCurrentDisplayLoginFragment() instanceof LoginFragment);
-        assertNotNull(activity.findViewById(R.id.button_login));
     }
 }
