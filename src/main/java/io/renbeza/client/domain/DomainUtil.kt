@@ -342,7 +342,7 @@ public operator fun TransactionType.component2(): Boolean =
  * Returns null when the collection is null or no transaction has a tip, rather than a zero amount.
  */
 public fun Collection<Transaction>?.tips(): Amount? =
-  this?.mapNotNull { it.getAmountTip() }?.reduceOrNull { acc, tip -> Amount(acc.value + tip.value, acc.currency) }
+  this?.mapNotNull { it.amountTip }?.reduceOrNull { acc, tip -> Amount(acc.value + tip.value, acc.currency) }
 
 /**
  * # Credentials
