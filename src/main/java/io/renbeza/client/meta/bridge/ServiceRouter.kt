@@ -34,7 +34,8 @@ class ServiceRouter<T>(
     constructor(options: AppContext, verbose: Boolean = false, type: Class<T>? = null, factory: IntentFactory, vararg remoteNames: PackageTarget)
         : this(RouterOptions.create(options, false, verbose, *remoteNames), type, factory)
 
-    val resolver: ComponentQuery<T> = ComponentQuery.create(options, type ?: Service::class.java)
+    @Suppress("UNCHECKED_CAST")
+    val resolver: ComponentQuery<T> = ComponentQuery.create(options, (type ?: Service::class.java) as Class<T>)
 
     // a wildcard among the remote names, or no remote names at all, means any package
     private val remoteNames: Set<PackageTarget> = (options.remoteNames?.let { LinkedHashSet(it) } ?: LinkedHashSet<PackageTarget>(1, 1.0f))

@@ -83,6 +83,8 @@ public class PepSoftPosSaleTest {
     public void saleWithinTheLimitIsApprovedAndALargerOneDeclined() throws Exception {
         POSlibApp app = (POSlibApp) RuntimeEnvironment.getApplication();
         BistroDatabaseHelper.getInstance(app);
+        // this app is installed as on a device (no installer recorded), so the client can describe it
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), null, null);
         ServiceController<ServerService> host = installPaymentApp(app);
         try {
             PepSoftPosConnectionUtils.persistPePMerchantCredential("integrator", "merchant", "secret", "EUR");
