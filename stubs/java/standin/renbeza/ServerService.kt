@@ -5,7 +5,8 @@
  * (ProtocolSet/TaskExtras/Modules):
  *  - connect: accepted in the highest protocol the client offers that the stand-in speaks (those
  *    below 21, as it sends no explicit capabilities), with its app description and a session
- *    (store, currencies, locales);
+ *    (store, its terminal with one acquirer terminal that takes the test card's AID, currencies,
+ *    locales);
  *  - a payment: a transaction bundle as BundleCodec.readTransaction reads it, COMPLETED when the
  *    amount is within APPROVAL_LIMIT_MINOR and DECLINED above it, in the protocol it came in.
  * No card is read and no acquirer is asked: the card is a fixed simulated test card. Other
@@ -38,10 +39,15 @@ import io.renbeza.client.meta.message.Packet
 import io.renbeza.client.meta.message.ProtocolSet
 import io.renbeza.client.meta.message.ProtocolVersion
 import io.renbeza.client.meta.message.getValue
+import io.renbeza.client.meta.message.putNestedBundle
 import io.renbeza.client.meta.message.putValue
+import io.renbeza.client.meta.protocol.keys.data.AcquirerTerminalKeys
+import io.renbeza.client.meta.protocol.keys.data.AidEntryKeys
 import io.renbeza.client.meta.protocol.keys.data.AidKeys
 import io.renbeza.client.meta.protocol.keys.data.SchemeKeys
 import io.renbeza.client.meta.protocol.keys.data.StoreKeys
+import io.renbeza.client.meta.protocol.keys.data.TerminalIdKeys
+import io.renbeza.client.meta.protocol.keys.legacy.LegacyKeys
 import java.util.UUID
 
 class ServerService : Service() {
@@ -59,6 +65,7 @@ class ServerService : Service() {
         const val AID = "A0000000031010"
         const val SCHEME_ID = 1
         const val SCHEME_NAME = "VISA"
+        const val PROCESSOR = "PEP"
 
         /** The protocols the stand-in speaks. */
         private val PROTOCOLS = listOf(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 15, 20)
@@ -119,6 +126,7 @@ class ServerService : Service() {
         val value = PersistableBundle().apply { putValue(Modules.VALUE, packageName) }
         val session = PersistableBundle().apply {
             putValue(Modules.BundleKeys.FlagKeys.terminal, store())
+            putValue(LegacyKeys.TERMINAL, terminal())
             putValue(Modules.BundleKeys.FlagKeys.currencies, arrayOf("EUR", "DKK", "USD", "GBP", "PLN"))
             putValue(Modules.BundleKeys.FlagKeys.locales, arrayOf("en-US", "da-DK"))
         }
@@ -178,6 +186,28 @@ class ServerService : Service() {
             putValue(Modules.BundleKeys.DeviceKeys.sdkVersion, "1.0.0")
             putValue(Modules.BundleKeys.DeviceKeys.appName, "Renbeza stand-in")
             putValue(Modules.BundleKeys.DeviceKeys.appVersion, "1.0.0")
+        })
+    }
+
+    /** This device's terminal as the session names it: one acquirer terminal, the test card's AID. */
+    private fun terminal() = PersistableBundle().apply {
+        putValue(TerminalIdKeys.ID, TERMINAL_ID)
+        putValue(TerminalIdKeys.NAME, "Stand-in terminal")
+        putValue(TerminalIdKeys.ENABLED, true)
+        putValue(TerminalIdKeys.TERMINALS, PersistableBundle().apply {
+            putNestedBundle(0, PersistableBundle().apply {
+                putValue(AcquirerTerminalKeys.PROCESSOR, PROCESSOR)
+                putValue(AcquirerTerminalKeys.TERMINAL_ID, TERMINAL_ID)
+                putValue(AcquirerTerminalKeys.STORE_ID, STORE_ID.toString())
+                putValue(AcquirerTerminalKeys.DEFAULT, true)
+                putValue(AcquirerTerminalKeys.AIDS, PersistableBundle().apply {
+                    putNestedBundle(0, PersistableBundle().apply {
+                        putValue(AidEntryKeys.AID, aid())
+                        putValue(AidEntryKeys.INDEX, 0)
+                        putValue(AidEntryKeys.COMPATIBLE, true)
+                    })
+                })
+            })
         })
     }
 
