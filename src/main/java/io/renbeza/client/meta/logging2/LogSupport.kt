@@ -125,7 +125,7 @@ internal object LogLevels {
     fun levelOf(scale: LevelScale, level: Int): Level = LevelFilterImpl(scale, level)
 
     fun levelOf(options: LogOptions2, level: Int?): Level =
-            levelOf(options.levelRange, level ?: options.fixedLevel ?: options.defaultLevel ?: options.minLevel)
+            levelOf(options.levelRange, level ?: options.defaultLevel ?: options.minLevel)
 }
 
 internal object LevelChecks {
