@@ -5,8 +5,8 @@
  * (ProtocolSet/TaskExtras/Modules):
  *  - connect: accepted in the highest protocol the client offers that the stand-in speaks (those
  *    below 21, as it sends no explicit capabilities), with its app description and a session
- *    (store, its terminal with one acquirer terminal that takes the test card's AID, currencies,
- *    locales);
+ *    (store with its acquirer store, its terminal with one acquirer terminal that takes the test
+ *    card's AID, currencies, locales);
  *  - a payment: a transaction bundle as BundleCodec.readTransaction reads it, COMPLETED when the
  *    amount is within APPROVAL_LIMIT_MINOR and DECLINED above it, in the protocol it came in.
  * No card is read and no acquirer is asked: the card is a fixed simulated test card. Other
@@ -220,6 +220,13 @@ class ServerService : Service() {
         putValue(StoreKeys.ID, STORE_ID)
         putValue(StoreKeys.MERCHANT, "Stand-in merchant")
         putValue(StoreKeys.ACQUIRER_STORE_ID, STORE_ID.toString())
+        putValue(StoreKeys.ACQUIRER_STORES, PersistableBundle().apply {
+            putNestedBundle(0, PersistableBundle().apply {
+                putValue(Modules.PrefKeys.AcquirerStoreKeys.PROCESSOR, PROCESSOR)
+                putValue(Modules.PrefKeys.AcquirerStoreKeys.ACQUIRER_STORE_ID, STORE_ID.toString())
+                putValue(Modules.PrefKeys.AcquirerStoreKeys.DEFAULT, true)
+            })
+        })
         putValue(StoreKeys.NAME, "Stand-in store")
         putValue(StoreKeys.ADDRESS, "1 Test Street")
         putValue(StoreKeys.POSTAL_CODE, "1000")
