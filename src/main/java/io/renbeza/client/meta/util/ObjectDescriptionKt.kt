@@ -68,6 +68,13 @@ fun describeWithArgs(receiver: Any?, args: Array<out Any?>, alert: Boolean = fal
 fun Any.describeWithArgs(vararg args: Any?): String = formatNamed(this, name, args)
 
 /**
+ * The (receiver, args, alert) form where a class calls it in its own body: there the vararg form
+ * above would take the call, and describe the receiver within its own description.
+ */
+fun Any.describeWithArgs(receiver: Any?, args: Array<out Any?>, alert: Boolean = false): String =
+    formatNamed(receiver, receiver.name, args, alert)
+
+/**
  * Describes this object under [name] with the given fields; [none] marks it as in an alerting
  * state, as the alert flag of [formatDescription] does.
  */

@@ -17,6 +17,8 @@ import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.device.terminal.connection.TerminalStatus;
 import com.galmelor.poslib.utils.PaymentTerminalInfo;
 
+import io.renbeza.client.Renbeza;
+
 import java.math.BigDecimal;
 
 import org.junit.Test;
@@ -104,7 +106,28 @@ public class PepSoftPosSaleTest {
             assertEquals(TerminalStatus.error, declined.status);
             assertEquals("error", declined.info.getTransactionStatus());
         } finally {
+            // the client is one per process: the next test starts with a new one
+            Renbeza.disposeClient();
             host.destroy();
+            BistroDatabaseHelper.release();
+        }
+    }
+
+    @Test
+    public void saleWithoutThePaymentAppEndsInError() throws Exception {
+        POSlibApp app = (POSlibApp) RuntimeEnvironment.getApplication();
+        BistroDatabaseHelper.getInstance(app);
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), null, null);
+        try {
+            PepSoftPosConnectionUtils.persistPePMerchantCredential("integrator", "merchant", "secret", "EUR");
+
+            // nothing to bind: the payment screen is told the sale failed
+            Outcome failed = sale(app, new BigDecimal("12.50"));
+            assertEquals(TerminalStatus.error, failed.status);
+            assertEquals("error", failed.info.getTransactionStatus());
+            assertEquals(12.5, failed.info.getAmount(), 0.001);
+        } finally {
+            Renbeza.disposeClient();
             BistroDatabaseHelper.release();
         }
     }
