@@ -6,7 +6,7 @@
  *  - connect: accepted in the highest protocol the client offers that the stand-in speaks (those
  *    below 21, as it sends no explicit capabilities), with its app description and a session
  *    (store with its acquirer store, its terminal with one acquirer terminal that takes the test
- *    card's AID, currencies, locales);
+ *    card's AID, currencies, locales), or refused (false) when a test has set refusesClients;
  *  - a payment: a transaction bundle as BundleCodec.readTransaction reads it, COMPLETED when the
  *    amount is within APPROVAL_LIMIT_MINOR and DECLINED above it, in the protocol it came in.
  * No card is read and no acquirer is asked: the card is a fixed simulated test card. Other
@@ -67,6 +67,9 @@ class ServerService : Service() {
         const val SCHEME_NAME = "VISA"
         const val PROCESSOR = "PEP"
 
+        /** When a test sets it, the app refuses every client that connects. */
+        @JvmStatic var refusesClients = false
+
         /** The protocols the stand-in speaks. */
         private val PROTOCOLS = listOf(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 15, 20)
     }
@@ -121,9 +124,12 @@ class ServerService : Service() {
             ?.filter { codec.supports(it) }
             ?.maxOrNull()
 
-    /** Accepts the client: this app's package as the value, its description and the session in the header. */
+    /**
+     * Accepts the client (this app's package as the value, or false to refuse it), its description
+     * and the session in the header.
+     */
     private fun connectReply(): Map<BundleKey<PersistableBundle>, PersistableBundle> {
-        val value = PersistableBundle().apply { putValue(Modules.VALUE, packageName) }
+        val value = PersistableBundle().apply { putValue(Modules.VALUE, if (refusesClients) false else packageName) }
         val session = PersistableBundle().apply {
             putValue(Modules.BundleKeys.FlagKeys.terminal, store())
             putValue(LegacyKeys.TERMINAL, terminal())

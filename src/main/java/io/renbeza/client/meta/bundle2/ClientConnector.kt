@@ -524,7 +524,9 @@ internal class ClientConnector private constructor(
 
     ): Boolean {
 
-        val (occurrence, count) = connector.connect(reconnectReason) { _, connection, exception ->
+        // The reason is the connector's reconnect reason (not its intent argument): with one, the
+        // failed binding is dropped and the next intent bound instead of the live one reused.
+        val (occurrence, count) = connector.connect(reconnectReason, null) { _, connection, exception ->
 
             if (exception != null) {
 

@@ -114,6 +114,28 @@ public class PepSoftPosSaleTest {
     }
 
     @Test
+    public void saleRefusedByThePaymentAppEndsInError() throws Exception {
+        POSlibApp app = (POSlibApp) RuntimeEnvironment.getApplication();
+        BistroDatabaseHelper.getInstance(app);
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), null, null);
+        ServiceController<ServerService> host = installPaymentApp(app);
+        ServerService.setRefusesClients(true);
+        try {
+            PepSoftPosConnectionUtils.persistPePMerchantCredential("integrator", "merchant", "secret", "EUR");
+
+            // the payment app refuses this client: the sale ends in error, it is not offered again and again
+            Outcome refused = sale(app, new BigDecimal("12.50"));
+            assertEquals(TerminalStatus.error, refused.status);
+            assertEquals("error", refused.info.getTransactionStatus());
+        } finally {
+            ServerService.setRefusesClients(false);
+            Renbeza.disposeClient();
+            host.destroy();
+            BistroDatabaseHelper.release();
+        }
+    }
+
+    @Test
     public void saleWithoutThePaymentAppEndsInError() throws Exception {
         POSlibApp app = (POSlibApp) RuntimeEnvironment.getApplication();
         BistroDatabaseHelper.getInstance(app);
