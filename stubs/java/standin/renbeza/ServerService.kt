@@ -5,7 +5,8 @@
  * (ProtocolSet/TaskExtras/Modules):
  *  - connect: accepted in the highest protocol the client offers that the stand-in speaks (those
  *    below 21, as it sends no explicit capabilities), with its app description and a session
- *    (store, currencies, locales);
+ *    (store with its acquirer store, its terminal with one acquirer terminal that takes the test
+ *    card's AID, currencies, locales), or refused (false) when a test has set refusesClients;
  *  - a payment: a transaction bundle as BundleCodec.readTransaction reads it, COMPLETED when the
  *    amount is within APPROVAL_LIMIT_MINOR and DECLINED above it, in the protocol it came in.
  * No card is read and no acquirer is asked: the card is a fixed simulated test card. Other
@@ -38,10 +39,15 @@ import io.renbeza.client.meta.message.Packet
 import io.renbeza.client.meta.message.ProtocolSet
 import io.renbeza.client.meta.message.ProtocolVersion
 import io.renbeza.client.meta.message.getValue
+import io.renbeza.client.meta.message.putNestedBundle
 import io.renbeza.client.meta.message.putValue
+import io.renbeza.client.meta.protocol.keys.data.AcquirerTerminalKeys
+import io.renbeza.client.meta.protocol.keys.data.AidEntryKeys
 import io.renbeza.client.meta.protocol.keys.data.AidKeys
 import io.renbeza.client.meta.protocol.keys.data.SchemeKeys
 import io.renbeza.client.meta.protocol.keys.data.StoreKeys
+import io.renbeza.client.meta.protocol.keys.data.TerminalIdKeys
+import io.renbeza.client.meta.protocol.keys.legacy.LegacyKeys
 import java.util.UUID
 
 class ServerService : Service() {
@@ -59,6 +65,10 @@ class ServerService : Service() {
         const val AID = "A0000000031010"
         const val SCHEME_ID = 1
         const val SCHEME_NAME = "VISA"
+        const val PROCESSOR = "PEP"
+
+        /** When a test sets it, the app refuses every client that connects. */
+        @JvmStatic var refusesClients = false
 
         /** The protocols the stand-in speaks. */
         private val PROTOCOLS = listOf(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 15, 20)
@@ -114,11 +124,15 @@ class ServerService : Service() {
             ?.filter { codec.supports(it) }
             ?.maxOrNull()
 
-    /** Accepts the client: this app's package as the value, its description and the session in the header. */
+    /**
+     * Accepts the client (this app's package as the value, or false to refuse it), its description
+     * and the session in the header.
+     */
     private fun connectReply(): Map<BundleKey<PersistableBundle>, PersistableBundle> {
-        val value = PersistableBundle().apply { putValue(Modules.VALUE, packageName) }
+        val value = PersistableBundle().apply { putValue(Modules.VALUE, if (refusesClients) false else packageName) }
         val session = PersistableBundle().apply {
             putValue(Modules.BundleKeys.FlagKeys.terminal, store())
+            putValue(LegacyKeys.TERMINAL, terminal())
             putValue(Modules.BundleKeys.FlagKeys.currencies, arrayOf("EUR", "DKK", "USD", "GBP", "PLN"))
             putValue(Modules.BundleKeys.FlagKeys.locales, arrayOf("en-US", "da-DK"))
         }
@@ -181,6 +195,28 @@ class ServerService : Service() {
         })
     }
 
+    /** This device's terminal as the session names it: one acquirer terminal, the test card's AID. */
+    private fun terminal() = PersistableBundle().apply {
+        putValue(TerminalIdKeys.ID, TERMINAL_ID)
+        putValue(TerminalIdKeys.NAME, "Stand-in terminal")
+        putValue(TerminalIdKeys.ENABLED, true)
+        putValue(TerminalIdKeys.TERMINALS, PersistableBundle().apply {
+            putNestedBundle(0, PersistableBundle().apply {
+                putValue(AcquirerTerminalKeys.PROCESSOR, PROCESSOR)
+                putValue(AcquirerTerminalKeys.TERMINAL_ID, TERMINAL_ID)
+                putValue(AcquirerTerminalKeys.STORE_ID, STORE_ID.toString())
+                putValue(AcquirerTerminalKeys.DEFAULT, true)
+                putValue(AcquirerTerminalKeys.AIDS, PersistableBundle().apply {
+                    putNestedBundle(0, PersistableBundle().apply {
+                        putValue(AidEntryKeys.AID, aid())
+                        putValue(AidEntryKeys.INDEX, 0)
+                        putValue(AidEntryKeys.COMPATIBLE, true)
+                    })
+                })
+            })
+        })
+    }
+
     private fun aid() = PersistableBundle().apply {
         putValue(AidKeys.AID, AID)
         putValue(AidKeys.SCHEME, SCHEME_NAME)
@@ -190,6 +226,13 @@ class ServerService : Service() {
         putValue(StoreKeys.ID, STORE_ID)
         putValue(StoreKeys.MERCHANT, "Stand-in merchant")
         putValue(StoreKeys.ACQUIRER_STORE_ID, STORE_ID.toString())
+        putValue(StoreKeys.ACQUIRER_STORES, PersistableBundle().apply {
+            putNestedBundle(0, PersistableBundle().apply {
+                putValue(Modules.PrefKeys.AcquirerStoreKeys.PROCESSOR, PROCESSOR)
+                putValue(Modules.PrefKeys.AcquirerStoreKeys.ACQUIRER_STORE_ID, STORE_ID.toString())
+                putValue(Modules.PrefKeys.AcquirerStoreKeys.DEFAULT, true)
+            })
+        })
         putValue(StoreKeys.NAME, "Stand-in store")
         putValue(StoreKeys.ADDRESS, "1 Test Street")
         putValue(StoreKeys.POSTAL_CODE, "1000")
