@@ -126,6 +126,7 @@ public class GalmelorApplication extends POSlibApp {
         super.onCreate();
         scheduleTaskExecutor = Executors.newSingleThreadScheduledExecutor();
         kitchenBroadcastReceiver = new KitchenBroadcastReceiver(this);
+        kitchenBroadcastReceiver.runBroadcast();
         paxPepService = getPackageManager().resolveService(new Intent(PAX_PEP_INTEGRATION_ACTION), 0) != null;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -17,6 +17,8 @@ import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.Table;
 import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.enums.Status;
+import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.interfaces.OnInitialSyncCompleteListener;
 import com.galmelor.poslib.interfaces.OnSyncingListener;
 import com.galmelor.poslib.interfaces.SyncServiceInterface;
@@ -178,12 +180,14 @@ public class TableSyncTest {
     }
 
     @Test
-    public void anOrderSavedOnTheDeviceIsPushedWithItsLines() throws Exception {
+    public void anOrderSavedOnTheDeviceIsPushedAndComesBackWithItsLines() throws Exception {
         assertTrue(initialSync().isSuccessful());
         Preferences.getPreferences().setLogged(true).persist();
         Order order = new Order(UUID.randomUUID());
         order.setTerminalShortId("T1");
         order.setCreatedAt(PBLDateUtils.getDate());
+        order.setStatus(Status.open);
+        order.setTarget(Target.table);
         OrderItem line = new OrderItem(UUID.randomUUID());
         line.setCreatedAt(order.getCreatedAt());
         line.setOrder(order);
@@ -195,6 +199,9 @@ public class TableSyncTest {
 
         assertEquals(0, PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND is_synced = 0", order.getId().toString()));
         assertEquals(0, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE id = ? AND is_synced = 0", line.getId().toString()));
+        // the pull of the same cycle brings the order back with the server's sync order
+        assertTrue(PBLDbUtils.getOrder(order.getId()).getSyncOrder() > 0);
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ? AND sync_order_column > 0", order.getId().toString()));
     }
 
     /** The sync loop's view of a started service. */

@@ -35,7 +35,7 @@ public abstract class AbstractBean implements WelroRiaInterface, Serializable {
     protected Date lastSyncAt;
 
     @WelroRiaField(columnName = "sync_order_column", pushable = false)
-    protected Long syncOrder;
+    protected Long syncOrder = 0L;
 
     // a new bean is active until it is deleted (the beans test isActive() unboxed)
     @WelroRiaField(columnName = "active")
