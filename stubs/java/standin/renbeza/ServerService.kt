@@ -7,8 +7,12 @@
  *    below 21, as it sends no explicit capabilities), with its app description and a session
  *    (store with its acquirer store, its terminal with one acquirer terminal that takes the test
  *    card's AID, currencies, locales), or refused (false) when a test has set refusesClients;
- *  - a payment: a transaction bundle as BundleCodec.readTransaction reads it, COMPLETED when the
- *    amount is within APPROVAL_LIMIT_MINOR and DECLINED above it, in the protocol it came in.
+ *  - a payment or a refund: a transaction bundle as BundleCodec.readTransaction reads it (type
+ *    PURCHASE or REFUND), COMPLETED when the amount is within APPROVAL_LIMIT_MINOR and DECLINED
+ *    above it, in the protocol it came in;
+ *  - a cancellation: the completed payment this app made under the request id it names, now
+ *    CANCELLED (each payment once); any other request id is refused with a failure
+ *    (INVALID_ARGUMENT).
  * No card is read and no acquirer is asked: the card is a fixed simulated test card. Other
  * messages (notices, logs, other actions) get no answer.
  */
@@ -24,6 +28,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.PersistableBundle
+import io.renbeza.client.Failures
 import io.renbeza.client.meta.keys.MessageIdRegistry
 import io.renbeza.client.meta.keys.MessageTypes
 import io.renbeza.client.meta.keys.Modules
@@ -79,6 +84,9 @@ class ServerService : Service() {
     private val messenger = Messenger(Handler(thread.looper) { msg -> receive(msg); true })
     private var transactionNumber = 0
 
+    /** The completed payments not yet cancelled, by their request id. */
+    private val payments = HashMap<String, PersistableBundle>()
+
     override fun onBind(intent: Intent?): IBinder = messenger.binder
 
     override fun onDestroy() {
@@ -110,7 +118,9 @@ class ServerService : Service() {
                 protocol = negotiate(packet) ?: protocol
                 connectReply()
             }
-            MessageIdRegistry.paymentTransaction() -> paymentReply(packet.getBundle(TaskExtras.failureBundleKey))
+            MessageIdRegistry.paymentTransaction() -> transactionReply(packet.getBundle(TaskExtras.failureBundleKey), "PURCHASE")
+            MessageIdRegistry.refundTransaction() -> transactionReply(packet.getBundle(TaskExtras.failureBundleKey), "REFUND")
+            MessageIdRegistry.cancelTransaction() -> cancelReply(packet.getBundle(TaskExtras.failureBundleKey))
             else -> null
         } ?: return
         val reply = codec.reply(packet, body, protocol, packet.tag)
@@ -140,23 +150,25 @@ class ServerService : Service() {
         return linkedMapOf(TaskExtras.failureBundleKey to value, TaskExtras.posBundleKey to header)
     }
 
-    /** Approves or declines the payment by its amount and answers with the transaction. */
-    private fun paymentReply(request: PersistableBundle?): Map<BundleKey<PersistableBundle>, PersistableBundle>? {
+    /** Approves or declines the payment or refund by its amount and answers with the transaction. */
+    private fun transactionReply(request: PersistableBundle?, type: String): Map<BundleKey<PersistableBundle>, PersistableBundle>? {
         request ?: return null
         val minor = request.getValue(Modules.PrefKeys.CounterKeys.MINOR) ?: return null
         val currency = request.getValue(Modules.PrefKeys.CounterKeys.CURRENCY) ?: return null
         val keys = Modules.PrefKeys.DiagnosticKeys
         val number = ++transactionNumber
+        val requestId = UUID.randomUUID().toString()
+        val state = if (minor <= APPROVAL_LIMIT_MINOR) "COMPLETED" else "DECLINED"
         val transaction = PersistableBundle().apply {
-            putValue(keys.REQUEST_ID, UUID.randomUUID().toString())
+            putValue(keys.REQUEST_ID, requestId)
             putValue(keys.POS_REFERENCE_NUMBER, request.getValue(keys.POS_REFERENCE_NUMBER))
             putValue(keys.TRANSACTION_NUMBER, number.toString())
             putValue(keys.STAN, number.toString().padStart(6, '0'))
             putValue(keys.TIMESTAMP, System.currentTimeMillis())
             putValue(keys.TARGET_LABEL, "0")
-            putValue(keys.TRANSACTION_TYPE, "PURCHASE")
+            putValue(keys.TRANSACTION_TYPE, type)
             putValue(keys.CVM, "CONSUMER_DEVICE")
-            putValue(keys.TRANSACTION_STATE, if (minor <= APPROVAL_LIMIT_MINOR) "COMPLETED" else "DECLINED")
+            putValue(keys.TRANSACTION_STATE, state)
             putValue(keys.AID, aid())
             putValue(keys.AMOUNT, PersistableBundle().apply {
                 putValue(Modules.PrefKeys.CounterKeys.MINOR, minor)
@@ -168,7 +180,7 @@ class ServerService : Service() {
                 putValue(SchemeKeys.NAME, SCHEME_NAME)
                 putValue(Modules.PrefKeys.CardInfoKeys.NUMBER, PARTIAL_PAN)
                 putValue(Modules.PrefKeys.CardInfoKeys.LABEL, SCHEME_NAME)
-                putValue(keys.TRANSACTION_TYPE, "PURCHASE")
+                putValue(keys.TRANSACTION_TYPE, type)
                 putValue(keys.CVM, "CONSUMER_DEVICE")
             })
             putValue(keys.TERMINAL_REF, PersistableBundle().apply {
@@ -178,7 +190,23 @@ class ServerService : Service() {
                 })
             })
         }
+        if (type == "PURCHASE" && state == "COMPLETED") payments[requestId] = transaction
         return linkedMapOf(TaskExtras.failureBundleKey to transaction, TaskExtras.posBundleKey to header())
+    }
+
+    /** Cancels the completed payment with the request's request id, or refuses an id it has none for. */
+    private fun cancelReply(request: PersistableBundle?): Map<BundleKey<PersistableBundle>, PersistableBundle> {
+        val requestId = request?.getValue(Modules.BundleKeys.UserKeys.REQUEST_ID)
+        val payment = requestId?.let { payments.remove(it) } ?: return linkedMapOf(
+            TaskExtras.taskBundleKey to PersistableBundle().apply {
+                putValue(Modules.ErrorKeys.CODE, Failures.INVALID_ARGUMENT)
+                putValue(Modules.ErrorKeys.MESSAGE, "no completed payment with request id $requestId")
+            },
+            TaskExtras.posBundleKey to header())
+        val cancelled = PersistableBundle(payment).apply {
+            putValue(Modules.PrefKeys.DiagnosticKeys.TRANSACTION_STATE, "CANCELLED")
+        }
+        return linkedMapOf(TaskExtras.failureBundleKey to cancelled, TaskExtras.posBundleKey to header())
     }
 
     /** The header every answer carries, as the client's messages do: this app's description. */

@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.device.terminal.connection.TerminalStatus;
+import com.galmelor.poslib.interfaces.PePSoftPosVoidInterface;
 import com.galmelor.poslib.utils.PaymentTerminalInfo;
 
 import io.renbeza.client.Renbeza;
@@ -73,12 +74,37 @@ public class PepSoftPosSaleTest {
             outcome.status = status;
             outcome.info = info;
         }, BigDecimal.ZERO));
+        return await(outcome);
+    }
+
+    private static Outcome await(Outcome outcome) throws InterruptedException {
         for (int i = 0; i < 600 && outcome.status == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertNotNull("no answer from the payment app", outcome.status);
         return outcome;
+    }
+
+    /** What a refund (refund true) or a cancellation is told, each through its own method. */
+    private static PePSoftPosVoidInterface told(Outcome outcome, boolean refund) {
+        return new PePSoftPosVoidInterface() {
+            @Override
+            public void onPepSoftPosVoid(TerminalStatus status, PaymentTerminalInfo info, BigDecimal amount) {
+                if (!refund) {
+                    outcome.status = status;
+                    outcome.info = info;
+                }
+            }
+
+            @Override
+            public void onPepSoftPosRefund(TerminalStatus status, PaymentTerminalInfo info, BigDecimal amount) {
+                if (refund) {
+                    outcome.status = status;
+                    outcome.info = info;
+                }
+            }
+        };
     }
 
     @Test
@@ -107,6 +133,36 @@ public class PepSoftPosSaleTest {
             assertEquals("error", declined.info.getTransactionStatus());
         } finally {
             // the client is one per process: the next test starts with a new one
+            Renbeza.disposeClient();
+            host.destroy();
+            BistroDatabaseHelper.release();
+        }
+    }
+
+    @Test
+    public void refundAndCancellationOfASaleComeBackOk() throws Exception {
+        POSlibApp app = (POSlibApp) RuntimeEnvironment.getApplication();
+        BistroDatabaseHelper.getInstance(app);
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), null, null);
+        ServiceController<ServerService> host = installPaymentApp(app);
+        try {
+            PepSoftPosConnectionUtils.persistPePMerchantCredential("integrator", "merchant", "secret", "EUR");
+
+            Outcome refund = new Outcome();
+            PepSoftPosConnectionUtils.startRefundTransaction(app, null, new BigDecimal("7.25"), told(refund, true));
+            await(refund);
+            assertEquals(TerminalStatus.ok, refund.status);
+            assertEquals(ServerService.PARTIAL_PAN, refund.info.getPan());
+
+            // the payment app cancels the sale by the request id it gave it
+            Outcome sale = sale(app, new BigDecimal("12.50"));
+            Outcome cancel = new Outcome();
+            PepSoftPosConnectionUtils.startCancellationTransaction(app, null, new BigDecimal("12.50"),
+                    sale.info.getTransactionCode(), told(cancel, false));
+            await(cancel);
+            assertEquals(TerminalStatus.ok, cancel.status);
+            assertEquals(sale.info.getTransactionCode(), cancel.info.getTransactionCode());
+        } finally {
             Renbeza.disposeClient();
             host.destroy();
             BistroDatabaseHelper.release();
