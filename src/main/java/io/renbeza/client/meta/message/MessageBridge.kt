@@ -467,14 +467,17 @@ class MessageBridge(
     /** Sends given message and sets up a time-out. */
     fun sendWithTimeout(message: Packet, replyTo: Messenger?, timeoutMillis: Long = options.timeout, onReply: (MessageBridge, Packet?, Exception?) -> Unit): SequenceTag? = guardSwallowed(tag = "msg") {
         val replyType = message.reply?.type ?: "__f36d9708457c993fed28d7c54830b7fe__"
+        // The callback is queued before the message goes out, so a reply that comes back at once
+        // (on this bridge's thread) finds it; a failed dispatch takes it back (contains takes the
+        // entry and cancels its time-out).
+        queue.sendWithTimeout(replyTo, message, timeoutMillis, onReply)
         // The tag for the dispatch log records the reply type and the timeout, e.g. "... reply <
         // 30000".
         val (sequence, error) = dispatch(message, replyTo, "__97355ddc48b446b602bc5ccb6cccc5b5__ " + replyType + " < " + timeoutMillis)
         if (sequence != null) {
-            // Queue, resulting time-out identifier is given to confirm later or to reschedule.
-            queue.sendWithTimeout(replyTo, message, timeoutMillis, onReply)
             sequence
         } else {
+            queue.contains(replyTo, message.state)
             onReply.invoke(this@MessageBridge, null, error)
             null
         }
