@@ -69,7 +69,7 @@ public class BaseClient {
             System.out.println("sent " + context.getString(R.string.action_a2a_provision_request));
             return ErrorCodes.OK;
         } else {
-            return -1;
+            return ErrorCodes.CONNECTION_ERROR;
         }
     }
 

@@ -110,6 +110,12 @@ public class ClientPaymentTest {
         assertNull(received[0]);
     }
 
+    /** PaymentActivity reads a status check that reached no payment app as an error code above 0. */
+    @Test
+    public void statusCheckWithoutPaymentAppIsAnError() {
+        assertEquals(ErrorCodes.CONNECTION_ERROR, client.checkProvisionStatus());
+    }
+
     @Test
     public void answerUnderAnotherKeyIsNotAccepted() {
         A2AReceiverActivity.apiKey = "fedcba9876543210".getBytes();
