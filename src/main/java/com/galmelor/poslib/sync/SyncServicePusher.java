@@ -299,7 +299,7 @@ class SyncServicePusher {
             String url = data.getString("url");
 
             if (title != null && body != null) {
-                Intent dataIntent = new Intent("notification_pusher");
+                Intent dataIntent = new Intent("notification_data");
                 dataIntent.putExtra("notification_data", new FirebaseContainer(title, body, assetsUrl, url));
 
                 // A "source" of "all" reaches every terminal. Any other source shows the

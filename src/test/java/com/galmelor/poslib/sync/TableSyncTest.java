@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobParameters;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -19,6 +23,7 @@ import com.galmelor.poslib.db.beans.Table;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.enums.Target;
+import com.galmelor.poslib.helpers.FirebaseContainer;
 import com.galmelor.poslib.interfaces.OnInitialSyncCompleteListener;
 import com.galmelor.poslib.interfaces.OnSyncingListener;
 import com.galmelor.poslib.interfaces.SyncServiceInterface;
@@ -27,6 +32,7 @@ import com.galmelor.poslib.tasks.LoginSequenceTest;
 import com.galmelor.poslib.utils.PBLDateUtils;
 import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
+import com.pusher.client.channel.PusherEvent;
 
 import java.nio.file.Paths;
 import java.util.List;
@@ -202,6 +208,25 @@ public class TableSyncTest {
         // the pull of the same cycle brings the order back with the server's sync order
         assertTrue(PBLDbUtils.getOrder(order.getId()).getSyncOrder() > 0);
         assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ? AND sync_order_column > 0", order.getId().toString()));
+    }
+
+    @Test
+    public void aPusherNotificationReachesTheScreensListeningForIt() throws Exception {
+        // the order screens' receivers take pushed notifications under this action
+        AtomicReference<FirebaseContainer> shown = new AtomicReference<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                shown.set((FirebaseContainer) intent.getSerializableExtra("notification_data"));
+            }
+        }, new IntentFilter("notification_data"), Context.RECEIVER_NOT_EXPORTED);
+        SyncServicePusher pusher = new SyncServicePusher(app);
+        new NotificationEventListener(pusher).onEvent(new PusherEvent("notification", null, null,
+                "{\"source\":\"all\",\"title\":\"Menu\",\"body\":\"New dishes\",\"assetsUrl\":\"\",\"url\":\"\"}"));
+        pusher.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Menu", shown.get().getTitle());
     }
 
     /** The sync loop's view of a started service. */
