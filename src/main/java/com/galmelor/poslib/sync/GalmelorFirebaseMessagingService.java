@@ -71,9 +71,7 @@ public class GalmelorFirebaseMessagingService extends FirebaseMessagingService {
                         FIREBASE_SERVICE_REQUEST, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            // The builder uses channel id "notificationGalmelorChannel" while the channel created
-            // below is "galmelorChannel", so the ids do not match.
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notificationGalmelorChannel")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "galmelorChannel")
                     .setContentTitle(remoteMessage.getNotification().getTitle())
                     .setContentText(remoteMessage.getNotification().getBody())
                     .setOnlyAlertOnce(false)
@@ -103,7 +101,7 @@ public class GalmelorFirebaseMessagingService extends FirebaseMessagingService {
         }else if(remoteMessage.getNotification()!=null ) {
             // Notification without a "title" data key: shown with no content intent, so tapping
             // only dismisses it.
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notificationGalmelorChannel")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "galmelorChannel")
                     .setContentTitle(remoteMessage.getNotification().getTitle())
                     .setContentText(remoteMessage.getNotification().getBody())
                     .setOnlyAlertOnce(false)

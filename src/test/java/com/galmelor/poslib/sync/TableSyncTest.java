@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.app.job.JobParameters;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -32,6 +34,7 @@ import com.galmelor.poslib.tasks.LoginSequenceTest;
 import com.galmelor.poslib.utils.PBLDateUtils;
 import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
+import com.google.firebase.messaging.RemoteMessage;
 import com.pusher.client.channel.PusherEvent;
 
 import java.nio.file.Paths;
@@ -43,6 +46,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -227,6 +231,20 @@ public class TableSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Menu", shown.get().getTitle());
+    }
+
+    @Test
+    public void aFirebaseMessageIsPostedOnTheChannelTheServiceCreates() {
+        Bundle data = new Bundle();
+        data.putString("gcm.n.e", "1");
+        data.putString("gcm.n.title", "Menu");
+        data.putString("title", "Menu");
+        GalmelorFirebaseMessagingService service = Robolectric.buildService(GalmelorFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        // a notification on a channel that does not exist is dropped by the system
+        assertNotNull(manager.getNotificationChannel(shadowOf(manager).getAllNotifications().get(0).getChannelId()));
     }
 
     /** The sync loop's view of a started service. */
