@@ -12,6 +12,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.Constants;
@@ -75,7 +76,7 @@ public class SyncJobService extends JobService implements SyncServiceInterface, 
         filter.addAction("start_syncing");
         // The receiver is registered for the service's whole life and must be removed in
         // onDestroy, or the registration leaks.
-        registerReceiver(serviceReceiver, filter);
+        ContextCompat.registerReceiver(this, serviceReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         Log.e(LOG_TAG, "Service created");
     }
 
