@@ -46,6 +46,7 @@ public class SyncJobService extends JobService implements SyncServiceInterface, 
         // The state is worked out from the time of the last sync. When it is good, the job is
         // finished at once and rescheduled instead of starting a thread.
         if (ConnectionState.getConnectionState(getApp().getLastSync()) != ConnectionState.good) {
+            setRunning(true);
             syncThread = new SyncThread(this, params);
             syncThread.start();
             Log.e(LOG_TAG, "on start sync: " + params.getJobId());
