@@ -123,9 +123,7 @@ public class SyncJobService extends JobService implements SyncServiceInterface, 
 
     @Override
     public void onJobFinished(final JobParameters params) {
-        // Looper.myLooper() belongs to the calling thread, which must have a looper; it returns
-        // null otherwise, and the Handler constructor then throws.
-        new Handler(Looper.myLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 jobFinished(params, false);

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.PowerManager;
 import android.provider.Settings;
 
@@ -212,6 +214,26 @@ public class TableSyncTest {
         // the pull of the same cycle brings the order back with the server's sync order
         assertTrue(PBLDbUtils.getOrder(order.getId()).getSyncOrder() > 0);
         assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ? AND sync_order_column > 0", order.getId().toString()));
+    }
+
+    @Test
+    public void theSyncJobPushesAChangeThenFinishesAndSchedulesTheNextJob() throws Exception {
+        assertTrue(initialSync().isSuccessful());
+        Preferences.getPreferences().setLogged(true).persist();
+        Table table = TableTableWelroRia.get("active=1", null).get(0);
+        table.setName("Terrace");
+        table.setDataForPersist(PBLDateUtils.getDate());
+        table.persist();
+
+        SyncJobService service = Robolectric.buildService(SyncJobService.class).create().get();
+        // the parameters the job scheduler hands the service
+        assertTrue(service.onStartJob(JobParameters.CREATOR.createFromParcel(Parcel.obtain())));
+        service.syncThread.join(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(TableTableWelroRia.getTable(table.getId()).isSynced());
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertNotNull(service.getSystemService(JobScheduler.class).getPendingJob(SyncJobService.JOB_ID));
     }
 
     @Test
