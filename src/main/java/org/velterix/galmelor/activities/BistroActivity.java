@@ -442,6 +442,7 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         if (preferences != null) {
             preferences.setLogged(false).persist();
         }
+        sendBroadcast(new Intent("stop_syncing"));
         getApp().removeUserData();
         startActivity(new Intent(this, getApp().getStartActivity()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();

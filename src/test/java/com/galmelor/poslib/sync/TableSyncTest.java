@@ -1,6 +1,7 @@
 package com.galmelor.poslib.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.PowerManager;
 import android.provider.Settings;
+
+import androidx.core.content.ContextCompat;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
@@ -53,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.velterix.galmelor.GalmelorApplication;
+import org.velterix.galmelor.activities.LoginActivity;
 import org.welroria.generated.ItemTableWelroRia;
 import org.welroria.generated.RoomTableWelroRia;
 import org.welroria.generated.TableTableWelroRia;
@@ -269,9 +273,24 @@ public class TableSyncTest {
         assertNotNull(manager.getNotificationChannel(shadowOf(manager).getAllNotifications().get(0).getChannelId()));
     }
 
+    @Test
+    public void aLogoutStopsTheSyncServiceSoTheNextLoginStartsItsSyncAgain() throws Exception {
+        RunningService service = new RunningService(app);
+        // registered as SyncService registers its receiver
+        ContextCompat.registerReceiver(app, new SyncReceiver(service), new IntentFilter("stop_syncing"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        Robolectric.buildActivity(LoginActivity.class).setup().get().finishLogout();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && service.isRunning(); i++) {
+            Thread.sleep(100);
+        }
+
+        assertFalse(service.isRunning());
+    }
+
     /** The sync loop's view of a started service. */
     static final class RunningService implements SyncServiceInterface {
         private final POSlibApp app;
+        private volatile boolean running = true;
 
         RunningService(POSlibApp app) {
             this.app = app;
@@ -284,11 +303,12 @@ public class TableSyncTest {
 
         @Override
         public boolean isRunning() {
-            return true;
+            return running;
         }
 
         @Override
         public void setRunning(boolean running) {
+            this.running = running;
         }
 
         @Override
