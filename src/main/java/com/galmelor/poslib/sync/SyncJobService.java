@@ -12,6 +12,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.Constants;
@@ -45,6 +46,7 @@ public class SyncJobService extends JobService implements SyncServiceInterface, 
         // The state is worked out from the time of the last sync. When it is good, the job is
         // finished at once and rescheduled instead of starting a thread.
         if (ConnectionState.getConnectionState(getApp().getLastSync()) != ConnectionState.good) {
+            setRunning(true);
             syncThread = new SyncThread(this, params);
             syncThread.start();
             Log.e(LOG_TAG, "on start sync: " + params.getJobId());
@@ -75,7 +77,7 @@ public class SyncJobService extends JobService implements SyncServiceInterface, 
         filter.addAction("start_syncing");
         // The receiver is registered for the service's whole life and must be removed in
         // onDestroy, or the registration leaks.
-        registerReceiver(serviceReceiver, filter);
+        ContextCompat.registerReceiver(this, serviceReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         Log.e(LOG_TAG, "Service created");
     }
 
@@ -121,9 +123,7 @@ public class SyncJobService extends JobService implements SyncServiceInterface, 
 
     @Override
     public void onJobFinished(final JobParameters params) {
-        // Looper.myLooper() belongs to the calling thread, which must have a looper; it returns
-        // null otherwise, and the Handler constructor then throws.
-        new Handler(Looper.myLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 jobFinished(params, false);

@@ -1,14 +1,25 @@
 package com.galmelor.poslib.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.PowerManager;
 import android.provider.Settings;
+
+import androidx.core.content.ContextCompat;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
@@ -19,6 +30,7 @@ import com.galmelor.poslib.db.beans.Table;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.enums.Target;
+import com.galmelor.poslib.helpers.FirebaseContainer;
 import com.galmelor.poslib.interfaces.OnInitialSyncCompleteListener;
 import com.galmelor.poslib.interfaces.OnSyncingListener;
 import com.galmelor.poslib.interfaces.SyncServiceInterface;
@@ -27,6 +39,8 @@ import com.galmelor.poslib.tasks.LoginSequenceTest;
 import com.galmelor.poslib.utils.PBLDateUtils;
 import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
+import com.google.firebase.messaging.RemoteMessage;
+import com.pusher.client.channel.PusherEvent;
 
 import java.nio.file.Paths;
 import java.util.List;
@@ -37,10 +51,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.velterix.galmelor.GalmelorApplication;
+import org.velterix.galmelor.activities.LoginActivity;
 import org.welroria.generated.ItemTableWelroRia;
 import org.welroria.generated.RoomTableWelroRia;
 import org.welroria.generated.TableTableWelroRia;
@@ -204,9 +220,77 @@ public class TableSyncTest {
         assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ? AND sync_order_column > 0", order.getId().toString()));
     }
 
+    @Test
+    public void theSyncJobPushesAChangeThenFinishesAndSchedulesTheNextJob() throws Exception {
+        assertTrue(initialSync().isSuccessful());
+        Preferences.getPreferences().setLogged(true).persist();
+        Table table = TableTableWelroRia.get("active=1", null).get(0);
+        table.setName("Terrace");
+        table.setDataForPersist(PBLDateUtils.getDate());
+        table.persist();
+
+        SyncJobService service = Robolectric.buildService(SyncJobService.class).create().get();
+        // the parameters the job scheduler hands the service
+        assertTrue(service.onStartJob(JobParameters.CREATOR.createFromParcel(Parcel.obtain())));
+        service.syncThread.join(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(TableTableWelroRia.getTable(table.getId()).isSynced());
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertNotNull(service.getSystemService(JobScheduler.class).getPendingJob(SyncJobService.JOB_ID));
+    }
+
+    @Test
+    public void aPusherNotificationReachesTheScreensListeningForIt() throws Exception {
+        // the order screens' receivers take pushed notifications under this action
+        AtomicReference<FirebaseContainer> shown = new AtomicReference<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                shown.set((FirebaseContainer) intent.getSerializableExtra("notification_data"));
+            }
+        }, new IntentFilter("notification_data"), Context.RECEIVER_NOT_EXPORTED);
+        SyncServicePusher pusher = new SyncServicePusher(app);
+        new NotificationEventListener(pusher).onEvent(new PusherEvent("notification", null, null,
+                "{\"source\":\"all\",\"title\":\"Menu\",\"body\":\"New dishes\",\"assetsUrl\":\"\",\"url\":\"\"}"));
+        pusher.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Menu", shown.get().getTitle());
+    }
+
+    @Test
+    public void aFirebaseMessageIsPostedOnTheChannelTheServiceCreates() {
+        Bundle data = new Bundle();
+        data.putString("gcm.n.e", "1");
+        data.putString("gcm.n.title", "Menu");
+        data.putString("title", "Menu");
+        GalmelorFirebaseMessagingService service = Robolectric.buildService(GalmelorFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        // a notification on a channel that does not exist is dropped by the system
+        assertNotNull(manager.getNotificationChannel(shadowOf(manager).getAllNotifications().get(0).getChannelId()));
+    }
+
+    @Test
+    public void aLogoutStopsTheSyncServiceSoTheNextLoginStartsItsSyncAgain() throws Exception {
+        RunningService service = new RunningService(app);
+        // registered as SyncService registers its receiver
+        ContextCompat.registerReceiver(app, new SyncReceiver(service), new IntentFilter("stop_syncing"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        Robolectric.buildActivity(LoginActivity.class).setup().get().finishLogout();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && service.isRunning(); i++) {
+            Thread.sleep(100);
+        }
+
+        assertFalse(service.isRunning());
+    }
+
     /** The sync loop's view of a started service. */
     static final class RunningService implements SyncServiceInterface {
         private final POSlibApp app;
+        private volatile boolean running = true;
 
         RunningService(POSlibApp app) {
             this.app = app;
@@ -219,11 +303,12 @@ public class TableSyncTest {
 
         @Override
         public boolean isRunning() {
-            return true;
+            return running;
         }
 
         @Override
         public void setRunning(boolean running) {
+            this.running = running;
         }
 
         @Override
