@@ -76,11 +76,11 @@ public class PrinterReadThread extends Thread {
 
 	/** Polls current response data, the poll is destructive, i.e. all of the accumulated response is lost */
 	public byte[] pollCurrentResponse() {
-		byte[] ret = buffer.toByteArray();
-		// A new buffer replaces the old one instead of resetting it, so bytes written concurrently
-		// by run go into whichever buffer it holds.
-		buffer = new ByteArrayOutputStream();
-		return ret;
+		synchronized (buffer) {
+			byte[] ret = buffer.toByteArray();
+			buffer.reset();
+			return ret;
+		}
 	}
 
 	/** Runs the client loop */
