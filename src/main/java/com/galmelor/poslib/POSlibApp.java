@@ -575,6 +575,7 @@ public abstract class POSlibApp extends Application implements OnGetAppListener 
         intent.putExtra("order_id", orderId != null ? orderId.toString() : null);
         intent.putExtra("handler_id", handlerId != null ? handlerId.toString() : null);
         sendBroadcast(intent);
+        getKitchenBroadcastReceiver().orderChanged(orderId, handlerId);
     }
 
     public boolean isSaving(UUID orderId) {

@@ -1741,7 +1741,7 @@ public class OrderTableWelroRia {
 	 */
 	public static List<Order> getOrderForKitchen(String where, String orderBy, int limit, int offset){
 		List<Order> beans = new ArrayList<Order>();
-		String[] s = new String[]{"id", "created_at", "progress_status", "user_id", "target", "terminal_short_id", "order_no", "kitchen_started_at", "predicted_at", "kitchen_notified_at", "table_no", "prediction_type", "currency", "room_id", "secondary_order_no", "table_name", "room_name", "room_code", "kitchen_duration", "push_type", "status", "current_order", "pager_no", "requested_at"};
+		String[] s = new String[]{"id", "created_at", "progress_status", "user_id", "target", "terminal_short_id", "order_no", "kitchen_started_at", "predicted_at", "kitchen_notified_at", "table_no", "prediction_type", "currency", "room_id", "secondary_order_no", "table_name", "room_name", "room_code", "kitchen_duration", "push_type", "status", "current_order", "pager_no", "requested_at", "updated_at"};
 		Cursor cursor = null;
         try {
                 SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
@@ -1777,6 +1777,7 @@ public class OrderTableWelroRia {
 					    bean.setCurrentOrder(!cursor.isNull(21) ? cursor.getInt(21) > 0 : null);
 					    bean.setPagerNo(!cursor.isNull(22) ? cursor.getInt(22) : null);
 					    bean.setRequestedAt(!cursor.isNull(23) ? new Date(cursor.getLong(23)) : null);
+					    bean.setUpdatedAt(!cursor.isNull(24) ? new Date(cursor.getLong(24)) : null);
                         beans.add(bean);
                 }
         }

@@ -133,4 +133,15 @@ public abstract class AbstractBean implements WelroRiaInterface, Serializable {
     public void setActive(Boolean active) {
         this.active = active;
     }
+
+    /** Two beans of one class with the same id are the same row (lists find a stale copy by indexOf). */
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o != null && o.getClass() == getClass() && id != null && id.equals(((AbstractBean) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }

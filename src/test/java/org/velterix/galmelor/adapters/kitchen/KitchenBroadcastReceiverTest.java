@@ -36,10 +36,12 @@ import org.velterix.galmelor.GalmelorApplication;
 public class KitchenBroadcastReceiverTest {
 
     private final BlockingQueue<String> pageCalls = new LinkedBlockingQueue<>();
+    private KitchenOrdersHandler handler;
 
     private final KitchenServerWebInterface page = new KitchenServerWebInterface() {
         @Override
         public void setFinished(int activeCount, int completedCount) {
+            handler.checkOrderSize(activeCount, completedCount);
         }
 
         @Override
@@ -75,7 +77,7 @@ public class KitchenBroadcastReceiverTest {
         app.setCurrentLocation(new Location(UUID.randomUUID()));
         KitchenType kitchenType = new KitchenType();
         KitchenServerHTMLConfig html = new KitchenServerHTMLConfig(kitchenType, app);
-        KitchenOrdersHandler handler = new KitchenOrdersHandler(app, page, kitchenType, html, html.getHandler());
+        handler = new KitchenOrdersHandler(app, page, kitchenType, html, html.getHandler());
         app.getKitchenBroadcastReceiver().register(handler);
 
         Order order = new Order(UUID.randomUUID());
@@ -97,11 +99,18 @@ public class KitchenBroadcastReceiverTest {
         order.addOrderItem(soup);
         PBLDbUtils.persistOrder(order, order.getCreatedAt());
 
-        app.getKitchenBroadcastReceiver().orderChanged(order.getId(), null);
+        app.orderChanged(order.getId(), null);
 
         String call = pageCalls.poll(5, TimeUnit.SECONDS);
         assertTrue(String.valueOf(call), call != null && call.startsWith("appendOrder('" + order.getId() + "'")
                 && call.contains("1x Soup"));
+
+        // the page takes the order, then completes its only item: the order leaves the page
+        KitchenWebInterface web = new KitchenWebInterface(app, page);
+        web.setOrdersSize(1, 1);
+        web.actionOrderItem("[\"" + soup.getId() + "\"]", "completed", "completed");
+        call = pageCalls.poll(5, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(call), call != null && call.startsWith("removeOrderById('" + order.getId() + "'"));
         app.getKitchenBroadcastReceiver().unregister(handler);
     }
 }
