@@ -564,17 +564,11 @@ public abstract class POSlibApp extends Application implements OnGetAppListener 
 
     // ---------------------------------------------------------------- orders
 
-    public static final String ACTION_ORDER_CHANGED = "org.velterix.galmelor.ORDER_CHANGED";
-
     /**
-     * Tells the screens of this app that an order changed (handlerId: who changed it, if known).
+     * Tells the kitchen screens, through the kitchen queue, that an order changed (handlerId: who
+     * changed it, if known).
      */
     public void orderChanged(UUID orderId, UUID handlerId) {
-        Intent intent = new Intent(ACTION_ORDER_CHANGED);
-        intent.setPackage(getPackageName());
-        intent.putExtra("order_id", orderId != null ? orderId.toString() : null);
-        intent.putExtra("handler_id", handlerId != null ? handlerId.toString() : null);
-        sendBroadcast(intent);
         getKitchenBroadcastReceiver().orderChanged(orderId, handlerId);
     }
 
