@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.galmelor.poslib.POSlibApp;
+
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 
@@ -23,7 +25,7 @@ public abstract class AaFragment extends Fragment {
     }
 
     public GalmelorApplication getApp() {
-        return (GalmelorApplication) getActivity().getApplication();
+        return (GalmelorApplication) POSlibApp.getInstance();
     }
 
     public void initializeProgressLayout(View containerView) {
