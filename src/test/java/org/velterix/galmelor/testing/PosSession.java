@@ -1,0 +1,137 @@
+package org.velterix.galmelor.testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.galmelor.poslib.db.BistroDatabaseHelper;
+import com.galmelor.poslib.db.beans.Preferences;
+import com.galmelor.poslib.utils.PBLPreferencesUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.velterix.galmelor.GalmelorApplication;
+import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.LoginActivity;
+
+import standin.backend.BackendServer;
+import standin.backend.BackendStore;
+
+/**
+ * A user's session for screen tests: the stand-in back-end on a free port of 127.0.0.1, the sign-in
+ * from the launcher (terms, login form, location) up to the module screen, and the next screens
+ * started from the intents the app asked for.
+ */
+public class PosSession {
+
+    public final BackendServer backend;
+    public final GalmelorApplication app;
+
+    public PosSession() throws Exception {
+        backend = new BackendServer(0, BackendStore.load(Paths.get("stubs/backend/seed.json")));
+        backend.start();
+        app = (GalmelorApplication) RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    public void stop() {
+        backend.stop();
+        BistroDatabaseHelper.release();
+        Preferences.removePreferences();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The launcher, the terms, the login form and the first location: ends on the module screen. */
+    public LoginActivity signIn() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        DialogFragment terms = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TermsDialogFragment");
+        if (terms != null) {
+            View termsView = terms.requireView();
+            termsView.findViewById(R.id.switch_data_types).performClick();
+            termsView.findViewById(R.id.switch_permission).performClick();
+            termsView.findViewById(R.id.switch_regulations).performClick();
+            termsView.findViewById(R.id.agree).performClick();
+            idle();
+        }
+        PBLPreferencesUtils.putURLServer(backend.getUrl());
+        ((EditText) activity.findViewById(R.id.edittext_username)).setText("owner@example.com");
+        ((EditText) activity.findViewById(R.id.edittext_password)).setText("secret123");
+        activity.findViewById(R.id.button_login).performClick();
+        waitFor(() -> activity.findViewById(R.id.list_locations) != null
+                && ((ListView) activity.findViewById(R.id.list_locations)).getCount() > 0);
+        shadowOf((ListView) activity.findViewById(R.id.list_locations)).performItemClick(0);
+        waitFor(() -> activity.findViewById(R.id.button_selection_menu) != null);
+        return activity;
+    }
+
+    /** Builds (create, start, resume) the screen that {@code from} started last; checks its class. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Draws a screen (or a dialog's window) into a PNG outside the repo; needs @GraphicsMode(NATIVE). */
+    public static File snapshot(View root, String name) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(Math.max(root.getWidth(), 1280), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.max(root.getHeight(), 800), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(root.getMeasuredWidth(), root.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("java.io.tmpdir"), "galmelor-shots");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public static File snapshot(Activity activity, String name) throws Exception {
+        return snapshot(activity.getWindow().getDecorView(), name);
+    }
+
+    public static File snapshot(Dialog dialog, String name) throws Exception {
+        return snapshot(dialog.getWindow().getDecorView(), name);
+    }
+}
