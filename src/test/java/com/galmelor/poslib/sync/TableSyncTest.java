@@ -166,7 +166,7 @@ public class TableSyncTest {
     public void theInitialSyncPullsTheSeededTablesIntoTheLocalDatabase() throws Exception {
         assertTrue(initialSync().isSuccessful());
 
-        assertEquals(3, ItemTableWelroRia.get("active=1", null).size());
+        assertEquals(5, ItemTableWelroRia.get("active=1", null).size());
         assertEquals(1, RoomTableWelroRia.get("active=1", null).size());
         List<Table> tables = TableTableWelroRia.get("active=1", null);
         assertEquals(1, tables.size());
