@@ -166,7 +166,9 @@ public class TableSyncTest {
     public void theInitialSyncPullsTheSeededTablesIntoTheLocalDatabase() throws Exception {
         assertTrue(initialSync().isSuccessful());
 
-        assertEquals(5, ItemTableWelroRia.get("active=1", null).size());
+        int seededItems = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(Paths.get("stubs/backend/seed.json"))))
+                .getAsJsonObject().getAsJsonObject("tables").getAsJsonArray("items").size();
+        assertEquals(seededItems, ItemTableWelroRia.get("active=1", null).size());
         assertEquals(1, RoomTableWelroRia.get("active=1", null).size());
         List<Table> tables = TableTableWelroRia.get("active=1", null);
         assertEquals(1, tables.size());
