@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
@@ -152,7 +153,13 @@ public class PosSession {
      * {@code from}; otherwise the lock stays open (use {@link #enterPin} to try again).
      */
     public static LockPatternActivity unlock(Activity from, String pin) {
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        // the started-for-result list also holds the plain starts before it (requestCode -1)
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(from).getNextStartedActivityForResult();
+            assertNotNull("no cashier lock started from " + from.getClass().getSimpleName(), started);
+        } while (started.requestCode < 0);
+        Intent intent = started.intent;
         assertEquals(LockPatternActivity.class.getName(), intent.getComponent().getClassName());
         LockPatternActivity lock = Robolectric.buildActivity(LockPatternActivity.class, intent).setup().get();
         idle();
