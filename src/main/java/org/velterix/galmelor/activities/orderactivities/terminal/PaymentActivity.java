@@ -960,7 +960,8 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
 
     /**
      * PBLUtils.onPaymentTypeSelected records the payment. The screen closes only for a full
-     * payment. For a partial one it stays open for the next payment.
+     * payment. For a partial one it stays open for the next payment: the tip went with this part,
+     * and the screen shows what is left.
      */
     private void finishPayment(PaymentSettings paymentSettings) {
         Order order = getCurrentOrder();
@@ -969,6 +970,9 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
             if (paymentSettings.isFullPayment()) {
                 CFDEvent.completeOrder(getApp());
                 finishWithOkResult(paymentSettings, order);
+            } else {
+                textViewTip.setText("");
+                updateOrder(false);
             }
         }
     }
