@@ -91,6 +91,9 @@ public class BackendServer {
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
             Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
+            if (exchange.getRequestURI().getRawQuery() != null) {
+                form.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
+            }
             answer = route(path, form, "http://" + exchange.getRequestHeaders().getFirst("Host"));
         } catch (RuntimeException e) {
             answer = error(400, "bad request: " + e);
@@ -119,6 +122,14 @@ public class BackendServer {
                 return pushTable(form);
             case "api/compare_sync_order":
                 return compareSyncOrder(form);
+            case "api/invoice_number":
+                return invoiceNumber(form);
+            case "api/loyalty_cards":
+                return findLoyaltyCard(form);
+            case "api/loyalty_cards/charge":
+                return changeLoyaltyPoints(form, -1);
+            case "api/loyalty_cards/add_points":
+                return changeLoyaltyPoints(form, 1);
             default:
                 return error(404, "no such endpoint: " + path);
         }
@@ -234,6 +245,60 @@ public class BackendServer {
         body.addProperty("sync_order", store.currentSyncOrder());
         body.add("tables", store.tablesChangedAfter(order, terminal));
         return ok(body);
+    }
+
+    /** The next number of the location's invoices (or the one the invoice already has), formatted by its invoice settings. */
+    private Answer invoiceNumber(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        String number = store.invoiceNumber(terminal, form.get("invoice_id"));
+        JsonObject body = new JsonObject();
+        body.addProperty("status", number != null);
+        if (number != null) {
+            body.addProperty("result", number);
+        } else {
+            body.addProperty("code", "no_invoice_settings");
+        }
+        return ok(body);
+    }
+
+    /** A loyalty card by id or number, with its client and card type. */
+    private Answer findLoyaltyCard(Map<String, String> form) {
+        if (store.terminalFor(form.get("private_token")) == null) {
+            return error(401, "invalid token");
+        }
+        return ok(loyaltyAnswer(store.findLoyaltyCard(form.get("id"), form.get("number")), null));
+    }
+
+    /** Takes points off a card (sign -1, refused beyond its balance) or adds them (sign 1). */
+    private Answer changeLoyaltyPoints(Map<String, String> form, int sign) {
+        if (store.terminalFor(form.get("private_token")) == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject card = store.findLoyaltyCard(null, form.get("number"));
+        String refusal = card == null ? null : store.changeLoyaltyPoints(card, sign * Double.parseDouble(form.get("value")));
+        return ok(loyaltyAnswer(card == null ? null : store.findLoyaltyCard(null, form.get("number")), refusal));
+    }
+
+    private static JsonObject loyaltyAnswer(JsonObject card, String refusal) {
+        JsonObject body = new JsonObject();
+        if (card == null) {
+            body.addProperty("status", false);
+            body.addProperty("code", "card_not_found");
+        } else if (BackendStore.isExpired(card)) {
+            body.addProperty("status", false);
+            body.addProperty("code", "card_expired");
+            body.add("data", card);
+        } else if (refusal != null) {
+            body.addProperty("status", false);
+            body.addProperty("code", refusal);
+        } else {
+            body.addProperty("status", true);
+            body.add("data", card);
+        }
+        return body;
     }
 
     private static String readBody(InputStream in) throws IOException {

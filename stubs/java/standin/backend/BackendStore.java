@@ -56,6 +56,7 @@ public class BackendStore {
     private final long minDate;
     private long syncOrder = 0;
     private int terminalCount = 0;
+    private final Map<String, Integer> invoiceCounters = new HashMap<>();
 
     public BackendStore(JsonObject seed) {
         minDate = seed.has("min_date") ? seed.get("min_date").getAsLong() : 0L;
@@ -229,6 +230,86 @@ public class BackendStore {
             }
         }
         return stored;
+    }
+
+    /**
+     * The invoice number for an invoice of the terminal's location: the one the stored invoice
+     * already has, else the location's next one, formatted by its active invoice settings
+     * (number_format with {prefix}, {number}, {month}, {year}) and kept on the stored invoice.
+     * Null when the location has no invoice settings.
+     */
+    public synchronized String invoiceNumber(Terminal terminal, String invoiceId) {
+        JsonObject settings = null;
+        for (JsonObject row : rows("invoice_settings").values()) {
+            if (row.get("active").getAsBoolean() && visibleTo(row, terminal)) {
+                settings = row;
+            }
+        }
+        if (settings == null) {
+            return null;
+        }
+        JsonObject invoice = invoiceId == null ? null : rows("invoices").get(invoiceId);
+        if (invoice != null && invoice.has("number") && !invoice.get("number").isJsonNull()) {
+            return invoice.get("number").getAsString();
+        }
+        int next = invoiceCounters.merge(terminal.locationId, 1, Integer::sum);
+        Date now = new Date();
+        String format = settings.has("number_format") && !settings.get("number_format").isJsonNull()
+                ? settings.get("number_format").getAsString() : "{prefix}/{number}/{year}";
+        String number = format
+                .replace("{prefix}", settings.has("prefix") && !settings.get("prefix").isJsonNull() ? settings.get("prefix").getAsString() : "")
+                .replace("{number}", String.valueOf(next))
+                .replace("{month}", new SimpleDateFormat("MM", Locale.ENGLISH).format(now))
+                .replace("{year}", new SimpleDateFormat("yyyy", Locale.ENGLISH).format(now));
+        if (invoice != null) {
+            invoice.addProperty("number", number);
+            invoice.addProperty("sync_order_column", ++syncOrder);
+            invoice.addProperty("sync_record_last_update", now());
+        }
+        return number;
+    }
+
+    /** A copy of the loyalty card with this id or number, with its client and card type; null if none. */
+    public synchronized JsonObject findLoyaltyCard(String id, String number) {
+        for (JsonObject card : rows("loyalty_cards").values()) {
+            if ((id != null && id.equals(card.get("id").getAsString()))
+                    || (number != null && number.equals(card.get("number").getAsString()))) {
+                JsonObject copy = card.deepCopy();
+                JsonObject client = rows("clients").get(card.get("client_id").getAsString());
+                if (client != null) {
+                    copy.add("client", client.deepCopy());
+                }
+                JsonObject type = rows("loyalty_card_types").get(card.get("loyalty_card_type_id").getAsString());
+                if (type != null) {
+                    copy.add("loyalty_card_type", type.deepCopy());
+                }
+                return copy;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds points to the stored card (negative: takes them off). Returns null when done, or the
+     * reason it was refused: not_enough_points when the balance does not cover the charge.
+     */
+    public synchronized String changeLoyaltyPoints(JsonObject found, double points) {
+        JsonObject card = rows("loyalty_cards").get(found.get("id").getAsString());
+        double balance = card.get("points").getAsDouble();
+        if (balance + points < -0.005) {
+            return "not_enough_points";
+        }
+        card.addProperty("points", Math.round((balance + points) * 100) / 100.0);
+        card.addProperty("updated_at", now());
+        card.addProperty("sync_order_column", ++syncOrder);
+        card.addProperty("sync_record_last_update", now());
+        return null;
+    }
+
+    /** True when the card's expires_at has passed. */
+    public static boolean isExpired(JsonObject card) {
+        return card.has("expires_at") && !card.get("expires_at").isJsonNull()
+                && card.get("expires_at").getAsString().compareTo(now()) < 0;
     }
 
     public synchronized long currentSyncOrder() {
