@@ -11,6 +11,7 @@ import com.galmelor.poslib.helpers.ScannedBarcodeTypeContainer;
 import com.galmelor.poslib.interfaces.Subscriber;
 import com.galmelor.poslib.sync.SyncDeviceInputContainer;
 import com.galmelor.poslib.utils.PBLDbUtils;
+import com.galmelor.poslib.utils.PBLNetworkUtils;
 import com.galmelor.poslib.utils.PBLUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -20,8 +21,8 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.interfaces.loyalty.card.OnFindCardListener;
 
 /**
- * Looks up a barcode in the local database, so no network check is made, and reports whether it is
- * an active, valid loyalty card.
+ * Looks up a barcode in the local database and, when nothing there has it, asks the back-end for a
+ * loyalty card with that number; reports whether it is an active, valid loyalty card.
  */
 public class LoyaltyCardFindAsyncTask extends Thread implements Subscriber<OnFindCardListener> {
 
@@ -63,8 +64,11 @@ public class LoyaltyCardFindAsyncTask extends Thread implements Subscriber<OnFin
 		final SyncDeviceInputContainer container = new SyncDeviceInputContainer(barcode, deviceType, null);
 		final ScannedBarcodeTypeContainer objectContainer = PBLDbUtils.getObjectByBarcode(app, container);
 
+		final LoyaltyCard loyaltyCard = objectContainer == null ? PBLNetworkUtils.getLoyaltyCard(app, container.getNumber()) : null;
 		if(objectContainer != null) {
 			postResult(objectContainer);
+		} else if(loyaltyCard != null) {
+			postResult(new ScannedBarcodeTypeContainer(ScannedBarcodeType.loyaltyCard, loyaltyCard, container.getNumber()));
 		} else {
 			// With no match, an unknown-type container carrying the scanned number is still
 			// delivered, so failure always gets a non-null container.
