@@ -707,6 +707,8 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // the drawer lists the rooms as its secondary filters in super.onCreate
+        loadRooms();
         super.onCreate(savedInstanceState);
         tablesAdapter = new TablesAdapter(this, new ArrayList<>());
         currentCashier = getApp().getCurrentCashier();
@@ -1182,14 +1184,18 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
         }
     }
 
-    public void reloadTables() {
-        // Rooms are loaded once: the user's chosen rooms, or all rooms when none are chosen.
+    /** Rooms are loaded once: the user's chosen rooms, or all rooms when none are chosen. */
+    public void loadRooms() {
         if (rooms == null) {
             if (getApp().getSelectedRooms().isEmpty())
                 rooms = new LinkedHashSet<>(getApp().getRooms());
             else
                 rooms = new LinkedHashSet<>(getApp().getSelectedRooms());
         }
+    }
+
+    public void reloadTables() {
+        loadRooms();
         if (selectedSecondaryFilter >= rooms.size()) {
             selectedSecondaryFilter = 0;
         }
