@@ -221,10 +221,9 @@ public class PBLNetworkUtils {
             Socket socket = null;
             boolean reachable;
             try {
-                // Always probes port 80, whatever port or scheme the server URL uses. Opening the
-                // socket blocks until it connects or fails, so this must not run on the main
-                // thread.
-                socket = new Socket(serverHost, 80);
+                // Probes the port the server URL names, else port 80. Opening the socket blocks
+                // until it connects or fails, so this must not run on the main thread.
+                socket = new Socket(serverHost, serverUrl.matches(".*:\\d+$") ? Integer.parseInt(serverUrl.replaceAll(".*:", "")) : 80);
                 reachable = socket.isConnected();
             } catch (UnknownHostException e) {
                 reachable = false;
