@@ -91,6 +91,9 @@ public class BackendServer {
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
             Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
+            if (exchange.getRequestURI().getRawQuery() != null) {
+                form.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
+            }
             answer = route(path, form, "http://" + exchange.getRequestHeaders().getFirst("Host"));
         } catch (RuntimeException e) {
             answer = error(400, "bad request: " + e);
@@ -119,6 +122,8 @@ public class BackendServer {
                 return pushTable(form);
             case "api/compare_sync_order":
                 return compareSyncOrder(form);
+            case "api/reservations":
+                return reservations(form);
             default:
                 return error(404, "no such endpoint: " + path);
         }
@@ -233,6 +238,19 @@ public class BackendServer {
         JsonObject body = new JsonObject();
         body.addProperty("sync_order", store.currentSyncOrder());
         body.add("tables", store.tablesChangedAfter(order, terminal));
+        return ok(body);
+    }
+
+    /** Online (public) reservations of the terminal's location with the asked status, a page of them. */
+    private Answer reservations(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.add("data", store.rowsWithStatus("public_reservations", form.get("status"), terminal,
+                Integer.parseInt(form.getOrDefault("offset", "0")), Integer.parseInt(form.getOrDefault("limit", "100"))));
         return ok(body);
     }
 

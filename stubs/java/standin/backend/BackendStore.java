@@ -248,4 +248,19 @@ public class BackendStore {
         }
         return names;
     }
+
+    /** Active rows of a table with the given status (all when null) that the terminal may see, from offset, at most limit. */
+    public synchronized JsonArray rowsWithStatus(String table, String status, Terminal terminal, int offset, int limit) {
+        JsonArray found = new JsonArray();
+        int skipped = 0;
+        for (JsonObject row : rows(table).values()) {
+            boolean active = !row.has("active") || row.get("active").isJsonNull() || row.get("active").getAsBoolean();
+            boolean matches = status == null || (row.has("status") && !row.get("status").isJsonNull()
+                    && status.equals(row.get("status").getAsString()));
+            if (active && matches && visibleTo(row, terminal) && skipped++ >= offset && found.size() < limit) {
+                found.add(row.deepCopy());
+            }
+        }
+        return found;
+    }
 }
