@@ -21,7 +21,9 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 
 import com.galmelor.poslib.db.BistroDatabaseHelper;
+import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Preferences;
+import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
 
 import java.io.File;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 
 import standin.backend.BackendServer;
 import standin.backend.BackendStore;
@@ -133,5 +136,46 @@ public class PosSession {
 
     public static File snapshot(Dialog dialog, String name) throws Exception {
         return snapshot(dialog.getWindow().getDecorView(), name);
+    }
+
+    /** From the module screen that {@link #signIn()} ends on: "Selection menu" opens the order screen. */
+    public static ComposeOrderActivity openTerminal(LoginActivity login) {
+        login.findViewById(R.id.button_selection_menu).performClick();
+        return next(login, ComposeOrderActivity.class);
+    }
+
+    /**
+     * The cashier lock that {@code from} opened for a result: picks Olga when the lock lists the
+     * users, types the PIN and presses OK. When the lock accepts the PIN, its result goes back to
+     * {@code from}; otherwise the lock stays open (use {@link #enterPin} to try again).
+     */
+    public static LockPatternActivity unlock(Activity from, String pin) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(LockPatternActivity.class.getName(), intent.getComponent().getClassName());
+        LockPatternActivity lock = Robolectric.buildActivity(LockPatternActivity.class, intent).setup().get();
+        idle();
+        if (lock.usersListLayout.getVisibility() == View.VISIBLE) {
+            ListView users = lock.usersListView;
+            for (int i = 0; i < users.getCount(); i++) {
+                if ("Olga".equals(((User) users.getItemAtPosition(i)).getName())) {
+                    shadowOf(users).performItemClick(i);
+                }
+            }
+        }
+        enterPin(from, lock, pin);
+        return lock;
+    }
+
+    /** Types the PIN into the lock and presses OK; an accepted PIN's result goes back to {@code from}. */
+    public static boolean enterPin(Activity from, LockPatternActivity lock, String pin) {
+        ((EditText) lock.findViewById(R.id.view_lock_pin)).setText(pin);
+        lock.findViewById(R.id.ok_button).performClick();
+        idle();
+        if (!lock.isFinishing()) {
+            return false;
+        }
+        shadowOf(from).receiveResult(lock.getIntent(), shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
+        idle();
+        return true;
     }
 }
