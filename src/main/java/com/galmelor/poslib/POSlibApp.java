@@ -48,6 +48,7 @@ import com.galmelor.poslib.utils.BistroDevice;
 import com.galmelor.poslib.utils.BistroSoundManager;
 import com.galmelor.poslib.utils.PBLCipherUtils;
 import com.galmelor.poslib.utils.PBLDbUtils;
+import com.galmelor.poslib.utils.PBLPreferencesUtils;
 import com.galmelor.poslib.utils.PBLStorageUtils;
 import com.galmelor.poslib.utils.PBLUtils;
 import com.galmelor.poslib.utils.PassableObjectContainer;
@@ -77,6 +78,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
+import org.welroria.generated.MenuTableWelroRia;
 import org.welroria.generated.PrinterTableWelroRia;
 import org.welroria.generated.RoomTableWelroRia;
 import org.welroria.generated.UserRolesTableWelroRia;
@@ -411,13 +413,21 @@ public abstract class POSlibApp extends Application implements OnGetAppListener 
     }
 
     /**
-     * Takes the menu of the stored preferences as the current one.
+     * Takes the menu of the stored preferences as the current one; without one, the menu chosen in
+     * the settings (its stored id), else the location's default menu (first of its menus).
      */
     public void initMenu() {
         Preferences preferences = Preferences.getPreferences();
-        if (preferences != null) {
-            currentMenu = preferences.getMenu();
+        Menu menu = preferences != null ? preferences.getMenu() : null;
+        UUID menuId = PBLPreferencesUtils.getMenu();
+        if (menu == null && menuId != null) {
+            menu = MenuTableWelroRia.getMenu(menuId);
         }
+        if (menu == null) {
+            List<Menu> menus = PBLDbUtils.getMenus();
+            menu = menus.isEmpty() ? null : menus.get(0);
+        }
+        currentMenu = menu;
     }
 
     // ---------------------------------------------------------------- printers and devices
