@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
+import com.galmelor.poslib.db.beans.AndroidVersion;
 import com.galmelor.poslib.db.beans.Cart;
 import com.galmelor.poslib.db.beans.CashReport;
 import com.galmelor.poslib.db.beans.Device;
@@ -33,6 +34,7 @@ import com.galmelor.poslib.interfaces.BaseOrderActivityInterface;
 import com.galmelor.poslib.interfaces.OnUserChangeListener;
 import com.galmelor.poslib.kitchen.KitchenType;
 import com.galmelor.poslib.utils.PBLDateUtils;
+import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLEmenuUtils;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
 import com.samsung.android.knox.EnterpriseDeviceManager;
@@ -628,9 +630,10 @@ public class GalmelorApplication extends POSlibApp {
         }
     }
 
-    /** The back-end refuses this version of the app. */
+    /** The back-end lists a newer version of the app for this build type than this one's versionCode. */
     public void runWrongVersionAlert() {
-        if (!visibleVersionAlert) {
+        AndroidVersion newest = PBLDbUtils.getLatestVersion(getBuildType());
+        if (newest != null && Integer.parseInt(getAppVersionNumber()) < newest.getApplicationNumber() && !visibleVersionAlert) {
             visibleVersionAlert = true;
             showAlert(AlertType.versionAlert, getString(R.string.setting_info_galmelor_version_old), getString(R.string.error_version_link), 0);
         }
