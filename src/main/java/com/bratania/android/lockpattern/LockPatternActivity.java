@@ -121,6 +121,11 @@ public class LockPatternActivity extends BistroActivity implements PatternUsersA
             result.putExtras(getIntent().getExtras());
         }
         result.putExtra("user", user);
+        // An order the caller handed over (BistroActivity.onCreate took it from the passable
+        // store) goes back with the answer under the caller's key.
+        if (getIntent().hasExtra("bundle_order_id") && getCurrentOrder() != null) {
+            prepareBeanToPass(result, getCurrentOrder(), "bundle_order_id", getIntent().getStringExtra("bundle_order_id"));
+        }
         setResult(RESULT_OK, result);
         finish();
         return true;
