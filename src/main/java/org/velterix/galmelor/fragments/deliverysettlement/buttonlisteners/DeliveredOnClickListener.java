@@ -59,9 +59,8 @@ public class DeliveredOnClickListener implements View.OnClickListener {
                         ProgressStatus.taken.name());
 
                 hostActivity.prepareBeanToPass(intent, order, "bundle_order_id", PBLCommunicationUtils.getPassBetweenActivitiesKey(order.getId(), DeliveredOnClickListener.class.getSimpleName()));
-                // The request code 19519 must match what the host activity checks in its result
-                // handling, so that it can finish the change after the pattern unlock.
-                hostActivity.startActivityForResult(intent, 19519);
+                // The host finishes the change after the pattern unlock.
+                hostActivity.openActivityForResult(intent, LockPatternActivity.class, hostActivity::handlePatternChangeStatusToTaken);
     
             }else{
                 onDeliveredClick(order, hostActivity, listener);   

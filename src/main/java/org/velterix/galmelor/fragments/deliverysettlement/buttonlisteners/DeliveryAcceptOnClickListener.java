@@ -48,11 +48,11 @@ public class DeliveryAcceptOnClickListener implements View.OnClickListener {
     public void onClick(View v) {
         User currentCashier = hostActivity.getCurrentCashier();
         
-        // With no cashier logged in, the pattern unlock is opened instead. The request code 19476
-        // must match the host's result handling.
+        // With no cashier logged in, the pattern unlock is opened instead; the user it confirms
+        // becomes the cashier.
         if(currentCashier == null){ 
             Intent intent = LockPatternActivity.getOpeningIntent(hostActivity, hostActivity.getString(R.string.pattern_log_cashier), null, null, null);
-            hostActivity.startActivityForResult(intent, 19476);
+            hostActivity.openActivityForResult(intent, LockPatternActivity.class, hostActivity::logCashierDirectly);
         }else if(order.getStatus() != Status.paid ){
             Date thisDate = PBLDateUtils.getDate();
             if(PBActivityUtils.isLocationUnpaid(hostActivity.getApp(), thisDate)){

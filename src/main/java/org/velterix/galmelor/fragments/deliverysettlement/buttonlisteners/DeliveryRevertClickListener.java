@@ -58,9 +58,9 @@ public class DeliveryRevertClickListener implements View.OnClickListener {
     
                 hostActivity.prepareBeanToPass(intent, order, "bundle_order_id", PBLCommunicationUtils.getPassBetweenActivitiesKey(order.getId(), DeliveryRevertClickListener.class.getSimpleName()));
                 // The settlement state travels with the intent, so the result handler can apply
-                // the same revert after the pattern unlock. The request code is 19520.
+                // the same revert after the pattern unlock.
                 intent.putExtra("bundle_object1", deliverySettlement);
-                hostActivity.startActivityForResult(intent, 19520);
+                hostActivity.openActivityForResult(intent, LockPatternActivity.class, hostActivity::handlePatternChangeStatusRevert);
     
             }else{
                 onDeliveryRevertClick(order, hostActivity, deliverySettlement, listener);   
