@@ -1,0 +1,106 @@
+package org.velterix.galmelor.activities.orderactivities.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.bratania.android.lockpattern.LockPatternActivity;
+import com.galmelor.poslib.db.beans.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.velterix.galmelor.GalmelorApplication;
+import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.fragments.booking.EditReservationFragment;
+import org.velterix.galmelor.fragments.booking.OpenReservationsFragment;
+import org.velterix.galmelor.fragments.dialogs.PickTimeDialogFragment;
+import org.velterix.galmelor.testing.PosSession;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalmelorApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookingScreenTest {
+
+    private PosSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new PosSession();
+        session.startProviders();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void aReservationForATableIsListedAmongOpenReservations() throws Exception {
+        LoginActivity login = session.signInWithModule("booking@example.com", "secret123");
+        BookingActivity booking = PosSession.next(login, BookingActivity.class);
+
+        // the drawer's "New" filter opens the reservation form
+        shadowOf(booking.getFiltersListView()).performItemClick(1);
+        PosSession.idle();
+        EditReservationFragment form = (EditReservationFragment) booking.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        View view = form.requireView();
+        AutoCompleteTextView client = view.findViewById(R.id.client_input);
+
+        // saved without a guest's name: the form's own message
+        view.findViewById(R.id.save_button).performClick();
+        assertEquals(booking.getString(R.string.error_booking_no_client_name), String.valueOf(client.getError()));
+
+        client.setText("Anna Nowak");
+        ((EditText) view.findViewById(R.id.name_input)).setText("Window, birthday");
+        Spinner rooms = view.findViewById(R.id.room_spinner);
+        rooms.setSelection(1);
+        PosSession.idle();
+        Spinner tables = view.findViewById(R.id.table_spinner);
+        PosSession.waitFor(() -> tables.getAdapter().getCount() > 1);
+        tables.setSelection(1);
+        PosSession.idle();
+        view.findViewById(R.id.starts_at_button).performClick();
+        PosSession.idle();
+        PickTimeDialogFragment time = (PickTimeDialogFragment) booking.getSupportFragmentManager().findFragmentByTag(PickTimeDialogFragment.class.getSimpleName());
+        time.requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        PosSession.snapshot(booking, "booking-form");
+
+        // no cashier yet: the host picks herself on the lock and types her PIN
+        view.findViewById(R.id.save_button).performClick();
+        Intent lockIntent = shadowOf(booking).getNextStartedActivityForResult().intent;
+        LockPatternActivity lock = Robolectric.buildActivity(LockPatternActivity.class, lockIntent).setup().get();
+        for (int i = 0; i < lock.usersListView.getCount(); i++) {
+            if ("Bea".equals(((User) lock.usersListView.getItemAtPosition(i)).getName())) {
+                shadowOf(lock.usersListView).performItemClick(i);
+            }
+        }
+        assertTrue(PosSession.enterPin(booking, lock, "1234"));
+
+        // the form gives way to the open reservations, where the new one is listed under its day
+        OpenReservationsFragment open = (OpenReservationsFragment) booking.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        PosSession.waitFor(() -> open.adapter != null && open.adapter.getGroupCount() == 1);
+        ExpandableListView list = open.requireView().findViewById(R.id.list_view);
+        View row = open.adapter.getChildView(0, 0, true, null, list);
+        assertEquals("Anna Nowak", ((TextView) row.findViewById(R.id.client_label)).getText().toString());
+        assertEquals("Hall - 1", ((TextView) row.findViewById(R.id.room_and_table_label)).getText().toString());
+        assertEquals("Bea", booking.getApp().getCurrentCashier().getName());
+        PosSession.snapshot(booking, "booking-open");
+    }
+}

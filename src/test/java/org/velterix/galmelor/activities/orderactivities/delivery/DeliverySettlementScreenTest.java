@@ -1,0 +1,120 @@
+package org.velterix.galmelor.activities.orderactivities.delivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.bratania.android.lockpattern.LockPatternActivity;
+import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.enums.ProgressStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.velterix.galmelor.GalmelorApplication;
+import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.adapters.deliverysettlement.DeliverySettlementAdapter;
+import org.velterix.galmelor.fragments.deliverysettlement.OnTheWayDeliveryListFragment;
+import org.velterix.galmelor.fragments.deliverysettlement.SettledDeliveryListFragment;
+import org.velterix.galmelor.testing.PosSession;
+
+/**
+ * The dispatcher's delivery screen (the role's default module): the driver's deliveries on the way
+ * are listed under the driver, each is marked delivered after the dispatcher's PIN, and they move
+ * to the settled list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalmelorApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeliverySettlementScreenTest {
+
+    private PosSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new PosSession();
+        session.startProviders();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private static View row(DeliverySettlementAdapter adapter, ExpandableListView list, int child) {
+        return adapter.getChildView(0, child, false, null, list);
+    }
+
+    @Test
+    public void aDriversDeliveriesAreListedAndSettled() throws Exception {
+        LoginActivity login = session.signInWithModule("dispatch@example.com", "secret123");
+        DeliverySettlementActivity screen = PosSession.next(login, DeliverySettlementActivity.class);
+
+        // "On the way": the driver's open delivery with its two orders
+        shadowOf(screen.getFiltersListView()).performItemClick(1);
+        PosSession.idle();
+        OnTheWayDeliveryListFragment onTheWay = (OnTheWayDeliveryListFragment) screen.getCurrentFragment();
+        ExpandableListView list = onTheWay.requireView().findViewById(R.id.list_view);
+        DeliverySettlementAdapter adapter = (DeliverySettlementAdapter) list.getExpandableListAdapter();
+        PosSession.waitFor(() -> adapter.getGroupCount() == 1 && adapter.getChildrenCount(0) == 2);
+        View header = adapter.getGroupView(0, true, null, list);
+        assertTrue(((TextView) header.findViewById(R.id.cashier)).getText().toString().startsWith("Dave Driver"));
+        PosSession.snapshot(screen, "delivery-on-the-way");
+
+        // the first order delivered: no cashier signed in, so the dispatcher's PIN is asked
+        Order first = (Order) adapter.getChild(0, 0);
+        row(adapter, list, 0).findViewById(R.id.delivery_accept).performClick();
+        Intent lockIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        LockPatternActivity lock = Robolectric.buildActivity(LockPatternActivity.class, lockIntent).setup().get();
+        for (int i = 0; i < lock.usersListView.getCount(); i++) {
+            if ("Dan".equals(((User) lock.usersListView.getItemAtPosition(i)).getName())) {
+                shadowOf(lock.usersListView).performItemClick(i);
+            }
+        }
+        // a wrong PIN is refused with the lock's own message
+        assertFalse(PosSession.enterPin(screen, lock, "4321"));
+        assertEquals(screen.getString(R.string.pattern_no_users_permited), ShadowToast.getTextOfLatestToast());
+        assertTrue(PosSession.enterPin(screen, lock, "1234"));
+        first.refresh();
+        assertEquals(ProgressStatus.taken, first.getProgressStatus());
+
+        // the second order the same way
+        PosSession.idle();
+        int second = ((Order) adapter.getChild(0, 0)).getId().equals(first.getId()) ? 1 : 0;
+        Order secondOrder = (Order) adapter.getChild(0, second);
+        row(adapter, list, second).findViewById(R.id.delivery_accept).performClick();
+        lock = Robolectric.buildActivity(LockPatternActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        for (int i = 0; i < lock.usersListView.getCount(); i++) {
+            if ("Dan".equals(((User) lock.usersListView.getItemAtPosition(i)).getName())) {
+                shadowOf(lock.usersListView).performItemClick(i);
+            }
+        }
+        assertTrue(PosSession.enterPin(screen, lock, "1234"));
+        secondOrder.refresh();
+        assertEquals(ProgressStatus.taken, secondOrder.getProgressStatus());
+
+        // "Settled": both orders under the driver's delivery
+        shadowOf(screen.getFiltersListView()).performItemClick(2);
+        PosSession.idle();
+        SettledDeliveryListFragment settled = (SettledDeliveryListFragment) screen.getCurrentFragment();
+        ExpandableListView settledList = settled.requireView().findViewById(R.id.list_view);
+        DeliverySettlementAdapter settledAdapter = (DeliverySettlementAdapter) settledList.getExpandableListAdapter();
+        PosSession.waitFor(() -> settledAdapter.getGroupCount() == 1 && settledAdapter.getChildrenCount(0) == 2);
+        assertTrue(((TextView) settledAdapter.getGroupView(0, true, null, settledList).findViewById(R.id.cashier)).getText().toString().startsWith("Dave Driver"));
+        PosSession.snapshot(screen, "delivery-settled");
+    }
+}
