@@ -132,6 +132,8 @@ public class BackendServer {
                 return changeLoyaltyPoints(form, 1);
             case "api/reservations":
                 return reservations(form);
+            case "api/drivers/coordinates":
+                return driversCoordinates(form);
             default:
                 return error(404, "no such endpoint: " + path);
         }
@@ -313,6 +315,21 @@ public class BackendServer {
         body.addProperty("status", true);
         body.add("data", store.rowsWithStatus("public_reservations", form.get("status"), terminal,
                 Integer.parseInt(form.getOrDefault("offset", "0")), Integer.parseInt(form.getOrDefault("limit", "100"))));
+        return ok(body);
+    }
+
+    /**
+     * The drivers out on a delivery (a delivery with no end): each driver, the orders of that
+     * delivery still on the way, and the driver's last reported route node as coordinates.
+     */
+    private Answer driversCoordinates(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.add("data", store.driversOnTheWay(terminal));
         return ok(body);
     }
 

@@ -344,4 +344,54 @@ public class BackendStore {
         }
         return found;
     }
+
+    private static boolean isSet(JsonObject row, String column) {
+        return row.has(column) && !row.get(column).isJsonNull();
+    }
+
+    /** Drivers with an open delivery: {driver, driver_route: {coordinates}, orders on the way}. */
+    public synchronized JsonArray driversOnTheWay(Terminal terminal) {
+        JsonArray drivers = new JsonArray();
+        for (JsonObject delivery : rows("deliveries").values()) {
+            boolean active = !isSet(delivery, "active") || delivery.get("active").getAsBoolean();
+            if (!active || isSet(delivery, "ends_at") || !isSet(delivery, "driver_id")) {
+                continue;
+            }
+            String driverId = delivery.get("driver_id").getAsString();
+            JsonObject driver = rows("users").get(driverId);
+            if (driver == null) {
+                continue;
+            }
+            JsonArray orders = new JsonArray();
+            for (JsonObject order : rows("orders").values()) {
+                if (isSet(order, "delivery_id") && order.get("delivery_id").getAsString().equals(delivery.get("id").getAsString())
+                        && isSet(order, "progress_status") && "on_the_way".equals(order.get("progress_status").getAsString())
+                        && visibleTo(order, terminal)) {
+                    orders.add(order.deepCopy());
+                }
+            }
+            JsonObject lastNode = null;
+            for (JsonObject node : rows("route_nodes").values()) {
+                if (isSet(node, "user_id") && node.get("user_id").getAsString().equals(driverId)
+                        && (lastNode == null || node.get("sync_order_column").getAsLong() > lastNode.get("sync_order_column").getAsLong())) {
+                    lastNode = node;
+                }
+            }
+            JsonObject route = new JsonObject();
+            if (lastNode != null && isSet(lastNode, "latitude") && isSet(lastNode, "longitude")) {
+                JsonObject coordinates = new JsonObject();
+                coordinates.add("latitude", lastNode.get("latitude"));
+                coordinates.add("longitude", lastNode.get("longitude"));
+                route.add("coordinates", coordinates);
+            } else {
+                route.add("coordinates", com.google.gson.JsonNull.INSTANCE);
+            }
+            JsonObject entry = new JsonObject();
+            entry.add("driver", driver.deepCopy());
+            entry.add("driver_route", route);
+            entry.add("orders", orders);
+            drivers.add(entry);
+        }
+        return drivers;
+    }
 }
