@@ -136,7 +136,7 @@ public class RefundableDepositActivity extends BaseOrderActivity
     public PaymentMethod paymentMethod = PaymentMethod.getPaymentMethodForPaymentType(PaymentType.cash.name());
     public ItemParameterNavigationPopupWindow parameterPopup = null;
 
-    @OnClick(R.id.btn_close)
+    @OnClick(R.id.close_button)
     public void close() {
         finish();
     }
@@ -457,7 +457,7 @@ public class RefundableDepositActivity extends BaseOrderActivity
         }
     }
 
-    @OnClick(R.id.refund)
+    @OnClick(R.id.button_refund)
     public void refund() {
         // An order with no active items is never refunded; the cashier only gets a toast.
         if (order.hasActiveOrderItems()) {
