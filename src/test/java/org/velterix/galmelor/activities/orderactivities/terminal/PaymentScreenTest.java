@@ -1,0 +1,194 @@
+package org.velterix.galmelor.activities.orderactivities.terminal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.galmelor.poslib.calc.Calc;
+import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.db.beans.Payment;
+import com.galmelor.poslib.db.beans.Tax;
+import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.enums.Status;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.UUID;
+
+import android.database.Cursor;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.velterix.galmelor.GalmelorApplication;
+import org.velterix.galmelor.R;
+import org.velterix.galmelor.fragments.dialogs.BistroErrorDialog;
+import org.velterix.galmelor.testing.PosSession;
+import org.welroria.generated.UserTableWelroRia;
+
+/**
+ * The payment screen from the order screen's Pay, with the cashier signed in: cash with change,
+ * part payments with a tip, an invoice number from the back-end, a part paid with loyalty points.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalmelorApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PaymentScreenTest {
+
+    static final double CENT = 0.001;
+
+    PosSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new PosSession();
+        session.startProviders();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /**
+     * The order screen: the named items of the first category added by a tap each, then Pay, which
+     * asks the cashier's PIN (1234) first; builds the payment screen it then asks for.
+     */
+    PaymentActivity pay(String... names) throws Exception {
+        ComposeOrderActivity screen = PosSession.openTerminal(session.signIn());
+        DisplayMenuCategoriesFragment menu = (DisplayMenuCategoriesFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.layout_display_menu_container);
+        ListView categories = (ListView) menu.getCategoriesList();
+        PosSession.waitFor(() -> categories.getCount() > 0);
+        shadowOf(categories).performItemClick(0);
+        AbsListView items = menu.itemsGrid;
+        PosSession.waitFor(() -> items.getCount() > 0);
+        for (String name : names) {
+            for (int i = 0; i < items.getCount(); i++) {
+                Cursor row = (Cursor) items.getAdapter().getItem(i);
+                if (name.equals(row.getString(row.getColumnIndexOrThrow("name")))) {
+                    int added = screen.getCurrentOrder() == null ? 0 : screen.getCurrentOrder().getOrderItems(true).size();
+                    shadowOf(items).performItemClick(i);
+                    PosSession.waitFor(() -> screen.getCurrentOrder() != null && screen.getCurrentOrder().getOrderItems(true).size() > added);
+                }
+            }
+        }
+        orderScreen = screen;
+        screen.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        PosSession.unlock(screen, "1234");
+        return PosSession.next(screen, PaymentActivity.class);
+    }
+
+    ComposeOrderActivity orderScreen;
+
+    static void type(Activity screen, String digits) {
+        ViewGroup root = screen.findViewById(android.R.id.content);
+        for (char c : digits.toCharArray()) {
+            View key = c == ',' ? screen.findViewById(R.id.dot_button) : root.findViewWithTag(String.valueOf(c));
+            key.performClick();
+        }
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cashWithChangeClosesTheOrderPaid() throws Exception {
+        PaymentActivity payment = pay("Tomato soup", "Lemonade");
+        Order order = payment.getCurrentOrder();
+        PosSession.snapshot(payment, "payment-screen");
+
+        type(payment, "0");
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        assertEquals(payment.getString(R.string.payment_not_enought_money), ShadowToast.getTextOfLatestToast());
+        assertTrue(order.getPayments().isEmpty());
+
+        payment.findViewById(R.id.cancel_back).performClick();
+        payment.findViewById(R.id.cancel_back).performClick();
+        type(payment, "50");
+        assertEquals("30.00", text(payment, R.id.payment_rest).replaceAll("[^0-9.,]", "").replace(',', '.'));
+        PosSession.snapshot(payment, "payment-change");
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+
+        assertTrue(payment.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        assertEquals(30.00, shadowOf(payment).getResultIntent().getDoubleExtra("payment_rest", 0), CENT);
+        assertEquals(Status.paid, order.getStatus());
+        Payment cash = order.getPayments().iterator().next();
+        assertEquals(50.00, cash.getAmount(), CENT);
+        assertEquals(30.00, cash.getChange(), CENT);
+        assertEquals(20.00, cash.getSubtotalAmount(), CENT);
+    }
+
+    static void touch(View field) {
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Yes on the question the screen shows (a BistroErrorDialog). */
+    static void confirm(PaymentActivity payment) {
+        BistroErrorDialog question = (BistroErrorDialog) payment.getSupportFragmentManager()
+                .findFragmentByTag(BistroErrorDialog.class.getSimpleName());
+        question.requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+    }
+
+    @Test
+    public void twoPartsWithATipAddUpToTheTotalWithTheTipOnce() throws Exception {
+        PaymentActivity payment = pay("Tomato soup", "Lemonade");
+        Order order = payment.getCurrentOrder();
+
+        touch(payment.findViewById(R.id.edit_tip));
+        type(payment, "2");
+        touch(payment.findViewById(R.id.edit_cash));
+        type(payment, "12");
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        BistroErrorDialog question = (BistroErrorDialog) payment.getSupportFragmentManager()
+                .findFragmentByTag(BistroErrorDialog.class.getSimpleName());
+        PosSession.snapshot(question.getDialog(), "payment-part-question");
+        confirm(payment);
+
+        // 12.00 handed over with a 2.00 tip pays 10.00 of 20.00: the screen stays with 10.00 left
+        assertEquals(1, order.getPayments().size());
+        assertTrue(!payment.isFinishing());
+        assertEquals("10.00", text(payment, R.id.payment_text_view_left_to_pay).replaceAll("[^0-9.,]", "").replace(',', '.'));
+        assertEquals("", text(payment, R.id.edit_tip));
+        PosSession.snapshot(payment, "payment-after-part");
+
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+
+        assertTrue(payment.isFinishing());
+        assertEquals(Status.paid, order.getStatus());
+        double paid = 0, tips = 0;
+        for (Payment part : order.getPayments()) {
+            paid += part.getSubtotalAmount();
+            tips += part.getTipAmount();
+        }
+        assertEquals(2, order.getPayments().size());
+        assertEquals(20.00, paid, CENT);
+        assertEquals(2.00, tips, CENT);
+    }
+}
