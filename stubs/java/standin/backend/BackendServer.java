@@ -130,6 +130,8 @@ public class BackendServer {
                 return changeLoyaltyPoints(form, -1);
             case "api/loyalty_cards/add_points":
                 return changeLoyaltyPoints(form, 1);
+            case "api/reservations":
+                return reservations(form);
             default:
                 return error(404, "no such endpoint: " + path);
         }
@@ -299,6 +301,19 @@ public class BackendServer {
             body.add("data", card);
         }
         return body;
+    }
+
+    /** Online (public) reservations of the terminal's location with the asked status, a page of them. */
+    private Answer reservations(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.add("data", store.rowsWithStatus("public_reservations", form.get("status"), terminal,
+                Integer.parseInt(form.getOrDefault("offset", "0")), Integer.parseInt(form.getOrDefault("limit", "100"))));
+        return ok(body);
     }
 
     private static String readBody(InputStream in) throws IOException {
