@@ -65,9 +65,7 @@ public class PaymentTerminalTransaction extends PushableAbstractBean implements 
 
             // The persist time is taken apart from transactionCreatedAt, so the two can differ
             // when the terminal reports its own date.
-            Date now = PBLDateUtils.getDate();
-            terminalTransaction.setCreatedAt(now);
-            terminalTransaction.persistWithTime(now);
+            terminalTransaction.persistWithTime(PBLDateUtils.getDate());
         }catch (Exception e) {
             Log.e(PaymentTerminalTransaction.class.getName(), e.toString(), e);
         }

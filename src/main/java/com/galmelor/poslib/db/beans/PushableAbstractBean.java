@@ -68,12 +68,13 @@ public abstract class PushableAbstractBean extends AbstractBean implements Persi
     }
 
     /**
-     * Marks the bean dirty for the next push and stamps updatedAt with the given time; call it
-     * before every local save.
+     * Marks the bean dirty for the next push and stamps updatedAt with the given time (and
+     * createdAt, on a new bean's first save); call it before every local save.
      */
     public void setDataForPersist(Date time) {
         this.synced = false;
         this.updatedAt = time;
+        if (this.createdAt == null) this.createdAt = time;
     }
 
     public void setReadOnly(boolean readOnly) {
