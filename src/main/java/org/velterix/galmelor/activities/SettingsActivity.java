@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
@@ -37,12 +38,16 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.viewmodels.SettingsViewModel;
 import org.velterix.galmelor.fragments.settings.cash.reports.CashReportTabletFragment;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
+import org.velterix.galmelor.fragments.settings.other.OtherSettingsFragment;
 import org.velterix.galmelor.fragments.settings.other.SettingsBlankFragment;
+import org.velterix.galmelor.fragments.settings.printing.MainDevicesFragment;
+import org.velterix.galmelor.fragments.settings.reports.ReportsMainFragment;
 import org.velterix.galmelor.interfaces.OnObtainDeviceSerialNumberListener;
 import org.velterix.galmelor.tasks.GetSerialIdTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * The settings screen, opened over the screen the user came from: the settings bar (the group of
@@ -94,7 +99,12 @@ public class SettingsActivity extends BistroActivity implements OnObtainDeviceSe
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.HORIZONTAL);
         group = new RadioGroup(this);
+        group.setId(R.id.radiogroup);
         group.setOrientation(RadioGroup.VERTICAL);
+        addSection(R.id.button_settings_devices, R.string.settings_section_devices, MainDevicesFragment::new);
+        addSection(R.id.button_settings_reports, R.string.settings_section_reports, ReportsMainFragment::new);
+        addSection(R.id.button_history, R.string.settings_order_history, OrderHistoryListFragment::new);
+        addSection(R.id.button_settings_other, R.string.settings_section_other, OtherSettingsFragment::new);
         settingsBar = group;
         root.addView(group, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         FrameLayout container = new FrameLayout(this);
@@ -114,6 +124,18 @@ public class SettingsActivity extends BistroActivity implements OnObtainDeviceSe
         for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
             fragmentTags.add(getSupportFragmentManager().getBackStackEntryAt(i).getName());
         }
+        if (savedInstanceState == null && getIntent().getBooleanExtra("tag_fragment_order_history_main", false)) {
+            group.findViewById(R.id.button_history).performClick();
+        }
+    }
+
+    /** A section button of the settings bar: a click shows the section's first fragment. */
+    private void addSection(int id, int label, Supplier<Fragment> section) {
+        RadioButton button = new RadioButton(this);
+        button.setId(id);
+        button.setText(label);
+        button.setOnClickListener(view -> injectSettingsFragment(section.get(), true));
+        group.addView(button, new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**

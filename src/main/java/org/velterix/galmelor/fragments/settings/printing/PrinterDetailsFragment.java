@@ -173,7 +173,7 @@ public class PrinterDetailsFragment extends AbstractSettingsFragment implements 
 	GENERAL, TOTALIZERS;
     }
 
-    private STATUS_TYPE statusType = null;
+    private STATUS_TYPE statusType = STATUS_TYPE.GENERAL;
 
     private boolean deleteBlockShown = false;
 
@@ -417,8 +417,7 @@ public class PrinterDetailsFragment extends AbstractSettingsFragment implements 
 	    break;
 	case R.id.printer_command_status:
 	    String statusType = null;
-	    // statusType is null until the status spinner reports a selection, and switching on a null
-	    // enum throws NullPointerException.
+	    // The status spinner shows GENERAL until the user picks another type.
 	    switch (this.statusType) {
 	    case GENERAL:
 		statusType = "org.velterix.galmelor.printer.STATUS_GENERAL";

@@ -1,0 +1,148 @@
+package org.velterix.galmelor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.galmelor.poslib.db.beans.Printer;
+import com.galmelor.poslib.printer.PrinterService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.velterix.galmelor.GalmelorApplication;
+import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
+import org.velterix.galmelor.fragments.settings.printing.AddNetworkPrinterFragment;
+import org.velterix.galmelor.fragments.settings.printing.PrinterDetailsFragment;
+import org.velterix.galmelor.testing.PosSession;
+
+import java.util.Arrays;
+
+import standin.printer.StandInPrinter;
+
+/**
+ * Settings reached from the order screen (a leftward fling), its section bar, and the devices
+ * the user adds there: a network printer by address that prints a test page at the printer stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsDevicesTest {
+
+    private PosSession session;
+    private StandInPrinter printer;
+
+    @After
+    public void tearDown() {
+        if (printer != null) {
+            printer.close();
+        }
+        if (session != null) {
+            session.stop();
+        }
+    }
+
+    /** Sign-in, the Terminal module, then a leftward fling on the order screen's right half. */
+    static SettingsActivity openSettings(PosSession session) throws Exception {
+        LoginActivity login = session.signIn();
+        login.findViewById(R.id.button_selection_menu).performClick();
+        ComposeOrderActivity order = PosSession.next(login, ComposeOrderActivity.class);
+        View main = order.findViewById(R.id.compose_order_container);
+        long down = SystemClock.uptimeMillis();
+        float y = main.getHeight() / 2f;
+        float[] xs = {main.getWidth() * 0.9f, main.getWidth() * 0.7f, main.getWidth() * 0.5f, main.getWidth() * 0.3f};
+        main.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (int i = 1; i < xs.length; i++) {
+            main.dispatchTouchEvent(MotionEvent.obtain(down, down + 20L * i, MotionEvent.ACTION_MOVE, xs[i], y, 0));
+        }
+        main.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+        return PosSession.next(order, SettingsActivity.class);
+    }
+
+    /** The printer stand-in on the protocol's fixed port (waits while another test run holds the port). */
+    static StandInPrinter standInPrinter(StandInPrinter.Kind kind, int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new StandInPrinter(kind, port, 60_000);
+            } catch (java.net.BindException e) {
+                if (i == 120) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** The next service intent the app started with this action (earlier ones are skipped). */
+    static Intent startedService(GalmelorApplication app, String action) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no service started with " + action);
+    }
+
+    @Test
+    public void networkPrinterAddedByAddressPrintsATestPage() throws Exception {
+        session = new PosSession();
+        SettingsActivity settings = openSettings(session);
+        PosSession.snapshot(settings, "settings-blank");
+
+        settings.findViewById(R.id.button_settings_devices).performClick();
+        PosSession.idle();
+        settings.findViewById(R.id.button_add_device).performClick();
+        PosSession.idle();
+        PosSession.snapshot(settings, "settings-add-printer");
+
+        // a Posnet printer at its protocol's network port
+        printer = standInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort());
+        Spinner protocols = settings.findViewById(R.id.printer_protocol);
+        protocols.setSelection(Arrays.asList(AddNetworkPrinterFragment.protocolNames).indexOf("POSNET"));
+        PosSession.idle();
+        ((EditText) settings.findViewById(R.id.edittext_printer_ip)).setText("127.0.0.1");
+        ((EditText) settings.findViewById(R.id.edittext_printer_name)).setText("Bar printer");
+        settings.findViewById(R.id.add_printer).performClick();
+        PosSession.waitFor(() -> !session.app.getPrinters().isEmpty());
+        Printer added = (Printer) session.app.getPrinters().get(0);
+        assertEquals("Bar printer", added.getPrinterName());
+        assertEquals("127.0.0.1", added.getDeviceAddress());
+        assertEquals(Printer.Protocol.POSNET, added.getProtocol());
+
+        // the devices list shows it; its details send a test page
+        settings.findViewById(R.id.button_settings_devices).performClick();
+        PosSession.idle();
+        ListView list = settings.findViewById(R.id.listview_printer_and_devices);
+        PosSession.snapshot(settings, "settings-devices");
+        shadowOf(list).populateItems();
+        int row = list.getHeaderViewsCount();
+        shadowOf(list).performItemClick(row);
+        PosSession.idle();
+        assertTrue(settings.getCurrentSettingsFragment() instanceof PrinterDetailsFragment);
+        PosSession.snapshot(settings, "settings-printer-details");
+        // a status check with the type the spinner shows, then the test page
+        settings.findViewById(R.id.printer_command_status).performClick();
+        PosSession.idle();
+        startedService(session.app, "org.velterix.galmelor.printer.STATUS_GENERAL");
+        settings.findViewById(R.id.printer_command_test).performClick();
+        Intent test = startedService(session.app, "org.velterix.galmelor.printer.PRINT_TEST");
+        Robolectric.buildService(PrinterService.class, test).create().startCommand(0, 1);
+        PosSession.waitFor(() -> printer.received().length > 0);
+        assertTrue(printer.receivedText(), printer.receivedText().contains("\u0002"));
+    }
+}
