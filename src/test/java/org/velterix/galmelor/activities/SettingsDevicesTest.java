@@ -13,7 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.galmelor.poslib.db.beans.Device;
 import com.galmelor.poslib.db.beans.Printer;
+import com.galmelor.poslib.utils.PBLDeviceUtils;
 import com.galmelor.poslib.printer.PrinterService;
 
 import org.junit.After;
@@ -26,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
+import org.velterix.galmelor.fragments.settings.device.AddTerminalFragment;
+import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
 import org.velterix.galmelor.fragments.settings.printing.AddNetworkPrinterFragment;
 import org.velterix.galmelor.fragments.settings.printing.PrinterDetailsFragment;
 import org.velterix.galmelor.testing.PosSession;
@@ -33,6 +37,7 @@ import org.velterix.galmelor.testing.PosSession;
 import java.util.Arrays;
 
 import standin.printer.StandInPrinter;
+import standin.terminal.EServiceStandIn;
 
 /**
  * Settings reached from the order screen (a leftward fling), its section bar, and the devices
@@ -51,17 +56,19 @@ public class SettingsDevicesTest {
         if (printer != null) {
             printer.close();
         }
+        if (terminal != null) {
+            terminal.close();
+        }
         if (session != null) {
             session.stop();
         }
     }
 
-    /** Sign-in, the Terminal module, then a leftward fling on the order screen's right half. */
+    /** Sign-in, the Terminal module, then a leftward fling over the order screen's menu items. */
     static SettingsActivity openSettings(PosSession session) throws Exception {
-        LoginActivity login = session.signIn();
-        login.findViewById(R.id.button_selection_menu).performClick();
-        ComposeOrderActivity order = PosSession.next(login, ComposeOrderActivity.class);
-        View main = order.findViewById(R.id.compose_order_container);
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        View main = ((DisplayMenuCategoriesFragment) order.getSupportFragmentManager()
+                .findFragmentById(R.id.layout_display_menu_container)).itemsGrid;
         long down = SystemClock.uptimeMillis();
         float y = main.getHeight() / 2f;
         float[] xs = {main.getWidth() * 0.9f, main.getWidth() * 0.7f, main.getWidth() * 0.5f, main.getWidth() * 0.3f};
@@ -144,5 +151,56 @@ public class SettingsDevicesTest {
         Robolectric.buildService(PrinterService.class, test).create().startCommand(0, 1);
         PosSession.waitFor(() -> printer.received().length > 0);
         assertTrue(printer.receivedText(), printer.receivedText().contains("\u0002"));
+    }
+
+    @Test
+    public void terminalAddedByAddressIsStoredAndListed() throws Exception {
+        session = new PosSession();
+        SettingsActivity settings = openSettings(session);
+        settings.findViewById(R.id.button_settings_devices).performClick();
+        PosSession.idle();
+        // "Payment terminal" in the list of devices to add
+        Spinner types = settings.findViewById(R.id.spinner_devices_type);
+        types.setSelection(3);
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof AddTerminalFragment);
+
+        Spinner protocols = settings.findViewById(R.id.printer_protocol);
+        protocols.setSelection(Arrays.asList(AddTerminalFragment.softPosProtocolNames).indexOf("eService"));
+        PosSession.idle();
+        terminal = standInTerminal();
+        // no address: nothing is added
+        settings.findViewById(R.id.add_printer).performClick();
+        PosSession.idle();
+        ((EditText) settings.findViewById(R.id.edittext_printer_ip)).setText("127.0.0.1");
+        ((EditText) settings.findViewById(R.id.edittext_printer_name)).setText("Counter terminal");
+        PosSession.snapshot(settings, "settings-add-terminal");
+        settings.findViewById(R.id.add_printer).performClick();
+        PosSession.waitFor(() -> PBLDeviceUtils.getPaymentTerminal(session.app.getTerminalShortId()) != null);
+        Device stored = PBLDeviceUtils.getPaymentTerminal(session.app.getTerminalShortId());
+        assertEquals("Counter terminal", stored.getDeviceName());
+        assertEquals("127.0.0.1", stored.getDeviceAddress());
+        assertEquals(Device.TerminalProtocol.eService.name(), stored.getProtocol());
+        assertEquals(1, PBLDeviceUtils.getPaymentTerminals(session.app.getTerminalShortId()).size());
+
+        settings.findViewById(R.id.button_settings_devices).performClick();
+        PosSession.idle();
+        ListView list = settings.findViewById(R.id.listview_printer_and_devices);
+        PosSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(stored, list.getAdapter().getItem(list.getHeaderViewsCount()));
+    }
+
+    private EServiceStandIn terminal;
+
+    private static EServiceStandIn standInTerminal() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new EServiceStandIn(Device.TerminalProtocol.eService.getNetworkPort());
+            } catch (java.net.BindException e) {
+                if (i == 120) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 }
