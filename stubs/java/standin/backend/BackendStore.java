@@ -248,4 +248,10 @@ public class BackendStore {
         }
         return names;
     }
+
+    /** A copy of the stored row of the table with this id, or null. */
+    public synchronized JsonObject row(String table, String id) {
+        JsonObject row = rows(table).get(id);
+        return row == null ? null : row.deepCopy();
+    }
 }

@@ -1,0 +1,150 @@
+package org.velterix.galmelor.activities.orderactivities.terminal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratania.android.lockpattern.LockPatternActivity;
+import com.galmelor.poslib.sync.SyncService;
+import com.galmelor.poslib.utils.PBLDbUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.velterix.galmelor.GalmelorApplication;
+import org.velterix.galmelor.R;
+import org.velterix.galmelor.testing.PosSession;
+
+/** The terminal module's order screen, from sign-in, as a cashier uses it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalmelorApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ComposeOrderActivityTest {
+    private PosSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new PosSession();
+        session.startProviders();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** Taps the category, then the item of that name in the menu grid. */
+    private static void tapItem(ComposeOrderActivity order, int category, String name) throws Exception {
+        ListView categories = order.findViewById(R.id.display_menu_list_categories);
+        PosSession.waitFor(() -> categories.getCount() > category);
+        org.robolectric.Shadows.shadowOf(categories).performItemClick(category);
+        GridView items = order.findViewById(R.id.display_menu_list_items);
+        PosSession.waitFor(() -> position(items, name) >= 0);
+        int position = position(items, name);
+        // a tap on a grid cell reaches the grid's item click listener this way
+        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
+        PosSession.idle();
+    }
+
+    private static int position(GridView items, String name) {
+        for (int i = 0; i < items.getCount(); i++) {
+            Cursor row = (Cursor) items.getItemAtPosition(i);
+            if (name.equals(row.getString(row.getColumnIndex("name")))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void cashierSignsInByPin() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        tapItem(order, 0, "Tomato soup");
+        PosSession.waitFor(() -> order.getCurrentOrder().getOrderItems(true).size() == 1);
+        order.findViewById(R.id.button_hold).performClick();
+
+        LockPatternActivity lock = PosSession.unlock(order, "0000");
+        assertFalse(lock.isFinishing());
+        assertEquals(order.getString(R.string.pattern_no_users_permited), ShadowToast.getTextOfLatestToast());
+        assertTrue(PosSession.enterPin(order, lock, "1234"));
+        assertEquals("Olga Owner", ((TextView) order.findViewById(R.id.user_cashier_text)).getText().toString());
+        PosSession.snapshot(order, "terminal-order");
+    }
+
+    /** Android runs the sync service the order screen started; Robolectric needs it handed over. */
+    private SyncService runSyncService() {
+        Intent started;
+        do {
+            started = shadowOf(session.app).getNextStartedService();
+            assertNotNull("the order screen started no sync service", started);
+        } while (!SyncService.class.getName().equals(started.getComponent().getClassName()));
+        SyncService service = Robolectric.buildService(SyncService.class, started).create().get();
+        service.onStartCommand(started, 0, 1);
+        return service;
+    }
+
+    /** Every text shown under the view. */
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    private static int lines(ComposeOrderActivity order) {
+        return order.getCurrentOrder().getOrderItems(true).size();
+    }
+
+    @Test
+    public void twoItemsHeldAppearAmongOpenOrders() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        runSyncService();
+        tapItem(order, 0, "Tomato soup");
+        PosSession.waitFor(() -> lines(order) == 1);
+        tapItem(order, 0, "Lemonade");
+        PosSession.waitFor(() -> lines(order) == 2);
+        String orderId = order.getCurrentOrder().getId().toString();
+        PosSession.snapshot(order, "terminal-two-lines");
+
+        order.findViewById(R.id.button_hold).performClick();
+        assertTrue(PosSession.unlock(order, "1234").isFinishing());
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND active = 1", orderId) == 1);
+        assertEquals(0, lines(order));
+        Button previousOrders = order.findViewById(R.id.button_previous_orders);
+        PosSession.waitFor(() -> "1".equals(previousOrders.getText().toString()));
+        // the running sync pushes the held order to the back-end
+        PosSession.waitFor(() -> session.backend.getStore().row("orders", orderId) != null);
+
+        previousOrders.performClick();
+        OpenOrdersActivity open = PosSession.next(order, OpenOrdersActivity.class);
+        PosSession.waitFor(() -> texts(open.getWindow().getDecorView()).contains("Tomato soup, Lemonade"));
+        assertTrue(texts(open.getWindow().getDecorView()).contains("20.00"));
+        PosSession.snapshot(open, "terminal-open-orders");
+    }
+}
