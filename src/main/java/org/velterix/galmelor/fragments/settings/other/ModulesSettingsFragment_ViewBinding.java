@@ -1,0 +1,34 @@
+package org.velterix.galmelor.fragments.settings.other;
+
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import org.velterix.galmelor.R;
+
+public class ModulesSettingsFragment_ViewBinding implements Unbinder {
+  public ModulesSettingsFragment target;
+
+  @UiThread
+  public ModulesSettingsFragment_ViewBinding(ModulesSettingsFragment target, View source) {
+    this.target = target;
+
+    target.listView = Utils.findRequiredViewAsType(source, R.id.list, "field 'listView'", ListView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ModulesSettingsFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.listView = null;
+  }
+}
+
