@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -16,7 +17,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bratania.android.lockpattern.LockPatternActivity;
+import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemDiscountsFragment;
 import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.utils.PBLDbUtils;
 
@@ -38,7 +42,7 @@ import org.velterix.galmelor.testing.PosSession;
 
 /** The terminal module's order screen, from sign-in, as a cashier uses it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GalmelorApplication.class)
+@Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComposeOrderActivityTest {
     private PosSession session;
@@ -146,5 +150,51 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> texts(open.getWindow().getDecorView()).contains("Tomato soup, Lemonade"));
         assertTrue(texts(open.getWindow().getDecorView()).contains("20.00"));
         PosSession.snapshot(open, "terminal-open-orders");
+    }
+
+    /** Taps the tab of that title in a BistroTabBar's tab_container. */
+    private static void tapTab(Activity screen, String title) {
+        ViewGroup tabs = screen.findViewById(R.id.tab_container);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (texts(tabs.getChildAt(i)).contains(title)) {
+                tabs.getChildAt(i).performClick();
+                PosSession.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title + " in " + texts(tabs));
+    }
+
+    @Test
+    public void lineDiscountChangesItsPrice() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        tapItem(order, 0, "Tomato soup");
+        PosSession.waitFor(() -> lines(order) == 1);
+        tapItem(order, 0, "Lemonade");
+        PosSession.waitFor(() -> lines(order) == 2);
+
+        RecyclerView lines = order.findViewById(R.id.current_order_items);
+        PosSession.waitFor(() -> lines.findViewHolderForAdapterPosition(0) != null);
+        lines.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CustomizeOrderItemPopupActivity customize = PosSession.next(order, CustomizeOrderItemPopupActivity.class);
+        PosSession.snapshot(customize, "terminal-customize");
+        tapTab(customize, "Discounts");
+        PosSession.waitFor(() -> CustomizeOrderItemDiscountsFragment.instance != null && CustomizeOrderItemDiscountsFragment.instance.isResumed());
+        ListView discounts = CustomizeOrderItemDiscountsFragment.instance.requireView().findViewById(R.id.list_view);
+        PosSession.waitFor(() -> discounts.getCount() == 1);
+        PosSession.snapshot(customize, "terminal-customize-discounts");
+        // with no cashier yet, a discount tap signs the cashier in first; the second tap gives it
+        shadowOf(discounts).performItemClick(0);
+        assertTrue(PosSession.unlock(customize, "1234").isFinishing());
+        shadowOf(discounts).performItemClick(0);
+        assertEquals(10.80, customize.getOrderItem().getGrossPriceTotal(), 0.001);
+
+        customize.findViewById(R.id.close_button).performClick();
+        assertTrue(customize.isFinishing());
+        shadowOf(order).receiveResult(customize.getIntent(), shadowOf(customize).getResultCode(), shadowOf(customize).getResultIntent());
+        PosSession.idle();
+        assertEquals(10.80, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
+        assertEquals("18.80 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
+        PosSession.snapshot(order, "terminal-discounted");
     }
 }
