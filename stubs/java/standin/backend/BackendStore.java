@@ -394,4 +394,10 @@ public class BackendStore {
         }
         return drivers;
     }
+
+    /** A copy of the stored row of the table with this id, or null. */
+    public synchronized JsonObject row(String table, String id) {
+        JsonObject row = rows(table).get(id);
+        return row == null ? null : row.deepCopy();
+    }
 }
