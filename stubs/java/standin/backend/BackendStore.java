@@ -220,6 +220,9 @@ public class BackendStore {
                     row.add(attributes.get(i).getAsString(), values.get(i));
                 }
                 row.addProperty("id", key);
+                if (table.equals("orders")) {
+                    numberOrder(row);
+                }
                 row.addProperty("sync_order_column", ++syncOrder);
                 row.addProperty("sync_record_last_update", now());
                 rows(table).put(key, row);
@@ -399,5 +402,31 @@ public class BackendStore {
     public synchronized JsonObject row(String table, String id) {
         JsonObject row = rows(table).get(id);
         return row == null ? null : row.deepCopy();
+    }
+
+    private static long number(JsonObject row, String column) {
+        return isSet(row, column) ? row.get(column).getAsLong() : -1L;
+    }
+
+    /**
+     * An order pushed without its numbers (order_no / secondary_order_no -1) gets the location's
+     * next ones, as the back-end numbers the orders of its terminals; the next pull hands them back.
+     */
+    private void numberOrder(JsonObject order) {
+        if (number(order, "order_no") > -1 && number(order, "secondary_order_no") > -1) {
+            return;
+        }
+        long last = 0;
+        for (JsonObject other : rows("orders").values()) {
+            if (other != order) {
+                last = Math.max(last, Math.max(number(other, "order_no"), number(other, "secondary_order_no")));
+            }
+        }
+        if (number(order, "order_no") <= -1) {
+            order.addProperty("order_no", last + 1);
+        }
+        if (number(order, "secondary_order_no") <= -1) {
+            order.addProperty("secondary_order_no", number(order, "order_no"));
+        }
     }
 }
