@@ -227,4 +227,19 @@ public class PosSession {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return activity;
     }
+
+    /**
+     * Goes on as another device of the same location (the pickup board at the counter, say): the
+     * sync of this one stops (as at logout) and its data goes as on a fresh install (database, stored
+     * login, users and cashier); the stand-in back-end keeps its store. Sign in again after it.
+     */
+    public void otherDevice() {
+        app.sendBroadcast(new Intent("stop_syncing"));
+        idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens this device started are behind it
+        }
+        app.removeUserData();
+        BistroDatabaseHelper.deleteDatabase(app);
+    }
 }

@@ -1,29 +1,48 @@
 package org.velterix.galmelor.activities.orderactivities.kitchen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
 
-import com.galmelor.poslib.kitchen.KitchenType;
+import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.enums.ProgressStatus;
+import com.galmelor.poslib.sync.SyncService;
 
+import java.util.UUID;
+
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
+import org.velterix.galmelor.enums.ButtonType;
+import org.velterix.galmelor.fragments.dialogs.RecentOrdersStatusDialogFragment;
 import org.velterix.galmelor.testing.PosSession;
 
 /**
- * The pickup board (the pickup role's default module: KitchenActivity with the pickup service
- * type) opens from sign-in with its waiting and ready sections, its content over the whole screen.
+ * The pickup board (KitchenActivity with the pickup service type, the pickup role's default
+ * module) on its own device: an order of two items sent to the kitchen on the terminal's order
+ * screen (status "in progress", held) goes to the back-end with the terminal's sync and waits on the
+ * board after the board's sign-in; when the kitchen completes its items it moves to the ready
+ * side, and once taken it leaves the board.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
@@ -43,17 +62,107 @@ public class PickupBoardTest {
         session.stop();
     }
 
+    private static String page(WebView web) {
+        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Taps the category, then the item of that name in the menu grid. */
+    private static void tapItem(ComposeOrderActivity order, String name) throws Exception {
+        ListView categories = order.findViewById(R.id.display_menu_list_categories);
+        PosSession.waitFor(() -> categories.getCount() > 0);
+        shadowOf(categories).performItemClick(0);
+        GridView items = order.findViewById(R.id.display_menu_list_items);
+        PosSession.waitFor(() -> position(items, name) >= 0);
+        int position = position(items, name);
+        // a tap on a grid cell reaches the grid's item click listener this way
+        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
+        PosSession.idle();
+    }
+
+    private static int position(GridView items, String name) {
+        for (int i = 0; i < items.getCount(); i++) {
+            Cursor row = (Cursor) items.getItemAtPosition(i);
+            if (name.equals(row.getString(row.getColumnIndex("name")))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View withTag(View view, Object tag) {
+        if (tag.equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withTag(((ViewGroup) view).getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void thePickupBoardOpensFromSignIn() throws Exception {
+    public void anOrderSentToTheKitchenWaitsIsReadyWhenCompletedAndLeavesWhenTaken() throws Exception {
+        // the terminal: two items, the order's status set to "in progress" (to the kitchen), held
+        // after the cashier's PIN; its running sync pushes it
+        ComposeOrderActivity terminal = PosSession.openTerminal(session.signIn());
+        Intent started;
+        do {
+            started = shadowOf(session.app).getNextStartedService();
+            assertNotNull("the order screen started no sync service", started);
+        } while (!SyncService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(SyncService.class, started).create().get().onStartCommand(started, 0, 1);
+        tapItem(terminal, "Tomato soup");
+        tapItem(terminal, "Lemonade");
+        PosSession.waitFor(() -> terminal.getCurrentOrder().getOrderItems(true).size() == 2);
+        withTag(terminal.getWindow().getDecorView(), ButtonType.progress_status).performClick();
+        PosSession.idle();
+        RecentOrdersStatusDialogFragment status = (RecentOrdersStatusDialogFragment) terminal.getSupportFragmentManager()
+                .findFragmentByTag(RecentOrdersStatusDialogFragment.class.getSimpleName());
+        for (int i = 0; i < status.list.getCount(); i++) {
+            if (status.list.getItemAtPosition(i) == ProgressStatus.in_progress) {
+                shadowOf(status.list).performItemClick(i);
+            }
+        }
+        PosSession.idle();
+        Order held = terminal.getCurrentOrder();
+        String orderId = held.getId().toString();
+        JSONArray itemIds = new JSONArray();
+        for (OrderItem item : held.getOrderItems(true)) {
+            itemIds.put(item.getId().toString());
+        }
+        terminal.findViewById(R.id.button_hold).performClick();
+        assertTrue(PosSession.unlock(terminal, "1234").isFinishing());
+        PosSession.waitFor(() -> session.backend.getStore().row("order_items", itemIds.optString(1)) != null
+                && "in_progress".equals(session.backend.getStore().row("order_items", itemIds.optString(1)).get("progress_status").getAsString()));
+
+        // the pickup board's own device
+        session.otherDevice();
         LoginActivity login = session.signInWithModule("pickup@example.com", "secret123");
         KitchenActivity board = PosSession.next(login, KitchenActivity.class);
-        assertEquals(KitchenType.KitchenServiceType.pickup, board.getKitchenType().getServiceType());
-        assertEquals(View.GONE, board.getMainFilterButton().getVisibility());
         WebView web = board.findViewById(R.id.webview);
-        PosSession.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        assertTrue(page.contains("<h1 class=\"waiting_label\">" + board.getString(R.string.progress_status_in_progress) + "</h1>"));
-        assertTrue(page.contains("<h1 class=\"ready_label\">" + board.getString(R.string.kitchen_ready) + "</h1>"));
+        PosSession.waitFor(() -> page(web).contains("waiting_text order\" data-id=\"" + orderId + "\""));
+        PosSession.snapshot(board, "pickup-waiting");
+
+        // the kitchen completes both items: its page calls the Android bridge (Robolectric runs no
+        // page script, so the bridge method is called as the page would)
+        board.webInterface.actionOrderItem(itemIds.toString(), "completed", "completed");
+        PosSession.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains(orderId)
+                && String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("completed")
+                || page(web).contains("ready_text order\" data-id=\"" + orderId + "\""));
+        Order order = new Order(UUID.fromString(orderId));
+        order.refresh();
+        assertEquals(ProgressStatus.completed, order.getProgressStatus());
+
+        // handed over: taken, the order leaves the board
+        board.webInterface.actionOrderItem(itemIds.toString(), "taken", "taken");
+        PosSession.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("removeOrderById('" + orderId + "'")
+                || !page(web).contains(orderId));
+        order.refresh();
+        assertEquals(ProgressStatus.taken, order.getProgressStatus());
         PosSession.snapshot(board, "pickup-board");
     }
 }
