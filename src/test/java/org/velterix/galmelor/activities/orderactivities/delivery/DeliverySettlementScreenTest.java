@@ -15,6 +15,15 @@ import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.ProgressStatus;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,12 +64,47 @@ public class DeliverySettlementScreenTest {
         session.stop();
     }
 
+    /**
+     * The driver's open delivery and its two paid orders on the way, as the driver's terminal
+     * pushes them to the back-end (push_table collections: table, attributes, rows).
+     */
+    private void pushDriversDelivery() throws Exception {
+        JsonObject tables;
+        try (Reader reader = new InputStreamReader(getClass().getResourceAsStream("drivers-delivery.json"), StandardCharsets.UTF_8)) {
+            tables = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        JsonArray collections = new JsonArray();
+        for (String table : tables.keySet()) {
+            for (JsonElement element : tables.getAsJsonArray(table)) {
+                JsonObject source = element.getAsJsonObject();
+                JsonArray attributes = new JsonArray();
+                JsonArray values = new JsonArray();
+                for (String column : source.keySet()) {
+                    attributes.add(column);
+                    values.add(source.get(column));
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("key", source.get("id").getAsString());
+                data.add("row", values);
+                JsonArray rows = new JsonArray();
+                rows.add(data);
+                JsonObject collection = new JsonObject();
+                collection.addProperty("table_name", table);
+                collection.add("attributes", attributes);
+                collection.add("data", rows);
+                collections.add(collection);
+            }
+        }
+        session.backend.getStore().push(collections);
+    }
+
     private static View row(DeliverySettlementAdapter adapter, ExpandableListView list, int child) {
         return adapter.getChildView(0, child, false, null, list);
     }
 
     @Test
     public void aDriversDeliveriesAreListedAndSettled() throws Exception {
+        pushDriversDelivery();
         LoginActivity login = session.signInWithModule("dispatch@example.com", "secret123");
         DeliverySettlementActivity screen = PosSession.next(login, DeliverySettlementActivity.class);
 
