@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,14 +20,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.fragments.dialogs.BistroErrorDialog;
 import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
 import org.velterix.galmelor.testing.PosSession;
 
 /**
  * After a first sign-in the order screen takes the location's default menu (nothing stored yet)
- * and its menu panel lists the seeded categories and, for the chosen one, its items; no version
- * alert is raised for a build as new as the back-end's.
+ * and its menu panel lists the seeded categories and, for the chosen one, its items; the login
+ * screen shows the manifest's version and no version alert is raised for a build as new as the
+ * back-end's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
@@ -48,7 +51,10 @@ public class OrderScreenMenuTest {
 
     @Test
     public void firstSignInShowsTheSeededMenu() throws Exception {
-        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        LoginActivity login = session.signIn();
+        // the login screen names the manifest's version and the build type
+        assertEquals("Galmelor 3.7.9 dev", ((TextView) login.findViewById(R.id.galmelor_version)).getText().toString());
+        ComposeOrderActivity order = PosSession.openTerminal(login);
 
         assertEquals("Main menu", session.app.getCurrentMenu().getName());
         DisplayMenuCategoriesFragment menu = (DisplayMenuCategoriesFragment) order.getSupportFragmentManager()
