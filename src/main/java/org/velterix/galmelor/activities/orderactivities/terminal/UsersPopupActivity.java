@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
@@ -95,6 +96,7 @@ public class UsersPopupActivity extends UsersRightFilterDrawerActivity implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ButterKnife.bind(this);
         // On TM devices the layout is locked to portrait and the menu layout is hidden before any
         // fragment is injected.
         if (isTm()) {
