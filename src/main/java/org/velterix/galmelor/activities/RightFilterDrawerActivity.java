@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,10 +125,11 @@ public abstract class RightFilterDrawerActivity extends BaseOrderActivity
 
     private View createDrawer() {
         drawerLayout = new DrawerLayout(this);
-        FrameLayout content = new FrameLayout(this);
+        // the screens set their content's margins as RelativeLayout params (KitchenActivity, TablesPopupActivity)
+        RelativeLayout content = new RelativeLayout(this);
         contentLayout = new FrameLayout(this);
         getLayoutInflater().inflate(getContentResId(), contentLayout, true);
-        content.addView(contentLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        content.addView(contentLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout corners = new LinearLayout(this);
         corners.setOrientation(LinearLayout.VERTICAL);
@@ -135,9 +137,15 @@ public abstract class RightFilterDrawerActivity extends BaseOrderActivity
         corners.addView(mainFiltersButton);
         rightTopCorner = new FrameLayout(this);
         corners.addView(rightTopCorner);
-        content.addView(corners, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        RelativeLayout.LayoutParams cornersParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        cornersParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        cornersParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        content.addView(corners, cornersParams);
         rightBottomCorner = new FrameLayout(this);
-        content.addView(rightBottomCorner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        content.addView(rightBottomCorner, bottomParams);
         drawerLayout.addView(content, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         drawerPanel = new LinearLayout(this);
