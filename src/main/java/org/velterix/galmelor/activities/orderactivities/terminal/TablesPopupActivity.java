@@ -32,6 +32,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.galmelor.poslib.db.beans.KitchenAlert;
 import com.galmelor.poslib.db.beans.Order;
@@ -710,6 +711,7 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
         // the drawer lists the rooms as its secondary filters in super.onCreate
         loadRooms();
         super.onCreate(savedInstanceState);
+        ButterKnife.bind(this);
         tablesAdapter = new TablesAdapter(this, new ArrayList<>());
         currentCashier = getApp().getCurrentCashier();
         // The occupied-tables mode comes from the intent action on first start and from the saved
