@@ -33,11 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.testing.PosSession;
 
 /** The terminal module's order screen, from sign-in, as a cashier uses it. */
@@ -196,5 +198,111 @@ public class ComposeOrderActivityTest {
         assertEquals(10.80, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
         assertEquals("18.80 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
         PosSession.snapshot(order, "terminal-discounted");
+    }
+
+    /** Taps the order summary's customizable button of that type. */
+    private static void tapSummaryButton(ComposeOrderActivity order, ButtonType type) {
+        int[] ids = {R.id.summary_button_container_0, R.id.summary_button_container_1, R.id.summary_button_container_2,
+                R.id.summary_button_container_3, R.id.summary_button_container_4, R.id.summary_button_container_5,
+                R.id.summary_button_container_6, R.id.summary_button_container_7, R.id.summary_button_container_8};
+        for (int id : ids) {
+            View button = order.findViewById(id);
+            if (button.getTag() == type) {
+                button.performClick();
+                PosSession.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + type + " button on the order summary");
+    }
+
+    /** The screen of that class that {@code from} started last (earlier starts passed over), built as Android would. */
+    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> cls) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+            assertNotNull("no " + cls.getSimpleName() + " started", intent);
+        } while (!cls.getName().equals(intent.getComponent().getClassName()));
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        PosSession.idle();
+        return controller;
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    private static void returnResult(Activity from, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        PosSession.idle();
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        if (cls.isInstance(root)) {
+            found.add(cls.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), cls));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void orderPutOnTable() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        tapItem(order, 0, "Tomato soup");
+        PosSession.waitFor(() -> lines(order) == 1);
+        tapSummaryButton(order, ButtonType.table_number);
+        TablesPopupActivity tables = started(order, TablesPopupActivity.class).get();
+        // the room's tables are drawn on its page, each a view that takes a tap
+        PosSession.waitFor(() -> tables.getPage().getChildCount() > 0);
+        PosSession.snapshot(tables, "terminal-tables");
+        View table = null;
+        for (int i = 0; i < tables.getPage().getChildCount(); i++) {
+            if (tables.getPage().getChildAt(i).hasOnClickListeners() && texts(tables.getPage().getChildAt(i)).contains("Table 1")) {
+                table = tables.getPage().getChildAt(i);
+            }
+        }
+        assertNotNull("no table 1 on the room's page: " + texts(tables.getPage()), table);
+        table.performClick();
+        PosSession.idle();
+        tables.buttonClose.performClick();
+        PosSession.idle();
+        returnResult(order, tables);
+        assertEquals("Table 1", order.getCurrentOrder().getTable().getName());
+        PosSession.snapshot(order, "terminal-on-table");
+    }
+
+    @Test
+    public void lineSplitToNewBill() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        tapItem(order, 0, "Tomato soup");
+        PosSession.waitFor(() -> lines(order) == 1);
+        tapItem(order, 0, "Lemonade");
+        PosSession.waitFor(() -> lines(order) == 2);
+        String orderId = order.getCurrentOrder().getId().toString();
+        // the split button asks for the cashier first, then opens the split screen
+        order.findViewById(R.id.activity_button_container_1).performClick();
+        assertTrue(PosSession.unlock(order, "1234").isFinishing());
+        order.findViewById(R.id.activity_button_container_1).performClick();
+        ActivityController<SplitOrdersPopupActivity> controller = started(order, SplitOrdersPopupActivity.class);
+        SplitOrdersPopupActivity split = controller.get();
+
+        ListView current = split.findViewById(R.id.current_order_items);
+        PosSession.waitFor(() -> current.getChildCount() == 2);
+        current.getChildAt(0).performClick();
+        split.findViewById(R.id.split_order_new_bill).performClick();
+        ListView bills = split.findViewById(R.id.other_order_items);
+        PosSession.waitFor(() -> bills.getChildCount() > 0);
+        bills.getChildAt(0).findViewById(R.id.split_orders_button_arrow_right).performClick();
+        PosSession.idle();
+        PosSession.snapshot(split, "terminal-split");
+        split.findViewById(R.id.close_button).performClick();
+        returnResult(order, split);
+        controller.pause().stop().destroy();
+
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE active = 1 AND item_name = 'Tomato soup' AND order_id <> ?", orderId) == 1
+                && PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE active = 1 AND item_name = 'Lemonade' AND order_id = ?", orderId) == 1);
     }
 }
