@@ -302,7 +302,10 @@ public class ComposeOrderActivityTest {
         returnResult(order, split);
         controller.pause().stop().destroy();
 
-        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE active = 1 AND item_name = 'Tomato soup' AND order_id <> ?", orderId) == 1
-                && PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE active = 1 AND item_name = 'Lemonade' AND order_id = ?", orderId) == 1);
+        // both bills are stored: the soup on a new open order, the lemonade left on the first
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM order_items i JOIN orders o ON o.id = i.order_id"
+                + " WHERE i.active = 1 AND i.item_name = 'Tomato soup' AND o.id <> ? AND o.status = 'open'", orderId) == 1
+                && PBLDbUtils.count("SELECT COUNT(*) FROM order_items i JOIN orders o ON o.id = i.order_id"
+                + " WHERE i.active = 1 AND o.id = ?", orderId) == 1);
     }
 }
