@@ -804,9 +804,7 @@ public class PBLDbUtils {
     }
 
     private static ItemSetGroupItem loadItemSetGroupItem(UUID id) {
-        ItemSetGroupItem item = new ItemSetGroupItem();
-        item.setId(id);
-        return ItemSetGroupItemTableWelroRia.refresh(item);
+        return ItemSetGroupItemTableWelroRia.getFull(id);
     }
 
     /**
