@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,6 +25,7 @@ import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemDisc
 import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.utils.PBLDbUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,12 +219,18 @@ public class ComposeOrderActivityTest {
     }
 
     /** The screen of that class that {@code from} started last (earlier starts passed over), built as Android would. */
-    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> cls) {
-        Intent intent;
-        do {
+    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> cls) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 300 && (intent == null || !cls.getName().equals(intent.getComponent().getClassName())); i++) {
             intent = shadowOf(from).getNextStartedActivity();
-            assertNotNull("no " + cls.getSimpleName() + " started", intent);
-        } while (!cls.getName().equals(intent.getComponent().getClassName()));
+            if (intent == null) {
+                // a tap may load its data on a worker before the screen starts
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+        }
+        assertNotNull("no " + cls.getSimpleName() + " started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         PosSession.idle();
         return controller;
@@ -307,5 +315,15 @@ public class ComposeOrderActivityTest {
                 + " WHERE i.active = 1 AND i.item_name = 'Tomato soup' AND o.id <> ? AND o.status = 'open'", orderId) == 1
                 && PBLDbUtils.count("SELECT COUNT(*) FROM order_items i JOIN orders o ON o.id = i.order_id"
                 + " WHERE i.active = 1 AND o.id = ?", orderId) == 1);
+    }
+
+    @Test
+    public void setMembersShowTheirNames() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        tapItem(order, 0, "Lunch set");
+        CreateSetActivity set = started(order, CreateSetActivity.class).get();
+        PosSession.waitFor(() -> texts(set.getWindow().getDecorView()).contains("Orange juice"));
+        assertTrue(texts(set.getWindow().getDecorView()).contains("Lemonade"));
+        PosSession.snapshot(set, "terminal-set");
     }
 }
