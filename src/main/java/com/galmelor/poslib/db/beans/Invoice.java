@@ -146,6 +146,7 @@ public class Invoice extends PushableAbstractBean implements WelroRiaInterface, 
 
             invoicePayment.setId(UUID.randomUUID());
         	invoicePayment.setCreatedAt(payment.createdAt);
+        	invoicePayment.setUpdatedAt(payment.createdAt);
             invoicePayment.setPricePaid(payment.getSubtotalAmount());
             invoicePayment.setTotalPricePaid(payment.getTotalPaymentFraction());
 
@@ -210,6 +211,7 @@ public class Invoice extends PushableAbstractBean implements WelroRiaInterface, 
         	// Every row gets the given createdAt, not the source payment's own timestamp as in the
         	// other overload.
         	invoicePayment.setCreatedAt(createdAt);
+        	invoicePayment.setUpdatedAt(createdAt);
             invoicePayment.setPricePaid(payment.getSubtotalAmount());
             invoicePayment.setTotalPricePaid(payment.getTotalPaymentFraction());
 
@@ -233,6 +235,7 @@ public class Invoice extends PushableAbstractBean implements WelroRiaInterface, 
 
         remainingPayment.setId(UUID.randomUUID());
         remainingPayment.setCreatedAt(createdAt);
+        remainingPayment.setUpdatedAt(createdAt);
         // The caller's pricePaid is stored unchanged; it is not checked against the order total or
         // the other rows.
         remainingPayment.setPricePaid(pricePaid);
