@@ -235,7 +235,8 @@ public class BackendStore {
     /**
      * The invoice number for an invoice of the terminal's location: the one the stored invoice
      * already has, else the location's next one, formatted by its active invoice settings
-     * (number_format with {prefix}, {number}, {month}, {year}) and kept on the stored invoice.
+     * (number_format with {prefix}, {number}, {month}, {year}); a stored invoice keeps it and so
+     * takes the number, without one (or one not stored yet) the next number is only shown.
      * Null when the location has no invoice settings.
      */
     public synchronized String invoiceNumber(Terminal terminal, String invoiceId) {
@@ -252,7 +253,7 @@ public class BackendStore {
         if (invoice != null && invoice.has("number") && !invoice.get("number").isJsonNull()) {
             return invoice.get("number").getAsString();
         }
-        int next = invoiceCounters.merge(terminal.locationId, 1, Integer::sum);
+        int next = invoiceCounters.getOrDefault(terminal.locationId, 0) + 1;
         Date now = new Date();
         String format = settings.has("number_format") && !settings.get("number_format").isJsonNull()
                 ? settings.get("number_format").getAsString() : "{prefix}/{number}/{year}";
@@ -262,6 +263,7 @@ public class BackendStore {
                 .replace("{month}", new SimpleDateFormat("MM", Locale.ENGLISH).format(now))
                 .replace("{year}", new SimpleDateFormat("yyyy", Locale.ENGLISH).format(now));
         if (invoice != null) {
+            invoiceCounters.put(terminal.locationId, next);
             invoice.addProperty("number", number);
             invoice.addProperty("sync_order_column", ++syncOrder);
             invoice.addProperty("sync_record_last_update", now());
