@@ -6,28 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.galmelor.poslib.calc.Calc;
+import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.Order;
-import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.Payment;
-import com.galmelor.poslib.db.beans.Tax;
-import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.Status;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.UUID;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
-import android.database.Cursor;
-import android.widget.AbsListView;
-import android.widget.ListView;
-import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,23 +34,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.LoyaltyCardActivity;
+import org.velterix.galmelor.enums.PaymentOption;
 import org.velterix.galmelor.fragments.dialogs.BistroErrorDialog;
+import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
 import org.velterix.galmelor.testing.PosSession;
-import org.welroria.generated.UserTableWelroRia;
+import org.welroria.generated.LoyaltyCardTableWelroRia;
 
 /**
  * The payment screen from the order screen's Pay, with the cashier signed in: cash with change,
  * part payments with a tip, an invoice number from the back-end, a part paid with loyalty points.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GalmelorApplication.class)
+@Config(application = GalmelorApplication.class, shadows = {PaymentScreenTest.RealTabHost.class, PaymentScreenTest.RealTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentScreenTest {
 
     static final double CENT = 0.001;
+
+    /**
+     * Robolectric's ShadowTabHost adds each tab's indicator to the TabHost itself, not to its
+     * TabWidget, so the clients screen (which shows and hides its tabs through getTabWidget()) threw;
+     * these shadows leave TabHost and its TabSpec to Android's own code.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 
     PosSession session;
 
@@ -190,5 +206,98 @@ public class PaymentScreenTest {
         assertEquals(2, order.getPayments().size());
         assertEquals(20.00, paid, CENT);
         assertEquals(2.00, tips, CENT);
+    }
+
+    /** Taps the payment options list's row for this option. */
+    static void option(PaymentActivity payment, PaymentOption option) {
+        ListView options = payment.findViewById(R.id.listview_payment_option);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (options.getItemAtPosition(i) == option) {
+                shadowOf(options).performItemClick(i);
+            }
+        }
+        PosSession.idle();
+    }
+
+    /** Builds the screen {@code from} asked for a result, and the row of its list holding this text. */
+    static <T extends Activity> T nextForResult(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(expected, intent).setup().get();
+        PosSession.idle();
+        return screen;
+    }
+
+    static void returnResult(Activity from, Activity screen) {
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        PosSession.idle();
+    }
+
+    @Test
+    public void invoicePaymentGetsItsNumberFromTheBackEnd() throws Exception {
+        PaymentActivity payment = pay("Tomato soup", "Lemonade");
+        Order order = payment.getCurrentOrder();
+
+        option(payment, PaymentOption.invoice);
+        ClientsPopupActivity clients = nextForResult(payment, ClientsPopupActivity.class);
+        ListView list = clients.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("Acme Catering".equals(((Client) list.getItemAtPosition(i)).getName())) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        PosSession.idle();
+        PosSession.snapshot(clients, "payment-invoice-client");
+        clients.findViewById(R.id.close_button).performClick();
+        returnResult(payment, clients);
+        assertEquals("Acme Catering", payment.getCurrentOrder().getOrderInvoice().getName());
+
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.waitFor(payment::isFinishing);
+
+        String year = new SimpleDateFormat("yyyy", Locale.ENGLISH).format(new Date());
+        assertEquals("FV/1/" + year, payment.getCurrentOrder().getInvoice().getNumber());
+        assertEquals(Status.paid, payment.getCurrentOrder().getStatus());
+    }
+
+    @Test
+    public void loyaltyPointsPayPartOfAnOrder() throws Exception {
+        PaymentActivity payment = pay("Tomato soup", "Lemonade");
+        Order order = payment.getCurrentOrder();
+
+        Spinner methods = payment.findViewById(R.id.spinner_payment_type);
+        methods.setSelection(1);
+        PosSession.idle();
+        assertEquals("Loyalty points", methods.getSelectedItem());
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+
+        LoyaltyCardActivity cards = nextForResult(payment, LoyaltyCardActivity.class);
+        ((EditText) cards.findViewById(R.id.edit_card_number_filter)).setText("100200300");
+        cards.findViewById(R.id.button_find).performClick();
+        PosSession.waitFor(() -> cards.findViewById(R.id.button_payment) != null);
+        PosSession.snapshot(cards, "payment-loyalty-card");
+
+        // 20.00 in points asked of a card holding 10: the back-end refuses and the card offers its 10 as a part
+        cards.findViewById(R.id.button_payment).performClick();
+        PosSession.waitFor(() -> cards.getSupportFragmentManager().findFragmentByTag(BistroErrorDialog.class.getSimpleName()) != null);
+        ((BistroErrorDialog) cards.getSupportFragmentManager().findFragmentByTag(BistroErrorDialog.class.getSimpleName()))
+                .requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.waitFor(cards::isFinishing);
+        returnResult(payment, cards);
+
+        assertEquals(1, order.getPayments().size());
+        Payment points = order.getPayments().iterator().next();
+        assertEquals("loyalty_card", points.getPaymentType());
+        assertEquals(10.00, points.getSubtotalAmount(), CENT);
+        // the card as the back-end answered the charge, stored on the device
+        assertEquals(0.0, LoyaltyCardTableWelroRia.getFirst("number='100200300'", null).getPoints(), CENT);
+
+        payment.findViewById(R.id.button_cash).performClick();
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        assertTrue(payment.isFinishing());
+        assertEquals(Status.paid, order.getStatus());
     }
 }
