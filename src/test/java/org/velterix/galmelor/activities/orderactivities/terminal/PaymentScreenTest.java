@@ -171,13 +171,25 @@ public class PaymentScreenTest {
     }
 
     @Test
-    public void twoPartsWithATipAddUpToTheTotalWithTheTipOnce() throws Exception {
+    public void twoPartsWithATipAddUpToTheTotalWithTheTipOnceAndLessThanTheTipIsRefused() throws Exception {
         PaymentActivity payment = pay("Tomato soup", "Lemonade");
         Order order = payment.getCurrentOrder();
 
+        // less handed over than the tip is refused
         touch(payment.findViewById(R.id.edit_tip));
+        type(payment, "5");
+        touch(payment.findViewById(R.id.edit_cash));
+        type(payment, "3");
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        assertEquals(payment.getString(R.string.payment_not_enough_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(order.getPayments().isEmpty());
+
+        touch(payment.findViewById(R.id.edit_tip));
+        payment.findViewById(R.id.cancel_back).performClick();
         type(payment, "2");
         touch(payment.findViewById(R.id.edit_cash));
+        payment.findViewById(R.id.cancel_back).performClick();
         type(payment, "12");
         payment.findViewById(R.id.button_pay).performClick();
         PosSession.idle();
