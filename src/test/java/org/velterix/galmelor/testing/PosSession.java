@@ -199,4 +199,32 @@ public class PosSession {
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
         }
     }
+
+    /**
+     * Signs in as another seeded account (launcher, terms, login form, first location) whose role
+     * names a default module: ends when the login screen has started that module's screen (take it
+     * with {@link #next}).
+     */
+    public LoginActivity signInAs(String email) throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        DialogFragment terms = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TermsDialogFragment");
+        if (terms != null) {
+            View termsView = terms.requireView();
+            termsView.findViewById(R.id.switch_data_types).performClick();
+            termsView.findViewById(R.id.switch_permission).performClick();
+            termsView.findViewById(R.id.switch_regulations).performClick();
+            termsView.findViewById(R.id.agree).performClick();
+            idle();
+        }
+        PBLPreferencesUtils.putURLServer(backend.getUrl());
+        ((EditText) activity.findViewById(R.id.edittext_username)).setText(email);
+        ((EditText) activity.findViewById(R.id.edittext_password)).setText("secret123");
+        activity.findViewById(R.id.button_login).performClick();
+        waitFor(() -> activity.findViewById(R.id.list_locations) != null
+                && ((ListView) activity.findViewById(R.id.list_locations)).getCount() > 0);
+        shadowOf((ListView) activity.findViewById(R.id.list_locations)).performItemClick(0);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return activity;
+    }
 }

@@ -1,0 +1,148 @@
+package org.velterix.galmelor.activities.vanseller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmelor.poslib.db.beans.Client;
+import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.enums.Status;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.welroria.generated.ClientTableWelroRia;
+import org.welroria.generated.OrderItemTableWelroRia;
+import org.welroria.generated.OrderTableWelroRia;
+import org.velterix.galmelor.GalmelorApplication;
+import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.UsersPopupActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
+import org.velterix.galmelor.activities.tm.TMMainActivity;
+import org.velterix.galmelor.fragments.vanseller.VanSellerClientListFragment;
+import org.velterix.galmelor.testing.PosSession;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalmelorApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VanSellerTest {
+
+    private PosSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new PosSession();
+        session.startProviders();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void saleToANewClient() throws Exception {
+        LoginActivity login = session.signInAs("van@example.com");
+        VanSellerActivity van = PosSession.next(login, VanSellerActivity.class);
+        PosSession.snapshot(van, "van-seller");
+
+        van.findViewById(R.id.more).performClick();
+        PosSession.idle();
+        View newClient = clientList(van).requireView().findViewById(R.id.payToNewClient);
+        assertEquals(View.VISIBLE, newClient.getVisibility());
+        newClient.performClick();
+        PosSession.idle();
+        assertEquals(van.getString(R.string.bistro_toast_no_cashier), ShadowToast.getTextOfLatestToast());
+
+        van.findViewById(R.id.users_button).performClick();
+        UsersPopupActivity users = PosSession.next(van, UsersPopupActivity.class);
+        PosSession.snapshot(users, "van-users");
+        RecyclerView grid = users.findViewById(R.id.users);
+        PosSession.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        int vic = -1;
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            PosSession.idle();
+            View row = grid.getLayoutManager().findViewByPosition(i);
+            if ("Vic Van".equals(((TextView) row.findViewById(R.id.user_name)).getText().toString())) {
+                vic = i;
+                row.findViewById(R.id.button_toggle_cashier).performClick();
+                break;
+            }
+        }
+        assertTrue(vic >= 0);
+        PosSession.idle();
+        assertTrue(PosSession.unlock(users, "1234").isFinishing());
+        users.findViewById(R.id.navigation_action_button).performClick();
+        PosSession.idle();
+        clientList(van).requireView().findViewById(R.id.payToNewClient).performClick();
+        PosSession.idle();
+        Intent toTerminalMini = shadowOf(van).peekNextStartedActivityForResult().intent;
+        TMMainActivity tm = PosSession.next(van, TMMainActivity.class);
+        Client client = ClientTableWelroRia.getClient(session.app.getCurrentCashier().getUserRole().getId());
+        assertNotNull(client);
+        assertEquals(client.getName(), tm.getCurrentOrder().getOrderRecipient().getName());
+        tm.getTmMainFragment().getmViewPager().setCurrentItem(2, false);
+        PosSession.idle();
+        RecyclerView categories = tm.getTmMainFragment().getTmMenuFragment().requireView().findViewById(R.id.recycler);
+        PosSession.waitFor(() -> categories.getAdapter().getItemCount() > 0);
+        categories.getLayoutManager().findViewByPosition(0).performClick();
+        PosSession.idle();
+        RecyclerView items = tm.getTmMainFragment().getTmMenuItemsFragment().requireView().findViewById(R.id.recycler);
+        PosSession.waitFor(() -> items.getAdapter().getItemCount() > 2);
+        items.getLayoutManager().findViewByPosition(1).performClick();
+        PosSession.idle();
+        items.getLayoutManager().findViewByPosition(2).performClick();
+        PosSession.idle();
+        tm.getTmMainFragment().getmViewPager().setCurrentItem(1, false);
+        PosSession.idle();
+        PosSession.snapshot(tm, "van-tm-bill");
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
+        PosSession.idle();
+        Order order = tm.getCurrentOrder();
+        Intent toPayment = shadowOf(tm).getNextStartedActivityForResult().intent;
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, toPayment).setup().get();
+        PosSession.idle();
+        PosSession.snapshot(payment, "van-tm-payment");
+        ((EditText) payment.findViewById(R.id.edit_cash)).setText("20");
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        assertTrue(payment.isFinishing());
+        shadowOf(tm).receiveResult(toPayment, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        PosSession.idle();
+        assertEquals(Status.paid, order.getStatus());
+        assertTrue(tm.isFinishing());
+        shadowOf(van).receiveResult(toTerminalMini, shadowOf(tm).getResultCode(), shadowOf(tm).getResultIntent());
+        PosSession.idle();
+        Order stored = OrderTableWelroRia.get("id='" + order.getId() + "'", null, 0, 0).get(0);
+        assertEquals(Status.paid, stored.getStatus());
+        assertNotNull(stored.getDelivery());
+        assertEquals(2, OrderItemTableWelroRia.countOf("order_id='" + order.getId() + "'"));
+    }
+
+    /** The client list the "more" button put over the day's schedule. */
+    private static VanSellerClientListFragment clientList(VanSellerActivity van) {
+        for (Fragment fragment : van.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VanSellerClientListFragment && ((VanSellerClientListFragment) fragment).isClientsWithoutSchedules()) {
+                return (VanSellerClientListFragment) fragment;
+            }
+        }
+        throw new AssertionError("no client list shown");
+    }
+}
