@@ -1,0 +1,56 @@
+package org.velterix.galmelor.activities.orderactivities.emenu;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.velterix.galmelor.GalmelorApplication;
+import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.testing.PosSession;
+
+/**
+ * The e-menu, opened by the guest tablet's role at sign-in, shows the location's menu categories
+ * (its theme drawables and category tiles used to throw before anything showed).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalmelorApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EmenuMenuTest {
+
+    private PosSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new PosSession();
+        session.startProviders();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void guestSeesTheMenuCategories() throws Exception {
+        LoginActivity login = session.signInAs("tablet@example.com");
+        EmenuActivity emenu = PosSession.next(login, EmenuActivity.class);
+        PosSession.idle();
+        PosSession.waitFor(() -> emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout) != null);
+        PosSession.snapshot(emenu, "emenu");
+        View categories = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
+        RecyclerView grid = categories.findViewById(R.id.categories_or_items);
+        PosSession.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        assertEquals("Mains", ((TextView) grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.category_name)).getText().toString());
+    }
+}
