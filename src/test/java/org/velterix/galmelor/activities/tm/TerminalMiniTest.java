@@ -10,6 +10,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Order;
 
@@ -30,6 +32,11 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.testing.PosSession;
 
+/**
+ * The terminal mini from the module screen's Tm: two items from a category go on the bill; Hold
+ * asks for the cashier's PIN (a wrong one is refused) and stores the order, which the open orders
+ * screen then lists.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +61,7 @@ public class TerminalMiniTest {
         login.findViewById(R.id.button_tm).performClick();
         TMMainActivity tm = PosSession.next(login, TMMainActivity.class);
         PosSession.snapshot(tm, "tm-main");
-        tm.getTmMainFragment().getmViewPager().setCurrentItem(2, false);
+        tab(tm, 2);
         PosSession.idle();
         RecyclerView categories = tm.getTmMainFragment().getTmMenuFragment().requireView().findViewById(R.id.recycler);
         PosSession.waitFor(() -> categories.getAdapter().getItemCount() > 0);
@@ -70,7 +77,7 @@ public class TerminalMiniTest {
         PosSession.idle();
         assertEquals(2, tm.getCurrentOrder().getOrderItems().size());
 
-        tm.getTmMainFragment().getmViewPager().setCurrentItem(1, false);
+        tab(tm, 1);
         PosSession.idle();
         View bill = tm.getTmMainFragment().getTmOrderFragment().requireView();
         PosSession.snapshot(tm, "tm-bill");
@@ -89,6 +96,12 @@ public class TerminalMiniTest {
         RecyclerView list = openOrders.findViewById(R.id.recycler);
         PosSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         PosSession.snapshot(openOrders, "tm-open-orders");
+    }
+
+    /** A tap on the pager's tab: 1 the bill, 2 the menu. */
+    public static void tab(TMMainActivity tm, int position) {
+        ((TabLayout) tm.findViewById(R.id.tabs)).getTabAt(position).select();
+        PosSession.idle();
     }
 
     private static Order held(Order order) {

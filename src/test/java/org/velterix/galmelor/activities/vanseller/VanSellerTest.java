@@ -35,9 +35,15 @@ import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.UsersPopupActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.activities.tm.TMMainActivity;
+import org.velterix.galmelor.activities.tm.TerminalMiniTest;
 import org.velterix.galmelor.fragments.vanseller.VanSellerClientListFragment;
 import org.velterix.galmelor.testing.PosSession;
 
+/**
+ * The van seller, opened by the seller's role at sign-in: selling to a new client needs a cashier;
+ * once the seller starts work as cashier in the users popup, the new client is stored, the sale of
+ * two items runs in the terminal mini, is paid in cash and is stored paid with the driver's delivery.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,8 +104,7 @@ public class VanSellerTest {
         Client client = ClientTableWelroRia.getClient(session.app.getCurrentCashier().getUserRole().getId());
         assertNotNull(client);
         assertEquals(client.getName(), tm.getCurrentOrder().getOrderRecipient().getName());
-        tm.getTmMainFragment().getmViewPager().setCurrentItem(2, false);
-        PosSession.idle();
+        TerminalMiniTest.tab(tm, 2);
         RecyclerView categories = tm.getTmMainFragment().getTmMenuFragment().requireView().findViewById(R.id.recycler);
         PosSession.waitFor(() -> categories.getAdapter().getItemCount() > 0);
         categories.getLayoutManager().findViewByPosition(0).performClick();
@@ -110,8 +115,7 @@ public class VanSellerTest {
         PosSession.idle();
         items.getLayoutManager().findViewByPosition(2).performClick();
         PosSession.idle();
-        tm.getTmMainFragment().getmViewPager().setCurrentItem(1, false);
-        PosSession.idle();
+        TerminalMiniTest.tab(tm, 1);
         PosSession.snapshot(tm, "van-tm-bill");
         tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
         PosSession.idle();

@@ -27,6 +27,11 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.adapters.chat.ChatChannelContainer;
 import org.velterix.galmelor.testing.PosSession;
 
+/**
+ * The order screen's chat button: without a cashier the app says so; after the cashier starts work
+ * by PIN in the users popup (switch cashier), two messages sent to a colleague's channel are stored
+ * as chat notifications and listed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,6 +107,6 @@ public class ChatScreenTest {
         String channel = ((ChatChannelContainer) channels.getItemAtPosition(vic)).getChannel();
         assertEquals(2, UserNotificationTableWelroRia.countOf("channel='" + channel + "' AND notification_type='chat'"));
         RecyclerView lines = chat.findViewById(R.id.recycler_chat);
-        System.err.println("DBG items=" + lines.getAdapter().getItemCount());
+        assertEquals(2, lines.getAdapter().getItemCount());
     }
 }
