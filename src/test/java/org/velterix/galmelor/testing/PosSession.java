@@ -227,4 +227,9 @@ public class PosSession {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return activity;
     }
+
+    /** {@link #signInWithModule} with the seed's password. */
+    public LoginActivity signInAs(String email) throws Exception {
+        return signInWithModule(email, "secret123");
+    }
 }
