@@ -3,6 +3,8 @@ package org.velterix.galmelor.activities.orderactivities.emenu;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+
+import java.util.ArrayList;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +22,8 @@ import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.testing.PosSession;
 
 /**
- * The e-menu, opened by the guest tablet's role at sign-in, shows the location's menu categories
- * (its theme drawables and category tiles used to throw before anything showed).
+ * The e-menu, opened by the guest tablet's role at sign-in, shows the location's menu categories,
+ * and a tapped category its items (its theme drawables and tiles used to throw before anything showed).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
@@ -52,5 +54,12 @@ public class EmenuMenuTest {
         RecyclerView grid = categories.findViewById(R.id.categories_or_items);
         PosSession.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
         assertEquals("Mains", ((TextView) grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.category_name)).getText().toString());
+        grid.getLayoutManager().findViewByPosition(0).performClick();
+        PosSession.idle();
+        PosSession.snapshot(emenu, "emenu-items");
+        View items = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
+        ArrayList<View> found = new ArrayList<>();
+        items.findViewsWithText(found, "Tomato soup", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
     }
 }
