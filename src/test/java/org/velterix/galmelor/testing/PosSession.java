@@ -201,11 +201,11 @@ public class PosSession {
     }
 
     /**
-     * Signs in as another seeded account (launcher, terms, login form, first location) whose role
-     * names a default module: ends when the login screen has started that module's screen (take it
-     * with {@link #next}).
+     * Signs in as a seeded account whose role names a default module: the launcher, the terms, the
+     * login form and the first location; ends when the login screen has started that module's screen
+     * (take it with {@link #next}).
      */
-    public LoginActivity signInAs(String email) throws Exception {
+    public LoginActivity signInWithModule(String email, String password) throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         DialogFragment terms = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TermsDialogFragment");
@@ -219,12 +219,17 @@ public class PosSession {
         }
         PBLPreferencesUtils.putURLServer(backend.getUrl());
         ((EditText) activity.findViewById(R.id.edittext_username)).setText(email);
-        ((EditText) activity.findViewById(R.id.edittext_password)).setText("secret123");
+        ((EditText) activity.findViewById(R.id.edittext_password)).setText(password);
         activity.findViewById(R.id.button_login).performClick();
         waitFor(() -> activity.findViewById(R.id.list_locations) != null
                 && ((ListView) activity.findViewById(R.id.list_locations)).getCount() > 0);
         shadowOf((ListView) activity.findViewById(R.id.list_locations)).performItemClick(0);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return activity;
+    }
+
+    /** {@link #signInWithModule} with the seed's password. */
+    public LoginActivity signInAs(String email) throws Exception {
+        return signInWithModule(email, "secret123");
     }
 }
