@@ -132,6 +132,8 @@ public class BackendServer {
                 return changeLoyaltyPoints(form, 1);
             case "api/reservations":
                 return reservations(form);
+            case "api/cash_reports":
+                return cashReport(form);
             default:
                 return error(404, "no such endpoint: " + path);
         }
@@ -342,5 +344,49 @@ public class BackendServer {
             }
         }
         return form;
+    }
+
+    /** A cash report's totals: the terminal's active payments from "from" to "to", by payment method and receipt type. */
+    private Answer cashReport(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        Map<String, JsonObject> groups = new LinkedHashMap<>();
+        for (JsonObject payment : store.paymentsBetween(terminal, form.get("from"), form.get("to"))) {
+            String method = text(payment, "payment_method_name");
+            String receiptType = text(payment, "receipt_type");
+            JsonObject group = groups.computeIfAbsent(method + "\u0000" + receiptType, k -> {
+                JsonObject g = new JsonObject();
+                g.addProperty("payment_method_name", method);
+                g.addProperty("receipt_type", receiptType);
+                g.addProperty("payment_sum", 0.0);
+                g.addProperty("payment_count", 0);
+                g.addProperty("tip_sum", 0.0);
+                g.addProperty("tip_count", 0);
+                return g;
+            });
+            double tip = number(payment, "tip_amount");
+            group.addProperty("payment_sum", group.get("payment_sum").getAsDouble() + number(payment, "subtotal_amount"));
+            group.addProperty("payment_count", group.get("payment_count").getAsInt() + 1);
+            group.addProperty("tip_sum", group.get("tip_sum").getAsDouble() + tip);
+            group.addProperty("tip_count", group.get("tip_count").getAsInt() + (tip > 0 ? 1 : 0));
+        }
+        JsonArray payments = new JsonArray();
+        groups.values().forEach(payments::add);
+        JsonObject data = new JsonObject();
+        data.add("payments", payments);
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.add("data", data);
+        return ok(body);
+    }
+
+    private static String text(JsonObject row, String name) {
+        return row.has(name) && !row.get(name).isJsonNull() ? row.get(name).getAsString() : "";
+    }
+
+    private static double number(JsonObject row, String name) {
+        return row.has(name) && !row.get(name).isJsonNull() ? row.get(name).getAsDouble() : 0;
     }
 }

@@ -344,4 +344,34 @@ public class BackendStore {
         }
         return found;
     }
+
+    /** Active payments the terminal may see whose created_at lies between from and to (ISO dates; an unreadable bound is left open). */
+    public synchronized List<JsonObject> paymentsBetween(Terminal terminal, String from, String to) {
+        java.time.Instant start = instant(from);
+        java.time.Instant end = instant(to);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject row : rows("payments").values()) {
+            boolean active = !row.has("active") || row.get("active").isJsonNull() || row.get("active").getAsBoolean();
+            java.time.Instant at = row.has("created_at") && !row.get("created_at").isJsonNull() ? instant(row.get("created_at").getAsString()) : null;
+            if (active && visibleTo(row, terminal) && (at == null || ((start == null || !at.isBefore(start)) && (end == null || !at.isAfter(end))))) {
+                found.add(row.deepCopy());
+            }
+        }
+        return found;
+    }
+
+    private static java.time.Instant instant(String iso) {
+        if (iso == null) {
+            return null;
+        }
+        try {
+            return java.time.OffsetDateTime.parse(iso).toInstant();
+        } catch (RuntimeException e) {
+            try {
+                return java.time.OffsetDateTime.parse(iso, java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[.SSS]XX")).toInstant();
+            } catch (RuntimeException e2) {
+                return null;
+            }
+        }
+    }
 }

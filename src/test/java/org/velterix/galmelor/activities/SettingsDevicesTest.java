@@ -66,7 +66,11 @@ public class SettingsDevicesTest {
 
     /** Sign-in, the Terminal module, then a leftward fling over the order screen's menu items. */
     static SettingsActivity openSettings(PosSession session) throws Exception {
-        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        return fling(PosSession.openTerminal(session.signIn()));
+    }
+
+    /** A leftward fling over the order screen's menu items opens the settings. */
+    static SettingsActivity fling(ComposeOrderActivity order) {
         View main = ((DisplayMenuCategoriesFragment) order.getSupportFragmentManager()
                 .findFragmentById(R.id.layout_display_menu_container)).itemsGrid;
         long down = SystemClock.uptimeMillis();

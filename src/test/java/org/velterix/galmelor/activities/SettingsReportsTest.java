@@ -1,0 +1,172 @@
+package org.velterix.galmelor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.galmelor.poslib.db.beans.CashReport;
+import com.galmelor.poslib.enums.Status;
+import com.galmelor.poslib.sync.SyncService;
+import com.galmelor.poslib.utils.PBLDbUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.velterix.galmelor.GalmelorApplication;
+import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
+import org.velterix.galmelor.fragments.settings.cash.reports.CashReportAbstractFragment;
+import org.velterix.galmelor.fragments.settings.cash.reports.CashReportTabletFragment;
+import org.velterix.galmelor.fragments.settings.reports.CheckOrdersStateFragment;
+import org.velterix.galmelor.fragments.settings.reports.PrintReportFragment;
+import org.velterix.galmelor.testing.PosSession;
+
+/**
+ * The reports section of the settings, from the order screen with the cashier signed in: the
+ * tablet's cash report opened, closed and printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsReportsTest {
+
+    private PosSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new PosSession();
+        session.startProviders();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /**
+     * The order screen: the items tapped, Pay (the cashier's PIN 1234 asked first), paid in cash;
+     * then settings by a fling over the menu.
+     */
+    static SettingsActivity settingsAfterCashSale(PosSession session, String... names) throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        ListView categories = order.findViewById(R.id.display_menu_list_categories);
+        PosSession.waitFor(() -> categories.getCount() > 0);
+        shadowOf(categories).performItemClick(0);
+        GridView items = order.findViewById(R.id.display_menu_list_items);
+        for (String name : names) {
+            PosSession.waitFor(() -> position(items, name) >= 0);
+            int position = position(items, name);
+            int added = order.getCurrentOrder() == null ? 0 : order.getCurrentOrder().getOrderItems(true).size();
+            // a tap on a grid cell reaches the grid's item click listener this way
+            items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
+            PosSession.waitFor(() -> order.getCurrentOrder() != null && order.getCurrentOrder().getOrderItems(true).size() > added);
+        }
+        order.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        PosSession.unlock(order, "1234");
+        PaymentActivity payment = PosSession.next(order, PaymentActivity.class);
+        ViewGroup keys = payment.findViewById(android.R.id.content);
+        for (char c : "50".toCharArray()) {
+            keys.findViewWithTag(String.valueOf(c)).performClick();
+        }
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        assertEquals(Status.paid, payment.getCurrentOrder().getStatus());
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent,
+                shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        PosSession.idle();
+        return SettingsDevicesTest.fling(order);
+    }
+
+    /** Android runs the sync service the order screen started; Robolectric needs it handed over. */
+    static void runSyncService(PosSession session) {
+        Intent started;
+        do {
+            started = shadowOf(session.app).getNextStartedService();
+            assertNotNull("the order screen started no sync service", started);
+        } while (!SyncService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(SyncService.class, started).create().get().onStartCommand(started, 0, 1);
+    }
+
+    private static int position(GridView items, String name) {
+        for (int i = 0; i < items.getCount(); i++) {
+            Cursor row = (Cursor) items.getItemAtPosition(i);
+            if (name.equals(row.getString(row.getColumnIndex("name")))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static Fragment shown(SettingsActivity settings, Class<? extends Fragment> cls) throws InterruptedException {
+        PosSession.waitFor(() -> cls.isInstance(settings.getCurrentSettingsFragment()));
+        return settings.getCurrentSettingsFragment();
+    }
+
+    @Test
+    public void tabletCashReportOpenedClosedAndPrinted() throws Exception {
+        SettingsActivity settings = settingsAfterCashSale(session, "Tomato soup", "Lemonade");
+
+        settings.findViewById(R.id.button_settings_reports).performClick();
+        PosSession.idle();
+        PosSession.snapshot(settings, "settings-reports");
+        settings.findViewById(R.id.button_reports_cash_tablet).performClick();
+        PosSession.idle();
+        shown(settings, CashReportTabletFragment.class);
+        CashReport report = PBLDbUtils.getOpenReport(CashReport.CashReportType.tablet, null, session.app);
+        assertNotNull(report);
+        PosSession.snapshot(settings, "settings-tablet-report");
+
+        // the sale is not on the back-end yet: the report can't be closed
+        settings.findViewById(R.id.report_cash_button_end).performClick();
+        PosSession.waitFor(() -> settings.getString(R.string.report_cash_finish_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(settings.getCurrentSettingsFragment() instanceof CashReportTabletFragment);
+
+        // the order screen's sync service sends it; the refreshed report closes
+        runSyncService(session);
+        settings.sendBroadcast(new Intent("sync_on_demand"));
+        PosSession.waitFor(() -> PBLDbUtils.getUnsyncedBeansCount(CashReportAbstractFragment.getTablesToIgnore()) == 0);
+        settings.findViewById(R.id.cash_report_refresh_button).performClick();
+        // an up-to-date report turns its refresh off
+        PosSession.waitFor(() -> {
+            if (PBLDbUtils.getUnsyncedBeansCount(CashReportAbstractFragment.getTablesToIgnore()) > 0) {
+                settings.sendBroadcast(new Intent("sync_on_demand"));
+            } else if (settings.findViewById(R.id.cash_report_refresh_button).isEnabled()) {
+                settings.findViewById(R.id.cash_report_refresh_button).performClick();
+            }
+            return !settings.findViewById(R.id.cash_report_refresh_button).isEnabled()
+                    && PBLDbUtils.getUnsyncedBeansCount(CashReportAbstractFragment.getTablesToIgnore()) == 0;
+        });
+        settings.findViewById(R.id.report_cash_button_end).performClick();
+        PosSession.idle();
+        shown(settings, CheckOrdersStateFragment.class);
+        PosSession.snapshot(settings, "settings-report-check");
+        settings.findViewById(R.id.report_cash_button_end).performClick();
+        PosSession.idle();
+        shown(settings, PrintReportFragment.class);
+        PosSession.snapshot(settings, "settings-report-print");
+        settings.findViewById(R.id.report_cash_button_print).performClick();
+        PosSession.idle();
+
+        CashReport closed = PBLDbUtils.getOpenReport(CashReport.CashReportType.tablet, null, session.app);
+        assertEquals(null, closed);
+        assertEquals("org.velterix.galmelor.printer.PRINT_REPORT",
+                SettingsDevicesTest.startedService(session.app, "org.velterix.galmelor.printer.PRINT_REPORT").getAction());
+    }
+}
