@@ -59,6 +59,11 @@ public class BackendServer {
         return "http://127.0.0.1:" + getPort();
     }
 
+    /** The store this server answers from (a test puts what another terminal pushed there). */
+    public BackendStore getStore() {
+        return store;
+    }
+
     public static void main(String[] args) throws IOException {
         BackendServer backend = new BackendServer(Integer.parseInt(args[0]), BackendStore.load(Paths.get(args[1])));
         backend.start();

@@ -71,6 +71,7 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -608,8 +609,8 @@ public class PBLDbUtils {
     }
 
     /**
-     * Stores the order with every line, set member, ingredient, discount, tax totalizer and client
-     * it holds, stamped with the date as changed here and waiting to be pushed.
+     * Stores the order with every line, set member, ingredient, discount, tax totalizer, client and
+     * payment it holds, stamped with the date as changed here and waiting to be pushed.
      */
     public static void persistOrder(Order order, Date date) {
         persistOrder(order, date, false);
@@ -640,6 +641,9 @@ public class PBLDbUtils {
         beans.addAll(order.getAppliedDiscounts());
         beans.addAll(order.getTaxTotalizers());
         beans.addAll(order.getOrderClients());
+        beans.addAll(order.getPayments());
+        // an order client type cleared by setOrderClientOfType(null, type) stays in the map as null
+        beans.removeIf(Objects::isNull);
         beginTransaction();
         try {
             for (PushableAbstractBean bean : beans) {
@@ -857,7 +861,9 @@ public class PBLDbUtils {
     public static void persistClients(Order order) {
         Date date = order.getUpdatedAt() != null ? order.getUpdatedAt() : PBLDateUtils.getDate();
         for (OrderClient orderClient : order.getOrderClients()) {
-            orderClient.persistWithTime(date);
+            if (orderClient != null) {
+                orderClient.persistWithTime(date);
+            }
         }
     }
 
