@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bratania.android.lockpattern.LockPatternActivity;
 
 import com.galmelor.poslib.db.beans.Cart;
+import com.galmelor.poslib.enums.ScannedBarcodeType;
+import com.galmelor.poslib.helpers.ScannedBarcodeTypeContainer;
 import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.kitchen.KitchenType;
 import com.galmelor.poslib.utils.PBLCommunicationUtils;
@@ -42,6 +44,9 @@ import org.velterix.galmelor.activities.orderactivities.terminal.ClientsPopupAct
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.OpenOrdersActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.UsersPopupActivity;
+import org.velterix.galmelor.activities.tm.TMMainActivity;
+import org.velterix.galmelor.fragments.dialogs.ClosePaidOrdersWarningDialog;
+import org.velterix.galmelor.fragments.settings.other.ModulesSettingsFragment;
 import org.velterix.galmelor.testing.PosSession;
 
 /**
@@ -179,5 +184,34 @@ public class BoundScreensTest {
             }
         }
         if (failures.length() > 0) throw new AssertionError(failures.toString());
+
+        // an unknown scanned code: the scanner's broadcast handler calls showCodeAssignDialog (no scanner here)
+        compose.showCodeAssignDialog(new ScannedBarcodeTypeContainer(ScannedBarcodeType.unknown, null, "5901234123457"));
+        PosSession.idle();
+        assertNotNull(field(compose.getBistroDialogFragment(), "listView"));
+
+        // previous orders: the close-paid button asks which orders to close
+        Intent previous = new Intent(compose, OpenOrdersActivity.class).setAction("action_activity_previous_orders");
+        compose.prepareCurrentOrderToPass(previous);
+        OpenOrdersActivity orders = Robolectric.buildActivity(OpenOrdersActivity.class, previous).setup().get();
+        orders.findViewById(R.id.close_paid_button).performClick();
+        PosSession.idle();
+        ClosePaidOrdersWarningDialog closePaid = (ClosePaidOrdersWarningDialog) orders.getSupportFragmentManager()
+                .findFragmentByTag(ClosePaidOrdersWarningDialog.class.getSimpleName());
+        assertNotNull(field(closePaid, "ordersWithDelivery"));
+
+        // the modules list, shown as the settings show their sections (nothing in the app opens it yet)
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(compose, SettingsActivity.class)).setup().get();
+        ModulesSettingsFragment modules = new ModulesSettingsFragment();
+        settings.injectSettingsFragment(modules, false);
+        PosSession.idle();
+        assertNotNull(modules.listView);
+
+        // the module screen's TM button: the functions and menu pages of the TM screen
+        login.findViewById(R.id.button_tm).performClick();
+        TMMainActivity tm = PosSession.next(login, TMMainActivity.class);
+        assertNotNull(field(tm.getTmMainFragment().functionsFragment, "recyclerView"));
+        assertNotNull(field(tm.getTmMainFragment().menuFragment, "recyclerView"));
+        PosSession.snapshot(tm, "bound-TMMainActivity");
     }
 }
