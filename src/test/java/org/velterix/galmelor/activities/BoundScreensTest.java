@@ -81,7 +81,12 @@ public class BoundScreensTest {
         session.stop();
     }
 
+    /** A field's value; "a.b" reads b of the value of a. */
     private static Object field(Object target, String name) throws Exception {
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            return field(field(target, name.substring(0, dot)), name.substring(dot + 1));
+        }
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
@@ -124,10 +129,10 @@ public class BoundScreensTest {
             // ModulesSettingsFragment: the kitchen module
             screen(KitchenActivity.class, c -> new Intent(c, KitchenActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    .putExtra("bundle_kitchen_type", KitchenType.KitchenServiceType.preparing), "mainFiltersFragment"),
+                    .putExtra("bundle_kitchen_type", KitchenType.KitchenServiceType.preparing), "mainFiltersFragment.titleLabel"),
             // ModulesSettingsFragment: the booking module
             screen(BookingActivity.class, c -> new Intent(c, BookingActivity.class)
-                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), "mainFiltersFragment"),
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), "mainFiltersFragment.listView"),
             // ComposeOrderActivity.buttonsComposeOrder: previous orders
             screen(OpenOrdersActivity.class, c -> {
                 Intent i = new Intent(c, OpenOrdersActivity.class).setAction("action_activity_previous_orders");
@@ -140,7 +145,7 @@ public class BoundScreensTest {
                 c.prepareCurrentOrderToPass(i);
                 return i.setAction("action_activity_payment_loyalty_card")
                         .putExtra("bundle_price_selected", 10.0).putExtra("bundle_full_paid", true);
-            }, "mainFiltersFragment"),
+            }, "mainFiltersFragment.listView"),
             // ComposeOrderActivity.buttonsComposeOrder: chat
             screen(ChatActivity.class, c -> new Intent(c, ChatActivity.class).putExtras(new Bundle()), "recyclerChat"),
             // PaymentActivity.openDelivery
