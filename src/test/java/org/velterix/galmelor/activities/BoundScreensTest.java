@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bratania.android.lockpattern.LockPatternActivity;
 
 import com.galmelor.poslib.db.beans.Cart;
+import com.galmelor.poslib.enums.ScannedBarcodeType;
+import com.galmelor.poslib.helpers.ScannedBarcodeTypeContainer;
 import com.galmelor.poslib.enums.Target;
 import com.galmelor.poslib.kitchen.KitchenType;
 import com.galmelor.poslib.utils.PBLCommunicationUtils;
@@ -42,6 +44,9 @@ import org.velterix.galmelor.activities.orderactivities.terminal.ClientsPopupAct
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.OpenOrdersActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.UsersPopupActivity;
+import org.velterix.galmelor.activities.tm.TMMainActivity;
+import org.velterix.galmelor.fragments.dialogs.ClosePaidOrdersWarningDialog;
+import org.velterix.galmelor.fragments.settings.other.ModulesSettingsFragment;
 import org.velterix.galmelor.testing.PosSession;
 
 /**
@@ -76,7 +81,12 @@ public class BoundScreensTest {
         session.stop();
     }
 
+    /** A field's value; "a.b" reads b of the value of a. */
     private static Object field(Object target, String name) throws Exception {
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            return field(field(target, name.substring(0, dot)), name.substring(dot + 1));
+        }
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
@@ -119,10 +129,10 @@ public class BoundScreensTest {
             // ModulesSettingsFragment: the kitchen module
             screen(KitchenActivity.class, c -> new Intent(c, KitchenActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    .putExtra("bundle_kitchen_type", KitchenType.KitchenServiceType.preparing), "mainFiltersFragment"),
+                    .putExtra("bundle_kitchen_type", KitchenType.KitchenServiceType.preparing), "mainFiltersFragment.titleLabel"),
             // ModulesSettingsFragment: the booking module
             screen(BookingActivity.class, c -> new Intent(c, BookingActivity.class)
-                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), "mainFiltersFragment"),
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), "mainFiltersFragment.listView"),
             // ComposeOrderActivity.buttonsComposeOrder: previous orders
             screen(OpenOrdersActivity.class, c -> {
                 Intent i = new Intent(c, OpenOrdersActivity.class).setAction("action_activity_previous_orders");
@@ -135,7 +145,7 @@ public class BoundScreensTest {
                 c.prepareCurrentOrderToPass(i);
                 return i.setAction("action_activity_payment_loyalty_card")
                         .putExtra("bundle_price_selected", 10.0).putExtra("bundle_full_paid", true);
-            }, "mainFiltersFragment"),
+            }, "mainFiltersFragment.listView"),
             // ComposeOrderActivity.buttonsComposeOrder: chat
             screen(ChatActivity.class, c -> new Intent(c, ChatActivity.class).putExtras(new Bundle()), "recyclerChat"),
             // PaymentActivity.openDelivery
@@ -179,5 +189,34 @@ public class BoundScreensTest {
             }
         }
         if (failures.length() > 0) throw new AssertionError(failures.toString());
+
+        // an unknown scanned code: the scanner's broadcast handler calls showCodeAssignDialog (no scanner here)
+        compose.showCodeAssignDialog(new ScannedBarcodeTypeContainer(ScannedBarcodeType.unknown, null, "5901234123457"));
+        PosSession.idle();
+        assertNotNull(field(compose.getBistroDialogFragment(), "listView"));
+
+        // previous orders: the close-paid button asks which orders to close
+        Intent previous = new Intent(compose, OpenOrdersActivity.class).setAction("action_activity_previous_orders");
+        compose.prepareCurrentOrderToPass(previous);
+        OpenOrdersActivity orders = Robolectric.buildActivity(OpenOrdersActivity.class, previous).setup().get();
+        orders.findViewById(R.id.close_paid_button).performClick();
+        PosSession.idle();
+        ClosePaidOrdersWarningDialog closePaid = (ClosePaidOrdersWarningDialog) orders.getSupportFragmentManager()
+                .findFragmentByTag(ClosePaidOrdersWarningDialog.class.getSimpleName());
+        assertNotNull(field(closePaid, "ordersWithDelivery"));
+
+        // the modules list, shown as the settings show their sections (nothing in the app opens it yet)
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(compose, SettingsActivity.class)).setup().get();
+        ModulesSettingsFragment modules = new ModulesSettingsFragment();
+        settings.injectSettingsFragment(modules, false);
+        PosSession.idle();
+        assertNotNull(modules.listView);
+
+        // the module screen's TM button: the functions and menu pages of the TM screen
+        login.findViewById(R.id.button_tm).performClick();
+        TMMainActivity tm = PosSession.next(login, TMMainActivity.class);
+        assertNotNull(field(tm.getTmMainFragment().functionsFragment, "recyclerView"));
+        assertNotNull(field(tm.getTmMainFragment().menuFragment, "recyclerView"));
+        PosSession.snapshot(tm, "bound-TMMainActivity");
     }
 }
