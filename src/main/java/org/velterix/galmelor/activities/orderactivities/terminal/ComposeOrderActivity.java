@@ -1864,6 +1864,18 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
+			// The customizable buttons start the clients popup (9464) and the cashier lock
+			// (19476) with these request codes.
+			case 9464:
+				if (resultCode == RESULT_OK) {
+					handleOpenClients(data, requestCode);
+				}
+				break;
+			case 19476:
+				if (resultCode == RESULT_OK) {
+					handleLogCashierDirectly(data);
+				}
+				break;
 			case 9525:
 			case 9526:
 			case 9527: {
