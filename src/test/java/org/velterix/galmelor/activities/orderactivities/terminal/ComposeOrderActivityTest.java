@@ -326,4 +326,19 @@ public class ComposeOrderActivityTest {
         assertTrue(texts(set.getWindow().getDecorView()).contains("Lemonade"));
         PosSession.snapshot(set, "terminal-set");
     }
+
+    @Test
+    public void clientButtonSignsTheCashierInFirst() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        tapItem(order, 0, "Tomato soup");
+        PosSession.waitFor(() -> lines(order) == 1);
+        tapSummaryButton(order, ButtonType.client);
+        assertTrue(PosSession.unlock(order, "1234").isFinishing());
+        assertEquals("Olga", session.app.getCurrentCashier().getName());
+        assertEquals("Olga Owner", ((TextView) order.findViewById(R.id.user_cashier_text)).getText().toString());
+        // signed in, the same button opens the clients for the order
+        tapSummaryButton(order, ButtonType.client);
+        Intent clients = shadowOf(order).getNextStartedActivityForResult().intent;
+        assertEquals(ClientsPopupActivity.class.getName(), clients.getComponent().getClassName());
+    }
 }
