@@ -133,6 +133,9 @@ public class ComposeOrderActivityTest {
     public void twoItemsHeldAppearAmongOpenOrders() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         runSyncService();
+        Button previousOrders = order.findViewById(R.id.button_previous_orders);
+        PosSession.waitFor(() -> previousOrders.getText().toString().matches("\\d+"));
+        int openBefore = Integer.parseInt(previousOrders.getText().toString());
         tapItem(order, 0, "Tomato soup");
         PosSession.waitFor(() -> lines(order) == 1);
         tapItem(order, 0, "Lemonade");
@@ -144,8 +147,7 @@ public class ComposeOrderActivityTest {
         assertTrue(PosSession.unlock(order, "1234").isFinishing());
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND active = 1", orderId) == 1);
         assertEquals(0, lines(order));
-        Button previousOrders = order.findViewById(R.id.button_previous_orders);
-        PosSession.waitFor(() -> "1".equals(previousOrders.getText().toString()));
+        PosSession.waitFor(() -> String.valueOf(openBefore + 1).equals(previousOrders.getText().toString()));
         // the running sync pushes the held order to the back-end
         PosSession.waitFor(() -> session.backend.getStore().row("orders", orderId) != null);
 
