@@ -235,7 +235,8 @@ public class BackendStore {
     /**
      * The invoice number for an invoice of the terminal's location: the one the stored invoice
      * already has, else the location's next one, formatted by its active invoice settings
-     * (number_format with {prefix}, {number}, {month}, {year}) and kept on the stored invoice.
+     * (number_format with {prefix}, {number}, {month}, {year}); a stored invoice keeps it and so
+     * takes the number, without one (or one not stored yet) the next number is only shown.
      * Null when the location has no invoice settings.
      */
     public synchronized String invoiceNumber(Terminal terminal, String invoiceId) {
@@ -252,7 +253,7 @@ public class BackendStore {
         if (invoice != null && invoice.has("number") && !invoice.get("number").isJsonNull()) {
             return invoice.get("number").getAsString();
         }
-        int next = invoiceCounters.merge(terminal.locationId, 1, Integer::sum);
+        int next = invoiceCounters.getOrDefault(terminal.locationId, 0) + 1;
         Date now = new Date();
         String format = settings.has("number_format") && !settings.get("number_format").isJsonNull()
                 ? settings.get("number_format").getAsString() : "{prefix}/{number}/{year}";
@@ -262,6 +263,7 @@ public class BackendStore {
                 .replace("{month}", new SimpleDateFormat("MM", Locale.ENGLISH).format(now))
                 .replace("{year}", new SimpleDateFormat("yyyy", Locale.ENGLISH).format(now));
         if (invoice != null) {
+            invoiceCounters.put(terminal.locationId, next);
             invoice.addProperty("number", number);
             invoice.addProperty("sync_order_column", ++syncOrder);
             invoice.addProperty("sync_record_last_update", now());
@@ -343,6 +345,56 @@ public class BackendStore {
             }
         }
         return found;
+    }
+
+    private static boolean isSet(JsonObject row, String column) {
+        return row.has(column) && !row.get(column).isJsonNull();
+    }
+
+    /** Drivers with an open delivery: {driver, driver_route: {coordinates}, orders on the way}. */
+    public synchronized JsonArray driversOnTheWay(Terminal terminal) {
+        JsonArray drivers = new JsonArray();
+        for (JsonObject delivery : rows("deliveries").values()) {
+            boolean active = !isSet(delivery, "active") || delivery.get("active").getAsBoolean();
+            if (!active || isSet(delivery, "ends_at") || !isSet(delivery, "driver_id")) {
+                continue;
+            }
+            String driverId = delivery.get("driver_id").getAsString();
+            JsonObject driver = rows("users").get(driverId);
+            if (driver == null) {
+                continue;
+            }
+            JsonArray orders = new JsonArray();
+            for (JsonObject order : rows("orders").values()) {
+                if (isSet(order, "delivery_id") && order.get("delivery_id").getAsString().equals(delivery.get("id").getAsString())
+                        && isSet(order, "progress_status") && "on_the_way".equals(order.get("progress_status").getAsString())
+                        && visibleTo(order, terminal)) {
+                    orders.add(order.deepCopy());
+                }
+            }
+            JsonObject lastNode = null;
+            for (JsonObject node : rows("route_nodes").values()) {
+                if (isSet(node, "user_id") && node.get("user_id").getAsString().equals(driverId)
+                        && (lastNode == null || node.get("sync_order_column").getAsLong() > lastNode.get("sync_order_column").getAsLong())) {
+                    lastNode = node;
+                }
+            }
+            JsonObject route = new JsonObject();
+            if (lastNode != null && isSet(lastNode, "latitude") && isSet(lastNode, "longitude")) {
+                JsonObject coordinates = new JsonObject();
+                coordinates.add("latitude", lastNode.get("latitude"));
+                coordinates.add("longitude", lastNode.get("longitude"));
+                route.add("coordinates", coordinates);
+            } else {
+                route.add("coordinates", com.google.gson.JsonNull.INSTANCE);
+            }
+            JsonObject entry = new JsonObject();
+            entry.add("driver", driver.deepCopy());
+            entry.add("driver_route", route);
+            entry.add("orders", orders);
+            drivers.add(entry);
+        }
+        return drivers;
     }
 
     /** A copy of the stored row of the table with this id, or null. */
