@@ -563,6 +563,15 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         openLoyaltyCard(data);
     }
 
+    /** The loyalty card screen started with request code 9455 (payment options, order screen button) hands its order back. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 9455 && resultCode == RESULT_OK) {
+            handleOpenLoyaltyCard(data);
+        }
+    }
+
     /** The loyalty card screen asked for. */
     public void openLoyaltyCard(Intent data) {
     }
