@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -311,5 +312,35 @@ public class PaymentScreenTest {
         PosSession.idle();
         assertTrue(payment.isFinishing());
         assertEquals(Status.paid, order.getStatus());
+    }
+
+    @Test
+    public void loyaltyCardFromThePaymentOptionsIsAddedToTheOrder() throws Exception {
+        PaymentActivity payment = pay("Tomato soup", "Lemonade");
+        PosSession.snapshot(payment, "payment-options");
+
+        option(payment, PaymentOption.loyalty_card);
+        LoyaltyCardActivity cards = nextForResult(payment, LoyaltyCardActivity.class);
+        ((EditText) cards.findViewById(R.id.edit_card_number_filter)).setText("100200300");
+        cards.findViewById(R.id.button_find).performClick();
+        PosSession.waitFor(() -> cards.findViewById(R.id.button_assign_card_to_order) != null);
+        cards.findViewById(R.id.button_assign_card_to_order).performClick();
+        PosSession.waitFor(cards::isFinishing);
+        returnResult(payment, cards);
+
+        assertTrue(payment.getCurrentOrder().isLoyaltyCard());
+        assertEquals("100200300", payment.getCurrentOrder().getOrderClient().getCard().getNumber());
+        // the payment options show the card on the order
+        PosSession.snapshot(payment, "payment-options-card");
+        ListView options = payment.findViewById(R.id.listview_payment_option);
+        boolean shown = false;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (options.getItemAtPosition(options.getFirstVisiblePosition() + i) == PaymentOption.loyalty_card) {
+                shown = true;
+                assertTrue(((CheckBox) options.getChildAt(i).findViewById(R.id.added_checkbox)).isChecked());
+                assertTrue(((TextView) options.getChildAt(i).findViewById(R.id.name)).getText().toString().endsWith("0300"));
+            }
+        }
+        assertTrue(shown);
     }
 }
