@@ -135,6 +135,8 @@ public class BackendServer {
                 return changeLoyaltyPoints(form, -1);
             case "api/loyalty_cards/add_points":
                 return changeLoyaltyPoints(form, 1);
+            case "api/loyalty_cards/details":
+                return loyaltyHistory(form);
             case "api/reservations":
                 return reservations(form);
             default:
@@ -287,6 +289,17 @@ public class BackendServer {
         JsonObject card = store.findLoyaltyCard(null, form.get("number"));
         String refusal = card == null ? null : store.changeLoyaltyPoints(card, sign * Double.parseDouble(form.get("value")));
         return ok(loyaltyAnswer(card == null ? null : store.findLoyaltyCard(null, form.get("number")), refusal));
+    }
+
+    /** A card holder's orders: the last one with its lines, the most ordered items, the count and the total. */
+    private Answer loyaltyHistory(Map<String, String> form) {
+        if (store.terminalFor(form.get("private_token")) == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.add("data", store.loyaltyHistory(form.get("client_id")));
+        return ok(body);
     }
 
     private static JsonObject loyaltyAnswer(JsonObject card, String refusal) {

@@ -308,6 +308,68 @@ public class BackendStore {
         return null;
     }
 
+    /**
+     * The orders of a client (its order_clients rows), newest by sync order last: the newest with
+     * its lines' names, quantities and sizes, the three items ordered most, the count and the sum.
+     */
+    public synchronized JsonObject loyaltyHistory(String clientId) {
+        List<JsonObject> orders = new ArrayList<>();
+        for (JsonObject orderClient : rows("order_clients").values()) {
+            JsonObject order = orderClient.has("order_id") && !orderClient.get("order_id").isJsonNull()
+                    ? rows("orders").get(orderClient.get("order_id").getAsString()) : null;
+            if (order != null && String.valueOf(clientId).equals(text(orderClient, "client_id")) && !orders.contains(order)) {
+                orders.add(order);
+            }
+        }
+        orders.sort((a, b) -> Long.compare(a.get("sync_order_column").getAsLong(), b.get("sync_order_column").getAsLong()));
+        double total = 0;
+        Map<String, JsonObject> counted = new LinkedHashMap<>();
+        JsonObject last = null;
+        for (JsonObject order : orders) {
+            total += order.has("gross_price_total") && !order.get("gross_price_total").isJsonNull() ? order.get("gross_price_total").getAsDouble() : 0;
+            last = new JsonObject();
+            last.addProperty("total_price", order.has("gross_price_total") && !order.get("gross_price_total").isJsonNull() ? order.get("gross_price_total").getAsDouble() : 0);
+            JsonArray names = new JsonArray();
+            JsonArray quantities = new JsonArray();
+            JsonArray sizes = new JsonArray();
+            for (JsonObject line : rows("order_items").values()) {
+                if (order.get("id").getAsString().equals(text(line, "order_id")) && !"false".equals(text(line, "active"))) {
+                    double quantity = line.has("quantity") && !line.get("quantity").isJsonNull() ? line.get("quantity").getAsDouble() : 1;
+                    names.add(String.valueOf(text(line, "item_name")));
+                    quantities.add(quantity);
+                    sizes.add(String.valueOf(text(line, "meal_size_id")));
+                    JsonObject item = counted.computeIfAbsent(String.valueOf(text(line, "item_name")), name -> {
+                        JsonObject entry = new JsonObject();
+                        entry.addProperty("item_name", name);
+                        entry.addProperty("count", 0);
+                        entry.addProperty("meal_size_id", String.valueOf(text(line, "meal_size_id")));
+                        return entry;
+                    });
+                    item.addProperty("count", item.get("count").getAsInt() + (int) Math.round(quantity));
+                }
+            }
+            last.add("item_names", names);
+            last.add("item_quantities", quantities);
+            last.add("item_meal_size_ids", sizes);
+        }
+        List<JsonObject> frequent = new ArrayList<>(counted.values());
+        frequent.sort((a, b) -> Integer.compare(b.get("count").getAsInt(), a.get("count").getAsInt()));
+        JsonArray most = new JsonArray();
+        for (int i = 0; i < frequent.size() && i < 3; i++) {
+            most.add(frequent.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("last_order", last);
+        data.add("most_frequent_item", most);
+        data.addProperty("orders_count", orders.size());
+        data.addProperty("purchase_value_total", Math.round(total * 100) / 100.0);
+        return data;
+    }
+
+    private static String text(JsonObject row, String name) {
+        return row.has(name) && !row.get(name).isJsonNull() ? row.get(name).getAsString() : null;
+    }
+
     /** True when the card's expires_at has passed. */
     public static boolean isExpired(JsonObject card) {
         return card.has("expires_at") && !card.get("expires_at").isJsonNull()
