@@ -232,4 +232,19 @@ public class PosSession {
     public LoginActivity signInAs(String email) throws Exception {
         return signInWithModule(email, "secret123");
     }
+
+    /**
+     * Goes on as another device of the same location (the pickup board at the counter, say): the
+     * sync of this one stops (as at logout) and its data goes as on a fresh install (database, stored
+     * login, users and cashier); the stand-in back-end keeps its store. Sign in again after it.
+     */
+    public void otherDevice() {
+        app.sendBroadcast(new Intent("stop_syncing"));
+        idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens this device started are behind it
+        }
+        app.removeUserData();
+        BistroDatabaseHelper.deleteDatabase(app);
+    }
 }
