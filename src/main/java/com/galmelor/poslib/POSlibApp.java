@@ -44,6 +44,7 @@ import com.galmelor.poslib.interfaces.OnPusherChangeState;
 import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.sync.SyncJobService;
 import com.galmelor.poslib.sync.SyncService;
+import com.galmelor.poslib.tasks.ScanBarcodeContainer;
 import com.galmelor.poslib.utils.BistroDevice;
 import com.galmelor.poslib.utils.BistroSoundManager;
 import com.galmelor.poslib.utils.PBLCipherUtils;
@@ -185,6 +186,7 @@ public abstract class POSlibApp extends Application implements OnGetAppListener 
         cipher = new PBLCipherUtils();
         PBLStorageUtils.createPbStorage(this);
         BistroDatabaseHelper.getInstance(this);
+        ScanBarcodeContainer.initScanBarcodeTask(this);
         Preferences preferences = Preferences.getPreferences();
         if (preferences != null) {
             minTime = preferences.getMinTime();
