@@ -1,0 +1,237 @@
+package org.velterix.galmelor.activities.orderactivities.terminal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.btwiz.library.BTWiz;
+import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.printer.PrinterService;
+import com.galmelor.poslib.sync.SyncService;
+import com.galmelor.poslib.utils.PBLDbUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.velterix.galmelor.GalmelorApplication;
+import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.SettingsActivity;
+import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
+import org.velterix.galmelor.fragments.dialogs.ScannedBarcodeDialogFragment;
+import org.velterix.galmelor.testing.PosSession;
+
+import standin.scale.ScaleStandIn;
+
+/** The order screen's devices: a Bluetooth scale added in settings weighs an item; a barcode scanner adds one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScaleAndScannerTest {
+    private PosSession session;
+    private ScaleStandIn scale;
+    private PrinterService printerService;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new PosSession();
+        session.startProviders();
+    }
+
+    @After
+    public void tearDown() {
+        // the app stops its device threads (scanner input among them) this way; they are static
+        session.app.sendBroadcast(new Intent("stop_syncing"));
+        PosSession.idle();
+        if (printerService != null) {
+            printerService.onDestroy();
+        }
+        if (scale != null) {
+            scale.close();
+        }
+        session.stop();
+    }
+
+    /** Taps the category, then the item of that name in the menu grid. */
+    private static void tapItem(ComposeOrderActivity order, int category, String name) throws Exception {
+        ListView categories = order.findViewById(R.id.display_menu_list_categories);
+        PosSession.waitFor(() -> categories.getCount() > category);
+        shadowOf(categories).performItemClick(category);
+        GridView items = order.findViewById(R.id.display_menu_list_items);
+        PosSession.waitFor(() -> position(items, name) >= 0);
+        int position = position(items, name);
+        // a tap on a grid cell reaches the grid's item click listener this way
+        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
+        PosSession.idle();
+    }
+
+    private static int position(GridView items, String name) {
+        for (int i = 0; i < items.getCount(); i++) {
+            Cursor row = (Cursor) items.getItemAtPosition(i);
+            if (name.equals(row.getString(row.getColumnIndex("name")))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A leftward fling over the menu items opens settings. */
+    private static SettingsActivity openSettings(ComposeOrderActivity order) {
+        View main = ((DisplayMenuCategoriesFragment) order.getSupportFragmentManager()
+                .findFragmentById(R.id.layout_display_menu_container)).itemsGrid;
+        long down = SystemClock.uptimeMillis();
+        float y = main.getHeight() / 2f;
+        float[] xs = {main.getWidth() * 0.9f, main.getWidth() * 0.7f, main.getWidth() * 0.5f, main.getWidth() * 0.3f};
+        main.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (int i = 1; i < xs.length; i++) {
+            main.dispatchTouchEvent(MotionEvent.obtain(down, down + 20L * i, MotionEvent.ACTION_MOVE, xs[i], y, 0));
+        }
+        main.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+        return PosSession.next(order, SettingsActivity.class);
+    }
+
+    /** Android runs the services the app started; Robolectric needs them handed over (one printer service). */
+    private void runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(session.app).getNextStartedService()) != null) {
+            String cls = started.getComponent().getClassName();
+            if (SyncService.class.getName().equals(cls)) {
+                SyncService sync = Robolectric.buildService(SyncService.class, started).create().get();
+                sync.onStartCommand(started, 0, 1);
+            } else if (PrinterService.class.getName().equals(cls)) {
+                if (printerService == null) {
+                    printerService = Robolectric.buildService(PrinterService.class, started).create().get();
+                }
+                printerService.onStartCommand(started, 0, 1);
+            }
+        }
+        PosSession.idle();
+    }
+
+    /**
+     * The paired scale's RFCOMM socket (Robolectric's shadow) carries the bytes to and from the
+     * scale stand-in: the app's weight requests go to it, its answers come back.
+     */
+    private BluetoothDevice pairedScale(double weight) throws Exception {
+        scale = new ScaleStandIn(0, weight);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("CAS scale");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BTWiz.DEFAULT_SPP_UUID);
+        ShadowBluetoothSocket shadow = shadowOf(socket);
+        Socket tcp = new Socket("127.0.0.1", scale.getPort());
+        pump(shadow.getOutputStreamSink(), tcp.getOutputStream());
+        pump(tcp.getInputStream(), shadow.getInputStreamFeeder());
+        return device;
+    }
+
+    private static void pump(InputStream in, OutputStream out) {
+        Thread thread = new Thread(() -> {
+            try {
+                byte[] buffer = new byte[256];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                    out.flush();
+                }
+            } catch (Exception e) {
+                // the socket closed
+            }
+        }, "scale-pump");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static ScannedBarcodeDialogFragment scannedDialog(ComposeOrderActivity order) {
+        return (ScannedBarcodeDialogFragment) order.getSupportFragmentManager()
+                .findFragmentByTag(ScannedBarcodeDialogFragment.class.getSimpleName());
+    }
+
+    @Test
+    public void weightFromTheScaleReachesTheOrderLine() throws Exception {
+        pairedScale(0.75);
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        runStartedServices();
+
+        // settings: devices, the kind "scale", the paired scale with its protocol, add
+        SettingsActivity settings = openSettings(order);
+        settings.findViewById(R.id.button_settings_devices).performClick();
+        PosSession.idle();
+        Spinner kinds = settings.findViewById(R.id.spinner_devices_type);
+        kinds.setSelection(2);
+        PosSession.idle();
+        ViewGroup paired = settings.findViewById(R.id.connected_usb_printer_list);
+        assertNotNull("no paired-scale list", paired);
+        PosSession.waitFor(() -> paired.getChildCount() == 1);
+        PosSession.snapshot(settings, "settings-add-scale");
+        View row = paired.getChildAt(0);
+        assertEquals("CAS SCALE", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+        row.findViewById(R.id.add_printer).performClick();
+        PosSession.idle();
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM devices WHERE device_type = 'scale' AND selected = 1"));
+        runStartedServices();
+        settings.finish();
+
+        // the weighable item: the scale's reading fills the dialog, OK adds the line
+        tapItem(order, 0, "Olives by weight");
+        PosSession.waitFor(() -> scannedDialog(order) != null && scannedDialog(order).isVisible());
+        // the order screen started the scale's reading before it opened the dialog
+        runStartedServices();
+        TextView quantity = scannedDialog(order).requireView().findViewById(R.id.editext_quantity);
+        PosSession.waitFor(() -> quantity.getText().toString().startsWith("0.75"));
+        PosSession.snapshot(scannedDialog(order).requireDialog(), "order-weighed-item");
+        scannedDialog(order).requireView().findViewById(R.id.scanned_barcode_ok).performClick();
+        PosSession.idle();
+        List<OrderItem> lines = order.getCurrentOrder().getOrderItems(true);
+        assertEquals(1, lines.size());
+        assertEquals(0.75, lines.get(0).getQuantity(), 0.0001);
+        assertEquals(30.0, lines.get(0).getGrossPriceTotal(), 0.001);
+    }
+
+    @Test
+    public void scannedBarcodeAddsItsItem() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        runStartedServices();
+        // a keyboard-wedge scanner types the code and Enter (an input device, so device id 5)
+        for (char c : "5901234123457\n".toCharArray()) {
+            int code = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
+            order.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, 0, 5, 0));
+            order.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, 0, 5, 0));
+        }
+        PosSession.waitFor(() -> scannedDialog(order) != null && scannedDialog(order).isVisible());
+        TextView name = scannedDialog(order).requireView().findViewById(R.id.item_name);
+        assertTrue(name.getText().toString(), name.getText().toString().contains("Still water"));
+        scannedDialog(order).requireView().findViewById(R.id.scanned_barcode_ok).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> order.getCurrentOrder() != null && order.getCurrentOrder().getOrderItems(true).size() == 1);
+        assertEquals(5.0, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
+    }
+}
