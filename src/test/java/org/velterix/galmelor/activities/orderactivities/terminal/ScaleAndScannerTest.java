@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.btwiz.library.BTWiz;
 import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.device.scale.connection.ScaleAbstractConnection;
 import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.utils.PBLDbUtils;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.SettingsActivity;
@@ -70,6 +72,11 @@ public class ScaleAndScannerTest {
         // the app stops its device threads (scanner input among them) this way; they are static
         session.app.sendBroadcast(new Intent("stop_syncing"));
         PosSession.idle();
+        // the scale's read thread and its connection are static: the app's disconnect closes them
+        ScaleAbstractConnection connection = ScaleAbstractConnection.getConnection("00:11:22:33:44:55");
+        if (connection != null) {
+            connection.close();
+        }
         if (printerService != null) {
             printerService.onDestroy();
         }
@@ -177,7 +184,7 @@ public class ScaleAndScannerTest {
 
     @Test
     public void weightFromTheScaleReachesTheOrderLine() throws Exception {
-        pairedScale(0.75);
+        pairedScale(0.0);
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         runStartedServices();
 
@@ -204,6 +211,17 @@ public class ScaleAndScannerTest {
         tapItem(order, 0, "Olives by weight");
         PosSession.waitFor(() -> scannedDialog(order) != null && scannedDialog(order).isVisible());
         // the order screen started the scale's reading before it opened the dialog
+        runStartedServices();
+        // nothing on the scale yet: OK adds nothing and says so
+        scannedDialog(order).requireView().findViewById(R.id.scanned_barcode_ok).performClick();
+        PosSession.idle();
+        assertEquals(order.getString(R.string.bistro_toast_scale_zero), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, order.getCurrentOrder().getOrderItems(true).size());
+
+        // the olives on the scale, the item tapped again
+        scale.setWeight(0.75);
+        tapItem(order, 0, "Olives by weight");
+        PosSession.waitFor(() -> scannedDialog(order) != null && scannedDialog(order).isVisible());
         runStartedServices();
         TextView quantity = scannedDialog(order).requireView().findViewById(R.id.editext_quantity);
         PosSession.waitFor(() -> quantity.getText().toString().startsWith("0.75"));
