@@ -47,6 +47,7 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.SettingsActivity;
 import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
+import org.velterix.galmelor.fragments.dialogs.CodeAssignDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.ScannedBarcodeDialogFragment;
 import org.velterix.galmelor.testing.PosSession;
 
@@ -238,12 +239,7 @@ public class ScaleAndScannerTest {
     public void scannedBarcodeAddsItsItem() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         runStartedServices();
-        // a keyboard-wedge scanner types the code and Enter (an input device, so device id 5)
-        for (char c : "5901234123457\n".toCharArray()) {
-            int code = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
-            order.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, 0, 5, 0));
-            order.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, 0, 5, 0));
-        }
+        scan(order, "5901234123457");
         PosSession.waitFor(() -> scannedDialog(order) != null && scannedDialog(order).isVisible());
         TextView name = scannedDialog(order).requireView().findViewById(R.id.item_name);
         assertTrue(name.getText().toString(), name.getText().toString().contains("Still water"));
@@ -251,5 +247,23 @@ public class ScaleAndScannerTest {
         PosSession.idle();
         PosSession.waitFor(() -> order.getCurrentOrder() != null && order.getCurrentOrder().getOrderItems(true).size() == 1);
         assertEquals(5.0, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
+
+        // a code no item or card carries: the screen offers to assign it
+        scan(order, "4000000000006");
+        PosSession.waitFor(() -> order.getSupportFragmentManager().findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName()) != null);
+        CodeAssignDialogFragment assign = (CodeAssignDialogFragment) order.getSupportFragmentManager()
+                .findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName());
+        assertEquals("4000000000006", assign.requireArguments().getString("bundle_number"));
+        PosSession.snapshot(assign.requireDialog(), "order-code-assign");
+        assertEquals(1, order.getCurrentOrder().getOrderItems(true).size());
+    }
+
+    /** A keyboard-wedge scanner types the code and Enter; Android hands an input device's keys to the screen's dispatchKeyEvent. */
+    private static void scan(ComposeOrderActivity order, String number) {
+        for (char c : (number + "\n").toCharArray()) {
+            int code = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
+            order.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, 0, 5, 0));
+            order.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, 0, 5, 0));
+        }
     }
 }
