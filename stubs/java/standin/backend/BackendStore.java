@@ -238,7 +238,8 @@ public class BackendStore {
     /**
      * The invoice number for an invoice of the terminal's location: the one the stored invoice
      * already has, else the location's next one, formatted by its active invoice settings
-     * (number_format with {prefix}, {number}, {month}, {year}) and kept on the stored invoice.
+     * (number_format with {prefix}, {number}, {month}, {year}); a stored invoice keeps it and so
+     * takes the number, without one (or one not stored yet) the next number is only shown.
      * Null when the location has no invoice settings.
      */
     public synchronized String invoiceNumber(Terminal terminal, String invoiceId) {
@@ -255,7 +256,7 @@ public class BackendStore {
         if (invoice != null && invoice.has("number") && !invoice.get("number").isJsonNull()) {
             return invoice.get("number").getAsString();
         }
-        int next = invoiceCounters.merge(terminal.locationId, 1, Integer::sum);
+        int next = invoiceCounters.getOrDefault(terminal.locationId, 0) + 1;
         Date now = new Date();
         String format = settings.has("number_format") && !settings.get("number_format").isJsonNull()
                 ? settings.get("number_format").getAsString() : "{prefix}/{number}/{year}";
@@ -265,6 +266,7 @@ public class BackendStore {
                 .replace("{month}", new SimpleDateFormat("MM", Locale.ENGLISH).format(now))
                 .replace("{year}", new SimpleDateFormat("yyyy", Locale.ENGLISH).format(now));
         if (invoice != null) {
+            invoiceCounters.put(terminal.locationId, next);
             invoice.addProperty("number", number);
             invoice.addProperty("sync_order_column", ++syncOrder);
             invoice.addProperty("sync_record_last_update", now());
@@ -307,6 +309,68 @@ public class BackendStore {
         card.addProperty("sync_order_column", ++syncOrder);
         card.addProperty("sync_record_last_update", now());
         return null;
+    }
+
+    /**
+     * The orders of a client (its order_clients rows), newest by sync order last: the newest with
+     * its lines' names, quantities and sizes, the three items ordered most, the count and the sum.
+     */
+    public synchronized JsonObject loyaltyHistory(String clientId) {
+        List<JsonObject> orders = new ArrayList<>();
+        for (JsonObject orderClient : rows("order_clients").values()) {
+            JsonObject order = orderClient.has("order_id") && !orderClient.get("order_id").isJsonNull()
+                    ? rows("orders").get(orderClient.get("order_id").getAsString()) : null;
+            if (order != null && String.valueOf(clientId).equals(text(orderClient, "client_id")) && !orders.contains(order)) {
+                orders.add(order);
+            }
+        }
+        orders.sort((a, b) -> Long.compare(a.get("sync_order_column").getAsLong(), b.get("sync_order_column").getAsLong()));
+        double total = 0;
+        Map<String, JsonObject> counted = new LinkedHashMap<>();
+        JsonObject last = null;
+        for (JsonObject order : orders) {
+            total += order.has("gross_price_total") && !order.get("gross_price_total").isJsonNull() ? order.get("gross_price_total").getAsDouble() : 0;
+            last = new JsonObject();
+            last.addProperty("total_price", order.has("gross_price_total") && !order.get("gross_price_total").isJsonNull() ? order.get("gross_price_total").getAsDouble() : 0);
+            JsonArray names = new JsonArray();
+            JsonArray quantities = new JsonArray();
+            JsonArray sizes = new JsonArray();
+            for (JsonObject line : rows("order_items").values()) {
+                if (order.get("id").getAsString().equals(text(line, "order_id")) && !"false".equals(text(line, "active"))) {
+                    double quantity = line.has("quantity") && !line.get("quantity").isJsonNull() ? line.get("quantity").getAsDouble() : 1;
+                    names.add(String.valueOf(text(line, "item_name")));
+                    quantities.add(quantity);
+                    sizes.add(String.valueOf(text(line, "meal_size_id")));
+                    JsonObject item = counted.computeIfAbsent(String.valueOf(text(line, "item_name")), name -> {
+                        JsonObject entry = new JsonObject();
+                        entry.addProperty("item_name", name);
+                        entry.addProperty("count", 0);
+                        entry.addProperty("meal_size_id", String.valueOf(text(line, "meal_size_id")));
+                        return entry;
+                    });
+                    item.addProperty("count", item.get("count").getAsInt() + (int) Math.round(quantity));
+                }
+            }
+            last.add("item_names", names);
+            last.add("item_quantities", quantities);
+            last.add("item_meal_size_ids", sizes);
+        }
+        List<JsonObject> frequent = new ArrayList<>(counted.values());
+        frequent.sort((a, b) -> Integer.compare(b.get("count").getAsInt(), a.get("count").getAsInt()));
+        JsonArray most = new JsonArray();
+        for (int i = 0; i < frequent.size() && i < 3; i++) {
+            most.add(frequent.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("last_order", last);
+        data.add("most_frequent_item", most);
+        data.addProperty("orders_count", orders.size());
+        data.addProperty("purchase_value_total", Math.round(total * 100) / 100.0);
+        return data;
+    }
+
+    private static String text(JsonObject row, String name) {
+        return row.has(name) && !row.get(name).isJsonNull() ? row.get(name).getAsString() : null;
     }
 
     /** True when the card's expires_at has passed. */
@@ -402,6 +466,36 @@ public class BackendStore {
     public synchronized JsonObject row(String table, String id) {
         JsonObject row = rows(table).get(id);
         return row == null ? null : row.deepCopy();
+    }
+
+    /** Active payments the terminal may see whose created_at lies between from and to (ISO dates; an unreadable bound is left open). */
+    public synchronized List<JsonObject> paymentsBetween(Terminal terminal, String from, String to) {
+        java.time.Instant start = instant(from);
+        java.time.Instant end = instant(to);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject row : rows("payments").values()) {
+            boolean active = !row.has("active") || row.get("active").isJsonNull() || row.get("active").getAsBoolean();
+            java.time.Instant at = row.has("created_at") && !row.get("created_at").isJsonNull() ? instant(row.get("created_at").getAsString()) : null;
+            if (active && visibleTo(row, terminal) && (at == null || ((start == null || !at.isBefore(start)) && (end == null || !at.isAfter(end))))) {
+                found.add(row.deepCopy());
+            }
+        }
+        return found;
+    }
+
+    private static java.time.Instant instant(String iso) {
+        if (iso == null) {
+            return null;
+        }
+        try {
+            return java.time.OffsetDateTime.parse(iso).toInstant();
+        } catch (RuntimeException e) {
+            try {
+                return java.time.OffsetDateTime.parse(iso, java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[.SSS]XX")).toInstant();
+            } catch (RuntimeException e2) {
+                return null;
+            }
+        }
     }
 
     private static long number(JsonObject row, String column) {

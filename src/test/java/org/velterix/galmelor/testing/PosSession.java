@@ -228,6 +228,11 @@ public class PosSession {
         return activity;
     }
 
+    /** {@link #signInWithModule} with the seed's password. */
+    public LoginActivity signInAs(String email) throws Exception {
+        return signInWithModule(email, "secret123");
+    }
+
     /**
      * Goes on as another device of the same location (the pickup board at the counter, say): the
      * sync of this one stops (as at logout) and its data goes as on a fresh install (database, stored
