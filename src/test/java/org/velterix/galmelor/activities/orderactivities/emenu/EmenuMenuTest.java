@@ -26,7 +26,7 @@ import org.velterix.galmelor.testing.PosSession;
  * and a tapped category its items (its theme drawables and tiles used to throw before anything showed).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GalmelorApplication.class)
+@Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmenuMenuTest {
 
@@ -56,10 +56,15 @@ public class EmenuMenuTest {
         assertEquals("Mains", ((TextView) grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.category_name)).getText().toString());
         grid.getLayoutManager().findViewByPosition(0).performClick();
         PosSession.idle();
-        PosSession.snapshot(emenu, "emenu-items");
         View items = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
         ArrayList<View> found = new ArrayList<>();
-        items.findViewsWithText(found, "Tomato soup", View.FIND_VIEWS_WITH_TEXT);
+        // The items page loads its grid on a loader and then on a thread of its own (AbstractEmenuItemsFragment.onLoadFinished).
+        PosSession.waitFor(() -> {
+            found.clear();
+            items.findViewsWithText(found, "Tomato soup", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        PosSession.snapshot(emenu, "emenu-items");
         assertEquals(1, found.size());
     }
 }
