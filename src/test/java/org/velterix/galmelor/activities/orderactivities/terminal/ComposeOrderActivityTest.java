@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bratania.android.lockpattern.LockPatternActivity;
 import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemDiscountsFragment;
 import com.galmelor.poslib.sync.SyncService;
+import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.utils.PBLDbUtils;
 
 import java.time.Duration;
@@ -330,6 +331,7 @@ public class ComposeOrderActivityTest {
     }
 
     @Test
+    @Config(shadows = {PaymentScreenTest.RealTabHost.class, PaymentScreenTest.RealTabSpec.class})
     public void clientButtonSignsTheCashierInFirst() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         tapItem(order, 0, "Tomato soup");
@@ -338,9 +340,23 @@ public class ComposeOrderActivityTest {
         assertTrue(PosSession.unlock(order, "1234").isFinishing());
         assertEquals("Olga", session.app.getCurrentCashier().getName());
         assertEquals("Olga Owner", ((TextView) order.findViewById(R.id.user_cashier_text)).getText().toString());
-        // signed in, the same button opens the clients for the order
+        // signed in, the same button opens the clients for the order; the seeded client is chosen there
         tapSummaryButton(order, ButtonType.client);
-        Intent clients = shadowOf(order).getNextStartedActivityForResult().intent;
-        assertEquals(ClientsPopupActivity.class.getName(), clients.getComponent().getClassName());
+        ClientsPopupActivity clients = PaymentScreenTest.nextForResult(order, ClientsPopupActivity.class);
+        ListView list = clients.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("Acme Catering".equals(((Client) list.getItemAtPosition(i)).getName())) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        PosSession.idle();
+        PosSession.snapshot(clients, "terminal-clients");
+        clients.findViewById(R.id.close_button).performClick();
+        returnResult(order, clients);
+        assertEquals("Acme Catering", order.getCurrentOrder().getOrderClient().getName());
+        // the order screen shows the order's client over its lines
+        assertTrue(texts(order.getWindow().getDecorView()).contains("Acme Catering, +48 500 600 700"));
+        PosSession.snapshot(order, "terminal-client-set");
     }
 }
