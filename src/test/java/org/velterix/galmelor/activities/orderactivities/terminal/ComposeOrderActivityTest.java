@@ -44,6 +44,7 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.testing.PosSession;
+import org.velterix.galmelor.views.OpenOrderView;
 
 /** The terminal module's order screen, from sign-in, as a cashier uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +158,21 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> texts(open.getWindow().getDecorView()).contains("Tomato soup, Lemonade"));
         assertTrue(texts(open.getWindow().getDecorView()).contains("20.00"));
         PosSession.snapshot(open, "terminal-open-orders");
+
+        // its row's "more" opens its details; a tap on the row reopens it on the order screen, which edits it
+        OpenOrderView row = views(open.getWindow().getDecorView(), OpenOrderView.class).stream()
+                .filter(v -> texts(v).contains("Tomato soup, Lemonade")).findFirst().get();
+        row.buttonMore.performClick();
+        OpenOrdersDetailsActivity details = PaymentScreenTest.nextForResult(open, OpenOrdersDetailsActivity.class);
+        PosSession.waitFor(() -> texts(details.getWindow().getDecorView()).contains("20.00 PLN"));
+        PosSession.snapshot(details, "terminal-open-order-details");
+        row.containerInfo.performClick();
+        PosSession.idle();
+        returnResult(order, open);
+        assertEquals(orderId, order.getCurrentOrder().getId().toString());
+        assertEquals(2, lines(order));
+        tapItem(order, 0, "Burger");
+        PosSession.waitFor(() -> lines(order) == 3);
     }
 
     /** Taps the tab of that title in a BistroTabBar's tab_container. */
