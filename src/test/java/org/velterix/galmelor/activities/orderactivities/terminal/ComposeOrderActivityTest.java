@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bratania.android.lockpattern.LockPatternActivity;
 import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemDiscountsFragment;
 import com.galmelor.poslib.sync.SyncService;
+import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.utils.PBLDbUtils;
 
 import java.time.Duration;
@@ -43,6 +44,7 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.testing.PosSession;
+import org.velterix.galmelor.views.OpenOrderView;
 
 /** The terminal module's order screen, from sign-in, as a cashier uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +158,21 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> texts(open.getWindow().getDecorView()).contains("Tomato soup, Lemonade"));
         assertTrue(texts(open.getWindow().getDecorView()).contains("20.00"));
         PosSession.snapshot(open, "terminal-open-orders");
+
+        // its row's "more" opens its details; a tap on the row reopens it on the order screen, which edits it
+        OpenOrderView row = views(open.getWindow().getDecorView(), OpenOrderView.class).stream()
+                .filter(v -> texts(v).contains("Tomato soup, Lemonade")).findFirst().get();
+        row.buttonMore.performClick();
+        OpenOrdersDetailsActivity details = PaymentScreenTest.nextForResult(open, OpenOrdersDetailsActivity.class);
+        PosSession.waitFor(() -> texts(details.getWindow().getDecorView()).contains("20.00 PLN"));
+        PosSession.snapshot(details, "terminal-open-order-details");
+        row.containerInfo.performClick();
+        PosSession.idle();
+        returnResult(order, open);
+        assertEquals(orderId, order.getCurrentOrder().getId().toString());
+        assertEquals(2, lines(order));
+        tapItem(order, 0, "Burger");
+        PosSession.waitFor(() -> lines(order) == 3);
     }
 
     /** Taps the tab of that title in a BistroTabBar's tab_container. */
@@ -330,6 +347,7 @@ public class ComposeOrderActivityTest {
     }
 
     @Test
+    @Config(shadows = {PaymentScreenTest.RealTabHost.class, PaymentScreenTest.RealTabSpec.class})
     public void clientButtonSignsTheCashierInFirst() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         tapItem(order, 0, "Tomato soup");
@@ -338,9 +356,23 @@ public class ComposeOrderActivityTest {
         assertTrue(PosSession.unlock(order, "1234").isFinishing());
         assertEquals("Olga", session.app.getCurrentCashier().getName());
         assertEquals("Olga Owner", ((TextView) order.findViewById(R.id.user_cashier_text)).getText().toString());
-        // signed in, the same button opens the clients for the order
+        // signed in, the same button opens the clients for the order; the seeded client is chosen there
         tapSummaryButton(order, ButtonType.client);
-        Intent clients = shadowOf(order).getNextStartedActivityForResult().intent;
-        assertEquals(ClientsPopupActivity.class.getName(), clients.getComponent().getClassName());
+        ClientsPopupActivity clients = PaymentScreenTest.nextForResult(order, ClientsPopupActivity.class);
+        ListView list = clients.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("Acme Catering".equals(((Client) list.getItemAtPosition(i)).getName())) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        PosSession.idle();
+        PosSession.snapshot(clients, "terminal-clients");
+        clients.findViewById(R.id.close_button).performClick();
+        returnResult(order, clients);
+        assertEquals("Acme Catering", order.getCurrentOrder().getOrderClient().getName());
+        // the order screen shows the order's client over its lines
+        assertTrue(texts(order.getWindow().getDecorView()).contains("Acme Catering, +48 500 600 700"));
+        PosSession.snapshot(order, "terminal-client-set");
     }
 }
