@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -65,16 +62,9 @@ public class SettingsReportsTest {
      */
     static SettingsActivity settingsAfterCashSale(PosSession session, String... names) throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        ListView categories = order.findViewById(R.id.display_menu_list_categories);
-        PosSession.waitFor(() -> categories.getCount() > 0);
-        shadowOf(categories).performItemClick(0);
-        GridView items = order.findViewById(R.id.display_menu_list_items);
         for (String name : names) {
-            PosSession.waitFor(() -> position(items, name) >= 0);
-            int position = position(items, name);
             int added = order.getCurrentOrder() == null ? 0 : order.getCurrentOrder().getOrderItems(true).size();
-            // a tap on a grid cell reaches the grid's item click listener this way
-            items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
+            PosSession.tapItem(order, 0, name);
             PosSession.waitFor(() -> order.getCurrentOrder() != null && order.getCurrentOrder().getOrderItems(true).size() > added);
         }
         order.findViewById(R.id.button_pay).performClick();
@@ -102,16 +92,6 @@ public class SettingsReportsTest {
             assertNotNull("the order screen started no sync service", started);
         } while (!SyncService.class.getName().equals(started.getComponent().getClassName()));
         Robolectric.buildService(SyncService.class, started).create().get().onStartCommand(started, 0, 1);
-    }
-
-    private static int position(GridView items, String name) {
-        for (int i = 0; i < items.getCount(); i++) {
-            Cursor row = (Cursor) items.getItemAtPosition(i);
-            if (name.equals(row.getString(row.getColumnIndex("name")))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static Fragment shown(SettingsActivity settings, Class<? extends Fragment> cls) throws InterruptedException {

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -246,5 +248,28 @@ public class PosSession {
         }
         app.removeUserData();
         BistroDatabaseHelper.deleteDatabase(app);
+    }
+
+    /** Taps the category, then the item of that name in the order screen's menu grid. */
+    public static void tapItem(ComposeOrderActivity order, int category, String name) throws Exception {
+        ListView categories = order.findViewById(R.id.display_menu_list_categories);
+        waitFor(() -> categories.getCount() > category);
+        shadowOf(categories).performItemClick(category);
+        GridView items = order.findViewById(R.id.display_menu_list_items);
+        waitFor(() -> position(items, name) >= 0);
+        int position = position(items, name);
+        // a tap on a grid cell reaches the grid's item click listener this way
+        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
+        idle();
+    }
+
+    private static int position(GridView items, String name) {
+        for (int i = 0; i < items.getCount(); i++) {
+            Cursor row = (Cursor) items.getItemAtPosition(i);
+            if (name.equals(row.getString(row.getColumnIndex("name")))) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
-import android.widget.ListView;
 
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
@@ -66,29 +63,6 @@ public class PickupBoardTest {
         return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
-    /** Taps the category, then the item of that name in the menu grid. */
-    private static void tapItem(ComposeOrderActivity order, String name) throws Exception {
-        ListView categories = order.findViewById(R.id.display_menu_list_categories);
-        PosSession.waitFor(() -> categories.getCount() > 0);
-        shadowOf(categories).performItemClick(0);
-        GridView items = order.findViewById(R.id.display_menu_list_items);
-        PosSession.waitFor(() -> position(items, name) >= 0);
-        int position = position(items, name);
-        // a tap on a grid cell reaches the grid's item click listener this way
-        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
-        PosSession.idle();
-    }
-
-    private static int position(GridView items, String name) {
-        for (int i = 0; i < items.getCount(); i++) {
-            Cursor row = (Cursor) items.getItemAtPosition(i);
-            if (name.equals(row.getString(row.getColumnIndex("name")))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private static View withTag(View view, Object tag) {
         if (tag.equals(view.getTag())) {
             return view;
@@ -115,8 +89,8 @@ public class PickupBoardTest {
             assertNotNull("the order screen started no sync service", started);
         } while (!SyncService.class.getName().equals(started.getComponent().getClassName()));
         Robolectric.buildService(SyncService.class, started).create().get().onStartCommand(started, 0, 1);
-        tapItem(terminal, "Tomato soup");
-        tapItem(terminal, "Lemonade");
+        PosSession.tapItem(terminal, 0, "Tomato soup");
+        PosSession.tapItem(terminal, 0, "Lemonade");
         PosSession.waitFor(() -> terminal.getCurrentOrder().getOrderItems(true).size() == 2);
         withTag(terminal.getWindow().getDecorView(), ButtonType.progress_status).performClick();
         PosSession.idle();

@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,33 +62,10 @@ public class ComposeOrderActivityTest {
         session.stop();
     }
 
-    /** Taps the category, then the item of that name in the menu grid. */
-    private static void tapItem(ComposeOrderActivity order, int category, String name) throws Exception {
-        ListView categories = order.findViewById(R.id.display_menu_list_categories);
-        PosSession.waitFor(() -> categories.getCount() > category);
-        org.robolectric.Shadows.shadowOf(categories).performItemClick(category);
-        GridView items = order.findViewById(R.id.display_menu_list_items);
-        PosSession.waitFor(() -> position(items, name) >= 0);
-        int position = position(items, name);
-        // a tap on a grid cell reaches the grid's item click listener this way
-        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
-        PosSession.idle();
-    }
-
-    private static int position(GridView items, String name) {
-        for (int i = 0; i < items.getCount(); i++) {
-            Cursor row = (Cursor) items.getItemAtPosition(i);
-            if (name.equals(row.getString(row.getColumnIndex("name")))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void cashierSignsInByPin() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        tapItem(order, 0, "Tomato soup");
+        PosSession.tapItem(order, 0, "Tomato soup");
         PosSession.waitFor(() -> order.getCurrentOrder().getOrderItems(true).size() == 1);
         order.findViewById(R.id.button_hold).performClick();
 
@@ -138,9 +113,9 @@ public class ComposeOrderActivityTest {
         Button previousOrders = order.findViewById(R.id.button_previous_orders);
         PosSession.waitFor(() -> previousOrders.getText().toString().matches("\\d+"));
         int openBefore = Integer.parseInt(previousOrders.getText().toString());
-        tapItem(order, 0, "Tomato soup");
+        PosSession.tapItem(order, 0, "Tomato soup");
         PosSession.waitFor(() -> lines(order) == 1);
-        tapItem(order, 0, "Lemonade");
+        PosSession.tapItem(order, 0, "Lemonade");
         PosSession.waitFor(() -> lines(order) == 2);
         String orderId = order.getCurrentOrder().getId().toString();
         PosSession.snapshot(order, "terminal-two-lines");
@@ -171,7 +146,7 @@ public class ComposeOrderActivityTest {
         returnResult(order, open);
         assertEquals(orderId, order.getCurrentOrder().getId().toString());
         assertEquals(2, lines(order));
-        tapItem(order, 0, "Burger");
+        PosSession.tapItem(order, 0, "Burger");
         PosSession.waitFor(() -> lines(order) == 3);
     }
 
@@ -191,9 +166,9 @@ public class ComposeOrderActivityTest {
     @Test
     public void lineDiscountChangesItsPrice() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        tapItem(order, 0, "Tomato soup");
+        PosSession.tapItem(order, 0, "Tomato soup");
         PosSession.waitFor(() -> lines(order) == 1);
-        tapItem(order, 0, "Lemonade");
+        PosSession.tapItem(order, 0, "Lemonade");
         PosSession.waitFor(() -> lines(order) == 2);
 
         RecyclerView lines = order.findViewById(R.id.current_order_items);
@@ -278,7 +253,7 @@ public class ComposeOrderActivityTest {
     @Test
     public void orderPutOnTable() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        tapItem(order, 0, "Tomato soup");
+        PosSession.tapItem(order, 0, "Tomato soup");
         PosSession.waitFor(() -> lines(order) == 1);
         tapSummaryButton(order, ButtonType.table_number);
         TablesPopupActivity tables = started(order, TablesPopupActivity.class).get();
@@ -304,9 +279,9 @@ public class ComposeOrderActivityTest {
     @Test
     public void lineSplitToNewBill() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        tapItem(order, 0, "Tomato soup");
+        PosSession.tapItem(order, 0, "Tomato soup");
         PosSession.waitFor(() -> lines(order) == 1);
-        tapItem(order, 0, "Lemonade");
+        PosSession.tapItem(order, 0, "Lemonade");
         PosSession.waitFor(() -> lines(order) == 2);
         String orderId = order.getCurrentOrder().getId().toString();
         // the split button asks for the cashier first, then opens the split screen
@@ -339,7 +314,7 @@ public class ComposeOrderActivityTest {
     @Test
     public void setMembersShowTheirNames() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        tapItem(order, 0, "Lunch set");
+        PosSession.tapItem(order, 0, "Lunch set");
         CreateSetActivity set = started(order, CreateSetActivity.class).get();
         PosSession.waitFor(() -> texts(set.getWindow().getDecorView()).contains("Orange juice"));
         assertTrue(texts(set.getWindow().getDecorView()).contains("Lemonade"));
@@ -350,7 +325,7 @@ public class ComposeOrderActivityTest {
     @Config(shadows = {PaymentScreenTest.RealTabHost.class, PaymentScreenTest.RealTabSpec.class})
     public void clientButtonSignsTheCashierInFirst() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        tapItem(order, 0, "Tomato soup");
+        PosSession.tapItem(order, 0, "Tomato soup");
         PosSession.waitFor(() -> lines(order) == 1);
         tapSummaryButton(order, ButtonType.client);
         assertTrue(PosSession.unlock(order, "1234").isFinishing());

@@ -9,14 +9,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -85,29 +82,6 @@ public class ScaleAndScannerTest {
             scale.close();
         }
         session.stop();
-    }
-
-    /** Taps the category, then the item of that name in the menu grid. */
-    private static void tapItem(ComposeOrderActivity order, int category, String name) throws Exception {
-        ListView categories = order.findViewById(R.id.display_menu_list_categories);
-        PosSession.waitFor(() -> categories.getCount() > category);
-        shadowOf(categories).performItemClick(category);
-        GridView items = order.findViewById(R.id.display_menu_list_items);
-        PosSession.waitFor(() -> position(items, name) >= 0);
-        int position = position(items, name);
-        // a tap on a grid cell reaches the grid's item click listener this way
-        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
-        PosSession.idle();
-    }
-
-    private static int position(GridView items, String name) {
-        for (int i = 0; i < items.getCount(); i++) {
-            Cursor row = (Cursor) items.getItemAtPosition(i);
-            if (name.equals(row.getString(row.getColumnIndex("name")))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** A leftward fling over the menu items opens settings. */
@@ -209,7 +183,7 @@ public class ScaleAndScannerTest {
         settings.finish();
 
         // the weighable item: the scale's reading fills the dialog, OK adds the line
-        tapItem(order, 0, "Olives by weight");
+        PosSession.tapItem(order, 0, "Olives by weight");
         PosSession.waitFor(() -> scannedDialog(order) != null && scannedDialog(order).isVisible());
         // the order screen started the scale's reading before it opened the dialog
         runStartedServices();
@@ -221,7 +195,7 @@ public class ScaleAndScannerTest {
 
         // the olives on the scale, the item tapped again
         scale.setWeight(0.75);
-        tapItem(order, 0, "Olives by weight");
+        PosSession.tapItem(order, 0, "Olives by weight");
         PosSession.waitFor(() -> scannedDialog(order) != null && scannedDialog(order).isVisible());
         runStartedServices();
         TextView quantity = scannedDialog(order).requireView().findViewById(R.id.editext_quantity);
