@@ -143,7 +143,14 @@ public class BackendServer {
                 return driversCoordinates(form);
             case "api/cash_reports":
                 return cashReport(form);
+            case "api/carts":
+                return carts(form);
+            case "api/carts/count":
+                return cartsCount(form);
             default:
+                if (path.startsWith("api/carts/") || path.startsWith("api/delivery/carts/")) {
+                    return submitCart(path.substring(path.lastIndexOf('/') + 1), form);
+                }
                 return error(404, "no such endpoint: " + path);
         }
     }
@@ -350,6 +357,51 @@ public class BackendServer {
         JsonObject body = new JsonObject();
         body.addProperty("status", true);
         body.add("data", store.driversOnTheWay(terminal));
+        return ok(body);
+    }
+
+    /** POST api/carts (a "carts" JSON array) stores the carts; GET lists the location's carts with a status. */
+    private Answer carts(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        if (form.containsKey("carts")) {
+            body.add("data", store.addCarts(terminal, JsonParser.parseString(form.get("carts")).getAsJsonArray()));
+        } else {
+            body.add("data", store.carts(terminal, form.get("status"),
+                    Integer.parseInt(form.getOrDefault("offset", "0")), Integer.parseInt(form.getOrDefault("limit", "100"))));
+        }
+        return ok(body);
+    }
+
+    /** GET api/carts/count: how many of the location's carts have the status. */
+    private Answer cartsCount(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.addProperty("data", store.carts(terminal, form.get("status"), 0, Integer.MAX_VALUE).size());
+        return ok(body);
+    }
+
+    /** PUT api/carts/{id} (or api/delivery/carts/{id}): a terminal accepts or rejects a cart. */
+    private Answer submitCart(String id, Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject cart = store.submitCart(terminal, id, form);
+        if (cart == null) {
+            return error(404, "no such cart: " + id);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.add("data", cart);
         return ok(body);
     }
 

@@ -523,4 +523,48 @@ public class BackendStore {
             order.addProperty("secondary_order_no", number(order, "order_no"));
         }
     }
+
+    /** The carts guests and web shops sent (api/carts), kept apart from the synced tables. */
+    private static final String CARTS = "api/carts";
+
+    /** Stores the pushed carts for the terminal's location; returns each cart's id with its new cart number. */
+    public synchronized JsonObject addCarts(Terminal terminal, JsonArray carts) {
+        JsonObject numbers = new JsonObject();
+        for (JsonElement element : carts) {
+            JsonObject cart = element.getAsJsonObject().deepCopy();
+            String id = cart.get("id").getAsString();
+            JsonObject old = rows(CARTS).get(id);
+            int cartNo = old != null ? old.get("cart_no").getAsInt() : rows(CARTS).size() + 1;
+            cart.addProperty("cart_no", cartNo);
+            cart.addProperty("location_id", terminal.locationId);
+            cart.addProperty("updated_at", now());
+            rows(CARTS).put(id, cart);
+            numbers.addProperty(id, cartNo);
+        }
+        return numbers;
+    }
+
+    /** Sets a stored cart's status (with the cashier and terminal that set it); null when no such cart. */
+    public synchronized JsonObject submitCart(Terminal terminal, String id, Map<String, String> form) {
+        JsonObject cart = rows(CARTS).get(id);
+        if (cart == null || !visibleTo(cart, terminal)) {
+            return null;
+        }
+        cart.addProperty("status", form.get("status"));
+        cart.addProperty("cashier_id", form.get("cashier_id"));
+        cart.addProperty("terminal_short_id", form.get("terminal_short_id"));
+        if (form.get("reject_note") != null) {
+            cart.addProperty("reject_note", form.get("reject_note"));
+        }
+        if (form.get("requested_at") != null) {
+            cart.addProperty("requested_at", form.get("requested_at"));
+        }
+        cart.addProperty("updated_at", now());
+        return cart.deepCopy();
+    }
+
+    /** The location's stored carts with the status (all when null), from offset, at most limit. */
+    public synchronized JsonArray carts(Terminal terminal, String status, int offset, int limit) {
+        return rowsWithStatus(CARTS, status, terminal, offset, limit);
+    }
 }
