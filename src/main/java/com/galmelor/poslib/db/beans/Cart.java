@@ -582,6 +582,22 @@ public class Cart extends PushableAbstractBean implements OnBaseOpenOrderViewLis
     @Override
     public void persistWithTime(Date date) {
         setDataForPersist(date);
+        // The rows of cart_items, their ingredients and cart_discounts need a creation time too.
+        List<AbstractBean> parts = new ArrayList<AbstractBean>(getCartDiscounts());
+        for (CartItem cartItem : getCartItems()) {
+            parts.add(cartItem);
+            parts.addAll(cartItem.getIngredients());
+            for (CartItem member : cartItem.getMembers()) {
+                parts.add(member);
+                parts.addAll(member.getIngredients());
+            }
+        }
+        for (AbstractBean part : parts) {
+            if (part.getCreatedAt() == null) {
+                part.setCreatedAt(date);
+                part.setUpdatedAt(date);
+            }
+        }
         persist();
     }
 
