@@ -1,8 +1,14 @@
 package org.velterix.galmelor.activities.orderactivities.emenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +19,9 @@ import com.galmelor.poslib.utils.PBLPreferencesUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.LinkedHashSet;
 
 import org.junit.After;
@@ -23,9 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.OpenOrdersActivity;
+import org.velterix.galmelor.views.OpenOrderView;
 import org.velterix.galmelor.testing.PosSession;
 
 /** A guest at a table orders from the e-menu; the order reaches the back-end as a cart for the location's terminals. */
@@ -89,6 +101,62 @@ public class EmenuCartTest {
         JsonObject cart = stored.get(0).getAsJsonObject();
         assertEquals(TABLE_1, cart.get("table_id").getAsString());
         assertEquals(2, cart.getAsJsonArray("cart_items").size());
+
+        // The waiter's terminal of the same location lists it among the open orders' carts.
+        session.otherDevice();
+        ComposeOrderActivity terminal = PosSession.openTerminal(session.signIn());
+        OpenOrdersActivity open = openCarts(terminal);
+        List<OpenOrderView> rows = cartRows(open);
+        PosSession.snapshot(open, "terminal-carts");
+        assertEquals(1, rows.size());
+        assertTrue(texts(rows.get(0)).contains("Margherita, Tomato soup"));
+        // No cashier has logged in on this terminal yet: the cart stays shut with the app's message.
+        rows.get(0).findViewById(R.id.container_info).performClick();
+        PosSession.idle();
+        assertEquals("No cashier is logged in.", ShadowToast.getTextOfLatestToast());
+        // Opening CartDetailsActivity from the row needs a cashier logged in on the terminal; that walk
+        // (the hold's cashier lock) is not joined here yet.
+    }
+
+    private static OpenOrdersActivity openCarts(ComposeOrderActivity terminal) {
+        terminal.findViewById(R.id.button_previous_orders).performClick();
+        OpenOrdersActivity open = PosSession.next(terminal, OpenOrdersActivity.class);
+        PosSession.idle();
+        shadowOf((ListView) open.findViewById(R.id.filters_list)).performItemClick(2);
+        PosSession.idle();
+        return open;
+    }
+
+    private static List<OpenOrderView> cartRows(OpenOrdersActivity open) throws Exception {
+        List<OpenOrderView> rows = new ArrayList<>();
+        PosSession.waitFor(() -> {
+            rows.clear();
+            find(open.getWindow().getDecorView(), rows);
+            return !rows.isEmpty();
+        });
+        return rows;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    private static void find(View view, List<OpenOrderView> rows) {
+        if (view instanceof OpenOrderView && view.isShown()) {
+            rows.add((OpenOrderView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), rows);
+            }
+        }
     }
 
     /** The pending carts the stand-in back-end holds for this terminal's location. */
