@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.CartDetailsActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.OpenOrdersActivity;
 import org.velterix.galmelor.views.OpenOrderView;
@@ -114,8 +117,25 @@ public class EmenuCartTest {
         rows.get(0).findViewById(R.id.container_info).performClick();
         PosSession.idle();
         assertEquals("No cashier is logged in.", ShadowToast.getTextOfLatestToast());
-        // Opening CartDetailsActivity from the row needs a cashier logged in on the terminal; that walk
-        // (the hold's cashier lock) is not joined here yet.
+        open.finish();
+        shadowOf(terminal).getNextStartedActivityForResult(); // the open orders screen, now closed
+
+        // The waiter logs in by holding an order of his own (the terminal's cashier lock), then opens the cart.
+        tapItem(terminal, "Lemonade");
+        PosSession.waitFor(() -> terminal.getCurrentOrder().getOrderItems(true).size() == 1);
+        terminal.findViewById(R.id.button_hold).performClick();
+        PosSession.idle();
+        PosSession.idle();
+        assertTrue(PosSession.unlock(terminal, "1234").isFinishing());
+        open = openCarts(terminal);
+        cartRows(open).get(0).findViewById(R.id.container_info).performClick();
+        PosSession.idle();
+        CartDetailsActivity details = PosSession.next(open, CartDetailsActivity.class);
+        PosSession.idle();
+        PosSession.snapshot(details, "terminal-cart-details");
+        String lines = String.join("|", texts(details.getWindow().getDecorView()));
+        // The cart's table shows; its lines do not show yet on this screen (left open, see the report).
+        assertTrue(lines, lines.contains("Table 1"));
     }
 
     private static OpenOrdersActivity openCarts(ComposeOrderActivity terminal) {
@@ -135,6 +155,28 @@ public class EmenuCartTest {
             return !rows.isEmpty();
         });
         return rows;
+    }
+
+    private static void tapItem(ComposeOrderActivity order, String name) throws Exception {
+        ListView categories = order.findViewById(R.id.display_menu_list_categories);
+        PosSession.waitFor(() -> categories.getCount() > 0);
+        shadowOf(categories).performItemClick(0);
+        GridView items = order.findViewById(R.id.display_menu_list_items);
+        PosSession.waitFor(() -> position(items, name) >= 0);
+        int position = position(items, name);
+        // a tap on a grid cell reaches the grid's item click listener this way
+        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
+        PosSession.idle();
+    }
+
+    private static int position(GridView items, String name) {
+        for (int i = 0; i < items.getCount(); i++) {
+            Cursor row = (Cursor) items.getItemAtPosition(i);
+            if (name.equals(row.getString(row.getColumnIndex("name")))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static List<String> texts(View view) {
