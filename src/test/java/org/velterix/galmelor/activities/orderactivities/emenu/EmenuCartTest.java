@@ -1,0 +1,209 @@
+package org.velterix.galmelor.activities.orderactivities.emenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmelor.poslib.enums.EmenuMode;
+import com.galmelor.poslib.enums.EmenuOption;
+import com.galmelor.poslib.sync.SyncCartThread;
+import com.galmelor.poslib.utils.PBLPreferencesUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.LinkedHashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.velterix.galmelor.GalmelorApplication;
+import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.CartDetailsActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.OpenOrdersActivity;
+import org.velterix.galmelor.views.OpenOrderView;
+import org.velterix.galmelor.testing.PosSession;
+
+/** A guest at a table orders from the e-menu; the order reaches the back-end as a cart for the location's terminals. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EmenuCartTest {
+
+    private static final String TABLE_1 = "d8e9f0a1-b2c3-4d4e-5f6a-7b8c9d0e1f11";
+
+    private PosSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new PosSession();
+        session.startProviders();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void guestOrderReachesTheTerminalsAsACart() throws Exception {
+        LoginActivity login = session.signInAs("tablet@example.com");
+        // Staff would set the mode, the options and the table in StartEmenuSettingsFragment, but only
+        // ModulesSettingsFragment opens it and nothing in the app creates that (issue 19): the test
+        // stores the same three settings that screen stores.
+        PBLPreferencesUtils.putEmenuMode(EmenuMode.order_emenu);
+        PBLPreferencesUtils.putSelectedEmenuOptionsSet(new LinkedHashSet<>(Collections.singleton(EmenuOption.order)));
+        PBLPreferencesUtils.setEmenuTable(TABLE_1);
+        EmenuActivity emenu = PosSession.next(login, EmenuActivity.class);
+        PosSession.idle();
+        PosSession.waitFor(() -> emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout) != null);
+        RecyclerView categories = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
+                .findViewById(R.id.categories_or_items);
+        PosSession.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 2);
+        categories.getLayoutManager().findViewByPosition(0).performClick();
+        PosSession.idle();
+        RecyclerView items = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
+                .findViewById(R.id.categories_or_items);
+        PosSession.waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 1
+                && items.getLayoutManager().findViewByPosition(1) != null);
+        items.getLayoutManager().findViewByPosition(0).findViewById(R.id.add).performClick();
+        items.getLayoutManager().findViewByPosition(1).findViewById(R.id.add).performClick();
+        PosSession.idle();
+        assertEquals(2, emenu.getCart().getCartItemParents().size());
+
+        emenu.findViewById(R.id.order).performClick();
+        PosSession.idle();
+        View order = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
+        PosSession.snapshot(emenu, "emenu-order");
+        order.findViewById(R.id.order).performClick();
+        PosSession.idle();
+        // The cart thread pushes waiting carts on its own timer; the test runs its push once.
+        SyncCartThread.pushCarts(session.app);
+
+        JsonArray stored = storedCarts();
+        assertEquals(1, stored.size());
+        JsonObject cart = stored.get(0).getAsJsonObject();
+        assertEquals(TABLE_1, cart.get("table_id").getAsString());
+        assertEquals(2, cart.getAsJsonArray("cart_items").size());
+
+        // The waiter's terminal of the same location lists it among the open orders' carts.
+        session.otherDevice();
+        ComposeOrderActivity terminal = PosSession.openTerminal(session.signIn());
+        OpenOrdersActivity open = openCarts(terminal);
+        List<OpenOrderView> rows = cartRows(open);
+        PosSession.snapshot(open, "terminal-carts");
+        assertEquals(1, rows.size());
+        assertTrue(texts(rows.get(0)).contains("Margherita, Tomato soup"));
+        // No cashier has logged in on this terminal yet: the cart stays shut with the app's message.
+        rows.get(0).findViewById(R.id.container_info).performClick();
+        PosSession.idle();
+        assertEquals("No cashier is logged in.", ShadowToast.getTextOfLatestToast());
+        open.finish();
+        shadowOf(terminal).getNextStartedActivityForResult(); // the open orders screen, now closed
+
+        // The waiter logs in by holding an order of his own (the terminal's cashier lock), then opens the cart.
+        tapItem(terminal, "Lemonade");
+        PosSession.waitFor(() -> terminal.getCurrentOrder().getOrderItems(true).size() == 1);
+        terminal.findViewById(R.id.button_hold).performClick();
+        PosSession.idle();
+        PosSession.idle();
+        assertTrue(PosSession.unlock(terminal, "1234").isFinishing());
+        open = openCarts(terminal);
+        cartRows(open).get(0).findViewById(R.id.container_info).performClick();
+        PosSession.idle();
+        CartDetailsActivity details = PosSession.next(open, CartDetailsActivity.class);
+        PosSession.idle();
+        PosSession.snapshot(details, "terminal-cart-details");
+        String lines = String.join("|", texts(details.getWindow().getDecorView()));
+        // The cart's table shows; its lines do not show yet on this screen (left open, see the report).
+        assertTrue(lines, lines.contains("Table 1"));
+    }
+
+    private static OpenOrdersActivity openCarts(ComposeOrderActivity terminal) {
+        terminal.findViewById(R.id.button_previous_orders).performClick();
+        OpenOrdersActivity open = PosSession.next(terminal, OpenOrdersActivity.class);
+        PosSession.idle();
+        shadowOf((ListView) open.findViewById(R.id.filters_list)).performItemClick(2);
+        PosSession.idle();
+        return open;
+    }
+
+    private static List<OpenOrderView> cartRows(OpenOrdersActivity open) throws Exception {
+        List<OpenOrderView> rows = new ArrayList<>();
+        PosSession.waitFor(() -> {
+            rows.clear();
+            find(open.getWindow().getDecorView(), rows);
+            return !rows.isEmpty();
+        });
+        return rows;
+    }
+
+    private static void tapItem(ComposeOrderActivity order, String name) throws Exception {
+        ListView categories = order.findViewById(R.id.display_menu_list_categories);
+        PosSession.waitFor(() -> categories.getCount() > 0);
+        shadowOf(categories).performItemClick(0);
+        GridView items = order.findViewById(R.id.display_menu_list_items);
+        PosSession.waitFor(() -> position(items, name) >= 0);
+        int position = position(items, name);
+        // a tap on a grid cell reaches the grid's item click listener this way
+        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
+        PosSession.idle();
+    }
+
+    private static int position(GridView items, String name) {
+        for (int i = 0; i < items.getCount(); i++) {
+            Cursor row = (Cursor) items.getItemAtPosition(i);
+            if (name.equals(row.getString(row.getColumnIndex("name")))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    private static void find(View view, List<OpenOrderView> rows) {
+        if (view instanceof OpenOrderView && view.isShown()) {
+            rows.add((OpenOrderView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), rows);
+            }
+        }
+    }
+
+    /** The pending carts the stand-in back-end holds for this terminal's location. */
+    private JsonArray storedCarts() {
+        return session.backend.getStore().carts(session.backend.getStore().terminalFor(
+                com.galmelor.poslib.db.beans.Preferences.getPreferences().getAccessToken()), "pending", 0, 100);
+    }
+}
