@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -111,6 +112,11 @@ public class SettingsReportsTest {
         shown(settings, CashReportTabletFragment.class);
         CashReport report = PBLDbUtils.getOpenReport(CashReport.CashReportType.tablet, null, session.app);
         assertNotNull(report);
+        // each value of the filled report stands beside its caption
+        PosSession.waitFor(() -> ((TextView) settings.findViewById(R.id.report_cash_name)).length() > 0);
+        assertEquals("Tablet", ((TextView) settings.findViewById(R.id.report_cash_name_title)).getText().toString());
+        ViewGroup takings = (ViewGroup) settings.findViewById(R.id.report_cash_takings).getParent();
+        assertEquals("Takings", ((TextView) takings.getChildAt(0)).getText().toString());
         PosSession.snapshot(settings, "settings-tablet-report");
 
         // the sale is not on the back-end yet: the report can't be closed
