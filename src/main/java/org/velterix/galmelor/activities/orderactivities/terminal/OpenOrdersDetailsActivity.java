@@ -235,10 +235,9 @@ public class OpenOrdersDetailsActivity extends RightFilterDrawerActivity impleme
         }
 
         buildButtons();
+        setupOrderDetailsList();
 
         if (isTm()) {
-            setupOrderDetailsList();
-
             TextView orderNoTextView = findViewById(R.id.order_no);
             String orderNo = String.format(Locale.US, "%s %d", getCurrentOrder().getTerminalShortId(), getCurrentOrder().getOrderNo());
             orderNoTextView.setText(orderNo);

@@ -140,6 +140,8 @@ public class ComposeOrderActivityTest {
         row.buttonMore.performClick();
         OpenOrdersDetailsActivity details = PaymentScreenTest.nextForResult(open, OpenOrdersDetailsActivity.class);
         PosSession.waitFor(() -> texts(details.getWindow().getDecorView()).contains("20.00 PLN"));
+        // its lines with their prices
+        PosSession.waitFor(() -> texts(details.findViewById(R.id.order_details_list)).containsAll(List.of("Tomato soup", "12.00 ", "Lemonade", "8.00 ")));
         PosSession.snapshot(details, "terminal-open-order-details");
         row.containerInfo.performClick();
         PosSession.idle();
