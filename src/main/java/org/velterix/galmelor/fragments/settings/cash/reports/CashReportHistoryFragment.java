@@ -592,7 +592,7 @@ public class CashReportHistoryFragment extends AbstractSettingsFragment implemen
     }
 
 
-    @OnClick(R.id.report_fragment_print_button)
+    @OnClick(R.id.button_print_report)
     public void print() {
         if (PBLPrinterUtils.isReportPrinterPresent(getApp())) {
             PBLPrinterUtils.sendPrintReport(getApp(), cashReport);
