@@ -87,24 +87,7 @@ public class PosSession {
 
     /** The launcher, the terms, the login form and the first location: ends on the module screen. */
     public LoginActivity signIn() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-        DialogFragment terms = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TermsDialogFragment");
-        if (terms != null) {
-            View termsView = terms.requireView();
-            termsView.findViewById(R.id.switch_data_types).performClick();
-            termsView.findViewById(R.id.switch_permission).performClick();
-            termsView.findViewById(R.id.switch_regulations).performClick();
-            termsView.findViewById(R.id.agree).performClick();
-            idle();
-        }
-        PBLPreferencesUtils.putURLServer(backend.getUrl());
-        ((EditText) activity.findViewById(R.id.edittext_username)).setText("owner@example.com");
-        ((EditText) activity.findViewById(R.id.edittext_password)).setText("secret123");
-        activity.findViewById(R.id.button_login).performClick();
-        waitFor(() -> activity.findViewById(R.id.list_locations) != null
-                && ((ListView) activity.findViewById(R.id.list_locations)).getCount() > 0);
-        shadowOf((ListView) activity.findViewById(R.id.list_locations)).performItemClick(0);
+        LoginActivity activity = chooseFirstLocation("owner@example.com", "secret123");
         waitFor(() -> activity.findViewById(R.id.button_selection_menu) != null);
         return activity;
     }
@@ -208,6 +191,13 @@ public class PosSession {
      * (take it with {@link #next}).
      */
     public LoginActivity signInWithModule(String email, String password) throws Exception {
+        LoginActivity activity = chooseFirstLocation(email, password);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return activity;
+    }
+
+    /** The launcher, the terms (when they show), the login form, then the first location is tapped. */
+    private LoginActivity chooseFirstLocation(String email, String password) throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         DialogFragment terms = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TermsDialogFragment");
@@ -226,7 +216,6 @@ public class PosSession {
         waitFor(() -> activity.findViewById(R.id.list_locations) != null
                 && ((ListView) activity.findViewById(R.id.list_locations)).getCount() > 0);
         shadowOf((ListView) activity.findViewById(R.id.list_locations)).performItemClick(0);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return activity;
     }
 
