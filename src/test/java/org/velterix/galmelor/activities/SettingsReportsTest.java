@@ -1,16 +1,19 @@
 package org.velterix.galmelor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
 import com.galmelor.poslib.db.beans.CashReport;
+import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.utils.PBLDbUtils;
@@ -36,7 +39,7 @@ import org.velterix.galmelor.testing.PosSession;
 
 /**
  * The reports section of the settings, from the order screen with the cashier signed in: the
- * tablet's cash report opened, closed and printed.
+ * tablet's cash report opened, closed with Logout ticked (the cashier's work time ends) and printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land")
@@ -141,6 +144,10 @@ public class SettingsReportsTest {
         PosSession.idle();
         shown(settings, PrintReportFragment.class);
         PosSession.snapshot(settings, "settings-report-print");
+        // closed with Logout ticked: the cashier's work time ends with the report
+        User cashier = session.app.getCurrentCashier();
+        assertTrue(cashier.isCurrentlyWorking());
+        settings.findViewById(R.id.report_cash_logout).performClick();
         settings.findViewById(R.id.report_cash_button_print).performClick();
         PosSession.idle();
 
@@ -148,5 +155,11 @@ public class SettingsReportsTest {
         assertEquals(null, closed);
         assertEquals("org.velterix.galmelor.printer.PRINT_REPORT",
                 SettingsDevicesTest.startedService(session.app, "org.velterix.galmelor.printer.PRINT_REPORT").getAction());
+        assertFalse(cashier.isCurrentlyWorking());
+        // the done state: the report's options are gone, Done leaves the settings
+        assertEquals(View.GONE, settings.findViewById(R.id.report_cash_table_layout).getVisibility());
+        PosSession.snapshot(settings, "settings-report-closed");
+        settings.findViewById(R.id.report_cash_button_done).performClick();
+        assertTrue(settings.isFinishing());
     }
 }
