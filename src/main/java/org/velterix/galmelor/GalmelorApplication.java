@@ -501,7 +501,7 @@ public class GalmelorApplication extends POSlibApp {
      */
     @Override
     public Order handleCartSubmitResponse(JSONObject response, Cart cart, BaseOrderActivityInterface activity, User user, int position) {
-        Order order = activity.startNewOrder();
+        Order order = activity.getActivityUtils().startNewOrderWithoutRefresh(activity);
         order.setSource(cart.getSource());
         order.setTarget(cart.getTarget());
         order.setRoom(cart.getRoom());

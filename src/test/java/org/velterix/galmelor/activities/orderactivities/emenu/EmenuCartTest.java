@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,10 @@ import org.velterix.galmelor.activities.orderactivities.terminal.OpenOrdersActiv
 import org.velterix.galmelor.views.OpenOrderView;
 import org.velterix.galmelor.testing.PosSession;
 
-/** A guest at a table orders from the e-menu; the order reaches the back-end as a cart for the location's terminals. */
+/**
+ * A guest at a table orders from the e-menu; the order reaches the back-end as a cart for the location's terminals,
+ * where the waiter sees its lines in the cart details and accepts it into an order of the order screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,10 +136,30 @@ public class EmenuCartTest {
         PosSession.idle();
         CartDetailsActivity details = PosSession.next(open, CartDetailsActivity.class);
         PosSession.idle();
-        PosSession.snapshot(details, "terminal-cart-details");
+        PosSession.snapshot(details, "users-cart-details");
         String lines = String.join("|", texts(details.getWindow().getDecorView()));
-        // The cart's table shows; its lines do not show yet on this screen (left open, see the report).
+        // the cart's table and its two lines, each once with its price
         assertTrue(lines, lines.contains("Table 1"));
+        RecyclerView cartLines = details.findViewById(R.id.current_order_items);
+        assertEquals(2, cartLines.getAdapter().getItemCount());
+        assertTrue(lines, lines.contains("Margherita|1.00x|") && lines.contains("Tomato soup|1.00x|"));
+
+        // Accept and open: the back-end holds the cart accepted, and the order screen gets its two lines.
+        button(details, details.getString(R.string.cart_accept_and_load)).performClick();
+        shadowOf(open).receiveResult(details.getIntent(), Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        OpenOrdersActivity openOrders = open;
+        PosSession.waitFor(() -> openOrders.isFinishing());
+        assertEquals(0, storedCarts().size());
+        shadowOf(terminal).receiveResult(open.getIntent(), Activity.RESULT_OK, shadowOf(open).getResultIntent());
+        PosSession.waitFor(() -> terminal.getCurrentOrder().getOrderItems(true).size() == 2);
+        assertEquals("Margherita", terminal.getCurrentOrder().getOrderItems(true).get(0).getItemName());
+    }
+
+    private static View button(Activity screen, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(text, 1, views.size());
+        return views.get(0);
     }
 
     private static OpenOrdersActivity openCarts(ComposeOrderActivity terminal) {
