@@ -77,6 +77,7 @@ import java.util.UUID;
 
 import org.welroria.WelroRiaDatabaseHelper;
 import org.welroria.WelroRiaInterface;
+import org.welroria.WelroRiaUpdateBuilder;
 import org.welroria.WelroRiaWhereBuilder;
 import org.welroria.generated.AndroidVersionTableWelroRia;
 import org.welroria.generated.CashReportTableWelroRia;
@@ -1219,13 +1220,17 @@ public class PBLDbUtils {
 
     /**
      * The user takes the order over: it becomes theirs, and with asCashier they become its
-     * cashier too.
+     * cashier too; the stored order changes with it and waits to be sent.
      */
     public static void takeoverOrder(User user, Order order, boolean asCashier, POSlibApp app) {
         order.setUser(user);
+        WelroRiaUpdateBuilder builder = new WelroRiaUpdateBuilder().put("user_id", user.getId());
         if (asCashier) {
             order.setCashier(user);
+            builder.put("cashier_id", user.getId());
         }
+        order.setUpdatedAt(PBLDateUtils.getDate());
+        order.update(builder.put("is_synced", false).put("updated_at", order.getUpdatedAt()));
     }
 
     /**
