@@ -272,4 +272,14 @@ public class PosSession {
         }
         return -1;
     }
+
+    /** Android runs the sync service the order screen started; Robolectric needs it handed over. */
+    public void runSyncService() {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+            assertNotNull("no sync service started", started);
+        } while (!com.galmelor.poslib.sync.SyncService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(com.galmelor.poslib.sync.SyncService.class, started).create().get().onStartCommand(started, 0, 1);
+    }
 }
