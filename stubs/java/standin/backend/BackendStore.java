@@ -565,6 +565,14 @@ public class BackendStore {
 
     /** The location's stored carts with the status (all when null), from offset, at most limit. */
     public synchronized JsonArray carts(Terminal terminal, String status, int offset, int limit) {
-        return rowsWithStatus(CARTS, status, terminal, offset, limit);
+        JsonArray carts = rowsWithStatus(CARTS, status, terminal, offset, limit);
+        // the user who placed a cart (pushed as "user") is listed to the terminals as its direct_user
+        for (int i = 0; i < carts.size(); i++) {
+            JsonObject cart = carts.get(i).getAsJsonObject();
+            if (isSet(cart, "user")) {
+                cart.add("direct_user", cart.get("user"));
+            }
+        }
+        return carts;
     }
 }
