@@ -88,12 +88,15 @@ public class VanSellerTest {
             View row = grid.getLayoutManager().findViewByPosition(i);
             if ("Vic Van".equals(((TextView) row.findViewById(R.id.user_name)).getText().toString())) {
                 vic = i;
+                // a tap on the row opens its start/stop panel
+                row.performClick();
                 row.findViewById(R.id.button_toggle_cashier).performClick();
                 break;
             }
         }
         assertTrue(vic >= 0);
         PosSession.idle();
+        PosSession.snapshot(users, "users-tm-row-open");
         assertTrue(PosSession.unlock(users, "1234").isFinishing());
         users.findViewById(R.id.navigation_action_button).performClick();
         PosSession.idle();
