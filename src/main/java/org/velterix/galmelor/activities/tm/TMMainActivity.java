@@ -635,6 +635,7 @@ public class TMMainActivity extends BaseOrderActivity implements OnNotificationC
         new LoadUsersTask(this, getApp().getTerminalShortId()).start();
 
         ButterKnife.bind(this);
+        getApp().setListener(this);
         // The same condition as the startup block decides whether to reuse the existing fragment
         // by tag or build a new one. The two branches must stay symmetric, or a recreate could end
         // up with two main fragments or none.

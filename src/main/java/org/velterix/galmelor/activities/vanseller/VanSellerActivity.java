@@ -138,6 +138,7 @@ public class VanSellerActivity extends BaseOrderActivity implements OnUserChange
             }
         }
         ButterKnife.bind(this);
+        getApp().setListener(this);
         setupMap();
         if (vanSellerReceiver != null) {
             final IntentFilter filter = new IntentFilter();
