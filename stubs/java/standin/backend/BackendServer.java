@@ -143,6 +143,8 @@ public class BackendServer {
                 return driversCoordinates(form);
             case "api/cash_reports":
                 return cashReport(form);
+            case "api/cash_reports/find_or_create":
+                return findOrCreateCashReport(form);
             case "api/carts":
                 return carts(form);
             case "api/carts/count":
@@ -475,5 +477,29 @@ public class BackendServer {
 
     private static double number(JsonObject row, String name) {
         return row.has(name) && !row.get(name).isJsonNull() ? row.get(name).getAsDouble() : 0;
+    }
+
+    /**
+     * A terminal starts a cashier's report of a type (driver, driver_shift, cashier ...): the
+     * cashier's open report of that type at the terminal's location, else a new one from
+     * starts_at; answers its id and start.
+     */
+    private Answer findOrCreateCashReport(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        if (form.get("type") == null || form.get("cashier_id") == null) {
+            return error(400, "type and cashier_id are required");
+        }
+        JsonObject report = store.findOrCreateCashReport(terminal, form.get("type"), form.get("cashier_id"),
+                form.get("cashier_name"), form.get("starts_at"));
+        JsonObject data = new JsonObject();
+        data.add("id", report.get("id"));
+        data.add("starts_at", report.get("starts_at"));
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.add("data", data);
+        return ok(body);
     }
 }

@@ -567,4 +567,45 @@ public class BackendStore {
     public synchronized JsonArray carts(Terminal terminal, String status, int offset, int limit) {
         return rowsWithStatus(CARTS, status, terminal, offset, limit);
     }
+
+    /**
+     * The cashier's open (active, unfinished) cash report of the type at the terminal's location,
+     * else a new one of that terminal starting at startsAt (now when absent), stored with the
+     * next sync order so the location's terminals pull it. A copy of the row.
+     */
+    public synchronized JsonObject findOrCreateCashReport(Terminal terminal, String type, String cashierId,
+                                                         String cashierName, String startsAt) {
+        for (JsonObject row : rows("cash_reports").values()) {
+            if (type.equals(text(row, "type")) && cashierId.equals(text(row, "cashier_id")) && visibleTo(row, terminal)
+                    && !(isSet(row, "finished") && row.get("finished").getAsBoolean())
+                    && !(isSet(row, "active") && !row.get("active").getAsBoolean())) {
+                return row.deepCopy();
+            }
+        }
+        String now = now();
+        JsonObject report = new JsonObject();
+        report.addProperty("id", UUID.randomUUID().toString());
+        report.addProperty("type", type);
+        report.addProperty("cashier_id", cashierId);
+        report.addProperty("cashier_name", cashierName);
+        report.addProperty("starts_at", startsAt != null ? startsAt : now);
+        report.addProperty("terminal_short_id", terminal.shortId);
+        report.addProperty("location_id", terminal.locationId);
+        report.addProperty("comment", "");
+        report.addProperty("finished", false);
+        for (String column : new String[] {"orders_count", "payments_count", "paid_in_count", "paid_out_count",
+                "initial_value", "income", "final_value", "counted", "final_value_total", "paid_in", "paid_out",
+                "discount_count", "discount_total_sum", "discount_increase_count", "discount_increase_total_sum",
+                "guests_count", "average_order_price", "average_order_price_per_guest", "open_orders_price",
+                "credit_card_count", "credit_card_value"}) {
+            report.addProperty(column, 0);
+        }
+        report.addProperty("created_at", now);
+        report.addProperty("updated_at", now);
+        report.addProperty("active", true);
+        report.addProperty("sync_order_column", ++syncOrder);
+        report.addProperty("sync_record_last_update", now);
+        rows("cash_reports").put(report.get("id").getAsString(), report);
+        return report.deepCopy();
+    }
 }
