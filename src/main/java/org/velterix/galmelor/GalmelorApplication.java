@@ -49,6 +49,7 @@ import org.velterix.galmelor.activities.orderactivities.BaseOrderActivity;
 import org.velterix.galmelor.adapters.kitchen.KitchenBroadcastReceiver;
 import org.velterix.galmelor.tasks.GetDriversCoordinatesTask;
 import org.velterix.galmelor.utils.PBActivityUtils;
+import org.velterix.galmelor.utils.helpers.EServiceDialogHandler;
 import org.welroria.generated.CashReportTableWelroRia;
 
 import java.util.ArrayList;
@@ -129,6 +130,7 @@ public class GalmelorApplication extends POSlibApp {
         scheduleTaskExecutor = Executors.newSingleThreadScheduledExecutor();
         kitchenBroadcastReceiver = new KitchenBroadcastReceiver(this);
         kitchenBroadcastReceiver.runBroadcast();
+        setEServiceDialogInterface(new EServiceDialogHandler(this));
         paxPepService = getPackageManager().resolveService(new Intent(PAX_PEP_INTEGRATION_ACTION), 0) != null;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
