@@ -13,7 +13,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.galmelor.poslib.db.beans.Device;
+import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.enums.Status;
+import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.utils.PBLDeviceUtils;
 import com.galmelor.poslib.printer.PrinterService;
@@ -28,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.fragments.settings.device.AddTerminalFragment;
 import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
 import org.velterix.galmelor.fragments.settings.printing.AddNetworkPrinterFragment;
@@ -158,9 +164,11 @@ public class SettingsDevicesTest {
     }
 
     @Test
-    public void terminalAddedByAddressIsStoredAndListed() throws Exception {
+    public void terminalAddedByAddressIsStoredListedAndPaysByCard() throws Exception {
         session = new PosSession();
-        SettingsActivity settings = openSettings(session);
+        session.startProviders();
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        SettingsActivity settings = fling(order);
         settings.findViewById(R.id.button_settings_devices).performClick();
         PosSession.idle();
         // "Payment terminal" in the list of devices to add
@@ -191,6 +199,28 @@ public class SettingsDevicesTest {
         ListView list = settings.findViewById(R.id.listview_printer_and_devices);
         PosSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(stored, list.getAdapter().getItem(list.getHeaderViewsCount()));
+        settings.finish();
+
+        // a card payment on an order goes to that terminal, which approves it
+        PosSession.tapItem(order, 0, "Tomato soup");
+        PosSession.tapItem(order, 0, "Lemonade");
+        order.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        PosSession.unlock(order, "1234");
+        PaymentActivity payment = PosSession.next(order, PaymentActivity.class);
+        Order paid = payment.getCurrentOrder();
+        payment.findViewById(R.id.button_credit_card).performClick();
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        // the terminal's status while it works (for the eye; it may already be done)
+        DialogFragment status = (DialogFragment) payment.getSupportFragmentManager().findFragmentByTag("PaymentTerminalStatusDialogFragment");
+        if (status != null && status.getDialog() != null) {
+            PosSession.snapshot(status.getDialog(), "payment-terminal-status");
+        }
+        PosSession.waitFor(payment::isFinishing);
+        assertEquals(Status.paid, paid.getStatus());
+        assertEquals("credit_card", paid.getPayments().iterator().next().getPaymentType());
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM payment_terminal_transactions WHERE type = 'sale'"));
     }
 
     private EServiceStandIn terminal;
