@@ -154,6 +154,10 @@ public class GalmelorApplication extends POSlibApp {
 
             @Override
             public void onActivityPaused(@NonNull Activity activity) {
+                // a finishing screen is no longer open: its caller gets its result before its onDestroy
+                if (activity.isFinishing()) {
+                    bistroActivityPool.remove(activity);
+                }
             }
 
             @Override
