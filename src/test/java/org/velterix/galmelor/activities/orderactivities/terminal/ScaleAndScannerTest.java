@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -14,11 +15,15 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.btwiz.library.BTWiz;
+import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.device.scale.connection.ScaleAbstractConnection;
 import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.sync.SyncService;
@@ -36,16 +41,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.LoyaltyCardActivity;
 import org.velterix.galmelor.activities.SettingsActivity;
+import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
 import org.velterix.galmelor.fragments.dialogs.CodeAssignDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.ScannedBarcodeDialogFragment;
+import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
 import org.velterix.galmelor.testing.PosSession;
 
 import standin.scale.ScaleStandIn;
@@ -232,12 +241,60 @@ public class ScaleAndScannerTest {
         assertEquals(1, order.getCurrentOrder().getOrderItems(true).size());
     }
 
+    @Test
+    public void scannedLoyaltyCardIsLookedUpOnTheCardScreenThenFoundFromTheOrderScreen() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        runStartedServices();
+        PosSession.tapItem(order, 0, "Tomato soup");
+        // the order screen looks a number up in the device's loyalty cards only, which no sync brings
+        scan(order, "100200300");
+        PosSession.waitFor(() -> order.getSupportFragmentManager().findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName()) != null);
+
+        // the order's loyalty card button opens the card screen, whose lookup asks the back-end
+        order.findViewById(android.R.id.content).findViewWithTag(ButtonType.loyalty_card).performClick();
+        ActivityController<LoyaltyCardActivity> screen = Robolectric.buildActivity(LoyaltyCardActivity.class,
+                shadowOf(order).getNextStartedActivityForResult().intent).setup();
+        LoyaltyCardActivity cards = screen.get();
+        scan(cards, "100200300");
+        PosSession.waitFor(() -> cards.getCurrentFragment() instanceof LoyaltyCardInfoFragment);
+        PosSession.snapshot(cards, "loyalty-card-scanned");
+        cards.findViewById(R.id.button_cancel).performClick();
+        // as Android runs it: the finished screen pauses, its result comes back, then it is destroyed
+        screen.pause();
+        PaymentScreenTest.returnResult(order, cards);
+        screen.stop().destroy();
+
+        // the card the back-end sent is kept on the device: scanned on the order screen, it joins the order
+        while (shadowOf(order).getNextStartedActivityForResult() != null) {
+            // the screens started before are behind
+        }
+        scan(order, "100200300");
+        // no cashier signed in yet: the lock asks for one first (Olga), and the card follows
+        PosSession.waitFor(() -> shadowOf(order).peekNextStartedActivityForResult() != null);
+        ActivityController<LockPatternActivity> lock = Robolectric.buildActivity(LockPatternActivity.class,
+                shadowOf(order).getNextStartedActivityForResult().intent).setup();
+        ListView users = lock.get().usersListView;
+        for (int i = 0; i < users.getCount(); i++) {
+            if ("Olga".equals(((User) users.getItemAtPosition(i)).getName())) {
+                shadowOf(users).performItemClick(i);
+            }
+        }
+        ((EditText) lock.get().findViewById(R.id.view_lock_pin)).setText("1234");
+        lock.get().findViewById(R.id.ok_button).performClick();
+        lock.pause();
+        PaymentScreenTest.returnResult(order, lock.get());
+        lock.stop().destroy();
+        PosSession.waitFor(() -> order.getCurrentOrder().isLoyaltyCard());
+        assertEquals("100200300", order.getCurrentOrder().getOrderClient().getCard().getNumber());
+        assertEquals(10.0, order.getCurrentOrder().getOrderClient().getCard().getPoints(), 0.001);
+    }
+
     /** A keyboard-wedge scanner types the code and Enter; Android hands an input device's keys to the screen's dispatchKeyEvent. */
-    private static void scan(ComposeOrderActivity order, String number) {
+    private static void scan(Activity screen, String number) {
         for (char c : (number + "\n").toCharArray()) {
             int code = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
-            order.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, 0, 5, 0));
-            order.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, 0, 5, 0));
+            screen.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, 0, 5, 0));
+            screen.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, 0, 5, 0));
         }
     }
 }
