@@ -91,6 +91,7 @@ public class CustomizeOrderItemDiscountsFragment extends CustomizeOrderItemTabFr
                         cashier);
                     PBLUtils.checkMaxPriceAndShowToast(getOrder(), getApp());
                     getBistroActivity().setChange(true);
+                    getBistroActivity().updatePriceLabel();
                 } else {
                     // The lock pattern screen checks the discount permission for this discount id
                     // before the result handler applies it.
@@ -182,6 +183,7 @@ public class CustomizeOrderItemDiscountsFragment extends CustomizeOrderItemTabFr
                     cashier);
             PBLUtils.checkMaxPriceAndShowToast(getOrder(), getApp());
             getBistroActivity().setChange(true);
+            getBistroActivity().updatePriceLabel();
         }
     };
 
