@@ -60,6 +60,7 @@ public class CalcHelper {
             }
             double total = round(ingredient.getGrossPriceSingle() * ingredient.getQuantity() * orderItem.getQuantity());
             ingredient.setGrossPriceTotal(total);
+            ingredient.setGrossPrice(orderItem.getQuantity() != 0 ? round(total / orderItem.getQuantity()) : 0);
             ingredients += total;
         }
         orderItem.setGrossPriceIngredients(round(ingredients));
