@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.orderactivities.BaseOrderActivity;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.testing.PosSession;
 import org.velterix.galmelor.views.OpenOrderView;
@@ -186,6 +189,8 @@ public class ComposeOrderActivityTest {
         assertTrue(PosSession.unlock(customize, "1234").isFinishing());
         shadowOf(discounts).performItemClick(0);
         assertEquals(10.80, customize.getOrderItem().getGrossPriceTotal(), 0.001);
+        // the popup's price label shows the discounted price at once
+        assertEquals("10.80 PLN", ((TextView) customize.findViewById(R.id.textview_item_price)).getText().toString());
 
         customize.findViewById(R.id.close_button).performClick();
         assertTrue(customize.isFinishing());
@@ -349,5 +354,106 @@ public class ComposeOrderActivityTest {
         // the order screen shows the order's client over its lines
         assertTrue(texts(order.getWindow().getDecorView()).contains("Acme Catering, +48 500 600 700"));
         PosSession.snapshot(order, "terminal-client-set");
+    }
+
+    @Test
+    public void hotDogSaucePickedInIngredientsPopup() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        // the hot dog's sauces group asks for one sauce: the tap opens the ingredients popup
+        PosSession.tapItem(order, 0, "Hot dog");
+        ItemIngredientsPopupActivity popup = started(order, ItemIngredientsPopupActivity.class).get();
+        ExpandableListView list = popup.findViewById(R.id.list_view);
+        PosSession.waitFor(() -> texts(list).contains("Mustard"));
+        PosSession.snapshot(popup, "terminal-ingredients");
+        // closed with no sauce, the popup asks first
+        popup.findViewById(R.id.close_button).performClick();
+        PosSession.idle();
+        cancelNotEnoughIngredients(popup);
+        clickChild(list, "Ketchup");
+        clickChild(list, "Mustard");
+        popup.findViewById(R.id.close_button).performClick();
+        returnResult(order, popup);
+        assertEquals(17.50, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
+        PosSession.waitFor(() -> texts(order.findViewById(R.id.current_order_items)).containsAll(List.of("Ketchup", "(1.00)", "Mustard", "(1.50)")));
+        assertEquals("17.50 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
+        PosSession.snapshot(order, "terminal-ingredients-line");
+    }
+
+    /** The "not enough ingredients" question shows the app's words; its Cancel goes back to the choice. */
+    private static void cancelNotEnoughIngredients(BaseOrderActivity popup) {
+        DialogFragment question = (DialogFragment) popup.getSupportFragmentManager().findFragmentByTag("NotEnoughIngredientsDialogFragment");
+        assertTrue(texts(question.requireView()).contains(popup.getString(R.string.not_enough_ingredients)));
+        question.requireView().findViewById(R.id.cancel_button).performClick();
+        PosSession.idle();
+    }
+
+    /** Taps the list's row that shows that name (a child row of an expandable list takes the tap as the list's item). */
+    private static void clickChild(ExpandableListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).stream().anyMatch(t -> t.startsWith(name))) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                PosSession.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + texts(list));
+    }
+
+    @Test
+    public void saladBowlBuiltStepByStepInMultipleIngredientsPopup() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        // a multiple-ingredients item whose base group asks for one: the tap opens the popup of steps
+        PosSession.tapItem(order, 0, "Salad bowl");
+        ItemMultipleIngredientsPopupActivity popup = started(order, ItemMultipleIngredientsPopupActivity.class).get();
+        TextView group = popup.findViewById(R.id.group_name);
+        PosSession.waitFor(() -> "Base".equals(group.getText().toString()));
+        PosSession.snapshot(popup, "terminal-multiple-ingredients");
+        // no base chosen: Next asks first
+        popup.findViewById(R.id.next).performClick();
+        PosSession.idle();
+        cancelNotEnoughIngredients(popup);
+        tapTile(popup, "Rice");
+        popup.findViewById(R.id.next).performClick();
+        PosSession.idle();
+        assertEquals("Extras", group.getText().toString());
+        tapTile(popup, "Cheese");
+        assertEquals("25.00 PLN", ((TextView) popup.findViewById(R.id.price)).getText().toString());
+        popup.findViewById(R.id.next).performClick();
+        returnResult(order, popup);
+        assertEquals(25.00, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
+        PosSession.waitFor(() -> texts(order.findViewById(R.id.current_order_items)).containsAll(List.of("Rice", "Cheese")));
+        PosSession.snapshot(order, "terminal-multiple-ingredients-line");
+    }
+
+    /** Taps the tile of that ingredient on the popup's current step. */
+    private static void tapTile(ItemMultipleIngredientsPopupActivity popup, String name) {
+        RecyclerView tiles = popup.ingredientsFragment.requireView().findViewById(R.id.recycler);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (texts(tiles.getChildAt(i)).stream().anyMatch(t -> t.startsWith(name))) {
+                tiles.getChildAt(i).findViewById(R.id.body).performClick();
+                PosSession.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + name + " in " + texts(tiles));
+    }
+
+    @Test
+    public void steakRecommendationsAddTheirDrinks() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        // the steak recommends two drinks: the tap opens them
+        PosSession.tapItem(order, 0, "Steak");
+        ItemRecommendationsActivity recommendations = started(order, ItemRecommendationsActivity.class).get();
+        ExpandableListView list = recommendations.findViewById(R.id.list_view);
+        PosSession.waitFor(() -> texts(list).contains("Orange juice (0.3 l, 9.00 PLN)"));
+        PosSession.snapshot(recommendations, "terminal-recommendations");
+        clickChild(list, "Lemonade");
+        clickChild(list, "Orange juice");
+        recommendations.findViewById(R.id.close_button).performClick();
+        returnResult(order, recommendations);
+        PosSession.waitFor(() -> lines(order) == 3);
+        assertEquals("62.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
+        PosSession.snapshot(order, "terminal-recommended-lines");
     }
 }
