@@ -371,11 +371,17 @@ public class ComposeOrderActivityTest {
         cancelNotEnoughIngredients(popup);
         clickChild(list, "Ketchup");
         clickChild(list, "Mustard");
+        clickChild(list, "1x Ketchup");
+        // a chosen sauce's minus takes one off
+        row(list, "2x Ketchup").findViewById(R.id.decrease_button).performClick();
+        row(list, "1x Mustard").findViewById(R.id.decrease_button).performClick();
+        PosSession.idle();
         popup.findViewById(R.id.close_button).performClick();
         returnResult(order, popup);
-        assertEquals(17.50, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
-        PosSession.waitFor(() -> texts(order.findViewById(R.id.current_order_items)).containsAll(List.of("Ketchup", "(1.00)", "Mustard", "(1.50)")));
-        assertEquals("17.50 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
+        assertEquals(16.00, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
+        PosSession.waitFor(() -> texts(order.findViewById(R.id.current_order_items)).containsAll(List.of("Hot dog", "Ketchup", "(1.00)")));
+        assertFalse(texts(order.findViewById(R.id.current_order_items)).contains("Mustard"));
+        assertEquals("16.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
         PosSession.snapshot(order, "terminal-ingredients-line");
     }
 
@@ -389,12 +395,16 @@ public class ComposeOrderActivityTest {
 
     /** Taps the list's row that shows that name (a child row of an expandable list takes the tap as the list's item). */
     private static void clickChild(ExpandableListView list, String name) {
+        View row = row(list, name);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        PosSession.idle();
+    }
+
+    private static View row(ExpandableListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).stream().anyMatch(t -> t.startsWith(name))) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                PosSession.idle();
-                return;
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + name + " in " + texts(list));
