@@ -49,6 +49,7 @@ import org.velterix.galmelor.activities.orderactivities.BaseOrderActivity;
 import org.velterix.galmelor.adapters.kitchen.KitchenBroadcastReceiver;
 import org.velterix.galmelor.tasks.GetDriversCoordinatesTask;
 import org.velterix.galmelor.utils.PBActivityUtils;
+import org.velterix.galmelor.utils.helpers.EServiceDialogHandler;
 import org.welroria.generated.CashReportTableWelroRia;
 
 import java.util.ArrayList;
@@ -129,6 +130,7 @@ public class GalmelorApplication extends POSlibApp {
         scheduleTaskExecutor = Executors.newSingleThreadScheduledExecutor();
         kitchenBroadcastReceiver = new KitchenBroadcastReceiver(this);
         kitchenBroadcastReceiver.runBroadcast();
+        setEServiceDialogInterface(new EServiceDialogHandler(this));
         paxPepService = getPackageManager().resolveService(new Intent(PAX_PEP_INTEGRATION_ACTION), 0) != null;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -152,6 +154,10 @@ public class GalmelorApplication extends POSlibApp {
 
             @Override
             public void onActivityPaused(@NonNull Activity activity) {
+                // a finishing screen is no longer open: its caller gets its result before its onDestroy
+                if (activity.isFinishing()) {
+                    bistroActivityPool.remove(activity);
+                }
             }
 
             @Override
@@ -501,7 +507,7 @@ public class GalmelorApplication extends POSlibApp {
      */
     @Override
     public Order handleCartSubmitResponse(JSONObject response, Cart cart, BaseOrderActivityInterface activity, User user, int position) {
-        Order order = activity.startNewOrder();
+        Order order = activity.getActivityUtils().startNewOrderWithoutRefresh(activity);
         order.setSource(cart.getSource());
         order.setTarget(cart.getTarget());
         order.setRoom(cart.getRoom());
