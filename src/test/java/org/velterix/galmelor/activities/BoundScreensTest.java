@@ -160,6 +160,7 @@ public class BoundScreensTest {
             screen(CartDetailsActivity.class, c -> {
                 Cart cart = new Cart(UUID.randomUUID());
                 cart.setTarget(Target.takeaway);
+                cart.setCartItems(new java.util.ArrayList<>()); // a cart comes with its lines (the details list them)
                 Bundle bundle = new Bundle();
                 c.prepareObjectToPass(bundle, cart, "bundle_cart_id",
                         PBLCommunicationUtils.getPassBetweenActivitiesKey(cart.getId(), c.getClass().getSimpleName()));

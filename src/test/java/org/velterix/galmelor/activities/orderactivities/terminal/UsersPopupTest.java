@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -59,6 +60,9 @@ public class UsersPopupTest {
 
     @After
     public void tearDown() {
+        // the sync thread is static state of the app: stopped as at logout, it leaves the next test alone
+        session.app.sendBroadcast(new Intent("stop_syncing"));
+        PosSession.idle();
         session.stop();
     }
 
