@@ -1876,6 +1876,16 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
 					handleLogCashierDirectly(data);
 				}
 				break;
+			// PBActivityUtils.openSetCreator starts the set composer (9468), the lines panel the
+			// set summary (9469).
+			case 9468:
+				if (resultCode == RESULT_OK) {
+					handleCreateSet(data);
+				}
+				break;
+			case 9469:
+				handleCustomizeOrderItem(data);
+				break;
 			case 9525:
 			case 9526:
 			case 9527: {
