@@ -16,6 +16,7 @@ import butterknife.OnClick;
 import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.utils.PBLDateUtils;
+import com.galmelor.poslib.utils.PBLUtils;
 
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.interfaces.OnKitchenSendListener;
@@ -56,12 +57,15 @@ public class KitchenSendAskDialogFragment extends BistroDialogFragment implement
 
     @OnClick(R.id.button_yes)
     public void clickYes() {
-        // "Yes" changes only a held order: it becomes enqueued and gets a kitchen start time. Any
-        // other status is left as it is.
-        if (getBistroActivity().getCurrentOrder().getProgressStatus() == ProgressStatus.hold) {
+        // "Yes" changes an order the question is asked for (held or just created): it becomes
+        // enqueued and gets a kitchen start time. Any other status is left as it is.
+        ProgressStatus status = getBistroActivity().getCurrentOrder().getProgressStatus();
+        if (status == ProgressStatus.hold || status == ProgressStatus.created) {
             getBistroActivity().getCurrentOrder().setProgressStatus(ProgressStatus.enqueued);
             getBistroActivity().getCurrentOrder().setNewProgressStatus(ProgressStatus.enqueued);
             getBistroActivity().getCurrentOrder().setKitchenStartedAt(PBLDateUtils.getDate());;
+            // its items go to the kitchen with it (the kitchen shows enqueued items)
+            PBLUtils.setProgressStatus(getBistroActivity().getCurrentOrder());
         }
         dispatchAction();
         dismiss();
