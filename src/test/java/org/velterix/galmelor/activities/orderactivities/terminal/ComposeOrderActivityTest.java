@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +43,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.SettingsActivity;
+import org.velterix.galmelor.activities.orderactivities.kitchen.KitchenActivity;
 import org.velterix.galmelor.enums.ButtonType;
+import org.velterix.galmelor.fragments.dialogs.KitchenSendAskDialogFragment;
 import org.velterix.galmelor.testing.PosSession;
 import org.velterix.galmelor.views.OpenOrderView;
 
@@ -319,6 +325,127 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> texts(set.getWindow().getDecorView()).contains("Orange juice"));
         assertTrue(texts(set.getWindow().getDecorView()).contains("Lemonade"));
         PosSession.snapshot(set, "terminal-set");
+    }
+
+    @Test
+    public void setLineOpensItsSummary() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        PosSession.tapItem(order, 0, "Lunch set");
+        CreateSetActivity set = started(order, CreateSetActivity.class).get();
+        // the one soup is chosen for the user; leaving with no drink keeps the composer open
+        set.onBackPressed(); // the system back key
+        PosSession.idle();
+        assertEquals(set.getString(R.string.sets_select_one_product_from_group), ShadowToast.getTextOfLatestToast());
+        assertFalse(set.isFinishing());
+        shadowOf((ExpandableListView) set.findViewById(R.id.list_view)).performItemClick(3); // Soup, Tomato soup, Drink, Lemonade
+        set.findViewById(R.id.close_button).performClick();
+        returnResult(order, set);
+        assertEquals("30.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
+
+        // the set's line opens its summary: its members, then Modify (after the cashier's PIN) swaps the drink
+        RecyclerView lines = order.findViewById(R.id.current_order_items);
+        PosSession.waitFor(() -> lines.findViewHolderForAdapterPosition(0) != null);
+        lines.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SetSummaryPopupActivity summary = PosSession.next(order, SetSummaryPopupActivity.class);
+        assertTrue(texts(summary.getWindow().getDecorView()).containsAll(List.of("Tomato soup", "Lemonade", "30.00")));
+        PosSession.snapshot(summary, "terminal-set-summary");
+        summary.findViewById(R.id.modify_button).performClick();
+        assertTrue(PosSession.unlock(summary, "1234").isFinishing());
+        CreateSetActivity modify = started(summary, CreateSetActivity.class).get();
+        shadowOf((ExpandableListView) modify.findViewById(R.id.list_view)).performItemClick(4); // Orange juice
+        modify.findViewById(R.id.close_button).performClick();
+        returnResult(summary, modify);
+        assertTrue(texts(summary.getWindow().getDecorView()).containsAll(List.of("Tomato soup", "Orange juice")));
+        summary.findViewById(R.id.close_button).performClick();
+        returnResult(order, summary);
+        assertEquals("31.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
+        assertTrue(texts(lines).contains("Orange juice (+1.00)"));
+    }
+
+    /** Clicks the clickable view that shows that text (a grid cell, a list row). */
+    private static void tapText(View root, String text) {
+        for (TextView label : views(root, TextView.class)) {
+            if (label.isShown() && text.equals(label.getText().toString())) {
+                View view = label;
+                while (!view.hasOnClickListeners()) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                PosSession.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + texts(root));
+    }
+
+    @Test
+    public void halfAndHalfPizzaWithCheese() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        PosSession.tapItem(order, 0, "Margherita");
+        PizzaActivity pizza = started(order, PizzaActivity.class).get();
+        View screen = pizza.getWindow().getDecorView();
+        PosSession.waitFor(() -> texts(screen).contains("Cheese (3.00)"));
+        tapText(pizza.findViewById(R.id.ingriedents_list), "Cheese (3.00)");
+        assertEquals("31.00 PLN", ((TextView) pizza.findViewById(R.id.total_label)).getText().toString());
+        // split in two: the second half is not chosen yet, so Ok is refused
+        pizza.findViewById(R.id.split_navigation).findViewById(R.id.plus_button).performClick();
+        PosSession.idle();
+        pizza.findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        assertEquals(pizza.getString(R.string.pizza_not_selected), ShadowToast.getTextOfLatestToast());
+        PosSession.waitFor(() -> texts(screen).contains("Pepperoni"));
+        tapText(pizza.findViewById(R.id.ingriedents_list), "Pepperoni");
+        // the dearer half prices the pizza (32.00), the cheese on its half adds 1.50
+        assertEquals("33.50 PLN", ((TextView) pizza.findViewById(R.id.total_label)).getText().toString());
+        PosSession.snapshot(pizza, "terminal-pizza");
+        pizza.findViewById(R.id.ok_button).performClick();
+        returnResult(order, pizza);
+        assertEquals(1, lines(order));
+        assertTrue(texts(order.findViewById(R.id.current_order_items)).containsAll(List.of("Pepperoni", "Margherita", "Cheese")));
+        assertEquals("33.50 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
+    }
+
+    @Test
+    public void holdQuestionSendsTheOrderToTheKitchen() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        runSyncService();
+        // settings: other, open orders, "ask to send to the kitchen"
+        SettingsActivity settings = ScaleAndScannerTest.openSettings(order);
+        settings.findViewById(R.id.button_settings_other).performClick();
+        PosSession.idle();
+        settings.findViewById(R.id.button_open_orders).performClick();
+        PosSession.idle();
+        ((CheckBox) settings.findViewById(R.id.send_kitchen)).performClick();
+        settings.finish();
+        // an empty order is not held
+        order.findViewById(R.id.button_hold).performClick();
+        PosSession.idle();
+        assertEquals(order.getString(R.string.bistro_toast_order_empty), ShadowToast.getTextOfLatestToast());
+        PosSession.tapItem(order, 0, "Tomato soup");
+        PosSession.tapItem(order, 0, "Lemonade");
+        PosSession.waitFor(() -> lines(order) == 2);
+        String orderId = order.getCurrentOrder().getId().toString();
+        order.findViewById(R.id.button_hold).performClick();
+        assertTrue(PosSession.unlock(order, "1234").isFinishing());
+        KitchenSendAskDialogFragment ask = (KitchenSendAskDialogFragment) order.getSupportFragmentManager()
+                .findFragmentByTag(KitchenSendAskDialogFragment.class.getSimpleName());
+        assertTrue(texts(ask.requireView()).contains("Send the order to the kitchen?"));
+        PosSession.snapshot(ask.requireDialog(), "terminal-send-to-kitchen");
+        ask.requireView().findViewById(R.id.button_yes).performClick();
+        PosSession.idle();
+        assertEquals(0, lines(order));
+        // held, enqueued for the kitchen with both items, and pushed by the running sync
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND progress_status = 'enqueued'", orderId) == 1);
+        assertEquals(2, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ? AND progress_status = 'enqueued'", orderId));
+        PosSession.waitFor(() -> session.backend.getStore().row("orders", orderId) != null);
+
+        // the kitchen's display, on its own device, shows it
+        session.otherDevice();
+        KitchenActivity kitchen = PosSession.next(session.signInAs("kitchen@example.com"), KitchenActivity.class);
+        WebView web = kitchen.findViewById(R.id.webview);
+        PosSession.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(orderId));
+        PosSession.snapshot(kitchen, "kitchen-sent-order");
     }
 
     @Test

@@ -85,7 +85,7 @@ public class ScaleAndScannerTest {
     }
 
     /** A leftward fling over the menu items opens settings. */
-    private static SettingsActivity openSettings(ComposeOrderActivity order) {
+    static SettingsActivity openSettings(ComposeOrderActivity order) {
         View main = ((DisplayMenuCategoriesFragment) order.getSupportFragmentManager()
                 .findFragmentById(R.id.layout_display_menu_container)).itemsGrid;
         long down = SystemClock.uptimeMillis();
