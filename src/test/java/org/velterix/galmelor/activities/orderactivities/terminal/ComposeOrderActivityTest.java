@@ -362,6 +362,12 @@ public class ComposeOrderActivityTest {
         modify.findViewById(R.id.close_button).performClick();
         returnResult(summary, modify);
         assertTrue(texts(summary.getWindow().getDecorView()).containsAll(List.of("Tomato soup", "Orange juice")));
+        // a member's button opens that member's customization
+        tapText(summary.getWindow().getDecorView(), "Orange juice");
+        CustomizeOrderItemPopupActivity member = started(summary, CustomizeOrderItemPopupActivity.class).get();
+        assertEquals("Orange juice", member.getOrderItem().getItemName());
+        member.findViewById(R.id.close_button).performClick();
+        returnResult(summary, member);
         summary.findViewById(R.id.close_button).performClick();
         returnResult(order, summary);
         assertEquals("31.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
