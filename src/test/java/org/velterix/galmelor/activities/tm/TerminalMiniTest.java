@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.OrderItem;
 
 import java.util.List;
 
@@ -21,15 +27,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.welroria.generated.OrderItemTableWelroRia;
 import org.welroria.generated.OrderTableWelroRia;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.enums.ButtonType;
+import org.velterix.galmelor.fragments.tm.TMFunctionsFragment;
 import org.velterix.galmelor.testing.PosSession;
 
 /**
@@ -61,20 +71,7 @@ public class TerminalMiniTest {
         login.findViewById(R.id.button_tm).performClick();
         TMMainActivity tm = PosSession.next(login, TMMainActivity.class);
         PosSession.snapshot(tm, "tm-main");
-        tab(tm, 2);
-        PosSession.idle();
-        RecyclerView categories = tm.getTmMainFragment().getTmMenuFragment().requireView().findViewById(R.id.recycler);
-        PosSession.waitFor(() -> categories.getAdapter().getItemCount() > 0);
-        PosSession.snapshot(tm, "tm-menu");
-        categories.getLayoutManager().findViewByPosition(0).performClick();
-        PosSession.idle();
-        RecyclerView items = tm.getTmMainFragment().getTmMenuItemsFragment().requireView().findViewById(R.id.recycler);
-        PosSession.waitFor(() -> items.getAdapter().getItemCount() > 1);
-        PosSession.snapshot(tm, "tm-items");
-        items.getLayoutManager().findViewByPosition(1).performClick();
-        PosSession.idle();
-        items.getLayoutManager().findViewByPosition(2).performClick();
-        PosSession.idle();
+        addTwoItems(tm);
         assertEquals(2, tm.getCurrentOrder().getOrderItems().size());
 
         tab(tm, 1);
@@ -96,6 +93,124 @@ public class TerminalMiniTest {
         RecyclerView list = openOrders.findViewById(R.id.recycler);
         PosSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         PosSession.snapshot(openOrders, "tm-open-orders");
+    }
+
+    @Test
+    public void itemDetailsChangeTheOrderLines() throws Exception {
+        TMMainActivity tm = openTm();
+        addTwoItems(tm);
+        OrderItem soup = tm.getCurrentOrder().getOrderItems().get(0);
+        functions(tm, ButtonType.client);
+        PosSession.unlock(tm, "1234"); // a cashier, whom notes need
+
+        // Tomato soup: the quantity up twice, a note
+        ActivityForResult<TMItemDetailsActivity> details = openLine(tm, 0);
+        View options = details.screen.optionsFragment.requireView();
+        options.findViewById(R.id.quantity_increase).performClick();
+        PosSession.idle();
+        options.findViewById(R.id.quantity_increase).performClick();
+        PosSession.idle();
+        assertEquals("3.00", ((EditText) options.findViewById(R.id.editext_quantity)).getText().toString());
+        PosSession.snapshot(details.screen, "tm-item-details");
+        ((ViewGroup) details.screen.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        PosSession.idle();
+        View note = details.screen.noteFragment.requireView();
+        note.findViewById(R.id.plus_button).performClick();
+        PosSession.idle();
+        assertEquals(tm.getString(R.string.order_history_refundation_note_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) note.findViewById(R.id.note_input)).setText("No onions");
+        note.findViewById(R.id.plus_button).performClick();
+        PosSession.idle();
+        details.back();
+        assertEquals(3.0, soup.getQuantity(), 0.001);
+        assertEquals("No onions", tm.getCurrentOrder().getOrderItemNote(soup).getText());
+
+        // Lemonade: the quantity down to none takes the line off the order
+        details = openLine(tm, 1);
+        details.screen.optionsFragment.requireView().findViewById(R.id.quantity_decrease).performClick();
+        PosSession.idle();
+        details.back();
+        assertEquals(1, tm.getCurrentOrder().getOrderItems(true).size());
+        tab(tm, 1);
+        PosSession.snapshot(tm, "tm-bill-after-details");
+        View bill = tm.getTmMainFragment().getTmOrderFragment().requireView();
+        assertEquals("36.00 PLN", ((TextView) bill.findViewById(R.id.price)).getText().toString());
+    }
+
+    /** The menu tab, the first category, its second and third items (Tomato soup, Lemonade). */
+    public static void addTwoItems(TMMainActivity tm) throws Exception {
+        tab(tm, 2);
+        RecyclerView categories = tm.getTmMainFragment().getTmMenuFragment().requireView().findViewById(R.id.recycler);
+        PosSession.waitFor(() -> categories.getAdapter().getItemCount() > 0);
+        PosSession.snapshot(tm, "tm-menu");
+        categories.getLayoutManager().findViewByPosition(0).performClick();
+        PosSession.idle();
+        RecyclerView items = tm.getTmMainFragment().getTmMenuItemsFragment().requireView().findViewById(R.id.recycler);
+        PosSession.waitFor(() -> items.getAdapter().getItemCount() > 2);
+        PosSession.snapshot(tm, "tm-items");
+        items.getLayoutManager().findViewByPosition(1).performClick();
+        PosSession.idle();
+        items.getLayoutManager().findViewByPosition(2).performClick();
+        PosSession.idle();
+    }
+
+    private TMMainActivity openTm() throws Exception {
+        LoginActivity login = session.signIn();
+        login.findViewById(R.id.button_tm).performClick();
+        return PosSession.next(login, TMMainActivity.class);
+    }
+
+    /** The functions tab's button of that type. */
+    private static void functions(TMMainActivity tm, ButtonType type) {
+        tab(tm, 0);
+        TMFunctionsFragment functions = tm.getTmMainFragment().getTmFunctionsFragment();
+        RecyclerView list = functions.requireView().findViewById(R.id.recycler);
+        int position = functions.functionsAdapter.getButtonTypes().indexOf(type);
+        list.scrollToPosition(position);
+        PosSession.idle();
+        list.getLayoutManager().findViewByPosition(position).performClick();
+        PosSession.idle();
+    }
+
+    /** A tap on the bill's line opens its details. */
+    private static ActivityForResult<TMItemDetailsActivity> openLine(TMMainActivity tm, int line) throws Exception {
+        tab(tm, 1);
+        RecyclerView lines = tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.current_order_items);
+        PosSession.snapshot(tm, "tm-bill");
+        lines.getLayoutManager().findViewByPosition(line).performClick();
+        PosSession.idle();
+        return new ActivityForResult<>(tm, TMItemDetailsActivity.class);
+    }
+
+    /** The screen the terminal mini started last for a result; back() goes back to it with the result. */
+    static final class ActivityForResult<T extends Activity> {
+        final TMMainActivity tm;
+        final Intent intent;
+        final T screen;
+
+        ActivityForResult(TMMainActivity tm, Class<T> cls) {
+            ShadowActivity.IntentForResult started;
+            do { // the list also holds the plain starts before it (requestCode -1)
+                started = shadowOf(tm).getNextStartedActivityForResult();
+                assertNotNull("no screen started from the terminal mini", started);
+            } while (started.requestCode < 0);
+            assertEquals(cls.getName(), started.intent.getComponent().getClassName());
+            this.tm = tm;
+            this.intent = new Intent(started.intent); // the screen may change its own intent's action
+            this.screen = Robolectric.buildActivity(cls, started.intent).setup().get();
+            PosSession.idle();
+        }
+
+        /** The title bar's back button; once the screen finishes, its result goes back. */
+        boolean back() {
+            screen.findViewById(R.id.navigation_action_button).performClick();
+            PosSession.idle();
+            if (screen.isFinishing()) {
+                shadowOf(tm).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                PosSession.idle();
+            }
+            return screen.isFinishing();
+        }
     }
 
     /** A tap on the pager's tab: 1 the bill, 2 the menu. */

@@ -95,17 +95,7 @@ public class VanSellerTest {
         Client client = ClientTableWelroRia.getClient(session.app.getCurrentCashier().getUserRole().getId());
         assertNotNull(client);
         assertEquals(client.getName(), tm.getCurrentOrder().getOrderRecipient().getName());
-        TerminalMiniTest.tab(tm, 2);
-        RecyclerView categories = tm.getTmMainFragment().getTmMenuFragment().requireView().findViewById(R.id.recycler);
-        PosSession.waitFor(() -> categories.getAdapter().getItemCount() > 0);
-        categories.getLayoutManager().findViewByPosition(0).performClick();
-        PosSession.idle();
-        RecyclerView items = tm.getTmMainFragment().getTmMenuItemsFragment().requireView().findViewById(R.id.recycler);
-        PosSession.waitFor(() -> items.getAdapter().getItemCount() > 2);
-        items.getLayoutManager().findViewByPosition(1).performClick();
-        PosSession.idle();
-        items.getLayoutManager().findViewByPosition(2).performClick();
-        PosSession.idle();
+        TerminalMiniTest.addTwoItems(tm);
         TerminalMiniTest.tab(tm, 1);
         PosSession.snapshot(tm, "van-tm-bill");
         tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
