@@ -303,17 +303,6 @@ public class TMClientNewFragment extends BistroFragment
     }
 
     public final void saveClient() {
-        final boolean isNewClient;
-        // isNewClient must be fixed before validation. A failed validation returns with
-        // editedClient already created, so the next save counts it as existing.
-        if (editedClient == null) {
-            editedClient = new Client();
-            editedClient.setId(UUID.randomUUID());
-            editedClient.setLocation(getApp().getCurrentLocation());
-            isNewClient = true;
-        } else {
-            isNewClient = false;
-        }
         // Saving requires at least one of name, street, phone or NIP. Email, address details and
         // note alone are not enough.
         if (editNewClientName.getEditableText().toString().equals("")
@@ -323,6 +312,15 @@ public class TMClientNewFragment extends BistroFragment
             getTMActivity().showToast(R.string.bistro_toast_clients_edit_input,
                     2);
             return;
+        }
+        final boolean isNewClient;
+        if (editedClient == null) {
+            editedClient = new Client();
+            editedClient.setId(UUID.randomUUID());
+            editedClient.setLocation(getApp().getCurrentLocation());
+            isNewClient = true;
+        } else {
+            isNewClient = false;
         }
         editedClient.setName(editNewClientName.getEditableText().toString());
         editedClient.setEmail(editNewClientEmail.getEditableText().toString());
