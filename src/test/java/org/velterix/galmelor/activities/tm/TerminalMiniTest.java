@@ -1,6 +1,7 @@
 package org.velterix.galmelor.activities.tm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
+import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
 
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.welroria.generated.ClientTableWelroRia;
 import org.welroria.generated.OrderItemTableWelroRia;
 import org.welroria.generated.OrderTableWelroRia;
 import org.velterix.galmelor.GalmelorApplication;
@@ -135,6 +139,52 @@ public class TerminalMiniTest {
         PosSession.snapshot(tm, "tm-bill-after-details");
         View bill = tm.getTmMainFragment().getTmOrderFragment().requireView();
         assertEquals("36.00 PLN", ((TextView) bill.findViewById(R.id.price)).getText().toString());
+    }
+
+    @Test
+    public void clientsForTheOrder() throws Exception {
+        TMMainActivity tm = openTm();
+        functions(tm, ButtonType.client);
+        PosSession.unlock(tm, "1234"); // the clients screen needs a cashier
+        functions(tm, ButtonType.client);
+        ActivityForResult<TMClientsActivity> clients = new ActivityForResult<>(tm, TMClientsActivity.class);
+        View page = clients.screen.detailsFragment.requireView();
+        assertEquals(tm.getString(R.string.clients_data_empty), ((TextView) page.findViewById(R.id.client_name)).getText().toString());
+        page.findViewById(R.id.clients_change_client).performClick();
+        PosSession.idle();
+        ExpandableListView list = clients.screen.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> list.getCount() == 3); // "A": Acme Catering, Anna Nowak
+
+        // a new client: Save with nothing typed is refused with the app's message
+        clients.screen.findViewById(R.id.add_new_client).performClick();
+        PosSession.idle();
+        clients.screen.findViewById(R.id.save_btn).performClick();
+        PosSession.idle();
+        assertEquals(tm.getString(R.string.bistro_toast_clients_edit_input), ShadowToast.getTextOfLatestToast());
+        ((EditText) clients.screen.findViewById(R.id.edit_client_name)).setText("Bob Baker");
+        ((EditText) clients.screen.findViewById(R.id.edit_client_phone)).setText("+48 600 700 800");
+        PosSession.snapshot(clients.screen, "tm-client-new");
+        clients.screen.findViewById(R.id.save_btn).performClick();
+        PosSession.idle();
+        assertEquals(1, ClientTableWelroRia.countOf("name='Bob Baker'"));
+        assertEquals("Bob Baker", clients.screen.getSelectedClient().getName());
+
+        // the list, now with Bob among the recent clients: Acme Catering is picked instead
+        PosSession.waitFor(() -> list.getCount() == 5);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Client && "Acme Catering".equals(((Client) list.getItemAtPosition(i)).getName())) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        PosSession.idle();
+        PosSession.snapshot(clients.screen, "tm-clients-list");
+        assertFalse(clients.back()); // from the list to the client page
+        assertEquals("Acme Catering", ((TextView) page.findViewById(R.id.client_name)).getText().toString());
+        PosSession.snapshot(clients.screen, "tm-clients");
+        assertTrue(clients.back());
+        assertEquals("Acme Catering", tm.getCurrentOrder().getOrderClient().getClient().getName());
+        tab(tm, 1);
+        PosSession.snapshot(tm, "tm-bill-client");
     }
 
     /** The menu tab, the first category, its second and third items (Tomato soup, Lemonade). */
