@@ -201,6 +201,8 @@ public class VanSellerTest {
             View row = grid.getLayoutManager().findViewByPosition(i);
             if ("Vic Van".equals(((TextView) row.findViewById(R.id.user_name)).getText().toString())) {
                 vic = i;
+                // a tap on the row opens its start/stop panel
+                row.performClick();
                 row.findViewById(R.id.button_toggle_cashier).performClick();
                 break;
             }
