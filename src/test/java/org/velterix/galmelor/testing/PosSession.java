@@ -197,7 +197,7 @@ public class PosSession {
     }
 
     /** The launcher, the terms (when they show), the login form, then the first location is tapped. */
-    private LoginActivity chooseFirstLocation(String email, String password) throws Exception {
+    public LoginActivity chooseFirstLocation(String email, String password) throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         DialogFragment terms = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TermsDialogFragment");
