@@ -49,7 +49,8 @@ import org.velterix.galmelor.testing.PosSession;
 /**
  * The terminal mini from the module screen's Tm: two items from a category go on the bill; Hold
  * asks for the cashier's PIN (a wrong one is refused) and stores the order, which the open orders
- * screen then lists.
+ * screen then lists. A tap on a bill line opens its item details, whose quantity and note change the
+ * line; the Client function opens TM clients, where a client is added or picked for the order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
@@ -71,9 +72,7 @@ public class TerminalMiniTest {
 
     @Test
     public void orderOfTwoItemsIsHeld() throws Exception {
-        LoginActivity login = session.signIn();
-        login.findViewById(R.id.button_tm).performClick();
-        TMMainActivity tm = PosSession.next(login, TMMainActivity.class);
+        TMMainActivity tm = openTm();
         PosSession.snapshot(tm, "tm-main");
         addTwoItems(tm);
         assertEquals(2, tm.getCurrentOrder().getOrderItems().size());
