@@ -163,6 +163,12 @@ public class TerminalMiniTest {
         ((EditText) clients.screen.findViewById(R.id.edit_client_name)).setText("Bob Baker");
         ((EditText) clients.screen.findViewById(R.id.edit_client_phone)).setText("+48 600 700 800");
         PosSession.snapshot(clients.screen, "tm-client-new");
+        // a wrong tax id is refused too; then saved without it, Bob still joins the list as new
+        ((EditText) clients.screen.findViewById(R.id.edit_client_nip)).setText("1234567890");
+        clients.screen.findViewById(R.id.save_btn).performClick();
+        PosSession.idle();
+        assertEquals(tm.getString(R.string.bistro_error_wrong_nip), ShadowToast.getTextOfLatestToast());
+        ((EditText) clients.screen.findViewById(R.id.edit_client_nip)).setText("");
         clients.screen.findViewById(R.id.save_btn).performClick();
         PosSession.idle();
         assertEquals(1, ClientTableWelroRia.countOf("name='Bob Baker'"));

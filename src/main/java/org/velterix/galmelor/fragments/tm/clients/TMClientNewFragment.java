@@ -313,6 +313,12 @@ public class TMClientNewFragment extends BistroFragment
                     2);
             return;
         }
+        // A non-empty NIP must pass checkNipCorrectness, or nothing is saved.
+        if (!editNewClientNip.getEditableText().toString().equals("")
+                && !PBLUtils.checkNipCorrectness(editNewClientNip.getEditableText().toString())) {
+            getTMActivity().showToast(R.string.bistro_error_wrong_nip, 2);
+            return;
+        }
         final boolean isNewClient;
         if (editedClient == null) {
             editedClient = new Client();
@@ -325,17 +331,8 @@ public class TMClientNewFragment extends BistroFragment
         editedClient.setName(editNewClientName.getEditableText().toString());
         editedClient.setEmail(editNewClientEmail.getEditableText().toString());
         editedClient.setPhone(editNewClientPhone.getEditableText().toString());
-        // An empty NIP is stored as "". A non-empty one must pass checkNipCorrectness, or the save
-        // is aborted after name, email and phone have already been set on editedClient.
-        if (!editNewClientNip.getEditableText().toString().equals("")) {
-            if (!PBLUtils.checkNipCorrectness(editNewClientNip.getEditableText().toString())) {
-                getTMActivity().showToast(R.string.bistro_error_wrong_nip, 2);
-                return;
-            }
-            editedClient.setNip(editNewClientNip.getEditableText().toString());
-        } else {
-            editedClient.setNip("");
-        }
+        // An empty NIP is stored as "".
+        editedClient.setNip(editNewClientNip.getEditableText().toString());
         editedClient.setStreet(editNewClientStreet.getEditableText().toString());
         editedClient.setFloorNumber(editNewClientFloor.getEditableText().toString());
         editedClient.setBuildingNumber(editNewClientBuilding.getEditableText().toString());
