@@ -103,6 +103,7 @@ public class SecondaryFilterAdapterKitchen extends ArrayAdapter<KitchenSecondary
     private void setSummary(final View view, final TextView button, final KitchenSecondaryFilterObject object) {
         // For summary rows the value is a drawable resource id placed above the text.
         button.setCompoundDrawablesWithIntrinsicBounds(0, object.value, 0, 0);
+        button.setText(object.text);
         if (object.active) {
             button.setTextColor(ContextCompat.getColor(view.getContext(), R.color.white));
         } else {

@@ -175,6 +175,7 @@ public class KitchenActivity extends RightFilterDrawerActivity implements Consta
             findViewById(R.id.button_settings).setOnClickListener(view -> onSettingsButtonClicked(view));
 
             ((TextView) mainFiltersButton.findViewById(R.id.title_label)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_small));
+            ((TextView) mainFiltersButton.findViewById(R.id.title_label)).setTextColor(getResources().getColor(R.color.white));
             if (orderReceiver != null) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("action_weight");

@@ -47,6 +47,7 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.SettingsActivity;
 import org.velterix.galmelor.activities.orderactivities.BaseOrderActivity;
 import org.velterix.galmelor.activities.orderactivities.kitchen.KitchenActivity;
+import org.velterix.galmelor.adapters.KitchenSecondaryFilterObject;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.fragments.dialogs.KitchenSendAskDialogFragment;
 import org.velterix.galmelor.testing.PosSession;
@@ -437,6 +438,8 @@ public class ComposeOrderActivityTest {
         PosSession.tapItem(order, 0, "Lemonade");
         PosSession.waitFor(() -> lines(order) == 2);
         String orderId = order.getCurrentOrder().getId().toString();
+        List<String> itemIds = new ArrayList<>();
+        order.getCurrentOrder().getOrderItems(true).forEach(item -> itemIds.add("\"" + item.getId() + "\""));
         order.findViewById(R.id.button_hold).performClick();
         assertTrue(PosSession.unlock(order, "1234").isFinishing());
         KitchenSendAskDialogFragment ask = (KitchenSendAskDialogFragment) order.getSupportFragmentManager()
@@ -458,6 +461,16 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
                 && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(orderId));
         PosSession.snapshot(kitchen, "kitchen-sent-order");
+        // the cook completes both items: the page calls the Android bridge with them (Robolectric
+        // runs no page script, so the bridge method is called as the page would); the order is
+        // done, stored and pushed by the kitchen's sync
+        session.runSyncService();
+        kitchen.webInterface.actionOrderItem(itemIds.toString(), "completed", "completed");
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND progress_status = 'completed'", orderId));
+        PosSession.waitFor(() -> "completed".equals(session.backend.getStore().row("orders", orderId).get("progress_status").getAsString()));
+        // it leaves the orders being prepared: the side menu's orders counter falls to 0
+        PosSession.waitFor(() -> "0".equals(((KitchenSecondaryFilterObject) kitchen.getFiltersListView().getItemAtPosition(3)).text));
+        PosSession.snapshot(kitchen, "kitchen-completed");
     }
 
     @Test
