@@ -68,6 +68,9 @@ public class PosSession {
     }
 
     public void stop() {
+        // the sync thread is static state of the app: stopped as at logout, it leaves the next test alone
+        app.sendBroadcast(new Intent("stop_syncing"));
+        idle();
         backend.stop();
         BistroDatabaseHelper.release();
         Preferences.removePreferences();

@@ -60,9 +60,6 @@ public class UsersPopupTest {
 
     @After
     public void tearDown() {
-        // the sync thread is static state of the app: stopped as at logout, it leaves the next test alone
-        session.app.sendBroadcast(new Intent("stop_syncing"));
-        PosSession.idle();
         session.stop();
     }
 
