@@ -49,7 +49,8 @@ import org.velterix.galmelor.testing.PosSession;
 /**
  * The terminal mini from the module screen's Tm: two items from a category go on the bill; Hold
  * asks for the cashier's PIN (a wrong one is refused) and stores the order, which the open orders
- * screen then lists.
+ * screen then lists. A tap on a bill line opens its item details, whose quantity and note change the
+ * line; the Client function opens TM clients, where a client is added or picked for the order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
@@ -71,9 +72,7 @@ public class TerminalMiniTest {
 
     @Test
     public void orderOfTwoItemsIsHeld() throws Exception {
-        LoginActivity login = session.signIn();
-        login.findViewById(R.id.button_tm).performClick();
-        TMMainActivity tm = PosSession.next(login, TMMainActivity.class);
+        TMMainActivity tm = openTm();
         PosSession.snapshot(tm, "tm-main");
         addTwoItems(tm);
         assertEquals(2, tm.getCurrentOrder().getOrderItems().size());
@@ -164,6 +163,12 @@ public class TerminalMiniTest {
         ((EditText) clients.screen.findViewById(R.id.edit_client_name)).setText("Bob Baker");
         ((EditText) clients.screen.findViewById(R.id.edit_client_phone)).setText("+48 600 700 800");
         PosSession.snapshot(clients.screen, "tm-client-new");
+        // a wrong tax id is refused too; then saved without it, Bob still joins the list as new
+        ((EditText) clients.screen.findViewById(R.id.edit_client_nip)).setText("1234567890");
+        clients.screen.findViewById(R.id.save_btn).performClick();
+        PosSession.idle();
+        assertEquals(tm.getString(R.string.bistro_error_wrong_nip), ShadowToast.getTextOfLatestToast());
+        ((EditText) clients.screen.findViewById(R.id.edit_client_nip)).setText("");
         clients.screen.findViewById(R.id.save_btn).performClick();
         PosSession.idle();
         assertEquals(1, ClientTableWelroRia.countOf("name='Bob Baker'"));
