@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,7 +43,9 @@ import org.welroria.generated.OrderTableWelroRia;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.activities.LoyaltyCardActivity;
 import org.velterix.galmelor.enums.ButtonType;
+import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
 import org.velterix.galmelor.fragments.tm.TMFunctionsFragment;
 import org.velterix.galmelor.testing.PosSession;
 
@@ -50,7 +53,8 @@ import org.velterix.galmelor.testing.PosSession;
  * The terminal mini from the module screen's Tm: two items from a category go on the bill; Hold
  * asks for the cashier's PIN (a wrong one is refused) and stores the order, which the open orders
  * screen then lists. A tap on a bill line opens its item details, whose quantity and note change the
- * line; the Client function opens TM clients, where a client is added or picked for the order.
+ * line; the Client function opens TM clients, where a client is added or picked for the order. The
+ * loyalty card function finds a typed card number at the back-end and shows the card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
@@ -190,6 +194,23 @@ public class TerminalMiniTest {
         assertEquals("Acme Catering", tm.getCurrentOrder().getOrderClient().getClient().getName());
         tab(tm, 1);
         PosSession.snapshot(tm, "tm-bill-client");
+    }
+
+    @Test
+    public void loyaltyCardTypedIsShown() throws Exception {
+        TMMainActivity tm = openTm();
+        functions(tm, ButtonType.loyalty_card);
+        ActivityForResult<LoyaltyCardActivity> cards = new ActivityForResult<>(tm, LoyaltyCardActivity.class);
+        PosSession.snapshot(cards.screen, "tm-loyalty-find");
+        // typed and Enter (a soft key, device -1): the screen asks the back-end for the number
+        ((EditText) cards.screen.findViewById(R.id.edit_card_number_filter)).setText("100200300");
+        cards.screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        PosSession.waitFor(() -> cards.screen.getCurrentFragment() instanceof LoyaltyCardInfoFragment);
+        PosSession.idle();
+        View info = cards.screen.getCurrentFragment().requireView();
+        PosSession.snapshot(cards.screen, "tm-loyalty-card");
+        assertEquals("xxxxx0300", ((TextView) info.findViewById(R.id.text_card_number)).getText().toString());
+        assertEquals("10.0", ((TextView) info.findViewById(R.id.text_point_amount)).getText().toString());
     }
 
     /** The menu tab, the first category, its second and third items (Tomato soup, Lemonade). */
