@@ -44,6 +44,7 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.LoyaltyCardActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
 import org.velterix.galmelor.fragments.tm.TMFunctionsFragment;
@@ -54,7 +55,8 @@ import org.velterix.galmelor.testing.PosSession;
  * asks for the cashier's PIN (a wrong one is refused) and stores the order, which the open orders
  * screen then lists. A tap on a bill line opens its item details, whose quantity and note change the
  * line; the Client function opens TM clients, where a client is added or picked for the order. The
- * loyalty card function finds a typed card number at the back-end and shows the card.
+ * loyalty card function finds a typed card number at the back-end and shows the card. A set tapped
+ * in the menu opens the set composer, whose set goes on the bill.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
@@ -213,8 +215,42 @@ public class TerminalMiniTest {
         assertEquals("10.0", ((TextView) info.findViewById(R.id.text_point_amount)).getText().toString());
     }
 
+    @Test
+    public void setComposedGoesOnTheBill() throws Exception {
+        TMMainActivity tm = openTm();
+        RecyclerView items = mainsItems(tm);
+        for (int i = 0; i < items.getChildCount(); i++) { // the Lunch set's tile
+            View tile = items.getChildAt(i);
+            TextView name = tile.findViewById(R.id.name);
+            if (name != null && "Lunch set".contentEquals(name.getText())) {
+                tile.performClick();
+            }
+        }
+        PosSession.idle();
+        ActivityForResult<CreateSetActivity> set = new ActivityForResult<>(tm, CreateSetActivity.class);
+        // the one soup is chosen for the user; the drink is picked
+        shadowOf((ExpandableListView) set.screen.findViewById(R.id.list_view)).performItemClick(3); // Soup, Tomato soup, Drink, Lemonade
+        set.screen.findViewById(R.id.close_button).performClick();
+        assertTrue(set.screen.isFinishing());
+        shadowOf(tm).receiveResult(set.intent, shadowOf(set.screen).getResultCode(), shadowOf(set.screen).getResultIntent());
+        PosSession.idle();
+        assertEquals("Lunch set", tm.getCurrentOrder().getOrderItems().get(0).getItemName());
+        tab(tm, 1);
+        TextView total = tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.price);
+        assertTrue(total.getText().toString(), total.getText().toString().startsWith("30.00"));
+    }
+
     /** The menu tab, the first category, its second and third items (Tomato soup, Lemonade). */
     public static void addTwoItems(TMMainActivity tm) throws Exception {
+        RecyclerView items = mainsItems(tm);
+        items.getLayoutManager().findViewByPosition(1).performClick();
+        PosSession.idle();
+        items.getLayoutManager().findViewByPosition(2).performClick();
+        PosSession.idle();
+    }
+
+    /** The menu tab's first category (Mains): its items. */
+    private static RecyclerView mainsItems(TMMainActivity tm) throws Exception {
         tab(tm, 2);
         RecyclerView categories = tm.getTmMainFragment().getTmMenuFragment().requireView().findViewById(R.id.recycler);
         PosSession.waitFor(() -> categories.getAdapter().getItemCount() > 0);
@@ -224,10 +260,7 @@ public class TerminalMiniTest {
         RecyclerView items = tm.getTmMainFragment().getTmMenuItemsFragment().requireView().findViewById(R.id.recycler);
         PosSession.waitFor(() -> items.getAdapter().getItemCount() > 2);
         PosSession.snapshot(tm, "tm-items");
-        items.getLayoutManager().findViewByPosition(1).performClick();
-        PosSession.idle();
-        items.getLayoutManager().findViewByPosition(2).performClick();
-        PosSession.idle();
+        return items;
     }
 
     private TMMainActivity openTm() throws Exception {
