@@ -67,8 +67,7 @@ public class BackendStore {
         for (String table : seededTables.keySet()) {
             for (JsonElement row : seededTables.getAsJsonArray(table)) {
                 JsonObject copy = row.getAsJsonObject().deepCopy();
-                copy.addProperty("sync_order_column", ++syncOrder);
-                copy.addProperty("sync_record_last_update", now());
+                markChanged(copy);
                 rows(table).put(copy.get("id").getAsString(), copy);
             }
         }
@@ -88,6 +87,12 @@ public class BackendStore {
 
     public long getMinDate() {
         return minDate;
+    }
+
+    /** A stored or changed row takes the next sync order, so the location's terminals pull it. */
+    private void markChanged(JsonObject row) {
+        row.addProperty("sync_order_column", ++syncOrder);
+        row.addProperty("sync_record_last_update", now());
     }
 
     private LinkedHashMap<String, JsonObject> rows(String table) {
@@ -223,8 +228,7 @@ public class BackendStore {
                 if (table.equals("orders")) {
                     numberOrder(row);
                 }
-                row.addProperty("sync_order_column", ++syncOrder);
-                row.addProperty("sync_record_last_update", now());
+                markChanged(row);
                 rows(table).put(key, row);
                 stored++;
                 if (data.has("relations")) {
@@ -268,8 +272,7 @@ public class BackendStore {
         if (invoice != null) {
             invoiceCounters.put(terminal.locationId, next);
             invoice.addProperty("number", number);
-            invoice.addProperty("sync_order_column", ++syncOrder);
-            invoice.addProperty("sync_record_last_update", now());
+            markChanged(invoice);
         }
         return number;
     }
@@ -306,8 +309,7 @@ public class BackendStore {
         }
         card.addProperty("points", Math.round((balance + points) * 100) / 100.0);
         card.addProperty("updated_at", now());
-        card.addProperty("sync_order_column", ++syncOrder);
-        card.addProperty("sync_record_last_update", now());
+        markChanged(card);
         return null;
     }
 
@@ -611,8 +613,7 @@ public class BackendStore {
         report.addProperty("created_at", now);
         report.addProperty("updated_at", now);
         report.addProperty("active", true);
-        report.addProperty("sync_order_column", ++syncOrder);
-        report.addProperty("sync_record_last_update", now);
+        markChanged(report);
         rows("cash_reports").put(report.get("id").getAsString(), report);
         return report.deepCopy();
     }
