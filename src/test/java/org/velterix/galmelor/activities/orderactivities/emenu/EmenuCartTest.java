@@ -116,7 +116,7 @@ public class EmenuCartTest {
         List<OpenOrderView> rows = cartRows(open);
         PosSession.snapshot(open, "terminal-carts");
         assertEquals(1, rows.size());
-        assertTrue(texts(rows.get(0)).contains("Margherita, Tomato soup"));
+        assertTrue(PosSession.texts(rows.get(0)).contains("Margherita, Tomato soup"));
         // No cashier has logged in on this terminal yet: the cart stays shut with the app's message.
         rows.get(0).findViewById(R.id.container_info).performClick();
         PosSession.idle();
@@ -137,7 +137,7 @@ public class EmenuCartTest {
         CartDetailsActivity details = PosSession.next(open, CartDetailsActivity.class);
         PosSession.idle();
         PosSession.snapshot(details, "users-cart-details");
-        String lines = String.join("|", texts(details.getWindow().getDecorView()));
+        String lines = String.join("|", PosSession.texts(details.getWindow().getDecorView()));
         // the cart's table and its two lines, each once with its price
         assertTrue(lines, lines.contains("Table 1"));
         RecyclerView cartLines = details.findViewById(R.id.current_order_items);
@@ -201,18 +201,6 @@ public class EmenuCartTest {
             }
         }
         return -1;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
     }
 
     private static void find(View view, List<OpenOrderView> rows) {

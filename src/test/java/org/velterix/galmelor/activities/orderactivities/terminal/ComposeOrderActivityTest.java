@@ -98,19 +98,6 @@ public class ComposeOrderActivityTest {
         return service;
     }
 
-    /** Every text shown under the view. */
-    private static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
     private static int lines(ComposeOrderActivity order) {
         return order.getCurrentOrder().getOrderItems(true).size();
     }
@@ -139,22 +126,22 @@ public class ComposeOrderActivityTest {
 
         previousOrders.performClick();
         OpenOrdersActivity open = PosSession.next(order, OpenOrdersActivity.class);
-        PosSession.waitFor(() -> texts(open.getWindow().getDecorView()).contains("Tomato soup, Lemonade"));
-        assertTrue(texts(open.getWindow().getDecorView()).contains("20.00"));
+        PosSession.waitFor(() -> PosSession.texts(open.getWindow().getDecorView()).contains("Tomato soup, Lemonade"));
+        assertTrue(PosSession.texts(open.getWindow().getDecorView()).contains("20.00"));
         PosSession.snapshot(open, "terminal-open-orders");
 
         // its row's "more" opens its details; a tap on the row reopens it on the order screen, which edits it
         OpenOrderView row = views(open.getWindow().getDecorView(), OpenOrderView.class).stream()
-                .filter(v -> texts(v).contains("Tomato soup, Lemonade")).findFirst().get();
+                .filter(v -> PosSession.texts(v).contains("Tomato soup, Lemonade")).findFirst().get();
         row.buttonMore.performClick();
         OpenOrdersDetailsActivity details = PaymentScreenTest.nextForResult(open, OpenOrdersDetailsActivity.class);
-        PosSession.waitFor(() -> texts(details.getWindow().getDecorView()).contains("20.00 PLN"));
+        PosSession.waitFor(() -> PosSession.texts(details.getWindow().getDecorView()).contains("20.00 PLN"));
         // its lines with their prices
-        PosSession.waitFor(() -> texts(details.findViewById(R.id.order_details_list)).containsAll(List.of("Tomato soup", "12.00 ", "Lemonade", "8.00 ")));
+        PosSession.waitFor(() -> PosSession.texts(details.findViewById(R.id.order_details_list)).containsAll(List.of("Tomato soup", "12.00 ", "Lemonade", "8.00 ")));
         PosSession.snapshot(details, "terminal-open-order-details");
         row.containerInfo.performClick();
         PosSession.idle();
-        returnResult(order, open);
+        PosSession.returnResult(order, open);
         assertEquals(orderId, order.getCurrentOrder().getId().toString());
         assertEquals(2, lines(order));
         PosSession.tapItem(order, 0, "Burger");
@@ -165,13 +152,13 @@ public class ComposeOrderActivityTest {
     private static void tapTab(Activity screen, String title) {
         ViewGroup tabs = screen.findViewById(R.id.tab_container);
         for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (texts(tabs.getChildAt(i)).contains(title)) {
+            if (PosSession.texts(tabs.getChildAt(i)).contains(title)) {
                 tabs.getChildAt(i).performClick();
                 PosSession.idle();
                 return;
             }
         }
-        throw new AssertionError("no tab " + title + " in " + texts(tabs));
+        throw new AssertionError("no tab " + title + " in " + PosSession.texts(tabs));
     }
 
     @Test
@@ -243,13 +230,6 @@ public class ComposeOrderActivityTest {
         return controller;
     }
 
-    /** Hands a finished screen's result back to the screen that started it. */
-    private static void returnResult(Activity from, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        PosSession.idle();
-    }
-
     private static <T extends View> List<T> views(View root, Class<T> cls) {
         List<T> found = new ArrayList<>();
         if (cls.isInstance(root)) {
@@ -275,16 +255,16 @@ public class ComposeOrderActivityTest {
         PosSession.snapshot(tables, "terminal-tables");
         View table = null;
         for (int i = 0; i < tables.getPage().getChildCount(); i++) {
-            if (tables.getPage().getChildAt(i).hasOnClickListeners() && texts(tables.getPage().getChildAt(i)).contains("Table 1")) {
+            if (tables.getPage().getChildAt(i).hasOnClickListeners() && PosSession.texts(tables.getPage().getChildAt(i)).contains("Table 1")) {
                 table = tables.getPage().getChildAt(i);
             }
         }
-        assertNotNull("no table 1 on the room's page: " + texts(tables.getPage()), table);
+        assertNotNull("no table 1 on the room's page: " + PosSession.texts(tables.getPage()), table);
         table.performClick();
         PosSession.idle();
         tables.buttonClose.performClick();
         PosSession.idle();
-        returnResult(order, tables);
+        PosSession.returnResult(order, tables);
         assertEquals("Table 1", order.getCurrentOrder().getTable().getName());
         PosSession.snapshot(order, "terminal-on-table");
     }
@@ -314,7 +294,7 @@ public class ComposeOrderActivityTest {
         PosSession.idle();
         PosSession.snapshot(split, "terminal-split");
         split.findViewById(R.id.close_button).performClick();
-        returnResult(order, split);
+        PosSession.returnResult(order, split);
         controller.pause().stop().destroy();
 
         // both bills are stored: the soup on a new open order, the lemonade left on the first
@@ -329,8 +309,8 @@ public class ComposeOrderActivityTest {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         PosSession.tapItem(order, 0, "Lunch set");
         CreateSetActivity set = started(order, CreateSetActivity.class).get();
-        PosSession.waitFor(() -> texts(set.getWindow().getDecorView()).contains("Orange juice"));
-        assertTrue(texts(set.getWindow().getDecorView()).contains("Lemonade"));
+        PosSession.waitFor(() -> PosSession.texts(set.getWindow().getDecorView()).contains("Orange juice"));
+        assertTrue(PosSession.texts(set.getWindow().getDecorView()).contains("Lemonade"));
         PosSession.snapshot(set, "terminal-set");
     }
 
@@ -346,7 +326,7 @@ public class ComposeOrderActivityTest {
         assertFalse(set.isFinishing());
         shadowOf((ExpandableListView) set.findViewById(R.id.list_view)).performItemClick(3); // Soup, Tomato soup, Drink, Lemonade
         set.findViewById(R.id.close_button).performClick();
-        returnResult(order, set);
+        PosSession.returnResult(order, set);
         assertEquals("30.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
 
         // the set's line opens its summary: its members, then Modify (after the cashier's PIN) swaps the drink
@@ -354,25 +334,25 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> lines.findViewHolderForAdapterPosition(0) != null);
         lines.findViewHolderForAdapterPosition(0).itemView.performClick();
         SetSummaryPopupActivity summary = PosSession.next(order, SetSummaryPopupActivity.class);
-        assertTrue(texts(summary.getWindow().getDecorView()).containsAll(List.of("Tomato soup", "Lemonade", "30.00")));
+        assertTrue(PosSession.texts(summary.getWindow().getDecorView()).containsAll(List.of("Tomato soup", "Lemonade", "30.00")));
         PosSession.snapshot(summary, "terminal-set-summary");
         summary.findViewById(R.id.modify_button).performClick();
         assertTrue(PosSession.unlock(summary, "1234").isFinishing());
         CreateSetActivity modify = started(summary, CreateSetActivity.class).get();
         shadowOf((ExpandableListView) modify.findViewById(R.id.list_view)).performItemClick(4); // Orange juice
         modify.findViewById(R.id.close_button).performClick();
-        returnResult(summary, modify);
-        assertTrue(texts(summary.getWindow().getDecorView()).containsAll(List.of("Tomato soup", "Orange juice")));
+        PosSession.returnResult(summary, modify);
+        assertTrue(PosSession.texts(summary.getWindow().getDecorView()).containsAll(List.of("Tomato soup", "Orange juice")));
         // a member's button opens that member's customization
         tapText(summary.getWindow().getDecorView(), "Orange juice");
         CustomizeOrderItemPopupActivity member = started(summary, CustomizeOrderItemPopupActivity.class).get();
         assertEquals("Orange juice", member.getOrderItem().getItemName());
         member.findViewById(R.id.close_button).performClick();
-        returnResult(summary, member);
+        PosSession.returnResult(summary, member);
         summary.findViewById(R.id.close_button).performClick();
-        returnResult(order, summary);
+        PosSession.returnResult(order, summary);
         assertEquals("31.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
-        assertTrue(texts(lines).contains("Orange juice (+1.00)"));
+        assertTrue(PosSession.texts(lines).contains("Orange juice (+1.00)"));
     }
 
     /** Clicks the clickable view that shows that text (a grid cell, a list row). */
@@ -388,7 +368,7 @@ public class ComposeOrderActivityTest {
                 return;
             }
         }
-        throw new AssertionError("no " + text + " in " + texts(root));
+        throw new AssertionError("no " + text + " in " + PosSession.texts(root));
     }
 
     @Test
@@ -397,7 +377,7 @@ public class ComposeOrderActivityTest {
         PosSession.tapItem(order, 0, "Margherita");
         PizzaActivity pizza = started(order, PizzaActivity.class).get();
         View screen = pizza.getWindow().getDecorView();
-        PosSession.waitFor(() -> texts(screen).contains("Cheese (3.00)"));
+        PosSession.waitFor(() -> PosSession.texts(screen).contains("Cheese (3.00)"));
         tapText(pizza.findViewById(R.id.ingriedents_list), "Cheese (3.00)");
         assertEquals("31.00 PLN", ((TextView) pizza.findViewById(R.id.total_label)).getText().toString());
         // split in two: the second half is not chosen yet, so Ok is refused
@@ -406,15 +386,15 @@ public class ComposeOrderActivityTest {
         pizza.findViewById(R.id.ok_button).performClick();
         PosSession.idle();
         assertEquals(pizza.getString(R.string.pizza_not_selected), ShadowToast.getTextOfLatestToast());
-        PosSession.waitFor(() -> texts(screen).contains("Pepperoni"));
+        PosSession.waitFor(() -> PosSession.texts(screen).contains("Pepperoni"));
         tapText(pizza.findViewById(R.id.ingriedents_list), "Pepperoni");
         // the dearer half prices the pizza (32.00), the cheese on its half adds 1.50
         assertEquals("33.50 PLN", ((TextView) pizza.findViewById(R.id.total_label)).getText().toString());
         PosSession.snapshot(pizza, "terminal-pizza");
         pizza.findViewById(R.id.ok_button).performClick();
-        returnResult(order, pizza);
+        PosSession.returnResult(order, pizza);
         assertEquals(1, lines(order));
-        assertTrue(texts(order.findViewById(R.id.current_order_items)).containsAll(List.of("Pepperoni", "Margherita", "Cheese")));
+        assertTrue(PosSession.texts(order.findViewById(R.id.current_order_items)).containsAll(List.of("Pepperoni", "Margherita", "Cheese")));
         assertEquals("33.50 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
     }
 
@@ -444,7 +424,7 @@ public class ComposeOrderActivityTest {
         assertTrue(PosSession.unlock(order, "1234").isFinishing());
         KitchenSendAskDialogFragment ask = (KitchenSendAskDialogFragment) order.getSupportFragmentManager()
                 .findFragmentByTag(KitchenSendAskDialogFragment.class.getSimpleName());
-        assertTrue(texts(ask.requireView()).contains("Send the order to the kitchen?"));
+        assertTrue(PosSession.texts(ask.requireView()).contains("Send the order to the kitchen?"));
         PosSession.snapshot(ask.requireDialog(), "terminal-send-to-kitchen");
         ask.requireView().findViewById(R.id.button_yes).performClick();
         PosSession.idle();
@@ -496,10 +476,10 @@ public class ComposeOrderActivityTest {
         PosSession.idle();
         PosSession.snapshot(clients, "terminal-clients");
         clients.findViewById(R.id.close_button).performClick();
-        returnResult(order, clients);
+        PosSession.returnResult(order, clients);
         assertEquals("Acme Catering", order.getCurrentOrder().getOrderClient().getName());
         // the order screen shows the order's client over its lines
-        assertTrue(texts(order.getWindow().getDecorView()).contains("Acme Catering, +48 500 600 700"));
+        assertTrue(PosSession.texts(order.getWindow().getDecorView()).contains("Acme Catering, +48 500 600 700"));
         PosSession.snapshot(order, "terminal-client-set");
     }
 
@@ -510,7 +490,7 @@ public class ComposeOrderActivityTest {
         PosSession.tapItem(order, 0, "Hot dog");
         ItemIngredientsPopupActivity popup = started(order, ItemIngredientsPopupActivity.class).get();
         ExpandableListView list = popup.findViewById(R.id.list_view);
-        PosSession.waitFor(() -> texts(list).contains("Mustard"));
+        PosSession.waitFor(() -> PosSession.texts(list).contains("Mustard"));
         PosSession.snapshot(popup, "terminal-ingredients");
         // closed with no sauce, the popup asks first
         popup.findViewById(R.id.close_button).performClick();
@@ -524,10 +504,10 @@ public class ComposeOrderActivityTest {
         row(list, "1x Mustard").findViewById(R.id.decrease_button).performClick();
         PosSession.idle();
         popup.findViewById(R.id.close_button).performClick();
-        returnResult(order, popup);
+        PosSession.returnResult(order, popup);
         assertEquals(16.00, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
-        PosSession.waitFor(() -> texts(order.findViewById(R.id.current_order_items)).containsAll(List.of("Hot dog", "Ketchup", "(1.00)")));
-        assertFalse(texts(order.findViewById(R.id.current_order_items)).contains("Mustard"));
+        PosSession.waitFor(() -> PosSession.texts(order.findViewById(R.id.current_order_items)).containsAll(List.of("Hot dog", "Ketchup", "(1.00)")));
+        assertFalse(PosSession.texts(order.findViewById(R.id.current_order_items)).contains("Mustard"));
         assertEquals("16.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
         PosSession.snapshot(order, "terminal-ingredients-line");
     }
@@ -535,7 +515,7 @@ public class ComposeOrderActivityTest {
     /** The "not enough ingredients" question shows the app's words; its Cancel goes back to the choice. */
     private static void cancelNotEnoughIngredients(BaseOrderActivity popup) {
         DialogFragment question = (DialogFragment) popup.getSupportFragmentManager().findFragmentByTag("NotEnoughIngredientsDialogFragment");
-        assertTrue(texts(question.requireView()).contains(popup.getString(R.string.not_enough_ingredients)));
+        assertTrue(PosSession.texts(question.requireView()).contains(popup.getString(R.string.not_enough_ingredients)));
         question.requireView().findViewById(R.id.cancel_button).performClick();
         PosSession.idle();
     }
@@ -550,11 +530,11 @@ public class ComposeOrderActivityTest {
 
     private static View row(ExpandableListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).stream().anyMatch(t -> t.startsWith(name))) {
+            if (PosSession.texts(list.getChildAt(i)).stream().anyMatch(t -> t.startsWith(name))) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row " + name + " in " + texts(list));
+        throw new AssertionError("no row " + name + " in " + PosSession.texts(list));
     }
 
     @Test
@@ -577,9 +557,9 @@ public class ComposeOrderActivityTest {
         tapTile(popup, "Cheese");
         assertEquals("25.00 PLN", ((TextView) popup.findViewById(R.id.price)).getText().toString());
         popup.findViewById(R.id.next).performClick();
-        returnResult(order, popup);
+        PosSession.returnResult(order, popup);
         assertEquals(25.00, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
-        PosSession.waitFor(() -> texts(order.findViewById(R.id.current_order_items)).containsAll(List.of("Rice", "Cheese")));
+        PosSession.waitFor(() -> PosSession.texts(order.findViewById(R.id.current_order_items)).containsAll(List.of("Rice", "Cheese")));
         PosSession.snapshot(order, "terminal-multiple-ingredients-line");
     }
 
@@ -587,13 +567,13 @@ public class ComposeOrderActivityTest {
     private static void tapTile(ItemMultipleIngredientsPopupActivity popup, String name) {
         RecyclerView tiles = popup.ingredientsFragment.requireView().findViewById(R.id.recycler);
         for (int i = 0; i < tiles.getChildCount(); i++) {
-            if (texts(tiles.getChildAt(i)).stream().anyMatch(t -> t.startsWith(name))) {
+            if (PosSession.texts(tiles.getChildAt(i)).stream().anyMatch(t -> t.startsWith(name))) {
                 tiles.getChildAt(i).findViewById(R.id.body).performClick();
                 PosSession.idle();
                 return;
             }
         }
-        throw new AssertionError("no tile " + name + " in " + texts(tiles));
+        throw new AssertionError("no tile " + name + " in " + PosSession.texts(tiles));
     }
 
     @Test
@@ -603,12 +583,12 @@ public class ComposeOrderActivityTest {
         PosSession.tapItem(order, 0, "Steak");
         ItemRecommendationsActivity recommendations = started(order, ItemRecommendationsActivity.class).get();
         ExpandableListView list = recommendations.findViewById(R.id.list_view);
-        PosSession.waitFor(() -> texts(list).contains("Orange juice (0.3 l, 9.00 PLN)"));
+        PosSession.waitFor(() -> PosSession.texts(list).contains("Orange juice (0.3 l, 9.00 PLN)"));
         PosSession.snapshot(recommendations, "terminal-recommendations");
         clickChild(list, "Lemonade");
         clickChild(list, "Orange juice");
         recommendations.findViewById(R.id.close_button).performClick();
-        returnResult(order, recommendations);
+        PosSession.returnResult(order, recommendations);
         PosSession.waitFor(() -> lines(order) == 3);
         assertEquals("62.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
         PosSession.snapshot(order, "terminal-recommended-lines");

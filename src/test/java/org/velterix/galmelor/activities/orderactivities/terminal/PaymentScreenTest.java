@@ -241,11 +241,6 @@ public class PaymentScreenTest {
         return screen;
     }
 
-    static void returnResult(Activity from, Activity screen) {
-        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        PosSession.idle();
-    }
-
     @Test
     public void invoicePaymentGetsItsNumberFromTheBackEnd() throws Exception {
         PaymentActivity payment = pay("Tomato soup", "Lemonade");
@@ -263,7 +258,7 @@ public class PaymentScreenTest {
         PosSession.idle();
         PosSession.snapshot(clients, "payment-invoice-client");
         clients.findViewById(R.id.close_button).performClick();
-        returnResult(payment, clients);
+        PosSession.returnResult(payment, clients);
         assertEquals("Acme Catering", payment.getCurrentOrder().getOrderInvoice().getName());
 
         payment.findViewById(R.id.button_pay).performClick();
@@ -298,7 +293,7 @@ public class PaymentScreenTest {
         ((BistroErrorDialog) cards.getSupportFragmentManager().findFragmentByTag(BistroErrorDialog.class.getSimpleName()))
                 .requireView().findViewById(R.id.ok_button).performClick();
         PosSession.waitFor(cards::isFinishing);
-        returnResult(payment, cards);
+        PosSession.returnResult(payment, cards);
 
         assertEquals(1, order.getPayments().size());
         Payment points = order.getPayments().iterator().next();
@@ -326,7 +321,7 @@ public class PaymentScreenTest {
         PosSession.waitFor(() -> cards.findViewById(R.id.button_assign_card_to_order) != null);
         cards.findViewById(R.id.button_assign_card_to_order).performClick();
         PosSession.waitFor(cards::isFinishing);
-        returnResult(payment, cards);
+        PosSession.returnResult(payment, cards);
 
         assertTrue(payment.getCurrentOrder().isLoyaltyCard());
         assertEquals("100200300", payment.getCurrentOrder().getOrderClient().getCard().getNumber());

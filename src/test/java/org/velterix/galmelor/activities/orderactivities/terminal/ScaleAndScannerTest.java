@@ -261,7 +261,7 @@ public class ScaleAndScannerTest {
         cards.findViewById(R.id.button_cancel).performClick();
         // as Android runs it: the finished screen pauses, its result comes back, then it is destroyed
         screen.pause();
-        PaymentScreenTest.returnResult(order, cards);
+        PosSession.returnResult(order, cards);
         screen.stop().destroy();
 
         // the card the back-end sent is kept on the device: scanned on the order screen, it joins the order
@@ -282,7 +282,7 @@ public class ScaleAndScannerTest {
         ((EditText) lock.get().findViewById(R.id.view_lock_pin)).setText("1234");
         lock.get().findViewById(R.id.ok_button).performClick();
         lock.pause();
-        PaymentScreenTest.returnResult(order, lock.get());
+        PosSession.returnResult(order, lock.get());
         lock.stop().destroy();
         PosSession.waitFor(() -> order.getCurrentOrder().isLoyaltyCard());
         assertEquals("100200300", order.getCurrentOrder().getOrderClient().getCard().getNumber());
