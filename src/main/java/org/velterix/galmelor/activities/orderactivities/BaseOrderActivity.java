@@ -734,6 +734,15 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
         }
     }
 
+    /** PBActivityUtils.openSetCreator starts the set composer (9468) for a result: the composed set joins the order. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 9468 && resultCode == RESULT_OK) {
+            handleCreateSet(data);
+        }
+    }
+
     public void handleCreateSet(Intent data) {
         BaseOrderActivity activity = (BaseOrderActivity) getApp().getBistroActivity(getClass());
         if (activity != null) {

@@ -457,15 +457,6 @@ public class TMMainActivity extends BaseOrderActivity implements OnNotificationC
         resetQuantityAndServingOrder();
     }
 
-    /** PBActivityUtils.openSetCreator starts the set composer (9468) for a result, as on the terminal. */
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9468 && resultCode == RESULT_OK) {
-            handleCreateSet(data);
-        }
-    }
-
     @Override
     public void createSet(Intent data) {
         if (data == null) {

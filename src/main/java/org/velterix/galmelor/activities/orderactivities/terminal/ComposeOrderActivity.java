@@ -1876,13 +1876,8 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
 					handleLogCashierDirectly(data);
 				}
 				break;
-			// PBActivityUtils.openSetCreator starts the set composer (9468), the lines panel the
-			// set summary (9469).
-			case 9468:
-				if (resultCode == RESULT_OK) {
-					handleCreateSet(data);
-				}
-				break;
+			// The lines panel starts the set summary (9469); the set composer's result (9468) is
+			// BaseOrderActivity's.
 			case 9469:
 				handleCustomizeOrderItem(data);
 				break;
