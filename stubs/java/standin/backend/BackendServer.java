@@ -149,6 +149,8 @@ public class BackendServer {
                 return carts(form);
             case "api/carts/count":
                 return cartsCount(form);
+            case "api/demo":
+                return demo(form);
             default:
                 if (path.startsWith("api/carts/") || path.startsWith("api/delivery/carts/")) {
                     return submitCart(path.substring(path.lastIndexOf('/') + 1), form);
@@ -165,6 +167,20 @@ public class BackendServer {
         JsonObject body = new JsonObject();
         body.addProperty("grant_key", store.issueGrantKey(userId));
         body.addProperty("user_id", userId);
+        return ok(body);
+    }
+
+    /**
+     * The demo access form (GetDemoAccessDataRequest): a new e-mail is kept and answered status
+     * true; one that has an account or asked before gets status false and the server's message.
+     */
+    private Answer demo(Map<String, String> form) {
+        JsonObject body = new JsonObject();
+        boolean added = store.addDemoRequest(form.get("email"), form.get("name"), form.get("phone"));
+        body.addProperty("status", added);
+        if (!added) {
+            body.addProperty("message", "Account with given email address already exists!");
+        }
         return ok(body);
     }
 

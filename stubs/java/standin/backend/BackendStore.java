@@ -1,7 +1,8 @@
 /*
  * Stand-in back-end (not the real server): the in-memory store behind BackendServer. It holds
  * the accounts, the synced tables (rows keyed by id, each with a sync_order_column), the grant
- * keys and the anchored terminals, seeded from a JSON file (stubs/backend/seed.json).
+ * keys and the anchored terminals, seeded from a JSON file (stubs/backend/seed.json), and the
+ * demo access requests (api/demo) it is sent.
  */
 package standin.backend;
 
@@ -57,6 +58,7 @@ public class BackendStore {
     private long syncOrder = 0;
     private int terminalCount = 0;
     private final Map<String, Integer> invoiceCounters = new HashMap<>();
+    private final List<JsonObject> demoRequests = new ArrayList<>();
 
     public BackendStore(JsonObject seed) {
         minDate = seed.has("min_date") ? seed.get("min_date").getAsLong() : 0L;
@@ -108,6 +110,27 @@ public class BackendStore {
             }
         }
         return null;
+    }
+
+    /**
+     * Keeps a demo access request (api/demo) with its e-mail, name and phone; false, and nothing
+     * kept, when an account or an earlier request has that e-mail.
+     */
+    public synchronized boolean addDemoRequest(String email, String name, String phone) {
+        List<JsonObject> taken = new ArrayList<>(accounts);
+        taken.addAll(demoRequests);
+        for (JsonObject known : taken) {
+            if (known.get("email").getAsString().equalsIgnoreCase(String.valueOf(email))) {
+                return false;
+            }
+        }
+        JsonObject request = new JsonObject();
+        request.addProperty("email", email);
+        request.addProperty("name", name);
+        request.addProperty("phone", phone);
+        request.addProperty("created_at", now());
+        demoRequests.add(request);
+        return true;
     }
 
     public synchronized String issueGrantKey(String userId) {

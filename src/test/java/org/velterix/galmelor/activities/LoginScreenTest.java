@@ -11,11 +11,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.Preferences;
@@ -34,9 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
+import org.velterix.galmelor.fragments.loginactivity.GetDemoAccessDataFragment;
+import org.velterix.galmelor.fragments.loginactivity.ThanksForRegisterDemoAccountFragment;
+import org.velterix.galmelor.testing.PosSession;
 
 import standin.backend.BackendServer;
 import standin.backend.BackendStore;
@@ -83,8 +90,8 @@ public class LoginScreenTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    @Test
-    public void launcherScreenSignsInSyncsAndOpensTheOrderScreen() throws Exception {
+    /** The launcher screen from the manifest, its terms agreed to: the login form, pointed at the stand-in. */
+    private Activity openLoginForm() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
         @SuppressWarnings("unchecked")
@@ -102,11 +109,15 @@ public class LoginScreenTest {
         termsView.findViewById(R.id.switch_regulations).performClick();
         termsView.findViewById(R.id.agree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        // the login form, pointed at the stand-in
-        EditText username = activity.findViewById(R.id.edittext_username);
-        assertNotNull(username);
+        assertNotNull(activity.findViewById(R.id.edittext_username));
         PBLPreferencesUtils.putURLServer(backend.getUrl());
+        return activity;
+    }
+
+    @Test
+    public void launcherScreenSignsInSyncsAndOpensTheOrderScreen() throws Exception {
+        Activity activity = openLoginForm();
+        EditText username = activity.findViewById(R.id.edittext_username);
         username.setText("owner@example.com");
         ((EditText) activity.findViewById(R.id.edittext_password)).setText("secret123");
         activity.findViewById(R.id.button_login).performClick();
@@ -129,5 +140,53 @@ public class LoginScreenTest {
         assertEquals(Module.terminal.getIndex(), (int) stored.getModule());
         assertEquals("a3d9b2c1-7e44-4f0a-8c1b-5e2f9d6a7b02", stored.getLocation().getId().toString());
         assertEquals("Main Street", app.getCurrentLocation().getName());
+    }
+
+    /**
+     * Demo version, then the demo access form: sent without the terms accepted it says so; a new
+     * e-mail is accepted by the back-end (the thanks page), an e-mail that has an account is refused.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void demoAccessFormIsSentAndAnEmailInUseIsRefused() throws Exception {
+        Activity activity = openLoginForm();
+        activity.findViewById(R.id.button_check_demo_version).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((EditText) activity.findViewById(R.id.edittext_password)).getInputType());
+        activity.findViewById(R.id.button_get_demo_data).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) activity.findViewById(R.id.edittext_email)).setText("anna@example.com");
+        ((EditText) activity.findViewById(R.id.edittext_name)).setText("Anna Nowak");
+        ((EditText) activity.findViewById(R.id.edittext_phone)).setText("+48 600 100 200");
+        PosSession.snapshot(activity, "login-demo-access-form");
+        activity.findViewById(R.id.button_send_access_data).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.login_register_term_of_user_error), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.checkbox_rules).performClick();
+        activity.findViewById(R.id.button_send_access_data).performClick();
+        FragmentManager fragments = ((LoginActivity) activity).getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentByTag(ThanksForRegisterDemoAccountFragment.class.getSimpleName()) != null);
+        PosSession.snapshot(activity, "login-demo-thanks");
+
+        // back to the form (Return, Demo version, Get demo data) with the owner's e-mail; the new
+        // login form (a dev build) stores its first server again: pointed back at the stand-in
+        activity.findViewById(R.id.button_return).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PBLPreferencesUtils.putURLServer(backend.getUrl());
+        activity.findViewById(R.id.button_check_demo_version).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.button_get_demo_data).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.edittext_email)).setText("owner@example.com");
+        ((EditText) activity.findViewById(R.id.edittext_name)).setText("Olga Owner");
+        ((EditText) activity.findViewById(R.id.edittext_phone)).setText("+48 600 100 201");
+        activity.findViewById(R.id.checkbox_rules).performClick();
+        activity.findViewById(R.id.button_send_access_data).performClick();
+        String inUse = app.getString(R.string.bistro_error_mail);
+        waitFor(() -> inUse.equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(fragments.findFragmentByTag(GetDemoAccessDataFragment.class.getSimpleName()));
     }
 }
