@@ -47,10 +47,10 @@ public class ReceiveBTCFDThread extends Thread {
     @Override
     public void run() {
         try {
+            // One buffered stream for the socket's life: messages that arrive together (a terminal
+            // sends one per change) are read one after another, none lost in a dropped buffer.
+            final DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
             while (running) {
-                // A new buffered stream is built each pass; bytes it buffered ahead in an earlier
-                // pass are not carried over.
-                final DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
                 final BroadcastObject broadcastObject = SyncDevicesUtils.getBroadcastObject(dataInputStream);
                 // Only frames from non-caller, non-fiscal senders whose hash matches this
                 // location's hash for that timestamp are handled as CFD.

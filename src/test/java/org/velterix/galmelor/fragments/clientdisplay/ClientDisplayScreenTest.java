@@ -1,71 +1,148 @@
 package org.velterix.galmelor.fragments.clientdisplay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.galmelor.poslib.db.beans.Item;
-import com.galmelor.poslib.db.beans.LoyaltyCard;
-import com.galmelor.poslib.db.beans.Order;
-import com.galmelor.poslib.db.beans.OrderClient;
-import com.galmelor.poslib.helpers.CFDEvent;
-import com.galmelor.poslib.utils.CFDInfoContainer;
+import com.galmelor.poslib.db.beans.Device;
+import com.galmelor.poslib.enums.DeviceConnectionType;
+import com.galmelor.poslib.enums.DeviceType;
+import com.galmelor.poslib.sync.ClientDisplayBTServer;
+import com.galmelor.poslib.sync.SendBTCFDThread;
+import com.galmelor.poslib.utils.PBLDeviceUtils;
 
-import java.util.UUID;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.ClientDisplayActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
+import org.velterix.galmelor.testing.PosSession;
 
 /**
- * The customer display as the POS drives it (ClientDisplayHelper.showEvent on the customer display
- * screen): a picked item is shown beside the order, and the order view then shows the logo, with
- * the loyalty card note only when a card was added.
+ * The customer display (display@example.com, whose role opens the cfd module): a terminal of the
+ * same location with the display paired over Bluetooth sends its order as it changes
+ * (CFDEvent -> PBLDeviceUtils.sendCFDMessage -> SendBTCFDThread); the display's Bluetooth server
+ * hands it to the screen, which shows the order's lines and total beside the slides' web page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GalmelorApplication.class)
+@Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClientDisplayScreenTest {
 
-    private static CFDInfoContainer event(CFDEvent type, Order order, Item item) {
-        return new CFDInfoContainer(type, order, item, null, 0, null, 0, null, 0, -1);
+    private PosSession session;
+    private BluetoothSocket terminalLink;
+    private BluetoothSocket displayLink;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new PosSession();
+        session.startProviders();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // ends the two devices' readers of their links (the terminal's are static in the app)
+        for (BluetoothSocket link : new BluetoothSocket[] {terminalLink, displayLink}) {
+            if (link != null) {
+                shadowOf(link).getInputStreamFeeder().close();
+            }
+        }
+        SendBTCFDThread.SOCKETS.clear();
+        session.stop();
+    }
+
+    /** Copies what comes out of a stream into a buffer, as the air between the two devices. */
+    private static ByteArrayOutputStream capture(InputStream in) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Thread thread = new Thread(() -> {
+            try {
+                byte[] buffer = new byte[1024];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    synchronized (bytes) {
+                        bytes.write(buffer, 0, n);
+                    }
+                }
+            } catch (Exception e) {
+                // the link closed
+            }
+        }, "cfd-link");
+        thread.setDaemon(true);
+        thread.start();
+        return bytes;
     }
 
     @Test
-    public void pickedItemThenOrderWithLoyaltyCard() {
-        ClientDisplayActivity activity = Robolectric.buildActivity(ClientDisplayActivity.class).setup().get();
-        Order order = new Order(UUID.randomUUID());
-        Item item = new Item(UUID.randomUUID());
-        item.setName("Tomato soup");
-        item.setDescription("With basil");
+    public void terminalOrderShowsOnTheNewAccountsDisplay() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice display = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(display).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothDevice terminal = adapter.getRemoteDevice("00:11:22:33:44:77");
 
-        activity.helper.showEvent(event(CFDEvent.item_show, order, item), "T1");
-        Fragment right = activity.getSupportFragmentManager().findFragmentById(R.id.right_frame);
-        assertTrue(right instanceof ClientDisplayItemDetailsFragment);
-        View view = right.requireView();
-        assertEquals("Tomato soup", ((TextView) view.findViewById(R.id.item_name)).getText().toString());
-        assertEquals("With basil", ((TextView) view.findViewById(R.id.item_description)).getText().toString());
+        // the terminal: the display is its customer display over Bluetooth. Settings lists a display
+        // that the LAN scan found (no second device here), so the row is stored as settings stores it;
+        // the link is the RFCOMM socket the terminal keeps open to the display.
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        Device cfd = new Device(display.getAddress(), "Customer display", DeviceConnectionType.bluetooth, DeviceType.cfd,
+                null, 0, session.app.getTerminalShortId());
+        PBLDeviceUtils.persistDevice(session.app, cfd);
+        terminalLink = display.createRfcommSocketToServiceRecord(ClientDisplayBTServer.SERIAL_PORT_UUID);
+        terminalLink.connect();
+        SendBTCFDThread.SOCKETS.put(display.getAddress(), terminalLink);
+        ByteArrayOutputStream sent = capture(shadowOf(terminalLink).getOutputStreamSink());
 
-        activity.helper.showEvent(event(CFDEvent.order_show, order, null), "T1");
-        right = activity.getSupportFragmentManager().findFragmentById(R.id.right_frame);
-        assertTrue(right instanceof ClientDisplayLogoFragment);
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag(ClientDisplayItemDetailsFragment.class.getSimpleName()));
-        assertEquals(View.GONE, right.requireView().findViewById(R.id.loyalty_card).getVisibility());
+        PosSession.tapItem(order, 0, "Tomato soup");
+        PosSession.tapItem(order, 0, "Lemonade");
+        // each change goes out as one message; the second holds both lines
+        PosSession.waitFor(() -> {
+            synchronized (sent) {
+                String text = new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
+                return text.contains("Lemonade") && text.indexOf("Tomato soup") < text.lastIndexOf("Tomato soup");
+            }
+        });
 
-        OrderClient client = new OrderClient(UUID.randomUUID());
-        client.setCard(new LoyaltyCard(UUID.randomUUID()));
-        order.setOrderClient(client);
-        activity.helper.showEvent(event(CFDEvent.card_added, order, null), "T1");
-        right = activity.getSupportFragmentManager().findFragmentById(R.id.right_frame);
-        assertEquals(View.VISIBLE, right.requireView().findViewById(R.id.loyalty_card).getVisibility());
+        // the display: another device, signed in as the new account, opens the customer display
+        session.otherDevice();
+        // the terminal's own events stay in its process (this JVM holds both devices)
+        EventBus.getDefault().removeAllStickyEvents();
+        ClientDisplayActivity screen = PosSession.next(session.signInAs("display@example.com"), ClientDisplayActivity.class);
+        PosSession.waitFor(() -> screen.helper.btServer != null && screen.helper.btServer.serverSocket != null);
+        displayLink = shadowOf(screen.helper.btServer.serverSocket).deviceConnected(terminal);
+        OutputStream air = shadowOf(displayLink).getInputStreamFeeder();
+        synchronized (sent) {
+            air.write(sent.toByteArray());
+        }
+        air.flush();
+
+        PosSession.waitFor(() -> {
+            Fragment left = screen.getSupportFragmentManager().findFragmentById(R.id.left_frame);
+            return left instanceof ClientDisplayOrderDetailsFragment && left.getView() != null
+                    && PosSession.texts(left.requireView()).containsAll(List.of("Tomato soup", "Lemonade"));
+        });
+        View details = screen.getSupportFragmentManager().findFragmentById(R.id.left_frame).requireView();
+        PosSession.snapshot(screen, "client-display-order");
+        assertEquals("20.00 PLN", ((TextView) details.findViewById(R.id.price)).getText().toString().trim());
+        assertTrue(PosSession.texts(details.findViewById(R.id.current_order_items)).containsAll(List.of("12.00 ", "8.00 ")));
     }
 }
