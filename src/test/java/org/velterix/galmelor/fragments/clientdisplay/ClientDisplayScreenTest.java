@@ -53,6 +53,7 @@ public class ClientDisplayScreenTest {
     private PosSession session;
     private BluetoothSocket terminalLink;
     private BluetoothSocket displayLink;
+    private ClientDisplayActivity screen;
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +70,11 @@ public class ClientDisplayScreenTest {
             }
         }
         SendBTCFDThread.SOCKETS.clear();
+        SendBTCFDThread.receiveThreads.clear();
+        if (screen != null) {
+            // as the display's onDestroy: off the app's event bus, its Bluetooth server stopped
+            screen.helper.destroy();
+        }
         session.stop();
     }
 
@@ -126,7 +132,7 @@ public class ClientDisplayScreenTest {
         session.otherDevice();
         // the terminal's own events stay in its process (this JVM holds both devices)
         EventBus.getDefault().removeAllStickyEvents();
-        ClientDisplayActivity screen = PosSession.next(session.signInAs("display@example.com"), ClientDisplayActivity.class);
+        screen = PosSession.next(session.signInAs("display@example.com"), ClientDisplayActivity.class);
         PosSession.waitFor(() -> screen.helper.btServer != null && screen.helper.btServer.serverSocket != null);
         displayLink = shadowOf(screen.helper.btServer.serverSocket).deviceConnected(terminal);
         OutputStream air = shadowOf(displayLink).getInputStreamFeeder();
