@@ -740,6 +740,10 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9468 && resultCode == RESULT_OK) {
             handleCreateSet(data);
+        } else if (requestCode == 9519) {
+            // the E-menu button's simple access (CustomizableButtonHandler): the guest's items
+            // joined the current order on the e-menu's exit, which sets no result
+            handleEmenuSimpleAccess(data);
         }
     }
 

@@ -46,6 +46,7 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.SettingsActivity;
 import org.velterix.galmelor.activities.orderactivities.BaseOrderActivity;
+import org.velterix.galmelor.activities.orderactivities.emenu.EmenuActivity;
 import org.velterix.galmelor.activities.orderactivities.kitchen.KitchenActivity;
 import org.velterix.galmelor.adapters.KitchenSecondaryFilterObject;
 import org.velterix.galmelor.enums.ButtonType;
@@ -592,5 +593,38 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> lines(order) == 3);
         assertEquals("62.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
         PosSession.snapshot(order, "terminal-recommended-lines");
+    }
+
+    @Test
+    public void emenuFromTheMasterButtonPutsTheGuestsItemsOnTheOrder() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        // the master button's chooser runs the type picked there: E-menu, in simple access
+        tapSummaryButton(order, ButtonType.master);
+        ListView types = order.getBistroDialogFragment().requireView().findViewById(R.id.list_button_types);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (types.getItemAtPosition(i) == ButtonType.emenu) {
+                shadowOf(types).performItemClick(i);
+            }
+        }
+        EmenuActivity emenu = PaymentScreenTest.nextForResult(order, EmenuActivity.class);
+        PosSession.waitFor(() -> emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout) != null);
+        RecyclerView categories = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
+                .findViewById(R.id.categories_or_items);
+        PosSession.waitFor(() -> categories.getAdapter() != null && categories.getLayoutManager().findViewByPosition(0) != null);
+        categories.getLayoutManager().findViewByPosition(0).performClick();
+        PosSession.idle();
+        RecyclerView items = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
+                .findViewById(R.id.categories_or_items);
+        PosSession.waitFor(() -> items.getAdapter() != null && items.getLayoutManager().findViewByPosition(1) != null);
+        items.getLayoutManager().findViewByPosition(0).findViewById(R.id.add).performClick();
+        items.getLayoutManager().findViewByPosition(1).findViewById(R.id.add).performClick();
+        PosSession.idle();
+        // its back button leaves the e-menu; back on the order screen the two lines show with their total
+        emenu.findViewById(R.id.button_settings).performClick();
+        PosSession.returnResult(order, emenu);
+        PosSession.waitFor(() -> lines(order) == 2);
+        assertTrue(PosSession.texts(order.findViewById(R.id.current_order_items)).containsAll(List.of("Margherita", "Tomato soup")));
+        assertEquals("40.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
+        PosSession.snapshot(order, "terminal-emenu-lines");
     }
 }
