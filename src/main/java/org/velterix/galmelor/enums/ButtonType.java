@@ -181,7 +181,7 @@ public enum ButtonType {
             case group:
                 return R.drawable.collective_white;
             case corporate:
-                return R.drawable.button_custom_corporate_white;
+                return R.drawable.button_custom_corporate;
             case terminal:
                 return R.drawable.pay_card_terminal_white;
             case car:
