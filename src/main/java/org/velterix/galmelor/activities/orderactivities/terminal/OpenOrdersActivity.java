@@ -622,6 +622,8 @@ public class OpenOrdersActivity extends OpenOrdersRightFilterDrawerActivity
         for (int i = 0; i < pagesCount; ++i) {
             RadioButton radioButton = new RadioButton(this);
             radioButton.setPadding(5,0,0,0);
+            // its word: the number of the page it turns to
+            radioButton.setText(String.valueOf(i + 1));
             indicatorGroup.addView(radioButton);
             if (i == currentPage) {
                 checked = radioButton.getId();
