@@ -14,9 +14,9 @@ public enum NotificationState {
     public int getConnectionIcon() {
         switch (this) {
             case yours:
-                return R.drawable.alert_bell;
+                return R.drawable.chat_notifications_yours;
             case others:
-                return R.drawable.bell_yellow;
+                return R.drawable.chat_notifications_others;
             default:
                 return R.drawable.chat_notifications;
         }
