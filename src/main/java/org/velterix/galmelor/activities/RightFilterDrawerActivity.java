@@ -137,6 +137,9 @@ public abstract class RightFilterDrawerActivity extends BaseOrderActivity
         mainFiltersButton = createFiltersButton();
         corners.addView(mainFiltersButton);
         rightTopCorner = new FrameLayout(this);
+        // the kitchen's white clock stands here: on the side menu's dark colour, also where the
+        // pickup board hides that menu and the corner is over the page
+        rightTopCorner.setBackgroundColor(0xFF263238);
         corners.addView(rightTopCorner);
         RelativeLayout.LayoutParams cornersParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cornersParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -153,8 +156,8 @@ public abstract class RightFilterDrawerActivity extends BaseOrderActivity
         drawerPanel.setOrientation(LinearLayout.VERTICAL);
         drawerPanel.setBackgroundColor(0xFFFFFFFF);
         LinearLayout buttons = new LinearLayout(this);
-        buttonClose = createButton(android.R.drawable.ic_menu_close_clear_cancel, "Close");
-        buttonSettings = createButton(android.R.drawable.ic_menu_preferences, "Settings");
+        buttonClose = createButton(R.drawable.drawer_close, "Close");
+        buttonSettings = createButton(R.drawable.button_settings, "Settings");
         buttons.addView(buttonClose);
         buttons.addView(buttonSettings);
         drawerPanel.addView(buttons);
