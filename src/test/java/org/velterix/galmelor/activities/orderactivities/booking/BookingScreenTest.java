@@ -1,11 +1,13 @@
 package org.velterix.galmelor.activities.orderactivities.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.AutoCompleteTextView;
@@ -66,7 +68,9 @@ public class BookingScreenTest {
         view.findViewById(R.id.save_button).performClick();
         assertEquals(booking.getString(R.string.error_booking_no_client_name), String.valueOf(client.getError()));
 
-        client.setText("Anna Nowak");
+        // typed as the keyboard types it (through the field's input connection): the mark goes
+        client.onCreateInputConnection(new EditorInfo()).commitText("Anna Nowak", 1);
+        assertNull(client.getError());
         ((EditText) view.findViewById(R.id.name_input)).setText("Window, birthday");
         Spinner rooms = view.findViewById(R.id.room_spinner);
         rooms.setSelection(1);
