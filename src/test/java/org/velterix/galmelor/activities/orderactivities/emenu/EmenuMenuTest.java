@@ -1,6 +1,7 @@
 package org.velterix.galmelor.activities.orderactivities.emenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -23,7 +24,8 @@ import org.velterix.galmelor.testing.PosSession;
 
 /**
  * The e-menu, opened by the guest tablet's role at sign-in, shows the location's menu categories,
- * and a tapped category its items (its theme drawables and tiles used to throw before anything showed).
+ * a tapped category its items and a tapped item its details (its theme drawables and tiles used to throw
+ * before anything showed).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -66,5 +68,12 @@ public class EmenuMenuTest {
         });
         PosSession.snapshot(emenu, "emenu-items");
         assertEquals(1, found.size());
+
+        // a tapped item opens its details page over the grid: its size and price on one line
+        ((RecyclerView) items.findViewById(R.id.categories_or_items)).getLayoutManager().findViewByPosition(0).performClick();
+        PosSession.idle();
+        View details = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
+        assertTrue(String.join("|", PosSession.texts(details)).contains("32 cm|-|28.00"));
+        PosSession.snapshot(emenu, "emenu-details");
     }
 }
