@@ -2028,11 +2028,12 @@ public class OrderItem extends PushableAbstractBean implements Comparable<OrderI
     }
 
     /**
-     * Recomputes and stores the flag on every call. A custom or service set parent, or a member of
-     * any other set type, counts as an entry; a service-set member or a plain item does not.
+     * Recomputes and stores the flag on every call. A plain item, a set parent of any other type and a
+     * custom or service set's member count as entries; a custom or service set parent and another
+     * set's member do not.
      */
     public boolean isEntry() {
-        isEntry = (ItemSet.Type.custom.equals(itemSetType) || ItemSet.Type.service.equals(itemSetType)) == (orderItemParent == null);
+        isEntry = (ItemSet.Type.custom.equals(itemSetType) || ItemSet.Type.service.equals(itemSetType)) != (orderItemParent == null);
         return isEntry;
     }
 
