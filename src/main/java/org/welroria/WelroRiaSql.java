@@ -2,12 +2,14 @@ package org.welroria;
 
 import android.database.DatabaseUtils;
 
+import com.galmelor.poslib.db.beans.AbstractBean;
+
 import java.util.Date;
 
 /**
  * Turns a Java value into an SQLite literal for the statements the builders assemble: text, UUIDs
- * and enums (by name) are escaped and quoted, dates become epoch milliseconds, booleans 1 or 0,
- * null becomes NULL.
+ * and enums (by name) are escaped and quoted, a bean (a foreign key) becomes its id, dates become
+ * epoch milliseconds, booleans 1 or 0, null becomes NULL.
  */
 final class WelroRiaSql {
 
@@ -26,6 +28,9 @@ final class WelroRiaSql {
 		}
 		if (value instanceof Date) {
 			return String.valueOf(((Date) value).getTime());
+		}
+		if (value instanceof AbstractBean) {
+			return literal(((AbstractBean) value).getId());
 		}
 		if (value instanceof Enum) {
 			return DatabaseUtils.sqlEscapeString(((Enum<?>) value).name());
