@@ -44,8 +44,12 @@ public class PBLCommunicationUtils {
         return key("meal_size_recommendations", id);
     }
 
+    /**
+     * A fresh key on each call: the printer service takes each object once, and one print may pass
+     * several objects named by the same id (an order and its refunded lines).
+     */
     public static String getPassBeanToPrinterKey(UUID id) {
-        return key("printer", id);
+        return key("printer", id + "_" + UUID.randomUUID());
     }
 
     public static String getPassOrderItemToItemIngredients(UUID id) {
