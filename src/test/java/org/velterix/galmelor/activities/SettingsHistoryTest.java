@@ -4,16 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ExpandableListView;
 
+import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.Printer;
+import com.galmelor.poslib.db.beans.PushableAbstractBean;
+import com.galmelor.poslib.enums.DeviceConnectionType;
+import com.galmelor.poslib.enums.Mode;
 import com.galmelor.poslib.enums.Status;
+import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.utils.PBLDbUtils;
+import com.google.gson.JsonParser;
+
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
@@ -22,28 +36,49 @@ import org.velterix.galmelor.fragments.settings.history.OrderHistoryDetailsFragm
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
 import org.velterix.galmelor.testing.PosSession;
 
-/** The order history section of the settings: an order paid in cash found in the list and refunded from its details. */
+import standin.printer.StandInPrinter;
+
+/** The order history section of the settings: an order paid in cash found in the list and refunded from its details, the refund slip printed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsHistoryTest {
 
     private PosSession session;
+    private StandInPrinter printer;
+    private ServiceController<PrinterService> printerService;
 
     @Before
     public void setUp() throws Exception {
         session = new PosSession();
         session.startProviders();
+        printer = SettingsDevicesTest.standInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort());
+        // the till's printer prints refund slips; its settings, pushed before, come with the initial sync
+        Printer till = new Printer("Till printer", null, DeviceConnectionType.net, Printer.Protocol.POSNET,
+                UUID.fromString("b7e1c3d5-2f4a-4b6c-8d9e-0a1b2c3d4e13"), "1", null);
+        till.setDeviceAddress("127.0.0.1");
+        till.addSupportedMode(Mode.REFUND);
+        till.setSelected(true);
+        till.setDataForPersist(new Date());
+        session.backend.getStore().push(JsonParser.parseString(
+                "[" + PushableAbstractBean.objectToNestedJson("printers", till) + "]").getAsJsonArray());
     }
 
     @After
     public void tearDown() {
+        if (printerService != null) {
+            printerService.destroy();
+        }
+        printer.close();
         session.stop();
     }
 
     @Test
     public void paidOrderIsRefundedFromItsDetails() throws Exception {
         SettingsActivity settings = SettingsReportsTest.settingsAfterCashSale(session, "Tomato soup", "Lemonade");
+        session.runSyncService();
+        Order paid = new Order(PBLDbUtils.getIds("SELECT id FROM orders WHERE status = ?", Status.paid.name()).get(0));
+        paid.refresh();
 
         settings.findViewById(R.id.button_history).performClick();
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryListFragment);
@@ -64,5 +99,32 @@ public class SettingsHistoryTest {
         PosSession.idle();
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE status = ?", Status.refunded.name()) == refunded + 1);
         assertTrue(settings.findViewById(R.id.button_history).isShown());
+
+        // the refund order holds both lines, taken back: minus the paid total
+        String refundId = PBLDbUtils.getIds("SELECT id FROM orders WHERE status = ?", Status.refunded.name()).get(0).toString();
+        Order refund = new Order(UUID.fromString(refundId));
+        refund.refresh();
+        assertEquals(2, refund.getOrderItems(true).size());
+        assertEquals(-paid.getGrossPriceTotal(), refund.getGrossPriceTotal(), 0.001);
+        // the paid order's lines point at their refunds, and it is taken
+        String paidId = paid.getId().toString();
+        assertEquals(2, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ? AND refunded_to_order_item_id IS NOT NULL", paidId));
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND progress_status = 'taken'", paidId));
+        // pushed: the back-end has the refund with its lines
+        List<UUID> refundLines = PBLDbUtils.getIds("SELECT id FROM order_items WHERE order_id = ?", refundId);
+        PosSession.waitFor(() -> session.backend.getStore().row("orders", refundId) != null
+                && refundLines.stream().allMatch(id -> session.backend.getStore().row("order_items", id.toString()) != null));
+
+        // the printer service gets what the app started: the refund slip names both lines
+        for (Intent started = shadowOf(session.app).getNextStartedService(); started != null;
+             started = shadowOf(session.app).getNextStartedService()) {
+            if (PrinterService.class.getName().equals(started.getComponent().getClassName())) {
+                printerService = printerService == null ? Robolectric.buildService(PrinterService.class, started).create() : printerService.withIntent(started);
+                printerService.startCommand(0, 1);
+            }
+        }
+        PosSession.waitFor(() -> printer.receivedText().contains("Gross total"));
+        String slip = printer.receivedText();
+        assertTrue(slip, slip.contains("REFUND") && slip.contains("Tomato soup (Bowl)") && slip.contains("Lemonade (0.3 l)"));
     }
 }
