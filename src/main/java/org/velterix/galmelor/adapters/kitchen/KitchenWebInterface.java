@@ -8,6 +8,7 @@ import com.galmelor.poslib.calc.Calc;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.enums.KitchenStatus;
+import com.galmelor.poslib.enums.PlaceType;
 import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.enums.PushType;
 import com.galmelor.poslib.helpers.ProgressStatusMessage;
@@ -87,8 +88,9 @@ public class KitchenWebInterface {
 
     /**
      * Moves the order items (and their set members) to itemStatus; an order whose active items all
-     * have itemStatus then moves to orderStatus. Each changed order is stored, announced to the
-     * kitchens (source: the page client that asked, or null) and to the connected devices.
+     * have itemStatus (those with no place, which no kitchen gets, aside) then moves to orderStatus.
+     * Each changed order is stored, announced to the kitchens (source: the page client that asked,
+     * or null) and to the connected devices.
      */
     public void actionOrderItem(String[] orderItemIds, String itemStatus, String orderStatus, UUID source) {
         final ProgressStatus toStatus = ProgressStatus.valueOf(itemStatus);
@@ -173,7 +175,7 @@ public class KitchenWebInterface {
 
     private static boolean allItemsHave(Order order, ProgressStatus status) {
         for (OrderItem orderItem : order.getOrderItems()) {
-            if (orderItem.isActive() && orderItem.getProgressStatus() != status) {
+            if (orderItem.isActive() && orderItem.getPlaceType() != PlaceType.none && orderItem.getProgressStatus() != status) {
                 return false;
             }
         }

@@ -416,10 +416,12 @@ public class ComposeOrderActivityTest {
         assertEquals(order.getString(R.string.bistro_toast_order_empty), ShadowToast.getTextOfLatestToast());
         PosSession.tapItem(order, 0, "Tomato soup");
         PosSession.tapItem(order, 0, "Lemonade");
-        PosSession.waitFor(() -> lines(order) == 2);
+        // the Burger goes to no kitchen place: no kitchen gets it
+        PosSession.tapItem(order, 0, "Burger");
+        PosSession.waitFor(() -> lines(order) == 3);
         String orderId = order.getCurrentOrder().getId().toString();
-        List<String> itemIds = new ArrayList<>();
-        order.getCurrentOrder().getOrderItems(true).forEach(item -> itemIds.add("\"" + item.getId() + "\""));
+        String soupId = order.getCurrentOrder().getOrderItems(true).stream()
+                .filter(item -> "Tomato soup".equals(item.getItemName())).findFirst().get().getId().toString();
         order.findViewById(R.id.button_hold).performClick();
         assertTrue(PosSession.unlock(order, "1234").isFinishing());
         KitchenSendAskDialogFragment ask = (KitchenSendAskDialogFragment) order.getSupportFragmentManager()
@@ -441,13 +443,15 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
                 && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(orderId));
         PosSession.snapshot(kitchen, "kitchen-sent-order");
-        // the cook completes both items: the page calls the Android bridge with them (Robolectric
-        // runs no page script, so the bridge method is called as the page would); the order is
-        // done, stored and pushed by the kitchen's sync
+        // the cook completes all orders from the drawer its top-right button opens: the order is
+        // done (its Burger aside), stored and pushed with its lines by the kitchen's own sync
         session.runSyncService();
-        kitchen.webInterface.actionOrderItem(itemIds.toString(), "completed", "completed");
+        kitchen.mainFiltersButton.performClick();
+        kitchen.findViewById(R.id.finish_kitchen_all).performClick();
+        PosSession.idle();
         assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND progress_status = 'completed'", orderId));
-        PosSession.waitFor(() -> "completed".equals(session.backend.getStore().row("orders", orderId).get("progress_status").getAsString()));
+        PosSession.waitFor(() -> "completed".equals(session.backend.getStore().row("orders", orderId).get("progress_status").getAsString())
+                && "completed".equals(session.backend.getStore().row("order_items", soupId).get("progress_status").getAsString()));
         // it leaves the orders being prepared: the side menu's orders counter falls to 0
         PosSession.waitFor(() -> "0".equals(((KitchenSecondaryFilterObject) kitchen.getFiltersListView().getItemAtPosition(3)).text));
         PosSession.snapshot(kitchen, "kitchen-completed");
