@@ -60,6 +60,16 @@ public class CashiersReportsSpinnerAdapter extends ArrayAdapter<CashReport> impl
         return row;
     }
 
+    /** The closed spinner shows the chosen report's cashier as its rows do (ArrayAdapter alone wrote the report's toString). */
+    @Override
+    public View getView(int position, View row, ViewGroup parent) {
+        View view = super.getView(position, row, parent);
+        CashReport report = getItem(position);
+        if (report != null && report.getCashier() != null && report.getCashierName() != null && !report.getCashierName().isEmpty())
+            ((TextView) view.findViewById(android.R.id.text1)).setText(report.getCashierName());
+        return view;
+    }
+
     public UserHolder initializeHolder(View row) {
         UserHolder holder = new UserHolder();
         holder.textUser = (TextView) row.findViewById(android.R.id.text1);
