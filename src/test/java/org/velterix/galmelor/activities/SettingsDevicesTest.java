@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -152,6 +154,11 @@ public class SettingsDevicesTest {
         PosSession.idle();
         assertTrue(settings.getCurrentSettingsFragment() instanceof PrinterDetailsFragment);
         PosSession.snapshot(settings, "settings-printer-details");
+        // the commands sit in the page's scroll view, Test within the screen
+        View testButton = ((ViewGroup) settings.findViewById(R.id.printer_details_scroll_view)).findViewById(R.id.printer_command_test);
+        int[] at = new int[2];
+        testButton.getLocationInWindow(at);
+        assertTrue(testButton.isShown() && at[1] + testButton.getHeight() <= settings.getWindow().getDecorView().getHeight());
         // a status check with the type the spinner shows, then the test page
         settings.findViewById(R.id.printer_command_status).performClick();
         PosSession.idle();
@@ -199,6 +206,8 @@ public class SettingsDevicesTest {
         ListView list = settings.findViewById(R.id.listview_printer_and_devices);
         PosSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(stored, list.getAdapter().getItem(list.getHeaderViewsCount()));
+        shadowOf(list).populateItems();
+        assertEquals("Remove", ((TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.remove_device)).getText().toString());
         settings.finish();
 
         // a card payment on an order goes to that terminal, which approves it
