@@ -31,6 +31,7 @@ import com.galmelor.poslib.utils.PBLDbUtils;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -468,6 +469,17 @@ public class ComposeOrderActivityTest {
         ClientsPopupActivity clients = PaymentScreenTest.nextForResult(order, ClientsPopupActivity.class);
         ListView list = clients.findViewById(R.id.clients_list);
         PosSession.waitFor(() -> list.getCount() > 0);
+        // New client: its form refuses a save with nothing typed; typed, the client is stored and listed
+        clients.findViewById(R.id.button_new_client).performClick();
+        clients.findViewById(R.id.button_add_new_client).performClick();
+        PosSession.idle();
+        assertEquals(clients.getString(R.string.bistro_toast_clients_edit_input), ShadowToast.getTextOfLatestToast());
+        ((TextView) clients.findViewById(R.id.edit_client_name)).setText("Jan Kowalski");
+        ((TextView) clients.findViewById(R.id.edit_client_phone)).setText("+48 600 100 200");
+        PosSession.snapshot(clients, "terminal-new-client");
+        clients.findViewById(R.id.button_add_new_client).performClick();
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM clients WHERE name = ? AND phone = ?", "Jan Kowalski", "+48 600 100 200"));
+        PosSession.waitFor(() -> IntStream.range(0, list.getCount()).anyMatch(i -> "Jan Kowalski".equals(((Client) list.getItemAtPosition(i)).getName())));
         for (int i = 0; i < list.getCount(); i++) {
             if ("Acme Catering".equals(((Client) list.getItemAtPosition(i)).getName())) {
                 shadowOf(list).performItemClick(i);
