@@ -1876,8 +1876,9 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
 					handleLogCashierDirectly(data);
 				}
 				break;
-			// The lines panel starts the set summary (9469); the set composer's result (9468) is
-			// BaseOrderActivity's.
+			// The lines panel starts the customize popup (9467) and the set summary (9469); the set
+			// composer's result (9468) is BaseOrderActivity's.
+			case 9467:
 			case 9469:
 				handleCustomizeOrderItem(data);
 				break;

@@ -197,6 +197,24 @@ public class ComposeOrderActivityTest {
         PosSession.snapshot(order, "terminal-discounted");
     }
 
+    @Test
+    public void typedQuantityReachesTheOrderLine() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        PosSession.tapItem(order, 0, "Lemonade");
+        PosSession.waitFor(() -> lines(order) == 1);
+        RecyclerView lines = order.findViewById(R.id.current_order_items);
+        PosSession.waitFor(() -> lines.findViewHolderForAdapterPosition(0) != null);
+        lines.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CustomizeOrderItemPopupActivity customize = PosSession.next(order, CustomizeOrderItemPopupActivity.class);
+        ((TextView) customize.findViewById(R.id.editext_quantity)).setText("3");
+        PosSession.snapshot(customize, "terminal-customize-quantity");
+        customize.findViewById(R.id.close_button).performClick();
+        PosSession.returnResult(order, customize);
+        assertEquals(3, order.getCurrentOrder().getOrderItems(true).get(0).getQuantity(), 0.001);
+        assertEquals("24.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
+        PosSession.snapshot(order, "terminal-quantity-line");
+    }
+
     /** Taps the order summary's customizable button of that type. */
     private static void tapSummaryButton(ComposeOrderActivity order, ButtonType type) {
         int[] ids = {R.id.summary_button_container_0, R.id.summary_button_container_1, R.id.summary_button_container_2,
