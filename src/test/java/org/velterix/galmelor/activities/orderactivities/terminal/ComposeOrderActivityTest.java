@@ -31,6 +31,7 @@ import com.galmelor.poslib.utils.PBLDbUtils;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -195,6 +196,24 @@ public class ComposeOrderActivityTest {
         assertEquals(10.80, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
         assertEquals("18.80 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
         PosSession.snapshot(order, "terminal-discounted");
+    }
+
+    @Test
+    public void typedQuantityReachesTheOrderLine() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        PosSession.tapItem(order, 0, "Lemonade");
+        PosSession.waitFor(() -> lines(order) == 1);
+        RecyclerView lines = order.findViewById(R.id.current_order_items);
+        PosSession.waitFor(() -> lines.findViewHolderForAdapterPosition(0) != null);
+        lines.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CustomizeOrderItemPopupActivity customize = PosSession.next(order, CustomizeOrderItemPopupActivity.class);
+        ((TextView) customize.findViewById(R.id.editext_quantity)).setText("3");
+        PosSession.snapshot(customize, "terminal-customize-quantity");
+        customize.findViewById(R.id.close_button).performClick();
+        PosSession.returnResult(order, customize);
+        assertEquals(3, order.getCurrentOrder().getOrderItems(true).get(0).getQuantity(), 0.001);
+        assertEquals("24.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
+        PosSession.snapshot(order, "terminal-quantity-line");
     }
 
     /** Taps the order summary's customizable button of that type. */
@@ -473,6 +492,17 @@ public class ComposeOrderActivityTest {
         ClientsPopupActivity clients = PaymentScreenTest.nextForResult(order, ClientsPopupActivity.class);
         ListView list = clients.findViewById(R.id.clients_list);
         PosSession.waitFor(() -> list.getCount() > 0);
+        // New client: its form refuses a save with nothing typed; typed, the client is stored and listed
+        clients.findViewById(R.id.button_new_client).performClick();
+        clients.findViewById(R.id.button_add_new_client).performClick();
+        PosSession.idle();
+        assertEquals(clients.getString(R.string.bistro_toast_clients_edit_input), ShadowToast.getTextOfLatestToast());
+        ((TextView) clients.findViewById(R.id.edit_client_name)).setText("Jan Kowalski");
+        ((TextView) clients.findViewById(R.id.edit_client_phone)).setText("+48 600 100 200");
+        PosSession.snapshot(clients, "terminal-new-client");
+        clients.findViewById(R.id.button_add_new_client).performClick();
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM clients WHERE name = ? AND phone = ?", "Jan Kowalski", "+48 600 100 200"));
+        PosSession.waitFor(() -> IntStream.range(0, list.getCount()).anyMatch(i -> "Jan Kowalski".equals(((Client) list.getItemAtPosition(i)).getName())));
         for (int i = 0; i < list.getCount(); i++) {
             if ("Acme Catering".equals(((Client) list.getItemAtPosition(i)).getName())) {
                 shadowOf(list).performItemClick(i);
