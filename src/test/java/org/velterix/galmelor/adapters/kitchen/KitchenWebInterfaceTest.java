@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.enums.PlaceType;
 import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.kitchen.KitchenType;
@@ -72,6 +73,7 @@ public class KitchenWebInterfaceTest {
         line.setQuantity(1);
         line.setCreatedAt(order.getCreatedAt());
         line.setProgressStatus(ProgressStatus.in_progress);
+        line.setPlaceType(PlaceType.hot_kitchen);
         order.addOrderItem(line);
         return line;
     }
