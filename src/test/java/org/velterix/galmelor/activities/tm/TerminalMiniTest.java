@@ -54,7 +54,8 @@ import org.velterix.galmelor.testing.PosSession;
  * The terminal mini from the module screen's Tm: two items from a category go on the bill; Hold
  * asks for the cashier's PIN (a wrong one is refused) and stores the order, which the open orders
  * screen then lists. A tap on a bill line opens its item details, whose quantity and note change the
- * line; the Client function opens TM clients, where a client is added or picked for the order. The
+ * line; the Client function opens TM clients (its role tabs lead to the invoice page), where a client
+ * is added or picked for the order. The
  * loyalty card function finds a typed card number at the back-end and shows the card. A set tapped
  * in the menu opens the set composer, whose set goes on the bill.
  */
@@ -153,6 +154,19 @@ public class TerminalMiniTest {
         PosSession.unlock(tm, "1234"); // the clients screen needs a cashier
         functions(tm, ButtonType.client);
         ActivityForResult<TMClientsActivity> clients = new ActivityForResult<>(tm, TMClientsActivity.class);
+        // the role tabs, each page drawn: the delivery page, then the invoice page opens with its title
+        // (it threw: the invoice page took its destroyed view for a shown one)
+        ViewGroup roles = clients.screen.findViewById(R.id.tabs);
+        PosSession.snapshot(clients.screen, "tm-clients-client");
+        roles.getChildAt(1).performClick();
+        PosSession.idle();
+        PosSession.snapshot(clients.screen, "tm-clients-delivery");
+        roles.getChildAt(2).performClick();
+        PosSession.idle();
+        assertEquals(tm.getString(R.string.client_invoice), clients.screen.getNavigationTitle().getText().toString());
+        PosSession.snapshot(clients.screen, "tm-clients-invoice");
+        roles.getChildAt(0).performClick();
+        PosSession.idle();
         View page = clients.screen.detailsFragment.requireView();
         assertEquals(tm.getString(R.string.clients_data_empty), ((TextView) page.findViewById(R.id.client_name)).getText().toString());
         page.findViewById(R.id.clients_change_client).performClick();

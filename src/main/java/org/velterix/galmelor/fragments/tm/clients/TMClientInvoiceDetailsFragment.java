@@ -308,6 +308,7 @@ public class TMClientInvoiceDetailsFragment extends BistroFragment implements
 			invoiceNumberTask.unsubscribe();
 		}
 		super.onDestroyView();
+		mainView = null;
 	}
 
 	@OnClick(R.id.client_nip_number_get)
