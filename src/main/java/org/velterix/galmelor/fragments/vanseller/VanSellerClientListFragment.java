@@ -246,6 +246,9 @@ public class VanSellerClientListFragment extends BistroFragment implements OnDri
                 // Linear lookup, so deduplication is O(n²) in the number of rows; ids are compared
                 // with equals.
                 if (!addedForClients.contains(driverSchedule.getClient().getId())) {
+                    // the row holds only the client's id: its name and address are read as the
+                    // day's list reads them
+                    driverSchedule.getClient().refresh();
                     schedules.add(driverSchedule);
                     addedForClients.add(driverSchedule.getClient().getId());
                 }

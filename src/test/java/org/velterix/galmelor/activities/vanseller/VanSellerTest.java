@@ -50,7 +50,8 @@ import org.velterix.galmelor.fragments.vanseller.VanSellerClientListFragment;
 import org.velterix.galmelor.testing.PosSession;
 
 /**
- * The van seller, opened by the seller's role at sign-in: selling to a new client needs a cashier;
+ * The van seller, opened by the seller's role at sign-in: its client list names the clients; selling
+ * to a new client needs a cashier;
  * once the seller starts work as cashier in the users popup, the new client is stored, the sale of
  * two items runs in the terminal mini, is paid in cash and is stored paid with the driver's delivery.
  * The day's schedule opens a stop, whose status changes reach the back-end.
@@ -81,6 +82,11 @@ public class VanSellerTest {
 
         van.findViewById(R.id.more).performClick();
         PosSession.idle();
+        // the clients with a schedule are listed by name
+        RecyclerView clients = clientList(van).requireView().findViewById(R.id.recycler);
+        PosSession.waitFor(() -> clients.getAdapter().getItemCount() == 1);
+        PosSession.snapshot(van, "van-clients");
+        assertEquals("Anna Nowak", ((TextView) clients.getLayoutManager().findViewByPosition(0).findViewById(R.id.name_label)).getText().toString());
         View newClient = clientList(van).requireView().findViewById(R.id.payToNewClient);
         assertEquals(View.VISIBLE, newClient.getVisibility());
         newClient.performClick();
