@@ -39,9 +39,9 @@ public class ScaleIOThread extends Thread {
     }
 
     /**
-     * Any exception ends the loop, marks the device disconnected, closes the connection and calls
-     * startRead again. startRead calls connect, which may block on lookup, and a failed connect
-     * leaves no thread running.
+     * Any exception ends the loop; a thread still running then marks the device disconnected,
+     * closes the connection and calls startRead again. startRead calls connect, which may block on
+     * lookup, and a failed connect leaves no thread running.
      */
     public void run() {
         double res;
@@ -53,8 +53,12 @@ public class ScaleIOThread extends Thread {
                     // Stays false if write or read throws, so isSuccess reports whether the last
                     // exchange completed.
                     isSuccess = false;
-                    connection.write(holder, command);
-                    res = connection.read(holder, command);
+                    // A stopped thread may still be in its last exchange when the next one starts
+                    // on the same socket: one at a time, or one takes the other's answer.
+                    synchronized (holder) {
+                        connection.write(holder, command);
+                        res = connection.read(holder, command);
+                    }
                     isSuccess = true;
                     // -1 means no usable reading and is not forwarded.
                     if (res != -1) {
@@ -64,6 +68,11 @@ public class ScaleIOThread extends Thread {
                 }
             }
         } catch (Exception e) {
+            // A thread stopped meanwhile (dialog closed, scale disconnected: its socket closed
+            // under it) lost no link: it must not reconnect and start a reading nobody stops.
+            if (!running) {
+                return;
+            }
             if (holder.getDevice() != null && holder.getDevice().isConnected()
                     ) {
                 holder.getDevice().setConnected(false);
