@@ -1,6 +1,7 @@
 package org.velterix.galmelor.testing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.sync.Synchronizer;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -75,9 +78,33 @@ public class PosSession {
         // the sync thread is static state of the app: stopped as at logout, it leaves the next test alone
         app.sendBroadcast(new Intent("stop_syncing"));
         idle();
+        endSyncThreads();
         backend.stop();
         BistroDatabaseHelper.release();
         Preferences.removePreferences();
+    }
+
+    /**
+     * "stop_syncing" only marks the sync service stopped (later, on the receiver's executor); a
+     * SyncThread sees it after its cycle (a push and pull on Synchronizer's executor) and the wait
+     * that follows (up to a minute). Meanwhile it still opens the static database helper: after
+     * release() it reopens the finished test's database, which the next test's app then keeps
+     * (its launcher finds the stored login). Each is woken until it has ended, then the push it
+     * left is waited for.
+     */
+    private static void endSyncThreads() {
+        try {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                for (int i = 0; i < 600 && thread.isAlive() && thread.getName().equals("com.galmelor.poslib.sync.SyncThread"); i++) {
+                    thread.interrupt();
+                    thread.join(100);
+                }
+                assertFalse("a sync thread still runs", thread.isAlive() && thread.getName().equals("com.galmelor.poslib.sync.SyncThread"));
+            }
+            Synchronizer.getExecutor().submit(() -> { }).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle() {
@@ -239,6 +266,7 @@ public class PosSession {
     public void otherDevice() {
         app.sendBroadcast(new Intent("stop_syncing"));
         idle();
+        endSyncThreads();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the screens this device started are behind it
         }
