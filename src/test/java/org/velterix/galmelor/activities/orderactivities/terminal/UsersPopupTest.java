@@ -2,7 +2,6 @@ package org.velterix.galmelor.activities.orderactivities.terminal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +99,9 @@ public class UsersPopupTest {
         own.requireView().findViewById(R.id.btn_logout).performClick();
         PosSession.unlock(users, "1234");
         assertEquals(0, openWork(OLGA, "cashier"));
-        assertNull(session.app.getCurrentCashier());
+        // a users load begun before (the popup's, or a screen's on a synced users change) may still
+        // bring her back as cashier; the next load, after the sync brings her ended work, clears her
+        PosSession.waitFor(() -> session.app.getCurrentCashier() == null);
         PosSession.waitFor(() -> popup.getCurrentFragment() instanceof UsersWorkFragment);
 
         // Vic's cell now offers Stop; it ends his work
