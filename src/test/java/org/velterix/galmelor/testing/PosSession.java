@@ -32,6 +32,7 @@ import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.sync.Synchronizer;
+import com.galmelor.poslib.tasks.LoadUsersTask;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
 
 import java.io.File;
@@ -79,6 +80,7 @@ public class PosSession {
         app.sendBroadcast(new Intent("stop_syncing"));
         idle();
         endSyncThreads();
+        endUserLoads();
         backend.stop();
         BistroDatabaseHelper.release();
         Preferences.removePreferences();
@@ -105,6 +107,24 @@ public class PosSession {
         } catch (InterruptedException | ExecutionException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * A screen's LoadUsersTask (a thread) posts its users to the main looper when done; one that ends
+     * after the test would run on the next test's looper, laying out this test's screens there
+     * before that test has its application. Each is awaited and its result delivered here.
+     */
+    private static void endUserLoads() {
+        try {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof LoadUsersTask) {
+                    thread.join(60_000);
+                }
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     public static void idle() {
