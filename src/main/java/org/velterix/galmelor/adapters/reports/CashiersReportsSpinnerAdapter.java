@@ -54,7 +54,7 @@ public class CashiersReportsSpinnerAdapter extends ArrayAdapter<CashReport> impl
         CashReport user = getItem(position);
         // Reports with no cashier or an empty name leave the row's text unchanged, so a recycled
         // row can show a stale name.
-        if(user != null && user.getCashier() != null && user.getCashierName() != null && !user.getCashierName().isEmpty())
+        if(hasCashierName(user))
             bindView(user.getCashierName(), row, holder);
 
         return row;
@@ -65,9 +65,13 @@ public class CashiersReportsSpinnerAdapter extends ArrayAdapter<CashReport> impl
     public View getView(int position, View row, ViewGroup parent) {
         View view = super.getView(position, row, parent);
         CashReport report = getItem(position);
-        if (report != null && report.getCashier() != null && report.getCashierName() != null && !report.getCashierName().isEmpty())
+        if (hasCashierName(report))
             ((TextView) view.findViewById(android.R.id.text1)).setText(report.getCashierName());
         return view;
+    }
+
+    private static boolean hasCashierName(CashReport report) {
+        return report != null && report.getCashier() != null && report.getCashierName() != null && !report.getCashierName().isEmpty();
     }
 
     public UserHolder initializeHolder(View row) {
