@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.galmelor.poslib.db.beans.Device;
 import com.galmelor.poslib.enums.DeviceConnectionType;
-import com.galmelor.poslib.enums.DeviceType;
 import com.galmelor.poslib.sync.ClientDisplayBTServer;
 import com.galmelor.poslib.sync.SendBTCFDThread;
+import com.galmelor.poslib.utils.BistroDevice;
 import com.galmelor.poslib.utils.PBLDeviceUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -33,15 +38,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.ClientDisplayActivity;
+import org.velterix.galmelor.activities.SettingsActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
+import org.velterix.galmelor.fragments.settings.device.AddCustomerDisplayFragment;
 import org.velterix.galmelor.testing.PosSession;
 
 /**
  * The customer display (display@example.com, whose role opens the cfd module): a terminal of the
- * same location with the display paired over Bluetooth sends its order as it changes
+ * same location adds it in Settings > Devices > Add customer display (paired over Bluetooth) and
+ * sends its order as it changes
  * (CFDEvent -> PBLDeviceUtils.sendCFDMessage -> SendBTCFDThread); the display's Bluetooth server
  * hands it to the screen, which shows the order's lines and total beside the slides' web page.
  */
@@ -99,20 +108,66 @@ public class ClientDisplayScreenTest {
     }
 
     @Test
-    public void terminalOrderShowsOnTheNewAccountsDisplay() throws Exception {
+    public void terminalOrderShowsOnTheDisplayAddedInSettings() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice display = adapter.getRemoteDevice("00:11:22:33:44:66");
-        shadowOf(display).setBondState(BluetoothDevice.BOND_BONDED);
+        // not paired yet; it accepts the terminal's pairing request
+        shadowOf(display).setCreatedBond(true);
         BluetoothDevice terminal = adapter.getRemoteDevice("00:11:22:33:44:77");
 
-        // the terminal: the display is its customer display over Bluetooth. Settings lists a display
-        // that the LAN scan found (no second device here), so the row is stored as settings stores it;
-        // the link is the RFCOMM socket the terminal keeps open to the display.
+        // the terminal: settings (a leftward swipe over the menu) > Devices > Add customer display
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        Device cfd = new Device(display.getAddress(), "Customer display", DeviceConnectionType.bluetooth, DeviceType.cfd,
-                null, 0, session.app.getTerminalShortId());
-        PBLDeviceUtils.persistDevice(session.app, cfd);
+        View menu = order.findViewById(R.id.layout_menu_container);
+        long t = SystemClock.uptimeMillis();
+        int w = Math.max(menu.getWidth(), 1000);
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, w * 0.6f, 100, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, w * 0.3f, 100, 0));
+        SettingsActivity settings = PosSession.next(order, SettingsActivity.class);
+        settings.findViewById(R.id.button_settings_devices).performClick();
+        PosSession.idle();
+        ((Spinner) settings.findViewById(R.id.spinner_devices_type)).setSelection(5);
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof AddCustomerDisplayFragment);
+
+        // The screen's LAN scan is answered by the location's other devices, each added to the app's
+        // found devices by the handshake (PBAppConnectionUtils.handleConfirmHandShake: short id,
+        // address, Bluetooth address). The display can't answer beside the terminal in this one JVM
+        // (one app, one address, one port 4999), so its answer is added as the handshake adds it,
+        // beside a kitchen screen without Bluetooth; Refresh lists them.
+        BistroDevice kitchen = new BistroDevice("Kitchen screen", "127.0.0.3", 4999, "3");
+        BistroDevice found = new BistroDevice("Customer display", "127.0.0.2", 4999, "2");
+        found.setBTAddress(display.getAddress());
+        session.app.addConnectedDevice(kitchen);
+        session.app.addConnectedDevice(found);
+        settings.findViewById(R.id.button_refresh).performClick();
+        PosSession.idle();
+        ListView list = settings.findViewById(R.id.listview_active_devices);
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getCount());
+        // Bluetooth chosen for the kitchen screen: it has no Bluetooth, the app says so
+        ((Spinner) list.getChildAt(0).findViewById(R.id.device_type)).setSelection(1);
+        list.getChildAt(0).findViewById(R.id.add_printer).performClick();
+        PosSession.idle();
+        assertEquals(settings.getString(R.string.cfd_device_error_client), ShadowToast.getTextOfLatestToast());
+        // Bluetooth for the display: the terminal pairs with it, Android tells when the pair is made
+        ((Spinner) list.getChildAt(1).findViewById(R.id.device_type)).setSelection(1);
+        PosSession.idle();
+        PosSession.snapshot(settings, "settings-add-customer-display");
+        list.getChildAt(1).findViewById(R.id.add_printer).performClick();
+        PosSession.idle();
+        assertEquals(settings.getString(R.string.cfd_device_pairing), ShadowToast.getTextOfLatestToast());
+        session.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, display)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        PosSession.idle();
+        List<Device> stored = PBLDeviceUtils.getSelectedCFD(session.app.getTerminalShortId());
+        assertEquals(1, stored.size());
+        assertEquals(display.getAddress(), stored.get(0).getDeviceAddress());
+        assertEquals(DeviceConnectionType.bluetooth, stored.get(0).getConnectionType());
+        settings.finish();
+
+        // the link is the RFCOMM socket the terminal keeps open to the display
         terminalLink = display.createRfcommSocketToServiceRecord(ClientDisplayBTServer.SERIAL_PORT_UUID);
         terminalLink.connect();
         SendBTCFDThread.SOCKETS.put(display.getAddress(), terminalLink);
