@@ -1,6 +1,9 @@
 package org.velterix.galmelor.fragments.settings.device;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -13,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -44,6 +48,16 @@ public class AddPOScallerFragment extends AbstractSettingsFragment implements Co
     public POScallerAdapter adapter;
 
     public ArrayList devices;
+
+    public Context attachedContext;
+
+    /** Hands each caller's announcement (SyncDevicesUtils.sendCallerBroadcast) to the list. */
+    public final BroadcastReceiver callerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            addBroadcastObject(intent.getStringExtra("bundle_poscaller"));
+        }
+    };
 
     /**
      * Takes one JSON broadcast, skips it if its id is already listed, and otherwise adds either
@@ -98,6 +112,22 @@ public class AddPOScallerFragment extends AbstractSettingsFragment implements Co
         } catch (Exception e) {
             Log.e(AddPOScallerFragment.class.getSimpleName(), e.toString(), e);
         }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        ContextCompat.registerReceiver(context, callerReceiver, new IntentFilter("action_new_poscaller"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.attachedContext = context;
+    }
+
+    @Override
+    public void onDetach() {
+        if (attachedContext != null) {
+            attachedContext.unregisterReceiver(callerReceiver);
+            attachedContext = null;
+        }
+        super.onDetach();
     }
 
     @Override
