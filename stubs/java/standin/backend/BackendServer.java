@@ -451,17 +451,22 @@ public class BackendServer {
         return form;
     }
 
-    /** A cash report's totals: the terminal's active payments from "from" to "to", by payment method and receipt type. */
+    /**
+     * A cash report's totals: the terminal's active payments from "from" to "to", by payment method
+     * and receipt type; refunds' payments (status refunded) apart, as refunded_payments.
+     */
     private Answer cashReport(Map<String, String> form) {
         BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
         if (terminal == null) {
             return error(401, "invalid token");
         }
         Map<String, JsonObject> groups = new LinkedHashMap<>();
+        Map<String, JsonObject> refundGroups = new LinkedHashMap<>();
         for (JsonObject payment : store.paymentsBetween(terminal, form.get("from"), form.get("to"))) {
             String method = text(payment, "payment_method_name");
             String receiptType = text(payment, "receipt_type");
-            JsonObject group = groups.computeIfAbsent(method + "\u0000" + receiptType, k -> {
+            Map<String, JsonObject> into = "refunded".equals(text(payment, "status")) ? refundGroups : groups;
+            JsonObject group = into.computeIfAbsent(method + "\u0000" + receiptType, k -> {
                 JsonObject g = new JsonObject();
                 g.addProperty("payment_method_name", method);
                 g.addProperty("receipt_type", receiptType);
@@ -479,8 +484,11 @@ public class BackendServer {
         }
         JsonArray payments = new JsonArray();
         groups.values().forEach(payments::add);
+        JsonArray refundedPayments = new JsonArray();
+        refundGroups.values().forEach(refundedPayments::add);
         JsonObject data = new JsonObject();
         data.add("payments", payments);
+        data.add("refunded_payments", refundedPayments);
         JsonObject body = new JsonObject();
         body.addProperty("status", true);
         body.add("data", data);
