@@ -115,12 +115,12 @@ public class OrderHistoryAdapter extends PinnedHeaderExpListAdapter implements C
             viewHolder.statusView.setVisibility(View.VISIBLE);
             viewHolder.statusView.setImageResource(R.drawable.checkbox_refunded);
             if (!tm) {
-                viewHolder.priceLabel.setTextColor(context.getResources().getColor(R.color.order_history_label_grey));
+                viewHolder.priceLabel.setTextColor(context.getResources().getColor(R.color.tm_silver));
 
-                viewHolder.orderNumberLabel.setTextColor(context.getResources().getColor(R.color.order_history_label_grey));
+                viewHolder.orderNumberLabel.setTextColor(context.getResources().getColor(R.color.tm_silver));
 
                 if (viewHolder.detailsLabel != null) {
-                    viewHolder.detailsLabel.setTextColor(context.getResources().getColor(R.color.order_history_label_grey));
+                    viewHolder.detailsLabel.setTextColor(context.getResources().getColor(R.color.tm_silver));
                 }
             } else {
                 // In tm mode the status icon is tinted silver. The tint is never cleared on other

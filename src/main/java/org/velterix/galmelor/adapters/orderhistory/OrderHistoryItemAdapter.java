@@ -81,7 +81,7 @@ public class OrderHistoryItemAdapter extends BaseAdapter {
         if (activity.isTm()) {
             labelColor = ContextCompat.getColor(activity, R.color.gray_gray);
         } else {
-            labelColor = ContextCompat.getColor(activity, R.color.order_history_label_grey);
+            labelColor = ContextCompat.getColor(activity, R.color.tm_silver);
         }
         this.inflater = LayoutInflater.from(activity);
         this.orderItems = new LinkedList();
@@ -345,7 +345,7 @@ public class OrderHistoryItemAdapter extends BaseAdapter {
             // text is white.
             textColorDetails = isSelectedRefunded ? labelColor : grey;
         } else {
-            textColor = isSelectedRefunded ? grey : white;
+            textColor = isSelectedRefunded ? labelColor : white;
             textColorDetails = isSelectedRefunded ? labelColor : white;
         }
         boolean clickable = !isSelectedRefunded;
