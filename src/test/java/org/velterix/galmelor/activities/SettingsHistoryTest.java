@@ -1,10 +1,14 @@
 package org.velterix.galmelor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 
 import com.galmelor.poslib.db.beans.Order;
@@ -15,6 +19,7 @@ import com.galmelor.poslib.enums.Mode;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.utils.PBLDbUtils;
+import com.galmelor.poslib.utils.PBLStringUtils;
 import com.google.gson.JsonParser;
 
 import java.util.Date;
@@ -32,13 +37,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.fragments.settings.cash.reports.CashReportTabletFragment;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryDetailsFragment;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
 import org.velterix.galmelor.testing.PosSession;
 
 import standin.printer.StandInPrinter;
 
-/** The order history section of the settings: an order paid in cash found in the list and refunded from its details, the refund slip printed. */
+/**
+ * The order history section of the settings: an order paid in cash found in the list and refunded from its details, the
+ * refund slip printed; the refunded orders offer no second refund, and the tablet's cash report lists the refund.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +82,11 @@ public class SettingsHistoryTest {
         session.stop();
     }
 
+    /** The whole details page: the content of its scroll view. */
+    private static View page(SettingsActivity settings) {
+        return ((ViewGroup) ((ViewGroup) settings.getCurrentSettingsFragment().getView()).getChildAt(0)).getChildAt(0);
+    }
+
     @Test
     public void paidOrderIsRefundedFromItsDetails() throws Exception {
         SettingsActivity settings = SettingsReportsTest.settingsAfterCashSale(session, "Tomato soup", "Lemonade");
@@ -91,10 +105,11 @@ public class SettingsHistoryTest {
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryDetailsFragment);
         PosSession.waitFor(() -> settings.findViewById(R.id.order_dialog_refund_button) != null);
         long refunded = PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE status = ?", Status.refunded.name());
-        PosSession.snapshot(settings, "settings-history-details");
+        PosSession.snapshot(page(settings), "settings-history-details");
 
         settings.findViewById(R.id.order_dialog_refund_button).performClick();
         PosSession.waitFor(() -> settings.findViewById(R.id.button_confirm_refund).isShown());
+        PosSession.snapshot(page(settings), "settings-history-refund-confirm");
         settings.findViewById(R.id.button_confirm_refund).performClick();
         PosSession.idle();
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE status = ?", Status.refunded.name()) == refunded + 1);
@@ -126,5 +141,37 @@ public class SettingsHistoryTest {
         PosSession.waitFor(() -> printer.receivedText().contains("Gross total"));
         String slip = printer.receivedText();
         assertTrue(slip, slip.contains("REFUND") && slip.contains("Tomato soup (Bowl)") && slip.contains("Lemonade (0.3 l)"));
+
+        // both orders, the refunded sale and its refund, are listed; neither one's details offers a second refund:
+        // Refund reads Refunded and takes no taps, Confirm refund stays hidden
+        for (int position = 1; position <= 2; position++) {
+            settings.findViewById(R.id.button_history).performClick();
+            PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryListFragment);
+            ExpandableListView orders = settings.findViewById(R.id.list_view);
+            PosSession.waitFor(() -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() > 0
+                    && orders.getExpandableListAdapter().getChildrenCount(0) == 2);
+            orders.expandGroup(0);
+            PosSession.idle();
+            if (position == 1) {
+                PosSession.snapshot(settings, "settings-history-refunded");
+            }
+            shadowOf(orders).performItemClick(position);
+            PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryDetailsFragment);
+            PosSession.waitFor(() -> settings.findViewById(R.id.order_dialog_refund_button) != null
+                    && !settings.findViewById(R.id.order_dialog_refund_button).isClickable());
+            assertEquals(settings.getString(R.string.order_history_refunded),
+                    ((Button) settings.findViewById(R.id.order_dialog_refund_button)).getText().toString());
+            assertFalse(settings.findViewById(R.id.button_confirm_refund).isShown());
+            PosSession.snapshot(page(settings), "settings-history-refunded-details-" + position);
+        }
+
+        // the tablet's cash report lists the refund, in cash, under Refunds
+        settings.findViewById(R.id.button_settings_reports).performClick();
+        PosSession.idle();
+        settings.findViewById(R.id.button_reports_cash_tablet).performClick();
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof CashReportTabletFragment);
+        String amount = PBLStringUtils.getMoneyString(refund.getGrossPriceTotal(), session.app, true);
+        PosSession.waitFor(() -> PosSession.texts(settings.findViewById(R.id.report_refund_entries_layout)).containsAll(List.of("Cash:", amount, "(1)")));
+        PosSession.snapshot(settings, "settings-tablet-report-refund");
     }
 }
