@@ -145,6 +145,15 @@ public class VanSellerTest {
                 .findFragmentByTag(VanSellerClientListFragment.class.getSimpleName());
         RecyclerView stops = day.requireView().findViewById(R.id.recycler);
         PosSession.waitFor(() -> stops.getAdapter().getItemCount() == 1);
+        // "more" lays the clients list over the day's list, which must not show through; Back leaves it
+        van.findViewById(R.id.more).performClick();
+        PosSession.idle();
+        RecyclerView clients = clientList(van).requireView().findViewById(R.id.recycler);
+        PosSession.waitFor(() -> clients.getAdapter().getItemCount() == 1);
+        PosSession.snapshot(van, "van-clients-over-day");
+        assertNotNull(clientList(van).requireView().getBackground());
+        van.findViewById(R.id.navigation_back_button).performClick();
+        PosSession.idle();
         stops.getLayoutManager().findViewByPosition(0).performClick();
         PosSession.idle();
         assertEquals("Anna Nowak", ((TextView) van.findViewById(R.id.client_name)).getText().toString());
