@@ -16,6 +16,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -163,6 +164,10 @@ public class PosSession {
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(root.getMeasuredWidth(), root.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return save(bitmap, name);
+    }
+
+    private static File save(Bitmap bitmap, String name) throws Exception {
         File dir = new File(System.getProperty("java.io.tmpdir"), "galmelor-shots");
         dir.mkdirs();
         File file = new File(dir, name + ".png");
@@ -176,8 +181,20 @@ public class PosSession {
         return snapshot(activity.getWindow().getDecorView(), name);
     }
 
+    /**
+     * A dialog's window at its own size over grey (the screen behind it), so that a narrow or
+     * see-through dialog shows as it is (drawn at a screen's size, every dialog looked wide).
+     */
     public static File snapshot(Dialog dialog, String name) throws Exception {
-        return snapshot(dialog.getWindow().getDecorView(), name);
+        View root = dialog.getWindow().getDecorView();
+        if (root.getWidth() == 0) {
+            return snapshot(root, name);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.GRAY);
+        root.draw(canvas);
+        return save(bitmap, name);
     }
 
     /** From the module screen that {@link #signIn()} ends on: "Selection menu" opens the order screen. */

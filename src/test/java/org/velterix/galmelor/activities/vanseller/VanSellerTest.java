@@ -44,6 +44,7 @@ import org.velterix.galmelor.activities.orderactivities.terminal.UsersPopupActiv
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.activities.tm.TMMainActivity;
 import org.velterix.galmelor.activities.tm.TerminalMiniTest;
+import org.velterix.galmelor.fragments.dialogs.BistroErrorDialog;
 import org.velterix.galmelor.fragments.dialogs.vanseller.DriverCommentDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.vanseller.DriverStatusDialogFragment;
 import org.velterix.galmelor.fragments.vanseller.VanSellerClientListFragment;
@@ -111,6 +112,16 @@ public class VanSellerTest {
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, toPayment).setup().get();
         PosSession.idle();
         PosSession.snapshot(payment, "van-tm-payment");
+        // less than the bill asks whether to pay a part; cancelled, nothing is paid
+        ((EditText) payment.findViewById(R.id.edit_cash)).setText("5");
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        BistroErrorDialog part = (BistroErrorDialog) payment.getSupportFragmentManager()
+                .findFragmentByTag(BistroErrorDialog.class.getSimpleName());
+        PosSession.snapshot(part.requireDialog(), "van-tm-part-question");
+        part.requireView().findViewById(R.id.cancel_button).performClick();
+        PosSession.idle();
+        assertTrue(order.getPayments().isEmpty());
         ((EditText) payment.findViewById(R.id.edit_cash)).setText("20");
         payment.findViewById(R.id.button_pay).performClick();
         PosSession.idle();

@@ -635,6 +635,7 @@ public class ComposeOrderActivityTest {
         // the master button's chooser runs the type picked there: E-menu, in simple access
         tapSummaryButton(order, ButtonType.master);
         ListView types = order.getBistroDialogFragment().requireView().findViewById(R.id.list_button_types);
+        PosSession.snapshot(order.getBistroDialogFragment().requireDialog(), "terminal-master-chooser");
         for (int i = 0; i < types.getCount(); i++) {
             if (types.getItemAtPosition(i) == ButtonType.emenu) {
                 shadowOf(types).performItemClick(i);
