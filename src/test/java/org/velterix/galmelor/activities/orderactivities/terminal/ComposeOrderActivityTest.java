@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
 import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemDiscountsFragment;
+import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemNoteFragment;
 import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.utils.PBLDbUtils;
@@ -181,6 +183,8 @@ public class ComposeOrderActivityTest {
         ListView discounts = CustomizeOrderItemDiscountsFragment.instance.requireView().findViewById(R.id.list_view);
         PosSession.waitFor(() -> discounts.getCount() == 1);
         PosSession.snapshot(customize, "terminal-customize-discounts");
+        // the row's spare text1 once showed "false", its hint taken from an id
+        assertNull(((TextView) discounts.getChildAt(0).findViewById(android.R.id.text1)).getHint());
         // with no cashier yet, a discount tap signs the cashier in first; the second tap gives it
         shadowOf(discounts).performItemClick(0);
         assertTrue(PosSession.unlock(customize, "1234").isFinishing());
@@ -188,6 +192,11 @@ public class ComposeOrderActivityTest {
         assertEquals(10.80, customize.getOrderItem().getGrossPriceTotal(), 0.001);
         // the popup's price label shows the discounted price at once
         assertEquals("10.80 PLN", ((TextView) customize.findViewById(R.id.textview_item_price)).getText().toString());
+        // the note tab's button saves the note, and says so
+        tapTab(customize, "Note");
+        PosSession.waitFor(() -> CustomizeOrderItemNoteFragment.instance != null && CustomizeOrderItemNoteFragment.instance.isResumed());
+        assertEquals("Save", ((TextView) CustomizeOrderItemNoteFragment.instance.requireView().findViewById(R.id.plus_button)).getText().toString());
+        PosSession.snapshot(customize, "terminal-customize-note");
 
         customize.findViewById(R.id.close_button).performClick();
         assertTrue(customize.isFinishing());
