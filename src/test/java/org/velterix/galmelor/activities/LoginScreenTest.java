@@ -175,6 +175,7 @@ public class LoginScreenTest {
         // login form (a dev build) stores its first server again: pointed back at the stand-in
         activity.findViewById(R.id.button_return).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        PosSession.snapshot(activity, "login-form-after-demo");
         PBLPreferencesUtils.putURLServer(backend.getUrl());
         activity.findViewById(R.id.button_check_demo_version).performClick();
         shadowOf(Looper.getMainLooper()).idle();
