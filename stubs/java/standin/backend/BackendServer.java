@@ -452,8 +452,9 @@ public class BackendServer {
     }
 
     /**
-     * A cash report's totals: the terminal's active payments from "from" to "to", by payment method
-     * and receipt type; refunds' payments (status refunded) apart, as refunded_payments.
+     * A cash report's totals: the active payments from "from" to "to" that the report covers (see
+     * coveredBy), by payment method and receipt type; refunds' payments (status refunded) apart, as
+     * refunded_payments.
      */
     private Answer cashReport(Map<String, String> form) {
         BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
@@ -463,6 +464,9 @@ public class BackendServer {
         Map<String, JsonObject> groups = new LinkedHashMap<>();
         Map<String, JsonObject> refundGroups = new LinkedHashMap<>();
         for (JsonObject payment : store.paymentsBetween(terminal, form.get("from"), form.get("to"))) {
+            if (!coveredBy(form, payment)) {
+                continue;
+            }
             String method = text(payment, "payment_method_name");
             String receiptType = text(payment, "receipt_type");
             Map<String, JsonObject> into = "refunded".equals(text(payment, "status")) ? refundGroups : groups;
@@ -493,6 +497,26 @@ public class BackendServer {
         body.addProperty("status", true);
         body.add("data", data);
         return ok(body);
+    }
+
+    /**
+     * Whether a report of the form's type counts the payment, as the app's own offline count does:
+     * a cashier report that cashier's payments (cashier_id), a driver report those of the orders
+     * the driver took (the order's driver_id), a tablet report its terminal's (terminal_short_id);
+     * shift reports every payment.
+     */
+    private boolean coveredBy(Map<String, String> form, JsonObject payment) {
+        switch (String.valueOf(form.get("type"))) {
+            case "cashier":
+                return text(payment, "cashier_id").equals(form.get("cashier_id"));
+            case "driver":
+                JsonObject order = store.row("orders", text(payment, "order_id"));
+                return order != null && text(order, "driver_id").equals(form.get("cashier_id"));
+            case "tablet":
+                return text(payment, "terminal_short_id").equals(form.get("terminal_short_id"));
+            default:
+                return true;
+        }
     }
 
     private static String text(JsonObject row, String name) {

@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.fragments.settings.cash.reports.CashReportCashierFragment;
 import org.velterix.galmelor.fragments.settings.cash.reports.CashReportTabletFragment;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryDetailsFragment;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
@@ -46,7 +47,8 @@ import standin.printer.StandInPrinter;
 
 /**
  * The order history section of the settings: an order paid in cash found in the list and refunded from its details, the
- * refund slip printed; the refunded orders offer no second refund, and the tablet's cash report lists the refund.
+ * refund slip printed; the refunded orders offer no second refund, and the tablet's and the cashier's cash reports list
+ * the refund.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land")
@@ -173,5 +175,15 @@ public class SettingsHistoryTest {
         String amount = PBLStringUtils.getMoneyString(refund.getGrossPriceTotal(), session.app, true);
         PosSession.waitFor(() -> PosSession.texts(settings.findViewById(R.id.report_refund_entries_layout)).containsAll(List.of("Cash:", amount, "(1)")));
         PosSession.snapshot(settings, "settings-tablet-report-refund");
+
+        // Olga's cashier report, from her sale on: the sale under Cash, the refund under Refunds
+        settings.findViewById(R.id.button_settings_reports).performClick();
+        PosSession.idle();
+        settings.findViewById(R.id.button_reports_cash_cashier).performClick();
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof CashReportCashierFragment);
+        String sale = PBLStringUtils.getMoneyString(paid.getGrossPriceTotal(), session.app, true);
+        PosSession.waitFor(() -> PosSession.texts(settings.findViewById(R.id.report_refund_entries_layout)).containsAll(List.of("Cash:", amount, "(1)")));
+        assertEquals(List.of("Cash:", sale, "(1)"), PosSession.texts(settings.findViewById(R.id.report_cash_entries_layout)));
+        PosSession.snapshot(settings, "settings-cashier-report-refund");
     }
 }
