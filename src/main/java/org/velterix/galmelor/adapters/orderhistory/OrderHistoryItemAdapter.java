@@ -354,6 +354,7 @@ public class OrderHistoryItemAdapter extends BaseAdapter {
 
         OrderItemHolder holder = (OrderItemHolder) selectedItemView.getTag();
         if (!activity.isTm()) {
+            holder.position.setTextColor(textColor);
             holder.name.setTextColor(textColor);
             holder.price.setTextColor(textColor);
             holder.priceSum.setTextColor(textColor);
