@@ -94,9 +94,14 @@ public class SettingsDevicesTest {
 
     /** The printer stand-in on the protocol's fixed port (waits while another test run holds the port). */
     static StandInPrinter standInPrinter(StandInPrinter.Kind kind, int port) throws Exception {
+        return onFixedPort(() -> new StandInPrinter(kind, port, 60_000));
+    }
+
+    /** A stand-in that listens on its protocol's fixed port, opened once another test run no longer holds the port. */
+    static <T> T onFixedPort(java.util.concurrent.Callable<T> open) throws Exception {
         for (int i = 0; ; i++) {
             try {
-                return new StandInPrinter(kind, port, 60_000);
+                return open.call();
             } catch (java.net.BindException e) {
                 if (i == 120) {
                     throw e;

@@ -76,7 +76,7 @@ public class SettingsPosCallerTest {
         PosSession.idle();
 
         PosSession.snapshot(settings, "settings-add-poscaller-empty");
-        caller = standInCaller();
+        caller = SettingsDevicesTest.onFixedPort(() -> new PosCallerStandIn("PC-7731", "Front desk phone"));
         ListView list = settings.findViewById(R.id.connected_usb_printer_list);
         PosSession.waitFor(() -> list.getCount() > 0);
         PosSession.snapshot(settings, "settings-add-poscaller");
@@ -117,19 +117,5 @@ public class SettingsPosCallerTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(finished);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(under);
         PosSession.idle();
-    }
-
-    /** The caller stand-in on its protocol's fixed port (waits while another test run holds the port). */
-    private static PosCallerStandIn standInCaller() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new PosCallerStandIn("PC-7731", "Front desk phone");
-            } catch (java.net.BindException e) {
-                if (i == 120) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
     }
 }
