@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.Printer;
@@ -108,6 +109,14 @@ public class SettingsHistoryTest {
         PosSession.waitFor(() -> settings.findViewById(R.id.order_dialog_refund_button) != null);
         long refunded = PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE status = ?", Status.refunded.name());
         PosSession.snapshot(page(settings), "settings-history-details");
+        // the summary: each amount (taxes, tax total, subtotal, discount, net, total) beside its own label
+        TextView labels = settings.findViewById(R.id.order_dialog_summarize_payment_change_label);
+        TextView amounts = settings.findViewById(R.id.order_dialog_summarize_payment_change_value);
+        assertEquals(amounts.getText().toString().split("\n").length, labels.getText().toString().split("\n").length);
+        int[] label = new int[2], value = new int[2];
+        labels.getLocationInWindow(label);
+        amounts.getLocationInWindow(value);
+        assertTrue(label[1] == value[1] && label[0] < value[0]);
 
         settings.findViewById(R.id.order_dialog_refund_button).performClick();
         PosSession.waitFor(() -> settings.findViewById(R.id.button_confirm_refund).isShown());
