@@ -33,7 +33,7 @@ import org.velterix.galmelor.testing.PosSession;
  * as chat notifications and listed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GalmelorApplication.class)
+@Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatScreenTest {
 
@@ -108,5 +108,10 @@ public class ChatScreenTest {
         assertEquals(2, UserNotificationTableWelroRia.countOf("channel='" + channel + "' AND notification_type='chat'"));
         RecyclerView lines = chat.findViewById(R.id.recycler_chat);
         assertEquals(2, lines.getAdapter().getItemCount());
+        // both messages stand whole in the list: the first one's avatar, name and date not cut off at its top
+        assertEquals(2, lines.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(lines.getChildAt(i).getTop() >= 0 && lines.getChildAt(i).getBottom() <= lines.getHeight());
+        }
     }
 }
