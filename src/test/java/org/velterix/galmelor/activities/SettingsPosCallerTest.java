@@ -108,6 +108,9 @@ public class SettingsPosCallerTest {
         PosSession.idle();
         ClientCallDialogFragment call = (ClientCallDialogFragment) order.getBistroDialogFragment();
         PosSession.snapshot(call.getDialog(), "order-poscaller-call");
+        for (int button : new int[] {R.id.preorder, R.id.delivery, R.id.takeout}) {
+            assertEquals(1, ((TextView) call.getDialog().findViewById(button)).getLineCount());
+        }
         assertTrue(((TextView) call.getDialog().findViewById(R.id.dialog_call_title)).getText().toString().contains("501 601 701"));
     }
 
