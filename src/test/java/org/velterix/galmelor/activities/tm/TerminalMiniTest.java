@@ -44,6 +44,7 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.LoyaltyCardActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.ChatActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
@@ -145,6 +146,13 @@ public class TerminalMiniTest {
         PosSession.snapshot(tm, "tm-bill-after-details");
         View bill = tm.getTmMainFragment().getTmOrderFragment().requireView();
         assertEquals("36.00 PLN", ((TextView) bill.findViewById(R.id.price)).getText().toString());
+
+        // the cashier's chat, in the terminal mini's skin: on its first channel, the notifications, no message field
+        tm.findViewById(R.id.button_chat).performClick();
+        PosSession.idle();
+        ChatActivity chat = new ActivityForResult<>(tm, ChatActivity.class).screen;
+        PosSession.snapshot(chat, "tm-chat");
+        assertFalse(chat.findViewById(R.id.edittext_message).isShown());
     }
 
     @Test
