@@ -151,6 +151,8 @@ public class BackendServer {
                 return cartsCount(form);
             case "api/demo":
                 return demo(form);
+            case "api/pins":
+                return pagerPin(form);
             default:
                 if (path.startsWith("api/carts/") || path.startsWith("api/delivery/carts/")) {
                     return submitCart(path.substring(path.lastIndexOf('/') + 1), form);
@@ -180,6 +182,23 @@ public class BackendServer {
         body.addProperty("status", added);
         if (!added) {
             body.addProperty("message", "Account with given email address already exists!");
+        }
+        return ok(body);
+    }
+
+    /** The POS pager PIN of the cashier (POSPagerPinRequest): status true with the PIN as data. */
+    private Answer pagerPin(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        String pin = store.pagerPin(terminal, form.get("cashier_id"));
+        JsonObject body = new JsonObject();
+        body.addProperty("status", pin != null);
+        if (pin != null) {
+            body.addProperty("data", pin);
+        } else {
+            body.addProperty("message", "unknown cashier");
         }
         return ok(body);
     }

@@ -2,7 +2,7 @@
  * Stand-in back-end (not the real server): the in-memory store behind BackendServer. It holds
  * the accounts, the synced tables (rows keyed by id, each with a sync_order_column), the grant
  * keys and the anchored terminals, seeded from a JSON file (stubs/backend/seed.json), and the
- * demo access requests (api/demo) it is sent.
+ * demo access requests (api/demo) it is sent and the POS pager PINs it gives users (api/pins).
  */
 package standin.backend;
 
@@ -59,6 +59,8 @@ public class BackendStore {
     private int terminalCount = 0;
     private final Map<String, Integer> invoiceCounters = new HashMap<>();
     private final List<JsonObject> demoRequests = new ArrayList<>();
+    private final Map<String, String> pagerPins = new HashMap<>();
+    private final java.util.Random random = new java.security.SecureRandom();
 
     public BackendStore(JsonObject seed) {
         minDate = seed.has("min_date") ? seed.get("min_date").getAsLong() : 0L;
@@ -639,5 +641,22 @@ public class BackendStore {
         markChanged(report);
         rows("cash_reports").put(report.get("id").getAsString(), report);
         return report.deepCopy();
+    }
+
+    /**
+     * The POS pager PIN of a user the terminal may see (api/pins): four digits, made on the first
+     * request and no other user's, the same one after; null for a user the store lacks.
+     */
+    public synchronized String pagerPin(Terminal terminal, String cashierId) {
+        JsonObject user = cashierId == null ? null : rows("users").get(cashierId);
+        if (user == null || !visibleTo(user, terminal)) {
+            return null;
+        }
+        String pin = pagerPins.get(cashierId);
+        while (pin == null || (!pagerPins.containsKey(cashierId) && pagerPins.containsValue(pin))) {
+            pin = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
+        }
+        pagerPins.put(cashierId, pin);
+        return pin;
     }
 }
