@@ -279,11 +279,19 @@ public class SettingsActivity extends BistroActivity implements OnObtainDeviceSe
                 .subscribe(this);
     }
 
-    /** A device found by a settings fragment is saved and connected. */
+    /**
+     * A device found by a settings fragment is saved and connected. A Bluetooth reader is started
+     * with the check, whose answer (ACTION_GET_DEVICES) takes its add screen back to the devices list.
+     */
     @Override
     public void onRequestConnectionListener(Device device) {
         PBLDeviceUtils.persistDevice(this, device);
-        PBLDeviceUtils.connectWithDevice(getApp(), device);
+        if (device.getConnectionType() == DeviceConnectionType.bluetooth
+                && device.getType() != DeviceType.scale && device.getType() != DeviceType.beacon) {
+            PBLDeviceUtils.startDeviceThread(getApp(), device, true);
+        } else {
+            PBLDeviceUtils.connectWithDevice(getApp(), device);
+        }
     }
 
     /** The printer or device with its serial id is saved, and the printer service told. */

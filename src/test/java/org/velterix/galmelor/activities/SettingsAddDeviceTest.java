@@ -4,22 +4,56 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.btwiz.library.BTWiz;
 import com.bratania.android.lockpattern.LockPatternActivity;
+import com.galmelor.poslib.db.beans.Device;
+import com.galmelor.poslib.device.BluetoothBarcodeScannerConnection;
+import org.welroria.generated.DeviceTableWelroRia;
+import com.galmelor.poslib.printer.PrinterService;
+import com.galmelor.poslib.sync.SyncService;
+import com.galmelor.poslib.utils.PBLDbUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
+import org.velterix.galmelor.fragments.dialogs.ScannedBarcodeDialogFragment;
 import org.velterix.galmelor.fragments.settings.printing.AddDeviceFragment;
+import org.velterix.galmelor.fragments.settings.printing.MainDevicesFragment;
 import org.velterix.galmelor.testing.PosSession;
+
+import standin.scanner.ScannerStandIn;
 
 /**
  * Settings › Devices › the Add list's "Add device": the page holds the Bluetooth barcode scanner,
@@ -31,12 +65,190 @@ import org.velterix.galmelor.testing.PosSession;
 public class SettingsAddDeviceTest {
 
     private PosSession session;
+    private ScannerStandIn scanner;
+    private PrinterService printerService;
 
     @After
     public void tearDown() {
+        if (scanner != null) {
+            // the scanner switched off ends its link; the app's disconnect ends its static read thread
+            scanner.close();
+            for (Device device : DeviceTableWelroRia.get("device_type = 'barcode'", null)) {
+                new BluetoothBarcodeScannerConnection(device, session.app).closeConnection(device);
+            }
+        }
+        if (printerService != null) {
+            printerService.onDestroy();
+        }
         if (session != null) {
             session.stop();
         }
+    }
+
+    /** Android runs the services the app started; Robolectric needs them handed over (one printer service). */
+    private void runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(session.app).getNextStartedService()) != null) {
+            String cls = started.getComponent().getClassName();
+            if (SyncService.class.getName().equals(cls)) {
+                Robolectric.buildService(SyncService.class, started).create().get().onStartCommand(started, 0, 1);
+            } else if (PrinterService.class.getName().equals(cls)) {
+                if (printerService == null) {
+                    printerService = Robolectric.buildService(PrinterService.class, started).create().get();
+                }
+                printerService.onStartCommand(started, 0, 1);
+            }
+        }
+        PosSession.idle();
+    }
+
+    /** A broadcast of the host's Bluetooth about the device. */
+    private void bluetooth(String action, BluetoothDevice device, int bondState) {
+        Intent intent = new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        if (bondState != 0) {
+            intent.putExtra(BluetoothDevice.EXTRA_BOND_STATE, bondState);
+        }
+        session.app.sendBroadcast(intent);
+        PosSession.idle();
+    }
+
+    private static void pump(InputStream in, OutputStream out) {
+        Thread thread = new Thread(() -> {
+            try (OutputStream to = out) {
+                byte[] buffer = new byte[256];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    to.write(buffer, 0, n);
+                    to.flush();
+                }
+            } catch (Exception e) {
+                // the link closed
+            }
+        }, "scanner-pump");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @Test
+    public void bluetoothScannerFoundPairedAndAddedScansItemsIntoTheOrder() throws Exception {
+        // a scanner in reach, not paired yet; its RFCOMM socket (Robolectric's) carries the scanner stand-in's link
+        scanner = new ScannerStandIn();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:66");
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BTWiz.DEFAULT_SPP_UUID);
+        Socket tcp = new Socket("127.0.0.1", scanner.getPort());
+        pump(shadowOf(socket).getOutputStreamSink(), tcp.getOutputStream());
+        pump(tcp.getInputStream(), shadowOf(socket).getInputStreamFeeder());
+
+        session = new PosSession();
+        session.startProviders();
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        runStartedServices();
+        SettingsActivity settings = SettingsDevicesTest.fling(order);
+        openAddDevice(settings);
+        ViewGroup found = settings.findViewById(R.id.discovered_devices_list);
+        ViewGroup paired = settings.findViewById(R.id.connected_usb_printer_list);
+        assertEquals(0, paired.getChildCount());
+
+        // the discovery: found before it has a name (left out), listed once its name comes
+        bluetooth(BluetoothAdapter.ACTION_DISCOVERY_STARTED, null, 0);
+        bluetooth(BluetoothDevice.ACTION_FOUND, device, 0);
+        assertEquals(0, found.getChildCount());
+        shadowOf(device).setName("BT scanner");
+        bluetooth(BluetoothDevice.ACTION_NAME_CHANGED, device, 0);
+        assertEquals(1, found.getChildCount());
+        assertEquals("BT SCANNER", ((TextView) found.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
+        PosSession.snapshot(settings, "settings-add-bt-scanner-found");
+
+        // pairing: the host bonds it and tells; it moves to the paired list with its protocol
+        found.getChildAt(0).findViewById(R.id.add_printer).performClick();
+        bluetooth(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null, 0);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        bluetooth(BluetoothDevice.ACTION_BOND_STATE_CHANGED, device, BluetoothDevice.BOND_BONDED);
+        assertEquals(0, found.getChildCount());
+        assertEquals(1, paired.getChildCount());
+        View row = paired.getChildAt(0);
+        ((Spinner) row.findViewById(R.id.printer_protocol)).setSelection(0);
+        PosSession.snapshot(settings, "settings-add-bt-scanner-paired");
+        row.findViewById(R.id.add_printer).performClick();
+        PosSession.idle();
+        runStartedServices();
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof MainDevicesFragment);
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM devices WHERE device_type = 'barcode'"
+                + " AND type = 'bluetooth' AND device_address = '00:11:22:33:44:66' AND selected = 1"));
+        settings.finish();
+
+        // a scan on the order screen: the item's dialog, OK adds it
+        scanner.scan("5901234123457");
+        PosSession.waitFor(() -> scannedDialog(order) != null && scannedDialog(order).isVisible());
+        TextView name = scannedDialog(order).requireView().findViewById(R.id.item_name);
+        assertTrue(name.getText().toString(), name.getText().toString().contains("Still water"));
+        scannedDialog(order).requireView().findViewById(R.id.scanned_barcode_ok).performClick();
+        PosSession.waitFor(() -> order.getCurrentOrder() != null && order.getCurrentOrder().getOrderItems(true).size() == 1);
+        assertEquals(5.0, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
+    }
+
+    /** A USB device as the host reports it (no serial number reader). */
+    private static UsbDevice usbDevice(String name, int vendorId, int productId) throws Exception {
+        Class<?> serialReader = Class.forName("android.hardware.usb.IUsbSerialReader");
+        return ReflectionHelpers.callConstructor(UsbDevice.class,
+                ClassParameter.from(String.class, name), ClassParameter.from(int.class, vendorId),
+                ClassParameter.from(int.class, productId), ClassParameter.from(int.class, 3),
+                ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 1),
+                ClassParameter.from(String.class, "Vendor"), ClassParameter.from(String.class, "Scanner"),
+                ClassParameter.from(String.class, "1.0"), ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[0]),
+                ClassParameter.from(serialReader, java.lang.reflect.Proxy.newProxyInstance(serialReader.getClassLoader(),
+                        new Class<?>[]{serialReader}, (proxy, method, args) -> null)),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false));
+    }
+
+    @Test
+    public void usbScannerListedWithoutBlacklistedOnesIsAddedAndItsCodesAddItems() throws Exception {
+        session = new PosSession();
+        session.startProviders();
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        runStartedServices();
+        SettingsActivity settings = SettingsDevicesTest.fling(order);
+        // plugged in: a device of the app's blacklist only
+        shadowOf(settings.getManager()).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/002", 1032, 12291), true);
+        openAddDevice(settings);
+        ListView list = settings.findViewById(R.id.connected_usb_printer_list);
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(settings.findViewById(R.id.no_printer_to_add).isShown());
+
+        // a barcode scanner plugged in: Refresh lists it
+        shadowOf(settings.getManager()).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/003", 1504, 4608), true);
+        ((View) list.getParent()).findViewById(R.id.button_setting_refresh_devices).performClick();
+        PosSession.idle();
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(0);
+        ((EditText) row.findViewById(R.id.edittext_printer_name)).setText("Counter scanner");
+        ((Spinner) row.findViewById(R.id.printer_protocol)).setSelection(0);
+        PosSession.idle();
+        PosSession.snapshot(settings, "settings-add-usb-scanner");
+        row.findViewById(R.id.add_printer).performClick();
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM devices WHERE device_type = 'barcode' AND type = 'usb'"
+                + " AND device_name = 'Counter scanner' AND device_serial_number = 'V1504P4608' AND selected = 1") == 1);
+        settings.finish();
+
+        // the scanner is a keyboard to the host: its keys reach the order screen, which reads the code
+        for (char c : "5901234123457\n".toCharArray()) {
+            int code = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
+            order.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, 0, 7, 0));
+            order.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, 0, 7, 0));
+        }
+        PosSession.waitFor(() -> scannedDialog(order) != null && scannedDialog(order).isVisible());
+        TextView name = scannedDialog(order).requireView().findViewById(R.id.item_name);
+        assertTrue(name.getText().toString(), name.getText().toString().contains("Still water"));
+    }
+
+    private static ScannedBarcodeDialogFragment scannedDialog(ComposeOrderActivity order) {
+        return (ScannedBarcodeDialogFragment) order.getSupportFragmentManager()
+                .findFragmentByTag(ScannedBarcodeDialogFragment.class.getSimpleName());
     }
 
     /** Devices, then "Add device" (position 1) in the Add list. */
