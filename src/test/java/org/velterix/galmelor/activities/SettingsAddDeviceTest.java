@@ -146,8 +146,9 @@ public class SettingsAddDeviceTest {
         runStartedServices();
         SettingsActivity settings = SettingsDevicesTest.fling(order);
         openAddDevice(settings);
-        ViewGroup found = settings.findViewById(R.id.discovered_devices_list);
-        ViewGroup paired = settings.findViewById(R.id.connected_usb_printer_list);
+        View bt = screen(settings, "AddBTBarcodeScannerFragment");
+        ViewGroup found = bt.findViewById(R.id.discovered_devices_list);
+        ViewGroup paired = bt.findViewById(R.id.connected_usb_printer_list);
         assertEquals(0, paired.getChildCount());
 
         // the discovery: found before it has a name (left out), listed once its name comes
@@ -215,13 +216,14 @@ public class SettingsAddDeviceTest {
         // plugged in: a device of the app's blacklist only
         shadowOf(settings.getManager()).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/002", 1032, 12291), true);
         openAddDevice(settings);
-        ListView list = settings.findViewById(R.id.connected_usb_printer_list);
+        View usb = screen(settings, "AddUSBReaderFragment");
+        ListView list = usb.findViewById(R.id.connected_usb_printer_list);
         assertEquals(0, list.getAdapter().getCount());
-        assertTrue(settings.findViewById(R.id.no_printer_to_add).isShown());
+        assertTrue(usb.findViewById(R.id.no_printer_to_add).isShown());
 
         // a barcode scanner plugged in: Refresh lists it
         shadowOf(settings.getManager()).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/003", 1504, 4608), true);
-        ((View) list.getParent()).findViewById(R.id.button_setting_refresh_devices).performClick();
+        usb.findViewById(R.id.button_setting_refresh_devices).performClick();
         PosSession.idle();
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).populateItems();
@@ -257,6 +259,12 @@ public class SettingsAddDeviceTest {
         PosSession.idle();
         ((Spinner) settings.findViewById(R.id.spinner_devices_type)).setSelection(1);
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof AddDeviceFragment);
+    }
+
+    /** One of the page's screens (they share ids). */
+    private static View screen(SettingsActivity settings, String tag) {
+        return ((AddDeviceFragment) settings.getCurrentSettingsFragment()).getChildFragmentManager()
+                .findFragmentByTag(tag).requireView();
     }
 
     @Test
