@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -25,7 +24,6 @@ import com.btwiz.library.BTWiz;
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Device;
 import com.galmelor.poslib.device.BluetoothBarcodeScannerConnection;
-import org.welroria.generated.DeviceTableWelroRia;
 import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.utils.PBLDbUtils;
@@ -52,6 +50,7 @@ import org.velterix.galmelor.fragments.dialogs.ScannedBarcodeDialogFragment;
 import org.velterix.galmelor.fragments.settings.printing.AddDeviceFragment;
 import org.velterix.galmelor.fragments.settings.printing.MainDevicesFragment;
 import org.velterix.galmelor.testing.PosSession;
+import org.welroria.generated.DeviceTableWelroRia;
 
 import standin.scanner.ScannerStandIn;
 
