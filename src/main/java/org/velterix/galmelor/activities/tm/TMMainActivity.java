@@ -1485,6 +1485,10 @@ public class TMMainActivity extends BaseOrderActivity implements OnNotificationC
                 finishWithResult(RESULT_OK, null, bundle);
                 return;
             }
+            // a paid order is done: the next item starts a new open order, as on the order screen
+            if (order.getStatus() != Status.open) {
+                startNewOrder();
+            }
         }
         User cashier = getCurrentCashier();
         // A cashier report is started after payment only when a non-default report type is

@@ -2,6 +2,7 @@ package org.velterix.galmelor.activities.tm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,10 @@ import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.enums.Status;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,7 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.LoyaltyCardActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
 import org.velterix.galmelor.fragments.tm.TMFunctionsFragment;
@@ -57,7 +61,8 @@ import org.velterix.galmelor.testing.PosSession;
  * line; the Client function opens TM clients (its role tabs lead to the invoice page), where a client
  * is added or picked for the order. The
  * loyalty card function finds a typed card number at the back-end and shows the card. A set tapped
- * in the menu opens the set composer, whose set goes on the bill.
+ * in the menu opens the set composer, whose set goes on the bill. Paid in cash, the bill is a new
+ * empty order, and the next item goes into it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
@@ -252,6 +257,40 @@ public class TerminalMiniTest {
         tab(tm, 1);
         TextView total = tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.price);
         assertTrue(total.getText().toString(), total.getText().toString().startsWith("30.00"));
+    }
+
+    @Test
+    public void itemAfterACashPaymentGoesIntoANewOrder() throws Exception {
+        TMMainActivity tm = openTm();
+        addTwoItems(tm);
+        tab(tm, 1);
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
+        PosSession.idle();
+        PosSession.unlock(tm, "1234");
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
+        PosSession.idle();
+        UUID paid = tm.getCurrentOrder().getId();
+        ActivityForResult<PaymentActivity> payment = new ActivityForResult<>(tm, PaymentActivity.class);
+        ((EditText) payment.screen.findViewById(R.id.edit_cash)).setText("50");
+        payment.screen.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        assertTrue(payment.screen.isFinishing());
+        shadowOf(tm).receiveResult(payment.intent, shadowOf(payment.screen).getResultCode(), shadowOf(payment.screen).getResultIntent());
+        PosSession.idle();
+        assertEquals(Status.paid, OrderTableWelroRia.get("id='" + paid + "'", null, 0, 0).get(0).getStatus());
+
+        // the bill is a new empty order: PAY says so, and the next item goes into it
+        assertNotEquals(paid, tm.getCurrentOrder().getId());
+        tab(tm, 1);
+        PosSession.snapshot(tm, "tm-bill-after-payment");
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
+        PosSession.idle();
+        assertEquals(tm.getString(R.string.bistro_toast_order_empty), ShadowToast.getTextOfLatestToast());
+        mainsItems(tm).getLayoutManager().findViewByPosition(1).performClick();
+        PosSession.idle();
+        assertEquals(Status.open, tm.getCurrentOrder().getStatus());
+        assertEquals(1, tm.getCurrentOrder().getOrderItems().size());
+        assertEquals(2, OrderItemTableWelroRia.countOf("order_id='" + paid + "'"));
     }
 
     /** The menu tab, the first category, its second and third items (Tomato soup, Lemonade). */
