@@ -86,11 +86,12 @@ public class Reservation extends PushableAbstractBean implements WelroRiaInterfa
     }
 
     /**
-     * A new booking made on this device: a fresh id, pending until it is accepted.
+     * A new booking made on this device: a fresh id, starting now, pending until it is accepted.
      */
     public Reservation(POSlibApp app) {
         this(UUID.randomUUID());
         createdAt = PBLDateUtils.getDate();
+        startsAt = PBLDateUtils.getDate();
         status = ReservationStatus.pending;
     }
 

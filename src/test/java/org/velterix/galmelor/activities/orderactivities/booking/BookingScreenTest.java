@@ -1,13 +1,17 @@
 package org.velterix.galmelor.activities.orderactivities.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.AutoCompleteTextView;
@@ -18,6 +22,9 @@ import android.widget.Spinner;
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.User;
 
+import java.time.Duration;
+import java.util.Calendar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
@@ -106,5 +114,55 @@ public class BookingScreenTest {
         assertEquals("Hall - 1", ((TextView) row.findViewById(R.id.room_and_table_label)).getText().toString());
         assertEquals("Bea", booking.getApp().getCurrentCashier().getName());
         PosSession.snapshot(booking, "booking-open");
+    }
+
+    @Test
+    public void endsAtPickedFirstIsKeptAndTheBookingIsListed() throws Exception {
+        LoginActivity login = session.signInWithModule("booking@example.com", "secret123");
+        BookingActivity booking = PosSession.next(login, BookingActivity.class);
+        shadowOf(booking.getFiltersListView()).performItemClick(1);
+        PosSession.idle();
+        View view = booking.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
+        // a new booking starts now: Starts at shows its time
+        assertFalse(((TextView) view.findViewById(R.id.starts_at_button)).getText().toString().isEmpty());
+        ((AutoCompleteTextView) view.findViewById(R.id.client_input)).onCreateInputConnection(new EditorInfo()).commitText("Jan Kowalski", 1);
+        ((Spinner) view.findViewById(R.id.room_spinner)).setSelection(1); // the Hall, whose bookings the list shows
+        PosSession.idle();
+
+        // Ends at first: a day before the start is refused with the form's message, a day after kept
+        TextView endsAt = view.findViewById(R.id.ends_at_button);
+        pickEndsAt(booking, endsAt, -1);
+        assertEquals(booking.getString(R.string.error_reservation_time), ShadowToast.getTextOfLatestToast());
+        assertEquals("Ends at", endsAt.getText().toString());
+        pickEndsAt(booking, endsAt, 1);
+        assertNotEquals("Ends at", endsAt.getText().toString());
+        PosSession.snapshot(booking, "booking-form-ends-at");
+
+        view.findViewById(R.id.save_button).performClick();
+        LockPatternActivity lock = Robolectric.buildActivity(LockPatternActivity.class,
+                shadowOf(booking).getNextStartedActivityForResult().intent).setup().get();
+        for (int i = 0; i < lock.usersListView.getCount(); i++) {
+            if ("Bea".equals(((User) lock.usersListView.getItemAtPosition(i)).getName())) {
+                shadowOf(lock.usersListView).performItemClick(i);
+            }
+        }
+        assertTrue(PosSession.enterPin(booking, lock, "1234"));
+        OpenReservationsFragment open = (OpenReservationsFragment) booking.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        PosSession.waitFor(() -> open.adapter != null && open.adapter.getGroupCount() == 1);
+        View row = open.adapter.getChildView(0, 0, true, null, open.requireView().findViewById(R.id.list_view));
+        assertEquals("Jan Kowalski", ((TextView) row.findViewById(R.id.client_label)).getText().toString());
+    }
+
+    /** Ends at, on the day that many days from today, at the time the picker shows. */
+    private static void pickEndsAt(BookingActivity booking, View endsAt, int days) {
+        endsAt.performClick();
+        PosSession.idle();
+        View time = booking.getSupportFragmentManager().findFragmentByTag(PickTimeDialogFragment.class.getSimpleName()).requireView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the picker shows its date after 100 ms
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        ((DatePicker) time.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        time.findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
     }
 }
