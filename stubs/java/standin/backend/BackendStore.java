@@ -529,12 +529,14 @@ public class BackendStore {
 
     /**
      * An order pushed without its numbers (order_no / secondary_order_no -1) gets the location's
-     * next ones, as the back-end numbers the orders of its terminals; the next pull hands them back.
+     * next ones, as the back-end numbers the orders of its terminals; the row counts as updated now,
+     * so the next pull hands them back (a device takes a pulled order only when it is newer).
      */
     private void numberOrder(JsonObject order) {
         if (number(order, "order_no") > -1 && number(order, "secondary_order_no") > -1) {
             return;
         }
+        order.addProperty("updated_at", now());
         long last = 0;
         for (JsonObject other : rows("orders").values()) {
             if (other != order) {

@@ -93,6 +93,8 @@ public class SettingsHistoryTest {
     public void paidOrderIsRefundedFromItsDetails() throws Exception {
         SettingsActivity settings = SettingsReportsTest.settingsAfterCashSale(session, "Tomato soup", "Lemonade");
         session.runSyncService();
+        // the back-end numbers the pushed order; the next pull hands the number to the device
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT order_no FROM orders WHERE status = ?", Status.paid.name()) == 1);
         Order paid = new Order(PBLDbUtils.getIds("SELECT id FROM orders WHERE status = ?", Status.paid.name()).get(0));
         paid.refresh();
 
@@ -102,6 +104,7 @@ public class SettingsHistoryTest {
         PosSession.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         list.expandGroup(0);
         PosSession.idle();
+        assertTrue(PosSession.texts(list).contains("1 1"));
         PosSession.snapshot(settings, "settings-history");
         shadowOf(list).performItemClick(1);
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryDetailsFragment);
