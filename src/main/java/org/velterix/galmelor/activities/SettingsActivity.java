@@ -40,6 +40,7 @@ import org.velterix.galmelor.fragments.settings.cash.reports.CashReportTabletFra
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
 import org.velterix.galmelor.fragments.settings.other.OtherSettingsFragment;
 import org.velterix.galmelor.fragments.settings.other.SettingsBlankFragment;
+import org.velterix.galmelor.fragments.settings.printing.AddAlertPrinterFragment;
 import org.velterix.galmelor.fragments.settings.printing.MainDevicesFragment;
 import org.velterix.galmelor.fragments.settings.reports.ReportsMainFragment;
 import org.velterix.galmelor.interfaces.OnObtainDeviceSerialNumberListener;
@@ -286,7 +287,7 @@ public class SettingsActivity extends BistroActivity implements OnObtainDeviceSe
         PBLDeviceUtils.connectWithDevice(getApp(), device);
     }
 
-    /** The printer or device with its serial id is saved, and the printer service told. */
+    /** The printer or device with its serial id is saved, and the printer service told; a printer's alert follows. */
     @Override
     public void onDeviceSerialIdRetrieveListener(AbstractBean abstractBean) {
         setSyncing(false);
@@ -297,6 +298,7 @@ public class SettingsActivity extends BistroActivity implements OnObtainDeviceSe
             getApp().addOrReplacePrinter(printer);
             getApp().sendBroadcast(new Intent("sync_on_demand"));
             getApp().sendBroadcast(new Intent("action_printer_changes"));
+            injectSettingsFragment(AddAlertPrinterFragment.newInstance(printer), false);
         } else if (abstractBean instanceof Device) {
             onRequestConnectionListener((Device) abstractBean);
         }
