@@ -2,7 +2,7 @@
 // each weight request with the weight it was given, in the framing the scale commands of
 // com.galmelor.poslib.device.scale read: ENQ (CAS AP1 / Digi) gets "S" sign, six characters of
 // weight and "kg" ending in LF; ESC 'M' ... 'r' LF (Elzab) gets the weight with three decimals and
-// LF. It stops by itself when idle for a minute or when closed.
+// LF. It stops when closed.
 package standin.scale;
 
 import java.io.ByteArrayOutputStream;
@@ -12,13 +12,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 public class ScaleStandIn implements AutoCloseable {
-
-    private static final int IDLE_MILLIS = 60000;
 
     private final ServerSocket server;
     private volatile double weight;
@@ -27,7 +24,6 @@ public class ScaleStandIn implements AutoCloseable {
     public ScaleStandIn(int port, double weight) throws IOException {
         this.weight = weight;
         server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-        server.setSoTimeout(IDLE_MILLIS);
         Thread thread = new Thread(this::serve, "scale-stand-in");
         thread.setDaemon(true);
         thread.start();
@@ -45,10 +41,7 @@ public class ScaleStandIn implements AutoCloseable {
         try {
             while (running) {
                 try (Socket socket = server.accept()) {
-                    socket.setSoTimeout(IDLE_MILLIS);
                     answer(socket.getInputStream(), socket.getOutputStream());
-                } catch (SocketTimeoutException e) {
-                    running = false;
                 } catch (IOException e) {
                     if (!running) {
                         return;

@@ -36,7 +36,6 @@ public class CardEaseGateway implements Closeable {
 
     public CardEaseGateway(ServerSocketFactory serverSockets, int maxRequests) throws IOException {
         server = serverSockets.createServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        server.setSoTimeout(30_000);
         Thread thread = new Thread(() -> serve(maxRequests), "cardease-gateway");
         thread.setDaemon(true);
         thread.start();

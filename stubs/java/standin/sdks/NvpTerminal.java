@@ -27,7 +27,6 @@ public class NvpTerminal implements Closeable {
     public NvpTerminal(long balance) throws IOException {
         this.balance = balance;
         this.server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        this.server.setSoTimeout(30_000);
         this.thread = new Thread(this::serve, "nvp-terminal");
         this.thread.setDaemon(true);
         this.thread.start();

@@ -27,7 +27,6 @@ public class P24Server implements Closeable {
 
     public P24Server(int maxRequests) throws IOException {
         server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        server.setSoTimeout(30_000);
         Thread thread = new Thread(() -> serve(maxRequests), "p24-server");
         thread.setDaemon(true);
         thread.start();

@@ -38,7 +38,6 @@ public class SoapHistoryService implements Closeable {
 
     public SoapHistoryService(int maxRequests) throws IOException {
         server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        server.setSoTimeout(30_000);
         Thread thread = new Thread(() -> serve(maxRequests), "soap-history");
         thread.setDaemon(true);
         thread.start();

@@ -1,6 +1,6 @@
 // Stand-in for a payment terminal on the LAN (a device, not rebuilt): base of the per-protocol
 // TCP listeners on 127.0.0.1 in this package. It accepts connections, hands each to the protocol's
-// conversation, and stops by itself after a minute without a connection or when closed. Every
+// conversation, and stops when closed. Every
 // protocol decides alike from the amount it is sent: an amount whose hundredths are 99 (12.99) is
 // declined, any other is approved.
 package standin.terminal;
@@ -11,18 +11,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 
 public abstract class TerminalStandIn implements AutoCloseable {
-
-    protected static final int IDLE_MILLIS = 60000;
 
     private final ServerSocket server;
     protected volatile boolean running = true;
 
     protected TerminalStandIn(int port) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-        server.setSoTimeout(IDLE_MILLIS);
         Thread thread = new Thread(this::serve, getClass().getSimpleName());
         thread.setDaemon(true);
         thread.start();
@@ -50,7 +46,6 @@ public abstract class TerminalStandIn implements AutoCloseable {
                 Socket socket = server.accept();
                 Thread thread = new Thread(() -> {
                     try (Socket s = socket) {
-                        s.setSoTimeout(IDLE_MILLIS);
                         converse(s.getInputStream(), s.getOutputStream());
                     } catch (IOException e) {
                         // the client went away
@@ -59,8 +54,6 @@ public abstract class TerminalStandIn implements AutoCloseable {
                 thread.setDaemon(true);
                 thread.start();
             }
-        } catch (SocketTimeoutException e) {
-            // idle: stop
         } catch (IOException e) {
             // closed
         } finally {

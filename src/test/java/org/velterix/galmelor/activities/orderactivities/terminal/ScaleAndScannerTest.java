@@ -29,8 +29,10 @@ import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.utils.PBLDbUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.net.Socket;
 import java.util.Collections;
 import java.util.List;
@@ -66,6 +68,7 @@ import standin.scale.ScaleStandIn;
 public class ScaleAndScannerTest {
     private PosSession session;
     private ScaleStandIn scale;
+    private Socket tcp;
     private PrinterService printerService;
 
     @Before
@@ -89,6 +92,11 @@ public class ScaleAndScannerTest {
         }
         if (scale != null) {
             scale.close();
+            try {
+                tcp.close();
+            } catch (IOException e) {
+                // already closed
+            }
         }
         session.stop();
     }
@@ -128,7 +136,10 @@ public class ScaleAndScannerTest {
 
     /**
      * The paired scale's RFCOMM socket (Robolectric's shadow) carries the bytes to and from the
-     * scale stand-in: the app's weight requests go to it, its answers come back.
+     * scale stand-in: the app's weight requests go to it, its answers come back. The requests go
+     * out as they are written, as on a real socket: the shadow's pipe would hold each (the app
+     * does not flush) until its reader's next one-second poll, half of the two seconds the app
+     * waits for an answer before it drops the link.
      */
     private BluetoothDevice pairedScale(double weight) throws Exception {
         scale = new ScaleStandIn(0, weight);
@@ -139,8 +150,19 @@ public class ScaleAndScannerTest {
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BTWiz.DEFAULT_SPP_UUID);
         ShadowBluetoothSocket shadow = shadowOf(socket);
-        Socket tcp = new Socket("127.0.0.1", scale.getPort());
-        pump(shadow.getOutputStreamSink(), tcp.getOutputStream());
+        tcp = new Socket("127.0.0.1", scale.getPort());
+        OutputStream requests = tcp.getOutputStream();
+        shadow.setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                requests.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                requests.write(b, off, len);
+            }
+        });
         pump(tcp.getInputStream(), shadow.getInputStreamFeeder());
         return device;
     }
