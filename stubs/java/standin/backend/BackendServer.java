@@ -452,51 +452,271 @@ public class BackendServer {
     }
 
     /**
-     * A cash report's totals: the active payments from "from" to "to" that the report covers (see
-     * coveredBy), by payment method and receipt type; refunds' payments (status refunded) apart, as
-     * refunded_payments.
+     * A cash report's figures, counted from the stored rows as the app's own offline count
+     * (CashReportAsyncTask.loadOfflineEntries) counts them from its tables, for what the report
+     * covers (see coveredBy) from "from" to "to": the paid payments (not deposits) by payment method
+     * and receipt type with their tips, and the orders they pay (order_count); refunds' payments
+     * (refunded_payments). A driver's reports stop there, with the drivers' delivery orders for a
+     * drivers' shift. The others add the pending deposits (deposits) and the settled ones, the
+     * refundable deposits' items and payments, the discounts and increases on the paid orders, the
+     * open orders made in the window, the guests and receipt statuses of the orders paid in it, the
+     * delivery orders by driver where the location counts drivers in, and paid in / paid out from
+     * the report's own cash entries (a shift's from its cashiers' reports).
      */
     private Answer cashReport(Map<String, String> form) {
         BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
         if (terminal == null) {
             return error(401, "invalid token");
         }
-        Map<String, JsonObject> groups = new LinkedHashMap<>();
-        Map<String, JsonObject> refundGroups = new LinkedHashMap<>();
-        for (JsonObject payment : store.paymentsBetween(terminal, form.get("from"), form.get("to"))) {
+        String type = String.valueOf(form.get("type"));
+        String from = form.get("from");
+        String to = form.get("to");
+        boolean driverReport = type.startsWith("driver");
+        JsonObject location = store.row("locations", terminal.locationId);
+        boolean driversIn = location == null || !location.has("cashier_includes_driver")
+                || location.get("cashier_includes_driver").isJsonNull() || flag(location, "cashier_includes_driver");
+        Map<String, Map<String, JsonObject>> groups = new LinkedHashMap<>();
+        Set<String> paidOrders = new HashSet<>();
+        Map<String, JsonObject> coveredPayments = new HashMap<>();
+        for (JsonObject payment : store.paymentsBetween(terminal, from, to)) {
             if (!coveredBy(form, payment)) {
                 continue;
             }
+            String status = text(payment, "status");
+            boolean deposit = flag(payment, "deposit");
+            JsonObject order = store.row("orders", text(payment, "order_id"));
+            boolean leftOut = !driverReport && !driversIn && order != null && driverDelivery(order);
             String method = text(payment, "payment_method_name");
             String receiptType = text(payment, "receipt_type");
-            Map<String, JsonObject> into = "refunded".equals(text(payment, "status")) ? refundGroups : groups;
-            JsonObject group = into.computeIfAbsent(method + "\u0000" + receiptType, k -> {
-                JsonObject g = new JsonObject();
-                g.addProperty("payment_method_name", method);
-                g.addProperty("receipt_type", receiptType);
-                g.addProperty("payment_sum", 0.0);
-                g.addProperty("payment_count", 0);
-                g.addProperty("tip_sum", 0.0);
-                g.addProperty("tip_count", 0);
-                return g;
-            });
-            double tip = number(payment, "tip_amount");
-            group.addProperty("payment_sum", group.get("payment_sum").getAsDouble() + number(payment, "subtotal_amount"));
-            group.addProperty("payment_count", group.get("payment_count").getAsInt() + 1);
-            group.addProperty("tip_sum", group.get("tip_sum").getAsDouble() + tip);
-            group.addProperty("tip_count", group.get("tip_count").getAsInt() + (tip > 0 ? 1 : 0));
+            if ("paid".equals(status) && !deposit && !(leftOut && !"shift".equals(type))) {
+                JsonObject group = sum(groups, "payments", method + "\u0000" + receiptType, "payment_sum",
+                        number(payment, "subtotal_amount"), "payment_count", "payment_method_name", method, "receipt_type", receiptType);
+                double tip = number(payment, "tip_amount");
+                if (!group.has("tip_sum")) {
+                    group.addProperty("tip_sum", 0.0);
+                    group.addProperty("tip_count", 0);
+                }
+                if (tip > 0 && !leftOut) {
+                    group.addProperty("tip_sum", group.get("tip_sum").getAsDouble() + tip);
+                    group.addProperty("tip_count", group.get("tip_count").getAsInt() + 1);
+                }
+                paidOrders.add(text(payment, "order_id"));
+            } else if ("refunded".equals(status) && !deposit && !leftOut) {
+                sum(groups, "refunded_payments", method + "\u0000" + receiptType, "payment_sum",
+                        number(payment, "subtotal_amount"), "payment_count", "payment_method_name", method, "receipt_type", receiptType);
+            }
+            if (driverReport || leftOut) {
+                continue;
+            }
+            coveredPayments.put(text(payment, "id"), payment);
+            if ("deposit".equals(status)) {
+                sum(groups, "deposits", method + "\u0000" + receiptType, "payment_sum",
+                        number(payment, "subtotal_amount"), "payment_count", "payment_method_name", method, "receipt_type", receiptType);
+            } else if (deposit && !"deposit_cancelled".equals(status)) {
+                sum(groups, "settled_deposits", method + "\u0000" + receiptType, "payment_sum",
+                        number(payment, "subtotal_amount"), "payment_count", "payment_method_name", method, "receipt_type", receiptType);
+            } else if (!deposit && status.endsWith("_refundable_deposit")) {
+                String entryType = status.replace("_refundable_deposit", "_refundable_deposits_payment");
+                sum(groups, "refundable_deposits_payments", entryType + "\u0000" + method, "payment_sum",
+                        number(payment, "subtotal_amount"), "payment_count", "payment_method_name", method,
+                        "receipt_type", receiptType, "status", entryType);
+            }
         }
-        JsonArray payments = new JsonArray();
-        groups.values().forEach(payments::add);
-        JsonArray refundedPayments = new JsonArray();
-        refundGroups.values().forEach(refundedPayments::add);
         JsonObject data = new JsonObject();
-        data.add("payments", payments);
-        data.add("refunded_payments", refundedPayments);
+        data.add("payments", list(groups, "payments"));
+        data.add("refunded_payments", list(groups, "refunded_payments"));
+        data.addProperty("order_count", paidOrders.size());
+        if (!driverReport) {
+            countOrders(form, terminal, driversIn, coveredPayments, groups, data);
+        }
+        if ("driver_shift".equals(type) || (!driverReport && driversIn && !moduleDisabled(terminal, "delivery_settlement"))) {
+            for (JsonObject order : store.rowsFor(terminal, "orders")) {
+                if (flag(order, "active") && "delivery".equals(text(order, "target")) && "paid".equals(text(order, "status"))
+                        && BackendStore.between(order, "driver_took_at", from, to) && (driverReport || coveredBy(form, order))) {
+                    JsonObject driver = store.row("users", text(order, "driver_id"));
+                    for (JsonObject payment : store.rowsFor(terminal, "payments")) {
+                        if (flag(payment, "active") && text(payment, "order_id").equals(text(order, "id"))
+                                && (driver != null || !driverDelivery(order))) {
+                            String method = text(payment, "payment_method_name");
+                            String name = driver == null ? method : driverName(driver) + " - " + method;
+                            sum(groups, driver == null ? "no_driver_delivery_orders" : "driver_orders", name, "order_sum",
+                                    number(payment, "subtotal_amount"), "order_count", "driver_name", name);
+                        }
+                    }
+                }
+            }
+            data.add("driver_orders", list(groups, "driver_orders"));
+            data.add("no_driver_delivery_orders", list(groups, "no_driver_delivery_orders"));
+        }
         JsonObject body = new JsonObject();
         body.addProperty("status", true);
         body.add("data", data);
         return ok(body);
+    }
+
+    /**
+     * The order figures of a cashier's, tablet's or shift report, into data: discounts and
+     * increases applied to the orders of the covered payments (weighted by each payment's share of
+     * its order), the open orders made in the window, the guests and the receipt statuses of the
+     * orders paid in it, the refundable deposits' items paid and refunded in it, paid in and out.
+     */
+    private void countOrders(Map<String, String> form, BackendStore.Terminal terminal, boolean driversIn,
+                             Map<String, JsonObject> payments, Map<String, Map<String, JsonObject>> groups, JsonObject data) {
+        String from = form.get("from");
+        String to = form.get("to");
+        double increaseSum = 0;
+        int increaseCount = 0;
+        for (JsonObject discount : store.rowsFor(terminal, "applied_discounts")) {
+            if (!flag(discount, "active")) {
+                continue;
+            }
+            boolean increase = flag(discount, "increase");
+            double value = 0;
+            boolean applied = false;
+            for (JsonObject payment : payments.values()) {
+                if (text(payment, "order_id").equals(text(discount, "order_id"))) {
+                    value += number(payment, "total_price_fraction") * number(discount, "value");
+                    applied = true;
+                }
+            }
+            if (!applied) {
+                continue;
+            } else if (increase) {
+                increaseSum += value;
+                increaseCount++;
+            }
+            JsonObject group = sum(groups, "discounts", text(discount, "discount_id"), "value_sum", 0, "discount_count",
+                    "name", text(discount, "name"));
+            group.addProperty("value_sum", group.get("value_sum").getAsDouble() + (increase ? value : Math.abs(value)));
+        }
+        data.add("discounts", list(groups, "discounts"));
+        data.addProperty("discount_increase_total_sum", increaseSum);
+        data.addProperty("discount_increase_count", increaseCount);
+        int openCount = 0;
+        double openPrice = 0;
+        int guests = 0;
+        Map<String, JsonObject> orders = new HashMap<>();
+        for (JsonObject order : store.rowsFor(terminal, "orders")) {
+            orders.put(text(order, "id"), order);
+            if (!coveredBy(form, order) || (!driversIn && driverDelivery(order))) {
+                continue;
+            }
+            if (flag(order, "active") && "open".equals(text(order, "status")) && !"rejected".equals(text(order, "progress_status"))
+                    && BackendStore.between(order, "created_at", from, to)) {
+                openCount++;
+                openPrice += number(order, "gross_price_total");
+            } else if ("paid".equals(text(order, "status")) && BackendStore.between(order, "paid_at", from, to)) {
+                guests += (int) number(order, "guests_count");
+                if (!text(order, "receipt_status").isEmpty()) {
+                    sum(groups, "receipt_status_orders", text(order, "receipt_status"), "payment_sum",
+                            number(order, "gross_price_total"), "orders_count", "receipt_status", text(order, "receipt_status"));
+                }
+            }
+        }
+        data.addProperty("open_orders_count", openCount);
+        data.addProperty("open_orders_price", openPrice);
+        data.addProperty("guests_count", guests);
+        data.add("receipt_status_orders", list(groups, "receipt_status_orders"));
+        for (JsonObject item : store.rowsFor(terminal, "order_items")) {
+            JsonObject order = orders.get(text(item, "order_id"));
+            String status = text(item, "status");
+            if (order != null && flag(order, "active") && coveredBy(form, order) && "refundable_deposit".equals(text(item, "type"))
+                    && status.endsWith("_refundable_deposit") && BackendStore.between(item, "paid_at", from, to)) {
+                // the app counts a refunded deposit's value negated
+                double value = number(item, "gross_price_total_with_global_discount") * (status.startsWith("refunded") ? -1 : 1);
+                JsonObject group = sum(groups, status + "s", text(item, "meal_size_id"), "value_sum", value, "lines",
+                        "name", text(item, "item_name") + " (" + text(item, "meal_size_name") + ")");
+                // the items' count is their quantities' sum, made positive
+                double quantity = (group.has("quantity") ? group.get("quantity").getAsDouble() : 0) + number(item, "quantity");
+                group.addProperty("quantity", quantity);
+                group.addProperty("items_count", Math.abs((int) quantity));
+            }
+        }
+        for (String list : new String[] {"deposits", "settled_deposits", "refundable_deposits_payments",
+                "paid_refundable_deposits", "refunded_refundable_deposits"}) {
+            data.add(list, list(groups, list));
+        }
+        // paid in (positive) and paid out (the rest) from the report's cash entries; a shift's from its cashiers' reports
+        Set<String> reports = new HashSet<>();
+        reports.add(form.get("id"));
+        if ("shift".equals(form.get("type"))) {
+            for (JsonObject report : store.rowsFor(terminal, "cash_reports")) {
+                if (flag(report, "active") && "cashier".equals(text(report, "type")) && BackendStore.between(report, "starts_at", from, to)) {
+                    reports.add(text(report, "id"));
+                }
+            }
+        }
+        double paidIn = 0;
+        double paidOut = 0;
+        int inCount = 0;
+        int outCount = 0;
+        for (JsonObject entry : store.rowsFor(terminal, "cash_report_entries")) {
+            if (flag(entry, "active") && "entry".equals(text(entry, "type")) && reports.contains(text(entry, "cash_report_id"))) {
+                if (number(entry, "value") > 0) {
+                    paidIn += number(entry, "value");
+                    inCount++;
+                } else {
+                    paidOut += number(entry, "value");
+                    outCount++;
+                }
+            }
+        }
+        data.addProperty("paid_in", paidIn);
+        data.addProperty("paid_out", paidOut);
+        data.addProperty("paid_in_count", inCount);
+        data.addProperty("paid_out_count", outCount);
+    }
+
+    /** The group of the list under key (made with the given names and values), its sum raised by value and its count by one. */
+    private static JsonObject sum(Map<String, Map<String, JsonObject>> groups, String list, String key, String sumName,
+                                  double value, String countName, String... fields) {
+        JsonObject group = groups.computeIfAbsent(list, k -> new LinkedHashMap<>()).computeIfAbsent(key, k -> {
+            JsonObject g = new JsonObject();
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                g.addProperty(fields[i], fields[i + 1]);
+            }
+            g.addProperty(sumName, 0.0);
+            g.addProperty(countName, 0);
+            return g;
+        });
+        group.addProperty(sumName, group.get(sumName).getAsDouble() + value);
+        group.addProperty(countName, group.get(countName).getAsInt() + 1);
+        return group;
+    }
+
+    private static JsonArray list(Map<String, Map<String, JsonObject>> groups, String list) {
+        JsonArray array = new JsonArray();
+        groups.getOrDefault(list, new LinkedHashMap<>()).values().forEach(array::add);
+        return array;
+    }
+
+    /** A true or 1 under the name (an unset active counts as true). */
+    private static boolean flag(JsonObject row, String name) {
+        if (!row.has(name) || row.get(name).isJsonNull()) {
+            return "active".equals(name);
+        }
+        JsonElement value = row.get(name);
+        return value.getAsJsonPrimitive().isBoolean() ? value.getAsBoolean() : value.getAsDouble() != 0;
+    }
+
+    /** A delivery order a driver took, which a location that counts no drivers in leaves out of its cashiers' reports. */
+    private static boolean driverDelivery(JsonObject order) {
+        return "delivery".equals(text(order, "target")) && !text(order, "driver_id").isEmpty();
+    }
+
+    private boolean moduleDisabled(BackendStore.Terminal terminal, String module) {
+        for (JsonObject row : store.rowsFor(terminal, "disabled_modules")) {
+            if (flag(row, "active") && module.equals(text(row, "name"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** "Name Surname", either alone, else the e-mail, as the app names a driver. */
+    private static String driverName(JsonObject user) {
+        String name = (text(user, "name") + " " + text(user, "surname")).trim();
+        return name.isEmpty() ? text(user, "email") : name;
     }
 
     /**

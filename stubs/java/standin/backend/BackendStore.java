@@ -508,6 +508,25 @@ public class BackendStore {
         return found;
     }
 
+    /** Copies of the stored rows of the table that the terminal may see. */
+    public synchronized List<JsonObject> rowsFor(Terminal terminal, String table) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject row : rows(table).values()) {
+            if (visibleTo(row, terminal)) {
+                found.add(row.deepCopy());
+            }
+        }
+        return found;
+    }
+
+    /** Whether the row's date column is set and lies between from and to (ISO dates; an unreadable bound is left open). */
+    public static boolean between(JsonObject row, String column, String from, String to) {
+        java.time.Instant at = isSet(row, column) ? instant(row.get(column).getAsString()) : null;
+        java.time.Instant start = instant(from);
+        java.time.Instant end = instant(to);
+        return at != null && (start == null || !at.isBefore(start)) && (end == null || !at.isAfter(end));
+    }
+
     private static java.time.Instant instant(String iso) {
         if (iso == null) {
             return null;
