@@ -49,20 +49,19 @@ public class StandInPrinter implements AutoCloseable {
 	private HttpReply httpReply = (path, body, paperOut) -> "";
 	private final Thread acceptThread;
 
-	/** Listens on 127.0.0.1:port (0 picks a free port) and stops by itself after lifetimeMillis. */
-	public StandInPrinter(Kind kind, int port, long lifetimeMillis) throws IOException {
+	/** Listens on 127.0.0.1:port (0 picks a free port) until close(). */
+	public StandInPrinter(Kind kind, int port) throws IOException {
 		this.kind = kind;
 		this.server = new ServerSocket();
 		this.server.setReuseAddress(true);
 		this.server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-		final long deadline = System.currentTimeMillis() + lifetimeMillis;
 		acceptThread = new Thread(() -> {
 			try {
 				server.setSoTimeout(200);
-				while (!server.isClosed() && System.currentTimeMillis() < deadline) {
+				while (!server.isClosed()) {
 					try {
 						final Socket socket = server.accept();
-						Thread t = new Thread(() -> serve(socket, deadline), "stand-in printer client");
+						Thread t = new Thread(() -> serve(socket), "stand-in printer client");
 						t.setDaemon(true);
 						t.start();
 					} catch (java.net.SocketTimeoutException ignored) {
@@ -120,14 +119,14 @@ public class StandInPrinter implements AutoCloseable {
 		received.write(b, off, len);
 	}
 
-	private void serve(Socket socket, long deadline) {
+	private void serve(Socket socket) {
 		try (Socket s = socket) {
 			s.setSoTimeout(200);
 			InputStream in = s.getInputStream();
 			OutputStream out = s.getOutputStream();
 			ByteArrayOutputStream frame = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
-			while (!server.isClosed() && System.currentTimeMillis() < deadline) {
+			while (!server.isClosed()) {
 				int n;
 				try {
 					n = in.read(buf);

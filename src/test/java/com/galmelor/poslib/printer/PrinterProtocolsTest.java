@@ -46,8 +46,6 @@ import standin.printer.StandInPrinter;
 @Config(application = GalmelorApplication.class)
 public class PrinterProtocolsTest {
 
-	private static final long LIFETIME = 60_000;
-
 	private POSlibApp app;
 	private PrinterService service;
 	private StandInPrinter standIn;
@@ -140,7 +138,7 @@ public class PrinterProtocolsTest {
 
 	@Test
 	public void posnetReceiptCarriesItemsTotalAndChecksums() throws Exception {
-		standIn = new StandInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort(), LIFETIME);
+		standIn = new StandInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort());
 		ResponseStatus status = printReceipt(printer(Printer.Protocol.POSNET, DeviceConnectionType.net, "127.0.0.1"), order());
 
 		assertEquals(ResponseStatus.SUCCESS, status);
@@ -166,7 +164,7 @@ public class PrinterProtocolsTest {
 	}
 
 	private void assertNovitusFamilyReceipt(Printer.Protocol protocol) throws Exception {
-		standIn = new StandInPrinter(StandInPrinter.Kind.NOVITUS, protocol.getNetworkPort(), LIFETIME);
+		standIn = new StandInPrinter(StandInPrinter.Kind.NOVITUS, protocol.getNetworkPort());
 		ResponseStatus status = printReceipt(printer(protocol, DeviceConnectionType.net, "127.0.0.1"), order());
 
 		assertEquals(ResponseStatus.SUCCESS, status);
@@ -196,7 +194,7 @@ public class PrinterProtocolsTest {
 
 	@Test
 	public void exorigoReceiptCarriesItemsAndTotalInFrames() throws Exception {
-		standIn = new StandInPrinter(StandInPrinter.Kind.EXORIGO, Printer.Protocol.EXORIGO.getNetworkPort(), LIFETIME);
+		standIn = new StandInPrinter(StandInPrinter.Kind.EXORIGO, Printer.Protocol.EXORIGO.getNetworkPort());
 		ResponseStatus status = printReceipt(printer(Printer.Protocol.EXORIGO, DeviceConnectionType.net, "127.0.0.1"), order());
 
 		assertEquals(ResponseStatus.SUCCESS, status);
@@ -234,7 +232,7 @@ public class PrinterProtocolsTest {
 
 	@Test
 	public void posnetPReceiptCarriesItemsInFormLines() throws Exception {
-		standIn = new StandInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET_P.getNetworkPort(), LIFETIME);
+		standIn = new StandInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET_P.getNetworkPort());
 		ResponseStatus status = printReceipt(printer(Printer.Protocol.POSNET_P, DeviceConnectionType.net, "127.0.0.1"), order());
 
 		assertEquals(ResponseStatus.SUCCESS, status);
@@ -251,7 +249,7 @@ public class PrinterProtocolsTest {
 
 	@Test
 	public void aspaReceiptIsPostedAsJsonCommands() throws Exception {
-		standIn = new StandInPrinter(StandInPrinter.Kind.HTTP, 0, LIFETIME);
+		standIn = new StandInPrinter(StandInPrinter.Kind.HTTP, 0);
 		// day information (67) answers with its fields, the fifth being the receipt counter that closing (56) moves on
 		int[] receipts = {7};
 		standIn.setHttpReply((path, body, paperOut) -> {
@@ -273,7 +271,7 @@ public class PrinterProtocolsTest {
 
 	@Test
 	public void httpServiceReceiptIsPostedInOneRequest() throws Exception {
-		standIn = new StandInPrinter(StandInPrinter.Kind.HTTP, 0, LIFETIME);
+		standIn = new StandInPrinter(StandInPrinter.Kind.HTTP, 0);
 		standIn.setHttpReply((path, body, paperOut) -> "");
 		ResponseStatus status = printReceipt(printer(Printer.Protocol.FLINK, DeviceConnectionType.http_service, "http://127.0.0.1:" + standIn.getPort()), order());
 
@@ -286,7 +284,7 @@ public class PrinterProtocolsTest {
 
 	@Test
 	public void obderaReceiptIsPostedAsJson() throws Exception {
-		standIn = new StandInPrinter(StandInPrinter.Kind.HTTP, Printer.Protocol.OBDERA.getNetworkPort(), LIFETIME);
+		standIn = new StandInPrinter(StandInPrinter.Kind.HTTP, Printer.Protocol.OBDERA.getNetworkPort());
 		standIn.setHttpReply((path, body, paperOut) -> path.startsWith("/info")
 				? "{\"deviceFiscalId\":\"STANDIN1\",\"status\":\"Ok\"}"
 				: paperOut ? "{\"printStatus\":\"NotPrinted\",\"status\":\"Ok\"}" : "{\"printStatus\":\"Printed\",\"status\":\"Ok\"}");
@@ -307,7 +305,7 @@ public class PrinterProtocolsTest {
 
 	@Test
 	public void posnetPrinterWithoutPaperStopsBeforeTheReceipt() throws Exception {
-		standIn = new StandInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort(), LIFETIME);
+		standIn = new StandInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort());
 		standIn.setPaperOut(true);
 		ResponseStatus status = printReceipt(printer(Printer.Protocol.POSNET, DeviceConnectionType.net, "127.0.0.1"), order());
 

@@ -212,7 +212,7 @@ public class SettingsAddPrinterTest {
         assertEquals("V1046P20497", added.getDeviceSerialNumber());
 
         // its details' Test prints a test page through the USB link at the printer stand-in
-        printer = new StandInPrinter(StandInPrinter.Kind.POSNET, 0, 60_000);
+        printer = new StandInPrinter(StandInPrinter.Kind.POSNET, 0);
         UsbLinkToStandIn.port = printer.getPort();
         okOnAlert(settings, "settings-add-printer-usb-alert");
         settings.findViewById(R.id.printer_command_test).performClick();

@@ -94,7 +94,7 @@ public class SettingsDevicesTest {
 
     /** The printer stand-in on the protocol's fixed port (waits while another test run holds the port). */
     static StandInPrinter standInPrinter(StandInPrinter.Kind kind, int port) throws Exception {
-        return onFixedPort(() -> new StandInPrinter(kind, port, 60_000));
+        return onFixedPort(() -> new StandInPrinter(kind, port));
     }
 
     /** A stand-in that listens on its protocol's fixed port, opened once another test run no longer holds the port. */

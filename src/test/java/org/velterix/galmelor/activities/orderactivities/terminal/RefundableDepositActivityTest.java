@@ -61,7 +61,7 @@ public class RefundableDepositActivityTest {
     public void start() throws Exception {
         session = new PosSession();
         session.startProviders();
-        printer = new StandInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort(), 120_000);
+        printer = new StandInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort());
         // the till's fiscal printer, as the printer settings of this terminal (short id 1) saved
         // and pushed it before: the back-end hands it over with the initial sync
         Printer till = new Printer("Till printer", null, DeviceConnectionType.net, Printer.Protocol.POSNET,
