@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.CashReport;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.Status;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
@@ -66,17 +68,36 @@ public class SettingsReportsTest {
      */
     static SettingsActivity settingsAfterCashSale(PosSession session, String... names) throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        cashSale(order, names);
+        return SettingsDevicesTest.fling(order);
+    }
+
+    /**
+     * One sale on the order screen: the items tapped, Pay (the cashier's PIN first when asked), 100 in cash
+     * (the swipe to the settings also taps the item it starts on, and that item is sold with the next sale).
+     */
+    static void cashSale(ComposeOrderActivity order, String... names) throws Exception {
         for (String name : names) {
-            int added = order.getCurrentOrder() == null ? 0 : order.getCurrentOrder().getOrderItems(true).size();
+            int added = order.getCurrentOrder() == null || order.getCurrentOrder().getStatus() != Status.open
+                    ? 0 : order.getCurrentOrder().getOrderItems(true).size();
             PosSession.tapItem(order, 0, name);
-            PosSession.waitFor(() -> order.getCurrentOrder() != null && order.getCurrentOrder().getOrderItems(true).size() > added);
+            PosSession.waitFor(() -> order.getCurrentOrder() != null && order.getCurrentOrder().getStatus() == Status.open
+                    && order.getCurrentOrder().getOrderItems(true).size() > added);
+        }
+        // the screens started before (an earlier sale's, the settings) are behind
+        while (shadowOf(order).getNextStartedActivity() != null || shadowOf(order).getNextStartedActivityForResult() != null) {
+            // dropped
         }
         order.findViewById(R.id.button_pay).performClick();
         PosSession.idle();
-        PosSession.unlock(order, "1234");
+        // the cashier's PIN first, when the screen asks for it
+        ShadowActivity.IntentForResult lock = shadowOf(order).peekNextStartedActivityForResult();
+        if (lock != null && LockPatternActivity.class.getName().equals(lock.intent.getComponent().getClassName())) {
+            PosSession.unlock(order, "1234");
+        }
         PaymentActivity payment = PosSession.next(order, PaymentActivity.class);
         ViewGroup keys = payment.findViewById(android.R.id.content);
-        for (char c : "50".toCharArray()) {
+        for (char c : "100".toCharArray()) {
             keys.findViewWithTag(String.valueOf(c)).performClick();
         }
         payment.findViewById(R.id.button_pay).performClick();
@@ -85,7 +106,6 @@ public class SettingsReportsTest {
         shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent,
                 shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         PosSession.idle();
-        return SettingsDevicesTest.fling(order);
     }
 
     /** Android runs the sync service the order screen started; Robolectric needs it handed over. */
@@ -98,9 +118,50 @@ public class SettingsReportsTest {
         Robolectric.buildService(SyncService.class, started).create().get().onStartCommand(started, 0, 1);
     }
 
+    private static SettingsActivity openTabletReport(SettingsActivity settings) throws Exception {
+        settings.findViewById(R.id.button_settings_reports).performClick();
+        PosSession.idle();
+        settings.findViewById(R.id.button_reports_cash_tablet).performClick();
+        shown(settings, CashReportTabletFragment.class);
+        return settings;
+    }
+
     private static Fragment shown(SettingsActivity settings, Class<? extends Fragment> cls) throws InterruptedException {
         PosSession.waitFor(() -> cls.isInstance(settings.getCurrentSettingsFragment()));
         return settings.getCurrentSettingsFragment();
+    }
+
+    /**
+     * A sale (the cashier signs in with it), the tablet's report started, two sales more: the
+     * report, filled from the back-end's figures, counts the two orders since its start and their guests.
+     */
+    @Test
+    public void tabletReportCountsTwoPaidOrders() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        runSyncService(session);
+        cashSale(order, "Tomato soup");
+        openTabletReport(SettingsDevicesTest.fling(order)).finish();
+        cashSale(order, "Lemonade");
+        cashSale(order, "Tomato soup");
+        SettingsActivity settings = openTabletReport(SettingsDevicesTest.fling(order));
+        PosSession.waitFor(() -> ((TextView) settings.findViewById(R.id.report_cash_name)).length() > 0);
+        // the back-end's answer, once everything is sent, turns the report online
+        settings.sendBroadcast(new Intent("sync_on_demand"));
+        PosSession.waitFor(() -> PBLDbUtils.getUnsyncedBeansCount(CashReportAbstractFragment.getTablesToIgnore()) == 0);
+        settings.findViewById(R.id.cash_report_refresh_button).performClick();
+        PosSession.waitFor(() -> {
+            if (PBLDbUtils.getUnsyncedBeansCount(CashReportAbstractFragment.getTablesToIgnore()) > 0) {
+                settings.sendBroadcast(new Intent("sync_on_demand"));
+            } else if (settings.findViewById(R.id.cash_report_refresh_button).isEnabled()) {
+                settings.findViewById(R.id.cash_report_refresh_button).performClick();
+            }
+            return settings.getString(R.string.report_cash_status_online)
+                    .equals(((TextView) settings.findViewById(R.id.report_cash_state)).getText().toString());
+        });
+        PosSession.snapshot(settings, "settings-tablet-report-two-orders");
+        assertEquals("2", ((TextView) settings.findViewById(R.id.report_cash_orders_count)).getText().toString());
+        // a terminal order is for one guest
+        assertEquals("2", ((TextView) settings.findViewById(R.id.report_cash_guests_count)).getText().toString());
     }
 
     @Test
