@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
-import org.velterix.galmelor.fragments.dialogs.ScannedBarcodeDialogFragment;
+import org.velterix.galmelor.activities.orderactivities.terminal.ScaleAndScannerTest;
 import org.velterix.galmelor.fragments.settings.printing.AddDeviceFragment;
 import org.velterix.galmelor.fragments.settings.printing.MainDevicesFragment;
 import org.velterix.galmelor.testing.PosSession;
@@ -145,7 +145,7 @@ public class SettingsAddDeviceTest {
         runStartedServices();
         SettingsActivity settings = SettingsDevicesTest.fling(order);
         openAddDevice(settings);
-        View bt = screen(settings, "AddBTBarcodeScannerFragment");
+        View bt = SettingsAddPrinterTest.part(settings, "AddBTBarcodeScannerFragment");
         ViewGroup found = bt.findViewById(R.id.discovered_devices_list);
         ViewGroup paired = bt.findViewById(R.id.connected_usb_printer_list);
         assertEquals(0, paired.getChildCount());
@@ -181,10 +181,10 @@ public class SettingsAddDeviceTest {
 
         // a scan on the order screen: the item's dialog, OK adds it
         scanner.scan("5901234123457");
-        PosSession.waitFor(() -> scannedDialog(order) != null && scannedDialog(order).isVisible());
-        TextView name = scannedDialog(order).requireView().findViewById(R.id.item_name);
+        PosSession.waitFor(() -> ScaleAndScannerTest.scannedDialog(order) != null && ScaleAndScannerTest.scannedDialog(order).isVisible());
+        TextView name = ScaleAndScannerTest.scannedDialog(order).requireView().findViewById(R.id.item_name);
         assertTrue(name.getText().toString(), name.getText().toString().contains("Still water"));
-        scannedDialog(order).requireView().findViewById(R.id.scanned_barcode_ok).performClick();
+        ScaleAndScannerTest.scannedDialog(order).requireView().findViewById(R.id.scanned_barcode_ok).performClick();
         PosSession.waitFor(() -> order.getCurrentOrder() != null && order.getCurrentOrder().getOrderItems(true).size() == 1);
         assertEquals(5.0, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
     }
@@ -215,7 +215,7 @@ public class SettingsAddDeviceTest {
         // plugged in: a device of the app's blacklist only
         shadowOf(settings.getManager()).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/002", 1032, 12291), true);
         openAddDevice(settings);
-        View usb = screen(settings, "AddUSBReaderFragment");
+        View usb = SettingsAddPrinterTest.part(settings, "AddUSBReaderFragment");
         ListView list = usb.findViewById(R.id.connected_usb_printer_list);
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(usb.findViewById(R.id.no_printer_to_add).isShown());
@@ -242,14 +242,9 @@ public class SettingsAddDeviceTest {
             order.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, 0, 7, 0));
             order.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, 0, 7, 0));
         }
-        PosSession.waitFor(() -> scannedDialog(order) != null && scannedDialog(order).isVisible());
-        TextView name = scannedDialog(order).requireView().findViewById(R.id.item_name);
+        PosSession.waitFor(() -> ScaleAndScannerTest.scannedDialog(order) != null && ScaleAndScannerTest.scannedDialog(order).isVisible());
+        TextView name = ScaleAndScannerTest.scannedDialog(order).requireView().findViewById(R.id.item_name);
         assertTrue(name.getText().toString(), name.getText().toString().contains("Still water"));
-    }
-
-    private static ScannedBarcodeDialogFragment scannedDialog(ComposeOrderActivity order) {
-        return (ScannedBarcodeDialogFragment) order.getSupportFragmentManager()
-                .findFragmentByTag(ScannedBarcodeDialogFragment.class.getSimpleName());
     }
 
     /** Devices, then "Add device" (position 1) in the Add list. */
@@ -258,12 +253,6 @@ public class SettingsAddDeviceTest {
         PosSession.idle();
         ((Spinner) settings.findViewById(R.id.spinner_devices_type)).setSelection(1);
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof AddDeviceFragment);
-    }
-
-    /** One of the page's screens (they share ids). */
-    private static View screen(SettingsActivity settings, String tag) {
-        return ((AddDeviceFragment) settings.getCurrentSettingsFragment()).getChildFragmentManager()
-                .findFragmentByTag(tag).requireView();
     }
 
     @Test

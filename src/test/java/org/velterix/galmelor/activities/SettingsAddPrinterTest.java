@@ -94,8 +94,8 @@ public class SettingsAddPrinterTest {
         return settings.getCurrentSettingsFragment().requireView();
     }
 
-    /** The add screen the printer page holds under this tag. */
-    private static View part(SettingsActivity settings, String tag) {
+    /** The add screen the printer (or device) page holds under this tag. */
+    static View part(SettingsActivity settings, String tag) {
         Fragment part = settings.getCurrentSettingsFragment().getChildFragmentManager().findFragmentByTag(tag);
         return part.requireView();
     }

@@ -183,7 +183,7 @@ public class ScaleAndScannerTest {
         thread.start();
     }
 
-    private static ScannedBarcodeDialogFragment scannedDialog(ComposeOrderActivity order) {
+    public static ScannedBarcodeDialogFragment scannedDialog(ComposeOrderActivity order) {
         return (ScannedBarcodeDialogFragment) order.getSupportFragmentManager()
                 .findFragmentByTag(ScannedBarcodeDialogFragment.class.getSimpleName());
     }
