@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.btwiz.library.BTWiz;
 import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.enums.DeviceConnectionType;
 import com.galmelor.poslib.enums.Mode;
@@ -41,17 +42,22 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.fragments.settings.printing.AddAlertPrinterFragment;
 import org.velterix.galmelor.fragments.settings.printing.AddDeviceFragment;
 import org.velterix.galmelor.fragments.settings.printing.PrinterDetailsFragment;
 import org.velterix.galmelor.testing.PosSession;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
@@ -60,7 +66,8 @@ import java.util.Collections;
 import standin.printer.StandInPrinter;
 
 /**
- * Settings › Devices › Add printer: a paired Bluetooth printer, a printer another terminal of the
+ * Settings › Devices › Add printer: a paired Bluetooth printer, whose sale receipt goes over the
+ * host's Bluetooth link to the Exorigo printer stand-in, a printer another terminal of the
  * location shares, a USB printer from the devices the host's UsbManager reports, whose test page
  * goes over the host's USB link to the Posnet printer stand-in, and an HTTP-service printer by
  * address whose test receipt reaches the HTTP printer stand-in; after each add the alert, whose
@@ -73,9 +80,13 @@ public class SettingsAddPrinterTest {
 
     private PosSession session;
     private StandInPrinter printer;
+    private Socket link;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws IOException {
+        if (link != null) {
+            link.close();
+        }
         if (printer != null) {
             printer.close();
         }
@@ -262,16 +273,56 @@ public class SettingsAddPrinterTest {
         assertTrue(printer.requests().get(0), printer.requests().get(0).contains("S,1,______,_,__;coffee;0.01;1;"));
     }
 
+    /**
+     * The host's Bluetooth link to the device: Robolectric hands the app one socket per device, whose
+     * writes go here straight to the printer stand-in over TCP and whose reads get the stand-in's answers.
+     */
+    private void linkToStandIn(BluetoothDevice device, int port) throws Exception {
+        ShadowBluetoothSocket shadow = shadowOf(device.createRfcommSocketToServiceRecord(BTWiz.DEFAULT_SPP_UUID));
+        link = new Socket("127.0.0.1", port);
+        OutputStream requests = link.getOutputStream();
+        shadow.setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                requests.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                requests.write(b, off, len);
+            }
+        });
+        InputStream answers = link.getInputStream();
+        OutputStream feeder = shadow.getInputStreamFeeder();
+        Thread pump = new Thread(() -> {
+            try {
+                byte[] buffer = new byte[256];
+                for (int n; (n = answers.read(buffer)) != -1; ) {
+                    feeder.write(buffer, 0, n);
+                    feeder.flush();
+                }
+            } catch (IOException e) {
+                // the link closed
+            }
+        }, "bluetooth-link");
+        pump.setDaemon(true);
+        pump.start();
+    }
+
     @Test
-    public void pairedBluetoothPrinterIsAddedAndSelectedOnceItHasAMode() throws Exception {
+    public void pairedBluetoothPrinterIsAddedSelectedOnceItHasAModeAndPrintsASaleReceipt() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:88");
         shadowOf(device).setName("Receipt printer");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        printer = new StandInPrinter(StandInPrinter.Kind.EXORIGO, 0);
+        linkToStandIn(device, printer.getPort());
 
         session = new PosSession();
-        SettingsActivity settings = SettingsDevicesTest.openSettings(session);
+        session.startProviders();
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        SettingsActivity settings = SettingsDevicesTest.fling(order);
         addPrinterPage(settings);
         ViewGroup paired = part(settings, "AddBluetoothPrinterFragment").findViewById(R.id.connected_usb_printer_list);
         assertEquals(1, paired.getChildCount());
@@ -279,17 +330,18 @@ public class SettingsAddPrinterTest {
         assertEquals("RECEIPT PRINTER", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
         Spinner protocols = row.findViewById(R.id.printer_protocol);
         for (int i = 0; i < protocols.getCount(); i++) {
-            if ("ESCPOS".equals(protocols.getItemAtPosition(i))) {
+            if ("EXORIGO".equals(protocols.getItemAtPosition(i))) {
                 protocols.setSelection(i);
             }
         }
+        PosSession.idle();
         PosSession.snapshot(settings, "settings-add-printer-bluetooth");
         row.findViewById(R.id.add_printer).performClick();
         PosSession.waitFor(() -> !session.app.getPrinters().isEmpty());
         Printer added = (Printer) session.app.getPrinters().get(0);
         assertEquals(DeviceConnectionType.bluetooth, added.getConnectionType());
         assertEquals(device.getAddress(), added.getDeviceAddress());
-        assertEquals(Printer.Protocol.ESCPOS, added.getProtocol());
+        assertEquals(Printer.Protocol.EXORIGO, added.getProtocol());
         okOnAlert(settings, "settings-add-printer-alert");
 
         // selected in the devices list before it has a mode: refused with the app's message
@@ -316,6 +368,19 @@ public class SettingsAddPrinterTest {
         devices.getChildAt(devices.getHeaderViewsCount()).findViewById(R.id.device_checkbox).performClick();
         PosSession.idle();
         assertTrue(added.isSelected());
+        PosSession.snapshot(settings, "settings-devices-bluetooth-printer");
+        settings.finish();
+
+        // a cash sale: its receipt goes over the Bluetooth link to the printer
+        SettingsReportsTest.cashSale(order, "Tomato soup");
+        for (Intent started; (started = shadowOf(session.app).getNextStartedService()) != null; ) {
+            if (PrinterService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(PrinterService.class, started).create().startCommand(0, 1);
+            }
+        }
+        // the Exorigo frames: the soup's line (name, NUL, quantity*price), then the total
+        PosSession.waitFor(() -> printer.receivedText().contains("a12.00"));
+        assertTrue(printer.receivedText(), printer.receivedText().contains("DTOMATO SOUP (BOWL)\u00001.00*12.00"));
     }
 
     @Test
