@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -81,11 +82,15 @@ public class SettingsAddPrinterTest {
     private PosSession session;
     private StandInPrinter printer;
     private Socket link;
+    private ServiceController<PrinterService> printerService;
 
     @After
     public void tearDown() throws IOException {
         if (link != null) {
+            // the far end closed ends the app's read; the printer service, destroyed, closes the
+            // printer's shared link (kept in a static map for the JVM's next test)
             link.close();
+            printerService.destroy();
         }
         if (printer != null) {
             printer.close();
@@ -304,6 +309,10 @@ public class SettingsAddPrinterTest {
             } catch (IOException e) {
                 // the link closed
             }
+            try {
+                feeder.close();
+            } catch (IOException ignored) {
+            }
         }, "bluetooth-link");
         pump.setDaemon(true);
         pump.start();
@@ -375,7 +384,10 @@ public class SettingsAddPrinterTest {
         SettingsReportsTest.cashSale(order, "Tomato soup");
         for (Intent started; (started = shadowOf(session.app).getNextStartedService()) != null; ) {
             if (PrinterService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(PrinterService.class, started).create().startCommand(0, 1);
+                if (printerService == null) {
+                    printerService = Robolectric.buildService(PrinterService.class, started).create();
+                }
+                printerService.withIntent(started).startCommand(0, 1);
             }
         }
         // the Exorigo frames: the soup's line (name, NUL, quantity*price), then the total
