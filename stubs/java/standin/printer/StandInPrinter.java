@@ -46,6 +46,8 @@ public class StandInPrinter implements AutoCloseable {
 	private volatile boolean silent = false;
 	/** Fiscal receipts closed so far, reported by the status/counter answers. */
 	private volatile int receipts = 0;
+	/** A Posnet transaction is open: begun (trinit), not yet ended or cancelled. */
+	private volatile boolean transaction = false;
 	private HttpReply httpReply = (path, body, paperOut) -> "";
 	private final Thread acceptThread;
 
@@ -186,8 +188,9 @@ public class StandInPrinter implements AutoCloseable {
 						receipts++;
 					}
 					if (body.contains("#s") && !silent) {
-						// status/totalizers: "error;transaction;state#X" then the receipt counter between slashes
-						out.write(("\u001bP0;0;0#X/" + receipts + "/\u001b\\").getBytes(StandardCharsets.ISO_8859_1));
+						// status/totalizers: "1#X" last error;fiscal;transaction;..., then the receipt counter and
+						// the printer's unique number between slashes
+						out.write(("\u001bP1#X0;0;0;0/" + receipts + "/ABC12345678/\u001b\\").getBytes(StandardCharsets.ISO_8859_1));
 					}
 				}
 				break;
@@ -234,9 +237,15 @@ public class StandInPrinter implements AutoCloseable {
 		if (command.equals("trend") && !paperOut) {
 			receipts++;
 		}
+		if (command.equals("trinit") || command.equals("trend") || command.equals("trcancel")) {
+			transaction = command.equals("trinit");
+		}
 		if (command.equals("scnt")) {
 			// counters: hn is the number of receipts printed so far
 			body = command + "\thn" + receipts + "\t";
+		} else if (command.equals("scomm")) {
+			// fiscal state: fs fiscal mode, tz totalizers zeroed, ts transaction open, hr, nu unique number
+			body = command + "\tfs1\ttz0\tts" + (transaction ? 1 : 0) + "\thr0\tnuABC12345678\t";
 		} else if (command.equals("sprn")) {
 			// printer status: pr0 ready, pr4 no paper
 			body = command + "\tpr" + (paperOut ? 4 : 0) + "\t";
