@@ -111,7 +111,8 @@ public class SettingsAddDeviceTest {
         PosSession.idle();
     }
 
-    private static void pump(InputStream in, OutputStream out) {
+    /** Copies in to out until in ends, then closes out. */
+    static void pump(InputStream in, OutputStream out) {
         Thread thread = new Thread(() -> {
             try (OutputStream to = out) {
                 byte[] buffer = new byte[256];
@@ -122,7 +123,7 @@ public class SettingsAddDeviceTest {
             } catch (Exception e) {
                 // the link closed
             }
-        }, "scanner-pump");
+        }, "bluetooth-pump");
         thread.setDaemon(true);
         thread.start();
     }

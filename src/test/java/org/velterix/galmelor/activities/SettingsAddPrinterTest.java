@@ -56,7 +56,6 @@ import org.velterix.galmelor.fragments.settings.printing.PrinterDetailsFragment;
 import org.velterix.galmelor.testing.PosSession;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedOutputStream;
 import java.net.Socket;
@@ -297,25 +296,8 @@ public class SettingsAddPrinterTest {
                 requests.write(b, off, len);
             }
         });
-        InputStream answers = link.getInputStream();
-        OutputStream feeder = shadow.getInputStreamFeeder();
-        Thread pump = new Thread(() -> {
-            try {
-                byte[] buffer = new byte[256];
-                for (int n; (n = answers.read(buffer)) != -1; ) {
-                    feeder.write(buffer, 0, n);
-                    feeder.flush();
-                }
-            } catch (IOException e) {
-                // the link closed
-            }
-            try {
-                feeder.close();
-            } catch (IOException ignored) {
-            }
-        }, "bluetooth-link");
-        pump.setDaemon(true);
-        pump.start();
+        // its answers come back into the socket; the link closed ends the app's read
+        SettingsAddDeviceTest.pump(link.getInputStream(), shadow.getInputStreamFeeder());
     }
 
     @Test
