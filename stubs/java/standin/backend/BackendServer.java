@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -507,9 +508,12 @@ public class BackendServer {
             boolean leftOut = !driverReport && !driversIn && order != null && driverDelivery(order);
             String method = text(payment, "payment_method_name");
             String receiptType = text(payment, "receipt_type");
+            // the payment counted in the list's group of its method and receipt type
+            java.util.function.Function<String, JsonObject> byMethod = list -> sum(groups, list, method + "\u0000" + receiptType,
+                    "payment_sum", number(payment, "subtotal_amount"), "payment_count", "payment_method_name", method,
+                    "receipt_type", receiptType);
             if ("paid".equals(status) && !deposit && !(leftOut && !"shift".equals(type))) {
-                JsonObject group = sum(groups, "payments", method + "\u0000" + receiptType, "payment_sum",
-                        number(payment, "subtotal_amount"), "payment_count", "payment_method_name", method, "receipt_type", receiptType);
+                JsonObject group = byMethod.apply("payments");
                 double tip = number(payment, "tip_amount");
                 if (!group.has("tip_sum")) {
                     group.addProperty("tip_sum", 0.0);
@@ -521,19 +525,16 @@ public class BackendServer {
                 }
                 paidOrders.add(text(payment, "order_id"));
             } else if ("refunded".equals(status) && !deposit && !leftOut) {
-                sum(groups, "refunded_payments", method + "\u0000" + receiptType, "payment_sum",
-                        number(payment, "subtotal_amount"), "payment_count", "payment_method_name", method, "receipt_type", receiptType);
+                byMethod.apply("refunded_payments");
             }
             if (driverReport || leftOut) {
                 continue;
             }
             coveredPayments.put(text(payment, "id"), payment);
             if ("deposit".equals(status)) {
-                sum(groups, "deposits", method + "\u0000" + receiptType, "payment_sum",
-                        number(payment, "subtotal_amount"), "payment_count", "payment_method_name", method, "receipt_type", receiptType);
+                byMethod.apply("deposits");
             } else if (deposit && !"deposit_cancelled".equals(status)) {
-                sum(groups, "settled_deposits", method + "\u0000" + receiptType, "payment_sum",
-                        number(payment, "subtotal_amount"), "payment_count", "payment_method_name", method, "receipt_type", receiptType);
+                byMethod.apply("settled_deposits");
             } else if (!deposit && status.endsWith("_refundable_deposit")) {
                 String entryType = status.replace("_refundable_deposit", "_refundable_deposits_payment");
                 sum(groups, "refundable_deposits_payments", entryType + "\u0000" + method, "payment_sum",
@@ -549,11 +550,12 @@ public class BackendServer {
             countOrders(form, terminal, driversIn, coveredPayments, groups, data);
         }
         if ("driver_shift".equals(type) || (!driverReport && driversIn && !moduleDisabled(terminal, "delivery_settlement"))) {
+            List<JsonObject> payments = store.rowsFor(terminal, "payments");
             for (JsonObject order : store.rowsFor(terminal, "orders")) {
                 if (flag(order, "active") && "delivery".equals(text(order, "target")) && "paid".equals(text(order, "status"))
                         && BackendStore.between(order, "driver_took_at", from, to) && (driverReport || coveredBy(form, order))) {
                     JsonObject driver = store.row("users", text(order, "driver_id"));
-                    for (JsonObject payment : store.rowsFor(terminal, "payments")) {
+                    for (JsonObject payment : payments) {
                         if (flag(payment, "active") && text(payment, "order_id").equals(text(order, "id"))
                                 && (driver != null || !driverDelivery(order))) {
                             String method = text(payment, "payment_method_name");

@@ -497,13 +497,12 @@ public class BackendStore {
 
     /** Active payments the terminal may see whose created_at lies between from and to (ISO dates; an unreadable bound is left open). */
     public synchronized List<JsonObject> paymentsBetween(Terminal terminal, String from, String to) {
-        java.time.Instant start = instant(from);
-        java.time.Instant end = instant(to);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject row : rows("payments").values()) {
             boolean active = !row.has("active") || row.get("active").isJsonNull() || row.get("active").getAsBoolean();
-            java.time.Instant at = row.has("created_at") && !row.get("created_at").isJsonNull() ? instant(row.get("created_at").getAsString()) : null;
-            if (active && visibleTo(row, terminal) && (at == null || ((start == null || !at.isBefore(start)) && (end == null || !at.isAfter(end))))) {
+            // a payment without a readable created_at counts in
+            boolean dated = isSet(row, "created_at") && instant(row.get("created_at").getAsString()) != null;
+            if (active && visibleTo(row, terminal) && (!dated || between(row, "created_at", from, to))) {
                 found.add(row.deepCopy());
             }
         }
