@@ -279,11 +279,13 @@ public class SettingsAddPrinterTest {
 
     /**
      * The host's Bluetooth link to the device: Robolectric hands the app one socket per device, whose
-     * writes go here straight to the printer stand-in over TCP and whose reads get the stand-in's answers.
+     * writes go here straight to the stand-in over TCP, as on a real socket (the shadow's pipe would
+     * hold each until its reader's next one-second poll; the app does not flush), and whose reads
+     * get the stand-in's answers. The TCP link is returned for the test to close.
      */
-    private void linkToStandIn(BluetoothDevice device, int port) throws Exception {
+    public static Socket linkToStandIn(BluetoothDevice device, int port) throws Exception {
         ShadowBluetoothSocket shadow = shadowOf(device.createRfcommSocketToServiceRecord(BTWiz.DEFAULT_SPP_UUID));
-        link = new Socket("127.0.0.1", port);
+        Socket link = new Socket("127.0.0.1", port);
         OutputStream requests = link.getOutputStream();
         shadow.setOutputStream(new PipedOutputStream() {
             @Override
@@ -298,6 +300,7 @@ public class SettingsAddPrinterTest {
         });
         // its answers come back into the socket; the link closed ends the app's read
         SettingsAddDeviceTest.pump(link.getInputStream(), shadow.getInputStreamFeeder());
+        return link;
     }
 
     @Test
@@ -308,7 +311,7 @@ public class SettingsAddPrinterTest {
         shadowOf(device).setName("Receipt printer");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         printer = new StandInPrinter(StandInPrinter.Kind.EXORIGO, 0);
-        linkToStandIn(device, printer.getPort());
+        link = linkToStandIn(device, printer.getPort());
 
         session = new PosSession();
         session.startProviders();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.btwiz.library.BTWiz;
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.User;
@@ -30,9 +28,6 @@ import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.utils.PBLDbUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PipedOutputStream;
 import java.net.Socket;
 import java.util.Collections;
 import java.util.List;
@@ -46,12 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoyaltyCardActivity;
 import org.velterix.galmelor.activities.SettingsActivity;
+import org.velterix.galmelor.activities.SettingsAddPrinterTest;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
 import org.velterix.galmelor.fragments.dialogs.CodeAssignDialogFragment;
@@ -136,10 +131,8 @@ public class ScaleAndScannerTest {
 
     /**
      * The paired scale's RFCOMM socket (Robolectric's shadow) carries the bytes to and from the
-     * scale stand-in: the app's weight requests go to it, its answers come back. The requests go
-     * out as they are written, as on a real socket: the shadow's pipe would hold each (the app
-     * does not flush) until its reader's next one-second poll, half of the two seconds the app
-     * waits for an answer before it drops the link.
+     * scale stand-in: the app's weight requests go to it as they are written (the app waits two
+     * seconds for an answer before it drops the link), its answers come back.
      */
     private BluetoothDevice pairedScale(double weight) throws Exception {
         scale = new ScaleStandIn(0, weight);
@@ -148,39 +141,8 @@ public class ScaleAndScannerTest {
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("CAS scale");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BTWiz.DEFAULT_SPP_UUID);
-        ShadowBluetoothSocket shadow = shadowOf(socket);
-        tcp = new Socket("127.0.0.1", scale.getPort());
-        OutputStream requests = tcp.getOutputStream();
-        shadow.setOutputStream(new PipedOutputStream() {
-            @Override
-            public void write(int b) throws IOException {
-                requests.write(b);
-            }
-
-            @Override
-            public void write(byte[] b, int off, int len) throws IOException {
-                requests.write(b, off, len);
-            }
-        });
-        pump(tcp.getInputStream(), shadow.getInputStreamFeeder());
+        tcp = SettingsAddPrinterTest.linkToStandIn(device, scale.getPort());
         return device;
-    }
-
-    private static void pump(InputStream in, OutputStream out) {
-        Thread thread = new Thread(() -> {
-            try {
-                byte[] buffer = new byte[256];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                    out.flush();
-                }
-            } catch (Exception e) {
-                // the socket closed
-            }
-        }, "scale-pump");
-        thread.setDaemon(true);
-        thread.start();
     }
 
     public static ScannedBarcodeDialogFragment scannedDialog(ComposeOrderActivity order) {
