@@ -393,4 +393,32 @@ public class TerminalMiniTest {
         List<Order> rows = OrderTableWelroRia.get("id='" + order.getId() + "'", null, 0, 0);
         return rows.isEmpty() ? null : rows.get(0);
     }
+
+    @Test
+    public void partPaymentShowsWhatIsLeftAndTheChangeBesideTheirWords() throws Exception {
+        TMMainActivity tm = openTm();
+        addTwoItems(tm);
+        tab(tm, 1);
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
+        PosSession.idle();
+        PosSession.unlock(tm, "1234");
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
+        PosSession.idle();
+        PaymentActivity payment = new ActivityForResult<>(tm, PaymentActivity.class).screen;
+        android.widget.Spinner methods = payment.findViewById(R.id.spinner_payment_type);
+        methods.setSelection(1);
+        PosSession.idle();
+        assertEquals("Card", methods.getSelectedItem());
+        ((EditText) payment.findViewById(R.id.edit_cash)).setText("5");
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        payment.getSupportFragmentManager().findFragmentByTag("BistroErrorDialog").requireView().findViewById(R.id.ok_button).performClick(); // pay the part
+        PosSession.idle();
+        ((EditText) payment.findViewById(R.id.edit_cash)).setText("20");
+        PosSession.idle();
+        PosSession.snapshot(payment, "tm-payment-part");
+        // each amount beside its word (the amount left overwrote the word "Left to pay"; the change had none)
+        assertEquals(List.of("Left to pay", "15.00"), PosSession.texts((View) payment.findViewById(R.id.payment_text_view_left_to_pay).getParent()));
+        assertEquals(List.of("Change", "5.00"), PosSession.texts((View) payment.findViewById(R.id.payment_rest).getParent()));
+    }
 }

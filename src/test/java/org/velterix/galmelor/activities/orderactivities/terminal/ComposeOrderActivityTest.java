@@ -127,12 +127,23 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> String.valueOf(openBefore + 1).equals(previousOrders.getText().toString()));
         // the running sync pushes the held order to the back-end
         PosSession.waitFor(() -> session.backend.getStore().row("orders", orderId) != null);
+        PosSession.tapItem(order, 0, "Burger"); // a second order held
+        PosSession.waitFor(() -> lines(order) == 1);
+        order.findViewById(R.id.button_hold).performClick();
+        PosSession.waitFor(() -> String.valueOf(openBefore + 2).equals(previousOrders.getText().toString()));
 
         previousOrders.performClick();
         OpenOrdersActivity open = PosSession.next(order, OpenOrdersActivity.class);
-        PosSession.waitFor(() -> PosSession.texts(open.getWindow().getDecorView()).contains("Tomato soup, Lemonade"));
+        PosSession.waitFor(() -> PosSession.texts(open.getWindow().getDecorView()).containsAll(List.of("Tomato soup, Lemonade", "Burger")));
         assertTrue(PosSession.texts(open.getWindow().getDecorView()).contains("20.00"));
         PosSession.snapshot(open, "terminal-open-orders");
+        // the row's cards share its width: each has its own on the screen (the first took the whole row)
+        List<OpenOrderView> cards = views(open.getWindow().getDecorView(), OpenOrderView.class);
+        cards.removeIf(card -> !card.isShown());
+        assertEquals(2, cards.size());
+        for (OpenOrderView card : cards) {
+            assertTrue(card.getWidth() > 0 && card.getGlobalVisibleRect(new android.graphics.Rect()));
+        }
 
         // its row's "more" opens its details; a tap on the row reopens it on the order screen, which edits it
         OpenOrderView row = views(open.getWindow().getDecorView(), OpenOrderView.class).stream()
