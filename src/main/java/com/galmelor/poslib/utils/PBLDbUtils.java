@@ -610,8 +610,8 @@ public class PBLDbUtils {
     }
 
     /**
-     * Stores the order with every line, set member, ingredient, discount, tax totalizer, client and
-     * payment it holds, stamped with the date as changed here and waiting to be pushed.
+     * Stores the order with every line, set member, ingredient, discount, tax totalizer, client,
+     * payment and note it holds, stamped with the date as changed here and waiting to be pushed.
      */
     public static void persistOrder(Order order, Date date) {
         persistOrder(order, date, false);
@@ -643,6 +643,7 @@ public class PBLDbUtils {
         beans.addAll(order.getTaxTotalizers());
         beans.addAll(order.getOrderClients());
         beans.addAll(order.getPayments());
+        beans.addAll(order.getNotes());
         // an order client type cleared by setOrderClientOfType(null, type) stays in the map as null
         beans.removeIf(Objects::isNull);
         beginTransaction();

@@ -38,6 +38,7 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.viewmodels.SettingsViewModel;
 import org.velterix.galmelor.fragments.settings.cash.reports.CashReportTabletFragment;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
+import org.velterix.galmelor.fragments.settings.other.InfoSettingsFragment;
 import org.velterix.galmelor.fragments.settings.other.OtherSettingsFragment;
 import org.velterix.galmelor.fragments.settings.other.SettingsBlankFragment;
 import org.velterix.galmelor.fragments.settings.printing.AddAlertPrinterFragment;
@@ -127,6 +128,10 @@ public class SettingsActivity extends BistroActivity implements OnObtainDeviceSe
         }
         if (savedInstanceState == null && getIntent().getBooleanExtra("tag_fragment_order_history_main", false)) {
             group.findViewById(R.id.button_history).performClick();
+        }
+        // the order screen's Connection button asks for the info page (extra keyed by its class name)
+        if (savedInstanceState == null && getIntent().getBooleanExtra(InfoSettingsFragment.class.getName(), false)) {
+            injectSettingsFragment(new InfoSettingsFragment(), true);
         }
     }
 

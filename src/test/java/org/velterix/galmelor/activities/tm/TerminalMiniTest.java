@@ -26,6 +26,7 @@ import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.enums.Status;
+import com.galmelor.poslib.utils.PBLDbUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -51,6 +52,7 @@ import org.velterix.galmelor.activities.orderactivities.terminal.ChatActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.enums.ButtonType;
+import org.velterix.galmelor.fragments.dialogs.tm.TMNoteDialogFragment;
 import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
 import org.velterix.galmelor.fragments.tm.TMFunctionsFragment;
 import org.velterix.galmelor.testing.PosSession;
@@ -392,5 +394,42 @@ public class TerminalMiniTest {
     private static Order held(Order order) {
         List<Order> rows = OrderTableWelroRia.get("id='" + order.getId() + "'", null, 0, 0);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** FUNCTIONS › note, Hold, Open orders, the card: the reopened order has its note. */
+    @Test
+    public void orderNoteKeptThroughHold() throws Exception {
+        TMMainActivity tm = openTm();
+        addTwoItems(tm);
+        functions(tm, ButtonType.client);
+        PosSession.unlock(tm, "1234"); // a cashier, whom notes need
+        functions(tm, ButtonType.note);
+        View note = tm.getTmMainFragment().getTmFunctionsFragment().getParentFragmentManager()
+                .findFragmentByTag(TMNoteDialogFragment.class.getSimpleName()).requireView();
+        ((EditText) note.findViewById(R.id.edit_note)).setText("Ring at the gate");
+        note.findViewById(R.id.button_note_save).performClick();
+        PosSession.idle();
+        Order order = tm.getCurrentOrder();
+        tab(tm, 1);
+        View bill = tm.getTmMainFragment().getTmOrderFragment().requireView();
+        assertTrue(PosSession.texts(bill).contains("Ring at the gate"));
+        bill.findViewById(R.id.btn_hold).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> held(order) != null);
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM notes WHERE order_id = ? AND content = 'Ring at the gate'", order.getId().toString()));
+
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_open_orders).performClick();
+        ActivityForResult<TMOpenOrdersActivity> open = new ActivityForResult<>(tm, TMOpenOrdersActivity.class);
+        RecyclerView list = open.screen.findViewById(R.id.recycler);
+        PosSession.waitFor(() -> list.getLayoutManager().findViewByPosition(0) != null);
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        PosSession.idle();
+        assertTrue(open.screen.isFinishing());
+        shadowOf(tm).receiveResult(open.intent, shadowOf(open.screen).getResultCode(), shadowOf(open.screen).getResultIntent());
+        PosSession.waitFor(() -> order.equals(tm.getCurrentOrder()) && tm.getCurrentOrder().getOrderNote() != null);
+        assertEquals("Ring at the gate", tm.getCurrentOrder().getOrderNote().getText());
+        tab(tm, 1);
+        PosSession.waitFor(() -> PosSession.texts(tm.getTmMainFragment().getTmOrderFragment().requireView()).contains("Ring at the gate"));
+        PosSession.snapshot(tm, "tm-bill-reopened-note");
     }
 }

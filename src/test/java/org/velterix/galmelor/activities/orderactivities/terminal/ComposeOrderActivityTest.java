@@ -9,6 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -54,6 +57,7 @@ import org.velterix.galmelor.activities.orderactivities.kitchen.KitchenActivity;
 import org.velterix.galmelor.adapters.KitchenSecondaryFilterObject;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.fragments.dialogs.KitchenSendAskDialogFragment;
+import org.velterix.galmelor.fragments.settings.other.InfoSettingsFragment;
 import org.velterix.galmelor.testing.PosSession;
 import org.velterix.galmelor.views.OpenOrderView;
 
@@ -118,15 +122,28 @@ public class ComposeOrderActivityTest {
         PosSession.tapItem(order, 0, "Lemonade");
         PosSession.waitFor(() -> lines(order) == 2);
         String orderId = order.getCurrentOrder().getId().toString();
+        // the Note button asks for the cashier first; then its dialog saves the order's note, shown over the lines
+        order.findViewById(R.id.activity_button_container_2).performClick();
+        assertTrue(PosSession.unlock(order, "1234").isFinishing());
+        order.findViewById(R.id.activity_button_container_2).performClick();
+        PosSession.idle();
+        View note = order.getBistroDialogFragment().requireView();
+        ((TextView) note.findViewById(R.id.edit_note)).setText("No onions please");
+        note.findViewById(R.id.button_note_save).performClick();
+        PosSession.idle();
+        assertTrue(PosSession.texts(order.getWindow().getDecorView()).contains("No onions please"));
+        String noteId = order.getCurrentOrder().getOrderNote().getId().toString();
         PosSession.snapshot(order, "terminal-two-lines");
 
         order.findViewById(R.id.button_hold).performClick();
-        assertTrue(PosSession.unlock(order, "1234").isFinishing());
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND active = 1", orderId) == 1);
         assertEquals(0, lines(order));
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM notes WHERE id = ? AND order_id = ? AND content = 'No onions please'", noteId, orderId));
         PosSession.waitFor(() -> String.valueOf(openBefore + 1).equals(previousOrders.getText().toString()));
-        // the running sync pushes the held order to the back-end
+        // the running sync pushes the held order, and its note, to the back-end
         PosSession.waitFor(() -> session.backend.getStore().row("orders", orderId) != null);
+        PosSession.waitFor(() -> session.backend.getStore().row("notes", noteId) != null);
+        assertEquals(orderId, session.backend.getStore().row("notes", noteId).get("order_id").getAsString());
 
         previousOrders.performClick();
         OpenOrdersActivity open = PosSession.next(order, OpenOrdersActivity.class);
@@ -148,8 +165,29 @@ public class ComposeOrderActivityTest {
         PosSession.returnResult(order, open);
         assertEquals(orderId, order.getCurrentOrder().getId().toString());
         assertEquals(2, lines(order));
+        PosSession.waitFor(() -> PosSession.texts(order.getWindow().getDecorView()).contains("No onions please"));
         PosSession.tapItem(order, 0, "Burger");
         PosSession.waitFor(() -> lines(order) == 3);
+    }
+
+    @Test
+    public void connectionOpensTheInfoPage() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        // Android lists the sync service the order screen started among the running ones; Robolectric is told so
+        ActivityManager.RunningServiceInfo sync = new ActivityManager.RunningServiceInfo();
+        sync.service = new ComponentName(session.app, runSyncService().getClass());
+        shadowOf((ActivityManager) session.app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(sync));
+        order.findViewById(R.id.activity_button_container_0).performClick();
+        SettingsActivity settings = PosSession.next(order, SettingsActivity.class);
+        assertTrue(settings.getCurrentSettingsFragment() instanceof InfoSettingsFragment);
+        View info = settings.getCurrentSettingsFragment().requireView();
+        // the ping to the back-end stand-in ends in a time, or the app's network error where the machine has no ping
+        TextView ping = info.findViewById(R.id.ping_info);
+        PosSession.waitFor(() -> !settings.getString(R.string.setting_info_waiting).equals(ping.getText().toString()));
+        TextView lastSync = info.findViewById(R.id.sync_info);
+        PosSession.waitFor(() -> lastSync.getText().toString().endsWith(settings.getString(R.string.time_ago)));
+        assertTrue(PosSession.texts(info).containsAll(List.of("Ping to the server", "owner@example.com", session.backend.getUrl())));
+        PosSession.snapshot(settings, "terminal-connection-info");
     }
 
     /** Taps the tab of that title in a BistroTabBar's tab_container. */
