@@ -26,6 +26,7 @@ import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.enums.Status;
+import com.galmelor.poslib.utils.PBLDbUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -51,6 +52,7 @@ import org.velterix.galmelor.activities.orderactivities.terminal.ChatActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.enums.ButtonType;
+import org.velterix.galmelor.fragments.dialogs.tm.TMNoteDialogFragment;
 import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
 import org.velterix.galmelor.fragments.tm.TMFunctionsFragment;
 import org.velterix.galmelor.testing.PosSession;
@@ -420,5 +422,42 @@ public class TerminalMiniTest {
         // each amount beside its word (the amount left overwrote the word "Left to pay"; the change had none)
         assertEquals(List.of("Left to pay", "15.00"), PosSession.texts((View) payment.findViewById(R.id.payment_text_view_left_to_pay).getParent()));
         assertEquals(List.of("Change", "5.00"), PosSession.texts((View) payment.findViewById(R.id.payment_rest).getParent()));
+    }
+
+    /** FUNCTIONS › note, Hold, Open orders, the card: the reopened order has its note. */
+    @Test
+    public void orderNoteKeptThroughHold() throws Exception {
+        TMMainActivity tm = openTm();
+        addTwoItems(tm);
+        functions(tm, ButtonType.client);
+        PosSession.unlock(tm, "1234"); // a cashier, whom notes need
+        functions(tm, ButtonType.note);
+        View note = tm.getTmMainFragment().getTmFunctionsFragment().getParentFragmentManager()
+                .findFragmentByTag(TMNoteDialogFragment.class.getSimpleName()).requireView();
+        ((EditText) note.findViewById(R.id.edit_note)).setText("Ring at the gate");
+        note.findViewById(R.id.button_note_save).performClick();
+        PosSession.idle();
+        Order order = tm.getCurrentOrder();
+        tab(tm, 1);
+        View bill = tm.getTmMainFragment().getTmOrderFragment().requireView();
+        assertTrue(PosSession.texts(bill).contains("Ring at the gate"));
+        bill.findViewById(R.id.btn_hold).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> held(order) != null);
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM notes WHERE order_id = ? AND content = 'Ring at the gate'", order.getId().toString()));
+
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_open_orders).performClick();
+        ActivityForResult<TMOpenOrdersActivity> open = new ActivityForResult<>(tm, TMOpenOrdersActivity.class);
+        RecyclerView list = open.screen.findViewById(R.id.recycler);
+        PosSession.waitFor(() -> list.getLayoutManager().findViewByPosition(0) != null);
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        PosSession.idle();
+        assertTrue(open.screen.isFinishing());
+        shadowOf(tm).receiveResult(open.intent, shadowOf(open.screen).getResultCode(), shadowOf(open.screen).getResultIntent());
+        PosSession.waitFor(() -> order.equals(tm.getCurrentOrder()) && tm.getCurrentOrder().getOrderNote() != null);
+        assertEquals("Ring at the gate", tm.getCurrentOrder().getOrderNote().getText());
+        tab(tm, 1);
+        PosSession.waitFor(() -> PosSession.texts(tm.getTmMainFragment().getTmOrderFragment().requireView()).contains("Ring at the gate"));
+        PosSession.snapshot(tm, "tm-bill-reopened-note");
     }
 }
