@@ -15,6 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +29,7 @@ import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.enums.Status;
+import com.galmelor.poslib.utils.PBLDbUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.welroria.generated.ClientTableWelroRia;
@@ -50,7 +55,11 @@ import org.velterix.galmelor.activities.LoyaltyCardActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ChatActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.SplitOrdersPopupActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.TablesPopupActivity;
 import org.velterix.galmelor.enums.ButtonType;
+import org.velterix.galmelor.fragments.dialogs.DiscountsDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.TableGuestsDialogFragment;
 import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
 import org.velterix.galmelor.fragments.tm.TMFunctionsFragment;
 import org.velterix.galmelor.testing.PosSession;
@@ -357,6 +366,7 @@ public class TerminalMiniTest {
         final TMMainActivity tm;
         final Intent intent;
         final T screen;
+        final ActivityController<T> controller;
 
         ActivityForResult(TMMainActivity tm, Class<T> cls) {
             ShadowActivity.IntentForResult started;
@@ -367,7 +377,8 @@ public class TerminalMiniTest {
             assertEquals(cls.getName(), started.intent.getComponent().getClassName());
             this.tm = tm;
             this.intent = new Intent(started.intent); // the screen may change its own intent's action
-            this.screen = Robolectric.buildActivity(cls, started.intent).setup().get();
+            this.controller = Robolectric.buildActivity(cls, started.intent).setup();
+            this.screen = controller.get();
             PosSession.idle();
         }
 
@@ -392,5 +403,80 @@ public class TerminalMiniTest {
     private static Order held(Order order) {
         List<Order> rows = OrderTableWelroRia.get("id='" + order.getId() + "'", null, 0, 0);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    @Test
+    public void tableAndGuestsFromTheFunctions() throws Exception {
+        TMMainActivity tm = openTm();
+        addTwoItems(tm);
+        // Table number: the tables screen in the terminal mini's skin (it threw while measured), table 1 tapped
+        functions(tm, ButtonType.table_number);
+        ActivityForResult<TablesPopupActivity> tables = new ActivityForResult<>(tm, TablesPopupActivity.class);
+        RelativeLayout page = tables.screen.getPage();
+        PosSession.waitFor(() -> page.getChildCount() > 0);
+        PosSession.snapshot(tables.screen, "tm-tables");
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (PosSession.texts(page.getChildAt(i)).contains("Table 1")) {
+                page.getChildAt(i).performClick();
+            }
+        }
+        PosSession.idle();
+        tables.screen.buttonClose.performClick();
+        PosSession.idle();
+        PosSession.returnResult(tm, tables.screen);
+        assertEquals("Table 1", tm.getCurrentOrder().getTable().getName());
+
+        // Guests: 3 typed on the keypad (its rows had no button_number), Save
+        functions(tm, ButtonType.guest_no);
+        TableGuestsDialogFragment guests = (TableGuestsDialogFragment) tm.getSupportFragmentManager()
+                .findFragmentByTag(TableGuestsDialogFragment.class.getSimpleName());
+        PosSession.snapshot(guests.getDialog(), "tm-guests");
+        guests.requireView().findViewById(R.id.edit_guest_number).requestFocus(); // the field tapped: keys type into it
+        GridView keys = guests.requireView().findViewById(R.id.gridView1);
+        shadowOf(keys).performItemClick(2);
+        guests.requireView().findViewById(R.id.save).performClick();
+        PosSession.idle();
+        assertEquals(3, tm.getCurrentOrder().getGuestsNumber());
+    }
+
+    @Test
+    public void lineSplitToANewBill() throws Exception {
+        TMMainActivity tm = openTm();
+        addTwoItems(tm);
+        String orderId = tm.getCurrentOrder().getId().toString();
+        functions(tm, ButtonType.split);
+        PosSession.unlock(tm, "1234"); // the split needs a cashier
+        functions(tm, ButtonType.split);
+        ActivityForResult<SplitOrdersPopupActivity> split = new ActivityForResult<>(tm, SplitOrdersPopupActivity.class);
+        ListView current = split.screen.findViewById(R.id.current_order_items);
+        PosSession.waitFor(() -> current.getChildCount() == 2);
+        current.getChildAt(0).findViewById(R.id.order_history_item).performClick();
+        split.screen.findViewById(R.id.split_order_new_bill).performClick();
+        ListView bills = split.screen.findViewById(R.id.other_order_items);
+        PosSession.waitFor(() -> bills.getChildCount() > 0);
+        bills.getChildAt(0).findViewById(R.id.split_orders_button_arrow_right).performClick();
+        PosSession.idle();
+        PosSession.snapshot(split.screen, "tm-split");
+        split.screen.findViewById(R.id.close_button).performClick();
+        PosSession.returnResult(tm, split.screen);
+        split.controller.pause().stop().destroy(); // the screen stores the bills as it goes
+        // both bills are stored: the soup on a new open order, the lemonade left on the first
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM order_items i JOIN orders o ON o.id = i.order_id"
+                + " WHERE i.active = 1 AND i.item_name = 'Tomato soup' AND o.id <> ? AND o.status = 'open'", orderId) == 1
+                && PBLDbUtils.count("SELECT COUNT(*) FROM order_items i JOIN orders o ON o.id = i.order_id"
+                + " WHERE i.active = 1 AND o.id = ?", orderId) == 1);
+    }
+
+    @Test
+    public void discountsDialogShowsWhole() throws Exception {
+        TMMainActivity tm = openTm();
+        addTwoItems(tm);
+        functions(tm, ButtonType.discounts);
+        DiscountsDialogFragment discounts = (DiscountsDialogFragment) tm.getBistroDialogFragment();
+        PosSession.waitFor(() -> discounts.adapter != null);
+        View window = discounts.getDialog().getWindow().getDecorView();
+        PosSession.snapshot(discounts.getDialog(), "tm-discounts");
+        assertTrue("dialog " + window.getHeight() + " px high", window.getHeight() > 400);
+        assertTrue(discounts.requireView().findViewById(R.id.list_discounts).isShown());
     }
 }
