@@ -116,7 +116,7 @@ public class SettingsAddPrinterTest {
     }
 
     /** The alert after an add: its OK opens the added printer's details. */
-    private static PrinterDetailsFragment okOnAlert(SettingsActivity settings, String shot) throws Exception {
+    public static PrinterDetailsFragment okOnAlert(SettingsActivity settings, String shot) throws Exception {
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof AddAlertPrinterFragment);
         PosSession.idle();
         PosSession.snapshot(settings, shot);

@@ -93,7 +93,7 @@ public class SettingsDevicesTest {
     }
 
     /** The printer stand-in on the protocol's fixed port (waits while another test run holds the port). */
-    static StandInPrinter standInPrinter(StandInPrinter.Kind kind, int port) throws Exception {
+    public static StandInPrinter standInPrinter(StandInPrinter.Kind kind, int port) throws Exception {
         return onFixedPort(() -> new StandInPrinter(kind, port));
     }
 

@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,8 +28,11 @@ import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.db.beans.Printer;
+import com.galmelor.poslib.enums.Mode;
 import com.galmelor.poslib.enums.Status;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -40,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.welroria.generated.CashReportEntriesTableWelroRia;
 import org.welroria.generated.ClientTableWelroRia;
 import org.welroria.generated.OrderItemTableWelroRia;
 import org.welroria.generated.OrderTableWelroRia;
@@ -47,13 +54,19 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.LoyaltyCardActivity;
+import org.velterix.galmelor.activities.SettingsActivity;
+import org.velterix.galmelor.activities.SettingsAddPrinterTest;
+import org.velterix.galmelor.activities.SettingsDevicesTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.ChatActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
+import org.velterix.galmelor.fragments.settings.printing.AddNetworkPrinterFragment;
 import org.velterix.galmelor.fragments.tm.TMFunctionsFragment;
 import org.velterix.galmelor.testing.PosSession;
+
+import standin.printer.StandInPrinter;
 
 /**
  * The terminal mini from the module screen's Tm: two items from a category go on the bill; Hold
@@ -392,5 +405,122 @@ public class TerminalMiniTest {
     private static Order held(Order order) {
         List<Order> rows = OrderTableWelroRia.get("id='" + order.getId() + "'", null, 0, 0);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** More (top bar): its Quantity sets how many of the next item go on the bill. */
+    @Test
+    public void moreMenuQuantityForTheNextItem() throws Exception {
+        TMMainActivity tm = openTm();
+        tm.findViewById(R.id.more).performClick();
+        PosSession.idle();
+        ListView items = shadowOf(session.app).getLatestListPopupWindow().getListView();
+        PosSession.snapshot(items.getRootView(), "tm-more");
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == R.id.quantity) {
+                shadowOf(items).performItemClick(i);
+            }
+        }
+        PosSession.idle();
+        tm.findViewById(R.id.plus_button_quantity).performClick();
+        PosSession.snapshot(tm, "tm-more-quantity");
+        tm.findViewById(R.id.ok_quantity).performClick();
+        mainsItems(tm).getLayoutManager().findViewByPosition(1).performClick();
+        PosSession.idle();
+        assertEquals(2.0, tm.getCurrentOrder().getOrderItems().get(0).getQuantity(), 0.001);
+    }
+
+    /**
+     * Settings from the terminal mini: a network Novitus printer added is listed; its Use is refused
+     * while it has no mode; its details' Advanced options page gives it one; then Use selects it.
+     */
+    @Test
+    public void printerAddedInTheTmIsListedSelectedAndDetailed() throws Exception {
+        SettingsActivity settings = settings(openTm());
+        try (StandInPrinter printer = SettingsDevicesTest.standInPrinter(StandInPrinter.Kind.NOVITUS, Printer.Protocol.NOVITUS.getNetworkPort())) {
+            settings.findViewById(R.id.button_settings_devices).performClick();
+            PosSession.idle();
+            settings.findViewById(R.id.button_add_device).performClick();
+            PosSession.idle();
+            ((Spinner) settings.findViewById(R.id.printer_protocol)).setSelection(Arrays.asList(AddNetworkPrinterFragment.protocolNames).indexOf("NOVITUS"));
+            PosSession.idle();
+            ((EditText) settings.findViewById(R.id.edittext_printer_ip)).setText("127.0.0.1");
+            ((EditText) settings.findViewById(R.id.edittext_printer_name)).setText("Till printer");
+            settings.findViewById(R.id.add_printer).performClick();
+            SettingsAddPrinterTest.okOnAlert(settings, "tm-settings-add-printer-alert");
+            Printer added = (Printer) session.app.getPrinters().get(0);
+
+            ListView list = devices(settings);
+            assertEquals("Till printer", ((TextView) list.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
+            list.getChildAt(0).findViewById(R.id.device_checkbox).performClick();
+            PosSession.idle();
+            assertEquals(settings.getString(R.string.printer_mode_no_modes_error), ShadowToast.getTextOfLatestToast());
+            shadowOf(list).performItemClick(0);
+            PosSession.idle();
+            View page = settings.getCurrentSettingsFragment().requireView();
+            PosSession.snapshot(settings, "tm-settings-printer-details");
+            assertFalse(page.findViewById(R.id.mode_title_layout).isShown());
+            assertFalse(page.findViewById(R.id.button_confirm_delete).isShown());
+            page.findViewById(R.id.more_options).performClick();
+            PosSession.idle();
+            assertFalse(page.findViewById(R.id.printer_command_test).isShown());
+            page.findViewById(R.id.mode_title_layout).performClick();
+            PosSession.idle();
+            page.findViewById(R.id.checkbox_mode_fiscal).performClick();
+            PosSession.idle();
+            PosSession.snapshot(settings, "tm-settings-printer-advanced");
+            assertTrue(added.supportsMode(Mode.FISCAL));
+
+            list = devices(settings);
+            list.getChildAt(0).findViewById(R.id.device_checkbox).performClick();
+            PosSession.idle();
+            assertTrue(added.isSelected());
+            PosSession.snapshot(settings, "tm-settings-devices");
+        }
+    }
+
+    /**
+     * Settings › Reports in the terminal mini: the tablet's report started, its cash in and out
+     * stores a cash in of 20.00 "Float".
+     */
+    @Test
+    public void cashInOfTheTabletReportInTheTm() throws Exception {
+        TMMainActivity tm = openTm();
+        functions(tm, ButtonType.client);
+        PosSession.unlock(tm, "1234"); // a cashier, whom the entries name
+        SettingsActivity settings = settings(tm);
+        settings.findViewById(R.id.button_settings_reports).performClick();
+        PosSession.idle();
+        settings.findViewById(R.id.button_reports_cash_tablet).performClick();
+        PosSession.idle();
+        settings.findViewById(R.id.button_settings_reports).performClick();
+        PosSession.idle();
+        settings.findViewById(R.id.button_reports_cash_operation).performClick();
+        PosSession.idle();
+        PosSession.snapshot(settings, "tm-settings-cash-entries");
+        settings.findViewById(R.id.report_cash_button_add_row_plus).performClick();
+        PosSession.idle();
+        ((EditText) settings.findViewById(R.id.report_cash_added_row_name)).setText("Float");
+        ((EditText) settings.findViewById(R.id.report_cash_edit_row)).setText("20.00");
+        PosSession.snapshot(settings, "tm-settings-cash-in");
+        settings.findViewById(R.id.report_cash_add_row).performClick();
+        PosSession.idle();
+        assertEquals(1, CashReportEntriesTableWelroRia.countOf("name='Float' AND value=20"));
+        PosSession.snapshot(settings, "tm-settings-cash-entries-float");
+    }
+
+    /** The terminal mini's Settings button: the settings in its skin. */
+    private static SettingsActivity settings(TMMainActivity tm) {
+        tm.findViewById(R.id.navigation_action_button).performClick();
+        PosSession.idle();
+        return new ActivityForResult<>(tm, SettingsActivity.class).screen;
+    }
+
+    /** Settings › Devices: its list, drawn. */
+    private static ListView devices(SettingsActivity settings) {
+        settings.findViewById(R.id.button_settings_devices).performClick();
+        PosSession.idle();
+        ListView list = settings.findViewById(R.id.listview_printer_and_devices);
+        shadowOf(list).populateItems();
+        return list;
     }
 }
