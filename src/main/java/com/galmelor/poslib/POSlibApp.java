@@ -565,13 +565,18 @@ public abstract class POSlibApp extends Application implements OnGetAppListener 
      * Stores the bean for the next screen and puts its key into the bundle under bundleKey.
      */
     public void prepareBeanToPass(Bundle bundle, AbstractBean bean, String bundleKey, String passKey) {
-        addPassableObject(passKey, bean);
-        bundle.putString(bundleKey, passKey);
+        if (bean != null) {
+            // A null bean writes nothing, so the receiver finds no key in the bundle.
+            addPassableObject(passKey, bean);
+            bundle.putString(bundleKey, passKey);
+        }
     }
 
     public void prepareBeanToPass(Intent intent, AbstractBean bean, String bundleKey, String passKey) {
-        addPassableObject(passKey, bean);
-        intent.putExtra(bundleKey, passKey);
+        if (bean != null) {
+            addPassableObject(passKey, bean);
+            intent.putExtra(bundleKey, passKey);
+        }
     }
 
     // ---------------------------------------------------------------- orders

@@ -39,8 +39,12 @@ import com.galmelor.poslib.utils.PBLUtils;
 
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.activities.viewmodels.BistroViewModel;
 import org.velterix.galmelor.fragments.dialogs.BistroLoadingDialog;
+import org.velterix.galmelor.fragments.dialogs.MaxPriceDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.RecommendedPaymentTypeDialogFragment;
+import org.velterix.galmelor.fragments.terminal.OrderSummaryFragment;
 import org.velterix.galmelor.fragments.terminal.NotificationDialogFragment;
 
 import java.util.HashSet;
@@ -220,7 +224,8 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
             intent.putExtras(data);
         }
         setResult(resultCode, intent);
-        finish();
+        // the base finish: a screen's own finish() may end through this (BookingActivity, PaymentActivity)
+        super.finish();
     }
 
     // ------------------------------------------------------------------ dialogs and fragments
@@ -563,12 +568,31 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
         openLoyaltyCard(data);
     }
 
-    /** The loyalty card screen started with request code 9455 (payment options, order screen button) hands its order back. */
+    /**
+     * The loyalty card screen started with request code 9455 (payment options, order screen button) hands its order back.
+     * The order screen's summary buttons that ask for the PIN first (CustomizableButtonHandler: max price 19488, group
+     * 19526, recommended payment 19504, drawer 19531) do, once it is confirmed, what they do without one.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9455 && resultCode == RESULT_OK) {
             handleOpenLoyaltyCard(data);
+        } else if (resultCode == RESULT_OK && this instanceof ComposeOrderActivity) {
+            ComposeOrderActivity order = (ComposeOrderActivity) this;
+            OrderSummaryFragment summary = order.getOrderSummaryFragment();
+            if (requestCode == 19488) {
+                order.setBistroDialogFragment(new MaxPriceDialogFragment());
+                order.getBistroDialogFragment().setTargetFragment(getSupportFragmentManager().findFragmentById(R.id.fragment_order_details), -1);
+                order.getBistroDialogFragment().show(getSupportFragmentManager(), MaxPriceDialogFragment.class.getSimpleName());
+            } else if (requestCode == 19526) {
+                CustomizableButtonHandler.onGroupClick(order, getCurrentOrder());
+                summary.refreshButtonState();
+            } else if (requestCode == 19504) {
+                summary.showDialog(RecommendedPaymentTypeDialogFragment.newInstance(summary), RecommendedPaymentTypeDialogFragment.class.getSimpleName());
+            } else if (requestCode == 19531) {
+                PBLPrinterUtils.sendOpenDrawer(getApp());
+            }
         }
     }
 

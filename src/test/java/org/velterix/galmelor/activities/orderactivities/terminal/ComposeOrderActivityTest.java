@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -53,7 +56,12 @@ import org.velterix.galmelor.activities.orderactivities.emenu.EmenuActivity;
 import org.velterix.galmelor.activities.orderactivities.kitchen.KitchenActivity;
 import org.velterix.galmelor.adapters.KitchenSecondaryFilterObject;
 import org.velterix.galmelor.enums.ButtonType;
+import org.velterix.galmelor.activities.orderactivities.booking.BookingActivity;
+import org.velterix.galmelor.fragments.dialogs.DiscountsDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.KitchenSendAskDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.MaxPriceDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.PagerDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.PickTimeDialogFragment;
 import org.velterix.galmelor.testing.PosSession;
 import org.velterix.galmelor.views.OpenOrderView;
 
@@ -239,6 +247,27 @@ public class ComposeOrderActivityTest {
             }
         }
         throw new AssertionError("no " + type + " button on the order summary");
+    }
+
+    /** Picks the type in the open button-type chooser (a long-pressed summary button's, the master's). */
+    private static void pickType(ComposeOrderActivity order, ButtonType type) {
+        ListView types = order.getBistroDialogFragment().requireView().findViewById(R.id.list_button_types);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (types.getItemAtPosition(i) == type) {
+                shadowOf(types).performItemClick(i);
+                PosSession.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + type + " in the chooser");
+    }
+
+    /** Places a button of that type on the order summary's second slot through its long-press chooser, then taps it. */
+    private static void placeAndTap(ComposeOrderActivity order, ButtonType type) {
+        assertTrue(order.findViewById(R.id.summary_button_container_1).performLongClick());
+        PosSession.idle();
+        pickType(order, type);
+        tapSummaryButton(order, type);
     }
 
     /** The screen of that class that {@code from} started last (earlier starts passed over), built as Android would. */
@@ -643,13 +672,8 @@ public class ComposeOrderActivityTest {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         // the master button's chooser runs the type picked there: E-menu, in simple access
         tapSummaryButton(order, ButtonType.master);
-        ListView types = order.getBistroDialogFragment().requireView().findViewById(R.id.list_button_types);
         PosSession.snapshot(order.getBistroDialogFragment().requireDialog(), "terminal-master-chooser");
-        for (int i = 0; i < types.getCount(); i++) {
-            if (types.getItemAtPosition(i) == ButtonType.emenu) {
-                shadowOf(types).performItemClick(i);
-            }
-        }
+        pickType(order, ButtonType.emenu);
         EmenuActivity emenu = PaymentScreenTest.nextForResult(order, EmenuActivity.class);
         PosSession.waitFor(() -> emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout) != null);
         RecyclerView categories = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
@@ -670,5 +694,92 @@ public class ComposeOrderActivityTest {
         assertTrue(PosSession.texts(order.findViewById(R.id.current_order_items)).containsAll(List.of("Margherita", "Tomato soup")));
         assertEquals("40.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
         PosSession.snapshot(order, "terminal-emenu-lines");
+    }
+
+    @Test
+    public void bookingButtonBooksTheOrder() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        PosSession.tapItem(order, 0, "Tomato soup");
+        PosSession.waitFor(() -> lines(order) == 1);
+        // the order has no booking yet: its button opens a new one
+        placeAndTap(order, ButtonType.booking);
+        BookingActivity booking = PaymentScreenTest.nextForResult(order, BookingActivity.class);
+        View form = booking.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
+        ((AutoCompleteTextView) form.findViewById(R.id.client_input)).onCreateInputConnection(new EditorInfo()).commitText("Anna Nowak", 1);
+        form.findViewById(R.id.starts_at_button).performClick();
+        PosSession.idle();
+        booking.getSupportFragmentManager().findFragmentByTag(PickTimeDialogFragment.class.getSimpleName()).requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        PosSession.snapshot(booking, "terminal-summary-booking");
+        form.findViewById(R.id.save_button).performClick();
+        assertTrue(PosSession.unlock(booking, "1234").isFinishing());
+        PosSession.returnResult(order, booking);
+        assertEquals("Anna Nowak", order.getCurrentOrder().getReservation().getClientName());
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM order_reservations WHERE client_name = ?", "Anna Nowak"));
+    }
+
+    @Test
+    public void maxPriceAfterThePin() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        PosSession.tapItem(order, 0, "Tomato soup");
+        PosSession.waitFor(() -> lines(order) == 1);
+        placeAndTap(order, ButtonType.max_price);
+        assertTrue(PosSession.unlock(order, "1234").isFinishing());
+        DialogFragment dialog = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag(MaxPriceDialogFragment.class.getSimpleName());
+        TextView input = dialog.requireView().findViewById(R.id.edit_max_price);
+        // not above the order's 12.00: the dialog's own message
+        input.setText("10");
+        dialog.requireView().findViewById(R.id.save_max_price_button).performClick();
+        PosSession.idle();
+        assertEquals(order.getString(R.string.max_price_input_error_price), ShadowToast.getTextOfLatestToast());
+        input.setText("50");
+        PosSession.snapshot(dialog.requireDialog(), "terminal-summary-max-price");
+        dialog.requireView().findViewById(R.id.save_max_price_button).performClick();
+        PosSession.idle();
+        assertEquals(50.0, order.getCurrentOrder().getMaxPrice(), 0.001);
+    }
+
+    @Test
+    public void pagerKeypadSetsThePagerNumber() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        PosSession.tapItem(order, 0, "Tomato soup");
+        PosSession.waitFor(() -> lines(order) == 1);
+        String orderId = order.getCurrentOrder().getId().toString();
+        // no cashier yet: the first tap signs her in, the second opens the pager dialog
+        placeAndTap(order, ButtonType.pager);
+        assertTrue(PosSession.unlock(order, "1234").isFinishing());
+        tapSummaryButton(order, ButtonType.pager);
+        DialogFragment pager = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag(PagerDialogFragment.class.getSimpleName());
+        View keys = pager.requireView();
+        keys.findViewById(R.id.button_1).performClick();
+        PosSession.idle(); // the keys take one tap a frame
+        keys.findViewById(R.id.button_2).performClick();
+        PosSession.idle();
+        assertEquals("12", ((TextView) keys.findViewById(R.id.edit_pager_number)).getText().toString());
+        PosSession.snapshot(pager.requireDialog(), "terminal-summary-pager");
+        assertTrue(pager.requireDialog().getWindow().getDecorView().getWidth() > 400);
+        keys.findViewById(R.id.save).performClick();
+        PosSession.idle();
+        assertEquals(Integer.valueOf(12), order.getCurrentOrder().getPagerNo());
+        // held, the order is stored with it
+        pager.requireView().findViewById(R.id.close).performClick();
+        order.findViewById(R.id.button_hold).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND pager_no = 12", orderId) == 1);
+    }
+
+    @Test
+    public void discountsDialogShowsWhole() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        PosSession.tapItem(order, 0, "Tomato soup");
+        PosSession.waitFor(() -> lines(order) == 1);
+        tapSummaryButton(order, ButtonType.discounts);
+        DialogFragment discounts = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag(DiscountsDialogFragment.class.getSimpleName());
+        PosSession.idle();
+        PosSession.snapshot(discounts.requireDialog(), "terminal-summary-discounts");
+        // whole: its last row shows in full (the window was 225 px high, the rows cut)
+        View close = discounts.requireView().findViewById(R.id.close_button);
+        Rect shown = new Rect();
+        assertTrue(close.getGlobalVisibleRect(shown) && shown.height() == close.getHeight());
     }
 }
