@@ -195,6 +195,10 @@ public class StandInPrinter implements AutoCloseable {
 				}
 				break;
 			case EXORIGO:
+				if (frame.size() == 0 && b != 0x1B) {
+					// a byte between frames (the app's zero-byte link probe, SocketHolder.isConnected) is no request
+					break;
+				}
 				frame.write(b);
 				f = frame.toByteArray();
 				if (f.length == 3 && f[0] == 0x1B && f[1] == '+') {
