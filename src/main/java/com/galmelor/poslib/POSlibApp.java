@@ -463,8 +463,16 @@ public abstract class POSlibApp extends Application implements OnGetAppListener 
         getPrinters().add(printer);
     }
 
+    /**
+     * A row no newer than the printer held (this terminal's own change coming back on a pull) leaves
+     * the held object, which the settings screens keep, in place; a newer one replaces it.
+     */
     public void addOrReplacePrinter(Printer printer) {
         synchronized (getPrinters()) {
+            Printer known = getPrinter(printer.getId());
+            if (known != null && !printer.getUpdatedAt().after(known.getUpdatedAt())) {
+                return;
+            }
             removePrinter(printer);
             printers.add(printer);
         }

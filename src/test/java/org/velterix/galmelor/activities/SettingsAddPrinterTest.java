@@ -32,6 +32,7 @@ import com.galmelor.poslib.enums.DeviceConnectionType;
 import com.galmelor.poslib.enums.Mode;
 import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.utils.BistroDevice;
+import com.galmelor.poslib.utils.PBLDateUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +55,7 @@ import org.velterix.galmelor.fragments.settings.printing.AddAlertPrinterFragment
 import org.velterix.galmelor.fragments.settings.printing.AddDeviceFragment;
 import org.velterix.galmelor.fragments.settings.printing.PrinterDetailsFragment;
 import org.velterix.galmelor.testing.PosSession;
+import org.welroria.generated.PrinterTableWelroRia;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -62,6 +64,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 import standin.printer.StandInPrinter;
 
@@ -89,7 +92,9 @@ public class SettingsAddPrinterTest {
             // the far end closed ends the app's read; the printer service, destroyed, closes the
             // printer's shared link (kept in a static map for the JVM's next test)
             link.close();
-            printerService.destroy();
+            if (printerService != null) {
+                printerService.destroy();
+            }
         }
         if (printer != null) {
             printer.close();
@@ -316,6 +321,7 @@ public class SettingsAddPrinterTest {
         session = new PosSession();
         session.startProviders();
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        session.runSyncService();
         SettingsActivity settings = SettingsDevicesTest.fling(order);
         addPrinterPage(settings);
         ViewGroup paired = part(settings, "AddBluetoothPrinterFragment").findViewById(R.id.connected_usb_printer_list);
@@ -337,36 +343,77 @@ public class SettingsAddPrinterTest {
         assertEquals(device.getAddress(), added.getDeviceAddress());
         assertEquals(Printer.Protocol.EXORIGO, added.getProtocol());
         okOnAlert(settings, "settings-add-printer-alert");
+        readWhileTheSyncRuns();
 
-        // selected in the devices list before it has a mode: refused with the app's message
-        settings.findViewById(R.id.button_settings_devices).performClick();
-        PosSession.idle();
+        // Use ticked in the devices list before it has a mode: refused with the app's message
+        tap(settings.findViewById(R.id.button_settings_devices));
         ListView list = settings.findViewById(R.id.listview_printer_and_devices);
         shadowOf(list).populateItems();
-        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.device_checkbox).performClick();
-        PosSession.idle();
+        readWhileTheSyncRuns();
+        tap(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.device_checkbox));
         assertEquals(settings.getString(R.string.printer_mode_no_modes_error), ShadowToast.getTextOfLatestToast());
-        assertFalse(added.isSelected());
-        // its details: it prints the receipts; then it is selected
+        readWhileTheSyncRuns();
+        // its details: Advanced options, Modes, the Fiscal box a fiscal protocol shows (Receipt hidden)
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
         PosSession.idle();
-        settings.findViewById(R.id.mode_title_layout).performClick();
-        PosSession.idle();
-        settings.findViewById(R.id.checkbox_mode_receipt).performClick();
-        PosSession.idle();
-        assertTrue(added.supportsMode(Mode.RECEIPT));
-        settings.findViewById(R.id.button_settings_devices).performClick();
-        PosSession.idle();
+        readWhileTheSyncRuns();
+        tap(settings.findViewById(R.id.more_options));
+        tap(settings.findViewById(R.id.mode_title_layout));
+        assertFalse(settings.findViewById(R.id.checkbox_mode_receipt).isShown());
+        tap(settings.findViewById(R.id.checkbox_mode_fiscal));
+        readWhileTheSyncRuns();
+        PosSession.snapshot(settings, "settings-printer-modes-fiscal");
+        tap(settings.findViewById(R.id.settings_return));
+        tap(settings.findViewById(R.id.settings_return));
+        tap(settings.findViewById(R.id.button_settings_devices));
+        readWhileTheSyncRuns();
+        // Use ticked again: now selected, in Fiscal mode
         ListView devices = settings.findViewById(R.id.listview_printer_and_devices);
         shadowOf(devices).populateItems();
-        devices.getChildAt(devices.getHeaderViewsCount()).findViewById(R.id.device_checkbox).performClick();
-        PosSession.idle();
-        assertTrue(added.isSelected());
+        tap(devices.getChildAt(devices.getHeaderViewsCount()).findViewById(R.id.device_checkbox));
+        readWhileTheSyncRuns();
+        Printer selected = session.app.getPrinter(added.getId());
+        assertTrue(selected.isSelected());
+        assertTrue(selected.supportsMode(Mode.FISCAL));
         PosSession.snapshot(settings, "settings-devices-bluetooth-printer");
         settings.finish();
 
-        // a cash sale: its receipt goes over the Bluetooth link to the printer
-        SettingsReportsTest.cashSale(order, "Tomato soup");
+        // two cash sales: each receipt goes over the Bluetooth link to the printer
+        SettingsReportsTest.cashSale(order, "Tomato soup", "Lemonade");
+        runPrinterService();
+        PosSession.waitFor(() -> printer.receivedText().contains("T\u001b?a20.00"));
+        SettingsReportsTest.cashSale(order, "Lemonade");
+        runPrinterService();
+        PosSession.waitFor(() -> printer.receivedText().contains("T\u001b?a8.00"));
+        // the Exorigo frames of each receipt after its start (C): its lines (name, NUL,
+        // quantity*price), then its total (T)
+        String[] receipts = printer.receivedText().split("\u001b\u0080C\u001b\u0083");
+        assertEquals(3, receipts.length);
+        assertTrue(receipts[1], receipts[1].contains("DTOMATO SOUP (BOWL)\u00001.00*12.00\u001b")
+                && receipts[1].contains("DLEMONADE (0.3 L)\u00001.00*8.00\u001b") && receipts[1].contains("T\u001b?a20.00"));
+        assertTrue(receipts[2], !receipts[2].contains("TOMATO") && receipts[2].contains("DLEMONADE (0.3 L)\u00001.00*8.00\u001b")
+                && receipts[2].contains("T\u001b?a8.00"));
+    }
+
+    /** A shown control tapped, as a person taps it. */
+    private static void tap(View control) {
+        assertTrue(control.isShown());
+        control.performClick();
+        PosSession.idle();
+    }
+
+    /**
+     * A person's pace: the screen is read while the sync pushes the printer's change and a round
+     * ends after that, its pull handing the printer's row back.
+     */
+    private void readWhileTheSyncRuns() throws InterruptedException {
+        PosSession.waitFor(() -> PrinterTableWelroRia.get("is_synced=0", null).isEmpty());
+        Date pushed = PBLDateUtils.getDate();
+        PosSession.waitFor(() -> session.app.getLastSync() != null && session.app.getLastSync().after(pushed));
+    }
+
+    /** Android runs the printer service the app started; one service, as the app has. */
+    private void runPrinterService() {
         for (Intent started; (started = shadowOf(session.app).getNextStartedService()) != null; ) {
             if (PrinterService.class.getName().equals(started.getComponent().getClassName())) {
                 if (printerService == null) {
@@ -375,9 +422,6 @@ public class SettingsAddPrinterTest {
                 printerService.withIntent(started).startCommand(0, 1);
             }
         }
-        // the Exorigo frames: the soup's line (name, NUL, quantity*price), then the total
-        PosSession.waitFor(() -> printer.receivedText().contains("a12.00"));
-        assertTrue(printer.receivedText(), printer.receivedText().contains("DTOMATO SOUP (BOWL)\u00001.00*12.00"));
     }
 
     @Test
