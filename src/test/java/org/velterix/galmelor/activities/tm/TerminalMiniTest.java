@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.Status;
 
 import java.util.List;
@@ -47,6 +49,7 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.LoyaltyCardActivity;
+import org.velterix.galmelor.adapters.chat.ChatChannelContainer;
 import org.velterix.galmelor.activities.orderactivities.terminal.ChatActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
@@ -158,6 +161,28 @@ public class TerminalMiniTest {
         ChatActivity chat = new ActivityForResult<>(tm, ChatActivity.class).screen;
         PosSession.snapshot(chat, "tm-chat");
         assertFalse(chat.findViewById(R.id.edittext_message).isShown());
+        // Dan's channel: two messages, each row's sender above its message, beside the avatar (they stood on each other)
+        ListView channels = chat.findViewById(R.id.users);
+        for (int i = 0; i < channels.getCount(); i++) {
+            Object bean = ((ChatChannelContainer) channels.getItemAtPosition(i)).getAbstractBean();
+            if (bean instanceof User && "Dan".equals(((User) bean).getName())) {
+                shadowOf(channels).performItemClick(i);
+            }
+        }
+        PosSession.idle();
+        for (String text : List.of("Table 4 asks for the bill and a receipt with the company tax number", "Two lemonades to go, please")) {
+            ((EditText) chat.findViewById(R.id.edittext_message)).setText(text);
+            chat.findViewById(R.id.btn_send).performClick();
+            PosSession.idle();
+        }
+        RecyclerView messages = chat.findViewById(R.id.recycler_chat);
+        PosSession.snapshot(chat, "tm-chat-sent");
+        assertEquals(2, messages.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View row = messages.getChildAt(i);
+            assertTrue(row.findViewById(R.id.message).getTop() >= row.findViewById(R.id.type_name).getBottom());
+            assertTrue(row.findViewById(R.id.message).getLeft() >= row.findViewById(R.id.avatar_circular).getRight());
+        }
     }
 
     @Test
