@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.utils.PBLDbUtils;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +31,14 @@ import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.SettingsActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryDetailsFragment;
+import org.velterix.galmelor.fragments.settings.other.CashReportSettingsFragment;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
 import org.velterix.galmelor.testing.PosSession;
 
 /**
  * The terminal mini's settings (its top-left button): a sale paid in cash is found in the order history, its
- * details show its lines in the terminal mini's skin, and one line is refunded from there.
+ * details show its lines in the terminal mini's skin, and one line is refunded from there. The Other page lists each of
+ * its entries once; Cash reports opens the cash report settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
@@ -91,8 +95,8 @@ public class TerminalMiniSettingsTest {
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryDetailsFragment);
         PosSession.waitFor(() -> ((TableLayout) settings.findViewById(R.id.order_dialog_history_table_layout)).getChildCount() == 2);
         TableLayout lines = settings.findViewById(R.id.order_dialog_history_table_layout);
-        PosSession.snapshot(settings, "tm-settings-history-details");
-        assertTrue(PosSession.texts(lines).containsAll(java.util.List.of("Orange juice", "Still water")));
+        PosSession.snapshot(((ViewGroup) ((ViewGroup) settings.getCurrentSettingsFragment().getView()).getChildAt(0)).getChildAt(0), "tm-settings-history-details");
+        assertTrue(PosSession.texts(lines).containsAll(List.of("Orange juice", "Still water")));
         // each total label beside its amount
         TextView labels = settings.findViewById(R.id.order_dialog_summarize_payment_change_label);
         TextView amounts = settings.findViewById(R.id.order_dialog_summarize_payment_change_value);
@@ -105,12 +109,21 @@ public class TerminalMiniSettingsTest {
         lines.getChildAt(1).findViewById(R.id.order_history_item).performClick();
         settings.findViewById(R.id.order_dialog_refund_button).performClick();
         PosSession.waitFor(() -> settings.findViewById(R.id.button_confirm_refund).isShown());
-        PosSession.snapshot(settings, "tm-settings-history-refund-confirm");
+        PosSession.snapshot(((ViewGroup) ((ViewGroup) settings.getCurrentSettingsFragment().getView()).getChildAt(0)).getChildAt(0), "tm-settings-history-refund-confirm");
         settings.findViewById(R.id.button_confirm_refund).performClick();
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE status = ?", Status.refunded.name()) == 1);
         String refund = PBLDbUtils.getIds("SELECT id FROM orders WHERE status = ?", Status.refunded.name()).get(0).toString();
         assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ?", refund));
         assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ? AND refunded_to_order_item_id IS NOT NULL", paid));
+
+        // Other: each entry once, in the words of the order screen's skin
+        settings.findViewById(R.id.button_settings_other).performClick();
+        PosSession.idle();
+        PosSession.snapshot(settings, "tm-settings-other");
+        assertEquals(List.of("Devices", "Open orders", "Online orders", "Cash reports", "Other settings", "Rooms", "Sync on", "Change menu", "Back", "Exit"),
+                PosSession.texts(settings.getCurrentSettingsFragment().requireView()));
+        settings.findViewById(R.id.button_cash_reports).performClick();
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof CashReportSettingsFragment);
     }
 
     /** The menu tab, the Drinks category: the item of that name. */
