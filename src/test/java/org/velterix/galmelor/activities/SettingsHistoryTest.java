@@ -121,6 +121,10 @@ public class SettingsHistoryTest {
         amounts.getLocationInWindow(value);
         assertTrue(label[1] == value[1] && label[0] < value[0]);
 
+        // a line tapped is picked, tapped again let go (it threw: the row's click found no holder), so the whole order goes
+        View line = ((ViewGroup) settings.findViewById(R.id.order_dialog_history_table_layout)).getChildAt(0);
+        line.performClick();
+        line.performClick();
         settings.findViewById(R.id.order_dialog_refund_button).performClick();
         PosSession.waitFor(() -> settings.findViewById(R.id.button_confirm_refund).isShown());
         PosSession.snapshot(page(settings), "settings-history-refund-confirm");
