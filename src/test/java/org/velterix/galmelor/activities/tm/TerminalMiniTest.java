@@ -32,6 +32,7 @@ import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.enums.Mode;
+import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.utils.PBLDbUtils;
 
@@ -61,6 +62,7 @@ import org.velterix.galmelor.activities.LoyaltyCardActivity;
 import org.velterix.galmelor.activities.SettingsActivity;
 import org.velterix.galmelor.activities.SettingsAddPrinterTest;
 import org.velterix.galmelor.activities.SettingsDevicesTest;
+import org.velterix.galmelor.adapters.chat.ChatChannelContainer;
 import org.velterix.galmelor.activities.orderactivities.terminal.ChatActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
@@ -180,6 +182,28 @@ public class TerminalMiniTest {
         ChatActivity chat = new ActivityForResult<>(tm, ChatActivity.class).screen;
         PosSession.snapshot(chat, "tm-chat");
         assertFalse(chat.findViewById(R.id.edittext_message).isShown());
+        // Dan's channel: two messages, each row's sender above its message, beside the avatar (they stood on each other)
+        ListView channels = chat.findViewById(R.id.users);
+        for (int i = 0; i < channels.getCount(); i++) {
+            Object bean = ((ChatChannelContainer) channels.getItemAtPosition(i)).getAbstractBean();
+            if (bean instanceof User && "Dan".equals(((User) bean).getName())) {
+                shadowOf(channels).performItemClick(i);
+            }
+        }
+        PosSession.idle();
+        for (String text : List.of("Table 4 asks for the bill and a receipt with the company tax number", "Two lemonades to go, please")) {
+            ((EditText) chat.findViewById(R.id.edittext_message)).setText(text);
+            chat.findViewById(R.id.btn_send).performClick();
+            PosSession.idle();
+        }
+        RecyclerView messages = chat.findViewById(R.id.recycler_chat);
+        PosSession.snapshot(chat, "tm-chat-sent");
+        assertEquals(2, messages.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View row = messages.getChildAt(i);
+            assertTrue(row.findViewById(R.id.message).getTop() >= row.findViewById(R.id.type_name).getBottom());
+            assertTrue(row.findViewById(R.id.message).getLeft() >= row.findViewById(R.id.avatar_circular).getRight());
+        }
     }
 
     @Test
