@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.utils.PBLDbUtils;
@@ -29,7 +27,6 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.SettingsActivity;
-import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryDetailsFragment;
 import org.velterix.galmelor.fragments.settings.other.CashReportSettingsFragment;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
@@ -63,27 +60,11 @@ public class TerminalMiniSettingsTest {
         LoginActivity login = session.signIn();
         login.findViewById(R.id.button_tm).performClick();
         TMMainActivity tm = PosSession.next(login, TMMainActivity.class);
-        drink(tm, "Orange juice");
-        drink(tm, "Still water");
-        TerminalMiniTest.tab(tm, 1);
-        View bill = tm.getTmMainFragment().getTmOrderFragment().requireView();
-        bill.findViewById(R.id.btn_pay).performClick();
-        PosSession.idle();
-        PosSession.unlock(tm, "1234");
-        bill.findViewById(R.id.btn_pay).performClick();
-        PosSession.idle();
-        TerminalMiniTest.ActivityForResult<PaymentActivity> payment = new TerminalMiniTest.ActivityForResult<>(tm, PaymentActivity.class);
-        ((EditText) payment.screen.findViewById(R.id.edit_cash)).setText("50");
-        payment.screen.findViewById(R.id.button_pay).performClick();
-        PosSession.idle();
-        shadowOf(tm).receiveResult(payment.intent, shadowOf(payment.screen).getResultCode(), shadowOf(payment.screen).getResultIntent());
-        PosSession.idle();
-        String paid = PBLDbUtils.getIds("SELECT id FROM orders WHERE status = ?", Status.paid.name()).get(0).toString();
+        TerminalMiniTest.addTwoItems(tm);
+        String paid = TerminalMiniTest.cashPaid(tm).toString();
 
         // settings, order history: the paid order's details, its two lines
-        tm.findViewById(R.id.navigation_action_button).performClick();
-        PosSession.idle();
-        SettingsActivity settings = new TerminalMiniTest.ActivityForResult<>(tm, SettingsActivity.class).screen;
+        SettingsActivity settings = TerminalMiniTest.settings(tm);
         settings.findViewById(R.id.button_history).performClick();
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryListFragment);
         ExpandableListView list = settings.findViewById(R.id.list_view);
@@ -96,7 +77,7 @@ public class TerminalMiniSettingsTest {
         PosSession.waitFor(() -> ((TableLayout) settings.findViewById(R.id.order_dialog_history_table_layout)).getChildCount() == 2);
         TableLayout lines = settings.findViewById(R.id.order_dialog_history_table_layout);
         PosSession.snapshot(((ViewGroup) ((ViewGroup) settings.getCurrentSettingsFragment().getView()).getChildAt(0)).getChildAt(0), "tm-settings-history-details");
-        assertTrue(PosSession.texts(lines).containsAll(List.of("Orange juice", "Still water")));
+        assertTrue(PosSession.texts(lines).containsAll(List.of("Tomato soup", "Lemonade")));
         // each total label beside its amount
         TextView labels = settings.findViewById(R.id.order_dialog_summarize_payment_change_label);
         TextView amounts = settings.findViewById(R.id.order_dialog_summarize_payment_change_value);
@@ -105,7 +86,7 @@ public class TerminalMiniSettingsTest {
         amounts.getLocationInWindow(value);
         assertTrue(label[1] == value[1] && label[0] < value[0]);
 
-        // the still water's line picked, refunded
+        // the lemonade's line picked, refunded
         lines.getChildAt(1).findViewById(R.id.order_history_item).performClick();
         settings.findViewById(R.id.order_dialog_refund_button).performClick();
         PosSession.waitFor(() -> settings.findViewById(R.id.button_confirm_refund).isShown());
@@ -124,23 +105,5 @@ public class TerminalMiniSettingsTest {
                 PosSession.texts(settings.getCurrentSettingsFragment().requireView()));
         settings.findViewById(R.id.button_cash_reports).performClick();
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof CashReportSettingsFragment);
-    }
-
-    /** The menu tab, the Drinks category: the item of that name. */
-    private static void drink(TMMainActivity tm, String name) throws Exception {
-        TerminalMiniTest.tab(tm, 2);
-        RecyclerView categories = tm.getTmMainFragment().getTmMenuFragment().requireView().findViewById(R.id.recycler);
-        PosSession.waitFor(() -> categories.getAdapter().getItemCount() > 1);
-        categories.getLayoutManager().findViewByPosition(1).performClick();
-        PosSession.idle();
-        RecyclerView items = tm.getTmMainFragment().getTmMenuItemsFragment().requireView().findViewById(R.id.recycler);
-        PosSession.waitFor(() -> PosSession.texts(items).contains(name));
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView tile = items.getChildAt(i).findViewById(R.id.name);
-            if (tile != null && name.contentEquals(tile.getText())) {
-                items.getChildAt(i).performClick();
-            }
-        }
-        PosSession.idle();
     }
 }

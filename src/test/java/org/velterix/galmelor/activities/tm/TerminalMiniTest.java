@@ -317,20 +317,7 @@ public class TerminalMiniTest {
     public void itemAfterACashPaymentGoesIntoANewOrder() throws Exception {
         TMMainActivity tm = openTm();
         addTwoItems(tm);
-        tab(tm, 1);
-        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
-        PosSession.idle();
-        PosSession.unlock(tm, "1234");
-        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
-        PosSession.idle();
-        UUID paid = tm.getCurrentOrder().getId();
-        ActivityForResult<PaymentActivity> payment = new ActivityForResult<>(tm, PaymentActivity.class);
-        ((EditText) payment.screen.findViewById(R.id.edit_cash)).setText("50");
-        payment.screen.findViewById(R.id.button_pay).performClick();
-        PosSession.idle();
-        assertTrue(payment.screen.isFinishing());
-        shadowOf(tm).receiveResult(payment.intent, shadowOf(payment.screen).getResultCode(), shadowOf(payment.screen).getResultIntent());
-        PosSession.idle();
+        UUID paid = cashPaid(tm);
         assertEquals(Status.paid, OrderTableWelroRia.get("id='" + paid + "'", null, 0, 0).get(0).getStatus());
 
         // the bill is a new empty order: PAY says so, and the next item goes into it
@@ -345,6 +332,25 @@ public class TerminalMiniTest {
         assertEquals(Status.open, tm.getCurrentOrder().getStatus());
         assertEquals(1, tm.getCurrentOrder().getOrderItems().size());
         assertEquals(2, OrderItemTableWelroRia.countOf("order_id='" + paid + "'"));
+    }
+
+    /** The bill's PAY (the cashier's PIN first), 50 in cash: the order paid. */
+    public static UUID cashPaid(TMMainActivity tm) {
+        tab(tm, 1);
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
+        PosSession.idle();
+        PosSession.unlock(tm, "1234");
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
+        PosSession.idle();
+        UUID paid = tm.getCurrentOrder().getId();
+        ActivityForResult<PaymentActivity> payment = new ActivityForResult<>(tm, PaymentActivity.class);
+        ((EditText) payment.screen.findViewById(R.id.edit_cash)).setText("50");
+        payment.screen.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        assertTrue(payment.screen.isFinishing());
+        shadowOf(tm).receiveResult(payment.intent, shadowOf(payment.screen).getResultCode(), shadowOf(payment.screen).getResultIntent());
+        PosSession.idle();
+        return paid;
     }
 
     /** The menu tab, the first category, its second and third items (Tomato soup, Lemonade). */
@@ -684,7 +690,7 @@ public class TerminalMiniTest {
     }
 
     /** The terminal mini's Settings button: the settings in its skin. */
-    private static SettingsActivity settings(TMMainActivity tm) {
+    static SettingsActivity settings(TMMainActivity tm) {
         tm.findViewById(R.id.navigation_action_button).performClick();
         PosSession.idle();
         return new ActivityForResult<>(tm, SettingsActivity.class).screen;
