@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,9 @@ import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.utils.PBLDbUtils;
+import com.galmelor.poslib.utils.PBLStringUtils;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +39,12 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.fragments.settings.cash.reports.CashReportAbstractFragment;
+import org.velterix.galmelor.fragments.settings.cash.reports.CashReportEntriesFragment;
 import org.velterix.galmelor.fragments.settings.cash.reports.CashReportTabletFragment;
 import org.velterix.galmelor.fragments.settings.reports.CheckOrdersStateFragment;
 import org.velterix.galmelor.fragments.settings.reports.PrintReportFragment;
 import org.velterix.galmelor.testing.PosSession;
+import org.welroria.generated.CashReportEntriesTableWelroRia;
 
 /**
  * The reports section of the settings, from the order screen with the cashier signed in: the
@@ -133,7 +139,8 @@ public class SettingsReportsTest {
 
     /**
      * A sale (the cashier signs in with it), the tablet's report started, two sales more: the
-     * report, filled from the back-end's figures, counts the two orders since its start and their guests.
+     * report, filled from the back-end's figures, counts the two orders since its start and their guests;
+     * its cash in and out then lists a cash in of 20.00 "Float", which the report counts.
      */
     @Test
     public void tabletReportCountsTwoPaidOrders() throws Exception {
@@ -162,6 +169,29 @@ public class SettingsReportsTest {
         assertEquals("2", ((TextView) settings.findViewById(R.id.report_cash_orders_count)).getText().toString());
         // a terminal order is for one guest
         assertEquals("2", ((TextView) settings.findViewById(R.id.report_cash_guests_count)).getText().toString());
+
+        // Reports › Cash in and out: the form shows once Cash in is tapped; 20.00 "Float" is stored, listed and counted
+        settings.findViewById(R.id.button_settings_reports).performClick();
+        PosSession.idle();
+        settings.findViewById(R.id.button_reports_cash_operation).performClick();
+        shown(settings, CashReportEntriesFragment.class);
+        PosSession.snapshot(settings, "settings-cash-entries");
+        assertFalse(settings.findViewById(R.id.report_cash_added_row_name).isShown());
+        settings.findViewById(R.id.report_cash_button_add_row_plus).performClick();
+        PosSession.idle();
+        ((EditText) settings.findViewById(R.id.report_cash_added_row_name)).setText("Float");
+        ((EditText) settings.findViewById(R.id.report_cash_edit_row)).setText("20.00");
+        PosSession.snapshot(settings, "settings-cash-in");
+        settings.findViewById(R.id.report_cash_add_row).performClick();
+        PosSession.idle();
+        assertEquals(1, CashReportEntriesTableWelroRia.countOf("name='Float' AND value=20"));
+        List<String> rows = PosSession.texts(settings.findViewById(R.id.report_cash_entries_layout));
+        assertTrue(rows.toString(), rows.containsAll(List.of("Float", PBLStringUtils.getMoneyString(20.0, session.app, false))));
+        PosSession.snapshot(settings, "settings-cash-entries-float");
+        settings.findViewById(R.id.back_button).performClick();
+        openTabletReport(settings);
+        PosSession.waitFor(() -> PBLStringUtils.getMoneyString(20.0, session.app, true)
+                .equals(((TextView) settings.findViewById(R.id.report_cash_kp)).getText().toString()));
     }
 
     @Test
