@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import com.galmelor.poslib.utils.PBLDbUtils;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.junit.After;
@@ -71,6 +73,7 @@ import org.velterix.galmelor.activities.orderactivities.terminal.TablesPopupActi
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.fragments.dialogs.tm.TMNoteDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.DiscountsDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.PagerDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.TableGuestsDialogFragment;
 import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
 import org.velterix.galmelor.fragments.settings.printing.AddNetworkPrinterFragment;
@@ -573,13 +576,27 @@ public class TerminalMiniTest {
     public void discountsDialogShowsWhole() throws Exception {
         TMMainActivity tm = openTm();
         addTwoItems(tm);
+        functions(tm, ButtonType.client);
+        PosSession.unlock(tm, "1234"); // a discount needs a cashier
+        double total = tm.getCurrentOrder().getGrossPriceTotal();
         functions(tm, ButtonType.discounts);
         DiscountsDialogFragment discounts = (DiscountsDialogFragment) tm.getBistroDialogFragment();
-        PosSession.waitFor(() -> discounts.adapter != null);
+        ListView list = discounts.requireView().findViewById(R.id.list_discounts);
+        PosSession.waitFor(() -> list.getChildCount() == 1);
         View window = discounts.getDialog().getWindow().getDecorView();
         PosSession.snapshot(discounts.getDialog(), "tm-discounts");
         assertTrue("dialog " + window.getHeight() + " px high", window.getHeight() > 400);
-        assertTrue(discounts.requireView().findViewById(R.id.list_discounts).isShown());
+        assertTrue(list.isShown());
+        // the seed's global discount is listed; a tap on its row takes 5% off the bill
+        assertEquals("Order 5% off", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        PosSession.waitFor(() -> Math.abs(tm.getCurrentOrder().getGrossPriceTotal() - total * 0.95) < 0.005);
+        PosSession.snapshot(discounts.getDialog(), "tm-discount-applied");
+        discounts.requireView().findViewById(R.id.close_button).performClick();
+        tab(tm, 1);
+        TextView price = tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.price);
+        assertTrue(price.getText().toString(), price.getText().toString().startsWith(String.format(Locale.US, "%.2f", total * 0.95)));
     }
 
     /** More (top bar): its Quantity sets how many of the next item go on the bill. */
@@ -697,5 +714,33 @@ public class TerminalMiniTest {
         ListView list = settings.findViewById(R.id.listview_printer_and_devices);
         shadowOf(list).populateItems();
         return list;
+    }
+
+    /** FUNCTIONS › Pager: 12 set on its keypad is stored as the held order's pager number. */
+    @Test
+    public void pagerKeypadSetsThePagerNumber() throws Exception {
+        TMMainActivity tm = openTm();
+        addTwoItems(tm);
+        String orderId = tm.getCurrentOrder().getId().toString();
+        functions(tm, ButtonType.pager);
+        PosSession.unlock(tm, "1234"); // the first tap signs the cashier in, the second opens the dialog
+        functions(tm, ButtonType.pager);
+        PagerDialogFragment pager = (PagerDialogFragment) tm.getSupportFragmentManager().findFragmentByTag(PagerDialogFragment.class.getSimpleName());
+        View keys = pager.requireView();
+        keys.findViewById(R.id.button_1).performClick();
+        PosSession.idle(); // the keys take one tap a frame
+        keys.findViewById(R.id.button_2).performClick();
+        PosSession.idle();
+        assertEquals("12", ((TextView) keys.findViewById(R.id.edit_pager_number)).getText().toString());
+        PosSession.snapshot(pager.requireDialog(), "tm-pager");
+        assertTrue(pager.requireDialog().getWindow().getDecorView().getWidth() > 300);
+        keys.findViewById(R.id.save).performClick();
+        PosSession.idle();
+        assertEquals(Integer.valueOf(12), tm.getCurrentOrder().getPagerNo());
+        keys.findViewById(R.id.close).performClick();
+        tab(tm, 1);
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_hold).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND pager_no = 12", orderId) == 1);
     }
 }

@@ -822,13 +822,21 @@ public class ComposeOrderActivityTest {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         PosSession.tapItem(order, 0, "Tomato soup");
         PosSession.waitFor(() -> lines(order) == 1);
+        tapSummaryButton(order, ButtonType.client); // a discount needs a cashier: this button signs her in
+        assertTrue(PosSession.unlock(order, "1234").isFinishing());
         tapSummaryButton(order, ButtonType.discounts);
         DialogFragment discounts = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag(DiscountsDialogFragment.class.getSimpleName());
-        PosSession.idle();
+        ListView list = discounts.requireView().findViewById(R.id.list_discounts);
+        PosSession.waitFor(() -> list.getChildCount() == 1);
         PosSession.snapshot(discounts.requireDialog(), "terminal-summary-discounts");
         // whole: its last row shows in full (the window was 225 px high, the rows cut)
         View close = discounts.requireView().findViewById(R.id.close_button);
         Rect shown = new Rect();
         assertTrue(close.getGlobalVisibleRect(shown) && shown.height() == close.getHeight());
+        // the seed's global discount is listed; a tap on its row takes 5% off the 12.00 soup
+        assertEquals("Order 5% off", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        PaymentScreenTest.touch(list);
+        PosSession.waitFor(() -> "11.40 PLN".equals(((TextView) order.findViewById(R.id.final_price)).getText().toString()));
+        PosSession.snapshot(discounts.requireDialog(), "terminal-summary-discount-applied");
     }
 }
