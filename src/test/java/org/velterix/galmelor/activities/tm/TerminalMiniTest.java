@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,6 +67,7 @@ import org.velterix.galmelor.adapters.chat.ChatChannelContainer;
 import org.velterix.galmelor.activities.orderactivities.terminal.ChatActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.PaymentScreenTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.SplitOrdersPopupActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.TablesPopupActivity;
 import org.velterix.galmelor.enums.ButtonType;
@@ -337,16 +337,21 @@ public class TerminalMiniTest {
         assertEquals(2, OrderItemTableWelroRia.countOf("order_id='" + paid + "'"));
     }
 
-    /** The bill's PAY (the cashier's PIN first), 50 in cash: the order paid. */
-    public static UUID cashPaid(TMMainActivity tm) {
+    /** The bill's PAY (the cashier's PIN first): the payment screen. */
+    private static ActivityForResult<PaymentActivity> payment(TMMainActivity tm) {
         tab(tm, 1);
         tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
         PosSession.idle();
         PosSession.unlock(tm, "1234");
         tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
         PosSession.idle();
+        return new ActivityForResult<>(tm, PaymentActivity.class);
+    }
+
+    /** The bill's PAY (the cashier's PIN first), 50 in cash: the order paid. */
+    public static UUID cashPaid(TMMainActivity tm) {
         UUID paid = tm.getCurrentOrder().getId();
-        ActivityForResult<PaymentActivity> payment = new ActivityForResult<>(tm, PaymentActivity.class);
+        ActivityForResult<PaymentActivity> payment = payment(tm);
         ((EditText) payment.screen.findViewById(R.id.edit_cash)).setText("50");
         payment.screen.findViewById(R.id.button_pay).performClick();
         PosSession.idle();
@@ -455,13 +460,7 @@ public class TerminalMiniTest {
     public void partPaymentShowsWhatIsLeftAndTheChangeBesideTheirWords() throws Exception {
         TMMainActivity tm = openTm();
         addTwoItems(tm);
-        tab(tm, 1);
-        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
-        PosSession.idle();
-        PosSession.unlock(tm, "1234");
-        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
-        PosSession.idle();
-        PaymentActivity payment = new ActivityForResult<>(tm, PaymentActivity.class).screen;
+        PaymentActivity payment = payment(tm).screen;
         android.widget.Spinner methods = payment.findViewById(R.id.spinner_payment_type);
         methods.setSelection(1);
         PosSession.idle();
@@ -595,8 +594,7 @@ public class TerminalMiniTest {
         assertTrue(list.isShown());
         // the seed's global discount is listed; a tap on its row takes 5% off the bill
         assertEquals("Order 5% off", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        PaymentScreenTest.touch(list);
         PosSession.waitFor(() -> Math.abs(tm.getCurrentOrder().getGrossPriceTotal() - total * 0.95) < 0.005);
         PosSession.snapshot(discounts.getDialog(), "tm-discount-applied");
         discounts.requireView().findViewById(R.id.close_button).performClick();

@@ -158,7 +158,7 @@ public class PaymentScreenTest {
         assertEquals(20.00, cash.getSubtotalAmount(), CENT);
     }
 
-    static void touch(View field) {
+    public static void touch(View field) {
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
