@@ -218,6 +218,8 @@ public class SettingsDevicesTest {
         // a card payment on an order goes to that terminal, which approves it
         PosSession.tapItem(order, 0, "Tomato soup");
         PosSession.tapItem(order, 0, "Lemonade");
+        // the lines are added off the main thread: PAY on an order still empty only says so
+        PosSession.waitFor(() -> order.getCurrentOrder().getOrderItems(true).size() == 2);
         order.findViewById(R.id.button_pay).performClick();
         PosSession.idle();
         PosSession.unlock(order, "1234");
