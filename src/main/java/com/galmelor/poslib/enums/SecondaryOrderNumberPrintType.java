@@ -2,6 +2,8 @@ package com.galmelor.poslib.enums;
 
 import android.content.Context;
 
+import com.galmelor.poslib.R;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,10 +25,11 @@ public enum SecondaryOrderNumberPrintType {
      * is the stored index).
      */
     public static String[] getList(Context context) {
-        SecondaryOrderNumberPrintType[] types = values();
-        String[] names = new String[types.length];
-        for (int i = 0; i < types.length; i++) {
-            names[i] = types[i].name();
+        int[] words = {R.string.settings_secondary_print_pay, R.string.settings_secondary_print_hold,
+                R.string.settings_secondary_print_always, R.string.settings_secondary_print_once};
+        String[] names = new String[words.length];
+        for (int i = 0; i < words.length; i++) {
+            names[i] = context.getString(words[i]);
         }
         return names;
     }

@@ -129,9 +129,10 @@ public class SettingsActivity extends BistroActivity implements OnObtainDeviceSe
         if (savedInstanceState == null && getIntent().getBooleanExtra("tag_fragment_order_history_main", false)) {
             group.findViewById(R.id.button_history).performClick();
         }
-        // the order screen's Connection button asks for the info page (extra keyed by its class name)
+        // the order screen's Connection button asks for the info page (extra keyed by its class name);
+        // it takes the blank page's place, so back from it leaves the settings
         if (savedInstanceState == null && getIntent().getBooleanExtra(InfoSettingsFragment.class.getName(), false)) {
-            injectSettingsFragment(new InfoSettingsFragment(), true);
+            getSupportFragmentManager().beginTransaction().replace(containerId, new InfoSettingsFragment(), InfoSettingsFragment.class.getSimpleName()).commitNow();
         }
     }
 

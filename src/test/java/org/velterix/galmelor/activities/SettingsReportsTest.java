@@ -184,6 +184,7 @@ public class SettingsReportsTest {
         PosSession.snapshot(settings, "settings-cash-in");
         settings.findViewById(R.id.report_cash_add_row).performClick();
         PosSession.idle();
+        assertEquals("Saved.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, CashReportEntriesTableWelroRia.countOf("name='Float' AND value=20"));
         List<String> rows = PosSession.texts(settings.findViewById(R.id.report_cash_entries_layout));
         assertTrue(rows.toString(), rows.containsAll(List.of("Float", PBLStringUtils.getMoneyString(20.0, session.app, false))));

@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -207,6 +208,9 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> lastSync.getText().toString().endsWith(settings.getString(R.string.time_ago)));
         assertTrue(PosSession.texts(info).containsAll(List.of("Ping to the server", "owner@example.com", session.backend.getUrl())));
         PosSession.snapshot(settings, "terminal-connection-info");
+        // one back from the info page is the order screen
+        settings.onBackPressed(); // the system back key
+        assertTrue(settings.isFinishing());
     }
 
     /** Taps the tab of that title in a BistroTabBar's tab_container. */
@@ -515,6 +519,12 @@ public class ComposeOrderActivityTest {
         PosSession.idle();
         settings.findViewById(R.id.button_open_orders).performClick();
         PosSession.idle();
+        // the secondary number's print choices read as words, the stored first one shown
+        Spinner printType = settings.findViewById(R.id.order_secondary_print_type);
+        assertEquals("After payment", ((TextView) printType.getSelectedView()).getText().toString());
+        assertEquals(List.of("After payment", "After holding", "After holding and after payment", "Once, after holding or payment"),
+                IntStream.range(0, printType.getCount()).mapToObj(i -> printType.getItemAtPosition(i).toString()).toList());
+        PosSession.snapshot(settings, "terminal-settings-open-orders");
         ((CheckBox) settings.findViewById(R.id.send_kitchen)).performClick();
         settings.finish();
         // an empty order is not held
@@ -810,6 +820,7 @@ public class ComposeOrderActivityTest {
         keys.findViewById(R.id.save).performClick();
         PosSession.idle();
         assertEquals(Integer.valueOf(12), order.getCurrentOrder().getPagerNo());
+        assertEquals("Saved.", ShadowToast.getTextOfLatestToast());
         // held, the order is stored with it
         pager.requireView().findViewById(R.id.close).performClick();
         order.findViewById(R.id.button_hold).performClick();
