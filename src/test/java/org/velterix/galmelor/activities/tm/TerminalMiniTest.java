@@ -736,12 +736,27 @@ public class TerminalMiniTest {
         keys.findViewById(R.id.button_2).performClick();
         PosSession.idle();
         assertEquals("12", ((TextView) keys.findViewById(R.id.edit_pager_number)).getText().toString());
+        // the Pager tab shows the pager's number, keys, Save and Close, none of the other tabs'
+        assertEquals(Arrays.asList("Pager", "Card", "Phone", "Email", "12", "1", "2", "3", "4", "5", "6", "7", "8", "9",
+                "Delete", "0", "Save", "Close"), PosSession.texts(keys));
         PosSession.snapshot(pager.requireDialog(), "tm-pager");
         assertTrue(pager.requireDialog().getWindow().getDecorView().getWidth() > 300);
         keys.findViewById(R.id.save).performClick();
         PosSession.idle();
         assertEquals(Integer.valueOf(12), tm.getCurrentOrder().getPagerNo());
-        keys.findViewById(R.id.close).performClick();
+        // the Phone tab shows its own language, keys and Save; its keys type the number
+        ((ViewGroup) keys.findViewById(R.id.tab_container)).getChildAt(2).performClick();
+        keys.findViewById(R.id.button_sms_5).performClick();
+        assertEquals(Arrays.asList("Pager", "Card", "Phone", "Email", "5", "Polish SMS", "English SMS", "1", "2", "3", "4", "5",
+                "6", "7", "8", "9", "Delete", "0", "Pause", "Save SMS", "Close"), PosSession.texts(keys));
+        PosSession.idle();
+        PosSession.snapshot(pager.requireDialog(), "tm-pager-phone");
+        // the Close shown closes the dialog
+        View close = keys.findViewById(R.id.close_button);
+        assertTrue(close.isShown());
+        close.performClick();
+        PosSession.idle();
+        assertFalse(pager.isAdded());
         tab(tm, 1);
         tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_hold).performClick();
         PosSession.idle();

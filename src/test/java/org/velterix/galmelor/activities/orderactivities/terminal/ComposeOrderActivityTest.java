@@ -38,6 +38,7 @@ import com.galmelor.poslib.utils.PBLDbUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -805,13 +806,27 @@ public class ComposeOrderActivityTest {
         keys.findViewById(R.id.button_2).performClick();
         PosSession.idle();
         assertEquals("12", ((TextView) keys.findViewById(R.id.edit_pager_number)).getText().toString());
+        // the Pager tab shows the pager's number, keys, Save and Close, none of the other tabs'
+        assertEquals(Arrays.asList("Pager", "Card", "Phone", "Email", "12", "1", "2", "3", "4", "5", "6", "7", "8", "9",
+                "Delete", "0", "Save", "Close"), PosSession.texts(keys));
         PosSession.snapshot(pager.requireDialog(), "terminal-summary-pager");
         assertTrue(pager.requireDialog().getWindow().getDecorView().getWidth() > 400);
         keys.findViewById(R.id.save).performClick();
         PosSession.idle();
         assertEquals(Integer.valueOf(12), order.getCurrentOrder().getPagerNo());
-        // held, the order is stored with it
-        pager.requireView().findViewById(R.id.close).performClick();
+        // the Phone tab shows its own language, keys and Save; its keys type the number
+        ((ViewGroup) keys.findViewById(R.id.tab_container)).getChildAt(2).performClick();
+        keys.findViewById(R.id.button_sms_5).performClick();
+        assertEquals(Arrays.asList("Pager", "Card", "Phone", "Email", "5", "Polish SMS", "English SMS", "1", "2", "3", "4", "5",
+                "6", "7", "8", "9", "Delete", "0", "Pause", "Save SMS", "Close"), PosSession.texts(keys));
+        PosSession.idle();
+        PosSession.snapshot(pager.requireDialog(), "terminal-summary-pager-phone");
+        // the Close shown closes the dialog; held, the order is stored with its pager number
+        View close = keys.findViewById(R.id.close_button);
+        assertTrue(close.isShown());
+        close.performClick();
+        PosSession.idle();
+        assertFalse(pager.isAdded());
         order.findViewById(R.id.button_hold).performClick();
         PosSession.idle();
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND pager_no = 12", orderId) == 1);
