@@ -188,6 +188,11 @@ public abstract class RightFilterDrawerActivity extends BaseOrderActivity
         icon.setId(R.id.icon_view);
         TextView title = new TextView(this);
         title.setId(R.id.title_label);
+        // the title stands whole beside its icon, clear of the screen's edge
+        button.setGravity(Gravity.CENTER_VERTICAL);
+        int padding = (int) (8 * getResources().getDisplayMetrics().density);
+        title.setPadding(padding, 0, padding, 0);
+        title.setTextAppearance(android.R.style.TextAppearance_Medium);
         button.addView(icon);
         button.addView(title);
         return button;

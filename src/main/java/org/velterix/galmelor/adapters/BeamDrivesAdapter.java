@@ -24,7 +24,7 @@ import org.velterix.galmelor.utils.helpers.DistanceCalculator;
 import org.velterix.galmelor.utils.helpers.DriverCoordinates;
 
 /**
- * Lists drivers with their order count, distance from the current location and a delivery icon;
+ * Lists drivers with their picture and name, order count, distance from the current location and a delivery icon;
  * any cell click goes to the single listener.
  */
 public class BeamDrivesAdapter extends RecyclerView.Adapter<BeamDrivesAdapter.ViewHolder> {
@@ -60,6 +60,7 @@ public class BeamDrivesAdapter extends RecyclerView.Adapter<BeamDrivesAdapter.Vi
         final DriverCoordinates driver = drivers.get(position);
         // The 28 is passed through as the rounded drawable's size argument for the driver image.
         PBDisplayUtils.displayRoundedDrawable(driver.getImagePath(), viewHolder.tvImageDriver, app, 28);
+        viewHolder.tvImageDriver.setText(driver.getFullNameOrEmail());
         GeoPoint geoPoint = new GeoPoint(driver.getLatitude(), driver.getLongitude());
         viewHolder.tvOrderCount.setText(String.valueOf(driver.getOrderSize()));
         // Distance is measured from the app's current location to the driver's coordinates at bind

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
@@ -93,6 +94,9 @@ public class BookingScreenTest {
         time.requireView().findViewById(R.id.ok_button).performClick();
         PosSession.idle();
         PosSession.snapshot(booking, "booking-form");
+        // the form's title and its cashier stand above the guest's name
+        assertTrue(view.findViewById(R.id.header_label).getBottom() <= view.findViewById(R.id.user_id).getTop());
+        assertTrue(view.findViewById(R.id.user_id).getBottom() <= ((View) client.getParent()).getTop());
 
         // no cashier yet: the host picks herself on the lock and types her PIN
         view.findViewById(R.id.save_button).performClick();
@@ -114,6 +118,15 @@ public class BookingScreenTest {
         assertEquals("Hall - 1", ((TextView) row.findViewById(R.id.room_and_table_label)).getText().toString());
         assertEquals("Bea", booking.getApp().getCurrentCashier().getName());
         PosSession.snapshot(booking, "booking-open");
+
+        // the booking tapped: its details, each value beside its caption
+        shadowOf(list).performItemClick(1);
+        PosSession.idle();
+        View details = booking.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
+        PosSession.snapshot(booking, "booking-details");
+        assertEquals(booking.getString(R.string.client_client) + " Anna Nowak", captionAndValue(details, R.id.client_name_label));
+        assertEquals(booking.getString(R.string.booking_table_header) + " Table 1, Hall", captionAndValue(details, R.id.table_label));
+        assertEquals(booking.getString(R.string.guest_count_label) + " 1", captionAndValue(details, R.id.people_count_label));
     }
 
     @Test
@@ -151,6 +164,13 @@ public class BookingScreenTest {
         PosSession.waitFor(() -> open.adapter != null && open.adapter.getGroupCount() == 1);
         View row = open.adapter.getChildView(0, 0, true, null, open.requireView().findViewById(R.id.list_view));
         assertEquals("Jan Kowalski", ((TextView) row.findViewById(R.id.client_label)).getText().toString());
+    }
+
+    /** The caption in the row of a details value, and the value. */
+    private static String captionAndValue(View details, int valueId) {
+        View value = details.findViewById(valueId);
+        TextView caption = (TextView) ((ViewGroup) value.getParent()).getChildAt(0);
+        return caption.getText() + " " + ((TextView) value).getText();
     }
 
     /** Ends at, on the day that many days from today, at the time the picker shows. */

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.User;
@@ -65,8 +67,8 @@ public class DeliverySettlementScreenTest {
     }
 
     /**
-     * The driver's open delivery and its two paid orders on the way, as the driver's terminal
-     * pushes them to the back-end (push_table collections: table, attributes, rows).
+     * The driver's open delivery, its two paid orders on the way and his last position, as the
+     * driver's terminal pushes them to the back-end (push_table collections: table, attributes, rows).
      */
     private void pushDriversDelivery() throws Exception {
         JsonObject tables;
@@ -117,7 +119,11 @@ public class DeliverySettlementScreenTest {
         PosSession.waitFor(() -> adapter.getGroupCount() == 1 && adapter.getChildrenCount(0) == 2);
         View header = adapter.getGroupView(0, true, null, list);
         assertTrue(((TextView) header.findViewById(R.id.cashier)).getText().toString().startsWith("Dave Driver"));
+        // the driver's last reported position puts him in the drivers' row, by name beside his picture
+        RecyclerView drivers = onTheWay.requireView().findViewById(R.id.list_drivers);
+        PosSession.waitFor(() -> drivers.getAdapter().getItemCount() == 1);
         PosSession.snapshot(screen, "delivery-on-the-way");
+        assertEquals("Dave Driver", ((TextView) drivers.getChildAt(0).findViewById(R.id.tv_image_driver)).getText().toString());
 
         // the first order delivered: no cashier signed in, so the dispatcher's PIN is asked
         Order first = (Order) adapter.getChild(0, 0);

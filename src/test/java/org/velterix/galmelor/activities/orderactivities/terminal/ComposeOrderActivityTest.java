@@ -39,6 +39,7 @@ import com.galmelor.poslib.utils.PBLDbUtils;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.junit.After;
@@ -485,6 +486,12 @@ public class ComposeOrderActivityTest {
         PizzaActivity pizza = started(order, PizzaActivity.class).get();
         View screen = pizza.getWindow().getDecorView();
         PosSession.waitFor(() -> PosSession.texts(screen).contains("Cheese (3.00)"));
+        // each extra's price stands in its name: the tile shows no empty price field beside it
+        PosSession.snapshot(pizza, "terminal-pizza-extras");
+        List<TextView> prices = views(pizza.findViewById(R.id.ingriedents_list), TextView.class).stream()
+                .filter(label -> label.getId() == R.id.price_label).collect(Collectors.toList());
+        assertFalse(prices.isEmpty());
+        assertTrue(prices.stream().noneMatch(View::isShown));
         tapText(pizza.findViewById(R.id.ingriedents_list), "Cheese (3.00)");
         assertEquals("31.00 PLN", ((TextView) pizza.findViewById(R.id.total_label)).getText().toString());
         // split in two: the second half is not chosen yet, so Ok is refused
