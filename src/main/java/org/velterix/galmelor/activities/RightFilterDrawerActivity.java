@@ -184,10 +184,15 @@ public abstract class RightFilterDrawerActivity extends BaseOrderActivity
     private FiltersGroupButton createFiltersButton() {
         FiltersGroupButton button = new FiltersGroupButton(this);
         button.setOrientation(LinearLayout.HORIZONTAL);
+        // the title beside the icon, clear of the screen's edge
+        button.setGravity(Gravity.CENTER_VERTICAL);
+        int padding = (int) (8 * getResources().getDisplayMetrics().density);
+        button.setPadding(padding, 0, padding, 0);
         ImageView icon = new ImageView(this);
         icon.setId(R.id.icon_view);
         TextView title = new TextView(this);
         title.setId(R.id.title_label);
+        title.setPadding((int) (4 * getResources().getDisplayMetrics().density), 0, 0, 0);
         button.addView(icon);
         button.addView(title);
         return button;

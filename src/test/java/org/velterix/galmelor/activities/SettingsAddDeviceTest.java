@@ -276,6 +276,7 @@ public class SettingsAddDeviceTest {
         PosSession.waitFor(() -> pin.getText().toString().matches("\\d{4}"));
         String first = pin.getText().toString();
         PosSession.snapshot(settings, "settings-pager-pin");
+        assertTrue(PosSession.texts(settings.getWindow().getDecorView()).contains(settings.getString(R.string.settings_pospager_pin)));
         pin.setText("");
         settings.findViewById(R.id.button_refresh).performClick();
         PosSession.idle();

@@ -1,16 +1,19 @@
 package org.velterix.galmelor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -111,6 +115,22 @@ public class SettingsDevicesTest {
         }
     }
 
+    private static final String QUERY_REACHED = "org.velterix.galmelor.printer.QUERY_CONNECTED_PRINTERS";
+
+    /** The first printer row's status dot, the list laid out as the screen draws it now. */
+    private static ImageView statusDot(SettingsActivity settings, ListView list) {
+        View decor = settings.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(Math.max(decor.getWidth(), 1280), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.max(decor.getHeight(), 800), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.device_status);
+    }
+
+    /** The colour the status dot shows in its present state. */
+    private static int dotColour(ImageView dot) {
+        return ((GradientDrawable) dot.getDrawable().getCurrent()).getColor().getDefaultColor();
+    }
+
     /** The next service intent the app started with this action (earlier ones are skipped). */
     static Intent startedService(GalmelorApplication app, String action) {
         Intent intent;
@@ -153,6 +173,15 @@ public class SettingsDevicesTest {
         PosSession.idle();
         ListView list = settings.findViewById(R.id.listview_printer_and_devices);
         PosSession.snapshot(settings, "settings-devices");
+        // until the printer service answers, the list takes the printer as reachable; asked which it
+        // reaches, the service (nothing printed yet) names none: the row's dot turns another colour
+        assertTrue(statusDot(settings, list).isEnabled());
+        int reached = dotColour(statusDot(settings, list));
+        ServiceController<PrinterService> service = Robolectric.buildService(PrinterService.class,
+                startedService(session.app, QUERY_REACHED)).create().startCommand(0, 1);
+        PosSession.waitFor(() -> !statusDot(settings, list).isEnabled());
+        assertNotEquals(reached, dotColour(statusDot(settings, list)));
+        PosSession.snapshot(settings, "settings-devices-printer-unreached");
         shadowOf(list).populateItems();
         int row = list.getHeaderViewsCount();
         shadowOf(list).performItemClick(row);
@@ -170,7 +199,7 @@ public class SettingsDevicesTest {
         startedService(session.app, "org.velterix.galmelor.printer.STATUS_GENERAL");
         settings.findViewById(R.id.printer_command_test).performClick();
         Intent test = startedService(session.app, "org.velterix.galmelor.printer.PRINT_TEST");
-        Robolectric.buildService(PrinterService.class, test).create().startCommand(0, 1);
+        service.get().onStartCommand(test, 0, 2);
         PosSession.waitFor(() -> printer.received().length > 0);
         assertTrue(printer.receivedText(), printer.receivedText().contains("\u0002"));
     }

@@ -390,6 +390,13 @@ public class TerminalMiniTest {
         return PosSession.next(login, TMMainActivity.class);
     }
 
+    /** A view's left edge in its window. */
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
+    }
+
     /** The functions tab's button of that type. */
     private static void functions(TMMainActivity tm, ButtonType type) {
         tab(tm, 0);
@@ -525,6 +532,14 @@ public class TerminalMiniTest {
         RelativeLayout page = tables.screen.getPage();
         PosSession.waitFor(() -> page.getChildCount() > 0);
         PosSession.snapshot(tables.screen, "tm-tables");
+        // the guest count has room between − and +, the room filter's title stands within the screen
+        TextView count = tables.screen.findViewById(R.id.guests);
+        float dp = tables.screen.getResources().getDisplayMetrics().density;
+        assertTrue(left(count) + count.getWidth() <= left(tables.screen.findViewById(R.id.guest_up))
+                && count.getPaint().measureText(count.getText().toString()) + 8 * dp <= count.getWidth());
+        TextView filter = tables.screen.getMainFilterButton().getTitleLabel();
+        assertEquals("All", filter.getText().toString());
+        assertTrue(left(filter) + filter.getWidth() + 4 * dp <= tables.screen.getWindow().getDecorView().getWidth());
         for (int i = 0; i < page.getChildCount(); i++) {
             if (PosSession.texts(page.getChildAt(i)).contains("Table 1")) {
                 page.getChildAt(i).performClick();

@@ -299,7 +299,7 @@ public class ComposeOrderActivityTest {
     }
 
     /** Picks the type in the open button-type chooser (a long-pressed summary button's, the master's). */
-    private static void pickType(ComposeOrderActivity order, ButtonType type) {
+    static void pickType(ComposeOrderActivity order, ButtonType type) {
         ListView types = order.getBistroDialogFragment().requireView().findViewById(R.id.list_button_types);
         for (int i = 0; i < types.getCount(); i++) {
             if (types.getItemAtPosition(i) == type) {

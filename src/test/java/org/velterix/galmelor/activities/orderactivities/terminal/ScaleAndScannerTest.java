@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -230,6 +231,14 @@ public class ScaleAndScannerTest {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         runStartedServices();
         PosSession.tapItem(order, 0, "Tomato soup");
+        PosSession.waitFor(() -> order.getCurrentOrder() != null && order.getCurrentOrder().getOrderItems(true).size() == 1);
+        // the loyalty card's and the kitchen time's buttons put on the summary's first row (long-pressed, picked)
+        ButtonType[] placed = {ButtonType.loyalty_card, ButtonType.kitchen_time};
+        for (int i = 0; i < placed.length; i++) {
+            assertTrue(order.findViewById(SUMMARY_SLOTS[i]).performLongClick());
+            PosSession.idle();
+            ComposeOrderActivityTest.pickType(order, placed[i]);
+        }
         // the order screen looks a number up in the device's loyalty cards only, which no sync brings
         scan(order, "100200300");
         PosSession.waitFor(() -> order.getSupportFragmentManager().findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName()) != null);
@@ -271,6 +280,22 @@ public class ScaleAndScannerTest {
         PosSession.waitFor(() -> order.getCurrentOrder().isLoyaltyCard());
         assertEquals("100200300", order.getCurrentOrder().getOrderClient().getCard().getNumber());
         assertEquals(10.0, order.getCurrentOrder().getOrderClient().getCard().getPoints(), 0.001);
+        // its button shows the card's last digits on one line, the kitchen time's count in white on its dark button
+        PosSession.idle();
+        PosSession.snapshot(order, "order-summary-loyalty-card");
+        TextView number = (TextView) label(order, SUMMARY_SLOTS[0]);
+        assertEquals("...0300", number.getText().toString());
+        assertEquals(1, number.getLineCount());
+        TextView kitchenTime = (TextView) label(order, SUMMARY_SLOTS[1]);
+        assertEquals(1, kitchenTime.getLineCount());
+        assertEquals(Color.WHITE, kitchenTime.getCurrentTextColor());
+    }
+
+    private static final int[] SUMMARY_SLOTS = {R.id.summary_button_container_1, R.id.summary_button_container_2};
+
+    /** The word beside a summary button's icon. */
+    private static View label(ComposeOrderActivity order, int slot) {
+        return ((ViewGroup) ((ViewGroup) order.findViewById(slot)).getChildAt(0)).getChildAt(1);
     }
 
     /** A keyboard-wedge scanner types the code and Enter; Android hands an input device's keys to the screen's dispatchKeyEvent. */
