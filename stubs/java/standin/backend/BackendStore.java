@@ -250,9 +250,6 @@ public class BackendStore {
                     row.add(attributes.get(i).getAsString(), values.get(i));
                 }
                 row.addProperty("id", key);
-                if (table.equals("orders")) {
-                    numberOrder(row);
-                }
                 markChanged(row);
                 rows(table).put(key, row);
                 stored++;
@@ -340,7 +337,8 @@ public class BackendStore {
 
     /**
      * The orders of a client (its order_clients rows), newest by sync order last: the newest with
-     * its lines' names, quantities and sizes, the three items ordered most, the count and the sum.
+     * its lines' names, quantities and sizes, the three items ordered most; the count and the sum of
+     * the card's orders as the client's loyalty card holds them (as the card's find answers).
      */
     public synchronized JsonObject loyaltyHistory(String clientId) {
         List<JsonObject> orders = new ArrayList<>();
@@ -352,11 +350,9 @@ public class BackendStore {
             }
         }
         orders.sort((a, b) -> Long.compare(a.get("sync_order_column").getAsLong(), b.get("sync_order_column").getAsLong()));
-        double total = 0;
         Map<String, JsonObject> counted = new LinkedHashMap<>();
         JsonObject last = null;
         for (JsonObject order : orders) {
-            total += order.has("gross_price_total") && !order.get("gross_price_total").isJsonNull() ? order.get("gross_price_total").getAsDouble() : 0;
             last = new JsonObject();
             last.addProperty("total_price", order.has("gross_price_total") && !order.get("gross_price_total").isJsonNull() ? order.get("gross_price_total").getAsDouble() : 0);
             JsonArray names = new JsonArray();
@@ -391,8 +387,12 @@ public class BackendStore {
         JsonObject data = new JsonObject();
         data.add("last_order", last);
         data.add("most_frequent_item", most);
-        data.addProperty("orders_count", orders.size());
-        data.addProperty("purchase_value_total", Math.round(total * 100) / 100.0);
+        for (JsonObject card : rows("loyalty_cards").values()) {
+            if (String.valueOf(clientId).equals(text(card, "client_id"))) {
+                data.add("orders_count", card.get("orders_count"));
+                data.add("purchase_value_total", card.get("purchase_value_total"));
+            }
+        }
         return data;
     }
 
@@ -540,34 +540,6 @@ public class BackendStore {
             } catch (RuntimeException e2) {
                 return null;
             }
-        }
-    }
-
-    private static long number(JsonObject row, String column) {
-        return isSet(row, column) ? row.get(column).getAsLong() : -1L;
-    }
-
-    /**
-     * An order pushed without its numbers (order_no / secondary_order_no -1) gets the location's
-     * next ones, as the back-end numbers the orders of its terminals; the row counts as updated now,
-     * so the next pull hands them back (a device takes a pulled order only when it is newer).
-     */
-    private void numberOrder(JsonObject order) {
-        if (number(order, "order_no") > -1 && number(order, "secondary_order_no") > -1) {
-            return;
-        }
-        order.addProperty("updated_at", now());
-        long last = 0;
-        for (JsonObject other : rows("orders").values()) {
-            if (other != order) {
-                last = Math.max(last, Math.max(number(other, "order_no"), number(other, "secondary_order_no")));
-            }
-        }
-        if (number(order, "order_no") <= -1) {
-            order.addProperty("order_no", last + 1);
-        }
-        if (number(order, "secondary_order_no") <= -1) {
-            order.addProperty("secondary_order_no", number(order, "order_no"));
         }
     }
 

@@ -903,7 +903,8 @@ public class PBLUtils {
     /**
      * Records a payment of the order as the payment screen settled it (method, amount, change,
      * tip, the terminal's transaction, the loyalty card that paid), by the cashier; a payment that
-     * pays the order off makes it paid (deposited for a deposit) with its payment time. The order
+     * pays the order off makes it paid (deposited for a deposit) with its payment time, and gives an
+     * order still without them this terminal's next order number, a barcode and a short number. The order
      * is then stored, sent and printed (persistPayment). False when there is nothing to record.
      */
     public static boolean onPaymentTypeSelected(Order order, User cashier, PaymentSettings paymentSettings,
@@ -954,6 +955,16 @@ public class PBLUtils {
             order.propagateStatus(paymentSettings.isDeposit() ? Status.deposit : Status.paid);
             Calc.calculateOrder(order);
             depositOrder = ServiceChargeHelper.processOrderOnPayment(order, app);
+            if (order.getOrderNo() == -1) {
+                order.setOrderNo(PBLDbUtils.getOrderNo());
+                order.setCreatedAt(order.getFirstOrderItemDate(date));
+            }
+            if (order.getBarcode() == null) {
+                order.generateOrderBarcode(app);
+            }
+            if (order.getSecondaryOrderNo() == -1) {
+                order.setSecondaryOrderNo(app);
+            }
         } else {
             Calc.calculateOrder(order);
         }

@@ -24,8 +24,10 @@ import com.galmelor.poslib.utils.PBLStringUtils;
 import com.google.gson.JsonParser;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.fragments.settings.cash.reports.CashReportCashierFragment;
 import org.velterix.galmelor.fragments.settings.cash.reports.CashReportTabletFragment;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryDetailsFragment;
@@ -49,7 +52,7 @@ import standin.printer.StandInPrinter;
 /**
  * The order history section of the settings: an order paid in cash found in the list and refunded from its details, the
  * refund slip printed; the refunded orders offer no second refund, and the tablet's and the cashier's cash reports list
- * the refund.
+ * the refund. Three sales and a refund show four numbers, before the sync and after it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land")
@@ -94,7 +97,7 @@ public class SettingsHistoryTest {
     public void paidOrderIsRefundedFromItsDetails() throws Exception {
         SettingsActivity settings = SettingsReportsTest.settingsAfterCashSale(session, "Tomato soup", "Lemonade");
         session.runSyncService();
-        // the back-end numbers the pushed order; the next pull hands the number to the device
+        // the sale, numbered as it was paid, stored
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT order_no FROM orders WHERE status = ?", Status.paid.name()) == 1);
         Order paid = new Order(PBLDbUtils.getIds("SELECT id FROM orders WHERE status = ?", Status.paid.name()).get(0));
         paid.refresh();
@@ -201,5 +204,54 @@ public class SettingsHistoryTest {
         PosSession.waitFor(() -> PosSession.texts(settings.findViewById(R.id.report_refund_entries_layout)).containsAll(List.of("Cash:", amount, "(1)")));
         assertEquals(List.of("Cash:", sale, "(1)"), PosSession.texts(settings.findViewById(R.id.report_cash_entries_layout)));
         PosSession.snapshot(settings, "settings-cashier-report-refund");
+    }
+
+    /** Settings › Order history, once it lists the orders asked for: each row's terminal and order number. */
+    private static List<String> numbers(SettingsActivity settings, int orders) throws Exception {
+        settings.findViewById(R.id.button_history).performClick();
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryListFragment);
+        ExpandableListView list = settings.findViewById(R.id.list_view);
+        PosSession.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0
+                && list.getExpandableListAdapter().getChildrenCount(0) == orders);
+        list.expandGroup(0);
+        PosSession.idle();
+        return PosSession.texts(list).stream().filter(text -> text.matches("1 -?\\d+")).collect(Collectors.toList());
+    }
+
+    /**
+     * Three cash sales, then one of them refunded from its details before the sync ran: each sale is numbered as it is
+     * paid and the refund gets its own number, four in the history, the same after the sync has pushed them.
+     */
+    @Test
+    public void threeSalesAndARefundHaveFourNumbers() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        SettingsReportsTest.cashSale(order, "Tomato soup");
+        SettingsReportsTest.cashSale(order, "Lemonade");
+        SettingsReportsTest.cashSale(order, "Tomato soup", "Lemonade");
+        SettingsActivity settings = SettingsDevicesTest.fling(order);
+        List<String> sales = numbers(settings, 3);
+        assertEquals(3, new HashSet<>(sales).size());
+        assertFalse(sales.contains("1 -1"));
+
+        shadowOf((ExpandableListView) settings.findViewById(R.id.list_view)).performItemClick(1);
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryDetailsFragment);
+        PosSession.waitFor(() -> settings.findViewById(R.id.order_dialog_refund_button) != null);
+        settings.findViewById(R.id.order_dialog_refund_button).performClick();
+        PosSession.waitFor(() -> settings.findViewById(R.id.button_confirm_refund).isShown());
+        settings.findViewById(R.id.button_confirm_refund).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE status = ?", Status.refunded.name()) == 1);
+        List<String> before = numbers(settings, 4);
+        PosSession.snapshot(settings, "settings-history-four-numbers");
+        assertEquals(before.toString(), 4, new HashSet<>(before).size());
+        assertTrue(before.containsAll(sales));
+
+        // the sync pushes all four and pulls them back: the numbers stay
+        session.runSyncService();
+        List<UUID> ids = PBLDbUtils.getIds("SELECT id FROM orders WHERE status IN (?, ?)", Status.paid.name(), Status.refunded.name());
+        assertEquals(4, ids.size());
+        PosSession.waitFor(() -> ids.stream().allMatch(id -> session.backend.getStore().row("orders", id.toString()) != null)
+                && PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE is_synced = 0") == 0);
+        assertEquals(before, numbers(settings, 4));
     }
 }

@@ -82,7 +82,7 @@ public class SettingsReportsTest {
      * One sale on the order screen: the items tapped, Pay (the cashier's PIN first when asked), 100 in cash
      * (the swipe to the settings also taps the item it starts on, and that item is sold with the next sale).
      */
-    static void cashSale(ComposeOrderActivity order, String... names) throws Exception {
+    public static void cashSale(ComposeOrderActivity order, String... names) throws Exception {
         for (String name : names) {
             int added = order.getCurrentOrder() == null || order.getCurrentOrder().getStatus() != Status.open
                     ? 0 : order.getCurrentOrder().getOrderItems(true).size();

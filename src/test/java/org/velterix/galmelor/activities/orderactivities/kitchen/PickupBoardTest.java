@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.activities.SettingsReportsTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.fragments.dialogs.RecentOrdersStatusDialogFragment;
@@ -37,8 +38,8 @@ import org.velterix.galmelor.testing.PosSession;
 /**
  * The pickup board (KitchenActivity with the pickup service type, the pickup role's default
  * module) on its own device: an order of two items sent to the kitchen on the terminal's order
- * screen (status "in progress", held) goes to the back-end with the terminal's sync and waits on the
- * board after the board's sign-in; when the kitchen completes its items it moves to the ready
+ * screen (status "in progress", paid in cash, which gives it its short number) goes to the back-end
+ * with the terminal's sync and waits on the board after the board's sign-in; when the kitchen completes its items it moves to the ready
  * side, and once taken it leaves the board.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +81,8 @@ public class PickupBoardTest {
 
     @Test
     public void anOrderSentToTheKitchenWaitsIsReadyWhenCompletedAndLeavesWhenTaken() throws Exception {
-        // the terminal: two items, the order's status set to "in progress" (to the kitchen), held
-        // after the cashier's PIN; its running sync pushes it
+        // the terminal: two items, the order's status set to "in progress" (to the kitchen), paid in
+        // cash (after the cashier's PIN), which gives it its short number; its running sync pushes it
         ComposeOrderActivity terminal = PosSession.openTerminal(session.signIn());
         Intent started;
         do {
@@ -102,14 +103,13 @@ public class PickupBoardTest {
             }
         }
         PosSession.idle();
-        Order held = terminal.getCurrentOrder();
-        String orderId = held.getId().toString();
+        Order sent = terminal.getCurrentOrder();
+        String orderId = sent.getId().toString();
         JSONArray itemIds = new JSONArray();
-        for (OrderItem item : held.getOrderItems(true)) {
+        for (OrderItem item : sent.getOrderItems(true)) {
             itemIds.put(item.getId().toString());
         }
-        terminal.findViewById(R.id.button_hold).performClick();
-        assertTrue(PosSession.unlock(terminal, "1234").isFinishing());
+        SettingsReportsTest.cashSale(terminal);
         PosSession.waitFor(() -> session.backend.getStore().row("order_items", itemIds.optString(1)) != null
                 && "in_progress".equals(session.backend.getStore().row("order_items", itemIds.optString(1)).get("progress_status").getAsString()));
 

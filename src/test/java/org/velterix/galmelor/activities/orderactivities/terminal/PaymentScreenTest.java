@@ -285,6 +285,10 @@ public class PaymentScreenTest {
         ((EditText) cards.findViewById(R.id.edit_card_number_filter)).setText("100200300");
         cards.findViewById(R.id.button_find).performClick();
         PosSession.waitFor(() -> cards.findViewById(R.id.button_payment) != null);
+        // the card's orders, their total and count, as the back-end holds them, once its orders' history is in too
+        PosSession.waitFor(() -> ((ViewGroup) cards.findViewById(R.id.table_layout_most_ordered_items)).getChildCount() > 0);
+        assertEquals("250.00 PLN", ((TextView) cards.findViewById(R.id.button_card_orders_price)).getText().toString());
+        assertEquals("3", ((TextView) cards.findViewById(R.id.button_card_orders_count)).getText().toString());
         PosSession.snapshot(cards, "payment-loyalty-card");
 
         // 20.00 in points asked of a card holding 10: the back-end refuses and the card offers its 10 as a part
