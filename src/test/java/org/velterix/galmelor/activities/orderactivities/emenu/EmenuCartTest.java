@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -98,6 +100,12 @@ public class EmenuCartTest {
         PosSession.idle();
         View order = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
         PosSession.snapshot(emenu, "emenu-order");
+        // each line's minus and plus show their sign on their round button, not a blank box
+        View line = ((ListView) order.findViewById(R.id.current_order_items)).getChildAt(0);
+        Bitmap minus = drawn(line.findViewById(R.id.button_minus));
+        Bitmap plus = drawn(line.findViewById(R.id.button_plus));
+        assertTrue("minus shows -", at(minus, 0.5, 0.5) != at(minus, 0.3, 0.3) && at(minus, 0.5, 0.33) == at(minus, 0.3, 0.3));
+        assertTrue("plus shows +", at(plus, 0.5, 0.5) != at(plus, 0.3, 0.3) && at(plus, 0.5, 0.33) != at(plus, 0.3, 0.3));
         order.findViewById(R.id.order).performClick();
         PosSession.idle();
         // The cart thread pushes waiting carts on its own timer; the test runs its push once.
@@ -153,6 +161,17 @@ public class EmenuCartTest {
         shadowOf(terminal).receiveResult(open.getIntent(), Activity.RESULT_OK, shadowOf(open).getResultIntent());
         PosSession.waitFor(() -> terminal.getCurrentOrder().getOrderItems(true).size() == 2);
         assertEquals("Margherita", terminal.getCurrentOrder().getOrderItems(true).get(0).getItemName());
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The pixel at a fraction of the bitmap's width and height. */
+    private static int at(Bitmap bitmap, double x, double y) {
+        return bitmap.getPixel((int) (bitmap.getWidth() * x), (int) (bitmap.getHeight() * y));
     }
 
     private static View button(Activity screen, String text) {

@@ -3,9 +3,12 @@ package org.velterix.galmelor.activities.orderactivities.emenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import java.util.ArrayList;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,6 +58,19 @@ public class EmenuMenuTest {
         View categories = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
         RecyclerView grid = categories.findViewById(R.id.categories_or_items);
         PosSession.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        // the side panel stands beside the content; each tab shows its icon above its whole word
+        assertTrue(onScreen(emenu.findViewById(R.id.menu_layout)).right <= onScreen(emenu.findViewById(R.id.content_layout)).left);
+        for (int id : new int[]{R.id.search, R.id.menu, R.id.lang}) {
+            RadioButton tab = emenu.findViewById(id);
+            Drawable icon = tab.getCompoundDrawables()[1];
+            assertTrue(tab.getText() + " has its icon above its word", tab.isShown() && icon != null && icon.getBounds().height() > 0
+                    && tab.getTotalPaddingTop() >= tab.getPaddingTop() + icon.getBounds().height());
+            assertTrue(tab.getText() + " shows whole", tab.getLayout().getLineCount() == 1
+                    && tab.getLayout().getLineWidth(0) <= tab.getWidth() - tab.getTotalPaddingLeft() - tab.getTotalPaddingRight());
+        }
+        // the grid takes the content's rest below its title bar
+        int screen = emenu.getWindow().getDecorView().getHeight();
+        assertTrue(onScreen(grid).top < screen / 4);
         assertEquals("Mains", ((TextView) grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.category_name)).getText().toString());
         grid.getLayoutManager().findViewByPosition(0).performClick();
         PosSession.idle();
@@ -68,6 +84,14 @@ public class EmenuMenuTest {
         });
         PosSession.snapshot(emenu, "emenu-items");
         assertEquals(1, found.size());
+        // "<", Back and the category's name stand in one row above the grid
+        Rect title = onScreen(items.findViewById(R.id.localization_name));
+        assertEquals("Mains", ((TextView) items.findViewById(R.id.localization_name)).getText().toString());
+        for (int id : new int[]{R.id.return_arrow, R.id.settings_return}) {
+            Rect back = onScreen(items.findViewById(id));
+            assertTrue(back.right <= title.left && back.top < title.bottom && title.top < back.bottom);
+        }
+        assertTrue(onScreen(items.findViewById(R.id.categories_or_items)).top < screen / 4);
 
         // a tapped item opens its details page over the grid: its size and price on one line
         ((RecyclerView) items.findViewById(R.id.categories_or_items)).getLayoutManager().findViewByPosition(0).performClick();
@@ -75,5 +99,11 @@ public class EmenuMenuTest {
         View details = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
         assertTrue(String.join("|", PosSession.texts(details)).contains("32 cm|-|28.00"));
         PosSession.snapshot(emenu, "emenu-details");
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

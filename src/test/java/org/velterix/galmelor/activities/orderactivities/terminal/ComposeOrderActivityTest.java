@@ -736,6 +736,7 @@ public class ComposeOrderActivityTest {
         items.getLayoutManager().findViewByPosition(0).findViewById(R.id.add).performClick();
         items.getLayoutManager().findViewByPosition(1).findViewById(R.id.add).performClick();
         PosSession.idle();
+        PosSession.snapshot(emenu, "terminal-emenu");
         // its back button leaves the e-menu; back on the order screen the two lines show with their total
         emenu.findViewById(R.id.button_settings).performClick();
         PosSession.returnResult(order, emenu);
