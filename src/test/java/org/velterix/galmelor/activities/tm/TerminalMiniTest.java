@@ -68,6 +68,7 @@ import org.velterix.galmelor.activities.orderactivities.terminal.ChatActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentScreenTest;
+import org.velterix.galmelor.activities.orderactivities.terminal.PizzaActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.SplitOrdersPopupActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.TablesPopupActivity;
 import org.velterix.galmelor.enums.ButtonType;
@@ -89,7 +90,8 @@ import standin.printer.StandInPrinter;
  * line; the Client function opens TM clients (its role tabs lead to the invoice page), where a client
  * is added or picked for the order. The
  * loyalty card function finds a typed card number at the back-end and shows the card. A set tapped
- * in the menu opens the set composer, whose set goes on the bill. Paid in cash, the bill is a new
+ * in the menu opens the set composer, whose set goes on the bill; a pizza opens the pizza screen,
+ * whose extra goes on the bill with it. Paid in cash, the bill is a new
  * empty order, and the next item goes into it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -314,6 +316,84 @@ public class TerminalMiniTest {
         tab(tm, 1);
         TextView total = tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.price);
         assertTrue(total.getText().toString(), total.getText().toString().startsWith("30.00"));
+    }
+
+    @Test
+    public void pizzaWithAnExtraGoesOnTheBill() throws Exception {
+        TMMainActivity tm = openTm();
+        RecyclerView items = mainsItems(tm);
+        for (int i = 0; i < items.getChildCount(); i++) { // the Margherita's tile
+            TextView name = items.getChildAt(i).findViewById(R.id.name);
+            if (name != null && "Margherita".contentEquals(name.getText())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        PosSession.idle();
+        ActivityForResult<PizzaActivity> pizza = new ActivityForResult<>(tm, PizzaActivity.class);
+        View screen = pizza.screen.getWindow().getDecorView();
+        PosSession.waitFor(() -> screen.findViewById(R.id.add_ingredients).isShown());
+        PosSession.snapshot(pizza.screen, "tm-pizza");
+        shownWhole(screen);
+        screen.findViewById(R.id.add_ingredients).performClick();
+        PosSession.idle();
+        PosSession.snapshot(pizza.screen, "tm-pizza-extras");
+        shownWhole(screen);
+        View bacon = textView(screen.findViewById(R.id.ingriedents_list), "Bacon");
+        while (!bacon.hasOnClickListeners()) {
+            bacon = (View) bacon.getParent();
+        }
+        bacon.performClick();
+        PosSession.idle();
+        assertEquals("32.00 PLN", ((TextView) screen.findViewById(R.id.total_label)).getText().toString());
+        screen.findViewById(R.id.back).performClick(); // from the extras back to the pizza
+        PosSession.idle();
+        PosSession.snapshot(pizza.screen, "tm-pizza-bacon");
+        assertTrue(PosSession.texts(screen.findViewById(R.id.summary_container)).contains("Bacon"));
+        screen.findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        assertTrue(pizza.screen.isFinishing());
+        shadowOf(tm).receiveResult(pizza.intent, shadowOf(pizza.screen).getResultCode(), shadowOf(pizza.screen).getResultIntent());
+        PosSession.idle();
+        OrderItem line = tm.getCurrentOrder().getOrderItems(true).get(0);
+        assertEquals("Margherita", line.getItemName());
+        assertTrue(line.getOrderItemIngredients().stream().anyMatch(extra -> extra.isActive() && "Bacon".equals(extra.getIngredientName())));
+        tab(tm, 1);
+        TextView total = tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.price);
+        assertTrue(total.getText().toString(), total.getText().toString().startsWith("32.00"));
+    }
+
+    /** Each button shown under the view (as the last snapshot laid it out) lies whole inside each of its parents, its words on one line. */
+    private static void shownWhole(View view) {
+        if (view instanceof android.widget.Button && view.isShown()) {
+            int left = 0;
+            int top = 0;
+            for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+                View parent = (View) child.getParent();
+                left += child.getLeft() - parent.getScrollX();
+                top += child.getTop() - parent.getScrollY();
+                assertTrue(((TextView) view).getText() + " cut by " + parent, left >= 0 && top >= 0
+                        && left + view.getWidth() <= parent.getWidth() && top + view.getHeight() <= parent.getHeight());
+            }
+            assertEquals(((TextView) view).getText() + " wraps", 1, ((TextView) view).getLineCount());
+        } else if (view instanceof ViewGroup && !(view instanceof android.widget.AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shownWhole(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The shown label with that text under the view. */
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
