@@ -116,9 +116,12 @@ public class SettingsActivity extends BistroActivity implements OnObtainDeviceSe
         setContentView(root);
 
         if (savedInstanceState == null) {
-            SettingsBlankFragment blank = new SettingsBlankFragment();
+            // the order screen's Connection button asks for the info page (extra keyed by its class name);
+            // it takes the blank page's place, so back from it leaves the settings
+            Fragment first = getIntent().getBooleanExtra(InfoSettingsFragment.class.getName(), false)
+                    ? new InfoSettingsFragment() : new SettingsBlankFragment();
             getSupportFragmentManager().beginTransaction()
-                    .replace(containerId, blank, SettingsBlankFragment.class.getSimpleName())
+                    .replace(containerId, first, first.getClass().getSimpleName())
                     .commitNow();
         }
         fragmentTags.clear();
@@ -128,11 +131,6 @@ public class SettingsActivity extends BistroActivity implements OnObtainDeviceSe
         }
         if (savedInstanceState == null && getIntent().getBooleanExtra("tag_fragment_order_history_main", false)) {
             group.findViewById(R.id.button_history).performClick();
-        }
-        // the order screen's Connection button asks for the info page (extra keyed by its class name);
-        // it takes the blank page's place, so back from it leaves the settings
-        if (savedInstanceState == null && getIntent().getBooleanExtra(InfoSettingsFragment.class.getName(), false)) {
-            getSupportFragmentManager().beginTransaction().replace(containerId, new InfoSettingsFragment(), InfoSettingsFragment.class.getSimpleName()).commitNow();
         }
     }
 
