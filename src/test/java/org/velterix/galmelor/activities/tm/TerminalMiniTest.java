@@ -65,6 +65,7 @@ import org.velterix.galmelor.activities.SettingsAddPrinterTest;
 import org.velterix.galmelor.activities.SettingsDevicesTest;
 import org.velterix.galmelor.adapters.chat.ChatChannelContainer;
 import org.velterix.galmelor.activities.orderactivities.terminal.ChatActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivityTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentScreenTest;
@@ -296,15 +297,7 @@ public class TerminalMiniTest {
     @Test
     public void setComposedGoesOnTheBill() throws Exception {
         TMMainActivity tm = openTm();
-        RecyclerView items = mainsItems(tm);
-        for (int i = 0; i < items.getChildCount(); i++) { // the Lunch set's tile
-            View tile = items.getChildAt(i);
-            TextView name = tile.findViewById(R.id.name);
-            if (name != null && "Lunch set".contentEquals(name.getText())) {
-                tile.performClick();
-            }
-        }
-        PosSession.idle();
+        ComposeOrderActivityTest.tapText(mainsItems(tm), "Lunch set");
         ActivityForResult<CreateSetActivity> set = new ActivityForResult<>(tm, CreateSetActivity.class);
         // the one soup is chosen for the user; the drink is picked
         shadowOf((ExpandableListView) set.screen.findViewById(R.id.list_view)).performItemClick(3); // Soup, Tomato soup, Drink, Lemonade
@@ -321,14 +314,7 @@ public class TerminalMiniTest {
     @Test
     public void pizzaWithAnExtraGoesOnTheBill() throws Exception {
         TMMainActivity tm = openTm();
-        RecyclerView items = mainsItems(tm);
-        for (int i = 0; i < items.getChildCount(); i++) { // the Margherita's tile
-            TextView name = items.getChildAt(i).findViewById(R.id.name);
-            if (name != null && "Margherita".contentEquals(name.getText())) {
-                items.getChildAt(i).performClick();
-            }
-        }
-        PosSession.idle();
+        ComposeOrderActivityTest.tapText(mainsItems(tm), "Margherita");
         ActivityForResult<PizzaActivity> pizza = new ActivityForResult<>(tm, PizzaActivity.class);
         View screen = pizza.screen.getWindow().getDecorView();
         PosSession.waitFor(() -> screen.findViewById(R.id.add_ingredients).isShown());
@@ -338,12 +324,7 @@ public class TerminalMiniTest {
         PosSession.idle();
         PosSession.snapshot(pizza.screen, "tm-pizza-extras");
         shownWhole(screen);
-        View bacon = textView(screen.findViewById(R.id.ingriedents_list), "Bacon");
-        while (!bacon.hasOnClickListeners()) {
-            bacon = (View) bacon.getParent();
-        }
-        bacon.performClick();
-        PosSession.idle();
+        ComposeOrderActivityTest.tapText(screen.findViewById(R.id.ingriedents_list), "Bacon");
         assertEquals("32.00 PLN", ((TextView) screen.findViewById(R.id.total_label)).getText().toString());
         screen.findViewById(R.id.back).performClick(); // from the extras back to the pizza
         PosSession.idle();
@@ -380,20 +361,6 @@ public class TerminalMiniTest {
                 shownWhole(((ViewGroup) view).getChildAt(i));
             }
         }
-    }
-
-    /** The shown label with that text under the view. */
-    private static TextView textView(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

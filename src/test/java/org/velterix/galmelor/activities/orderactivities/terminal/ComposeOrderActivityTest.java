@@ -469,7 +469,7 @@ public class ComposeOrderActivityTest {
     }
 
     /** Clicks the clickable view that shows that text (a grid cell, a list row). */
-    private static void tapText(View root, String text) {
+    public static void tapText(View root, String text) {
         for (TextView label : views(root, TextView.class)) {
             if (label.isShown() && text.equals(label.getText().toString())) {
                 View view = label;
