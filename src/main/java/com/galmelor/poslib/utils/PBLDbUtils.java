@@ -155,11 +155,12 @@ public class PBLDbUtils {
     }
 
     /**
-     * The next number for a new order of this terminal: one above the highest stored, from 1.
+     * The next number for a new order of this terminal: one above the highest stored, from 1 (orders not numbered
+     * yet are stored at -1, so a terminal holding only those gets 1).
      */
     public static int getOrderNo() {
         String terminal = POSlibApp.getTerminalShortId();
-        return (int) count("SELECT COALESCE(MAX(order_no), 0) + 1 FROM orders WHERE terminal_short_id IS ?", terminal);
+        return (int) Math.max(1, count("SELECT COALESCE(MAX(order_no), 0) + 1 FROM orders WHERE terminal_short_id IS ?", terminal));
     }
 
     /**

@@ -82,7 +82,7 @@ public class SettingsDevicesTest {
     }
 
     /** A leftward fling over the order screen's menu items opens the settings. */
-    static SettingsActivity fling(ComposeOrderActivity order) {
+    public static SettingsActivity fling(ComposeOrderActivity order) {
         View main = ((DisplayMenuCategoriesFragment) order.getSupportFragmentManager()
                 .findFragmentById(R.id.layout_display_menu_container)).itemsGrid;
         long down = SystemClock.uptimeMillis();

@@ -207,7 +207,7 @@ public class SettingsHistoryTest {
     }
 
     /** Settings › Order history, once it lists the orders asked for: each row's terminal and order number. */
-    private static List<String> numbers(SettingsActivity settings, int orders) throws Exception {
+    public static List<String> numbers(SettingsActivity settings, int orders) throws Exception {
         settings.findViewById(R.id.button_history).performClick();
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryListFragment);
         ExpandableListView list = settings.findViewById(R.id.list_view);

@@ -25,7 +25,9 @@ import com.galmelor.poslib.enums.Status;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,10 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoyaltyCardActivity;
+import org.velterix.galmelor.activities.SettingsActivity;
+import org.velterix.galmelor.activities.SettingsDevicesTest;
+import org.velterix.galmelor.activities.SettingsHistoryTest;
+import org.velterix.galmelor.activities.SettingsReportsTest;
 import org.velterix.galmelor.enums.PaymentOption;
 import org.velterix.galmelor.fragments.dialogs.BistroErrorDialog;
 import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
@@ -49,7 +55,8 @@ import org.welroria.generated.LoyaltyCardTableWelroRia;
 
 /**
  * The payment screen from the order screen's Pay, with the cashier signed in: cash with change,
- * part payments with a tip, an invoice number from the back-end, a part paid with loyalty points.
+ * part payments with a tip (the terminal's first order, numbered 1 in the history), an invoice number from the back-end,
+ * a part paid with loyalty points.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class, shadows = {PaymentScreenTest.RealTabHost.class, PaymentScreenTest.RealTabSpec.class})
@@ -219,6 +226,16 @@ public class PaymentScreenTest {
         assertEquals(2, order.getPayments().size());
         assertEquals(20.00, paid, CENT);
         assertEquals(2.00, tips, CENT);
+
+        // the terminal's first order, paid in two parts, is number 1 in the history (it was 0), the next sale 2
+        shadowOf(orderScreen).receiveResult(shadowOf(orderScreen).getNextStartedActivityForResult().intent,
+                shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        PosSession.idle();
+        SettingsReportsTest.cashSale(orderScreen, "Lemonade");
+        SettingsActivity settings = SettingsDevicesTest.fling(orderScreen);
+        List<String> numbers = SettingsHistoryTest.numbers(settings, 2);
+        PosSession.snapshot(settings, "payment-parts-history");
+        assertEquals(List.of("1 1", "1 2"), numbers.stream().sorted().collect(Collectors.toList()));
     }
 
     /** Taps the payment options list's row for this option. */
