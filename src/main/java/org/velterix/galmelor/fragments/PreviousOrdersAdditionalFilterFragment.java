@@ -10,7 +10,7 @@ import org.velterix.galmelor.fragments.terminal.TablesMainFiltersFragment;
 
 /**
  * Reuses the tables filter layout and its inherited views. Only the list is shown, while table
- * settings and the edit button are hidden.
+ * settings, the edit button and the zoom row are hidden.
  */
 public class PreviousOrdersAdditionalFilterFragment extends TablesMainFiltersFragment implements PreviousOrdersAdditionalFiltersAdapter.OnPreviousOrdersAdditionalFiltersAdapterListener {
 
@@ -42,6 +42,7 @@ public class PreviousOrdersAdditionalFilterFragment extends TablesMainFiltersFra
         listView.setVisibility(View.VISIBLE);
         tableSettingContainer.setVisibility(View.GONE);
         editButton.setVisibility(View.GONE);
+        view.findViewById(R.id.zoom_layout).setVisibility(View.GONE);
     }
 
     @Override

@@ -37,6 +37,7 @@ import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.utils.PBLDbUtils;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -320,6 +321,7 @@ public class TerminalMiniTest {
         PosSession.waitFor(() -> screen.findViewById(R.id.add_ingredients).isShown());
         PosSession.snapshot(pizza.screen, "tm-pizza");
         shownWhole(screen);
+        ComposeOrderActivityTest.solidStepperIcons(screen);
         screen.findViewById(R.id.add_ingredients).performClick();
         PosSession.idle();
         PosSession.snapshot(pizza.screen, "tm-pizza-extras");
@@ -587,6 +589,11 @@ public class TerminalMiniTest {
         TextView filter = tables.screen.getMainFilterButton().getTitleLabel();
         assertEquals("All", filter.getText().toString());
         assertTrue(left(filter) + filter.getWidth() + 4 * dp <= tables.screen.getWindow().getDecorView().getWidth());
+        // the filter opens the drawer: one zoom row (the previous orders' filters below reuse its layout without it)
+        tables.screen.getMainFilterButton().performClick();
+        PosSession.idle();
+        PosSession.snapshot(tables.screen, "tm-tables-drawer");
+        assertEquals(1, Collections.frequency(PosSession.texts(tables.screen.getWindow().getDecorView()), "Zoom"));
         for (int i = 0; i < page.getChildCount(); i++) {
             if (PosSession.texts(page.getChildAt(i)).contains("Table 1")) {
                 page.getChildAt(i).performClick();

@@ -13,6 +13,9 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -40,7 +43,9 @@ import com.galmelor.poslib.utils.PBLDbUtils;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -366,6 +371,11 @@ public class ComposeOrderActivityTest {
         // the room's tables are drawn on its page, each a view that takes a tap
         PosSession.waitFor(() -> tables.getPage().getChildCount() > 0);
         PosSession.snapshot(tables, "terminal-tables");
+        // the room filter opens the drawer: one zoom row (the previous orders' filters below reuse its layout without it)
+        tables.getMainFilterButton().performClick();
+        PosSession.idle();
+        PosSession.snapshot(tables, "terminal-tables-drawer");
+        assertEquals(1, Collections.frequency(PosSession.texts(tables.getWindow().getDecorView()), "Zoom"));
         View table = null;
         for (int i = 0; i < tables.getPage().getChildCount(); i++) {
             if (tables.getPage().getChildAt(i).hasOnClickListeners() && PosSession.texts(tables.getPage().getChildAt(i)).contains("Table 1")) {
@@ -493,6 +503,7 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> PosSession.texts(screen).contains("Cheese (3.00)"));
         // each extra's price stands in its name: the tile shows no empty price field beside it
         PosSession.snapshot(pizza, "terminal-pizza-extras");
+        solidStepperIcons(screen);
         List<TextView> prices = views(pizza.findViewById(R.id.ingriedents_list), TextView.class).stream()
                 .filter(label -> label.getId() == R.id.price_label).collect(Collectors.toList());
         assertFalse(prices.isEmpty());
@@ -515,6 +526,23 @@ public class ComposeOrderActivityTest {
         assertEquals(1, lines(order));
         assertTrue(PosSession.texts(order.findViewById(R.id.current_order_items)).containsAll(List.of("Pepperoni", "Margherita", "Cheese")));
         assertEquals("33.50 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
+    }
+
+    /**
+     * The pizza steppers' icons (Slices, Plates, Split), as drawn on the screen: each of one colour,
+     * no border around a lighter inside that reads as an empty check box, darker than the white screen.
+     */
+    public static void solidStepperIcons(View screen) {
+        for (int id : new int[] {R.id.slices_navigation, R.id.plates_navigation, R.id.split_navigation}) {
+            View icon = screen.findViewById(id).findViewById(R.id.icon_view);
+            Bitmap bitmap = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+            icon.draw(new Canvas(bitmap));
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            Set<Integer> colours = Arrays.stream(pixels).filter(pixel -> Color.alpha(pixel) == 255).boxed().collect(Collectors.toSet());
+            assertEquals(icon.getContentDescription() + " icon's colours " + colours, 1, colours.size());
+            assertTrue(icon.getContentDescription() + " icon too light", Color.luminance(colours.iterator().next()) < 0.6f);
+        }
     }
 
     @Test
