@@ -292,6 +292,7 @@ public class TerminalMiniTest {
         PosSession.snapshot(cards.screen, "tm-loyalty-card");
         assertEquals("xxxxx0300", ((TextView) info.findViewById(R.id.text_card_number)).getText().toString());
         assertEquals("10.0", ((TextView) info.findViewById(R.id.text_point_amount)).getText().toString());
+        assertEquals(List.of("Purchases total", "250.00 PLN", "Orders", "3"), PosSession.texts((View) info.findViewById(R.id.button_card_orders_price).getParent()));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.galmelor.poslib.enums.Status;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -287,8 +288,8 @@ public class PaymentScreenTest {
         PosSession.waitFor(() -> cards.findViewById(R.id.button_payment) != null);
         // the card's orders, their total and count, as the back-end holds them, once its orders' history is in too
         PosSession.waitFor(() -> ((ViewGroup) cards.findViewById(R.id.table_layout_most_ordered_items)).getChildCount() > 0);
-        assertEquals("250.00 PLN", ((TextView) cards.findViewById(R.id.button_card_orders_price)).getText().toString());
-        assertEquals("3", ((TextView) cards.findViewById(R.id.button_card_orders_count)).getText().toString());
+        // each figure beside its caption
+        assertEquals(List.of("Purchases total", "250.00 PLN", "Orders", "3"), PosSession.texts((View) cards.findViewById(R.id.button_card_orders_price).getParent()));
         PosSession.snapshot(cards, "payment-loyalty-card");
 
         // 20.00 in points asked of a card holding 10: the back-end refuses and the card offers its 10 as a part
