@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.util.List;
+
 import com.galmelor.poslib.utils.PBLDbUtils;
 
 import org.junit.After;
@@ -107,7 +109,12 @@ public class SettingsPosCallerTest {
         overlay.findViewById(R.id.image).performClick();
         PosSession.idle();
         ClientCallDialogFragment call = (ClientCallDialogFragment) order.getBistroDialogFragment();
+        TextView lastOrder = call.getDialog().findViewById(R.id.text_last_order_items);
+        PosSession.waitFor(() -> lastOrder.length() > 0);
         PosSession.snapshot(call.getDialog(), "order-poscaller-call");
+        // Anna has no orders yet: each "None" beside its caption
+        assertEquals(List.of("Last order", "None", ""), PosSession.texts((View) lastOrder.getParent()));
+        assertEquals(List.of("Most often ordered", "None", ""), PosSession.texts((View) call.getDialog().findViewById(R.id.table_layout_most_ordered_items).getParent()));
         for (int button : new int[] {R.id.preorder, R.id.delivery, R.id.takeout}) {
             assertEquals(1, ((TextView) call.getDialog().findViewById(button)).getLineCount());
         }
