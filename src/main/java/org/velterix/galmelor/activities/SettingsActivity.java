@@ -286,7 +286,8 @@ public class SettingsActivity extends BistroActivity implements OnObtainDeviceSe
 
     /**
      * A device found by a settings fragment is saved and connected. A Bluetooth reader is started
-     * with the check, whose answer (ACTION_GET_DEVICES) takes its add screen back to the devices list.
+     * with the check, whose answer (ACTION_GET_DEVICES) takes its add screen back to the devices list;
+     * any other device goes back to the devices list at once.
      */
     @Override
     public void onRequestConnectionListener(Device device) {
@@ -296,6 +297,7 @@ public class SettingsActivity extends BistroActivity implements OnObtainDeviceSe
             PBLDeviceUtils.startDeviceThread(getApp(), device, true);
         } else {
             PBLDeviceUtils.connectWithDevice(getApp(), device);
+            injectSettingsFragment(new MainDevicesFragment(), true);
         }
     }
 

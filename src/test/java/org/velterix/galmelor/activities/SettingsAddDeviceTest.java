@@ -235,6 +235,11 @@ public class SettingsAddDeviceTest {
         row.findViewById(R.id.add_printer).performClick();
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM devices WHERE device_type = 'barcode' AND type = 'usb'"
                 + " AND device_name = 'Counter scanner' AND device_serial_number = 'V1504P4608' AND selected = 1") == 1);
+        // Add takes the page back to the devices list, which holds the scanner once
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof MainDevicesFragment);
+        ListView devices = settings.findViewById(R.id.listview_printer_and_devices);
+        PosSession.snapshot(settings, "settings-usb-scanner-added");
+        assertEquals(1, Collections.frequency(PosSession.texts(devices), "Counter scanner"));
         settings.finish();
 
         // the scanner is a keyboard to the host: its keys reach the order screen, which reads the code

@@ -44,7 +44,6 @@ import java.util.Locale;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.SettingsActivity;
 import org.velterix.galmelor.fragments.settings.AbstractSettingsFragment;
-import org.velterix.galmelor.fragments.settings.printing.MainDevicesFragment;
 import org.welroria.generated.DeviceTableWelroRia;
 
 /**
@@ -277,7 +276,6 @@ public class AddBeaconFragment extends AbstractSettingsFragment implements Const
                 SettingsActivity settingsActivity = getBistroActivity();
                 if (settingsActivity != null) {
                     settingsActivity.onRequestConnectionListener(device);
-                    settingsActivity.injectSettingsFragment(new MainDevicesFragment(), true);
                 }
             } else {
                 Log.e(LOG_TAG, "missing device tag on pairing device");
