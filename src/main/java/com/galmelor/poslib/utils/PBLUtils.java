@@ -864,7 +864,8 @@ public class PBLUtils {
     }
 
     /**
-     * Saves and sends an order off the main thread: when sendAction the order is stored at
+     * Saves and sends an order off the main thread: an order this call stores as held that has no
+     * number yet is numbered first (numberOrder); when sendAction the order is stored at
      * sendDate (callers that pass false have stored it), then the pre-runnables print (unless
      * printOrder is false, as when an order is split), then every device of the local network
      * gets the order with its type, and the screens hear that it changed. While this runs the
@@ -873,6 +874,9 @@ public class PBLUtils {
     public static void sendOrderThread(final Order order, final SendOrderType sendOrderType, final Date sendDate,
                                        final RunnableHolder runnableHolder, final boolean sendAction, final boolean printOrder,
                                        final BaseOrderActivityInterface activity, final POSlibApp app) {
+        if (sendAction && sendOrderType == SendOrderType.HELD && order.getOrderNo() == -1) {
+            numberOrder(order, sendDate, app);
+        }
         app.setSaving(order.getId(), true);
         app.getThreadPoolExecutor().execute(() -> {
             try {
@@ -896,6 +900,23 @@ public class PBLUtils {
                 app.orderChanged(order.getId(), null);
             }
         });
+    }
+
+    /**
+     * Gives an order still without them this terminal's next order number (with its created time),
+     * a barcode and a short number.
+     */
+    public static void numberOrder(Order order, Date date, POSlibApp app) {
+        if (order.getOrderNo() == -1) {
+            order.setOrderNo(PBLDbUtils.getOrderNo());
+            order.setCreatedAt(order.getFirstOrderItemDate(date));
+        }
+        if (order.getBarcode() == null) {
+            order.generateOrderBarcode(app);
+        }
+        if (order.getSecondaryOrderNo() == -1) {
+            order.setSecondaryOrderNo(app);
+        }
     }
 
     // ---------------------------------------------------------------- payments
@@ -955,16 +976,7 @@ public class PBLUtils {
             order.propagateStatus(paymentSettings.isDeposit() ? Status.deposit : Status.paid);
             Calc.calculateOrder(order);
             depositOrder = ServiceChargeHelper.processOrderOnPayment(order, app);
-            if (order.getOrderNo() == -1) {
-                order.setOrderNo(PBLDbUtils.getOrderNo());
-                order.setCreatedAt(order.getFirstOrderItemDate(date));
-            }
-            if (order.getBarcode() == null) {
-                order.generateOrderBarcode(app);
-            }
-            if (order.getSecondaryOrderNo() == -1) {
-                order.setSecondaryOrderNo(app);
-            }
+            numberOrder(order, date, app);
         } else {
             Calc.calculateOrder(order);
         }

@@ -87,7 +87,7 @@ import standin.printer.StandInPrinter;
 /**
  * The terminal mini from the module screen's Tm: two items from a category go on the bill; Hold
  * asks for the cashier's PIN (a wrong one is refused) and stores the order, which the open orders
- * screen then lists. A tap on a bill line opens its item details, whose quantity and note change the
+ * screen then lists by its number. A tap on a bill line opens its item details, whose quantity and note change the
  * line; the Client function opens TM clients (its role tabs lead to the invoice page), where a client
  * is added or picked for the order. The
  * loyalty card function finds a typed card number at the back-end and shows the card. A set tapped
@@ -139,6 +139,7 @@ public class TerminalMiniTest {
         RecyclerView list = openOrders.findViewById(R.id.recycler);
         PosSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         PosSession.snapshot(openOrders, "tm-open-orders");
+        assertTrue(PosSession.texts(list).contains("1 1")); // the held order's number: terminal 1, order 1
     }
 
     @Test

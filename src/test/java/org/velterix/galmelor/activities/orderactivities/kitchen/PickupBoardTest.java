@@ -29,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
-import org.velterix.galmelor.activities.SettingsReportsTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.fragments.dialogs.RecentOrdersStatusDialogFragment;
@@ -38,8 +37,8 @@ import org.velterix.galmelor.testing.PosSession;
 /**
  * The pickup board (KitchenActivity with the pickup service type, the pickup role's default
  * module) on its own device: an order of two items sent to the kitchen on the terminal's order
- * screen (status "in progress", paid in cash, which gives it its short number) goes to the back-end
- * with the terminal's sync and waits on the board after the board's sign-in; when the kitchen completes its items it moves to the ready
+ * screen (status "in progress", held, which gives it its short number) goes to the back-end
+ * with the terminal's sync and waits on the board, by its short number, after the board's sign-in; when the kitchen completes its items it moves to the ready
  * side, and once taken it leaves the board.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,8 +80,8 @@ public class PickupBoardTest {
 
     @Test
     public void anOrderSentToTheKitchenWaitsIsReadyWhenCompletedAndLeavesWhenTaken() throws Exception {
-        // the terminal: two items, the order's status set to "in progress" (to the kitchen), paid in
-        // cash (after the cashier's PIN), which gives it its short number; its running sync pushes it
+        // the terminal: two items, the order's status set to "in progress" (to the kitchen), held
+        // after the cashier's PIN, which gives it its short number; its running sync pushes it
         ComposeOrderActivity terminal = PosSession.openTerminal(session.signIn());
         Intent started;
         do {
@@ -109,7 +108,10 @@ public class PickupBoardTest {
         for (OrderItem item : sent.getOrderItems(true)) {
             itemIds.put(item.getId().toString());
         }
-        SettingsReportsTest.cashSale(terminal);
+        terminal.findViewById(R.id.button_hold).performClick();
+        assertTrue(PosSession.unlock(terminal, "1234").isFinishing());
+        int shortNo = sent.getSecondaryOrderNo();
+        assertTrue("the held order has no short number", shortNo > -1);
         PosSession.waitFor(() -> session.backend.getStore().row("order_items", itemIds.optString(1)) != null
                 && "in_progress".equals(session.backend.getStore().row("order_items", itemIds.optString(1)).get("progress_status").getAsString()));
 
@@ -118,15 +120,13 @@ public class PickupBoardTest {
         LoginActivity login = session.signInWithModule("pickup@example.com", "secret123");
         KitchenActivity board = PosSession.next(login, KitchenActivity.class);
         WebView web = board.findViewById(R.id.webview);
-        PosSession.waitFor(() -> page(web).contains("waiting_text order\" data-id=\"" + orderId + "\""));
+        PosSession.waitFor(() -> page(web).contains("waiting_text order\" data-id=\"" + orderId + "\">" + shortNo + "</div>"));
         PosSession.snapshot(board, "pickup-waiting");
 
         // the kitchen completes both items: its page calls the Android bridge (Robolectric runs no
         // page script, so the bridge method is called as the page would)
         board.webInterface.actionOrderItem(itemIds.toString(), "completed", "completed");
-        PosSession.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains(orderId)
-                && String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("completed")
-                || page(web).contains("ready_text order\" data-id=\"" + orderId + "\""));
+        PosSession.waitFor(() -> page(web).contains("ready_text order\" data-id=\"" + orderId + "\">" + shortNo + "</div>"));
         Order order = new Order(UUID.fromString(orderId));
         order.refresh();
         assertEquals(ProgressStatus.completed, order.getProgressStatus());

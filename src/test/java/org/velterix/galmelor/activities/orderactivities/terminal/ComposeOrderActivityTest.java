@@ -560,13 +560,26 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND progress_status = 'enqueued'", orderId) == 1);
         assertEquals(2, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ? AND progress_status = 'enqueued'", orderId));
         PosSession.waitFor(() -> session.backend.getStore().row("orders", orderId) != null);
+        // a second order, held and sent to the kitchen the same way
+        PosSession.tapItem(order, 0, "Lemonade");
+        PosSession.waitFor(() -> lines(order) == 1);
+        String secondId = order.getCurrentOrder().getId().toString();
+        order.findViewById(R.id.button_hold).performClick();
+        PosSession.idle();
+        ((KitchenSendAskDialogFragment) order.getSupportFragmentManager().findFragmentByTag(KitchenSendAskDialogFragment.class.getSimpleName()))
+                .requireView().findViewById(R.id.button_yes).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> session.backend.getStore().row("orders", secondId) != null);
 
-        // the kitchen's display, on its own device, shows it
+        // the kitchen's display, on its own device, shows both, each by its own number (terminal 1: orders 1 and 2)
         session.otherDevice();
         KitchenActivity kitchen = PosSession.next(session.signInAs("kitchen@example.com"), KitchenActivity.class);
         WebView web = kitchen.findViewById(R.id.webview);
         PosSession.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
-                && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(orderId));
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(orderId)
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(secondId));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<span class=\"order-number\">#1 1</span>"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<span class=\"order-number\">#1 2</span>"));
         PosSession.snapshot(kitchen, "kitchen-sent-order");
         // the cook completes all orders from the drawer its top-right button opens: the order is
         // done (its Burger aside), stored and pushed with its lines by the kitchen's own sync

@@ -21,7 +21,9 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,7 +124,8 @@ public class UsersPopupTest {
     }
 
     /**
-     * Olga holds two orders; while a held order is open on the order screen the transfer tab
+     * Olga holds two orders, numbered 1 and 2 on the open orders' cards and the transfer tab; while a held
+     * order is open on the order screen the transfer tab
      * refuses; then one of her orders, chosen on the transfer tab, goes to Vic: the stored order is
      * his, its count moves from her row to his, and the sync pushes it.
      */
@@ -144,6 +147,9 @@ public class UsersPopupTest {
         OpenOrdersActivity open = PosSession.next(order, OpenOrdersActivity.class);
         List<OpenOrderView> rows = new ArrayList<>();
         PosSession.waitFor(() -> !views(open.getWindow().getDecorView(), OpenOrderView.class, rows).isEmpty());
+        // each held order has its own number on its card (terminal 1: orders 1 and 2)
+        assertEquals(Set.of("1 1", "1 2"), rows.stream().map(row -> row.orderTransactionId.getText().toString()).collect(Collectors.toSet()));
+        PosSession.snapshot(open, "open-orders-cards");
         rows.get(0).containerInfo.performClick();
         PosSession.idle();
         shadowOf(order).receiveResult(open.getIntent(), shadowOf(open).getResultCode(), shadowOf(open).getResultIntent());
@@ -164,6 +170,7 @@ public class UsersPopupTest {
         RecyclerView orders = transfer.requireView().findViewById(R.id.orders);
         PosSession.waitFor(() -> orders.getAdapter().getItemCount() == 2);
         PosSession.snapshot(users, "users-transfer");
+        assertTrue(PosSession.texts(orders).containsAll(List.of("Order #1 1", "Order #1 2")));
         String moved = transfer.getOrders().get(0).getId().toString();
         orders.getLayoutManager().findViewByPosition(0).performClick();
         ListView people = transfer.requireView().findViewById(R.id.users);
