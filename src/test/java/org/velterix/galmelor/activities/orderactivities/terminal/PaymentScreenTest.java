@@ -49,9 +49,11 @@ import org.velterix.galmelor.activities.SettingsHistoryTest;
 import org.velterix.galmelor.activities.SettingsReportsTest;
 import org.velterix.galmelor.enums.PaymentOption;
 import org.velterix.galmelor.fragments.dialogs.BistroErrorDialog;
+import org.velterix.galmelor.fragments.terminal.OrderDetailsFragment;
 import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
 import org.velterix.galmelor.testing.PosSession;
 import org.welroria.generated.LoyaltyCardTableWelroRia;
+import org.welroria.generated.OrderTableWelroRia;
 
 /**
  * The payment screen from the order screen's Pay, with the cashier signed in: cash with change,
@@ -93,10 +95,13 @@ public class PaymentScreenTest {
 
     /**
      * The order screen: the named items of the first category added by a tap each, then Pay, which
-     * asks the cashier's PIN (1234) first; builds the payment screen it then asks for.
+     * asks the cashier's PIN (1234) first when no cashier is signed in; builds the payment screen it then asks for.
      */
     PaymentActivity pay(String... names) throws Exception {
-        ComposeOrderActivity screen = PosSession.openTerminal(session.signIn());
+        return pay(PosSession.openTerminal(session.signIn()), names);
+    }
+
+    PaymentActivity pay(ComposeOrderActivity screen, String... names) throws Exception {
         DisplayMenuCategoriesFragment menu = (DisplayMenuCategoriesFragment) screen.getSupportFragmentManager()
                 .findFragmentById(R.id.layout_display_menu_container);
         ListView categories = (ListView) menu.getCategoriesList();
@@ -115,9 +120,12 @@ public class PaymentScreenTest {
             }
         }
         orderScreen = screen;
+        boolean signedIn = session.app.getCurrentCashier() != null;
         screen.findViewById(R.id.button_pay).performClick();
         PosSession.idle();
-        PosSession.unlock(screen, "1234");
+        if (!signedIn) {
+            PosSession.unlock(screen, "1234");
+        }
         return PosSession.next(screen, PaymentActivity.class);
     }
 
@@ -180,7 +188,38 @@ public class PaymentScreenTest {
 
     @Test
     public void twoPartsWithATipAddUpToTheTotalWithTheTipOnceAndLessThanTheTipIsRefused() throws Exception {
-        PaymentActivity payment = pay("Tomato soup", "Lemonade");
+        // first an order started and cleared, as a fresh terminal's first: Pay (the cashier's PIN) and back, its only
+        // item's row swiped off, Yes on the question; the removed order is stored not numbered (-1) before the sync
+        // runs, and the next order is still 1 (it was 0: -1 + 1)
+        ComposeOrderActivity screen = PosSession.openTerminal(session.signIn());
+        PosSession.tapItem(screen, 0, "Lemonade");
+        PosSession.waitFor(() -> screen.getCurrentOrder() != null && screen.getCurrentOrder().getOrderItems(true).size() == 1);
+        Order cleared = screen.getCurrentOrder();
+        screen.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        PosSession.unlock(screen, "1234");
+        PaymentActivity back = PosSession.next(screen, PaymentActivity.class);
+        back.onBackPressed();
+        PosSession.idle();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        PosSession.idle();
+        // the row's swipe (ItemTouchHelper's onSwiped), which Robolectric's touch events did not start, calls this
+        ((OrderDetailsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_order_details))
+                .onAttemptingRemoveOrderItem(0);
+        PosSession.idle();
+        BistroErrorDialog clear = (BistroErrorDialog) screen.getSupportFragmentManager()
+                .findFragmentByTag(BistroErrorDialog.class.getSimpleName());
+        PosSession.snapshot(clear.getDialog(), "payment-clear-question");
+        clear.requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        session.runSyncService();
+        PosSession.waitFor(() -> OrderTableWelroRia.getFirst("order_no=-1 AND id='" + cleared.getId() + "'", null) != null);
+        while (shadowOf(screen).getNextStartedActivity() != null || shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // the screens started before are behind
+        }
+
+        PaymentActivity payment = pay(screen, "Tomato soup", "Lemonade");
         Order order = payment.getCurrentOrder();
 
         // less handed over than the tip is refused
@@ -227,7 +266,8 @@ public class PaymentScreenTest {
         assertEquals(20.00, paid, CENT);
         assertEquals(2.00, tips, CENT);
 
-        // the terminal's first order, paid in two parts, is number 1 in the history (it was 0), the next sale 2
+        // the terminal's first order, paid in two parts after the cleared one, is number 1 in the history (it was 0), the
+        // next sale 2; the cleared order is not in it
         shadowOf(orderScreen).receiveResult(shadowOf(orderScreen).getNextStartedActivityForResult().intent,
                 shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         PosSession.idle();
