@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.Payment;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.velterix.galmelor.GalmelorApplication;
@@ -95,7 +97,7 @@ public class PaymentScreenTest {
 
     /**
      * The order screen: the named items of the first category added by a tap each, then Pay, which
-     * asks the cashier's PIN (1234) first when no cashier is signed in; builds the payment screen it then asks for.
+     * asks the cashier's PIN (1234) first when the screen asks for it; builds the payment screen it then asks for.
      */
     PaymentActivity pay(String... names) throws Exception {
         return pay(PosSession.openTerminal(session.signIn()), names);
@@ -120,10 +122,10 @@ public class PaymentScreenTest {
             }
         }
         orderScreen = screen;
-        boolean signedIn = session.app.getCurrentCashier() != null;
         screen.findViewById(R.id.button_pay).performClick();
         PosSession.idle();
-        if (!signedIn) {
+        ShadowActivity.IntentForResult lock = shadowOf(screen).peekNextStartedActivityForResult();
+        if (lock != null && LockPatternActivity.class.getName().equals(lock.intent.getComponent().getClassName())) {
             PosSession.unlock(screen, "1234");
         }
         return PosSession.next(screen, PaymentActivity.class);
@@ -192,13 +194,8 @@ public class PaymentScreenTest {
         // item's row swiped off, Yes on the question; the removed order is stored not numbered (-1) before the sync
         // runs, and the next order is still 1 (it was 0: -1 + 1)
         ComposeOrderActivity screen = PosSession.openTerminal(session.signIn());
-        PosSession.tapItem(screen, 0, "Lemonade");
-        PosSession.waitFor(() -> screen.getCurrentOrder() != null && screen.getCurrentOrder().getOrderItems(true).size() == 1);
+        PaymentActivity back = pay(screen, "Lemonade");
         Order cleared = screen.getCurrentOrder();
-        screen.findViewById(R.id.button_pay).performClick();
-        PosSession.idle();
-        PosSession.unlock(screen, "1234");
-        PaymentActivity back = PosSession.next(screen, PaymentActivity.class);
         back.onBackPressed();
         PosSession.idle();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
