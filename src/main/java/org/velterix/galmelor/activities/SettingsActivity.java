@@ -301,21 +301,26 @@ public class SettingsActivity extends BistroActivity implements OnObtainDeviceSe
         }
     }
 
-    /** The printer or device with its serial id is saved, and the printer service told; a printer's alert follows. */
+    /**
+     * The printer or device with its serial id is saved, and the printer service told; a printer's alert follows.
+     * On the main thread: a payment terminal added by address arrives from the app's executor.
+     */
     @Override
     public void onDeviceSerialIdRetrieveListener(AbstractBean abstractBean) {
-        setSyncing(false);
-        setClickableRadioButtons(true);
-        if (abstractBean instanceof Printer) {
-            Printer printer = (Printer) abstractBean;
-            printer.persistWithTime(PBLDateUtils.getDate());
-            getApp().addOrReplacePrinter(printer);
-            getApp().sendBroadcast(new Intent("sync_on_demand"));
-            getApp().sendBroadcast(new Intent("action_printer_changes"));
-            injectSettingsFragment(AddAlertPrinterFragment.newInstance(printer), false);
-        } else if (abstractBean instanceof Device) {
-            onRequestConnectionListener((Device) abstractBean);
-        }
+        runOnUiThread(() -> {
+            setSyncing(false);
+            setClickableRadioButtons(true);
+            if (abstractBean instanceof Printer) {
+                Printer printer = (Printer) abstractBean;
+                printer.persistWithTime(PBLDateUtils.getDate());
+                getApp().addOrReplacePrinter(printer);
+                getApp().sendBroadcast(new Intent("sync_on_demand"));
+                getApp().sendBroadcast(new Intent("action_printer_changes"));
+                injectSettingsFragment(AddAlertPrinterFragment.newInstance(printer), false);
+            } else if (abstractBean instanceof Device) {
+                onRequestConnectionListener((Device) abstractBean);
+            }
+        });
     }
 
     @Override

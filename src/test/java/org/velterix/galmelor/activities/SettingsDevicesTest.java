@@ -43,6 +43,7 @@ import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity
 import org.velterix.galmelor.fragments.settings.device.AddTerminalFragment;
 import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
 import org.velterix.galmelor.fragments.settings.printing.AddNetworkPrinterFragment;
+import org.velterix.galmelor.fragments.settings.printing.MainDevicesFragment;
 import org.velterix.galmelor.fragments.settings.printing.PrinterDetailsFragment;
 import org.velterix.galmelor.testing.PosSession;
 
@@ -235,10 +236,13 @@ public class SettingsDevicesTest {
         assertEquals(Device.TerminalProtocol.eService.name(), stored.getProtocol());
         assertEquals(1, PBLDeviceUtils.getPaymentTerminals(session.app.getTerminalShortId()).size());
 
-        settings.findViewById(R.id.button_settings_devices).performClick();
+        // Add takes the page back to the devices list, the terminal its one row
         PosSession.idle();
+        assertTrue(String.valueOf(settings.getCurrentSettingsFragment()), settings.getCurrentSettingsFragment() instanceof MainDevicesFragment);
         ListView list = settings.findViewById(R.id.listview_printer_and_devices);
         PosSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        PosSession.snapshot(settings, "settings-devices-terminal");
         assertEquals(stored, list.getAdapter().getItem(list.getHeaderViewsCount()));
         shadowOf(list).populateItems();
         assertEquals("Remove", ((TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.remove_device)).getText().toString());
