@@ -165,7 +165,7 @@ public class TerminalMiniTest {
         View note = details.screen.noteFragment.requireView();
         note.findViewById(R.id.plus_button).performClick();
         PosSession.idle();
-        assertEquals(tm.getString(R.string.order_history_refundation_note_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter a note.", ShadowToast.getTextOfLatestToast());
         ((EditText) note.findViewById(R.id.note_input)).setText("No onions");
         note.findViewById(R.id.plus_button).performClick();
         PosSession.idle();
@@ -272,6 +272,7 @@ public class TerminalMiniTest {
         PosSession.snapshot(clients.screen, "tm-clients-list");
         assertFalse(clients.back()); // from the list to the client page
         assertEquals("Acme Catering", ((TextView) page.findViewById(R.id.client_name)).getText().toString());
+        assertEquals("0 orders this month, of 0", ((TextView) page.findViewById(R.id.client_monthly_order_count)).getText().toString());
         PosSession.snapshot(clients.screen, "tm-clients");
         assertTrue(clients.back());
         assertEquals("Acme Catering", tm.getCurrentOrder().getOrderClient().getClient().getName());

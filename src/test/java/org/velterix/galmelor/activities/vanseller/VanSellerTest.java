@@ -182,7 +182,7 @@ public class VanSellerTest {
                 .findFragmentByTag(DriverCommentDialogFragment.class.getSimpleName());
         comment.requireView().findViewById(R.id.save).performClick();
         PosSession.idle();
-        assertEquals(van.getString(R.string.order_history_refundation_note_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter a note.", ShadowToast.getTextOfLatestToast());
         ((EditText) comment.requireView().findViewById(R.id.edit_note)).setText("Gate closed");
         comment.requireView().findViewById(R.id.save).performClick();
         PosSession.idle();

@@ -264,6 +264,10 @@ public class ComposeOrderActivityTest {
         tapTab(customize, "Note");
         PosSession.waitFor(() -> CustomizeOrderItemNoteFragment.instance != null && CustomizeOrderItemNoteFragment.instance.isResumed());
         assertEquals("Save", ((TextView) CustomizeOrderItemNoteFragment.instance.requireView().findViewById(R.id.plus_button)).getText().toString());
+        // Save with nothing typed is refused with the app's message
+        CustomizeOrderItemNoteFragment.instance.requireView().findViewById(R.id.plus_button).performClick();
+        PosSession.idle();
+        assertEquals("Enter a note.", ShadowToast.getTextOfLatestToast());
         PosSession.snapshot(customize, "terminal-customize-note");
 
         customize.findViewById(R.id.close_button).performClick();
@@ -656,6 +660,8 @@ public class ComposeOrderActivityTest {
         }
         PosSession.idle();
         PosSession.snapshot(clients, "terminal-clients");
+        // the client's page: this month's orders, of all the client's orders
+        assertEquals("0 orders this month, of 0", ((TextView) clients.findViewById(R.id.client_monthly_order_count)).getText().toString());
         clients.findViewById(R.id.close_button).performClick();
         PosSession.returnResult(order, clients);
         assertEquals("Acme Catering", order.getCurrentOrder().getOrderClient().getName());
