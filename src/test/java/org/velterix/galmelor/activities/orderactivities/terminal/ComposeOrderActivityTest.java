@@ -39,6 +39,7 @@ import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemNote
 import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.utils.PBLDbUtils;
+import com.google.gson.JsonParser;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -68,14 +70,17 @@ import org.velterix.galmelor.activities.orderactivities.kitchen.KitchenActivity;
 import org.velterix.galmelor.adapters.KitchenSecondaryFilterObject;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.activities.orderactivities.booking.BookingActivity;
+import org.velterix.galmelor.fragments.dialogs.BistroErrorDialog;
 import org.velterix.galmelor.fragments.dialogs.DiscountsDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.KitchenSendAskDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.MaxPriceDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.PagerDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.PickTimeDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.RefundDialogFragment;
 import org.velterix.galmelor.fragments.settings.other.InfoSettingsFragment;
 import org.velterix.galmelor.testing.PosSession;
 import org.velterix.galmelor.views.OpenOrderView;
+import standin.backend.BackendStore;
 
 /** The terminal module's order screen, from sign-in, as a cashier uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +133,11 @@ public class ComposeOrderActivityTest {
 
     @Test
     public void twoItemsHeldAppearAmongOpenOrders() throws Exception {
+        // the back-end's refund settings ask for a reason when an open order is removed; the first sync brings them
+        session.backend.getStore().push(JsonParser.parseString("[{\"table_name\": \"refund_settings\", \"attributes\": "
+                + "[\"refund_open_order\", \"refund_paid_order\", \"refund_payment_rw\", \"created_at\", \"updated_at\", \"active\"], "
+                + "\"data\": [{\"key\": \"" + UUID.randomUUID() + "\", \"row\": [true, false, false, \"" + BackendStore.now() + "\", \""
+                + BackendStore.now() + "\", true]}]}]").getAsJsonArray());
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         runSyncService();
         Button previousOrders = order.findViewById(R.id.button_previous_orders);
@@ -195,6 +205,37 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> PosSession.texts(order.getWindow().getDecorView()).contains("No onions please"));
         PosSession.tapItem(order, 0, "Burger");
         PosSession.waitFor(() -> lines(order) == 3);
+
+        // Remove order: with items, the reason first (the refund settings ask for it), then the question; the order
+        // leaves the open orders, the Burger order stays
+        Button clear = order.findViewById(R.id.button_clear_order);
+        assertEquals("Remove order", clear.getText().toString());
+        clear.performClick();
+        PosSession.idle();
+        RefundDialogFragment reason = (RefundDialogFragment) order.getSupportFragmentManager()
+                .findFragmentByTag(RefundDialogFragment.class.getSimpleName());
+        PosSession.snapshot(reason.getDialog(), "terminal-remove-order-reason");
+        // it says what it asks for, and a paid cart's warning stays hidden
+        assertTrue(PosSession.texts(reason.requireView()).contains("Choose a reason"));
+        assertFalse(reason.requireView().findViewById(R.id.warning).isShown());
+        ((TextView) reason.requireView().findViewById(R.id.edit_note)).setText("Guest left");
+        reason.requireView().findViewById(R.id.button_note_save).performClick();
+        PosSession.idle();
+        ((DialogFragment) order.getSupportFragmentManager().findFragmentByTag(BistroErrorDialog.class.getSimpleName()))
+                .requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> String.valueOf(openBefore + 1).equals(previousOrders.getText().toString()));
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND active = 1 AND is_history = 0", orderId) == 0);
+        assertEquals(0, lines(order));
+        PosSession.snapshot(order, "terminal-order-removed");
+        // an empty order is started anew at once, with no question
+        String empty = order.getCurrentOrder().getId().toString();
+        clear.performClick();
+        PosSession.idle();
+        assertFalse(empty.equals(order.getCurrentOrder().getId().toString()));
+        assertNull(order.getSupportFragmentManager().findFragmentByTag(BistroErrorDialog.class.getSimpleName()));
+        assertNull(order.getSupportFragmentManager().findFragmentByTag(RefundDialogFragment.class.getSimpleName()));
+        assertEquals(String.valueOf(openBefore + 1), previousOrders.getText().toString());
     }
 
     @Test
