@@ -82,10 +82,10 @@ public class KitchenFragment extends MainFiltersFragment implements OnMainFilter
      */
     @OnClick(R.id.finish_kitchen_all)
     public void onFinishAllKitchenClick() {
-        // Locks the handler's order list so it cannot change while being iterated. This relies on
-        // the same list instance being returned by each getOrders() call.
+        // Walks a copy of the handler's order list taken at the tap: the kitchen queue removes each
+        // completed order from that list on its own thread, which would end a walk of the list early.
         synchronized (((KitchenOrdersHandler) ((KitchenActivity) getBistroActivity()).getKitchenHandler()).getOrders()) {
-            for (Order order : ((KitchenOrdersHandler) ((KitchenActivity) getBistroActivity()).getKitchenHandler()).getOrders()) {
+            for (Order order : new ArrayList<>(((KitchenOrdersHandler) ((KitchenActivity) getBistroActivity()).getKitchenHandler()).getOrders())) {
                 List<String> orderItemsIds = new ArrayList<>();
 
                 for (OrderItem item : order.getOrderItems(true)) {

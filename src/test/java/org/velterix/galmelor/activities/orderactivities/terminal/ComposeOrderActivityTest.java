@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -39,6 +40,9 @@ import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemNote
 import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.utils.PBLDbUtils;
+import com.galmelor.poslib.POSlibApp;
+import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.printer.app.PBAppConnectionUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +62,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
@@ -66,6 +75,7 @@ import org.velterix.galmelor.activities.orderactivities.BaseOrderActivity;
 import org.velterix.galmelor.activities.orderactivities.emenu.EmenuActivity;
 import org.velterix.galmelor.activities.orderactivities.kitchen.KitchenActivity;
 import org.velterix.galmelor.adapters.KitchenSecondaryFilterObject;
+import org.velterix.galmelor.adapters.kitchen.KitchenOrdersHandler;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.activities.orderactivities.booking.BookingActivity;
 import org.velterix.galmelor.fragments.dialogs.DiscountsDialogFragment;
@@ -545,7 +555,36 @@ public class ComposeOrderActivityTest {
         }
     }
 
+    /**
+     * The kitchen's announcement of an order it changed to the connected devices. The real one runs,
+     * then the kitchen display waits until its own queue has taken the order in (as on a busier
+     * device, where that queue's thread gets there first), so "Complete all orders" meets the
+     * list the queue changes under it every time.
+     */
+    @Implements(PBAppConnectionUtils.class)
+    public static class KitchenQueueFirst {
+        @Implementation
+        public static void sendProgressStatusToAllDevices(String data, POSlibApp app) throws InterruptedException {
+            reflector(ConnectionUtils.class).sendProgressStatusToAllDevices(data, app);
+            KitchenActivity kitchen = ((GalmelorApplication) app).getKitchenBroadcastReceiver().getKitchenActivity();
+            if (kitchen != null) {
+                List<Order> orders = ((KitchenOrdersHandler) kitchen.getKitchenHandler()).getOrders();
+                int size = orders.size();
+                for (int i = 0; i < 50 && orders.size() == size; i++) {
+                    Thread.sleep(100);
+                }
+            }
+        }
+    }
+
+    @ForType(PBAppConnectionUtils.class)
+    interface ConnectionUtils {
+        @Static @Direct
+        void sendProgressStatusToAllDevices(String data, POSlibApp app);
+    }
+
     @Test
+    @Config(shadows = KitchenQueueFirst.class)
     public void holdQuestionSendsTheOrderToTheKitchen() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         runSyncService();
@@ -609,15 +648,16 @@ public class ComposeOrderActivityTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<span class=\"order-number\">#1 1</span>"));
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<span class=\"order-number\">#1 2</span>"));
         PosSession.snapshot(kitchen, "kitchen-sent-order");
-        // the cook completes all orders from the drawer its top-right button opens: the order is
-        // done (its Burger aside), stored and pushed with its lines by the kitchen's own sync
+        // the cook completes all orders from the drawer its top-right button opens: both orders are
+        // done (the first's Burger aside), stored and pushed with their lines by the kitchen's own sync
         session.runSyncService();
         kitchen.mainFiltersButton.performClick();
         kitchen.findViewById(R.id.finish_kitchen_all).performClick();
         PosSession.idle();
-        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND progress_status = 'completed'", orderId));
+        assertEquals(2, PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id IN (?, ?) AND progress_status = 'completed'", orderId, secondId));
         PosSession.waitFor(() -> "completed".equals(session.backend.getStore().row("orders", orderId).get("progress_status").getAsString())
-                && "completed".equals(session.backend.getStore().row("order_items", soupId).get("progress_status").getAsString()));
+                && "completed".equals(session.backend.getStore().row("order_items", soupId).get("progress_status").getAsString())
+                && "completed".equals(session.backend.getStore().row("orders", secondId).get("progress_status").getAsString()));
         // it leaves the orders being prepared: the side menu's orders counter falls to 0
         PosSession.waitFor(() -> "0".equals(((KitchenSecondaryFilterObject) kitchen.getFiltersListView().getItemAtPosition(3)).text));
         PosSession.snapshot(kitchen, "kitchen-completed");
