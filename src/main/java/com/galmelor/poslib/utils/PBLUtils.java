@@ -120,7 +120,7 @@ public class PBLUtils {
      */
     public static final String OBDERA_PACKAGE = "pl.obdera.fiscal";
 
-    public static final String SECONDARY_ORDER_COUNTER = "pref_secondary_order_counter";
+    public static final String SECONDARY_ORDER_COUNTER = "pref_secondary_order_no_max";
 
     /**
      * Saves run one after another on this thread when they are asked for on the main thread.
@@ -763,12 +763,14 @@ public class PBLUtils {
         return sizeName == null || sizeName.trim().isEmpty() || "normal".equalsIgnoreCase(sizeName.trim());
     }
     /**
-     * The next secondary order number, stored as the last one given: counts from prefix + 1 and
-     * starts again after mod numbers (defaults 0 and 100).
+     * The next secondary order number; its count is stored in the app's preferences, where closing
+     * a shift or tablet report sets it back to 0. The settings' spinners store positions: the prefix
+     * (None, From 101, From 201) adds 0, 100 or 200; the count's "1 to 99" restarts after 99, its
+     * None and Per shift run on until the report is closed.
      */
     public static int getSecondaryOrderNo(Context context) {
         int next = getSecondaryOrderNoWithoutPersist(context);
-        PBLStorageUtils.putKey(PBLStorageUtils.SETTINGS_FILE, SECONDARY_ORDER_COUNTER, String.valueOf(next));
+        getPreferences(context).edit().putInt(SECONDARY_ORDER_COUNTER, next - PBLPreferencesUtils.getSecondaryOrderNoPrefix(0) * 100).apply();
         return next;
     }
 
@@ -776,10 +778,9 @@ public class PBLUtils {
      * The number getSecondaryOrderNo would give, without taking it.
      */
     public static int getSecondaryOrderNoWithoutPersist(Context context) {
-        int prefix = PBLPreferencesUtils.getSecondaryOrderNoPrefix(0);
-        int mod = Math.max(1, PBLPreferencesUtils.getSecondaryOrderNoMod(100));
-        int last = PBLStorageUtils.getIntValueForKeyWithDefault(PBLStorageUtils.SETTINGS_FILE, SECONDARY_ORDER_COUNTER, prefix);
-        return prefix + ((last - prefix) % mod + mod) % mod + 1 > prefix + mod ? prefix + 1 : prefix + ((last - prefix) % mod + mod) % mod + 1;
+        int prefix = PBLPreferencesUtils.getSecondaryOrderNoPrefix(0) * 100;
+        int mod = PBLPreferencesUtils.getSecondaryOrderNoMod(0) == 1 ? 99 : Integer.MAX_VALUE;
+        return prefix + getPreferences(context).getInt(SECONDARY_ORDER_COUNTER, 0) % mod + 1;
     }
 
     // ---------------------------------------------------------------- clients

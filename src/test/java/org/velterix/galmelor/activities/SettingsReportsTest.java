@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,7 @@ import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLStringUtils;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.orderactivities.kitchen.PickupBoardTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.fragments.settings.cash.reports.CashReportAbstractFragment;
@@ -197,7 +200,9 @@ public class SettingsReportsTest {
 
     @Test
     public void tabletCashReportOpenedClosedAndPrinted() throws Exception {
-        SettingsActivity settings = settingsAfterCashSale(session, "Tomato soup", "Lemonade");
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        cashSale(order, "Tomato soup", "Lemonade");
+        SettingsActivity settings = SettingsDevicesTest.fling(order);
 
         settings.findViewById(R.id.button_settings_reports).performClick();
         PosSession.idle();
@@ -259,5 +264,34 @@ public class SettingsReportsTest {
         PosSession.snapshot(settings, "settings-report-closed");
         settings.findViewById(R.id.report_cash_button_done).performClick();
         assertTrue(settings.isFinishing());
+
+        // the short numbers start again: the paid sale's card reads 1, the next held order's too; the
+        // prefix's second choice, picked on Settings › Other › Open orders (setSelection, as the
+        // spinner's drop-down does), adds 100
+        hold(order, "Lemonade");
+        SettingsActivity openOrders = PickupBoardTest.openOrdersSettings(order);
+        Spinner restart = openOrders.findViewById(R.id.order_secondary_number_mod_spinner);
+        Spinner prefix = openOrders.findViewById(R.id.order_secondary_number_prefix_spinner);
+        assertEquals(List.of("None", "1 to 99", "Per shift", "None", "From 101", "From 201"), IntStream.range(0, 6)
+                .mapToObj(i -> (i < 3 ? restart : prefix).getItemAtPosition(i % 3).toString()).toList());
+        prefix.setSelection(1);
+        PosSession.idle();
+        openOrders.finish();
+        hold(order, "Tomato soup");
+        assertEquals(List.of("1", "1", "102"), PickupBoardTest.shortNosOnCards(order, 3));
+    }
+
+    /** One item held on the order screen (the cashier's PIN when asked). */
+    private static void hold(ComposeOrderActivity order, String name) throws Exception {
+        PosSession.tapItem(order, 0, name);
+        PosSession.waitFor(() -> !order.getCurrentOrder().getOrderItems(true).isEmpty());
+        order.findViewById(R.id.button_hold).performClick();
+        PosSession.waitFor(() -> {
+            ShadowActivity.IntentForResult lock = shadowOf(order).peekNextStartedActivityForResult();
+            if (lock != null && LockPatternActivity.class.getName().equals(lock.intent.getComponent().getClassName())) {
+                PosSession.unlock(order, "1234");
+            }
+            return order.getCurrentOrder().getOrderItems(true).isEmpty();
+        });
     }
 }

@@ -15,6 +15,9 @@ import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.sync.SyncService;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -29,10 +32,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.activities.SettingsActivity;
+import org.velterix.galmelor.activities.SettingsDevicesTest;
+import org.velterix.galmelor.activities.orderactivities.terminal.OpenOrdersActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.fragments.dialogs.RecentOrdersStatusDialogFragment;
 import org.velterix.galmelor.testing.PosSession;
+import org.velterix.galmelor.views.OpenOrderView;
 
 /**
  * The pickup board (KitchenActivity with the pickup service type, the pickup role's default
@@ -78,6 +85,63 @@ public class PickupBoardTest {
         return null;
     }
 
+    /** Settings › Other › Open orders, opened and left as it is (its spinners store their first choices). */
+    public static SettingsActivity openOrdersSettings(ComposeOrderActivity terminal) {
+        SettingsActivity settings = SettingsDevicesTest.fling(terminal);
+        settings.findViewById(R.id.button_settings_other).performClick();
+        PosSession.idle();
+        settings.findViewById(R.id.button_open_orders).performClick();
+        PosSession.idle();
+        return settings;
+    }
+
+    /** A second order, Lemonade, held "in progress" as the first; its id once the back-end has it. */
+    private String holdSecond(ComposeOrderActivity terminal) throws Exception {
+        PosSession.tapItem(terminal, 0, "Lemonade");
+        PosSession.waitFor(() -> terminal.getCurrentOrder().getOrderItems(true).size() == 1);
+        String id = terminal.getCurrentOrder().getId().toString();
+        withTag(terminal.getWindow().getDecorView(), ButtonType.progress_status).performClick();
+        PosSession.idle();
+        RecentOrdersStatusDialogFragment status = (RecentOrdersStatusDialogFragment) terminal.getSupportFragmentManager()
+                .findFragmentByTag(RecentOrdersStatusDialogFragment.class.getSimpleName());
+        for (int i = 0; i < status.list.getCount(); i++) {
+            if (status.list.getItemAtPosition(i) == ProgressStatus.in_progress) {
+                shadowOf(status.list).performItemClick(i);
+            }
+        }
+        PosSession.idle();
+        terminal.findViewById(R.id.button_hold).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> session.backend.getStore().row("orders", id) != null);
+        return id;
+    }
+
+    /** The short numbers on the held orders' cards (the order screen's Open orders). */
+    public static List<String> shortNosOnCards(ComposeOrderActivity terminal, int cards) throws Exception {
+        terminal.findViewById(R.id.button_previous_orders).performClick();
+        OpenOrdersActivity open = PosSession.next(terminal, OpenOrdersActivity.class);
+        List<String> shortNos = new ArrayList<>();
+        PosSession.waitFor(() -> {
+            shortNos.clear();
+            return cards(open.getWindow().getDecorView(), shortNos).size() >= cards;
+        });
+        PosSession.snapshot(open, "open-orders-short-numbers");
+        open.finish();
+        Collections.sort(shortNos);
+        return shortNos;
+    }
+
+    private static List<String> cards(View view, List<String> shortNos) {
+        if (view instanceof OpenOrderView && view.isShown()) {
+            shortNos.add(((OpenOrderView) view).orderShortNo.getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                cards(((ViewGroup) view).getChildAt(i), shortNos);
+            }
+        }
+        return shortNos;
+    }
+
     @Test
     public void anOrderSentToTheKitchenWaitsIsReadyWhenCompletedAndLeavesWhenTaken() throws Exception {
         // the terminal: two items, the order's status set to "in progress" (to the kitchen), held
@@ -89,6 +153,7 @@ public class PickupBoardTest {
             assertNotNull("the order screen started no sync service", started);
         } while (!SyncService.class.getName().equals(started.getComponent().getClassName()));
         Robolectric.buildService(SyncService.class, started).create().get().onStartCommand(started, 0, 1);
+        openOrdersSettings(terminal).finish();
         PosSession.tapItem(terminal, 0, "Tomato soup");
         PosSession.tapItem(terminal, 0, "Lemonade");
         PosSession.waitFor(() -> terminal.getCurrentOrder().getOrderItems(true).size() == 2);
@@ -111,9 +176,11 @@ public class PickupBoardTest {
         terminal.findViewById(R.id.button_hold).performClick();
         assertTrue(PosSession.unlock(terminal, "1234").isFinishing());
         int shortNo = sent.getSecondaryOrderNo();
-        assertTrue("the held order has no short number", shortNo > -1);
+        assertEquals(1, shortNo);
         PosSession.waitFor(() -> session.backend.getStore().row("order_items", itemIds.optString(1)) != null
                 && "in_progress".equals(session.backend.getStore().row("order_items", itemIds.optString(1)).get("progress_status").getAsString()));
+        String secondId = holdSecond(terminal);
+        assertEquals(List.of("1", "2"), shortNosOnCards(terminal, 2));
 
         // the pickup board's own device
         session.otherDevice();
@@ -121,6 +188,7 @@ public class PickupBoardTest {
         KitchenActivity board = PosSession.next(login, KitchenActivity.class);
         WebView web = board.findViewById(R.id.webview);
         PosSession.waitFor(() -> page(web).contains("waiting_text order\" data-id=\"" + orderId + "\">" + shortNo + "</div>"));
+        PosSession.waitFor(() -> page(web).contains("waiting_text order\" data-id=\"" + secondId + "\">2</div>"));
         PosSession.snapshot(board, "pickup-waiting");
 
         // the kitchen completes both items: its page calls the Android bridge (Robolectric runs no
