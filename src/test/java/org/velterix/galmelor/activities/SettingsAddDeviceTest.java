@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -243,11 +242,7 @@ public class SettingsAddDeviceTest {
         settings.finish();
 
         // the scanner is a keyboard to the host: its keys reach the order screen, which reads the code
-        for (char c : "5901234123457\n".toCharArray()) {
-            int code = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
-            order.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, 0, 7, 0));
-            order.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, 0, 7, 0));
-        }
+        ScaleAndScannerTest.scan(order, "5901234123457");
         PosSession.waitFor(() -> ScaleAndScannerTest.scannedDialog(order) != null && ScaleAndScannerTest.scannedDialog(order).isVisible());
         TextView name = ScaleAndScannerTest.scannedDialog(order).requireView().findViewById(R.id.item_name);
         assertTrue(name.getText().toString(), name.getText().toString().contains("Still water"));

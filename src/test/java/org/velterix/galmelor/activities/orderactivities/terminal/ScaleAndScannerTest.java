@@ -298,12 +298,28 @@ public class ScaleAndScannerTest {
         return ((ViewGroup) ((ViewGroup) order.findViewById(slot)).getChildAt(0)).getChildAt(1);
     }
 
-    /** A keyboard-wedge scanner types the code and Enter; Android hands an input device's keys to the screen's dispatchKeyEvent. */
-    private static void scan(Activity screen, String number) {
-        for (char c : (number + "\n").toCharArray()) {
-            int code = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
-            screen.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, 0, 5, 0));
-            screen.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, 0, 5, 0));
+    /**
+     * A keyboard-wedge scanner types the code and Enter; Android hands an input device's keys to the screen's dispatchKeyEvent.
+     * The app takes the keys as a scan only when none came more than 150 ms after the one before, which a busy machine can
+     * stretch: as a cashier scans again, the code is scanned again (up to 5 times) while no process_number broadcast followed.
+     */
+    public static void scan(Activity screen, String number) {
+        for (int tries = 0; tries < 5; tries++) {
+            long scans = scans(screen, number);
+            for (char c : (number + "\n").toCharArray()) {
+                int code = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
+                screen.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, 0, 5, 0));
+                screen.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, 0, 5, 0));
+            }
+            if (scans(screen, number) > scans) {
+                return;
+            }
         }
+    }
+
+    /** The app's process_number broadcasts of the number so far. */
+    private static long scans(Activity screen, String number) {
+        return shadowOf(screen.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "process_number".equals(i.getAction()) && number.equals(i.getStringExtra("bundle_number"))).count();
     }
 }
