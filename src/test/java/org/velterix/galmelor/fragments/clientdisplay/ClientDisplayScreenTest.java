@@ -107,6 +107,12 @@ public class ClientDisplayScreenTest {
         return bytes;
     }
 
+    private static String air(ByteArrayOutputStream sent) {
+        synchronized (sent) {
+            return new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
     @Test
     public void terminalOrderShowsOnTheDisplayAddedInSettings() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -173,14 +179,14 @@ public class ClientDisplayScreenTest {
         SendBTCFDThread.SOCKETS.put(display.getAddress(), terminalLink);
         ByteArrayOutputStream sent = capture(shadowOf(terminalLink).getOutputStreamSink());
 
+        // each change goes out as one message, the first before the cashier's next tap; the second
+        // holds both lines
         PosSession.tapItem(order, 0, "Tomato soup");
+        PosSession.waitFor(() -> air(sent).contains("Tomato soup"));
         PosSession.tapItem(order, 0, "Lemonade");
-        // each change goes out as one message; the second holds both lines
         PosSession.waitFor(() -> {
-            synchronized (sent) {
-                String text = new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
-                return text.contains("Lemonade") && text.indexOf("Tomato soup") < text.lastIndexOf("Tomato soup");
-            }
+            String text = air(sent);
+            return text.contains("Lemonade") && text.indexOf("Tomato soup") < text.lastIndexOf("Tomato soup");
         });
 
         // the display: another device, signed in as the new account, opens the customer display
