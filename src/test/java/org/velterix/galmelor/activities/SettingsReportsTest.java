@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.CashReport;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.Status;
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
@@ -87,11 +85,7 @@ public class SettingsReportsTest {
      */
     public static void cashSale(ComposeOrderActivity order, String... names) throws Exception {
         for (String name : names) {
-            int added = order.getCurrentOrder() == null || order.getCurrentOrder().getStatus() != Status.open
-                    ? 0 : order.getCurrentOrder().getOrderItems(true).size();
-            PosSession.tapItem(order, 0, name);
-            PosSession.waitFor(() -> order.getCurrentOrder() != null && order.getCurrentOrder().getStatus() == Status.open
-                    && order.getCurrentOrder().getOrderItems(true).size() > added);
+            PosSession.addItem(order, name);
         }
         // the screens started before (an earlier sale's, the settings) are behind
         while (shadowOf(order).getNextStartedActivity() != null || shadowOf(order).getNextStartedActivityForResult() != null) {
@@ -99,11 +93,7 @@ public class SettingsReportsTest {
         }
         order.findViewById(R.id.button_pay).performClick();
         PosSession.idle();
-        // the cashier's PIN first, when the screen asks for it
-        ShadowActivity.IntentForResult lock = shadowOf(order).peekNextStartedActivityForResult();
-        if (lock != null && LockPatternActivity.class.getName().equals(lock.intent.getComponent().getClassName())) {
-            PosSession.unlock(order, "1234");
-        }
+        PosSession.pinWhenAsked(order);
         PaymentActivity payment = PosSession.next(order, PaymentActivity.class);
         ViewGroup keys = payment.findViewById(android.R.id.content);
         for (char c : "100".toCharArray()) {
@@ -268,7 +258,8 @@ public class SettingsReportsTest {
         // the short numbers start again: the paid sale's card reads 1, the next held order's too; the
         // prefix's second choice, picked on Settings › Other › Open orders (setSelection, as the
         // spinner's drop-down does), adds 100
-        hold(order, "Lemonade");
+        PosSession.addItem(order, "Lemonade");
+        PosSession.hold(order);
         SettingsActivity openOrders = PickupBoardTest.openOrdersSettings(order);
         Spinner restart = openOrders.findViewById(R.id.order_secondary_number_mod_spinner);
         Spinner prefix = openOrders.findViewById(R.id.order_secondary_number_prefix_spinner);
@@ -277,21 +268,8 @@ public class SettingsReportsTest {
         prefix.setSelection(1);
         PosSession.idle();
         openOrders.finish();
-        hold(order, "Tomato soup");
+        PosSession.addItem(order, "Tomato soup");
+        PosSession.hold(order);
         assertEquals(List.of("1", "1", "102"), PickupBoardTest.shortNosOnCards(order, 3));
-    }
-
-    /** One item held on the order screen (the cashier's PIN when asked). */
-    private static void hold(ComposeOrderActivity order, String name) throws Exception {
-        PosSession.tapItem(order, 0, name);
-        PosSession.waitFor(() -> !order.getCurrentOrder().getOrderItems(true).isEmpty());
-        order.findViewById(R.id.button_hold).performClick();
-        PosSession.waitFor(() -> {
-            ShadowActivity.IntentForResult lock = shadowOf(order).peekNextStartedActivityForResult();
-            if (lock != null && LockPatternActivity.class.getName().equals(lock.intent.getComponent().getClassName())) {
-                PosSession.unlock(order, "1234");
-            }
-            return order.getCurrentOrder().getOrderItems(true).isEmpty();
-        });
     }
 }

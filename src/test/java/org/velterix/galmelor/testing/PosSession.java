@@ -32,6 +32,7 @@ import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.sync.Synchronizer;
 import com.galmelor.poslib.tasks.LoadUsersTask;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
@@ -322,6 +323,35 @@ public class PosSession {
         // a tap on a grid cell reaches the grid's item click listener this way
         items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
         idle();
+    }
+
+    /** {@link #tapItem} in the first category, then waits for its line: one more than the open order had before. */
+    public static void addItem(ComposeOrderActivity order, String name) throws Exception {
+        int before = lines(order);
+        tapItem(order, 0, name);
+        waitFor(() -> lines(order) == before + 1);
+    }
+
+    private static int lines(ComposeOrderActivity order) {
+        return order.getCurrentOrder() == null || order.getCurrentOrder().getStatus() != Status.open
+                ? 0 : order.getCurrentOrder().getOrderItems(true).size();
+    }
+
+    /** Hold on the order screen (the cashier's PIN when asked); waits for the next, empty order. */
+    public static void hold(ComposeOrderActivity order) throws Exception {
+        order.findViewById(R.id.button_hold).performClick();
+        waitFor(() -> {
+            pinWhenAsked(order);
+            return order.getCurrentOrder().getOrderItems(true).isEmpty();
+        });
+    }
+
+    /** The cashier's PIN 1234, when the screen asks for it. */
+    public static void pinWhenAsked(Activity from) {
+        ShadowActivity.IntentForResult lock = shadowOf(from).peekNextStartedActivityForResult();
+        if (lock != null && LockPatternActivity.class.getName().equals(lock.intent.getComponent().getClassName())) {
+            unlock(from, "1234");
+        }
     }
 
     private static int position(GridView items, String name) {

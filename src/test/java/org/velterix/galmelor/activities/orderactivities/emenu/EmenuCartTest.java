@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,8 +131,7 @@ public class EmenuCartTest {
         shadowOf(terminal).getNextStartedActivityForResult(); // the open orders screen, now closed
 
         // The waiter logs in by holding an order of his own (the terminal's cashier lock), then opens the cart.
-        tapItem(terminal, "Lemonade");
-        PosSession.waitFor(() -> terminal.getCurrentOrder().getOrderItems(true).size() == 1);
+        PosSession.addItem(terminal, "Lemonade");
         terminal.findViewById(R.id.button_hold).performClick();
         PosSession.idle();
         PosSession.idle();
@@ -198,28 +195,6 @@ public class EmenuCartTest {
             return !rows.isEmpty();
         });
         return rows;
-    }
-
-    private static void tapItem(ComposeOrderActivity order, String name) throws Exception {
-        ListView categories = order.findViewById(R.id.display_menu_list_categories);
-        PosSession.waitFor(() -> categories.getCount() > 0);
-        shadowOf(categories).performItemClick(0);
-        GridView items = order.findViewById(R.id.display_menu_list_items);
-        PosSession.waitFor(() -> position(items, name) >= 0);
-        int position = position(items, name);
-        // a tap on a grid cell reaches the grid's item click listener this way
-        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
-        PosSession.idle();
-    }
-
-    private static int position(GridView items, String name) {
-        for (int i = 0; i < items.getCount(); i++) {
-            Cursor row = (Cursor) items.getItemAtPosition(i);
-            if (name.equals(row.getString(row.getColumnIndex("name")))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static void find(View view, List<OpenOrderView> rows) {

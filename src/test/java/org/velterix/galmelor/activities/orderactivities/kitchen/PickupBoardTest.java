@@ -97,8 +97,7 @@ public class PickupBoardTest {
 
     /** A second order, Lemonade, held "in progress" as the first; its id once the back-end has it. */
     private String holdSecond(ComposeOrderActivity terminal) throws Exception {
-        PosSession.tapItem(terminal, 0, "Lemonade");
-        PosSession.waitFor(() -> terminal.getCurrentOrder().getOrderItems(true).size() == 1);
+        PosSession.addItem(terminal, "Lemonade");
         String id = terminal.getCurrentOrder().getId().toString();
         withTag(terminal.getWindow().getDecorView(), ButtonType.progress_status).performClick();
         PosSession.idle();
@@ -110,8 +109,7 @@ public class PickupBoardTest {
             }
         }
         PosSession.idle();
-        terminal.findViewById(R.id.button_hold).performClick();
-        PosSession.idle();
+        PosSession.hold(terminal);
         PosSession.waitFor(() -> session.backend.getStore().row("orders", id) != null);
         return id;
     }

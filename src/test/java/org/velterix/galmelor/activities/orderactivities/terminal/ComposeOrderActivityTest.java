@@ -113,8 +113,7 @@ public class ComposeOrderActivityTest {
     @Test
     public void cashierSignsInByPin() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        PosSession.tapItem(order, 0, "Tomato soup");
-        PosSession.waitFor(() -> order.getCurrentOrder().getOrderItems(true).size() == 1);
+        PosSession.addItem(order, "Tomato soup");
         order.findViewById(R.id.button_hold).performClick();
 
         LockPatternActivity lock = PosSession.unlock(order, "0000");
@@ -153,10 +152,8 @@ public class ComposeOrderActivityTest {
         Button previousOrders = order.findViewById(R.id.button_previous_orders);
         PosSession.waitFor(() -> previousOrders.getText().toString().matches("\\d+"));
         int openBefore = Integer.parseInt(previousOrders.getText().toString());
-        PosSession.tapItem(order, 0, "Tomato soup");
-        PosSession.waitFor(() -> lines(order) == 1);
-        PosSession.tapItem(order, 0, "Lemonade");
-        PosSession.waitFor(() -> lines(order) == 2);
+        PosSession.addItem(order, "Tomato soup");
+        PosSession.addItem(order, "Lemonade");
         String orderId = order.getCurrentOrder().getId().toString();
         // the Note button asks for the cashier first; then its dialog saves the order's note, shown over the lines
         order.findViewById(R.id.activity_button_container_2).performClick();
@@ -180,9 +177,8 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> session.backend.getStore().row("orders", orderId) != null);
         PosSession.waitFor(() -> session.backend.getStore().row("notes", noteId) != null);
         assertEquals(orderId, session.backend.getStore().row("notes", noteId).get("order_id").getAsString());
-        PosSession.tapItem(order, 0, "Burger"); // a second order held
-        PosSession.waitFor(() -> lines(order) == 1);
-        order.findViewById(R.id.button_hold).performClick();
+        PosSession.addItem(order, "Burger"); // a second order held
+        PosSession.hold(order);
         PosSession.waitFor(() -> String.valueOf(openBefore + 2).equals(previousOrders.getText().toString()));
 
         previousOrders.performClick();
@@ -213,8 +209,7 @@ public class ComposeOrderActivityTest {
         assertEquals(orderId, order.getCurrentOrder().getId().toString());
         assertEquals(2, lines(order));
         PosSession.waitFor(() -> PosSession.texts(order.getWindow().getDecorView()).contains("No onions please"));
-        PosSession.tapItem(order, 0, "Burger");
-        PosSession.waitFor(() -> lines(order) == 3);
+        PosSession.addItem(order, "Burger");
 
         // Remove order: with items, the reason first (the refund settings ask for it), then the question; the order
         // leaves the open orders, the Burger order stays
@@ -287,10 +282,8 @@ public class ComposeOrderActivityTest {
     @Test
     public void lineDiscountChangesItsPrice() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        PosSession.tapItem(order, 0, "Tomato soup");
-        PosSession.waitFor(() -> lines(order) == 1);
-        PosSession.tapItem(order, 0, "Lemonade");
-        PosSession.waitFor(() -> lines(order) == 2);
+        PosSession.addItem(order, "Tomato soup");
+        PosSession.addItem(order, "Lemonade");
 
         RecyclerView lines = order.findViewById(R.id.current_order_items);
         PosSession.waitFor(() -> lines.findViewHolderForAdapterPosition(0) != null);
@@ -333,8 +326,7 @@ public class ComposeOrderActivityTest {
     @Test
     public void typedQuantityReachesTheOrderLine() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        PosSession.tapItem(order, 0, "Lemonade");
-        PosSession.waitFor(() -> lines(order) == 1);
+        PosSession.addItem(order, "Lemonade");
         RecyclerView lines = order.findViewById(R.id.current_order_items);
         PosSession.waitFor(() -> lines.findViewHolderForAdapterPosition(0) != null);
         lines.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -419,8 +411,7 @@ public class ComposeOrderActivityTest {
     @Test
     public void orderPutOnTable() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        PosSession.tapItem(order, 0, "Tomato soup");
-        PosSession.waitFor(() -> lines(order) == 1);
+        PosSession.addItem(order, "Tomato soup");
         tapSummaryButton(order, ButtonType.table_number);
         TablesPopupActivity tables = started(order, TablesPopupActivity.class).get();
         // the room's tables are drawn on its page, each a view that takes a tap
@@ -450,10 +441,8 @@ public class ComposeOrderActivityTest {
     @Test
     public void lineSplitToNewBill() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        PosSession.tapItem(order, 0, "Tomato soup");
-        PosSession.waitFor(() -> lines(order) == 1);
-        PosSession.tapItem(order, 0, "Lemonade");
-        PosSession.waitFor(() -> lines(order) == 2);
+        PosSession.addItem(order, "Tomato soup");
+        PosSession.addItem(order, "Lemonade");
         String orderId = order.getCurrentOrder().getId().toString();
         // the split button asks for the cashier first, then opens the split screen
         order.findViewById(R.id.activity_button_container_1).performClick();
@@ -654,8 +643,7 @@ public class ComposeOrderActivityTest {
         PosSession.tapItem(order, 0, "Tomato soup");
         PosSession.tapItem(order, 0, "Lemonade");
         // the Burger goes to no kitchen place: no kitchen gets it
-        PosSession.tapItem(order, 0, "Burger");
-        PosSession.waitFor(() -> lines(order) == 3);
+        PosSession.addItem(order, "Burger");
         String orderId = order.getCurrentOrder().getId().toString();
         String soupId = order.getCurrentOrder().getOrderItems(true).stream()
                 .filter(item -> "Tomato soup".equals(item.getItemName())).findFirst().get().getId().toString();
@@ -673,8 +661,7 @@ public class ComposeOrderActivityTest {
         assertEquals(2, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ? AND progress_status = 'enqueued'", orderId));
         PosSession.waitFor(() -> session.backend.getStore().row("orders", orderId) != null);
         // a second order, held and sent to the kitchen the same way
-        PosSession.tapItem(order, 0, "Lemonade");
-        PosSession.waitFor(() -> lines(order) == 1);
+        PosSession.addItem(order, "Lemonade");
         String secondId = order.getCurrentOrder().getId().toString();
         order.findViewById(R.id.button_hold).performClick();
         PosSession.idle();
@@ -712,8 +699,7 @@ public class ComposeOrderActivityTest {
     @Config(shadows = {PaymentScreenTest.RealTabHost.class, PaymentScreenTest.RealTabSpec.class})
     public void clientButtonSignsTheCashierInFirst() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        PosSession.tapItem(order, 0, "Tomato soup");
-        PosSession.waitFor(() -> lines(order) == 1);
+        PosSession.addItem(order, "Tomato soup");
         tapSummaryButton(order, ButtonType.client);
         assertTrue(PosSession.unlock(order, "1234").isFinishing());
         assertEquals("Olga", session.app.getCurrentCashier().getName());
@@ -895,8 +881,7 @@ public class ComposeOrderActivityTest {
     @Test
     public void bookingButtonBooksTheOrder() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        PosSession.tapItem(order, 0, "Tomato soup");
-        PosSession.waitFor(() -> lines(order) == 1);
+        PosSession.addItem(order, "Tomato soup");
         // the order has no booking yet: its button opens a new one
         placeAndTap(order, ButtonType.booking);
         BookingActivity booking = PaymentScreenTest.nextForResult(order, BookingActivity.class);
@@ -917,8 +902,7 @@ public class ComposeOrderActivityTest {
     @Test
     public void maxPriceAfterThePin() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        PosSession.tapItem(order, 0, "Tomato soup");
-        PosSession.waitFor(() -> lines(order) == 1);
+        PosSession.addItem(order, "Tomato soup");
         placeAndTap(order, ButtonType.max_price);
         assertTrue(PosSession.unlock(order, "1234").isFinishing());
         DialogFragment dialog = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag(MaxPriceDialogFragment.class.getSimpleName());
@@ -938,8 +922,7 @@ public class ComposeOrderActivityTest {
     @Test
     public void pagerKeypadSetsThePagerNumber() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        PosSession.tapItem(order, 0, "Tomato soup");
-        PosSession.waitFor(() -> lines(order) == 1);
+        PosSession.addItem(order, "Tomato soup");
         String orderId = order.getCurrentOrder().getId().toString();
         // no cashier yet: the first tap signs her in, the second opens the pager dialog
         placeAndTap(order, ButtonType.pager);
@@ -974,16 +957,14 @@ public class ComposeOrderActivityTest {
         close.performClick();
         PosSession.idle();
         assertFalse(pager.isAdded());
-        order.findViewById(R.id.button_hold).performClick();
-        PosSession.idle();
+        PosSession.hold(order);
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND pager_no = 12", orderId) == 1);
     }
 
     @Test
     public void discountsDialogShowsWhole() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        PosSession.tapItem(order, 0, "Tomato soup");
-        PosSession.waitFor(() -> lines(order) == 1);
+        PosSession.addItem(order, "Tomato soup");
         tapSummaryButton(order, ButtonType.client); // a discount needs a cashier: this button signs her in
         assertTrue(PosSession.unlock(order, "1234").isFinishing());
         tapSummaryButton(order, ButtonType.discounts);

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.Payment;
@@ -39,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.velterix.galmelor.GalmelorApplication;
@@ -52,7 +48,6 @@ import org.velterix.galmelor.activities.SettingsReportsTest;
 import org.velterix.galmelor.enums.PaymentOption;
 import org.velterix.galmelor.fragments.dialogs.BistroErrorDialog;
 import org.velterix.galmelor.fragments.terminal.OrderDetailsFragment;
-import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
 import org.velterix.galmelor.testing.PosSession;
 import org.welroria.generated.LoyaltyCardTableWelroRia;
 import org.welroria.generated.OrderTableWelroRia;
@@ -104,30 +99,13 @@ public class PaymentScreenTest {
     }
 
     PaymentActivity pay(ComposeOrderActivity screen, String... names) throws Exception {
-        DisplayMenuCategoriesFragment menu = (DisplayMenuCategoriesFragment) screen.getSupportFragmentManager()
-                .findFragmentById(R.id.layout_display_menu_container);
-        ListView categories = (ListView) menu.getCategoriesList();
-        PosSession.waitFor(() -> categories.getCount() > 0);
-        shadowOf(categories).performItemClick(0);
-        AbsListView items = menu.itemsGrid;
-        PosSession.waitFor(() -> items.getCount() > 0);
         for (String name : names) {
-            for (int i = 0; i < items.getCount(); i++) {
-                Cursor row = (Cursor) items.getAdapter().getItem(i);
-                if (name.equals(row.getString(row.getColumnIndexOrThrow("name")))) {
-                    int added = screen.getCurrentOrder() == null ? 0 : screen.getCurrentOrder().getOrderItems(true).size();
-                    shadowOf(items).performItemClick(i);
-                    PosSession.waitFor(() -> screen.getCurrentOrder() != null && screen.getCurrentOrder().getOrderItems(true).size() > added);
-                }
-            }
+            PosSession.addItem(screen, name);
         }
         orderScreen = screen;
         screen.findViewById(R.id.button_pay).performClick();
         PosSession.idle();
-        ShadowActivity.IntentForResult lock = shadowOf(screen).peekNextStartedActivityForResult();
-        if (lock != null && LockPatternActivity.class.getName().equals(lock.intent.getComponent().getClassName())) {
-            PosSession.unlock(screen, "1234");
-        }
+        PosSession.pinWhenAsked(screen);
         return PosSession.next(screen, PaymentActivity.class);
     }
 

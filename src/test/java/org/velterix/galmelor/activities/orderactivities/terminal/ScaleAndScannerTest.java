@@ -230,8 +230,7 @@ public class ScaleAndScannerTest {
     public void scannedLoyaltyCardIsLookedUpOnTheCardScreenThenFoundFromTheOrderScreen() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         runStartedServices();
-        PosSession.tapItem(order, 0, "Tomato soup");
-        PosSession.waitFor(() -> order.getCurrentOrder() != null && order.getCurrentOrder().getOrderItems(true).size() == 1);
+        PosSession.addItem(order, "Tomato soup");
         // the loyalty card's and the kitchen time's buttons put on the summary's first row (long-pressed, picked)
         ButtonType[] placed = {ButtonType.loyalty_card, ButtonType.kitchen_time};
         for (int i = 0; i < placed.length; i++) {

@@ -133,12 +133,10 @@ public class UsersPopupTest {
     public void orderTransferredToAnotherCashier() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         session.runSyncService();
-        PosSession.tapItem(order, 0, "Tomato soup");
-        PosSession.waitFor(() -> order.getCurrentOrder().getOrderItems(true).size() == 1);
+        PosSession.addItem(order, "Tomato soup");
         order.findViewById(R.id.button_hold).performClick();
         PosSession.unlock(order, "1234");
-        PosSession.tapItem(order, 0, "Lemonade");
-        PosSession.waitFor(() -> order.getCurrentOrder().getOrderItems(true).size() == 1);
+        PosSession.addItem(order, "Lemonade");
         order.findViewById(R.id.button_hold).performClick();
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE user_id = ? AND active = 1", OLGA) == 2);
 
@@ -160,8 +158,7 @@ public class UsersPopupTest {
         assertEquals(users.getString(R.string.bistro_toast_order_not_empty_transfer), ShadowToast.getTextOfLatestToast());
         assertTrue(users.getCurrentFragment() instanceof UsersWorkFragment);
         users.finish();
-        order.findViewById(R.id.button_hold).performClick();
-        PosSession.waitFor(() -> order.getCurrentOrder().getOrderItems(true).isEmpty());
+        PosSession.hold(order);
 
         users = openUsers(order);
         shadowOf(users.getFiltersListView()).performItemClick(1);
