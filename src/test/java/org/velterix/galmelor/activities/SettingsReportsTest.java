@@ -112,6 +112,8 @@ public class SettingsReportsTest {
         payment.findViewById(R.id.button_pay).performClick();
         PosSession.idle();
         assertEquals(Status.paid, payment.getCurrentOrder().getStatus());
+        // the sale is stored, printed and sent on the app's executor: done before the next tap
+        PosSession.waitFor(() -> !order.getApp().isSaving(payment.getCurrentOrder().getId()));
         shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent,
                 shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         PosSession.idle();

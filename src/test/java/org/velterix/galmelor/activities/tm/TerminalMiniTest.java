@@ -401,13 +401,15 @@ public class TerminalMiniTest {
     }
 
     /** The bill's PAY (the cashier's PIN first), 50 in cash: the order paid. */
-    public static UUID cashPaid(TMMainActivity tm) {
+    public static UUID cashPaid(TMMainActivity tm) throws InterruptedException {
         UUID paid = tm.getCurrentOrder().getId();
         ActivityForResult<PaymentActivity> payment = payment(tm);
         ((EditText) payment.screen.findViewById(R.id.edit_cash)).setText("50");
         payment.screen.findViewById(R.id.button_pay).performClick();
         PosSession.idle();
         assertTrue(payment.screen.isFinishing());
+        // the sale is stored, printed and sent on the app's executor: done before the next tap
+        PosSession.waitFor(() -> !tm.getApp().isSaving(paid));
         shadowOf(tm).receiveResult(payment.intent, shadowOf(payment.screen).getResultCode(), shadowOf(payment.screen).getResultIntent());
         PosSession.idle();
         return paid;

@@ -126,6 +126,8 @@ public class VanSellerTest {
         payment.findViewById(R.id.button_pay).performClick();
         PosSession.idle();
         assertTrue(payment.isFinishing());
+        // the sale is stored, printed and sent on the app's executor: done before the next tap
+        PosSession.waitFor(() -> !tm.getApp().isSaving(order.getId()));
         shadowOf(tm).receiveResult(toPayment, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         PosSession.idle();
         assertEquals(Status.paid, order.getStatus());
