@@ -207,7 +207,8 @@ public class PaymentScreenTest {
         type(payment, "3");
         payment.findViewById(R.id.button_pay).performClick();
         PosSession.idle();
-        assertEquals(payment.getString(R.string.payment_not_enough_tip), ShadowToast.getTextOfLatestToast());
+        // the cleared order's removal notice (a sync thread's toast) may come after it
+        assertTrue(ShadowToast.showedToast(payment.getString(R.string.payment_not_enough_tip)));
         assertTrue(order.getPayments().isEmpty());
 
         touch(payment.findViewById(R.id.edit_tip));
