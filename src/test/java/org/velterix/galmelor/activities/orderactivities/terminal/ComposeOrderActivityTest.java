@@ -43,6 +43,7 @@ import com.galmelor.poslib.utils.PBLDbUtils;
 import com.google.gson.JsonParser;
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.RefundSettings;
 import com.galmelor.poslib.printer.app.PBAppConnectionUtils;
 
 import java.time.Duration;
@@ -144,10 +145,7 @@ public class ComposeOrderActivityTest {
     @Test
     public void twoItemsHeldAppearAmongOpenOrders() throws Exception {
         // the back-end's refund settings ask for a reason when an open order is removed; the first sync brings them
-        session.backend.getStore().push(JsonParser.parseString("[{\"table_name\": \"refund_settings\", \"attributes\": "
-                + "[\"refund_open_order\", \"refund_paid_order\", \"refund_payment_rw\", \"created_at\", \"updated_at\", \"active\"], "
-                + "\"data\": [{\"key\": \"" + UUID.randomUUID() + "\", \"row\": [true, false, false, \"" + BackendStore.now() + "\", \""
-                + BackendStore.now() + "\", true]}]}]").getAsJsonArray());
+        askForReasonOnRemove(UUID.randomUUID().toString(), true);
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         runSyncService();
         Button previousOrders = order.findViewById(R.id.button_previous_orders);
@@ -246,6 +244,83 @@ public class ComposeOrderActivityTest {
         assertNull(order.getSupportFragmentManager().findFragmentByTag(BistroErrorDialog.class.getSimpleName()));
         assertNull(order.getSupportFragmentManager().findFragmentByTag(RefundDialogFragment.class.getSimpleName()));
         assertEquals(String.valueOf(openBefore + 1), previousOrders.getText().toString());
+    }
+
+    /** The back-end's refund settings row: asks, or not, for a reason when an open order is removed; the sync brings it. */
+    private void askForReasonOnRemove(String key, boolean ask) {
+        session.backend.getStore().push(JsonParser.parseString("[{\"table_name\": \"refund_settings\", \"attributes\": "
+                + "[\"refund_open_order\", \"refund_paid_order\", \"refund_payment_rw\", \"created_at\", \"updated_at\", \"active\"], "
+                + "\"data\": [{\"key\": \"" + key + "\", \"row\": [" + ask + ", false, false, \"" + BackendStore.now() + "\", \""
+                + BackendStore.now() + "\", true]}]}]").getAsJsonArray());
+    }
+
+    @Test
+    public void removeOrderAsksTheCashierThenTheReasonOrWithoutTheSettingAtOnce() throws Exception {
+        String settings = UUID.randomUUID().toString();
+        askForReasonOnRemove(settings, true);
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        runSyncService();
+        PosSession.waitFor(RefundSettings::askForReasonRejectOrder);
+        PosSession.tapItem(order, 0, "Tomato soup");
+        PosSession.waitFor(() -> lines(order) == 1);
+        Button clear = order.findViewById(R.id.button_clear_order);
+        // no cashier yet: Remove order asks for the cashier's PIN first, and no reason before it
+        clear.performClick();
+        PosSession.idle();
+        assertNull(order.getSupportFragmentManager().findFragmentByTag(RefundDialogFragment.class.getSimpleName()));
+        assertTrue(PosSession.unlock(order, "1234").isFinishing());
+        assertEquals("Olga Owner", ((TextView) order.findViewById(R.id.user_cashier_text)).getText().toString());
+        // the second tap asks for the reason; the seed's reason is listed under the blank first choice
+        clear.performClick();
+        PosSession.idle();
+        RefundDialogFragment reason = (RefundDialogFragment) order.getSupportFragmentManager()
+                .findFragmentByTag(RefundDialogFragment.class.getSimpleName());
+        Spinner reasons = reason.requireView().findViewById(R.id.reject_reason_spinner);
+        assertEquals(List.of("", "Guest left"), List.of(reasons.getItemAtPosition(0), reasons.getItemAtPosition(1)));
+        // Save with no note is refused with the app's message, and the dialog stays
+        reason.requireView().findViewById(R.id.button_note_save).performClick();
+        PosSession.idle();
+        assertEquals("Enter a note.", ShadowToast.getTextOfLatestToast());
+        assertTrue(reason.isAdded());
+        PosSession.snapshot(reason.getDialog(), "terminal-remove-order-reason-empty");
+        // with a note typed it saves; the question follows, and its OK removes the order
+        ((TextView) reason.requireView().findViewById(R.id.edit_note)).setText("Guest left");
+        reason.requireView().findViewById(R.id.button_note_save).performClick();
+        PosSession.idle();
+        String removed = order.getCurrentOrder().getId().toString();
+        ((DialogFragment) order.getSupportFragmentManager().findFragmentByTag(BistroErrorDialog.class.getSimpleName()))
+                .requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        assertEquals(0, lines(order));
+        assertFalse(removed.equals(order.getCurrentOrder().getId().toString()));
+
+        // the back-end's setting turned off: a held order, reopened, is removed after the question alone
+        askForReasonOnRemove(settings, false);
+        PosSession.waitFor(() -> !RefundSettings.askForReasonRejectOrder());
+        Button previousOrders = order.findViewById(R.id.button_previous_orders);
+        PosSession.waitFor(() -> previousOrders.getText().toString().matches("\\d+"));
+        int openBefore = Integer.parseInt(previousOrders.getText().toString());
+        PosSession.tapItem(order, 0, "Burger");
+        PosSession.waitFor(() -> lines(order) == 1);
+        String burger = order.getCurrentOrder().getId().toString();
+        order.findViewById(R.id.button_hold).performClick();
+        PosSession.waitFor(() -> String.valueOf(openBefore + 1).equals(previousOrders.getText().toString()));
+        previousOrders.performClick();
+        OpenOrdersActivity open = PosSession.next(order, OpenOrdersActivity.class);
+        PosSession.waitFor(() -> PosSession.texts(open.getWindow().getDecorView()).contains("Burger"));
+        views(open.getWindow().getDecorView(), OpenOrderView.class).stream()
+                .filter(v -> PosSession.texts(v).contains("Burger")).findFirst().get().containerInfo.performClick();
+        PosSession.idle();
+        PosSession.returnResult(order, open);
+        assertEquals(burger, order.getCurrentOrder().getId().toString());
+        clear.performClick();
+        PosSession.idle();
+        assertNull(order.getSupportFragmentManager().findFragmentByTag(RefundDialogFragment.class.getSimpleName()));
+        ((DialogFragment) order.getSupportFragmentManager().findFragmentByTag(BistroErrorDialog.class.getSimpleName()))
+                .requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> String.valueOf(openBefore).equals(previousOrders.getText().toString()));
+        assertEquals(0, PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND active = 1 AND is_history = 0", burger));
     }
 
     @Test
