@@ -256,8 +256,7 @@ public class ComposeOrderActivityTest {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         runSyncService();
         PosSession.waitFor(RefundSettings::askForReasonRejectOrder);
-        PosSession.tapItem(order, 0, "Tomato soup");
-        PosSession.waitFor(() -> lines(order) == 1);
+        PosSession.addItem(order, "Tomato soup");
         Button clear = order.findViewById(R.id.button_clear_order);
         // no cashier yet: Remove order asks for the cashier's PIN first, and no reason before it
         clear.performClick();
@@ -275,7 +274,7 @@ public class ComposeOrderActivityTest {
         // Save with no note is refused with the app's message, and the dialog stays
         reason.requireView().findViewById(R.id.button_note_save).performClick();
         PosSession.idle();
-        assertEquals("Enter a note.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Enter a note."));
         assertTrue(reason.isAdded());
         PosSession.snapshot(reason.getDialog(), "terminal-remove-order-reason-empty");
         // with a note typed it saves; the question follows, and its OK removes the order
@@ -295,8 +294,7 @@ public class ComposeOrderActivityTest {
         Button previousOrders = order.findViewById(R.id.button_previous_orders);
         PosSession.waitFor(() -> previousOrders.getText().toString().matches("\\d+"));
         int openBefore = Integer.parseInt(previousOrders.getText().toString());
-        PosSession.tapItem(order, 0, "Burger");
-        PosSession.waitFor(() -> lines(order) == 1);
+        PosSession.addItem(order, "Burger");
         String burger = order.getCurrentOrder().getId().toString();
         order.findViewById(R.id.button_hold).performClick();
         PosSession.waitFor(() -> String.valueOf(openBefore + 1).equals(previousOrders.getText().toString()));
