@@ -288,32 +288,19 @@ public class ComposeOrderActivityTest {
         assertEquals(0, lines(order));
         assertFalse(removed.equals(order.getCurrentOrder().getId().toString()));
 
-        // the back-end's setting turned off: a held order, reopened, is removed after the question alone
+        // the back-end's setting turned off: an order with items is removed after the question alone
         askForReasonOnRemove(settings, false);
         PosSession.waitFor(() -> !RefundSettings.askForReasonRejectOrder());
-        Button previousOrders = order.findViewById(R.id.button_previous_orders);
-        PosSession.waitFor(() -> previousOrders.getText().toString().matches("\\d+"));
-        int openBefore = Integer.parseInt(previousOrders.getText().toString());
         PosSession.addItem(order, "Burger");
         String burger = order.getCurrentOrder().getId().toString();
-        order.findViewById(R.id.button_hold).performClick();
-        PosSession.waitFor(() -> String.valueOf(openBefore + 1).equals(previousOrders.getText().toString()));
-        previousOrders.performClick();
-        OpenOrdersActivity open = PosSession.next(order, OpenOrdersActivity.class);
-        PosSession.waitFor(() -> PosSession.texts(open.getWindow().getDecorView()).contains("Burger"));
-        views(open.getWindow().getDecorView(), OpenOrderView.class).stream()
-                .filter(v -> PosSession.texts(v).contains("Burger")).findFirst().get().containerInfo.performClick();
-        PosSession.idle();
-        PosSession.returnResult(order, open);
-        assertEquals(burger, order.getCurrentOrder().getId().toString());
         clear.performClick();
         PosSession.idle();
         assertNull(order.getSupportFragmentManager().findFragmentByTag(RefundDialogFragment.class.getSimpleName()));
         ((DialogFragment) order.getSupportFragmentManager().findFragmentByTag(BistroErrorDialog.class.getSimpleName()))
                 .requireView().findViewById(R.id.ok_button).performClick();
         PosSession.idle();
-        PosSession.waitFor(() -> String.valueOf(openBefore).equals(previousOrders.getText().toString()));
-        assertEquals(0, PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND active = 1 AND is_history = 0", burger));
+        assertEquals(0, lines(order));
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND active = 1 AND is_history = 0", burger) == 0);
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.galmelor.poslib.utils.PBLDbUtils;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -318,7 +319,8 @@ public class ScaleAndScannerTest {
 
     /** The app's process_number broadcasts of the number so far. */
     private static long scans(Activity screen, String number) {
-        return shadowOf(screen.getApplication()).getBroadcastIntents().stream()
+        // a copy: the app's threads broadcast meanwhile
+        return new ArrayList<>(shadowOf(screen.getApplication()).getBroadcastIntents()).stream()
                 .filter(i -> "process_number".equals(i.getAction()) && number.equals(i.getStringExtra("bundle_number"))).count();
     }
 }
