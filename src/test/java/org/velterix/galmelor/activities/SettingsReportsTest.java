@@ -239,6 +239,8 @@ public class SettingsReportsTest {
         PosSession.idle();
         shown(settings, PrintReportFragment.class);
         PosSession.snapshot(settings, "settings-report-print");
+        // beside Print, the button that closes the report without printing says so
+        assertEquals("Close without printing", ((TextView) settings.findViewById(R.id.report_cash_button_cancel)).getText().toString());
         // closed with Logout ticked: the cashier's work time ends with the report
         User cashier = session.app.getCurrentCashier();
         assertTrue(cashier.isCurrentlyWorking());
