@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -677,7 +678,7 @@ public class TerminalMiniTest {
         assertTrue(price.getText().toString(), price.getText().toString().startsWith(String.format(Locale.US, "%.2f", total * 0.95)));
     }
 
-    /** More (top bar): its Quantity sets how many of the next item go on the bill. */
+    /** More (top bar): its Quantity sets how many of the next item go on the bill; its Remove order asks, then empties the bill. */
     @Test
     public void moreMenuQuantityForTheNextItem() throws Exception {
         TMMainActivity tm = openTm();
@@ -697,6 +698,26 @@ public class TerminalMiniTest {
         mainsItems(tm).getLayoutManager().findViewByPosition(1).performClick();
         PosSession.idle();
         assertEquals(2.0, tm.getCurrentOrder().getOrderItems().get(0).getQuantity(), 0.001);
+
+        // its Remove order, on the bill, asks the signed-in cashier under a title that names the removal; Yes empties the bill
+        functions(tm, ButtonType.client);
+        PosSession.unlock(tm, "1234");
+        tab(tm, 1);
+        tm.findViewById(R.id.more).performClick();
+        PosSession.idle();
+        ListView more = shadowOf(session.app).getLatestListPopupWindow().getListView();
+        for (int i = 0; i < more.getCount(); i++) {
+            if (((MenuItem) more.getItemAtPosition(i)).getItemId() == R.id.remove_order) {
+                shadowOf(more).performItemClick(i);
+            }
+        }
+        PosSession.idle();
+        DialogFragment question = (DialogFragment) tm.getSupportFragmentManager().findFragmentByTag("BistroErrorDialog");
+        PosSession.snapshot(question.getDialog(), "tm-remove-order-question");
+        assertEquals(List.of("Order removal", "Remove this order?", "Yes", "No"), PosSession.texts(question.requireView()));
+        question.requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> tm.getCurrentOrder().getOrderItems().isEmpty());
     }
 
     /**

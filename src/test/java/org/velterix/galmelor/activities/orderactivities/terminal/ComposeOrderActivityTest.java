@@ -224,8 +224,11 @@ public class ComposeOrderActivityTest {
         ((TextView) reason.requireView().findViewById(R.id.edit_note)).setText("Guest left");
         reason.requireView().findViewById(R.id.button_note_save).performClick();
         PosSession.idle();
-        ((DialogFragment) order.getSupportFragmentManager().findFragmentByTag(BistroErrorDialog.class.getSimpleName()))
-                .requireView().findViewById(R.id.ok_button).performClick();
+        DialogFragment question = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag(BistroErrorDialog.class.getSimpleName());
+        PosSession.snapshot(question.getDialog(), "terminal-remove-order-question");
+        // the whole order's question under a title that names it
+        assertEquals(List.of("Order removal", "Remove this order?", "Yes", "No"), PosSession.texts(question.requireView()));
+        question.requireView().findViewById(R.id.ok_button).performClick();
         PosSession.idle();
         PosSession.waitFor(() -> String.valueOf(openBefore + 1).equals(previousOrders.getText().toString()));
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND active = 1 AND is_history = 0", orderId) == 0);
@@ -296,8 +299,9 @@ public class ComposeOrderActivityTest {
         clear.performClick();
         PosSession.idle();
         assertNull(order.getSupportFragmentManager().findFragmentByTag(RefundDialogFragment.class.getSimpleName()));
-        ((DialogFragment) order.getSupportFragmentManager().findFragmentByTag(BistroErrorDialog.class.getSimpleName()))
-                .requireView().findViewById(R.id.ok_button).performClick();
+        View question = ((DialogFragment) order.getSupportFragmentManager().findFragmentByTag(BistroErrorDialog.class.getSimpleName())).requireView();
+        assertEquals(List.of("Order removal", "Remove this order?"), PosSession.texts(question).subList(0, 2));
+        question.findViewById(R.id.ok_button).performClick();
         PosSession.idle();
         assertEquals(0, lines(order));
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND active = 1 AND is_history = 0", burger) == 0);

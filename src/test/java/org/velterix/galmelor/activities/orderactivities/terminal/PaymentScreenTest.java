@@ -186,7 +186,8 @@ public class PaymentScreenTest {
         BistroErrorDialog clear = (BistroErrorDialog) screen.getSupportFragmentManager()
                 .findFragmentByTag(BistroErrorDialog.class.getSimpleName());
         PosSession.snapshot(clear.getDialog(), "payment-clear-question");
-        // each button says what it does: this one removes the order, the other only the item
+        // each button says what it does: this one removes the order, the other only the item; the title fits both
+        assertEquals("Order removal", ((TextView) clear.requireView().findViewById(R.id.title_label)).getText().toString());
         assertEquals("Remove order", ((TextView) clear.requireView().findViewById(R.id.ok_button)).getText().toString());
         assertEquals("Remove item", ((TextView) clear.requireView().findViewById(R.id.cancel_button)).getText().toString());
         clear.requireView().findViewById(R.id.ok_button).performClick();
