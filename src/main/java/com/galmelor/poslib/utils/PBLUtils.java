@@ -899,6 +899,7 @@ public class PBLUtils {
             } finally {
                 app.setSaving(order.getId(), false);
                 app.orderChanged(order.getId(), null);
+                app.sendBroadcast(new Intent("action_reload_open_orders"));
             }
         });
     }

@@ -146,7 +146,6 @@ public class ComposeOrderActivityTest {
         // the back-end's refund settings ask for a reason when an open order is removed; the first sync brings them
         askForReasonOnRemove(UUID.randomUUID().toString(), true);
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        runSyncService();
         Button previousOrders = order.findViewById(R.id.button_previous_orders);
         PosSession.waitFor(() -> previousOrders.getText().toString().matches("\\d+"));
         int openBefore = Integer.parseInt(previousOrders.getText().toString());
@@ -170,14 +169,16 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND active = 1", orderId) == 1);
         assertEquals(0, lines(order));
         assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM notes WHERE id = ? AND order_id = ? AND content = 'No onions please'", noteId, orderId));
+        // the sync runs only after both holds: the counter moves with each hold, not with a sync round
         PosSession.waitFor(() -> String.valueOf(openBefore + 1).equals(previousOrders.getText().toString()));
-        // the running sync pushes the held order, and its note, to the back-end
-        PosSession.waitFor(() -> session.backend.getStore().row("orders", orderId) != null);
-        PosSession.waitFor(() -> session.backend.getStore().row("notes", noteId) != null);
-        assertEquals(orderId, session.backend.getStore().row("notes", noteId).get("order_id").getAsString());
         PosSession.addItem(order, "Burger"); // a second order held
         PosSession.hold(order);
         PosSession.waitFor(() -> String.valueOf(openBefore + 2).equals(previousOrders.getText().toString()));
+        // the sync pushes the held order, and its note, to the back-end
+        runSyncService();
+        PosSession.waitFor(() -> session.backend.getStore().row("orders", orderId) != null);
+        PosSession.waitFor(() -> session.backend.getStore().row("notes", noteId) != null);
+        assertEquals(orderId, session.backend.getStore().row("notes", noteId).get("order_id").getAsString());
 
         previousOrders.performClick();
         OpenOrdersActivity open = PosSession.next(order, OpenOrdersActivity.class);
@@ -681,7 +682,7 @@ public class ComposeOrderActivityTest {
     @Config(shadows = KitchenQueueFirst.class)
     public void holdQuestionSendsTheOrderToTheKitchen() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        runSyncService();
+        Button previousOrders = order.findViewById(R.id.button_previous_orders);
         // settings: other, open orders, "ask to send to the kitchen"
         SettingsActivity settings = ScaleAndScannerTest.openSettings(order);
         settings.findViewById(R.id.button_settings_other).performClick();
@@ -700,8 +701,8 @@ public class ComposeOrderActivityTest {
         order.findViewById(R.id.button_hold).performClick();
         PosSession.idle();
         assertEquals(order.getString(R.string.bistro_toast_order_empty), ShadowToast.getTextOfLatestToast());
-        PosSession.tapItem(order, 0, "Tomato soup");
-        PosSession.tapItem(order, 0, "Lemonade");
+        PosSession.addItem(order, "Tomato soup");
+        PosSession.addItem(order, "Lemonade");
         // the Burger goes to no kitchen place: no kitchen gets it
         PosSession.addItem(order, "Burger");
         String orderId = order.getCurrentOrder().getId().toString();
@@ -716,10 +717,10 @@ public class ComposeOrderActivityTest {
         ask.requireView().findViewById(R.id.button_yes).performClick();
         PosSession.idle();
         assertEquals(0, lines(order));
-        // held, enqueued for the kitchen with both items, and pushed by the running sync
+        // held and enqueued for the kitchen with both items; the open orders' counter moves with the hold (no sync runs yet)
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND progress_status = 'enqueued'", orderId) == 1);
         assertEquals(2, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ? AND progress_status = 'enqueued'", orderId));
-        PosSession.waitFor(() -> session.backend.getStore().row("orders", orderId) != null);
+        PosSession.waitFor(() -> "1".equals(previousOrders.getText().toString()));
         // a second order, held and sent to the kitchen the same way
         PosSession.addItem(order, "Lemonade");
         String secondId = order.getCurrentOrder().getId().toString();
@@ -728,6 +729,11 @@ public class ComposeOrderActivityTest {
         ((KitchenSendAskDialogFragment) order.getSupportFragmentManager().findFragmentByTag(KitchenSendAskDialogFragment.class.getSimpleName()))
                 .requireView().findViewById(R.id.button_yes).performClick();
         PosSession.idle();
+        PosSession.waitFor(() -> "2".equals(previousOrders.getText().toString()));
+        PosSession.snapshot(order, "terminal-two-held");
+        // the sync pushes both
+        runSyncService();
+        PosSession.waitFor(() -> session.backend.getStore().row("orders", orderId) != null);
         PosSession.waitFor(() -> session.backend.getStore().row("orders", secondId) != null);
 
         // the kitchen's display, on its own device, shows both, each by its own number (terminal 1: orders 1 and 2)
