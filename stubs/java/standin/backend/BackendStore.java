@@ -257,8 +257,74 @@ public class BackendStore {
                     stored += push(data.getAsJsonArray("relations"));
                 }
             }
+            if (table.equals("orders") || table.equals("order_clients")) {
+                updateClientStatistics();
+            }
         }
         return stored;
+    }
+
+    /**
+     * Keeps each client's client_statistics row from the active orders linked to it (order_clients,
+     * each order once): their count and gross total, all and those created this month (UTC). A row
+     * whose figures changed takes the next sync order, so the next pull brings it.
+     */
+    private void updateClientStatistics() {
+        Map<String, Map<String, JsonObject>> ordersByClient = new HashMap<>();
+        for (JsonObject statistic : rows("client_statistics").values()) {
+            ordersByClient.put(text(statistic, "client_id"), new HashMap<>());
+        }
+        for (JsonObject orderClient : rows("order_clients").values()) {
+            JsonObject order = isSet(orderClient, "order_id") ? rows("orders").get(text(orderClient, "order_id")) : null;
+            Map<String, JsonObject> orders = isSet(orderClient, "client_id")
+                    ? ordersByClient.computeIfAbsent(text(orderClient, "client_id"), c -> new HashMap<>()) : null;
+            if (orders != null && order != null && !"false".equals(text(order, "active"))) {
+                orders.put(text(order, "id"), order);
+            }
+        }
+        java.time.YearMonth thisMonth = java.time.YearMonth.now(java.time.ZoneOffset.UTC);
+        for (Map.Entry<String, Map<String, JsonObject>> client : ordersByClient.entrySet()) {
+            int count = 0;
+            int monthlyCount = 0;
+            double total = 0;
+            double monthlyTotal = 0;
+            for (JsonObject order : client.getValue().values()) {
+                double price = isSet(order, "gross_price_total") ? order.get("gross_price_total").getAsDouble() : 0;
+                java.time.Instant createdAt = instant(text(order, "created_at"));
+                count++;
+                total += price;
+                if (createdAt != null && java.time.YearMonth.from(createdAt.atZone(java.time.ZoneOffset.UTC)).equals(thisMonth)) {
+                    monthlyCount++;
+                    monthlyTotal += price;
+                }
+            }
+            JsonObject statistic = null;
+            for (JsonObject row : rows("client_statistics").values()) {
+                statistic = client.getKey().equals(text(row, "client_id")) ? row : statistic;
+            }
+            if (statistic == null) {
+                statistic = new JsonObject();
+                statistic.addProperty("id", UUID.randomUUID().toString());
+                statistic.addProperty("client_id", client.getKey());
+                statistic.addProperty("created_at", now());
+                statistic.addProperty("active", true);
+            }
+            JsonObject figures = new JsonObject();
+            figures.addProperty("distinct_orders_count", count);
+            figures.addProperty("distinct_orders_total", Math.round(total * 100) / 100.0);
+            figures.addProperty("monthly_distinct_orders_count", monthlyCount);
+            figures.addProperty("monthly_distinct_orders_total", Math.round(monthlyTotal * 100) / 100.0);
+            boolean changed = false;
+            for (String column : figures.keySet()) {
+                changed |= !figures.get(column).equals(statistic.get(column));
+                statistic.add(column, figures.get(column));
+            }
+            if (changed) {
+                statistic.addProperty("updated_at", now());
+                markChanged(statistic);
+                rows("client_statistics").put(statistic.get("id").getAsString(), statistic);
+            }
+        }
     }
 
     /**

@@ -35,12 +35,14 @@ import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.sync.Synchronizer;
 import com.galmelor.poslib.tasks.LoadUsersTask;
+import com.galmelor.poslib.utils.PBLDateUtils;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.time.Duration;
@@ -372,6 +374,13 @@ public class PosSession {
             assertNotNull("no sync service started", started);
         } while (!com.galmelor.poslib.sync.SyncService.class.getName().equals(started.getComponent().getClassName()));
         Robolectric.buildService(com.galmelor.poslib.sync.SyncService.class, started).create().get().onStartCommand(started, 0, 1);
+    }
+
+    /** Waits until the back-end holds what was pushed, then for the end of a sync round after it: its pull brings what the back-end made of it. */
+    public void syncRoundAfter(BooleanSupplier pushed) throws InterruptedException {
+        waitFor(pushed);
+        Date after = PBLDateUtils.getDate();
+        waitFor(() -> app.getLastSync() != null && app.getLastSync().after(after));
     }
 
     /** Every text shown under the view. */

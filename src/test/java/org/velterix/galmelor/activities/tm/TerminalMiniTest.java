@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -261,23 +262,59 @@ public class TerminalMiniTest {
         assertEquals(1, ClientTableWelroRia.countOf("name='Bob Baker'"));
         assertEquals("Bob Baker", clients.screen.getSelectedClient().getName());
 
-        // the list, now with Bob among the recent clients: Acme Catering is picked instead
+        // the list, now with Bob among the recent clients: Anna Nowak is picked instead
         PosSession.waitFor(() -> list.getCount() == 5);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof Client && "Acme Catering".equals(((Client) list.getItemAtPosition(i)).getName())) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
-        PosSession.idle();
+        pickClient(list, "Anna Nowak");
         PosSession.snapshot(clients.screen, "tm-clients-list");
         assertFalse(clients.back()); // from the list to the client page
-        assertEquals("Acme Catering", ((TextView) page.findViewById(R.id.client_name)).getText().toString());
+        assertEquals("Anna Nowak", ((TextView) page.findViewById(R.id.client_name)).getText().toString());
         assertEquals("0 orders this month, of 0", ((TextView) page.findViewById(R.id.client_monthly_order_count)).getText().toString());
-        PosSession.snapshot(clients.screen, "tm-clients");
         assertTrue(clients.back());
-        assertEquals("Acme Catering", tm.getCurrentOrder().getOrderClient().getClient().getName());
+        assertEquals("Anna Nowak", tm.getCurrentOrder().getOrderClient().getClient().getName());
+
+        // her order held and pushed, the back-end counts it; the next sync brings her figures
+        addTwoItems(tm);
         tab(tm, 1);
         PosSession.snapshot(tm, "tm-bill-client");
+        Order order = tm.getCurrentOrder();
+        String linkId = order.getOrderClient().getId().toString();
+        session.runSyncService();
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_hold).performClick();
+        PosSession.waitFor(() -> {
+            PosSession.pinWhenAsked(tm);
+            return tm.getCurrentOrder() != order;
+        });
+        session.syncRoundAfter(() -> session.backend.getStore().row("order_clients", linkId) != null);
+        functions(tm, ButtonType.client);
+        ActivityForResult<TMClientsActivity> again = new ActivityForResult<>(tm, TMClientsActivity.class);
+        View acme = clientPage(again, "Acme Catering"); // no orders: still 0
+        assertEquals("0 orders this month, of 0", ((TextView) acme.findViewById(R.id.client_monthly_order_count)).getText().toString());
+        View anna = clientPage(again, "Anna Nowak");
+        assertEquals("1 orders this month, of 1", ((TextView) anna.findViewById(R.id.client_monthly_order_count)).getText().toString());
+        assertEquals("20.00 PLN", ((TextView) anna.findViewById(R.id.client_monthly_order_total)).getText().toString());
+        PosSession.snapshot(again.screen, "tm-clients");
+    }
+
+    /** The client page's Change client, the named client tapped in the list: back on the client page. */
+    private static View clientPage(ActivityForResult<TMClientsActivity> clients, String name) throws Exception {
+        clients.screen.detailsFragment.requireView().findViewById(R.id.clients_change_client).performClick();
+        PosSession.idle();
+        ExpandableListView list = clients.screen.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> IntStream.range(0, list.getCount()).anyMatch(i -> list.getItemAtPosition(i) instanceof Client
+                && name.equals(((Client) list.getItemAtPosition(i)).getName())));
+        pickClient(list, name);
+        assertFalse(clients.back());
+        return clients.screen.detailsFragment.requireView();
+    }
+
+    /** Taps the named client's first row in the list (a second tap would unselect it). */
+    private static void pickClient(ExpandableListView list, String name) {
+        int i = 0;
+        while (!(list.getItemAtPosition(i) instanceof Client && name.equals(((Client) list.getItemAtPosition(i)).getName()))) {
+            i++;
+        }
+        shadowOf(list).performItemClick(i);
+        PosSession.idle();
     }
 
     @Test

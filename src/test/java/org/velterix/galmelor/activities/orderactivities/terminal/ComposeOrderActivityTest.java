@@ -780,21 +780,41 @@ public class ComposeOrderActivityTest {
         clients.findViewById(R.id.button_add_new_client).performClick();
         assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM clients WHERE name = ? AND phone = ?", "Jan Kowalski", "+48 600 100 200"));
         PosSession.waitFor(() -> IntStream.range(0, list.getCount()).anyMatch(i -> "Jan Kowalski".equals(((Client) list.getItemAtPosition(i)).getName())));
+        pickClient(list, "Anna Nowak");
+        // the client's page: this month's orders, of all the client's orders (none of hers yet)
+        assertEquals("0 orders this month, of 0", ((TextView) clients.findViewById(R.id.client_monthly_order_count)).getText().toString());
+        clients.findViewById(R.id.close_button).performClick();
+        PosSession.returnResult(order, clients);
+        assertEquals("Anna Nowak", order.getCurrentOrder().getOrderClient().getName());
+        // the order screen shows the order's client over its lines
+        assertTrue(PosSession.texts(order.getWindow().getDecorView()).contains("Anna Nowak, +48 501 601 701"));
+        PosSession.snapshot(order, "terminal-client-set");
+
+        // her order held and pushed, the back-end counts it; the next sync brings her figures
+        String linkId = order.getCurrentOrder().getOrderClient().getId().toString();
+        runSyncService();
+        PosSession.hold(order);
+        session.syncRoundAfter(() -> session.backend.getStore().row("order_clients", linkId) != null);
+        tapSummaryButton(order, ButtonType.client);
+        PosSession.pinWhenAsked(order);
+        ClientsPopupActivity again = PaymentScreenTest.nextForResult(order, ClientsPopupActivity.class);
+        ListView listAgain = again.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> listAgain.getCount() > 0);
+        pickClient(listAgain, "Acme Catering"); // no orders: still 0
+        assertEquals("0 orders this month, of 0", ((TextView) again.findViewById(R.id.client_monthly_order_count)).getText().toString());
+        pickClient(listAgain, "Anna Nowak");
+        assertEquals("1 orders this month, of 1", ((TextView) again.findViewById(R.id.client_monthly_order_count)).getText().toString());
+        assertEquals("12.00 PLN", ((TextView) again.findViewById(R.id.client_monthly_order_total)).getText().toString());
+        PosSession.snapshot(again, "terminal-clients");
+    }
+
+    private static void pickClient(ListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
-            if ("Acme Catering".equals(((Client) list.getItemAtPosition(i)).getName())) {
+            if (name.equals(((Client) list.getItemAtPosition(i)).getName())) {
                 shadowOf(list).performItemClick(i);
             }
         }
         PosSession.idle();
-        PosSession.snapshot(clients, "terminal-clients");
-        // the client's page: this month's orders, of all the client's orders
-        assertEquals("0 orders this month, of 0", ((TextView) clients.findViewById(R.id.client_monthly_order_count)).getText().toString());
-        clients.findViewById(R.id.close_button).performClick();
-        PosSession.returnResult(order, clients);
-        assertEquals("Acme Catering", order.getCurrentOrder().getOrderClient().getName());
-        // the order screen shows the order's client over its lines
-        assertTrue(PosSession.texts(order.getWindow().getDecorView()).contains("Acme Catering, +48 500 600 700"));
-        PosSession.snapshot(order, "terminal-client-set");
     }
 
     @Test
