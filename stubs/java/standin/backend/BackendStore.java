@@ -270,25 +270,26 @@ public class BackendStore {
      * whose figures changed takes the next sync order, so the next pull brings it.
      */
     private void updateClientStatistics() {
-        Map<String, Map<String, JsonObject>> ordersByClient = new HashMap<>();
+        Map<String, JsonObject> statistics = new HashMap<>();
         for (JsonObject statistic : rows("client_statistics").values()) {
-            ordersByClient.put(text(statistic, "client_id"), new HashMap<>());
+            statistics.put(text(statistic, "client_id"), statistic);
         }
+        Set<String> clientIds = new java.util.HashSet<>(statistics.keySet());
         for (JsonObject orderClient : rows("order_clients").values()) {
-            JsonObject order = isSet(orderClient, "order_id") ? rows("orders").get(text(orderClient, "order_id")) : null;
-            Map<String, JsonObject> orders = isSet(orderClient, "client_id")
-                    ? ordersByClient.computeIfAbsent(text(orderClient, "client_id"), c -> new HashMap<>()) : null;
-            if (orders != null && order != null && !"false".equals(text(order, "active"))) {
-                orders.put(text(order, "id"), order);
+            if (isSet(orderClient, "client_id")) {
+                clientIds.add(text(orderClient, "client_id"));
             }
         }
         java.time.YearMonth thisMonth = java.time.YearMonth.now(java.time.ZoneOffset.UTC);
-        for (Map.Entry<String, Map<String, JsonObject>> client : ordersByClient.entrySet()) {
+        for (String clientId : clientIds) {
             int count = 0;
             int monthlyCount = 0;
             double total = 0;
             double monthlyTotal = 0;
-            for (JsonObject order : client.getValue().values()) {
+            for (JsonObject order : ordersOf(clientId)) {
+                if ("false".equals(text(order, "active"))) {
+                    continue;
+                }
                 double price = isSet(order, "gross_price_total") ? order.get("gross_price_total").getAsDouble() : 0;
                 java.time.Instant createdAt = instant(text(order, "created_at"));
                 count++;
@@ -298,14 +299,11 @@ public class BackendStore {
                     monthlyTotal += price;
                 }
             }
-            JsonObject statistic = null;
-            for (JsonObject row : rows("client_statistics").values()) {
-                statistic = client.getKey().equals(text(row, "client_id")) ? row : statistic;
-            }
+            JsonObject statistic = statistics.get(clientId);
             if (statistic == null) {
                 statistic = new JsonObject();
                 statistic.addProperty("id", UUID.randomUUID().toString());
-                statistic.addProperty("client_id", client.getKey());
+                statistic.addProperty("client_id", clientId);
                 statistic.addProperty("created_at", now());
                 statistic.addProperty("active", true);
             }
@@ -401,12 +399,8 @@ public class BackendStore {
         return null;
     }
 
-    /**
-     * The orders of a client (its order_clients rows), newest by sync order last: the newest with
-     * its lines' names, quantities and sizes, the three items ordered most; the count and the sum of
-     * the card's orders as the client's loyalty card holds them (as the card's find answers).
-     */
-    public synchronized JsonObject loyaltyHistory(String clientId) {
+    /** The orders a client's order_clients rows link to, each once. */
+    private List<JsonObject> ordersOf(String clientId) {
         List<JsonObject> orders = new ArrayList<>();
         for (JsonObject orderClient : rows("order_clients").values()) {
             JsonObject order = orderClient.has("order_id") && !orderClient.get("order_id").isJsonNull()
@@ -415,6 +409,16 @@ public class BackendStore {
                 orders.add(order);
             }
         }
+        return orders;
+    }
+
+    /**
+     * The orders of a client (its order_clients rows), newest by sync order last: the newest with
+     * its lines' names, quantities and sizes, the three items ordered most; the count and the sum of
+     * the card's orders as the client's loyalty card holds them (as the card's find answers).
+     */
+    public synchronized JsonObject loyaltyHistory(String clientId) {
+        List<JsonObject> orders = ordersOf(clientId);
         orders.sort((a, b) -> Long.compare(a.get("sync_order_column").getAsLong(), b.get("sync_order_column").getAsLong()));
         Map<String, JsonObject> counted = new LinkedHashMap<>();
         JsonObject last = null;
