@@ -624,6 +624,23 @@ public class TerminalMiniTest {
         RelativeLayout page = tables.screen.getPage();
         PosSession.waitFor(() -> page.getChildCount() > 0);
         PosSession.snapshot(tables.screen, "tm-tables");
+        // the OK / Smaller / Larger row is closed until More opens it; Larger and Smaller zoom the plan, OK closes the row
+        View options = tables.screen.findViewById(R.id.dialog_options);
+        assertFalse(PosSession.texts(tables.screen.getWindow().getDecorView()).contains("Larger"));
+        tables.screen.findViewById(R.id.more).performClick();
+        PosSession.idle();
+        PosSession.snapshot(tables.screen, "tm-tables-more");
+        assertEquals(Arrays.asList("OK", "Smaller", "Larger"), PosSession.texts(options));
+        int width = page.getLayoutParams().width;
+        options.findViewById(R.id.scale_up).performClick();
+        PosSession.idle();
+        assertTrue(page.getLayoutParams().width > width);
+        options.findViewById(R.id.scale_down).performClick();
+        PosSession.idle();
+        assertEquals(width, page.getLayoutParams().width);
+        options.findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        assertFalse(PosSession.texts(tables.screen.getWindow().getDecorView()).contains("Larger"));
         // the guest count has room between − and +, the room filter's title stands within the screen
         TextView count = tables.screen.findViewById(R.id.guests);
         float dp = tables.screen.getResources().getDisplayMetrics().density;

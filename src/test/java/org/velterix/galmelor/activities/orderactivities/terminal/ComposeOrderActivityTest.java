@@ -482,6 +482,23 @@ public class ComposeOrderActivityTest {
         // the room's tables are drawn on its page, each a view that takes a tap
         PosSession.waitFor(() -> tables.getPage().getChildCount() > 0);
         PosSession.snapshot(tables, "terminal-tables");
+        // the OK / Smaller / Larger row is closed until More opens it; Larger and Smaller zoom the plan, OK closes the row
+        View options = tables.findViewById(R.id.dialog_options);
+        assertFalse(PosSession.texts(tables.getWindow().getDecorView()).contains("Larger"));
+        tables.findViewById(R.id.more).performClick();
+        PosSession.idle();
+        PosSession.snapshot(tables, "terminal-tables-more");
+        assertEquals(Arrays.asList("OK", "Smaller", "Larger"), PosSession.texts(options));
+        int width = tables.getPage().getLayoutParams().width;
+        options.findViewById(R.id.scale_up).performClick();
+        PosSession.idle();
+        assertTrue(tables.getPage().getLayoutParams().width > width);
+        options.findViewById(R.id.scale_down).performClick();
+        PosSession.idle();
+        assertEquals(width, tables.getPage().getLayoutParams().width);
+        options.findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        assertFalse(PosSession.texts(tables.getWindow().getDecorView()).contains("Larger"));
         // the room filter opens the drawer: one zoom row (the previous orders' filters below reuse its layout without it)
         tables.getMainFilterButton().performClick();
         PosSession.idle();
