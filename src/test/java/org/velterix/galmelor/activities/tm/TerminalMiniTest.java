@@ -270,6 +270,38 @@ public class TerminalMiniTest {
         assertFalse(clients.back()); // from the list to the client page
         assertEquals("Anna Nowak", ((TextView) page.findViewById(R.id.client_name)).getText().toString());
         assertEquals("0 orders this month, of 0", ((TextView) page.findViewById(R.id.client_monthly_order_count)).getText().toString());
+        // Delivery: her phone shows once picked, goes with her when taken off (the address reads None), shows again
+        roles.getChildAt(1).performClick();
+        PosSession.idle();
+        View delivery = clients.screen.getTmClientDeliveryDetailsFragment().requireView();
+        pickOnPage(clients, delivery, "Anna Nowak");
+        TextView phone = delivery.findViewById(R.id.client_delivery_phone);
+        assertTrue(phone.isShown());
+        assertEquals("+48 501 601 701", phone.getText().toString());
+        PosSession.snapshot(clients.screen, "tm-clients-delivery-picked");
+        delivery.findViewById(R.id.clients_remove_client).performClick();
+        PosSession.idle();
+        assertFalse(phone.isShown());
+        assertFalse(delivery.findViewById(R.id.client_name_delivery).isShown());
+        assertEquals(tm.getString(R.string.clients_data_empty), ((TextView) delivery.findViewById(R.id.client_delivery_adress)).getText().toString());
+        PosSession.snapshot(clients.screen, "tm-clients-delivery-removed");
+        pickOnPage(clients, delivery, "Anna Nowak");
+        assertTrue(phone.isShown());
+        // Invoice: Acme's tax id shows once picked and goes when taken off, the name reading None
+        roles.getChildAt(2).performClick();
+        PosSession.idle();
+        View invoice = clients.screen.getTmClientInvoiceDetailsFragment().requireView();
+        pickOnPage(clients, invoice, "Acme Catering");
+        TextView nip = invoice.findViewById(R.id.client_nip_invoice);
+        assertTrue(nip.isShown());
+        assertEquals("5261040828", nip.getText().toString());
+        PosSession.snapshot(clients.screen, "tm-clients-invoice-picked");
+        invoice.findViewById(R.id.clients_remove_client).performClick();
+        PosSession.idle();
+        assertFalse(nip.isShown());
+        assertFalse(invoice.findViewById(R.id.client_adress_invoice).isShown());
+        assertEquals(tm.getString(R.string.clients_data_empty), ((TextView) invoice.findViewById(R.id.client_name_invoice)).getText().toString());
+        PosSession.snapshot(clients.screen, "tm-clients-invoice-removed");
         assertTrue(clients.back());
         assertEquals("Anna Nowak", tm.getCurrentOrder().getOrderClient().getClient().getName());
 
@@ -298,14 +330,19 @@ public class TerminalMiniTest {
 
     /** The client page's Change client, the named client tapped in the list: back on the client page. */
     private static View clientPage(ActivityForResult<TMClientsActivity> clients, String name) throws Exception {
-        clients.screen.detailsFragment.requireView().findViewById(R.id.clients_change_client).performClick();
+        pickOnPage(clients, clients.screen.detailsFragment.requireView(), name);
+        return clients.screen.detailsFragment.requireView();
+    }
+
+    /** The given page's Change client, the named client tapped in the list: back on that page. */
+    private static void pickOnPage(ActivityForResult<TMClientsActivity> clients, View page, String name) throws Exception {
+        page.findViewById(R.id.clients_change_client).performClick();
         PosSession.idle();
         ExpandableListView list = clients.screen.findViewById(R.id.clients_list);
         PosSession.waitFor(() -> IntStream.range(0, list.getCount()).anyMatch(i -> list.getItemAtPosition(i) instanceof Client
                 && name.equals(((Client) list.getItemAtPosition(i)).getName())));
         pickClient(list, name);
         assertFalse(clients.back());
-        return clients.screen.detailsFragment.requireView();
     }
 
     /** Taps the named client's first row in the list (a second tap would unselect it). */
