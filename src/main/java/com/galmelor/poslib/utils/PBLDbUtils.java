@@ -243,7 +243,7 @@ public class PBLDbUtils {
 
     /**
      * Puts a copy of the client on the order as its client of that type (none when client is
-     * null), replacing the one there was.
+     * null), replacing the one there was; the same client put again keeps the card it had.
      */
     public static void addOrderClient(Order order, Client client, OrderClient.OrderClientType type, POSlibApp app) {
         addOrderClient(order, client, type, null, app);
@@ -281,7 +281,8 @@ public class PBLDbUtils {
         orderClient.setLatitude(client.getLatitude());
         orderClient.setLongitude(client.getLongitude());
         orderClient.setDistance(client.getDistance());
-        orderClient.setCard(card);
+        OrderClient had = order.getOrderClientOfType(type);
+        orderClient.setCard(card == null && had != null && client.equals(had.getClient()) ? had.getCard() : card);
         orderClient.setUser(app.getCurrentCashier());
         Date now = PBLDateUtils.getDate();
         orderClient.setCreatedAt(now);

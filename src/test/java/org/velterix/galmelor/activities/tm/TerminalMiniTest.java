@@ -321,6 +321,8 @@ public class TerminalMiniTest {
     @Test
     public void loyaltyCardTypedIsShown() throws Exception {
         TMMainActivity tm = openTm();
+        functions(tm, ButtonType.client);
+        PosSession.unlock(tm, "1234"); // a cashier, in whose name the card joins the order
         functions(tm, ButtonType.loyalty_card);
         ActivityForResult<LoyaltyCardActivity> cards = new ActivityForResult<>(tm, LoyaltyCardActivity.class);
         PosSession.snapshot(cards.screen, "tm-loyalty-find");
@@ -334,6 +336,47 @@ public class TerminalMiniTest {
         assertEquals("xxxxx0300", ((TextView) info.findViewById(R.id.text_card_number)).getText().toString());
         assertEquals("10.0", ((TextView) info.findViewById(R.id.text_point_amount)).getText().toString());
         assertEquals(List.of("Purchases total", "250.00 PLN", "Orders", "3"), PosSession.texts((View) info.findViewById(R.id.button_card_orders_price).getParent()));
+
+        // added to the order, the card's function row shows it
+        info.findViewById(R.id.button_assign_card_to_order).performClick();
+        PosSession.waitFor(cards.screen::isFinishing);
+        shadowOf(tm).receiveResult(cards.intent, shadowOf(cards.screen).getResultCode(), shadowOf(cards.screen).getResultIntent());
+        PosSession.idle();
+        assertEquals("xxxxx0300", functionText(tm, ButtonType.loyalty_card));
+        // the card's client (Acme Catering) picked as the invoice client on the clients screen: the card stays
+        functions(tm, ButtonType.client);
+        ActivityForResult<TMClientsActivity> clients = new ActivityForResult<>(tm, TMClientsActivity.class);
+        ((ViewGroup) clients.screen.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        PosSession.idle();
+        clients.screen.invoiceFragment.requireView().findViewById(R.id.clients_change_client).performClick();
+        PosSession.idle();
+        ExpandableListView list = clients.screen.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> list.getCount() > 0);
+        pickClient(list, "Acme Catering");
+        assertFalse(clients.back()); // from the list to the invoice page
+        PosSession.snapshot(clients.screen, "tm-clients-invoice-with-card");
+        assertTrue(clients.back());
+        assertEquals("Acme Catering", tm.getCurrentOrder().getOrderInvoice().getName());
+        assertEquals("xxxxx0300", functionText(tm, ButtonType.loyalty_card));
+        // another client on the Client tab takes the card's client's place, and the card with it
+        functions(tm, ButtonType.client);
+        ActivityForResult<TMClientsActivity> again = new ActivityForResult<>(tm, TMClientsActivity.class);
+        clientPage(again, "Anna Nowak");
+        assertTrue(again.back());
+        assertEquals("Anna Nowak", tm.getCurrentOrder().getOrderClient().getName());
+        assertFalse(tm.getCurrentOrder().isLoyaltyCard());
+    }
+
+    /** The shown description on the functions tab's row of that type (null when it shows none). */
+    private static String functionText(TMMainActivity tm, ButtonType type) {
+        tab(tm, 0);
+        TMFunctionsFragment functions = tm.getTmMainFragment().getTmFunctionsFragment();
+        RecyclerView list = functions.requireView().findViewById(R.id.recycler);
+        int position = functions.functionsAdapter.getButtonTypes().indexOf(type);
+        list.scrollToPosition(position);
+        PosSession.idle();
+        TextView description = list.getLayoutManager().findViewByPosition(position).findViewById(R.id.description);
+        return description.isShown() ? description.getText().toString() : null;
     }
 
     @Test

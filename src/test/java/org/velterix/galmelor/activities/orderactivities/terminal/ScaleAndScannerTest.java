@@ -18,9 +18,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
+import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.device.scale.connection.ScaleAbstractConnection;
@@ -55,6 +57,7 @@ import org.velterix.galmelor.fragments.dialogs.CodeAssignDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.ScannedBarcodeDialogFragment;
 import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
 import org.velterix.galmelor.testing.PosSession;
+import org.welroria.generated.LoyaltyCardTableWelroRia;
 
 import standin.scale.ScaleStandIn;
 
@@ -228,6 +231,7 @@ public class ScaleAndScannerTest {
     }
 
     @Test
+    @Config(shadows = {PaymentScreenTest.RealTabHost.class, PaymentScreenTest.RealTabSpec.class})
     public void scannedLoyaltyCardIsLookedUpOnTheCardScreenThenFoundFromTheOrderScreen() throws Exception {
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         runStartedServices();
@@ -289,6 +293,34 @@ public class ScaleAndScannerTest {
         TextView kitchenTime = (TextView) label(order, SUMMARY_SLOTS[1]);
         assertEquals(1, kitchenTime.getLineCount());
         assertEquals(Color.WHITE, kitchenTime.getCurrentTextColor());
+
+        // the card's client (Acme Catering) picked as the invoice client on the clients screen and saved: the card stays
+        order.findViewById(android.R.id.content).findViewWithTag(ButtonType.client).performClick();
+        PosSession.idle();
+        ClientsPopupActivity clients = PaymentScreenTest.nextForResult(order, ClientsPopupActivity.class);
+        ((TabHost) clients.findViewById(R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
+        PosSession.idle();
+        ListView list = clients.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("Acme Catering".equals(((Client) list.getItemAtPosition(i)).getName())) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        PosSession.idle();
+        PosSession.snapshot(clients, "clients-invoice-with-card");
+        clients.findViewById(R.id.close_button).performClick();
+        PosSession.returnResult(order, clients);
+        assertEquals("Acme Catering", order.getCurrentOrder().getOrderInvoice().getName());
+        assertTrue(number.isShown());
+        assertEquals("...0300", number.getText().toString());
+        String linkId = order.getCurrentOrder().getOrderClient().getId().toString();
+        String cardId = LoyaltyCardTableWelroRia.getFirst("number='100200300'", null).getId().toString();
+        // held, the order is stored and goes to the back-end with its card
+        PosSession.hold(order);
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM order_clients WHERE id = ? AND active = 1 AND loyalty_card_id = ?", linkId, cardId));
+        session.syncRoundAfter(() -> session.backend.getStore().row("order_clients", linkId) != null);
+        assertEquals(cardId, session.backend.getStore().row("order_clients", linkId).get("loyalty_card_id").getAsString());
     }
 
     private static final int[] SUMMARY_SLOTS = {R.id.summary_button_container_1, R.id.summary_button_container_2};
