@@ -791,6 +791,13 @@ public class ComposeOrderActivityTest {
         assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM clients WHERE name = ? AND phone = ?", "Jan Kowalski", "+48 600 100 200"));
         PosSession.waitFor(() -> IntStream.range(0, list.getCount()).anyMatch(i -> "Jan Kowalski".equals(((Client) list.getItemAtPosition(i)).getName())));
         pickClient(list, "Anna Nowak");
+        // taken off, the Client tab reads "None" (her name and the monthly figures) and none of her details stay
+        clients.findViewById(R.id.clients_remove_client).performClick();
+        PosSession.idle();
+        assertEquals(List.of("None", "None", "None"), PosSession.texts((View) clients.findViewById(R.id.client_container).getParent()));
+        // picked again, her details are back, each caption beside its value
+        pickClient(list, "Anna Nowak");
+        assertEquals(List.of("Phone", "+48 501 601 701"), PosSession.texts((View) clients.findViewById(R.id.client_phone).getParent()));
         // the client's page: this month's orders, of all the client's orders (none of hers yet)
         assertEquals("0 orders this month, of 0", ((TextView) clients.findViewById(R.id.client_monthly_order_count)).getText().toString());
         clients.findViewById(R.id.close_button).performClick();
