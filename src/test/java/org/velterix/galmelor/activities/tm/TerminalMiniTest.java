@@ -385,12 +385,7 @@ public class TerminalMiniTest {
         ActivityForResult<TMClientsActivity> clients = new ActivityForResult<>(tm, TMClientsActivity.class);
         ((ViewGroup) clients.screen.findViewById(R.id.tabs)).getChildAt(2).performClick();
         PosSession.idle();
-        clients.screen.invoiceFragment.requireView().findViewById(R.id.clients_change_client).performClick();
-        PosSession.idle();
-        ExpandableListView list = clients.screen.findViewById(R.id.clients_list);
-        PosSession.waitFor(() -> list.getCount() > 0);
-        pickClient(list, "Acme Catering");
-        assertFalse(clients.back()); // from the list to the invoice page
+        pickOnPage(clients, clients.screen.invoiceFragment.requireView(), "Acme Catering");
         PosSession.snapshot(clients.screen, "tm-clients-invoice-with-card");
         assertTrue(clients.back());
         assertEquals("Acme Catering", tm.getCurrentOrder().getOrderInvoice().getName());

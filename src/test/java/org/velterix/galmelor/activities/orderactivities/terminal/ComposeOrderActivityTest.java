@@ -842,7 +842,7 @@ public class ComposeOrderActivityTest {
         PosSession.snapshot(again, "terminal-clients");
     }
 
-    private static void pickClient(ListView list, String name) {
+    static void pickClient(ListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
             if (name.equals(((Client) list.getItemAtPosition(i)).getName())) {
                 shadowOf(list).performItemClick(i);

@@ -22,7 +22,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
-import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.device.scale.connection.ScaleAbstractConnection;
@@ -302,12 +301,7 @@ public class ScaleAndScannerTest {
         PosSession.idle();
         ListView list = clients.findViewById(R.id.clients_list);
         PosSession.waitFor(() -> list.getCount() > 0);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("Acme Catering".equals(((Client) list.getItemAtPosition(i)).getName())) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
-        PosSession.idle();
+        ComposeOrderActivityTest.pickClient(list, "Acme Catering");
         PosSession.snapshot(clients, "clients-invoice-with-card");
         clients.findViewById(R.id.close_button).performClick();
         PosSession.returnResult(order, clients);
