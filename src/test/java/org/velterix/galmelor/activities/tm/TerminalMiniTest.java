@@ -40,6 +40,7 @@ import com.galmelor.poslib.utils.PBLDbUtils;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.stream.IntStream;
@@ -274,6 +275,23 @@ public class TerminalMiniTest {
         roles.getChildAt(1).performClick();
         PosSession.idle();
         View delivery = clients.screen.getTmClientDeliveryDetailsFragment().requireView();
+        // with no note "Add note" and no empty note; the drivers spinner (on "(no driver)"), no "Add driver" that nothing here acts on
+        assertEquals(List.of(false, true, true, false), shown(delivery, R.id.note, R.id.add_note, R.id.add_driver_spinner, R.id.add_driver_button));
+        // Deligoo / Stava as updateDeligooViews / updateStavaViews decide from the location's settings:
+        // with them only Start (nothing sent yet), without them none of the five
+        boolean deligoo = PBLDbUtils.hasDeligooSettings(), stava = PBLDbUtils.hasStavaSettings();
+        assertEquals(List.of(deligoo, false, false, stava, false),
+                shown(delivery, R.id.deligoo_start, R.id.deligoo_return, R.id.deligoo_hooks, R.id.stava_start, R.id.stava_hooks));
+        // a saved note shows in place of "Add note"
+        delivery.findViewById(R.id.add_note).performClick();
+        PosSession.idle();
+        View noteDialog = clients.screen.getTmClientDeliveryDetailsFragment().getParentFragmentManager()
+                .findFragmentByTag(TMNoteDialogFragment.class.getSimpleName()).requireView();
+        ((EditText) noteDialog.findViewById(R.id.edit_note)).setText("Leave at the door");
+        noteDialog.findViewById(R.id.button_note_save).performClick();
+        PosSession.idle();
+        assertEquals(List.of(true, false), shown(delivery, R.id.note, R.id.add_note));
+        assertEquals("Leave at the door", ((TextView) delivery.findViewById(R.id.note)).getText().toString());
         pickOnPage(clients, delivery, "Anna Nowak");
         TextView phone = delivery.findViewById(R.id.client_delivery_phone);
         assertTrue(phone.isShown());
@@ -292,6 +310,10 @@ public class TerminalMiniTest {
         PosSession.idle();
         View invoice = clients.screen.getTmClientInvoiceDetailsFragment().requireView();
         pickOnPage(clients, invoice, "Acme Catering");
+        // the tax-id field's caption stands beside it (it stood below, over the invoice number)
+        View nipTitle = invoice.findViewById(R.id.client_nip_title), nipField = invoice.findViewById(R.id.client_nip_number);
+        assertTrue(nipTitle.isShown() && left(nipField) >= left(nipTitle) + nipTitle.getWidth()
+                && Math.abs(top(nipField) - top(nipTitle)) < nipField.getHeight());
         TextView nip = invoice.findViewById(R.id.client_nip_invoice);
         assertTrue(nip.isShown());
         assertEquals("5261040828", nip.getText().toString());
@@ -326,6 +348,11 @@ public class TerminalMiniTest {
         assertEquals("1 orders this month, of 1", ((TextView) anna.findViewById(R.id.client_monthly_order_count)).getText().toString());
         assertEquals("20.00 PLN", ((TextView) anna.findViewById(R.id.client_monthly_order_total)).getText().toString());
         PosSession.snapshot(again.screen, "tm-clients");
+    }
+
+    /** Whether each of the views under the page is shown. */
+    private static List<Boolean> shown(View page, int... ids) {
+        return Arrays.stream(ids).mapToObj(id -> page.findViewById(id).isShown()).collect(Collectors.toList());
     }
 
     /** The client page's Change client, the named client tapped in the list: back on the client page. */
@@ -564,6 +591,12 @@ public class TerminalMiniTest {
         return at[0];
     }
 
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
     /** The functions tab's button of that type. */
     private static void functions(TMMainActivity tm, ButtonType type) {
         tab(tm, 0);
@@ -764,6 +797,11 @@ public class TerminalMiniTest {
         ActivityForResult<SplitOrdersPopupActivity> split = new ActivityForResult<>(tm, SplitOrdersPopupActivity.class);
         ListView current = split.screen.findViewById(R.id.current_order_items);
         PosSession.waitFor(() -> current.getChildCount() == 2);
+        // the split dialog: no "Split by guest", as the lines carry no guest numbers
+        DialogFragment splitDialog = ComposeOrderActivityTest.splitDialog(split.screen);
+        assertFalse(splitDialog.requireView().findViewById(R.id.button_split_guest_no).isShown());
+        splitDialog.requireDialog().cancel(); // the back key
+        PosSession.idle();
         current.getChildAt(0).findViewById(R.id.order_history_item).performClick();
         split.screen.findViewById(R.id.split_order_new_bill).performClick();
         ListView bills = split.screen.findViewById(R.id.other_order_items);
@@ -779,6 +817,18 @@ public class TerminalMiniTest {
                 + " WHERE i.active = 1 AND i.item_name = 'Tomato soup' AND o.id <> ? AND o.status = 'open'", orderId) == 1
                 && PBLDbUtils.count("SELECT COUNT(*) FROM order_items i JOIN orders o ON o.id = i.order_id"
                 + " WHERE i.active = 1 AND o.id = ?", orderId) == 1);
+        // two more lines, the first of them for guest 2 in its details: now the split dialog offers "Split by guest"
+        addTwoItems(tm);
+        ActivityForResult<TMItemDetailsActivity> details = openLine(tm, 0);
+        details.screen.optionsFragment.requireView().findViewById(R.id.guest_no_increase).performClick();
+        PosSession.idle();
+        details.back();
+        assertTrue(tm.getCurrentOrder().hasDifferentGuestNo());
+        functions(tm, ButtonType.split);
+        ActivityForResult<SplitOrdersPopupActivity> guests = new ActivityForResult<>(tm, SplitOrdersPopupActivity.class);
+        splitDialog = ComposeOrderActivityTest.splitDialog(guests.screen);
+        assertTrue(splitDialog.requireView().findViewById(R.id.button_split_guest_no).isShown());
+        PosSession.snapshot(splitDialog.requireDialog(), "tm-split-dialog-guests");
     }
 
     @Test

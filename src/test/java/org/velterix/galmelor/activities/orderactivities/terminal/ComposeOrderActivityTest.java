@@ -29,6 +29,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -86,6 +87,8 @@ import org.velterix.galmelor.fragments.dialogs.DiscountsDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.KitchenSendAskDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.MaxPriceDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.PagerDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.RecommendedPaymentTypeDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.SplitPositionDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.PickTimeDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.RefundDialogFragment;
 import org.velterix.galmelor.fragments.settings.other.InfoSettingsFragment;
@@ -535,6 +538,12 @@ public class ComposeOrderActivityTest {
 
         ListView current = split.findViewById(R.id.current_order_items);
         PosSession.waitFor(() -> current.getChildCount() == 2);
+        // the split dialog: in 2, 3 or 4; no "Split by guest", as the lines carry no guest numbers
+        DialogFragment splitDialog = splitDialog(split);
+        assertFalse(splitDialog.requireView().findViewById(R.id.button_split_guest_no).isShown());
+        PosSession.snapshot(splitDialog.requireDialog(), "terminal-split-dialog");
+        splitDialog.requireDialog().cancel(); // the back key
+        PosSession.idle();
         current.getChildAt(0).performClick();
         split.findViewById(R.id.split_order_new_bill).performClick();
         ListView bills = split.findViewById(R.id.other_order_items);
@@ -817,6 +826,43 @@ public class ComposeOrderActivityTest {
         assertEquals(List.of("Phone", "+48 501 601 701"), PosSession.texts((View) clients.findViewById(R.id.client_phone).getParent()));
         // the client's page: this month's orders, of all the client's orders (none of hers yet)
         assertEquals("0 orders this month, of 0", ((TextView) clients.findViewById(R.id.client_monthly_order_count)).getText().toString());
+        // Delivery, with no note and no driver: "Add note" and "Add driver", no empty note or drivers spinner beside them;
+        // Add driver shows the spinner on the driver the order now has, Remove driver takes it away
+        TabWidget tabs = clients.getTabHost().getTabWidget();
+        tabs.getChildTabViewAt(1).performClick();
+        PosSession.idle();
+        assertEquals(List.of(false, true, false, true), shown(clients, R.id.note, R.id.add_note, R.id.add_driver_spinner, R.id.add_driver_button));
+        clients.findViewById(R.id.add_driver_button).performClick();
+        PosSession.idle();
+        Spinner drivers = clients.findViewById(R.id.add_driver_spinner);
+        assertEquals(List.of(true, false), shown(clients, R.id.add_driver_spinner, R.id.add_driver_button));
+        assertEquals(drivers.getSelectedItem(), clients.getCurrentOrder().getDriver());
+        PosSession.snapshot(clients, "terminal-clients-delivery-driver");
+        clients.findViewById(R.id.remove_driver_button).performClick();
+        PosSession.idle();
+        assertEquals(List.of(false, true), shown(clients, R.id.add_driver_spinner, R.id.add_driver_button));
+        // a saved note shows in place of "Add note"
+        clients.findViewById(R.id.add_note).performClick();
+        PosSession.idle();
+        View noteDialog = clients.getBistroDialogFragment().requireView();
+        ((TextView) noteDialog.findViewById(R.id.edit_note)).setText("Leave at the door");
+        noteDialog.findViewById(R.id.button_note_save).performClick();
+        PosSession.idle();
+        assertEquals(List.of(true, false), shown(clients, R.id.note, R.id.add_note));
+        assertEquals("Leave at the door", ((TextView) clients.findViewById(R.id.note)).getText().toString());
+        PosSession.snapshot(clients, "terminal-clients-delivery-note");
+        // Requested payment type: its dialog's captions say what it asks, not "Item name" / "Payment method select"
+        clients.findViewById(R.id.button_requested_payment_type).performClick();
+        PosSession.pinWhenAsked(clients);
+        PosSession.idle();
+        RecommendedPaymentTypeDialogFragment payment = (RecommendedPaymentTypeDialogFragment) clients.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RecommendedPaymentTypeDialogFragment).findFirst().get();
+        assertEquals(List.of(clients.getString(R.string.recommended_payment_type_title), clients.getString(R.string.payment_method_select)),
+                List.of(((TextView) payment.requireView().findViewById(R.id.item_name)).getHint().toString(),
+                        ((TextView) payment.requireView().findViewById(R.id.payment_method_select)).getHint().toString()));
+        PosSession.snapshot(payment.requireDialog(), "terminal-requested-payment-type");
+        payment.requireView().findViewById(R.id.close_button).performClick();
+        PosSession.idle();
         clients.findViewById(R.id.close_button).performClick();
         PosSession.returnResult(order, clients);
         assertEquals("Anna Nowak", order.getCurrentOrder().getOrderClient().getName());
@@ -840,6 +886,26 @@ public class ComposeOrderActivityTest {
         assertEquals("1 orders this month, of 1", ((TextView) again.findViewById(R.id.client_monthly_order_count)).getText().toString());
         assertEquals("12.00 PLN", ((TextView) again.findViewById(R.id.client_monthly_order_total)).getText().toString());
         PosSession.snapshot(again, "terminal-clients");
+        // the next order's tabs, with no note and no driver: "Add note" and "Add driver" only
+        for (int tab : new int[] {1, 3, 4, 5, 6}) { // Delivery, Car, Catering, Pre-order, Takeout
+            again.getTabHost().getTabWidget().getChildTabViewAt(tab).performClick();
+            PosSession.idle();
+            assertEquals(List.of(false, true, false, true), shown(again, R.id.note, R.id.add_note, R.id.add_driver_spinner, R.id.add_driver_button));
+        }
+        PosSession.snapshot(again, "terminal-clients-takeout");
+    }
+
+    /** The split screen's split button tapped: the split dialog it opens. */
+    public static DialogFragment splitDialog(SplitOrdersPopupActivity split) {
+        split.findViewById(R.id.button_split_order_main).performClick();
+        PosSession.idle();
+        return (DialogFragment) split.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SplitPositionDialogFragment).findFirst().get();
+    }
+
+    /** Whether each of the views is shown. */
+    static List<Boolean> shown(Activity screen, int... ids) {
+        return Arrays.stream(ids).mapToObj(id -> screen.findViewById(id).isShown()).collect(Collectors.toList());
     }
 
     static void pickClient(ListView list, String name) {
