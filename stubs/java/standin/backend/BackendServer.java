@@ -140,6 +140,10 @@ public class BackendServer {
                 return loyaltyHistory(form);
             case "api/reservations":
                 return reservations(form);
+            case "api/orders":
+                return orderByNumber(form);
+            case "api/notifications":
+                return authorizations(form);
             case "api/drivers/coordinates":
                 return driversCoordinates(form);
             case "api/cash_reports":
@@ -157,6 +161,12 @@ public class BackendServer {
             default:
                 if (path.startsWith("api/carts/") || path.startsWith("api/delivery/carts/")) {
                     return submitCart(path.substring(path.lastIndexOf('/') + 1), form);
+                }
+                if (path.matches("api/orders/[^/]+/buzzer")) {
+                    return orderBuzzer(path.split("/")[2], form);
+                }
+                if (path.startsWith("api/reservations/")) {
+                    return submitReservation(path.substring("api/reservations/".length()), form);
                 }
                 return error(404, "no such endpoint: " + path);
         }
@@ -380,6 +390,92 @@ public class BackendServer {
         body.addProperty("status", true);
         body.add("data", store.rowsWithStatus("public_reservations", form.get("status"), terminal,
                 Integer.parseInt(form.getOrDefault("offset", "0")), Integer.parseInt(form.getOrDefault("limit", "100"))));
+        return ok(body);
+    }
+
+    /**
+     * GET api/orders with order_no as typed in the order history ("1 12": terminal and number, or
+     * "112" run together): the stored order with its child rows; status false for none.
+     */
+    private Answer orderByNumber(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject order = store.orderByNumber(terminal, form.get("order_no"));
+        JsonObject body = new JsonObject();
+        body.addProperty("status", order != null);
+        if (order != null) {
+            body.add("order", order);
+        } else {
+            body.addProperty("code", "order_not_found");
+        }
+        return ok(body);
+    }
+
+    /**
+     * POST api/orders/{id}/buzzer: the stand-in plays the pager system: a stored order with pager
+     * details has its call recorded (BackendStore.pagerCalls) and gets status true; an unknown
+     * order or one without pager details is refused with status false and the reason as code.
+     */
+    private Answer orderBuzzer(String orderId, Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        String refusal = store.callPager(terminal, orderId);
+        JsonObject body = new JsonObject();
+        body.addProperty("status", refusal == null);
+        if (refusal != null) {
+            body.addProperty("code", refusal);
+        }
+        return ok(body);
+    }
+
+    /**
+     * GET api/notifications: the authorizations (pushed user_notifications of that type), newest
+     * first, filtered by from / to (created_at), sender_user_id, cashier_id and action + subject,
+     * a page of limit from offset; status false with code not_found when none is left.
+     */
+    private Answer authorizations(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        JsonArray found = store.authorizations(terminal, form,
+                Integer.parseInt(form.getOrDefault("offset", "0")), Integer.parseInt(form.getOrDefault("limit", "20")));
+        JsonObject body = new JsonObject();
+        body.addProperty("status", found.size() > 0);
+        if (found.size() > 0) {
+            body.add("notifications", found);
+        } else {
+            body.addProperty("code", "not_found");
+        }
+        return ok(body);
+    }
+
+    /**
+     * PUT api/reservations/{id}: a terminal accepts or rejects a pending web reservation; the row
+     * takes the status (and reject_note); an accepted one becomes a booking (order_reservations)
+     * with its client, both answered in data. 404 for no such reservation; status false with code
+     * already_submitted for one no longer pending.
+     */
+    private Answer submitReservation(String id, Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject data = store.submitPublicReservation(terminal, id, form);
+        if (data == null) {
+            return error(404, "no such reservation: " + id);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", !data.has("code"));
+        if (data.has("code")) {
+            body.add("code", data.get("code"));
+        } else {
+            body.add("data", data);
+        }
         return ok(body);
     }
 

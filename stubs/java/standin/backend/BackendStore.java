@@ -509,6 +509,211 @@ public class BackendStore {
         return found;
     }
 
+    /** The stored order the order history's number names, with its child rows as the app reads them; null for none. */
+    public synchronized JsonObject orderByNumber(Terminal terminal, String orderNo) {
+        String typed = orderNo == null ? "" : orderNo.trim();
+        String[] parts = typed.split(" ");
+        JsonObject found = null;
+        for (JsonObject order : rows("orders").values()) {
+            String shortId = String.valueOf(text(order, "terminal_short_id"));
+            String number = String.valueOf(text(order, "order_no"));
+            if (number.endsWith(".0")) {
+                number = number.substring(0, number.length() - 2);
+            }
+            // two words are the terminal and the number, one word both run together (as the app matches its own list)
+            boolean match = parts.length == 2 ? parts[0].equals(shortId) && parts[1].equals(number) : typed.equals(shortId + number);
+            if (match && !"false".equals(text(order, "active")) && visibleTo(order, terminal)
+                    && (found == null || String.valueOf(text(order, "created_at")).compareTo(String.valueOf(text(found, "created_at"))) > 0)) {
+                found = order;
+            }
+        }
+        if (found == null) {
+            return null;
+        }
+        String id = found.get("id").getAsString();
+        JsonObject answer = found.deepCopy();
+        String[][] children = {{"orderItems", "order_items"}, {"orderTaxTotalizers", "order_tax_totalizers"},
+                {"orderItemIngredients", "order_item_ingredients"}, {"appliedDiscounts", "applied_discounts"},
+                {"payments", "payments"}, {"orderClients", "order_clients"}, {"orderPrintEvents", "order_print_events"}};
+        for (String[] child : children) {
+            JsonArray list = new JsonArray();
+            for (JsonObject row : rows(child[1]).values()) {
+                if (id.equals(text(row, "order_id"))) {
+                    list.add(row.deepCopy());
+                }
+            }
+            answer.add(child[0], list);
+        }
+        return answer;
+    }
+
+    /** The pager calls the terminals made (api/orders/{id}/buzzer), oldest first. */
+    private final List<JsonObject> pagerCalls = new ArrayList<>();
+
+    /**
+     * Calls the pager of a stored order (the stand-in is the pager system): an order with pager
+     * details has the call recorded; else the refusal (order_not_found, no_pager_details).
+     */
+    public synchronized String callPager(Terminal terminal, String orderId) {
+        JsonObject order = rows("orders").get(orderId);
+        if (order == null || !visibleTo(order, terminal)) {
+            return "order_not_found";
+        }
+        String details = text(order, "pager_details");
+        if (details == null || details.trim().isEmpty() || details.trim().equals("{}")) {
+            return "no_pager_details";
+        }
+        JsonObject call = new JsonObject();
+        call.addProperty("order_id", orderId);
+        call.add("pager_no", order.get("pager_no"));
+        call.addProperty("pager_details", details);
+        call.addProperty("terminal_short_id", terminal.shortId);
+        call.addProperty("called_at", now());
+        pagerCalls.add(call);
+        return null;
+    }
+
+    /** Copies of the pager calls recorded, oldest first. */
+    public synchronized List<JsonObject> pagerCalls() {
+        List<JsonObject> calls = new ArrayList<>();
+        pagerCalls.forEach(call -> calls.add(call.deepCopy()));
+        return calls;
+    }
+
+    /**
+     * The active authorization notifications (user_notifications typed authorization) the
+     * terminal may see, newest first, that match the asked from / to (created_at),
+     * sender_user_id, cashier_id and action with subject (the last three from the payload), from
+     * offset, at most limit.
+     */
+    public synchronized JsonArray authorizations(Terminal terminal, Map<String, String> filters, int offset, int limit) {
+        List<JsonObject> matching = new ArrayList<>();
+        for (JsonObject row : rows("user_notifications").values()) {
+            if (!"authorization".equals(text(row, "notification_type")) || "false".equals(text(row, "active"))
+                    || !visibleTo(row, terminal)) {
+                continue;
+            }
+            JsonObject payload = new JsonObject();
+            try {
+                payload = JsonParser.parseString(String.valueOf(text(row, "payload"))).getAsJsonObject();
+            } catch (RuntimeException e) {
+                // no readable payload: no cashier, action or subject to match
+            }
+            boolean dated = filters.get("from") == null && filters.get("to") == null
+                    || between(row, "created_at", filters.get("from"), filters.get("to"));
+            if (dated && matches(filters.get("sender_user_id"), text(row, "sender_user_id"))
+                    && matches(filters.get("cashier_id"), text(payload, "cashier_id"))
+                    && matches(filters.get("action"), text(payload, "action"))
+                    && matches(filters.get("subject"), text(payload, "subject"))) {
+                matching.add(row);
+            }
+        }
+        matching.sort((a, b) -> {
+            java.time.Instant at = instant(text(a, "created_at"));
+            java.time.Instant bt = instant(text(b, "created_at"));
+            return at == null || bt == null ? 0 : bt.compareTo(at);
+        });
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < matching.size() && page.size() < limit; i++) {
+            page.add(matching.get(i).deepCopy());
+        }
+        return page;
+    }
+
+    /** True when no value is asked for, or the row's value is the one asked. */
+    private static boolean matches(String asked, String value) {
+        return asked == null || asked.equals(value);
+    }
+
+    /**
+     * A terminal accepts or rejects a pending web reservation (public_reservations): the row
+     * takes the status, its cashier and terminal (and the reject note) with the next sync order.
+     * An accepted one becomes a booking (order_reservations) at the asked room, table, time and
+     * people count, for the client of the guest's web user (made from the guest when the location
+     * has none); answers {order_reservation, client}. Rejected: {public_reservation}. A row no
+     * longer pending: {code: already_submitted}; null when there is no such reservation.
+     */
+    public synchronized JsonObject submitPublicReservation(Terminal terminal, String id, Map<String, String> form) {
+        JsonObject reservation = rows("public_reservations").get(id);
+        if (reservation == null || !visibleTo(reservation, terminal)) {
+            return null;
+        }
+        JsonObject answer = new JsonObject();
+        if (!"pending".equals(text(reservation, "status"))) {
+            answer.addProperty("code", "already_submitted");
+            return answer;
+        }
+        String now = now();
+        boolean accepted = "accepted".equals(form.get("status"));
+        reservation.addProperty("status", accepted ? "accepted" : "rejected");
+        reservation.addProperty("reject_note", accepted ? null : form.get("reject_note"));
+        reservation.addProperty("cashier_id", form.get("cashier_id"));
+        reservation.addProperty("terminal_short_id", form.get("terminal_short_id"));
+        reservation.addProperty("updated_at", now);
+        markChanged(reservation);
+        if (!accepted) {
+            answer.add("public_reservation", reservation.deepCopy());
+            return answer;
+        }
+        JsonObject client = null;
+        String userId = text(reservation, "user_id");
+        for (JsonObject row : rows("clients").values()) {
+            if (userId != null && userId.equals(text(row, "user_id")) && visibleTo(row, terminal)) {
+                client = row;
+            }
+        }
+        JsonObject guest = isSet(reservation, "direct_user") ? reservation.getAsJsonObject("direct_user") : new JsonObject();
+        if (client == null) {
+            client = new JsonObject();
+            client.addProperty("id", UUID.randomUUID().toString());
+            client.addProperty("name", (String.valueOf(text(guest, "name")) + " " + String.valueOf(text(guest, "surname"))).replace("null", "").trim());
+            client.addProperty("email", text(guest, "email"));
+            client.addProperty("phone", text(guest, "phone"));
+            client.addProperty("user_id", userId);
+            client.addProperty("location_id", terminal.locationId);
+            client.addProperty("source", text(reservation, "source"));
+            client.addProperty("distance", 0.0);
+            client.addProperty("blocked", false);
+            client.addProperty("created_at", now);
+            client.addProperty("updated_at", now);
+            client.addProperty("active", true);
+            markChanged(client);
+            rows("clients").put(client.get("id").getAsString(), client);
+        }
+        JsonObject booking = new JsonObject();
+        booking.addProperty("id", UUID.randomUUID().toString());
+        booking.addProperty("people_count", form.containsKey("people_count") ? Integer.valueOf(form.get("people_count"))
+                : reservation.get("guests_count").getAsInt());
+        booking.addProperty("starts_at", utc(form.containsKey("starts_at") ? form.get("starts_at") : text(reservation, "requested_at")));
+        booking.addProperty("ends_at", utc(form.get("ends_at")));
+        for (String column : new String[] {"table_id", "table_name", "room_id", "room_code", "room_name", "priority"}) {
+            booking.addProperty(column, form.get(column));
+        }
+        booking.addProperty("table_number", form.containsKey("table_number") ? Integer.valueOf(form.get("table_number")) : null);
+        booking.addProperty("status", "accepted");
+        booking.addProperty("client_id", client.get("id").getAsString());
+        booking.addProperty("client_name", text(client, "name"));
+        booking.addProperty("comment", text(reservation, "note"));
+        booking.addProperty("created_by_user_id", form.get("cashier_id"));
+        booking.addProperty("source", text(reservation, "source"));
+        booking.addProperty("location_id", terminal.locationId);
+        booking.addProperty("created_at", now);
+        booking.addProperty("updated_at", now);
+        booking.addProperty("active", true);
+        markChanged(booking);
+        rows("order_reservations").put(booking.get("id").getAsString(), booking);
+        answer.add("order_reservation", booking.deepCopy());
+        answer.add("client", client.deepCopy());
+        return answer;
+    }
+
+    /** An ISO date as UTC ("...Z"), as the booking task reads it; null stays null. */
+    private static String utc(String iso) {
+        java.time.Instant at = instant(iso);
+        return at == null ? iso : java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .withZone(java.time.ZoneOffset.UTC).format(at);
+    }
+
     private static boolean isSet(JsonObject row, String column) {
         return row.has(column) && !row.get(column).isJsonNull();
     }

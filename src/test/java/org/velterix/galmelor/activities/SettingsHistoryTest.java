@@ -254,4 +254,29 @@ public class SettingsHistoryTest {
                 && PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE is_synced = 0") == 0);
         assertEquals(before, numbers(settings, 4));
     }
+
+    /**
+     * A sale of another terminal, not among this one's orders: typed as "1 1" in the history's search, the back-end
+     * sends it with its lines (it said "The order could not be loaded."), and its details open.
+     */
+    @Test
+    public void anotherTerminalsOrderIsFoundByItsNumber() throws Exception {
+        SettingsReportsTest.settingsAfterCashSale(session, "Tomato soup");
+        session.runSyncService();
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE status = ? AND is_synced = 1", Status.paid.name()) == 1);
+        String paidId = PBLDbUtils.getIds("SELECT id FROM orders WHERE status = ?", Status.paid.name()).get(0).toString();
+        session.otherDevice();
+
+        SettingsActivity settings = SettingsDevicesTest.fling(PosSession.openTerminal(session.signIn()));
+        settings.findViewById(R.id.button_history).performClick();
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryListFragment);
+        settings.findViewById(R.id.search_button).performClick();
+        ((TextView) settings.findViewById(R.id.edit_filter)).setText("1 1");
+        PosSession.idle();
+        settings.findViewById(R.id.button_search_order).performClick();
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryDetailsFragment);
+        PosSession.waitFor(() -> PosSession.texts(settings.findViewById(R.id.order_dialog_history_table_layout)).contains("Tomato soup"));
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ?", paidId));
+        PosSession.snapshot(page(settings), "settings-history-found-by-number");
+    }
 }

@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.db.beans.UserNotification;
+import com.galmelor.poslib.utils.PBLDateUtils;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +35,9 @@ import org.welroria.generated.UserNotificationTableWelroRia;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.adapters.chat.ChatChannelContainer;
+import org.velterix.galmelor.adapters.chat.ChatRecyclerAdapter;
+import org.velterix.galmelor.fragments.dialogs.PickTimeDialogFragment;
+import org.velterix.galmelor.fragments.terminal.OrderDetailsFragment;
 import org.velterix.galmelor.testing.PosSession;
 
 /**
@@ -113,5 +126,66 @@ public class ChatScreenTest {
         for (int i = 0; i < 2; i++) {
             assertTrue(lines.getChildAt(i).getTop() >= 0 && lines.getChildAt(i).getBottom() <= lines.getHeight());
         }
+    }
+
+    /**
+     * Two lines removed under Olga's PIN grant are pushed as authorizations; the chat's Authorizations lists them from
+     * the back-end, newest first (it said "Loading failed."), and an Ends at before them leaves none.
+     */
+    @Test
+    public void authorizationsListThePinGrants() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        PosSession.addItem(order, "Burger");
+        PosSession.hold(order); // the cashier's PIN 1234
+        PosSession.addItem(order, "Tomato soup");
+        PosSession.addItem(order, "Lemonade");
+        PosSession.addItem(order, "Burger");
+        OrderDetailsFragment lines = (OrderDetailsFragment) order.getSupportFragmentManager().findFragmentById(R.id.fragment_order_details);
+        // the row's swipe (ItemTouchHelper's onSwiped), which Robolectric's touch events did not start, calls this
+        lines.onAttemptingRemoveOrderItem(0);
+        PosSession.idle();
+        UserNotification first = UserNotificationTableWelroRia.getFirst("notification_type='authorization'", null);
+        PosSession.waitFor(() -> PBLDateUtils.getDate().after(first.getCreatedAt())); // the second grant is the newer one
+        lines.onAttemptingRemoveOrderItem(0);
+        PosSession.idle();
+        PosSession.hold(order);
+        session.runSyncService();
+        PosSession.waitFor(() -> session.backend.getStore().rowsFor(session.backend.getStore().terminalFor(
+                Preferences.getPreferences().getAccessToken()), "user_notifications").stream()
+                .filter(row -> "authorization".equals(row.get("notification_type").getAsString())).count() == 2);
+
+        order.findViewById(R.id.button_chat).performClick();
+        PosSession.idle();
+        ChatActivity chat = PosSession.next(order, ChatActivity.class);
+        ListView channels = chat.findViewById(R.id.users);
+        for (int i = 0; i < channels.getCount(); i++) {
+            if (ChatActivity.CHANNEL_AUTHORIZATIONS.equals(((ChatChannelContainer) channels.getItemAtPosition(i)).getChannel())) {
+                shadowOf(channels).performItemClick(i);
+            }
+        }
+        ChatRecyclerAdapter entries = (ChatRecyclerAdapter) ((RecyclerView) chat.findViewById(R.id.recycler_chat)).getAdapter();
+        PosSession.waitFor(() -> messages(entries).size() == 2);
+        assertEquals(List.of("Lemonade", "Tomato soup"), messages(entries));
+        PosSession.snapshot(chat, "chat-authorizations");
+
+        // Filters › Ends at yesterday: the back-end has none before it
+        chat.mainFilterFragment.requireView().findViewById(R.id.end_at).performClick();
+        PosSession.idle();
+        View time = chat.getSupportFragmentManager().findFragmentByTag(PickTimeDialogFragment.class.getSimpleName()).requireView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the picker shows its date after 100 ms
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        ((DatePicker) time.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        time.findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> chat.loadAuthorizationsTask != null && !chat.loadAuthorizationsTask.isAlive());
+        PosSession.idle();
+        assertEquals(List.of(), messages(entries));
+    }
+
+    /** The messages of the chat's entries, top first (the date rows left out). */
+    private static List<String> messages(ChatRecyclerAdapter entries) {
+        return entries.getUserNotificationAndDateContainers().stream().filter(c -> c.getUserNotification() != null)
+                .map(c -> c.getUserNotification().getMessage()).collect(Collectors.toList());
     }
 }

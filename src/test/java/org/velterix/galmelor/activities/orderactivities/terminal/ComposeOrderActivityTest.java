@@ -1073,6 +1073,25 @@ public class ComposeOrderActivityTest {
         assertFalse(pager.isAdded());
         PosSession.hold(order);
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND pager_no = 12", orderId) == 1);
+
+        // pushed, then Open orders › its details › Call pager: the stand-in's pager system has the call (it said "The
+        // pager could not be called.")
+        runSyncService();
+        PosSession.waitFor(() -> session.backend.getStore().row("orders", orderId) != null);
+        order.findViewById(R.id.button_previous_orders).performClick();
+        OpenOrdersActivity open = PosSession.next(order, OpenOrdersActivity.class);
+        PosSession.waitFor(() -> PosSession.texts(open.getWindow().getDecorView()).contains("Tomato soup"));
+        views(open.getWindow().getDecorView(), OpenOrderView.class).stream()
+                .filter(v -> PosSession.texts(v).contains("Tomato soup")).findFirst().get().buttonMore.performClick();
+        OpenOrdersDetailsActivity details = PaymentScreenTest.nextForResult(open, OpenOrdersDetailsActivity.class);
+        PosSession.waitFor(() -> views(details.getWindow().getDecorView(), TextView.class).stream()
+                .anyMatch(v -> v.isShown() && "Call pager".equals(v.getText().toString())));
+        views(details.getWindow().getDecorView(), TextView.class).stream()
+                .filter(v -> v.isShown() && "Call pager".equals(v.getText().toString())).findFirst().get().performClick();
+        PosSession.waitFor(() -> "The pager was called.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, session.backend.getStore().pagerCalls().size());
+        assertEquals(orderId, session.backend.getStore().pagerCalls().get(0).get("order_id").getAsString());
+        PosSession.snapshot(details, "terminal-open-order-pager-called");
     }
 
     @Test
