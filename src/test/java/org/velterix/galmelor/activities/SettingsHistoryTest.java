@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.db.beans.PushableAbstractBean;
 import com.galmelor.poslib.enums.DeviceConnectionType;
@@ -21,6 +22,8 @@ import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLStringUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.Date;
@@ -47,6 +50,7 @@ import org.velterix.galmelor.fragments.settings.history.OrderHistoryDetailsFragm
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
 import org.velterix.galmelor.testing.PosSession;
 
+import standin.backend.BackendStore;
 import standin.printer.StandInPrinter;
 
 /**
@@ -256,7 +260,7 @@ public class SettingsHistoryTest {
     }
 
     /**
-     * A sale of another terminal, not among this one's orders: typed as "1 1" in the history's search, the back-end
+     * A sale of another terminal that this one has not pulled: typed as "7 1" in the history's search, the back-end
      * sends it with its lines (it said "The order could not be loaded."), and its details open.
      */
     @Test
@@ -266,17 +270,60 @@ public class SettingsHistoryTest {
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE status = ? AND is_synced = 1", Status.paid.name()) == 1);
         String paidId = PBLDbUtils.getIds("SELECT id FROM orders WHERE status = ?", Status.paid.name()).get(0).toString();
         session.otherDevice();
-
         SettingsActivity settings = SettingsDevicesTest.fling(PosSession.openTerminal(session.signIn()));
+        // this terminal's sync has not run since its sign-in: terminal 7's sale, pushed now, is not here
+        String sold = pushedAsTerminal7(paidId);
+        assertEquals(0, PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ?", sold));
+
         settings.findViewById(R.id.button_history).performClick();
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryListFragment);
         settings.findViewById(R.id.search_button).performClick();
-        ((TextView) settings.findViewById(R.id.edit_filter)).setText("1 1");
+        ((TextView) settings.findViewById(R.id.edit_filter)).setText("7 1");
         PosSession.idle();
         settings.findViewById(R.id.button_search_order).performClick();
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryDetailsFragment);
         PosSession.waitFor(() -> PosSession.texts(settings.findViewById(R.id.order_dialog_history_table_layout)).contains("Tomato soup"));
-        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ?", paidId));
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ?", sold));
         PosSession.snapshot(page(settings), "settings-history-found-by-number");
+    }
+
+    /**
+     * What terminal 7 pushes for a sale like this one's (its order, lines, tax totals and payments under ids of its
+     * own, as its number 1), put in the back-end's store. Returns the new order's id.
+     */
+    private String pushedAsTerminal7(String orderId) {
+        BackendStore store = session.backend.getStore();
+        BackendStore.Terminal terminal = store.terminalFor(Preferences.getPreferences().getAccessToken());
+        String copy = UUID.randomUUID().toString();
+        JsonArray collections = new JsonArray();
+        for (String table : List.of("orders", "order_items", "order_tax_totalizers", "payments")) {
+            JsonObject collection = new JsonObject();
+            collection.addProperty("table_name", table);
+            JsonArray attributes = new JsonArray();
+            JsonArray data = new JsonArray();
+            for (JsonObject row : store.rowsFor(terminal, table)) {
+                boolean order = table.equals("orders") && row.get("id").getAsString().equals(orderId);
+                if (!order && !(row.has("order_id") && orderId.equals(row.get("order_id").getAsString()))) {
+                    continue;
+                }
+                row.remove("id");
+                row.addProperty(order ? "terminal_short_id" : "order_id", order ? "7" : copy);
+                JsonArray values = new JsonArray();
+                attributes = new JsonArray();
+                for (String column : row.keySet()) {
+                    attributes.add(column);
+                    values.add(row.get(column));
+                }
+                JsonObject entry = new JsonObject();
+                entry.addProperty("key", order ? copy : UUID.randomUUID().toString());
+                entry.add("row", values);
+                data.add(entry);
+            }
+            collection.add("attributes", attributes);
+            collection.add("data", data);
+            collections.add(collection);
+        }
+        store.push(collections);
+        return copy;
     }
 }

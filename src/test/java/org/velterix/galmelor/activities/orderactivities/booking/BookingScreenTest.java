@@ -40,6 +40,7 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.fragments.booking.EditReservationFragment;
 import org.velterix.galmelor.fragments.booking.OpenReservationsFragment;
+import org.velterix.galmelor.fragments.booking.PendingReservationsFragment;
 import org.velterix.galmelor.fragments.dialogs.PickTimeDialogFragment;
 import org.velterix.galmelor.testing.PosSession;
 
@@ -164,6 +165,79 @@ public class BookingScreenTest {
         PosSession.waitFor(() -> open.adapter != null && open.adapter.getGroupCount() == 1);
         View row = open.adapter.getChildView(0, 0, true, null, open.requireView().findViewById(R.id.list_view));
         assertEquals("Jan Kowalski", ((TextView) row.findViewById(R.id.client_label)).getText().toString());
+    }
+
+    /**
+     * The web page's two reservations wait under Pending (online): the first accepted at the Hall's table 1 becomes a
+     * booking listed under its day and room, the second rejected with a note stays rejected after a sync (each vanished,
+     * then came back with "Connection error while synchronising the location.").
+     */
+    @Test
+    public void webReservationsAreAcceptedAsBookingsOrRejected() throws Exception {
+        LoginActivity login = session.signInWithModule("booking@example.com", "secret123");
+        BookingActivity booking = PosSession.next(login, BookingActivity.class);
+        shadowOf(booking.getFiltersListView()).performItemClick(3); // Pending (online)
+        PosSession.idle();
+        PendingReservationsFragment pending = (PendingReservationsFragment) booking.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        PosSession.waitFor(() -> pending.adapter != null && pending.adapter.getGroupCount() == 2);
+        ExpandableListView list = pending.requireView().findViewById(R.id.list_view);
+        assertEquals("Ewa Zielinska", ((TextView) pending.adapter.getChildView(0, 0, true, null, list).findViewById(R.id.client_label)).getText().toString());
+        String day = pending.dates.get(0);
+        PosSession.snapshot(booking, "booking-pending-web");
+
+        // the first: the Hall's table 1 picked, Accept; the host picks herself on the lock and types her PIN
+        shadowOf(list).performItemClick(1);
+        PosSession.idle();
+        View form = booking.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
+        ((Spinner) form.findViewById(R.id.room_spinner)).setSelection(1);
+        PosSession.idle();
+        Spinner tables = form.findViewById(R.id.table_spinner);
+        PosSession.waitFor(() -> tables.getAdapter().getCount() > 1);
+        tables.setSelection(1);
+        PosSession.idle();
+        PosSession.snapshot(booking, "booking-pending-web-form");
+        form.findViewById(R.id.accept_button).performClick();
+        LockPatternActivity lock = Robolectric.buildActivity(LockPatternActivity.class,
+                shadowOf(booking).getNextStartedActivityForResult().intent).setup().get();
+        for (int i = 0; i < lock.usersListView.getCount(); i++) {
+            if ("Bea".equals(((User) lock.usersListView.getItemAtPosition(i)).getName())) {
+                shadowOf(lock.usersListView).performItemClick(i);
+            }
+        }
+        assertTrue(PosSession.enterPin(booking, lock, "1234"));
+        PosSession.waitFor(() -> booking.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PendingReservationsFragment
+                && ((PendingReservationsFragment) booking.getSupportFragmentManager().findFragmentById(R.id.content_layout)).dates.size() == 1);
+
+        // the second: Reject with a note
+        PendingReservationsFragment left = (PendingReservationsFragment) booking.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        shadowOf((ExpandableListView) left.requireView().findViewById(R.id.list_view)).performItemClick(1);
+        PosSession.idle();
+        View second = booking.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
+        ((EditText) second.findViewById(R.id.reject_note)).setText("Fully booked that evening");
+        second.findViewById(R.id.remove_button).performClick();
+        PosSession.idle();
+        PosSession.pinWhenAsked(booking); // removing a booking asks for a PIN that may
+        PosSession.waitFor(() -> booking.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PendingReservationsFragment
+                && ((PendingReservationsFragment) booking.getSupportFragmentManager().findFragmentById(R.id.content_layout)).adapter.getGroupCount() == 0);
+        assertEquals("Fully booked that evening", session.backend.getStore().row("public_reservations",
+                "7a1e5b20-0002-4c3d-9e8f-1a2b3c4d5e62").get("reject_note").getAsString());
+
+        // after a sync round Pending stays empty; Open reservations list the booking under its day, at the Hall's table 1
+        session.runSyncService();
+        session.syncRoundAfter(() -> true);
+        shadowOf(booking.getFiltersListView()).performItemClick(3);
+        PosSession.idle();
+        PendingReservationsFragment after = (PendingReservationsFragment) booking.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        PosSession.waitFor(() -> after.requireView().findViewById(R.id.no_reservtion).isShown());
+        shadowOf(booking.getFiltersListView()).performItemClick(0);
+        PosSession.idle();
+        OpenReservationsFragment open = (OpenReservationsFragment) booking.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        PosSession.waitFor(() -> open.adapter != null && open.adapter.getGroupCount() == 1);
+        assertEquals(day, open.adapter.getGroup(0));
+        View row = open.adapter.getChildView(0, 0, true, null, open.requireView().findViewById(R.id.list_view));
+        assertEquals("Ewa Zielinska", ((TextView) row.findViewById(R.id.client_label)).getText().toString());
+        assertEquals("Hall - 1", ((TextView) row.findViewById(R.id.room_and_table_label)).getText().toString());
+        PosSession.snapshot(booking, "booking-open-web-accepted");
     }
 
     /** The caption in the row of a details value, and the value. */
