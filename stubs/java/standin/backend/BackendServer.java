@@ -150,6 +150,10 @@ public class BackendServer {
                 return carts(form);
             case "api/carts/count":
                 return cartsCount(form);
+            case "api/delivery/confirm_cart":
+                return confirmCart(form);
+            case "api/clients/block":
+                return blockClient(form);
             case "api/demo":
                 return demo(form);
             case "api/pins":
@@ -439,7 +443,49 @@ public class BackendServer {
         }
         JsonObject body = new JsonObject();
         body.addProperty("status", true);
-        body.add("data", cart);
+        if ("rejected".equals(form.get("status"))) {
+            // CartSubmitTask reads the code of every answer that isn't an accepted one; a rejected cart makes no order
+            body.addProperty("code", "cart_rejected");
+        } else {
+            body.add("data", cart);
+        }
+        return ok(body);
+    }
+
+    /**
+     * PUT api/delivery/confirm_cart (id): confirms a cart the terminal accepted (a delivery or
+     * takeaway one), so the terminal makes its order; status false with a code for a cart the
+     * location lacks (cart_not_found) or one not accepted (cart_not_accepted).
+     */
+    private Answer confirmCart(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        String refusal = store.confirmCart(terminal, form.get("id"));
+        JsonObject body = new JsonObject();
+        body.addProperty("status", refusal == null);
+        if (refusal != null) {
+            body.addProperty("code", refusal);
+        }
+        return ok(body);
+    }
+
+    /**
+     * PUT api/clients/block (client_user_id, blocked): blocks or unblocks the web shop's guest who
+     * placed carts at the location; status false (client_not_found) for a user no cart names.
+     */
+    private Answer blockClient(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        boolean found = store.blockClient(terminal, form.get("client_user_id"), Boolean.parseBoolean(form.get("blocked")));
+        JsonObject body = new JsonObject();
+        body.addProperty("status", found);
+        if (!found) {
+            body.addProperty("code", "client_not_found");
+        }
         return ok(body);
     }
 

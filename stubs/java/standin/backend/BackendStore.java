@@ -666,6 +666,39 @@ public class BackendStore {
     }
 
     /**
+     * Confirms an accepted cart of the terminal's location (api/delivery/confirm_cart), stamping
+     * confirmed_at; null when done, else why not: cart_not_found, cart_not_accepted.
+     */
+    public synchronized String confirmCart(Terminal terminal, String id) {
+        JsonObject cart = id == null ? null : rows(CARTS).get(id);
+        if (cart == null || !visibleTo(cart, terminal)) {
+            return "cart_not_found";
+        }
+        if (!"accepted".equals(text(cart, "status"))) {
+            return "cart_not_accepted";
+        }
+        cart.addProperty("confirmed_at", now());
+        cart.addProperty("updated_at", now());
+        return null;
+    }
+
+    /**
+     * Blocks (or unblocks) the guest who placed the location's carts (api/clients/block): the
+     * user stored with each of that user's carts gets blocked; false when no cart has that user.
+     */
+    public synchronized boolean blockClient(Terminal terminal, String userId, boolean blocked) {
+        boolean found = false;
+        for (JsonObject cart : rows(CARTS).values()) {
+            if (userId != null && userId.equals(text(cart, "user_id")) && isSet(cart, "user") && visibleTo(cart, terminal)) {
+                cart.getAsJsonObject("user").addProperty("blocked", blocked);
+                cart.addProperty("updated_at", now());
+                found = true;
+            }
+        }
+        return found;
+    }
+
+    /**
      * The cashier's open (active, unfinished) cash report of the type at the terminal's location,
      * else a new one of that terminal starting at startsAt (now when absent), stored with the
      * next sync order so the location's terminals pull it. A copy of the row.

@@ -19,9 +19,11 @@ import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.AndroidVersion;
 import com.galmelor.poslib.db.beans.Cart;
+import com.galmelor.poslib.db.beans.CartClient;
 import com.galmelor.poslib.db.beans.CashReport;
 import com.galmelor.poslib.db.beans.Device;
 import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.OrderClient;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.Room;
 import com.galmelor.poslib.db.beans.User;
@@ -57,6 +59,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -503,7 +506,9 @@ public class GalmelorApplication extends POSlibApp {
 
     /**
      * The cart was accepted: its items become a new order of the order screen, for the cart's
-     * room, table and target, taken by the user, which is saved and goes to the kitchen queue.
+     * room, table and target, taken by the user, which is saved and goes to the kitchen queue. A
+     * web shop's cart brings its guest's name, phone and address: the order's recipient (or
+     * takeout client, as the address's type says).
      */
     @Override
     public Order handleCartSubmitResponse(JSONObject response, Cart cart, BaseOrderActivityInterface activity, User user, int position) {
@@ -523,6 +528,27 @@ public class GalmelorApplication extends POSlibApp {
         order.setCashier(user);
         order.setUser(user);
         PBLEmenuUtils.addCartToEMenuOrder(order, cart, activity, 1);
+        CartClient address = cart.getDeliveryAddress();
+        if (address != null) {
+            OrderClient recipient = new OrderClient(UUID.randomUUID());
+            recipient.setOrder(order);
+            recipient.setType(address.getType() != null ? address.getType() : OrderClient.OrderClientType.recipient);
+            recipient.setName(address.getName());
+            recipient.setPhone(address.getPhone());
+            recipient.setEmail(address.getEmail());
+            recipient.setStreet(address.getStreet());
+            recipient.setBuildingNumber(address.getBuildingNumber());
+            recipient.setApartamentNumber(address.getApartmentNumber());
+            recipient.setFloorNumber(address.getFloorNumber());
+            recipient.setPostCode(address.getPostCode());
+            recipient.setCity(address.getCity());
+            recipient.setLatitude(address.getLatitude());
+            recipient.setLongitude(address.getLongitude());
+            recipient.setUser(user);
+            recipient.setCreatedAt(PBLDateUtils.getDate());
+            recipient.setActive(true);
+            order.setOrderClientOfType(recipient, recipient.getType());
+        }
         order.setProgressStatus(ProgressStatus.enqueued);
         order.persistWithTime(PBLDateUtils.getDate());
         cart.setStatus(CartStatus.accepted);

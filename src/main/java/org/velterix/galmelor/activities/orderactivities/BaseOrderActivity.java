@@ -734,12 +734,18 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
         }
     }
 
-    /** PBActivityUtils.openSetCreator starts the set composer (9468) for a result: the composed set joins the order. */
+    /**
+     * PBActivityUtils.openSetCreator starts the set composer (9468) for a result: the composed set joins the order.
+     * The terminal mini's open orders (TMOpenOrdersAdapter) start a cart's details (9510): the cart is accepted or
+     * rejected as the details asked.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9468 && resultCode == RESULT_OK) {
             handleCreateSet(data);
+        } else if (requestCode == 9510 && resultCode == RESULT_OK) {
+            handleOpenCartDetails(data);
         } else if (requestCode == 9519) {
             // the E-menu button's simple access (CustomizableButtonHandler): the guest's items
             // joined the current order on the e-menu's exit, which sets no result

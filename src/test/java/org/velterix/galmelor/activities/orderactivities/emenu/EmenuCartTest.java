@@ -1,6 +1,8 @@
 package org.velterix.galmelor.activities.orderactivities.emenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmelor.poslib.enums.EmenuMode;
@@ -41,8 +45,14 @@ import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.CartDetailsActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.OpenOrdersActivity;
+import org.velterix.galmelor.activities.tm.TMMainActivity;
+import org.velterix.galmelor.activities.tm.TMOpenOrdersActivity;
+import org.velterix.galmelor.activities.tm.TerminalMiniTest;
+import org.velterix.galmelor.fragments.dialogs.tm.TMOpenOrdersFiltersDialogFragment;
 import org.velterix.galmelor.views.OpenOrderView;
 import org.velterix.galmelor.testing.PosSession;
+
+import standin.backend.BackendStore;
 
 /**
  * A guest at a table orders from the e-menu; the order reaches the back-end as a cart for the location's terminals,
@@ -54,6 +64,8 @@ import org.velterix.galmelor.testing.PosSession;
 public class EmenuCartTest {
 
     private static final String TABLE_1 = "d8e9f0a1-b2c3-4d4e-5f6a-7b8c9d0e1f11";
+    /** The seed's takeaway cart from the web shop's guest Piotr Zielinski. */
+    private static final String WEB_TAKEAWAY = "78c00002-0000-4000-8000-000000000078";
 
     private PosSession session;
 
@@ -109,9 +121,7 @@ public class EmenuCartTest {
         // The cart thread pushes waiting carts on its own timer; the test runs its push once.
         SyncCartThread.pushCarts(session.app);
 
-        JsonArray stored = storedCarts();
-        assertEquals(1, stored.size());
-        JsonObject cart = stored.get(0).getAsJsonObject();
+        JsonObject cart = storedCart("emenu");
         assertEquals(TABLE_1, cart.get("table_id").getAsString());
         assertEquals(2, cart.getAsJsonArray("cart_items").size());
 
@@ -119,12 +129,10 @@ public class EmenuCartTest {
         session.otherDevice();
         ComposeOrderActivity terminal = PosSession.openTerminal(session.signIn());
         OpenOrdersActivity open = openCarts(terminal);
-        List<OpenOrderView> rows = cartRows(open);
+        OpenOrderView row = cartRow(open, "Margherita, Tomato soup");
         PosSession.snapshot(open, "terminal-carts");
-        assertEquals(1, rows.size());
-        assertTrue(PosSession.texts(rows.get(0)).contains("Margherita, Tomato soup"));
         // No cashier has logged in on this terminal yet: the cart stays shut with the app's message.
-        rows.get(0).findViewById(R.id.container_info).performClick();
+        row.findViewById(R.id.container_info).performClick();
         PosSession.idle();
         assertEquals("No cashier is logged in.", ShadowToast.getTextOfLatestToast());
         open.finish();
@@ -137,10 +145,7 @@ public class EmenuCartTest {
         PosSession.idle();
         assertTrue(PosSession.unlock(terminal, "1234").isFinishing());
         open = openCarts(terminal);
-        cartRows(open).get(0).findViewById(R.id.container_info).performClick();
-        PosSession.idle();
-        CartDetailsActivity details = PosSession.next(open, CartDetailsActivity.class);
-        PosSession.idle();
+        CartDetailsActivity details = details(open, "Margherita, Tomato soup");
         PosSession.snapshot(details, "users-cart-details");
         String lines = String.join("|", PosSession.texts(details.getWindow().getDecorView()));
         // the cart's table and its two lines, each once with its price
@@ -154,10 +159,104 @@ public class EmenuCartTest {
         shadowOf(open).receiveResult(details.getIntent(), Activity.RESULT_OK, shadowOf(details).getResultIntent());
         OpenOrdersActivity openOrders = open;
         PosSession.waitFor(() -> openOrders.isFinishing());
-        assertEquals(0, storedCarts().size());
+        assertNull(storedCart("emenu"));
         shadowOf(terminal).receiveResult(open.getIntent(), Activity.RESULT_OK, shadowOf(open).getResultIntent());
         PosSession.waitFor(() -> terminal.getCurrentOrder().getOrderItems(true).size() == 2);
         assertEquals("Margherita", terminal.getCurrentOrder().getOrderItems(true).get(0).getItemName());
+    }
+
+    /**
+     * Guests' orders from the restaurant's web shop (issue 78): the Carts tab lists the seed's two; the delivery one,
+     * accepted and held, becomes an open order for the guest at her address, pushed with her as its recipient; the
+     * takeaway one, rejected with "Reject and block client", leaves its guest blocked at the back-end.
+     */
+    @Test
+    public void webShopCartsAcceptedForDeliveryOrRejectedWithTheGuestBlocked() throws Exception {
+        ComposeOrderActivity terminal = PosSession.openTerminal(session.signIn());
+        session.runSyncService();
+        PosSession.addItem(terminal, "Lemonade");
+        PosSession.hold(terminal); // the cashier logs in with an order of his own
+        OpenOrdersActivity open = openCarts(terminal);
+        cartRow(open, "Burger, Orange juice");
+        CartDetailsActivity details = details(open, "Margherita, Lemonade");
+        PosSession.snapshot(details, "terminal-web-cart-delivery");
+        assertTrue(PosSession.texts(details.getWindow().getDecorView()).contains("Ewa Kowalska"));
+        button(details, details.getString(R.string.cart_accept_and_hold)).performClick();
+        shadowOf(open).receiveResult(details.getIntent(), Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        PosSession.waitFor(() -> recipient("Ewa Kowalska") != null);
+        JsonObject recipient = recipient("Ewa Kowalska");
+        assertEquals("Long Street", recipient.get("street").getAsString());
+        assertEquals("+48 502 602 702", recipient.get("phone").getAsString());
+        assertNotNull(session.backend.getStore().row("orders", recipient.get("order_id").getAsString()));
+        shadowOf((ListView) open.findViewById(R.id.filters_list)).performItemClick(0);
+        OpenOrderView order = cartRow(open, "Margherita, Lemonade");
+        PosSession.snapshot(open, "terminal-web-cart-order");
+        assertTrue(PosSession.texts(order).toString(), String.join("|", PosSession.texts(order)).contains("Long Street"));
+
+        shadowOf((ListView) open.findViewById(R.id.filters_list)).performItemClick(2);
+        details = details(open, "Burger, Orange juice");
+        PosSession.snapshot(details, "terminal-web-cart-takeaway");
+        button(details, details.getString(R.string.cart_reject_and_block_client)).performClick();
+        shadowOf(open).receiveResult(details.getIntent(), Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        PosSession.waitFor(() -> "Client blocked".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject rejected = session.backend.getStore().row("api/carts", WEB_TAKEAWAY);
+        assertEquals("rejected", rejected.get("status").getAsString());
+        assertTrue(rejected.getAsJsonObject("user").get("blocked").getAsBoolean());
+    }
+
+    /**
+     * The same carts in the terminal mini's open orders (Filters › Carts): the takeaway one, rejected with "Reject and
+     * block client" from its details, leaves its guest blocked (the details' result came back under a request code
+     * that no screen handled).
+     */
+    @Test
+    public void webShopCartRejectedWithTheGuestBlockedInTheTerminalMini() throws Exception {
+        LoginActivity login = session.signIn();
+        login.findViewById(R.id.button_tm).performClick();
+        TMMainActivity tm = PosSession.next(login, TMMainActivity.class);
+        TerminalMiniTest.addTwoItems(tm);
+        TerminalMiniTest.tab(tm, 1);
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_hold).performClick();
+        PosSession.idle();
+        PosSession.unlock(tm, "1234"); // the cashier logs in with an order of his own
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_open_orders).performClick();
+        TMOpenOrdersActivity open = PosSession.next(tm, TMOpenOrdersActivity.class);
+        open.findViewById(R.id.open_order_filters).performClick();
+        PosSession.idle();
+        ExpandableListView filters = ((DialogFragment) open.getSupportFragmentManager()
+                .findFragmentByTag(TMOpenOrdersFiltersDialogFragment.class.getSimpleName())).requireView().findViewById(R.id.list);
+        filters.expandGroup(1); // the category
+        PosSession.idle();
+        int carts = filters.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 2));
+        filters.performItemClick(filters.getChildAt(carts - filters.getFirstVisiblePosition()), carts, 0);
+        PosSession.idle();
+        RecyclerView rows = open.findViewById(R.id.recycler);
+        PosSession.waitFor(() -> String.join("|", PosSession.texts(rows)).contains("Margherita, Lemonade|44.00"));
+        PosSession.snapshot(open, "tm-web-carts");
+        View takeaway = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            takeaway = PosSession.texts(rows.getChildAt(i)).contains("Burger, Orange juice") ? rows.getChildAt(i) : takeaway;
+        }
+        takeaway.performClick();
+        PosSession.idle();
+        CartDetailsActivity details = PosSession.next(open, CartDetailsActivity.class);
+        PosSession.idle();
+        PosSession.snapshot(details, "tm-web-cart-takeaway");
+        View reject = button(details, details.getString(R.string.cart_reject_and_block_client));
+        ((View) reject.getParent().getParent().getParent()).performClick(); // the word's row (open_orders_button_tm)
+        shadowOf(open).receiveResult(details.getIntent(), Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        PosSession.waitFor(() -> "Client blocked".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(session.backend.getStore().row("api/carts", WEB_TAKEAWAY).getAsJsonObject("user").get("blocked").getAsBoolean());
+    }
+
+    /** The order client the back-end holds for the location with that name as a recipient, or null. */
+    private JsonObject recipient(String name) {
+        for (JsonObject row : session.backend.getStore().rowsFor(terminal(), "order_clients")) {
+            if ("recipient".equals(row.get("type").getAsString()) && row.has("name") && name.equals(row.get("name").getAsString())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static Bitmap drawn(View view) {
@@ -187,14 +286,25 @@ public class EmenuCartTest {
         return open;
     }
 
-    private static List<OpenOrderView> cartRows(OpenOrdersActivity open) throws Exception {
+    /** The one row of the list that shows these lines. */
+    private static OpenOrderView cartRow(OpenOrdersActivity open, String lines) throws Exception {
         List<OpenOrderView> rows = new ArrayList<>();
         PosSession.waitFor(() -> {
             rows.clear();
             find(open.getWindow().getDecorView(), rows);
-            return !rows.isEmpty();
+            rows.removeIf(row -> !PosSession.texts(row).contains(lines));
+            return rows.size() == 1;
         });
-        return rows;
+        return rows.get(0);
+    }
+
+    /** A tap on the cart's row opens its details. */
+    private static CartDetailsActivity details(OpenOrdersActivity open, String lines) throws Exception {
+        cartRow(open, lines).findViewById(R.id.container_info).performClick();
+        PosSession.idle();
+        CartDetailsActivity details = PosSession.next(open, CartDetailsActivity.class);
+        PosSession.idle();
+        return details;
     }
 
     private static void find(View view, List<OpenOrderView> rows) {
@@ -207,9 +317,18 @@ public class EmenuCartTest {
         }
     }
 
-    /** The pending carts the stand-in back-end holds for this terminal's location. */
-    private JsonArray storedCarts() {
-        return session.backend.getStore().carts(session.backend.getStore().terminalFor(
-                com.galmelor.poslib.db.beans.Preferences.getPreferences().getAccessToken()), "pending", 0, 100);
+    /** The pending cart from that source that the stand-in back-end holds for this terminal's location, or null. */
+    private JsonObject storedCart(String source) {
+        JsonArray pending = session.backend.getStore().carts(terminal(), "pending", 0, 100);
+        for (int i = 0; i < pending.size(); i++) {
+            if (source.equals(pending.get(i).getAsJsonObject().get("source").getAsString())) {
+                return pending.get(i).getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private BackendStore.Terminal terminal() {
+        return session.backend.getStore().terminalFor(com.galmelor.poslib.db.beans.Preferences.getPreferences().getAccessToken());
     }
 }
