@@ -485,7 +485,7 @@ public class BackendStore {
         JsonArray names = new JsonArray();
         for (Map.Entry<String, LinkedHashMap<String, JsonObject>> table : tables.entrySet()) {
             for (JsonObject row : table.getValue().values()) {
-                if (row.get("sync_order_column").getAsLong() > order && visibleTo(row, terminal)) {
+                if (row.has("sync_order_column") && row.get("sync_order_column").getAsLong() > order && visibleTo(row, terminal)) {
                     names.add(table.getKey());
                     break;
                 }
