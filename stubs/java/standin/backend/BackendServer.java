@@ -100,7 +100,7 @@ public class BackendServer {
             if (exchange.getRequestURI().getRawQuery() != null) {
                 form.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
             }
-            answer = route(path, form, "http://" + exchange.getRequestHeaders().getFirst("Host"));
+            answer = route(path, form, "http://" + exchange.getRequestHeaders().getFirst("Host"), exchange.getRequestMethod());
         } catch (RuntimeException e) {
             answer = error(400, "bad request: " + e);
         }
@@ -113,7 +113,7 @@ public class BackendServer {
         }
     }
 
-    private Answer route(String path, Map<String, String> form, String selfUrl) {
+    private Answer route(String path, Map<String, String> form, String selfUrl, String method) {
         switch (path) {
             case "api/get_grant_key":
                 return grantKey(form);
@@ -142,6 +142,12 @@ public class BackendServer {
                 return reservations(form);
             case "api/drivers/coordinates":
                 return driversCoordinates(form);
+            case "api/coordinates":
+                return coordinates(form);
+            case "api/locations/update_coordinates":
+                return updateLocationCoordinates(form);
+            case "api/locations/delivery_cost":
+                return deliveryCost(form);
             case "api/cash_reports":
                 return cashReport(form);
             case "api/cash_reports/find_or_create":
@@ -157,6 +163,12 @@ public class BackendServer {
             default:
                 if (path.startsWith("api/carts/") || path.startsWith("api/delivery/carts/")) {
                     return submitCart(path.substring(path.lastIndexOf('/') + 1), form);
+                }
+                if (path.startsWith("api/deligoo/")) {
+                    return deligoo(path, method, form);
+                }
+                if (path.startsWith("api/stava/")) {
+                    return stava(path, method, form);
                 }
                 return error(404, "no such endpoint: " + path);
         }
@@ -395,6 +407,228 @@ public class BackendServer {
         JsonObject body = new JsonObject();
         body.addProperty("status", true);
         body.add("data", store.driversOnTheWay(terminal));
+        return ok(body);
+    }
+
+    /**
+     * The stand-in's geocoder (the real back-end asks an outside one): the coordinates of the
+     * address sent (street, building_number, city) from its geocoder_addresses table; status false
+     * for an address it doesn't know.
+     */
+    private Answer coordinates(Map<String, String> form) {
+        if (store.terminalFor(form.get("private_token")) == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject found = store.geocode(form.get("street"), form.get("building_number"), form.get("city"));
+        if (found == null) {
+            return refusal("address_not_found");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.add("data", found);
+        return ok(body);
+    }
+
+    /** Keeps the latitude and longitude sent on the terminal's location (the next sync brings them back). */
+    private Answer updateLocationCoordinates(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", store.setLocationCoordinates(terminal,
+                Double.parseDouble(form.get("latitude")), Double.parseDouble(form.get("longitude"))));
+        return ok(body);
+    }
+
+    /**
+     * The delivery charge for a point: the location's delivery zone holding its distance from the
+     * location answers min_delivery_price and the delivery-charge meal_size_id; beyond the last band
+     * code address_out_of_range, a location without coordinates location_without_coordinates.
+     */
+    private Answer deliveryCost(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject location = store.row("locations", terminal.locationId);
+        if (location == null || text(location, "latitude").isEmpty() || text(location, "longitude").isEmpty()) {
+            return refusal("location_without_coordinates");
+        }
+        JsonObject zone = store.deliveryZone(terminal, Double.parseDouble(form.get("latitude")), Double.parseDouble(form.get("longitude")));
+        if (zone == null) {
+            return refusal("address_out_of_range");
+        }
+        JsonObject data = new JsonObject();
+        data.add("min_delivery_price", zone.get("min_order_value"));
+        data.add("meal_size_id", zone.get("meal_size_id"));
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.add("data", data);
+        return ok(body);
+    }
+
+    /**
+     * Deligoo, the courier company, played plainly: POST api/deligoo/order/{orderId} sends the order
+     * (a deligoo_orders row with a first deligoo_order_webhooks row), PUT cancels the delivery, GET
+     * answers it; GET api/deligoo/status/{orderId} answers its status rows.
+     */
+    private Answer deligoo(String path, String method, Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        String orderId = path.substring(path.lastIndexOf('/') + 1);
+        List<JsonObject> sent = store.activeRowsWhere(terminal, "deligoo_orders", "order_id", orderId);
+        JsonObject delivery = sent.isEmpty() ? null : sent.get(sent.size() - 1);
+        if (path.startsWith("api/deligoo/status/")) {
+            return delivery == null ? refusal("order_not_exist")
+                    : rows(store.activeRowsWhere(terminal, "deligoo_order_webhooks", "deligoo_order_id", text(delivery, "id")));
+        } else if ("POST".equals(method)) {
+            String refusal = courierRefusal(terminal, "deligoo_settings", delivery, form.get("order"), orderId);
+            if (refusal != null) {
+                return refusal.equals("tooFar") ? tooFar() : refusal(refusal);
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("order_id", orderId);
+            row.addProperty("external_deligoo_order_id", "DG-" + orderId.substring(0, 8));
+            row.addProperty("order_status", "new");
+            row.addProperty("kind", "delivery");
+            row.addProperty("state", "new");
+            row.addProperty("canceled", false);
+            row.addProperty("returned", false);
+            delivery = store.save(terminal, "deligoo_orders", row);
+            deligooHook(terminal, delivery, "new", "The order reached Deligoo");
+            return rows(null);
+        } else if ("PUT".equals(method)) {
+            if (delivery == null) {
+                return refusal("order_not_exist");
+            } else if (flag(delivery, "canceled")) {
+                return refusal("order_already_canceled");
+            }
+            delivery.addProperty("canceled", true);
+            delivery.addProperty("canceled_reason", "Canceled at the terminal");
+            delivery.addProperty("order_status", "canceled");
+            delivery.addProperty("state", "canceled");
+            deligooHook(terminal, store.save(terminal, "deligoo_orders", delivery), "canceled", "The delivery was canceled");
+            return rows(null);
+        }
+        if (delivery == null) {
+            return refusal("order_not_exist");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.add("data", delivery);
+        return ok(body);
+    }
+
+    private void deligooHook(BackendStore.Terminal terminal, JsonObject delivery, String status, String text) {
+        JsonObject hook = new JsonObject();
+        hook.add("deligoo_order_id", delivery.get("id"));
+        hook.add("external_deligoo_order_id", delivery.get("external_deligoo_order_id"));
+        hook.addProperty("order_status", status);
+        hook.addProperty("order_type", "delivery");
+        hook.addProperty("pos_text", text);
+        hook.addProperty("text", text);
+        store.save(terminal, "deligoo_order_webhooks", hook);
+    }
+
+    /**
+     * Stava, the courier company, played plainly: POST api/stava/order/{orderId} sends the order (a
+     * stava_orders row with a first stava_webhooks row), GET answers its status rows, PUT cancels it
+     * while its status allows.
+     */
+    private Answer stava(String path, String method, Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        String orderId = path.substring(path.lastIndexOf('/') + 1);
+        List<JsonObject> sent = store.activeRowsWhere(terminal, "stava_orders", "order_id", orderId);
+        JsonObject delivery = sent.isEmpty() ? null : sent.get(sent.size() - 1);
+        if ("POST".equals(method)) {
+            String refusal = courierRefusal(terminal, "stava_settings", delivery, form.get("order"), orderId);
+            if (refusal != null) {
+                return refusal.equals("tooFar") ? tooFar() : refusal(refusal);
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("order_id", orderId);
+            row.addProperty("external_stava_order_id", "ST-" + orderId.substring(0, 8));
+            row.add("venue_uuid", store.activeRowsWhere(terminal, "stava_settings", null, null).get(0).get("stava_id"));
+            row.addProperty("status", "CREATED");
+            row.addProperty("canceled", false);
+            delivery = store.save(terminal, "stava_orders", row);
+            stavaHook(terminal, delivery);
+            return rows(null);
+        } else if (delivery == null) {
+            return refusal("order_not_exist");
+        } else if ("PUT".equals(method)) {
+            if (flag(delivery, "canceled")) {
+                return refusal("order_already_canceled");
+            } else if (!List.of("CREATED", "WAIT_FOR_ACCEPTATION", "ACCEPTED", "TO_PICKUP_POINT").contains(text(delivery, "status"))) {
+                return refusal("order_cannot_be_canceled");
+            }
+            delivery.addProperty("canceled", true);
+            delivery.addProperty("status", "CANCELLED");
+            stavaHook(terminal, store.save(terminal, "stava_orders", delivery));
+            return rows(null);
+        }
+        return rows(store.activeRowsWhere(terminal, "stava_webhooks", "stava_order_id", text(delivery, "id")));
+    }
+
+    private void stavaHook(BackendStore.Terminal terminal, JsonObject delivery) {
+        JsonObject hook = new JsonObject();
+        hook.add("stava_order_id", delivery.get("id"));
+        hook.add("external_stava_order_id", delivery.get("external_stava_order_id"));
+        hook.add("order_id", delivery.get("order_id"));
+        hook.add("status", delivery.get("status"));
+        store.save(terminal, "stava_webhooks", hook);
+    }
+
+    /**
+     * Why a courier refuses an order sent to it, or null: no active settings at the location, the
+     * order already sent (and not canceled), an order that isn't the path's, a recipient without
+     * coordinates (missing_client_data), or one beyond the location's delivery zones (tooFar).
+     */
+    private String courierRefusal(BackendStore.Terminal terminal, String settings, JsonObject delivery, String order, String orderId) {
+        if (store.activeRowsWhere(terminal, settings, null, null).isEmpty()) {
+            return "integration_disabled";
+        } else if (delivery != null && !flag(delivery, "canceled")) {
+            return "order_already_sent";
+        }
+        JsonObject sent = JsonParser.parseString(order == null ? "{}" : order).getAsJsonObject();
+        if (!orderId.equals(text(sent, "id"))) {
+            return "order_not_exist";
+        } else if (text(sent, "latitude").isEmpty() || text(sent, "longitude").isEmpty()) {
+            return "missing_client_data";
+        }
+        return store.deliveryZone(terminal, number(sent, "latitude"), number(sent, "longitude")) == null ? "tooFar" : null;
+    }
+
+    /** status false with the code, as the app's tasks read a refusal. */
+    private static Answer refusal(String code) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", false);
+        body.addProperty("code", code);
+        return ok(body);
+    }
+
+    /** A courier's refusal of a recipient beyond its reach: missing_client_data with extraInfo tooFar. */
+    private static Answer tooFar() {
+        Answer answer = refusal("missing_client_data");
+        answer.body.addProperty("extraInfo", "tooFar");
+        return answer;
+    }
+
+    /** status true with the rows as data (none: an empty array). */
+    private static Answer rows(List<JsonObject> rows) {
+        JsonArray data = new JsonArray();
+        if (rows != null) {
+            rows.forEach(data::add);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.add("data", data);
         return ok(body);
     }
 

@@ -559,6 +559,94 @@ public class BackendStore {
         return drivers;
     }
 
+    /** The geocoder's {latitude, longitude} of an address (street with its number and city, case and spaces aside), or null. */
+    public synchronized JsonObject geocode(String street, String buildingNumber, String city) {
+        String wanted = plain(street) + " " + plain(buildingNumber);
+        for (JsonObject row : rows("geocoder_addresses").values()) {
+            if (plain(plain(text(row, "street")) + " " + plain(text(row, "building_number"))).equals(plain(wanted))
+                    && plain(text(row, "city")).equals(plain(city))) {
+                JsonObject coordinates = new JsonObject();
+                coordinates.add("latitude", row.get("latitude"));
+                coordinates.add("longitude", row.get("longitude"));
+                return coordinates;
+            }
+        }
+        return null;
+    }
+
+    private static String plain(String text) {
+        return text == null ? "" : text.trim().replaceAll("\\s+", " ").toLowerCase(Locale.ROOT);
+    }
+
+    /** Straight-line distance in km between two points (haversine). */
+    public static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** Keeps coordinates on the terminal's location, so the next pull brings them; false without such a location. */
+    public synchronized boolean setLocationCoordinates(Terminal terminal, double latitude, double longitude) {
+        JsonObject location = rows("locations").get(terminal.locationId);
+        if (location == null) {
+            return false;
+        }
+        location.addProperty("latitude", latitude);
+        location.addProperty("longitude", longitude);
+        location.addProperty("updated_at", now());
+        markChanged(location);
+        return true;
+    }
+
+    /**
+     * The location's active delivery zone (delivery_zones: distance_from <= km < distance_to) holding a
+     * point, measured from the location's coordinates; null beyond the last band or without coordinates.
+     */
+    public synchronized JsonObject deliveryZone(Terminal terminal, double latitude, double longitude) {
+        JsonObject location = rows("locations").get(terminal.locationId);
+        if (location == null || !isSet(location, "latitude") || !isSet(location, "longitude")) {
+            return null;
+        }
+        double km = distanceKm(location.get("latitude").getAsDouble(), location.get("longitude").getAsDouble(), latitude, longitude);
+        for (JsonObject zone : rows("delivery_zones").values()) {
+            boolean active = !isSet(zone, "active") || zone.get("active").getAsBoolean();
+            if (active && visibleTo(zone, terminal) && km >= zone.get("distance_from").getAsDouble() && km < zone.get("distance_to").getAsDouble()) {
+                return zone.deepCopy();
+            }
+        }
+        return null;
+    }
+
+    /** Copies of the table's active rows the terminal may see whose column holds the value, oldest first. */
+    public synchronized List<JsonObject> activeRowsWhere(Terminal terminal, String table, String column, String value) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject row : rows(table).values()) {
+            boolean active = !isSet(row, "active") || row.get("active").getAsBoolean();
+            if (active && visibleTo(row, terminal) && (column == null || String.valueOf(value).equals(text(row, column)))) {
+                found.add(row.deepCopy());
+            }
+        }
+        return found;
+    }
+
+    /** Stores a new row (an id, the terminal's location and the times added) or lays the values over the stored one; the next pull brings it. */
+    public synchronized JsonObject save(Terminal terminal, String table, JsonObject values) {
+        if (!isSet(values, "id")) {
+            values.addProperty("id", UUID.randomUUID().toString());
+            values.addProperty("location_id", terminal.locationId);
+            values.addProperty("created_at", now());
+            values.addProperty("active", true);
+        }
+        JsonObject row = rows(table).computeIfAbsent(values.get("id").getAsString(), id -> new JsonObject());
+        for (Map.Entry<String, JsonElement> value : values.entrySet()) {
+            row.add(value.getKey(), value.getValue());
+        }
+        row.addProperty("updated_at", now());
+        markChanged(row);
+        return row.deepCopy();
+    }
+
     /** A copy of the stored row of the table with this id, or null. */
     public synchronized JsonObject row(String table, String id) {
         JsonObject row = rows(table).get(id);
