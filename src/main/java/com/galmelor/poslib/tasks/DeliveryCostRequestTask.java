@@ -1,6 +1,8 @@
 package com.galmelor.poslib.tasks;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.galmelor.poslib.helpers.DeliveryCostContainer;
@@ -33,6 +35,8 @@ public class DeliveryCostRequestTask extends Thread implements Subscriber<OnDeli
 
     public OnDeliveryCostListener listener;
     public final AtomicBoolean subscribed = new AtomicBoolean();
+    /** Listener callbacks add the charge to the order on screen: they go to the main thread. */
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     public DeliveryCostRequestTask(final double latitude, final double longitude, final double radius, final Context context) {
         this.latitude = latitude;
@@ -57,7 +61,7 @@ public class DeliveryCostRequestTask extends Thread implements Subscriber<OnDeli
                 if (subscribed.get()) {
                     JSONObject data = response.getJSONObject("data");
                     DeliveryCostContainer dcc = new DeliveryCostContainer(data);
-                    listener.onDeliveryCostSuccess(dcc);
+                    handler.post(() -> listener.onDeliveryCostSuccess(dcc));
                 }
             } else {
                 if (subscribed.get()) {
@@ -65,17 +69,16 @@ public class DeliveryCostRequestTask extends Thread implements Subscriber<OnDeli
                     // The out-of-range code gets its own callback, and every other code is passed
                     // through unchanged.
                     if ("address_out_of_range".equals(errorCode)) {
-                        listener.onDeliveryCostTooFar();
+                        handler.post(listener::onDeliveryCostTooFar);
                     } else {
-                        listener.onDeliveryCostFailed(response.getString("code"));
+                        handler.post(() -> listener.onDeliveryCostFailed(errorCode));
                     }
                 }
 
             }
         } catch (Exception e) {
-            // Listener callbacks run on the executor thread, not the main thread.
             if (subscribed.get()) {
-                listener.onDeliveryCostFailed(null);
+                handler.post(() -> listener.onDeliveryCostFailed(null));
             }
             Log.e(DeliveryCostRequestTask.class.getName(), e.toString(), e);
         }
