@@ -328,6 +328,87 @@ public class TerminalMiniTest {
         PosSession.snapshot(again.screen, "tm-clients");
     }
 
+    /**
+     * The delivery page against the back-end: new clients' addresses geocoded (an unknown street told
+     * so), Delivery cost by distance (too far refused, near adds the charge), Deligoo sent, its status
+     * shown and the delivery cancelled, Stava sent.
+     */
+    @Test
+    public void deliveryPageFindsAddressesPricesTheDeliveryAndSendsCouriers() throws Exception {
+        TMMainActivity tm = openTm();
+        session.runSyncService();
+        functions(tm, ButtonType.client);
+        PosSession.unlock(tm, "1234");
+        functions(tm, ButtonType.client);
+        ActivityForResult<TMClientsActivity> clients = new ActivityForResult<>(tm, TMClientsActivity.class);
+        ((ViewGroup) clients.screen.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        PosSession.idle();
+        newClient(clients, "Jan Kowalski", "Nowhere Street", "9", "Warsaw");
+        PosSession.waitFor(() -> ShadowToast.showedToast(tm.getString(R.string.settings_map_saved_geo_coded_failed)));
+        clients.screen.findViewById(R.id.location_cancel).performClick();
+        assertFalse(clients.back()); // from the list to the delivery page
+        newClient(clients, "Piotr Daleki", "Far Lane", "7", "Pruszkow");
+        PosSession.waitFor(() -> ShadowToast.showedToast(tm.getString(R.string.settings_map_saved_geo_coded)));
+        clients.screen.findViewById(R.id.location_cancel).performClick();
+        assertFalse(clients.back()); // from the list to the delivery page
+        View delivery = clients.screen.getTmClientDeliveryDetailsFragment().requireView();
+        delivery.findViewById(R.id.calc_delivery).performClick();
+        PosSession.waitFor(() -> tm.getString(R.string.delivery_too_far).equals(ShadowToast.getTextOfLatestToast()));
+        // a seeded street: the map pin at its coordinates; Delivery cost adds the 0-3 km charge
+        newClient(clients, "Ewa Lis", "Baker Street", "10", "Warsaw");
+        PosSession.waitFor(() -> clients.screen.marker != null && clients.screen.marker.getPosition().getLatitude() == 52.223);
+        PosSession.snapshot(clients.screen, "tm-delivery-geocoded");
+        clients.screen.findViewById(R.id.location_cancel).performClick();
+        assertFalse(clients.back()); // from the list to the delivery page
+        PosSession.idle();
+        delivery.findViewById(R.id.calc_delivery).performClick();
+        PosSession.waitFor(() -> clients.screen.getCurrentOrder().getOrderItems(true).size() == 1);
+        assertEquals("Delivery 0-3 km", clients.screen.getCurrentOrder().getOrderItems(true).get(0).getItemName() + " " + clients.screen.getCurrentOrder().getOrderItems(true).get(0).getItemSizeName());
+        assertEquals(clients.screen.getString(R.string.delivery_item_added_min_price, "30.00 PLN"), ShadowToast.getTextOfLatestToast());
+        PosSession.snapshot(clients.screen, "tm-delivery-page");
+
+        // Deligoo: sent, its status row shown, cancelled; Stava: sent (the sync brings each delivery)
+        Order current = clients.screen.getCurrentOrder();
+        delivery.findViewById(R.id.deligoo_start).performClick();
+        PosSession.idle();
+        DialogFragment ask = (DialogFragment) clients.screen.getSupportFragmentManager().findFragmentByTag("DeligooAskDialogFragment");
+        assertEquals(List.of("Payment type", "Online", "Own packaging", "−", "0", "+", "Big pizza", "−", "0", "+", "Standard dish", "−", "0", "+", "Cancel", "Yes"),
+                PosSession.texts(ask.requireView()));
+        PosSession.snapshot(ask.requireDialog(), "tm-deligoo-ask");
+        ask.requireView().findViewById(R.id.yes_button).performClick();
+        PosSession.waitFor(() -> tm.getString(R.string.deligoo_success).equals(ShadowToast.getTextOfLatestToast()));
+        PosSession.waitFor(() -> PBLDbUtils.getDeligooOrder(current) != null);
+        delivery.findViewById(R.id.deligoo_hooks).performClick();
+        PosSession.waitFor(() -> clients.screen.getSupportFragmentManager().findFragmentByTag("DeligooTimelineDialogFragment") != null);
+        ((DialogFragment) clients.screen.getSupportFragmentManager().findFragmentByTag("DeligooTimelineDialogFragment")).dismiss();
+        delivery.findViewById(R.id.deligoo_return).performClick();
+        PosSession.waitFor(() -> tm.getString(R.string.deligoo_return_success).equals(ShadowToast.getTextOfLatestToast()));
+        PosSession.waitFor(() -> PBLDbUtils.getDeligooOrder(current).isCanceled());
+        delivery.findViewById(R.id.stava_start).performClick();
+        PosSession.idle();
+        DialogFragment stava = (DialogFragment) clients.screen.getSupportFragmentManager().findFragmentByTag("StavaAskDialogFragment");
+        assertEquals(List.of("Payment type", "Online", "Packages", "−", "1", "+", "Cancel", "Yes"), PosSession.texts(stava.requireView()));
+        PosSession.snapshot(stava.requireDialog(), "tm-stava-ask");
+        stava.requireView().findViewById(R.id.yes_button).performClick();
+        PosSession.waitFor(() -> PBLDbUtils.getStavaOrder(current) != null);
+    }
+
+    /** The delivery page's Change client, then New client with a name, phone and address, saved. */
+    private static void newClient(ActivityForResult<TMClientsActivity> clients, String name, String street, String building, String city) {
+        clients.screen.getTmClientDeliveryDetailsFragment().requireView().findViewById(R.id.clients_change_client).performClick();
+        PosSession.idle();
+        clients.screen.findViewById(R.id.add_new_client).performClick();
+        PosSession.idle();
+        ((EditText) clients.screen.findViewById(R.id.edit_client_name)).setText(name);
+        ((EditText) clients.screen.findViewById(R.id.edit_client_phone)).setText("+48 600 100 200");
+        ((EditText) clients.screen.findViewById(R.id.edit_client_street)).setText(street);
+        ((EditText) clients.screen.findViewById(R.id.edit_client_building)).setText(building);
+        ((EditText) clients.screen.findViewById(R.id.edit_client_postcode)).setText("00-003");
+        ((EditText) clients.screen.findViewById(R.id.edit_client_city)).setText(city);
+        clients.screen.findViewById(R.id.save_btn).performClick();
+        PosSession.idle();
+    }
+
     /** The client page's Change client, the named client tapped in the list: back on the client page. */
     private static View clientPage(ActivityForResult<TMClientsActivity> clients, String name) throws Exception {
         pickOnPage(clients, clients.screen.detailsFragment.requireView(), name);

@@ -29,6 +29,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -89,6 +90,8 @@ import org.velterix.galmelor.fragments.dialogs.PagerDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.PickTimeDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.RefundDialogFragment;
 import org.velterix.galmelor.fragments.settings.other.InfoSettingsFragment;
+import org.velterix.galmelor.fragments.settings.other.OnlineOrdersSettingsFragment;
+import org.osmdroid.util.GeoPoint;
 import org.velterix.galmelor.testing.PosSession;
 import org.velterix.galmelor.views.OpenOrderView;
 import standin.backend.BackendStore;
@@ -848,6 +851,128 @@ public class ComposeOrderActivityTest {
                 shadowOf(list).performItemClick(i);
             }
         }
+        PosSession.idle();
+    }
+
+    /**
+     * The clients screen's Delivery tab against the back-end: new clients' addresses geocoded (an unknown
+     * street told so), Delivery cost by distance (too far refused, near adds the charge), Deligoo and
+     * Stava sent, their status shown and the deliveries cancelled.
+     */
+    @Test
+    @Config(shadows = {PaymentScreenTest.RealTabHost.class, PaymentScreenTest.RealTabSpec.class})
+    public void deliveryTabFindsAddressesPricesTheDeliveryAndSendsCouriers() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        runSyncService();
+        tapSummaryButton(order, ButtonType.client);
+        PosSession.unlock(order, "1234");
+        tapSummaryButton(order, ButtonType.client);
+        ClientsPopupActivity clients = PaymentScreenTest.nextForResult(order, ClientsPopupActivity.class);
+        ((TabHost) clients.findViewById(R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+        PosSession.idle();
+        newClient(clients, "Jan Kowalski", "Nowhere Street", "9", "Warsaw");
+        PosSession.waitFor(() -> ShadowToast.showedToast(clients.getString(R.string.settings_map_saved_geo_coded_failed)));
+        clients.findViewById(R.id.location_cancel).performClick();
+        newClient(clients, "Piotr Daleki", "Far Lane", "7", "Pruszkow");
+        PosSession.waitFor(() -> ShadowToast.showedToast(clients.getString(R.string.settings_map_saved_geo_coded)));
+        clients.findViewById(R.id.location_cancel).performClick();
+        clients.findViewById(R.id.calc_delivery).performClick();
+        PosSession.waitFor(() -> clients.getString(R.string.delivery_too_far).equals(ShadowToast.getTextOfLatestToast()));
+        // a seeded street: the map pin at its coordinates; Delivery cost adds the 0-3 km charge
+        newClient(clients, "Ewa Lis", "Baker Street", "10", "Warsaw");
+        PosSession.waitFor(() -> clients.mapMarker != null && clients.mapMarker.getPosition().getLatitude() == 52.223);
+        assertEquals(20.995, clients.mapMarker.getPosition().getLongitude(), 1e-9);
+        PosSession.snapshot(clients, "terminal-delivery-geocoded");
+        clients.findViewById(R.id.location_cancel).performClick();
+        PosSession.idle();
+        clients.findViewById(R.id.calc_delivery).performClick();
+        PosSession.waitFor(() -> clients.getCurrentOrder().getOrderItems(true).size() == 1);
+        assertEquals("Delivery 0-3 km", clients.getCurrentOrder().getOrderItems(true).get(0).getItemName() + " " + clients.getCurrentOrder().getOrderItems(true).get(0).getItemSizeName());
+        assertEquals(clients.getString(R.string.delivery_item_added_min_price, "30.00 PLN"), ShadowToast.getTextOfLatestToast());
+        PosSession.snapshot(clients, "terminal-delivery-tab");
+
+        // Deligoo: sent with two pizza boxes, its status row shown, cancelled; the sync brings each state
+        Order current = clients.getCurrentOrder();
+        clients.findViewById(R.id.deligoo_start).performClick();
+        PosSession.idle();
+        DialogFragment ask = (DialogFragment) clients.getSupportFragmentManager().findFragmentByTag("DeligooAskDialogFragment");
+        for (int i = 0; i < 2; i++) {
+            ask.requireView().findViewById(R.id.pizza_plus).performClick();
+            PosSession.idle(); // ButterKnife's debouncing lets the next click through after the frame
+        }
+        assertEquals(List.of("Payment type", "Online", "Own packaging", "−", "0", "+", "Big pizza", "−", "2", "+", "Standard dish", "−", "0", "+", "Cancel", "Yes"),
+                PosSession.texts(ask.requireView()));
+        PosSession.snapshot(ask.requireDialog(), "terminal-deligoo-ask");
+        ask.requireView().findViewById(R.id.yes_button).performClick();
+        PosSession.waitFor(() -> clients.getString(R.string.deligoo_success).equals(ShadowToast.getTextOfLatestToast()));
+        PosSession.waitFor(() -> PBLDbUtils.getDeligooOrder(current) != null);
+        clients.findViewById(R.id.deligoo_hooks).performClick();
+        PosSession.waitFor(() -> clients.getSupportFragmentManager().findFragmentByTag("DeligooTimelineDialogFragment") != null);
+        DialogFragment timeline = (DialogFragment) clients.getSupportFragmentManager().findFragmentByTag("DeligooTimelineDialogFragment");
+        PosSession.idle();
+        assertEquals(1, ((RecyclerView) timeline.requireView().findViewById(R.id.recycler)).getAdapter().getItemCount());
+        timeline.dismiss();
+        clients.findViewById(R.id.deligoo_return).performClick();
+        PosSession.waitFor(() -> clients.getString(R.string.deligoo_return_success).equals(ShadowToast.getTextOfLatestToast()));
+        PosSession.waitFor(() -> PBLDbUtils.getDeligooOrder(current).isCanceled());
+
+        // Stava: sent, status shown, cancelled once the sync has brought the delivery
+        clients.findViewById(R.id.stava_start).performClick();
+        PosSession.idle();
+        DialogFragment stava = (DialogFragment) clients.getSupportFragmentManager().findFragmentByTag("StavaAskDialogFragment");
+        assertEquals(List.of("Payment type", "Online", "Packages", "−", "1", "+", "Cancel", "Yes"), PosSession.texts(stava.requireView()));
+        PosSession.snapshot(stava.requireDialog(), "terminal-stava-ask");
+        stava.requireView().findViewById(R.id.yes_button).performClick();
+        PosSession.waitFor(() -> clients.getString(R.string.deligoo_success).equals(ShadowToast.getTextOfLatestToast()));
+        PosSession.waitFor(() -> PBLDbUtils.getStavaOrder(current) != null);
+        clients.findViewById(R.id.stava_hooks).performClick();
+        PosSession.waitFor(() -> clients.getSupportFragmentManager().findFragmentByTag("StavaTimelineDialogFragment") != null);
+        ((DialogFragment) clients.getSupportFragmentManager().findFragmentByTag("StavaTimelineDialogFragment")).dismiss();
+        ((TabHost) clients.findViewById(R.id.tabhost)).getTabWidget().getChildAt(0).performClick();
+        ((TabHost) clients.findViewById(R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+        PosSession.idle();
+        assertTrue(clients.findViewById(R.id.stava_return).isShown());
+        clients.findViewById(R.id.stava_return).performClick();
+        PosSession.waitFor(() -> clients.getString(R.string.deligoo_return_success).equals(ShadowToast.getTextOfLatestToast()));
+        PosSession.waitFor(() -> PBLDbUtils.getStavaOrder(current).isCanceled());
+    }
+
+    /** Settings › Other › Online orders › Set coordinates: the spot picked on the map is kept at the back-end and comes back with the sync. */
+    @Test
+    public void onlineOrdersKeepTheLocationsCoordinates() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        runSyncService();
+        SettingsActivity settings = ScaleAndScannerTest.openSettings(order);
+        settings.findViewById(R.id.button_settings_other).performClick();
+        PosSession.idle();
+        settings.findViewById(R.id.button_orders_online).performClick();
+        PosSession.idle();
+        OnlineOrdersSettingsFragment online = (OnlineOrdersSettingsFragment) settings.getCurrentSettingsFragment();
+        settings.findViewById(R.id.button_set_coordinates).performClick();
+        PosSession.idle();
+        // the tap on the map: osmdroid confirms a single tap through its gesture detector after the
+        // double-tap timeout, which a Robolectric click doesn't drive, so its handler's call is made here
+        online.showLocationMarker(new GeoPoint(52.2301, 21.0111), false);
+        PosSession.snapshot(settings, "terminal-settings-location-map");
+        settings.findViewById(R.id.location_set).performClick();
+        PosSession.waitFor(() -> settings.getString(R.string.settings_reports_info).equals(ShadowToast.getTextOfLatestToast()));
+        String id = session.app.getCurrentLocation().getId().toString();
+        assertEquals(52.2301, session.backend.getStore().row("locations", id).get("latitude").getAsDouble(), 1e-9);
+        String stored = session.backend.getStore().row("locations", id).get("sync_order_column").getAsString();
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM locations WHERE id = ? AND sync_order_column = ? AND latitude = 52.2301 AND longitude = 21.0111", id, stored) == 1);
+    }
+
+    /** The clients screen's New client form filled with a name, phone and address, saved. */
+    private static void newClient(ClientsPopupActivity clients, String name, String street, String building, String city) {
+        clients.findViewById(R.id.button_new_client).performClick();
+        PosSession.idle();
+        ((TextView) clients.findViewById(R.id.edit_client_name)).setText(name);
+        ((TextView) clients.findViewById(R.id.edit_client_phone)).setText("+48 600 100 200");
+        ((TextView) clients.findViewById(R.id.edit_client_street)).setText(street);
+        ((TextView) clients.findViewById(R.id.edit_client_building)).setText(building);
+        ((TextView) clients.findViewById(R.id.edit_client_postcode)).setText("00-003");
+        ((TextView) clients.findViewById(R.id.edit_client_city)).setText(city);
+        clients.findViewById(R.id.button_add_new_client).performClick();
         PosSession.idle();
     }
 
