@@ -223,6 +223,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 		itemFromOrder.setOrder(currentOrder);
 		itemFromOrder.setWeighable(item.isWeighable());
 		itemFromOrder.setLateWeighted(item.isLateWeighted());
+		itemFromOrder.setDelivery(item.isDelivery());
 		itemFromOrder.setTax(item.getTax());
 		itemFromOrder.setStatus(currentOrder.getStatus());
 		itemFromOrder.setPlaceType(item.getPlace());

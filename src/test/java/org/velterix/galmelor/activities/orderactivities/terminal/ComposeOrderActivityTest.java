@@ -955,6 +955,11 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> clients.getCurrentOrder().getOrderItems(true).size() == 1);
         assertEquals("Delivery 0-3 km", clients.getCurrentOrder().getOrderItems(true).get(0).getItemName() + " " + clients.getCurrentOrder().getOrderItems(true).get(0).getItemSizeName());
         assertEquals(clients.getString(R.string.delivery_item_added_min_price, "30.00 PLN"), ShadowToast.getTextOfLatestToast());
+        // the line is the charge: a second Delivery cost adds none
+        clients.findViewById(R.id.calc_delivery).performClick();
+        PosSession.idle();
+        assertEquals(clients.getString(R.string.delivery_item_already_added), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, clients.getCurrentOrder().getOrderItems(true).size());
         PosSession.snapshot(clients, "terminal-delivery-tab");
 
         // Deligoo: sent with two pizza boxes, its status row shown, cancelled; the sync brings each state
