@@ -64,15 +64,6 @@ public abstract class AbstractClientFragment extends BistroFragment implements C
 
     protected List<OnDeliveryCateringUpdateListener> onDeliveryCateringUpdateListenerList = new ArrayList<>();
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        // Any fragment result under this key refreshes the content while this fragment is at least
-        // started.
-        getParentFragmentManager().setFragmentResultListener("action_refresh_content", this, this::onRefreshContentResult);
-    }
-
     private void onRefreshContentResult(@NonNull String requestKey, @NonNull Bundle result) {
         refreshContent();
     }
@@ -99,13 +90,17 @@ public abstract class AbstractClientFragment extends BistroFragment implements C
     @Override
     public void onResume() {
         super.onResume();
+        // Any fragment result under this key refreshes the content. The tabs share the screen's
+        // fragment manager, which keeps one listener per key, so the shown tab takes it over.
+        getParentFragmentManager().setFragmentResultListener("action_refresh_content", this, this::onRefreshContentResult);
         refreshContent();
     }
 
     @Override
     public void onDriverInfoRefresh() {
-        // The driver views are optional in the layout; without them driver info is not shown.
-        if (addDriverButton != null && addDriverSpinnerLayout != null) {
+        // The driver views are optional in the layout, and only a tab with a drivers adapter fills
+        // the spinner; without them driver info is not shown.
+        if (addDriverButton != null && addDriverSpinnerLayout != null && driversAdapter != null) {
             if (getBistroActivity().getCurrentOrder().hasDriver()) {
                 addDriverButton.setVisibility(View.GONE);
                 addDriverSpinnerLayout.setVisibility(View.VISIBLE);

@@ -828,9 +828,12 @@ public class ComposeOrderActivityTest {
         assertEquals("0 orders this month, of 0", ((TextView) clients.findViewById(R.id.client_monthly_order_count)).getText().toString());
         // Delivery, with no note and no driver: "Add note" and "Add driver", no empty note or drivers spinner beside them;
         // Add driver shows the spinner on the driver the order now has, Remove driver takes it away
+        // (Car, Pre-order and Takeout opened in between: Add driver and a saved note still show on Delivery at once)
         TabWidget tabs = clients.getTabHost().getTabWidget();
-        tabs.getChildTabViewAt(1).performClick();
-        PosSession.idle();
+        for (int tab : new int[] {1, 3, 5, 6, 1}) { // Delivery, Car, Pre-order, Takeout, Delivery
+            tabs.getChildTabViewAt(tab).performClick();
+            PosSession.idle();
+        }
         assertEquals(List.of(false, true, false, true), shown(clients, R.id.note, R.id.add_note, R.id.add_driver_spinner, R.id.add_driver_button));
         clients.findViewById(R.id.add_driver_button).performClick();
         PosSession.idle();
