@@ -130,6 +130,8 @@ public class BackendServer {
                 return compareSyncOrder(form);
             case "api/invoice_number":
                 return invoiceNumber(form);
+            case "api/deposits":
+                return deposits(form);
             case "api/loyalty_cards":
                 return findLoyaltyCard(form);
             case "api/loyalty_cards/charge":
@@ -155,6 +157,9 @@ public class BackendServer {
             case "api/pins":
                 return pagerPin(form);
             default:
+                if (path.startsWith("api/deposits/")) {
+                    return settleDeposit(path.substring("api/deposits/".length()), form);
+                }
                 if (path.startsWith("api/carts/") || path.startsWith("api/delivery/carts/")) {
                     return submitCart(path.substring(path.lastIndexOf('/') + 1), form);
                 }
@@ -318,6 +323,39 @@ public class BackendServer {
             body.addProperty("result", number);
         } else {
             body.addProperty("code", "no_invoice_settings");
+        }
+        return ok(body);
+    }
+
+    /**
+     * The clients with unsettled deposits (ClientDepositRequest), each client's columns with its
+     * deposits[] (id, gross_price_total, terminal_short_id, order_no, paid_at, cashier_id), matching
+     * the filter, from offset, at most limit.
+     */
+    private Answer deposits(Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.add("data", store.clientsWithDeposits(terminal, form.get("filter"),
+                Integer.parseInt(form.getOrDefault("offset", "0")), Integer.parseInt(form.getOrDefault("limit", "40"))));
+        return ok(body);
+    }
+
+    /** Settles the deposit taken on this order (ClientDepositSettleRequest): status true, or false with the code not_found. */
+    private Answer settleDeposit(String orderId, Map<String, String> form) {
+        BackendStore.Terminal terminal = store.terminalFor(form.get("private_token"));
+        if (terminal == null) {
+            return error(401, "invalid token");
+        }
+        boolean settled = store.settleDeposit(terminal, orderId);
+        JsonObject body = new JsonObject();
+        body.addProperty("status", settled);
+        if (!settled) {
+            body.addProperty("code", "not_found");
+            body.addProperty("message", "no unsettled deposit " + orderId);
         }
         return ok(body);
     }

@@ -363,6 +363,97 @@ public class BackendStore {
         return number;
     }
 
+    /**
+     * The terminal's location's unsettled deposits: active orders with an active payment of status
+     * deposit and no deposit_settled_at, by order id.
+     */
+    private Map<String, JsonObject> openDeposits(Terminal terminal) {
+        Map<String, JsonObject> deposits = new LinkedHashMap<>();
+        for (JsonObject payment : rows("payments").values()) {
+            JsonObject order = isSet(payment, "order_id") ? rows("orders").get(text(payment, "order_id")) : null;
+            if (order != null && "deposit".equals(text(payment, "status")) && !"false".equals(text(payment, "active"))
+                    && !"false".equals(text(order, "active")) && !isSet(order, "deposit_settled_at") && visibleTo(order, terminal)) {
+                deposits.put(text(order, "id"), order);
+            }
+        }
+        return deposits;
+    }
+
+    /**
+     * The clients (linked through active order_clients rows) of the unsettled deposits, each a
+     * copy of its row with deposits[]: the order's id, gross_price_total, terminal_short_id,
+     * order_no, paid_at and cashier_id (the payment's when the order has none). Only clients whose
+     * name, phone, e-mail or tax id holds the filter (any case) when one is given; from offset,
+     * at most limit.
+     */
+    public synchronized JsonArray clientsWithDeposits(Terminal terminal, String filter, int offset, int limit) {
+        Map<String, JsonObject> deposits = openDeposits(terminal);
+        Map<String, JsonObject> clients = new LinkedHashMap<>();
+        for (JsonObject link : rows("order_clients").values()) {
+            JsonObject order = deposits.get(text(link, "order_id"));
+            JsonObject client = isSet(link, "client_id") ? rows("clients").get(text(link, "client_id")) : null;
+            if (order == null || client == null || "false".equals(text(link, "active"))) {
+                continue;
+            }
+            String needle = filter == null ? "" : filter.toLowerCase(Locale.ROOT);
+            boolean matches = false;
+            for (String column : new String[] {"name", "phone", "email", "nip"}) {
+                matches |= String.valueOf(text(client, column)).toLowerCase(Locale.ROOT).contains(needle);
+            }
+            JsonObject listed = clients.get(text(client, "id"));
+            if (!matches || (listed != null && containsDeposit(listed, text(order, "id")))) {
+                continue;
+            }
+            if (listed == null) {
+                listed = client.deepCopy();
+                listed.add("deposits", new JsonArray());
+                clients.put(text(client, "id"), listed);
+            }
+            JsonObject deposit = new JsonObject();
+            deposit.addProperty("id", text(order, "id"));
+            deposit.add("gross_price_total", order.get("gross_price_total"));
+            deposit.add("terminal_short_id", order.get("terminal_short_id"));
+            deposit.add("order_no", order.get("order_no"));
+            deposit.add("paid_at", order.get("paid_at"));
+            String cashierId = text(order, "cashier_id");
+            for (JsonObject payment : rows("payments").values()) {
+                if (cashierId == null && text(order, "id").equals(text(payment, "order_id"))) {
+                    cashierId = text(payment, "cashier_id");
+                }
+            }
+            deposit.addProperty("cashier_id", cashierId);
+            listed.getAsJsonArray("deposits").add(deposit);
+        }
+        JsonArray page = new JsonArray();
+        int skipped = 0;
+        for (JsonObject client : clients.values()) {
+            if (skipped++ >= offset && page.size() < limit) {
+                page.add(client);
+            }
+        }
+        return page;
+    }
+
+    private static boolean containsDeposit(JsonObject client, String orderId) {
+        for (JsonElement deposit : client.getAsJsonArray("deposits")) {
+            if (orderId.equals(deposit.getAsJsonObject().get("id").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Marks the unsettled deposit of this order settled (deposit_settled_at), so it is listed no more; false when there is none. */
+    public synchronized boolean settleDeposit(Terminal terminal, String orderId) {
+        JsonObject order = openDeposits(terminal).get(orderId);
+        if (order == null) {
+            return false;
+        }
+        // the devices keep no such column, so nothing new is pulled
+        order.addProperty("deposit_settled_at", now());
+        return true;
+    }
+
     /** A copy of the loyalty card with this id or number, with its client and card type; null if none. */
     public synchronized JsonObject findLoyaltyCard(String id, String number) {
         for (JsonObject card : rows("loyalty_cards").values()) {

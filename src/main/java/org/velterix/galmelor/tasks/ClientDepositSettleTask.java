@@ -61,7 +61,7 @@ public class ClientDepositSettleTask extends Thread {
 
   public final void startRequest() {
     PBDisplayUtils.lockOrientation(activity);
-    activity.showLoadingDialog(activity.getString(R.string.client_deposit_request));
+    activity.showLoadingDialog(activity.getString(R.string.client_deposit_settling));
     start();
   }
 

@@ -76,7 +76,9 @@ import org.velterix.galmelor.activities.orderactivities.terminal.PizzaActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.SplitOrdersPopupActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.TablesPopupActivity;
 import org.velterix.galmelor.enums.ButtonType;
+import org.velterix.galmelor.enums.PaymentOption;
 import org.velterix.galmelor.fragments.dialogs.tm.TMNoteDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.DepositDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.DiscountsDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.PagerDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.TableGuestsDialogFragment;
@@ -639,6 +641,13 @@ public class TerminalMiniTest {
         methods.setSelection(1);
         PosSession.idle();
         assertEquals("Card", methods.getSelectedItem());
+        // Deposit asks what its OK does (as on the order screen's payment screen)
+        PaymentScreenTest.option(payment, PaymentOption.deposit);
+        DialogFragment deposit = (DialogFragment) payment.getSupportFragmentManager().findFragmentByTag(DepositDialogFragment.class.getSimpleName());
+        PosSession.snapshot(deposit.getDialog(), "tm-payment-deposit-question");
+        assertEquals("Take this order as the client's deposit?", PaymentScreenTest.text(deposit.requireView(), R.id.message_label));
+        deposit.requireView().findViewById(R.id.cancel_button).performClick();
+        PosSession.idle();
         ((EditText) payment.findViewById(R.id.edit_cash)).setText("5");
         payment.findViewById(R.id.button_pay).performClick();
         PosSession.idle();
@@ -650,6 +659,9 @@ public class TerminalMiniTest {
         // each amount beside its word (the amount left overwrote the word "Left to pay"; the change had none)
         assertEquals(List.of("Left to pay", "15.00"), PosSession.texts((View) payment.findViewById(R.id.payment_text_view_left_to_pay).getParent()));
         assertEquals(List.of("Change", "5.00"), PosSession.texts((View) payment.findViewById(R.id.payment_rest).getParent()));
+        // Deposit, once a part is paid, is refused in words that say why
+        PaymentScreenTest.option(payment, PaymentOption.deposit);
+        assertEquals("A deposit cannot be added once the order has a payment.", ShadowToast.getTextOfLatestToast());
     }
 
     /** FUNCTIONS › note, Hold, Open orders, the card: the reopened order has its note. */

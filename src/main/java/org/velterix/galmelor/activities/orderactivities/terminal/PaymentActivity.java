@@ -2280,13 +2280,23 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
 
     /**
      * 9525 is the SumUp login, 9526 the checkout and 9527 payment settings. These match the codes
-     * used in paySumUp and startSumUpCheckout.
+     * used in paySumUp and startSumUpCheckout. The payment options (PaymentSettingsAdapter) start
+     * the clients screen (9464), the cashier lock (19476), the settle-deposit lock (19509) and the
+     * deposit pick (9508).
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
 
-        if (requestCode == 9525) {
+        if (resultCode == RESULT_OK && requestCode == 9464) {
+            handleOpenClients(resultData, requestCode);
+        } else if (resultCode == RESULT_OK && requestCode == 19476) {
+            handleLogCashierDirectly(resultData);
+        } else if (resultCode == RESULT_OK && requestCode == 19509) {
+            handlePatternSettleDeposit(resultData);
+        } else if (resultCode == RESULT_OK && requestCode == 9508) {
+            handleDepositSettle(resultData);
+        } else if (requestCode == 9525) {
             if (SumUpAPI.isLoggedIn()) {
                 BigDecimal embeddedPayment = getEnteredAmount();
                 if (embeddedPayment.doubleValue() == 0) {
@@ -2942,8 +2952,9 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
         }
         if (getCurrentOrder().isAddedDeposit() && getCurrentOrder().getOrderInvoice() == null && getCurrentOrder().getOrderClient() == null) {
             getCurrentOrder().setAddedDeposit(false);
-            paymentSettingsAdapter.setDeposit(false);
         }
+        // a deposit asked for (Deposit's OK) counts once the pick gave the order its client
+        paymentSettingsAdapter.setDeposit(getCurrentOrder().isAddedDeposit());
         if (getCurrentOrder().hasInvoice() && getCurrentOrder().isInvoiceCopy() == null && PBLPrinterUtils.isInvoiceNonFiscalPrinterPresent(getApp())) {
             paymentSettingsAdapter.setInvoiceCopy();
         }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.galmelor.poslib.db.beans.Client;
@@ -47,6 +48,7 @@ import org.velterix.galmelor.activities.SettingsHistoryTest;
 import org.velterix.galmelor.activities.SettingsReportsTest;
 import org.velterix.galmelor.enums.PaymentOption;
 import org.velterix.galmelor.fragments.dialogs.BistroErrorDialog;
+import org.velterix.galmelor.fragments.dialogs.DepositDialogFragment;
 import org.velterix.galmelor.fragments.terminal.OrderDetailsFragment;
 import org.velterix.galmelor.testing.PosSession;
 import org.welroria.generated.LoyaltyCardTableWelroRia;
@@ -259,7 +261,7 @@ public class PaymentScreenTest {
     }
 
     /** Taps the payment options list's row for this option. */
-    static void option(PaymentActivity payment, PaymentOption option) {
+    public static void option(PaymentActivity payment, PaymentOption option) {
         ListView options = payment.findViewById(R.id.listview_payment_option);
         for (int i = 0; i < options.getCount(); i++) {
             if (options.getItemAtPosition(i) == option) {
@@ -304,6 +306,133 @@ public class PaymentScreenTest {
         String year = new SimpleDateFormat("yyyy", Locale.ENGLISH).format(new Date());
         assertEquals("FV/1/" + year, payment.getCurrentOrder().getInvoice().getNumber());
         assertEquals(Status.paid, payment.getCurrentOrder().getStatus());
+    }
+
+    /** Whether the payment options list's row for this option is ticked (the row as the list draws it, scrolled to). */
+    static boolean added(PaymentActivity payment, PaymentOption option) {
+        ListView options = payment.findViewById(R.id.listview_payment_option);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (options.getItemAtPosition(i) == option) {
+                View row = options.getAdapter().getView(i, null, options);
+                return ((CheckBox) row.findViewById(R.id.added_checkbox)).isChecked();
+            }
+        }
+        throw new AssertionError(option + " not listed");
+    }
+
+    /** The screens the order screen started before are behind. */
+    static void behind(Activity screen) {
+        while (shadowOf(screen).getNextStartedActivity() != null || shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // nothing
+        }
+    }
+
+    /**
+     * Deposit, one tap: the question says what OK does; OK opens the clients screen, Acme Catering picked: the sale is
+     * stored as her deposit and the back-end has it after the sync. A later order's Settle deposit lists Acme with it:
+     * refused while the order is smaller, taken off the total once it is larger; Deposit after a part payment is
+     * refused in words that say why; paying the rest settles it at the back-end, and the list offers it no more.
+     */
+    @Test
+    public void depositTakenForAClientIsSettledOnALaterOrder() throws Exception {
+        ComposeOrderActivity screen = PosSession.openTerminal(session.signIn());
+        session.runSyncService();
+        PaymentActivity payment = pay(screen, "Tomato soup", "Lemonade");
+        Order deposit = payment.getCurrentOrder();
+        option(payment, PaymentOption.deposit);
+        DepositDialogFragment question = (DepositDialogFragment) payment.getSupportFragmentManager()
+                .findFragmentByTag(DepositDialogFragment.class.getSimpleName());
+        PosSession.snapshot(question.getDialog(), "payment-deposit-question");
+        assertEquals("Take this order as the client's deposit?", text(question.requireView(), R.id.message_label));
+        question.requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        ClientsPopupActivity clients = nextForResult(payment, ClientsPopupActivity.class);
+        ListView list = clients.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> list.getCount() > 0);
+        ComposeOrderActivityTest.pickClient(list, "Acme Catering");
+        clients.findViewById(R.id.close_button).performClick();
+        PosSession.returnResult(payment, clients);
+        PosSession.snapshot(payment, "payment-deposit-ticked");
+        assertTrue(added(payment, PaymentOption.deposit));
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.waitFor(payment::isFinishing);
+        PosSession.waitFor(() -> !payment.getApp().isSaving(deposit.getId()));
+        String depositId = deposit.getId().toString();
+        assertEquals(Status.deposit, OrderTableWelroRia.getFirst("id='" + depositId + "'", null).getStatus());
+        assertEquals("Acme Catering", deposit.getOrderClient().getName());
+        session.syncRoundAfter(() -> session.backend.getStore().row("orders", depositId) != null
+                && "deposit".equals(session.backend.getStore().row("orders", depositId).get("status").getAsString()));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        PosSession.idle();
+        behind(screen);
+
+        // a later order, 12.00: Acme's 20.00 deposit is listed, and refused
+        PaymentActivity later = pay(screen, "Tomato soup");
+        option(later, PaymentOption.settle_deposit);
+        ClientsPopupActivity deposits = nextForResult(later, ClientsPopupActivity.class);
+        ListView withDeposits = deposits.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> withDeposits.getChildCount() > 0); // its rows drawn: a pick acts on a shown row
+        assertEquals(1, withDeposits.getCount());
+        ComposeOrderActivityTest.pickClient(withDeposits, "Acme Catering");
+        TableLayout rows = deposits.findViewById(R.id.deposit_list);
+        PosSession.snapshot(deposits, "payment-settle-deposit");
+        assertTrue(PosSession.texts(rows.getChildAt(0)).contains("20.00 PLN"));
+        rows.getChildAt(0).performClick();
+        PosSession.idle();
+        assertEquals(later.getString(R.string.client_deposit_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(!deposits.isFinishing());
+        deposits.onBackPressed();
+        PosSession.returnResult(later, deposits);
+        later.onBackPressed();
+        PosSession.idle();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                shadowOf(later).getResultCode(), shadowOf(later).getResultIntent());
+        PosSession.idle();
+        behind(screen);
+
+        // with a burger, 37.00: the deposit is taken off, 17.00 left
+        later = pay(screen, "Burger");
+        option(later, PaymentOption.settle_deposit);
+        deposits = nextForResult(later, ClientsPopupActivity.class);
+        // Acme, picked on the refused visit, is the order's client now: her deposit shows once the list is loaded
+        TableLayout acme = deposits.findViewById(R.id.deposit_list);
+        PosSession.waitFor(() -> acme.getChildCount() > 0);
+        acme.getChildAt(0).performClick();
+        PosSession.idle();
+        PosSession.returnResult(later, deposits);
+        PosSession.snapshot(later, "payment-deposit-settling");
+        assertTrue(added(later, PaymentOption.settle_deposit));
+        assertEquals("17.00", text(later, R.id.payment_value));
+
+        // 10.00 of it paid: Deposit is refused, saying why
+        ((EditText) later.findViewById(R.id.edit_cash)).setText("10");
+        later.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        confirm(later);
+        option(later, PaymentOption.deposit);
+        assertEquals("A deposit cannot be added once the order has a payment.", ShadowToast.getTextOfLatestToast());
+
+        // the rest paid: the deposit is settled at the back-end, and no longer offered
+        Order settling = later.getCurrentOrder();
+        later.findViewById(R.id.button_pay).performClick();
+        PaymentActivity paid = later;
+        PosSession.waitFor(paid::isFinishing);
+        assertEquals(Status.paid, settling.getStatus());
+        assertTrue(session.backend.getStore().row("orders", depositId).has("deposit_settled_at"));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                shadowOf(paid).getResultCode(), shadowOf(paid).getResultIntent());
+        PosSession.idle();
+        behind(screen);
+        PaymentActivity next = pay(screen, "Lemonade");
+        option(next, PaymentOption.settle_deposit);
+        ClientsPopupActivity none = nextForResult(next, ClientsPopupActivity.class);
+        PosSession.waitFor(() -> none.depositsTask != null && none.depositsTask.isFinished());
+        assertEquals(0, ((ListView) none.findViewById(R.id.clients_list)).getCount());
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
