@@ -138,6 +138,12 @@ public class BackendServer {
                 return changeLoyaltyPoints(form, 1);
             case "api/loyalty_cards/details":
                 return loyaltyHistory(form);
+            case "api/loyalty_cards/remove":
+                return removeLoyaltyCard(form);
+            case "api/loyalty_cards/update":
+                return updateLoyaltyCard(form);
+            case "api/records":
+                return assignCode(form);
             case "api/reservations":
                 return reservations(form);
             case "api/drivers/coordinates":
@@ -157,6 +163,12 @@ public class BackendServer {
             default:
                 if (path.startsWith("api/carts/") || path.startsWith("api/delivery/carts/")) {
                     return submitCart(path.substring(path.lastIndexOf('/') + 1), form);
+                }
+                if (path.startsWith("api/loyalty_cards/index/")) {
+                    return clientLoyaltyCards(path.substring("api/loyalty_cards/index/".length()), form);
+                }
+                if (path.startsWith("api/clients/") && path.endsWith("/data")) {
+                    return companyData(path.substring("api/clients/".length(), path.length() - "/data".length()), form);
                 }
                 return error(404, "no such endpoint: " + path);
         }
@@ -348,6 +360,74 @@ public class BackendServer {
         JsonObject body = new JsonObject();
         body.addProperty("status", true);
         body.add("data", store.loyaltyHistory(form.get("client_id")));
+        return ok(body);
+    }
+
+    /** GET api/loyalty_cards/index/{clientId}: the client's active cards as the find answers them, in "data". */
+    private Answer clientLoyaltyCards(String clientId, Map<String, String> form) {
+        if (store.terminalFor(form.get("private_token")) == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        body.add("data", store.clientLoyaltyCards(clientId));
+        return ok(body);
+    }
+
+    /** POST api/loyalty_cards/remove: the card with the number is made inactive (Find refuses it since); card_not_found if none. */
+    private Answer removeLoyaltyCard(Map<String, String> form) {
+        if (store.terminalFor(form.get("private_token")) == null) {
+            return error(401, "invalid token");
+        }
+        boolean removed = store.removeLoyaltyCard(form.get("number"), form.get("cashier_id"));
+        JsonObject body = new JsonObject();
+        body.addProperty("status", removed);
+        if (!removed) {
+            body.addProperty("code", "card_not_found");
+        }
+        return ok(body);
+    }
+
+    /** POST api/loyalty_cards/update: the card's number, type and expiry and its client's fields from "loyalty_card"; answers as the find. */
+    private Answer updateLoyaltyCard(Map<String, String> form) {
+        if (store.terminalFor(form.get("private_token")) == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject sent = JsonParser.parseString(form.getOrDefault("loyalty_card", "{}")).getAsJsonObject();
+        String id = store.updateLoyaltyCard(sent, form.get("number"));
+        return ok(loyaltyAnswer(id == null ? null : store.findLoyaltyCard(id, null), null));
+    }
+
+    /**
+     * PUT api/records: sets the column of the table's row to the code ("value"; left out: clears it);
+     * a code another row already carries is refused with conflicting_record, an unknown row with not_found.
+     */
+    private Answer assignCode(Map<String, String> form) {
+        if (store.terminalFor(form.get("private_token")) == null) {
+            return error(401, "invalid token");
+        }
+        String refusal = store.assignCode(form.get("table"), form.get("id"), form.get("column"), form.get("value"));
+        JsonObject body = new JsonObject();
+        body.addProperty("status", refusal == null);
+        if (refusal != null) {
+            body.addProperty("code", refusal);
+        }
+        return ok(body);
+    }
+
+    /** GET api/clients/{nip}/data: the company of the tax id from the stand-in's registry (the seed's company_registry); not_found if none. */
+    private Answer companyData(String nip, Map<String, String> form) {
+        if (store.terminalFor(form.get("private_token")) == null) {
+            return error(401, "invalid token");
+        }
+        JsonObject company = store.company(nip);
+        JsonObject body = new JsonObject();
+        body.addProperty("status", company != null);
+        if (company != null) {
+            body.add("data", company);
+        } else {
+            body.addProperty("code", "not_found");
+        }
         return ok(body);
     }
 

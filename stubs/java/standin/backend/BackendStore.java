@@ -259,6 +259,7 @@ public class BackendStore {
             }
             if (table.equals("orders") || table.equals("order_clients")) {
                 updateClientStatistics();
+                creditLoyaltyPoints();
             }
         }
         return stored;
@@ -363,9 +364,12 @@ public class BackendStore {
         return number;
     }
 
-    /** A copy of the loyalty card with this id or number, with its client and card type; null if none. */
+    /** A copy of the active loyalty card with this id or number, with its client and card type; null if none. */
     public synchronized JsonObject findLoyaltyCard(String id, String number) {
         for (JsonObject card : rows("loyalty_cards").values()) {
+            if ("false".equals(text(card, "active"))) {
+                continue;
+            }
             if ((id != null && id.equals(card.get("id").getAsString()))
                     || (number != null && number.equals(card.get("number").getAsString()))) {
                 JsonObject copy = card.deepCopy();
@@ -464,6 +468,204 @@ public class BackendStore {
             }
         }
         return data;
+    }
+
+    /** The client's active loyalty cards (copies). */
+    public synchronized JsonArray clientLoyaltyCards(String clientId) {
+        JsonArray cards = new JsonArray();
+        for (JsonObject card : rows("loyalty_cards").values()) {
+            if (String.valueOf(clientId).equals(text(card, "client_id")) && !"false".equals(text(card, "active"))) {
+                cards.add(card.deepCopy());
+            }
+        }
+        return cards;
+    }
+
+    /** Makes the active card with this number inactive (the next pull brings it so); false when there is none. */
+    public synchronized boolean removeLoyaltyCard(String number, String cashierId) {
+        JsonObject found = findLoyaltyCard(null, number);
+        if (found == null || number == null) {
+            return false;
+        }
+        JsonObject card = rows("loyalty_cards").get(found.get("id").getAsString());
+        card.addProperty("active", false);
+        card.addProperty("deleted_by_user_id", cashierId);
+        card.addProperty("updated_at", now());
+        markChanged(card);
+        return true;
+    }
+
+    private static final String[] CARD_COLUMNS = {"number", "loyalty_card_type_id", "expires_at"};
+    private static final String[] CLIENT_COLUMNS = {"name", "city", "email", "nip", "note", "phone", "post_code",
+            "post_office", "street", "apartment_number", "floor_number", "building_number"};
+
+    /**
+     * Lays the sent card ({id, number, loyalty_card_type_id, expires_at, client: {...}}; the id, else
+     * the card's number before) over the stored active card and the sent fields of its client over the
+     * stored client. Returns the card's id, or null when there is no such card.
+     */
+    public synchronized String updateLoyaltyCard(JsonObject sent, String numberBefore) {
+        JsonObject found = findLoyaltyCard(text(sent, "id"), text(sent, "id") == null ? numberBefore : null);
+        if (found == null) {
+            return null;
+        }
+        JsonObject card = rows("loyalty_cards").get(found.get("id").getAsString());
+        for (String column : CARD_COLUMNS) {
+            if (sent.has(column)) {
+                card.add(column, sent.get(column));
+            }
+        }
+        card.addProperty("updated_at", now());
+        markChanged(card);
+        JsonObject sentClient = sent.has("client") && sent.get("client").isJsonObject() ? sent.getAsJsonObject("client") : null;
+        JsonObject client = rows("clients").get(text(card, "client_id"));
+        if (sentClient != null && client != null) {
+            for (String column : CLIENT_COLUMNS) {
+                if (sentClient.has(column)) {
+                    client.add(column, sentClient.get(column));
+                }
+            }
+            client.addProperty("updated_at", now());
+            markChanged(client);
+        }
+        return card.get("id").getAsString();
+    }
+
+    /** The columns that carry a scanned code, by table: a code is assigned to one row of them at a time. */
+    private static final String[][] CODE_COLUMNS = {{"items", "barcode"}, {"item_sets", "barcode"}, {"meal_sizes", "barcode"},
+            {"user_roles", "barcode"}, {"tables", "code"}, {"orders", "code"}, {"loyalty_cards", "number"}};
+
+    /**
+     * Sets the column of the table's row to the code (null or empty: clears it), so the next pull
+     * brings it. Returns null when done, or why it was refused: not_found (no such row or code column),
+     * conflicting_record (another active row carries the code).
+     */
+    public synchronized String assignCode(String table, String id, String column, String code) {
+        boolean codeColumn = false;
+        for (String[] pair : CODE_COLUMNS) {
+            codeColumn |= pair[0].equals(table) && pair[1].equals(column);
+        }
+        JsonObject row = codeColumn && id != null ? rows(table).get(id) : null;
+        if (row == null) {
+            return "not_found";
+        }
+        boolean clear = code == null || code.isEmpty();
+        if (!clear) {
+            for (String[] pair : CODE_COLUMNS) {
+                for (JsonObject other : rows(pair[0]).values()) {
+                    if (other != row && code.equals(text(other, pair[1])) && !"false".equals(text(other, "active"))) {
+                        return "conflicting_record";
+                    }
+                }
+            }
+        }
+        if (clear) {
+            row.add(column, com.google.gson.JsonNull.INSTANCE);
+        } else {
+            row.addProperty(column, code);
+        }
+        row.addProperty("updated_at", now());
+        markChanged(row);
+        return null;
+    }
+
+    /** The company with this tax id in the stand-in's registry (company_registry) as the lookup answers it; null if none. */
+    public synchronized JsonObject company(String nip) {
+        for (JsonObject row : rows("company_registry").values()) {
+            if (nip != null && nip.trim().equals(text(row, "nip")) && !"false".equals(text(row, "active"))) {
+                JsonObject company = new JsonObject();
+                for (String column : new String[] {"name", "street", "building_number", "apartment_number", "city", "regon"}) {
+                    company.add(column, row.has(column) ? row.get(column) : com.google.gson.JsonNull.INSTANCE);
+                }
+                company.add("postcode", row.has("post_code") ? row.get("post_code") : com.google.gson.JsonNull.INSTANCE);
+                return company;
+            }
+        }
+        return null;
+    }
+
+    /** Paid orders whose points were credited to their loyalty card (each once), with the points and when. */
+    private final Map<String, JsonObject> credits = new LinkedHashMap<>();
+
+    /**
+     * Credits each paid, active order linked to an active loyalty card (its order_clients row's
+     * loyalty_card_id) once, by the app's rule (LoyaltyCardCalc.getAddedPoints for an order with the
+     * card): for a type that adds points (points_threshold > 0 and count_points or credit) the gross
+     * total over the threshold, rounded to 2 places (down to a whole one with full_points_only), plus
+     * each line's quantity times its meal size's loyalty_card_points where its item adds loyalty
+     * points; for a type that only supports points (count_points, subscription, credit or gift) those
+     * lines' points alone. The card's points, purchase total and order count grow; its daily and
+     * monthly load values are the points credited to it this day and this month (UTC).
+     */
+    private void creditLoyaltyPoints() {
+        for (JsonObject orderClient : rows("order_clients").values()) {
+            JsonObject order = isSet(orderClient, "order_id") ? rows("orders").get(text(orderClient, "order_id")) : null;
+            JsonObject card = isSet(orderClient, "loyalty_card_id") ? rows("loyalty_cards").get(text(orderClient, "loyalty_card_id")) : null;
+            if (order == null || card == null || credits.containsKey(text(order, "id")) || !"paid".equals(text(order, "status"))
+                    || "false".equals(text(order, "active")) || "false".equals(text(orderClient, "active")) || "false".equals(text(card, "active"))) {
+                continue;
+            }
+            JsonObject type = rows("loyalty_card_types").get(text(card, "loyalty_card_type_id"));
+            double gross = isSet(order, "gross_price_total") ? order.get("gross_price_total").getAsDouble() : 0;
+            double points = type == null ? 0 : addedPoints(order, type, gross);
+            JsonObject credit = new JsonObject();
+            credit.addProperty("card_id", text(card, "id"));
+            credit.addProperty("points", points);
+            credit.addProperty("at", now());
+            credits.put(text(order, "id"), credit);
+            card.addProperty("points", round2(number(card, "points") + points));
+            card.addProperty("purchase_value_total", round2(number(card, "purchase_value_total") + gross));
+            card.addProperty("orders_count", (int) number(card, "orders_count") + 1);
+            double daily = 0;
+            double monthly = 0;
+            for (JsonObject earlier : credits.values()) {
+                if (text(card, "id").equals(text(earlier, "card_id"))) {
+                    String at = text(earlier, "at");
+                    daily += at.substring(0, 10).equals(now().substring(0, 10)) ? number(earlier, "points") : 0;
+                    monthly += at.substring(0, 7).equals(now().substring(0, 7)) ? number(earlier, "points") : 0;
+                }
+            }
+            card.addProperty("daily_load_value", round2(daily));
+            card.addProperty("month_load_value", round2(monthly));
+            card.addProperty("updated_at", now());
+            markChanged(card);
+        }
+    }
+
+    /** LoyaltyCardCalc.getAddedPoints for an order that carries the card. */
+    private double addedPoints(JsonObject order, JsonObject type, double gross) {
+        double threshold = number(type, "points_threshold");
+        boolean countPoints = "true".equals(text(type, "count_points"));
+        boolean credit = "true".equals(text(type, "credit"));
+        double linePoints = 0;
+        for (JsonObject line : rows("order_items").values()) {
+            JsonObject item = isSet(line, "item_id") ? rows("items").get(text(line, "item_id")) : null;
+            JsonObject size = isSet(line, "meal_size_id") ? rows("meal_sizes").get(text(line, "meal_size_id")) : null;
+            if (text(order, "id").equals(text(line, "order_id")) && !"false".equals(text(line, "active"))
+                    && item != null && "true".equals(text(item, "add_loyalty_points")) && size != null) {
+                linePoints += round2(number(line, "quantity") * number(size, "loyalty_card_points"));
+            }
+        }
+        if (threshold > 0 && (countPoints || credit)) {
+            double divPoints = round2(gross / threshold);
+            if ("true".equals(text(type, "full_points_only"))) {
+                divPoints = Math.floor(divPoints);
+            }
+            return round2(divPoints + linePoints);
+        }
+        if (countPoints || credit || "true".equals(text(type, "subscription")) || "true".equals(text(type, "gift"))) {
+            return linePoints;
+        }
+        return 0;
+    }
+
+    private static double number(JsonObject row, String name) {
+        return row.has(name) && !row.get(name).isJsonNull() ? row.get(name).getAsDouble() : 0;
+    }
+
+    /** Rounded half up to 2 places, as PBLUtils.round. */
+    private static double round2(double value) {
+        return new java.math.BigDecimal(Double.toString(value)).setScale(2, java.math.RoundingMode.HALF_UP).doubleValue();
     }
 
     private static String text(JsonObject row, String name) {

@@ -42,7 +42,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -262,6 +264,19 @@ public class TerminalMiniTest {
         PosSession.idle();
         assertEquals(1, ClientTableWelroRia.countOf("name='Bob Baker'"));
         assertEquals("Bob Baker", clients.screen.getSelectedClient().getName());
+        clients.screen.findViewById(R.id.add_new_client).performClick();
+        PosSession.idle();
+        // New client again, Get company data: a valid tax id the registry lacks is not found; Acme's fills her name and address
+        ((EditText) clients.screen.findViewById(R.id.edit_client_nip)).setText("1234563218");
+        clients.screen.findViewById(R.id.button_nip_number_get).performClick();
+        PosSession.waitFor(() -> tm.getString(R.string.client_nip_number_unknown).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) clients.screen.findViewById(R.id.edit_client_nip)).setText("5261040828");
+        clients.screen.findViewById(R.id.button_nip_number_get).performClick();
+        PosSession.waitFor(() -> "Acme Catering".equals(((EditText) clients.screen.findViewById(R.id.edit_client_name)).getText().toString()));
+        assertEquals(List.of("Long Street", "5", "00-950", "Warsaw"), Stream.of(R.id.edit_client_street, R.id.edit_client_building,
+                R.id.edit_client_postcode, R.id.edit_client_city).map(id -> ((EditText) clients.screen.findViewById(id)).getText().toString()).collect(Collectors.toList()));
+        PosSession.snapshot(clients.screen, "tm-client-new-company-data");
+        assertFalse(clients.back()); // left unsaved, back on the list
 
         // the list, now with Bob among the recent clients: Anna Nowak is picked instead
         PosSession.waitFor(() -> list.getCount() == 5);
@@ -322,6 +337,11 @@ public class TerminalMiniTest {
         ActivityForResult<TMClientsActivity> again = new ActivityForResult<>(tm, TMClientsActivity.class);
         View acme = clientPage(again, "Acme Catering"); // no orders: still 0
         assertEquals("0 orders this month, of 0", ((TextView) acme.findViewById(R.id.client_monthly_order_count)).getText().toString());
+        // her loyalty cards, as the back-end lists them
+        ViewGroup cards = acme.findViewById(R.id.linear_listview);
+        PosSession.waitFor(() -> PosSession.texts(cards).contains("xxxxx0300"));
+        assertEquals(List.of("xxxxx0300", "Points card"), PosSession.texts(cards).subList(0, 2));
+        PosSession.snapshot(again.screen, "tm-client-cards");
         View anna = clientPage(again, "Anna Nowak");
         assertEquals("1 orders this month, of 1", ((TextView) anna.findViewById(R.id.client_monthly_order_count)).getText().toString());
         assertEquals("20.00 PLN", ((TextView) anna.findViewById(R.id.client_monthly_order_total)).getText().toString());

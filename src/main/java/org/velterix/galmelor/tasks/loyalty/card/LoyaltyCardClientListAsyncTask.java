@@ -134,6 +134,9 @@ public class LoyaltyCardClientListAsyncTask extends Thread implements Subscriber
 				!json.isNull("loyalty_card_type_id") ? new LoyaltyCardType(UUID.fromString(json.getString("loyalty_card_type_id"))) : null
 		);
 		resultingCard.setId(!json.isNull("id") ? UUID.fromString(json.getString("id")) : null);
+		// The client details persist each card, and the table requires both dates.
+		resultingCard.setCreatedAt(!json.isNull("created_at") ? dateFormat.parse(json.getString("created_at")) : null);
+		resultingCard.setUpdatedAt(!json.isNull("updated_at") ? dateFormat.parse(json.getString("updated_at")) : null);
 
 		resultingCard.setMonthDiscountValue(json.isNull("month_discount_value") ? 0 : json.getDouble("month_discount_value"));
 		resultingCard.setDailyDiscountValue(json.isNull("daily_discount_value") ? 0 : json.getDouble("daily_discount_value"));

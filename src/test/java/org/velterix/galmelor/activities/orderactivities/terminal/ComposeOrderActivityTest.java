@@ -55,6 +55,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -801,6 +802,17 @@ public class ComposeOrderActivityTest {
         clients.findViewById(R.id.button_add_new_client).performClick();
         PosSession.idle();
         assertEquals(clients.getString(R.string.bistro_toast_clients_edit_input), ShadowToast.getTextOfLatestToast());
+        // Get company data: a valid tax id the registry lacks is not found; Acme's fills her name and address
+        ((TextView) clients.findViewById(R.id.edit_client_nip)).setText("1234563218");
+        clients.findViewById(R.id.button_nip_number_get).performClick();
+        PosSession.waitFor(() -> clients.getString(R.string.client_nip_number_unknown).equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) clients.findViewById(R.id.edit_client_nip)).setText("5261040828");
+        clients.findViewById(R.id.button_nip_number_get).performClick();
+        PosSession.waitFor(() -> "Acme Catering".equals(((TextView) clients.findViewById(R.id.edit_client_name)).getText().toString()));
+        assertEquals(List.of("Long Street", "5", "00-950", "Warsaw"), Stream.of(R.id.edit_client_street, R.id.edit_client_building,
+                R.id.edit_client_postcode, R.id.edit_client_city).map(id -> ((TextView) clients.findViewById(id)).getText().toString()).collect(Collectors.toList()));
+        PosSession.snapshot(clients, "terminal-new-client-company-data");
+        ((TextView) clients.findViewById(R.id.edit_client_nip)).setText("");
         ((TextView) clients.findViewById(R.id.edit_client_name)).setText("Jan Kowalski");
         ((TextView) clients.findViewById(R.id.edit_client_phone)).setText("+48 600 100 200");
         PosSession.snapshot(clients, "terminal-new-client");
@@ -836,6 +848,12 @@ public class ComposeOrderActivityTest {
         PosSession.waitFor(() -> listAgain.getCount() > 0);
         pickClient(listAgain, "Acme Catering"); // no orders: still 0
         assertEquals("0 orders this month, of 0", ((TextView) again.findViewById(R.id.client_monthly_order_count)).getText().toString());
+        // her loyalty cards, as the back-end lists them
+        ViewGroup cards = again.findViewById(R.id.linear_listview);
+        PosSession.waitFor(() -> PosSession.texts(cards).contains("xxxxx0300"));
+        assertEquals(List.of("xxxxx0300", "Points card"), PosSession.texts(cards).subList(0, 2));
+        assertTrue(again.findViewById(R.id.loyalty_cards_title).isShown());
+        PosSession.snapshot(again, "terminal-client-cards");
         pickClient(listAgain, "Anna Nowak");
         assertEquals("1 orders this month, of 1", ((TextView) again.findViewById(R.id.client_monthly_order_count)).getText().toString());
         assertEquals("12.00 PLN", ((TextView) again.findViewById(R.id.client_monthly_order_total)).getText().toString());

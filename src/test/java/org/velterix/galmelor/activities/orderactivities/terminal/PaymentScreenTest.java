@@ -1,6 +1,7 @@
 package org.velterix.galmelor.activities.orderactivities.terminal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoyaltyCardActivity;
+import org.velterix.galmelor.fragments.dialogs.loyalty.card.LoyaltyCardRemoveCardDialogFragment;
+import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
 import org.velterix.galmelor.activities.SettingsActivity;
 import org.velterix.galmelor.activities.SettingsDevicesTest;
 import org.velterix.galmelor.activities.SettingsHistoryTest;
@@ -378,5 +381,42 @@ public class PaymentScreenTest {
             }
         }
         assertTrue(shown);
+
+        // paid in cash and pushed: the back-end credits the card 20.00 over its type's threshold of 10, 2 points
+        session.runSyncService();
+        payment.findViewById(R.id.button_cash).performClick();
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.waitFor(payment::isFinishing);
+        shadowOf(orderScreen).receiveResult(shadowOf(orderScreen).getNextStartedActivityForResult().intent,
+                shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        PosSession.idle();
+        session.syncRoundAfter(() -> session.backend.getStore().findLoyaltyCard(null, "100200300").get("points").getAsDouble() == 12.0);
+        // the next sale's card screen: the card's purchases 270.00 PLN over 4 orders as the back-end holds them
+        PaymentActivity next = pay(orderScreen, "Tomato soup");
+        option(next, PaymentOption.loyalty_card);
+        LoyaltyCardActivity again = nextForResult(next, LoyaltyCardActivity.class);
+        ((EditText) again.findViewById(R.id.edit_card_number_filter)).setText("100200300");
+        again.findViewById(R.id.button_find).performClick();
+        PosSession.waitFor(() -> again.findViewById(R.id.button_delete_card) != null);
+        PosSession.waitFor(() -> ((ViewGroup) again.findViewById(R.id.table_layout_most_ordered_items)).getChildCount() > 0);
+        assertEquals(List.of("Purchases total", "270.00 PLN", "Orders", "4"), PosSession.texts((View) again.findViewById(R.id.button_card_orders_price).getParent()));
+        PosSession.snapshot(again, "payment-loyalty-card-credited");
+
+        // Delete, OK: the card is removed ("The card could not be removed." before), and Find no longer finds it
+        again.findViewById(R.id.button_delete_card).performClick();
+        PosSession.idle();
+        PosSession.pinWhenAsked(again);
+        PosSession.waitFor(() -> again.getSupportFragmentManager().findFragmentByTag(LoyaltyCardRemoveCardDialogFragment.class.getSimpleName()) != null);
+        ((LoyaltyCardRemoveCardDialogFragment) again.getSupportFragmentManager().findFragmentByTag(LoyaltyCardRemoveCardDialogFragment.class.getSimpleName()))
+                .requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.waitFor(again::isFinishing);
+        assertEquals(again.getString(R.string.loyalty_card_remove_success), ShadowToast.getTextOfLatestToast());
+        PosSession.returnResult(next, again);
+        option(next, PaymentOption.loyalty_card);
+        LoyaltyCardActivity find = nextForResult(next, LoyaltyCardActivity.class);
+        ((EditText) find.findViewById(R.id.edit_card_number_filter)).setText("100200300");
+        find.findViewById(R.id.button_find).performClick();
+        PosSession.waitFor(() -> find.getString(R.string.loyalty_card_disabled, "100200300").equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(find.getCurrentFragment() instanceof LoyaltyCardInfoFragment);
     }
 }

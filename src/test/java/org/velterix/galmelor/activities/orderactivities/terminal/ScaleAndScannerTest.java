@@ -11,18 +11,22 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
+import com.galmelor.poslib.db.beans.MealSize;
 import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.enums.CodeAssignType;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.device.scale.connection.ScaleAbstractConnection;
 import com.galmelor.poslib.printer.PrinterService;
@@ -34,6 +38,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
@@ -57,6 +64,7 @@ import org.velterix.galmelor.fragments.dialogs.ScannedBarcodeDialogFragment;
 import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
 import org.velterix.galmelor.testing.PosSession;
 import org.welroria.generated.LoyaltyCardTableWelroRia;
+import org.welroria.generated.MealSizeTableWelroRia;
 
 import standin.scale.ScaleStandIn;
 
@@ -227,6 +235,38 @@ public class ScaleAndScannerTest {
         assertEquals("4000000000006", assign.requireArguments().getString("bundle_number"));
         PosSession.snapshot(assign.requireDialog(), "order-code-assign");
         assertEquals(1, order.getCurrentOrder().getOrderItems(true).size());
+
+        // Assign it to › Item, then Still water tapped: the back-end stores the code on it ("Network error" before)
+        ExpandableListView groups = assign.requireView().findViewById(R.id.list);
+        PosSession.waitFor(() -> assign.adapter != null);
+        int item = assign.adapter.getItems().keySet().stream().collect(Collectors.toList()).indexOf(CodeAssignType.item);
+        groups.expandGroup(item);
+        PosSession.idle();
+        shadowOf(groups).performItemClick(groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(item, 0)));
+        PosSession.idle();
+        // assigning asks for a cashier first (Olga), then for the overlay permission in Android's settings, which the user
+        // grants and comes back; the order screen then waits for the item's tap
+        PosSession.waitFor(() -> {
+            ShadowActivity.IntentForResult asked = shadowOf(order).peekNextStartedActivityForResult();
+            if (asked != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.intent.getAction())) {
+                ShadowSettings.setCanDrawOverlays(true);
+                shadowOf(order).getNextStartedActivityForResult();
+                shadowOf(order).receiveResult(asked.intent, Activity.RESULT_OK, null);
+            } else {
+                PosSession.pinWhenAsked(order);
+            }
+            return order.getNumber() != null;
+        });
+        PosSession.tapItem(order, 1, "Still water");
+        PosSession.waitFor(() -> {
+            PosSession.pinWhenAsked(order);
+            return order.getString(R.string.code_assign_success).equals(ShadowToast.getTextOfLatestToast());
+        });
+        // Still water's size carries the code, on the device and at the back-end, whose next pull brings it to the other terminals
+        MealSize size = MealSizeTableWelroRia.getFirst("barcode='4000000000006'", null);
+        size.getItem().refresh();
+        assertEquals("Still water", size.getItem().getName());
+        assertEquals("4000000000006", session.backend.getStore().row("meal_sizes", size.getId().toString()).get("barcode").getAsString());
     }
 
     @Test
