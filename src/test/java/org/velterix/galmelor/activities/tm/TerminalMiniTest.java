@@ -722,14 +722,14 @@ public class TerminalMiniTest {
         return new ActivityForResult<>(tm, TMItemDetailsActivity.class);
     }
 
-    /** The screen the terminal mini started last for a result; back() goes back to it with the result. */
+    /** The screen the terminal mini (or its payment screen) started last for a result; back() goes back to it with the result. */
     static final class ActivityForResult<T extends Activity> {
-        final TMMainActivity tm;
+        final Activity tm;
         final Intent intent;
         final T screen;
         final ActivityController<T> controller;
 
-        ActivityForResult(TMMainActivity tm, Class<T> cls) {
+        ActivityForResult(Activity tm, Class<T> cls) {
             ShadowActivity.IntentForResult started;
             do { // the list also holds the plain starts before it (requestCode -1)
                 started = shadowOf(tm).getNextStartedActivityForResult();
@@ -769,19 +769,47 @@ public class TerminalMiniTest {
     @Test
     public void partPaymentShowsWhatIsLeftAndTheChangeBesideTheirWords() throws Exception {
         TMMainActivity tm = openTm();
+        session.runSyncService();
         addTwoItems(tm);
         PaymentActivity payment = payment(tm).screen;
-        android.widget.Spinner methods = payment.findViewById(R.id.spinner_payment_type);
-        methods.setSelection(1);
-        PosSession.idle();
-        assertEquals("Card", methods.getSelectedItem());
-        // Deposit asks what its OK does (as on the order screen's payment screen)
+        // Deposit asks what its OK does (as on the order screen's payment screen); OK, Acme picked on the clients
+        // screen, closed: Deposit is ticked (one tap), and the sale is stored as her deposit
         PaymentScreenTest.option(payment, PaymentOption.deposit);
         DialogFragment deposit = (DialogFragment) payment.getSupportFragmentManager().findFragmentByTag(DepositDialogFragment.class.getSimpleName());
         PosSession.snapshot(deposit.getDialog(), "tm-payment-deposit-question");
         assertEquals("Take this order as the client's deposit?", PaymentScreenTest.text(deposit.requireView(), R.id.message_label));
-        deposit.requireView().findViewById(R.id.cancel_button).performClick();
+        deposit.requireView().findViewById(R.id.ok_button).performClick();
         PosSession.idle();
+        ActivityForResult<TMClientsActivity> clients = new ActivityForResult<>(payment, TMClientsActivity.class);
+        clientPage(clients, "Acme Catering");
+        assertTrue(clients.back());
+        PosSession.snapshot(payment, "tm-payment-deposit-ticked");
+        assertTrue(PaymentScreenTest.added(payment, PaymentOption.deposit));
+        String depositId = tm.getCurrentOrder().getId().toString();
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.waitFor(payment::isFinishing);
+        PosSession.waitFor(() -> !tm.getApp().isSaving(UUID.fromString(depositId)));
+        assertEquals(Status.deposit, OrderTableWelroRia.getFirst("id='" + depositId + "'", null).getStatus());
+        session.syncRoundAfter(() -> session.backend.getStore().row("orders", depositId) != null);
+        shadowOf(tm).receiveResult(payment.getIntent(), shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        PosSession.idle();
+
+        // a later order's Settle deposit lists Acme with that deposit
+        addTwoItems(tm);
+        tab(tm, 1);
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick(); // Olga still the cashier
+        PosSession.idle();
+        payment = new ActivityForResult<>(tm, PaymentActivity.class).screen;
+        PaymentScreenTest.option(payment, PaymentOption.settle_deposit);
+        ActivityForResult<TMClientsActivity> deposits = new ActivityForResult<>(payment, TMClientsActivity.class);
+        pickOnPage(deposits, deposits.screen.depositFragment.requireView(), "Acme Catering");
+        PosSession.snapshot(deposits.screen, "tm-payment-settle-deposit");
+        assertTrue(PosSession.texts(((ViewGroup) deposits.screen.findViewById(R.id.deposit_list)).getChildAt(0)).contains("20.00 PLN"));
+        deposits.back();
+        android.widget.Spinner methods = payment.findViewById(R.id.spinner_payment_type);
+        methods.setSelection(1);
+        PosSession.idle();
+        assertEquals("Card", methods.getSelectedItem());
         ((EditText) payment.findViewById(R.id.edit_cash)).setText("5");
         payment.findViewById(R.id.button_pay).performClick();
         PosSession.idle();

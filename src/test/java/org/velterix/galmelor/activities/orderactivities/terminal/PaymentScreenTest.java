@@ -312,7 +312,7 @@ public class PaymentScreenTest {
     }
 
     /** Whether the payment options list's row for this option is ticked (the row as the list draws it, scrolled to). */
-    static boolean added(PaymentActivity payment, PaymentOption option) {
+    public static boolean added(PaymentActivity payment, PaymentOption option) {
         ListView options = payment.findViewById(R.id.listview_payment_option);
         for (int i = 0; i < options.getCount(); i++) {
             if (options.getItemAtPosition(i) == option) {
