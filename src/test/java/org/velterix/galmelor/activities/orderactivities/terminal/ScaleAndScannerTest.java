@@ -23,6 +23,8 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.MealSize;
 import com.galmelor.poslib.db.beans.OrderItem;
@@ -267,6 +269,21 @@ public class ScaleAndScannerTest {
         size.getItem().refresh();
         assertEquals("Still water", size.getItem().getName());
         assertEquals("4000000000006", session.backend.getStore().row("meal_sizes", size.getId().toString()).get("barcode").getAsString());
+
+        // the next scan of that code finds Still water, and OK adds it; as Android does, the finished cashier locks pause
+        // first (the order screen ignores scans while a lock is open)
+        GalmelorApplication app = (GalmelorApplication) order.getApplication();
+        for (LockPatternActivity lock; (lock = app.getBistroActivity(LockPatternActivity.class)) != null && lock.isFinishing(); ) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(lock);
+        }
+        scan(order, "4000000000006");
+        PosSession.waitFor(() -> scannedDialog(order) != null && scannedDialog(order).isVisible());
+        TextView again = scannedDialog(order).requireView().findViewById(R.id.item_name);
+        assertTrue(again.getText().toString(), again.getText().toString().contains("Still water"));
+        scannedDialog(order).requireView().findViewById(R.id.scanned_barcode_ok).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> order.getCurrentOrder().getOrderItems(true).size() == 2
+                || order.getCurrentOrder().getOrderItems(true).get(0).getQuantity() == 2);
     }
 
     @Test
