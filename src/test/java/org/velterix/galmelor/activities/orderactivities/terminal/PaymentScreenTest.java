@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -530,6 +531,24 @@ public class PaymentScreenTest {
         PosSession.waitFor(() -> ((ViewGroup) again.findViewById(R.id.table_layout_most_ordered_items)).getChildCount() > 0);
         assertEquals(List.of("Purchases total", "270.00 PLN", "Orders", "4"), PosSession.texts((View) again.findViewById(R.id.button_card_orders_price).getParent()));
         PosSession.snapshot(again, "payment-loyalty-card-credited");
+
+        // Edit › the client's phone (shown for a client of this location) › Save: the back-end holds it, the device keeps it after a sync round
+        again.findViewById(R.id.button_edit_card).performClick();
+        PosSession.idle();
+        PosSession.pinWhenAsked(again);
+        PosSession.waitFor(() -> again.findViewById(R.id.edit_client_phone) != null && again.findViewById(R.id.edit_client_phone).isShown());
+        EditText phone = again.findViewById(R.id.edit_client_phone);
+        assertEquals("+48 500 600 700", phone.getText().toString());
+        phone.setText("+48 500 600 799");
+        PosSession.snapshot(again, "payment-loyalty-card-edit");
+        again.findViewById(R.id.button_save).performClick();
+        PosSession.waitFor(() -> again.getString(R.string.loyalty_card_update_card_success).equals(ShadowToast.getTextOfLatestToast()));
+        String acme = session.backend.getStore().findLoyaltyCard(null, "100200300").get("client_id").getAsString();
+        session.syncRoundAfter(() -> "+48 500 600 799".equals(session.backend.getStore().row("clients", acme).get("phone").getAsString()));
+        Client edit = new Client(UUID.fromString(acme));
+        edit.refresh();
+        assertEquals("+48 500 600 799", edit.getPhone());
+        PosSession.waitFor(() -> again.findViewById(R.id.button_delete_card) != null);
 
         // Delete, OK: the card is removed ("The card could not be removed." before), and Find no longer finds it
         again.findViewById(R.id.button_delete_card).performClick();
