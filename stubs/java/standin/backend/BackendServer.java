@@ -443,13 +443,7 @@ public class BackendServer {
         if (store.terminalFor(form.get("private_token")) == null) {
             return error(401, "invalid token");
         }
-        boolean removed = store.removeLoyaltyCard(form.get("number"), form.get("cashier_id"));
-        JsonObject body = new JsonObject();
-        body.addProperty("status", removed);
-        if (!removed) {
-            body.addProperty("code", "card_not_found");
-        }
-        return ok(body);
+        return outcome(store.removeLoyaltyCard(form.get("number"), form.get("cashier_id")) ? null : "card_not_found");
     }
 
     /** POST api/loyalty_cards/update: the card's number, type and expiry and its client's fields from "loyalty_card"; answers as the find. */
@@ -470,13 +464,7 @@ public class BackendServer {
         if (store.terminalFor(form.get("private_token")) == null) {
             return error(401, "invalid token");
         }
-        String refusal = store.assignCode(form.get("table"), form.get("id"), form.get("column"), form.get("value"));
-        JsonObject body = new JsonObject();
-        body.addProperty("status", refusal == null);
-        if (refusal != null) {
-            body.addProperty("code", refusal);
-        }
-        return ok(body);
+        return outcome(store.assignCode(form.get("table"), form.get("id"), form.get("column"), form.get("value")));
     }
 
     /** GET api/clients/{nip}/data: the company of the tax id from the stand-in's registry (the seed's company_registry); not_found if none. */
@@ -557,13 +545,7 @@ public class BackendServer {
         if (terminal == null) {
             return error(401, "invalid token");
         }
-        String refusal = store.callPager(terminal, orderId);
-        JsonObject body = new JsonObject();
-        body.addProperty("status", refusal == null);
-        if (refusal != null) {
-            body.addProperty("code", refusal);
-        }
-        return ok(body);
+        return outcome(store.callPager(terminal, orderId));
     }
 
     /**
@@ -824,6 +806,16 @@ public class BackendServer {
     }
 
     /** status false with the code, as the app's tasks read a refusal. */
+    /** Status true when nothing refused it, else the refusal with its code. */
+    private static Answer outcome(String refusal) {
+        if (refusal != null) {
+            return refusal(refusal);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", true);
+        return ok(body);
+    }
+
     private static Answer refusal(String code) {
         JsonObject body = new JsonObject();
         body.addProperty("status", false);
@@ -910,13 +902,7 @@ public class BackendServer {
         if (terminal == null) {
             return error(401, "invalid token");
         }
-        String refusal = store.confirmCart(terminal, form.get("id"));
-        JsonObject body = new JsonObject();
-        body.addProperty("status", refusal == null);
-        if (refusal != null) {
-            body.addProperty("code", refusal);
-        }
-        return ok(body);
+        return outcome(store.confirmCart(terminal, form.get("id")));
     }
 
     /**
@@ -928,13 +914,7 @@ public class BackendServer {
         if (terminal == null) {
             return error(401, "invalid token");
         }
-        boolean found = store.blockClient(terminal, form.get("client_user_id"), Boolean.parseBoolean(form.get("blocked")));
-        JsonObject body = new JsonObject();
-        body.addProperty("status", found);
-        if (!found) {
-            body.addProperty("code", "client_not_found");
-        }
-        return ok(body);
+        return outcome(store.blockClient(terminal, form.get("client_user_id"), Boolean.parseBoolean(form.get("blocked"))) ? null : "client_not_found");
     }
 
     private static String readBody(InputStream in) throws IOException {
