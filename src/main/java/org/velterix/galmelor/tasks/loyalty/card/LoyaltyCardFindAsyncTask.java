@@ -22,7 +22,9 @@ import org.velterix.galmelor.interfaces.loyalty.card.OnFindCardListener;
 
 /**
  * Looks up a barcode in the local database and, when nothing there has it, asks the back-end for a
- * loyalty card with that number; reports whether it is an active, valid loyalty card.
+ * loyalty card with that number; a card found locally is re-read from the back-end by its id (its
+ * points, purchases and state as credited there since), the stored copy kept when no card comes back.
+ * Reports whether it is an active, valid loyalty card.
  */
 public class LoyaltyCardFindAsyncTask extends Thread implements Subscriber<OnFindCardListener> {
 
@@ -63,6 +65,10 @@ public class LoyaltyCardFindAsyncTask extends Thread implements Subscriber<OnFin
 
 		final SyncDeviceInputContainer container = new SyncDeviceInputContainer(barcode, deviceType, null);
 		final ScannedBarcodeTypeContainer objectContainer = PBLDbUtils.getObjectByBarcode(app, container);
+		if(objectContainer != null && objectContainer.getType() == ScannedBarcodeType.loyaltyCard && objectContainer.getObject() != null) {
+			final LoyaltyCard fresh = PBLNetworkUtils.getLoyaltyCardById(app, ((LoyaltyCard) objectContainer.getObject()).getId());
+			objectContainer.object = fresh != null ? fresh : objectContainer.getObject();
+		}
 
 		final LoyaltyCard loyaltyCard = objectContainer == null ? PBLNetworkUtils.getLoyaltyCard(app, container.getNumber()) : null;
 		if(objectContainer != null) {

@@ -530,6 +530,8 @@ public class PaymentScreenTest {
         PosSession.waitFor(() -> again.findViewById(R.id.button_delete_card) != null);
         PosSession.waitFor(() -> ((ViewGroup) again.findViewById(R.id.table_layout_most_ordered_items)).getChildCount() > 0);
         assertEquals(List.of("Purchases total", "270.00 PLN", "Orders", "4"), PosSession.texts((View) again.findViewById(R.id.button_card_orders_price).getParent()));
+        // and its points as credited at the back-end, not the device's stored 10.0
+        assertEquals("12.0", text(again, R.id.text_point_amount));
         PosSession.snapshot(again, "payment-loyalty-card-credited");
 
         // Edit › the client's phone (shown for a client of this location) › Save: the back-end holds it, the device keeps it after a sync round
