@@ -29,14 +29,17 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Client;
+import com.galmelor.poslib.db.beans.MealSize;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.Printer;
+import com.galmelor.poslib.enums.CodeAssignType;
 import com.galmelor.poslib.enums.Mode;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.utils.PBLDbUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.welroria.generated.CashReportEntriesTableWelroRia;
 import org.welroria.generated.ClientTableWelroRia;
+import org.welroria.generated.MealSizeTableWelroRia;
 import org.welroria.generated.OrderItemTableWelroRia;
 import org.welroria.generated.OrderTableWelroRia;
 import org.velterix.galmelor.GalmelorApplication;
@@ -76,11 +80,13 @@ import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivi
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentScreenTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.PizzaActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.ScaleAndScannerTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.SplitOrdersPopupActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.TablesPopupActivity;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.enums.PaymentOption;
 import org.velterix.galmelor.fragments.dialogs.tm.TMNoteDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.CodeAssignDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.DepositDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.DiscountsDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.PagerDialogFragment;
@@ -1176,5 +1182,63 @@ public class TerminalMiniTest {
         tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_hold).performClick();
         PosSession.idle();
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND pager_no = 12", orderId) == 1);
+    }
+
+    /**
+     * A code no item carries, scanned on the terminal mini: its code-assign dialog › Assign it to › Item › Still water
+     * tapped in the menu stores the code on Still water's size, on the device and at the back-end; the next scan adds it.
+     */
+    @Test
+    public void scannedCodeAssignedToStillWaterIsFoundNext() throws Exception {
+        TMMainActivity tm = openTm();
+        session.runSyncService(); // its receiver looks the scanned codes up
+        ScaleAndScannerTest.scan(tm, "4000000000006");
+        PosSession.waitFor(() -> tm.getSupportFragmentManager().findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName()) != null);
+        CodeAssignDialogFragment assign = (CodeAssignDialogFragment) tm.getSupportFragmentManager()
+                .findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName());
+        PosSession.waitFor(() -> assign.adapter != null);
+        PosSession.snapshot(assign.requireDialog(), "tm-code-assign");
+        // as on the order screen: its title, the code, what to do, each "Assign to ..." beside its indicator, in a handheld's width
+        assertEquals(List.of("Scanned code", "4000000000006", "Assign it to:", "Close", "Assign to user role"),
+                PosSession.texts(assign.requireView()).subList(0, 5));
+        assertTrue(assign.requireDialog().getWindow().getDecorView().getWidth() >= 280);
+        ExpandableListView groups = assign.requireView().findViewById(R.id.list);
+        int item = new ArrayList<>(assign.adapter.getItems().keySet()).indexOf(CodeAssignType.item);
+        groups.expandGroup(item);
+        PosSession.idle();
+        PosSession.snapshot(assign.requireDialog(), "tm-code-assign-item");
+        shadowOf(groups).performItemClick(groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(item, 0)));
+        PosSession.idle();
+        ScaleAndScannerTest.grantWhenAsked(tm);
+        // the menu tab, Drinks, Still water
+        tab(tm, 2);
+        RecyclerView categories = tm.getTmMainFragment().getTmMenuFragment().requireView().findViewById(R.id.recycler);
+        PosSession.waitFor(() -> categories.getAdapter().getItemCount() > 1);
+        categories.getLayoutManager().findViewByPosition(1).performClick();
+        PosSession.idle();
+        View drinks = tm.getTmMainFragment().getTmMenuItemsFragment().requireView();
+        PosSession.waitFor(() -> PosSession.texts(drinks).contains("Still water"));
+        ComposeOrderActivityTest.tapText(drinks, "Still water");
+        PosSession.waitFor(() -> {
+            PosSession.pinWhenAsked(tm);
+            return tm.getString(R.string.code_assign_success).equals(ShadowToast.getTextOfLatestToast());
+        });
+        MealSize size = MealSizeTableWelroRia.getFirst("barcode='4000000000006'", null);
+        size.getItem().refresh();
+        assertEquals("Still water", size.getItem().getName());
+        assertEquals("4000000000006", session.backend.getStore().row("meal_sizes", size.getId().toString()).get("barcode").getAsString());
+        assertTrue(tm.getCurrentOrder().getOrderItems(true).isEmpty());
+
+        // the next scan finds Still water, and OK adds it to the bill
+        ScaleAndScannerTest.pauseFinishedLocks(tm);
+        ScaleAndScannerTest.scan(tm, "4000000000006");
+        PosSession.waitFor(() -> ScaleAndScannerTest.scannedDialog(tm) != null && ScaleAndScannerTest.scannedDialog(tm).isVisible());
+        View found = ScaleAndScannerTest.scannedDialog(tm).requireView();
+        PosSession.snapshot(ScaleAndScannerTest.scannedDialog(tm).requireDialog(), "tm-code-found");
+        TextView name = found.findViewById(R.id.item_name);
+        assertTrue(name.getText().toString(), name.getText().toString().contains("Still water"));
+        found.findViewById(R.id.scanned_barcode_ok).performClick();
+        PosSession.waitFor(() -> tm.getCurrentOrder().getOrderItems(true).size() == 1);
+        assertEquals("Still water", tm.getCurrentOrder().getOrderItems(true).get(0).getItemName());
     }
 }

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
@@ -59,6 +60,7 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoyaltyCardActivity;
 import org.velterix.galmelor.activities.SettingsActivity;
 import org.velterix.galmelor.activities.SettingsAddPrinterTest;
+import org.velterix.galmelor.activities.orderactivities.BaseOrderActivity;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.fragments.terminal.composeactivity.categoriesfragment.DisplayMenuCategoriesFragment;
 import org.velterix.galmelor.fragments.dialogs.CodeAssignDialogFragment;
@@ -159,7 +161,7 @@ public class ScaleAndScannerTest {
         return device;
     }
 
-    public static ScannedBarcodeDialogFragment scannedDialog(ComposeOrderActivity order) {
+    public static ScannedBarcodeDialogFragment scannedDialog(FragmentActivity order) {
         return (ScannedBarcodeDialogFragment) order.getSupportFragmentManager()
                 .findFragmentByTag(ScannedBarcodeDialogFragment.class.getSimpleName());
     }
@@ -246,19 +248,7 @@ public class ScaleAndScannerTest {
         PosSession.idle();
         shadowOf(groups).performItemClick(groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(item, 0)));
         PosSession.idle();
-        // assigning asks for a cashier first (Olga), then for the overlay permission in Android's settings, which the user
-        // grants and comes back; the order screen then waits for the item's tap
-        PosSession.waitFor(() -> {
-            ShadowActivity.IntentForResult asked = shadowOf(order).peekNextStartedActivityForResult();
-            if (asked != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.intent.getAction())) {
-                ShadowSettings.setCanDrawOverlays(true);
-                shadowOf(order).getNextStartedActivityForResult();
-                shadowOf(order).receiveResult(asked.intent, Activity.RESULT_OK, null);
-            } else {
-                PosSession.pinWhenAsked(order);
-            }
-            return order.getNumber() != null;
-        });
+        grantWhenAsked(order);
         PosSession.tapItem(order, 1, "Still water");
         PosSession.waitFor(() -> {
             PosSession.pinWhenAsked(order);
@@ -270,12 +260,8 @@ public class ScaleAndScannerTest {
         assertEquals("Still water", size.getItem().getName());
         assertEquals("4000000000006", session.backend.getStore().row("meal_sizes", size.getId().toString()).get("barcode").getAsString());
 
-        // the next scan of that code finds Still water, and OK adds it; as Android does, the finished cashier locks pause
-        // first (the order screen ignores scans while a lock is open)
-        GalmelorApplication app = (GalmelorApplication) order.getApplication();
-        for (LockPatternActivity lock; (lock = app.getBistroActivity(LockPatternActivity.class)) != null && lock.isFinishing(); ) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(lock);
-        }
+        // the next scan of that code finds Still water, and OK adds it
+        pauseFinishedLocks(order);
         scan(order, "4000000000006");
         PosSession.waitFor(() -> scannedDialog(order) != null && scannedDialog(order).isVisible());
         TextView again = scannedDialog(order).requireView().findViewById(R.id.item_name);
@@ -379,6 +365,32 @@ public class ScaleAndScannerTest {
     /** The word beside a summary button's icon. */
     private static View label(ComposeOrderActivity order, int slot) {
         return ((ViewGroup) ((ViewGroup) order.findViewById(slot)).getChildAt(0)).getChildAt(1);
+    }
+
+    /**
+     * Assign it to › Item asks for a cashier first (Olga), then for the overlay permission in Android's settings, which the
+     * user grants and comes back; the screen then waits for the item's tap.
+     */
+    public static void grantWhenAsked(BaseOrderActivity screen) throws InterruptedException {
+        PosSession.waitFor(() -> {
+            ShadowActivity.IntentForResult asked = shadowOf(screen).peekNextStartedActivityForResult();
+            if (asked != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.intent.getAction())) {
+                ShadowSettings.setCanDrawOverlays(true);
+                shadowOf(screen).getNextStartedActivityForResult();
+                shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, null);
+            } else {
+                PosSession.pinWhenAsked(screen);
+            }
+            return screen.getNumber() != null;
+        });
+    }
+
+    /** As Android does, the finished cashier locks pause (the order screens ignore scans while a lock is open). */
+    public static void pauseFinishedLocks(Activity screen) {
+        GalmelorApplication app = (GalmelorApplication) screen.getApplication();
+        for (LockPatternActivity lock; (lock = app.getBistroActivity(LockPatternActivity.class)) != null && lock.isFinishing(); ) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(lock);
+        }
     }
 
     /**
