@@ -85,6 +85,8 @@ import org.velterix.galmelor.fragments.dialogs.DepositDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.DiscountsDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.PagerDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.TableGuestsDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.loyalty.card.LoyaltyCardRemoveCardDialogFragment;
+import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardEditFragment;
 import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
 import org.velterix.galmelor.fragments.settings.printing.AddNetworkPrinterFragment;
 import org.velterix.galmelor.fragments.tm.TMFunctionsFragment;
@@ -527,6 +529,97 @@ public class TerminalMiniTest {
         assertTrue(again.back());
         assertEquals("Anna Nowak", tm.getCurrentOrder().getOrderClient().getName());
         assertFalse(tm.getCurrentOrder().isLoyaltyCard());
+
+        // the card back on the order, Tomato soup and Lemonade (20.00) paid in cash and pushed: the back-end credits
+        // the card 20.00 over its type's threshold of 10, 2 points
+        session.runSyncService();
+        functions(tm, ButtonType.loyalty_card);
+        ActivityForResult<LoyaltyCardActivity> paid = new ActivityForResult<>(tm, LoyaltyCardActivity.class);
+        ((EditText) paid.screen.findViewById(R.id.edit_card_number_filter)).setText("100200300");
+        paid.screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        PosSession.waitFor(() -> paid.screen.findViewById(R.id.button_assign_card_to_order) != null);
+        paid.screen.findViewById(R.id.button_assign_card_to_order).performClick();
+        PosSession.waitFor(paid.screen::isFinishing);
+        shadowOf(tm).receiveResult(paid.intent, shadowOf(paid.screen).getResultCode(), shadowOf(paid.screen).getResultIntent());
+        PosSession.idle();
+        addTwoItems(tm);
+        UUID sale = tm.getCurrentOrder().getId();
+        tab(tm, 1);
+        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick(); // Olga still the cashier
+        PosSession.idle();
+        ActivityForResult<PaymentActivity> payment = new ActivityForResult<>(tm, PaymentActivity.class);
+        ((EditText) payment.screen.findViewById(R.id.edit_cash)).setText("50");
+        payment.screen.findViewById(R.id.button_pay).performClick();
+        PosSession.waitFor(payment.screen::isFinishing);
+        PosSession.waitFor(() -> !tm.getApp().isSaving(sale));
+        shadowOf(tm).receiveResult(payment.intent, shadowOf(payment.screen).getResultCode(), shadowOf(payment.screen).getResultIntent());
+        PosSession.idle();
+        // the change is shown over the screen: the terminal mini asks to draw over other apps, the user allows it
+        ShadowActivity.IntentForResult asked = shadowOf(tm).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(tm).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        PosSession.idle();
+        session.syncRoundAfter(() -> session.backend.getStore().findLoyaltyCard(null, "100200300").get("points").getAsDouble() == 12.0);
+        // after the sync the card screen shows the credited points and the card's purchases 270.00 PLN over 4 orders
+        functions(tm, ButtonType.loyalty_card);
+        ActivityForResult<LoyaltyCardActivity> credited = new ActivityForResult<>(tm, LoyaltyCardActivity.class);
+        ((EditText) credited.screen.findViewById(R.id.edit_card_number_filter)).setText("100200300");
+        credited.screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        PosSession.waitFor(() -> credited.screen.getCurrentFragment() instanceof LoyaltyCardInfoFragment);
+        View card = credited.screen.getCurrentFragment().requireView();
+        PosSession.waitFor(() -> ((ViewGroup) card.findViewById(R.id.table_layout_most_ordered_items)).getChildCount() > 0);
+        PosSession.snapshot(credited.screen, "tm-loyalty-card-credited");
+        assertEquals("12.0", ((TextView) card.findViewById(R.id.text_point_amount)).getText().toString());
+        assertEquals(List.of("Purchases total", "270.00 PLN", "Orders", "4"), PosSession.texts((View) card.findViewById(R.id.button_card_orders_price).getParent()));
+
+        // Edit card › Change client › the client's Edit › phone › Save client › Save: the back-end holds the phone,
+        // the device keeps it after a sync round
+        card.findViewById(R.id.button_edit1).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> credited.screen.getCurrentFragment() instanceof LoyaltyCardEditFragment);
+        View edit = credited.screen.getCurrentFragment().requireView();
+        edit.findViewById(R.id.clients_change_client).performClick();
+        ListView list = edit.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> IntStream.range(0, list.getChildCount()).anyMatch(i -> PosSession.texts(list.getChildAt(i)).contains("Acme Catering")));
+        View acmeRow = IntStream.range(0, list.getChildCount()).mapToObj(list::getChildAt)
+                .filter(row -> PosSession.texts(row).contains("Acme Catering")).findFirst().get();
+        acmeRow.findViewById(R.id.button_client_edit).performClick();
+        PosSession.idle();
+        EditText phone = edit.findViewById(R.id.edit_client_phone);
+        assertTrue(phone.isShown());
+        assertEquals("+48 500 600 700", phone.getText().toString());
+        phone.setText("+48 500 600 799");
+        PosSession.snapshot(credited.screen, "tm-loyalty-card-edit");
+        edit.findViewById(R.id.button_add_new_client).performClick();
+        PosSession.idle();
+        edit.findViewById(R.id.button_save).performClick();
+        PosSession.waitFor(() -> tm.getString(R.string.loyalty_card_update_card_success).equals(ShadowToast.getTextOfLatestToast()));
+        String acme = session.backend.getStore().findLoyaltyCard(null, "100200300").get("client_id").getAsString();
+        session.syncRoundAfter(() -> "+48 500 600 799".equals(session.backend.getStore().row("clients", acme).get("phone").getAsString()));
+        Client edited = new Client(UUID.fromString(acme));
+        edited.refresh();
+        assertEquals("+48 500 600 799", edited.getPhone());
+
+        // Delete (the card's remove icon) › OK: the card is removed, and Find then says it is disabled
+        PosSession.waitFor(() -> credited.screen.getCurrentFragment() instanceof LoyaltyCardInfoFragment);
+        credited.screen.getCurrentFragment().requireView().findViewById(R.id.remove_card).performClick();
+        PosSession.idle();
+        String removeTag = LoyaltyCardRemoveCardDialogFragment.class.getSimpleName();
+        PosSession.waitFor(() -> credited.screen.getSupportFragmentManager().findFragmentByTag(removeTag) != null);
+        DialogFragment remove = (DialogFragment) credited.screen.getSupportFragmentManager().findFragmentByTag(removeTag);
+        PosSession.snapshot(remove.requireDialog(), "tm-loyalty-card-remove");
+        remove.requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.waitFor(credited.screen::isFinishing);
+        assertEquals(tm.getString(R.string.loyalty_card_remove_success), ShadowToast.getTextOfLatestToast());
+        shadowOf(tm).receiveResult(credited.intent, shadowOf(credited.screen).getResultCode(), shadowOf(credited.screen).getResultIntent());
+        PosSession.idle();
+        functions(tm, ButtonType.loyalty_card);
+        ActivityForResult<LoyaltyCardActivity> find = new ActivityForResult<>(tm, LoyaltyCardActivity.class);
+        ((EditText) find.screen.findViewById(R.id.edit_card_number_filter)).setText("100200300");
+        find.screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        PosSession.waitFor(() -> tm.getString(R.string.loyalty_card_disabled, "100200300").equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(find.screen.getCurrentFragment() instanceof LoyaltyCardInfoFragment);
     }
 
     /** The shown description on the functions tab's row of that type (null when it shows none). */
