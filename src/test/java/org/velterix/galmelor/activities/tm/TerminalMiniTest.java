@@ -615,7 +615,7 @@ public class TerminalMiniTest {
         PosSession.waitFor(() -> credited.screen.getSupportFragmentManager().findFragmentByTag(removeTag) != null);
         DialogFragment remove = (DialogFragment) credited.screen.getSupportFragmentManager().findFragmentByTag(removeTag);
         PosSession.snapshot(remove.requireDialog(), "tm-loyalty-card-remove");
-        assertEquals(List.of("Remove this loyalty card? It will be disabled.", "Cancel", "Ok"), PosSession.texts(remove.requireView())); // it asked nothing before
+        assertEquals(List.of("Remove a loyalty card", "Cancel", "Ok"), PosSession.texts(remove.requireView())); // it asked nothing before
         remove.requireView().findViewById(R.id.ok_button).performClick();
         PosSession.waitFor(credited.screen::isFinishing);
         assertEquals(tm.getString(R.string.loyalty_card_remove_success), ShadowToast.getTextOfLatestToast());
