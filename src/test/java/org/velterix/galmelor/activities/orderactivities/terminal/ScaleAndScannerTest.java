@@ -34,6 +34,7 @@ import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.device.scale.connection.ScaleAbstractConnection;
 import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.sync.SyncService;
+import com.galmelor.poslib.sync.requests.CodeAssignRequest;
 import com.galmelor.poslib.utils.PBLDbUtils;
 
 import java.io.IOException;
@@ -81,6 +82,7 @@ public class ScaleAndScannerTest {
     private ScaleStandIn scale;
     private Socket tcp;
     private PrinterService printerService;
+    private SyncService sync;
 
     @Before
     public void setUp() throws Exception {
@@ -127,13 +129,30 @@ public class ScaleAndScannerTest {
         return PosSession.next(order, SettingsActivity.class);
     }
 
+    /** The sync thread waits out its idle minute: its last round pushed and pulled nothing (SyncThread's own flags, read by reflection). */
+    private boolean syncIdle() {
+        Thread thread = sync.syncThread;
+        try {
+            boolean[] flags = new boolean[3];
+            String[] names = {"syncing", "allSynced", "payloadPending"};
+            for (int i = 0; i < names.length; i++) {
+                java.lang.reflect.Field field = thread.getClass().getField(names[i]);
+                field.setAccessible(true);
+                flags[i] = field.getBoolean(thread);
+            }
+            return !flags[0] && flags[1] && !flags[2];
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Android runs the services the app started; Robolectric needs them handed over (one printer service). */
     private void runStartedServices() {
         Intent started;
         while ((started = shadowOf(session.app).getNextStartedService()) != null) {
             String cls = started.getComponent().getClassName();
             if (SyncService.class.getName().equals(cls)) {
-                SyncService sync = Robolectric.buildService(SyncService.class, started).create().get();
+                sync = Robolectric.buildService(SyncService.class, started).create().get();
                 sync.onStartCommand(started, 0, 1);
             } else if (PrinterService.class.getName().equals(cls)) {
                 if (printerService == null) {
@@ -270,6 +289,63 @@ public class ScaleAndScannerTest {
         PosSession.idle();
         PosSession.waitFor(() -> order.getCurrentOrder().getOrderItems(true).size() == 2
                 || order.getCurrentOrder().getOrderItems(true).get(0).getQuantity() == 2);
+
+        // meanwhile another terminal assigns a second code to Lemonade (the app's own request); this device, not synced since
+        // (its sync waits out its idle minute), scans it, assigns it to Still water and is refused: nothing changes on either side
+        PosSession.waitFor(this::syncIdle);
+        MealSize lemonade = MealSizeTableWelroRia.getFirst("item_id IN (SELECT id FROM items WHERE name = 'Lemonade')", null);
+        assertTrue(new CodeAssignRequest(lemonade, "4000000000013", session.app, false).getResponseObject().getBoolean("status"));
+        scan(order, "4000000000013");
+        PosSession.waitFor(() -> order.getSupportFragmentManager().findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName()) != null);
+        CodeAssignDialogFragment taken = (CodeAssignDialogFragment) order.getSupportFragmentManager()
+                .findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName());
+        PosSession.waitFor(() -> taken.adapter != null);
+        ExpandableListView takenGroups = taken.requireView().findViewById(R.id.list);
+        int items = new ArrayList<>(taken.adapter.getItems().keySet()).indexOf(CodeAssignType.item);
+        takenGroups.expandGroup(items);
+        PosSession.idle();
+        shadowOf(takenGroups).performItemClick(takenGroups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(items, 0)));
+        PosSession.idle();
+        grantWhenAsked(order);
+        PosSession.tapItem(order, 1, "Still water");
+        PosSession.waitFor(() -> {
+            PosSession.pinWhenAsked(order);
+            return order.getString(R.string.code_assign_conflict).equals(ShadowToast.getTextOfLatestToast());
+        });
+        size.refresh();
+        assertEquals("4000000000006", size.getBarcode());
+        assertEquals(0, PBLDbUtils.count("SELECT COUNT(*) FROM meal_sizes WHERE barcode = '4000000000013'"));
+        assertEquals("4000000000006", session.backend.getStore().row("meal_sizes", size.getId().toString()).get("barcode").getAsString());
+        assertEquals("4000000000013", session.backend.getStore().row("meal_sizes", lemonade.getId().toString()).get("barcode").getAsString());
+
+        // Remove clears it: the order's loyalty card (edit) button, placed on the summary, opens the card screen; a scanned code
+        // that is no card offers what carries it, and Still water tapped there takes the code off, on the device and at the back-end
+        pauseFinishedLocks(order);
+        assertTrue(order.findViewById(R.id.summary_button_container_1).performLongClick());
+        PosSession.idle();
+        ComposeOrderActivityTest.pickType(order, ButtonType.loyalty_card_edit);
+        while (shadowOf(order).getNextStartedActivityForResult() != null) {
+            // the screens started before are behind
+        }
+        order.findViewById(android.R.id.content).findViewWithTag(ButtonType.loyalty_card_edit).performClick();
+        LoyaltyCardActivity cards = Robolectric.buildActivity(LoyaltyCardActivity.class,
+                shadowOf(order).getNextStartedActivityForResult().intent).setup().get();
+        scan(cards, "4000000000006");
+        PosSession.waitFor(() -> cards.getSupportFragmentManager().findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName()) != null);
+        CodeAssignDialogFragment held = (CodeAssignDialogFragment) cards.getSupportFragmentManager()
+                .findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName());
+        PosSession.waitFor(() -> held.adapter != null);
+        ExpandableListView heldGroups = held.requireView().findViewById(R.id.list);
+        int carriers = new ArrayList<>(held.adapter.getItems().keySet()).indexOf(CodeAssignType.relation_assigned);
+        heldGroups.expandGroup(carriers);
+        PosSession.idle();
+        PosSession.snapshot(held.requireDialog(), "order-code-assigned-remove");
+        assertEquals(size.getId(), held.adapter.getChild(carriers, 0).getId());
+        shadowOf(heldGroups).performItemClick(heldGroups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(carriers, 0)));
+        PosSession.waitFor(() -> order.getString(R.string.code_assign_success_deactive).equals(ShadowToast.getTextOfLatestToast()));
+        size.refresh();
+        assertEquals(null, size.getBarcode());
+        assertTrue(session.backend.getStore().row("meal_sizes", size.getId().toString()).get("barcode").isJsonNull());
     }
 
     @Test
