@@ -1161,12 +1161,13 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 	public static void onCodeConflict(BaseOrderActivity activity) {
 
 		// The code is already assigned elsewhere: like a success, the request ends and the
-		// number and info view are cleared, with the conflict message.
+		// number and info view are cleared, with the conflict message. The info view is removed
+		// only while still attached: the screen may have removed it already (setInfoView posts the null).
 		activity.getHandler().post(() -> {
 			activity.hideProgressLayout();
 			activity.showToast(R.string.code_assign_conflict, 2);
 			activity.setNumber(null);
-			if (activity.getInfoView() != null) {
+			if (activity.getInfoView() != null && activity.getInfoView().getWindowToken() != null) {
 				((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).removeView(activity.getInfoView());
 			}
 			activity.setInfoView(null);

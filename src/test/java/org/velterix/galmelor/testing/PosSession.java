@@ -366,14 +366,16 @@ public class PosSession {
         return -1;
     }
 
-    /** Android runs the sync service the order screen started; Robolectric needs it handed over. */
-    public void runSyncService() {
+    /** Android runs the sync service the order screen started; Robolectric needs it handed over. Returns it. */
+    public com.galmelor.poslib.sync.SyncService runSyncService() {
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
             assertNotNull("no sync service started", started);
         } while (!com.galmelor.poslib.sync.SyncService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(com.galmelor.poslib.sync.SyncService.class, started).create().get().onStartCommand(started, 0, 1);
+        com.galmelor.poslib.sync.SyncService sync = Robolectric.buildService(com.galmelor.poslib.sync.SyncService.class, started).create().get();
+        sync.onStartCommand(started, 0, 1);
+        return sync;
     }
 
     /** Waits until the back-end holds what was pushed, then for the end of a sync round after it: its pull brings what the back-end made of it. */

@@ -37,6 +37,8 @@ import com.galmelor.poslib.enums.CodeAssignType;
 import com.galmelor.poslib.enums.Mode;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.Status;
+import com.galmelor.poslib.sync.SyncService;
+import com.galmelor.poslib.sync.requests.CodeAssignRequest;
 import com.galmelor.poslib.utils.PBLDbUtils;
 
 import java.util.ArrayList;
@@ -1285,7 +1287,7 @@ public class TerminalMiniTest {
     @Test
     public void scannedCodeAssignedToStillWaterIsFoundNext() throws Exception {
         TMMainActivity tm = openTm();
-        session.runSyncService(); // its receiver looks the scanned codes up
+        SyncService sync = session.runSyncService(); // its receiver looks the scanned codes up
         ScaleAndScannerTest.scan(tm, "4000000000006");
         PosSession.waitFor(() -> tm.getSupportFragmentManager().findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName()) != null);
         CodeAssignDialogFragment assign = (CodeAssignDialogFragment) tm.getSupportFragmentManager()
@@ -1334,5 +1336,47 @@ public class TerminalMiniTest {
         found.findViewById(R.id.scanned_barcode_ok).performClick();
         PosSession.waitFor(() -> tm.getCurrentOrder().getOrderItems(true).size() == 1);
         assertEquals("Still water", tm.getCurrentOrder().getOrderItems(true).get(0).getItemName());
+
+        // meanwhile another terminal assigns a second code to Lemonade (the app's own request); the TM, not synced since
+        // (its sync waits out its idle minute), scans it, assigns it to Still water and is refused: nothing changes on either side
+        PosSession.waitFor(() -> ScaleAndScannerTest.syncIdle(sync));
+        MealSize lemonade = MealSizeTableWelroRia.getFirst("item_id IN (SELECT id FROM items WHERE name = 'Lemonade')", null);
+        assertTrue(new CodeAssignRequest(lemonade, "4000000000013", session.app, false).getResponseObject().getBoolean("status"));
+        ScaleAndScannerTest.pauseFinishedLocks(tm);
+        ScaleAndScannerTest.scan(tm, "4000000000013");
+        PosSession.waitFor(() -> tm.getSupportFragmentManager().findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName()) != null);
+        CodeAssignDialogFragment taken = (CodeAssignDialogFragment) tm.getSupportFragmentManager()
+                .findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName());
+        PosSession.waitFor(() -> taken.adapter != null);
+        assertEquals("4000000000013", taken.requireArguments().getString("bundle_number"));
+        ExpandableListView takenGroups = taken.requireView().findViewById(R.id.list);
+        int items = new ArrayList<>(taken.adapter.getItems().keySet()).indexOf(CodeAssignType.item);
+        takenGroups.expandGroup(items);
+        PosSession.idle();
+        shadowOf(takenGroups).performItemClick(takenGroups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(items, 0)));
+        PosSession.idle();
+        ScaleAndScannerTest.grantWhenAsked(tm);
+        // the menu is back at its categories: Drinks again, Still water
+        tab(tm, 2);
+        RecyclerView categoriesAgain = tm.getTmMainFragment().getTmMenuFragment().requireView().findViewById(R.id.recycler);
+        PosSession.waitFor(() -> categoriesAgain.getAdapter().getItemCount() > 1);
+        categoriesAgain.getLayoutManager().findViewByPosition(1).performClick();
+        PosSession.idle();
+        View drinksAgain = tm.getTmMainFragment().getTmMenuItemsFragment().requireView();
+        PosSession.waitFor(() -> PosSession.texts(drinksAgain).contains("Still water"));
+        ComposeOrderActivityTest.tapText(drinksAgain, "Still water");
+        PosSession.waitFor(() -> {
+            PosSession.pinWhenAsked(tm);
+            return tm.getString(R.string.code_assign_conflict).equals(ShadowToast.getTextOfLatestToast());
+        });
+        PosSession.snapshot(tm, "tm-code-assign-refused");
+        size.refresh();
+        assertEquals("4000000000006", size.getBarcode());
+        assertEquals(0, PBLDbUtils.count("SELECT COUNT(*) FROM meal_sizes WHERE barcode = '4000000000013'"));
+        assertEquals("4000000000006", session.backend.getStore().row("meal_sizes", size.getId().toString()).get("barcode").getAsString());
+        assertEquals("4000000000013", session.backend.getStore().row("meal_sizes", lemonade.getId().toString()).get("barcode").getAsString());
+        // the TM is no longer waiting for an item to assign the code to, and the bill still holds the one Still water
+        assertEquals(null, tm.getNumber());
+        assertEquals(1, tm.getCurrentOrder().getOrderItems(true).size());
     }
 }

@@ -130,7 +130,7 @@ public class ScaleAndScannerTest {
     }
 
     /** The sync thread waits out its idle minute: its last round pushed and pulled nothing (SyncThread's own flags, read by reflection). */
-    private boolean syncIdle() {
+    public static boolean syncIdle(SyncService sync) {
         Thread thread = sync.syncThread;
         try {
             boolean[] flags = new boolean[3];
@@ -292,7 +292,7 @@ public class ScaleAndScannerTest {
 
         // meanwhile another terminal assigns a second code to Lemonade (the app's own request); this device, not synced since
         // (its sync waits out its idle minute), scans it, assigns it to Still water and is refused: nothing changes on either side
-        PosSession.waitFor(this::syncIdle);
+        PosSession.waitFor(() -> syncIdle(sync));
         MealSize lemonade = MealSizeTableWelroRia.getFirst("item_id IN (SELECT id FROM items WHERE name = 'Lemonade')", null);
         assertTrue(new CodeAssignRequest(lemonade, "4000000000013", session.app, false).getResponseObject().getBoolean("status"));
         scan(order, "4000000000013");
