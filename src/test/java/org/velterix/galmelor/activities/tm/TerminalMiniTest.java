@@ -41,14 +41,12 @@ import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.sync.requests.CodeAssignRequest;
 import com.galmelor.poslib.utils.PBLDbUtils;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
@@ -1289,22 +1287,15 @@ public class TerminalMiniTest {
         TMMainActivity tm = openTm();
         SyncService sync = session.runSyncService(); // its receiver looks the scanned codes up
         ScaleAndScannerTest.scan(tm, "4000000000006");
-        PosSession.waitFor(() -> tm.getSupportFragmentManager().findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName()) != null);
-        CodeAssignDialogFragment assign = (CodeAssignDialogFragment) tm.getSupportFragmentManager()
-                .findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName());
-        PosSession.waitFor(() -> assign.adapter != null);
+        CodeAssignDialogFragment assign = ScaleAndScannerTest.codeAssignDialog(tm);
         PosSession.snapshot(assign.requireDialog(), "tm-code-assign");
         // as on the order screen: its title, the code, what to do, each "Assign to ..." beside its indicator, in a handheld's width
         assertEquals(List.of("Scanned code", "4000000000006", "Assign it to:", "Close", "Assign to user role"),
                 PosSession.texts(assign.requireView()).subList(0, 5));
         assertTrue(assign.requireDialog().getWindow().getDecorView().getWidth() >= 280);
-        ExpandableListView groups = assign.requireView().findViewById(R.id.list);
-        int item = new ArrayList<>(assign.adapter.getItems().keySet()).indexOf(CodeAssignType.item);
-        groups.expandGroup(item);
-        PosSession.idle();
+        int item = ScaleAndScannerTest.openGroup(assign, CodeAssignType.item);
         PosSession.snapshot(assign.requireDialog(), "tm-code-assign-item");
-        shadowOf(groups).performItemClick(groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(item, 0)));
-        PosSession.idle();
+        ScaleAndScannerTest.tapFirst(assign, item);
         ScaleAndScannerTest.grantWhenAsked(tm);
         // the menu tab, Drinks, Still water
         tab(tm, 2);
@@ -1344,17 +1335,9 @@ public class TerminalMiniTest {
         assertTrue(new CodeAssignRequest(lemonade, "4000000000013", session.app, false).getResponseObject().getBoolean("status"));
         ScaleAndScannerTest.pauseFinishedLocks(tm);
         ScaleAndScannerTest.scan(tm, "4000000000013");
-        PosSession.waitFor(() -> tm.getSupportFragmentManager().findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName()) != null);
-        CodeAssignDialogFragment taken = (CodeAssignDialogFragment) tm.getSupportFragmentManager()
-                .findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName());
-        PosSession.waitFor(() -> taken.adapter != null);
+        CodeAssignDialogFragment taken = ScaleAndScannerTest.codeAssignDialog(tm);
         assertEquals("4000000000013", taken.requireArguments().getString("bundle_number"));
-        ExpandableListView takenGroups = taken.requireView().findViewById(R.id.list);
-        int items = new ArrayList<>(taken.adapter.getItems().keySet()).indexOf(CodeAssignType.item);
-        takenGroups.expandGroup(items);
-        PosSession.idle();
-        shadowOf(takenGroups).performItemClick(takenGroups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(items, 0)));
-        PosSession.idle();
+        ScaleAndScannerTest.tapFirst(taken, ScaleAndScannerTest.openGroup(taken, CodeAssignType.item));
         ScaleAndScannerTest.grantWhenAsked(tm);
         // the menu is back at its categories: Drinks again, Still water
         tab(tm, 2);

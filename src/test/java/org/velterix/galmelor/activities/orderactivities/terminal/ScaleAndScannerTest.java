@@ -42,7 +42,6 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,6 +184,29 @@ public class ScaleAndScannerTest {
                 .findFragmentByTag(ScannedBarcodeDialogFragment.class.getSimpleName());
     }
 
+    /** The code-assign dialog the screen opened for a scanned code, once it lists its groups. */
+    public static CodeAssignDialogFragment codeAssignDialog(FragmentActivity screen) throws Exception {
+        String tag = CodeAssignDialogFragment.class.getSimpleName();
+        PosSession.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((CodeAssignDialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).adapter != null);
+        return (CodeAssignDialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Opens the dialog's group of that type; returns its position. */
+    public static int openGroup(CodeAssignDialogFragment dialog, CodeAssignType type) {
+        int group = new ArrayList<>(dialog.adapter.getItems().keySet()).indexOf(type);
+        ((ExpandableListView) dialog.requireView().findViewById(R.id.list)).expandGroup(group);
+        PosSession.idle();
+        return group;
+    }
+
+    /** Taps the first entry of the dialog's group. */
+    public static void tapFirst(CodeAssignDialogFragment dialog, int group) {
+        ExpandableListView groups = dialog.requireView().findViewById(R.id.list);
+        shadowOf(groups).performItemClick(groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)));
+        PosSession.idle();
+    }
+
     @Test
     public void weightFromTheScaleReachesTheOrderLine() throws Exception {
         pairedScale(0.0);
@@ -252,21 +274,13 @@ public class ScaleAndScannerTest {
 
         // a code no item or card carries: the screen offers to assign it
         scan(order, "4000000000006");
-        PosSession.waitFor(() -> order.getSupportFragmentManager().findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName()) != null);
-        CodeAssignDialogFragment assign = (CodeAssignDialogFragment) order.getSupportFragmentManager()
-                .findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName());
+        CodeAssignDialogFragment assign = codeAssignDialog(order);
         assertEquals("4000000000006", assign.requireArguments().getString("bundle_number"));
         PosSession.snapshot(assign.requireDialog(), "order-code-assign");
         assertEquals(1, order.getCurrentOrder().getOrderItems(true).size());
 
         // Assign it to › Item, then Still water tapped: the back-end stores the code on it ("Network error" before)
-        ExpandableListView groups = assign.requireView().findViewById(R.id.list);
-        PosSession.waitFor(() -> assign.adapter != null);
-        int item = assign.adapter.getItems().keySet().stream().collect(Collectors.toList()).indexOf(CodeAssignType.item);
-        groups.expandGroup(item);
-        PosSession.idle();
-        shadowOf(groups).performItemClick(groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(item, 0)));
-        PosSession.idle();
+        tapFirst(assign, openGroup(assign, CodeAssignType.item));
         grantWhenAsked(order);
         PosSession.tapItem(order, 1, "Still water");
         PosSession.waitFor(() -> {
@@ -296,16 +310,8 @@ public class ScaleAndScannerTest {
         MealSize lemonade = MealSizeTableWelroRia.getFirst("item_id IN (SELECT id FROM items WHERE name = 'Lemonade')", null);
         assertTrue(new CodeAssignRequest(lemonade, "4000000000013", session.app, false).getResponseObject().getBoolean("status"));
         scan(order, "4000000000013");
-        PosSession.waitFor(() -> order.getSupportFragmentManager().findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName()) != null);
-        CodeAssignDialogFragment taken = (CodeAssignDialogFragment) order.getSupportFragmentManager()
-                .findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName());
-        PosSession.waitFor(() -> taken.adapter != null);
-        ExpandableListView takenGroups = taken.requireView().findViewById(R.id.list);
-        int items = new ArrayList<>(taken.adapter.getItems().keySet()).indexOf(CodeAssignType.item);
-        takenGroups.expandGroup(items);
-        PosSession.idle();
-        shadowOf(takenGroups).performItemClick(takenGroups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(items, 0)));
-        PosSession.idle();
+        CodeAssignDialogFragment taken = codeAssignDialog(order);
+        tapFirst(taken, openGroup(taken, CodeAssignType.item));
         grantWhenAsked(order);
         PosSession.tapItem(order, 1, "Still water");
         PosSession.waitFor(() -> {
@@ -331,17 +337,11 @@ public class ScaleAndScannerTest {
         LoyaltyCardActivity cards = Robolectric.buildActivity(LoyaltyCardActivity.class,
                 shadowOf(order).getNextStartedActivityForResult().intent).setup().get();
         scan(cards, "4000000000006");
-        PosSession.waitFor(() -> cards.getSupportFragmentManager().findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName()) != null);
-        CodeAssignDialogFragment held = (CodeAssignDialogFragment) cards.getSupportFragmentManager()
-                .findFragmentByTag(CodeAssignDialogFragment.class.getSimpleName());
-        PosSession.waitFor(() -> held.adapter != null);
-        ExpandableListView heldGroups = held.requireView().findViewById(R.id.list);
-        int carriers = new ArrayList<>(held.adapter.getItems().keySet()).indexOf(CodeAssignType.relation_assigned);
-        heldGroups.expandGroup(carriers);
-        PosSession.idle();
+        CodeAssignDialogFragment held = codeAssignDialog(cards);
+        int carriers = openGroup(held, CodeAssignType.relation_assigned);
         PosSession.snapshot(held.requireDialog(), "order-code-assigned-remove");
         assertEquals(size.getId(), held.adapter.getChild(carriers, 0).getId());
-        shadowOf(heldGroups).performItemClick(heldGroups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(carriers, 0)));
+        tapFirst(held, carriers);
         PosSession.waitFor(() -> order.getString(R.string.code_assign_success_deactive).equals(ShadowToast.getTextOfLatestToast()));
         size.refresh();
         assertEquals(null, size.getBarcode());
