@@ -841,24 +841,24 @@ public class ComposeOrderActivityTest {
         assertEquals(List.of("Phone", "+48 501 601 701"), PosSession.texts((View) clients.findViewById(R.id.client_phone).getParent()));
         // the client's page: this month's orders, of all the client's orders (none of hers yet)
         assertEquals("0 orders this month, of 0", ((TextView) clients.findViewById(R.id.client_monthly_order_count)).getText().toString());
-        // Delivery, with no note and no driver: "Add note" and "Add driver", no empty note or drivers spinner beside them;
-        // Add driver shows the spinner on the driver the order now has, Remove driver takes it away
+        // Delivery, with no note and no driver: "Add note" and "Add driver", no empty note, drivers spinner or Remove driver beside them;
+        // Add driver shows the spinner on the driver the order now has with Remove driver, which takes both away
         // (Car, Pre-order and Takeout opened in between: Add driver and a saved note still show on Delivery at once)
         TabWidget tabs = clients.getTabHost().getTabWidget();
         for (int tab : new int[] {1, 3, 5, 6, 1}) { // Delivery, Car, Pre-order, Takeout, Delivery
             tabs.getChildTabViewAt(tab).performClick();
             PosSession.idle();
         }
-        assertEquals(List.of(false, true, false, true), shown(clients, R.id.note, R.id.add_note, R.id.add_driver_spinner, R.id.add_driver_button));
+        assertEquals(List.of(false, true, false, true, false), shown(clients, R.id.note, R.id.add_note, R.id.add_driver_spinner, R.id.add_driver_button, R.id.remove_driver_button));
         clients.findViewById(R.id.add_driver_button).performClick();
         PosSession.idle();
         Spinner drivers = clients.findViewById(R.id.add_driver_spinner);
-        assertEquals(List.of(true, false), shown(clients, R.id.add_driver_spinner, R.id.add_driver_button));
+        assertEquals(List.of(true, false, true), shown(clients, R.id.add_driver_spinner, R.id.add_driver_button, R.id.remove_driver_button));
         assertEquals(drivers.getSelectedItem(), clients.getCurrentOrder().getDriver());
         PosSession.snapshot(clients, "terminal-clients-delivery-driver");
         clients.findViewById(R.id.remove_driver_button).performClick();
         PosSession.idle();
-        assertEquals(List.of(false, true), shown(clients, R.id.add_driver_spinner, R.id.add_driver_button));
+        assertEquals(List.of(false, true, false), shown(clients, R.id.add_driver_spinner, R.id.add_driver_button, R.id.remove_driver_button));
         // a saved note shows in place of "Add note"
         clients.findViewById(R.id.add_note).performClick();
         PosSession.idle();
@@ -910,11 +910,20 @@ public class ComposeOrderActivityTest {
         assertEquals("1 orders this month, of 1", ((TextView) again.findViewById(R.id.client_monthly_order_count)).getText().toString());
         assertEquals("12.00 PLN", ((TextView) again.findViewById(R.id.client_monthly_order_total)).getText().toString());
         PosSession.snapshot(again, "terminal-clients");
-        // the next order's tabs, with no note and no driver: "Add note" and "Add driver" only
+        // the next order's tabs, with no note and no driver: "Add note", and "Add driver" only where a driver is taken (Delivery, Catering)
         for (int tab : new int[] {1, 3, 4, 5, 6}) { // Delivery, Car, Catering, Pre-order, Takeout
             again.getTabHost().getTabWidget().getChildTabViewAt(tab).performClick();
             PosSession.idle();
-            assertEquals(List.of(false, true, false, true), shown(again, R.id.note, R.id.add_note, R.id.add_driver_spinner, R.id.add_driver_button));
+            assertEquals(List.of(false, true, false, tab == 1 || tab == 4), shown(again, R.id.note, R.id.add_note, R.id.add_driver_spinner, R.id.add_driver_button));
+            if (tab == 4) { // Catering as Delivery: Add driver shows the spinner with Remove driver, which takes both away
+                assertFalse(again.findViewById(R.id.remove_driver_button).isShown());
+                again.findViewById(R.id.add_driver_button).performClick();
+                PosSession.idle();
+                assertEquals(List.of(true, false, true), shown(again, R.id.add_driver_spinner, R.id.add_driver_button, R.id.remove_driver_button));
+                again.findViewById(R.id.remove_driver_button).performClick();
+                PosSession.idle();
+                assertEquals(List.of(false, true, false), shown(again, R.id.add_driver_spinner, R.id.add_driver_button, R.id.remove_driver_button));
+            }
         }
         PosSession.snapshot(again, "terminal-clients-takeout");
     }
