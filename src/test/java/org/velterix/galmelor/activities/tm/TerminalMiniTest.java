@@ -894,7 +894,8 @@ public class TerminalMiniTest {
         shadowOf(tm).receiveResult(payment.getIntent(), shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         PosSession.idle();
 
-        // a later order's Settle deposit lists Acme with that deposit
+        // a later order of twice that (40.00): its Settle deposit lists Acme with that deposit, picked off what is to pay
+        addTwoItems(tm);
         addTwoItems(tm);
         tab(tm, 1);
         tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick(); // Olga still the cashier
@@ -905,7 +906,13 @@ public class TerminalMiniTest {
         pickOnPage(deposits, deposits.screen.depositFragment.requireView(), "Acme Catering");
         PosSession.snapshot(deposits.screen, "tm-payment-settle-deposit");
         assertTrue(PosSession.texts(((ViewGroup) deposits.screen.findViewById(R.id.deposit_list)).getChildAt(0)).contains("20.00 PLN"));
-        deposits.back();
+        ((ViewGroup) deposits.screen.findViewById(R.id.deposit_list)).getChildAt(0).performClick();
+        PosSession.idle();
+        shadowOf(payment).receiveResult(deposits.intent, shadowOf(deposits.screen).getResultCode(), shadowOf(deposits.screen).getResultIntent());
+        PosSession.idle();
+        // nothing paid yet, so no "Left to pay" (it read the full 40.00)
+        assertEquals(List.of("To pay", "20.00"), PosSession.texts((View) payment.findViewById(R.id.payment_value).getParent()));
+        assertFalse(payment.findViewById(R.id.payment_row_left_to_pay).isShown());
         android.widget.Spinner methods = payment.findViewById(R.id.spinner_payment_type);
         methods.setSelection(1);
         PosSession.idle();
@@ -1324,6 +1331,7 @@ public class TerminalMiniTest {
         PosSession.snapshot(ScaleAndScannerTest.scannedDialog(tm).requireDialog(), "tm-code-found");
         TextView name = found.findViewById(R.id.item_name);
         assertTrue(name.getText().toString(), name.getText().toString().contains("Still water"));
+        ScaleAndScannerTest.assertReadsTopDown(found);
         found.findViewById(R.id.scanned_barcode_ok).performClick();
         PosSession.waitFor(() -> tm.getCurrentOrder().getOrderItems(true).size() == 1);
         assertEquals("Still water", tm.getCurrentOrder().getOrderItems(true).get(0).getItemName());

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -184,6 +185,18 @@ public class ScaleAndScannerTest {
                 .findFragmentByTag(ScannedBarcodeDialogFragment.class.getSimpleName());
     }
 
+    /** The scanned-item dialog reads top-down: the title, the item (image, name, price), then "Quantity" beside its field. */
+    public static void assertReadsTopDown(View found) {
+        Rect above = new Rect(), next = new Rect();
+        for (int id : new int[] {R.id.dialog_title, R.id.item_image_description, R.id.item_name, R.id.item_price, R.id.textview_item_quantity}) {
+            found.findViewById(id).getGlobalVisibleRect(next);
+            assertTrue(found.getResources().getResourceEntryName(id) + " under the view before it", next.top >= above.bottom);
+            above.set(next);
+        }
+        found.findViewById(R.id.editext_quantity).getGlobalVisibleRect(next);
+        assertTrue("Quantity beside its field", next.left >= above.right && next.top < above.bottom && above.top < next.bottom);
+    }
+
     /** The code-assign dialog the screen opened for a scanned code, once it lists its groups. */
     public static CodeAssignDialogFragment codeAssignDialog(FragmentActivity screen) throws Exception {
         String tag = CodeAssignDialogFragment.class.getSimpleName();
@@ -267,6 +280,7 @@ public class ScaleAndScannerTest {
         PosSession.waitFor(() -> scannedDialog(order) != null && scannedDialog(order).isVisible());
         TextView name = scannedDialog(order).requireView().findViewById(R.id.item_name);
         assertTrue(name.getText().toString(), name.getText().toString().contains("Still water"));
+        assertReadsTopDown(scannedDialog(order).requireView());
         scannedDialog(order).requireView().findViewById(R.id.scanned_barcode_ok).performClick();
         PosSession.idle();
         PosSession.waitFor(() -> order.getCurrentOrder() != null && order.getCurrentOrder().getOrderItems(true).size() == 1);
