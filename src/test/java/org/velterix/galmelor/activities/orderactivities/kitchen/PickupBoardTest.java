@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
@@ -159,6 +160,13 @@ public class PickupBoardTest {
         PosSession.idle();
         RecentOrdersStatusDialogFragment status = (RecentOrdersStatusDialogFragment) terminal.getSupportFragmentManager()
                 .findFragmentByTag(RecentOrdersStatusDialogFragment.class.getSimpleName());
+        PosSession.snapshot(status.requireDialog(), "terminal-progress-status");
+        List<String> marked = new ArrayList<>(); // the steps whose mark shows: the order's current one
+        for (int i = 0; i < status.list.getChildCount(); i++) {
+            ImageView mark = status.list.getChildAt(i).findViewById(R.id.checked);
+            if (mark.isShown() && mark.getDrawable() != null) marked.addAll(PosSession.texts(status.list.getChildAt(i)));
+        }
+        assertEquals(List.of("Created"), marked);
         for (int i = 0; i < status.list.getCount(); i++) {
             if (status.list.getItemAtPosition(i) == ProgressStatus.in_progress) {
                 shadowOf(status.list).performItemClick(i);
