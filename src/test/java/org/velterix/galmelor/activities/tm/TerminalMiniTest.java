@@ -781,6 +781,18 @@ public class TerminalMiniTest {
         return items;
     }
 
+    /** The menu tab's second category (Drinks): taps Still water. */
+    private static void tapStillWater(TMMainActivity tm) throws Exception {
+        tab(tm, 2);
+        RecyclerView categories = tm.getTmMainFragment().getTmMenuFragment().requireView().findViewById(R.id.recycler);
+        PosSession.waitFor(() -> categories.getAdapter().getItemCount() > 1);
+        categories.getLayoutManager().findViewByPosition(1).performClick();
+        PosSession.idle();
+        View drinks = tm.getTmMainFragment().getTmMenuItemsFragment().requireView();
+        PosSession.waitFor(() -> PosSession.texts(drinks).contains("Still water"));
+        ComposeOrderActivityTest.tapText(drinks, "Still water");
+    }
+
     private TMMainActivity openTm() throws Exception {
         LoginActivity login = session.signIn();
         login.findViewById(R.id.button_tm).performClick();
@@ -1305,14 +1317,7 @@ public class TerminalMiniTest {
         ScaleAndScannerTest.tapFirst(assign, item);
         ScaleAndScannerTest.grantWhenAsked(tm);
         // the menu tab, Drinks, Still water
-        tab(tm, 2);
-        RecyclerView categories = tm.getTmMainFragment().getTmMenuFragment().requireView().findViewById(R.id.recycler);
-        PosSession.waitFor(() -> categories.getAdapter().getItemCount() > 1);
-        categories.getLayoutManager().findViewByPosition(1).performClick();
-        PosSession.idle();
-        View drinks = tm.getTmMainFragment().getTmMenuItemsFragment().requireView();
-        PosSession.waitFor(() -> PosSession.texts(drinks).contains("Still water"));
-        ComposeOrderActivityTest.tapText(drinks, "Still water");
+        tapStillWater(tm);
         PosSession.waitFor(() -> {
             PosSession.pinWhenAsked(tm);
             return tm.getString(R.string.code_assign_success).equals(ShadowToast.getTextOfLatestToast());
@@ -1348,14 +1353,7 @@ public class TerminalMiniTest {
         ScaleAndScannerTest.tapFirst(taken, ScaleAndScannerTest.openGroup(taken, CodeAssignType.item));
         ScaleAndScannerTest.grantWhenAsked(tm);
         // the menu is back at its categories: Drinks again, Still water
-        tab(tm, 2);
-        RecyclerView categoriesAgain = tm.getTmMainFragment().getTmMenuFragment().requireView().findViewById(R.id.recycler);
-        PosSession.waitFor(() -> categoriesAgain.getAdapter().getItemCount() > 1);
-        categoriesAgain.getLayoutManager().findViewByPosition(1).performClick();
-        PosSession.idle();
-        View drinksAgain = tm.getTmMainFragment().getTmMenuItemsFragment().requireView();
-        PosSession.waitFor(() -> PosSession.texts(drinksAgain).contains("Still water"));
-        ComposeOrderActivityTest.tapText(drinksAgain, "Still water");
+        tapStillWater(tm);
         PosSession.waitFor(() -> {
             PosSession.pinWhenAsked(tm);
             return tm.getString(R.string.code_assign_conflict).equals(ShadowToast.getTextOfLatestToast());
