@@ -77,6 +77,7 @@ import org.velterix.galmelor.adapters.chat.ChatChannelContainer;
 import org.velterix.galmelor.activities.orderactivities.terminal.ChatActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivityTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.ItemMultipleIngredientsPopupActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentScreenTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.PizzaActivity;
@@ -689,6 +690,36 @@ public class TerminalMiniTest {
         tab(tm, 1);
         TextView total = tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.price);
         assertTrue(total.getText().toString(), total.getText().toString().startsWith("32.00"));
+    }
+
+    /**
+     * Salad bowl's steps on the terminal mini: each Base tile shows its name over its price (they were squeezed out);
+     * Back only from the second step; with Rice the bowl goes on the bill.
+     */
+    @Test
+    public void saladBowlBuiltStepByStepInTheTm() throws Exception {
+        TMMainActivity tm = openTm();
+        ComposeOrderActivityTest.tapText(mainsItems(tm), "Salad bowl");
+        ActivityForResult<ItemMultipleIngredientsPopupActivity> popup = new ActivityForResult<>(tm, ItemMultipleIngredientsPopupActivity.class);
+        TextView group = popup.screen.findViewById(R.id.group_name);
+        PosSession.waitFor(() -> "Base".equals(group.getText().toString()));
+        PosSession.snapshot(popup.screen, "tm-multiple-ingredients");
+        RecyclerView tiles = popup.screen.ingredientsFragment.requireView().findViewById(R.id.recycler);
+        List<TextView> names = IntStream.range(0, tiles.getChildCount())
+                .mapToObj(i -> (TextView) tiles.getChildAt(i).findViewById(R.id.name_label)).collect(Collectors.toList());
+        assertEquals(List.of("Lettuce\n0.00", "Rice\n2.00"), names.stream().map(name -> name.getText().toString()).collect(Collectors.toList()));
+        assertTrue(names.stream().allMatch(name -> name.isShown() && name.getLineCount() == 2));
+        assertFalse(popup.screen.findViewById(R.id.back).isShown());
+        ComposeOrderActivityTest.tapTile(popup.screen, "Rice");
+        popup.screen.findViewById(R.id.next).performClick();
+        PosSession.idle();
+        assertEquals("Extras", group.getText().toString());
+        assertTrue(popup.screen.findViewById(R.id.back).isShown());
+        popup.screen.findViewById(R.id.next).performClick();
+        PosSession.returnResult(tm, popup.screen);
+        OrderItem bowl = tm.getCurrentOrder().getOrderItems(true).get(0);
+        assertEquals("Salad bowl", bowl.getItemName());
+        assertEquals(22.00, bowl.getGrossPriceTotal(), 0.001);
     }
 
     /** Each button shown under the view (as the last snapshot laid it out) lies whole inside each of its parents, its words on one line. */

@@ -1158,7 +1158,7 @@ public class ComposeOrderActivityTest {
     }
 
     /** Taps the tile of that ingredient on the popup's current step. */
-    private static void tapTile(ItemMultipleIngredientsPopupActivity popup, String name) {
+    public static void tapTile(ItemMultipleIngredientsPopupActivity popup, String name) {
         RecyclerView tiles = popup.ingredientsFragment.requireView().findViewById(R.id.recycler);
         for (int i = 0; i < tiles.getChildCount(); i++) {
             if (PosSession.texts(tiles.getChildAt(i)).stream().anyMatch(t -> t.startsWith(name))) {
