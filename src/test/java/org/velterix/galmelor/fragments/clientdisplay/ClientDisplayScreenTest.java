@@ -44,6 +44,8 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.ClientDisplayActivity;
 import org.velterix.galmelor.activities.SettingsActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivityTest;
+import org.velterix.galmelor.activities.orderactivities.terminal.ItemMultipleIngredientsPopupActivity;
 import org.velterix.galmelor.fragments.settings.device.AddCustomerDisplayFragment;
 import org.velterix.galmelor.testing.PosSession;
 
@@ -188,6 +190,13 @@ public class ClientDisplayScreenTest {
             String text = air(sent);
             return text.contains("Lemonade") && text.indexOf("Tomato soup") < text.lastIndexOf("Tomato soup");
         });
+        // the cashier builds a Salad bowl: its popup's Base step goes out, then again with Rice (its second tile) taken
+        PosSession.tapItem(order, 0, "Salad bowl");
+        PosSession.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+        ItemMultipleIngredientsPopupActivity popup = PosSession.next(order, ItemMultipleIngredientsPopupActivity.class);
+        PosSession.waitFor(() -> "Base".equals(((TextView) popup.findViewById(R.id.group_name)).getText().toString()));
+        ComposeOrderActivityTest.tapTile(popup, "Rice");
+        PosSession.waitFor(() -> air(sent).contains("\"ingredient_position\":1}"));
 
         // the display: another device, signed in as the new account, opens the customer display
         session.otherDevice();
@@ -197,9 +206,14 @@ public class ClientDisplayScreenTest {
         PosSession.waitFor(() -> screen.helper.btServer != null && screen.helper.btServer.serverSocket != null);
         displayLink = shadowOf(screen.helper.btServer.serverSocket).deviceConnected(terminal);
         OutputStream air = shadowOf(displayLink).getInputStreamFeeder();
+        // first what was sent before the Salad bowl (a message starts with two ints, then its header of type cfd)
+        byte[] bytes;
         synchronized (sent) {
-            air.write(sent.toByteArray());
+            bytes = sent.toByteArray();
         }
+        String text = new String(bytes, StandardCharsets.ISO_8859_1);
+        int saladBowl = text.lastIndexOf('{', text.lastIndexOf("\"messageType\"", text.indexOf("Salad bowl"))) - 8;
+        air.write(bytes, 0, saladBowl);
         air.flush();
 
         PosSession.waitFor(() -> {
@@ -211,5 +225,16 @@ public class ClientDisplayScreenTest {
         PosSession.snapshot(screen, "client-display-order");
         assertEquals("20.00 PLN", ((TextView) details.findViewById(R.id.price)).getText().toString().trim());
         assertTrue(PosSession.texts(details.findViewById(R.id.current_order_items)).containsAll(List.of("12.00 ", "8.00 ")));
+
+        // then the Salad bowl's step: its tiles with names and prices, Rice taken once
+        air.write(bytes, saladBowl, bytes.length - saladBowl);
+        air.flush();
+        PosSession.waitFor(() -> {
+            Fragment center = screen.getSupportFragmentManager().findFragmentById(R.id.center_frame);
+            return center instanceof ClientDisplayMultipleIngredientsFragment && center.getView() != null
+                    && PosSession.texts(center.requireView()).contains("1x");
+        });
+        View step = screen.getSupportFragmentManager().findFragmentById(R.id.center_frame).requireView();
+        assertTrue(PosSession.texts(step).containsAll(List.of("Base", "Lettuce\n0.00", "Rice\n2.00", "1x")));
     }
 }
