@@ -48,6 +48,8 @@ public class ClientDisplayItemDetailsFragment extends BistroFragment {
         if (rootView == null || item == null) {
             return;
         }
+        // the event carries only the id: the rest comes from the display's own synced data
+        item.refresh();
         String name = null;
         String description = null;
         String image = null;

@@ -8,9 +8,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -236,5 +240,86 @@ public class ClientDisplayScreenTest {
         });
         View step = screen.getSupportFragmentManager().findFragmentById(R.id.center_frame).requireView();
         assertTrue(PosSession.texts(step).containsAll(List.of("Base", "Lettuce\n0.00", "Rice\n2.00", "1x")));
+    }
+
+    @Test
+    public void itemHeldAtTheTerminalShowsItsDetailsOnTheDisplay() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice display = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(display).setCreatedBond(true);
+
+        // the terminal adds the display found on the LAN in Settings > Devices > Add customer display
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        View menu = order.findViewById(R.id.layout_menu_container);
+        long t = SystemClock.uptimeMillis();
+        int w = Math.max(menu.getWidth(), 1000);
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, w * 0.6f, 100, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, w * 0.3f, 100, 0));
+        SettingsActivity settings = PosSession.next(order, SettingsActivity.class);
+        settings.findViewById(R.id.button_settings_devices).performClick();
+        PosSession.idle();
+        ((Spinner) settings.findViewById(R.id.spinner_devices_type)).setSelection(5);
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof AddCustomerDisplayFragment);
+        BistroDevice found = new BistroDevice("Customer display", "127.0.0.2", 4999, "2");
+        found.setBTAddress(display.getAddress());
+        session.app.addConnectedDevice(found);
+        settings.findViewById(R.id.button_refresh).performClick();
+        PosSession.idle();
+        ListView list = settings.findViewById(R.id.listview_active_devices);
+        shadowOf(list).populateItems();
+        ((Spinner) list.getChildAt(0).findViewById(R.id.device_type)).setSelection(1);
+        PosSession.idle();
+        list.getChildAt(0).findViewById(R.id.add_printer).performClick();
+        PosSession.idle();
+        session.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, display)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        PosSession.idle();
+        settings.finish();
+        terminalLink = display.createRfcommSocketToServiceRecord(ClientDisplayBTServer.SERIAL_PORT_UUID);
+        terminalLink.connect();
+        SendBTCFDThread.SOCKETS.put(display.getAddress(), terminalLink);
+        ByteArrayOutputStream sent = capture(shadowOf(terminalLink).getOutputStreamSink());
+
+        // Tomato soup in the order, then the cashier holds Lemonade in the menu grid: a press held
+        // past the long-press time, which the grid turns into its item long click (the description)
+        PosSession.tapItem(order, 0, "Tomato soup");
+        PosSession.waitFor(() -> air(sent).contains("Tomato soup"));
+        GridView items = order.findViewById(R.id.display_menu_list_items);
+        View lemonade = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (PosSession.texts(items.getChildAt(i)).contains("Lemonade")) {
+                lemonade = items.getChildAt(i);
+            }
+        }
+        float x = lemonade.getLeft() + lemonade.getWidth() / 2f;
+        float y = lemonade.getTop() + lemonade.getHeight() / 2f;
+        t = SystemClock.uptimeMillis();
+        items.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        items.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        PosSession.waitFor(() -> air(sent).contains("item_show"));
+
+        // the display, signed in on another device, gets what the terminal sent
+        session.otherDevice();
+        EventBus.getDefault().removeAllStickyEvents();
+        screen = PosSession.next(session.signInAs("display@example.com"), ClientDisplayActivity.class);
+        PosSession.waitFor(() -> screen.helper.btServer != null && screen.helper.btServer.serverSocket != null);
+        displayLink = shadowOf(screen.helper.btServer.serverSocket)
+                .deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:77"));
+        OutputStream air = shadowOf(displayLink).getInputStreamFeeder();
+        synchronized (sent) {
+            air.write(sent.toByteArray());
+        }
+        air.flush();
+        PosSession.waitFor(() -> {
+            Fragment right = screen.getSupportFragmentManager().findFragmentById(R.id.right_frame);
+            return right instanceof ClientDisplayItemDetailsFragment && right.getView() != null
+                    && "Lemonade".equals(((TextView) right.requireView().findViewById(R.id.item_name)).getText().toString());
+        });
+        PosSession.snapshot(screen, "client-display-item-details");
     }
 }
