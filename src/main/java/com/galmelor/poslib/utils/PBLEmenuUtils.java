@@ -668,6 +668,7 @@ public class PBLEmenuUtils {
 
     public static CartItemIngredient createIngredient(Ingredient ingredient, IngredientGroupsItem ingredientsItem, Item item) {
         CartItemIngredient cartItemIngredient = new CartItemIngredient(UUID.randomUUID());
+        cartItemIngredient.setCreatedAt(PBLDateUtils.getDate());
         cartItemIngredient.setSource(Source.emenu);
         cartItemIngredient.setQuantity(PBLUtils.round(1.0));
         cartItemIngredient.setName(ingredient.getName());

@@ -44,11 +44,17 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.CartDetailsActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivityTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.OpenOrdersActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.PaymentScreenTest;
 import org.velterix.galmelor.activities.tm.TMMainActivity;
 import org.velterix.galmelor.activities.tm.TMOpenOrdersActivity;
 import org.velterix.galmelor.activities.tm.TerminalMiniTest;
+import org.velterix.galmelor.adapters.emenu.ItemsAdapter;
+import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.fragments.dialogs.tm.TMOpenOrdersFiltersDialogFragment;
+import org.velterix.galmelor.fragments.emenu.EmenuAddMultipleIngredientsDialogFragment;
+import org.velterix.galmelor.fragments.emenu.EmenuSummaryDialogFragment;
 import org.velterix.galmelor.views.OpenOrderView;
 import org.velterix.galmelor.testing.PosSession;
 
@@ -330,5 +336,82 @@ public class EmenuCartTest {
 
     private BackendStore.Terminal terminal() {
         return session.backend.getStore().terminalFor(com.galmelor.poslib.db.beans.Preferences.getPreferences().getAccessToken());
+    }
+
+    /**
+     * Issue 89: from the order screen's master button the guest takes Hot dog with two sauces and Salad bowl with its
+     * base and an extra; each line holds both ingredients in the e-menu's cart and on the order screen once the guest
+     * leaves (the second ingredient of a line stopped the app: the e-menu gave its ingredients no time to sort by).
+     */
+    @Test
+    public void twoIngredientsOnALineFromTheEmenuReachTheOrder() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        ComposeOrderActivityTest.tapSummaryButton(order, ButtonType.master);
+        ComposeOrderActivityTest.pickType(order, ButtonType.emenu);
+        EmenuActivity emenu = PaymentScreenTest.nextForResult(order, EmenuActivity.class);
+        PosSession.waitFor(() -> emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout) != null);
+        RecyclerView categories = page(emenu).findViewById(R.id.categories_or_items);
+        PosSession.waitFor(() -> categories.getAdapter() != null && categories.getLayoutManager().findViewByPosition(0) != null);
+        categories.getLayoutManager().findViewByPosition(0).performClick(); // Mains
+        PosSession.idle();
+        addWithIngredients(emenu, "Hot dog", "Ketchup", "Mustard");
+        addWithIngredients(emenu, "Salad bowl", "Rice", null, "Cheese");
+        emenu.findViewById(R.id.order).performClick();
+        PosSession.idle();
+        PosSession.snapshot(emenu, "emenu-two-ingredients");
+        String cart = String.join("|", PosSession.texts(page(emenu)));
+        assertTrue(cart, cart.contains("Hot dog (Regular)|17.50 |Ketchup|+|(1.00)|Mustard|+|(1.50)|")
+                && cart.contains("Salad bowl (Regular)|25.00 |Rice|+|(2.00)|Cheese|+|(3.00)|"));
+
+        emenu.findViewById(R.id.button_settings).performClick();
+        PosSession.returnResult(order, emenu);
+        PosSession.waitFor(() -> order.getCurrentOrder().getOrderItems(true).size() == 2);
+        PosSession.snapshot(order, "emenu-two-ingredients-order");
+        String lines = String.join("|", PosSession.texts(order.findViewById(R.id.current_order_items)));
+        assertTrue(lines, lines.contains("Hot dog|17.50 |Ketchup|(1.00)|+|Mustard|(1.50)|+|")
+                && lines.contains("Salad bowl|25.00 |Rice|(2.00)|+|Cheese|(3.00)|+"));
+    }
+
+    private static View page(EmenuActivity emenu) {
+        return emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
+    }
+
+    /** The item's Add on the items page, Add on its details, then each step's tile (null: Next), the last Next and OK. */
+    private static void addWithIngredients(EmenuActivity emenu, String item, String... tiles) throws Exception {
+        RecyclerView items = page(emenu).findViewById(R.id.categories_or_items);
+        PosSession.waitFor(() -> items.getAdapter() instanceof ItemsAdapter && items.getAdapter().getItemCount() > 0);
+        int at = 0;
+        while (!item.equals(((ItemsAdapter) items.getAdapter()).getItems().get(at).getName())) at++;
+        int position = at;
+        items.scrollToPosition(position);
+        PosSession.waitFor(() -> items.getLayoutManager().findViewByPosition(position) != null);
+        items.getLayoutManager().findViewByPosition(position).findViewById(R.id.add).performClick();
+        PosSession.idle();
+        page(emenu).findViewById(R.id.add_button).performClick();
+        PosSession.waitFor(() -> dialog(emenu, EmenuAddMultipleIngredientsDialogFragment.class) != null);
+        View steps = dialog(emenu, EmenuAddMultipleIngredientsDialogFragment.class).requireView();
+        for (String tile : tiles) {
+            if (tile == null) {
+                steps.findViewById(R.id.next).performClick();
+                PosSession.idle();
+                continue;
+            }
+            RecyclerView recycler = steps.findViewById(R.id.recycler);
+            View found = null;
+            for (int i = 0; i < recycler.getChildCount(); i++) {
+                found = PosSession.texts(recycler.getChildAt(i)).stream().anyMatch(t -> t.startsWith(tile + "\n")) ? recycler.getChildAt(i) : found;
+            }
+            assertNotNull(tile + " in " + PosSession.texts(recycler), found);
+            found.findViewById(R.id.body).performClick();
+            PosSession.idle();
+        }
+        steps.findViewById(R.id.next).performClick();
+        PosSession.waitFor(() -> dialog(emenu, EmenuSummaryDialogFragment.class) != null);
+        dialog(emenu, EmenuSummaryDialogFragment.class).requireView().findViewById(R.id.ok).performClick();
+        PosSession.idle();
+    }
+
+    private static <T extends DialogFragment> T dialog(EmenuActivity emenu, Class<T> type) {
+        return type.cast(emenu.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
     }
 }

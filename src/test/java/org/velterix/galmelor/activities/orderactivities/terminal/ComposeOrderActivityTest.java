@@ -413,7 +413,7 @@ public class ComposeOrderActivityTest {
     }
 
     /** Taps the order summary's customizable button of that type. */
-    private static void tapSummaryButton(ComposeOrderActivity order, ButtonType type) {
+    public static void tapSummaryButton(ComposeOrderActivity order, ButtonType type) {
         int[] ids = {R.id.summary_button_container_0, R.id.summary_button_container_1, R.id.summary_button_container_2,
                 R.id.summary_button_container_3, R.id.summary_button_container_4, R.id.summary_button_container_5,
                 R.id.summary_button_container_6, R.id.summary_button_container_7, R.id.summary_button_container_8};
@@ -429,7 +429,7 @@ public class ComposeOrderActivityTest {
     }
 
     /** Picks the type in the open button-type chooser (a long-pressed summary button's, the master's). */
-    static void pickType(ComposeOrderActivity order, ButtonType type) {
+    public static void pickType(ComposeOrderActivity order, ButtonType type) {
         ListView types = order.getBistroDialogFragment().requireView().findViewById(R.id.list_button_types);
         for (int i = 0; i < types.getCount(); i++) {
             if (types.getItemAtPosition(i) == type) {

@@ -276,7 +276,7 @@ public class PaymentScreenTest {
     }
 
     /** Builds the screen {@code from} asked for a result, and the row of its list holding this text. */
-    static <T extends Activity> T nextForResult(Activity from, Class<T> expected) {
+    public static <T extends Activity> T nextForResult(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         T screen = Robolectric.buildActivity(expected, intent).setup().get();
