@@ -1,6 +1,7 @@
 package org.velterix.galmelor.fragments.clientdisplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmelor.poslib.db.beans.Device;
 import com.galmelor.poslib.enums.DeviceConnectionType;
@@ -197,6 +201,12 @@ public class ClientDisplayScreenTest {
         PosSession.waitFor(() -> "Base".equals(((TextView) popup.findViewById(R.id.group_name)).getText().toString()));
         ComposeOrderActivityTest.tapTile(popup, "Rice");
         PosSession.waitFor(() -> air(sent).contains("\"ingredient_position\":1}"));
+        // Next: the Extras step goes out, then again with Cheese taken
+        popup.findViewById(R.id.next).performClick();
+        PosSession.idle();
+        PosSession.waitFor(() -> air(sent).contains("\"position\":1,\"ingredient_position\":-1}"));
+        ComposeOrderActivityTest.tapTile(popup, "Cheese");
+        PosSession.waitFor(() -> air(sent).matches("(?s).*\"position\":1,\"ingredient_position\":\\d}.*"));
 
         // the display: another device, signed in as the new account, opens the customer display
         session.otherDevice();
@@ -213,6 +223,8 @@ public class ClientDisplayScreenTest {
         }
         String text = new String(bytes, StandardCharsets.ISO_8859_1);
         int saladBowl = text.lastIndexOf('{', text.lastIndexOf("\"messageType\"", text.indexOf("Salad bowl"))) - 8;
+        int extras = text.lastIndexOf('{', text.lastIndexOf("\"messageType\"", text.indexOf("\"position\":1,"))) - 8;
+        int cheese = text.lastIndexOf('{', text.lastIndexOf("\"messageType\"", text.lastIndexOf("\"position\":1,"))) - 8;
         air.write(bytes, 0, saladBowl);
         air.flush();
 
@@ -227,7 +239,7 @@ public class ClientDisplayScreenTest {
         assertTrue(PosSession.texts(details.findViewById(R.id.current_order_items)).containsAll(List.of("12.00 ", "8.00 ")));
 
         // then the Salad bowl's step: its tiles with names and prices, Rice taken once
-        air.write(bytes, saladBowl, bytes.length - saladBowl);
+        air.write(bytes, saladBowl, extras - saladBowl);
         air.flush();
         PosSession.waitFor(() -> {
             Fragment center = screen.getSupportFragmentManager().findFragmentById(R.id.center_frame);
@@ -236,5 +248,23 @@ public class ClientDisplayScreenTest {
         });
         View step = screen.getSupportFragmentManager().findFragmentById(R.id.center_frame).requireView();
         assertTrue(PosSession.texts(step).containsAll(List.of("Base", "Lettuce\n0.00", "Rice\n2.00", "1x")));
+
+        // Next: the Extras tiles, then Cheese taken: only Cheese carries the badge, Bacon stays plain
+        air.write(bytes, extras, cheese - extras);
+        air.flush();
+        PosSession.waitFor(() -> PosSession.texts(screen.getSupportFragmentManager().findFragmentById(R.id.center_frame).requireView()).contains("Bacon\n4.00"));
+        PosSession.snapshot(screen, "client-display-extras");
+        air.write(bytes, cheese, bytes.length - cheese);
+        air.flush();
+        PosSession.waitFor(() -> PosSession.texts(screen.getSupportFragmentManager().findFragmentById(R.id.center_frame).requireView()).contains("1x"));
+        PosSession.snapshot(screen, "client-display-extras-cheese");
+        RecyclerView tiles = screen.getSupportFragmentManager().findFragmentById(R.id.center_frame).requireView().findViewById(R.id.recycler);
+        assertEquals(List.of("Bacon\n4.00"), PosSession.texts(tiles.getChildAt(0)));
+        assertEquals(List.of("Cheese\n3.00", "1x"), PosSession.texts(tiles.getChildAt(1)));
+        // the badge's blue is set on a drawable of its own: Bacon's body is not drawn blue
+        View bacon = tiles.getChildAt(0).findViewById(R.id.body);
+        Bitmap drawn = Bitmap.createBitmap(bacon.getWidth(), bacon.getHeight(), Bitmap.Config.ARGB_8888);
+        bacon.draw(new Canvas(drawn));
+        assertNotEquals(screen.getColor(R.color.emenu_selector_blue), drawn.getPixel(bacon.getWidth() - 4, bacon.getHeight() / 2));
     }
 }
