@@ -123,6 +123,7 @@ public class KitchenWebInterface {
      * A late-weighted item gets its weight (in the item's quantity type) as its quantity; with
      * changeStatus the item then moves on as in actionOrderItem.
      */
+    @JavascriptInterface
     public void actionSetWeightOrderItem(String orderItemId, String weight, boolean changeStatus, String itemStatus, String orderStatus) {
         final Map<UUID, Order> orders = new LinkedHashMap<>();
         OrderItem orderItem = findOrderItem(orderItemId, orders);
