@@ -9,24 +9,13 @@ import android.widget.TextView;
 
 import com.galmelor.poslib.utils.PBLDbUtils;
 
-import java.io.IOException;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.htmlunit.BrowserVersion;
-import org.htmlunit.MockWebConnection;
-import org.htmlunit.StringWebResponse;
 import org.htmlunit.WebClient;
-import org.htmlunit.WebRequest;
-import org.htmlunit.WebResponse;
-import org.htmlunit.WebResponseData;
 import org.htmlunit.html.DomElement;
 import org.htmlunit.html.HtmlPage;
-import org.htmlunit.util.NameValuePair;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +43,6 @@ import org.velterix.galmelor.testing.PosSession;
 @Config(application = GalmelorApplication.class)
 public class KitchenPageScriptTest {
 
-    private static final String ASSETS = "file:/android_asset/";
-
     private PosSession session;
 
     @Before
@@ -67,31 +54,6 @@ public class KitchenPageScriptTest {
     @After
     public void tearDown() {
         session.stop();
-    }
-
-    /** A browser that reads file:///android_asset/NAME from the app's assets, as the WebView does. */
-    public static WebClient browser() {
-        WebClient browser = new WebClient(BrowserVersion.CHROME) {
-            @Override
-            public WebResponse loadWebResponse(WebRequest request) throws IOException {
-                String url = request.getUrl().toString();
-                if (!url.startsWith(ASSETS)) {
-                    return super.loadWebResponse(request);
-                }
-                String name = url.substring(ASSETS.length());
-                byte[] body = Files.readAllBytes(Paths.get("src/main/assets", name));
-                String type = name.endsWith(".css") ? "text/css" : "text/javascript";
-                return new WebResponse(new WebResponseData(body, 200, "OK", List.of(new NameValuePair("Content-Type", type + "; charset=utf-8"))), request, 0);
-            }
-        };
-        // nothing else is served: the page's relative hdpi.css has no base to come from
-        MockWebConnection none = new MockWebConnection();
-        none.setDefaultResponse("", 404, "Not Found", "text/plain");
-        browser.setWebConnection(none);
-        browser.getOptions().setThrowExceptionOnScriptError(true);
-        browser.getOptions().setThrowExceptionOnFailingStatusCode(false);
-        browser.getOptions().setCssEnabled(true);
-        return browser;
     }
 
     private static Set<String> ids(String json) throws Exception {
@@ -154,13 +116,11 @@ public class KitchenPageScriptTest {
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 
         // the page in a browser, its bridge a stand-in that records the calls
-        try (WebClient browser = browser()) {
-            String android = "<script>window.Android = {calls: [], getScroll: function () { return 0; },"
-                    + " setScroll: function (x) {}, setOrdersSize: function (shown, sent) { this.sizes = [shown, sent]; },"
-                    + " actionOrderItem: function (ids, item, order) { this.calls.push([ids, item, order]); }};</script>";
-            HtmlPage page = (HtmlPage) browser.loadWebResponseInto(
-                    new StringWebResponse(html.replaceFirst("<head>", "<head>" + android), new URL("http://127.0.0.1/kitchen")),
-                    browser.getCurrentWindow());
+        String android = "<script>window.Android = {calls: [], getScroll: function () { return 0; },"
+                + " setScroll: function (x) {}, setOrdersSize: function (shown, sent) { this.sizes = [shown, sent]; },"
+                + " actionOrderItem: function (ids, item, order) { this.calls.push([ids, item, order]); }};</script>";
+        HtmlPage page = PickupBoardTest.htmlUnitPage(html, android);
+        try (WebClient browser = page.getWebClient()) {
             browser.waitForBackgroundJavaScript(500);
             // the script shows the kitchen and its cards: the orders, their lines, note and ingredient
             assertEquals("1", page.executeJavaScript("document.getElementById('kitchen').style.opacity").getJavaScriptResult().toString());
