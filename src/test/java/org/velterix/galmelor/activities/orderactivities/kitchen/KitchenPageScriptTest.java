@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -138,8 +139,10 @@ public class KitchenPageScriptTest {
             soup.click();
             // the card's next status: its lines still waiting (the Margherita) go in progress
             ((DomElement) first.querySelector(".button.next-status:not(.status-info)")).click();
-            // numpad 1: the first card moves on the same way
-            page.executeJavaScript("nextStatusByIndex(1)");
+            // numpad 1 on the kitchen's keyboard: the first card moves on the same way
+            kitchen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_NUMPAD_1));
+            assertEquals("javascript:nextStatusByIndex(1)", shadowOf(web).getLastEvaluatedJavascript());
+            page.executeJavaScript(shadowOf(web).getLastEvaluatedJavascript());
             JSONArray calls = new JSONArray(page.executeJavaScript("JSON.stringify(Android.calls)").getJavaScriptResult().toString());
             String soupId = soup.getAttribute("data-id");
             String pizzaId = first.querySelectorAll("li[data-id]").stream().map(DomElement.class::cast)
