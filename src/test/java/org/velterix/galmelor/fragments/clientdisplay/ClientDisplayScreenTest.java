@@ -123,17 +123,8 @@ public class ClientDisplayScreenTest {
         }
     }
 
-    @Test
-    public void terminalOrderShowsOnTheDisplayAddedInSettings() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice display = adapter.getRemoteDevice("00:11:22:33:44:66");
-        // not paired yet; it accepts the terminal's pairing request
-        shadowOf(display).setCreatedBond(true);
-        BluetoothDevice terminal = adapter.getRemoteDevice("00:11:22:33:44:77");
-
-        // the terminal: settings (a leftward swipe over the menu) > Devices > Add customer display
-        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+    /** The terminal's settings (a leftward swipe over the menu) > Devices > Add customer display. */
+    private static SettingsActivity addCustomerDisplay(ComposeOrderActivity order) throws Exception {
         View menu = order.findViewById(R.id.layout_menu_container);
         long t = SystemClock.uptimeMillis();
         int w = Math.max(menu.getWidth(), 1000);
@@ -145,6 +136,43 @@ public class ClientDisplayScreenTest {
         PosSession.idle();
         ((Spinner) settings.findViewById(R.id.spinner_devices_type)).setSelection(5);
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof AddCustomerDisplayFragment);
+        return settings;
+    }
+
+    /** The link is the RFCOMM socket the terminal keeps open to the display: what it sends there. */
+    private ByteArrayOutputStream linkTo(BluetoothDevice display) throws Exception {
+        terminalLink = display.createRfcommSocketToServiceRecord(ClientDisplayBTServer.SERIAL_PORT_UUID);
+        terminalLink.connect();
+        SendBTCFDThread.SOCKETS.put(display.getAddress(), terminalLink);
+        return capture(shadowOf(terminalLink).getOutputStreamSink());
+    }
+
+    /**
+     * Another device signed in as display@example.com opens the customer display, the terminal
+     * connected to its Bluetooth server: what is written here reaches the display.
+     */
+    private OutputStream displayLinkedTo(BluetoothDevice terminal) throws Exception {
+        session.otherDevice();
+        // the terminal's own events stay in its process (this JVM holds both devices)
+        EventBus.getDefault().removeAllStickyEvents();
+        screen = PosSession.next(session.signInAs("display@example.com"), ClientDisplayActivity.class);
+        PosSession.waitFor(() -> screen.helper.btServer != null && screen.helper.btServer.serverSocket != null);
+        displayLink = shadowOf(screen.helper.btServer.serverSocket).deviceConnected(terminal);
+        return shadowOf(displayLink).getInputStreamFeeder();
+    }
+
+    @Test
+    public void terminalOrderShowsOnTheDisplayAddedInSettings() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice display = adapter.getRemoteDevice("00:11:22:33:44:66");
+        // not paired yet; it accepts the terminal's pairing request
+        shadowOf(display).setCreatedBond(true);
+        BluetoothDevice terminal = adapter.getRemoteDevice("00:11:22:33:44:77");
+
+        // the terminal: settings (a leftward swipe over the menu) > Devices > Add customer display
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        SettingsActivity settings = addCustomerDisplay(order);
 
         // The screen's LAN scan is answered by the location's other devices, each added to the app's
         // found devices by the handshake (PBAppConnectionUtils.handleConfirmHandShake: short id,
@@ -183,11 +211,7 @@ public class ClientDisplayScreenTest {
         assertEquals(DeviceConnectionType.bluetooth, stored.get(0).getConnectionType());
         settings.finish();
 
-        // the link is the RFCOMM socket the terminal keeps open to the display
-        terminalLink = display.createRfcommSocketToServiceRecord(ClientDisplayBTServer.SERIAL_PORT_UUID);
-        terminalLink.connect();
-        SendBTCFDThread.SOCKETS.put(display.getAddress(), terminalLink);
-        ByteArrayOutputStream sent = capture(shadowOf(terminalLink).getOutputStreamSink());
+        ByteArrayOutputStream sent = linkTo(display);
 
         // each change goes out as one message, the first before the cashier's next tap; the second
         // holds both lines
@@ -213,13 +237,7 @@ public class ClientDisplayScreenTest {
         PosSession.waitFor(() -> air(sent).matches("(?s).*\"position\":1,\"ingredient_position\":\\d}.*"));
 
         // the display: another device, signed in as the new account, opens the customer display
-        session.otherDevice();
-        // the terminal's own events stay in its process (this JVM holds both devices)
-        EventBus.getDefault().removeAllStickyEvents();
-        screen = PosSession.next(session.signInAs("display@example.com"), ClientDisplayActivity.class);
-        PosSession.waitFor(() -> screen.helper.btServer != null && screen.helper.btServer.serverSocket != null);
-        displayLink = shadowOf(screen.helper.btServer.serverSocket).deviceConnected(terminal);
-        OutputStream air = shadowOf(displayLink).getInputStreamFeeder();
+        OutputStream air = displayLinkedTo(terminal);
         // first what was sent before the Salad bowl (a message starts with two ints, then its header of type cfd)
         byte[] bytes;
         synchronized (sent) {
@@ -281,17 +299,7 @@ public class ClientDisplayScreenTest {
 
         // the terminal adds the display found on the LAN in Settings > Devices > Add customer display
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        View menu = order.findViewById(R.id.layout_menu_container);
-        long t = SystemClock.uptimeMillis();
-        int w = Math.max(menu.getWidth(), 1000);
-        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
-        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, w * 0.6f, 100, 0));
-        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, w * 0.3f, 100, 0));
-        SettingsActivity settings = PosSession.next(order, SettingsActivity.class);
-        settings.findViewById(R.id.button_settings_devices).performClick();
-        PosSession.idle();
-        ((Spinner) settings.findViewById(R.id.spinner_devices_type)).setSelection(5);
-        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof AddCustomerDisplayFragment);
+        SettingsActivity settings = addCustomerDisplay(order);
         BistroDevice found = new BistroDevice("Customer display", "127.0.0.2", 4999, "2");
         found.setBTAddress(display.getAddress());
         session.app.addConnectedDevice(found);
@@ -308,10 +316,7 @@ public class ClientDisplayScreenTest {
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
         PosSession.idle();
         settings.finish();
-        terminalLink = display.createRfcommSocketToServiceRecord(ClientDisplayBTServer.SERIAL_PORT_UUID);
-        terminalLink.connect();
-        SendBTCFDThread.SOCKETS.put(display.getAddress(), terminalLink);
-        ByteArrayOutputStream sent = capture(shadowOf(terminalLink).getOutputStreamSink());
+        ByteArrayOutputStream sent = linkTo(display);
 
         // Tomato soup in the order, then the cashier holds Lemonade in the menu grid: a press held
         // past the long-press time, which the grid turns into its item long click (the description)
@@ -326,7 +331,7 @@ public class ClientDisplayScreenTest {
         }
         float x = lemonade.getLeft() + lemonade.getWidth() / 2f;
         float y = lemonade.getTop() + lemonade.getHeight() / 2f;
-        t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         items.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
                 ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
@@ -334,13 +339,7 @@ public class ClientDisplayScreenTest {
         PosSession.waitFor(() -> air(sent).contains("item_show"));
 
         // the display, signed in on another device, gets what the terminal sent
-        session.otherDevice();
-        EventBus.getDefault().removeAllStickyEvents();
-        screen = PosSession.next(session.signInAs("display@example.com"), ClientDisplayActivity.class);
-        PosSession.waitFor(() -> screen.helper.btServer != null && screen.helper.btServer.serverSocket != null);
-        displayLink = shadowOf(screen.helper.btServer.serverSocket)
-                .deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:77"));
-        OutputStream air = shadowOf(displayLink).getInputStreamFeeder();
+        OutputStream air = displayLinkedTo(adapter.getRemoteDevice("00:11:22:33:44:77"));
         synchronized (sent) {
             air.write(sent.toByteArray());
         }
