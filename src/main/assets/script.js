@@ -16,7 +16,6 @@
         completing: ['completed', 'on_the_way', 'taken'],
         taken: ['on_the_way', 'taken']
     };
-    var expectedCount = 0;
     var timeOffset = 0;
     var socket = null;
 
@@ -192,7 +191,6 @@
 
     // Acknowledges the app's last call with the cards shown and the count it sent.
     function report(count) {
-        expectedCount = count;
         var shown = cards().length;
         if (local()) {
             window.Android.setOrdersSize(shown, count);
@@ -263,8 +261,8 @@
         scrollArea().scrollLeft = x;
     };
 
+    // the app tells the count it holds; each acknowledgement (report) counts the cards shown itself
     window.setOrdersSize = function (count) {
-        expectedCount = count;
     };
 
     // appendOrder(id, html, count[, pickupStatus], sound): a card the page has is replaced.

@@ -26,7 +26,6 @@
             old.remove();
             section.append(html);
         }
-        window.ordersSize = count;
         window.replaceColors();
         reportSize();
     }
@@ -36,12 +35,11 @@
 
     window.removeOrderById = function (id, count) {
         $('.order[data-id="' + id + '"]').remove();
-        window.ordersSize = count;
         reportSize();
     };
 
+    // the app tells the count it holds; each report counts the board's orders itself
     window.setOrdersSize = function (count) {
-        window.ordersSize = count;
     };
 
     window.getScroll = function () {
