@@ -356,7 +356,8 @@ public class PosSession {
         }
     }
 
-    private static int position(GridView items, String name) {
+    /** The position of the item of this name in the order screen's menu grid, -1 if it shows none. */
+    public static int position(GridView items, String name) {
         for (int i = 0; i < items.getCount(); i++) {
             Cursor row = (Cursor) items.getItemAtPosition(i);
             if (name.equals(row.getString(row.getColumnIndex("name")))) {

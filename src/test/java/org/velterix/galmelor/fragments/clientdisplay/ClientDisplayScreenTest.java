@@ -323,12 +323,7 @@ public class ClientDisplayScreenTest {
         PosSession.tapItem(order, 0, "Tomato soup");
         PosSession.waitFor(() -> air(sent).contains("Tomato soup"));
         GridView items = order.findViewById(R.id.display_menu_list_items);
-        View lemonade = null;
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (PosSession.texts(items.getChildAt(i)).contains("Lemonade")) {
-                lemonade = items.getChildAt(i);
-            }
-        }
+        View lemonade = items.getChildAt(PosSession.position(items, "Lemonade") - items.getFirstVisiblePosition());
         float x = lemonade.getLeft() + lemonade.getWidth() / 2f;
         float y = lemonade.getTop() + lemonade.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

@@ -388,30 +388,18 @@ public class EmenuCartTest {
         items.getLayoutManager().findViewByPosition(position).findViewById(R.id.add).performClick();
         PosSession.idle();
         page(emenu).findViewById(R.id.add_button).performClick();
-        PosSession.waitFor(() -> dialog(emenu, EmenuAddMultipleIngredientsDialogFragment.class) != null);
-        View steps = dialog(emenu, EmenuAddMultipleIngredientsDialogFragment.class).requireView();
+        View steps = EmenuMenuTest.dialog(emenu, EmenuAddMultipleIngredientsDialogFragment.class).requireView();
         for (String tile : tiles) {
             if (tile == null) {
                 steps.findViewById(R.id.next).performClick();
                 PosSession.idle();
                 continue;
             }
-            RecyclerView recycler = steps.findViewById(R.id.recycler);
-            View found = null;
-            for (int i = 0; i < recycler.getChildCount(); i++) {
-                found = PosSession.texts(recycler.getChildAt(i)).stream().anyMatch(t -> t.startsWith(tile + "\n")) ? recycler.getChildAt(i) : found;
-            }
-            assertNotNull(tile + " in " + PosSession.texts(recycler), found);
-            found.findViewById(R.id.body).performClick();
+            EmenuMenuTest.tile(steps.findViewById(R.id.recycler), tile + "\n").findViewById(R.id.body).performClick();
             PosSession.idle();
         }
         steps.findViewById(R.id.next).performClick();
-        PosSession.waitFor(() -> dialog(emenu, EmenuSummaryDialogFragment.class) != null);
-        dialog(emenu, EmenuSummaryDialogFragment.class).requireView().findViewById(R.id.ok).performClick();
+        EmenuMenuTest.dialog(emenu, EmenuSummaryDialogFragment.class).requireView().findViewById(R.id.ok).performClick();
         PosSession.idle();
-    }
-
-    private static <T extends DialogFragment> T dialog(EmenuActivity emenu, Class<T> type) {
-        return type.cast(emenu.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
     }
 }

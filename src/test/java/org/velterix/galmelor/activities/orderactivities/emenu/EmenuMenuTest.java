@@ -280,7 +280,7 @@ public class EmenuMenuTest {
         PosSession.idle();
     }
 
-    private static DialogFragment dialog(EmenuActivity emenu, Class<? extends DialogFragment> type) throws Exception {
+    static DialogFragment dialog(EmenuActivity emenu, Class<? extends DialogFragment> type) throws Exception {
         try {
             PosSession.waitFor(() -> {
                 Fragment shown = emenu.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
@@ -315,9 +315,10 @@ public class EmenuMenuTest {
         throw new AssertionError(text + " not in " + PosSession.texts(list));
     }
 
-    private static View tile(RecyclerView tiles, String text) {
+    /** The tile one of whose texts starts with this text. */
+    static View tile(RecyclerView tiles, String text) {
         for (int i = 0; i < tiles.getChildCount(); i++) {
-            if (PosSession.texts(tiles.getChildAt(i)).toString().contains(text)) {
+            if (PosSession.texts(tiles.getChildAt(i)).stream().anyMatch(shown -> shown.startsWith(text))) {
                 return tiles.getChildAt(i);
             }
         }
