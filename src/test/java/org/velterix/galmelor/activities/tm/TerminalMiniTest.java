@@ -77,6 +77,7 @@ import org.velterix.galmelor.adapters.chat.ChatChannelContainer;
 import org.velterix.galmelor.activities.orderactivities.terminal.ChatActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivityTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.ItemIngredientsPopupActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ItemMultipleIngredientsPopupActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentScreenTest;
@@ -720,6 +721,33 @@ public class TerminalMiniTest {
         OrderItem bowl = tm.getCurrentOrder().getOrderItems(true).get(0);
         assertEquals("Salad bowl", bowl.getItemName());
         assertEquals(22.00, bowl.getGrossPriceTotal(), 0.001);
+    }
+
+    /** Hot dog with Ketchup and Mustard: on the line's Ingredients page each taken sauce's decrease button shows a minus, and takes the sauce away. */
+    @Test
+    public void hotDogSauceTakenAwayInTheLineDetails() throws Exception {
+        TMMainActivity tm = openTm();
+        ComposeOrderActivityTest.tapText(mainsItems(tm), "Hot dog");
+        ActivityForResult<ItemIngredientsPopupActivity> popup = new ActivityForResult<>(tm, ItemIngredientsPopupActivity.class);
+        ExpandableListView sauces = popup.screen.findViewById(R.id.list_view);
+        PosSession.waitFor(() -> PosSession.texts(sauces).contains("Mustard"));
+        ComposeOrderActivityTest.clickChild(sauces, "Ketchup");
+        ComposeOrderActivityTest.clickChild(sauces, "Mustard");
+        popup.screen.findViewById(R.id.close_button).performClick();
+        PosSession.returnResult(tm, popup.screen);
+        ActivityForResult<TMItemDetailsActivity> details = openLine(tm, 0);
+        ((ViewGroup) details.screen.findViewById(R.id.tabs)).getChildAt(3).performClick();
+        PosSession.idle();
+        ExpandableListView taken = details.screen.ingredientsFragment.requireView().findViewById(R.id.list_view);
+        PosSession.waitFor(() -> PosSession.texts(taken).contains("Mustard"));
+        PosSession.snapshot(details.screen, "tm-item-details-sauces");
+        ComposeOrderActivityTest.minusOnRed(ComposeOrderActivityTest.row(taken, "Ketchup").findViewById(R.id.decrease_button));
+        View mustard = ComposeOrderActivityTest.row(taken, "Mustard").findViewById(R.id.decrease_button);
+        ComposeOrderActivityTest.minusOnRed(mustard);
+        mustard.performClick();
+        PosSession.idle();
+        assertFalse(ComposeOrderActivityTest.row(taken, "Mustard").findViewById(R.id.decrease_button).isShown());
+        assertTrue(ComposeOrderActivityTest.row(taken, "Ketchup").findViewById(R.id.decrease_button).isShown());
     }
 
     /** Each button shown under the view (as the last snapshot laid it out) lies whole inside each of its parents, its words on one line. */

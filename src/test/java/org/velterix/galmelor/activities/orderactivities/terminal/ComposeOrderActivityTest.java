@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
 import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemDiscountsFragment;
+import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemIngredientsFragment;
 import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemNoteFragment;
 import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.db.beans.Client;
@@ -1104,6 +1105,32 @@ public class ComposeOrderActivityTest {
         assertFalse(PosSession.texts(order.findViewById(R.id.current_order_items)).contains("Mustard"));
         assertEquals("16.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
         PosSession.snapshot(order, "terminal-ingredients-line");
+
+        // the line's customizer, Ingredients: Mustard added back, each taken sauce's decrease button shows a minus
+        RecyclerView lines = order.findViewById(R.id.current_order_items);
+        lines.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CustomizeOrderItemPopupActivity customize = PosSession.next(order, CustomizeOrderItemPopupActivity.class);
+        tapTab(customize, "Ingredients");
+        ExpandableListView taken = CustomizeOrderItemIngredientsFragment.instance.requireView().findViewById(R.id.list_view);
+        PosSession.waitFor(() -> PosSession.texts(taken).contains("Mustard"));
+        clickChild(taken, "Mustard");
+        PosSession.snapshot(customize, "terminal-customize-sauces");
+        minusOnRed(row(taken, "1x Ketchup").findViewById(R.id.decrease_button));
+        minusOnRed(row(taken, "1x Mustard").findViewById(R.id.decrease_button));
+        row(taken, "1x Mustard").findViewById(R.id.decrease_button).performClick();
+        PosSession.idle();
+        assertTrue(PosSession.texts(taken).containsAll(List.of("1x Ketchup", "Mustard")));
+    }
+
+    /** A taken ingredient's decrease button as drawn: a light minus in its middle, readable on the red around it. */
+    public static void minusOnRed(View button) {
+        assertTrue(button.isShown());
+        Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(bitmap));
+        int minus = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        int red = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2 - bitmap.getHeight() / 8);
+        assertTrue("red around the minus", Color.red(red) > 2 * Color.green(red));
+        assertTrue("minus reads on the red", (Color.luminance(minus) + 0.05) / (Color.luminance(red) + 0.05) >= 4.5);
     }
 
     /** The "not enough ingredients" question shows the app's words; its Cancel goes back to the choice. */
@@ -1115,14 +1142,14 @@ public class ComposeOrderActivityTest {
     }
 
     /** Taps the list's row that shows that name (a child row of an expandable list takes the tap as the list's item). */
-    private static void clickChild(ExpandableListView list, String name) {
+    public static void clickChild(ExpandableListView list, String name) {
         View row = row(list, name);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         PosSession.idle();
     }
 
-    private static View row(ExpandableListView list, String name) {
+    public static View row(ExpandableListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (PosSession.texts(list.getChildAt(i)).stream().anyMatch(t -> t.startsWith(name))) {
                 return list.getChildAt(i);
