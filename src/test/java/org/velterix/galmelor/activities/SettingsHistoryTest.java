@@ -10,12 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.db.beans.PushableAbstractBean;
+import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.DeviceConnectionType;
 import com.galmelor.poslib.enums.Mode;
 import com.galmelor.poslib.enums.Status;
@@ -272,7 +274,7 @@ public class SettingsHistoryTest {
         session.otherDevice();
         SettingsActivity settings = SettingsDevicesTest.fling(PosSession.openTerminal(session.signIn()));
         // this terminal's sync has not run since its sign-in: terminal 7's sale, pushed now, is not here
-        String sold = pushedAsTerminal7(paidId);
+        String sold = pushedAsTerminal7(session, paidId);
         assertEquals(0, PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ?", sold));
 
         settings.findViewById(R.id.button_history).performClick();
@@ -287,11 +289,103 @@ public class SettingsHistoryTest {
         PosSession.snapshot(page(settings), "settings-history-found-by-number");
     }
 
+    /** Two sales here, then the history's search and filters ({@link #searchAndFilters}). */
+    @Test
+    public void searchAndFiltersOpenAndClose() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        SettingsReportsTest.cashSale(order, "Tomato soup");
+        SettingsReportsTest.cashSale(order, "Lemonade");
+        session.runSyncService();
+        searchAndFilters(session, SettingsDevicesTest.fling(order), "settings-history");
+    }
+
+    /**
+     * After this terminal's sales 1 1 and 1 2, terminal 7's sale by Vic (7 1) comes with the sync. Settings › Order
+     * history lists all three; Settings shows the filters' panel over the list, its header opens the filters; Ok hides
+     * it; Search opens the field and closes the filters, "1 2" leaves that order, Search again closes the field and all
+     * return; Olga under "All users" leaves her two (Ok to see them), Clear filters all three; a tap beside the panel hides it.
+     */
+    public static void searchAndFilters(PosSession session, SettingsActivity settings, String name) throws Exception {
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE status = ? AND is_synced = 1", Status.paid.name()) == 2);
+        String vics = pushedAsTerminal7(session, PBLDbUtils.getIds("SELECT id FROM orders WHERE status = ?", Status.paid.name()).get(0).toString());
+        session.backend.getStore().push(JsonParser.parseString("[{\"table_name\": \"orders\", \"attributes\": [\"cashier_id\"],"
+                + " \"data\": [{\"key\": \"" + vics + "\", \"row\": [\"2c3d4e5f-0001-4b6c-9d7e-8f9a0b1c2d31\"]}]}]").getAsJsonArray());
+        PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ?", vics) == 1);
+
+        settings.findViewById(R.id.button_history).performClick();
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryListFragment);
+        View page = settings.getCurrentSettingsFragment().requireView();
+        ExpandableListView list = page.findViewById(R.id.list_view);
+        View search = page.findViewById(R.id.filters_search), filters = page.findViewById(R.id.filter_layout), panel = page.findViewById(R.id.dialog);
+        List<String> all = List.of("1 1", "1 2", "7 1");
+        PosSession.waitFor(() -> listed(list).equals(all));
+        assertFalse(search.isShown() || panel.isShown());
+        PosSession.snapshot(settings, name + "-list");
+        noIdWords(page);
+
+        page.findViewById(R.id.settings_button).performClick();
+        assertTrue(panel.isShown() && !filters.isShown());
+        page.findViewById(R.id.settings_layout).performClick();
+        assertTrue(filters.isShown() && page.findViewById(R.id.button_clear_filters).isShown());
+        PosSession.snapshot(settings, name + "-filters");
+        noIdWords(page);
+        page.findViewById(R.id.ok).performClick();
+        assertFalse(panel.isShown());
+
+        page.findViewById(R.id.search_button).performClick();
+        assertTrue(search.isShown() && page.findViewById(R.id.button_search_order).isShown());
+        assertEquals(View.GONE, filters.getVisibility());
+        ((TextView) page.findViewById(R.id.edit_filter)).setText("1 2");
+        PosSession.waitFor(() -> listed(list).equals(List.of("1 2")));
+        PosSession.snapshot(settings, name + "-search");
+        noIdWords(page);
+        page.findViewById(R.id.search_button).performClick();
+        assertFalse(search.isShown());
+        PosSession.waitFor(() -> listed(list).equals(all));
+
+        page.findViewById(R.id.settings_button).performClick();
+        page.findViewById(R.id.settings_layout).performClick();
+        Spinner users = page.findViewById(R.id.filter_by_user_spinner);
+        assertEquals("All users", ((User) users.getSelectedItem()).getName());
+        for (int i = 0; i < users.getCount(); i++) {
+            if ("Olga".equals(((User) users.getItemAtPosition(i)).getName())) {
+                users.setSelection(i);
+            }
+        }
+        PosSession.waitFor(() -> listed(list).equals(List.of("1 1", "1 2")));
+        assertEquals("1", ((TextView) page.findViewById(R.id.filter_count)).getText().toString());
+        page.findViewById(R.id.ok).performClick();
+        PosSession.snapshot(settings, name + "-cashier");
+        page.findViewById(R.id.settings_button).performClick();
+        page.findViewById(R.id.button_clear_filters).performClick();
+        PosSession.waitFor(() -> listed(list).equals(all));
+        panel.performClick();
+        assertFalse(panel.isShown());
+    }
+
+    /** No text or hint shown under the view reads "Filters search" or "Dialog", the blocks' ids. */
+    private static void noIdWords(View view) {
+        if (view instanceof TextView && view.isShown()) {
+            String words = ((TextView) view).getText() + " " + ((TextView) view).getHint();
+            assertFalse(words, words.contains("Filters search") || words.contains("Dialog"));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                noIdWords(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The order numbers the history's list shows, in order. */
+    private static List<String> listed(ExpandableListView list) {
+        PosSession.idle();
+        return PosSession.texts(list).stream().filter(text -> text.matches("\\d+ -?\\d+")).sorted().collect(Collectors.toList());
+    }
+
     /**
      * What terminal 7 pushes for a sale like this one's (its order, lines, tax totals and payments under ids of its
      * own, as its number 1), put in the back-end's store. Returns the new order's id.
      */
-    private String pushedAsTerminal7(String orderId) {
+    private static String pushedAsTerminal7(PosSession session, String orderId) {
         BackendStore store = session.backend.getStore();
         BackendStore.Terminal terminal = store.terminalFor(Preferences.getPreferences().getAccessToken());
         String copy = UUID.randomUUID().toString();

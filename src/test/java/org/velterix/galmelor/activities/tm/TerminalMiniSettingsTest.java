@@ -27,6 +27,7 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.SettingsActivity;
+import org.velterix.galmelor.activities.SettingsHistoryTest;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryDetailsFragment;
 import org.velterix.galmelor.fragments.settings.other.CashReportSettingsFragment;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
@@ -105,5 +106,19 @@ public class TerminalMiniSettingsTest {
                 PosSession.texts(settings.getCurrentSettingsFragment().requireView()));
         settings.findViewById(R.id.button_cash_reports).performClick();
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof CashReportSettingsFragment);
+    }
+
+    /** Two sales on the terminal mini, then the history's search and filters ({@link SettingsHistoryTest#searchAndFilters}). */
+    @Test
+    public void historySearchAndFiltersOpenAndClose() throws Exception {
+        LoginActivity login = session.signIn();
+        login.findViewById(R.id.button_tm).performClick();
+        TMMainActivity tm = PosSession.next(login, TMMainActivity.class);
+        TerminalMiniTest.addTwoItems(tm);
+        TerminalMiniTest.cashPaid(tm);
+        TerminalMiniTest.addTwoItems(tm);
+        TerminalMiniTest.cashPaid(tm);
+        session.runSyncService();
+        SettingsHistoryTest.searchAndFilters(session, TerminalMiniTest.settings(tm), "tm-settings-history");
     }
 }

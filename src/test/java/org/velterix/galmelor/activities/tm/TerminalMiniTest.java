@@ -763,14 +763,21 @@ public class TerminalMiniTest {
         assertEquals(2, OrderItemTableWelroRia.countOf("order_id='" + paid + "'"));
     }
 
-    /** The bill's PAY (the cashier's PIN first): the payment screen. */
+    /** The bill's PAY (the cashier's PIN first, when asked): the payment screen. */
     private static ActivityForResult<PaymentActivity> payment(TMMainActivity tm) {
         tab(tm, 1);
         tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
         PosSession.idle();
-        PosSession.unlock(tm, "1234");
-        tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
-        PosSession.idle();
+        ShadowActivity.IntentForResult started = shadowOf(tm).peekNextStartedActivityForResult();
+        while (started != null && started.requestCode < 0) { // the plain starts before it
+            shadowOf(tm).getNextStartedActivityForResult();
+            started = shadowOf(tm).peekNextStartedActivityForResult();
+        }
+        if (started != null && LockPatternActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+            PosSession.unlock(tm, "1234"); // asked once: a later sale goes straight to the payment
+            tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.btn_pay).performClick();
+            PosSession.idle();
+        }
         return new ActivityForResult<>(tm, PaymentActivity.class);
     }
 
