@@ -18,8 +18,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -316,15 +319,35 @@ public class PosSession {
 
     /** Taps the category, then the item of that name in the order screen's menu grid. */
     public static void tapItem(ComposeOrderActivity order, int category, String name) throws Exception {
+        GridView items = grid(order, category, name);
+        int position = position(items, name);
+        // a tap on a grid cell reaches the grid's item click listener this way
+        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Taps the category, then holds the item of that name: a press past the long-press time, which the grid turns into its item long click. */
+    public static void holdItem(ComposeOrderActivity order, int category, String name) throws Exception {
+        GridView items = grid(order, category, name);
+        View cell = items.getChildAt(position(items, name) - items.getFirstVisiblePosition());
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        items.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        items.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** The order screen's menu grid once the category's tap shows the item of that name. */
+    private static GridView grid(ComposeOrderActivity order, int category, String name) throws Exception {
         ListView categories = order.findViewById(R.id.display_menu_list_categories);
         waitFor(() -> categories.getCount() > category);
         shadowOf(categories).performItemClick(category);
         GridView items = order.findViewById(R.id.display_menu_list_items);
         waitFor(() -> position(items, name) >= 0);
-        int position = position(items, name);
-        // a tap on a grid cell reaches the grid's item click listener this way
-        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
-        idle();
+        return items;
     }
 
     /** {@link #tapItem} in the first category, then waits for its line: one more than the open order had before. */

@@ -90,7 +90,9 @@ import org.velterix.galmelor.fragments.dialogs.tm.TMNoteDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.CodeAssignDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.DepositDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.DiscountsDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.ItemDescriptionDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.PagerDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.SetDescriptionDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.TableGuestsDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.loyalty.card.LoyaltyCardRemoveCardDialogFragment;
 import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardEditFragment;
@@ -657,6 +659,30 @@ public class TerminalMiniTest {
         tab(tm, 1);
         TextView total = tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.price);
         assertTrue(total.getText().toString(), total.getText().toString().startsWith("30.00"));
+    }
+
+    @Test
+    public void heldItemAndSetShowTheirDetailsInPlainWords() throws Exception {
+        TMMainActivity tm = openTm();
+        RecyclerView items = mainsItems(tm);
+        hold(items, "Lemonade");
+        assertEquals(List.of("Size", "0.3 l", "8.00 PLN", "Tax", "VAT 8% B 8%", "Lemonade", "This item has no description.", "Place", "Bar", "Close"),
+                ComposeOrderActivityTest.details(tm, ItemDescriptionDialogFragment.class, "tm-item-details"));
+        hold(items, "Lunch set");
+        assertEquals(List.of("Price", "30.00 PLN", "Tax", "VAT 8% B 8%", "Lunch set", "Close"),
+                ComposeOrderActivityTest.details(tm, SetDescriptionDialogFragment.class, "tm-set-details"));
+    }
+
+    /** A long press on the menu's row of that name. */
+    private static void hold(RecyclerView items, String name) {
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (PosSession.texts(items.getChildAt(i)).contains(name)) {
+                items.getChildAt(i).performLongClick();
+                PosSession.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + name + " in " + PosSession.texts(items));
     }
 
     @Test

@@ -11,12 +11,9 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,7 +32,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -322,15 +318,7 @@ public class ClientDisplayScreenTest {
         // past the long-press time, which the grid turns into its item long click (the description)
         PosSession.tapItem(order, 0, "Tomato soup");
         PosSession.waitFor(() -> air(sent).contains("Tomato soup"));
-        GridView items = order.findViewById(R.id.display_menu_list_items);
-        View lemonade = items.getChildAt(PosSession.position(items, "Lemonade") - items.getFirstVisiblePosition());
-        float x = lemonade.getLeft() + lemonade.getWidth() / 2f;
-        float y = lemonade.getTop() + lemonade.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        items.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
-                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-        items.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        PosSession.holdItem(order, 0, "Lemonade");
         PosSession.waitFor(() -> air(sent).contains("item_show"));
 
         // the display, signed in on another device, gets what the terminal sent

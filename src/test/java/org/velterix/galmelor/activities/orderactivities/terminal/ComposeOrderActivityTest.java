@@ -34,6 +34,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
@@ -86,6 +87,7 @@ import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.activities.orderactivities.booking.BookingActivity;
 import org.velterix.galmelor.fragments.dialogs.BistroErrorDialog;
 import org.velterix.galmelor.fragments.dialogs.DiscountsDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.ItemDescriptionDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.KitchenSendAskDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.MaxPriceDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.PagerDialogFragment;
@@ -93,6 +95,7 @@ import org.velterix.galmelor.fragments.dialogs.RecommendedPaymentTypeDialogFragm
 import org.velterix.galmelor.fragments.dialogs.SplitPositionDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.PickTimeDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.RefundDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.SetDescriptionDialogFragment;
 import org.velterix.galmelor.fragments.settings.other.InfoSettingsFragment;
 import org.velterix.galmelor.fragments.settings.other.OnlineOrdersSettingsFragment;
 import org.osmdroid.util.GeoPoint;
@@ -615,6 +618,34 @@ public class ComposeOrderActivityTest {
         PosSession.returnResult(order, summary);
         assertEquals("31.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
         assertTrue(PosSession.texts(lines).contains("Orange juice (+1.00)"));
+    }
+
+    @Test
+    public void heldItemAndSetShowTheirDetailsInPlainWords() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        PosSession.holdItem(order, 0, "Lemonade");
+        // the kitchen module is on: the place shows with its caption; no stock is known, so none shows
+        assertEquals(List.of("Size", "0.3 l", "8.00 PLN", "Tax", "VAT 8% B 8%", "Lemonade", "This item has no description.", "Place", "Bar", "Close"),
+                details(order, ItemDescriptionDialogFragment.class, "terminal-item-details"));
+        PosSession.holdItem(order, 0, "Lunch set");
+        assertEquals(List.of("Price", "30.00 PLN", "Tax", "VAT 8% B 8%", "Lunch set", "Close"),
+                details(order, SetDescriptionDialogFragment.class, "terminal-set-details"));
+    }
+
+    /** The words an item's or a set's details dialog shows (with no grey hint), before its Close closes it. */
+    public static List<String> details(FragmentActivity screen, Class<? extends DialogFragment> cls, String snapshot) throws Exception {
+        PosSession.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName()) instanceof DialogFragment
+                && ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName())).getView() != null);
+        DialogFragment details = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName());
+        PosSession.snapshot(details.requireDialog(), snapshot);
+        View view = details.requireView();
+        for (TextView label : views(view, TextView.class)) {
+            assertFalse("hint " + label.getHint(), label.isShown() && label.getText().length() == 0 && label.getHint() != null);
+        }
+        List<String> words = PosSession.texts(view).stream().filter(word -> !word.isEmpty()).collect(Collectors.toList());
+        tapText(view, "Close");
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName()));
+        return words;
     }
 
     /** Clicks the clickable view that shows that text (a grid cell, a list row). */
