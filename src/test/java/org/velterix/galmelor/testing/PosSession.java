@@ -17,6 +17,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -404,5 +407,23 @@ public class PosSession {
         assertTrue(finished.isFinishing());
         shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /** The colour drawn under a view: its own background's (the state shown) or, without one, the nearest parent's. */
+    public static int under(View view) {
+        while (view.getBackground() == null) {
+            view = (View) view.getParent();
+        }
+        Drawable drawn = view.getBackground().getCurrent();
+        return drawn instanceof ColorDrawable ? ((ColorDrawable) drawn).getColor() : ((GradientDrawable) drawn).getColor().getDefaultColor();
+    }
+
+    /** How a shown text's colour, laid over what is drawn under it, stands against that. */
+    public static double contrast(TextView text) {
+        int under = under(text), colour = text.getCurrentTextColor();
+        float a = Color.alpha(colour) / 255f;
+        int drawn = Color.rgb(Math.round(Color.red(colour) * a + Color.red(under) * (1 - a)),
+                Math.round(Color.green(colour) * a + Color.green(under) * (1 - a)), Math.round(Color.blue(colour) * a + Color.blue(under) * (1 - a)));
+        return org.velterix.galmelor.activities.orderactivities.emenu.EmenuMenuTest.contrast(under, drawn);
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.activities.orderactivities.emenu.EmenuMenuTest;
 import org.velterix.galmelor.fragments.booking.EditReservationFragment;
 import org.velterix.galmelor.fragments.booking.OpenReservationsFragment;
 import org.velterix.galmelor.fragments.booking.PendingReservationsFragment;
@@ -176,6 +177,13 @@ public class BookingScreenTest {
     public void webReservationsAreAcceptedAsBookingsOrRejected() throws Exception {
         LoginActivity login = session.signInWithModule("booking@example.com", "secret123");
         BookingActivity booking = PosSession.next(login, BookingActivity.class);
+        // the side menu marks Pending (online) while web reservations wait: its word reads on the mark, set apart from the rows
+        PosSession.waitFor(() -> booking.secondaryFiltersReady);
+        ListView menu = booking.getFiltersListView();
+        PosSession.snapshot(menu, "booking-menu-pending-marked");
+        TextView online = menu.getChildAt(3).findViewById(R.id.title_label);
+        assertTrue(PosSession.contrast(online) >= 4.5
+                && EmenuMenuTest.contrast(PosSession.under(online), PosSession.under(menu.getChildAt(4).findViewById(R.id.title_label))) > 1.2);
         shadowOf(booking.getFiltersListView()).performItemClick(3); // Pending (online)
         PosSession.idle();
         PendingReservationsFragment pending = (PendingReservationsFragment) booking.getSupportFragmentManager().findFragmentById(R.id.content_layout);

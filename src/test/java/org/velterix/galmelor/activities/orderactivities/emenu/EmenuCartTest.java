@@ -153,6 +153,9 @@ public class EmenuCartTest {
         open = openCarts(terminal);
         CartDetailsActivity details = details(open, "Margherita, Tomato soup");
         PosSession.snapshot(details, "users-cart-details");
+        // the table's cart: Ready at shows its time as plain text that reads
+        TextView readyAt = details.findViewById(R.id.predicted_time);
+        assertTrue(!readyAt.isEnabled() && readyAt.getText().length() > 0 && PosSession.contrast(readyAt) >= 4.5);
         String lines = String.join("|", PosSession.texts(details.getWindow().getDecorView()));
         // the cart's table and its two lines, each once with its price
         assertTrue(lines, lines.contains("Table 1"));
@@ -183,7 +186,9 @@ public class EmenuCartTest {
         PosSession.addItem(terminal, "Lemonade");
         PosSession.hold(terminal); // the cashier logs in with an order of his own
         OpenOrdersActivity open = openCarts(terminal);
-        cartRow(open, "Burger, Orange juice");
+        // a waiting cart's green strip: Accept and More both read on it
+        OpenOrderView waiting = cartRow(open, "Burger, Orange juice");
+        assertTrue(PosSession.contrast(waiting.buttonStatus) >= 4.5 && PosSession.contrast(waiting.buttonMore) >= 4.5);
         CartDetailsActivity details = details(open, "Margherita, Lemonade");
         PosSession.snapshot(details, "terminal-web-cart-delivery");
         assertTrue(PosSession.texts(details.getWindow().getDecorView()).contains("Ewa Kowalska"));
@@ -197,6 +202,7 @@ public class EmenuCartTest {
         shadowOf((ListView) open.findViewById(R.id.filters_list)).performItemClick(0);
         OpenOrderView order = cartRow(open, "Margherita, Lemonade");
         PosSession.snapshot(open, "terminal-web-cart-order");
+        assertTrue(PosSession.contrast(order.buttonMore) >= 4.5); // More on an order's status bar
         assertTrue(PosSession.texts(order).toString(), String.join("|", PosSession.texts(order)).contains("Long Street"));
 
         shadowOf((ListView) open.findViewById(R.id.filters_list)).performItemClick(2);

@@ -235,7 +235,7 @@ public class EmenuMenuTest {
         }
     }
 
-    private static double contrast(int a, int b) {
+    public static double contrast(int a, int b) {
         double la = luminance(a) + 0.05, lb = luminance(b) + 0.05;
         return Math.max(la, lb) / Math.min(la, lb);
     }

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -35,6 +39,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.SettingsActivity;
+import org.velterix.galmelor.activities.SettingsDevicesTest;
+import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
 import org.velterix.galmelor.testing.PosSession;
 import org.welroria.generated.OrderTableWelroRia;
 import org.welroria.generated.PaymentTableWelroRia;
@@ -156,5 +163,26 @@ public class RefundableDepositActivityTest {
         assertTrue(printer.receivedText(), printer.receivedText().contains("trpackinit\t"));
         assertTrue(printer.receivedText(), printer.receivedText().contains("trpack\tne1\tpr50\til2.000\t"));
         service.destroy();
+
+        // the order history lists the refund, its texts greyed and read on the row
+        PosSession.returnResult(order, deposit);
+        while (shadowOf(order).getNextStartedActivity() != null) {
+        }
+        SettingsActivity settings = SettingsDevicesTest.fling(order);
+        settings.findViewById(R.id.button_history).performClick();
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryListFragment);
+        ExpandableListView history = settings.findViewById(R.id.list_view);
+        PosSession.waitFor(() -> history.getExpandableListAdapter() != null && history.getExpandableListAdapter().getGroupCount() > 0);
+        history.expandGroup(0);
+        PosSession.idle();
+        PosSession.snapshot(settings, "history-deposit-refund");
+        View row = null;
+        for (int i = 0; i < history.getChildCount(); i++) {
+            row = PosSession.texts(history.getChildAt(i)).contains("-1.00") ? history.getChildAt(i) : row;
+        }
+        for (int id : new int[] {R.id.order_number_label, R.id.details_label, R.id.price_label}) {
+            TextView text = row.findViewById(id);
+            assertTrue(text.getText() + " reads", text.getCurrentTextColor() != Color.WHITE && PosSession.contrast(text) >= 4.5);
+        }
     }
 }
