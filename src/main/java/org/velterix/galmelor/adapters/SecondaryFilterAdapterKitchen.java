@@ -107,10 +107,10 @@ public class SecondaryFilterAdapterKitchen extends ArrayAdapter<KitchenSecondary
         if (object.active) {
             button.setTextColor(ContextCompat.getColor(view.getContext(), R.color.white));
         } else {
-            button.setTextColor(ContextCompat.getColor(view.getContext(), R.color.translucent));
+            button.setTextColor(ContextCompat.getColor(view.getContext(), R.color.category_text_off));
         }
         // An active summary gets white text and is set non-clickable; an inactive one gets
-        // translucent text and stays clickable.
+        // grey text and stays clickable.
         view.setClickable(!object.active);
     }
 

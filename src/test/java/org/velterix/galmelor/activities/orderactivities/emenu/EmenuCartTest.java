@@ -105,12 +105,13 @@ public class EmenuCartTest {
         PosSession.idle();
         RecyclerView items = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
                 .findViewById(R.id.categories_or_items);
-        PosSession.waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 1
-                && items.getLayoutManager().findViewByPosition(1) != null);
-        items.getLayoutManager().findViewByPosition(0).findViewById(R.id.add).performClick();
-        items.getLayoutManager().findViewByPosition(1).findViewById(R.id.add).performClick();
+        PosSession.waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 2
+                && items.getLayoutManager().findViewByPosition(2) != null);
+        for (int i = 0; i < 3; i++) {
+            items.getLayoutManager().findViewByPosition(i).findViewById(R.id.add).performClick();
+        }
         PosSession.idle();
-        assertEquals(2, emenu.getCart().getCartItemParents().size());
+        assertEquals(3, emenu.getCart().getCartItemParents().size());
 
         emenu.findViewById(R.id.order).performClick();
         PosSession.idle();
@@ -122,6 +123,16 @@ public class EmenuCartTest {
         Bitmap plus = drawn(line.findViewById(R.id.button_plus));
         assertTrue("minus shows -", at(minus, 0.5, 0.5) != at(minus, 0.3, 0.3) && at(minus, 0.5, 0.33) == at(minus, 0.3, 0.3));
         assertTrue("plus shows +", at(plus, 0.5, 0.5) != at(plus, 0.3, 0.3) && at(plus, 0.5, 0.33) != at(plus, 0.3, 0.3));
+        // − on the third line, of one piece, asks in words (issue 99): Cancel keeps the line, OK takes it off
+        for (int tap = 0; tap < 2; tap++) {
+            ((ListView) order.findViewById(R.id.current_order_items)).getChildAt(2).findViewById(R.id.button_minus).performClick();
+            DialogFragment ask = EmenuMenuTest.dialog(emenu, EmenuSummaryDialogFragment.class); // CartItemsAdapter's tag for it
+            PosSession.snapshot(ask.getDialog(), "emenu-remove-line");
+            assertEquals("Remove this item from your order?", ((TextView) ask.requireView().findViewById(R.id.title_label)).getText().toString());
+            ask.requireView().findViewById(tap == 0 ? R.id.cancel : R.id.ok).performClick();
+            PosSession.idle();
+            assertEquals(3 - tap, emenu.getCart().getCartItemParents().size());
+        }
         order.findViewById(R.id.order).performClick();
         PosSession.idle();
         // The cart thread pushes waiting carts on its own timer; the test runs its push once.

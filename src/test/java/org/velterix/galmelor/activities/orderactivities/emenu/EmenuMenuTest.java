@@ -3,6 +3,9 @@ package org.velterix.galmelor.activities.orderactivities.emenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -41,6 +44,7 @@ import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.fragments.emenu.EmenuAddMultipleIngredientsDialogFragment;
 import org.velterix.galmelor.fragments.emenu.EmenuItemsFragment;
+import org.velterix.galmelor.fragments.emenu.EmenuLanguageFragment;
 import org.velterix.galmelor.fragments.emenu.EmenuPizzaDialogFragment;
 import org.velterix.galmelor.fragments.emenu.EmenuPromotionsDialogFragment;
 import org.velterix.galmelor.fragments.emenu.EmenuSetDialogFragment;
@@ -122,6 +126,36 @@ public class EmenuMenuTest {
         View details = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
         assertTrue(String.join("|", PosSession.texts(details)).contains("32 cm|-|28.00"));
         PosSession.snapshot(emenu, "emenu-details");
+
+        // Language › Polish opens the e-menu anew (issue 99): there the checked Language tab's word reads on its
+        // shade, apart from the Menu tab, and Polish stands out from the languages not picked, which keep the page's colour
+        emenu.findViewById(R.id.lang).performClick();
+        PosSession.idle();
+        emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView().findViewById(R.id.polish).performClick();
+        EmenuActivity polish = PosSession.next(emenu, EmenuActivity.class);
+        PosSession.waitFor(() -> polish.getSupportFragmentManager().findFragmentById(R.id.content_layout) != null);
+        polish.findViewById(R.id.lang).performClick();
+        PosSession.waitFor(() -> polish.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof EmenuLanguageFragment);
+        View languages = polish.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
+        PosSession.snapshot(polish, "emenu-languages");
+        RadioButton lang = polish.findViewById(R.id.lang), menu = polish.findViewById(R.id.menu);
+        int checked = shade(polish, lang);
+        assertTrue("Language reads", lang.isChecked() && contrast(checked, lang.getCurrentTextColor()) >= 4.5);
+        assertTrue("apart from Menu", checked != shade(polish, menu) && lang.getCurrentTextColor() != menu.getCurrentTextColor());
+        int page = shade(polish, languages.findViewById(R.id.title_label)), picked = shade(polish, languages.findViewById(R.id.polish));
+        assertTrue(contrast(picked, ((TextView) languages.findViewById(R.id.text_polish)).getCurrentTextColor()) >= 4.5);
+        for (int id : new int[]{R.id.english, R.id.russian, R.id.bulgarian}) {
+            assertTrue("Polish stands out", contrast(shade(polish, languages.findViewById(id)), page) < contrast(picked, page));
+        }
+    }
+
+    /** The colour the screen shows just inside the view's right edge, half way down. */
+    public static int shade(Activity screen, View view) {
+        View decor = screen.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(drawn));
+        Rect at = onScreen(view);
+        return drawn.getPixel(at.right - 6, at.centerY());
     }
 
     /**
@@ -235,7 +269,7 @@ public class EmenuMenuTest {
         }
     }
 
-    private static double contrast(int a, int b) {
+    public static double contrast(int a, int b) {
         double la = luminance(a) + 0.05, lb = luminance(b) + 0.05;
         return Math.max(la, lb) / Math.min(la, lb);
     }

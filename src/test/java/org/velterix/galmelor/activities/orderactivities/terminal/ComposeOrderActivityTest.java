@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
+import org.velterix.galmelor.activities.orderactivities.emenu.EmenuMenuTest;
 import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemDiscountsFragment;
+import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemIngredientsFragment;
 import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemNoteFragment;
 import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.db.beans.Client;
@@ -793,6 +796,18 @@ public class ComposeOrderActivityTest {
         // it leaves the orders being prepared: the side menu's orders counter falls to 0
         PosSession.waitFor(() -> "0".equals(((KitchenSecondaryFilterObject) kitchen.getFiltersListView().getItemAtPosition(3)).text));
         PosSession.snapshot(kitchen, "kitchen-completed");
+        // the Taken page, from the drawer (issue 99): its summary, not active there, reads on the side menu, dimmer than when active
+        ListView side = kitchen.getFiltersListView();
+        int active = ((TextView) side.getChildAt(0).findViewById(R.id.title_label)).getCurrentTextColor();
+        shadowOf((ListView) kitchen.getMainFiltersFragmentInstance().requireView().findViewById(R.id.list)).performItemClick(4);
+        PosSession.idle();
+        PosSession.snapshot(kitchen, "kitchen-taken");
+        // the drawer still covers the side menu here (Robolectric runs no frames to slide it away): the menu's own colour
+        int menu = ((ColorDrawable) kitchen.findViewById(R.id.menu_layout).getBackground()).getColor();
+        TextView summary = side.getChildAt(0).findViewById(R.id.title_label);
+        double reads = EmenuMenuTest.contrast(menu, summary.getCurrentTextColor());
+        assertTrue("Active orders reads " + reads, "Active orders".equals(summary.getText().toString()) && reads >= 4.5
+                && reads < EmenuMenuTest.contrast(menu, active));
     }
 
     @Test
@@ -1104,6 +1119,19 @@ public class ComposeOrderActivityTest {
         assertFalse(PosSession.texts(order.findViewById(R.id.current_order_items)).contains("Mustard"));
         assertEquals("16.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
         PosSession.snapshot(order, "terminal-ingredients-line");
+        // the line's customizer, Ingredients tab (issue 99): the sauce taken and one not taken read on their rows
+        RecyclerView lines = order.findViewById(R.id.current_order_items);
+        lines.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CustomizeOrderItemPopupActivity customize = PosSession.next(order, CustomizeOrderItemPopupActivity.class);
+        tapTab(customize, "Ingredients");
+        PosSession.waitFor(() -> CustomizeOrderItemIngredientsFragment.instance != null
+                && PosSession.texts(CustomizeOrderItemIngredientsFragment.instance.requireView()).contains("Mustard"));
+        ExpandableListView sauces = CustomizeOrderItemIngredientsFragment.instance.requireView().findViewById(R.id.list_view);
+        PosSession.snapshot(customize, "terminal-customize-ingredients");
+        for (String name : List.of("1x Ketchup", "Mustard")) {
+            TextView label = row(sauces, name).findViewById(R.id.name_label);
+            assertTrue(name + " reads", EmenuMenuTest.contrast(EmenuMenuTest.shade(customize, label), label.getCurrentTextColor()) >= 4.5);
+        }
     }
 
     /** The "not enough ingredients" question shows the app's words; its Cancel goes back to the choice. */
