@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
+import org.velterix.galmelor.activities.orderactivities.emenu.EmenuMenuTest;
 import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemDiscountsFragment;
 import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemIngredientsFragment;
 import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemNoteFragment;
@@ -825,6 +827,18 @@ public class ComposeOrderActivityTest {
         // it leaves the orders being prepared: the side menu's orders counter falls to 0
         PosSession.waitFor(() -> "0".equals(((KitchenSecondaryFilterObject) kitchen.getFiltersListView().getItemAtPosition(3)).text));
         PosSession.snapshot(kitchen, "kitchen-completed");
+        // the Taken page, from the drawer (issue 99): its summary, not active there, reads on the side menu, dimmer than when active
+        ListView side = kitchen.getFiltersListView();
+        int active = ((TextView) side.getChildAt(0).findViewById(R.id.title_label)).getCurrentTextColor();
+        shadowOf((ListView) kitchen.getMainFiltersFragmentInstance().requireView().findViewById(R.id.list)).performItemClick(4);
+        PosSession.idle();
+        PosSession.snapshot(kitchen, "kitchen-taken");
+        // the drawer still covers the side menu here (Robolectric runs no frames to slide it away): the menu's own colour
+        int menu = ((ColorDrawable) kitchen.findViewById(R.id.menu_layout).getBackground()).getColor();
+        TextView summary = side.getChildAt(0).findViewById(R.id.title_label);
+        double reads = EmenuMenuTest.contrast(menu, summary.getCurrentTextColor());
+        assertTrue("Active orders reads " + reads, "Active orders".equals(summary.getText().toString()) && reads >= 4.5
+                && reads < EmenuMenuTest.contrast(menu, active));
     }
 
     @Test
@@ -1137,13 +1151,18 @@ public class ComposeOrderActivityTest {
         assertEquals("16.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
         PosSession.snapshot(order, "terminal-ingredients-line");
 
-        // the line's customizer, Ingredients: Mustard added back, each taken sauce's decrease button shows a minus
+        // the line's customizer, Ingredients: the sauce taken and one not taken read on their rows (issue 99);
+        // Mustard added back, each taken sauce's decrease button shows a minus (issue 97)
         RecyclerView lines = order.findViewById(R.id.current_order_items);
         lines.findViewHolderForAdapterPosition(0).itemView.performClick();
         CustomizeOrderItemPopupActivity customize = PosSession.next(order, CustomizeOrderItemPopupActivity.class);
         tapTab(customize, "Ingredients");
         ExpandableListView taken = CustomizeOrderItemIngredientsFragment.instance.requireView().findViewById(R.id.list_view);
         PosSession.waitFor(() -> PosSession.texts(taken).contains("Mustard"));
+        for (String name : List.of("1x Ketchup", "Mustard")) {
+            TextView label = row(taken, name).findViewById(R.id.name_label);
+            assertTrue(name + " reads", EmenuMenuTest.contrast(EmenuMenuTest.shade(customize, label), label.getCurrentTextColor()) >= 4.5);
+        }
         clickChild(taken, "Mustard");
         PosSession.snapshot(customize, "terminal-customize-sauces");
         minusOnRed(row(taken, "1x Ketchup").findViewById(R.id.decrease_button));
