@@ -27,6 +27,7 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.SettingsActivity;
+import org.velterix.galmelor.activities.orderactivities.emenu.EmenuMenuTest;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryDetailsFragment;
 import org.velterix.galmelor.fragments.settings.other.CashReportSettingsFragment;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
@@ -88,6 +89,7 @@ public class TerminalMiniSettingsTest {
 
         // the lemonade's line picked, refunded
         lines.getChildAt(1).findViewById(R.id.order_history_item).performClick();
+        EmenuMenuTest.assertReads(lines.getChildAt(1).findViewById(R.id.order_history_item), R.id.order_history_item_name, R.id.order_history_item_price_sum);
         settings.findViewById(R.id.order_dialog_refund_button).performClick();
         PosSession.waitFor(() -> settings.findViewById(R.id.button_confirm_refund).isShown());
         PosSession.snapshot(((ViewGroup) ((ViewGroup) settings.getCurrentSettingsFragment().getView()).getChildAt(0)).getChildAt(0), "tm-settings-history-refund-confirm");

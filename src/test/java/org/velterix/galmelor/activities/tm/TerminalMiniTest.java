@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,6 +37,7 @@ import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.enums.CodeAssignType;
 import com.galmelor.poslib.enums.Mode;
+import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.sync.SyncService;
@@ -46,6 +49,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
@@ -75,6 +79,7 @@ import org.velterix.galmelor.activities.SettingsAddPrinterTest;
 import org.velterix.galmelor.activities.SettingsDevicesTest;
 import org.velterix.galmelor.adapters.chat.ChatChannelContainer;
 import org.velterix.galmelor.activities.orderactivities.terminal.ChatActivity;
+import org.velterix.galmelor.activities.orderactivities.emenu.EmenuMenuTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivityTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.CreateSetActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ItemMultipleIngredientsPopupActivity;
@@ -87,6 +92,7 @@ import org.velterix.galmelor.activities.orderactivities.terminal.TablesPopupActi
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.enums.PaymentOption;
 import org.velterix.galmelor.fragments.dialogs.tm.TMNoteDialogFragment;
+import org.velterix.galmelor.fragments.dialogs.tm.TMRecentOrdersStatusDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.CodeAssignDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.DepositDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.DiscountsDialogFragment;
@@ -146,6 +152,10 @@ public class TerminalMiniTest {
         Order order = tm.getCurrentOrder();
         LockPatternActivity lock = PosSession.unlock(tm, "9999");
         assertEquals(tm.getString(R.string.pattern_no_users_permited), ShadowToast.getTextOfLatestToast());
+        PosSession.snapshot(lock, "tm-lock");
+        for (int i = 0; i < lock.usersListView.getChildCount(); i++) { // the user names, none picked in this skin
+            assertReadsWhereDrawn(lock.usersListView.getChildAt(i).findViewById(R.id.name_label));
+        }
         assertTrue(PosSession.enterPin(tm, lock, "1234"));
         PosSession.waitFor(() -> held(order) != null);
         assertEquals(2, OrderItemTableWelroRia.countOf("order_id='" + order.getId() + "'"));
@@ -157,6 +167,16 @@ public class TerminalMiniTest {
         PosSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         PosSession.snapshot(openOrders, "tm-open-orders");
         assertTrue(PosSession.texts(list).contains("1 1")); // the held order's number: terminal 1, order 1
+        // the tile's status put on hold: "ON HOLD" reads on the tile
+        list.getChildAt(0).findViewById(R.id.button_status).performClick();
+        PosSession.idle();
+        TMRecentOrdersStatusDialogFragment statuses = (TMRecentOrdersStatusDialogFragment) openOrders.getSupportFragmentManager()
+                .findFragmentByTag(TMRecentOrdersStatusDialogFragment.class.getSimpleName());
+        ListView choices = statuses.requireView().findViewById(R.id.list_targets_and_statuses);
+        shadowOf(choices).performItemClick(IntStream.range(0, choices.getCount()).filter(i -> choices.getItemAtPosition(i) == ProgressStatus.hold).findFirst().getAsInt());
+        PosSession.waitFor(() -> list.getChildCount() > 0 && "ON HOLD".equals(((TextView) list.getChildAt(0).findViewById(R.id.button_status)).getText().toString()));
+        PosSession.snapshot(openOrders, "tm-open-orders-hold");
+        assertReadsWhereDrawn(list.getChildAt(0).findViewById(R.id.button_status));
     }
 
     @Test
@@ -208,6 +228,7 @@ public class TerminalMiniTest {
         assertFalse(chat.findViewById(R.id.edittext_message).isShown());
         // Dan's channel: two messages, each row's sender above its message, beside the avatar (they stood on each other)
         ListView channels = chat.findViewById(R.id.users);
+        EmenuMenuTest.assertReads(channels.getChildAt(0), R.id.name_label); // the picked Notifications
         for (int i = 0; i < channels.getCount(); i++) {
             Object bean = ((ChatChannelContainer) channels.getItemAtPosition(i)).getAbstractBean();
             if (bean instanceof User && "Dan".equals(((User) bean).getName())) {
@@ -591,6 +612,8 @@ public class TerminalMiniTest {
         PosSession.waitFor(() -> IntStream.range(0, list.getChildCount()).anyMatch(i -> PosSession.texts(list.getChildAt(i)).contains("Acme Catering")));
         View acmeRow = IntStream.range(0, list.getChildCount()).mapToObj(list::getChildAt)
                 .filter(row -> PosSession.texts(row).contains("Acme Catering")).findFirst().get();
+        // the card's client, picked, stands apart and reads
+        EmenuMenuTest.assertReads(acmeRow.findViewById(R.id.client_face_item), R.id.client_name_item, R.id.client_phone_item);
         acmeRow.findViewById(R.id.button_client_edit).performClick();
         PosSession.idle();
         EditText phone = edit.findViewById(R.id.edit_client_phone);
@@ -628,6 +651,21 @@ public class TerminalMiniTest {
         find.screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         PosSession.waitFor(() -> tm.getString(R.string.loyalty_card_disabled, "100200300").equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(find.screen.getCurrentFragment() instanceof LoyaltyCardInfoFragment);
+    }
+
+    /** A text reads (4.5:1) on the colour drawn most under it on its screen. */
+    public static void assertReadsWhereDrawn(TextView text) {
+        View root = text.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int[] pixels = new int[text.getWidth() * text.getHeight()];
+        drawn.getPixels(pixels, 0, text.getWidth(), at[0], at[1], text.getWidth(), text.getHeight());
+        int under = Arrays.stream(pixels).boxed().collect(Collectors.groupingBy(p -> p, Collectors.counting()))
+                .entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
+        assertTrue(text.getText() + " reads: " + Integer.toHexString(text.getCurrentTextColor()) + " on " + Integer.toHexString(under),
+                EmenuMenuTest.contrast(under, text.getCurrentTextColor()) >= 4.5);
     }
 
     /** The shown description on the functions tab's row of that type (null when it shows none). */
@@ -1235,6 +1273,7 @@ public class TerminalMiniTest {
             list.getChildAt(0).findViewById(R.id.device_checkbox).performClick();
             PosSession.idle();
             assertTrue(added.isSelected());
+            EmenuMenuTest.assertReads(devices(settings).getChildAt(0), R.id.device_name, R.id.device_type, R.id.device_protocol);
             PosSession.snapshot(settings, "tm-settings-devices");
         }
     }

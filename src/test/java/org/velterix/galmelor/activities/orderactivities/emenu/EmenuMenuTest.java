@@ -226,7 +226,7 @@ public class EmenuMenuTest {
     }
 
     /** A selected row's texts read on its shade, which stands apart from the white of the rows not selected. */
-    private static void assertReads(View row, int... texts) {
+    public static void assertReads(View row, int... texts) {
         int shade = ((ColorDrawable) row.getBackground()).getColor();
         assertTrue(contrast(shade, Color.WHITE) > 1.2);
         for (int id : texts) {
@@ -235,7 +235,7 @@ public class EmenuMenuTest {
         }
     }
 
-    private static double contrast(int a, int b) {
+    public static double contrast(int a, int b) {
         double la = luminance(a) + 0.05, lb = luminance(b) + 0.05;
         return Math.max(la, lb) / Math.min(la, lb);
     }

@@ -80,6 +80,7 @@ import org.velterix.galmelor.activities.SettingsActivity;
 import org.velterix.galmelor.activities.orderactivities.BaseOrderActivity;
 import org.velterix.galmelor.activities.orderactivities.emenu.EmenuActivity;
 import org.velterix.galmelor.activities.orderactivities.kitchen.KitchenActivity;
+import org.velterix.galmelor.activities.tm.TerminalMiniTest;
 import org.velterix.galmelor.adapters.KitchenSecondaryFilterObject;
 import org.velterix.galmelor.adapters.kitchen.KitchenOrdersHandler;
 import org.velterix.galmelor.enums.ButtonType;
@@ -126,6 +127,10 @@ public class ComposeOrderActivityTest {
 
         LockPatternActivity lock = PosSession.unlock(order, "0000");
         assertFalse(lock.isFinishing());
+        PosSession.snapshot(lock, "terminal-lock");
+        for (int i = 0; i < lock.usersListView.getChildCount(); i++) { // the user names, Olga's picked
+            TerminalMiniTest.assertReadsWhereDrawn(lock.usersListView.getChildAt(i).findViewById(R.id.name_label));
+        }
         assertEquals(order.getString(R.string.pattern_no_users_permited), ShadowToast.getTextOfLatestToast());
         assertTrue(PosSession.enterPin(order, lock, "1234"));
         assertEquals("Olga Owner", ((TextView) order.findViewById(R.id.user_cashier_text)).getText().toString());
@@ -198,6 +203,9 @@ public class ComposeOrderActivityTest {
         assertEquals(2, cards.size());
         for (OpenOrderView card : cards) {
             assertTrue(card.getWidth() > 0 && card.getGlobalVisibleRect(new android.graphics.Rect()));
+            TextView status = card.findViewById(R.id.button_status);
+            assertEquals("Created", status.getText().toString());
+            TerminalMiniTest.assertReadsWhereDrawn(status);
         }
 
         // its row's "more" opens its details; a tap on the row reopens it on the order screen, which edits it
