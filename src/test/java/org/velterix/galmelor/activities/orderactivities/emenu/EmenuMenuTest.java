@@ -260,7 +260,7 @@ public class EmenuMenuTest {
     }
 
     /** A selected row's texts read on its shade, which stands apart from the white of the rows not selected. */
-    private static void assertReads(View row, int... texts) {
+    public static void assertReads(View row, int... texts) {
         int shade = ((ColorDrawable) row.getBackground()).getColor();
         assertTrue(contrast(shade, Color.WHITE) > 1.2);
         for (int id : texts) {
