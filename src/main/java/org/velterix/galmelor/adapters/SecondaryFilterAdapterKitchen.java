@@ -107,7 +107,7 @@ public class SecondaryFilterAdapterKitchen extends ArrayAdapter<KitchenSecondary
         if (object.active) {
             button.setTextColor(ContextCompat.getColor(view.getContext(), R.color.white));
         } else {
-            button.setTextColor(ContextCompat.getColor(view.getContext(), R.color.category_text_off));
+            button.setTextColor(ContextCompat.getColor(view.getContext(), android.R.color.darker_gray));
         }
         // An active summary gets white text and is set non-clickable; an inactive one gets
         // grey text and stays clickable.
