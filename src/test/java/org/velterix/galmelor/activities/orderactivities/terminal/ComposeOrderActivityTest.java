@@ -1178,6 +1178,8 @@ public class ComposeOrderActivityTest {
         row(taken, "1x Mustard").findViewById(R.id.decrease_button).performClick();
         PosSession.idle();
         assertTrue(PosSession.texts(taken).containsAll(List.of("1x Ketchup", "Mustard")));
+        customize.findViewById(R.id.close_button).performClick(); // closed, it lets go of its pages for the next line's
+        PosSession.returnResult(order, customize);
     }
 
     /** A taken ingredient's decrease button as drawn: a light minus in its middle, readable on the red around it. */
