@@ -119,6 +119,8 @@ public class SettingsHistoryTest {
         shadowOf(list).performItemClick(1);
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryDetailsFragment);
         PosSession.waitFor(() -> settings.findViewById(R.id.order_dialog_refund_button) != null);
+        // the order's lines load after the page shows
+        PosSession.waitFor(() -> ((ViewGroup) settings.findViewById(R.id.order_dialog_history_table_layout)).getChildCount() > 0);
         long refunded = PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE status = ?", Status.refunded.name());
         PosSession.snapshot(page(settings), "settings-history-details");
         // the summary: each amount (taxes, tax total, subtotal, discount, net, total) beside its own label

@@ -332,6 +332,8 @@ public class PosSession {
     /** Taps the category, then holds the item of that name: a press past the long-press time, which the grid turns into its item long click. */
     public static void holdItem(ComposeOrderActivity order, int category, String name) throws Exception {
         GridView items = grid(order, category, name);
+        // a frame first: the grid lays out the category's cells (a press on data changed since its last layout makes no long press)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View cell = items.getChildAt(position(items, name) - items.getFirstVisiblePosition());
         float x = cell.getLeft() + cell.getWidth() / 2f;
         float y = cell.getTop() + cell.getHeight() / 2f;
