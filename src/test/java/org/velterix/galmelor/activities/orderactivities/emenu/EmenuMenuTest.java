@@ -248,7 +248,7 @@ public class EmenuMenuTest {
     }
 
     /** Each shown text view shows its word, none a hint in its place. */
-    private static void assertWords(View dialog) {
+    public static void assertWords(View dialog) {
         if (dialog instanceof TextView && dialog.isShown() && ((TextView) dialog).getHint() != null) {
             assertTrue("hint " + ((TextView) dialog).getHint() + " shows", ((TextView) dialog).getText().length() > 0);
         }

@@ -650,9 +650,7 @@ public class ComposeOrderActivityTest {
         DialogFragment details = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName());
         PosSession.snapshot(details.requireDialog(), snapshot);
         View view = details.requireView();
-        for (TextView label : views(view, TextView.class)) {
-            assertFalse("hint " + label.getHint(), label.isShown() && label.getText().length() == 0 && label.getHint() != null);
-        }
+        EmenuMenuTest.assertWords(view);
         List<String> words = PosSession.texts(view).stream().filter(word -> !word.isEmpty()).collect(Collectors.toList());
         tapText(view, "Close");
         assertNull(screen.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName()));
