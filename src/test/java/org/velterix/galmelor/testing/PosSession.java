@@ -335,13 +335,16 @@ public class PosSession {
         // a frame first: the grid lays out the category's cells (a press on data changed since its last layout makes no long press)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View cell = items.getChildAt(position(items, name) - items.getFirstVisiblePosition());
-        float x = cell.getLeft() + cell.getWidth() / 2f;
-        float y = cell.getTop() + cell.getHeight() / 2f;
+        press(items, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
+    }
+
+    /** A finger held on the view at (x, y), in its own coordinates, past the long-press time, then lifted. */
+    public static void press(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        items.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
                 ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-        items.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 

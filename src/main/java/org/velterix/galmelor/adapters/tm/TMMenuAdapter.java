@@ -195,9 +195,9 @@ public class TMMenuAdapter extends CursorRecyclerViewAdapter<TMMenuAdapter.MenuH
 
                 }
             }
-            // Returning false leaves the long press unconsumed, so other handlers for it still
-            // run.
-            return false;
+            // Returning true consumes the long press, so lifting the finger does not also click
+            // the row (as the classic menu grid's long click does).
+            return true;
         }
 
 

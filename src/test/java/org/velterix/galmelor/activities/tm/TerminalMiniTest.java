@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -704,20 +705,26 @@ public class TerminalMiniTest {
     public void heldItemAndSetShowTheirDetailsInPlainWords() throws Exception {
         TMMainActivity tm = openTm();
         RecyclerView items = mainsItems(tm);
+        TextView total = tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.price);
+        String bill = total.getText().toString();
         hold(items, "Lemonade");
         assertEquals(List.of("Size", "0.3 l", "8.00 PLN", "Tax", "VAT 8% B 8%", "Lemonade", "This item has no description.", "Place", "Bar", "Close"),
                 ComposeOrderActivityTest.details(tm, ItemDescriptionDialogFragment.class, "tm-item-details"));
         hold(items, "Lunch set");
         assertEquals(List.of("Price", "30.00 PLN", "Tax", "VAT 8% B 8%", "Lunch set", "Close"),
                 ComposeOrderActivityTest.details(tm, SetDescriptionDialogFragment.class, "tm-set-details"));
+        // the lifts tapped nothing: the bill's total and (no) lines as they were, no set screen on top
+        assertEquals(bill, total.getText().toString());
+        assertTrue(tm.getCurrentOrder() == null || tm.getCurrentOrder().getOrderItems(true).isEmpty());
+        assertNull(shadowOf(tm).getNextStartedActivity());
     }
 
-    /** A long press on the menu's row of that name. */
+    /** A finger held on the menu's row of that name past the long-press time, then lifted. */
     private static void hold(RecyclerView items, String name) {
         for (int i = 0; i < items.getChildCount(); i++) {
-            if (PosSession.texts(items.getChildAt(i)).contains(name)) {
-                items.getChildAt(i).performLongClick();
-                PosSession.idle();
+            View row = items.getChildAt(i);
+            if (PosSession.texts(row).contains(name)) {
+                PosSession.press(row, row.getWidth() / 2f, row.getHeight() / 2f);
                 return;
             }
         }
