@@ -58,7 +58,7 @@ public class CalcHelper {
                     || !ingredient.isChangesPrice() || ingredient.isIncluded()) {
                 continue;
             }
-            double total = round(ingredient.getGrossPriceSingle() * ingredient.getQuantity() * orderItem.getQuantity());
+            double total = round(ingredient.getGrossPriceSingle() * ingredient.getIngredientQuantity() * orderItem.getQuantity());
             ingredient.setGrossPriceTotal(total);
             ingredient.setGrossPrice(orderItem.getQuantity() != 0 ? round(total / orderItem.getQuantity()) : 0);
             ingredients += total;

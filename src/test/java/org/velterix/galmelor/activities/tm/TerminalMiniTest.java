@@ -805,6 +805,15 @@ public class TerminalMiniTest {
         ExpandableListView taken = details.screen.ingredientsFragment.requireView().findViewById(R.id.list_view);
         PosSession.waitFor(() -> PosSession.texts(taken).contains("Mustard"));
         PosSession.snapshot(details.screen, "tm-item-details-sauces");
+        // Ketchup and Mustard picked once: 17.50; a second Ketchup by its "+" is charged, its "-" takes it off (issue 103)
+        assertEquals(17.50, tm.getCurrentOrder().getGrossPriceTotal(), 0.001);
+        ComposeOrderActivityTest.row(taken, "Ketchup").findViewById(R.id.increase_button).performClick();
+        PosSession.idle();
+        assertEquals(18.50, tm.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
+        assertEquals(18.50, tm.getCurrentOrder().getGrossPriceTotal(), 0.001);
+        ComposeOrderActivityTest.row(taken, "Ketchup").findViewById(R.id.decrease_button).performClick();
+        PosSession.idle();
+        assertEquals(17.50, tm.getCurrentOrder().getGrossPriceTotal(), 0.001);
         ComposeOrderActivityTest.minusOnRed(ComposeOrderActivityTest.row(taken, "Ketchup").findViewById(R.id.decrease_button));
         View mustard = ComposeOrderActivityTest.row(taken, "Mustard").findViewById(R.id.decrease_button);
         ComposeOrderActivityTest.minusOnRed(mustard);
@@ -812,6 +821,17 @@ public class TerminalMiniTest {
         PosSession.idle();
         assertFalse(ComposeOrderActivityTest.row(taken, "Mustard").findViewById(R.id.decrease_button).isShown());
         assertTrue(ComposeOrderActivityTest.row(taken, "Ketchup").findViewById(R.id.decrease_button).isShown());
+        // two Ketchups on a line of two hot dogs: four are charged, 2 x (15.00 + 2 x 1.00)
+        ComposeOrderActivityTest.row(taken, "Ketchup").findViewById(R.id.increase_button).performClick();
+        PosSession.idle();
+        ((ViewGroup) details.screen.findViewById(R.id.tabs)).getChildAt(0).performClick();
+        PosSession.idle();
+        details.screen.optionsFragment.requireView().findViewById(R.id.quantity_increase).performClick();
+        PosSession.idle();
+        details.back();
+        tab(tm, 1);
+        PosSession.snapshot(tm, "tm-bill-two-ketchups");
+        assertEquals("34.00 PLN", ((TextView) tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.price)).getText().toString());
     }
 
     /** Each button shown under the view (as the last snapshot laid it out) lies whole inside each of its parents, its words on one line. */

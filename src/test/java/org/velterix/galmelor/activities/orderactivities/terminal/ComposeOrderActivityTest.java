@@ -1171,6 +1171,18 @@ public class ComposeOrderActivityTest {
         }
         clickChild(taken, "Mustard");
         PosSession.snapshot(customize, "terminal-customize-sauces");
+        // a second Ketchup by its "+" is charged on the line and the order, its "-" takes it off (issue 103)
+        TextView price = customize.findViewById(R.id.textview_item_price);
+        assertEquals("17.50 PLN", price.getText().toString());
+        row(taken, "1x Ketchup").findViewById(R.id.increase_button).performClick();
+        PosSession.idle();
+        assertEquals("18.50 PLN", price.getText().toString());
+        assertEquals(18.50, order.getCurrentOrder().getGrossPriceTotal(), 0.001);
+        PosSession.snapshot(customize, "terminal-customize-two-ketchups");
+        row(taken, "2x Ketchup").findViewById(R.id.decrease_button).performClick();
+        PosSession.idle();
+        assertEquals("17.50 PLN", price.getText().toString());
+        assertEquals(17.50, order.getCurrentOrder().getGrossPriceTotal(), 0.001);
         minusOnRed(row(taken, "1x Ketchup").findViewById(R.id.decrease_button));
         minusOnRed(row(taken, "1x Mustard").findViewById(R.id.decrease_button));
         row(taken, "1x Mustard").findViewById(R.id.decrease_button).performClick();
