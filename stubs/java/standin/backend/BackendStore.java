@@ -253,6 +253,9 @@ public class BackendStore {
                 markChanged(row);
                 rows(table).put(key, row);
                 stored++;
+                if (table.equals("orders") || table.equals("order_print_events")) {
+                    updateReceiptStatus(table.equals("orders") ? key : text(row, "order_id"));
+                }
                 if (data.has("relations")) {
                     stored += push(data.getAsJsonArray("relations"));
                 }
@@ -263,6 +266,33 @@ public class BackendStore {
             }
         }
         return stored;
+    }
+
+    /**
+     * Gives a stored order its receipt_status from its print events, as the app reads them: the
+     * status of its latest active receipt event, else not_printed. A changed one takes the next
+     * sync order, so the terminals pull the order again.
+     */
+    private void updateReceiptStatus(String orderId) {
+        JsonObject order = orderId == null ? null : rows("orders").get(orderId);
+        if (order == null) {
+            return;
+        }
+        JsonObject latest = null;
+        java.time.Instant latestAt = null;
+        for (JsonObject event : rows("order_print_events").values()) {
+            java.time.Instant at = instant(text(event, "created_at"));
+            if (orderId.equals(text(event, "order_id")) && "receipt".equals(text(event, "type")) && !"false".equals(text(event, "active"))
+                    && (latest == null || at != null && (latestAt == null || at.isAfter(latestAt)))) {
+                latest = event;
+                latestAt = at;
+            }
+        }
+        String status = latest == null || text(latest, "receipt_status") == null ? "not_printed" : text(latest, "receipt_status");
+        if (!status.equals(text(order, "receipt_status"))) {
+            order.addProperty("receipt_status", status);
+            markChanged(order);
+        }
     }
 
     /**
