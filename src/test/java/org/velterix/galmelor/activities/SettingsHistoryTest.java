@@ -2,6 +2,7 @@ package org.velterix.galmelor.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.OrderPrintEvent;
 import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.db.beans.PushableAbstractBean;
@@ -74,15 +76,42 @@ public class SettingsHistoryTest {
         session = new PosSession();
         session.startProviders();
         printer = SettingsDevicesTest.standInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort());
-        // the till's printer prints refund slips; its settings, pushed before, come with the initial sync
+        // the till's printer prints refund slips
+        till = pushed(session, till(Mode.REFUND));
+    }
+
+    private Printer till;
+
+    /** This terminal's (short id 1) till printer at the Posnet stand-in, in the given modes, selected. */
+    public static Printer till(Mode... modes) {
         Printer till = new Printer("Till printer", null, DeviceConnectionType.net, Printer.Protocol.POSNET,
                 UUID.fromString("b7e1c3d5-2f4a-4b6c-8d9e-0a1b2c3d4e13"), "1", null);
         till.setDeviceAddress("127.0.0.1");
-        till.addSupportedMode(Mode.REFUND);
+        for (Mode mode : modes) {
+            till.addSupportedMode(mode);
+        }
         till.setSelected(true);
-        till.setDataForPersist(new Date());
+        return till;
+    }
+
+    /** The printer's settings, as this terminal pushed them before: the back-end hands them over with the sign-in's sync. */
+    public static Printer pushed(PosSession session, Printer printer) throws Exception {
+        printer.setDataForPersist(new Date());
         session.backend.getStore().push(JsonParser.parseString(
-                "[" + PushableAbstractBean.objectToNestedJson("printers", till) + "]").getAsJsonArray());
+                "[" + PushableAbstractBean.objectToNestedJson("printers", printer) + "]").getAsJsonArray());
+        return printer;
+    }
+
+    /** Android runs the printer service for the print jobs the app started (the other services started are passed over). */
+    public static ServiceController<PrinterService> printJobs(PosSession session, ServiceController<PrinterService> service) {
+        for (Intent started = shadowOf(session.app).getNextStartedService(); started != null;
+             started = shadowOf(session.app).getNextStartedService()) {
+            if (PrinterService.class.getName().equals(started.getComponent().getClassName())) {
+                service = service == null ? Robolectric.buildService(PrinterService.class, started).create() : service.withIntent(started);
+                service.startCommand(0, 1);
+            }
+        }
+        return service;
     }
 
     @After
@@ -160,13 +189,7 @@ public class SettingsHistoryTest {
                 && refundLines.stream().allMatch(id -> session.backend.getStore().row("order_items", id.toString()) != null));
 
         // the printer service gets what the app started: the refund slip names both lines
-        for (Intent started = shadowOf(session.app).getNextStartedService(); started != null;
-             started = shadowOf(session.app).getNextStartedService()) {
-            if (PrinterService.class.getName().equals(started.getComponent().getClassName())) {
-                printerService = printerService == null ? Robolectric.buildService(PrinterService.class, started).create() : printerService.withIntent(started);
-                printerService.startCommand(0, 1);
-            }
-        }
+        printerService = printJobs(session, printerService);
         PosSession.waitFor(() -> printer.receivedText().contains("Gross total"));
         String slip = printer.receivedText();
         assertTrue(slip, slip.contains("REFUND") && slip.contains("Tomato soup (Bowl)") && slip.contains("Lemonade (0.3 l)"));
@@ -291,13 +314,19 @@ public class SettingsHistoryTest {
         PosSession.snapshot(page(settings), "settings-history-found-by-number");
     }
 
-    /** Two sales here, then the history's search and filters ({@link #searchAndFilters}). */
+    /**
+     * Two sales here, the till printer fiscal: the first one's receipt printed on it, the second one's print job never
+     * run; then the history's search and filters ({@link #searchAndFilters}).
+     */
     @Test
     public void searchAndFiltersOpenAndClose() throws Exception {
+        till.addSupportedMode(Mode.FISCAL);
+        pushed(session, till);
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
-        SettingsReportsTest.cashSale(order, "Tomato soup");
-        SettingsReportsTest.cashSale(order, "Lemonade");
         session.runSyncService();
+        SettingsReportsTest.cashSale(order, "Tomato soup");
+        printerService = printJobs(session, printerService);
+        SettingsReportsTest.cashSale(order, "Lemonade");
         searchAndFilters(session, SettingsDevicesTest.fling(order), "settings-history");
     }
 
@@ -305,10 +334,14 @@ public class SettingsHistoryTest {
      * After this terminal's sales 1 1 and 1 2, terminal 7's sale by Vic (7 1) comes with the sync. Settings › Order
      * history lists all three; Settings shows the filters' panel over the list, its header opens the filters; Ok hides
      * it; Search opens the field and closes the filters, "1 2" leaves that order, Search again closes the field and all
-     * return; Olga under "All users" leaves her two (Ok to see them), Clear filters all three; a tap beside the panel hides it.
+     * return; Olga under "All users" leaves her two (Ok to see them), Clear filters all three; after a sync round that
+     * follows 1 1's printed receipt, the receipt-state spinner (its first row worded unlike the status spinner's) under
+     * Printed leaves 1 1, under Unknown the other two; a tap beside the panel hides it.
      */
     public static void searchAndFilters(PosSession session, SettingsActivity settings, String name) throws Exception {
         PosSession.waitFor(() -> PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE status = ? AND is_synced = 1", Status.paid.name()) == 2);
+        // the receipt printed for 1 1 is pushed, and a sync round runs after it
+        session.syncRoundAfter(() -> PBLDbUtils.count("SELECT COUNT(*) FROM order_print_events WHERE type = ? AND is_synced = 1", "receipt") == 1);
         String vics = pushedAsTerminal7(session, PBLDbUtils.getIds("SELECT id FROM orders WHERE status = ?", Status.paid.name()).get(0).toString());
         session.backend.getStore().push(JsonParser.parseString("[{\"table_name\": \"orders\", \"attributes\": [\"cashier_id\"],"
                 + " \"data\": [{\"key\": \"" + vics + "\", \"row\": [\"2c3d4e5f-0001-4b6c-9d7e-8f9a0b1c2d31\"]}]}]").getAsJsonArray());
@@ -361,8 +394,33 @@ public class SettingsHistoryTest {
         page.findViewById(R.id.settings_button).performClick();
         page.findViewById(R.id.button_clear_filters).performClick();
         PosSession.waitFor(() -> listed(list).equals(all));
+
+        // the receipt-state spinner, its first row in words of its own beside the status spinner's: Printed leaves 1 1,
+        // whose receipt the till printed, Unknown the other two (the back-end gives each order its receipt state)
+        Spinner receipts = page.findViewById(R.id.filter_by_fiscal_status_spinner);
+        assertNotEquals(PosSession.texts(page.findViewById(R.id.filter_by_status_spinner)), PosSession.texts(receipts));
+        select(receipts, OrderPrintEvent.OrderPrintEventStatus.printed);
+        PosSession.waitFor(() -> listed(list).equals(List.of("1 1")));
+        assertEquals(List.of("Printed"), PosSession.texts(receipts));
+        page.findViewById(R.id.ok).performClick();
+        PosSession.snapshot(settings, name + "-printed");
+        page.findViewById(R.id.settings_button).performClick();
+        select(receipts, OrderPrintEvent.OrderPrintEventStatus.unknown);
+        PosSession.waitFor(() -> listed(list).equals(List.of("1 2", "7 1")));
+        page.findViewById(R.id.button_clear_filters).performClick();
+        PosSession.waitFor(() -> listed(list).equals(all));
         panel.performClick();
         assertFalse(panel.isShown());
+    }
+
+    /** The spinner's row of this item picked (setSelection, as its drop-down does). */
+    private static void select(Spinner spinner, Object item) {
+        int position = 0;
+        while (position < spinner.getCount() && !item.equals(spinner.getItemAtPosition(position))) {
+            position++;
+        }
+        assertTrue(item + " offered", position < spinner.getCount());
+        spinner.setSelection(position);
     }
 
     /** No text or hint shown under the view reads "Filters search" or "Dialog", the blocks' ids. */

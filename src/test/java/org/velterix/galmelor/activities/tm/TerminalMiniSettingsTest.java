@@ -11,7 +11,10 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 
+import com.galmelor.poslib.db.beans.Printer;
+import com.galmelor.poslib.enums.Mode;
 import com.galmelor.poslib.enums.Status;
+import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.utils.PBLDbUtils;
 
 import java.util.List;
@@ -21,18 +24,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.SettingsActivity;
+import org.velterix.galmelor.activities.SettingsDevicesTest;
 import org.velterix.galmelor.activities.SettingsHistoryTest;
 import org.velterix.galmelor.activities.orderactivities.emenu.EmenuMenuTest;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryDetailsFragment;
 import org.velterix.galmelor.fragments.settings.other.CashReportSettingsFragment;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
 import org.velterix.galmelor.testing.PosSession;
+
+import standin.printer.StandInPrinter;
 
 /**
  * The terminal mini's settings (its top-left button): a sale paid in cash is found in the order history, its
@@ -45,6 +52,8 @@ import org.velterix.galmelor.testing.PosSession;
 public class TerminalMiniSettingsTest {
 
     private PosSession session;
+    private StandInPrinter printer;
+    private ServiceController<PrinterService> printerService;
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +63,12 @@ public class TerminalMiniSettingsTest {
 
     @After
     public void tearDown() {
+        if (printerService != null) {
+            printerService.destroy();
+        }
+        if (printer != null) {
+            printer.close();
+        }
         session.stop();
     }
 
@@ -110,17 +125,23 @@ public class TerminalMiniSettingsTest {
         PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof CashReportSettingsFragment);
     }
 
-    /** Two sales on the terminal mini, then the history's search and filters ({@link SettingsHistoryTest#searchAndFilters}). */
+    /**
+     * Two sales on the terminal mini, the till printer fiscal: the first one's receipt printed on it, the second one's
+     * print job never run; then the history's search and filters ({@link SettingsHistoryTest#searchAndFilters}).
+     */
     @Test
     public void historySearchAndFiltersOpenAndClose() throws Exception {
+        printer = SettingsDevicesTest.standInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort());
+        SettingsHistoryTest.pushed(session, SettingsHistoryTest.till(Mode.FISCAL));
         LoginActivity login = session.signIn();
         login.findViewById(R.id.button_tm).performClick();
         TMMainActivity tm = PosSession.next(login, TMMainActivity.class);
-        TerminalMiniTest.addTwoItems(tm);
-        TerminalMiniTest.cashPaid(tm);
-        TerminalMiniTest.addTwoItems(tm);
-        TerminalMiniTest.cashPaid(tm);
         session.runSyncService();
+        TerminalMiniTest.addTwoItems(tm);
+        TerminalMiniTest.cashPaid(tm);
+        printerService = SettingsHistoryTest.printJobs(session, printerService);
+        TerminalMiniTest.addTwoItems(tm);
+        TerminalMiniTest.cashPaid(tm);
         SettingsHistoryTest.searchAndFilters(session, TerminalMiniTest.settings(tm), "tm-settings-history");
     }
 }

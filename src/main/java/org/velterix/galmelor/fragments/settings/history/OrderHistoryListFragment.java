@@ -269,6 +269,7 @@ public class OrderHistoryListFragment extends AbstractSettingsFragment implement
         list.add(OrderPrintEvent.OrderPrintEventStatus.unknown);
         list.add(OrderPrintEvent.OrderPrintEventStatus.multi_terminal);
         list.add(OrderPrintEvent.OrderPrintEventStatus.multi);
+        list.add(OrderPrintEvent.OrderPrintEventStatus.printed);
         OrderPrintEventStatusAdapter adapter = new OrderPrintEventStatusAdapter(getBistroActivity(), getBistroActivity().isTm() ? R.layout.spinner_tm_item : R.layout.spinner_history_item, R.id.textView1, list);
         adapter.setDropDownViewResource(getBistroActivity().isTm() ? R.layout.spinner_tm_settings_dropdown_item : R.layout.spinner_settings_dropdown_item);
 
