@@ -7,22 +7,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.galmelor.poslib.db.beans.CashReport;
+import com.galmelor.poslib.db.beans.Printer;
+import com.galmelor.poslib.db.beans.PushableAbstractBean;
 import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.enums.DeviceConnectionType;
+import com.galmelor.poslib.enums.Mode;
 import com.galmelor.poslib.enums.Status;
+import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLStringUtils;
 
+import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.IntStream;
 
 import org.junit.After;
@@ -41,15 +50,23 @@ import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderAct
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.fragments.settings.cash.reports.CashReportAbstractFragment;
 import org.velterix.galmelor.fragments.settings.cash.reports.CashReportEntriesFragment;
+import org.velterix.galmelor.fragments.settings.cash.reports.CashReportShiftFragment;
 import org.velterix.galmelor.fragments.settings.cash.reports.CashReportTabletFragment;
 import org.velterix.galmelor.fragments.settings.reports.CheckOrdersStateFragment;
+import org.velterix.galmelor.fragments.settings.reports.NonFiscalizedOrdersReportFragment;
 import org.velterix.galmelor.fragments.settings.reports.PrintReportFragment;
 import org.velterix.galmelor.testing.PosSession;
 import org.welroria.generated.CashReportEntriesTableWelroRia;
+import org.welroria.generated.OrderPrintEventTableWelroRia;
+
+import com.google.gson.JsonParser;
+
+import standin.printer.StandInPrinter;
 
 /**
  * The reports section of the settings, from the order screen with the cashier signed in: the
- * tablet's cash report opened, closed with Logout ticked (the cashier's work time ends) and printed.
+ * tablet's cash report opened, closed with Logout ticked (the cashier's work time ends) and printed; the
+ * shift's report.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class, qualifiers = "w1280dp-h800dp-land")
@@ -57,6 +74,7 @@ import org.welroria.generated.CashReportEntriesTableWelroRia;
 public class SettingsReportsTest {
 
     private PosSession session;
+    private StandInPrinter printer;
 
     @Before
     public void setUp() throws Exception {
@@ -66,6 +84,9 @@ public class SettingsReportsTest {
 
     @After
     public void tearDown() {
+        if (printer != null) {
+            printer.close();
+        }
         session.stop();
     }
 
@@ -119,6 +140,61 @@ public class SettingsReportsTest {
         Robolectric.buildService(SyncService.class, started).create().get().onStartCommand(started, 0, 1);
     }
 
+    /** The till's fiscal printer, saved on this terminal (short id 1) before: the back-end hands it over with the initial sync. */
+    static StandInPrinter tillPrinter(PosSession session) throws Exception {
+        StandInPrinter printer = SettingsDevicesTest.standInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort());
+        Printer till = new Printer("Till printer", null, DeviceConnectionType.net, Printer.Protocol.POSNET,
+                UUID.fromString("b7e1c3d5-2f4a-4b6c-8d9e-0a1b2c3d4e03"), "1", null);
+        till.setDeviceAddress("127.0.0.1");
+        till.addSupportedMode(Mode.FISCAL);
+        till.addSupportedMode(Mode.PRINT_REPORTS);
+        till.setSelected(true);
+        till.setDataForPersist(new Date());
+        session.backend.getStore().push(JsonParser.parseString(
+                "[" + PushableAbstractBean.objectToNestedJson("printers", till) + "]").getAsJsonArray());
+        return printer;
+    }
+
+    /**
+     * The last sale's fiscal receipt printed on the till's printer (Android runs the printer service
+     * the sale started; Robolectric needs it handed over), then a sync round once the printout is sent.
+     */
+    static void printLastReceipt(PosSession session) throws Exception {
+        Intent print = null;
+        for (Intent started; (started = shadowOf(session.app).getNextStartedService()) != null; ) {
+            if ("org.velterix.galmelor.printer.PRINT_ORDER".equals(started.getAction())) {
+                print = started;
+            }
+        }
+        Robolectric.buildService(PrinterService.class, print).create().startCommand(0, 1);
+        session.syncRoundAfter(() -> OrderPrintEventTableWelroRia.countOf("type='receipt' AND receipt_status='printed' AND is_synced=1") == 1);
+    }
+
+    /** The report, refreshed until it is online: everything sent, the back-end's figures in. */
+    private static void online(SettingsActivity settings) throws InterruptedException {
+        settings.sendBroadcast(new Intent("sync_on_demand"));
+        PosSession.waitFor(() -> PBLDbUtils.getUnsyncedBeansCount(CashReportAbstractFragment.getTablesToIgnore()) == 0);
+        settings.findViewById(R.id.cash_report_refresh_button).performClick();
+        PosSession.waitFor(() -> {
+            if (PBLDbUtils.getUnsyncedBeansCount(CashReportAbstractFragment.getTablesToIgnore()) > 0) {
+                settings.sendBroadcast(new Intent("sync_on_demand"));
+            } else if (settings.findViewById(R.id.cash_report_refresh_button).isEnabled()) {
+                settings.findViewById(R.id.cash_report_refresh_button).performClick();
+            }
+            return settings.getString(R.string.report_cash_status_online)
+                    .equals(((TextView) settings.findViewById(R.id.report_cash_state)).getText().toString());
+        });
+    }
+
+    /** The report's receipt-state lines (name, sum, count), scrolled to and drawn. */
+    private static List<String> receiptLines(SettingsActivity settings, String shot) throws Exception {
+        TableLayout lines = settings.findViewById(R.id.fiscal_report_entries_layout);
+        lines.requestRectangleOnScreen(new Rect(0, 0, lines.getWidth(), lines.getHeight()), true);
+        PosSession.idle();
+        PosSession.snapshot(settings, shot);
+        return IntStream.range(0, lines.getChildCount()).mapToObj(i -> String.join(" ", PosSession.texts(lines.getChildAt(i)))).sorted().toList();
+    }
+
     private static SettingsActivity openTabletReport(SettingsActivity settings) throws Exception {
         settings.findViewById(R.id.button_settings_reports).performClick();
         PosSession.idle();
@@ -134,36 +210,33 @@ public class SettingsReportsTest {
 
     /**
      * A sale (the cashier signs in with it), the tablet's report started, two sales more: the
-     * report, filled from the back-end's figures, counts the two orders since its start and their guests;
-     * its cash in and out then lists a cash in of 20.00 "Float", which the report counts.
+     * report, filled from the back-end's figures, counts the two orders since its start and their guests,
+     * and lists them by receipt state (the first's fiscal receipt printed on the till's printer); its cash in and
+     * out then lists a cash in of 20.00 "Float", which the report counts; closed and printed, its printout lists
+     * the receipt states too.
      */
     @Test
     public void tabletReportCountsTwoPaidOrders() throws Exception {
+        printer = tillPrinter(session);
         ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
         runSyncService(session);
         cashSale(order, "Tomato soup");
         openTabletReport(SettingsDevicesTest.fling(order)).finish();
         cashSale(order, "Lemonade");
+        printLastReceipt(session);
         cashSale(order, "Tomato soup");
         SettingsActivity settings = openTabletReport(SettingsDevicesTest.fling(order));
         PosSession.waitFor(() -> ((TextView) settings.findViewById(R.id.report_cash_name)).length() > 0);
         // the back-end's answer, once everything is sent, turns the report online
-        settings.sendBroadcast(new Intent("sync_on_demand"));
-        PosSession.waitFor(() -> PBLDbUtils.getUnsyncedBeansCount(CashReportAbstractFragment.getTablesToIgnore()) == 0);
-        settings.findViewById(R.id.cash_report_refresh_button).performClick();
-        PosSession.waitFor(() -> {
-            if (PBLDbUtils.getUnsyncedBeansCount(CashReportAbstractFragment.getTablesToIgnore()) > 0) {
-                settings.sendBroadcast(new Intent("sync_on_demand"));
-            } else if (settings.findViewById(R.id.cash_report_refresh_button).isEnabled()) {
-                settings.findViewById(R.id.cash_report_refresh_button).performClick();
-            }
-            return settings.getString(R.string.report_cash_status_online)
-                    .equals(((TextView) settings.findViewById(R.id.report_cash_state)).getText().toString());
-        });
+        online(settings);
         PosSession.snapshot(settings, "settings-tablet-report-two-orders");
         assertEquals("2", ((TextView) settings.findViewById(R.id.report_cash_orders_count)).getText().toString());
         // a terminal order is for one guest
         assertEquals("2", ((TextView) settings.findViewById(R.id.report_cash_guests_count)).getText().toString());
+        // the Lemonade (with the item the swipe tapped) has its fiscal receipt, the soup none
+        assertEquals(List.of("Fiscal: " + PBLStringUtils.getMoneyString(53.0, session.app, true) + " (1)",
+                "Not printed: " + PBLStringUtils.getMoneyString(12.0, session.app, true) + " (1)"),
+                receiptLines(settings, "settings-tablet-report-receipt-states"));
 
         // Reports › Cash in and out: the form shows once Cash in is tapped; 20.00 "Float" is stored, listed and counted
         settings.findViewById(R.id.button_settings_reports).performClick();
@@ -188,6 +261,59 @@ public class SettingsReportsTest {
         openTabletReport(settings);
         PosSession.waitFor(() -> PBLStringUtils.getMoneyString(20.0, session.app, true)
                 .equals(((TextView) settings.findViewById(R.id.report_cash_kp)).getText().toString()));
+
+        // closed (the soup's receipt unprinted: closed all the same) and printed on the till's printer
+        online(settings);
+        settings.findViewById(R.id.report_cash_button_end).performClick();
+        shown(settings, CheckOrdersStateFragment.class);
+        settings.findViewById(R.id.report_cash_button_end).performClick();
+        shown(settings, NonFiscalizedOrdersReportFragment.class);
+        PosSession.snapshot(settings, "settings-report-non-fiscalized");
+        settings.findViewById(R.id.yes).performClick();
+        shown(settings, PrintReportFragment.class);
+        settings.findViewById(R.id.report_cash_button_print).performClick();
+        PosSession.idle();
+        Robolectric.buildService(PrinterService.class, SettingsDevicesTest.startedService(session.app,
+                "org.velterix.galmelor.printer.PRINT_REPORT")).create().startCommand(0, 1);
+        // the printout lists the receipt states too
+        String notPrinted = "Not printed: " + PBLStringUtils.getMoneyString(12.0, session.app, true) + "(1)";
+        PosSession.waitFor(() -> printer.receivedText().contains(notPrinted));
+        assertTrue(printer.receivedText().contains("Fiscal: " + PBLStringUtils.getMoneyString(53.0, session.app, true) + "(1)"));
+    }
+
+    /**
+     * Settings › Other › Cash reports set to shift reports (the cashier's sign-in with the first sale
+     * starts the shift); two sales, the first's fiscal receipt printed on the till's printer, and a sync
+     * round: Reports › Shift lists the two orders by receipt state, each with its sum and count.
+     */
+    @Test
+    public void shiftReportListsReceiptStates() throws Exception {
+        printer = tillPrinter(session);
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        runSyncService(session);
+        SettingsActivity other = SettingsDevicesTest.fling(order);
+        other.findViewById(R.id.button_settings_other).performClick();
+        PosSession.idle();
+        other.findViewById(R.id.button_cash_reports).performClick();
+        PosSession.idle();
+        // "Shift" picked (setSelection, as the spinner's drop-down does)
+        Spinner type = other.findViewById(R.id.spinner_default_additional_payment);
+        assertEquals("Shift", type.getItemAtPosition(2));
+        type.setSelection(2);
+        PosSession.idle();
+        other.finish();
+        cashSale(order, "Lemonade");
+        printLastReceipt(session);
+        cashSale(order, "Tomato soup");
+        SettingsActivity settings = SettingsDevicesTest.fling(order);
+        settings.findViewById(R.id.button_settings_reports).performClick();
+        PosSession.idle();
+        settings.findViewById(R.id.button_reports_cash_shift).performClick();
+        shown(settings, CashReportShiftFragment.class);
+        online(settings);
+        assertEquals(List.of("Fiscal: " + PBLStringUtils.getMoneyString(8.0, session.app, true) + " (1)",
+                "Not printed: " + PBLStringUtils.getMoneyString(12.0, session.app, true) + " (1)"),
+                receiptLines(settings, "settings-shift-report-receipt-states"));
     }
 
     @Test
