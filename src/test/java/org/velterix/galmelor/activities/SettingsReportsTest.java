@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.orderactivities.emenu.EmenuMenuTest;
 import org.velterix.galmelor.activities.orderactivities.kitchen.PickupBoardTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
@@ -267,7 +268,16 @@ public class SettingsReportsTest {
         settings.findViewById(R.id.report_cash_button_end).performClick();
         shown(settings, CheckOrdersStateFragment.class);
         settings.findViewById(R.id.report_cash_button_end).performClick();
-        shown(settings, NonFiscalizedOrdersReportFragment.class);
+        View nonFiscalized = shown(settings, NonFiscalizedOrdersReportFragment.class).getView();
+        // the unprinted soup listed under its count's label and figure, read on one line; no hint stands for a word
+        PosSession.waitFor(() -> PosSession.texts(nonFiscalized).stream().anyMatch(text -> text.contains("Tomato soup")));
+        EmenuMenuTest.assertWords(nonFiscalized);
+        int[] label = new int[2], count = new int[2];
+        nonFiscalized.findViewById(R.id.nonfiscal_orders_count_text).getLocationInWindow(label);
+        nonFiscalized.findViewById(R.id.nonfiscal_orders_count).getLocationInWindow(count);
+        assertEquals("Orders 1", ((TextView) nonFiscalized.findViewById(R.id.nonfiscal_orders_count_text)).getText()
+                + ((TextView) nonFiscalized.findViewById(R.id.nonfiscal_orders_count)).getText().toString());
+        assertEquals(label[1], count[1]);
         PosSession.snapshot(settings, "settings-report-non-fiscalized");
         settings.findViewById(R.id.yes).performClick();
         shown(settings, PrintReportFragment.class);
