@@ -19,9 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galmelor.poslib.db.beans.CashReport;
 import com.galmelor.poslib.db.beans.Printer;
-import com.galmelor.poslib.db.beans.PushableAbstractBean;
 import com.galmelor.poslib.db.beans.User;
-import com.galmelor.poslib.enums.DeviceConnectionType;
 import com.galmelor.poslib.enums.Mode;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.printer.PrinterService;
@@ -29,9 +27,7 @@ import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLStringUtils;
 
-import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 import java.util.stream.IntStream;
 
 import org.junit.After;
@@ -59,8 +55,6 @@ import org.velterix.galmelor.fragments.settings.reports.PrintReportFragment;
 import org.velterix.galmelor.testing.PosSession;
 import org.welroria.generated.CashReportEntriesTableWelroRia;
 import org.welroria.generated.OrderPrintEventTableWelroRia;
-
-import com.google.gson.JsonParser;
 
 import standin.printer.StandInPrinter;
 
@@ -144,15 +138,7 @@ public class SettingsReportsTest {
     /** The till's fiscal printer, saved on this terminal (short id 1) before: the back-end hands it over with the initial sync. */
     static StandInPrinter tillPrinter(PosSession session) throws Exception {
         StandInPrinter printer = SettingsDevicesTest.standInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort());
-        Printer till = new Printer("Till printer", null, DeviceConnectionType.net, Printer.Protocol.POSNET,
-                UUID.fromString("b7e1c3d5-2f4a-4b6c-8d9e-0a1b2c3d4e03"), "1", null);
-        till.setDeviceAddress("127.0.0.1");
-        till.addSupportedMode(Mode.FISCAL);
-        till.addSupportedMode(Mode.PRINT_REPORTS);
-        till.setSelected(true);
-        till.setDataForPersist(new Date());
-        session.backend.getStore().push(JsonParser.parseString(
-                "[" + PushableAbstractBean.objectToNestedJson("printers", till) + "]").getAsJsonArray());
+        SettingsHistoryTest.pushed(session, SettingsHistoryTest.till(Mode.FISCAL, Mode.PRINT_REPORTS));
         return printer;
     }
 
