@@ -533,10 +533,10 @@ public class PBLUtils {
             if (!group.equals(ingredient.getIngredientsGroup(context)) || (ingredient.isIncluded() && ingredient.isReturned())) {
                 continue;
             }
-            if (maxSingle > 0 && !ingredient.isIncluded() && ingredient.getQuantity() > maxSingle) {
+            if (maxSingle > 0 && !ingredient.isIncluded() && ingredient.getIngredientQuantity() > maxSingle) {
                 return false;
             }
-            count += ingredient.getQuantity();
+            count += ingredient.getIngredientQuantity();
         }
         return count >= (group.getMinIngredientsCount() != null ? group.getMinIngredientsCount() : 0)
                 && (group.getMaxIngredientsCount() == null || count <= group.getMaxIngredientsCount());
