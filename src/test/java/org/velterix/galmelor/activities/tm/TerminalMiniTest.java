@@ -787,11 +787,24 @@ public class TerminalMiniTest {
         PosSession.idle();
         assertEquals("Extras", group.getText().toString());
         assertTrue(popup.screen.findViewById(R.id.back).isShown());
+        // two Bacons pass the Extras' 1 of one: red count, alert mark, and Finish asks first (issue 108);
+        // Cancel stays on the step, the tile's "-" brings the group back to green
+        ComposeOrderActivityTest.tapTile(popup.screen, "Bacon");
+        ComposeOrderActivityTest.tapTile(popup.screen, "Bacon");
+        View header = popup.screen.getWindow().getDecorView();
+        ComposeOrderActivityTest.groupShows(header, "2", R.color.pizza_ingredients_count_red, R.drawable.alert);
+        PosSession.snapshot(popup.screen, "tm-multiple-ingredients-past-limit");
+        popup.screen.findViewById(R.id.next).performClick();
+        PosSession.idle();
+        ComposeOrderActivityTest.cancelNotEnoughIngredients(popup.screen);
+        ComposeOrderActivityTest.tile(popup.screen, "Bacon").findViewById(R.id.button_minus).performClick();
+        PosSession.idle();
+        ComposeOrderActivityTest.groupShows(header, "1", R.color.pizza_ingredients_count_green, R.drawable.check_green);
         popup.screen.findViewById(R.id.next).performClick();
         PosSession.returnResult(tm, popup.screen);
         OrderItem bowl = tm.getCurrentOrder().getOrderItems(true).get(0);
         assertEquals("Salad bowl", bowl.getItemName());
-        assertEquals(22.00, bowl.getGrossPriceTotal(), 0.001);
+        assertEquals(26.00, bowl.getGrossPriceTotal(), 0.001);
     }
 
     /** Hot dog with Ketchup and Mustard: on the line's Ingredients page each taken sauce's decrease button shows a minus, and takes the sauce away. */
@@ -804,6 +817,20 @@ public class TerminalMiniTest {
         PosSession.waitFor(() -> PosSession.texts(sauces).contains("Mustard"));
         ComposeOrderActivityTest.clickChild(sauces, "Ketchup");
         ComposeOrderActivityTest.clickChild(sauces, "Mustard");
+        // a second of each by their "+" passes the group's 3 sauces: red count, alert mark, and the close asks
+        // first (issue 108); Cancel stays, a "-" brings the group back to green
+        ComposeOrderActivityTest.row(sauces, "Ketchup").findViewById(R.id.increase_button).performClick();
+        ComposeOrderActivityTest.row(sauces, "Mustard").findViewById(R.id.increase_button).performClick();
+        PosSession.idle();
+        ComposeOrderActivityTest.groupShows(ComposeOrderActivityTest.row(sauces, "Sauces"), "4", R.color.pizza_ingredients_count_red, R.drawable.error_red);
+        PosSession.snapshot(popup.screen, "tm-ingredients-past-limit");
+        popup.screen.findViewById(R.id.close_button).performClick();
+        PosSession.idle();
+        ComposeOrderActivityTest.cancelNotEnoughIngredients(popup.screen);
+        ComposeOrderActivityTest.row(sauces, "Mustard").findViewById(R.id.decrease_button).performClick();
+        PosSession.idle();
+        ComposeOrderActivityTest.groupShows(ComposeOrderActivityTest.row(sauces, "Sauces"), "3", R.color.pizza_ingredients_count_green, R.drawable.check_green_tm);
+        ComposeOrderActivityTest.row(sauces, "Ketchup").findViewById(R.id.decrease_button).performClick();
         popup.screen.findViewById(R.id.close_button).performClick();
         PosSession.returnResult(tm, popup.screen);
         ActivityForResult<TMItemDetailsActivity> details = openLine(tm, 0);

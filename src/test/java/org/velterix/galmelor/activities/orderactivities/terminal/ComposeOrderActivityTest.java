@@ -1145,6 +1145,18 @@ public class ComposeOrderActivityTest {
         clickChild(list, "Ketchup");
         clickChild(list, "Mustard");
         clickChild(list, "1x Ketchup");
+        // a third Ketchup by its "+" passes the group's 2 of one: the count turns red with the alert mark and the
+        // close asks first (issue 108); Cancel stays, its "-" brings the group back to green
+        row(list, "2x Ketchup").findViewById(R.id.increase_button).performClick();
+        PosSession.idle();
+        groupShows(row(list, "Sauces"), "4", R.color.pizza_ingredients_count_red, R.drawable.alert);
+        PosSession.snapshot(popup, "terminal-ingredients-past-limit");
+        popup.findViewById(R.id.close_button).performClick();
+        PosSession.idle();
+        cancelNotEnoughIngredients(popup);
+        row(list, "3x Ketchup").findViewById(R.id.decrease_button).performClick();
+        PosSession.idle();
+        groupShows(row(list, "Sauces"), "3", R.color.pizza_ingredients_count_green, R.drawable.check_green);
         // a chosen sauce's minus takes one off
         row(list, "2x Ketchup").findViewById(R.id.decrease_button).performClick();
         row(list, "1x Mustard").findViewById(R.id.decrease_button).performClick();
@@ -1204,11 +1216,20 @@ public class ComposeOrderActivityTest {
     }
 
     /** The "not enough ingredients" question shows the app's words; its Cancel goes back to the choice. */
-    private static void cancelNotEnoughIngredients(BaseOrderActivity popup) {
+    public static void cancelNotEnoughIngredients(BaseOrderActivity popup) {
         DialogFragment question = (DialogFragment) popup.getSupportFragmentManager().findFragmentByTag("NotEnoughIngredientsDialogFragment");
         assertTrue(PosSession.texts(question.requireView()).contains(popup.getString(R.string.not_enough_ingredients)));
         question.requireView().findViewById(R.id.cancel_button).performClick();
         PosSession.idle();
+        assertFalse(popup.isFinishing());
+    }
+
+    /** An ingredient group's count as shown under the view, in its colour, beside its mark. */
+    public static void groupShows(View group, String count, int color, int mark) {
+        TextView label = group.findViewById(R.id.count_label);
+        assertEquals(count, label.getText().toString());
+        assertEquals(group.getContext().getColor(color), label.getCurrentTextColor());
+        assertEquals(mark, shadowOf(((android.widget.ImageView) group.findViewById(R.id.check_view)).getDrawable()).getCreatedFromResId());
     }
 
     /** Taps the list's row that shows that name (a child row of an expandable list takes the tap as the list's item). */
@@ -1247,6 +1268,19 @@ public class ComposeOrderActivityTest {
         assertEquals("Extras", group.getText().toString());
         tapTile(popup, "Cheese");
         assertEquals("25.00 PLN", ((TextView) popup.findViewById(R.id.price)).getText().toString());
+        // a second Cheese passes the Extras' 1 of one: the count turns red with the alert mark and Next asks
+        // first (issue 108); Cancel stays on the step, the tile's "-" brings the group back to green
+        tapTile(popup, "Cheese");
+        View header = popup.getWindow().getDecorView();
+        groupShows(header, "2", R.color.pizza_ingredients_count_red, R.drawable.alert);
+        PosSession.snapshot(popup, "terminal-multiple-ingredients-past-limit");
+        popup.findViewById(R.id.next).performClick();
+        PosSession.idle();
+        cancelNotEnoughIngredients(popup);
+        assertEquals("Extras", group.getText().toString());
+        tile(popup, "Cheese").findViewById(R.id.button_minus).performClick();
+        PosSession.idle();
+        groupShows(header, "1", R.color.pizza_ingredients_count_green, R.drawable.check_green);
         popup.findViewById(R.id.next).performClick();
         PosSession.returnResult(order, popup);
         assertEquals(25.00, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
@@ -1256,12 +1290,16 @@ public class ComposeOrderActivityTest {
 
     /** Taps the tile of that ingredient on the popup's current step. */
     public static void tapTile(ItemMultipleIngredientsPopupActivity popup, String name) {
+        tile(popup, name).findViewById(R.id.body).performClick();
+        PosSession.idle();
+    }
+
+    /** The tile of that ingredient on the popup's current step. */
+    public static View tile(ItemMultipleIngredientsPopupActivity popup, String name) {
         RecyclerView tiles = popup.ingredientsFragment.requireView().findViewById(R.id.recycler);
         for (int i = 0; i < tiles.getChildCount(); i++) {
             if (PosSession.texts(tiles.getChildAt(i)).stream().anyMatch(t -> t.startsWith(name))) {
-                tiles.getChildAt(i).findViewById(R.id.body).performClick();
-                PosSession.idle();
-                return;
+                return tiles.getChildAt(i);
             }
         }
         throw new AssertionError("no tile " + name + " in " + PosSession.texts(tiles));
