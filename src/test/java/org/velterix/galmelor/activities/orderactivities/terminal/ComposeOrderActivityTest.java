@@ -1171,6 +1171,18 @@ public class ComposeOrderActivityTest {
         }
         clickChild(taken, "Mustard");
         PosSession.snapshot(customize, "terminal-customize-sauces");
+        // the Sauces header (1 to 3, 2 of one): its count green beside the OK mark while within, red beside
+        // the alert mark past a maximum (issue 108)
+        java.util.function.BiConsumer<String, Integer> sauces = (count, mark) -> {
+            View header = row(taken, "Sauces");
+            TextView label = header.findViewById(R.id.count_label);
+            assertEquals(count, label.getText().toString());
+            assertEquals(customize.getColor(mark == R.drawable.alert ? R.color.pizza_ingredients_count_red
+                    : R.color.pizza_ingredients_count_green), label.getCurrentTextColor());
+            assertEquals((int) mark, shadowOf(((android.widget.ImageView) header.findViewById(R.id.check_view)).getDrawable()).getCreatedFromResId());
+        };
+        assertTrue(PosSession.texts(row(taken, "Sauces")).contains("Choose from 1 to 3"));
+        sauces.accept("2", R.drawable.check_green);
         // a second Ketchup by its "+" is charged on the line and the order, its "-" takes it off (issue 103)
         TextView price = customize.findViewById(R.id.textview_item_price);
         assertEquals("17.50 PLN", price.getText().toString());
@@ -1179,6 +1191,21 @@ public class ComposeOrderActivityTest {
         assertEquals("18.50 PLN", price.getText().toString());
         assertEquals(18.50, order.getCurrentOrder().getGrossPriceTotal(), 0.001);
         PosSession.snapshot(customize, "terminal-customize-two-ketchups");
+        // a second Mustard: 4 sauces of 3; Close asks first, Cancel stays on the line, its "-" brings it back
+        row(taken, "1x Mustard").findViewById(R.id.increase_button).performClick();
+        PosSession.idle();
+        sauces.accept("4", R.drawable.alert);
+        PosSession.snapshot(customize, "terminal-customize-sauces-past-max");
+        customize.findViewById(R.id.close_button).performClick();
+        PosSession.idle();
+        DialogFragment question = (DialogFragment) customize.getSupportFragmentManager().findFragmentByTag("NotEnoughIngredientsDialogFragment");
+        PosSession.snapshot(question.requireDialog(), "terminal-customize-question");
+        assertTrue(PosSession.contrast(question.requireView().findViewById(R.id.message_label)) >= 4.5); // on its own ground
+        cancelNotEnoughIngredients(customize);
+        assertFalse(customize.isFinishing());
+        row(taken, "2x Mustard").findViewById(R.id.decrease_button).performClick();
+        PosSession.idle();
+        sauces.accept("3", R.drawable.check_green);
         row(taken, "2x Ketchup").findViewById(R.id.decrease_button).performClick();
         PosSession.idle();
         assertEquals("17.50 PLN", price.getText().toString());
@@ -1188,6 +1215,15 @@ public class ComposeOrderActivityTest {
         row(taken, "1x Mustard").findViewById(R.id.decrease_button).performClick();
         PosSession.idle();
         assertTrue(PosSession.texts(taken).containsAll(List.of("1x Ketchup", "Mustard")));
+        // three Ketchup: 3 of one past its 2; a "-" brings it back and Close closes
+        row(taken, "1x Ketchup").findViewById(R.id.increase_button).performClick();
+        PosSession.idle();
+        row(taken, "2x Ketchup").findViewById(R.id.increase_button).performClick();
+        PosSession.idle();
+        sauces.accept("3", R.drawable.alert);
+        row(taken, "3x Ketchup").findViewById(R.id.decrease_button).performClick();
+        PosSession.idle();
+        sauces.accept("2", R.drawable.check_green);
         customize.findViewById(R.id.close_button).performClick(); // closed, it lets go of its pages for the next line's
         PosSession.returnResult(order, customize);
     }
