@@ -747,7 +747,28 @@ public class TerminalMiniTest {
         shownWhole(screen);
         ComposeOrderActivityTest.tapText(screen.findViewById(R.id.ingriedents_list), "Bacon");
         assertEquals("32.00 PLN", ((TextView) screen.findViewById(R.id.total_label)).getText().toString());
+        // Bacon and Cheese fill the Extras' two; a third, the second Cheese by its tile's "+", passes them (issue 108)
+        View extras = screen.findViewById(R.id.ingriedents_list);
+        ComposeOrderActivityTest.tapText(extras, "Cheese");
+        assertEquals("2 green, mark green", ComposeOrderActivityTest.groupHeader(extras));
+        ComposeOrderActivityTest.tapText(extras, "Cheese");
+        assertEquals("38.00 PLN", ((TextView) screen.findViewById(R.id.total_label)).getText().toString());
+        assertEquals("3 red, mark red", ComposeOrderActivityTest.groupHeader(extras));
+        PosSession.snapshot(pizza.screen, "tm-pizza-past-limit");
+        screen.findViewById(R.id.ok_button).performClick(); // asks first; its Cancel stays
+        PosSession.idle();
+        DialogFragment question = (DialogFragment) pizza.screen.getSupportFragmentManager().findFragmentByTag("NotEnoughIngredientsDialogFragment");
+        assertTrue(PosSession.texts(question.requireView()).contains(pizza.screen.getString(R.string.not_enough_ingredients)));
+        question.requireView().findViewById(R.id.cancel_button).performClick();
+        PosSession.idle();
+        assertFalse(pizza.screen.isFinishing());
         screen.findViewById(R.id.back).performClick(); // from the extras back to the pizza
+        PosSession.idle();
+        ComposeOrderActivityTest.removeExtra(pizza.screen, "2x Cheese");
+        screen.findViewById(R.id.add_ingredients).performClick();
+        PosSession.idle();
+        assertEquals("1 green, mark green", ComposeOrderActivityTest.groupHeader(extras));
+        screen.findViewById(R.id.back).performClick();
         PosSession.idle();
         PosSession.snapshot(pizza.screen, "tm-pizza-bacon");
         assertTrue(PosSession.texts(screen.findViewById(R.id.summary_container)).contains("Bacon"));

@@ -689,6 +689,21 @@ public class ComposeOrderActivityTest {
         assertTrue(prices.stream().noneMatch(View::isShown));
         tapText(pizza.findViewById(R.id.ingriedents_list), "Cheese (3.00)");
         assertEquals("31.00 PLN", ((TextView) pizza.findViewById(R.id.total_label)).getText().toString());
+        View extras = pizza.findViewById(R.id.ingriedents_list);
+        assertEquals("1 green, mark green", groupHeader(extras));
+        // a second Cheese by its tile's "+" passes the Extras' one of each (issue 108): red, and Ok asks first
+        tapText(extras, "Cheese (3.00)");
+        assertEquals("34.00 PLN", ((TextView) pizza.findViewById(R.id.total_label)).getText().toString());
+        assertEquals("2 red, mark red", groupHeader(extras));
+        PosSession.snapshot(pizza, "terminal-pizza-past-limit");
+        pizza.findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        cancelNotEnoughIngredients(pizza);
+        assertFalse(pizza.isFinishing());
+        removeExtra(pizza, "2x Cheese");
+        assertEquals("0 green, mark green", groupHeader(extras));
+        assertEquals("28.00 PLN", ((TextView) pizza.findViewById(R.id.total_label)).getText().toString());
+        tapText(extras, "Cheese (3.00)");
         // split in two: the second half is not chosen yet, so Ok is refused
         pizza.findViewById(R.id.split_navigation).findViewById(R.id.plus_button).performClick();
         PosSession.idle();
@@ -722,6 +737,34 @@ public class ComposeOrderActivityTest {
             assertEquals(icon.getContentDescription() + " icon's colours " + colours, 1, colours.size());
             assertTrue(icon.getContentDescription() + " icon too light", Color.luminance(colours.iterator().next()) < 0.6f);
         }
+    }
+
+    /** The pizza screen's group header as drawn: its count, then the colour of the count and of the mark beside it. */
+    public static String groupHeader(View list) {
+        TextView count = list.findViewById(R.id.ingredients_count_label);
+        View mark = list.findViewById(R.id.ingredients_count_check);
+        assertTrue(count.isShown() && mark.isShown());
+        Bitmap bitmap = Bitmap.createBitmap(mark.getWidth(), mark.getHeight(), Bitmap.Config.ARGB_8888);
+        mark.draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        long red = Arrays.stream(pixels).filter(pixel -> Color.red(pixel) > Color.green(pixel) + 64).count();
+        long green = Arrays.stream(pixels).filter(pixel -> Color.green(pixel) > Color.red(pixel) + 64).count();
+        int text = count.getCurrentTextColor();
+        return count.getText() + (Color.red(text) > Color.green(text) ? " red" : " green") + (red > green ? ", mark red" : ", mark green");
+    }
+
+    /** Taps Remove on the pizza summary's row of that extra. */
+    public static void removeExtra(Activity pizza, String name) {
+        ListView rows = pizza.findViewById(R.id.ingredients_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (PosSession.texts(rows.getChildAt(i)).contains(name)) {
+                rows.getChildAt(i).findViewById(R.id.remove_button).performClick();
+                PosSession.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + name + " in " + PosSession.texts(rows));
     }
 
     /**
