@@ -757,11 +757,7 @@ public class TerminalMiniTest {
         PosSession.snapshot(pizza.screen, "tm-pizza-past-limit");
         screen.findViewById(R.id.ok_button).performClick(); // asks first; its Cancel stays
         PosSession.idle();
-        DialogFragment question = (DialogFragment) pizza.screen.getSupportFragmentManager().findFragmentByTag("NotEnoughIngredientsDialogFragment");
-        assertTrue(PosSession.texts(question.requireView()).contains(pizza.screen.getString(R.string.not_enough_ingredients)));
-        question.requireView().findViewById(R.id.cancel_button).performClick();
-        PosSession.idle();
-        assertFalse(pizza.screen.isFinishing());
+        ComposeOrderActivityTest.cancelNotEnoughIngredients(pizza.screen);
         screen.findViewById(R.id.back).performClick(); // from the extras back to the pizza
         PosSession.idle();
         ComposeOrderActivityTest.removeExtra(pizza.screen, "2x Cheese");
@@ -868,22 +864,19 @@ public class TerminalMiniTest {
         assertEquals(18.50, tm.getCurrentOrder().getGrossPriceTotal(), 0.001);
         // 3 sauces, within 1 to 3: green with OK; a second Mustard makes 4, past 3 (issue 108): red with the alert mark,
         // Back asks the question, Cancel stays on the line; its "-" brings the group back to green
-        sauces(taken, R.color.pizza_ingredients_count_green);
+        ComposeOrderActivityTest.groupShows(ComposeOrderActivityTest.row(taken, "Sauces"), "3", R.color.pizza_ingredients_count_green, R.drawable.check_green_tm);
         ComposeOrderActivityTest.row(taken, "Mustard").findViewById(R.id.increase_button).performClick();
         PosSession.idle();
-        sauces(taken, R.color.pizza_ingredients_count_red);
+        ComposeOrderActivityTest.groupShows(ComposeOrderActivityTest.row(taken, "Sauces"), "4", R.color.pizza_ingredients_count_red, R.drawable.error_red);
         PosSession.snapshot(details.screen, "tm-item-details-sauces-past-max");
         assertFalse(details.back());
         DialogFragment question = (DialogFragment) details.screen.getSupportFragmentManager().findFragmentByTag("NotEnoughIngredientsDialogFragment");
         PosSession.snapshot(question.getDialog(), "tm-not-enough-ingredients");
-        assertEquals(List.of(tm.getString(R.string.not_enough_ingredients), "Cancel", "Ok"), PosSession.texts(question.requireView()));
         assertTrue(PosSession.contrast(question.requireView().findViewById(R.id.message_label)) >= 4.5); // on its own ground
-        question.requireView().findViewById(R.id.cancel_button).performClick();
-        PosSession.idle();
-        assertFalse(question.isAdded() || details.screen.isFinishing());
+        ComposeOrderActivityTest.cancelNotEnoughIngredients(details.screen);
         ComposeOrderActivityTest.row(taken, "Mustard").findViewById(R.id.decrease_button).performClick();
         PosSession.idle();
-        sauces(taken, R.color.pizza_ingredients_count_green);
+        ComposeOrderActivityTest.groupShows(ComposeOrderActivityTest.row(taken, "Sauces"), "3", R.color.pizza_ingredients_count_green, R.drawable.check_green_tm);
         ComposeOrderActivityTest.row(taken, "Ketchup").findViewById(R.id.decrease_button).performClick();
         PosSession.idle();
         assertEquals(17.50, tm.getCurrentOrder().getGrossPriceTotal(), 0.001);
@@ -900,10 +893,10 @@ public class TerminalMiniTest {
         // a third Ketchup, past 2 of one: red; its "-" back to green
         ComposeOrderActivityTest.row(taken, "Ketchup").findViewById(R.id.increase_button).performClick();
         PosSession.idle();
-        sauces(taken, R.color.pizza_ingredients_count_red);
+        ComposeOrderActivityTest.groupShows(ComposeOrderActivityTest.row(taken, "Sauces"), "3", R.color.pizza_ingredients_count_red, R.drawable.error_red);
         ComposeOrderActivityTest.row(taken, "Ketchup").findViewById(R.id.decrease_button).performClick();
         PosSession.idle();
-        sauces(taken, R.color.pizza_ingredients_count_green);
+        ComposeOrderActivityTest.groupShows(ComposeOrderActivityTest.row(taken, "Sauces"), "2", R.color.pizza_ingredients_count_green, R.drawable.check_green_tm);
         ((ViewGroup) details.screen.findViewById(R.id.tabs)).getChildAt(0).performClick();
         PosSession.idle();
         details.screen.optionsFragment.requireView().findViewById(R.id.quantity_increase).performClick();
@@ -912,15 +905,6 @@ public class TerminalMiniTest {
         tab(tm, 1);
         PosSession.snapshot(tm, "tm-bill-two-ketchups");
         assertEquals("34.00 PLN", ((TextView) tm.getTmMainFragment().getTmOrderFragment().requireView().findViewById(R.id.price)).getText().toString());
-    }
-
-    /** The Sauces header's count and its mark (a solid shape) in that colour: green with OK, red with the alert. */
-    private static void sauces(ExpandableListView list, int colour) {
-        View header = ComposeOrderActivityTest.row(list, "Sauces");
-        int expected = list.getContext().getColor(colour);
-        assertEquals(expected, ((TextView) header.findViewById(R.id.count_label)).getCurrentTextColor());
-        android.widget.ImageView mark = header.findViewById(R.id.check_view);
-        assertEquals(expected, ((android.graphics.drawable.GradientDrawable) mark.getDrawable()).getColor().getDefaultColor());
     }
 
     /** Each button shown under the view (as the last snapshot laid it out) lies whole inside each of its parents, its words on one line. */

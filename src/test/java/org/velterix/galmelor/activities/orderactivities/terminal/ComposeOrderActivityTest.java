@@ -744,6 +744,7 @@ public class ComposeOrderActivityTest {
         TextView count = list.findViewById(R.id.ingredients_count_label);
         View mark = list.findViewById(R.id.ingredients_count_check);
         assertTrue(count.isShown() && mark.isShown());
+        drawnWhole(mark);
         Bitmap bitmap = Bitmap.createBitmap(mark.getWidth(), mark.getHeight(), Bitmap.Config.ARGB_8888);
         mark.draw(new Canvas(bitmap));
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -1228,16 +1229,8 @@ public class ComposeOrderActivityTest {
         PosSession.snapshot(customize, "terminal-customize-sauces");
         // the Sauces header (1 to 3, 2 of one): its count green beside the OK mark while within, red beside
         // the alert mark past a maximum (issue 108)
-        java.util.function.BiConsumer<String, Integer> sauces = (count, mark) -> {
-            View header = row(taken, "Sauces");
-            TextView label = header.findViewById(R.id.count_label);
-            assertEquals(count, label.getText().toString());
-            assertEquals(customize.getColor(mark == R.drawable.alert ? R.color.pizza_ingredients_count_red
-                    : R.color.pizza_ingredients_count_green), label.getCurrentTextColor());
-            assertEquals((int) mark, shadowOf(((android.widget.ImageView) header.findViewById(R.id.check_view)).getDrawable()).getCreatedFromResId());
-        };
         assertTrue(PosSession.texts(row(taken, "Sauces")).contains("Choose from 1 to 3"));
-        sauces.accept("2", R.drawable.check_green);
+        groupShows(row(taken, "Sauces"), "2", R.color.pizza_ingredients_count_green, R.drawable.check_green);
         // a second Ketchup by its "+" is charged on the line and the order, its "-" takes it off (issue 103)
         TextView price = customize.findViewById(R.id.textview_item_price);
         assertEquals("17.50 PLN", price.getText().toString());
@@ -1249,7 +1242,7 @@ public class ComposeOrderActivityTest {
         // a second Mustard: 4 sauces of 3; Close asks first, Cancel stays on the line, its "-" brings it back
         row(taken, "1x Mustard").findViewById(R.id.increase_button).performClick();
         PosSession.idle();
-        sauces.accept("4", R.drawable.alert);
+        groupShows(row(taken, "Sauces"), "4", R.color.pizza_ingredients_count_red, R.drawable.alert);
         PosSession.snapshot(customize, "terminal-customize-sauces-past-max");
         customize.findViewById(R.id.close_button).performClick();
         PosSession.idle();
@@ -1260,7 +1253,7 @@ public class ComposeOrderActivityTest {
         assertFalse(customize.isFinishing());
         row(taken, "2x Mustard").findViewById(R.id.decrease_button).performClick();
         PosSession.idle();
-        sauces.accept("3", R.drawable.check_green);
+        groupShows(row(taken, "Sauces"), "3", R.color.pizza_ingredients_count_green, R.drawable.check_green);
         row(taken, "2x Ketchup").findViewById(R.id.decrease_button).performClick();
         PosSession.idle();
         assertEquals("17.50 PLN", price.getText().toString());
@@ -1275,10 +1268,10 @@ public class ComposeOrderActivityTest {
         PosSession.idle();
         row(taken, "2x Ketchup").findViewById(R.id.increase_button).performClick();
         PosSession.idle();
-        sauces.accept("3", R.drawable.alert);
+        groupShows(row(taken, "Sauces"), "3", R.color.pizza_ingredients_count_red, R.drawable.alert);
         row(taken, "3x Ketchup").findViewById(R.id.decrease_button).performClick();
         PosSession.idle();
-        sauces.accept("2", R.drawable.check_green);
+        groupShows(row(taken, "Sauces"), "2", R.color.pizza_ingredients_count_green, R.drawable.check_green);
         customize.findViewById(R.id.close_button).performClick(); // closed, it lets go of its pages for the next line's
         PosSession.returnResult(order, customize);
     }
@@ -1309,6 +1302,35 @@ public class ComposeOrderActivityTest {
         assertEquals(count, label.getText().toString());
         assertEquals(group.getContext().getColor(color), label.getCurrentTextColor());
         assertEquals(mark, shadowOf(((android.widget.ImageView) group.findViewById(R.id.check_view)).getDrawable()).getCreatedFromResId());
+        if (group.getParent() instanceof ExpandableListView) {
+            drawnWhole(group.findViewById(R.id.check_view));
+        }
+    }
+
+    /** A group's mark as its list draws it: nothing of the list (its own expand arrow) over it, beyond smoothing. */
+    public static void drawnWhole(View mark) {
+        View list = mark;
+        while (!(list instanceof ExpandableListView)) {
+            list = (View) list.getParent();
+        }
+        Bitmap alone = Bitmap.createBitmap(mark.getWidth(), mark.getHeight(), Bitmap.Config.ARGB_8888);
+        mark.draw(new Canvas(alone));
+        Bitmap drawn = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        mark.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        for (int x = 0; x < alone.getWidth(); x++) {
+            for (int y = 0; y < alone.getHeight(); y++) {
+                int pixel = alone.getPixel(x, y);
+                int seen = drawn.getPixel(at[0] - origin[0] + x, at[1] - origin[1] + y);
+                if (Color.alpha(pixel) == 255) {
+                    assertTrue("mark's pixel " + x + "," + y, Math.abs(Color.red(pixel) - Color.red(seen)) + Math.abs(Color.green(pixel) - Color.green(seen))
+                            + Math.abs(Color.blue(pixel) - Color.blue(seen)) <= 12);
+                }
+            }
+        }
     }
 
     /** Taps the list's row that shows that name (a child row of an expandable list takes the tap as the list's item). */
