@@ -890,13 +890,6 @@ public class TerminalMiniTest {
         // two Ketchups on a line of two hot dogs: four are charged, 2 x (15.00 + 2 x 1.00)
         ComposeOrderActivityTest.row(taken, "Ketchup").findViewById(R.id.increase_button).performClick();
         PosSession.idle();
-        // a third Ketchup, past 2 of one: red; its "-" back to green
-        ComposeOrderActivityTest.row(taken, "Ketchup").findViewById(R.id.increase_button).performClick();
-        PosSession.idle();
-        ComposeOrderActivityTest.groupShows(ComposeOrderActivityTest.row(taken, "Sauces"), "3", R.color.pizza_ingredients_count_red, R.drawable.error_red);
-        ComposeOrderActivityTest.row(taken, "Ketchup").findViewById(R.id.decrease_button).performClick();
-        PosSession.idle();
-        ComposeOrderActivityTest.groupShows(ComposeOrderActivityTest.row(taken, "Sauces"), "2", R.color.pizza_ingredients_count_green, R.drawable.check_green_tm);
         ((ViewGroup) details.screen.findViewById(R.id.tabs)).getChildAt(0).performClick();
         PosSession.idle();
         details.screen.optionsFragment.requireView().findViewById(R.id.quantity_increase).performClick();

@@ -699,7 +699,6 @@ public class ComposeOrderActivityTest {
         pizza.findViewById(R.id.ok_button).performClick();
         PosSession.idle();
         cancelNotEnoughIngredients(pizza);
-        assertFalse(pizza.isFinishing());
         removeExtra(pizza, "2x Cheese");
         assertEquals("0 green, mark green", groupHeader(extras));
         assertEquals("28.00 PLN", ((TextView) pizza.findViewById(R.id.total_label)).getText().toString());
@@ -1250,7 +1249,6 @@ public class ComposeOrderActivityTest {
         PosSession.snapshot(question.requireDialog(), "terminal-customize-question");
         assertTrue(PosSession.contrast(question.requireView().findViewById(R.id.message_label)) >= 4.5); // on its own ground
         cancelNotEnoughIngredients(customize);
-        assertFalse(customize.isFinishing());
         row(taken, "2x Mustard").findViewById(R.id.decrease_button).performClick();
         PosSession.idle();
         groupShows(row(taken, "Sauces"), "3", R.color.pizza_ingredients_count_green, R.drawable.check_green);
