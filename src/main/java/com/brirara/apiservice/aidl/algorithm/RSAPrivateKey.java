@@ -146,6 +146,8 @@ public class RSAPrivateKey implements Parcelable {
             for (int i = 0; i < length; i++) {
                 parcel.writeByteArray(this.primeExponent[i]);
             }
+        } else {
+            parcel.writeInt(0);
         }
         byte[][] bArr2 = this.prime;
         if (bArr2 != null) {
@@ -154,6 +156,8 @@ public class RSAPrivateKey implements Parcelable {
             for (int i2 = 0; i2 < length2; i2++) {
                 parcel.writeByteArray(this.prime[i2]);
             }
+        } else {
+            parcel.writeInt(0);
         }
     }
 
