@@ -54,9 +54,8 @@ public class OfflinePinVerifyResult implements Parcelable {
         public OfflinePinVerifyResult createFromParcel(Parcel source) {
 
             OfflinePinVerifyResult result = new OfflinePinVerifyResult();
-            // Going through setResult masks the value to its low byte, while readFromParcel stores
-            // it unmasked.
-            result.setResult(source.readInt());
+            // Assigns the field directly, as readFromParcel does, so the value is stored unmasked.
+            result.result = source.readInt();
             // Uses the one-argument setSW, so the packed int is restored as written.
             result.setSW(source.readInt());
             return result;
