@@ -606,20 +606,18 @@ public class CoreState {
 
     public String getSumUpReaderName() {
         if (getReaderType() == ReaderType.PINPLUS_AIR) {
-            // Uses the field directly, so it relies on getUserPreferences() having been called
-            // earlier. The constructor does this through isPinLite-style paths only if a reader is
-            // selected; otherwise the field may still be null and this would throw.
-            if (mUserPreferences.isThreeG()) {
+            // Goes through getUserPreferences(), so the preferences are created on first use.
+            if (getUserPreferences().isThreeG()) {
                 return "3g";
             } else {
-                if (mUserPreferences.getPinPlusAirHasPinPad()) {
+                if (getUserPreferences().getPinPlusAirHasPinPad()) {
                     return "air";
                 } else {
                     return "air lite";
                 }
             }
         } else if (getReaderType() == ReaderType.PINPLUS_GMX) {
-            if (mUserPreferences.getPinPlusIsPinLiteReader()) {
+            if (getUserPreferences().getPinPlusIsPinLiteReader()) {
                 return "pin+ lite";
             } else {
                 return "pin+";
