@@ -327,7 +327,11 @@ public final class ProductShelvesModel
         public void onSuccess(rpcEventUpdateShelf event)
         {
             // Applies the server's copy of the shelf so local fields match what was stored.
-            ProductShelvesModel.this.getShelf(mShelfId).fromJson(event.getResultObject());
+            kcShelf shelf = ProductShelvesModel.this.getShelf(mShelfId);
+            if(shelf != null)
+            {
+                shelf.fromJson(event.getResultObject());
+            }
             CoreState.getBus().post(new ShelvesEditedEvent());
 
         }
