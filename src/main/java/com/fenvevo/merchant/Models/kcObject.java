@@ -46,6 +46,7 @@ public class kcObject implements rpcProtocol, Serializable {
         boolean bContainer = (b instanceof JSONObject) || (b instanceof JSONArray);
         if (aContainer || bContainer) {
             if ((a instanceof JSONObject) != (b instanceof JSONObject)) return true;
+            if ((a instanceof JSONArray) != (b instanceof JSONArray)) return true;
             if (a instanceof JSONObject) {
                 return isDirty((JSONObject) a, (JSONObject) b);
             } else {
