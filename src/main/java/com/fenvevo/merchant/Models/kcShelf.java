@@ -24,6 +24,7 @@ public final class kcShelf extends kcEntity {
 
 	public kcShelf(JSONObject jo) {
 
+		mProductIds = new ArrayList<Integer>();
 		fromJson(jo);
 	}
 
