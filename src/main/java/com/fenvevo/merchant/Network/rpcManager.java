@@ -194,12 +194,12 @@ public class rpcManager {
 
     /**
      * The listener is stored before the action is queued so a fast response can never arrive
-     * before its entry exists. The listener parameter is not stored; only outputResponse is handed
-     * to finish later.
+     * before its entry exists. The listener is stored and handed to finish later; outputResponse is
+     * stored instead only when no listener is given.
      */
     public void postAction(rpcAction action, boolean actionHasPriority, Object listener, Object outputResponse) {
         String rpcId = getRpcIdForAction(action);
-        mResponseListeners.put(rpcId, new Pair<rpcAction, Object>(action, outputResponse));
+        mResponseListeners.put(rpcId, new Pair<rpcAction, Object>(action, listener != null ? listener : outputResponse));
         mThread.sendAction(action, actionHasPriority);
     }
 
@@ -254,7 +254,10 @@ public class rpcManager {
                 try {
                     mRpcRequestSemaphore.acquire();
                 } catch (InterruptedException e) {
-                    // Interruption while waiting for a permit is ignored; the request is still sent.
+                    // Interruption while waiting for a permit is deferred until a permit is held;
+                    // the request is still sent and the loop ends at the next take().
+                    mRpcRequestSemaphore.acquireUninterruptibly();
+                    Thread.currentThread().interrupt();
                 }
                 new Thread(new Runnable() {
                     @Override
