@@ -110,7 +110,7 @@ public class ApiUtils {
             if (bd != null) {
                 postData.putSerializable(parameter.canonicalName(), bd);
             }
-        } else if (type == Serializable.class) {
+        } else if (type == Serializable.class && value instanceof Serializable) {
             postData.putSerializable(parameter.canonicalName(), (Serializable) value);
         } else if (type == Boolean.class) {
             boolean b = Utils.getBoolean(value);
