@@ -138,8 +138,9 @@ public class LoadSumUpPaymentsActivity extends SumUpBaseActivity {
 
 
         if (!CoreState.isSDK()
-                && !getIntent().getData().toString().startsWith(
-                URI_NEW_PATTERN)) {
+                && (getIntent().getData() == null
+                || !getIntent().getData().toString().startsWith(
+                URI_NEW_PATTERN))) {
             params.putBoolean(PARAM_IS_STARTED_FROM_OLD_API, true);
         }
 
@@ -177,8 +178,8 @@ public class LoadSumUpPaymentsActivity extends SumUpBaseActivity {
         }
 
         if (!CoreState.isSDK()) {
-            if (intent.getAction().equals(SUMUP_INTENT_ACTION_OLD) || intent.getAction().equals(
-                    SUMUP_INTENT_ACTION)) {
+            if (SUMUP_INTENT_ACTION_OLD.equals(intent.getAction()) || SUMUP_INTENT_ACTION.equals(
+                    intent.getAction())) {
                 ApiUtils.reportApiVersion(mTracker, data, "intent");
             } else {
                 throw new IllegalArgumentException(
