@@ -443,16 +443,8 @@ public class EmvCardReaderController {
                 if ((mirivoProcessingResult != 0)
                         && (mLastCardResult == mirivoProcessingResult)
                         && (mNumberOfReadCardTries <= TRIES_TO_READ_CARD_BEFORE_SENDING_REQ)) {
-                    try {
-                        startReaderTiming(TIMING_EVENT_WAIT_FOR_CARD);
-                        mReaderLibManager.waitForCard();
-                    } catch (UnsupportedReaderOperationException e) {
-                        Log.e("Problem during waitForCard: ", e);
-                    }
-
                     mNumberOfReadCardTries++;
                     sendWaitForCardCommandToReader();
-                    mNumberOfReadCardTries++;
 
                     // Inform the UI that the card is still missing.
                     if (mNumberOfReadCardTries == 1
@@ -885,6 +877,7 @@ public class EmvCardReaderController {
         mTransactionPaused = false;
         mDeviceInfoErrorEvent = null;
         mIsPinPlusWaitingForCard = false;
+        mTransactionCancellationStatus = null;
     }
 
     private void sendCompleteTransactionEvent(rpcEvent event, TransactionStatus transactionStatus) {
