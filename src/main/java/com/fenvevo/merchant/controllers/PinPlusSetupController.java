@@ -351,6 +351,7 @@ public class PinPlusSetupController {
 
     private void reportConnectionResult(Result result, @Nullable CardReaderDeviceInfo deviceInfo) {
         unregister();
+        mHasRetriedDetection = false;
 
         // Sticky, so a subscriber that registers after setup ends still gets the last result.
         CoreState.getBus().postSticky(new PinPlusConnectionResultEvent(result, deviceInfo));
