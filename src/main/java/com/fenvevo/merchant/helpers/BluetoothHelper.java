@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import com.fenvevo.android.logging.Log;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Set;
 
 import javax.inject.Inject;
@@ -103,7 +104,11 @@ public class BluetoothHelper {
 
     @NonNull
     public Set<BluetoothDevice> getBondedDevices() {
-        return BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+        final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            return Collections.emptySet();
+        }
+        return bluetoothAdapter.getBondedDevices();
     }
 
     /**
