@@ -72,8 +72,10 @@ public class BluetoothStateChangeHelper {
         if (bluetoothHelper.isBluetoothEnabled()) {
             callback.onComplete();
             return;
-        } else {
-            bluetoothHelper.enableBluetooth();
+        } else if (!bluetoothHelper.enableBluetooth()) {
+            // Enabling was refused or Bluetooth is absent, so no STATE_ON broadcast will follow.
+            callback.onComplete();
+            return;
         }
 
         BroadcastReceiver receiver = new BroadcastReceiver() {
