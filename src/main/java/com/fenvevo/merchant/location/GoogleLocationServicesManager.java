@@ -176,7 +176,10 @@ public class GoogleLocationServicesManager implements LocationManager {
         // The tasks are not awaited, so a still-pending availability task leaves the cached value
         // unchanged instead of blocking.
         if (locationAvailabilityTask.isComplete() && locationAvailabilityTask.getResult().isLocationAvailable()) {
-            mLatestLocation = mFusedLocationProviderClient.getLastLocation().getResult();
+            final Task<Location> lastLocationTask = mFusedLocationProviderClient.getLastLocation();
+            if (lastLocationTask.isSuccessful()) {
+                mLatestLocation = lastLocationTask.getResult();
+            }
         }
         return mLatestLocation;
     }
