@@ -187,8 +187,10 @@ public class CardReaderPresenter {
      * It assumes mDetectedDevice is a PinPlusReaderDevice; otherwise the cast throws.
      */
     private void handlePinPlusDeviceInfoEvent() {
-        if (FeatureUtils.isFeatureEnabled("sumup_new_troubleshooting_flow")) {
-            // This must match the flag check in startFirstDeviceScan, so the runnable that was
+        if (FeatureUtils.isFeatureEnabled("sumup_new_troubleshooting_flow")
+                && CoreState.getReaderType() == ReaderType.PINPLUS_AIR
+                && !CoreState.Instance().getUserPreferences().isThreeG()) {
+            // This must match the check in startFirstDeviceScan, so the runnable that was
             // actually posted is the one that gets removed.
             mHandler.removeCallbacks(mShowTroubleshootingRetryScreenRunnable);
         } else {
