@@ -173,6 +173,9 @@ public class ReceiptPresenter {
                         final String extractedEmail = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                         mReceiptUI.setEmail(extractedEmail);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
 
                 break;
@@ -184,6 +187,9 @@ public class ReceiptPresenter {
                     if (cursor != null && cursor.moveToFirst()) {
                         final String extractedPhone = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         mReceiptUI.setPhoneNumber(extractedPhone);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
 
