@@ -29,6 +29,7 @@ import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -98,7 +99,7 @@ public class FlowState implements Serializable {
             try {
                 // Matching is case-insensitive because the ref is upper-cased before the enum
                 // lookup; unknown refs are logged and give null.
-                StaticScreen staticScreenEnum = StaticScreen.valueOf(screenRef.toUpperCase());
+                StaticScreen staticScreenEnum = StaticScreen.valueOf(screenRef.toUpperCase(Locale.ROOT));
                 return sStaticScreens.get(staticScreenEnum);
             } catch (IllegalArgumentException e) {
                 Log.w(String.format("Unknown static screen type: %s", screenRef));
@@ -127,9 +128,11 @@ public class FlowState implements Serializable {
             return null;
         }
 
-        for (Screen screen : parse.getScreens()) {
-            String.format("Registering new screen: %s", screen.getRef());
-            mScreens.put(screen.getRef(), screen);
+        if (parse.getScreens() != null) {
+            for (Screen screen : parse.getScreens()) {
+                String.format("Registering new screen: %s", screen.getRef());
+                mScreens.put(screen.getRef(), screen);
+            }
         }
 
         String screenNameToShow = getShowScreenName(parse);
