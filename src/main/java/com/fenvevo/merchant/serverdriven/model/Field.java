@@ -28,10 +28,10 @@ public class Field extends RefEntity implements Serializable {
          */
         DEFAULT(EditorInfo.TYPE_CLASS_TEXT, false),
         /**
-         * EMAIL holds only the variation constant, without the TYPE_CLASS_TEXT class bit combined
+         * EMAIL holds the email variation constant with the TYPE_CLASS_TEXT class bit combined
          * into it.
          */
-        EMAIL(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, false);
+        EMAIL(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, false);
 
         private int mKeyboardType;
         private boolean mRawInput;
