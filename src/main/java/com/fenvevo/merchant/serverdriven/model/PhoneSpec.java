@@ -44,7 +44,7 @@ public class PhoneSpec implements Serializable {
 
     /**
      * Results are cached per code, including misses stored as null, so an unknown code is searched
-     * only once. The cache is not cleared when setCountries changes the list.
+     * only once. The cache is cleared when setCountries changes the list.
      */
     public Country getValidationRuleForCountry(String countryCode) {
         if (mMap == null) {
@@ -61,6 +61,7 @@ public class PhoneSpec implements Serializable {
 
     public void setCountries(List<Country> countries) {
         mCountries = countries;
+        mMap = null;
     }
 
     public void setLocalCountry(Country localCountry) {
