@@ -145,7 +145,8 @@ public class CheckoutAPIDrivenPageActivity extends SumUpBaseActivity implements 
      * checked before unboxing.
      */
     private boolean canSkipSuccessScreen(String screenRef) {
-        return OrderModel.Instance().getTransaction() != null &&
+        return screenRef != null &&
+                OrderModel.Instance().getTransaction() != null &&
                 OrderModel.Instance().getTransaction().getTxResult() != null &&
                 OrderModel.Instance().getTransaction().getTxResult() &&
                 mFlowState.getScreenData(screenRef).isSkippable() &&
@@ -179,7 +180,7 @@ public class CheckoutAPIDrivenPageActivity extends SumUpBaseActivity implements 
                 String jsonData = extras.getString(EXTRA_JSON_DATA);
                 screenRef = mFlowState.createScreens(jsonData);
             } catch (JsonParsingException e) {
-                handleErrorCase("Error parsing json response", e);
+                Log.e("Error parsing json response", e);
             }
         }
         return screenRef;
@@ -595,13 +596,14 @@ public class CheckoutAPIDrivenPageActivity extends SumUpBaseActivity implements 
     }
 
     private void openScreen(String screenRef, boolean addToBackstack) {
-        // When the success screen can be skipped, finish() only schedules teardown and does not
-        // return; the code below still looks up, tracks and shows the screen.
+        // When the success screen can be skipped, finish() only schedules teardown, so the method
+        // returns at once instead of looking up, tracking and showing the screen.
         if (canSkipSuccessScreen(screenRef)) {
             if (mUserModel.APIInformation().isApiInformationPopulated()) {
                 LoadSumUpPaymentsActivity.sendAffiliateResponse(this, 1, "Transaction successful.", false);
             }
             finish();
+            return;
         }
 
         Fragment fragment = mFlowState.getScreen(screenRef);
