@@ -160,6 +160,8 @@ public class PaymentSettingAdapter extends BaseAdapter {
 
     private void loadReaderImage(CheckoutPreference reader, final ImageView imageViewReader, final ImageView imageViewReaderOverlay) {
 
+        mImageLoader.cancelDisplayTask(imageViewReader);
+        imageViewReader.setImageDrawable(null);
         if (reader.getImages() == null) {
             return;
         }
