@@ -115,11 +115,15 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.
                 subtitleView.setVisibility(View.VISIBLE);
             } else {
                 mPaymentTypeName.setText(buttonData.getName());
+                View subtitleView = itemView.findViewById(R.id.payment_type_subtitle);
+                if (subtitleView != null) {
+                    subtitleView.setVisibility(View.GONE);
+                }
             }
 
             itemView.setEnabled(!buttonData.isDisabled());
-            if (FeatureUtils.isFeatureEnabled("sumup_feature_sumup_2_0") && buttonData.isDisabled()) {
-                mPaymentTypeLayout.setAlpha(0.5f);
+            if (FeatureUtils.isFeatureEnabled("sumup_feature_sumup_2_0")) {
+                mPaymentTypeLayout.setAlpha(buttonData.isDisabled() ? 0.5f : 1f);
             }
         }
     }
