@@ -135,9 +135,9 @@ public class ManualEntryFragment extends CheckoutFragment {
 
     private void applyValidationSupport() {
         ButtonData buttonData = mScreenData.getButton(REF_PAY_BUTTON);
-        // Assumes the screen has a pay button; if it is missing, getButton returns null and this
-        // throws, even though populateComponents handles a null button by hiding it.
-        if (buttonData.isApplyValidation()) {
+        // If the screen has no pay button, getButton returns null and there is nothing to enable,
+        // matching populateComponents, which hides the button in that case.
+        if (buttonData != null && buttonData.isApplyValidation()) {
             mPayButton.setEnabled(isFormValid());
         }
     }
@@ -414,12 +414,12 @@ public class ManualEntryFragment extends CheckoutFragment {
 
         @Override
         public void onSuccess(rpcEventCheckout response) {
-            // An empty transaction id keeps the one already stored, but the completion event still
-            // carries the response's own id.
+            // An empty transaction id keeps the one already stored, and the completion event
+            // carries the stored id.
             if (!TextUtils.isEmpty(response.getTxId())) {
                 OrderModel.Instance().setTransactionId(response.getTxId());
             }
-            CoreState.getBus().post(new CompleteTransactionEvent(response.getTxId(), response.getTransactionStatus(),
+            CoreState.getBus().post(new CompleteTransactionEvent(OrderModel.Instance().getTransactionId(), response.getTransactionStatus(),
                     response.getResultString()));
         }
     }
