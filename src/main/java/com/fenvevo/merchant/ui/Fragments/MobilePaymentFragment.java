@@ -368,8 +368,8 @@ public class MobilePaymentFragment extends CheckoutFragment
   }
 
   /**
-   * The dialog stays up until notifyCheckoutSuccessfullyCreated dismisses it; if checkout creation
-   * fails, nothing in this class dismisses it.
+   * The dialog stays up until notifyCheckoutSuccessfullyCreated dismisses it, or until the checkout
+   * response handler dismisses it when checkout creation fails.
    */
   private void showLoadingDialog(MobilePaymentOption lastMobilePaymentOptionSelected) {
     mLoadingDialog = ProgressDialogHelper
@@ -638,6 +638,10 @@ public class MobilePaymentFragment extends CheckoutFragment
     public void onError(rpcEvent response) {
       handleAsError();
       logMobileCheckoutCreationToPythia(false);
+      if (mLastMobilePaymentOptionSelected != null) {
+        mLoadingDialog.dismiss();
+        mLastMobilePaymentOptionSelected = null;
+      }
     }
 
     @Override
