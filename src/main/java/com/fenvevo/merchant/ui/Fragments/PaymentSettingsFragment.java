@@ -357,7 +357,9 @@ public class PaymentSettingsFragment extends Fragment {
             // switch shows the server-side state. Cash is not reset and keeps the user's tap.
             switch (mHandlerType) {
                 case READER_TOGGLE:
+                    mReaderToggle.setOnCheckedChangeListener(null);
                     mReaderToggle.setChecked(isSettingOn(mUserModel.getReaderPaymentFeatureSetting()));
+                    mReaderToggle.setOnCheckedChangeListener(new ToggleCheckCheckedListener("reader_payment", HandlerType.READER_TOGGLE));
                     break;
                 case READER_CHANGE:
                     // Resets the checked row to the preference still stored in the user model
@@ -366,7 +368,9 @@ public class PaymentSettingsFragment extends Fragment {
                     mReadersList.setItemChecked(mAdapter.getSelectedIndex(), true);
                     break;
                 case MOBILE_TOGGLE:
+                    mMobileToggle.setOnCheckedChangeListener(null);
                     mMobileToggle.setChecked(isSettingOn(mUserModel.getMobilePaymentFeatureSetting()));
+                    mMobileToggle.setOnCheckedChangeListener(new ToggleCheckCheckedListener("mobile_payment", HandlerType.MOBILE_TOGGLE));
                     break;
                 case CASH_TOGGLE:
                     break;
@@ -397,8 +401,13 @@ public class PaymentSettingsFragment extends Fragment {
         public void onError(List<Object> list) {
             // On login failure no settings update is sent, so the progress dialog is dismissed
             // here and the list keeps its previous checked item.
-            mProgressDialog.dismiss();
-            LoginUtils.showLoginFailedDialog(getActivity(), null);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mProgressDialog.dismiss();
+                    LoginUtils.showLoginFailedDialog(getActivity(), null);
+                }
+            });
         }
     }
 
