@@ -223,9 +223,15 @@ public abstract class SendSmsBaseFragment extends CheckoutFragment {
             if (data.getData() != null) {
                 Uri contactUri = data.getData();
                 Cursor cursor = getActivity().getContentResolver().query(contactUri, null, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    mPhoneNumberField.setText(phoneNumber);
+                try {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        mPhoneNumberField.setText(phoneNumber);
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         }
