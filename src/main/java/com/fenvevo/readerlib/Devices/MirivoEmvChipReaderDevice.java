@@ -73,7 +73,7 @@ public class MirivoEmvChipReaderDevice extends AbstractMirivoReaderDevice {
         if (mReaderThread != null) {
             // StopReader goes through the queue, so commands already queued run before the thread
             // powers off and exits.
-            sendReaderCommand(new TRRSReaderThread.ReaderCommand(ReaderCommandType.StopReader));
+            mMessageQueue.offer(new TRRSReaderThread.ReaderCommand(ReaderCommandType.StopReader));
             mReaderThread = null;
             return true;
         }
@@ -262,8 +262,7 @@ public class MirivoEmvChipReaderDevice extends AbstractMirivoReaderDevice {
         @Override
         public void sendError(CardReaderDevice device, ReaderError error, List<ReaderResponse> responses) {
             // Pending commands are dropped and a StopReader is queued through stopReaderThread.
-            // That put only happens while isReady() holds, so otherwise the thread keeps blocking
-            // on take().
+            // That put happens whether or not isReady() holds, so the thread leaves take().
             mMessageQueue.clear();
             // Clears the device's reference to this thread, letting startReaderThread create a new
             // one.
