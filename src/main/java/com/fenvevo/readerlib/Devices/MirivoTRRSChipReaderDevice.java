@@ -127,7 +127,7 @@ public class MirivoTRRSChipReaderDevice extends AbstractMirivoReaderDevice {
 
         private LinkedBlockingQueue<ReaderCommand> mMessageQueue;
 
-        private boolean mStopFirmwareUpdate;
+        private volatile boolean mStopFirmwareUpdate;
 
         public TRRSReaderThread(
                 Context context,
@@ -208,6 +208,7 @@ public class MirivoTRRSChipReaderDevice extends AbstractMirivoReaderDevice {
          * takes effect at the next chunk boundary.
          */
         private void sendUpdateFirmware(AudioReader.FirmwareInformation firmwareInformation) {
+            mStopFirmwareUpdate = false;
             AudioReader reader = null;
             try {
                 reader = AudioReaderManager.getReader(mContext);
@@ -394,6 +395,7 @@ public class MirivoTRRSChipReaderDevice extends AbstractMirivoReaderDevice {
             return false;
         }
 
+        mIsReaderStopping = false;
         mMessageQueue = new LinkedBlockingQueue<>();
         mReaderThread = new TRRSReaderThread(
                 getContext(),
@@ -425,7 +427,7 @@ public class MirivoTRRSChipReaderDevice extends AbstractMirivoReaderDevice {
     public boolean stopReaderThread() {
         mIsReaderStopping = true;
         if (mReaderThread != null) {
-            sendReaderCommand(new ReaderCommand(ReaderCommandType.StopReader));
+            mMessageQueue.offer(new ReaderCommand(ReaderCommandType.StopReader));
         } else {
             return false;
         }
