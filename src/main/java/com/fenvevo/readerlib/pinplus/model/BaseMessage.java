@@ -148,9 +148,11 @@ public class BaseMessage {
 		System.arraycopy(mBytes, STX_LENGTH + HEADER_LENGTH, mPayload, 0, mLength);
 
 		// Protocol status responses and other messages both read bytes 2 and 3 of the payload. The
-		// protocol status branch has no length guard and relies on the payload having at least 4
-		// bytes.
+		// protocol status branch rejects a payload shorter than 4 bytes as a parse error.
 		if (isProtocolStatusResponse()) {
+			if (mPayload.length < 4) {
+				throw new PinPlusParseErrorException("Protocol status response too short: " + mPayload.length);
+			}
 			// payload position 2 and 3 contain the error code
 			mProtocolStatus = Integer.valueOf(Utils.unsignedByte(mPayload[2])) * 256
 					+ Integer.valueOf(Utils.unsignedByte(mPayload[3]));
