@@ -120,8 +120,8 @@ public class BtSmartGmxTransport extends BtSmartTransport {
 
     @Override
     public void onTransportReady() {
-        // Wuble readers start a two second background sleep and do not call sendTransportReady
-        // here; all other readers report ready at once.
+        // Wuble readers report ready from a background thread after a two second sleep; all other
+        // readers report ready at once.
         if (mReaderParameters.isWubleReader()) {
             new Thread(new Runnable() {
                 @Override
@@ -131,6 +131,7 @@ public class BtSmartGmxTransport extends BtSmartTransport {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    sendTransportReady();
                 }
             }).start();
         } else {
