@@ -26,6 +26,7 @@ import com.fenvevo.readerlib.pinplus.model.PinPlusParseErrorException;
 import com.fenvevo.readerlib.pinplus.util.ChunkUtil;
 import com.fenvevo.readerlib.utils.HexUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,6 +87,8 @@ abstract class BtSmartTransport implements CacheManager.MessageCompleteListener,
     private boolean mIsTransportBooting;
 
     private int mChunksToSend = 0;
+    private List<byte[]> mChunks;
+    private byte[] mStaleChunk;
 
     private UUID mServiceFound;
 
@@ -187,9 +190,18 @@ abstract class BtSmartTransport implements CacheManager.MessageCompleteListener,
                 if (characteristic.equals(mWriteCharacteristic)) {
                     // Each successful chunk write counts down the chunks queued by sendData(). The
                     // listener hears onMessageSent() exactly when the last chunk is acknowledged.
-                    mChunksToSend--;
+                    // A late write of an abandoned message is not counted.
+                    boolean messageSent;
+                    synchronized (BtSmartTransport.this) {
+                        if (mStaleChunk != null && Arrays.equals(value, mStaleChunk)) {
+                            mStaleChunk = null;
+                            return;
+                        }
+                        mStaleChunk = null;
+                        messageSent = mChunksToSend > 0 && --mChunksToSend == 0;
+                    }
 
-                    if (mChunksToSend == 0) {
+                    if (messageSent) {
                         mTransportListener.onMessageSent();
                     }
                 } else if (characteristic.equals(mWakeCharacteristic)) {
@@ -554,9 +566,12 @@ abstract class BtSmartTransport implements CacheManager.MessageCompleteListener,
     synchronized public void sendData(byte[] data) {
         // A send that was still in progress is abandoned. Its queued chunks are dropped and the
         // counter is reset, so the old message's write callbacks cannot complete the new one.
+        mStaleChunk = null;
         if (mChunksToSend != 0) {
             Log.w("Queue not empty, clearing queue");
             mBtSmartStackProtector.clearQueue();
+            // The first unacknowledged chunk may still be in flight
+            mStaleChunk = mChunks.get(mChunks.size() - mChunksToSend);
             mChunksToSend = 0;
         }
 
@@ -577,6 +592,7 @@ abstract class BtSmartTransport implements CacheManager.MessageCompleteListener,
         // Writes go out in pieces of at most CHUNK_SIZE bytes. For example, a 45-byte encoded
         // message becomes 3 chunks (20 + 20 + 5), and mChunksToSend becomes 3.
         List<byte[]> msgChunks = ChunkUtil.chunk(encodedData, CHUNK_SIZE);
+        mChunks = msgChunks;
         mChunksToSend = msgChunks.size();
 
         for (byte[] chunk: msgChunks) {
