@@ -125,8 +125,21 @@ public class PinPlusUtils {
         audioTrack.write(pData, 0, 12 * 2 * 1000);
         if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
             Log.w("AudioTrack not initialized. Aborting play()");
+            audioTrack.release();
             return false;
         }
+        // Release the native track once the whole clip (12000 frames) has played.
+        audioTrack.setNotificationMarkerPosition(12 * 1000);
+        audioTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
+            @Override
+            public void onMarkerReached(AudioTrack track) {
+                track.release();
+            }
+
+            @Override
+            public void onPeriodicNotification(AudioTrack track) {
+            }
+        });
         audioTrack.play();
 
         return true;
