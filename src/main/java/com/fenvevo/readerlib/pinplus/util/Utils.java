@@ -135,8 +135,8 @@ public class Utils {
         if (commandNoFrame.length < 2) {
             // too few bytes to distinguish status and data
             return -1;
-        } else if ((commandNoFrame[1] & 0x80) == 0x80) {
-            // Setting the top bit of byte 1 adds one header byte, the same flag isProtected
+        } else if ((commandNoFrame[0] & 0x80) == 0x80) {
+            // Setting the top bit of byte 0 adds one header byte, the same flag isProtected
             // checks.
             expectedHeaderLength = 5;
         }
