@@ -143,9 +143,9 @@ public final class HexUtils {
         }
         if (withSpaces) {
             // One separator between each pair of characters; e.g. 6 chars give 6 + 3 - 1 = 8. This
-            // assumes an even, non-empty count: an empty array gives a negative size, and an odd
-            // one overruns.
-            final char[] chars2 = new char[cs.length + (cs.length / 2) - 1];
+            // assumes an even count: an empty array gives an empty string, and an odd one
+            // overruns.
+            final char[] chars2 = new char[Math.max(0, cs.length + (cs.length / 2) - 1)];
             for (int i = 0, j = 0; i < cs.length; ) {
                 chars2[j++] = cs[i++];
                 chars2[j++] = cs[i++];
@@ -272,12 +272,12 @@ public final class HexUtils {
 
         // determine the length
         int len = 1;
-        // Counts significant bytes; e.g. 0x1234 gives 2. The arithmetic shift makes a negative
-        // number end at -1, not 0, so negative inputs never finish this loop.
-        int k = i >> 8;
+        // Counts significant bytes; e.g. 0x1234 gives 2. The unsigned shift lets a negative
+        // number reach 0, so negative inputs use all four bytes.
+        int k = i >>> 8;
         while (k != 0) {
             len++;
-            k >>= 8;
+            k >>>= 8;
         }
 
         // and construct result
