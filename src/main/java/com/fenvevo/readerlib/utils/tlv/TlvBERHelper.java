@@ -29,7 +29,7 @@ public class TlvBERHelper {
     }
 
     public static byte[] getLengthField(byte[] tlv, int offset) {
-        return offset < tlv.length + -1 ? getLengthField(Arrays.copyOfRange(tlv, offset, tlv.length - 1), 0) : new byte[]{tlv[offset]};
+        return Arrays.copyOfRange(tlv, offset, offset + getLengthFieldLen(tlv, offset));
     }
 
     /**
