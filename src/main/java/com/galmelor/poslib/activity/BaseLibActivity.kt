@@ -229,7 +229,7 @@ open class BaseLibActivity : FragmentActivity(), ActivityForResultInterface {
         onActivitySuccess: OnActivitySuccess,
         onActivityCancel: OnActivityCancel?
     ) {
-        val intent = Intent(this, activityClass)
+        val intent = if (activityClass != null) Intent(this, activityClass) else Intent()
         intent.setAction(action)
         // A null bundle becomes an empty one, so the extras are always set.
         intent.putExtras(if (bundle != null) bundle else Bundle())
