@@ -178,6 +178,7 @@ public class Calc {
                             double lastDiff = orderItem.getDiscountTotal() - allCustomSetDiscount;
                             if (lastDiff != 0) {
                                 singleMemberDiscount += lastDiff;
+                                allCustomSetDiscount += lastDiff;
                                 appliedDiscount.setValue(round(appliedDiscount.getValue() + lastDiff));
                             }
                         }
