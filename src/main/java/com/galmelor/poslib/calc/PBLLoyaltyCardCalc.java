@@ -119,6 +119,9 @@ public class PBLLoyaltyCardCalc {
     public static void refreshDiscount(Order order) {
 
         AppliedDiscount currentDiscount = null;
+        if (order.getOrderClient() == null) {
+            return;
+        }
         LoyaltyCard loyaltyCard = order.getOrderClient().getCard();
 
         for (AppliedDiscount dis : order.getAppliedDiscounts()) {
