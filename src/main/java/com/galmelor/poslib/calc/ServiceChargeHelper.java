@@ -451,13 +451,18 @@ public class ServiceChargeHelper {
 
         Map<LoyaltyTransactionContainer, List<OrderItem>> containerOrderItemsMap = new HashMap<LoyaltyTransactionContainer, List<OrderItem>>();
 
+        Map<UUID, UUID> cardTransactionIds = new HashMap<UUID, UUID>();
         for (OrderItem orderItem : order.getOrderItems(true)){
-            // Every item with a loyalty points discount gets a transaction id first, taken from
-            // its card's id, so items can be grouped by card and transaction below.
+            // Every item with a loyalty points discount gets a transaction id first, newly
+            // generated once per card, so items can be grouped by card and transaction below.
             if (orderItem.hasLoyaltyCardPointsDiscount() && orderItem.getTransactionId() == null) {
                 //Ensure all orderItems in the order containing a loyalty promotion
                 // get a transaction id.
-                orderItem.setTransactionId(orderItem.getLoyaltyCardFromPointsDiscount().getId());
+                UUID cardId = orderItem.getLoyaltyCardFromPointsDiscount().getId();
+                if (!cardTransactionIds.containsKey(cardId)) {
+                    cardTransactionIds.put(cardId, UUID.randomUUID());
+                }
+                orderItem.setTransactionId(cardTransactionIds.get(cardId));
 
             }
         }
