@@ -308,6 +308,7 @@ public class BistroContentProvider extends ContentProvider implements Contract,C
 
                     limit = uri.getQueryParameter(URI_PARAMETER_LIMIT);
                 }
+                queryArgs = selectionArgs;
                 break;
 
             case 8:
@@ -334,6 +335,7 @@ public class BistroContentProvider extends ContentProvider implements Contract,C
                 );
 
                 limit = uri.getQueryParameter(URI_PARAMETER_LIMIT);
+                queryArgs = selectionArgs;
 
                 break;
 
@@ -357,6 +359,7 @@ public class BistroContentProvider extends ContentProvider implements Contract,C
                 );
 
                 limit = uri.getQueryParameter(URI_PARAMETER_LIMIT);
+                queryArgs = selectionArgs;
 
                 break;
 
