@@ -366,6 +366,7 @@ public class BistroDatabaseHelper extends WelroRiaDatabaseHelper implements Cons
             addProgressStatusUpdatedAtColumn(db);
         } else if (oldVersion == 473 && newVersion == 481) {
             addVoucherCodeColumns(db);
+            resetDisabledModulesSyncOrder(db);
             addVoucherNameColumn(db);
             createStavaTables(db);
             createCartIndexes(db);
