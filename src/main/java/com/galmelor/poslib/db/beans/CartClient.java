@@ -71,7 +71,7 @@ public class CartClient extends PushableAbstractBean
     }
 
     /**
-     * Compares ids only; throws a NullPointerException when this instance has no id yet, unlike
+     * Compares ids only; an instance with no id yet is equal only to itself, consistent with
      * hashCode, which maps a null id to 0.
      */
     @Override
@@ -79,7 +79,7 @@ public class CartClient extends PushableAbstractBean
     {
         if (obj instanceof CartClient)
         {
-            return id.equals(((CartClient) obj).getId());
+            return id != null ? id.equals(((CartClient) obj).getId()) : this == obj;
         }
 
         return false;
