@@ -106,12 +106,12 @@ public class CartItem extends PushableAbstractBean implements Comparable<CartIte
         }
     }
 
-    // the running sum is truncated to a whole number at every step
+    // the running sum keeps fractional quantities
     public final double sumIngredientQuantities(List<CartItemIngredient> ingredients) {
-        // For example, quantities 0.5 and 0.5 sum to 0, because (int)(0 + 0.5) is 0 at each step.
-        int sum = 0;
+        // For example, quantities 0.5 and 0.5 sum to 1.
+        double sum = 0;
         for (CartItemIngredient i : ingredients) {
-            sum = (int) (sum + i.getQuantity());
+            sum += i.getQuantity();
         }
         return sum;
     }
@@ -274,7 +274,7 @@ public class CartItem extends PushableAbstractBean implements Comparable<CartIte
         this.taxTotal = cartItem.getTaxTotal();
         this.netPriceSingle = cartItem.getNetPriceSingle();
         this.grossPriceSingle = cartItem.getGrossPriceSingle();
-        this.grossPrice = cartItem.getGrossPrice();
+        this.grossPrice = cartItem.grossPrice;
         this.taxPercent = cartItem.getTaxPercent();
         this.itemName = cartItem.getItemName();
         this.itemSet = cartItem.getItemSet();
@@ -735,6 +735,6 @@ public class CartItem extends PushableAbstractBean implements Comparable<CartIte
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof CartItem && this.id.equals(((CartItem) obj).getId());
+        return obj instanceof CartItem && (this.id != null ? this.id.equals(((CartItem) obj).getId()) : ((CartItem) obj).getId() == null);
     }
 }
