@@ -52,8 +52,8 @@ public class CartItemIngredient extends PushableAbstractBean implements Comparab
 
     /**
      * Copies under a new random id and attaches the copy to the given line.
-     * originalGrossPriceSingle comes from the source's current single price, which may already
-     * have been reduced by a free quantity.
+     * originalGrossPriceSingle comes from the source's original single price, before any
+     * reduction by a free quantity.
      */
     public CartItemIngredient(CartItemIngredient cartItemIngredient, CartItem cartItem) {
         this.id = UUID.randomUUID();
@@ -68,7 +68,7 @@ public class CartItemIngredient extends PushableAbstractBean implements Comparab
         this.taxTotal = cartItemIngredient.getTaxTotal();
         this.netPriceSingle = cartItemIngredient.getNetPriceSingle();
         this.grossPriceSingle = cartItemIngredient.getGrossPriceSingle();
-        this.originalGrossPriceSingle = cartItemIngredient.getGrossPriceSingle();
+        this.originalGrossPriceSingle = cartItemIngredient.originalGrossPriceSingle;
         this.taxPercent = cartItemIngredient.getTaxPercent();
         this.returned = cartItemIngredient.isReturned();
         this.included = cartItemIngredient.isIncluded();
@@ -258,7 +258,7 @@ public class CartItemIngredient extends PushableAbstractBean implements Comparab
     @Override
     public int compareTo(@NonNull CartItemIngredient o) {
         // Ascending by creation time. Both ingredients need a createdAt.
-        return (int) (this.createdAt.getTime() - o.getCreatedAt().getTime());
+        return Long.compare(this.createdAt.getTime(), o.getCreatedAt().getTime());
     }
 
     /**
