@@ -161,8 +161,8 @@ public class Client extends PushableAbstractBean implements ClientsBasicInterfac
     }
 
     public boolean isFromOrderProcessing() {
-        // True only for the test source when a payload is present.
-        return source == Source.test && payload != null;
+        // True only for the order-processing source when a payload is present.
+        return source == Source.order_processing && payload != null;
     }
 
     @Override
