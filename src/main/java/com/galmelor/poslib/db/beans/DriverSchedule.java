@@ -290,8 +290,8 @@ public class DriverSchedule extends AbstractBean implements WelroRiaInterface {
 		String everyFourWeeks = String.valueOf(VisitFrequency.every_four_weeks);
 		String selectedWeeks = String.valueOf(VisitFrequency.selected_weeks);
 		String once = String.valueOf(VisitFrequency.once);
-		// The date is formatted as yyyy-MM-dd in the JVM default time zone. julianday(visit_on,
-		// 'unixepoch') works in UTC, so near midnight the two sides can fall on different days.
+		// The date is formatted as yyyy-MM-dd in the JVM default time zone. visit_on is read with
+		// the 'localtime' modifier so that both sides are compared as local days.
 		String currentDate = dateFormat.format(calendar.getTime());
 		String everyFiveWeeks = String.valueOf(VisitFrequency.every_five_weeks);
 
@@ -315,25 +315,25 @@ public class DriverSchedule extends AbstractBean implements WelroRiaInterface {
 				+ everyTwoWeeks
 				+ "' AND (CAST(julianday('"
 				+ currentDate
-				+ "') AS integer) - CAST(julianday(visit_on/1000, 'unixepoch') AS integer)) % 14 = 0)"
+				+ "') AS integer) - CAST(julianday(visit_on/1000, 'unixepoch', 'localtime') AS integer)) % 14 = 0)"
 				+ " OR (visit_frequency='"
 				+ everyThreeWeeks
 				+ "' AND (CAST(julianday('"
 				+ currentDate
-				+ "') AS integer) - CAST(julianday(visit_on/1000, 'unixepoch') AS integer)) % 21 = 0)"
+				+ "') AS integer) - CAST(julianday(visit_on/1000, 'unixepoch', 'localtime') AS integer)) % 21 = 0)"
 				+ " OR (visit_frequency='"
 				+ everyFiveWeeks
 				+ "' AND (CAST(julianday('"
 				+ currentDate
-				+ "') AS integer) - CAST(julianday(visit_on/1000, 'unixepoch') AS integer)) % 35 = 0)"
+				+ "') AS integer) - CAST(julianday(visit_on/1000, 'unixepoch', 'localtime') AS integer)) % 35 = 0)"
 				+ " OR (visit_frequency='"
 				+ everyFourWeeks
 				+ "' AND (CAST(julianday('"
 				+ currentDate
-				+ "') AS integer) - CAST(julianday(visit_on/1000, 'unixepoch') AS integer)) % 28 = 0)"
+				+ "') AS integer) - CAST(julianday(visit_on/1000, 'unixepoch', 'localtime') AS integer)) % 28 = 0)"
 				+ " OR (visit_frequency='" + selectedWeeks + "' AND available_weekdays_in_month" + " LIKE '%"
 				+ availableWeekdaysInMonth + "%'" + "))" + " OR (visit_frequency='" + once + "' AND " + "(date('"
-				+ (currentDate + "') = date(visit_on/1000, 'unixepoch'))))");
+				+ (currentDate + "') = date(visit_on/1000, 'unixepoch', 'localtime'))))");
 
 	}
 }
