@@ -815,10 +815,10 @@ public class Item extends AbstractBean implements Comparable<Item>, WelroRiaInte
 
     public List<MealSize> getSizes(boolean onlyActive) {
         List<MealSize> list = new ArrayList<>();
-        // The onlyActive flag is not read here: only active sizes are ever returned. Throws if
+        // With onlyActive set, only active sizes are returned; otherwise all are. Throws if
         // sizes is null.
         for (MealSize mealSize : sizes) {
-            if (mealSize.active) {
+            if (!onlyActive || mealSize.active) {
                 list.add(mealSize);
             }
         }
