@@ -194,20 +194,21 @@ public class KitchenAlert extends PushableAbstractBean implements Constants, Wel
 
 	/**
 	 * Same strike-through marking as getPreparedString, but each bullet is shown as three tabs and
-	 * a dash. Mark positions are searched in the unmodified content.
+	 * a dash. Mark positions are searched in the text after the bullets are replaced.
 	 */
 	public SpannableStringBuilder getTablePreparedString()
 	{
-		SpannableStringBuilder ssb = new SpannableStringBuilder(content.replaceAll("•", "\t\t\t-"));
+		String text = content.replaceAll("•", "\t\t\t-");
+		SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 		int markIdxBegin = -1;
 		do
 		{
-			markIdxBegin = content.indexOf((char) 31, markIdxBegin + 1);
+			markIdxBegin = text.indexOf((char) 31, markIdxBegin + 1);
 			if(markIdxBegin == -1)
 			{
 				break;
 			}
-			int markIdxEnd = content.indexOf((char) 25, markIdxBegin);
+			int markIdxEnd = text.indexOf((char) 25, markIdxBegin);
 			if(markIdxEnd > -1 && markIdxEnd > markIdxBegin && markIdxBegin > -1)
 			{
 				StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
