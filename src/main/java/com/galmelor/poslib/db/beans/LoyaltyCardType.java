@@ -83,7 +83,7 @@ public class LoyaltyCardType extends AbstractBean
 			// infinity or NaN here, and it is caught below only if the minimum comparison does not
 			// return first.
 			double points = value / threshold;
-			if(points < type.getMinimalPoints())
+			if(type.getMinimalPoints() != null && points < type.getMinimalPoints())
 			{
 				return 0.0;
 			}
