@@ -481,7 +481,12 @@ public class MealSize extends AbstractBean implements Comparable<MealSize>, Welr
 
     @Override
     public int compareTo(@NonNull MealSize mealSize) {
-        return getPosition() - mealSize.getPosition();
+        Integer position1 = getPosition();
+        Integer position2 = mealSize.getPosition();
+        if (position1 == null || position2 == null) {
+            return position1 == null ? (position2 == null ? 0 : 1) : -1;
+        }
+        return position1 - position2;
     }
 
 }
