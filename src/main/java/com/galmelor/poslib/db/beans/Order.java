@@ -807,7 +807,7 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
     }
 
     /**
-     * Subtracts the subtotals of all payments, active or not, from the gross total. Example: total
+     * Subtracts the subtotals of active payments from the gross total. Example: total
      * 50.00 with payments 20.00 and 15.00 leaves 15.00. The result can be negative.
      */
     public double getLeftToPayValue() {
@@ -816,7 +816,9 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
             double paymentsValue = 0;
             double leftToPay = 0;
             for (final Payment payment : getPayments()) {
-                paymentsValue += payment.getSubtotalAmount();
+                if (payment.isActive()) {
+                    paymentsValue += payment.getSubtotalAmount();
+                }
             }
             leftToPay = getGrossPriceTotal() - paymentsValue;
             grossTotal = leftToPay;
