@@ -539,7 +539,7 @@ public class OrderItem extends PushableAbstractBean implements Comparable<OrderI
                         if (orderItem.getItem() != null) {
                             orderItem.getItem().refresh();
                         }
-                        orderItem.setOrderItemIngredients(OrderItemIngredientTableWelroRia.get("active =1 AND order_item_id ='" + getId() + "'", null));
+                        orderItem.setOrderItemIngredients(OrderItemIngredientTableWelroRia.get("active =1 AND order_item_id ='" + orderItem.getId() + "'", null));
                     }
                     setSetMembers(orderItemList);
                 } catch (Exception e) {
@@ -3656,7 +3656,7 @@ public class OrderItem extends PushableAbstractBean implements Comparable<OrderI
             return OrderItemIngredientPriceType.paid;
         } else if (getMealSize() != null && !((sumIngredientQuantity(priceChandingIngredients) - countReturnedIngredients(priceChandingIngredients)) >= getMealSize().getFreeSizeForOrderItem(this))) {
             return OrderItemIngredientPriceType.free;
-        } else if (sumFreeIngredientCount(priceChandingIngredients) < getMealSize().getFreeSizeForOrderItem(this)) {
+        } else if (getMealSize() != null && sumFreeIngredientCount(priceChandingIngredients) < getMealSize().getFreeSizeForOrderItem(this)) {
             return OrderItemIngredientPriceType.free;
         } else {
             return OrderItemIngredientPriceType.paid;
