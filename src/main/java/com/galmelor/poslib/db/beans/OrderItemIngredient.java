@@ -152,7 +152,7 @@ public class OrderItemIngredient extends PushableAbstractBean implements WelroRi
         free = amountFree > 0;
         // Zero ingredient quantity returns early, so the division below never sees a zero
         // denominator. An amountFree above zero is also reset to not free here.
-        if (ingredientQuantity == 0) {
+        if (getIngredientQuantity() == 0) {
             free = false;
             return;
         }
