@@ -320,9 +320,10 @@ public class PaymentMethod extends AbstractBean implements WelroRiaInterface {
         try {
             PaymentMethodTableWelroRia.persist(this);
         } catch (Exception e) {
-            // Any failure while persisting is only logged; callers are not told that the save
+            // Any failure while persisting is logged and rethrown so callers know the save
             // failed.
             Log.e(PaymentMethod.class.getSimpleName(), e.toString(), e);
+            throw new RuntimeException(e);
         }
     }
 
