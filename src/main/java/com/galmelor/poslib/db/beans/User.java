@@ -90,7 +90,7 @@ public class User extends PushableAbstractBean {
         }
         // The result is cut to 17 characters. For example, a 20-character email keeps its first
         // 17.
-        return nameOrEmail.length() > 17 ? nameOrEmail.substring(0, 17) : nameOrEmail;
+        return nameOrEmail != null && nameOrEmail.length() > 17 ? nameOrEmail.substring(0, 17) : nameOrEmail;
     }
 
     public boolean hasSurname() {
@@ -206,7 +206,7 @@ public class User extends PushableAbstractBean {
     public boolean isCurrentCashier(User cashier) {
         boolean isCurrent = false;
         if (cashier != null) {
-            if (cashier.getId().equals(getId())) {
+            if (!cashier.isNoUser() && cashier.getId().equals(getId())) {
                 isCurrent = true;
             }
         }
