@@ -217,14 +217,15 @@ public class UserRoles extends PushableAbstractBean implements WelroRiaInterface
 		this.terminalShortIds = terminalShortIds;
 	}
 
-	// Adds the short ids from the given JSON array to the set and keeps the raw string.
+	// Replaces the set with the short ids from the given JSON array and keeps the raw string.
 	public void setTerminalShortIdsArray( String terminalShortIdsArray ) {
-		// Null is treated as an empty array, so the set is left unchanged.
+		// Null is treated as an empty array, so the set is emptied.
 		if ( terminalShortIdsArray == null )
 			terminalShortIdsArray = "[]";
 		try {
 			JSONArray array = new JSONArray( terminalShortIdsArray );
-			// Ids are added to the existing set, never replacing it, and duplicates collapse. A
+			terminalShortIds.clear();
+			// The set is cleared before ids are added, and duplicates collapse. A
 			// non-string element throws ClassCastException, which is not caught.
 			for ( int i = 0; i < array.length(); i++ )
 				terminalShortIds.add( ( String ) array.get( i ) );
