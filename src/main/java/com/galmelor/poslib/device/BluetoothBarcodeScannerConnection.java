@@ -21,6 +21,7 @@ import com.galmelor.poslib.utils.PBLUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class BluetoothBarcodeScannerConnection implements PrinterCommands, Const
      * Shared by every connection instance and keyed by device address, so a later initConnection
      * for the same address can reuse an open socket and its reader instead of reconnecting.
      */
-    protected static final Map<String, SocketHolder> SOCKETS = new HashMap<>();
+    protected static final Map<String, SocketHolder> SOCKETS = Collections.synchronizedMap(new HashMap<String, SocketHolder>());
 
     public static class SocketHolder {
         public final Device device;
@@ -78,7 +79,7 @@ public class BluetoothBarcodeScannerConnection implements PrinterCommands, Const
 
         public BTSocket socket;
         protected POSlibApp app;
-        protected boolean stop = false;
+        protected volatile boolean stop = false;
         public boolean useCarriageReturn;
 
 
@@ -152,6 +153,8 @@ public class BluetoothBarcodeScannerConnection implements PrinterCommands, Const
             do {
                 try {
                     readBarcode();
+                    // the stream has ended, so no more barcodes can arrive
+                    stop = true;
                 } catch (IOException e) {
                     if (stop) {
                         Log.i(TAG, "caught IOException on bluetooth read finish (as expected)");
@@ -174,12 +177,12 @@ public class BluetoothBarcodeScannerConnection implements PrinterCommands, Const
         }
 
         /**
-         * Closing the socket first unblocks the pending read; that IOException is then logged as
-         * expected because stop is set.
+         * Stop is set before closing the socket, which unblocks the pending read; that IOException
+         * is then logged as expected because stop is set.
          */
         public void stopThread() {
-            this.socket.close();
             this.stop = true;
+            this.socket.close();
         }
     }
 
@@ -241,8 +244,7 @@ public class BluetoothBarcodeScannerConnection implements PrinterCommands, Const
         PBBTUtils.enableBTWiz(this.app);
         SocketHolder sh = SOCKETS.get(device.getDeviceAddress());
 
-        // A cached holder whose probe fails is not removed or closed here; the new holder simply
-        // replaces it in the map.
+        // A cached holder whose probe fails is removed and closed before a new connection is made.
         if (sh != null && sh.isConnected2()) {
             // recover connection saved on the sockets map
             socket = sh.socket;
@@ -259,6 +261,10 @@ public class BluetoothBarcodeScannerConnection implements PrinterCommands, Const
             }
             return true;
         } else {
+            if (sh != null) {
+                SOCKETS.remove(device.getDeviceAddress());
+                closeHolder(sh);
+            }
             // sync lookup to find the device
             BluetoothDevice bd = PBBTUtils.syncLookup(this.device.getDeviceAddress(), this.app);
             if (bd == null) {
