@@ -82,9 +82,11 @@ public class BluetoothBarcodeScannerDBSConnection extends BluetoothBarcodeScanne
             socket = sh.socket;
             // restart the read thread if it is no longer running
             if (sh.readThread != null && !sh.readThread.isAlive()) {
-                // A Thread can be started only once, so start on a finished reader throws
-                // IllegalThreadStateException.
-                sh.readThread.start();
+                // A Thread can be started only once, so a finished reader is replaced by a new one.
+                DBSReadThread newReader = new DBSReadThread(socket, app, device);
+                newReader.start();
+                sh = new SocketHolder(device, socket, newReader, System.currentTimeMillis());
+                SOCKETS.put(device.getDeviceAddress(), sh);
             }
             readThread = sh.readThread;
             if (readThread != null && readThread.getApp() == null) {
