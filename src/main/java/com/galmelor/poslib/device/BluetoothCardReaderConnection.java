@@ -170,7 +170,7 @@ public class BluetoothCardReaderConnection implements PrinterCommands, Constants
                 }
                 readThread = new CardReaderBTThread(socket, app, device);
                 readThread.start();
-                sockets.put(device.getDeviceAddress(), new SocketHolder(device, socket, readThread, System.currentTimeMillis()));
+                closeHolder((SocketHolder) sockets.put(device.getDeviceAddress(), new SocketHolder(device, socket, readThread, System.currentTimeMillis())));
                 return true;
             }
         }
