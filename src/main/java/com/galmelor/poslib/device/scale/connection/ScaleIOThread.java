@@ -24,6 +24,7 @@ public class ScaleIOThread extends Thread {
         this.holder = holder;
         this.app = app;
         this.connection = connection;
+        this.running = true;
     }
 
     public ScaleAbstractConnection getConnection() {
@@ -46,7 +47,6 @@ public class ScaleIOThread extends Thread {
     public void run() {
         double res;
         int loginterval = 100; //100ms, 10 request per sec
-        running = true;
         try {
             while (running) {
                 for (ScaleAbstractCommand command : holder.getCommands()) {
