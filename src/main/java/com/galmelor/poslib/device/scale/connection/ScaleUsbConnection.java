@@ -183,8 +183,13 @@ public class ScaleUsbConnection extends ScaleAbstractConnection implements Print
             Log.w(LOG_TAG, "FTDI connection failed");
             if ((holder = createFallbackUsbHolder(usbDeviceConnection, usbDevice)) == null) {
                 Log.w(LOG_TAG, "fallback USB connection failed");
+                if (usbDeviceConnection != null) {
+                    usbDeviceConnection.close();
+                }
                 return false;
             }
+        } else if (usbDeviceConnection != null) {
+            usbDeviceConnection.close();
         }
         // Logs "fallback" even when the FTDI holder succeeded.
         CONNECTIONS.put(device.getDeviceAddress(), holder);
@@ -228,6 +233,7 @@ public class ScaleUsbConnection extends ScaleAbstractConnection implements Print
                 if (res > 0) {
                     outData.write(buffer, 0, res);
                 } else if (res == -1) {
+                    usbHolder.getUSBConnection().close();
                     usbHolder.setConnection(null);
                     usbHolder.setFtdiDevice(null);
                     CONNECTIONS.remove(device.getDeviceAddress());
@@ -246,6 +252,7 @@ public class ScaleUsbConnection extends ScaleAbstractConnection implements Print
                 outData.write(readBuff, 0, readBuff.length);
                 result = command.parseResult(new String(outData.toByteArray()));
             } else {
+                usbHolder.getFtdiDevice().close();
                 usbHolder.setConnection(null);
                 usbHolder.setFtdiDevice(null);
                 CONNECTIONS.remove(device.getDeviceAddress());
@@ -299,7 +306,12 @@ public class ScaleUsbConnection extends ScaleAbstractConnection implements Print
                     ScaleAbstractHolder h = CONNECTIONS.get(device.getDeviceAddress());
                     if (h instanceof ScaleUsbHolder && isConnected(h)) {
                         w = (ScaleUsbHolder) h;
-                        w.getUSBConnection().bulkTransfer(w.getEpout(), bytes, bytes.length, 2000);
+                        if (w.getFtdiDevice() != null) {
+                            w.getFtdiDevice().setLatencyTimer((byte) 16);
+                            w.getFtdiDevice().write(bytes, bytes.length);
+                        } else {
+                            w.getUSBConnection().bulkTransfer(w.getEpout(), bytes, bytes.length, 2000);
+                        }
                     }
                 }
             }
