@@ -13,7 +13,7 @@ public class ScaleElzabCommand extends ScaleAbstractCommand {
 
     public ScaleElzabCommand(){
         super(Device.ScaleProtocol.ELZAB);
-        setPattern(".*([-]{0,1}\\d{1,2}.\\d{3}).*");
+        setPattern(".*?([-]{0,1}\\d{1,2}.\\d{3}).*");
     }
 
     /**
@@ -47,7 +47,7 @@ public class ScaleElzabCommand extends ScaleAbstractCommand {
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(res);
         if (m.find()){
-            return  Double.valueOf(m.group(0).replaceAll(" ", "")); // Remove spaces.
+            return  Double.valueOf(m.group(1).replaceAll(" ", "")); // Remove spaces.
         } else if (res.equals("")){
             return 0;
         } else {
