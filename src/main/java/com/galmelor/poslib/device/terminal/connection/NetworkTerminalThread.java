@@ -33,11 +33,15 @@ public class NetworkTerminalThread extends Thread {
         try {
             while (running) {
 
-                String line = factory.getStatusCommand();
-                if (line != null) {
-                    // The line is posted to the main looper, so the listener always runs on the
-                    // main thread and never on this polling thread.
-                    handler.post(() -> deliverInfo(line));
+                try {
+                    String line = factory.getStatusCommand();
+                    if (line != null) {
+                        // The line is posted to the main looper, so the listener always runs on the
+                        // main thread and never on this polling thread.
+                        handler.post(() -> deliverInfo(line));
+                    }
+                } catch (final Exception e) {
+                    Log.e(NetworkTerminalConnection.class.getName(), e.toString(), e);
                 }
 
                 // Clearing running takes effect only after the current status call and the one
