@@ -79,8 +79,8 @@ public class EServiceEndCommand extends EServiceAbstractCommand {
             final List authInfo = new ArrayList(Arrays.asList(result.get(5).split(",")));
             final JSONObject extraInfo = new JSONObject();
 
-            // Fields at index 14 and below are read directly, so fewer than 15 entries would
-            // throw. The size check only guarantees ten.
+            // Fields at index 8 and below are read directly; field 14 is read only when present.
+            // The size check guarantees ten.
             if (authInfo.size() > 9) { // parse authorization data
                 paymentTerminalInfo.setAuthCode((String) authInfo.get(0));
                 paymentTerminalInfo.setMid((String) authInfo.get(2));
@@ -116,7 +116,9 @@ public class EServiceEndCommand extends EServiceAbstractCommand {
                     paymentTerminalInfo.setCurrencyCode((String) authInfo.get(24));
                 }
 
-                paymentTerminalInfo.setTransactionAuthCode((String) authInfo.get(14));
+                if (authInfo.size() > 14) {
+                    paymentTerminalInfo.setTransactionAuthCode((String) authInfo.get(14));
+                }
                 putResultField(authInfo, extraInfo, "authorization_code", 0);
                 putResultField(authInfo, extraInfo, "merchant_id", 2);
                 putResultField(authInfo, extraInfo, "PAN", 3);
@@ -198,9 +200,8 @@ public class EServiceEndCommand extends EServiceAbstractCommand {
                         case "transaction_amount_in_terminal_currency":
                         case "transaction_amount":
                             try {
-                                // Parses the untrimmed value, so surrounding spaces make this fail
-                                // and leave the trimmed string in place.
-                                extraInfo.put(key, Integer.parseInt(value) / 100.00);
+                                // Parses the trimmed value; a failure leaves the trimmed string in place.
+                                extraInfo.put(key, Integer.parseInt(value.trim()) / 100.00);
                             } catch (Exception ex) {
                                 Log.e(EServiceEndCommand.class.getSimpleName(), ex.toString(), ex);
                             }
