@@ -247,6 +247,10 @@ public class EServiceTerminalConnection extends TerminalAbstractFactory<Terminal
                 outputStream.flush();
                 outputStream.close();
             }
+        } catch (Exception e) {
+            Log.e(EServiceTerminalConnection.class.getName(), e.toString(), e);
+        }
+        try {
             if (inputStream != null) {
                 inputStream.close();
             }
@@ -488,11 +492,11 @@ public class EServiceTerminalConnection extends TerminalAbstractFactory<Terminal
                 }
 
                 // When the terminal reports ready the original command is sent again; success is
-                // still judged from the status list, not from the new response.
+                // judged from the new response.
                 if (statusCommand.isReady(statusList)) {
                     responseList = sendWithRetry(command);
 
-                    if (!((EServiceTransactionCommand) originalCommand).isSuccess(statusList)) {
+                    if (!((EServiceTransactionCommand) originalCommand).isSuccess(responseList)) {
                         resetConnection();
                     } else if (originalCommand instanceof EServiceBatchReadCommand) {
                         return null;
