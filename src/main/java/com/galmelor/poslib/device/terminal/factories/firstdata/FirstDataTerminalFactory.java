@@ -24,6 +24,7 @@ import com.galmelor.poslib.utils.PaymentTerminalInfo;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,7 +62,7 @@ public class FirstDataTerminalFactory extends TerminalAbstractFactory<TerminalAb
 
                     byte[] result = new byte[length];
 
-                    is.read(result);
+                    new DataInputStream(is).readFully(result);
 
                     PaymentTerminalInfo info = new FirstDataCancelCommand(app).parseResult(result);
 
@@ -117,7 +118,7 @@ public class FirstDataTerminalFactory extends TerminalAbstractFactory<TerminalAb
 
                 byte[] result = new byte[length];
 
-                is.read(result);
+                new DataInputStream(is).readFully(result);
 
                 hexified = HexUtils.hexify(result, false);
                 Log.d("FirstData-R", hexified);
@@ -137,7 +138,7 @@ public class FirstDataTerminalFactory extends TerminalAbstractFactory<TerminalAb
                     length = readLength(is);
                     while (length > 0) {
                         result = new byte[length];
-                        is.read(result);
+                        new DataInputStream(is).readFully(result);
                         hexified = HexUtils.hexify(result, false);
                         Log.d("FirstData-R", hexified);
                         Log.i("FirstData-Read", new String(Hex.decodeHex(hexified.toCharArray()), "UTF-8"));
@@ -150,7 +151,7 @@ public class FirstDataTerminalFactory extends TerminalAbstractFactory<TerminalAb
                             length = readLength(is);
                             while (length > 0) {
                                 byte[] chunk = new byte[length];
-                                is.read(chunk);
+                                new DataInputStream(is).readFully(chunk);
                                 hexified = HexUtils.hexify(chunk, false);
                                 Log.d("FirstData-R", hexified);
                                 Log.i("FirstData-Read", new String(Hex.decodeHex(hexified.toCharArray()), "UTF-8"));
@@ -177,7 +178,7 @@ public class FirstDataTerminalFactory extends TerminalAbstractFactory<TerminalAb
                             length = readLength(is);
                             while (length > 0) {
                                 byte[] chunk = new byte[length];
-                                is.read(chunk);
+                                new DataInputStream(is).readFully(chunk);
                                 hexified = HexUtils.hexify(chunk, false);
                                 Log.d("FirstData-R", hexified);
                                 Log.i("FirstData-Read", new String(Hex.decodeHex(hexified.toCharArray()), "UTF-8"));
@@ -204,7 +205,7 @@ public class FirstDataTerminalFactory extends TerminalAbstractFactory<TerminalAb
                             length = readLength(is);
                             while (length > 0) {
                                 byte[] chunk = new byte[length];
-                                is.read(chunk);
+                                new DataInputStream(is).readFully(chunk);
                                 hexified = HexUtils.hexify(chunk, false);
                                 Log.d("FirstData-R2", hexified);
                                 Log.d("FirstData-Report2", new String(Hex.decodeHex(hexified.toCharArray()), "UTF-8"));
@@ -288,6 +289,7 @@ public class FirstDataTerminalFactory extends TerminalAbstractFactory<TerminalAb
                 }
                 throw e2;
             } catch (Exception e3) {
+                Log.e(FirstDataTerminalFactory.class.getName(), e3.toString(), e3);
                 if (socket != null) {
                     socket.close();
                 }
