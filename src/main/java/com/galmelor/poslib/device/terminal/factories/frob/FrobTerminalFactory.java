@@ -168,6 +168,9 @@ public class FrobTerminalFactory extends TerminalAbstractFactory<TerminalAbstrac
     public <T> PaymentTerminalInfo sendCommand(T request) throws IOException {
         if (request instanceof FrobAbstractCommand) {
             this.running = true;
+            responseQueue.clear();
+            outgoingQueue.clear();
+            printLines.clear();
             PaymentTerminalInfo terminalInfo = new PaymentTerminalInfo(Device.TerminalProtocol.FROB);
             terminalInfo.setTransactionStatus(TerminalStatus.error.name());
             terminalInfo.setTransactionDate(PBLDateUtils.getDate());
@@ -326,6 +329,7 @@ public class FrobTerminalFactory extends TerminalAbstractFactory<TerminalAbstrac
                     closeSocket(socket);
                     reader.shutdown();
                     writer.shutdown();
+                    writer.interrupt();
                 }
             }
 
@@ -426,6 +430,7 @@ public class FrobTerminalFactory extends TerminalAbstractFactory<TerminalAbstrac
                 }
 
                 if (e instanceof EOFException || e instanceof SocketException || e instanceof SocketTimeoutException) {
+                    boolean active = FrobTerminalFactory.this.running;
                     running = false;
                     FrobTerminalFactory.this.running = false;
                     if (writer != null) {
@@ -433,6 +438,9 @@ public class FrobTerminalFactory extends TerminalAbstractFactory<TerminalAbstrac
                     }
                     if (e instanceof SocketTimeoutException) {
                         timedOut = true;
+                    }
+                    if (active && responseType != FrobResponseType.M1) {
+                        responseQueue.offer(new FrobResponseContainer("0000\u001c" + FrobResponseType.L1.name() + "\u001c"));
                     }
                 }
             }
