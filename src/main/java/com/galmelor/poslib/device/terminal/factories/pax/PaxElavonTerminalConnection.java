@@ -230,7 +230,7 @@ public class PaxElavonTerminalConnection extends TerminalAbstractFactory<CmdWith
             jsonObj.put("pos_id", extra.voidTid);
             jsonObj.put("PAN", extra.voidPan);
             jsonObj.put("AID", extra.voidAid);
-            jsonObj.put("tip", extra.voidTid);
+            jsonObj.put("tip", 0.0);
             paymentTerminalInfo.setExtraInfo(jsonObj.toString());
           } catch (Exception e) {
             Log.e(PaxElavonTerminalConnection.class.getSimpleName(), e.toString(), e);
