@@ -73,9 +73,9 @@ abstract class PePAbstractCommand extends TerminalAbstractCommand {
         String info = String.format("POSbistro;%s;%s", app.getString(R.string.app_name), app.getAppVersionNumber());
         byte[] data = info.getBytes();
         String hex = HexUtils.hexify(data, false);
-        // Length byte is the character count of the string, while the value is the hex of its
-        // encoded bytes; they match only when every character encodes to one byte.
-        String version = TAG_POS_VERSION + String.format(Locale.ENGLISH, "%02X", info.length()) + hex;
+        // Length byte is the count of encoded bytes, matching the value, which is the hex of
+        // those bytes.
+        String version = TAG_POS_VERSION + String.format(Locale.ENGLISH, "%02X", data.length) + hex;
         Log.d(PePAbstractCommand.class.getName(), "Version tag: " + version + ", version: " + info);
         return version;
     }
