@@ -66,7 +66,7 @@ public class EServiceSoftPosConnectionUtils {
 
         /**
          * Set on connect and cleared on disconnect. Transaction entry points read it once and
-         * report failure, or do nothing in doTransaction, while it is null.
+         * report failure while it is null.
          */
         public ISmartconnectService service;
 
@@ -113,15 +113,16 @@ public class EServiceSoftPosConnectionUtils {
 
             // On Android 14 and later the flag lets the bound payment app start its own
             // activities. Older versions only get BIND_AUTO_CREATE.
+            boolean bound;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                app.bindService(createServiceIntent(packageName), connection, Context.BIND_ALLOW_ACTIVITY_STARTS | Context.BIND_AUTO_CREATE);
+                bound = app.bindService(createServiceIntent(packageName), connection, Context.BIND_ALLOW_ACTIVITY_STARTS | Context.BIND_AUTO_CREATE);
             } else {
-                app.bindService(createServiceIntent(packageName), connection, Context.BIND_AUTO_CREATE);
+                bound = app.bindService(createServiceIntent(packageName), connection, Context.BIND_AUTO_CREATE);
             }
 
-            // True means bindService was called, not that the connection succeeded. The service
-            // stays null until onServiceConnected runs.
-            return true;
+            // True means bindService accepted the binding, not that the connection succeeded. The
+            // service stays null until onServiceConnected runs.
+            return bound;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             Log.i("eServiceSoftPos", "Eservice app " + packageName + " not found");
         } catch (Exception e) {
@@ -421,6 +422,8 @@ public class EServiceSoftPosConnectionUtils {
                         // DO NOTHING !!!
                     }
                 });
+            } else {
+                connection.handler.post(() -> eServiceSoftPosInterface.onEServiceSoftFailure(amount, tip));
             }
         } catch (Exception e) {
             app.showToast(R.string.payment_terminal_error, 2);
@@ -568,12 +571,11 @@ public class EServiceSoftPosConnectionUtils {
                     StateResultEntity stateResultEntity = new Gson().fromJson(value, StateResultEntity.class);
 
                     // Only a zero result code with a non-null state is acted on. Any other reply
-                    // falls through without calling the listener, so no success or failure
-                    // callback reaches the caller for it.
+                    // reports failure.
                     if (stateResultEntity.getResultCode() == 0 && stateResultEntity.getState() != null) {
                         // State 6 moves on to an inquiry, which builds the terminal info. States
                         // 7, 8 and 3 report failure. States 1, 2 and 5 poll again. Any other state
-                        // ends the chain without a callback.
+                        // reports failure.
                         if (stateResultEntity.getState() == 6) {
                             retryInquire(
                                     service,
@@ -613,7 +615,11 @@ public class EServiceSoftPosConnectionUtils {
                                 }
                             }, 1000);
 
+                        } else {
+                            connection.handler.post(() -> eServiceSoftPosInterface.onEServiceSoftFailure(amount, tip));
                         }
+                    } else {
+                        connection.handler.post(() -> eServiceSoftPosInterface.onEServiceSoftFailure(amount, tip));
                     }
                 } catch (Exception e) {
                     connection.handler.post(() -> eServiceSoftPosInterface.onEServiceSoftFailure(amount, tip));
