@@ -144,10 +144,10 @@ public class PepSoftPosConnectionUtils {
 
                     @Override
                     public void onFailure(Manager mgr, Request req, Failure ex) {
-                        // Failures are reported through the refund failure builder, so the record
-                        // keeps TransactionType.refund.
+                        // Failures are reported through the void failure builder, so the record
+                        // is linked with TransactionType.cancel.
                         callbackData.onPepSoftPosVoid(TerminalStatus.error,
-                                refundFailureInfo(application, order, ex, sampleTerminal, amount), amount);
+                                createVoidFailureInfo(application, order, ex, sampleTerminal, amount), amount);
                         Log.d(PepSoftPosConnectionUtils.class.getSimpleName(), "onFailure: " + ex);
                     }
                 }, 9182112L, Request::process);
@@ -377,6 +377,19 @@ public class PepSoftPosConnectionUtils {
                                                            Transaction data, Device sampleTerminal,
                                                            BigDecimal amount) {
         return createRefundSuccessInfo(application, order, data, sampleTerminal, amount);
+    }
+
+    private static PaymentTerminalInfo createVoidFailureInfo(POSlibApp application, Order order,
+                                                             Failure failure, Device sampleTerminal,
+                                                             BigDecimal amount) {
+        PaymentTerminalInfo createdTransaction = createRefundFailureInfo(application, null, failure, sampleTerminal, amount);
+        if (order != null && sampleTerminal != null) {
+            PaymentTerminalTransaction.generatePaymentTerminalInfo(application, createdTransaction,
+                    order, order.getCashier(), sampleTerminal,
+                    PaymentTerminalTransaction.TransactionType.cancel,
+                    amount.doubleValue(), BigDecimal.ZERO.doubleValue());
+        }
+        return createdTransaction;
     }
 
     public static PaymentTerminalInfo voidSuccessInfo(POSlibApp application, Order order,
