@@ -417,7 +417,11 @@ public class TellaLixTerminalConnection extends TerminalAbstractFactory<Double> 
                 @Override
                 public void updateFinished(final Date dateUpdated) {
                     Log.e(TAG, "TMS update completed at " + dateFormat.format(dateUpdated));
-                    connectPinPad(amount);
+                    if (CardEaseMobile.getInstance().isPinPadConnected()) {
+                        processPayment(amount);
+                    } else {
+                        connectPinPad(amount);
+                    }
                 }
 
                 public final void reportTmsFailure(final CardEaseMobileErrorCode cardEaseMobileErrorCode) {
@@ -478,6 +482,8 @@ public class TellaLixTerminalConnection extends TerminalAbstractFactory<Double> 
                         // Once the check is performed, operations can now be performed
                         if (CardEaseMobile.getInstance().isUpdateRequired()) {
                             runTmsUpdate(amount);
+                        } else if (CardEaseMobile.getInstance().isPinPadConnected()) {
+                            processPayment(amount);
                         } else {
                             connectPinPad(amount);
                         }
