@@ -290,8 +290,7 @@ class TellaLixTransactionPaymentListener implements ICardEaseMobileListener {
 
     @Override
     public void refundCompleted(final TransactionResult result, List<CardEaseMobileErrorCode> errors) {
-        // A null result is ignored without a callback, unlike standaloneTransactionCompleted,
-        // which reports a failure.
+        // A null result reports a failure, as in standaloneTransactionCompleted.
         if (result != null) {
             final PaymentTerminalInfo paymentTerminalInfo = new PaymentTerminalInfo(Device.TerminalProtocol.TellaLix);
             paymentTerminalInfo.setCurrencyCode(result.getTransactionCurrency().getCharCode());
@@ -351,6 +350,13 @@ class TellaLixTransactionPaymentListener implements ICardEaseMobileListener {
                     Log.e(logTag, "Transaction Declined");
                     break;
             }
+        } else {
+            if (errors != null) {
+                for (CardEaseMobileErrorCode error : errors) {
+                    Log.e(logTag, "Error: " + error.getCode());
+                }
+            }
+            handler.post(() -> notifyPaymentFailure());
         }
     }
 
@@ -392,9 +398,10 @@ class TellaLixTransactionPaymentListener implements ICardEaseMobileListener {
                 paymentTerminalInfo.setMerchantName(result.getReceiptData().getMandatoryFields().get(nameAndAddressKey).getValue());
             }
 
-            // As in refundCompleted, only Approved and Declined produce a callback and a stored
-            // record; any other result is only logged through the state switch below.
+            // Approved, PartialApproval and Declined produce a callback and a stored record; any
+            // other result is only logged through the state switch below.
             switch (result.transactionResult()) {
+                case PartialApproval:
                 case Approved:
                     paymentTerminalInfo.setTransactionStatus(toTerminalStatus(result.transactionResult()));
                     handler.post(new Runnable() {
@@ -483,7 +490,7 @@ class TellaLixTransactionPaymentListener implements ICardEaseMobileListener {
                 handler.post(() -> notifyTransactionError(e));
                 Log.e(logTag, "Error: " + e.getTransactionErrorCode().getCode());
             }
-        } else if (chequeValidation) {
+        } else {
             try {
                 CardEaseMobile.getInstance().signatureVerification(false, null);
             } catch (TransactionException e) {
