@@ -451,8 +451,10 @@ public enum CFDEvent {
             // empty array. Each member is linked back to its parent before being added to it.
             JSONArray setMembers = item.getJSONArray("members");
             for (int j = 0; j < setMembers.length(); j++) {
-                OrderItem member = parseOrderItem(setMembers.getJSONObject(j));
+                JSONObject memberJson = setMembers.getJSONObject(j);
+                OrderItem member = parseOrderItem(memberJson);
                 member.setOrderItemParent(orderItem);
+                addNestedMembers(memberJson, member);
                 orderItem.addSetMember(member);
             }
             order.addOrderItem(orderItem);
@@ -495,6 +497,20 @@ public enum CFDEvent {
         }
 
         return order;
+    }
+
+    private static void addNestedMembers(JSONObject parentJson, OrderItem parent) throws Exception {
+        JSONArray nested = parentJson.optJSONArray("members");
+        if (nested == null) {
+            return;
+        }
+        for (int k = 0; k < nested.length(); k++) {
+            JSONObject nestedJson = nested.getJSONObject(k);
+            OrderItem nestedMember = parseOrderItem(nestedJson);
+            nestedMember.setOrderItemParent(parent);
+            addNestedMembers(nestedJson, nestedMember);
+            parent.addSetMember(nestedMember);
+        }
     }
 
     /**
