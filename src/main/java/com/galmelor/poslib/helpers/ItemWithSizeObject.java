@@ -27,7 +27,7 @@ public class ItemWithSizeObject implements Serializable {
 	
 	/**
 	 * Equality compares only the wrapped bean, ignoring meal size and priceForSetFrom. A null bean
-	 * is never equal, even to itself. hashCode is not overridden to match.
+	 * is never equal, even to itself. hashCode is derived from the wrapped bean to match.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -35,6 +35,11 @@ public class ItemWithSizeObject implements Serializable {
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return item == null ? 0 : item.hashCode();
 	}
 
 	public String getDescription() {
