@@ -143,6 +143,8 @@ public class LoyaltyCardCalc extends PBLLoyaltyCardCalc {
 			} else if (amount == 0 || ad.getAmount() == 0){
 				ad.setActive(false);
 				ad.setUpdatedAt(PBLDateUtils.getDate());
+			} else {
+				ad.setActive(true);
 			}
 		} catch (SQLException e) {
 			Log.e(LoyaltyCardCalc.class.getName(), "error retrieving custom discount", e);
