@@ -44,8 +44,8 @@ public class UpMenuCartItem implements WelroRiaInterface {
 	public boolean equals(Object object) {
 		// Compares this uuid with the other object's getId(). Equality never looks at price,
 		// quantity or addons.
-		return object instanceof UpMenuCartItem
-				&& uuid.equals(((UpMenuCartItem) object).getId());
+		return object == this || (object instanceof UpMenuCartItem && uuid != null
+				&& uuid.equals(((UpMenuCartItem) object).getId()));
 
 	}
 
