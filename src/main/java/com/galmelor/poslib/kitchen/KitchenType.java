@@ -94,14 +94,16 @@ public class KitchenType implements Serializable {
 	}
 	
 	/**
-	 * Adding twice stores the sentinel twice because roomsList is a List; a single remove then
-	 * leaves one copy and the check stays ignored.
+	 * Adding is skipped when the sentinel is already present, so roomsList holds at most one copy
+	 * and removing drops every copy, also those a kitchen saved earlier holds,
+	 * so the check turns back on.
 	 */
 	public void setIgnoreCheckTable(boolean state){
-		if(state)
-			getRoomsList().add(UUID.fromString(UUID_NO_BEAN5));
-		else
-			getRoomsList().remove(UUID.fromString(UUID_NO_BEAN5)); 
+		if(state) {
+			if (!getRoomsList().contains(UUID.fromString(UUID_NO_BEAN5)))
+				getRoomsList().add(UUID.fromString(UUID_NO_BEAN5));
+		} else
+			getRoomsList().removeAll(Arrays.asList(UUID.fromString(UUID_NO_BEAN5))); 
 	}
 	
 	public boolean isIgnoreCheckTable(){
