@@ -211,7 +211,7 @@ public class PrinterService extends BistroService implements Constants, PrinterC
                                     usbManager.requestPermission(device, PendingIntent.getBroadcast(getApp(),
                                             0,
                                             handleIntent,
-                                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
                                 } else if (foundDevice.getType() != DeviceType.scale) {
                                     PBLDeviceUtils.startDeviceThread(getApp(), foundDevice);
                                 }
@@ -223,7 +223,7 @@ public class PrinterService extends BistroService implements Constants, PrinterC
                     usbManager.requestPermission(device, PendingIntent.getBroadcast(getApp(),
                             0,
                             new Intent("org.velterix.galmelor.printer.REQUEST_PERMISSION_PRINTER").setPackage(getPackageName()),
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
@@ -1728,8 +1728,8 @@ public class PrinterService extends BistroService implements Constants, PrinterC
 
         @Override
         public void run() {
-            // The stop flag is only checked between transactions. A thread waiting in take()
-            // notices requestStop after the next container arrives.
+            // The stop flag is only checked between transactions. A thread waiting in take() is
+            // woken by the interrupt onDestroy sends after requestStop.
             while (!stopped) {
                 try {
                     TransactionPriorityContainer container = printQueue.take();
@@ -1796,6 +1796,8 @@ public class PrinterService extends BistroService implements Constants, PrinterC
                     Log.e("GalmeLor", e.toString(), e);
                 }
             }
+            // Cancelled here, once no retry can be scheduled any more.
+            timer.cancel();
         }
     }
 
@@ -1866,11 +1868,13 @@ public class PrinterService extends BistroService implements Constants, PrinterC
                 public void run() {
                     PBLUtils.setThreadName(this);
                     stoppingThread.requestStop();
+                    stoppingThread.interrupt();
                     printQueue.clear();
                 }
             }.start();
         }
         commThread = null;
+        executor.shutdown();
         unregisterReceiver(usbReceiver);
         BluetoothWizPrinterConnection.closeAllSockets();
         stopForeground(true);
