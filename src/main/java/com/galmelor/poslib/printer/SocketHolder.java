@@ -56,10 +56,13 @@ public class SocketHolder<E> {
 			}
 			return true;
 		}
-		// The cast to Socket fails with ClassCastException for a BluetoothSocket or LocalSocket
-		// holder.
+		// Each socket type reports its own connection status.
 		if (socket instanceof BTSocket) {
 			return ((BTSocket) socket).getBluetoothSocket().isConnected();
+		} else if (socket instanceof BluetoothSocket) {
+			return ((BluetoothSocket) socket).isConnected();
+		} else if (socket instanceof LocalSocket) {
+			return ((LocalSocket) socket).isConnected();
 		} else {
 			return ((Socket) socket).isConnected();
 		}
