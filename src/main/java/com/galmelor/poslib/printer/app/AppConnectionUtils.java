@@ -131,6 +131,7 @@ public abstract class AppConnectionUtils implements Constants {
 		commands.add(command);
 	    } catch (Exception e) {
 		Log.e(AppConnectionUtils.class.getSimpleName(), e.toString(), e);
+		return null;
 	    }
 	}
 	return commands;
