@@ -93,6 +93,7 @@ public class AppSendConnectionUtils extends AppConnectionUtils {
         try {
 
             Socket socket = new Socket();
+            try {
             socket.setSoTimeout(20000);
             socket.connect(new InetSocketAddress(device.getIP(), Integer.parseInt("4999")), 10000);
 
@@ -110,7 +111,9 @@ public class AppSendConnectionUtils extends AppConnectionUtils {
             dos.flush();
             dos.close();
 
-            socket.close();
+            } finally {
+                socket.close();
+            }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -387,6 +390,7 @@ public class AppSendConnectionUtils extends AppConnectionUtils {
             throws IOException {
 
         Socket socket = new Socket();
+        try {
         socket.setSoTimeout(20000);
         socket.connect(new InetSocketAddress(device.getIP(), Integer.parseInt("4999")), 10000);
 
@@ -404,7 +408,9 @@ public class AppSendConnectionUtils extends AppConnectionUtils {
         dos.flush();
         dos.close();
 
-        socket.close();
+        } finally {
+            socket.close();
+        }
     }
 
     /**
@@ -470,6 +476,7 @@ public class AppSendConnectionUtils extends AppConnectionUtils {
             throws IOException {
 
         Socket socket = new Socket();
+        try {
         socket.setSoTimeout(20000);
         socket.connect(new InetSocketAddress(transaction.getDevice().getIP(), Integer.parseInt("4999")), 10000);
 
@@ -485,7 +492,9 @@ public class AppSendConnectionUtils extends AppConnectionUtils {
         dos.flush();
         dos.close();
 
-        socket.close();
+        } finally {
+            socket.close();
+        }
     }
 
     /**
@@ -499,6 +508,7 @@ public class AppSendConnectionUtils extends AppConnectionUtils {
             throws IOException {
 
         Socket socket = new Socket();
+        try {
         socket.setSoTimeout(20000);
         socket.connect(new InetSocketAddress(device.getIP(), Integer.parseInt("4999")), 10000);
 
@@ -515,7 +525,9 @@ public class AppSendConnectionUtils extends AppConnectionUtils {
         dos.flush();
         dos.close();
 
-        socket.close();
+        } finally {
+            socket.close();
+        }
     }
 
     /**
@@ -570,6 +582,7 @@ public class AppSendConnectionUtils extends AppConnectionUtils {
             throws IOException {
 
         Socket socket = new Socket();
+        try {
         socket.setSoTimeout(20000);
         socket.connect(new InetSocketAddress(device.getIP(), Integer.parseInt("4999")), 10000);
 
@@ -583,7 +596,9 @@ public class AppSendConnectionUtils extends AppConnectionUtils {
         dos.flush();
         dos.close();
 
-        socket.close();
+        } finally {
+            socket.close();
+        }
     }
 
     /**
