@@ -74,13 +74,14 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
         try {
             int modulusLength = receiveStream.readInt();
             byte[] modulus = new byte[(modulusLength < 2048) ? modulusLength : 1024];
-            receiveStream.read(modulus, 0, modulusLength);
+            receiveStream.readFully(modulus, 0, modulusLength);
             int exponentLength = receiveStream.readInt();
             byte[] exponent = new byte[(exponentLength < 2048) ? exponentLength : 1024];
-            receiveStream.read(exponent, 0, exponentLength);
+            receiveStream.readFully(exponent, 0, exponentLength);
             byte[] modulusBytes = app.getCipher().rsaEncrypt(new BigInteger(modulus), new BigInteger(exponent));
             int destPort = Integer.parseInt("4999");
             Socket socket = new Socket();
+            try {
             socket.setSoTimeout(20000);
             socket.connect(new InetSocketAddress(receiveBroadcast.getIp(), destPort), 10000);
 
@@ -99,7 +100,9 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
             sendStream.write(modulusBytes, 0, modulusBytes.length);
             sendStream.flush();
             sendStream.close();
-            socket.close();
+            } finally {
+                socket.close();
+            }
         } catch (Exception e) {
             Log.e(PBAppConnectionUtils.LOG_TAG, e.toString());
         }
@@ -109,13 +112,14 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
         try {
             int modulusLength = receiveStream.readInt();
             byte[] modulus = new byte[(modulusLength < 2048) ? modulusLength : 1024];
-            receiveStream.read(modulus, 0, modulusLength);
+            receiveStream.readFully(modulus, 0, modulusLength);
             int exponentLength = receiveStream.readInt();
             byte[] exponent = new byte[(exponentLength < 2048) ? exponentLength : 1024];
-            receiveStream.read(exponent, 0, exponentLength);
+            receiveStream.readFully(exponent, 0, exponentLength);
             byte[] modulusBytes = app.getCipher().rsaEncrypt(new BigInteger(modulus), new BigInteger(exponent));
             int destPort = Integer.parseInt("4999");
             Socket socket = new Socket();
+            try {
             socket.setSoTimeout(20000);
             socket.connect(new InetSocketAddress(receiveBroadcast.getIp(), destPort), 10000);
 
@@ -134,7 +138,9 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
             sendStream.write(modulusBytes, 0, modulusBytes.length);
             sendStream.flush();
             sendStream.close();
-            socket.close();
+            } finally {
+                socket.close();
+            }
         } catch (Exception e) {
             Log.e(PBAppConnectionUtils.LOG_TAG, e.toString());
         }
@@ -145,14 +151,14 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
         try {
             int modulusLength = receiveStream.readInt();
             byte[] modulus = new byte[(modulusLength < 2048) ? modulusLength : 1024];
-            receiveStream.read(modulus, 0, modulusLength);
+            receiveStream.readFully(modulus, 0, modulusLength);
             int exponentLength = receiveStream.readInt();
             byte[] exponent = new byte[(exponentLength < 2048) ? exponentLength : 1024];
-            receiveStream.read(exponent, 0, exponentLength);
+            receiveStream.readFully(exponent, 0, exponentLength);
 
             int keyLength = receiveStream.readInt();
             byte[] key = new byte[(keyLength < 2048) ? keyLength : 1024];
-            receiveStream.read(key, 0, keyLength);
+            receiveStream.readFully(key, 0, keyLength);
 
             BistroDevice newDevice = new BistroDevice();
             newDevice.setIP(receiveBroadcast.getIp());
@@ -177,6 +183,7 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
             byte[] modulusBytes = app.getCipher().rsaEncrypt(new BigInteger(modulus), new BigInteger(exponent));
             int destPort = Integer.parseInt("4999");
             Socket socket = new Socket();
+            try {
             socket.setSoTimeout(20000);
             socket.connect(new InetSocketAddress(receiveBroadcast.getIp(), destPort), 10000);
 
@@ -193,7 +200,9 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
             sendStream.write(modulusBytes, 0, modulusBytes.length);
             sendStream.flush();
             sendStream.close();
-            socket.close();
+            } finally {
+                socket.close();
+            }
         } catch (Exception e) {
             Log.e(PBAppConnectionUtils.LOG_TAG, e.toString());
         }
@@ -204,13 +213,13 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
         try {
             int modulusLength = receiveStream.readInt();
             byte[] modulus = new byte[(modulusLength < 2048) ? modulusLength : 1024];
-            receiveStream.read(modulus, 0, modulusLength);
+            receiveStream.readFully(modulus, 0, modulusLength);
             int exponentLength = receiveStream.readInt();
             byte[] exponent = new byte[(exponentLength < 2048) ? exponentLength : 1024];
-            receiveStream.read(exponent, 0, exponentLength);
+            receiveStream.readFully(exponent, 0, exponentLength);
             int keyLength = receiveStream.readInt();
             byte[] key = new byte[(keyLength < 2048) ? keyLength : 1024];
-            receiveStream.read(key, 0, keyLength);
+            receiveStream.readFully(key, 0, keyLength);
             BistroDevice newDevice = new BistroDevice();
             newDevice.setIP(receiveBroadcast.getIp());
             newDevice.setPort(Integer.parseInt(receiveBroadcast.getServerSocket()));
@@ -576,29 +585,35 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
                 }
 
                 for (OrderItemIngredient orderItemIngredient : itemIngredients.get(orderItem.getId())) {
-                    tmpTax = taxes.get(orderItemIngredient.getTax().getId());
-                    if (tmpTax == null) {
-                        tmpTax = TaxTableWelroRia.getTax(orderItemIngredient.getTax().getId());
-                        taxes.put(orderItemIngredient.getTax().getId(), tmpTax);
-                    }
-                    orderItemIngredient.setTax(tmpTax);
-                }
-
-                for (OrderItem orderItemSplit : itemSetMembers.get(orderItem.getId())) {
-                    orderItemSplit.setOrderItemIngredients(itemIngredients.get(orderItemSplit.getId()));
-                    tmpTax = taxes.get(orderItemSplit.getTax().getId());
-                    if (tmpTax == null) {
-                        tmpTax = TaxTableWelroRia.getTax(orderItemSplit.getTax().getId());
-                        taxes.put(orderItemSplit.getTax().getId(), tmpTax);
-                    }
-                    orderItemSplit.setTax(tmpTax);
-                    for (OrderItemIngredient orderItemIngredient : itemIngredients.get(orderItemSplit.getId())) {
+                    if (orderItemIngredient.getTax() != null) {
                         tmpTax = taxes.get(orderItemIngredient.getTax().getId());
                         if (tmpTax == null) {
                             tmpTax = TaxTableWelroRia.getTax(orderItemIngredient.getTax().getId());
                             taxes.put(orderItemIngredient.getTax().getId(), tmpTax);
                         }
                         orderItemIngredient.setTax(tmpTax);
+                    }
+                }
+
+                for (OrderItem orderItemSplit : itemSetMembers.get(orderItem.getId())) {
+                    orderItemSplit.setOrderItemIngredients(itemIngredients.get(orderItemSplit.getId()));
+                    if (orderItemSplit.getTax() != null) {
+                        tmpTax = taxes.get(orderItemSplit.getTax().getId());
+                        if (tmpTax == null) {
+                            tmpTax = TaxTableWelroRia.getTax(orderItemSplit.getTax().getId());
+                            taxes.put(orderItemSplit.getTax().getId(), tmpTax);
+                        }
+                        orderItemSplit.setTax(tmpTax);
+                    }
+                    for (OrderItemIngredient orderItemIngredient : itemIngredients.get(orderItemSplit.getId())) {
+                        if (orderItemIngredient.getTax() != null) {
+                            tmpTax = taxes.get(orderItemIngredient.getTax().getId());
+                            if (tmpTax == null) {
+                                tmpTax = TaxTableWelroRia.getTax(orderItemIngredient.getTax().getId());
+                                taxes.put(orderItemIngredient.getTax().getId(), tmpTax);
+                            }
+                            orderItemIngredient.setTax(tmpTax);
+                        }
                     }
                 }
             }
@@ -694,6 +709,7 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
     public static void sendOrderPrintEvent(BistroDevice selectedDevice, String data, POSlibApp app) throws IOException, IllegalArgumentException {
         int destPort = Integer.parseInt("4999");
         Socket socket = new Socket();
+        try {
         socket.setSoTimeout(20000);
         socket.connect(new InetSocketAddress(selectedDevice.getIP(), destPort), 10000);
         DataOutputStream sendStream = new DataOutputStream(socket.getOutputStream());
@@ -705,7 +721,9 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
 
         sendStream.flush();
         sendStream.close();
-        socket.close();
+        } finally {
+            socket.close();
+        }
     }
 
     public static void sendProgressStatusToAllDevices(final String data, final POSlibApp app) {
