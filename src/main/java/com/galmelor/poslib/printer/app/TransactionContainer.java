@@ -39,7 +39,7 @@ public class TransactionContainer implements Comparable<TransactionContainer> {
      */
     public final boolean matchesFiscalAction(TransactionContainer transactionContainer) {
         return (("org.velterix.galmelor.printer.PRINT_ORDER_INVOICE".equals(action)
-                || "org.velterix.galmelor.printer.PRINT_ORDER".endsWith(action))
+                || "org.velterix.galmelor.printer.PRINT_ORDER".equals(action))
                 && action.equals(transactionContainer.getAction()));
     }
 
