@@ -65,7 +65,7 @@ class ItCardPrinterConnection(
                 bytesBuffered += bitmap.byteCount
                 bitmaps.add(bitmap)
                 // Print the collected part once the buffered bitmap data exceeds the limit
-                if (bytesBuffered > maxChunkBytes) {
+                if (bytesBuffered > maxChunkBytes && bitmap !== command.bitmaps.last()) {
                     val bStream = ByteArrayOutputStream()
                     val bitmapMerged = mergeBitmaps(bitmaps, command)
                     bitmapMerged.compress(Bitmap.CompressFormat.PNG, 100, bStream)
@@ -77,8 +77,8 @@ class ItCardPrinterConnection(
                 }
             }
 
-            // Remaining bitmaps are always printed, even when the list was just cleared and the
-            // merged image has zero height.
+            // Remaining bitmaps are always printed; the last bitmap never flushes a part, so the
+            // list still holds at least it here.
             val bStream = ByteArrayOutputStream()
             val bitmapMerged = mergeBitmaps(bitmaps, command)
             bitmapMerged.compress(Bitmap.CompressFormat.PNG, 100, bStream)
@@ -96,7 +96,7 @@ class ItCardPrinterConnection(
         bytesBuffered = 0
         printerITCard.startPrint(object : OnPrintListener.Stub() {
             override fun onFinish() {
-                if (finish)
+                if (finish && status != ResponseStatus.FAILED)
                     status = ResponseStatus.SUCCESS
             }
 
