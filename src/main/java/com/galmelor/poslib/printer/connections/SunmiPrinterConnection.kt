@@ -89,8 +89,8 @@ class SunmiPrinterConnection(
     }
 
     /**
-     * Shared by every call on this connection; only onPrintResult and a false onRunResult change
-     * status.
+     * Shared by every call on this connection; only onPrintResult, onRaiseException and a false
+     * onRunResult change status.
      */
     private val emptyCallback = object : InnerResultCallback() {
         override fun onPrintResult(code: Int, msg: String?) {
@@ -101,6 +101,7 @@ class SunmiPrinterConnection(
 
         override fun onRaiseException(code: Int, msg: String?) {
             Log.d(SunmiPrinterConnection::class.simpleName, "onRaiseException: $code $msg")
+            status = ResponseStatus.FAILED
         }
 
         override fun onReturnString(result: String?) {
