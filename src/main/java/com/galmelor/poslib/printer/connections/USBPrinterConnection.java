@@ -23,6 +23,7 @@ import com.galmelor.poslib.utils.PBLLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 
 public class USBPrinterConnection extends AbstractPrinterConnection {
@@ -111,7 +112,7 @@ public class USBPrinterConnection extends AbstractPrinterConnection {
 
     /**
      * Claims every interface in order until one has both a bulk IN and a bulk OUT endpoint.
-     * Interfaces claimed before a failure stay claimed.
+     * If an interface cannot be claimed, the earlier ones are released and the connection closed.
      */
     public final boolean openUsbInterface() {
         ftDevice = null;
@@ -126,6 +127,10 @@ public class USBPrinterConnection extends AbstractPrinterConnection {
 
             if (!usbDeviceConnection.claimInterface(intf, true)) {
                 Log.e(TAG, "unable to claim USB interface " + i);
+                for (int k = 0; k < i; k++) {
+                    usbDeviceConnection.releaseInterface(usbDevice.getInterface(k));
+                }
+                usbDeviceConnection.close();
                 usbDeviceConnection = null;
                 return false;
             } else {
@@ -327,11 +332,15 @@ public class USBPrinterConnection extends AbstractPrinterConnection {
                 ftDevice.write(data, data.length);
             } else if (usbDeviceConnection != null) {
                 int lengthTransferred;
-                // Resends the whole buffer until one transfer reports the full length. A negative
-                // result, meaning failure or timeout, ends the loop without an exception.
+                int offset = 0;
+                // Sends the remaining bytes until the whole buffer is written. A result of zero or
+                // less, meaning failure or timeout, ends the loop without an exception.
                 do {
-                    lengthTransferred = usbDeviceConnection.bulkTransfer(outEndpoint, data, data.length, 100);
-                } while (lengthTransferred != data.length && lengthTransferred > -1);
+                    lengthTransferred = usbDeviceConnection.bulkTransfer(outEndpoint, offset == 0 ? data : Arrays.copyOfRange(data, offset, data.length), data.length - offset, 100);
+                    if (lengthTransferred > 0) {
+                        offset += lengthTransferred;
+                    }
+                } while (offset < data.length && lengthTransferred > 0);
             }
         }
     }
