@@ -79,6 +79,7 @@ class VivaPrinterConnection(transaction: Transaction, printer: Printer, app: POS
                             val attempt = vivaPrinterService.PrintBmp(bitmap)
                             // A non-zero PrintBmp result ends the write without calling PrintStart
                             if (attempt != 0) {
+                                lastStatus = ResponseStatus.UNKNOWN
                                 return
                             }
                             ResponseStatus.SUCCESS
