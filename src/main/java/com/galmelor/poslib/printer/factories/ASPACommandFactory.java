@@ -400,11 +400,11 @@ public class ASPACommandFactory extends AbstractCommandFactory
 		{
 			i++;
 
-			// Payments are converted to hundredths by truncating with a cast, whereas item totals
-			// are rounded with Math.round, so a value such as 4.99 stored as 4.989999 becomes 498
-			// here; the last-payment correction below absorbs such differences in the sum.
-			int singlePayment = (int) (payment.getAmount() * 100);
-			int change = (int) (payment.getChange() * 100);
+			// Payments are converted to hundredths with Math.round, like item totals, so a value
+			// such as 4.99 stored as 4.989999 becomes 499 here; the last-payment correction below
+			// absorbs any remaining differences in the sum.
+			int singlePayment = (int) Math.round(payment.getAmount() * 100);
+			int change = (int) Math.round(payment.getChange() * 100);
 			totalPayments += singlePayment;
 
             // The last payment absorbs any rounding difference against the item total
