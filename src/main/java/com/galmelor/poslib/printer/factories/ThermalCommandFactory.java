@@ -527,6 +527,7 @@ class ThermalCommandFactory extends AbstractCommandFactory {
 		}
 		List setMembers;
 		int lineNo = 0;
+		lines.add(new ThermalCancelReceiptCommand(printer, order));
 		lines.add(new NovitusStatusTotalizersCommand(printer, order));
 		if (printer.supportsMode(Mode.CASHIER_NAME)) {
 			lines.add(new ThermalTransactionLoginCashierCommand(printer, app, order.getCashier(), false));
