@@ -47,10 +47,12 @@ public class ASPAInvoiceHelper {
         if (!TextUtils.isEmpty(anInvoice.getClientStreet())) {
             addFormattedLine(aList, aPrinter, "%s\n", anInvoice.getClientStreet());
         }
-        // Post code and city share one line; if only one is set the other prints as "null" when it
+        // Post code and city share one line; if only one is set the other prints as empty when it
         // is null.
         if (!TextUtils.isEmpty(anInvoice.getClientPostCode()) || !TextUtils.isEmpty(anInvoice.getClientCity())) {
-            addFormattedLine(aList, aPrinter, "%s %s\n", anInvoice.getClientPostCode(), anInvoice.getClientCity());
+            addFormattedLine(aList, aPrinter, "%s %s\n",
+                    anInvoice.getClientPostCode() == null ? "" : anInvoice.getClientPostCode(),
+                    anInvoice.getClientCity() == null ? "" : anInvoice.getClientCity());
         }
         addFormattedLine(aList, aPrinter, "%s: %s\n\n", anApp.getString(R.string.printing_print_epos_nip), anInvoice.getClientNip());
     }
@@ -146,7 +148,9 @@ public class ASPAInvoiceHelper {
             addFormattedLine(aList, aPrinter, "%s\n", anInvoice.getSellerStreet());
         }
         if (!TextUtils.isEmpty(anInvoice.getSellerPostCode()) || !TextUtils.isEmpty(anInvoice.getSellerCity())) {
-            addFormattedLine(aList, aPrinter, "%s %s\n", anInvoice.getSellerPostCode(), anInvoice.getSellerCity());
+            addFormattedLine(aList, aPrinter, "%s %s\n",
+                    anInvoice.getSellerPostCode() == null ? "" : anInvoice.getSellerPostCode(),
+                    anInvoice.getSellerCity() == null ? "" : anInvoice.getSellerCity());
         }
         addFormattedLine(aList, aPrinter, "%s: %s\n\n", anApp.getString(R.string.printing_print_epos_nip), anInvoice.getSellerNip());
     }
