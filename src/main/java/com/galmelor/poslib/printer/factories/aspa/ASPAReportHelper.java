@@ -62,12 +62,12 @@ public class ASPAReportHelper {
 
 	public static void addReportSummaryLines(final Printer currentPrinter, final POSlibApp context, final CashReport rep, final List<AbstractCommand> l) {
 		final int commandPerLine = 42;
-		// Counted cash and comment appear only on non-shift reports; the comment is printed as-is,
-		// so a null comment is formatted into the line by String.format.
+		// Counted cash and comment appear only on non-shift reports; a missing comment is printed
+		// as an empty string after the label.
 		if (CashReportType.shift != rep.getType()) {
 			addLine(l, currentPrinter, PBLStringUtils.addSpacesBetweenStrings(commandPerLine, context.getString(R.string.report_cash_count_label), PBLStringUtils
 					.getMoneyString(rep.getCounted(), context, true)));
-			addLine(l, currentPrinter, String.format("%s %s", context.getString(R.string.report_cash_comment_label), rep.getComment()));
+			addLine(l, currentPrinter, String.format("%s %s", context.getString(R.string.report_cash_comment_label), rep.getComment() != null ? rep.getComment() : ""));
 		}
 		addLine(l, currentPrinter, PBLStringUtils.addSpacesBetweenStrings(commandPerLine, context.getString(R.string.report_cash_order_count), String.valueOf(rep
 				.getOrdersCount())));
