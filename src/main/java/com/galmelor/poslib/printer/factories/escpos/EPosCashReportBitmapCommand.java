@@ -270,7 +270,7 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
             this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_NORMAL, this.app.getString(R.string.report_cash_startcash_label), PBLStringUtils.getMoneyString(this.cashReport.getInitialValue(), this.app, true)));
         }
         this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_NORMAL, this.app.getString(R.string.report_cash_button_entries_plus), String.format(Locale.getDefault(), "%s (%d)", PBLStringUtils.getMoneyString(this.cashReport.getPaidIn(), this.app, true), Integer.valueOf(this.cashReport.getPaidInCount()))));
-        this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_NORMAL, this.app.getString(R.string.report_cash_button_entries_minus), String.format(Locale.getDefault(), "%s (%d)", PBLStringUtils.getMoneyString(this.cashReport.getPaidOut(), this.app, true), Integer.valueOf(this.cashReport.getPaidInCount()))));
+        this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_NORMAL, this.app.getString(R.string.report_cash_button_entries_minus), String.format(Locale.getDefault(), "%s (%d)", PBLStringUtils.getMoneyString(this.cashReport.getPaidOut(), this.app, true), Integer.valueOf(this.cashReport.getPaidOutCount()))));
     }
 
     public final void addOwnerLine() {
