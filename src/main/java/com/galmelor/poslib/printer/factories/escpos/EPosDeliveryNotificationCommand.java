@@ -72,7 +72,7 @@ public class EPosDeliveryNotificationCommand extends EPosAbstractCommand impleme
             else if (!TextUtils.isEmpty(orderClient.getSanitizedCity()))
                 append(sb, " %s\n", orderClient.getSanitizedCity());
             else if (!TextUtils.isEmpty(orderClient.getSanitizedPostCode()))
-                append(sb, " %s\n", orderClient.getPostCode());
+                append(sb, " %s\n", orderClient.getSanitizedPostCode());
 
             // nr telefonu
             if (!TextUtils.isEmpty(orderClient.getPhone()))
