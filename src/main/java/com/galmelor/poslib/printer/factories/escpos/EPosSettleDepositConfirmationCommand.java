@@ -54,10 +54,15 @@ public class EPosSettleDepositConfirmationCommand extends EPosAbstractCommand im
         }
 
 
-        // Printed when either part is present, so one of the two may come out empty or as "null".
-        if (!TextUtils.isEmpty(invoiceSettings.getPostCode()) ||
+        // Post code and city share a line only when both exist; otherwise whichever one exists
+        // is printed alone.
+        if (!TextUtils.isEmpty(invoiceSettings.getPostCode()) &&
                 !TextUtils.isEmpty(invoiceSettings.getCity())) {
             append(sb, "%s %s\n", invoiceSettings.getPostCode(), invoiceSettings.getCity());
+        } else if (!TextUtils.isEmpty(invoiceSettings.getCity())) {
+            append(sb, "%s\n", invoiceSettings.getCity());
+        } else if (!TextUtils.isEmpty(invoiceSettings.getPostCode())) {
+            append(sb, "%s\n", invoiceSettings.getPostCode());
         }
 
         append(sb, "%s: %s\n\n", context.getString(R.string.printing_print_epos_nip), invoiceSettings.getNip());
