@@ -2,6 +2,8 @@ package com.galmelor.poslib.printer.factories.escpos;
 
 import android.util.Log;
 
+import java.nio.charset.StandardCharsets;
+
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.Printer;
@@ -66,9 +68,9 @@ public class EPosStatusCommand extends EPosAbstractCommand {
             return ResponseStatus.SUCCESS;
         } else if (result != null && !result.isEmpty()) {
 
-            // Uses the platform default charset, so a reply is only decoded as status bits when it
-            // comes out as exactly one byte.
-            byte[] resultBytes = result.getBytes();
+            // Uses ISO-8859-1 so each character maps to one byte; a reply is only decoded as status
+            // bits when it comes out as exactly one byte.
+            byte[] resultBytes = result.getBytes(StandardCharsets.ISO_8859_1);
 
             // a single status byte: cover, paper, paper end and error bits
             if (resultBytes.length == 1) {
