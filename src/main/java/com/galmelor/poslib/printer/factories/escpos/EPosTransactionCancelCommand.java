@@ -101,7 +101,7 @@ public class EPosTransactionCancelCommand extends EPosAbstractCommand implements
                 append(sb, "AID: %s%s", info.getAid(), "\n");
 
             append(sb, "%sPAN: ************%s%s", WEIGHT_NORMAL,
-                    info.getPan() == null || info.getPan().length() <= 4 ? "" :
+                    info.getPan() == null || info.getPan().length() < 4 ? "" :
                             info.getPan().substring(info.getPan().length() - 4), "\n");
 
             // The auth code line is skipped when both codes are null.
