@@ -40,9 +40,8 @@ public class ExorigoPrintStatusCommand extends ExorigoAbstractCommand {
 
         Log.w(ExorigoPrintStatusCommand.class.getName(), "Response byte: " + HexUtils.hexify(response.getBytes(CHARSET), true));
 
-        // The length is taken from the default-charset bytes, but the bytes indexed below come
-        // from CHARSET.
-        if (response.getBytes().length > 7) {
+        // The length and the bytes indexed below both come from CHARSET.
+        if (response.getBytes(CHARSET).length > 7) {
             // any non-zero status byte from index 4 to 7 closes the transaction
             if (response.getBytes(CHARSET)[4] != 0) {
                 closeTransaction = true;
