@@ -5,6 +5,7 @@ import com.galmelor.poslib.db.beans.Tax;
 import com.galmelor.poslib.enums.OrderPrintType;
 import com.galmelor.poslib.printer.factories.exorigo.ExorigoAbstractCommand;
 
+import java.util.Locale;
 import java.util.Map;
 
 public class ExorigoSetVatCommand extends ExorigoAbstractCommand {
@@ -36,13 +37,13 @@ public class ExorigoSetVatCommand extends ExorigoAbstractCommand {
             } else if (vatValue == 0.00) {
                 return "0000";
             } else if (vatValue < 1) {
-                // The int cast truncates, and a rate of 0.05 or more but under 1 has only two
-                // digits after "00", so the code stays four characters.
-                return "00" + (int) (vatValue * 100);
+                // The value is rounded to the nearest hundredth and zero-padded, so the code
+                // stays four characters.
+                return String.format(Locale.ROOT, "%04d", Math.round(vatValue * 100));
             } else if (vatValue < 10) {
-                return "0" + (int) (vatValue * 100);
+                return String.format(Locale.ROOT, "%04d", Math.round(vatValue * 100));
             } else {
-                return String.valueOf((int) (vatValue * 100));
+                return String.format(Locale.ROOT, "%04d", Math.round(vatValue * 100));
             }
         } else {
             return "????";
