@@ -81,7 +81,7 @@ public class ExorigoCashEntryCommand {
 
         // A long cashier name is cut to whatever space is left after the label and one space. With
         // a 10-character label, only 29 name characters fit.
-        if (app.getString(R.string.printing_print_epos_refund_issue_user).length() + 1
+        if (app.getString(R.string.printing_print_epos_refund_issue_user).length() + 2
                 + entry.getCashierName().length() > lineWidth) {
             int rest = lineWidth -
                     app.getString(R.string.printing_print_epos_refund_issue_user).length() - 1;
@@ -94,8 +94,8 @@ public class ExorigoCashEntryCommand {
                             entry.getCashierName().substring(0, rest)
             ));
         } else {
-            // The short form adds a colon that the check above did not count, so this line can run
-            // to 41 characters.
+            // The short form adds a colon that the check above counts, so this line stays within
+            // the width.
             commands.add(new ExorigoNFLineCommand(
                     printer,
                     printerCode,
@@ -153,9 +153,8 @@ public class ExorigoCashEntryCommand {
             ));
         }
 
-        // This check omits the space, so a label and name summing to exactly 40 print 41
-        // characters.
-        if (app.getString(R.string.cash_report_entry_description).length() +
+        // This check counts the space, so the label, space and name stay within the width.
+        if (app.getString(R.string.cash_report_entry_description).length() + 1 +
                 entry.getNameForPrint().length() > lineWidth) {
             int rest = lineWidth -
                     app.getString(R.string.cash_report_entry_description).length() - 1;
@@ -262,15 +261,18 @@ public class ExorigoCashEntryCommand {
                 ));
             }
         }
-        // Only one of postcode or city has to be present to print this line, so the other may
-        // print as "null".
+        // Only one of postcode or city has to be present to print this line, and a missing part
+        // is left out.
         if (!TextUtils.isEmpty(location.getPostcode()) || !TextUtils.isEmpty(location.getCity())) {
             commands.add(new ExorigoNFLineCommand(
                     printer,
                     printerCode,
                     lineStyle,
                     printType,
-                    addSpacesAroundStrings(location.getPostcode() + " " + location.getCity(), lineWidth)
+                    addSpacesAroundStrings(
+                            ((TextUtils.isEmpty(location.getPostcode()) ? "" : location.getPostcode()) + " "
+                                    + (TextUtils.isEmpty(location.getCity()) ? "" : location.getCity())).trim(),
+                            lineWidth)
             ));
         }
         commands.add(new ExorigoNFLineCommand(
