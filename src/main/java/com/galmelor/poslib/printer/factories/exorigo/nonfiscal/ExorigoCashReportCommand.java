@@ -313,7 +313,7 @@ public class ExorigoCashReportCommand {
 
         if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.delivery_settlement, app.getCurrentLocation()) && cashReport.hasDriverOrders()) {
             commands.add(new ExorigoNFLineCommand(printer, groupCode, lineCode, printType, app.getString(R.string.delivery_count_title)));
-            commands.add(new ExorigoNFLineCommand(printer, groupCode, lineCode, printType, PBLStringUtils.getMoneyString(cashReport.getDeliveryCount(), app, true)));
+            commands.add(new ExorigoNFLineCommand(printer, groupCode, lineCode, printType, String.valueOf(cashReport.getDeliveryCount())));
         }
 
         // Open orders appear only for non-driver reports with the open-orders module enabled and a
