@@ -138,10 +138,9 @@ public class ExorigoDepositConfirmationCommand extends NovitusAbstractCommand im
          * left to pay
          */
         double leftToPay = order.getGrossPriceTotal() - paidPrice;
-        // This is an exact comparison on doubles. A sum of amounts that differs from the gross
-        // total only by rounding still prints a left-to-pay line, for example 0.00. A negative
-        // difference, meaning an overpayment, is printed too.
-        if (leftToPay != 0) {
+        // The difference is compared in whole cents, so a rounding-only difference or an
+        // overpayment prints no left-to-pay line.
+        if (Math.round(leftToPay * 100) > 0) {
             commands.add(new ExorigoNFLineCommand(printer, sizeCode, styleCode, type, String.format(Locale.getDefault(), "%s: %.2f %s",
                     app.getString(R.string.printing_print_epos_left_to_pay), leftToPay, app.getLocationCurrency())));
         }
@@ -240,10 +239,11 @@ public class ExorigoDepositConfirmationCommand extends NovitusAbstractCommand im
             commands.add(new ExorigoNFLineCommand(printer, sizeCode, styleCode, type, invoiceSettings.getStreet()));
         }
         // Unlike the buyer block, this prints when either value is present. A missing post code or
-        // city is formatted by %s as "null".
+        // city is left out of the line.
         if (!TextUtils.isEmpty(invoiceSettings.getPostCode()) || !TextUtils.isEmpty(invoiceSettings.getCity())) {
             commands.add(new ExorigoNFLineCommand(printer, sizeCode, styleCode, type,
-                    String.format("%s %s", invoiceSettings.getPostCode(), invoiceSettings.getCity())));
+                    String.format("%s %s", TextUtils.isEmpty(invoiceSettings.getPostCode()) ? "" : invoiceSettings.getPostCode(),
+                            TextUtils.isEmpty(invoiceSettings.getCity()) ? "" : invoiceSettings.getCity()).trim()));
         }
         // The seller NIP line is always printed, even when no NIP is set.
         commands.add(new ExorigoNFLineCommand(printer, sizeCode, styleCode, type,
