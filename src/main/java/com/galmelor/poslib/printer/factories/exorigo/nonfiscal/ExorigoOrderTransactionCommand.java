@@ -107,7 +107,7 @@ public class ExorigoOrderTransactionCommand{
     }
 
     /**
-     * Any failure is only logged, for example a missing JSON key or bad payload. Lines already
+     * Any failure is only logged, for example a bad payload. Lines already
      * added stay in the list, so the block can be cut short without its closing empty line.
      */
     public final void printClientData(Client client) {
@@ -139,8 +139,8 @@ public class ExorigoOrderTransactionCommand{
             JSONObject jsonObject = new JSONObject(client.getPayload());
             String string;
 
-            // getString throws when a key is absent, which ends the block at that point.
-            if (!TextUtils.isEmpty(string = jsonObject.getString("Symbol"))) {
+            // optString gives an empty string when a key is absent, so that line is skipped.
+            if (!TextUtils.isEmpty(string = jsonObject.optString("Symbol"))) {
                 commands.add(new ExorigoNFLineCommand(
                         printer,
                         reportCode,
@@ -150,7 +150,7 @@ public class ExorigoOrderTransactionCommand{
                 ));
             }
 
-            if (!TextUtils.isEmpty(string = jsonObject.getString("ReservationsID"))) {
+            if (!TextUtils.isEmpty(string = jsonObject.optString("ReservationsID"))) {
                 commands.add(new ExorigoNFLineCommand(
                         printer,
                         reportCode,
@@ -160,7 +160,7 @@ public class ExorigoOrderTransactionCommand{
                 ));
             }
 
-            if (!TextUtils.isEmpty(string = jsonObject.getString("Group"))) {
+            if (!TextUtils.isEmpty(string = jsonObject.optString("Group"))) {
                 commands.add(new ExorigoNFLineCommand(
                         printer,
                         reportCode,
@@ -291,8 +291,9 @@ public class ExorigoOrderTransactionCommand{
 
     public void initMessage() {
         commands = new LinkedList<>();
+        hotelReceipt = false;
         // refresh() reloads the client before its source and payload are checked. hotelReceipt is
-        // never reset to false, so once set it stays set for this instance.
+        // reset to false first, so it reflects only the current order client.
         if(printer.supportsMode(Mode.HOTEL_RECEIPT) && order.getOrderClient() != null && order.getOrderClient().getClient() != null) {
             order.getOrderClient().getClient().refresh();
             if(order.getOrderClient().getClient().getSource() == PushableAbstractBean.Source.kwhotel && order.getOrderClient().getClient().getPayload() != null) {
