@@ -92,14 +92,14 @@ public class ExorigoSettleDepositConfirmationCommand extends NovitusAbstractComm
                 ));
             }
 
-            // Two-field branch prints getPostCode() unsanitized, unlike the single-field branches.
+            // Two-field branch prints the sanitized post code and city, like the single-field branches.
             if (!TextUtils.isEmpty(orderClient.getSanitizedPostCode()) && !TextUtils.isEmpty(orderClient.getSanitizedCity())) {
                 lines.add(new ExorigoNFLineCommand(
                         printer,
                         reportCode,
                         lineCode,
                         type,
-                        String.format("%s %s", orderClient.getPostCode(), orderClient.getSanitizedCity())
+                        String.format("%s %s", orderClient.getSanitizedPostCode(), orderClient.getSanitizedCity())
                 ));
             } else if (!TextUtils.isEmpty(orderClient.getSanitizedCity())) {
                 lines.add(new ExorigoNFLineCommand(
@@ -164,7 +164,7 @@ public class ExorigoSettleDepositConfirmationCommand extends NovitusAbstractComm
             ));
         }
 
-        // Printed when either field is present, so a null side shows as "null" in the formatted
+        // Printed when either field is present; a missing side is left out of the formatted
         // line.
         if (!TextUtils.isEmpty(invoiceSettings.getPostCode()) || !TextUtils.isEmpty(invoiceSettings.getCity())) {
             lines.add(new ExorigoNFLineCommand(
@@ -172,7 +172,9 @@ public class ExorigoSettleDepositConfirmationCommand extends NovitusAbstractComm
                     reportCode,
                     lineCode,
                     type,
-                    String.format("%s %s", invoiceSettings.getPostCode(), invoiceSettings.getCity())
+                    String.format("%s %s",
+                            TextUtils.isEmpty(invoiceSettings.getPostCode()) ? "" : invoiceSettings.getPostCode(),
+                            TextUtils.isEmpty(invoiceSettings.getCity()) ? "" : invoiceSettings.getCity()).trim()
             ));
         }
 
