@@ -60,7 +60,7 @@ public abstract class HttpServiceAbstractCommand extends AbstractCommand {
             index = 1;
         } else if ("\u0411".equals(vatText) || "\u0431".equals(vatText)) {
             index = 2;
-        } else if ("B".equals(vatText) || "\u0432".equals(vatText)) {
+        } else if ("B".equals(vatText) || "\u0412".equals(vatText) || "\u0432".equals(vatText)) {
             index = 3;
         } else if ("\u0413".equals(vatText) || "\u0433".equals(vatText)) {
             index = 4;
