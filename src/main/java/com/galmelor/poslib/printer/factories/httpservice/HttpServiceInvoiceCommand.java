@@ -37,7 +37,9 @@ public class HttpServiceInvoiceCommand extends HttpServiceAbstractCommand implem
         public HttpServiceInvoiceCommand(Printer printer, int sectionNumber, OrderPrintType orderPrintType) {
             super(printer, orderPrintType);
             this.sectionNumber = sectionNumber;
-            this.message = initMessage();
+            if (invoice != null) {
+                this.message = initMessage();
+            }
         }
 
         public HttpServiceInvoiceCommand(Printer printer, Context context, OrderItem orderItem, OrderPrintType orderPrintType, Order order, Invoice invoice) {
@@ -138,8 +140,10 @@ public class HttpServiceInvoiceCommand extends HttpServiceAbstractCommand implem
                     }
 		}
 		// Drops the trailing ";\n" left by the last item or description line. This needs at least
-		// one item priced above zero. With none, the builder is empty, the end index becomes -2
-		// and substring throws.
+		// one item priced above zero. With none, the builder is empty and is returned as it is.
+		if (sb.length() < 2) {
+			return sb.toString();
+		}
 		return sb.toString().substring(0, sb.toString().length() - 2); // cut the last two characters of the output
 	}
 	
@@ -175,8 +179,11 @@ public class HttpServiceInvoiceCommand extends HttpServiceAbstractCommand implem
 		sb.append(generateTextLine("----------------------------"));
 		// The items block comes back without its final line break, so one is added here before the
 		// next text line.
-		sb.append(formatOrderItems());
-                sb.append("\n");
+		String orderItemsBlock = formatOrderItems();
+		sb.append(orderItemsBlock);
+                if (!orderItemsBlock.isEmpty()) {
+                    sb.append("\n");
+                }
 		sb.append(generateTextLine("----------------------------"));
 		sb.append(generateTextLine("  Value without VAT: " + order.getNetPriceTotal()));
 		sb.append(generateTextLine("                VAT: " + order.getTaxTotal()));
@@ -208,6 +215,7 @@ public class HttpServiceInvoiceCommand extends HttpServiceAbstractCommand implem
                     }
                 }
                 // A fixed closing line for section 1, appended whatever sectionNumber is.
+                sb.append("\n");
                 sb.append("T,1,______,_,__;;;;;;");
 		return sb.toString();
 	}
