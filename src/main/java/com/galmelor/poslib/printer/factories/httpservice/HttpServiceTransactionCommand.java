@@ -54,7 +54,9 @@ public class HttpServiceTransactionCommand extends HttpServiceAbstractCommand im
 
 		this.receiptNumber = receiptNumber;
 
-		message = initMessage();
+		if (order != null) {
+			message = initMessage();
+		}
 	}
 
 	private String buildItemsBlock() {
@@ -82,8 +84,10 @@ public class HttpServiceTransactionCommand extends HttpServiceAbstractCommand im
 
 		String message = output.toString();
 		// Removes the trailing "\n" along with the ";" before it, so the last record has one less
-		// ";". An empty block would make the index -2 and throw StringIndexOutOfBoundsException.
-		message = message.substring(0, message.length() - 2);
+		// ";". An empty block is returned as it is.
+		if (message.length() >= 2) {
+			message = message.substring(0, message.length() - 2);
+		}
 		return message;
 	}
 
