@@ -97,7 +97,7 @@ public abstract class NovitusAbstractCommand extends AbstractCommand {
             if (b == -1)
                 s ^= 255;
             else
-                s ^= b;
+                s ^= b & 0xFF;
         }
 
         // Padded to two digits, so a result of 0x0A is sent as the ASCII bytes "0A".
