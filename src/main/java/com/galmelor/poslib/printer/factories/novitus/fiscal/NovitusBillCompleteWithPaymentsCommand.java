@@ -113,9 +113,8 @@ public class NovitusBillCompleteWithPaymentsCommand extends NovitusAbstractComma
             if (!p.isActive() || !p.isFiscal())
                 continue;
 
-            // Unlike the counting loop this does not exclude cash, so a cash method without change
-            // would add a code without being counted.
-            if (!p.getMethod().isChangeAllowed()) {
+            // Selects the same payments as the counting loop, so cash is excluded here too.
+            if (!p.getMethod().isChangeAllowed() && p.getMethod().getReceiptType() != PaymentType.cash) {
                 result.append(String.format(Locale.ENGLISH, "%d;", getPaymentCode(p.getReceiptType())));
             }
         }
@@ -141,7 +140,7 @@ public class NovitusBillCompleteWithPaymentsCommand extends NovitusAbstractComma
 
             // Must select the same payments as the code loop above, so that lines and codes stay
             // aligned.
-            if (p.isActive() && p.isFiscal() && (!p.getMethod().isChangeAllowed())) {
+            if (p.isActive() && p.isFiscal() && (!p.getMethod().isChangeAllowed()) && p.getMethod().getReceiptType() != PaymentType.cash) {
                 result.append(PBLStringUtils.shorten(getPaymentDescription(p, getPaymentCode(p.getReceiptType())),16));
                 result.append(CR);
             }
@@ -155,7 +154,7 @@ public class NovitusBillCompleteWithPaymentsCommand extends NovitusAbstractComma
                 amountTotal));
 
         for (Payment p : order.getActivePayments()) {
-            if (p.isActive() && p.isFiscal() && (!p.getMethod().isChangeAllowed())) {
+            if (p.isActive() && p.isFiscal() && (!p.getMethod().isChangeAllowed()) && p.getMethod().getReceiptType() != PaymentType.cash) {
                 result.append(String.format(Locale.ENGLISH, "%.2f/", p.getSubtotalAmount()));
             }
         }
