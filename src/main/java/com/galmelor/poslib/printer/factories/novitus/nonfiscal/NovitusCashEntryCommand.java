@@ -150,7 +150,7 @@ public class NovitusCashEntryCommand {
         // The added 2 accounts for the ": " separator. When the name does not fit, its head goes
         // on the label line and the tail is wrapped.
         if( (refundIssueUserTextLength + 2 + entry.getCashierName().length()) > maxLineLength  ){
-            int textSectionLength = maxLineLength - app.getString(R.string.printing_print_epos_refund_issue_user).length() - 1;
+            int textSectionLength = maxLineLength - app.getString(R.string.printing_print_epos_refund_issue_user).length() - 2;
             commands.add(new NovitusFormLineCommand(printer,formCode, fontStyle,printType,app.getString(R.string.printing_print_epos_refund_issue_user) + ": " + entry.getCashierName().substring(0,textSectionLength)));
             String restText = entry.getCashierName().substring(textSectionLength);
             addWrappedLines(commands,restText);
