@@ -258,9 +258,8 @@ public class NovitusCompletedNotificationCommand {
                 lines.add(new NovitusFormLineCommand(printer, lineWidth, lineOffset, printType, app.getString(R.string.printing_print_epos_comments) + ": " + noteString.substring(0, 20)));
                 List<String> lineSplit = PBLStringUtils.splitStringByNumbers(noteString.substring(20), wrapWidth);
                 for (String itemLine : lineSplit) {
-                    // Continuation lines of the note are built with the kitchen notification print
-                    // type rather than this command's print type.
-                    lines.add(new NovitusFormLineCommand(printer, lineWidth, lineOffset, OrderPrintType.kitchen_notification, itemLine));
+                    // Continuation lines of the note are built with this command's print type.
+                    lines.add(new NovitusFormLineCommand(printer, lineWidth, lineOffset, printType, itemLine));
                 }
             } else {
                 lines.add(new NovitusFormLineCommand(printer, lineWidth, lineOffset, printType, app.getString(R.string.printing_print_epos_comments) + ": " + orderNote.getFormatedTextToPrint()));
