@@ -181,11 +181,11 @@ public class NovitusDepositConfirmationCommand extends NovitusAbstractCommand im
 
         commands.add(new NovitusFormLineCommand(printer, lineWidth, indent, type, String.format(" %s: %.2f %s", app.getString(R.string.printing_print_epos_paid), paid, app.getLocationCurrency())));
 
-        // A negative result means the active payments exceed the gross total; any nonzero
-        // difference, including a tiny floating-point remainder, prints a left-to-pay line.
+        // A negative result means the active payments exceed the gross total; a difference that
+        // rounds to zero at two decimal places prints no left-to-pay line.
         double leftToPay = order.getGrossPriceTotal() - paid;
 
-        if (leftToPay != 0D) {
+        if (Math.round(leftToPay * 100) != 0) {
             commands.add(new NovitusFormLineCommand(printer, lineWidth, indent, type, String.format(" %s: %.2f %s", app.getString(R.string.printing_print_epos_left_to_pay), leftToPay, app.getLocationCurrency())));
 
         }
