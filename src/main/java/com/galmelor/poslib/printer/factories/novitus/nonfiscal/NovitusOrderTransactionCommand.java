@@ -129,9 +129,9 @@ public class NovitusOrderTransactionCommand
      */
     private void addClientInfo(List list, Client client)
     {
-        // getString throws when Symbol, ReservationsID or Group is missing, or the payload is not
-        // JSON. The catch only logs, so the remaining client lines and the closing empty line are
-        // then skipped.
+        // A missing Symbol, ReservationsID or Group reads as empty and its line is skipped. The
+        // JSONObject constructor throws when the payload is not JSON. The catch only logs, so the
+        // remaining client lines and the closing empty line are then skipped.
         try
         {
             NovitusEmptyLineFormCommand emptyLine = new NovitusEmptyLineFormCommand(printer, formWidth, printType);
@@ -148,21 +148,21 @@ public class NovitusOrderTransactionCommand
 
             JSONObject payload = new JSONObject(client.getPayload());
 
-            String symbol = payload.getString("Symbol");
+            String symbol = payload.optString("Symbol");
 
             if(!TextUtils.isEmpty(symbol))
             {
                 list.add(new NovitusFormLineCommand(printer, formWidth, lineIndent, printType, context.getString(R.string.clients_data_symbol_hint).toUpperCase() + " " + symbol));
             }
 
-            String reservationsID = payload.getString("ReservationsID");
+            String reservationsID = payload.optString("ReservationsID");
 
             if(!TextUtils.isEmpty(reservationsID))
             {
                 list.add(new NovitusFormLineCommand(printer, formWidth, lineIndent, printType, context.getString(R.string.clients_data_reservation_hint).toUpperCase() + " " + reservationsID));
             }
 
-            String groupName = payload.getString("Group");
+            String groupName = payload.optString("Group");
             if(!TextUtils.isEmpty(groupName))
             {
                 list.add(new NovitusFormLineCommand(printer, formWidth, lineIndent, printType, context.getString(R.string.clients_data_group_hint).toUpperCase() + " " + groupName));
