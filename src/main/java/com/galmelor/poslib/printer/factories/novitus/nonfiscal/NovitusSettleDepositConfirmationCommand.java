@@ -131,11 +131,12 @@ public class NovitusSettleDepositConfirmationCommand extends NovitusAbstractComm
         if (!TextUtils.isEmpty(invoiceSettings.getStreet())) {
             commands.add(new NovitusFormLineCommand(printer, lineWidth, fontSize, type, invoiceSettings.getStreet()));
         }
-        // If only one of post code and city is set, the other is still formatted through %s, so
-        // the line may show "null" or a stray space for the missing part.
+        // If only one of post code and city is set, that one prints alone on the line.
         if (!TextUtils.isEmpty(invoiceSettings.getPostCode()) || !TextUtils.isEmpty(invoiceSettings.getCity())) {
             commands.add(new NovitusFormLineCommand(printer, lineWidth, fontSize, type,
-                    String.format("%s %s", invoiceSettings.getPostCode(), invoiceSettings.getCity())));
+                    TextUtils.isEmpty(invoiceSettings.getPostCode()) ? invoiceSettings.getCity()
+                            : TextUtils.isEmpty(invoiceSettings.getCity()) ? invoiceSettings.getPostCode()
+                            : String.format("%s %s", invoiceSettings.getPostCode(), invoiceSettings.getCity())));
         }
         // The NIP line prints even when the seller NIP is empty.
         commands.add(new NovitusFormLineCommand(printer, lineWidth, fontSize, type,
