@@ -50,8 +50,8 @@ public class NovitusAppKitchenConfirmPrint extends NovitusAbstractCommand implem
     public void onPostExecute(ResponseStatus responseStatus, String response, POSlibApp context,
                               Transaction transaction) {
         super.onPostExecute(responseStatus, response, context, transaction);
-        // The failure branch below marks items not_printed even for app transactions, and sends
-        // nothing back to the requesting device.
+        // The failure branch below marks items not_printed locally, or sends the confirmation
+        // back to the requesting device for app transactions.
         if (responseStatus == ResponseStatus.SUCCESS) {
             if (transaction.isAppTransaction()) {
                 try {
@@ -79,6 +79,12 @@ public class NovitusAppKitchenConfirmPrint extends NovitusAbstractCommand implem
                 // Transaction events are cleared only on local success; after a failure they are
                 // kept.
                 PBLPrinterUtils.removeTransactionEvents(transaction, context.getTerminalShortId());
+            }
+        } else if (transaction.isAppTransaction()) {
+            try {
+                AppSendConnectionUtils.sendPrintConfirmation(context, responseStatus, transaction.getDevice(), transaction, OrderPrintType.kitchen_notification, false, response);
+            } catch (IOException e) {
+                Log.e("GalmeLor", e.toString(), e);
             }
         } else {
             Date startdate = PBLDateUtils.getDate();
