@@ -74,6 +74,9 @@ public class NovitusGetPrinterInfoCommand extends NovitusAbstractCommand {
                         receivedPrinterResponses.clear();
                     }
                 } else {
+                    if (commandMode == 0 || commandMode == 2) {
+                        commandMode = 1;
+                    }
                     printerResponses = new HashMap<>();
                     receivedPrinterResponses = new ArrayList<>();
                     printerResponses.put(printer, receivedPrinterResponses);
@@ -88,9 +91,9 @@ public class NovitusGetPrinterInfoCommand extends NovitusAbstractCommand {
                     String readyResponse = joinResponseLines(printerResponses.get(printer));
 
                     String[] lines = readyResponse.split("\n");
-                    // Assumes the joined text has at least 16 lines; fewer throws
-                    // ArrayIndexOutOfBoundsException.
-                    String dataLine = lines[15];
+                    // Reads line 16 of the joined text; with fewer lines no report number is
+                    // found.
+                    String dataLine = lines.length > 15 ? lines[15] : "";
                     Pattern pattern = Pattern.compile("\\d+");
                     Matcher dataMatcher = pattern.matcher(dataLine);
                     String dailyReportNumber = null;
