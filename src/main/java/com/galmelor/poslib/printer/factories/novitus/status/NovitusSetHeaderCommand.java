@@ -60,7 +60,8 @@ public class NovitusSetHeaderCommand extends NovitusAbstractCommand {
         String locationStreetLines = buildStreetLine(sanitize(location.getStreet()), sanitize(location.getBuilding()),
                 sanitize(location.getApartment()));
         String locationCityLines = buildCityLine(sanitize(location.getCity()), sanitize(location.getPostcode()));
-        String locationNoteLines = buildNoteLine(sanitize(location.getAdditionalInformation()));
+        String locationNoteLines = buildNoteLine(location.getAdditionalInformation() == null ? ""
+                : sanitize(location.getAdditionalInformation()));
         // The same counts and line widths as used in buildNameLine and buildNoteLine: 25 for the
         // name, 50 for the note.
         return "4;" + companyNameLineNumber + ";" + // company name number of lines
@@ -99,7 +100,7 @@ public class NovitusSetHeaderCommand extends NovitusAbstractCommand {
 
     // Number of chunks of at most maxChunkSize characters needed for the word
     public final int countChunks(String clearWord, int maxChunkSize) {
-        int clearWordLength = clearWord.length();
+        int clearWordLength = clearWord == null ? 0 : clearWord.length();
         if (clearWordLength % maxChunkSize == 0) {
             return clearWordLength / maxChunkSize;
         } else {
