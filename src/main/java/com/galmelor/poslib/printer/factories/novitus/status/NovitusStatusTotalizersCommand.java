@@ -95,7 +95,7 @@ public class NovitusStatusTotalizersCommand extends NovitusAbstractCommand {
 	    	// The counter toast is shown only for a manual status check with no order attached.
 	    	if (order == null && notifyUser) {				
 		    	application.showToast(application.getString(R.string.printing_status_receipt_counter) 
-		    			+ " " + m.group(2), 0);	
+		    			+ " " + m.group(5), 0);	
 	    	}                
 	    }
 	    // App-originated transactions always get the result sent back, even when the reply did not
