@@ -75,9 +75,8 @@ public class ObdeRaPeriodicReportCommandWithData extends ObdeRaAbstractCommand
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.has("data")) {
                     JSONArray data = jsonObject.getJSONArray("data");
-                    // An empty array returns without updateFiscalInfo or super.onPostExecute, so
-                    // nothing is persisted and no follow-up runs.
-                    if (data.length() == 0) return;
+                    // An empty array stores no report; fiscal info and completion still run below.
+                    if (data.length() > 0) {
 
                     FiscalReport report = new FiscalReport();
 
@@ -98,13 +97,14 @@ public class ObdeRaPeriodicReportCommandWithData extends ObdeRaAbstractCommand
 
                     // The persist time is the current date, not the report range.
                     report.persistWithTime(PBLDateUtils.getDate());
+                    }
                 }
             } catch (Exception e) {
                 Log.e("ObdeRaPerioWithData", e.toString(), e);
             }
         }
 
-        // Always reached except on the empty-data return, whatever the status.
+        // Always reached, whatever the status.
         PBLPrinterUtils.updateFiscalInfo(response, status, app, printer, type, transaction);
 
         super.onPostExecute(status, response, app, transaction);
