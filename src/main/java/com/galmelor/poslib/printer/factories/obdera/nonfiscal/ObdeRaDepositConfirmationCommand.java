@@ -81,9 +81,11 @@ public class ObdeRaDepositConfirmationCommand extends ObdeRaAbstractCommand impl
 		printout.addLine(app.getString(R.string.printing_print_epos_seller) + ":");
 		printout.addLine(invoiceSettings.getName());
 		if (!TextUtils.isEmpty(invoiceSettings.getStreet())) printout.addLine(invoiceSettings.getStreet());
-		// Either part alone still prints the combined line, so a missing part shows as the text
-		// "null" or as an empty side of the space.
-		if (!TextUtils.isEmpty(invoiceSettings.getPostCode()) || !TextUtils.isEmpty(invoiceSettings.getCity())) printout.addLine(invoiceSettings.getPostCode() + " " + invoiceSettings.getCity());
+		// The post code and city go on one line when both are present, otherwise whichever one
+		// exists is printed alone.
+		if (!TextUtils.isEmpty(invoiceSettings.getPostCode()) && !TextUtils.isEmpty(invoiceSettings.getCity())) printout.addLine(invoiceSettings.getPostCode() + " " + invoiceSettings.getCity());
+		else if (!TextUtils.isEmpty(invoiceSettings.getCity())) printout.addLine(invoiceSettings.getCity());
+		else if (!TextUtils.isEmpty(invoiceSettings.getPostCode())) printout.addLine(invoiceSettings.getPostCode());
 		printout.addLine(app.getString(R.string.printing_print_epos_nip) + ": " + invoiceSettings.getNip());
 		printout.addLine("");
 	}
@@ -142,11 +144,10 @@ public class ObdeRaDepositConfirmationCommand extends ObdeRaAbstractCommand impl
 			
 			printout.addMultiLine(new ObdeRaNonFiscalMultiLine(app.getString(R.string.printing_print_epos_deposit_taked) + ":", order.getTransactionId()));
 
-			// This sums the same active payments that are listed above, so the left-to-pay line
-			// equals their total.
-			double leftToPay = 0d;
+			// The active payments listed above are subtracted from the order total.
+			double leftToPay = order.getGrossPriceTotal();
 			for (Payment p : order.getActivePayments()) {
-				leftToPay += p.getAmount();
+				leftToPay -= p.getAmount();
 			}
 
 			printout.addMultiLine(new ObdeRaNonFiscalMultiLine(app.getString(R.string.printing_print_epos_left_to_pay), PBLStringUtils.getMoneyString(leftToPay, app), ObdeRaNonFiscalLine.Typeface.BOLD));
