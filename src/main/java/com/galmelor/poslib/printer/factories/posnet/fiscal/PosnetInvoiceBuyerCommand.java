@@ -47,9 +47,10 @@ public class PosnetInvoiceBuyerCommand extends PosnetAbstractCommand implements 
             clientAddress.append('\n');
         }
         if (!TextUtils.isEmpty(invoice.getClientPostCode()) || !TextUtils.isEmpty(invoice.getClientCity())) {
-            // If only one of the postcode and city is set, String.format writes "null" for the
-            // other.
-            clientAddress.append(PBLStringUtils.shorten(String.format("%s %s", invoice.getClientPostCode(), invoice.getClientCity()),40));
+            // If only one of the postcode and city is set, the other is left out of the line.
+            String postCode = invoice.getClientPostCode() == null ? "" : invoice.getClientPostCode();
+            String city = invoice.getClientCity() == null ? "" : invoice.getClientCity();
+            clientAddress.append(PBLStringUtils.shorten(String.format("%s %s", postCode, city).trim(),40));
             clientAddress.append('\n');
         }
         return clientAddress.toString();
