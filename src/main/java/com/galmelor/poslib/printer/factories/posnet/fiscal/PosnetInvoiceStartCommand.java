@@ -90,10 +90,9 @@ public class PosnetInvoiceStartCommand  extends PosnetAbstractCommand implements
             stringBuilder.append(clientStreet);
             stringBuilder.append('\n');
         }
-        // If only one of post code and city is set, the other shows as "null" through
-        // String.format.
+        // If only one of post code and city is set, the other is left out of the line.
         if( ! TextUtils.isEmpty(invoice.getClientPostCode()) || ! TextUtils.isEmpty(invoice.getClientCity())) {
-            String clientInfo2 = String.format("%s %s", invoice.getClientPostCode(), invoice.getClientCity());
+            String clientInfo2 = String.format("%s %s", invoice.getClientPostCode() == null ? "" : invoice.getClientPostCode(), invoice.getClientCity() == null ? "" : invoice.getClientCity()).trim();
             clientInfo2 = PBLStringUtils.shorten(clientInfo2, 40);
 
             stringBuilder.append(clientInfo2);
