@@ -33,8 +33,8 @@ public class PosnetReturnCommand extends PosnetAbstractCommand implements OnAppP
 
     @Override
     public String initMessage() {
-        // The cast truncates instead of rounding, so 0.29 * 100 = 28.999… is sent as 28.
-        int totalPayment = (int) (amount * 100);
+        // Rounded rather than truncated, so 0.29 * 100 = 28.999… is sent as 29.
+        int totalPayment = (int) Math.round(amount * 100);
 
         return String.format("stocash\tkw%d\t", totalPayment);
     }
