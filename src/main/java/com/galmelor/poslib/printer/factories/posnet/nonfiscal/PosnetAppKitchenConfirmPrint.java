@@ -72,8 +72,8 @@ public class PosnetAppKitchenConfirmPrint extends PosnetAbstractCommand implemen
 
         super.onPostExecute(responseStatus, statusCodes, c, tr);
 
-        // Only a successful print is forwarded to an app device or clears the transaction events;
-        // a failure is recorded locally as not_printed.
+        // An app transaction is forwarded to the requesting device with its status; only a successful
+        // local print clears the transaction events, and a failed local one is recorded as not_printed.
         if (responseStatus == ResponseStatus.SUCCESS) {
 
             if (tr.isAppTransaction()) {
@@ -112,6 +112,20 @@ public class PosnetAppKitchenConfirmPrint extends PosnetAbstractCommand implemen
                 // one keeps them.
                 PBLPrinterUtils.removeTransactionEvents(tr, c.getTerminalShortId());
 
+            }
+
+        } else if (tr.isAppTransaction()) {
+
+            try {
+                AppSendConnectionUtils.sendPrintIntent(c, responseStatus, tr.getDevice(), tr, PosnetAppKitchenConfirmPrint.this.getId(), statusCodes);
+            } catch (IOException e) {
+                Log.e("GalmeLor", e.toString(), e);
+            }
+
+            try {
+                AppSendConnectionUtils.sendPrintConfirmation(c, responseStatus, tr.getDevice(), tr, OrderPrintType.kitchen_notification, false, statusCodes);
+            } catch (IOException e) {
+                Log.e("GalmeLor", e.toString(), e);
             }
 
         } else {
