@@ -218,9 +218,9 @@ public class PosnetCartNotificationPrint extends PosnetAbstractCommand {
             if (cart.getShortAddress().hasAddress()) {
                 addAddressLine(cart.getShortAddress().getSanitizedAddress());
                 if (!TextUtils.isEmpty(cart.getShortAddress().getSanitizedPostCode()) && !TextUtils.isEmpty(cart.getShortAddress().getSanitizedCity())) {
-                    // This branch prints the raw postcode, while the check above tests the
-                    // sanitized one.
-                    addAddressLine(cart.getShortAddress().getPostCode() + " "
+                    // This branch prints the sanitized postcode, the same value the check above
+                    // tests.
+                    addAddressLine(cart.getShortAddress().getSanitizedPostCode() + " "
                             + cart.getShortAddress().getSanitizedCity());
                 } else if (!TextUtils.isEmpty(cart.getShortAddress().getSanitizedCity())) {
                     addAddressLine(cart.getShortAddress().getSanitizedCity());
