@@ -73,11 +73,11 @@ public class PosnetCashEntryCommand extends PosnetAbstractCommand {
             }
         }
 
-        // Printed if either value is present, so a missing one can appear as the text "null".
+        // Printed if either value is present; a missing one is left out.
         if (!TextUtils.isEmpty(location.getPostcode()) || !TextUtils.isEmpty(location.getCity())) {
             commands.add(new PosnetSuperFormLine(printer, lineStyle,
-                    addSpacesAroundStrings(location.getPostcode() + " " +
-                            location.getCity(), charsPerLine, lineStyle), type));
+                    addSpacesAroundStrings(((TextUtils.isEmpty(location.getPostcode()) ? "" : location.getPostcode()) + " " +
+                            (TextUtils.isEmpty(location.getCity()) ? "" : location.getCity())).trim(), charsPerLine, lineStyle), type));
         }
 
         commands.add(new PosnetSuperFormLine(printer, lineStyle,
