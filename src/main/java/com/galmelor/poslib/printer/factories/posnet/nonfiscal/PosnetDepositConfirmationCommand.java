@@ -232,10 +232,9 @@ public class PosnetDepositConfirmationCommand extends PosnetAbstractCommand impl
 		}
 		
 		commands.add(new PosnetSuperFormLine(printer, wideLineWidth, String.format(Locale.getDefault(), " %s: %.2f %s", app.getString(R.string.printing_print_epos_paid), paid, app.getLocationCurrency()), type));
-		// Exact double comparison: float rounding can leave a tiny nonzero remainder that prints
-		// as 0.00.
+		// Compared in hundredths, as printed, so a tiny float remainder does not print as 0.00.
 		double leftToPay = order.getGrossPriceTotal() - paid;
-		if(leftToPay != 0)
+		if(Math.round(leftToPay * 100) != 0)
 		{
 			commands.add(new PosnetSuperFormLine(printer, wideLineWidth, String.format(Locale.getDefault(), " %s: %.2f %s", app.getString(R.string.printing_print_epos_left_to_pay), leftToPay, app.getLocationCurrency()), type));
 		}
