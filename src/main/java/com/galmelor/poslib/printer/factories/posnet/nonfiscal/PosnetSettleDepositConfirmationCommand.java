@@ -147,10 +147,14 @@ public class PosnetSettleDepositConfirmationCommand extends PosnetAbstractComman
         if (!TextUtils.isEmpty(sellerSettings.getStreet())) {
             commands.add(new PosnetSuperFormLine(printer, type, sellerSettings.getStreet(), oldFormat));
         }
-        if (!TextUtils.isEmpty(sellerSettings.getPostCode()) || !TextUtils.isEmpty(sellerSettings.getCity())) {
-            // If only one of postcode or city is set, the other prints as an empty string or
-            // "null" with a stray space.
+        if (!TextUtils.isEmpty(sellerSettings.getPostCode()) && !TextUtils.isEmpty(sellerSettings.getCity())) {
+            // Postcode and city share one line when both exist, otherwise whichever one is present
+            // prints alone.
             commands.add(new PosnetSuperFormLine(printer, type, String.format("%s %s", sellerSettings.getPostCode(), sellerSettings.getCity()), oldFormat));
+        } else if (!TextUtils.isEmpty(sellerSettings.getCity())) {
+            commands.add(new PosnetSuperFormLine(printer, type, sellerSettings.getCity(), oldFormat));
+        } else if (!TextUtils.isEmpty(sellerSettings.getPostCode())) {
+            commands.add(new PosnetSuperFormLine(printer, type, sellerSettings.getPostCode(), oldFormat));
         }
         commands.add(new PosnetSuperFormLine(printer, type, String.format("%s: %s", app.getString(R.string.printing_print_epos_nip), sellerSettings.getNip()), oldFormat));
 
