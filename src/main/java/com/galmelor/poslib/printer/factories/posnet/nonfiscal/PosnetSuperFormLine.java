@@ -123,7 +123,7 @@ public class PosnetSuperFormLine extends PosnetAbstractCommand {
             // Over 38 characters is cut to 36 plus "..", so exactly 38 in total.
             if (formattedLine.length() > 38) {
                 formattedLine = formattedLine.substring(0, 36) + "..";
-            } else if (printer.getProtocol() == Printer.Protocol.POSNET_P) {
+            } else if (printer.getProtocol() == Printer.Protocol.POSNET_P && !TextUtils.isEmpty(suffix)) {
                 formattedLine = text + padding(formattedLine.length()) + suffix;
             }
 
