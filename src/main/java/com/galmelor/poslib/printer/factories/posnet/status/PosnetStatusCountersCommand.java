@@ -94,6 +94,7 @@ public class PosnetStatusCountersCommand extends PosnetAbstractCommand
 		if (matcher.find())
 		{
 			// A reply is successful once it carries an hn field, whatever its value.
+			receiptNo = Integer.valueOf(matcher.group(3));
 			return ResponseStatus.SUCCESS;
 		}
 
