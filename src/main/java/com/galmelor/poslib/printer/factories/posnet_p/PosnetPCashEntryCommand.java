@@ -69,10 +69,13 @@ public class PosnetPCashEntryCommand extends PosnetAbstractCommand {
             }
         }
 
-        // Either field is enough to add the line, so a missing one prints as the text "null"
-        // beside the other.
+        // Either field is enough to add the line; a missing one is left out and only the other
+        // is printed.
         if (!TextUtils.isEmpty(location.getPostcode()) || !TextUtils.isEmpty(location.getCity())) {
-            lines.add(new PosnetSuperFormLine(printer, formCode, addSpacesAroundStrings(location.getPostcode() + " " + location.getCity(), this.lineWidth, formCode), type));
+            String postcodeCity = TextUtils.isEmpty(location.getPostcode()) ? location.getCity()
+                    : TextUtils.isEmpty(location.getCity()) ? location.getPostcode()
+                    : location.getPostcode() + " " + location.getCity();
+            lines.add(new PosnetSuperFormLine(printer, formCode, addSpacesAroundStrings(postcodeCity, this.lineWidth, formCode), type));
         }
 
         lines.add(new PosnetSuperFormLine(printer, formCode, addSpacesAroundStrings(app.getString(R.string.printing_print_epos_nip) + ": " + location.getNip(), this.lineWidth, formCode), type));
