@@ -97,11 +97,12 @@ public class PosnetPDepositConfirmationCommand extends PosnetAbstractCommand imp
             lines.add(new PosnetSuperFormLine(printer, formCode, addSpacesAroundStrings(invoiceSettings.getStreet(), this.lineWidth, formCode), type));
         }
 
-        // Unlike the buyer block, either field alone prints the line, and a missing one shows as
-        // "null".
+        // Unlike the buyer block, either field alone prints the line, and a missing one is left
+        // blank.
         if (!TextUtils.isEmpty(invoiceSettings.getPostCode()) || !TextUtils.isEmpty(invoiceSettings.getCity())) {
             lines.add(new PosnetSuperFormLine(printer, formCode, addSpacesAroundStrings(String.format(Locale.getDefault(),
-                    "%s %s", invoiceSettings.getPostCode(), invoiceSettings.getCity()), this.lineWidth, formCode), type));
+                    "%s %s", invoiceSettings.getPostCode() == null ? "" : invoiceSettings.getPostCode(),
+                    invoiceSettings.getCity() == null ? "" : invoiceSettings.getCity()).trim(), this.lineWidth, formCode), type));
         }
 
         // The seller NIP line is always printed, even when the NIP is empty.
@@ -223,10 +224,10 @@ public class PosnetPDepositConfirmationCommand extends PosnetAbstractCommand imp
 
         double leftToPay = order.getGrossPriceTotal() - paidTotal;
 
-        // This is an exact double comparison, so a floating-point remainder, such as one left
-        // after summing several payments, still prints a left-to-pay line that may show as 0.00. A
+        // The comparison is made at the printed two-decimal precision, so a floating-point
+        // remainder, such as one left after summing several payments, prints no line. A
         // negative value, from overpayment, also prints.
-        if (leftToPay != 0) {
+        if (Math.round(leftToPay * 100) != 0) {
             lines.add(new PosnetSuperFormLine(printer, formCode, String.format(Locale.getDefault(),
                     "%s: %.2f %s", context.getString(R.string.printing_print_epos_left_to_pay), leftToPay, getApp().getLocationCurrency()), type));
         }
