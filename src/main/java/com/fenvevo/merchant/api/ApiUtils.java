@@ -119,7 +119,9 @@ public class ApiUtils {
     }
 
     public static void reportApiVersion(final EventTracker eventTracker, final Uri callback, final String source) {
-        if (callback.toString().startsWith("sumupmerchant://pay/1.0")) {
+        if (callback == null) {
+            Log.e("Unknown API version in " + callback);
+        } else if (callback.toString().startsWith("sumupmerchant://pay/1.0")) {
             sendApiVersionEvent(eventTracker, source + "-1.0");
         } else if (callback.toString().startsWith("sumup://") || callback.toString().startsWith("https://")) {
             sendApiVersionEvent(eventTracker, source + "-old");
