@@ -310,7 +310,7 @@ public class CartItemIngredient extends PushableAbstractBean implements Comparab
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof CartItemIngredient) {
-            return this.id.equals(((CartItemIngredient) obj).getId());
+            return this.id != null ? this.id.equals(((CartItemIngredient) obj).getId()) : ((CartItemIngredient) obj).getId() == null;
         }
         return false;
     }
