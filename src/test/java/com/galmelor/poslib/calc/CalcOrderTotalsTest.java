@@ -6,10 +6,12 @@ import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.AppliedDiscount;
 import com.galmelor.poslib.db.beans.Discount;
+import com.galmelor.poslib.db.beans.ItemSet;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.OrderTaxTotalizer;
 import com.galmelor.poslib.db.beans.Tax;
+import com.galmelor.poslib.enums.Status;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,5 +152,31 @@ public class CalcOrderTotalsTest {
         assertEquals(0.88, vat8Total, CENT);
         assertEquals(3.18, order.getTaxTotal(), CENT);
         assertEquals(21.00, order.getNetPriceTotal(), CENT);
+    }
+
+    @Test
+    public void paidCustomSetLastMemberWithTwoDiscountsTakesTheCentGapOnce() {
+        Tax vat23 = tax(23);
+        OrderItem set = line(20.00, 1, vat23);
+        set.setItemSetType(ItemSet.Type.custom);
+        OrderItem burger = line(10.00, 1, vat23);
+        OrderItem fries = line(10.00, 1, vat23);
+        for (OrderItem member : Arrays.asList(burger, fries)) {
+            member.setOrderItemParent(set);
+        }
+        set.setSetMembers(new ArrayList<>(Arrays.asList(burger, fries)));
+        order.setOrderItems(new ArrayList<>(Arrays.asList(set, burger, fries)));
+        order.setStatus(Status.paid);
+        set.setDiscountTotal(2.01);
+        discount(burger, Discount.CalcBase.amount, 1.00);
+        discount(fries, Discount.CalcBase.amount, 0.50);
+        discount(fries, Discount.CalcBase.amount, 0.50);
+
+        Calc.calculateOrder(order);
+
+        // the set's 2.01 less the members' 2.00 leaves one cent, added to the last member once
+        assertEquals(1.01, fries.getDiscountTotal(), CENT);
+        assertEquals(2.01, order.getDiscountItem(), CENT);
+        assertEquals(17.99, order.getGrossPriceTotal(), CENT);
     }
 }
