@@ -7,15 +7,18 @@ import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.AppliedDiscount;
 import com.galmelor.poslib.db.beans.Discount;
 import com.galmelor.poslib.db.beans.ItemSet;
+import com.galmelor.poslib.db.beans.LoyaltyCardType;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.OrderTaxTotalizer;
+import com.galmelor.poslib.db.beans.Payment;
 import com.galmelor.poslib.db.beans.Tax;
 import com.galmelor.poslib.enums.Status;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.UUID;
 
 import org.junit.After;
@@ -178,5 +181,33 @@ public class CalcOrderTotalsTest {
         assertEquals(1.01, fries.getDiscountTotal(), CENT);
         assertEquals(2.01, order.getDiscountItem(), CENT);
         assertEquals(17.99, order.getGrossPriceTotal(), CENT);
+    }
+
+    @Test
+    public void aCancelledPaymentLeavesItsAmountToPay() {
+        order.setOrderItems(new ArrayList<>(Arrays.asList(line(10.00, 2, tax(23)))));
+        Calc.calculateOrder(order);
+        Payment card = new Payment(UUID.randomUUID());
+        card.setSubtotalAmount(20.00);
+        card.setActive(false);
+        Payment cash = new Payment(UUID.randomUUID());
+        cash.setSubtotalAmount(5.00);
+        cash.setActive(true);
+        order.getPayments().addAll(Arrays.asList(card, cash));
+
+        assertEquals(15.00, order.getLeftToPayValue(), CENT);
+    }
+
+    @Test
+    public void directCardPointsWithNoMinimumSet() {
+        LoyaltyCardType direct = new LoyaltyCardType(UUID.randomUUID());
+        direct.setCardType("direct");
+        direct.setPointsThreshold(10.0);
+        direct.setCreatedAt(new Date());
+        direct.setUpdatedAt(direct.getCreatedAt());
+        direct.setActive(true);
+        direct.persist();
+
+        assertEquals(2.5, LoyaltyCardType.getDirectValue(25.00), CENT);
     }
 }

@@ -13,6 +13,7 @@ import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.CashReport;
 import com.galmelor.poslib.db.beans.Item;
+import com.galmelor.poslib.db.beans.ItemSet;
 import com.galmelor.poslib.db.beans.MealSize;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
@@ -257,5 +258,21 @@ public class PBLDbUtilsTest {
         OrderItem line = new OrderItem(UUID.randomUUID());
         line.setMealSize(mealSize);
         assertTrue(PBLDbUtils.hasGroupWithMinIngredients(line));
+    }
+
+    /** A set read back from the database: each member comes with its own ingredients, not the set's. */
+    @Test
+    public void setMembersAreLoadedWithTheirOwnIngredients() {
+        OrderItem set = new OrderItem(UUID.randomUUID());
+        set.setItemSetType(ItemSet.Type.predefined);
+        UUID member = insert("order_items", "order_item_parent_id", set.getId());
+        insert("order_item_ingredients", "order_item_id", member, "ingredient_name", "Cheese");
+        insert("order_item_ingredients", "order_item_id", set.getId(), "ingredient_name", "Bacon");
+
+        set.loadSetMembers();
+        OrderItem loaded = set.getSetMembers().iterator().next();
+        assertEquals(member, loaded.getId());
+        assertEquals(1, loaded.getOrderItemIngredients().size());
+        assertEquals("Cheese", loaded.getOrderItemIngredients().get(0).getIngredientName());
     }
 }
