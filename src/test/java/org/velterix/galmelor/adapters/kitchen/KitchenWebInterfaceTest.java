@@ -2,6 +2,7 @@ package org.velterix.galmelor.adapters.kitchen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.Order;
@@ -104,5 +105,14 @@ public class KitchenWebInterfaceTest {
 
         web.setOrdersSize(4, 1);
         assertArrayEquals(new int[]{4, 1}, reportedCounts);
+    }
+
+    /** A new kitchen set to take every room, then set back (the kitchen role screen's switch), checks its rooms again. */
+    @Test
+    public void aKitchenSetBackFromEveryRoomChecksItsRoomsAgain() {
+        KitchenType kitchenType = new KitchenType();
+        kitchenType.setIgnoreCheckTable(true);
+        kitchenType.setIgnoreCheckTable(false);
+        assertFalse(kitchenType.isIgnoreCheckTable());
     }
 }

@@ -33,6 +33,7 @@ import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.enums.CodeAssignType;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.device.scale.connection.ScaleAbstractConnection;
+import com.galmelor.poslib.device.scale.factories.elzab.ScaleElzabCommand;
 import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.sync.SyncService;
 import com.galmelor.poslib.sync.requests.CodeAssignRequest;
@@ -507,5 +508,13 @@ public class ScaleAndScannerTest {
         // a copy: the app's threads broadcast meanwhile
         return new ArrayList<>(shadowOf(screen.getApplication()).getBroadcastIntents()).stream()
                 .filter(i -> "process_number".equals(i.getAction()) && number.equals(i.getStringExtra("bundle_number"))).count();
+    }
+
+    /** An Elzab scale's answer gives its whole weight, tens of kilograms and a unit after it included. */
+    @Test
+    public void elzabScaleAnswerGivesTheWholeWeight() {
+        ScaleElzabCommand elzab = new ScaleElzabCommand();
+        assertEquals(12.5, elzab.parseResult("12.500\n"), 0.0001);
+        assertEquals(1.25, elzab.parseResult(" 1.250 kg\r\n"), 0.0001);
     }
 }
