@@ -290,10 +290,11 @@ public class EPosOrderInvoiceCommand extends EPosAbstractCommand implements OnAp
         if (!TextUtils.isEmpty(invoice.getSellerStreet())) {
             append(sb, "%s\n", invoice.getSellerStreet());
         }
-        // The post code and city line is printed when either part is present, so one side may
-        // print as empty or null text.
+        // The post code and city line is printed when either part is present; a missing one is
+        // left empty.
         if (!TextUtils.isEmpty(invoice.getSellerPostCode()) || !TextUtils.isEmpty(invoice.getSellerCity())) {
-            append(sb, "%s %s\n", invoice.getSellerPostCode(), invoice.getSellerCity());
+            append(sb, "%s %s\n", invoice.getSellerPostCode() == null ? "" : invoice.getSellerPostCode(),
+                    invoice.getSellerCity() == null ? "" : invoice.getSellerCity());
         }
         append(sb, "%s: %s\n\n", context.getString(R.string.printing_print_epos_nip), invoice.getSellerNip());
         sb.append(ALIGN_LEFT);
@@ -307,7 +308,8 @@ public class EPosOrderInvoiceCommand extends EPosAbstractCommand implements OnAp
             append(sb, "%s\n", invoice.getClientStreet());
         }
         if (!TextUtils.isEmpty(invoice.getClientPostCode()) || !TextUtils.isEmpty(invoice.getClientCity())) {
-            append(sb, "%s %s\n", invoice.getClientPostCode(), invoice.getClientCity());
+            append(sb, "%s %s\n", invoice.getClientPostCode() == null ? "" : invoice.getClientPostCode(),
+                    invoice.getClientCity() == null ? "" : invoice.getClientCity());
         }
         append(sb, "%s: %s\n\n", context.getString(R.string.printing_print_epos_nip), invoice.getClientNip());
         sb.append(ALIGN_LEFT);
