@@ -428,13 +428,13 @@ public class EPosCashReportCommand extends EPosAbstractCommand implements OnAppP
     }
 
     private void addSummarize(StringBuilder message) {
-        // Shift reports print no counted cash and no comment line. The comment is formatted with
-        // %s, so a null comment prints as "null".
+        // Shift reports print no counted cash and no comment line. A missing comment prints as an
+        // empty string after the label.
         if (cashReport.getType() != CashReport.CashReportType.shift) {
             message.append(PBLStringUtils.addSpacesBetweenStrings(printer.getWidth().getLineLength(),
                     app.getString(R.string.report_cash_count_label), PBLStringUtils.getMoneyString(cashReport.getCounted(), getApp(), true)));
             message.append("\n");
-            message.append(String.format("%s %s", app.getString(R.string.report_cash_comment_label), cashReport.getComment()));
+            message.append(String.format("%s %s", app.getString(R.string.report_cash_comment_label), cashReport.getComment() != null ? cashReport.getComment() : ""));
             message.append("\n");
         }
 
