@@ -103,10 +103,10 @@ public class EPosCreditCardPaymentConfirmationCommand extends EPosAbstractComman
         if(info.getAid() != null)
             append(sb, "AID: %s%s", info.getAid(), "\n");
 
-        // Only the last four PAN digits are printed. A null PAN, or one of four characters or
-        // fewer, prints just the mask, e.g. "1234567890123456" gives "************3456".
+        // Only the last four PAN digits are printed. A null PAN, or one of fewer than four
+        // characters, prints just the mask, e.g. "1234567890123456" gives "************3456".
         append(sb, "%sPAN: ************%s%s", WEIGHT_NORMAL,
-                info.getPan() == null || info.getPan().length() <= 4 ? "" :
+                info.getPan() == null || info.getPan().length() < 4 ? "" :
                         info.getPan().substring(info.getPan().length() - 4), "\n");
 
         // Prefers the auth code and falls back to the transaction auth code when it is null.
