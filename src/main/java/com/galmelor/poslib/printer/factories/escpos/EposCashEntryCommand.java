@@ -51,9 +51,10 @@ public class EposCashEntryCommand extends EPosAbstractCommand {
             }
             append(builder, lineSuffix);
         }
-        // If one of postcode and city is empty, a leading or trailing space remains.
+        // If one of postcode and city is missing, it is left out.
         if (!TextUtils.isEmpty(location.getPostcode()) || !TextUtils.isEmpty(location.getCity())) {
-            append(builder, "%s %s%s", location.getPostcode(), location.getCity(), lineSuffix);
+            append(builder, "%s%s", ((TextUtils.isEmpty(location.getPostcode()) ? "" : location.getPostcode()) + " "
+                    + (TextUtils.isEmpty(location.getCity()) ? "" : location.getCity())).trim(), lineSuffix);
         }
         append(builder, "%s: %s%s", app.getString(R.string.printing_print_epos_nip), location.getNip(), lineSuffix);
     }
