@@ -81,9 +81,9 @@ public class EPosTransactionCancelCommand extends EPosAbstractCommand implements
 
         sb.append("\n");
 
-        sb.append(location.getPostcode());
+        sb.append(location.getPostcode() == null ? "" : location.getPostcode());
         sb.append(" ");
-        sb.append(location.getCity());
+        sb.append(location.getCity() == null ? "" : location.getCity());
         sb.append("\n");
 
         // Terminal identifiers, PAN and codes are printed only when terminal data exists.
