@@ -85,9 +85,9 @@ public class EPosCardConfirmationCommand extends EPosAbstractCommand implements 
             }
         }
         stringBuilder.append("\n");
-        stringBuilder.append(location.getPostcode());
+        stringBuilder.append(location.getPostcode() == null ? "" : location.getPostcode());
         stringBuilder.append(" ");
-        stringBuilder.append(location.getCity());
+        stringBuilder.append(location.getCity() == null ? "" : location.getCity());
         stringBuilder.append("\n");
 
         // extraInfo stays null when there is no terminal info, no extra string, or the string is
