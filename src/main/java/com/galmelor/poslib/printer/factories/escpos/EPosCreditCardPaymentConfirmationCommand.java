@@ -88,9 +88,9 @@ public class EPosCreditCardPaymentConfirmationCommand extends EPosAbstractComman
 
         sb.append("\n");
 
-        sb.append(location.getPostcode());
+        sb.append(location.getPostcode() == null ? "" : location.getPostcode());
         sb.append(" ");
-        sb.append(location.getCity());
+        sb.append(location.getCity() == null ? "" : location.getCity());
         sb.append("\n");
         sb.append("POS ID: ");
         sb.append(info.getPosid());
