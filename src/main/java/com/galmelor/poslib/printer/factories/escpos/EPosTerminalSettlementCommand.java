@@ -288,9 +288,9 @@ public class EPosTerminalSettlementCommand extends EPosAbstractCommand implement
             }
         }
         builder.append("\n");
-        builder.append(location.getPostcode());
+        builder.append(location.getPostcode() == null ? "" : location.getPostcode());
         builder.append(" ");
-        builder.append(location.getCity());
+        builder.append(location.getCity() == null ? "" : location.getCity());
         builder.append("\n");
 
         // Title
