@@ -270,6 +270,34 @@ public class PrinterProtocolsTest {
 	}
 
 	@Test
+	public void aspaReceiptSendsEachOfTwoPaymentsToTheCent() throws Exception {
+		standIn = new StandInPrinter(StandInPrinter.Kind.HTTP, 0);
+		int[] receipts = {7};
+		standIn.setHttpReply((path, body, paperOut) -> {
+			if (body.contains("\"cmd\":56")) {
+				receipts[0]++;
+			}
+			return body.contains("\"cmd\":67") ? "0,0,0,0," + receipts[0] + ",0" : "{\"status\":\"OK\"}";
+		});
+		// 1.15 in cash (114.999... hundredths as a double), the rest by card
+		Order order = order();
+		Payment cash = order.getPayments().iterator().next();
+		cash.setAmount(1.15);
+		Payment card = new Payment();
+		card.setMethod(cash.getMethod());
+		card.setReceiptType(PaymentType.credit_card);
+		card.setAmount(30.35);
+		card.setActive(true);
+		order.getPayments().add(card);
+		ResponseStatus status = printReceipt(printer(Printer.Protocol.ASPA, DeviceConnectionType.http_service, "http://127.0.0.1:" + standIn.getPort()), order);
+
+		assertEquals(ResponseStatus.SUCCESS, status);
+		String requests = String.join("\n", standIn.requests());
+		assertTrue(requests, requests.contains("P1.15"));
+		assertTrue(requests, requests.contains("C30.35"));
+	}
+
+	@Test
 	public void httpServiceReceiptIsPostedInOneRequest() throws Exception {
 		standIn = new StandInPrinter(StandInPrinter.Kind.HTTP, 0);
 		standIn.setHttpReply((path, body, paperOut) -> "");
