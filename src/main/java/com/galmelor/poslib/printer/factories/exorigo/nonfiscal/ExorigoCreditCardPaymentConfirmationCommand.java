@@ -102,10 +102,10 @@ public class ExorigoCreditCardPaymentConfirmationCommand {
             }
         }
 
-        // Runs when either value is set, so a missing postcode or city is concatenated as it is
-        // returned by the getter.
+        // Runs when either value is set; a missing postcode or city is left out.
         if (!TextUtils.isEmpty(location.getPostcode()) || !TextUtils.isEmpty(location.getCity())) {
-            commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, addSpacesAroundStrings(location.getPostcode() + " " + location.getCity(), lineLength)));
+            commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, addSpacesAroundStrings(((TextUtils.isEmpty(location.getPostcode()) ? "" : location.getPostcode()) + " "
+                    + (TextUtils.isEmpty(location.getCity()) ? "" : location.getCity())).trim(), lineLength)));
         }
 
         commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, addSpacesAroundStrings(context.getString(R.string.printing_print_epos_nip) + ": " + location.getNip(), lineLength)));
