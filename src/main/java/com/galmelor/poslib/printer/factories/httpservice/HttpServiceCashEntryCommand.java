@@ -135,9 +135,10 @@ public class HttpServiceCashEntryCommand extends HttpServiceAbstractCommand impl
         }
 
         if (!TextUtils.isEmpty(location.getPostcode()) || !TextUtils.isEmpty(location.getCity())) {
-            // Printed when either part is present; the missing one comes out as "null" in the
-            // line.
-            append(stringBuilder, "%s %s", location.getPostcode(), location.getCity());
+            // Printed when either part is present; the missing one is left out of the line.
+            append(stringBuilder, "%s", TextUtils.isEmpty(location.getPostcode()) ? location.getCity()
+                    : TextUtils.isEmpty(location.getCity()) ? location.getPostcode()
+                    : location.getPostcode() + " " + location.getCity());
         }
 
         append(stringBuilder, "%s: %s", context.getString(R.string.printing_print_epos_nip), location.getNip());
