@@ -83,10 +83,12 @@ public class NovitusDepositConfirmationCommand extends NovitusAbstractCommand im
         if (!TextUtils.isEmpty(invoiceSettings.getStreet())) {
             commands.add(new NovitusFormLineCommand(printer, lineWidth, indent, type, invoiceSettings.getStreet()));
         }
-        // Unlike the buyer block, this prints when either value exists, so a missing value may be
-        // formatted as empty or as "null" in the combined line.
+        // Unlike the buyer block, this prints when either value exists; if only one is set, that
+        // one prints alone on the line.
         if (!TextUtils.isEmpty(invoiceSettings.getPostCode()) || !TextUtils.isEmpty(invoiceSettings.getCity())) {
-            commands.add(new NovitusFormLineCommand(printer, lineWidth, indent, type, String.format("%s %s", invoiceSettings.getPostCode(), invoiceSettings.getCity())));
+            commands.add(new NovitusFormLineCommand(printer, lineWidth, indent, type, TextUtils.isEmpty(invoiceSettings.getPostCode()) ? invoiceSettings.getCity()
+                    : TextUtils.isEmpty(invoiceSettings.getCity()) ? invoiceSettings.getPostCode()
+                    : String.format("%s %s", invoiceSettings.getPostCode(), invoiceSettings.getCity())));
         }
         commands.add(new NovitusFormLineCommand(printer, lineWidth, indent, type, String.format("%s: %s", app.getString(R.string.printing_print_epos_nip), invoiceSettings.getNip())));
         commands.add(new NovitusEmptyLineFormCommand(printer, lineWidth, type));
