@@ -168,11 +168,12 @@ public class HttpServiceInvoiceCommand extends HttpServiceAbstractCommand implem
 		sb.append(generateTextLine("****     Receiver        ****"));
 		sb.append(generateTextLine("****************************"));
 		// Client fields are cut to 40 characters, as item names are. Post code and city are joined
-		// before cutting.
+		// before cutting, and a missing one is left out.
 		sb.append(generateTextLine(PBLStringUtils.shorten(invoice.getClientName(), 40)));
 		sb.append(generateTextLine(PBLStringUtils.shorten(invoice.getClientStreet(), 40)));
 		sb.append(generateTextLine(PBLStringUtils.shorten(
-				invoice.getClientPostCode() + " " + invoice.getClientCity(), 40)));
+				((invoice.getClientPostCode() == null ? "" : invoice.getClientPostCode()) + " "
+						+ (invoice.getClientCity() == null ? "" : invoice.getClientCity())).trim(), 40)));
 		sb.append(generateTextLine(PBLStringUtils.shorten(invoice.getClientNip(), 40)));
 		sb.append(generateTextLine("****************************"));
 		sb.append(generateTextLine(" "));
