@@ -39,8 +39,9 @@ public class ExorigoStatusCommand extends ExorigoAbstractCommand {
 
         Log.w(ExorigoStatusCommand.class.getName(), "Response byte: " + HexUtils.hexify(response.getBytes(CHARSET), true));
 
-        // error flags are checked on every response
-        if (response.getBytes().length > 5) {
+        // error flags are checked on every response; the length comes from CHARSET, as the
+        // bytes indexed below do
+        if (response.getBytes(CHARSET).length > 5) {
             // Bits 2, 4 and 8 of byte 4 each mean FAILED; other bits of that byte are ignored.
             if ((response.getBytes(CHARSET)[4] & 2) != 0) {
                 return ResponseStatus.FAILED;
