@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
+import com.galmelor.poslib.db.beans.Invoice;
+import com.galmelor.poslib.db.beans.InvoiceSettings;
 import com.galmelor.poslib.db.beans.Location;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
@@ -188,6 +190,40 @@ public class PrinterProtocolsTest {
 	}
 
 	@Test
+	public void novitusDepositConfirmationOfAPaidOrder() throws Exception {
+		standIn = new StandInPrinter(StandInPrinter.Kind.NOVITUS, Printer.Protocol.NOVITUS.getNetworkPort());
+		Printer printer = printer(Printer.Protocol.NOVITUS, DeviceConnectionType.net, "127.0.0.1");
+		// 31.50 paid in full as 5.10 + 11.20 + 15.20 (a double sum a hair over 31.50), to a seller with a city, no post code
+		Order order = order();
+		order.getPaymentsList().get(0).setAmount(5.10);
+		for (double amount : new double[]{11.20, 15.20}) {
+			Payment payment = new Payment();
+			payment.setMethod(order.getPaymentsList().get(0).getMethod());
+			payment.setReceiptType(PaymentType.cash);
+			payment.setAmount(amount);
+			payment.setActive(true);
+			order.getPaymentsList().add(payment);
+		}
+		InvoiceSettings seller = new InvoiceSettings();
+		seller.setName("Café Bistro");
+		seller.setCity("Kraków");
+		seller.setNip("1234567890");
+		List<AbstractCommand> commands = AbstractCommandFactory.getFactory(Printer.Protocol.NOVITUS, app).getDepositConfirmation(order, seller, printer, false);
+		assertEquals(ResponseStatus.SUCCESS, service.createPrinterConnection(new Transaction(commands), printer, "org.velterix.galmelor.printer.PRINT_ORDER").execute());
+
+		List<String> frames = frames(standIn.receivedText().replace("\u001b\\", "\u0003").replace("\u001bP", "\u0002"), '\u0002', '\u0003');
+		String text = String.join("\n", frames);
+		assertTrue(text, text.contains("Krakow"));
+		assertFalse(text, text.contains("null"));
+		assertFalse(text, text.contains(app.getString(com.galmelor.poslib.R.string.printing_print_epos_left_to_pay)));
+		for (String frame : frames) {
+			if (frame.contains("Caf")) {
+				assertEquals(frame, xorChecksum(frame.substring(0, frame.length() - 2)), frame.substring(frame.length() - 2));
+			}
+		}
+	}
+
+	@Test
 	public void thermalReceiptCarriesItemsTotalAndChecksums() throws Exception {
 		assertNovitusFamilyReceipt(Printer.Protocol.THERMAL);
 	}
@@ -308,6 +344,25 @@ public class PrinterProtocolsTest {
 		String request = standIn.requests().get(0);
 		assertTrue(request, request.contains("Pizza Margherita (L);25.0;1.0"));
 		assertTrue(request, request.contains("Cola (L);6.5;1.0"));
+	}
+
+	@Test
+	public void httpServiceInvoiceEndsWithItsClosingRecordOnALineOfItsOwn() throws Exception {
+		standIn = new StandInPrinter(StandInPrinter.Kind.HTTP, 0);
+		standIn.setHttpReply((path, body, paperOut) -> "");
+		Printer printer = printer(Printer.Protocol.FLINK, DeviceConnectionType.http_service, "http://127.0.0.1:" + standIn.getPort());
+		Invoice invoice = new Invoice(UUID.randomUUID());
+		invoice.setNumber("FV 1/2026");
+		invoice.setPaidToAt(new java.util.Date());
+		invoice.setClientName("Jan Kowalski");
+		invoice.setClientCity("Krakow");
+		List<AbstractCommand> commands = AbstractCommandFactory.getFactory(Printer.Protocol.FLINK, app).getTransactionInvoice(order(), invoice, false, printer);
+		assertEquals(ResponseStatus.SUCCESS, service.createPrinterConnection(new Transaction(commands), printer, "org.velterix.galmelor.printer.PRINT_ORDER").execute());
+
+		String request = standIn.requests().get(0);
+		assertTrue(request, request.contains("Pizza Margherita (L);25.0;1.0"));
+		assertTrue(request, request.contains(";Krakow;"));
+		assertTrue(request, request.contains("T,1,______,_,__;0;;;;;\nT,1,______,_,__;;;;;;"));
 	}
 
 	@Test
