@@ -76,9 +76,8 @@ public class ObdeRaPeriodicReportCommand extends ObdeRaAbstractCommand
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.has("data")) {
                     JSONArray data = jsonObject.getJSONArray("data");
-                    // This early return also skips updateFiscalInfo and super.onPostExecute, so an
-                    // empty report leaves the fiscal info unchanged.
-                    if (data.length() == 0) return;
+                    // An empty array stores no report; fiscal info and completion still run below.
+                    if (data.length() > 0) {
 
                     FiscalReport report = new FiscalReport();
 
@@ -98,6 +97,7 @@ public class ObdeRaPeriodicReportCommand extends ObdeRaAbstractCommand
                     // Parse or persist errors are only logged; execution still continues to the
                     // fiscal info update below.
                     report.persistWithTime(PBLDateUtils.getDate());
+                    }
                 }
             } catch (Exception e) {
                 Log.e("ObdeRaPeriodicReport", e.toString(), e);
