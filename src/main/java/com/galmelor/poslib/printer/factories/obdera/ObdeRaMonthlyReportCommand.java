@@ -70,9 +70,8 @@ public class ObdeRaMonthlyReportCommand extends ObdeRaAbstractCommand implements
                 if (jsonResponse.has("data")) {
                     JSONArray arr = jsonResponse.getJSONArray("data");
 
-                    // An empty array returns early, skipping both updateFiscalInfo and the
-                    // superclass call below.
-                    if (arr.length() == 0) return;
+                    // An empty array stores no report; fiscal info and completion still run below.
+                    if (arr.length() > 0) {
 
                     FiscalReport report = new FiscalReport();
                     report.setPrinterName(printer.getPrinterName());
@@ -83,14 +82,14 @@ public class ObdeRaMonthlyReportCommand extends ObdeRaAbstractCommand implements
                         report.setTerminalShortId(app.getTerminalShortId());
                     }
                     report.persistWithTime(PBLDateUtils.getDate());
+                    }
                 }
             } catch (Exception e) {
                 Log.e("ObdeRaMonthlyReport", e.toString(), e);
             }
         }
 
-        // Reached for failures and for responses without "data"; not reached when "data" is an
-        // empty array.
+        // Always reached, whatever the status.
         PBLPrinterUtils.updateFiscalInfo(response, status,app, printer, type, transaction);
 
         super.onPostExecute(status,response, app, transaction);
