@@ -68,9 +68,8 @@ public class ObdeRaMonthlyReportCommandWithData extends ObdeRaAbstractCommand im
                 if (jsonResponse.has("data")) {
                     JSONArray arr = jsonResponse.getJSONArray("data");
 
-                    // Empty "data" returns at once: no report is saved, and neither
-                    // updateFiscalInfo nor super.onPostExecute runs.
-                    if (arr.length() == 0) return;
+                    // Empty "data" saves no report; fiscal info and completion still run below.
+                    if (arr.length() > 0) {
 
                     FiscalReport report = new FiscalReport();
                     report.setPrinterName(printer.getPrinterName());
@@ -83,6 +82,7 @@ public class ObdeRaMonthlyReportCommandWithData extends ObdeRaAbstractCommand im
                     // Stores the array's JSON text as content.
                     report.setContent(jsonResponse.getString("data"));
                     report.persistWithTime(PBLDateUtils.getDate());
+                    }
                 }
             } catch (Exception e) {
                 Log.e("ObdeRaMonthlWithData", e.toString(), e);
