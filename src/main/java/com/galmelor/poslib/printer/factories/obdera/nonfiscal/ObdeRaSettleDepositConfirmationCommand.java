@@ -102,10 +102,9 @@ public class ObdeRaSettleDepositConfirmationCommand extends ObdeRaAbstractComman
             printout.addText(invoiceSettings.getStreet());
         }
 
-        // Printed when either part is present, so a missing part is concatenated as is beside the
-        // other.
+        // Printed when either part is present; a missing part is left out.
         if(!TextUtils.isEmpty(invoiceSettings.getPostCode()) || !TextUtils.isEmpty(invoiceSettings.getCity())){
-            printout.addText(invoiceSettings.getPostCode() + " " + invoiceSettings.getCity());
+            printout.addText(((TextUtils.isEmpty(invoiceSettings.getPostCode()) ? "" : invoiceSettings.getPostCode()) + " " + (TextUtils.isEmpty(invoiceSettings.getCity()) ? "" : invoiceSettings.getCity())).trim());
         }
 
         // The seller NIP line is always printed, even when the value is empty.
