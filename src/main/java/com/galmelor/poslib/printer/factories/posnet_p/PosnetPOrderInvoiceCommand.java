@@ -179,7 +179,7 @@ public class PosnetPOrderInvoiceCommand extends PosnetAbstractCommand implements
         }
 
         if (!TextUtils.isEmpty(invoice.getClientPostCode()) || !TextUtils.isEmpty(invoice.getClientCity())) {
-            lines.add(new PosnetSuperFormLine(printer, applicationPaperWidth, addSpacesAroundStrings(PBLStringUtils.sanitizeFiscalWithCyrillic(invoice.getClientPostCode() + " " + invoice.getClientCity()), applicationLineWidth, applicationPaperWidth), type));
+            lines.add(new PosnetSuperFormLine(printer, applicationPaperWidth, addSpacesAroundStrings(PBLStringUtils.sanitizeFiscalWithCyrillic(((TextUtils.isEmpty(invoice.getClientPostCode()) ? "" : invoice.getClientPostCode()) + " " + (TextUtils.isEmpty(invoice.getClientCity()) ? "" : invoice.getClientCity())).trim()), applicationLineWidth, applicationPaperWidth), type));
         }
         lines.add(new PosnetSuperFormLine(printer, applicationPaperWidth, addSpacesAroundStrings(context.getString(R.string.printing_print_epos_nip) + ": " + PBLStringUtils.sanitizeFiscalWithCyrillic(invoice.getClientNip()), applicationLineWidth, applicationPaperWidth), type));
         lines.add(new PosnetSuperFormLine(printer, applicationPaperWidth, "\n", type));
