@@ -175,11 +175,10 @@ public class PosnetPOrderTransactionCommand extends PosnetAbstractCommand implem
 
 		if (!TextUtils.isEmpty(location.getPostcode())
 				|| !TextUtils.isEmpty(location.getCity())) {
-			// A "null" text can appear here when only one of postcode or city is set, because Java
-			// string concatenation prints null that way.
+			// When only one of postcode or city is set, the missing one is left out.
 			lines.add(new PosnetSuperFormLine(printer, lineCode,
-					addSpacesAroundStrings(location.getPostcode() + " "
-							+ location.getCity(), lineWidth, lineCode), type));
+					addSpacesAroundStrings(((TextUtils.isEmpty(location.getPostcode()) ? "" : location.getPostcode()) + " "
+							+ (TextUtils.isEmpty(location.getCity()) ? "" : location.getCity())).trim(), lineWidth, lineCode), type));
 		}
 		lines.add(new PosnetSuperFormLine(printer, lineCode,
 				addSpacesAroundStrings(context.getString(R.string.printing_print_epos_nip)
