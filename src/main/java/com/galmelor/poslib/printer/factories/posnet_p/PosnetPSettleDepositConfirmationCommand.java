@@ -85,10 +85,9 @@ public class PosnetPSettleDepositConfirmationCommand extends PosnetAbstractComma
         lines.add(new PosnetSuperFormLine(printer, formatCode, addSpacesAroundStrings(invoiceSettings.getName(), lineWidth, formatCode), type));
         if (!TextUtils.isEmpty(invoiceSettings.getStreet()))
             lines.add(new PosnetSuperFormLine(printer, formatCode, addSpacesAroundStrings(invoiceSettings.getStreet(), lineWidth, formatCode), type));
-        // Printed when at least one of the two is set, so an empty or null part still leaves its
-        // place in the "%s %s" output.
+        // Printed when at least one of the two is set; a missing part is left out.
         if (!TextUtils.isEmpty(invoiceSettings.getPostCode()) || !TextUtils.isEmpty(invoiceSettings.getCity()))
-            lines.add(new PosnetSuperFormLine(printer, formatCode, addSpacesAroundStrings(String.format(Locale.getDefault(), "%s %s", invoiceSettings.getPostCode(), invoiceSettings.getCity()), lineWidth, formatCode), type));
+            lines.add(new PosnetSuperFormLine(printer, formatCode, addSpacesAroundStrings(String.format(Locale.getDefault(), "%s %s", invoiceSettings.getPostCode() == null ? "" : invoiceSettings.getPostCode(), invoiceSettings.getCity() == null ? "" : invoiceSettings.getCity()).trim(), lineWidth, formatCode), type));
         // The seller NIP line is printed even when the NIP is empty, unlike the buyer NIP, which
         // is skipped.
         lines.add(new PosnetSuperFormLine(printer, formatCode, addSpacesAroundStrings(String.format(Locale.getDefault(), "%s: %s", context.getString(R.string.printing_print_epos_nip), invoiceSettings.getNip()), lineWidth, formatCode), type));
