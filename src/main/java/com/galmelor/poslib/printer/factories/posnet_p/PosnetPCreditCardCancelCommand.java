@@ -169,10 +169,9 @@ public class PosnetPCreditCardCancelCommand extends PosnetAbstractCommand implem
       }
     }
 
-    // If only one of postcode or city is set, the other prints as "null" after string
-    // concatenation.
+    // If only one of postcode or city is set, the other is left out.
     if (!TextUtils.isEmpty(location.getPostcode()) || !TextUtils.isEmpty(location.getCity())) {
-      commands.add(new PosnetSuperFormLine(printer, formNumber, addSpacesAroundStrings(location.getPostcode() + " " + location.getCity(), maxLength, formNumber),
+      commands.add(new PosnetSuperFormLine(printer, formNumber, addSpacesAroundStrings(((TextUtils.isEmpty(location.getPostcode()) ? "" : location.getPostcode()) + " " + (TextUtils.isEmpty(location.getCity()) ? "" : location.getCity())).trim(), maxLength, formNumber),
           type));
     }
     commands.add(new PosnetSuperFormLine(printer, formNumber, addSpacesAroundStrings(context.getString(R.string.printing_print_epos_nip) + ": " + location.getNip(),
