@@ -155,10 +155,9 @@ public class PosnetPCreditCardPaymentConfirmationCommand extends PosnetAbstractC
                 commands.add(new PosnetSuperFormLine(printer, formNumber, addSpacesAroundStrings(location.getStreet(), maxLength, formNumber), type));
             }
         }
-        // If only one of postcode or city is set, the other is concatenated as is, which may print
-        // "null".
+        // If only one of postcode or city is set, the other is left out.
         if (!TextUtils.isEmpty(location.getPostcode()) || !TextUtils.isEmpty(location.getCity())) {
-            commands.add(new PosnetSuperFormLine(printer, formNumber, addSpacesAroundStrings(location.getPostcode() + " " + location.getCity(), maxLength, formNumber), type));
+            commands.add(new PosnetSuperFormLine(printer, formNumber, addSpacesAroundStrings(((TextUtils.isEmpty(location.getPostcode()) ? "" : location.getPostcode()) + " " + (TextUtils.isEmpty(location.getCity()) ? "" : location.getCity())).trim(), maxLength, formNumber), type));
         }
         commands.add(new PosnetSuperFormLine(printer, formNumber, addSpacesAroundStrings(context.getString(R.string.printing_print_epos_nip) + ": " + location.getNip(), maxLength, formNumber), type));
         commands.add(new PosnetSuperFormLine(printer, formNumber, "\n", type));
