@@ -387,6 +387,28 @@ public class PrinterProtocolsTest {
 	}
 
 	@Test
+	public void posnetPTrialPrintShowsTheLocationPostCodeWithoutCity() throws Exception {
+		standIn = new StandInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET_P.getNetworkPort());
+		app.getCurrentLocation().setPostcode("00-950");
+		// the factories are cached with the application of the test that first asked, as one started app keeps them
+		AbstractCommandFactory.factoryCache.remove(Printer.Protocol.POSNET_P);
+		Printer printer = printer(Printer.Protocol.POSNET_P, DeviceConnectionType.net, "127.0.0.1");
+		List<AbstractCommand> commands = AbstractCommandFactory.getFactory(Printer.Protocol.POSNET_P, app).getTransactionTrial(order(), printer);
+		ResponseStatus status = service.createPrinterConnection(new Transaction(commands), printer, "org.velterix.galmelor.printer.PRINT_ORDER").execute();
+
+		assertEquals(ResponseStatus.SUCCESS, status);
+		String text = standIn.receivedText();
+		assertTrue(text, text.contains("Pizza Margherita"));
+		assertTrue(text, text.contains("00-950"));
+		assertFalse(text, text.contains("null"));
+		// each form line fits the 38 characters of the paper
+		Matcher line = Pattern.compile("formline\ts1([^\n]*)\n").matcher(text);
+		while (line.find()) {
+			assertTrue("[" + line.group(1) + "]", line.group(1).length() <= 38);
+		}
+	}
+
+	@Test
 	public void posnetPrinterWithoutPaperStopsBeforeTheReceipt() throws Exception {
 		standIn = new StandInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort());
 		standIn.setPaperOut(true);
