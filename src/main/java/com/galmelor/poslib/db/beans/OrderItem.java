@@ -3663,11 +3663,8 @@ public class OrderItem extends PushableAbstractBean implements Comparable<OrderI
         }
     }
 
-    /**
-     * Sums into an int, so fractional quantities would be truncated.
-     */
     public final double sumIngredientQuantity(List<OrderItemIngredient> ingredients) {
-        int sum = 0;
+        double sum = 0;
         for (OrderItemIngredient ingredient : ingredients) {
             sum += ingredient.getIngredientQuantity();
         }
