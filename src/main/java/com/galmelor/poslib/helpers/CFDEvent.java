@@ -449,14 +449,7 @@ public enum CFDEvent {
 
             // "members" is required on every item; orderItemToJson always writes it, even as an
             // empty array. Each member is linked back to its parent before being added to it.
-            JSONArray setMembers = item.getJSONArray("members");
-            for (int j = 0; j < setMembers.length(); j++) {
-                JSONObject memberJson = setMembers.getJSONObject(j);
-                OrderItem member = parseOrderItem(memberJson);
-                member.setOrderItemParent(orderItem);
-                addNestedMembers(memberJson, member);
-                orderItem.addSetMember(member);
-            }
+            addMembers(item.getJSONArray("members"), orderItem);
             order.addOrderItem(orderItem);
         }
 
@@ -499,17 +492,17 @@ public enum CFDEvent {
         return order;
     }
 
-    private static void addNestedMembers(JSONObject parentJson, OrderItem parent) throws Exception {
-        JSONArray nested = parentJson.optJSONArray("members");
-        if (nested == null) {
-            return;
-        }
-        for (int k = 0; k < nested.length(); k++) {
-            JSONObject nestedJson = nested.getJSONObject(k);
-            OrderItem nestedMember = parseOrderItem(nestedJson);
-            nestedMember.setOrderItemParent(parent);
-            addNestedMembers(nestedJson, nestedMember);
-            parent.addSetMember(nestedMember);
+    // A member's own "members" (a set inside a set) is optional and read the same way.
+    private static void addMembers(JSONArray members, OrderItem parent) throws Exception {
+        for (int j = 0; j < members.length(); j++) {
+            JSONObject memberJson = members.getJSONObject(j);
+            OrderItem member = parseOrderItem(memberJson);
+            member.setOrderItemParent(parent);
+            JSONArray nested = memberJson.optJSONArray("members");
+            if (nested != null) {
+                addMembers(nested, member);
+            }
+            parent.addSetMember(member);
         }
     }
 
