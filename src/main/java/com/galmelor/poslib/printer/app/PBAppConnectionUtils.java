@@ -570,49 +570,28 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
             }
 
             Map<UUID, Tax> taxes = new HashMap<>();
-            Tax tmpTax;
             for (OrderItem orderItem : order.getOrderItems()) {
                 orderItem.setOrderItemIngredients(itemIngredients.get(orderItem.getId()));
                 orderItem.setAppliedDiscounts(itemDiscounts.get(orderItem.getId()));
                 orderItem.setSetMembers(itemSetMembers.get(orderItem.getId()));
                 if (orderItem.getTax() != null) {
-                    tmpTax = taxes.get(orderItem.getTax().getId());
-                    if (tmpTax == null) {
-                        tmpTax = TaxTableWelroRia.getTax(orderItem.getTax().getId());
-                        taxes.put(orderItem.getTax().getId(), tmpTax);
-                    }
-                    orderItem.setTax(tmpTax);
+                    orderItem.setTax(cachedTax(taxes, orderItem.getTax()));
                 }
 
                 for (OrderItemIngredient orderItemIngredient : itemIngredients.get(orderItem.getId())) {
                     if (orderItemIngredient.getTax() != null) {
-                        tmpTax = taxes.get(orderItemIngredient.getTax().getId());
-                        if (tmpTax == null) {
-                            tmpTax = TaxTableWelroRia.getTax(orderItemIngredient.getTax().getId());
-                            taxes.put(orderItemIngredient.getTax().getId(), tmpTax);
-                        }
-                        orderItemIngredient.setTax(tmpTax);
+                        orderItemIngredient.setTax(cachedTax(taxes, orderItemIngredient.getTax()));
                     }
                 }
 
                 for (OrderItem orderItemSplit : itemSetMembers.get(orderItem.getId())) {
                     orderItemSplit.setOrderItemIngredients(itemIngredients.get(orderItemSplit.getId()));
                     if (orderItemSplit.getTax() != null) {
-                        tmpTax = taxes.get(orderItemSplit.getTax().getId());
-                        if (tmpTax == null) {
-                            tmpTax = TaxTableWelroRia.getTax(orderItemSplit.getTax().getId());
-                            taxes.put(orderItemSplit.getTax().getId(), tmpTax);
-                        }
-                        orderItemSplit.setTax(tmpTax);
+                        orderItemSplit.setTax(cachedTax(taxes, orderItemSplit.getTax()));
                     }
                     for (OrderItemIngredient orderItemIngredient : itemIngredients.get(orderItemSplit.getId())) {
                         if (orderItemIngredient.getTax() != null) {
-                            tmpTax = taxes.get(orderItemIngredient.getTax().getId());
-                            if (tmpTax == null) {
-                                tmpTax = TaxTableWelroRia.getTax(orderItemIngredient.getTax().getId());
-                                taxes.put(orderItemIngredient.getTax().getId(), tmpTax);
-                            }
-                            orderItemIngredient.setTax(tmpTax);
+                            orderItemIngredient.setTax(cachedTax(taxes, orderItemIngredient.getTax()));
                         }
                     }
                 }
@@ -682,6 +661,16 @@ public class PBAppConnectionUtils extends PBLAppConnectionUtils {
             SyncServiceUtils.broadcastOrder(new Intent("action_sync_device_remove_order"), order, app);
             app.orderChanged(order.getId(), null);
         }
+    }
+
+    // One lookup a tax id for all the lines of a synced order.
+    private static Tax cachedTax(Map<UUID, Tax> taxes, Tax tax) {
+        Tax cached = taxes.get(tax.getId());
+        if (cached == null) {
+            cached = TaxTableWelroRia.getTax(tax.getId());
+            taxes.put(tax.getId(), cached);
+        }
+        return cached;
     }
 
     public static void handleProgressStatusUpdate(BroadcastObject receiveBroadcast, DataInputStream receiveStream, POSlibApp app) {
