@@ -603,6 +603,13 @@ public class PBLStringUtils extends PBLUtils {
   }
 
   /**
+   * Post code and city for one address line; a missing or empty part is left out with its space.
+   */
+  public static String joinPostCodeAndCity(String postCode, String city) {
+    return ((TextUtils.isEmpty(postCode) ? "" : postCode) + " " + (TextUtils.isEmpty(city) ? "" : city)).trim();
+  }
+
+  /**
    * Replaces only the Polish diacritics listed. replaceAll takes these single letters literally,
    * because none of them is a regex metacharacter.
    */

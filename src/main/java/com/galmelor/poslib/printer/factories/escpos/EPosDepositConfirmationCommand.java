@@ -53,8 +53,7 @@ public class EPosDepositConfirmationCommand extends EPosAbstractCommand implemen
 		if (!TextUtils.isEmpty(invoiceSettings.getFullStreet())) {
 			lines.add(invoiceSettings.getFullStreet());
 		}
-		lines.add(((TextUtils.isEmpty(invoiceSettings.getPostCode()) ? "" : invoiceSettings.getPostCode()) + " "
-				+ (TextUtils.isEmpty(invoiceSettings.getCity()) ? "" : invoiceSettings.getCity())).trim());
+		lines.add(PBLStringUtils.joinPostCodeAndCity(invoiceSettings.getPostCode(), invoiceSettings.getCity()));
 		lines.add(app.getString(R.string.printing_print_epos_nip) + ": " + invoiceSettings.getNip());
 		lines.add("");
 		lines.add(app.getString(R.string.printing_print_epos_total) + ":");

@@ -53,8 +53,7 @@ public class EposCashEntryCommand extends EPosAbstractCommand {
         }
         // If one of postcode and city is missing, it is left out.
         if (!TextUtils.isEmpty(location.getPostcode()) || !TextUtils.isEmpty(location.getCity())) {
-            append(builder, "%s%s", ((TextUtils.isEmpty(location.getPostcode()) ? "" : location.getPostcode()) + " "
-                    + (TextUtils.isEmpty(location.getCity()) ? "" : location.getCity())).trim(), lineSuffix);
+            append(builder, "%s%s", PBLStringUtils.joinPostCodeAndCity(location.getPostcode(), location.getCity()), lineSuffix);
         }
         append(builder, "%s: %s%s", app.getString(R.string.printing_print_epos_nip), location.getNip(), lineSuffix);
     }

@@ -20,6 +20,7 @@ import com.galmelor.poslib.printer.factories.posnet.nonfiscal.PosnetSuperFormLin
 import com.galmelor.poslib.printer.factories.posnet.status.PosnetStatusCommand;
 import com.galmelor.poslib.utils.PBLDateUtils;
 import com.galmelor.poslib.utils.PBLPrinterUtils;
+import com.galmelor.poslib.utils.PBLStringUtils;
 import com.galmelor.poslib.utils.PaymentTerminalInfo;
 
 import java.text.SimpleDateFormat;
@@ -171,7 +172,7 @@ public class PosnetPCreditCardCancelCommand extends PosnetAbstractCommand implem
 
     // If only one of postcode or city is set, the other is left out.
     if (!TextUtils.isEmpty(location.getPostcode()) || !TextUtils.isEmpty(location.getCity())) {
-      commands.add(new PosnetSuperFormLine(printer, formNumber, addSpacesAroundStrings(((TextUtils.isEmpty(location.getPostcode()) ? "" : location.getPostcode()) + " " + (TextUtils.isEmpty(location.getCity()) ? "" : location.getCity())).trim(), maxLength, formNumber),
+      commands.add(new PosnetSuperFormLine(printer, formNumber, addSpacesAroundStrings(PBLStringUtils.joinPostCodeAndCity(location.getPostcode(), location.getCity()), maxLength, formNumber),
           type));
     }
     commands.add(new PosnetSuperFormLine(printer, formNumber, addSpacesAroundStrings(context.getString(R.string.printing_print_epos_nip) + ": " + location.getNip(),

@@ -19,6 +19,7 @@ import com.galmelor.poslib.printer.factories.posnet.nonfiscal.PosnetAppConfirmPr
 import com.galmelor.poslib.printer.factories.posnet.nonfiscal.PosnetSuperFormLine;
 import com.galmelor.poslib.printer.factories.posnet.status.PosnetStatusCommand;
 import com.galmelor.poslib.utils.PBLPrinterUtils;
+import com.galmelor.poslib.utils.PBLStringUtils;
 import com.galmelor.poslib.utils.PaymentTerminalInfo;
 
 import java.text.SimpleDateFormat;
@@ -157,7 +158,7 @@ public class PosnetPCreditCardPaymentConfirmationCommand extends PosnetAbstractC
         }
         // If only one of postcode or city is set, the other is left out.
         if (!TextUtils.isEmpty(location.getPostcode()) || !TextUtils.isEmpty(location.getCity())) {
-            commands.add(new PosnetSuperFormLine(printer, formNumber, addSpacesAroundStrings(((TextUtils.isEmpty(location.getPostcode()) ? "" : location.getPostcode()) + " " + (TextUtils.isEmpty(location.getCity()) ? "" : location.getCity())).trim(), maxLength, formNumber), type));
+            commands.add(new PosnetSuperFormLine(printer, formNumber, addSpacesAroundStrings(PBLStringUtils.joinPostCodeAndCity(location.getPostcode(), location.getCity()), maxLength, formNumber), type));
         }
         commands.add(new PosnetSuperFormLine(printer, formNumber, addSpacesAroundStrings(context.getString(R.string.printing_print_epos_nip) + ": " + location.getNip(), maxLength, formNumber), type));
         commands.add(new PosnetSuperFormLine(printer, formNumber, "\n", type));

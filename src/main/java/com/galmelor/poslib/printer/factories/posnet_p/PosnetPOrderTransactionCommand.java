@@ -177,8 +177,7 @@ public class PosnetPOrderTransactionCommand extends PosnetAbstractCommand implem
 				|| !TextUtils.isEmpty(location.getCity())) {
 			// When only one of postcode or city is set, the missing one is left out.
 			lines.add(new PosnetSuperFormLine(printer, lineCode,
-					addSpacesAroundStrings(((TextUtils.isEmpty(location.getPostcode()) ? "" : location.getPostcode()) + " "
-							+ (TextUtils.isEmpty(location.getCity()) ? "" : location.getCity())).trim(), lineWidth, lineCode), type));
+					addSpacesAroundStrings(PBLStringUtils.joinPostCodeAndCity(location.getPostcode(), location.getCity()), lineWidth, lineCode), type));
 		}
 		lines.add(new PosnetSuperFormLine(printer, lineCode,
 				addSpacesAroundStrings(context.getString(R.string.printing_print_epos_nip)

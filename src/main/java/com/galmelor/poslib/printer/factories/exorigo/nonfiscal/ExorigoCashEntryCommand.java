@@ -270,8 +270,7 @@ public class ExorigoCashEntryCommand {
                     lineStyle,
                     printType,
                     addSpacesAroundStrings(
-                            ((TextUtils.isEmpty(location.getPostcode()) ? "" : location.getPostcode()) + " "
-                                    + (TextUtils.isEmpty(location.getCity()) ? "" : location.getCity())).trim(),
+                            PBLStringUtils.joinPostCodeAndCity(location.getPostcode(), location.getCity()),
                             lineWidth)
             ));
         }

@@ -12,6 +12,7 @@ import com.galmelor.poslib.printer.AbstractCommand;
 import com.galmelor.poslib.printer.factories.exorigo.ExorigoAppConfirmPrint;
 import com.galmelor.poslib.printer.factories.exorigo.ExorigoCardConfirmPrint;
 import com.galmelor.poslib.printer.factories.exorigo.fiscal.ExorigoStatusCommand;
+import com.galmelor.poslib.utils.PBLStringUtils;
 import com.galmelor.poslib.utils.PaymentTerminalInfo;
 import com.galmelor.poslib.utils.PaymentTerminalTransactionType;
 
@@ -104,8 +105,7 @@ public class ExorigoCreditCardPaymentConfirmationCommand {
 
         // Runs when either value is set; a missing postcode or city is left out.
         if (!TextUtils.isEmpty(location.getPostcode()) || !TextUtils.isEmpty(location.getCity())) {
-            commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, addSpacesAroundStrings(((TextUtils.isEmpty(location.getPostcode()) ? "" : location.getPostcode()) + " "
-                    + (TextUtils.isEmpty(location.getCity()) ? "" : location.getCity())).trim(), lineLength)));
+            commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, addSpacesAroundStrings(PBLStringUtils.joinPostCodeAndCity(location.getPostcode(), location.getCity()), lineLength)));
         }
 
         commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, addSpacesAroundStrings(context.getString(R.string.printing_print_epos_nip) + ": " + location.getNip(), lineLength)));

@@ -15,6 +15,7 @@ import com.galmelor.poslib.enums.PaymentType;
 import com.galmelor.poslib.interfaces.OnAppPrinterResponse;
 import com.galmelor.poslib.printer.AbstractCommand;
 import com.galmelor.poslib.printer.factories.novitus.NovitusAbstractCommand;
+import com.galmelor.poslib.utils.PBLStringUtils;
 import com.galmelor.poslib.utils.PBLUtils;
 
 import java.util.Collection;
@@ -242,8 +243,7 @@ public class ExorigoDepositConfirmationCommand extends NovitusAbstractCommand im
         // city is left out of the line.
         if (!TextUtils.isEmpty(invoiceSettings.getPostCode()) || !TextUtils.isEmpty(invoiceSettings.getCity())) {
             commands.add(new ExorigoNFLineCommand(printer, sizeCode, styleCode, type,
-                    String.format("%s %s", TextUtils.isEmpty(invoiceSettings.getPostCode()) ? "" : invoiceSettings.getPostCode(),
-                            TextUtils.isEmpty(invoiceSettings.getCity()) ? "" : invoiceSettings.getCity()).trim()));
+                    PBLStringUtils.joinPostCodeAndCity(invoiceSettings.getPostCode(), invoiceSettings.getCity())));
         }
         // The seller NIP line is always printed, even when no NIP is set.
         commands.add(new ExorigoNFLineCommand(printer, sizeCode, styleCode, type,

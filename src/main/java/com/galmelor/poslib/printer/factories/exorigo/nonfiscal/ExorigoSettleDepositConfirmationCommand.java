@@ -13,6 +13,7 @@ import com.galmelor.poslib.enums.OrderPrintType;
 import com.galmelor.poslib.interfaces.OnAppPrinterResponse;
 import com.galmelor.poslib.printer.AbstractCommand;
 import com.galmelor.poslib.printer.factories.novitus.NovitusAbstractCommand;
+import com.galmelor.poslib.utils.PBLStringUtils;
 import com.galmelor.poslib.utils.PBLUtils;
 
 import java.util.LinkedList;
@@ -172,9 +173,7 @@ public class ExorigoSettleDepositConfirmationCommand extends NovitusAbstractComm
                     reportCode,
                     lineCode,
                     type,
-                    String.format("%s %s",
-                            TextUtils.isEmpty(invoiceSettings.getPostCode()) ? "" : invoiceSettings.getPostCode(),
-                            TextUtils.isEmpty(invoiceSettings.getCity()) ? "" : invoiceSettings.getCity()).trim()
+                    PBLStringUtils.joinPostCodeAndCity(invoiceSettings.getPostCode(), invoiceSettings.getCity())
             ));
         }
 

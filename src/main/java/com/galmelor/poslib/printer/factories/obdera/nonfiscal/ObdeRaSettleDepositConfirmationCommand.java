@@ -104,7 +104,7 @@ public class ObdeRaSettleDepositConfirmationCommand extends ObdeRaAbstractComman
 
         // Printed when either part is present; a missing part is left out.
         if(!TextUtils.isEmpty(invoiceSettings.getPostCode()) || !TextUtils.isEmpty(invoiceSettings.getCity())){
-            printout.addText(((TextUtils.isEmpty(invoiceSettings.getPostCode()) ? "" : invoiceSettings.getPostCode()) + " " + (TextUtils.isEmpty(invoiceSettings.getCity()) ? "" : invoiceSettings.getCity())).trim());
+            printout.addText(PBLStringUtils.joinPostCodeAndCity(invoiceSettings.getPostCode(), invoiceSettings.getCity()));
         }
 
         // The seller NIP line is always printed, even when the value is empty.

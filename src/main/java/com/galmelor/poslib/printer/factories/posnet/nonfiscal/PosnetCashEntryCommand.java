@@ -76,8 +76,7 @@ public class PosnetCashEntryCommand extends PosnetAbstractCommand {
         // Printed if either value is present; a missing one is left out.
         if (!TextUtils.isEmpty(location.getPostcode()) || !TextUtils.isEmpty(location.getCity())) {
             commands.add(new PosnetSuperFormLine(printer, lineStyle,
-                    addSpacesAroundStrings(((TextUtils.isEmpty(location.getPostcode()) ? "" : location.getPostcode()) + " " +
-                            (TextUtils.isEmpty(location.getCity()) ? "" : location.getCity())).trim(), charsPerLine, lineStyle), type));
+                    addSpacesAroundStrings(PBLStringUtils.joinPostCodeAndCity(location.getPostcode(), location.getCity()), charsPerLine, lineStyle), type));
         }
 
         commands.add(new PosnetSuperFormLine(printer, lineStyle,

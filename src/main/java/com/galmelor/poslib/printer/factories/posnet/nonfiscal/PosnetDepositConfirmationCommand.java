@@ -144,7 +144,7 @@ public class PosnetDepositConfirmationCommand extends PosnetAbstractCommand impl
 		// The postcode and city line prints when either one is present; a missing part is left out.
 		if(!TextUtils.isEmpty(invoiceSettings.getPostCode()) || !TextUtils.isEmpty(invoiceSettings.getCity()))
 		{
-			commands.add(new PosnetSuperFormLine(printer, type, String.format("%s %s", invoiceSettings.getPostCode() == null ? "" : invoiceSettings.getPostCode(), invoiceSettings.getCity() == null ? "" : invoiceSettings.getCity()).trim(), doNotScale));
+			commands.add(new PosnetSuperFormLine(printer, type, PBLStringUtils.joinPostCodeAndCity(invoiceSettings.getPostCode(), invoiceSettings.getCity()), doNotScale));
 		}
 		
 		commands.add(new PosnetSuperFormLine(printer, type, String.format("%s: %s", app.getString(R.string.printing_print_epos_nip), invoiceSettings.getNip()), doNotScale));

@@ -155,7 +155,7 @@ public class PosnetOrderTransactionCommand extends PosnetAbstractCommand impleme
 		}
 
 		if(!TextUtils.isEmpty(location.getPostcode())||!TextUtils.isEmpty(location.getCity())){
-			commands.add(new PosnetSuperFormLine(printer,lineWidth,addSpacesAroundStrings(((TextUtils.isEmpty(location.getPostcode())?"":location.getPostcode())+" "+(TextUtils.isEmpty(location.getCity())?"":location.getCity())).trim(),maxLineChars,lineWidth),type));
+			commands.add(new PosnetSuperFormLine(printer,lineWidth,addSpacesAroundStrings(PBLStringUtils.joinPostCodeAndCity(location.getPostcode(), location.getCity()),maxLineChars,lineWidth),type));
 		}
 		commands.add(new PosnetSuperFormLine(printer,lineWidth,addSpacesAroundStrings(context.getString(R.string.printing_print_epos_nip)+": "+location.getNip(),maxLineChars,lineWidth),type));
 
