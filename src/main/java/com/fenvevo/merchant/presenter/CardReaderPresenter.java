@@ -187,11 +187,9 @@ public class CardReaderPresenter {
      * It assumes mDetectedDevice is a PinPlusReaderDevice; otherwise the cast throws.
      */
     private void handlePinPlusDeviceInfoEvent() {
-        if (FeatureUtils.isFeatureEnabled("sumup_new_troubleshooting_flow")
-                && CoreState.getReaderType() == ReaderType.PINPLUS_AIR
-                && !CoreState.Instance().getUserPreferences().isThreeG()) {
-            // This must match the check in startFirstDeviceScan, so the runnable that was
-            // actually posted is the one that gets removed.
+        if (usesTroubleshootingTimer()) {
+            // The same check as in startFirstDeviceScan, so the runnable that was actually
+            // posted is the one that gets removed.
             mHandler.removeCallbacks(mShowTroubleshootingRetryScreenRunnable);
         } else {
             mReadCardUI.showPinPlusSetupButton(false);
@@ -625,13 +623,17 @@ public class CardReaderPresenter {
         mMirivoReaderHelper.doEcomCheckout(mCurrentReader, entity, cardDataEvent);
     }
 
+    private static boolean usesTroubleshootingTimer() {
+        return FeatureUtils.isFeatureEnabled("sumup_new_troubleshooting_flow")
+                && CoreState.getReaderType() == ReaderType.PINPLUS_AIR
+                && !CoreState.Instance().getUserPreferences().isThreeG();
+    }
+
     private void startFirstDeviceScan() {
         if (isPinPlusSelected()) {
-            if (FeatureUtils.isFeatureEnabled("sumup_new_troubleshooting_flow")
-                    && CoreState.getReaderType() == ReaderType.PINPLUS_AIR
-                    && !CoreState.Instance().getUserPreferences().isThreeG()) {
+            if (usesTroubleshootingTimer()) {
                 // Only one of the two timers is posted. handlePinPlusDeviceInfoEvent must cancel
-                // the same one, and it uses the same flag to decide.
+                // the same one, and it uses the same check to decide.
                 mHandler.postDelayed(mShowTroubleshootingRetryScreenRunnable,
                         PINPLUS_CONNECTION_TIMEOUT_TO_TROUBLESHOOTING_SCREEN_MS);
             } else {
