@@ -133,6 +133,7 @@ public abstract class StarRasterAbstractCommand extends AbstractCommand {
         // The logo is scaled to 200 dots wide and centred within the full print width.
         StarBitmap starbitmap = new StarBitmap(posLogo, false, 200, printWidth, Layout.Alignment.ALIGN_CENTER, false);
         list.add(starbitmap.getImageRasterDataForPrinting(true));
+        bitmaps.add(posLogo);
 
     }
 
@@ -243,13 +244,13 @@ public abstract class StarRasterAbstractCommand extends AbstractCommand {
                     ImageBitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK : Color.WHITE);
                 }
             }
-            getBitmaps().add(ImageBitmap);
             // The QR code is scaled to 80% of its matrix width and centred. For example, a 576-dot
             // matrix prints 460 dots wide.
             starbitmap = new StarBitmap(ImageBitmap, false, (int) (QR_CODE_WIDTH * 0.8), QR_CODE_WIDTH, Layout.Alignment.ALIGN_CENTER, false);
 
             // A blank text line is placed before the code to keep it apart from the text above.
             list.add(createRasterCommand("", textSize, 0, Layout.Alignment.ALIGN_NORMAL));
+            getBitmaps().add(ImageBitmap);
             list.add(starbitmap.getImageRasterDataForPrinting(true));
 
         } catch (Exception e) {
@@ -279,10 +280,10 @@ public abstract class StarRasterAbstractCommand extends AbstractCommand {
                     ImageBitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK : Color.WHITE);
                 }
             }
-            getBitmaps().add(ImageBitmap);
             starbitmap = new StarBitmap(ImageBitmap, false, (int) (BARCODE_WIDTH * 0.8), BARCODE_WIDTH, Layout.Alignment.ALIGN_CENTER, false);
 
             list.add(createRasterCommand("", textSize, 0, Layout.Alignment.ALIGN_NORMAL));
+            getBitmaps().add(ImageBitmap);
             list.add(starbitmap.getImageRasterDataForPrinting(true));
             // The encoded value is printed in readable text, centred, below the bars.
             list.add(createRasterCommand(orderId, textSize, 1, Layout.Alignment.ALIGN_CENTER));
