@@ -15,6 +15,7 @@ import com.galmelor.poslib.enums.OrderPrintType;
 import com.galmelor.poslib.interfaces.OnAppPrinterResponse;
 import com.galmelor.poslib.printer.Transaction;
 import com.galmelor.poslib.utils.PBLPrinterUtils;
+import com.galmelor.poslib.utils.PBLStringUtils;
 import com.galmelor.poslib.utils.PaymentTerminalAuthorizationText;
 import com.galmelor.poslib.utils.PaymentTerminalInfo;
 import com.galmelor.poslib.utils.PaymentTerminalTransactionType;
@@ -79,7 +80,7 @@ public class StarRasterCardConfirmationCommand extends StarRasterAbstractCommand
             }
         }
         sb.append("\r\n");
-        sb.append(location.getPostcode()).append(" ").append(location.getCity()).append("\r\n");
+        sb.append(PBLStringUtils.joinPostCodeAndCity(location.getPostcode(), location.getCity())).append("\r\n");
         list.add(createRasterCommand(sb.toString(), textSize, fontType, Layout.Alignment.ALIGN_CENTER));
         sb.setLength(0);
 
@@ -259,6 +260,7 @@ public class StarRasterCardConfirmationCommand extends StarRasterAbstractCommand
                 // (card type) (type+subject type)".
                 if (jsonObject.has("authorization_type") && jsonObject.has("authorization_code") && jsonObject.has("card_authorization_type") && jsonObject.has("subject_authorization_type")) {
                     sb.append(String.format("%s: %s (%s) (%s%s)", getStringInCorrectLanguage(R.string.paymax_confirmation_auth_code, isEnglish, "AUTHORIZATION CODE"), jsonObject.getString("authorization_code"), jsonObject.getString("card_authorization_type"), jsonObject.getString("authorization_type"), jsonObject.getString("subject_authorization_type")));
+                    sb.append("\r\n");
                 }
                 else if (jsonObject.has("authorization_type") && jsonObject.has("authorization_code")) {
                     sb.append(String.format("%s: (%s) %s", getStringInCorrectLanguage(R.string.paymax_confirmation_auth_code, isEnglish, "AUTHORIZATION CODE"), jsonObject.getString("authorization_type"), jsonObject.getString("authorization_code")));
