@@ -44,10 +44,9 @@ public class StarRasterCashEntryCommand extends StarRasterAbstractCommand {
 						}
 						append(sb, "\r\n");
 				}
-				// If only one of postcode or city is set, the other may print as "null" through
-				// the format string.
+				// If only one of postcode or city is set, only that one is printed.
 				if (!TextUtils.isEmpty(app.getCurrentLocation().getPostcode()) || !TextUtils.isEmpty(app.getCurrentLocation().getCity())) {
-						append(sb, "%s %s\r\n", app.getCurrentLocation().getPostcode(), app.getCurrentLocation().getCity());
+						append(sb, "%s\r\n", PBLStringUtils.joinPostCodeAndCity(app.getCurrentLocation().getPostcode(), app.getCurrentLocation().getCity()));
 				}
 				append(sb, "%s: %s\n", app.getString(R.string.printing_print_epos_nip), app.getCurrentLocation().getNip());
 				return sb.toString();
