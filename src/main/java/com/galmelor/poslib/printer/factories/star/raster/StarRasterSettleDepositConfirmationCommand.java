@@ -15,6 +15,7 @@ import com.galmelor.poslib.enums.OrderPrintType;
 import com.galmelor.poslib.interfaces.OnAppPrinterResponse;
 import com.galmelor.poslib.printer.Transaction;
 import com.galmelor.poslib.utils.PBLPrinterUtils;
+import com.galmelor.poslib.utils.PBLStringUtils;
 import com.galmelor.poslib.utils.PBLUtils;
 import com.galmelor.poslib.utils.star.RasterDocument;
 
@@ -126,10 +127,9 @@ public class StarRasterSettleDepositConfirmationCommand extends StarRasterAbstra
         if (!TextUtils.isEmpty(sellerSettings.getStreet())) {
             append(builder, "%s\r\n", sellerSettings.getStreet());
         }
-        // When only one of post code and city is set, the other prints as "null", because format
-        // is given the raw value.
+        // When only one of post code and city is set, only that one is printed.
         if (!TextUtils.isEmpty(sellerSettings.getPostCode()) || !TextUtils.isEmpty(sellerSettings.getCity())) {
-            append(builder, "%s %s\r\n", sellerSettings.getPostCode(), sellerSettings.getCity());
+            append(builder, "%s\r\n", PBLStringUtils.joinPostCodeAndCity(sellerSettings.getPostCode(), sellerSettings.getCity()));
         }
 
         //Seller NIP
