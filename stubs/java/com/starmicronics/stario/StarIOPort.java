@@ -19,5 +19,8 @@ public abstract class StarIOPort {
         throw new StarIOPortException("StarIO driver not available: " + portName);
     }
 
+    public static void releasePort(StarIOPort port) throws StarIOPortException {
+    }
+
     public abstract StarPrinterStatus retreiveStatus() throws StarIOPortException;
 }

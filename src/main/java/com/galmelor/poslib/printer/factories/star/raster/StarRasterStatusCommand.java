@@ -81,6 +81,15 @@ public class StarRasterStatusCommand extends StarRasterAbstractCommand {
             }
         } catch (StarIOPortException e) {
             Log.e(LOG_TAG, e.toString(), e);
+        } finally {
+            if (port != null) {
+                try {
+                    StarIOPort.releasePort(port);
+                } catch (StarIOPortException e) {
+                    Log.e(LOG_TAG, e.toString(), e);
+                }
+                port = null;
+            }
         }
 
         // A null status, whether from a skipped or failed read, is reported as FAILED, the same as
