@@ -10,6 +10,7 @@ import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.enums.OrderPrintType;
 import com.galmelor.poslib.interfaces.OnAppPrinterResponse;
 import com.galmelor.poslib.utils.PBLDateUtils;
+import com.galmelor.poslib.utils.PBLStringUtils;
 import com.galmelor.poslib.utils.PaymentTerminalInfo;
 import com.galmelor.poslib.utils.star.RasterDocument;
 
@@ -77,9 +78,7 @@ public class StarRasterTransactionCancelCommand extends StarRasterAbstractComman
             stringBuilder.append(order.getTransactionId());
         }
         stringBuilder.append("\r\n");
-        stringBuilder.append(location.getPostcode());
-        stringBuilder.append(" ");
-        stringBuilder.append(location.getCity());
+        stringBuilder.append(PBLStringUtils.joinPostCodeAndCity(location.getPostcode(), location.getCity()));
         stringBuilder.append("\r\n");
 
         // With null info the whole terminal block, including the PAN, is omitted and only the
@@ -131,7 +130,7 @@ public class StarRasterTransactionCancelCommand extends StarRasterAbstractComman
         append(stringBuilder, "%s%s%s", "\r\n", app.getString(R.string.paymax_confirmation_sale), "\r\n");
         // Any terminal data means the slip reads as an error; null info means a plain
         // cancellation.
-        append(stringBuilder, "%s%s", info != null ? app.getString(R.string.paymax_error) : app.getString(R.string.paymax_canceled) , "\r\n", "\r\n");
+        append(stringBuilder, "%s%s%s", info != null ? app.getString(R.string.paymax_error) : app.getString(R.string.paymax_canceled) , "\r\n", "\r\n");
         list.add(createRasterCommand(stringBuilder.toString(), textSize, 1, Layout.Alignment.ALIGN_CENTER));
 
         stringBuilder.setLength(0);
