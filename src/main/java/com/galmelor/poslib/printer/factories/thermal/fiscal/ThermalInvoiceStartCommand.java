@@ -69,7 +69,7 @@ public class ThermalInvoiceStartCommand extends ThermalAbstractCommand implement
         // This part is added when either the post code or the city is present, joined by one
         // space.
         if (!TextUtils.isEmpty(invoice.getClientPostCode()) || !TextUtils.isEmpty(invoice.getClientCity())) {
-            builder.append(PBLStringUtils.sanitizeFiscalWithCyrillic(String.format("%s %s", invoice.getClientPostCode(), invoice.getClientCity())));
+            builder.append(PBLStringUtils.sanitizeFiscalWithCyrillic(PBLStringUtils.joinPostCodeAndCity(invoice.getClientPostCode(), invoice.getClientCity())));
         }
 
         String whole = builder.toString();
@@ -78,7 +78,7 @@ public class ThermalInvoiceStartCommand extends ThermalAbstractCommand implement
 
         // 84 characters need ceil(2.1) = 3 lines, so no padding is added. 50 characters need 2
         // lines and get one extra "\r".
-        int linesNeeded = (int) Math.ceil(cut.length() / (double) LINE_SIZE);
+        int linesNeeded = Math.max(1, (int) Math.ceil(cut.length() / (double) LINE_SIZE));
 
         String formated = PBLStringUtils.fitInLines(cut, LINE_SIZE, '\r');
 
