@@ -134,8 +134,8 @@ public class ThermalReceiptLineCommand extends ThermalAbstractCommand {
                 sb.append(PBLUtils.round(totalDiscount));
                 sb.append('/');
             } else {
-                // Falls back to a plain line built from the discounted total, while the total
-                // field still reuses the gross value computed above.
+                // Falls back to a plain line built from the discounted total, which is also used
+                // for the total field.
                 orderItemAmount = PBLUtils.round(orderItem.getGrossPriceTotalWithGlobalDiscount());
                 quantity = orderItem.getQuantity();
                 amount = PBLPrinterUtils.getPrintedGrossPriceSingle(orderItem, orderItemAmount);
@@ -149,7 +149,7 @@ public class ThermalReceiptLineCommand extends ThermalAbstractCommand {
                 sb.append('/');
                 sb.append(amount);// unit price
                 sb.append('/');
-                sb.append(PBLUtils.round(gross.doubleValue())); // total price
+                sb.append(PBLUtils.round(orderItemAmount)); // total price
                 sb.append('/');
             }
         } else {
