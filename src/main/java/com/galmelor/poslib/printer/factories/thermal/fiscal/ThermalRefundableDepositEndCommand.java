@@ -47,7 +47,7 @@ public class ThermalRefundableDepositEndCommand extends ThermalAbstractCommand {
 
         // The two flags just before the trailing 0 say whether a refund and a deposit are present;
         // each is 1 only for a strictly positive amount.
-        sb.append(String.format(Locale.ENGLISH, "0;0;0;0;0;0;0;0" + (refundAmount > 0 ? 1 : 0) + ";" + (depositAmount > 0 ? 1 : 0) + ";0$x"));
+        sb.append(String.format(Locale.ENGLISH, "0;0;0;0;0;0;0;0;" + (refundAmount > 0 ? 1 : 0) + ";" + (depositAmount > 0 ? 1 : 0) + ";0$x"));
         sb.append('\r');
         sb.append(String.format("#%s", order.getTransactionId()));
         // Eight empty carriage-return fields keep the amount list in the position the command
