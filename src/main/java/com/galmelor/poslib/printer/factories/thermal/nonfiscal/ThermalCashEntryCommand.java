@@ -74,8 +74,8 @@ public class ThermalCashEntryCommand {
         commands.add(new ThermalEmptyLineFormCommand(printer, this.formNumber));
 
         // If the label, a space and the cashier name exceed maxLength, the first line is filled to
-        // exactly maxLength and the rest wraps. The short form uses ": " instead, so that line is
-        // one character longer than the length test counts.
+        // exactly maxLength and the rest wraps. The short form uses the same single space, so it
+        // never exceeds maxLength.
         if (this.app.getString(R.string.printing_print_epos_refund_issue_user).length() + 1 + entry.getCashierName().length() > maxLength) {
             // Number of name characters left on the first line; for example, a 10-character label
             // leaves 31 - 10 - 1 = 20.
@@ -83,7 +83,7 @@ public class ThermalCashEntryCommand {
             commands.add(new ThermalFormLineCommand(this.printer, this.formNumber, this.formLine, this.type, this.app.getString(R.string.printing_print_epos_refund_issue_user) + " " + entry.getCashierName().substring(0, symbols)));
             appendMessage(commands, entry.getCashierName().substring(symbols));
         } else {
-            commands.add(new ThermalFormLineCommand(this.printer, this.formNumber, this.formLine, this.type, this.app.getString(R.string.printing_print_epos_refund_issue_user) + ": " + entry.getCashierName()));
+            commands.add(new ThermalFormLineCommand(this.printer, this.formNumber, this.formLine, this.type, this.app.getString(R.string.printing_print_epos_refund_issue_user) + " " + entry.getCashierName()));
         }
 
         if (!TextUtils.isEmpty(entry.getNumber())) {
