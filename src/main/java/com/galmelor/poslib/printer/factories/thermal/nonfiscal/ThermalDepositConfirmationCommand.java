@@ -17,6 +17,7 @@ import com.galmelor.poslib.enums.PaymentType;
 import com.galmelor.poslib.interfaces.OnAppPrinterResponse;
 import com.galmelor.poslib.printer.AbstractCommand;
 import com.galmelor.poslib.printer.factories.thermal.ThermalAbstractCommand;
+import com.galmelor.poslib.utils.PBLStringUtils;
 import com.galmelor.poslib.utils.PBLUtils;
 
 import java.util.LinkedList;
@@ -167,10 +168,10 @@ public class ThermalDepositConfirmationCommand extends ThermalAbstractCommand im
 		commands
 				.add(new ThermalFormLineCommand(printer, formNumber, formLine, type, String.format(" %s: %.2f %s", app.getString(R.string.printing_print_epos_paid), sum, app
 						.getLocationCurrency())));
-		// This is a double subtraction compared against exactly zero, so a tiny floating-point
-		// remainder will still print a left-to-pay line, for example as 0.00.
+		// The remainder is rounded before the check, so a left-to-pay line prints only when an
+		// amount is still due.
 		double left = order.getGrossPriceTotal() - sum;
-		if (left != 0) {
+		if (PBLUtils.round(left) > 0) {
 			commands.add(new ThermalFormLineCommand(printer, formNumber, formLine, type, String.format(" %s: %.2f %s",
 					app.getString(R.string.printing_print_epos_left_to_pay), left, app.getLocationCurrency())));
 		}
@@ -216,8 +217,7 @@ public class ThermalDepositConfirmationCommand extends ThermalAbstractCommand im
 
 	/**
 	 * The name and NIP lines always print even when empty; street and the postcode/city line print
-	 * only when they have text. When only one of postcode and city is set, the other prints as the
-	 * value String.format gives it, for example "null".
+	 * only when they have text. When only one of postcode and city is set, only that one prints.
 	 */
 	public final void appendSellerInfo() {
 		// seller
@@ -227,7 +227,7 @@ public class ThermalDepositConfirmationCommand extends ThermalAbstractCommand im
 			commands.add(new ThermalFormLineCommand(printer, formNumber, formLine, type, settings.getStreet()));
 		}
 		if (!TextUtils.isEmpty(settings.getPostCode()) || !TextUtils.isEmpty(settings.getCity())) {
-			commands.add(new ThermalFormLineCommand(printer, formNumber, formLine, type, String.format("%s %s", settings.getPostCode(), settings.getCity())));
+			commands.add(new ThermalFormLineCommand(printer, formNumber, formLine, type, PBLStringUtils.joinPostCodeAndCity(settings.getPostCode(), settings.getCity())));
 		}
 		commands.add(new ThermalFormLineCommand(printer, formNumber, formLine, type, String.format("%s: %s", app.getString(R.string.printing_print_epos_nip), settings.getNip())));
 
