@@ -186,7 +186,7 @@ public class ThermalKitchenNotificationCommand {
 						order.getKitchenStartedAt(), order.getPredictionType());
 				command = new ThermalFormLineCommand(printer, formNumber, formLine, type, date);
 				commands.add(command);
-			} else if (PredictionType.countdown == order.getPredictionType()) {
+			} else if (PredictionType.fixed == order.getPredictionType()) {
 				AbstractCommand command = new ThermalFormLineCommand(printer, formNumber, formLine, type, context
 						.getString(R.string.printing_print_epos_prediction_type_fixed) + ":");
 				commands.add(command);
