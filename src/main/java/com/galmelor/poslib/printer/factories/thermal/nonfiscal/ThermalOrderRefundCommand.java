@@ -93,6 +93,8 @@ public class ThermalOrderRefundCommand {
 
         List<AbstractCommand> result = new LinkedList<>();
         taxes = new HashMap<>();
+        netPriceTotal = 0;
+        grossPriceTotal = 0;
 
         // first we read totals:
         NovitusStatusTotalizersCommand statusCmd = new NovitusStatusTotalizersCommand(printer, order);
