@@ -79,7 +79,7 @@ public class ThermalSetHeaderCommand extends ThermalAbstractCommand {
                 PBLStringUtils.splitStringByNumberOfChars(name, Character.toString('\r') + "\u000e", 20) + '\r' +
                 PBLStringUtils.splitStringByNumberOfChars(street, Character.toString('\r'), 40) + '\r' +
                 PBLStringUtils.splitStringByNumberOfChars(city, Character.toString('\r'), 40) + '\r' +
-                PBLStringUtils.splitStringByNumberOfChars(additionalInformation, Character.toString('\r'), 40) + (char) 0xFF;
+                PBLStringUtils.splitStringByNumberOfChars(additionalInformation, Character.toString('\r'), 40);
     }
 
     @Override
