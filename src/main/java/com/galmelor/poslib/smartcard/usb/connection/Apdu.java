@@ -66,12 +66,12 @@ public class Apdu {
       while (eventType != XmlPullParser.END_DOCUMENT) {
         String name = parser.getName();
         switch (eventType) {
-          case XmlPullParser.START_TAG:
+          case XmlPullParser.END_TAG:
             break;
 
-          case XmlPullParser.END_TAG:
-            // An AID is recorded only when an "Application" element closes. Its attribute is read
-            // at END_TAG, so elements without an AID attribute may add null entries.
+          case XmlPullParser.START_TAG:
+            // An AID is recorded when an "Application" element opens. Its attribute is read
+            // at START_TAG, so elements without an AID attribute may add null entries.
             if (name.equals("Application")) {
               list.add(parser.getAttributeValue(null, "AID"));
             }
@@ -91,11 +91,15 @@ public class Apdu {
     XmlPullParser parser = factory.newPullParser();
 
     parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-    // The stream is opened from the app's assets and passed to the parser. No code here closes it.
+    // The stream is opened from the app's assets and passed to the parser. It is closed once parsing ends.
     InputStream stream = app.getAssets().open("aidlist.xml");
-    // auto-detect the encoding from the stream
-    parser.setInput(stream, null);
-    return parseAids(parser);
+    try {
+      // auto-detect the encoding from the stream
+      parser.setInput(stream, null);
+      return parseAids(parser);
+    } finally {
+      stream.close();
+    }
   }
 
   public static List<Byte[]> getRecords() {
