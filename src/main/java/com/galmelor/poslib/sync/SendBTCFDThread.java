@@ -17,6 +17,7 @@ import com.galmelor.poslib.utils.PBLUtils;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -33,12 +34,12 @@ public class SendBTCFDThread implements Runnable {
     public boolean connected = false;
 
     /**
-     * SOCKETS and receiveThreads are keyed by device address and are plain HashMaps touched from
-     * worker and main threads without locking.
+     * SOCKETS and receiveThreads are keyed by device address and are synchronized maps touched from
+     * worker and main threads.
      */
-    public static final Map<String, BluetoothSocket> SOCKETS = new HashMap<>();
+    public static final Map<String, BluetoothSocket> SOCKETS = Collections.synchronizedMap(new HashMap<String, BluetoothSocket>());
 
-    public static final Map receiveThreads = new HashMap();
+    public static final Map receiveThreads = Collections.synchronizedMap(new HashMap());
     public static final int MAX_RETRIES = 3;
 
     public SendBTCFDThread(String message, Device device, POSlibApp app) {
@@ -117,7 +118,7 @@ public class SendBTCFDThread implements Runnable {
                         retries++;
 
                         BluetoothSocket socket = null;
-                        // a socket whose connect failed is left to the delayed close handler
+                        // a socket whose connect or send failed is closed in the catch below
                         BluetoothSocket socketToClose = null;
                         try {
                             socket = SOCKETS.get(device.getDeviceAddress());
@@ -126,6 +127,7 @@ public class SendBTCFDThread implements Runnable {
                                 // The UUID is the standard Serial Port Profile service id.
                                 socket = btDevice.createInsecureRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                                 final BluetoothSocket createdSocket = socket;
+                                socketToClose = socket;
                                 // Guards against connect() blocking: after ten seconds without
                                 // connected, the new socket is closed to unblock it.
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
