@@ -74,7 +74,7 @@ public class SendCFDThread implements Runnable {
     public void run() {
         PBLUtils.setThreadName(this);
         final long start = System.currentTimeMillis();
-        Socket socket;
+        Socket socket = null;
         while (attempts < 2 && !sent) {
             try {
                 socket = new Socket();
@@ -99,6 +99,12 @@ public class SendCFDThread implements Runnable {
                 sent = true;
             } catch (IOException e) {
                 Log.e(SendCFDThread.class.getName(), e.toString(), e);
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 // On failure the device is looked up again by IP before the second attempt.
                 ClientThread.getClientThread(app).runFindOne(device.getIP());
             }
