@@ -157,8 +157,14 @@ public class SyncCartThread extends Thread {
      */
     public static void stopThread() {
         running = false;
+        SyncCartThread thread = instance;
         instance = null;
         PBLPreferencesUtils.putLastCartUpdatedAt(0);
+        if (thread != null) {
+            synchronized (thread) {
+                thread.notify();
+            }
+        }
     }
 
     @Override
@@ -315,7 +321,7 @@ public class SyncCartThread extends Thread {
                                                 orderItem.setCreatedByUser(orderUser);
 
                                             for (OrderItem orderItemIgnoreSet : orderItem.getSetMembersToIterate())
-                                                if (orderItemIgnoreSet.getCreatedByUser() != null)
+                                                if (orderItemIgnoreSet.getCreatedByUser() == null)
                                                     orderItemIgnoreSet.setCreatedByUser(orderUser);
                                         }
 
@@ -490,6 +496,7 @@ public class SyncCartThread extends Thread {
                 //log upmenu call
                 new LogsTask(app, ja, startDate, url, LogLevel.error, PushableAbstractBean.Source.upmenu).start();
 
+                response.close();
                 throw new IOException(String.format(Locale.ENGLISH, "invalid response code: %d (%s)", response.code(), response.message()));
             }
 
@@ -755,11 +762,9 @@ public class SyncCartThread extends Thread {
                                         ingredient.setTaxTotal(PBLUtils.round(tax.getRate() * ingredient.getGrossPriceTotal() / 100.0));
                                         ingredient.setTaxPercent(tax.getRate());
                                         ingredient.setNetPriceTotal(ingredient.getGrossPriceTotal() - ingredient.getTaxTotal());
-                                        // Net single is computed as rate × gross / 100, the same
-                                        // expression as the tax amount and not gross minus tax.
-                                        // For example, at 23% with gross 10, net single becomes
-                                        // 2.3.
-                                        ingredient.setNetPriceSingle(PBLUtils.round(tax.getRate() * ingredient.getGrossPriceSingle() / 100.0));
+                                        // Net single is the gross single price less its tax,
+                                        // taxed as the totals above (rate × gross / 100).
+                                        ingredient.setNetPriceSingle(ingredient.getGrossPriceSingle() - PBLUtils.round(tax.getRate() * ingredient.getGrossPriceSingle() / 100.0));
                                     } else {
                                         ingredient.setTaxTotal(0.0);
                                         ingredient.setTaxPercent(0.0);
