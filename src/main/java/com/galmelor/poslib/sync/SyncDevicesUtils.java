@@ -74,7 +74,7 @@ public class SyncDevicesUtils {
                                 return;
                             }
                             byte[] encrypted = new byte[lengthBuffer];
-                            stream.read(encrypted, 0, lengthBuffer);
+                            stream.readFully(encrypted, 0, lengthBuffer);
                             String callNumber = pOSlibApp.getCipher().rsaDecryptNumber(encrypted);
 
                             if(existedCaller.isSelected() && !TextUtils.isEmpty(callNumber)){
@@ -208,9 +208,9 @@ public class SyncDevicesUtils {
     }
 
     public static boolean sendResponse(String host, POSlibApp pOSliApp) {
+        Socket serverConnect = new Socket();
         try {
             int port = Integer.parseInt("4999");
-            Socket serverConnect = new Socket();
             serverConnect.setSoTimeout(20000);
             serverConnect.connect(new InetSocketAddress(host, port), 10000);
             DataOutputStream outPhone = new DataOutputStream(serverConnect.getOutputStream());
@@ -229,6 +229,7 @@ public class SyncDevicesUtils {
             serverConnect.close();
         } catch (Exception ex) {
             Log.e(LOG_TAG, "network devices service error", ex);
+            closeQuietly(serverConnect);
             return false;
         }
 
@@ -279,7 +280,8 @@ public class SyncDevicesUtils {
 
     public static boolean isRunning(){
         return SyncCartThread.isRunning() && SyncDevicesInputThread.isRunning()
-                && SyncDevicesBrodcastThread.isRunning() && SyncDevicesContentThread.isRunning();
+                && SyncDevicesBrodcastThread.isRunning() && SyncDevicesContentThread.isRunning()
+                && SyncDeviceSignalingThread.isRunning();
     }
 
     public static void handleConnectionAsync(final Socket clientSocket, final POSlibApp pOSlibApp, final ExecutorService executor) {
@@ -350,6 +352,13 @@ public class SyncDevicesUtils {
         return gson;
     }
 
+    private static void closeQuietly(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public static void sendHello(Socket serverConnect, POSlibApp pOSliApp){
         try {
             DataOutputStream outPhone = new DataOutputStream(serverConnect.getOutputStream());
@@ -371,18 +380,20 @@ public class SyncDevicesUtils {
             serverConnect.close();
         } catch (Exception ex) {
             Log.e(LOG_TAG, "network devices service error", ex);
+            closeQuietly(serverConnect);
         }
     }
 
     public static void sendHello(String host, POSlibApp pOSliApp){
+        Socket serverConnect = new Socket();
         try {
             int port = Integer.parseInt("4999");
-            Socket serverConnect = new Socket();
             serverConnect.setSoTimeout(20000);
             serverConnect.connect(new InetSocketAddress(host, port), 10000);
             sendHello(serverConnect, pOSliApp);
         } catch (Exception ex) {
             Log.e(LOG_TAG, "network devices service error", ex);
+            closeQuietly(serverConnect);
         }
     }
 
@@ -414,7 +425,7 @@ public class SyncDevicesUtils {
                 sendCallerBroadcast(broadcastObject, pOSlibApp);
             }else if(broadcastObject.isObdeRa()){
                 sendFiscalBroadcast(broadcastObject, pOSlibApp);
-            }else if (broadcastObject.getHashSum().equals(localHash) && !broadcastObject.getIp().equals(ip)) {
+            }else if (broadcastObject.getHashSum() != null && broadcastObject.getHashSum().equals(localHash) && !broadcastObject.getIp().equals(ip)) {
                 if(broadcastObject.getMessageType() == BroadcastMessageType.hello){
                     Log.d(LOG_TAG,"Hello");
                     if(!sendResponse(broadcastObject.getIp(), pOSlibApp)){
