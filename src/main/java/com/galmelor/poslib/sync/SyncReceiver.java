@@ -42,7 +42,11 @@ public class SyncReceiver extends BroadcastReceiver implements Constants {
         // onReceive runs on the main thread, so the database and network work is handed to the
         // SyncThread.sharedExecutor executor instead of blocking the broadcast.
         SyncThread.sharedExecutor.submit(() -> {
-            handleIntent(intent, context);
+            try {
+                handleIntent(intent, context);
+            } catch (RuntimeException ex) {
+                Log.e(tag, "handleIntent failed for " + intent.getAction(), ex);
+            }
         });
     }
 
@@ -71,6 +75,9 @@ public class SyncReceiver extends BroadcastReceiver implements Constants {
         if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
             // The timed acquire frees the CPU lock by itself if the screen stays off: 1000 * 60 *
             // 60 = 3,600,000 ms, one hour.
+            if (service.getWakeLock().isHeld()) {
+                service.getWakeLock().release();
+            }
             service.getWakeLock().acquire(WAKE_LOCK_DELAY);
         } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
             // we need to release the previous wake lock (if its acquired)
