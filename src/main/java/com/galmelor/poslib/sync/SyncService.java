@@ -214,7 +214,7 @@ public class SyncService extends BistroService implements Constants, JSONConstan
         // wake the idle sync thread, or mark a running sync as incomplete
         if (!syncThread.syncing) {
             synchronized (syncThread.lock) {
-                syncThread.notify();
+                syncThread.lock.notify();
             }
         } else {
             // A sync in progress is flagged as incomplete, so another pass follows instead of
