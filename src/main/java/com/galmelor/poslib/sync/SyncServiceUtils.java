@@ -162,11 +162,10 @@ public class SyncServiceUtils implements Constants {
         // from another device cannot roll back kitchen progress.
         OrderItem oldAbstractBean = (OrderItem) orderItem.getOldAbstractBean("id=\"" + orderItem.getId() + "\"");
         if (oldAbstractBean != null) {
-            // Both branches copy the stored notify time whenever both are set, so the stored value
-            // always wins over the incoming one in that case.
+            // When both are set the stored notify time is copied unless the incoming one is newer.
             if (oldAbstractBean.getKitchenNotifiedAt() != null && orderItem.getKitchenNotifiedAt() != null && oldAbstractBean.getKitchenNotifiedAt().after(orderItem.getKitchenNotifiedAt())) {
                 orderItem.setKitchenNotifiedAt(oldAbstractBean.getKitchenNotifiedAt());
-            } else if (oldAbstractBean.getKitchenNotifiedAt() != null && orderItem.getKitchenNotifiedAt() != null) {
+            } else if (oldAbstractBean.getKitchenNotifiedAt() != null && orderItem.getKitchenNotifiedAt() != null && !orderItem.getKitchenNotifiedAt().after(oldAbstractBean.getKitchenNotifiedAt())) {
                 orderItem.setKitchenNotifiedAt(oldAbstractBean.getKitchenNotifiedAt());
             }
             // Progress status, its timestamp and quantity are copied as one group, keeping
