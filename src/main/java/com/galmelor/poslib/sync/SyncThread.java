@@ -776,6 +776,7 @@ class SyncThread extends Thread implements Constants {
         try {
             String[] snapshots;
             List<JSONObject> payloads = new LinkedList<>();
+            List<String> payloadNames = new LinkedList<>();
             // At most 5 snapshots per call. The set is locked only while copying, so file reads
             // happen outside the lock.
             synchronized (PBLStorageUtils.SNAPSHOTS_COMPLETE) {
@@ -791,6 +792,7 @@ class SyncThread extends Thread implements Constants {
                 JSONObject json = PBLStorageUtils.readSnapshot(snapshot, app);
                 if (json.has("destination_server") && json.getString("destination_server").equals(PBLPreferencesUtils.getURLServer("https://api.terminal-backend.example"))) {
                     payloads.add(json);
+                    payloadNames.add(snapshot);
                 } else {
                     synchronized (PBLStorageUtils.SNAPSHOTS_COMPLETE) {
                         PBLStorageUtils.SNAPSHOTS_COMPLETE.remove(snapshot);
@@ -812,7 +814,7 @@ class SyncThread extends Thread implements Constants {
                     // A failed upload puts the names back for a later attempt. The files are still
                     // on disk.
                     synchronized (PBLStorageUtils.SNAPSHOTS_COMPLETE) {
-                        Collections.addAll(PBLStorageUtils.SNAPSHOTS_COMPLETE, snapshots);
+                        PBLStorageUtils.SNAPSHOTS_COMPLETE.addAll(payloadNames);
                     }
                     return;
                 }
