@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * server-time check.
  */
 public abstract class BistroRequest implements Constants {
-    public volatile boolean alertShown = false;
+    public static volatile boolean alertShown = false;
     public Handler handler;
     public Runnable timeCheckTask;
     protected final Context context;
@@ -120,6 +120,7 @@ public abstract class BistroRequest implements Constants {
 
                     // offset above 15 minutes
                     if (Math.abs(offset) > 900000L && !alertShown) {
+                        alertShown = true;
                         if (handler == null) {
                             handler = new Handler(Looper.getMainLooper());
                         }
@@ -138,6 +139,7 @@ public abstract class BistroRequest implements Constants {
                                     } else {
                                         // Other contexts cannot show the alert, so no recheck is
                                         // scheduled.
+                                        alertShown = false;
                                         return;
                                     }
                                 } else {
