@@ -54,7 +54,6 @@ public class AnchorTerminalRequest extends BistroPostRequest {
         // The device info is built once per call, and each call reads the current display and
         // configuration.
         addParam("device_info", buildDeviceInfo(context));
-        addParam("device_info", buildDeviceInfo(context));
     }
 
     /**
