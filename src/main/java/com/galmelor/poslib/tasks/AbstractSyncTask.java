@@ -243,7 +243,7 @@ public abstract class AbstractSyncTask extends Thread implements OnPullCompleted
                 }
             }
 
-            // Polls every 50 ms, because the executor is never shut down or awaited here.
+            // Polls every 50 ms, because the executor is not shut down or awaited until the pulls end.
             while (hasPendingTasks()) {
                 Thread.sleep(50);
             }
@@ -266,6 +266,8 @@ public abstract class AbstractSyncTask extends Thread implements OnPullCompleted
             mainHandler.post(listener::recreateDB);
             postInitialSyncComplete(
                     new OnInitialSyncCompleteListener.SyncStatus(false, e));
+        } finally {
+            executor.shutdown();
         }
     }
 
