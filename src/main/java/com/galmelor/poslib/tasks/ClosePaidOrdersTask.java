@@ -131,6 +131,7 @@ public class ClosePaidOrdersTask extends Thread implements Subscriber<OnClosePai
                 // already stopped are also marked taken and unsynced.
                 OrderTableWelroRia.update(welroRiaUpdateBuilder, GetOpenOrdersTask.buildPaidOrdersQuery(user, rooms, targets, options).build());
             } catch (Exception e) {
+                count = 0;
                 Log.e(logTag, e.toString(), e);
             }
         } finally {
