@@ -45,15 +45,19 @@ public class CoordinatesTask extends Thread implements Subscriber<OnCoordinatesP
     }
 
     /**
-     * There is no active check here; one is done only before posting, so a callback can still
-     * arrive after unsubscribe.
+     * The active flag is checked here on the main thread as well as before posting, so no
+     * callback arrives after unsubscribe.
      */
     public final void notifyCoordinates(final double lat, final double lng) {
-        listener.onCoordinatesPulled(lat, lng);
+        if (active.get()) {
+            listener.onCoordinatesPulled(lat, lng);
+        }
     }
 
     public final void notifyError(final Exception e) {
-        listener.onCoordinatesError(e.toString());
+        if (active.get()) {
+            listener.onCoordinatesError(e.toString());
+        }
     }
 
     @Override
@@ -73,7 +77,11 @@ public class CoordinatesTask extends Thread implements Subscriber<OnCoordinatesP
                 if (active.get()) {
                     // status false means the address was not found, which is kept apart from
                     // errors.
-                    handler.post(listener::onCoordinatesNotFound);
+                    handler.post(() -> {
+                        if (active.get()) {
+                            listener.onCoordinatesNotFound();
+                        }
+                    });
                 }
             }
         } catch (final Exception e) {
