@@ -103,7 +103,7 @@ public class DiscoverTerminalTask extends Thread implements Subscriber<OnDiscove
                 final long lowerLimitIP = broadcast - PBLNetworkUtils.getNumberOfHosts(hostAddress);
                 handler.post(() -> {
                     if (subscribed.get() && listener != null) {
-                        listener.setMax((int) (broadcast - lowerLimitIP + 1));
+                        listener.setMax((int) (broadcast - lowerLimitIP));
                     }
                 });
 
