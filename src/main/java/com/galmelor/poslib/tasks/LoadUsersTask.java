@@ -151,7 +151,7 @@ public class LoadUsersTask extends Thread {
     public void handleResults(List<User> result) {
         // invalidWorkTimeUsers is null if loading failed before it was created. The work-time
         // alert takes precedence and suppresses the wrong-time alert.
-        if (!invalidWorkTimeUsers.isEmpty()) {
+        if (invalidWorkTimeUsers != null && !invalidWorkTimeUsers.isEmpty()) {
             listener.getApp().runUserWorkTimeAlert(invalidWorkTimeUsers);
             wrongTime = false;
         }
