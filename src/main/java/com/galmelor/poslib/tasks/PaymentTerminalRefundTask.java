@@ -198,16 +198,18 @@ public class PaymentTerminalRefundTask extends PaymentTaskInterface {
                 handler.post(() -> notifyRefundSuccess(resultInfo, voided));
             }
 
-            // Skipped when an exception is thrown above, in which case the thread is not stopped
-            // here.
-            terminalThread.stopThread();
-
         } catch (CommandNotSupportedException e) {
             handler.post(this::notifyNotSupported);
             Log.e(PaymentTerminalSettlementTask.class.getName(), e.toString(), e);
         } catch (Exception e) {
             Log.e(PaymentTerminalRefundTask.class.getName(), e.toString(), e);
             handler.post(() -> notifyRefundException(e));
+        } finally {
+            // The connection thread is stopped on every path, including when an exception is
+            // thrown above.
+            if (terminalThread != null) {
+                terminalThread.stopThread();
+            }
         }
     }
 
