@@ -93,18 +93,22 @@ public class PaymentTerminalSettlementTask extends PaymentTaskInterface {
                 } else if (status == SettlementStatus.ok) {
                     handler.post(this::notifySettlementSuccess);
                 }
-
-                terminalThread.stopThread();
             }
         } catch (CommandNotSupportedException e) {
             handler.post(this::notifySettlementNotSupported);
             Log.e(PaymentTerminalSettlementTask.class.getName(), e.toString(), e);
         } catch (DeviceCommandException e) {
+            // Thrown only by getFactory for a protocol it has no factory for, so the terminal is
+            // reported as not supported.
             handler.post(this::notifySettlementCommandFailure);
             Log.e(PaymentTerminalSettlementTask.class.getName(), e.toString(), e);
         } catch (Exception e) {
             handler.post(this::notifySettlementException);
             Log.e(PaymentTerminalSettlementTask.class.getName(), e.toString(), e);
+        } finally {
+            if (terminalThread != null) {
+                terminalThread.stopThread();
+            }
         }
     }
 
