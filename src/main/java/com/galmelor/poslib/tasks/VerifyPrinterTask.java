@@ -156,6 +156,7 @@ public class VerifyPrinterTask implements Runnable, OnDiscoverPrintersListener, 
                             }
                         } catch (Exception ex) {
                             Log.e(VerifyPrinterTask.class.getSimpleName(), ex.toString(), ex);
+                            listener.onLocalHostNotFound();
                         }
                     } else {
                         listener.onLocalHostNotFound();
