@@ -103,15 +103,15 @@ public class DeligooCreateTask extends Thread implements Subscriber<OnDeligooCre
 
                 // Sprawdzamy czy zamówienie ma aktywne pozycje
                 if (!order.hasActiveOrderItems()) {
-                    // These validation callbacks are called directly on the worker thread, unlike
-                    // the server results below, which are posted to the main looper.
-                    listener.onDeligooResponseCode(DeligooResponseCode.noItems);
+                    // These validation callbacks are posted to the main looper, like the server
+                    // results below.
+                    handler.post(() -> listener.onDeligooResponseCode(DeligooResponseCode.noItems));
                     return;
                 }
 
                 // Sprawdzamy czy posiadamy odbiorce
                 if (orderRecipient == null) {
-                    listener.onDeligooResponseCode(DeligooResponseCode.recipient);
+                    handler.post(() -> listener.onDeligooResponseCode(DeligooResponseCode.recipient));
                     return;
                 }
 
@@ -151,15 +151,17 @@ public class DeligooCreateTask extends Thread implements Subscriber<OnDeligooCre
 
                 // Sprawdzamy czy posiadamy braki
                 if (!addressResponseCodes.isEmpty()) {
-                    listener.onDeligooAddressResponseCodes(addressResponseCodes);
+                    handler.post(() -> listener.onDeligooAddressResponseCodes(addressResponseCodes));
                     return;
                 }
 
                 // Sprawdzamy czy mamy postawione koordynaty
                 if (orderRecipient.getLatitude() == null || orderRecipient.getLongitude() == null) {
-                    listener.onDeligooResponseCode(DeligooResponseCode.coordinates);
+                    handler.post(() -> listener.onDeligooResponseCode(DeligooResponseCode.coordinates));
                     return;
                 }
+            } else {
+                return;
             }
 
             // Wysyłamy request
