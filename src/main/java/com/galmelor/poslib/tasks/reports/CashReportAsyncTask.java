@@ -340,6 +340,8 @@ public class CashReportAsyncTask extends Thread implements Subscriber<CashReport
                 build.append(" AND ").append("payments").append(".").append("terminal_short_id")
                         .append(" = ").append(entity.getTerminalId());
             }
+            build.append(" JOIN ").append("orders").append(" ON ").append("orders").append(".").append("id")
+                    .append(" = ").append("payments").append(".").append("order_id");
             qb.setTables(build.toString());
             qb.appendWhere(buildDiscountWhere(entity));
             // Rows are grouped by discount_id. Each row's sum is the discount value weighted by
@@ -505,6 +507,8 @@ public class CashReportAsyncTask extends Thread implements Subscriber<CashReport
                 build.append(" AND ").append("payments").append(".").append("terminal_short_id")
                         .append(" = ").append(entity.getTerminalId());
             }
+            build.append(" JOIN ").append("orders").append(" ON ").append("orders").append(".").append("id")
+                    .append(" = ").append("payments").append(".").append("order_id");
             qb.setTables(build.toString());
             qb.appendWhere(buildDiscountIncreaseWhere(entity));
             cursor = qb.query(WelroRiaDatabaseHelper.getDB(), discountColumns(), null, null, "discount_id", null, null);
@@ -546,7 +550,7 @@ public class CashReportAsyncTask extends Thread implements Subscriber<CashReport
             qb.setTables(build.toString());
 
             final StringBuilder where = new StringBuilder();
-            where.append("o.active = 1 AND p.active=1 AND o.driver_took_at BETWEEN ").append(entity.getStartsAt().getTime())
+            where.append("o.active = 1 AND p.active=1 AND p.created_at BETWEEN ").append(entity.getStartsAt().getTime())
                     .append(" AND ").append(entity.isFinished() && entity.getEndsAt() != null ? entity.getEndsAt().getTime() : PBLDateUtils.getDate().getTime())
                     .append(" AND o.").append("status").append("='").append(Status.paid).append("'");
 
