@@ -94,7 +94,11 @@ public class BistroSoundManager implements Constants {
      */
     public void stopNotificationsSound(){
 
-        player.stop();
+        try {
+            player.stop();
+        } catch (IllegalStateException e) {
+            Log.w(getClass().getName(), e.toString(), e);
+        }
         player.reset();
 
     }
