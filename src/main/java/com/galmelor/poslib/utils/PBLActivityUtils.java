@@ -39,7 +39,9 @@ public abstract class PBLActivityUtils implements Constants {
 		} else {
 			// assign item to order
 			selectedItem.getTax().refresh();
-			selectedItem.getCategory().refresh();
+			if (selectedItem.getCategory() != null) {
+				selectedItem.getCategory().refresh();
+			}
 
 			Date orderItemCreated = PBLDateUtils.getDate();
 			orderItem = new OrderItem();
