@@ -86,6 +86,7 @@ public class PBLAppConnectionUtils {
             IllegalArgumentException, JSONException {
 
         Socket socket = new Socket();
+        try {
         // Reads time out after 20 seconds, and the connect call below waits at most 10 seconds.
         socket.setSoTimeout(20000);
 
@@ -107,7 +108,9 @@ public class PBLAppConnectionUtils {
 
         dos.flush();
         dos.close();
-        socket.close();
+        } finally {
+            socket.close();
+        }
     }
 
     public static void sendKitchenAlertToOtherDevices(final POSlibApp app, final KitchenAlert kitchenAlert){
@@ -148,6 +151,7 @@ public class PBLAppConnectionUtils {
             IllegalArgumentException {
 
         Socket socket = new Socket();
+        try {
         socket.setSoTimeout(20000);
 
         SocketAddress socketAddress = new InetSocketAddress(device.getIP(), Integer.parseInt("4999"));
@@ -163,7 +167,9 @@ public class PBLAppConnectionUtils {
 
         dos.flush();
         dos.close();
-        socket.close();
+        } finally {
+            socket.close();
+        }
 
     }
 
@@ -171,6 +177,7 @@ public class PBLAppConnectionUtils {
             IllegalArgumentException, JSONException {
 
         Socket socket = new Socket();
+        try {
         socket.setSoTimeout(20000);
 
         SocketAddress socketAddress = new InetSocketAddress(device.getIP(), Integer.parseInt("4999"));
@@ -188,7 +195,9 @@ public class PBLAppConnectionUtils {
 
         dos.flush();
         dos.close();
-        socket.close();
+        } finally {
+            socket.close();
+        }
     }
 
     public static void sendUserNotificationToOtherDevices(final POSlibApp app, final UserNotification userNotification){
