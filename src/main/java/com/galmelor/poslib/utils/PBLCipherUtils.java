@@ -198,7 +198,7 @@ public class PBLCipherUtils {
 	public static String encodeBase50(int data, int dataLength) {
 		StringBuilder sb = new StringBuilder();
 		String chars = "bcdfghjk#mnpqrstvwxzBCDFGHJKLMNPRSTWXYZV!+23456789";
-		if (data > (int) Math.pow(50, dataLength)) {
+		if (data >= (int) Math.pow(50, dataLength)) {
 			data = data % (int) Math.pow(50, dataLength);
 		}
 		int jnum = 0;
