@@ -85,7 +85,7 @@ public class PBLDbGetOrder {
                     orderItem.setTax(itemTax);
                 } else {
                     if (orderItem.getItem() != null) {
-                        itemTax = TaxTableWelroRia.getTax(orderItem.getItem().getTax().getId());
+                        itemTax = orderItem.getItem().getTax() != null ? TaxTableWelroRia.getTax(orderItem.getItem().getTax().getId()) : null;
                         if (itemTax != null) {
                             mapTax.put(itemTax.getId(), itemTax);
                         }
