@@ -230,10 +230,10 @@ public class PBLEmenuDisplayUtils {
 
     public static Drawable getCircleButtonResource(Context context) {
         if (emenuSettings != null && emenuSettings.getButtonBackgroundColor() != null) {
-            // The drawable is stroked without calling mutate(), so the stroke applies to the
-            // drawable instance that ContextCompat returns. The stroke is 1 dp wide and dashed
+            // The drawable is mutated before it is stroked, so the stroke applies only to this
+            // drawable instance and not to the shared resource state. The stroke is 1 dp wide and dashed
             // with 2 px dashes and 2 px gaps.
-            GradientDrawable x = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.emenu_circle_button_gray);
+            GradientDrawable x = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.emenu_circle_button_gray).mutate();
             x.setStroke(PBLDisplayUtils.convertDpToPixel(1.0F, context), emenuSettings.getButtonBackgroundColor() + 0xFF000000, 2.0F, 2.0F);
             return x;
         }
