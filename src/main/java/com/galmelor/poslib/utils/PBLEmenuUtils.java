@@ -113,17 +113,16 @@ public class PBLEmenuUtils {
     }
 
     /**
-     * Removing before re-adding moves an existing equal item to the end of the list. A new
-     * per-item discount record is created each time, so the same item added twice gets a second
-     * discount entry.
+     * Removing before re-adding moves an existing equal item to the end of the list. A per-item
+     * discount record is created only when the item was not already in the cart.
      */
     public static void addCartItem(Cart cart, CartItem cartItem) {
         cartItem.setCart(cart);
-        cart.getCartItems().remove(cartItem);
-        if (!cart.getCartItems().contains(cartItem)) {
+        boolean wasInCart = cart.getCartItems().remove(cartItem);
+        if (!wasInCart) {
             PBLEmenuUtils.createCartItemDiscount(cart, cartItem);
-            cart.getCartItems().add(cartItem);
         }
+        cart.getCartItems().add(cartItem);
         for (CartItem member : cartItem.getMembers()) {
             member.setCart(cart);
         }
