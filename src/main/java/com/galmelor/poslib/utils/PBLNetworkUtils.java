@@ -221,9 +221,9 @@ public class PBLNetworkUtils {
             Socket socket = null;
             boolean reachable;
             try {
-                // Probes the port the server URL names, else port 80. Opening the socket blocks
-                // until it connects or fails, so this must not run on the main thread.
-                socket = new Socket(serverHost, serverUrl.matches(".*:\\d+$") ? Integer.parseInt(serverUrl.replaceAll(".*:", "")) : 80);
+                // Probes the port the server URL names, else 443 for https and 80 otherwise. Opening
+                // the socket blocks until it connects or fails, so this must not run on the main thread.
+                socket = new Socket(serverHost, serverUrl.matches(".*:\\d+$") ? Integer.parseInt(serverUrl.replaceAll(".*:", "")) : (serverUrl.startsWith("https://") ? 443 : 80));
                 reachable = socket.isConnected();
             } catch (UnknownHostException e) {
                 reachable = false;
@@ -483,7 +483,8 @@ public class PBLNetworkUtils {
 
         // Returns false for prefix 32 or more, so a single-host network never matches.
         if (prefixLength < 32) {
-            int addressInt = InetAddresses.coerceToInteger(InetAddress.getByName(ipAddress));
+            int addressInt = InetAddresses.coerceToInteger(InetAddress.getByName(ipAddress))
+                    & (int) (0xffffffffL << (32 - prefixLength));
             int clientAddressInt = InetAddresses.coerceToInteger(clientAddress);
             if (clientAddressInt > addressInt && clientAddressInt < addressInt + (int) Math.pow(2, 32 - prefixLength)) {
                 isInRange = true;
@@ -628,7 +629,7 @@ public class PBLNetworkUtils {
                     prepareErrorMessage.append(context.getString(R.string
                                     .bistro_dialog_error_wifi_alert_message,
                             ssid,
-                            hostAddress.getHostName() + "/" + getPrefixLength(inet)));
+                            hostAddress.getHostAddress() + "/" + getPrefixLength(inet)));
 
                     // A network name list and a mask together give the combined text. Names alone
                     // or a mask alone give the shorter texts. With neither, only the base message
@@ -773,9 +774,10 @@ public class PBLNetworkUtils {
     public static int getPrefixLength(InetAddress inetAddress) {
         try {
             NetworkInterface net = NetworkInterface.getByInetAddress(inetAddress);
-            // Returns the prefix of the first address on the interface, which may be IPv6. The
-            // result is 0 when the interface has no addresses.
+            // Returns the prefix of the first IPv4 address on the interface. The result is 0 when
+            // the interface has no IPv4 addresses.
             for (InterfaceAddress interfaceAddress : net.getInterfaceAddresses()) {
+                if (!(interfaceAddress.getAddress() instanceof Inet4Address)) continue;
                 return interfaceAddress.getNetworkPrefixLength();
             }
         } catch (SocketException e) {
