@@ -805,7 +805,6 @@ public abstract class PBLPrinterUtils implements Constants, PrinterCommands {
   // passed on, so the print receiver gets them attached.
   public static void printInvoiceOrReceipt(POSlibApp app, Order order, boolean isCopy) {
     Invoice invoice = order.getInvoice();
-    sendOpenDrawerForPayment(order, app);
     if (invoice != null) {
       invoice.setInvoiceOrder(InvoiceOrderTableWelroRia.getFirst("invoice_id ='" + invoice.getId() + "'", null));
       invoice.setInvoicePositions(InvoicePositionTableWelroRia.get("invoice_id ='" + invoice.getId() + "'", null));
