@@ -390,8 +390,9 @@ public class PBLStorageUtils implements OnNotMainThreadSaveInterface {
      * starts.
      */
     public static HashMap loadConfigMap(final String fileName) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(fileName);
+            fis = new FileInputStream(fileName);
             ObjectInputStream ois = new ObjectInputStream(fis) {
                 @Override
                 protected Class<?> resolveClass(final ObjectStreamClass desc)
@@ -412,9 +413,20 @@ public class PBLStorageUtils implements OnNotMainThreadSaveInterface {
             return config;
         } catch (Exception e) {
             Log.w(PBLStorageUtils.class.getName(), "Create new config hash " + e, e);
+        } finally {
+            closeQuietly(fis);
         }
 
         return new HashMap();
+    }
+
+    private static void closeQuietly(final java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static void putConfigSection(final HashMap hash, final JSONObject prefs, final String fileName)
@@ -549,19 +561,22 @@ public class PBLStorageUtils implements OnNotMainThreadSaveInterface {
     public void save(final Object... data) {
         String file = (String) data[0];
 
+        FileOutputStream fos = null;
         try {
             createBaseDir();
             String fileName = getConfigFilePath(file);
 
             File f = new File(fileName);
             if (f.isFile() || f.createNewFile()) {
-                FileOutputStream fos = new FileOutputStream(fileName);
+                fos = new FileOutputStream(fileName);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 HashMap eventsMap = getConfigMap(file);
                 // reset plus writeUnshared write the map in full, without back-references to
                 // earlier writes.
                 oos.reset();
-                oos.writeUnshared(eventsMap);
+                synchronized (configMaps) {
+                    oos.writeUnshared(eventsMap);
+                }
                 oos.flush();
                 // Syncs to disk before close so a power loss right after saving does not lose the
                 // config.
@@ -573,6 +588,8 @@ public class PBLStorageUtils implements OnNotMainThreadSaveInterface {
             }
         } catch (Exception e) {
             Log.e(PBLStorageUtils.class.getName(), e.toString(), e);
+        } finally {
+            closeQuietly(fos);
         }
     }
 }
