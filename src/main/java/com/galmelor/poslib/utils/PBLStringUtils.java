@@ -58,11 +58,10 @@ public class PBLStringUtils extends PBLUtils {
 
   public static String getPaymentTypeString(Order order) {
     String paymentInfo = null;
-    // The count comes from the active payments, but the single-payment text comes from the first
-    // entry of getPayments(). If getPayments() is empty, the result stays null.
+    // The count and the single-payment text both come from the active payments.
     if (order.getActivePayments()
         .size() == 1) {
-      for (Payment payment : order.getPayments()) {
+      for (Payment payment : order.getActivePayments()) {
         paymentInfo = payment.getMethodName() + "(" + getMoneyString(payment.getSubtotalAmount()) + ")";
         break;
       }
@@ -91,7 +90,7 @@ public class PBLStringUtils extends PBLUtils {
     // with their amounts.
     if (order.getActivePayments()
         .size() == 1) {
-      for (Payment payment : order.getPayments()) {
+      for (Payment payment : order.getActivePayments()) {
         paymentInfo = payment.getMethodName();
         break;
       }
@@ -463,11 +462,11 @@ public class PBLStringUtils extends PBLUtils {
             stringBuilder.append(splitSymbol);
           }
         } else {
-          // splitAmount counts the whole chunks. upTo keeps the end of the last one, so the tail
-          // from upTo on is appended after the loop. For example, a length of 10 with chunks of 4
-          // gives "abcd", "efgh" and then the tail "ij". When the length is an exact multiple, the
-          // tail is empty but is still appended.
-          int splitAmount = parts[i].length() / numberOfChars;
+          // splitAmount counts the whole chunks before the tail. upTo keeps the end of the last
+          // one, so the tail from upTo on is appended after the loop. For example, a length of 10
+          // with chunks of 4 gives "abcd", "efgh" and then the tail "ij". When the length is an
+          // exact multiple, the last whole chunk is the tail.
+          int splitAmount = (parts[i].length() - 1) / numberOfChars;
           int upTo = 0;
           for (int j = 0; j < splitAmount; j++) {
             upTo = (j + 1) * numberOfChars;
@@ -503,8 +502,8 @@ public class PBLStringUtils extends PBLUtils {
           toReturn.add(part);
         } else {
           // Same chunking as splitStringByNumberOfChars, but each chunk becomes a list entry. An
-          // exact multiple adds one empty trailing entry.
-          int splitAmount = part.length() / numberOfChars;
+          // exact multiple ends with a whole chunk as its last entry.
+          int splitAmount = (part.length() - 1) / numberOfChars;
           int upTo = 0;
           for (int j = 0; j < splitAmount; j++) {
             upTo = (j + 1) * numberOfChars;
@@ -1090,10 +1089,13 @@ public class PBLStringUtils extends PBLUtils {
 
       fileToSaveString.createNewFile();
 
-      // The writer is closed only on success. If write throws, close is skipped.
+      // The writer is closed whether or not write succeeds.
       FileWriter fileWriter = new FileWriter(fileToSaveString);
-      fileWriter.write(exportString);
-      fileWriter.close();
+      try {
+        fileWriter.write(exportString);
+      } finally {
+        fileWriter.close();
+      }
 
     } catch (FileNotFoundException e) {
       e.printStackTrace();
