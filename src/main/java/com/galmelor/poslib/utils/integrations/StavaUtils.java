@@ -83,12 +83,12 @@ public class StavaUtils {
                 data.put("predicted_at", JSONParser.formatISODate(PBLDateUtils.getDate()));
             }
 
-            // Unlike predicted_at below, requested_at prefers the predicted date here, so both
-            // fields always carry the same value.
-            if (order.getPredictedAt() != null) {
-                data.put("requested_at", JSONParser.formatISODate(order.getPredictedAt()));
-            } else if (order.getRequestedAt() != null){
+            // Unlike predicted_at above, requested_at prefers the requested date and falls back
+            // to the predicted date.
+            if (order.getRequestedAt() != null) {
                 data.put("requested_at", JSONParser.formatISODate(order.getRequestedAt()));
+            } else if (order.getPredictedAt() != null){
+                data.put("requested_at", JSONParser.formatISODate(order.getPredictedAt()));
             } else {
                 data.put("requested_at", JSONParser.formatISODate(PBLDateUtils.getDate()));
             }
