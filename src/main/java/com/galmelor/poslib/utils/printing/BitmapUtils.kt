@@ -96,11 +96,10 @@ object BitmapUtils {
                 val file = File(path, "${fileName}.png")
                 outputStream = FileOutputStream(file)
             }
-            outputStream?.let {
+            outputStream?.use {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+                it.flush()
             }
-            outputStream?.flush()
-            outputStream?.close()
 
         } catch (e: Exception) {
             Log.e(this.toString(), e.toString(), e)
@@ -349,12 +348,15 @@ object BitmapUtils {
     fun splitBitmap(bitmap: Bitmap, maxBitmapHeight: Int): List<Bitmap> {
         if (bitmap.height > maxBitmapHeight) {
             val bitmaps = mutableListOf<Bitmap>()
-            // The slice count is one more than height / max, and every slice has the same height.
-            // For example, 1000 rows with max 499 gives 3 slices of 333 rows.
+            // The slice count is one more than height / max, and slice heights differ by at most
+            // one row. For example, 1000 rows with max 499 gives slices of 334, 333 and 333 rows.
             val numberOfBitmaps = (bitmap.height / maxBitmapHeight) + 1
             val bitmapHeight = (bitmap.height / numberOfBitmaps)
+            val remainder = bitmap.height % numberOfBitmaps
             for (i in 0 until numberOfBitmaps) {
-                val splitBitmap = Bitmap.createBitmap(bitmap, 0, (i * bitmapHeight), bitmap.width, bitmapHeight)
+                val top = i * bitmapHeight + minOf(i, remainder)
+                val sliceHeight = bitmapHeight + (if (i < remainder) 1 else 0)
+                val splitBitmap = Bitmap.createBitmap(bitmap, 0, top, bitmap.width, sliceHeight)
                 bitmaps.add(splitBitmap)
             }
             return bitmaps.toList()
