@@ -88,9 +88,9 @@ public class OrderProcessingProcessOrder {
 					continue;
 				}
 				
-				// The candidate is built from the order-level promotion, not the product's own
-				// promotion, even though the checks above read the product's.
-				final AppliedDiscount vouchergItemDiscount = PromoDiscountVerifier.createAppliedDiscount(orderProcessingOrder.getPromotion().toDiscount(), order, orderItem, order.getUser());
+				// The candidate is built from the product's own promotion, the same one the
+				// checks above read.
+				final AppliedDiscount vouchergItemDiscount = PromoDiscountVerifier.createAppliedDiscount(product.getPromotion().toDiscount(), order, orderItem, order.getUser());
 				// The local value is computed first so it can be compared with the item's current
 				// discount before anything is added.
 				CalcHelper.calcLocalDiscount(vouchergItemDiscount, orderItem);
@@ -101,16 +101,16 @@ public class OrderProcessingProcessOrder {
 					continue;
 				}
 				
-				vouchergItemDiscount.setVoucherCode(orderProcessingOrder.getPromotion().getFirstVoucherCode());
+				vouchergItemDiscount.setVoucherCode(product.getPromotion().getFirstVoucherCode());
 				vouchergItemDiscount.setDiscountSource(AppliedDiscount.DiscountSource.order_processing);
-				vouchergItemDiscount.setVoucherName(orderProcessingOrder.getPromotion().getPromotionName());
+				vouchergItemDiscount.setVoucherName(product.getPromotion().getPromotionName());
 				orderItem.addAppliedDiscount(vouchergItemDiscount);
 				
 			} else {
-				final AppliedDiscount vouchergItemDiscount = PromoDiscountVerifier.createAppliedDiscount(orderProcessingOrder.getPromotion().toDiscount(), order, orderItem, order.getUser());
-				vouchergItemDiscount.setVoucherCode(orderProcessingOrder.getPromotion().getFirstVoucherCode());
+				final AppliedDiscount vouchergItemDiscount = PromoDiscountVerifier.createAppliedDiscount(product.getPromotion().toDiscount(), order, orderItem, order.getUser());
+				vouchergItemDiscount.setVoucherCode(product.getPromotion().getFirstVoucherCode());
 				vouchergItemDiscount.setDiscountSource(AppliedDiscount.DiscountSource.order_processing);
-				vouchergItemDiscount.setVoucherName(orderProcessingOrder.getPromotion().getPromotionName());
+				vouchergItemDiscount.setVoucherName(product.getPromotion().getPromotionName());
 				orderItem.addAppliedDiscount(vouchergItemDiscount);
 			}
 		}
