@@ -377,7 +377,7 @@ public class OrderProcessingVoucherParser {
 			voucher.setDiscountValue(0.0);
 		}
 
-		// Every known scope except meal_size maps to order; any unrecognised scope maps to
+		// Each known scope maps to its own target; any unrecognised scope maps to
 		// meal_size.
 		if (jsonvoucher.has("promotionScope")) {
 			
@@ -387,15 +387,15 @@ public class OrderProcessingVoucherParser {
 				
 			} else if (VoucherCode.VoucherCodeTarget.category.name().equalsIgnoreCase(jsonvoucher.getString("promotionScope"))) {
 				
-				voucher.setCodeTarget(VoucherCode.VoucherCodeTarget.order);
+				voucher.setCodeTarget(VoucherCode.VoucherCodeTarget.category);
 				
 			} else if (VoucherCode.VoucherCodeTarget.item.name().equalsIgnoreCase(jsonvoucher.getString("promotionScope"))) {
 				
-				voucher.setCodeTarget(VoucherCode.VoucherCodeTarget.order);
+				voucher.setCodeTarget(VoucherCode.VoucherCodeTarget.item);
 				
 			} else if (VoucherCode.VoucherCodeTarget.item_set.name().equalsIgnoreCase(jsonvoucher.getString("promotionScope"))) {
 				
-				voucher.setCodeTarget(VoucherCode.VoucherCodeTarget.order);
+				voucher.setCodeTarget(VoucherCode.VoucherCodeTarget.item_set);
 				
 			} else {
 				
