@@ -651,7 +651,7 @@ public final class ProtocolAdapter {
                     }
 
                     if ((cmd & ProtocolAdapter.STATUS_BATTERY_LOW) > 0) {
-                        raiseBatteryStateChanged(false);
+                        raiseBatteryStateChanged(true);
                     } else {
                         raiseBatteryStateChanged(false);
                     }
