@@ -42,8 +42,8 @@ public class STSRICard extends ContactlessCard {
 		 * will also reset the tag step.
 		 */
 		while (true) {
-			// Polls every 500 ms while a card still answers. The loop ends only when getUID throws
-			// RFIDException; an IOException propagates out.
+			// Polls every 500 ms while a card still answers. The loop ends when getUID throws
+			// RFIDException or the thread is interrupted; an IOException propagates out.
 			try {
 				getUID();
 
@@ -53,7 +53,8 @@ public class STSRICard extends ContactlessCard {
 					 */
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return false;
 				}
 			} catch (RFIDException e) {
 				break;
