@@ -24,12 +24,12 @@ public class BluetoothActivity extends Activity implements BluetoothBroadcastRec
 
     /**
      * Returns the first bonded device whose name fits, or null when none does. The bonded device's
-     * name is used as the regular expression and deviceName as the input, so the whole of
-     * deviceName must match that pattern.
+     * name is compared literally with deviceName, so the whole of deviceName must equal that
+     * name.
      */
     public static BluetoothDevice findDeviceByName(BluetoothAdapter bluetoothAdapter, String deviceName) {
         for (BluetoothDevice bluetoothDevice : (Set<BluetoothDevice>) getBondedDevices(bluetoothAdapter)) {
-            if (deviceName.matches(bluetoothDevice.getName())) {
+            if (deviceName.equals(bluetoothDevice.getName())) {
                 Log.v("BluetoothActivity", String.format("Found device with name %s and address %s.", bluetoothDevice.getName(), bluetoothDevice.getAddress()));
                 return bluetoothDevice;
             }
@@ -79,13 +79,12 @@ public class BluetoothActivity extends Activity implements BluetoothBroadcastRec
     }
 
     /**
-     * Returns null when the lookup fails. The parameter type searched for is the given class
-     * itself.
+     * Returns null when the lookup fails. The method searched for takes no parameters.
      */
     public static Method getConnectedDeviceByHiddenProfileMethod(Class<?> bluetoothHiddenProfileClass) {
         Method getConnectedDevices = null;
         try {
-            getConnectedDevices = bluetoothHiddenProfileClass.getDeclaredMethod("getConnectedDevices", bluetoothHiddenProfileClass);
+            getConnectedDevices = bluetoothHiddenProfileClass.getDeclaredMethod("getConnectedDevices");
         } catch (NoSuchMethodException e) {
             Log.e("BluetoothActivity", "Unable to find connect(BluetoothDevice) method in bluetoothprofile proxy.");
         }
@@ -152,13 +151,13 @@ public class BluetoothActivity extends Activity implements BluetoothBroadcastRec
         } else if (proxy instanceof BluetoothHealth) {
             // we have the proxy - on to the connect method in the inner class
             connect =  getConnectMethod(BluetoothHealth.class);
-        } else if (proxy.getClass().isAssignableFrom(bluetoothInputDeviceClass)) {
+        } else if (bluetoothInputDeviceClass != null && proxy.getClass().isAssignableFrom(bluetoothInputDeviceClass)) {
             // we have the proxy - on to the connect method in the inner class
             connect =  getConnectMethod(bluetoothInputDeviceClass);
-        } else if (proxy.getClass().isAssignableFrom(bluetoothPanClass)) {
+        } else if (bluetoothPanClass != null && proxy.getClass().isAssignableFrom(bluetoothPanClass)) {
             // we have the proxy - on to the connect method in the inner class
             connect =  getConnectMethod(bluetoothPanClass);
-        } else if (proxy.getClass().isAssignableFrom(bluetoothPbapClass)) {
+        } else if (bluetoothPbapClass != null && proxy.getClass().isAssignableFrom(bluetoothPbapClass)) {
             // we have the proxy - on to the connect method in the inner class
             connect =  getConnectMethod(bluetoothPbapClass);
         }
