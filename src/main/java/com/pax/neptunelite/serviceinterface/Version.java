@@ -27,9 +27,10 @@ public class Version {
         try {
             Date date = formatter.parse(strDate);
             Date date0 = formatter.parse("19700101");
-            // Both dates are parsed by the same formatter in the same time zone, so the difference
-            // is whole days since 1970-01-01. For example, "20240101" gives 19723.
-            long offset = (date.getTime() - date0.getTime()) / (60 * 60 * 24 * 1000);
+            // Both dates are parsed by the same formatter in the same time zone, and the difference
+            // is rounded to whole days since 1970-01-01, as a daylight-saving shift can leave it an
+            // hour off. For example, "20240101" gives 19723.
+            long offset = Math.round((date.getTime() - date0.getTime()) / (60 * 60 * 24 * 1000.0));
             // A short holds day offsets from -32768 to 32767, which is about 89 years on either
             // side of 1970.
             result = (short) offset;
