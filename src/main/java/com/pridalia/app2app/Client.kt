@@ -155,7 +155,7 @@ open class Client(context: Context?, sha256OfPackageSigningCertificate: ByteArra
 
         val header = RTRMessageHeader(
             messageClass = RTRMessageClass.SERVICE,
-            messageCategory = RTRMessageCategory.PAYMENT,
+            messageCategory = RTRMessageCategory.REVERSAL,
             messageType = RTRMessageType.REQUEST,
             serviceId = saleId,
             saleId = saleId,
