@@ -12,12 +12,12 @@ internal class XmlToCompactModeConverter {
 
     /**
      * Each line is trimmed and joined with no separator, so whitespace at line ends inside text
-     * content is lost too. The reader and writer use the platform default charset.
+     * content is lost too. The reader and writer use UTF-8.
      */
     fun compact(prettyXml: InputStream): ByteArrayOutputStream =
         ByteArrayOutputStream().also { stream ->
-            BufferedReader(InputStreamReader(prettyXml)).use { reader ->
-                OutputStreamWriter(stream).use { writer ->
+            BufferedReader(InputStreamReader(prettyXml, Charsets.UTF_8)).use { reader ->
+                OutputStreamWriter(stream, Charsets.UTF_8).use { writer ->
                     var line = reader.readLine()
                     while (line != null) {
                         writer.append(line.trim())
