@@ -11,5 +11,5 @@ fun DecimalFormat.parseToBigDecimal(text: String): BigDecimal {
 fun DecimalFormat.willBeValueDisplayedAsZero(amount: BigDecimal) : Boolean {
     val amountStr = this.format(amount)
     // True when rounding to this format's precision shows zero, e.g. 0.004 with two decimals.
-    return this.parseToBigDecimal(amountStr) == BigDecimal.ZERO
+    return this.parseToBigDecimal(amountStr).signum() == 0
 }
