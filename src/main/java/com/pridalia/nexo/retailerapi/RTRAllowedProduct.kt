@@ -2,19 +2,19 @@ package com.pridalia.nexo.retailerapi
 
 import com.google.gson.annotations.SerializedName
 import org.simpleframework.xml.Attribute
-import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
 
 @Root(name = "AllowedProduct")
 data class RTRAllowedProduct(
     @field:SerializedName("ProductLabel")
-    @field:ElementList(entry = "ProductLabel", inline = true, required = false)
-    @param:ElementList(entry = "ProductLabel", inline = true, required = false)
+    @field:Element(name = "ProductLabel", required = false)
+    @param:Element(name = "ProductLabel", required = false)
     val productLabel: String? = null,
 
     @field:SerializedName("AdditionalProductInfo")
-    @field:ElementList(entry = "AdditionalProductInfo", inline = true, required = false)
-    @param:ElementList(entry = "AdditionalProductInfo", inline = true, required = false)
+    @field:Element(name = "AdditionalProductInfo", required = false)
+    @param:Element(name = "AdditionalProductInfo", required = false)
     val additionalProductInfo: String? = null,
 
     @field:SerializedName("ProductCode")
