@@ -2,6 +2,7 @@ package com.pridalia.nexo.retailerapi
 
 import com.google.gson.annotations.SerializedName
 import org.simpleframework.xml.Attribute
+import org.simpleframework.xml.Element
 import org.simpleframework.xml.ElementList
 import org.simpleframework.xml.Root
 
@@ -11,7 +12,7 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "CardData")
 data class RTRCardData(
-    @field:ElementList(entry = "ProtectedCardData", inline = true, required = false) @param:ElementList(entry = "ProtectedCardData", inline = true, required = false)
+    @field:Element(name = "ProtectedCardData", required = false) @param:Element(name = "ProtectedCardData", required = false)
     @SerializedName("ProtectedCardData")
     val protectedCardData: String? = null,
 
@@ -22,7 +23,7 @@ data class RTRCardData(
     /*
      * Allowed Product code
      */
-    @field:ElementList(entry = "AllowedProductCode", inline = true, required = false) @param:ElementList(entry = "AllowedProductCode", inline = true, required = false)
+    @field:Element(name = "AllowedProductCode", required = false) @param:Element(name = "AllowedProductCode", required = false)
     @SerializedName("AllowedProductCode")
     val allowedProductCode: String? = null,
 
