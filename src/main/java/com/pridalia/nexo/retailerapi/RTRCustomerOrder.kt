@@ -2,7 +2,7 @@ package com.pridalia.nexo.retailerapi
 
 import com.google.gson.annotations.SerializedName
 import org.simpleframework.xml.Attribute
-import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
 
 /**
@@ -13,8 +13,8 @@ import org.simpleframework.xml.Root
 @Root(name = "CustomerOrder")
 data class RTRCustomerOrder(
     @field:SerializedName("AdditionalInformation")
-    @field:ElementList(entry = "AdditionalInformation", inline = true, required = false)
-    @param:ElementList(entry = "AdditionalInformation", inline = true, required = false)
+    @field:Element(name = "AdditionalInformation", required = false)
+    @param:Element(name = "AdditionalInformation", required = false)
     val additionalInformation: String? = null,
 
     @field:SerializedName("CustomerOrderID")
