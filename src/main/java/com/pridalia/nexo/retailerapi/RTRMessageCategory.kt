@@ -53,7 +53,7 @@ enum class RTRMessageCategory(val value: String) {
     /** Stored Value */
     STOREDVALUE("StoredValue"),
     /** Transaction Report */
-    TRANSACTION_REPORT("Transaction Report"),
+    TRANSACTION_REPORT("TransactionReport"),
     /** Transaction Status */
     TRANSACTIONSTATUS("TransactionStatus"),
     /** Transmit data */
