@@ -27,8 +27,8 @@ data class RTROriginalPOITransaction(
     val poiTransactionId: RTRPOITransactionID? = null,
 
     @SerializedName("ApprovalCode")
-    @field:ElementList(inline = true, entry = "ApprovalCode", required = false)
-    @param:ElementList(inline = true, entry = "ApprovalCode", required = false)
+    @field:Element(name = "ApprovalCode", required = false)
+    @param:Element(name = "ApprovalCode", required = false)
     val approvalCode: String? = null,
 
     @SerializedName("HostTransactionID")
