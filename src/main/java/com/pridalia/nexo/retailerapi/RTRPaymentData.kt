@@ -9,8 +9,8 @@ import org.simpleframework.xml.Root
 /**
  * Lists are inline, so repeated Instalment, CustomerOrder or PaymentInstrumentData elements sit
  * directly under PaymentData without a wrapper element; absent entries leave the list null rather
- * than empty. RequestedValidityDate is typed as a single String despite carrying an ElementList
- * annotation, and PaymentType and SplitPaymentFlag are read from attributes, not child elements.
+ * than empty. RequestedValidityDate is a single String element, and PaymentType and
+ * SplitPaymentFlag are read from attributes, not child elements.
  */
 @Root(name = "PaymentData")
 data class RTRPaymentData(
@@ -18,7 +18,7 @@ data class RTRPaymentData(
 	@SerializedName("CardAcquisitionReference")
 	val cardAcquisitionReference: RTRCardAcquisitionReference? = null,
 
-	@field:ElementList(entry = "RequestedValidityDate", inline = true, required = false) @param:ElementList(entry = "RequestedValidityDate", inline = true, required = false)
+	@field:Element(name = "RequestedValidityDate", required = false) @param:Element(name = "RequestedValidityDate", required = false)
 	@SerializedName("RequestedValidityDate")
 	val requestedValidityDate: String? = null,
 
