@@ -4,7 +4,6 @@ import com.google.gson.annotations.SerializedName
 import java.math.BigDecimal
 import org.simpleframework.xml.Attribute
 import org.simpleframework.xml.Element
-import org.simpleframework.xml.ElementList
 import org.simpleframework.xml.Root
 
 /**
@@ -18,22 +17,22 @@ data class RTRSaleItem(
 	@field:Element(name = "UnitOfMeasure", required = false) @param:Element(name = "UnitOfMeasure", required = false)
 	@SerializedName("UnitOfMeasure") val unitOfMeasure: RTRUnitOfMeasure? = null,
 
-	@field:ElementList(entry = "Quantity", inline = true, required = false) @param:ElementList(entry = "Quantity", inline = true, required = false)
+	@field:Element(name = "Quantity", required = false) @param:Element(name = "Quantity", required = false)
 	@SerializedName("Quantity") val quantity: String? = null,
 
-	@field:ElementList(entry = "UnitPrice", inline = true, required = false) @param:ElementList(entry = "UnitPrice", inline = true, required = false)
+	@field:Element(name = "UnitPrice", required = false) @param:Element(name = "UnitPrice", required = false)
 	@SerializedName("UnitPrice") val unitPrice: BigDecimal? = null,
 
-	@field:ElementList(entry = "TaxCode", inline = true, required = false) @param:ElementList(entry = "TaxCode", inline = true, required = false)
+	@field:Element(name = "TaxCode", required = false) @param:Element(name = "TaxCode", required = false)
 	@SerializedName("TaxCode") val taxCode: String? = null,
 
-	@field:ElementList(entry = "SaleChannel", inline = true, required = false) @param:ElementList(entry = "SaleChannel", inline = true, required = false)
+	@field:Element(name = "SaleChannel", required = false) @param:Element(name = "SaleChannel", required = false)
 	@SerializedName("SaleChannel") val saleChannel: String? = null,
 
-	@field:ElementList(entry = "ProductLabel", inline = true, required = false) @param:ElementList(entry = "ProductLabel", inline = true, required = false)
+	@field:Element(name = "ProductLabel", required = false) @param:Element(name = "ProductLabel", required = false)
 	@SerializedName("ProductLabel") val productLabel: String? = null,
 
-	@field:ElementList(entry = "AdditionalProductInfo", inline = true, required = false) @param:ElementList(entry = "AdditionalProductInfo", inline = true, required = false)
+	@field:Element(name = "AdditionalProductInfo", required = false) @param:Element(name = "AdditionalProductInfo", required = false)
 	@SerializedName("AdditionalProductInfo") val additionalProductInfo: String? = null,
 
 	@field:Attribute(name = "ItemID", required = false) @param:Attribute(name = "ItemID", required = false)
