@@ -2,7 +2,7 @@ package com.pridalia.nexo.retailerapi
 
 import com.google.gson.annotations.SerializedName
 import org.simpleframework.xml.Attribute
-import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
 
 /**
@@ -15,8 +15,8 @@ import org.simpleframework.xml.Root
 @Root(name = "SensitiveCardData")
 data class RTRSensitiveCardData(
     @SerializedName("TrackData")
-    @field:ElementList(entry = "TrackData", inline = true, required = false)
-    @param:ElementList(entry = "TrackData", inline = true, required = false)
+    @field:Element(name = "TrackData", required = false)
+    @param:Element(name = "TrackData", required = false)
     val trackData: String? = null,
 
     @SerializedName("PAN")
