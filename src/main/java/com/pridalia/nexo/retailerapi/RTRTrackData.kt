@@ -1,7 +1,7 @@
 package com.pridalia.nexo.retailerapi
 
 import com.google.gson.annotations.SerializedName
-import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
 
 /**
@@ -11,8 +11,8 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "TrackData")
 data class RTRTrackData(
-    @field:ElementList(entry = "TrackNumb", required = false, inline = true) @param:ElementList(entry = "TrackNumb", required = false, inline = true)
+    @field:Element(name = "TrackNumb", required = false) @param:Element(name = "TrackNumb", required = false)
     @SerializedName(value = "TrackNumb") val trackNumb: Int? = null,
-    @field:ElementList(entry = "TrackFormat", required = false, inline = true) @param:ElementList(entry = "TrackFormat", required = false, inline = true)
+    @field:Element(name = "TrackFormat", required = false) @param:Element(name = "TrackFormat", required = false)
     @SerializedName(value = "TrackFormat") val trackFormat: String? = null
 )
