@@ -162,7 +162,7 @@ public class Client
    {
       final RequestInfo info = new RequestInfo();
 
-      if (this.requestFromObject)
+      if (Boolean.TRUE.equals(this.requestFromObject))
       {
          info.terminalId = this.request.getTerminalID();
          info.cardEaseReference = this.request.getCardEaseReference();
@@ -341,16 +341,19 @@ public class Client
       catch (TimeoutException timeoutEx)
       {
          future.cancel (true);
+         executor.shutdownNow();
          throw new CardEaseXMLCommunicationException("Unable to send request", serverID, RecoveryAction.determine(requestType, response, callable.getState()));
       }
       catch (InterruptedException interuptEx)
       {
          future.cancel (true);
+         executor.shutdownNow();
          throw new CardEaseXMLCommunicationException("Unable to send request", serverID, RecoveryAction.determine(requestType, response, callable.getState()));
       }
       catch (ExecutionException execEx)
       {
          future.cancel (true);
+         executor.shutdownNow();
          Throwable cause = execEx.getCause();
          if (cause != null)
          {
@@ -365,8 +368,8 @@ public class Client
          throw new CardEaseXMLCommunicationException("Unable to send request", serverID, RecoveryAction.determine(requestType, response, callable.getState()));
       }
 
-      // Only the success path shuts the executor down. On the failure paths, cancel interrupts the
-      // task but the executor is not shut down.
+      // The success path shuts the executor down here. The failure paths cancel the task and shut
+      // the executor down before throwing.
       executor.shutdownNow();
       // kevlarState is updated only on success, so the next object request carries it into
       // PerformRequest.
