@@ -81,12 +81,12 @@ public class DCC
    }
 
    /**
-    * divide without a MathContext throws ArithmeticException when the quotient does not terminate,
-    * as with 1/3. The result is then rounded away from zero.
+    * The quotient is taken to scale places, so one that does not terminate, as with 1/3, is
+    * rounded too. The result is rounded away from zero.
     */
    public static BigDecimal ConvertFrom(BigDecimal decimal, BigDecimal rate, int scale)
    {
-      return decimal.divide(rate).setScale(scale, RoundingMode.UP);
+      return decimal.divide(rate, scale, RoundingMode.UP);
    }
 
    /**
