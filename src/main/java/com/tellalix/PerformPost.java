@@ -80,11 +80,17 @@ class PerformPost extends CardEaseCallable
          byte[] buffer = new byte[1024];
          ByteList bytes = new ByteList();
          InputStream inputStream = connection.getInputStream();
-         int gotten;
-         // The body is gathered in 1024-byte chunks until read returns -1 or 0.
-         while ((gotten = inputStream.read(buffer, 0, buffer.length)) > 0)
-            bytes.add(buffer, 0, gotten);
-         inputStream.close();
+         try
+         {
+            int gotten;
+            // The body is gathered in 1024-byte chunks until read returns -1 or 0.
+            while ((gotten = inputStream.read(buffer, 0, buffer.length)) > 0)
+               bytes.add(buffer, 0, gotten);
+         }
+         finally
+         {
+            inputStream.close();
+         }
 
          // The bytes are decoded with the platform default charset.
          responseXML = new String(bytes.toArray());
