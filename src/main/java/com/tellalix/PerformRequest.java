@@ -125,6 +125,12 @@ class PerformRequest extends CardEaseCallable
             // A positive content length on the POST response means the result came back directly
             // and polling is skipped.
             gotten = connection.getContentLength();
+            if (gotten < 1)
+            {
+               if (inputStream != null)
+                  inputStream.close();
+               connection.disconnect();
+            }
             while ((System.currentTimeMillis() < stopTime) && (gotten < 1))
             {
                // previousQueryTime starts at 0, so the first poll runs with no wait.
@@ -239,8 +245,11 @@ class PerformRequest extends CardEaseCallable
          {
             responseCode = connection.getResponseCode();
             if (responseCode != 200)
+            {
+               connection.disconnect();
                throw new CardEaseXMLCommunicationException(
                      "Unexpected HTTP response: " + responseCode);
+            }
          }
          catch (IOException e)
          {
@@ -254,6 +263,7 @@ class PerformRequest extends CardEaseCallable
          }
          catch (IOException e)
          {
+            connection.disconnect();
             throw new CardEaseXMLCommunicationException(
                   "Unable to read HTTP response", e);
          }
@@ -286,10 +296,16 @@ class PerformRequest extends CardEaseCallable
       byte[] buffer = new byte[1024];
       ByteList bytes = new ByteList();
 
-      int gotten;
-      while ((gotten = stream.read(buffer, 0, buffer.length)) > 0)
-         bytes.add(buffer, 0, gotten);
-      stream.close();
+      try
+      {
+         int gotten;
+         while ((gotten = stream.read(buffer, 0, buffer.length)) > 0)
+            bytes.add(buffer, 0, gotten);
+      }
+      finally
+      {
+         stream.close();
+      }
 
       return new String(bytes.toArray());
    }
