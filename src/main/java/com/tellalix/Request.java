@@ -2231,6 +2231,9 @@ public class Request {
     */
    public final void validateRecurring() throws CardEaseXMLRequestException {
       if (this.requestType == RequestType.Recurring) {
+         if (this.subType == null) {
+            throw new CardEaseXMLRequestException("SubType must be specified for " + this.requestType + " requests");
+         }
          if (!(this.subType.equals("AdHoc") ||
                this.subType.equals("Cancel") ||
                this.subType.equals("Setup") ||
@@ -3554,7 +3557,7 @@ public class Request {
 
       // Each of the four parts must be 0 to 255, matched as 25[0-5], as 2[0-4] plus a digit, or as
       // one to three digits starting with 0 or 1. So 255 and 010 pass while 256 fails.
-      if (this.originatingIpAddress != null && !this.originatingIpAddress.matches("^(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?).){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)$")) {
+      if (this.originatingIpAddress != null && !this.originatingIpAddress.matches("^(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)$")) {
          throw new CardEaseXMLRequestException("OriginatingIPAddress has an invalid format");
       }
 
