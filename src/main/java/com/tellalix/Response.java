@@ -1070,7 +1070,7 @@ public class Response implements Serializable {
                 NodeList errorChildren = child.getChildNodes();
 
                 if (errorChildren == null || errorChildren.getLength() == 0)
-                    return;
+                    continue;
 
                 for (int j = 0; j < errorChildren.getLength(); j++) {
                     Node errorChild = errorChildren.item(j);
@@ -1187,8 +1187,8 @@ public class Response implements Serializable {
         Matcher matcher = declarationPattern.matcher(responseXML);
         ByteArrayInputStream stream;
 
-        // matches() must cover the whole input. Otherwise the code takes the else branch.
-        if (matcher.matches())
+        // lookingAt() needs the declaration at the start of the input. Otherwise the code takes the else branch.
+        if (matcher.lookingAt())
         {
             try
             {
