@@ -184,9 +184,8 @@ abstract class AbstractReceiptData extends ParcelableReceiptData {
     public AbstractReceiptData(Parcel in) {
         super(in);
 
-        // The parcel carries no includeSignature flag, so a rebuilt receipt always includes the
-        // signature.
-        this.includeSignature = true;
+        // The includeSignature flag follows the receipt fields written by writeToParcel.
+        this.includeSignature = in.readInt() != 0;
         this.allowedTags = getAllowedTags();
         if (transaction.isCancelled() && transaction.getResult() == TransactionResultEnum.Declined) {
             addEmvTagFields();
@@ -210,5 +209,6 @@ abstract class AbstractReceiptData extends ParcelableReceiptData {
             dest.writeString(key);
             dest.writeParcelable((Parcelable) this.receiptFields.get(key), flags);
         }
+        dest.writeInt(this.includeSignature ? 1 : 0);
     }
 }
