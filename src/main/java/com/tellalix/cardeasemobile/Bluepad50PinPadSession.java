@@ -1652,8 +1652,8 @@ class Bluepad50PinPadSession extends PinPad {
             case CardStatus: {
                 Log.d("Bluepad50PinPad", "CardStatus");
                 if (error != null) {
-                    notifyInitialisationCompleted(false, error);
-                    setState(BundleOutputType.Close);
+                    pendingErrors.add(error);
+                    setState(BundleOutputType.Terminate);
                 } else {
                     handleCardStatus(response);
                 }
@@ -1661,8 +1661,8 @@ class Bluepad50PinPadSession extends PinPad {
             }
             case KeyboardStatus: {
                 if (error != null) {
-                    notifyInitialisationCompleted(false, error);
-                    setState(BundleOutputType.Close);
+                    pendingErrors.add(error);
+                    setState(BundleOutputType.Terminate);
                     break;
                 }
                 Log.d("Bluepad50PinPad", "KeyboardStatus");
@@ -1829,6 +1829,7 @@ class Bluepad50PinPadSession extends PinPad {
         if (error.getCode() == CardEaseMobileErrorCode.Bluepad50ErrorCode.Code16997.getCode()) {
             if (!(properties.hasCardDataInputBit1() || properties.hasCardDataInputBit2())) {
                 pendingErrors.add(CardEaseMobileErrorCode.TransactionErrorCode.EMVInterfaceNotEnabledContactlessFallForwardNotPossible);
+                setState(BundleOutputType.Terminate);
             } else {
                 setState(BundleOutputType.ContactlessFallforward);
             }
@@ -2372,7 +2373,7 @@ class Bluepad50PinPadSession extends PinPad {
                 notifyProcessUpdate(ProcessUpdate.StartingTransaction);
                 outgoingQueue.add(PinPadCommands.cardStatusCommand());
                 outgoingQueue.add(PinPadCommands.keyboardStatusCommand());
-                if (TippingSettings.INSTANCE.isTipOnDevice()) {
+                if (TippingSettings.INSTANCE.isTipOnDevice() && !this.checkList.gratuityRequested) {
                     setState(BundleOutputType.AmountConfirmation);
                     return;
                 }
@@ -2441,7 +2442,7 @@ class Bluepad50PinPadSession extends PinPad {
                 Log.d("Bluepad50PinPad", "Set state: Amount Confirmed");
                 this.checkList.amountAccepted = true;
                 notifyProcessUpdate(ProcessUpdate.AmountConfirmationCompleted);
-                if (TippingSettings.INSTANCE.isTipOnDevice()) {
+                if (TippingSettings.INSTANCE.isTipOnDevice() && !this.checkList.gratuityRequested) {
                     setState(BundleOutputType.StartGratuity);
                     return;
                 }
@@ -2521,8 +2522,10 @@ class Bluepad50PinPadSession extends PinPad {
             }
             case OfflineNotificationComplete: {
                 Log.d("Bluepad50PinPad", "Set state: Offline Notification Complete");
-                this.pendingErrors.addAll(this.onlineTransaction.getErrors());
-                if (this.onlineTransaction.getStatus() == ProcessingState.serverUnavailable) {
+                if (this.onlineTransaction != null) {
+                    this.pendingErrors.addAll(this.onlineTransaction.getErrors());
+                }
+                if (this.onlineTransaction == null || this.onlineTransaction.getStatus() == ProcessingState.serverUnavailable) {
                     this.checkList.inserted = false;
                 } else if (this.onlineTransaction.getStatus() == ProcessingState.approved) {
                     this.checkList.inserted = true;
