@@ -494,12 +494,13 @@ class BluetoothPinPad extends PinPad {
 			}
 
 			if (properties.isRequireIccAppsUpdate()) {
-				updated = uploadFile(properties
+				boolean appsUpdated = uploadFile(properties
 						.getIccAppsBytes(), "f:\\iccapp.cfg");
-				if (updated) {
+				if (appsUpdated) {
 					properties
 							.clearRequireIccAppsUpdate();
 				}
+				updated = updated || appsUpdated;
 			}
 
 			return updated;
@@ -2139,15 +2140,18 @@ class BluetoothPinPad extends PinPad {
 			}
 
 			public synchronized int waitForResponse() throws InterruptedException {
-				value = 0;
 				try {
-					wait(3000L);
+					if (value == 0) {
+						wait(3000L);
+					}
 				} catch (InterruptedException e) {
 					if (state != STATE_RUNNING) {
 						throw e;
 					}
 				}
-				return value;
+				int result = value;
+				value = 0;
+				return result;
 			}
 
 			public synchronized void setValue(int i) {
@@ -2212,6 +2216,9 @@ class BluetoothPinPad extends PinPad {
 					} else {
 						break;
 					}
+				}
+				if (empty) {
+					return null;
 				}
 				empty = true;
 				notifyAll();
@@ -3182,6 +3189,7 @@ class BluetoothPinPad extends PinPad {
 						lock.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						connected = false;
 					}
 				}
 			}
