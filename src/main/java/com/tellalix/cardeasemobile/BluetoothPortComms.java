@@ -48,8 +48,8 @@ class BluetoothPortComms extends AbstractConnection {
                 while (iterator.hasNext()) {
                     BluetoothDevice device = (BluetoothDevice) iterator.next();
                     // Only paired devices are matched, by exact name. A device whose name is null
-                    // throws here.
-                    if (device.getName().equals(deviceName)) {
+                    // is skipped.
+                    if (device.getName() != null && device.getName().equals(deviceName)) {
                         BluetoothDevice pairedDevice = device;
                         // Both branches do the same thing.
                         if (DeviceNameMatcher.isKnownDevice(deviceName)) {
@@ -78,8 +78,8 @@ class BluetoothPortComms extends AbstractConnection {
 
     @Override
     public boolean isOpen() {
-        // False until the connect thread has made the ConnectedThread, and false for good once
-        // closed is set.
+        // False until the connect thread has made the ConnectedThread, and false once closed is
+        // set.
         return !this.closed && this.connection != null;
     }
 
@@ -178,8 +178,8 @@ class BluetoothPortComms extends AbstractConnection {
         }
 
         public final void closeSocket() {
-            // Setting closed makes isOpen false for any later ConnectedThread too, since the flag
-            // is never reset.
+            // Setting closed makes isOpen false for any later ConnectedThread too, unless the
+            // insecure fallback restores the earlier value.
             BluetoothPortComms.this.closed = true;
 
             try {
@@ -218,8 +218,10 @@ class BluetoothPortComms extends AbstractConnection {
             // A failed secure socket falls back to the insecure one. If the insecure one also
             // fails, this goes on to make a ConnectedThread on the closed socket.
             if (!connected) {
+                boolean wasClosed = BluetoothPortComms.this.closed;
                 this.closeSocket();
                 if (!BluetoothPortComms.this.usingInsecureSocket) {
+                    BluetoothPortComms.this.closed = wasClosed;
                     try {
                         this.fallbackConnect();
                         return;
