@@ -20,9 +20,9 @@ import java.util.UUID;
  */
 class BluetoothPrinterConnection2 implements PrinterConnection
 {
-    public BluetoothSocket socket;
-    public Printer printer;
-    public ProtocolAdapter protocolAdapter;
+    public volatile BluetoothSocket socket;
+    public volatile Printer printer;
+    public volatile ProtocolAdapter protocolAdapter;
 
     public BluetoothPrinterConnection2(final IPrinterConnectionListener connectionListener, final String deviceName) throws BluetoothConnectionException
     {
@@ -49,24 +49,26 @@ class BluetoothPrinterConnection2 implements PrinterConnection
 
                     BluetoothDevice target = adapter.getRemoteDevice(address);
 
-                    socket = target.createRfcommSocketToServiceRecord(uuid);
-                    socket.connect();
+                    BluetoothSocket s = target.createRfcommSocketToServiceRecord(uuid);
+                    socket = s;
+                    s.connect();
 
-                    InputStream inputStream = socket.getInputStream();
-                    OutputStream outputStream = socket.getOutputStream();
+                    InputStream inputStream = s.getInputStream();
+                    OutputStream outputStream = s.getOutputStream();
 
-                    protocolAdapter = new ProtocolAdapter(inputStream, outputStream);
+                    ProtocolAdapter pa = new ProtocolAdapter(inputStream, outputStream);
+                    protocolAdapter = pa;
 
                     // If the protocol is enabled, the printer talks over channel 1; otherwise raw
                     // streams are used.
-                    if (protocolAdapter.isProtocolEnabled())
+                    if (pa.isProtocolEnabled())
                     {
-                        ProtocolAdapter.Channel channel = protocolAdapter.getChannel(1);
+                        ProtocolAdapter.Channel channel = pa.getChannel(1);
                         printer = new Printer(channel.getInputStream(), channel.getOutputStream());
                     }
                     else
                     {
-                        printer = new Printer(protocolAdapter.getRawInputStream(), protocolAdapter.getRawOutputStream());
+                        printer = new Printer(pa.getRawInputStream(), pa.getRawOutputStream());
                     }
 
                     // set state Idle
@@ -111,7 +113,7 @@ class BluetoothPrinterConnection2 implements PrinterConnection
         {
             for (BluetoothDevice device : pairedDevices)
             {
-                if (device.getName().equals(deviceName))
+                if (device.getName() != null && device.getName().equals(deviceName))
                 {
                     address = device.getAddress();
                     found = true;
@@ -127,7 +129,7 @@ class BluetoothPrinterConnection2 implements PrinterConnection
     }
 
     @Override
-    public void printText(String text) throws CommsWriteException
+    public synchronized void printText(String text) throws CommsWriteException
     {
         if (text == null)
             return;
@@ -154,7 +156,7 @@ class BluetoothPrinterConnection2 implements PrinterConnection
     }
 
     @Override
-    public void disconnect()
+    public synchronized void disconnect()
     {
         // Release order runs printer, then protocol adapter, then socket; each field is nulled so
         // repeat calls do nothing.
@@ -188,7 +190,7 @@ class BluetoothPrinterConnection2 implements PrinterConnection
     }
 
     @Override
-    public void feedPaper() throws CommsWriteException
+    public synchronized void feedPaper() throws CommsWriteException
     {
         if (printer == null)
         {
