@@ -26,7 +26,7 @@ abstract class CardDataUtils {
                 // maskDigits keeps the first six characters, so the six-character prefix used for
                 // the lookup is unchanged. A value with no PAN gives null here.
                 String pan = maskDigits(extractPan(tag.getValue()), 6);
-                if (pan.length() > 5)
+                if (pan != null && pan.length() > 5)
                     result = CardSchemeID.findByCardNumber(pan.substring(0, 6));
             }
             if (result != null) break;
@@ -169,10 +169,8 @@ abstract class CardDataUtils {
             if (track2data.length() - equalsPos > 4) {
                 // Add the separator and the expiration date
                 result.append("=" + track2data.substring(equalsPos + 1, equalsPos + 5));
-                // Trailing characters after the four kept ones are starred only when more than
-                // seven follow the separator. With five to seven, only the four kept characters
-                // are written.
-                if (track2data.length() - equalsPos > 7) {
+                // Trailing characters after the four kept ones are starred.
+                if (track2data.length() - equalsPos > 5) {
                     // Mask the remaining characters
                     for (int i = 0; i < track2data.length() - equalsPos - 5; i++) {
                         result.append("*");
