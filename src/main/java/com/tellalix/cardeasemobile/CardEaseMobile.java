@@ -53,6 +53,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
@@ -765,6 +766,7 @@ public class CardEaseMobile {
 							if (listener != null) {
 								listener.emailDataCompleted(false);
 							}
+							return;
 						}
 						
 						// Connect timeout is 10 s and read timeout is 45 s.
@@ -1050,8 +1052,7 @@ public class CardEaseMobile {
 			
 			/* Utc */
 			Calendar calendar = Calendar.getInstance();
-			// The fix time is formatted with the default time zone of Calendar.getInstance(),
-			// although the element name says UTC.
+			// The fix time is formatted in UTC, as the element name says.
 			calendar.setTimeInMillis(location.getTime());
 			
 			writer.writeStartElement("Location");
@@ -1059,31 +1060,32 @@ public class CardEaseMobile {
 			writer.writeAttributeString("format", "yyyyMMddHHmmss");
 			// Locale.US keeps the digits ASCII whatever the device locale, for example
 			// 20240131235959.
-			writer.writeString(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(calendar.getTime()));
+			SimpleDateFormat fixFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+			fixFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			writer.writeString(fixFormat.format(calendar.getTime()));
 			writer.writeEndElement();
 			writer.writeStartElement("Format");
 			writer.writeString("DDD.DDDDDD");
 			writer.writeEndElement();
 			writer.writeStartElement("Latitude");
 			// %.6f gives six decimal places, about 0.1 m, to match the stated DDD.DDDDDD format.
-			// String.format uses the default locale here, so the decimal separator follows the
-			// device settings.
-			writer.writeString(String.format("%.6f",location.getLatitude()));
+			// Locale.US keeps the decimal separator a point whatever the device settings.
+			writer.writeString(String.format(Locale.US, "%.6f",location.getLatitude()));
 			writer.writeEndElement();
 			writer.writeStartElement("Longitude");
-			writer.writeString(String.format("%.6f",location.getLongitude()));
+			writer.writeString(String.format(Locale.US, "%.6f",location.getLongitude()));
 			writer.writeEndElement();
 			// Altitude is optional, and the element is left out when the fix has none.
 			if (location.hasAltitude())
 			{
 				writer.writeStartElement("Altitude");
-				writer.writeString(String.format("%.6f",location.getAltitude()));
+				writer.writeString(String.format(Locale.US, "%.6f",location.getAltitude()));
 				writer.writeEndElement();
 			}
 			writer.writeStartElement("PDOP");
 			// The accuracy radius in metres is sent in the PDOP element with one decimal place,
 			// for example 12.5.
-			writer.writeString(String.format("%.1f",location.getAccuracy()));
+			writer.writeString(String.format(Locale.US, "%.1f",location.getAccuracy()));
 			writer.writeEndElement();
 			writer.writeStartElement("Source");
 			writer.writeString(source);
@@ -1166,6 +1168,7 @@ public class CardEaseMobile {
 							if (listener != null) {
 								listener.smsDataCompleted(false);
 							}
+							return;
 						}
 
 						urlConnection.setConnectTimeout(10000);
@@ -1246,7 +1249,12 @@ public class CardEaseMobile {
 				public boolean reported = false;
 
 				public void onReceive(Context context, Intent intent) {
-					if (!reported && listener != null) {
+					if (reported) {
+						return;
+					}
+					reported = true;
+					CardEaseMobile.this.context.unregisterReceiver(this);
+					if (listener != null) {
 						// -1 is Activity.RESULT_OK, the result code for a successful send.
 						if (getResultCode() == -1) {
 							listener.smsDataCompleted(true);
@@ -1911,7 +1919,7 @@ public class CardEaseMobile {
 		}
 
 		startRefundThread(amount, note, transaction.getMerchantName(),
-				transaction.getLongReference(), null);
+				transaction.getLongReference(), transaction);
 	}
 
 	/**
@@ -2877,7 +2885,7 @@ public class CardEaseMobile {
 		// Check Total
 		try {
 			long total = Long.parseLong(amount);
-			long tip = Long.parseLong(tax);
+			long tip = (tax != null && tax.length() > 0) ? Long.parseLong(tax) : 0;
 			if ((total + tip) == 0) {
 				completeCloseTransaction(cardEaseReference);
 				return;
@@ -3857,8 +3865,14 @@ public class CardEaseMobile {
 			}
 		};
 
+		final boolean[] cancelledDiscovery = new boolean[1];
 		final BroadcastReceiver discoveryFinishedReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
+				// The end of a discovery cancelled below belongs to the earlier search.
+				if (cancelledDiscovery[0]) {
+					cancelledDiscovery[0] = false;
+					return;
+				}
 				// Both receivers are unregistered when discovery ends, so they stay active only
 				// for one search.
 				CardEaseMobile.this.context.unregisterReceiver(this);
@@ -3880,7 +3894,10 @@ public class CardEaseMobile {
 		
 		// Cancel any discovery already in progress
 		if (mBluetoothAdapter.isDiscovering()) {
-			mBluetoothAdapter.cancelDiscovery();
+			cancelledDiscovery[0] = true;
+			if (!mBluetoothAdapter.cancelDiscovery()) {
+				cancelledDiscovery[0] = false;
+			}
 		}
 		
 		// The map is replaced for every search, so pairing uses only devices from the latest
@@ -3944,8 +3961,13 @@ public class CardEaseMobile {
 			}
 		};
 
+		final boolean[] cancelledDiscovery = new boolean[1];
 		final BroadcastReceiver discoveryFinishedReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
+				if (cancelledDiscovery[0]) {
+					cancelledDiscovery[0] = false;
+					return;
+				}
 				CardEaseMobile.this.context.unregisterReceiver(this);
 				CardEaseMobile.this.context.unregisterReceiver(deviceFoundReceiver);
 
@@ -3964,7 +3986,10 @@ public class CardEaseMobile {
 		context.registerReceiver(discoveryFinishedReceiver, finishedFilter);
 		// Cancel any discovery already in progress
 		if (mBluetoothAdapter.isDiscovering()) {
-			mBluetoothAdapter.cancelDiscovery();
+			cancelledDiscovery[0] = true;
+			if (!mBluetoothAdapter.cancelDiscovery()) {
+				cancelledDiscovery[0] = false;
+			}
 		}
 		
 		bluetoothPrinters = new HashMap();
