@@ -755,16 +755,16 @@ public class CardEaseMobileProperties {
 		Currency selected = findSingleCurrency(availableCurrencies, PaymentMethod.Card);
 		if(cashSupported) {
 			Currency cashCurrency = findSingleCurrency(availableCurrencies, PaymentMethod.Cash);
-			// cashCurrency may be null when cash has zero or several currencies. The charCode call
-			// then fails, unless selected is also null.
-			if((selected != null) && !selected.getCharCode().equalsIgnoreCase(cashCurrency.getCharCode()))
+			// cashCurrency may be null when cash has zero or several currencies. Then no single
+			// currency can be selected for a card currency.
+			if((selected != null) && ((cashCurrency == null) || !selected.getCharCode().equalsIgnoreCase(cashCurrency.getCharCode())))
 				return(false);
 			if(selected == null)
 				selected = cashCurrency;
 		}
 		if(chequeSupported) {
 			Currency chequeCurrency = findSingleCurrency(availableCurrencies, PaymentMethod.Cheque);
-			if((selected != null) && !selected.getCharCode().equalsIgnoreCase(chequeCurrency.getCharCode()))
+			if((selected != null) && ((chequeCurrency == null) || !selected.getCharCode().equalsIgnoreCase(chequeCurrency.getCharCode())))
 				return(false);
 			if(selected == null)
 				selected = chequeCurrency;
@@ -2918,14 +2918,14 @@ public class CardEaseMobileProperties {
 	}
 	
 	public String getMerchantAccountValue(final String name) {
-		if(merchantAccounts != null)
+		if(getMerchantAccounts() != null)
 			return(merchantAccounts.selectAccount(name, null, PaymentMethod.Card, currency).getMerchant().getNumber());
 		
 		return(null);
 	}
 	
 	public String getMerchantAccountField(final String name) {
-		if(merchantAccounts != null)
+		if(getMerchantAccounts() != null)
 			return(merchantAccounts.selectAccount(name, null, PaymentMethod.Card, currency).getMerchant().getName());
 		
 		return(null);
