@@ -4,6 +4,7 @@ import android.hardware.usb.UsbDevice;
 
 import com.tellalix.cardeasemobile.CardEaseMobileErrorCode.TransactionErrorCode;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class CardEaseMobileUtils
 	public static int scaleToMinorUnits(String value, int exponent)
 	{
 		double rawValue = Double.parseDouble(value);
-		return (int) (rawValue * Math.pow(10, exponent));
+		return BigDecimal.valueOf(rawValue).movePointRight(exponent).intValue();
 	}
 
 	/**
@@ -268,7 +269,7 @@ public class CardEaseMobileUtils
 			return false;
 
 		// Check only ASCII characters.
-		if (address.matches("[\\x00-\\x1F\\x7F-\\xFF]"))
+		if (Pattern.compile("[\\x00-\\x1F\\x7F-\\xFF]").matcher(address).find())
 			return false;
 
 		// Check email format.
@@ -489,6 +490,8 @@ public class CardEaseMobileUtils
 	public static void checkCardExpiry(String expiry, String startDate) throws TransactionException
 	{
 		Date expiryDate = parseExpiryDate(expiry);
+		if (expiryDate == null)
+			throw new TransactionException(TransactionErrorCode.ExpiryDateInvalid);
 
 		Date today = Calendar.getInstance(Locale.getDefault()).getTime();
 
@@ -496,11 +499,11 @@ public class CardEaseMobileUtils
 
 		cal.setTime(expiryDate);
 		// A YYMM expiry runs to the last day of its month: "2512" parses to 1 Dec 2025 and becomes
-		// 31 Dec 2025 at midnight.
+		// the final second of 31 Dec 2025.
 		if (expiry.length() == 4)
 		{
 			cal.add(Calendar.MONTH, 1);
-			cal.add(Calendar.DAY_OF_MONTH, -1);
+			cal.add(Calendar.SECOND, -1);
 		}
 		else
 		{
