@@ -3,6 +3,9 @@ package com.tellalix.cardeasemobile;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -18,7 +21,7 @@ class CardScheme2 implements Parcelable, Serializable{
 		return cardScheme;
 	}
 
-	public CardSchemeID cardScheme;
+	public transient CardSchemeID cardScheme;
 	
 	public CardTypeID cardType;
 	
@@ -55,6 +58,17 @@ class CardScheme2 implements Parcelable, Serializable{
 		dest.writeInt(cardScheme.getCardSchemeID());
 		dest.writeInt(cardType.getCardTypeID());
 		dest.writeString(name);
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		// An id that findById does not list left cardScheme null; -1 reads back as null.
+		out.writeInt(cardScheme != null ? cardScheme.getCardSchemeID() : -1);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		cardScheme = CardSchemeID.findById(in.readInt());
 	}
 	
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator()
