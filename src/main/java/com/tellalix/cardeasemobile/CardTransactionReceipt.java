@@ -294,7 +294,7 @@ class CardTransactionReceipt extends AbstractReceiptData
 		{
 			StringBuffer tidValue = new StringBuffer(transaction.getAuthorisationNote());
 			// mask all but the last three characters of the tid value
-			tidValue.replace(0, transaction.getAuthorisationNote().length() - 3, "*****");
+			tidValue.replace(0, Math.max(0, transaction.getAuthorisationNote().length() - 3), "*****");
 			field = new ReceiptField("TID", tidValue.toString(), ReceiptFieldInclusion.Mandatory);
 			insertFieldAfter("cem.receipt.terminalid", field, "cem.receipt.nameandaddress");
 		}
@@ -421,5 +421,7 @@ class CardTransactionReceipt extends AbstractReceiptData
 			return new CardTransactionReceipt[size];
 		}
 	};
+
+	public static final Parcelable.Creator CREATOR = CREATOR3;
 
 };
