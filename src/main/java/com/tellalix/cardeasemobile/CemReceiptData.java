@@ -37,6 +37,8 @@ class CemReceiptData extends ParcelableReceiptData {
         }
     };
 
+    public static final Creator CREATOR = CREATOR6;
+
     /**
      * The first and second values are identical, and so are the third and fourth.
      */
