@@ -55,10 +55,10 @@ class CodedReference implements Parcelable, Serializable
 	}
 	
 	/**
-	 * This creator is an instance field, not public static final, so the Parcelable machinery
-	 * cannot find it through reflection.
+	 * This creator is public static final, so the Parcelable machinery
+	 * can find it through reflection.
 	 */
-	public Parcelable.Creator<CodedReference> CREATOR = new Parcelable.Creator<CodedReference>() 
+	public static final Parcelable.Creator<CodedReference> CREATOR = new Parcelable.Creator<CodedReference>() 
 	{
 		@Override
 	    public CodedReference createFromParcel(Parcel in) 
