@@ -141,6 +141,13 @@ abstract class ContactlessConfigUtil {
             }
         }
 
+        while (depth > 0) {
+            ((TlvNode) stack.get(depth)).addChild(current);
+            current = (TlvNode) stack.get(depth);
+            stack.remove(depth);
+            --depth;
+        }
+
         ((TlvNode) stack.get(depth)).addChild(current);
         return root.children;
     }
@@ -177,7 +184,9 @@ abstract class ContactlessConfigUtil {
 
                         // A header carrying a tag sets the tag for the fields that follow; the
                         // first template uses the tag passed in until then.
-                        templateTag = headerParts[1];
+                        if (headerParts.length > 1) {
+                            templateTag = headerParts[1];
+                        }
                     }
                 } else {
                     String[] parts = line.split("\\s+");
@@ -199,11 +208,12 @@ abstract class ContactlessConfigUtil {
             }
         }
 
-        // The last template is always added, even when it has no fields, giving templateTag +
-        // "00".
-        template.insert(0, encodeLength(template.toString()));
-        template.insert(0, templateTag);
-        templates.add(template.toString());
+        // The last template is added when it has fields.
+        if (template.length() > 0) {
+            template.insert(0, encodeLength(template.toString()));
+            template.insert(0, templateTag);
+            templates.add(template.toString());
+        }
         return templates;
     }
 
@@ -251,13 +261,13 @@ abstract class ContactlessConfigUtil {
     }
 
     /**
-     * Each dotted part becomes one hex byte after the fixed prefix: "1.2.10" gives
-     * "EA06CA0401020a". A part above 255 gives more than two digits, and a part that is not
+     * Each dotted part becomes one hex byte after the prefix, whose lengths follow the number of
+     * parts: "1.2.10" gives "EA05CA0301020a". A part above 255 gives more than two digits, and a part that is not
      * numeric throws NumberFormatException.
      */
     public static String buildVersionTag(String version) {
-        String result = "EA06CA04";
         String[] parts = version.split("\\.");
+        String result = String.format("EA%02xCA%02x", parts.length + 2, parts.length);
 
         for (int i = 0; i < parts.length; ++i) {
             String part = parts[i];
