@@ -2,6 +2,8 @@ package com.tellalix.cardeasemobile;
 
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Looks up display lines for the chosen language, then for "en", then for the built-in defaults.
@@ -88,11 +90,11 @@ class DisplayMessages {
 				String paramKey = "<$" + key + "$>";
 				for (int outterIndex = 0; outterIndex < messageParams.length; outterIndex++) {
 					String messageLine = messageParams[outterIndex];
-					// The match is case-insensitive but replace is case-sensitive, so a
-					// placeholder written in different case is found but left unchanged. Each
+					// Both the match and the replacement are case-insensitive. Each
 					// parameter value must be a CharSequence.
 					if (messageLine.toUpperCase().contains(paramKey.toUpperCase())) {
-						messageParams[outterIndex] = messageLine.replace(paramKey, (CharSequence) params.get(key));
+						messageParams[outterIndex] = messageLine.replaceAll("(?iu)" + Pattern.quote(paramKey),
+								Matcher.quoteReplacement(((CharSequence) params.get(key)).toString()));
 					}
 				}
 			}
