@@ -228,9 +228,9 @@ class MerchantAccount implements Parcelable, Serializable
 		cardSchemes = new ArrayList();
 		transactionTypes = new ArrayList();
 		currencies = new ArrayList();
-		in.readList(cardSchemes, null);
-		in.readList(transactionTypes, null);
-		in.readList(currencies, null);
+		in.readList(cardSchemes, CardScheme2.class.getClassLoader());
+		in.readList(transactionTypes, ItemRecord.class.getClassLoader());
+		in.readList(currencies, Currency.class.getClassLoader());
 	}
 
 	@Override
