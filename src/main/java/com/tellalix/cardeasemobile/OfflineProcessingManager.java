@@ -151,13 +151,14 @@ public class OfflineProcessingManager {
 
                 if (res.getStatus() == ProcessingState.approved) {
                     try {
-                        // A delete failure is reported as a failure, but the code then goes on to
-                        // report success as well. The listener gets two callbacks in that case.
+                        // A delete failure is reported as a failure only; no success callback
+                        // follows it.
                         storage.deleteRecord(record);
                     } catch(StorageException ex) {
                         List<CardEaseMobileErrorCode> list = new ArrayList<CardEaseMobileErrorCode>();
                         list.add(ex.getStorageErrorCode());
                         notifyRequestResent(request, listener, false, list);
+                        return;
                     }
                     notifyRequestResent(request, listener, true, null);
                     return;                 // Success
