@@ -95,13 +95,20 @@ class OfflineStorage extends SQLiteOpenHelper
 			SQLiteDatabase unencryptedDatabase = SQLiteDatabase.openOrCreateDatabase(database, "", null);
 			
 			// run the migration - attach the new database then run sqlcipher_export
-			int version = unencryptedDatabase.getVersion();
-			// The new file is attached under the caller's password, escaped as an SQL literal.
-			// sqlcipher_export then copies every table into it.
-			unencryptedDatabase.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY %s", context.getDatabasePath(database_name).getAbsolutePath(), DatabaseUtils.sqlEscapeString(password)));
-			unencryptedDatabase.rawExecSQL(String.format("SELECT sqlcipher_export('encrypted')"));
-			unencryptedDatabase.rawExecSQL(String.format("DETACH DATABASE encrypted"));
-			unencryptedDatabase.close();
+			int version;
+			try
+			{
+				version = unencryptedDatabase.getVersion();
+				// The new file is attached under the caller's password, escaped as an SQL literal.
+				// sqlcipher_export then copies every table into it.
+				unencryptedDatabase.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY %s", context.getDatabasePath(database_name).getAbsolutePath(), DatabaseUtils.sqlEscapeString(password)));
+				unencryptedDatabase.rawExecSQL(String.format("SELECT sqlcipher_export('encrypted')"));
+				unencryptedDatabase.rawExecSQL(String.format("DETACH DATABASE encrypted"));
+			}
+			finally
+			{
+				unencryptedDatabase.close();
+			}
 			
 			// set the encrypted version and get rid of the old database
 			SQLiteOpenHelper helper = new SQLiteOpenHelper(context, database_name, null, version){
