@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * Base for a card reader driver. Subclasses implement the device commands, and this class holds
@@ -525,8 +526,10 @@ abstract class PinPad
 			c.setTimeInMillis(location.getTime());
 			
 			ret.add(new ExtendedProperty("location-fix-utc-format", "yyyyMMddHHmmss"));
-			// SimpleDateFormat uses the default time zone here, while the property name says UTC.
-			ret.add(new ExtendedProperty("location-fix-utc", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(c.getTime())));
+			// The fix time is formatted in UTC, as the property name says.
+			SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+			utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			ret.add(new ExtendedProperty("location-fix-utc", utcFormat.format(c.getTime())));
 			ret.add(new ExtendedProperty("location-format", "DDD.DDDDDD"));
 			// Decimal point is required by the declared coordinate format, whatever the device locale
 			ret.add(new ExtendedProperty("location-latitude", String.format(Locale.US, "%.6f", location.getLatitude())));
