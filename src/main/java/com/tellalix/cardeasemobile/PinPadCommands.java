@@ -240,7 +240,7 @@ abstract class PinPadCommands {
         command.appendInt(0x9A);
         command.appendInt(0x03);
 
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyMMdd", Locale.getDefault());
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyMMdd", Locale.US);
         String ddmmyy = dateFormatter.format(dateDate);
         // The formatted digits go through hexToBytes, so each pair of decimal digits becomes one
         // byte that reads the same in hex. The order is year, month, day, whatever the variable
@@ -251,7 +251,7 @@ abstract class PinPadCommands {
         command.appendInt(0x21);
         command.appendInt(0x03);
 
-        SimpleDateFormat timeFormatter = new SimpleDateFormat("HHmmss", Locale.getDefault());
+        SimpleDateFormat timeFormatter = new SimpleDateFormat("HHmmss", Locale.US);
         String hhmmss = timeFormatter.format(dateDate);
         // For example, 13:45:02 is sent as 13 45 02.
         command.appendBytes(TlvUtils.hexToBytes(hhmmss));
