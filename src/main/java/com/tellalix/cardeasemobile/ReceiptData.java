@@ -142,13 +142,14 @@ public class ReceiptData implements Parcelable {
 
     /**
      * Reads must follow the exact order used by writeToParcel: the order list, the transaction, a
-     * field count, then that many name/field pairs. Only these values cross the parcel. The labels
-     * and known values are rebuilt here, and the other fields are not restored.
+     * field count, then that many name/field pairs. Only these values cross the parcel. The labels,
+     * known values and currency are rebuilt here, and the other fields are not restored.
      */
     public ReceiptData(Parcel in) {
         recommendedOrder = new ArrayList();
         in.readList(recommendedOrder, null);
         transaction = in.readParcelable(Transaction2.class.getClassLoader());
+        currency = transaction.getCurrency();
         receiptFields = new HashMap();
 
         int receiptFieldsSize = in.readInt();
@@ -157,6 +158,7 @@ public class ReceiptData implements Parcelable {
             ReceiptField value = in.readParcelable(ReceiptField.class.getClassLoader());
             receiptFields.put(name, value);
         }
+        mandatoryLabels = createMandatoryLabels();
         valueLabels = createValues();
         knownValues = buildKnownValues();
     }
@@ -425,7 +427,7 @@ public class ReceiptData implements Parcelable {
                 knownValues.contains(value.getValue())){
             outputValue = value.getValue();
         }
-        else{
+        else if (value.getValue() != null){
             String internalValue = value.getValue();
 
             if(internalValue.equals(valueLabels.get(CASH_TYPE))){
@@ -626,16 +628,17 @@ public class ReceiptData implements Parcelable {
             recommendedOrder.add("cem.receipt.transactionsource");
         }
 
-        // The key is always added and printed, even when the type is neither sale nor refund; the
-        // value is then null.
+        // The key is added and printed only when the type is sale or refund.
         value = null;
         if (transaction.getTransactionType() == TransactionTypeEnum.SALE) {
             value = new ReceiptField(null, (String) valueLabels.get(SALE_TYPE), ReceiptFieldInclusion.Mandatory);
         } else if (transaction.getTransactionType() == TransactionTypeEnum.REFUND) {
             value = new ReceiptField(null, (String) valueLabels.get(REFUND_TYPE), ReceiptFieldInclusion.Mandatory);
         }
-        receiptFields.put("cem.receipt.transactiontype", value);
-        recommendedOrder.add("cem.receipt.transactiontype");
+        if (value != null) {
+            receiptFields.put("cem.receipt.transactiontype", value);
+            recommendedOrder.add("cem.receipt.transactiontype");
+        }
 
         if (transaction.getTimestamp() > 0L) {
             value = new ReceiptField("Gratuity", transaction.getAmountDisplay(), ReceiptFieldInclusion.Mandatory);
@@ -693,8 +696,10 @@ public class ReceiptData implements Parcelable {
             value = new ReceiptField(null, (String) valueLabels.get(DECLINED_LABEL), ReceiptFieldInclusion.Mandatory);
         }
 
-        receiptFields.put("cem.receipt.result", value);
-        recommendedOrder.add("cem.receipt.result");
+        if (value != null) {
+            receiptFields.put("cem.receipt.result", value);
+            recommendedOrder.add("cem.receipt.result");
+        }
 
         if (transaction.getDescription() != null) {
             value = new ReceiptField("Auth Code", transaction.getDescription(), ReceiptFieldInclusion.Mandatory);
@@ -723,8 +728,9 @@ public class ReceiptData implements Parcelable {
             StringBuffer tid = new StringBuffer(transaction.getAuthorisationNote());
 
             // Everything except the last four characters becomes four asterisks. For example,
-            // "12345678" becomes "****5678".
-            tid.replace(0, transaction.getAuthorisationNote().length() - 4, "****");
+            // "12345678" becomes "****5678". A note shorter than 4 characters is left as it is.
+            if (tid.length() >= 4)
+                tid.replace(0, transaction.getAuthorisationNote().length() - 4, "****");
 
             value = new ReceiptField("TID", tid.toString(), ReceiptFieldInclusion.Mandatory);
             receiptFields.put("cem.receipt.terminalid", value);
