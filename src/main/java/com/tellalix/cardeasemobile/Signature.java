@@ -70,7 +70,7 @@ public final class Signature implements Serializable
 				if (dataSum == 0)
 					throw new SignatureException(SignatureErrorCode.ProvidedSignatureOnlyContainsWhiteSpace);
 					
-				// Trim surrounding white space; further checks only apply when both dimensions were trimmed
+				// Trim surrounding white space; further checks only apply when at least one dimension was trimmed
 				if (trimWhitespace())
 				{
 					// Same size rules as for the raw input, now applied to the trimmed area: at
@@ -148,7 +148,7 @@ public final class Signature implements Serializable
 	}
 
 	/**
-	 * @return true if both the width and the height were reduced
+	 * @return true if the width or the height was reduced
 	 */
 	public final boolean trimWhitespace()
 	{
@@ -167,9 +167,9 @@ public final class Signature implements Serializable
 
 	    setDataFromMatrix(signatureMatrix);
 	    
-	    // Requires both dimensions to change; trimming only one axis returns false and skips the
-	    // post-trim size checks.
-	    return (originalWidth != Signature.width) && (originalHeight != Signature.height);
+	    // Either dimension changing counts as trimmed, so the post-trim size checks still run
+	    // when only one axis was trimmed.
+	    return (originalWidth != Signature.width) || (originalHeight != Signature.height);
 	}
 	
 	/**
@@ -298,10 +298,10 @@ public final class Signature implements Serializable
 				int redValue = Color.red(pixel);
 				int blueValue = Color.blue(pixel);
 				int greenValue = Color.green(pixel);
-				// A pixel counts as white only when all three channels are nonzero; any zero
-				// channel makes it black. This thresholds the grey pixels introduced by filtered
-				// scaling.
-				if (redValue != 0 && greenValue != 0 && blueValue != 0)
+				// A pixel counts as white only when all three channels are at full intensity;
+				// any darker pixel makes it black. This thresholds the grey pixels introduced by
+				// filtered scaling.
+				if (redValue == 255 && greenValue == 255 && blueValue == 255)
 					result[counter] = (byte) 0;
 				else
 					result[counter] = (byte) 1;
