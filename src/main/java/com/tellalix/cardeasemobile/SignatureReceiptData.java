@@ -221,9 +221,9 @@ class SignatureReceiptData extends ReceiptData
         {
                //mask all but the last 4 characters
          StringBuffer cleanAuthCode = new StringBuffer(transaction.getAuthorisationNote());
-          // This has no length check. A note shorter than 4 characters gives a negative end index,
-          // and StringBuffer.replace throws.
-          cleanAuthCode.replace(0, transaction.getAuthorisationNote().length() - 4, "****");
+          // A note shorter than 4 characters is left as it is.
+          if (cleanAuthCode.length() >= 4)
+              cleanAuthCode.replace(0, transaction.getAuthorisationNote().length() - 4, "****");
           
           String  authCodeStr =  cleanAuthCode.toString();
           
