@@ -121,8 +121,8 @@ public class StandaloneTransactionResult extends TransactionResult implements Pa
 		// order.
 		super.writeToParcel(destination, flags);
 		destination.writeSerializable(state);
-		// amountAuthorisedOnlineValue is not written to the parcel, so after unparcelling it is
-		// null.
+		// amountAuthorisedOnlineValue is written to the parcel, so it is kept after unparcelling.
+		destination.writeString(amountAuthorisedOnlineValue);
 		destination.writeString(authCode);
 		destination.writeSerializable(transactionType);
 		destination.writeString(maskedPan);
@@ -134,6 +134,7 @@ public class StandaloneTransactionResult extends TransactionResult implements Pa
 	{
 		super(source);
 		state = (TransactionStateEnum)source.readSerializable();
+		amountAuthorisedOnlineValue = source.readString();
 		authCode = source.readString();
 		transactionType = (TransactionTypeEnum)source.readSerializable();
 		maskedPan = source.readString();
