@@ -124,10 +124,11 @@ abstract class TlvEncoder {
         }
 
         if (appendSize) {
-            // Optional trailer with the total size, low byte first; the second write reads the
-            // size after the first byte is added.
-            stream.write((byte) stream.size());
-            stream.write((byte) (stream.size() >> 8));
+            // Optional trailer with the total size, low byte first; both bytes come from the
+            // size taken before the trailer is added.
+            int size = stream.size();
+            stream.write((byte) size);
+            stream.write((byte) (size >> 8));
         }
 
         return stream.toByteArray();
