@@ -82,8 +82,12 @@ class TmsClient {
 			// The reader uses the platform default charset to decode the downloaded file.
 			BufferedReader buf = new BufferedReader (
 					new InputStreamReader(new FileInputStream (response.file)));
-			xpp.setInput(buf);
-			return parseResponse(properties, tmsState, xpp);
+			try {
+				xpp.setInput(buf);
+				return parseResponse(properties, tmsState, xpp);
+			} finally {
+				buf.close();
+			}
 		} catch (XmlPullParserException ex) {
 			throw new ConnectionException(ConnectionErrorCode.ErrorParsingResponseXml);
 		} catch (IOException e) {
@@ -525,27 +529,37 @@ class TmsClient {
 				// response code is read.
 				writer.close();
 			} catch (IOException ex) {
+				conn.disconnect();
 				throw new ConnectionException(ConnectionErrorCode.UnableToSendRequest);
 			}
 
 			try {
 				// Any status other than 200 fails the request without its body being read.
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					conn.disconnect();
 					throw new ConnectionException(ConnectionErrorCode.UnsuccessfulHttpRequest);
+				}
 			} catch (IOException ex) {
+				conn.disconnect();
 				throw new ConnectionException(ConnectionErrorCode.UnableToGetHttpResponseCode);
 			}
 
+			InputStream in = null;
 			try {
-				InputStream in = conn.getInputStream();
+				in = conn.getInputStream();
 				response.read(in);
-				in.close();
-				// The connection is disconnected only on success; on failure paths it is left for
-				// the platform to release.
-				conn.disconnect();
 				return response;
 			} catch (IOException ex) {
 				throw new ConnectionException(ConnectionErrorCode.UnableToReadResponse);
+			} finally {
+				// The stream is closed and the connection disconnected on success and failure.
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
+				conn.disconnect();
 			}
 		} catch (MalformedURLException ex) {
 			throw new ConnectionException(ConnectionErrorCode.SpecifiedUrlMalformed);
@@ -636,7 +650,8 @@ class TmsClient {
 
 					// Advance once more unless the parser already stands on an end tag.
 					if (parser.getEventType() != XmlPullParser.END_TAG) {
-						parser.next();
+						event = parser.next();
+						continue;
 					}
 					break;
 
@@ -649,8 +664,7 @@ class TmsClient {
 					break;
 			}
 
-			// If the extra step above reached END_DOCUMENT, this call is made past the end of the
-			// document.
+			// The extra step above hands its event straight to the loop, so it is not skipped here.
 			event = parser.next();
 		}
 
