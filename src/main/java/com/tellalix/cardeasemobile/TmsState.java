@@ -144,9 +144,13 @@ class TmsState {
      * Updates the shared instance first, then writes every field in one database transaction.
      */
     public void save() throws StorageException {
-        TmsState.copyState(this, instance);
+        synchronized (TmsState.class) {
+            if (instance != null)
+                TmsState.copyState(this, instance);
+        }
         OfflineStorage database = OfflineStorage.getInstance();
         database.beginTransaction();
+        try {
         database.setLong("tms_properties", "lastSuccessfulConfigUpdateTime", lastSuccessfulConfigUpdateTime);
         database.setBoolean("tms_properties", "requireFullConfigUpdate", fullConfigUpdateRequired);
         database.setString("tms_properties", "lastConfigUpdateUtc", lastConfigUpdateUtc);
@@ -159,7 +163,9 @@ class TmsState {
         database.setBoolean("tms_properties", "terminalState", terminalState);
         database.setString("tms_properties", "lastVersionConfigUpdatePerformed", lastVersionConfigUpdatePerformed);
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     public void setMinimumMinutesBetweenStatusChecks(String minimumMinutesBetweenStatusChecks) throws TmsConfigurationException {
