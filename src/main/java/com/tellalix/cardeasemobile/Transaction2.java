@@ -40,7 +40,7 @@ import java.util.Vector;
 
 	public String pinBlock;
 	public String authorisationNote;
-	public Location location;
+	public transient Location location;
 
 	public String merchantName;
 	public boolean cancelled;
@@ -130,8 +130,8 @@ import java.util.Vector;
 	}
 	
 	public String getAmountDisplay() {
-		// Formats the timestamp field, not amount, with the currency exponent; getFormattedAmount
-		// passes amount together with the timestamp.
+		// Formats the timestamp field, which carries the gratuity (the receipts' Gratuity line),
+		// with the currency exponent; getFormattedAmount adds it to amount for the total.
 		return CardDataUtils.formatAmount(currency.getExponent(), timestamp);
 	}
 	
@@ -493,9 +493,10 @@ import java.util.Vector;
 		dest.writeString(statusMessage);
 		dest.writeString(displayText);
 		dest.writeString(resultText);
-		// receiptNumber, voided, cashbackAmount handling aside, receiptNumber and voided are not
-		// written, so both are lost after parcelling.
+		// receiptNumber and voided are written after the currency.
 		dest.writeSerializable(currency);
+		dest.writeString(receiptNumber);
+		dest.writeInt(voided ? 1 : 0);
 	}
 
     /**
@@ -566,6 +567,8 @@ import java.util.Vector;
 		displayText = source.readString();
 		resultText = source.readString();
 		currency = (Currency) source.readSerializable();
+		receiptNumber = source.readString();
+		voided = source.readInt() != 0;
 	}
 	
 	public final static Parcelable.Creator<Transaction2> CREATOR = new Parcelable.Creator<Transaction2>() {
