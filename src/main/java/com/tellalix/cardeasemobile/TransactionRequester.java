@@ -653,6 +653,10 @@ class TransactionRequester {
 
         Request r = buildSaleRequest(requestType, amount, amountType, tip, userReference, track2, track, authCode, interfaceType, iccTags, extendedProperties, hasEmvFall);
 
+        if (r == null) {
+            return "";
+        }
+
         return buildRequestXml(r, iccTags, extendedProperties, track2);
     }
 
