@@ -141,7 +141,7 @@ public class TransactionResult implements Parcelable
 	public void writeToParcel(Parcel destination, int flags)
 	{
 		// Write order must match the read order in the Parcel constructor exactly.
-		// acquirerResponseCode and cardSchemeId are not parcelled and come back null.
+		// acquirerResponseCode and cardSchemeId are parcelled after the receipt data.
 		destination.writeSerializable(resultType);
 		destination.writeSerializable(transactionCurrency);
 		destination.writeString(cardEaseRef);
@@ -149,6 +149,8 @@ public class TransactionResult implements Parcelable
 		destination.writeString(dateTimeText);
 		destination.writeString(dateTimeUtcText);
 		destination.writeParcelable(receiptData, flags);
+		destination.writeString(acquirerResponseCode);
+		destination.writeSerializable(cardSchemeId);
 	}
 
 	public TransactionResult(Parcel source)
@@ -163,6 +165,8 @@ public class TransactionResult implements Parcelable
 		dateTimeUtcText = source.readString();
 		// The ReceiptData class loader is needed to rebuild the nested Parcelable.
 		receiptData = source.readParcelable(ReceiptData.class.getClassLoader());
+		acquirerResponseCode = source.readString();
+		cardSchemeId = (CardSchemeIdEnum)source.readSerializable();
 	}
 
 	public static final Parcelable.Creator<TransactionResult> CREATOR = new Parcelable.Creator<TransactionResult>()
