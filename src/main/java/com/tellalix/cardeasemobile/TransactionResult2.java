@@ -50,9 +50,9 @@ class TransactionResult2 implements Serializable
         if (amt != null && currency != null)
         {
             // Amounts are converted to minor units: "12.34" with exponent 2 gives 1234. The int
-            // cast truncates, so binary rounding such as 1233.9999 can lose a unit.
+            // value is rounded, so binary error such as 1233.9999 does not lose a unit.
             double total = Double.parseDouble(amt) * Math.pow(10.0, currency.getExponent());
-            amount = "" + (int)total;
+            amount = "" + (int)Math.round(total);
         }
 
         // A missing provider code and an unknown one both become None.
@@ -73,6 +73,7 @@ class TransactionResult2 implements Serializable
                 status = ProcessingState.approved;
                 break;
             case Declined:
+                // The callers read voided as a host decline and declined as a partial approval.
                 status = ProcessingState.voided;
                 break;
             case VoiceReferralRequired:
