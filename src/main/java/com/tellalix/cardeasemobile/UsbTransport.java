@@ -162,7 +162,7 @@ class UsbTransport extends AbstractConnection {
 
                     // Open new connection.
                     connection = usbManager.openDevice(device);
-                    for (int i = 0; i < device.getInterfaceCount(); i++) {
+                    for (int i = 0; connection != null && i < device.getInterfaceCount(); i++) {
                         UsbInterface usbInterface = device.getInterface(i);
 
                         // force=true lets Android detach any kernel driver bound to the interface.
@@ -187,6 +187,15 @@ class UsbTransport extends AbstractConnection {
                                 }
                             }
                         }
+                    }
+
+                    // A connection without both bulk endpoints is released and closed here.
+                    if (!isOpen() && connection != null) {
+                        for (int i = 0; i < device.getInterfaceCount(); i++) {
+                            connection.releaseInterface(device.getInterface(i));
+                        }
+                        connection.close();
+                        connection = null;
                     }
                 }
 
