@@ -35,7 +35,7 @@ public final class NativeManchesterWrapper extends AudioWrapper implements Nativ
 
     private volatile int mSampleRateDivider = 8;
     private boolean hasDelegate;
-    private NativeManchesterListener delegate;
+    private volatile NativeManchesterListener delegate;
 
     static {
         // The native methods below fail at call time if this library is not loaded first.
@@ -50,10 +50,11 @@ public final class NativeManchesterWrapper extends AudioWrapper implements Nativ
         callbackExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                // A delegate set to null after the task was queued is skipped because hasDelegate
-                // is checked at run time.
-                if (sInstance.hasDelegate) {
-                    sInstance.delegate.onReceived(dataType, data);
+                // A delegate set to null after the task was queued is skipped because the delegate
+                // is read once and checked at run time.
+                final NativeManchesterListener listener = sInstance.delegate;
+                if (listener != null) {
+                    listener.onReceived(dataType, data);
                 }
             }
         });
@@ -63,8 +64,9 @@ public final class NativeManchesterWrapper extends AudioWrapper implements Nativ
         callbackExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                if (sInstance.hasDelegate) {
-                    sInstance.delegate.onSent(dataType);
+                final NativeManchesterListener listener = sInstance.delegate;
+                if (listener != null) {
+                    listener.onSent(dataType);
                 }
             }
         });
