@@ -107,6 +107,8 @@ abstract class ChunkedListAction<T> : Action<List<T>>, RequestHandler {
 
     @HandledThread
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
+        items = null
+        chunk = null
         FailureDispatch.dispatchFailure(this, manager, request, failure)
     }
 
