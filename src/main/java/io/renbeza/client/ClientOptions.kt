@@ -101,9 +101,9 @@ public open class ClientOptions @JvmOverloads public constructor(
         stickiness: ClientStickiness = this.stickiness,
         handler: Handler? = this.handler,
         activityToResume: ComponentName? = this.activityToResume,
-        failureHandler: FailureHandler? = this.failureHandler(),
-        requestHandler: RequestHandler? = this.requestHandler(),
-        clientHandler: ClientHandler? = this.clientHandler(),
+        failureHandler: FailureHandler? = this.failureHandler,
+        requestHandler: RequestHandler? = this.requestHandler,
+        clientHandler: ClientHandler? = this.clientHandler,
         resumedDeadline: Long? = null, // NOTE: Instead of this.resumedDeadline
         switchBackTimeout: Long? = null, // NOTE: Instead of this.switchBackTimeout
         statsOptions: StatsOptions? = null, // NOTE: Instead of this.statsOptions
