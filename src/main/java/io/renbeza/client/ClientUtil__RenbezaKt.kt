@@ -79,6 +79,7 @@ fun callPromise(
     // Written by onRequest and read by the completion handler, so the abort reaches the last
     // request handed over.
     var currentRequest: Request? = null
+    val requestLock = Any()
 
     val callback = object : CallerCallback<Any>, RequestHandlerOnRequest {
 
@@ -95,10 +96,12 @@ fun callPromise(
         // A request arriving after completion is aborted at once, since nothing would be left to
         // abort it later.
         override fun onRequest(request: Request) {
-            if (future.isDone) {
+            val completed = synchronized(requestLock) {
+                if (!future.isDone) currentRequest = request
+                future.isDone
+            }
+            if (completed) {
                 request.abort(-50, "promise completed early")
-            } else {
-                currentRequest = request
             }
         }
 
@@ -120,7 +123,7 @@ fun callPromise(
         if (error != null) {
             // Runs on every exceptional completion, including one made before any request was
             // handed over, when nothing is aborted.
-            currentRequest?.abort(-50, "promise completed unexpectedly")
+            synchronized(requestLock) { currentRequest }?.abort(-50, "promise completed unexpectedly")
             throw error
         }
     }
