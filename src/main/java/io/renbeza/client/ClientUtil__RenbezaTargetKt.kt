@@ -19,7 +19,7 @@ inline fun Map<String, RenbezaTarget>.withTargets(): Map<RenbezaTarget, List<Str
 
 /** Returns a map of all the target apps, grouped by target. */
 inline fun Set<RenbezaTargetApp>.withTargets(): Map<RenbezaTarget, List<RenbezaTargetApp>> =
-    this.associateBy { it.target }.entries.groupBy({ (target, _) -> target }) { (_, app) -> app }
+    this.groupBy { it.target }
 
 val RenbezaTargetApp.packageNameNotNull: String
     get() = packageName
