@@ -117,7 +117,7 @@ fun <T> OutputType<T>.localised(
     // new wrapper is built around the delegate rather than around the wrapper.
     return if (
         current != null &&
-        delegate == this &&
+        current.delegate == delegate &&
         current.locale == locale &&
         current.displayCurrency == displayCurrency
     ) current
