@@ -30,7 +30,7 @@ public class RenbezaTargetApp @DelicateRenbezaApi @JvmOverloads constructor(
     /**
      * Returns `name` combined with a (optional) `variant`, forms the complete package name.
      */
-    public val packageName: String = if (this.variant != null) "$name.$variant" else this.name
+    public val packageName: String = if (this.variant != null) "${this.name}.${this.variant}" else this.name
 
     /**
      * [RenbezaApp.RENBEZA_IO], [RenbezaApp.WHITE_LABEL] or [RenbezaApp.THIRD_PARTY], derived from [name].
