@@ -29,10 +29,10 @@ internal suspend fun callAwaitingStore(handler: ResponseHandler<Store>, request:
     outcome.failure?.let {
         handler.respondWith(request, it)
     } ?: run {
-        // A missing result is only passed on as-is when there is no order to chunk; the cast then
-        // hands on a null.
+        // A missing result is only passed on as-is when there is no order to chunk; the handler
+        // then gets a null.
         if (outcome.result != null || order == null) {
-            handler.invoke(request, outcome.result as Store)
+            outcome.result?.let { handler.invoke(request, it) } ?: handler.respond(request, null, null)
         } else {
             chunk(order)?.let {
                 // The last chunk cannot be followed by another, so an empty result there aborts
@@ -67,9 +67,9 @@ internal suspend fun callAwaitingCredentials(handler: ResponseHandler<RenbezaCre
     outcome.failure?.let {
         handler.respondWith(request, it)
     } ?: run {
-        // With no order, a null result reaches the handler through the cast instead of aborting.
+        // With no order, a null result reaches the handler instead of aborting.
         if (outcome.result != null || order == null) {
-            handler.invoke(request, outcome.result as RenbezaCredentials)
+            outcome.result?.let { handler.invoke(request, it) } ?: handler.respond(request, null, null)
         } else {
             // A null chunk and a last chunk both end in the same -5 abort.
             chunk(order)?.let {
