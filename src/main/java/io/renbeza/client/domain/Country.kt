@@ -55,7 +55,7 @@ public enum class Country(
     Belgium("BE", "BEL", 56, null, "nl", "fr"),
     Belize("BZ", "BLZ", 84, language="en"),
     Benin("BJ", "BEN", 204, language="fr"),
-    Bermuda("BM", "BMU", 60, "US", language="en"),
+    Bermuda("BM", "BMU", 60, "GB", language="en"),
     Bhutan("BT", "BTN", 64, language="dz"),
     Bolivia("BO", "BOL", 68, language="es"),
     Bonaire("BQ", "BES", 535, "NL", language="nl"),
@@ -81,7 +81,7 @@ public enum class Country(
     CocosIslands("CC", "CCK", 166, "AU", language="en"),
     Colombia("CO", "COL", 170, language="es"),
     Comoros("KM", "COM", 174, null, "fr", "ar"),
-    Congo("CD", "COD", 180, language="fr"),
+    Congo("CG", "COG", 178, language="fr"),
     CookIslands("CK", "COK", 184, "NZ", language="en"),
     CostaRica("CR", "CRI", 188, language="es"),
     Croatia("HR", "HRV", 191, language="hr"),
@@ -89,7 +89,7 @@ public enum class Country(
     Curacao("CW", "CUW", 531, "NL", "nl", "en"),
     Cyprus("CY", "CYP", 196, language="el"),
     Czechia("CZ", "CZE", 203, language="cs"),
-    DemocraticRepublicOfCongo("CG", "COG", 178, language="fr"),
+    DemocraticRepublicOfCongo("CD", "COD", 180, language="fr"),
     Denmark("DK", "DNK", 208, language="da"),
     Djibouti("DJ", "DJI", 262, null, "ar", "fr"),
     Dominica("DM", "DMA", 212, language="en"),
@@ -143,7 +143,7 @@ public enum class Country(
     Italy("IT", "ITA", 380, language="it"),
     IvoryCoast("CI", "CIV", 384, language="fr"),
     Jamaica("JM", "JAM", 388, language="en"),
-    Japan("JP", "JPN", 392, language="jp"),
+    Japan("JP", "JPN", 392, language="ja"),
     Jersey("JE", "JEY", 832, "GB", language="en"),
     Jordan("JO", "JOR", 400, language="ar"),
     Kazakhstan("KZ", "KAZ", 398, null, "kk", "ru"),
@@ -295,7 +295,7 @@ public enum class Country(
      * Resolved lazily because of() reads the companion indexes, which in turn call values() on
      * this enum; evaluating it in the constructor would run before all entries exist.
      */
-    public val country: Country? by lazy(NONE) { parent?.let { of(it) } }
+    public val country: Country? by lazy(PUBLICATION) { parent?.let { of(it) } }
     /**
      * An entry with no languages gets a single empty language, so locale() still builds a
      * country-only Locale and firstOrNull() never yields null for that reason.
@@ -339,7 +339,7 @@ public enum class Country(
 
     /**
      * Throws IllegalStateException carrying the locale when no currency is found for it; callers
-     * like amountOf and of(Currency) inherit that failure.
+     * like amountOf inherit that failure.
      */
     public fun currency(): Currency = Currency.getInstance(locale()) ?: error(locale())
 
@@ -410,11 +410,11 @@ public enum class Country(
         public fun of(code: Any?): Country = of(code, { throw IllegalArgumentException("!$code") })
 
         /**
-         * Compares against currency() for every entry, so one entry whose locale has no currency
-         * makes this throw; results are cached per currency, including empty lists.
+         * Compares against currency() for every entry, skipping entries whose locale has no
+         * currency; results are cached per currency, including empty lists.
          */
         @JvmStatic
-        public fun of(currency: Currency): List<Country> = currencyCache.getOrPut(currency) { Country.values().filter { it.currency() == currency } }
+        public fun of(currency: Currency): List<Country> = currencyCache.getOrPut(currency) { Country.values().filter { runCatching { it.currency() }.getOrNull() == currency } }
 
         /**
          * Returns the parent group: for a territory, its parent followed by all of that parent's
