@@ -514,15 +514,14 @@ public class Integrator(
          * no id and/or secret set.
          */
         public fun build(): Integrator {
-            // A builder with no target yields RenbezaTarget.ANY here, so the constructor never
-            // falls back to a single target app's target; an Integrator built directly with only
-            // one target app takes that app's target instead.
+            // A builder with no target passes null here, so the constructor falls back to a single
+            // target app's target or RenbezaTarget.ANY, as for an Integrator built directly.
             return Integrator(
                 id = id ?: error("integrator id required"),
                 merchant = merchant ?: id ?: error("integrator id required"),
                 environment = environment ?: KotlinEnvironment(),
                 secret = secret ?: error("integrator secret required"),
-                target = target ?: RenbezaTarget.ANY,
+                target = target,
                 targetApps = targetApps,
                 label = label
             )
