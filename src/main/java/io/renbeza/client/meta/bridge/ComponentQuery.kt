@@ -297,14 +297,14 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
             }
             val context: Context = options.getApplication()
             // The platform no-display theme is accepted directly, without inflating a theme.
-            if (info.theme == android.R.style.Theme_NoDisplay) {
+            if (info.themeResource == android.R.style.Theme_NoDisplay) {
                 return true
             }
             try {
                 // Applies the activity's theme to a fresh context for this package, so theme
                 // attributes resolve as they would for the activity. A failure here gives false.
                 val themed = context.createPackageContext(context.packageName, 0)
-                themed.setTheme(info.theme)
+                themed.setTheme(info.themeResource)
                 return isAttributeTrue(themed.theme, android.R.attr.windowNoDisplay, false)
             } catch (_: Exception) {
                 return false
