@@ -25,17 +25,16 @@ class PackageTarget : Named {
         this.packageName = packageName.trim()
         this.variant = variant?.trim() ?: ""
         // For example "com.app" with variant "beta" gives "com.app.beta"; a blank variant adds
-        // nothing. The variant is appended untrimmed.
-        this.qualifiedName = this.packageName + (if (this.variant.isNotBlank()) ".$variant" else this.variant)
+        // nothing. The variant is appended trimmed.
+        this.qualifiedName = this.packageName + (if (this.variant.isNotBlank()) ".${this.variant}" else this.variant)
     }
 
     override val name: String get() = qualifiedName
     /**
-     * Hashes only the package name, which stays consistent with equals because equal qualified
-     * names are built from the same package name; targets differing only by variant share a hash
-     * bucket.
+     * Hashes the qualified name, which stays consistent with equals because equals compares
+     * qualified names.
      */
-    override fun hashCode() = packageName.hashCode()
+    override fun hashCode() = qualifiedName.hashCode()
 
     override fun equals(other: Any?): Boolean {
         if (other !== this) {
