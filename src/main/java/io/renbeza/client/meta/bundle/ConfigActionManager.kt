@@ -634,7 +634,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
                 log.log(
                     5,
                     "Different key name: %s != %s",
-                    credentials,
+                    password.name,
                     key.name
                 )
             }
