@@ -566,7 +566,7 @@ internal class ClientConnector private constructor(
 
             var failure = reconnectReason as? FailureException
 
-            if ((failure == null || count > 1) && !failure.hasFailureCode(400, 410)) {
+            if (count > 1 || !failure.hasFailureCode(400, 410)) {
 
                 failure = FailureImpl(
 
