@@ -103,7 +103,7 @@ internal fun RenbezaTargetApp.toComponentName(): ComponentName =
 
 /**
  * For ["io.renbeza.acme", "io.renbeza.acme"] the shared prefix is "io.renbeza.acme" and the result
- * is "acme"; for ["io.renbeza.a", "io.renbeza.b"] the prefix "io.renbeza." yields "renbeza".
+ * is "acme"; for ["io.renbeza.a", "io.renbeza.b"] the prefix "io.renbeza" yields "renbeza".
  */
 private fun List<String>?.lastCommonSegment(): String? {
     // Null or empty input gives null, letting the caller fall back to all packages.
@@ -112,7 +112,7 @@ private fun List<String>?.lastCommonSegment(): String? {
     forEach {
         commonPrefix = when (val p = commonPrefix) {
             null -> it
-            else -> p.commonPrefixWith(it)
+            else -> p.commonSegmentPrefixWith(it)
         }
         // Stops early once packages share nothing, since no segment can be recovered.
         if (commonPrefix.isNullOrBlank()) return null
@@ -122,4 +122,10 @@ private fun List<String>?.lastCommonSegment(): String? {
     // segment.
     val slice = commonPrefix!!.dropLastWhile { it == '.' }
     return slice.substringAfterLast('.')
+}
+
+private fun String.commonSegmentPrefixWith(other: String): String {
+    val prefix = commonPrefixWith(other)
+    val atBoundary = listOf(this, other).all { it.length == prefix.length || it[prefix.length] == '.' }
+    return if (atBoundary) prefix else prefix.substringBeforeLast('.', "")
 }
