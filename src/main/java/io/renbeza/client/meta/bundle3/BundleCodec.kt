@@ -877,8 +877,6 @@ internal class BundleCodec(
                 // Before version 4, legacy field names are copied onto the current ones and a
                 // fixed template is used.
                 protocol < VERSION_4 -> {
-                    receiptData.withValue("CVM_USED", receiptData.getTextValue("PIN_USED"))
-                    receiptData.withValue("ATERM", receiptData.getTextValue("SVPA"))
                     ofLocale("NETS")
                 }
 
@@ -918,6 +916,13 @@ internal class BundleCodec(
             }
 
             fieldsBundle.readReceiptFields(receiptData, ReceiptFields.KNOWN_FIELDS + contents, protocol)
+
+            // Before version 4, legacy field names are copied onto the current ones once the
+            // fields have been read.
+            if (protocol < VERSION_4) {
+                receiptData.withValue("CVM_USED", receiptData.getTextValue("PIN_USED"))
+                receiptData.withValue("ATERM", receiptData.getTextValue("SVPA"))
+            }
 
             // A processor value in the receipt data wins. Otherwise the acquirer's processor is
             // used, then the template's.
