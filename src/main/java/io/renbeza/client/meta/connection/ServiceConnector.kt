@@ -72,8 +72,10 @@ class ServiceConnector<C : ServiceBinding>(
             get() = synchronized(this) { pendingIntents.size }
 
         fun getFailures(): List<Pair<String, Throwable>> {
-            return failures
-                    .mapNotNull { e -> if (e.value is Throwable) e.key to (e.value as Throwable) else null }
+            return synchronized(this) {
+                failures
+                        .mapNotNull { e -> if (e.value is Throwable) e.key to (e.value as Throwable) else null }
+            }
         }
 
         /**
@@ -277,11 +279,12 @@ class ServiceConnector<C : ServiceBinding>(
                 log.v("__8863b75fcdbf1ff81b122b60011d2adc9747a092fa0e4905bf4eab94c6c5dc81__%s", this)
             }
 
-            // The bound value is cleared before returning, so the fullyConnected result below is
-            // read after the clear.
+            // The fullyConnected result is read before the bound value is cleared.
+            val wasFullyConnected = fullyConnected
+
             bound.clear(false)
 
-            return fullyConnected
+            return wasFullyConnected
         }
 
         /** Manages a connection failure by reporting it as a [ServiceException]. */
