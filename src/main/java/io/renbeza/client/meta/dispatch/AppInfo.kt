@@ -34,7 +34,7 @@ internal class AppInfo(
      * version (or a version that embeds the label) does not repeat it; PUBLICATION allows
      * concurrent loads but publishes one value.
      */
-    private val appNameLazy = lazy(PUBLICATION) { loadAppName().replace(loadAppVersion(), "") }
+    private val appNameLazy = lazy(PUBLICATION) { loadAppVersion().let { v -> if (v.all { it.isDigit() }) loadAppName() else loadAppName().replace(v, "") } }
     private val appVersionLazy = lazy(PUBLICATION) { loadAppVersion().replace(loadAppName(), "") }
 
     /**
