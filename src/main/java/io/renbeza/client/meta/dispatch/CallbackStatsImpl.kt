@@ -61,8 +61,7 @@ class CallbackStatsImpl internal constructor(override val name: String, override
     private var cachedMap: Map<String, Any?>? = null
 
     /**
-     * Computed once on first use, so if read before freeze() it keeps the unfrozen text, including
-     * the trailing '*' on the name.
+     * Only used once frozen, so the cached text matches the final values.
      */
     private val defaultText: String by lazy(mode = LazyThreadSafetyMode.PUBLICATION) { formatter.formatLogLine(this) }
     /**
@@ -79,12 +78,12 @@ class CallbackStatsImpl internal constructor(override val name: String, override
 
     override fun immutable(): Boolean = isFrozen
 
-    override fun toString(): String = defaultText
+    override fun toString(): String = if (isFrozen) defaultText else formatter.formatLogLine(this)
     override fun iterator(): Iterator<CallbackRecord> = callbacks?.iterator() ?: Collections.emptyIterator()
 
     override fun <T> toOutput(type: OutputType<T>, alternate: Boolean, index: Int?, logLevel: Int?, tag: String?): T {
         return when (type.delegate()) {
-            OutputTypes.STRING -> if (alternate) formatter.formatSummary(this) else defaultText
+            OutputTypes.STRING -> if (alternate) formatter.formatSummary(this) else toString()
             OutputTypes.SHORT_STRING -> formatter.formatSummary(this)
             // Cached text is only valid for the plain, frozen, non-localised form; every other
             // case is rebuilt.
@@ -122,6 +121,7 @@ class CallbackStatsImpl internal constructor(override val name: String, override
         return formatter.appendStats(builder, this, alternate, index)
     }
 
+    @Synchronized
     fun addRecord(item: CallbackRecord): CallbackRecord {
         // once frozen, only callback 110 is still recorded
         if (isFrozen && item.id != 110) return item
@@ -161,7 +161,18 @@ class CallbackStatsImpl internal constructor(override val name: String, override
      */
     /** A frozen copy of these stats as they are now; later records here do not change it. */
     fun snapshot(): CallbackStats =
-        CallbackStatsImpl(name, limit, requestKey).also { copy -> iterator().forEach { copy.addRecord(it) } }.freeze()
+        CallbackStatsImpl(name, limit, requestKey).also { copy -> if (callbacks == null) copyStatsTo(copy) else iterator().forEach { copy.addRecord(it) } }.freeze()
+
+    @Synchronized
+    private fun copyStatsTo(copy: CallbackStatsImpl) {
+        copy.count = count
+        copy.min = min
+        copy.max = max
+        copy.sum = sum
+        copy.avg = avg
+        copy.warn = warn
+        copy.threadSet.addAll(threadSet)
+    }
 
     fun freeze(): CallbackStats {
         isFrozen = true
