@@ -47,7 +47,7 @@ internal fun merge(base: ClientCapabilities?, other: ClientCapabilities?): Clien
         val compat = other.mergeField(base, caps, FLAG_COMPATIBILITY, CompatibilityAccessor)
         // The default scheme must be one of the merged schemes; if neither default is in that set,
         // it becomes null.
-        val defaultScheme = schemes.find { it == other.defaultScheme ?: base.defaultScheme }
+        val defaultScheme = schemes.find { it == other.defaultScheme } ?: schemes.find { it == base.defaultScheme }
         // A store from other replaces base's store even when other lacks FLAG_STORE, but then that
         // flag is cleared.
         val store = if (other.store != null) other.store?.also{ if (!other.hasCapability(FLAG_STORE)) caps.element = caps.element and FLAG_STORE.inv() } else base.store
