@@ -29,8 +29,8 @@ open class ChunkedCollector<T>(val maxSize: Int = Int.MAX_VALUE) : SuspendAction
 
         if ((request as Chunkable).processChunks(result) { item, _, _, _ ->
                 collected?.add(item)
-                // stops collecting once the limit is reached and the action is no longer alive
-                val full = (collected?.size ?: 0) >= maxSize && !alive
+                // stops collecting once the limit is reached
+                val full = (collected?.size ?: 0) >= maxSize
                 capped = full
                 !full
             }
