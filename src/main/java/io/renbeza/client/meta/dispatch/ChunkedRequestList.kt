@@ -55,10 +55,9 @@ internal class ChunkedRequestList<T: Any?> private constructor(
     }
 
     /**
-     * Hashes requestId as well as items, so two lists equal under lenient matching but with
-     * different request ids can hash differently.
+     * Hashes items only, so any lists equal under lenient matching hash alike.
      */
-    override fun hashCode() = Objects.hash(requestId, items)
+    override fun hashCode() = items.hashCode()
 
     override fun toString() = describe(this)
 
