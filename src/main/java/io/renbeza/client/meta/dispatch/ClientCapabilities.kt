@@ -81,10 +81,10 @@ internal class ClientCapabilities(
 
 
     /**
-     * NONE mode gives no locking, so concurrent first reads may build DefaultAcquirer more than
-     * once. The terminal never changes, so each copy holds the same values.
+     * PUBLICATION mode gives no locking, so concurrent first reads may build DefaultAcquirer more
+     * than once. The terminal never changes, so each copy holds the same values.
      */
-    private val acquirerLazy = lazy(LazyThreadSafetyMode.NONE) {
+    private val acquirerLazy = lazy(LazyThreadSafetyMode.PUBLICATION) {
         val acquirerTerminals = terminal?.acquirerTerminals
         // No acquirer without acquirer terminals. With several, the one marked isDefault is used,
         // else the first. Its terminal id is reported as "N/A" because it does not identify a
