@@ -155,14 +155,14 @@ internal class ClientImpl(clientOptions: ClientOptions) : Client, MetadataProvid
 
         // Close resources.
         val options = options
-        closeIfMatches(closeables, 1 shl 2, options.failureHandler)
-        closeIfMatches(closeables, 1 shl 1, options.requestHandler)
+        closeIfMatches(closeables, 1 shl 1, options.failureHandler)
+        closeIfMatches(closeables, 1 shl 2, options.requestHandler)
         closeIfMatches(closeables, 1 shl 5, options.integrator)
 
         if (pendingRequests.isEmpty()) {
             log.i("Disposed client: %s -> %s", this, options.integrator)
         } else {
-            log.w("Disposed client with pending requests: %s -> %s: %s", pendingRequests, this, options.integrator)
+            log.w("Disposed client with pending requests: %s -> %s: %s", this, options.integrator, pendingRequests)
         }
 
         // The thread handler, client handler and log options are closed only after onDispose has
