@@ -244,10 +244,13 @@ internal object ClientRegistry {
                         }
 
                         // This is raised after the client has already been created and registered
-                        // as the session, so the failure outcome is delivered while that client
-                        // stays registered.
-                        if (labelMismatch) FailureImpl(code = 120, detailedCode = 15,
-                            message = "$discoveredIntegrator != $label").raiseFailureException(null)
+                        // as the session, so that client is closed before the failure outcome is
+                        // delivered.
+                        if (labelMismatch) {
+                            registry.closeSession(client, 0)
+                            FailureImpl(code = 120, detailedCode = 15,
+                                message = "$discoveredIntegrator != $label").raiseFailureException(null)
+                        }
                     }
                 }
 
