@@ -177,8 +177,10 @@ class CodeHistory internal constructor(
 
         fun toText(stat: CodeHistory, alternate: Boolean): String {
             if (alternate) return describe(stat)
-            return stat.describeWithArgs(stat.code, stat.created, stat.recorded, stat.recordings.size,
-                    stat.total, stat.recordings, stat.detailedRecordings)
+            return synchronized(stat.lock) {
+                stat.describeWithArgs(stat.code, stat.created, stat.recorded, stat.recordings.size,
+                        stat.total, stat.recordings, stat.detailedRecordings)
+            }
         }
 
         fun toText(stat: CodeHistory, type: OutputType<String>, alternate: Boolean, index: Int?): String {
@@ -197,7 +199,7 @@ class CodeHistory internal constructor(
         }
 
         fun describe(stat: CodeHistory): String {
-            return "${stat.code} = ${stat.count}/${stat.total} => ${stat.detailedRecordings}"
+            return synchronized(stat.lock) { "${stat.code} = ${stat.count}/${stat.total} => ${stat.detailedRecordings}" }
         }
 
         private fun <T> writeStats(builder: OutputBuilder<T>, stat: CodeHistory, alternate: Boolean, index: Int?): OutputBuilder<T> {
@@ -217,9 +219,9 @@ class CodeHistory internal constructor(
             builder.appendField("recorded", Date(stat.recorded), alternate = alternate)
             builder.appendField("frequencyLastHour", lastHour.second)
             builder.appendField("countLastHour", lastHour.third)
-            builder.appendField("recordings", stat.recordings.map { Date(it) }, alternate = alternate)
+            builder.appendField("recordings", synchronized(stat.lock) { stat.recordings.map { Date(it) } }, alternate = alternate)
 
-            val details = stat.detailedRecordings.map { (detailedCode, times) ->
+            val details = synchronized(stat.lock) { stat.detailedRecordings.map { (detailedCode, times) ->
                 val detailedBuilderX = builder.newBuilder()
                 val detailedCode0 = stat.code.code
                 val detailedCode1 = detailedCode?.code
@@ -233,7 +235,7 @@ class CodeHistory internal constructor(
 
                 val timeList = times.mapTo(ArrayList(times.size)) { ServerTime.formatter.formatMillis(it) }
                 detailedBuilderX.appendField("recordings", timeList, alternate = alternate)
-            }
+            } }
 
             builder.appendField("detailedCodes", details, alternate = alternate)
 
