@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.dispatch
 
+import java.lang.reflect.Modifier
 import java.util.HashMap
 
 /**
@@ -45,9 +46,9 @@ class ConstantLookup<C>(
      * or more are considered.
      */
     fun register(instance: Any) {
-        // A null receiver in get works only for static fields, so a public instance field of a
-        // matching type throws here.
+        // A null receiver in get works only for static fields, so instance fields are skipped.
         instance.javaClass.fields
+                .filter { Modifier.isStatic(it.modifiers) }
                 .filter { it.name.length >= 4 }
                 .filter { isAssignableOrBoxed(type, it.type) }
                 .forEach { names[it.get(null) as C] = it.name }
