@@ -56,6 +56,7 @@ internal class CoroutineHandler(
                     log?.log(Log.ERROR, e, "Coroutine handler dispatch exception: %s", this)
                     // If dispatching fails, the callback still runs here so it is not lost.
                     callback.runSafely()
+                    return
                 }
             }
         }
