@@ -158,13 +158,9 @@ class FailureImpl internal constructor(
         }
     }
 
-    val details: String by lazy(LazyThreadSafetyMode.PUBLICATION) {
-        describe(this)
-    }
+    val details: String get() = describe(this)
 
-    val json: String by lazy(LazyThreadSafetyMode.PUBLICATION) {
-        toJson(this, false)
-    }
+    val json: String get() = toJson(this, false)
 
     override fun asFailureException(): FailureException = asFailureException(null)
 
@@ -302,8 +298,8 @@ class FailureImpl internal constructor(
         // message" summary.
         OutputTypes.STRING -> (if (!alternate) details else summary(this)) as T
         OutputTypes.SHORT_STRING -> summary(this) as T
-        // The non-alternate JSON is cached in json, while the alternate JSON is rebuilt on every
-        // call.
+        // The non-alternate JSON is read from json, and the alternate JSON is built directly; both
+        // are rebuilt on every call.
         OutputTypes.JSON -> (if (alternate) toJson(this, true) else json) as T
         // Builds JSON text through the localised JSON output type, then converts that text to the
         // requested object type.
@@ -365,7 +361,7 @@ class FailureImpl internal constructor(
 
         fun describe(failure: FailureImpl): String {
             // Only include the id when it differs from the request id
-            val id = if (failure.requestId != null && failure.id != null
+            val id = if (failure.id != null
                 && !failure.requestId.equals(failure.id, ignoreCase = true)
             ) failure.id else null
             return formatNamed(
