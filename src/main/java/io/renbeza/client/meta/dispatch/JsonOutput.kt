@@ -284,10 +284,10 @@ internal class JsonOutput(
                 // With neither a name nor a value, the result is JSON null instead of an empty
                 // object.
                 if (name == null) {
-                    if (string == null) "null" else "{\"value\":\"${string}\"}"
+                    if (string == null) "null" else "{\"value\":${escape(string)}}"
                 } else {
-                    if (string != null) "{\"name\":\"${name}\",\"value\":\"${string}\"}"
-                    else "{\"name\":\"${name}\"}"
+                    if (string != null) "{\"name\":${escape(name)},\"value\":${escape(string)}}"
+                    else "{\"name\":${escape(name)}}"
                 }
             }
 
