@@ -29,7 +29,7 @@ internal object PrivilegeFactory {
         // two nulls give EmptyCapabilityView.
         view1 == null || view1.size == 0 -> view2 ?: EmptyCapabilityView
         view2 == null || view2.size == 0 -> view1
-        else -> if (view1 == view2) {
+        else -> if (view1 == view2 && operator != XOR) {
             view1
         }
         else {
@@ -79,7 +79,7 @@ internal object PrivilegeFactory {
 
     /**
      * If [capability] is instance of [NegatedPrivilege], return the inner capability if [negated]
-     * is false and fall-back to [capability] otherwise.
+     * is true and fall-back to [capability] otherwise.
      *
      * If [capability] is instance of any other capability and [negated] is true, return an instance
      * of [NegatedPrivilege] which wraps the given negated capability or value. If [negated] is
@@ -103,10 +103,10 @@ internal object PrivilegeFactory {
 
     fun viewOf(capability: CapabilityView?, negated: Boolean = false): CapabilityView = when {
         // Negating an already negated privilege unwraps it instead of nesting a second
-        // NegatedPrivilege; asking for a non-negated view of a NegatedPrivilege also gives the
-        // inner view.
+        // NegatedPrivilege; asking for a non-negated view of a NegatedPrivilege keeps it as
+        // it is.
         capability == null -> EmptyCapabilityView
-        capability is NegatedPrivilege -> if (negated) capability else capability.inner
+        capability is NegatedPrivilege -> if (negated) capability.inner else capability
         else -> if (negated) NegatedPrivilege(capability) else capability
     }
 
