@@ -59,9 +59,8 @@ internal class ReadinessInfo(
         if (this === other) {
             return true
         }
-        // Configured is left out here but is part of hashCode; equal snapshots still share a hash
-        // because ready depends on configured only when all else matches.
-        return ready == other.ready && terminal == other.terminal && authenticated == other.authenticated &&
+        // Every field in hashCode is compared here, so equal snapshots share a hash.
+        return ready == other.ready && configured == other.configured && terminal == other.terminal && authenticated == other.authenticated &&
                 quarantined == other.quarantined && locked == other.locked && descriptor == other.descriptor
     }
 
