@@ -41,7 +41,8 @@ internal open class RequestOptionsImpl(
         getLocaleOverride()?.let { options.localeOverride = it }
         baseAppLocale?.let { options.baseAppLocale = it }
         switchBackTimeout?.let { options.switchBackTimeout = it }
-        posData?.let { options.posData = it }
+        resumedDeadline?.let { options.resumedDeadline = it }
+        posData?.let { options.posData = PersistableBundle(it) }
         options.processingUpdates = processingUpdates
     }
 
@@ -118,12 +119,12 @@ internal open class RequestOptionsImpl(
     // * RequestOptions interface.
 
     /**
-     * Setting compares against the effective override, so once locked, setting the base locale
+     * Setting compares against the effective locale, so once locked, setting the base locale
      * again is accepted.
      */
     override var appLocale: Locale?
         get() = synchronized(this) { getLocaleOverride() ?: baseAppLocale }
-        set(value) = updateIfUnlocked(1, value, getLocaleOverride()) { setLocaleOverride(value) }
+        set(value) = updateIfUnlocked(1, value, getLocaleOverride() ?: baseAppLocale) { setLocaleOverride(value) }
 
     override var compatibility: ClientCompatibility? = null
         get() = synchronized(this) { field }
