@@ -25,9 +25,10 @@ internal class RequestProcessTask<R, A : Action<R>>(
 			// no limit.
 			locked = sendLock.tryLock(1000L, TimeUnit.MILLISECONDS)
 		} catch (ignored: InterruptedException) {
+			Thread.currentThread().interrupt()
 		}
-		// An interrupt during tryLock leaves locked false, so the code falls through to a plain
-		// lock() call.
+		// An interrupt during tryLock is restored on the thread and leaves locked false, so the
+		// code falls through to a plain lock() call.
 		if (!locked) {
 			// Report the slow wait, then block until the lock is free
 			if (debug?.isEnabledAt(LOG_DEBUG) == true) {
