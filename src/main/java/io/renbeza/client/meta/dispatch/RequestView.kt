@@ -178,9 +178,11 @@ internal class RequestView<A : Action<*>>(
      */
     override fun clear(clear: Boolean) {
         disposed = true
-        store.requests.clear()
-        store.records.clear()
-        store.count = 0
+        synchronized(lock.lock) {
+            store.requests.clear()
+            store.records.clear()
+            store.count = 0
+        }
     }
 
     fun <T : Action<*>> withTypeAndName(
