@@ -280,12 +280,12 @@ internal open class ResponseHandler<T>(
      */
     fun finish(clear: Boolean) {
         reset()
-        done = true
-        pendingMessage = null
-
-        val pendingRequest = request
+        val pendingRequest = synchronized(this) {
+            done = true
+            pendingMessage = null
+            request.also { request = null }
+        }
         pendingRequest?.detachHandler(this)
-        request = null
 
         val stamp = responseStamp
         // A stamp of 0 or below means the awaited response never fully arrived, which is recorded
