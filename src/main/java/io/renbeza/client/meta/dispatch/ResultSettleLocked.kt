@@ -27,6 +27,7 @@ internal class ResultSettleLocked(
         val locked = try {
             lock.tryLock(1_000L, TimeUnit.MILLISECONDS)
         } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
             false
         }
         if (!locked) {
