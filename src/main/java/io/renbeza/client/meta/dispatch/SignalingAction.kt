@@ -50,7 +50,10 @@ abstract class SignalingAction<R> : Action<R> {
     @CallSuper
     override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
         // notify only a background waiting thread
-        lock.withLock { cond.signal() }
+        lock.withLock {
+            didFail = true
+            cond.signal()
+        }
     }
 
 }
