@@ -156,9 +156,9 @@ open class SuspendAction<R> : Action<R>, RequestHandler {
                             callback.abort(request, -5, "no more chunks")
                         }
                     } else {
-                        // The cast is unchecked at runtime, so a null result without a chunkable
-                        // object is passed on as is.
-                        callback.invoke(request, outcome.result as T)
+                        // A null result without a chunkable object is passed on as is, without
+                        // the non-null cast.
+                        outcome.result?.let { callback.invoke(request, it) } ?: callback.respond(request, null, null)
                     }
                 }
             }
