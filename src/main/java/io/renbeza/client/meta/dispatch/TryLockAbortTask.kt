@@ -29,10 +29,11 @@ class TryLockAbortTask(
         // Wait a second for the lock, then warn and block until it is available.
         var locked = false
         try {
-            // An interrupt during the one-second wait is swallowed and counts as not locked, so
-            // the blocking lock() below still runs.
+            // An interrupt during the one-second wait is restored on the thread and counts as not
+            // locked, so the blocking lock() below still runs.
             locked = lock.tryLock(1000L, TimeUnit.MILLISECONDS)
         } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
         }
         if (!locked) {
             if (log != null && log.isEnabled(5)) {
