@@ -12,6 +12,7 @@ import com.galmelor.poslib.enums.OrderPrintType;
 import com.galmelor.poslib.interfaces.OnAppPrinterResponse;
 import com.galmelor.poslib.printer.Transaction;
 import com.galmelor.poslib.utils.PBLPrinterUtils;
+import com.galmelor.poslib.utils.PBLStringUtils;
 import com.galmelor.poslib.utils.PaymentTerminalInfo;
 import com.galmelor.poslib.utils.star.RasterDocument;
 
@@ -80,9 +81,7 @@ public class StarRasterCreditCardPaymentConfirmationCommand extends StarRasterAb
             stringBuilder.append(order.getTransactionId());
         }
         stringBuilder.append("\r\n");
-        stringBuilder.append(location.getPostcode());
-        stringBuilder.append(" ");
-        stringBuilder.append(location.getCity());
+        stringBuilder.append(PBLStringUtils.joinPostCodeAndCity(location.getPostcode(), location.getCity()));
         stringBuilder.append("\r\n");
 
         stringBuilder.append("POS ID: ");
