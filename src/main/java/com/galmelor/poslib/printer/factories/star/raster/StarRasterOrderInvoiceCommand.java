@@ -268,9 +268,9 @@ public class StarRasterOrderInvoiceCommand extends StarRasterAbstractCommand imp
             append(sb, "%s\r\n", this.invoice.getSellerStreet());
         }
         // The post code and city line is skipped only when both are empty; if just one is present,
-        // the other prints as an empty string or "null".
+        // only that one prints.
         if (!(TextUtils.isEmpty(this.invoice.getSellerPostCode()) && TextUtils.isEmpty(this.invoice.getSellerCity()))) {
-            append(sb, "%s %s\r\n", this.invoice.getSellerPostCode(), this.invoice.getSellerCity());
+            append(sb, "%s\r\n", PBLStringUtils.joinPostCodeAndCity(this.invoice.getSellerPostCode(), this.invoice.getSellerCity()));
         }
         append(sb, "%s: %s\r\n\r\n", this.app.getString(R.string.printing_print_epos_nip), this.invoice.getSellerNip());
     }
@@ -282,7 +282,7 @@ public class StarRasterOrderInvoiceCommand extends StarRasterAbstractCommand imp
             append(sb, "%s\r\n", this.invoice.getClientStreet());
         }
         if (!(TextUtils.isEmpty(this.invoice.getClientPostCode()) && TextUtils.isEmpty(this.invoice.getClientCity()))) {
-            append(sb, "%s %s\r\n", this.invoice.getClientPostCode(), this.invoice.getClientCity());
+            append(sb, "%s\r\n", PBLStringUtils.joinPostCodeAndCity(this.invoice.getClientPostCode(), this.invoice.getClientCity()));
         }
         append(sb, "%s: %s\r\n\r\n", this.app.getString(R.string.printing_print_epos_nip), this.invoice.getClientNip());
     }
