@@ -89,7 +89,7 @@ public class StarRasterOrderTransactionCommand extends StarRasterAbstractCommand
             line(location.getStreet() + (TextUtils.isEmpty(location.getBuilding()) ? "" : " " + location.getBuilding()), fontType, Layout.Alignment.ALIGN_CENTER);
         }
         if (!(TextUtils.isEmpty(location.getPostcode()) && TextUtils.isEmpty(location.getCity()))) {
-            line(location.getPostcode() + " " + location.getCity(), fontType, Layout.Alignment.ALIGN_CENTER);
+            line(PBLStringUtils.joinPostCodeAndCity(location.getPostcode(), location.getCity()), fontType, Layout.Alignment.ALIGN_CENTER);
         }
         line(app.getString(R.string.printing_print_epos_nip) + " " + location.getNip(), fontType, Layout.Alignment.ALIGN_CENTER);
 
