@@ -212,7 +212,7 @@ public class StarRasterTerminalSettlementCommand extends StarRasterAbstractComma
 
         sb.append("\r\n");
 
-        sb.append(location.getPostcode()).append(" ").append(location.getCity());
+        sb.append(PBLStringUtils.joinPostCodeAndCity(location.getPostcode(), location.getCity()));
 
         sb.append("\r\n");
 
