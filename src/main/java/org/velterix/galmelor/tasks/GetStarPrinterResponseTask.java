@@ -43,9 +43,10 @@ public class GetStarPrinterResponseTask extends AaAsyncTask<String, Void, GetSta
         final String portName = "TCP:" + params[0];
         final String portSettings = params[1];
 
+        StarIOPort port = null;
         try {
             // Waits up to 10000 ms to open the port, then pauses 500 ms before reading the status.
-            StarIOPort port = StarIOPort.getPort(portName, portSettings, 10000, app);
+            port = StarIOPort.getPort(portName, portSettings, 10000, app);
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -55,6 +56,14 @@ public class GetStarPrinterResponseTask extends AaAsyncTask<String, Void, GetSta
             return new StarPrinterResponse(status);
         } catch (StarIOPortException e) {
             Log.i(LOG_TAG, e.toString(), e);
+        } finally {
+            if (port != null) {
+                try {
+                    StarIOPort.releasePort(port);
+                } catch (StarIOPortException e) {
+                    Log.i(LOG_TAG, e.toString(), e);
+                }
+            }
         }
 
         // A null result means the port could not be opened or queried, and the listener still
