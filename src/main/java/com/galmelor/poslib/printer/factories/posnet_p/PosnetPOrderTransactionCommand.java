@@ -110,22 +110,22 @@ public class PosnetPOrderTransactionCommand extends PosnetAbstractCommand implem
 				lines.add(new PosnetSuperFormLine(printer, lineCode, client.getEmail(), type));
 			}
 	
-			// getString throws when a key is absent, and that skips every later field and the
-			// closing blank line. The leading blank line and the name line are already added by
-			// then.
+			// optString gives an empty value when a key is absent, so only that field is skipped.
+			// A payload that cannot be parsed skips every later field and the closing blank line.
+			// The leading blank line and the name line are already added by then.
 			JSONObject clientData = new JSONObject(client.getPayload());
 	
-			String symbol = clientData.getString("Symbol");
+			String symbol = clientData.optString("Symbol", "");
 			if (!TextUtils.isEmpty(symbol)) {
 				lines.add(new PosnetSuperFormLine(printer, lineCode, 
 						context.getString(R.string.clients_data_symbol_hint).toUpperCase(), symbol, type));
 			}
-			String reservationId = clientData.getString("ReservationsID");
+			String reservationId = clientData.optString("ReservationsID", "");
 			if (!TextUtils.isEmpty(reservationId)) {
 				lines.add(new PosnetSuperFormLine(printer, lineCode, 
 						context.getString(R.string.clients_data_reservation_hint).toUpperCase(), reservationId, type));
 			}
-			String group = clientData.getString("Group");
+			String group = clientData.optString("Group", "");
 			if (!TextUtils.isEmpty(group)) {
 				lines.add(new PosnetSuperFormLine(printer, lineCode, 
 						context.getString(R.string.clients_data_group_hint).toUpperCase(), group, type));
