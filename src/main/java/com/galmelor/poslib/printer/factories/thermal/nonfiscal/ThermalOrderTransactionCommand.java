@@ -227,19 +227,19 @@ public class ThermalOrderTransactionCommand {
             // get extra json
             JSONObject payload = new JSONObject(client.getPayload());
 
-            String symbol = payload.getString("Symbol");
+            String symbol = payload.optString("Symbol");
             if (!TextUtils.isEmpty(symbol)) {
                 lineCmd = new ThermalFormLineCommand(printer, formNumber, formLine, type, app.getString(R.string.clients_data_symbol_hint).toUpperCase() + " " + symbol);
                 result.add(lineCmd);
             }
 
-            String reservationId = payload.getString("ReservationsID");
+            String reservationId = payload.optString("ReservationsID");
             if (!TextUtils.isEmpty(reservationId)) {
                 lineCmd = new ThermalFormLineCommand(printer, formNumber, formLine, type, app.getString(R.string.clients_data_reservation_hint).toUpperCase() + " " + reservationId);
                 result.add(lineCmd);
             }
 
-            String group = payload.getString("Group");
+            String group = payload.optString("Group");
             if (!TextUtils.isEmpty(group)) {
                 lineCmd = new ThermalFormLineCommand(printer, formNumber, formLine, type, app.getString(R.string.clients_data_group_hint).toUpperCase() + " " + group);
                 result.add(lineCmd);
