@@ -272,21 +272,20 @@ public class PosnetOrderTransactionCommand extends PosnetAbstractCommand impleme
 			}
 
 			String payload = c.getPayload();
-			// getString throws if a key is missing; the catch then logs the error and skips the
-			// rest of the client block, including the closing blank line.
+			// optString gives an empty value for a missing key, so only that field is skipped.
 			JSONObject hotel = new JSONObject(payload);
-			String s = hotel.getString("Symbol");
+			String s = hotel.optString("Symbol");
 			if (!TextUtils.isEmpty(s)) {
 				commands.add(new PosnetSuperFormLine(printer,lineWidth,context.getString(R.string.clients_data_symbol_hint).toUpperCase(), s, type));
 			}
 
 
-			String r = hotel.getString("ReservationsID");
+			String r = hotel.optString("ReservationsID");
 			if (!TextUtils.isEmpty(r)) {
 				commands.add(new PosnetSuperFormLine(printer,lineWidth,context.getString(R.string.clients_data_reservation_hint).toUpperCase(), r, type));
 			}
 
-			String gr = hotel.getString("Group");
+			String gr = hotel.optString("Group");
 			if (!TextUtils.isEmpty(gr)) {
 				commands.add(new PosnetSuperFormLine(printer,lineWidth,context.getString(R.string.clients_data_group_hint).toUpperCase(), gr, type));
 			}
