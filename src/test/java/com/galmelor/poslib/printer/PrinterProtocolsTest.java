@@ -229,6 +229,23 @@ public class PrinterProtocolsTest {
 	}
 
 	@Test
+	public void thermalInvoiceShowsTheClientCityWithoutPostCode() throws Exception {
+		standIn = new StandInPrinter(StandInPrinter.Kind.NOVITUS, Printer.Protocol.THERMAL.getNetworkPort());
+		Printer printer = printer(Printer.Protocol.THERMAL, DeviceConnectionType.net, "127.0.0.1");
+		Invoice invoice = new Invoice(UUID.randomUUID());
+		invoice.setNumber("FV 1/2026");
+		invoice.setPaidToAt(new java.util.Date());
+		invoice.setClientName("Jan Kowalski");
+		invoice.setClientCity("Krakow");
+		List<AbstractCommand> commands = AbstractCommandFactory.getFactory(Printer.Protocol.THERMAL, app).getTransactionInvoice(order(), invoice, false, printer);
+		assertEquals(ResponseStatus.SUCCESS, service.createPrinterConnection(new Transaction(commands), printer, "org.velterix.galmelor.printer.PRINT_ORDER").execute());
+
+		String text = String.join("\n", frames(standIn.receivedText().replace("\u001b\\", "\u0003").replace("\u001bP", "\u0002"), '\u0002', '\u0003'));
+		assertTrue(text, text.contains("Jan Kowalski Krakow\r"));
+		assertFalse(text, text.contains("null"));
+	}
+
+	@Test
 	public void exorigoReceiptCarriesItemsAndTotalInFrames() throws Exception {
 		standIn = new StandInPrinter(StandInPrinter.Kind.EXORIGO, Printer.Protocol.EXORIGO.getNetworkPort());
 		ResponseStatus status = printReceipt(printer(Printer.Protocol.EXORIGO, DeviceConnectionType.net, "127.0.0.1"), order());
