@@ -73,11 +73,13 @@ import standin.backend.BackendStore;
 public class TableSyncTest {
 
     private BackendServer backend;
+    private BackendStore store;
     private POSlibApp app;
 
     @Before
     public void anchorTerminal() throws Exception {
-        backend = new BackendServer(0, BackendStore.load(Paths.get("stubs/backend/seed.json")));
+        store = BackendStore.load(Paths.get("stubs/backend/seed.json"));
+        backend = new BackendServer(0, store);
         backend.start();
         app = (POSlibApp) RuntimeEnvironment.getApplication();
         BistroDatabaseHelper.getInstance(app);
@@ -220,6 +222,37 @@ public class TableSyncTest {
         // the pull of the same cycle brings the order back with the server's sync order
         assertTrue(PBLDbUtils.getOrder(order.getId()).getSyncOrder() > 0);
         assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM order_items WHERE order_id = ? AND sync_order_column > 0", order.getId().toString()));
+    }
+
+    @Test
+    public void aLineSentToTheKitchenAgainOnAnotherTerminalKeepsTheLaterTimeOnThePull() throws Exception {
+        assertTrue(initialSync().isSuccessful());
+        Preferences.getPreferences().setLogged(true).persist();
+        Order order = new Order(UUID.randomUUID());
+        order.setTerminalShortId("T1");
+        order.setCreatedAt(PBLDateUtils.getDate());
+        order.setStatus(Status.open);
+        order.setTarget(Target.table);
+        OrderItem line = new OrderItem(UUID.randomUUID());
+        line.setCreatedAt(order.getCreatedAt());
+        line.setOrder(order);
+        line.setQuantity(1);
+        line.setKitchenNotifiedAt(new java.util.Date(order.getCreatedAt().getTime() - 600000L));
+        order.addOrderItem(line);
+        PBLDbUtils.persistOrder(order, PBLDateUtils.getDate());
+        assertTrue(new SyncThread(new RunningService(app), null).pushPendingChanges());
+
+        // another terminal sends the line to the kitchen again and pushes it
+        Thread.sleep(20);
+        com.google.gson.JsonObject resent = new com.google.gson.JsonObject();
+        resent.addProperty("id", line.getId().toString());
+        resent.addProperty("kitchen_notified_at", BackendStore.now());
+        String later = store.save(null, "order_items", resent).get("kitchen_notified_at").getAsString();
+        assertTrue(new SyncThread(new RunningService(app), null).pushPendingChanges());
+
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.ENGLISH);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        assertEquals(format.parse(later), org.welroria.generated.OrderItemTableWelroRia.get("id=\"" + line.getId() + "\"", null).get(0).getKitchenNotifiedAt());
     }
 
     @Test
