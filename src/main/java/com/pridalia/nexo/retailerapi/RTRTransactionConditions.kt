@@ -2,6 +2,7 @@ package com.pridalia.nexo.retailerapi
 
 import com.google.gson.annotations.SerializedName
 import org.simpleframework.xml.Attribute
+import org.simpleframework.xml.Element
 import org.simpleframework.xml.ElementList
 import org.simpleframework.xml.Root
 
@@ -19,11 +20,11 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "TransactionConditions")
 data class RTRTransactionConditions(
-    @field:ElementList(entry = "AllowedPaymentBrand", required = false, inline = true) @param:ElementList(entry = "AllowedPaymentBrand", required = false, inline = true)
+    @field:Element(name = "AllowedPaymentBrand", required = false) @param:Element(name = "AllowedPaymentBrand", required = false)
     @SerializedName(value = "AllowedPaymentBrand") val allowedPaymentBrand: String? = null,
-    @field:ElementList(entry = "AcquirerID", required = false, inline = true) @param:ElementList(entry = "AcquirerID", required = false, inline = true)
+    @field:Element(name = "AcquirerID", required = false) @param:Element(name = "AcquirerID", required = false)
     @SerializedName(value = "AcquirerID") val acquirerID: String? = null,
-    @field:ElementList(entry = "AllowedLoyaltyBrand", required = false, inline = true) @param:ElementList(entry = "AllowedLoyaltyBrand", required = false, inline = true)
+    @field:Element(name = "AllowedLoyaltyBrand", required = false) @param:Element(name = "AllowedLoyaltyBrand", required = false)
     @SerializedName(value = "AllowedLoyaltyBrand") val allowedLoyaltyBrand: String? = null,
     @field:ElementList(entry = "ForceEntryMode", required = false, inline = true) @param:ElementList(entry = "ForceEntryMode", required = false, inline = true)
     @SerializedName(value = "ForceEntryMode") val forceEntryMode: List<RTRForceEntryMode?>? = null,
