@@ -20,6 +20,7 @@ import com.pridalia.nexo.retailerapi.RTRSaleToIssuerData
 import com.pridalia.nexo.retailerapi.RTRSaleToPOIRequest
 import com.pridalia.nexo.retailerapi.RTRSaleToPOIResponse
 import com.pridalia.nexo.retailerapi.RTRSaleTransactionID
+import com.pridalia.nexo.retailerapi.RTRTransactionConditions
 import com.pridalia.nexo.retailernetwork.model.exception.RetailerParsingException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,6 +65,28 @@ class RetailerXmlRoundTripTest {
         assertTrue(xml, xml.contains("<SaleToPOIRequest"))
         assertTrue(xml, xml.contains("RequestedAmount=\"12.50\""))
         assertTrue(xml, xml.contains("PaymentType=\"Refund\""))
+        assertEquals(request, provider.read(RTRSaleToPOIRequest::class.java, StringReader(xml)))
+    }
+
+    /** A sale limited to one acquirer and with a validity date: both are single child elements. */
+    @Test
+    fun paymentRequestWithConditionsAndValidityDateSurvivesXml() {
+        val request = RTRSaleToPOIRequest(
+            messageHeader = header(RTRMessageCategory.PAYMENT, RTRMessageType.REQUEST),
+            paymentRequest = RTRPaymentRequest(
+                saleData = RTRSaleData(saleTransactionID = RTRSaleTransactionID("", "2024-05-01T10:15:30.123")),
+                paymentTransaction = RTRPaymentTransaction(
+                    amountsReq = RTRAmountsReq(currency = "PLN", requestedAmount = BigDecimal("40.00")),
+                    transactionConditions = RTRTransactionConditions(acquirerID = "ACQ-1")
+                ),
+                paymentData = RTRPaymentData(requestedValidityDate = "2024-05-31", paymentType = RTRPaymentType.NORMAL)
+            )
+        )
+
+        val xml = provider.write(request).toString(Charsets.UTF_8.name())
+
+        assertTrue(xml, xml.contains("<AcquirerID>ACQ-1</AcquirerID>"))
+        assertTrue(xml, xml.contains("<RequestedValidityDate>2024-05-31</RequestedValidityDate>"))
         assertEquals(request, provider.read(RTRSaleToPOIRequest::class.java, StringReader(xml)))
     }
 
