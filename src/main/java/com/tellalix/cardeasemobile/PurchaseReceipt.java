@@ -92,4 +92,6 @@ class PurchaseReceipt extends AbstractReceiptData {
             return new PurchaseReceipt[size];
         }
     };
+
+    public static final Parcelable.Creator CREATOR = CREATOR4;
 }
