@@ -250,4 +250,6 @@ class ApprovalReceipt extends AbstractReceiptData {
             return new ApprovalReceipt[size];
         }
     };
+
+    public static final Parcelable.Creator CREATOR = CREATOR5;
 }
