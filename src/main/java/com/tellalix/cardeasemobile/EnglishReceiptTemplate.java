@@ -182,8 +182,7 @@ class EnglishReceiptTemplate extends AbstractReceiptData
 	}
 	
 	/**
-	 * Named CREATOR2, so the Parcelable machinery does not look it up under the standard name
-	 * CREATOR.
+	 * Also published under the standard name CREATOR below, so the Parcelable machinery finds it.
 	 */
 	public static final Parcelable.Creator<EnglishReceiptTemplate> CREATOR2 = new Parcelable.Creator<EnglishReceiptTemplate>()
 	{
@@ -199,4 +198,6 @@ class EnglishReceiptTemplate extends AbstractReceiptData
 			return new EnglishReceiptTemplate[size];
 		}
 	};
+
+	public static final Parcelable.Creator<EnglishReceiptTemplate> CREATOR = CREATOR2;
 }
