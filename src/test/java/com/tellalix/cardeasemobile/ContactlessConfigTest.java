@@ -32,4 +32,15 @@ public class ContactlessConfigTest {
         assertEquals(visa + "e722" + "9f0607a0000000041010" + "df812306000000000000" + "df812105ffffffffff" + "df81170100",
             TlvEncoder.toHex((byte[]) configs.get(TransactionTypeEnum.REFUND)));
     }
+
+    @Test
+    public void aTemplateStillOpenAtTheEndKeepsItsParent() {
+        Hashtable configs = ContactlessConfigUtil.buildTransactionConfigs("- E7\n"
+            + "9F06 A0000000031010\n"
+            + "-- FF01\n"
+            + "DF8123 000000010000\n", "E7");
+
+        assertEquals("e717" + "9f0607a0000000031010" + "ff010a" + "df812306000000010000",
+            TlvEncoder.toHex((byte[]) configs.get(TransactionTypeEnum.SALE)));
+    }
 }
