@@ -106,7 +106,9 @@ public class PBGenerateOrder {
 		// Tax and category are refreshed first because their name, code and rate are read further
 		// down.
 		item.getTax().refresh();
-		item.getCategory().refresh();
+		if (item.getCategory() != null) {
+			item.getCategory().refresh();
+		}
 		Date date = PBLDateUtils.getDate();
 		OrderItem newOrderItem = new OrderItem();
 		newOrderItem.setId(UUID.randomUUID());
