@@ -457,7 +457,9 @@ public class ClientCallDialogFragment extends BistroDialogFragment implements Co
         if (mealSize.getItem() != null) {
             Item item = mealSize.getItem();
             item.refresh();
-            item.getCategory().refresh();
+            if (item.getCategory() != null) {
+                item.getCategory().refresh();
+            }
             item.getTax().refresh();
             // Only sizes that are active and not hidden from the menu are attached to the item;
             // the item-set branch loads all sizes for the set.
