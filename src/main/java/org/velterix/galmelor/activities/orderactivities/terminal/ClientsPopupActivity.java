@@ -2869,7 +2869,9 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
         MealSize mealSize = deliveryCostContainer.getMealSize();
         mealSize.getItem().refresh();
         mealSize.getItem().getTax().refresh();
-        mealSize.getItem().getCategory().refresh();
+        if (mealSize.getItem().getCategory() != null) {
+            mealSize.getItem().getCategory().refresh();
+        }
         // The item is added even when the order total is below the minimum delivery price. Only
         // the message differs.
         if (deliveryCostContainer.getMinDeliveryPrice() > getCurrentOrder().getGrossPriceTotal()) {
