@@ -1199,7 +1199,9 @@ public class TMClientsActivity extends BaseOrderActivity implements OnGetSafeFul
             MealSize ms = dc.getMealSize();
             ms.getItem().refresh();
             ms.getItem().getTax().refresh();
-            ms.getItem().getCategory().refresh();
+            if (ms.getItem().getCategory() != null) {
+                ms.getItem().getCategory().refresh();
+            }
 
             if (dc.getMinDeliveryPrice() > getCurrentOrder().getGrossPriceTotal()) {
                 showToast(getString(R.string.delivery_item_added_min_price, PBLStringUtils.getMoneyString(dc.getMinDeliveryPrice(), getApp())), 2);
