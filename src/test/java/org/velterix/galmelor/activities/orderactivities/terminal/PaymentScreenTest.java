@@ -21,6 +21,9 @@ import android.widget.TextView;
 import com.galmelor.poslib.db.beans.Client;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.Payment;
+import com.galmelor.poslib.db.beans.Printer;
+import com.galmelor.poslib.enums.Mode;
+import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.enums.Status;
 
 import java.text.SimpleDateFormat;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
@@ -57,6 +61,7 @@ import org.velterix.galmelor.fragments.terminal.OrderDetailsFragment;
 import org.velterix.galmelor.testing.PosSession;
 import org.welroria.generated.LoyaltyCardTableWelroRia;
 import org.welroria.generated.OrderTableWelroRia;
+import standin.printer.StandInPrinter;
 
 /**
  * The payment screen from the order screen's Pay, with the cashier signed in: cash with change,
@@ -157,6 +162,35 @@ public class PaymentScreenTest {
         assertEquals(50.00, cash.getAmount(), CENT);
         assertEquals(30.00, cash.getChange(), CENT);
         assertEquals(20.00, cash.getSubtotalAmount(), CENT);
+    }
+
+    /**
+     * A cash sale (cash opens the drawer) on a till whose fiscal printer drives the drawer: the receipt is
+     * printed and the drawer opened once.
+     */
+    @Test
+    public void cashSaleOpensTheDrawerOnceWithItsReceipt() throws Exception {
+        StandInPrinter printer = SettingsDevicesTest.standInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort());
+        try {
+            SettingsHistoryTest.pushed(session, SettingsHistoryTest.till(Mode.FISCAL, Mode.DRAWER));
+            SettingsReportsTest.cashSale(PosSession.openTerminal(session.signIn()), "Tomato soup", "Lemonade");
+            // Android runs the printer service for the print jobs the sale started; Robolectric needs them handed over
+            int drawerJobs = 0;
+            ServiceController<PrinterService> service = null;
+            for (Intent started; (started = shadowOf(session.app).getNextStartedService()) != null; ) {
+                if (PrinterService.class.getName().equals(started.getComponent().getClassName())) {
+                    drawerJobs += "org.velterix.galmelor.printer.OPEN_DRAWER".equals(started.getAction()) ? 1 : 0;
+                    service = service == null ? Robolectric.buildService(PrinterService.class, started).create() : service.withIntent(started);
+                    service.startCommand(0, 1);
+                }
+            }
+            PosSession.waitFor(() -> printer.receivedText().contains("trend") && printer.receivedText().contains("opendrwr"));
+            assertEquals(1, drawerJobs);
+            assertEquals(printer.receivedText(), 1, printer.receivedText().split("opendrwr", -1).length - 1);
+            service.destroy();
+        } finally {
+            printer.close();
+        }
     }
 
     public static void touch(View field) {
