@@ -74,49 +74,11 @@ public class PosnetAppKitchenConfirmPrint extends PosnetAbstractCommand implemen
 
         // An app transaction is forwarded to the requesting device with its status; only a successful
         // local print clears the transaction events, and a failed local one is recorded as not_printed.
-        if (responseStatus == ResponseStatus.SUCCESS) {
-
-            if (tr.isAppTransaction()) {
-
-                try {
-                    // The two sends are wrapped in separate try blocks so an IOException on the
-                    // intent still lets the confirmation go out.
-                    AppSendConnectionUtils.sendPrintIntent(c, responseStatus, tr.getDevice(), tr, PosnetAppKitchenConfirmPrint.this.getId(), statusCodes);
-                } catch (IOException e) {
-                    Log.e("GalmeLor", e.toString(), e);
-                }
-
-                try {
-                    AppSendConnectionUtils.sendPrintConfirmation(c, responseStatus, tr.getDevice(), tr, OrderPrintType.kitchen_notification, false, statusCodes);
-                } catch (IOException e) {
-                    Log.e("GalmeLor", e.toString(), e);
-                }
-            } else {
-
-                Date date = PBLDateUtils.getDate();
-                OrderItem item;
-
-                List<OrderPrintEvent> printEvents = new ArrayList<>();
-
-                // One shared timestamp is used for all items, so their events carry the same time.
-                // A null orderItems list throws here.
-                for (Object orderItem : orderItems) {
-                    item = (OrderItem)orderItem;
-                    // When the map has no entry for an item, null is passed as the target set.
-                    printEvents.addAll(item.setKitchenNotified(ReceiptStatus.printed, c, printer, date, tr, (Set) this.kitchenTargetsByItem.get(item)));
-                }
-
-                PBLSyncUtils.<OrderPrintEvent>sendToAllDevices(c, printEvents);
-
-                // Transaction events are cleared only after a successful local print, so a failed
-                // one keeps them.
-                PBLPrinterUtils.removeTransactionEvents(tr, c.getTerminalShortId());
-
-            }
-
-        } else if (tr.isAppTransaction()) {
+        if (tr.isAppTransaction()) {
 
             try {
+                // The two sends are wrapped in separate try blocks so an IOException on the
+                // intent still lets the confirmation go out.
                 AppSendConnectionUtils.sendPrintIntent(c, responseStatus, tr.getDevice(), tr, PosnetAppKitchenConfirmPrint.this.getId(), statusCodes);
             } catch (IOException e) {
                 Log.e("GalmeLor", e.toString(), e);
@@ -127,6 +89,27 @@ public class PosnetAppKitchenConfirmPrint extends PosnetAbstractCommand implemen
             } catch (IOException e) {
                 Log.e("GalmeLor", e.toString(), e);
             }
+
+        } else if (responseStatus == ResponseStatus.SUCCESS) {
+
+            Date date = PBLDateUtils.getDate();
+            OrderItem item;
+
+            List<OrderPrintEvent> printEvents = new ArrayList<>();
+
+            // One shared timestamp is used for all items, so their events carry the same time.
+            // A null orderItems list throws here.
+            for (Object orderItem : orderItems) {
+                item = (OrderItem)orderItem;
+                // When the map has no entry for an item, null is passed as the target set.
+                printEvents.addAll(item.setKitchenNotified(ReceiptStatus.printed, c, printer, date, tr, (Set) this.kitchenTargetsByItem.get(item)));
+            }
+
+            PBLSyncUtils.<OrderPrintEvent>sendToAllDevices(c, printEvents);
+
+            // Transaction events are cleared only after a successful local print, so a failed
+            // one keeps them.
+            PBLPrinterUtils.removeTransactionEvents(tr, c.getTerminalShortId());
 
         } else {
 
