@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 
+import org.apache.commons.io.IOUtils;
 import org.welroria.generated.DeviceTableWelroRia;
 
 public class SyncDevicesUtils {
@@ -229,7 +230,7 @@ public class SyncDevicesUtils {
             serverConnect.close();
         } catch (Exception ex) {
             Log.e(LOG_TAG, "network devices service error", ex);
-            closeQuietly(serverConnect);
+            IOUtils.closeQuietly(serverConnect);
             return false;
         }
 
@@ -352,13 +353,6 @@ public class SyncDevicesUtils {
         return gson;
     }
 
-    private static void closeQuietly(Socket socket) {
-        try {
-            socket.close();
-        } catch (IOException ignored) {
-        }
-    }
-
     public static void sendHello(Socket serverConnect, POSlibApp pOSliApp){
         try {
             DataOutputStream outPhone = new DataOutputStream(serverConnect.getOutputStream());
@@ -380,7 +374,7 @@ public class SyncDevicesUtils {
             serverConnect.close();
         } catch (Exception ex) {
             Log.e(LOG_TAG, "network devices service error", ex);
-            closeQuietly(serverConnect);
+            IOUtils.closeQuietly(serverConnect);
         }
     }
 
@@ -393,7 +387,7 @@ public class SyncDevicesUtils {
             sendHello(serverConnect, pOSliApp);
         } catch (Exception ex) {
             Log.e(LOG_TAG, "network devices service error", ex);
-            closeQuietly(serverConnect);
+            IOUtils.closeQuietly(serverConnect);
         }
     }
 

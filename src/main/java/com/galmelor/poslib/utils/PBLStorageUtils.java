@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -414,19 +415,10 @@ public class PBLStorageUtils implements OnNotMainThreadSaveInterface {
         } catch (Exception e) {
             Log.w(PBLStorageUtils.class.getName(), "Create new config hash " + e, e);
         } finally {
-            closeQuietly(fis);
+            IOUtils.closeQuietly(fis);
         }
 
         return new HashMap();
-    }
-
-    private static void closeQuietly(final java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     public static void putConfigSection(final HashMap hash, final JSONObject prefs, final String fileName)
@@ -589,7 +581,7 @@ public class PBLStorageUtils implements OnNotMainThreadSaveInterface {
         } catch (Exception e) {
             Log.e(PBLStorageUtils.class.getName(), e.toString(), e);
         } finally {
-            closeQuietly(fos);
+            IOUtils.closeQuietly(fos);
         }
     }
 }
