@@ -458,7 +458,23 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
     fun closeWriter(dequeue: Boolean) {
 
         // main write loop will terminate on the next loop
+        val thread = worker
         worker = null
+
+        // let the worker finish its current entry and exit before this thread drains and closes
+        if (thread != null && thread !== Thread.currentThread()) {
+            lock.lock()
+            try {
+                wakeup.signal()
+            } finally {
+                lock.unlock()
+            }
+            try {
+                thread.join()
+            } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt()
+            }
+        }
 
         if (dequeue) {
             // write all pending logs to file
@@ -506,7 +522,7 @@ open class FileLogDelegate(private val application: Application, options: LogOpt
                 try {
                     // The 30-second timeout flushes and rechecks the worker even when no wakeup
                     // signal arrives.
-                    wakeup.await(30, TimeUnit.SECONDS)
+                    if (worker != null) wakeup.await(30, TimeUnit.SECONDS)
                 } catch (e: InterruptedException) {
                     // continue working
                 } finally {
