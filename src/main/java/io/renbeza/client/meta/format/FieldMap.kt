@@ -247,7 +247,7 @@ class FieldMap @JvmOverloads constructor(
             val entry = getEntry(field)
             // Keeps the existing value text and flag. With no entry, this stores a name that has
             // no value.
-            put(field, if (entry == null) LocalisedValue(name, null, true) else LocalisedValue(it, entry.valueText, entry.localised))
+            put(field, if (entry == null) LocalisedValue(name, null, true) else LocalisedValue(it, if (entry.localised) entry.valueText else entry.value, entry.localised))
         }
         return this
     }
