@@ -73,7 +73,6 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
     try {
       var blockCount = 0
       var autoTraitStack: List<BaseTrait>? = null
-      var previousBlock: Template? = null
 
       for ((index, item) in template.rows.withIndex()) {
         if (data.modCount != modCount) throw ConcurrentModificationException("$data")
@@ -83,7 +82,7 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
           // When the block changes, the rows gathered for the previous block are closed with its
           // auto traits before the new block's traits open.
           if (rowBlock != scope.block) {
-            if (scope.block != null) {
+            if (scope.block != null && scope.matchesBlock(block)) {
               val autoTraits = if (autoTraitStack == null) emptyList() else autoTraitStack
               scope.item = null
               invokeSafely(formatter, scope) { o -> o.closeSection(scope, autoTraits.filterIsInstance<AlignedTrait>(), blockCount) }
@@ -106,12 +105,11 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
           if (scope.matchesBlock(block))
             blockCount += measure(scope)
         }
-        previousBlock = rowBlock
       }
 
       // The last block is never followed by a change, so it is closed here. blockCount covers only
       // the rows since the last flush.
-      if (scope.isAllowed(previousBlock) && scope.matchesBlock(block)) {
+      if (scope.matchesBlock(block)) {
         val autoTraits = if (autoTraitStack == null) emptyList() else autoTraitStack
         scope.item = null
         invokeSafely(formatter, scope) { o -> o.closeSection(scope, autoTraits.filterIsInstance<AlignedTrait>(), blockCount) }
@@ -146,9 +144,10 @@ class TemplateFormatter<T : Any, O : Any, C : Any>(
         if (isLast) return inheritedTraits.filter { q -> q !is VariableSetting && q !is FunctionTrait && q !is MergeModifier && q !is BoldTrait && q !is ItalicTrait && q !is PadStartTrait && q !is MaskStartSetting }
         else return inheritedTraits.filter { q -> q !is VariableSetting && q !is FunctionTrait && q !is MergeModifier && q !is BoldTrait && q !is ItalicTrait && q !is PadStartTrait && q !is PadEndTrait && q !is MaskStartSetting && q !is PadEndSetting && q !is SplitTrait }
       }
-      // The first element keeps its start-side traits but drops the end-side ones, which belong to
-      // the last element. A single element that is both first and last keeps everything.
-      if (!isLast) return inheritedTraits.filter { q -> q !is VariableSetting && q !is FunctionTrait && q !is MergeModifier && q !is BoldTrait && q !is ItalicTrait && q !is PadEndTrait && q !is PadEndSetting }
+      // The first element keeps pad start, mask start and functions but drops the end-side traits,
+      // which belong to the last element, and bold, italic and merge, which the renderer puts once
+      // around the whole group. A single element that is both first and last keeps everything.
+      if (!isLast) return inheritedTraits.filter { q -> q !is VariableSetting && q !is MergeModifier && q !is BoldTrait && q !is ItalicTrait && q !is PadEndTrait && q !is PadEndSetting }
     }
     return inheritedTraits
   }
