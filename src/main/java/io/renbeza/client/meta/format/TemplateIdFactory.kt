@@ -17,7 +17,7 @@ val EMPTY: TemplateId = TemplateId()
  */
 fun ofLanguageTag(processor: String? = null, aid: String? = null, locale: String): TemplateId =
     if (processor.isNullOrBlank() && aid.isNullOrBlank() && locale.isBlank()) EMPTY
-    else TemplateId(processor, aid, Locale.forLanguageTag(locale))
+    else TemplateId(processor, aid, if (locale.isBlank()) null else Locale.forLanguageTag(locale))
 
 /**
  * Overloads let Java callers pass only a processor or a processor and AID.
