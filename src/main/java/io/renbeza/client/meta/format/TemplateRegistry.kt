@@ -158,7 +158,7 @@ class TemplateRegistry @JvmOverloads constructor(
 
         for (id in templateIds) {
             val template = templates[id]
-            if (template != null) return template
+            if (template != null && id != defaultTemplateId) return template
         }
 
         val default = defaultTemplate
