@@ -17,7 +17,7 @@ interface Condition2 {
         fun parse(namesAndRegex: String): Condition2 {
             // Only input starting with ':' and containing '=' is read as ":names=regex"; anything
             // else is taken whole as an unnamed regex.
-            if (namesAndRegex[0] == ':') {
+            if (namesAndRegex.startsWith(':')) {
                 val i = namesAndRegex.indexOf('=')
                 if (i != -1) {
                     val regex = namesAndRegex.substring(i + 1)
