@@ -70,7 +70,7 @@ public class ReceiptLayout @JvmOverloads constructor(
         null -> lastBlock
         else -> {
           // the block stored before this one is used, if there was one
-          val mappedBlock = blocks.put(firstBlock, firstBlock) ?: firstBlock
+          val mappedBlock = blocks.getOrPut(firstBlock) { firstBlock }
           mappedBlock
         }
       }
