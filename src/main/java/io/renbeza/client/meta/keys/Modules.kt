@@ -1042,13 +1042,37 @@ interface Modules {
                 // The pos bundle key is validated against BundleKeys names, the failure bundle key
                 // against PrefKeys names, and the task bundle key against ErrorKeys names.
                 // Swapping a branch changes which names each bundle accepts.
-                TaskExtras.posBundleKey -> BundleKeys.keys
-                // The result is the live PrefKeys view, so its content depends on which PrefKeys
-                // groups have been initialized when it is read.
-                TaskExtras.failureBundleKey -> PrefKeys.keys
+                TaskExtras.posBundleKey -> bundleNames()
+                // The result is the live PrefKeys view, read after every PrefKeys group has been
+                // initialized.
+                TaskExtras.failureBundleKey -> prefNames()
                 TaskExtras.taskBundleKey -> ErrorKeys.keys
                 else -> setOf()
             }
+
+        private fun bundleNames(): Set<String> {
+            listOf<Any>(
+                BundleKeys.FlagKeys, BundleKeys.DeviceKeys, BundleKeys.ConfigKeys, BundleKeys.NetworkKeys,
+                BundleKeys.UserKeys, BundleKeys.SessionKeys, BundleKeys.TimeKeys, BundleKeys.ConnectedKeys,
+                BundleKeys.RequestKeys, BundleKeys.Task
+            )
+            return BundleKeys.keys
+        }
+
+        private fun prefNames(): Set<String> {
+            listOf<Any>(
+                PrefKeys.TerminalKeys, PrefKeys.LocaleKeys, PrefKeys.ProfileKeys, PrefKeys.TimeoutKeys,
+                PrefKeys.HostKeys, PrefKeys.StoreProcessorKeys, PrefKeys.FeatureKeys, PrefKeys.EnabledKeys,
+                PrefKeys.ScheduleKeys, PrefKeys.DiagnosticKeys, PrefKeys.CardKeys, PrefKeys.StatusKeys,
+                PrefKeys.MerchantKeys, PrefKeys.PaymentKeys, PrefKeys.AcquirerStoreKeys, PrefKeys.BroadcastKeys,
+                PrefKeys.AuthKeys, PrefKeys.FeatureKeysExt, PrefKeys.ZoneKeys, PrefKeys.LimitKeys,
+                PrefKeys.AmountKeys, PrefKeys.CounterKeys, PrefKeys.ReceiptKeys, PrefKeys.LevelKeys,
+                PrefKeys.TextKeys, PrefKeys.BundleSetKeys, PrefKeys.BinaryKeys, PrefKeys.RecordKeys,
+                PrefKeys.HistoryKeys, PrefKeys.LabelKeys, PrefKeys.LogKeys, PrefKeys.SyncKeys,
+                PrefKeys.CardInfoKeys, PrefKeys.KeyStoreKeys, PrefKeys.BindingKeys
+            )
+            return PrefKeys.keys
+        }
     }
 
 }
