@@ -110,16 +110,16 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
                 // whether the failure entry needs a leading comma.
                 val added = super.writeValues(writer, append, scope, tag, message, throwable, args, values)
                 
-                // Returns false rather than the result of super when no failure entry is appended.
-                if (throwable == null) return false
+                // Returns the result of super when no failure entry is appended.
+                if (throwable == null) return added
                 // Searches the cause chain, so a FailureException wrapped in other exceptions is
                 // still written.
-                val fe = throwable.findCause(FailureException::class.java) ?: return false
+                val fe = throwable.findCause(FailureException::class.java) ?: return added
                 fe.failure?.also { failure ->
                     writeFailure(writer, failure, added)
                     return true
                 }
-                return false
+                return added
             }
             
             // Writes a nested JSON object; append adds a comma first so it can follow earlier
