@@ -24,7 +24,7 @@ class LimitedListFormatter(maxShown: Int = 4, val array: (Any) -> List<*>?) : Va
                     if (size < maxShown * 3) "["
                     else "$size:["
                 
-                for (i in 0 until half) {
+                for (i in 0 until size.coerceAtMost(maxShown) - half) {
                     formatted += "${list[i]},"
                 }
                 
