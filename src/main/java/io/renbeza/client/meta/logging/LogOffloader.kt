@@ -387,8 +387,15 @@ internal class LogOffloader(private val client: ClientImpl) : ClearableStat {
                 }
 
                 // Retry with the decreased chunk size.
-                else -> sendChunk((all ?: chunk).subList(0, nextFileInProgress.lineCount),
-                        all ?: chunk, false, nextFileInProgress, files)
+                else -> {
+                    val rest = (all ?: chunk).drop(nextFileInProgress.firstLine - fileInProgress.firstLine)
+                    if (rest.isEmpty()) {
+                        offloadChunks(nextFileInProgress, files)
+                    } else {
+                        sendChunk(rest.subList(0, minOf(nextFileInProgress.lineCount, rest.size)),
+                                rest, false, nextFileInProgress, files)
+                    }
+                }
             }
         }
     }
