@@ -9,9 +9,9 @@ fun Log2.logVerbose(
     message: Any?,
     vararg args: Any?
 ) = apply {
-    // Verbose logging uses the assert threshold. When the level range is not a LevelSpec, or it
+    // Verbose logging uses the trace threshold. When the level range is not a LevelSpec, or it
     // has no such threshold, nothing is logged.
-    standardLevels?.assert?.let {
+    standardLevels?.trace?.let {
         log(tag, it, message, *args)
     }
 }
