@@ -16,7 +16,7 @@ class TagFormatter {
     // Segments containing upper-case letters contribute only those letters, lower-cased.
     @JvmOverloads
     fun format(tagPre: String, tagFor: String?, tagSeparator: String = TAG_SEPARATOR): String =
-            if (tagFor.isNullOrBlank()) tagPre else cache[tagFor] ?:
+            if (tagFor.isNullOrBlank()) tagPre else cache[tagFor] ?: cache[cacheKey(tagPre, tagFor, tagSeparator)] ?:
             try {
                 // Each segment adds a separator first unless the result is still empty, e.g.
                 // tagPre "sp" and tagFor "MyTag-db" give "sp-mt-db".
@@ -37,5 +37,8 @@ class TagFormatter {
             } catch (e: Exception) {
                 // On any failure the unformatted tag is joined to tagPre and still cached.
                 tagPre + tagSeparator + tagFor
-            }.also { cache[tagFor] = it }
+            }.also { cache[cacheKey(tagPre, tagFor, tagSeparator)] = it }
+
+    private fun cacheKey(tagPre: String, tagFor: String, tagSeparator: String): String =
+            tagPre + '\u0000' + tagSeparator + '\u0000' + tagFor
 }
