@@ -17,7 +17,7 @@ class FormattableValue(val leveler: LevelFilterImpl, val level: Int, val tag: St
         if (precision != -1 && s.length >= precision) {
             // A value as long as the precision or longer is cut to precision minus one characters
             // plus "*", e.g. precision 5 on "abcdefg" gives "abcd*".
-            s = s.substring(0, precision - 1) + "*"
+            s = if (precision == 0) "" else s.substring(0, precision - 1) + "*"
         }
 
         // apply UPPERCASE flag, lower-casing instead when ALTERNATE is set
@@ -37,7 +37,7 @@ class FormattableValue(val leveler: LevelFilterImpl, val level: Int, val tag: St
             }
         }
 
-        f.format(sb.toString())
+        f.format("%s", sb.toString())
     }
 
     override fun formatTo(f: Formatter, flags: Int, width: Int, precision: Int) {
