@@ -77,12 +77,12 @@ internal open class LogRecord(
             val stackElements = createStringArray()
             var throwable: Throwable? = null
 
-            // A throwable written with a null message is not rebuilt, since the message is
-            // required here.
-            if (className != null && throwableMessage != null) {
-                // The rebuilt exception carries the record message, not the throwable's own
+            // A throwable is rebuilt whenever its class name was written, even with a null
+            // message.
+            if (className != null) {
+                // The rebuilt exception carries the throwable's own message, not the record
                 // message.
-                throwable = RemoteThrowable(message, className).apply {
+                throwable = RemoteThrowable(throwableMessage, className).apply {
                     if (!stackElements.isNullOrEmpty()) {
                         stackTrace = mutableListOf<StackTraceElement>().apply {
                             stackElements.forEach { stackElement ->
