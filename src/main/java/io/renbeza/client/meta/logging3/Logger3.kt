@@ -79,8 +79,8 @@ class Logger3(
         fun recycle(tag: LogRecord2) {
             val max = tagPoolSize
             // The pool is counted only when the returned sequence is a multiple of half the pool
-            // size, keeping the walk rare; a pool size below 2 makes this divide by zero.
-            if (tag.reset() % (max / 2) == 0) {
+            // size (at least 1), keeping the walk rare.
+            if (tag.reset() % (max / 2).coerceAtLeast(1) == 0) {
                 // Counting stops at max, so a full pool drops the record for garbage collection.
                 if (countPooledTags(max) >= max) return
             }
