@@ -151,7 +151,15 @@ abstract class Printer2(val delegate: Logger2) {
         }
 
         override fun close() {
-            printers.forEach { (_, printer) -> printer.close() }
+            var error: Throwable? = null
+            printers.forEach { (_, printer) ->
+                try {
+                    printer.close()
+                } catch (e: Throwable) {
+                    if (error == null) error = e else error?.addSuppressed(e)
+                }
+            }
+            error?.let { throw it }
         }
 
         override fun toString() = "CompositePrinter${printers}"
