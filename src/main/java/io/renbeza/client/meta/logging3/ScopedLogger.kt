@@ -87,10 +87,9 @@ internal class ScopedLogger(val scope: LogScope, logger: LoggerImpl) {
     }
 
     /**
-     * Hashes the scope by identity, so loggers with equal but distinct scopes are equal yet may
-     * hash differently.
+     * Hashes the scope's maxPriority, priority and converters, the same fields that equals compares.
      */
-    override fun hashCode() = Objects.hash(System.identityHashCode(scope), formatter)
+    override fun hashCode() = Objects.hash(scope.maxPriority, scope.priority, scope.converters, formatter)
 
     override fun toString(): String {
         val scopeDescription = "${System.identityHashCode(scope)}"
