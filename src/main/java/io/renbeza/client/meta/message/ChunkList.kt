@@ -7,7 +7,7 @@ class ChunkList<out T>(val items: List<T>, val chunk: Chunk) : List<T> by items 
   init {
     // The item count may not exceed the chunk's width, end minus start; for example a chunk from
     // 10 to 15 holds at most five items.
-    require(items.size <= size) { "${items.size} > $size" }
+    require(items.size <= chunk.size) { "${items.size} > ${chunk.size}" }
   }
 
   open class Chunk(val chunk: Int, val start: Int, val endValue: Int?, val capped: Boolean, last: Boolean, val volume: Kind? = null, val increasing: Boolean = true) {
