@@ -123,9 +123,11 @@ internal class RequestRegistry(val bridge: MessageBridge) {
      */
     internal fun failAll(reason: RemoteException2): Int {
         var count = 0
-        // Callbacks are collected for every binder first and the whole registry is cleared only
-        // afterwards.
-        pending.keys.forEach { binder -> pending[binder]?.let { all ->
+        // The registry is copied and cleared before any callback runs, so requests that a
+        // callback issues stay pending.
+        val snapshot = pending.values.toList()
+        pending.clear()
+        snapshot.forEach { all ->
             count += all.size
             with(all.values.iterator()) {
                 forEach { occurrence ->
@@ -140,8 +142,7 @@ internal class RequestRegistry(val bridge: MessageBridge) {
                     }
                 }
             }
-        }}
-        pending.clear()
+        }
         return count
     }
 
