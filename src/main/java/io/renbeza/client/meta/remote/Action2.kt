@@ -136,7 +136,7 @@ class Action2 internal constructor(
             }
             is Class<*> -> {
                 out.writeInt(2)
-                out.writeString(start.canonicalName)
+                out.writeString(start.name)
             }
             else -> {
                 out.writeInt(3)
