@@ -10,11 +10,11 @@ class ActionKey(val action: Action2, val collate: Int) {
     override fun hashCode(): Int =
             action.hashCode()
     /**
-     * A positive collate matches on collate and action; otherwise action and its sequence must
-     * both match.
+     * A positive collate matches on collate and action; otherwise the other collate must also be
+     * non-positive and action and its sequence must both match.
      */
     override fun equals(other: Any?): Boolean =
             other is ActionKey && (this === other ||
                     if (collate > 0) collate == other.collate && action == other.action
-                    else action == other.action && action.sequence == other.action.sequence)
+                    else other.collate <= 0 && action == other.action && action.sequence == other.action.sequence)
 }
