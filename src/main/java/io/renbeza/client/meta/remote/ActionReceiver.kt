@@ -35,7 +35,6 @@ import unnamed.MetaErrors
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.concurrent.ConcurrentHashMap
-import kotlin.LazyThreadSafetyMode.NONE
 
 open class ActionReceiver(context: Context?,
                           private val handlerOrLooper: Any? = null,
@@ -92,7 +91,7 @@ open class ActionReceiver(context: Context?,
         process.affiliation
     }
 
-    val intentFilter: IntentFilter by lazy(NONE) {
+    val intentFilter: IntentFilter by lazy {
 
         val clazz = this.scope.javaClass
 
@@ -366,7 +365,7 @@ open class ActionReceiver(context: Context?,
 
                             val key = i.toString(10)
 
-                            val parameterClass = parameterClasses[i]
+                            val parameterClass = parameterClasses[parameterClasses.size - paramterCount + i]
 
                             var parameter: Any?
 
