@@ -28,6 +28,7 @@ import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentMap
 import kotlin.math.absoluteValue
 
 @PublishedApi
@@ -102,10 +103,9 @@ internal class Holder<T>(
                 return sendActionInternal(route, method, annotationCollate(annotation), *arguments.copyOf())
 
             // no route: run the default implementation, if any
-            invokeDefault(method, arguments)
-            // Unrouted interface methods always report Unit, even when a default implementation
-            // ran and produced a value.
-            return Unit
+            // Unrouted interface methods report the value of the default implementation, or Unit
+            // when none ran.
+            return invokeDefaultResult(method, arguments)
 
         }
 
@@ -113,7 +113,7 @@ internal class Holder<T>(
         if (method.declaringClass == Any::class.java) {
             return when (method.name) {
                 "toString" -> describe(true)
-                "equals" -> this == args?.get(0)
+                "equals" -> target === args?.get(0)
                 "hashCode" -> hashCode()
                 else -> method.invoke(this, *arguments.copyOf())
             }
@@ -214,6 +214,10 @@ internal class Holder<T>(
     }
 
     private fun invokeDefault(method: Method?, args: Array<out Any?>) {
+        invokeDefaultResult(method, args)
+    }
+
+    private fun invokeDefaultResult(method: Method?, args: Array<out Any?>): Any? {
 
         // Invoking an interface default method through a MethodHandle needs API level 26, and
         // needs the proxy as the receiver; otherwise nothing runs.
@@ -228,7 +232,7 @@ internal class Holder<T>(
 
                 // findSpecial binds to the declaring interface so the default body runs instead of
                 // re-entering this handler through the proxy, which would recurse.
-                lookup.bindTo(this.proxy).invokeWithArguments(*args.copyOf())
+                return lookup.bindTo(this.proxy).invokeWithArguments(*args.copyOf())
             } catch (ex: Throwable) {
                 val log = log
                 if (log != null && log.isEnabled(Log.ERROR)) {
@@ -243,6 +247,7 @@ internal class Holder<T>(
             }
         }
 
+        return Unit
     }
 
     inner class Connect(
@@ -389,7 +394,7 @@ internal class Holder<T>(
 
         // One connector per action; repeated binds reuse it instead of opening another service
         // connection.
-        val connector = bindings.getOrPut(action) {
+        val connector = (bindings as ConcurrentMap<Action2, ServiceConnector<Binding>>).getOrPut(action) {
             ServiceConnector(context, log ?: Logs.DEFAULT.log, intent, Connect(action), flags = action.flags)
         }
 
@@ -518,6 +523,7 @@ internal class Holder<T>(
                             // Activities started from the application context need NEW_TASK; the
                             // other two defaults apply only when the action sets no flags.
                             intent.addFlags(if (action.flags != 0) action.flags else Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+                            if (targetContext !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
                             targetContext.startActivity(intent)
 
