@@ -46,6 +46,6 @@ internal class StateCallbackRequest<S>(
     // unless that initial state is itself null.
     @Once
     override fun invoke(state: S?) {
-        callback.invoke(state ?: callback.getInitialState())
+        callback.invoke(state ?: callback.initialState)
     }
 }
