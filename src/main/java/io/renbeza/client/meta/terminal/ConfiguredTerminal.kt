@@ -327,7 +327,7 @@ internal class ConfiguredTerminal(
     fun loyaltyPolicyFor(applicationIds: Collection<AidValue>): LoyaltyPolicyImpl {
         return applicationIds.mapNotNull {
             acquirerTerminal(it.aid)
-        }.loyaltyPolicyFor()
+        }.distinct().loyaltyPolicyFor()
     }
 
     override fun <T> addTo(builder: OutputBuilder<T>, alternate: Boolean, index: Int?): OutputBuilder<T> {
