@@ -7,11 +7,10 @@ import java.util.Objects
 internal object SchemeEquality {
 
     /**
-     * Built from id and name, while equal compares id only, so schemes with equal ids hash alike
-     * only if their names match too.
+     * Built from id alone, as equal compares id only, so schemes with equal ids hash alike.
      */
     fun hash(scheme: Scheme): Int {
-        return Objects.hash(scheme.id, scheme.name)
+        return Objects.hash(scheme.id)
     }
 
     fun equal(scheme: Scheme, other: Any?): Boolean {
