@@ -69,6 +69,7 @@ class TextBlock(
 
     fun appendText(text: String?, append: Boolean = false): TextBlock {
         if (append && rawText != null) rawText += text else rawText = text
+        lines = null
         return this
     }
 
@@ -142,8 +143,8 @@ class TextBlock(
                     lineBuilder.append(token)
                 } else {
                     // token is wider than a line: break it into width-sized pieces
-                    var pos = width - lineLength - (if (needsFiller) 1 else 0)
-                    if (needsFiller2) lineBuilder.append(' ')
+                    var pos = maxOf(0, width - lineLength - (if (needsFiller) 1 else 0))
+                    if (needsFiller2 && lineLength < width) lineBuilder.append(' ')
                     lineBuilder.append(token.substring(0, pos))
                     outputLine.add(lineBuilder.toString())
                     lineBuilder.clear()
