@@ -23,17 +23,17 @@ class MutableOccurrence<T> : Occurrence<T>() {
     val count : Int get() = synchronized(lock) { _count }
 
     /**
-     * These setters write without taking the lock, unlike update, clear and the getters.
+     * These setters write under the lock, like update, clear and the getters.
      */
     fun setTimeMillis(timeMillis: Long?) {
-        this._time = timeMillis
+        synchronized(lock) { this._time = timeMillis }
     }
     fun setValue(value: T) {
-        this._value = value
+        synchronized(lock) { this._value = value }
     }
 
     fun setCount(count : Int) {
-        this._count = count;
+        synchronized(lock) { this._count = count; }
     }
 
     /**
