@@ -19,9 +19,9 @@ sealed class Occurrence<out T> : Comparable<Occurrence<*>> {
     override fun compareTo(other: Occurrence<*>): Int {
         val ot = other.getTimeMillis()
         val mt = getTimeMillis()
-        // An occurrence without a time sorts before any timed one; two untimed ones each compare
-        // as less than the other.
-        if (mt == null) return -1
+        // An occurrence without a time sorts before any timed one; two untimed ones compare
+        // as equal in order.
+        if (mt == null) return if (ot == null) 0 else -1
         if (ot == null) return 1
         // Sign of the difference keeps the result in -1..1, so a large gap never overflows an Int.
         return (mt - ot).sign
@@ -77,8 +77,8 @@ sealed class Occurrence<out T> : Comparable<Occurrence<*>> {
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is Occurrence<*>) return false
-        // Time order and value must both agree; two untimed instances are never equal because
-        // compareTo returns -1 for them.
+        // Time order and value must both agree; two distinct untimed instances are never equal.
+        if (!hasOccurred() && !other.hasOccurred()) return false
         return compareTo(other) == 0 && getValue() == other.getValue()
     }
 
