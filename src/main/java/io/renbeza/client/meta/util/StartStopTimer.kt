@@ -330,9 +330,8 @@ class StartStopTimer<F>(
     fun dispose(stopped: Boolean = true): Unit = synchronized(lock) {
         // Must run before disposeTime is set, since setStopped does nothing once disposed.
         setStopped(stopped)
-        // With stopped false the stop time was cleared, so this is 0 and the timer is not marked
-        // disposed; dispose then has no effect.
-        val timeInStoppedState = timeInState(State2.STOPPED) * if (stopped) 1 else -1
+        // With stopped false the stop time was cleared, so the current time is used, negated.
+        val timeInStoppedState = if (stopped) timeInState(State2.STOPPED) else -currentTime()
         disposeTime = timeInStoppedState
         logger?.let {
             if (disposeTime != 0L && it.isLoggable(2)) {
