@@ -53,9 +53,9 @@ class Version(val major: Int, val minor: Int, val patch: String, val build: Int)
         val minor1 = minor.toString().let { if (minorDigits != null) it.padStart(minorDigits, '0') else it }
         val patch1 = if (patchDigits != null) {
             // With patchDigits, "7-beta" padded to 3 becomes "007-beta"; without a dash,
-            // substringAfter returns the whole patch, so it is appended again.
+            // there is no classifier, so only the number is used.
             patchNumber.toString().padStart(patchDigits, '0').let { number ->
-                if (appendClassifier) patch.substringAfter("-").let {
+                if (appendClassifier) patch.substringAfter("-", "").let {
                     if (it.isNotBlank()) "$number-$it" else {
                         number
                     }
