@@ -224,7 +224,7 @@ object AbortProcessTransactionSamples {
                 log(
                         failure.asFailureException(request),
                         "%s: %s -> %d/%d - %s: %s",
-                        if (request == null) "Could not get request id for cancellation" else if (failure.code == 800) "Cancellation aborted by POS app" else if (failure.code == 900) "Cancellation cancelled in Renbeza app" else if (request.abortAttempted != null) "Could not process cancellation, abort attempt unsuccessful" else "Could not process cancellation",
+                        if (request == null) "Could not get request id for cancellation" else if (failure.code == 800) "Cancellation aborted by POS app" else if (failure.code == 1100) "Cancellation cancelled in Renbeza app" else if (request.abortAttempted != null) "Could not process cancellation, abort attempt unsuccessful" else "Could not process cancellation",
                         failure.requestId, failure.code, failure.detailedCode, failure.message, failure.get(Transaction::class.java) ?: "no transaction"
                 )
             }
