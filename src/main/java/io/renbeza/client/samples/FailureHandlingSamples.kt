@@ -177,7 +177,7 @@ object FailureHandlingSamples {
     @JvmStatic
     fun clientOptionsUsesFailureHandlerSample(context: Context) {
         val client = ClientSamples.clientOptionsFailureHandlerSample(context, FailureUtil.failureHandlerOf { manager, request, failure ->
-            manager.log(failure.asFailureException(request), "Default failure handler: %s => caught: %s => request: %s => %a", manager, failure, request
+            manager.log(failure.asFailureException(request), "Default failure handler: %s => caught: %s => request: %s => %s", manager, failure, request
                     ?: "no request", if (request?.state == RequestState.SUCCEEDED) "request still successful" else "request unsuccessful")
         })
 
