@@ -66,13 +66,13 @@ object GetConfigCallSamples {
         val clientDescriptor = client.clientManager.descriptor
         val readiness = capabilities.readiness
         logger.invoke("Renbeza app id:                  %s", descriptor.appId)
-        // The labels and fields cross over here and in the POS lines below: the "app version" line
-        // prints the sdk field and the "sdk version" line prints the app field. Check which field
-        // each label means before reordering them.
-        logger.invoke("Renbeza app version:             %s", descriptor.sdk)
-        logger.invoke("Renbeza sdk version:             %s", descriptor.app)
-        logger.invoke("POS app version:                 %s", clientDescriptor.sdk)
-        logger.invoke("POS sdk version:                 %s", clientDescriptor.app)
+        // Here and in the POS lines below, the "app version" line prints the app field and the
+        // "sdk version" line prints the sdk field. Check which field each label means before
+        // reordering them.
+        logger.invoke("Renbeza app version:             %s", descriptor.app)
+        logger.invoke("Renbeza sdk version:             %s", descriptor.sdk)
+        logger.invoke("POS app version:                 %s", clientDescriptor.app)
+        logger.invoke("POS sdk version:                 %s", clientDescriptor.sdk)
         logger.invoke("Renbeza descriptor:              %s", descriptor)
         logger.invoke("Renbeza compatibility:           %s", capabilities.compatibility)
         logger.invoke("Renbeza ready:                   %s", readiness.ready)
