@@ -43,15 +43,15 @@ object GetConfigSamples {
                 val terminalDescr = client.clientManager.descriptor
                 val readiness = result.readiness
                 log("Renbeza app id:                  %s", posDescr.appId)
-                // The labels and properties do not line up: the "app version" lines print .sdk and
-                // the "sdk version" lines print .app, for both descriptors.
-                log("Renbeza app version:             %s", posDescr.sdk)
+                // The labels and properties line up: the "app version" lines print .app and
+                // the "sdk version" lines print .sdk, for both descriptors.
+                log("Renbeza app version:             %s", posDescr.app)
 
-                log("Renbeza sdk version:             %s", posDescr.app)
+                log("Renbeza sdk version:             %s", posDescr.sdk)
 
-                log("POS app version:                 %s", terminalDescr.sdk)
+                log("POS app version:                 %s", terminalDescr.app)
 
-                log("POS sdk version:                 %s", terminalDescr.app)
+                log("POS sdk version:                 %s", terminalDescr.sdk)
 
                 log("Renbeza descriptor:              %s", posDescr)
                 log("Renbeza compatibility:           %s", result.compatibility)
