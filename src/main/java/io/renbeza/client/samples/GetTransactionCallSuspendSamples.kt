@@ -173,9 +173,9 @@ object GetTransactionCallSuspendSamples {
             } else {
                 log("All batches:      %d", batches.size)
             }
-            // This reports the number of distinct dates, not the number of filtered batches,
-            // because it counts the keys of the grouping map.
-            log("Filtered batches: %d", batchListByDate.size)
+            // This reports the number of filtered batches, not the number of distinct dates,
+            // because it counts the filtered list rather than the keys of the grouping map.
+            log("Filtered batches: %d", filteredBatches.size)
 
             for ((date, batchList) in batchListByDate) {
 
