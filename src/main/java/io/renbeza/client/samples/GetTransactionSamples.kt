@@ -468,7 +468,7 @@ object GetTransactionSamples {
                         // once and the chain ends when the list is empty.
                         val nextBatch = pendingBatches.removeFirst()
                         val nextBatchDate = dateFormat.format(Date(nextBatch.date))
-                        val callback = TransactionBatch(if (reportDate == nextBatchDate) null else nextBatchDate, nextBatch, pendingBatches)
+                        val callback = TransactionBatch(if (dateFormat.format(Date(batch.date)) == nextBatchDate) null else nextBatchDate, nextBatch, pendingBatches)
                         // The next batch is requested only after this one is fully processed, so
                         // batches are reported one at a time in the shared list's newest-first
                         // order, each under the end-of-day request code.
