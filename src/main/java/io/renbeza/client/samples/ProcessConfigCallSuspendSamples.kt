@@ -234,9 +234,9 @@ object ProcessConfigCallSuspendSamples {
 
     /** Picks the given store, or a random one of the retrieved stores if none is given. */
     fun chooseStore(store: Store?, request: Request, stores: List<Store>, callback: ConfigureRenbezaOnStoreCallback) {
-        // An empty list makes random() throw NoSuchElementException when no store is given, so
-        // this only works if at least one store was retrieved.
-        callback(request, store ?: stores.random())
+        // With no store given and an empty list, the request is aborted: there is no store to pass.
+        val chosen = store ?: stores.randomOrNull()
+        if (chosen != null) callback(request, chosen) else callback.abort(request, 42, "No store to configure")
     }
 
     //endregion
