@@ -135,11 +135,11 @@ object ProcessTransactionCallSamples {
                 logger("Request obtained: %s", request)
             }
 
-            // The update text goes first in the format and the request last; sinceLastUpdate()
+            // The request goes first in the format and the update text last; sinceLastUpdate()
             // gives the elapsed milliseconds shown by the %d.
             override fun onProcessing(request: Request, update: String) {
                 // Processing update for the request from Renbeza.
-                logger("Request %s ~%d ms ago in Renbeza: %s", update, request.sinceLastUpdate(), request)
+                logger("Request %s ~%d ms ago in Renbeza: %s", request, request.sinceLastUpdate(), update)
             }
         }, 1001L)
     }
