@@ -78,7 +78,7 @@ object ProcessTransactionCallSuspendSamples {
         val (transaction, failure) = LoyaltyTransaction.callCatching(client, amount, scheme) { request: Request, token: LoyaltyToken, callback: Action.Callback ->
             val transaction = request.action() as LoyaltyTransaction
             log("Incoming loyalty token: %s -> (%s, %s, %s, %s, %s)", request, token.token, token.scheme, token.partialPan, token.aid, token.acquirerAid)
-            callback(request, transaction.amount / 0)
+            callback(request, transaction.amount / 2)
         }
 
         // Log the failure, if any.
@@ -383,7 +383,7 @@ object ProcessTransactionCallSuspendSamples {
     /** Process a refund transaction providing the amount up-front. Never fails as it return an optional [Outcome]. */
     suspend fun refundTransactionOutcomeSample(client: Client, amount: Amount, scheme: Scheme? = null): Transaction? {
         val log = client.log
-        val (transaction, failure) = PaymentTransaction.callCatching(client, amount, scheme)
+        val (transaction, failure) = RefundTransaction.callCatching(client, amount, scheme)
 
         if (failure != null) {
             log(failure.error, "Could not process payment: %s", failure.requestId)
