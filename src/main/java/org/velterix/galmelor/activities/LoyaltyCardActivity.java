@@ -480,7 +480,7 @@ public class LoyaltyCardActivity extends RightFilterDrawerActivity implements On
 
             // Focus is cleared from non-text views so that scanner key strokes are not consumed by
             // the focused widget.
-            if (currentFocus != null && !(currentFocus.getClass().isAssignableFrom(EditText.class))) {
+            if (currentFocus != null && !(currentFocus instanceof EditText)) {
                 currentFocus.clearFocus();
             }
 
