@@ -387,7 +387,7 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
                             // showing.
                             showFiscalizationPrinterAlert = false;
                             bundleFiscalizationError.putSerializable("dialog_alert", AlertType.fiscalizationAlertQueue);
-                        } else if (bistroErrorDialogFiscalization != null && !bistroErrorDialogFiscalization.isDetached()) {
+                        } else if (bistroErrorDialogFiscalization != null && bistroErrorDialogFiscalization.isAdded()) {
                             boolean isNewPrinter = ((ConfirmOrderFiscalizationClickListener) bistroErrorDialogFiscalization.getOnClickListener()).addToTransactionList(orderFiscalization, transactionFiscalization);
 
                             if (isNewPrinter) {
