@@ -1146,7 +1146,7 @@ public class DeliverySettlementActivity extends RightFilterDrawerActivity implem
                     selectedSecondaryFilter = 0;
                     secondaryFiltersAdapter.notifyDataSetChanged();
                 } else if (fragment instanceof SettledDeliveryListFragment) {
-                    selectedSecondaryFilter = 1;
+                    selectedSecondaryFilter = 2;
                     secondaryFiltersAdapter.notifyDataSetChanged();
                 }
                 super.onBackPressed();
