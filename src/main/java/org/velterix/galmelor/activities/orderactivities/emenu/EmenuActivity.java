@@ -358,7 +358,7 @@ public class EmenuActivity extends BaseOrderActivity {
         borderDrawable.setColor(PBLEmenuDisplayUtils.getTileColor(this));
         // This loads the same resource as the selected border, but is kept as a separate object so
         // the pressed color and the selected color stay distinct.
-        selectedPressedBorderDrawable = (GradientDrawable) ((LayerDrawable) ContextCompat.getDrawable(this, R.drawable.emenu_item_border_selected)).getDrawable(0);
+        selectedPressedBorderDrawable = (GradientDrawable) ((LayerDrawable) ContextCompat.getDrawable(this, R.drawable.emenu_item_border_selected)).getDrawable(0).mutate();
         selectedPressedBorderDrawable.setColor(PBLEmenuDisplayUtils.getActiveMainColorPressed(this));
         restartScreenSaver();
 
