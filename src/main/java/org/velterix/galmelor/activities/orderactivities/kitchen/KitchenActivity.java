@@ -83,6 +83,7 @@ public class KitchenActivity extends RightFilterDrawerActivity implements Consta
     public String numberBuffer = "";
     public boolean takenOnly = false;
     public MainFiltersFragment mainFiltersFragment = new KitchenFragment();
+    private final Runnable resetNumberEntryRunnable = this::resetNumberEntry;
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     @Override
@@ -152,7 +153,7 @@ public class KitchenActivity extends RightFilterDrawerActivity implements Consta
             if (orderReceiver != null) {
                 IntentFilter filter = new IntentFilter();
                 // The filter has no actions, so this receiver matches no broadcasts in pickup
-                // mode. It is also not unregistered in onDestroy for pickup.
+                // mode.
                 ContextCompat.registerReceiver(this, orderReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
         }else{
@@ -367,12 +368,10 @@ public class KitchenActivity extends RightFilterDrawerActivity implements Consta
         webInterface = null;
         mainFiltersFragment = null;
         PBLDateUtils.setListener(null);
-        // orderReceiver is unregistered only outside pickup mode, which matches the branch that
-        // registered it with actions in onCreate.
-        if (getApp().getKitchenType() != null && getApp().getKitchenType().getServiceType() != KitchenType.KitchenServiceType.pickup) {
-            if (orderReceiver != null) {
-                unregisterReceiver(orderReceiver);
-            }
+        // orderReceiver is unregistered in every mode, which matches both branches that
+        // register it in onCreate.
+        if (orderReceiver != null) {
+            unregisterReceiver(orderReceiver);
         }
         unregisterReceiver(globalReceiver);
     }
@@ -546,7 +545,8 @@ public class KitchenActivity extends RightFilterDrawerActivity implements Consta
 
             // This reset only clears the flag and leaves numberBuffer as it is. The buffer is
             // overwritten with "0" on the next entry, so stale digits are never reused.
-            getHandler().postDelayed(this::resetNumberEntry, 5000);
+            getHandler().removeCallbacks(resetNumberEntryRunnable);
+            getHandler().postDelayed(resetNumberEntryRunnable, 5000);
         } else if (keyCode > 143 && keyCode < 154) {
             if (numberEntryActive) {
                 numberBuffer += keyCode - 144;
