@@ -763,11 +763,12 @@ public class CartDetailsActivity extends BaseOrderActivity implements OnRejectCa
 
     // Reports the rejection to upMenu, then marks the cart as rejected locally and pushes it
     public final void rejectUpMenuCart() {
+        Response response = null;
         try {
             final UpMenuSettings upMenuSettings = PBLDbUtils.getUpMenuSettings();
             // Without upMenu settings nothing happens, neither remotely nor locally.
             if (upMenuSettings != null) {
-                final Response response = new UpMenuCartRejectRequest(cart.getId(),
+                response = new UpMenuCartRejectRequest(cart.getId(),
                         upMenuSettings.getApiKey(),
                         cart.getRejectNote() != null ? cart.getRejectNote() : "",
                         getApp()).execute();
@@ -809,10 +810,13 @@ public class CartDetailsActivity extends BaseOrderActivity implements OnRejectCa
                 cart.persist();
                 SyncCartThread.pushCarts(getApp());
                 getApp().sendBroadcast(new Intent("action_refresh_cart"));
-                response.close();
             }
         } catch (Exception e) {
             Log.e(CartDetailsActivity.class.getSimpleName(), e.toString(), e);
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
@@ -1067,7 +1071,7 @@ public class CartDetailsActivity extends BaseOrderActivity implements OnRejectCa
                         null,
                         null,
                         null);
-                intent.putExtra("action_reject_cart", blockClient);
+                intent.putExtra("action_reject_cart", true);
                 if (blockClient) {
                     intent.putExtra("bundle_block_client", true);
                 }
