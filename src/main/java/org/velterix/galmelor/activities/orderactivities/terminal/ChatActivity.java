@@ -306,7 +306,7 @@ public class ChatActivity extends RightFilterDrawerActivity
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (count > 0) {
+                    if (s.length() > 0) {
                         getSendButton(ChatActivity.this).setImageResource(R.drawable.send_message_active);
                     } else {
                         getSendButton(ChatActivity.this).setImageResource(R.drawable.send_message_empty);
@@ -351,7 +351,7 @@ public class ChatActivity extends RightFilterDrawerActivity
         listViewUsers.setSelection(selectedPosition);
 
         ChatChannelContainer channelContainer = (ChatChannelContainer)channelsAdapter.getItem(selectedPosition);
-        if (channelContainer != null) {
+        if (channelContainer != null && channelContainer != selectedChannel) {
             selectChannel(channelContainer);
         }
 
@@ -548,9 +548,10 @@ public class ChatActivity extends RightFilterDrawerActivity
                 where.append(" AND (").append("user_notifications.sender_user_id").append("!='").append(currentUser.getId().toString()).append("'")
                     .append(" OR ").append("user_notifications.notification_type").append("='").append(UserNotification.UserAlertType.reservation).append("')");
             }
-            qb.setTables("user_notifications LEFT JOIN user_notification_timestamps ON user_notifications.channel = user_notification_timestamps.channel");
+            qb.setTables("user_notifications LEFT JOIN user_notification_timestamps ON user_notifications.channel = user_notification_timestamps.channel"
+                + " AND user_notification_timestamps.user_id = ?");
             qb.appendWhere(where.toString());
-            cursor = qb.query(WelroRiaDatabaseHelper.getDB(), getChannelCountColumns(), null, null,
+            cursor = qb.query(WelroRiaDatabaseHelper.getDB(), getChannelCountColumns(), null, new String[]{currentUser.getId().toString()},
                 "user_notifications.channel", null, null);
 
             while (cursor.moveToNext()) {
@@ -634,6 +635,12 @@ public class ChatActivity extends RightFilterDrawerActivity
     }
 
     public void setSelectedChannel() {
+        if (loadAlertsTask != null) {
+            loadAlertsTask.unsubscribe();
+        }
+        if (loadAuthorizationsTask != null) {
+            loadAuthorizationsTask.unsubscribe();
+        }
         chatAdapter.removeAllAlerts();
         chatAdapter.notifyDataSetChanged();
         loadChannelContent(false, selectedChannel.getChannel());
@@ -909,8 +916,8 @@ public class ChatActivity extends RightFilterDrawerActivity
                         if (chatAdapter.getUserNotificationAndDateContainers().get(i + 1).getUserNotification() == null) {
                             // drop the date header that would be left without any entries
                             if (i == 0 || chatAdapter.getUserNotificationAndDateContainers().get(i - 1).getUserNotification() == null) {
-                                chatAdapter.notifyItemRemoved(i + 1);
                                 chatAdapter.getUserNotificationAndDateContainers().remove(i + 1);
+                                chatAdapter.notifyItemRemoved(i);
                             }
                         }
                     }
