@@ -1015,6 +1015,9 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
 
     public void onActivityCreated(Bundle savedInstanceState) {
         final Bundle extras = getIntent().getExtras();
+        if (!settlingDeposit && extras != null && extras.containsKey(BUNDLE_DEPOSIT)) {
+            depositMode = extras.getBoolean(BUNDLE_DEPOSIT);
+        }
         setViewFlipperViews();
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("selected_client_id")) {
@@ -1123,10 +1126,6 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
                     onClientItemClick(parent, view, position, id));
         } else {
             reloadClients(true);
-
-            if (extras != null && extras.containsKey(BUNDLE_DEPOSIT)) {
-                depositMode = extras.getBoolean(BUNDLE_DEPOSIT);
-            }
 
             // On first launch an explicit tab from the caller wins. Otherwise the invoice tab
             // opens when only an invoice client is attached.
@@ -1267,7 +1266,7 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
             editCarNumber.setText(editedClient.getCarNumber());
             editCarName.setText(editedClient.getCarName());
 
-            editNewClientStreet.setText(editedClient.getStreet());
+            editNewClientFloor.setText(editedClient.getFloorNumber());
             editNewClientApartment.setText(editedClient.getApartamentNumber());
             editNewClientBuilding.setText(editedClient.getBuildingNumber());
         }
@@ -1611,6 +1610,7 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
         // when clearList was set, so a failed reset leaves the list empty until the next reload.
         if (loadedClients == null && getApp() != null) {
             this.getApp().showToast(R.string.error_connection_api_title, 2);
+            hideProgressLayout(clientsList);
             return;
         }
 
@@ -1645,6 +1645,7 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
 
         if (loadedClients == null && getApp() != null) {
             this.getApp().showToast(R.string.error_connection_api_title, 2);
+            hideProgressLayout(clientsList);
             return;
         }
 
@@ -1802,7 +1803,7 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
                     return false;
                 }
             } else {
-                super.onKeyDown(keyCode, event);
+                return super.onKeyDown(keyCode, event);
             }
             return true;
         }
@@ -2186,8 +2187,7 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
         tabHost.getTabWidget().setDividerDrawable(null);
         this.addClientTab(getString(R.string.client_client), R.drawable.client_grey, ClientDetailsFragment.class);
         this.addClientTab(getString(R.string.client_delivery), R.drawable.delivery_grey, ClientDeliveryFragment.class);
-        // depositMode is read while tabs are built, but it is assigned later in onActivityCreated,
-        // so this label uses its initial value.
+        // depositMode is read while tabs are built; onActivityCreated assigns it before this call.
         this.addClientTab(depositMode ? String.format("%s-%s", getString(R.string.client_invoice), getString(R.string.order_history_deposit)) : getString(R.string.client_invoice), R.drawable.invoice_grey, ClientInvoiceFragment.class);
         this.addClientTab(getString(R.string.client_car), R.drawable.car_gray, ClientCarFragment.class);
         this.addClientTab(getString(R.string.client_catering), R.drawable.catering_grey, ClientCateringFragment.class);
@@ -2380,7 +2380,9 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
                         editNewClientPostCode.setText("");
                         editNewClientNote.setText("");
 
-                        saveChangesOnOrder();
+                        if (tabHost.getCurrentTab() != 2 || invoiceClient == null) {
+                            saveChangesOnOrder();
+                        }
                         reloadClients(true);
                     } else {
                         showToast(R.string.bistro_toast_clients_edit_input, 2);
