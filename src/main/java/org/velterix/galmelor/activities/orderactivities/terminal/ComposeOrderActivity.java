@@ -347,7 +347,7 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
                     setMenuFilter(newFilter);
                     ((OnMenuFilterListener) ((ComposeOrderViewModel) viewModelForFilterChange(ComposeOrderActivity.this)).getCurrentDisplayMenuFragment()).menuFilterChanged(newFilter, true);
                 }
-                refreshAfterFilter(ComposeOrderActivity.this);
+                adjustLandscapeLayout();
             }
 
             @Override
@@ -895,7 +895,7 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
         if (getCurrentOrder() != null) {
             prepareCurrentOrderToPass(intent);
         }
-        openActivityForResult(intent, LockPatternActivity.class, result -> dispatchSecondaryIntent(result));
+        openActivityForResult(intent, SplitOrdersPopupActivity.class, result -> dispatchSecondaryIntent(result));
     }
 
     @Override
@@ -1934,7 +1934,7 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
 		super.onCreate(savedInstanceState);
 		if (orderReceiver != null) {
 			IntentFilter intentFilter = createSyncIntentFilter();
-			ContextCompat.registerReceiver(this, orderReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+			ContextCompat.registerReceiver(this, orderReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 		if (savedInstanceState == null || !SyncDevicesUtils.isRunning()) {
 			getApp().runWrongVersionAlert();
@@ -2143,10 +2143,13 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
 		getApp().setListener(null);
 		getApp().setOnNotificationChangeState(null);
 
-		unregisterReceiver(orderReceiver);
-		unregisterReceiver(globalReceiver);
-
-		EventBus.getDefault().unregister(this);
+		if (orderReceiver != null) {
+			unregisterReceiver(orderReceiver);
+		}
+		if (EventBus.getDefault().isRegistered(this)) {
+			unregisterReceiver(globalReceiver);
+			EventBus.getDefault().unregister(this);
+		}
 
 		super.onDestroy();
 	}
