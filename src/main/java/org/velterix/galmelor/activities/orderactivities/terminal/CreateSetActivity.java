@@ -127,6 +127,7 @@ public class CreateSetActivity extends BaseOrderActivity implements CreateSetAda
                 itemsByGroup = (List<List<ItemSetGroupItem>>) getApp().getPassableBean(getIntent().getExtras().getString("bundle_itemset_order_item_list_items"));
             }
         } else {
+            editMode = getIntent().getBooleanExtra("bundle_is_edit_mode", true);
             setItem = (OrderItem) getApp().getPassableBean(savedInstanceState.getString("bundle_order_item_id"));
             groups = (List<ItemSetGroup>) getApp().getPassableBean(savedInstanceState.getString("bundle_itemset_order_item_group"));
             itemsByGroup = (List<List<ItemSetGroupItem>>) getApp().getPassableBean(savedInstanceState.getString("bundle_itemset_order_item_list_items"));
