@@ -172,9 +172,8 @@ public class CustomizeOrderItemPopupActivity extends AbstractOrderItemPopupActiv
             splitActivityQuantity = savedInstanceState.getDouble("bundle_quantity_order_item", 0.0);
         }
 
-        // This dereferences orderItem before the null check below, so a missing item after
-        // recreation fails here when setMemeber is true.
-        if (setMemeber) {
+        // A missing item after recreation is skipped here and handled by the null check below.
+        if (setMemeber && orderItem != null) {
             quantityLayout.setVisibility(orderItem.isWeighable() || orderItem.isLateWeighted() ? View.VISIBLE : View.GONE);
             priceLayout.setVisibility(orderItem.isWeighable() || orderItem.isLateWeighted() ? View.VISIBLE : View.GONE);
         }
@@ -635,13 +634,13 @@ public class CustomizeOrderItemPopupActivity extends AbstractOrderItemPopupActiv
     }
 
     /**
-     * createFragment may return a cached instance or build a new one without a view; checkModule
-     * then gets a null view.
+     * The shown page is looked up by the tag ViewPager2 gives it, so checkModule gets its view.
      */
     public void checkModules() {
         CustomizeOrderItemTabFragment fragment = (CustomizeOrderItemTabFragment)
-                pagerAdapter.createFragment(tabBar.getSelectedTab());
-        fragment.checkModule(fragment.getView());
+                getSupportFragmentManager().findFragmentByTag("f" + pagerAdapter.getItemId(tabBar.getSelectedTab()));
+        if (fragment != null)
+            fragment.checkModule(fragment.getView());
     }
 
     @Override
@@ -1055,6 +1054,7 @@ public class CustomizeOrderItemPopupActivity extends AbstractOrderItemPopupActiv
                                 "Order", getOrderItem().getItemName())) {
                     PBDbUtils.removeOrderItem(getCurrentOrder(), getOrderItem(), cashier, this);
                     getIntent().setAction("action_remove_order_item");
+                    finishWithOkResult();
                     return true;
                 } else if (persisted && RefundSettings.askForReasonRejectOrder()) {
                             RefundOrderItemDialogFragment.newInstance(getCurrentOrder(), getOrderItem(), this,
@@ -1075,6 +1075,7 @@ public class CustomizeOrderItemPopupActivity extends AbstractOrderItemPopupActiv
                         } else {
                     PBDbUtils.removeOrderItem(getCurrentOrder(), getOrderItem(), cashier, this);
                     getIntent().setAction("action_remove_order_item");
+                    finishWithOkResult();
                     return true;
                 }
                 return false;
@@ -1131,12 +1132,11 @@ public class CustomizeOrderItemPopupActivity extends AbstractOrderItemPopupActiv
                     updateOrder(false);
                     updatePriceLabel();
                 } catch (NegativeOrderValueException e) {
-                    // If the new weight makes the order negative, the field shows the quantity
-                    // recorded at open while the item is reset to the quantity from before this
-                    // reading.
+                    // If the new weight makes the order negative, the field and the item are both
+                    // reset to the quantity from before this reading.
                     quantityInput.setText(orderItem.isWeighable() ?
-                            String.format(Locale.getDefault(), "%.3f", orderItem.getPreviousValue()) :
-                            String.format(Locale.getDefault(), "%.2f", orderItem.getPreviousValue()));
+                            String.format(Locale.getDefault(), "%.3f", previousQuantity) :
+                            String.format(Locale.getDefault(), "%.2f", previousQuantity));
                     orderItem.changeQuantity(previousQuantity);
 
                     if (CustomizeOrderItemIngredientsFragment.instance != null && CustomizeOrderItemIngredientsFragment.instance.isAdded()) {
