@@ -64,17 +64,17 @@ public class ItemIngredientsPopupActivity extends AbstractOrderItemPopupActivity
         // orderItem is set before super.onCreate so the base class can already use it during its
         // own setup.
         super.onCreate(savedInstanceState);
-        setContentView(isTm() ? R.layout.activity_tm_item_ingredients : R.layout.activity_item_ingredients);
         if (isTm()) {
             ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
             getWindow().setBackgroundDrawable(cd);
             setTheme(R.style.AppActivityTMTheme);
         }
+        setContentView(isTm() ? R.layout.activity_tm_item_ingredients : R.layout.activity_item_ingredients);
         ButterKnife.bind(this);
         initViews();
         adjustWindowSize();
-        // The receiver is registered only when the base class supplied one, but onDestroy
-        // unregisters it without this check.
+        // The receiver is registered only when the base class supplied one, and onDestroy
+        // unregisters it under the same check.
         if (this.orderReceiver != null) {
             final IntentFilter filter = new IntentFilter();
             filter.addAction("action_sync_remove_order");
@@ -174,7 +174,9 @@ public class ItemIngredientsPopupActivity extends AbstractOrderItemPopupActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(orderReceiver);
+        if (this.orderReceiver != null) {
+            unregisterReceiver(orderReceiver);
+        }
     }
 
     @Override
