@@ -213,6 +213,7 @@ public class OpenOrdersDetailsActivity extends RightFilterDrawerActivity impleme
         // The screen needs both a cashier and an order.
         if (cashier == null || getCurrentOrder() == null) {
             finish();
+            return;
         }
 
         // Read once at creation. Later module changes do not affect buttons built on this screen.
@@ -1169,8 +1170,8 @@ public class OpenOrdersDetailsActivity extends RightFilterDrawerActivity impleme
                 showToast(R.string.bistro_toast_no_cashier, 2);
                 return;
             }
-            // Identity comparison: a takeover runs unless this is the same User instance.
-            if (user != order.getUser()) {
+            // Equality comparison: a takeover runs unless the order already belongs to this user.
+            if (!user.equals(order.getUser())) {
                 PBLDbUtils.takeoverOrder(user, order, true, getApp());
             }
 
@@ -1260,6 +1261,7 @@ public class OpenOrdersDetailsActivity extends RightFilterDrawerActivity impleme
 
         if (delivery != null) {
             findViewById(R.id.delivery_container).setVisibility(View.VISIBLE);
+            findViewById(R.id.view3).setVisibility(View.VISIBLE);
             clientDeliveryNameTextView.setText(delivery.hasName() ? delivery.getName() : getString(R.string.clients_data_empty));
             clientDeliveryPhoneTextView.setText(delivery.hasPhone() ? delivery.getPhone() : getString(R.string.clients_data_empty));
             if (delivery.hasStreet() || delivery.hasPostalCode() || delivery.hasCity()) {
@@ -1267,6 +1269,8 @@ public class OpenOrdersDetailsActivity extends RightFilterDrawerActivity impleme
                 String postCodeText = delivery.hasPostalCode() ? delivery.getPostCode() + " " : "";
                 String cityText = delivery.hasCity() ? delivery.getCity() + " " : "";
                 clientDeliveryAddressTextView.setText(String.format("%s%s%s", streetText, postCodeText, cityText));
+                clientDeliveryAddressTextView.setVisibility(View.VISIBLE);
+                clientDeliveryAddressLabelTextView.setVisibility(View.VISIBLE);
             } else {
                 // Empty address or note rows are hidden rather than shown with a placeholder.
                 clientDeliveryAddressTextView.setVisibility(View.GONE);
@@ -1274,6 +1278,8 @@ public class OpenOrdersDetailsActivity extends RightFilterDrawerActivity impleme
             }
             if (delivery.hasNote()) {
                 clientDeliveryNoteTextView.setText(delivery.getNote());
+                clientDeliveryNoteTextView.setVisibility(View.VISIBLE);
+                clientDeliveryNoteTextViewLabel.setVisibility(View.VISIBLE);
             } else {
                 clientDeliveryNoteTextView.setVisibility(View.GONE);
                 clientDeliveryNoteTextViewLabel.setVisibility(View.GONE);
@@ -1438,13 +1444,13 @@ public class OpenOrdersDetailsActivity extends RightFilterDrawerActivity impleme
 
     public final void printKitchenRecipe() {
         // Kitchen status changes and the notify call run on a background thread, while the
-        // snapshot is written on the calling thread.
-        new Thread(this::sendKitchenReprint).start();
+        // snapshot is written on the calling thread before that thread starts.
         try {
             PBLSnapshotUtils.createSnapshot(getCurrentOrder(), SnapshotType.kitchen.name(), null, getApp(), cashier);
         } catch (Exception e) {
             Log.e(BistroActivity.LOG_TAG, e.toString(), e);
         }
+        new Thread(this::sendKitchenReprint).start();
     }
 
     public final void sendKitchenReprint() {
