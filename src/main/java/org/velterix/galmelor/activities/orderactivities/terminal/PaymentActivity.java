@@ -296,11 +296,11 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
         ButterKnife.bind(this);
 
         // The first three methods are moved onto the quick buttons and removed from the list, so
-        // the spinner only offers the rest. This branch assumes there are at least three methods.
-        // With fewer, get(0) throws before the size check further down can cancel the screen.
+        // the spinner only offers the rest. This branch runs only with at least three methods.
+        // With fewer, the size check further down cancels the screen.
         paymentMethods = PaymentMethod.getPaymentMethods();
         PaymentMethod.removeAndGetMethod(paymentMethods, !PBLUtils.isModuleEnabled(DisabledModule.ModuleType.loyalty_cards, getApp().getCurrentLocation()));
-        if(!paymentMethods.isEmpty() && !isTm()) {
+        if(paymentMethods.size() >= 3 && !isTm()) {
             firstPaymentMethod = (PaymentMethod) paymentMethods.get(0);
             paymentMethods.remove(0);
             secondPaymentMethod = (PaymentMethod) paymentMethods.get(0);
@@ -313,13 +313,13 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
             thirdPaymentMethod = PaymentMethod.getPaymentMethodForPaymentType(PaymentType.cash.name());
         }
 
-        if(payFirstMethod != null) {
+        if(payFirstMethod != null && firstPaymentMethod != null) {
             payFirstMethod.setText(firstPaymentMethod.getShortName());
         }
-        if(paySecondMethod != null) {
+        if(paySecondMethod != null && secondPaymentMethod != null) {
             paySecondMethod.setText(secondPaymentMethod.getShortName());
         }
-        if(payThirdMethod != null) {
+        if(payThirdMethod != null && thirdPaymentMethod != null) {
             payThirdMethod.setText(thirdPaymentMethod.getShortName());
         }
 
@@ -839,10 +839,12 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
     }
 
     /**
-     * Unlike handlePaymentPermissionResult this does not check for a null intent.
+     * Like handlePaymentPermissionResult, a null intent means the pattern screen was cancelled.
      */
     private void handleStockDepletionResult(Intent intent) {
-
+        if (intent == null) {
+            return;
+        }
         User user = (User) intent.getSerializableExtra("user");
         checkRefundAndPay(user != null ? user : cashier);
     }
@@ -1030,7 +1032,7 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
         }
 
         // An order still open is shown again on the customer display after this screen closes.
-        if (getCurrentOrder().getStatus() == Status.open) {
+        if (getCurrentOrder() != null && getCurrentOrder().getStatus() == Status.open) {
             CFDEvent.showOrder(getCurrentOrder(), getApp());
         }
 
@@ -1060,9 +1062,13 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
     }
 
     /**
-     * The pattern result is not checked. Payment continues with the cashier in every case.
+     * A null result means the pattern was not confirmed, so no payment is made. Otherwise payment
+     * continues with the cashier.
      */
     private void handleLoyaltyPointsResult(Intent intent) {
+        if (intent == null) {
+            return;
+        }
         processEnteredPayment(cashier);
     }
 
@@ -2247,7 +2253,7 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
         }
         // Only when the amount is exactly left to pay plus tip is the tip removed from the total,
         // because SumUp adds the tip itself.
-        if (embededPayment.equals(getTipValue().add(new BigDecimal(amountLeftToPay)))) {
+        if (embededPayment.compareTo(getTipValue().add(new BigDecimal(amountLeftToPay).setScale(2, RoundingMode.HALF_UP))) == 0) {
             embededPayment = embededPayment.add(getTipValue().negate());
         }
 
@@ -2332,7 +2338,7 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
             }
         } else if (requestCode == 9527) {
             if (SumUpAPI.getCurrentMerchant() != null) {
-                startSumUpCheckout(new BigDecimal(getCurrentOrder().getGrossPriceTotal()));
+                startSumUpCheckout(getEnteredAmount());
             }
         }
     }
@@ -2864,6 +2870,9 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
     }
 
     private void handleCashierWorkTimeResult(Intent data) {
+        if (data == null) {
+            return;
+        }
         User user = (User) data.getSerializableExtra("bundle_user_popup_tab");
         updateCashier(user);
     }
