@@ -136,8 +136,8 @@ public class PizzaActivity extends BaseOrderActivity implements AmountNavigation
 		
 			if (isTm()) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-				setContentView(R.layout.activity_tm_pizza);
 				setTheme(R.style.AppActivityTMTheme);
+				setContentView(R.layout.activity_tm_pizza);
 				
 	
 			}
@@ -185,10 +185,10 @@ public class PizzaActivity extends BaseOrderActivity implements AmountNavigation
 					int guestNo = getIntent().getIntExtra("bundle_guest_no_order_item", 1);
 
 					List<MealSize> sizes = pizza.getSortedSizes(true);
-					// finish() does not stop onCreate, so the code below still runs with no size;
-					// PBLUtils.getObjectFromCollection is expected to cope with an empty list.
+					// With no size the screen cannot be built, so it closes and stops here.
 					if (sizes.isEmpty()) {
 						finish();
+						return;
 					}
 					MealSize size = getIntent().hasExtra("pizza_size") ? (MealSize)getIntent().getSerializableExtra("pizza_size") : PBLUtils.getObjectFromCollection(sizes, 0);
 
