@@ -174,9 +174,9 @@ public class RefundableDepositActivity extends BaseOrderActivity
         // The TM layout also fixes orientation to portrait and applies its own theme; both
         // branches must inflate views with the ids bound below, or ButterKnife binding fails.
         if (isTm()) {
+            setTheme(R.style.AppActivityTMTheme);
             setContentView(R.layout.activity_refundable_deposit_tm);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-            setTheme(R.style.AppActivityTMTheme);
         } else {
             setContentView(R.layout.activity_refundable_deposit);
         }
@@ -195,10 +195,11 @@ public class RefundableDepositActivity extends BaseOrderActivity
             // field.
             order = getApp().getPassableOrder(orderId);
         } else order = Order.startNewRefundableDepositOrder(getApp(), Status.refunded_refundable_deposit, PBLDateUtils.getDate(), cashier, super.getCurrentOrder());
-        // finish does not stop onCreate, so the code below still runs with whatever values are
-        // present; a null order here reaches updateSumText and would throw there.
+        // finish does not stop onCreate, so it returns here; a null order would otherwise reach
+        // updateSumText and throw there.
         if (cashier == null || getCurrentOrder() == null || order == null) {
             finish();
+            return;
         }
         DisplayMenuItemsWithSizesFragment displayMenuItemsWithSizesFragment = new DisplayMenuItemsWithSizesFragment();
 
