@@ -85,8 +85,8 @@ public class SetSummaryPopupActivity extends BaseOrderActivity {
             // frame around it.
             final ColorDrawable dw = new ColorDrawable(0);
             getWindow().setBackgroundDrawable(dw);
-            setContentView(R.layout.activity_set_tm_summary);
             setTheme(R.style.AppActivityTMTheme);
+            setContentView(R.layout.activity_set_tm_summary);
         } else {
             setContentView(R.layout.activity_set_summary);
         }
@@ -294,9 +294,10 @@ public class SetSummaryPopupActivity extends BaseOrderActivity {
         boolean persisted = PBLDbUtils.isBeanPersisted("order_items", setItem);
 
         if (!persisted) {
-            // The pattern screen is opened without setting pauseOutsideReaction, but its cancel
-            // handlers still reset the flag.
+            // The pattern screen sets pauseOutsideReaction while it is open, and its cancel
+            // handlers reset the flag.
             if(shouldAskForPermission("remove_position_before_persist", "Order", setItem.getItemName())) {
+                pauseOutsideReaction = true;
                 openActivityForResult(
                         LockPatternActivity.getOpeningIntent(
                                 this,
@@ -306,6 +307,7 @@ public class SetSummaryPopupActivity extends BaseOrderActivity {
                 return;
             }
         } else if (shouldAskForPermission("destroy", "OrderItem", setItem.getItemName())) {
+            pauseOutsideReaction = true;
             openActivityForResult(
                     LockPatternActivity.getOpeningIntent(
                             this,
@@ -382,8 +384,8 @@ public class SetSummaryPopupActivity extends BaseOrderActivity {
     };
 
     /**
-     * The pizza screen does not set pauseOutsideReaction and passes no cancel handler, so outside
-     * touches still close this popup while it is open.
+     * The pizza screen sets pauseOutsideReaction while it is open, so outside touches don't close
+     * this popup until it returns or is cancelled.
      */
     public void openPizzaModule(OrderItem pizzaItem) {
         final Intent pizzaIntent = new Intent(this, PizzaActivity.class);
@@ -393,7 +395,13 @@ public class SetSummaryPopupActivity extends BaseOrderActivity {
         prepareBeanToPass(pizzaIntent, pizzaItem, "bundle_order_item_id", PBLCommunicationUtils.getPassOrderItemKey(pizzaItem.getId()));
         prepareCurrentOrderToPass(pizzaIntent);
         pizzaIntent.setAction("pizza_set_member_customization");
-        openActivityForResult(pizzaIntent, PizzaActivity.class, this::handlePizza);
+        pauseOutsideReaction = true;
+        openActivityForResult(pizzaIntent, PizzaActivity.class, data -> {
+            pauseOutsideReaction = false;
+            handlePizza(data);
+        }, data -> {
+            pauseOutsideReaction = false;
+        });
     }
 
     @Override
