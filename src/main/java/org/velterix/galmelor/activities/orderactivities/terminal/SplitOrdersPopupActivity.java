@@ -201,8 +201,8 @@ public class SplitOrdersPopupActivity extends BaseOrderActivity implements Contr
 		// add-to-main button kept in addToMainButton.
 		if (isTm()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-			setContentView(R.layout.fragment_tm_split_orders);
 			setTheme(R.style.AppActivityTMTheme);
+			setContentView(R.layout.fragment_tm_split_orders);
 			addToMainButton = findViewById(R.id.split_orders_add_to_main);
 		} else {
 			Display display = getWindowManager().getDefaultDisplay();
@@ -327,8 +327,8 @@ public class SplitOrdersPopupActivity extends BaseOrderActivity implements Contr
 
 	/**
 	 * Selected items are grouped by their own order, and moveLeft is called once per order with a
-	 * 1.0 percent split. orderItems is not cleared between orders, so later calls also receive the
-	 * items gathered for earlier orders.
+	 * 1.0 percent split. orderItems is started afresh for each order, so each call receives only
+	 * the items of that order.
 	 */
 	private void moveSelectedLeft(View view) {
 		if (!getPreviousAdapter().getSelectedItems().isEmpty()) {
@@ -338,6 +338,7 @@ public class SplitOrdersPopupActivity extends BaseOrderActivity implements Contr
 				orders.add(item.getOrder());
 			}
 			for (Order order : orders) {
+				orderItems = new ArrayList<>();
 				for (OrderItem item : getPreviousAdapter().getSelectedItems()) {
 					if (item.getOrder().equals(order)) {
 						orderItems.add(item);
@@ -520,9 +521,11 @@ public class SplitOrdersPopupActivity extends BaseOrderActivity implements Contr
 	 */
 	@Override
 	public void onDestroy() {
-		unregisterReceiver(orderReceiver);
-		if (!takenOver) {
-			saveOrders();
+		if (cashier != null) {
+			unregisterReceiver(orderReceiver);
+			if (!takenOver) {
+				saveOrders();
+			}
 		}
 		if (loadOrdersTask != null) {
 			loadOrdersTask.unsubscribe();
@@ -643,12 +646,16 @@ public class SplitOrdersPopupActivity extends BaseOrderActivity implements Contr
 		if (orderClient != null && orderNote != null) {
 			((TextView) findViewById(R.id.split_orders_textview_client)).setText(orderClient.getNameOrEmailOrStreetOrNoteOrPhoneOrCity(this));
 			((TextView) findViewById(R.id.split_orders_textview_note)).setText(orderNote.getText());
+			findViewById(R.id.split_orders_textview_client).setVisibility(View.VISIBLE);
+			findViewById(R.id.split_orders_textview_note).setVisibility(View.VISIBLE);
 		} else if (orderClient != null) {
 			((TextView) findViewById(R.id.split_orders_textview_client)).setText(orderClient.getNameOrEmailOrStreetOrNoteOrPhoneOrCity(this));
+			findViewById(R.id.split_orders_textview_client).setVisibility(View.VISIBLE);
 			findViewById(R.id.split_orders_textview_note).setVisibility(View.GONE);
 		} else if (orderNote != null) {
 			findViewById(R.id.split_orders_textview_client).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.split_orders_textview_note)).setText(orderNote.getText());
+			findViewById(R.id.split_orders_textview_note).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.split_orders_textview_client).setVisibility(View.GONE);
 			findViewById(R.id.split_orders_textview_note).setVisibility(View.GONE);
@@ -662,6 +669,7 @@ public class SplitOrdersPopupActivity extends BaseOrderActivity implements Contr
 			// The short number is shown only when it is above zero, so -1 hides it.
 			if (getCurrentOrder().getSecondaryOrderNo() > 0) {
 				((TextView) findViewById(R.id.split_order_short_no)).setText(String.valueOf(getCurrentOrder().getSecondaryOrderNo()));
+				findViewById(R.id.split_order_short_no).setVisibility(View.VISIBLE);
 			} else findViewById(R.id.split_order_short_no).setVisibility(View.GONE);
 		}
 
