@@ -264,10 +264,9 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
         if (oldOrderVersion != null) {
             removeOrderFromMap(oldOrderVersion);
             orders.remove(oldOrderVersion);
-            // The new version is added to orders only when an older one was found; a brand-new
-            // order goes into the map alone.
-            orders.add(order);
         }
+        // The new version is added to orders whether or not an older one was found.
+        orders.add(order);
         Set<Order> orMap;
         if (order.getTable() != null) {
             if (order.getTable().isNoTable() && order.getRoom() != null) {
@@ -280,13 +279,14 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
         } else {
             orMap = null;
         }
-        // The lookup and the creation of a missing bucket use different keys for no-table orders:
-        // it is looked up under the room key but created under the table id, or under the bare
-        // UUID when the order has no table.
+        // A missing bucket is created under the same key used for the lookup, or under the bare
+        // UUID when the order has neither table nor room.
         if (orMap == null) {
             orMap = new LinkedHashSet<>();
-            if (order.getTable() != null) {
+            if (order.getTable() != null && !(order.getTable().isNoTable() && order.getRoom() != null)) {
                 orderMap.put(order.getTable().getId().toString(), orMap);
+            } else if (order.getRoom() != null) {
+                orderMap.put(buildIdForNoTable(order.getRoom()), orMap);
             } else {
                 orderMap.put(TablesPopupActivity.UUID_NO_BEAN6, orMap);
             }
@@ -398,8 +398,10 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
     public final boolean onTouchHideKeyboard(View view, MotionEvent event) {
         if (!(view instanceof EditText)) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            // getCurrentFocus() can be null when no view has focus, and then this call throws.
-            imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+            // getCurrentFocus() can be null when no view has focus, so only a focused view is used.
+            View focus = getWindow().getCurrentFocus();
+            if (focus != null)
+                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
             return true;
         }
         return false;
@@ -1170,6 +1172,8 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
                 Log.i("time", System.currentTimeMillis() - s + "ms");
                 break;
             case "action_sync_new_room":
+                rooms = null;
+                loadRooms();
                 // A new room can shift positions, so a selection that is out of range goes back to
                 // the first room.
                 if (getSelectedSecondaryFilter() >= rooms.size()) {
@@ -1186,7 +1190,7 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
         }
     }
 
-    /** Rooms are loaded once: the user's chosen rooms, or all rooms when none are chosen. */
+    /** Rooms are loaded when not yet set: the user's chosen rooms, or all rooms when none are chosen. */
     public void loadRooms() {
         if (rooms == null) {
             if (getApp().getSelectedRooms().isEmpty())
