@@ -16,7 +16,9 @@ import butterknife.OnClick;
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.enums.Module;
 import com.galmelor.poslib.interfaces.OnLoadUsersListener;
 import com.galmelor.poslib.tasks.LoadUsersTask;
 import com.galmelor.poslib.utils.PBLDbUtils;
@@ -154,11 +156,16 @@ public class UsersPopupActivtity extends UsersRightFilterDrawerActivity implemen
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // isTm() is set only in super.onCreate, which also inflates the drawer, so the module is
+        // read from the preferences here.
+        Preferences preferences = Preferences.getPreferences();
+        if(preferences != null && (preferences.getModule() == Module.terminal_mini.getIndex() || preferences.getModule() == Module.vanseller.getIndex())){
+            setTheme(R.style.AppActivityTMTheme);
+        }
         super.onCreate(savedInstanceState);
         if(isTm()){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             findViewById(R.id.menu_layout).setVisibility(View.GONE);
-            setTheme(R.style.AppActivityTMTheme);
         }
         // Users already held by the app are shown at once; the task then reloads them and
         // onLoadUsersListener refreshes the list.
