@@ -214,6 +214,7 @@ public class TMMainActivity extends BaseOrderActivity implements OnNotificationC
     public LoyaltyCardAddPointsAsyncTask addPointsTask;
     public boolean vanSeller = false;
     public TMMainFragment tmMainFragment;
+    private boolean globalReceiverRegistered = false;
 
     private void updateChatButtonVisibility() {
         if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.communicator, getApp().getCurrentLocation())) {
@@ -691,6 +692,7 @@ public class TMMainActivity extends BaseOrderActivity implements OnNotificationC
         // This receiver is exported because the scanner broadcast comes from outside the app. The
         // order receiver above is not exported, as it only takes the app's own actions.
         ContextCompat.registerReceiver(this, globalReceiver, infoServiceFilter, ContextCompat.RECEIVER_EXPORTED);
+        globalReceiverRegistered = true;
 
         // This registration is paired with the unregister in onDestroy. The sticky subscribers
         // below fire as soon as it runs.
@@ -699,10 +701,13 @@ public class TMMainActivity extends BaseOrderActivity implements OnNotificationC
 
     @Override
     public void onDestroy() {
-        // The global receiver is registered unconditionally in onCreate, so it is unregistered
-        // unconditionally. The order receiver is guarded by the same null check used when it was
+        // The global receiver is unregistered only if onCreate got far enough to register it.
+        // The order receiver is guarded by the same null check used when it was
         // registered.
-        unregisterReceiver(globalReceiver);
+        if (globalReceiverRegistered) {
+            unregisterReceiver(globalReceiver);
+            globalReceiverRegistered = false;
+        }
         if (orderReceiver != null) {
             unregisterReceiver(orderReceiver);
         }
@@ -1204,7 +1209,7 @@ public class TMMainActivity extends BaseOrderActivity implements OnNotificationC
     }
 
     public final void removeOrderAndNotifyKitchen(User cashier, Order order) {
-        getCurrentOrder().setDeletedByUser(cashier);
+        order.setDeletedByUser(cashier);
         PBLDbUtils.removeInvoiceFromOrder(order);
         Date now = PBLDateUtils.getDate();
         boolean notifyKitchen = false;
