@@ -322,13 +322,13 @@ public class TMOpenOrdersActivity extends BaseOrderActivity implements OnTMLoadO
                     // A reload broadcast re-reads everything shown so far as a single request from
                     // page 0. With page 1 it fetches 20 orders, so the user keeps the scrolled-in
                     // rows and the list is cleared first.
-                    fetchOrders(null, true, 0, (page + 1) * 10);
+                    fetchOrders(getFilterBundle(), true, 0, (page + 1) * 10);
                 }
             } else if ("action_refresh_cart".equals(intent.getAction())) {
                 if (selectedCategoryPosition == 2) {
-                    // Unlike the orders branch, this refresh re-reads only the current page with a
-                    // reset list. Rows from earlier pages are dropped until the next scroll.
-                    fetchCarts(true, page, 10);
+                    // Like the orders branch, this refresh re-reads every page loaded so far as a
+                    // single request from page 0 with a reset list.
+                    fetchCarts(true, 0, (page + 1) * 10);
                 }
             }
         }
@@ -1020,11 +1020,8 @@ public class TMOpenOrdersActivity extends BaseOrderActivity implements OnTMLoadO
         if (data != null) {
             User cashier = (User) data.getSerializableExtra("user");
             onRemoveOrderConfirmed(cashier);
-            // When no cashier is logged in afterwards, the lock flag is released here. Otherwise
-            // it stays set.
-            if (getApp().getCurrentCashier() == null) {
-                setLockPatternActive(false, 19458);
-            }
+            // The lock flag is released here once the pattern result is handled.
+            setLockPatternActive(false, 19458);
         }
     }
 
