@@ -110,6 +110,8 @@ public class VanSellerActivity extends BaseOrderActivity implements OnUserChange
      * previous and next marker; a plain HashMap would scramble the arrows.
      */
     public final HashMap<Marker, DriverSchedule> markerScheduleMap = new LinkedHashMap<>();
+    private MapEventsOverlay tapOverlay;
+    private boolean receiversRegistered;
     public List<DriverSchedule> driverScheduleList = new ArrayList<>();
 
     @Override
@@ -156,21 +158,26 @@ public class VanSellerActivity extends BaseOrderActivity implements OnUserChange
         updateCashierButton();
         // State loss is allowed so the list fragment is still added if onCreate runs after state
         // has been saved.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, new VanSellerClientListFragment(), VanSellerClientListFragment.class.getSimpleName())
-                .commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentByTag(VanSellerClientListFragment.class.getSimpleName()) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new VanSellerClientListFragment(), VanSellerClientListFragment.class.getSimpleName())
+                    .commitAllowingStateLoss();
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_get_screenshot");
         ContextCompat.registerReceiver(this, globalReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        receiversRegistered = true;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (vanSellerReceiver != null) {
+        if (receiversRegistered && vanSellerReceiver != null) {
             unregisterReceiver(vanSellerReceiver);
         }
-        unregisterReceiver(globalReceiver);
+        if (receiversRegistered) {
+            unregisterReceiver(globalReceiver);
+        }
         LocationUtils.stopLocation(getApp());
     }
 
@@ -226,6 +233,7 @@ public class VanSellerActivity extends BaseOrderActivity implements OnUserChange
                 return false;
             }
         });
+        tapOverlay = overlay;
         mMap.getOverlays().add(overlay);
     }
 
@@ -249,8 +257,8 @@ public class VanSellerActivity extends BaseOrderActivity implements OnUserChange
                 }
             } else if ((client.getCity() != null && !client.getCity().isEmpty())
                     || (client.getStreet() != null && !client.getStreet().isEmpty())) {
-                String uri = "https://maps.google.com/maps?daddr=" + client.getStreet() +
-                        (client.hasBuilding() ? " " + client.getBuildingNumber() : "") + ", " + client.getCity();
+                String uri = "https://maps.google.com/maps?daddr=" + (client.getStreet() != null ? client.getStreet() : "") +
+                        (client.hasBuilding() ? " " + client.getBuildingNumber() : "") + ", " + (client.getCity() != null ? client.getCity() : "");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 intent.setPackage("com.google.android.apps.maps");
                 if (intent.resolveActivity(bistroActivity.getPackageManager()) != null) {
@@ -459,10 +467,11 @@ public class VanSellerActivity extends BaseOrderActivity implements OnUserChange
     }
 
     public void onMapReady() {
-        // Clearing all overlays also removes the tap overlay added in setupMap, and the current
-        // location marker is added again right after; marker map and overlays are rebuilt together
+        // Clearing all overlays also removes the tap overlay added in setupMap, so it and the current
+        // location marker are added again right after; marker map and overlays are rebuilt together
         // so they never disagree.
         mMap.getOverlays().clear();
+        mMap.getOverlays().add(tapOverlay);
         progressBar.setVisibility(View.GONE);
         markerScheduleMap.clear();
         addCurrentLocationMarker();
