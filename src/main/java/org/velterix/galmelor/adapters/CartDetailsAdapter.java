@@ -389,9 +389,8 @@ public class CartDetailsAdapter extends RecyclerView.Adapter<CartDetailsAdapter.
         for (BistroActivity activity : app.getBistroActivityPool()) {
             if (ComposeOrderActivity.class.getSimpleName().equals(activity.getClass().getSimpleName())) {
                 if (activity instanceof ComposeOrderActivity) {
-                    // itemIds must not be empty: get(0) throws when every item in the cart is
-                    // ready.
-                    final CartItem cartItem = CartItemTableWelroRia.getCartItem(UUID.fromString(itemIds.get(0)));
+                    // get(0) is only read when at least one item in the cart is not ready.
+                    final CartItem cartItem = itemIds.isEmpty() ? null : CartItemTableWelroRia.getCartItem(UUID.fromString(itemIds.get(0)));
 
                     if (cartItem != null) {
                         // This details screen closes before the delayed work, which then runs on
@@ -454,7 +453,7 @@ public class CartDetailsAdapter extends RecyclerView.Adapter<CartDetailsAdapter.
 
                     // Same empty list rule as the compose branch: get(0) needs at least one not
                     // ready item.
-                    final CartItem cartItem = CartItemTableWelroRia.getCartItem(UUID.fromString(itemIds.get(0)));
+                    final CartItem cartItem = itemIds.isEmpty() ? null : CartItemTableWelroRia.getCartItem(UUID.fromString(itemIds.get(0)));
 
                     if (cartItem != null) {
                         this.activity.finish();
