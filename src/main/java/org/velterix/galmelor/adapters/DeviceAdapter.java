@@ -89,10 +89,13 @@ public class DeviceAdapter extends ArrayAdapter<BistroDevice> implements Constan
 	
 	@Override
 	public void add(BistroDevice object) {
+		int sizeBefore = devices.size();
 		super.add(object);
-		// Mirrors the change into the shared list so getView and the base adapter keep seeing the
-		// same rows.
-		devices.add(object);
+		// Mirrors the change into the list read by getView, unless the base adapter already added
+		// it there, so getView and the base adapter keep seeing the same rows.
+		if (devices.size() == sizeBefore) {
+			devices.add(object);
+		}
 	}
 	
 	@Override
