@@ -79,11 +79,10 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
 		this(application, listener, odeci, order, false);
 	}
 	/**
-	 * The vanSeller argument is not passed on here, so this constructor always builds a
-	 * non-vanSeller adapter.
+	 * The vanSeller argument is passed on, and no click interface is given.
 	 */
 	public OrderDetailsAdapter(@NonNull GalmelorApplication application, @NonNull OnOrderDetailsAdapterListener listener, @Nullable Order order, boolean vanSeller) {
-		this(application, listener, null, order, false);
+		this(application, listener, null, order, vanSeller);
 	}
 	public OrderDetailsAdapter(@NonNull GalmelorApplication application, @NonNull OnOrderDetailsAdapterListener listener, Order order) {
 		this(application, listener, null, order, false);
@@ -144,8 +143,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
 	}
 	
 	/**
-	 * The diff is calculated against a sorted copy, but the item is appended to the end of items
-	 * without sorting. Items already present, as found by equals, are ignored.
+	 * The diff is calculated against a sorted copy, and items is sorted the same way after the
+	 * item is added. Items already present, as found by equals, are ignored.
 	 */
 	public void addToOrder(OrderItem item) {
 		if(items != null && !items.contains(item)) {
@@ -157,6 +156,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
 			PBOrderItemsDiffUtils oitemDiffCallback = new PBOrderItemsDiffUtils(items, newItems);
 			DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(oitemDiffCallback, true);
 			items.add(item);
+			Collections.sort(items);
 			diffResult.dispatchUpdatesTo(this);
 		}
 	}
