@@ -62,12 +62,14 @@ public class PrinterTransactionsAdapter extends ArrayAdapter<TransactionPriority
         // The kitchen command is cast to AbstractCommand, so any other runtime type throws a
         // ClassCastException here.
         AbstractCommand command = (AbstractCommand) item.getTransaction().getKitchenCommand();
+        holder.cashier.setText("");
+        holder.message.setText("");
         if (command != null) {
             // A missing cashier shows an empty string rather than leaving the old text from a
             // recycled row.
             holder.cashier.setText(command.getOrder().getCashier() != null ? command.getOrder().getCashier().getNameOrEmail() : "");
-            // Star raster commands never set the message, so a recycled row may still show the
-            // message of an earlier item.
+            // Star raster commands never set the message, so the row keeps the cleared
+            // message text.
             if (!StarRasterAbstractCommand.class.isAssignableFrom(command.getClass())){
                 holder.message.setText(command.getMessage());
             }
