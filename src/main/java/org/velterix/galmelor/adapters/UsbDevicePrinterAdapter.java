@@ -86,6 +86,11 @@ public class UsbDevicePrinterAdapter extends ArrayAdapter<UsbDevice> implements 
             return convertView;
         }
 
+        ((TextView) convertView.findViewById(R.id.device_name)).setVisibility(View.GONE);
+        holder.nameField.setVisibility(View.VISIBLE);
+        holder.addButton.setVisibility(View.VISIBLE);
+        holder.protocolSpinner.setVisibility(View.VISIBLE);
+
         UsbDevice item = getItem(position);
 
         // A null item leaves the id, device and listeners from the recycled row in place.
