@@ -97,7 +97,7 @@ public class ClosedReservationsAdapter extends BaseExpandableListAdapter {
             _time = PBLStringUtils.getTimeString(_reservation.getStartsAt());
 
             // With an end on the same calendar day, e.g. "18:00 - 21:00", only the end time is
-            // added; otherwise the start date is added after the dash.
+            // added; otherwise the end date is added after the dash.
             if (_reservation.getEndsAt() != null) {
                 _time = _time + " - ";
 
@@ -112,7 +112,7 @@ public class ClosedReservationsAdapter extends BaseExpandableListAdapter {
                         && _startsAt.get(Calendar.DAY_OF_YEAR) == _endsAt.get(Calendar.DAY_OF_YEAR)) {
                     _time = _time + PBLStringUtils.getTimeString(_reservation.getEndsAt());
                 } else {
-                    _time = _time + PBLStringUtils.getDateString(_reservation.getStartsAt());
+                    _time = _time + PBLStringUtils.getDateString(_reservation.getEndsAt());
                 }
             }
 
@@ -148,18 +148,19 @@ public class ClosedReservationsAdapter extends BaseExpandableListAdapter {
                 }
 
             } else {
-                // The tag is not cleared here, so a later row with the creator whose id is still
-                // in the tag would skip loading the image.
+                // The tag is cleared here, so a later row with any creator loads the image.
                 PBLDisplayUtils.displayImage(null,
                         _holder.avatar,
                         ImageType.USER,
                         application);
+                _holder.avatar.setTag(null);
             }
 
             if (_reservation.getStatus() == ReservationStatus.rejected) {
-                // Nothing ever sets it back to VISIBLE, so a recycled row that once showed a
-                // rejected reservation keeps the button hidden.
+                // Other statuses set it back to VISIBLE, so a recycled row shows the button again.
                 _holder.remove.setVisibility(View.INVISIBLE);
+            } else {
+                _holder.remove.setVisibility(View.VISIBLE);
             }
         }
 
