@@ -106,12 +106,13 @@ public class OpenReservationsAdapter extends BaseExpandableListAdapter {
         if (reservation == null)
             return convertView;
 
-        // If there is no client name and no direct user, the label keeps whatever text the
-        // recycled view had before.
+        // If there is no client name and no direct user, the label is cleared.
         if (!TextUtils.isEmpty(reservation.getClientName())){
             holder.clientLabel.setText(reservation.getClientName());
         } else if (reservation.getDirectUser()!=null) {
             holder.clientLabel.setText(reservation.getDirectUser().getFullNameOrEmail());
+        } else {
+            holder.clientLabel.setText("");
         }
 		holder.commentsLabel.setText(reservation.getComment());
 
@@ -165,7 +166,7 @@ public class OpenReservationsAdapter extends BaseExpandableListAdapter {
 		if (createdBy != null) {
 			// The avatar's tag holds the id of the user whose image is loaded, so the refresh and
 			// image load are skipped when a recycled row already shows that user. The no-creator
-			// branch does not clear the tag.
+			// branch clears the tag.
 			if (!createdBy.getId().equals(holder.avatar.getTag())) {
 				createdBy.refresh();
 				PBLDisplayUtils.displayImage(createdBy.getImageMediumPath(), holder.avatar, ImageType.USER, application);
@@ -173,6 +174,7 @@ public class OpenReservationsAdapter extends BaseExpandableListAdapter {
 			}
 		} else {
 			PBLDisplayUtils.displayImage(null, holder.avatar, ImageType.USER, application);
+			holder.avatar.setTag(null);
 		}
 
 		final Date currentDate = PBLDateUtils.getDate();
