@@ -554,19 +554,22 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     userAlertHolder.takeoverButton.setVisibility(View.GONE);
                     // This is a database lookup on every bind. If the waiter is not found, the
-                    // action info views keep whatever state the recycled holder had.
+                    // action info views are hidden.
                     User waiter = UserTableWelroRia.getFirst("id='" + waiterUserId + "'", null);
                     if (waiter != null) {
                         userAlertHolder.actionInfoLabel.setVisibility(View.VISIBLE);
                         userAlertHolder.actionInfo.setVisibility(View.VISIBLE);
                         userAlertHolder.actionInfo.setText(waiter.getFullNameOrEmail());
                         userAlertHolder.actionInfo.setTextColor(ContextCompat.getColor(activity, R.color.gray));
+                    } else {
+                        userAlertHolder.actionInfoLabel.setVisibility(View.GONE);
+                        userAlertHolder.actionInfo.setVisibility(View.GONE);
+                    }
 
-                        if (userNotification.isWaiterPayment()) {
-                            userAlertHolder.avatar.setImageResource(R.drawable.waiter_payment_gray);
-                        } else {
-                            userAlertHolder.avatar.setImageResource(R.drawable.waiter_lgray);
-                        }
+                    if (userNotification.isWaiterPayment()) {
+                        userAlertHolder.avatar.setImageResource(R.drawable.waiter_payment_gray);
+                    } else {
+                        userAlertHolder.avatar.setImageResource(R.drawable.waiter_lgray);
                     }
                 }
 
@@ -597,7 +600,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             userAlertHolder.avatarCircular.setVisibility(View.GONE);
                             userAlertHolder.avatar.setVisibility(View.VISIBLE);
 
-                            // This message is overwritten by the target-based message set after
+                            // This message is used instead of the target-based message set after
                             // the try block.
                             userAlertHolder.messageLabel.setText(Html.fromHtml(userNotification.generatePublicApiMessageWithOrder(activity)));
                         }
@@ -649,9 +652,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     userAlertHolder.avatarCircular.setVisibility(View.GONE);
                     userAlertHolder.avatar.setVisibility(View.VISIBLE);
 
-                    if (publicApiTarget == Target.in_restaurant) {
+                    if (!newAPI && publicApiTarget == Target.in_restaurant) {
                         userAlertHolder.messageLabel.setText(Html.fromHtml(userNotification.generatePublicApiMessageForInRestaurant(activity)));
-                    } else {
+                    } else if (!newAPI) {
                         userAlertHolder.messageLabel.setText(Html.fromHtml(userNotification.generatePublicApiMessage(activity)));
                     }
                 } catch (JSONException e) {
