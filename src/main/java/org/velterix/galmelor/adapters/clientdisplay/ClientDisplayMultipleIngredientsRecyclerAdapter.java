@@ -100,11 +100,13 @@ public class ClientDisplayMultipleIngredientsRecyclerAdapter extends RecyclerVie
     /**
      * Sums the active, non-returned quantities of this ingredient that were ordered in this group.
      * Lines with no group also count when the group is an ingrouped unpushable group. The result
-     * is 0 when nothing matches. groupsItem is dereferenced for every matching ingredient, so it
-     * must be non-null here.
+     * is 0 when nothing matches, and also when groupsItem is null.
      */
     public final double getOrderedQuantity(Ingredient ingredient) {
         double result = 0d;
+        if (groupsItem == null) {
+            return result;
+        }
         List<OrderItemIngredient> orderedIngredients = orderItem.getActiveOrderItemIngredients();
         for (OrderItemIngredient orderedIngredient : orderedIngredients) {
             if (orderedIngredient.isActive() && !orderedIngredient.isReturned() && ingredient.equals(orderedIngredient.getIngredient()) && groupsItem.equals(orderedIngredient.getIngredientsGroup())) {
