@@ -135,6 +135,8 @@ public class DriversSpinnerAdapter extends ArrayAdapter<User> implements Constan
             return convertView;
         }
 
+        viewHolders.avatarView.setVisibility(View.VISIBLE);
+        viewHolders.label.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         // With hideName only the avatar shows for real users; the fixed entries still show their
         // label.
         if (!this.hideName) {
