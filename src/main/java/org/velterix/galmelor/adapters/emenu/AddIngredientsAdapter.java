@@ -249,7 +249,7 @@ public class AddIngredientsAdapter extends BaseExpandableListAdapter {
 		viewHolder.ingredientQuantity.setTextColor(PBLEmenuDisplayUtils.getMainColor(activity));
 
 		// Ordinary groups take the unit price from the group link, and if no link is found the
-		// price text is not set, so a recycled row keeps its old price. The other kind uses the
+		// price text is cleared. The other kind uses the
 		// ingredient's own price.
 		if (!group.isIngroupedUnpushableGroup()) {
 			IngredientGroupsIngredient ingredientGroupItem = PBLDbUtils.getIngredientGroupIngredient(group, ingredient);
@@ -265,6 +265,8 @@ public class AddIngredientsAdapter extends BaseExpandableListAdapter {
 				SpannableStringBuilder str = new SpannableStringBuilder();
 				str.append(ss1).append(ss2);
 				viewHolder.ingredientPrice.setText(str);
+			} else {
+				viewHolder.ingredientPrice.setText("");
 			}
 		} else {
 			String ingredientPrice = String.format(Locale.getDefault(), "%.2f ", ingredientCount == 0 ? ingredient.getPrice() : PBLUtils.round(PBLEmenuUtils.geValueOfAddedIngredients(group.isIngroupedUnpushableGroup() ? null : group, ingredient, listener.getCartItem())));
