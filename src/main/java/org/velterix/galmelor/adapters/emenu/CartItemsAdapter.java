@@ -139,8 +139,8 @@ public class CartItemsAdapter extends ArrayAdapter<CartItem> {
     }
 
     /**
-     * Lowers the quantity by one while it is above 1. At 1 it asks for confirmation to remove the
-     * item instead, so the quantity never drops below 1 from this button.
+     * Lowers the quantity by one while the result stays at 1 or more. Otherwise it asks for
+     * confirmation to remove the item instead, so the quantity never drops below 1 from this button.
      */
     public class MinusOnClickListener implements View.OnClickListener {
 
@@ -152,7 +152,7 @@ public class CartItemsAdapter extends ArrayAdapter<CartItem> {
         @Override
         public void onClick(View v) {
 
-            if (item.getQuantity() > 1) {
+            if (item.getQuantity() >= 2) {
                 item.setQuantity(item.getQuantity() - 1);
                 if (item.getMembers() != null && !item.getMembers().isEmpty()) {
                     if (item.getItem() != null && item.getItem().isPizza()) {
