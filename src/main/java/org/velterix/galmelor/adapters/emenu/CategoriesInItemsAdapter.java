@@ -30,11 +30,11 @@ public class CategoriesInItemsAdapter extends RecyclerView.Adapter<CategoriesInI
     }
 
     /**
-     * Returns null when there is no cursor or the position is past the last row, for example the
-     * NO_POSITION value of -1 is not caught by this check.
+     * Returns null when there is no cursor or the position is outside the rows, for example the
+     * NO_POSITION value of -1.
      */
     public String getCategory(int position) {
-        if (getCursor() != null && getCursor().getCount() > position) {
+        if (getCursor() != null && position >= 0 && getCursor().getCount() > position) {
             getCursor().moveToPosition(position);
             return getCursor().getString(getCursor().getColumnIndex("id"));
         } else return null;
@@ -84,6 +84,7 @@ public class CategoriesInItemsAdapter extends RecyclerView.Adapter<CategoriesInI
                 // The position is read at click time rather than bind time, so it matches the data
                 // as it stands after any change.
                 final String category = getCategory(holder.getAdapterPosition());
+                if (category == null) return;
                 fragment.setCurrentCategory(fragment.getCategoryById(category));
                 fragment.reload();
                 // Rebinds every row so the old selection loses its active style and the new one
