@@ -55,15 +55,14 @@ public class PizzaAdapter extends ArrayAdapter<Item> {
 
     @Override
     public int getViewTypeCount() {
-        // Each position counts as its own view type, so a row is only recycled for the same
-        // position and highlight state does not move between rows.
-        return getCount();
+        // All rows share one view type; getView rebinds the highlight state on every bind.
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        // Must stay below getViewTypeCount(); this holds because both derive from the count.
-        return position;
+        // Must stay below getViewTypeCount(); every row uses the single type.
+        return 0;
     }
 
     public interface OnPizzasAdapterListener {
