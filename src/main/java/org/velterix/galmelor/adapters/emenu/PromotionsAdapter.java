@@ -118,20 +118,19 @@ public class PromotionsAdapter extends ArrayAdapter<PromoContainer> implements C
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         final PromoContainer container = getItem(position);
         final MealSize mealSize = container.getMealSize();
-        // A container without a meal size gets back the recycled view unchanged, which may be null
-        // or still show an earlier row.
-        if (mealSize == null) return convertView;
+        // A container without a meal size gets an empty placeholder view.
+        if (mealSize == null) return new View(activity);
 
         ViewHolder holder;
 
-        if (convertView == null) {
+        if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
             convertView = inflater.inflate(R.layout.listview_emenu_promotion_item, parent, false);
-            // The holder keeps the meal size from the row it was first created for and is not
-            // updated on reuse, so a tap on a recycled row acts on that first size.
+            // The holder's meal size is updated on reuse, so a tap acts on the size shown.
             holder = new ViewHolder(convertView, mealSize);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+            holder.mealSize = mealSize;
         }
 
         holder.sizeName.setTypeface(PBLEmenuDisplayUtils.getFont(activity, PBLEmenuDisplayUtils.eMenuViewType.description), Typeface.NORMAL);

@@ -77,8 +77,7 @@ public class SizesAdapter extends ArrayAdapter<MealSize> {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
-            // Updated on reuse, unlike the promotions holder, so a tap always matches the row
-            // shown.
+            // Updated on reuse, so a tap always matches the row shown.
             holder.mealSize = mealSize;
         }
 
