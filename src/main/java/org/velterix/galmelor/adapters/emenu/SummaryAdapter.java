@@ -71,17 +71,16 @@ public class SummaryAdapter extends ArrayAdapter<CartItem> {
     }
 
     /**
-     * Each position is its own view type, so a recycled row only ever comes back to the position
-     * that built it.
+     * All rows share one view type, and getView rebinds every part of a recycled row.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
@@ -142,11 +141,13 @@ public class SummaryAdapter extends ArrayAdapter<CartItem> {
         }
 
         // The item's image takes precedence over the item set's. With neither, the image view
-        // keeps what it already shows.
+        // is cleared.
         if (item.getItem() != null) {
             PBLDisplayUtils.displayImage(item.getItem().getImagePath(), holder.imageView, ImageType.EMENU_ITEM, activity.getApp());
         } else if (item.getItemSet() != null) {
             PBLDisplayUtils.displayImage(item.getItemSet().getImagePath(), holder.imageView, ImageType.EMENU_ITEM, activity.getApp());
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
 
         holder.buttonPlus.setBackground(PBLEmenuDisplayUtils.getOvalCTAButtonResource(activity));
@@ -193,6 +194,8 @@ public class SummaryAdapter extends ArrayAdapter<CartItem> {
         final double value = cartDiscount.getValue();
         if (value < 0) {
             holder.discountSign.setText("+");
+        } else {
+            holder.discountSign.setText("-");
         }
         holder.discountName.setText(cartDiscount.getName());
         holder.discountValue.setText(String.format(Locale.getDefault(),"(%.2f)", Math.abs(value)));
