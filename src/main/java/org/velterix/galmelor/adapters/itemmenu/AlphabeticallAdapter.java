@@ -2,6 +2,7 @@ package org.velterix.galmelor.adapters.itemmenu;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AlphabetIndexer;
@@ -27,6 +28,7 @@ public class AlphabeticallAdapter extends SimpleCursorAdapter implements Section
 	public int mappedColumnIndex;
 	public String alphabet = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 	public int orignalHeight = 0;
+	private int orignalWidth = -1;
 	public float orignalTextSize = 0;
 	public double menuSize = PBLPreferencesUtils.getMenuSize(1.0);
 	
@@ -63,7 +65,8 @@ public class AlphabeticallAdapter extends SimpleCursorAdapter implements Section
 	         // Negative widths are MATCH_PARENT or WRAP_CONTENT flags, which must not be
 	         // multiplied.
 	         if(layoutParams.width >=0 ){ 
-		    	 layoutParams.width = (int)(layoutParams.width * menuSize) ;
+		    	 if(orignalWidth < 0 ) orignalWidth = layoutParams.width;
+		    	 layoutParams.width = (int)(orignalWidth * menuSize) ;
 		     }   
 	         // The first height seen is kept so that recycled views are not scaled again; for
 	         // example, 100 px with menuSize 1.2 always gives 120, never 144.
@@ -77,7 +80,7 @@ public class AlphabeticallAdapter extends SimpleCursorAdapter implements Section
 		    	 // The base text size is captured once for the same reason, so the text does not
 		    	 // grow on every bind.
 		    	 if(orignalTextSize == 0 ) orignalTextSize = mTextView.getTextSize();
-		    	 mTextView.setTextSize((float)(orignalTextSize * menuSize));		    
+		    	 mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(orignalTextSize * menuSize));		    
 		    } else {
 		    	  if(orignalTextSize == 0 ) orignalTextSize = ((AutoResizeTextView)mTextView).getmMinTextSize();
 		    	  ((AutoResizeTextView)mTextView).setMinTextSize((float)(orignalTextSize * menuSize));
