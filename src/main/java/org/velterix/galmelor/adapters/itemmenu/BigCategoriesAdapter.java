@@ -46,7 +46,12 @@ public class BigCategoriesAdapter extends AbstractCategoriesAdapter  {
 		     ivCategory.setLayoutParams(iconParams);
 		     if(layoutParams!=null){ 
 		    	 if(layoutParams.width >=0 ){ 
-			    	 layoutParams.width = (int)(layoutParams.width * menuSize) ;
+			    	 Object baseWidth = view.getTag(R.id.item_category_name);
+			    	 if(!(baseWidth instanceof Integer)){
+			    		 baseWidth = layoutParams.width;
+			    		 view.setTag(R.id.item_category_name, baseWidth);
+			    	 }
+			    	 layoutParams.width = (int)((Integer) baseWidth * menuSize) ;
 			     }  
 			     // The row height follows the scaled icon height, not its own; a 90 px icon gives
 			     // a 126 px row.
