@@ -46,7 +46,12 @@ public class CategoriesAdapter extends AbstractCategoriesAdapter {
 		     ivCategory.setLayoutParams(iconParams);
 		     if(layoutParams!=null){ 
 		    	 if(layoutParams.width >=0 ){ 
-			    	 layoutParams.width = (int)(layoutParams.width * menuSize) ;
+			    	 Object baseWidth = view.getTag(R.id.item_category_icon);
+			    	 if(baseWidth == null){
+			    		 baseWidth = layoutParams.width;
+			    		 view.setTag(R.id.item_category_icon, baseWidth);
+			    	 }
+			    	 layoutParams.width = (int)((Integer) baseWidth * menuSize) ;
 			     }  
 			     // The row height is taken from the scaled icon height; an icon height of 84 px
 			     // gives a row of 117 px.
