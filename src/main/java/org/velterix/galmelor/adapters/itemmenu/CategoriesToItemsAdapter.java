@@ -40,8 +40,10 @@ public class CategoriesToItemsAdapter extends AbstractCategoriesAdapter implemen
 		this.app = context;
 		this.inflater = LayoutInflater.from(context);
 		this.assetsUrl = Preferences.getPreferences().getAssetsUrl();
-		if(c != null)
+		if(c != null) {
 			this.views = new View[c.getCount()];
+			this.colorColumnIndex = c.getColumnIndex("color");
+		}
 	}
 	
 	@Override
@@ -88,7 +90,7 @@ public class CategoriesToItemsAdapter extends AbstractCategoriesAdapter implemen
 		
 		Cursor cursor = getCursor();
 		cursor.moveToPosition(position);
-		// colorColumnIndex is set only in swapCursor; until then it stays 0.
+		// colorColumnIndex is set in the constructor and in swapCursor.
 		PBDisplayUtils.addMaskToMenuItemView(v, getCursor().getInt(colorColumnIndex));
 		return v;
 	}
