@@ -32,6 +32,10 @@ public class SimpleImageItemAdapter extends SimpleCursorAdapter {
       int[] to, int flags) {
     super(app, layout, c, from, to, flags);
     this.application = app;
+    if (c != null) {
+      colorColumnIndex = c.getColumnIndex("color");
+      mappedColumnIndex = c.getColumnIndex("mapped");
+    }
   }
 
   public final void loadItemImage(View view, int position) {
