@@ -2,6 +2,7 @@ package org.velterix.galmelor.adapters.itemmenu;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleCursorAdapter;
@@ -18,6 +19,7 @@ import org.velterix.galmelor.views.AutoResizeTextView;
  */
 public class SimpleItemAdapter extends SimpleCursorAdapter {
   public int baseHeight = 0;
+  private int baseWidth = 0;
   public float baseTextSize = 0;
   public double menuScale = PBLPreferencesUtils.getMenuSize(1.);
   public int colorColumnIndex;
@@ -36,7 +38,10 @@ public class SimpleItemAdapter extends SimpleCursorAdapter {
     if (menuScale != 1) {
       // Negative widths are layout constants and are left untouched.
       if (layoutParams.width >= 0) {
-        layoutParams.width *= menuScale;
+        if (baseWidth == 0) {
+          baseWidth = layoutParams.width;
+        }
+        layoutParams.width = (int) (baseWidth * menuScale);
       }
       // The first height and text size seen become the base, so scaling starts from unscaled
       // values.
@@ -50,7 +55,7 @@ public class SimpleItemAdapter extends SimpleCursorAdapter {
         if (baseTextSize == 0) {
           baseTextSize = textView.getTextSize();
         }
-        textView.setTextSize((float) (baseTextSize * menuScale));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (baseTextSize * menuScale));
       } else {
         if (baseTextSize == 0) {
           baseTextSize = ((AutoResizeTextView) textView).getmMinTextSize();
