@@ -45,7 +45,12 @@ public class SmallCategoriesAdapter extends AbstractCategoriesAdapter {
       iv.setLayoutParams(ivParams);
       if (layoutParams != null) {
         if (layoutParams.width >= 0) {
-          layoutParams.width *= menuSize;
+          Object baseWidth = view.getTag(R.id.item_menu_image);
+          if (baseWidth == null) {
+            baseWidth = layoutParams.width;
+            view.setTag(R.id.item_menu_image, baseWidth);
+          }
+          layoutParams.width = (int) ((Integer) baseWidth * menuSize);
         }
         // Tile height is 1.4 times the image height, e.g. 180 px gives 252 px, leaving room under
         // the image.
