@@ -50,6 +50,8 @@ public class TilesAdapter extends CursorAdapter implements Constants {
 			// If the cursor is null, views stays null until swapCursor supplies one, and getView
 			// must not run before then.
 			views = new View[c.getCount()];
+			colorIndex = c.getColumnIndex("color");
+			stockIndex = c.getColumnIndex("mapped");
 		}
 	}
 
@@ -78,8 +80,7 @@ public class TilesAdapter extends CursorAdapter implements Constants {
 		// loadImage may already have moved the cursor, but it only does so on first inflation, so
 		// the cursor is repositioned here on every call.
 		getCursor().moveToPosition(position);
-		// colorIndex and stockIndex are set only in swapCursor. A cursor passed only to the
-		// constructor leaves both at 0.
+		// colorIndex and stockIndex are set in the constructor and again in swapCursor.
 		PBDisplayUtils.addMaskToMenuItemView(item, getCursor().getInt(colorIndex));
 		PBDisplayUtils.checkStock(item, getCursor(), stockIndex);
 		return item;
