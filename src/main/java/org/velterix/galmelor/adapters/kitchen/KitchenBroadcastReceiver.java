@@ -56,8 +56,8 @@ public class KitchenBroadcastReceiver implements KitchenBroadcastReceiverInterfa
 			+ "' AND progress_status !='" + ProgressStatus.taken + "' AND progress_status !='" + ProgressStatus.rejected + "'";
 	public final GalmelorApplication application;
 	/**
-	 * Static and not synchronized; it is changed only inside the synchronized refreshOrder and
-	 * reloadKitchenOrders, and readers take a copy first.
+	 * Static; it is changed only inside refreshOrder and reloadKitchenOrders while locked on the list
+	 * itself, and readers take a copy under the same lock first.
 	 */
 	public static final List<Order> kitchenOrders = new ArrayList<>();
 
@@ -86,7 +86,9 @@ public class KitchenBroadcastReceiver implements KitchenBroadcastReceiverInterfa
 	 * Readers iterate this copy so the list can be re-sorted while they work.
 	 */
 	public static List<Order> copyKitchenOrders() {
-		return new ArrayList<>(kitchenOrders);
+		synchronized (kitchenOrders) {
+			return new ArrayList<>(kitchenOrders);
+		}
 	}
 
 	/**
@@ -257,7 +259,7 @@ public class KitchenBroadcastReceiver implements KitchenBroadcastReceiverInterfa
 
 	@Override
 	public void orderChanged(UUID orderId, UUID handlerId) {
-		if (orderId != null) {
+		if (orderId != null && !executor.isShutdown()) {
 			executor.submit(() -> enqueueOrderChange(orderId, handlerId));
 		}
 	}
@@ -313,8 +315,10 @@ public class KitchenBroadcastReceiver implements KitchenBroadcastReceiverInterfa
 				if (KitchenType.supportsProgressStatus(order.getProgressStatus())) {
 					refreshOrderItems(order, application);
 					if (KitchenType.supportsKitchenOrdersList(order)) {
-						kitchenOrders.add(order);
-						Collections.sort(kitchenOrders, orderComparator);
+						synchronized (kitchenOrders) {
+							kitchenOrders.add(order);
+							Collections.sort(kitchenOrders, orderComparator);
+						}
 					} else {
 						return null;
 					}
@@ -324,13 +328,15 @@ public class KitchenBroadcastReceiver implements KitchenBroadcastReceiverInterfa
 			} else {
 				// A known order is always removed and re-added only if still supported, so orders
 				// that leave the kitchen drop out of the list.
-				kitchenOrders.remove(idx);
+				synchronized (kitchenOrders) { kitchenOrders.remove(idx); }
 				refreshOrderItems(order, application);
 				if (KitchenType.supportsProgressStatus(order.getProgressStatus()) && KitchenType.supportsKitchenOrdersList(order)) {
 					// Inserting at the old index is followed by a full sort, so the final position
 					// comes from the comparator.
-					kitchenOrders.add(idx, order);
-					Collections.sort(kitchenOrders, orderComparator);
+					synchronized (kitchenOrders) {
+						kitchenOrders.add(idx, order);
+						Collections.sort(kitchenOrders, orderComparator);
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -343,18 +349,20 @@ public class KitchenBroadcastReceiver implements KitchenBroadcastReceiverInterfa
 	}
 
 	public synchronized void reloadKitchenOrders() {
-		kitchenOrders.clear();
-		// Loads at most 100 orders, sorted in SQL the same way as orderComparator.
-		kitchenOrders.addAll(OrderTableWelroRia.getOrderForKitchen(activeOrdersFilter,
-			(PBLPreferencesUtils.isKitchenSortByCreatedAt() ? "created_at" : "COALESCE(predicted_at,created_at)") + " ASC", 100, 0));
+		synchronized (kitchenOrders) {
+			kitchenOrders.clear();
+			// Loads at most 100 orders, sorted in SQL the same way as orderComparator.
+			kitchenOrders.addAll(OrderTableWelroRia.getOrderForKitchen(activeOrdersFilter,
+				(PBLPreferencesUtils.isKitchenSortByCreatedAt() ? "created_at" : "COALESCE(predicted_at,created_at)") + " ASC", 100, 0));
 
-		for(Iterator<Order> iter = kitchenOrders.iterator(); iter.hasNext();) {
-			Order order = iter.next();
-			refreshOrderItems(order, application);
-			// Items are refreshed before the check because supportsKitchenOrdersList takes the
-			// whole order.
-			if (!KitchenType.supportsKitchenOrdersList(order)) {
-				iter.remove();
+			for(Iterator<Order> iter = kitchenOrders.iterator(); iter.hasNext();) {
+				Order order = iter.next();
+				refreshOrderItems(order, application);
+				// Items are refreshed before the check because supportsKitchenOrdersList takes the
+				// whole order.
+				if (!KitchenType.supportsKitchenOrdersList(order)) {
+					iter.remove();
+				}
 			}
 		}
 	}
@@ -467,6 +475,7 @@ public class KitchenBroadcastReceiver implements KitchenBroadcastReceiverInterfa
 
 	public void stop() {
 		running = false;
+		executor.shutdownNow();
 	}
 
 	@Override
