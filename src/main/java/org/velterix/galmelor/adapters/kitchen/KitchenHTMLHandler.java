@@ -540,7 +540,7 @@ public class KitchenHTMLHandler extends AbstractHTMLHandler<Order> {
 			}
 			else if (isDeliveredStatus(orderItem.getProgressStatus())) { // delivered
 				if (!showCompleted && !showOnlySupported) {
-					builder.append("<li class=\"pizza-item disabled order-delivered other-kitchen");
+					builder.append("<li class=\"pizza-item disabled order-delivered other-kitchen ");
 					builder.append(getPlaceCssClass(orderItem.getPlaceType()));
 					builder.append("\" data-progress_status=\"");
 					builder.append(orderItem.getProgressStatus());
@@ -809,6 +809,9 @@ public class KitchenHTMLHandler extends AbstractHTMLHandler<Order> {
 				}
 			}
 			else {
+				builder.append("<li class=\"kit other-kitchen ");
+				builder.append(getPlaceCssClass(orderItem.getPlaceType()));
+				builder.append("\">");
 				hasActive = true;
 			}
 		}
@@ -1323,7 +1326,9 @@ public class KitchenHTMLHandler extends AbstractHTMLHandler<Order> {
 			}
 		}
 		// Closes the last group opened in the loop before the footer closes the column.
-		closeServingGroup(builder);
+		if (!firstOrderItem) {
+			closeServingGroup(builder);
+		}
 		appendFooter(builder);
 		return builder;
 	}
