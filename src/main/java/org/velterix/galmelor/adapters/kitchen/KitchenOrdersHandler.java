@@ -82,7 +82,7 @@ public class KitchenOrdersHandler extends AbstractHandler<Order> {
     @Override
     public <E extends AbstractBean> void beanChanged(E e, UUID uuid) {
         if (e instanceof Order) {
-            updateOrder((Order) e, uuid == null || uuid != this.id, true, uuid);
+            updateOrder((Order) e, uuid == null || !uuid.equals(this.id), true, uuid);
             final KitchenServerWebInterface serverWebInterface = this.webInterface;
             if (serverWebInterface instanceof KitchenActivity) {
                 ((KitchenActivity) serverWebInterface).refreshOrderItemsCount(beans.size());
