@@ -91,7 +91,7 @@ public class OnItemFiscalSelectedListener implements AdapterView.OnItemSelectedL
         selectedPosition = position;
         if (lastPosition == -1) {
             lastPosition = position;
-        } else {
+        } else if (position != lastPosition) {
             // Only a real change to another status can need permission. Re-selecting the current
             // status goes straight to confirm.
             if (position < ReceiptStatus.values().length && ReceiptStatus.values()[position] != fragment.getCurrentOrder().getReceiptStatus()) {
