@@ -98,6 +98,7 @@ public class OrderHistoryAdapter extends PinnedHeaderExpListAdapter implements C
             viewHolder.detailsLabel.setText(child.getDetails());
         }
 
+        viewHolder.statusView.clearColorFilter();
         if (child.isReadOnly()) {
             viewHolder.statusView.setVisibility(View.VISIBLE);
             viewHolder.statusView.setImageResource(R.drawable.checkbox_readonly);
@@ -123,8 +124,8 @@ public class OrderHistoryAdapter extends PinnedHeaderExpListAdapter implements C
                     viewHolder.detailsLabel.setTextColor(context.getResources().getColor(R.color.tm_silver));
                 }
             } else {
-                // In tm mode the status icon is tinted silver. The tint is never cleared on other
-                // rows, so a reused view can stay tinted.
+                // In tm mode the status icon is tinted silver. The tint is cleared before each row
+                // is bound.
                 viewHolder.statusView.setColorFilter(context.getResources().getColor(R.color.tm_silver), PorterDuff.Mode.SRC_IN);
             }
         } else if (child.getOrderStatus() == Status.refunded_refundable_deposit) {
