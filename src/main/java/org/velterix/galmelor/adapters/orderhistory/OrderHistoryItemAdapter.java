@@ -657,14 +657,14 @@ public class OrderHistoryItemAdapter extends BaseAdapter {
     }
 
     /**
-     * A negative value is shown with a "+" sign, and the value is negated before formatting, so a
+     * A negative value is shown with a "+" sign, and the absolute value is formatted, so a
      * value of -2.5 shows "+" and "2.50". The tag set here lets changeState give the row the
      * discount colour.
      */
     public final TableRow createDiscountRow(AppliedDiscount discount) {
         TableRow tableRow;
         boolean positiveDiscount = (discount.getValue() < 0);
-        String formattedValue = String.format(Locale.getDefault(), "%.2f", (-discount.getValue()));
+        String formattedValue = String.format(Locale.getDefault(), "%.2f", Math.abs(discount.getValue()));
         String sign = positiveDiscount ? "+" : "-";
         if (activity.isTm()) {
             tableRow = (TableRow) inflater.inflate(R.layout.listview_item_order_history_details_discount_tm, null);
