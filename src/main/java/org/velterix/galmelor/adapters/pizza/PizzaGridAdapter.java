@@ -132,8 +132,8 @@ public class PizzaGridAdapter extends BaseAdapter {
 						PBLStringUtils.getMoneyStringWithoutCurrency(holder.ingredient.getPrice())));
 				}
 
-				// In the plain layout a colour is applied only to price-changing ingredients, so
-				// other recycled cells keep whatever background they had before.
+				// In the plain layout a colour is applied only to price-changing ingredients;
+				// other cells are reset to the translucent background.
 				if (holder.ingredient.getColor() > 0) {
 					holder.body.setBackgroundColor(holder.ingredient.getColor() + 0x66000000);
 				} else {
@@ -141,6 +141,7 @@ public class PizzaGridAdapter extends BaseAdapter {
 				}
 			} else {
 				holder.nameLabel.setText(holder.ingredient.getName());
+				holder.body.setBackgroundColor(ContextCompat.getColor(activity, R.color.translucent));
 			}
 		}
 
