@@ -66,6 +66,8 @@ public class PizzaSelectionGridAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder.item = (Item) items.get(pos);
+            PBDisplayUtils.addMaskToMenuItemView(this.activity.isTm() ? convertView.findViewById(R.id.view) : convertView, viewHolder.item.getColor());
         }
 
         viewHolder.nameLabel.setText(viewHolder.item.getName());
