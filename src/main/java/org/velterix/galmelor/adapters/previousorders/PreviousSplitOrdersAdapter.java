@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -72,9 +73,8 @@ public class PreviousSplitOrdersAdapter extends BaseAdapter implements Constants
     public List<Order> activeOrders;
     public final LayoutInflater inflater;
     /**
-     * Collects the right-arrow button of every row ever bound. Duplicates are skipped, but buttons
-     * from rows that are no longer shown stay in the list, and setRightArrow and updateArrows
-     * still update them.
+     * Collects the right-arrow button of every bound row. Duplicates are skipped, and buttons
+     * from rows that are no longer attached are dropped when the next row is bound.
      */
     public final List<ImageButton> rightArrows = new ArrayList<>();
     /**
@@ -277,6 +277,11 @@ public class PreviousSplitOrdersAdapter extends BaseAdapter implements Constants
         OrderHolder orderHolder = (OrderHolder) rowView.getTag();
         // This keeps rightArrows free of duplicates, so the right arrows can be toggled together
         // from updateArrows and setRightArrow.
+        for (Iterator<ImageButton> it = rightArrows.iterator(); it.hasNext(); ) {
+            if (!it.next().isAttachedToWindow()) {
+                it.remove();
+            }
+        }
         if (!rightArrows.contains(orderHolder.moveRightButton)) {
             rightArrows.add(orderHolder.moveRightButton);
         }
