@@ -2,6 +2,7 @@ package org.velterix.galmelor.adapters.printers;
 
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,7 @@ public class NetworkPrinterAdapter extends ArrayAdapter<BistroDevice> {
             holder.rootView = convertView;
             holder.addPrinter = convertView.findViewById(R.id.add_printer);
             holder.nameView = convertView.findViewById(R.id.edittext_printer_name);
+            holder.defaultTextSize = holder.nameView.getTextSize();
             holder.ipView = convertView.findViewById(R.id.edittext_printer_ip);
             // The name and IP fields only display values here; with clicks and focus off, a tap
             // reaches the row listener instead.
@@ -79,10 +81,12 @@ public class NetworkPrinterAdapter extends ArrayAdapter<BistroDevice> {
             holder.ipView.setText(device.getIP());
             holder.addPrinter.setOnClickListener(clickListener);
             holder.rootView.setOnClickListener(clickListener);
-            // Names longer than 10 characters get a smaller text size. The size is never set back,
-            // so a recycled row keeps the small text even for a short name.
+            // Names longer than 10 characters get a smaller text size. Other names get the
+            // row's original size back, so a recycled row does not keep the small text.
             if(device.getName() != null && device.getName().length() > 10){
-                holder.nameView.setTextSize(activity.getResources().getDimension(R.dimen.text_smaller));
+                holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_smaller));
+            } else {
+                holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
             }
         }
 
@@ -95,6 +99,7 @@ public class NetworkPrinterAdapter extends ArrayAdapter<BistroDevice> {
         public ImageButton addPrinter;
         public View rootView;
         public BistroDevice device;
+        public float defaultTextSize;
     }
 
     public void notifyDataSetChanged(List<BistroDevice> items){
@@ -114,7 +119,7 @@ public class NetworkPrinterAdapter extends ArrayAdapter<BistroDevice> {
             }
             if(protocol == Printer.Protocol.OBDERA){
                 // Both click targets are disabled while the network call runs so the device cannot
-                // be registered twice. They are enabled again only on failure.
+                // be registered twice. They are enabled again once the call completes.
                 holder.addPrinter.setEnabled(false);
                 holder.rootView.setEnabled(false);
                 final String ip = holder.ipView.getText().toString().replace("TCP:", "");
@@ -177,6 +182,8 @@ public class NetworkPrinterAdapter extends ArrayAdapter<BistroDevice> {
                         printer.setProductId(deviceId);
                         printer.setDeviceSerialNumber(serial);
                         printer.setObderaCredentials(response);
+                        holder.addPrinter.setEnabled(true);
+                        holder.rootView.setEnabled(true);
                         listener.onDeviceSerialIdRetrieveListener(printer);
                     }
                 });
