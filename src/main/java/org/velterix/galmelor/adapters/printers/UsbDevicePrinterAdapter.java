@@ -66,7 +66,7 @@ public class UsbDevicePrinterAdapter extends ArrayAdapter<UsbDevice> implements 
 
     /**
      * Builds the row and its protocol spinner only when inflating; recycled rows reuse the holder
-     * and only rebind the device.
+     * and rebind the device, clearing input left over from a different device.
      */
     @Override
     @NonNull
@@ -109,6 +109,10 @@ public class UsbDevicePrinterAdapter extends ArrayAdapter<UsbDevice> implements 
         UsbDevice device = getItem(position);
         // A null item leaves the recycled row showing its previous device and listeners.
         if (device != null) {
+            if (usbDeviceHolder.device != device) {
+                usbDeviceHolder.nameEdit.setText("");
+                usbDeviceHolder.protocolSpinner.setSelection(0);
+            }
             usbDeviceHolder.idText.setText(String.valueOf(device.getDeviceId()));
             usbDeviceHolder.device = device;
             // One listener instance is shared by all rows; it tells them apart only through the
