@@ -172,7 +172,7 @@ public class RecommendationsAdapter extends BaseExpandableListAdapter implements
     }
 
     /**
-     * Every id is 0 even though hasStableIds returns true, so ids cannot tell one row from
+     * Every id is 0, so hasStableIds returns false and ids are not used to tell one row from
      * another.
      */
     @Override
@@ -187,7 +187,7 @@ public class RecommendationsAdapter extends BaseExpandableListAdapter implements
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
