@@ -52,10 +52,11 @@ public class CashiersReportsSpinnerAdapter extends ArrayAdapter<CashReport> impl
         }
 
         CashReport user = getItem(position);
-        // Reports with no cashier or an empty name leave the row's text unchanged, so a recycled
-        // row can show a stale name.
+        // Reports with no cashier or an empty name get an empty row text.
         if(hasCashierName(user))
             bindView(user.getCashierName(), row, holder);
+        else
+            bindView("", row, holder);
 
         return row;
     }
