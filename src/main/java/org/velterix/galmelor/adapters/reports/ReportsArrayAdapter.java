@@ -85,9 +85,9 @@ public class ReportsArrayAdapter extends ArrayAdapter<Report> implements PinnedS
 
         switch(report.TYPE) {
             case 0:
-                // The division is integer division: at 240 dpi, 240/160 gives 1, so the height is
-                // 33 px rather than 49.5 px.
-                convertView.getLayoutParams().height = 33 * (densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+                // The division is done in floating point: at 240 dpi, 240/160 gives 1.5, so the
+                // height is 49.5 px, rounded to the nearest pixel.
+                convertView.getLayoutParams().height = Math.round(33 * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 
                 rh.reportType = 0;
                 rh.textViewDate.setText(report.createdAt);
