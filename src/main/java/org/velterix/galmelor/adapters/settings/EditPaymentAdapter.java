@@ -213,6 +213,11 @@ public class EditPaymentAdapter extends ArrayAdapter<Payment> {
 		}
 		Payment item = getItem(position);
 		holder.payment = item;
+		if (holder.typeSpinner.getAdapter().getCount() != methodNames.length) {
+			ArrayAdapter<String> simpleAdapter = new ArrayAdapter<String>(app, tmMode ? R.layout.spinner_item_tm_payment : R.layout.spinner_item_payment, methodNames);
+			simpleAdapter.setDropDownViewResource(tmMode ? R.layout.spinner_tm_settings_dropdown_item : R.layout.spinner_customize_order_item_item_popup_item);
+			holder.typeSpinner.setAdapter(simpleAdapter);
+		}
 		if (item != null) {
 			holder.priceInput.setText(PBLStringUtils.getMoneyStringWithoutCurrency(Math.abs(item.getSubtotalAmount())));
 			for (int i = 0, count = simplePaymentMethods.size(); i < count ; i++) {
