@@ -218,11 +218,11 @@ public class TablesAdapter implements Constants {
 				
 				if(table.isNoTable() && room != null) {
 					tableId = TablesPopupActivity.buildIdForNoTable(room);
-				} else if (room != null){
+				} else if (!table.isNoTable()){
 					tableId = table.getId().toString();
 				} else {
-					// Without a room the order map is not updated, and setCurrentTable at the end
-					// is skipped too.
+					// A no-table entry without a room does not update the order map, and
+					// setCurrentTable at the end is skipped too.
 					return;
 				}
 				
