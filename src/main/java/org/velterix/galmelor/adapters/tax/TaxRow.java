@@ -33,7 +33,7 @@ public class TaxRow implements Comparable<TaxRow> {
     public int compareTo(TaxRow taxRow) {
         // Row with summary value should be always as last element on list
         if (this.isSummary) {
-            return 1;
+            return taxRow.isSummary ? 0 : 1;
         } else if (taxRow.isSummary) {
             return -1;
         }
