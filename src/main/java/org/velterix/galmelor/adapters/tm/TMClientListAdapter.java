@@ -214,9 +214,9 @@ public class TMClientListAdapter extends BaseExpandableListAdapter {
             holder.textClientPostCode.setText(chObject.getPostCode() != null && !chObject.getPostCode().isEmpty() ? chObject.getPostCode() : activity.getString(R.string.clients_data_empty));
             holder.textClientCity.setText(chObject.getCity() != null && !chObject.getCity().isEmpty() ? chObject.getCity() : activity.getString(R.string.clients_data_empty));
 
-            // The client marker compares the selected client's getId, while the highlight above
-            // used getMajorId for the same selection.
-            if(activity.getSelectedClient() != null && activity.getSelectedClient().getId().equals(chObject.getId())){
+            // The client marker compares the selected client's getMajorId, as the highlight above
+            // does for the same selection.
+            if(activity.getSelectedClient() != null && activity.getSelectedClient().getMajorId().equals(chObject.getId())){
                 holder.imageClient.setVisibility(View.VISIBLE);
             }
             else{
