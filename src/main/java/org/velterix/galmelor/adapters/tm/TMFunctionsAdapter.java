@@ -79,11 +79,12 @@ public class TMFunctionsAdapter extends RecyclerView.Adapter<TMFunctionsAdapter.
             if (CustomizableButtonAdapter.isButtonSelected(buttonType, activity.getCurrentOrder(), activity)) {
                 holder.checked.setVisibility(View.VISIBLE);
                 String mainText = ButtonType.getTextForSelecetedButtonForTM(activity, buttonType, activity.getCurrentOrder());
-                // An empty text leaves description as it was, so a recycled row can still show an
-                // older description here.
+                // An empty text hides the description so a recycled row does not show an older one.
                 if(!mainText.isEmpty()){
                     holder.description.setText(mainText);
                     holder.description.setVisibility(View.VISIBLE);
+                } else {
+                    holder.description.setVisibility(View.GONE);
                 }
             } else {
                 holder.checked.setVisibility(View.INVISIBLE);
