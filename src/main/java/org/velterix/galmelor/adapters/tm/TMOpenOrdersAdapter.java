@@ -247,9 +247,8 @@ public class TMOpenOrdersAdapter extends RecyclerView.Adapter<TMOpenOrdersAdapte
                         Cart cart = (Cart) obj;
                         Bundle bundle = new Bundle();
                         activity.prepareObjectToPass(bundle, cart, "bundle_cart_id", PBLCommunicationUtils.getPassBetweenActivitiesKey(cart.getId(), activity.getClass().getSimpleName()));
-                        // This uses the adapter's own currentCashier, while the guard above checks
-                        // the activity's cashier. The two are separate references.
-                        activity.prepareObjectToPass(bundle, currentCashier, "user", PBLCommunicationUtils.getPassBetweenActivitiesKey(currentCashier.getId(), activity.getClass().getSimpleName()));
+                        // This uses the activity's cashier, the same one the guard above checks.
+                        activity.prepareObjectToPass(bundle, activity.getCurrentCashier(), "user", PBLCommunicationUtils.getPassBetweenActivitiesKey(activity.getCurrentCashier().getId(), activity.getClass().getSimpleName()));
                         activity.startActivityForResult(9510, null, CartDetailsActivity.class, bundle);
                     }
                 }
