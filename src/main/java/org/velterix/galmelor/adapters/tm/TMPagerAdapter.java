@@ -22,6 +22,10 @@ public class TMPagerAdapter extends FragmentStateAdapter {
 
   private final List<BistroFragment> fragments = new ArrayList<>();
 
+  private final List<Long> itemIds = new ArrayList<>();
+
+  private long nextItemId = 0;
+
   public TMPagerAdapter(BistroActivity activity) {
     super(activity);
     app = activity.getApp();
@@ -39,17 +43,29 @@ public class TMPagerAdapter extends FragmentStateAdapter {
     return fragments.get(position);
   }
 
+  @Override
+  public long getItemId(int position) {
+    return itemIds.get(position);
+  }
+
+  @Override
+  public boolean containsItem(long itemId) {
+    return itemIds.contains(itemId);
+  }
+
   /**
    * Duplicates are ignored, so each instance occupies at most one page.
    */
   public void addFragment(BistroFragment fragment) {
     if (!fragments.contains(fragment)) {
       fragments.add(fragment);
+      itemIds.add(nextItemId++);
     }
   }
 
   public void removeFragment(int position) {
     fragments.remove(position);
+    itemIds.remove(position);
   }
 
   /**
