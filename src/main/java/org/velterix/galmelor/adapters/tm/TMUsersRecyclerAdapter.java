@@ -119,8 +119,10 @@ public class TMUsersRecyclerAdapter extends RecyclerView.Adapter<TMUsersRecycler
       holder.textTimeWork.setBase(lastEntry.getStartsAt().getTime());
       holder.textTimeWork.start();
       holder.textStartWork.setText(UsersRecyclerAdapter.DATE_FORMAT_TIME_START.format(lastEntry.getStartsAt()));
+      holder.textStopWork.setText("--------");
     } else if (lastEntry.getStartsAt() != null && lastEntry.getEndsAt() != null) {
       holder.toggleOtherButton.setSelected(false);
+      holder.toggleOtherButton.setText(this.fragment.getString(R.string.user_start).toUpperCase());
       holder.toggleCashierButton.setSelected(false);
       holder.textStartWork.setText(UsersRecyclerAdapter.DATE_FORMAT_TIME_START.format(lastEntry.getStartsAt()));
       holder.textStopWork.setText(UsersRecyclerAdapter.DATE_FORMAT_TIME_START.format(lastEntry.getEndsAt()));
