@@ -119,8 +119,8 @@ public class VouchersAdapter extends BaseAdapter {
 		// positions.
 		holder.details.setVisibility(View.VISIBLE);
 		holder.details.removeAllViews();
-		// Assumes the voucher has a discount; a null discount fails in addDiscountRow.
-		addDiscountRow(holder.details, listener.getVoucherCode().getDiscount(), item);
+		// A voucher without a discount shows no discount row.
+		if (listener.getVoucherCode().getDiscount() != null) addDiscountRow(holder.details, listener.getVoucherCode().getDiscount(), item);
 		
 		return view;
 	}
