@@ -82,6 +82,7 @@ public class PreviousOrdersMainFilterFragment extends MainFiltersFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        this.sourceCheckBoxes.clear();
         // Closing the panel tells the activity to apply the filters chosen while it was open.
         getBistroActivity().onFiltersChanged();
     }
