@@ -272,7 +272,6 @@ public class EditReservationFragment extends BistroFragment implements AmountNav
         }
         reservation.setComment(commentsInput.getText().toString());
         reservation.setPeopleCount(peopleCountNavigation.getAmount());
-        reservation.setClientName(clientInput.getText().toString());
         reservation.checkTableForSave();
         reservation.checkClientForSave();
 
@@ -314,6 +313,9 @@ public class EditReservationFragment extends BistroFragment implements AmountNav
     public void loadOrders() {
         if (!getBistroActivity().isReservationFromOrder()) {
             ordersProgressBar.setVisibility(View.VISIBLE);
+            if (ordersTask != null) {
+                ordersTask.unsubscribe();
+            }
             ordersTask = new GetOrdersTask((Room) roomSpinner.getSelectedItem(), (Table) tableSpinner.getSelectedItem());
             ordersTask.subscribe(this);
         }
@@ -511,7 +513,7 @@ public class EditReservationFragment extends BistroFragment implements AmountNav
                 }
                 break;
             case ENDS_AT:
-                if (date.compareTo(reservation.getStartsAt()) >= 0) {
+                if (reservation.getStartsAt() == null || date.compareTo(reservation.getStartsAt()) >= 0) {
                     reservation.setEndsAt(date);
                     endsAtButon.setText(PBLStringUtils.getDateTimeString(date));
                 } else {
