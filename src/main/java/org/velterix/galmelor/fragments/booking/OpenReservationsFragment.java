@@ -156,6 +156,9 @@ public class OpenReservationsFragment extends BistroFragment
         if (showProgress) {
             showProgressLayout(null, contentLayout);
         }
+        if (openReservationsTask != null) {
+            openReservationsTask.unsubscribe();
+        }
         openReservationsTask = new GetOpenReservationsTask(room);
         openReservationsTask.subscribe(this);
     }
@@ -380,6 +383,9 @@ public class OpenReservationsFragment extends BistroFragment
         // handled.
         if(pendingReservation != null) {
             User cashier1 = (User) resultIntent.getSerializableExtra("user");
+            if (cashier1 == null) {
+                return;
+            }
             deleteReservation(cashier1);
         }
     }
@@ -454,6 +460,9 @@ public class OpenReservationsFragment extends BistroFragment
         // it.
         removeReservationFromMap(reservation);
 
+        if (dates.isEmpty()) {
+            rootView.findViewById(R.id.no_reservtion).setVisibility(View.VISIBLE);
+        }
         adapter.notifyDataSetChanged();
         sendBookingButtonUpdate();
         listView.closeOpenedItems();
@@ -502,6 +511,9 @@ public class OpenReservationsFragment extends BistroFragment
      */
     public final void closeReservationAfterLogin(Reservation reservation, Intent intent1) {
         User cashier = (User) intent1.getSerializableExtra("user");
+        if (cashier == null) {
+            return;
+        }
 
         getBistroActivity().updateCashier(cashier);
         getBistroActivity().updateCashierButton(userIdView, userCashierImage, userCashierText);
