@@ -129,9 +129,12 @@ public class PendingReservationEditReservationFragment extends BistroFragment im
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        // The reservation id is read from the arguments only when there is no saved state.
+        // The reservation id is read from the arguments only when there is no saved state; then the
+        // reservation is read back from it.
         String reservationId = null;
-        if (bundle==null && getArguments()!=null) {
+        if (bundle!=null) {
+            reservation = (Reservation) bundle.getSerializable("bundle_reservation");
+        } else if (getArguments()!=null) {
             reservationId = getArguments().getString("bundle_reservation_id");
         }
 
@@ -152,6 +155,12 @@ public class PendingReservationEditReservationFragment extends BistroFragment im
         priorities.add(Priority.high);
         tablesAdapter = new TablesSpinnerAdapter(getApp(), tables);
         roomsAdapter = new RoomsSpinnerAdapter(getApp(), rooms);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("bundle_reservation", reservation);
     }
 
     @Override
@@ -366,7 +375,7 @@ public class PendingReservationEditReservationFragment extends BistroFragment im
             case 2:
                 // An end time equal to the start is accepted; only an end before the start is
                 // refused.
-                if (date.compareTo(reservation.getStartsAt()) >= 0) {
+                if (reservation.getStartsAt() == null || date.compareTo(reservation.getStartsAt()) >= 0) {
                     this.reservation.setEndsAt(date);
                     endsAtButton.setText(PBLStringUtils.getDateTimeString(date));
                 } else {
@@ -410,6 +419,9 @@ public class PendingReservationEditReservationFragment extends BistroFragment im
     }
 
     public void loadTables(Room room) {
+        if (tablesTask != null) {
+            tablesTask.unsubscribe();
+        }
         if (!room.isNoRoom()) {
             tablesProgressBar.setVisibility(View.VISIBLE);
             tablesTask = new GetTablesTask(room);
@@ -418,6 +430,7 @@ public class PendingReservationEditReservationFragment extends BistroFragment im
             tables.clear();
             tables.add(Table.noTableInstance(getActivity()));
             tablesAdapter.notifyDataSetChanged();
+            tablesProgressBar.setVisibility(View.GONE);
         }
     }
 
