@@ -129,10 +129,12 @@ public class RejectedReservationDetailsFragment extends BistroFragment implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The id is read only on a fresh creation; after a state restore the bundle is skipped and
-        // the reservation field must already be set.
+        // The id is read only on a fresh creation; after a state restore the reservation is read
+        // back from the saved state.
         String reservationId = null;
-        if (savedInstanceState == null && getArguments() != null) {
+        if (savedInstanceState != null) {
+            reservation = (Reservation) savedInstanceState.getSerializable("bundle_reservation");
+        } else if (getArguments() != null) {
             reservationId = getArguments().getString("bundle_reservation_id");
         }
 
@@ -147,6 +149,12 @@ public class RejectedReservationDetailsFragment extends BistroFragment implement
         }
 
         this.app = getApp();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("bundle_reservation", reservation);
     }
 
     @Override
