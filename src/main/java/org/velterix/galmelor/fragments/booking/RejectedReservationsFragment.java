@@ -172,6 +172,7 @@ public class RejectedReservationsFragment extends BistroFragment
 
     @Override
     public void onReservationFailed() {
+        hideProgressLayout(contentLayout);
         if (app != null) {
             // The toast is skipped if the load fails before onCreate has set app.
             app.showToast(R.string.error_connection_while_sync_location, 2);
