@@ -83,9 +83,11 @@ public class ReservationDetailsFragment extends BistroFragment implements Contra
      */
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The bundle is read only on first creation; when state is restored, the reservation must
-        // already be set, or the check below throws.
-        if (savedInstanceState == null) {
+        // The bundle is read only on first creation; when state is restored, the reservation is
+        // read back from the saved state.
+        if (savedInstanceState != null) {
+            reservation = (Reservation) savedInstanceState.getSerializable("bundle_reservation");
+        } else {
             Bundle bundle = getArguments();
             String reservationId = null;
             if (bundle != null) {
@@ -101,6 +103,11 @@ public class ReservationDetailsFragment extends BistroFragment implements Contra
             throw new NullPointerException("Reservation cannot be null at this point");
         }
         order = PBLDbUtils.getOrderForReservation(reservation);
+    }
+
+    @Override public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("bundle_reservation", reservation);
     }
 
     @Override
@@ -189,12 +196,12 @@ public class ReservationDetailsFragment extends BistroFragment implements Contra
     }
 
     /**
-     * This reads the reservation back from the result intent instead of the field, so it works on
-     * the copy that went through the pattern screen.
+     * This reads the reservation back from the result intent into the field, so it works on
+     * the copy that went through the pattern screen and the views show its new state.
      */
     private void onCloseCashierResult(Intent data) {
         User user = (User) data.getSerializableExtra("user");
-        Reservation reservation = (Reservation) data.getSerializableExtra("bundle_reservation");
+        this.reservation = (Reservation) data.getSerializableExtra("bundle_reservation");
         getBistroActivity().updateCashier(user);
         getBistroActivity().updateCashierButton(userIdView, userCashierImage, userCashierText);
         closeReservation(reservation, user);
