@@ -77,13 +77,15 @@ public class RoomsFiltersFragment extends MainFiltersFragment {
                 selectMainFilter(RoomsFiltersFragment.this, position,
                         (String) filterListenerForTitles(RoomsFiltersFragment.this).getMainFiltersTitles().get(position));
 
-                // getChildAt indexes only the visible rows, so this matches the adapter position
-                // only while the list is not scrolled.
-                View prevSelectedView = parent.getChildAt(currentSelectedPosition);
+                // getChildAt indexes only the visible rows, so the adapter position is offset by
+                // the first visible position; a row that is not shown has no child view.
+                View prevSelectedView = parent.getChildAt(currentSelectedPosition - parent.getFirstVisiblePosition());
                 // The previous row's highlight and icon are cleared before the tapped row is
                 // marked, so only one row ever shows as selected.
-                prevSelectedView.findViewById(R.id.cell_body).setSelected(false);
-                prevSelectedView.findViewById(R.id.icon_view).setVisibility(View.INVISIBLE);
+                if (prevSelectedView != null) {
+                    prevSelectedView.findViewById(R.id.cell_body).setSelected(false);
+                    prevSelectedView.findViewById(R.id.icon_view).setVisibility(View.INVISIBLE);
+                }
 
                 view.findViewById(R.id.cell_body).setSelected(true);
                 view.findViewById(R.id.icon_view).setVisibility(View.VISIBLE);
