@@ -138,7 +138,18 @@ public class ClientDisplayTipFragment extends BistroFragment implements Constant
         // change while the views are rebound below.
         setRetainInstance(true);
 
+        // The selection is held by the previous views, so it is carried over to the rebound ones.
+        final boolean[] selected = tip5 == null ? null : new boolean[]{noTip.isSelected(),
+                tip5.isSelected(), tip10.isSelected(), tip15.isSelected()};
+
         ButterKnife.bind(this, v);
+
+        if (selected != null) {
+            noTip.setSelected(selected[0]);
+            tip5.setSelected(selected[1]);
+            tip10.setSelected(selected[2]);
+            tip15.setSelected(selected[3]);
+        }
 
         if (order != null) {
             priceTextView.setText(PBLStringUtils.getMoneyString(order.getGrossPriceTotal(),
