@@ -464,13 +464,14 @@ public abstract class AbstractDeliveryFragment extends BistroFragment implements
             }
             //group further by active deliveries and sort within
             if (delivery1.getEndsAt() == null) {
-                // A missing start time on either side pushes delivery1 after delivery2.
-                if (delivery1.getStartsAt() == null || delivery2.getStartsAt() == null) {
-                    return 1;
-                } else if (delivery2.getEndsAt() == null) {
-                    return delivery2.getStartsAt().compareTo(delivery1.getStartsAt());
-                } else {
+                // Unfinished deliveries come before finished ones. Among unfinished ones, a missing
+                // start time sorts after a present one.
+                if (delivery2.getEndsAt() != null) {
                     return -1;
+                } else if (delivery1.getStartsAt() == null || delivery2.getStartsAt() == null) {
+                    return delivery1.getStartsAt() == null ? (delivery2.getStartsAt() == null ? 0 : 1) : -1;
+                } else {
+                    return delivery2.getStartsAt().compareTo(delivery1.getStartsAt());
                 }
             } else {
                 if (delivery2.getEndsAt() == null) {
