@@ -138,12 +138,11 @@ public class CurrentDeliveryListFragment extends AbstractDeliveryListFragment im
                 view.findViewById(R.id.bottom_layout).setVisibility(View.VISIBLE);
             }
             ordersCountTextView.setText(String.valueOf(getBistroActivity().getOrdersToDelivery().size()));
-            // The sum is rebuilt from the orders only on a fresh creation; after a restore
-            // orderSum keeps its field value, so adding again would count each order twice.
-            if (savedInstanceState == null) {
-                for (Order order : getBistroActivity().getOrdersToDelivery()) {
-                    orderSum += order.getGrossPriceTotal();
-                }
+            // The sum is rebuilt from the orders each time the view is created, starting from zero
+            // so a value kept in the field is not counted twice.
+            orderSum = 0.0d;
+            for (Order order : getBistroActivity().getOrdersToDelivery()) {
+                orderSum += order.getGrossPriceTotal();
             }
             ordersPriceTextView.setText(PBLStringUtils.getMoneyString(orderSum, getApp()));
         }
