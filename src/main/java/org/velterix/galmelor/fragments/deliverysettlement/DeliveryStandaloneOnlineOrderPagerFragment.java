@@ -77,13 +77,14 @@ public class DeliveryStandaloneOnlineOrderPagerFragment extends BistroFragment{
     }
 
     /**
-     * Cancelling the task and purging stops further runs, but the Timer thread itself is not
+     * Cancelling the task and purging stops further runs, and the Timer thread itself is also
      * cancelled.
      */
     public void cancelRefreshTimer(){
         if (refreshTimer != null) {
             refreshTask.cancel();
             refreshTimer.purge();
+            refreshTimer.cancel();
         }
     }
 
@@ -171,6 +172,7 @@ public class DeliveryStandaloneOnlineOrderPagerFragment extends BistroFragment{
                 status = 0;
             }
             String statusText = PBLStringUtils.getOrderStatusText(status);
+            if (cartsNumberTask != null) cartsNumberTask.unsubscribe();
             cartsNumberTask = new CartsNumberGetCount(statusText);
             cartsNumberTask.subscribe(new GetOpenOrdersCountTask.OnGetOpenOrdersCountListener() {
 
