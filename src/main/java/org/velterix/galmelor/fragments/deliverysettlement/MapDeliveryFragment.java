@@ -78,8 +78,9 @@ public class MapDeliveryFragment extends BistroFragment
     public HashMap<Marker, Order> newOrdersMap;
     public List<Marker> markersList = new ArrayList<Marker>();
     /**
-     * Counts driver avatar loads that have finished, whether they succeeded or failed;
-     * setMarkerList runs when it reaches the driver count.
+     * Counts drivers placed in the current round: avatar loads that have finished, whether they
+     * succeeded or failed, and drivers without an image; setMarkerList runs when it reaches the
+     * driver count.
      */
     public AtomicInteger counter = new AtomicInteger();
 
@@ -122,7 +123,7 @@ public class MapDeliveryFragment extends BistroFragment
         // behavior of showing the info window and centering.
         mMap.setOnMarkerClickListener(marker -> {
             // order new delivery
-            if(newOrdersMap.containsKey(marker) &&
+            if(newOrdersMap != null && newOrdersMap.containsKey(marker) &&
                     !((DeliverySettlementActivity)getBistroActivity()).getOrdersToDelivery().contains(newOrdersMap.get(marker))) {
                 User cashier = getApp().getCurrentCashier();
 
@@ -160,8 +161,8 @@ public class MapDeliveryFragment extends BistroFragment
                             .title(driverCoordinates.getFullNameOrEmail())
                             .snippet(driverCoordinates.getOrderInfo());
 
-                    // Drivers without an image path get no marker and never advance the counter,
-                    // so the camera fit is skipped unless every driver has an image.
+                    // Drivers without an image path get the default icon directly and still
+                    // advance the counter.
                     if (!TextUtils.isEmpty(driverCoordinates.getImagePath())) {
 
                         String serverPath = Preferences.getPreferences().getAssetsUrl();
@@ -174,6 +175,13 @@ public class MapDeliveryFragment extends BistroFragment
 
                         setMarker(pixels, targetSize, marker, imagePath, driverCoordinatesList.size());
 
+                    } else {
+                        counter.getAndIncrement();
+                        marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.delivery_with_background));
+                        markersList.add(mMap.addMarker(marker));
+                        if (counter.get() == driverCoordinatesList.size()) {
+                            setMarkerList();
+                        }
                     }
                 }
             }
@@ -216,6 +224,7 @@ public class MapDeliveryFragment extends BistroFragment
      * the last image arrives.
      */
     public final void setMarker(final int pixels, ImageSize targetSize, final MarkerOptions marker, String imagePath, int driverCoordinatesListSize) {
+        final AtomicInteger round = counter;
         getApp().getImageLoader().loadImage(imagePath, targetSize, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -238,6 +247,9 @@ public class MapDeliveryFragment extends BistroFragment
             }
 
             private void loadImage(Bitmap image) {
+                if (round != counter) {
+                    return;
+                }
                 counter.getAndIncrement();
                 Bitmap roundedBitmap;
                 if (image == null) {
@@ -347,7 +359,7 @@ public class MapDeliveryFragment extends BistroFragment
      * round cannot satisfy the new count.
      */
     public final void refresh() {
-        counter.set(0);
+        counter = new AtomicInteger();
         markersList = new ArrayList<>();
 
         if (mMap != null) {
