@@ -84,7 +84,7 @@ public class MapOsmDeliveryFragment extends BistroFragment implements OnDelivery
         // Rebuilds the map from scratch in this order: zoom bounds, overlays, then the chained
         // order loads.
         geoPoints.clear();
-        for (Overlay overlay : mMap.getOverlays()) {
+        for (Overlay overlay : new ArrayList<>(mMap.getOverlays())) {
             mMap.getOverlays().remove(overlay);
         }
 
@@ -340,7 +340,9 @@ public class MapOsmDeliveryFragment extends BistroFragment implements OnDelivery
         driverMarkers.clear();
         driverPoints.clear();
 
-        addMapEventsOverlay();
+        if (mMap.getOverlays().isEmpty() || !(mMap.getOverlays().get(0) instanceof MapEventsOverlay)) {
+            addMapEventsOverlay();
+        }
         mMap.invalidate();
     }
 
