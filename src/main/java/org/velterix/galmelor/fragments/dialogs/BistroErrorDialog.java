@@ -360,9 +360,8 @@ public class BistroErrorDialog extends BistroDialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        // The orientation is unlocked only for remove-order dialogs. The closeReportsAlert lock is
-        // not released here.
-        if (removeListener != null && getBistroActivity() != null) {
+        // The orientation is unlocked for remove-order dialogs and for the closeReportsAlert lock.
+        if ((removeListener != null || type == AlertType.closeReportsAlert) && getBistroActivity() != null) {
             PBLDisplayUtils.unlockOrientation(getBistroActivity());
         }
     }
