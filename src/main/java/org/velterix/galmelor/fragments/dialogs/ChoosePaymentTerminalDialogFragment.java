@@ -72,10 +72,15 @@ public class ChoosePaymentTerminalDialogFragment extends BistroDialogFragment im
     final List<Device> paymentTerminals =
         PBLDeviceUtils.getPaymentTerminals(getApp().getTerminalShortId());
 
-    // Devices without a name are ordered by id; a named device compared with an unnamed one still
-    // calls compareToIgnoreCase with null.
+    // Devices without a name are ordered by id and placed after the named devices.
     Collections.sort(paymentTerminals, (device, device2) -> {
-      if (device.getDeviceName() == null) {
+      if (device.getDeviceName() == null || device2.getDeviceName() == null) {
+        if (device.getDeviceName() != null) {
+          return -1;
+        }
+        if (device2.getDeviceName() != null) {
+          return 1;
+        }
         return device.getId().compareTo(device2.getId());
       }
       return device.getDeviceName().compareToIgnoreCase(device2.getDeviceName());
