@@ -49,6 +49,12 @@ public class ClosePaidOrdersWarningDialog extends BistroDialogFragment implement
     }
 
     @Override
+    public void onDetach() {
+        getBistroActivity().setLockPatternActive(false, 19495);
+        super.onDetach();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
 
@@ -96,7 +102,7 @@ public class ClosePaidOrdersWarningDialog extends BistroDialogFragment implement
     }
 
     /**
-     * Only resets the flag while attached; if detached, the flag stays set.
+     * Only resets the flag while attached; if detached, onDetach has already reset it.
      */
     private void onLockPatternCancelled(Intent intent) {
         if (isAdded()) {
