@@ -86,6 +86,7 @@ public class CodeAssignDialogFragment extends BistroDialogFragment implements On
         // Retaining the instance keeps the running tasks and the pending assignment across
         // configuration changes.
         setRetainInstance(true);
+        bistroActivity = getBistroActivity();
 
         View view = inflater.inflate(getBistroActivity().isTm()
             ? R.layout.dialog_tm_code_assign
@@ -184,12 +185,12 @@ public class CodeAssignDialogFragment extends BistroDialogFragment implements On
                                 listView.collapseGroup(selectedGroup);
                             }
 
-                            // getChildAt takes a visible index, not a group position, so this only
-                            // finds the right row when no rows above are scrolled off; a null or
-                            // non-checkable row is skipped.
-                            final View child = listView.getChildAt(groupPosition);
+                            // getChildAt takes a visible index, so the group's flat position is
+                            // mapped to a visible row first; a null or non-checkable row is skipped.
+                            final int index = listView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition)) - listView.getFirstVisiblePosition();
+                            final View child = listView.getChildAt(index);
                             if(child != null && child.findViewById(R.id.name) instanceof CheckedTextView){
-                                final CheckedTextView name = (CheckedTextView) listView.getChildAt(groupPosition).findViewById(R.id.name);
+                                final CheckedTextView name = (CheckedTextView) child.findViewById(R.id.name);
                                 name.setChecked(true);
                             }
 
@@ -357,7 +358,7 @@ public class CodeAssignDialogFragment extends BistroDialogFragment implements On
             for (CodeAssign ca: relationAssigns) {
                 if (!ca.equals(codeAssign)) {
                     if (ca instanceof Order) {
-                        clearOrderCode((Order) ca);
+                        releaseOrderCode((Order) ca);
                     } else {
                         requestTask = new CodeAssignRequestTask(ca, "", bistroActivity.getApp(), true);
                         showProgressLayout(null);
@@ -621,6 +622,15 @@ public class CodeAssignDialogFragment extends BistroDialogFragment implements On
             // success toast and dismisses the dialog. Together with the toast above, two toasts
             // are shown.
             onDeactivated(null);
+        }
+    }
+
+    private void releaseOrderCode(Order order) {
+        order.setCode(null);
+        if (PBLDbUtils.isBeanPersisted("orders", order)) {
+            order.update(new WelroRiaUpdateBuilder().put("code", (String) null)
+                    .put("is_synced", Boolean.FALSE)
+                    .put("updated_at", PBLDateUtils.getDate()));
         }
     }
 
