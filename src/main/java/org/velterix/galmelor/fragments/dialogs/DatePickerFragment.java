@@ -55,7 +55,16 @@ public class DatePickerFragment extends DialogFragment implements
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // The target field id goes back to the listener so that one listener can serve several
         // date fields; the month is still zero-based.
-        listener.onDatePicked(getArguments().getInt("bundle_target_field_id"), year, month, day);
+        OnDatePickedListener target = listener;
+        if (target == null && getParentFragment() instanceof OnDatePickedListener) {
+            target = (OnDatePickedListener) getParentFragment();
+        } else if (target == null && getActivity() instanceof OnDatePickedListener) {
+            target = (OnDatePickedListener) getActivity();
+        }
+        if (target == null) {
+            return;
+        }
+        target.onDatePicked(getArguments().getInt("bundle_target_field_id"), year, month, day);
     }
 
     /**

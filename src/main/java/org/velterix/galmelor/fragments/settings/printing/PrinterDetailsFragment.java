@@ -515,7 +515,7 @@ public class PrinterDetailsFragment extends AbstractSettingsFragment implements 
 	} catch (ParseException e) {
 	    Log.w(logTag, "unable to parse date " + text, e);
 	}
-	DatePickerFragment.newInstance(currentDate, this, view.getId()).show(getBistroActivity().getSupportFragmentManager(),
+	DatePickerFragment.newInstance(currentDate, this, view.getId()).show(getChildFragmentManager(),
 		DatePickerFragment.class.getSimpleName());
     }
 
