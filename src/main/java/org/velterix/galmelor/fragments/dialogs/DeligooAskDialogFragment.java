@@ -125,7 +125,14 @@ public class DeligooAskDialogFragment extends BistroDialogFragment implements Co
         packages.put(DeligooUtils.PackagesType.ownPackaging, ownCount);
         packages.put(DeligooUtils.PackagesType.bigPizza, pizzaCount);
         packages.put(DeligooUtils.PackagesType.standardDish, standardCount);
-        listener.onDeligooDeliveryConfirmed(packages, paymentType);
+        if (listener == null && getParentFragment() instanceof OnDeligooAskListener) {
+            listener = (OnDeligooAskListener) getParentFragment();
+        } else if (listener == null && getActivity() instanceof OnDeligooAskListener) {
+            listener = (OnDeligooAskListener) getActivity();
+        }
+        if (listener != null) {
+            listener.onDeligooDeliveryConfirmed(packages, paymentType);
+        }
         dismiss();
     }
 
