@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.interfaces.OnEServiceDCCListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.velterix.galmelor.R;
@@ -28,6 +29,8 @@ import org.velterix.galmelor.R;
  * listener.
  */
 public class EServiceDCCDialogFragment extends BistroDialogFragment implements Constants {
+    private static final String ARG_DCC_LIST = "dccList";
+
 @BindView(R.id.button_ok)
     Button buttonYes;
 
@@ -62,19 +65,29 @@ public class EServiceDCCDialogFragment extends BistroDialogFragment implements C
         EServiceDCCDialogFragment fragment = new EServiceDCCDialogFragment();
         fragment.setListener(listener);
         fragment.setDCCList(dccList);
+        if (dccList != null) {
+            Bundle args = new Bundle();
+            args.putStringArrayList(ARG_DCC_LIST, new ArrayList<>(dccList));
+            fragment.setArguments(args);
+        }
         return fragment;
     }
 
     @OnClick(R.id.button_ok)
     public void okButton() {
             // The index refers to the list given to newInstance; the adapter keeps the same order.
-            listener.onDCCSelect(selectedIndex);
+            if (listener != null) {
+                listener.onDCCSelect(selectedIndex);
+            }
             dismissAllowingStateLoss();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (dccList == null && getArguments() != null) {
+            dccList = getArguments().getStringArrayList(ARG_DCC_LIST);
+        }
         setStyle(STYLE_NO_TITLE, 0);
     }
 
