@@ -101,6 +101,11 @@ public class InpayDialogFragment extends BistroDialogFragment implements Constan
 	{
 		View view;
 		activity = getBistroActivity();
+		if (this.container == null)
+		{
+			dismissAllowingStateLoss();
+			return null;
+		}
 		if (activity.isTm())
 		{
 			view = inflater.inflate(R.layout.dialog_inpay_code_tm, container, false);
