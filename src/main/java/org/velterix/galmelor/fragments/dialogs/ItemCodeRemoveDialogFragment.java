@@ -53,6 +53,12 @@ public class ItemCodeRemoveDialogFragment extends BistroDialogFragment implement
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("dialog_message", message);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 getBistroActivity().isTm() ? R.layout.dialog_tm_not_enough_ingredients : R.layout.dialog_not_enough_ingredients,
