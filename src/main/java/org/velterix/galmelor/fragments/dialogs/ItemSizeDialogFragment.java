@@ -104,6 +104,7 @@ public class ItemSizeDialogFragment extends BistroDialogFragment implements Cons
 		// position. MealSize has to be Comparable or the sort throws ClassCastException.
 		Arrays.sort(sizes);
 
+		View lastSizeView = null;
 		for (int i = 0; i < sizes.length; i++) {
 			if (sizes[i].isActive()) {
 				View sizeView = inflater.inflate(tmMode ? R.layout.cell_tm_size : R.layout.cell_size, null);
@@ -114,14 +115,15 @@ public class ItemSizeDialogFragment extends BistroDialogFragment implements Cons
 				TextView name = (TextView) sizeView.findViewById(R.id.name);
 				name.setText(sizes[i].getSize());
 				buttonContainer.addView(sizeView);
-				// In tm layouts the cell for the final array entry shows no divider.
-				if (tmMode && i == sizes.length - 1) {
-					sizeView.findViewById(R.id.divider).setVisibility(View.INVISIBLE);
-				}
+				lastSizeView = sizeView;
 
                 PBDisplayUtils.checkStock(sizeView, item, this.sizes[i]);
                 sizeView.setOnClickListener(view -> onSizeClicked(view));
 			}
+		}
+		// In tm layouts the last shown cell shows no divider.
+		if (tmMode && lastSizeView != null) {
+			lastSizeView.findViewById(R.id.divider).setVisibility(View.INVISIBLE);
 		}
         return dialogView;
 	}
