@@ -33,8 +33,8 @@ public class LoyaltyCardExpiredTimeDialogFragment extends BistroDialogFragment {
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
-        // The "date" argument is read only on first creation, not when restoring from saved state.
-        if (savedInstanceState == null && args != null) {
+        // The "date" argument is read on every creation, including when restoring from saved state.
+        if (args != null) {
             expiryDate = (Date) args.getSerializable("date");
         }
 
