@@ -66,7 +66,8 @@ public class NoteDialogFragment extends BistroDialogFragment
     noteInput = view.findViewById(R.id.edit_note);
     // The note is read once and handed to saveNote, so saving updates this same instance. When it
     // is null, saving with text creates a new note.
-    Note note = orderActivity.getCurrentOrder().getOrderNote();
+    Note note = orderActivity != null && orderActivity.getCurrentOrder() != null
+        ? orderActivity.getCurrentOrder().getOrderNote() : null;
     if (orderActivity != null
         && orderActivity.getCurrentOrder() != null
         && note != null
