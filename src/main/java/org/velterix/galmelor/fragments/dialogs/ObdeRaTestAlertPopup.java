@@ -12,7 +12,6 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -39,9 +38,6 @@ public class ObdeRaTestAlertPopup extends BistroDialogFragment {
         View view = inflater.inflate(layoutId, container, false);
         ButterKnife.bind(this, view);
 
-        // Called after the dialog already exists, so this style call has no effect on the current
-        // dialog.
-        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         // getDialog() is non-null here only because the fragment is being shown as a dialog;
         // embedding it as a plain fragment would throw here.
         final Window window = getDialog().getWindow();
