@@ -25,6 +25,7 @@ import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.enums.PushType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.velterix.galmelor.R;
@@ -36,6 +37,8 @@ import org.velterix.galmelor.activities.tm.TMMainActivity;
  * just close.
  */
 public class OrderSizeExceededFragment extends BistroDialogFragment implements Constants {
+
+  private static final String KEY_PRINTERS = "order_size_exceeded_printers";
 
   public LinearLayout linearContainer;
   /**
@@ -86,6 +89,9 @@ public class OrderSizeExceededFragment extends BistroDialogFragment implements C
     setStyle(STYLE_NO_TITLE, 0);
     setRetainInstance(true);
     linearContainer = view.findViewById(R.id.linear_container);
+    if (printers == null && savedInstanceState != null) {
+      printers = savedInstanceState.getStringArrayList(KEY_PRINTERS);
+    }
     addPrinterViews();
     if (!itemExists)
       view.findViewById(R.id.btn_compensation).setVisibility(View.GONE);
@@ -146,6 +152,14 @@ public class OrderSizeExceededFragment extends BistroDialogFragment implements C
     }
 
     dismiss();
+  }
+
+  @Override
+  public void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    if (printers != null) {
+      outState.putStringArrayList(KEY_PRINTERS, new ArrayList<String>(printers));
+    }
   }
 
   public void setPrinters(List<String> printers) {
