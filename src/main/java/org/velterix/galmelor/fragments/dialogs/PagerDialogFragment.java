@@ -287,10 +287,11 @@ public class PagerDialogFragment extends BistroDialogFragment implements BistroT
 
         PBDisplayUtils.lockOrientation(getBistroActivity());
 
-        // The camera preview is resumed only in the camera modes, and only if a scanner has
-        // already been set up. The 1000 ms delay runs before the preview starts again.
+        // The camera preview is resumed only in the camera modes, only if a scanner has already
+        // been set up, and only while the camera tab is shown. The 1000 ms delay runs before the
+        // preview starts again.
         if (searchMode == LoyaltyCardSearchEnum.camera || searchMode == LoyaltyCardSearchEnum.camera_and_reader) {
-            if (codeScanner != null) {
+            if (codeScanner != null && flipper.getDisplayedChild() == 1) {
                 getBistroActivity().getHandler().postDelayed(this::resumePreview, 1000L);
             }
         } else {
