@@ -117,8 +117,8 @@ public class PayTerminalDialogFragment extends BistroDialogFragment implements C
     return null;
   };
 
-  @Override public void onDetach() {
-    super.onDetach();
+  @Override public void onDestroy() {
+    super.onDestroy();
     EventBus.getDefault().unregister(this);
   }
 
