@@ -397,7 +397,7 @@ public class PaymentTerminalStatusDialogFragment extends BistroErrorDialog {
         @Override
         public void onTick(final long millisUntilFinished) {
             if (bar != null) {
-                bar.setProgress((int) (timeoutMillis - millisUntilFinished) / 1000);
+                bar.setProgress((int) (millisUntilFinished / 1000));
             }
         }
     }
