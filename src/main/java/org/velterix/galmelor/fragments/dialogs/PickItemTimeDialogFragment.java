@@ -37,7 +37,7 @@ public class PickItemTimeDialogFragment extends BistroDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || date == null) {
             date = (Date) arguments.getSerializable("date");
         }
         if (date == null || date.getTime() == 0) {
@@ -87,7 +87,9 @@ public class PickItemTimeDialogFragment extends BistroDialogFragment {
         calendar.set(Calendar.MINUTE, timePicker.getCurrentMinute());
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        listener.onTimeSet(calendar.getTime());
+        if (listener != null) {
+            listener.onTimeSet(calendar.getTime());
+        }
         dismissAllowingStateLoss();
     }
 
