@@ -19,7 +19,7 @@ internal class SingleContinuationResumer<S : Any>(
      * error.
      */
     override val cachedState: S? get() = fallback
-    override fun getInitialState() = timeoutError
+    override val initialState: S? get() = timeoutError
     override fun onError(scope: Any, error: ActionException) {
         // Errors only reach the coroutine while it is active; afterwards they are logged at level
         // 5.
