@@ -18,11 +18,11 @@ internal class ContinuationResumer<R : Any, S : Any>(
      * Serves as the answer when the call is backgrounded, which is why it returns the backgrounded
      * fallback.
      */
-    override fun getCachedState(): S? = fallback
+    override val cachedState: S? get() = fallback
     /**
      * A null state becomes this timeout error, both here and in invoke.
      */
-    override fun getInitialState(): S? = timeoutError
+    override val initialState: S? get() = timeoutError
 
     override fun onError(scope: Any, error: ActionException) {
         // After cancellation or an earlier resume the continuation is inactive, so the error is
