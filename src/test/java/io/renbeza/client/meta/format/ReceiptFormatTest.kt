@@ -42,6 +42,14 @@ class ReceiptFormatTest {
     }
 
     @Test
+    fun addressWithAFullLineBeforeAWordLongerThanTheWidthWrapsIntoLines() {
+        val data = data(BatchStatus.COMPLETED).withText("STORE_ADDRESS", "12 High Street, Old Town orders@cornershopoldtown.example")
+        val lines = TemplateFormatter(ReceiptLayout.reducedLayout(), TextFormatter()).format(data).lines()
+
+        assertEquals(listOf("12 High Street, Old Town", "orders@cornershopoldtown", ".example                "), lines.subList(1, 4))
+    }
+
+    @Test
     fun parsedTemplateKeepsItsTextAndRendersOnlyRowsForTheTransactionState() {
         val text = "::minWidth=24\n" +
             "<A>{TYPE}(lowercase) {AMOUNT}(right)\n" +
