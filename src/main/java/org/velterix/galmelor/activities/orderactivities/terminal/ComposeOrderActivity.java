@@ -1583,10 +1583,10 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
                     filterText.requestFocus();
                 }
-                // After a mapped key, focus is cleared from any view whose class is not a
-                // supertype of EditText, so typing keeps focus in text fields.
+                // After a mapped key, focus is cleared from any view that is not an EditText,
+                // so typing keeps focus in text fields.
                 View v = getCurrentFocus();
-                if (v != null && !v.getClass().isAssignableFrom(EditText.class)) {
+                if (v != null && !(v instanceof EditText)) {
                     v.clearFocus();
                 }
             }
