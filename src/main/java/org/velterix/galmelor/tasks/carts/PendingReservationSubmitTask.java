@@ -99,6 +99,7 @@ public class PendingReservationSubmitTask extends Thread implements Subscriber<O
                         if (!response.isSuccessful()) {
                             String error = String.format(Locale.getDefault(), "invalid response code: %d (%s)",
                                     response.code(), response.message());
+                            response.close();
                             throw new IOException(error);
                         }
                         response.close();
@@ -112,6 +113,7 @@ public class PendingReservationSubmitTask extends Thread implements Subscriber<O
                         if (!response.isSuccessful()) {
                             String error = String.format(Locale.getDefault(), "invalid response code: %d (%s)",
                                     response.code(), response.message());
+                            response.close();
                             throw new IOException(error);
                         }
                         response.close();
