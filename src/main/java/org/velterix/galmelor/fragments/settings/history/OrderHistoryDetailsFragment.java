@@ -1254,18 +1254,18 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
 
     private void printKitchenTicket(User cashier) {
         if (cashier != null) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    reprintKitchenItems();
-                }
-            }).start();
             hidePrintBlock();
             try {
                 PBLSnapshotUtils.createSnapshot(order, SnapshotType.kitchen.name(), null, app, cashier);
             } catch (Exception e) {
                 Log.e(LOG_TAG, e.toString(), e);
             }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    reprintKitchenItems();
+                }
+            }).start();
         } else
             showToast(R.string.bistro_toast_no_cashier, 2);
     }
