@@ -1895,11 +1895,8 @@ public class OpenOrdersActivity extends OpenOrdersRightFilterDrawerActivity
         if (intent != null) {
             User user = (User) intent.getSerializableExtra("user");
             onRemoveOrderConfirmed(user);
-            // Without a logged-in cashier, the pattern flag is cleared here so that a later
-            // removal can ask again.
-            if (getApp().getCurrentCashier() == null) {
-                setLockPatternActive(false, 19458);
-            }
+            // The pattern flag is cleared here so that a later removal asks again.
+            setLockPatternActive(false, 19458);
         }
     }
 
