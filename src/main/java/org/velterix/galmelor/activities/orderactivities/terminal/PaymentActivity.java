@@ -286,9 +286,9 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
         super.onCreate(savedInstanceState);
 
         if (isTm()) {
+            setTheme(R.style.AppActivityTMTheme);
             setContentView(R.layout.activity_tm_payment);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-            setTheme(R.style.AppActivityTMTheme);
         } else {
             setContentView(R.layout.activity_payment);
         }
