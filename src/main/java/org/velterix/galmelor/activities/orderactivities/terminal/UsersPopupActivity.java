@@ -17,7 +17,9 @@ import butterknife.OnClick;
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.User;
+import com.galmelor.poslib.enums.Module;
 import com.galmelor.poslib.interfaces.OnLoadUsersListener;
 import com.galmelor.poslib.tasks.LoadUsersTask;
 import com.galmelor.poslib.utils.PBLDbUtils;
@@ -95,6 +97,12 @@ public class UsersPopupActivity extends UsersRightFilterDrawerActivity implement
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // isTm() is set only in super.onCreate, which also inflates the drawer, so the module is
+        // read from the preferences here.
+        Preferences preferences = Preferences.getPreferences();
+        if (preferences != null && (preferences.getModule() == Module.terminal_mini.getIndex() || preferences.getModule() == Module.vanseller.getIndex())) {
+            setTheme(R.style.AppActivityTMTheme);
+        }
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         // On TM devices the layout is locked to portrait and the menu layout is hidden before any
@@ -102,7 +110,6 @@ public class UsersPopupActivity extends UsersRightFilterDrawerActivity implement
         if (isTm()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             findViewById(R.id.menu_layout).setVisibility(View.GONE);
-            setTheme(R.style.AppActivityTMTheme);
         }
         // The list starts from the cached users so the first fragment has data before
         // LoadUsersTask reports back.
