@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -166,5 +167,23 @@ public class DeliverySettlementScreenTest {
         PosSession.waitFor(() -> settledAdapter.getGroupCount() == 1 && settledAdapter.getChildrenCount(0) == 2);
         assertTrue(((TextView) settledAdapter.getGroupView(0, true, null, settledList).findViewById(R.id.cashier)).getText().toString().startsWith("Dave Driver"));
         PosSession.snapshot(screen, "delivery-settled");
+    }
+
+    /** Back from "On the way" to the settled list marks "Settled" in the filter bar again. */
+    @Test
+    public void backToSettledMarksSettled() throws Exception {
+        LoginActivity login = session.signInWithModule("dispatch@example.com", "secret123");
+        DeliverySettlementActivity screen = PosSession.next(login, DeliverySettlementActivity.class);
+        shadowOf(screen.getFiltersListView()).performItemClick(2);
+        PosSession.idle();
+        shadowOf(screen.getFiltersListView()).performItemClick(1);
+        PosSession.idle();
+        screen.onBackPressed(); // the system back key
+        PosSession.idle();
+        assertTrue(screen.getCurrentFragment() instanceof SettledDeliveryListFragment);
+        // the drawer is closed, so the rows are asked of the filter bar's adapter
+        ListView filters = screen.getFiltersListView();
+        assertTrue(filters.getAdapter().getView(2, null, filters).findViewById(R.id.cell_body).isSelected());
+        assertFalse(filters.getAdapter().getView(1, null, filters).findViewById(R.id.cell_body).isSelected());
     }
 }
