@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galmelor.poslib.utils.PBLDbUtils;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -172,5 +174,22 @@ public class KitchenPageScriptTest {
             assertEquals(2, page.querySelectorAll("#kitchen > ul.column").size());
             assertEquals("[2,2]", page.executeJavaScript("JSON.stringify(Android.sizes)").getJavaScriptResult().toString());
         }
+    }
+
+    /** A card number typed on the numpad (0, then two digits) soon after another one still takes both digits. */
+    @Test
+    public void numpadCardNumbersOneAfterAnother() throws Exception {
+        KitchenActivity kitchen = PosSession.next(session.signInAs("kitchen@example.com"), KitchenActivity.class);
+        WebView web = kitchen.findViewById(R.id.webview);
+        for (int key : new int[]{KeyEvent.KEYCODE_NUMPAD_0, KeyEvent.KEYCODE_NUMPAD_1, KeyEvent.KEYCODE_NUMPAD_2}) {
+            kitchen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("javascript:nextStatusByIndex(12)", shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        kitchen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_NUMPAD_0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        kitchen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_NUMPAD_3));
+        kitchen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_NUMPAD_4));
+        assertEquals("javascript:nextStatusByIndex(34)", shadowOf(web).getLastEvaluatedJavascript());
     }
 }
