@@ -61,8 +61,8 @@ public class UsbDeviceReaderAdapter extends ArrayAdapter<UsbDevice> implements C
 
 
     /**
-     * Inflates and builds the spinner only for new rows; recycled rows only rebind the device,
-     * hint and listeners.
+     * Inflates and builds the spinner only for new rows; recycled rows rebind the device, hint and
+     * listeners, clearing input left over from a different device.
      */
     @Override
     @NonNull
@@ -101,6 +101,10 @@ public class UsbDeviceReaderAdapter extends ArrayAdapter<UsbDevice> implements C
         UsbDevice device = getItem(position);
         // A null item leaves the recycled row showing its previous device.
         if (device != null) {
+            if (usbDeviceHolder.device != device) {
+                usbDeviceHolder.nameEdit.setText("");
+                usbDeviceHolder.protocolSpinner.setSelection(0);
+            }
             // The hint is set on every bind, overriding the printer hint from the shared layout.
             usbDeviceHolder.nameEdit.setHint(R.string.add_reader_hint);
             usbDeviceHolder.idText.setText(String.valueOf(device.getDeviceId()));

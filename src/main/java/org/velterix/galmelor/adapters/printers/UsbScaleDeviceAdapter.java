@@ -63,8 +63,8 @@ public class UsbScaleDeviceAdapter extends ArrayAdapter<UsbDevice> implements Co
     }
 
     /**
-     * Builds the row and its protocol spinner only when inflating; recycled rows only rebind the
-     * device and listeners.
+     * Builds the row and its protocol spinner only when inflating; recycled rows rebind the device
+     * and listeners, clearing input left over from a different device.
      */
     @Override
     @NonNull
@@ -102,6 +102,10 @@ public class UsbScaleDeviceAdapter extends ArrayAdapter<UsbDevice> implements Co
         UsbDevice device = getItem(position);
         // A null item leaves the recycled row showing its previous device.
         if (device != null) {
+            if (usbDeviceHolder.device != device) {
+                usbDeviceHolder.nameEdit.setText("");
+                usbDeviceHolder.protocolSpinner.setSelection(0);
+            }
             usbDeviceHolder.idText.setText(String.valueOf(device.getDeviceId()));
             usbDeviceHolder.device = device;
             usbDeviceHolder.rootView.setOnClickListener(addWeightListener);
