@@ -567,6 +567,11 @@ public class KitchenHTMLHandler extends AbstractHTMLHandler<Order> {
 					builder.append("\">");
 				}
 			}
+			else {
+				builder.append("<li class=\"pizza-item  other-kitchen ");
+				builder.append(getPlaceCssClass(orderItem.getPlaceType()));
+				builder.append("\">");
+			}
 		}
 		if (orderItem.getItemSizeName().equalsIgnoreCase("Normalny")) {
 			builder.append("<div class=\"order-items-wrapper\"");
@@ -982,6 +987,11 @@ public class KitchenHTMLHandler extends AbstractHTMLHandler<Order> {
 					builder.append(orderItem.getProgressStatus());
 					builder.append("\">");
 				}
+			}
+			else {
+				builder.append("<li class=\" other-kitchen ");
+				builder.append(getPlaceCssClass(orderItem.getPlaceType()));
+				builder.append("\">");
 			}
 		}
 		appendItem(builder, orderItem, order, false);
