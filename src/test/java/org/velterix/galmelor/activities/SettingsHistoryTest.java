@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -36,6 +37,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +51,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivityTest;
+import org.velterix.galmelor.activities.orderactivities.terminal.CustomizeOrderItemPopupActivity;
 import org.velterix.galmelor.fragments.settings.cash.reports.CashReportCashierFragment;
 import org.velterix.galmelor.fragments.settings.cash.reports.CashReportTabletFragment;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryDetailsFragment;
 import org.velterix.galmelor.fragments.settings.history.OrderHistoryListFragment;
+import org.velterix.galmelor.fragments.terminal.orderItem.CustomizeOrderItemDiscountsFragment;
 import org.velterix.galmelor.testing.PosSession;
 
 import standin.backend.BackendStore;
@@ -284,6 +290,37 @@ public class SettingsHistoryTest {
         PosSession.waitFor(() -> ids.stream().allMatch(id -> session.backend.getStore().row("orders", id.toString()) != null)
                 && PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE is_synced = 0") == 0);
         assertEquals(before, numbers(settings, 4));
+    }
+
+    /** A soup sold with its 10% line discount: the details show the discount once as minus 1.20 (it read "- -1.20"). */
+    @Test
+    public void lineDiscountShowsOneMinus() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        PosSession.addItem(order, "Tomato soup");
+        RecyclerView lines = order.findViewById(R.id.current_order_items);
+        PosSession.waitFor(() -> lines.findViewHolderForAdapterPosition(0) != null);
+        lines.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CustomizeOrderItemPopupActivity customize = PosSession.next(order, CustomizeOrderItemPopupActivity.class);
+        ComposeOrderActivityTest.tapTab(customize, "Discounts");
+        PosSession.waitFor(() -> CustomizeOrderItemDiscountsFragment.instance != null && CustomizeOrderItemDiscountsFragment.instance.isResumed());
+        ListView discounts = CustomizeOrderItemDiscountsFragment.instance.requireView().findViewById(R.id.list_view);
+        PosSession.waitFor(() -> discounts.getCount() == 1);
+        shadowOf(discounts).performItemClick(0);
+        PosSession.unlock(customize, "1234");
+        shadowOf(discounts).performItemClick(0);
+        customize.findViewById(R.id.close_button).performClick();
+        shadowOf(order).receiveResult(customize.getIntent(), shadowOf(customize).getResultCode(), shadowOf(customize).getResultIntent());
+        PosSession.idle();
+        SettingsReportsTest.cashSale(order);
+        SettingsActivity settings = SettingsDevicesTest.fling(order);
+        numbers(settings, 1);
+        shadowOf((ExpandableListView) settings.findViewById(R.id.list_view)).performItemClick(1);
+        PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof OrderHistoryDetailsFragment);
+        PosSession.waitFor(() -> settings.findViewById(R.id.order_dialog_history_table_layout) != null
+                && settings.findViewById(R.id.order_dialog_history_table_layout).findViewWithTag("bundle_discount") != null);
+        View row = settings.findViewById(R.id.order_dialog_history_table_layout).findViewWithTag("bundle_discount");
+        assertEquals("-", ((TextView) row.findViewById(R.id.history_sign)).getText().toString());
+        assertEquals("1.20", ((TextView) row.findViewById(R.id.history_price)).getText().toString());
     }
 
     /**

@@ -353,7 +353,7 @@ public class ComposeOrderActivityTest {
     }
 
     /** Taps the tab of that title in a BistroTabBar's tab_container. */
-    private static void tapTab(Activity screen, String title) {
+    public static void tapTab(Activity screen, String title) {
         ViewGroup tabs = screen.findViewById(R.id.tab_container);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             if (PosSession.texts(tabs.getChildAt(i)).contains(title)) {
