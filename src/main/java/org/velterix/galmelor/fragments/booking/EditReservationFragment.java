@@ -322,6 +322,9 @@ public class EditReservationFragment extends BistroFragment implements AmountNav
     }
 
     public void loadTables(Room room) {
+        if (tablesTask != null) {
+            tablesTask.unsubscribe();
+        }
         if (!room.isNoRoom()) {
             tablesProgressBar.setVisibility(View.VISIBLE);
             tablesTask = new GetTablesTask(room);
@@ -330,6 +333,7 @@ public class EditReservationFragment extends BistroFragment implements AmountNav
             tables.clear();
             tables.add(Table.noTableInstance(getBistroActivity()));
             tablesAdapter.notifyDataSetChanged();
+            tablesProgressBar.setVisibility(View.GONE);
         }
     }
 
