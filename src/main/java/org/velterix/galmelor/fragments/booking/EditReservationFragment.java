@@ -401,6 +401,8 @@ public class EditReservationFragment extends BistroFragment implements AmountNav
             } else {
                 createReservation();
             }
+        } else {
+            reservation = (Reservation) savedInstanceState.getSerializable("bundle_reservation");
         }
         clients = new ArrayList<>();
         rooms.add(Room.noRoomInstance(getBistroActivity()));
@@ -417,6 +419,12 @@ public class EditReservationFragment extends BistroFragment implements AmountNav
         tablesAdapter = new TablesSpinnerAdapter(getApp(), tables);
         ordersAdapter = new OrdersSpinnerAdapter(getApp(), this, orders, getBistroActivity().getCurrentOrder() != null ? getBistroActivity().getCurrentOrder().getId() : null);
         roomsAdapter = new RoomsSpinnerAdapter(getApp(), rooms);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("bundle_reservation", reservation);
     }
 
     @Override
