@@ -198,6 +198,9 @@ public class ClosedReservationsFragment extends BistroFragment
     public void loadReservations(Room selectedRoom, boolean reset) {
         showProgressLayout(null, contentLayout);
 
+        if (loadTask != null) {
+            loadTask.unsubscribe();
+        }
         loadTask = new GetClosedReservationsTask(selectedRoom, offset, reset);
         loadTask.subscribe(this);
     }
