@@ -154,10 +154,13 @@ public class TablesMainFiltersFragment extends MainFiltersFragment {
 		// point at the clicked row.
 		int prev = getListener().getSelectedMainFilter();
 		onMainFilterSelected(position, (String) getListener().getMainFiltersTitles().get(position));
-		// getChildAt indexes visible child views, not adapter positions, so this assumes every row
-		// is on screen and unscrolled.
-		parent.getChildAt(prev).findViewById(R.id.cell_body).setSelected(false);
-		parent.getChildAt(prev).findViewById(R.id.icon_view).setVisibility(View.INVISIBLE);
+		// getChildAt indexes visible child views, so the adapter position is offset by the first
+		// visible position; a row that is not shown has no child view.
+		View prevView = parent.getChildAt(prev - parent.getFirstVisiblePosition());
+		if (prevView != null) {
+			prevView.findViewById(R.id.cell_body).setSelected(false);
+			prevView.findViewById(R.id.icon_view).setVisibility(View.INVISIBLE);
+		}
 		view.findViewById(R.id.cell_body).setSelected(true);
 		view.findViewById(R.id.icon_view).setVisibility(View.VISIBLE);
 	}
