@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -246,6 +247,27 @@ public class BookingScreenTest {
         assertEquals("Ewa Zielinska", ((TextView) row.findViewById(R.id.client_label)).getText().toString());
         assertEquals("Hall - 1", ((TextView) row.findViewById(R.id.room_and_table_label)).getText().toString());
         PosSession.snapshot(booking, "booking-open-web-accepted");
+    }
+
+    /** A web reservation opened under Pending (online) keeps its form when the screen is turned (re-created). */
+    @Test
+    public void pendingReservationFormSurvivesTurningTheScreen() throws Exception {
+        LoginActivity login = session.signInWithModule("booking@example.com", "secret123");
+        ActivityController<BookingActivity> screen = Robolectric.buildActivity(BookingActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        PosSession.idle();
+        PosSession.waitFor(() -> screen.get().secondaryFiltersReady);
+        shadowOf(screen.get().getFiltersListView()).performItemClick(3); // Pending (online)
+        PosSession.idle();
+        PendingReservationsFragment pending = (PendingReservationsFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        PosSession.waitFor(() -> pending.adapter != null && pending.adapter.getGroupCount() == 2);
+        shadowOf((ExpandableListView) pending.requireView().findViewById(R.id.list_view)).performItemClick(1);
+        PosSession.idle();
+        String startsAt = ((TextView) screen.get().findViewById(R.id.starts_at_button)).getText().toString();
+
+        screen.recreate();
+        PosSession.idle();
+        assertEquals(startsAt, ((TextView) screen.get().findViewById(R.id.starts_at_button)).getText().toString());
     }
 
     /** The caption in the row of a details value, and the value. */
