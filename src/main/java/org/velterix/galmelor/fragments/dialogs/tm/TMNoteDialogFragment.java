@@ -63,7 +63,8 @@ public class TMNoteDialogFragment extends TMDialogAbstractFragment implements Co
 		noteEditText = view.findViewById(R.id.edit_note);
 
 		//prefilling orderNote
-		final Note orderNote  = getTMActivity().getCurrentOrder().getOrderNote();
+		final Note orderNote  = getTMActivity() != null && getTMActivity().getCurrentOrder() != null
+				? getTMActivity().getCurrentOrder().getOrderNote() : null;
 		if ((getTMActivity() != null) && (getTMActivity().getCurrentOrder()!= null) &&  (orderNote != null)){
 			String text = orderNote.getText();
 			if (text != null) {
