@@ -17,9 +17,11 @@ import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.enums.ProgressStatus;
+import com.galmelor.poslib.utils.PBLStringUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -40,6 +42,7 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.adapters.deliverysettlement.DeliverySettlementAdapter;
+import org.velterix.galmelor.fragments.deliverysettlement.CurrentDeliveryListFragment;
 import org.velterix.galmelor.fragments.deliverysettlement.OnTheWayDeliveryListFragment;
 import org.velterix.galmelor.fragments.deliverysettlement.SettledDeliveryListFragment;
 import org.velterix.galmelor.testing.PosSession;
@@ -72,10 +75,16 @@ public class DeliverySettlementScreenTest {
      * driver's terminal pushes them to the back-end (push_table collections: table, attributes, rows).
      */
     private void pushDriversDelivery() throws Exception {
-        JsonObject tables;
+        push(readDriversDelivery());
+    }
+
+    private JsonObject readDriversDelivery() throws Exception {
         try (Reader reader = new InputStreamReader(getClass().getResourceAsStream("drivers-delivery.json"), StandardCharsets.UTF_8)) {
-            tables = JsonParser.parseReader(reader).getAsJsonObject();
+            return JsonParser.parseReader(reader).getAsJsonObject();
         }
+    }
+
+    private void push(JsonObject tables) {
         JsonArray collections = new JsonArray();
         for (String table : tables.keySet()) {
             for (JsonElement element : tables.getAsJsonArray(table)) {
@@ -185,5 +194,57 @@ public class DeliverySettlementScreenTest {
         ListView filters = screen.getFiltersListView();
         assertTrue(filters.getAdapter().getView(2, null, filters).findViewById(R.id.cell_body).isSelected());
         assertFalse(filters.getAdapter().getView(1, null, filters).findViewById(R.id.cell_body).isSelected());
+    }
+
+    /** Picks Dan on the lock that the screen opened and types his PIN. */
+    private static void danUnlocks(DeliverySettlementActivity screen) {
+        LockPatternActivity lock = Robolectric.buildActivity(LockPatternActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        for (int i = 0; i < lock.usersListView.getCount(); i++) {
+            if ("Dan".equals(((User) lock.usersListView.getItemAtPosition(i)).getName())) {
+                shadowOf(lock.usersListView).performItemClick(i);
+            }
+        }
+        assertTrue(PosSession.enterPin(screen, lock, "1234"));
+    }
+
+    @Test
+    public void theNewListKeepsTheSelectedOrdersTotalWhenShownAgain() throws Exception {
+        // the driver's two orders before anyone took them: paid and completed, no driver yet
+        JsonObject tables = readDriversDelivery();
+        tables.remove("deliveries");
+        for (JsonElement element : tables.getAsJsonArray("orders")) {
+            JsonObject order = element.getAsJsonObject();
+            order.addProperty("progress_status", "completed");
+            order.add("driver_id", JsonNull.INSTANCE);
+            order.add("delivery_id", JsonNull.INSTANCE);
+            order.add("driver_took_at", JsonNull.INSTANCE);
+        }
+        push(tables);
+        LoginActivity login = session.signInWithModule("dispatch@example.com", "secret123");
+        DeliverySettlementActivity screen = PosSession.next(login, DeliverySettlementActivity.class);
+        PosSession.idle();
+        CurrentDeliveryListFragment current = (CurrentDeliveryListFragment) screen.getCurrentFragment();
+        ExpandableListView list = current.requireView().findViewById(R.id.list_view);
+        DeliverySettlementAdapter adapter = (DeliverySettlementAdapter) list.getExpandableListAdapter();
+        PosSession.waitFor(() -> adapter.getGroupCount() == 1 && adapter.getChildrenCount(0) == 2);
+
+        // no cashier yet: the first tap asks for one, Dan signs in with his PIN
+        row(adapter, list, 0).findViewById(R.id.delivery_accept).performClick();
+        danUnlocks(screen);
+        // both orders taken for the delivery: 32.00 + 14.00
+        for (int child = 0; child < 2; child++) {
+            row(adapter, list, child).findViewById(R.id.delivery_accept).performClick();
+            PosSession.idle();
+        }
+        assertEquals(2, screen.getOrdersToDelivery().size());
+        String total = PBLStringUtils.getMoneyString(46.0, screen.getApp());
+        assertEquals(total, ((TextView) current.requireView().findViewById(R.id.price)).getText().toString());
+
+        // the map (where more orders can be picked), then "New" again: the same two orders, the same total
+        shadowOf(screen.getFiltersListView()).performItemClick(3);
+        PosSession.idle();
+        shadowOf(screen.getFiltersListView()).performItemClick(0);
+        PosSession.idle();
+        assertEquals(total, ((TextView) screen.getCurrentFragment().requireView().findViewById(R.id.price)).getText().toString());
     }
 }
