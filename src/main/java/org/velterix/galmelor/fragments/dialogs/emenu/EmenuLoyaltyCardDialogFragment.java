@@ -315,9 +315,9 @@ public class EmenuLoyaltyCardDialogFragment extends BistroErrorDialog implements
         @Override
         public void onTick(final long millisUntilFinished) {
             if (progressBar != null) {
-                // The value casts to int and then divides, giving elapsed seconds. For example, at
-                // 90000 ms remaining, (120000-90000)/1000 = 30.
-                progressBar.setProgress((int)(timeoutMillis - millisUntilFinished)/1000);
+                // Remaining seconds, counting down from the full bar. For example, at 90000 ms
+                // remaining, 90000/1000 = 90.
+                progressBar.setProgress((int)(millisUntilFinished/1000));
             }
 
 
