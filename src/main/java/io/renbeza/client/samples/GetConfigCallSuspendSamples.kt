@@ -54,10 +54,10 @@ object GetConfigCallSuspendSamples {
 		val readiness: Readiness? = capabilities?.readiness
 
 		log("Renbeza app id:                  %s", descriptor?.appId)
-		log("Renbeza app version:             %s", descriptor?.sdk)
-		log("Renbeza sdk version:             %s", descriptor?.app)
-		log("POS app version:                 %s", localDescriptor.sdk)
-		log("POS sdk version:                 %s", localDescriptor.app)
+		log("Renbeza app version:             %s", descriptor?.app)
+		log("Renbeza sdk version:             %s", descriptor?.sdk)
+		log("POS app version:                 %s", localDescriptor.app)
+		log("POS sdk version:                 %s", localDescriptor.sdk)
 		log("Renbeza descriptor:              %s", descriptor)
 		log("Renbeza compatibility:           %s", capabilities?.compatibility)
 		log("Renbeza ready:                   %s", readiness?.ready)
@@ -154,10 +154,10 @@ object GetConfigCallSuspendSamples {
 			val readiness: Readiness = capabilities.readiness
 
 			log("Renbeza app id:                  %s", descriptor.appId)
-			log("Renbeza app version:             %s", descriptor.sdk)
-			log("Renbeza sdk version:             %s", descriptor.app)
-			log("POS app version:                 %s", localDescriptor.sdk)
-			log("POS sdk version:                 %s", localDescriptor.app)
+			log("Renbeza app version:             %s", descriptor.app)
+			log("Renbeza sdk version:             %s", descriptor.sdk)
+			log("POS app version:                 %s", localDescriptor.app)
+			log("POS sdk version:                 %s", localDescriptor.sdk)
 			log("Renbeza descriptor:              %s", descriptor)
 			log("Renbeza compatibility:           %s", capabilities.compatibility)
 			log("Renbeza ready:                   %s", readiness.ready)
