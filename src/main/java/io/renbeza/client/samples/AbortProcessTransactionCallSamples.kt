@@ -250,8 +250,7 @@ object AbortProcessTransactionCallSamples
         return request
     }
 
-    // Same branch order as logRefundResult, except that code 900, not 1100, selects the in-app
-    // cancellation message.
+    // Same branch order as logRefundResult.
     private fun logCancellationResult(
         requestReference: AtomicReference<Request?>,
         logger: Logger,
@@ -270,7 +269,7 @@ object AbortProcessTransactionCallSamples
             logger.invoke(failure.asFailureException(), "Could not get request id for cancellation")
         else if (failure.code == 800)
             logger.invoke(failure.asFailureException(), "Cancellation aborted by POS app: %s", subject)
-        else if (failure.code == 900)
+        else if (failure.code == 1100)
             logger.invoke(failure.asFailureException(), "Cancellation cancelled in Renbeza app: %s", subject)
         else if (request.abortAttempted != null)
             logger.invoke(failure.asFailureException(), "Could not process cancellation, abort attempt unsuccessful: %s", subject)
