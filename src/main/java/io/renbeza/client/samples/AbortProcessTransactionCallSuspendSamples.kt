@@ -56,12 +56,12 @@ object AbortProcessTransactionCallSuspendSamples {
 
             if (failure != null) {
 
-                // 800 is reported as an abort and 900 as a cancellation done in the Renbeza app.
+                // 800 is reported as an abort and 1100 as a cancellation done in the Renbeza app.
                 // Any other code is a plain failure, qualified by whether an abort had already
                 // been granted.
                 val reason = when (failure.code) {
                     800 -> "Cancellation aborted"
-                    900 -> "Cancellation cancelled in Renbeza app"
+                    1100 -> "Cancellation cancelled in Renbeza app"
                     else -> if (abortAttempted.get()) {
                         "Could not process cancellation, abort attempt unsuccessful"
                     } else {
@@ -156,7 +156,7 @@ object AbortProcessTransactionCallSuspendSamples {
 
                 val reason = when (exception.failure.code) {
                     800 -> "Cancellation aborted"
-                    900 -> "Cancellation cancelled in Renbeza app"
+                    1100 -> "Cancellation cancelled in Renbeza app"
                     else -> if (abortAttempted.get()) {
                         "Could not process cancellation, abort attempt unsuccessful"
                     } else {
@@ -224,9 +224,6 @@ object AbortProcessTransactionCallSuspendSamples {
 
                 val reason = when (failure.code) {
                     800 -> "Loyalty payment aborted"
-                    // Loyalty uses 1100, not 900, for a cancellation in the Renbeza app. Keep this
-                    // in step with the other transaction types rather than the cancellation
-                    // samples.
                     1100 -> "Loyalty payment cancelled in Renbeza app"
                     else -> if (abortAttempted.get()) {
                         "Could not process loyalty payment, abort attempt unsuccessful"
