@@ -328,7 +328,7 @@ object ProcessTransactionSamples {
 
             override fun onProcessing(request: Request, update: String) {
                 // Milliseconds since the last update of this request.
-                log("Request %s ~%d ms ago in Renbeza: %s", update, request.sinceLastUpdate(), request)
+                log("Request %s ~%d ms ago in Renbeza: %s", request, request.sinceLastUpdate(), update)
             }
         }
 
@@ -908,7 +908,7 @@ object ProcessTransactionSamples {
             }
 
             override fun onProcessing(request: Request, update: String) {
-                log("Request %s ~%d ms ago in Renbeza: %s", update, request.sinceLastUpdate(), request)
+                log("Request %s ~%d ms ago in Renbeza: %s", request, request.sinceLastUpdate(), update)
             }
         }
 
