@@ -499,7 +499,7 @@ object DataSamples {
             }
 
             override fun onProcessing(request: Request, update: String) {
-                log("Request %s ~%d ms ago in Renbeza: %s", update, request.sinceLastUpdate(), request)
+                log("Request %s ~%d ms ago in Renbeza: %s", request, request.sinceLastUpdate(), update)
                 sleepRandomly(maxSleepMs, random, log, request)
             }
 
