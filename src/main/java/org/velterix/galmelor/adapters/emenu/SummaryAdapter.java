@@ -158,8 +158,8 @@ public class SummaryAdapter extends ArrayAdapter<CartItem> {
 
         holder.buttonMinus.setBackground(PBLEmenuDisplayUtils.getOvalButtonResource(activity));
         // INVISIBLE rather than GONE keeps the row layout fixed. Minus only appears once quantity
-        // is above 1.
-        holder.buttonMinus.setVisibility(item.getQuantity() > 1 ? View.VISIBLE : View.INVISIBLE);
+        // is 2 or more.
+        holder.buttonMinus.setVisibility(item.getQuantity() >= 2 ? View.VISIBLE : View.INVISIBLE);
 
         holder.buttonPlus.setVisibility(item.isParent() ? View.VISIBLE : View.INVISIBLE);
 
@@ -249,7 +249,7 @@ public class SummaryAdapter extends ArrayAdapter<CartItem> {
         @Override
         public void onClick(View v) {
             // Quantity never drops below 1, so this button never removes an item.
-            if (item.getQuantity() > 1) {
+            if (item.getQuantity() >= 2) {
                 item.setQuantity(item.getQuantity() - 1);
                 PBLEmenuUtils.calculateCartItem(item);
                 notifyDataSetChanged();
