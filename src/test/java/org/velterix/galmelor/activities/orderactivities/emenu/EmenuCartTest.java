@@ -19,9 +19,14 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galmelor.poslib.db.beans.Cart;
+import com.galmelor.poslib.db.beans.PushableAbstractBean;
+import com.galmelor.poslib.enums.CartStatus;
 import com.galmelor.poslib.enums.EmenuMode;
 import com.galmelor.poslib.enums.EmenuOption;
 import com.galmelor.poslib.sync.SyncCartThread;
+import com.galmelor.poslib.utils.PBLDateUtils;
+import com.galmelor.poslib.utils.PBLEmenuUtils;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -57,6 +62,8 @@ import org.velterix.galmelor.fragments.emenu.EmenuAddMultipleIngredientsDialogFr
 import org.velterix.galmelor.fragments.emenu.EmenuSummaryDialogFragment;
 import org.velterix.galmelor.views.OpenOrderView;
 import org.velterix.galmelor.testing.PosSession;
+import org.welroria.generated.ItemTableWelroRia;
+import org.welroria.generated.MealSizeTableWelroRia;
 
 import standin.backend.BackendStore;
 
@@ -225,6 +232,30 @@ public class EmenuCartTest {
         JsonObject rejected = session.backend.getStore().row("api/carts", WEB_TAKEAWAY);
         assertEquals("rejected", rejected.get("status").getAsString());
         assertTrue(rejected.getAsJsonObject("user").get("blocked").getAsBoolean());
+    }
+
+    /**
+     * A tap on a line of a waiting cart (an UpMenu cart kept on the device: UpMenu is not on this machine) whose lines
+     * are all on the menu, once the overlay permission's screen comes back: nothing is left to pick on the order screen
+     * and the details stay open (the app stopped on the empty list of lines to pick).
+     */
+    @Test
+    public void tapOnALineOfAWaitingCartWithEveryLineOnTheMenu() throws Exception {
+        ComposeOrderActivity terminal = PosSession.openTerminal(session.signIn());
+        PosSession.addItem(terminal, "Lemonade");
+        PosSession.hold(terminal);
+        Cart cart = PBLEmenuUtils.createCart(null, PushableAbstractBean.Source.upmenu);
+        PBLEmenuUtils.addCartItem(cart, PBLEmenuUtils.createItem(ItemTableWelroRia.getFirst("name='Hot dog'", null),
+                MealSizeTableWelroRia.getFirst("item_id IN (SELECT id FROM items WHERE name='Hot dog')", null), 1.0));
+        PBLEmenuUtils.calculateCart(cart);
+        cart.setStatus(CartStatus.waiting);
+        cart.persistWithTime(PBLDateUtils.getDate());
+        CartDetailsActivity details = details(openCarts(terminal), "Hot dog");
+        RecyclerView lines = details.findViewById(R.id.current_order_items);
+        lines.getChildAt(0).performClick();
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        PosSession.idle();
+        assertTrue(!details.isFinishing() && lines.getAdapter().getItemCount() == 1);
     }
 
     /**
