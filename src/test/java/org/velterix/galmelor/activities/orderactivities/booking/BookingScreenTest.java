@@ -40,6 +40,7 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.orderactivities.emenu.EmenuMenuTest;
+import org.velterix.galmelor.fragments.booking.ClosedReservationsFragment;
 import org.velterix.galmelor.fragments.booking.EditReservationFragment;
 import org.velterix.galmelor.fragments.booking.OpenReservationsFragment;
 import org.velterix.galmelor.fragments.booking.PendingReservationsFragment;
@@ -167,6 +168,46 @@ public class BookingScreenTest {
         PosSession.waitFor(() -> open.adapter != null && open.adapter.getGroupCount() == 1);
         View row = open.adapter.getChildView(0, 0, true, null, open.requireView().findViewById(R.id.list_view));
         assertEquals("Jan Kowalski", ((TextView) row.findViewById(R.id.client_label)).getText().toString());
+    }
+
+    /**
+     * A booking until the next day, closed from its details: Closed reservations show its time as the open list did,
+     * with the day it ends after the dash (it showed the day it starts).
+     */
+    @Test
+    public void aBookingUntilTheNextDayKeepsItsEndAmongClosedReservations() throws Exception {
+        LoginActivity login = session.signInWithModule("booking@example.com", "secret123");
+        BookingActivity booking = PosSession.next(login, BookingActivity.class);
+        shadowOf(booking.getFiltersListView()).performItemClick(1);
+        PosSession.idle();
+        View view = booking.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
+        ((AutoCompleteTextView) view.findViewById(R.id.client_input)).onCreateInputConnection(new EditorInfo()).commitText("Jan Kowalski", 1);
+        ((Spinner) view.findViewById(R.id.room_spinner)).setSelection(1); // the Hall, whose bookings the lists show
+        PosSession.idle();
+        pickEndsAt(booking, view.findViewById(R.id.ends_at_button), 1);
+        view.findViewById(R.id.save_button).performClick();
+        LockPatternActivity lock = Robolectric.buildActivity(LockPatternActivity.class,
+                shadowOf(booking).getNextStartedActivityForResult().intent).setup().get();
+        for (int i = 0; i < lock.usersListView.getCount(); i++) {
+            if ("Bea".equals(((User) lock.usersListView.getItemAtPosition(i)).getName())) {
+                shadowOf(lock.usersListView).performItemClick(i);
+            }
+        }
+        assertTrue(PosSession.enterPin(booking, lock, "1234"));
+        OpenReservationsFragment open = (OpenReservationsFragment) booking.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        PosSession.waitFor(() -> open.adapter != null && open.adapter.getGroupCount() == 1);
+        ExpandableListView list = open.requireView().findViewById(R.id.list_view);
+        String time = ((TextView) open.adapter.getChildView(0, 0, true, null, list).findViewById(R.id.starts_at_label)).getText().toString();
+        shadowOf(list).performItemClick(1);
+        PosSession.idle();
+        booking.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView().findViewById(R.id.close_button).performClick();
+        PosSession.idle();
+        shadowOf(booking.getFiltersListView()).performItemClick(2);
+        PosSession.idle();
+        ClosedReservationsFragment closed = (ClosedReservationsFragment) booking.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        PosSession.waitFor(() -> closed.adapter != null && closed.adapter.getGroupCount() == 1);
+        View row = closed.adapter.getChildView(0, 0, true, null, closed.requireView().findViewById(R.id.list_view));
+        assertEquals(time, ((TextView) row.findViewById(R.id.starts_at_label)).getText().toString());
     }
 
     /**
