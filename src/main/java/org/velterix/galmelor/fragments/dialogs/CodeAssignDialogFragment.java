@@ -607,15 +607,7 @@ public class CodeAssignDialogFragment extends BistroDialogFragment implements On
 
     public final void clearOrderCode(Order order) {
         if (order != null) {
-            order.setCode(null);
-
-            // The database row is updated only if the order was already saved; an unsaved order
-            // just loses the code in memory.
-            if (PBLDbUtils.isBeanPersisted("orders", order)) {
-                order.update(new WelroRiaUpdateBuilder().put("code", (String) null)
-                        .put("is_synced", Boolean.FALSE)
-                        .put("updated_at", PBLDateUtils.getDate()));
-            }
+            releaseOrderCode(order);
             bistroActivity.showToast(R.string.code_assign_success_deactive, Toast.LENGTH_SHORT);
 
             // Passing null is fine because onDeactivated ignores its argument; it posts the
@@ -627,6 +619,9 @@ public class CodeAssignDialogFragment extends BistroDialogFragment implements On
 
     private void releaseOrderCode(Order order) {
         order.setCode(null);
+
+        // The database row is updated only if the order was already saved; an unsaved order
+        // just loses the code in memory.
         if (PBLDbUtils.isBeanPersisted("orders", order)) {
             order.update(new WelroRiaUpdateBuilder().put("code", (String) null)
                     .put("is_synced", Boolean.FALSE)
