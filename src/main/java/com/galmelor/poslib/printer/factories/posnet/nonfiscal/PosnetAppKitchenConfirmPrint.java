@@ -90,10 +90,11 @@ public class PosnetAppKitchenConfirmPrint extends PosnetAbstractCommand implemen
                 Log.e("GalmeLor", e.toString(), e);
             }
 
-        } else if (responseStatus == ResponseStatus.SUCCESS) {
+        } else {
 
             Date date = PBLDateUtils.getDate();
             OrderItem item;
+            boolean printed = responseStatus == ResponseStatus.SUCCESS;
 
             List<OrderPrintEvent> printEvents = new ArrayList<>();
 
@@ -102,31 +103,16 @@ public class PosnetAppKitchenConfirmPrint extends PosnetAbstractCommand implemen
             for (Object orderItem : orderItems) {
                 item = (OrderItem)orderItem;
                 // When the map has no entry for an item, null is passed as the target set.
-                printEvents.addAll(item.setKitchenNotified(ReceiptStatus.printed, c, printer, date, tr, (Set) this.kitchenTargetsByItem.get(item)));
+                printEvents.addAll(item.setKitchenNotified(printed ? ReceiptStatus.printed : ReceiptStatus.not_printed, c, printer, date, tr, (Set) this.kitchenTargetsByItem.get(item)));
             }
 
             PBLSyncUtils.<OrderPrintEvent>sendToAllDevices(c, printEvents);
 
             // Transaction events are cleared only after a successful local print, so a failed
             // one keeps them.
-            PBLPrinterUtils.removeTransactionEvents(tr, c.getTerminalShortId());
-
-        } else {
-
-            Date date = PBLDateUtils.getDate();
-            OrderItem item;
-
-            List<OrderPrintEvent> printEvents = new ArrayList<>();
-
-            for (Object orderItem : orderItems) {
-                item = (OrderItem)orderItem;
-                // Failure path: items are marked not_printed and synced, but the transaction
-                // events are kept.
-                printEvents.addAll(item.setKitchenNotified(ReceiptStatus.not_printed, c, printer, date, tr, (Set) this.kitchenTargetsByItem.get(item)));
+            if (printed) {
+                PBLPrinterUtils.removeTransactionEvents(tr, c.getTerminalShortId());
             }
-
-            PBLSyncUtils.<OrderPrintEvent>sendToAllDevices(c, printEvents);
-
         }
 
     }
