@@ -76,15 +76,6 @@ public class SyncDeviceSignalingThread extends Thread {
             }
         } catch (Exception e) {
             Log.e(logTag, "Could not listen on port: " + e);
-            ServerSocket socketToClose = SyncDeviceSignalingThread.serverSocket;
-            if (socketToClose != null) {
-                try {
-                    socketToClose.close();
-                } catch (IOException closeError) {
-                    Log.e(logTag, "sync devices service error", closeError);
-                }
-            }
-            SyncDeviceSignalingThread.serverSocket = null;
             running = false;
         } finally {
             try {

@@ -88,15 +88,6 @@ public class SyncDevicesContentThread extends Thread {
 			}
 		} catch (Exception e) {
 			Log.e(logTag, "Could not listen on port: " + e);
-			ServerSocket failedSocket = SyncDevicesContentThread.serverSocket;
-			if (failedSocket != null) {
-				try {
-					failedSocket.close();
-				} catch (IOException closeError) {
-					Log.e(logTag, "sync devices service error", closeError);
-				}
-			}
-			SyncDevicesContentThread.serverSocket = null;
 			running = false;
 		} finally {
 			try {
