@@ -1,9 +1,7 @@
 package com.tellalix;
 
-import com.tellalix.internal.ByteList;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.ProtocolException;
 import java.net.URL;
 
@@ -77,23 +75,8 @@ class PerformPost extends CardEaseCallable
             throw new CardEaseXMLCommunicationException(
                   "Unexpected HTTP response: " + responseCode);
 
-         byte[] buffer = new byte[1024];
-         ByteList bytes = new ByteList();
-         InputStream inputStream = connection.getInputStream();
-         try
-         {
-            int gotten;
-            // The body is gathered in 1024-byte chunks until read returns -1 or 0.
-            while ((gotten = inputStream.read(buffer, 0, buffer.length)) > 0)
-               bytes.add(buffer, 0, gotten);
-         }
-         finally
-         {
-            inputStream.close();
-         }
-
-         // The bytes are decoded with the platform default charset.
-         responseXML = new String(bytes.toArray());
+         // The body is read to its end, the stream closed, and decoded with the platform default charset.
+         responseXML = PerformRequest.readStream(connection.getInputStream());
       }
       catch (IOException e)
       {

@@ -291,7 +291,7 @@ class PerformRequest extends CardEaseCallable
    /**
     * Reads to end of stream, closes it and decodes the bytes with the platform default charset.
     */
-   public final String readStream(InputStream stream) throws IOException
+   public static String readStream(InputStream stream) throws IOException
    {
       byte[] buffer = new byte[1024];
       ByteList bytes = new ByteList();
