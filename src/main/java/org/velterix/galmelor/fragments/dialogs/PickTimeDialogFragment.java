@@ -67,11 +67,13 @@ public class PickTimeDialogFragment extends BistroDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        // Arguments are read only on first creation; after a restore, mDate and removeEnabled are
-        // not read from arguments here.
+        // removeEnabled always comes from arguments; after a restore, mDate comes from the saved
+        // state, which holds the pickers' values at save time.
+        removeEnabled = bundle.getBoolean("bundle_remove", false);
         if (savedInstanceState == null) {
             mDate = (Date) bundle.getSerializable("date");
-            removeEnabled = bundle.getBoolean("bundle_remove", false);
+        } else {
+            mDate = (Date) savedInstanceState.getSerializable("date");
         }
 
         // A missing or zero date falls back to PBLDateUtils.getDate(), so the pickers always have
@@ -112,6 +114,24 @@ public class PickTimeDialogFragment extends BistroDialogFragment {
         datePicker.setMaxDate((calendarNext.getTimeInMillis()));
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Date date = mDate;
+        if (datePicker != null && timePicker != null) {
+            Calendar cal = Calendar.getInstance(Locale.getDefault());
+            cal.set(Calendar.YEAR, datePicker.getYear());
+            cal.set(Calendar.MONTH, datePicker.getMonth());
+            cal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
+            cal.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+            cal.set(Calendar.MINUTE, timePicker.getCurrentMinute());
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
+            date = cal.getTime();
+        }
+        outState.putSerializable("date", date);
     }
 
     @Override
