@@ -76,10 +76,10 @@ public class PriceInputDialogFragment extends BistroDialogFragment implements Co
     public final void submitPrice() {
         if (getBistroActivity() instanceof OnItemPriceChangeListener) {
             try {
-                // An empty field sends nothing. Parsing a comma value such as "3,5" throws, so
-                // only a log entry is written and the dialog still closes.
+                // An empty field sends nothing. A comma is read as the decimal separator, so a
+                // value such as "3,5" is sent as 3.5.
                 if (editItemPrice.getText().length() > 0) {
-                    ((OnItemPriceChangeListener) getBistroActivity()).onItemPriceChanged(radioTarget.isChecked() ? ItemChangePriceType.Target : ItemChangePriceType.Price, Double.parseDouble(editItemPrice.getText().toString()));
+                    ((OnItemPriceChangeListener) getBistroActivity()).onItemPriceChanged(radioTarget.isChecked() ? ItemChangePriceType.Target : ItemChangePriceType.Price, Double.parseDouble(editItemPrice.getText().toString().replace(',', '.')));
                 }
             } catch (Exception ex) {
                 Log.e(PriceInputDialogFragment.class.getSimpleName(), ex.toString(), ex);
