@@ -51,9 +51,11 @@ public class PrintSettlementDialogFragment extends BistroDialogFragment implemen
 
     @OnClick(R.id.ok_button)
     public void closeReport() {
-        // confirmation must be set through newInstance or setListener, otherwise this call throws.
+        // confirmation is set through newInstance or setListener; it is null after the system recreates the dialog.
         dismissAllowingStateLoss();
-        confirmation.confirmSettlement(false);
+        if (confirmation != null) {
+            confirmation.confirmSettlement(false);
+        }
     }
 
     @Override
@@ -87,7 +89,9 @@ public class PrintSettlementDialogFragment extends BistroDialogFragment implemen
     @OnClick(R.id.retry_button)
     public void printReport() {
         dismissAllowingStateLoss();
-        confirmation.confirmSettlement(true);
+        if (confirmation != null) {
+            confirmation.confirmSettlement(true);
+        }
     }
 
     public void setListener(OnSettlementConfirmation confirmation) {
