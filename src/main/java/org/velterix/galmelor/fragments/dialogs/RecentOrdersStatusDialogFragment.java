@@ -79,6 +79,9 @@ public class RecentOrdersStatusDialogFragment extends AbstractRecentOrdersDialog
         if (progressStatusTask != null) {
             // Stops the callback from reaching this fragment after it has been destroyed.
             progressStatusTask.unsubscribe();
+            if (launchingView != null) {
+                launchingView.setEnabled(true);
+            }
         }
         super.onDestroy();
     }
@@ -223,6 +226,6 @@ public class RecentOrdersStatusDialogFragment extends AbstractRecentOrdersDialog
         if (hostActivity instanceof OpenOrdersActivity) {
             ((OpenOrdersActivity) hostActivity).refreshPage();
         }
-        dismiss();
+        dismissAllowingStateLoss();
     }
 }
