@@ -94,10 +94,12 @@ public class RecommendedPaymentTypeDialogFragment extends BistroDialogFragment i
                 // Index 0 clears the request rather than storing the blank placeholder. This
                 // relies on the placeholder having been added, which only happens when getOrder()
                 // is non-null.
-                if (i == 0)
-                    getOrder().setRequestedPaymentMethod(null);
-                else
-                    getOrder().setRequestedPaymentMethod(item);
+                if (getOrder() != null) {
+                    if (i == 0)
+                        getOrder().setRequestedPaymentMethod(null);
+                    else
+                        getOrder().setRequestedPaymentMethod(item);
+                }
 
                 // The listener is notified before dismissal so the caller can refresh.
                 listener.onRefreshRequestPaymentMethod();
