@@ -75,9 +75,9 @@ public class SetDescriptionDialogFragment extends BistroDialogFragment implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The item set is read from arguments only on a fresh create. On a restore, itemSet relies
-        // on the field still holding it.
-        if (savedInstanceState == null) {
+        // The item set is read from arguments whenever the field does not already hold it,
+        // including on a restore.
+        if (itemSet == null) {
             itemSet = (ItemSet) getArguments().getSerializable("bundle_item_set");
         }
 
