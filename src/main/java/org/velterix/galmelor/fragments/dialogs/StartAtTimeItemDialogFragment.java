@@ -120,7 +120,7 @@ public class StartAtTimeItemDialogFragment extends BistroDialogFragment implemen
     @OnClick(R.id.schedule_start_at) public void scheduleStartAt() {
 
         PickItemTimeDialogFragment fragment = new PickItemTimeDialogFragment();
-        fragment.setStyle(R.style.PickerTheme, R.style.PickerTheme);
+        fragment.setStyle(STYLE_NORMAL, R.style.PickerTheme);
         Bundle bundle = new Bundle();
         // A null start time is passed through as is and left to the picker to handle.
         bundle.putSerializable("date", orderItem.getStartedAt());
