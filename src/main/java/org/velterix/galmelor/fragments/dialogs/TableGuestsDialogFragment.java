@@ -68,7 +68,7 @@ public class TableGuestsDialogFragment extends BistroDialogFragment implements C
 				guestNumberEditText.append(String.valueOf(position + 1));
 			} else if (position == 10) {
 				guestNumberEditText.append("0");
-			} else {
+			} else if (position == 11) {
 				int length = guestNumberEditText.getText().length();
 				if (length > 0) {
 					guestNumberEditText.getText().delete(length - 1, length);
