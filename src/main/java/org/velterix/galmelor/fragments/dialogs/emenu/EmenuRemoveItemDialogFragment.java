@@ -69,7 +69,8 @@ public class EmenuRemoveItemDialogFragment extends BistroDialogFragment {
     public void ok() {
         // Reports the item given to newInstance before dismissing, so the listener sees it while
         // the dialog is still attached.
-        listener.onRemoveItem(this.cartItem);
+        if (listener != null && this.cartItem != null)
+            listener.onRemoveItem(this.cartItem);
         dismissAllowingStateLoss();
     }
 
