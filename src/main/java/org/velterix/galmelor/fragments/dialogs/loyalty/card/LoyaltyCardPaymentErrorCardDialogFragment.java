@@ -86,6 +86,11 @@ public class LoyaltyCardPaymentErrorCardDialogFragment extends BistroDialogFragm
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null && paymentListener == null) {
+            // The listener and card are not kept across recreation, so the dialog is closed.
+            dismissAllowingStateLoss();
+        }
+
         if (getBistroActivity().isTm()) {
             // On Tm devices a dedicated dialog style is used. The layout choice in onCreateView
             // follows the same switch.
