@@ -66,9 +66,13 @@ public class TMMaxPriceDialogFragment extends TMDialogAbstractFragment implement
 	@OnClick(R.id.button_max_price_save)
     public void onSaveMaxPriceClicked() {
         if (!editText.getText().toString().isEmpty()) {
-            // Non-numeric text makes parseDouble throw NumberFormatException; only the empty case
-            // is guarded.
-            double maxPrice = PBLUtils.round(Double.parseDouble(editText.getText().toString()));
+            // Non-numeric text is treated as 0, so it is rejected by the check below.
+            double maxPrice;
+            try {
+                maxPrice = PBLUtils.round(Double.parseDouble(editText.getText().toString()));
+            } catch (NumberFormatException e) {
+                maxPrice = 0;
+            }
 
             // Accepted only if at least 1 and strictly above the order's gross total, e.g. total
             // 40 rejects 40 and accepts 41.
