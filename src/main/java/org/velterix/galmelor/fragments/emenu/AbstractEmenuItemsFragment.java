@@ -52,9 +52,9 @@ public abstract class AbstractEmenuItemsFragment extends AbstractEmenuFragment
     }
 
     /**
-     * Runs off the main thread from onLoadFinished; building the wrapper reads the whole cursor,
-     * and only the display step is posted back to the main looper. A null or closed cursor is
-     * ignored.
+     * Runs on the main thread from onLoadFinished, while the loader keeps the cursor open; building
+     * the wrapper reads the whole cursor, and the display step is posted to the main looper. A null
+     * or closed cursor is ignored.
      */
     public final void processItemsCursor(final Cursor data) {
         if (data != null && !data.isClosed()) {
@@ -65,6 +65,7 @@ public abstract class AbstractEmenuItemsFragment extends AbstractEmenuFragment
                 uiHandler.post(() -> AbstractEmenuItemsFragment.this.displayItems(wrapper));
             } catch (SQLException e) {
                 Log.e(BistroFragment.LOG_TAG, e.toString(), e);
+                new Handler(Looper.getMainLooper()).post(() -> hideProgressLayout(recyclerItems));
             }
             // Logs how many milliseconds building the wrapper took.
             Log.i("wrapper", (System.currentTimeMillis() - previousTime) + "");
@@ -86,15 +87,15 @@ public abstract class AbstractEmenuItemsFragment extends AbstractEmenuFragment
 
     @Override
     public void onLoaderReset(@NonNull Loader<Cursor> loader) {
-        // Clears the adapter's list in place without notifying the adapter.
+        // Clears the adapter's list in place and notifies the adapter.
         itemsAdapter.getItems().clear();
+        itemsAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, final Cursor data) {
-        // A background thread keeps the cursor walk off the main thread. The cursor still belongs
-        // to the loader and may be closed while the thread runs, which is why processItemsCursor
-        // checks isClosed.
-        new Thread(() -> AbstractEmenuItemsFragment.this.processItemsCursor(data)).start();
+        // The cursor belongs to the loader and is only guaranteed open during this callback, so it
+        // is read here on the main thread before the loader can replace or close it.
+        processItemsCursor(data);
     }
 }

@@ -103,7 +103,7 @@ public class EmenuMenuTest {
         PosSession.idle();
         View items = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
         ArrayList<View> found = new ArrayList<>();
-        // The items page loads its grid on a loader and then on a thread of its own (AbstractEmenuItemsFragment.onLoadFinished).
+        // The items page loads its grid on a loader (AbstractEmenuItemsFragment.onLoadFinished).
         PosSession.waitFor(() -> {
             found.clear();
             items.findViewsWithText(found, "Tomato soup", View.FIND_VIEWS_WITH_TEXT);
