@@ -201,7 +201,7 @@ public class EmenuItemsFragment extends AbstractEmenuItemsFragment implements Em
         categoriesRecycler.setLayoutManager(layoutManager);
         categoriesRecycler.setAdapter(categoriesAdapter);
         //initialize cursorLoader with passed category
-        getLoaderManager().restartLoader(1, getFilterBundle(), this);
+        if (currentCategory != null) getLoaderManager().restartLoader(1, getFilterBundle(), this);
         getLoaderManager().restartLoader(2, null, cursorLoaderCallbacks);
 
         this.prepareViews(arrow, settingsReturn);
@@ -242,8 +242,8 @@ public class EmenuItemsFragment extends AbstractEmenuItemsFragment implements Em
     }
 
     public void setLocalizationNameLabel() {
-        // Throws if currentCategory is null, since no check is made here.
-        textLocalizationName.setText(currentCategory.getName());
+        // Leaves the label empty if currentCategory is null.
+        textLocalizationName.setText(currentCategory != null ? currentCategory.getName() : null);
     }
 
     @Override
