@@ -139,16 +139,15 @@ public class EmenuOrderFragment extends AbstractEmenuFragment implements OnCallW
                 if (PBLDeviceUtils.isPaymentTerminal(getApp().getTerminalShortId()) == PaymentTerminalCount.one) {
                     Device paymentTerminal = PBLDeviceUtils.getPaymentTerminal(getApp().getTerminalShortId());
                     PaymentMethod paymentMethod = PaymentMethod.getPaymentMethodForPaymentType(PaymentType.credit_card.name());
-                    // The terminal is charged the gross total without discount, while cash and
-                    // loyalty card use the discounted total. Changing either total here also
-                    // changes what the status dialog shows, because that dialog is given the same
-                    // value.
-                    paymentTerminalTask = new PaymentTerminalTask(getApp(), emenuActivity.getCart().getGrossPriceTotal(), emenuActivity.getEmenuUser(),
+                    // The terminal is charged the discounted gross total, as cash and loyalty card
+                    // are. Changing the total here also changes what the status dialog shows,
+                    // because that dialog is given the same value.
+                    paymentTerminalTask = new PaymentTerminalTask(getApp(), emenuActivity.getCart().getGrossPriceTotalWithDiscount(), emenuActivity.getEmenuUser(),
                             null, 0.0, emenuActivity.getTable() != null ? emenuActivity.getTable().getNumber() : 0);
-                    paymentTerminalTask.start(paymentTerminal, this, emenuActivity.getCart().getGrossPriceTotal(), paymentMethod);
+                    paymentTerminalTask.start(paymentTerminal, this, emenuActivity.getCart().getGrossPriceTotalWithDiscount(), paymentMethod);
                     dialogFragment = PaymentTerminalStatusDialogFragment.getInstance(this, paymentTerminalTask, paymentMethod);
                     Bundle args = new Bundle();
-                    args.putDouble("dialog_amount_card", emenuActivity.getCart().getGrossPriceTotal());
+                    args.putDouble("dialog_amount_card", emenuActivity.getCart().getGrossPriceTotalWithDiscount());
                     showDialogFragment(dialogFragment, args);
                     getBistroActivity().cancelScreenSaver();
                 }
@@ -444,9 +443,9 @@ public class EmenuOrderFragment extends AbstractEmenuFragment implements OnCallW
         BigDecimal tipValue = terminalInfo != null && terminalInfo.getTip() > 0.0 ?
                 new BigDecimal(terminalInfo.getTip()).negate() : null;
         paidAmount = paidAmount.setScale(2, RoundingMode.HALF_UP);
-        BigDecimal orderAmount = new BigDecimal(emenuActivity.getCart().getGrossPriceTotal()).setScale(2, RoundingMode.HALF_UP);
-        // The payment counts as full only when the rounded paid amount equals the rounded gross
-        // total. Both are scaled to 2 places first, so float noise such as 19.999999 against 20.00
+        BigDecimal orderAmount = new BigDecimal(emenuActivity.getCart().getGrossPriceTotalWithDiscount()).setScale(2, RoundingMode.HALF_UP);
+        // The payment counts as full only when the rounded paid amount equals the rounded discounted
+        // gross total. Both are scaled to 2 places first, so float noise such as 19.999999 against 20.00
         // still matches.
         PaymentSettings paymentSettings = new PaymentSettings(UUID.randomUUID(), null, orderAmount.doubleValue() == paidAmount.doubleValue(), paidAmount, BigDecimal.ZERO, paymentMethod, terminalInfo);
         paymentSettings
@@ -494,7 +493,7 @@ public class EmenuOrderFragment extends AbstractEmenuFragment implements OnCallW
         Device paymentTerminal = PBLDeviceUtils.getPaymentTerminal(getApp().getTerminalShortId());
         // This reuses the task created in the credit_card branch, or the one restored with the
         // dialog. It relies on that task existing, with no null check here.
-        this.paymentTerminalTask.start(paymentTerminal, this, emenuActivity.getCart().getGrossPriceTotal(),
+        this.paymentTerminalTask.start(paymentTerminal, this, emenuActivity.getCart().getGrossPriceTotalWithDiscount(),
                 paymentMethod);
     }
 
