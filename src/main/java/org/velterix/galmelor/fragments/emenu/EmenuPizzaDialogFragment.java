@@ -78,6 +78,11 @@ public class EmenuPizzaDialogFragment extends AbstractEmenuDialogFragment
                            @Nullable Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.dialog_emenu_sizes, container, false);
     ButterKnife.bind(this, rootView);
+    // A recreated dialog has lost its data and listener, so it is closed instead of shown.
+    if (cartItem == null) {
+      dismissAllowingStateLoss();
+      return rootView;
+    }
     // Without a window the styling below is skipped and the raw layout is returned.
     if (getDialog().getWindow() == null) {
       return rootView;
