@@ -71,6 +71,10 @@ public class EmenuPromotionsDialogFragment extends AbstractEmenuDialogFragment
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setStyle(STYLE_NO_TITLE, R.style.EmenuDialogStyle);
+    // Listener, cart item and promotions are not restored when the system recreates the dialog.
+    if (savedInstanceState != null && listener == null) {
+      dismissAllowingStateLoss();
+    }
   }
 
   @Nullable
