@@ -93,6 +93,7 @@ public class EmenuScannerFragment extends AbstractEmenuFragment
     public TableFindAsyncTask findTableTask;
     public CodeScanner codeScanner;
     public CameraRunnable cameraRunnable;
+    private final Runnable startPreviewRunnable = this::startPreview;
     public SensorManager sensorManager;
     public LoyaltyCardCameraLoader cardCameraLoader;
     public EmenuTablesSpinnerAdapter tableAdapter;
@@ -165,8 +166,9 @@ public class EmenuScannerFragment extends AbstractEmenuFragment
         // otherwise the whole table layout is hidden.
         if (PBLEmenuUtils.checkEmenuOption(EmenuOption.table_picker) && getApp().getRooms() != null
                 && !getApp().getRooms().isEmpty()) {
-            // rooms is never cleared, so if this code runs again on the same instance the rooms
-            // are appended a second time.
+            // rooms is cleared first, so if this code runs again on the same instance the rooms
+            // are not appended a second time.
+            rooms.clear();
             rooms.addAll(getApp().getRooms());
 
             tableAdapter = new EmenuTablesSpinnerAdapter(getBistroActivity(), tables);
@@ -277,9 +279,12 @@ public class EmenuScannerFragment extends AbstractEmenuFragment
     @OnClick(R.id.button_find_again)
     public void onFindAgainButtonClick() {
         if (cameraEnabled) {
-            // The first press starts a camera load; later presses reuse the existing scanner and
-            // restart the 60 second timeout.
-            if (cardCameraLoader == null) {
+            // A press starts a camera load while no scanner is attached; later presses reuse the
+            // existing scanner and restart the 60 second timeout.
+            if (cardCameraLoader == null || codeScanner == null) {
+                if (cardCameraLoader != null) {
+                    cardCameraLoader.unsubscribe();
+                }
                 cardCameraLoader = new LoyaltyCardCameraLoader(this, getApp());
                 cardCameraLoader.execute(1000L);
             } else {
@@ -348,6 +353,7 @@ public class EmenuScannerFragment extends AbstractEmenuFragment
     @Override
     public void onPause() {
         super.onPause();
+        getBistroActivity().getHandler().removeCallbacks(startPreviewRunnable);
         if (codeScanner != null) {
             codeScanner.releaseResources();
         }
@@ -362,7 +368,7 @@ public class EmenuScannerFragment extends AbstractEmenuFragment
         if (codeScanner != null) {
             // The preview restarts 1000 ms after resume, which leaves time for the camera released
             // in onPause.
-            getBistroActivity().getHandler().postDelayed(EmenuScannerFragment.this::startPreview, 1000L);
+            getBistroActivity().getHandler().postDelayed(startPreviewRunnable, 1000L);
         }
     }
 
