@@ -232,6 +232,7 @@ public class EmenuSearchFragment extends AbstractEmenuItemsFragment implements E
         // page.
         if (response.clearList) {
             itemsAdapter.getItems().clear();
+            offset = 0;
         }
         itemsAdapter.getItems().addAll(response.itemList);
         itemsAdapter.notifyDataSetChanged();
