@@ -93,6 +93,11 @@ public class EmenuSizesDialogFragment extends AbstractEmenuDialogFragment implem
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_emenu_sizes, container, false);
         ButterKnife.bind(this, view);
+        // A dialog recreated by the system has lost its cart item and listener, so it closes.
+        if (cartItem == null || listener == null) {
+            dismissAllowingStateLoss();
+            return view;
+        }
         // Without a window nothing is styled and no adapter is set, so the list stays empty and
         // the split row keeps its layout visibility.
         if(getDialog().getWindow() != null) {
