@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.interfaces.OnColorPick;
@@ -33,6 +34,7 @@ public class KitchenColorFragment extends AbstractSettingsFragment implements On
     @BindView(R.id.color_label_view_catering) ImageView targetColorViewCatering;
     @BindView(R.id.color_label_view_takeout) ImageView targetColorViewTakeout;
     @BindView(R.id.button_restore_color_picker) View restoreColorPickerButton;
+    private Unbinder unbinder;
 
     private void onOtherColorClick(View onOtherColor) {
         // Opens the picker seeded with the stored colour, or the default if nothing is stored yet.
@@ -117,7 +119,7 @@ public class KitchenColorFragment extends AbstractSettingsFragment implements On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_kitchen_color, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         // Binding must come first; these fields are null until ButterKnife.bind runs.
         targetColorViewOther.setImageDrawable(new ColorDrawable(PBLStorageUtils.getIntValueForKeyWithDefault("config_kds.ini", "kitchen_key_target_color_other",
                 Color.parseColor("#1e7cc2"))));
@@ -134,6 +136,15 @@ public class KitchenColorFragment extends AbstractSettingsFragment implements On
         restoreColorPickerButton.setOnClickListener(v -> onRestoreColorClick(v));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     /**
