@@ -150,10 +150,9 @@ public class GetDemoAccessDataFragment extends BistroFragment
             return;
         }
 
-        // Emptiness is checked before trimming, so a field holding only spaces passes here and is
-        // sent trimmed.
-        if (editTextEmail.getText().toString().isEmpty() || editTextName.getText().toString().isEmpty() ||
-                editTextPhone.getText().toString().isEmpty()) {
+        // Emptiness is checked after trimming, so a field holding only spaces counts as empty.
+        if (editTextEmail.getText().toString().trim().isEmpty() || editTextName.getText().toString().trim().isEmpty() ||
+                editTextPhone.getText().toString().trim().isEmpty()) {
             getApp().showToast(R.string.bistro_error_empty_fields, 2, new Object[] {});
             return;
         }
