@@ -14,6 +14,8 @@ import com.galmelor.poslib.interfaces.OnLocationSelectedListener;
 import com.galmelor.poslib.tasks.LoginResult;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
 
+import java.util.LinkedList;
+
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 
@@ -33,8 +35,9 @@ public class LoginLocationsFragment extends BistroFragment implements Constants 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The result is read from the arguments only on first creation; after recreation
-        // loginResult is not set here.
+        // The result is read from the arguments only on first creation, as the passable store
+        // hands it over once. After recreation loginResult stays null and the activity puts a new
+        // fragment with a fresh key in place of this one.
         if (savedInstanceState == null && getArguments() != null) {
             loginResult = (LoginResult) getApp().getPassableBean(getArguments().getString("bundle_login_result"));
         }
@@ -46,7 +49,7 @@ public class LoginLocationsFragment extends BistroFragment implements Constants 
 
         // Locations list
         ArrayAdapter<Location> adapter = new ArrayAdapter<Location>(getBistroActivity(), R.layout.listview_item_location,
-                R.id.item_location, loginResult.getLocations());
+                R.id.item_location, loginResult != null ? loginResult.getLocations() : new LinkedList<Location>());
         ListView listLocations = (ListView) fragmentView.findViewById(R.id.list_locations);
         listLocations.setAdapter(adapter);
         listLocations.setOnItemClickListener((parent, selectedItemView, position, id) -> onLocationItemClicked(adapter, parent, selectedItemView, position, id));
