@@ -366,6 +366,11 @@ public class LoyaltyCardEditFragment extends BistroFragment implements OnLoadCli
                 @Override
                 public void onGlobalLayout() {
                     int position = clientsAdapter.getItemPosition(selectedClient);
+                    if (position < 0) {
+                        // The client is not in the loaded list, so there is nothing to restore.
+                        clientsList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        return;
+                    }
                     clientsList.setSelection(position);
 
                     // Make sure selected position is visible on list
@@ -943,11 +948,17 @@ public class LoyaltyCardEditFragment extends BistroFragment implements OnLoadCli
             return;
         }
 
-        // Comma decimals are accepted, so "2,5" becomes 2.5. Text that still does not parse makes
-        // parseDouble throw outside the try block.
+        // Comma decimals are accepted, so "2,5" becomes 2.5. Text that still does not parse only
+        // shows an error.
         String amount = editPoints.getText().toString().replace(",", ".");
         if (!amount.isEmpty()) {
-            double value = Double.parseDouble(amount);
+            double value;
+            try {
+                value = Double.parseDouble(amount);
+            } catch (NumberFormatException e) {
+                showToast(R.string.loyalty_card_remove_points_error_value, 2);
+                return;
+            }
             // Only amounts up to the card's current balance are sent; larger amounts only show an
             // error.
             if (value <= loyaltyCard.getPoints()) {
