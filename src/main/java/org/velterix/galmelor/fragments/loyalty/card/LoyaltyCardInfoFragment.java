@@ -322,6 +322,8 @@ public class LoyaltyCardInfoFragment extends BistroFragment implements OnLoyalty
   public void payOrder() {
     paymentInProgress = true;
     timerEnabled = false;
+    ordersPriceButton.setClickable(true);
+    ordersCountButton.setClickable(true);
 
     try {
       if (cashier != null && isAdded()) {
@@ -526,14 +528,14 @@ public class LoyaltyCardInfoFragment extends BistroFragment implements OnLoyalty
         }
         break;
 
-      // With no break, after a removal it also reaches the cancel handling below, which can finish
-      // a second time with RESULT_CANCELED unless a payment is pending.
+      // When no card is on the order it falls through to the cancel handling below.
       case R.id.button_remove_card_from_order:
         if (activity.getCurrentOrder().isLoyaltyCard()) {
           activity.getCurrentOrder().removeLoyaltyCard();
           Bundle b = new Bundle();
           activity.prepareCurrentOrderToPass(b);
           activity.finishWithResult(Activity.RESULT_OK, "action_activity_loyalty_card", b);
+          break;
         }
         // falls through to the cancel handling
       case R.id.button_cancel:
@@ -544,7 +546,7 @@ public class LoyaltyCardInfoFragment extends BistroFragment implements OnLoyalty
         }
         break;
       // The first press during a countdown only stops it and re-enables the history buttons; a
-      // press after that, or while a payment runs, closes the screen as cancelled.
+      // press after that closes the screen as cancelled unless a charge is pending.
       case R.id.button_cancel_timer: {
         if (!paymentInProgress && !paymentPending) {
           paymentInProgress = true;
@@ -557,9 +559,11 @@ public class LoyaltyCardInfoFragment extends BistroFragment implements OnLoyalty
           ordersCountButton.setClickable(true);
           break;
         }
-        Bundle bundle = new Bundle();
-        activity.prepareCurrentOrderToPass(bundle);
-        activity.finishWithResult(Activity.RESULT_CANCELED, "action_activity_loyalty_card", bundle);
+        if (!paymentPending) {
+          Bundle bundle = new Bundle();
+          activity.prepareCurrentOrderToPass(bundle);
+          activity.finishWithResult(Activity.RESULT_CANCELED, "action_activity_loyalty_card", bundle);
+        }
         break;
       }
       // Both delete buttons open the same confirmation dialog; the card is passed through a pass
@@ -695,9 +699,11 @@ public class LoyaltyCardInfoFragment extends BistroFragment implements OnLoyalty
                     order.getOrderClient().getCard().refreshCard(getApp(), order);
                   }
                 }
-                getBistroActivity().getHandler().post(() -> {
-                  hideProgressLayout();
-                  showDialogFragment(LoyaltyCardPayOrderByPointsDialogFragment.instance(orderList, card), null);
+                activity.getHandler().post(() -> {
+                  if (isAdded()) {
+                    hideProgressLayout();
+                    showDialogFragment(LoyaltyCardPayOrderByPointsDialogFragment.instance(orderList, card), null);
+                  }
                 });
               });
               thread.start();
@@ -927,8 +933,11 @@ public class LoyaltyCardInfoFragment extends BistroFragment implements OnLoyalty
   public final void setFields(LoyaltyCard card) {
     this.card = card;
     card.getCardType().refresh();
-    // Replaces the earlier task reference without unsubscribing it, so onDestroy only unsubscribes
+    // Unsubscribes the earlier task before replacing it, so onDestroy only needs to unsubscribe
     // the latest one.
+    if (ordersHistoryTask != null) {
+      ordersHistoryTask.unsubscribe();
+    }
     ordersHistoryTask = new LoyaltyCardOrdersHistoryAsyncTask(getApp(), card.getClient().getId().toString());
     ordersHistoryTask.subscribe(this);
 
@@ -1001,6 +1010,7 @@ public class LoyaltyCardInfoFragment extends BistroFragment implements OnLoyalty
         lastOrderPriceText.setText(PBLStringUtils.getMoneyString(container.getLastOrderValue(), app, true));
       } else {
         lastOrderItemsText.setText(getText(R.string.setting_info_none));
+        lastOrderPriceText.setText("");
       }
 
       List<LoyaltyCardMostOrderedItem> mostOrderedItemsList = container.getMostOrderedItemsList();
