@@ -81,6 +81,7 @@ public class LoyaltyCardScannerFragment extends BistroFragment implements OnFind
     public String initialCardNumber = null;
     public CameraRunnable cameraRunnable;
     public LoyaltyCardFindAsyncTask findTask;
+    private final Runnable previewRunnable = this::startScannerPreview;
 
     public static LoyaltyCardScannerFragment newInstance() {
         return newInstance(null);
@@ -420,12 +421,14 @@ public class LoyaltyCardScannerFragment extends BistroFragment implements OnFind
     public void onPause() {
         super.onPause();
         // The camera is released and any pending loader is dropped on pause. onResume restarts the
-        // preview only for an already existing scanner.
+        // preview for an existing scanner, or starts a new loader otherwise.
+        getBistroActivity().getHandler().removeCallbacks(previewRunnable);
         if (codeScanner != null) {
             codeScanner.releaseResources();
         }
         if (cameraLoader != null) {
             cameraLoader.unsubscribe();
+            cameraLoader = null;
         }
     }
 
@@ -436,7 +439,10 @@ public class LoyaltyCardScannerFragment extends BistroFragment implements OnFind
         if (searchMode == LoyaltyCardSearchEnum.camera || searchMode == LoyaltyCardSearchEnum.camera_and_reader) {
             if (codeScanner != null) {
                 // The preview restarts 1000 ms after resume, not immediately.
-                getBistroActivity().getHandler().postDelayed(this::startScannerPreview, 1000L);
+                getBistroActivity().getHandler().postDelayed(previewRunnable, 1000L);
+            } else if (cameraLoader == null) {
+                cameraLoader = new LoyaltyCardCameraLoader(this, getApp());
+                cameraLoader.execute(1000L);
             }
         }
     }
