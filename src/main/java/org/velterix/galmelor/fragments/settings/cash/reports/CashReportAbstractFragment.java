@@ -193,6 +193,9 @@ public abstract class CashReportAbstractFragment extends AbstractSettingsFragmen
             this.checkAPINotReachableTask.unsubscribe();
         }
 
+        mainHandler.removeCallbacks(pollRunnable);
+        retryCount = 0;
+
         super.onDestroyView();
     }
 
@@ -713,10 +716,10 @@ public abstract class CashReportAbstractFragment extends AbstractSettingsFragmen
                 } else {
                     retryCount++;
 
-                    // retryCount is never reset on the give-up path, so the next attempt that
-                    // reaches this branch fails after a single poll unless a success resets it
-                    // first.
+                    // retryCount is also reset on the give-up path, so the next attempt gets a
+                    // full set of retries.
                     if (retryCount > 10) {
+                        retryCount = 0;
                         CashReportAbstractFragment.this.hideProgressLayout(CashReportAbstractFragment.this.buttonFinishReport);
                         showFinishError();
                     } else {
