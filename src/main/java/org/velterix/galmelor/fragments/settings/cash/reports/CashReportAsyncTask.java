@@ -770,6 +770,17 @@ public class CashReportAsyncTask extends AsyncTask<CashReport, Void, CashReport>
                         .append(cashReport.getTerminalId());
             }
 
+            tables.append(" JOIN ")
+                    .append("orders")
+                    .append(" ON ")
+                    .append("orders")
+                    .append(".")
+                    .append("id")
+                    .append(" = ")
+                    .append("payments")
+                    .append(".")
+                    .append("order_id");
+
             ordersQueryBuilder.setTables(tables.toString());
             ordersQueryBuilder.appendWhere(getWhereForIncreaseDiscount(cashReport));
 
@@ -836,6 +847,17 @@ public class CashReportAsyncTask extends AsyncTask<CashReport, Void, CashReport>
                         .append(" = ")
                         .append(cashReport.getTerminalId());
             }
+
+            tables.append(" JOIN ")
+                    .append("orders")
+                    .append(" ON ")
+                    .append("orders")
+                    .append(".")
+                    .append("id")
+                    .append(" = ")
+                    .append("payments")
+                    .append(".")
+                    .append("order_id");
 
             ordersQueryBuilder.setTables(tables.toString());
             ordersQueryBuilder.appendWhere(getWhereForDecreaseDiscount(cashReport));
