@@ -449,9 +449,8 @@ public class CashReportEntriesFragment extends AbstractSettingsFragment implemen
 				getString(R.string.cash_report_entry_added_tm, name) : getString(R.string.cash_report_entry_added, name);
 		createdBy.setText(addedText);
 		if(!entry.isActive()) {
-			// Inactive entries are assumed to have a deleting user; a null getDeletedBy would
-			// throw here.
-			user = UserTableWelroRia.getUser(entry.getDeletedBy().getId());
+			// An inactive entry without a deleting user falls back to the generic cashier label.
+			user = entry.getDeletedBy() != null ? UserTableWelroRia.getUser(entry.getDeletedBy().getId()) : null;
 			name = user != null ? user.getFullNameOrEmail() : null;
 			if(name == null || name.isEmpty()) {
 				name = getString(R.string.Cashier);
