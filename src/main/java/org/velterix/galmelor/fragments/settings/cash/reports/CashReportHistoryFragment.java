@@ -625,6 +625,7 @@ public class CashReportHistoryFragment extends AbstractSettingsFragment implemen
         tableLayoutDiscountEntries.removeAllViews();
         tableLayoutRefundableDepositEntries.removeAllViews();
         tableLayoutRefundRefundableDepositEntries.removeAllViews();
+        tableLayoutDriverOrdersEntries.removeAllViews();
         tableLayoutPrintoutEntries.removeAllViews();
     }
 
