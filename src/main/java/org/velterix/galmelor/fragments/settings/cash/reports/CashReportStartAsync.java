@@ -140,6 +140,8 @@ public class CashReportStartAsync extends Thread {
                         // shown.
                         throw new IllegalAccessException("Shift report not sent yet");
                     }
+                } else {
+                    throw new IllegalAccessException("Shift report not started");
                 }
             }
 
