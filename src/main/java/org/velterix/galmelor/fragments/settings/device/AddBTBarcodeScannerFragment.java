@@ -132,6 +132,7 @@ public class AddBTBarcodeScannerFragment extends AbstractSettingsFragment implem
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, 0);
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     // A newly bonded device moves from the discovered list to the paired list.
+                    discoveredDevices.remove(device);
                     if (discoveredDevicesList != null)
                         removeViewByTag(discoveredDevicesList, device);
                     if (connectedDevicesList != null)
@@ -221,7 +222,10 @@ public class AddBTBarcodeScannerFragment extends AbstractSettingsFragment implem
     private void onConnectClick(View v) {
         BluetoothDevice device = (BluetoothDevice) v.getTag();
         if (device != null) {
-            Spinner protocol = ((View) v.getParent()).findViewById(R.id.printer_protocol);
+            Spinner protocol = v.findViewById(R.id.printer_protocol);
+            if (protocol == null) {
+                protocol = ((View) v.getParent()).findViewById(R.id.printer_protocol);
+            }
             // The spinner position is used directly as an index into ScannerProtocol.values(). The
             // list from getScannerProtocols must therefore keep that same order and length.
             Device.ScannerProtocol scannerProtocol = Device.ScannerProtocol.values()
