@@ -107,10 +107,11 @@ public class AddBTScaleFragment extends AbstractSettingsFragment implements Cons
                 if (state == BluetoothDevice.BOND_BONDED) {
                     if (discoveredDevicesList != null) {
                         // A newly bonded device moves from the discovered list to the bonded list.
-                        // The device stays in the devices list, so a rebuilt view still shows it
-                        // as discovered.
+                        // The device is also dropped from the devices list, so a rebuilt view does
+                        // not show it as discovered.
                         removeViewForDevice(discoveredDevicesList, device);
                     }
+                    devices.remove(device);
                     if (connectedPrinterList != null && device != null) {
                         connectedPrinterList.addView(createConnectedItemView(device));
                     }
@@ -184,9 +185,12 @@ public class AddBTScaleFragment extends AbstractSettingsFragment implements Cons
             if (device == null) {
                 return;
             }
-            // The protocol spinner is a sibling inside the same item layout. This lookup only
-            // works when the click comes from a direct child of the item, such as buttonAdd.
-            Spinner protocolSpinner = ((View) v.getParent()).findViewById(R.id.printer_protocol);
+            // The protocol spinner is inside the item layout. A click on the item itself finds it
+            // directly; a click from a direct child, such as buttonAdd, looks in the parent item.
+            Spinner protocolSpinner = v.findViewById(R.id.printer_protocol);
+            if (protocolSpinner == null) {
+                protocolSpinner = ((View) v.getParent()).findViewById(R.id.printer_protocol);
+            }
             // The position maps straight to the enum ordinal. This relies on the spinner being
             // filled from PBLUtils.getEnumNames in declaration order.
             Device.ScaleProtocol protocol = Device.ScaleProtocol.values()[protocolSpinner.getSelectedItemPosition()];
