@@ -69,6 +69,7 @@ public class AddBeaconFragment extends AbstractSettingsFragment implements Const
      * together with the button label.
      */
     public boolean scanning = false;
+    private int scanGeneration = 0;
     public boolean active = false;
     public LayoutInflater inflater;
     /**
@@ -114,8 +115,13 @@ public class AddBeaconFragment extends AbstractSettingsFragment implements Const
                 }
                 bluetoothAdapter.startLeScan(this);
                 // The scan stops by itself after 20000 ms (20 s); stopScanning does nothing if the
-                // user already stopped it.
-                getBistroActivity().getHandler().postDelayed(() -> stopScanning(), 20000);
+                // user already stopped it, and a timer left from an earlier scan is ignored.
+                final int generation = ++scanGeneration;
+                getBistroActivity().getHandler().postDelayed(() -> {
+                    if (generation == scanGeneration) {
+                        stopScanning();
+                    }
+                }, 20000);
             }
         }
     }
@@ -148,7 +154,12 @@ public class AddBeaconFragment extends AbstractSettingsFragment implements Const
                     discoveredDevicesList.removeAllViews();
                 }
                 bluetoothAdapter.startLeScan(this);
-                getBistroActivity().getHandler().postDelayed(() -> onScanTimeout(), 20000);
+                final int generation = ++scanGeneration;
+                getBistroActivity().getHandler().postDelayed(() -> {
+                    if (generation == scanGeneration) {
+                        onScanTimeout();
+                    }
+                }, 20000);
             }
         }
     }
@@ -213,10 +224,10 @@ public class AddBeaconFragment extends AbstractSettingsFragment implements Const
                     0);
         }
 
-        // Restores the button label from the adapter's discovering state after the view is
+        // Restores the button label from the retained scanning state after the view is
         // recreated.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering()) {
+        if (bluetoothAdapter != null && scanning) {
             scanning = true;
             buttonScan.setText(R.string.setting_printing_printers_bluetooth_scan_stop);
         } else {
@@ -235,6 +246,12 @@ public class AddBeaconFragment extends AbstractSettingsFragment implements Const
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        stopScanning();
+        super.onDestroy();
     }
 
     @Override
