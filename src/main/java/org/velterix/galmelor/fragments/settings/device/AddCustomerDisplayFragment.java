@@ -61,14 +61,14 @@ public class AddCustomerDisplayFragment extends AbstractSettingsFragment impleme
             final String action = intent.getAction();
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 // 0 is the default when the extra is missing; any state other than BOND_BONDED
-                // shows the client error toast.
+                // or BOND_BONDING shows the client error toast.
                 final int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, 0);
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     if (devicesAdapter != null) {
                         devicesAdapter.onBonded();
                     }
                 }
-                else {
+                else if (bondState != BluetoothDevice.BOND_BONDING) {
                     showToast(R.string.cfd_device_error_client, 2);
                 }
             }
