@@ -49,6 +49,9 @@ public class AddPOSPagerFragment extends AbstractSettingsFragment implements Con
         // No task starts unless the result carries a User.
         if (user != null) {
             // Only the newest task is kept, and only that one is unsubscribed in onDetach.
+            if (pinTask != null) {
+                pinTask.unsubscribe();
+            }
             pinTask = new POSPagerPinTask(user);
             pinTask.subscribe(this);
         }
