@@ -67,6 +67,10 @@ public class AddPOScallerFragment extends AbstractSettingsFragment implements Co
     public void addBroadcastObject(String bc) {
         try {
             BroadcastObject broadcastObject = SyncDevicesUtils.getGson().fromJson(bc, BroadcastObject.class);
+            if (broadcastObject.getId() == null) {
+                Log.w(AddPOScallerFragment.class.getSimpleName(), "Ignoring caller broadcast without id");
+                return;
+            }
 
             // Deduplication is by serial number against the broadcast id, so repeated broadcasts
             // from the same caller add only one row.
