@@ -157,9 +157,9 @@ public class AddTerminalFragment extends AbstractSettingsFragment implements OnD
         progress.setMax(maxprogress);
 
         // An ongoing scan is read from the activity's syncing flag rather than from this fragment.
-        // This relies on discoverTask still being set from an earlier refresh on this retained
-        // instance, otherwise getCheckedAddresses would throw.
-        if(getBistroActivity().isSyncing()) {
+        // It is resumed only when discoverTask is still set from an earlier refresh on this
+        // retained instance.
+        if(getBistroActivity().isSyncing() && discoverTask != null) {
             progress.setVisibility(View.VISIBLE);
             progress.setProgress(discoverTask.getCheckedAddresses());
 
@@ -353,6 +353,9 @@ public class AddTerminalFragment extends AbstractSettingsFragment implements OnD
             final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if(bluetoothAdapter == null) {
                 showToast(R.string.setting_printing_printers_bluetooth_unsupported, 2);
+                buttonRefresh.setEnabled(true);
+                spinnerProtocol.setEnabled(true);
+                running = false;
             } else {
                 // When Bluetooth is off, the controls are restored before asking to enable it,
                 // because no scan will call onDiscoverPrinters. The result callback then calls
@@ -376,6 +379,10 @@ public class AddTerminalFragment extends AbstractSettingsFragment implements OnD
                         // thread after the current click handling has finished.
                         activity.getHandler().post(() -> loadBondedDevices(bluetoothAdapter));
                     }
+
+                    buttonRefresh.setEnabled(true);
+                    spinnerProtocol.setEnabled(true);
+                    running = false;
                 }
             }
         } else {
@@ -410,6 +417,7 @@ public class AddTerminalFragment extends AbstractSettingsFragment implements OnD
         if(discoverTask != null)
             discoverTask.unsubscribe();
 
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -581,15 +589,9 @@ public class AddTerminalFragment extends AbstractSettingsFragment implements OnD
         // changes, so onCreateView can resume a scan that is in progress.
         setRetainInstance(true);
 
-        // Registration happens once per instance in onCreate and is undone in onDetach. With
+        // Registration happens once per instance in onCreate and is undone in onDestroy. With
         // setRetainInstance the fragment is not recreated on rotation, so the pair stays balanced.
         EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        EventBus.getDefault().unregister(this);
     }
 
     /**
