@@ -89,7 +89,7 @@ class POScallerAdapter extends ArrayAdapter<Device> {
 			// Both the row and its add button carry the same holder as tag, so either one can be
 			// the clicked view.
 			final Device printer = ((CallerDeviceHolder) view.getTag()).device;
-			Socket socket = new Socket();
+			try (Socket socket = new Socket()) {
 			socket.setSoTimeout(20000);
 			// The connect gives up after 3000 ms; the 20000 ms read timeout applies to reads only,
 			// and nothing is read here.
@@ -106,6 +106,7 @@ class POScallerAdapter extends ArrayAdapter<Device> {
 			outToCaller.flush();
 			outToCaller.close();
 			socket.close();
+			}
 			// The last-seen time is stored only after the message was written without an
 			// exception.
 			if(printer.isReadyToUpdateLastTimeSeenAt()) {
