@@ -50,7 +50,8 @@ import org.velterix.galmelor.utils.PBDisplayUtils;
  * with a coloured summary at the end.
  */
 public class PingDeviceFragment extends AbstractSettingsFragment implements Constants {
-	private boolean running = false;
+	private volatile boolean running = false;
+	private volatile Thread pingThread;
 	private List addresses;
 
 	@BindView(R.id.edittext_printer_ip1)
@@ -216,7 +217,8 @@ public class PingDeviceFragment extends AbstractSettingsFragment implements Cons
 					logs.setText("");
 					// The label is read on the worker thread only as the text logged for a failed
 					// reply.
-					new Thread(() -> runPing(ipAddressBuilder.toString(), handler, "Request timed out")).start();
+					pingThread = new Thread(() -> runPing(ipAddressBuilder.toString(), handler, "Request timed out"));
+					pingThread.start();
 					start.setText(getStartButtonLabel());
 				} catch (Exception e) {
 					Log.e(BistroFragment.LOG_TAG, e.toString(), e);
@@ -238,6 +240,7 @@ public class PingDeviceFragment extends AbstractSettingsFragment implements Cons
 	 */
 	private void runPing(String ip, Handler handler, String message) {
 		try {
+			final Thread self = Thread.currentThread();
 			final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("PING: " + ip + "\n");
 			handler.post(() -> showLogs(spannableStringBuilder));
 			final Pattern timePattern = Pattern.compile(".*(time=)(.*)( ms)");
@@ -247,13 +250,14 @@ public class PingDeviceFragment extends AbstractSettingsFragment implements Cons
 			// With the network test checked this is 500 pings at 300 ms apart, about two and a
 			// half minutes; otherwise 5 pings at 1 s.
 			for (int i = 0; i < (networkTest.isChecked() ? 500 : 5); i++) {
-				if (running) {
+				if (running && pingThread == self) {
 					final StringBuilder sb = new StringBuilder();
 					sb.append("/system/bin/ping -c 1 ");
 					sb.append(ip);
 					Process mIPAddrProcess = Runtime.getRuntime().exec(sb.toString());
 					BufferedReader in =
 							new BufferedReader(new InputStreamReader(mIPAddrProcess.getInputStream()));
+					try {
 					// the first output line is the ping header, the second one holds the reply
 					if (in.readLine() != null) {
 						final String pingResponse = in.readLine();
@@ -289,6 +293,10 @@ public class PingDeviceFragment extends AbstractSettingsFragment implements Cons
 						SpannableStringBuilder msg = new SpannableStringBuilder(message);
 						spannableStringBuilder.append(msg).append("\n");
 					}
+					} finally {
+						in.close();
+						mIPAddrProcess.destroy();
+					}
 				}
 			}
 			SpannableStringBuilder msg = new SpannableStringBuilder("Success: " + succesCount + ", failed: " + timeoutCount + ", longTimeRequest: "
@@ -306,10 +314,18 @@ public class PingDeviceFragment extends AbstractSettingsFragment implements Cons
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			}
 			spannableStringBuilder.append("\n").append(msg).append("\n").append("--------------------------------");
-			handler.post(() -> setLogsAndScroll(spannableStringBuilder));
+			handler.post(() -> {
+				if (pingThread == self) {
+					setLogsAndScroll(spannableStringBuilder);
+				}
+			});
 			// The summary is posted before the reset, and a handler runs posts in order, so the
 			// log is written before the button flips back.
-			handler.post(() -> resetPingState());
+			handler.post(() -> {
+				if (pingThread == self) {
+					resetPingState();
+				}
+			});
 		} catch (Exception e) {
 			Log.e(BistroFragment.LOG_TAG, e.toString(), e);
 		}
