@@ -359,7 +359,7 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
                     if (ReceiptStatus.not_printed == order.getReceiptStatus() && cashier != null)
                         printInvoiceOrReceipt(cashier);
                     else {
-                        if (shouldAskForPermission("reprint_receipt", "Order", order.getTransactionId()))
+                        if (cashier == null || shouldAskForPermission("reprint_receipt", "Order", order.getTransactionId()))
                             startReceiptReprintPattern();
                         else
                             printInvoiceOrReceipt(cashier);
@@ -500,13 +500,20 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // The order comes from the app's passable-bean store, so it is loaded only on a fresh
-        // start.
-        if (savedInstanceState == null && getArguments() != null)
+        // The order comes from the app's passable-bean store, which hands it out once. A kept
+        // instance keeps its order; onSaveInstanceState puts it back for a recreated one.
+        if (order == null && getArguments() != null)
             order = (Order) app.getPassableBean(getArguments().getString("bundle_order_id"));
 
         fullOrderTask = new OrderHistoryDetailsGetSafeFullOrderTask(order, OrderHistoryDetailsFragment.this);
         fullOrderTask.subscribe(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (order != null && getArguments() != null)
+            app.addPassableObject(getArguments().getString("bundle_order_id"), order);
     }
 
     @Override
@@ -1111,7 +1118,7 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
 
         if (getBistroActivity().isTm()) {
             PBLDisplayUtils.displayImage(currentCashier.getImageMediumPath(), rootView.findViewById(R.id.user_cashier_image), ImageType.USER, app);
-        } else {
+        } else if (order.getReceiptStatus() != null) {
             Drawable taxDrawable = getResources().getDrawable(order.getReceiptStatus().getImage());
             taxDrawable.setBounds(0, 0, sizeInPixels, sizeInPixels);
             textViewFiscal.setCompoundDrawables(taxDrawable, null, null, null);
@@ -1352,7 +1359,7 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
      * items, marks the originals as refunded, records a payment for the refund, persists both
      * orders, then prints and syncs. It runs on a worker thread, and every UI update is posted
      * through handler. The whole body runs inside one DB transaction that is always ended in
-     * finally. An exception is logged and swallowed, so callers get no failure signal.
+     * finally. An exception is logged, and the progress is hidden with an error toast.
      */
     public void refund(final Order order, final User cashier2, final User refundCashier, final GalmelorApplication app, final PaymentTerminalInfo terminalInfo) {
         try {
@@ -1498,9 +1505,9 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
             order.setSynced(false);
             OrderTableWelroRia.persist(order);
             PBLDbUtils.persistOrder(refundOrder, now);
-            // The receipt status is set using the fragment's logged-in cashier, not the refunding
-            // user passed in.
-            refundOrder.setReceiptStatus(ReceiptStatus.printed_non_fiscal, null, this.cashier, app, OrderPrintType.receipt);
+            // The receipt status is set using the resolved cashier, which falls back to the
+            // refunding user.
+            refundOrder.setReceiptStatus(ReceiptStatus.printed_non_fiscal, null, cashier, app, OrderPrintType.receipt);
             // UI changes are posted to the main thread because this method runs on a worker
             // thread.
             handler.post(new Runnable() {
@@ -1529,7 +1536,7 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
             app.sendBroadcast(new Intent("sync_on_demand"));
 
             try {
-                PBLSnapshotUtils.createSnapshot(refundOrder, SnapshotType.payment.name(), null, app, this.cashier);
+                PBLSnapshotUtils.createSnapshot(refundOrder, SnapshotType.payment.name(), null, app, cashier);
             } catch (Exception e) {
                 Log.e(LOG_TAG, e.toString(), e);
             }
@@ -1537,6 +1544,12 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
         } catch (Exception e) {
             Log.e(LOG_TAG, e.toString(), e);
             PBLDisplayUtils.unlockOrientation(getBistroActivity());
+            handler.post(() -> {
+                if (isAdded() && rootView != null) {
+                    hideProgressLayout(rootView.findViewById(R.id.order_history_container));
+                    showToast(R.string.error_unknown_message, 2);
+                }
+            });
         } finally {
             PBLDbUtils.endTransaction();
         }
@@ -1678,7 +1691,7 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
             Payment paymentToRefund = findPaymentToRefund(amount);
             if (null != paymentToRefund) {
                 PaxPePConnectionUtils.handleVoid(app, order, paymentToRefund.getTransactionCode(),
-                        amount.add(new BigDecimal(paymentToRefund.getTipAmount())), this);
+                        amount.add(BigDecimal.valueOf(paymentToRefund.getTipAmount())), this);
             } else {
                 PaxPePConnectionUtils.handleRefund(app, order, order.getTransactionId(), amount, this);
             }
