@@ -108,12 +108,19 @@ public class OrderHistoryListFragment extends AbstractSettingsFragment implement
         orderGroups = new LinkedHashMap<>();
         historyAdapter = new OrderHistoryAdapter(getBistroActivity(), orderGroups);
 
-        // The client filter is read from the passed bean only on a first creation. On recreation
-        // savedInstanceState is non-null, so client stays null and the history is no longer
-        // limited to that client.
-        if (savedInstanceState == null && getArguments() != null && getArguments().containsKey("tag_fragment_settings_order_history_clients")) {
+        // The client filter is read from the passed bean whenever the arguments carry its key, on
+        // a first creation and on recreation alike, so the history stays limited to that client.
+        if (getArguments() != null && getArguments().containsKey("tag_fragment_settings_order_history_clients")) {
             client = (Client) getApp().getPassableBean(getArguments().getString("tag_fragment_settings_order_history_clients"));
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The store hands the client out once, so it is put back for the recreated fragment.
+        if (client != null && getArguments() != null)
+            getApp().addPassableObject(getArguments().getString("tag_fragment_settings_order_history_clients"), client);
     }
 
     @Override
@@ -576,6 +583,9 @@ public class OrderHistoryListFragment extends AbstractSettingsFragment implement
 
         // The task is handed the shared orderGroups map together with the current offset and clear
         // flag, and it reports back through onHistoryLoaded.
+        if (loadTask != null) {
+            loadTask.unsubscribe();
+        }
         loadTask = new LoadOrderHistoryTask(getApp(), orderGroups, pageOffset, clearDataList, selectedCashier, selectedRoom, paymentMethod, status, target, placeType, client, null, filterString, fiscalStatus);
         loadTask.subscribe(this);
 
