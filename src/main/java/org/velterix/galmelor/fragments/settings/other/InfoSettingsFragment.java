@@ -438,14 +438,12 @@ public class InfoSettingsFragment extends AbstractSettingsFragment implements Co
 				fullSyncButton.setBackgroundResource(R.drawable.info_background_ok);
 			}
 		} else if (unsyncedBeansCount >= 1) {
+			fullSyncButton.setText(getString(R.string.info_unsynced_beans, unsyncedBeansCount));
+			fullSyncButton.setClickable(true);
 			if (getBistroActivity().isTm()) {
-				fullSyncButton.setText(getString(R.string.info_unsynced_beans, unsyncedBeansCount));
-				fullSyncButton.setClickable(true);
-				if (getBistroActivity().isTm()) {
-					fullSyncButton.setBackgroundResource(R.drawable.info_background_error_tm);
-				} else {
-					fullSyncButton.setBackgroundResource(R.drawable.info_background_alert);
-				}
+				fullSyncButton.setBackgroundResource(R.drawable.info_background_error_tm);
+			} else {
+				fullSyncButton.setBackgroundResource(R.drawable.info_background_alert);
 			}
 		}
 	}
@@ -477,8 +475,8 @@ public class InfoSettingsFragment extends AbstractSettingsFragment implements Co
 
 		@Override
 		public boolean onLongClick(View view) {
-			// The dialog opens only after exactly three taps; any other count leaves the counter
-			// unchanged, so extra taps make it unreachable until the counter returns to three.
+			// The dialog opens only after exactly three taps; every long press resets the counter,
+			// so a new sequence of taps can start.
 			if (clickCount == 3 && unsyncedBeansCount > 0) {
 				BistroErrorDialog alertDialog = new BistroErrorDialog();
 				Bundle bundle = new Bundle();
@@ -486,8 +484,8 @@ public class InfoSettingsFragment extends AbstractSettingsFragment implements Co
 				bundle.putString("dialog_message", PBLDbUtils.getUnsyncedBeansString());
 				bundle.putSerializable("dialog_alert", AlertType.unsyncedBeanInfo);
 				showDialogFragment(alertDialog, bundle);
-				clickCount = 0;
 			}
+			clickCount = 0;
 			// Returning true consumes the long press, so no ordinary click is also counted.
 			return true;
 		}
