@@ -478,6 +478,7 @@ public class KitchenRoleFragment extends AbstractSettingsFragment {
         PBDisplayUtils.fixCheckboxMargins(this.checkBoxSortByCreatedTime, this.getApp());
 
         LinearLayout checkBoxLinearLayout = (LinearLayout)v.findViewById(R.id.rooms_list_layout);
+        this.roomBoxes.clear();
 
         for (Room room : this.app.getRooms()) {
             CheckBox roomCheckBox = new CheckBox(this.getBistroActivity());
