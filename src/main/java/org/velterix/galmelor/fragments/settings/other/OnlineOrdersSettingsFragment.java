@@ -92,6 +92,7 @@ public class OnlineOrdersSettingsFragment extends AbstractSettingsFragment imple
                 PBLPreferencesUtils.putPrintDeliveryAfterPay(isChecked);
             } else if (buttonView.equals(showReservationOnlineCheckBox)) {
                 PBLPreferencesUtils.putShowReservationOnline(isChecked);
+                repeatSoundCheckBox.setVisibility((PBLPreferencesUtils.isShowCartInfo() || PBLPreferencesUtils.isShowCartInfoEMenu() || PBLPreferencesUtils.isShowReservationOnline()) && !PBLPreferencesUtils.isMuteDelivery() ? View.VISIBLE : View.GONE);
             } else if (buttonView.equals(muteSoundCheckBox)) {
                 PBLPreferencesUtils.putMuteDelivery(isChecked);
                 // The preference is written first because the visibility rule reads it back.
