@@ -432,7 +432,8 @@ public class OtherGalmelorSettingsFragment extends AbstractSettingsFragment impl
         if(!PBLPreferencesUtils.getKioskModeEnabled(false) && checked) {
             boolean enabled = requestDeviceAdmin();
             if(!enabled) {
-                new KioskModeKeyAsyncTask(getApp()).subscribe(this);
+                kioskModeKeyTask = new KioskModeKeyAsyncTask(getApp());
+                kioskModeKeyTask.subscribe(this);
             }
         } else if(!checked && kioskMode.isKioskModeEnabled()) {
             PBUtils.kioskModeDisable(kioskMode);
@@ -509,6 +510,7 @@ public class OtherGalmelorSettingsFragment extends AbstractSettingsFragment impl
         // The key could not be obtained. The box is reset silently, with the listener detached,
         // and kiosk mode is turned off.
         showToast(getString(R.string.settings_kiosk_mode_enabled_error_internet), Toast.LENGTH_SHORT);
+        PBLDisplayUtils.unlockOrientation(getBistroActivity());
         checkboxKioskMode.setOnCheckedChangeListener(null);
         checkboxKioskMode.setChecked(false);
         updateKioskMode(false);
@@ -588,6 +590,7 @@ public class OtherGalmelorSettingsFragment extends AbstractSettingsFragment impl
 
     public final void onDeviceAdminCancelled(Intent data) {
         showToast(getString(R.string.kiosk_mode_cancelled_enabling), Toast.LENGTH_SHORT);
+        PBLDisplayUtils.unlockOrientation(getBistroActivity());
         checkboxKioskMode.setOnCheckedChangeListener(null);
         checkboxKioskMode.setChecked(false);
         updateKioskMode(false);
