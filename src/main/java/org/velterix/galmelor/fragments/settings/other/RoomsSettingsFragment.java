@@ -83,9 +83,10 @@ public class RoomsSettingsFragment extends AbstractSettingsFragment {
           // Saving an empty list stores the "all rooms" state.
           PBLPreferencesUtils.putSelectedRoomsList(selectedRoomIds, PBLDateUtils.getDate());
         }
-        checkedChangeEnabled = true;
       } catch (Exception e) {
         Log.e(BistroFragment.LOG_TAG, e.toString(), e);
+      } finally {
+        checkedChangeEnabled = true;
       }
     }
   };
