@@ -751,9 +751,13 @@ public class StartEmenuSettingsFragment extends AbstractSettingsFragment impleme
     }
 
     /**
-     * Each call replaces the task reference, so onDestroy unsubscribes only the latest one.
+     * Each call unsubscribes the previous task before replacing the reference, so onDestroy only
+     * needs to unsubscribe the latest one.
      */
     public void loadTables(Room room) {
+        if (tablesTask != null) {
+            tablesTask.unsubscribe();
+        }
         tablesTask = new GetTablesTask(room);
         tablesTask.subscribe(StartEmenuSettingsFragment.this);
     }
@@ -791,6 +795,11 @@ public class StartEmenuSettingsFragment extends AbstractSettingsFragment impleme
             Table table = PBLPreferencesUtils.getEmenuTable(tables);
             if (table != null) {
                 tableSpinner.setSelection(tables.indexOf(table));
+            } else if (tableLayout.getVisibility() == View.VISIBLE && !tables.isEmpty()) {
+                // No table of this room is stored (the room was just changed): the first one is
+                // shown and stored, as showTableLayout stores what is shown.
+                tableSpinner.setSelection(0);
+                onTableSelected(tables.get(0));
             }
 
             // The spinner shares the same list object with the adapter, so the adapter only needs
@@ -817,11 +826,10 @@ public class StartEmenuSettingsFragment extends AbstractSettingsFragment impleme
                     Room room = (Room) parent.getAdapter().getItem(position);
                     onRoomSelected(room);
                     loadTables(room);
-                    // Selection jumps to the first table of the current list, which still holds
-                    // the previous room's tables because loadTables only finishes later in
-                    // onTablesLoaded.
-                    tableSpinner.setSelection(0);
-                    onTableSelected((Table) tableSpinner.getAdapter().getItem(0));
+                    // The current list still holds the previous room's tables until loadTables
+                    // finishes, so the stored table is cleared; onTablesLoaded stores the first one.
+                    pendingTable = null;
+                    PBLPreferencesUtils.setEmenuTable(null);
                 }
             }
         }
