@@ -315,8 +315,9 @@ public class AddBluetoothPrinterFragment extends AbstractSettingsFragment implem
                 // state changes nothing here.
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, 0);
                 // On bonding the device moves from the discovered list to the paired list; it
-                // stays in discoveredDevices.
+                // is also removed from discoveredDevices.
                 if (bondState == 12) {
+                    discoveredDevices.remove(device);
                     if (discoveredList != null)
                         removeViewWithTag(discoveredList, device);
                     if (pairedList != null)
