@@ -345,9 +345,9 @@ public class AddNetworkPrinterFragment extends AbstractSettingsFragment implemen
 								device = new BistroDevice("net" + m.group(2), ip, protocol.getNetworkPort(), getApp().getTerminalShortId());
 								createPrinter(protocol, device, ip);
 							} else {
-								// Otherwise the name uses the text from the last dot onward, e.g.
-								// "printer.local" gives "net.local".
-								device = new BistroDevice("net" + ip.substring(ip.lastIndexOf(".")), ip, protocol.getNetworkPort(), getApp().getTerminalShortId());
+								// Otherwise the name uses the text from the last dot onward, or the
+								// whole host when it has no dot, e.g. "printer.local" gives "net.local".
+								device = new BistroDevice("net" + ip.substring(Math.max(0, ip.lastIndexOf("."))), ip, protocol.getNetworkPort(), getApp().getTerminalShortId());
 								createPrinter(protocol, device, ip);
 							}
 						}
