@@ -258,8 +258,8 @@ public class MainDevicesFragment extends AbstractSettingsFragment implements Con
         listPrinterAndDevices.setOnItemClickListener(listener);
         listPrinterAndDevices.setOnItemLongClickListener(listener);
 
-        // This overrides the VISIBLE set above, so the no-printers notice always ends up hidden.
-        view.findViewById(R.id.no_printers_information).setVisibility(View.GONE);
+        // The no-printers notice stays visible only when no printers are configured.
+        view.findViewById(R.id.no_printers_information).setVisibility(printers.isEmpty() ? View.VISIBLE : View.GONE);
 
         // The same receiver was already registered in onAttach; onDetach unregisters it once.
         ContextCompat.registerReceiver(getBistroActivity(), devicesReceiver, new IntentFilter("org.velterix.galmelor.printer.ACTION_GET_DEVICES"), ContextCompat.RECEIVER_NOT_EXPORTED);
