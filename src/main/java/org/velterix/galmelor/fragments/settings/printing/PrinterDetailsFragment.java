@@ -541,6 +541,10 @@ public class PrinterDetailsFragment extends AbstractSettingsFragment implements 
 
 	ButterKnife.bind(this, view);
 
+	roomBoxes.clear();
+	placeBoxes.clear();
+	targetBoxes.clear();
+
 	if(getBistroActivity().isTm()) {
 	    view.findViewById(R.id.remove).setOnClickListener(view1 -> onRemoveClick(view1));
 	}
@@ -555,7 +559,7 @@ public class PrinterDetailsFragment extends AbstractSettingsFragment implements 
 	    if (deleteBlockShown) {
 		deletePrinter.setVisibility(View.GONE);
 		if(getBistroActivity().isTm() && deletePrinterLayoutSeparator != null){
-		    deletePrinter.setVisibility(View.GONE);
+		    deletePrinterLayoutSeparator.setVisibility(View.GONE);
 		}
 		confirmBlock.setVisibility(View.VISIBLE);
 	    }
@@ -1140,9 +1144,9 @@ public class PrinterDetailsFragment extends AbstractSettingsFragment implements 
 
 		printer.setReceiptNumberReset(selectedValue);
 
-		// "changed" is assigned, not OR-ed in, so choosing the original position again clears any
-		// earlier change flag, including flags set by other settings.
-		changed = selectedPositionFinal != position;
+		// "changed" is OR-ed in, so choosing the original position again keeps any earlier change
+		// flag, including flags set by other settings.
+		changed = changed || selectedPositionFinal != position;
 	    }
 
 	    @Override
