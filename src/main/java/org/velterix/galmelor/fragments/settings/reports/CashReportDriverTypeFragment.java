@@ -67,6 +67,8 @@ public class CashReportDriverTypeFragment extends AbstractSettingsFragment imple
             if (data.hasExtra("position")) {
                 setDriverReportAt(data.getExtras().getInt("position", 0));
             }
+            // Clears the 19497 lock flag so a later spinner change asks for the pattern again.
+            getBistroActivity().setLockPatternActive(false, 19497);
         }
 
         public final void onSpinnerPatternDenied(Intent data) {
