@@ -78,6 +78,16 @@ public class CloseShiftReportFragment extends AbstractSettingsFragment implement
         // print screen is injected.
         if (currentIndex < reportsToClose.size()) {
             CashReport report = (CashReport) reportsToClose.get(currentIndex);
+            String countedText = countedEdit.getText().toString().replace(",", ".");
+            if (!countedText.isEmpty()) {
+                try {
+                    Double.parseDouble(countedText);
+                } catch (NumberFormatException ex) {
+                    countedEdit.requestFocus();
+                    countedEdit.selectAll();
+                    return;
+                }
+            }
             // Reports that are already finished keep their original end time and closing user;
             // they are still saved with the counted value and comment.
             if (!report.isFinished()) {
@@ -132,6 +142,9 @@ public class CloseShiftReportFragment extends AbstractSettingsFragment implement
             shiftReport.setCounted(shiftReport.getCounted() + counted);
             report.setCounted(counted);
         } catch (NumberFormatException ex) {
+            // Only an empty field gets here (onEndClick refuses other text); the report keeps its
+            // counted value, which the shift total then includes.
+            shiftReport.setCounted(shiftReport.getCounted() + report.getCounted());
             Log.e(CloseShiftReportFragment.class.getSimpleName(), "NumberFormatException");
         }
         if (commentEdit.getText() != null) {
