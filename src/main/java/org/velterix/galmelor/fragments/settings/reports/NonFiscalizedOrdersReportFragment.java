@@ -374,6 +374,7 @@ public class NonFiscalizedOrdersReportFragment extends AbstractSettingsFragment 
 
     public final void loadFiscalizedMoreThanOne(boolean clearList) {
         List<String> ids = queryPrinterOrderIdsFiscalizedMoreThanOnce(buildPrinterServiceWhereClause());
+        if(loadHistoryTask != null) loadHistoryTask.unsubscribe();
         // Drops the previous fiscalization task's callback so a slower older load cannot overwrite
         // the newer list.
         if(fiscalizationTask != null) fiscalizationTask.unsubscribe();
@@ -391,6 +392,7 @@ public class NonFiscalizedOrdersReportFragment extends AbstractSettingsFragment 
 
     public final void loadSignifiedAsFiscalized(boolean clearList) {
         List<String> ids = queryUserPrintedOrderIds(buildUserWhereClause());
+        if(loadHistoryTask != null) loadHistoryTask.unsubscribe();
         if(fiscalizationTask != null) fiscalizationTask.unsubscribe();
 
         if (clearList) {
