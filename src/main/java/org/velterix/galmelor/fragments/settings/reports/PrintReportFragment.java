@@ -93,10 +93,6 @@ public class PrintReportFragment extends AbstractSettingsFragment implements Con
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDetach, so sticky Viva responses posted while the
-        // view is being rebuilt still reach handleViva.
-        EventBus.getDefault()
-                .register(this);
     }
 
     @Override
@@ -203,6 +199,12 @@ public class PrintReportFragment extends AbstractSettingsFragment implements Con
         // closed twice.
         if (cashReport.isFinished()) {
             showFinishedState();
+        }
+        // Registered once the views and report are ready and unregistered in onDetach, so sticky
+        // Viva responses posted while the view is being rebuilt still reach handleViva.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault()
+                    .register(this);
         }
         return rootView;
     }
