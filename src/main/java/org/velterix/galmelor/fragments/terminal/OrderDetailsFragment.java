@@ -522,6 +522,11 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
                 }
                 PBDbUtils.removeOrderItem(getCurrentOrder(), itemToDelete, user, getBistroActivity());
                 listAdapter.removeFromOrder(itemToDelete);
+                if (getCurrentOrder() != null && !getCurrentOrder().hasActiveOrderItems()) {
+                    getBistroActivity().refreshOpenOrderSize();
+                    getBistroActivity().setOrderItemServedOrder(1);
+                    getBistroActivity().setOrderItemGuestNo(1);
+                }
             } else {
                 itemToDelete.setRefundNote(null);
             }
