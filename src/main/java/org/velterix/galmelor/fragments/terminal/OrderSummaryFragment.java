@@ -637,6 +637,7 @@ public class OrderSummaryFragment extends BistroFragment implements Customizable
                     setTableNumberLabel(false, 0);
                 } else if (order.getTarget() == Target.table) {
                     setButtonTypeSelected(ButtonType.booking, false);
+                    setButtonTypeSelected(ButtonType.catering, false);
                     setButtonTypeSelected(ButtonType.takeout, false);
                     setButtonTypeSelected(ButtonType.delivery, false);
                     setButtonTypeSelected(ButtonType.long_term, false);
@@ -729,6 +730,17 @@ public class OrderSummaryFragment extends BistroFragment implements Customizable
                 setButtonTypeSelected(ButtonType.car, false);
                 setButtonTypeSelected(ButtonType.pager, false);
                 setButtonTypeSelected(ButtonType.guest_no, false);
+                setDiscountLabel(false, null);
+                setButtonTypeSelected(ButtonType.discounts, false);
+                setMaxPriceLabel(false, null);
+                setButtonTypeSelected(ButtonType.max_price, false);
+                setButtonTypeSelected(ButtonType.invoice, false);
+                setButtonTypeSelected(ButtonType.note, false);
+                setLoyaltyCardLabel(false, null);
+                setButtonTypeSelected(ButtonType.loyalty_card, false);
+                setButtonTypeSelected(ButtonType.catering, false);
+                setButtonTypeSelected(ButtonType.corporate, false);
+                setButtonTypeSelected(ButtonType.recommended_payment_type, false);
             }
 
             // others always false
