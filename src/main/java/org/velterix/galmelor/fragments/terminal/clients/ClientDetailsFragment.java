@@ -205,14 +205,16 @@ public class ClientDetailsFragment extends BistroFragment implements OnCardListP
 
     @OnClick(R.id.show_in_open_orders)
     public void onShowInOpenOrdersClick() {
+        if (popupActivity.getSelectedClient() == null) {
+            return;
+        }
         // An order left with nothing but the client link loses that link before the open orders
         // list is shown, filtered by this client.
         if (popupActivity.getCurrentOrder().isOrderEmptyForOpenOrdersInClients()) {
             PBLDbUtils.removeOrderClient(popupActivity.getCurrentOrder(), getApp(), OrderClient.OrderClientType.client);
         }
         Bundle data = new Bundle();
-        // This assumes a client is selected. The button is only made visible by onClientSelected
-        // with a non-null client.
+        // A client is selected here; the method returns above when there is none.
         data.putString("bundle_client_name", popupActivity.getSelectedClient().getNameOrEmailOrStreetOrNoteOrPhoneOrCity(popupActivity));
         data.putString("bundle_filter_client", popupActivity.getSelectedClient().getId().toString());
         data.putBoolean("bundle_open_orders", true);
@@ -280,10 +282,14 @@ public class ClientDetailsFragment extends BistroFragment implements OnCardListP
         viewLoyaltyCardsDivider.setVisibility(View.GONE);
         openOrdersTableLayout.setVisibility(View.GONE);
         showInOpenOrdersButton.setVisibility(View.GONE);
+        if (cardListTask != null) {
+            cardListTask.unsubscribe();
+            cardListTask = null;
+        }
         if (selectedClient != null) {
             if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.loyalty_cards, getApp().getCurrentLocation())) {
-                // A new task replaces the reference without unsubscribing the previous one.
-                // Results from an earlier client's task can still reach this listener.
+                // The previous task was unsubscribed above, so only this client's results reach
+                // this listener.
                 cardListTask = new LoyaltyCardClientListAsyncTask(getApp(), selectedClient.getId().toString());
                 cardListTask.subscribe(this);
             }
@@ -340,15 +346,18 @@ public class ClientDetailsFragment extends BistroFragment implements OnCardListP
             }
             // For KWHotel clients, the phone, NIP and address fields are reused to show the
             // payload's Symbol, ReservationsID and end date, and the labels are swapped to match.
-            // If the payload is missing a key, the exception is logged and fields already set
-            // before the failure keep their values.
+            // If the payload is missing a key, the exception is logged and the client's own fields
+            // are kept under the default labels.
             if (selectedClient.getSource() == PushableAbstractBean.Source.kwhotel) {
                 // for KWHotel group clients viewing payload data
                 try {
                     JSONObject jsonObject = new JSONObject(selectedClient.getPayload());
-                    textClientPhone.setText(jsonObject.getString("Symbol"));
-                    textClientNip.setText(jsonObject.getString("ReservationsID"));
-                    textGroup.setText(jsonObject.getString("Group"));
+                    String symbol = jsonObject.getString("Symbol");
+                    String reservationsId = jsonObject.getString("ReservationsID");
+                    String group = jsonObject.getString("Group");
+                    textClientPhone.setText(symbol);
+                    textClientNip.setText(reservationsId);
+                    textGroup.setText(group);
                     if (selectedClient.getAvailableEndsAt() != null) {
                         textClientAddress.setText(PBLStringUtils.getDateStringReverse(selectedClient.getAvailableEndsAt()));
                     }
@@ -359,6 +368,11 @@ public class ClientDetailsFragment extends BistroFragment implements OnCardListP
                     textPhoneLabel.setText(getString(R.string.clients_data_symbol_hint));
                 } catch (Exception e) {
                     Log.e(ClientDetailsFragment.class.getSimpleName(), e.toString(), e);
+                    textGroupLabel.setVisibility(View.GONE);
+                    textGroup.setVisibility(View.GONE);
+                    textAddressLabel.setText(getString(R.string.clients_data_adress_hint));
+                    textNipLabel.setText(getString(R.string.clients_data_nip_hint));
+                    textPhoneLabel.setText(getString(R.string.clients_data_phone_hint));
                 }
             } else {
                 // The labels are reset here because the same views may have been relabelled for a
