@@ -57,9 +57,9 @@ public class DisplayMenuAlphabeticallyFragment extends AbstractDisplayMenuFragme
         } else {
             itemsAdapter = new AlphabeticallAdapter(getApp(), R.layout.listview_item_menu_item, null, new String[]{"name"}, new int[]{R.id.item_name}, 0);
             alphabeticalListView.setAdapter((AlphabeticallAdapter) itemsAdapter);
-            // This list starts loader id 0, not LOADER_ID_ITEMS, so reloadFragmentContent and
-            // menuFilterChanged restart other ids than this one.
-            getLoaderManager().restartLoader(0, getFilterBundle(), this);
+            // This list starts loader LOADER_ID_ITEMS, the id that reloadFragmentContent and
+            // menuFilterChanged restart.
+            getLoaderManager().restartLoader(LOADER_ID_ITEMS, getFilterBundle(), this);
         }
         return view;
     }
