@@ -24,7 +24,10 @@ import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
 import com.galmelor.poslib.utils.PBLUtils;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.orderactivities.BaseOrderActivity;
@@ -49,6 +52,7 @@ public class CustomizeOrderItemDiscountsFragment extends CustomizeOrderItemTabFr
     public OrderItem pendingOrderItem;
     public List discounts;
     public CustomizeOrderItemDiscountsAdapter adapter;
+    private final Set<Discount> scaledDiscounts = Collections.newSetFromMap(new IdentityHashMap<Discount, Boolean>());
 
     /**
      * Discount clicks go through cashier login and, where needed, a permission check before the
@@ -74,8 +78,8 @@ public class CustomizeOrderItemDiscountsFragment extends CustomizeOrderItemTabFr
 
                     // Non-custom, non-amount discounts are scaled by quantity, a null amount
                     // counting as 0; e.g. 1.5 with quantity 4 becomes 6.0. The discount object
-                    // itself is changed, so each click scales it again.
-                    if (clickedDiscount != null && !clickedDiscount.isCustom() && clickedDiscount.getType() != Discount.Type.amount) {
+                    // itself is changed, so each object is scaled only once.
+                    if (clickedDiscount != null && !clickedDiscount.isCustom() && clickedDiscount.getType() != Discount.Type.amount && scaledDiscounts.add(clickedDiscount)) {
                         clickedDiscount.setAmount(PBLUtils.round((double) ((clickedDiscount.getAmount() == null) ? 0 : clickedDiscount.getAmount()) * getOrderItem().getQuantity()));
                     }
                     // Here the cashier is passed both as the approving user and as the cashier.
@@ -168,7 +172,7 @@ public class CustomizeOrderItemDiscountsFragment extends CustomizeOrderItemTabFr
             if (supervisor == null) {
                 supervisor = cashier;
             }
-            if (clickedDiscount != null && !clickedDiscount.isCustom() && clickedDiscount.getType() != Discount.Type.amount) {
+            if (clickedDiscount != null && !clickedDiscount.isCustom() && clickedDiscount.getType() != Discount.Type.amount && scaledDiscounts.add(clickedDiscount)) {
                 clickedDiscount.setAmount(PBLUtils.round((clickedDiscount.getAmount() == null ? 0 : clickedDiscount.getAmount()) * getOrderItem().getQuantity()));
             }
             PBOrderUtils.onItemSelected(
