@@ -413,9 +413,8 @@ public class OrderTransferFragment extends AbstractUsersFragment implements OnLo
                 int orderPosition = getPositionOfOrder(order);
 
                 if (orderPosition != -1) {
-                    // layoutManager.getChildAt is indexed by attached child, not by adapter
-                    // position, so once the list scrolls this may return the wrong view or null.
-                    View orderItemView = layoutManager.getChildAt(orderPosition);
+                    // Looked up by adapter position; returns null when the item is not laid out.
+                    View orderItemView = layoutManager.findViewByPosition(orderPosition);
                     if (orderItemView != null) {
                         orderViews.add(orderItemView);
                     }
@@ -431,10 +430,13 @@ public class OrderTransferFragment extends AbstractUsersFragment implements OnLo
     }
 
     public void loadOrders(final boolean refresh) {
-        // Skipped while a load is running, so a request made during a load is dropped rather than
-        // queued.
-        if (ordersTask == null || ordersTask.isFinished()) {
+        // A next-page request is skipped while a load is running; a refresh replaces the running
+        // load.
+        if (refresh || ordersTask == null || ordersTask.isFinished()) {
             if (refresh) {
+                if (ordersTask != null && !ordersTask.isFinished()) {
+                    ordersTask.unsubscribe();
+                }
                 // A refresh starts from the first page; result.clearList then tells the callback
                 // to replace the list.
                 ordersOffset = 0l;
