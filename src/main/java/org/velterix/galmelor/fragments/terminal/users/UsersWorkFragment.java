@@ -398,8 +398,10 @@ public class UsersWorkFragment extends AbstractUsersFragment
 
       onWorkStopped(user, position);
 
-      // Any stop clears the current cashier, including stopping a shift of type other.
-      getApp().setCurrentCashier(null);
+      // Stopping the current cashier's shift clears the current cashier.
+      if (user.isCurrentCashier(getCurrentCashier())) {
+        getApp().setCurrentCashier(null);
+      }
       getBistroActivity().sendBroadcast(new Intent("sync_on_demand"));
 
       if (getBistroActivity().isTm()) {
@@ -456,7 +458,9 @@ public class UsersWorkFragment extends AbstractUsersFragment
       getBistroActivity().getUsersActiveFiltersAdapter().notifyDataSetChanged();
     }
     onWorkStopped(PBLUtils.getObjectFromCollection(getApp().getUsers(), user.getId()), position);
-    getApp().setCurrentCashier(null);
+    if (user.isCurrentCashier(getCurrentCashier())) {
+      getApp().setCurrentCashier(null);
+    }
     getBistroActivity().sendBroadcast(new Intent("sync_on_demand"));
 
     if (getBistroActivity().isTm()) {
