@@ -80,10 +80,9 @@ public class TMMainFragment extends BistroFragment {
         View contentView = inflater.inflate(R.layout.fragment_tmmain, container, false);
         ButterKnife.bind(this, contentView);
 
-        // The four child fragments are created only on the first creation. After a restore these
-        // fields are null unless something else sets them, and null entries would then be added to
-        // the adapter.
-        if(savedInstanceState == null) {
+        // The four child fragments are created on the first creation, and again after a restore
+        // when these fields are still null, so no null entries are added to the adapter.
+        if(savedInstanceState == null || functionsFragment == null) {
 
             functionsFragment = new TMFunctionsFragment();
             orderFragment = new TMOrderFragment();
