@@ -373,7 +373,7 @@ public class TMOrderDetailsFragment extends BistroFragment implements OnOrderIte
                 }
                 else if (isPersisted && shouldAskForPermission("destroy", "OrderItem", itemToDelete.getItemName())) {
                         Intent input = LockPatternActivity.getOpeningIntent(getBistroActivity(),
-                                getString(R.string.pattern_operation_clear_order),
+                                getString(R.string.pattern_operation_remove_item),
                                 null, "destroy",
                                 "OrderItem", itemToDelete.getItemName());
                         startActivityForResult(input, 19460);
