@@ -183,7 +183,9 @@ public class TMOrderFragment extends BistroFragment implements
         // refreshContent runs after the bound views exist, because the change methods write to
         // them directly.
         refreshContent();
-        priceTextView.setText(PBLStringUtils.getMoneyString(getCurrentOrder().getGrossPriceTotal(), getApp()));
+        if (getCurrentOrder() != null) {
+            priceTextView.setText(PBLStringUtils.getMoneyString(getCurrentOrder().getGrossPriceTotal(), getApp()));
+        }
         showLogo();
 
         // Van sellers never get open orders or holding, so both buttons are removed from layout
