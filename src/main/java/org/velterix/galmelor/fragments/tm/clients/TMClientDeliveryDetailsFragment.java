@@ -399,7 +399,8 @@ public class TMClientDeliveryDetailsFragment extends TMClientAbstractDetailsFrag
     public void onDeligooDeliveryConfirmed(Map<DeligooUtils.PackagesType, Integer> contentInfo, PaymentType paymentType) {
         Order order = getBistroActivity().getCurrentOrder();
         // The task is kept in a field so onDestroyView can unsubscribe it. Starting another create
-        // replaces the reference, and only the newest one is unsubscribed.
+        // unsubscribes the previous task before replacing the reference.
+        if (deligooCreateTask != null) deligooCreateTask.unsubscribe();
         deligooCreateTask = new DeligooCreateTask(getApp(), order, contentInfo, paymentType);
         deligooCreateTask.subscribe(this);
     }
@@ -421,6 +422,7 @@ public class TMClientDeliveryDetailsFragment extends TMClientAbstractDetailsFrag
     @OnClick(R.id.deligoo_return)
     public void returnDeligoo() {
         Order order = getBistroActivity().getCurrentOrder();
+        if (deligooReturnTask != null) deligooReturnTask.unsubscribe();
         deligooReturnTask = new DeligooReturnTask(getApp(), order);
         deligooReturnTask.subscribe(this);
     }
@@ -445,6 +447,7 @@ public class TMClientDeliveryDetailsFragment extends TMClientAbstractDetailsFrag
     @OnClick(R.id.deligoo_hooks)
     public void getHooksDeligoo() {
         Order order = getBistroActivity().getCurrentOrder();
+        if (deligooHooksTask != null) deligooHooksTask.unsubscribe();
         deligooHooksTask = new DeligooHooksTask(getApp(), order);
         deligooHooksTask.subscribe(this);
     }
