@@ -344,8 +344,11 @@ public class TMClientDetailsFragment extends BistroFragment implements TMMainPag
             return;
         }
 
-        // Each time a client is selected, a new card task is subscribed and the field is
-        // overwritten. onDestroy only unsubscribes the last task.
+        // Each time a client is selected, the previous card task is unsubscribed and a new one is
+        // subscribed in its place. onDestroy unsubscribes the last task.
+        if (loyaltyCardClientListTask != null) {
+            loyaltyCardClientListTask.unsubscribe();
+        }
         if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.loyalty_cards, getApp().getCurrentLocation())) {
             loyaltyCardClientListTask = new LoyaltyCardClientListAsyncTask(getApp(), client.getId().toString());
             loyaltyCardClientListTask.subscribe(this);
