@@ -133,6 +133,9 @@ public class TMClientInvoiceDetailsFragment extends BistroFragment implements
 		// No task is started offline; invoiceNumberTask then keeps any earlier task, so
 		// onDestroyView may unsubscribe that one instead.
 		if (PBLNetworkUtils.isDeviceConnected(getBistroActivity())) {
+			if (invoiceNumberTask != null) {
+				invoiceNumberTask.unsubscribe();
+			}
 			invoiceNumberTask = new TMGetInvoiceNumberTask(
 					getTMActivity().isDeposit(), null, null, order, getTMActivity().getHandler(), getApp());
 			invoiceNumberTask.subscribe(this);
@@ -224,6 +227,8 @@ public class TMClientInvoiceDetailsFragment extends BistroFragment implements
 		if (mainView == null) {
 			return;
 		}
+		// Assigned before the view updates, so listeners fired by setChecked below see the new client.
+		client = model;
 		if (model != null) {
 			removeClientButton.setVisibility(View.VISIBLE);
 			clientContainer.setVisibility(View.VISIBLE);
@@ -255,9 +260,6 @@ public class TMClientInvoiceDetailsFragment extends BistroFragment implements
 			clientsChangeButton.setText(R.string.tm_clients_add);
 			checkboxSendEmail.setChecked(false);
 		}
-		// Assigned after the view updates, so listeners fired by setChecked above still see the
-		// previous client.
-		client = model;
 	}
 
 	@Override
