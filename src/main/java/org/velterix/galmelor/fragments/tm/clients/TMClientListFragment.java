@@ -202,6 +202,8 @@ public class TMClientListFragment
         if (response.clearList) {
             clientGroups.clear();
             groupNames.clear();
+        }
+        if (response.clearList && response.clients != null) {
             if (getTMActivity().getSelectedClient() != null) {
                 response.clients.add(getTMActivity().getSelectedClient());
             }
@@ -234,6 +236,7 @@ public class TMClientListFragment
         // failed reload leaves only the empty recent group behind.
         if (response.clients == null && getApp() != null) {
             showToast(R.string.error_connection_api_title, 2);
+            clientsAdapter.notifyDataSetChanged();
             return;
         }
 
