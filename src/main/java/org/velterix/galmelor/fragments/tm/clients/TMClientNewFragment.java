@@ -79,6 +79,7 @@ public class TMClientNewFragment extends BistroFragment
     public Client editedClient = null;
     public ClientGroup selectedClientGroup;
     public List<ClientGroup> clientGroups;
+    private boolean createdForNipLookup = false;
 
     @Override
     public Handler getHandler() {
@@ -246,13 +247,13 @@ public class TMClientNewFragment extends BistroFragment
         if (editNewClientNip.getText() != null && editNewClientNip.getText().length() > 0
                 && PBLUtils.checkNipCorrectness(editNewClientNip.getText().toString())) {
             buttonGetNipNumber.setEnabled(false);
-            // The lookup task needs a Client. A new one gets its id and location here, so a later
-            // saveClient treats it as an existing client and calls refreshList rather than
-            // onClientAdded.
+            // The lookup task needs a Client. A new one gets its id and location here, and a later
+            // saveClient still reports it to the listener through onClientAdded.
             if (editedClient == null) {
                 editedClient = new Client();
                 editedClient.setId(UUID.randomUUID());
                 editedClient.setLocation(getApp().getCurrentLocation());
+                createdForNipLookup = true;
             }
             editedClient.setNip(editNewClientNip.getText().toString());
             new NipNumberGetTask(editedClient).subscribe(this);
@@ -326,7 +327,7 @@ public class TMClientNewFragment extends BistroFragment
             editedClient.setLocation(getApp().getCurrentLocation());
             isNewClient = true;
         } else {
-            isNewClient = false;
+            isNewClient = createdForNipLookup;
         }
         editedClient.setName(editNewClientName.getEditableText().toString());
         editedClient.setEmail(editNewClientEmail.getEditableText().toString());
@@ -356,6 +357,7 @@ public class TMClientNewFragment extends BistroFragment
         // The state and fields are cleared before popping, so the same fragment instance starts
         // blank if it is shown again.
         editedClient = null;
+        createdForNipLookup = false;
         editNewClientName.setText("");
         editNewClientPhone.setText("");
         editNewClientNip.setText("");
