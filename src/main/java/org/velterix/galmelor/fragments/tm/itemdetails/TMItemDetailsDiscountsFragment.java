@@ -139,15 +139,15 @@ public class TMItemDetailsDiscountsFragment extends BistroFragment implements Cu
 		}
 		
 	
-		// Pattern result for a discount permission; falls back to the cashier when no user is
-		// returned, so the discount is applied in either case.
+		// Pattern result for a discount permission; nothing is applied when no user is
+		// returned.
 		public final void onDiscountPermissionResult(final User cashier, Intent intent){
 		
-			// user confirmed by the pattern, the cashier otherwise
+			// user confirmed by the pattern
 			User opUser = (User) intent.getSerializableExtra("user");
 			
 			if(opUser == null){
-				opUser = cashier;
+				return;
 			}
 			
 			// Same quantity scaling as the direct path; the amount is set on the shared Discount
