@@ -15,6 +15,7 @@ import android.widget.ListView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.galmelor.poslib.db.beans.AbstractBean;
 import com.galmelor.poslib.db.beans.Note;
@@ -43,6 +44,7 @@ public class TMItemDetailsNoteFragment extends BistroFragment implements TMMainP
 
     public List notes;
     public TMNoteTemplateAdapter noteTemplateAdapter;
+    private Unbinder unbinder;
 
     /**
      * Picking a template copies its text into the input and builds a new note from it, so a
@@ -65,6 +67,7 @@ public class TMItemDetailsNoteFragment extends BistroFragment implements TMMainP
                 notes.clear();
                 notes.addAll(PBLDbUtils.getNotesForItem(getTMActivity().getOrderItem().getItem()));
                 noteTemplateAdapter.notifyDataSetChanged();
+                getTMActivity().onChange(true);
 
             } else {
                 getTMActivity().showToast(R.string.bistro_toast_no_cashier, 2, new Object[0]);
@@ -131,7 +134,7 @@ public class TMItemDetailsNoteFragment extends BistroFragment implements TMMainP
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tm_item_details_note, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         Note note = getTMActivity().getCurrentOrder().getOrderItemNote(getTMActivity().getOrderItem());
 
@@ -196,6 +199,15 @@ public class TMItemDetailsNoteFragment extends BistroFragment implements TMMainP
             }
         } else {
             getTMActivity().showToast(R.string.bistro_toast_no_cashier, 2, new Object[0]);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
         }
     }
 
