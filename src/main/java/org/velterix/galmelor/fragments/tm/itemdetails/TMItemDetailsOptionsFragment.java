@@ -155,7 +155,7 @@ public class TMItemDetailsOptionsFragment extends BistroFragment implements Item
             // format check, so the field cannot change at all.
             if (!getTMActivity().getCurrentOrder().getPayments().isEmpty()) {
                 showToast(R.string.order_item_multipayment_info, 0);
-                return null;
+                return "";
             }
             
             // A leading separator gets a zero in front, e.g. ".5" becomes "0.5". Items that are
@@ -304,11 +304,11 @@ public class TMItemDetailsOptionsFragment extends BistroFragment implements Item
     /**
      * The +/- handlers below share one pattern. If the field holds a typed value not yet saved, it
      * is saved first so the step starts from what the user sees, not from the stale model value.
-     * Integer.parseInt throws on an empty field, and these handlers do not catch it.
+     * An empty field is skipped, as Integer.parseInt would throw on it.
      */
     @OnClick(R.id.serving_plus)
     public void onServingOrderPlusClicked() {
-        if (Integer.parseInt(servingOrderInput.getText().toString()) != getTMActivity().getOrderItem().getServingOrder()) {
+        if (servingOrderInput.length() > 0 && Integer.parseInt(servingOrderInput.getText().toString()) != getTMActivity().getOrderItem().getServingOrder()) {
             saveServingOrder();
         }
         PBItemDetailsUtils.onServingOrderPlusClicked(getTMActivity().getOrderItem(), getApp(), servingOrderInput);
@@ -316,7 +316,7 @@ public class TMItemDetailsOptionsFragment extends BistroFragment implements Item
    
     @OnClick(R.id.serving_minus)
     public void onServingOrderMinusClicked() {
-        if (Integer.parseInt(servingOrderInput.getText().toString()) != getTMActivity().getOrderItem().getServingOrder()) {
+        if (servingOrderInput.length() > 0 && Integer.parseInt(servingOrderInput.getText().toString()) != getTMActivity().getOrderItem().getServingOrder()) {
             saveServingOrder();
         }
         PBItemDetailsUtils.onServingOrderMinusClicked(getTMActivity().getOrderItem(), getApp(), servingOrderInput);
