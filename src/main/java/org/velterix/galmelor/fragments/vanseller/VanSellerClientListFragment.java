@@ -74,7 +74,7 @@ public class VanSellerClientListFragment extends BistroFragment implements OnDri
     public VanSellerClientRecyclerAdapter adapter;
     public Calendar minDate;
     public Calendar maxDate;
-    public Calendar currentCalendar = Calendar.getInstance();
+    public volatile Calendar currentCalendar = Calendar.getInstance();
     public String searchQuery;
     public boolean clientsWithoutSchedules;
     /**
@@ -103,14 +103,14 @@ public class VanSellerClientListFragment extends BistroFragment implements OnDri
         // arrows and the picker both stay inside it.
         minDate = Calendar.getInstance();
         minDate.add(Calendar.YEAR, -1);
-        // HOUR is the 12-hour field, so AM/PM is kept: a view created in the afternoon gets a
-        // bound of 12:00:00 rather than midnight.
-        minDate.set(Calendar.HOUR, 0);
+        // HOUR_OF_DAY is the 24-hour field, so the bounds are midnight and 23:59:59 whatever the
+        // time of day the view is created.
+        minDate.set(Calendar.HOUR_OF_DAY, 0);
         minDate.set(Calendar.MINUTE, 0);
         minDate.set(Calendar.SECOND, 0);
         maxDate = Calendar.getInstance();
         maxDate.add(Calendar.YEAR, 1);
-        maxDate.set(Calendar.HOUR, 23);
+        maxDate.set(Calendar.HOUR_OF_DAY, 23);
         maxDate.set(Calendar.MINUTE, 59);
         maxDate.set(Calendar.SECOND, 59);
         // Without arguments clientsWithoutSchedules stays false and the screen shows the cashier's
@@ -151,7 +151,11 @@ public class VanSellerClientListFragment extends BistroFragment implements OnDri
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         // Only the date fields change; the time of day from when the calendar was created is kept,
         // which the min/max checks on the arrows compare against.
-        currentCalendar.set(year, month, dayOfMonth);
+        Calendar calendar = (Calendar) currentCalendar.clone();
+        calendar.set(year, month, dayOfMonth);
+        // Computes all fields before the calendar is shared with the load thread.
+        calendar.get(Calendar.DAY_OF_MONTH);
+        currentCalendar = calendar;
         onDateSet();
         fetchDriverSchedules();
     }
@@ -167,22 +171,26 @@ public class VanSellerClientListFragment extends BistroFragment implements OnDri
 
     @OnClick(R.id.date_previous)
     public void onPrevDateClick() {
-        currentCalendar.add(Calendar.DAY_OF_MONTH, -1);
+        Calendar calendar = (Calendar) currentCalendar.clone();
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
         // Undoes the step when it would leave the range, so the date stays put at the lower bound,
         // while the list is still reloaded.
-        if (currentCalendar.getTimeInMillis() < minDate.getTimeInMillis()) {
-            currentCalendar.add(Calendar.DAY_OF_MONTH, 1);
+        if (calendar.getTimeInMillis() < minDate.getTimeInMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
+        currentCalendar = calendar;
         onDateSet();
         fetchDriverSchedules();
     }
 
     @OnClick(R.id.date_next)
     public void onNextDateClick() {
-        currentCalendar.add(Calendar.DAY_OF_MONTH, 1);
-        if (currentCalendar.getTimeInMillis() > maxDate.getTimeInMillis()) {
-            currentCalendar.add(Calendar.DAY_OF_MONTH, -1);
+        Calendar calendar = (Calendar) currentCalendar.clone();
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        if (calendar.getTimeInMillis() > maxDate.getTimeInMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
         }
+        currentCalendar = calendar;
         onDateSet();
         fetchDriverSchedules();
     }
@@ -275,9 +283,6 @@ public class VanSellerClientListFragment extends BistroFragment implements OnDri
                 schedule.getClient().refresh();
             }
             bistroActivity.setDriverScheduleList(driverSchedules);
-            // Sorts the list now held by the activity, which is the same list the UI refresh hands
-            // to the adapter.
-            Collections.sort(bistroActivity.getDriverScheduleList(), positionComparator);
         }
 
         // Posting to a finishing or destroyed activity would touch views that are going away, so
@@ -312,6 +317,11 @@ public class VanSellerClientListFragment extends BistroFragment implements OnDri
 
     public final void refreshSchedulesOnUi(VanSellerActivity bistroActivity) {
         progressBar.setVisibility(View.GONE);
+        if (!clientsWithoutSchedules) {
+            // Sorts the list now held by the activity on the UI thread, where currentCalendar does
+            // not change while the sort runs; the same list is handed to the adapter.
+            Collections.sort(bistroActivity.getDriverScheduleList(), positionComparator);
+        }
         adapter.setDriverSchedules(bistroActivity.getDriverScheduleList());
         adapter.notifyDataSetChanged();
     }
