@@ -170,7 +170,7 @@ public class VanSellerDetailsFragment extends BistroFragment implements OnDriver
 
             // A sale with no order gets no details section at all.
             if (task.getStatus() == DriverTaskStatus.sale && task.getOrder() != null) {
-                detailsLayout.setVisibility(View.GONE);
+                detailsLayout.setVisibility(View.VISIBLE);
 
                 // A sale dated today or later disables the status button for the whole screen. The
                 // three fields are compared separately, so each must be at least today's value.
