@@ -69,8 +69,8 @@ public class DeviceAdministrator extends DeviceAdminReceiver {
     @Override
     public void onEnabled(Context context, Intent intent) {
 
-        // Unlike onDisabled, only null is checked here, not a destroyed activity.
-        if (settingsFragment != null) {
+        // As in onDisabled, the screen is updated only while its activity is live.
+        if (settingsFragment != null && settingsFragment.getBistroActivity() != null && !settingsFragment.getBistroActivity().isDestroyed()) {
             settingsFragment.showToast(settingsFragment.getString(R.string.settings_kiosk_mode_admin_enabled), Toast.LENGTH_SHORT);
             settingsFragment.setUIStates(1);
         } else {
