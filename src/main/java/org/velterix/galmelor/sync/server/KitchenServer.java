@@ -38,6 +38,7 @@ public class KitchenServer extends NanoHTTPD implements KitchenServerWebInterfac
     public final String android_id;
     public final Set containers = Collections.newSetFromMap(new ConcurrentHashMap());
     public Handler mainHandler;
+    private volatile boolean stopped;
 
 
     public KitchenServer(GalmelorApplication application, KitchenType kitchenType, int port) {
@@ -140,8 +141,12 @@ public class KitchenServer extends NanoHTTPD implements KitchenServerWebInterfac
                     }
                 }else if (ordersHandler instanceof  PresentationHandler) {
                     int duration = ((PresentationHandler) ordersHandler).getSlideMessage();
-                    if (duration > 0) {
-                        mainHandler.postDelayed(() -> refreshPage(), duration);
+                    if (duration > 0 && !stopped) {
+                        mainHandler.postDelayed(() -> {
+                            if (!stopped) {
+                                refreshPage();
+                            }
+                        }, duration);
                     }
                 }
             }
@@ -209,6 +214,10 @@ public class KitchenServer extends NanoHTTPD implements KitchenServerWebInterfac
 
     @Override
     public void stop() {
+        stopped = true;
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
         super.stop();
         try {
             webSocket.stop();
