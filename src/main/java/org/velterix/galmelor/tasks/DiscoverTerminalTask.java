@@ -75,9 +75,8 @@ public class DiscoverTerminalTask extends AaAsyncTask<Void, Integer, DiscoverRes
                     final long numberOfHosts = PBLNetworkUtils.getNumberOfHosts(ourAddress);
                     final int number_of_workers = 200;
                     final long lowIp = (highIp - numberOfHosts);
-                    // The progress maximum counts highIp itself, while the loop below stops before
-                    // it, so the bar can end one short.
-                    getListener().setMax((int) (highIp - lowIp + 1));
+                    // The progress maximum matches the loop below, which stops before highIp.
+                    getListener().setMax((int) (highIp - lowIp));
                     Thread[] workers = new Thread[number_of_workers];
                     for (int i = 0; i < number_of_workers; i++) {
                         final int k = i;
