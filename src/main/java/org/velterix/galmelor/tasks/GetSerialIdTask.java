@@ -74,7 +74,8 @@ public class GetSerialIdTask extends Thread implements Subscriber<OnObtainDevice
         Transaction transaction = null;
         BluetoothDevice bDevice = (BluetoothDevice) hardware;
         serialId = bDevice.getAddress();
-        transaction = createStatusTransaction();
+        if (deviceType == DeviceType.printer)
+            transaction = createStatusTransaction();
 
         if (transaction != null)
         {
@@ -101,8 +102,8 @@ public class GetSerialIdTask extends Thread implements Subscriber<OnObtainDevice
     public final Transaction createStatusTransaction()
     {
         Transaction transaction = null;
-        // Reads this.printer, which run() sets only for DeviceType.printer. Reaching this on the
-        // bluetooth path with any other device type throws NullPointerException.
+        // Reads this.printer, which run() sets only for DeviceType.printer, so the bluetooth path
+        // calls this only for that device type.
         AbstractCommandFactory factory = AbstractCommandFactory.getFactory(printer.getProtocol(),
             application);
 
