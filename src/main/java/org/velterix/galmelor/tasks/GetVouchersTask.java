@@ -53,14 +53,15 @@ public class GetVouchersTask extends Thread implements Subscriber<OnVouchersList
         try
         {
             VoucherCodeParser.fetchMealSizes(voucherCode);
-            // Posted only on success. When fetchMealSizes throws, the error is only logged and the
-            // listener is never called back.
+            // Posted on success. When fetchMealSizes throws, the error is logged and the listener
+            // is still called back from the catch block.
             postVouchersLoaded();
             Log.i(LOG_TAG, "" + (System.nanoTime() - timer));
         }
         catch (Exception err)
         {
             Log.e(LOG_TAG, err.toString(), err);
+            postVouchersLoaded();
         }
     }
 
