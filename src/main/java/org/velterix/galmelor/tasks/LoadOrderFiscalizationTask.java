@@ -181,10 +181,11 @@ public class LoadOrderFiscalizationTask extends Thread
 
             postHistory(new LoadOrderHistoryTaskResponse(clearList, hasNextPage, historyList));
         } catch (Exception e) {
+            Log.e(LOG_TAG, "Loading order history failed", e);
 
             // On any failure, the history that was passed in is posted again unchanged, with
-            // hasNextPage true.
-            postHistory(new LoadOrderHistoryTaskResponse(false, true, existingHistory));
+            // hasNextPage false.
+            postHistory(new LoadOrderHistoryTaskResponse(false, false, existingHistory));
         }
 
         long endTime = System.nanoTime();
