@@ -231,11 +231,14 @@ public class LoadOrderHistoryTask extends Thread implements Subscriber<OnLoadOrd
             // For a next page, the new rows are appended to the groups already loaded. A cleared
             // list starts empty.
             if (!clearList) {
-                allItems.putAll(existingItems);
+                for (Object key : existingItems.keySet()) {
+                    allItems.put((String) key, new ArrayList<>((ArrayList<OrderHistoryObject>) existingItems.get(key)));
+                }
             }
             int counter = 0;
 
             boolean hasNextPage = false;
+            try {
             while (cursor.moveToNext()) {
                 // With LIMIT 31, at most 30 rows are read. If a 31st row is present, it is not
                 // read and only marks that another page exists.
@@ -273,7 +276,9 @@ public class LoadOrderHistoryTask extends Thread implements Subscriber<OnLoadOrd
                     }
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
             // Posting is skipped when the caller unsubscribed while the query was running.
             if (subscribed.get()) {
                 Handler handler = mainHandler;
