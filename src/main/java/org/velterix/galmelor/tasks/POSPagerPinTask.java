@@ -51,11 +51,13 @@ public class POSPagerPinTask extends Thread implements Subscriber<OnPOSPagerPinI
             final JSONObject jsonObject = request.getResponseObject();
 
             final boolean status = jsonObject.getBoolean("status");
-            // A false status reports neither success nor error, so the listener gets no callback
-            // at all.
+            // A false status is reported to the listener as an error.
             if (status) {
                 final String POSPagerPin = jsonObject.getString("data");
                 this.handler.post(() -> reportSuccess(POSPagerPin));
+            } else {
+                final Exception failure = new Exception("Pager PIN request was not successful");
+                this.handler.post(() -> reportError(failure));
             }
         } catch (Exception e) {
             // Any failure, including a missing "status" or "data" key, is reported as an error.
