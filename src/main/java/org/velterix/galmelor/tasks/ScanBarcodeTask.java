@@ -43,7 +43,7 @@ public class ScanBarcodeTask extends AaAsyncTask<Void, Void, String> {
     public String barcode;
     public BistroActivity hostActivity;
     public String editTextBarcode;
-    public boolean obtainedEnterKeyEvent = false;
+    public volatile boolean obtainedEnterKeyEvent = false;
 
     public int previousKey = -1;
 
@@ -56,7 +56,7 @@ public class ScanBarcodeTask extends AaAsyncTask<Void, Void, String> {
         } else if (listener instanceof BistroDialogFragment) {
             hostActivity = ((BistroDialogFragment) listener).getBistroActivity();
         } else if (listener instanceof BistroFragment) {
-            hostActivity = ((BistroDialogFragment) listener).getBistroActivity();
+            hostActivity = ((BistroFragment) listener).getBistroActivity();
         }
     }
 
@@ -73,7 +73,7 @@ public class ScanBarcodeTask extends AaAsyncTask<Void, Void, String> {
         } else if (listener instanceof BistroDialogFragment) {
             hostActivity = ((BistroDialogFragment) listener).getBistroActivity();
         } else if (listener instanceof BistroFragment) {
-            hostActivity = ((BistroDialogFragment) listener).getBistroActivity();
+            hostActivity = ((BistroFragment) listener).getBistroActivity();
         }
     }
 
