@@ -40,22 +40,29 @@ public class TakeoverWaiterNotificationTask extends Thread implements Subscriber
             JSONObject jsonObject = takeoverWaiterNotificationRequest.getResponseObject();
 
             // A false status is logged with the whole response and reported as an error; an
-            // exception from the request or parsing is only logged, so the listener gets no
-            // callback at all.
+            // exception from the request or parsing is logged and also reported as an error.
+            // No callback is made once the task has been unsubscribed.
             if (jsonObject.getBoolean("status")) {
-                listener.takeoverWaiterNotificationSuccess();
+                if (active.get()) {
+                    listener.takeoverWaiterNotificationSuccess();
+                }
             } else {
                 Log.e(TakeoverWaiterNotificationTask.class.getSimpleName(), jsonObject.toString());
-                listener.takeoverWaiterNotificationError();
+                if (active.get()) {
+                    listener.takeoverWaiterNotificationError();
+                }
             }
 
         } catch (Exception e) {
             Log.e(TakeoverWaiterNotificationTask.class.getSimpleName(), e.toString(), e);
+            if (active.get()) {
+                listener.takeoverWaiterNotificationError();
+            }
         }
     }
 
     /**
-     * The flag is set but never read in run, so unsubscribing does not stop either callback.
+     * Clears the flag so that run skips the listener callbacks.
      */
     @Override
     public void unsubscribe() {
