@@ -234,11 +234,11 @@ public class CartSubmitTask extends Thread implements Subscriber<OnBaseOpenOrder
                 if (upMenuSettings != null) {
                     Response response = new UpMenuCartAcceptRequest(this.cart.getId(),
                             upMenuSettings.getApiKey(), this.cart.getUpMenuTime(), this.activity).execute();
-                    // On this path the response is thrown past without being closed; it is closed
-                    // only on success.
+                    // The response is closed on both the failure and the success path.
                     if (!response.isSuccessful()) {
                         String error = String.format(Locale.getDefault(), "invalid response code: %d (%s)",
                                 response.code(), response.message());
+                        response.close();
                         throw new IOException(error);
                     }
                     response.close();
