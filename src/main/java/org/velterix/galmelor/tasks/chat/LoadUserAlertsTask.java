@@ -139,15 +139,22 @@ public class LoadUserAlertsTask extends Thread implements Subscriber<OnLoadUserA
 				}
 			}
 		} else {
-			// Each id adds another AND on the same "id" column, so two or more distinct ids match
-			// no row at all.
+			// The given ids are joined with OR, so a row matching any of them is kept.
 			if (this.ids != null) {
+				final StringBuilder idsClause = new StringBuilder();
 				for (int i = 0; i < this.ids.length(); i++) {
 					try {
-						where.append(" AND ").append("id").append("=").append(DatabaseUtils.sqlEscapeString(this.ids.getString(i)));
+						final String escapedId = DatabaseUtils.sqlEscapeString(this.ids.getString(i));
+						if (idsClause.length() > 0) {
+							idsClause.append(" OR ");
+						}
+						idsClause.append("id").append("=").append(escapedId);
 					} catch (JSONException e) {
 						Log.e(LoadUserAlertsTask.class.getSimpleName(), e.toString(), e);
 					}
+				}
+				if (idsClause.length() > 0) {
+					where.append(" AND (").append(idsClause).append(")");
 				}
 			}
 			where.append(" AND ").append("displayed").append("=0").append(" AND (").append("channel").append(" LIKE '%").append(this.user.getId().toString()).append("%'").append(" OR (").append("channel").append("=\"").append("online_notifications").append("\"").append(" AND ((").append("notification_type").append("='").append(UserNotification.UserAlertType.waiter).append("' OR ").append("notification_type").append("='").append(UserNotification.UserAlertType.public_api).append("') AND ").append("receiver_user_id").append("='").append(this.user.getId().toString()).append("')) OR (").append("channel").append("=\"")
