@@ -16,6 +16,7 @@ import com.galmelor.poslib.utils.PBLDateUtils;
 import com.galmelor.poslib.utils.PBLNetworkUtils;
 import com.galmelor.poslib.utils.PBLUtils;
 
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -95,7 +96,7 @@ public class LoyaltyCardRevertPaymentAsyncTask extends Thread implements Subscri
                 // A card without its client is fetched by id first, which makes the request below
                 // carry a full card.
                 if (payment.getLoyaltyCard().getClient() == null) {
-                    payment.setLoyaltyCard(PBLNetworkUtils.getLoyaltyCardById(app, payment.getLoyaltyCard().getId()));
+                    payment.setLoyaltyCard(Objects.requireNonNull(PBLNetworkUtils.getLoyaltyCardById(app, payment.getLoyaltyCard().getId())));
                 }
 
                 final BistroRequest request = new LoyaltyCardAddPointsRequest(app, payment.getLoyaltyCard(), payment.getAmount(), user);
@@ -111,9 +112,7 @@ public class LoyaltyCardRevertPaymentAsyncTask extends Thread implements Subscri
                 postResponse(null);
             }
         } else {
-            // No connection gives this toast here and the same toast again from
-            // handleResponse(null).
-            app.showToast(R.string.loyalty_card_remove_order_with_payment, 2);
+            // No connection gives its toast from handleResponse(null).
             postResponse(null);
         }
         Log.i(LOG_TAG, "" + (System.nanoTime() - start));
