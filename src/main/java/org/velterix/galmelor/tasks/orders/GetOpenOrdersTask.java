@@ -226,6 +226,9 @@ public class GetOpenOrdersTask extends AaAsyncTask<Bundle, Void, List<Order>> im
 			        where.or(size);
 		        }
 		        where.and(2);
+	        } else {
+		        where.raw("0 = 1");
+		        where.and(2);
 	        }
         } else if (filter != null) {
             // quotes are doubled so the search text stays inside its SQL literal
@@ -327,9 +330,9 @@ public class GetOpenOrdersTask extends AaAsyncTask<Bundle, Void, List<Order>> im
 		// With both rooms and targets, an order matching any room or any target is kept.
 		if (roomList != null && !roomList.isEmpty() && target != null && !target.isEmpty()) {
 			for (Room room : roomList) {
-				// The "no room" entry matches orders that have a room id set, as written.
+				// The "no room" entry matches orders that have no room id.
 				if (room.isNoRoom()) {
-					where.isNotNull("room_id");
+					where.isNull("room_id");
 				} else {
 					where.eq("room_id", room.getId());
 				}
@@ -343,7 +346,7 @@ public class GetOpenOrdersTask extends AaAsyncTask<Bundle, Void, List<Order>> im
 		} else if (roomList != null && !roomList.isEmpty()) {
 			for (Room room : roomList) {
 				if (room.isNoRoom()) {
-					where.isNotNull("room_id");
+					where.isNull("room_id");
 				} else {
 					where.eq("room_id", room.getId());
 				}
