@@ -1150,7 +1150,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 			activity.hideProgressLayout();
 			activity.showToast(R.string.code_assign_success, 0);
 			activity.setNumber(null);
-			if (activity.getInfoView() != null) {
+			if (activity.getInfoView() != null && activity.getInfoView().getWindowToken() != null) {
 				((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).removeView(activity.getInfoView());
 			}
 			activity.setInfoView(null);
