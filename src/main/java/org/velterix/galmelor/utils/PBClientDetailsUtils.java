@@ -236,7 +236,10 @@ public class PBClientDetailsUtils {
             } else if ((cbi.getCity() != null && !cbi.getCity().isEmpty()) ||
                     (cbi.getStreet() != null && !cbi.getStreet().isEmpty())) {
                 String uri = "https://maps.google.com/maps?daddr=";
-                uri += cbi.getStreet() + (cbi.hasBuilding() ? " " + cbi.getBuildingNumber() : "") + ", " + cbi.getCity();
+                String address = (StringUtils.defaultString(cbi.getStreet()) + (cbi.hasBuilding() ? " " + cbi.getBuildingNumber() : "")).trim();
+                address = StringUtils.isBlank(cbi.getCity()) ? address
+                        : (address.isEmpty() ? cbi.getCity() : address + ", " + cbi.getCity());
+                uri += Uri.encode(address);
                 uri = bai.getApp().getCurrentLocation().getLongitude() != null && bai.getApp().getCurrentLocation().getLatitude() != null
                         ? uri + "&saddr=" + bai.getApp().getCurrentLocation().getLatitude() + ", " + bai.getApp().getCurrentLocation().getLongitude()
                         : uri + "&saddr=" + bai.getApp().getCurrentLocation().getStreet() + ", " + bai.getApp().getCurrentLocation().getCity();
