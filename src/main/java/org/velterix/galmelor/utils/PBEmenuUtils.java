@@ -89,9 +89,10 @@ public class PBEmenuUtils extends PBLEmenuUtils {
 					// Add discount to order
 					addDiscount(orderActivity.getCurrentOrder(), cart, cartItem, parentItem);
 				} catch (Exception e) {
-					// A failure is only logged; items already added to the order before it stay,
-					// and the loop moves on.
+					// A failure is logged and rethrown, which ends the whole method so the
+					// half-built pizza is not sent.
 					Log.e("GalmeLor",e.toString(),e);
+					throw new RuntimeException(e);
 				}
 
 			} else if(cartItem.getItem() != null) {
@@ -145,6 +146,7 @@ public class PBEmenuUtils extends PBLEmenuUtils {
 					addDiscount(orderActivity.getCurrentOrder(), cart, cartItem, parentItem);
 				} catch (Exception e) {
 					Log.e("GalmeLor",e.toString(),e);
+					throw new RuntimeException(e);
 				}
 			}
 		}
