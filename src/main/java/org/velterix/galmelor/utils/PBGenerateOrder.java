@@ -244,7 +244,7 @@ public class PBGenerateOrder {
 	 * and the tip at 0.
 	 */
 	public final PaymentSettings createPaymentSettings(Order order, double orderAmount, PaymentMethod paymentMethod) {
-		BigDecimal amount = (new BigDecimal(orderAmount)).setScale(2, RoundingMode.HALF_UP);
+		BigDecimal amount = BigDecimal.valueOf(orderAmount).setScale(2, RoundingMode.HALF_UP);
 		PaymentSettings paymentSettings = new PaymentSettings(UUID.randomUUID(), order, false, amount, BigDecimal.ZERO, paymentMethod);
 		paymentSettings.setTrial(false).setTip(new BigDecimal(0.0));
 		return paymentSettings;
