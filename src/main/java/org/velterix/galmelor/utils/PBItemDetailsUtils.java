@@ -508,10 +508,10 @@ public class PBItemDetailsUtils {
                     if (groupedIngredientsItem != null) {
                         added = OrderItemIngredient.newInstance(ingredient, order, orderItem, groupedIngredientsItem.isIncluded(), groupedIngredientsItem.isChangesPrice(), groupedIngredientsItem.isShowOnTerminal(), localIngredientGroupItem);
                     } else {
-                        // A group-linked ingredient with no GroupedIngredientsItem row leaves
-                        // added as null. The null check below skips the group and price step, but
-                        // null is still appended to the item's ingredient list.
-                        added = null;
+                        // A group-linked ingredient with no GroupedIngredientsItem row is added
+                        // as an extra that changes the price and shows on the terminal, as
+                        // PBLOrderUtils does without a link.
+                        added = OrderItemIngredient.newInstance(ingredient, order, orderItem, false, true, true, localIngredientGroupItem);
                     }
                 } else { // created by ingredients
                     added = OrderItemIngredient.newInstance(ingredient, order, orderItem, false, true, true, localIngredientGroupItem);
@@ -754,12 +754,13 @@ public class PBItemDetailsUtils {
             }
         }
         // The price limit is checked after the update has already been applied. When it is
-        // exceeded, the label is first set to the old quantity, but then updateQuantityInput
-        // overwrites it with the item's current quantity; the item itself is not reverted here.
+        // exceeded, the check sets the item back to the old quantity and recalculates the order;
+        // the labels show it again.
         if (orderItem.isOrderMaxPriceExceededForChangeQuantity(quantity)) {
             bistroActivityInterface.getApp().showToast(R.string.max_price_exceeded, 2);
             quantityTextView.setText(orderItem.isWeighable() || orderItem.isLateWeighted() ? String.format("%.3f", quantity) : String.format("%.2f", quantity));
             PBItemDetailsUtils.updateQuantityInput(quantityTextView, orderItem);
+            PBItemDetailsUtils.updatePriceLabel(priceTextView, orderItem, bistroActivityInterface.getApp(), grossModel);
         }
         reloadCustomizeDiscounts();
     }
