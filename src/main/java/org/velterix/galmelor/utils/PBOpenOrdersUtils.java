@@ -210,12 +210,12 @@ public class PBOpenOrdersUtils {
 	        TextView higlightsView, TextView dateTextView, TextView statusTextView, TextView targetIcon, TextView targetLabelView, TextView visibleTableNo,
 	        TextView visibleTableNoValue, LinearLayout visibleTableNoLayout, View visibleFooter, TextView sourceTextView, LinearLayout kitchenNoteLayout,
 	        TextView kitchenNoteValue, RelativeLayout predictedMinutesLayout, View freshLine) {
-		// The author avatar is hidden only in the "my orders" view, for the current user's own
-		// order. In every other case it stays visible.
+		// The author avatar is hidden in the "my orders" view for the current user's own order,
+		// and when the order has no author. In every other case it stays visible.
 		if (!provider.areAllOrdersShown() && provider.isMyOrder(order)) {
 			directUser.setVisibility(View.INVISIBLE);
 		} else {
-			directUser.setVisibility(View.VISIBLE);
+			directUser.setVisibility(order.getUser() != null ? View.VISIBLE : View.INVISIBLE);
 			if (order.getUser() != null) {
 				directUser.setText(PBLUtils.getUserFullName(order.getUser()));
 				if (!order.getUser().getId().equals(directUser.getTag())) {
@@ -365,6 +365,7 @@ public class PBOpenOrdersUtils {
 
 			actionView.setBackgroundResource(getStatusBackground(order.getProgressStatus(), false));
 		} else {
+			statusTextView.setVisibility(View.VISIBLE);
 			statusTextView.setText(app.getString(PBLStringUtils.getProgressStatusStringId(order.getProgressStatus())).toUpperCase());
 			statusTextView.setTextColor(ContextCompat.getColor(app, getStatusTextColor(order.getProgressStatus())));
 		}
@@ -391,8 +392,8 @@ public class PBOpenOrdersUtils {
 		if (actionView != null) {
 			if (actionView.getVisibility() == View.GONE) {
 				actionView.setVisibility(View.VISIBLE);
-				actionHeaderView.setVisibility(View.VISIBLE);
 			}
+			actionHeaderView.setVisibility(View.VISIBLE);
 		}
 	}
 
