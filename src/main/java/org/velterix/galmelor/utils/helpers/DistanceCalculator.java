@@ -33,7 +33,7 @@ public class DistanceCalculator {
         double dist = Math.sin(toRadians(lat1)) * Math.sin(toRadians(lat2)) + Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.cos(toRadians(theta));
         // acos gives the central angle in radians; in degrees it is scaled by about 69.09 miles
         // per degree, then 1.609344 km per mile. One degree is about 111.19 km.
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.max(-1.0, Math.min(1.0, dist)));
         dist = toDegrees(dist);
         dist = dist * 69.09;
         dist = dist * 1.609344;
@@ -53,7 +53,7 @@ public class DistanceCalculator {
         double lat2 = from.getLatitude();
         double theta = lon1 - from.getLongitude();
         double dist = Math.sin(toRadians(lat1)) * Math.sin(toRadians(lat2)) + Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.cos(toRadians(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.max(-1.0, Math.min(1.0, dist)));
         dist = toDegrees(dist);
         dist = dist * 69.09;
         dist = dist * 1.609344;
