@@ -46,8 +46,9 @@ public class EServiceDialogHandler implements EServiceDialogInterface {
 
     @Override
     public void clearDialog() {
-        if (dialogFragment != null)
-            dialogFragment.dismissAllowingStateLoss();
+        BistroDialogFragment dialog = dialogFragment;
+        if (dialog != null)
+            dialog.dismissAllowingStateLoss();
         dialogFragment = null;
     }
 
@@ -58,8 +59,9 @@ public class EServiceDialogHandler implements EServiceDialogInterface {
 
     @Override
     public void hideDialog() {
-        if (dialogFragment != null && dialogFragment.isAdded()) {
-            dialogFragment.dismissAllowingStateLoss();
+        BistroDialogFragment dialog = dialogFragment;
+        if (dialog != null && dialog.isAdded()) {
+            dialog.dismissAllowingStateLoss();
             dialogFragment = null;
         }
     }
