@@ -41,11 +41,10 @@ public class LocationUtils {
     }
 
     /**
-     * Only API levels above 23 are checked here, so API 23 itself is skipped, unlike
-     * startLocation, which uses a different bound.
+     * Only API level 23 and above are checked here.
      */
     public static void checkLocation(BistroActivity bistroActivity) {
-        if (Build.VERSION.SDK_INT > 23 && (bistroActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+        if (Build.VERSION.SDK_INT >= 23 && (bistroActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 bistroActivity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             LocationRequest locationRequest = new LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, 1000).setMinUpdateIntervalMillis(5000).build();
 
@@ -75,14 +74,17 @@ public class LocationUtils {
     }
 
     /**
-     * Registers for GPS updates at most every 30 seconds and only after 50 meters of movement.
+     * Registers for GPS updates (network updates when only coarse permission is held) at most
+     * every 30 seconds and only after 50 meters of movement.
      * Below API 23 permissions are granted at install.
      */
     public static void startLocation(GalmelorApplication application) {
         if (Build.VERSION.SDK_INT < 23 || (application.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 application.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000, 50, DriverLocationListener.getInstance(application));
+            String provider = (Build.VERSION.SDK_INT < 23 || application.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+            locationManager.requestLocationUpdates(provider, 30000, 50, DriverLocationListener.getInstance(application));
         }
     }
 
