@@ -181,7 +181,7 @@ public abstract class AmountNavigationView extends RelativeLayout {
 		}
 		updateLabel();
 		if (listener) {
-			this.listener.onAmountChanged(this, amount);
+			this.listener.onAmountChanged(this, this.amount);
 		}
 	}
 
