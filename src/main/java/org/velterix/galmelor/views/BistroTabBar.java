@@ -75,11 +75,12 @@ public class BistroTabBar extends HorizontalScrollView implements Constants {
 	}
 
 	/**
-	 * Rebuilds all tabs, with the first tab selected; selectedTab is not reset here. tabTitles
+	 * Rebuilds all tabs, with the first tab selected and selectedTab set to 0. tabTitles
 	 * must not be empty.
 	 */
 	public void initialize(OnBistroTabBarListener listener, String[] tabTitles, int tabWidth, int tabContentWidth) {
 		this.listener = listener;
+		selectedTab = 0;
 		tabs = new BistroTab[tabTitles.length];
 
 		LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -126,6 +127,7 @@ public class BistroTabBar extends HorizontalScrollView implements Constants {
 	 */
 	public void initializeTm(OnBistroTabBarListener listener, String[] tabTitles, int tabWidth, int tabContentWidth) {
 		this.listener = listener;
+		selectedTab = 0;
 		tabs = new BistroTab[tabTitles.length];
 
 		LayoutInflater inflater = LayoutInflater.from(getContext());
