@@ -50,10 +50,9 @@ public class ItemParameterNavigation extends LinearLayout implements Constants {
                 countdownTimer.start();
             }
             if (v.equals(decreaseButton)) {
-                // Steps are whole units, so a value of 1.5 can go down to 0.5 only through
-                // setParameter, never through this button.
+                // Steps are whole units, but never below 1: a value of 1.5 goes down to 1.
                 if (parameter > 1) {
-                    parameter--;
+                    parameter = Math.max(1, parameter - 1);
                 }
             } else if (v.equals(increaseButton)) {
                 if (parameter < maxParameter) {
