@@ -190,9 +190,10 @@ public class ItemParameterNavigationPopupWindow extends PopupWindow implements C
     public void showAsDropDown() {
         visible = true;
         if (!noTimeout) {
+            // A timer dropped by onDismiss is created again when the popup is shown again.
+            if (countdownTimer == null)
+                countdownTimer = newCountdownTimer();
             itemParameterNavigation.setCountdownTimer(countdownTimer);
-            // Throws NullPointerException if the popup is shown again after a dismiss while
-            // noTimeout is false.
             countdownTimer.start();
         }
         getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -206,7 +207,10 @@ public class ItemParameterNavigationPopupWindow extends PopupWindow implements C
     /**
      * A single 1.6 second run; the ticks are ignored and only onFinish matters.
      */
-    private CountDownTimer countdownTimer = new CountDownTimer(1600, 1000) {
+    private CountDownTimer countdownTimer = newCountdownTimer();
+
+    private CountDownTimer newCountdownTimer() {
+        return new CountDownTimer(1600, 1000) {
 
         public void onTick(long millisUntilFinished) {
         }
@@ -222,5 +226,6 @@ public class ItemParameterNavigationPopupWindow extends PopupWindow implements C
                     dismiss();
             }
         }
-    };
+        };
+    }
 }
