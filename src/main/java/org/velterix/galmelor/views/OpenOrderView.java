@@ -184,7 +184,7 @@ public class OpenOrderView extends RelativeLayout implements Constants, PickTime
 						Log.e("GalmeLor", e.toString(), e);
 					}
 					v.setVisibility(View.GONE);
-				} else if (v.equals(buttonMore)) {
+				} else if (v.equals(buttonMore) || v.equals(moreContainer)) {
 					if (listener.getApp().getCurrentCashier() == null) {
 						listener.getApp().showToast(
 								R.string.bistro_toast_no_cashier,
