@@ -56,6 +56,9 @@ public class PizzaTmSizeSelectionBar extends PizzaSizeSelectionBar {
 							View view, int position, long id) {
 						// The listener gets the new position and the previous one, so selection is
 						// updated only after the call.
+						if (position == selection) {
+							return;
+						}
 						listener.onSelectionChanged(PizzaTmSizeSelectionBar.this, position, selection);
 						selection = position;
 					}
