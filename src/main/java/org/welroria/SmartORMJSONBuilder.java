@@ -71,7 +71,7 @@ public class SmartORMJSONBuilder extends WelroRiaUtils
             // A boolean field whose name already starts with "is" is called as-is, so isActive
             // gives bean.isActive(); any other name gets the prefix, so active gives
             // bean.isActive() too.
-            if (!element.getSimpleName().subSequence(0, 2).equals("is")) {
+            if (!element.getSimpleName().toString().startsWith("is")) {
                 sb.append("bean.is");
                 sb.append(Character.toUpperCase(element.getSimpleName().charAt(0)))
                         .append(element.getSimpleName().subSequence(1, element.getSimpleName().length()));
@@ -97,7 +97,7 @@ public class SmartORMJSONBuilder extends WelroRiaUtils
                 || tRefType.equals(long.class.toString())
                 || tRefType.equals(float.class.toString())
                 || tRefType.equals(double.class.toString())
-                || tRefType.equals(byte[].class.toString())) {
+                || tRefType.equals("byte[]")) {
             sb.append("bean.get");
             sb.append(Character.toUpperCase(element.getSimpleName().charAt(0)))
                     .append(element.getSimpleName().subSequence(1, element.getSimpleName().length()));
@@ -157,9 +157,9 @@ public class SmartORMJSONBuilder extends WelroRiaUtils
     }
 
     /**
-     * Each annotated field is added to the object body; pushable fields also add a value to the
-     * pushable row and their column name to the pushable attributes, and pullable fields add only
-     * a column name. A field marked neither reaches only the object body.
+     * Only pushable fields are added to the object body (the JSON pushed to the server); they also
+     * add a value to the pushable row and their column name to the pushable attributes, and
+     * pullable fields add only a column name. A field marked neither is left out.
      */
     @Override
     public void addField(Element element) throws NoClassDefFoundError {
@@ -203,7 +203,7 @@ public class SmartORMJSONBuilder extends WelroRiaUtils
 
             // Same "is" prefix rule as in appendJsonObjectLine, so the object and the row call the
             // same getter.
-            if (!element.getSimpleName().subSequence(0, 2).equals("is")) {
+            if (!element.getSimpleName().toString().startsWith("is")) {
                 sb.append("bean.is");
                 sb.append(Character.toUpperCase(element.getSimpleName().charAt(0)))
                         .append(element.getSimpleName().subSequence(1, element.getSimpleName().length()));
@@ -223,7 +223,7 @@ public class SmartORMJSONBuilder extends WelroRiaUtils
                 || tRefType.equals(long.class.toString())
                 || tRefType.equals(float.class.toString())
                 || tRefType.equals(double.class.toString())
-                || tRefType.equals(byte[].class.toString())) {
+                || tRefType.equals("byte[]")) {
             sb.append("bean.get");
             sb.append(Character.toUpperCase(element.getSimpleName().charAt(0))).append(element.getSimpleName().subSequence(1, element.getSimpleName().length()));
             sb.append("());\n");
@@ -315,5 +315,8 @@ public class SmartORMJSONBuilder extends WelroRiaUtils
 
     public SmartORMJSONBuilder(String selectStatement) {
         super(selectStatement);
+        pushableRow = new StringBuilder();
+        pushableAttributes = new StringBuilder();
+        pullableAttributes = new StringBuilder();
     }
 }
