@@ -409,9 +409,9 @@ public class BankAccountTableWelroRia {
                 queryBuilder.appendWhere("id" + " = \"" + bankAccount.getId().toString() + "\"");
                 cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
                 if (cursor.moveToFirst()) {
-                    // isFull is false here, so the invoice setting is only an id stub, the same as
-                    // in refresh.
-                    return createBean(cursor, bankAccount, false);
+                    // isFull is true here, so the invoice setting is loaded by its own query,
+                    // unlike in refresh.
+                    return createBean(cursor, bankAccount, true);
                 }
             } catch (Exception e) {
                 Log.e("TableWelroRia",e.toString());
