@@ -430,8 +430,7 @@ public class CartTableWelroRia {
 	}
 
 	/**
-	 * This passes loadRelation false, so in practice it behaves the same as refresh and references
-	 * stay as id-only stubs.
+	 * This passes loadRelation true, so unlike refresh the referenced rows are loaded as well.
 	 */
 	public static Cart refreshFull(Cart bean) {
 		Cursor cursor = null;
@@ -444,7 +443,7 @@ public class CartTableWelroRia {
 				cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(),
 						select, null, null, null, null, null);
 				if (cursor.moveToFirst()) {
-					createBean(cursor, bean, false);
+					createBean(cursor, bean, true);
 					return bean;
 				}
 			} catch (Exception e) {
