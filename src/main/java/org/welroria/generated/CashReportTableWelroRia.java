@@ -610,7 +610,8 @@ public class CashReportTableWelroRia {
 	}
 	
 	/**
-	 * Has the same shape as refresh and also passes false to createBean.
+	 * Has the same shape as refresh but passes true to createBean, so cashier and closer are
+	 * loaded in full.
 	 */
 	public static CashReport refreshFull(CashReport cashReport) {
 		Cursor cursor = null;
@@ -621,7 +622,7 @@ public class CashReportTableWelroRia {
 				builder.appendWhere("id" + " = " + "\"" + cashReport.getId().toString() + "\"");
 				cursor = builder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 				if (cursor.moveToFirst()) {
-					cashReport = createBean(cursor, cashReport, false);
+					cashReport = createBean(cursor, cashReport, true);
 					return cashReport;
 				}
 			} catch (Exception e) {
