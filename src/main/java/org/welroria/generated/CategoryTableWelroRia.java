@@ -244,7 +244,7 @@ public class CategoryTableWelroRia {
 				qb.appendWhere("id = \"" + bean.getId().toString() + "\"");
 				c = qb.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 				if (c.moveToFirst()) {
-					refreshedBean = createBean(c,bean, false);
+					refreshedBean = createBean(c,bean, true);
 				}
 			} catch (Exception e) {
 				Log.e("TableWelroRia" ,e.toString());
