@@ -357,9 +357,8 @@ public class ClientTableWelroRia {
         result.setNote(!source.isNull("note") ? source.getString("note"): null);
         result.setCarName(!source.isNull("car_number") ? source.getString("car_number"): null);
         result.setCarNumber(!source.isNull("car_name") ? source.getString("car_name"): null);
-        // getDouble has no isNull guard, so a missing or null distance throws JSONException and
-        // aborts the whole parse.
-        result.setDistance(source.getDouble("distance"));
+        // A missing or null distance leaves 0, as setDistance takes a double.
+        result.setDistance(!source.isNull("distance") ? source.getDouble("distance") : 0);
         // UUID.fromString throws IllegalArgumentException on text that is not a UUID, which also
         // aborts the parse.
         result.setDeletedByUser(!source.isNull("deleted_by_user_id") ? new User(UUID.fromString(source.getString("deleted_by_user_id"))) : null);
@@ -758,9 +757,8 @@ public class ClientTableWelroRia {
                 queryBuilder.appendWhere("id = \"" + client.getId().toString() + "\"");
                 c = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
                 if (c.moveToFirst()) {
-                    // Passes false, so related objects come back as UUID placeholders, the same as
-                    // refresh.
-                    result = createBean(c, client, false);
+                    // Passes true, so related objects are loaded from their own tables.
+                    result = createBean(c, client, true);
                 }
             }
         } catch (Exception e) {
