@@ -466,7 +466,7 @@ public class DeliveryTableWelroRia {
 						WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 				
 				if (c.moveToFirst()) {
-					return createBean(c, bean, false);
+					return createBean(c, bean, true);
 				}
 			}
 		} catch (final Exception e) {
