@@ -592,8 +592,7 @@ public class DirectReservationTableWelroRia {
 	}
 
 	/**
-	 * Despite the name this passes false, so the user is loaded only as an id shell, the same as
-	 * refresh.
+	 * Loads the linked User in full from its own table, unlike refresh.
 	 */
 	public static DirectReservation refreshFull(DirectReservation bean) {
 		Cursor cursor = null;
@@ -612,7 +611,7 @@ public class DirectReservationTableWelroRia {
 				if (cursor.moveToFirst()) {
 					// The passed bean is filled in place and returned; null is returned when no
 					// row has this id or the query fails.
-					return createBean(cursor, bean, false);
+					return createBean(cursor, bean, true);
 				}
 			} catch (Exception e) {
 				Log.e("TableWelroRia", e.toString());
