@@ -295,9 +295,9 @@ public class GroupedIngredientsItemTableWelroRia {
 			queryBuilder.setTables("grouped_ingredients_items");
 			queryBuilder.appendWhere("id = \""+bean.getId().toString()+"\"");
 			cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
-			// This passes full as false, so the related objects come back as id-only stubs, just
-			// as in refresh.
-			if (cursor.moveToFirst()) return createBean(cursor,bean,false);
+			// This passes full as true, so the related objects are loaded through their own
+			// tables, unlike in refresh.
+			if (cursor.moveToFirst()) return createBean(cursor,bean,true);
 		} catch (Exception e) {
 			Log.e("TableWelroRia", e.toString());
 		} finally{
