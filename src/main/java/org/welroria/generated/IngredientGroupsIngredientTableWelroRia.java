@@ -838,7 +838,7 @@ public class IngredientGroupsIngredientTableWelroRia {
                         null // The sort order
                 );
                 if (cursor.moveToFirst()) {
-                    return createBean(cursor, bean, false);
+                    return createBean(cursor, bean, true);
                 }
             }
         } catch (Exception ex) {
