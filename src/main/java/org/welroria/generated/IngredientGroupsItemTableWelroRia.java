@@ -1039,7 +1039,7 @@ public class IngredientGroupsItemTableWelroRia {
                         null, null, null, null);
 
                 if (cursor.moveToFirst()) {
-                    refreshedBean = createBean(cursor, bean, false);
+                    refreshedBean = createBean(cursor, bean, true);
                 }
             } catch (Exception e) {
                 Log.e("TableWelroRia", e.toString());
