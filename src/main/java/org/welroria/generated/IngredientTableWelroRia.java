@@ -497,7 +497,7 @@ public class IngredientTableWelroRia {
 	
 	/**
 	 * Refills the given bean in place and returns it, or returns null if the row is gone. full is
-	 * false here, so tax is left as an id-only Tax, the same as in refresh.
+	 * true here, so tax is loaded in full, unlike in refresh.
 	 */
 	public static Ingredient refreshFull(Ingredient bean)
 	{
@@ -516,7 +516,7 @@ public class IngredientTableWelroRia {
 				
 				if (mCursor.moveToFirst()) 
 		        {
-					temp = createBean(mCursor, bean, false);
+					temp = createBean(mCursor, bean, true);
 		        }
 			}
 			catch(Exception e)
