@@ -371,9 +371,9 @@ public class InvoiceOrderTableWelroRia {
 				builder.appendWhere("id = \""+beanInput.getId().toString()+"\"");
 				cur = builder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 				while (cur.moveToFirst()) {
-					// Related Order and Invoice are still only stubs here, since createBean is
-					// called with full false.
-					return createBean(cur, beanInput, false);
+					// Related Order and Invoice are loaded in full here, since createBean is
+					// called with full true.
+					return createBean(cur, beanInput, true);
 				}
 			}
 			return null;
