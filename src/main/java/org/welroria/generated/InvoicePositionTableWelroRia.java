@@ -691,7 +691,7 @@ public class InvoicePositionTableWelroRia {
 				queryBuilder.appendWhere("id" + " = " + "\"" + invoicePositionObj.getId().toString() + "\"");
 				cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 				if ( cursor.moveToFirst() ) {
-					return createBean(cursor, invoicePositionObj, false);
+					return createBean(cursor, invoicePositionObj, true);
 				}
 			}
 		} catch (Exception ex) {
