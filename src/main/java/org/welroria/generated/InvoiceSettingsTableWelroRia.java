@@ -720,7 +720,7 @@ public class InvoiceSettingsTableWelroRia
     }
 
     /**
-     * payment_term and active are read with getInt/getBoolean and no isNull check, so a missing or
+     * active is read with getBoolean and no isNull check, so a missing or
      * null value throws JSONException and the whole parse fails. The date fields must match the
      * given dateFormat or parse throws.
      */
@@ -729,7 +729,7 @@ public class InvoiceSettingsTableWelroRia
         InvoiceSettings result = new InvoiceSettings();
         result.setPrefix((!bean.isNull("prefix")) ? bean.getString("prefix") : null);
         result.setNumberFormat((!bean.isNull("number_format")) ? bean.getString("number_format") : null);
-        result.setPaymentTerm(bean.getInt("payment_term"));
+        result.setPaymentTerm(!bean.isNull("payment_term") ? bean.getInt("payment_term") : 0);
         result.setName((!bean.isNull("name")) ? bean.getString("name") : null);
         result.setStreet((!bean.isNull("street")) ? bean.getString("street") : null);
         result.setPostCode((!bean.isNull("post_code")) ? bean.getString("post_code") : null);
