@@ -793,7 +793,7 @@ public class InvoiceTableWelroRia {
                 cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 
                 if (cursor.moveToFirst()) {
-                    Invoice currentBean = createBean(cursor, bean, false);
+                    Invoice currentBean = createBean(cursor, bean, true);
                     cursor.close();
                     return currentBean;
                 } else {
