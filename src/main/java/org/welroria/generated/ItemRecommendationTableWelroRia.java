@@ -724,8 +724,8 @@ public class ItemRecommendationTableWelroRia {
   }
 
   /**
-   * Despite the name, this reads the row with full set to false, so foreign keys come back as
-   * stubs holding only their UUID, the same as refresh.
+   * Reads the row with full set to true, so foreign keys come back as fully loaded beans instead
+   * of stubs holding only their UUID.
    */
   public static ItemRecommendation refreshFull(
     ItemRecommendation bean
@@ -748,7 +748,7 @@ public class ItemRecommendationTableWelroRia {
           null
         );
         if (c.moveToFirst()) {
-          return createBean(c, bean, false);
+          return createBean(c, bean, true);
         }
       } catch (Exception ex) {
         Log.e("TableWelroRia", ex.toString());
