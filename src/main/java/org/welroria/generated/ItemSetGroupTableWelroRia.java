@@ -490,7 +490,7 @@ public class ItemSetGroupTableWelroRia {
 	
 	/**
 	 * Reloads the stored row into the given bean and returns it. Returns null when the bean is
-	 * null, when no row exists, or on error. Child objects are not loaded here.
+	 * null, when no row exists, or on error. The referenced ItemSet is loaded as well.
 	 */
 	public static ItemSetGroup refreshFull(ItemSetGroup bean){
 		Cursor c = null;
@@ -504,7 +504,7 @@ public class ItemSetGroupTableWelroRia {
 				query.appendWhere("id" +" = \"" +bean.getId().toString() + "\"");
 				c = query.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 				if(c.moveToFirst()){
-					return createBean(c, bean, false);
+					return createBean(c, bean, true);
 				}
 			}
 			
