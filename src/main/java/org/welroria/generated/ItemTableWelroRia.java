@@ -574,7 +574,8 @@ public class ItemTableWelroRia {
 	}
 
 	/**
-	 * Same reload as refresh, rewriting the given bean in place.
+	 * Same reload as refresh, but with menu, category and tax loaded in full, rewriting the
+	 * given bean in place.
 	 */
 	public static Item refreshFull(final Item bean) {
 		Cursor cursor = null;
@@ -588,7 +589,7 @@ public class ItemTableWelroRia {
 						WelroRiaDatabaseHelper.getDB(), select, null, null,
 						null, null, null);
 				if (cursor.moveToFirst()) {
-					return createBean(cursor, bean, false);
+					return createBean(cursor, bean, true);
 				}
 			}
 		} catch (Exception e) {
