@@ -459,7 +459,7 @@ public class ItemsToIngredientsTableWelroRia {
 	}
 	
 	/**
-	 * Despite its name this passes false, so associations come back as stubs just as in refresh.
+	 * Associations are loaded in full here, unlike refresh, so one call may run up to three further queries.
 	 * The given bean is filled in place; null is returned when the bean is null, the row is gone
 	 * or the read fails.
 	 */
@@ -473,7 +473,7 @@ public class ItemsToIngredientsTableWelroRia {
 				qb.appendWhere("id = " + '\"' + itemsToIngredients.getId().toString() + '\"');
 				cursor = qb.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 				if (cursor.moveToFirst()) {
-					itemsToIngredients = createBean(cursor, itemsToIngredients, false);
+					itemsToIngredients = createBean(cursor, itemsToIngredients, true);
 					return itemsToIngredients;
 				}
 			}
