@@ -579,7 +579,7 @@ public class KitchenAlertTableWelroRia {
 	}
   
   /**
-   * Passes false for full, so references are filled as stubs exactly as in refresh.
+   * Passes true for full, so each referenced user, order and order item is loaded in full.
    */
   public static KitchenAlert refreshFull(KitchenAlert pBean) {
 		KitchenAlert bean = null;
@@ -591,7 +591,7 @@ public class KitchenAlertTableWelroRia {
 				qb.appendWhere("id = \"" + pBean.getId().toString()+"\"");
 				cursor = qb.query(WelroRiaDatabaseHelper.getDB(), KitchenAlertTableWelroRia.select, null, null, null, null, null);
 				if (cursor.moveToFirst()) {
-					bean = KitchenAlertTableWelroRia.createBean(cursor, pBean, false);
+					bean = KitchenAlertTableWelroRia.createBean(cursor, pBean, true);
 				}
 			}
 		}catch(Exception e){
