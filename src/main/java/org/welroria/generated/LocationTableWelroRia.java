@@ -633,7 +633,8 @@ public class LocationTableWelroRia {
 	}
 	
 	/**
-	 * Same as refresh, including shallow relations, since it passes objects false to createBean.
+	 * Same as refresh, but loads business and owner in full, since it passes objects true to
+	 * createBean.
 	 */
 	public static Location refreshFull(Location bean) {
 		Cursor cursor = null;
@@ -645,7 +646,7 @@ public class LocationTableWelroRia {
 				cursor = querybuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 				
 				if (cursor.moveToFirst())
-					return createBean(cursor, bean, false);
+					return createBean(cursor, bean, true);
 			} catch (Exception e) {
 				Log.e("TableWelroRia",e.toString());
 			} finally {
