@@ -430,7 +430,7 @@ public class LoyaltyCardTableWelroRia {
 	    		cursor = qb.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 	
 	    		if(cursor.moveToFirst()) {
-	    			bean = createBean(cursor, bean, false);
+	    			bean = createBean(cursor, bean, true);
 	    		} else {
 	    			bean = null;
 	    		}
