@@ -436,9 +436,8 @@ public class LoyaltyCardThresholdTableWelroRia {
 
 				c = query.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 				if (c.moveToFirst()) {
-					// This passes full as false, so the card type is only an id holder, the same
-					// as refresh.
-					return createBean(c, object, false);
+					// This passes full as true, so the card type is loaded by its own query.
+					return createBean(c, object, true);
 				}
 			}
 		} catch (Exception e) {
