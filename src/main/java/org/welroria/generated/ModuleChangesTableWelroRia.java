@@ -85,7 +85,8 @@ public class ModuleChangesTableWelroRia {
 		try {
 			qb = new SQLiteQueryBuilder();
 			qb.setTables("module_changes");
-			qb.appendWhere(where);
+			if (where != null)
+				qb.appendWhere(where);
 			cursor = qb.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, null);
 			while (cursor.moveToNext()) {
 				list.add(createBean(cursor, null, false));
