@@ -366,8 +366,8 @@ import org.welroria.WelroRiaUpdateBuilder;
 		}
 		
 		/**
-		 * Reloads bean's row by id into the same object, using the same light references as
-		 * refresh.
+		 * Reloads bean's row by id into the same object, loading user, order and order item in
+		 * full.
 		 */
 		public static Note refreshFull(Note bean) {
 			Cursor cursor = null;
@@ -379,7 +379,7 @@ import org.welroria.WelroRiaUpdateBuilder;
 					cursor = qb.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);			
 					if (cursor.moveToFirst())
 					{
-						Note result =  createBean(cursor, bean, false);
+						Note result =  createBean(cursor, bean, true);
 						cursor.close();
 						return result;
 					}
