@@ -463,7 +463,7 @@ public class OrderClientTableWelroRia {
 				qb.appendWhere("id = \"" + orderClient.getId().toString() + "\"");
 				cursor = qb.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 				if (cursor.moveToFirst()) {
-					return createBean(cursor, orderClient, false);
+					return createBean(cursor, orderClient, true);
 				}
 			}
 		} catch (Exception e) {
