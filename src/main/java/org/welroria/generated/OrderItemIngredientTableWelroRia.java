@@ -130,8 +130,8 @@ public class OrderItemIngredientTableWelroRia {
     }	
     	
 	/**
-	 * Despite its name, this passes reference=false, so it behaves exactly like refresh and
-	 * references stay as stubs.
+	 * Same as refresh, but this passes reference=true, so each foreign key is loaded as a full
+	 * bean.
 	 */
 	public 	static OrderItemIngredient refreshFull(OrderItemIngredient bean){
     	Cursor cursor=null;
@@ -142,7 +142,7 @@ public class OrderItemIngredientTableWelroRia {
 				builder.appendWhere("id = \""+bean.getId().toString()+"\"");
 				cursor = builder.query(WelroRiaDatabaseHelper.getDB(), select, null, null,null ,null,null);
 				if (cursor.moveToFirst()) {
-					return createBean(cursor,bean,false);			
+					return createBean(cursor,bean,true);			
 				}
 			}
 		}catch (Exception e) {
