@@ -694,8 +694,8 @@ public class OrderItemTableWelroRia{
 	}
 	
 	/**
-	 * Reloads the bean's row into the same object in the same way as refresh, including the value
-	 * passed for many.
+	 * Reloads the bean's row into the same object in the same way as refresh, but with relations
+	 * resolved (many=true).
 	 */
 	public static OrderItem refreshFull(OrderItem bean){
 		OrderItem result = null;
@@ -711,7 +711,7 @@ public class OrderItemTableWelroRia{
 				cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 				
 				if (cursor.moveToFirst()) {
-					result = createBean(cursor, bean, false);
+					result = createBean(cursor, bean, true);
 				}
 				
 			}catch(Exception e){
