@@ -342,8 +342,7 @@ public class OrderPreferencesTableWelroRia {
     }
     
     /**
-     * This passes full=false exactly like refresh, so references are not resolved into loaded
-     * beans despite the name.
+     * Like refresh, but passes full=true, so references are resolved into loaded beans.
      */
     public static OrderPreferences refreshFull(OrderPreferences bean){
         Cursor cursor = null;
@@ -354,7 +353,7 @@ public class OrderPreferencesTableWelroRia {
                 builder.appendWhere("id = \"" + bean.getId().toString() + "\"");
                 cursor = builder.query(WelroRiaDatabaseHelper.getDB(), OrderPreferencesTableWelroRia.select, null, null, null, null, null);
                 while(cursor.moveToFirst()){
-                    return createBean(cursor,bean,false);
+                    return createBean(cursor,bean,true);
                 }
             }
         } catch(Exception e){
