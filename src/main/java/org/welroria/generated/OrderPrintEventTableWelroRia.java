@@ -500,7 +500,7 @@ public class OrderPrintEventTableWelroRia
 				
 				if (cursor.moveToFirst())
 				{
-					return createBean(cursor, bean, false);
+					return createBean(cursor, bean, true);
 				}
 			}
 			catch(Exception e)
