@@ -926,8 +926,8 @@ public class OrderTableWelroRia {
 	}
 
 	/**
-	 * Reads the row back into the bean the same way refresh does; related beans are kept as
-	 * id-only stubs.
+	 * Reads the row back into the bean the same way refresh does, but related beans are loaded
+	 * in full.
 	 */
 	public static Order refreshFull(Order bean){
 		Order answer = null;
@@ -940,7 +940,7 @@ public class OrderTableWelroRia {
 				queryBuilder.appendWhere("id = "+"\"" + bean.getId().toString()+"\"");
 				cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), OrderTableWelroRia.select, null, null, null, null, null);
 				if(cursor.moveToFirst()){
-					answer = createBean(cursor, bean, false);
+					answer = createBean(cursor, bean, true);
 				}
 			}
 			catch(Exception e) {
