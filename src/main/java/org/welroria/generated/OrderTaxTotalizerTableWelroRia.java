@@ -837,7 +837,7 @@ public class OrderTaxTotalizerTableWelroRia {
   }
 
   /**
-   * Loads the row into the passed bean in place; createBean is called with full set to false.
+   * Loads the row into the passed bean in place; createBean is called with full set to true.
    */
   public static OrderTaxTotalizer refreshFull(OrderTaxTotalizer bean){
     Cursor cursor = null;
@@ -855,7 +855,7 @@ public class OrderTaxTotalizerTableWelroRia {
           null,
           null);
         if (cursor.moveToFirst()) {
-          return createBean(cursor, bean, false);
+          return createBean(cursor, bean, true);
         } 
       }
     } catch (Exception e) {
