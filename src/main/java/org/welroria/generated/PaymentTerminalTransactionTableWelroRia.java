@@ -326,9 +326,9 @@ public class PaymentTerminalTransactionTableWelroRia {
 				query.appendWhere("id = \""+bean.getId().toString()+"\"");
 				dataRow = query.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 				if (dataRow.moveToFirst()) {
-				    // Sub beans are not loaded here, because getSubBean is false just as in
+				    // Sub beans are loaded here, because getSubBean is true, unlike in
 				    // refresh.
-				    resultTerminalBean = createBean(dataRow,bean,false);
+				    resultTerminalBean = createBean(dataRow,bean,true);
 				}
 			} catch (Exception e) {
 				Log.e("TableWelroRia", e.toString());
