@@ -680,7 +680,7 @@ public class PreferencesTableWelroRia {
                 builder.appendWhere("id = " + "\"" + bean.getId().toString()+ "\"");
                 c = builder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
                 if(c.moveToFirst()) {
-                    p = createBean(c, bean, false);
+                    p = createBean(c, bean, true);
                 }
             } catch (Exception e) {
                 Log.e("TableWelroRia", e.toString());
