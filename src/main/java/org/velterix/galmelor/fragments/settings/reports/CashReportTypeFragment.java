@@ -215,6 +215,7 @@ public class CashReportTypeFragment extends AbstractSettingsFragment implements 
                 int position = data.getExtras().getInt("position", 0);
                 selectCashierReport(position);
             }
+            getBistroActivity().setLockPatternActive(false, 19497);
         }
 
         private void onSelectionPatternCancelled(Intent data) {
