@@ -483,7 +483,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
                 startActivityForResult(lockIntent, 19460);
             } else if (persisted && shouldAskForPermission("destroy", "OrderItem", itemToDelete.getItemName())){
                 Intent lockIntent = LockPatternActivity.getOpeningIntent(getBistroActivity(),
-                        getString(R.string.pattern_operation_clear_order),
+                        getString(R.string.pattern_operation_remove_item),
                         null, "destroy", "OrderItem", itemToDelete.getItemName());
                 startActivityForResult(lockIntent, 19460);
             } else if (order.getOrderItems(true).size() == 1 && getBistroActivity() instanceof OnRemoveOrderConfirmation) {
@@ -726,7 +726,7 @@ public class OrderDetailsFragment extends BistroFragment implements OnOrderItemR
             Intent lockIntent = LockPatternActivity.getOpeningIntent(getBistroActivity(), getString(R.string.pattern_operation_remove_item), null, "remove_position_before_persist", "Order", itemToDelete.getItemName());
             startActivityForResult(lockIntent, 19460);
         } else if (persisted && shouldAskForPermission("destroy", "OrderItem", itemToDelete.getItemName())) {
-            Intent lockIntent = LockPatternActivity.getOpeningIntent(getBistroActivity(), getString(R.string.pattern_operation_clear_order), null, "destroy", "OrderItem", itemToDelete.getItemName());
+            Intent lockIntent = LockPatternActivity.getOpeningIntent(getBistroActivity(), getString(R.string.pattern_operation_remove_item), null, "destroy", "OrderItem", itemToDelete.getItemName());
             startActivityForResult(lockIntent, 19460);
         } else {
             PBDbUtils.removeOrderItem(order, itemToDelete, getCurrentCashier(), getBistroActivity());
