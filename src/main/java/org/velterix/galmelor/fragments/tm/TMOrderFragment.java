@@ -806,7 +806,7 @@ public class TMOrderFragment extends BistroFragment implements
                 final Intent intent = LockPatternActivity.getOpeningIntent(getTMMainActivity(), getString(R.string.pattern_operation_remove_item), null, "remove_position_before_persist", "Order", selectedOrderItem.getItemName());
                 openLockPatternForRemoval(intent);
             } else if (itemPersisted && shouldAskForPermission("destroy", "OrderItem", selectedOrderItem.getItemName())) {
-                final Intent intent = LockPatternActivity.getOpeningIntent(getTMMainActivity(), getString(R.string.pattern_operation_clear_order), null, "destroy", "OrderItem", selectedOrderItem.getItemName());
+                final Intent intent = LockPatternActivity.getOpeningIntent(getTMMainActivity(), getString(R.string.pattern_operation_remove_item), null, "destroy", "OrderItem", selectedOrderItem.getItemName());
                 openLockPatternForRemoval(intent);
             } else {
                 PBDbUtils.removeOrderItem(currentOrder, selectedOrderItem, getCurrentCashier(), getTMMainActivity());
