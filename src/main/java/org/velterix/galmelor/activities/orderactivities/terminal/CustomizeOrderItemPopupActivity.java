@@ -842,7 +842,7 @@ public class CustomizeOrderItemPopupActivity extends AbstractOrderItemPopupActiv
                             LockPatternActivity.class, this::handleUserRemovesItem, this::handleUserRemovesItemFailure);
                 } else if (persisted &&
                     shouldAskForPermission("destroy", "OrderItem", getOrderItem().getItemName())) {
-                    openActivityForResult(LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_clear_order),
+                    openActivityForResult(LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_remove_item),
                             null, "destroy", "OrderItem",
                             getOrderItem().getItemName()),
                             LockPatternActivity.class, this::handleUserRemovesItem, this::handleUserRemovesItemFailure);
@@ -853,7 +853,7 @@ public class CustomizeOrderItemPopupActivity extends AbstractOrderItemPopupActiv
                 }
             } else if (orderItem.getQuantity() < splitActivityQuantity && !orderItem.isWeighable() && !orderItem.isLateWeighted() &&
                     shouldAskForPermission("destroy", "OrderItem", getOrderItem().getItemName()) && persisted) {
-                openActivityForResult(LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_clear_order),
+                openActivityForResult(LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_remove_item),
                         null, "destroy", "OrderItem",
                         getOrderItem().getItemName()),
                         LockPatternActivity.class, this::handleItemQuantityDecrease);
@@ -1069,7 +1069,7 @@ public class CustomizeOrderItemPopupActivity extends AbstractOrderItemPopupActiv
                         } else if (persisted && shouldAskForPermission("destroy", "OrderItem",
                                 getOrderItem().getItemName())) {
                     openActivityForResult(LockPatternActivity.getOpeningIntent(this,
-                            getString(R.string.pattern_operation_clear_order), null, "destroy",
+                            getString(R.string.pattern_operation_remove_item), null, "destroy",
                                     "OrderItem", getOrderItem().getItemName()),
                             LockPatternActivity.class, this::handleUserRemovesItem, this::handleUserRemovesItemFailure);
                         } else {
@@ -1088,7 +1088,7 @@ public class CustomizeOrderItemPopupActivity extends AbstractOrderItemPopupActiv
                 } else if(orderItem.getQuantity() < splitActivityQuantity && !orderItem.isWeighable()
                             && !orderItem.isLateWeighted() && shouldAskForPermission("destroy",
                                 "OrderItem", getOrderItem().getItemName()) && persisted) {
-                    openActivityForResult(LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_clear_order),
+                    openActivityForResult(LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_remove_item),
                             null, "destroy", "OrderItem",
                             getOrderItem().getItemName()),
                             LockPatternActivity.class, this::handleItemQuantityDecrease);
