@@ -311,7 +311,7 @@ public class SetSummaryPopupActivity extends BaseOrderActivity {
             openActivityForResult(
                     LockPatternActivity.getOpeningIntent(
                             this,
-                            getString(R.string.pattern_operation_clear_order),
+                            getString(R.string.pattern_operation_remove_item),
                             null,
                             "destroy", "OrderItem", setItem.getItemName()), LockPatternActivity.class, this::handleUserRemovesItem, this::onPatternDestroyCancelled);
             return;
