@@ -128,7 +128,7 @@ public class TMItemDetailsActivity extends AbstractOrderItemPopupActivity implem
                 else if(beanPersisted && shouldAskForPermission("destroy", "OrderItem", getOrderItem().getItemName())) {
                     // A persisted item needs the "destroy" permission on OrderItem; this is the
                     // same check used when lowering the quantity of a persisted item.
-                    openActivityForResult(LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_clear_order), null,"destroy", "OrderItem", getOrderItem().getItemName()), LockPatternActivity.class, this::handleUserRemovesItem, this::handleUserRemovesItemFailure);
+                    openActivityForResult(LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_remove_item), null,"destroy", "OrderItem", getOrderItem().getItemName()), LockPatternActivity.class, this::handleUserRemovesItem, this::handleUserRemovesItemFailure);
                 } else {
                     PBDbUtils.removeOrderItem(getCurrentOrder(), getOrderItem(), currentCashier, this);
                     getIntent().setAction("action_remove_order_item");
@@ -142,7 +142,7 @@ public class TMItemDetailsActivity extends AbstractOrderItemPopupActivity implem
             // The quantity was lowered below maxSplitQuantity here, so a persisted item needs
             // "destroy" permission before the decrease is recorded.
             if (shouldAskForPermission("destroy", "OrderItem", getOrderItem().getItemName()) && beanPersisted ){
-                openActivityForResult(LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_clear_order), null, "destroy", "OrderItem", getOrderItem().getItemName()), LockPatternActivity.class, this::handleItemQuantityDecrease);
+                openActivityForResult(LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_remove_item), null, "destroy", "OrderItem", getOrderItem().getItemName()), LockPatternActivity.class, this::handleItemQuantityDecrease);
             }else  if(orderItem.getQuantity() < maxSplitQuantity && orderItem.isWeighable() == false &&
                     orderItem.isLateWeighted() == false &&shouldAskForPermission("remove_position_before_persist", "OrderItem", getOrderItem().getItemName())&& beanPersisted == false) {
                 openActivityForResult(LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_remove_item), null,"remove_position_before_persist", "OrderItem", getOrderItem().getItemName()), LockPatternActivity.class, this::handleItemQuantityDecrease);
@@ -187,7 +187,7 @@ public class TMItemDetailsActivity extends AbstractOrderItemPopupActivity implem
                 } else if (beanPersisted == false && shouldAskForPermission("remove_position_before_persist", "Order", getOrderItem().getItemName())) {
                     openActivityForResult(LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_remove_item), null, "remove_position_before_persist", "Order", getOrderItem().getItemName()), LockPatternActivity.class, this::handleUserRemovesItem, this::handleUserRemovesItemFailure);
                 } else if (beanPersisted && shouldAskForPermission("destroy", "OrderItem", getOrderItem().getItemName())) {
-                    openActivityForResult(LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_clear_order), null, "destroy", "OrderItem", getOrderItem().getItemName()), LockPatternActivity.class, this::handleUserRemovesItem, this::handleUserRemovesItemFailure);
+                    openActivityForResult(LockPatternActivity.getOpeningIntent(this, getString(R.string.pattern_operation_remove_item), null, "destroy", "OrderItem", getOrderItem().getItemName()), LockPatternActivity.class, this::handleUserRemovesItem, this::handleUserRemovesItemFailure);
                 } else {
                     PBDbUtils.removeOrderItem(getCurrentOrder(), getOrderItem(), getCurrentOrder().getUser(), this);
                     getIntent().setAction("action_remove_order_item");
