@@ -212,7 +212,7 @@ public class RefundOrderItemDialogFragment extends BistroDialogFragment {
             } else {
                 if (isPersisted) {
                     requestLockPattern(LockPatternActivity.getOpeningIntent(getBistroActivity(),
-                            getString(R.string.pattern_operation_clear_order),
+                            getString(R.string.pattern_operation_remove_item),
                             null,
                             "destroy",
                             "OrderItem", orderItem.getItemName()));
