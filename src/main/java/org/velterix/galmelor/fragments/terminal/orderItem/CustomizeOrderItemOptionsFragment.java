@@ -324,7 +324,7 @@ public class CustomizeOrderItemOptionsFragment extends CustomizeOrderItemTabFrag
             } else if (orderItemPersisted && shouldAskForPermission("destroy", "OrderItem",
                     getOrderItem().getItemName())) {
                 openActivityForResult(LockPatternActivity.getOpeningIntent(getBistroActivity(),
-                        getString(R.string.pattern_operation_clear_order), null, "destroy",
+                        getString(R.string.pattern_operation_remove_item), null, "destroy",
                         "OrderItem", getOrderItem().getItemName()), LockPatternActivity.class,
                         intent -> onDestroyItemAuthorized(intent), intent -> onDestroyItemAuthFailed(intent));
             } else {
