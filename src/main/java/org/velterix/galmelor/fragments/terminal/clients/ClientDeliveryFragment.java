@@ -541,8 +541,9 @@ public class ClientDeliveryFragment extends AbstractClientFragment implements On
     @OnClick(R.id.deligoo_return)
     public void returnDeligoo() {
         final Order order = getBistroActivity().getCurrentOrder();
-        // Each click replaces the task field. Only the most recent task is unsubscribed in
-        // onDestroyView.
+        // Each click unsubscribes the previous task before replacing the field; onDestroyView
+        // unsubscribes the last one.
+        if (deligooReturnTask != null) deligooReturnTask.unsubscribe();
         deligooReturnTask = new DeligooReturnTask(getApp(), order);
         deligooReturnTask.subscribe(this);
     }
@@ -557,6 +558,7 @@ public class ClientDeliveryFragment extends AbstractClientFragment implements On
     @OnClick(R.id.deligoo_hooks)
     public void getHooksDeligoo() {
         final Order order = getBistroActivity().getCurrentOrder();
+        if (deligooHooksTask != null) deligooHooksTask.unsubscribe();
         deligooHooksTask = new DeligooHooksTask(getApp(), order);
         deligooHooksTask.subscribe(this);
     }
@@ -695,6 +697,7 @@ public class ClientDeliveryFragment extends AbstractClientFragment implements On
         final Order order = getBistroActivity().getCurrentOrder();
         // The package counts and payment type come from the confirmation dialog. The task is kept
         // so that onDestroyView can unsubscribe it.
+        if (deligooCreateTask != null) deligooCreateTask.unsubscribe();
         deligooCreateTask = new DeligooCreateTask(getApp(), order, packages, paymentType);
         deligooCreateTask.subscribe(this);
     }
