@@ -260,6 +260,8 @@ public class ClientInvoiceFragment extends BistroFragment implements ClientInvoi
 
 	@Override
 	public void onClientSelected(ClientsBasicInterface client) {
+		// Assigned before the view updates, so listeners fired by setChecked below see the new client.
+		this.client = client;
 		if (client != null) {
 			removeClientButton.setVisibility(View.VISIBLE);
 			clientContainer.setVisibility(View.VISIBLE);
@@ -288,7 +290,6 @@ public class ClientInvoiceFragment extends BistroFragment implements ClientInvoi
 			checkboxSendEmail.setChecked(false);
 			textNipNumber.setText("");
 		}
-		this.client = client;
 	}
 
 	/**
