@@ -123,6 +123,24 @@ public class UsersPopupTest {
         }
     }
 
+    /** Vic ends his other work while Olga is the cashier: she stays the cashier. */
+    @Test
+    public void otherUserStopsWorkKeepsCashier() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        session.runSyncService();
+        UsersPopupActivity users = openUsers(order);
+        cell(users, "Olga Owner").findViewById(R.id.button_toggle_cashier).performClick();
+        PosSession.unlock(users, "1234");
+        users = openUsers(order);
+        cell(users, "Vic Van").findViewById(R.id.button_toggle_other).performClick();
+        PosSession.unlock(users, "1234");
+        users = openUsers(order);
+        cell(users, "Vic Van").findViewById(R.id.button_toggle_other).performClick();
+        PosSession.unlock(users, "1234");
+        assertEquals(0, openWork(VIC, "other"));
+        assertEquals(OLGA, String.valueOf(session.app.getCurrentCashier().getId()));
+    }
+
     /**
      * Olga holds two orders, numbered 1 and 2 on the open orders' cards and the transfer tab; while a held
      * order is open on the order screen the transfer tab
