@@ -324,7 +324,7 @@ public class TMItemDetailsOptionsFragment extends BistroFragment implements Item
    
     @OnClick(R.id.guest_no_plus)
     public void onGuestNoPlusClicked() {
-        if (Integer.parseInt(guestNoInput.getText().toString()) != getTMActivity().getOrderItem().getGuestNo()) {
+        if (guestNoInput.length() > 0 && Integer.parseInt(guestNoInput.getText().toString()) != getTMActivity().getOrderItem().getGuestNo()) {
             saveGuestNo();
         }
         PBItemDetailsUtils.onGuestNoPlusClicked(getTMActivity().getOrderItem(), getApp(), guestNoInput);
@@ -332,7 +332,7 @@ public class TMItemDetailsOptionsFragment extends BistroFragment implements Item
    
     @OnClick(R.id.guest_no_minus)
     public void onGuestNoMinusClicked() {
-        if (Integer.parseInt(guestNoInput.getText().toString()) != getTMActivity().getOrderItem().getGuestNo()) {
+        if (guestNoInput.length() > 0 && Integer.parseInt(guestNoInput.getText().toString()) != getTMActivity().getOrderItem().getGuestNo()) {
             saveGuestNo();
         }
         PBItemDetailsUtils.onGuestNoMinusClicked(getTMActivity().getOrderItem(), getApp(), guestNoInput);
@@ -344,7 +344,7 @@ public class TMItemDetailsOptionsFragment extends BistroFragment implements Item
      */
     @OnClick(R.id.split_plus)
     public void onSplitPlusClicked() {
-        if (Integer.parseInt(splitItemInput.getText().toString()) != getSplitQuantity()) {
+        if (splitItemInput.length() > 0 && Integer.parseInt(splitItemInput.getText().toString()) != getSplitQuantity()) {
             applySplitInput();
         }
         PBItemDetailsUtils.onSplitPlusClicked(getTMActivity().getOrderItem(), splitItemInput, this, this);
@@ -352,7 +352,7 @@ public class TMItemDetailsOptionsFragment extends BistroFragment implements Item
    
     @OnClick(R.id.split_minus)
     public void onSplitMinusClicked() {
-        if (Integer.parseInt(splitItemInput.getText().toString()) != getSplitQuantity()) {
+        if (splitItemInput.length() > 0 && Integer.parseInt(splitItemInput.getText().toString()) != getSplitQuantity()) {
             applySplitInput();
         }
         PBItemDetailsUtils.onSplitMinusClicked(splitItemInput, this, this);
@@ -360,7 +360,7 @@ public class TMItemDetailsOptionsFragment extends BistroFragment implements Item
    
     @OnClick(R.id.plates_plus)
     public void onPlatesPlusClicked() {
-        if (Integer.parseInt(platesItemInput.getText().toString()) != getTMActivity().getOrderItem().getPlatesCount()) {
+        if (platesItemInput.length() > 0 && Integer.parseInt(platesItemInput.getText().toString()) != getTMActivity().getOrderItem().getPlatesCount()) {
             savePlatesCount();
         }
         PBItemDetailsUtils.onPlatesPlusClicked(getTMActivity().getOrderItem(), getApp(), platesItemInput, this);
@@ -368,7 +368,7 @@ public class TMItemDetailsOptionsFragment extends BistroFragment implements Item
    
     @OnClick(R.id.plates_minus)
     public void onPlatesMinusClicked() {
-        if (Integer.parseInt(platesItemInput.getText().toString()) != getTMActivity().getOrderItem().getPlatesCount()) {
+        if (platesItemInput.length() > 0 && Integer.parseInt(platesItemInput.getText().toString()) != getTMActivity().getOrderItem().getPlatesCount()) {
             savePlatesCount();
         }
         PBItemDetailsUtils.onPlatesMinusClicked(getTMActivity().getOrderItem(), getApp(), platesItemInput, this);
@@ -376,7 +376,7 @@ public class TMItemDetailsOptionsFragment extends BistroFragment implements Item
    
     @OnClick(R.id.portions_plus)
     public void onPortionsPlusClicked() {
-        if (Integer.parseInt(portionsItemInput.getText().toString()) != getTMActivity().getOrderItem().getPizzaSlices()) {
+        if (portionsItemInput.length() > 0 && Integer.parseInt(portionsItemInput.getText().toString()) != getTMActivity().getOrderItem().getPizzaSlices()) {
             setPortionsItem();
         }
         PBItemDetailsUtils.onPortionsPlusClicked(getTMActivity().getOrderItem(), getApp(), portionsItemInput, this);
@@ -384,7 +384,7 @@ public class TMItemDetailsOptionsFragment extends BistroFragment implements Item
    
     @OnClick(R.id.portions_minus)
     public void onPortionsMinusClicked() {
-        if (Integer.parseInt(portionsItemInput.getText().toString()) != getTMActivity().getOrderItem().getPizzaSlices()) setPortionsItem();
+        if (portionsItemInput.length() > 0 && Integer.parseInt(portionsItemInput.getText().toString()) != getTMActivity().getOrderItem().getPizzaSlices()) setPortionsItem();
         PBItemDetailsUtils.onPortionsMinusClicked(getTMActivity().getOrderItem(), getApp(), portionsItemInput, this);
     }
    
