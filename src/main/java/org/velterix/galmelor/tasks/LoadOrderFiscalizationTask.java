@@ -144,11 +144,14 @@ public class LoadOrderFiscalizationTask extends Thread
             // Keys added here come after the existing dates in the LinkedHashMap, so the order of
             // pages is kept.
             if (!clearList) {
-                historyList.putAll(existingHistory);
+                for (String key : existingHistory.keySet()) {
+                    historyList.put(key, new ArrayList<>(existingHistory.get(key)));
+                }
             }
 
             int counter = 0;
             boolean hasNextPage = false;
+            try {
             while (cursor.moveToNext()) {
                 // The 31st row only signals that more rows exist and is not turned into an entry.
                 if (counter == 30) {
@@ -176,8 +179,9 @@ public class LoadOrderFiscalizationTask extends Thread
                 }
 
             }
-
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
 
             postHistory(new LoadOrderHistoryTaskResponse(clearList, hasNextPage, historyList));
         } catch (Exception e) {
