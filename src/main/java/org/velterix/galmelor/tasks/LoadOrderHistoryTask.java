@@ -103,12 +103,12 @@ public class LoadOrderHistoryTask extends Thread implements Subscriber<OnLoadOrd
 
     /**
      * On failure the caller gets back the items it already had, with clearList false, so nothing
-     * on screen is wiped. hasNextPage is true, so another load can still be tried.
+     * on screen is wiped. hasNextPage is false, so paging stops there.
      */
     private void notifyFailed() {
         if (subscribed.get()) {
             finished.set(true);
-            listener.onHistoryLoaded(new LoadOrderHistoryTaskResponse(false, true, existingItems));
+            listener.onHistoryLoaded(new LoadOrderHistoryTaskResponse(false, false, existingItems));
         }
     }
 
@@ -286,6 +286,7 @@ public class LoadOrderHistoryTask extends Thread implements Subscriber<OnLoadOrd
                 handler.post(() -> deliverResult(finalHasNextPage, allItems));
             }
         } catch (Exception e) {
+            Log.e(LOG_TAG, "Loading order history failed", e);
             if (subscribed.get()) {
                 mainHandler.post(this::notifyFailed);
             }
