@@ -389,7 +389,7 @@ public class GetOpenOrdersTask extends AaAsyncTask<Bundle, Void, List<Order>> im
         if (roomList != null && !roomList.isEmpty() && targetList != null && !targetList.isEmpty()) {
             for (Room room : roomList) {
                 if (room.isNoRoom()) {
-                    where.isNotNull("room_id");
+                    where.isNull("room_id");
                 } else {
                     where.eq("room_id", room.getId());
                 }
@@ -403,7 +403,7 @@ public class GetOpenOrdersTask extends AaAsyncTask<Bundle, Void, List<Order>> im
         } else if (roomList != null && !roomList.isEmpty()) {
             for (Room room : roomList) {
                 if (room.isNoRoom()) {
-                    where.isNotNull("room_id");
+                    where.isNull("room_id");
                 } else {
                     where.eq("room_id", room.getId());
                 }
