@@ -169,8 +169,8 @@ public class GetOpenOrdersTask extends Thread implements Subscriber<OnLoadOpenOr
         //FILTER BY CLIENT
         if (filterClients != null) {
             orderClients = OrderClientTableWelroRia.get("active=1 AND client_id=" + DatabaseUtils.sqlEscapeString(filterClients), null);
-            // When no client matches, no id condition is added, and the client filter is silently
-            // dropped instead of returning nothing.
+            // When no client matches, a condition that holds for no row is added, so nothing is
+            // returned.
             if (!orderClients.isEmpty()) {
                 for (OrderClient orderClient : orderClients) {
                     queryBuilder.eq("id", orderClient.getOrder().getId());
@@ -179,6 +179,9 @@ public class GetOpenOrdersTask extends Thread implements Subscriber<OnLoadOpenOr
                 if (orderClients.size() > 1) {
                     queryBuilder.or(orderClients.size());
                 }
+                queryBuilder.and(2);
+            } else {
+                queryBuilder.raw("0 = 1");
                 queryBuilder.and(2);
             }
         } else if (filter != null) {
@@ -293,9 +296,9 @@ public class GetOpenOrdersTask extends Thread implements Subscriber<OnLoadOpenOr
         if (rooms != null && !rooms.isEmpty() && targets != null && !targets.isEmpty()) {
             for (Room room : rooms) {
                 if (room.isNoRoom()) {
-                    // The no-room entry adds a room_id IS NOT NULL condition in place of an id
+                    // The no-room entry adds a room_id IS NULL condition in place of an id
                     // match.
-                    queryBuilder.isNotNull("room_id");
+                    queryBuilder.isNull("room_id");
                 } else {
                     queryBuilder.eq("room_id", room.getId());
                 }
@@ -311,7 +314,7 @@ public class GetOpenOrdersTask extends Thread implements Subscriber<OnLoadOpenOr
         } else if (rooms != null && !rooms.isEmpty()) {
             for (Room room : rooms) {
                 if (room.isNoRoom()) {
-                    queryBuilder.isNotNull("room_id");
+                    queryBuilder.isNull("room_id");
                 } else {
                     queryBuilder.eq("room_id", room.getId());
                 }
@@ -353,7 +356,7 @@ public class GetOpenOrdersTask extends Thread implements Subscriber<OnLoadOpenOr
         if (rooms != null && !rooms.isEmpty() && targets != null && !targets.isEmpty()) {
             for (Room room : rooms) {
                 if (room.isNoRoom()) {
-                    queryBuilder.isNotNull("room_id");
+                    queryBuilder.isNull("room_id");
                 } else {
                     queryBuilder.eq("room_id", room.getId());
                 }
@@ -367,7 +370,7 @@ public class GetOpenOrdersTask extends Thread implements Subscriber<OnLoadOpenOr
         } else if (rooms != null && !rooms.isEmpty()) {
             for (Room room : rooms) {
                 if (room.isNoRoom()) {
-                    queryBuilder.isNotNull("room_id");
+                    queryBuilder.isNull("room_id");
                 } else {
                     queryBuilder.eq("room_id", room.getId());
                 }
