@@ -38,7 +38,7 @@ import org.welroria.generated.ReservationTableWelroRia;
 public class PendingReservationSubmitTask extends Thread implements Subscriber<OnPendingReservationListener> {
     /**
      * SimpleDateFormat is not thread-safe; this shared instance is used by every task thread that
-     * parses a response.
+     * parses a response, so each parse holds its lock.
      */
     public static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US);
 
@@ -129,18 +129,23 @@ public class PendingReservationSubmitTask extends Thread implements Subscriber<O
             // rejection or a false status stores nothing.
             if (response.getBoolean("status") && this.status == CartStatus.accepted && response.has("data")) {
                 JSONObject data = response.getJSONObject("data");
-                if (data.has("order_reservation")) {
-                    ReservationTableWelroRia.parseBean(data.getJSONObject("order_reservation"), DATE_FORMAT).persist();
-                }
-                if (data.has("client")) {
-                    ClientTableWelroRia.parseBean(data.getJSONObject("client"), DATE_FORMAT).persist();
+                synchronized (DATE_FORMAT) {
+                    if (data.has("order_reservation")) {
+                        ReservationTableWelroRia.parseBean(data.getJSONObject("order_reservation"), DATE_FORMAT).persist();
+                    }
+                    if (data.has("client")) {
+                        ClientTableWelroRia.parseBean(data.getJSONObject("client"), DATE_FORMAT).persist();
+                    }
                 }
 
             }
 
-            // Reached even when the server answered with a false status, so the listener hears
-            // success unless something threw.
-            this.handler.post(this::notifyReservationSucceeded);
+            // A false status from the server is reported to the listener as a failure.
+            if (response.getBoolean("status")) {
+                this.handler.post(this::notifyReservationSucceeded);
+            } else {
+                this.handler.post(this::notifyReservationFailed);
+            }
         } catch (Exception e) {
             Log.e(PendingReservationSubmitTask.class.getSimpleName(), e.toString(), e);
             this.handler.post(this::notifyReservationFailed);
