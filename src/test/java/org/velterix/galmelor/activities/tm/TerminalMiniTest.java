@@ -255,6 +255,25 @@ public class TerminalMiniTest {
         }
     }
 
+    /** The line's serving field cleared, then its plus: the serving order steps up from the line's own. */
+    @Test
+    public void servingPlusOnAClearedField() throws Exception {
+        TMMainActivity tm = openTm();
+        addTwoItems(tm);
+        OrderItem soup = tm.getCurrentOrder().getOrderItems().get(0);
+        int serving = soup.getServingOrder();
+        ActivityForResult<TMItemDetailsActivity> details = openLine(tm, 0);
+        View options = details.screen.optionsFragment.requireView();
+        EditText field = options.findViewById(R.id.serving);
+        assertTrue(field.isShown());
+        field.setText("");
+        options.findViewById(R.id.serving_increase).performClick();
+        PosSession.idle();
+        assertEquals(String.valueOf(serving + 1), field.getText().toString());
+        details.back();
+        assertEquals(serving + 1, soup.getServingOrder());
+    }
+
     @Test
     public void clientsForTheOrder() throws Exception {
         TMMainActivity tm = openTm();
