@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.Order;
+import com.galmelor.poslib.db.beans.Room;
 import com.galmelor.poslib.enums.ProgressStatus;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.enums.Target;
@@ -89,5 +90,28 @@ public class ClosePaidOrdersTaskTest {
             assertEquals(ProgressStatus.in_progress, read.getProgressStatus());
             assertNull(read.getKitchenLastStoppedAt());
         }
+    }
+
+    /** The "no room" filter closes the paid orders without a room, and leaves those in a room. */
+    @Test
+    public void noRoomFilterClosesOnlyOrdersWithoutARoom() throws Exception {
+        POSlibApp app = (POSlibApp) RuntimeEnvironment.getApplication();
+        BistroDatabaseHelper.getInstance(app);
+        Date paidAt = new Date(PBLDateUtils.getDate().getTime() - 90_000L);
+        Order inRoom = order(Status.paid, Target.in_restaurant, paidAt);
+        inRoom.setRoom(new Room(UUID.randomUUID()));
+        PBLDbUtils.persistOrder(inRoom, paidAt, true);
+        Order noRoom = order(Status.paid, Target.in_restaurant, paidAt);
+
+        List<Integer> closed = new ArrayList<>();
+        ClosePaidOrdersTask task = new ClosePaidOrdersTask(null, List.of(Room.noRoomInstance(app)), null,
+                EnumSet.noneOf(ClosePaidOrdersTask.ClosePaidOrdersOptions.class), app);
+        task.subscribe(closed::add);
+        task.join(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(1), closed);
+        assertEquals(ProgressStatus.taken, PBLDbUtils.getOrder(noRoom.getId()).getProgressStatus());
+        assertEquals(ProgressStatus.in_progress, PBLDbUtils.getOrder(inRoom.getId()).getProgressStatus());
     }
 }
