@@ -77,9 +77,8 @@ public class ServiceChargeHelper {
 
 
     public static PaymentSettings createPaymentSettings(Order order, double amount, PaymentMethod paymentMethod) {
-        // The amount is rounded half up to two decimals, for example 9.995 becomes 10.00 or 9.99
-        // depending on the binary value of the double.
-        BigDecimal bigDecAmount = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP);
+        // The amount is rounded half up to two decimals, for example 9.995 becomes 10.00.
+        BigDecimal bigDecAmount = BigDecimal.valueOf(amount).setScale(2, RoundingMode.HALF_UP);
 
         PaymentSettings paymentSettings = new PaymentSettings(UUID.randomUUID(), order, false, bigDecAmount, BigDecimal.ZERO, paymentMethod);
 
