@@ -257,8 +257,8 @@ public class VanSellerActivity extends BaseOrderActivity implements OnUserChange
                 }
             } else if ((client.getCity() != null && !client.getCity().isEmpty())
                     || (client.getStreet() != null && !client.getStreet().isEmpty())) {
-                String uri = "https://maps.google.com/maps?daddr=" + (client.getStreet() != null ? client.getStreet() : "") +
-                        (client.hasBuilding() ? " " + client.getBuildingNumber() : "") + ", " + (client.getCity() != null ? client.getCity() : "");
+                String uri = "https://maps.google.com/maps?daddr=" + Uri.encode((client.getStreet() != null ? client.getStreet() : "") +
+                        (client.hasBuilding() ? " " + client.getBuildingNumber() : "") + ", " + (client.getCity() != null ? client.getCity() : ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 intent.setPackage("com.google.android.apps.maps");
                 if (intent.resolveActivity(bistroActivity.getPackageManager()) != null) {
