@@ -54,6 +54,17 @@ public class MapOnClickListenerTest {
     }
 
     @Test
+    public void recipientWithOnlyACityIsRoutedToThatCity() {
+        OrderClient recipient = new OrderClient(UUID.randomUUID());
+        recipient.setCity("Kraków");
+
+        new MapOnClickListener(recipient, host).onClick(null);
+
+        Intent maps = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Kraków", maps.getData().getQueryParameter("daddr"));
+    }
+
+    @Test
     public void recipientWithoutAddressOpensNothing() {
         MapOnClickListener.startMap(new OrderClient(UUID.randomUUID()), host);
 
