@@ -293,7 +293,7 @@ public class CartItemTableWelroRia
     }
     
     /**
-     * Despite its name, this passes full as false, so it loads exactly as refresh does.
+     * Unlike refresh, this passes full as true, so item set, item, size and parent are loaded.
      */
     public static CartItem refreshFull(CartItem bean)
     {
@@ -318,7 +318,7 @@ public class CartItemTableWelroRia
                 
                  if (cursor.moveToFirst())
                 {
-                    return createBean(cursor, bean, false);
+                    return createBean(cursor, bean, true);
                 }
             }
         }
