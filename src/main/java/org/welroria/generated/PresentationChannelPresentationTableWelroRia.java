@@ -414,7 +414,7 @@ public static List<PresentationChannelPresentation> getAll(String order, int lim
 				queryBuilder.appendWhere("id = \"" + beanPresentationChannelPresentation.getId().toString() + "\"");
 				cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), PresentationChannelPresentationTableWelroRia.select,null,null,null,null, null);
 				if(cursor.moveToFirst()){
-					return PresentationChannelPresentationTableWelroRia.createBean(cursor, beanPresentationChannelPresentation, false);
+					return PresentationChannelPresentationTableWelroRia.createBean(cursor, beanPresentationChannelPresentation, true);
 				}
 			}
 			catch(Exception e){
