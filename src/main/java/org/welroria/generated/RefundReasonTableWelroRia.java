@@ -461,13 +461,13 @@ public class RefundReasonTableWelroRia {
 			if (bean != null) {
 				SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 				builder.setTables("refund_reasons");
-				// This passes false to createBean, so the refund settings are not loaded from
-				// their table.
+				// This passes true to createBean, so the refund settings are loaded from their
+				// table.
 				builder.appendWhere("id = \"" + bean.getId().toString() + "\"");
 				cursor = builder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 				
 				if (cursor.moveToFirst()) {
-					return createBean(cursor, bean, false);
+					return createBean(cursor, bean, true);
 				}
 			}
 		} catch (Exception e) {
