@@ -238,8 +238,8 @@ public class ReservationTableWelroRia {
     }
 
     /**
-     * refreshFull passes full = false to createBean, exactly like refresh, so the referenced
-     * objects come back as id-only stubs and not as loaded beans.
+     * refreshFull passes full = true to createBean, unlike refresh, so the referenced objects
+     * come back as loaded beans and not as id-only stubs.
      */
     public static Reservation refreshFull(Reservation reservation) {
         Cursor cursor = null;
@@ -251,7 +251,7 @@ public class ReservationTableWelroRia {
                 queryBuilder.appendWhere("id = \"" + reservation.getId().toString() + "\"");
                 cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
                 if (cursor.moveToFirst()) {
-                    return createBean(cursor, reservation, false);
+                    return createBean(cursor, reservation, true);
                 }
             } catch (Exception e) {
                 Log.e("TableWelroRia", e.toString());
