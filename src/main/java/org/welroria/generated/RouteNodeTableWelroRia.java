@@ -550,7 +550,7 @@ public class RouteNodeTableWelroRia
         // Only the first matching row is read into the node.
         if (cursor.moveToFirst())
         {
-          return createBean(cursor, node, false);
+          return createBean(cursor, node, true);
         }
       }
       catch (Exception e)
