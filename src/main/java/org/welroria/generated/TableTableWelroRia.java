@@ -275,9 +275,8 @@ public class TableTableWelroRia
 				cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 				if(cursor.moveToFirst())
 				{
-					// This reads in the same way as refresh and does not load the Room; the Room
-					// comes back holding only its id.
-					return createBean(cursor, bean, false);
+					// Unlike refresh, this loads the Room from its table.
+					return createBean(cursor, bean, true);
 				}
 			}
 			catch(Exception e)
