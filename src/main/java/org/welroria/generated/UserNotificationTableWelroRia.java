@@ -358,7 +358,7 @@ public class UserNotificationTableWelroRia {
                 qb.appendWhere("id" + " = " + "\"" + bean.getId().toString() + "\"");
                 c = qb.query(WelroRiaDatabaseHelper.getDB(), UserNotificationTableWelroRia.select, null, null, null, null, null);
                 if (c.moveToFirst()) {
-                    item = createBean(c, bean, false);
+                    item = createBean(c, bean, true);
                 }
             } catch (Exception e) {
                 Log.e("TableWelroRia", e.toString());
