@@ -537,7 +537,7 @@ public class UserNotificationTimestampTableWelroRia
   }
   
   /**
-   * Like refresh, it passes full as false, so the user is not loaded.
+   * Unlike refresh, it passes full as true, so the user is loaded.
    */
   public static UserNotificationTimestamp refreshFull(UserNotificationTimestamp pbean)
   {
@@ -551,7 +551,7 @@ public class UserNotificationTimestampTableWelroRia
         builder.appendWhere("id = \"" + pbean.getId().toString() + "\"");
         localCursor = builder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
         if (localCursor.moveToFirst()) {
-          return createBean(localCursor, pbean, false);
+          return createBean(localCursor, pbean, true);
         }
       }
     }
