@@ -262,12 +262,11 @@ public static UserPermission refreshFull(UserPermission bean){
 		    SQLiteQueryBuilder query = new SQLiteQueryBuilder();
 		    query.setTables("user_permissions");
 		    query.appendWhere("id" + " = \"" + bean.getId().toString() + "\"");
-		    // The bean is rebuilt with recursive false, so its User holds only the id, as it does
-		    // in refresh.
+		    // The bean is rebuilt with recursive true, so its User is loaded, unlike in refresh.
 		    entry = query.query(org.welroria.WelroRiaDatabaseHelper.getDB(), org.welroria.generated.UserPermissionTableWelroRia.select, null, null, null, null, null);
 
 			if (entry.moveToFirst()) {
-				return_bean = createBean(entry, bean, false);
+				return_bean = createBean(entry, bean, true);
 			}
 		} catch (java.lang.Exception ex) {
 		    android.util.Log.e("TableWelroRia", ex.toString());
