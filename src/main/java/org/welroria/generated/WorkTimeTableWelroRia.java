@@ -268,7 +268,7 @@ public class WorkTimeTableWelroRia{
 	}
 	
 	/**
-	 * Passes lazyLoad false, so the user is not loaded and the result matches refresh.
+	 * Passes lazyLoad true, so the user is loaded, unlike refresh.
 	 */
 	public static WorkTime refreshFull(WorkTime bean) {
 		
@@ -282,7 +282,7 @@ public class WorkTimeTableWelroRia{
 			qb.appendWhere("id" + " = \"" + bean.getId().toString() + "\"");
 		    cursor = qb.query(mDB, select, null, null, null, null, null);
 			if (cursor.moveToFirst())
-				return createBean(cursor, bean, false);
+				return createBean(cursor, bean, true);
 			else
 				return null;
 		} catch (Exception e) {
