@@ -208,7 +208,8 @@ public class RoomTableWelroRia {
 
             queryBuilder.setTables("rooms");
             // A null where adds no restriction, so all rows match.
-            queryBuilder.appendWhere(where != null ? where : null);
+            if (where != null)
+                queryBuilder.appendWhere(where);
 
             cursor = queryBuilder.query(
                     WelroRiaDatabaseHelper.getDB(),
