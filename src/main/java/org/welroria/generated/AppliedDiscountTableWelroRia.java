@@ -73,7 +73,8 @@ public class AppliedDiscountTableWelroRia
 			queryBuilder.setTables("applied_discounts");
 			// The where text is appended as raw SQL with no bound arguments, so any values in it
 			// must already be quoted and escaped by the caller. A null where adds no condition.
-			queryBuilder.appendWhere(where);
+			if (where != null)
+				queryBuilder.appendWhere(where);
 
 			cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select,
 					null, null, null, null, orderBy, order);
