@@ -68,7 +68,8 @@ public class DeligooSettingsTableWelroRia {
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
             builder.setTables("deligoo_settings");
             // The where text is appended as raw SQL; a null or empty where adds no condition.
-            builder.appendWhere(where);
+            if (where != null)
+                builder.appendWhere(where);
 
             // The count is of non-null id values only, so rows whose id is NULL are not counted.
             // On any error 0 is returned, the same as an empty match.
