@@ -150,7 +150,8 @@ public class PaymentMethodTableWelroRia {
 		try {
 			SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 			builder.setTables("payment_methods");
-			builder.appendWhere(where);
+			if (where != null)
+				builder.appendWhere(where);
 			cursor = builder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, sort, null);
 			while (cursor.moveToNext()) {
 				paymentMethods.add(createBean(cursor, null, false));
