@@ -166,7 +166,8 @@ public class OrderItemIngredientTableWelroRia {
 		try{
 			SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 			builder.setTables("order_item_ingredients");
-			builder.appendWhere(where);
+			if (where != null)
+				builder.appendWhere(where);
 			cursor = builder.query(WelroRiaDatabaseHelper.getDB(), select, null, null,null ,null,order);
 			// moveToNext is used instead of moveToFirst because the cursor starts before the first
 			// row.
