@@ -53,7 +53,8 @@ public class VoucherCodeTableWelroRia {
 		try {
 			SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
     		queryBuilder.setTables("voucher_codes");
-            queryBuilder.appendWhere(where);
+            if (where != null)
+                queryBuilder.appendWhere(where);
             
             // count(id) skips rows whose id is NULL, so this can be lower than the total number of
             // rows.
@@ -174,7 +175,8 @@ public class VoucherCodeTableWelroRia {
 			
 			SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 	        queryBuilder.setTables("voucher_codes");
-	        queryBuilder.appendWhere(where);
+	        if (where != null)
+	        	queryBuilder.appendWhere(where);
 			
 			// The limit clause is SQLite's "offset,limit" form: offset 40 with limit 20 gives
 			// "40,20", skipping 40 rows and returning the next 20. When limit is 0 or less, or
@@ -214,7 +216,8 @@ public class VoucherCodeTableWelroRia {
 			
 			SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 	        queryBuilder.setTables("voucher_codes");
-	        queryBuilder.appendWhere(where);
+	        if (where != null)
+	        	queryBuilder.appendWhere(where);
 			
 			cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, order, null);
 			
