@@ -256,6 +256,22 @@ public class TableSyncTest {
     }
 
     @Test
+    public void invoiceSettingsWithoutAPaymentTermArePulledAndTheSyncGoesOn() throws Exception {
+        assertTrue(initialSync().isSuccessful());
+        Preferences.getPreferences().setLogged(true).persist();
+        // the back office renames the location's invoice settings and clears their payment term
+        com.google.gson.JsonObject changed = new com.google.gson.JsonObject();
+        changed.addProperty("id", "1b8f2d20-62b5-4e3c-8d12-8a4f3b2c1d21");
+        changed.addProperty("name", "Corner Bistro");
+        changed.add("payment_term", com.google.gson.JsonNull.INSTANCE);
+        store.save(null, "invoice_settings", changed);
+
+        assertTrue(new SyncThread(new RunningService(app), null).pushPendingChanges());
+        assertEquals("Corner Bistro", org.welroria.generated.InvoiceSettingsTableWelroRia
+                .getInvoiceSettings(UUID.fromString("1b8f2d20-62b5-4e3c-8d12-8a4f3b2c1d21")).getName());
+    }
+
+    @Test
     public void theSyncJobPushesAChangeThenFinishesAndSchedulesTheNextJob() throws Exception {
         assertTrue(initialSync().isSuccessful());
         Preferences.getPreferences().setLogged(true).persist();
