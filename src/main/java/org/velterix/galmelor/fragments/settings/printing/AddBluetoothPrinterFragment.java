@@ -232,9 +232,12 @@ public class AddBluetoothPrinterFragment extends AbstractSettingsFragment implem
                 Log.e(LOG_TAG, "missing device tag on adding printer");
                 return;
             }
-            // The protocol spinner is a sibling of the clicked view, so it is found through the
-            // shared parent row built by buildPairedItem.
-            Spinner mSpinner = (Spinner) ((View)v.getParent()).findViewById(R.id.printer_protocol);
+            // The protocol spinner is inside the row built by buildPairedItem: a click on the row
+            // finds it directly, a click on its add button through the button's parent.
+            Spinner mSpinner = (Spinner) v.findViewById(R.id.printer_protocol);
+            if (mSpinner == null) {
+                mSpinner = (Spinner) ((View)v.getParent()).findViewById(R.id.printer_protocol);
+            }
             // Spinner labels are enum names; replacing "-" with "_" maps a label back to its
             // constant, and valueOf throws if no constant matches.
             Printer.Protocol protocol = Printer.Protocol.valueOf(mSpinner.getSelectedItem().toString().replace("-", "_"));
