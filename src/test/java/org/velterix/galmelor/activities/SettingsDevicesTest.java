@@ -46,6 +46,7 @@ import org.velterix.galmelor.fragments.settings.printing.AddNetworkPrinterFragme
 import org.velterix.galmelor.fragments.settings.printing.MainDevicesFragment;
 import org.velterix.galmelor.fragments.settings.printing.PrinterDetailsFragment;
 import org.velterix.galmelor.testing.PosSession;
+import org.welroria.generated.PrinterTableWelroRia;
 
 import java.util.Arrays;
 
@@ -203,6 +204,45 @@ public class SettingsDevicesTest {
         service.get().onStartCommand(test, 0, 2);
         PosSession.waitFor(() -> printer.received().length > 0);
         assertTrue(printer.receivedText(), printer.receivedText().contains("\u0002"));
+    }
+
+    @Test
+    public void networkPrinterAddedByHostNameKeepsTheProtocolChosenInItsDetails() throws Exception {
+        session = new PosSession();
+        SettingsActivity settings = openSettings(session);
+        settings.findViewById(R.id.button_settings_devices).performClick();
+        PosSession.idle();
+        settings.findViewById(R.id.button_add_device).performClick();
+        PosSession.idle();
+
+        // a Posnet printer by a host name without dots, the name field left empty
+        printer = standInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET.getNetworkPort());
+        Spinner protocols = settings.findViewById(R.id.printer_protocol);
+        protocols.setSelection(Arrays.asList(AddNetworkPrinterFragment.protocolNames).indexOf("POSNET"));
+        PosSession.idle();
+        ((EditText) settings.findViewById(R.id.edittext_printer_ip)).setText("localhost");
+        settings.findViewById(R.id.add_printer).performClick();
+        PosSession.waitFor(() -> !session.app.getPrinters().isEmpty());
+        Printer added = (Printer) session.app.getPrinters().get(0);
+        assertEquals("netlocalhost", added.getPrinterName());
+
+        // its details: another fiscal protocol chosen, then back to the devices list
+        settings.findViewById(R.id.button_settings_devices).performClick();
+        PosSession.idle();
+        ListView list = settings.findViewById(R.id.listview_printer_and_devices);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        PosSession.idle();
+        Spinner protocol = settings.findViewById(R.id.spinner_setting_printer_protocol);
+        for (int i = 0; i < protocol.getCount(); i++) {
+            if ("NOVITUS".equals(protocol.getItemAtPosition(i))) {
+                protocol.setSelection(i);
+            }
+        }
+        PosSession.idle();
+        settings.findViewById(R.id.button_settings_devices).performClick();
+        PosSession.idle();
+        assertEquals(Printer.Protocol.NOVITUS, PrinterTableWelroRia.getPrinter(added.getId()).getProtocol());
     }
 
     @Test
