@@ -189,6 +189,31 @@ public class SettingsAddDeviceTest {
         assertEquals(5.0, order.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
     }
 
+    @Test
+    public void pairedScannerRowTappedIsAddedWithTheProtocolChosenInThatRow() throws Exception {
+        // two scanners already paired with the host
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice barcode = adapter.getRemoteDevice("00:11:22:33:44:66");
+        BluetoothDevice qr = adapter.getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(barcode).setName("BT scanner");
+        shadowOf(qr).setName("QR reader");
+        shadowOf(adapter).setBondedDevices(new java.util.HashSet<>(java.util.Arrays.asList(barcode, qr)));
+
+        session = new PosSession();
+        SettingsActivity settings = SettingsDevicesTest.openSettings(session);
+        openAddDevice(settings);
+        ViewGroup paired = SettingsAddPrinterTest.part(settings, "AddBTBarcodeScannerFragment").findViewById(R.id.connected_usb_printer_list);
+        assertEquals(2, paired.getChildCount());
+        // the second row set to QR codes, the first left as it is; a tap on the row itself
+        View row = paired.getChildAt(1);
+        ((Spinner) row.findViewById(R.id.printer_protocol)).setSelection(Device.ScannerProtocol.QR_CODE.ordinal());
+        row.performClick();
+        PosSession.idle();
+        assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM devices WHERE device_type = 'qr_code'"
+                + " AND device_address = '" + ((BluetoothDevice) row.getTag()).getAddress() + "'"));
+    }
+
     /** A USB device as the host reports it (no serial number reader). */
     private static UsbDevice usbDevice(String name, int vendorId, int productId) throws Exception {
         Class<?> serialReader = Class.forName("android.hardware.usb.IUsbSerialReader");
