@@ -158,7 +158,7 @@ public class StopAtTimeItemDialogFragment extends BistroDialogFragment implement
 	@OnClick(R.id.schedule_stop_at)
 	public void scheduleStopAt() {
 		PickItemTimeDialogFragment pickItemTimeDialogFragment = new PickItemTimeDialogFragment();
-		pickItemTimeDialogFragment.setStyle(R.style.PickerTheme, R.style.PickerTheme);
+		pickItemTimeDialogFragment.setStyle(STYLE_NORMAL, R.style.PickerTheme);
 		Bundle bundle = new Bundle();
 		// Passes the existing stop time to the picker; this is null when none is set.
 		bundle.putSerializable("date", orderItem.getStoppedAt());
