@@ -108,7 +108,13 @@ public class MaxPriceDialogFragment extends BistroDialogFragment implements Cons
   public void onSetMaxPriceClicked() {
     // Empty input only shows a toast, and the dialog stays open.
     if (!maxPriceInput.getText().toString().isEmpty()) {
-      double maxPrice = PBLUtils.round(Double.valueOf(maxPriceInput.getText().toString()));
+      // Non-numeric text is treated as 0, so it is rejected by the check below.
+      double maxPrice;
+      try {
+        maxPrice = PBLUtils.round(Double.valueOf(maxPriceInput.getText().toString()));
+      } catch (NumberFormatException e) {
+        maxPrice = 0;
+      }
       // The limit must be at least 1 and strictly above the gross total. With a total of 50, an
       // entry of 50 is rejected and 51 is accepted. A rejected value only shows a toast.
       if (maxPrice >= 1 && maxPrice > composeOrderActivity.getCurrentOrder().getGrossPriceTotal()) {
