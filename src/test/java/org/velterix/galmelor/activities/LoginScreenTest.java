@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -189,5 +190,25 @@ public class LoginScreenTest {
         String inUse = app.getString(R.string.bistro_error_mail);
         waitFor(() -> inUse.equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(fragments.findFragmentByTag(GetDemoAccessDataFragment.class.getSimpleName()));
+    }
+
+    /** The device turned on the locations list: the screen comes back with the account's location listed. */
+    @Test
+    public void locationsListOutlivesARotation() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, launch).setup();
+        View terms = ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("TermsDialogFragment")).requireView();
+        for (int id : new int[] {R.id.switch_data_types, R.id.switch_permission, R.id.switch_regulations, R.id.agree}) {
+            terms.findViewById(id).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        PBLPreferencesUtils.putURLServer(backend.getUrl());
+        ((EditText) screen.get().findViewById(R.id.edittext_username)).setText("owner@example.com");
+        ((EditText) screen.get().findViewById(R.id.edittext_password)).setText("secret123");
+        screen.get().findViewById(R.id.button_login).performClick();
+        waitFor(() -> screen.get().findViewById(R.id.list_locations) != null);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ListView) screen.get().findViewById(R.id.list_locations)).getCount() > 0);
     }
 }
