@@ -93,6 +93,7 @@ import org.velterix.galmelor.activities.orderactivities.terminal.SplitOrdersPopu
 import org.velterix.galmelor.activities.orderactivities.terminal.TablesPopupActivity;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.enums.PaymentOption;
+import org.velterix.galmelor.fragments.dialogs.tm.TMMaxPriceDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.tm.TMNoteDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.tm.TMRecentOrdersStatusDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.CodeAssignDialogFragment;
@@ -536,6 +537,25 @@ public class TerminalMiniTest {
         }
         shadowOf(list).performItemClick(i);
         PosSession.idle();
+    }
+
+    /** A max price typed with a comma: the dialog's own message; 50 then sets it. */
+    @Test
+    public void maxPriceTypedWithACommaIsRefused() throws Exception {
+        TMMainActivity tm = openTm();
+        addTwoItems(tm);
+        functions(tm, ButtonType.max_price);
+        DialogFragment dialog = (DialogFragment) tm.getTmMainFragment().getTmFunctionsFragment().getParentFragmentManager()
+                .findFragmentByTag(TMMaxPriceDialogFragment.class.getSimpleName());
+        EditText input = dialog.requireView().findViewById(R.id.edit_max_price);
+        input.setText("99,5");
+        dialog.requireView().findViewById(R.id.button_max_price_save).performClick();
+        PosSession.idle();
+        assertEquals(tm.getString(R.string.max_price_input_error_price), ShadowToast.getTextOfLatestToast());
+        input.setText("99");
+        dialog.requireView().findViewById(R.id.button_max_price_save).performClick();
+        PosSession.idle();
+        assertEquals(99.0, tm.getCurrentOrder().getMaxPrice(), 0.001);
     }
 
     @Test
