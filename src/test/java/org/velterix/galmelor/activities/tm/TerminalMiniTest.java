@@ -539,6 +539,24 @@ public class TerminalMiniTest {
         PosSession.idle();
     }
 
+    /** Guests typed 1, the blank key, 2 on the keypad: the blank key types nothing, 12 guests. */
+    @Test
+    public void guestsKeypadBlankKeyTypesNothing() throws Exception {
+        TMMainActivity tm = openTm();
+        addTwoItems(tm);
+        functions(tm, ButtonType.guest_no);
+        TableGuestsDialogFragment guests = (TableGuestsDialogFragment) tm.getSupportFragmentManager()
+                .findFragmentByTag(TableGuestsDialogFragment.class.getSimpleName());
+        guests.requireView().findViewById(R.id.edit_guest_number).requestFocus();
+        GridView keys = guests.requireView().findViewById(R.id.gridView1);
+        for (int key : new int[] {0, 9, 1}) {
+            shadowOf(keys).performItemClick(key);
+        }
+        guests.requireView().findViewById(R.id.save).performClick();
+        PosSession.idle();
+        assertEquals(12, tm.getCurrentOrder().getGuestsNumber());
+    }
+
     /** A max price typed with a comma: the dialog's own message; 50 then sets it. */
     @Test
     public void maxPriceTypedWithACommaIsRefused() throws Exception {
