@@ -183,7 +183,7 @@ public class TMRecentOrdersStatusDialogFragment extends TMDialogAbstractFragment
 
     @Override public void onSendProgressStatusTask(Order order) {
         adapter.notifyDataSetChanged();
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
 }
