@@ -91,6 +91,8 @@ public class CashReportDriverStartAsync extends Thread {
                     // The server's starts_at is used, not the local startTime, since
                     // find_or_create may return an existing report.
                     BistroActivity.startDriverShiftReportOnly(app, cashier, new Date(startsAt.getTime()), cashReportId);
+                } else {
+                    throw new IllegalAccessException("Shift report not started");
                 }
             }
 
