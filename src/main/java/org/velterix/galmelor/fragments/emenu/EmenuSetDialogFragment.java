@@ -106,6 +106,11 @@ public class EmenuSetDialogFragment extends AbstractEmenuDialogFragment implemen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_emenu_set, container, false);
         ButterKnife.bind(this, view);
+        // A dialog recreated by the system has lost its set and listener, so it closes.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return view;
+        }
 
         // Without a window the view is returned unstyled and no adapter is attached, so next()
         // would hit a null adapter.
