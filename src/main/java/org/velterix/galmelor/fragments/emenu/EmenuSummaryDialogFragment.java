@@ -63,6 +63,11 @@ public class EmenuSummaryDialogFragment extends AbstractEmenuDialogFragment impl
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_emenu_summary, container, false);
         ButterKnife.bind(this, view);
+        // A dialog recreated by the system has lost its cart items and listener, so it closes.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return view;
+        }
         // Without a window the list gets no adapter and shows nothing.
         if(getDialog().getWindow() != null){
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
