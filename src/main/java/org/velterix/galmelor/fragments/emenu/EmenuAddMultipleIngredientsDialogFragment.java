@@ -190,14 +190,19 @@ public class EmenuAddMultipleIngredientsDialogFragment extends AbstractEmenuDial
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.EmenuDialogStyle);
         // Takes a shallow copy of the list, so close() can put back the original selection;
-        // cartItem must already be set when onCreate runs.
-        originalIngredients = new ArrayList(cartItem.getIngredients());
+        // cartItem is set by newInstance; a dialog recreated by the system has none.
+        originalIngredients = cartItem != null ? new ArrayList(cartItem.getIngredients()) : null;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_emenu_add_ingredients, container, false);
         ButterKnife.bind(this, view);
+        // A dialog recreated by the system has lost its cart item and listener, so it closes.
+        if (cartItem == null) {
+            dismissAllowingStateLoss();
+            return view;
+        }
 
         Window window = getDialog().getWindow();
         // Without a window, the view is returned without styling, adapter setup or validation.
