@@ -167,7 +167,8 @@ public class EmenuItemDetailsFragment extends AbstractEmenuFragment implements C
 
         handleItem(itemWithSize);
 
-        if (position == 0) {
+        // A fragment recreated by the system has lost its change listener, so it offers no arrows.
+        if (position == 0 || changeListener == null) {
             prev.setVisibility(View.INVISIBLE);
         } else {
             prev.setVisibility(View.VISIBLE);
@@ -175,7 +176,7 @@ public class EmenuItemDetailsFragment extends AbstractEmenuFragment implements C
 
         // The next arrow is hidden on the last adapter position; with no fragment attached to the
         // listener it stays visible.
-        if (changeListener.getFragment() != null && position == changeListener.getFragment().getItemsAdapter().getItemCount() - 1) {
+        if (changeListener == null || changeListener.getFragment() != null && position == changeListener.getFragment().getItemsAdapter().getItemCount() - 1) {
             next.setVisibility(View.INVISIBLE);
         } else {
             next.setVisibility(View.VISIBLE);
