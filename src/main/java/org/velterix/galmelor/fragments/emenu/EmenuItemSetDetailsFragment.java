@@ -139,7 +139,8 @@ public class EmenuItemSetDetailsFragment extends AbstractEmenuFragment implement
     handleItem(itemWithSize);
 
     // The first position has no previous item, so its arrow is hidden.
-    if (position == 0) {
+    // A fragment recreated by the system has lost its change listener, so it offers no arrows.
+    if (position == 0 || changeListener == null) {
       prev.setVisibility(View.INVISIBLE);
     } else {
       prev.setVisibility(View.VISIBLE);
@@ -147,7 +148,7 @@ public class EmenuItemSetDetailsFragment extends AbstractEmenuFragment implement
 
     // The last index is item count minus one, so with 5 items position 4 hides next. When the
     // listener has no fragment, next always stays visible.
-    if ((changeListener.getFragment() != null) && (position ==
+    if (changeListener == null || (changeListener.getFragment() != null) && (position ==
         changeListener.getFragment().getItemsAdapter().getItemCount() - 1)) {
       next.setVisibility(View.INVISIBLE);
     } else {
