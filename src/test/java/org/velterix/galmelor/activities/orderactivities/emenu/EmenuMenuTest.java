@@ -2,8 +2,10 @@ package org.velterix.galmelor.activities.orderactivities.emenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -36,7 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.velterix.galmelor.GalmelorApplication;
@@ -245,6 +250,38 @@ public class EmenuMenuTest {
         assertTrue("Rice reads", contrast(body, ((TextView) rice.findViewById(R.id.name_label)).getCurrentTextColor()) >= 4.5
                 && contrast(body, price) >= 3);
         finish(emenu);
+    }
+
+    /**
+     * The e-menu put away by the system with the recommendations' dialog open, then opened again: the dialog, which lost
+     * its item, closes and the item stays shown (the dialog and the item's page threw on what they lost).
+     */
+    @Test
+    public void promotionsDialogClosesWhenTheScreenIsRestored() throws Exception {
+        LoginActivity login = session.signInAs("tablet@example.com");
+        PBLPreferencesUtils.putEmenuMode(EmenuMode.order_emenu);
+        PBLPreferencesUtils.putSelectedEmenuOptionsSet(new LinkedHashSet<>(Collections.singleton(EmenuOption.order)));
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        ActivityController<EmenuActivity> screen = Robolectric.buildActivity(EmenuActivity.class, intent).setup();
+        EmenuActivity emenu = screen.get();
+        PosSession.idle();
+        PosSession.waitFor(() -> emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout) != null);
+        RecyclerView categories = emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
+                .findViewById(R.id.categories_or_items);
+        PosSession.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 2);
+        categories.getLayoutManager().findViewByPosition(0).performClick();
+        PosSession.idle();
+        add(emenu, "Steak");
+        dialog(emenu, EmenuPromotionsDialogFragment.class);
+
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        EmenuActivity again = Robolectric.buildActivity(EmenuActivity.class, intent).setup(saved).get();
+        PosSession.idle();
+        Fragment promos = again.getSupportFragmentManager().findFragmentByTag(EmenuPromotionsDialogFragment.class.getSimpleName());
+        assertTrue(promos == null || !promos.isAdded());
+        PosSession.snapshot(again, "emenu-restored");
+        assertTrue(PosSession.texts(again.getWindow().getDecorView()).contains("Steak"));
     }
 
     /** Each shown text view shows its word, none a hint in its place. */
