@@ -368,8 +368,11 @@ public class TMOpenOrdersActivity extends BaseOrderActivity implements OnTMLoadO
         }
         String state = PBLStringUtils.getOrderStatusText(statusPosition);
         // The offset is page * limit. Page 2 with limit 10 asks for carts from offset 20.
-        cartGetTask = new CartGetTask(limit, page * limit, state, getApp(), getHandler(), resetList);
-        cartGetTask.subscribe(this);
+        // The refresh timer calls this on its own thread too, so the task just made is the one
+        // started, not whatever the field holds by then.
+        CartGetTask task = new CartGetTask(limit, page * limit, state, getApp(), getHandler(), resetList);
+        cartGetTask = task;
+        task.subscribe(this);
     }
 
     /**
