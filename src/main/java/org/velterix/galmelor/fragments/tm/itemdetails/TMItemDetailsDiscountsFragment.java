@@ -26,7 +26,10 @@ import com.galmelor.poslib.utils.PBLDbUtils;
 import com.galmelor.poslib.utils.PBLPreferencesUtils;
 import com.galmelor.poslib.utils.PBLUtils;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.BistroActivity;
@@ -52,6 +55,7 @@ public class TMItemDetailsDiscountsFragment extends BistroFragment implements Cu
 	
 	public List discounts;
 	public CustomizeOrderItemDiscountsAdapter adapter;
+	private final Set<Discount> scaledDiscounts = Collections.newSetFromMap(new IdentityHashMap<Discount, Boolean>());
 
 	public Discount selectedDiscount;
 	public OrderItem savedOrderItem;
@@ -102,10 +106,10 @@ public class TMItemDetailsDiscountsFragment extends BistroFragment implements Cu
 				if(selectedDiscount != null && selectedDiscount.equals(clickedDiscount) || !PBLDbUtils.shouldAskForPermission(getApp(), user, clickedDiscount.getId().toString())){
 					
 					//convert percent discount to money
-					if(clickedDiscount != null && !clickedDiscount.isCustom() &&  clickedDiscount.getType() != Discount.Type.amount){
+					if(clickedDiscount != null && !clickedDiscount.isCustom() &&  clickedDiscount.getType() != Discount.Type.amount && scaledDiscounts.add(clickedDiscount)){
 						// Non-amount discounts are scaled by quantity into money before applying,
 						// so a 2.5 per unit discount on 4 units becomes 10.0 after rounding; a
-						// null amount counts as 0.
+						// null amount counts as 0. Each discount object is scaled only once.
 						clickedDiscount.setAmount(PBLUtils.round(getTMActivity().getOrderItem().getQuantity() * (clickedDiscount.getAmount() == null ? 0.0 : clickedDiscount.getAmount().doubleValue())));
 					}
 					
@@ -151,8 +155,8 @@ public class TMItemDetailsDiscountsFragment extends BistroFragment implements Cu
 			}
 			
 			// Same quantity scaling as the direct path; the amount is set on the shared Discount
-			// object itself, so every application rescales it again.
-			if (clickedDiscount != null && !clickedDiscount.isCustom() && clickedDiscount.getType() != Discount.Type.amount) {
+			// object itself, so each object is scaled only once.
+			if (clickedDiscount != null && !clickedDiscount.isCustom() && clickedDiscount.getType() != Discount.Type.amount && scaledDiscounts.add(clickedDiscount)) {
 				clickedDiscount.setAmount(PBLUtils.round(getTMActivity().getOrderItem().getQuantity()
 				* (clickedDiscount.getAmount() == null ? 0.0 : clickedDiscount.getAmount().doubleValue())));
 			}
