@@ -119,19 +119,22 @@ public class PickTimeDialogFragment extends BistroDialogFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        Date date = mDate;
-        if (datePicker != null && timePicker != null) {
-            Calendar cal = Calendar.getInstance(Locale.getDefault());
-            cal.set(Calendar.YEAR, datePicker.getYear());
-            cal.set(Calendar.MONTH, datePicker.getMonth());
-            cal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
-            cal.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
-            cal.set(Calendar.MINUTE, timePicker.getCurrentMinute());
-            cal.set(Calendar.SECOND, 0);
-            cal.set(Calendar.MILLISECOND, 0);
-            date = cal.getTime();
-        }
-        outState.putSerializable("date", date);
+        outState.putSerializable("date", datePicker != null && timePicker != null ? getPickedDate() : mDate);
+    }
+
+    /** The date and time the pickers show. */
+    private Date getPickedDate() {
+        Calendar cal = Calendar.getInstance(Locale.getDefault());
+        cal.set(Calendar.YEAR, datePicker.getYear());
+        cal.set(Calendar.MONTH, datePicker.getMonth());
+        cal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
+        cal.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+        cal.set(Calendar.MINUTE, timePicker.getCurrentMinute());
+        // Seconds and milliseconds are zeroed, so two picks of the same minute give equal Date
+        // values.
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTime();
     }
 
     @Override
@@ -140,17 +143,7 @@ public class PickTimeDialogFragment extends BistroDialogFragment {
         // The result is sent only after OK, and acceptListener runs only when listener is also
         // set.
         if (listener != null && accepted) {
-            Calendar cal = Calendar.getInstance(Locale.getDefault());
-            cal.set(Calendar.YEAR, datePicker.getYear());
-            cal.set(Calendar.MONTH, datePicker.getMonth());
-            cal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
-            cal.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
-            cal.set(Calendar.MINUTE, timePicker.getCurrentMinute());
-            // Seconds and milliseconds are zeroed, so two picks of the same minute give equal Date
-            // values.
-            cal.set(Calendar.SECOND, 0);
-            cal.set(Calendar.MILLISECOND, 0);
-            listener.onTimeSet(cal.getTime(), dialogId);
+            listener.onTimeSet(getPickedDate(), dialogId);
 
             if (acceptListener != null) {
                 acceptListener.acceptAndAction(action);

@@ -635,12 +635,7 @@ public class ChatActivity extends RightFilterDrawerActivity
     }
 
     public void setSelectedChannel() {
-        if (loadAlertsTask != null) {
-            loadAlertsTask.unsubscribe();
-        }
-        if (loadAuthorizationsTask != null) {
-            loadAuthorizationsTask.unsubscribe();
-        }
+        unsubscribeChannelLoads();
         chatAdapter.removeAllAlerts();
         chatAdapter.notifyDataSetChanged();
         loadChannelContent(false, selectedChannel.getChannel());
@@ -721,14 +716,19 @@ public class ChatActivity extends RightFilterDrawerActivity
         }
     }
 
-    @Override
-    public void onDestroy() {
+    /** Stops the authorization and alert loads, so an earlier channel's results are not shown. */
+    private void unsubscribeChannelLoads() {
         if (loadAuthorizationsTask != null) {
             loadAuthorizationsTask.unsubscribe();
         }
         if (loadAlertsTask != null) {
             loadAlertsTask.unsubscribe();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        unsubscribeChannelLoads();
         super.onDestroy();
         try {
             unregisterReceiver(orderReceiver);

@@ -203,6 +203,15 @@ public class ClientDetailsFragment extends BistroFragment implements OnCardListP
         popupActivity.setClientDetailsFragment(this);
     }
 
+    /** Hides the group line and puts back the default address, NIP and phone labels. */
+    private void showDefaultClientLabels() {
+        textGroupLabel.setVisibility(View.GONE);
+        textGroup.setVisibility(View.GONE);
+        textAddressLabel.setText(getString(R.string.clients_data_adress_hint));
+        textNipLabel.setText(getString(R.string.clients_data_nip_hint));
+        textPhoneLabel.setText(getString(R.string.clients_data_phone_hint));
+    }
+
     @OnClick(R.id.show_in_open_orders)
     public void onShowInOpenOrdersClick() {
         if (popupActivity.getSelectedClient() == null) {
@@ -368,20 +377,12 @@ public class ClientDetailsFragment extends BistroFragment implements OnCardListP
                     textPhoneLabel.setText(getString(R.string.clients_data_symbol_hint));
                 } catch (Exception e) {
                     Log.e(ClientDetailsFragment.class.getSimpleName(), e.toString(), e);
-                    textGroupLabel.setVisibility(View.GONE);
-                    textGroup.setVisibility(View.GONE);
-                    textAddressLabel.setText(getString(R.string.clients_data_adress_hint));
-                    textNipLabel.setText(getString(R.string.clients_data_nip_hint));
-                    textPhoneLabel.setText(getString(R.string.clients_data_phone_hint));
+                    showDefaultClientLabels();
                 }
             } else {
                 // The labels are reset here because the same views may have been relabelled for a
                 // KWHotel client shown earlier.
-                textGroupLabel.setVisibility(View.GONE);
-                textGroup.setVisibility(View.GONE);
-                textAddressLabel.setText(getString(R.string.clients_data_adress_hint));
-                textNipLabel.setText(getString(R.string.clients_data_nip_hint));
-                textPhoneLabel.setText(getString(R.string.clients_data_phone_hint));
+                showDefaultClientLabels();
             }
         } else {
             textClientName.setText(getString(R.string.clients_data_empty));
