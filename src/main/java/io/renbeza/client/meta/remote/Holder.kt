@@ -48,7 +48,7 @@ internal class Holder<T>(
 
     val log: Log2? get() = this.logProvider?.log
 
-    private val bindings: MutableMap<Action2, ServiceConnector<Binding>> = ConcurrentHashMap()
+    private val bindings: ConcurrentMap<Action2, ServiceConnector<Binding>> = ConcurrentHashMap()
     private val pending = ThreadLocal<Pending<Any>>()
 
     var proxy: T? = null
@@ -105,7 +105,7 @@ internal class Holder<T>(
             // no route: run the default implementation, if any
             // Unrouted interface methods report the value of the default implementation, or Unit
             // when none ran.
-            return invokeDefaultResult(method, arguments)
+            return invokeDefault(method, arguments)
 
         }
 
@@ -213,11 +213,7 @@ internal class Holder<T>(
 
     }
 
-    private fun invokeDefault(method: Method?, args: Array<out Any?>) {
-        invokeDefaultResult(method, args)
-    }
-
-    private fun invokeDefaultResult(method: Method?, args: Array<out Any?>): Any? {
+    private fun invokeDefault(method: Method?, args: Array<out Any?>): Any? {
 
         // Invoking an interface default method through a MethodHandle needs API level 26, and
         // needs the proxy as the receiver; otherwise nothing runs.
@@ -394,7 +390,7 @@ internal class Holder<T>(
 
         // One connector per action; repeated binds reuse it instead of opening another service
         // connection.
-        val connector = (bindings as ConcurrentMap<Action2, ServiceConnector<Binding>>).getOrPut(action) {
+        val connector = bindings.getOrPut(action) {
             ServiceConnector(context, log ?: Logs.DEFAULT.log, intent, Connect(action), flags = action.flags)
         }
 

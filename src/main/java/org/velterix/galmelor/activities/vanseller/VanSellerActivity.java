@@ -172,10 +172,10 @@ public class VanSellerActivity extends BaseOrderActivity implements OnUserChange
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (receiversRegistered && vanSellerReceiver != null) {
-            unregisterReceiver(vanSellerReceiver);
-        }
         if (receiversRegistered) {
+            if (vanSellerReceiver != null) {
+                unregisterReceiver(vanSellerReceiver);
+            }
             unregisterReceiver(globalReceiver);
         }
         LocationUtils.stopLocation(getApp());

@@ -84,9 +84,7 @@ public class MapOsmDeliveryFragment extends BistroFragment implements OnDelivery
         // Rebuilds the map from scratch in this order: zoom bounds, overlays, then the chained
         // order loads.
         geoPoints.clear();
-        for (Overlay overlay : new ArrayList<>(mMap.getOverlays())) {
-            mMap.getOverlays().remove(overlay);
-        }
+        mMap.getOverlays().clear();
 
         // The events overlay is re-added first so every marker added afterwards sits above it.
         addMapEventsOverlay();

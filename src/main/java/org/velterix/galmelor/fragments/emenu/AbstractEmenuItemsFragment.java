@@ -59,13 +59,13 @@ public abstract class AbstractEmenuItemsFragment extends AbstractEmenuFragment
     public final void processItemsCursor(final Cursor data) {
         if (data != null && !data.isClosed()) {
             long previousTime = System.currentTimeMillis();
+            Handler uiHandler = new Handler(Looper.getMainLooper());
             try {
                 final PBLEmenuUtils.ItemsCursorWrapper wrapper = new PBLEmenuUtils.ItemsCursorWrapper(data, data.getCount());
-                Handler uiHandler = new Handler(Looper.getMainLooper());
                 uiHandler.post(() -> AbstractEmenuItemsFragment.this.displayItems(wrapper));
             } catch (SQLException e) {
                 Log.e(BistroFragment.LOG_TAG, e.toString(), e);
-                new Handler(Looper.getMainLooper()).post(() -> hideProgressLayout(recyclerItems));
+                uiHandler.post(() -> hideProgressLayout(recyclerItems));
             }
             // Logs how many milliseconds building the wrapper took.
             Log.i("wrapper", (System.currentTimeMillis() - previousTime) + "");

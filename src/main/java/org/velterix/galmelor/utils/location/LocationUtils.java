@@ -79,11 +79,10 @@ public class LocationUtils {
      * Below API 23 permissions are granted at install.
      */
     public static void startLocation(GalmelorApplication application) {
-        if (Build.VERSION.SDK_INT < 23 || (application.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                application.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        boolean fine = Build.VERSION.SDK_INT < 23 || application.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        if (fine || application.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
-            String provider = (Build.VERSION.SDK_INT < 23 || application.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                    ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+            String provider = fine ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
             locationManager.requestLocationUpdates(provider, 30000, 50, DriverLocationListener.getInstance(application));
         }
     }

@@ -431,10 +431,6 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
         }
     }
 
-    public static void refreshAfterFilter(ComposeOrderActivity activity) {
-        activity.refresh();
-    }
-
     public static BistroViewModel viewModelOf(ComposeOrderActivity activity) {
         return activity.bistroViewModel;
     }

@@ -228,7 +228,6 @@ public class AddBeaconFragment extends AbstractSettingsFragment implements Const
         // recreated.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null && scanning) {
-            scanning = true;
             buttonScan.setText(R.string.setting_printing_printers_bluetooth_scan_stop);
         } else {
             scanning = false;
