@@ -157,13 +157,7 @@ public class DeliverySettlementScreenTest {
         int second = ((Order) adapter.getChild(0, 0)).getId().equals(first.getId()) ? 1 : 0;
         Order secondOrder = (Order) adapter.getChild(0, second);
         row(adapter, list, second).findViewById(R.id.delivery_accept).performClick();
-        lock = Robolectric.buildActivity(LockPatternActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
-        for (int i = 0; i < lock.usersListView.getCount(); i++) {
-            if ("Dan".equals(((User) lock.usersListView.getItemAtPosition(i)).getName())) {
-                shadowOf(lock.usersListView).performItemClick(i);
-            }
-        }
-        assertTrue(PosSession.enterPin(screen, lock, "1234"));
+        danUnlocks(screen);
         secondOrder.refresh();
         assertEquals(ProgressStatus.taken, secondOrder.getProgressStatus());
 
