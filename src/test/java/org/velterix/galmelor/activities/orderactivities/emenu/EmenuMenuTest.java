@@ -367,6 +367,9 @@ public class EmenuMenuTest {
     /** The summary's Ok puts the guest back on the items. */
     private static void summary(EmenuActivity emenu) throws Exception {
         PosSession.idle();
+        // the ingredients' dialog or the summary, whichever the set shows next, may open after a load
+        PosSession.waitFor(() -> emenu.getSupportFragmentManager().findFragmentByTag(EmenuAddMultipleIngredientsDialogFragment.class.getSimpleName()) != null
+                || emenu.getSupportFragmentManager().findFragmentByTag(EmenuSummaryDialogFragment.class.getSimpleName()) != null);
         if (emenu.getSupportFragmentManager().findFragmentByTag(EmenuAddMultipleIngredientsDialogFragment.class.getSimpleName()) != null) {
             finish(emenu);
             return;
