@@ -770,9 +770,8 @@ public class StavaWebhookTableWelroRia
 		// and read back.
 		bean.setLastSyncAt(!object.isNull("sync_record_last_update") ? dateParser.parse(object.getString("sync_record_last_update")) : null);
 		bean.setSyncOrder(!object.isNull("sync_order_column") ? object.getLong("sync_order_column") : null);
-		// Unlike the other fields there is no isNull guard here, so a missing or null "active"
-		// throws a JSONException.
-		bean.setActive(object.getBoolean("active"));
+		// Like the other fields, a missing or null "active" leaves the value null.
+		bean.setActive(!object.isNull("active") ? object.getBoolean("active") : null);
 		return bean;
 	}
 
