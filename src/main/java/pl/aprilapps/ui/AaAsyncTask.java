@@ -57,7 +57,7 @@ public abstract class AaAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
         super.onPostExecute(result);
 
         try {
-            // A cancelled task skips the finish callback, but finished is still set to true below.
+            // A cancelled task skips the finish callback; onCancelled marks it finished.
             if (isCancelled()) {
                 return;
             }
@@ -67,6 +67,12 @@ public abstract class AaAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
             ex.printStackTrace();
         }
 
+        finished = true;
+    }
+
+    @Override
+    protected void onCancelled(Result result) {
+        super.onCancelled(result);
         finished = true;
     }
 
