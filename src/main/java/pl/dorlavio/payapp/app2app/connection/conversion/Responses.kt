@@ -45,14 +45,13 @@ fun Bundle.getNonNullString(key: String): String = getString(key) as String
 
 // Additional data is sent as "key:value" pairs separated by ';'
 fun Bundle.getOptionalAdditionalData(): Map<String, String> {
-    // A missing ADDITIONAL_DATA key yields an empty map, never null. Each ';'-separated item must
-    // contain a ':', or indexing element[1] throws IndexOutOfBoundsException; an empty string also
-    // fails this way. Only the text between the first and second ':' is kept as the value, and for
-    // a repeated key toMap keeps the last pair. Example: "a:1;b:2" gives {a=1, b=2}.
+    // A missing ADDITIONAL_DATA key yields an empty map, never null. A ';'-separated item without
+    // a ':', including an empty one, is skipped. Everything after the first ':' is kept as the
+    // value, and for a repeated key toMap keeps the last pair. Example: "a:1;b:2" gives {a=1, b=2}.
     val value = getString("ADDITIONAL_DATA", null)?.split(";")
-    return value?.map { item ->
-        val element = item.split(":")
-        element[0] to element[1]
+    return value?.mapNotNull { item ->
+        val element = item.split(":", limit = 2)
+        if (element.size < 2) null else element[0] to element[1]
     }?.toMap()
     ?: emptyMap()
 }
