@@ -512,8 +512,10 @@ public class AndroidMposDao implements MposDao {
                     .where("login = ?")
                     .args(new String[]{userName}).build(), database);
 
-            // user is null for an unknown login, so this call throws NullPointerException rather
-            // than returning null.
+            // user is null for an unknown login, so null is returned.
+            if (user == null) {
+                return null;
+            }
             List<TransactionType> userTransactionsTypes = getAvailableTransactionTypesForUser(user, database);
             return user.withAvailableTransactionTypes(new HashSet<>(userTransactionsTypes));
         } finally {
@@ -549,7 +551,7 @@ public class AndroidMposDao implements MposDao {
 
     @Override
     public MobileMerchant getMerchantForUser(String login) {
-        // Throws for an unknown login, because getUserByName does not return null in that case.
+        // Throws for an unknown login, because getUserByName returns null in that case.
         return getMerchantById(getUserByName(login).getMerchantId());
     }
 
