@@ -467,7 +467,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(TABLE_PINPAD_CREATE_SQL);
         db.execSQL(TABLE_CURRENCY_CREATE_SQL);
         db.execSQL(TABLE_DERIVED_TRANSACTION_INFO_CREATE_SQL);
-        db.execSQL(CREATE_TABLE_TRANSACTION_HISTORY_INDEXES);
+        for (String statement : CREATE_TABLE_TRANSACTION_HISTORY_INDEXES.split(";")) {
+            if (!TextUtils.isEmpty(statement.trim())) {
+                db.execSQL(statement);
+            }
+        }
         db.execSQL(TABLE_TRANSACTION_TYPE_CREATE_SQL);
         db.execSQL(TABLE_TRANSACTION_TYPE_FILL_UP);
         db.execSQL(TABLE_USERS_TO_TRANSACTION_TYPES_CREATE_SQL);
@@ -561,7 +565,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * from_26_to_27.sql.
      */
     private void loadAndExecuteUpgradeScript(SQLiteDatabase db, int fromVersion, int toVersion) {
-        String fileName = String.format(Locale.getDefault(), "from_%d_to_%d.sql", fromVersion, toVersion);
+        String fileName = String.format(Locale.US, "from_%d_to_%d.sql", fromVersion, toVersion);
         readAndExecuteSQLScript(db, context, fileName);
     }
 
