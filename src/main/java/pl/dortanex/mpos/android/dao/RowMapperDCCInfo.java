@@ -26,10 +26,10 @@ public class RowMapperDCCInfo implements RowMapper<DCCInfo> {
     public ContentValues createContentValuesFromObject(DCCInfo dccInfo) {
         ContentValues cv = new ContentValues();
         cv.put("dccInfoCardAmount", dccInfo.getCardAmount());
-        // Rate and margin are stored as float, so a BigDecimal loses precision on the round trip
-        // through the row.
-        cv.put("dccInfoConversionRate", dccInfo.getConversionRate().floatValue());
-        cv.put("dccInfoMargin", dccInfo.getMargin().floatValue());
+        // Rate and margin are stored as double, so a BigDecimal keeps its decimal digits on the
+        // round trip through the row.
+        cv.put("dccInfoConversionRate", dccInfo.getConversionRate().doubleValue());
+        cv.put("dccInfoMargin", dccInfo.getMargin().doubleValue());
         // Without a card currency the column is left out, and the left join to cardCurrency yields
         // nulls on read.
         if (dccInfo.getCardCurrency() != null) {
@@ -45,8 +45,8 @@ public class RowMapperDCCInfo implements RowMapper<DCCInfo> {
         // transaction's own "amount" column.
         dccInfo.setMerchantAmount(c.getInt(c.getColumnIndex("amount")));
         dccInfo.setCardAmount(c.getInt(c.getColumnIndex("dccInfoCardAmount")));
-        dccInfo.setConversionRate(BigDecimal.valueOf(c.getFloat(c.getColumnIndex("dccInfoConversionRate"))));
-        dccInfo.setMargin(BigDecimal.valueOf(c.getFloat(c.getColumnIndex("dccInfoMargin"))));
+        dccInfo.setConversionRate(BigDecimal.valueOf(c.getDouble(c.getColumnIndex("dccInfoConversionRate"))));
+        dccInfo.setMargin(BigDecimal.valueOf(c.getDouble(c.getColumnIndex("dccInfoMargin"))));
         // The currency mappers always return an object here, so the null checks below never skip a
         // set.
         POSCurrency merchantCurrency = rowMapperMerchantCurrency.createObjectFromCursor(c);
