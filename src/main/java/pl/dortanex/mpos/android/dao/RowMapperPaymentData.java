@@ -154,10 +154,9 @@ public class RowMapperPaymentData implements RowMapper<PaymentData> {
         if (transactionType != null) {
             result.setTransactionType(TransactionType.valueOf(transactionType));
         }
-        // No null check here, so a row with a NULL dccStatus makes valueOf throw; every stored row
-        // needs this column filled.
-        final DCCStatus dccStatus = DCCStatus.valueOf(
-                cursor.getString(cursor.getColumnIndex("dccStatus")));
+        // A row with a NULL dccStatus is read as a null status.
+        final String dccStatusName = cursor.getString(cursor.getColumnIndex("dccStatus"));
+        final DCCStatus dccStatus = dccStatusName != null ? DCCStatus.valueOf(dccStatusName) : null;
         result.setDccStatus(dccStatus);
         // DCC details are read only for accepted DCC, matching the writer, which stores them only
         // in that case.
