@@ -164,6 +164,8 @@ public class BluetoothStateManagerImpl extends ObservableManager<BluetoothStateO
 					onTurnedOn.triggerEvent(null);
 				} catch (BluetoothException e) {
 					onError.triggerEvent(e);
+				} catch (RuntimeException e) {
+					onError.triggerEvent(new BluetoothException("Bluetooth could not be turned on", e));
 				}
 			}
 		});
