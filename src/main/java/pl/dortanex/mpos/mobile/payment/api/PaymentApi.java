@@ -43,7 +43,7 @@ public class PaymentApi {
     private FullHostCommunication hostCommunication;
     private CardReaderMessageProvider messageProvider;
     private PaymentTransactionDB paymentTransactionDB;
-    private RemoveCardThread removeCardThread;
+    private volatile RemoveCardThread removeCardThread;
     private ConnectedDevice currentDevice;
     private boolean disconnectAfterTransaction;
 
@@ -361,7 +361,7 @@ public class PaymentApi {
      */
     public class RemoveCardThread extends Thread {
 
-        public boolean isRunning = false;
+        public volatile boolean isRunning = true;
 
         private RemoveCardThread() {
         }
