@@ -9,8 +9,10 @@ public abstract class DeviceTypeBase implements DeviceType {
 
     @Override
     public boolean equals(Object b) {
-        // Casts without a type check: a non-DeviceType argument throws ClassCastException, and
-        // null throws NullPointerException.
+        // A null or non-DeviceType argument is never equal.
+        if (!(b instanceof DeviceType)) {
+            return false;
+        }
         DeviceType other = (DeviceType)b;
         return getCode().equals(other.getCode());
     }
