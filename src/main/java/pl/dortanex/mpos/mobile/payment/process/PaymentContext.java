@@ -1319,6 +1319,10 @@ public class PaymentContext
             return;
         }
 
+        // A validation result that arrives after a cancel during validation is dropped.
+        public void CardValidationFinished(PaymentContext context,
+                                           ValidationResult validationResult) {}
+
         //-------------------------------------------------------------------
         public void Cancelled(PaymentContext context)
         {
@@ -1612,7 +1616,7 @@ public class PaymentContext
         public void Cancel(PaymentContext context)
         {
             context.getState().Exit(context);
-            context.setState(PaymentMap.Cancelled);
+            context.setState(PaymentMap.Cancel);
             context.getState().Entry(context);
 
             return;
@@ -2049,7 +2053,7 @@ public class PaymentContext
 
             try
             {
-                payment.showCardValidationError();
+                payment.showHostCommunication();
             }
             finally
             {
@@ -2423,7 +2427,7 @@ public class PaymentContext
 
             try
             {
-                payment.showCardValidationError();
+                payment.showHostCommunication();
             }
             finally
             {
