@@ -87,6 +87,8 @@ public abstract class PaymentCardReaderManager {
                     Thread.sleep(250);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
             number--;
