@@ -966,7 +966,7 @@ class ContactlessCardReader extends  HaveListener<CardReaderListener>
 	}
 
 	/**
-	 * An interrupt ends the sleep early. It is logged, and the thread's interrupt flag is not
+	 * An interrupt ends the sleep early. It is logged, and the thread's interrupt flag is
 	 * restored.
 	 */
 	public void sleep(long timeout, TimeUnit unit) {
@@ -974,6 +974,7 @@ class ContactlessCardReader extends  HaveListener<CardReaderListener>
 			Thread.sleep(unit.toMillis(timeout));
 		} catch (InterruptedException e) {
 			log.error("Error during sleeping", e);
+			Thread.currentThread().interrupt();
 		}
 	}
 
