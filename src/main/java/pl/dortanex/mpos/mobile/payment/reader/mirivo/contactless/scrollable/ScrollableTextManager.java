@@ -106,6 +106,11 @@ public class ScrollableTextManager {
     }
 
     private void setUp() throws IOException {
+        while (actualIndex > 0) {
+            actualIndex--;
+            scrollView.up();
+        }
+        redraw = true;
         actualIndex = 0;
         contactlessCardReaderUtil.clearScreen();
         contactlessCardReaderUtil.showTextScreen(fontSize, displayedLinesSettings.getMaxCharactersInLines(),
