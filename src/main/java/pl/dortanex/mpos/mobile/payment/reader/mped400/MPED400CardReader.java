@@ -122,6 +122,8 @@ public class MPED400CardReader implements CardReader, Pinpad.SmartCardListener, 
       try {
           LOG.debug("emvInit()");
           this.amount = amount;
+          track2 = null;
+          encryptedMagstripeData = null;
           // Seconds since the epoch, truncated to int. It is passed to msGetCardData3DESCBC when
           // reading magstripe data, so it must be set before any card is swiped.
           pinpadSessionId = (int) (System.currentTimeMillis() / 1000);
