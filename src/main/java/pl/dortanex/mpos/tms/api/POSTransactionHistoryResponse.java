@@ -18,11 +18,13 @@ public class POSTransactionHistoryResponse extends POSResponse  {
 
     /**
      * Empties the list in place before logging, so the same response object holds no transactions
-     * afterwards; throws if transactions is null.
+     * afterwards; does nothing to transactions if it is null.
      */
     @Override
     public void hideLongFieldsForLogger() {
         super.hideLongFieldsForLogger();
-        transactions.clear();
+        if (transactions != null) {
+            transactions.clear();
+        }
     }
 }
