@@ -2,6 +2,7 @@ package pl.dortanex.mpos.tms.api.gson;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -15,14 +16,20 @@ import pl.dortanex.mpos.tms.api.EntryMode;
 class EntryModeTypeAdapter extends TypeAdapter<EntryMode> {
     @Override
     public void write(JsonWriter out, EntryMode value) throws IOException {
-        // A null value writes nothing at all, not a JSON null.
+        // A null value is written as a JSON null.
         if (value != null) {
             out.value(value.name());
+        } else {
+            out.nullValue();
         }
     }
 
     @Override
     public EntryMode read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
         try {
             // A non-numeric token makes nextInt throw NumberFormatException without consuming it,
             // so the fallback still reads the same token as a string.
