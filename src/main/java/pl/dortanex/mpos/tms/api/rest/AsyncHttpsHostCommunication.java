@@ -2,6 +2,7 @@ package pl.dortanex.mpos.tms.api.rest;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import pl.dortanex.mpos.mobile.payment.interfaces.FullHostCommunication;
 import pl.dortanex.mpos.tms.api.POSAuthorizationRequest;
@@ -27,9 +28,19 @@ import rx.Observable;
  */
 public class AsyncHttpsHostCommunication extends HostCommunicationDecorator {
     /**
-     * The default pool has four threads, so requests may run concurrently and finish in any order.
+     * The default pool has four daemon threads shared by all instances, so requests may run
+     * concurrently and finish in any order.
      */
-    private Executor executor = Executors.newFixedThreadPool(4);
+    private static final Executor DEFAULT_EXECUTOR = Executors.newFixedThreadPool(4, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = Executors.defaultThreadFactory().newThread(r);
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+
+    private Executor executor = DEFAULT_EXECUTOR;
 
     /**
      * Any replacement executor applies only to calls made after it is set.
