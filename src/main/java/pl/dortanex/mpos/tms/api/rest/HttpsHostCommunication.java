@@ -223,7 +223,7 @@ public class HttpsHostCommunication implements FullHostCommunication {
 
         }
         catch (Exception e) {
-            defaultHttpClient = new DefaultHttpClient();
+            throw new IllegalStateException("Cannot build secured HTTP client", e);
         }
 
         return defaultHttpClient;
@@ -365,7 +365,7 @@ public class HttpsHostCommunication implements FullHostCommunication {
             final POSTransactionHistoryResponse posTransactionHistoryResponse = restAPI.history(request);
             getUiListener().transactionHistoryResponseReceived(posTransactionHistoryResponse);
         } catch (RetrofitError e) {
-            sendErrorResponse(request, e);
+            getUiListener().errorReceived(e);
         }
 
     }
