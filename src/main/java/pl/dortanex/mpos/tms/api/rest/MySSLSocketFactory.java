@@ -42,7 +42,9 @@ public class MySSLSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
-        return enableTLSOnSocket(interSSlSocketFactory.createSocket(socket, host, port, autoClose));
+        SSLSocket sslSocket = (SSLSocket) enableTLSOnSocket(interSSlSocketFactory.createSocket(socket, host, port, autoClose));
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     @Override
