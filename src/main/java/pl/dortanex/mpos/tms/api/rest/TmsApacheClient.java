@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -79,10 +78,10 @@ public class TmsApacheClient implements Client {
         return new GenericHttpRequest(request, getUsername(), getPassword(), getToken());
     }
 
-    public static final String calculateMd5(String originalString) throws UnsupportedEncodingException {
+    public static final String calculateMd5(byte[] bytes) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(originalString.getBytes("UTF-8"));
+            md.update(bytes);
             byte[] digest = md.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < digest.length; i++) {
@@ -265,8 +264,7 @@ public class TmsApacheClient implements Client {
 
                 byte byteArray[] = byteArrayOutputStream.toByteArray();
 
-                String bodyStr = new String(byteArray, "UTF-8");
-                r.md5 = calculateMd5(bodyStr);
+                r.md5 = calculateMd5(byteArray);
 
             }
 
