@@ -75,20 +75,25 @@ public class PlayVideoCmd extends UploadableMediaCmd {
             boolean isVideoFileValid = false;
             if (mediaFile.exists()) {
                 String filePath = mediaFile.getPath();
-                // A path without a dot makes lastIndexOf return -1 and substring throw.
-                String fileType = filePath.substring(filePath.lastIndexOf("."));
+                // A path without a dot has no extension and is rejected.
+                int dotIndex = filePath.lastIndexOf(".");
+                String fileType = dotIndex < 0 ? "" : filePath.substring(dotIndex);
                 String supportedFileTypes = ".mp4 .avi .mkv .wmv .3gp .mpg .flv .mov .vob";
                 long fileLengthLimit = 20000000;
 
                 // The extension is matched by substring, so ".mp" or ".m" would also pass.
-                if (supportedFileTypes.contains(fileType) && mediaFile.length() < fileLengthLimit) {
+                if (dotIndex >= 0 && supportedFileTypes.contains(fileType) && mediaFile.length() < fileLengthLimit) {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
                         retriever.setDataSource(filePath);
-                        int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                        int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                        if (width == 480 && height == 272) {
-                            isVideoFileValid = true;
+                        String widthValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        String heightValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        if (widthValue != null && heightValue != null) {
+                            int width = Integer.valueOf(widthValue);
+                            int height = Integer.valueOf(heightValue);
+                            if (width == 480 && height == 272) {
+                                isVideoFileValid = true;
+                            }
                         }
                     } finally {
                         // Released in finally so the retriever is freed even when metadata parsing
