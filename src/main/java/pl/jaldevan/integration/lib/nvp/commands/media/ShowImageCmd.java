@@ -51,12 +51,13 @@ public class ShowImageCmd extends UploadableMediaCmd {
     public final boolean isImageFileValid(File mediaFile) {
         if (mediaFile.exists()) {
             String filePath = mediaFile.getPath();
+            if (filePath.lastIndexOf(".") < 0) return false;
             String fileType = filePath.substring(filePath.lastIndexOf("."));
             // The extension is matched by substring against ".png", so ".p" or ".ng" also pass.
             if (".png".contains(fileType)) {
-                // decodeFile returns null for undecodable files, which makes the next line throw.
+                // decodeFile returns null for undecodable files.
                 Bitmap mImageBitmap = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
-                if (480 == mImageBitmap.getWidth() && 272 == mImageBitmap.getHeight()) {
+                if (mImageBitmap != null && 480 == mImageBitmap.getWidth() && 272 == mImageBitmap.getHeight()) {
                     return true;
                 }
             }
