@@ -35,7 +35,7 @@ public class UploadMediaCmd extends MediaCmd {
 
         // Counts chunks and the size of the short tail; for 250000 bytes this gives counter 3 and
         // offset 50000.
-        for (int n = chunkSize; (obj.length - n) >= -chunkSize; n += chunkSize) {
+        for (int n = chunkSize; (obj.length - n) > -chunkSize; n += chunkSize) {
             counter++;
             if ((obj.length - n) >= -chunkSize && (obj.length - n) < 0)
                 offset = obj.length + chunkSize - n;
@@ -61,7 +61,7 @@ public class UploadMediaCmd extends MediaCmd {
                 strings[i] = CmdUtils.toBase64(lastCh);
 
             } else {
-                // Full chunks are padded with zeros once the input runs out.
+                // Every other chunk is full, chunkSize bytes of the input.
                 byte[] temp = new byte[chunkSize];
                 for (int l = 0; l < temp.length; l++) {
                     if (start != obj.length) {
