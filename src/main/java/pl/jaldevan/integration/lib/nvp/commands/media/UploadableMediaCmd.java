@@ -62,9 +62,9 @@ public abstract class UploadableMediaCmd extends MediaCmd {
     }
 
     public void setForceUpload(boolean forceUpload) {
-        // Changing this later does not update runTestCommunication, which was fixed in the
-        // constructor.
+        // Keeps runTestCommunication in step with forceUpload, as the constructor does.
         this.forceUpload = forceUpload;
+        runTestCommunication = !forceUpload;
     }
 
     @Override
