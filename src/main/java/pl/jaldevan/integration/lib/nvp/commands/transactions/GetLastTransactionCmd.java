@@ -36,15 +36,22 @@ public class GetLastTransactionCmd extends TransactionCmd<GetLastTransactionCmd.
         // Extra attributes start at index 9 of the response fields, the same offset the other
         // transaction commands use.
         JSONArray json = CmdUtils.getExtraAttributesAsJSON(args, 9);
+        // Text that does not parse as a JSON list is corrupt, not missing.
+        if (json == null && CmdUtils.getOrNullString(args, 9) != null) {
+            throw new ProtocolException("corrupted extra");
+        }
 
-        if (json != null) {
+        // An empty list carries no extra data, as for the other transaction commands.
+        if (json != null && json.length() > 0) {
             try {
                 PurchaseCmd.Extra purchase = null;
                 RefundCmd.Extra refund = null;
                 VoidCmd.Extra void2 = null;
 
                 // the prefix of the first key tells which kind of transaction it was
-                String firstKey = json.getJSONObject(0).names().getString(0);
+                JSONArray names = json.getJSONObject(0).names();
+                // An empty first object has no key and is reported like an unknown prefix.
+                String firstKey = names == null ? "" : names.getString(0);
 
                 // Only one of the three extras is ever filled; the other two stay null, so callers
                 // must check which one is present.
@@ -62,9 +69,9 @@ public class GetLastTransactionCmd extends TransactionCmd<GetLastTransactionCmd.
                 return new Extra(purchase, refund, void2);
 
             } catch (final JSONException e) {
-                // A JSON failure is swallowed and falls through to return null, so a malformed
-                // payload looks the same as no extra data.
-                e.printStackTrace();
+                // A JSON failure is reported as a protocol error, so a malformed payload is not
+                // mistaken for no extra data.
+                throw new ProtocolException("corrupted extra");
             }
         }
         return null;
