@@ -229,10 +229,12 @@ public abstract class TransactionCmd<E> implements CmdWithResponse<TransactionCm
             }
 
             /**
-             * The == on an Integer unboxes it, so a null value throws NullPointerException instead
-             * of returning null.
+             * A null value returns null.
              */
             public static Result findByValue(Integer value) {
+                if (value == null) {
+                    return null;
+                }
                 for (Result result : Result.values()) {
                     if (result.value == value) {
                         return result;
@@ -257,9 +259,15 @@ public abstract class TransactionCmd<E> implements CmdWithResponse<TransactionCm
         private EndResponse(byte[] response, boolean success, String[] nf, final Object extra) {
             super(response, success);
 
-            // getOrNullInteger may yield null, which then reaches findByValue's unboxing
-            // comparison.
-            this.result = Result.fromValue(CmdUtils.getOrNullInteger(nf, 0));
+            // getOrNullInteger yields null for a missing field and throws for an unparsable one;
+            // both leave a null result.
+            Integer value;
+            try {
+                value = CmdUtils.getOrNullInteger(nf, 0);
+            } catch (NumberFormatException e) {
+                value = null;
+            }
+            this.result = Result.fromValue(value);
             //noinspection unchecked
             this.extra = (E) extra;
         }
