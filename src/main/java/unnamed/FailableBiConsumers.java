@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Objects;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.commons.lang3.function.FailableBiConsumer;
 
 /**
@@ -27,7 +28,11 @@ public abstract class FailableBiConsumers {
 
     public static void acceptBoth(FailableBiConsumer consumer, FailableBiConsumer after, Object obj, Object obj2) {
         // If consumer throws, after is never called.
-        consumer.accept(obj, obj2);
-        after.accept(obj, obj2);
+        try {
+            consumer.accept(obj, obj2);
+            after.accept(obj, obj2);
+        } catch (Throwable t) {
+            ExceptionUtils.rethrow(t);
+        }
     }
 }
