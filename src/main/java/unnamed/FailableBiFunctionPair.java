@@ -2,6 +2,7 @@ package unnamed;
 
 import org.apache.commons.lang3.function.FailableBiFunction;
 import org.apache.commons.lang3.function.FailableFunction;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 /**
  * Applies the two-argument function, then the one-argument function to its result.
@@ -23,6 +24,10 @@ public final class FailableBiFunctionPair implements FailableBiFunction {
     @Override // org.apache.commons.lang3.function.FailableBiFunction
     public final Object apply(Object obj, Object obj2) {
         // second runs only after first returns; an exception from first skips it.
-        return FailableBiFunctions.applyAndThen(this.first, this.second, obj, obj2);
+        try {
+            return FailableBiFunctions.applyAndThen(this.first, this.second, obj, obj2);
+        } catch (Throwable t) {
+            return ExceptionUtils.rethrow(t);
+        }
     }
 }
