@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Objects;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.commons.lang3.function.FailableByteConsumer;
 
 public abstract class FailableByteConsumers {
@@ -32,8 +33,12 @@ public abstract class FailableByteConsumers {
 
     public static void acceptBoth(FailableByteConsumer a, FailableByteConsumer b, byte value) {
         // a runs before b; if a throws, b never sees the value.
-        a.accept(value);
-        b.accept(value);
+        try {
+            a.accept(value);
+            b.accept(value);
+        } catch (Throwable t) {
+            ExceptionUtils.rethrow(t);
+        }
     }
 
 }
