@@ -20,7 +20,7 @@ public abstract class FailableDoublePredicates {
 
     public static boolean testAnd(FailableDoublePredicate predicate, FailableDoublePredicate other, double d) {
         // other is not evaluated once predicate returns false.
-        return predicate.test(d) && other.test(d);
+        return ((FailableDoublePredicate<RuntimeException>) predicate).test(d) && ((FailableDoublePredicate<RuntimeException>) other).test(d);
     }
 
     public static FailableDoublePredicate negate(FailableDoublePredicate predicate) {
@@ -29,7 +29,7 @@ public abstract class FailableDoublePredicates {
 
     public static boolean testNegate(FailableDoublePredicate predicate, double d) {
         // Inverts the result; an exception from predicate propagates uncaught.
-        return !predicate.test(d);
+        return !((FailableDoublePredicate<RuntimeException>) predicate).test(d);
     }
 
     public static FailableDoublePredicate or(FailableDoublePredicate predicate, FailableDoublePredicate other) {
@@ -39,7 +39,7 @@ public abstract class FailableDoublePredicates {
 
     public static boolean testOr(FailableDoublePredicate predicate, FailableDoublePredicate other, double d) {
         // other runs only if predicate returns false.
-        return predicate.test(d) || other.test(d);
+        return ((FailableDoublePredicate<RuntimeException>) predicate).test(d) || ((FailableDoublePredicate<RuntimeException>) other).test(d);
     }
 
     public static boolean testFalse(double d) {
