@@ -32,8 +32,8 @@ public abstract class FailableLongConsumers {
 
     public static void acceptBoth(FailableLongConsumer a, FailableLongConsumer b, long value) {
         // a always runs before b; an exception from a skips b.
-        a.accept(value);
-        b.accept(value);
+        ((FailableLongConsumer<RuntimeException>) a).accept(value);
+        ((FailableLongConsumer<RuntimeException>) b).accept(value);
     }
 
 }
