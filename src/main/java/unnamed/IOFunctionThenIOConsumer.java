@@ -23,7 +23,7 @@ public final class IOFunctionThenIOConsumer implements IOConsumer {
     @Override
     public final void accept(Object obj) throws IOException {
         // Order matters: second receives the output of first, and either may throw IOException.
-        IOFunctions.acceptAndThenIOConsumer(first, second, obj);
+        second.accept(first.apply(obj));
     }
 
     @Override
