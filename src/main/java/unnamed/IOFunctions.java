@@ -39,7 +39,7 @@ public abstract class IOFunctions {
 
     public static IOFunction composeFunction(IOFunction iOFunction, Function function) {
         Objects.requireNonNull(function);
-        return new IOFunctionThenFunction(iOFunction, function);
+        return obj -> applyComposeFunction(iOFunction, function, obj);
     }
 
     public static IOFunction composeIOFunction(IOFunction iOFunction, IOFunction iOFunction2) {
