@@ -2,6 +2,7 @@ package unnamed;
 
 import java.time.Instant;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.commons.lang3.function.FailableConsumer;
 
 /**
@@ -18,7 +19,11 @@ public final class InstantConsumer implements FailableConsumer {
     @Override
     public final void accept(Object instant) {
         // A non-Instant input throws ClassCastException, and the wrapped consumer is not called.
-        consumer.accept((Instant) instant);
+        try {
+            consumer.accept((Instant) instant);
+        } catch (Throwable t) {
+            ExceptionUtils.rethrow(t);
+        }
     }
 
     @Override
