@@ -20,7 +20,7 @@ public abstract class Predicates {
     public static Predicate and(Predicate predicate, Predicate other) {
         // Fails fast on a null other rather than at test time.
         Objects.requireNonNull(other);
-        return new PredicateWrapper(predicate, other);
+        return new AndPredicate(predicate, other);
     }
 
     public static boolean negatedTest(Predicate predicate, Object __) {
