@@ -78,7 +78,8 @@ public class RoomTableWelroRia {
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
             queryBuilder.setTables("rooms");
-            queryBuilder.appendWhere(where != null ? where : null);
+            if (where != null)
+                queryBuilder.appendWhere(where);
 
             cursor = queryBuilder.query(
                     WelroRiaDatabaseHelper.getDB(),
@@ -246,7 +247,8 @@ public class RoomTableWelroRia {
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
             queryBuilder.setTables("rooms");
-            queryBuilder.appendWhere(where != null ? where : null);
+            if (where != null)
+                queryBuilder.appendWhere(where);
 
             cursor =
                     queryBuilder.query(
@@ -439,7 +441,8 @@ public class RoomTableWelroRia {
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
             queryBuilder.setTables("rooms");
-            queryBuilder.appendWhere(where != null ? where : null);
+            if (where != null)
+                queryBuilder.appendWhere(where);
 
             cursor = queryBuilder.query(
                     WelroRiaDatabaseHelper.getDB(),
@@ -695,7 +698,8 @@ public class RoomTableWelroRia {
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
             queryBuilder.setTables("rooms");
-            queryBuilder.appendWhere(where != null ? where : null);
+            if (where != null)
+                queryBuilder.appendWhere(where);
 
             cursor =
                     queryBuilder.query(
@@ -732,7 +736,8 @@ public class RoomTableWelroRia {
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
             queryBuilder.setTables("rooms");
-            queryBuilder.appendWhere(where != null ? where : null);
+            if (where != null)
+                queryBuilder.appendWhere(where);
 
             cursor =
                     queryBuilder.query(
@@ -850,7 +855,8 @@ public class RoomTableWelroRia {
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
             queryBuilder.setTables("rooms");
-            queryBuilder.appendWhere(where != null ? where : null);
+            if (where != null)
+                queryBuilder.appendWhere(where);
 
             cursor = queryBuilder.query(
                     WelroRiaDatabaseHelper.getDB(),
