@@ -533,7 +533,8 @@ public class VoucherCodeTableWelroRia {
 			
 			SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 	        queryBuilder.setTables("voucher_codes");
-	        queryBuilder.appendWhere(where);
+	        if (where != null)
+	        	queryBuilder.appendWhere(where);
 			
 			cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, order, null);
 			
@@ -571,7 +572,8 @@ public class VoucherCodeTableWelroRia {
 			
 			SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 	        queryBuilder.setTables("voucher_codes");
-	        queryBuilder.appendWhere(where);
+	        if (where != null)
+	        	queryBuilder.appendWhere(where);
 			
 			cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, order, limit > 0 && offset > -1 ? offset+","+limit : null);
 			
@@ -890,8 +892,8 @@ public class VoucherCodeTableWelroRia {
 		bean.setDiscount(!json.isNull("discount_id") ? new Discount(UUID.fromString(json.getString("discount_id"))) : null);
 		bean.setLoyaltyCard(!json.isNull("loyalty_card_id") ? new LoyaltyCard(UUID.fromString(json.getString("loyalty_card_id"))) : null);
 		bean.setCode(!json.isNull("code") ? json.getString("code") : null); 
-		bean.setUsePerCode(json.getInt("use_per_code")); 
-		bean.setUsesRemaining(json.getInt("uses_remaining")); 
+		bean.setUsePerCode(json.optInt("use_per_code")); 
+		bean.setUsesRemaining(json.optInt("uses_remaining")); 
 		bean.setCodeTarget(!json.isNull("target_type") ? VoucherCode.VoucherCodeTarget.valueOf(json.getString("target_type")) : null); 
 		bean.setTargetIds(!json.isNull("target_ids") ? json.getString("target_ids") : null);
 		bean.setEnabled(json.getBoolean("enabled"));
