@@ -30,6 +30,9 @@ public class PepIntegrationService extends Service {
     /** Result code of the next payment answers; only a test sets it. */
     public static volatile String resultCode = "SUCCESS";
 
+    /** ADDITIONAL_DATA of the next payment answers ("key:value" pairs separated by ';'); only a test sets it. */
+    public static volatile String additionalData;
+
     private static long nextReference = 1;
 
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -87,6 +90,9 @@ public class PepIntegrationService extends Service {
         out.putBoolean("IS_DCC", false);
         if (request.containsKey("AMOUNT")) {
             out.putLong("AMOUNT", request.getLong("AMOUNT"));
+        }
+        if (additionalData != null) {
+            out.putString("ADDITIONAL_DATA", additionalData);
         }
         if (success) {
             synchronized (PepIntegrationService.class) {

@@ -68,6 +68,7 @@ public class PayAppIntegrationTest {
     @After
     public void resetHost() {
         PepIntegrationService.resultCode = "SUCCESS";
+        PepIntegrationService.additionalData = null;
     }
 
     private Recorder sell(long amount) {
@@ -91,6 +92,17 @@ public class PayAppIntegrationTest {
         assertEquals(PepIntegrationService.MERCHANT_ID, response.getMerchantId());
         assertFalse(response.isDcc());
         assertNotNull(response.getReferenceNumber());
+    }
+
+    @Test
+    public void approvedSaleKeepsItsAdditionalData() {
+        PepIntegrationService.additionalData = "AUTH_CODE:A1B2C3;TIME:12:30:05;";
+
+        Recorder recorder = sell(1250);
+
+        assertNull(recorder.error);
+        assertEquals("A1B2C3", recorder.success.getAdditionalData().get("AUTH_CODE"));
+        assertEquals("12:30:05", recorder.success.getAdditionalData().get("TIME"));
     }
 
     @Test
