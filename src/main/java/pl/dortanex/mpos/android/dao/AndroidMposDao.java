@@ -551,8 +551,9 @@ public class AndroidMposDao implements MposDao {
 
     @Override
     public MobileMerchant getMerchantForUser(String login) {
-        // Throws for an unknown login, because getUserByName returns null in that case.
-        return getMerchantById(getUserByName(login).getMerchantId());
+        // Null for an unknown login, as getUserByName.
+        MobileUser user = getUserByName(login);
+        return user == null ? null : getMerchantById(user.getMerchantId());
     }
 
     /**
