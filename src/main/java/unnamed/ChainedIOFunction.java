@@ -60,7 +60,7 @@ public final class ChainedIOFunction implements IOFunction {
 
     @Override
     public IOSupplier compose(Supplier supplier) {
-        return IOFunctions.composeSupplier(this, supplier);
+        return () -> apply(supplier.get());
     }
 
     @Override
@@ -70,6 +70,6 @@ public final class ChainedIOFunction implements IOFunction {
 
     @Override
     public IOSupplier compose(IOSupplier supplier) {
-        return IOFunctions.composeIOSupplier(this, supplier);
+        return () -> apply(supplier.get());
     }
 }
