@@ -22,7 +22,7 @@ public abstract class IntPredicates {
     public static boolean testAnd(FailableIntPredicate predicate, FailableIntPredicate other, int i) {
         // other is skipped when predicate already returns false, so its side effects or exceptions
         // may not occur.
-        return predicate.test(i) && other.test(i);
+        return ((FailableIntPredicate<RuntimeException>) predicate).test(i) && ((FailableIntPredicate<RuntimeException>) other).test(i);
     }
 
     public static FailableIntPredicate negate(FailableIntPredicate predicate) {
@@ -30,7 +30,7 @@ public abstract class IntPredicates {
     }
 
     public static boolean testNegate(FailableIntPredicate predicate, int i) {
-        return !predicate.test(i);
+        return !((FailableIntPredicate<RuntimeException>) predicate).test(i);
     }
 
     public static FailableIntPredicate or(FailableIntPredicate predicate, FailableIntPredicate other) {
@@ -40,7 +40,7 @@ public abstract class IntPredicates {
 
     public static boolean testOr(FailableIntPredicate predicate, FailableIntPredicate other, int i) {
         // other runs only when predicate returns false.
-        return predicate.test(i) || other.test(i);
+        return ((FailableIntPredicate<RuntimeException>) predicate).test(i) || ((FailableIntPredicate<RuntimeException>) other).test(i);
     }
 
     public static boolean testFalse(int i) {
