@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 import org.apache.commons.io.function.IOConsumer;
 import org.apache.commons.io.output.ProxyWriter;
@@ -18,7 +20,25 @@ public final class WriterIoErrorHandler implements IOConsumer<IOException> {
     
     @Override
     final public void accept(IOException e) throws IOException {
-        writer.handleIOException(e);
+        try {
+            Method handler = ProxyWriter.class.getDeclaredMethod("handleIOException", IOException.class);
+            handler.setAccessible(true);
+            handler.invoke(writer, e);
+        } catch (InvocationTargetException ex) {
+            Throwable cause = ex.getCause();
+            if (cause instanceof IOException) {
+                throw (IOException) cause;
+            }
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new IOException(cause);
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
     
     @Override
