@@ -31,7 +31,7 @@ public final class OrBiPredicate implements FailableBiPredicate {
     }
 
     @Override // org.apache.commons.lang3.function.FailableBiPredicate
-    public final boolean test(Object obj, Object obj2) {
+    public final boolean test(Object obj, Object obj2) throws Throwable {
         return FailableBiPredicates.orTest(this.first, this.second, obj, obj2);
     }
 }
