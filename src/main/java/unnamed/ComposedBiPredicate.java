@@ -31,7 +31,7 @@ public final class ComposedBiPredicate implements FailableBiPredicate {
      * The stored predicate gets both arguments in the same order.
      */
     @Override
-    public final boolean test(Object object, Object object1) {
+    public final boolean test(Object object, Object object1) throws Throwable {
         return FailableBiPredicates.negatedTest(this.predicate, object, object1);
     }
 }
