@@ -32,7 +32,7 @@ public final class PredicatePairAll implements FailablePredicate {
     }
 
     @Override
-    public final boolean test(Object input) {
+    public final boolean test(Object input) throws Throwable {
         // Both predicates receive the same input, first before second in the argument order.
         return FailablePredicates.testOr(first, second, input);
     }
