@@ -31,7 +31,7 @@ public final class PredicatePairAny implements FailablePredicate {
     }
 
     @Override
-    public final boolean test(Object input) {
+    public final boolean test(Object input) throws Throwable {
         // Both predicates receive the same input, first before second in the argument order.
         return FailablePredicates.testAnd(first, second, input);
     }
