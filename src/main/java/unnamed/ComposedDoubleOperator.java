@@ -21,7 +21,7 @@ public final class ComposedDoubleOperator implements FailableDoubleUnaryOperator
     }
 
     @Override // org.apache.commons.lang3.function.FailableDoubleUnaryOperator
-    public final double applyAsDouble(double d) {
+    public final double applyAsDouble(double d) throws Throwable {
         return FailableDoubleOperators.applyCompose(this.first, this.second, d);
     }
 
