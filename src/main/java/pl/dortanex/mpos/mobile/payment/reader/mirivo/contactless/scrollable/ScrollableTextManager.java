@@ -107,8 +107,7 @@ public class ScrollableTextManager {
 
     private void setUp() throws IOException {
         while (actualIndex > 0) {
-            actualIndex--;
-            scrollView.up();
+            handlePreviousLineClick();
         }
         redraw = true;
         actualIndex = 0;
