@@ -77,12 +77,11 @@ public class PlayVideoCmd extends UploadableMediaCmd {
                 String filePath = mediaFile.getPath();
                 // A path without a dot has no extension and is rejected.
                 int dotIndex = filePath.lastIndexOf(".");
-                String fileType = dotIndex < 0 ? "" : filePath.substring(dotIndex);
                 String supportedFileTypes = ".mp4 .avi .mkv .wmv .3gp .mpg .flv .mov .vob";
                 long fileLengthLimit = 20000000;
 
                 // The extension is matched by substring, so ".mp" or ".m" would also pass.
-                if (dotIndex >= 0 && supportedFileTypes.contains(fileType) && mediaFile.length() < fileLengthLimit) {
+                if (dotIndex >= 0 && supportedFileTypes.contains(filePath.substring(dotIndex)) && mediaFile.length() < fileLengthLimit) {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
                         retriever.setDataSource(filePath);
