@@ -51,7 +51,6 @@ public class EmenuCallWaiterFragment extends AbstractEmenuFragment implements On
                 PBLEmenuDisplayUtils.changeBackgroundCTA(button, getBistroActivity());
                 button.setTypeface(PBLEmenuDisplayUtils.getFont(getBistroActivity(), eMenuViewType.cta));
                 button.setTextColor(PBLEmenuDisplayUtils.getTextColor(getBistroActivity(), eMenuViewType.cta));
-                PBLEmenuDisplayUtils.changeBackgroundCTA(button, getBistroActivity());
             }
         }
     };
