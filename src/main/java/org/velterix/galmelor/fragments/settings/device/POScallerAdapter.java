@@ -105,7 +105,6 @@ class POScallerAdapter extends ArrayAdapter<Device> {
 			PBLAppConnectionUtils.sendBroadCastObject(outToCaller, broadcastObject.toString().getBytes("UTF8"));
 			outToCaller.flush();
 			outToCaller.close();
-			socket.close();
 			}
 			// The last-seen time is stored only after the message was written without an
 			// exception.
