@@ -91,11 +91,6 @@ public class PrintReportFragment extends AbstractSettingsFragment implements Con
     public ViewGroup container;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             Bundle savedInstanceState) {
         this.inflater = inflater;
