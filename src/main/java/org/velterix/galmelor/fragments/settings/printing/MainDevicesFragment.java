@@ -242,6 +242,7 @@ public class MainDevicesFragment extends AbstractSettingsFragment implements Con
         if (printers.isEmpty()) {
             view.findViewById(R.id.no_printers_information).setVisibility(View.VISIBLE);
         } else {
+            view.findViewById(R.id.no_printers_information).setVisibility(View.GONE);
             if (!getBistroActivity().isTm()) {
                 View header = inflater.inflate(R.layout.listview_settings_printer_header, null, false);
                 listPrinterAndDevices.setAdapter(null);
@@ -257,9 +258,6 @@ public class MainDevicesFragment extends AbstractSettingsFragment implements Con
         PrinterAndDeviceListener listener = new PrinterAndDeviceListener();
         listPrinterAndDevices.setOnItemClickListener(listener);
         listPrinterAndDevices.setOnItemLongClickListener(listener);
-
-        // The no-printers notice stays visible only when no printers are configured.
-        view.findViewById(R.id.no_printers_information).setVisibility(printers.isEmpty() ? View.VISIBLE : View.GONE);
 
         // The same receiver was already registered in onAttach; onDetach unregisters it once.
         ContextCompat.registerReceiver(getBistroActivity(), devicesReceiver, new IntentFilter("org.velterix.galmelor.printer.ACTION_GET_DEVICES"), ContextCompat.RECEIVER_NOT_EXPORTED);
