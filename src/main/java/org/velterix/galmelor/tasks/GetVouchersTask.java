@@ -53,16 +53,14 @@ public class GetVouchersTask extends Thread implements Subscriber<OnVouchersList
         try
         {
             VoucherCodeParser.fetchMealSizes(voucherCode);
-            // Posted on success. When fetchMealSizes throws, the error is logged and the listener
-            // is still called back from the catch block.
-            postVouchersLoaded();
             Log.i(LOG_TAG, "" + (System.nanoTime() - timer));
         }
         catch (Exception err)
         {
             Log.e(LOG_TAG, err.toString(), err);
-            postVouchersLoaded();
         }
+        // Posted whether or not fetchMealSizes threw; the error is only logged.
+        postVouchersLoaded();
     }
 
     @Override
