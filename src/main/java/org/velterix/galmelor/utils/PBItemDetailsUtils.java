@@ -503,21 +503,15 @@ public class PBItemDetailsUtils {
                     localIngredientGroupItem = null;
                 }
                 OrderItemIngredient added;
-                if (localIngredientGroupItem != null) { // created by group
-                    GroupedIngredientsItem groupedIngredientsItem = GroupedIngredientsItemTableWelroRia.getFirst("ingredient_id='" + ingredient.getId() + "' AND ingredient_groups_item_id='" + localIngredientGroupItem.getId() + "'", null);
-                    if (groupedIngredientsItem != null) {
-                        added = OrderItemIngredient.newInstance(ingredient, order, orderItem, groupedIngredientsItem.isIncluded(), groupedIngredientsItem.isChangesPrice(), groupedIngredientsItem.isShowOnTerminal(), localIngredientGroupItem);
-                    } else {
-                        // A group-linked ingredient with no GroupedIngredientsItem row is added
-                        // as an extra that changes the price and shows on the terminal, as
-                        // PBLOrderUtils does without a link.
-                        added = OrderItemIngredient.newInstance(ingredient, order, orderItem, false, true, true, localIngredientGroupItem);
-                    }
-                } else { // created by ingredients
+                GroupedIngredientsItem groupedIngredientsItem = localIngredientGroupItem == null ? null : GroupedIngredientsItemTableWelroRia.getFirst("ingredient_id='" + ingredient.getId() + "' AND ingredient_groups_item_id='" + localIngredientGroupItem.getId() + "'", null);
+                if (groupedIngredientsItem != null) { // created by group
+                    added = OrderItemIngredient.newInstance(ingredient, order, orderItem, groupedIngredientsItem.isIncluded(), groupedIngredientsItem.isChangesPrice(), groupedIngredientsItem.isShowOnTerminal(), localIngredientGroupItem);
+                } else { // created by ingredients, or a group-linked ingredient with no GroupedIngredientsItem row: an extra
+                    // that changes the price and shows on the terminal, as PBLOrderUtils does without a link
                     added = OrderItemIngredient.newInstance(ingredient, order, orderItem, false, true, true, localIngredientGroupItem);
                 }
                 //For NONE group we never change the group!
-                if (!"12345678-1234-5678-1234-567812345678".equals(group.getId().toString()) && added != null) {
+                if (!"12345678-1234-5678-1234-567812345678".equals(group.getId().toString())) {
                     added.setIngredientsGroup(group);
                     IngredientGroupsIngredient ingredientGroupIngredient = PBLDbUtils.getIngredientGroupIngredient(group, ingredient);
                     if (ingredientGroupIngredient != null) {
