@@ -398,10 +398,6 @@ public class UsersWorkFragment extends AbstractUsersFragment
 
       onWorkStopped(user, position);
 
-      // Stopping the current cashier's shift clears the current cashier.
-      if (user.isCurrentCashier(getCurrentCashier())) {
-        getApp().setCurrentCashier(null);
-      }
       getBistroActivity().sendBroadcast(new Intent("sync_on_demand"));
 
       if (getBistroActivity().isTm()) {
@@ -458,9 +454,6 @@ public class UsersWorkFragment extends AbstractUsersFragment
       getBistroActivity().getUsersActiveFiltersAdapter().notifyDataSetChanged();
     }
     onWorkStopped(PBLUtils.getObjectFromCollection(getApp().getUsers(), user.getId()), position);
-    if (user.isCurrentCashier(getCurrentCashier())) {
-      getApp().setCurrentCashier(null);
-    }
     getBistroActivity().sendBroadcast(new Intent("sync_on_demand"));
 
     if (getBistroActivity().isTm()) {
@@ -484,6 +477,10 @@ public class UsersWorkFragment extends AbstractUsersFragment
       usersAdapter.notifyItemChanged(position);
       updateUser(usersAdapter.getUsers().get(position));
       getBistroActivity().getUsersActiveFiltersAdapter().notifyDataSetChanged();
+    }
+    // Stopping the current cashier's shift clears the current cashier.
+    if (user.isCurrentCashier(getCurrentCashier())) {
+      getApp().setCurrentCashier(null);
     }
   }
 
