@@ -114,27 +114,22 @@ public class AddBeaconFragment extends AbstractSettingsFragment implements Const
                     discoveredDevicesList.removeAllViews();
                 }
                 bluetoothAdapter.startLeScan(this);
-                // The scan stops by itself after 20000 ms (20 s); stopScanning does nothing if the
-                // user already stopped it, and a timer left from an earlier scan is ignored.
-                final int generation = ++scanGeneration;
-                getBistroActivity().getHandler().postDelayed(() -> {
-                    if (generation == scanGeneration) {
-                        stopScanning();
-                    }
-                }, 20000);
+                postScanTimeout();
             }
         }
     }
 
     /**
-     * Same stop logic as stopScanning; this is the timeout for scans started from onEnableResult.
+     * The scan stops by itself after 20000 ms (20 s); stopScanning does nothing if the user
+     * already stopped it, and a timer left from an earlier scan is ignored.
      */
-    public final void onScanTimeout() {
-        if (scanning) {
-            scanning = false;
-            buttonScan.setText(R.string.setting_printing_printers_bluetooth_scan_start);
-            bluetoothAdapter.stopLeScan(this);
-        }
+    private void postScanTimeout() {
+        final int generation = ++scanGeneration;
+        getBistroActivity().getHandler().postDelayed(() -> {
+            if (generation == scanGeneration) {
+                stopScanning();
+            }
+        }, 20000);
     }
 
     /**
@@ -154,12 +149,7 @@ public class AddBeaconFragment extends AbstractSettingsFragment implements Const
                     discoveredDevicesList.removeAllViews();
                 }
                 bluetoothAdapter.startLeScan(this);
-                final int generation = ++scanGeneration;
-                getBistroActivity().getHandler().postDelayed(() -> {
-                    if (generation == scanGeneration) {
-                        onScanTimeout();
-                    }
-                }, 20000);
+                postScanTimeout();
             }
         }
     }
