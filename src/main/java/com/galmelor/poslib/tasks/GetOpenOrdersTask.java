@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.welroria.WelroRiaWhereBuilder;
@@ -169,21 +170,14 @@ public class GetOpenOrdersTask extends Thread implements Subscriber<OnLoadOpenOr
         //FILTER BY CLIENT
         if (filterClients != null) {
             orderClients = OrderClientTableWelroRia.get("active=1 AND client_id=" + DatabaseUtils.sqlEscapeString(filterClients), null);
-            // When no client matches, a condition that holds for no row is added, so nothing is
+            // When no client matches, in() adds a condition that holds for no row, so nothing is
             // returned.
-            if (!orderClients.isEmpty()) {
-                for (OrderClient orderClient : orderClients) {
-                    queryBuilder.eq("id", orderClient.getOrder().getId());
-                }
-                // With a single match the lone eq already stands alone, so no or() is needed.
-                if (orderClients.size() > 1) {
-                    queryBuilder.or(orderClients.size());
-                }
-                queryBuilder.and(2);
-            } else {
-                queryBuilder.raw("0 = 1");
-                queryBuilder.and(2);
+            List<UUID> orderIds = new ArrayList<>();
+            for (OrderClient orderClient : orderClients) {
+                orderIds.add(orderClient.getOrder().getId());
             }
+            queryBuilder.in("id", orderIds);
+            queryBuilder.and(2);
         } else if (filter != null) {
             //FILTER BY SEARCH TEXT
             String containsPattern = DatabaseUtils.sqlEscapeString("%" + filter + "%");

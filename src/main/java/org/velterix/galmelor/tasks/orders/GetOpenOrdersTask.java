@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.UUID;
 
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.activities.BistroActivity;
@@ -215,21 +216,13 @@ public class GetOpenOrdersTask extends AaAsyncTask<Bundle, Void, List<Order>> im
         if (filterClient != null) {
         	// Single quotes are doubled to keep the client id inside its SQL literal.
         	List<OrderClient> clients = OrderClientTableWelroRia.get("active=1 AND client_id='" + filterClient.replace("'", "''") + "'", null);
-        	if (!clients.isEmpty()) {
-		        for (OrderClient client : clients) {
-			        where.eq("id", client.getOrder().getId());
-		        }
-		        int size = clients.size();
-		        // Several client matches are joined with OR; a single match is left as its own
-		        // term.
-		        if (size > 1) {
-			        where.or(size);
-		        }
-		        where.and(2);
-	        } else {
-		        where.raw("0 = 1");
-		        where.and(2);
+        	// in() with no match adds a condition that holds for no row, so nothing is returned.
+        	List<UUID> orderIds = new ArrayList<>();
+	        for (OrderClient client : clients) {
+		        orderIds.add(client.getOrder().getId());
 	        }
+	        where.in("id", orderIds);
+	        where.and(2);
         } else if (filter != null) {
             // quotes are doubled so the search text stays inside its SQL literal
             String clientFilter = filter.replace("\"", "\"\"");
