@@ -37,12 +37,12 @@ import org.welroria.generated.ReservationTableWelroRia;
  */
 public class PendingReservationSubmitTask extends Thread implements Subscriber<OnPendingReservationListener> {
     /**
-     * SimpleDateFormat is not thread-safe; this shared instance is used by every task thread that
-     * parses a response, so each parse holds its lock.
+     * SimpleDateFormat is not thread-safe; an instance field, not static, so each task thread
+     * parses with its own formatter, as GetPendingReservationTask.
      */
-    public static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US);
+    public final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US);
 
-    static {
+    {
         // Dates in responses are read as UTC, not the device zone.
         DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
@@ -129,13 +129,11 @@ public class PendingReservationSubmitTask extends Thread implements Subscriber<O
             // rejection or a false status stores nothing.
             if (response.getBoolean("status") && this.status == CartStatus.accepted && response.has("data")) {
                 JSONObject data = response.getJSONObject("data");
-                synchronized (DATE_FORMAT) {
-                    if (data.has("order_reservation")) {
-                        ReservationTableWelroRia.parseBean(data.getJSONObject("order_reservation"), DATE_FORMAT).persist();
-                    }
-                    if (data.has("client")) {
-                        ClientTableWelroRia.parseBean(data.getJSONObject("client"), DATE_FORMAT).persist();
-                    }
+                if (data.has("order_reservation")) {
+                    ReservationTableWelroRia.parseBean(data.getJSONObject("order_reservation"), DATE_FORMAT).persist();
+                }
+                if (data.has("client")) {
+                    ClientTableWelroRia.parseBean(data.getJSONObject("client"), DATE_FORMAT).persist();
                 }
 
             }
