@@ -125,14 +125,7 @@ public class EmenuScannerFragment extends AbstractEmenuFragment
                 showTableInfo(table);
             } else {
                 if (cameraEnabled) {
-                    // An earlier loader is unsubscribed first so only one camera load can report
-                    // back to this fragment.
-                    if (cardCameraLoader != null) {
-                        cardCameraLoader.unsubscribe();
-                    }
-                    cardCameraLoader = new LoyaltyCardCameraLoader(this, getApp());
-                    // The camera load starts with a delay of 1000 ms.
-                    cardCameraLoader.execute(1000L);
+                    startCameraLoad();
                 } else {
                     scanCodeTextView.setVisibility(View.GONE);
                     scannerLayout.setVisibility(View.GONE);
@@ -276,17 +269,25 @@ public class EmenuScannerFragment extends AbstractEmenuFragment
         getBistroActivity().runOnUiThread(() -> onCodeDecoded(result));
     }
 
+    /**
+     * An earlier loader is unsubscribed first so only one camera load can report back to this
+     * fragment. The camera load starts with a delay of 1000 ms.
+     */
+    private void startCameraLoad() {
+        if (cardCameraLoader != null) {
+            cardCameraLoader.unsubscribe();
+        }
+        cardCameraLoader = new LoyaltyCardCameraLoader(this, getApp());
+        cardCameraLoader.execute(1000L);
+    }
+
     @OnClick(R.id.button_find_again)
     public void onFindAgainButtonClick() {
         if (cameraEnabled) {
             // A press starts a camera load while no scanner is attached; later presses reuse the
             // existing scanner and restart the 60 second timeout.
             if (cardCameraLoader == null || codeScanner == null) {
-                if (cardCameraLoader != null) {
-                    cardCameraLoader.unsubscribe();
-                }
-                cardCameraLoader = new LoyaltyCardCameraLoader(this, getApp());
-                cardCameraLoader.execute(1000L);
+                startCameraLoad();
             } else {
                 restartPreviewIfReady();
                 restartScanTimer();
