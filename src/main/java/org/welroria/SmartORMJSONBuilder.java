@@ -11,25 +11,22 @@ public class SmartORMJSONBuilder extends WelroRiaUtils
     /**
      * Generated lines for getPushableRow, one value per pushable field.
      */
-    public StringBuilder pushableRow;
+    public StringBuilder pushableRow = new StringBuilder();
 
     /**
      * Generated lines for getPushableAttributes, one column name per pushable field, in the same
      * order as the pushable row.
      */
-    public StringBuilder pushableAttributes;
+    public StringBuilder pushableAttributes = new StringBuilder();
 
     /**
      * Generated lines for getPullableAttributes, one column name per pullable field.
      */
-    public StringBuilder pullableAttributes;
+    public StringBuilder pullableAttributes = new StringBuilder();
 
     public SmartORMJSONBuilder(Element annotateElement)
             throws NoClassDefFoundError {
         super(annotateElement);
-        pushableRow = new StringBuilder();
-        pushableAttributes = new StringBuilder();
-        pullableAttributes = new StringBuilder();
     }
 
     /**
@@ -315,8 +312,5 @@ public class SmartORMJSONBuilder extends WelroRiaUtils
 
     public SmartORMJSONBuilder(String selectStatement) {
         super(selectStatement);
-        pushableRow = new StringBuilder();
-        pushableAttributes = new StringBuilder();
-        pullableAttributes = new StringBuilder();
     }
 }
