@@ -93,11 +93,17 @@ public class LoginScreenTest {
 
     /** The launcher screen from the manifest, its terms agreed to: the login form, pointed at the stand-in. */
     private Activity openLoginForm() throws Exception {
+        return openLoginFormController().get();
+    }
+
+    /** As openLoginForm, with the screen's controller, for a test that recreates it. */
+    private ActivityController<? extends Activity> openLoginFormController() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(launcher, launch).setup();
+        Activity activity = screen.get();
         assertTrue(activity instanceof LoginActivity);
 
         // first start: the terms are agreed to
@@ -112,7 +118,7 @@ public class LoginScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.findViewById(R.id.edittext_username));
         PBLPreferencesUtils.putURLServer(backend.getUrl());
-        return activity;
+        return screen;
     }
 
     @Test
@@ -195,14 +201,7 @@ public class LoginScreenTest {
     /** The device turned on the locations list: the screen comes back with the account's location listed. */
     @Test
     public void locationsListOutlivesARotation() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, launch).setup();
-        View terms = ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("TermsDialogFragment")).requireView();
-        for (int id : new int[] {R.id.switch_data_types, R.id.switch_permission, R.id.switch_regulations, R.id.agree}) {
-            terms.findViewById(id).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        PBLPreferencesUtils.putURLServer(backend.getUrl());
+        ActivityController<? extends Activity> screen = openLoginFormController();
         ((EditText) screen.get().findViewById(R.id.edittext_username)).setText("owner@example.com");
         ((EditText) screen.get().findViewById(R.id.edittext_password)).setText("secret123");
         screen.get().findViewById(R.id.button_login).performClick();
