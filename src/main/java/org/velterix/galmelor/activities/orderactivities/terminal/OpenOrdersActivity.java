@@ -1254,7 +1254,7 @@ public class OpenOrdersActivity extends OpenOrdersRightFilterDrawerActivity
     /**
      * Filter 0 (own orders) limits the calculation to the current cashier.
      */
-    @OnClick(2131427808)
+    @OnClick(R.id.calc_active_orders_button)
     public void onCalcActiveOrdersButtonClick() {
         CalculateActiveOrdersDialog dialog = new CalculateActiveOrdersDialog();
         Bundle bundle = new Bundle();
@@ -1264,7 +1264,7 @@ public class OpenOrdersActivity extends OpenOrdersRightFilterDrawerActivity
         showDialogFragment(dialog, bundle);
     }
 
-    @OnClick(2131428074)
+    @OnClick(R.id.close_paid_button)
     public void onClosePaidClicked() {
         ClosePaidOrdersWarningDialog dialog = new ClosePaidOrdersWarningDialog();
         Bundle bundle = new Bundle();
