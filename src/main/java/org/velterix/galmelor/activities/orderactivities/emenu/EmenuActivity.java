@@ -490,7 +490,7 @@ public class EmenuActivity extends BaseOrderActivity {
         group.setOnCheckedChangeListener(onCheckedChangeListener);
     }
 
-    @OnClick(2131427757)
+    @OnClick(R.id.button_settings)
     public void openSettings() {
         if (simpleAccess) {
             PBEmenuUtils.addToOrderOnEmenuExit(cart, this);
