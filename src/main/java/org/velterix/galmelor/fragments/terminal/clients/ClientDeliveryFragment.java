@@ -471,7 +471,7 @@ public class ClientDeliveryFragment extends AbstractClientFragment implements On
         getBistroActivity().addListeners(this);
     }
 
-    @OnClick(2131429479)
+    @OnClick(R.id.remove_driver_button)
     public void onRemoveDriverClicked() {
         if (addDriverButton != null) {
             addDriverButton.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class ClientDeliveryFragment extends AbstractClientFragment implements On
         }
     }
 
-    @OnClick(2131427415)
+    @OnClick(R.id.add_driver_button)
     public void onAddDriverClicked() {
         // All three driver views must exist. If any is absent, the click does nothing.
         if (addDriverSpinner != null && addDriverSpinnerLayout != null && addDriverButton != null) {
