@@ -60,12 +60,12 @@ public class CardConfirmationCopyDialogFragment extends BistroDialogFragment imp
 	}
 
 	/*** ClickListeners ***/
-	@OnClick(2131427823)
+	@OnClick(R.id.cancel_button)
 	public void onCancelClicked() {
 		dismissAllowingStateLoss();
 	}
 
-	@OnClick(2131429074)
+	@OnClick(R.id.ok_button)
 	public void onConfirmClicked() {
 		// The listener runs before dismissal, so it still sees the dialog attached.
 		getListener().onPaymentConfirmationCopyConfirmed(paymentTerminalInfo, order);
