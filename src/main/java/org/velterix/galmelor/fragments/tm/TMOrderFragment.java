@@ -529,7 +529,7 @@ public class TMOrderFragment extends BistroFragment implements
     // --------------------------------------- CALLBACKS ---------------------------------------
     // =========================================================================================
 
-    @OnClick(2131427540)
+    @OnClick(R.id.btn_hold)
     public void onHoldButtonClick() {
         // A missing or empty terminal short id on the app or on the order blocks holding. The
         // order's id is not checked for null.
@@ -646,14 +646,14 @@ public class TMOrderFragment extends BistroFragment implements
         noteInput.setText(setTextStyleItalic(s));
     }
 
-    @OnClick(2131427546)
+    @OnClick(R.id.btn_open_orders)
     public void clickOpenOrdersActivity() {
         Intent intent = new Intent(getTMMainActivity(), TMOpenOrdersActivity.class);
         getTMMainActivity().prepareCurrentOrderToPass(intent);
         getTMMainActivity().openActivityForResult(intent, TMOpenOrdersActivity.class, this::onOpenOrdersResult);
     }
 
-    @OnClick(2131430028)
+    @OnClick(R.id.tax_info)
     public void onTaxInfoClick() {
         if (getTMMainActivity().getCurrentOrder() == null) {
             showToast(R.string.bistro_toast_order_empty, 0);
@@ -1092,7 +1092,7 @@ public class TMOrderFragment extends BistroFragment implements
         return false;
     }
 
-    @OnClick(2131427547)
+    @OnClick(R.id.btn_pay)
     public void pay() {
         // Same checks as holding, plus the size limit, which shows its own dialog and stops
         // payment silently.
