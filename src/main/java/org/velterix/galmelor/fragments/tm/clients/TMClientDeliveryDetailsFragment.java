@@ -271,7 +271,7 @@ public class TMClientDeliveryDetailsFragment extends TMClientAbstractDetailsFrag
         getTMActivity().calcDistance();
     }
 
-    @OnClick(2131429479)
+    @OnClick(R.id.remove_driver_button)
     public void onRemoveDriverClicked() {
         if(addDriverSpinner!=null){
             // Position 0 is the placeholder "no driver" entry added in onCreateView, so selecting
