@@ -218,7 +218,7 @@ public class ItemParameterNavigationPopupWindow extends PopupWindow implements C
         public void onFinish() {
             // The decor attachment check is used only above API 21; older versions rely on
             // isShowing and visible alone.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 if (isShowing() && isVisible() && isAttachedInDecor())
                     dismiss();
             } else {
