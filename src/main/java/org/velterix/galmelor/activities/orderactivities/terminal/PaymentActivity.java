@@ -2008,7 +2008,7 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
      * provisioning, after which PridaliaProvisioningEvent calls this again.
      */
     private void payPridalia(Device device, boolean authAsPridaliaId) {
-        if (Build.VERSION.SDK_INT >= 25 && device != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && device != null) {
             PridaliaClient pridaliaClient = getApp().getPridaliaClient(device, authAsPridaliaId);
             if (pridaliaClient != null) {
                 if (authAsPridaliaId) {
@@ -2101,7 +2101,7 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handleEvent(PridaliaProvisionStatusEvent event) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             Device device = PBLDeviceUtils.getPridaliaPaymentTerminal(getApp().getTerminalShortId());
             if (device != null) {
                 Log.d("FirstDataSoftPos4", event.toString());
