@@ -482,9 +482,9 @@ public abstract class BistroActivity extends BaseLibActivity implements BistroAc
     }
 
     private String[] getRequiredPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return Constants.REQUIRED_PERMISSIONS_API33;
-        } else if (Build.VERSION.SDK_INT >= 31) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return Constants.REQUIRED_PERMISSIONS_API31;
         }
         return Constants.REQUIRED_PERMISSIONS;
