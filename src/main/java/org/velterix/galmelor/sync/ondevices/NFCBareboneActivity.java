@@ -78,7 +78,7 @@ public class NFCBareboneActivity extends BistroActivity {
                     VivaWalletResponseEvent message = new VivaWalletResponseEvent(uri, paymentTerminalInfo);
                     EventBus.getDefault().postSticky(message);
                 }
-            }else if(Build.VERSION.SDK_INT>=25) {
+            }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N_MR1) {
                 if("org.velterix.galmelor.app2app_client".equals(action) || "org.velterix.galmelor.dev.app2app_client".equals(action)) {
 
                     Device terminal = PBLDeviceUtils.getPridaliaPaymentTerminal(getApp().getTerminalShortId());
