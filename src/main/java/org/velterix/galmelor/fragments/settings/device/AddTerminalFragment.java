@@ -507,7 +507,7 @@ public class AddTerminalFragment extends AbstractSettingsFragment implements OnD
     public void onSumUpAdd() {
         // SumUp is offered only above API 22. The request codes 9525 and 9527 separate the login
         // result from the payment-settings result in the activity.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             SumUpLogin sumupLogin = SumUpLogin.builder("YOUR_SUMUP_AFFILIATE_KEY").build();
 
             if (!SumUpAPI.isLoggedIn()) {
