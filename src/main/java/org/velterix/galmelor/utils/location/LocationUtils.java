@@ -44,7 +44,7 @@ public class LocationUtils {
      * Only API level 23 and above are checked here.
      */
     public static void checkLocation(BistroActivity bistroActivity) {
-        if (Build.VERSION.SDK_INT >= 23 && (bistroActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (bistroActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 bistroActivity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             LocationRequest locationRequest = new LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, 1000).setMinUpdateIntervalMillis(5000).build();
 
@@ -79,7 +79,7 @@ public class LocationUtils {
      * Below API 23 permissions are granted at install.
      */
     public static void startLocation(GalmelorApplication application) {
-        boolean fine = Build.VERSION.SDK_INT < 23 || application.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean fine = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || application.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (fine || application.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
             String provider = fine ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
@@ -88,7 +88,7 @@ public class LocationUtils {
     }
 
     public static void stopLocation(GalmelorApplication application) {
-        if (Build.VERSION.SDK_INT < 23 || (application.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (application.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 application.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
             // Removal works only because getInstance returns the same object that was registered.
