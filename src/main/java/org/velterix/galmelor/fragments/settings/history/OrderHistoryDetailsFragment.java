@@ -972,22 +972,22 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
                 spinnerRefundPayment.setOnItemSelectedListener(paymentSelectedListener);
 
                 List<Payment> activePayments = order.getActivePayments();
-                for (final Payment payment1 : activePayments) {
+                for (final Payment activePayment : activePayments) {
                     // paymentMethod ends up as the method of the last active payment, which
                     // becomes the default in the refund spinner.
-                    paymentMethod = payment1.getMethod();
+                    paymentMethod = activePayment.getMethod();
 
                     View labelView = inflater.inflate(getBistroActivity().isTm() ? R.layout.spinner_payment_tm : R.layout.spinner_payment, null);
                     TextView paymentType = labelView.findViewById(R.id.payment_type);
-                    paymentType.setText(payment1.getMethodName());
-                    labelView.setTag(payment1);
+                    paymentType.setText(activePayment.getMethodName());
+                    labelView.setTag(activePayment);
                     // The -1 tag under payment_type marks these rows as payment rows. The plain
                     // tag holds the Payment, which decides the target column below.
                     labelView.setTag(R.id.payment_type, -1);
                     labelViews.add(labelView);
 
                     View valueView = inflater.inflate(getBistroActivity().isTm() ? R.layout.spinner_value_payment_tm : R.layout.spinner_value_payment, null);
-                    valueView.setTag(payment1);
+                    valueView.setTag(activePayment);
                     valueViews.add(valueView);
                 }
 
@@ -1210,16 +1210,16 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
         try {
             showProgressLayout(getString(R.string.bistro_information_printing), rootView.findViewById(R.id.order_history_container));
             ((TextView) progressLayout.findViewById(R.id.progress_label)).setTextColor(getResources().getColor(R.color.white));
-            Order order1 = new Order(order.getId());
-            order1.refresh();
+            Order freshOrder = new Order(order.getId());
+            freshOrder.refresh();
             Invoice invoice;
-            invoice = PBLDbUtils.getInvoiceForOrder(order1);
-            order1.setInvoice(invoice);
+            invoice = PBLDbUtils.getInvoiceForOrder(freshOrder);
+            freshOrder.setInvoice(invoice);
 
-            if (order1.getStatus() == Status.paid_refundable_deposit || order1.getStatus() == Status.refunded_refundable_deposit) {
-                PBLPrinterUtils.sendPrintRefundableDeposit(app, order1);
+            if (freshOrder.getStatus() == Status.paid_refundable_deposit || freshOrder.getStatus() == Status.refunded_refundable_deposit) {
+                PBLPrinterUtils.sendPrintRefundableDeposit(app, freshOrder);
             } else {
-                PBLPrinterUtils.printInvoiceOrReceipt(app, order1, false);
+                PBLPrinterUtils.printInvoiceOrReceipt(app, freshOrder, false);
 
                 if (PBLPrinterUtils.printShortNoAfterPay(order))
                     PBLPrinterUtils.sendPrintOrderShortNo(app, order);
@@ -1233,8 +1233,8 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
                 }
                 hideProgressLayout(rootView.findViewById(R.id.order_history_container));
             }
-            PBLSnapshotUtils.createSnapshot(order1, SnapshotType.print.name(), null, app, cashier);
-            order1.setReceiptStatus(ReceiptStatus.printed_non_fiscal, null, cashier, app, OrderPrintType.history_print);
+            PBLSnapshotUtils.createSnapshot(freshOrder, SnapshotType.print.name(), null, app, cashier);
+            freshOrder.setReceiptStatus(ReceiptStatus.printed_non_fiscal, null, cashier, app, OrderPrintType.history_print);
         } catch (Exception e) {
             Log.e(LOG_TAG, "error printing invoice or receipt from history", e);
             if (rootView != null && rootView.findViewById(R.id.order_history_container) != null) {
@@ -1361,9 +1361,9 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
      * through handler. The whole body runs inside one DB transaction that is always ended in
      * finally. An exception is logged, and the progress is hidden with an error toast.
      */
-    public void refund(final Order order, final User cashier2, final User refundCashier, final GalmelorApplication app, final PaymentTerminalInfo terminalInfo) {
+    public void refund(final Order order, final User loggedInCashier, final User refundCashier, final GalmelorApplication app, final PaymentTerminalInfo terminalInfo) {
         try {
-            User cashier = cashier2;
+            User cashier = loggedInCashier;
             // The refunding user stands in when no logged-in cashier is passed, so the refund
             // order always has an owner.
             if (cashier == null)
@@ -1875,8 +1875,8 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
                 if (payment.getMethod().isCreditCard()) {
                     valueView.findViewById(R.id.terminal_info).setTag(payment);
                     valueView.findViewById(R.id.terminal_info).setVisibility(View.VISIBLE);
-                    valueView.findViewById(R.id.terminal_info).setOnClickListener((View view2) -> {
-                        showTerminalPaymentStatus(view2);
+                    valueView.findViewById(R.id.terminal_info).setOnClickListener((View terminalInfoView) -> {
+                        showTerminalPaymentStatus(terminalInfoView);
                     });
                 }
                 if (payment.getMethod().isChangeAllowed()) {
