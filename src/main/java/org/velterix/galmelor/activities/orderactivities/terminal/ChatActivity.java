@@ -742,27 +742,27 @@ public class ChatActivity extends RightFilterDrawerActivity
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle localBundle) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         if (currentUser != null) {
-            prepareObjectToPass(localBundle, currentUser, "user", PBLCommunicationUtils.getPassBetweenActivitiesKey(currentUser.getId(), ChatActivity.class.getSimpleName()));
+            prepareObjectToPass(outState, currentUser, "user", PBLCommunicationUtils.getPassBetweenActivitiesKey(currentUser.getId(), ChatActivity.class.getSimpleName()));
         }
-        localBundle.putInt(BUNDLE_CHAT_CHANNEL_SELECTED_POSITION, selectedPosition);
+        outState.putInt(BUNDLE_CHAT_CHANNEL_SELECTED_POSITION, selectedPosition);
         if (startAt != null) {
-            localBundle.putLong(BUNDLE_CHAT_CHANNEL_SELECTED_START_AT, startAt.getTime());
+            outState.putLong(BUNDLE_CHAT_CHANNEL_SELECTED_START_AT, startAt.getTime());
         }
         if (endAt != null) {
-            localBundle.putLong(BUNDLE_CHAT_CHANNEL_SELECTED_ENDS_AT, endAt.getTime());
+            outState.putLong(BUNDLE_CHAT_CHANNEL_SELECTED_ENDS_AT, endAt.getTime());
         }
         if (senderUser != null) {
-            prepareObjectToPass(localBundle, senderUser, BUNDLE_CHAT_CHANNEL_SELECTED_SENDER_USER, PBLCommunicationUtils.getPassBetweenActivitiesKey(senderUser.getId(), ChatActivity.class.getSimpleName()));
+            prepareObjectToPass(outState, senderUser, BUNDLE_CHAT_CHANNEL_SELECTED_SENDER_USER, PBLCommunicationUtils.getPassBetweenActivitiesKey(senderUser.getId(), ChatActivity.class.getSimpleName()));
         }
         if (cashier != null) {
-            prepareObjectToPass(localBundle, cashier, BUNDLE_CHAT_CHANNEL_SELECTED_CASHIER, PBLCommunicationUtils.getPassBetweenActivitiesKey(cashier.getId(), ChatActivity.class.getSimpleName()));
+            prepareObjectToPass(outState, cashier, BUNDLE_CHAT_CHANNEL_SELECTED_CASHIER, PBLCommunicationUtils.getPassBetweenActivitiesKey(cashier.getId(), ChatActivity.class.getSimpleName()));
         }
         if (actionSubjectContainer != null) {
-            prepareObjectToPass(localBundle, actionSubjectContainer, BUNDLE_CHAT_CHANNEL_SELECTED_ACTION_CONTAINER, PBLCommunicationUtils.getPassBetweenActivitiesKey(UUID.randomUUID(), ChatActivity.class.getSimpleName()));
+            prepareObjectToPass(outState, actionSubjectContainer, BUNDLE_CHAT_CHANNEL_SELECTED_ACTION_CONTAINER, PBLCommunicationUtils.getPassBetweenActivitiesKey(UUID.randomUUID(), ChatActivity.class.getSimpleName()));
         }
-        super.onSaveInstanceState(localBundle);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
