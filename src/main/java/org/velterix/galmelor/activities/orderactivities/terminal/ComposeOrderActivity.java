@@ -1911,9 +1911,9 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
 	}
 
 	@Override
-	public void onChangeState(final ConnectionState paramConnectionState) {
+	public void onChangeState(final ConnectionState connectionState) {
 		if (this.buttonContainer != null) {
-			getHandler().post(() -> ComposeOrderActivity.this.showConnectionIcon(paramConnectionState));
+			getHandler().post(() -> ComposeOrderActivity.this.showConnectionIcon(connectionState));
 		}
 	}
 
@@ -3001,11 +3001,11 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
 		}
 
 		if ("action_activity_chat_open_orders".equals(intent.getAction())) {
-			final Intent localIntent = new Intent(this, OpenOrdersActivity.class);
-			localIntent.setAction("action_activity_previous_orders");
-			prepareCurrentOrderToPass(localIntent);
-			localIntent.putExtra("bundle_open_carts", true);
-			openActivityForResult(localIntent, OpenOrdersActivity.class, this::handlePrevOrders);
+			final Intent openOrdersIntent = new Intent(this, OpenOrdersActivity.class);
+			openOrdersIntent.setAction("action_activity_previous_orders");
+			prepareCurrentOrderToPass(openOrdersIntent);
+			openOrdersIntent.putExtra("bundle_open_carts", true);
+			openActivityForResult(openOrdersIntent, OpenOrdersActivity.class, this::handlePrevOrders);
 		}
 		PBLUtils.checkNotificationStateForUser(getApp(), getCurrentCashier(), false);
 		refreshOpenOrderSize();
@@ -3023,14 +3023,14 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
 			handlePrevOrders(intent);
 			return;
 		} else if ("action_open_orders_client_filtered".equals(intent.getAction())) {
-			final Intent localIntent = new Intent(this, OpenOrdersActivity.class);
+			final Intent openOrdersIntent = new Intent(this, OpenOrdersActivity.class);
 			if (intent.hasExtra("bundle_filter_client"))
-				localIntent.putExtra("bundle_filter_client", intent.getStringExtra("bundle_filter_client"));
-			localIntent.putExtra("bundle_open_orders", true);
-			localIntent.putExtra("bundle_client_name", intent.getStringExtra("bundle_client_name"));
-			localIntent.setAction("action_activity_previous_orders");
-			prepareCurrentOrderToPass(localIntent);
-			openActivityForResult(localIntent, OpenOrdersActivity.class, this::handlePrevOrders);
+				openOrdersIntent.putExtra("bundle_filter_client", intent.getStringExtra("bundle_filter_client"));
+			openOrdersIntent.putExtra("bundle_open_orders", true);
+			openOrdersIntent.putExtra("bundle_client_name", intent.getStringExtra("bundle_client_name"));
+			openOrdersIntent.setAction("action_activity_previous_orders");
+			prepareCurrentOrderToPass(openOrdersIntent);
+			openActivityForResult(openOrdersIntent, OpenOrdersActivity.class, this::handlePrevOrders);
 		}
 		handlePassedOrder(intent);
 
@@ -3930,14 +3930,14 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
 
   @Override
   public void updateOrder(boolean animation) {
-    AbstractBean localCurrentCashier = getCurrentCashier();
+    AbstractBean currentCashier = getCurrentCashier();
     // Abandons the current order and starts a fresh one when it is no longer open, or when it
     // belongs to another cashier and is neither collective nor a persisted collective. The
     // recursive call then passes this check, since the new order has no other owner.
     if ((getCurrentOrder() != null) && ((getCurrentOrder().getStatus() != Status.open) ||
       ((getCurrentOrder()
-          .getUser() != null) && (localCurrentCashier != null) && !getCurrentOrder()
-          .isCollective() && !localCurrentCashier.equals(getCurrentOrder()
+          .getUser() != null) && (currentCashier != null) && !getCurrentOrder()
+          .isCollective() && !currentCashier.equals(getCurrentOrder()
               .getUser()) && !getCurrentOrder()
           .isPersistedCollective()))) {
       startNewOrder();
