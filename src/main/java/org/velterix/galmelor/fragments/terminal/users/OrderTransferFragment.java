@@ -212,10 +212,10 @@ public class OrderTransferFragment extends AbstractUsersFragment implements OnLo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater localInflater = LayoutInflater.from(getBistroActivity());
+        LayoutInflater activityInflater = LayoutInflater.from(getBistroActivity());
         // tm mode uses a separate layout, so the @Nullable views may be absent in one of the two
         // variants.
-        View fragmentView = localInflater.inflate(tmMode ? R.layout.fragment_tm_change_order_user : R.layout.fragment_change_order_user, container, false);
+        View fragmentView = activityInflater.inflate(tmMode ? R.layout.fragment_tm_change_order_user : R.layout.fragment_change_order_user, container, false);
         ButterKnife.bind(this, fragmentView);
 
         // Retains the fragment across configuration changes, so the loaded orders, selection and
