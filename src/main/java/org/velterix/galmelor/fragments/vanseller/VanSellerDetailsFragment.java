@@ -270,10 +270,10 @@ public class VanSellerDetailsFragment extends BistroFragment implements OnDriver
         if (data.hasExtra("bundle_order_id")) {
             String orderId = data.getStringExtra("bundle_order_id");
             Order order = getApp().getPassableOrder(orderId);
-            DriverSchedule localSchedule = (DriverSchedule) data.getSerializableExtra("bundle_driver_schedule");
-            if (localSchedule != null) {
+            DriverSchedule driverSchedule = (DriverSchedule) data.getSerializableExtra("bundle_driver_schedule");
+            if (driverSchedule != null) {
                 // The new sell task goes at the top so the list stays newest first.
-                DriverTask task = DriverTask.generateSellTask(localSchedule, order, getApp().getTerminalShortId(), clientsWithoutSchedules);
+                DriverTask task = DriverTask.generateSellTask(driverSchedule, order, getApp().getTerminalShortId(), clientsWithoutSchedules);
                 tasks.add(0, task);
                 displayTasks();
             }
