@@ -497,18 +497,18 @@ public class PBItemDetailsUtils {
                 }
             }
             if (!foundAdded) {
-                IngredientGroupsItem localIngredientGroupItem = group;
+                IngredientGroupsItem linkedGroup = group;
                 //For NONE group we always set NULL value!
-                if (localIngredientGroupItem.equals(IngredientGroupsItem.getUngroupedUnpushableGroup(app))) {
-                    localIngredientGroupItem = null;
+                if (linkedGroup.equals(IngredientGroupsItem.getUngroupedUnpushableGroup(app))) {
+                    linkedGroup = null;
                 }
                 OrderItemIngredient added;
-                GroupedIngredientsItem groupedIngredientsItem = localIngredientGroupItem == null ? null : GroupedIngredientsItemTableWelroRia.getFirst("ingredient_id='" + ingredient.getId() + "' AND ingredient_groups_item_id='" + localIngredientGroupItem.getId() + "'", null);
+                GroupedIngredientsItem groupedIngredientsItem = linkedGroup == null ? null : GroupedIngredientsItemTableWelroRia.getFirst("ingredient_id='" + ingredient.getId() + "' AND ingredient_groups_item_id='" + linkedGroup.getId() + "'", null);
                 if (groupedIngredientsItem != null) { // created by group
-                    added = OrderItemIngredient.newInstance(ingredient, order, orderItem, groupedIngredientsItem.isIncluded(), groupedIngredientsItem.isChangesPrice(), groupedIngredientsItem.isShowOnTerminal(), localIngredientGroupItem);
+                    added = OrderItemIngredient.newInstance(ingredient, order, orderItem, groupedIngredientsItem.isIncluded(), groupedIngredientsItem.isChangesPrice(), groupedIngredientsItem.isShowOnTerminal(), linkedGroup);
                 } else { // created by ingredients, or a group-linked ingredient with no GroupedIngredientsItem row: an extra
                     // that changes the price and shows on the terminal, as PBLOrderUtils does without a link
-                    added = OrderItemIngredient.newInstance(ingredient, order, orderItem, false, true, true, localIngredientGroupItem);
+                    added = OrderItemIngredient.newInstance(ingredient, order, orderItem, false, true, true, linkedGroup);
                 }
                 //For NONE group we never change the group!
                 if (!"12345678-1234-5678-1234-567812345678".equals(group.getId().toString())) {
