@@ -335,7 +335,7 @@ public class ScannedBarcodeDialogFragment extends BistroDialogFragment implement
      * dialog is open. ENTER, which ends a scan, is consumed here so the dialog does not act on it.
      */
     @Override
-    public boolean onKey(final DialogInterface paramDialogInterface, final int keyCode, final KeyEvent event) {
+    public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
         ScanBarcodeContainer.addKeyEvent(event);
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             return true;
