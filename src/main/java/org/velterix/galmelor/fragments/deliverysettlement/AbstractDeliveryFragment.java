@@ -97,7 +97,7 @@ public abstract class AbstractDeliveryFragment extends BistroFragment implements
      * filter. Every other position indexes straight into allPaymentMethods.
      */
     protected AdapterView.OnItemSelectedListener paymentTypeSpinnerListener = new AdapterView.OnItemSelectedListener() {
-        public void onItemSelected(AdapterView arg0, View arg1, int spinPosition, long arg3) {
+        public void onItemSelected(AdapterView parent, View view, int spinPosition, long id) {
             if (spinPosition == 0) {
                 hostActivity.setSelectedPaymentMethod(null);
             } else {
@@ -109,7 +109,7 @@ public abstract class AbstractDeliveryFragment extends BistroFragment implements
             reloadDelivers(true);
         }
 
-        public void onNothingSelected(AdapterView arg0) {
+        public void onNothingSelected(AdapterView parent) {
         }
     };
     protected LinkedHashMap<Delivery, ArrayList<Order>> orderAndDeliveryMap = new LinkedHashMap<>();
