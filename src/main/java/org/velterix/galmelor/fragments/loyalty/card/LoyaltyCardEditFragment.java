@@ -627,13 +627,13 @@ public class LoyaltyCardEditFragment extends BistroFragment implements OnLoadCli
         groupClientSpinner.setAdapter(new ClientGroupSpinnerAdapter(getBistroActivity(), clientGroups, true));
         groupClientSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 selectedClientGroup = clientGroups.get(position);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
