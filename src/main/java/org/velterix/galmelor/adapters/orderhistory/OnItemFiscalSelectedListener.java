@@ -86,8 +86,8 @@ public class OnItemFiscalSelectedListener implements AdapterView.OnItemSelectedL
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id) {
         selectedPosition = position;
         if (lastPosition == -1) {
             lastPosition = position;
@@ -108,6 +108,6 @@ public class OnItemFiscalSelectedListener implements AdapterView.OnItemSelectedL
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }
