@@ -47,7 +47,7 @@ public class OnDriverDeliverySelectedListener implements AdapterView.OnItemSelec
 
 
     @Override
-    public void onItemSelected (AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    public void onItemSelected (AdapterView<?> parent, View view, int pos, long id) {
         selectedPos = pos;
         if (confirmedPos == -1)
             confirmedPos = pos;
@@ -69,5 +69,5 @@ public class OnDriverDeliverySelectedListener implements AdapterView.OnItemSelec
     }
 
     @Override
-    public void onNothingSelected (AdapterView<?> arg0) {}
+    public void onNothingSelected (AdapterView<?> parent) {}
 }
