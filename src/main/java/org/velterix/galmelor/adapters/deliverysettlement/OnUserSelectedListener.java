@@ -66,7 +66,7 @@ public class OnUserSelectedListener implements AdapterView.OnItemSelectedListene
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         selectedPos = pos;
         if (confirmedPos == -1)
             confirmedPos = pos;
@@ -96,6 +96,6 @@ public class OnUserSelectedListener implements AdapterView.OnItemSelectedListene
     }
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}    
 }
