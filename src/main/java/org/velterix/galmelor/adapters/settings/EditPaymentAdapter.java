@@ -45,8 +45,8 @@ public class EditPaymentAdapter extends ArrayAdapter<Payment> {
 	public final AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
 
 		@Override
-		public void onItemSelected(AdapterView arg0, View arg1, int position, long id) {
-			PaymentRowHolder holder = (PaymentRowHolder)(((View)arg0.getParent()).getTag());
+		public void onItemSelected(AdapterView parent, View view, int position, long id) {
+			PaymentRowHolder holder = (PaymentRowHolder)(((View)parent.getParent()).getTag());
 			final PaymentMethod method;
 			if (position < simplePaymentMethods.size()) {
 				method = (PaymentMethod)(simplePaymentMethods.get(position));
@@ -127,7 +127,7 @@ public class EditPaymentAdapter extends ArrayAdapter<Payment> {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView arg0) {
+		public void onNothingSelected(AdapterView parent) {
 		}
 
 		public final void onRwMethodAuthorized(PaymentRowHolder holder, PaymentMethod method, Intent data) {
