@@ -109,14 +109,14 @@ public class TilesAdapter extends CursorAdapter implements Constants {
 	}
 
 	@Override
-	public View newView(Context arg0, Cursor arg1, ViewGroup arg2) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// getView never calls this, so returning null is harmless as long as getView stays
 		// overridden.
 		return null;
 	}
 
 	@Override
-	public void bindView(View arg0, Context arg1, Cursor arg2) {
+	public void bindView(View view, Context context, Cursor cursor) {
 	}
 
 	@Override
