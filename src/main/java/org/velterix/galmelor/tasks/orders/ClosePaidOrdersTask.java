@@ -49,7 +49,7 @@ public class ClosePaidOrdersTask extends BistroIndeterminedAsyncTask<Void, Void,
     }
 
     @Override
-    public Void doInBackground(Void... arg0) {
+    public Void doInBackground(Void... params) {
         try {
             // All order updates and the final bulk update share one transaction, which is ended in
             // finally even after an exception.
