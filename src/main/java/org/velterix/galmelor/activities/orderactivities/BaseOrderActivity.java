@@ -2074,7 +2074,7 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
         List<Discount> automaticDiscountList = PBLDbUtils.getCashierAvailableAutomaticDiscounts(getApp(), getCurrentOrder(), orderItem, getCurrentCashier());
 
         if (!automaticDiscountList.isEmpty()) {
-            Discount discount1;
+            Discount autoDiscount;
             // The order is recalculated before a discount is applied.
             Calc.calculateOrder(getCurrentOrder());
 
@@ -2082,24 +2082,24 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
             // the user picks one in AutomaticDiscountsActivity, with the first one passed as the
             // preselected default.
             if (automaticDiscountList.size() > 1) {
-                discount1 = PBLUtils.getAutomaticDiscountWithLoyaltyCard(automaticDiscountList);
-                if (discount1 != null) {
+                autoDiscount = PBLUtils.getAutomaticDiscountWithLoyaltyCard(automaticDiscountList);
+                if (autoDiscount != null) {
                     cashier = getCurrentCashier();
-                    PBOrderUtils.onItemSelected(getApp(), null, getCurrentOrder(), orderItem, discount1, null, true, cashier, cashier);
+                    PBOrderUtils.onItemSelected(getApp(), null, getCurrentOrder(), orderItem, autoDiscount, null, true, cashier, cashier);
                 } else {
-                    discount1 = automaticDiscountList.get(0);
+                    autoDiscount = automaticDiscountList.get(0);
                     Intent intent = new Intent(this, AutomaticDiscountsActivity.class);
                     prepareCurrentOrderToPass(intent);
                     prepareBeanToPass(intent, orderItem, "bundle_main_activity_item", PBLCommunicationUtils.getPassOrderItemToAutomaticDiscounts(orderItem.getId()));
-                    prepareBeansToPass(intent, automaticDiscountList, "bundle_automatic_discounts", PBLCommunicationUtils.getPassAutomaticDiscounts(discount1.getId()));
+                    prepareBeansToPass(intent, automaticDiscountList, "bundle_automatic_discounts", PBLCommunicationUtils.getPassAutomaticDiscounts(autoDiscount.getId()));
                     openActivityForResult(intent, AutomaticDiscountsActivity.class, result -> {
                         handleAutomaticDiscount(result);
                     });
                 }
             } else {
-                discount1 = automaticDiscountList.get(0);
+                autoDiscount = automaticDiscountList.get(0);
                 cashier = getCurrentCashier();
-                PBOrderUtils.onItemSelected(getApp(), null, getCurrentOrder(), orderItem, discount1, null, true, cashier, cashier);
+                PBOrderUtils.onItemSelected(getApp(), null, getCurrentOrder(), orderItem, autoDiscount, null, true, cashier, cashier);
             }
         }
     }
