@@ -382,11 +382,11 @@ public class OpenReservationsFragment extends BistroFragment
         // Skips the delete when there is no pending reservation, for example after it was already
         // handled.
         if(pendingReservation != null) {
-            User cashier1 = (User) resultIntent.getSerializableExtra("user");
-            if (cashier1 == null) {
+            User cashier = (User) resultIntent.getSerializableExtra("user");
+            if (cashier == null) {
                 return;
             }
-            deleteReservation(cashier1);
+            deleteReservation(cashier);
         }
     }
 
