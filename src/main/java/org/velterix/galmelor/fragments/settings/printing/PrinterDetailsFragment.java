@@ -445,9 +445,9 @@ public class PrinterDetailsFragment extends AbstractSettingsFragment implements 
 	    }
 	    break;
 	case R.id.printer_logout_cashier:
-	    User user1 = getCurrentCashier();
-	    if (user1 != null) {
-		PBLPrinterUtils.sendLogoutCashierIntents(getApp(), user1);
+	    User currentCashier = getCurrentCashier();
+	    if (currentCashier != null) {
+		PBLPrinterUtils.sendLogoutCashierIntents(getApp(), currentCashier);
 	    } else {
 		getApp().showToast(R.string.bistro_toast_no_cashier, 2);
 	    }
