@@ -1220,9 +1220,9 @@ public class DeliverySettlementActivity extends RightFilterDrawerActivity implem
 
         handleCrashes();
         getApp().setOnNotificationChangeState(this);
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("action_get_screenshot");
-        ContextCompat.registerReceiver(this, globalReceiver, filter2, ContextCompat.RECEIVER_EXPORTED);
+        IntentFilter screenshotFilter = new IntentFilter();
+        screenshotFilter.addAction("action_get_screenshot");
+        ContextCompat.registerReceiver(this, globalReceiver, screenshotFilter, ContextCompat.RECEIVER_EXPORTED);
         setupListeners();
     }
 
