@@ -33,10 +33,10 @@ public class TimeComparator {
             return prefix + StringUtils.leftPad(String.valueOf(minutes), 2, '0') + " " + context.getString(R.string.time_minutes);
     }
 
-    public static long returnTimeBetween(Date ddate) {
-        Date date2 = new Date();
+    public static long returnTimeBetween(Date date) {
+        Date now = new Date();
         // Positive means the date is in the past.
-        long timeDiff = date2.getTime() - ddate.getTime();
+        long timeDiff = now.getTime() - date.getTime();
         return timeDiff;
     }
 
