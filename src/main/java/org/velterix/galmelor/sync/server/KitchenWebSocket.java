@@ -51,28 +51,28 @@ public class KitchenWebSocket extends WebSocketServer {
     }
 
     @Override
-    public void onClose(WebSocket webSocket, int i, String s, boolean b) {
+    public void onClose(WebSocket webSocket, int code, String reason, boolean remote) {
         removeContainerBySocket(webSocket);
-        Log.e(KitchenWebSocket.class.getSimpleName(), "onClose: "+s);
+        Log.e(KitchenWebSocket.class.getSimpleName(), "onClose: "+reason);
     }
 
     @Override
-    public void onMessage(WebSocket webSocket, String s) {
-        if (s != null && !s.contains("Ping")  && s.length() > 10) {
+    public void onMessage(WebSocket webSocket, String message) {
+        if (message != null && !message.contains("Ping")  && message.length() > 10) {
             try {
 
-                JSONObject obj = new JSONObject(s);
-                if (obj.has("a")) {
-                    JSONArray ja = new JSONArray(obj.getString("a"));
+                JSONObject json = new JSONObject(message);
+                if (json.has("a")) {
+                    JSONArray ja = new JSONArray(json.getString("a"));
                     String[] oiIds = new String[ja.length()];
                     for (int i = 0; i < ja.length(); i++) {
                         oiIds[i] = ja.getString(i);
                     }
-                    webInterface.actionOrderItem(oiIds, obj.getString("b"), obj.getString("c"),findContainerIdBySocket(webSocket));
-                } else if (obj.has("orders_size")) {
-                    this.webInterface.setOrdersSize(Integer.parseInt(obj.getString("orders_size")), Integer.parseInt(obj.getString("current_size")));
-                }else if (obj.has("oi_id")) {
-                    webInterface.actionSetWeightOrderItem(obj.getString("oi_id"), obj.getString("b"), obj.getBoolean("c"), obj.getString("d"), obj.getString("e"));
+                    webInterface.actionOrderItem(oiIds, json.getString("b"), json.getString("c"),findContainerIdBySocket(webSocket));
+                } else if (json.has("orders_size")) {
+                    this.webInterface.setOrdersSize(Integer.parseInt(json.getString("orders_size")), Integer.parseInt(json.getString("current_size")));
+                }else if (json.has("oi_id")) {
+                    webInterface.actionSetWeightOrderItem(json.getString("oi_id"), json.getString("b"), json.getBoolean("c"), json.getString("d"), json.getString("e"));
                 }
             } catch (Exception e) {
                 Log.e(KitchenWebSocket.class.getSimpleName(), e.toString(), e);
