@@ -416,10 +416,10 @@ public class OpenOrderView extends RelativeLayout implements Constants, PickTime
 	 */
 	public void setOrder(
 			final OnOpenOrderViewListener listener,
-			final AbstractBean obj) {
+			final AbstractBean bean) {
 		setVisibility(View.VISIBLE);
 		this.listener = listener;
-		this.currentBean = obj;
+		this.currentBean = bean;
 		prepareView();
 	}
 
