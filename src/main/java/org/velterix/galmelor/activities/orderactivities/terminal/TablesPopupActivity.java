@@ -166,14 +166,14 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
             // An empty replacement (end == start) is a deletion and always passes; nothing is
             // filtered until tablesAdapter exists.
             if (end > start && tablesAdapter != null) {
-                String str = dest.toString();
+                String editedText = dest.toString();
                 // Builds the text as it would be after the edit, for example dest "12", replacing
                 // 1..1 with "3" gives "132", so the whole result is checked, not just the typed
                 // part.
-                str = str.substring(0, abegin) + source.subSequence(start, end) + str.substring(aend);
+                editedText = editedText.substring(0, abegin) + source.subSequence(start, end) + editedText.substring(aend);
                 // Returning "" rejects the edit and returning null keeps it, so a sixth digit or
                 // any non-digit is dropped.
-                if (!str.matches("^(\\d+)?$") || str.length() > 5)
+                if (!editedText.matches("^(\\d+)?$") || editedText.length() > 5)
                     return "";
             }
             return null;
