@@ -674,9 +674,9 @@ public class ScannedBarcodeDialogFragment extends BistroDialogFragment implement
         // Completes a leading-separator entry such as ".5" to "0.5", which the input filter
         // allowed while typing.
         if (newVal.matches("([.,]\\d{0,3})")) {
-            final String str = "0" + newVal;
-            quantityInput.setText(str);
-            applyQuantityText(str);
+            final String completedValue = "0" + newVal;
+            quantityInput.setText(completedValue);
+            applyQuantityText(completedValue);
         }
         if (orderItem != null) {
             if (weight >= 0) {
