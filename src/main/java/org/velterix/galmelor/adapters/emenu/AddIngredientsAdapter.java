@@ -262,9 +262,9 @@ public class AddIngredientsAdapter extends BaseExpandableListAdapter {
 				String currency = listener.getApp().getLocationCurrency();
 				SpannableString ss2 = new SpannableString(currency);
 				ss2.setSpan(new RelativeSizeSpan(0.7f), 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				SpannableStringBuilder str = new SpannableStringBuilder();
-				str.append(ss1).append(ss2);
-				viewHolder.ingredientPrice.setText(str);
+				SpannableStringBuilder priceText = new SpannableStringBuilder();
+				priceText.append(ss1).append(ss2);
+				viewHolder.ingredientPrice.setText(priceText);
 			} else {
 				viewHolder.ingredientPrice.setText("");
 			}
@@ -274,9 +274,9 @@ public class AddIngredientsAdapter extends BaseExpandableListAdapter {
 			String currency = listener.getApp().getLocationCurrency();
 			SpannableString ss2 = new SpannableString(currency);
 			ss2.setSpan(new RelativeSizeSpan(0.7f), 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			SpannableStringBuilder str = new SpannableStringBuilder();
-			str.append(ss1).append(ss2);
-			viewHolder.ingredientPrice.setText(str);
+			SpannableStringBuilder priceText = new SpannableStringBuilder();
+			priceText.append(ss1).append(ss2);
+			viewHolder.ingredientPrice.setText(priceText);
 		}
 
 		// Fresh tags on each bind keep the buttons pointing at this row's ingredient after
