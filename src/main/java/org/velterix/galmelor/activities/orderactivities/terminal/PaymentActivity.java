@@ -2398,8 +2398,8 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
                 break;
             case R.id.cancel_back:
                 if (enteredCashText.length() > 0) {
-                    String str = enteredCashText.substring(0, enteredCashText.length() - 1);
-                    enteredCashText = new String(str);
+                    String shortenedText = enteredCashText.substring(0, enteredCashText.length() - 1);
+                    enteredCashText = new String(shortenedText);
                 }
                 break;
             default:
