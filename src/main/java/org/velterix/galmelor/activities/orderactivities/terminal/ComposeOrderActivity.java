@@ -1325,16 +1325,16 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
      * selection.
      */
     public void checkModules() {
-        DisabledModule.ModuleType ty = DisabledModule.ModuleType.multiple_guests;
-        if (PBLUtils.isModuleEnabled(ty, getApp().getCurrentLocation())) {
+        DisabledModule.ModuleType guestsModule = DisabledModule.ModuleType.multiple_guests;
+        if (PBLUtils.isModuleEnabled(guestsModule, getApp().getCurrentLocation())) {
             buttonItemServeOrder.setBackground(ContextCompat.getDrawable(this, R.drawable.selector_selection_button_mid));
             buttonItemGuestNo.setVisibility(View.VISIBLE);
         } else {
             buttonItemServeOrder.setBackground(ContextCompat.getDrawable(this, R.drawable.selector_selection_button_left));
             buttonItemGuestNo.setVisibility(View.GONE);
         }
-        DisabledModule.ModuleType ty2 = DisabledModule.ModuleType.refundable_deposits;
-        if (PBLUtils.isModuleEnabled(ty2, getApp().getCurrentLocation())) {
+        DisabledModule.ModuleType depositsModule = DisabledModule.ModuleType.refundable_deposits;
+        if (PBLUtils.isModuleEnabled(depositsModule, getApp().getCurrentLocation())) {
             // With deposits enabled in landscape, the deposit button takes the right edge, so the
             // quantity button below uses the mid background instead.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -1347,7 +1347,7 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
         if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.serving_order, getApp().getCurrentLocation())) {
             buttonItemServeOrder.setVisibility(View.VISIBLE);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE &&
-                    PBLUtils.isModuleEnabled(ty2, getApp().getCurrentLocation())) {
+                    PBLUtils.isModuleEnabled(depositsModule, getApp().getCurrentLocation())) {
                 buttonItemQuantity.setBackgroundResource(R.drawable.selector_selection_button_mid);
             } else {
                 buttonItemQuantity.setBackgroundResource(R.drawable.selector_selection_button_right);
@@ -1356,9 +1356,9 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
             // With serving order hidden, the quantity button is the left segment when guests are
             // also off. When guests are on it is the right segment, or mid in landscape with
             // deposits enabled.
-            if (PBLUtils.isModuleEnabled(ty, getApp().getCurrentLocation()))
+            if (PBLUtils.isModuleEnabled(guestsModule, getApp().getCurrentLocation()))
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE &&
-                        PBLUtils.isModuleEnabled(ty2, getApp().getCurrentLocation())) {
+                        PBLUtils.isModuleEnabled(depositsModule, getApp().getCurrentLocation())) {
                     buttonItemQuantity.setBackgroundResource(R.drawable.selector_selection_button_mid);
                 } else {
                     buttonItemQuantity.setBackgroundResource(R.drawable.selector_selection_button_right);
