@@ -1642,10 +1642,10 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
             View infoView = PBDisplayUtils.getVoucherButton(this, barcode, windowManager);
             setInfoView(infoView);
 
-            WindowManager.LayoutParams lp2 = PBDisplayUtils.getInfoButtonLayout(false);
+            WindowManager.LayoutParams lp = PBDisplayUtils.getInfoButtonLayout(false);
             // The token of this activity's window ties the overlay to it.
-            lp2.token = getWindow().getDecorView().getRootView().getWindowToken();
-            windowManager.addView(infoView, lp2);
+            lp.token = getWindow().getDecorView().getRootView().getWindowToken();
+            windowManager.addView(infoView, lp);
         }
     }
 
@@ -1659,9 +1659,9 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
             View infoView = PBDisplayUtils.getVoucherButton(this, barcode, windowManager);
             setInfoView(infoView);
 
-            WindowManager.LayoutParams lp2 = PBDisplayUtils.getInfoButtonLayout(false);
-            lp2.token = getWindow().getDecorView().getRootView().getWindowToken();
-            windowManager.addView(infoView, lp2);
+            WindowManager.LayoutParams lp = PBDisplayUtils.getInfoButtonLayout(false);
+            lp.token = getWindow().getDecorView().getRootView().getWindowToken();
+            windowManager.addView(infoView, lp);
         }
     }
 
@@ -1723,9 +1723,9 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
                 View upmenuView = PBDisplayUtils.getUpMenuButton(this, ids, windowManager);
                 setUpMenuView(upmenuView);
 
-                WindowManager.LayoutParams lp2 = PBDisplayUtils.getInfoButtonLayout(false);
-                lp2.token = getWindow().getDecorView().getRootView().getWindowToken();
-                windowManager.addView(upmenuView, lp2);
+                WindowManager.LayoutParams lp = PBDisplayUtils.getInfoButtonLayout(false);
+                lp.token = getWindow().getDecorView().getRootView().getWindowToken();
+                windowManager.addView(upmenuView, lp);
             }
         }
     }
@@ -1746,9 +1746,9 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
                 View upmenuView = PBDisplayUtils.getUpMenuButton(this, windowManager, cartItemIngredients);
                 setUpMenuView(upmenuView);
 
-                WindowManager.LayoutParams lp2 = PBDisplayUtils.getInfoButtonLayout(false);
-                lp2.token = getWindow().getDecorView().getRootView().getWindowToken();
-                windowManager.addView(upmenuView, lp2);
+                WindowManager.LayoutParams lp = PBDisplayUtils.getInfoButtonLayout(false);
+                lp.token = getWindow().getDecorView().getRootView().getWindowToken();
+                windowManager.addView(upmenuView, lp);
             }
         }
     }
@@ -1764,9 +1764,9 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
                 View upmenuView = PBDisplayUtils.getUpMenuButton(this, ids, windowManager);
                 setUpMenuView(upmenuView);
 
-                WindowManager.LayoutParams lp2 = PBDisplayUtils.getInfoButtonLayout(false);
-                lp2.token = getWindow().getDecorView().getRootView().getWindowToken();
-                windowManager.addView(upmenuView, lp2);
+                WindowManager.LayoutParams lp = PBDisplayUtils.getInfoButtonLayout(false);
+                lp.token = getWindow().getDecorView().getRootView().getWindowToken();
+                windowManager.addView(upmenuView, lp);
             }
         }
     }
@@ -1782,9 +1782,9 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
                 View upmenuView = PBDisplayUtils.getUpMenuButton(this, windowManager, cartItemIngredients);
                 setUpMenuView(upmenuView);
 
-                WindowManager.LayoutParams lp2 = PBDisplayUtils.getInfoButtonLayout(false);
-                lp2.token = getWindow().getDecorView().getRootView().getWindowToken();
-                windowManager.addView(upmenuView, lp2);
+                WindowManager.LayoutParams lp = PBDisplayUtils.getInfoButtonLayout(false);
+                lp.token = getWindow().getDecorView().getRootView().getWindowToken();
+                windowManager.addView(upmenuView, lp);
             }
         }
     }
