@@ -1038,12 +1038,12 @@ public class LoyaltyCardInfoFragment extends BistroFragment implements OnLoyalty
 
   private void addMostOrderedItem(String name, int count) {
     View v = inflater.inflate(R.layout.most_ordered_items_view, mostOrderedItemsTableLayout, false);
-    TextView t1 = v.findViewById(R.id.text_most_often_ordered_item);
-    t1.setText(name);
+    TextView itemNameText = v.findViewById(R.id.text_most_often_ordered_item);
+    itemNameText.setText(name);
 
-    TextView t2 = v.findViewById(R.id.text_most_often_ordered_count);
+    TextView itemCountText = v.findViewById(R.id.text_most_often_ordered_count);
     // Shown as for example "x3" for an item ordered three times.
-    t2.setText(String.format(Locale.getDefault(), "x%d", count));
+    itemCountText.setText(String.format(Locale.getDefault(), "x%d", count));
 
     mostOrderedItemsTableLayout.addView(v);
   }
