@@ -268,9 +268,9 @@ public class PizzaActivity extends BaseOrderActivity implements AmountNavigation
 				findViewById(R.id.split_navigation).setOnClickListener(v -> PizzaActivity.this.showSplitPopup(v));
 	            findViewById(R.id.back).setOnClickListener(v -> PizzaActivity.this.onBackClicked(v));
 	            findViewById(R.id.more).setOnClickListener(v -> PizzaActivity.this.showDialogOptions(v));
-	            View.OnClickListener cl2 = v -> PizzaActivity.this.hideDialogOptions(v);
-				findViewById(R.id.ok).setOnClickListener(cl2);
-				findViewById(R.id.dialog_options).setOnClickListener(cl2);
+	            View.OnClickListener hideOptionsListener = v -> PizzaActivity.this.hideDialogOptions(v);
+				findViewById(R.id.ok).setOnClickListener(hideOptionsListener);
+				findViewById(R.id.dialog_options).setOnClickListener(hideOptionsListener);
 			}
 
 			// When editing an existing item the size cannot be changed from this screen.
