@@ -53,7 +53,7 @@ public class PaymentTerminalStatusDialogFragment extends BistroErrorDialog {
     public boolean isEmenu = false;
     public User cashier;
     public PaymentMethod paymentMethod;
-    public double amount3;
+    public double cardAmount;
 
     @BindView(R.id.progress)
     @Nullable
@@ -200,9 +200,9 @@ public class PaymentTerminalStatusDialogFragment extends BistroErrorDialog {
             }
         }
         if (savedInstanceState == null) {
-            amount3 = getArguments().getDouble("dialog_amount_card");
+            cardAmount = getArguments().getDouble("dialog_amount_card");
         } else {
-            amount3 = savedInstanceState.getDouble("dialog_amount_card");
+            cardAmount = savedInstanceState.getDouble("dialog_amount_card");
         }
 
         titleLabel.setText(R.string.payment_terminal_title);
@@ -317,7 +317,7 @@ public class PaymentTerminalStatusDialogFragment extends BistroErrorDialog {
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
-        outState.putDouble("dialog_amount_card", amount3);
+        outState.putDouble("dialog_amount_card", cardAmount);
         if (!TextUtils.isEmpty(messageLabel.getText())) {
             outState.putString("dialog_message_label", messageLabel.getText().toString());
         }
@@ -344,11 +344,11 @@ public class PaymentTerminalStatusDialogFragment extends BistroErrorDialog {
                 cashier,
                 PBLDeviceUtils.getPaymentTerminal(app.getTerminalShortId()),
                 PaymentTerminalTransaction.TransactionType.sale,
-                amount3,
+                cardAmount,
                 PBLUtils.round(task.getTip())
         );
         if (listener instanceof OnTerminalPayment) {
-            ((OnTerminalPayment) listener).onTerminalPaymentSuccess(amount3, new PaymentTerminalInfo(), paymentMethod);
+            ((OnTerminalPayment) listener).onTerminalPaymentSuccess(cardAmount, new PaymentTerminalInfo(), paymentMethod);
             if (timer != null) {
                 timer.cancel();
                 timer = null;
