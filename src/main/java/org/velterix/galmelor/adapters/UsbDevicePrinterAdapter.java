@@ -1,5 +1,6 @@
 package org.velterix.galmelor.adapters;
 
+import android.graphics.Color;
 import android.hardware.usb.UsbDevice;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,7 @@ public class UsbDevicePrinterAdapter extends ArrayAdapter<UsbDevice> implements 
             holder.addButton.setVisibility(View.INVISIBLE);
             holder.protocolSpinner.setVisibility(View.INVISIBLE);
             // Color 0 is fully transparent, which clears any row background.
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
             layout.setOnClickListener(null);
             // Returning here skips item binding, so the item at position 0 is never shown as a
             // device.
