@@ -450,10 +450,10 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
                                         // overlay or the code-assign dialog, depending on the
                                         // preference.
                                         if (getApp().bistroActivityPoolContainsBistroActivity(CustomizeOrderItemPopupActivity.class) || getApp().bistroActivityPoolContainsBistroActivity(TMItemDetailsActivity.class)) {
-                                            OnAssignTimeItem popup = (CustomizeOrderItemPopupActivity) getApp().getBistroActivity(CustomizeOrderItemPopupActivity.class);
+                                            OnAssignTimeItem popup = getApp().getBistroActivity(CustomizeOrderItemPopupActivity.class);
 
                                             if (popup == null) {
-                                                popup = (TMItemDetailsActivity) getApp().getBistroActivity(TMItemDetailsActivity.class);
+                                                popup = getApp().getBistroActivity(TMItemDetailsActivity.class);
                                             }
                                             if (popup == null || !popup.assignTimeItem(scannedObject.getNumber())) {
                                                 if (!(BaseOrderActivity.this instanceof CheckTimeItemInterface) || !((CheckTimeItemInterface) BaseOrderActivity.this).assignTimeItem(scannedObject.getNumber())) {
@@ -2040,7 +2040,7 @@ public abstract class BaseOrderActivity extends BistroActivity implements CardCo
         // A voucher open in VouchersActivity takes precedence for normal and recommendation
         // sources. Once its discount is applied, automatic discounts are not checked.
         if (recommendationSource == RecommendationSource.normal || recommendationSource == RecommendationSource.fromRecommendation) {
-            VouchersActivity vouchersActivity = (VouchersActivity) getApp().getBistroActivity(VouchersActivity.class);
+            VouchersActivity vouchersActivity = getApp().getBistroActivity(VouchersActivity.class);
 
             if (vouchersActivity != null) {
                 vouch = vouchersActivity.getVoucherCode();
