@@ -97,7 +97,7 @@ public class KitchenActivity extends RightFilterDrawerActivity implements Consta
         // type.
         if (getApp().getKitchenType() == null) {
             try {
-                getApp().setKitchenType((KitchenType) PBKDSUtils.getKDSes().get(KITCHEN_TYPE_PORT));
+                getApp().setKitchenType(PBKDSUtils.getKDSes().get(KITCHEN_TYPE_PORT));
             } catch (Exception e) {
                 Log.e("GalmeLor", e.toString(), e);
             }
@@ -327,7 +327,7 @@ public class KitchenActivity extends RightFilterDrawerActivity implements Consta
         if (secondaryFilterAdapter != null) {
             // Index 3 is the ordersCounter entry added last in onCreate. That entry is only
             // present in non-pickup mode, which is why the adapter may be null here.
-            KitchenSecondaryFilterObject item = (KitchenSecondaryFilterObject) secondaryFilterAdapter.getItem(3);
+            KitchenSecondaryFilterObject item = secondaryFilterAdapter.getItem(3);
             // item.text must hold an integer, since it is parsed here. It starts as the order
             // count and is only ever set from String.valueOf.
             if (item != null && Integer.parseInt(item.text) != count && item.objectType == KitchenSecondaryFilterObject.KitchenObjectType.ordersCounter) {
@@ -641,7 +641,7 @@ public class KitchenActivity extends RightFilterDrawerActivity implements Consta
         if (previousMainFilter != selectedMainFilter && getApp().getKitchenType() != null) {
             KitchenSecondaryFilterObject item = null;
             if (secondaryFilterAdapter != null && secondaryFilterAdapter.getCount() > 0) {
-                item = (KitchenSecondaryFilterObject) secondaryFilterAdapter.getItem(0);
+                item = secondaryFilterAdapter.getItem(0);
             }
             // Main filter indexes 0 to 5 map to preparing, enqueued, in_progress, completing,
             // taken and put_off. These should stay in line with the order of
