@@ -74,7 +74,7 @@ public class PresentationActivity extends BaseOrderActivity implements Constants
 
     if (getApp().getKitchenType() == null) {
       try {
-        getApp().setKitchenType((KitchenType) PBKDSUtils.getKDSes().get(PRESENTATION_TYPE_PORT));
+        getApp().setKitchenType(PBKDSUtils.getKDSes().get(PRESENTATION_TYPE_PORT));
       } catch (Exception e) {
         Log.e("GalmeLor", e.toString(), e);
       }
