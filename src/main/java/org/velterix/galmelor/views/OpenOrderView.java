@@ -157,7 +157,7 @@ public class OpenOrderView extends RelativeLayout implements Constants, PickTime
 								R.string.bistro_toast_no_cashier,
 								2);
 					} else {
-						listener.onOrderTargetClicked(v, (Order) currentBean);
+						listener.onOrderTargetClicked(v, currentBean);
 					}
 				} else if (v.equals(alertLayout)) {
 					// All active kitchen alerts of this order are switched off with one shared
@@ -165,7 +165,7 @@ public class OpenOrderView extends RelativeLayout implements Constants, PickTime
 					// way.
 					try {
 						final List<KitchenAlert> kitchenAlertWithKitchenAlert = PBLDbGetOrder
-								.getKitchenAlertWithKitchenAlert((Order) currentBean,
+								.getKitchenAlertWithKitchenAlert(currentBean,
 										getContext());
 						if (!kitchenAlertWithKitchenAlert.isEmpty()) {
 							final Date date = PBLDateUtils.getDate();
