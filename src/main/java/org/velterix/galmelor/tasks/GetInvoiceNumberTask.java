@@ -192,9 +192,9 @@ public class GetInvoiceNumberTask extends Thread {
 
                             // client and invoice must both be synced before a number can be reserved
                             if (
-                                    (Boolean) Synchronizer.pushSingleBean(order.getInvoice().getClient(), "clients", activity.getApp()).get()
+                                    Synchronizer.pushSingleBean(order.getInvoice().getClient(), "clients", activity.getApp()).get()
                                             &&
-                                            (Boolean) Synchronizer.pushSingleBean(order.getInvoice(), "invoices", activity.getApp()).get()
+                                            Synchronizer.pushSingleBean(order.getInvoice(), "invoices", activity.getApp()).get()
                             ) {
                                 invoiceNumber = PBNetworkUtils.getInvoiceNumber(
                                         activity.getApp(),
@@ -215,9 +215,9 @@ public class GetInvoiceNumberTask extends Thread {
                             order.getInvoice().getClient().refresh();
 
                             if (
-                                    (Boolean) Synchronizer.pushSingleBean(order.getInvoice().getClient(), "clients", activity.getApp()).get()
+                                    Synchronizer.pushSingleBean(order.getInvoice().getClient(), "clients", activity.getApp()).get()
                                             &&
-                                            (Boolean) Synchronizer.pushSingleBean(order.getInvoice(), "invoices", activity.getApp()).get()
+                                            Synchronizer.pushSingleBean(order.getInvoice(), "invoices", activity.getApp()).get()
                             ) {
                                 invoiceNumber = PBNetworkUtils.getInvoiceNumber(
                                         activity.getApp(),
