@@ -260,7 +260,7 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
      * two versions of it.
      */
     public final void putOrder(Order order) {
-        Order oldOrderVersion = (Order) PBLUtils.getObjectFromCollection(orders, order.getId());
+        Order oldOrderVersion = PBLUtils.getObjectFromCollection(orders, order.getId());
         if (oldOrderVersion != null) {
             removeOrderFromMap(oldOrderVersion);
             orders.remove(oldOrderVersion);
@@ -370,8 +370,8 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
                 // Converts the drop point from scaled screen pixels to unscaled page pixels,
                 // adding the scroll offset and subtracting half the table size so the table is
                 // centred on the finger.
-                draggedview.setX((float) (event.getX() / scaleFactor - PBLDisplayUtils.convertDpToPixel(TableView.getOffsetWidth(table), this) + horizontalScrollView.getScrollX() / scaleFactor));
-                draggedview.setY((float) (event.getY() / scaleFactor - PBLDisplayUtils.convertDpToPixel(TableView.getOffsetHeight(table), this) + scrollView.getScrollY() / scaleFactor));
+                draggedview.setX(event.getX() / scaleFactor - PBLDisplayUtils.convertDpToPixel(TableView.getOffsetWidth(table), this) + horizontalScrollView.getScrollX() / scaleFactor);
+                draggedview.setY(event.getY() / scaleFactor - PBLDisplayUtils.convertDpToPixel(TableView.getOffsetHeight(table), this) + scrollView.getScrollY() / scaleFactor);
                 // Clamps to the top-left edge so a table can never be placed at a negative
                 // position.
                 if (draggedview.getY() < 0)
@@ -381,8 +381,8 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
                 draggedview.setVisibility(View.VISIBLE);
                 // Positions are stored in dp so the layout stays the same on screens of any
                 // density.
-                table.setX((float) PBLDisplayUtils.convertPixelsToDp(draggedview.getX(), this));
-                table.setY((float) PBLDisplayUtils.convertPixelsToDp(draggedview.getY(), this));
+                table.setX(PBLDisplayUtils.convertPixelsToDp(draggedview.getX(), this));
+                table.setY(PBLDisplayUtils.convertPixelsToDp(draggedview.getY(), this));
                 table.persistWithTime(PBLDateUtils.getDate());
                 tablesAdapter.refreshView(scaleFactor);
                 break;
