@@ -153,7 +153,7 @@ public class TablesMainFiltersFragment extends MainFiltersFragment {
 		// The previous index must be read before the new filter is selected, or it would already
 		// point at the clicked row.
 		int prev = getListener().getSelectedMainFilter();
-		onMainFilterSelected(position, (String) getListener().getMainFiltersTitles().get(position));
+		onMainFilterSelected(position, getListener().getMainFiltersTitles().get(position));
 		// getChildAt indexes visible child views, so the adapter position is offset by the first
 		// visible position; a row that is not shown has no child view.
 		View prevView = parent.getChildAt(prev - parent.getFirstVisiblePosition());
