@@ -1629,8 +1629,8 @@ public class OrderHistoryDetailsFragment extends AbstractSettingsFragment implem
     public Payment findPaymentToRefund(BigDecimal amount) {
         // Unieważnienie jest możliwe tylko dla jednej płatności na pełną kwotę z kodem transakcji
         if (order.getPaymentsList().size() == 1 && amount.doubleValue() == order.getGrossPriceTotal()
-                && !TextUtils.isEmpty(((Payment) order.getPaymentsList().get(0)).getTransactionCode())) {
-            return (Payment) order.getPaymentsList().get(0);
+                && !TextUtils.isEmpty(order.getPaymentsList().get(0).getTransactionCode())) {
+            return order.getPaymentsList().get(0);
         }
         return null;
     }
