@@ -1625,13 +1625,13 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
 
         // The overlay is shown on the compose screen if it exists, otherwise on the TM main
         // screen.
-        ComposeOrderActivity composeOrderActivity = (ComposeOrderActivity) getApp().getBistroActivity(ComposeOrderActivity.class);
+        ComposeOrderActivity composeOrderActivity = getApp().getBistroActivity(ComposeOrderActivity.class);
         if(composeOrderActivity != null) {
             composeOrderActivity.showVoucherOverlay(voucherList.toString());
             return;
         }
 
-        TMMainActivity tmMainActivity = (TMMainActivity) getApp().getBistroActivity(TMMainActivity.class);
+        TMMainActivity tmMainActivity = getApp().getBistroActivity(TMMainActivity.class);
         if(tmMainActivity != null) {
             tmMainActivity.showVoucherOverlay(voucherList.toString());
         }
