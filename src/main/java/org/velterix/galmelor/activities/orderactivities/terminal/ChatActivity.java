@@ -350,7 +350,7 @@ public class ChatActivity extends RightFilterDrawerActivity
         }
         listViewUsers.setSelection(selectedPosition);
 
-        ChatChannelContainer channelContainer = (ChatChannelContainer)channelsAdapter.getItem(selectedPosition);
+        ChatChannelContainer channelContainer = channelsAdapter.getItem(selectedPosition);
         if (channelContainer != null && channelContainer != selectedChannel) {
             selectChannel(channelContainer);
         }
@@ -580,7 +580,7 @@ public class ChatActivity extends RightFilterDrawerActivity
     public final void selectChannelByName(String channel) {
         ChatChannelContainer channelContainer;
         for (int i = 0; i < channelsAdapter.getCount(); i++) {
-            channelContainer = (ChatChannelContainer)channelsAdapter.getItem(i);
+            channelContainer = channelsAdapter.getItem(i);
             if (channelContainer == null) {
                 continue;
             }
