@@ -1151,7 +1151,7 @@ public class CustomizeOrderItemPopupActivity extends AbstractOrderItemPopupActiv
 
     @Override
     public void onRemoveOrderByOrderItem() {
-        ComposeOrderActivity activity = (ComposeOrderActivity) getApp().getBistroActivity(ComposeOrderActivity.class);
+        ComposeOrderActivity activity = getApp().getBistroActivity(ComposeOrderActivity.class);
         if(activity != null) {
             activity.autoLogout();
         }
