@@ -68,7 +68,7 @@ public class UsersWorkFragment extends AbstractUsersFragment
   public AdapterView.OnItemClickListener usersItemClickListener = new AdapterView.OnItemClickListener() {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      User user = (User) getBistroActivity().getUsersActiveFiltersAdapter().getItem(position);
+      User user = getBistroActivity().getUsersActiveFiltersAdapter().getItem(position);
 
       // When another fragment is showing, this one is created for the tapped user and scrolls
       // there in onCreateView. Otherwise the existing grid scrolls directly.
@@ -700,6 +700,6 @@ public class UsersWorkFragment extends AbstractUsersFragment
 
   @Override
   public UsersPopupActivity getBistroActivity() {
-    return (UsersPopupActivity) super.getBistroActivity();
+    return super.getBistroActivity();
   }
 }
