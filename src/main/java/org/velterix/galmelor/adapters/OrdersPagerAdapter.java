@@ -40,7 +40,7 @@ public class OrdersPagerAdapter extends FragmentStateAdapter {
         }
 
         OpenOrdersPageFragment openOrdersPageFragment = new OpenOrdersPageFragment();
-        fragments.put(position, (OpenOrdersPageFragment) openOrdersPageFragment);
+        fragments.put(position, openOrdersPageFragment);
         return openOrdersPageFragment;
     }
 
