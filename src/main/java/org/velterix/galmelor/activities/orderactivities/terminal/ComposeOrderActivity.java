@@ -944,8 +944,8 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
             openActivityForResult(
                     LockPatternActivity.getOpeningIntent(ComposeOrderActivity.this, getString(R.string.pattern_operation_clear_order), null, "destroy",
                             "Order", getCurrentOrder().getTransactionId()),
-                    LockPatternActivity.class, intent -> forwardTerminalIntent((Intent) intent),
-                    intent -> forwardUpdateIntent((Intent) intent));
+                    LockPatternActivity.class, intent -> forwardTerminalIntent(intent),
+                    intent -> forwardUpdateIntent(intent));
         } else {
             onRemoveOrderConfirmed(getApp().getCurrentCashier());
         }
@@ -1991,7 +1991,7 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
 
 		if (getApp().getKitchenType() == null) {
 			try {
-				getApp().setKitchenType((KitchenType) PBKDSUtils.getKDSes().get(Constants.KITCHEN_TYPE_PORT));
+				getApp().setKitchenType(PBKDSUtils.getKDSes().get(Constants.KITCHEN_TYPE_PORT));
 			} catch (Exception e) {
 				Log.e("GalmeLor", e.toString(), e);
 			}
