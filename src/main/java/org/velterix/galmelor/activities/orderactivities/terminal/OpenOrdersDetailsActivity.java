@@ -644,7 +644,7 @@ public class OpenOrdersDetailsActivity extends RightFilterDrawerActivity impleme
                 } else if (getCurrentOrder().getProgressStatus() == ProgressStatus.created ||
                         getCurrentOrder().getProgressStatus() == ProgressStatus.enqueued ||
                         getCurrentOrder().getProgressStatus() == ProgressStatus.in_progress) {
-                    DeliverySettlementActivity deliverySettlementActivity = (DeliverySettlementActivity) getApp().getBistroActivity(DeliverySettlementActivity.class);
+                    DeliverySettlementActivity deliverySettlementActivity = getApp().getBistroActivity(DeliverySettlementActivity.class);
                     if (deliverySettlementActivity != null && deliverySettlementActivity.getOrdersToDelivery().contains(getCurrentOrder())) {
                         onTakeoverAsDriver(getCurrentOrder(), cashier);
                     } else {
@@ -1481,7 +1481,7 @@ public class OpenOrdersDetailsActivity extends RightFilterDrawerActivity impleme
     }
 
     public final void markDelivered() {
-        DeliverySettlementActivity deliverySettlementActivity = (DeliverySettlementActivity) getApp().getBistroActivity(DeliverySettlementActivity.class);
+        DeliverySettlementActivity deliverySettlementActivity = getApp().getBistroActivity(DeliverySettlementActivity.class);
         DeliveredOnClickListener.onDeliveredClick(getCurrentOrder(), deliverySettlementActivity, this, null);
     }
 
