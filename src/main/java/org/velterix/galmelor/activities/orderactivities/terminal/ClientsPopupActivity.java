@@ -674,7 +674,7 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
         flipper.setDisplayedChild(0);
         if (tabHost.getCurrentTab() == 0) {
             if (selectedClient != null) {
-                Client c = (Client) clientsAdapter.getItem(i);
+                Client c = clientsAdapter.getItem(i);
                 if (selectedClient.equals(c)) {
                     selectedClient = null;
                     notifyDetailsFragment(null);
@@ -684,12 +684,12 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
                     updateSelectionAt(i);
                 }
             } else {
-                selectedClient = (Client) clientsAdapter.getItem(i);
+                selectedClient = clientsAdapter.getItem(i);
                 updateSelectionAt(i);
             }
         } else if (tabHost.getCurrentTab() == 1) {
             if (recipientClient != null) {
-                Client c = (Client) clientsAdapter.getItem(i);
+                Client c = clientsAdapter.getItem(i);
                 if (recipientClient.equals(c)) {
                     recipientClient = null;
                     notifyDeliveryFragment(null);
@@ -710,14 +710,14 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
                 notifyPreorderFragment(null);
                 takeoutClient = null;
                 notifyTakeoutFragment(null);
-                recipientClient = (Client) clientsAdapter.getItem(i);
+                recipientClient = clientsAdapter.getItem(i);
                 updateSelectionAt(i);
             }
         } else if (tabHost.getCurrentTab() == 2) {
             // An invoice client must pass both the client-data check and the location's
             // invoice-settings check. If permission is required, selection waits for the lock
             // pattern, and the early return skips the list refresh and the order save below.
-            final Client c = (Client) clientsAdapter.getItem(i);
+            final Client c = clientsAdapter.getItem(i);
             if (invoiceClient != null) {
                 if (invoiceClient.equals(c)) {
                     invoiceClient = null;
@@ -781,7 +781,7 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
             }
         } else if (tabHost.getCurrentTab() == 3) {
             if (selectedClient != null) {
-                Client c = (Client) clientsAdapter.getItem(i);
+                Client c = clientsAdapter.getItem(i);
                 if (selectedClient.equals(c)) {
                     selectedClient = null;
                     notifyDetailsFragment(null);
@@ -791,12 +791,12 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
                     updateSelectionAt(i);
                 }
             } else {
-                selectedClient = (Client) clientsAdapter.getItem(i);
+                selectedClient = clientsAdapter.getItem(i);
                 updateSelectionAt(i);
             }
         } else if (tabHost.getCurrentTab() == 4) {
             if (cateringClient != null) {
-                Client c = (Client) clientsAdapter.getItem(i);
+                Client c = clientsAdapter.getItem(i);
                 if (cateringClient.equals(c)) {
                     cateringClient = null;
                     notifyCateringFragment(null);
@@ -817,12 +817,12 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
                 notifyPreorderFragment(null);
                 takeoutClient = null;
                 notifyTakeoutFragment(null);
-                cateringClient = (Client) clientsAdapter.getItem(i);
+                cateringClient = clientsAdapter.getItem(i);
                 updateSelectionAt(i);
             }
         } else if (tabHost.getCurrentTab() == 5) {
             if (preorderClient != null) {
-                Client c = (Client) clientsAdapter.getItem(i);
+                Client c = clientsAdapter.getItem(i);
                 if (preorderClient.equals(c)) {
                     preorderClient = null;
                     notifyPreorderFragment(null);
@@ -843,12 +843,12 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
                 notifyCateringFragment(null);
                 takeoutClient = null;
                 notifyTakeoutFragment(null);
-                preorderClient = (Client) clientsAdapter.getItem(i);
+                preorderClient = clientsAdapter.getItem(i);
                 updateSelectionAt(i);
             }
         } else if (tabHost.getCurrentTab() == 6) {
             if (takeoutClient != null) {
-                Client c = (Client) clientsAdapter.getItem(i);
+                Client c = clientsAdapter.getItem(i);
                 if (takeoutClient.equals(c)) {
                     takeoutClient = null;
                     notifyTakeoutFragment(null);
@@ -869,12 +869,12 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
                 notifyCateringFragment(null);
                 preorderClient = null;
                 notifyPreorderFragment(null);
-                takeoutClient = (Client) clientsAdapter.getItem(i);
+                takeoutClient = clientsAdapter.getItem(i);
                 updateSelectionAt(i);
             }
         } else if (tabHost.getCurrentTab() == 7) {
             if (selectedClient != null) {
-                Client c = (Client) clientsAdapter.getItem(i);
+                Client c = clientsAdapter.getItem(i);
                 if (selectedClient.equals(c)) {
                     selectedClient = null;
                     notifyDepositFragment(null);
@@ -884,7 +884,7 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
                     updateSelectionAt(i);
                 }
             } else {
-                selectedClient = (Client) clientsAdapter.getItem(i);
+                selectedClient = clientsAdapter.getItem(i);
                 updateSelectionAt(i);
             }
         }
