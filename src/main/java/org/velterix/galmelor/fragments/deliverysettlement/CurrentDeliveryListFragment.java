@@ -189,7 +189,7 @@ public class CurrentDeliveryListFragment extends AbstractDeliveryListFragment im
     @OnClick(R.id.start_delivery)
     public void onStartDeliveryClicked() {
         // With no driver resolved, the cashier must log in through the pattern screen first.
-        final User user = (User) getDriversAdapter().getItem(driverSelectedListener.getSelectedPos());
+        final User user = getDriversAdapter().getItem(driverSelectedListener.getSelectedPos());
         if (user == null) {
             openActivityForResult(LockPatternActivity.getOpeningIntent(hostActivity, hostActivity.getString(R.string.pattern_log_cashier), null, null, null),
                     LockPatternActivity.class, this::handleLogCashierResult);
