@@ -35,7 +35,7 @@ public class OnUserSelectedListener implements AdapterView.OnItemSelectedListene
 
     public void onChangeConfirmed(int newIndex) {
         if (newIndex < fragment.getUserFilterList().size()) {
-            User newUser = (User) fragment.getUserFilterList().get(newIndex);
+            User newUser = fragment.getUserFilterList().get(newIndex);
 
             // The "all drivers" id maps to a null selected driver, which means no filter.
             if (!newUser.getId().toString().equals("99999999-9999-9999-9999-999999999999"))
