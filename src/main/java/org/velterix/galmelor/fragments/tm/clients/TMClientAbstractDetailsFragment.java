@@ -178,7 +178,7 @@ public abstract class TMClientAbstractDetailsFragment extends BistroFragment imp
         // it was.
         for(int i = 0; i < driversAdapter.getCount(); i++)
         {
-            User user = (User) driversAdapter.getItem(i);
+            User user = driversAdapter.getItem(i);
             if(user.equals(driverToFind))
             {
                 addDriverSpinner.setSelection(i);
