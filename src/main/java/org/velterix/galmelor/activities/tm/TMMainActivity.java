@@ -784,7 +784,7 @@ public class TMMainActivity extends BaseOrderActivity implements OnNotificationC
                     // A scan while settings is open closes settings, so the result is handled here
                     // on the main screen.
                     if (getApp().bistroActivityPoolContainsBistroActivity(SettingsActivity.class)) { //if barcode is scanned while SettingsActivity is open, that activity is finished and the scanned object is handled on TMMainActivity
-                        SettingsActivity settingsActivity = (SettingsActivity) getApp().getBistroActivity(SettingsActivity.class);
+                        SettingsActivity settingsActivity = getApp().getBistroActivity(SettingsActivity.class);
                         if (settingsActivity != null) {
                             settingsActivity.finish();
                         }
@@ -2097,7 +2097,7 @@ public class TMMainActivity extends BaseOrderActivity implements OnNotificationC
                                     setBistroDialogFragment(sizesDialogFragment);
                                 }
                             } else if (numberOFSizes == 1) {
-                                onItemSizeSelected(item, (MealSize) item.getSortedSizes(true).get(0));
+                                onItemSizeSelected(item, item.getSortedSizes(true).get(0));
                             }
                         }
                     } else {
