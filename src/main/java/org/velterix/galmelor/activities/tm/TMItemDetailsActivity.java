@@ -563,7 +563,7 @@ public class TMItemDetailsActivity extends AbstractOrderItemPopupActivity implem
 
     @Override
     public void onRemoveOrderByOrderItem() {
-        final TMMainActivity tmMainActivity = (TMMainActivity) getApp().getBistroActivity(TMMainActivity.class);
+        final TMMainActivity tmMainActivity = getApp().getBistroActivity(TMMainActivity.class);
         if(tmMainActivity != null) {
             tmMainActivity.autoLogout();
         }
