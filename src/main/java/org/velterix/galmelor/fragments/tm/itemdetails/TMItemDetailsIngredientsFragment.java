@@ -120,7 +120,7 @@ public class TMItemDetailsIngredientsFragment extends BistroFragment implements
 		
 		// Static reference lets other screens refresh this list; it keeps pointing at the last
 		// created view.
-		instance = (TMItemDetailsIngredientsFragment) this;
+		instance = this;
 
 		listView.setAdapter(adapter);
 		listView.setOnChildClickListener(childClickListener);
