@@ -193,7 +193,7 @@ public class CurrentUserWorkFragment extends AbstractUsersFragment implements On
 
     @Override
     public UsersPopupActivity getBistroActivity() {
-        return (UsersPopupActivity) super.getBistroActivity();
+        return super.getBistroActivity();
     }
 
     @Override
@@ -533,7 +533,7 @@ public class CurrentUserWorkFragment extends AbstractUsersFragment implements On
      * only when the fragment is restored from saved state.
      */
     public AdapterView.OnItemClickListener userItemClickListener = (parent, view, position, id) -> {
-        final User user = (User) getBistroActivity().getUsersActiveFiltersAdapter().getItem(position);
+        final User user = getBistroActivity().getUsersActiveFiltersAdapter().getItem(position);
         final UsersWorkFragment usersWorkFragment = new UsersWorkFragment();
         final Bundle arguments = new Bundle();
         arguments.putSerializable("user", user);
