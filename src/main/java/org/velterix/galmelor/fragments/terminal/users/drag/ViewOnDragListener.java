@@ -210,7 +210,7 @@ public class ViewOnDragListener implements View.OnDragListener, View.OnLongClick
 						}
 						// The counter is looked up by user id in the adapter's per-user map and
 						// unboxed, so a user with no entry in that map throws here.
-						int counter = (Integer) fragment.getUsersAdapter().getOrdersPerUser().get(passedObject.getUser().getId());
+						int counter = fragment.getUsersAdapter().getOrdersPerUser().get(passedObject.getUser().getId());
 
 						if (counter != 0) {
 
