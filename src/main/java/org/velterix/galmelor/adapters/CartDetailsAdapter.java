@@ -408,7 +408,7 @@ public class CartDetailsAdapter extends RecyclerView.Adapter<CartDetailsAdapter.
                             @Override
                             public void run() {
 
-                                final ComposeOrderActivity bistroActivity = (ComposeOrderActivity) app.getBistroActivity(ComposeOrderActivity.class);
+                                final ComposeOrderActivity bistroActivity = app.getBistroActivity(ComposeOrderActivity.class);
                                 bistroActivity.setUpMenuIds(itemIds);
 
                                 // An item not ready gets the full overlay; a ready item with not
@@ -465,7 +465,7 @@ public class CartDetailsAdapter extends RecyclerView.Adapter<CartDetailsAdapter.
                             @Override
                             public void run() {
 
-                                final TMMainActivity bistroActivity = (TMMainActivity) app.getBistroActivity(TMMainActivity.class);
+                                final TMMainActivity bistroActivity = app.getBistroActivity(TMMainActivity.class);
                                 bistroActivity.setUpMenuIds(itemIds);
 
                                 if (!cartItem.isItemReady()) {
