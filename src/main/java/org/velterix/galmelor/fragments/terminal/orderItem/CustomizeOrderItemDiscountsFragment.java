@@ -80,7 +80,7 @@ public class CustomizeOrderItemDiscountsFragment extends CustomizeOrderItemTabFr
                     // counting as 0; e.g. 1.5 with quantity 4 becomes 6.0. The discount object
                     // itself is changed, so each object is scaled only once.
                     if (clickedDiscount != null && !clickedDiscount.isCustom() && clickedDiscount.getType() != Discount.Type.amount && scaledDiscounts.add(clickedDiscount)) {
-                        clickedDiscount.setAmount(PBLUtils.round((double) ((clickedDiscount.getAmount() == null) ? 0 : clickedDiscount.getAmount()) * getOrderItem().getQuantity()));
+                        clickedDiscount.setAmount(PBLUtils.round(((clickedDiscount.getAmount() == null) ? 0 : clickedDiscount.getAmount()) * getOrderItem().getQuantity()));
                     }
                     // Here the cashier is passed both as the approving user and as the cashier.
                     PBOrderUtils.onItemSelected(
