@@ -75,7 +75,7 @@ public class RoomsFiltersFragment extends MainFiltersFragment {
                 int currentSelectedPosition = filterListenerOf(RoomsFiltersFragment.this).getSelectedMainFilter();
 
                 selectMainFilter(RoomsFiltersFragment.this, position,
-                        (String) filterListenerForTitles(RoomsFiltersFragment.this).getMainFiltersTitles().get(position));
+                        filterListenerForTitles(RoomsFiltersFragment.this).getMainFiltersTitles().get(position));
 
                 // getChildAt indexes only the visible rows, so the adapter position is offset by
                 // the first visible position; a row that is not shown has no child view.
