@@ -341,7 +341,7 @@ public class OrderHistoryListFragment extends AbstractSettingsFragment implement
         items[1] = getActivity().getString(R.string.target_without_room);
 
         for (int i = 0; i < getApp().getRooms().size(); i++) {
-            items[i + 2] = ((Room) getApp().getRooms().get(i)).getName();
+            items[i + 2] = getApp().getRooms().get(i).getName();
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), getBistroActivity().isTm() ? R.layout.spinner_tm_item : R.layout.spinner_history_item, android.R.id.text1, items);
@@ -391,7 +391,7 @@ public class OrderHistoryListFragment extends AbstractSettingsFragment implement
         objects[0].setName(getString(R.string.all_users));
 
         for (int i = 0; i < getApp().getUsers().size(); i++) {
-            objects[i + 1] = (User) getApp().getUsers().get(i);
+            objects[i + 1] = getApp().getUsers().get(i);
         }
 
         ArrayAdapter<User> adapter = new OrdersPerUserAdapter(getBistroActivity(), getBistroActivity().isTm() ? R.layout.spinner_tm_item : R.layout.spinner_history_item, objects);
@@ -558,7 +558,7 @@ public class OrderHistoryListFragment extends AbstractSettingsFragment implement
         // Position 0 means all rooms (null), position 1 is the "without room" entry and positions
         // from 2 map to getRooms() shifted by two. This matches how initRoomSpinner builds the
         // items, so the two must change together; for example position 4 is getRooms().get(2).
-        Room selectedRoom = roomSpinner.getSelectedItemPosition() == 1 ? Room.noRoomInstance(getAaActivity()) : (roomSpinner.getSelectedItemPosition() > 1 ? (Room) getApp().getRooms().get(roomSpinner.getSelectedItemPosition() - 2) : null);
+        Room selectedRoom = roomSpinner.getSelectedItemPosition() == 1 ? Room.noRoomInstance(getAaActivity()) : (roomSpinner.getSelectedItemPosition() > 1 ? getApp().getRooms().get(roomSpinner.getSelectedItemPosition() - 2) : null);
         // The payment item is passed as is, even at position 0. That entry is the "all types"
         // PaymentMethod with a null id, built in initPaymentSpinner.
         PaymentMethod paymentMethod = (PaymentMethod) paymentSpinner.getAdapter().getItem(paymentSpinner.getSelectedItemPosition());
