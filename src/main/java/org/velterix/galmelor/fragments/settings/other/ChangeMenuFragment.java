@@ -68,7 +68,7 @@ public class ChangeMenuFragment extends AbstractSettingsFragment implements Cons
      */
     public AdapterView.OnItemSelectedListener menuListener = new AdapterView.OnItemSelectedListener() {
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            Menu m = (Menu) menuAdapter.getItem(pos);
+            Menu m = menuAdapter.getItem(pos);
             getApp().setMenuChanged(true);
             getApp().setCurrentMenu(m);
 
