@@ -53,7 +53,7 @@ public class DefaultRoomAdapter extends ArrayAdapter<Room> implements SpinnerAda
             row = inflater.inflate(itemResource, parent, false);
         }
 
-        Room item = (Room) getItem(position);
+        Room item = getItem(position);
         if(textViewId != 0){
             ((TextView) row.findViewById(textViewId)).setText(item.getName());
         }else{
@@ -72,7 +72,7 @@ public class DefaultRoomAdapter extends ArrayAdapter<Room> implements SpinnerAda
             row = inflater.inflate(dropDownResource == 0 ? R.layout.spinner_settings_dropdown_item : dropDownResource, parent, false);
         }
 
-        Room item = (Room) getItem(position);
+        Room item = getItem(position);
         if(textViewId != 0){
             ((TextView) row.findViewById(textViewId)).setText(item.getName());
         }else{
