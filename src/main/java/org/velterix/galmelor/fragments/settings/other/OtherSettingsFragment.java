@@ -221,7 +221,7 @@ public class OtherSettingsFragment extends AbstractSettingsFragment implements C
 		POSlibApp app = getApp();
 		try {
 			// Uses the first user; an empty user list throws and lands in the catch below.
-			User user = (User) app.getUsers().get(0);
+			User user = app.getUsers().get(0);
 			user.refresh();
 			// nextInt() may be negative, but a negative even value still gives remainder 0, so
 			// cash and card each come up about half the time.
