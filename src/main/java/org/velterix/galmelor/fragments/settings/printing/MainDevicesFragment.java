@@ -421,14 +421,14 @@ public class MainDevicesFragment extends AbstractSettingsFragment implements Con
                     // A local-socket customer display also starts or stops the presentation on the
                     // order screen, if that screen exists.
                     if (device.getConnectionType() == DeviceConnectionType.local_socket && device.getType() == DeviceType.cfd) {
-                        BaseOrderActivity orderActivity = (BaseOrderActivity) getApp().getBaseOrderActivity();
+                        BaseOrderActivity orderActivity = getApp().getBaseOrderActivity();
                         if (orderActivity != null)
                             orderActivity.showLocalPresentation();
                     }
                 } else {
                     disconnectWithDevice(device);
                     if (device.getConnectionType() == DeviceConnectionType.local_socket && device.getType() == DeviceType.cfd) {
-                        BaseOrderActivity orderActivity = (BaseOrderActivity) getApp().getBaseOrderActivity();
+                        BaseOrderActivity orderActivity = getApp().getBaseOrderActivity();
                         if (orderActivity != null)
                             orderActivity.stopLocalPresentation();
                     }
@@ -507,7 +507,7 @@ public class MainDevicesFragment extends AbstractSettingsFragment implements Con
                     if (abstractDevice.getConnectionType() == DeviceConnectionType.local_socket && ((Device)abstractDevice).getType()==DeviceType.cfd) {
                         KitchenType kitchenType = null;
                         try {
-                            kitchenType = (KitchenType) PBKDSUtils.getKDSes().get(PRESENTATION_TYPE_PORT);
+                            kitchenType = PBKDSUtils.getKDSes().get(PRESENTATION_TYPE_PORT);
                         } catch (Exception e) {
                             Log.e("GalmeLor", e.toString(), e);
                         }
