@@ -256,7 +256,7 @@ public class PrinterAndDeviceAdapter extends ArrayAdapter<AbstractDevice> implem
             else if(device.getConnectionType() == DeviceConnectionType.local_socket && device.getType() == DeviceType.cfd){
                 // A local-socket customer display is stopped on the order activity, if one exists,
                 // before the device is disconnected.
-                BaseOrderActivity activity = (BaseOrderActivity) PrinterAndDeviceAdapter.this.activity.getApp().getBaseOrderActivity();
+                BaseOrderActivity activity = PrinterAndDeviceAdapter.this.activity.getApp().getBaseOrderActivity();
                 if(activity != null)
                     activity.stopLocalPresentation();
             }
