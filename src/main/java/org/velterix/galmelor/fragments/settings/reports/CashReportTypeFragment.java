@@ -107,7 +107,7 @@ public class CashReportTypeFragment extends AbstractSettingsFragment implements 
             spinnerCashiersReports.setEnabled(false);
         }
 
-        EmenuActivity emenu = (EmenuActivity) getApp().getBistroActivity(EmenuActivity.class);
+        EmenuActivity emenu = getApp().getBistroActivity(EmenuActivity.class);
 
         // Type 0, or any open EmenuActivity, selects tablet-report mode. Otherwise the cashier and
         // shift reports are shown. In tablet mode shiftReport stays null, so the spinner block
