@@ -101,7 +101,7 @@ public class AddBeaconFragment extends AbstractSettingsFragment implements Const
         } else if (!bluetoothAdapter.isEnabled()) {
             // When the adapter is off, the scan is started from onEnableResult once the user
             // answers, not from here.
-            openActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), null, intent -> onEnableResult(((Intent) intent)));
+            openActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), null, intent -> onEnableResult(intent));
         } else {
             if (scanning) {
                 scanning = false;
