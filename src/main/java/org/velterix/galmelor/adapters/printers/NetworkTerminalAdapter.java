@@ -152,7 +152,7 @@ public class NetworkTerminalAdapter extends ArrayAdapter<BistroDevice> {
                     if (protocol == Device.TerminalProtocol.PeP) {
                         printer.setDeviceSerialNumber(holder.device.getName());
                     } else if (holder.device.getTag() != null && holder.device.getTag() instanceof String) {
-                        printer.setDeviceSerialNumber((String) holder.device.getTag());
+                        printer.setDeviceSerialNumber(holder.device.getTag());
                     }
                     printer.setSelected(true);
                     printer.setConnected(true);
