@@ -121,7 +121,7 @@ public class AddCustomerDisplayFragment extends AbstractSettingsFragment impleme
         getBistroActivity().onDeviceSerialIdRetrieveListener(device);
 
         // The local presentation is shown only if an order activity exists.
-        final BaseOrderActivity activity = (BaseOrderActivity) getApp().getBaseOrderActivity();
+        final BaseOrderActivity activity = getApp().getBaseOrderActivity();
         if (activity != null) {
             activity.showLocalPresentation();
         }
