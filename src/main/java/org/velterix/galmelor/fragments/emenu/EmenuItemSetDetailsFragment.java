@@ -179,7 +179,7 @@ public class EmenuItemSetDetailsFragment extends AbstractEmenuFragment implement
       if (itemWithSize != null && itemWithSize.getItem() instanceof ItemSet) {
         // Assumes the size list is not empty and that its first entry is a MealSize.
         cartItem = PBLEmenuUtils.createItem((ItemSet) itemWithSize.getItem(),
-            (MealSize) itemWithSize.getSizes().get(0), 1);
+            itemWithSize.getSizes().get(0), 1);
       }
     } else if (savedInstanceState.containsKey("bundle_cart_item_id")) {
       // The cart item is read from the arguments even when the key was found in a saved state, so
