@@ -208,9 +208,9 @@ public class ScannedBarcodeDialogFragment extends BistroDialogFragment implement
      */
     private BaseOrderActivity resolveOrderActivity() {
         BaseOrderActivity activity = (BaseOrderActivity)getBistroActivity();
-        ComposeOrderActivity coa = (ComposeOrderActivity) activity.getApp().getBistroActivity(ComposeOrderActivity.class);
+        ComposeOrderActivity coa = activity.getApp().getBistroActivity(ComposeOrderActivity.class);
         if (coa == null) {
-            TMMainActivity tma =  (TMMainActivity) activity.getApp().getBistroActivity(TMMainActivity.class);
+            TMMainActivity tma =  activity.getApp().getBistroActivity(TMMainActivity.class);
             if (tma!=null) {
                 return tma;
             }
