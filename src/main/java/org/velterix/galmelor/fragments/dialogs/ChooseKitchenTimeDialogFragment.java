@@ -178,7 +178,7 @@ public class ChooseKitchenTimeDialogFragment extends BistroDialogFragment implem
             // A time a minute or more in the past keeps the previous duration rather than storing
             // a negative one.
             if (differenceInMinutes > -1) {
-                order.setPredictedDuration((long) (60 * differenceInMinutes));
+                order.setPredictedDuration(60 * differenceInMinutes);
             }
             if (timeListener != null) {
                 timeListener.onTimeSet(fixedTime, 0);
