@@ -105,7 +105,7 @@ public class SetDescriptionDialogFragment extends BistroDialogFragment implement
         if (getBistroActivity().isTm())
             sizeItemLayoutId = R.layout.view_item_size_tm;
         LinearLayout sizeItemLayout = (LinearLayout) inflater.inflate(sizeItemLayoutId,
-                (LinearLayout) sizeContainer,
+                sizeContainer,
                 false);
 
         // The shown price is that of the first active meal size. With no active size it falls back
