@@ -993,15 +993,15 @@ public class PBDisplayUtils extends PBLDisplayUtils implements Constants {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
         // The columns value must be greater than 0, or the integer division throws.
-        int space = (int) displayMetrics.widthPixels/columns;
-        return  (int) space;
+        int space = displayMetrics.widthPixels/columns;
+        return  space;
     }
 
     public static int calculateSizeOfColumnInTMMultipleIngredients(Context context, int columns){
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
-        int space = (int) displayMetrics.widthPixels/columns;
-        return  (int) space;
+        int space = displayMetrics.widthPixels/columns;
+        return  space;
     }
 
     public static int calculateSpacingOfColumnsInMultipleIngredients(Context context, int columns){
