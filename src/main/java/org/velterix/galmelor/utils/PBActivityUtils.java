@@ -449,9 +449,9 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 
 							// An open PaymentActivity on top of the pool is closed before the
 							// loyalty card payment screen starts.
-							if (((BistroActivity) activity.getApp().getBistroActivityPool().get(activity.getApp().getBistroActivityPool().size() - 1))
+							if (activity.getApp().getBistroActivityPool().get(activity.getApp().getBistroActivityPool().size() - 1)
 									.getClass().getSimpleName().equals(PaymentActivity.class.getSimpleName())) {
-								((BistroActivity) activity.getApp().getBistroActivityPool().get(activity.getApp().getBistroActivityPool().size() - 1))
+								activity.getApp().getBistroActivityPool().get(activity.getApp().getBistroActivityPool().size() - 1)
 										.onBackPressed();
 							}
 							Intent intent = new Intent(activity, LoyaltyCardActivity.class);
@@ -970,9 +970,9 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 		case item:
 			// Scanned items are ignored while a LoyaltyCardActivity not in loyalty-card mode is on
 			// top, while a PaymentActivity is in the pool, or when nothing was found.
-			if (((BistroActivity) activity.getApp().getBistroActivityPool().get(activity.getApp().getBistroActivityPool().size() - 1)).getClass().getSimpleName()
+			if (activity.getApp().getBistroActivityPool().get(activity.getApp().getBistroActivityPool().size() - 1).getClass().getSimpleName()
 					.equals(LoyaltyCardActivity.class.getSimpleName())
-					&& ((LoyaltyCardActivity) activity.getApp().getBistroActivity(LoyaltyCardActivity.class)).getButtonType() != ButtonType.loyalty_card) {
+					&& activity.getApp().getBistroActivity(LoyaltyCardActivity.class).getButtonType() != ButtonType.loyalty_card) {
 
 			} else if (activity.getApp().isContainsActivity(PaymentActivity.class.getSimpleName())) {
 
@@ -1000,11 +1000,11 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 		case loyaltyCard:
 			if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.loyalty_cards, activity.getApp().getCurrentLocation())) {
 				// Cards are handled only while the compose, payment or TM main screen is on top.
-				if (((BistroActivity) activity.getApp().getBistroActivityPool().get(activity.getApp().getBistroActivityPool().size() - 1)).getClass()
+				if (activity.getApp().getBistroActivityPool().get(activity.getApp().getBistroActivityPool().size() - 1).getClass()
 						.getSimpleName().equals(ComposeOrderActivity.class.getSimpleName())
-						|| ((BistroActivity) activity.getApp().getBistroActivityPool().get(activity.getApp().getBistroActivityPool().size() - 1)).getClass()
+						|| activity.getApp().getBistroActivityPool().get(activity.getApp().getBistroActivityPool().size() - 1).getClass()
 								.getSimpleName().equals(PaymentActivity.class.getSimpleName())
-						|| ((BistroActivity) activity.getApp().getBistroActivityPool().get(activity.getApp().getBistroActivityPool().size() - 1)).getClass()
+						|| activity.getApp().getBistroActivityPool().get(activity.getApp().getBistroActivityPool().size() - 1).getClass()
 								.getSimpleName().equals(TMMainActivity.class.getSimpleName())) {
 
 					if (activity.isBarcodeScannerDialogVisible()) {
@@ -1329,7 +1329,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 				// Pizzas need mapped meal sizes and open PizzaActivity under request code 9466. It
 				// is hosted by the compose screen when present, otherwise by TM main.
 				if (size.getItem().hasMealSizesMapped()) {
-					ComposeOrderActivity composeOrderActivity = (ComposeOrderActivity) activity.getApp().getBistroActivity(ComposeOrderActivity.class);
+					ComposeOrderActivity composeOrderActivity = activity.getApp().getBistroActivity(ComposeOrderActivity.class);
 					if (composeOrderActivity != null) {
 						Intent intent = new Intent(composeOrderActivity, PizzaActivity.class);
 						intent.putExtra("pizza_item", size.getItem());
@@ -1341,7 +1341,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 						composeOrderActivity.prepareCurrentOrderToPass(intent);
 						composeOrderActivity.startActivityForResult(intent, 9466);
 					} else {
-						TMMainActivity tmMainActivity = (TMMainActivity) activity.getApp().getBistroActivity(TMMainActivity.class);
+						TMMainActivity tmMainActivity = activity.getApp().getBistroActivity(TMMainActivity.class);
 						if (tmMainActivity != null) {
 							Intent intent = new Intent(tmMainActivity, PizzaActivity.class);
 							intent.putExtra("pizza_item", size.getItem());
@@ -1360,7 +1360,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 				}
 			} else {
 				if (size.getItem().isPromptPrice()) { // cena zmienna
-					ComposeOrderActivity composeOrderActivity = (ComposeOrderActivity) activity.getApp().getBistroActivity(ComposeOrderActivity.class);
+					ComposeOrderActivity composeOrderActivity = activity.getApp().getBistroActivity(ComposeOrderActivity.class);
 					SetItemPriceDialogFragment setItemPriceDialogFragment = new SetItemPriceDialogFragment();
 					Bundle arguments = new Bundle();
 					arguments.putSerializable("bundle_item", size.getItem());
@@ -1370,7 +1370,7 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 						setItemPriceDialogFragment.setListener(composeOrderActivity);
 						setItemPriceDialogFragment.showAllowingStateLoss(activity.getSupportFragmentManager(), SetItemPriceDialogFragment.class.getSimpleName());
 					} else {
-						TMMainActivity tmMainActivity = (TMMainActivity) activity.getApp().getBistroActivity(TMMainActivity.class);
+						TMMainActivity tmMainActivity = activity.getApp().getBistroActivity(TMMainActivity.class);
 						if (tmMainActivity != null) {
 							setItemPriceDialogFragment.setListener(tmMainActivity);
 							setItemPriceDialogFragment.showAllowingStateLoss(activity.getSupportFragmentManager(), SetItemPriceDialogFragment.class.getSimpleName());
@@ -1395,13 +1395,13 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 					} else {
 						if (orderItem.getItem() != null && (PBLDbUtils.hasGroupWithMinIngredients(orderItem) || orderItem.getItem().isAskAboutSideDish())
 								&& PBLUtils.isModuleEnabled(DisabledModule.ModuleType.ingredients, activity.getApp().getCurrentLocation())) {
-							ComposeOrderActivity composeOrderActivity = (ComposeOrderActivity) activity.getApp().getBistroActivity(ComposeOrderActivity.class);
+							ComposeOrderActivity composeOrderActivity = activity.getApp().getBistroActivity(ComposeOrderActivity.class);
 							if (composeOrderActivity != null) {
 								CustomizeOrderItemIngredientsTask customizeOrderItemIngredientsTask = new CustomizeOrderItemIngredientsTask(composeOrderActivity,
 										orderItem, source);
 								activity.getThreadPoolExecutor().execute(customizeOrderItemIngredientsTask);
 							} else {
-								TMMainActivity tmMainActivity = (TMMainActivity) activity.getApp().getBistroActivity(TMMainActivity.class);
+								TMMainActivity tmMainActivity = activity.getApp().getBistroActivity(TMMainActivity.class);
 								if (tmMainActivity != null) {
 									CustomizeOrderItemIngredientsTask customizeOrderItemIngredientsTask = new CustomizeOrderItemIngredientsTask(tmMainActivity,
 											orderItem, source);
@@ -1428,11 +1428,11 @@ public class PBActivityUtils extends PBLActivityUtils implements OnLoyaltyCardEr
 			}
 
 		} else if (size.getItemSet() != null) {
-			ComposeOrderActivity composeOrderActivity = (ComposeOrderActivity) activity.getApp().getBistroActivity(ComposeOrderActivity.class);
+			ComposeOrderActivity composeOrderActivity = activity.getApp().getBistroActivity(ComposeOrderActivity.class);
 			if (composeOrderActivity != null) {
 				openSetCreator(size, composeOrderActivity, false, source == RecommendationSource.normal);
 			} else {
-				TMMainActivity tmMainActivity = (TMMainActivity) activity.getApp().getBistroActivity(TMMainActivity.class);
+				TMMainActivity tmMainActivity = activity.getApp().getBistroActivity(TMMainActivity.class);
 				if (tmMainActivity != null) {
 					openSetCreator(size, tmMainActivity, false, source == RecommendationSource.normal);
 				}
