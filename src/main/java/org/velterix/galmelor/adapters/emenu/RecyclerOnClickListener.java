@@ -96,7 +96,7 @@ class RecyclerOnClickListener implements View.OnClickListener, OnItemChangeListe
         } else {
             // Any fragment that is not the categories one is cast to EmenuItemsListener, so it
             // must implement that interface.
-            ItemWithSizeObject object = (ItemWithSizeObject) ((EmenuItemsListener) fragment).getItemsAdapter().getItems().get(viewHolder.getAdapterPosition());
+            ItemWithSizeObject object = ((EmenuItemsListener) fragment).getItemsAdapter().getItems().get(viewHolder.getAdapterPosition());
             // Only a tap on the image can add straight to the cart; taps elsewhere always open
             // details.
             if (v instanceof ImageView) {
@@ -114,7 +114,7 @@ class RecyclerOnClickListener implements View.OnClickListener, OnItemChangeListe
                     if (object.getSizes().size() > 1) {
                         showItemDetails(object, viewHolder.getAdapterPosition(), true, false);
                     } else if (object.getSizes().size() == 1) {
-                        MealSize mealSize = (MealSize) object.getSizes().iterator().next();
+                        MealSize mealSize = object.getSizes().iterator().next();
                         mealSize.refresh();
                         CartItem cartItem = PBLEmenuUtils.createItem((Item) object.getItem(), mealSize, 1.0);
 
@@ -144,7 +144,7 @@ class RecyclerOnClickListener implements View.OnClickListener, OnItemChangeListe
             // nothing.
             if (actualPosition + 1 > -1
                     && actualPosition + 1 < ((EmenuItemsListener) fragment).getItemsAdapter().getItemCount()) {
-                showItemDetails((ItemWithSizeObject) ((EmenuItemsListener) fragment).getItemsAdapter().getItems().get(
+                showItemDetails(((EmenuItemsListener) fragment).getItemsAdapter().getItems().get(
                         actualPosition + 1), actualPosition + 1, false, false);
             }
         }
@@ -156,7 +156,7 @@ class RecyclerOnClickListener implements View.OnClickListener, OnItemChangeListe
             // At position 0 the target is -1 and fails the check, so previous does nothing.
             if (actualPosition - 1 > -1
                     && actualPosition - 1 < ((EmenuItemsListener) fragment).getItemsAdapter().getItemCount()) {
-                showItemDetails((ItemWithSizeObject) ((EmenuItemsListener) fragment).getItemsAdapter().getItems().get(
+                showItemDetails(((EmenuItemsListener) fragment).getItemsAdapter().getItems().get(
                         actualPosition - 1), actualPosition - 1, false, true);
             }
         }
