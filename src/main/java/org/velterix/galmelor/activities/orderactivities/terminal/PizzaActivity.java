@@ -865,8 +865,7 @@ public class PizzaActivity extends BaseOrderActivity implements AmountNavigation
 
 		@Override
 		public OrderItem getCurrentPizzaOrderItem() {
-			OrderItem orderItem = (OrderItem) orderItems.get(selectedTab);
-			return orderItem;
+			return (OrderItem) orderItems.get(selectedTab);
 		}
 
 		/**
