@@ -1852,7 +1852,7 @@ public class ComposeOrderActivity extends BaseOrderActivity implements OnMenuIte
         prepareCurrentOrderToPass(intent);
         intent.putExtra("bundle_activity", ComposeOrderActivity.class.getSimpleName());
         intent.setAction("action_activity_clients");
-        openActivityForResult(intent, ClientsPopupActivity.class, intent1 -> onOpenClientsResult(request, intent1));
+        openActivityForResult(intent, ClientsPopupActivity.class, result -> onOpenClientsResult(request, result));
     }
 
 
