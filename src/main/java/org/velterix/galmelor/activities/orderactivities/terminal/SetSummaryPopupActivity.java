@@ -354,7 +354,7 @@ public class SetSummaryPopupActivity extends BaseOrderActivity {
                 intent.putExtra("bundle_is_set_memeber", true);
                 intent.setAction("action_customize_order_item_only");
                 pauseOutsideReaction = true;
-                openActivityForResult(intent, TMItemDetailsActivity.class, intent1 -> onTmCustomizeResult(intent1), data -> onTmCustomizeCancelled(data));
+                openActivityForResult(intent, TMItemDetailsActivity.class, result -> onTmCustomizeResult(result), data -> onTmCustomizeCancelled(data));
                 return;
             }
 
@@ -365,7 +365,7 @@ public class SetSummaryPopupActivity extends BaseOrderActivity {
             intent.setAction("action_customize_order_item_only");
 
             pauseOutsideReaction = true;
-            openActivityForResult(intent, CustomizeOrderItemPopupActivity.class, intent1 -> onCustomizeResult(intent1), data -> onCustomizeCancelled(data));
+            openActivityForResult(intent, CustomizeOrderItemPopupActivity.class, result -> onCustomizeResult(result), data -> onCustomizeCancelled(data));
         }
 
         private void onTmCustomizeResult(Intent data) {
