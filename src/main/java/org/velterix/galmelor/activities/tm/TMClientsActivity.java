@@ -873,7 +873,7 @@ public class TMClientsActivity extends BaseOrderActivity implements OnGetSafeFul
                             if (getCurrentOrder() != null) {
                                 prepareBeanToPass(intent, getCurrentOrder(), "bundle_order_id", PBLCommunicationUtils.getPassBetweenActivitiesKey(getCurrentOrder().getId(),
                                     ClientsPopupActivity.class.getSimpleName()));
-                                openActivityForResult(intent, LockPatternActivity.class, intent1 -> onInvoiceClientResult(intent1));
+                                openActivityForResult(intent, LockPatternActivity.class, result -> onInvoiceClientResult(result));
                             }
                             return;
                         }
@@ -1073,7 +1073,7 @@ public class TMClientsActivity extends BaseOrderActivity implements OnGetSafeFul
                     if (getCurrentOrder() != null) {
                         prepareBeanToPass(intent, getCurrentOrder(), "bundle_order_id", PBLCommunicationUtils.getPassBetweenActivitiesKey(getCurrentOrder().getId(),
                             ClientsPopupActivity.class.getSimpleName()));
-                        openActivityForResult(intent, LockPatternActivity.class, intent1 -> onInvoiceClientResult(intent1));
+                        openActivityForResult(intent, LockPatternActivity.class, result -> onInvoiceClientResult(result));
                     }
                     return;
                 }
@@ -1273,7 +1273,7 @@ public class TMClientsActivity extends BaseOrderActivity implements OnGetSafeFul
                 "assign_loyalty_card", "Order", loyaltyCard.getNumberTrimmedToDisplay());
             prepareBeanToPass(intent, loyaltyCard, "selected_loyalty_card", PBLCommunicationUtils.getPassBetweenActivitiesKey(loyaltyCard.getId(),
                 ClientsPopupActivity.class.getSimpleName()));
-            openActivityForResult(intent, LockPatternActivity.class, intent1 -> onLoyaltyCardResult(loyaltyCard, intent1));
+            openActivityForResult(intent, LockPatternActivity.class, result -> onLoyaltyCardResult(loyaltyCard, result));
         } else {
             acceptLoyaltyCard(loyaltyCard, cashier);
         }
