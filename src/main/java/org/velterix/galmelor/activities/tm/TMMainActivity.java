@@ -358,9 +358,9 @@ public class TMMainActivity extends BaseOrderActivity implements OnNotificationC
                 if (getCurrentCashier() == null) {
                     showToast(R.string.bistro_toast_no_cashier, 2);
                 } else {
-                    Intent intent1 = new Intent(this, RefundableDepositActivity.class);
-                    prepareCurrentOrderToPass(intent1);
-                    openActivityForResult(intent1, RefundableDepositActivity.class, this::handleRefundableDepositResult);
+                    Intent depositIntent = new Intent(this, RefundableDepositActivity.class);
+                    prepareCurrentOrderToPass(depositIntent);
+                    openActivityForResult(depositIntent, RefundableDepositActivity.class, this::handleRefundableDepositResult);
                 }
                 break;
             case R.id.guest_no:
