@@ -217,8 +217,8 @@ public class EditReservationFragment extends BistroFragment implements AmountNav
                                             null, "start_cashier_worktime", "User");
                                     openingIntent.putExtra("work_type", WorkTime.WorkType.other);
                                     openingIntent.putExtra("bundle_user_popup_tab", user);
-                                    openActivityForResult(openingIntent, LockPatternActivity.class, data2 -> {
-                                        User cashierFromPattern = (User) data2.getSerializableExtra("bundle_user_popup_tab");
+                                    openActivityForResult(openingIntent, LockPatternActivity.class, result -> {
+                                        User cashierFromPattern = (User) result.getSerializableExtra("bundle_user_popup_tab");
                                         getBistroActivity().updateCashier(cashierFromPattern);
                                         getBistroActivity().updateCashierButton(userIdView, userCashierImage, userCashierText);
                                         saveReservation(cashierFromPattern);
