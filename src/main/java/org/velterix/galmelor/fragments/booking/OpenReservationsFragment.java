@@ -372,8 +372,8 @@ public class OpenReservationsFragment extends BistroFragment
                     "User");
             intent.putExtra("work_type", WorkTime.WorkType.other);
             intent.putExtra("bundle_user_popup_tab", cashier);
-            openActivityForResult(intent, LockPatternActivity.class, intent1 -> {
-                handleCashierResult(intent1);
+            openActivityForResult(intent, LockPatternActivity.class, result -> {
+                handleCashierResult(result);
             });
         }
     }
@@ -497,8 +497,8 @@ public class OpenReservationsFragment extends BistroFragment
                     null,
                     null);
             intent.putExtra("bundle_reservation", reservation);
-            openActivityForResult(intent, LockPatternActivity.class, intent1 -> {
-                closeReservationAfterLogin(reservation, intent1);
+            openActivityForResult(intent, LockPatternActivity.class, result -> {
+                closeReservationAfterLogin(reservation, result);
             });
         } else {
             closeReservation(reservation, cashier);
@@ -509,8 +509,8 @@ public class OpenReservationsFragment extends BistroFragment
      * Takes the cashier from the login result and makes it the current cashier before closing the
      * reservation with it.
      */
-    public final void closeReservationAfterLogin(Reservation reservation, Intent intent1) {
-        User cashier = (User) intent1.getSerializableExtra("user");
+    public final void closeReservationAfterLogin(Reservation reservation, Intent result) {
+        User cashier = (User) result.getSerializableExtra("user");
         if (cashier == null) {
             return;
         }
