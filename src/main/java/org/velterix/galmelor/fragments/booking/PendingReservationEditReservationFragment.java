@@ -603,7 +603,7 @@ public class PendingReservationEditReservationFragment extends BistroFragment im
             // The picked cashier is passed through this extra, and handleWorkTimeConfirmed reads
             // it back from the result.
             intent.putExtra("bundle_user_popup_tab", cashier);
-            openActivityForResult(intent, LockPatternActivity.class, data2 -> handleWorkTimeConfirmed(data2));
+            openActivityForResult(intent, LockPatternActivity.class, result -> handleWorkTimeConfirmed(result));
         } else {
             BookingActivity bookingActivity = this.getBistroActivity();
             bookingActivity.updateCashier(cashier);
