@@ -285,9 +285,9 @@ public class ModulesSettingsFragment extends MainFiltersFragment {
 				bistroActivity.overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
 			break;
 			case kitchen:
-				Intent intent1 = new Intent(bistroActivity, KitchenActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				intent1.putExtra("bundle_kitchen_type", KitchenType.KitchenServiceType.preparing);
-				startActivity(intent1);
+				Intent kitchenIntent = new Intent(bistroActivity, KitchenActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				kitchenIntent.putExtra("bundle_kitchen_type", KitchenType.KitchenServiceType.preparing);
+				startActivity(kitchenIntent);
 				bistroActivity.overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
 			break;
 			case delivery_settlement:
