@@ -249,7 +249,7 @@ public class TMFunctionsFragment extends BistroFragment implements OnTMFunctions
 				intentEmenu.putExtra("bundle_emenu_simple_access", true);
 				getTmActivity().prepareCurrentOrderToPass(intentEmenu);
 				getTmActivity().openActivityForResult(intentEmenu, EmenuActivity.class,
-						result1 -> onEmenuAccessGranted(result1), result1 -> onEmenuAccessCancelled(result1));
+						result -> onEmenuAccessGranted(result), result -> onEmenuAccessCancelled(result));
 				break;
 			case food_alert:
 				final Order currentOrderFA = getTmActivity().getCurrentOrder();
