@@ -99,7 +99,7 @@ public class TMItemDetailsDiscountsFragment extends BistroFragment implements Cu
 			// not applied after login and must be tapped again.
 			if (user == null) {
 				Intent intent = LockPatternActivity.getOpeningIntent(getBistroActivity(), getString(R.string.pattern_log_cashier), null, null, null);
-				openActivityForResult(intent, LockPatternActivity.class, (intent1) -> onCashierLoginResult(intent1));
+				openActivityForResult(intent, LockPatternActivity.class, (result) -> onCashierLoginResult(result));
 			} else {
 				
 				//permission check
@@ -137,7 +137,7 @@ public class TMItemDetailsDiscountsFragment extends BistroFragment implements Cu
 					intent.putExtra("action_check_permissible", true);
 					intent.putExtra("bundle_permissible_id", clickedDiscount.getId().toString());
 
-					openActivityForResult(intent, LockPatternActivity.class, (intent1) -> onDiscountPermissionResult(user, intent1));
+					openActivityForResult(intent, LockPatternActivity.class, (result) -> onDiscountPermissionResult(user, result));
 				}
 			}
 		}
@@ -189,11 +189,11 @@ public class TMItemDetailsDiscountsFragment extends BistroFragment implements Cu
 			// a second pattern before work starts.
 			if (permission == null || permission.isAlwaysConfirm() || !permission.isActive()) {
 				// pattern
-				Intent intent1 = LockPatternActivity.getOpeningIntent(getTMActivity(), getString(R.string.pattern_operation_start_work_cashier), null, "start_cashier_worktime", "User");
-				intent1.putExtra("work_type", WorkTime.WorkType.other);
-				intent1.putExtra("bundle_user_popup_tab", user);
+				Intent confirmIntent = LockPatternActivity.getOpeningIntent(getTMActivity(), getString(R.string.pattern_operation_start_work_cashier), null, "start_cashier_worktime", "User");
+				confirmIntent.putExtra("work_type", WorkTime.WorkType.other);
+				confirmIntent.putExtra("bundle_user_popup_tab", user);
 
-				openActivityForResult(intent1, LockPatternActivity.class, (intent2) -> onStartCashierWorkResult(intent2));
+				openActivityForResult(confirmIntent, LockPatternActivity.class, (result) -> onStartCashierWorkResult(result));
 			} else {
 				//stop cashier work
 				if(user.isCurrentlyWorking()){
