@@ -60,7 +60,7 @@ public class PBUtils extends PBLUtils {
                 if (!bistroActivity.shouldShowRequestPermissionRationale(val)) {
                     intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", bistroActivity.getPackageName(), dataIntent));
-                    bistroActivity.openActivityForResult(intent, null, result1 -> bistroActivity.handlePermissions(result1), result2 -> bistroActivity.handlePermissions(result2));
+                    bistroActivity.openActivityForResult(intent, null, result -> bistroActivity.handlePermissions(result), result -> bistroActivity.handlePermissions(result));
                     return false;
                 }
             }
@@ -70,7 +70,7 @@ public class PBUtils extends PBLUtils {
                 if (!bistroActivity.shouldShowRequestPermissionRationale(val)) {
                     intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", bistroActivity.getPackageName(), dataIntent));
-                    bistroActivity.openActivityForResult(intent, null, result1 -> bistroActivity.handlePermissions(result1), result2 -> bistroActivity.handlePermissions(result2));
+                    bistroActivity.openActivityForResult(intent, null, result -> bistroActivity.handlePermissions(result), result -> bistroActivity.handlePermissions(result));
                     return false;
                 }
             }
@@ -80,7 +80,7 @@ public class PBUtils extends PBLUtils {
                 if (!bistroActivity.shouldShowRequestPermissionRationale(val)) {
                     intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", bistroActivity.getPackageName(), dataIntent));
-                    bistroActivity.openActivityForResult(intent, null, result1 -> bistroActivity.handlePermissions(result1), result2 -> bistroActivity.handlePermissions(result2));
+                    bistroActivity.openActivityForResult(intent, null, result -> bistroActivity.handlePermissions(result), result -> bistroActivity.handlePermissions(result));
                     return false;
                 }
             }
