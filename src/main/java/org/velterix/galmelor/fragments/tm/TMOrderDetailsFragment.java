@@ -96,7 +96,7 @@ public class TMOrderDetailsFragment extends BistroFragment implements OnOrderIte
         // setOnItemLongClickListener below.
         listAdapter = new OrderDetailsAdapter(getApp(), this, this, getTMActivity().getCurrentOrder());
         recyclerView.setAdapter(listAdapter);
-        noteInput.setOnClickListener(view1 -> {
+        noteInput.setOnClickListener(v -> {
             if (getTMActivity().getCurrentOrder() == null) {
                 showToast(R.string.bistro_toast_order_empty, 0);
             } else {
@@ -119,7 +119,7 @@ public class TMOrderDetailsFragment extends BistroFragment implements OnOrderIte
             }
         });
 
-        orderClientInput.setOnClickListener(view1 -> {
+        orderClientInput.setOnClickListener(v -> {
             if (getTMActivity().getCurrentOrder() == null) {
                 showToast(R.string.bistro_toast_order_empty, 0);
             } else {
@@ -134,7 +134,7 @@ public class TMOrderDetailsFragment extends BistroFragment implements OnOrderIte
             }
         });
 
-        orderRecipientInput.setOnClickListener(view1 -> {
+        orderRecipientInput.setOnClickListener(v -> {
             if (getTMActivity().getCurrentOrder() == null) {
                 showToast(R.string.bistro_toast_order_empty, 0);
             } else {
@@ -147,7 +147,7 @@ public class TMOrderDetailsFragment extends BistroFragment implements OnOrderIte
             }
         });
 
-        orderPredictedTimeInput.setOnClickListener(view1 -> {
+        orderPredictedTimeInput.setOnClickListener(v -> {
             if (getTMActivity().getCurrentOrder() == null) {
                 getTMActivity().showToast(R.string.bistro_toast_order_empty, 0);
             }
