@@ -546,12 +546,12 @@ public class PrinterDetailsFragment extends AbstractSettingsFragment implements 
 	targetBoxes.clear();
 
 	if(getBistroActivity().isTm()) {
-	    view.findViewById(R.id.remove).setOnClickListener(view1 -> onRemoveClick(view1));
+	    view.findViewById(R.id.remove).setOnClickListener(v -> onRemoveClick(v));
 	}
 
 	setupSectionToggles(view);
-	view.findViewById(R.id.more_options).setOnClickListener(view1 -> onMoreOptionsClick(view1));
-	view.findViewById(R.id.settings_return).setOnClickListener(view1 -> onSettingsReturnClick(view1));
+	view.findViewById(R.id.more_options).setOnClickListener(v -> onMoreOptionsClick(v));
+	view.findViewById(R.id.settings_return).setOnClickListener(v -> onSettingsReturnClick(v));
 
 	Bundle bundle = getArguments();
 	if (bundle != null) {
