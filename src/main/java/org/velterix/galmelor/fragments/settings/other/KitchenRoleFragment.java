@@ -541,7 +541,7 @@ public class KitchenRoleFragment extends AbstractSettingsFragment {
         }
 
         this.checkboxMute.setChecked(this.kitchenType.isMute());
-        this.checkboxMute.setOnCheckedChangeListener((v1, isChecked) -> onMuteChecked(v1, isChecked));
+        this.checkboxMute.setOnCheckedChangeListener((buttonView, isChecked) -> onMuteChecked(buttonView, isChecked));
         PBDisplayUtils.fixCheckboxMargins(this.checkboxMute, this.getApp());
 
         return v;
