@@ -2228,7 +2228,7 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
         findViewById(R.id.location_cancel).setOnClickListener(clickListener);
         findViewById(R.id.location_set).setOnClickListener(clickListener);
         paymentDateInfo = (TextView) findViewById(R.id.payment_date_info);
-        DatePicker.OnDateChangedListener listener = (view, year1, monthOfYear, dayOfMonth) -> updateDateLabel(view, year1, monthOfYear, dayOfMonth);
+        DatePicker.OnDateChangedListener listener = (view, selectedYear, monthOfYear, dayOfMonth) -> updateDateLabel(view, selectedYear, monthOfYear, dayOfMonth);
         datePicker.init(year, month, day, listener);
     }
 
