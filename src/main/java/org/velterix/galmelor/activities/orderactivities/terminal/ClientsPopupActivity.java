@@ -563,7 +563,7 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
         }
     };
 
-    public final Comparator clientComparator = (Comparator<Client>) (client, t1) -> compareClients(client, t1);
+    public final Comparator clientComparator = (Comparator<Client>) (client, otherClient) -> compareClients(client, otherClient);
 
     /**
      * Tabs 1 and 4 sort by street instead of name.
@@ -579,36 +579,36 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
      * street when orderByName is false, with null values first. Comparison is locale-aware and
      * ignores case but not accents (SECONDARY strength).
      */
-    public final int compareClients(final Client client, final Client t1) {
+    public final int compareClients(final Client client, final Client otherClient) {
         final Set selectedClients = collectSelectedClients();
-        if (selectedClients.contains(client) && !selectedClients.contains(t1)) {
+        if (selectedClients.contains(client) && !selectedClients.contains(otherClient)) {
             return -1;
-        } else if (!selectedClients.contains(client) && selectedClients.contains(t1)) {
+        } else if (!selectedClients.contains(client) && selectedClients.contains(otherClient)) {
             return 1;
         } else {
             final String clientName;
-            final String t1Name;
+            final String otherName;
             if (orderByName()) {
                 clientName = client.getName();
-                t1Name = t1.getName();
+                otherName = otherClient.getName();
             } else {
                 clientName = client.getStreet();
-                t1Name = t1.getStreet();
+                otherName = otherClient.getStreet();
             }
             if (clientName == null) {
-                if (t1Name == null) {
+                if (otherName == null) {
                     return 0;
                 } else {
                     return -1;
                 }
-            } else if (t1Name == null) {
+            } else if (otherName == null) {
                 return 1;
             }
 
             final Locale locale = getResources().getConfiguration().locale;
             final Collator collator = Collator.getInstance(locale);
             collator.setStrength(Collator.SECONDARY);
-            return collator.compare(clientName, t1Name);
+            return collator.compare(clientName, otherName);
         }
     }
 
