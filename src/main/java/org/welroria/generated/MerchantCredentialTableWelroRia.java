@@ -349,8 +349,8 @@ public class MerchantCredentialTableWelroRia {
     }
 
     public static WelroRiaInsertBuilder getInsertMerchantCredential(MerchantCredential bean) {
-        String str;
-        Long l = null;
+        String escapedValue;
+        Long lastSyncAt = null;
         WelroRiaInsertBuilder welroRiaInsertBuilder = new WelroRiaInsertBuilder();
         // Text values are passed already quoted by sqlEscapeString, because the builder's output
         // is pasted straight into the SQL text. Nulls are passed as null, not as quoted text.
@@ -359,24 +359,24 @@ public class MerchantCredentialTableWelroRia {
         welroRiaInsertBuilder.put("merchant_register_response", bean.getMerchant() != null ? DatabaseUtils.sqlEscapeString(bean.getMerchant()) : null);
         welroRiaInsertBuilder.put("vendor", bean.getVendor() != null ? DatabaseUtils.sqlEscapeString(bean.getVendor()) : null);
         if (bean.getEmail() != null) {
-            str = DatabaseUtils.sqlEscapeString(bean.getEmail());
+            escapedValue = DatabaseUtils.sqlEscapeString(bean.getEmail());
         } else {
-            str = null;
+            escapedValue = null;
         }
-        welroRiaInsertBuilder.put("email", str);
+        welroRiaInsertBuilder.put("email", escapedValue);
         if (bean.getId() != null) {
-            str = DatabaseUtils.sqlEscapeString(bean.getId().toString());
+            escapedValue = DatabaseUtils.sqlEscapeString(bean.getId().toString());
         } else {
-            str = null;
+            escapedValue = null;
         }
-        welroRiaInsertBuilder.put("id", str);
+        welroRiaInsertBuilder.put("id", escapedValue);
         welroRiaInsertBuilder.put("_id", bean.getInternalID());
         welroRiaInsertBuilder.put("created_at", bean.getCreatedAt() != null ? Long.valueOf(bean.getCreatedAt().getTime()) : null);
         welroRiaInsertBuilder.put("updated_at", bean.getUpdatedAt() != null ? Long.valueOf(bean.getUpdatedAt().getTime()) : null);
         if (bean.getLastSyncAt() != null) {
-            l = Long.valueOf(bean.getLastSyncAt().getTime());
+            lastSyncAt = Long.valueOf(bean.getLastSyncAt().getTime());
         }
-        welroRiaInsertBuilder.put("sync_record_last_update", l);
+        welroRiaInsertBuilder.put("sync_record_last_update", lastSyncAt);
         welroRiaInsertBuilder.put("sync_order_column", bean.getSyncOrder());
         welroRiaInsertBuilder.put("active", bean.isActive());
         // Closes this bean's row in the builder. Every put above must come before it, in the same
@@ -388,7 +388,7 @@ public class MerchantCredentialTableWelroRia {
     public static WelroRiaInsertBuilder getInsertMerchantCredential(List<MerchantCredential> beans) {
         WelroRiaInsertBuilder welroRiaInsertBuilder = new WelroRiaInsertBuilder();
         for (MerchantCredential bean : beans) {
-            Long l = null;
+            Long lastSyncAt = null;
             // This must put the same columns in the same order as the single-bean overload, or
             // batched rows will not line up with the column list.
             welroRiaInsertBuilder.put("currency", bean.getCurrency() != null ? DatabaseUtils.sqlEscapeString(bean.getCurrency()) : null);
@@ -401,9 +401,9 @@ public class MerchantCredentialTableWelroRia {
             welroRiaInsertBuilder.put("created_at", bean.getCreatedAt() != null ? Long.valueOf(bean.getCreatedAt().getTime()) : null);
             welroRiaInsertBuilder.put("updated_at", bean.getUpdatedAt() != null ? Long.valueOf(bean.getUpdatedAt().getTime()) : null);
             if (bean.getLastSyncAt() != null) {
-                l = Long.valueOf(bean.getLastSyncAt().getTime());
+                lastSyncAt = Long.valueOf(bean.getLastSyncAt().getTime());
             }
-            welroRiaInsertBuilder.put("sync_record_last_update", l);
+            welroRiaInsertBuilder.put("sync_record_last_update", lastSyncAt);
             welroRiaInsertBuilder.put("sync_order_column", bean.getSyncOrder());
             welroRiaInsertBuilder.put("active", bean.isActive());
             welroRiaInsertBuilder.endBean();
@@ -472,19 +472,19 @@ public class MerchantCredentialTableWelroRia {
      * database.
      */
     public static JSONArray getPullableAttributes() throws JSONException {
-        JSONArray jSONArray = new JSONArray();
-        jSONArray.put("currency");
-        jSONArray.put("enabled");
-        jSONArray.put("merchant_register_response");
-        jSONArray.put("vendor");
-        jSONArray.put("email");
-        jSONArray.put("id");
-        jSONArray.put("created_at");
-        jSONArray.put("updated_at");
-        jSONArray.put("sync_record_last_update");
-        jSONArray.put("sync_order_column");
-        jSONArray.put("active");
-        return jSONArray;
+        JSONArray attributes = new JSONArray();
+        attributes.put("currency");
+        attributes.put("enabled");
+        attributes.put("merchant_register_response");
+        attributes.put("vendor");
+        attributes.put("email");
+        attributes.put("id");
+        attributes.put("created_at");
+        attributes.put("updated_at");
+        attributes.put("sync_record_last_update");
+        attributes.put("sync_order_column");
+        attributes.put("active");
+        return attributes;
     }
 
     /**
@@ -492,18 +492,18 @@ public class MerchantCredentialTableWelroRia {
      * dateFormat.
      */
     public static JSONObject getJSONObject(MerchantCredential bean, WelroRiaDateInferface dateFormat) throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("currency", bean.getCurrency() != null ? bean.getCurrency() : null);
+        JSONObject beanObject = new JSONObject();
+        beanObject.put("currency", bean.getCurrency() != null ? bean.getCurrency() : null);
         // Putting a null value removes the key in org.json, so unset fields are left out of the
         // object rather than sent as JSON null.
-        jSONObject.put("enabled", bean.isEnabled());
-        jSONObject.put("merchant_register_response", bean.getMerchant() != null ? bean.getMerchant() : null);
-        jSONObject.put("vendor", bean.getVendor() != null ? bean.getVendor() : null);
-        jSONObject.put("email", bean.getEmail() != null ? bean.getEmail() : null);
-        jSONObject.put("created_at", bean.getCreatedAt() != null ? dateFormat.parse(bean.getCreatedAt()) : null);
-        jSONObject.put("updated_at", bean.getUpdatedAt() != null ? dateFormat.parse(bean.getUpdatedAt()) : null);
-        jSONObject.put("active", bean.isActive());
-        return jSONObject;
+        beanObject.put("enabled", bean.isEnabled());
+        beanObject.put("merchant_register_response", bean.getMerchant() != null ? bean.getMerchant() : null);
+        beanObject.put("vendor", bean.getVendor() != null ? bean.getVendor() : null);
+        beanObject.put("email", bean.getEmail() != null ? bean.getEmail() : null);
+        beanObject.put("created_at", bean.getCreatedAt() != null ? dateFormat.parse(bean.getCreatedAt()) : null);
+        beanObject.put("updated_at", bean.getUpdatedAt() != null ? dateFormat.parse(bean.getUpdatedAt()) : null);
+        beanObject.put("active", bean.isActive());
+        return beanObject;
     }
 
     /**
@@ -511,32 +511,32 @@ public class MerchantCredentialTableWelroRia {
      * item for item, since the row is positional.
      */
     public static JSONArray getPushableAttributes() throws JSONException {
-        JSONArray jSONArray = new JSONArray();
-        jSONArray.put("currency");
-        jSONArray.put("enabled");
-        jSONArray.put("merchant_register_response");
-        jSONArray.put("vendor");
-        jSONArray.put("email");
-        jSONArray.put("created_at");
-        jSONArray.put("updated_at");
-        jSONArray.put("active");
-        return jSONArray;
+        JSONArray attributes = new JSONArray();
+        attributes.put("currency");
+        attributes.put("enabled");
+        attributes.put("merchant_register_response");
+        attributes.put("vendor");
+        attributes.put("email");
+        attributes.put("created_at");
+        attributes.put("updated_at");
+        attributes.put("active");
+        return attributes;
     }
 
     /**
      * Each value's position must match its name's position in getPushableAttributes.
      */
     public static JSONArray getPushableRow(MerchantCredential bean, WelroRiaDateInferface dateFormat) throws JSONException {
-        JSONArray jSONArray = new JSONArray();
-        jSONArray.put(bean.getCurrency() != null ? bean.getCurrency() : null);
-        jSONArray.put(bean.isEnabled());
-        jSONArray.put(bean.getMerchant() != null ? bean.getMerchant() : null);
-        jSONArray.put(bean.getVendor() != null ? bean.getVendor() : null);
-        jSONArray.put(bean.getEmail() != null ? bean.getEmail() : null);
-        jSONArray.put(bean.getCreatedAt() != null ? dateFormat.parse(bean.getCreatedAt()) : null);
-        jSONArray.put(bean.getUpdatedAt() != null ? dateFormat.parse(bean.getUpdatedAt()) : null);
-        jSONArray.put(bean.isActive());
-        return jSONArray;
+        JSONArray row = new JSONArray();
+        row.put(bean.getCurrency() != null ? bean.getCurrency() : null);
+        row.put(bean.isEnabled());
+        row.put(bean.getMerchant() != null ? bean.getMerchant() : null);
+        row.put(bean.getVendor() != null ? bean.getVendor() : null);
+        row.put(bean.getEmail() != null ? bean.getEmail() : null);
+        row.put(bean.getCreatedAt() != null ? dateFormat.parse(bean.getCreatedAt()) : null);
+        row.put(bean.getUpdatedAt() != null ? dateFormat.parse(bean.getUpdatedAt()) : null);
+        row.put(bean.isActive());
+        return row;
     }
 
     /**
