@@ -56,20 +56,16 @@ public class PosnetTerminalSettlementCommand extends PosnetAbstractCommand {
 
     private void appendDateTime() {
         final Date date = PBLDateUtils.getDate();
-        final PosnetSuperFormLine close = new PosnetSuperFormLine(this.printer, this.printWidth, String.format("%s: %s", this.app.getString(R.string.paymax_confirmation_date), PosnetTerminalSettlementCommand.dateFormat.format(date)), this.type);
-        this.commands.add(close);
-        final PosnetSuperFormLine close2 = new PosnetSuperFormLine(this.printer, this.printWidth, String.format("%s: %s", this.app.getString(R.string.paymax_confirmation_hour), PosnetTerminalSettlementCommand.timeFormat.format(date)), this.type);
-        this.commands.add(close2);
+        this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, String.format("%s: %s", this.app.getString(R.string.paymax_confirmation_date), PosnetTerminalSettlementCommand.dateFormat.format(date)), this.type));
+        this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, String.format("%s: %s", this.app.getString(R.string.paymax_confirmation_hour), PosnetTerminalSettlementCommand.timeFormat.format(date)), this.type));
     }
 
     private void addTerminalIds() {
         if (this.settlementReport != null && !TextUtils.isEmpty(this.settlementReport.getPosId())) {
-            final PosnetSuperFormLine close = new PosnetSuperFormLine(this.printer, this.printWidth, "TID: " + this.settlementReport.getPosId(), this.type);
-            this.commands.add(close);
+            this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, "TID: " + this.settlementReport.getPosId(), this.type));
         }
         if (this.settlementReport != null && !TextUtils.isEmpty(this.settlementReport.getMerchantId())) {
-            final PosnetSuperFormLine close2 = new PosnetSuperFormLine(this.printer, this.printWidth, "MID: " + this.settlementReport.getMerchantId(), this.type);
-            this.commands.add(close2);
+            this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, "MID: " + this.settlementReport.getMerchantId(), this.type));
         }
     }
 
@@ -84,15 +80,14 @@ public class PosnetTerminalSettlementCommand extends PosnetAbstractCommand {
             // Only reached when settlementReport is non-null; an empty container list prints a
             // centered "empty" notice in place of a range.
             if (this.settlementReport.getTransactionContainers().isEmpty()) {
-                final PosnetSuperFormLine close = new PosnetSuperFormLine(this.printer, this.printWidth, PBLStringUtils.addSpacesAroundStrings(this.app.getString(R.string.terminal_settlement_print_receipts_empty), this.charsPerLine, true), this.type, false);
-                this.commands.add(close);
+                this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, PBLStringUtils.addSpacesAroundStrings(this.app.getString(R.string.terminal_settlement_print_receipts_empty), this.charsPerLine, true), this.type, false));
             }
             else {
                 // Range endpoints are the IDs of the first and last containers, so the list order
                 // decides which IDs print as "from" and "to".
-                final String id = ((TerminalSettlementReport.TransactionContainer) this.settlementReport.getTransactionContainers().get(0)).getId();
-                final String id2 = ((TerminalSettlementReport.TransactionContainer) this.settlementReport.getTransactionContainers().get(this.settlementReport.getTransactionContainers().size() - 1)).getId();
-                this.splitText(String.format(Locale.getDefault(), "%s: %s %s: %s", this.app.getString(R.string.terminal_settlement_print_receipts_from), id, this.app.getString(R.string.terminal_settlement_print_receipts_to), id2), true);
+                final String firstId = ((TerminalSettlementReport.TransactionContainer) this.settlementReport.getTransactionContainers().get(0)).getId();
+                final String lastId = ((TerminalSettlementReport.TransactionContainer) this.settlementReport.getTransactionContainers().get(this.settlementReport.getTransactionContainers().size() - 1)).getId();
+                this.splitText(String.format(Locale.getDefault(), "%s: %s %s: %s", this.app.getString(R.string.terminal_settlement_print_receipts_from), firstId, this.app.getString(R.string.terminal_settlement_print_receipts_to), lastId), true);
             }
         }
     }
@@ -103,134 +98,129 @@ public class PosnetTerminalSettlementCommand extends PosnetAbstractCommand {
      */
     private void addTotals() {
         this.addTotalLine("", this.app.getString(R.string.terminal_settlement_print_title_count), this.app.getString(R.string.terminal_settlement_print_title_cash));
-        final String string = this.app.getString(R.string.terminal_settlement_print_sale);
-        String string2;
+        final String saleLabel = this.app.getString(R.string.terminal_settlement_print_sale);
+        String saleCount;
         if (this.settlementReport != null) {
-            string2 = String.valueOf(this.settlementReport.getSaleCount());
+            saleCount = String.valueOf(this.settlementReport.getSaleCount());
         }
         else {
-            string2 = "0";
+            saleCount = "0";
         }
-        String moneyString;
+        String saleAmount;
         if (this.settlementReport != null) {
-            moneyString = PBLStringUtils.getMoneyString(this.settlementReport.getSaleSum());
+            saleAmount = PBLStringUtils.getMoneyString(this.settlementReport.getSaleSum());
         }
         else {
-            moneyString = PBLStringUtils.getMoneyString(0.0);
+            saleAmount = PBLStringUtils.getMoneyString(0.0);
         }
-        this.addTotalLine(string, string2, moneyString);
-        final String string3 = this.app.getString(R.string.terminal_settlement_print_sale_void);
-        String string4;
+        this.addTotalLine(saleLabel, saleCount, saleAmount);
+        final String saleVoidLabel = this.app.getString(R.string.terminal_settlement_print_sale_void);
+        String saleVoidCount;
         if (this.settlementReport != null) {
-            string4 = String.valueOf(this.settlementReport.getSaleVoidCount());
+            saleVoidCount = String.valueOf(this.settlementReport.getSaleVoidCount());
         }
         else {
-            string4 = "0";
+            saleVoidCount = "0";
         }
-        String moneyString2;
+        String saleVoidAmount;
         if (this.settlementReport != null) {
-            moneyString2 = PBLStringUtils.getMoneyString(this.settlementReport.getSaleVoidSum());
+            saleVoidAmount = PBLStringUtils.getMoneyString(this.settlementReport.getSaleVoidSum());
         }
         else {
-            moneyString2 = PBLStringUtils.getMoneyString(0.0);
+            saleVoidAmount = PBLStringUtils.getMoneyString(0.0);
         }
-        this.addTotalLine(string3, string4, moneyString2);
-        final String string5 = this.app.getString(R.string.terminal_settlement_print_refund);
-        String string6;
+        this.addTotalLine(saleVoidLabel, saleVoidCount, saleVoidAmount);
+        final String refundLabel = this.app.getString(R.string.terminal_settlement_print_refund);
+        String refundCount;
         if (this.settlementReport != null) {
-            string6 = String.valueOf(this.settlementReport.getRefundCount());
+            refundCount = String.valueOf(this.settlementReport.getRefundCount());
         }
         else {
-            string6 = "0";
+            refundCount = "0";
         }
-        String moneyString3;
+        String refundAmount;
         if (this.settlementReport != null) {
-            moneyString3 = PBLStringUtils.getMoneyString(this.settlementReport.getRefundSum());
+            refundAmount = PBLStringUtils.getMoneyString(this.settlementReport.getRefundSum());
         }
         else {
-            moneyString3 = PBLStringUtils.getMoneyString(0.0);
+            refundAmount = PBLStringUtils.getMoneyString(0.0);
         }
-        this.addTotalLine(string5, string6, moneyString3);
-        final String string7 = this.app.getString(R.string.terminal_settlement_print_refund_void);
-        String string8;
+        this.addTotalLine(refundLabel, refundCount, refundAmount);
+        final String refundVoidLabel = this.app.getString(R.string.terminal_settlement_print_refund_void);
+        String refundVoidCount;
         if (this.settlementReport != null) {
-            string8 = String.valueOf(this.settlementReport.getRefundVoidCount());
+            refundVoidCount = String.valueOf(this.settlementReport.getRefundVoidCount());
         }
         else {
-            string8 = "0";
+            refundVoidCount = "0";
         }
-        String moneyString4;
+        String refundVoidAmount;
         if (this.settlementReport != null) {
-            moneyString4 = PBLStringUtils.getMoneyString(this.settlementReport.getRefundVoidSum());
+            refundVoidAmount = PBLStringUtils.getMoneyString(this.settlementReport.getRefundVoidSum());
         }
         else {
-            moneyString4 = PBLStringUtils.getMoneyString(0.0);
+            refundVoidAmount = PBLStringUtils.getMoneyString(0.0);
         }
-        this.addTotalLine(string7, string8, moneyString4);
+        this.addTotalLine(refundVoidLabel, refundVoidCount, refundVoidAmount);
         // The separator divides the four category rows from the overall sum row.
         this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, this.createSeparator(), this.type));
-        final String string9 = this.app.getString(R.string.terminal_settlement_print_sum);
-        String string10;
+        final String sumLabel = this.app.getString(R.string.terminal_settlement_print_sum);
+        String sumCount;
         if (this.settlementReport != null) {
-            string10 = String.valueOf(this.settlementReport.getSumCount());
+            sumCount = String.valueOf(this.settlementReport.getSumCount());
         }
         else {
-            string10 = "0";
+            sumCount = "0";
         }
-        String moneyString5;
+        String sumAmount;
         if (this.settlementReport != null) {
-            moneyString5 = PBLStringUtils.getMoneyString(this.settlementReport.getSum());
+            sumAmount = PBLStringUtils.getMoneyString(this.settlementReport.getSum());
         }
         else {
-            moneyString5 = PBLStringUtils.getMoneyString(0.0);
+            sumAmount = PBLStringUtils.getMoneyString(0.0);
         }
-        this.addTotalLine(string9, string10, moneyString5);
+        this.addTotalLine(sumLabel, sumCount, sumAmount);
     }
 
     private void addOkLine() {
-        final PosnetSuperFormLine close = new PosnetSuperFormLine(this.printer, this.printWidth, PBLStringUtils.addSpacesAroundStrings(this.app.getString(R.string.terminal_settlement_print_ok), this.charsPerLine, true), this.type, true);
-        this.commands.add(close);
+        this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, PBLStringUtils.addSpacesAroundStrings(this.app.getString(R.string.terminal_settlement_print_ok), this.charsPerLine, true), this.type, true));
     }
 
     private void addCashSummaryHeader() {
-        final String string = this.app.getString(R.string.report_cash_summary);
-        final PosnetSuperFormLine close = new PosnetSuperFormLine(this.printer, this.printWidth, string + ":", this.type, true);
-        this.commands.add(close);
+        final String header = this.app.getString(R.string.report_cash_summary);
+        this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, header + ":", this.type, true));
     }
 
     private void addBalanceNotice() {
-        final PosnetSuperFormLine close = new PosnetSuperFormLine(this.printer, this.printWidth, PBLStringUtils.addSpacesAroundStrings(this.app.getString(R.string.terminal_settlement_print_balance), this.charsPerLine, true), this.type, false);
-        this.commands.add(close);
-        final PosnetSuperFormLine close2 = new PosnetSuperFormLine(this.printer, this.printWidth, PBLStringUtils.addSpacesAroundStrings(this.app.getString(R.string.terminal_settlement_print_please_keep), this.charsPerLine, true), this.type, false);
-        this.commands.add(close2);
+        this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, PBLStringUtils.addSpacesAroundStrings(this.app.getString(R.string.terminal_settlement_print_balance), this.charsPerLine, true), this.type, false));
+        this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, PBLStringUtils.addSpacesAroundStrings(this.app.getString(R.string.terminal_settlement_print_please_keep), this.charsPerLine, true), this.type, false));
     }
 
     // Label left-aligned, count and amount right-aligned in fixed-width columns
-    private void addTotalLine(final String s, final String s2, final String s3) {
+    private void addTotalLine(final String label, final String count, final String amount) {
         final StringBuilder sb = new StringBuilder();
-        int length;
+        int countPadding;
         // A count longer than 4 characters gets only 2 leading spaces, so the row grows and the
         // label gap shrinks.
-        if (s2.length() > 4) {
-            length = 2;
+        if (count.length() > 4) {
+            countPadding = 2;
         }
         else {
-            length = 6 - s2.length();
+            countPadding = 6 - count.length();
         }
-        int length2;
-        if (s3.length() <= 9) {
-            length2 = 11 - s3.length();
+        int amountPadding;
+        if (amount.length() <= 9) {
+            amountPadding = 11 - amount.length();
         }
         else {
-            length2 = 2;
+            amountPadding = 2;
         }
-        final String string = PBLStringUtils.generateSpaces(length) + s2;
-        final String string2 = PBLStringUtils.generateSpaces(length2) + s3;
+        final String countColumn = PBLStringUtils.generateSpaces(countPadding) + count;
+        final String amountColumn = PBLStringUtils.generateSpaces(amountPadding) + amount;
         // If the label plus both columns exceed charsPerLine, this space count goes negative, and
         // the result depends on generateSpaces.
-        final StringBuilder sb2 = sb.append(s).append(PBLStringUtils.generateSpaces(this.charsPerLine - s.length() - string.length() - string2.length())).append(string).append(string2);
-        final PosnetSuperFormLine close = new PosnetSuperFormLine(this.printer, this.printWidth, sb2.toString(), this.type);
-        this.commands.add(close);
+        sb.append(label).append(PBLStringUtils.generateSpaces(this.charsPerLine - label.length() - countColumn.length() - amountColumn.length())).append(countColumn).append(amountColumn);
+        this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, sb.toString(), this.type));
     }
 
     private String createSeparator() {
@@ -241,8 +231,8 @@ public class PosnetTerminalSettlementCommand extends PosnetAbstractCommand {
         return sb.toString();
     }
 
-    private void splitText(final String s) {
-        this.splitText(s, false);
+    private void splitText(final String text) {
+        this.splitText(text, false);
     }
 
     public List<AbstractCommand> getCommands() {
@@ -300,54 +290,39 @@ public class PosnetTerminalSettlementCommand extends PosnetAbstractCommand {
             this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, "\n", this.type));
         }
         // The last command confirms the print back to the app.
-        final PosnetAppConfirmPrint close = new PosnetAppConfirmPrint(this.printer, this.order, OrderPrintType.credit_card_confirmation);
-        this.commands.add(close);
+        this.commands.add(new PosnetAppConfirmPrint(this.printer, this.order, OrderPrintType.credit_card_confirmation));
         // The printout goes through getCommands rather than the message string, so null is
         // returned.
         return null;
     }
 
     // Wraps each text line to the printer line width, optionally centering every chunk
-    private void splitText(final String s, final boolean b) {
-        String string = s;
-        for (final String s2 : string.split("\n")) {
-            string = s2;
-            if (string.length() > this.charsPerLine) {
-                final List commands = this.commands;
-                final int functionNumber = PosnetSuperFormLine.functionNumber;
-                final Printer printer = this.printer;
-                final int printWidth = this.printWidth;
+    private void splitText(final String text, final boolean centered) {
+        String line = text;
+        for (final String textLine : line.split("\n")) {
+            line = textLine;
+            if (line.length() > this.charsPerLine) {
                 // The first chunk is cut here; the remainder goes to splitStringByNumbers for the
                 // following chunks.
-                String substring = string.substring(0, this.charsPerLine);
-                if (b) {
-                    substring = PBLStringUtils.addSpacesAroundStrings(substring, this.charsPerLine, true);
+                String firstChunk = line.substring(0, this.charsPerLine);
+                if (centered) {
+                    firstChunk = PBLStringUtils.addSpacesAroundStrings(firstChunk, this.charsPerLine, true);
                 }
-                final OrderPrintType type = this.type;
-                commands.add(new PosnetSuperFormLine(printer, printWidth, substring, type));
-                string = string.substring(this.charsPerLine);
-                for (String s3 : PBLStringUtils.splitStringByNumbers(string, this.charsPerLine)) {
-                    if (b) {
-                        s3 = PBLStringUtils.addSpacesAroundStrings(s3, this.charsPerLine, true);
+                this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, firstChunk, this.type));
+                line = line.substring(this.charsPerLine);
+                for (String chunk : PBLStringUtils.splitStringByNumbers(line, this.charsPerLine)) {
+                    if (centered) {
+                        chunk = PBLStringUtils.addSpacesAroundStrings(chunk, this.charsPerLine, true);
                     }
-                    final List commands2 = this.commands;
-                    final Printer printer2 = this.printer;
-                    final int printWidth2 = this.printWidth;
-                    final OrderPrintType type2 = this.type;
-                    commands2.add(new PosnetSuperFormLine(printer2, printWidth2, s3, type2));
+                    this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, chunk, this.type));
                 }
             }
             else {
-                final List commands3 = this.commands;
-                final int functionNumber3 = PosnetSuperFormLine.functionNumber;
-                final Printer printer3 = this.printer;
-                final int printWidth3 = this.printWidth;
-                String substring2 = string;
-                if (b) {
-                    substring2 = PBLStringUtils.addSpacesAroundStrings(string, this.charsPerLine, true);
+                String lineText = line;
+                if (centered) {
+                    lineText = PBLStringUtils.addSpacesAroundStrings(line, this.charsPerLine, true);
                 }
-                final OrderPrintType type3 = this.type;
-                commands3.add(new PosnetSuperFormLine(printer3, printWidth3, substring2, type3));
+                this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, lineText, this.type));
             }
         }
     }
