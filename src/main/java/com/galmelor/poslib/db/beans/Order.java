@@ -1308,22 +1308,22 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
             final OrderItem orderItem = iterator.next();
             // The inner loop also visits orderItem itself; isSameSetAs decides whether an item
             // matches itself.
-            for (final OrderItem orderItem2 : compensableOrderItems) {
-                if (orderItem.isSameSetAs(orderItem2, isNotPersisted)) {
-                    orderItem.mergeWith(orderItem2);
+            for (final OrderItem otherItem : compensableOrderItems) {
+                if (orderItem.isSameSetAs(otherItem, isNotPersisted)) {
+                    orderItem.mergeWith(otherItem);
                     compensatedItems.add(orderItem);
                     compensationFound = true;
                     if (!isNotPersisted) {
-                        if (PBLDbUtils.isBeanPersisted("order_items", orderItem2)) {
-                            orderItem2.setActive(false);
-                            orderItem2.setTransformed(true);
+                        if (PBLDbUtils.isBeanPersisted("order_items", otherItem)) {
+                            otherItem.setActive(false);
+                            otherItem.setTransformed(true);
                         } else {
-                            orderItems.remove(orderItem2);
-                            orderItems.removeAll(orderItem2.getSetMembers());
+                            orderItems.remove(otherItem);
+                            orderItems.removeAll(otherItem.getSetMembers());
                         }
                     } else {
-                        orderItem2.setActive(false);
-                        orderItem2.setTransformed(true);
+                        otherItem.setActive(false);
+                        otherItem.setTransformed(true);
                     }
                 }
             }
@@ -1617,9 +1617,9 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
                     itemSet.refresh();
                     galmeLorOrderItem.setPriceType(itemSet.getPriceType());
                     if (galmeLorOrderItem.getMealSize() != null) {
-                        final MealSize mealSize2 = galmeLorOrderItem.getMealSize();
-                        mealSize2.refresh();
-                        galmeLorOrderItem.setMinPrice(mealSize2.getMinPrice());
+                        final MealSize mealSize = galmeLorOrderItem.getMealSize();
+                        mealSize.refresh();
+                        galmeLorOrderItem.setMinPrice(mealSize.getMinPrice());
                     }
                 }
             }
@@ -1852,10 +1852,10 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
                 }
                 for (OrderTaxTotalizer orderTaxTotalizer : getTaxTotalizers()) {
                     if (orderTaxTotalizer.isActive()) {
-                        for (OrderTaxTotalizer orderTaxTotalizer2 : getTaxTotalizers()) {
-                            if (orderTaxTotalizer2.isActive()) {
+                        for (OrderTaxTotalizer otherTaxTotalizer : getTaxTotalizers()) {
+                            if (otherTaxTotalizer.isActive()) {
                                 if (orderTaxTotalizer.getTotalTax() != 0
-                                        && orderTaxTotalizer2.getTotalTax() / orderTaxTotalizer.getTotalTax() > 5) {
+                                        && otherTaxTotalizer.getTotalTax() / orderTaxTotalizer.getTotalTax() > 5) {
                                     isExorigoFailed = true;
                                 } else if (orderTaxTotalizer.getTotalTax() == 0) {
                                     isExorigoFailed = true;
@@ -2102,10 +2102,10 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
     public void markNotReadOnly() {
         try {
             WelroRiaUpdateBuilder sub = new WelroRiaUpdateBuilder().put("is_read_only", Boolean.FALSE);
-            String str = "order_id='" + getId() + "' AND order_item_id IS NULL ";
-            OrderPrintEventTableWelroRia.update(sub, str);
-            KitchenAlertTableWelroRia.update(sub, str);
-            NoteTableWelroRia.update(sub, str);
+            String orderLevelWhere = "order_id='" + getId() + "' AND order_item_id IS NULL ";
+            OrderPrintEventTableWelroRia.update(sub, orderLevelWhere);
+            KitchenAlertTableWelroRia.update(sub, orderLevelWhere);
+            NoteTableWelroRia.update(sub, orderLevelWhere);
             InvoiceTableWelroRia.update(sub, "id IN ( SELECT invoice_id FROM invoice_orders WHERE order_id='" + getId() + "')");
             DriverTaskTableWelroRia.update(sub, "order_id='" + getId() + "'");
             PaymentTerminalTransactionTableWelroRia.update(sub, "order_id='" + getId() + "'");
