@@ -1396,9 +1396,8 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
         for (final OrderItem orderItem : getOrderItems(true)) {
             if (orderItem.isTimeItem() && orderItem.getAssignedCode() == null) {
                 orderItem.setAssignedCode(code);
-                String str = "assigned_code";
                 WelroRiaUpdateBuilder sub = new WelroRiaUpdateBuilder();
-                sub.put(str, code);
+                sub.put("assigned_code", code);
                 orderItem.update(sub);
             }
         }
@@ -1412,9 +1411,8 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
         for (final OrderItem orderItem : getOrderItems(true)) {
             if (code.equals(orderItem.getAssignedCode())) {
                 orderItem.setAssignedCode(null);
-                String str = "assigned_code";
                 WelroRiaUpdateBuilder sub = new WelroRiaUpdateBuilder();
-                sub.putNull(str);
+                sub.putNull("assigned_code");
                 orderItem.update(sub);
             }
         }
