@@ -397,43 +397,43 @@ class NovitusCommandFactory extends AbstractCommandFactory {
         }
         // The prefix list is assembled separately because the bill-start command needs
         // totalNoOfLines, which is only known after the line loop above has finished.
-        List commands2 = new LinkedList();
+        List receiptCommands = new LinkedList();
         // Cancelling first clears any receipt left open on the printer before a new one is
         // started.
-        commands2.add(new NovitusCancelReceiptCommand(printer, order));
-        commands2.add(new NovitusStatusTotalizersCommand(printer, order));
+        receiptCommands.add(new NovitusCancelReceiptCommand(printer, order));
+        receiptCommands.add(new NovitusStatusTotalizersCommand(printer, order));
         if (printer.supportsMode(Mode.CASHIER_NAME)) {
-            commands2.add(new NovitusBillLoginCashierCommand(printer, app, order.getCashier(), false));
+            receiptCommands.add(new NovitusBillLoginCashierCommand(printer, app, order.getCashier(), false));
         }
         // Kiosk with short receipt numbers: the cutter and empty-paper handling are turned off for
         // the duration of the receipt. The matching block after the completion command turns both
         // back on, so the two blocks must stay paired.
         if (app.isPOSkiosk() && printer.supportsMode(Mode.SHORT_RECEIPT_NO)) {
-            commands2.add(new NovitusSetCutterCommand(printer, false));
-            commands2.add(new NovitusSetEmptyPaperCommand(printer, false));
+            receiptCommands.add(new NovitusSetCutterCommand(printer, false));
+            receiptCommands.add(new NovitusSetEmptyPaperCommand(printer, false));
         }
-        commands2.add(new NovitusBillStartCommand(printer, totalNoOfLines, order));
-        commands2.addAll(commands);
+        receiptCommands.add(new NovitusBillStartCommand(printer, totalNoOfLines, order));
+        receiptCommands.addAll(commands);
         // The non-fiscal part of the payment is printed as a discount against the gross total.
         // Because it is added after the item lines and before completion, the fiscal total
         // excludes the non-fiscal amount.
         if (order.hasNonFiscalPayment()) {
-            commands2.add(new NovitusBillDiscountCommand(printer, order, order.getGrossPriceTotal(), order.getNonFiscalPaymentValue()));
+            receiptCommands.add(new NovitusBillDiscountCommand(printer, order, order.getGrossPriceTotal(), order.getNonFiscalPaymentValue()));
         }
         // The buyer tax ID is added only when the printer does not disable it and the order yields
         // a non-empty ID. A null or empty ID adds nothing.
         if (!printer.supportsMode(Mode.DISABLE_TAX_ID)) {
             String taxId = PBLPrinterUtils.getOrderClientTaxID(order);
             if (!TextUtils.isEmpty(taxId)) {
-                commands2.add(new NovitusBillBuyerTaxIDCommand(printer, order, taxId));
+                receiptCommands.add(new NovitusBillBuyerTaxIDCommand(printer, order, taxId));
             }
         }
-        commands2.add(new NovitusBillCompleteWithPaymentsCommand(printer, order, app));
+        receiptCommands.add(new NovitusBillCompleteWithPaymentsCommand(printer, order, app));
         if (app.isPOSkiosk() && printer.supportsMode(Mode.SHORT_RECEIPT_NO)) {
-            commands2.add(new NovitusSetCutterCommand(printer, true));
-            commands2.add(new NovitusSetEmptyPaperCommand(printer, true));
+            receiptCommands.add(new NovitusSetCutterCommand(printer, true));
+            receiptCommands.add(new NovitusSetEmptyPaperCommand(printer, true));
         }
-        return commands2;
+        return receiptCommands;
     }
 
     @Override
@@ -443,34 +443,34 @@ class NovitusCommandFactory extends AbstractCommandFactory {
         int totalNoOfLines = 0;
 
         if (invoice.isGastronomicService()) {
-            List lines2 = new LinkedList();
+            List totalizerLines = new LinkedList();
             int totalTaxLines = 0;
             for (OrderTaxTotalizer taxTotalizer : order.getTaxTotalizers()) {
                 // Tax totalizers that are inactive or have a total of zero or less are skipped and
                 // do not consume a line number.
                 if (taxTotalizer.isActive() && taxTotalizer.getTotalPrice() > 0.0d) {
                     totalTaxLines++;
-                    lines2.add(new NovitusBillLineTotalizerCommand(printer, totalTaxLines, taxTotalizer, app));
+                    totalizerLines.add(new NovitusBillLineTotalizerCommand(printer, totalTaxLines, taxTotalizer, app));
                 }
             }
             totalNoOfLines = totalTaxLines;
-            lines = lines2;
+            lines = totalizerLines;
         } else {
-            List lines3 = new LinkedList();
+            List itemLines = new LinkedList();
             for (OrderItem orderItem : order.getOrderItems(true)) {
                 if (orderItem.isSet() && orderItem.isPrintItemsIndividually()) {
                     for (OrderItem member : orderItem.getActiveSetMembers()) {
                         if (member.getGrossPriceTotalWithGlobalDiscount() > 0.0d) {
                             totalNoOfLines++;
-                            lines3.add(new NovitusInvoiceLineCommand(printer, app, totalNoOfLines, member, OrderPrintType.invoice, order));
+                            itemLines.add(new NovitusInvoiceLineCommand(printer, app, totalNoOfLines, member, OrderPrintType.invoice, order));
                         }
                     }
                 } else if (orderItem.getGrossPriceTotalWithGlobalDiscount() > 0.0d) {
                     totalNoOfLines++;
-                    lines3.add(new NovitusInvoiceLineCommand(printer, app, totalNoOfLines, orderItem, OrderPrintType.invoice, order));
+                    itemLines.add(new NovitusInvoiceLineCommand(printer, app, totalNoOfLines, orderItem, OrderPrintType.invoice, order));
                 }
             }
-            lines = lines3;
+            lines = itemLines;
         }
 
         commands.add(new NovitusCancelReceiptCommand(printer, order));
