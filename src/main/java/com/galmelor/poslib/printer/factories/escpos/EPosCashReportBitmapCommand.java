@@ -50,9 +50,8 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
         // The title is centred in the big font and wrapped in dashes. The empty-line bitmaps that
         // follow act as vertical spacing between blocks.
         this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer, PrintingFontSize.Big, 1, Layout.Alignment.ALIGN_CENTER, "- " + reportTitle + " -"));
-        Printer printer2 = this.printer;
         PrintingFontSize printingFontSize = PrintingFontSize.Normal;
-        this.bitmaps.add(EPosAbstractCommand.generateEmptyLineBitmap(printer2, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER));
+        this.bitmaps.add(EPosAbstractCommand.generateEmptyLineBitmap(this.printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER));
         addOwnerLine();
         this.bitmaps.add(EPosAbstractCommand.generateEmptyLineBitmap(this.printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER));
         this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer, printingFontSize, 0, Layout.Alignment.ALIGN_NORMAL, app.getString(R.string.report_cash_general_starttime_label), PBLStringUtils.getDateTimeString(this.cashReport.getStartsAt())));
@@ -170,9 +169,7 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
             // The paid and refunded refundable-deposit blocks check the same module. Each prints
             // its own heading and falls back to a no-data line on its own.
             if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.refundable_deposits, app.getCurrentLocation())) {
-                Printer printer3 = this.printer;
-                PrintingFontSize printingFontSize2 = PrintingFontSize.Normal;
-                this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer3, printingFontSize2, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.refundable_deposit_title)));
+                this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.refundable_deposit_title)));
                 boolean empty5 = true;
                 for (CashReportEntries entry9 : this.cashReport.getEntries()) {
                     if (entry9.getType() == CashReportEntries.EntriesType.paid_refundable_deposit) {
@@ -185,9 +182,7 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
                 }
             }
             if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.refundable_deposits, app.getCurrentLocation())) {
-                Printer printer4 = this.printer;
-                PrintingFontSize printingFontSize3 = PrintingFontSize.Normal;
-                this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer4, printingFontSize3, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.refundable_deposit_title_refunded)));
+                this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.refundable_deposit_title_refunded)));
                 boolean empty6 = true;
                 for (CashReportEntries entry10 : this.cashReport.getEntries()) {
                     if (entry10.getType() == CashReportEntries.EntriesType.refunded_refundable_deposit) {
@@ -211,9 +206,7 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
         if (empty7) {
             addNoDataLine();
         }
-        Printer printer5 = this.printer;
-        PrintingFontSize printingFontSize4 = PrintingFontSize.Normal;
-        this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer5, printingFontSize4, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.fiscal_report_entry_title)));
+        this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.fiscal_report_entry_title)));
         boolean empty8 = true;
         for (CashReportEntries entry12 : this.cashReport.getEntries()) {
             // Inactive printout entries are skipped and do not clear the empty flag. If all of
@@ -226,8 +219,8 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
         if (empty8) {
             addNoDataLine();
         }
-        this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize4, 0, Layout.Alignment.ALIGN_CENTER, EPosAbstractCommand.getSeparator(printer5.translateWidth())));
-        this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize4, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.report_cash_summary)));
+        this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, EPosAbstractCommand.getSeparator(this.printer.translateWidth())));
+        this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.report_cash_summary)));
         addTotals();
     }
 
