@@ -81,17 +81,17 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
         }
         this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER, EPosAbstractCommand.getSeparator(printer.translateWidth())));
         this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.report_cash_cashless_operation)));
-        boolean empty2 = true;
-        for (CashReportEntries entry2 : this.cashReport.getEntries()) {
+        boolean cashlessEmpty = true;
+        for (CashReportEntries entry : this.cashReport.getEntries()) {
             // Cashless means any receipt type other than none or cash. Together with the internal
             // and cash filters, each non-deposit payment_method entry lands in exactly one of the
             // three sections.
-            if (entry2.getReceiptType() != PaymentType.none && entry2.getReceiptType() != PaymentType.cash && entry2.getType() == CashReportEntries.EntriesType.payment_method && !entry2.isDeposit()) {
-                addEntry(entry2);
-                empty2 = false;
+            if (entry.getReceiptType() != PaymentType.none && entry.getReceiptType() != PaymentType.cash && entry.getType() == CashReportEntries.EntriesType.payment_method && !entry.isDeposit()) {
+                addEntry(entry);
+                cashlessEmpty = false;
             }
         }
-        if (empty2) {
+        if (cashlessEmpty) {
             addNoDataLine();
         }
         this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER, EPosAbstractCommand.getSeparator(printer.translateWidth())));
@@ -99,9 +99,9 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
         addCashBalance();
         // The cash section has no empty flag. The balance lines from addCashBalance are always
         // printed, so the section never appears blank.
-        for (CashReportEntries entry3 : this.cashReport.getEntries()) {
-            if (entry3.getReceiptType() == PaymentType.cash && entry3.getType() == CashReportEntries.EntriesType.payment_method && !entry3.isDeposit()) {
-                addEntry(entry3);
+        for (CashReportEntries entry : this.cashReport.getEntries()) {
+            if (entry.getReceiptType() == PaymentType.cash && entry.getType() == CashReportEntries.EntriesType.payment_method && !entry.isDeposit()) {
+                addEntry(entry);
             }
         }
         // The driver settlement block needs both the module enabled for the current location and
@@ -109,9 +109,9 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
         // lines.
         if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.delivery_settlement, app.getCurrentLocation()) && this.cashReport.hasDriverOrders()) {
             this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.report_cash_button_checkbox_driver)));
-            for (CashReportEntries entry4 : this.cashReport.getEntries()) {
-                if (entry4.getType() == CashReportEntries.EntriesType.driver) {
-                    addEntry(entry4);
+            for (CashReportEntries entry : this.cashReport.getEntries()) {
+                if (entry.getType() == CashReportEntries.EntriesType.driver) {
+                    addEntry(entry);
                 }
             }
         }
@@ -120,14 +120,14 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
         // to refunds.
         if (this.cashReport.getType() != CashReport.CashReportType.driver && this.cashReport.getType() != CashReport.CashReportType.driver_shift) {
             this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.report_cash_discounts)));
-            boolean empty3 = true;
-            for (CashReportEntries entry5 : this.cashReport.getEntries()) {
-                if (entry5.getType() == CashReportEntries.EntriesType.discount_type) {
-                    addEntry(entry5);
-                    empty3 = false;
+            boolean discountsEmpty = true;
+            for (CashReportEntries entry : this.cashReport.getEntries()) {
+                if (entry.getType() == CashReportEntries.EntriesType.discount_type) {
+                    addEntry(entry);
+                    discountsEmpty = false;
                 }
             }
-            if (empty3) {
+            if (discountsEmpty) {
                 addNoDataLine();
             }
             if (this.cashReport.getDiscountIncreaseCount() > 0) {
@@ -139,30 +139,30 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
             }
             if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.deposits, app.getCurrentLocation()) && this.cashReport.isDeposit()) {
                 this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.report_cash_deposites)));
-                for (CashReportEntries entry6 : this.cashReport.getEntries()) {
-                    if (entry6.getType() == CashReportEntries.EntriesType.deposit_method) {
-                        addEntry(entry6);
+                for (CashReportEntries entry : this.cashReport.getEntries()) {
+                    if (entry.getType() == CashReportEntries.EntriesType.deposit_method) {
+                        addEntry(entry);
                     }
                 }
             }
             if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.deposits, app.getCurrentLocation()) && this.cashReport.isPaidDeposit()) {
                 this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.report_cash_paid_deposites)));
-                for (CashReportEntries entry7 : this.cashReport.getEntries()) {
-                    if (entry7.getType() == CashReportEntries.EntriesType.payment_method && entry7.isDeposit()) {
-                        addEntry(entry7);
+                for (CashReportEntries entry : this.cashReport.getEntries()) {
+                    if (entry.getType() == CashReportEntries.EntriesType.payment_method && entry.isDeposit()) {
+                        addEntry(entry);
                     }
                 }
             }
             if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.tips, app.getCurrentLocation()) && this.cashReport.isTips()) {
                 this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.report_cash_tips)));
-                boolean empty4 = true;
-                for (CashReportEntries entry8 : this.cashReport.getEntries()) {
-                    if (entry8.getType() == CashReportEntries.EntriesType.tip_method) {
-                        addEntry(entry8);
-                        empty4 = false;
+                boolean tipsEmpty = true;
+                for (CashReportEntries entry : this.cashReport.getEntries()) {
+                    if (entry.getType() == CashReportEntries.EntriesType.tip_method) {
+                        addEntry(entry);
+                        tipsEmpty = false;
                     }
                 }
-                if (empty4) {
+                if (tipsEmpty) {
                     addNoDataLine();
                 }
             }
@@ -170,53 +170,53 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
             // its own heading and falls back to a no-data line on its own.
             if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.refundable_deposits, app.getCurrentLocation())) {
                 this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.refundable_deposit_title)));
-                boolean empty5 = true;
-                for (CashReportEntries entry9 : this.cashReport.getEntries()) {
-                    if (entry9.getType() == CashReportEntries.EntriesType.paid_refundable_deposit) {
-                        addEntry(entry9);
-                        empty5 = false;
+                boolean paidDepositsEmpty = true;
+                for (CashReportEntries entry : this.cashReport.getEntries()) {
+                    if (entry.getType() == CashReportEntries.EntriesType.paid_refundable_deposit) {
+                        addEntry(entry);
+                        paidDepositsEmpty = false;
                     }
                 }
-                if (empty5) {
+                if (paidDepositsEmpty) {
                     addNoDataLine();
                 }
             }
             if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.refundable_deposits, app.getCurrentLocation())) {
                 this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.refundable_deposit_title_refunded)));
-                boolean empty6 = true;
-                for (CashReportEntries entry10 : this.cashReport.getEntries()) {
-                    if (entry10.getType() == CashReportEntries.EntriesType.refunded_refundable_deposit) {
-                        addEntry(entry10);
-                        empty6 = false;
+                boolean refundedDepositsEmpty = true;
+                for (CashReportEntries entry : this.cashReport.getEntries()) {
+                    if (entry.getType() == CashReportEntries.EntriesType.refunded_refundable_deposit) {
+                        addEntry(entry);
+                        refundedDepositsEmpty = false;
                     }
                 }
-                if (empty6) {
+                if (refundedDepositsEmpty) {
                     addNoDataLine();
                 }
             }
         }
         this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.report_cash_refund_operation)));
-        boolean empty7 = true;
-        for (CashReportEntries entry11 : this.cashReport.getEntries()) {
-            if (entry11.getType() == CashReportEntries.EntriesType.refund_method) {
-                addEntry(entry11);
-                empty7 = false;
+        boolean refundsEmpty = true;
+        for (CashReportEntries entry : this.cashReport.getEntries()) {
+            if (entry.getType() == CashReportEntries.EntriesType.refund_method) {
+                addEntry(entry);
+                refundsEmpty = false;
             }
         }
-        if (empty7) {
+        if (refundsEmpty) {
             addNoDataLine();
         }
         this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.fiscal_report_entry_title)));
-        boolean empty8 = true;
-        for (CashReportEntries entry12 : this.cashReport.getEntries()) {
+        boolean printoutsEmpty = true;
+        for (CashReportEntries entry : this.cashReport.getEntries()) {
             // Inactive printout entries are skipped and do not clear the empty flag. If all of
             // them are inactive, the no-data line is printed.
-            if (entry12.getType() == CashReportEntries.EntriesType.printout && entry12.isActive()) {
-                addEntry(entry12);
-                empty8 = false;
+            if (entry.getType() == CashReportEntries.EntriesType.printout && entry.isActive()) {
+                addEntry(entry);
+                printoutsEmpty = false;
             }
         }
-        if (empty8) {
+        if (printoutsEmpty) {
             addNoDataLine();
         }
         this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, EPosAbstractCommand.getSeparator(this.printer.translateWidth())));
