@@ -60,11 +60,11 @@ public class PrinterReadThread extends Thread {
 					return new byte[0];
 				}
 			case btsocket:
-				BTSocket is2 = (BTSocket) stream;
-				int actualReadBytes2 = is2.read(res);
-				if (actualReadBytes2 > 0) {
-					byte[] actualRes = new byte[actualReadBytes2];
-					System.arraycopy(res, 0, actualRes, 0, actualReadBytes2);
+				BTSocket btSocket = (BTSocket) stream;
+				int btSocketReadBytes = btSocket.read(res);
+				if (btSocketReadBytes > 0) {
+					byte[] actualRes = new byte[btSocketReadBytes];
+					System.arraycopy(res, 0, actualRes, 0, btSocketReadBytes);
 					return actualRes;
 				} else {
 					return new byte[0];
