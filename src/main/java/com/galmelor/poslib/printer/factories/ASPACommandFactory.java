@@ -142,7 +142,7 @@ public class ASPACommandFactory extends AbstractCommandFactory
 	}
 
 	@Override
-	public AbstractCommand getDailyReportData(int n1, int n2, String currency, Printer printer)
+	public AbstractCommand getDailyReportData(int viewNo, int entries, String text, Printer printer)
 	{
 		throw new CommandNotSupportedException();
 	}
@@ -367,16 +367,16 @@ public class ASPACommandFactory extends AbstractCommandFactory
 			// itself, and the set's own price is then never added to itemTotal.
 			if (orderItem.isSet() && orderItem.isPrintItemsIndividually())
 			{
-				for (OrderItem orderItem2 : orderItem.getActiveSetMembers())
+				for (OrderItem member : orderItem.getActiveSetMembers())
 				{
-					if (orderItem2.getGrossPriceTotalWithGlobalDiscount() > 0)
+					if (member.getGrossPriceTotalWithGlobalDiscount() > 0)
 					{
 						// Only positive-priced set members are sent and summed, so zero-priced
 						// members never appear on the fiscal receipt. The running total is kept in
 						// hundredths, for example 12.345 rounded by PBLUtils.round and multiplied
 						// by 100 becomes 1235 or 1234, depending on that rounding.
-						itemTotal += Math.round(PBLUtils.round(orderItem2.getGrossPriceTotalWithGlobalDiscount()) * 100);
-						commands.add(new ASPATransactionItemCommand(printer, OrderPrintType.receipt, order, orderItem2));
+						itemTotal += Math.round(PBLUtils.round(member.getGrossPriceTotalWithGlobalDiscount()) * 100);
+						commands.add(new ASPATransactionItemCommand(printer, OrderPrintType.receipt, order, member));
 					}
 				}
 			}
