@@ -733,8 +733,7 @@ public class NetworkInfoTableWelroRia
             
             if(cursor.moveToFirst())
             {
-              NetworkInfo bean2 = createBean(cursor, bean, false);
-              return bean2;
+              return createBean(cursor, bean, false);
             }
           }
           catch (Exception e)
@@ -774,8 +773,7 @@ public class NetworkInfoTableWelroRia
             
             if(cursor.moveToFirst())
             {
-              NetworkInfo bean2 = createBean(cursor, bean, false);
-              return bean2;
+              return createBean(cursor, bean, false);
             }
           }
           catch (Exception e)
