@@ -55,7 +55,7 @@ public class BluetoothBarcodeScannerConnection implements PrinterCommands, Const
          * Probes the link by writing one zero byte; a failed write is the only way this detects a
          * dropped link, so the scanner receives a stray 0 on every check.
          */
-        public boolean isConnected2() {
+        public boolean isConnected() {
             boolean result = socket != null && socket.getBluetoothSocket() != null;
             if (result) {
                 try {
@@ -217,7 +217,7 @@ public class BluetoothBarcodeScannerConnection implements PrinterCommands, Const
 
     public static boolean isConnected(Device device) {
         SocketHolder holder = SOCKETS.get(device.getDeviceAddress());
-        return holder != null && holder.isConnected2();
+        return holder != null && holder.isConnected();
     }
 
     /**
@@ -245,7 +245,7 @@ public class BluetoothBarcodeScannerConnection implements PrinterCommands, Const
         SocketHolder sh = SOCKETS.get(device.getDeviceAddress());
 
         // A cached holder whose probe fails is removed and closed before a new connection is made.
-        if (sh != null && sh.isConnected2()) {
+        if (sh != null && sh.isConnected()) {
             // recover connection saved on the sockets map
             socket = sh.socket;
             this.readThread = sh.readThread;

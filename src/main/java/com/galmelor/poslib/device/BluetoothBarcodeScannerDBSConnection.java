@@ -33,7 +33,7 @@ public class BluetoothBarcodeScannerDBSConnection extends BluetoothBarcodeScanne
         // Reconnects when no holder exists, or when its link is down and its reader is not a
         // DBSReadThread; a dead holder with a DBSReadThread is reused, because that thread waits
         // for the scanner to reconnect by itself.
-        if (sh == null || (!sh.isConnected2()
+        if (sh == null || (!sh.isConnected()
                 && (sh.readThread == null || !(sh.readThread instanceof DBSReadThread)))) {
             // sync lookup to find the device
             BluetoothDevice bd = PBBTUtils.syncLookup(this.device.getDeviceAddress(), this.app);
