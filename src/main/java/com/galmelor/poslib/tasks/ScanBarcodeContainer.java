@@ -164,7 +164,7 @@ public class ScanBarcodeContainer {
         if (isFastScan()) {
             String number = barcodeBuffer.toString();
             if (!number.isEmpty()) {
-                vibrate2();
+                vibrate();
                 broadcastNumber(number);
             }
         }
@@ -189,9 +189,9 @@ public class ScanBarcodeContainer {
     }
 
     /**
-     * Vibrate2.
+     * Vibrate.
      */
-    public final void vibrate2() {
+    public final void vibrate() {
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(500);
     }
