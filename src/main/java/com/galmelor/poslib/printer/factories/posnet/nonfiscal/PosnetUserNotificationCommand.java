@@ -30,26 +30,24 @@ public class PosnetUserNotificationCommand extends PosnetAbstractCommand
     }
 
     // Splits the text into chunks of at most charsPerLine characters, one printed line each
-    private void addWrappedText(final String s) {
+    private void addWrappedText(final String text) {
         try {
-            int n;
-            final int n2 = n = s.length() / this.charsPerLine + 1;
-            // An empty string makes n equal 1, so one empty line is still added.
-            if (s.length() % this.charsPerLine == 0) {
-                n = n2;
-                if (n2 > 1) {
-                    n = n2 - 1;
+            int lineCount;
+            final int roundedUpCount = lineCount = text.length() / this.charsPerLine + 1;
+            // An empty string makes lineCount equal 1, so one empty line is still added.
+            if (text.length() % this.charsPerLine == 0) {
+                lineCount = roundedUpCount;
+                if (roundedUpCount > 1) {
+                    lineCount = roundedUpCount - 1;
                 }
             }
             int i = 0;
-            while (i < n) {
-                if (i == n - 1) {
-                    final PosnetSuperFormLine close = new PosnetSuperFormLine(this.printer, this.printWidth, s.subSequence(this.charsPerLine * i, s.length()).toString(), this.type);
-                    this.commands.add(close);
+            while (i < lineCount) {
+                if (i == lineCount - 1) {
+                    this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, text.subSequence(this.charsPerLine * i, text.length()).toString(), this.type));
                 }
                 else {
-                    final PosnetSuperFormLine close2 = new PosnetSuperFormLine(this.printer, this.printWidth, s.subSequence(i * this.charsPerLine, i * this.charsPerLine + this.charsPerLine).toString(), this.type);
-                    this.commands.add(close2);
+                    this.commands.add(new PosnetSuperFormLine(this.printer, this.printWidth, text.subSequence(i * this.charsPerLine, i * this.charsPerLine + this.charsPerLine).toString(), this.type));
                 }
                 ++i;
             }
