@@ -292,12 +292,12 @@ public class MerchantCredential extends AbstractBean implements WelroRiaInterfac
         public final String password;
         public final long merchantId;
 
-        public PridaliaSoftPosMerchantResponse(String l, String p, long m, String apiK, String ac) {
-            this.login = l;
-            this.password = p;
-            this.merchantId = m;
-            this.allianceCode = ac;
-            this.apiKey = apiK;
+        public PridaliaSoftPosMerchantResponse(String login, String password, long merchantId, String apiKey, String allianceCode) {
+            this.login = login;
+            this.password = password;
+            this.merchantId = merchantId;
+            this.allianceCode = allianceCode;
+            this.apiKey = apiKey;
         }
 
         public String getAllianceCode() {
