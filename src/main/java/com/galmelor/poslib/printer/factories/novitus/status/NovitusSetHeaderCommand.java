@@ -24,21 +24,21 @@ public class NovitusSetHeaderCommand extends NovitusAbstractCommand {
         if (printer.getProtocol() == Printer.Protocol.NOVITUS_ONLINE) {
             return buildOnlineHeader();
         } else {
-            // str1 is not null-checked, unlike the other three lines.
-            String str1 = sanitize(location.getName());
-            String str2 = sanitize(location.formatAddressLineStreet());
-            String str3 = sanitize(location.formatAddressLineCity());
-            String str4 = sanitize(location.getAdditionalInformation());
+            // name is not null-checked, unlike the other three lines.
+            String name = sanitize(location.getName());
+            String street = sanitize(location.formatAddressLineStreet());
+            String city = sanitize(location.formatAddressLineCity());
+            String additionalInformation = sanitize(location.getAdditionalInformation());
             String lines = "";
-            lines += PBLStringUtils.splitStringByNumberOfChars(str1, "\n", 50);
-            if (str2 != null) {
-                lines += "\n" + PBLStringUtils.splitStringByNumberOfChars(str2, "\n", 50);
+            lines += PBLStringUtils.splitStringByNumberOfChars(name, "\n", 50);
+            if (street != null) {
+                lines += "\n" + PBLStringUtils.splitStringByNumberOfChars(street, "\n", 50);
             }
-            if (str3 != null) {
-                lines += "\n" + PBLStringUtils.splitStringByNumberOfChars(str3, "\n", 50);
+            if (city != null) {
+                lines += "\n" + PBLStringUtils.splitStringByNumberOfChars(city, "\n", 50);
             }
-            if (str4 != null) {
-                lines += "\n" + PBLStringUtils.splitStringByNumberOfChars(str4, "\n", 50);
+            if (additionalInformation != null) {
+                lines += "\n" + PBLStringUtils.splitStringByNumberOfChars(additionalInformation, "\n", 50);
             }
             String[] splitLines = lines.split("\n");
             StringBuilder tempLine;
