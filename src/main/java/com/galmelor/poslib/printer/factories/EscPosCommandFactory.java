@@ -396,10 +396,10 @@ class EscPosCommandFactory extends AbstractCommandFactory {
 				// The number is zero-padded to at least three digits, so 7 becomes "007" and 42
 				// becomes "042", while 1234 stays "1234". Locale.ENGLISH keeps the digits ASCII
 				// whatever the device locale is.
-				String str = String.format(Locale.ENGLISH, "%03d", code);
+				String orderNumberText = String.format(Locale.ENGLISH, "%03d", code);
 				// The bitmap is rendered here, while the list is being built, so any cost or
 				// failure of rendering happens before anything is sent to the printer.
-				byte[] bm = EPosBitmapCommand.generateBitmapUltra(str, printer);
+				byte[] bm = EPosBitmapCommand.generateBitmapUltra(orderNumberText, printer);
 				result.add(new EPosBitmapCommand(bm, printer));
 			}
 		}
