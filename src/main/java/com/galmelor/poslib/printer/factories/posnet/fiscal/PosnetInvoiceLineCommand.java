@@ -56,7 +56,7 @@ public class PosnetInvoiceLineCommand extends PosnetAbstractCommand implements O
         double price = PBLUtils.round(orderItem.getGrossPriceTotalWithGlobalDiscount());
         double quantity;
         double x;
-        String str;
+        String lineCommand;
         // A separate discount path is used only for receipts with a global discount on printers
         // that support DISCOUNT_LINE.
         if (type == OrderPrintType.receipt && orderItem.getDiscountGlobal() > 0 && printer.supportsMode(Mode.DISCOUNT_LINE)) {
@@ -78,19 +78,19 @@ public class PosnetInvoiceLineCommand extends PosnetAbstractCommand implements O
             // A positive gap is sent with rd1 and the rw amount. Otherwise the unit price is
             // recomputed as x divided by quantity.
             if (roundingDifferenceInt > 0) {
-                str = String.format(Locale.ENGLISH, "trline" + TAB + "na%s" + TAB + "vt%d" + TAB + "pr%d" + TAB + "il%.3f" + TAB + "rd1" + TAB + "rw%d" + TAB,
+                lineCommand = String.format(Locale.ENGLISH, "trline" + TAB + "na%s" + TAB + "vt%d" + TAB + "pr%d" + TAB + "il%.3f" + TAB + "rd1" + TAB + "rw%d" + TAB,
                         PBLStringUtils.shorten(itemName, lineLength), (int) taxCode, (int) Math.round(printedPrice * 100.0), quantity, roundingDifferenceInt);
             } else {
 
                 quantity = orderItem.getQuantity();
                 // A quantity of zero would divide by zero here.
                 x = PBLUtils.round(x / quantity);
-                str = String.format(Locale.ENGLISH, "trline" + TAB + "na%s" + TAB + "vt%d" + TAB + "pr%d" + TAB + "il%.3f" + TAB, PBLStringUtils.shorten(itemName, lineLength), (int) taxCode, (int) Math.round(x * 100.0), quantity);
+                lineCommand = String.format(Locale.ENGLISH, "trline" + TAB + "na%s" + TAB + "vt%d" + TAB + "pr%d" + TAB + "il%.3f" + TAB, PBLStringUtils.shorten(itemName, lineLength), (int) taxCode, (int) Math.round(x * 100.0), quantity);
             }
         } else {
             quantity = orderItem.getQuantity();
             double printedPrice = PBLPrinterUtils.getPrintedGrossPriceSingle(orderItem, price);
-            str = String.format(Locale.ENGLISH, "trline" + TAB + "na%s" + TAB + "vt%d" + TAB + "pr%d" + TAB + "il%.3f" + TAB, PBLStringUtils.shorten(itemName, lineLength), (int) taxCode, (int) Math.round(printedPrice * 100.0), quantity);
+            lineCommand = String.format(Locale.ENGLISH, "trline" + TAB + "na%s" + TAB + "vt%d" + TAB + "pr%d" + TAB + "il%.3f" + TAB, PBLStringUtils.shorten(itemName, lineLength), (int) taxCode, (int) Math.round(printedPrice * 100.0), quantity);
         }
         StringBuilder builder = new StringBuilder();
         // For a mixed pizza, the description lists each active set member as " name description,".
@@ -109,9 +109,9 @@ public class PosnetInvoiceLineCommand extends PosnetAbstractCommand implements O
             itemName = PBLStringUtils.shorten(builder.toString(), 35);
             itemName = PBLStringUtils.sanitizeFiscal(itemName);
             itemName = String.format(Locale.ENGLISH, "op%s" + TAB, itemName);
-            str = str + itemName;
+            lineCommand = lineCommand + itemName;
         }
-        return str;
+        return lineCommand;
     }
 
     @Override
