@@ -46,21 +46,21 @@ public class SendOrderThread implements Runnable {
     public final void writeEndMarker(DataOutputStream output) {
         try {
             output.writeInt(-1);
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
         }
     }
 
     // Writes the encrypted text in blocks of 1024 bytes, each preceded by its length;
     // the first block is also followed by the number of full blocks
-    public final void writeEncryptedChunks(DataOutputStream dODataOutputStream, String string, int objCount) {
+    public final void writeEncryptedChunks(DataOutputStream output, String text, int sectionIndex) {
         try {
             byte[] encrypted;
             synchronized (this.cipher) {
                 // The key offset is the terminal short id plus the section index, so the sections
                 // must stay in this order and keep these indexes, or the receiver decrypts with
                 // the wrong offset.
-                encrypted = this.cipher.encrypt(string, Integer.valueOf(this.app.getTerminalShortId()).intValue() + objCount);
+                encrypted = this.cipher.encrypt(text, Integer.valueOf(this.app.getTerminalShortId()).intValue() + sectionIndex);
             }
             // Example: 2500 bytes gives 2 full blocks of 1024 and a final block of 452. An exact
             // multiple such as 2048 still ends with a zero-length final block.
@@ -70,23 +70,23 @@ public class SendOrderThread implements Runnable {
             // when it is empty.
             for (int chunkCounter = 0; chunkCounter < numberOfBlocks + 1; chunkCounter++) {
                 if (chunkCounter == numberOfBlocks) {
-                    dODataOutputStream.writeInt(lastBlockSize);
+                    output.writeInt(lastBlockSize);
                     // If the text is shorter than 1024 bytes, the only block is the remainder
                     // block, so the block count (0) has to be written here instead.
                     if (chunkCounter == 0) {
-                        dODataOutputStream.writeInt(numberOfBlocks);
+                        output.writeInt(numberOfBlocks);
                     }
-                    dODataOutputStream.write(encrypted, chunkCounter * 1024, lastBlockSize);
+                    output.write(encrypted, chunkCounter * 1024, lastBlockSize);
                 } else {
-                    dODataOutputStream.writeInt(1024);
+                    output.writeInt(1024);
                     if (chunkCounter == 0) {
-                        dODataOutputStream.writeInt(numberOfBlocks);
+                        output.writeInt(numberOfBlocks);
                     }
-                    dODataOutputStream.write(encrypted, chunkCounter * 1024, 1024);
+                    output.write(encrypted, chunkCounter * 1024, 1024);
                 }
             }
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
         }
     }
 
