@@ -278,18 +278,18 @@ public class FirstDataTerminalFactory extends TerminalAbstractFactory<TerminalAb
                     socket.close();
                 }
                 throw new IOException("InterruptedException");
-            } catch (DecoderException e1) {
+            } catch (DecoderException e) {
                 if (socket != null) {
                     socket.close();
                 }
                 return null;
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 if (socket != null) {
                     socket.close();
                 }
-                throw e2;
-            } catch (Exception e3) {
-                Log.e(FirstDataTerminalFactory.class.getName(), e3.toString(), e3);
+                throw e;
+            } catch (Exception e) {
+                Log.e(FirstDataTerminalFactory.class.getName(), e.toString(), e);
                 if (socket != null) {
                     socket.close();
                 }
