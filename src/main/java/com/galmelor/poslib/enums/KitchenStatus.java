@@ -84,12 +84,12 @@ public enum KitchenStatus {
      * Joins with ", " unless the first part is empty. For example, "a" and "b" gives "a, b", and
      * "" and "b" gives "b".
      */
-    public static String join(String str1, String str2) {
-        if (TextUtils.isEmpty(str1)) {
-            return str1 + str2;
+    public static String join(String first, String second) {
+        if (TextUtils.isEmpty(first)) {
+            return first + second;
         } else {
-            str1 += ", ";
-            return str1 + str2;
+            first += ", ";
+            return first + second;
         }
     }
 
