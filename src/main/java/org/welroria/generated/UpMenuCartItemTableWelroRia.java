@@ -34,21 +34,21 @@ public class UpMenuCartItemTableWelroRia {
 
     /**
      * Loads only the id column of each matching row, so the returned items carry nothing but their
-     * id. str is appended verbatim as the WHERE text and str2 is the ORDER BY.
+     * id. where is appended verbatim as the WHERE text and orderBy is the ORDER BY.
      */
-    public static List<WelroRiaInterface> getEmpty(String str,String str2, int i, int j){
+    public static List<WelroRiaInterface> getEmpty(String where,String orderBy, int limit, int offset){
         List<WelroRiaInterface> bean = new ArrayList<>();
         Cursor cursor= null;
         try {
             SQLiteQueryBuilder query = new SQLiteQueryBuilder();
             query.setTables("upmenu_cart_item");
-            query.appendWhere(str);
-            // The limit is written as "offset,count", so j is the offset and i the page size. For
-            // example i=20, j=40 gives "40,20", which yields rows 41 to 60. Paging applies only
-            // when i > 0 and j >= 0; otherwise every matching row is returned.
+            query.appendWhere(where);
+            // The limit is written as "offset,count", so offset comes first and limit is the page size. For
+            // example limit=20, offset=40 gives "40,20", which yields rows 41 to 60. Paging applies only
+            // when limit > 0 and offset >= 0; otherwise every matching row is returned.
             cursor = query.query(WelroRiaDatabaseHelper.getDB(), selectID,
-                    null, null, null, null,str2,(i > 0 && j > -1)
-                            ? String.valueOf(j)+ "," + String.valueOf(i) :null);
+                    null, null, null, null,orderBy,(limit > 0 && offset > -1)
+                            ? String.valueOf(offset)+ "," + String.valueOf(limit) :null);
             // Any failure is logged and swallowed, so callers get whatever rows were read before
             // it, possibly an empty list, and never an exception.
             while (cursor.moveToNext()) {
@@ -65,17 +65,17 @@ public class UpMenuCartItemTableWelroRia {
     }
 
     /**
-     * Returns the number of rows matching the raw WHERE text str. If the query fails it returns 0,
+     * Returns the number of rows matching the raw WHERE text in where. If the query fails it returns 0,
      * the same as an empty match.
      */
-    public static long countOf(String str){
+    public static long countOf(String where){
         String[] countColumn = new String[]{"count(id) "};
         Cursor cursor = null;
         long count = 0;
         try {
             SQLiteQueryBuilder query = new SQLiteQueryBuilder();
             query.setTables("upmenu_cart_item");
-            query.appendWhere(str);
+            query.appendWhere(where);
             cursor = query.query(WelroRiaDatabaseHelper.getDB(), countColumn,
                     null, null, null, null,null,null);
             // The aggregate yields a single row. The loop simply keeps the last value read.
@@ -94,18 +94,18 @@ public class UpMenuCartItemTableWelroRia {
 
     /**
      * Light load: every selected column is read, with aux passed as false. The limit follows the
-     * same "j,i" rule as getEmpty.
+     * same "offset,limit" rule as getEmpty.
      */
-    public static List<UpMenuCartItem> get(String str,String str2, int i, int j){
+    public static List<UpMenuCartItem> get(String where,String orderBy, int limit, int offset){
         List<UpMenuCartItem> bean = new ArrayList<UpMenuCartItem>();
         Cursor cursor= null;
         try {
             SQLiteQueryBuilder query = new SQLiteQueryBuilder();
             query.setTables("upmenu_cart_item");
-            query.appendWhere(str);
+            query.appendWhere(where);
             cursor = query.query(WelroRiaDatabaseHelper.getDB(), select,
-                    null, null, null, null,str2,(i > 0 && j > -1)
-                            ? String.valueOf(j)+","+String.valueOf(i) :null);
+                    null, null, null, null,orderBy,(limit > 0 && offset > -1)
+                            ? String.valueOf(offset)+","+String.valueOf(limit) :null);
             while (cursor.moveToNext()) {
                 bean.add(createBean(cursor, null, false));
             }
@@ -123,8 +123,8 @@ public class UpMenuCartItemTableWelroRia {
      * Fetches the whole page and keeps only the first item. Returns null when nothing matches or
      * the query failed.
      */
-    public static UpMenuCartItem getFirst(String str,String str2, int i, int j){
-        List<UpMenuCartItem> bean = get(str,str2,i,j);
+    public static UpMenuCartItem getFirst(String where,String orderBy, int limit, int offset){
+        List<UpMenuCartItem> bean = get(where,orderBy,limit,offset);
         if (bean.size() > 0) {
             return bean.get(0);
         }
@@ -134,16 +134,16 @@ public class UpMenuCartItemTableWelroRia {
     /**
      * Same query as get, but each row is built with aux set to true.
      */
-    public static List<UpMenuCartItem> getFull(String str,String str2, int i, int j){
+    public static List<UpMenuCartItem> getFull(String where,String orderBy, int limit, int offset){
         List<UpMenuCartItem> bean = new ArrayList<UpMenuCartItem>();
         Cursor cursor= null;
         try {
             SQLiteQueryBuilder query = new SQLiteQueryBuilder();
             query.setTables("upmenu_cart_item");
-            query.appendWhere(str);
+            query.appendWhere(where);
             cursor = query.query(WelroRiaDatabaseHelper.getDB(), select,
-                    null, null, null, null,str2,(i > 0 && j > -1)
-                            ? String.valueOf(j)+","+String.valueOf(i) :null);
+                    null, null, null, null,orderBy,(limit > 0 && offset > -1)
+                            ? String.valueOf(offset)+","+String.valueOf(limit) :null);
             while (cursor.moveToNext()) {
                 bean.add(createBean(cursor, null, true));
             }
@@ -157,8 +157,8 @@ public class UpMenuCartItemTableWelroRia {
         return bean;
     }
 
-    public static UpMenuCartItem getFirstFull(String str,String str2, int i, int j){
-        List<UpMenuCartItem> bean = getFull(str,str2,i,j);
+    public static UpMenuCartItem getFirstFull(String where,String orderBy, int limit, int offset){
+        List<UpMenuCartItem> bean = getFull(where,orderBy,limit,offset);
         if (bean.size() > 0) {
             return bean.get(0);
         }
@@ -168,15 +168,15 @@ public class UpMenuCartItemTableWelroRia {
     /**
      * Same as get without paging, so all matching rows are loaded.
      */
-    public static List<UpMenuCartItem> get(String str,String str2){
+    public static List<UpMenuCartItem> get(String where,String orderBy){
         List<UpMenuCartItem> bean = new ArrayList<UpMenuCartItem>();
         Cursor cursor= null;
         try {
             SQLiteQueryBuilder query = new SQLiteQueryBuilder();
             query.setTables("upmenu_cart_item");
-            query.appendWhere(str);
+            query.appendWhere(where);
             cursor = query.query(WelroRiaDatabaseHelper.getDB(), select,
-                    null, null, null, null,str2,null);
+                    null, null, null, null,orderBy,null);
             while (cursor.moveToNext()) {
                 bean.add(createBean(cursor, null, false));
             }
@@ -190,23 +190,23 @@ public class UpMenuCartItemTableWelroRia {
         return bean;
     }
 
-    public static UpMenuCartItem getFirst(String str,String str2){
-        List<UpMenuCartItem> bean = get(str,str2);
+    public static UpMenuCartItem getFirst(String where,String orderBy){
+        List<UpMenuCartItem> bean = get(where,orderBy);
         if (bean.size() > 0) {
             return bean.get(0);
         }
         return null;
     }
 
-    public static List<UpMenuCartItem> getFull(String str,String str2){
+    public static List<UpMenuCartItem> getFull(String where,String orderBy){
         List<UpMenuCartItem> bean = new ArrayList<UpMenuCartItem>();
         Cursor cursor= null;
         try {
             SQLiteQueryBuilder query = new SQLiteQueryBuilder();
             query.setTables("upmenu_cart_item");
-            query.appendWhere(str);
+            query.appendWhere(where);
             cursor = query.query(WelroRiaDatabaseHelper.getDB(), select,
-                    null, null, null, null,str2,null);
+                    null, null, null, null,orderBy,null);
             while (cursor.moveToNext()) {
                 bean.add(createBean(cursor, null, true));
             }
@@ -220,8 +220,8 @@ public class UpMenuCartItemTableWelroRia {
         return bean;
     }
 
-    public static UpMenuCartItem getFirstFull(String str,String str2){
-        List<UpMenuCartItem> bean = getFull(str,str2);
+    public static UpMenuCartItem getFirstFull(String where,String orderBy){
+        List<UpMenuCartItem> bean = getFull(where,orderBy);
         if (bean.size() > 0) {
             return bean.get(0);
         }
@@ -329,18 +329,18 @@ public class UpMenuCartItemTableWelroRia {
     }
 
     /**
-     * No WHERE clause is applied: str here is the ORDER BY. i and j page the results as in
+     * No WHERE clause is applied: orderBy here is the ORDER BY. limit and offset page the results as in
      * getEmpty.
      */
-    public static List<UpMenuCartItem> getAll(String str, int i, int j){
+    public static List<UpMenuCartItem> getAll(String orderBy, int limit, int offset){
         List<UpMenuCartItem> bean = new ArrayList<UpMenuCartItem>();
         Cursor cursor= null;
         try {
             SQLiteQueryBuilder query = new SQLiteQueryBuilder();
             query.setTables("upmenu_cart_item");
             cursor = query.query(WelroRiaDatabaseHelper.getDB(), select,
-                    null, null, null, null,str,(i > 0 && j > -1)
-                            ? String.valueOf(j)+","+String.valueOf(i) :null);
+                    null, null, null, null,orderBy,(limit > 0 && offset > -1)
+                            ? String.valueOf(offset)+","+String.valueOf(limit) :null);
             while (cursor.moveToNext()) {
                 bean.add(createBean(cursor, null, false));
             }
@@ -357,15 +357,15 @@ public class UpMenuCartItemTableWelroRia {
     /**
      * Same as getAll, but rows are built with aux set to true.
      */
-    public static List<UpMenuCartItem> getFullAll(String str, int i, int j){
+    public static List<UpMenuCartItem> getFullAll(String orderBy, int limit, int offset){
         List<UpMenuCartItem> bean = new ArrayList<UpMenuCartItem>();
         Cursor cursor= null;
         try {
             SQLiteQueryBuilder query = new SQLiteQueryBuilder();
             query.setTables("upmenu_cart_item");
             cursor = query.query(WelroRiaDatabaseHelper.getDB(), select,
-                    null, null, null, null,str,(i > 0 && j > -1)
-                            ? String.valueOf(j)+","+String.valueOf(i) :null);
+                    null, null, null, null,orderBy,(limit > 0 && offset > -1)
+                            ? String.valueOf(offset)+","+String.valueOf(limit) :null);
             while (cursor.moveToNext()) {
                 bean.add(createBean(cursor, null, true));
             }
@@ -602,14 +602,14 @@ public class UpMenuCartItemTableWelroRia {
     }
 
     /**
-     * str is spliced in as the raw WHERE text. A null str does nothing and updates no row.
+     * where is spliced in as the raw WHERE text. A null where does nothing and updates no row.
      */
-    public static void update(WelroRiaUpdateBuilder builder, String str) throws SQLException {
-        if(str != null) {
+    public static void update(WelroRiaUpdateBuilder builder, String where) throws SQLException {
+        if(where != null) {
             long time = System.currentTimeMillis();
             SQLiteDatabase db = WelroRiaDatabaseHelper.getDB();
             // The elapsed time in milliseconds is logged after the statement runs.
-            db.execSQL("UPDATE "+"upmenu_cart_item"+" SET "+builder.build()+" WHERE "+str+";");
+            db.execSQL("UPDATE "+"upmenu_cart_item"+" SET "+builder.build()+" WHERE "+where+";");
             Log.i("TableWelroRia", "Update bean: " + (System.currentTimeMillis() - time));
         }
     }
@@ -658,7 +658,7 @@ public class UpMenuCartItemTableWelroRia {
             } while (welroRiaBuilder.isNext());
             // The statements run one by one with no enclosing transaction, so a failure partway
             // leaves the earlier batches stored.
-            for(String str: query) db.execSQL(str);
+            for(String statement: query) db.execSQL(statement);
             Log.i("TableWelroRia", "Persist bean: " + (System.currentTimeMillis() - time));
         }
     }
