@@ -78,12 +78,12 @@ public class MenuTableWelroRia {
 		return bean;
 	}
 	/**
-	 * l is the row limit and o the offset. Both must be given, with l > 0 and o >= 0, or no LIMIT
-	 * is applied. For example, o=20 and l=10 gives "20,10", which SQLite reads as skip 20 and
+	 * limit is the row limit and offset the offset. Both must be given, with limit > 0 and offset >= 0, or no LIMIT
+	 * is applied. For example, offset=20 and limit=10 gives "20,10", which SQLite reads as skip 20 and
 	 * return up to 10 (rows 21 to 30). Any exception is logged, and whatever was collected is
 	 * returned, so an error looks like a short or empty list.
 	 */
-	public static List<Menu> get(String where, String orderBy, int l, int o) {
+	public static List<Menu> get(String where, String orderBy, int limit, int offset) {
 		List<Menu> beans = new ArrayList<Menu>();
 		Cursor cursor = null;
 		try {
@@ -92,7 +92,7 @@ public class MenuTableWelroRia {
 			// The where text is placed into the query verbatim, so it must already be valid SQL
 			// with literals quoted.
 			qb.appendWhere(where);
-			cursor = qb.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, l > 0 && o > -1 ? String.valueOf(o) + "," + String.valueOf(l) : null);
+			cursor = qb.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, limit > 0 && offset > -1 ? String.valueOf(offset) + "," + String.valueOf(limit) : null);
 			while (cursor.moveToNext()) beans.add(createBean(cursor, null, false));
 		} catch (Exception e) {
 			Log.e("TableWelroRia", e.toString());
@@ -101,13 +101,13 @@ public class MenuTableWelroRia {
 		}
 		return beans;
 	}
-	public static List<Menu> getAll(String orderBy, int l, int o) {
+	public static List<Menu> getAll(String orderBy, int limit, int offset) {
 		List<Menu> beans = new ArrayList<Menu>();
 		Cursor cursor = null;
 		try {
 			SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 			qb.setTables("menus");
-			cursor = qb.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, l > 0 && o > -1 ? String.valueOf(o) + "," + String.valueOf(l) : null);
+			cursor = qb.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, limit > 0 && offset > -1 ? String.valueOf(offset) + "," + String.valueOf(limit) : null);
 			while (cursor.moveToNext()) beans.add(createBean(cursor, null, false));
 		} catch (Exception e) {
 			Log.e("TableWelroRia", e.toString());
@@ -119,14 +119,14 @@ public class MenuTableWelroRia {
 	/**
 	 * Loads only the id column, which gives light placeholder beans for the rows that match.
 	 */
-	public static List<WelroRiaInterface> getEmpty(String where, String orderBy, int l, int o) {
+	public static List<WelroRiaInterface> getEmpty(String where, String orderBy, int limit, int offset) {
 		List<WelroRiaInterface> beans = new ArrayList<WelroRiaInterface>();
 		Cursor cursor = null;
 		try {
 			SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 			qb.setTables("menus");
 			qb.appendWhere(where);
-			cursor = qb.query(WelroRiaDatabaseHelper.getDB(), selectID, null, null, null, null, orderBy, l > 0 && o > -1 ? String.valueOf(o) + "," + String.valueOf(l) : null);
+			cursor = qb.query(WelroRiaDatabaseHelper.getDB(), selectID, null, null, null, null, orderBy, limit > 0 && offset > -1 ? String.valueOf(offset) + "," + String.valueOf(limit) : null);
 			while (cursor.moveToNext()) beans.add(createEmpty(cursor));
 		} catch (Exception e) {
 			Log.e("TableWelroRia", e.toString());
@@ -139,13 +139,13 @@ public class MenuTableWelroRia {
 	 * The full query (with its limit) is still materialised, and only the first element is kept.
 	 * Returns null when nothing matches or the query failed.
 	 */
-	public static Menu getFirst(String where, String orderBy, int l, int o) {
-		List<Menu> recipes = get(where, orderBy, l, o);
+	public static Menu getFirst(String where, String orderBy, int limit, int offset) {
+		List<Menu> recipes = get(where, orderBy, limit, offset);
 		if(recipes.size() > 0) return recipes.get(0);
 		else return null;
 	}
-	public static Menu getFirstFull(String where, String orderBy, int l, int o) {
-		List<Menu> beans = getFull(where, orderBy, l, o);
+	public static Menu getFirstFull(String where, String orderBy, int limit, int offset) {
+		List<Menu> beans = getFull(where, orderBy, limit, offset);
 		if(beans.size() > 0) return beans.get(0);
 		else return null;
 	}
@@ -168,13 +168,13 @@ public class MenuTableWelroRia {
 		}
 		return null;
 	}
-	public static List<Menu> getFullAll(String orderBy, int l, int o) {
+	public static List<Menu> getFullAll(String orderBy, int limit, int offset) {
 		List<Menu> beans = new ArrayList<Menu>();
 		Cursor cursor = null;
 		try {
 			SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 			qb.setTables("menus");
-			cursor = qb.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, l > 0 && o > -1 ? String.valueOf(o) + "," + String.valueOf(l) : null);
+			cursor = qb.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, limit > 0 && offset > -1 ? String.valueOf(offset) + "," + String.valueOf(limit) : null);
 			while (cursor.moveToNext()) beans.add(createBean(cursor, null, true));
 		} catch (Exception e) {
 			Log.e("TableWelroRia", e.toString());
@@ -412,14 +412,14 @@ public class MenuTableWelroRia {
 			Log.i("TableWelroRia", "Update bean: " + (end - start));
 		}
 	}
-	public static List<Menu> getFull(String where, String orderBy, int l, int o) {
+	public static List<Menu> getFull(String where, String orderBy, int limit, int offset) {
 		List<Menu> beans = new ArrayList<Menu>();
 		Cursor cursor = null;
 		try {
 			SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 			qb.setTables("menus");
 			qb.appendWhere(where);
-			cursor = qb.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, l > 0 && o > -1 ? String.valueOf(o) + "," + String.valueOf(l) : null);
+			cursor = qb.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, limit > 0 && offset > -1 ? String.valueOf(offset) + "," + String.valueOf(limit) : null);
 			while (cursor.moveToNext()) beans.add(createBean(cursor, null, true));
 		} catch (Exception e) {
 			Log.e("TableWelroRia", e.toString());
