@@ -854,16 +854,16 @@ public class AppliedDiscountTableWelroRia
 		switch (cursor.getType(0))
 		{
 		case Cursor.FIELD_TYPE_STRING:
-			bean.setId((Object) (cursor.getString(0)));
+			bean.setId(cursor.getString(0));
 			break;
 		case Cursor.FIELD_TYPE_INTEGER:
-			bean.setId((Object) (cursor.getInt(0)));
+			bean.setId(cursor.getInt(0));
 			break;
 		case Cursor.FIELD_TYPE_FLOAT:
-			bean.setId((Object) (cursor.getFloat(0)));
+			bean.setId(cursor.getFloat(0));
 			break;
 		case Cursor.FIELD_TYPE_BLOB:
-			bean.setId((Object) (cursor.getBlob(0)));
+			bean.setId(cursor.getBlob(0));
 			break;
 		default:
 			break;
