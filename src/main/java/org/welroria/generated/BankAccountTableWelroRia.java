@@ -76,7 +76,7 @@ public class BankAccountTableWelroRia {
                 customer.setId(cursor.getInt(0));
                 return customer;
             case 3:
-                customer.setId((Object) cursor.getString(0));
+                customer.setId(cursor.getString(0));
                 return customer;
             case 4:
                 customer.setId(cursor.getBlob(0));
