@@ -151,7 +151,7 @@ public class BarcodeInfoTableWelroRia {
             case Cursor.FIELD_TYPE_STRING:
                 // The cast to Object selects the Object overload of setId rather than a String
                 // one.
-                p.setId((Object) cur.getString(0));
+                p.setId(cur.getString(0));
                 break;
             case Cursor.FIELD_TYPE_BLOB:
                 p.setId(cur.getBlob(0));
