@@ -352,7 +352,7 @@ public class BusinessTableWelroRia {
                 item.setId(cursor.getFloat(0));
                 break;
             case Cursor.FIELD_TYPE_STRING:
-                item.setId((Object) cursor.getString(0));
+                item.setId(cursor.getString(0));
                 break;
             case Cursor.FIELD_TYPE_BLOB:
                 item.setId(cursor.getBlob(0));
