@@ -135,7 +135,7 @@ public class CartClientTableWelroRia
       bean.setId(Float.valueOf(cursor.getFloat(0)));
       break;
     case 3:
-      bean.setId((Object) cursor.getString(0));
+      bean.setId(cursor.getString(0));
       break;
     case 4:
       bean.setId(cursor.getBlob(0));
