@@ -664,7 +664,7 @@ public class CartDiscountTableWelroRia {
                 cartDiscount.setId(cursor.getFloat(0));
                 break; 
             case Cursor.FIELD_TYPE_STRING:
-                cartDiscount.setId((Object) cursor.getString(0));
+                cartDiscount.setId(cursor.getString(0));
                 break; 
             case Cursor.FIELD_TYPE_BLOB:
                 cartDiscount.setId(cursor.getBlob(0));
