@@ -139,7 +139,7 @@ builder.getColumns() +  " VALUES " + builder.getNumberOfValues(1) + ";";
  bean.setId(Float.valueOf(cursor.getFloat(0)));
  break;
  case Cursor.FIELD_TYPE_STRING:
- bean.setId((Object) cursor.getString(0));
+ bean.setId(cursor.getString(0));
  break;
  case Cursor.FIELD_TYPE_BLOB:
  bean.setId(cursor.getBlob(0));
