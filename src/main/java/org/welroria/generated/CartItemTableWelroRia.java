@@ -1014,7 +1014,7 @@ public class CartItemTableWelroRia
         {
             case Cursor.FIELD_TYPE_INTEGER: bean.setId(cursor.getInt(0)); break;
             case Cursor.FIELD_TYPE_FLOAT: bean.setId(cursor.getFloat(0)); break;
-            case Cursor.FIELD_TYPE_STRING: bean.setId((Object) cursor.getString(0)); break;
+            case Cursor.FIELD_TYPE_STRING: bean.setId(cursor.getString(0)); break;
             case Cursor.FIELD_TYPE_BLOB: bean.setId(cursor.getBlob(0)); break;
         }
         return bean;
