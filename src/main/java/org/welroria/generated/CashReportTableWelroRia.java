@@ -179,7 +179,7 @@ public class CashReportTableWelroRia {
 		case 3:
 			// The Object cast picks the generic setId overload, so the string is not parsed as a
 			// UUID here.
-			cashReport.setId((Object) cursor.getString(0));
+			cashReport.setId(cursor.getString(0));
 			break;
 		case 4:
 			cashReport.setId(cursor.getBlob(0));
