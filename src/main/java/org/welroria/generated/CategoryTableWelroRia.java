@@ -128,7 +128,7 @@ public class CategoryTableWelroRia {
 			bean.setId(c.getInt(0));
 			break;
 		case Cursor.FIELD_TYPE_STRING:
-			bean.setId((Object) c.getString(0));
+			bean.setId(c.getString(0));
 			break;
 		case Cursor.FIELD_TYPE_FLOAT:
 			bean.setId(c.getFloat(0));
