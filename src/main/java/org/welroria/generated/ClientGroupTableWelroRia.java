@@ -471,7 +471,7 @@ public class ClientGroupTableWelroRia {
 				break;
 			case 2: bean.setId(Float.valueOf(c.getFloat(0)));
 				break;
-			case 3: bean.setId((Object) c.getString(0));
+			case 3: bean.setId(c.getString(0));
 				break;
 			case 4: bean.setId(c.getBlob(0));
 				break;
