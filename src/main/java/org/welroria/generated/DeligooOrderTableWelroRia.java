@@ -120,7 +120,7 @@ public class DeligooOrderTableWelroRia {
            {
                // The cast to Object selects the setId overload that takes an Object rather than
                // the one that takes a String.
-               deliogoOrder.setId((Object) cursor.getString(0));
+               deliogoOrder.setId(cursor.getString(0));
                break;
            }
        }
