@@ -178,7 +178,7 @@ public class DeligooOrderWebhooksTableWelroRia {
 	            bean.setId(c.getInt(0));
                 break;
             case Cursor.FIELD_TYPE_STRING:
-	            bean.setId((Object) c.getString(0));
+	            bean.setId(c.getString(0));
                 break;
             case Cursor.FIELD_TYPE_BLOB:
                 byte[] bytes = c.getBlob(0);
