@@ -463,7 +463,7 @@ public class DeligooSettingsTableWelroRia {
                 break;
             }
             case Cursor.FIELD_TYPE_STRING:{
-                bean.setId((Object) c.getString(0));
+                bean.setId(c.getString(0));
                 break;
             }
         }
