@@ -48,7 +48,7 @@ public class DeliveryTableWelroRia {
 		        bean.setId(c.getBlob(0));
 		        break;
 		    case Cursor.FIELD_TYPE_STRING:
-		        bean.setId((Object) c.getString(0));
+		        bean.setId(c.getString(0));
 		        break;
 		}
 		return bean;
