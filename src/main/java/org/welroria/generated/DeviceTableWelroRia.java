@@ -691,7 +691,7 @@ public class DeviceTableWelroRia {
             case (Cursor.FIELD_TYPE_NULL):
                 break;
             case (Cursor.FIELD_TYPE_STRING):
-                bean.setId((Object) cursor.getString(0));
+                bean.setId(cursor.getString(0));
                 break;
         }
         return bean;
