@@ -142,7 +142,7 @@ public class DirectReservationTableWelroRia {
 			bean.setId(c.getBlob(positionId));
 			break;
 		case Cursor.FIELD_TYPE_STRING:
-			bean.setId((Object) c.getString(positionId));
+			bean.setId(c.getString(positionId));
 			break;
 		case Cursor.FIELD_TYPE_NULL:
 		default:
