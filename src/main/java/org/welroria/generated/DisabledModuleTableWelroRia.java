@@ -84,7 +84,7 @@ public class DisabledModuleTableWelroRia {
         switch (cur.getType(0))
         {
             case Cursor.FIELD_TYPE_STRING:
-                bean.setId((Object) cur.getString(0));
+                bean.setId(cur.getString(0));
                 break;
             case Cursor.FIELD_TYPE_FLOAT:
                 bean.setId(cur.getFloat(0));
