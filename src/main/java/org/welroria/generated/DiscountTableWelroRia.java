@@ -117,7 +117,7 @@ bean.setId(cursor.getBlob(0));
 break;
 case Cursor.FIELD_TYPE_STRING :
 // The cast picks the Object overload of setId rather than a String-specific one.
-bean.setId((Object) cursor.getString(0));
+bean.setId(cursor.getString(0));
 break;
 case Cursor.FIELD_TYPE_FLOAT :
 bean.setId(cursor.getFloat(0));
