@@ -498,7 +498,7 @@ public class FiscalReportTableWelroRia {
 				fiscalReport.setId(cursor.getBlob(0));
 				break;
 			case 3:
-				fiscalReport.setId((Object) cursor.getString(0));
+				fiscalReport.setId(cursor.getString(0));
 				break;
 			case 2:
 				fiscalReport.setId(cursor.getFloat(0));
