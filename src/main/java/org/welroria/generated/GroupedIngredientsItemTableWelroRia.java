@@ -549,7 +549,7 @@ public class GroupedIngredientsItemTableWelroRia {
 			 bean.setId(cursor.getBlob(0));
 			 break;
 		 case Cursor.FIELD_TYPE_STRING:
-			 bean.setId((Object) cursor.getString(0));
+			 bean.setId(cursor.getString(0));
 			 break;
 		 }
 		return bean;
