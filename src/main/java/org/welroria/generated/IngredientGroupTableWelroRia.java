@@ -64,7 +64,7 @@ public class IngredientGroupTableWelroRia {
 				emptyObj.setId(cursor.getFloat(0));
 				break;
 			case Cursor.FIELD_TYPE_STRING:
-				emptyObj.setId((Object) cursor.getString(0));
+				emptyObj.setId(cursor.getString(0));
 				break;
 			case Cursor.FIELD_TYPE_BLOB:
 				emptyObj.setId(cursor.getBlob(0));
