@@ -104,7 +104,7 @@ public class IngredientGroupsIngredientTableWelroRia {
         IngredientGroupsIngredient bean = new IngredientGroupsIngredient();
         switch(cursor.getType(0)) {
             case Cursor.FIELD_TYPE_STRING:
-                bean.setId((Object) cursor.getString(0));
+                bean.setId(cursor.getString(0));
                 break;
            case Cursor.FIELD_TYPE_BLOB:
                 bean.setId(cursor.getBlob(0));
