@@ -182,7 +182,7 @@ public class IngredientGroupsItemTableWelroRia {
             break;
 
         case Cursor.FIELD_TYPE_STRING:
-            bean.setId((Object) cursor.getString(0));
+            bean.setId(cursor.getString(0));
 
             break;
 
