@@ -73,7 +73,7 @@ public class InvoiceOrderTableWelroRia {
 				bean.setId(cur.getInt(0));
 				break;
 			case Cursor.FIELD_TYPE_STRING:
-				bean.setId((Object) cur.getString(0));
+				bean.setId(cur.getString(0));
 				break;
 			case Cursor.FIELD_TYPE_BLOB:
 				bean.setId(cur.getBlob(0));
