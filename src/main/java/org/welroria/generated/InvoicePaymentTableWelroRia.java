@@ -137,7 +137,7 @@ public class InvoicePaymentTableWelroRia {
                 bean.setId(c.getInt(0));
                 break;
             case Cursor.FIELD_TYPE_STRING:
-                bean.setId((Object) c.getString(0));
+                bean.setId(c.getString(0));
                 break;
             case Cursor.FIELD_TYPE_BLOB:
                 bean.setId(c.getBlob(0));
