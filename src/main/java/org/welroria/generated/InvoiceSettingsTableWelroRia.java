@@ -98,7 +98,7 @@ public class InvoiceSettingsTableWelroRia
                 break;
             case Cursor.FIELD_TYPE_STRING:
                 // The cast selects the Object overload of setId rather than a String one.
-                bean.setId((Object) cursor.getString(0));
+                bean.setId(cursor.getString(0));
                 break;
         }
         return bean;
