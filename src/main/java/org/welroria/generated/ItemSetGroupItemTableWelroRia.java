@@ -266,7 +266,7 @@ public class ItemSetGroupItemTableWelroRia {
 			bean.setId(c.getFloat(0));
 			break;
 		case 3:
-			bean.setId((Object) c.getString(0));
+			bean.setId(c.getString(0));
 			break;
 		case 4:
 			bean.setId(c.getBlob(0));
