@@ -292,7 +292,7 @@ public class ItemSetGroupTableWelroRia {
 			item.setId(Integer.valueOf(c.getInt(0)));
 			break;
 		case Cursor.FIELD_TYPE_STRING:
-			item.setId((Object) c.getString(0));
+			item.setId(c.getString(0));
 			break;
 		case Cursor.FIELD_TYPE_FLOAT:
 			item.setId(Float.valueOf(c.getFloat(0)));
