@@ -167,7 +167,7 @@ public class ItemSetTableWelroRia {
 		case Cursor.FIELD_TYPE_STRING:
 			// The cast to Object picks the setId overload that takes an Object, instead of the one
 			// that takes a UUID.
-			item.setId((Object) c.getString(0));
+			item.setId(c.getString(0));
 			break;
 		case Cursor.FIELD_TYPE_FLOAT:
 			item.setId(c.getFloat(0));
