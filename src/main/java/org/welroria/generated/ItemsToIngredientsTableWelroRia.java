@@ -207,7 +207,7 @@ public class ItemsToIngredientsTableWelroRia {
 			itemsToIngredients.setId(cursor.getFloat(0));
 			break;
 		case Cursor.FIELD_TYPE_STRING:
-			itemsToIngredients.setId((Object) cursor.getString(0));
+			itemsToIngredients.setId(cursor.getString(0));
 			break;
 		case Cursor.FIELD_TYPE_BLOB:
 			itemsToIngredients.setId(cursor.getBlob(0));
