@@ -135,7 +135,7 @@ public class LoyaltyCardTypeTableWelroRia {
           break;
         case Cursor.FIELD_TYPE_STRING:
           // The cast to Object picks the Object overload of setId rather than a String-typed one.
-          result.setId((Object) cursor.getString(0));
+          result.setId(cursor.getString(0));
           break;
         }
         return result;
