@@ -117,7 +117,7 @@ public class MealSizeTableWelroRia
             case Cursor.FIELD_TYPE_STRING:
                 // The cast to Object picks a setId overload other than the UUID one, so the raw
                 // string is stored without parsing.
-                outputBean.setId((Object) cursor.getString(0));
+                outputBean.setId(cursor.getString(0));
                 break;
             case Cursor.FIELD_TYPE_BLOB:
                 outputBean.setId(cursor.getBlob(0));
