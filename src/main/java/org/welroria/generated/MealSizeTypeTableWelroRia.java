@@ -122,7 +122,7 @@ public class MealSizeTypeTableWelroRia {
 				mealSizeType.setId(Integer.valueOf(cursor.getInt(0)));
 				break;
 			case 3:
-				mealSizeType.setId((Object) cursor.getString(0));
+				mealSizeType.setId(cursor.getString(0));
 				break;
 			case 2:
 				mealSizeType.setId(Float.valueOf(cursor.getFloat(0)));
