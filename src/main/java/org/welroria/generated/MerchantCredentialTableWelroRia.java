@@ -76,7 +76,7 @@ public class MerchantCredentialTableWelroRia {
                 merchantCredential.setId(Float.valueOf(cursor.getFloat(0)));
                 break;
             case 3:
-                merchantCredential.setId((Object) cursor.getString(0));
+                merchantCredential.setId(cursor.getString(0));
                 break;
             case 4:
                 merchantCredential.setId(cursor.getBlob(0));
