@@ -189,7 +189,7 @@ public class NetworkInfoTableWelroRia
           bean.setId(cursor.getInt(0));
           break;
         case Cursor.FIELD_TYPE_STRING:
-          bean.setId((Object) cursor.getString(0));
+          bean.setId(cursor.getString(0));
           break;
         case Cursor.FIELD_TYPE_NULL:
         default:
