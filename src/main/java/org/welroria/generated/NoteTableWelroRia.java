@@ -101,7 +101,7 @@ import org.welroria.WelroRiaUpdateBuilder;
 			switch (type)
 			{
 				case  Cursor.FIELD_TYPE_STRING:
-					bean.setId((Object) cursor.getString(0));
+					bean.setId(cursor.getString(0));
 					break;
 				case  Cursor.FIELD_TYPE_INTEGER:
 					bean.setId(cursor.getInt(0));
