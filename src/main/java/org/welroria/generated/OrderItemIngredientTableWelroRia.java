@@ -889,7 +889,7 @@ public class OrderItemIngredientTableWelroRia {
 	    	case Cursor.FIELD_TYPE_INTEGER:bean.setId(rs.getInt(0));break;
 	    	case Cursor.FIELD_TYPE_FLOAT:bean.setId(rs.getFloat(0));break;
 	    	case Cursor.FIELD_TYPE_BLOB:bean.setId(rs.getBlob(0));break;
-	    	case Cursor.FIELD_TYPE_STRING:bean.setId((Object) rs.getString(0));break;    	
+	    	case Cursor.FIELD_TYPE_STRING:bean.setId(rs.getString(0));break;    	
 	    }
 		return bean;
 	}
