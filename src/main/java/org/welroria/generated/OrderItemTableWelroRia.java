@@ -223,7 +223,7 @@ public class OrderItemTableWelroRia{
 			case Cursor.FIELD_TYPE_STRING:{
 				// The cast to Object picks the setId overload taking Object rather than one taking
 				// UUID, so the raw text is stored unparsed.
-				bean.setId((Object) cursor.getString(0));
+				bean.setId(cursor.getString(0));
 			}
 			break;
 			
