@@ -174,7 +174,7 @@ public class OrderPrintEventTableWelroRia
 				bean.setId(data.getFloat(0));
 				break;
 			case Cursor.FIELD_TYPE_STRING:
-				bean.setId((Object) data.getString(0));
+				bean.setId(data.getString(0));
 				break;
 			case Cursor.FIELD_TYPE_BLOB:
 				bean.setId(data.getBlob(0));
