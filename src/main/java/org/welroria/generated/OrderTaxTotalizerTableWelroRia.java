@@ -156,7 +156,7 @@ public class OrderTaxTotalizerTableWelroRia {
            bean.setId((float) cursor.getFloat(0));
            break;
       case Cursor.FIELD_TYPE_STRING:
-           bean.setId((Object) cursor.getString(0));
+           bean.setId(cursor.getString(0));
            break;
       case Cursor.FIELD_TYPE_INTEGER:
            bean.setId((int) cursor.getInt(0));
