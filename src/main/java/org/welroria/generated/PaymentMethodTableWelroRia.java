@@ -131,7 +131,7 @@ public class PaymentMethodTableWelroRia {
 			paymentMethod.setId(Integer.valueOf(cursor.getInt(0)));
 			break;
 		case Cursor.FIELD_TYPE_STRING:
-			paymentMethod.setId((Object) cursor.getString(0));
+			paymentMethod.setId(cursor.getString(0));
 			break;
 		case Cursor.FIELD_TYPE_BLOB:
 			paymentMethod.setId(cursor.getBlob(0));
