@@ -171,7 +171,7 @@ public class PaymentTableWelroRia {
 		
 	    switch (cursor.getType(0)) {
 	        case Cursor.FIELD_TYPE_STRING:
-	        	empty.setId((Object) cursor.getString(0));
+	        	empty.setId(cursor.getString(0));
 	            break;
 	        case Cursor.FIELD_TYPE_INTEGER:
 	        	empty.setId(Integer.valueOf(cursor.getInt(0)));
