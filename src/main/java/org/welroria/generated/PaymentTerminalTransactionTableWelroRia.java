@@ -57,7 +57,7 @@ public class PaymentTerminalTransactionTableWelroRia {
 			case Cursor.FIELD_TYPE_NULL:
 				break;
 			case Cursor.FIELD_TYPE_STRING:
-				paymentTerminalTransaction.setId((Object) dataRow.getString(0));
+				paymentTerminalTransaction.setId(dataRow.getString(0));
 				break;
 			default:
 				break;
