@@ -76,7 +76,7 @@ public class PresentationChannelPresentationTableWelroRia {
 				object.setId(Float.valueOf(cursor.getFloat(0)));
 				break;
 			case Cursor.FIELD_TYPE_STRING:
-				object.setId((Object) cursor.getString(0));
+				object.setId(cursor.getString(0));
 				break;
 			case Cursor.FIELD_TYPE_BLOB:
 				object.setId(cursor.getBlob(0));
