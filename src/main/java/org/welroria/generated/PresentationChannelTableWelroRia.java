@@ -111,7 +111,7 @@ public class PresentationChannelTableWelroRia {
 				bean.setId(c.getInt(0));
 				break;
 			case Cursor.FIELD_TYPE_STRING:
-				bean.setId((Object) c.getString(0));
+				bean.setId(c.getString(0));
 				break;
 		}
 		return bean;
