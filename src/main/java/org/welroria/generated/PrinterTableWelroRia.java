@@ -881,7 +881,7 @@ public class PrinterTableWelroRia {
                 bean.setId(cursor.getFloat(0));
                 break;
             case Cursor.FIELD_TYPE_STRING:
-                bean.setId((Object) cursor.getString(0));
+                bean.setId(cursor.getString(0));
                 break;
             case Cursor.FIELD_TYPE_INTEGER:
                 bean.setId(cursor.getInt(0));
