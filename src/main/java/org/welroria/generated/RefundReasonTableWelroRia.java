@@ -96,7 +96,7 @@ public class RefundReasonTableWelroRia {
         // leaves the bean's id unset.
         switch(cursor.getType(0)) {
             case Cursor.FIELD_TYPE_STRING:
-                toReturn.setId((Object) cursor.getString(0));
+                toReturn.setId(cursor.getString(0));
                 break;
             case Cursor.FIELD_TYPE_INTEGER:
                 toReturn.setId(cursor.getInt(0));
