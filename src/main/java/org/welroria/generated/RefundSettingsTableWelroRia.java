@@ -703,7 +703,7 @@ public class RefundSettingsTableWelroRia{
 			  break;
 		
 		  case Cursor.FIELD_TYPE_STRING:
-			  bean.setId((Object) c.getString(0));
+			  bean.setId(c.getString(0));
 			  break;
 		
 		  case Cursor.FIELD_TYPE_BLOB:
