@@ -633,7 +633,7 @@ public class ReservationTableWelroRia {
             case Cursor.FIELD_TYPE_STRING:
                 // The cast to Object selects the setId overload that takes Object rather than one
                 // that takes a String.
-                bean.setId((Object) cursor.getString(0));
+                bean.setId(cursor.getString(0));
                 break;
             case Cursor.FIELD_TYPE_INTEGER:
                 bean.setId(cursor.getInt(0));
