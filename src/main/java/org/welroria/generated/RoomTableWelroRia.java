@@ -485,7 +485,7 @@ public class RoomTableWelroRia {
                 dest.setId(cursor.getInt(0));
                 break;
             case Cursor.FIELD_TYPE_STRING:
-                dest.setId((Object) cursor.getString(0));
+                dest.setId(cursor.getString(0));
                 break;
             case Cursor.FIELD_TYPE_BLOB:
                 dest.setId(cursor.getBlob(0));
