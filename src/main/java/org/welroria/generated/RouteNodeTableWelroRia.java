@@ -119,7 +119,7 @@ public class RouteNodeTableWelroRia
       node.setId(Float.valueOf(cursor.getFloat(0)));
       break;
     case Cursor.FIELD_TYPE_STRING:
-      node.setId((Object) cursor.getString(0));
+      node.setId(cursor.getString(0));
       break;
     case Cursor.FIELD_TYPE_BLOB:
       node.setId(cursor.getBlob(0));
