@@ -55,7 +55,7 @@ public class SlideTableWelroRia{
 					bean.setId(cursor.getInt(0));
 					break;
 				case Cursor.FIELD_TYPE_STRING:
-					bean.setId((Object) cursor.getString(0));
+					bean.setId(cursor.getString(0));
 					break;
 			}
 			return bean;
