@@ -583,7 +583,7 @@ public class StavaWebhookTableWelroRia
 			bean.setId(cursor.getInt(0));
 			break;
 			case Cursor.FIELD_TYPE_STRING :
-			bean.setId((Object) cursor.getString(0));
+			bean.setId(cursor.getString(0));
 			break;
 			case Cursor.FIELD_TYPE_BLOB :
 			bean.setId(cursor.getBlob(0));
