@@ -132,7 +132,7 @@ public class TableTableWelroRia
 			}
 			case Cursor.FIELD_TYPE_STRING:
 			{
-				bean.setId((Object) cursor.getString(0));
+				bean.setId(cursor.getString(0));
 				break;
 			}
 		}
