@@ -613,7 +613,7 @@ public class TaxTableWelroRia {
                 beanNew.setId(cursor.getFloat(0));
                 break;
             case Cursor.FIELD_TYPE_STRING:
-                beanNew.setId((Object) cursor.getString(0));
+                beanNew.setId(cursor.getString(0));
                 break;
             case Cursor.FIELD_TYPE_BLOB:
                 beanNew.setId(cursor.getBlob(0));
