@@ -242,7 +242,7 @@ public class TerminalPermissionTableWelroRia {
                 break;
             case Cursor.FIELD_TYPE_STRING:
                 // The cast to Object picks the Object overload of setId over any String one.
-                empty.setId((Object) c.getString(0));
+                empty.setId(c.getString(0));
                 break;
             default:
                 break;
