@@ -548,7 +548,7 @@ public class TerminalSettlementReportTableWelroRia {
 			bean.setId((Float) c.getFloat(0));
 			break;
 		case 3:  
-			bean.setId((Object) c.getString(0));
+			bean.setId(c.getString(0));
 			break;
 		case 4:  
 			bean.setId((byte []) c.getBlob(0));
