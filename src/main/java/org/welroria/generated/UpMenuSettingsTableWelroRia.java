@@ -289,7 +289,7 @@ public class UpMenuSettingsTableWelroRia {
                 break;
             }
             case Cursor.FIELD_TYPE_STRING:{
-                bean.setId((Object) cursor.getString(0));
+                bean.setId(cursor.getString(0));
                 break;
             }
         }
