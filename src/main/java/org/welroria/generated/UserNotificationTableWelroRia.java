@@ -92,7 +92,7 @@ public class UserNotificationTableWelroRia {
                 bean.setId((Integer) c.getInt(0));
                 break;
             case Cursor.FIELD_TYPE_STRING:
-                bean.setId((Object) c.getString(0));
+                bean.setId(c.getString(0));
                 break;
         }
 
