@@ -119,7 +119,7 @@ public class UserNotificationTimestampTableWelroRia
       p.setId(Float.valueOf(cursor.getFloat(0)));
       break;
     case 3: 
-      p.setId((Object) cursor.getString(0));
+      p.setId(cursor.getString(0));
       break;
     case 4: 
       p.setId(cursor.getBlob(0));
