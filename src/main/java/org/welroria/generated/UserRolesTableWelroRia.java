@@ -248,7 +248,7 @@ public class UserRolesTableWelroRia {
         		return result;
 
         	case Cursor.FIELD_TYPE_STRING:
-        		result.setId((Object) cursor.getString(0));
+        		result.setId(cursor.getString(0));
         		return result;
         		
         	case Cursor.FIELD_TYPE_BLOB:
