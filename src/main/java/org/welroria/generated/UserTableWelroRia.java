@@ -774,7 +774,7 @@ public class UserTableWelroRia {
                 returnUser.setId(Float.valueOf(cursor.getFloat(0)));
                 break;
             case Cursor.FIELD_TYPE_STRING:
-                returnUser.setId((Object) cursor.getString(0));
+                returnUser.setId(cursor.getString(0));
                 break;
             case Cursor.FIELD_TYPE_BLOB:
                 returnUser.setId(cursor.getBlob(0));
