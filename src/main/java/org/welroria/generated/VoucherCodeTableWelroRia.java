@@ -146,7 +146,7 @@ public class VoucherCodeTableWelroRia {
 				bean.setId(cursor.getFloat(0));
 				break;
 			case Cursor.FIELD_TYPE_STRING:
-				bean.setId((Object) cursor.getString(0));
+				bean.setId(cursor.getString(0));
 				break;
 			case Cursor.FIELD_TYPE_BLOB:
 				bean.setId(cursor.getBlob(0));
