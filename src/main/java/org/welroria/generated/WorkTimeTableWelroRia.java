@@ -106,7 +106,7 @@ public class WorkTimeTableWelroRia{
 		        result.setId(cursor.getFloat(0));
 		        break;
 		    case Cursor.FIELD_TYPE_STRING :
-		        result.setId((Object) cursor.getString(0));
+		        result.setId(cursor.getString(0));
 		        break;
 		    case Cursor.FIELD_TYPE_BLOB :
 		        result.setId(cursor.getBlob(0));
