@@ -153,13 +153,13 @@ public class OrderTaxTotalizerTableWelroRia {
            bean.setId(cursor.getBlob(0));
            break;
       case Cursor.FIELD_TYPE_FLOAT:
-           bean.setId((float) cursor.getFloat(0));
+           bean.setId(cursor.getFloat(0));
            break;
       case Cursor.FIELD_TYPE_STRING:
            bean.setId(cursor.getString(0));
            break;
       case Cursor.FIELD_TYPE_INTEGER:
-           bean.setId((int) cursor.getInt(0));
+           bean.setId(cursor.getInt(0));
            break;
     }
     return bean;
