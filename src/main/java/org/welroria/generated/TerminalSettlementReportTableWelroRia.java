@@ -423,30 +423,30 @@ public class TerminalSettlementReportTableWelroRia {
 
 		// NULL columns stay null in the bean and are not read as 0. getDouble and getInt would
 		// return 0 for NULL.
-		bean.setSaleSum((!c.isNull(4)) ? (double) c.getDouble(4) : null);
+		bean.setSaleSum((!c.isNull(4)) ? c.getDouble(4) : null);
 
-		bean.setSaleVoidSum((!c.isNull(5)) ? (double) c.getDouble(5) : null);
+		bean.setSaleVoidSum((!c.isNull(5)) ? c.getDouble(5) : null);
 
-		bean.setRefundSum((!c.isNull(6)) ? (double) c.getDouble(6) : null);
+		bean.setRefundSum((!c.isNull(6)) ? c.getDouble(6) : null);
 
-		bean.setRefundVoidSum((!c.isNull(7)) ? (double) c.getDouble(7) : null);
+		bean.setRefundVoidSum((!c.isNull(7)) ? c.getDouble(7) : null);
 
-		bean.setSum((!c.isNull(8)) ? (double) c.getDouble(8) : null);
+		bean.setSum((!c.isNull(8)) ? c.getDouble(8) : null);
 
-		bean.setSaleCount((!c.isNull(9)) ? (int) c.getInt(9) : null);
+		bean.setSaleCount((!c.isNull(9)) ? c.getInt(9) : null);
 
-		bean.setSaleVoidCount((!c.isNull(10)) ? (int) c.getInt(10) : null);
+		bean.setSaleVoidCount((!c.isNull(10)) ? c.getInt(10) : null);
 
-		bean.setRefundCount((!c.isNull(11)) ? (int) c.getInt(11) : null);
+		bean.setRefundCount((!c.isNull(11)) ? c.getInt(11) : null);
 
-		bean.setRefundVoidCount((!c.isNull(12)) ? (int) c.getInt(12) : null);
+		bean.setRefundVoidCount((!c.isNull(12)) ? c.getInt(12) : null);
 
-		bean.setSumCount((!c.isNull(13)) ? (int) c.getInt(13) : null);
+		bean.setSumCount((!c.isNull(13)) ? c.getInt(13) : null);
 
 		// Throws IllegalArgumentException if the stored text is not a valid UUID.
 		bean.setId(c.getString(14) != null ? UUID.fromString(c.getString(14)) : null);
 
-		bean.setInternalID((!c.isNull(15)) ? (long) c.getLong(15) : null);
+		bean.setInternalID((!c.isNull(15)) ? c.getLong(15) : null);
 
 		// Dates are stored as epoch milliseconds, matching getTime() in the insert builder.
 		bean.setCreatedAt((!c.isNull(16)) ? new Date(c.getLong(16)) : null);
