@@ -112,7 +112,7 @@ public class PaymentMethodTableWelroRia {
 		paymentMethod.setCreatedAt(!cursor.isNull(18) ? new Date(cursor.getLong(18)) : null);
 		paymentMethod.setUpdatedAt(!cursor.isNull(19) ? new Date(cursor.getLong(19)) : null);
 		paymentMethod.setLastSyncAt(!cursor.isNull(20) ? new Date(cursor.getLong(20)) : null);
-		paymentMethod.setSyncOrder(!cursor.isNull(21) ? (long) cursor.getLong(21) : null);
+		paymentMethod.setSyncOrder(!cursor.isNull(21) ? cursor.getLong(21) : null);
 		paymentMethod.setActive(!cursor.isNull(22) ? cursor.getInt(22) > 0 : null);
 		return paymentMethod;
 	}
