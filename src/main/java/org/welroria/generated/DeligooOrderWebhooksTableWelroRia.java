@@ -64,15 +64,15 @@ public class DeligooOrderWebhooksTableWelroRia {
         if (mBean == null) {
             mBean = new DeligooOrderWebhooks();
         }
-        mBean.setOrderStatus((String) c.getString(0));
-        mBean.setOrderType((String) c.getString(1));
-        mBean.setTeamId((String) c.getString(2));
-        mBean.setUid((String) c.getString(3));
-        mBean.setExternalDeligooOrderId((String) c.getString(4));
-        mBean.setDeligooOrderId((String) c.getString(5));
-        mBean.setReturnedOrderId((String) c.getString(6));
-        mBean.setPickupAt((String) c.getString(7));
-        mBean.setPickupIn((String) c.getString(8));
+        mBean.setOrderStatus(c.getString(0));
+        mBean.setOrderType(c.getString(1));
+        mBean.setTeamId(c.getString(2));
+        mBean.setUid(c.getString(3));
+        mBean.setExternalDeligooOrderId(c.getString(4));
+        mBean.setDeligooOrderId(c.getString(5));
+        mBean.setReturnedOrderId(c.getString(6));
+        mBean.setPickupAt(c.getString(7));
+        mBean.setPickupIn(c.getString(8));
         // Timestamps are stored as epoch milliseconds (see the getTime() calls in
         // getInsertDeligooOrderWebhooks). They are rebuilt with new Date(long), so 0 becomes the
         // epoch, while SQL NULL stays a null Date.
@@ -100,21 +100,21 @@ public class DeligooOrderWebhooksTableWelroRia {
         } else {
             mBean.setDeliveryEstimatedTime(null);
         }
-        mBean.setPosText((String) c.getString(13));
-        mBean.setSupportText((String) c.getString(14));
-        mBean.setText((String) c.getString(15));
-        mBean.setDriverName((String) c.getString(16));
+        mBean.setPosText(c.getString(13));
+        mBean.setSupportText(c.getString(14));
+        mBean.setText(c.getString(15));
+        mBean.setDriverName(c.getString(16));
         // isNull is checked first because getInt on a NULL column returns 0, which would make a
         // missing driver id look like 0.
-        Integer driveridInt = c.isNull(17) ? null : (int) c.getInt(17);
+        Integer driveridInt = c.isNull(17) ? null : c.getInt(17);
         if (driveridInt != null) {
-            mBean.setDriverId((Integer) (driveridInt != null ? (int) driveridInt : null));
+            mBean.setDriverId(driveridInt != null ? driveridInt : null);
         } else {
             mBean.setDriverId(null);
         }
-        Integer visiblelateInt = c.isNull(18) ? null : (int) c.getInt(18);
+        Integer visiblelateInt = c.isNull(18) ? null : c.getInt(18);
         if (visiblelateInt != null) {
-            mBean.setVisibleLate((Integer) (visiblelateInt != null ? (int) visiblelateInt : null));
+            mBean.setVisibleLate(visiblelateInt != null ? visiblelateInt : null);
         } else {
             mBean.setVisibleLate(null);
         }
@@ -125,7 +125,7 @@ public class DeligooOrderWebhooksTableWelroRia {
         // _id is the internal row id and is kept apart from the UUID id column.
         Long iDConverted = c.isNull(20) ? null : c.getLong(20);
         if (iDConverted != null) {
-            mBean.setInternalID((Long) (iDConverted != null ? (long) iDConverted : null));
+            mBean.setInternalID(iDConverted != null ? iDConverted : null);
         } else {
             mBean.setInternalID(null);
         }
@@ -149,13 +149,13 @@ public class DeligooOrderWebhooksTableWelroRia {
         }
         Long ordernumberInt = c.isNull(24) ? null : c.getLong(24);
         if (ordernumberInt != null) {
-            mBean.setSyncOrder((Long) (ordernumberInt != null ? (long) ordernumberInt : null));
+            mBean.setSyncOrder(ordernumberInt != null ? ordernumberInt : null);
         } else {
             mBean.setSyncOrder(null);
         }
         // active is written through the insert builder from a Boolean. Any stored value above 0
         // reads back as true, 0 or a negative value as false, and NULL as null.
-        Integer activeInt = c.isNull(25) ? null : (int) c.getInt(25);
+        Integer activeInt = c.isNull(25) ? null : c.getInt(25);
         if (activeInt != null) {
             mBean.setActive(activeInt > 0);
         } else {
