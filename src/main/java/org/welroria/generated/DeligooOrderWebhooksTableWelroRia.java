@@ -123,9 +123,9 @@ public class DeligooOrderWebhooksTableWelroRia {
         // lost.
         mBean.setId(c.getString(19) != null ? UUID.fromString(c.getString(19)) : null);
         // _id is the internal row id and is kept apart from the UUID id column.
-        Long iDConverted = c.isNull(20) ? null : c.getLong(20);
-        if (iDConverted != null) {
-            mBean.setInternalID(iDConverted != null ? iDConverted : null);
+        Long internalId = c.isNull(20) ? null : c.getLong(20);
+        if (internalId != null) {
+            mBean.setInternalID(internalId != null ? internalId : null);
         } else {
             mBean.setInternalID(null);
         }
@@ -147,9 +147,9 @@ public class DeligooOrderWebhooksTableWelroRia {
         } else {
             mBean.setLastSyncAt(null);
         }
-        Long ordernumberInt = c.isNull(24) ? null : c.getLong(24);
-        if (ordernumberInt != null) {
-            mBean.setSyncOrder(ordernumberInt != null ? ordernumberInt : null);
+        Long syncOrder = c.isNull(24) ? null : c.getLong(24);
+        if (syncOrder != null) {
+            mBean.setSyncOrder(syncOrder != null ? syncOrder : null);
         } else {
             mBean.setSyncOrder(null);
         }
