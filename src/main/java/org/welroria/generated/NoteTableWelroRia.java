@@ -606,7 +606,7 @@ import org.welroria.WelroRiaUpdateBuilder;
 				} while (insertBuilder.isNext());
 				Iterator<String> it = requests.iterator();
 				while (it.hasNext()) {
-					mDb.execSQL((String) it.next());
+					mDb.execSQL(it.next());
 				}
 				long endTime = System.currentTimeMillis();
 				Log.i("TableWelroRia", "Persist bean: " + (endTime-startTime));
