@@ -1926,7 +1926,7 @@ public class PrinterService extends BistroService implements Constants, PrinterC
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "87712")
                 .setOngoing(true)
                 .setContentTitle(getString(R.string.app_name))
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentText(getText(R.string.settings_sync_background_printer))
                 .setSound(null)
                 .setSmallIcon(getLogoResourceId())
