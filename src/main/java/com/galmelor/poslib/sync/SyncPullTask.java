@@ -51,8 +51,8 @@ public class SyncPullTask implements Callable<Boolean> {
 
     public final int processResults(JSONObject results) {
         int percentLoaded = 0;
-        for(Object obj : syncOrderByTable.keySet()){
-            String name = (String) obj;
+        for(Object key : syncOrderByTable.keySet()){
+            String name = (String) key;
             JSONArray rows = results.optJSONArray(name);
             if(rows != null && rows.length() != 0){
                 long maxSyncOrder = persistRows(rows, name);
