@@ -3796,11 +3796,11 @@ public class OrderItem extends PushableAbstractBean implements Comparable<OrderI
         orderItem.setSetMembers(setMembersCloned);
         // clone discount
         Collection<AppliedDiscount> oldAppliedDiscounts = this.getAppliedDiscounts();
-        Iterator<AppliedDiscount> iterator2 = oldAppliedDiscounts.iterator();
+        Iterator<AppliedDiscount> discountIterator = oldAppliedDiscounts.iterator();
         ArrayList<AppliedDiscount> appliedDiscountsCloned = new ArrayList<>();
         AppliedDiscount appliedDiscount;
-        while (iterator2.hasNext()) {
-            appliedDiscount = iterator2.next();
+        while (discountIterator.hasNext()) {
+            appliedDiscount = discountIterator.next();
             // Inactive amount discounts are also eligible. Only the first eligible discount is
             // cloned.
             if (appliedDiscount.isActive() || appliedDiscount.getDiscountType() == Discount.Type.amount) {
@@ -3825,9 +3825,9 @@ public class OrderItem extends PushableAbstractBean implements Comparable<OrderI
         OrderItemIngredient ingredientItem;
         OrderItemIngredient ingredientItemCloned;
         ArrayList<OrderItemIngredient> orderItemIngredientsCloned = new ArrayList<>();
-        Iterator<OrderItemIngredient> iterator1 = myOrderItemIngredients.iterator();
-        while (iterator1.hasNext()) {
-            ingredientItem = iterator1.next();
+        Iterator<OrderItemIngredient> ingredientIterator = myOrderItemIngredients.iterator();
+        while (ingredientIterator.hasNext()) {
+            ingredientItem = ingredientIterator.next();
             if (ingredientItem.isActive()) {
                 ingredientItemCloned = new OrderItemIngredient(ingredientItem, orderItem, order);
                 orderItemIngredientsCloned.add(ingredientItemCloned);
