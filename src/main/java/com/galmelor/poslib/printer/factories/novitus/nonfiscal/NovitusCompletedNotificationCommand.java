@@ -240,10 +240,10 @@ public class NovitusCompletedNotificationCommand {
             }
         } else {
             // order client
-            String clientSanitized2 = PBLUtils.getSanitizedClientInfo(order.getOrderClient(), app);
-            if (clientSanitized2 != null) {
+            String clientSanitized = PBLUtils.getSanitizedClientInfo(order.getOrderClient(), app);
+            if (clientSanitized != null) {
                 lines.add(new NovitusFormLineCommand(printer, lineWidth, lineOffset, printType, app.getString(R.string.printing_print_epos_buyer) + ":"));
-                lines.add(new NovitusFormLineCommand(printer, lineWidth, lineOffset, printType, clientSanitized2));
+                lines.add(new NovitusFormLineCommand(printer, lineWidth, lineOffset, printType, clientSanitized));
             }
             // order target
             lines.add(new NovitusFormLineCommand(printer, lineWidth, lineOffset, printType, app.getString(R.string.printing_print_epos_type) + ": " + PBLStringUtils.getTargetStringForPrinters(locale, order, app)));
