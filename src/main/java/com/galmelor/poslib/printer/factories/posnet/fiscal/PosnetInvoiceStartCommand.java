@@ -92,10 +92,10 @@ public class PosnetInvoiceStartCommand  extends PosnetAbstractCommand implements
         }
         // If only one of post code and city is set, the other is left out of the line.
         if( ! TextUtils.isEmpty(invoice.getClientPostCode()) || ! TextUtils.isEmpty(invoice.getClientCity())) {
-            String clientInfo2 = String.format("%s %s", invoice.getClientPostCode() == null ? "" : invoice.getClientPostCode(), invoice.getClientCity() == null ? "" : invoice.getClientCity()).trim();
-            clientInfo2 = PBLStringUtils.shorten(clientInfo2, 40);
+            String postCodeAndCity = String.format("%s %s", invoice.getClientPostCode() == null ? "" : invoice.getClientPostCode(), invoice.getClientCity() == null ? "" : invoice.getClientCity()).trim();
+            postCodeAndCity = PBLStringUtils.shorten(postCodeAndCity, 40);
 
-            stringBuilder.append(clientInfo2);
+            stringBuilder.append(postCodeAndCity);
             stringBuilder.append('\n');
         }
         if( ! TextUtils.isEmpty(invoice.getClientNip())) {
