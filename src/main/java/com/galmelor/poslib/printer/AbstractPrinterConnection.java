@@ -92,9 +92,9 @@ public abstract class AbstractPrinterConnection {
 					// Before reporting the unknown response, every ResponseUnknownFinalCommand in
 					// the transaction is run regardless of position or skip flag.
 					if (cmd instanceof OnResponseUnknown) {
-						for (AbstractCommand cmd2 : transaction.getCommands()) {
-							if(cmd2 instanceof ResponseUnknownFinalCommand){
-								runCommand(cmd2, transaction);
+						for (AbstractCommand finalCommand : transaction.getCommands()) {
+							if(finalCommand instanceof ResponseUnknownFinalCommand){
+								runCommand(finalCommand, transaction);
 							}
 						}
 						((OnResponseUnknown) cmd).sendResponseUnknown(app, transaction);
