@@ -93,8 +93,8 @@ public class ExorigoOrderTransactionCommand{
         ));
     }
 
-    public final void printWrapped(String string){
-        List<String> split = PBLStringUtils.splitStringByNumbers(string, maxLineLength);
+    public final void printWrapped(String text){
+        List<String> split = PBLStringUtils.splitStringByNumbers(text, maxLineLength);
         for (String splitString : split) {
             commands.add(new ExorigoNFLineCommand(
                     printer,
@@ -137,36 +137,36 @@ public class ExorigoOrderTransactionCommand{
             }
 
             JSONObject jsonObject = new JSONObject(client.getPayload());
-            String string;
+            String payloadValue;
 
             // optString gives an empty string when a key is absent, so that line is skipped.
-            if (!TextUtils.isEmpty(string = jsonObject.optString("Symbol"))) {
+            if (!TextUtils.isEmpty(payloadValue = jsonObject.optString("Symbol"))) {
                 commands.add(new ExorigoNFLineCommand(
                         printer,
                         reportCode,
                         lineCode,
                         printType,
-                        context.getString(R.string.clients_data_symbol_hint).toUpperCase() + ' ' + string
+                        context.getString(R.string.clients_data_symbol_hint).toUpperCase() + ' ' + payloadValue
                 ));
             }
 
-            if (!TextUtils.isEmpty(string = jsonObject.optString("ReservationsID"))) {
+            if (!TextUtils.isEmpty(payloadValue = jsonObject.optString("ReservationsID"))) {
                 commands.add(new ExorigoNFLineCommand(
                         printer,
                         reportCode,
                         lineCode,
                         printType,
-                        context.getString(R.string.clients_data_reservation_hint).toUpperCase() + ' ' + string
+                        context.getString(R.string.clients_data_reservation_hint).toUpperCase() + ' ' + payloadValue
                 ));
             }
 
-            if (!TextUtils.isEmpty(string = jsonObject.optString("Group"))) {
+            if (!TextUtils.isEmpty(payloadValue = jsonObject.optString("Group"))) {
                 commands.add(new ExorigoNFLineCommand(
                         printer,
                         reportCode,
                         lineCode,
                         printType,
-                        context.getString(R.string.clients_data_group_hint).toUpperCase() + ' ' + string
+                        context.getString(R.string.clients_data_group_hint).toUpperCase() + ' ' + payloadValue
                 ));
             }
 
