@@ -153,15 +153,15 @@ public class AppSendConnectionUtils extends AppConnectionUtils {
      * The receiver gets " " rather than an empty string.
      */
     public static void sendString(final POSlibApp app, final DataOutputStream dos,
-                                         String string, final int key) {
+                                         String text, final int key) {
         try {
-            if(string == null || string.isEmpty()) {
-                string = " ";
+            if(text == null || text.isEmpty()) {
+                text = " ";
             }
             byte[] stringBytes;
 
             synchronized (app.getCipher()) {
-                stringBytes = app.getCipher().encrypt(string, key);
+                stringBytes = app.getCipher().encrypt(text, key);
             }
 
             dos.writeInt(stringBytes.length);
