@@ -133,15 +133,15 @@ public class ExorigoDeliveryCommand {
         commands.add(new ExorigoNFEmptyLineCommand(printer, fontCode, printType));
     }
 
-    public final void addWrappedLine(List commands, String string) {
+    public final void addWrappedLine(List commands, String text) {
         // Text at or under lineLength goes out as a single line; longer text is split into
         // lineLength chunks.
-        if (string.length() > lineLength) {
-            for (String s : PBLStringUtils.splitStringByNumbers(string, lineLength)) {
+        if (text.length() > lineLength) {
+            for (String s : PBLStringUtils.splitStringByNumbers(text, lineLength)) {
                 commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, s));
             }
         } else {
-            commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, string));
+            commands.add(new ExorigoNFLineCommand(printer, fontCode, sizeCode, printType, text));
         }
     }
 
