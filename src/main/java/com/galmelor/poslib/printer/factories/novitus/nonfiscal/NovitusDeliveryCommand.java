@@ -130,14 +130,14 @@ public class NovitusDeliveryCommand {
      * Splits text longer than charsPerLine into several form lines. Text of exactly charsPerLine
      * characters stays on one line.
      */
-    public final void addWrappedLine(List commands, String string) {
-        if (string.length() > charsPerLine) {
-            List<String> list = PBLStringUtils.splitStringByNumbers(string, charsPerLine);
+    public final void addWrappedLine(List commands, String text) {
+        if (text.length() > charsPerLine) {
+            List<String> list = PBLStringUtils.splitStringByNumbers(text, charsPerLine);
             for (String line : list) {
                 commands.add(new NovitusFormLineCommand(printer, formWidth, indent, printType, line));
             }
         } else {
-            commands.add(new NovitusFormLineCommand(printer, formWidth, indent, printType, string));
+            commands.add(new NovitusFormLineCommand(printer, formWidth, indent, printType, text));
         }
     }
 
