@@ -68,25 +68,25 @@ public class NovitusOrderTransactionCommand
      * gives (31-6-3)/2 = 11 leading spaces. When formWidth is 42 the text comes first with no
      * reserve, followed by 9 extra spaces if they fit, and the padding trails instead.
      */
-    private String centerText(String string, int lineLength) {
+    private String centerText(String text, int lineLength) {
         StringBuilder spaces = new StringBuilder();
         int extra = 6;
                 
         if (formWidth == 42) {
             extra = 0;
-            spaces.append(string);
+            spaces.append(text);
 
-            if (string.length() + extra + 9 <= lineLength) {
+            if (text.length() + extra + 9 <= lineLength) {
                 spaces.append("         ");
             }
         }
         
-        for (int i = 0; i < (lineLength - extra - string.length()) / 2; i++) {
+        for (int i = 0; i < (lineLength - extra - text.length()) / 2; i++) {
             spaces.append(" ");
         }
 
         if (formWidth != 42) {
-            spaces.append(string);
+            spaces.append(text);
         }
 
         return spaces.toString();
@@ -116,9 +116,9 @@ public class NovitusOrderTransactionCommand
     {
         List <String> splitByNumbers = PBLStringUtils.splitStringByNumbers(fullString, lineLength);
 
-        for(String string: splitByNumbers)
+        for(String line: splitByNumbers)
         {
-            list.add(new NovitusFormLineCommand(printer, formWidth, lineIndent, printType, string));
+            list.add(new NovitusFormLineCommand(printer, formWidth, lineIndent, printType, line));
         }
     }
 
