@@ -82,9 +82,9 @@ public class PosnetPCashEntryCommand extends PosnetAbstractCommand {
     }
 
     // splits the text into chunks of lineWidth characters, one line each
-    private void addWrappedLines(String string) {
+    private void addWrappedLines(String text) {
         try {
-            int textLength = string.length();
+            int textLength = text.length();
             int splittedLines = textLength / this.lineWidth;
 
             // Adds a partial last chunk, and also makes an empty string yield one line, since
@@ -98,9 +98,9 @@ public class PosnetPCashEntryCommand extends PosnetAbstractCommand {
                 // The last chunk runs to the end of the string, so it may be shorter than
                 // lineWidth.
                 if (i == splittedLines - 1) {
-                    lines.add(new PosnetSuperFormLine(printer, formCode, string.subSequence(this.lineWidth * i, string.length()).toString(), type));
+                    lines.add(new PosnetSuperFormLine(printer, formCode, text.subSequence(this.lineWidth * i, text.length()).toString(), type));
                 } else {
-                    lines.add(new PosnetSuperFormLine(printer, formCode, string.subSequence(this.lineWidth * i, this.lineWidth * i + this.lineWidth).toString(), type));
+                    lines.add(new PosnetSuperFormLine(printer, formCode, text.subSequence(this.lineWidth * i, this.lineWidth * i + this.lineWidth).toString(), type));
                 }
             }
         } catch (Exception e) {
