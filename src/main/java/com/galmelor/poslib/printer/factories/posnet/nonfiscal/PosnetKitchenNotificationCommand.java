@@ -227,7 +227,7 @@ public class PosnetKitchenNotificationCommand extends PosnetAbstractCommand{
 			commands.add(new PosnetTransactionCancelCommand(printer, type));
 		}
 		if (printer.getProtocol() == Printer.Protocol.POSNET || printer.getProtocol() == Printer.Protocol.POSNET_ONLINE) {
-			commands.add(new PosnetSuperFormStart(printer, 31));
+			commands.add(new PosnetSuperFormStart(printer, PosnetSuperFormStart.FORM_HEIGHT));
 		}
 		// The title is centred with spaces, for example "- KITCHEN -" padded to charsPerLine.
 		commands.add(new PosnetSuperFormLine(printer, reprintLineWidth, PosnetAbstractCommand.addSpacesAroundStrings("- " + placeTypeName + " -", charsPerLine, reprintLineWidth), type));
