@@ -84,7 +84,7 @@ public class PosnetCompletedNotificationCommand extends PosnetAbstractCommand {
         if (printer.getProtocol() == Printer.Protocol.POSNET || printer.getProtocol() == Printer.Protocol.POSNET_ONLINE) {
             // Only these two protocols open the form here, and only they close it with
             // PosnetSuperFormEndLine further down.
-            commands.add(new PosnetSuperFormStart(printer, 31));
+            commands.add(new PosnetSuperFormStart(printer, PosnetSuperFormStart.FORM_HEIGHT));
         }
 
         commands.add(new PosnetSuperFormLine(printer, headerFont, PosnetAbstractCommand.addSpacesAroundStrings("- " + takeout + " -", lineWidth, headerFont), type));
