@@ -314,7 +314,7 @@ public class PosnetCartNotificationPrint extends PosnetAbstractCommand {
             commands.add(new PosnetTransactionCancelCommand(printer, OrderPrintType.delivery));
         }
         if (printer.getProtocol() != Printer.Protocol.POSNET_P)
-            commands.add(new PosnetSuperFormStart(printer, 31));
+            commands.add(new PosnetSuperFormStart(printer, PosnetSuperFormStart.FORM_HEIGHT));
 
         commands.add(new PosnetSuperFormLine(printer, bodyStyle, addSpacesAroundStrings("- " + app.getString(R.string.cart_online_print) + " -", charsPerLine, bodyStyle), type));
         commands.add(new PosnetSuperFormLine(printer, bodyStyle, addSpacesAroundStrings("- " + cart.getTargetToPrint().getPrintingTargetString(app) + " -", charsPerLine, bodyStyle), type));
