@@ -84,7 +84,7 @@ public class PosnetOrderRefundPrint extends PosnetAbstractCommand {
 		}
 
 		if(printer.getProtocol() != Printer.Protocol.POSNET_P) {
-			commands.add(new PosnetSuperFormStart(printer, 31));
+			commands.add(new PosnetSuperFormStart(printer, PosnetSuperFormStart.FORM_HEIGHT));
 		}
 
 		String headerTitle = "- " + app.getString(R.string.printing_print_epos_refund_header) + " -";
