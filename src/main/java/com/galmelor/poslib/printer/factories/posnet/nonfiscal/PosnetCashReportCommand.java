@@ -75,7 +75,7 @@ public class PosnetCashReportCommand extends PosnetAbstractCommand implements On
         }
 
         if (printer.getProtocol() != Printer.Protocol.POSNET_P) {
-            commandList.add(new PosnetSuperFormStart(printer, 31));
+            commandList.add(new PosnetSuperFormStart(printer, PosnetSuperFormStart.FORM_HEIGHT));
         }
         commandList.add(new PosnetSuperFormLine(printer, normalWidth, "\n", type));
         boolean empty;
