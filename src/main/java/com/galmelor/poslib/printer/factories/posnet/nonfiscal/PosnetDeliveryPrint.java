@@ -428,7 +428,7 @@ public class PosnetDeliveryPrint extends PosnetAbstractCommand
 		
 		if(printer.getProtocol() != Printer.Protocol.POSNET_P)
 		{
-			commands.add(new PosnetSuperFormStart(printer, 31));
+			commands.add(new PosnetSuperFormStart(printer, PosnetSuperFormStart.FORM_HEIGHT));
 		}
 		
 		// Centred order-target header, for example "- Delivery -", padded to charsPerLine.
