@@ -50,7 +50,7 @@ public class PosnetKekemekePrintCommand extends PosnetAbstractCommand {
         // Any open transaction is cancelled before the form starts, so the form does not print
         // inside it.
         commands.add(new PosnetTransactionCancelCommand(printer, OrderPrintType.other));
-        commands.add(new PosnetSuperFormStart(printer, 31));
+        commands.add(new PosnetSuperFormStart(printer, PosnetSuperFormStart.FORM_HEIGHT));
 
         // Old-format non-fiscal printers get a narrower line, 183 wide with 28-character chunks;
         // other printers keep the current values, 711 and 38 by default.
