@@ -48,7 +48,7 @@ public class PosnetDirectBistroPrintCommand extends PosnetAbstractCommand {
         commands.add(new PosnetStatusCommand(printer, order, type, PrinterStatusCheck.FIRST));
 
         commands.add(new PosnetTransactionCancelCommand(printer, OrderPrintType.other));
-        commands.add(new PosnetSuperFormStart(printer, 31));
+        commands.add(new PosnetSuperFormStart(printer, PosnetSuperFormStart.FORM_HEIGHT));
 
         // A printer matching neither branch keeps the current lineWidth and chunkLength, which
         // start at 711 and 38.
