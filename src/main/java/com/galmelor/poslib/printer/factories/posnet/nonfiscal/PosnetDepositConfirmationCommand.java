@@ -182,7 +182,7 @@ public class PosnetDepositConfirmationCommand extends PosnetAbstractCommand impl
 		commands.add(new PosnetStatusCommand(printer, order, OrderPrintType.deposit_confirmation, PrinterStatusCheck.FIRST));
 		// Unlike the delivery slip, the super form start and end lines are sent whatever the
 		// protocol.
-		commands.add(new PosnetSuperFormStart(printer, 31));
+		commands.add(new PosnetSuperFormStart(printer, PosnetSuperFormStart.FORM_HEIGHT));
 		commands.add(new PosnetSuperFormLine(printer, wideLineWidth, "\n", type));
 		commands.add(new PosnetSuperFormLine(printer, type, app.getString(R.string.printing_print_epos_deposit_confirmation), regularPrint));
 		commands.add(new PosnetSuperFormLine(printer, wideLineWidth, "\n", type));
