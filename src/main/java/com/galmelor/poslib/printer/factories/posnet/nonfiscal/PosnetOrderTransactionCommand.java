@@ -81,7 +81,7 @@ public class PosnetOrderTransactionCommand extends PosnetAbstractCommand impleme
 
 		// The form start is sent before the line width is chosen, so the start command does not
 		// depend on the width.
-		commands.add(new PosnetSuperFormStart(printer, 31));
+		commands.add(new PosnetSuperFormStart(printer, PosnetSuperFormStart.FORM_HEIGHT));
 		if(printer.getProtocol()== Printer.Protocol.POSNET_P){
 			lineWidth = 711;
 			maxLineChars = 38;
