@@ -133,7 +133,7 @@ public class PosnetCashEntryCommand extends PosnetAbstractCommand {
             charsPerLine = 28;
         }
 
-        commands.add(new PosnetSuperFormStart(printer, 31));
+        commands.add(new PosnetSuperFormStart(printer, PosnetSuperFormStart.FORM_HEIGHT));
 
         addLocationHeader();
         commands.add(new PosnetSuperFormLine(printer, lineStyle, "\n", type));
