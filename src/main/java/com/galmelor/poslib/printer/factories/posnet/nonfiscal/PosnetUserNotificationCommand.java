@@ -68,7 +68,7 @@ public class PosnetUserNotificationCommand extends PosnetAbstractCommand
         // POSNET_P.
         this.commands.add(new PosnetStatusCommand(this.printer, this.order, OrderPrintType.other, PrinterStatusCheck.FIRST));
         this.commands.add(new PosnetTransactionCancelCommand(this.printer, OrderPrintType.other));
-        this.commands.add(new PosnetSuperFormStart(this.printer, 31));
+        this.commands.add(new PosnetSuperFormStart(this.printer, PosnetSuperFormStart.FORM_HEIGHT));
         // The width is chosen after the form start is queued, but before any text line is built.
         if (this.printer.getProtocol() == Printer.Protocol.POSNET_P) {
             this.printWidth = 711;
