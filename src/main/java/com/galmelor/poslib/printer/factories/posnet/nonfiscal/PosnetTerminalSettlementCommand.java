@@ -259,7 +259,7 @@ public class PosnetTerminalSettlementCommand extends PosnetAbstractCommand {
             this.commands.add(new PosnetTransactionCancelCommand(this.printer, this.type));
         }
         if (this.printer.getProtocol() != Printer.Protocol.POSNET_P) {
-            this.commands.add(new PosnetSuperFormStart(this.printer, 31));
+            this.commands.add(new PosnetSuperFormStart(this.printer, PosnetSuperFormStart.FORM_HEIGHT));
         }
         // Width settings must be chosen above this point, because every line and separator below
         // is sized with them.
