@@ -734,16 +734,16 @@ public class DisabledModuleTableWelroRia {
     }
 
     public static JSONArray getPushableRow(DisabledModule bean, WelroRiaDateInferface inferface) throws JSONException {
-        JSONArray obj = new JSONArray();
+        JSONArray row = new JSONArray();
 
         // Values go in the same order as getPushableAttributes; a null stays in the array, so
         // positions do not shift.
-        obj.put( bean.getName() != null ? bean.getName().toString() : null );
-        obj.put( bean.getCreatedAt() != null ? inferface.parse(bean.getCreatedAt()) : null );
-        obj.put( bean.getUpdatedAt() != null ? inferface.parse(bean.getUpdatedAt()) : null );
-        obj.put( bean.isActive() );
-        obj.put( bean.getSource() != null ? bean.getSource().toString() : null );
+        row.put( bean.getName() != null ? bean.getName().toString() : null );
+        row.put( bean.getCreatedAt() != null ? inferface.parse(bean.getCreatedAt()) : null );
+        row.put( bean.getUpdatedAt() != null ? inferface.parse(bean.getUpdatedAt()) : null );
+        row.put( bean.isActive() );
+        row.put( bean.getSource() != null ? bean.getSource().toString() : null );
 
-        return obj;
+        return row;
     }
 }
