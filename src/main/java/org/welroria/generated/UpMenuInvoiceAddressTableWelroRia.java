@@ -356,13 +356,13 @@ public class UpMenuInvoiceAddressTableWelroRia {
             long lt = System.currentTimeMillis();
             SQLiteDatabase writableDB = WelroRiaDatabaseHelper.getDB();
             WelroRiaInsertBuilder builder = getInsertUpMenuInvoiceAddress(invoices);
-            ArrayList<String> strs = new ArrayList<String>();
+            ArrayList<String> statements = new ArrayList<String>();
             // rows are inserted in chunks of 20 per statement
             do {
                 // INSERT OR REPLACE deletes any existing row that conflicts on a unique key, such
                 // as id, and writes the new one. Persisting a bean again therefore overwrites it
                 // instead of failing.
-                strs.add("INSERT OR REPLACE INTO "
+                statements.add("INSERT OR REPLACE INTO "
                         + "upmenu_invoice_address"
                         + " "
                         + builder.getColumns()
@@ -373,8 +373,8 @@ public class UpMenuInvoiceAddressTableWelroRia {
 
             // All statements are built first and then executed one by one. If execSQL throws
             // partway, the chunks already written stay in place.
-            for (String str : strs) {
-                writableDB.execSQL(str);
+            for (String statement : statements) {
+                writableDB.execSQL(statement);
             }
 
             // Logs the elapsed milliseconds for the whole batch.
