@@ -166,7 +166,7 @@ public class StavaSettingsTableWelroRia {
          // count(id) yields a single row, so the loop runs once and count keeps that value. Rows
          // with a null id are not counted. On any query failure the error is logged and 0 is
          // returned.
-         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), new String[]{countField}, (String)null, (String[])null, (String)null, (String)null, (String)null, (String)null); cursor.moveToNext(); count = cursor.getLong(0)) {
+         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), new String[]{countField}, null, null, null, null, null, null); cursor.moveToNext(); count = cursor.getLong(0)) {
             ;
          }
       } catch (Exception ex) {
@@ -191,7 +191,7 @@ public class StavaSettingsTableWelroRia {
          // If id is null, toString throws inside the try, and the method logs the error and
          // returns null.
          queryBuilder.appendWhere("id = \"" + id.toString() + "\"");
-         cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, (String)null, (String[])null, (String)null, (String)null, (String)null);
+         cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
       } catch (Exception ex) {
          Log.e("TableWelroRia", ex.toString());
          return null;
@@ -200,7 +200,7 @@ public class StavaSettingsTableWelroRia {
       try {
          // Only the first matching row is used, and null is returned when nothing matches.
          if(cursor.moveToFirst()) {
-            stavaSettings = createBean(cursor, (StavaSettings)null, false);
+            stavaSettings = createBean(cursor, null, false);
             return stavaSettings;
          }
       } catch (Exception ex) {
@@ -224,7 +224,7 @@ public class StavaSettingsTableWelroRia {
          SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
          queryBuilder.setTables("stava_settings");
          queryBuilder.appendWhere("id = \"" + id.toString() + "\"");
-         cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, (String)null, (String[])null, (String)null, (String)null, (String)null);
+         cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
       } catch (Exception ex) {
          Log.e("TableWelroRia", ex.toString());
          return null;
@@ -232,7 +232,7 @@ public class StavaSettingsTableWelroRia {
 
       try {
          if(cursor.moveToFirst()) {
-            stavaSettings = createBean(cursor, (StavaSettings)null, true);
+            stavaSettings = createBean(cursor, null, true);
             return stavaSettings;
          }
       } catch (Exception ex) {
@@ -258,7 +258,7 @@ public class StavaSettingsTableWelroRia {
             // A bean without an id makes toString throw here, which is caught and logged, and null
             // is returned. The bean passed in is left untouched in that case.
             queryBuilder.appendWhere("id = \"" + bean.getId().toString() + "\"");
-            cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, (String)null, (String[])null, (String)null, (String)null, (String)null);
+            cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
          } catch (Exception ex) {
             Log.e("TableWelroRia", ex.toString());
             return null;
@@ -294,7 +294,7 @@ public class StavaSettingsTableWelroRia {
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
             queryBuilder.setTables("stava_settings");
             queryBuilder.appendWhere("id = \"" + bean.getId().toString() + "\"");
-            cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, (String)null, (String[])null, (String)null, (String)null, (String)null);
+            cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
          } catch (Exception ex) {
             Log.e("TableWelroRia", ex.toString());
             return null;
@@ -355,7 +355,7 @@ public class StavaSettingsTableWelroRia {
          // SQLite reads "offset,limit" as skip-then-take, so offset 40 with limit 20 gives "40,20"
          // and returns rows 41 to 60. A limit of 0 or less, or a negative offset, drops the LIMIT
          // clause and returns every row.
-         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, (String)null, (String[])null, (String)null, (String)null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); stavaSettingss.add(createBean(cursor, (StavaSettings)null, true))) {
+         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); stavaSettingss.add(createBean(cursor, null, true))) {
             ;
          }
       } catch (Exception ex) {
@@ -381,7 +381,7 @@ public class StavaSettingsTableWelroRia {
          queryBuilder.setTables("stava_settings");
          queryBuilder.appendWhere(where);
 
-         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, (String)null, (String[])null, (String)null, (String)null, orderBy, (String)null); cursor.moveToNext(); members.add(createBean(cursor, (StavaSettings)null, true))) {
+         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, null); cursor.moveToNext(); members.add(createBean(cursor, null, true))) {
             ;
          }
       } catch (Exception ex) {
@@ -405,7 +405,7 @@ public class StavaSettingsTableWelroRia {
          queryBuilder.setTables("stava_settings");
          queryBuilder.appendWhere(where);
 
-         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, (String)null, (String[])null, (String)null, (String)null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); r.add(createBean(cursor, (StavaSettings)null, true))) {
+         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); r.add(createBean(cursor, null, true))) {
             ;
          }
       } catch (Exception ex) {
@@ -428,7 +428,7 @@ public class StavaSettingsTableWelroRia {
          SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
          queryBuilder.setTables("stava_settings");
 
-         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, (String)null, (String[])null, (String)null, (String)null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); r.add(createBean(cursor, (StavaSettings)null, false))) {
+         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); r.add(createBean(cursor, null, false))) {
             ;
          }
       } catch (Exception ex) {
@@ -452,7 +452,7 @@ public class StavaSettingsTableWelroRia {
          queryBuilder.setTables("stava_settings");
          queryBuilder.appendWhere(where);
 
-         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, (String)null, (String[])null, (String)null, (String)null, orderBy, (String)null); cursor.moveToNext(); r.add(createBean(cursor, (StavaSettings)null, false))) {
+         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, null); cursor.moveToNext(); r.add(createBean(cursor, null, false))) {
             ;
          }
       } catch (Exception ex) {
@@ -476,7 +476,7 @@ public class StavaSettingsTableWelroRia {
          queryBuilder.setTables("stava_settings");
          queryBuilder.appendWhere(where);
 
-         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, (String)null, (String[])null, (String)null, (String)null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); r.add(createBean(cursor, (StavaSettings)null, false))) {
+         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); r.add(createBean(cursor, null, false))) {
             ;
          }
       } catch (Exception ex) {
@@ -534,7 +534,7 @@ public class StavaSettingsTableWelroRia {
 
          // Only the id column is fetched, which keeps each row small when just identities are
          // needed.
-         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), selectID, (String)null, (String[])null, (String)null, (String)null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); r.add(createEmpty(cursor))) {
+         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), selectID, null, null, null, null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); r.add(createEmpty(cursor))) {
             ;
          }
       } catch (Exception ex) {
