@@ -397,7 +397,7 @@ public class StavaSettingsTableWelroRia {
    }
 
    public static List<StavaSettings> getFull(String where, String orderBy, int limit, int offset) {
-      ArrayList r = new ArrayList();
+      ArrayList beans = new ArrayList();
       Cursor cursor = null;
 
       try {
@@ -405,7 +405,7 @@ public class StavaSettingsTableWelroRia {
          queryBuilder.setTables("stava_settings");
          queryBuilder.appendWhere(where);
 
-         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); r.add(createBean(cursor, null, true))) {
+         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); beans.add(createBean(cursor, null, true))) {
             ;
          }
       } catch (Exception ex) {
@@ -417,18 +417,18 @@ public class StavaSettingsTableWelroRia {
 
       }
 
-      return r;
+      return beans;
    }
 
    public static List<StavaSettings> getAll(String orderBy, int limit, int offset) {
-      ArrayList r = new ArrayList();
+      ArrayList beans = new ArrayList();
       Cursor cursor = null;
 
       try {
          SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
          queryBuilder.setTables("stava_settings");
 
-         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); r.add(createBean(cursor, null, false))) {
+         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); beans.add(createBean(cursor, null, false))) {
             ;
          }
       } catch (Exception ex) {
@@ -440,11 +440,11 @@ public class StavaSettingsTableWelroRia {
 
       }
 
-      return r;
+      return beans;
    }
 
    public static List<StavaSettings> get(String where, String orderBy) {
-      ArrayList r = new ArrayList();
+      ArrayList beans = new ArrayList();
       Cursor cursor = null;
 
       try {
@@ -452,7 +452,7 @@ public class StavaSettingsTableWelroRia {
          queryBuilder.setTables("stava_settings");
          queryBuilder.appendWhere(where);
 
-         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, null); cursor.moveToNext(); r.add(createBean(cursor, null, false))) {
+         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, null); cursor.moveToNext(); beans.add(createBean(cursor, null, false))) {
             ;
          }
       } catch (Exception ex) {
@@ -464,11 +464,11 @@ public class StavaSettingsTableWelroRia {
 
       }
 
-      return r;
+      return beans;
    }
 
    public static List<StavaSettings> get(String where, String orderBy, int limit, int offset) {
-      ArrayList r = new ArrayList();
+      ArrayList beans = new ArrayList();
       Cursor cursor = null;
 
       try {
@@ -476,7 +476,7 @@ public class StavaSettingsTableWelroRia {
          queryBuilder.setTables("stava_settings");
          queryBuilder.appendWhere(where);
 
-         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); r.add(createBean(cursor, null, false))) {
+         for(cursor = queryBuilder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, orderBy, limit > 0 && offset > -1?"" + offset + "," + limit:null); cursor.moveToNext(); beans.add(createBean(cursor, null, false))) {
             ;
          }
       } catch (Exception ex) {
@@ -488,7 +488,7 @@ public class StavaSettingsTableWelroRia {
 
       }
 
-      return r;
+      return beans;
    }
 
    /**
