@@ -36,11 +36,11 @@ object BitmapUtils {
      * Returns printingCanvar minus lengthString spaces, or "" when the difference is zero or
      * negative.
      */
-    fun makeSpaces(lengthString: Int, printingCanvar: Int): String {
+    fun makeSpaces(textLength: Int, targetLength: Int): String {
         var spaces = ""
-        val makeSpaces = printingCanvar - lengthString
-        if (makeSpaces > 0) {
-            for (i in 0 until makeSpaces) {
+        val spaceCount = targetLength - textLength
+        if (spaceCount > 0) {
+            for (i in 0 until spaceCount) {
                 spaces = "$spaces "
             }
         }
@@ -52,21 +52,21 @@ object BitmapUtils {
      * "ab" and "cd" (5 chars) give 5 extra spaces and 10 chars in total. With 25 chars, the target
      * grows to 30, which is three full lines.
      */
-    fun justifyLeftRight(string1: String, string2: String, printingCanvas: Int): String {
+    fun justifyLeftRight(left: String, right: String, lineLength: Int): String {
 
-        val toMuchSpaces =
-            (string1 + " " + string2).length
-        var fontLength = 0
+        val joinedLength =
+            (left + " " + right).length
+        var lineCount = 0
 
         // Finds the smallest number of whole lines whose total width is at least the joined
-        // length. The loop only ends when printingCanvas is positive.
-        while (printingCanvas * fontLength < toMuchSpaces) {
-            fontLength += 1
+        // length. The loop only ends when lineLength is positive.
+        while (lineLength * lineCount < joinedLength) {
+            lineCount += 1
         }
 
-        val spaces = makeSpaces(toMuchSpaces, printingCanvas * fontLength)
+        val spaces = makeSpaces(joinedLength, lineLength * lineCount)
 
-        return "$string1 $spaces$string2"
+        return "$left $spaces$right"
 
 
     }
