@@ -42,30 +42,30 @@ public class SyncDevicesUtils {
     public static final String LOG_TAG = SyncDevicesUtils.class.getName();
     public static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
 
-    public static void sendCallerBroadcast(BroadcastObject broadcastObject, POSlibApp pOSlibApp){
+    public static void sendCallerBroadcast(BroadcastObject broadcastObject, POSlibApp app){
         if(broadcastObject.getMessageType() == BroadcastMessageType.hello_caller){
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("action_new_poscaller");
             broadcastIntent.putExtra("bundle_poscaller", broadcastObject.toString());
-            pOSlibApp.sendBroadcast(broadcastIntent);
+            app.sendBroadcast(broadcastIntent);
         }
     }
 
-    public static void handleCallerRequest(BroadcastObject broadcastObject, Socket clientSocket, DataInputStream stream, POSlibApp pOSlibApp){
+    public static void handleCallerRequest(BroadcastObject broadcastObject, Socket clientSocket, DataInputStream stream, POSlibApp app){
         if(broadcastObject.getId() != null) {
             String hashSum = BroadcastObject.createHashSumForCaller(broadcastObject.getTimestamp(),
                             broadcastObject.getId());
             if (hashSum.equals(broadcastObject.getHashSum())) {
                 // Quotes are doubled so the serial number cannot break out of the SQL literal
-                Device existedCaller = DeviceTableWelroRia.getFirst("active=1 AND terminal_short_id='" + pOSlibApp.getTerminalShortId() + "' AND device_serial_number='" + broadcastObject.getId().replace("'", "''") + "' AND device_type='" + DeviceType.caller.name() + "'", null);
+                Device existedCaller = DeviceTableWelroRia.getFirst("active=1 AND terminal_short_id='" + app.getTerminalShortId() + "' AND device_serial_number='" + broadcastObject.getId().replace("'", "''") + "' AND device_type='" + DeviceType.caller.name() + "'", null);
                 if (existedCaller != null) {
                     if(broadcastObject.getMessageType() == BroadcastMessageType.new_call || broadcastObject.getMessageType()  == BroadcastMessageType.stop_call){
                         try {
                             DataOutputStream outPhone = new DataOutputStream(clientSocket.getOutputStream());
-                            byte[] modulus = pOSlibApp.getCipher().getModulus().toByteArray();
+                            byte[] modulus = app.getCipher().getModulus().toByteArray();
                             outPhone.writeInt(modulus.length);
                             outPhone.write(modulus, 0, modulus.length);
-                            byte[] exponent = pOSlibApp.getCipher().getExponent().toByteArray();
+                            byte[] exponent = app.getCipher().getExponent().toByteArray();
                             outPhone.writeInt(exponent.length);
                             outPhone.write(exponent, 0, exponent.length);
                             outPhone.flush();
@@ -76,7 +76,7 @@ public class SyncDevicesUtils {
                             }
                             byte[] encrypted = new byte[lengthBuffer];
                             stream.readFully(encrypted, 0, lengthBuffer);
-                            String callNumber = pOSlibApp.getCipher().rsaDecryptNumber(encrypted);
+                            String callNumber = app.getCipher().rsaDecryptNumber(encrypted);
 
                             if(existedCaller.isSelected() && !TextUtils.isEmpty(callNumber)){
                                 if(callNumber.length() < 6) {
@@ -91,7 +91,7 @@ public class SyncDevicesUtils {
                                     extras.putString("bundle_number_source", DeviceType.caller.name());
                                     extras.putString("bundle_number_action", ScannedBarcodeType.stop_call.name());
                                     intent.putExtras(extras);
-                                    pOSlibApp.sendBroadcast(intent);
+                                    app.sendBroadcast(intent);
                                     Log.e(LOG_TAG, "Stop number: "+callNumber);
                                 }else if(broadcastObject.getMessageType()  == BroadcastMessageType.new_call){
                                     Intent intent = new Intent("process_number");
@@ -100,7 +100,7 @@ public class SyncDevicesUtils {
                                     extras.putString("bundle_number_source", DeviceType.caller.name());
                                     extras.putString("bundle_number_action", ScannedBarcodeType.new_call.name());
                                     intent.putExtras(extras);
-                                    pOSlibApp.sendBroadcast(intent);
+                                    app.sendBroadcast(intent);
                                     Log.e(LOG_TAG, "New number: "+callNumber);
                                 }
 
@@ -130,85 +130,85 @@ public class SyncDevicesUtils {
         }
     }
 
-    public static void sendFiscalBroadcast(BroadcastObject broadcastObject, POSlibApp pOSlibApp){
+    public static void sendFiscalBroadcast(BroadcastObject broadcastObject, POSlibApp app){
         if(broadcastObject.getMessageType() == BroadcastMessageType.hello_fiscal){
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("action_new_obdera");
             broadcastIntent.putExtra("bundle_obdera", broadcastObject.toString());
-            pOSlibApp.sendBroadcast(broadcastIntent);
+            app.sendBroadcast(broadcastIntent);
         }
     }
 
-    public static void dispatchMessage(BroadcastObject broadcastObject, Socket clientSocket, DataInputStream stream, POSlibApp pOSlibApp) {
+    public static void dispatchMessage(BroadcastObject broadcastObject, Socket clientSocket, DataInputStream stream, POSlibApp app) {
         switch (broadcastObject.getMessageType()) {
             case kitchen_alert:
                 Log.i(LOG_TAG, "KitchenAlert");
-                PBAppConnectionUtils.handleKitchenAlert(broadcastObject, stream, pOSlibApp);
+                PBAppConnectionUtils.handleKitchenAlert(broadcastObject, stream, app);
                 break;
             case hello:
                 Log.i(LOG_TAG, "Response");
-                PBAppConnectionUtils.handleHello(broadcastObject, stream, pOSlibApp);
+                PBAppConnectionUtils.handleHello(broadcastObject, stream, app);
                 break;
             case handShake:
                 Log.i(LOG_TAG, "HandShake");
-                PBAppConnectionUtils.handleHandshake(broadcastObject, stream, pOSlibApp);
+                PBAppConnectionUtils.handleHandshake(broadcastObject, stream, app);
                 break;
             case confirmHandShake:
                 Log.i(LOG_TAG, "ConfirmHandShake");
-                PBAppConnectionUtils.handleConfirmHandShake(broadcastObject, stream, pOSlibApp);
+                PBAppConnectionUtils.handleConfirmHandShake(broadcastObject, stream, app);
                 break;
             case orderData:
                 Log.i(LOG_TAG, "OrderData");
-                PBAppConnectionUtils.handleNewPayment(broadcastObject, clientSocket, stream, pOSlibApp);
+                PBAppConnectionUtils.handleNewPayment(broadcastObject, clientSocket, stream, app);
                 break;
             case printData:
                 Log.i(LOG_TAG, "PrintData");
-                AppHandleConnectionUtils.handlePrintData(broadcastObject, clientSocket, stream, pOSlibApp);
+                AppHandleConnectionUtils.handlePrintData(broadcastObject, clientSocket, stream, app);
                 break;
             case confirmPrint:
                 Log.i(LOG_TAG, "ConfirmPrint!");
-                AppHandleConnectionUtils.handleConfirmationPrint(broadcastObject, stream, pOSlibApp);
+                AppHandleConnectionUtils.handleConfirmationPrint(broadcastObject, stream, app);
                 break;
             case failurePrint:
                 Log.i(LOG_TAG, "FailurePrint");
-                AppHandleConnectionUtils.handleFailurePrint(broadcastObject, stream, pOSlibApp);
+                AppHandleConnectionUtils.handleFailurePrint(broadcastObject, stream, app);
                 break;
             case orderPrintEvent:
                 Log.i(LOG_TAG, "OrderPrintEvent");
-                PBAppConnectionUtils.handleOrderPrintEvent(broadcastObject, stream, pOSlibApp);
+                PBAppConnectionUtils.handleOrderPrintEvent(broadcastObject, stream, app);
                 break;
             case printIntent:
                 Log.i(LOG_TAG, "PrintIntent");
-                AppHandleConnectionUtils.handlePrintIntent(broadcastObject, stream, pOSlibApp);
+                AppHandleConnectionUtils.handlePrintIntent(broadcastObject, stream, app);
                 break;
             case responseUnknown:
                 Log.i(LOG_TAG, "ResponseUnknown");
-                AppHandleConnectionUtils.handleResponseUnknown(broadcastObject, stream, pOSlibApp);
+                AppHandleConnectionUtils.handleResponseUnknown(broadcastObject, stream, app);
                 break;
             case transactionInQueue:
                 Log.i(LOG_TAG, "TransactionInQueue");
-                AppHandleConnectionUtils.handleTransactionInQueue(broadcastObject, stream, pOSlibApp);
+                AppHandleConnectionUtils.handleTransactionInQueue(broadcastObject, stream, app);
                 break;
             case reponse:
                 Log.i(LOG_TAG, "Response");
-                PBAppConnectionUtils.handleResponse(broadcastObject, stream, pOSlibApp);
+                PBAppConnectionUtils.handleResponse(broadcastObject, stream, app);
                 break;
             case progressStatusUpdate:
                 Log.i(LOG_TAG, "kitchenNotification");
-                PBAppConnectionUtils.handleProgressStatusUpdate(broadcastObject, stream, pOSlibApp);
+                PBAppConnectionUtils.handleProgressStatusUpdate(broadcastObject, stream, app);
                 break;
             case userNotification:
                 Log.i(LOG_TAG, "UserNotification");
-                PBAppConnectionUtils.handleUserNotification(broadcastObject, stream, pOSlibApp);
+                PBAppConnectionUtils.handleUserNotification(broadcastObject, stream, app);
                 break;
             case cfd:
                 Log.i(LOG_TAG, "CFDNotification");
-                PBAppConnectionUtils.handleCFD(broadcastObject, stream, pOSlibApp);
+                PBAppConnectionUtils.handleCFD(broadcastObject, stream, app);
                 break;
         }
     }
 
-    public static boolean sendResponse(String host, POSlibApp pOSliApp) {
+    public static boolean sendResponse(String host, POSlibApp app) {
         Socket serverConnect = new Socket();
         try {
             int port = Integer.parseInt("4999");
@@ -216,13 +216,13 @@ public class SyncDevicesUtils {
             serverConnect.connect(new InetSocketAddress(host, port), 10000);
             DataOutputStream outPhone = new DataOutputStream(serverConnect.getOutputStream());
 
-            PBLAppConnectionUtils.sendBroadCastObject(outPhone, new BroadcastObject(PBLNetworkUtils.getIPAddress(true), "4999", pOSliApp.getTerminalShortId(), BroadcastMessageType.reponse, pOSliApp.getLocationId(), new ArrayList<>(), null, pOSliApp).toString().getBytes("UTF8"));
+            PBLAppConnectionUtils.sendBroadCastObject(outPhone, new BroadcastObject(PBLNetworkUtils.getIPAddress(true), "4999", app.getTerminalShortId(), BroadcastMessageType.reponse, app.getLocationId(), new ArrayList<>(), null, app).toString().getBytes("UTF8"));
 
-            byte[] modulus = pOSliApp.getCipher().getModulus().toByteArray();
+            byte[] modulus = app.getCipher().getModulus().toByteArray();
             outPhone.writeInt(modulus.length);
             outPhone.write(modulus, 0, modulus.length);
             outPhone.flush();
-            byte[] exponent = pOSliApp.getCipher().getExponent().toByteArray();
+            byte[] exponent = app.getCipher().getExponent().toByteArray();
             outPhone.writeInt(exponent.length);
             outPhone.write(exponent, 0, exponent.length);
             outPhone.flush();
@@ -285,7 +285,7 @@ public class SyncDevicesUtils {
                 && SyncDeviceSignalingThread.isRunning();
     }
 
-    public static void handleConnectionAsync(final Socket clientSocket, final POSlibApp pOSlibApp, final ExecutorService executor) {
+    public static void handleConnectionAsync(final Socket clientSocket, final POSlibApp app, final ExecutorService executor) {
         executor.submit(() -> {
             DataInputStream stream = null;
             try {
@@ -296,17 +296,17 @@ public class SyncDevicesUtils {
                 }
 
                 if(broadcastObject.isPOScaller()) {
-                    handleCallerRequest(broadcastObject, clientSocket, stream, pOSlibApp);
+                    handleCallerRequest(broadcastObject, clientSocket, stream, app);
                     return;
                 }else if(broadcastObject.isObdeRa()){
                     return;
                 }
 
-                String hashSum = BroadcastObject.createHashSum(pOSlibApp.getLocationId(), broadcastObject.getTimestamp(), pOSlibApp);
+                String hashSum = BroadcastObject.createHashSum(app.getLocationId(), broadcastObject.getTimestamp(), app);
                 if (broadcastObject.getHashSum().equals(hashSum)) {
                     String deviceIp = PBLNetworkUtils.getIPAddress(true);
                     if (!broadcastObject.getIp().equals(deviceIp)) {
-                        dispatchMessage(broadcastObject, clientSocket, stream, pOSlibApp);
+                        dispatchMessage(broadcastObject, clientSocket, stream, app);
                     }
                 }
             } catch (Exception ex) {
@@ -353,19 +353,19 @@ public class SyncDevicesUtils {
         return gson;
     }
 
-    public static void sendHello(Socket serverConnect, POSlibApp pOSliApp){
+    public static void sendHello(Socket serverConnect, POSlibApp app){
         try {
             DataOutputStream outPhone = new DataOutputStream(serverConnect.getOutputStream());
             PBLAppConnectionUtils.sendBroadCastObject(outPhone,
-                    new BroadcastObject(PBLNetworkUtils.getIPAddress(true), "4999", pOSliApp.getTerminalShortId(), BroadcastMessageType.hello, pOSliApp.getLocationId(), new ArrayList<>(), null, pOSliApp
+                    new BroadcastObject(PBLNetworkUtils.getIPAddress(true), "4999", app.getTerminalShortId(), BroadcastMessageType.hello, app.getLocationId(), new ArrayList<>(), null, app
                     ).toString().getBytes("UTF8"));
 
             /*** Send public key ***/
-            byte[] modulus = pOSliApp.getCipher().getModulus().toByteArray();
+            byte[] modulus = app.getCipher().getModulus().toByteArray();
             outPhone.writeInt(modulus.length);
             outPhone.write(modulus, 0, modulus.length);
             outPhone.flush();
-            byte[] exponent = pOSliApp.getCipher().getExponent().toByteArray();
+            byte[] exponent = app.getCipher().getExponent().toByteArray();
             outPhone.writeInt(exponent.length);
             outPhone.write(exponent, 0, exponent.length);
             outPhone.flush();
@@ -378,20 +378,20 @@ public class SyncDevicesUtils {
         }
     }
 
-    public static void sendHello(String host, POSlibApp pOSliApp){
+    public static void sendHello(String host, POSlibApp app){
         Socket serverConnect = new Socket();
         try {
             int port = Integer.parseInt("4999");
             serverConnect.setSoTimeout(20000);
             serverConnect.connect(new InetSocketAddress(host, port), 10000);
-            sendHello(serverConnect, pOSliApp);
+            sendHello(serverConnect, app);
         } catch (Exception ex) {
             Log.e(LOG_TAG, "network devices service error", ex);
             IOUtils.closeQuietly(serverConnect);
         }
     }
 
-    public static void receiveBroadcast(DatagramSocket receiverSocket, POSlibApp pOSlibApp) {
+    public static void receiveBroadcast(DatagramSocket receiverSocket, POSlibApp app) {
         try {
             byte[] buffer = new byte[1024];
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
@@ -414,15 +414,15 @@ public class SyncDevicesUtils {
                 return;
             }
 
-            String localHash = BroadcastObject.createHashSum(pOSlibApp.getLocationId(), broadcastObject.getTimestamp(), pOSlibApp);
+            String localHash = BroadcastObject.createHashSum(app.getLocationId(), broadcastObject.getTimestamp(), app);
             if(broadcastObject.isPOScaller() && !broadcastObject.getIp().equals(ip)){
-                sendCallerBroadcast(broadcastObject, pOSlibApp);
+                sendCallerBroadcast(broadcastObject, app);
             }else if(broadcastObject.isObdeRa()){
-                sendFiscalBroadcast(broadcastObject, pOSlibApp);
+                sendFiscalBroadcast(broadcastObject, app);
             }else if (broadcastObject.getHashSum() != null && broadcastObject.getHashSum().equals(localHash) && !broadcastObject.getIp().equals(ip)) {
                 if(broadcastObject.getMessageType() == BroadcastMessageType.hello){
                     Log.d(LOG_TAG,"Hello");
-                    if(!sendResponse(broadcastObject.getIp(), pOSlibApp)){
+                    if(!sendResponse(broadcastObject.getIp(), app)){
                         Log.d("DEVICE", "Respond for broadcast error, try again");
                     }
                 }
