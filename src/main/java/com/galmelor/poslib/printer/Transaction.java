@@ -53,21 +53,21 @@ public class Transaction {
 	 * The first argument becomes this transaction's id. orderId is taken from the first command
 	 * that has an order, and stays null when no command has one or the list is empty.
 	 */
-	public Transaction(UUID orderId, BistroDevice device, List<AbstractCommand> commands) {
+	public Transaction(UUID id, BistroDevice device, List<AbstractCommand> commands) {
 		this.commands = commands;
 		this.device = device;
-		this.id = orderId;
+		this.id = id;
 		this.createdAt = System.nanoTime();
 		
-		UUID oUUID = null;
+		UUID orderId = null;
 		for(AbstractCommand command : commands) {
 			if (command.getOrder() != null) {
-				oUUID = command.getOrder().getId();
+				orderId = command.getOrder().getId();
 				break;
 			}
 		}
 		
-		this.orderId = oUUID;
+		this.orderId = orderId;
 	}
 
 	public Transaction(UUID orderId, BistroDevice device) {
