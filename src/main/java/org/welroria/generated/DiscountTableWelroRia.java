@@ -369,13 +369,13 @@ return null;
 /**
  * Function that retreive a DiscountBean by its id
  */
-public static Discount getDiscount(UUID kID) {
+public static Discount getDiscount(UUID id) {
 Cursor cursor = null;
 try {
 SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 builder.setTables("discounts");
-// A null kID throws here, and the method then logs and returns null.
-builder.appendWhere("id = \"" + kID.toString() + "\"");
+// A null id throws here, and the method then logs and returns null.
+builder.appendWhere("id = \"" + id.toString() + "\"");
 cursor = builder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 if (cursor.moveToFirst()) {
 Discount _bean = createBean(cursor, null, false);
@@ -393,12 +393,12 @@ return null;
 /**
  * Function that retreive a DiscountBean with all its relationship
  */
-public static Discount getFull(UUID kID) {
+public static Discount getFull(UUID id) {
 Cursor cursor = null;
 try {
 SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 builder.setTables("discounts");
-builder.appendWhere("id = \"" + kID.toString() + "\"");
+builder.appendWhere("id = \"" + id.toString() + "\"");
 cursor = builder.query(WelroRiaDatabaseHelper.getDB(), select, null, null, null, null, null);
 if (cursor.moveToFirst()) {
 Discount _bean = createBean(cursor, null, true);
