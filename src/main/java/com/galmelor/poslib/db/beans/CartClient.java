@@ -479,9 +479,9 @@ public class CartClient extends PushableAbstractBean
      * Throws a ClassCastException for anything that is not a UUID or null.
      */
     @Override
-    public void setId(Object i)
+    public void setId(Object id)
     {
-        id = (UUID) i;
+        this.id = (UUID) id;
     }
 
     public void setKrsNumber(String krsNumber)
