@@ -508,19 +508,19 @@ public class ItemSet extends AbstractBean implements WelroRiaInterface, CodeAssi
         ItemSetTableWelroRia.refreshFull(this);
     }
 
-    public void setAddKekemekePoints(Boolean booleaninteger)
+    public void setAddKekemekePoints(Boolean addKekemekePoints)
     {
-        addKekemekePoints = booleaninteger;
+        this.addKekemekePoints = addKekemekePoints;
     }
 
-    public void setAskForClientCard(boolean flag)
+    public void setAskForClientCard(boolean askForClientCard)
     {
-        askForClientCard = flag;
+        this.askForClientCard = askForClientCard;
     }
 
-    public void setAvailabilityTypeMask(int i)
+    public void setAvailabilityTypeMask(int availabilityTypeMask)
     {
-        availabilityTypeMask = i;
+        this.availabilityTypeMask = availabilityTypeMask;
     }
 
     /**
@@ -537,99 +537,99 @@ public class ItemSet extends AbstractBean implements WelroRiaInterface, CodeAssi
         this.available = available;
     }
 
-    public void setAvailableDateMask(long l)
+    public void setAvailableDateMask(long availableDateMask)
     {
-        availableDateMask = l;
+        this.availableDateMask = availableDateMask;
     }
 
-    public void setAvailableEndsAt(Date date)
+    public void setAvailableEndsAt(Date availableEndsAt)
     {
-        availableEndsAt = date;
+        this.availableEndsAt = availableEndsAt;
     }
 
-    public void setAvailableFrom(String s)
+    public void setAvailableFrom(String availableFrom)
     {
-        availableFrom = s;
+        this.availableFrom = availableFrom;
     }
 
-    public void setAvailableStartAt(Date date)
+    public void setAvailableStartAt(Date availableStartAt)
     {
-        availableStartAt = date;
+        this.availableStartAt = availableStartAt;
     }
 
-    public void setAvailableTo(String s)
+    public void setAvailableTo(String availableTo)
     {
-        availableTo = s;
+        this.availableTo = availableTo;
     }
 
-    public void setAvailableWeekdayMask(int i)
+    public void setAvailableWeekdayMask(int availableWeekdayMask)
     {
-        availableWeekdayMask = i;
+        this.availableWeekdayMask = availableWeekdayMask;
     }
 
-    public void setBarcode(String s)
+    public void setBarcode(String barcode)
     {
-        barcode = s;
+        this.barcode = barcode;
     }
 
-    public void setCategory(Category category1)
+    public void setCategory(Category category)
     {
-        category = category1;
+        this.category = category;
     }
 
-    public void setColor(Integer integer)
+    public void setColor(Integer color)
     {
-        color = integer;
+        this.color = color;
     }
 
-    public void setDescription(String s)
+    public void setDescription(String description)
     {
-        description = s;
+        this.description = description;
     }
 
-    public void setGTU(String s)
+    public void setGTU(String gtu)
     {
-        gtu = s;
+        this.gtu = gtu;
     }
 
-    public void setHiddenOnMenu(boolean flag)
+    public void setHiddenOnMenu(boolean hiddenOnMenu)
     {
-        hiddenOnMenu = flag;
+        this.hiddenOnMenu = hiddenOnMenu;
     }
 
-    public void setHiddenOnPublicMenu(Boolean booleaninteger)
+    public void setHiddenOnPublicMenu(Boolean hiddenOnPublicMenu)
     {
-        hiddenOnPublicMenu = booleaninteger;
+        this.hiddenOnPublicMenu = hiddenOnPublicMenu;
     }
 
-    public void setImageBigPath(String s)
+    public void setImageBigPath(String imageBigPath)
     {
-        imageBigPath = s;
+        this.imageBigPath = imageBigPath;
     }
 
-    public void setImageMediumPath(String s)
+    public void setImageMediumPath(String imageMediumPath)
     {
-        imageMediumPath = s;
+        this.imageMediumPath = imageMediumPath;
     }
 
-    public void setItemTypeID(UUID uuid)
+    public void setItemTypeID(UUID itemTypeId)
     {
-        itemTypeId = uuid;
+        this.itemTypeId = itemTypeId;
     }
 
-    public void setKekemekePointsValue(Boolean booleaninteger)
+    public void setKekemekePointsValue(Boolean kekemekePointsValue)
     {
-        kekemekePointsValue = booleaninteger;
+        this.kekemekePointsValue = kekemekePointsValue;
     }
 
-    public void setKitchenColor(Integer integer)
+    public void setKitchenColor(Integer kitchenColor)
     {
-        kitchenColor = integer;
+        this.kitchenColor = kitchenColor;
     }
 
-    public void setMapped(Boolean booleaninteger)
+    public void setMapped(Boolean mapped)
     {
-        mapped = booleaninteger;
+        this.mapped = mapped;
     }
 
     public void setMealSizes(Collection<MealSize> collection)
@@ -637,14 +637,14 @@ public class ItemSet extends AbstractBean implements WelroRiaInterface, CodeAssi
         mealSizes = collection;
     }
 
-    public void setMenu(Menu menu1)
+    public void setMenu(Menu menu)
     {
-        menu = menu1;
+        this.menu = menu;
     }
 
-    public void setName(String s)
+    public void setName(String name)
     {
-        name = s;
+        this.name = name;
     }
 
     public void setNotFiscalReceiptPrintAs(NotFiscalReceiptPrintAs notfiscalreceiptprintas)
@@ -652,9 +652,9 @@ public class ItemSet extends AbstractBean implements WelroRiaInterface, CodeAssi
         notFiscalReceiptPrintAs = notfiscalreceiptprintas;
     }
 
-    public void setPosition(Integer integer)
+    public void setPosition(Integer position)
     {
-        position = integer;
+        this.position = position;
     }
 
     public void setPriceType(PriceType pricetype)
@@ -662,57 +662,57 @@ public class ItemSet extends AbstractBean implements WelroRiaInterface, CodeAssi
         priceType = pricetype;
     }
 
-    public void setPromoted(boolean flag)
+    public void setPromoted(boolean promoted)
     {
-        promoted = flag;
+        this.promoted = promoted;
     }
 
-    public void setQuantityType(String s)
+    public void setQuantityType(String quantityType)
     {
-        quantityType = s;
+        this.quantityType = quantityType;
     }
 
-    public void setSupplierBarcode(String s)
+    public void setSupplierBarcode(String supplierBarcode)
     {
-        supplierBarcode = s;
+        this.supplierBarcode = supplierBarcode;
     }
 
-    public void setTax(Tax tax1)
+    public void setTax(Tax tax)
     {
-        tax = tax1;
+        this.tax = tax;
     }
 
-    public void setTaxCode(String s)
+    public void setTaxCode(String taxCode)
     {
-        taxCode = s;
+        this.taxCode = taxCode;
     }
 
-    public void setTaxName(String s)
+    public void setTaxName(String taxName)
     {
-        taxName = s;
+        this.taxName = taxName;
     }
 
-    public void setTaxRate(double d)
+    public void setTaxRate(double taxRate)
     {
-        taxRate = d;
+        this.taxRate = taxRate;
     }
 
-    public void setType(Type type1)
+    public void setType(Type type)
     {
-        type = type1;
+        this.type = type;
     }
 
-    public void setUsePointsPrice(Boolean booleaninteger)
+    public void setUsePointsPrice(Boolean usePointsPrice)
     {
-        usePointsPrice = booleaninteger;
+        this.usePointsPrice = usePointsPrice;
     }
 
     /**
      * Boxes the primitive, so after this call isUsedInMenu is safe to call.
      */
-    public void setUsedInMenu(boolean flag)
+    public void setUsedInMenu(boolean usedInMenu)
     {
-        usedInMenu = flag;
+        this.usedInMenu = usedInMenu;
     }
 
     @Override
