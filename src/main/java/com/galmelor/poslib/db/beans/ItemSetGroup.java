@@ -113,29 +113,29 @@ public class ItemSetGroup extends AbstractBean implements WelroRiaInterface
         itemSet = itemSet1;
     }
 
-    public void setName(String s)
+    public void setName(String name)
     {
-        name = s;
+        this.name = name;
     }
 
-    public void setPosition(int i)
+    public void setPosition(int position)
     {
-        position = i;
+        this.position = position;
     }
 
-    public void setPrice(double d)
+    public void setPrice(double price)
     {
-        price = d;
+        this.price = price;
     }
 
-    public void setUsedInMenu(boolean flag)
+    public void setUsedInMenu(boolean usedInMenu)
     {
-        usedInMenu = flag;
+        this.usedInMenu = usedInMenu;
     }
 
-    public void setValueByItem(Boolean booleaninteger)
+    public void setValueByItem(Boolean valueByItem)
     {
-        valueByItem = booleaninteger;
+        this.valueByItem = valueByItem;
     }
 
     @Override
