@@ -113,14 +113,14 @@ public class ItemSetGroupItem extends AbstractBean implements WelroRiaInterface
         ItemSetGroupItemTableWelroRia.refresh(this);
     }
 
-    public void setHideOnTerminal(boolean flag)
+    public void setHideOnTerminal(boolean hideOnTerminal)
     {
-        hideOnTerminal = flag;
+        this.hideOnTerminal = hideOnTerminal;
     }
 
-    public void setItem(Item item1)
+    public void setItem(Item item)
     {
-        item = item1;
+        this.item = item;
     }
 
     public void setItemSetGroup(ItemSetGroup itemSetGroup1)
@@ -133,19 +133,19 @@ public class ItemSetGroupItem extends AbstractBean implements WelroRiaInterface
         mealSize = mealSize1;
     }
 
-    public void setPosition(int i)
+    public void setPosition(int position)
     {
-        position = i;
+        this.position = position;
     }
 
-    public void setPriceChange(double d)
+    public void setPriceChange(double priceChange)
     {
-        priceChange = d;
+        this.priceChange = priceChange;
     }
 
-    public void setUsedInMenu(boolean flag)
+    public void setUsedInMenu(boolean usedInMenu)
     {
-        usedInMenu = flag;
+        this.usedInMenu = usedInMenu;
     }
 
     @Override
