@@ -113,14 +113,14 @@ public class ItemsToIngredients extends AbstractBean implements WelroRiaInterfac
         ItemsToIngredientsTableWelroRia.refresh(this);
     }
 
-    public void setIngredient(Ingredient ingredient1)
+    public void setIngredient(Ingredient ingredient)
     {
-        ingredient = ingredient1;
+        this.ingredient = ingredient;
     }
 
-    public void setItem(Item item1)
+    public void setItem(Item item)
     {
-        item = item1;
+        this.item = item;
     }
 
     public void setMealSize(MealSize mealSize1)
@@ -128,9 +128,9 @@ public class ItemsToIngredients extends AbstractBean implements WelroRiaInterfac
         mealSize = mealSize1;
     }
 
-    public void setPosition(int i)
+    public void setPosition(int position)
     {
-        position = i;
+        this.position = position;
     }
 
     /**
