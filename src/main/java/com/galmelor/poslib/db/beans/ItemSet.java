@@ -495,10 +495,10 @@ public class ItemSet extends AbstractBean implements WelroRiaInterface, CodeAssi
     }
 
     @Override
-    public void persistNumber(String s)
+    public void persistNumber(String number)
     {
         // The barcode must be set before persist so the new code is part of the saved row.
-        setBarcode(s);
+        setBarcode(number);
         persist();
     }
 
