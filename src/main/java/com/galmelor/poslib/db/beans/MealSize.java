@@ -315,8 +315,8 @@ public class MealSize extends AbstractBean implements Comparable<MealSize>, Welr
     }
 
     @Override
-    public void persistNumber(String s) {
-        setBarcode(s);
+    public void persistNumber(String number) {
+        setBarcode(number);
         persist();
     }
 
