@@ -37,21 +37,21 @@ public class LoyaltyCardFindParser {
 	public final Double extraSum; 
 	
 	
-	public LoyaltyCardFindParser(JSONObject obj) throws Exception {
+	public LoyaltyCardFindParser(JSONObject response) throws Exception {
 		// A missing "status" key throws, as does a missing "code" when status is false.
-		if (obj.getBoolean("status")){
+		if (response.getBoolean("status")){
 			message = "ok";
 			loyaltyCard = new LoyaltyCard();
-			JSONObject data = obj.optJSONObject("data");
+			JSONObject data = response.optJSONObject("data");
 			if (data != null){
 				// Without "data" the card stays empty but non-null.
 				loadCard(data);
 			}
 			extraSum = null;
-		} else if ("card_expired".equals(obj.getString("code"))){
-			message = obj.getString("code");
+		} else if ("card_expired".equals(response.getString("code"))){
+			message = response.getString("code");
 			loyaltyCard = new LoyaltyCard();
-			JSONObject data = obj.optJSONObject("data");
+			JSONObject data = response.optJSONObject("data");
 			if (data != null){
 				loadCard(data);
 			}
@@ -60,10 +60,10 @@ public class LoyaltyCardFindParser {
 			loyaltyCard.setExpired(true);
 			extraSum = null;
 		} else {
-			message = obj.getString("code");
+			message = response.getString("code");
 			loyaltyCard = null;
-			if (obj.has("sum")){
-				extraSum = obj.getDouble("sum");
+			if (response.has("sum")){
+				extraSum = response.getDouble("sum");
 			} else {
 				extraSum = null;
 			}
@@ -75,16 +75,16 @@ public class LoyaltyCardFindParser {
 	 * Checked JSON and persistence exceptions escape unchecked; only client parsing is caught.
 	 */
 	@SneakyThrows
-	public final void loadCard(JSONObject obj){
-		loyaltyCard.setId(UUID.fromString(obj.getString("id")));
-		loyaltyCard.setActive(obj.getBoolean("active"));
+	public final void loadCard(JSONObject cardJson){
+		loyaltyCard.setId(UUID.fromString(cardJson.getString("id")));
+		loyaltyCard.setActive(cardJson.getBoolean("active"));
 		DateFormat df = AbstractBean.getDateFormat();
 
-		loyaltyCard.setUpdatedAt(JSONParser.parseZuluDateTime(obj.getString("updated_at")));
-		loyaltyCard.setCreatedAt(JSONParser.parseZuluDateTime(obj.getString("created_at")));
-		if (obj.has("client")){
+		loyaltyCard.setUpdatedAt(JSONParser.parseZuluDateTime(cardJson.getString("updated_at")));
+		loyaltyCard.setCreatedAt(JSONParser.parseZuluDateTime(cardJson.getString("created_at")));
+		if (cardJson.has("client")){
 			try {
-				Client clientEx = ClientTableWelroRia.parseBean(obj.getJSONObject("client"), df);
+				Client clientEx = ClientTableWelroRia.parseBean(cardJson.getJSONObject("client"), df);
 				clientEx.setSynced(true);
 				clientEx.persist();
 				loyaltyCard.setClient(clientEx);
@@ -92,19 +92,19 @@ public class LoyaltyCardFindParser {
 				Log.e(LoyaltyCardFindParser.class.getName(), e.toString(), e);
 			}
 		} else {
-			loyaltyCard.setClient(ClientTableWelroRia.getClient(UUID.fromString(obj.getString("client_id"))));
+			loyaltyCard.setClient(ClientTableWelroRia.getClient(UUID.fromString(cardJson.getString("client_id"))));
 		}
 		
-		if (obj.has("loyalty_card_type")){
-			LoyaltyCardType type = LoyaltyCardTypeTableWelroRia.parseBean(obj.getJSONObject("loyalty_card_type"), df);
+		if (cardJson.has("loyalty_card_type")){
+			LoyaltyCardType type = LoyaltyCardTypeTableWelroRia.parseBean(cardJson.getJSONObject("loyalty_card_type"), df);
 			// A card type already stored is neither updated nor reactivated. A new one is stored
 			// inactive, and thresholds are saved only with it.
 			if (!PBLDbUtils.isBeanPersisted("loyalty_card_types", type)){
 				type.setActive(false);
 				type.persist();
 				
-				if (obj.has("loyalty_card_thresholds")){
-					JSONArray jsonLCTArray = obj.getJSONArray("loyalty_card_thresholds");
+				if (cardJson.has("loyalty_card_thresholds")){
+					JSONArray jsonLCTArray = cardJson.getJSONArray("loyalty_card_thresholds");
 					for (int i=0; i<jsonLCTArray.length(); i++){
 						LoyaltyCardThresholdTableWelroRia.parseBean(jsonLCTArray.getJSONObject(i), df).persist();
 					}
@@ -112,10 +112,10 @@ public class LoyaltyCardFindParser {
 				
 			}
 		}
-		loyaltyCard.setOrderCount(obj.getInt("orders_count"));
-		loyaltyCard.setNumber(obj.getString("number"));
-		if (obj.has("expires_at")){
-			loyaltyCard.setExpiresAt(JSONParser.parseZuluDateTime(obj.getString("expires_at")));
+		loyaltyCard.setOrderCount(cardJson.getInt("orders_count"));
+		loyaltyCard.setNumber(cardJson.getString("number"));
+		if (cardJson.has("expires_at")){
+			loyaltyCard.setExpiresAt(JSONParser.parseZuluDateTime(cardJson.getString("expires_at")));
 			// Expiry is judged against the local clock.
 			if (loyaltyCard.getExpiresAt() != null && PBLDateUtils.getDate().after(loyaltyCard.getExpiresAt())) { //if expired - return card object but with EXPIRED set to true
 				loyaltyCard.setExpired(true);
@@ -127,16 +127,16 @@ public class LoyaltyCardFindParser {
 			c.add(Calendar.YEAR, 5);
 			loyaltyCard.setExpiresAt(c.getTime());
 		}
-		loyaltyCard.setPurchaseValueTotal(obj.getDouble("purchase_value_total"));
-		loyaltyCard.setPoints(obj.getDouble("points"));
+		loyaltyCard.setPurchaseValueTotal(cardJson.getDouble("purchase_value_total"));
+		loyaltyCard.setPoints(cardJson.getDouble("points"));
 		// The type is read back from the database, so it must be stored already or by the code
 		// above.
-		loyaltyCard.setCardType(LoyaltyCardTypeTableWelroRia.getLoyaltyCardType(UUID.fromString(obj.getString("loyalty_card_type_id"))));
+		loyaltyCard.setCardType(LoyaltyCardTypeTableWelroRia.getLoyaltyCardType(UUID.fromString(cardJson.getString("loyalty_card_type_id"))));
 		// Null or missing-as-null counters count as 0.
-		loyaltyCard.setDailyDiscountValue(obj.isNull("daily_discount_value") ? 0 : obj.getDouble("daily_discount_value"));
-		loyaltyCard.setMonthDiscountValue(obj.isNull("month_discount_value") ? 0 : obj.getDouble("month_discount_value"));
-		loyaltyCard.setDailyLoadValue(obj.isNull("daily_load_value") ? 0 : obj.getDouble("daily_load_value"));
-		loyaltyCard.setMonthLoadValue(obj.isNull("month_load_value") ? 0 : obj.getDouble("month_load_value"));
+		loyaltyCard.setDailyDiscountValue(cardJson.isNull("daily_discount_value") ? 0 : cardJson.getDouble("daily_discount_value"));
+		loyaltyCard.setMonthDiscountValue(cardJson.isNull("month_discount_value") ? 0 : cardJson.getDouble("month_discount_value"));
+		loyaltyCard.setDailyLoadValue(cardJson.isNull("daily_load_value") ? 0 : cardJson.getDouble("daily_load_value"));
+		loyaltyCard.setMonthLoadValue(cardJson.isNull("month_load_value") ? 0 : cardJson.getDouble("month_load_value"));
 		
 		loyaltyCard.persist();
 
