@@ -21,17 +21,17 @@ public class FirstDataVoidCommand extends FirstDataAbstractCommand {
         this.posLibApp = posLibApp;
     }
 
-    public final String padLeftTo10(String str) {
-        int size = 10 - str.length();
+    public final String padLeftTo10(String value) {
+        int size = 10 - value.length();
         if (size <= 0) {
-            return str.substring(0, 10);
+            return value.substring(0, 10);
         }
         String field = "";
         for (int i = 0; i < size; i++) {
             field = field + "0";
         }
 
-        return field + str;
+        return field + value;
     }
 
     @Override
