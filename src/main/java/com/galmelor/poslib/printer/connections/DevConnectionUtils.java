@@ -27,11 +27,11 @@ public class DevConnectionUtils extends AbstractPrinterConnection {
         super(transaction, printer, app, true);
     }
 
-    public final void log(String str) {
-        Log.i("PrintTest", str);
+    public final void log(String message) {
+        Log.i("PrintTest", message);
         // Text is only added to the buffer, so one instance collects a single printout from init
         // through close.
-        output.append(str);
+        output.append(message);
     }
 
     @Override
