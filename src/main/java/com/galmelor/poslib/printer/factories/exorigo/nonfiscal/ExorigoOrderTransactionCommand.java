@@ -66,14 +66,14 @@ public class ExorigoOrderTransactionCommand{
      * Left-pads only, to centre within maxLineLength; no trailing spaces. For example, "ABC" at 40
      * gets 18 spaces. A string longer than the width gets a negative count, so no padding.
      */
-    public static String addSpacesAroundStrings(String str, int maxLineLength) {
+    public static String addSpacesAroundStrings(String text, int maxLineLength) {
         StringBuilder outputStr = new StringBuilder();
 
-        int outputStrPrefixLength = (maxLineLength-str.length())/2;
+        int outputStrPrefixLength = (maxLineLength-text.length())/2;
         for(int i = 0; i < outputStrPrefixLength; i++) {
             outputStr.append(" ");
         }
-        outputStr.append(str);
+        outputStr.append(text);
 
         return outputStr.toString();
     }
