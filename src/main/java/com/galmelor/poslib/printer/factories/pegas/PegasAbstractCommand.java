@@ -127,15 +127,15 @@ public abstract class PegasAbstractCommand extends AbstractCommand {
     }
 
     /**
-     * Writes str in CP852 and then a 0x00 terminator, which ends each field of a command. If CP852
+     * Writes text in CP852 and then a 0x00 terminator, which ends each field of a command. If CP852
      * is unsupported, the default charset is used instead.
      */
-    public void writeSegment(String str, ByteArrayOutputStream bos) {
+    public void writeSegment(String text, ByteArrayOutputStream bos) {
         try {
-            byte[] bytes = str.getBytes(CHARSET);
+            byte[] bytes = text.getBytes(CHARSET);
             bos.write(bytes, 0, bytes.length);
         } catch (UnsupportedEncodingException e) {
-            byte[] bytes = str.getBytes();
+            byte[] bytes = text.getBytes();
             bos.write(bytes, 0, bytes.length);
         }
         bos.write(0x00);
