@@ -250,15 +250,15 @@ public class ThermalOrderRefundCommand {
     /**
      * Text longer than maxLength is split into several lines; shorter text goes out as one line.
      */
-    public final void appendMultipleLinesText(List<AbstractCommand> result, String str) {
-        if (str.length() > maxLength) {
-            List<String> strings = PBLStringUtils.splitStringByNumbers(str, maxLength);
+    public final void appendMultipleLinesText(List<AbstractCommand> result, String text) {
+        if (text.length() > maxLength) {
+            List<String> strings = PBLStringUtils.splitStringByNumbers(text, maxLength);
             for (String s : strings) {
                 ThermalFormLineCommand cmd = new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, s);
                 result.add(cmd);
             }
         } else {
-            ThermalFormLineCommand cmd = new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, str);
+            ThermalFormLineCommand cmd = new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, text);
             result.add(cmd);
         }
     }
