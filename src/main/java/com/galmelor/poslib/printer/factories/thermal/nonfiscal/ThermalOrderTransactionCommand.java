@@ -293,8 +293,8 @@ public class ThermalOrderTransactionCommand {
         }
     }
 
-    public final void appendDescription(List<AbstractCommand> result, String str) {
-        List<String> strings = PBLStringUtils.splitStringByNumbers(str, maxLength);
+    public final void appendDescription(List<AbstractCommand> result, String text) {
+        List<String> strings = PBLStringUtils.splitStringByNumbers(text, maxLength);
         for (String s : strings) {
             ThermalFormLineCommand cmd = new ThermalFormLineCommand(printer, formNumber, formLine, type, s);
             result.add(cmd);
@@ -337,25 +337,25 @@ public class ThermalOrderTransactionCommand {
         result.add(lineCmd);
     }
 
-    public final String addSpacesAroundStrings(String str, int length) {
+    public final String addSpacesAroundStrings(String text, int length) {
         StringBuilder result = new StringBuilder();
         // On form 42 the text is padded on the right: 9 extra spaces when it fits, then half the
         // free space. On other forms it gets left padding of (length - (len+6))/2 spaces. Example:
         // a 10-character text on form 22 with length 31 gets 7 leading spaces.
         if (formNumber == 42) {
-            result.append(str);
-            if (str.length() + 9 <= length) {
+            result.append(text);
+            if (text.length() + 9 <= length) {
                 result.append("         ");
             }
-            for (int i = 0; i < (length - str.length()) / 2; i++) {
+            for (int i = 0; i < (length - text.length()) / 2; i++) {
                 result.append(" ");
             }
         } else {
-            int spacesLength = (length - (str.length() + 6)) / 2;
+            int spacesLength = (length - (text.length() + 6)) / 2;
             for (int i = 0; i < spacesLength; i++) {
                 result.append(" ");
             }
-            result.append(str);
+            result.append(text);
         }
         return result.toString();
     }
