@@ -141,8 +141,8 @@ public class ExorigoCartNotificationCommand {
             // The whole block, including the embedded newline, is split into 40-character pieces,
             // and each piece becomes a line.
             List<String> splittedLine = PBLStringUtils.splitStringByNumbers(mainLine, lineWidth);
-            for (String str : splittedLine) {
-                commands.add(new ExorigoNFLineCommand(printer, lineCode, lineStyle, printType, str));
+            for (String line : splittedLine) {
+                commands.add(new ExorigoNFLineCommand(printer, lineCode, lineStyle, printType, line));
             }
         }
     }
@@ -297,8 +297,8 @@ public class ExorigoCartNotificationCommand {
     public final void addWrappedLine(List<AbstractCommand> commands, String mainStr) {
         if (mainStr.length() > lineWidth) {
             List<String> splittedLine = PBLStringUtils.splitStringByNumbers(mainStr, lineWidth);
-            for (String str : splittedLine) {
-                commands.add(new ExorigoNFLineCommand(printer, lineCode, lineStyle, printType, str));
+            for (String line : splittedLine) {
+                commands.add(new ExorigoNFLineCommand(printer, lineCode, lineStyle, printType, line));
             }
         } else {
             commands.add(new ExorigoNFLineCommand(printer, lineCode, lineStyle, printType, mainStr));
