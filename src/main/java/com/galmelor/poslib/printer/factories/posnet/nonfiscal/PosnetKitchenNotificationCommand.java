@@ -194,12 +194,12 @@ public class PosnetKitchenNotificationCommand extends PosnetAbstractCommand{
 			// Each piece becomes its own line command.
 			List<String> localInfo = PBLStringUtils.splitStringByNumbers(info, charsPerLine);
 			if (lineWidth == reprintLineWidth) {
-				for (String str : localInfo) {
-					commands.add(new PosnetSuperFormLine(printer, lineWidth, str, type, largeFont));
+				for (String line : localInfo) {
+					commands.add(new PosnetSuperFormLine(printer, lineWidth, line, type, largeFont));
 				}
 			} else {
-				for (String str : localInfo) {
-					commands.add(new PosnetSuperFormLine(printer, lineWidth, str, type, largeFont));
+				for (String line : localInfo) {
+					commands.add(new PosnetSuperFormLine(printer, lineWidth, line, type, largeFont));
 				}
 			}
 		}
@@ -303,8 +303,8 @@ public class PosnetKitchenNotificationCommand extends PosnetAbstractCommand{
 				commands.add(new PosnetSuperFormLine(printer, width, app.getString(R.string.printing_print_epos_comments), lineToPrint, type));
 				String rest = comment.substring(20);
 				List<String> better = PBLStringUtils.splitStringByNumbers(rest, charsPerLine);
-				for (String str : better) {
-					commands.add(new PosnetSuperFormLine(printer, reprintLineWidth, str, type));
+				for (String line : better) {
+					commands.add(new PosnetSuperFormLine(printer, reprintLineWidth, line, type));
 				}
 			} else {
 				commands.add(new PosnetSuperFormLine(printer, width, app.getString(R.string.printing_print_epos_comments), orderNote.getFormatedTextToPrint(), type));
