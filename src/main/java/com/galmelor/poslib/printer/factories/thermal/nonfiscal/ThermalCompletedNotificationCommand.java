@@ -132,9 +132,9 @@ public class ThermalCompletedNotificationCommand {
 
                 List<String> noteStringList = PBLStringUtils.splitStringByNumbers(noteString.substring(20), maxLength);
 
-                for (String str : noteStringList) {
+                for (String line : noteStringList) {
                     commands.add(new ThermalFormLineCommand(printer, formNumber, formLine, type,
-                            str));
+                            line));
                 }
             } else {
                 commands.add(new ThermalFormLineCommand(printer, formNumber, formLine, type,
@@ -359,8 +359,8 @@ public class ThermalCompletedNotificationCommand {
             // The whole text, newlines included, is wrapped to maxLength per printed line.
             List<String> examineStringsList = PBLStringUtils.splitStringByNumbers(examineString, maxLength);
 
-            for (String str : examineStringsList) {
-                commands.add(new ThermalFormLineCommand(printer, formNumber, formLine, type, str));
+            for (String line : examineStringsList) {
+                commands.add(new ThermalFormLineCommand(printer, formNumber, formLine, type, line));
             }
         }
     }
