@@ -56,13 +56,13 @@ public class ThermalKekemekePrintCommand{
 		// Splits the text into pieces of at most 31 characters, the same limit the kitchen
 		// printout uses.
 		List<String> lines = PBLStringUtils.splitStringByNumbers(kekemekeStr, 31);
-		for (String str : lines) {
+		for (String line : lines) {
 			// Blank pieces become empty form lines, so gaps in the source text still show on
 			// paper.
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(line)) {
 				command = new ThermalEmptyLineFormCommand(printer, formNumber);
 			} else
-				command = new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, str);
+				command = new ThermalFormLineCommand(printer, formNumber, formLine, orderPrintType, line);
 			commands.add(command);
 		}
 		commands.add(new ThermalEmptyLineFormCommand(printer, formNumber));
