@@ -164,8 +164,8 @@ public class ThermalKitchenNotificationCommand {
 
 					List<String> addressLineList = PBLStringUtils.splitStringByNumbers(
 							addressAndCity.substring(20), maxLength);
-					for (String str : addressLineList) {
-						command = new ThermalFormLineCommand(printer, formNumber, formLine, type, str);
+					for (String line : addressLineList) {
+						command = new ThermalFormLineCommand(printer, formNumber, formLine, type, line);
 						commands.add(command);
 					}
 				} else {
