@@ -281,8 +281,8 @@ public class PBLStorageUtils implements OnNotMainThreadSaveInterface {
 
     public static void putEmenuOptionsList(final String file, final String key, final LinkedHashSet<EmenuOption> values) throws IOException {
         final JSONArray jsonArray = new JSONArray();
-        for (EmenuOption obj : values) {
-            jsonArray.put(obj.name());
+        for (EmenuOption option : values) {
+            jsonArray.put(option.name());
         }
         getInstance()
                 .putValue(file, key, jsonArray.toString());
@@ -296,8 +296,8 @@ public class PBLStorageUtils implements OnNotMainThreadSaveInterface {
     public static void putSourcesList(final String file, final String key, final LinkedHashSet<PushableAbstractBean.Source> values)
             throws IOException {
         final JSONArray jsonArray = new JSONArray();
-        for (PushableAbstractBean.Source obj : values) {
-            jsonArray.put(obj.name());
+        for (PushableAbstractBean.Source source : values) {
+            jsonArray.put(source.name());
         }
         getInstance()
                 .putValue(file, key, jsonArray.toString());
@@ -306,8 +306,8 @@ public class PBLStorageUtils implements OnNotMainThreadSaveInterface {
     public static void putStringList(final String file, final String key, final List<String> values)
             throws IOException {
         final JSONArray jsonArray = new JSONArray();
-        for (String obj : values) {
-            jsonArray.put(obj);
+        for (String value : values) {
+            jsonArray.put(value);
         }
         getInstance().putValue(file, key, jsonArray.toString());
     }
