@@ -183,23 +183,23 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
      * collections. Every timestamp, including completion and kitchen times, is set to the given
      * date and both durations are zero, so the copy reads as already finished.
      */
-    public static Order startNewOrder(POSlibApp POSlibApp, Status newStatus, Date date, User user, Order oldOrder) {
+    public static Order startNewOrder(POSlibApp app, Status newStatus, Date date, User user, Order oldOrder) {
         final Order newOrder = new Order();
         newOrder.setId(UUID.randomUUID());
         newOrder.setOrderNo(PBLDbUtils.getOrderNo());
         newOrder.setSecondaryOrderNo(0);
         newOrder.setCreatedAt(date);
-        newOrder.setTerminalShortId(POSlibApp.getTerminalShortId());
+        newOrder.setTerminalShortId(app.getTerminalShortId());
         // The barcode uses the id, terminal short id and order number, so those three must be set
         // before this call.
-        newOrder.generateOrderBarcode(POSlibApp);
+        newOrder.generateOrderBarcode(app);
         newOrder.setPayments(new LinkedList<>());
         newOrder.setOrderItems(new LinkedList<>());
         newOrder.setTaxTotalizers(new LinkedList<>());
         newOrder.setAppliedDiscounts(new LinkedList<>());
         newOrder.setGuestsNumber(oldOrder.getGuestsNumber());
         newOrder.assignTable(oldOrder.getTable());
-        newOrder.setCurrency(POSlibApp.getLocationCurrency());
+        newOrder.setCurrency(app.getLocationCurrency());
         newOrder.setTarget(oldOrder.getTarget());
         newOrder.setProgressStatus(ProgressStatus.taken);
         newOrder.setUpdatedAt(date);
@@ -239,21 +239,21 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
      * Same as startNewOrder, but only the plain client entry is carried over, and the driver,
      * deposit flag and fractions are left unset.
      */
-    public static Order startNewRefundableDepositOrder(POSlibApp POSlibApp, Status newRefundableDepositStatus, Date date, User user, Order oldOrder) {
+    public static Order startNewRefundableDepositOrder(POSlibApp app, Status newRefundableDepositStatus, Date date, User user, Order oldOrder) {
         final Order newOrder = new Order();
         newOrder.setId(UUID.randomUUID());
         newOrder.setOrderNo(PBLDbUtils.getOrderNo());
         newOrder.setSecondaryOrderNo(0);
         newOrder.setCreatedAt(date);
-        newOrder.setTerminalShortId(POSlibApp.getTerminalShortId());
-        newOrder.generateOrderBarcode(POSlibApp);
+        newOrder.setTerminalShortId(app.getTerminalShortId());
+        newOrder.generateOrderBarcode(app);
         newOrder.setPayments(new LinkedList<>());
         newOrder.setOrderItems(new LinkedList<>());
         newOrder.setTaxTotalizers(new LinkedList<>());
         newOrder.setAppliedDiscounts(new LinkedList<>());
         newOrder.setGuestsNumber(oldOrder.getGuestsNumber());
         newOrder.assignTable(oldOrder.getTable());
-        newOrder.setCurrency(POSlibApp.getLocationCurrency());
+        newOrder.setCurrency(app.getLocationCurrency());
         newOrder.setTarget(oldOrder.getTarget());
         newOrder.setProgressStatus(ProgressStatus.taken);
         newOrder.setUpdatedAt(date);
@@ -1209,7 +1209,7 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
      * Adds a fixed-amount custom deposit discount named from the resource text plus the table
      * number. It goes through addAppliedDiscount, so other non-deposit discounts stay active.
      */
-    public void addDepositDiscount(POSlibApp POSlibApp, User user, double amount, String tableNumber) throws Exception {
+    public void addDepositDiscount(POSlibApp app, User user, double amount, String tableNumber) throws Exception {
         final Discount d = PBLDbUtils.getCustomDiscount();
         final AppliedDiscount appliedDiscount = new AppliedDiscount();
         appliedDiscount.setId(UUID.randomUUID());
@@ -1222,7 +1222,7 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
         appliedDiscount.setSkipClosedPriceItems(false);
         appliedDiscount.setSkipOtherDiscount(false);
         appliedDiscount.setDeposit(true);
-        String DepositText = POSlibApp.getString(R.string.client_deposit) + " " + tableNumber;
+        String DepositText = app.getString(R.string.client_deposit) + " " + tableNumber;
         appliedDiscount.setName(DepositText);
         appliedDiscount.setDiscountType(Type.custom);
         appliedDiscount.setAuthorizedByUser(user);
@@ -1285,12 +1285,12 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
      * Always adds the card's client as the invoice client; the helpful notes are only checked when
      * the client has a valid email.
      */
-    public void addInvoiceAutomatic(LoyaltyCard card, User user, POSlibApp POSlibApp) {
-        PBLDbUtils.addOrderClient(this, card.getClient(), OrderClient.OrderClientType.invoice, POSlibApp);
+    public void addInvoiceAutomatic(LoyaltyCard card, User user, POSlibApp app) {
+        PBLDbUtils.addOrderClient(this, card.getClient(), OrderClient.OrderClientType.invoice, app);
         if (!card.getClient().hasEmail() || !PBLStringUtils.isMailValid(card.getClient().getEmail())) {
             return;
         }
-        PBLDbUtils.checkHelpfulNotes(POSlibApp, false, this, user, Calendar.getInstance().getTime(), card.getClient(), false, false);
+        PBLDbUtils.checkHelpfulNotes(app, false, this, user, Calendar.getInstance().getTime(), card.getClient(), false, false);
     }
 
     /**
@@ -1299,7 +1299,7 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
      * order with their set members. Each item is removed from the work list after its pass, so it
      * is not merged again as the outer item.
      */
-    public boolean compensateOrderItems(POSlibApp POSlibApp, boolean isNotPersisted) {
+    public boolean compensateOrderItems(POSlibApp app, boolean isNotPersisted) {
         Set<OrderItem> compensatedItems = new HashSet<>();
         final List<OrderItem> compensableOrderItems = getCompensableOrderItems(isNotPersisted);
         boolean compensationFound = false;
@@ -1332,7 +1332,7 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
         // Shows one toast line per merged item, as "quantityx name".
         if (compensationFound) {
             StringBuilder actionDetails = new StringBuilder();
-            actionDetails.append(POSlibApp.getString(R.string.alerts_compensation))
+            actionDetails.append(app.getString(R.string.alerts_compensation))
                     .append("\n");
             for (OrderItem compensatedItem : compensatedItems) {
                 actionDetails
@@ -1342,7 +1342,7 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
                         .append(compensatedItem.getItemName())
                         .append("\n");
             }
-            POSlibApp.showToast(actionDetails.toString(), Toast.LENGTH_SHORT);
+            app.showToast(actionDetails.toString(), Toast.LENGTH_SHORT);
         }
         return compensationFound;
     }
@@ -2009,8 +2009,8 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
         }
     }
 
-    public String getTransactionIdWithTotalPrice(POSlibApp POSlibApp) {
-        return "#" + getTransactionId() + " (" + PBLStringUtils.getMoneyString(getGrossPriceTotal(), POSlibApp) + ")";
+    public String getTransactionIdWithTotalPrice(POSlibApp app) {
+        return "#" + getTransactionId() + " (" + PBLStringUtils.getMoneyString(getGrossPriceTotal(), app) + ")";
     }
 
     public boolean hasInvoice() {
@@ -2795,7 +2795,7 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
      * A printer means the printer service made the event; otherwise the user did. The event is
      * persisted and sent to all devices.
      */
-    public void setReceiptStatus(ReceiptStatus receiptStatus, Printer printer, User user, POSlibApp POSlibApp, OrderPrintType orderPrintType) {
+    public void setReceiptStatus(ReceiptStatus receiptStatus, Printer printer, User user, POSlibApp app, OrderPrintType orderPrintType) {
         final OrderPrintEvent orderPrintEvent = new OrderPrintEvent(UUID.randomUUID());
         orderPrintEvent.setReceiptStatus(receiptStatus);
         orderPrintEvent.setOrder(this);
@@ -2809,10 +2809,10 @@ public final class Order extends PushableAbstractBean implements Constants, Welr
             orderPrintEvent.setUser(user);
             orderPrintEvent.setCreator(OrderPrintCreator.user);
         }
-        orderPrintEvent.setTerminalShortId(POSlibApp.getTerminalShortId());
+        orderPrintEvent.setTerminalShortId(app.getTerminalShortId());
         orderPrintEvent.setType(orderPrintType);
         orderPrintEvent.persistWithTime(date);
-        PBLSyncUtils.sendToAllDevices(POSlibApp, Collections.singletonList(orderPrintEvent));
+        PBLSyncUtils.sendToAllDevices(app, Collections.singletonList(orderPrintEvent));
     }
 
     /**
