@@ -79,13 +79,13 @@ public class AndroidVersionTableWelroRia
 			bean.setId(cursor.getBlob(0));
 			break;
 		case Cursor.FIELD_TYPE_FLOAT:
-			bean.setId((Float)cursor.getFloat(0));
+			bean.setId(cursor.getFloat(0));
 			break;
 		case Cursor.FIELD_TYPE_INTEGER:
-			bean.setId((Integer)cursor.getInt(0));
+			bean.setId(cursor.getInt(0));
 			break;
 		case Cursor.FIELD_TYPE_STRING:
-			bean.setId((String)cursor.getString(0));
+			bean.setId(cursor.getString(0));
 			break;
 		}
 
