@@ -111,25 +111,25 @@ public class LocationTableWelroRia {
 	public static Location createBean(Cursor cursor, Location bean, boolean objects) {
 		if(bean == null)
 			bean = new Location();
-		bean.setName((String)cursor.getString(0));
-		bean.setStreet((String)cursor.getString(1));
-		bean.setBuilding((String)cursor.getString(2));
-		bean.setApartment((String)cursor.getString(3));
-		bean.setCity((String)cursor.getString(4));
-		bean.setPostcode((String)cursor.getString(5));
-		bean.setPhone((String)cursor.getString(6));
-		bean.setEmail((String)cursor.getString(7));
-		bean.setNip((String)cursor.getString(8));
+		bean.setName(cursor.getString(0));
+		bean.setStreet(cursor.getString(1));
+		bean.setBuilding(cursor.getString(2));
+		bean.setApartment(cursor.getString(3));
+		bean.setCity(cursor.getString(4));
+		bean.setPostcode(cursor.getString(5));
+		bean.setPhone(cursor.getString(6));
+		bean.setEmail(cursor.getString(7));
+		bean.setNip(cursor.getString(8));
 		// Numeric columns check isNull first, because getInt returns 0 for SQL NULL and would turn
 		// "unknown" into zero.
 		bean.setTablesNumber(cursor.isNull(9) ? null : cursor.getInt(9));
 		bean.setEndOfDayOffset(cursor.isNull(10) ? null : cursor.getInt(10));
-		bean.setCurrency((String)cursor.getString(11));
+		bean.setCurrency(cursor.getString(11));
 		// Booleans are stored as integers, and any value above 0 reads as true. A negative stored
 		// value reads as false.
 		bean.setSmartSchank(cursor.isNull(12) ? null : (cursor.getInt(12) > 0));
 		bean.setAveragePizzaPrice(cursor.isNull(13) ? null : (cursor.getInt(13) > 0));
-		bean.setSmartSchankIP((String)cursor.getString(14));
+		bean.setSmartSchankIP(cursor.getString(14));
 		bean.setSmartSchankPort(cursor.isNull(15) ? null : cursor.getInt(15));
 		// String columns holding UUIDs must be in canonical form. UUID.fromString throws on
 		// anything else, and the query methods catch that, log it and drop the remaining rows.
@@ -140,22 +140,22 @@ public class LocationTableWelroRia {
 		bean.setNotificationAt(cursor.isNull(18) ? null : new Date(cursor.getLong(18)));
 		bean.setBlockAt(cursor.isNull(19) ? null : new Date(cursor.getLong(19)));
 		bean.setPaidUntil(cursor.isNull(20) ? null : new Date(cursor.getLong(20)));
-		bean.setAdditionalInformation((String)cursor.getString(21));
-		bean.setDescription((String)cursor.getString(22));
-		bean.setIdNumber((String)cursor.getString(23));
-		bean.setNetworkMask((String)cursor.getString(24));
-		bean.setNetworkNames((String)cursor.getString(25));
+		bean.setAdditionalInformation(cursor.getString(21));
+		bean.setDescription(cursor.getString(22));
+		bean.setIdNumber(cursor.getString(23));
+		bean.setNetworkMask(cursor.getString(24));
+		bean.setNetworkNames(cursor.getString(25));
 		bean.setRoomsNotificationBusyTime(cursor.isNull(26) ? null : cursor.getInt(26));
 		bean.setForceBlocked(cursor.isNull(27) ? null : (cursor.getInt(27) > 0));
-		bean.setAvatarMediumPath((String)cursor.getString(28));
-		bean.setAvatarBigPath((String)cursor.getString(29));
+		bean.setAvatarMediumPath(cursor.getString(28));
+		bean.setAvatarBigPath(cursor.getString(29));
 		bean.setShowAvatar(cursor.isNull(30) ? null : (cursor.getInt(30) > 0));
 		bean.setTerminalBlocked(cursor.isNull(31) ? null : (cursor.getInt(31) > 0));
 		bean.setTerminalBlockedThroughSubscription(cursor.isNull(32) ? null : (cursor.getInt(32) > 0));
 		bean.setAlreadyUnlocked(cursor.isNull(33) ? null : (cursor.getInt(33) > 0));
-		bean.setAccountStatus((String)cursor.getString(34));
-		bean.setKekemeke((String)cursor.getString(35));
-		bean.setDirectbistro((String)cursor.getString(36));
+		bean.setAccountStatus(cursor.getString(34));
+		bean.setKekemeke(cursor.getString(35));
+		bean.setDirectbistro(cursor.getString(36));
 		// With objects true, getBusiness may return null if no matching business row exists. The
 		// location then carries no business even though business_id was set.
 		bean.setBusiness(cursor.getString(37) != null ? 
@@ -164,13 +164,13 @@ public class LocationTableWelroRia {
 			(objects ? UserTableWelroRia.getUser(UUID.fromString(cursor.getString(38))) : new User(UUID.fromString(cursor.getString(38)))) : null);
 		bean.setLatitude(cursor.isNull(39) ? null : cursor.getDouble(39));
 		bean.setLongitude(cursor.isNull(40) ? null : cursor.getDouble(40));
-		bean.setCashInPrefix((String)cursor.getString(41));
-		bean.setCashOutPrefix((String)cursor.getString(42));
+		bean.setCashInPrefix(cursor.getString(41));
+		bean.setCashOutPrefix(cursor.getString(42));
 		bean.setAutoOrderPutOff(cursor.isNull(43) ? null : cursor.getInt(43));
 		bean.setCashierIncludesDriver(cursor.isNull(44) ? null : (cursor.getInt(44) > 0));
 		bean.setAutoPayOnlineOrder(cursor.isNull(45) ? null : (cursor.getInt(45) > 0));
-		bean.setQrLink((String)cursor.getString(46));
-		bean.setQrDescription((String)cursor.getString(47));
+		bean.setQrLink(cursor.getString(46));
+		bean.setQrDescription(cursor.getString(47));
 		bean.setId(cursor.getString(48) != null ? UUID.fromString(cursor.getString(48)) : null);
 		// "_id" maps to the internal numeric row id. "id" at index 48 holds the UUID identity that
 		// lookups and updates use.
