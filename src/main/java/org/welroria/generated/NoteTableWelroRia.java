@@ -816,7 +816,7 @@ import org.welroria.WelroRiaUpdateBuilder;
 			bean.setUpdatedAt(!json.isNull("updated_at") ? format.parse(json.getString("updated_at")) : null);
 			bean.setLastSyncAt(!json.isNull("sync_record_last_update") ? format.parse(json.getString("sync_record_last_update")) : null);
 			// Missing or null keys leave the field null instead of throwing.
-			bean.setSyncOrder(!json.isNull("sync_order_column") ? (Long)json.getLong("sync_order_column") : null);
+			bean.setSyncOrder(!json.isNull("sync_order_column") ? json.getLong("sync_order_column") : null);
 			bean.setActive(json.getBoolean("active"));
 			bean.setSource(!json.isNull("source") ? PushableAbstractBean.Source.valueOf(json.getString("source")) : null);
 			return bean;
