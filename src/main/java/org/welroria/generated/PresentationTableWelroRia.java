@@ -43,11 +43,11 @@ public class PresentationTableWelroRia{
 		if(bean == null){
 			bean = new Presentation();
 		}
-		bean.setName((String)cursor.getString(0));
+		bean.setName(cursor.getString(0));
 		// The id column holds the UUID as text; a null column leaves the id null, and text that is
 		// not a valid UUID throws, which the callers catch and log, returning what was read so
 		// far.
-		bean.setId((String)cursor.getString(1) != null ? UUID.fromString(cursor.getString(1)) : null);
+		bean.setId(cursor.getString(1) != null ? UUID.fromString(cursor.getString(1)) : null);
 		bean.setInternalID(!cursor.isNull(2) ? cursor.getLong(2) : null);
 		bean.setCreatedAt(!cursor.isNull(3)  ? new Date(cursor.getLong(3)) : null);
 		bean.setUpdatedAt(!cursor.isNull(4)  ? new Date(cursor.getLong(4)) : null);
@@ -67,7 +67,7 @@ public class PresentationTableWelroRia{
 		Presentation presentation = new Presentation();
 		switch(cursor.getType(0)){
 			case Cursor.FIELD_TYPE_BLOB:
-				presentation.setId((byte[])cursor.getBlob(0));
+				presentation.setId(cursor.getBlob(0));
 				break;
 			case Cursor.FIELD_TYPE_INTEGER:
 				presentation.setId((int)cursor.getInt(0));
