@@ -294,16 +294,16 @@ public class StavaOrderTableWelroRia {
         // type; a NULL column matches no case and leaves the id unset.
         switch(c.getType(0)) {            
             case Cursor.FIELD_TYPE_INTEGER:
-                bean.setId((Integer)c.getInt(0));
+                bean.setId(c.getInt(0));
                 break;
             case Cursor.FIELD_TYPE_FLOAT:
-                bean.setId((Float)c.getFloat(0));
+                bean.setId(c.getFloat(0));
                 break;
             case Cursor.FIELD_TYPE_STRING:
                 bean.setId((Object)c.getString(0));
                 break;
             case Cursor.FIELD_TYPE_BLOB:
-                bean.setId((byte[])c.getBlob(0));
+                bean.setId(c.getBlob(0));
         }
         return bean;
     }
