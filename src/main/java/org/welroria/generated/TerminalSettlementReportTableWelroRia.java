@@ -542,10 +542,10 @@ public class TerminalSettlementReportTableWelroRia {
 		TerminalSettlementReport bean = new TerminalSettlementReport();
 		switch (c.getType(0)) { 
 		case 1:  
-			bean.setId((Integer) c.getInt(0));
+			bean.setId(c.getInt(0));
 			break;
 		case 2:  
-			bean.setId((Float) c.getFloat(0));
+			bean.setId(c.getFloat(0));
 			break;
 		case 3:  
 			bean.setId(c.getString(0));
