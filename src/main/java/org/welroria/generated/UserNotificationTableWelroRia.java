@@ -81,15 +81,15 @@ public class UserNotificationTableWelroRia {
         int colType = c.getType(0);
         switch (colType) {
             case Cursor.FIELD_TYPE_FLOAT:
-                bean.setId((Float) c.getFloat(0));
+                bean.setId(c.getFloat(0));
                 break;
             case Cursor.FIELD_TYPE_NULL:
                 break;
             case Cursor.FIELD_TYPE_BLOB:
-                bean.setId((byte[]) c.getBlob(0));
+                bean.setId(c.getBlob(0));
                 break;
             case Cursor.FIELD_TYPE_INTEGER:
-                bean.setId((Integer) c.getInt(0));
+                bean.setId(c.getInt(0));
                 break;
             case Cursor.FIELD_TYPE_STRING:
                 bean.setId(c.getString(0));
