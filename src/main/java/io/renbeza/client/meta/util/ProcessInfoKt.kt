@@ -27,17 +27,17 @@ inline fun <reified T: HasProcessInfo, R> T?.runInProcessOf(runnable: () -> R): 
 
 @JvmOverloads
 fun processInfo(context: Context?, module: String, affiliation: Affiliation? = null): ProcessInfo {
-    val (processId, processName, isMain0) = processDetails(context)
+    val (processId, processName, isMain) = processDetails(context)
 
     // An explicit affiliation leaves the name to default to the affiliation; otherwise the module
     // is the name and affiliation follows whether this is the main process.
-    val (moduleName, affiliation0) = if (null != affiliation) {
+    val (moduleName, resolvedAffiliation) = if (null != affiliation) {
         null to affiliation
     } else {
-        module to if (isMain0) Affiliation.APP else Affiliation.NATIVE
+        module to if (isMain) Affiliation.APP else Affiliation.NATIVE
     }
 
-    return ProcessInfo(module, affiliation0, processId, processName, isMain0, moduleName)
+    return ProcessInfo(module, resolvedAffiliation, processId, processName, isMain, moduleName)
 }
 
 fun createProcessInfo(context: Context, module: String, affiliation: Affiliation, processId: Int?, processName: String?): ProcessInfo {
@@ -70,8 +70,8 @@ fun processDetails(context: Context? = null): Triple<Int, String, Boolean> {
     }
 
     // An unknown process name counts as the main process
-    val isMain0 = processName == null || processName == context?.packageName
+    val isMain = processName == null || processName == context?.packageName
 
     // A missing name is replaced by the pid as text, so the returned name is never null.
-    return Triple(processId, processName ?: processId.toString(), isMain0)
+    return Triple(processId, processName ?: processId.toString(), isMain)
 }
