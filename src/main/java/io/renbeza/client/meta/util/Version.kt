@@ -49,9 +49,9 @@ class Version(val major: Int, val minor: Int, val patch: String, val build: Int)
     override fun hashCode(): Int = Objects.hash(major, minor, patch)
 
     fun format(majorDigits: Int? = null, minorDigits: Int? = null, patchDigits: Int? = null, appendClassifier: Boolean = true): String {
-        val major1 = major.toString().let { if (majorDigits != null) it.padStart(majorDigits, '0') else it }
-        val minor1 = minor.toString().let { if (minorDigits != null) it.padStart(minorDigits, '0') else it }
-        val patch1 = if (patchDigits != null) {
+        val majorText = major.toString().let { if (majorDigits != null) it.padStart(majorDigits, '0') else it }
+        val minorText = minor.toString().let { if (minorDigits != null) it.padStart(minorDigits, '0') else it }
+        val patchText = if (patchDigits != null) {
             // With patchDigits, "7-beta" padded to 3 becomes "007-beta"; without a dash,
             // there is no classifier, so only the number is used.
             patchNumber.toString().padStart(patchDigits, '0').let { number ->
@@ -62,7 +62,7 @@ class Version(val major: Int, val minor: Int, val patch: String, val build: Int)
                 } else number
             }
         } else if (appendClassifier) patch else patchNumber
-        return "$major1.$minor1.$patch1"
+        return "$majorText.$minorText.$patchText"
     }
 
     fun formatFull(name: String?, majorDigits: Int? = null, minorDigits: Int? = null, patchDigits: Int? = null, appendClassifier: Boolean = true, buildTime: Long? = null, appendBuildTime: Boolean = buildTime != null, gitSha: String? = null, appendGitSha: Boolean = gitSha != null): String {
