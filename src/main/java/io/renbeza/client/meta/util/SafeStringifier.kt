@@ -3,11 +3,11 @@ package io.renbeza.client.meta.util
 object SafeStringifier: (Any?) -> CharSequence {
     override fun invoke(value: Any?): CharSequence {
         // Any Exception from toString yields an empty string; null also yields an empty string.
-        val str = try {
+        val text = try {
             value?.toString()
         } catch (e: Exception) {
             null
         }
-        return str.orEmpty()
+        return text.orEmpty()
     }
 }
