@@ -5,10 +5,10 @@ enum class Affiliation {
     APP, NATIVE;
 
     fun abbreviate(enabled: Boolean): String {
-        val str = this.toString()
+        val text = this.toString()
         // Abbreviation keeps only the first letter of the lowercase name, so APP gives "a" and
         // NATIVE gives "n".
-        return if (enabled) str[0].toString() else str
+        return if (enabled) text[0].toString() else text
     }
 
     fun opposite() = when(this) {
