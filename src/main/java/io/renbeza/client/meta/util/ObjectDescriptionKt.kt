@@ -16,8 +16,8 @@ fun formatDescription(
     // A null receiver is described as "<null>" without calling any other formatting.
     if (receiver == null) return "<null>"
 
-    val obj = receiver as? Disposable
-    val disposed = obj?.disposed ?: false
+    val disposable = receiver as? Disposable
+    val disposed = disposable?.disposed ?: false
     // Disposed objects and Errors are wrapped in "<[...]>" to make them stand out; disposed ones
     // also get a "!" before the identity hash.
     val alerted = alert || disposed || receiver is Error
@@ -101,14 +101,14 @@ val Any?.simpleClassName: String get() {
 }
 
 fun Any.capitalize(locale: Locale, lower: Boolean? = null): String {
-    val (str, toLower) = (this as? Named)?.let {
+    val (text, toLower) = (this as? Named)?.let {
         it.name to (lower == true)
     } ?: let {
         // Named values keep their case unless lower is true; other non-String values are
         // lowercased by default, Strings are not.
         toString() to (lower ?: (this !is String))
     }
-    val out = if (toLower) str.lowercase(locale) else str
+    val out = if (toLower) text.lowercase(locale) else text
     return if (out.isNotEmpty()) {
         val c = out[0]
         buildString(out.length) {
