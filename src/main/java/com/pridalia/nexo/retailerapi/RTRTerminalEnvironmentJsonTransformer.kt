@@ -17,13 +17,13 @@ class RTRTerminalEnvironmentJsonTransformer : TypeAdapter<RTRTerminalEnvironment
         return if (reader == null) {
             null
         } else {
-            val str = reader.nextString()
-            if (str == null) {
+            val jsonValue = reader.nextString()
+            if (jsonValue == null) {
                 null
             } else {
                 // A string matching no value, such as "attended" in lower case, throws
                 // NoSuchElementException.
-                RTRTerminalEnvironment.values().first { it.value == str }
+                RTRTerminalEnvironment.values().first { it.value == jsonValue }
             }
         }
     }
