@@ -17,13 +17,13 @@ class RTRServiceProfileJsonTransformer : TypeAdapter<RTRServiceProfile>() {
         return if (reader == null) {
             null
         } else {
-            val str = reader.nextString()
-            if (str == null) {
+            val jsonValue = reader.nextString()
+            if (jsonValue == null) {
                 null
             } else {
                 // An unknown string throws NoSuchElementException here, unlike the XML
                 // transformer, which returns null.
-                RTRServiceProfile.values().first { it.value == str }
+                RTRServiceProfile.values().first { it.value == jsonValue }
             }
         }
     }
