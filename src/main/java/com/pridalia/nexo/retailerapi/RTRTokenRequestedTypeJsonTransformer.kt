@@ -17,12 +17,12 @@ class RTRTokenRequestedTypeJsonTransformer : TypeAdapter<RTRTokenRequestedType>(
         return if (reader == null) {
             null
         } else {
-            val str = reader.nextString()
-            if (str == null) {
+            val jsonValue = reader.nextString()
+            if (jsonValue == null) {
                 null
             } else {
                 // A string other than "Transaction" or "Customer" throws NoSuchElementException.
-                RTRTokenRequestedType.values().first { it.value == str }
+                RTRTokenRequestedType.values().first { it.value == jsonValue }
             }
         }
     }
