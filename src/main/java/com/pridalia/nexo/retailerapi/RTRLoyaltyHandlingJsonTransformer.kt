@@ -11,9 +11,9 @@ class RTRLoyaltyHandlingJsonTransformer : TypeAdapter<RTRLoyaltyHandling?>() {
      * reader yields null.
      */
     override fun read(reader: JsonReader?): RTRLoyaltyHandling? {
-        return  reader?.let { read ->
-            return read.nextString()?.let { str ->
-                RTRLoyaltyHandling.values().first { it.value == str}
+        return  reader?.let { jsonReader ->
+            return jsonReader.nextString()?.let { jsonValue ->
+                RTRLoyaltyHandling.values().first { it.value == jsonValue}
             }
         }
     }
