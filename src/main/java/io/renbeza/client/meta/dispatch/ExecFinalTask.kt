@@ -42,12 +42,12 @@ internal class ExecFinalTask<R : Any, C : Action<R>, V : AppAction<R, C>>(
 			try {
 				// The third argument is always null in this task.
 				callback.onFinal(router, requestCode, null, value)
-			} catch (e1: Throwable) {
+			} catch (callbackError: Throwable) {
 				try {
 					// A callback exception is stored with rethrow set to false instead of being
 					// thrown from this task.
-					CallbackDispatcher.setException(CallbackDispatcher.instance, e1 to false)
-				} catch (e2: Throwable) {
+					CallbackDispatcher.setException(CallbackDispatcher.instance, callbackError to false)
+				} catch (storeError: Throwable) {
 						// NOTE: check if callback unexpectedly threw an Exception
 						var dispatcher = CallbackDispatcher.instance
 						var taken = dispatcher.takeException()
@@ -57,7 +57,7 @@ internal class ExecFinalTask<R : Any, C : Action<R>, V : AppAction<R, C>>(
 						cb?.let { ExecStatsRecorder.recordFor(it, stats).remove(code) }
 						client?.execStats?.record(stats)
 						CallbackDispatcher.raiseSuppressed(dispatcher, code, taken.first, rethrow)
-					throw e2
+					throw storeError
 				}
 
 				// NOTE: check if callback unexpectedly threw an Exception
