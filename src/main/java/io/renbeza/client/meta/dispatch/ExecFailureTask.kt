@@ -43,12 +43,12 @@ internal class ExecFailureTask(
 				// A throw from the callback is handed to the dispatcher rather than propagated, so
 				// stats are still recorded.
 				callback.onFailure(router, failedRequest, value)
-			} catch (e1: Throwable) {
+			} catch (callbackError: Throwable) {
 				try {
 					// The flag false is stored with the exception; the stats step reads it back as
 					// the rethrow decision.
-					CallbackDispatcher.setException(CallbackDispatcher.instance, e1 to false)
-				} catch (e2: Throwable) {
+					CallbackDispatcher.setException(CallbackDispatcher.instance, callbackError to false)
+				} catch (storeError: Throwable) {
 						// NOTE: check if callback unexpectedly threw an Exception
 						var dispatcher = CallbackDispatcher.instance
 						// The stored exception is taken, which clears it; the pair is (exception
@@ -60,7 +60,7 @@ internal class ExecFailureTask(
 						cb?.let { ExecStatsRecorder.recordFor(it, stats).remove(code) }
 						client?.execStats?.record(stats)
 						CallbackDispatcher.raiseSuppressed(dispatcher, code, taken.first, rethrow)
-					throw e2
+					throw storeError
 				}
 
 				// NOTE: check if callback unexpectedly threw an Exception
