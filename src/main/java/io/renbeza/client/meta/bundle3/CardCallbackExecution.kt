@@ -4,7 +4,7 @@ import io.renbeza.client.meta.dispatch.CallbackDispatcher
 import io.renbeza.client.meta.dispatch.CallbackNameLookup
 import io.renbeza.client.meta.dispatch.CallbackRecord
 import io.renbeza.client.meta.dispatch.ClientHolder
-import io.renbeza.client.meta.dispatch.RequestHandler2
+import io.renbeza.client.meta.dispatch.NamedHandler
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.recordExec
 import io.renbeza.client.meta.dispatch.withClientTrace
@@ -35,8 +35,8 @@ internal class CardCallbackExecution(private val request: RequestImpl, private v
         // Any call off the dispatch thread is marked as processing and shown with a "!" suffix in
         // the thread name.
         val processing = !onDispatchThread
-        val handler = dispatchHandler as? RequestHandler2
-        // Without a RequestHandler2, or with thread naming on, the work goes through runNamed;
+        val handler = dispatchHandler as? NamedHandler
+        // Without a NamedHandler, or with thread naming on, the work goes through runNamed;
         // otherwise it runs inline below.
         if (handler == null || handler.threadNaming) {
             // For example, callback id 7 gives a thread id of "7-" followed by the request label.

@@ -2,7 +2,7 @@ package io.renbeza.client.meta.bundle3
 
 import io.renbeza.client.meta.dispatch.CallbackDispatcher
 import io.renbeza.client.meta.dispatch.CallbackRecord
-import io.renbeza.client.meta.dispatch.RequestHandler2
+import io.renbeza.client.meta.dispatch.NamedHandler
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.recordExec
 import io.renbeza.client.meta.dispatch.withClientTrace
@@ -19,7 +19,7 @@ internal class CardDataExecution(
         private val callbackId: Int,
         private val request: RequestImpl?,
         private val processing: Boolean,
-        private val handler: RequestHandler2?,
+        private val handler: NamedHandler?,
         private val actionName: String?,
         private val action: CardTransactionAction<*>,
         private val request2: RequestImpl,

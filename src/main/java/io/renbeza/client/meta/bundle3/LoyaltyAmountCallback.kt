@@ -6,7 +6,7 @@ import io.renbeza.client.meta.dispatch.CallbackDispatcher
 import io.renbeza.client.meta.dispatch.CallbackNameLookup
 import io.renbeza.client.meta.dispatch.CallbackRecord
 import io.renbeza.client.meta.dispatch.ClientHolder
-import io.renbeza.client.meta.dispatch.RequestHandler2
+import io.renbeza.client.meta.dispatch.NamedHandler
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.ResponseHandler
 import io.renbeza.client.meta.dispatch.recordExec
@@ -38,8 +38,8 @@ internal class LoyaltyAmountCallback(private val request: RequestImpl, private v
         val onDispatchThread = dispatcher.isOnDispatchThread(dispatchHandler)
         // Off the dispatch thread the record is marked processing and the thread name gets "!".
         val processing = !onDispatchThread
-        val handler = dispatchHandler as? RequestHandler2
-        // A missing RequestHandler2 also takes this path, using "renbeza-thread" as the name.
+        val handler = dispatchHandler as? NamedHandler
+        // A missing NamedHandler also takes this path, using "renbeza-thread" as the name.
         if (handler == null || handler.threadNaming) {
             val threadId = "$callbackId-${request.id}"
             val name = handler?.name ?: "renbeza-thread"

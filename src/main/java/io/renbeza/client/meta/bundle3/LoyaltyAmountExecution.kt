@@ -4,7 +4,7 @@ import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.LoyaltyToken
 import io.renbeza.client.meta.dispatch.CallbackDispatcher
 import io.renbeza.client.meta.dispatch.CallbackRecord
-import io.renbeza.client.meta.dispatch.RequestHandler2
+import io.renbeza.client.meta.dispatch.NamedHandler
 import io.renbeza.client.meta.dispatch.RequestImpl
 import io.renbeza.client.meta.dispatch.ResponseHandler
 import io.renbeza.client.meta.dispatch.recordExec
@@ -22,7 +22,7 @@ internal class LoyaltyAmountExecution(
         private val callbackId: Int,
         private val request: RequestImpl?,
         private val processing: Boolean,
-        private val handler: RequestHandler2?,
+        private val handler: NamedHandler?,
         private val actionName: String?,
         private val transaction: LoyaltyTransaction,
         private val request2: RequestImpl,

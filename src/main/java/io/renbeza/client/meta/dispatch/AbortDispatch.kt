@@ -11,7 +11,7 @@ internal class AbortDispatch(
     private val index: Int,
     private val request: RequestImpl?,
     private val failed: Boolean,
-    private val handler: RequestHandler2?,
+    private val handler: NamedHandler?,
     private val name: String,
     private val abort: RequestHandlerOnAbort,
     private val abortRequest: RequestImpl?,

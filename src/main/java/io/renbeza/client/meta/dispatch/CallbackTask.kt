@@ -11,7 +11,7 @@ class CallbackTask(
         val code: Int,
         val request: RequestImpl?,
         val hasTimeoutPending: Boolean,
-        val requestHandler2: RequestHandler2?,
+        val requestHandler2: NamedHandler?,
         val actionName: String,
         val callback: CallerCallback,
         val callbackRequest: RequestImpl,

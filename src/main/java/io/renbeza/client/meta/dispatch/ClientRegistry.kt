@@ -304,7 +304,7 @@ internal object ClientRegistry {
                             private val callId: Int,
                             private val record: RequestImpl?,
                             private val isCancelTask: Boolean,
-                            private val stats: RequestHandler2?,
+                            private val stats: NamedHandler?,
                             private val label: String?,
                             private val onTargetApps: RenbezaOnTargetApps,
                             private val context: Context,
@@ -363,7 +363,7 @@ internal object ClientRegistry {
                              private val callId: Int,
                              private val record: RequestImpl?,
                              private val isCancelTask: Boolean,
-                             private val stats: RequestHandler2?,
+                             private val stats: NamedHandler?,
                              private val label: String?,
                              private val callback: CallerCallback<Client>,
                              private val error: Throwable) : () -> Unit {
@@ -429,7 +429,7 @@ internal object ClientRegistry {
                 val callLabel = CallbackNameLookup.nameOf(callId, true)
                 val handler = CallbackDispatcher.currentHandler()
                 val onHandler = CallbackDispatcher.isCallbackHandler(handler)
-                val execHandler = handler as? RequestHandler2
+                val execHandler = handler as? NamedHandler
 
                 // runs directly on an exec handler without thread naming, otherwise within a named thread
                 if (execHandler != null && !execHandler.threadNaming) {
@@ -480,7 +480,7 @@ internal object ClientRegistry {
                 val callLabel = CallbackNameLookup.nameOf(callId, true)
                 val handler = CallbackDispatcher.currentHandler()
                 val onHandler = CallbackDispatcher.isCallbackHandler(handler)
-                val execHandler = handler as? RequestHandler2
+                val execHandler = handler as? NamedHandler
 
                 if (execHandler != null && !execHandler.threadNaming) {
                     val isDisposed = registry.isDisposedOr(false)

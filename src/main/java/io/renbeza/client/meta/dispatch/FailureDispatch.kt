@@ -12,7 +12,7 @@ internal class FailureDispatch(
     private val index: Int,
     private val request: RequestImpl?,
     private val failed: Boolean,
-    private val handler: RequestHandler2?,
+    private val handler: NamedHandler?,
     private val name: String,
     private val dispatcher: RequestDispatcher,
     private val failure: FailureImpl?

@@ -11,7 +11,7 @@ class FinalRequestTask(
     val code: Int,
     val request: RequestImpl?,
     val hasTimeoutPending: Boolean,
-    val requestHandler2: RequestHandler2?,
+    val requestHandler2: NamedHandler?,
     val actionName: String,
     val handler: RequestHandler,
     val client: RequestDispatcher,

@@ -56,7 +56,7 @@ fun Handler?.repeatScheduled(delayFor: (Int) -> Long?, block: Handler.() -> Bool
                     } catch (e: Throwable) {
                         // Only a NamedHandler carries a log; for other handlers the exception is
                         // dropped silently.
-                        val log = (handler as? RequestHandler2)?.log
+                        val log = (handler as? NamedHandler)?.log
                         log?.e(e, "Suppressed handler repeat exception: $log")
                         // A throwing block counts as "repeat", so a failure never stops the
                         // schedule.
@@ -79,7 +79,7 @@ fun Handler?.wrapHandler(threadNaming: Boolean): Handler? = when {
     this == null -> null
     // A TrackedHandler is re-targeted to the current looper rather than returned unchanged.
     this is TrackedHandler -> forCurrentLooper()
-    this is RequestHandler2 -> this
+    this is NamedHandler -> this
     else -> TrackedHandler("renbeza-thread", this, threadNaming, false)
 }
 

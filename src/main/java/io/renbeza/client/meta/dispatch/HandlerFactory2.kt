@@ -94,6 +94,6 @@ object HandlerFactory2 {
      */
     fun isIdleHandler(handler: Handler): Boolean {
         // Handlers that are not an IdleQueue are always reported idle.
-        return (handler as? RequestHandler2)?.isIdle ?: true
+        return (handler as? NamedHandler)?.isIdle ?: true
     }
 }

@@ -10,7 +10,7 @@ import io.renbeza.client.meta.util.describeWithArgs
 internal open class ThreadHandler private constructor(
         handlerThread: HandlerThread,
         override val threadNaming: Boolean)
-    : Handler(handlerThread.looper), RequestHandler2 {
+    : Handler(handlerThread.looper), NamedHandler {
 
     constructor(
             name: String,
@@ -42,7 +42,7 @@ internal open class ThreadHandler private constructor(
      */
     override fun tryClose(dump: Boolean): Boolean {
         // Once disposed, quit the thread and drop all pending messages.
-        if (super<RequestHandler2>.tryClose(dump)) {
+        if (super<NamedHandler>.tryClose(dump)) {
             try {
                 handlerThread?.quit()
                 // Clearing the reference makes isRunning false and toString report a null thread

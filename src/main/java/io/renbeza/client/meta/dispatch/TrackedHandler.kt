@@ -27,7 +27,7 @@ internal class TrackedHandler(
     waitStats: CallbackStatsImpl?,
     execStats: CallbackStatsImpl?
 
-) : Handler(handler.looper), RequestHandler2 {
+) : Handler(handler.looper), NamedHandler {
 
     init {
         // Ensure we are not incorrectly wrapping an already tracked handler

@@ -9,7 +9,7 @@ import io.renbeza.client.meta.util.Named
 import java.io.Closeable
 import java.util.Objects
 
-internal interface RequestHandler2 : Named, Closeable, Disposable {
+internal interface NamedHandler : Named, Closeable, Disposable {
 
     val client: ClientImpl?
         get() = ClientHolder.session
