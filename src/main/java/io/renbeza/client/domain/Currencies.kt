@@ -30,7 +30,7 @@ object Currencies {
 
         // android.icu is used only above API 23; on older devices numeric lookup always yields
         // null.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
                 // The first available currency whose ISO numeric code matches wins; the loop
                 // returns from get directly.
@@ -92,7 +92,7 @@ object Currencies {
             } catch (t: Throwable) { null }
             code is Country -> get(code.locale())
             // The ICU type is checked only above API 23, so older devices return null here.
-            Build.VERSION.SDK_INT > 23 -> if (code is android.icu.util.Currency) try {
+            Build.VERSION.SDK_INT > Build.VERSION_CODES.M -> if (code is android.icu.util.Currency) try {
                 get(code.currencyCode)
             } catch (t: Throwable) { null } else null
             else -> null }
