@@ -200,7 +200,7 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
 
         override fun loadComponentInfo(name: ComponentName, flags: Int): ServiceInfo {
             val manager = options.packageManager()
-            return if(Build.VERSION.SDK_INT >= 33) {
+            return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 manager.getServiceInfo(name, toComponentInfoFlags(flags))
             } else {
                 @Suppress("DEPRECATION")
@@ -210,7 +210,7 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
 
         override fun queryComponents(proto: Intent, flags: Int): List<ResolveInfo> {
             val manager = options.packageManager()
-            return if(Build.VERSION.SDK_INT >= 33) {
+            return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 manager.queryIntentServices(proto, toResolveInfoFlags(flags))
             } else {
                 @Suppress("DEPRECATION")
@@ -235,7 +235,7 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
 
         override fun loadComponentInfo(name: ComponentName, flags: Int): ActivityInfo {
             val manager = options.packageManager()
-            return if(Build.VERSION.SDK_INT >= 33) {
+            return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 manager.getReceiverInfo(name, toComponentInfoFlags(flags))
             } else {
                 @Suppress("DEPRECATION")
@@ -245,7 +245,7 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
 
         override fun queryComponents(proto: Intent, flags: Int): List<ResolveInfo> {
             val manager = options.packageManager()
-            return if(Build.VERSION.SDK_INT >= 33) {
+            return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 manager.queryBroadcastReceivers(proto, toResolveInfoFlags(flags))
             } else {
                 @Suppress("DEPRECATION")
@@ -267,7 +267,7 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
 
         override fun loadComponentInfo(name: ComponentName, flags: Int): ActivityInfo {
             val manager = options.packageManager()
-            return if(Build.VERSION.SDK_INT >= 33) {
+            return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 manager.getActivityInfo(name, toComponentInfoFlags(flags))
             } else {
                 @Suppress("DEPRECATION")
@@ -277,7 +277,7 @@ sealed class ComponentQuery<T>(val options: AppContext, val type: Class<T>) {
 
         override fun queryComponents(proto: Intent, flags: Int): List<ResolveInfo> {
             val manager = options.packageManager()
-            return if(Build.VERSION.SDK_INT >= 33) {
+            return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 manager.queryIntentActivities(proto, toResolveInfoFlags(flags))
             } else {
                 @Suppress("DEPRECATION")
