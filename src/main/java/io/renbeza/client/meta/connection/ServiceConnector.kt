@@ -505,7 +505,7 @@ class ServiceConnector<C : ServiceBinding>(
              */
             Context.BIND_AUTO_CREATE or
             Context.BIND_IMPORTANT or
-            (if (Build.VERSION.SDK_INT >= 34) Context.BIND_ALLOW_ACTIVITY_STARTS else 0)
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) Context.BIND_ALLOW_ACTIVITY_STARTS else 0)
 
     override fun toString(): String = describeWithArgs(this, arrayOf<Any?>(state, describeState()))
 
