@@ -67,7 +67,7 @@ internal class AppInfo(
     /**
      * ApplicationInfo.minSdkVersion exists only from API 24, so it is null on older devices.
      */
-    val minSdkVersion = if (Build.VERSION.SDK_INT >= 24) applicationInfo.minSdkVersion else null
+    val minSdkVersion = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) applicationInfo.minSdkVersion else null
     /**
      * A null minSdkVersion is not in the range, so on devices below 24 only the platform and
      * target levels decide.
@@ -80,7 +80,7 @@ internal class AppInfo(
 
     private val installerLazy = lazy {
         @Suppress("DEPRECATION")
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             // From API 30 the installer comes from the install source info; both branches report
             // "N/A" when no installer is recorded.
             application.packageManager.getInstallSourceInfo(application.packageName).installingPackageName ?: "N/A"
@@ -123,7 +123,7 @@ internal class AppInfo(
      */
     @Suppress("DEPRECATION")
     private fun loadAppVersion(): String {
-        val packageInfo: PackageInfo = if (Build.VERSION.SDK_INT >= 33)
+        val packageInfo: PackageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             // API 33 requires the PackageInfoFlags overload; both branches pass the same flag
             // value.
             application.packageManager.getPackageInfo(appPackage, PackageManager.PackageInfoFlags.of(256L))
@@ -135,7 +135,7 @@ internal class AppInfo(
         }
         // Fallback to the version code, using the long form from API 28 where the int form is
         // deprecated.
-        return (if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode).toString()
+        return (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode).toString()
     }
 
     override fun sdkVersionAtLeast(major: Int, minor: Int, patch: Int): Boolean {
