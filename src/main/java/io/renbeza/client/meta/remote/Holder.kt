@@ -217,7 +217,7 @@ internal class Holder<T>(
 
         // Invoking an interface default method through a MethodHandle needs API level 26, and
         // needs the proxy as the receiver; otherwise nothing runs.
-        if (Build.VERSION.SDK_INT >= 26 && this.proxy != null && method != null && method.isDefault) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.proxy != null && method != null && method.isDefault) {
             try {
 
                 val lookup = MethodHandles.lookup().findSpecial(
