@@ -3,6 +3,7 @@ package io.renbeza.client.meta.util
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
+import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import android.os.Process
 
@@ -49,7 +50,7 @@ fun createProcessInfo(context: Context, module: String, affiliation: Affiliation
 /**
  * Returns null below API 28, where the isolation check is not available.
  */
-fun isIsolated() = if (SDK_INT >= 28) Process.isIsolated() else null
+fun isIsolated() = if (SDK_INT >= Build.VERSION_CODES.P) Process.isIsolated() else null
 
 fun currentProcess(context: Context): ProcessInfo {
     return processInfo(context, "this")
@@ -60,9 +61,9 @@ fun processDetails(context: Context? = null): Triple<Int, String, Boolean> {
 
     // Below API 28 the name is looked up through ActivityManager, which needs a context; without
     // one the name stays null.
-    val processName = if (SDK_INT >= 33) {
+    val processName = if (SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         Process.myProcessName()
-    } else if (SDK_INT >= 28) {
+    } else if (SDK_INT >= Build.VERSION_CODES.P) {
         Application.getProcessName()
     } else {
         val manager = context?.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
