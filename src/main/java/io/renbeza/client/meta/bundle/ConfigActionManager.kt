@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.bundle
 
+import android.util.Log
 import io.renbeza.client.meta.bundle2.VERSION_20
 import io.renbeza.client.meta.bundle2.VERSION_8
 import io.renbeza.client.meta.bundle2.VERSION_9
@@ -470,7 +471,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         val logger = logger
         // The entry is only built when level 4 is enabled, and only written when the logger
         // returns an entry.
-        if (logger != null && logger.isEnabledAt(4)) {
+        if (logger != null && logger.isEnabledAt(Log.INFO)) {
             val entry = logger.event("Clobbered credentials: %s", credentials)
             if (entry != null) {
                 logger.log(logger.tag, 4, entry)
