@@ -1,6 +1,7 @@
 package io.renbeza.client.meta.bundle
 
 import android.os.PersistableBundle
+import android.util.Log
 import io.renbeza.client.RenbezaKey
 import io.renbeza.client.RenbezaKeyType
 import io.renbeza.client.Tier
@@ -592,7 +593,7 @@ internal class ConfigBundleMapper(
                 ChunkList(stores, info)
             }
 
-            if (failures > 0 && log.isEnabledAt(6)) {
+            if (failures > 0 && log.isEnabledAt(Log.ERROR)) {
                 val entry = log.event(
                     "__bc34042c0c611ec4eb7ce33478d3748de8211ed98095282383fe91fb3459cddb6743e11c19235cab2c111f688ed27569__%d__f221112cc6cd2a0942615ce84c754508__%s",
                     failures, info ?: size
