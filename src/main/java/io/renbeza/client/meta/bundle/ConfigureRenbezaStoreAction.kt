@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.bundle
 
+import android.util.Log
 import io.renbeza.client.ChunkedList
 import io.renbeza.client.Request
 import io.renbeza.client.Tier
@@ -99,11 +100,11 @@ internal class ConfigureRenbezaStoreAction(
       // Best-effort.
       store?.let(DefaultStore.Companion::describeStore)
     } catch (e: Throwable) {
-      log.log(5, e, "__01e91ecbe8c6ac8981b3570350a10b8a4c1159d0d8a0892cd7e8b0f452d800ee__%s", e.toString())
+      log.log(Log.WARN, e, "__01e91ecbe8c6ac8981b3570350a10b8a4c1159d0d8a0892cd7e8b0f452d800ee__%s", e.toString())
       null
     }
     // Logged even when a reference was found, since a non-extended store here is unexpected.
-    log.log(5, "Unexpected store type to be resolved by reference: '%s' -> %s: %s", *arrayOf<Any?>(describe, toString, format))
+    log.log(Log.WARN, "Unexpected store type to be resolved by reference: '%s' -> %s: %s", *arrayOf<Any?>(describe, toString, format))
     return reference
   }
 
