@@ -3,6 +3,7 @@ package io.renbeza.client.meta.bundle2
 import android.content.ComponentName
 import android.os.IBinder
 import android.os.PersistableBundle
+import android.util.Log
 import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
 import io.renbeza.client.Capabilities
@@ -371,10 +372,10 @@ internal class ClientConnector private constructor(
             override fun invoke() {
 
                 val log = receiver.log
-                if (log != null && log.isEnabledAt(4)) {
+                if (log != null && log.isEnabledAt(Log.INFO)) {
                     val entry = log.event("Reconnecting: %s", target)
                     if (entry != null) {
-                        log.log(4, entry)
+                        log.log(Log.INFO, entry)
                     }
                 }
 
@@ -493,10 +494,10 @@ internal class ClientConnector private constructor(
 
                 ) == null
 
-                if (!failed && log.isEnabledAt(5)) {
+                if (!failed && log.isEnabledAt(Log.WARN)) {
                     val entry = log.event("Attempting reconnect on remote request: %s -> %s", target, exception)
                     if (entry != null) {
-                        log.log(5, entry)
+                        log.log(Log.WARN, entry)
                     }
                 }
             }
@@ -842,10 +843,10 @@ internal class ClientConnector private constructor(
 
             instance?.run {
 
-                if (log.isEnabledAt(4)) {
+                if (log.isEnabledAt(Log.INFO)) {
                     val entry = log.event("Disconnecting: %s -> %s: %s", caller, reason, this)
                     if (entry != null) {
-                        log.log(4, entry)
+                        log.log(Log.INFO, entry)
                     }
                 }
 
@@ -859,10 +860,10 @@ internal class ClientConnector private constructor(
 
             instance?.run {
 
-                if (log.isEnabledAt(4)) {
+                if (log.isEnabledAt(Log.INFO)) {
                     val entry = log.event("Disposing: %s", this)
                     if (entry != null) {
-                        log.log(4, entry)
+                        log.log(Log.INFO, entry)
                     }
                 }
             }
@@ -884,14 +885,14 @@ internal class ClientConnector private constructor(
             ) {
 
                 val log = receiver.log
-                if (log != null && message != null && log.isEnabledAt(3)) {
+                if (log != null && message != null && log.isEnabledAt(Log.DEBUG)) {
 
                     val kind = message.id
                     val provider = message.getValue(TaskExtras.source, ExtraKeys.core)
                     val content = log.event(exception, "Incoming core message: %s -> %s", kind, provider)
 
                     if (content != null) {
-                        log.log(3, content)
+                        log.log(Log.DEBUG, content)
                     }
                 }
             }
@@ -903,7 +904,7 @@ internal class ClientConnector private constructor(
 
             if (receiver == null) {
                 instance?.let {
-                    it.log.log(5, "No receiver for: %s -> %s -> %s", message ?: "no message", lookup, it)
+                    it.log.log(Log.WARN, "No receiver for: %s -> %s -> %s", message ?: "no message", lookup, it)
                 }
             }
 
