@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.bundle3
 
+import android.util.Log
 import io.renbeza.client.meta.bundle2.LOCALIZED_TEXTS_VERSION
 import io.renbeza.client.meta.bundle2.VERSION_4
 import io.renbeza.client.meta.bundle2.VERSION_5
@@ -786,7 +787,7 @@ internal class BundleCodec(
 
             // Failures are summarized once at error level, in addition to the warning logged for
             // each entry.
-            if (failures > 0 && log.isEnabledAt(6)) {
+            if (failures > 0 && log.isEnabledAt(Log.ERROR)) {
                 val event = log.event(
                     "__bc34042c0c611ec4eb7ce33478d3748de8211ed98095282383fe91fb3459cddb6743e11c19235cab2c111f688ed27569__%d__f221112cc6cd2a0942615ce84c754508__%s",
                     failures, info ?: size
@@ -823,7 +824,7 @@ internal class BundleCodec(
 
             // A processor mismatch with the configured one is only logged; the card details are
             // still returned.
-            if (processor != null && processor != config?.processor && log.isEnabledAt(5)) {
+            if (processor != null && processor != config?.processor && log.isEnabledAt(Log.WARN)) {
                 val event = log.event("Unexpected payment processor: %s != %s", processor, config)
                 if (Objects.nonNull(event)) {
                     log.log(log.tag, 5, event)
@@ -1121,7 +1122,7 @@ internal class BundleCodec(
                 list = ChunkList(transactions, info)
             }
 
-            if (failures > 0 && log.isEnabledAt(6)) {
+            if (failures > 0 && log.isEnabledAt(Log.ERROR)) {
                 val event = log.event(
                     "__bc34042c0c611ec4eb7ce33478d3748de8211ed98095282383fe91fb3459cddb6743e11c19235cab2c111f688ed27569__%d__f221112cc6cd2a0942615ce84c754508__%s",
                     failures, info ?: size
