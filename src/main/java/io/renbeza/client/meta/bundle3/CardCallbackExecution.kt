@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.bundle3
 
+import android.util.Log
 import io.renbeza.client.meta.dispatch.CallbackDispatcher
 import io.renbeza.client.meta.dispatch.CallbackNameLookup
 import io.renbeza.client.meta.dispatch.CallbackRecord
@@ -80,7 +81,7 @@ internal class CardCallbackExecution(private val request: RequestImpl, private v
 
         // Reached only when disposed and not callback 110; the skip is just logged at level 5.
         val logger = dispatcher.logger
-        if (logger != null && logger.isEnabledAt(5)) {
+        if (logger != null && logger.isEnabledAt(Log.WARN)) {
             val name = request.toString()
             val id = request.id ?: name
             val message = "!dispatch: $actionName ~ $id"
