@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.bundle3
 
+import android.util.Log
 import io.renbeza.client.meta.dispatch.CallbackDispatcher
 import io.renbeza.client.meta.dispatch.CallbackRecord
 import io.renbeza.client.meta.dispatch.NamedHandler
@@ -36,7 +37,7 @@ internal class CardDataExecution(
             val logger = dispatcher.logger
             // Level 5 is checked first so the exception and message are only built when they will
             // be logged.
-            if (logger != null && logger.isEnabledAt(5)) {
+            if (logger != null && logger.isEnabledAt(Log.WARN)) {
                 val name = target.toString()
                 val id = request?.id ?: name
                 val message = "!dispatch: $actionName ~ $id"
