@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.bundle3
 
+import android.util.Log
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.LoyaltyToken
 import io.renbeza.client.meta.dispatch.CallbackDispatcher
@@ -85,7 +86,7 @@ internal class LoyaltyAmountCallback(private val request: RequestImpl, private v
         // Reached only for a disposed request whose id is not 110; nothing runs and only a warning
         // may be logged.
         val logger = dispatcher.logger
-        if (logger != null && logger.isEnabledAt(5)) {
+        if (logger != null && logger.isEnabledAt(Log.WARN)) {
             val name = request.toString()
             val id = request.id ?: name
             val message = "!dispatch: $actionName ~ $id"
