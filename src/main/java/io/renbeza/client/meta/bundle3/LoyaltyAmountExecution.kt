@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.bundle3
 
+import android.util.Log
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.LoyaltyToken
 import io.renbeza.client.meta.dispatch.CallbackDispatcher
@@ -39,7 +40,7 @@ internal class LoyaltyAmountExecution(
             val dispatcher = CallbackDispatcher.instance
             val logger = dispatcher.logger
             // The message and exception are built only when level 5 logging is on.
-            if (logger != null && logger.isEnabledAt(5)) {
+            if (logger != null && logger.isEnabledAt(Log.WARN)) {
                 val name = target.toString()
                 val id = request?.id ?: name
                 val message = "!dispatch: $actionName ~ $id"
