@@ -1,6 +1,7 @@
 package io.renbeza.client.meta.bundle3
 
 import android.os.PersistableBundle
+import android.util.Log
 import androidx.annotation.WorkerThread
 import io.renbeza.client.ClientCompatibility
 import io.renbeza.client.Privileges
@@ -434,7 +435,7 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
             // The issues counted above are only logged, at level 5. They never fail the request.
             // Only the unsupported application ids below produce a failure.
             val currentLog = logger
-            if (currentLog != null && issues > 0 && currentLog.isEnabledAt(5)) {
+            if (currentLog != null && issues > 0 && currentLog.isEnabledAt(Log.WARN)) {
                 val message = currentLog.event("%d unsupported transaction request option(s): %s -> %s", issues, version, options)
                 if (Objects.nonNull(message)) {
                     currentLog.log(currentLog.tag, 5, message!!)
