@@ -2,6 +2,7 @@ package io.renbeza.client.meta.dispatch
 
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
 import io.renbeza.client.domain.IntegratorEnvironment
@@ -134,7 +135,7 @@ internal object CallbackDispatcher {
     fun raiseSuppressed(callId: Int?, throwable: Throwable?, rethrow: Boolean) {
         if (throwable == null) return
         if (rethrow) throw throwable
-        log?.log(6, throwable, "Suppressed %s callback exception: %s", CallbackNameLookup.nameOf(callId, true), throwable)
+        log?.log(Log.ERROR, throwable, "Suppressed %s callback exception: %s", CallbackNameLookup.nameOf(callId, true), throwable)
     }
 
     fun raiseSuppressed(dispatcher: CallbackDispatcher, callId: Int?, throwable: Throwable?, rethrow: Boolean) =
