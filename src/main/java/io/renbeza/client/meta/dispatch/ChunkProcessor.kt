@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.dispatch
 
+import android.util.Log
 import androidx.annotation.CallSuper
 import io.renbeza.client.Chunkable
 import io.renbeza.client.ChunkedList
@@ -165,8 +166,8 @@ internal abstract class ChunkProcessor<C>(
                     } catch (throwable: Throwable) {
                         val log = chunkable?.log
                         // 6: error level
-                        if (log != null && log.isEnabledAt(6)) {
-                            log.log(6, throwable, "Unexpected chunkable exception: %s -> %s", throwable, chunkable)
+                        if (log != null && log.isEnabledAt(Log.ERROR)) {
+                            log.log(Log.ERROR, throwable, "Unexpected chunkable exception: %s -> %s", throwable, chunkable)
                         }
                         throwable
                     }
