@@ -2,6 +2,7 @@ package io.renbeza.client.meta.dispatch
 
 import android.content.Context
 import android.os.Handler
+import android.util.Log
 import io.renbeza.client.CallerCallback
 import io.renbeza.client.Client
 import io.renbeza.client.ClientOptions
@@ -127,7 +128,7 @@ internal object ClientRegistry {
             // discovery integrators are not allowed, this also throws inside discovery.
             session.ensureNotDiscovering(allowDiscoveryIntegrator)?.also { found ->
                 val logs = "Client already created: $found"
-                found.log.log(6, logs)
+                found.log.log(Log.ERROR, logs)
                 FailureImpl(code = 100, message = logs).raiseFailureException(null)
             }
 
@@ -135,8 +136,8 @@ internal object ClientRegistry {
                 session = it
 
                 val log = it.log
-                if (log.isEnabledAt(4)) {
-                    log.log(4, "Created Renbeza client: %s -> %s: %s",
+                if (log.isEnabledAt(Log.INFO)) {
+                    log.log(Log.INFO, "Created Renbeza client: %s -> %s: %s",
                         it, it.clientManager.descriptor, it.clientOptions.integrator)
                 }
             }
@@ -236,8 +237,8 @@ internal object ClientRegistry {
                         }
 
                         val log = client.log
-                        if (illegalIntegrator != null && log.isEnabledAt(6)) {
-                            log.log(6, "Client %s discovered," +
+                        if (illegalIntegrator != null && log.isEnabledAt(Log.ERROR)) {
+                            log.log(Log.ERROR, "Client %s discovered," +
                                     (if (labelMismatch) " " else " potentially ") +
                                     "illegal integrator: (%s, %s) != %s -> %s: %s",
                                 illegalIntegrator, discoveredTarget, discoveredTargetApps, infos, discoveredIntegrator, client)
@@ -319,11 +320,11 @@ internal object ClientRegistry {
             // A disposed target is skipped, except for call id 110, which is still dispatched.
             if (isDisposed && callId != 110) {
                 val log = CallbackDispatcher.log
-                if (log != null && log.isEnabledAt(5)) {
+                if (log != null && log.isEnabledAt(Log.WARN)) {
                     val targetText = target.toString()
                     val message = "!dispatch: $label ~ ${record?.id ?: targetText}"
                     val client = CallbackDispatcher.client
-                    log.log(5, IllegalStateException(message, null).withClientTrace(client),
+                    log.log(Log.WARN, IllegalStateException(message, null).withClientTrace(client),
                         "Cannot dispatch, disposed: %s ~ %s", label, targetText)
                 }
                 return
@@ -372,11 +373,11 @@ internal object ClientRegistry {
 
             if (isDisposed && callId != 110) {
                 val log = CallbackDispatcher.log
-                if (log != null && log.isEnabledAt(5)) {
+                if (log != null && log.isEnabledAt(Log.WARN)) {
                     val targetText = target.toString()
                     val message = "!dispatch: $label ~ ${record?.id ?: targetText}"
                     val client = CallbackDispatcher.client
-                    log.log(5, IllegalStateException(message, null).withClientTrace(client),
+                    log.log(Log.WARN, IllegalStateException(message, null).withClientTrace(client),
                         "Cannot dispatch, disposed: %s ~ %s", label, targetText)
                 }
                 return
@@ -436,11 +437,11 @@ internal object ClientRegistry {
                     val isDisposed = registry.isDisposedOr(false)
                     if (isDisposed && callId != 110) {
                         val log = CallbackDispatcher.log
-                        if (log != null && log.isEnabledAt(5)) {
+                        if (log != null && log.isEnabledAt(Log.WARN)) {
                             val targetText = registry.toString()
                             val message = "!dispatch: $callLabel ~ $targetText"
                             val client = CallbackDispatcher.client
-                            log.log(5, IllegalStateException(message, null).withClientTrace(client),
+                            log.log(Log.WARN, IllegalStateException(message, null).withClientTrace(client),
                                 "Cannot dispatch, disposed: %s ~ %s", callLabel, targetText)
                         }
                     } else {
@@ -467,7 +468,7 @@ internal object ClientRegistry {
                 // logged and then routed to the caller's callback below.
                 null
             } catch (failure: Throwable) {
-                CallbackDispatcher.log?.log(6, failure, "Suppressed %s callback exception: %s -> %s",
+                CallbackDispatcher.log?.log(Log.ERROR, failure, "Suppressed %s callback exception: %s -> %s",
                     Entity.POS, CallbackNameLookup.nameOf(null), registry)
                 failure
             }
@@ -486,11 +487,11 @@ internal object ClientRegistry {
                     val isDisposed = registry.isDisposedOr(false)
                     if (isDisposed && callId != 110) {
                         val log = CallbackDispatcher.log
-                        if (log != null && log.isEnabledAt(5)) {
+                        if (log != null && log.isEnabledAt(Log.WARN)) {
                             val targetText = registry.toString()
                             val message = "!dispatch: $callLabel ~ $targetText"
                             val client = CallbackDispatcher.client
-                            log.log(5, IllegalStateException(message, null).withClientTrace(client),
+                            log.log(Log.WARN, IllegalStateException(message, null).withClientTrace(client),
                                 "Cannot dispatch, disposed: %s ~ %s", callLabel, targetText)
                         }
                     } else {
