@@ -1,6 +1,7 @@
 package io.renbeza.client.meta.dispatch
 
 import android.os.PersistableBundle
+import android.util.Log
 import io.renbeza.client.FailureException
 import io.renbeza.client.OutputType
 import io.renbeza.client.OutputTypes
@@ -24,7 +25,7 @@ import io.renbeza.client.rootCause
  */
 internal object QuarantineState : StatWriter {
     private val logger: AppLogger?
-        get() = (client?.log as? AppLogger)?.takeIf { it.isEnabledAt(4) }
+        get() = (client?.log as? AppLogger)?.takeIf { it.isEnabledAt(Log.INFO) }
     private const val QUARANTINE_TIME_FAILURE = 250
     private const val QUARANTINE_MINUTES_PER_OCCURRENCE = 2
     private const val QUARANTINE_MAX_MINUTES = 30
@@ -172,8 +173,8 @@ internal object QuarantineState : StatWriter {
             if (entry == null) {
                 entries.clear(true)
                 val infoLogger = logger
-                if (infoLogger != null && infoLogger.isEnabledAt(4)) {
-                    infoLogger.log(4, "Quarantine enforced from %s lifted after %dm", ServerTime.formatter.formatMillis(since), elapsed)
+                if (infoLogger != null && infoLogger.isEnabledAt(Log.INFO)) {
+                    infoLogger.log(Log.INFO, "Quarantine enforced from %s lifted after %dm", ServerTime.formatter.formatMillis(since), elapsed)
                 }
             }
             entry
@@ -282,22 +283,22 @@ internal object QuarantineState : StatWriter {
             }
             if (enforcedAt != null) {
                 val errorLogger = logger
-                if (errorLogger != null && errorLogger.isEnabledAt(6)) {
+                if (errorLogger != null && errorLogger.isEnabledAt(Log.ERROR)) {
                     val startTime = ServerTime.formatter.formatMillis(enforcedAt)
                     val endTime = quarantineEndTime?.let { ServerTime.formatter.formatMillis(it) } ?: "?"
-                    errorLogger.log(6, "Quarantine enforced within [%s, %s]", startTime, endTime)
+                    errorLogger.log(Log.ERROR, "Quarantine enforced within [%s, %s]", startTime, endTime)
                 }
 
                 // Log the state as JSON.
                 val warnLogger = logger
-                if (warnLogger != null && warnLogger.isEnabledAt(5)) {
+                if (warnLogger != null && warnLogger.isEnabledAt(Log.WARN)) {
                     // toOutput's JSON branch builds a String; a LogEvent is still checked for in
                     // case a delegated type yields one.
                     val json: Any? = toOutput(OutputTypes.JSON)
                     if (json is LogEvent) {
-                        warnLogger.log(5, json)
+                        warnLogger.log(Log.WARN, json)
                     } else if (json != null) {
-                        warnLogger.log(5, json)
+                        warnLogger.log(Log.WARN, json)
                     }
                 }
             }
