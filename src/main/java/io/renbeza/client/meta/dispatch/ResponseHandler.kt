@@ -1,6 +1,7 @@
 package io.renbeza.client.meta.dispatch
 
 import android.annotation.SuppressLint
+import android.util.Log
 import androidx.annotation.CallSuper
 import io.renbeza.client.Action
 import io.renbeza.client.ChunkedList
@@ -303,7 +304,7 @@ internal open class ResponseHandler<T>(
                 reason = "$reason, process chunks $state: $chunk"
             }
             stat(pendingRequest, IllegalStateException(reason), true)
-            pendingRequest.log.log(5, "Callback done without awaited response, %s -> %s", reason, this)
+            pendingRequest.log.log(Log.WARN, "Callback done without awaited response, %s -> %s", reason, this)
         }
 
         // Only an explicit clear releases the stateful manager and pending value; dispose alone
