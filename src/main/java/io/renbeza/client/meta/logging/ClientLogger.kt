@@ -1,6 +1,7 @@
 package io.renbeza.client.meta.logging
 
 import android.os.Environment
+import android.util.Log
 import io.renbeza.client.Failure
 import io.renbeza.client.FailureException
 import io.renbeza.client.Output
@@ -58,7 +59,7 @@ internal class ClientLogger(private val client: ClientImpl) : AbstractLogger() {
         
         // Ensures the start log is enabled at least at level 2 even when the configured resolution
         // is not.
-        val use = if (logResolution.isEnabledAt(2)) logResolution else logResolution.withLevel(2)
+        val use = if (logResolution.isEnabledAt(Log.VERBOSE)) logResolution else logResolution.withLevel(Log.VERBOSE)
         
         // only create new start log options if the level differs from the default level
         val startLogOptions = if (use.value != logResolution.value) {
