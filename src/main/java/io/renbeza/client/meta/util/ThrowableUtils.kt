@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.util
 
+import android.util.Log
 import io.renbeza.client.meta.logging2.Log2
 
 /** Returns the first index after [start] whose element's class name does not start with [filter], or [n] if none. */
@@ -47,7 +48,7 @@ inline fun <T, R> T?.runOrNull(block: T.() -> R): R? = if (this == null) null el
 inline fun <T, R> T?.runLogged(log: Log2?, block: T.() -> R): R? = if (this == null) null else try {
     block()
 } catch (error: Throwable) {
-    log?.log(5, error, "__01e91ecbe8c6ac8981b3570350a10b8a4c1159d0d8a0892cd7e8b0f452d800ee__%s", error.toString())
+    log?.log(Log.WARN, error, "__01e91ecbe8c6ac8981b3570350a10b8a4c1159d0d8a0892cd7e8b0f452d800ee__%s", error.toString())
     null
 }
 
