@@ -633,7 +633,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
             // differs from the current key; the mismatch is only logged at level 5.
             if (password.name != key.name) {
                 log.log(
-                    5,
+                    Log.WARN,
                     "Different key name: %s != %s",
                     password.name,
                     key.name
