@@ -92,7 +92,7 @@ internal class ConfigBundleMapper(
                 }
             } catch (e: Throwable) {
                 log.log(
-                    6, e,
+                    Log.ERROR, e,
                     "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                     data, e
                 )
@@ -575,7 +575,7 @@ internal class ConfigBundleMapper(
                     }
                     failures++
                     log.log(
-                        5, e,
+                        Log.WARN, e,
                         "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__25bbf738d27a24bfe921d9858905d923__%d__9324f0986411cc70db9762d1e8dc6a3f__%s",
                         data, index, e
                     )
