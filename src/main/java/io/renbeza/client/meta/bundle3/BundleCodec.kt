@@ -152,7 +152,7 @@ internal class BundleCodec(
             return total
         } catch (t: Throwable) {
             log.log(
-                6, t,
+                Log.ERROR, t,
                 "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                 data, t
             )
@@ -175,7 +175,7 @@ internal class BundleCodec(
             return TerminalRef(terminalId, binding)
         } catch (t: Throwable) {
             log.log(
-                6, t,
+                Log.ERROR, t,
                 "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                 data, t
             )
@@ -194,7 +194,7 @@ internal class BundleCodec(
             return data.getValue(Modules.PrefKeys.KeyStoreKeys.BYTES)
         } catch (t: Throwable) {
             log.log(
-                6, t,
+                Log.ERROR, t,
                 "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                 data, t
             )
@@ -224,7 +224,7 @@ internal class BundleCodec(
                 template = ofLocale(processor, aid?.aid, locale)
             } catch (t: Throwable) {
                 log.log(
-                    6, t,
+                    Log.ERROR, t,
                     "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                     data, t
                 )
@@ -249,7 +249,7 @@ internal class BundleCodec(
             return value
         } catch (t: Throwable) {
             log.log(
-                6, t,
+                Log.ERROR, t,
                 "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                 data, t
             )
@@ -273,7 +273,7 @@ internal class BundleCodec(
             return value
         } catch (t: Throwable) {
             log.log(
-                6, t,
+                Log.ERROR, t,
                 "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                 data, t
             )
@@ -357,7 +357,7 @@ internal class BundleCodec(
             return options
         } catch (t: Throwable) {
             log.log(
-                6, t,
+                Log.ERROR, t,
                 "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                 data, t
             )
@@ -769,7 +769,7 @@ internal class BundleCodec(
                     }
                     failures++
                     log.log(
-                        5, t,
+                        Log.WARN, t,
                         "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__25bbf738d27a24bfe921d9858905d923__%d__9324f0986411cc70db9762d1e8dc6a3f__%s",
                         data, index, t
                     )
@@ -836,7 +836,7 @@ internal class BundleCodec(
             return CardDetails(aid, config, cvm, type, scheme, batchNumber)
         } catch (t: Throwable) {
             log.log(
-                6, t,
+                Log.ERROR, t,
                 "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                 data, t
             )
@@ -948,7 +948,7 @@ internal class BundleCodec(
             return ctx
         } catch (t: Throwable) {
             log.log(
-                6, t,
+                Log.ERROR, t,
                 "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                 data, t
             )
@@ -1051,7 +1051,7 @@ internal class BundleCodec(
             return value
         } catch (t: Throwable) {
             log.log(
-                6, t,
+                Log.ERROR, t,
                 "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                 data, t
             )
@@ -1106,7 +1106,7 @@ internal class BundleCodec(
                     }
                     failures++
                     log.log(
-                        5, t,
+                        Log.WARN, t,
                         "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__25bbf738d27a24bfe921d9858905d923__%d__9324f0986411cc70db9762d1e8dc6a3f__%s",
                         data, index, t
                     )
