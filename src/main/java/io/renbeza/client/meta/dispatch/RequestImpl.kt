@@ -3,6 +3,7 @@ package io.renbeza.client.meta.dispatch
 import android.content.ComponentName
 import android.os.Handler
 import android.os.PersistableBundle
+import android.util.Log
 import io.renbeza.client.Action
 import io.renbeza.client.ChunkedList
 import io.renbeza.client.Handled
@@ -323,7 +324,7 @@ internal class RequestImpl(
                     val action = actionInvocation.action
                     if (action is ProcessingAction && onAbort == null && action !is RequestHandlerOnAbort) {
                         log.log(
-                            5, "Abort %s client without action callback: %s -> (%d, %s)",
+                            Log.WARN, "Abort %s client without action callback: %s -> (%d, %s)",
                             if (coerced) "coerced for" else "requested by", this, detailedCode, message
                         )
                     }
@@ -424,13 +425,13 @@ internal class RequestImpl(
         }
         val activated = activatedTime != null
         val subscribed = queuedTime != null
-        var level = if (if (activation) activated && subscribed else activated) 4 else 3
+        var level = if (if (activation) activated && subscribed else activated) Log.INFO else Log.DEBUG
         if (text == null) {
             level = log.value
         } else if (isOutputPending() && activated != subscribed &&
             manager.schedule(this, if (activated) -11 else -12, 2000L)
         ) {
-            level = 5
+            level = Log.WARN
         }
         if (log.isEnabledAt(level)) {
             log.log(level, "Request %s in Paydesk after ~%sms: %s -> %s",
