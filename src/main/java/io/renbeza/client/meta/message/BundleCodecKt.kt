@@ -1,6 +1,7 @@
 package io.renbeza.client.meta.message
 
 import android.os.PersistableBundle
+import android.util.Log
 import io.renbeza.client.meta.keys.Modules
 import io.renbeza.client.meta.logging2.Log2
 import java.util.UUID
@@ -23,7 +24,7 @@ inline fun <T : Any> PersistableBundle?.invokeOrNull(
         return bundle.codec(sender)
     } catch (e: Throwable) {
         logger?.log(
-            6, e,
+            Log.ERROR, e,
             "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
             bundle, e
         )
@@ -83,7 +84,7 @@ inline fun <T : Any> Packet?.readOrNull(
             return bundle.codec(packet.sender)
         } catch (e: Throwable) {
             logger?.log(
-                6, e,
+                Log.ERROR, e,
                 "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
                 key, packet, e
             )
@@ -125,7 +126,7 @@ inline fun <T : Any, R : Any> Packet?.readMessageOrNull(
         return value.codec(packet.sender)
     } catch (e: Exception) {
         logger?.log(
-            6, e,
+            Log.ERROR, e,
             "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__3426f164a15896f5bf9ffce4dce23646__%s__1b98ce22e8b882a24b047a8c7358d911__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
             key, messageKey, packet, e
         )
@@ -147,7 +148,7 @@ inline fun <T, R> Packet.invokeOrLog(
         return (value as T).codec(sender)
     } catch (e: Exception) {
         logger?.log(
-            6, e,
+            Log.ERROR, e,
             "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__3426f164a15896f5bf9ffce4dce23646__%s__1b98ce22e8b882a24b047a8c7358d911__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
             key, messageKey, this, e
         )
@@ -167,7 +168,7 @@ inline fun <T : Any, R : Any> PersistableBundle?.readOrNull(
         return value.codec(sender)
     } catch (e: Throwable) {
         logger?.log(
-            6, e,
+            Log.ERROR, e,
             "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
             key, bundle, e
         )
@@ -362,7 +363,7 @@ inline fun <T : Any> PersistableBundle?.decodeList(
                     else -> {
                         failed++
                         logger?.log(
-                            5, e,
+                            Log.WARN, e,
                             "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__25bbf738d27a24bfe921d9858905d923__%d__9324f0986411cc70db9762d1e8dc6a3f__%s",
                             self, index, e
                         )
@@ -382,7 +383,7 @@ inline fun <T : Any> PersistableBundle?.decodeList(
     }
     if (logger != null && failed > 0) {
         logger.log(
-            6,
+            Log.ERROR,
             "__bc34042c0c611ec4eb7ce33478d3748de8211ed98095282383fe91fb3459cddb6743e11c19235cab2c111f688ed27569__%d__f221112cc6cd2a0942615ce84c754508__%s",
             failed, chunk ?: successful
         )
@@ -416,7 +417,7 @@ inline fun <T : Any, R : Any> Array<T>?.mapArray(
                     else -> {
                         failed++
                         logger?.log(
-                            5, e,
+                            Log.WARN, e,
                             "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__25bbf738d27a24bfe921d9858905d923__%d__9324f0986411cc70db9762d1e8dc6a3f__%s",
                             self, index, e
                         )
@@ -427,7 +428,7 @@ inline fun <T : Any, R : Any> Array<T>?.mapArray(
     }
     if (logger != null && failed > 0) {
         logger.log(
-            6,
+            Log.ERROR,
             "__bc34042c0c611ec4eb7ce33478d3748dcf66d61c46ce6edc02aed2fca2f40a67f4be456aa8c2cf067073c609ef502386__%d__f221112cc6cd2a0942615ce84c754508__%d",
             failed, successful
         )
