@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.filelog
 
+import android.util.Log
 import io.renbeza.client.meta.logging2.AbstractLogger
 import io.renbeza.client.meta.logging2.BaseLog
 import io.renbeza.client.meta.logging2.Log2
@@ -10,7 +11,7 @@ const val defaultLevel = 7
 
 @JvmOverloads
 fun createProvider(
-    level: Int = 5,
+    level: Int = Log.WARN,
     baseTag: String = "renbeza",
     tag: String? = null
 ): AbstractLogger {
@@ -30,7 +31,7 @@ fun createProvider(
  */
 @JvmOverloads
 fun createLog(
-    level: Int = 5,
+    level: Int = Log.WARN,
     baseTag: String = "renbeza",
     tag: String? = null
 ): Log2 = createProvider(level, baseTag, tag).log
