@@ -17,12 +17,12 @@ fun createProvider(
 ): AbstractLogger {
     // Each provider gets a new LogCatLogger with default options and a tag built from the
     // base tag and tag.
-    val q = LoggerFactory(
+    val loggerFactory = LoggerFactory(
         LogCatLogger(),
         Logger3.buildTag(baseTag = baseTag, t = tag),
         level)
-    return object : BaseLog(q) {
-        override fun toString() = "LogCatProvider[$q]"
+    return object : BaseLog(loggerFactory) {
+        override fun toString() = "LogCatProvider[$loggerFactory]"
     }
 }
 
