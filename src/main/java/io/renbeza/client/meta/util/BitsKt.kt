@@ -94,8 +94,7 @@ fun prefixedBinaryOf(prefix: String, vararg bits: Boolean): String {
 
 fun BooleanArray.binary(prefix: String = ""): String {
     val mask = maskOfBooleans(*this)
-    val value = "$prefix${Integer.toBinaryString(mask).padStart(size, '0')}"
-    return value
+    return "$prefix${Integer.toBinaryString(mask).padStart(size, '0')}"
 }
 
 // is any bit of mask set?
