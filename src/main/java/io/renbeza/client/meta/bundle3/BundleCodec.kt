@@ -244,9 +244,7 @@ internal class BundleCodec(
             val receiptScheme = BundleReader.readScheme(data, protocol, log)
                 ?: throw InvalidDataException(protocol, data, Modules.PrefKeys.TimeoutKeys.ID?.key, null)
 
-            val value = ReceiptTokenImpl(data.getValueOrThrow(Modules.PrefKeys.CardKeys.TOKEN, protocol), receiptScheme)
-
-            return value
+            return ReceiptTokenImpl(data.getValueOrThrow(Modules.PrefKeys.CardKeys.TOKEN, protocol), receiptScheme)
         } catch (t: Throwable) {
             log.log(
                 Log.ERROR, t,
@@ -268,9 +266,7 @@ internal class BundleCodec(
             val amount = readAmount(data.getValue(Modules.PrefKeys.AmountKeys.AMOUNT), protocol)
             val percentage = data.getValue(Modules.PrefKeys.AmountKeys.PERCENTAGE)
 
-            val value = Surcharge(amount, percentage)
-
-            return value
+            return Surcharge(amount, percentage)
         } catch (t: Throwable) {
             log.log(
                 Log.ERROR, t,
