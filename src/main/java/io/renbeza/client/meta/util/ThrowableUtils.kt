@@ -115,16 +115,16 @@ fun <T : Throwable> T.trimStackTrace(id: Int, identifier: StackTraceElement?, fi
         return l
     }
     try {
-        val e = stackTrace
-        val n = e.size
+        val frames = stackTrace
+        val n = frames.size
         // A trace already starting with the id frame has been trimmed before, which keeps repeated
         // calls from stacking identifiers.
-        if (n == 0 || e[0].lineNumber != id) {
+        if (n == 0 || frames[0].lineNumber != id) {
             val l: MutableList<StackTraceElement> = ArrayList()
             if (identifier != null) {
                 l.add(identifier)
             }
-            stackTrace = e.filter(n, l).toTypedArray()
+            stackTrace = frames.filter(n, l).toTypedArray()
         }
     } catch (e: Throwable) {
         // Ignored.
