@@ -9,7 +9,7 @@ import io.renbeza.client.config.LaunchRenbeza
 import io.renbeza.client.domain.CardData
 import io.renbeza.client.domain.TransactionType
 import io.renbeza.client.meta.dispatch.ExecutorLooperHandler
-import io.renbeza.client.meta.dispatch.HandlerFactory2
+import io.renbeza.client.meta.dispatch.NamedHandlerFactory
 import io.renbeza.client.transaction.CardTransactionActionOnCardData
 import java.util.concurrent.Executor
 
@@ -38,7 +38,7 @@ private fun CallerCallback<*>?.cardDataCallback(request: Request, transactionTyp
         ((this as? CardTransactionActionOnCardData) ?: request.manager.client.clientOptions.requestHandler as? CardTransactionActionOnCardData?)?.onCardData(request, transactionType, cardData)
 
 internal fun Handler.isIdle(): Boolean? =
-        HandlerFactory2.isIdleHandler(this)
+        NamedHandlerFactory.isIdleHandler(this)
 
 
 /**

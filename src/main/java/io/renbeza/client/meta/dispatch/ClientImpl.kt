@@ -40,7 +40,7 @@ internal class ClientImpl(clientOptions: ClientOptions) : Client, MetadataProvid
                     logOptions = clientOptions.logOptions?.let { LogOptions(it.logLevel, it.outputType, it.dir) },
                     // If no handler given: create a default one.
                     handler = clientOptions.handler
-                            ?: HandlerFactory2.createThreadHandler("renbeza-thread", clientOptions.threadNaming),
+                            ?: NamedHandlerFactory.createThreadHandler("renbeza-thread", clientOptions.threadNaming),
                     threadNaming = clientOptions.threadNaming
             )
 

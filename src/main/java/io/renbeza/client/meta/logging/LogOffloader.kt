@@ -8,7 +8,7 @@ import io.renbeza.client.meta.bundle2.logOffloadVersion
 import io.renbeza.client.meta.bundle2.supportsVersion
 import io.renbeza.client.meta.dispatch.ClearableStat
 import io.renbeza.client.meta.dispatch.ClientImpl
-import io.renbeza.client.meta.dispatch.HandlerFactory2
+import io.renbeza.client.meta.dispatch.NamedHandlerFactory
 import io.renbeza.client.meta.dispatch.QuarantineTracker
 import io.renbeza.client.meta.filelog.FileLogDelegate
 import io.renbeza.client.meta.filelog.LogCatOptions
@@ -79,7 +79,7 @@ internal class LogOffloader(private val client: ClientImpl) : ClearableStat {
 
     override val disposed get() = closed || client.clientManager.disposed
 
-    private val handler = schedule(HandlerFactory2
+    private val handler = schedule(NamedHandlerFactory
         .createHandler("renbeza-log-offload", true, 1), OFFLOAD_INTERVAL_MS) {
 
         // Computed before offloading so a pass that runs right before disposal still reports the

@@ -9,7 +9,7 @@ import java.util.concurrent.Executor
 /**
  * [Handler] creation.
  */
-object HandlerFactory2 {
+object NamedHandlerFactory {
 
     /**
      * Wrap a given handler and return it.
