@@ -93,7 +93,7 @@ object NamedHandlerFactory {
      * Return true if provided handler is currently idling and false otherwise.
      */
     fun isIdleHandler(handler: Handler): Boolean {
-        // Handlers that are not an IdleQueue are always reported idle.
+        // Handlers that are not a NamedHandler are always reported idle.
         return (handler as? NamedHandler)?.isIdle ?: true
     }
 }
