@@ -10,27 +10,27 @@ import io.renbeza.client.transaction.TransactionAction
  */
 internal object ActionStateResolver : (PendingRequest<out TransactionAction<*>>, Int, Int) -> Int? {
     override fun invoke(
-        p1: PendingRequest<out TransactionAction<*>>,
+        request: PendingRequest<out TransactionAction<*>>,
         p2: Int,
         p3: Int
     ): Int {
         var ret: Int
         // Requests that are still created or not processed always resolve to 0, whatever their
         // message id.
-        if (p1.state == RequestState.CREATED || p1.state == RequestState.NOT_PROCESSED) {
+        if (request.state == RequestState.CREATED || request.state == RequestState.NOT_PROCESSED) {
 
             ret = 0
         } else {
-            val req = p1.requestMeta
+            val req = request.requestMeta
             val requestMessage = MessageIdRegistry.STANDARD
             if (req == requestMessage.message1000 || req == requestMessage.message2000) {
                 ret = 3
             } else if (req == requestMessage.message3000 || req == requestMessage.message4000) {
                 // For the third and fourth standard messages the code is 3 only while processing,
                 // otherwise 2.
-                ret = if (p1.state == RequestState.PROCESSING) 3 else 2
+                ret = if (request.state == RequestState.PROCESSING) 3 else 2
             } else if (req == requestMessage.message8000 &&
-                (p1.state == RequestState.PROCESSING || p1.state == RequestState.SUCCEEDED)
+                (request.state == RequestState.PROCESSING || request.state == RequestState.SUCCEEDED)
             ) {
                 ret = 2
             } else {
