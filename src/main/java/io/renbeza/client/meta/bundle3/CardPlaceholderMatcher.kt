@@ -4,5 +4,5 @@ internal object CardPlaceholderMatcher : (String?) -> Boolean {
     /**
      * Null never matches; any text that contains the card placeholder prefix does.
      */
-    override fun invoke(p1: String?): Boolean = p1 != null && p1.contains("@{card")
+    override fun invoke(text: String?): Boolean = text != null && text.contains("@{card")
 }
