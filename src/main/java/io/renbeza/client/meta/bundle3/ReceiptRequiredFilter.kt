@@ -10,10 +10,10 @@ import io.renbeza.client.meta.bundle.ReceiptStateCopier
  */
 internal object ReceiptRequiredFilter : (ActionInvocation<TransactionAction<*>>, CapabilityView) -> CapabilityView {
     override fun invoke(
-        p1: ActionInvocation<TransactionAction<*>>,
-        p2: CapabilityView
+        invocation: ActionInvocation<TransactionAction<*>>,
+        capabilities: CapabilityView
     ): CapabilityView {
         // A null first argument disables the receipt capability.
-        return ReceiptStateCopier.copy(p2, p1.args[0] != null)
+        return ReceiptStateCopier.copy(capabilities, invocation.args[0] != null)
     }
 }
