@@ -10,14 +10,14 @@ import io.renbeza.client.transaction.TransactionAction
 import io.renbeza.client.meta.bundle.ReceiptStateCopier
 
 internal object TransactionPrivilegeResolver : (ActionInvocation<TransactionAction<*>>, CapabilityView) -> CapabilityView {
-    override fun invoke(p1: ActionInvocation<TransactionAction<*>>, p2: CapabilityView): CapabilityView {
+    override fun invoke(invocation: ActionInvocation<TransactionAction<*>>, capabilities: CapabilityView): CapabilityView {
         // The entity's tier wins; otherwise an explicit tier argument is used.
-        val entity = p1.args[2] as? Entity
+        val entity = invocation.args[2] as? Entity
         // The entity's tier wins even when a tier argument is also present.
-        val tier: Tier? = entity?.tier ?: p1.args[0] as? Tier
+        val tier: Tier? = entity?.tier ?: invocation.args[0] as? Tier
 
         // Without any tier, both local and remote get-transaction privileges are required.
-        return tier?.let { ReceiptStateCopier.copy(p2, it.local) }
+        return tier?.let { ReceiptStateCopier.copy(capabilities, it.local) }
             ?: PrivilegeFactory.and(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE)
     }
 }
