@@ -8,7 +8,7 @@ import io.renbeza.client.meta.dispatch.RequestOptionsImpl
  * the cast throws.
  */
 internal object ReceiptLocalMarker : (RequestOptionsImpl) -> Unit {
-    override fun invoke(p1: RequestOptionsImpl) {
-        (p1 as DefaultTransactionRequestOptions).receipt = Tier.LOCAL
+    override fun invoke(options: RequestOptionsImpl) {
+        (options as DefaultTransactionRequestOptions).receipt = Tier.LOCAL
     }
 }
