@@ -7,7 +7,7 @@ import io.renbeza.client.meta.dispatch.RequestOptionsImpl
  * Sets a local receipt tier and casts exactly as ReceiptLocalMarker does.
  */
 internal object ReceiptLocalSetter : (RequestOptionsImpl) -> Unit {
-    override fun invoke(p1: RequestOptionsImpl) {
-        (p1 as DefaultTransactionRequestOptions).receipt = Tier.LOCAL
+    override fun invoke(options: RequestOptionsImpl) {
+        (options as DefaultTransactionRequestOptions).receipt = Tier.LOCAL
     }
 }
