@@ -7,7 +7,7 @@ import io.renbeza.client.meta.dispatch.RequestOptionsImpl
  * Marks the options for a remote receipt; any other options type fails the cast.
  */
 internal object ReceiptRemoteMarker : (RequestOptionsImpl) -> Unit {
-    override fun invoke(p1: RequestOptionsImpl) {
-        (p1 as DefaultTransactionRequestOptions).receipt = Tier.REMOTE
+    override fun invoke(options: RequestOptionsImpl) {
+        (options as DefaultTransactionRequestOptions).receipt = Tier.REMOTE
     }
 }
