@@ -18,9 +18,9 @@ internal class RequestMapper(
     private val param: ActionMeta.Param
 ) : Function1<ResponseHandler<Amount>?, ResponseHandler<Amount>> {
     override fun invoke(
-        p1: ResponseHandler<Amount>?
+        handler: ResponseHandler<Amount>?
     ): ResponseHandler<Amount> {
-        // The incoming handler p1 is ignored, so every call builds a fresh amount handler (callback
+        // The incoming handler is ignored, so every call builds a fresh amount handler (callback
         // 200, like the loyalty token it answers) around this request.
         return ResponseHandler(Amount::class.java, 200, false, 60000L, this.request, AmountRequestWrapper(this.wrapperFunction, this.param))
     }
