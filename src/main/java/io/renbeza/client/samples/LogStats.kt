@@ -25,5 +25,5 @@ class LogStats (private val logger: Logger) : (CallbackStats) -> Unit {
         }
     }
 
-    override fun invoke(p1: CallbackStats) = logCallbackStats(p1)
+    override fun invoke(stats: CallbackStats) = logCallbackStats(stats)
 }
