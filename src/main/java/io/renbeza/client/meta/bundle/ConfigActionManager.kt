@@ -474,7 +474,7 @@ internal class ConfigActionManager(requests: RequestView<ConfigAction<*>>) :
         if (logger != null && logger.isEnabledAt(Log.INFO)) {
             val entry = logger.event("Clobbered credentials: %s", credentials)
             if (entry != null) {
-                logger.log(logger.tag, 4, entry)
+                logger.log(logger.tag, Log.INFO, entry)
             }
         }
         return credentials
