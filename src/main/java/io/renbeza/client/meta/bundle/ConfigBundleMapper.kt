@@ -599,9 +599,9 @@ internal class ConfigBundleMapper(
                     failures, info ?: size
                 )
                 if (Objects.nonNull(entry)) {
-                    log.log(log.tag, 6, entry)
+                    log.log(log.tag, Log.ERROR, entry)
                 } else if (entry != null) {
-                    log.log(log.tag, 6, entry)
+                    log.log(log.tag, Log.ERROR, entry)
                 }
             }
         }
