@@ -789,9 +789,9 @@ internal class BundleCodec(
                     failures, info ?: size
                 )
                 if (Objects.nonNull(event)) {
-                    log.log(log.tag, 6, event)
+                    log.log(log.tag, Log.ERROR, event)
                 } else if (event != null) {
-                    log.log(log.tag, 6, event)
+                    log.log(log.tag, Log.ERROR, event)
                 }
             }
         }
@@ -823,9 +823,9 @@ internal class BundleCodec(
             if (processor != null && processor != config?.processor && log.isEnabledAt(Log.WARN)) {
                 val event = log.event("Unexpected payment processor: %s != %s", processor, config)
                 if (Objects.nonNull(event)) {
-                    log.log(log.tag, 5, event)
+                    log.log(log.tag, Log.WARN, event)
                 } else if (event != null) {
-                    log.log(log.tag, 5, event)
+                    log.log(log.tag, Log.WARN, event)
                 }
             }
 
@@ -1124,9 +1124,9 @@ internal class BundleCodec(
                     failures, info ?: size
                 )
                 if (Objects.nonNull(event)) {
-                    log.log(log.tag, 6, event)
+                    log.log(log.tag, Log.ERROR, event)
                 } else if (event != null) {
-                    log.log(log.tag, 6, event)
+                    log.log(log.tag, Log.ERROR, event)
                 }
             }
         }
