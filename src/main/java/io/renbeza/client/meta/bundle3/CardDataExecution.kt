@@ -45,7 +45,7 @@ internal class CardDataExecution(
                 val entry = logger.event(IllegalStateException(message).withClientTrace(client),
                         "Cannot dispatch, disposed: %s ~ %s", *arrayOf<Any?>(actionName, name))
                 if (entry != null) {
-                    logger.log(logger.tag, 5, entry)
+                    logger.log(logger.tag, Log.WARN, entry)
                 }
             }
             // A skipped callback is never added to the deque and writes no exec record or stats.
