@@ -94,7 +94,7 @@ internal class LoyaltyAmountCallback(private val request: RequestImpl, private v
             val entry = logger.event(IllegalStateException(message).withClientTrace(client),
                     "Cannot dispatch, disposed: %s ~ %s", *arrayOf<Any?>(actionName, name))
             if (entry != null) {
-                logger.log(logger.tag, 5, entry)
+                logger.log(logger.tag, Log.WARN, entry)
             }
         }
     }
