@@ -48,7 +48,7 @@ internal class LoyaltyAmountExecution(
                 val entry = logger.event(IllegalStateException(message).withClientTrace(client),
                         "Cannot dispatch, disposed: %s ~ %s", *arrayOf<Any?>(actionName, name))
                 if (entry != null) {
-                    logger.log(logger.tag, 5, entry)
+                    logger.log(logger.tag, Log.WARN, entry)
                 }
             }
             // A skipped callback adds nothing to the deque and writes no exec record or stats.
