@@ -438,9 +438,9 @@ internal class TransactionManagerImpl(requests: RequestView<TransactionAction<*>
             if (currentLog != null && issues > 0 && currentLog.isEnabledAt(Log.WARN)) {
                 val message = currentLog.event("%d unsupported transaction request option(s): %s -> %s", issues, version, options)
                 if (Objects.nonNull(message)) {
-                    currentLog.log(currentLog.tag, 5, message!!)
+                    currentLog.log(currentLog.tag, Log.WARN, message!!)
                 } else if (message != null) {
-                    currentLog.log(currentLog.tag, 5, message)
+                    currentLog.log(currentLog.tag, Log.WARN, message)
                 }
             }
 
