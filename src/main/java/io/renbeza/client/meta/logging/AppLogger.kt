@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.logging
 
+import android.util.Log
 import io.renbeza.client.FailureException
 import io.renbeza.client.Logger
 import io.renbeza.client.meta.logging2.Level
@@ -274,7 +275,7 @@ class AppLogger(val internalLogger: Log2) : Logger, Log2 {
 
     override fun log(message: String, vararg args: Any): Logger {
         // Always writes at level 4 with APP_TAG, whatever tag this logger was created with.
-        internalLogger.record(LogConstants.APP_TAG, 4, message, *args)
+        internalLogger.record(LogConstants.APP_TAG, Log.INFO, message, *args)
         return this
     }
 
