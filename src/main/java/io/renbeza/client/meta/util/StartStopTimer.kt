@@ -1,5 +1,6 @@
 package io.renbeza.client.meta.util
 
+import android.util.Log
 import io.renbeza.client.meta.logging2.Log2
 import java.util.Objects
 import kotlin.math.abs
@@ -334,9 +335,9 @@ class StartStopTimer<F>(
         val timeInStoppedState = if (stopped) timeInState(State2.STOPPED) else -currentTime()
         disposeTime = timeInStoppedState
         logger?.let {
-            if (disposeTime != 0L && it.isLoggable(2)) {
+            if (disposeTime != 0L && it.isLoggable(Log.VERBOSE)) {
                 val msg = it.format("__6b9c8e10f0eedb8aa29b59ad58fd0d27__%s__8aa66d15da883ea3d1cdb08189e64d68__%d__1b98ce22e8b882a24b047a8c7358d911__%s", it.name, timeInStoppedState, state)
-                it.write(it.tag, 2, msg)
+                it.write(it.tag, Log.VERBOSE, msg)
             }
         }
     }
