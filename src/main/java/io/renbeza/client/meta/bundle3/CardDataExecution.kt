@@ -23,7 +23,7 @@ internal class CardDataExecution(
         private val handler: NamedHandler?,
         private val actionName: String?,
         private val action: CardTransactionAction<*>,
-        private val request2: RequestImpl,
+        private val callbackRequest: RequestImpl,
         private val cardInfo: CardInfo
 ) : () -> Unit {
 
@@ -58,9 +58,9 @@ internal class CardDataExecution(
 
         val stamp = System.currentTimeMillis()
         try {
-            // The card type is passed apart from cardInfo, and request2 is the request the action
+            // The card type is passed apart from cardInfo, and callbackRequest is the request the action
             // sees, not target.
-            action.onCardData(request2, cardInfo.type, cardInfo)
+            action.onCardData(callbackRequest, cardInfo.type, cardInfo)
 
         } catch (e: Throwable) {
             // handed to the dispatcher, which reports it once the exec record is written
