@@ -26,7 +26,7 @@ internal class LoyaltyAmountExecution(
         private val handler: NamedHandler?,
         private val actionName: String?,
         private val transaction: LoyaltyTransaction,
-        private val request2: RequestImpl,
+        private val callbackRequest: RequestImpl,
         private val token: LoyaltyToken,
         private val responseHandler: ResponseHandler<Amount>,
         private val packet: Packet
@@ -63,7 +63,7 @@ internal class LoyaltyAmountExecution(
         try {
             // Reading the packet is inside the try, so a failing read is recorded like a failure
             // in onAmount.
-            transaction.onAmount(request2, token, responseHandler.withMessage(packet))
+            transaction.onAmount(callbackRequest, token, responseHandler.withMessage(packet))
 
         } catch (e: Throwable) {
             // handed to the dispatcher, which reports it once the exec record is written
