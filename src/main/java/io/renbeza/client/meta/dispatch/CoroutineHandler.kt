@@ -24,9 +24,9 @@ internal class CoroutineHandler(
     var dispatcher: CoroutineDispatcher? = dispatcher
 
     /**
-     * Indicates if this handler is active
+     * Indicates if this handler is idle
      */
-    private var active2 = false
+    private var idle = false
 
     /**
      * Coroutine references are dropped only when the superclass reports that this call did the
@@ -69,6 +69,6 @@ internal class CoroutineHandler(
         get() = !disposed && looper != Looper.myLooper()
 
     override val isIdle: Boolean
-        get() = active2
+        get() = idle
 
 }
