@@ -11,7 +11,7 @@ import io.renbeza.client.domain.Scheme
 import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.meta.dispatch.FailureImpl
 import io.renbeza.client.meta.dispatch.LocalizedMessage
-import io.renbeza.client.meta.dispatch.ResultCode2
+import io.renbeza.client.meta.dispatch.ResultCode
 import io.renbeza.client.meta.dispatch.createFailure
 import io.renbeza.client.meta.dispatch.createFailureFromCode
 import io.renbeza.client.meta.logging2.Log2
@@ -523,7 +523,7 @@ internal object BundleReader {
     // Failure support
     //
 
-    @JvmStatic fun readFailureFields(failure: Failure): ResultCode2 {
+    @JvmStatic fun readFailureFields(failure: Failure): ResultCode {
         // Codes are negated on the way out; the primary code of a FailureImpl is used directly,
         // other failures are rebuilt from their code and origin.
         if (failure is FailureImpl) return failure.codes.code.negate()
@@ -535,8 +535,8 @@ internal object BundleReader {
      * as a local failure, or null. A FailureImpl with no detailed codes returns null even when an
      * integer is given.
      */
-    @JvmStatic fun toError(failure: Failure, integer: Int? = null): ResultCode2? {
-        var result: ResultCode2?
+    @JvmStatic fun toError(failure: Failure, integer: Int? = null): ResultCode? {
+        var result: ResultCode?
         if (failure is FailureImpl) {
             val detailed = failure.codes.detailedCode ?: return null
             result = if (detailed.code != 0) detailed.negate() else null

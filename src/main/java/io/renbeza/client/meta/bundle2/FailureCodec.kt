@@ -5,7 +5,7 @@ import io.renbeza.client.Tier
 import io.renbeza.client.meta.dispatch.ClientImpl
 import io.renbeza.client.meta.dispatch.FailureImpl
 import io.renbeza.client.meta.dispatch.RemoteSdkMeta
-import io.renbeza.client.meta.dispatch.ResultCode2
+import io.renbeza.client.meta.dispatch.ResultCode
 import io.renbeza.client.meta.dispatch.createFailure
 import io.renbeza.client.meta.dispatch.createFailureFromCode
 import io.renbeza.client.meta.keys.Modules.BundleKeys
@@ -255,7 +255,7 @@ internal interface FailureCodec {
             // and the reverse. Version follows the same flip, so a failure marked LOCAL reports
             // this client's description.
             FailureImpl(code = createFailure(firstCode2),
-                    detailedCode = error as? ResultCode2 ?: createFailureFromCode(error as? Int),
+                    detailedCode = error as? ResultCode ?: createFailureFromCode(error as? Int),
                     severity = toRemote.severity,
                     error = toRemote.asFailureException(),
                     origin = if (toRemote.origin == Tier.LOCAL) Tier.REMOTE else Tier.LOCAL, // inverted tier

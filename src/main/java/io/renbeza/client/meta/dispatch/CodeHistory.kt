@@ -25,7 +25,7 @@ class CodeHistory internal constructor(
         /**
          * The result code.
          */
-        internal val code: ResultCode2
+        internal val code: ResultCode
 
 ) : StatWriter {
 
@@ -58,7 +58,7 @@ class CodeHistory internal constructor(
      * Contains invocation history for each result code, where for null the key represents null,
      * e.g. for general faults.
      */
-    private val detailedRecordings = LinkedHashMap<ResultCode2?, LinkedList<Long>>(4)
+    private val detailedRecordings = LinkedHashMap<ResultCode?, LinkedList<Long>>(4)
 
     /**
      * Count of known [recordings] in time frame [created] => now().
@@ -159,7 +159,7 @@ class CodeHistory internal constructor(
     /**
      * Record the [detailedCode], or null for general faults, against the base [code] of this history.
      */
-    internal fun record(detailedCode: ResultCode2?) {
+    internal fun record(detailedCode: ResultCode?) {
         val time = System.currentTimeMillis()
         synchronized(lock) {
             // Each detailed code keeps its own shorter list of at most 7 entries. A null key

@@ -31,7 +31,7 @@ internal object QuarantineState : StatWriter {
     private const val QUARANTINE_MAX_MINUTES = 30
 
     private var lastFailedAt: Long? = null
-    private val quarantines = ConcurrentHashMap<ResultCode2, CodeHistory>(16)
+    private val quarantines = ConcurrentHashMap<ResultCode, CodeHistory>(16)
     private val entries = MutableOccurrence<QuarantineEntry>()
 
     private val client: ClientImpl?
@@ -105,7 +105,7 @@ internal object QuarantineState : StatWriter {
         }
     }
 
-    fun codeHistory(code: ResultCode2): CodeHistory? {
+    fun codeHistory(code: ResultCode): CodeHistory? {
         return quarantines[code]
     }
 

@@ -10,7 +10,7 @@ import java.util.Objects
  * @param origin Origin of the code, specifically the tier that produced this result.
  * @param detailed Indicates whether this result code is for reporting local details.
  */
-internal class ResultCode2(
+internal class ResultCode(
     val code: Int,
     val origin: Tier = Tier.LOCAL,
     val detailed: Boolean = false
@@ -19,19 +19,19 @@ internal class ResultCode2(
     val isLocal: Boolean
         get() = origin.local
 
-    fun negate(): ResultCode2 {
+    fun negate(): ResultCode {
         // Local codes and codes that are already negative stay as they are, so negating twice
         // gives the same result; for example a remote 5 becomes -5 and stays -5.
         return when (origin.local || code < 0) {
             true -> this
-            else -> ResultCode2(-code, origin, detailed)
+            else -> ResultCode(-code, origin, detailed)
         }
     }
 
     override fun equals(other: Any?): Boolean {
         // Instances are compared by value, so equal code, origin and detailed flag make two
         // results equal.
-        if (other !is ResultCode2) return false
+        if (other !is ResultCode) return false
         if (other === this) return true
         return code == other.code && detailed == other.detailed && origin == other.origin
     }
@@ -45,6 +45,3 @@ internal class ResultCode2(
         return code.toString()
     }
 }
-
-/** The name the failure helpers give [ResultCode2]. */
-internal typealias ResultCode = ResultCode2
