@@ -1,6 +1,7 @@
 package io.renbeza.client.meta.bundle3
 
 import android.util.Log
+import io.renbeza.client.meta.CallbackIds
 import io.renbeza.client.meta.dispatch.CallbackDispatcher
 import io.renbeza.client.meta.dispatch.CallbackNameLookup
 import io.renbeza.client.meta.dispatch.CallbackRecord
@@ -54,7 +55,7 @@ internal class CardCallbackExecution(private val request: RequestImpl, private v
         // The inline path checks disposal here, right before running, with false as the fallback.
         val disposed = request.isDisposedOr(false)
         // callback 110 is still dispatched once disposed
-        if (!disposed || callbackId == 110) {
+        if (!disposed || callbackId == CallbackIds.CALLBACK_ON_FAILURE) {
             request.callbackCodes.add(callbackId)
 
             val stamp = System.currentTimeMillis()
