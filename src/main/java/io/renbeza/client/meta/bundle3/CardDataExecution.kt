@@ -1,6 +1,7 @@
 package io.renbeza.client.meta.bundle3
 
 import android.util.Log
+import io.renbeza.client.meta.CallbackIds
 import io.renbeza.client.meta.dispatch.CallbackDispatcher
 import io.renbeza.client.meta.dispatch.CallbackRecord
 import io.renbeza.client.meta.dispatch.NamedHandler
@@ -32,7 +33,7 @@ internal class CardDataExecution(
         // skipped.
         val disposed = target.isDisposedOr(false)
         // callback 110 is still dispatched once disposed
-        if (disposed && callbackId != 110) {
+        if (disposed && callbackId != CallbackIds.CALLBACK_ON_FAILURE) {
             val dispatcher = CallbackDispatcher.instance
             val logger = dispatcher.logger
             // Level 5 is checked first so the exception and message are only built when they will
