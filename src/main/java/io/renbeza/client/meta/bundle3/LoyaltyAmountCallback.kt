@@ -3,6 +3,7 @@ package io.renbeza.client.meta.bundle3
 import android.util.Log
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.LoyaltyToken
+import io.renbeza.client.meta.CallbackIds
 import io.renbeza.client.meta.dispatch.CallbackDispatcher
 import io.renbeza.client.meta.dispatch.CallbackNameLookup
 import io.renbeza.client.meta.dispatch.CallbackRecord
@@ -56,7 +57,7 @@ internal class LoyaltyAmountCallback(private val request: RequestImpl, private v
         // LoyaltyAmountExecution.
         val disposed = request.isDisposedOr(false)
         // callback 110 is still dispatched once disposed
-        if (!disposed || callbackId == 110) {
+        if (!disposed || callbackId == CallbackIds.CALLBACK_ON_FAILURE) {
             request.callbackCodes.add(callbackId)
 
             val stamp = System.currentTimeMillis()
