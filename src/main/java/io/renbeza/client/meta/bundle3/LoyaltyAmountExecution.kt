@@ -3,6 +3,7 @@ package io.renbeza.client.meta.bundle3
 import android.util.Log
 import io.renbeza.client.domain.Amount
 import io.renbeza.client.domain.LoyaltyToken
+import io.renbeza.client.meta.CallbackIds
 import io.renbeza.client.meta.dispatch.CallbackDispatcher
 import io.renbeza.client.meta.dispatch.CallbackRecord
 import io.renbeza.client.meta.dispatch.NamedHandler
@@ -36,7 +37,7 @@ internal class LoyaltyAmountExecution(
         // Evaluated when the block runs, so disposal after scheduling still skips the callback.
         val disposed = target.isDisposedOr(false)
         // callback 110 is still dispatched once disposed
-        if (disposed && callbackId != 110) {
+        if (disposed && callbackId != CallbackIds.CALLBACK_ON_FAILURE) {
             val dispatcher = CallbackDispatcher.instance
             val logger = dispatcher.logger
             // The message and exception are built only when level 5 logging is on.
