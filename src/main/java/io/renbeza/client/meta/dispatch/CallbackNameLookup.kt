@@ -30,6 +30,6 @@ object CallbackNameLookup {
     /**
      * Returns true if a callback ID is a final, marking the end of a request flow.
      */
-    fun isFinal(callbackId: Int?) = callbackId == 200 || callbackId == 220 || callbackId == INTERNAL_FINAL_ID || callbackId == 210
+    fun isFinal(callbackId: Int?) = callbackId == CallbackIds.CALLBACK_ON_AMOUNT || callbackId == CallbackIds.CALLBACK_ON_STORE || callbackId == INTERNAL_FINAL_ID || callbackId == CallbackIds.CALLBACK_ON_CREDENTIALS
 
 }
