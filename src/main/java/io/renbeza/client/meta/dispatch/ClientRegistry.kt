@@ -19,6 +19,7 @@ import io.renbeza.client.RenbezaTargetApp
 import io.renbeza.client.domain.DiscoveryEnvironment
 import io.renbeza.client.domain.Integrator
 import io.renbeza.client.domain.IntegratorEnvironment
+import io.renbeza.client.meta.CallbackIds
 import kotlin.jvm.internal.Ref
 import io.renbeza.client.meta.util.isDisposedOr
 import io.renbeza.client.meta.util.runNamed
@@ -318,7 +319,7 @@ internal object ClientRegistry {
             val isDisposed = target.isDisposedOr(false)
 
             // A disposed target is skipped, except for call id 110, which is still dispatched.
-            if (isDisposed && callId != 110) {
+            if (isDisposed && callId != CallbackIds.CALLBACK_ON_FAILURE) {
                 val log = CallbackDispatcher.log
                 if (log != null && log.isEnabledAt(Log.WARN)) {
                     val targetText = target.toString()
@@ -371,7 +372,7 @@ internal object ClientRegistry {
         override fun invoke() {
             val isDisposed = target.isDisposedOr(false)
 
-            if (isDisposed && callId != 110) {
+            if (isDisposed && callId != CallbackIds.CALLBACK_ON_FAILURE) {
                 val log = CallbackDispatcher.log
                 if (log != null && log.isEnabledAt(Log.WARN)) {
                     val targetText = target.toString()
@@ -435,7 +436,7 @@ internal object ClientRegistry {
                 // runs directly on an exec handler without thread naming, otherwise within a named thread
                 if (execHandler != null && !execHandler.threadNaming) {
                     val isDisposed = registry.isDisposedOr(false)
-                    if (isDisposed && callId != 110) {
+                    if (isDisposed && callId != CallbackIds.CALLBACK_ON_FAILURE) {
                         val log = CallbackDispatcher.log
                         if (log != null && log.isEnabledAt(Log.WARN)) {
                             val targetText = registry.toString()
@@ -485,7 +486,7 @@ internal object ClientRegistry {
 
                 if (execHandler != null && !execHandler.threadNaming) {
                     val isDisposed = registry.isDisposedOr(false)
-                    if (isDisposed && callId != 110) {
+                    if (isDisposed && callId != CallbackIds.CALLBACK_ON_FAILURE) {
                         val log = CallbackDispatcher.log
                         if (log != null && log.isEnabledAt(Log.WARN)) {
                             val targetText = registry.toString()
