@@ -4,6 +4,7 @@ import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
 import io.renbeza.client.Manager
 import io.renbeza.client.Request
+import io.renbeza.client.meta.CallbackIds
 import io.renbeza.client.meta.message.ModuleId
 import io.renbeza.client.meta.message.Packet
 import io.renbeza.client.meta.util.formatDescription
@@ -97,4 +98,4 @@ internal fun <A : Action<*>> dispatcherOf(manager: Manager<A>): RequestDispatche
 	action: A,
 	requestCode: Long?,
 	callback: CallerCallback<Request>,
-): Boolean = (this as RequestDispatcher<A>).startRequest(action, 300, requestCode) { callback(it, null) } != null
+): Boolean = (this as RequestDispatcher<A>).startRequest(action, CallbackIds.CALLBACK_ON_REQUEST, requestCode) { callback(it, null) } != null
