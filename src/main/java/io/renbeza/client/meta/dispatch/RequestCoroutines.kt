@@ -6,6 +6,7 @@ import io.renbeza.client.RequestHandlerOnRequestOptions
 import io.renbeza.client.Tier
 import io.renbeza.client.config.ConfigAction
 import io.renbeza.client.config.ConfigManager
+import io.renbeza.client.meta.CallbackIds
 import io.renbeza.client.transaction.RequestHandlerOnTransactionRequestOptions
 import io.renbeza.client.transaction.TransactionAction
 import io.renbeza.client.transaction.TransactionManager
@@ -44,7 +45,7 @@ internal suspend fun <A: Action<*>, R> RequestDispatcher<A>.request(action: Susp
 internal suspend fun <A: Action<*>, R> sendRequest(dispatcher: RequestDispatcher<A>, action: SuspendAction<R>, requestCode: Long?, requestOptions: RequestHandlerOnRequestOptions?): R =
         suspendCancellableCoroutine { cc ->
             val request = action.init(dispatcher, cc) as A
-            dispatcher.startRequest(request, 300, requestCode) {
+            dispatcher.startRequest(request, CallbackIds.CALLBACK_ON_REQUEST, requestCode) {
                 // Options are applied and the request processed only while the action is alive;
                 // otherwise the request is left unprocessed.
                 if (action.alive) {
