@@ -296,7 +296,7 @@ internal object ClientRegistry {
                 // Reason 1 is posted here, so while DiscoverTask and the onTargets callback it
                 // runs are executing, isDiscoveryBlocked reports true for callers that do not
                 // allow post-target access.
-                CallbackDispatcher.post(handler, 5, null, 1, false,
+                CallbackDispatcher.post(handler, CallbackIds.CALLBACK_ON_TARGETS, null, 1, false,
                     DiscoverTask(onTargetApps, context, infos, label, clientManagerInitHandlerSelector, callback))
             }
         }
