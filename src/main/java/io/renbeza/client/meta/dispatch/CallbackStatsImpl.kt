@@ -124,7 +124,7 @@ class CallbackStatsImpl internal constructor(override val name: String, override
     @Synchronized
     fun addRecord(item: CallbackRecord): CallbackRecord {
         // once frozen, only callback 110 is still recorded
-        if (isFrozen && item.id != 110) return item
+        if (isFrozen && item.id != CallbackIds.CALLBACK_ON_FAILURE) return item
 
         callbacks?.add(item)
         threadSet.add((item.thread.id))
