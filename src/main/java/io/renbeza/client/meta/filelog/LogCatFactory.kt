@@ -19,7 +19,7 @@ fun createProvider(
     // base tag and tag.
     val loggerFactory = LoggerFactory(
         LogCatLogger(),
-        Logger3.buildTag(baseTag = baseTag, t = tag),
+        Logger3.buildTag(baseTag = baseTag, tagOverride = tag),
         level)
     return object : BaseLog(loggerFactory) {
         override fun toString() = "LogCatProvider[$loggerFactory]"

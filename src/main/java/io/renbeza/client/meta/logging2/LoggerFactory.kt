@@ -14,7 +14,7 @@ class LoggerFactory @JvmOverloads constructor (
      * The built tag replaces the plain tag, so every logger from this factory shares it.
      */
     constructor(delegate: Logger2, baseTag: String = DEFAULT_TAG, forTag: Any? = null, level: Int = delegate.options.minLevel) :
-            this(delegate, Logger3.buildTag(baseTag = baseTag, t = forTag?.toString()), level)
+            this(delegate, Logger3.buildTag(baseTag = baseTag, tagOverride = forTag?.toString()), level)
 
     override fun flush() {
         val delegate = delegate

@@ -95,9 +95,9 @@ class Logger3(
             return i
         }
 
-        fun buildTag(tagMapper: TagFormatter? = null, separator: String = "-", baseTag: String? = null, t: String?): String {
+        fun buildTag(tagMapper: TagFormatter? = null, separator: String = "-", baseTag: String? = null, tagOverride: String?): String {
             val base = baseTag ?: "acme"
-            var tag = t
+            var tag = tagOverride
             if (tagMapper != null) tag = tagMapper.format(base, tag, separator) ?: tag
             return when {
                 tag.isNullOrBlank() -> base
