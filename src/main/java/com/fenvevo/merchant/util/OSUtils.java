@@ -67,7 +67,7 @@ public class OSUtils {
      */
     private static Intent getBaseShareIntent(String msg) {
         Intent intent = new Intent();
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, msg);
         intent.setType("text/plain");
@@ -106,7 +106,7 @@ public class OSUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, mailSubject);
         intent.putExtra(Intent.EXTRA_TEXT, mailMessage);
         Intent createChooser = Intent.createChooser(intent, details);
-        createChooser.setFlags(268435456);
+        createChooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return createChooser;
     }
 
