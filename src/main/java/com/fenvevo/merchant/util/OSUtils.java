@@ -188,7 +188,7 @@ public class OSUtils {
     public static void setComponentsState(Context context, int i, Class<?>... clsArr) {
         PackageManager packageManager = context.getPackageManager();
         for (Class componentName : clsArr) {
-            packageManager.setComponentEnabledSetting(new ComponentName(context, componentName), i, 1);
+            packageManager.setComponentEnabledSetting(new ComponentName(context, componentName), i, PackageManager.DONT_KILL_APP);
         }
     }
 
