@@ -52,9 +52,9 @@ public class OSUtils {
         return map;
     }
 
-    public static void copyToClipboard(Context context, String str) {
+    public static void copyToClipboard(Context context, String text) {
         ((ClipboardManager) context.getSystemService("clipboard"))
-                .setPrimaryClip(ClipData.newPlainText("", str));
+                .setPrimaryClip(ClipData.newPlainText("", text));
     }
 
     public static Intent getActionShareIntent(String msg) {
@@ -105,9 +105,9 @@ public class OSUtils {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", destinationEmail, null));
         intent.putExtra(Intent.EXTRA_SUBJECT, mailSubject);
         intent.putExtra(Intent.EXTRA_TEXT, mailMessage);
-        Intent createChooser = Intent.createChooser(intent, details);
-        createChooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return createChooser;
+        Intent chooser = Intent.createChooser(intent, details);
+        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return chooser;
     }
 
     /**
@@ -128,8 +128,8 @@ public class OSUtils {
     public static boolean isContactPickerAvailable(Context context) {
         Intent intent = new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Email.CONTENT_URI);
         if (context.getPackageManager().resolveActivity(intent, 0) != null) {
-            String str = Build.MANUFACTURER;
-            if (!(str.equals("Sony") || str.equals("HTC"))) {
+            String manufacturer = Build.MANUFACTURER;
+            if (!(manufacturer.equals("Sony") || manufacturer.equals("HTC"))) {
                 return true;
             }
         }
@@ -150,8 +150,8 @@ public class OSUtils {
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("package name not found: " + packageName);
             return false;
-        } catch (RuntimeException e2) {
-            Log.e("PackageManager failed to get the package info", e2);
+        } catch (RuntimeException e) {
+            Log.e("PackageManager failed to get the package info", e);
             return false;
         }
     }
@@ -183,12 +183,12 @@ public class OSUtils {
     }
 
     /**
-     * i is the enabled state applied to every listed component of this app's package.
+     * enabledState is the enabled state applied to every listed component of this app's package.
      */
-    public static void setComponentsState(Context context, int i, Class<?>... clsArr) {
+    public static void setComponentsState(Context context, int enabledState, Class<?>... componentClasses) {
         PackageManager packageManager = context.getPackageManager();
-        for (Class componentName : clsArr) {
-            packageManager.setComponentEnabledSetting(new ComponentName(context, componentName), i, PackageManager.DONT_KILL_APP);
+        for (Class componentClass : componentClasses) {
+            packageManager.setComponentEnabledSetting(new ComponentName(context, componentClass), enabledState, PackageManager.DONT_KILL_APP);
         }
     }
 
