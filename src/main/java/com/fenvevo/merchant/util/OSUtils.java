@@ -118,7 +118,7 @@ public class OSUtils {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ((ActivityManager) CoreState.Instance().getContext().getSystemService(Context.ACTIVITY_SERVICE))
                 .getMemoryInfo(memoryInfo);
-        Log.i("#### Available memory in mega bytes: " + (((double) memoryInfo.availMem) / 1048576.0d) + " ####");
+        Log.i("#### Available memory in mega bytes: " + (memoryInfo.availMem / 1048576.0d) + " ####");
     }
 
     /**
@@ -176,7 +176,7 @@ public class OSUtils {
     @Nullable
     public static UsbDevice retrieveConnectedUsbDevice(Context context) {
         try {
-            return (UsbDevice) ((UsbManager) context.getSystemService(Context.USB_SERVICE)).getDeviceList().values().iterator().next();
+            return ((UsbManager) context.getSystemService(Context.USB_SERVICE)).getDeviceList().values().iterator().next();
         } catch (NoSuchElementException e) {
             return null;
         }
