@@ -33,33 +33,27 @@ public class RSAPrivateKey implements Parcelable {
     }
 
     public byte[] getCoefficient() {
-        byte[] bArr = this.coefficient;
-        return bArr;
+        return this.coefficient;
     }
 
     public byte[] getExponent() {
-        byte[] bArr = this.exponent;
-        return bArr;
+        return this.exponent;
     }
 
     public byte[] getModulus() {
-        byte[] bArr = this.modulus;
-        return bArr;
+        return this.modulus;
     }
 
     public byte[][] getPrime() {
-        byte[][] bArr = this.prime;
-        return bArr;
+        return this.prime;
     }
 
     public byte[][] getPrimeExponent() {
-        byte[][] bArr = this.primeExponent;
-        return bArr;
+        return this.primeExponent;
     }
 
     public byte[] getPublicExponent() {
-        byte[] bArr = this.publicExponent;
-        return bArr;
+        return this.publicExponent;
     }
 
     /**
@@ -71,12 +65,10 @@ public class RSAPrivateKey implements Parcelable {
         RSAPublicKey key = new RSAPublicKey();
         key.setBits(this.bits);
         byte[] bArr = new byte[Math.min(this.modulus.length, 256)];
-        byte[] bArr2 = this.modulus;
-        System.arraycopy(bArr2, 0, bArr, 0, bArr.length);
+        System.arraycopy(this.modulus, 0, bArr, 0, bArr.length);
         key.setModulus(bArr);
         byte[] bArr3 = new byte[Math.min(this.publicExponent.length, 256)];
-        byte[] bArr4 = this.publicExponent;
-        System.arraycopy(bArr4, 0, bArr3, 0, bArr3.length);
+        System.arraycopy(this.publicExponent, 0, bArr3, 0, bArr3.length);
         key.setExponent(bArr3);
         return key;
     }
