@@ -37,13 +37,11 @@ public class RSAPublicKey implements Parcelable {
     }
 
     public byte[] getExponent() {
-        byte[] bArr = this.exponent;
-        return bArr;
+        return this.exponent;
     }
 
     public byte[] getModulus() {
-        byte[] bArr = this.modulus;
-        return bArr;
+        return this.modulus;
     }
 
     public void setBits(int i) {
