@@ -47,8 +47,7 @@ public class ApduResponse implements Parcelable {
     }
 
     public byte[] getData() {
-        byte[] bArr = this.data;
-        return bArr;
+        return this.data;
     }
 
     public byte getSW1() {
