@@ -64,12 +64,12 @@ public class RSAPrivateKey implements Parcelable {
     public RSAPublicKey obtainPublicKey() {
         RSAPublicKey key = new RSAPublicKey();
         key.setBits(this.bits);
-        byte[] bArr = new byte[Math.min(this.modulus.length, 256)];
-        System.arraycopy(this.modulus, 0, bArr, 0, bArr.length);
-        key.setModulus(bArr);
-        byte[] bArr3 = new byte[Math.min(this.publicExponent.length, 256)];
-        System.arraycopy(this.publicExponent, 0, bArr3, 0, bArr3.length);
-        key.setExponent(bArr3);
+        byte[] modulusCopy = new byte[Math.min(this.modulus.length, 256)];
+        System.arraycopy(this.modulus, 0, modulusCopy, 0, modulusCopy.length);
+        key.setModulus(modulusCopy);
+        byte[] exponentCopy = new byte[Math.min(this.publicExponent.length, 256)];
+        System.arraycopy(this.publicExponent, 0, exponentCopy, 0, exponentCopy.length);
+        key.setExponent(exponentCopy);
         return key;
     }
 
@@ -83,44 +83,44 @@ public class RSAPrivateKey implements Parcelable {
         this.publicExponent = parcel.createByteArray();
         this.exponent = parcel.createByteArray();
         this.coefficient = parcel.createByteArray();
-        int length = parcel.readInt();
-        this.primeExponent = new byte[length][];
-        for (int i = 0; i < length; i++) {
+        int primeExponentCount = parcel.readInt();
+        this.primeExponent = new byte[primeExponentCount][];
+        for (int i = 0; i < primeExponentCount; i++) {
             this.primeExponent[i] = parcel.createByteArray();
         }
-        int length2 = parcel.readInt();
-        this.prime = new byte[length2][];
-        for (int i2 = 0; i2 < length2; i2++) {
-            this.prime[i2] = parcel.createByteArray();
+        int primeCount = parcel.readInt();
+        this.prime = new byte[primeCount][];
+        for (int i = 0; i < primeCount; i++) {
+            this.prime[i] = parcel.createByteArray();
         }
     }
 
-    public void setBits(int i) {
-        this.bits = i;
+    public void setBits(int bits) {
+        this.bits = bits;
     }
 
-    public void setCoefficient(byte[] bArr) {
-        this.coefficient = bArr;
+    public void setCoefficient(byte[] coefficient) {
+        this.coefficient = coefficient;
     }
 
-    public void setExponent(byte[] bArr) {
-        this.exponent = bArr;
+    public void setExponent(byte[] exponent) {
+        this.exponent = exponent;
     }
 
-    public void setModulus(byte[] bArr) {
-        this.modulus = bArr;
+    public void setModulus(byte[] modulus) {
+        this.modulus = modulus;
     }
 
-    public void setPrime(byte[][] bArr) {
-        this.prime = bArr;
+    public void setPrime(byte[][] prime) {
+        this.prime = prime;
     }
 
-    public void setPrimeExponent(byte[][] bArr) {
-        this.primeExponent = bArr;
+    public void setPrimeExponent(byte[][] primeExponent) {
+        this.primeExponent = primeExponent;
     }
 
-    public void setPublicExponent(byte[] bArr) {
-        this.publicExponent = bArr;
+    public void setPublicExponent(byte[] publicExponent) {
+        this.publicExponent = publicExponent;
     }
 
     @Override
@@ -131,22 +131,22 @@ public class RSAPrivateKey implements Parcelable {
         parcel.writeByteArray(this.exponent);
         parcel.writeByteArray(this.coefficient);
         // The count is written before the elements so the reader can size the outer array.
-        byte[][] bArr = this.primeExponent;
-        if (bArr != null) {
-            int length = bArr.length;
-            parcel.writeInt(length);
-            for (int i = 0; i < length; i++) {
+        byte[][] primeExponents = this.primeExponent;
+        if (primeExponents != null) {
+            int primeExponentCount = primeExponents.length;
+            parcel.writeInt(primeExponentCount);
+            for (int i = 0; i < primeExponentCount; i++) {
                 parcel.writeByteArray(this.primeExponent[i]);
             }
         } else {
             parcel.writeInt(0);
         }
-        byte[][] bArr2 = this.prime;
-        if (bArr2 != null) {
-            int length2 = bArr2.length;
-            parcel.writeInt(length2);
-            for (int i2 = 0; i2 < length2; i2++) {
-                parcel.writeByteArray(this.prime[i2]);
+        byte[][] primes = this.prime;
+        if (primes != null) {
+            int primeCount = primes.length;
+            parcel.writeInt(primeCount);
+            for (int i = 0; i < primeCount; i++) {
+                parcel.writeByteArray(this.prime[i]);
             }
         } else {
             parcel.writeInt(0);
