@@ -44,16 +44,16 @@ public class RSAPublicKey implements Parcelable {
         return this.modulus;
     }
 
-    public void setBits(int i) {
-        this.bits = i;
+    public void setBits(int bits) {
+        this.bits = bits;
     }
 
-    public void setExponent(byte[] bArr) {
-        this.exponent = bArr;
+    public void setExponent(byte[] exponent) {
+        this.exponent = exponent;
     }
 
-    public void setModulus(byte[] bArr) {
-        this.modulus = bArr;
+    public void setModulus(byte[] modulus) {
+        this.modulus = modulus;
     }
 
     @Override
