@@ -58,20 +58,20 @@ public class ApduResponse implements Parcelable {
         return this.sw2;
     }
 
-    public void setAPDURet(int i) {
-        this.apduRet = i;
+    public void setAPDURet(int apduRet) {
+        this.apduRet = apduRet;
     }
 
-    public void setData(byte[] bArr) {
-        this.data = bArr;
+    public void setData(byte[] data) {
+        this.data = data;
     }
 
-    public void setSW1(byte b) {
-        this.sw1 = b;
+    public void setSW1(byte sw1) {
+        this.sw1 = sw1;
     }
 
-    public void setSW2(byte b) {
-        this.sw2 = b;
+    public void setSW2(byte sw2) {
+        this.sw2 = sw2;
     }
 
     @Override
