@@ -33,16 +33,16 @@ public class BooleanValue implements Parcelable {
     }
 
     public void readFromParcel(Parcel parcel) {
-        boolean z = true;
+        boolean isTrue = true;
         // Only 1 reads as true; any other int reads as false.
         if (parcel.readInt() != 1) {
-            z = false;
+            isTrue = false;
         }
-        this.value = z;
+        this.value = isTrue;
     }
 
-    public void setValue(boolean z) {
-        this.value = z;
+    public void setValue(boolean value) {
+        this.value = value;
     }
 
     public String toString() {
