@@ -31,8 +31,8 @@ public class BytesValue implements Parcelable {
         this.data = parcel.createByteArray();
     }
 
-    public void setData(byte[] bArr) {
-        this.data = bArr;
+    public void setData(byte[] data) {
+        this.data = data;
     }
 
     /**
