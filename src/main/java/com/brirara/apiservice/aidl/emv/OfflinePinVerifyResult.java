@@ -25,19 +25,19 @@ public class OfflinePinVerifyResult implements Parcelable {
         this.sw = source.readInt();
     }
 
-    public void setResult(int arg1) {
+    public void setResult(int result) {
         // Only the low byte is kept, e.g. 0x1FF becomes 0xFF, so result is always 0 to 255 when
         // set this way.
-        this.result = (arg1 & 0xFF);
+        this.result = (result & 0xFF);
     }
 
-    public void setSW(int arg2) {
-        this.sw = arg2;
+    public void setSW(int sw) {
+        this.sw = sw;
     }
 
-    public void setSW(int arg2, int arg3) {
+    public void setSW(int sw1, int sw2) {
         // Packs two status bytes into one int, high byte first: 0x90 and 0x00 give 0x9000.
-        this.sw = (arg2 & 0xFF) << 8 | (arg3 & 0xFF);
+        this.sw = (sw1 & 0xFF) << 8 | (sw2 & 0xFF);
     }
 
     /**
