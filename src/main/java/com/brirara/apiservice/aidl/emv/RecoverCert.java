@@ -26,19 +26,19 @@ public class RecoverCert implements Parcelable {
         return this.sn;
     }
 
-    public void setIndex(byte arg1) {
-        this.index = arg1;
+    public void setIndex(byte index) {
+        this.index = index;
     }
 
     /**
      * The array is stored by reference; rid and sn may be null, and null survives parceling.
      */
-    public void setRID(byte[] arg1) {
-        this.rid = arg1;
+    public void setRID(byte[] rid) {
+        this.rid = rid;
     }
 
-    public void setSN(byte[] arg1) {
-        this.sn = arg1;
+    public void setSN(byte[] sn) {
+        this.sn = sn;
     }
 
     /**
