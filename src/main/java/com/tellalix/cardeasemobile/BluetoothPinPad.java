@@ -256,9 +256,9 @@ class BluetoothPinPad extends PinPad {
 		public boolean configMatched;
 
 		public final String getTransactionId() {
-			TransactionResult2 obj = onlineTransaction;
-			if(obj != null){
-				 return obj.getCardEaseReference();
+			TransactionResult2 onlineResult = onlineTransaction;
+			if(onlineResult != null){
+				 return onlineResult.getCardEaseReference();
 			}
 			return null;
 		}
@@ -905,9 +905,9 @@ class BluetoothPinPad extends PinPad {
 		}
 
 		public final String getCardReference() {
-			AuthorisationResult obj = onlineTransaction;
-			if(obj != null){
-				return obj.getCardReference();
+			AuthorisationResult onlineResult = onlineTransaction;
+			if(onlineResult != null){
+				return onlineResult.getCardReference();
 			}
 			return null;
 		}
@@ -917,9 +917,9 @@ class BluetoothPinPad extends PinPad {
 			if(cardNumber == null){
 				cardNumber = cachedPan;
 				if (cardNumber == null){
-					AuthorisationResult obj = onlineTransaction;
-					if(obj != null){
-						cardNumber = obj.getPan();
+					AuthorisationResult onlineResult = onlineTransaction;
+					if(onlineResult != null){
+						cardNumber = onlineResult.getPan();
 					} else {
 						cardNumber = null;
 					}
@@ -3588,9 +3588,9 @@ class BluetoothPinPad extends PinPad {
 		}
 		
 		public final String getResponseMessage() {
-			TransactionResult2 obj = onlineTransaction;
-			if(obj != null){
-				return obj.getAmount();
+			TransactionResult2 onlineResult = onlineTransaction;
+			if(onlineResult != null){
+				return onlineResult.getAmount();
 			}
 			return null;
 		}
@@ -3599,9 +3599,9 @@ class BluetoothPinPad extends PinPad {
 			if(panSequence != null){
 				return panSequence;
 			} else {
-				AuthorisationResult obj = onlineTransaction;
-				if(obj != null){
-					return obj.getIssueNumber();
+				AuthorisationResult onlineResult = onlineTransaction;
+				if(onlineResult != null){
+					return onlineResult.getIssueNumber();
 				}
 				return null;
 			}
