@@ -26,7 +26,7 @@ public class UploadMediaCmd extends MediaCmd {
     /**
      * Splits the data into base64 chunks; the last array element holds the first chunk.
      */
-    public final String[] splitIntoChunks(byte[] obj) {
+    public final String[] splitIntoChunks(byte[] data) {
         // Each chunk is 100000 raw bytes before base64 encoding.
         int chunkSize = 100000;
         int offset = 0;
@@ -35,10 +35,10 @@ public class UploadMediaCmd extends MediaCmd {
 
         // Counts chunks and the size of the short tail; for 250000 bytes this gives counter 3 and
         // offset 50000.
-        for (int n = chunkSize; (obj.length - n) > -chunkSize; n += chunkSize) {
+        for (int n = chunkSize; (data.length - n) > -chunkSize; n += chunkSize) {
             counter++;
-            if ((obj.length - n) >= -chunkSize && (obj.length - n) < 0)
-                offset = obj.length + chunkSize - n;
+            if ((data.length - n) >= -chunkSize && (data.length - n) < 0)
+                offset = data.length + chunkSize - n;
         }
 
         String[] strings = new String[counter];
@@ -53,8 +53,8 @@ public class UploadMediaCmd extends MediaCmd {
                 // consumed.
                 for (int j = 0; j <= lastCh.length; j++) {
 
-                    if (start != obj.length) {
-                        lastCh[j] = obj[start];
+                    if (start != data.length) {
+                        lastCh[j] = data[start];
                         start++;
                     }
                 }
@@ -64,8 +64,8 @@ public class UploadMediaCmd extends MediaCmd {
                 // Every other chunk is full, chunkSize bytes of the input.
                 byte[] temp = new byte[chunkSize];
                 for (int l = 0; l < temp.length; l++) {
-                    if (start != obj.length) {
-                        temp[l] = obj[start];
+                    if (start != data.length) {
+                        temp[l] = data[start];
                         start++;
                     }
                 }
