@@ -22,10 +22,10 @@ public class StringValue implements Parcelable {
     }
 
     public boolean equals(Object obj) {
-        String str = this.data;
+        String data = this.data;
         // Compares by content only when this data is non-null and obj is a StringValue. Otherwise
         // it falls back to Object identity.
-        return str != null && obj != null && (obj instanceof StringValue) ? str.equals(((StringValue) obj).getData()) : super.equals(obj);
+        return data != null && obj != null && (obj instanceof StringValue) ? data.equals(((StringValue) obj).getData()) : super.equals(obj);
     }
 
     public String getData() {
@@ -36,8 +36,8 @@ public class StringValue implements Parcelable {
         this.data = parcel.readString();
     }
 
-    public void setData(String str) {
-        this.data = str;
+    public void setData(String data) {
+        this.data = data;
     }
 
     /**
@@ -51,8 +51,8 @@ public class StringValue implements Parcelable {
         parcel.writeString(this.data);
     }
 
-    public StringValue(String str) {
-        setData(str);
+    public StringValue(String data) {
+        setData(data);
     }
 
     public static final Parcelable.Creator<StringValue> CREATOR = new Parcelable.Creator<StringValue>() {
