@@ -186,20 +186,20 @@ public class PaymentSettingsFragment extends Fragment {
     private void startPinPlusGmxSetup() {
         ConnectionMode mode = CoreState.Instance().getUserPreferences().getPinPlusGmxConnectionMode();
         Intent intent = PinPlusSetupActivity.getIntent(getActivity(), ReaderType.PINPLUS_GMX, mode, null);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, PinPlusSetupActivity.REQUEST_PINPLUS_SETUP);
     }
 
     private void startPinPlusAirSetup() {
         ConnectionMode mode = CoreState.Instance().getUserPreferences().getPinPlusAirConnectionMode();
         Intent intent = PinPlusSetupActivity.getIntent(getActivity(), ReaderType.PINPLUS_AIR, mode, "payment_methods");
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, PinPlusSetupActivity.REQUEST_PINPLUS_SETUP);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the PinPlus setup result (1001) is handled here; a successful setup closes the
         // hosting activity. The Stone setup result (1002) is ignored.
-        if (requestCode == 1001) {
+        if (requestCode == PinPlusSetupActivity.REQUEST_PINPLUS_SETUP) {
             if (resultCode == Activity.RESULT_OK) {
                 getActivity().finish();
             }
