@@ -62,45 +62,45 @@ public interface ObdeRaService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
             // Only user codes 1 through 0xffffff carry the interface token. System codes such as
             // INTERFACE_TRANSACTION arrive without one and must not be checked.
-            if (i >= TRANSACTION_getFiscalStatus && i <= 0xffffff) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code >= TRANSACTION_getFiscalStatus && code <= 0xffffff) {
+                data.enforceInterface(DESCRIPTOR);
             }
             // Answers the framework's descriptor query with this interface's name.
-            if (i == INTERFACE_TRANSACTION) {
-                parcel2.writeString(DESCRIPTOR);
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            switch (i) {
+            switch (code) {
                 case TRANSACTION_getFiscalStatus:
                     var fiscalStatus = this.getFiscalStatus();
                     // The no-exception marker must precede the result, because the Proxy calls
                     // readException before readString.
-                    parcel2.writeNoException();
-                    parcel2.writeString(fiscalStatus);
+                    reply.writeNoException();
+                    reply.writeString(fiscalStatus);
                     break;
                 case TRANSACTION_getDeviceFiscalId:
                     var deviceFiscalId = this.getDeviceFiscalId();
-                    parcel2.writeNoException();
-                    parcel2.writeString(deviceFiscalId);
+                    reply.writeNoException();
+                    reply.writeString(deviceFiscalId);
                     break;
                 case TRANSACTION_getVerificationStatus:
                     var verificationStatus = this.getVerificationStatus();
-                    parcel2.writeNoException();
-                    parcel2.writeString(verificationStatus);
+                    reply.writeNoException();
+                    reply.writeString(verificationStatus);
                     break;
                 case TRANSACTION_getVersion:
                     var version = this.getVersion();
-                    parcel2.writeNoException();
-                    parcel2.writeString(version);
+                    reply.writeNoException();
+                    reply.writeString(version);
                     break;
                 // Unknown codes go to Binder, which serves system transactions and returns false
                 // for the rest.
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
             return true;
         }
@@ -121,73 +121,73 @@ public interface ObdeRaService extends IInterface {
             public String getVersion() throws RemoteException {
                 // Both parcels come from a pool and are recycled in finally, so they return to it
                 // even when transact or readException throws.
-                var parcel = Parcel.obtain();
-                var parcel2 = Parcel.obtain();
-                var string = "";
+                var data = Parcel.obtain();
+                var reply = Parcel.obtain();
+                var result = "";
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    this.binder.transact(Stub.TRANSACTION_getVersion, parcel, parcel2, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.binder.transact(Stub.TRANSACTION_getVersion, data, reply, 0);
                     // Rethrows an exception written by the remote side; the string is read only
                     // after this succeeds.
-                    parcel2.readException();
-                    string = parcel2.readString();
+                    reply.readException();
+                    result = reply.readString();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return string;
+                return result;
             }
 
 
             @Override
             public String getFiscalStatus() throws RemoteException {
-                var parcel = Parcel.obtain();
-                var parcel2 = Parcel.obtain();
-                var string = "";
+                var data = Parcel.obtain();
+                var reply = Parcel.obtain();
+                var result = "";
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    this.binder.transact(Stub.TRANSACTION_getFiscalStatus, parcel, parcel2, 0);
-                    parcel2.readException();
-                    string = parcel2.readString();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.binder.transact(Stub.TRANSACTION_getFiscalStatus, data, reply, 0);
+                    reply.readException();
+                    result = reply.readString();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return string;
+                return result;
             }
 
             @Override
             public String getDeviceFiscalId() throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
-                String string = "";
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                String result = "";
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    this.binder.transact(Stub.TRANSACTION_getDeviceFiscalId, parcel, parcel2, 0);
-                    parcel2.readException();
-                    string = parcel2.readString();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.binder.transact(Stub.TRANSACTION_getDeviceFiscalId, data, reply, 0);
+                    reply.readException();
+                    result = reply.readString();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return string;
+                return result;
             }
 
             @Override
             public String getVerificationStatus() throws RemoteException {
-                var parcel = Parcel.obtain();
-                var parcel2 = Parcel.obtain();
-                var string = "";
+                var data = Parcel.obtain();
+                var reply = Parcel.obtain();
+                var result = "";
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    this.binder.transact(Stub.TRANSACTION_getVerificationStatus, parcel, parcel2, 0);
-                    parcel2.readException();
-                    string = parcel2.readString();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.binder.transact(Stub.TRANSACTION_getVerificationStatus, data, reply, 0);
+                    reply.readException();
+                    result = reply.readString();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return string;
+                return result;
             }
 
         }
