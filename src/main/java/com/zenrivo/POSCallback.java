@@ -60,47 +60,47 @@ public interface POSCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
             // The token check covers user codes only; framework codes outside 1 to 0xffffff skip
             // it.
-            if (i >= TRANSACTION_onPrintResult && i <= 0xffffff) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code >= TRANSACTION_onPrintResult && code <= 0xffffff) {
+                data.enforceInterface(DESCRIPTOR);
             }
-            if (i == INTERFACE_TRANSACTION) {
-                parcel2.writeString(DESCRIPTOR);
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            switch (i) {
+            switch (code) {
                 case TRANSACTION_onPrintResult:
                     // Arguments are read in the order the Proxy writes them: flag first, then the
                     // int. Any nonzero flag reads as true.
-                    var boolean_ = Boolean.valueOf(parcel.readInt() != 0);
-                    var int_ = Integer.valueOf(parcel.readInt());
+                    var boolean_ = Boolean.valueOf(data.readInt() != 0);
+                    var int_ = Integer.valueOf(data.readInt());
                     this.onPrintResult(boolean_, int_);
                     // Written even though onPrintResult returns nothing, because the Proxy still
                     // calls readException on the reply.
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     break;
                 case TRANSACTION_getObjectId:
                     // Each getter replies with the marker and then one string, which may be null.
                     var objectId = this.getObjectId();
-                    parcel2.writeNoException();
-                    parcel2.writeString(objectId);
+                    reply.writeNoException();
+                    reply.writeString(objectId);
                     break;
                 case TRANSACTION_getObjectType:
                     var objectType = this.getObjectType();
-                    parcel2.writeNoException();
-                    parcel2.writeString(objectType);
+                    reply.writeNoException();
+                    reply.writeString(objectType);
                     break;
                 case TRANSACTION_getObjectDataJson:
                     var objectDataJson = this.getObjectDataJson();
-                    parcel2.writeNoException();
-                    parcel2.writeString(objectDataJson);
+                    reply.writeNoException();
+                    reply.writeString(objectDataJson);
                     break;
                 // Codes outside 1 to 4 fall through to Binder's default handling.
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
             return true;
         }
@@ -119,75 +119,75 @@ public interface POSCallback extends IInterface {
 
             @Override
             public void onPrintResult(boolean bl, int n) throws RemoteException {
-                var parcel = Parcel.obtain();
-                var parcel2 = Parcel.obtain();
+                var data = Parcel.obtain();
+                var reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(
+                    data.writeInterfaceToken(
                             DESCRIPTOR);
                     // The boolean travels as 1 or 0 to match the stub's nonzero test.
-                    parcel.writeInt(bl ? 1 : 0);
-                    parcel.writeInt(n);
-                    this.binder.transact(Stub.TRANSACTION_onPrintResult, parcel, parcel2, 0);
+                    data.writeInt(bl ? 1 : 0);
+                    data.writeInt(n);
+                    this.binder.transact(Stub.TRANSACTION_onPrintResult, data, reply, 0);
                     // There is no return value, but the reply can still carry an exception from
                     // the callee.
-                    parcel2.readException();
+                    reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public String getObjectId() throws RemoteException {
-                var parcel = Parcel.obtain();
-                var parcel2 = Parcel.obtain();
+                var data = Parcel.obtain();
+                var reply = Parcel.obtain();
                 // The empty string is replaced by whatever readString returns, including null.
-                var string = "";
+                var result = "";
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    this.binder.transact(Stub.TRANSACTION_getObjectId, parcel, parcel2, 0);
-                    parcel2.readException();
-                    string = parcel2.readString();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.binder.transact(Stub.TRANSACTION_getObjectId, data, reply, 0);
+                    reply.readException();
+                    result = reply.readString();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return string;
+                return result;
             }
 
 
             @Override
             public String getObjectType() throws RemoteException {
-                var parcel = Parcel.obtain();
-                var parcel2 = Parcel.obtain();
-                var string = "";
+                var data = Parcel.obtain();
+                var reply = Parcel.obtain();
+                var result = "";
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    this.binder.transact(Stub.TRANSACTION_getObjectType, parcel, parcel2, 0);
-                    parcel2.readException();
-                    string = parcel2.readString();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.binder.transact(Stub.TRANSACTION_getObjectType, data, reply, 0);
+                    reply.readException();
+                    result = reply.readString();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return string;
+                return result;
             }
 
             @Override
             public String getObjectDataJson() throws RemoteException {
-                var parcel = Parcel.obtain();
-                var parcel2 = Parcel.obtain();
-                var string = "";
+                var data = Parcel.obtain();
+                var reply = Parcel.obtain();
+                var result = "";
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    this.binder.transact(Stub.TRANSACTION_getObjectDataJson, parcel, parcel2, 0);
-                    parcel2.readException();
-                    string = parcel2.readString();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.binder.transact(Stub.TRANSACTION_getObjectDataJson, data, reply, 0);
+                    reply.readException();
+                    result = reply.readString();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return string;
+                return result;
             }
         }
     }
