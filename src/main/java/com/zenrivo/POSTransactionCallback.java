@@ -51,51 +51,51 @@ public interface POSTransactionCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
             // The token is enforced only for user codes 1 through 0xffffff; framework codes arrive
             // without one.
-            if (i >= TRANSACTION_onTransationSuccess && i <= 0xffffff) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code >= TRANSACTION_onTransationSuccess && code <= 0xffffff) {
+                data.enforceInterface(DESCRIPTOR);
             }
-            if (i == INTERFACE_TRANSACTION) {
-                parcel2.writeString(DESCRIPTOR);
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            switch (i) {
+            switch (code) {
                 case TRANSACTION_onTransationSuccess: {
-                    var int_ = Integer.valueOf(parcel.readInt());
+                    var int_ = Integer.valueOf(data.readInt());
                     // Map encoding is a count followed by alternating key and value strings, with
                     // -1 for a null map. For example, {"a":"1"} is sent as 1, "a", "1".
-                    var size = parcel.readInt();
+                    var size = data.readInt();
                     // a negative size stands for a null map
                     var stringMap = size >= 0 ? new HashMap<String, String>() : null;
                     // A negative size gives an empty range, so the null map is never touched. Java
                     // evaluates put's arguments left to right, so the key is read before the
                     // value. A repeated key keeps the later value.
                     IntStream.range(0, size).forEach(x -> {
-                        stringMap.put(parcel.readString(), parcel.readString());
+                        stringMap.put(data.readString(), data.readString());
                     });
                     this.onTransationSuccess(int_, stringMap);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     break;
                 }
                 case TRANSACTION_onTransationFail: {
-                    var int_ = Integer.valueOf(parcel.readInt());
+                    var int_ = Integer.valueOf(data.readInt());
                     // The string is read before the map because the Proxy writes it first.
-                    var string = parcel.readString();
-                    var size = parcel.readInt();
+                    var string = data.readString();
+                    var size = data.readInt();
                     // Same decoding as the success path: -1 gives null and 0 gives an empty map.
                     var stringMap = size >= 0 ? new HashMap<String, String>() : null;
                     IntStream.range(0, size).forEach(x -> {
-                        stringMap.put(parcel.readString(), parcel.readString());
+                        stringMap.put(data.readString(), data.readString());
                     });
                     this.onTransationFail(int_, string, stringMap);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     break;
                 }
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
             return true;
         }
@@ -114,57 +114,57 @@ public interface POSTransactionCallback extends IInterface {
 
             @Override
             public void onTransationSuccess(int n, Map<String, String> stringMap) throws RemoteException {
-                var parcel = Parcel.obtain();
-                var parcel2 = Parcel.obtain();
+                var data = Parcel.obtain();
+                var reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeInt(n);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(n);
                     // -1 marks a null map. An empty map writes 0 and arrives as an empty map, not
                     // null.
                     if (stringMap == null) {
-                        parcel.writeInt(-1);
+                        data.writeInt(-1);
                     } else {
-                        parcel.writeInt(stringMap.size());
+                        data.writeInt(stringMap.size());
                         // Pairs are written in the map's own iteration order, so the receiver
                         // cannot rely on any ordering.
                         stringMap.forEach((s, s2) -> {
-                            parcel.writeString(s);
-                            parcel.writeString(s2);
+                            data.writeString(s);
+                            data.writeString(s2);
                         });
                     }
-                    this.binder.transact(Stub.TRANSACTION_onTransationSuccess, parcel, parcel2, 0);
-                    parcel2.readException();
+                    this.binder.transact(Stub.TRANSACTION_onTransationSuccess, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onTransationFail(int n, String string,
                                          Map<String, String> stringMap) throws RemoteException {
-                var parcel = Parcel.obtain();
-                var parcel2 = Parcel.obtain();
+                var data = Parcel.obtain();
+                var reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(POSTransactionCallback.Stub.DESCRIPTOR);
-                    parcel.writeInt(n);
+                    data.writeInterfaceToken(POSTransactionCallback.Stub.DESCRIPTOR);
+                    data.writeInt(n);
                     // The message string must go between the int and the map to match the stub's
                     // reads.
-                    parcel.writeString(string);
+                    data.writeString(string);
                     if (stringMap == null) {
-                        parcel.writeInt(-1);
+                        data.writeInt(-1);
                     } else {
-                        parcel.writeInt(stringMap.size());
+                        data.writeInt(stringMap.size());
                         stringMap.forEach((s, s2) -> {
-                            parcel.writeString(s);
-                            parcel.writeString(s2);
+                            data.writeString(s);
+                            data.writeString(s2);
                         });
                     }
-                    this.binder.transact(POSTransactionCallback.Stub.TRANSACTION_onTransationFail, parcel, parcel2, 0);
-                    parcel2.readException();
+                    this.binder.transact(POSTransactionCallback.Stub.TRANSACTION_onTransationFail, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
