@@ -85,50 +85,50 @@ public interface POSService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
             // User codes 1 through 0xffffff must carry this interface's token; system codes skip
             // the check.
-            if (i >= TRANSACTION_printImage && i <= 0xffffff) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code >= TRANSACTION_printImage && code <= 0xffffff) {
+                data.enforceInterface(DESCRIPTOR);
             }
-            if (i == INTERFACE_TRANSACTION) {
-                parcel2.writeString(DESCRIPTOR);
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            switch (i) {
+            switch (code) {
                 case TRANSACTION_printImage:
                     // Reads follow the Proxy's write order exactly: string, flagged Bitmap,
                     // boolean int, callback binder. Any mismatch shifts every later field.
-                    var string = parcel.readString();
-                    var bitmap = (Bitmap) _Parcel.readNullableTypedObject(parcel, Bitmap.CREATOR);
-                    var boolean_ = Boolean.valueOf(parcel.readInt() != 0);
+                    var string = data.readString();
+                    var bitmap = (Bitmap) _Parcel.readNullableTypedObject(data, Bitmap.CREATOR);
+                    var boolean_ = Boolean.valueOf(data.readInt() != 0);
                     // A null binder turns into a null POSCallback, so printImage must accept a
                     // null callback.
-                    var pOSCallback = POSCallback.Stub.asInterface(parcel.readStrongBinder());
+                    var pOSCallback = POSCallback.Stub.asInterface(data.readStrongBinder());
                     this.printImage(string, bitmap, boolean_, pOSCallback);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     break;
                 case TRANSACTION_openDrawer:
                     this.openDrawer();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     break;
                 case TRANSACTION_startTransaction:
                     // Order is two ints, two strings, then the callback binder, matching the
                     // startTransaction parameter order.
-                    var int_ = Integer.valueOf(parcel.readInt());
-                    var int2 = Integer.valueOf(parcel.readInt());
-                    string = parcel.readString();
-                    var string2 = parcel.readString();
-                    var pOSTransacionCallback = POSTransactionCallback.Stub.asInterface(parcel.readStrongBinder());
+                    var int_ = Integer.valueOf(data.readInt());
+                    var int2 = Integer.valueOf(data.readInt());
+                    string = data.readString();
+                    var string2 = data.readString();
+                    var pOSTransacionCallback = POSTransactionCallback.Stub.asInterface(data.readStrongBinder());
                     this.startTransaction(int_, int2,
                             string, string2,
                             pOSTransacionCallback);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     break;
                 default:
                     // Codes outside 1 to 3 go to Binder's default handling.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
             return true;
         }
@@ -148,61 +148,61 @@ public interface POSService extends IInterface {
             @Override
             public void printImage(String string, Bitmap bitmap, boolean bl, POSCallback pOSCallback)
                     throws RemoteException {
-                var parcel = Parcel.obtain();
-                var parcel2 = Parcel.obtain();
+                var data = Parcel.obtain();
+                var reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(string);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(string);
                     // A null bitmap is sent as flag 0 and arrives as null.
-                    _Parcel.writeNullableTypedObject(parcel, bitmap, 0);
+                    _Parcel.writeNullableTypedObject(data, bitmap, 0);
                     // TRANSACTION_printImage equals 1, so this writes 1 for true and 0 for false,
                     // which the stub reads back with a nonzero test.
-                    parcel.writeInt(bl ? TRANSACTION_printImage : 0);
+                    data.writeInt(bl ? TRANSACTION_printImage : 0);
                     // A null callback is written as a null binder, which the stub turns back into
                     // null.
-                    parcel.writeStrongInterface(pOSCallback);
-                    this.binder.transact(Stub.TRANSACTION_printImage, parcel, parcel2, 0);
-                    parcel2.readException();
+                    data.writeStrongInterface(pOSCallback);
+                    this.binder.transact(Stub.TRANSACTION_printImage, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void openDrawer() throws RemoteException {
-                var parcel = Parcel.obtain();
-                var parcel2 = Parcel.obtain();
+                var data = Parcel.obtain();
+                var reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    this.binder.transact(Stub.TRANSACTION_openDrawer, parcel, parcel2, 0);
-                    parcel2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.binder.transact(Stub.TRANSACTION_openDrawer, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void startTransaction(int int_, int int2,
-                                         String string, String string2,
-                                         POSTransactionCallback pOSTransacionCallback)
+            public void startTransaction(int type, int amount,
+                                         String cartStr, String tokenization,
+                                         POSTransactionCallback callback)
                     throws RemoteException {
-                var parcel = Parcel.obtain();
-                var parcel2 = Parcel.obtain();
+                var data = Parcel.obtain();
+                var reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeInt(int_);
-                    parcel.writeInt(int2);
-                    parcel.writeString(string);
-                    parcel.writeString(string2);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(type);
+                    data.writeInt(amount);
+                    data.writeString(cartStr);
+                    data.writeString(tokenization);
                     // The callback goes last, after the two strings, as the stub expects.
-                    parcel.writeStrongInterface(pOSTransacionCallback);
-                    this.binder.transact(Stub.TRANSACTION_startTransaction, parcel, parcel2, 0);
-                    parcel2.readException();
+                    data.writeStrongInterface(callback);
+                    this.binder.transact(Stub.TRANSACTION_startTransaction, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
