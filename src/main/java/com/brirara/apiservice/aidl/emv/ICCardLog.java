@@ -182,80 +182,80 @@ public class ICCardLog implements Parcelable {
      * Setters store the caller's array reference as is, so later changes to that array show in
      * this object.
      */
-    public void setATC(byte[] paramArrayOfByte) {
-        this.atc = paramArrayOfByte;
+    public void setATC(byte[] atc) {
+        this.atc = atc;
     }
 
-    public void setATCFlg(byte paramByte) {
-        this.atcFlg = paramByte;
+    public void setATCFlg(byte atcFlg) {
+        this.atcFlg = atcFlg;
     }
 
-    public void setAmount(byte[] paramArrayOfByte) {
-        this.amount = paramArrayOfByte;
+    public void setAmount(byte[] amount) {
+        this.amount = amount;
     }
 
-    public void setAmountOth(byte[] paramArrayOfByte) {
-        this.amountOth = paramArrayOfByte;
+    public void setAmountOth(byte[] amountOth) {
+        this.amountOth = amountOth;
     }
 
-    public void setAmtFlg(byte paramByte) {
-        this.amtFlg = paramByte;
+    public void setAmtFlg(byte amtFlg) {
+        this.amtFlg = amtFlg;
     }
 
-    public void setAmtOthFlg(byte paramByte) {
-        this.amtOthFlg = paramByte;
+    public void setAmtOthFlg(byte amtOthFlg) {
+        this.amtOthFlg = amtOthFlg;
     }
 
-    public void setCntCFlg(byte paramByte) {
-        this.cntCFlg = paramByte;
+    public void setCntCFlg(byte cntCFlg) {
+        this.cntCFlg = cntCFlg;
     }
 
-    public void setCntCode(byte[] paramArrayOfByte) {
-        this.cntCode = paramArrayOfByte;
+    public void setCntCode(byte[] cntCode) {
+        this.cntCode = cntCode;
     }
 
-    public void setCurCFlg(byte paramByte) {
-        this.curCFlg = paramByte;
+    public void setCurCFlg(byte curCFlg) {
+        this.curCFlg = curCFlg;
     }
 
-    public void setCurCode(byte[] paramArrayOfByte) {
-        this.curCode = paramArrayOfByte;
+    public void setCurCode(byte[] curCode) {
+        this.curCode = curCode;
     }
 
-    public void setDate(byte[] paramArrayOfByte) {
-        this.date = paramArrayOfByte;
+    public void setDate(byte[] date) {
+        this.date = date;
     }
 
-    public void setDateFlg(byte paramByte) {
-        this.dateFlg = paramByte;
+    public void setDateFlg(byte dateFlg) {
+        this.dateFlg = dateFlg;
     }
 
-    public void setMchFlg(byte paramByte) {
-        this.mchFlg = paramByte;
+    public void setMchFlg(byte mchFlg) {
+        this.mchFlg = mchFlg;
     }
 
-    public void setMchName(byte[] paramArrayOfByte) {
-        this.mchName = paramArrayOfByte;
+    public void setMchName(byte[] mchName) {
+        this.mchName = mchName;
     }
 
-    public void setServeType(byte paramByte) {
-        this.serveType = paramByte;
+    public void setServeType(byte serveType) {
+        this.serveType = serveType;
     }
 
-    public void setSevFlg(byte paramByte) {
-        this.sevFlg = paramByte;
+    public void setSevFlg(byte sevFlg) {
+        this.sevFlg = sevFlg;
     }
 
-    public void setTLV(byte[] paramArrayOfByte) {
-        this.tlv = paramArrayOfByte;
+    public void setTLV(byte[] tlv) {
+        this.tlv = tlv;
     }
 
-    public void setTime(byte[] paramArrayOfByte) {
-        this.time = paramArrayOfByte;
+    public void setTime(byte[] time) {
+        this.time = time;
     }
 
-    public void setTimeFlg(byte paramByte) {
-        this.timeFlg = paramByte;
+    public void setTimeFlg(byte timeFlg) {
+        this.timeFlg = timeFlg;
     }
 
     /**
