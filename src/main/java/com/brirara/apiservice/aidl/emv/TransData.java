@@ -149,81 +149,81 @@ public class TransData implements Parcelable {
         return this.tlvData;
     }
 
-    public void setACType(byte paramByte) {
-        this.acType = paramByte;
+    public void setACType(byte acType) {
+        this.acType = acType;
     }
 
-    public void setBalance(byte[] paramArrayOfByte) {
-        this.balance = paramArrayOfByte;
+    public void setBalance(byte[] balance) {
+        this.balance = balance;
     }
 
-    public void setBalanceFlag(byte paramByte) {
-        this.balanceFlag = paramByte;
+    public void setBalanceFlag(byte balanceFlag) {
+        this.balanceFlag = balanceFlag;
     }
 
-    public void setCID(byte paramByte) {
-        this.cid = paramByte;
+    public void setCID(byte cid) {
+        this.cid = cid;
     }
 
-    public void setCVM(byte paramByte) {
-        this.cvm = paramByte;
+    public void setCVM(byte cvm) {
+        this.cvm = cvm;
     }
 
-    public void setECIAC(byte[] paramArrayOfByte) {
-        this.ecIac = paramArrayOfByte;
+    public void setECIAC(byte[] ecIac) {
+        this.ecIac = ecIac;
     }
 
-    public void setECIACFlag(byte paramByte) {
-        this.ecIacFlag = paramByte;
+    public void setECIACFlag(byte ecIacFlag) {
+        this.ecIacFlag = ecIacFlag;
     }
 
-    public void setExpiry(byte[] paramArrayOfByte) {
-        this.expiry = paramArrayOfByte;
+    public void setExpiry(byte[] expiry) {
+        this.expiry = expiry;
     }
 
-    public void setFlowType(byte paramByte) {
-        this.flowType = paramByte;
+    public void setFlowType(byte flowType) {
+        this.flowType = flowType;
     }
 
-    public void setMSDT1Data(byte[] paramArrayOfByte) {
-        this.msdt1Data = paramArrayOfByte;
+    public void setMSDT1Data(byte[] msdt1Data) {
+        this.msdt1Data = msdt1Data;
     }
 
-    public void setMSDT2Data(byte[] paramArrayOfByte) {
-        this.msdt2Data = paramArrayOfByte;
+    public void setMSDT2Data(byte[] msdt2Data) {
+        this.msdt2Data = msdt2Data;
     }
 
     /**
      * The array is stored as given; its length is not checked here, and null is accepted.
      */
-    public void setPAN(byte[] paramArrayOfByte) {
-        this.pan = paramArrayOfByte;
+    public void setPAN(byte[] pan) {
+        this.pan = pan;
     }
 
-    public void setPanSn(byte paramByte) {
-        this.panSn = paramByte;
+    public void setPanSn(byte panSn) {
+        this.panSn = panSn;
     }
 
-    public void setPanSnFlag(byte paramByte) {
-        this.panSnFlag = paramByte;
+    public void setPanSnFlag(byte panSnFlag) {
+        this.panSnFlag = panSnFlag;
     }
 
     /**
      * Setters keep the caller's array reference without copying it.
      */
-    public void setScriptResult(byte[] paramArrayOfByte) {
-        this.scriptResult = paramArrayOfByte;
+    public void setScriptResult(byte[] scriptResult) {
+        this.scriptResult = scriptResult;
     }
 
-    public void setTLVData(byte[] paramArrayOfByte) {
-        this.tlvData = paramArrayOfByte;
+    public void setTLVData(byte[] tlvData) {
+        this.tlvData = tlvData;
     }
 
     /**
      * Writes the fields in declaration order; createFromParcel must read the same sequence, mixing
      * single bytes and length-prefixed arrays exactly as here.
      */
-    public void writeToParcel(Parcel out, int paramInt) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeByte(this.acType);
         out.writeByte(this.cvm);
         out.writeByteArray(this.pan);
@@ -251,27 +251,27 @@ public class TransData implements Parcelable {
     public static final Creator<TransData> CREATOR = new Creator<TransData>() {
 
         // Reads each field through its setter in the same order writeToParcel wrote it.
-        public TransData createFromParcel(Parcel paramParcel) {
-            TransData localEMVTransData = new TransData();
-            localEMVTransData.setACType(paramParcel.readByte());
-            localEMVTransData.setCVM(paramParcel.readByte());
+        public TransData createFromParcel(Parcel in) {
+            TransData transData = new TransData();
+            transData.setACType(in.readByte());
+            transData.setCVM(in.readByte());
             // createByteArray gives a new array sized from the stream, or null where null was
             // written.
-            localEMVTransData.setPAN(paramParcel.createByteArray());
-            localEMVTransData.setPanSnFlag(paramParcel.readByte());
-            localEMVTransData.setPanSn(paramParcel.readByte());
-            localEMVTransData.setExpiry(paramParcel.createByteArray());
-            localEMVTransData.setFlowType(paramParcel.readByte());
-            localEMVTransData.setECIACFlag(paramParcel.readByte());
-            localEMVTransData.setECIAC(paramParcel.createByteArray());
-            localEMVTransData.setBalanceFlag(paramParcel.readByte());
-            localEMVTransData.setBalance(paramParcel.createByteArray());
-            localEMVTransData.setCID(paramParcel.readByte());
-            localEMVTransData.setScriptResult(paramParcel.createByteArray());
-            localEMVTransData.setMSDT1Data(paramParcel.createByteArray());
-            localEMVTransData.setMSDT2Data(paramParcel.createByteArray());
-            localEMVTransData.setTLVData(paramParcel.createByteArray());
-            return localEMVTransData;
+            transData.setPAN(in.createByteArray());
+            transData.setPanSnFlag(in.readByte());
+            transData.setPanSn(in.readByte());
+            transData.setExpiry(in.createByteArray());
+            transData.setFlowType(in.readByte());
+            transData.setECIACFlag(in.readByte());
+            transData.setECIAC(in.createByteArray());
+            transData.setBalanceFlag(in.readByte());
+            transData.setBalance(in.createByteArray());
+            transData.setCID(in.readByte());
+            transData.setScriptResult(in.createByteArray());
+            transData.setMSDT1Data(in.createByteArray());
+            transData.setMSDT2Data(in.createByteArray());
+            transData.setTLVData(in.createByteArray());
+            return transData;
         }
 
         public TransData[] newArray(int size) {
