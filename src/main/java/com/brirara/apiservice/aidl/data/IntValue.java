@@ -34,8 +34,8 @@ public class IntValue implements Parcelable {
         this.data = parcel.readInt();
     }
 
-    public void setData(int i) {
-        this.data = i;
+    public void setData(int data) {
+        this.data = data;
     }
 
     public String toString() {
@@ -46,8 +46,8 @@ public class IntValue implements Parcelable {
         parcel.writeInt(this.data);
     }
 
-    public IntValue(int i) {
-        setData(i);
+    public IntValue(int data) {
+        setData(data);
     }
 
     public static final Parcelable.Creator<IntValue> CREATOR = new Parcelable.Creator<IntValue>() {
