@@ -34,8 +34,8 @@ public class LongValue implements Parcelable {
         this.data = parcel.readLong();
     }
 
-    public void setData(long j) {
-        this.data = j;
+    public void setData(long data) {
+        this.data = data;
     }
 
     public String toString() {
@@ -46,8 +46,8 @@ public class LongValue implements Parcelable {
         parcel.writeLong(this.data);
     }
 
-    public LongValue(long j) {
-        setData(j);
+    public LongValue(long data) {
+        setData(data);
     }
 
     public static final Parcelable.Creator<LongValue> CREATOR = new Parcelable.Creator<LongValue>() {
