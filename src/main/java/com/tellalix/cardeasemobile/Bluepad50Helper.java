@@ -38,7 +38,7 @@ abstract class Bluepad50Helper {
     			x = ((((crc >> 15) & 1) ^ ((data[d] >> (7-i)) & 1)) == 1) ? 1 : 0;
     			crc <<= 1;
     			if (x == 1) {
-    				crc ^= (int) 0x1021;
+    				crc ^= 0x1021;
     			}
     		}
     	}
@@ -73,7 +73,7 @@ abstract class Bluepad50Helper {
     			x = ((((crc >> 15) & 1) ^ ((b >> (7-i)) & 1)) == 1) ? 1 : 0;
     			crc <<= 1;
     			if (x == 1) {
-    				crc ^= (int) 0x1021;
+    				crc ^= 0x1021;
     			}
     		}
     	}
