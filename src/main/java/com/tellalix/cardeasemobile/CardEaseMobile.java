@@ -2831,7 +2831,7 @@ public class CardEaseMobile {
 			// Create connection with printer
 			if ((printerName.compareTo("DPP-250") == 0)
 					|| printerName.compareTo("DPP-250C") == 0) {
-				printer = new BluetoothPrinterConnection2(listener, printerName);
+				printer = new BluetoothPrinterConnection(listener, printerName);
 			} else if ((printerName.compareTo("SPP-R200") == 0)
 					|| printerName.compareTo("SPP-R200II") == 0) {
 				printer = new PortPrinterConnection(listener, printerName);

@@ -18,13 +18,13 @@ import java.util.UUID;
  * Printer link over a Bluetooth serial socket; the connection is made on a background thread and
  * reported through the listener.
  */
-class BluetoothPrinterConnection2 implements PrinterConnection
+class BluetoothPrinterConnection implements PrinterConnection
 {
     public volatile BluetoothSocket socket;
     public volatile Printer printer;
     public volatile ProtocolAdapter protocolAdapter;
 
-    public BluetoothPrinterConnection2(final IPrinterConnectionListener connectionListener, final String deviceName) throws BluetoothConnectionException
+    public BluetoothPrinterConnection(final IPrinterConnectionListener connectionListener, final String deviceName) throws BluetoothConnectionException
     {
         // Runs on the caller's thread, so missing, disabled or unpaired Bluetooth throws before
         // any thread starts.
