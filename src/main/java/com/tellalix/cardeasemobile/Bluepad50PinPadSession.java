@@ -75,7 +75,7 @@ class Bluepad50PinPadSession extends PinPad {
             }
             // From here on the connection is gone. What gets reported depends on how far the
             // session had got.
-            ClientStateNotifier.setState(Client2.Idle);
+            ClientStateNotifier.setState(ClientState.Idle);
             switch(state) {
                 case Idle: 
                 case Close:
@@ -307,7 +307,7 @@ class Bluepad50PinPadSession extends PinPad {
         this.checkListener = checkListener;
         String pinPadId = properties.getPinPadName();
         if (TextUtils2.isDeviceSelected(pinPadId)) {
-            ClientStateNotifier.setState(Client2.CheckingPinPadConfiguration);
+            ClientStateNotifier.setState(ClientState.CheckingPinPadConfiguration);
             connection = new BluetoothPortComms(pinPadId, new CommsListener() {
                 @Override
                 public void onConnectionChanged(boolean connected) {
@@ -320,14 +320,14 @@ class Bluepad50PinPadSession extends PinPad {
                         resources = new DisplayMessages(new Hashtable(), properties.getTerminalLanguage());
                         enqueueMessage(new PinPadAction(PinPadAction.ActionType.CheckConfiguration));
                     } else {
-                        ClientStateNotifier.setState(Client2.Idle);
+                        ClientStateNotifier.setState(ClientState.Idle);
                         notifyCheckCompleted(false, CardEaseMobileErrorCode.PortCommsConnectionErrorCode.ConnectionFailed);
                     }
                 }
                 @Override
                 public void onDisconnected() {
                     cancelIdleAlarms();
-                    ClientStateNotifier.setState(Client2.Idle);
+                    ClientStateNotifier.setState(ClientState.Idle);
                     notifyCheckCompleted(false, CardEaseMobileErrorCode.PortCommsConnectionErrorCode.ConnectionFailed);
                 }
             });
@@ -351,7 +351,7 @@ class Bluepad50PinPadSession extends PinPad {
         super(properties, connectionListener, cardEaseMobileListener, context);
         String pinPadId = properties.getPinPadName();
         if (TextUtils2.isDeviceSelected(pinPadId)) {
-            ClientStateNotifier.setState(Client2.ConnectingToPinPad);
+            ClientStateNotifier.setState(ClientState.ConnectingToPinPad);
             connection = new BluetoothPortComms(pinPadId, new CommsListener() {
                 @Override
                 public void onConnectionChanged(boolean connected) {
@@ -367,10 +367,10 @@ class Bluepad50PinPadSession extends PinPad {
                         resources = new DisplayMessages(promptTable, 
                                 properties.getTerminalLanguage()); 
                         
-                        ClientStateNotifier.setState(Client2.UpdatingPinPad);
+                        ClientStateNotifier.setState(ClientState.UpdatingPinPad);
                         enqueueMessage(new PinPadAction(PinPadAction.ActionType.CheckConfiguration));
                     } else {
-                        ClientStateNotifier.setState(Client2.Idle);
+                        ClientStateNotifier.setState(ClientState.Idle);
                         notifyConnected(false, CardEaseMobileErrorCode.PortCommsConnectionErrorCode.ConnectionFailed);
                     }
                 }
@@ -475,7 +475,7 @@ class Bluepad50PinPadSession extends PinPad {
             this.amountType = amountType;
             this.reference = reference;
             transactionType = type;
-            ClientStateNotifier.setState(Client2.ProcessingTransaction);
+            ClientStateNotifier.setState(ClientState.ProcessingTransaction);
             // ContactlessConfiguration loads the per-type contactless file only when the
             // transaction type differs from the last one loaded. Otherwise it goes straight to
             // StartTransaction.
@@ -2193,14 +2193,14 @@ class Bluepad50PinPadSession extends PinPad {
             case Idle: {
                 Log.d("Bluepad50PinPad", "Set state: Idle");
                 scheduleIdleTimers(previousState);
-                ClientStateNotifier.setState(Client2.Idle);
+                ClientStateNotifier.setState(ClientState.Idle);
                 return;
             }
             case Close: {
                 Log.d("Bluepad50PinPad", "Set state: Close Connection");
                 outgoingQueue.clear();
                 abort();
-                ClientStateNotifier.setState(Client2.Idle);
+                ClientStateNotifier.setState(ClientState.Idle);
                 if (amountConfirmed) {
                     notifyCheckCompleted(true, null);
                 }
@@ -2364,7 +2364,7 @@ class Bluepad50PinPadSession extends PinPad {
             case KeyStatusCheckComplete: {
                 Log.d("Bluepad50PinPad", "Set state: Key Status Check Complete");
                 setState(BundleOutputType.Idle);
-                ClientStateNotifier.setState(Client2.Idle);
+                ClientStateNotifier.setState(ClientState.Idle);
                 notifyInitialisationCompleted(true, null);
                 return;
             }

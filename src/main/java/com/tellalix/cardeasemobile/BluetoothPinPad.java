@@ -126,7 +126,7 @@ class BluetoothPinPad extends PinPad {
 			throw new BluetoothConnectionException(
 					CardEaseMobileErrorCode.PortCommsConnectionErrorCode.NoDeviceSelected);
 		} else {
-			ClientStateNotifier.setState(Client2.ConnectingToPinPad);
+			ClientStateNotifier.setState(ClientState.ConnectingToPinPad);
 			connection = new BluetoothPortComms(
 					deviceName, new CommsListener() {
 
@@ -137,7 +137,7 @@ class BluetoothPinPad extends PinPad {
 								notifyConnected(true, null);
 								transactionThread.startTransactionThread();
 							} else {
-								ClientStateNotifier.setState(Client2.Idle);
+								ClientStateNotifier.setState(ClientState.Idle);
 								notifyConnected(
 										false,
 										CardEaseMobileErrorCode.PortCommsConnectionErrorCode.ConnectionFailed);
@@ -2332,7 +2332,7 @@ class BluetoothPinPad extends PinPad {
 				worker.start();
 				return;
 			}
-			ClientStateNotifier.setState(Client2.Idle);
+			ClientStateNotifier.setState(ClientState.Idle);
 			abort();
 			notifyCheckCompleted(true, null);
 		}
@@ -2351,7 +2351,7 @@ class BluetoothPinPad extends PinPad {
 				}
 
 				if(!updateRequired && !restartPending){
-					ClientStateNotifier.setState(Client2.Idle);
+					ClientStateNotifier.setState(ClientState.Idle);
 					notifyInitialisationCompleted(true, null);
 					return;
 				}
@@ -2362,7 +2362,7 @@ class BluetoothPinPad extends PinPad {
 				responseReceiver = new ResponseReceiver();
 				worker = new Thread(this);
 				worker.start();
-				ClientStateNotifier.setState(Client2.UpdatingPinPad);
+				ClientStateNotifier.setState(ClientState.UpdatingPinPad);
 			}
 		}
 		
@@ -3263,7 +3263,7 @@ class BluetoothPinPad extends PinPad {
 					transactionComplete = false;
 					worker = new Thread(this);
 					worker.start();
-					ClientStateNotifier.setState(Client2.ProcessingTransaction);
+					ClientStateNotifier.setState(ClientState.ProcessingTransaction);
 				} else {
 					notifyTransactionError(CardEaseMobileErrorCode.TransactionErrorCode.UnableToStartPinpadTransaction);
 				}
@@ -3475,7 +3475,7 @@ class BluetoothPinPad extends PinPad {
 						}
 					}
 					
-					ClientStateNotifier.setState(Client2.Idle);
+					ClientStateNotifier.setState(ClientState.Idle);
 	
 					if (state == STATE_COMPLETE || transactionComplete) {
 						finishTransaction();
@@ -3523,7 +3523,7 @@ class BluetoothPinPad extends PinPad {
 			if (restartPending || updateRequired) {
 				restartPending = false;
 				updateRequired = false;
-				ClientStateNotifier.setState(Client2.Idle);
+				ClientStateNotifier.setState(ClientState.Idle);
 				if (!upToDate) {
 					state = STATE_FAILED;
 					abort();
@@ -3564,7 +3564,7 @@ class BluetoothPinPad extends PinPad {
 					}
 				}
 			} else if(checkList.amountConfirmed){
-				ClientStateNotifier.setState(Client2.Idle);
+				ClientStateNotifier.setState(ClientState.Idle);
 				abort();
 				notifyCheckCompleted(true, null);
 			}
@@ -3726,7 +3726,7 @@ class BluetoothPinPad extends PinPad {
 			throw new BluetoothConnectionException(
 					CardEaseMobileErrorCode.PortCommsConnectionErrorCode.NoDeviceSelected);
 		} else {
-			ClientStateNotifier.setState(Client2.CheckingPinPadConfiguration);
+			ClientStateNotifier.setState(ClientState.CheckingPinPadConfiguration);
 			connection = new BluetoothPortComms(deviceName,
 					new CommsListener() {
 						@Override
@@ -3734,7 +3734,7 @@ class BluetoothPinPad extends PinPad {
 							if(connected){
 								transactionThread.restartTransaction();
 							} else {
-								ClientStateNotifier.setState(Client2.Idle);
+								ClientStateNotifier.setState(ClientState.Idle);
 								notifyCheckCompleted(false,CardEaseMobileErrorCode.PortCommsConnectionErrorCode.ConnectionFailed);
 							}								
 						}

@@ -1,18 +1,18 @@
 package com.tellalix.cardeasemobile;
 
-/** Holds what the library is busy with (Client2), set by the PIN pad code as its work moves on. */
+/** Holds what the library is busy with (ClientState), set by the PIN pad code as its work moves on. */
 final class ClientStateNotifier {
 
-    private static volatile Client2 state = Client2.Idle;
+    private static volatile ClientState state = ClientState.Idle;
 
     private ClientStateNotifier() {
     }
 
-    public static void setState(Client2 newState) {
+    public static void setState(ClientState newState) {
         state = newState;
     }
 
-    public static Client2 getState() {
+    public static ClientState getState() {
         return state;
     }
 }

@@ -1,7 +1,7 @@
 package com.tellalix.cardeasemobile;
 
 /** What the library is busy with, as the PIN pad code reports it. */
-public enum Client2 {
+public enum ClientState {
     Idle,
     ConnectingToPinPad,
     CheckingPinPadConfiguration,
