@@ -267,20 +267,20 @@ class TransactionRequester {
             return result;
         }
 
-        Response r2 = client.getResponse();
+        Response response = client.getResponse();
 
-        if (r2 == null) {
+        if (response == null) {
             result.addError(CardEaseMobileErrorCode.TransactionErrorCode.NoResponseFromServer);
             return result;
         }
 
-        List<com.tellalix.Error> errors = r2.getErrors();
+        List<com.tellalix.Error> errors = response.getErrors();
 
         // Populated before the result code is checked, so a failed test still carries the response
         // fields.
-        result.populate(r2, null);
+        result.populate(response, null);
 
-        if (r2.getResultCode() == ResultCode.TestOK) {
+        if (response.getResultCode() == ResultCode.TestOK) {
             result.setStatus(ProcessingState.approved);
         } else {
             if(errors.size() > 0) {
