@@ -54,7 +54,7 @@ class CardScheme2 implements Parcelable, Serializable{
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(cardScheme.getCardSchemeID());
 		dest.writeInt(cardType.getCardTypeID());
 		dest.writeString(name);
