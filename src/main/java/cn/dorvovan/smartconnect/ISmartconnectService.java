@@ -18,19 +18,19 @@ import cn.dorvovan.smartconnect.model.TransactionRequestEntity;
 public interface ISmartconnectService extends IInterface {
     String DESCRIPTOR = "cn.dorvovan.smartconnect.ISmartconnectService";
 
-    void TransactionInquire(String str, IInquireResultListener iInquireResultListener) throws RemoteException;
+    void TransactionInquire(String transactionId, IInquireResultListener iInquireResultListener) throws RemoteException;
 
     void setup(int i, SetupParamsEntity setupParamsEntity, ISetupResultListener iSetupResultListener) throws RemoteException;
 
-    void stateRequest(String str, IStateResultListener iStateResultListener) throws RemoteException;
+    void stateRequest(String transactionId, IStateResultListener iStateResultListener) throws RemoteException;
 
     void transactionRegister(ITransactionRegisterListener iTransactionRegisterListener) throws RemoteException;
 
-    void transactionRegisterV2(String str, ITransactionRegisterListener iTransactionRegisterListener) throws RemoteException;
+    void transactionRegisterV2(String json, ITransactionRegisterListener iTransactionRegisterListener) throws RemoteException;
 
     void transactionRequest(TransactionRequestEntity transactionRequestEntity, ITransactionResultListener iTransactionResultListener) throws RemoteException;
 
-    void transactionRequestV2(String str, ITransactionResultListener iTransactionResultListener) throws RemoteException;
+    void transactionRequestV2(String json, ITransactionResultListener iTransactionResultListener) throws RemoteException;
 
     public static class _Parcel {
         public static Object readTypedValue(Parcel parcel, Parcelable.Creator creator) {
@@ -144,14 +144,14 @@ public interface ISmartconnectService extends IInterface {
             }
 
             @Override // cn.dorvovan.smartconnect.ISmartconnectService
-            public void TransactionInquire(String str, IInquireResultListener iInquireResultListener) throws RemoteException {
+            public void TransactionInquire(String transactionId, IInquireResultListener iInquireResultListener) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(Stub.DESCRIPTOR);
                     // A null string is carried as null, and readString on the other side returns
                     // it as null.
-                    parcel.writeString(str);
+                    parcel.writeString(transactionId);
                     parcel.writeStrongInterface(iInquireResultListener);
                     this.mRemote.transact(Stub.TRANSACTION_TransactionInquire, parcel, reply, 0);
                     reply.readException();
@@ -180,12 +180,12 @@ public interface ISmartconnectService extends IInterface {
             }
 
             @Override // cn.dorvovan.smartconnect.ISmartconnectService
-            public void transactionRegisterV2(String str, ITransactionRegisterListener iTransactionRegisterListener) throws RemoteException {
+            public void transactionRegisterV2(String json, ITransactionRegisterListener iTransactionRegisterListener) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel.writeString(str);
+                    parcel.writeString(json);
                     parcel.writeStrongInterface(iTransactionRegisterListener);
                     this.mRemote.transact(Stub.TRANSACTION_transactionRegisterV2, parcel, reply, 0);
                     reply.readException();
@@ -196,12 +196,12 @@ public interface ISmartconnectService extends IInterface {
             }
 
             @Override // cn.dorvovan.smartconnect.ISmartconnectService
-            public void transactionRequestV2(String str, ITransactionResultListener iTransactionResultListener) throws RemoteException {
+            public void transactionRequestV2(String json, ITransactionResultListener iTransactionResultListener) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel.writeString(str);
+                    parcel.writeString(json);
                     parcel.writeStrongInterface(iTransactionResultListener);
                     this.mRemote.transact(Stub.TRANSACTION_transactionRequestV2, parcel, reply, 0);
                     reply.readException();
@@ -212,12 +212,12 @@ public interface ISmartconnectService extends IInterface {
             }
 
             @Override // cn.dorvovan.smartconnect.ISmartconnectService
-            public void stateRequest(String str, IStateResultListener iStateResultListener) throws RemoteException {
+            public void stateRequest(String transactionId, IStateResultListener iStateResultListener) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel.writeString(str);
+                    parcel.writeString(transactionId);
                     parcel.writeStrongInterface(iStateResultListener);
                     this.mRemote.transact(Stub.TRANSACTION_stateRequest, parcel, reply, 0);
                     reply.readException();
@@ -324,7 +324,7 @@ public interface ISmartconnectService extends IInterface {
         }
 
         @Override
-        public void TransactionInquire(String str, IInquireResultListener iInquireResultListener) throws RemoteException {
+        public void TransactionInquire(String transactionId, IInquireResultListener iInquireResultListener) throws RemoteException {
         }
 
         @Override
@@ -332,7 +332,7 @@ public interface ISmartconnectService extends IInterface {
         }
 
         @Override
-        public void stateRequest(String str, IStateResultListener iStateResultListener) throws RemoteException {
+        public void stateRequest(String transactionId, IStateResultListener iStateResultListener) throws RemoteException {
         }
 
         @Override
@@ -340,7 +340,7 @@ public interface ISmartconnectService extends IInterface {
         }
 
         @Override
-        public void transactionRegisterV2(String str, ITransactionRegisterListener iTransactionRegisterListener) throws RemoteException {
+        public void transactionRegisterV2(String json, ITransactionRegisterListener iTransactionRegisterListener) throws RemoteException {
         }
 
         @Override
@@ -348,7 +348,7 @@ public interface ISmartconnectService extends IInterface {
         }
 
         @Override
-        public void transactionRequestV2(String str, ITransactionResultListener iTransactionResultListener) throws RemoteException {
+        public void transactionRequestV2(String json, ITransactionResultListener iTransactionResultListener) throws RemoteException {
         }
     }
 }
