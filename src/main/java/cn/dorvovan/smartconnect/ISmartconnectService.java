@@ -261,43 +261,43 @@ public interface ISmartconnectService extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
             // Codes 1..16777215 (LAST_CALL_TRANSACTION) are user calls and carry the interface token.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 // This throws if the caller's token is not DESCRIPTOR, so the remote side must use
                 // the identical descriptor string.
                 parcel.enforceInterface(DESCRIPTOR);
             }
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-            if (code != 1598968902) {
+            // IBinder.INTERFACE_TRANSACTION is answered with the descriptor.
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_transactionRegister:
                         transactionRegister(ITransactionRegisterListener.Stub.asInterface(parcel.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case 2:
+                    case TRANSACTION_transactionRequest:
                         // The entity may arrive as null when the caller passed null. See
                         // writeTypedObject.
                         transactionRequest((TransactionRequestEntity) _Parcel.readTypedValue(parcel, TransactionRequestEntity.CREATOR), ITransactionResultListener.Stub.asInterface(parcel.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case 3:
+                    case TRANSACTION_TransactionInquire:
                         TransactionInquire(parcel.readString(), IInquireResultListener.Stub.asInterface(parcel.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case 4:
+                    case TRANSACTION_setup:
                         // The read order here (int, then the typed entity, then the listener
                         // binder) mirrors the write order in Proxy.setup.
                         setup(parcel.readInt(), (SetupParamsEntity) _Parcel.readTypedValue(parcel, SetupParamsEntity.CREATOR), ISetupResultListener.Stub.asInterface(parcel.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case 5:
+                    case TRANSACTION_transactionRegisterV2:
                         transactionRegisterV2(parcel.readString(), ITransactionRegisterListener.Stub.asInterface(parcel.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case 6:
+                    case TRANSACTION_transactionRequestV2:
                         transactionRequestV2(parcel.readString(), ITransactionResultListener.Stub.asInterface(parcel.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case 7:
+                    case TRANSACTION_stateRequest:
                         stateRequest(parcel.readString(), IStateResultListener.Stub.asInterface(parcel.readStrongBinder()));
                         reply.writeNoException();
                         return true;
