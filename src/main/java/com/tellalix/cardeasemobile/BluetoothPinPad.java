@@ -2154,8 +2154,8 @@ class BluetoothPinPad extends PinPad {
 				return result;
 			}
 
-			public synchronized void setValue(int i) {
-				value = i;
+			public synchronized void setValue(int value) {
+				this.value = value;
 				notifyAll();
 			}
 		}
