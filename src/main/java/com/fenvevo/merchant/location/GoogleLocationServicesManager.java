@@ -103,7 +103,7 @@ public class GoogleLocationServicesManager implements LocationManager {
                         ResolvableApiException resolvable = (ResolvableApiException) e;
                         // Request code 10 comes back to the activity's result handler, which must
                         // use the same code to recognise this dialog.
-                        resolvable.startResolutionForResult(activity, 10);
+                        resolvable.startResolutionForResult(activity, AndroidLocationManager.LOCATION_RESOLUTION_REQUEST_CODE);
                     } catch (IntentSender.SendIntentException e1) {
                         Log.e("Could not show dialog " + e1.getMessage());
                         dialogFailed = true;
