@@ -272,7 +272,7 @@ public class POSAuthorizationRequest extends POSCardRequestBase {
     public String getCurrencyCode() {
         // For version 3 and above, currency must be set or this throws NullPointerException;
         // CurrencyPresence validation is expected to ensure it.
-        if (getApiVersion() >= 3) {
+        if (getApiVersion() >= VERSION_3) {
             return currency.getCode();
         } else {
             return currencyCode;
