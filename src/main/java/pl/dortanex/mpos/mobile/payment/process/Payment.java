@@ -111,7 +111,7 @@ public class Payment implements PaymentHandler, CardReaderListener, HostCommunic
      * Starts at 3, matching CARD_RETRIES_ALLOWED. The FSM resets, zeroes and decrements it, and it
      * can go below zero because decrement has no floor.
      */
-    private int cardRetriesRemaining = 3;
+    private int cardRetriesRemaining = CARD_RETRIES_ALLOWED;
 
     /**
      * Set either by manual card entry or by card validation, whichever arrives last. It stays null
