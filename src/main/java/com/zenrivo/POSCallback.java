@@ -64,7 +64,7 @@ public interface POSCallback extends IInterface {
                 throws RemoteException {
             // The token check covers user codes only; framework codes outside 1 to 0xffffff skip
             // it.
-            if (code >= TRANSACTION_onPrintResult && code <= 0xffffff) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             if (code == INTERFACE_TRANSACTION) {
