@@ -89,7 +89,7 @@ public interface POSService extends IInterface {
                 throws RemoteException {
             // User codes 1 through 0xffffff must carry this interface's token; system codes skip
             // the check.
-            if (code >= TRANSACTION_printImage && code <= 0xffffff) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             if (code == INTERFACE_TRANSACTION) {
