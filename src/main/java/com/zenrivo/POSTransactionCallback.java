@@ -55,7 +55,7 @@ public interface POSTransactionCallback extends IInterface {
                 throws RemoteException {
             // The token is enforced only for user codes 1 through 0xffffff; framework codes arrive
             // without one.
-            if (code >= TRANSACTION_onTransationSuccess && code <= 0xffffff) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             if (code == INTERFACE_TRANSACTION) {
