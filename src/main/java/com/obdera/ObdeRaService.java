@@ -66,7 +66,7 @@ public interface ObdeRaService extends IInterface {
                 throws RemoteException {
             // Only user codes 1 through 0xffffff carry the interface token. System codes such as
             // INTERFACE_TRANSACTION arrive without one and must not be checked.
-            if (code >= TRANSACTION_getFiscalStatus && code <= 0xffffff) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             // Answers the framework's descriptor query with this interface's name.
