@@ -155,9 +155,9 @@ public interface POSService extends IInterface {
                     data.writeString(string);
                     // A null bitmap is sent as flag 0 and arrives as null.
                     _Parcel.writeNullableTypedObject(data, bitmap, 0);
-                    // TRANSACTION_printImage equals 1, so this writes 1 for true and 0 for false,
-                    // which the stub reads back with a nonzero test.
-                    data.writeInt(bl ? TRANSACTION_printImage : 0);
+                    // Writes 1 for true and 0 for false, which the stub reads back with a nonzero
+                    // test.
+                    data.writeInt(bl ? 1 : 0);
                     // A null callback is written as a null binder, which the stub turns back into
                     // null.
                     data.writeStrongInterface(pOSCallback);
