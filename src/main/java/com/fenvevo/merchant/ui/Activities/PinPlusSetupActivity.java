@@ -46,6 +46,7 @@ import com.fenvevo.merchant.events.PythiaLogEvent;
 import com.fenvevo.merchant.helpers.BluetoothHelper;
 import com.fenvevo.merchant.helpers.BluetoothStateChangeHelper;
 import com.fenvevo.merchant.helpers.ScannedPinPlusBluetoothDevice;
+import com.fenvevo.merchant.location.AndroidLocationManager;
 import com.fenvevo.merchant.tracking.EventTracker;
 import com.fenvevo.merchant.ui.Fragments.PinPlusAirUnsupportedFragment;
 import com.fenvevo.merchant.ui.Fragments.PinPlusBtMoreHelpFragment;
@@ -651,7 +652,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
 
         // Request code 10 with RESULT_OK retries the connection through the current setup
         // fragment, if it is one.
-        if (resultCode == RESULT_OK && requestCode == 10) {
+        if (resultCode == RESULT_OK && requestCode == AndroidLocationManager.LOCATION_RESOLUTION_REQUEST_CODE) {
             final Fragment fragment = getCurrentFragment();
             if (fragment instanceof PinPlusSetupFragment) {
                 final PinPlusSetupFragment setupFragment = (PinPlusSetupFragment) fragment;
