@@ -24,7 +24,7 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.welroria.WelroRiaDatabaseHelper;
 
 /**
- * The offline cash report built from the local database (issue 113).
+ * The offline cash report built from the local database.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
