@@ -97,7 +97,7 @@ public class EmenuCartTest {
     public void guestOrderReachesTheTerminalsAsACart() throws Exception {
         LoginActivity login = session.signInAs("tablet@example.com");
         // Staff would set the mode, the options and the table in StartEmenuSettingsFragment, but only
-        // ModulesSettingsFragment opens it and nothing in the app creates that (issue 19): the test
+        // ModulesSettingsFragment opens it and nothing in the app creates that: the test
         // stores the same three settings that screen stores.
         PBLPreferencesUtils.putEmenuMode(EmenuMode.order_emenu);
         PBLPreferencesUtils.putSelectedEmenuOptionsSet(new LinkedHashSet<>(Collections.singleton(EmenuOption.order)));
@@ -130,7 +130,7 @@ public class EmenuCartTest {
         Bitmap plus = drawn(line.findViewById(R.id.button_plus));
         assertTrue("minus shows -", at(minus, 0.5, 0.5) != at(minus, 0.3, 0.3) && at(minus, 0.5, 0.33) == at(minus, 0.3, 0.3));
         assertTrue("plus shows +", at(plus, 0.5, 0.5) != at(plus, 0.3, 0.3) && at(plus, 0.5, 0.33) != at(plus, 0.3, 0.3));
-        // − on the third line, of one piece, asks in words (issue 99): Cancel keeps the line, OK takes it off
+        // − on the third line, of one piece, asks in words: Cancel keeps the line, OK takes it off
         for (int tap = 0; tap < 2; tap++) {
             ((ListView) order.findViewById(R.id.current_order_items)).getChildAt(2).findViewById(R.id.button_minus).performClick();
             DialogFragment ask = EmenuMenuTest.dialog(emenu, EmenuSummaryDialogFragment.class); // CartItemsAdapter's tag for it
@@ -193,7 +193,7 @@ public class EmenuCartTest {
     }
 
     /**
-     * Guests' orders from the restaurant's web shop (issue 78): the Carts tab lists the seed's two; the delivery one,
+     * Guests' orders from the restaurant's web shop: the Carts tab lists the seed's two; the delivery one,
      * accepted and held, becomes an open order for the guest at her address, pushed with her as its recipient; the
      * takeaway one, rejected with "Reject and block client", leaves its guest blocked at the back-end.
      */
@@ -387,7 +387,7 @@ public class EmenuCartTest {
     }
 
     /**
-     * Issue 89: from the order screen's master button the guest takes Hot dog with two sauces and Salad bowl with its
+     * From the order screen's master button the guest takes Hot dog with two sauces and Salad bowl with its
      * base and an extra; each line holds both ingredients in the e-menu's cart and on the order screen once the guest
      * leaves (the second ingredient of a line stopped the app: the e-menu gave its ingredients no time to sort by).
      */
