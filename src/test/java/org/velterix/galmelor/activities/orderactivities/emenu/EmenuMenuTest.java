@@ -132,7 +132,7 @@ public class EmenuMenuTest {
         assertTrue(String.join("|", PosSession.texts(details)).contains("32 cm|-|28.00"));
         PosSession.snapshot(emenu, "emenu-details");
 
-        // Language › Polish opens the e-menu anew (issue 99): there the checked Language tab's word reads on its
+        // Language › Polish opens the e-menu anew: there the checked Language tab's word reads on its
         // shade, apart from the Menu tab, and Polish stands out from the languages not picked, which keep the page's colour
         emenu.findViewById(R.id.lang).performClick();
         PosSession.idle();
@@ -164,14 +164,14 @@ public class EmenuMenuTest {
     }
 
     /**
-     * A guest's choices in the e-menu's dialogs read (issue 90): the selected size, half, set member and
+     * A guest's choices in the e-menu's dialogs read: the selected size, half, set member and
      * recommendation rows and a taken ingredient tile hold dark text on a light shade; the buttons and titles show
      * their words, not hints; the split row shows only for a pizza, its + whole; a tile shows its minus once taken.
      */
     @Test
     public void guestsChoicesReadInTheDialogs() throws Exception {
         LoginActivity login = session.signInAs("tablet@example.com");
-        // the order option, as EmenuCartTest stores it (issue 19)
+        // the order option, as EmenuCartTest stores it
         PBLPreferencesUtils.putEmenuMode(EmenuMode.order_emenu);
         PBLPreferencesUtils.putSelectedEmenuOptionsSet(new LinkedHashSet<>(Collections.singleton(EmenuOption.order)));
         EmenuActivity emenu = PosSession.next(login, EmenuActivity.class);
