@@ -691,7 +691,7 @@ public class ComposeOrderActivityTest {
         assertEquals("31.00 PLN", ((TextView) pizza.findViewById(R.id.total_label)).getText().toString());
         View extras = pizza.findViewById(R.id.ingriedents_list);
         assertEquals("1 green, mark green", groupHeader(extras));
-        // a second Cheese by its tile's "+" passes the Extras' one of each (issue 108): red, and Ok asks first
+        // a second Cheese by its tile's "+" passes the Extras' one of each: red, and Ok asks first
         tapText(extras, "Cheese (3.00)");
         assertEquals("34.00 PLN", ((TextView) pizza.findViewById(R.id.total_label)).getText().toString());
         assertEquals("2 red, mark red", groupHeader(extras));
@@ -876,7 +876,7 @@ public class ComposeOrderActivityTest {
         // it leaves the orders being prepared: the side menu's orders counter falls to 0
         PosSession.waitFor(() -> "0".equals(((KitchenSecondaryFilterObject) kitchen.getFiltersListView().getItemAtPosition(3)).text));
         PosSession.snapshot(kitchen, "kitchen-completed");
-        // the Taken page, from the drawer (issue 99): its summary, not active there, reads on the side menu, dimmer than when active
+        // the Taken page, from the drawer: its summary, not active there, reads on the side menu, dimmer than when active
         ListView side = kitchen.getFiltersListView();
         int active = ((TextView) side.getChildAt(0).findViewById(R.id.title_label)).getCurrentTextColor();
         shadowOf((ListView) kitchen.getMainFiltersFragmentInstance().requireView().findViewById(R.id.list)).performItemClick(4);
@@ -1189,7 +1189,7 @@ public class ComposeOrderActivityTest {
         clickChild(list, "Mustard");
         clickChild(list, "1x Ketchup");
         // a third Ketchup by its "+" passes the group's 2 of one: the count turns red with the alert mark and the
-        // close asks first (issue 108); Cancel stays, its "-" brings the group back to green
+        // close asks first; Cancel stays, its "-" brings the group back to green
         row(list, "2x Ketchup").findViewById(R.id.increase_button).performClick();
         PosSession.idle();
         groupShows(row(list, "Sauces"), "4", R.color.pizza_ingredients_count_red, R.drawable.alert);
@@ -1212,8 +1212,8 @@ public class ComposeOrderActivityTest {
         assertEquals("16.00 PLN", ((TextView) order.findViewById(R.id.final_price)).getText().toString());
         PosSession.snapshot(order, "terminal-ingredients-line");
 
-        // the line's customizer, Ingredients: the sauce taken and one not taken read on their rows (issue 99);
-        // Mustard added back, each taken sauce's decrease button shows a minus (issue 97)
+        // the line's customizer, Ingredients: the sauce taken and one not taken read on their rows;
+        // Mustard added back, each taken sauce's decrease button shows a minus
         RecyclerView lines = order.findViewById(R.id.current_order_items);
         lines.findViewHolderForAdapterPosition(0).itemView.performClick();
         CustomizeOrderItemPopupActivity customize = PosSession.next(order, CustomizeOrderItemPopupActivity.class);
@@ -1227,10 +1227,10 @@ public class ComposeOrderActivityTest {
         clickChild(taken, "Mustard");
         PosSession.snapshot(customize, "terminal-customize-sauces");
         // the Sauces header (1 to 3, 2 of one): its count green beside the OK mark while within, red beside
-        // the alert mark past a maximum (issue 108)
+        // the alert mark past a maximum
         assertTrue(PosSession.texts(row(taken, "Sauces")).contains("Choose from 1 to 3"));
         groupShows(row(taken, "Sauces"), "2", R.color.pizza_ingredients_count_green, R.drawable.check_green);
-        // a second Ketchup by its "+" is charged on the line and the order, its "-" takes it off (issue 103)
+        // a second Ketchup by its "+" is charged on the line and the order, its "-" takes it off
         TextView price = customize.findViewById(R.id.textview_item_price);
         assertEquals("17.50 PLN", price.getText().toString());
         row(taken, "1x Ketchup").findViewById(R.id.increase_button).performClick();
@@ -1368,7 +1368,7 @@ public class ComposeOrderActivityTest {
         tapTile(popup, "Cheese");
         assertEquals("25.00 PLN", ((TextView) popup.findViewById(R.id.price)).getText().toString());
         // a second Cheese passes the Extras' 1 of one: the count turns red with the alert mark and Next asks
-        // first (issue 108); Cancel stays on the step, the tile's "-" brings the group back to green
+        // first; Cancel stays on the step, the tile's "-" brings the group back to green
         tapTile(popup, "Cheese");
         View header = popup.getWindow().getDecorView();
         groupShows(header, "2", R.color.pizza_ingredients_count_red, R.drawable.alert);
