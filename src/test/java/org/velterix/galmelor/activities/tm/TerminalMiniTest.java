@@ -804,7 +804,7 @@ public class TerminalMiniTest {
         shownWhole(screen);
         ComposeOrderActivityTest.tapText(screen.findViewById(R.id.ingriedents_list), "Bacon");
         assertEquals("32.00 PLN", ((TextView) screen.findViewById(R.id.total_label)).getText().toString());
-        // Bacon and Cheese fill the Extras' two; a third, the second Cheese by its tile's "+", passes them (issue 108)
+        // Bacon and Cheese fill the Extras' two; a third, the second Cheese by its tile's "+", passes them
         View extras = screen.findViewById(R.id.ingriedents_list);
         ComposeOrderActivityTest.tapText(extras, "Cheese");
         assertEquals("2 green, mark green", ComposeOrderActivityTest.groupHeader(extras));
@@ -861,7 +861,7 @@ public class TerminalMiniTest {
         PosSession.idle();
         assertEquals("Extras", group.getText().toString());
         assertTrue(popup.screen.findViewById(R.id.back).isShown());
-        // two Bacons pass the Extras' 1 of one: red count, alert mark, and Finish asks first (issue 108);
+        // two Bacons pass the Extras' 1 of one: red count, alert mark, and Finish asks first;
         // Cancel stays on the step, the tile's "-" brings the group back to green
         ComposeOrderActivityTest.tapTile(popup.screen, "Bacon");
         ComposeOrderActivityTest.tapTile(popup.screen, "Bacon");
@@ -892,7 +892,7 @@ public class TerminalMiniTest {
         ComposeOrderActivityTest.clickChild(sauces, "Ketchup");
         ComposeOrderActivityTest.clickChild(sauces, "Mustard");
         // a second of each by their "+" passes the group's 3 sauces: red count, alert mark, and the close asks
-        // first (issue 108); Cancel stays, a "-" brings the group back to green
+        // first; Cancel stays, a "-" brings the group back to green
         ComposeOrderActivityTest.row(sauces, "Ketchup").findViewById(R.id.increase_button).performClick();
         ComposeOrderActivityTest.row(sauces, "Mustard").findViewById(R.id.increase_button).performClick();
         PosSession.idle();
@@ -913,13 +913,13 @@ public class TerminalMiniTest {
         ExpandableListView taken = details.screen.ingredientsFragment.requireView().findViewById(R.id.list_view);
         PosSession.waitFor(() -> PosSession.texts(taken).contains("Mustard"));
         PosSession.snapshot(details.screen, "tm-item-details-sauces");
-        // Ketchup and Mustard picked once: 17.50; a second Ketchup by its "+" is charged, its "-" takes it off (issue 103)
+        // Ketchup and Mustard picked once: 17.50; a second Ketchup by its "+" is charged, its "-" takes it off
         assertEquals(17.50, tm.getCurrentOrder().getGrossPriceTotal(), 0.001);
         ComposeOrderActivityTest.row(taken, "Ketchup").findViewById(R.id.increase_button).performClick();
         PosSession.idle();
         assertEquals(18.50, tm.getCurrentOrder().getOrderItems(true).get(0).getGrossPriceTotal(), 0.001);
         assertEquals(18.50, tm.getCurrentOrder().getGrossPriceTotal(), 0.001);
-        // 3 sauces, within 1 to 3: green with OK; a second Mustard makes 4, past 3 (issue 108): red with the alert mark,
+        // 3 sauces, within 1 to 3: green with OK; a second Mustard makes 4, past 3: red with the alert mark,
         // Back asks the question, Cancel stays on the line; its "-" brings the group back to green
         ComposeOrderActivityTest.groupShows(ComposeOrderActivityTest.row(taken, "Sauces"), "3", R.color.pizza_ingredients_count_green, R.drawable.check_green_tm);
         ComposeOrderActivityTest.row(taken, "Mustard").findViewById(R.id.increase_button).performClick();
