@@ -12,8 +12,8 @@ public final class BooleanConsumerImpl implements BooleanConsumer {
     }
 
     @Override // org.apache.commons.lang3.function.BooleanConsumer
-    public final void accept(boolean z) {
+    public final void accept(boolean value) {
         // Does nothing for both true and false.
-        BooleanConsumers.noOpAccept(z);
+        BooleanConsumers.noOpAccept(value);
     }
 }
