@@ -12,19 +12,19 @@ public final class BooleanConsumerPair implements BooleanConsumer {
     public final BooleanConsumer first;
     public final BooleanConsumer second;
 
-    public BooleanConsumerPair(BooleanConsumer booleanConsumer, BooleanConsumer booleanConsumer2) {
-        this.first = booleanConsumer;
-        this.second = booleanConsumer2;
+    public BooleanConsumerPair(BooleanConsumer first, BooleanConsumer second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override // org.apache.commons.lang3.function.BooleanConsumer
-    public final void accept(boolean z) {
-        BooleanConsumers.acceptBoth(this.first, this.second, z);
+    public final void accept(boolean value) {
+        BooleanConsumers.acceptBoth(this.first, this.second, value);
     }
 
     @Override // org.apache.commons.lang3.function.BooleanConsumer
-    public BooleanConsumer andThen(BooleanConsumer booleanConsumer) {
+    public BooleanConsumer andThen(BooleanConsumer after) {
         // Chaining nests this pair inside a new pair rather than extending it.
-        return BooleanConsumers.andThen(this, booleanConsumer);
+        return BooleanConsumers.andThen(this, after);
     }
 }
