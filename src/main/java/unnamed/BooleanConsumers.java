@@ -16,7 +16,7 @@ public abstract class BooleanConsumers {
         return BooleanConsumer.NOP;
     }
 
-    public static void noOpAccept(boolean z) {
+    public static void noOpAccept(boolean value) {
     }
 
     public static BooleanConsumer andThen(BooleanConsumer consumer, BooleanConsumer after) {
@@ -25,9 +25,9 @@ public abstract class BooleanConsumers {
         return new BooleanConsumerPair(consumer, after);
     }
 
-    public static void acceptBoth(BooleanConsumer consumer, BooleanConsumer after, boolean z) {
+    public static void acceptBoth(BooleanConsumer consumer, BooleanConsumer after, boolean value) {
         // after runs only if consumer returns normally.
-        consumer.accept(z);
-        after.accept(z);
+        consumer.accept(value);
+        after.accept(value);
     }
 }
