@@ -5,16 +5,16 @@ public abstract class Defaults {
      * The receiver wins when non-null; if both are null, NullPointerException names defaultObj.
      */
     public static Object orDefault(Object receiver, Object defaultObj) {
-        Object obj;
+        Object result;
 
         if (receiver != null) {
-            obj = receiver;
+            result = receiver;
         } else if (defaultObj != null) {
-            obj = defaultObj;
+            result = defaultObj;
         } else {
             throw new NullPointerException("defaultObj");
         }
 
-        return obj;
+        return result;
     }
 }
