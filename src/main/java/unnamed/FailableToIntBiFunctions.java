@@ -17,7 +17,7 @@ public abstract class FailableToIntBiFunctions {
     /**
      * Returns 0 whatever the arguments, including nulls.
      */
-    public static int applyZero(Object obj, Object obj2) {
+    public static int applyZero(Object first, Object second) {
         return 0;
     }
 }
