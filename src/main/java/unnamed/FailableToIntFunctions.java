@@ -17,7 +17,7 @@ public abstract class FailableToIntFunctions {
     /**
      * Returns 0 for any object, null included.
      */
-    public static int applyZero(Object obj) {
+    public static int applyZero(Object value) {
         return 0;
     }
 }
