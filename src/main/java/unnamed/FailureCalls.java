@@ -16,9 +16,9 @@ public abstract class FailureCalls {
     /**
      * Kotlin default-argument bridge: bit 1 sets request to null.
      */
-    public static Void raiseFailureException$default(Failure failure, Request request, int i, Object obj) {
-        if (obj == null) {
-            if ((i & 1) != 0) {
+    public static Void raiseFailureException$default(Failure failure, Request request, int mask, Object handler) {
+        if (handler == null) {
+            if ((mask & 1) != 0) {
                 request = null;
             }
             return failure.raiseFailureException(request);
