@@ -14,12 +14,12 @@ public abstract class LoggerCalls {
         return logger.log(message, Arrays.copyOf(args, args.length));
     }
 
-    public static Logger logError(Logger logger, Throwable th, String message, Object... args) {
+    public static Logger logError(Logger logger, Throwable throwable, String message, Object... args) {
         // With no throwable, this falls back to a plain log call instead of err.
-        if (th == null) {
+        if (throwable == null) {
             return logger.log(message, Arrays.copyOf(args, args.length));
         }
-        return logger.err(th, message, Arrays.copyOf(args, args.length));
+        return logger.err(throwable, message, Arrays.copyOf(args, args.length));
     }
 
     /**
