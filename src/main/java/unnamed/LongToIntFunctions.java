@@ -17,7 +17,7 @@ public abstract class LongToIntFunctions {
     /**
      * Returns 0 for every input, including Long.MIN_VALUE and Long.MAX_VALUE.
      */
-    public static int applyZero(long j) {
+    public static int applyZero(long value) {
         return 0;
     }
 }
