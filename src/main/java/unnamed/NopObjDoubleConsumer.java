@@ -15,7 +15,7 @@ public abstract class NopObjDoubleConsumer {
     /**
      * Ignores both of its arguments.
      */
-    public static void noOp(Object obj, double d) {
+    public static void noOp(Object object, double value) {
     }
 
     public static FailableObjDoubleConsumer nop() {
