@@ -15,7 +15,7 @@ public abstract class NopToLongFunction {
     /**
      * Every input, null included, maps to 0L.
      */
-    public static long applyAsLong(Object obj) {
+    public static long applyAsLong(Object value) {
         return 0L;
     }
 
