@@ -3,8 +3,8 @@ package unnamed;
 import android.app.NotificationChannelGroup;
 
 public abstract class NotificationChannelGroups {
-    public static NotificationChannelGroup newChannelGroup(String str, CharSequence charSequence) {
+    public static NotificationChannelGroup newChannelGroup(String id, CharSequence name) {
         // Builds a new group with this id and label.
-        return new NotificationChannelGroup(str, charSequence);
+        return new NotificationChannelGroup(id, name);
     }
 }
