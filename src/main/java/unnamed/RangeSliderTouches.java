@@ -7,16 +7,16 @@ import com.google.android.material.slider.RangeSlider;
  */
 public abstract class RangeSliderTouches {
     /**
-     * obj must be a RangeSlider, otherwise the cast throws ClassCastException.
+     * slider must be a RangeSlider, otherwise the cast throws ClassCastException.
      */
-    public static void startTracking(RangeSlider.OnSliderTouchListener onSliderTouchListener, Object obj) {
-        onSliderTouchListener.onStartTrackingTouch((RangeSlider) obj);
+    public static void startTracking(RangeSlider.OnSliderTouchListener onSliderTouchListener, Object slider) {
+        onSliderTouchListener.onStartTrackingTouch((RangeSlider) slider);
     }
 
     /**
      * Same cast rule as startTracking.
      */
-    public static void stopTracking(RangeSlider.OnSliderTouchListener onSliderTouchListener, Object obj) {
-        onSliderTouchListener.onStopTrackingTouch((RangeSlider) obj);
+    public static void stopTracking(RangeSlider.OnSliderTouchListener onSliderTouchListener, Object slider) {
+        onSliderTouchListener.onStopTrackingTouch((RangeSlider) slider);
     }
 }
