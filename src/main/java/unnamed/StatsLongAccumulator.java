@@ -9,7 +9,7 @@ import java.util.function.ObjLongConsumer;
  */
 public final class StatsLongAccumulator implements ObjLongConsumer {
     @Override // java.util.function.ObjLongConsumer
-    public final void accept(Object obj, long j) {
-        ((StatsAccumulator) obj).add(j);
+    public final void accept(Object accumulator, long value) {
+        ((StatsAccumulator) accumulator).add(value);
     }
 }
