@@ -3,8 +3,8 @@ package unnamed;
 import java.util.StringJoiner;
 
 public abstract class StringJoiners {
-    public static StringJoiner merge(StringJoiner stringJoiner, StringJoiner stringJoiner2) {
+    public static StringJoiner merge(StringJoiner joiner, StringJoiner other) {
         // Appends the second joiner's content to the first and returns the first.
-        return stringJoiner.merge(stringJoiner2);
+        return joiner.merge(other);
     }
 }
