@@ -9,6 +9,6 @@ public abstract class SubscriptionListeners {
     /**
      * Error callbacks are dropped without any action.
      */
-    public static void onError(SubscriptionEventListener subscriptionEventListener, String str, Exception exc) {
+    public static void onError(SubscriptionEventListener subscriptionEventListener, String message, Exception exception) {
     }
 }
