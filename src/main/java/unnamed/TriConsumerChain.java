@@ -9,21 +9,21 @@ public final class TriConsumerChain implements TriConsumer {
     public final TriConsumer first;
     public final TriConsumer second;
 
-    public TriConsumerChain(TriConsumer triconsumer1, TriConsumer triconsumer2) {
-        this.first = triconsumer1;
-        this.second = triconsumer2;
+    public TriConsumerChain(TriConsumer first, TriConsumer second) {
+        this.first = first;
+        this.second = second;
     }
 
     /**
      * first runs before second; an exception from first stops second from running.
      */
     @Override
-    public final void accept(Object object1, Object object2, Object object3) {
-        TriConsumers.acceptBoth(this.first, this.second, object1, object2, object3);
+    public final void accept(Object t, Object u, Object v) {
+        TriConsumers.acceptBoth(this.first, this.second, t, u, v);
     }
 
     @Override
-    public TriConsumer andThen(TriConsumer triconsumer) {
-        return TriConsumers.andThen(this, triconsumer);
+    public TriConsumer andThen(TriConsumer after) {
+        return TriConsumers.andThen(this, after);
     }
 }
