@@ -7,15 +7,15 @@ public abstract class TriConsumers {
      * Rejects a null after with NullPointerException before the chain is built.
      */
     public static TriConsumer andThen(TriConsumer receiver, TriConsumer after) {
-        TriConsumer obj;
+        TriConsumer chain;
 
         if (after != null) {
-            obj = new TriConsumerChain(receiver, after);
+            chain = new TriConsumerChain(receiver, after);
         } else {
             throw new NullPointerException();
         }
 
-        return obj;
+        return chain;
     }
 
     /**
