@@ -16,7 +16,7 @@ public abstract class ObjectChecks {
     public static Object requireNonNull(Object $this, Supplier messageSupplier) {
         // The supplier is only called to build the message when $this is null. Otherwise the same
         // object is returned.
-        Objects.requireNonNull($this, (Supplier) messageSupplier);
+        Objects.requireNonNull($this, messageSupplier);
         return $this;
     }
     
