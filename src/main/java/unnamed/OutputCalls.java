@@ -16,35 +16,35 @@ public abstract class OutputCalls {
     }
 
     public static Object toOutput(Output output, OutputType type) {
-        // Uses block=false and a null code, together with nulls for the two trailing arguments.
+        // Uses alternate=false and a null index, together with nulls for the two trailing arguments.
         return output.toOutput(type, false, null, null, null);
     }
 
-    public static Object toOutputCode(Output output, OutputType type, Integer code) {
-        return output.toOutput(type, false, code, null, null);
+    public static Object toOutputCode(Output output, OutputType type, Integer index) {
+        return output.toOutput(type, false, index, null, null);
     }
 
     /**
-     * Keeps the code null but passes the given block flag.
+     * Keeps the index null but passes the given alternate flag.
      */
-    public static Object toOutputFlag(Output output, OutputType type, boolean block) {
-        return output.toOutput(type, block, null, null, null);
+    public static Object toOutputFlag(Output output, OutputType type, boolean alternate) {
+        return output.toOutput(type, alternate, null, null, null);
     }
 
-    public static Object toOutputFlagCode(Output output, OutputType type, boolean block, Integer code) {
-        return output.toOutput(type, block, code, null, null);
+    public static Object toOutputFlagCode(Output output, OutputType type, boolean alternate, Integer index) {
+        return output.toOutput(type, alternate, index, null, null);
     }
 
     /**
-     * Kotlin default-argument bridge: only bit 4 has an effect, and it sets num to null; the other
+     * Kotlin default-argument bridge: only bit 4 has an effect, and it sets index to null; the other
      * arguments are passed as given.
      */
-    public static Object toOutputWithDefaults$default(Output output, OutputType outputType, boolean z, Integer num, Integer num2, String str, int i, Object obj) {
-        if (obj == null) {
-            if ((i & 4) != 0) {
-                num = null;
+    public static Object toOutputWithDefaults$default(Output output, OutputType outputType, boolean alternate, Integer index, Integer logLevel, String tag, int mask, Object handler) {
+        if (handler == null) {
+            if ((mask & 4) != 0) {
+                index = null;
             }
-            return output.toOutput(outputType, z, num, num2, str);
+            return output.toOutput(outputType, alternate, index, logLevel, tag);
         }
         throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: toOutput");
     }
