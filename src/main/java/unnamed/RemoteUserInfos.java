@@ -6,7 +6,7 @@ public abstract class RemoteUserInfos {
     /**
      * Fields pass straight into the platform RemoteUserInfo constructor.
      */
-    public static MediaSessionManager.RemoteUserInfo newRemoteUserInfo(String str, int i, int i2) {
-        return new MediaSessionManager.RemoteUserInfo(str, i, i2);
+    public static MediaSessionManager.RemoteUserInfo newRemoteUserInfo(String packageName, int pid, int uid) {
+        return new MediaSessionManager.RemoteUserInfo(packageName, pid, uid);
     }
 }
