@@ -21,14 +21,14 @@ public abstract class CapabilitiesKt {
      */
     public static Aid getAidOrDefault(Capabilities $this, String aid, Aid def) {
         // Returns def only when the lookup gives null, so a found aid always wins over def.
-        Aid aid1 = ($this.get(aid));
-        return aid1 != null ? aid1 : def;
+        Aid found = ($this.get(aid));
+        return found != null ? found : def;
     }
     
     // Returns def only when the scheme lookup gives null.
     public static Scheme getSchemeOrDefault(Capabilities $this, Integer scheme, Scheme def) {
-        Scheme scheme1 = ($this.get(scheme));
-        return scheme1 != null ? scheme1 : def;
+        Scheme found = ($this.get(scheme));
+        return found != null ? found : def;
     }
     
     public static RenbezaTarget getTarget2(Capabilities $this) {
