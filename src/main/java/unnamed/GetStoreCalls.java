@@ -40,15 +40,15 @@ public abstract class GetStoreCalls {
         return GetStore.Caller.call(configManager, storeReference, callerCallback);
     }
 
-    public static boolean callWithReferenceTimeout(ConfigManager configManager, StoreReference storeReference, Long l, CallerCallback callerCallback) {
-        return GetStore.Caller.call(configManager, storeReference, l, callerCallback);
+    public static boolean callWithReferenceTimeout(ConfigManager configManager, StoreReference storeReference, Long requestCode, CallerCallback callerCallback) {
+        return GetStore.Caller.call(configManager, storeReference, requestCode, callerCallback);
     }
 
     /**
      * The two boxed Longs may be null and are passed through in this order.
      */
-    public static boolean callWithNameTimeouts(ConfigManager configManager, String str, Long l, Long l2, CallerCallback callerCallback) {
-        return GetStore.Caller.call(configManager, str, l, l2, callerCallback);
+    public static boolean callWithNameTimeouts(ConfigManager configManager, String acquirerStoreId, Long storeId, Long requestCode, CallerCallback callerCallback) {
+        return GetStore.Caller.call(configManager, acquirerStoreId, storeId, requestCode, callerCallback);
     }
 
     /**
