@@ -10,9 +10,9 @@ public final class OrBiPredicate implements FailableBiPredicate {
     public final FailableBiPredicate first;
     public final FailableBiPredicate second;
 
-    public OrBiPredicate(FailableBiPredicate failableBiPredicate, FailableBiPredicate failableBiPredicate2) {
-        this.first = failableBiPredicate;
-        this.second = failableBiPredicate2;
+    public OrBiPredicate(FailableBiPredicate first, FailableBiPredicate second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override // org.apache.commons.lang3.function.FailableBiPredicate
@@ -31,7 +31,7 @@ public final class OrBiPredicate implements FailableBiPredicate {
     }
 
     @Override // org.apache.commons.lang3.function.FailableBiPredicate
-    public final boolean test(Object obj, Object obj2) throws Throwable {
-        return FailableBiPredicates.orTest(this.first, this.second, obj, obj2);
+    public final boolean test(Object t, Object u) throws Throwable {
+        return FailableBiPredicates.orTest(this.first, this.second, t, u);
     }
 }
