@@ -9,9 +9,9 @@ public final class AndPredicate implements Predicate {
     public final Predicate first;
     public final Predicate second;
 
-    public AndPredicate(Predicate predicate, Predicate predicate2) {
-        this.first = predicate;
-        this.second = predicate2;
+    public AndPredicate(Predicate first, Predicate second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override // androidx.core.util.Predicate
@@ -30,7 +30,7 @@ public final class AndPredicate implements Predicate {
     }
 
     @Override // androidx.core.util.Predicate
-    public final boolean test(Object obj) {
-        return Predicates.andTest(this.first, this.second, obj);
+    public final boolean test(Object value) {
+        return Predicates.andTest(this.first, this.second, value);
     }
 }
