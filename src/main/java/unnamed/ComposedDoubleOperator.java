@@ -10,9 +10,9 @@ public final class ComposedDoubleOperator implements FailableDoubleUnaryOperator
     public final FailableDoubleUnaryOperator first;
     public final FailableDoubleUnaryOperator second;
 
-    public ComposedDoubleOperator(FailableDoubleUnaryOperator failableDoubleUnaryOperator, FailableDoubleUnaryOperator failableDoubleUnaryOperator2) {
-        this.first = failableDoubleUnaryOperator;
-        this.second = failableDoubleUnaryOperator2;
+    public ComposedDoubleOperator(FailableDoubleUnaryOperator first, FailableDoubleUnaryOperator second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override // org.apache.commons.lang3.function.FailableDoubleUnaryOperator
@@ -21,8 +21,8 @@ public final class ComposedDoubleOperator implements FailableDoubleUnaryOperator
     }
 
     @Override // org.apache.commons.lang3.function.FailableDoubleUnaryOperator
-    public final double applyAsDouble(double d) throws Throwable {
-        return FailableDoubleOperators.applyCompose(this.first, this.second, d);
+    public final double applyAsDouble(double operand) throws Throwable {
+        return FailableDoubleOperators.applyCompose(this.first, this.second, operand);
     }
 
     @Override // org.apache.commons.lang3.function.FailableDoubleUnaryOperator
