@@ -10,9 +10,9 @@ public final class ComposedIntOperator implements FailableIntUnaryOperator {
     public final FailableIntUnaryOperator first;
     public final FailableIntUnaryOperator second;
 
-    public ComposedIntOperator(FailableIntUnaryOperator failableIntUnaryOperator, FailableIntUnaryOperator failableIntUnaryOperator2) {
-        this.first = failableIntUnaryOperator;
-        this.second = failableIntUnaryOperator2;
+    public ComposedIntOperator(FailableIntUnaryOperator first, FailableIntUnaryOperator second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override // org.apache.commons.lang3.function.FailableIntUnaryOperator
@@ -21,8 +21,8 @@ public final class ComposedIntOperator implements FailableIntUnaryOperator {
     }
 
     @Override // org.apache.commons.lang3.function.FailableIntUnaryOperator
-    public final int applyAsInt(int i) {
-        return IntOperators.applyCompose(this.first, this.second, i);
+    public final int applyAsInt(int operand) {
+        return IntOperators.applyCompose(this.first, this.second, operand);
     }
 
     @Override // org.apache.commons.lang3.function.FailableIntUnaryOperator
