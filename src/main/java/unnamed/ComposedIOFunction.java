@@ -16,9 +16,9 @@ public final class ComposedIOFunction implements IOFunction {
     public final IOFunction first;
     public final IOFunction second;
 
-    public ComposedIOFunction(IOFunction iofunction1, IOFunction iofunction2) {
-        this.first = iofunction1;
-        this.second = iofunction2;
+    public ComposedIOFunction(IOFunction first, IOFunction second) {
+        this.first = first;
+        this.second = second;
     }
 
     /**
