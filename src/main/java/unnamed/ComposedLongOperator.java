@@ -9,9 +9,9 @@ public final class ComposedLongOperator implements FailableLongUnaryOperator {
     public final FailableLongUnaryOperator first;
     public final FailableLongUnaryOperator second;
 
-    public ComposedLongOperator(FailableLongUnaryOperator failablelongunaryoperator1, FailableLongUnaryOperator failablelongunaryoperator2) {
-        this.first = failablelongunaryoperator1;
-        this.second = failablelongunaryoperator2;
+    public ComposedLongOperator(FailableLongUnaryOperator first, FailableLongUnaryOperator second) {
+        this.first = first;
+        this.second = second;
     }
 
     /**
