@@ -9,9 +9,9 @@ public final class ComposedPredicate implements Predicate {
     public final Predicate first;
     public final Predicate second;
 
-    public ComposedPredicate(Predicate predicate1, Predicate predicate2) {
-        this.first = predicate1;
-        this.second = predicate2;
+    public ComposedPredicate(Predicate first, Predicate second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override
