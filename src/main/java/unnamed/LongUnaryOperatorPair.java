@@ -9,9 +9,9 @@ public final class LongUnaryOperatorPair implements FailableLongUnaryOperator {
     public final FailableLongUnaryOperator first;
     public final FailableLongUnaryOperator second;
 
-    public LongUnaryOperatorPair(FailableLongUnaryOperator operator, FailableLongUnaryOperator operator2) {
-        this.first = operator;
-        this.second = operator2;
+    public LongUnaryOperatorPair(FailableLongUnaryOperator first, FailableLongUnaryOperator second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override // org.apache.commons.lang3.function.FailableLongUnaryOperator
