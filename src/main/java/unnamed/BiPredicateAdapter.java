@@ -22,7 +22,7 @@ public final class BiPredicateAdapter implements FailableBiPredicate {
     }
 
     @Override // org.apache.commons.lang3.function.FailableBiPredicate
-    public final boolean test(Object obj, Object obj2) {
-        return FailableBiPredicates.testFalse(obj, obj2);
+    public final boolean test(Object first, Object second) {
+        return FailableBiPredicates.testFalse(first, second);
     }
 }
