@@ -30,10 +30,10 @@ public final class ChainedIOFunction implements IOFunction {
     }
 
     @Override
-    public final Object apply(Object obj1) throws IOException {
+    public final Object apply(Object value) throws IOException {
         // Order matters: second receives the value produced by first, so swapping the fields
         // changes the result.
-        return IOFunctions.applyAndThenIO(first, second, obj1);
+        return IOFunctions.applyAndThenIO(first, second, value);
     }
 
     @Override
