@@ -25,9 +25,9 @@ public final class ClipDataPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object clipData) {
         // The cast throws ClassCastException for any non-ClipData argument; a null passes the
         // cast.
-        return IntentSanitizer.Builder.q((ClipData) obj);
+        return IntentSanitizer.Builder.q((ClipData) clipData);
     }
 }
