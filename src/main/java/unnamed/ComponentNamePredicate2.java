@@ -25,9 +25,9 @@ public final class ComponentNamePredicate2 implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object componentName) {
         // The cast throws ClassCastException for any non-ComponentName argument; a null passes the
         // cast.
-        return IntentSanitizer.Builder.a((ComponentName) obj);
+        return IntentSanitizer.Builder.a((ComponentName) componentName);
     }
 }
