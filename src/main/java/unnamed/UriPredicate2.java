@@ -25,8 +25,8 @@ public final class UriPredicate2 implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object uri) {
         // The cast throws ClassCastException for any non-Uri argument; a null passes the cast.
-        return IntentSanitizer.Builder.m((Uri) obj);
+        return IntentSanitizer.Builder.m((Uri) uri);
     }
 }
