@@ -8,8 +8,8 @@ import org.apache.commons.lang3.function.FailableBiPredicate;
 public final class ComposedBiPredicate implements FailableBiPredicate {
     public final FailableBiPredicate predicate;
 
-    public ComposedBiPredicate(FailableBiPredicate failablebipredicate) {
-        this.predicate = failablebipredicate;
+    public ComposedBiPredicate(FailableBiPredicate predicate) {
+        this.predicate = predicate;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class ComposedBiPredicate implements FailableBiPredicate {
      * The stored predicate gets both arguments in the same order.
      */
     @Override
-    public final boolean test(Object object, Object object1) throws Throwable {
-        return FailableBiPredicates.negatedTest(this.predicate, object, object1);
+    public final boolean test(Object first, Object second) throws Throwable {
+        return FailableBiPredicates.negatedTest(this.predicate, first, second);
     }
 }
