@@ -11,8 +11,8 @@ public final class ComposedTriFunction implements TriFunction {
     public final TriFunction first;
     public final Function second;
 
-    public ComposedTriFunction(TriFunction trifunction1, Function function) {
-        this.first = trifunction1;
+    public ComposedTriFunction(TriFunction first, Function function) {
+        this.first = first;
         this.second = function;
     }
 
@@ -25,7 +25,7 @@ public final class ComposedTriFunction implements TriFunction {
      * Example: sum then x*10 turns (1,2,3) into 60.
      */
     @Override
-    public final Object apply(Object object, Object object1, Object object2) {
-        return TriFunctions.applyThen(this.first, this.second, object, object1, object2);
+    public final Object apply(Object t, Object u, Object v) {
+        return TriFunctions.applyThen(this.first, this.second, t, u, v);
     }
 }
