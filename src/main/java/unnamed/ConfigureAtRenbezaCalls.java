@@ -38,12 +38,12 @@ public abstract class ConfigureAtRenbezaCalls {
     /**
      * The Boolean and Long are boxed and may be null; they are passed through untouched.
      */
-    public static Request callWithLocaleFlag(ConfigManager configManager, Locale locale, Boolean bool, CallerCallback callerCallback) {
-        return ConfigureAtRenbeza.Caller_2.call(configManager, locale, bool, callerCallback);
+    public static Request callWithLocaleFlag(ConfigManager configManager, Locale locale, Boolean process, CallerCallback callerCallback) {
+        return ConfigureAtRenbeza.Caller_2.call(configManager, locale, process, callerCallback);
     }
 
-    public static Request callWithLocaleFlagLong(ConfigManager configManager, Locale locale, Boolean bool, Long l, CallerCallback callerCallback) {
-        return ConfigureAtRenbeza.Caller_2.call(configManager, locale, bool, l, callerCallback);
+    public static Request callWithLocaleFlagLong(ConfigManager configManager, Locale locale, Boolean process, Long requestCode, CallerCallback callerCallback) {
+        return ConfigureAtRenbeza.Caller_2.call(configManager, locale, process, requestCode, callerCallback);
     }
 
     /**
