@@ -33,16 +33,16 @@ public abstract class ConfigureRenbezaCalls {
         return ConfigureRenbeza.Caller_2.call(configManager, configureRenbezaOnStore, callerCallback);
     }
 
-    public static Request callOnStoreWithString(ConfigManager configManager, ConfigureRenbezaOnStore configureRenbezaOnStore, String str, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, configureRenbezaOnStore, str, callerCallback);
+    public static Request callOnStoreWithString(ConfigManager configManager, ConfigureRenbezaOnStore configureRenbezaOnStore, String query, CallerCallback callerCallback) {
+        return ConfigureRenbeza.Caller_2.call(configManager, configureRenbezaOnStore, query, callerCallback);
     }
 
-    public static Request callOnStoreWithStringFlag(ConfigManager configManager, ConfigureRenbezaOnStore configureRenbezaOnStore, String str, Boolean bool, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, configureRenbezaOnStore, str, bool, callerCallback);
+    public static Request callOnStoreWithStringFlag(ConfigManager configManager, ConfigureRenbezaOnStore configureRenbezaOnStore, String query, Boolean process, CallerCallback callerCallback) {
+        return ConfigureRenbeza.Caller_2.call(configManager, configureRenbezaOnStore, query, process, callerCallback);
     }
 
-    public static Request callOnStoreWithStringFlagLong(ConfigManager configManager, ConfigureRenbezaOnStore configureRenbezaOnStore, String str, Boolean bool, Long l, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, configureRenbezaOnStore, str, bool, l, callerCallback);
+    public static Request callOnStoreWithStringFlagLong(ConfigManager configManager, ConfigureRenbezaOnStore configureRenbezaOnStore, String query, Boolean process, Long requestCode, CallerCallback callerCallback) {
+        return ConfigureRenbeza.Caller_2.call(configManager, configureRenbezaOnStore, query, process, requestCode, callerCallback);
     }
 
     /**
@@ -52,16 +52,16 @@ public abstract class ConfigureRenbezaCalls {
         return ConfigureRenbeza.Caller_2.call(configManager, storeReference, callerCallback);
     }
 
-    public static Request callOnReferenceWithString(ConfigManager configManager, StoreReference onReference, String str, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, onReference, str, callerCallback);
+    public static Request callOnReferenceWithString(ConfigManager configManager, StoreReference onReference, String partnerTerminalId, CallerCallback callerCallback) {
+        return ConfigureRenbeza.Caller_2.call(configManager, onReference, partnerTerminalId, callerCallback);
     }
 
-    public static Request callOnReferenceWithStringFlag(ConfigManager configManager, StoreReference onReference, String str, Boolean bool, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, onReference, str, bool, callerCallback);
+    public static Request callOnReferenceWithStringFlag(ConfigManager configManager, StoreReference onReference, String partnerTerminalId, Boolean process, CallerCallback callerCallback) {
+        return ConfigureRenbeza.Caller_2.call(configManager, onReference, partnerTerminalId, process, callerCallback);
     }
 
-    public static Request callOnReferenceWithStringFlagLong(ConfigManager configManager, StoreReference onReference, String str, Boolean bool, Long l, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, onReference, str, bool, l, callerCallback);
+    public static Request callOnReferenceWithStringFlagLong(ConfigManager configManager, StoreReference onReference, String partnerTerminalId, Boolean process, Long requestCode, CallerCallback callerCallback) {
+        return ConfigureRenbeza.Caller_2.call(configManager, onReference, partnerTerminalId, process, requestCode, callerCallback);
     }
 
     /**
@@ -71,34 +71,34 @@ public abstract class ConfigureRenbezaCalls {
         return ConfigureRenbeza.Caller_2.call(configManager, store, callerCallback);
     }
 
-    public static Request callForStoreWithString(ConfigManager configManager, Store forStore, String str, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, forStore, str, callerCallback);
+    public static Request callForStoreWithString(ConfigManager configManager, Store forStore, String partnerTerminalId, CallerCallback callerCallback) {
+        return ConfigureRenbeza.Caller_2.call(configManager, forStore, partnerTerminalId, callerCallback);
     }
 
-    public static Request callForStoreWithStringFlag(ConfigManager configManager, Store forStore, String str, Boolean bool, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, forStore, str, bool, callerCallback);
+    public static Request callForStoreWithStringFlag(ConfigManager configManager, Store forStore, String partnerTerminalId, Boolean process, CallerCallback callerCallback) {
+        return ConfigureRenbeza.Caller_2.call(configManager, forStore, partnerTerminalId, process, callerCallback);
     }
 
-    public static Request callForStoreWithStringFlagLong(ConfigManager configManager, Store forStore, String str, Boolean bool, Long l, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, forStore, str, bool, l, callerCallback);
+    public static Request callForStoreWithStringFlagLong(ConfigManager configManager, Store forStore, String partnerTerminalId, Boolean process, Long requestCode, CallerCallback callerCallback) {
+        return ConfigureRenbeza.Caller_2.call(configManager, forStore, partnerTerminalId, process, requestCode, callerCallback);
     }
 
     /**
      * These overloads name no store target, only the optional trailing arguments.
      */
-    public static Request callWithString(ConfigManager configManager, String str, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, str, callerCallback);
+    public static Request callWithString(ConfigManager configManager, String acquirerStoreId, CallerCallback callerCallback) {
+        return ConfigureRenbeza.Caller_2.call(configManager, acquirerStoreId, callerCallback);
     }
 
-    public static Request callWithStringFlag(ConfigManager configManager, String str, Boolean bool, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, str, bool, callerCallback);
+    public static Request callWithStringFlag(ConfigManager configManager, String acquirerStoreId, Boolean process, CallerCallback callerCallback) {
+        return ConfigureRenbeza.Caller_2.call(configManager, acquirerStoreId, process, callerCallback);
     }
 
     /**
      * The boxed Boolean and Long may be null and are passed through untouched.
      */
-    public static Request callWithStringFlagLong(ConfigManager configManager, String str, Boolean bool, Long l, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, str, bool, l, callerCallback);
+    public static Request callWithStringFlagLong(ConfigManager configManager, String acquirerStoreId, Boolean process, Long requestCode, CallerCallback callerCallback) {
+        return ConfigureRenbeza.Caller_2.call(configManager, acquirerStoreId, process, requestCode, callerCallback);
     }
 
     /**
