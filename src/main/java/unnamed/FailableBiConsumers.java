@@ -17,7 +17,7 @@ public abstract class FailableBiConsumers {
         return FailableBiConsumer.NOP;
     }
 
-    public static void noOpBiConsumer(Object obj, Object obj2) {
+    public static void noOpBiConsumer(Object first, Object second) {
     }
 
     public static FailableBiConsumer andThen(FailableBiConsumer consumer, FailableBiConsumer after) {
@@ -26,11 +26,11 @@ public abstract class FailableBiConsumers {
         return new BiConsumerPair(consumer, after);
     }
 
-    public static void acceptBoth(FailableBiConsumer consumer, FailableBiConsumer after, Object obj, Object obj2) {
+    public static void acceptBoth(FailableBiConsumer consumer, FailableBiConsumer after, Object first, Object second) {
         // If consumer throws, after is never called.
         try {
-            consumer.accept(obj, obj2);
-            after.accept(obj, obj2);
+            consumer.accept(first, second);
+            after.accept(first, second);
         } catch (Throwable t) {
             ExceptionUtils.rethrow(t);
         }
