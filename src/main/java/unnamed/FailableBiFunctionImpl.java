@@ -14,8 +14,8 @@ public final class FailableBiFunctionImpl implements FailableBiFunction {
     }
 
     @Override // org.apache.commons.lang3.function.FailableBiFunction
-    public final Object apply(Object obj, Object obj2) {
+    public final Object apply(Object t, Object u) {
         // Both arguments go to fallbackValue unchanged.
-        return FailableBiFunctions.fallbackValue(obj, obj2);
+        return FailableBiFunctions.fallbackValue(t, u);
     }
 }
