@@ -22,10 +22,10 @@ public final class FailableBiFunctionPair implements FailableBiFunction {
     }
 
     @Override // org.apache.commons.lang3.function.FailableBiFunction
-    public final Object apply(Object obj, Object obj2) {
+    public final Object apply(Object left, Object right) {
         // second runs only after first returns; an exception from first skips it.
         try {
-            return FailableBiFunctions.applyAndThen(this.first, this.second, obj, obj2);
+            return FailableBiFunctions.applyAndThen(this.first, this.second, left, right);
         } catch (Throwable t) {
             return ExceptionUtils.rethrow(t);
         }
