@@ -7,30 +7,30 @@ public abstract class FailableLongUnaryOperators {
      * Null after throws NullPointerException; result applies receiver, then after.
      */
     public static FailableLongUnaryOperator andThen(FailableLongUnaryOperator receiver, FailableLongUnaryOperator after) {
-        FailableLongUnaryOperator obj;
+        FailableLongUnaryOperator result;
 
         if (after != null) {
-            obj = new AndThenLongOperator(receiver, after);
+            result = new AndThenLongOperator(receiver, after);
         } else {
             throw new NullPointerException();
         }
 
-        return obj;
+        return result;
     }
 
     /**
      * Null before throws; result applies before, then receiver, as applyCompose shows.
      */
     public static FailableLongUnaryOperator compose(FailableLongUnaryOperator receiver, FailableLongUnaryOperator before) {
-        FailableLongUnaryOperator obj;
+        FailableLongUnaryOperator result;
 
         if (before != null) {
-            obj = new ComposedLongOperator(receiver, before);
+            result = new ComposedLongOperator(receiver, before);
         } else {
             throw new NullPointerException();
         }
 
-        return obj;
+        return result;
     }
 
     public static long applyAndThen(FailableLongUnaryOperator receiver, FailableLongUnaryOperator after, long value) throws Throwable {
