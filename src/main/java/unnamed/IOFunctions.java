@@ -32,19 +32,19 @@ public abstract class IOFunctions {
         return new IOFunctionComposite(iOFunction, function);
     }
 
-    public static IOFunction andThenIOFunction(IOFunction iOFunction, IOFunction iOFunction2) {
-        Objects.requireNonNull(iOFunction2);
-        return new ChainedIOFunction(iOFunction, iOFunction2);
+    public static IOFunction andThenIOFunction(IOFunction iOFunction, IOFunction after) {
+        Objects.requireNonNull(after);
+        return new ChainedIOFunction(iOFunction, after);
     }
 
     public static IOFunction composeFunction(IOFunction iOFunction, Function function) {
         Objects.requireNonNull(function);
-        return obj -> applyComposeFunction(iOFunction, function, obj);
+        return value -> applyComposeFunction(iOFunction, function, value);
     }
 
-    public static IOFunction composeIOFunction(IOFunction iOFunction, IOFunction iOFunction2) {
-        Objects.requireNonNull(iOFunction2);
-        return new ComposedIOFunction(iOFunction, iOFunction2);
+    public static IOFunction composeIOFunction(IOFunction iOFunction, IOFunction before) {
+        Objects.requireNonNull(before);
+        return new ComposedIOFunction(iOFunction, before);
     }
 
     public static IOSupplier andThenSupplier(IOFunction iOFunction, Supplier supplier) {
@@ -59,33 +59,33 @@ public abstract class IOFunctions {
         return () -> iOFunction.apply(iOSupplier.get());
     }
 
-    public static Object applyAndThenIO(IOFunction iOFunction, IOFunction iOFunction2, Object obj) throws IOException {
-        // Applies iOFunction first and then iOFunction2; for example, f(x)=x+1 then g(x)=x*2 turns
+    public static Object applyAndThenIO(IOFunction iOFunction, IOFunction after, Object value) throws IOException {
+        // Applies iOFunction first and then after; for example, f(x)=x+1 then g(x)=x*2 turns
         // 3 into 8.
-        return iOFunction2.apply(iOFunction.apply(obj));
+        return after.apply(iOFunction.apply(value));
     }
 
-    public static Object applyAndThenFunction(IOFunction iOFunction, Function function, Object obj) throws IOException {
-        return FunctionCalls.apply(function, iOFunction.apply(obj));
+    public static Object applyAndThenFunction(IOFunction iOFunction, Function function, Object value) throws IOException {
+        return FunctionCalls.apply(function, iOFunction.apply(value));
     }
 
-    public static void acceptAndThenIO(IOFunction iOFunction, IOConsumer iOConsumer, Object obj) throws IOException {
-        iOConsumer.accept(iOFunction.apply(obj));
+    public static void acceptAndThenIO(IOFunction iOFunction, IOConsumer iOConsumer, Object value) throws IOException {
+        iOConsumer.accept(iOFunction.apply(value));
     }
 
-    public static void acceptAndThenConsumer(IOFunction iOFunction, Consumer consumer, Object obj) throws IOException {
-        consumer.accept(iOFunction.apply(obj));
+    public static void acceptAndThenConsumer(IOFunction iOFunction, Consumer consumer, Object value) throws IOException {
+        consumer.accept(iOFunction.apply(value));
     }
 
-    public static Object applyComposeIO(IOFunction iOFunction, IOFunction iOFunction2, Object obj) throws IOException {
-        // The reverse order of applyAndThenIO: iOFunction2 runs first, so the same f and g turn 3
+    public static Object applyComposeIO(IOFunction iOFunction, IOFunction before, Object value) throws IOException {
+        // The reverse order of applyAndThenIO: before runs first, so the same f and g turn 3
         // into 7.
-        return iOFunction.apply(iOFunction2.apply(obj));
+        return iOFunction.apply(before.apply(value));
     }
 
-    public static Object applyComposeFunction(IOFunction iOFunction, Function function, Object obj) throws IOException {
+    public static Object applyComposeFunction(IOFunction iOFunction, Function function, Object value) throws IOException {
         // The plain function runs before the IO function.
-        return iOFunction.apply(FunctionCalls.apply(function, obj));
+        return iOFunction.apply(FunctionCalls.apply(function, value));
     }
 
     /**
@@ -95,7 +95,7 @@ public abstract class IOFunctions {
         return new IdentityIOFunction();
     }
 
-    public static Object identity(Object obj) {
-        return obj;
+    public static Object identity(Object value) {
+        return value;
     }
 }
