@@ -13,17 +13,17 @@ public abstract class FormatterCalls {
     }
 
     /**
-     * Kotlin default-argument bridge: bit 1 turns str into null and bit 2 turns th into null.
+     * Kotlin default-argument bridge: bit 1 turns message into null and bit 2 turns cause into null.
      */
-    public static Void raiseFormatterException$default(p.a scope, String str, Throwable th, int i, Object obj) {
-        if (obj == null) {
-            if ((i & 1) != 0) {
-                str = null;
+    public static Void raiseFormatterException$default(p.a scope, String message, Throwable cause, int mask, Object handler) {
+        if (handler == null) {
+            if ((mask & 1) != 0) {
+                message = null;
             }
-            if ((i & 2) != 0) {
-                th = null;
+            if ((mask & 2) != 0) {
+                cause = null;
             }
-            return scope.a(str, th);
+            return scope.a(message, cause);
         }
         throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: raiseFormatterException");
     }
