@@ -11,8 +11,8 @@ import androidx.core.util.Predicate;
 public final class IntentSanitizerPredicate implements Predicate {
     public final String allowedAction;
 
-    public IntentSanitizerPredicate(String str) {
-        this.allowedAction = str;
+    public IntentSanitizerPredicate(String allowedAction) {
+        this.allowedAction = allowedAction;
     }
 
     @Override // androidx.core.util.Predicate
@@ -31,7 +31,7 @@ public final class IntentSanitizerPredicate implements Predicate {
     }
 
     @Override // androidx.core.util.Predicate
-    public final boolean test(Object obj) {
-        return IntentSanitizer.Builder.g(this.allowedAction, (Uri) obj);
+    public final boolean test(Object uri) {
+        return IntentSanitizer.Builder.g(this.allowedAction, (Uri) uri);
     }
 }
