@@ -16,9 +16,9 @@ public final class IOConsumerComposite implements IOConsumer {
      */
     public final Consumer action;
 
-    public IOConsumerComposite(IOFunction iOFunction, Consumer consumer) {
-        this.source = iOFunction;
-        this.action = consumer;
+    public IOConsumerComposite(IOFunction source, Consumer action) {
+        this.source = source;
+        this.action = action;
     }
 
     @Override // org.apache.commons.io.function.IOConsumer
@@ -27,8 +27,8 @@ public final class IOConsumerComposite implements IOConsumer {
     }
 
     @Override // org.apache.commons.io.function.IOConsumer
-    public final void accept(Object obj) throws IOException {
+    public final void accept(Object value) throws IOException {
         // If source throws, action never sees a value.
-        IOFunctions.acceptAndThenConsumer(this.source, this.action, obj);
+        IOFunctions.acceptAndThenConsumer(this.source, this.action, value);
     }
 }
