@@ -20,9 +20,9 @@ public final class IOFunctionComposite implements IOFunction {
     public final Function mapper;
     public final IOFunction source;
 
-    public IOFunctionComposite(IOFunction iOFunction, Function function) {
-        this.source = iOFunction;
-        this.mapper = function;
+    public IOFunctionComposite(IOFunction source, Function mapper) {
+        this.source = source;
+        this.mapper = mapper;
     }
 
     @Override // org.apache.commons.io.function.IOFunction
@@ -38,9 +38,9 @@ public final class IOFunctionComposite implements IOFunction {
     }
 
     @Override // org.apache.commons.io.function.IOFunction
-    public final Object apply(Object obj) throws IOException {
+    public final Object apply(Object value) throws IOException {
         // Order matters: source sees the raw input and mapper sees source's output.
-        return IOFunctions.applyAndThenFunction(this.source, this.mapper, obj);
+        return IOFunctions.applyAndThenFunction(this.source, this.mapper, value);
     }
 
     @Override // org.apache.commons.io.function.IOFunction
