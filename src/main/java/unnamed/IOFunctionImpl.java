@@ -23,9 +23,9 @@ public final class IOFunctionImpl implements IOFunction {
     }
 
     @Override // org.apache.commons.io.function.IOFunction
-    public final Object apply(Object obj) {
+    public final Object apply(Object value) {
         // Returns the input itself, null included, and never throws.
-        return IOFunctions.identity(obj);
+        return IOFunctions.identity(value);
     }
 
     @Override // org.apache.commons.io.function.IOFunction
