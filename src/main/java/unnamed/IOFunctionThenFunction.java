@@ -31,9 +31,9 @@ public final class IOFunctionThenFunction implements IOFunction {
     }
 
     @Override
-    public final Object apply(Object obj1) throws IOException {
+    public final Object apply(Object value) throws IOException {
         // Order matters: second consumes what first returns, so swapping them changes the result.
-        return IOFunctions.applyAndThenFunction(first, second, obj1);
+        return IOFunctions.applyAndThenFunction(first, second, value);
     }
 
     @Override
