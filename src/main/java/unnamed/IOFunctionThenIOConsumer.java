@@ -21,9 +21,9 @@ public final class IOFunctionThenIOConsumer implements IOConsumer {
     }
 
     @Override
-    public final void accept(Object obj) throws IOException {
+    public final void accept(Object value) throws IOException {
         // Order matters: second receives the output of first, and either may throw IOException.
-        second.accept(first.apply(obj));
+        second.accept(first.apply(value));
     }
 
     @Override
