@@ -21,17 +21,17 @@ public abstract class GetStoresCallers {
      * The overloads differ only in how many optional arguments are forwarded: key, then flag, then
      * limit.
      */
-    public static boolean callStoresWithKey(ConfigManager configManager, String str, CallerCallback callerCallback) {
-        return GetStores.Caller_2.call(configManager, str, callerCallback);
+    public static boolean callStoresWithKey(ConfigManager configManager, String query, CallerCallback callerCallback) {
+        return GetStores.Caller_2.call(configManager, query, callerCallback);
     }
 
-    public static boolean callStoresWithKeyFlag(ConfigManager configManager, String str, Boolean bool, CallerCallback callerCallback) {
-        return GetStores.Caller_2.call(configManager, str, bool, callerCallback);
+    public static boolean callStoresWithKeyFlag(ConfigManager configManager, String query, Boolean linked, CallerCallback callerCallback) {
+        return GetStores.Caller_2.call(configManager, query, linked, callerCallback);
     }
 
-    public static boolean callStoresWithKeyFlagLimit(ConfigManager configManager, String str, Boolean bool, Long l, CallerCallback callerCallback) {
+    public static boolean callStoresWithKeyFlagLimit(ConfigManager configManager, String query, Boolean linked, Long requestCode, CallerCallback callerCallback) {
         // Boolean and Long are boxed, so null can be passed through as-is.
-        return GetStores.Caller_2.call(configManager, str, bool, l, callerCallback);
+        return GetStores.Caller_2.call(configManager, query, linked, requestCode, callerCallback);
     }
 
     public static String readName(GetStores getStores) {
