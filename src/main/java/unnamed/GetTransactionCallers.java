@@ -14,19 +14,19 @@ public abstract class GetTransactionCallers {
         GetTransaction.Caller caller = GetTransaction.Caller_2;
     }
 
-    public static boolean callTransaction(TransactionManager transactionManager, String str, CallerCallback callerCallback) {
-        return GetTransaction.Caller_2.call(transactionManager, str, callerCallback);
+    public static boolean callTransaction(TransactionManager transactionManager, String requestId, CallerCallback callerCallback) {
+        return GetTransaction.Caller_2.call(transactionManager, requestId, callerCallback);
     }
 
     /**
      * Overloads add optional locale and then limit, in that order.
      */
-    public static boolean callTransactionWithLocale(TransactionManager transactionManager, String str, Locale locale, CallerCallback callerCallback) {
-        return GetTransaction.Caller_2.call(transactionManager, str, locale, callerCallback);
+    public static boolean callTransactionWithLocale(TransactionManager transactionManager, String requestId, Locale locale, CallerCallback callerCallback) {
+        return GetTransaction.Caller_2.call(transactionManager, requestId, locale, callerCallback);
     }
 
-    public static boolean callTransactionWithLocaleLimit(TransactionManager transactionManager, String str, Locale locale, Long l, CallerCallback callerCallback) {
+    public static boolean callTransactionWithLocaleLimit(TransactionManager transactionManager, String requestId, Locale locale, Long requestCode, CallerCallback callerCallback) {
         // Long is boxed, so null can be passed through.
-        return GetTransaction.Caller_2.call(transactionManager, str, locale, l, callerCallback);
+        return GetTransaction.Caller_2.call(transactionManager, requestId, locale, requestCode, callerCallback);
     }
 }
