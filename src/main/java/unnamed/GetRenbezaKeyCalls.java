@@ -35,7 +35,7 @@ public abstract class GetRenbezaKeyCalls {
     /**
      * The boxed Long may be null and is passed through as is.
      */
-    public static boolean callWithTypeTimeout(ConfigManager configManager, RenbezaKeyType renbezaKeyType, Long l, CallerCallback callerCallback) {
-        return GetRenbezaKey.Caller_2.call(configManager, renbezaKeyType, l, callerCallback);
+    public static boolean callWithTypeTimeout(ConfigManager configManager, RenbezaKeyType renbezaKeyType, Long requestCode, CallerCallback callerCallback) {
+        return GetRenbezaKey.Caller_2.call(configManager, renbezaKeyType, requestCode, callerCallback);
     }
 }
