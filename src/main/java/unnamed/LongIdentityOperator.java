@@ -18,8 +18,8 @@ public final class LongIdentityOperator implements FailableLongUnaryOperator {
     }
 
     @Override // org.apache.commons.lang3.function.FailableLongUnaryOperator
-    public final long applyAsLong(long j) {
-        // Returns j unchanged, with no overflow.
-        return FailableLongUnaryOperators.applyIdentity(j);
+    public final long applyAsLong(long operand) {
+        // Returns operand unchanged, with no overflow.
+        return FailableLongUnaryOperators.applyIdentity(operand);
     }
 }
