@@ -20,8 +20,8 @@ public final class LongUnaryOperatorWrapper implements FailableLongUnaryOperator
     }
 
     @Override // org.apache.commons.lang3.function.FailableLongUnaryOperator
-    public final long applyAsLong(long j) {
+    public final long applyAsLong(long operand) {
         // The input passes only through applyWrapped; no other state is involved.
-        return FailableLongUnaryOperators.applyWrapped(j);
+        return FailableLongUnaryOperators.applyWrapped(operand);
     }
 }
