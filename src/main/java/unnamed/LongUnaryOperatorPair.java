@@ -21,10 +21,10 @@ public final class LongUnaryOperatorPair implements FailableLongUnaryOperator {
     }
 
     @Override // org.apache.commons.lang3.function.FailableLongUnaryOperator
-    public final long applyAsLong(long j) {
-        // Order matters: first sees j and second sees first's result. If first throws, second
+    public final long applyAsLong(long operand) {
+        // Order matters: first sees operand and second sees first's result. If first throws, second
         // never runs.
-        return FailableLongUnaryOperators.applyBoth(this.first, this.second, j);
+        return FailableLongUnaryOperators.applyBoth(this.first, this.second, operand);
     }
 
     @Override // org.apache.commons.lang3.function.FailableLongUnaryOperator
