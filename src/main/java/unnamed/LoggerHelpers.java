@@ -29,12 +29,12 @@ public abstract class LoggerHelpers {
         return cls.isInstance(log) ? (l) cls.cast(log) : null;
     }
 
-    public static void logWithDefaults(l logger, p options, j0 tag, String message, Throwable error, Object[] args, int i, Object defaultFlag) {
+    public static void logWithDefaults(l logger, p options, j0 tag, String message, Throwable error, Object[] args, int mask, Object defaultFlag) {
         // Any non-null marker means a super call with default arguments, which is rejected.
         if (defaultFlag != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: log");
         }
         // Bit 8 of the mask means the error was defaulted, so null is passed in its place.
-        logger.a(options, tag, message, (i & 8) != 0 ? null : error, args);
+        logger.a(options, tag, message, (mask & 8) != 0 ? null : error, args);
     }
 }
