@@ -14,9 +14,9 @@ public final class PredicateImpl implements Predicate {
     }
 
     @Override // androidx.core.util.Predicate
-    public final boolean test(Object obj) {
+    public final boolean test(Object value) {
         // The result comes entirely from IntentSanitizer.Builder.o for the given object.
-        return IntentSanitizer.Builder.o(obj);
+        return IntentSanitizer.Builder.o(value);
     }
 
     @Override // androidx.core.util.Predicate
