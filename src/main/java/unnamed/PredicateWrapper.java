@@ -28,7 +28,7 @@ public final class PredicateWrapper implements Predicate {
     }
 
     @Override // androidx.core.util.Predicate
-    public final boolean test(Object obj) {
-        return Predicates.negatedTest(this.predicate, obj);
+    public final boolean test(Object value) {
+        return Predicates.negatedTest(this.predicate, value);
     }
 }
