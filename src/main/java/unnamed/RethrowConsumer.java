@@ -8,8 +8,8 @@ import org.apache.commons.lang3.function.FailableConsumer;
  */
 public final class RethrowConsumer implements FailableConsumer {
     @Override // org.apache.commons.lang3.function.FailableConsumer
-    public final void accept(Object obj) {
-        Failable.rethrow((Throwable) obj);
+    public final void accept(Object throwable) {
+        Failable.rethrow((Throwable) throwable);
     }
 
     @Override // org.apache.commons.lang3.function.FailableConsumer
