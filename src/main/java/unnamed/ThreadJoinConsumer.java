@@ -15,10 +15,10 @@ public final class ThreadJoinConsumer implements FailableBiConsumer<Long, Intege
     }
     
     @Override
-    final public void accept(Long l, Integer i) throws InterruptedException {
+    final public void accept(Long millis, Integer nanos) throws InterruptedException {
         // Unboxing fails with NullPointerException if either argument is null. The call throws
         // InterruptedException if the waiting thread is interrupted.
-        thread.join(l, i.intValue());
+        thread.join(millis, nanos.intValue());
     }
     
     @Override
