@@ -15,8 +15,8 @@ public abstract class TriFunctions {
         return new ComposedTriFunction(triFunction, function);
     }
 
-    public static Object applyThen(TriFunction triFunction, Function function, Object obj, Object obj2, Object obj3) {
+    public static Object applyThen(TriFunction triFunction, Function function, Object first, Object second, Object third) {
         // The three arguments go to triFunction first, and its result is then fed to function.
-        return FunctionCalls.apply(function, triFunction.apply(obj, obj2, obj3));
+        return FunctionCalls.apply(function, triFunction.apply(first, second, third));
     }
 }
