@@ -32,7 +32,7 @@ public final class UriMatcherPredicate implements Predicate {
     }
 
     @Override // androidx.core.util.Predicate
-    public final boolean test(Object obj) {
-        return UriMatcherCompat.a(this.matcher, (Uri) obj);
+    public final boolean test(Object uri) {
+        return UriMatcherCompat.a(this.matcher, (Uri) uri);
     }
 }
