@@ -28,7 +28,7 @@ public final class ValuePredicate implements Predicate {
     }
 
     @Override // androidx.core.util.Predicate
-    public final boolean test(Object obj) {
-        return Predicates.objectsEqual(this.value, obj);
+    public final boolean test(Object input) {
+        return Predicates.objectsEqual(this.value, input);
     }
 }
