@@ -7,9 +7,9 @@ import org.apache.commons.lang3.function.FailableBiConsumer;
  */
 public final class ObjectBiConsumer implements FailableBiConsumer {
     @Override
-    public final void accept(Object u, Object object2) {
+    public final void accept(Object t, Object u) {
         // Both arguments are passed on unchanged; the instance holds no state.
-        FailableBiConsumers.nopBiConsumer(u, object2);
+        FailableBiConsumers.nopBiConsumer(t, u);
     }
 
     @Override
