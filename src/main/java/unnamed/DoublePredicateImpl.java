@@ -26,8 +26,8 @@ public final class DoublePredicateImpl implements FailableDoublePredicate {
 
     // Accepts every value.
     @Override // org.apache.commons.lang3.function.FailableDoublePredicate
-    public final boolean test(double d) {
+    public final boolean test(double value) {
         // Always true, whatever the value, including NaN and infinities.
-        return FailableDoublePredicates.testTrue(d);
+        return FailableDoublePredicates.testTrue(value);
     }
 }
