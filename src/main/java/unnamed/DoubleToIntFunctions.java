@@ -17,7 +17,7 @@ public abstract class DoubleToIntFunctions {
     /**
      * Returns 0 for every input, including NaN.
      */
-    public static int applyZero(double d) {
+    public static int applyZero(double value) {
         return 0;
     }
 }
