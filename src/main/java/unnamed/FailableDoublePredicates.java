@@ -18,18 +18,18 @@ public abstract class FailableDoublePredicates {
         return new CombinedDoublePredicate(predicate, other);
     }
 
-    public static boolean testAnd(FailableDoublePredicate predicate, FailableDoublePredicate other, double d) {
+    public static boolean testAnd(FailableDoublePredicate predicate, FailableDoublePredicate other, double value) {
         // other is not evaluated once predicate returns false.
-        return ((FailableDoublePredicate<RuntimeException>) predicate).test(d) && ((FailableDoublePredicate<RuntimeException>) other).test(d);
+        return ((FailableDoublePredicate<RuntimeException>) predicate).test(value) && ((FailableDoublePredicate<RuntimeException>) other).test(value);
     }
 
     public static FailableDoublePredicate negate(FailableDoublePredicate predicate) {
         return new DoublePredicateWrapper(predicate);
     }
 
-    public static boolean testNegate(FailableDoublePredicate predicate, double d) {
+    public static boolean testNegate(FailableDoublePredicate predicate, double value) {
         // Inverts the result; an exception from predicate propagates uncaught.
-        return !((FailableDoublePredicate<RuntimeException>) predicate).test(d);
+        return !((FailableDoublePredicate<RuntimeException>) predicate).test(value);
     }
 
     public static FailableDoublePredicate or(FailableDoublePredicate predicate, FailableDoublePredicate other) {
@@ -37,12 +37,12 @@ public abstract class FailableDoublePredicates {
         return new CompositeDoublePredicate(predicate, other);
     }
 
-    public static boolean testOr(FailableDoublePredicate predicate, FailableDoublePredicate other, double d) {
+    public static boolean testOr(FailableDoublePredicate predicate, FailableDoublePredicate other, double value) {
         // other runs only if predicate returns false.
-        return ((FailableDoublePredicate<RuntimeException>) predicate).test(d) || ((FailableDoublePredicate<RuntimeException>) other).test(d);
+        return ((FailableDoublePredicate<RuntimeException>) predicate).test(value) || ((FailableDoublePredicate<RuntimeException>) other).test(value);
     }
 
-    public static boolean testFalse(double d) {
+    public static boolean testFalse(double value) {
         // False for every input, NaN included.
         return false;
     }
@@ -51,7 +51,7 @@ public abstract class FailableDoublePredicates {
         return FailableDoublePredicate.FALSE;
     }
 
-    public static boolean testTrue(double d) {
+    public static boolean testTrue(double value) {
         // True for every input, NaN included.
         return true;
     }
