@@ -12,8 +12,8 @@ public final class IdentityDoubleOperator implements FailableDoubleUnaryOperator
     }
 
     @Override // org.apache.commons.lang3.function.FailableDoubleUnaryOperator
-    public final double applyAsDouble(double d) {
-        return FailableDoubleOperators.identityApply(d);
+    public final double applyAsDouble(double operand) {
+        return FailableDoubleOperators.identityApply(operand);
     }
 
     @Override // org.apache.commons.lang3.function.FailableDoubleUnaryOperator
