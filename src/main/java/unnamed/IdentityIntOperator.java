@@ -12,8 +12,8 @@ public final class IdentityIntOperator implements FailableIntUnaryOperator {
     }
 
     @Override // org.apache.commons.lang3.function.FailableIntUnaryOperator
-    public final int applyAsInt(int i) {
-        return IntOperators.identityApply(i);
+    public final int applyAsInt(int operand) {
+        return IntOperators.identityApply(operand);
     }
 
     @Override // org.apache.commons.lang3.function.FailableIntUnaryOperator
