@@ -19,18 +19,18 @@ public abstract class IntPredicates {
         return new CompositeIntPredicate(predicate, other);
     }
 
-    public static boolean testAnd(FailableIntPredicate predicate, FailableIntPredicate other, int i) {
+    public static boolean testAnd(FailableIntPredicate predicate, FailableIntPredicate other, int value) {
         // other is skipped when predicate already returns false, so its side effects or exceptions
         // may not occur.
-        return ((FailableIntPredicate<RuntimeException>) predicate).test(i) && ((FailableIntPredicate<RuntimeException>) other).test(i);
+        return ((FailableIntPredicate<RuntimeException>) predicate).test(value) && ((FailableIntPredicate<RuntimeException>) other).test(value);
     }
 
     public static FailableIntPredicate negate(FailableIntPredicate predicate) {
         return new NegatedIntPredicate(predicate);
     }
 
-    public static boolean testNegate(FailableIntPredicate predicate, int i) {
-        return !((FailableIntPredicate<RuntimeException>) predicate).test(i);
+    public static boolean testNegate(FailableIntPredicate predicate, int value) {
+        return !((FailableIntPredicate<RuntimeException>) predicate).test(value);
     }
 
     public static FailableIntPredicate or(FailableIntPredicate predicate, FailableIntPredicate other) {
@@ -38,12 +38,12 @@ public abstract class IntPredicates {
         return new IntPredicatePair(predicate, other);
     }
 
-    public static boolean testOr(FailableIntPredicate predicate, FailableIntPredicate other, int i) {
+    public static boolean testOr(FailableIntPredicate predicate, FailableIntPredicate other, int value) {
         // other runs only when predicate returns false.
-        return ((FailableIntPredicate<RuntimeException>) predicate).test(i) || ((FailableIntPredicate<RuntimeException>) other).test(i);
+        return ((FailableIntPredicate<RuntimeException>) predicate).test(value) || ((FailableIntPredicate<RuntimeException>) other).test(value);
     }
 
-    public static boolean testFalse(int i) {
+    public static boolean testFalse(int value) {
         return false;
     }
 
@@ -51,7 +51,7 @@ public abstract class IntPredicates {
         return FailableIntPredicate.FALSE;
     }
 
-    public static boolean testTrue(int i) {
+    public static boolean testTrue(int value) {
         return true;
     }
 
