@@ -14,7 +14,7 @@ public abstract class IntToDoubleFunctions {
         return FailableIntToDoubleFunction.NOP;
     }
 
-    public static double applyAsDoubleZero(int i) {
+    public static double applyAsDoubleZero(int value) {
         // Returns 0.0 whatever the int, so callers cannot tell inputs apart.
         return 0.0d;
     }
