@@ -12,8 +12,8 @@ public final class NopDoubleOperator implements FailableDoubleUnaryOperator {
     }
 
     @Override // org.apache.commons.lang3.function.FailableDoubleUnaryOperator
-    public final double applyAsDouble(double d) {
-        return FailableDoubleOperators.zeroApply(d);
+    public final double applyAsDouble(double operand) {
+        return FailableDoubleOperators.zeroApply(operand);
     }
 
     @Override // org.apache.commons.lang3.function.FailableDoubleUnaryOperator
