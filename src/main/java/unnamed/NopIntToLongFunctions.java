@@ -15,7 +15,7 @@ public abstract class NopIntToLongFunctions {
     /**
      * Every input maps to 0L.
      */
-    public static long toLong(int i) {
+    public static long toLong(int value) {
         return 0L;
     }
 
