@@ -3,8 +3,8 @@ package unnamed;
 import java.util.OptionalInt;
 
 public abstract class OptionalInts {
-    public static OptionalInt ofInt(int i) {
+    public static OptionalInt ofInt(int value) {
         // Always present; never returns an empty OptionalInt.
-        return OptionalInt.of(i);
+        return OptionalInt.of(value);
     }
 }
