@@ -7,4 +7,11 @@ public abstract class StringJoiners {
         // Appends the second joiner's content to the first and returns the first.
         return joiner.merge(other);
     }
+
+    /**
+     * Returns a new joiner, so callers never share state.
+     */
+    public static StringJoiner newJoiner(CharSequence delimiter, CharSequence prefix, CharSequence suffix) {
+        return new StringJoiner(delimiter, prefix, suffix);
+    }
 }
