@@ -14,4 +14,7 @@ public abstract class EmptyActions {
     public static void distinctDoNothing() {
     }
 
+    public static void noOp() {
+    }
+
 }

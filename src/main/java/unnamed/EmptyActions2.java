@@ -1,6 +1,0 @@
-package unnamed;
-
-public abstract class EmptyActions2 {
-	public static void noOp() {
-	}
-}
