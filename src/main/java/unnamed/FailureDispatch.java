@@ -11,7 +11,7 @@ public abstract class FailureDispatch {
 
         // Delegates to throwFailure, so callers should expect this to throw rather than return
         // normally.
-        FailureHandlers2.throwFailure(action, manager, request, failure);
+        FailureHandlerCalls.throwFailure(action, manager, request, failure);
     }
 
 }

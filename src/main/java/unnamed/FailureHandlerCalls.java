@@ -10,7 +10,7 @@ import io.renbeza.client.Request;
 /**
  * Helpers for {@link FailureHandler}.
  */
-public abstract class FailureHandlers2 {
+public abstract class FailureHandlerCalls {
 
     static {
         FailureHandler.Factory factory = FailureHandler.Factory;
