@@ -15,8 +15,7 @@ public abstract class AcquirerTerminals {
 
     public static String getTerminalId(AcquirerTerminal acquirerTerminal) {
         // Calls the getter directly, so a null terminal throws NullPointerException.
-        String acquirerTerminalId = acquirerTerminal.getAcquirerTerminalId();
-        return acquirerTerminalId;
+        return acquirerTerminal.getAcquirerTerminalId();
     }
 
     /**
