@@ -21,7 +21,7 @@ public abstract class GetCapabilitiesCalls {
         return GetCapabilities.Caller.call(cm, callback);
     }
 
-    public static boolean getCapabilities(ConfigManager cm, Long timeoutMillis, CallerCallback callback) {
-        return GetCapabilities.Caller.call(cm, timeoutMillis, callback);
+    public static boolean getCapabilities(ConfigManager cm, Long requestCode, CallerCallback callback) {
+        return GetCapabilities.Caller.call(cm, requestCode, callback);
     }
 }
