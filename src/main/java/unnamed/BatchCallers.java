@@ -15,8 +15,8 @@ public abstract class BatchCallers {
     /**
      * The Long is passed between the manager and the callback and may be null.
      */
-    public static boolean startGetBatchesFrom(TransactionManager tm, Long alt, CallerCallback callback) {
-        return GetBatches.Caller.call(tm, alt, callback);
+    public static boolean startGetBatchesFrom(TransactionManager tm, Long requestCode, CallerCallback callback) {
+        return GetBatches.Caller.call(tm, requestCode, callback);
     }
 
     static {
