@@ -33,21 +33,21 @@ public abstract class GetTransactionsKt {
         return GetTransactions.Caller.call($this, callback);
     }
     
-    public static boolean callTransactionsById(TransactionManager $this, String transactionId, CallerCallback callback) {
-        return GetTransactions.Caller.call($this, transactionId, callback);
+    public static boolean callTransactionsById(TransactionManager $this, String batchNumber, CallerCallback callback) {
+        return GetTransactions.Caller.call($this, batchNumber, callback);
     }
     
-    public static boolean callTransactionsByTier(TransactionManager transactionManager, String transactionId, Tier tier, CallerCallback callback) {
-        return GetTransactions.Caller.call(transactionManager, transactionId, tier, callback);
+    public static boolean callTransactionsByTier(TransactionManager transactionManager, String batchNumber, Tier tier, CallerCallback callback) {
+        return GetTransactions.Caller.call(transactionManager, batchNumber, tier, callback);
     }
     
-    public static boolean callTransactionsByEntity(TransactionManager transactionManager, String transactionId, Tier tier, Entity entity, CallerCallback callback) {
-        return GetTransactions.Caller.call(transactionManager, transactionId, tier, entity, callback);
+    public static boolean callTransactionsByEntity(TransactionManager transactionManager, String batchNumber, Tier tier, Entity entity, CallerCallback callback) {
+        return GetTransactions.Caller.call(transactionManager, batchNumber, tier, entity, callback);
     }
     
-    // A null timeFrom is passed through as is.
-    public static boolean callTransactionsByEntityAndTime(TransactionManager transactionManager, String transactionId, Tier tier, Entity entity, Long timeFrom, CallerCallback callback) {
-        return GetTransactions.Caller.call(transactionManager, transactionId, tier, entity, timeFrom, callback);
+    // A null requestCode is passed through as is.
+    public static boolean callTransactionsByEntityAndTime(TransactionManager transactionManager, String batchNumber, Tier tier, Entity entity, Long requestCode, CallerCallback callback) {
+        return GetTransactions.Caller.call(transactionManager, batchNumber, tier, entity, requestCode, callback);
     }
     
     public static void noOp() {
