@@ -17,10 +17,10 @@ public abstract class IoConsumers {
         return new ChainedIoConsumer($this, after);
     }
     
-    public static void acceptBoth(IOConsumer $this, IOConsumer other, Object o2) throws IOException {
+    public static void acceptBoth(IOConsumer $this, IOConsumer other, Object value) throws IOException {
         // The same object goes to both consumers, first $this and then other.
-        $this.accept(o2);
-        other.accept(o2);
+        $this.accept(value);
+        other.accept(value);
     }
     
 }
