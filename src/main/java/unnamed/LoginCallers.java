@@ -36,32 +36,32 @@ public abstract class LoginCallers {
     /**
      * Invoke Renbeza to log in via {@link LoginAtRenbeza.Caller}.
      */
-    public static Request loginWithFlag(ConfigManager config, boolean login, CallerCallback callback) {
-        // Adds the login flag; locale and other options keep the caller defaults.
-        return LoginAtRenbeza.Caller.call(config, login, callback);
+    public static Request loginWithFlag(ConfigManager config, boolean force, CallerCallback callback) {
+        // Adds the force flag; locale and other options keep the caller defaults.
+        return LoginAtRenbeza.Caller.call(config, force, callback);
     }
 
     /**
      * Invoke Renbeza to log in via {@link LoginAtRenbeza.Caller}.
      */
-    public static Request loginWithLocale(ConfigManager config, boolean login, Locale locale, CallerCallback callback) {
-        // Adds a locale to the login flag.
-        return LoginAtRenbeza.Caller.call(config, login, locale, callback);
+    public static Request loginWithLocale(ConfigManager config, boolean force, Locale locale, CallerCallback callback) {
+        // Adds a locale to the force flag.
+        return LoginAtRenbeza.Caller.call(config, force, locale, callback);
     }
 
     /**
      * Invoke Renbeza to log in via {@link LoginAtRenbeza.Caller}.
      */
-    public static Request loginWithLocaleFlag(ConfigManager config, boolean login, Locale locale, Boolean excludeUnmanaged, CallerCallback callback) {
-        // excludeUnmanaged is boxed, so null is passed on.
-        return LoginAtRenbeza.Caller.call(config, login, locale, excludeUnmanaged, callback);
+    public static Request loginWithLocaleFlag(ConfigManager config, boolean force, Locale locale, Boolean process, CallerCallback callback) {
+        // process is boxed, so null is passed on.
+        return LoginAtRenbeza.Caller.call(config, force, locale, process, callback);
     }
 
     /**
      * Invoke Renbeza to log in via {@link LoginAtRenbeza.Caller}.
      */
-    public static Request loginWithLimit(ConfigManager config, boolean login, Locale locale, Boolean excludeUnmanaged, Long limit, CallerCallback callback) {
-        // Passes every option; limit and excludeUnmanaged may be null.
-        return LoginAtRenbeza.Caller.call(config, login, locale, excludeUnmanaged, limit, callback);
+    public static Request loginWithLimit(ConfigManager config, boolean force, Locale locale, Boolean process, Long requestCode, CallerCallback callback) {
+        // Passes every option; requestCode and process may be null.
+        return LoginAtRenbeza.Caller.call(config, force, locale, process, requestCode, callback);
     }
 }
