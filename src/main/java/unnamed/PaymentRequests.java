@@ -42,23 +42,23 @@ public abstract class PaymentRequests {
         return PaymentTransaction.Caller.call(tm, amount, scheme, reference, storeCard, callback);
     }
 
-    public static Request startPaymentWithCardFlag(TransactionManager tm, Amount amount, Scheme scheme, String reference, StoreCard storeCard, Boolean storeCardFlag, CallerCallback callback) {
-        return PaymentTransaction.Caller.call(tm, amount, scheme, reference, storeCard, storeCardFlag, callback);
+    public static Request startPaymentWithCardFlag(TransactionManager tm, Amount amount, Scheme scheme, String reference, StoreCard storeCard, Boolean surcharge, CallerCallback callback) {
+        return PaymentTransaction.Caller.call(tm, amount, scheme, reference, storeCard, surcharge, callback);
     }
 
-    public static Request startPaymentWithTipping(TransactionManager tm, Amount amount, Scheme scheme, String reference, StoreCard storeCard, Boolean storeCardFlag, Tipping tipping, CallerCallback callback) {
-        return PaymentTransaction.Caller.call(tm, amount, scheme, reference, storeCard, storeCardFlag, tipping, callback);
+    public static Request startPaymentWithTipping(TransactionManager tm, Amount amount, Scheme scheme, String reference, StoreCard storeCard, Boolean surcharge, Tipping tipping, CallerCallback callback) {
+        return PaymentTransaction.Caller.call(tm, amount, scheme, reference, storeCard, surcharge, tipping, callback);
     }
 
-    public static Request startPaymentWithTippingFlag(TransactionManager tm, Amount amount, Scheme scheme, String reference, StoreCard storeCard, Boolean storeCardFlag, Tipping tipping, Boolean tippingFlag, CallerCallback callback) {
-        return PaymentTransaction.Caller.call(tm, amount, scheme, reference, storeCard, storeCardFlag, tipping, tippingFlag, callback);
+    public static Request startPaymentWithTippingFlag(TransactionManager tm, Amount amount, Scheme scheme, String reference, StoreCard storeCard, Boolean surcharge, Tipping tipping, Boolean process, CallerCallback callback) {
+        return PaymentTransaction.Caller.call(tm, amount, scheme, reference, storeCard, surcharge, tipping, process, callback);
     }
 
     /**
      * The Long goes last, right before the callback; any of the boxed values may be null.
      */
-    public static Request startPaymentWithLong(TransactionManager tm, Amount amount, Scheme scheme, String reference, StoreCard storeCard, Boolean storeCardFlag, Tipping tipping, Boolean tippingFlag, Long alt, CallerCallback callback) {
-        return PaymentTransaction.Caller.call(tm, amount, scheme, reference, storeCard, storeCardFlag, tipping, tippingFlag, alt, callback);
+    public static Request startPaymentWithLong(TransactionManager tm, Amount amount, Scheme scheme, String reference, StoreCard storeCard, Boolean surcharge, Tipping tipping, Boolean process, Long requestCode, CallerCallback callback) {
+        return PaymentTransaction.Caller.call(tm, amount, scheme, reference, storeCard, surcharge, tipping, process, requestCode, callback);
     }
 
     /**
