@@ -22,19 +22,19 @@ public abstract class PendingTransactionCalls {
         return ProcessPendingTransaction.Caller.call(manager, callback);
     }
 
-    public static boolean callPendingWithId(TransactionManager manager, String transactionId, CallerCallback callback) {
-        return ProcessPendingTransaction.Caller.call(manager, transactionId, callback);
+    public static boolean callPendingWithId(TransactionManager manager, String requestId, CallerCallback callback) {
+        return ProcessPendingTransaction.Caller.call(manager, requestId, callback);
     }
 
-    public static boolean callPendingWithTier(TransactionManager manager, String transactionId, Tier tier, CallerCallback callback) {
-        return ProcessPendingTransaction.Caller.call(manager, transactionId, tier, callback);
+    public static boolean callPendingWithTier(TransactionManager manager, String requestId, Tier tier, CallerCallback callback) {
+        return ProcessPendingTransaction.Caller.call(manager, requestId, tier, callback);
     }
 
     /**
-     * The timeout is a boxed Long, so callers may pass null.
+     * The requestCode is a boxed Long, so callers may pass null.
      */
-    public static boolean callPendingWithTimeout(TransactionManager manager, String transactionId, Tier tier, Long timeout, CallerCallback callback) {
-        return ProcessPendingTransaction.Caller.call(manager, transactionId, tier, timeout, callback);
+    public static boolean callPendingWithTimeout(TransactionManager manager, String requestId, Tier tier, Long requestCode, CallerCallback callback) {
+        return ProcessPendingTransaction.Caller.call(manager, requestId, tier, requestCode, callback);
     }
 
 }
