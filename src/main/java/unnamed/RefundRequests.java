@@ -37,12 +37,12 @@ public abstract class RefundRequests {
      * Full overload; every argument is passed through unchanged, so null handling is up to
      * Caller.call.
      */
-    public static Request refund(TransactionManager tm, Amount amount, Scheme scheme, String reference, Boolean required, Long timeoutMillis, CallerCallback callback) {
-        return RefundTransaction.Caller.call(tm, amount, scheme, reference, required, timeoutMillis, callback);
+    public static Request refund(TransactionManager tm, Amount amount, Scheme scheme, String reference, Boolean process, Long requestCode, CallerCallback callback) {
+        return RefundTransaction.Caller.call(tm, amount, scheme, reference, process, requestCode, callback);
     }
 
     /**
-     * Shorter overloads leave scheme, reference, required and timeout for Caller.call to supply.
+     * Shorter overloads leave scheme, reference, process and requestCode for Caller.call to supply.
      */
     public static Request refund(TransactionManager tm, Amount amount, CallerCallback callback) {
         return RefundTransaction.Caller.call(tm, amount, callback);
@@ -56,7 +56,7 @@ public abstract class RefundRequests {
         return RefundTransaction.Caller.call(tm, amount, scheme, reference, callback);
     }
 
-    public static Request refund(TransactionManager tm, Amount amount, Scheme scheme, String reference, Boolean required, CallerCallback callback) {
-        return RefundTransaction.Caller.call(tm, amount, scheme, reference, required, callback);
+    public static Request refund(TransactionManager tm, Amount amount, Scheme scheme, String reference, Boolean process, CallerCallback callback) {
+        return RefundTransaction.Caller.call(tm, amount, scheme, reference, process, callback);
     }
 }
