@@ -26,16 +26,16 @@ public abstract class ReleaseCallers {
     /**
      * Invoke Renbeza to release via {@link ReleaseRenbeza.Caller}.
      */
-    public static Request callReleaseWithFlag(ConfigManager config, Boolean localOnly, CallerCallback callback) {
-        // localOnly is boxed, so null is passed on.
-        return ReleaseRenbeza.Caller.call(config, localOnly, callback);
+    public static Request callReleaseWithFlag(ConfigManager config, Boolean process, CallerCallback callback) {
+        // process is boxed, so null is passed on.
+        return ReleaseRenbeza.Caller.call(config, process, callback);
     }
 
     /**
      * Invoke Renbeza to release via {@link ReleaseRenbeza.Caller}.
      */
-    public static Request callReleaseWithLimit(ConfigManager config, Boolean localOnly, Long limit, CallerCallback callback) {
-        // Passes every option; limit may be null.
-        return ReleaseRenbeza.Caller.call(config, localOnly, limit, callback);
+    public static Request callReleaseWithLimit(ConfigManager config, Boolean process, Long requestCode, CallerCallback callback) {
+        // Passes every option; requestCode may be null.
+        return ReleaseRenbeza.Caller.call(config, process, requestCode, callback);
     }
 }
