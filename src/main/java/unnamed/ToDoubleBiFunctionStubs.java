@@ -13,7 +13,7 @@ public abstract class ToDoubleBiFunctionStubs {
     /**
      * Ignores both arguments and always returns 0.0.
      */
-    public static double zeroDoubleFromPair(Object t, Object t2) {
+    public static double zeroDoubleFromPair(Object t, Object u) {
         return 0.0;
     }
 
