@@ -19,9 +19,9 @@ public abstract class LoginRenbezaCallers {
 		return false;
 	}
 
-	public static Request startLoginFlag(final ConfigManager manager, final LoginRenbezaOnCredentials onCredentials, final boolean confirmFinal, final CallerCallback callerCallback) {
-		// Callback form with the confirmFinal flag and no callChecks or timeout.
-		return LoginRenbeza.Caller_2.call(manager, onCredentials, confirmFinal, callerCallback);
+	public static Request startLoginFlag(final ConfigManager manager, final LoginRenbezaOnCredentials onCredentials, final boolean force, final CallerCallback callerCallback) {
+		// Callback form with the force flag and no process or requestCode.
+		return LoginRenbeza.Caller_2.call(manager, onCredentials, force, callerCallback);
 	}
 
 	public static Request startLoginWithCredentials(final ConfigManager cm, final RenbezaCredentials credentials, final CallerCallback callback) {
@@ -29,24 +29,24 @@ public abstract class LoginRenbezaCallers {
 		return LoginRenbeza.Caller_2.call(cm, credentials, callback);
 	}
 
-	public static Request startLoginWithCredentialsBoxed(final ConfigManager manager, final RenbezaCredentials onCredentials, final boolean confirmFinal, final Boolean callChecks, final CallerCallback callerCallback) {
-		// callChecks is a boxed Boolean and may be null.
-		return LoginRenbeza.Caller_2.call(manager, onCredentials, confirmFinal, callChecks, callerCallback);
+	public static Request startLoginWithCredentialsBoxed(final ConfigManager manager, final RenbezaCredentials onCredentials, final boolean force, final Boolean process, final CallerCallback callerCallback) {
+		// process is a boxed Boolean and may be null.
+		return LoginRenbeza.Caller_2.call(manager, onCredentials, force, process, callerCallback);
 	}
 
-	public static Request startLoginWithCredentialsFlag(final ConfigManager manager, final RenbezaCredentials onCredentials, final boolean confirmFinal, final CallerCallback callerCallback) {
+	public static Request startLoginWithCredentialsFlag(final ConfigManager manager, final RenbezaCredentials onCredentials, final boolean force, final CallerCallback callerCallback) {
 		// Direct-credentials form with the flag only.
-		return LoginRenbeza.Caller_2.call(manager, onCredentials, confirmFinal, callerCallback);
+		return LoginRenbeza.Caller_2.call(manager, onCredentials, force, callerCallback);
 	}
 
-	public static Request startLoginBoxed(final ConfigManager manager, final LoginRenbezaOnCredentials onCredentials, final boolean confirmFinal, final Boolean callChecks, final CallerCallback callerCallback) {
-		// Callback form with the flag and boxed callChecks.
-		return LoginRenbeza.Caller_2.call(manager, onCredentials, confirmFinal, callChecks, callerCallback);
+	public static Request startLoginBoxed(final ConfigManager manager, final LoginRenbezaOnCredentials onCredentials, final boolean force, final Boolean process, final CallerCallback callerCallback) {
+		// Callback form with the flag and boxed process.
+		return LoginRenbeza.Caller_2.call(manager, onCredentials, force, process, callerCallback);
 	}
 
-	public static Request startLoginTimed(final ConfigManager manager, final LoginRenbezaOnCredentials onCredentials, final boolean confirmFinal, final Boolean callChecks, final Long timeout, final CallerCallback callerCallback) {
-		// Full callback form; timeout is a boxed Long and may be null.
-		return LoginRenbeza.Caller_2.call(manager, onCredentials, confirmFinal, callChecks, timeout, callerCallback);
+	public static Request startLoginTimed(final ConfigManager manager, final LoginRenbezaOnCredentials onCredentials, final boolean force, final Boolean process, final Long requestCode, final CallerCallback callerCallback) {
+		// Full callback form; requestCode is a boxed Long and may be null.
+		return LoginRenbeza.Caller_2.call(manager, onCredentials, force, process, requestCode, callerCallback);
 	}
 
 	public static Request startLogin(final ConfigManager cm, final LoginRenbezaOnCredentials onCredentials, final CallerCallback callback) {
@@ -54,9 +54,9 @@ public abstract class LoginRenbezaCallers {
 		return LoginRenbeza.Caller_2.call(cm, onCredentials, callback);
 	}
 
-	public static Request startLoginWithCredentialsTimed(final ConfigManager manager, final RenbezaCredentials onCredentials, final boolean confirmFinal, final Boolean callChecks, final Long timeout, final CallerCallback callerCallback) {
-		// Full direct-credentials form with flag, callChecks and timeout.
-		return LoginRenbeza.Caller_2.call(manager, onCredentials, confirmFinal, callChecks, timeout, callerCallback);
+	public static Request startLoginWithCredentialsTimed(final ConfigManager manager, final RenbezaCredentials onCredentials, final boolean force, final Boolean process, final Long requestCode, final CallerCallback callerCallback) {
+		// Full direct-credentials form with flag, process and requestCode.
+		return LoginRenbeza.Caller_2.call(manager, onCredentials, force, process, requestCode, callerCallback);
 	}
 
 	static {
