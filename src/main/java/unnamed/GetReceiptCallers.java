@@ -16,13 +16,13 @@ public abstract class GetReceiptCallers {
 	}
 
 	public static boolean getReceipt(final TransactionManager tm, final String requestId, final CallerCallback callback) {
-		// Shortest form: only a request id, no locale or timeout.
+		// Shortest form: only a request id, no locale or requestCode.
 		return GetReceipt.Caller_2.call(tm, requestId, callback);
 	}
 
-	public static boolean getReceiptLimited(final TransactionManager manager, final String requestId, final Locale locale, final Long timeout, final CallerCallback callerCallback) {
+	public static boolean getReceiptLimited(final TransactionManager manager, final String requestId, final Locale locale, final Long requestCode, final CallerCallback callerCallback) {
 		// Timeout is a boxed Long; null is passed through as is.
-		return GetReceipt.Caller_2.call(manager, requestId, locale, timeout, callerCallback);
+		return GetReceipt.Caller_2.call(manager, requestId, locale, requestCode, callerCallback);
 	}
 
 	static {
