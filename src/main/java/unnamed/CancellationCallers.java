@@ -12,14 +12,14 @@ import java.util.Locale;
  */
 public abstract class CancellationCallers {
 	/**
-	 * Null locale, confirmFinal or timeout arguments are boxed and passed on as they are.
+	 * Null locale, process or requestCode arguments are boxed and passed on as they are.
 	 */
-	public static Request startCancellationFlagged(final TransactionManager manager, final String requestId, final Locale locale, final Boolean confirmFinal, final CallerCallback callerCallback) {
-		return CancellationTransaction.Caller_3.call(manager, requestId, locale, confirmFinal, callerCallback);
+	public static Request startCancellationFlagged(final TransactionManager manager, final String requestId, final Locale locale, final Boolean process, final CallerCallback callerCallback) {
+		return CancellationTransaction.Caller_3.call(manager, requestId, locale, process, callerCallback);
 	}
 
 	public static Request startCancellation(final TransactionManager txm, final CallerCallback callback) {
-		// Shortest form: no request id, locale, flag or timeout is given.
+		// Shortest form: no request id, locale, flag or requestCode is given.
 		return CancellationTransaction.Caller_3.call(txm, callback);
 	}
 
@@ -27,9 +27,9 @@ public abstract class CancellationCallers {
 		return CancellationTransaction.Caller_3.call(txm, requestId, callback);
 	}
 
-	public static Request startCancellationTimed(final TransactionManager manager, final String requestId, final Locale locale, final Boolean confirmFinal, final Long timeout, final CallerCallback callerCallback) {
-		// Full form; timeout is a boxed Long and may be null.
-		return CancellationTransaction.Caller_3.call(manager, requestId, locale, confirmFinal, timeout, callerCallback);
+	public static Request startCancellationTimed(final TransactionManager manager, final String requestId, final Locale locale, final Boolean process, final Long requestCode, final CallerCallback callerCallback) {
+		// Full form; requestCode is a boxed Long and may be null.
+		return CancellationTransaction.Caller_3.call(manager, requestId, locale, process, requestCode, callerCallback);
 	}
 
 	public static Request startCancellationIn(final TransactionManager txm, final String requestId, final Locale locale, final CallerCallback callback) {
