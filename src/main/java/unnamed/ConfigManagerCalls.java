@@ -16,9 +16,9 @@ public abstract class ConfigManagerCalls {
         return (GetRuntime.Caller.call($this, callback));
     }
     
-    // A null id is passed through as is.
-    public static boolean callConfigWithId(ConfigManager $this, Long id, CallerCallback callback) {
-        return (GetRuntime.Caller.call($this, id, callback));
+    // A null requestCode is passed through as is.
+    public static boolean callConfigWithId(ConfigManager $this, Long requestCode, CallerCallback callback) {
+        return (GetRuntime.Caller.call($this, requestCode, callback));
     }
     
 }
