@@ -5,7 +5,7 @@ import java.security.SignatureException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.commons.codec.binary.Base64_2;
+import org.apache.commons.codec.binary.Base64;
 
 public class Signature {
 
@@ -35,7 +35,7 @@ public class Signature {
             SecretKeySpec spec = new SecretKeySpec(key.getBytes(), ALGORITHM);
             Mac mac = Mac.getInstance(ALGORITHM);
             mac.init(spec);
-            return new String(Base64_2.encodeBase64(mac.doFinal(data.getBytes())));
+            return new String(Base64.encodeBase64(mac.doFinal(data.getBytes())));
         } catch (Exception e) {
             throw new SignatureException(e);
         }

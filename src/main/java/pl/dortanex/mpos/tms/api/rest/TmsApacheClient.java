@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.codec.binary.Base64_2;
+import org.apache.commons.codec.binary.Base64;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -240,7 +240,7 @@ public class TmsApacheClient implements Client {
                 header = String.format("Bearer %s", tokenString);
             } else {
                 String creds = username + ":" + password;
-                byte[] creadBytes = Base64_2.encodeBase64(creds.getBytes(DEFAULT_ENCODING));
+                byte[] creadBytes = Base64.encodeBase64(creds.getBytes(DEFAULT_ENCODING));
                 String basicPart = new String(creadBytes);
                 header = String.format("Basic %s", basicPart);
             }
