@@ -1,8 +1,11 @@
 package com.tellalix.cardeasemobile;
 
+import java.io.FilterOutputStream;
+
 /**
  * Base64 decoding of the files and keys the TMS sends (the files import it as Base64.Base64, a
- * class no published library holds). Line breaks and other MIME whitespace are skipped.
+ * class no published library holds), and encoding as a stream. Line breaks and other MIME
+ * whitespace are skipped.
  */
 class Base64 {
 
@@ -21,5 +24,12 @@ class Base64 {
     /** The options make no difference to the decoding. */
     public static byte[] decode(String data, int options) throws java.io.IOException {
         return decode(data);
+    }
+
+    /** Writes the Base64 text of the bytes written to it; close() writes the padding. */
+    public static class OutputStream extends FilterOutputStream {
+        public OutputStream(java.io.OutputStream out) {
+            super(java.util.Base64.getEncoder().wrap(out));
+        }
     }
 }

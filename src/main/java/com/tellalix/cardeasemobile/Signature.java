@@ -127,7 +127,7 @@ public final class Signature implements Serializable
 		}
         
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        Base64_2.OutputStream out = new Base64_2.OutputStream(baos);
+        Base64.OutputStream out = new Base64.OutputStream(baos);
         // The quality argument is ignored for PNG, which is lossless.
         if (signatureBitmap != null) signatureBitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
         try
