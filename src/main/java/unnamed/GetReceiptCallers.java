@@ -21,7 +21,7 @@ public abstract class GetReceiptCallers {
 	}
 
 	public static boolean getReceiptLimited(final TransactionManager manager, final String requestId, final Locale locale, final Long requestCode, final CallerCallback callerCallback) {
-		// Timeout is a boxed Long; null is passed through as is.
+		// The request code is a boxed Long; null is passed through as is.
 		return GetReceipt.Caller_2.call(manager, requestId, locale, requestCode, callerCallback);
 	}
 

@@ -19,7 +19,7 @@ public abstract class GetStoresCallers {
 
     /**
      * The overloads differ only in how many optional arguments are forwarded: key, then flag, then
-     * limit.
+     * request code.
      */
     public static boolean callStoresWithKey(ConfigManager configManager, String query, CallerCallback callerCallback) {
         return GetStores.Caller_2.call(configManager, query, callerCallback);

@@ -19,7 +19,7 @@ public abstract class GetTransactionCallers {
     }
 
     /**
-     * Overloads add optional locale and then limit, in that order.
+     * Overloads add optional locale and then request code, in that order.
      */
     public static boolean callTransactionWithLocale(TransactionManager transactionManager, String requestId, Locale locale, CallerCallback callerCallback) {
         return GetTransaction.Caller_2.call(transactionManager, requestId, locale, callerCallback);
