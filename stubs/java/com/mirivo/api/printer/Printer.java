@@ -1,7 +1,7 @@
 /*
  * Stand-in for the printer class of the mirivo printer SDK (com.mirivo.api.printer), which is not in the
  * tree: a receipt printer driven over a pair of streams. Only the members the card-ease SDK's
- * BluetoothPrinterConnection2 calls; text goes out as bytes in the printer's default code page.
+ * BluetoothPrinterConnection calls; text goes out as bytes in the printer's default code page.
  */
 package com.mirivo.api.printer;
 
