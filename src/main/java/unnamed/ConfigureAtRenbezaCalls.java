@@ -13,7 +13,7 @@ import java.util.Locale;
  */
 public abstract class ConfigureAtRenbezaCalls {
     static {
-        ConfigureAtRenbeza.Caller caller = ConfigureAtRenbeza.Caller_2;
+        ConfigureAtRenbeza.Caller caller = ConfigureAtRenbeza.Caller;
     }
 
     /**
@@ -28,22 +28,22 @@ public abstract class ConfigureAtRenbezaCalls {
      * arguments are supplied.
      */
     public static Request callBasic(ConfigManager configManager, CallerCallback callerCallback) {
-        return ConfigureAtRenbeza.Caller_2.call(configManager, callerCallback);
+        return ConfigureAtRenbeza.Caller.call(configManager, callerCallback);
     }
 
     public static Request callWithLocale(ConfigManager configManager, Locale locale, CallerCallback callerCallback) {
-        return ConfigureAtRenbeza.Caller_2.call(configManager, locale, callerCallback);
+        return ConfigureAtRenbeza.Caller.call(configManager, locale, callerCallback);
     }
 
     /**
      * The Boolean and Long are boxed and may be null; they are passed through untouched.
      */
     public static Request callWithLocaleFlag(ConfigManager configManager, Locale locale, Boolean process, CallerCallback callerCallback) {
-        return ConfigureAtRenbeza.Caller_2.call(configManager, locale, process, callerCallback);
+        return ConfigureAtRenbeza.Caller.call(configManager, locale, process, callerCallback);
     }
 
     public static Request callWithLocaleFlagLong(ConfigManager configManager, Locale locale, Boolean process, Long requestCode, CallerCallback callerCallback) {
-        return ConfigureAtRenbeza.Caller_2.call(configManager, locale, process, requestCode, callerCallback);
+        return ConfigureAtRenbeza.Caller.call(configManager, locale, process, requestCode, callerCallback);
     }
 
     /**

@@ -15,7 +15,7 @@ import io.renbeza.client.domain.Store;
  */
 public abstract class ConfigureRenbezaCalls {
     static {
-        ConfigureRenbeza.Caller caller = ConfigureRenbeza.Caller_2;
+        ConfigureRenbeza.Caller caller = ConfigureRenbeza.Caller;
     }
 
     /**
@@ -30,75 +30,75 @@ public abstract class ConfigureRenbezaCalls {
      * Request is returned.
      */
     public static Request callOnStore(ConfigManager configManager, ConfigureRenbezaOnStore configureRenbezaOnStore, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, configureRenbezaOnStore, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, configureRenbezaOnStore, callerCallback);
     }
 
     public static Request callOnStoreWithString(ConfigManager configManager, ConfigureRenbezaOnStore configureRenbezaOnStore, String query, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, configureRenbezaOnStore, query, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, configureRenbezaOnStore, query, callerCallback);
     }
 
     public static Request callOnStoreWithStringFlag(ConfigManager configManager, ConfigureRenbezaOnStore configureRenbezaOnStore, String query, Boolean process, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, configureRenbezaOnStore, query, process, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, configureRenbezaOnStore, query, process, callerCallback);
     }
 
     public static Request callOnStoreWithStringFlagLong(ConfigManager configManager, ConfigureRenbezaOnStore configureRenbezaOnStore, String query, Boolean process, Long requestCode, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, configureRenbezaOnStore, query, process, requestCode, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, configureRenbezaOnStore, query, process, requestCode, callerCallback);
     }
 
     /**
      * Reference overloads mirror the on-store ones with a StoreReference in their place.
      */
     public static Request callOnReference(ConfigManager configManager, StoreReference storeReference, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, storeReference, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, storeReference, callerCallback);
     }
 
     public static Request callOnReferenceWithString(ConfigManager configManager, StoreReference onReference, String partnerTerminalId, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, onReference, partnerTerminalId, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, onReference, partnerTerminalId, callerCallback);
     }
 
     public static Request callOnReferenceWithStringFlag(ConfigManager configManager, StoreReference onReference, String partnerTerminalId, Boolean process, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, onReference, partnerTerminalId, process, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, onReference, partnerTerminalId, process, callerCallback);
     }
 
     public static Request callOnReferenceWithStringFlagLong(ConfigManager configManager, StoreReference onReference, String partnerTerminalId, Boolean process, Long requestCode, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, onReference, partnerTerminalId, process, requestCode, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, onReference, partnerTerminalId, process, requestCode, callerCallback);
     }
 
     /**
      * Store overloads mirror the others with a domain Store as the target.
      */
     public static Request callForStore(ConfigManager configManager, Store store, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, store, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, store, callerCallback);
     }
 
     public static Request callForStoreWithString(ConfigManager configManager, Store forStore, String partnerTerminalId, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, forStore, partnerTerminalId, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, forStore, partnerTerminalId, callerCallback);
     }
 
     public static Request callForStoreWithStringFlag(ConfigManager configManager, Store forStore, String partnerTerminalId, Boolean process, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, forStore, partnerTerminalId, process, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, forStore, partnerTerminalId, process, callerCallback);
     }
 
     public static Request callForStoreWithStringFlagLong(ConfigManager configManager, Store forStore, String partnerTerminalId, Boolean process, Long requestCode, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, forStore, partnerTerminalId, process, requestCode, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, forStore, partnerTerminalId, process, requestCode, callerCallback);
     }
 
     /**
      * These overloads name no store target, only the optional trailing arguments.
      */
     public static Request callWithString(ConfigManager configManager, String acquirerStoreId, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, acquirerStoreId, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, acquirerStoreId, callerCallback);
     }
 
     public static Request callWithStringFlag(ConfigManager configManager, String acquirerStoreId, Boolean process, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, acquirerStoreId, process, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, acquirerStoreId, process, callerCallback);
     }
 
     /**
      * The boxed Boolean and Long may be null and are passed through untouched.
      */
     public static Request callWithStringFlagLong(ConfigManager configManager, String acquirerStoreId, Boolean process, Long requestCode, CallerCallback callerCallback) {
-        return ConfigureRenbeza.Caller_2.call(configManager, acquirerStoreId, process, requestCode, callerCallback);
+        return ConfigureRenbeza.Caller.call(configManager, acquirerStoreId, process, requestCode, callerCallback);
     }
 
     /**

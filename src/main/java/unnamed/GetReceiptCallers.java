@@ -12,20 +12,20 @@ import java.util.Locale;
 public abstract class GetReceiptCallers {
 	public static boolean getReceiptLocalized(final TransactionManager manager, final String requestId, final Locale locale, final CallerCallback callerCallback) {
 		// Adds a locale to the request-id form.
-		return GetReceipt.Caller_2.call(manager, requestId, locale, callerCallback);
+		return GetReceipt.Caller.call(manager, requestId, locale, callerCallback);
 	}
 
 	public static boolean getReceipt(final TransactionManager tm, final String requestId, final CallerCallback callback) {
 		// Shortest form: only a request id, no locale or requestCode.
-		return GetReceipt.Caller_2.call(tm, requestId, callback);
+		return GetReceipt.Caller.call(tm, requestId, callback);
 	}
 
 	public static boolean getReceiptLimited(final TransactionManager manager, final String requestId, final Locale locale, final Long requestCode, final CallerCallback callerCallback) {
 		// The request code is a boxed Long; null is passed through as is.
-		return GetReceipt.Caller_2.call(manager, requestId, locale, requestCode, callerCallback);
+		return GetReceipt.Caller.call(manager, requestId, locale, requestCode, callerCallback);
 	}
 
 	static {
-		GetReceipt.Caller caller = GetReceipt.Caller_2;
+		GetReceipt.Caller caller = GetReceipt.Caller;
 	}
 }

@@ -21,45 +21,45 @@ public abstract class LoginRenbezaCallers {
 
 	public static Request startLoginFlag(final ConfigManager manager, final LoginRenbezaOnCredentials onCredentials, final boolean force, final CallerCallback callerCallback) {
 		// Callback form with the force flag and no process or requestCode.
-		return LoginRenbeza.Caller_2.call(manager, onCredentials, force, callerCallback);
+		return LoginRenbeza.Caller.call(manager, onCredentials, force, callerCallback);
 	}
 
 	public static Request startLoginWithCredentials(final ConfigManager cm, final RenbezaCredentials credentials, final CallerCallback callback) {
 		// Direct-credentials form with defaults for every option.
-		return LoginRenbeza.Caller_2.call(cm, credentials, callback);
+		return LoginRenbeza.Caller.call(cm, credentials, callback);
 	}
 
 	public static Request startLoginWithCredentialsBoxed(final ConfigManager manager, final RenbezaCredentials onCredentials, final boolean force, final Boolean process, final CallerCallback callerCallback) {
 		// process is a boxed Boolean and may be null.
-		return LoginRenbeza.Caller_2.call(manager, onCredentials, force, process, callerCallback);
+		return LoginRenbeza.Caller.call(manager, onCredentials, force, process, callerCallback);
 	}
 
 	public static Request startLoginWithCredentialsFlag(final ConfigManager manager, final RenbezaCredentials onCredentials, final boolean force, final CallerCallback callerCallback) {
 		// Direct-credentials form with the flag only.
-		return LoginRenbeza.Caller_2.call(manager, onCredentials, force, callerCallback);
+		return LoginRenbeza.Caller.call(manager, onCredentials, force, callerCallback);
 	}
 
 	public static Request startLoginBoxed(final ConfigManager manager, final LoginRenbezaOnCredentials onCredentials, final boolean force, final Boolean process, final CallerCallback callerCallback) {
 		// Callback form with the flag and boxed process.
-		return LoginRenbeza.Caller_2.call(manager, onCredentials, force, process, callerCallback);
+		return LoginRenbeza.Caller.call(manager, onCredentials, force, process, callerCallback);
 	}
 
 	public static Request startLoginTimed(final ConfigManager manager, final LoginRenbezaOnCredentials onCredentials, final boolean force, final Boolean process, final Long requestCode, final CallerCallback callerCallback) {
 		// Full callback form; requestCode is a boxed Long and may be null.
-		return LoginRenbeza.Caller_2.call(manager, onCredentials, force, process, requestCode, callerCallback);
+		return LoginRenbeza.Caller.call(manager, onCredentials, force, process, requestCode, callerCallback);
 	}
 
 	public static Request startLogin(final ConfigManager cm, final LoginRenbezaOnCredentials onCredentials, final CallerCallback callback) {
 		// Callback form with defaults for every option.
-		return LoginRenbeza.Caller_2.call(cm, onCredentials, callback);
+		return LoginRenbeza.Caller.call(cm, onCredentials, callback);
 	}
 
 	public static Request startLoginWithCredentialsTimed(final ConfigManager manager, final RenbezaCredentials onCredentials, final boolean force, final Boolean process, final Long requestCode, final CallerCallback callerCallback) {
 		// Full direct-credentials form with flag, process and requestCode.
-		return LoginRenbeza.Caller_2.call(manager, onCredentials, force, process, requestCode, callerCallback);
+		return LoginRenbeza.Caller.call(manager, onCredentials, force, process, requestCode, callerCallback);
 	}
 
 	static {
-		LoginRenbeza.Caller caller = LoginRenbeza.Caller_2;
+		LoginRenbeza.Caller caller = LoginRenbeza.Caller;
 	}
 }
