@@ -5,9 +5,9 @@ import androidx.lifecycle.LifecycleRegistryOwner;
 
 public abstract class LifecycleOwners {
     /**
-     * Exposes the owner's lifecycle through getLifecycle_2.
+     * Exposes the owner's lifecycle through getLifecycle.
      */
     public static Lifecycle lifecycleOf(LifecycleRegistryOwner owner) {
-        return owner.getLifecycle_2();
+        return owner.getLifecycle();
     }
 }

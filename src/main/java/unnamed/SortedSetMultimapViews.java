@@ -11,35 +11,35 @@ import java.util.Set;
  */
 public abstract class SortedSetMultimapViews {
     public static Collection valuesFor(SortedSetMultimap multimap, Object key) {
-        return multimap.get_3(key);
+        return multimap.get(key);
     }
 
     /**
      * Same view as valuesFor, typed as a Set.
      */
     public static Set sortedValuesFor(SortedSetMultimap multimap, Object key) {
-        return multimap.get_3(key);
+        return multimap.get(key);
     }
 
     public static Collection removeAllValues(SortedSetMultimap multimap, Object key) {
-        return multimap.removeAll_3(key);
+        return multimap.removeAll(key);
     }
 
     /**
      * Same removal as removeAllValues; returns the removed values as a Set.
      */
     public static Set removeAllSortedValues(SortedSetMultimap multimap, Object key) {
-        return multimap.removeAll_3(key);
+        return multimap.removeAll(key);
     }
 
     public static Collection replaceValues(SortedSetMultimap multimap, Object key, Iterable valueList) {
-        return multimap.replaceValues_3(key, valueList);
+        return multimap.replaceValues(key, valueList);
     }
 
     /**
      * Same replacement as replaceValues; the displaced values come back as a Set.
      */
     public static Set replaceSortedValues(SortedSetMultimap multimap, Object key, Iterable valueList) {
-        return multimap.replaceValues_3(key, valueList);
+        return multimap.replaceValues(key, valueList);
     }
 }

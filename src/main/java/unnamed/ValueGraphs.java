@@ -7,10 +7,10 @@ public abstract class ValueGraphs {
      * Returns whatever Iterable the graph provides for the node.
      */
     public static Iterable predecessorsOf(ValueGraph valueGraph, Object node) {
-        return valueGraph.predecessors_2(node);
+        return valueGraph.predecessors(node);
     }
 
     public static Iterable successorsOf(ValueGraph valueGraph, Object node) {
-        return valueGraph.successors_2(node);
+        return valueGraph.successors(node);
     }
 }
