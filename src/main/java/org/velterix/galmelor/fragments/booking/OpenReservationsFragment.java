@@ -497,8 +497,8 @@ public class OpenReservationsFragment extends BistroFragment
                     null,
                     null);
             intent.putExtra("bundle_reservation", reservation);
-            openActivityForResult(intent, LockPatternActivity.class, result -> {
-                closeReservationAfterLogin(reservation, result);
+            openActivityForResult(intent, LockPatternActivity.class, resultIntent -> {
+                closeReservationAfterLogin(reservation, resultIntent);
             });
         } else {
             closeReservation(reservation, cashier);
@@ -509,8 +509,8 @@ public class OpenReservationsFragment extends BistroFragment
      * Takes the cashier from the login result and makes it the current cashier before closing the
      * reservation with it.
      */
-    public final void closeReservationAfterLogin(Reservation reservation, Intent result) {
-        User cashier = (User) result.getSerializableExtra("user");
+    public final void closeReservationAfterLogin(Reservation reservation, Intent resultIntent) {
+        User cashier = (User) resultIntent.getSerializableExtra("user");
         if (cashier == null) {
             return;
         }

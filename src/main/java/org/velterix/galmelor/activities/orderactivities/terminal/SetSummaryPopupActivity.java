@@ -354,7 +354,7 @@ public class SetSummaryPopupActivity extends BaseOrderActivity {
                 intent.putExtra("bundle_is_set_memeber", true);
                 intent.setAction("action_customize_order_item_only");
                 pauseOutsideReaction = true;
-                openActivityForResult(intent, TMItemDetailsActivity.class, result -> onTmCustomizeResult(result), data -> onTmCustomizeCancelled(data));
+                openActivityForResult(intent, TMItemDetailsActivity.class, data -> onTmCustomizeResult(data), data -> onTmCustomizeCancelled(data));
                 return;
             }
 
@@ -365,7 +365,7 @@ public class SetSummaryPopupActivity extends BaseOrderActivity {
             intent.setAction("action_customize_order_item_only");
 
             pauseOutsideReaction = true;
-            openActivityForResult(intent, CustomizeOrderItemPopupActivity.class, result -> onCustomizeResult(result), data -> onCustomizeCancelled(data));
+            openActivityForResult(intent, CustomizeOrderItemPopupActivity.class, data -> onCustomizeResult(data), data -> onCustomizeCancelled(data));
         }
 
         private void onTmCustomizeResult(Intent data) {
