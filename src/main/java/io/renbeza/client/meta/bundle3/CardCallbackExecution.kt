@@ -45,7 +45,7 @@ internal class CardCallbackExecution(private val request: RequestImpl, private v
             val threadId = "$callbackId-${request.id}"
             val name = handler?.name ?: "renbeza-thread"
             val threadName = name + (if (!onDispatchThread) "!" else "")
-            // The request is passed as target, as request and as request2, so disposal and records
+            // The request is passed as target, as request and as callbackRequest, so disposal and records
             // all refer to it.
             runNamed(threadId, threadName,
                     block = CardDataExecution(request, callbackId, request, processing, handler, actionName, action, request, cardInfo))

@@ -46,7 +46,7 @@ internal class LoyaltyAmountCallback(private val request: RequestImpl, private v
             val threadId = "$callbackId-${request.id}"
             val name = handler?.name ?: "renbeza-thread"
             val threadName = name + (if (!onDispatchThread) "!" else "")
-            // The request fills target, request and request2, so every check and record uses the
+            // The request fills target, request and callbackRequest, so every check and record uses the
             // same object.
             runNamed(threadId, threadName,
                     block = LoyaltyAmountExecution(request, callbackId, request, processing, handler, actionName, transaction, request, token, responseHandler, packet))
