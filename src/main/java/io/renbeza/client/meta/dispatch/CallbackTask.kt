@@ -11,7 +11,7 @@ class CallbackTask(
         val code: Int,
         val request: RequestImpl?,
         val hasTimeoutPending: Boolean,
-        val requestHandler2: NamedHandler?,
+        val namedHandler: NamedHandler?,
         val actionName: String,
         val callback: CallerCallback,
         val callbackRequest: RequestImpl,
@@ -64,7 +64,7 @@ class CallbackTask(
                 val (e, isPartial) = callbackDispatcher.exception
                 val stats = ExecStats(code, startTime, "exec", CallbackDispatcher.isClientResumed(callbackDispatcher), hasTimeoutPending, disposed, e)
                 request?.recordsOf(stats)?.remove(code)
-                requestHandler2?.execStats?.record(stats)
+                namedHandler?.execStats?.record(stats)
                 CallbackDispatcher.raiseSuppressed(callbackDispatcher, code, e, isPartial)
 
             }
@@ -78,7 +78,7 @@ class CallbackTask(
         val (e, isPartial) = callbackDispatcher.exception
         val stats = ExecStats(code, startTime, "exec", CallbackDispatcher.isClientResumed(callbackDispatcher), hasTimeoutPending, disposed, e)
         request?.recordsOf(stats)?.remove(code)
-        requestHandler2?.execStats?.record(stats)
+        namedHandler?.execStats?.record(stats)
         CallbackDispatcher.raiseSuppressed(callbackDispatcher, code, e, isPartial)
 
     }

@@ -11,7 +11,7 @@ class FinalRequestTask(
     val code: Int,
     val request: RequestImpl?,
     val hasTimeoutPending: Boolean,
-    val requestHandler2: NamedHandler?,
+    val namedHandler: NamedHandler?,
     val actionName: String,
     val handler: RequestHandler,
     val client: RequestDispatcher,
@@ -67,7 +67,7 @@ class FinalRequestTask(
                 val (e, isPartial) = callbackDispatcher.exception
                 val stats = ExecStats(code, startTime, "exec", CallbackDispatcher.isClientResumed(callbackDispatcher), hasTimeoutPending, disposed, e)
                 request?.recordsOf(stats)?.remove(code)
-                requestHandler2?.execStats?.record(stats)
+                namedHandler?.execStats?.record(stats)
                 CallbackDispatcher.raiseSuppressed(callbackDispatcher, code, e, isPartial)
 
             }
@@ -81,7 +81,7 @@ class FinalRequestTask(
         val (e, isPartial) = callbackDispatcher.exception
         val stats = ExecStats(code, startTime, "exec", CallbackDispatcher.isClientResumed(callbackDispatcher), hasTimeoutPending, disposed, e)
         request?.recordsOf(stats)?.remove(code)
-        requestHandler2?.execStats?.record(stats)
+        namedHandler?.execStats?.record(stats)
         CallbackDispatcher.raiseSuppressed(callbackDispatcher, code, e, isPartial)
 
     }

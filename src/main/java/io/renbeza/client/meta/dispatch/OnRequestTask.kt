@@ -11,7 +11,7 @@ class OnRequestTask(
         val code: Int,
         val request: RequestImpl?,
         val hasTimeoutPending: Boolean,
-        val requestHandler2: NamedHandler?,
+        val namedHandler: NamedHandler?,
         val actionName: String,
         val handler: RequestHandlerOnRequest,
         val current: RequestImpl) : () -> Unit {
@@ -63,7 +63,7 @@ class OnRequestTask(
                 val (e, isPartial) = callbackDispatcher.exception
                 val stats = ExecStats(code, startTime, "exec", CallbackDispatcher.isClientResumed(callbackDispatcher), hasTimeoutPending, disposed, e)
                 request?.recordsOf(stats)?.remove(code)
-                requestHandler2?.execStats?.record(stats)
+                namedHandler?.execStats?.record(stats)
                 CallbackDispatcher.raiseSuppressed(callbackDispatcher, code, e, isPartial)
 
             }
@@ -77,7 +77,7 @@ class OnRequestTask(
         val (e, isPartial) = callbackDispatcher.exception
         val stats = ExecStats(code, startTime, "exec", CallbackDispatcher.isClientResumed(callbackDispatcher), hasTimeoutPending, disposed, e)
         request?.recordsOf(stats)?.remove(code)
-        requestHandler2?.execStats?.record(stats)
+        namedHandler?.execStats?.record(stats)
         CallbackDispatcher.raiseSuppressed(callbackDispatcher, code, e, isPartial)
 
     }
