@@ -11,9 +11,9 @@ public final class ComposedTriFunction implements TriFunction {
     public final TriFunction first;
     public final Function second;
 
-    public ComposedTriFunction(TriFunction first, Function function) {
+    public ComposedTriFunction(TriFunction first, Function second) {
         this.first = first;
-        this.second = function;
+        this.second = second;
     }
 
     @Override
