@@ -18,7 +18,7 @@ public abstract class GetStoresCallers {
     }
 
     /**
-     * The overloads differ only in how many optional arguments are forwarded: key, then flag, then
+     * The overloads differ only in how many optional arguments are forwarded: query, then linked, then
      * request code.
      */
     public static boolean callStoresWithKey(ConfigManager configManager, String query, CallerCallback callerCallback) {
