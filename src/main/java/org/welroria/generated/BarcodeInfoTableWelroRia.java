@@ -149,8 +149,7 @@ public class BarcodeInfoTableWelroRia {
                 p.setId(cur.getFloat(0));
                 break;
             case Cursor.FIELD_TYPE_STRING:
-                // The cast to Object selects the Object overload of setId rather than a String
-                // one.
+                // The string id goes to setId(Object); no overload takes a String.
                 p.setId(cur.getString(0));
                 break;
             case Cursor.FIELD_TYPE_BLOB:

@@ -647,8 +647,8 @@ public class CartDiscountTableWelroRia {
 
     /**
      * Builds a bean carrying only the id from a selectID cursor. The setId overload is chosen by
-     * the column's storage type; the Object cast on the string case selects that overload instead
-     * of a String-typed one. A NULL id leaves the bean's id unset.
+     * the column's storage type; a string id goes to setId(Object), as no overload takes a String.
+     * A NULL id leaves the bean's id unset.
      */
     public static CartDiscount createEmpty(Cursor cursor) {
 

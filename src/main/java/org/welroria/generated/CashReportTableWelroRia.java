@@ -177,8 +177,7 @@ public class CashReportTableWelroRia {
 			cashReport.setId(cursor.getFloat(0));
 			break;
 		case 3:
-			// The Object cast picks the generic setId overload, so the string is not parsed as a
-			// UUID here.
+			// The string id goes to setId(Object); no overload takes a String.
 			cashReport.setId(cursor.getString(0));
 			break;
 		case 4:

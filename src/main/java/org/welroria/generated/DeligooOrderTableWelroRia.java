@@ -118,8 +118,7 @@ public class DeligooOrderTableWelroRia {
            }
            case Cursor.FIELD_TYPE_STRING:
            {
-               // The cast to Object selects the setId overload that takes an Object rather than
-               // the one that takes a String.
+               // The string id goes to setId(Object); no overload takes a String.
                deliogoOrder.setId(cursor.getString(0));
                break;
            }

@@ -116,7 +116,7 @@ case Cursor.FIELD_TYPE_BLOB :
 bean.setId(cursor.getBlob(0));
 break;
 case Cursor.FIELD_TYPE_STRING :
-// The cast picks the Object overload of setId rather than a String-specific one.
+// The string id goes to setId(Object); no overload takes a String.
 bean.setId(cursor.getString(0));
 break;
 case Cursor.FIELD_TYPE_FLOAT :

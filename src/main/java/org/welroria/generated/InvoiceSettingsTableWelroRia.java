@@ -97,7 +97,7 @@ public class InvoiceSettingsTableWelroRia
                 bean.setId(cursor.getInt(0));
                 break;
             case Cursor.FIELD_TYPE_STRING:
-                // The cast selects the Object overload of setId rather than a String one.
+                // The string id goes to setId(Object); no overload takes a String.
                 bean.setId(cursor.getString(0));
                 break;
         }

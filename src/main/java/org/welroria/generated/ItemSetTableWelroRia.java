@@ -165,8 +165,7 @@ public class ItemSetTableWelroRia {
 			item.setId(c.getInt(0));
 			break;
 		case Cursor.FIELD_TYPE_STRING:
-			// The cast to Object picks the setId overload that takes an Object, instead of the one
-			// that takes a UUID.
+			// The string id goes to setId(Object); no overload takes a String.
 			item.setId(c.getString(0));
 			break;
 		case Cursor.FIELD_TYPE_FLOAT:

@@ -134,7 +134,7 @@ public class LoyaltyCardTypeTableWelroRia {
           result.setId(Integer.valueOf(cursor.getInt(0)));
           break;
         case Cursor.FIELD_TYPE_STRING:
-          // The cast to Object picks the Object overload of setId rather than a String-typed one.
+          // The string id goes to setId(Object); no overload takes a String.
           result.setId(cursor.getString(0));
           break;
         }

@@ -115,8 +115,7 @@ public class MealSizeTableWelroRia
         int type = cursor.getType(0);
         switch (type) {
             case Cursor.FIELD_TYPE_STRING:
-                // The cast to Object picks a setId overload other than the UUID one, so the raw
-                // string is stored without parsing.
+                // The string id goes to setId(Object); no overload takes a String.
                 outputBean.setId(cursor.getString(0));
                 break;
             case Cursor.FIELD_TYPE_BLOB:

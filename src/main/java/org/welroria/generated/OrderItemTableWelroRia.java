@@ -221,8 +221,7 @@ public class OrderItemTableWelroRia{
 			break;
 			
 			case Cursor.FIELD_TYPE_STRING:{
-				// The cast to Object picks the setId overload taking Object rather than one taking
-				// UUID, so the raw text is stored unparsed.
+				// The string id goes to setId(Object); no overload takes a String.
 				bean.setId(cursor.getString(0));
 			}
 			break;

@@ -631,8 +631,7 @@ public class ReservationTableWelroRia {
         Reservation bean = new Reservation();
         switch (cursor.getType(0)) {
             case Cursor.FIELD_TYPE_STRING:
-                // The cast to Object selects the setId overload that takes Object rather than one
-                // that takes a String.
+                // The string id goes to setId(Object); no overload takes a String.
                 bean.setId(cursor.getString(0));
                 break;
             case Cursor.FIELD_TYPE_INTEGER:

@@ -241,7 +241,7 @@ public class TerminalPermissionTableWelroRia {
                 empty.setId(c.getInt(0));
                 break;
             case Cursor.FIELD_TYPE_STRING:
-                // The cast to Object picks the Object overload of setId over any String one.
+                // The string id goes to setId(Object); no overload takes a String.
                 empty.setId(c.getString(0));
                 break;
             default:
