@@ -33,7 +33,7 @@ object BitmapUtils {
     }
 
     /**
-     * Returns printingCanvar minus lengthString spaces, or "" when the difference is zero or
+     * Returns targetLength minus textLength spaces, or "" when the difference is zero or
      * negative.
      */
     fun makeSpaces(textLength: Int, targetLength: Int): String {
