@@ -109,22 +109,22 @@ object BitmapUtils {
     }
 
     /**
-     * Cuts the text into lines of exactly printingCanvar characters, with the remainder on the
+     * Cuts the text into lines of exactly lineLength characters, with the remainder on the
      * last line. For width 4: "abcdefghij" gives "abcd\nefgh\nij", "abcdefgh" gives two lines with
      * no trailing newline, and "" gives "".
      */
     fun wrapText(
         text: String,
-        printingCanvar: Int
+        lineLength: Int
     ): String {
 
         val stringBuilder = StringBuilder()
         val length = text.length
-        var numOfLines = length / printingCanvar
+        var numOfLines = length / lineLength
         numOfLines += 1
         // An exact multiple would otherwise leave an empty last line. The numOfLines > 1 check
         // keeps one line when the text is empty.
-        if (length % printingCanvar == 0 && numOfLines > 1) {
+        if (length % lineLength == 0 && numOfLines > 1) {
             numOfLines--
         }
         var offset = 0
@@ -140,12 +140,12 @@ object BitmapUtils {
                 stringBuilder.append(
                     text.subSequence(
                         offset,
-                        offset + printingCanvar
+                        offset + lineLength
                     )
                 ).append("\n")
 
             }
-            offset += printingCanvar
+            offset += lineLength
 
         }
 
