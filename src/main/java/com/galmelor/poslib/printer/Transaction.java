@@ -70,12 +70,12 @@ public class Transaction {
 		this.orderId = orderId;
 	}
 
-	public Transaction(UUID orderId, BistroDevice device) {
-		this(orderId, device, Collections.emptyList());
+	public Transaction(UUID id, BistroDevice device) {
+		this(id, device, Collections.emptyList());
 	}
 
-	public Transaction(UUID orderId) {
-		this(orderId, null, Collections.emptyList());
+	public Transaction(UUID id) {
+		this(id, null, Collections.emptyList());
 	}
 	
 	/**
