@@ -19,7 +19,6 @@ import butterknife.ButterKnife;
 
 import com.galmelor.poslib.db.beans.CartItem;
 import com.galmelor.poslib.db.beans.ItemSet;
-import com.galmelor.poslib.db.beans.MealSize;
 import com.galmelor.poslib.enums.EmenuOption;
 import com.galmelor.poslib.helpers.ItemWithSizeObject;
 import com.galmelor.poslib.utils.ImageType;
