@@ -11,7 +11,7 @@ import io.renbeza.client.config.GetRenbezaKey;
  */
 public abstract class GetRenbezaKeyCalls {
     static {
-        GetRenbezaKey.Caller caller = GetRenbezaKey.Caller.INSTANCE;
+        GetRenbezaKey.Caller caller = GetRenbezaKey.caller;
     }
 
     /**
@@ -25,17 +25,17 @@ public abstract class GetRenbezaKeyCalls {
      * Each call forwards to the same static caller and returns its boolean result unchanged.
      */
     public static boolean callBasic(ConfigManager configManager, CallerCallback callerCallback) {
-        return GetRenbezaKey.Caller.INSTANCE.call(configManager, callerCallback);
+        return GetRenbezaKey.Caller.call(configManager, callerCallback);
     }
 
     public static boolean callWithType(ConfigManager configManager, RenbezaKeyType renbezaKeyType, CallerCallback callerCallback) {
-        return GetRenbezaKey.Caller.INSTANCE.call(configManager, renbezaKeyType, callerCallback);
+        return GetRenbezaKey.Caller.call(configManager, renbezaKeyType, callerCallback);
     }
 
     /**
      * The boxed Long may be null and is passed through as is.
      */
     public static boolean callWithTypeTimeout(ConfigManager configManager, RenbezaKeyType renbezaKeyType, Long requestCode, CallerCallback callerCallback) {
-        return GetRenbezaKey.Caller.INSTANCE.call(configManager, renbezaKeyType, requestCode, callerCallback);
+        return GetRenbezaKey.Caller.call(configManager, renbezaKeyType, requestCode, callerCallback);
     }
 }

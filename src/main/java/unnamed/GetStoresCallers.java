@@ -5,16 +5,16 @@ import io.renbeza.client.config.ConfigManager;
 import io.renbeza.client.config.GetStores;
 
 /**
- * Forwards each overload to GetStores.Caller.INSTANCE; the boolean result is passed back unchanged from
+ * Forwards each overload to GetStores.Caller; the boolean result is passed back unchanged from
  * that caller.
  */
 public abstract class GetStoresCallers {
     static {
-        GetStores.Caller caller = GetStores.Caller.INSTANCE;
+        GetStores.Caller caller = GetStores.caller;
     }
 
     public static boolean callStores(ConfigManager configManager, CallerCallback callerCallback) {
-        return GetStores.Caller.INSTANCE.call(configManager, callerCallback);
+        return GetStores.Caller.call(configManager, callerCallback);
     }
 
     /**
@@ -22,16 +22,16 @@ public abstract class GetStoresCallers {
      * request code.
      */
     public static boolean callStoresWithKey(ConfigManager configManager, String query, CallerCallback callerCallback) {
-        return GetStores.Caller.INSTANCE.call(configManager, query, callerCallback);
+        return GetStores.Caller.call(configManager, query, callerCallback);
     }
 
     public static boolean callStoresWithKeyFlag(ConfigManager configManager, String query, Boolean linked, CallerCallback callerCallback) {
-        return GetStores.Caller.INSTANCE.call(configManager, query, linked, callerCallback);
+        return GetStores.Caller.call(configManager, query, linked, callerCallback);
     }
 
     public static boolean callStoresWithKeyFlagLimit(ConfigManager configManager, String query, Boolean linked, Long requestCode, CallerCallback callerCallback) {
         // Boolean and Long are boxed, so null can be passed through as-is.
-        return GetStores.Caller.INSTANCE.call(configManager, query, linked, requestCode, callerCallback);
+        return GetStores.Caller.call(configManager, query, linked, requestCode, callerCallback);
     }
 
     public static String readName(GetStores getStores) {
