@@ -33,12 +33,8 @@ public class BooleanValue implements Parcelable {
     }
 
     public void readFromParcel(Parcel parcel) {
-        boolean isTrue = true;
         // Only 1 reads as true; any other int reads as false.
-        if (parcel.readInt() != 1) {
-            isTrue = false;
-        }
-        this.value = isTrue;
+        this.value = parcel.readInt() == 1;
     }
 
     public void setValue(boolean value) {
