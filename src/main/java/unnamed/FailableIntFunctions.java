@@ -4,7 +4,7 @@ import org.apache.commons.lang3.function.FailableIntFunction;
 
 public abstract class FailableIntFunctions {
 	public static FailableIntFunction nopFunction() {
-		return org.apache.commons.lang3.function.FailableIntFunction.NOP;
+		return FailableIntFunction.NOP;
 	}
 
 	/**
