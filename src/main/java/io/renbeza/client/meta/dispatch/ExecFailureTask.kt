@@ -1,6 +1,7 @@
 package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.FailureHandler
+import io.renbeza.client.meta.CallbackIds
 import io.renbeza.client.meta.util.isDisposedOr
 
 /**
@@ -23,7 +24,7 @@ internal class ExecFailureTask(
 		val disposed = source.isDisposedOr(false)
 		// Code 110 is still delivered after disposal; any other code is only logged at debug level
 		// and then dropped.
-		if (disposed && code != 110) {
+		if (disposed && code != CallbackIds.CALLBACK_ON_FAILURE) {
 			val dispatcher = CallbackDispatcher.instance
 			val log = CallbackDispatcher.getDebug(dispatcher)
 			if (log != null && log.isEnabledAt(LOG_DEBUG)) {

@@ -2,6 +2,7 @@ package io.renbeza.client.meta.dispatch
 
 import io.renbeza.client.Action
 import io.renbeza.client.RequestHandler
+import io.renbeza.client.meta.CallbackIds
 import io.renbeza.client.meta.util.isDisposedOr
 
 /**
@@ -24,7 +25,7 @@ internal class ExecFinalTask<R : Any, C : Action<R>, V : AppAction<R, C>>(
 		val disposed = source.isDisposedOr(false)
 		// Code 110 still runs after the source is disposed; any other code is only logged at debug
 		// level.
-		if (disposed && code != 110) {
+		if (disposed && code != CallbackIds.CALLBACK_ON_FAILURE) {
 			val dispatcher = CallbackDispatcher.instance
 			val log = CallbackDispatcher.getDebug(dispatcher)
 			if (log != null && log.isEnabledAt(LOG_DEBUG)) {

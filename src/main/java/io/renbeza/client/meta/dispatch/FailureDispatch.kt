@@ -1,6 +1,8 @@
 package io.renbeza.client.meta.dispatch
 
+import android.util.Log
 import io.renbeza.client.Action
+import io.renbeza.client.meta.CallbackIds
 import io.renbeza.client.meta.util.isDisposedOr
 
 /**
@@ -23,12 +25,12 @@ internal class FailureDispatch(
         // Disposed targets are skipped with a level-5 log, except index 110.
         val disposed = target.isDisposedOr(false)
         // index 110 is dispatched even to a disposed target
-        if (disposed && index != 110) {
-            CallbackDispatcher.log?.takeIf { it.isEnabledAt(5) }?.let { log ->
+        if (disposed && index != CallbackIds.CALLBACK_ON_FAILURE) {
+            CallbackDispatcher.log?.takeIf { it.isEnabledAt(Log.WARN) }?.let { log ->
                 val targetName = target.toString()
                 val error = IllegalStateException("!dispatch: $name ~ ${request?.id ?: targetName}", null).withClientTrace(CallbackDispatcher.client)
                 log.failureEvent(error, "Cannot dispatch, disposed: %s ~ %s", name, targetName)
-                    ?.let { log.write(log.tag(), 5, it) }
+                    ?.let { log.write(log.tag(), Log.WARN, it) }
             }
             return
         }

@@ -1,6 +1,8 @@
 package io.renbeza.client.meta.dispatch
 
+import android.util.Log
 import io.renbeza.client.RequestHandlerOnRequest
+import io.renbeza.client.meta.CallbackIds
 import io.renbeza.client.meta.util.isDisposedOr
 
 /**
@@ -26,7 +28,7 @@ class OnRequestRetryTask(
 
         // Code 110 is still dispatched when the target is disposed.
         val disposed = target.isDisposedOr(false)
-        val shouldExec = !disposed || code == 110
+        val shouldExec = !disposed || code == CallbackIds.CALLBACK_ON_FAILURE
         if (!shouldExec) {
             callbackDispatcher.log?.let { log ->
                 if (log.isEnabled(5)) {
@@ -34,7 +36,7 @@ class OnRequestRetryTask(
                     val details = "$actionName ~ ${request?.id ?: holderId}"
                     val hint = IllegalStateException("!dispatch: $details", null).withClientTrace(callbackDispatcher.client)
                     val event = log.createEvent(hint, "Cannot dispatch, disposed: %s ~ %s", actionName, holderId)
-                    if (event != null) log.post(log.sink, 5, event)
+                    if (event != null) log.post(log.sink, Log.WARN, event)
                 }
             }
             return
