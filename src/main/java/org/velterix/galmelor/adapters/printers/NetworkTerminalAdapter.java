@@ -147,11 +147,10 @@ public class NetworkTerminalAdapter extends ArrayAdapter<BistroDevice> {
                             0,
                             settingsActivity.getApp().getTerminalShortId());
                     // PeP takes its serial from the discovered device name; other protocols use
-                    // the device tag only when it is a String, and otherwise leave the serial
-                    // unset.
+                    // the device tag when it is set, and otherwise leave the serial unset.
                     if (protocol == Device.TerminalProtocol.PeP) {
                         printer.setDeviceSerialNumber(holder.device.getName());
-                    } else if (holder.device.getTag() != null && holder.device.getTag() instanceof String) {
+                    } else if (holder.device.getTag() != null) {
                         printer.setDeviceSerialNumber(holder.device.getTag());
                     }
                     printer.setSelected(true);
