@@ -993,15 +993,13 @@ public class PBDisplayUtils extends PBLDisplayUtils implements Constants {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
         // The columns value must be greater than 0, or the integer division throws.
-        int space = displayMetrics.widthPixels/columns;
-        return  space;
+        return displayMetrics.widthPixels/columns;
     }
 
     public static int calculateSizeOfColumnInTMMultipleIngredients(Context context, int columns){
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
-        int space = displayMetrics.widthPixels/columns;
-        return  space;
+        return displayMetrics.widthPixels/columns;
     }
 
     public static int calculateSpacingOfColumnsInMultipleIngredients(Context context, int columns){
