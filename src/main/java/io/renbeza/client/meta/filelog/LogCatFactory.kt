@@ -1,8 +1,8 @@
 package io.renbeza.client.meta.filelog
 
-import android.util.Log
 import io.renbeza.client.meta.logging2.AbstractLogger
 import io.renbeza.client.meta.logging2.BaseLog
+import io.renbeza.client.meta.logging2.DEFAULT_LEVEL
 import io.renbeza.client.meta.logging2.Log2
 import io.renbeza.client.meta.logging2.LoggerFactory
 import io.renbeza.client.meta.logging3.Logger3
@@ -11,7 +11,7 @@ const val defaultLevel = 7
 
 @JvmOverloads
 fun createProvider(
-    level: Int = Log.WARN,
+    level: Int = DEFAULT_LEVEL,
     baseTag: String = "renbeza",
     tag: String? = null
 ): AbstractLogger {
@@ -31,7 +31,7 @@ fun createProvider(
  */
 @JvmOverloads
 fun createLog(
-    level: Int = Log.WARN,
+    level: Int = DEFAULT_LEVEL,
     baseTag: String = "renbeza",
     tag: String? = null
 ): Log2 = createProvider(level, baseTag, tag).log
