@@ -24,11 +24,6 @@ internal class CoroutineHandler(
     var dispatcher: CoroutineDispatcher? = dispatcher
 
     /**
-     * Indicates if this handler is idle
-     */
-    private var idle = false
-
-    /**
      * Coroutine references are dropped only when the superclass reports that this call did the
      * disposal, so a repeated call leaves nothing to clear.
      */
@@ -69,6 +64,6 @@ internal class CoroutineHandler(
         get() = !disposed && looper != Looper.myLooper()
 
     override val isIdle: Boolean
-        get() = idle
+        get() = false
 
 }
