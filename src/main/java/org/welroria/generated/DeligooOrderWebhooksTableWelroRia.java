@@ -108,13 +108,13 @@ public class DeligooOrderWebhooksTableWelroRia {
         // missing driver id look like 0.
         Integer driveridInt = c.isNull(17) ? null : c.getInt(17);
         if (driveridInt != null) {
-            mBean.setDriverId(driveridInt != null ? driveridInt : null);
+            mBean.setDriverId(driveridInt);
         } else {
             mBean.setDriverId(null);
         }
         Integer visiblelateInt = c.isNull(18) ? null : c.getInt(18);
         if (visiblelateInt != null) {
-            mBean.setVisibleLate(visiblelateInt != null ? visiblelateInt : null);
+            mBean.setVisibleLate(visiblelateInt);
         } else {
             mBean.setVisibleLate(null);
         }
@@ -125,7 +125,7 @@ public class DeligooOrderWebhooksTableWelroRia {
         // _id is the internal row id and is kept apart from the UUID id column.
         Long internalId = c.isNull(20) ? null : c.getLong(20);
         if (internalId != null) {
-            mBean.setInternalID(internalId != null ? internalId : null);
+            mBean.setInternalID(internalId);
         } else {
             mBean.setInternalID(null);
         }
@@ -149,7 +149,7 @@ public class DeligooOrderWebhooksTableWelroRia {
         }
         Long syncOrder = c.isNull(24) ? null : c.getLong(24);
         if (syncOrder != null) {
-            mBean.setSyncOrder(syncOrder != null ? syncOrder : null);
+            mBean.setSyncOrder(syncOrder);
         } else {
             mBean.setSyncOrder(null);
         }
