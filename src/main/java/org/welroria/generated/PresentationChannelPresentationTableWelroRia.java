@@ -54,9 +54,9 @@ public class PresentationChannelPresentationTableWelroRia {
 		object.setId(cursor.getString(3) != null ? UUID.fromString(cursor.getString(3)) : null);
 		object.setInternalID(!cursor.isNull(4) ? cursor.getLong(4) : null);
 		// Dates are stored as epoch milliseconds, so 1000 maps to one second after the epoch.
-		object.setCreatedAt(!cursor.isNull(5) ? new Date((long)cursor.getLong(5)) : null);
-		object.setUpdatedAt(!cursor.isNull(6) ? new Date((long)cursor.getLong(6)) : null);
-		object.setLastSyncAt(!cursor.isNull(7) ? new Date((long)cursor.getLong(7)) : null);
+		object.setCreatedAt(!cursor.isNull(5) ? new Date(cursor.getLong(5)) : null);
+		object.setUpdatedAt(!cursor.isNull(6) ? new Date(cursor.getLong(6)) : null);
+		object.setLastSyncAt(!cursor.isNull(7) ? new Date(cursor.getLong(7)) : null);
 		object.setSyncOrder(!cursor.isNull(8)? cursor.getLong(8) : null);
 		// Active is stored as an integer; any value above 0 reads as true, and NULL stays null
 		// rather than false.

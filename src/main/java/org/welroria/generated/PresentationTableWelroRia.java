@@ -70,13 +70,13 @@ public class PresentationTableWelroRia{
 				presentation.setId(cursor.getBlob(0));
 				break;
 			case Cursor.FIELD_TYPE_INTEGER:
-				presentation.setId((int)cursor.getInt(0));
+				presentation.setId(cursor.getInt(0));
 				break;
 			case Cursor.FIELD_TYPE_STRING:
-				presentation.setId((Object)cursor.getString(0));
+				presentation.setId(cursor.getString(0));
 				break;
 			case Cursor.FIELD_TYPE_FLOAT:
-				presentation.setId((float)cursor.getFloat(0));
+				presentation.setId(cursor.getFloat(0));
 				break;
 		}
 		return presentation;

@@ -300,7 +300,7 @@ public class StavaOrderTableWelroRia {
                 bean.setId(c.getFloat(0));
                 break;
             case Cursor.FIELD_TYPE_STRING:
-                bean.setId((Object)c.getString(0));
+                bean.setId(c.getString(0));
                 break;
             case Cursor.FIELD_TYPE_BLOB:
                 bean.setId(c.getBlob(0));

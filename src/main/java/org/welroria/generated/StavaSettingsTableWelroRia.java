@@ -564,7 +564,7 @@ public class StavaSettingsTableWelroRia {
          stavaSettings.setId(Float.valueOf(cursor.getFloat(0)));
          break;
       case 3:
-         stavaSettings.setId((Object)cursor.getString(0));
+         stavaSettings.setId(cursor.getString(0));
          break;
       case 4:
          stavaSettings.setId(cursor.getBlob(0));

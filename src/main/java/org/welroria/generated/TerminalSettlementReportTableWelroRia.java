@@ -551,7 +551,7 @@ public class TerminalSettlementReportTableWelroRia {
 			bean.setId(c.getString(0));
 			break;
 		case 4:  
-			bean.setId((byte []) c.getBlob(0));
+			bean.setId(c.getBlob(0));
 			break;
 		}
 		return bean;
