@@ -36,7 +36,6 @@ public class PosnetUserNotificationCommand extends PosnetAbstractCommand
             final int roundedUpCount = lineCount = text.length() / this.charsPerLine + 1;
             // An empty string makes lineCount equal 1, so one empty line is still added.
             if (text.length() % this.charsPerLine == 0) {
-                lineCount = roundedUpCount;
                 if (roundedUpCount > 1) {
                     lineCount = roundedUpCount - 1;
                 }
