@@ -193,14 +193,8 @@ public class PosnetKitchenNotificationCommand extends PosnetAbstractCommand{
 			// Wraps the text at charsPerLine, for example 38 characters, or 28 in the old format.
 			// Each piece becomes its own line command.
 			List<String> localInfo = PBLStringUtils.splitStringByNumbers(info, charsPerLine);
-			if (lineWidth == reprintLineWidth) {
-				for (String line : localInfo) {
-					commands.add(new PosnetSuperFormLine(printer, lineWidth, line, type, largeFont));
-				}
-			} else {
-				for (String line : localInfo) {
-					commands.add(new PosnetSuperFormLine(printer, lineWidth, line, type, largeFont));
-				}
+			for (String line : localInfo) {
+				commands.add(new PosnetSuperFormLine(printer, lineWidth, line, type, largeFont));
 			}
 		}
 	}
