@@ -45,16 +45,15 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
     }
 
     private void buildReport() {
-        Printer printer = this.printer;
         String reportTitle = getReportTitle();
         // The title is centred in the big font and wrapped in dashes. The empty-line bitmaps that
         // follow act as vertical spacing between blocks.
-        this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer, PrintingFontSize.Big, 1, Layout.Alignment.ALIGN_CENTER, "- " + reportTitle + " -"));
+        this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Big, 1, Layout.Alignment.ALIGN_CENTER, "- " + reportTitle + " -"));
         PrintingFontSize printingFontSize = PrintingFontSize.Normal;
         this.bitmaps.add(EPosAbstractCommand.generateEmptyLineBitmap(this.printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER));
         addOwnerLine();
         this.bitmaps.add(EPosAbstractCommand.generateEmptyLineBitmap(this.printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER));
-        this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer, printingFontSize, 0, Layout.Alignment.ALIGN_NORMAL, app.getString(R.string.report_cash_general_starttime_label), PBLStringUtils.getDateTimeString(this.cashReport.getStartsAt())));
+        this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize, 0, Layout.Alignment.ALIGN_NORMAL, app.getString(R.string.report_cash_general_starttime_label), PBLStringUtils.getDateTimeString(this.cashReport.getStartsAt())));
         // The end time is optional, because a report that is still open has no end yet. The start
         // time is always printed.
         if (this.cashReport.getEndsAt() != null) {
@@ -62,7 +61,7 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
         }
         // The separator width comes from the printer's translated width, which is the same width
         // used later to join the bitmaps.
-        this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER, EPosAbstractCommand.getSeparator(printer.translateWidth())));
+        this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER, EPosAbstractCommand.getSeparator(this.printer.translateWidth())));
         this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.report_cash_internal_operation)));
         boolean empty = true;
         for (CashReportEntries entry : this.cashReport.getEntries()) {
@@ -79,7 +78,7 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
         if (empty) {
             addNoDataLine();
         }
-        this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER, EPosAbstractCommand.getSeparator(printer.translateWidth())));
+        this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER, EPosAbstractCommand.getSeparator(this.printer.translateWidth())));
         this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.report_cash_cashless_operation)));
         boolean cashlessEmpty = true;
         for (CashReportEntries entry : this.cashReport.getEntries()) {
@@ -94,7 +93,7 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
         if (cashlessEmpty) {
             addNoDataLine();
         }
-        this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER, EPosAbstractCommand.getSeparator(printer.translateWidth())));
+        this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER, EPosAbstractCommand.getSeparator(this.printer.translateWidth())));
         this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.report_cash_cash_operation)));
         addCashBalance();
         // The cash section has no empty flag. The balance lines from addCashBalance are always
@@ -131,7 +130,7 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
                 addNoDataLine();
             }
             if (this.cashReport.getDiscountIncreaseCount() > 0) {
-                this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.report_cash_discounts_increase)));
+                this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, PrintingFontSize.Normal, 0, Layout.Alignment.ALIGN_CENTER, app.getString(R.string.report_cash_discounts_increase)));
                 // The increase total is multiplied by -1 before formatting, so an increase stored
                 // as a positive amount prints with the opposite sign. With a total of 5.0 and 2
                 // uses, the line reads the negated money string followed by " (2)".
@@ -294,16 +293,15 @@ public class EPosCashReportBitmapCommand extends EPosAbstractCommand implements 
     }
 
     public final void addTotals() {
-        Printer printer = this.printer;
         PrintingFontSize printingFontSize = PrintingFontSize.Normal;
         Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
         // Shift reports also leave out the counted cash and comment lines, matching the missing
         // starting cash in addCashBalance.
         if (this.cashReport.getType() != CashReport.CashReportType.shift) {
-            this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer, printingFontSize, 0, alignment, this.app.getString(R.string.report_cash_count_label), PBLStringUtils.getMoneyString(this.cashReport.getCounted(), this.app, true)));
+            this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize, 0, alignment, this.app.getString(R.string.report_cash_count_label), PBLStringUtils.getMoneyString(this.cashReport.getCounted(), this.app, true)));
             this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize, 0, alignment, this.app.getString(R.string.report_cash_comment_label), this.cashReport.getComment()));
         }
-        this.bitmaps.add(EPosAbstractCommand.generateBitmap(printer, printingFontSize, 0, alignment, this.app.getString(R.string.report_cash_order_count), String.valueOf(this.cashReport.getOrdersCount())));
+        this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize, 0, alignment, this.app.getString(R.string.report_cash_order_count), String.valueOf(this.cashReport.getOrdersCount())));
         this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize, 0, alignment, this.app.getString(R.string.report_cash_payments_count), String.valueOf(this.cashReport.getPaymentsCount())));
         this.bitmaps.add(EPosAbstractCommand.generateBitmap(this.printer, printingFontSize, 0, alignment, this.app.getString(R.string.card_payment_count_title), String.valueOf(this.cashReport.getCreditCardCount())));
         if (PBLUtils.isModuleEnabled(DisabledModule.ModuleType.delivery_settlement, this.app.getCurrentLocation()) && this.cashReport.hasDriverOrders()) {
