@@ -85,8 +85,8 @@ public class PosnetTerminalSettlementCommand extends PosnetAbstractCommand {
             else {
                 // Range endpoints are the IDs of the first and last containers, so the list order
                 // decides which IDs print as "from" and "to".
-                final String firstId = ((TerminalSettlementReport.TransactionContainer) this.settlementReport.getTransactionContainers().get(0)).getId();
-                final String lastId = ((TerminalSettlementReport.TransactionContainer) this.settlementReport.getTransactionContainers().get(this.settlementReport.getTransactionContainers().size() - 1)).getId();
+                final String firstId = this.settlementReport.getTransactionContainers().get(0).getId();
+                final String lastId = this.settlementReport.getTransactionContainers().get(this.settlementReport.getTransactionContainers().size() - 1).getId();
                 this.splitText(String.format(Locale.getDefault(), "%s: %s %s: %s", this.app.getString(R.string.terminal_settlement_print_receipts_from), firstId, this.app.getString(R.string.terminal_settlement_print_receipts_to), lastId), true);
             }
         }
