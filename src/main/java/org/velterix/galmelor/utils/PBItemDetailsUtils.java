@@ -511,7 +511,7 @@ public class PBItemDetailsUtils {
                     added = OrderItemIngredient.newInstance(ingredient, order, orderItem, false, true, true, linkedGroup);
                 }
                 //For NONE group we never change the group!
-                if (!"12345678-1234-5678-1234-567812345678".equals(group.getId().toString())) {
+                if (!group.isIngroupedUnpushableGroup()) {
                     added.setIngredientsGroup(group);
                     IngredientGroupsIngredient ingredientGroupIngredient = PBLDbUtils.getIngredientGroupIngredient(group, ingredient);
                     if (ingredientGroupIngredient != null) {
