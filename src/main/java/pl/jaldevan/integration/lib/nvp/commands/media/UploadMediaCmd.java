@@ -37,7 +37,7 @@ public class UploadMediaCmd extends MediaCmd {
         // offset 50000.
         for (int n = chunkSize; (data.length - n) > -chunkSize; n += chunkSize) {
             counter++;
-            if ((data.length - n) >= -chunkSize && (data.length - n) < 0)
+            if ((data.length - n) < 0)
                 offset = data.length + chunkSize - n;
         }
 
