@@ -16,7 +16,7 @@ import com.galmelor.poslib.utils.PBLStringUtils;
 import com.galmelor.poslib.utils.PBLUtils;
 
 /**
- * Registers a payment form with "$b", sending the order total and the sanitized method name.
+ * Registers a payment form with "$b", sending the payment's own amount and the sanitized method name.
  */
 public class ThermalTransactionPaymentCommand
 		extends ThermalAbstractCommand {
@@ -59,11 +59,11 @@ public class ThermalTransactionPaymentCommand
 
 	@Override
 	public String initMessage() {
-		double total = PBLUtils.round(order.getGrossPriceTotal());
+		double total = PBLUtils.round(payment.getAmount());
 
 		char cr = 13;
 
-		// The order's gross total is sent, not the payment's own amount. The double is appended
+		// The payment's own amount is sent, not the order's gross total. The double is appended
 		// with default formatting, e.g. 42.5.
 		return "1;" + getPaymentCode(payment.getReceiptType()) + getCommand() + total + "/" +
 				PBLStringUtils.sanitize(payment.getMethodName()) + cr;
