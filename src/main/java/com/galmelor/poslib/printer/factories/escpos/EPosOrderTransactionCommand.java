@@ -104,7 +104,7 @@ public class EPosOrderTransactionCommand extends EPosAbstractCommand implements 
             }
         }
 
-        if (!trial && !printer.supportsMode(Mode.PRINT_TAX)) {
+        if (!trial && printer.supportsMode(Mode.PRINT_TAX)) {
             double sumTax = 0;
             for (OrderTaxTotalizer tax : order.getTaxTotalizers()) {
                 if (tax.isActive() || tax.getTotalPrice() > 0) {
