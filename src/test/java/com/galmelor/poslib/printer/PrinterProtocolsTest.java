@@ -301,6 +301,18 @@ public class PrinterProtocolsTest {
 	}
 
 	@Test
+	public void posnetPReceiptShowsTheVatSumWhenSetToPrintTaxes() throws Exception {
+		standIn = new StandInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET_P.getNetworkPort());
+		Printer printer = printer(Printer.Protocol.POSNET_P, DeviceConnectionType.net, "127.0.0.1");
+		printer.addSupportedMode(Mode.PRINT_TAX);
+		ResponseStatus status = printReceipt(printer, order());
+
+		assertEquals(ResponseStatus.SUCCESS, status);
+		String text = standIn.receivedText();
+		assertTrue(text, text.contains(app.getString(com.galmelor.poslib.R.string.vat_sum)));
+	}
+
+	@Test
 	public void aspaReceiptIsPostedAsJsonCommands() throws Exception {
 		standIn = new StandInPrinter(StandInPrinter.Kind.HTTP, 0);
 		// day information (67) answers with its fields, the fifth being the receipt counter that closing (56) moves on

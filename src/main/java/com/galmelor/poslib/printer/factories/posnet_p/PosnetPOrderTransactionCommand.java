@@ -318,8 +318,8 @@ public class PosnetPOrderTransactionCommand extends PosnetAbstractCommand implem
 		// VAT DETAILS
 		double vatSum = 0;
 
-		// VAT lines are written here only when the printer does not print tax itself.
-		if (!trial && !printer.supportsMode(Mode.PRINT_TAX)) {
+		// VAT lines are written here only when the printer is set to print taxes.
+		if (!trial && printer.supportsMode(Mode.PRINT_TAX)) {
 			for (OrderTaxTotalizer taxTotalizer : order.getTaxTotalizers()) {
 				// A totalizer is skipped only when it is both inactive and has no positive total.
 				// So an inactive totalizer with a positive total still prints.
