@@ -44,8 +44,8 @@ public class TransactionPriorityContainer implements Comparable<TransactionPrior
 	}
 
 	/**
-	 * A higher value prints earlier, but only among containers for the same printer and the same
-	 * order. Unknown or null actions get 0. For example, OPEN_DRAWER (110) comes before
+	 * A higher value prints earlier among containers for the same printer, whatever their order.
+	 * Unknown or null actions get 0. For example, OPEN_DRAWER (110) comes before
 	 * PRINT_ORDER (100), which comes before NOTIFY_KITCHEN (40).
 	 */
 	public static int getPrintPriority(String action) {
@@ -182,15 +182,12 @@ public class TransactionPriorityContainer implements Comparable<TransactionPrior
 		} 
 		
 		if (printer.getId().equals(another.getPrinter().getId())) {			
-			if (getTransaction().getOrderId() != null && another.getTransaction().getOrderId() != null
-					&& getTransaction().getOrderId().equals(another.getTransaction().getOrderId())) {
-				if (getPriority() < another.getPriority()) {
-					return 1;
-				}
-				
-				if (getPriority() > another.getPriority()) {
-					return -1;
-				}
+			if (getPriority() < another.getPriority()) {
+				return 1;
+			}
+			
+			if (getPriority() > another.getPriority()) {
+				return -1;
 			}
 			
 			return Long.compare(transaction.getCreatedAt(), another.getTransaction().getCreatedAt());

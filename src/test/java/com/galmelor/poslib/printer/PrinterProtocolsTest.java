@@ -313,6 +313,25 @@ public class PrinterProtocolsTest {
 	}
 
 	@Test
+	public void printQueueHandsOutEachJobAheadOfTheJobsRankedAfterIt() throws Exception {
+		Printer printer = printer(Printer.Protocol.POSNET, DeviceConnectionType.net, "127.0.0.1");
+		AbstractCommandFactory factory = AbstractCommandFactory.getFactory(Printer.Protocol.POSNET, app);
+		Order first = order();
+		// the first order's kitchen note, another order's receipt, then the first order's receipt
+		service.printQueue.put(new TransactionPriorityContainer(printer, new Transaction(factory.getTransaction(first, printer)), "org.velterix.galmelor.printer.NOTIFY_KITCHEN", null));
+		service.printQueue.put(new TransactionPriorityContainer(printer, new Transaction(factory.getTransaction(order(), printer)), "org.velterix.galmelor.printer.PRINT_ORDER", null));
+		service.printQueue.put(new TransactionPriorityContainer(printer, new Transaction(factory.getTransaction(first, printer)), "org.velterix.galmelor.printer.PRINT_ORDER", null));
+		List<TransactionPriorityContainer> handedOut = new ArrayList<>();
+		service.printQueue.drainTo(handedOut);
+
+		for (int i = 0; i < handedOut.size(); i++) {
+			for (int j = i + 1; j < handedOut.size(); j++) {
+				assertTrue(handedOut.get(i).getAction() + " before " + handedOut.get(j).getAction(), handedOut.get(i).compareTo(handedOut.get(j)) <= 0);
+			}
+		}
+	}
+
+	@Test
 	public void aspaReceiptIsPostedAsJsonCommands() throws Exception {
 		standIn = new StandInPrinter(StandInPrinter.Kind.HTTP, 0);
 		// day information (67) answers with its fields, the fifth being the receipt counter that closing (56) moves on
