@@ -313,6 +313,20 @@ public class PrinterProtocolsTest {
 	}
 
 	@Test
+	public void posnetPReturnSlipListsARefundedItemWithoutMealSize() throws Exception {
+		standIn = new StandInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET_P.getNetworkPort());
+		Printer printer = printer(Printer.Protocol.POSNET_P, DeviceConnectionType.net, "127.0.0.1");
+		Order order = order();
+		order.getOrderItems().get(0).setRefundedToOrderItem(new OrderItem(UUID.randomUUID()));
+		Transaction transaction = AbstractCommandFactory.getFactory(Printer.Protocol.POSNET_P, app).getItemReturnCommand(order, null, new java.util.HashSet<>(), printer);
+		ResponseStatus status = service.createPrinterConnection(transaction, printer, "org.velterix.galmelor.printer.PRINT_ORDER").execute();
+
+		assertEquals(ResponseStatus.SUCCESS, status);
+		String text = standIn.receivedText();
+		assertTrue(text, text.contains("Pizza Margherita"));
+	}
+
+	@Test
 	public void printQueueHandsOutEachJobAheadOfTheJobsRankedAfterIt() throws Exception {
 		Printer printer = printer(Printer.Protocol.POSNET, DeviceConnectionType.net, "127.0.0.1");
 		AbstractCommandFactory factory = AbstractCommandFactory.getFactory(Printer.Protocol.POSNET, app);

@@ -74,13 +74,9 @@ public class PosnetPOrderReturnCommand extends PosnetAbstractCommand implements 
         if(excludedItems.contains(item))
             return;
 
-        // The meal size is refreshed before the null check, so an item whose meal size is still
-        // null after the refresh is left off the slip and out of every total.
+        // The meal size, when the item has one, is refreshed so its name can be printed.
         if (item.getMealSize() != null)
             item.getMealSize().refresh();
-
-        if(item.getMealSize() == null)
-            return;
 
         this.commands.add(new PosnetSuperFormLine(this.printer, this.formLineMode, PBLPrinterUtils.getOrderItemString(item, false, this.context, this.type, QuantityType.normal), this.type));
         this.commands.add(new PosnetSuperFormLine(this.printer, this.formLineMode, "   " + this.context.getString(R.string.net_price) + ":", String.format(Locale.getDefault(), "%.2f %s", item.getNetPriceTotalWithGlobalDiscount(), getApp().getLocationCurrency()), this.type));
