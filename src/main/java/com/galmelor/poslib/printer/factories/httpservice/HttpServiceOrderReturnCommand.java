@@ -64,11 +64,12 @@ public class HttpServiceOrderReturnCommand extends HttpServiceAbstractCommand im
 
 	/**
 	 * Prints one refunded item and adds its amounts to the running totals. It is skipped unless it
-	 * is active, has a refund target, is not excluded, and has a meal size.
+	 * is active, has a refund target and is not excluded.
 	 */
 	private void appendRefundedItem(StringBuilder sb, OrderItem item) {
-		if (item.isActive() && (item.getRefundedToOrderItem() != null) && ! excludedItems.contains(item) && (item.getMealSize() != null)) {
-			item.getMealSize().refresh();
+		if (item.isActive() && (item.getRefundedToOrderItem() != null) && ! excludedItems.contains(item)) {
+			if (item.getMealSize() != null)
+				item.getMealSize().refresh();
 
 			append(sb, "  %s\n", PBLPrinterUtils.getOrderItemString(item, false, context, type, QuantityType.normal));
 			append(sb, "           %s: %.2f %s\n", context.getString(R.string.net_price), item.getNetPriceTotalWithGlobalDiscount(), getApp().getLocationCurrency());
