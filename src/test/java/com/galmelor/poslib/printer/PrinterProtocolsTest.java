@@ -282,6 +282,18 @@ public class PrinterProtocolsTest {
 		assertTrue(text, text.contains("Cola"));
 	}
 
+	@Test
+	public void pegasReceiptSendsPolishNamesInCp852() throws Exception {
+		Order order = order();
+		order.getOrderItems().get(0).setItemName("Kiełbasa");
+		List<AbstractCommand> commands = AbstractCommandFactory.getFactory(Printer.Protocol.PEGAS, app).getTransaction(order, printer(Printer.Protocol.PEGAS, DeviceConnectionType.net, "127.0.0.1"));
+		String text = "";
+		for (AbstractCommand command : commands) {
+			text += new String(command.getBytes(), "CP852");
+		}
+		assertTrue(text, text.contains("Kiełbasa"));
+	}
+
 
 	@Test
 	public void posnetPReceiptCarriesItemsInFormLines() throws Exception {

@@ -13,6 +13,7 @@ import com.galmelor.poslib.utils.PBLStringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
@@ -49,10 +50,9 @@ public abstract class PegasAbstractCommand extends AbstractCommand {
     public byte[] getBytes() {
         if (TextUtils.isEmpty(message))
             return new byte[0];
-        // The message is encoded with the platform default charset, not CHARSET. Segments written
-        // through writeSegment are decoded and re-encoded here, so non-ASCII text only survives if
-        // the two encodings agree.
-        byte[] msgBytes = message.getBytes();
+        // The message holds the payload bytes one char each (ISO-8859-1), so encoding it back the
+        // same way gives the CP852 bytes written through writeSegment unchanged.
+        byte[] msgBytes = message.getBytes(StandardCharsets.ISO_8859_1);
         Log.i(getTag(), "prepping: " + message);
         ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
         // add start byte

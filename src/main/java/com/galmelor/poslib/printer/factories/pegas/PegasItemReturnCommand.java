@@ -15,6 +15,7 @@ import com.galmelor.poslib.utils.PBLUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Return line for an item. It shares the '$' command byte and the field layout of
@@ -54,7 +55,7 @@ public class PegasItemReturnCommand extends PegasAbstractCommand {
         // The unit price is sent unrounded, while the total above is rounded.
         writeSegment(Double.toString(item.getGrossPriceSingle()), bos);
         writeSegment(item.getQuantityType(), bos);
-        return new String(bos.toByteArray());
+        return new String(bos.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
     @Override

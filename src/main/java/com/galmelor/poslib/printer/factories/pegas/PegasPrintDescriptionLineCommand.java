@@ -4,6 +4,7 @@ import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.enums.OrderPrintType;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Prints a numbered description line. description must not be null, because writeSegment calls
@@ -37,6 +38,6 @@ public class PegasPrintDescriptionLineCommand extends PegasAbstractCommand {
         bos.write('1');
         writeSegment(Integer.toString(lineNumber), bos);
         writeSegment(description, bos);
-        return new String(bos.toByteArray());
+        return new String(bos.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 }

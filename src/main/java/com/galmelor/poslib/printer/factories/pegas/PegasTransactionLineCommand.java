@@ -16,6 +16,7 @@ import com.galmelor.poslib.utils.PBLUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Sells one line in an open transaction. With a null item it sends a fixed test line instead.
@@ -65,7 +66,7 @@ public class PegasTransactionLineCommand extends PegasAbstractCommand {
             writeSegment("10.00", bos);
             writeSegment("kg", bos);
         }
-        return new String(bos.toByteArray());
+        return new String(bos.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
     @Override
