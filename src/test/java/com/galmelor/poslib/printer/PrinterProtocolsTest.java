@@ -14,6 +14,7 @@ import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.db.beans.Payment;
 import com.galmelor.poslib.db.beans.PaymentMethod;
 import com.galmelor.poslib.db.beans.Printer;
+import com.galmelor.poslib.db.beans.Tax;
 import com.galmelor.poslib.enums.DeviceConnectionType;
 import com.galmelor.poslib.enums.Mode;
 import com.galmelor.poslib.enums.PaymentType;
@@ -32,6 +33,7 @@ import org.velterix.galmelor.GalmelorApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -292,6 +294,17 @@ public class PrinterProtocolsTest {
 			text += new String(command.getBytes(), "CP852");
 		}
 		assertTrue(text, text.contains("Kiełbasa"));
+	}
+
+	@Test
+	public void pegasVatRateIsSetWithItsCommandByte() throws Exception {
+		Tax tax = new Tax(UUID.randomUUID());
+		tax.setCode("A");
+		tax.setRate(23);
+		tax.setActive(true);
+		List<AbstractCommand> commands = AbstractCommandFactory.getFactory(Printer.Protocol.PEGAS, app).getSetVatCommand(Collections.singletonMap("A", tax), printer(Printer.Protocol.PEGAS, DeviceConnectionType.net, "127.0.0.1"));
+		// after the 0x1c start byte and the 0x01 command byte
+		assertEquals((byte) 0xbe, commands.get(0).getBytes()[2]);
 	}
 
 

@@ -4,6 +4,7 @@ import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.enums.OrderPrintType;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
@@ -26,16 +27,15 @@ public class PegasVatSetCommand extends PegasAbstractCommand {
     @Override
     public String initMessage() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        // The command byte 0xbe is outside ASCII. Because getBytes() decodes and re-encodes the
-        // message in the default charset, how this byte reaches the printer depends on that
-        // charset.
+        // The command byte 0xbe is outside ASCII; the message keeps it as one ISO-8859-1 char,
+        // which getBytes() encodes back to the same byte.
         bos.write(0xbe);
         writeSegment("Pegas006", bos);
         writeSegment(vatCode, bos);
         // The rate is truncated to an int, so 8.5 is sent as "8".
         writeSegment(String.format(Locale.ENGLISH, "%d", (int) vatRate), bos);
         writeSegment("1", bos);
-        return new String(bos.toByteArray());
+        return new String(bos.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
     @Override
