@@ -204,10 +204,6 @@ public class PBLSnapshotUtils {
             return;
         }
 
-        // The hash is recorded before the snapshot is saved, so a failure later in this method
-        // still suppresses the same snapshot next time.
-        PBLSnapshotUtils.updateLastSnapshotHash(order, snapshotHash);
-
         final Date timeOfSnapshotCreation = new Date();
         String snapshotUUID = UUID.randomUUID().toString();
 
@@ -246,6 +242,9 @@ public class PBLSnapshotUtils {
         // put completed snapshot into storage
         // sends info to sync service
         PBLStorageUtils.saveSnapshot(jsonSnapshot.toString(), snapshotUUID, poSlibApp);
+        // The hash is recorded only once the snapshot is saved, so a failure before this point
+        // lets the next call store the same snapshot again.
+        PBLSnapshotUtils.updateLastSnapshotHash(order, snapshotHash);
         Intent addSnapshotIntent = new Intent(poSlibApp.getApplicationContext(), poSlibApp.getSyncService());
         addSnapshotIntent.setAction("add_completed_snapshot");
         addSnapshotIntent.putExtra("bundle_snapshot_id", snapshotUUID);
