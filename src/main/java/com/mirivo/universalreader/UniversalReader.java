@@ -1014,7 +1014,7 @@ public final class UniversalReader
 			ByteArrayOutputStream buf = new ByteArrayOutputStream(2048);
 			List<ResponseAPDU> responses = new ArrayList<ResponseAPDU>(args.size());
 
-	    	synchronized (this) 
+	    	synchronized (UniversalReader.this) 
 	    	{
 	    		clear();
 
