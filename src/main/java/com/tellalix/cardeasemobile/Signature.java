@@ -12,24 +12,22 @@ import java.io.Serializable;
 
 /**
  * Holds a monochrome signature as one byte per pixel, row-major, where 0 is white and 1 is black.
- * Pixel data and dimensions are static, so every instance shares the most recently constructed
- * signature's pixels and size.
+ * Each instance holds its own pixel data and size.
  */
 public final class Signature implements Serializable
 {
 	private static final long	serialVersionUID	= -1926327885941089579L;
-	public static byte[] data;
-	public static int width;
-	public static int height;
+	public byte[] data;
+	public int width;
+	public int height;
 	public SignatureFormatEnum format;
 	
 	public Signature(byte[] signatureData, int width, int height, SignatureFormatEnum format) throws SignatureException
 	{
-		// Fields are assigned before validation, so a rejected signature still replaces the shared
-		// static data and dimensions.
-		Signature.data = signatureData;
-		Signature.width = width;
-		Signature.height = height;
+		// Fields are assigned before validation, which reads and trims them in place.
+		this.data = signatureData;
+		this.width = width;
+		this.height = height;
 		this.format = format;
 			
 		// Null or empty data, non-positive dimensions and a null format are all rejected with the
@@ -41,21 +39,21 @@ public final class Signature implements Serializable
 		{
 			case MONO:
 				// Check that the signature is the correct number of bytes to match the dimensions
-				if (Signature.width * Signature.height != Signature.data.length) 
+				if (this.width * this.height != this.data.length) 
 					throw new SignatureException(SignatureErrorCode.ProvidedSignatureInvalidFormat);
 				
 				// Check it isn't just a small scribble
 				if (                                 
 						(
-							(Signature.width < 150) && (Signature.height < 150)
+							(this.width < 150) && (this.height < 150)
 						)
 						||
 						(
-							(Signature.width < 25)
+							(this.width < 25)
 						)
 						||
 						(
-							(Signature.height < 25)
+							(this.height < 25)
 						)
 					) 
 				{
@@ -77,15 +75,15 @@ public final class Signature implements Serializable
 					// least 25 on each side and at least one side of 150 or more.
 					if (
 						(
-							(Signature.width < 150) && (Signature.height < 150)
+							(this.width < 150) && (this.height < 150)
 						)
 						||
 						(
-							(Signature.width < 25)
+							(this.width < 25)
 						)
 						||
 						(
-							(Signature.height < 25)
+							(this.height < 25)
 						)
 					)
 						throw new SignatureException(SignatureErrorCode.CroppedSignatureTooSmall);
@@ -93,11 +91,11 @@ public final class Signature implements Serializable
 					boolean resized = false;
 					// Only scales down; the longer side becomes 150 while keeping the aspect
 					// ratio.
-					if ((Signature.width > 150) || (Signature.height > 150)) resized = resizeSignature();
+					if ((this.width > 150) || (this.height > 150)) resized = resizeSignature();
 
 					// If the signature was resized and the dimensions are too small, then we can't let the user continue.
 					if (
-						resized && ((Signature.width < 25) || (Signature.height < 25))
+						resized && ((this.width < 25) || (this.height < 25))
 						)
 						throw new SignatureException(SignatureErrorCode.ResizedSignatureTooSmall);
 				}
@@ -152,29 +150,29 @@ public final class Signature implements Serializable
 	 */
 	public final boolean trimWhitespace()
 	{
-	    int originalWidth = Signature.width;
-	    int originalHeight = Signature.height;
+	    int originalWidth = this.width;
+	    int originalHeight = this.height;
 	    
-	    // Trims top, bottom, left, then right. Each pass changes the static dimensions, so the
+	    // Trims top, bottom, left, then right. Each pass changes the dimensions, so the
 	    // bottom and right start indices are read after the earlier passes. Relies on at least one
 	    // black pixel, which the blank check guarantees.
 	    byte[][] signatureMatrix = toMatrix();
 
 	    signatureMatrix = trimRows(signatureMatrix, 0, 1);
-	    signatureMatrix = trimRows(signatureMatrix, Signature.height - 1, 0);
+	    signatureMatrix = trimRows(signatureMatrix, this.height - 1, 0);
 	    signatureMatrix = trimColumns(signatureMatrix, 0, 1);
-	    signatureMatrix = trimColumns(signatureMatrix, Signature.width - 1, 0);
+	    signatureMatrix = trimColumns(signatureMatrix, this.width - 1, 0);
 
 	    setDataFromMatrix(signatureMatrix);
 	    
 	    // Either dimension changing counts as trimmed, so the post-trim size checks still run
 	    // when only one axis was trimmed.
-	    return (originalWidth != Signature.width) || (originalHeight != Signature.height);
+	    return (originalWidth != this.width) || (originalHeight != this.height);
 	}
 	
 	/**
 	 * Removes blank rows starting at row x. addend 1 drops the first row (top pass); addend 0
-	 * drops the last row (bottom pass), stepping x upward. Decrements the static height for each
+	 * drops the last row (bottom pass), stepping x upward. Decrements the height for each
 	 * row removed.
 	 */
 	public final byte[][] trimRows(byte[][] matrix, int x, int addend)
@@ -185,7 +183,7 @@ public final class Signature implements Serializable
 		{
 			boolean hitBlack = false;
 
-			for (int i = 0; i < Signature.width; i++)
+			for (int i = 0; i < this.width; i++)
 			{
 				if (matrix[x][i] == 1)
 				{
@@ -198,11 +196,11 @@ public final class Signature implements Serializable
 
 			if (!stop)
 			{
-				Signature.height = Signature.height - 1;
+				this.height = this.height - 1;
 
-				byte[][] tempBackedSignatureMatrix = new byte[Signature.height][Signature.width];
+				byte[][] tempBackedSignatureMatrix = new byte[this.height][this.width];
 
-				for (int i = 0; i < Signature.height; i++)
+				for (int i = 0; i < this.height; i++)
 				{
 					// Copies row references rather than row contents; the new matrix shares rows
 					// with the old one.
@@ -229,7 +227,7 @@ public final class Signature implements Serializable
 		{
 			boolean hitBlack = false;
 
-			for (int i = 0; i < Signature.height; i++)
+			for (int i = 0; i < this.height; i++)
 			{
 				if (matrix[i][y] == 1)
 				{
@@ -242,12 +240,12 @@ public final class Signature implements Serializable
 
 			if (!stop)
 			{
-                int newWidth = Signature.width - 1;
-				Signature.width = newWidth;
+                int newWidth = this.width - 1;
+				this.width = newWidth;
 
-                byte[][] tempBackedSignatureMatrix = new byte[Signature.height][newWidth];
+                byte[][] tempBackedSignatureMatrix = new byte[this.height][newWidth];
 
-				for (int i = 0; i < Signature.height; i++)
+				for (int i = 0; i < this.height; i++)
 					for (int j = 0; j < newWidth; j++)
 						tempBackedSignatureMatrix[i][j] = matrix[i][j + addend];
 
@@ -262,8 +260,8 @@ public final class Signature implements Serializable
 	
 	public final boolean resizeSignature()
 	{
-	    int originalWidth = Signature.width;
-	    int originalHeight = Signature.height;
+	    int originalWidth = this.width;
+	    int originalHeight = this.height;
 	    
 	    // Rebuilds a bitmap from the current data and scales it, then converts it back to 0/1
 	    // pixels.
@@ -271,12 +269,12 @@ public final class Signature implements Serializable
 
 	    data = bitmapToData(tempBitmap);
 	    
-	    Signature.width = tempBitmap.getWidth();
-	    Signature.height = tempBitmap.getHeight();
+	    this.width = tempBitmap.getWidth();
+	    this.height = tempBitmap.getHeight();
 	    
 	    // Returns false if either side kept its size, for example a square image that is already
 	    // 150 on one side.
-	    if ((originalWidth == Signature.width) || (originalHeight == Signature.height))
+	    if ((originalWidth == this.width) || (originalHeight == this.height))
 	    	return false;
 	    else
 	    	return true;
@@ -314,12 +312,12 @@ public final class Signature implements Serializable
 	
 	public final byte[][] toMatrix()
 	{
-	    byte[][] signatureMatrix = new byte[Signature.height][Signature.width]; 
+	    byte[][] signatureMatrix = new byte[this.height][this.width]; 
 
-	    for (int i = 0; i < Signature.height; i++)
-	    	for (int j = 0; j < Signature.width; j++)
+	    for (int i = 0; i < this.height; i++)
+	    	for (int j = 0; j < this.width; j++)
 	    	{
-				signatureMatrix[i][j] = data[(Signature.width*i)+j];
+				signatureMatrix[i][j] = data[(this.width*i)+j];
 			}
 	    
 	    return signatureMatrix;
@@ -327,9 +325,9 @@ public final class Signature implements Serializable
 	
 	public final void setDataFromMatrix(byte[][] matrix)
 	{
-		// The new buffer is sized from the static dimensions, so they must already match the
+		// The new buffer is sized from the dimensions, so they must already match the
 		// trimmed matrix.
-		data = new byte[Signature.height * Signature.width];
+		data = new byte[this.height * this.width];
 
 		int rows = matrix.length;
 		// Reads row 0, so the matrix must have at least one row.
@@ -344,7 +342,7 @@ public final class Signature implements Serializable
 	{
 		int counter = 0;
 		
-		// ARGB_8888 bitmap built from the static width and height; data must hold width*height
+		// ARGB_8888 bitmap built from the width and height; data must hold width*height
 		// bytes.
 		Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
