@@ -104,7 +104,7 @@ public class SettingsDevicesTest {
     }
 
     /** A stand-in that listens on its protocol's fixed port, opened once another test run no longer holds the port. */
-    static <T> T onFixedPort(java.util.concurrent.Callable<T> open) throws Exception {
+    public static <T> T onFixedPort(java.util.concurrent.Callable<T> open) throws Exception {
         for (int i = 0; ; i++) {
             try {
                 return open.call();

@@ -1772,14 +1772,15 @@ public class PaymentActivity extends BaseOrderActivity implements OnReceivedInvo
 
     /**
      * Common end of all terminal payments. Only an invoiced payment that covers exactly what is
-     * left fetches an invoice number first. The payment counts as full when the paid amount equals
+     * left fetches an invoice number first; it is handed the amount with the screen tip, which
+     * onReceivedInvoiceNumberListener takes off again. The payment counts as full when the paid amount equals
      * what is left. The tip is stored as a positive value whatever sign it arrives with.
      */
     private void finishTerminalPayment(BigDecimal grossPrice, BigDecimal paymentAmount, PaymentTerminalInfo info, BigDecimal tip, PaymentMethod method) {
         if (getCurrentOrder().getOrderInvoice() != null && grossPrice.doubleValue() == paymentAmount.doubleValue()) {
             Log.i(getClass().getSimpleName(), "Geting invoice number...");
             GetInvoiceNumberTask invoiceNumberTask = new GetInvoiceNumberTask(this, method, paymentSettingsAdapter.isDeposit(),
-                    getCurrentOrder(), info, paymentAmount.doubleValue(), 0.0d);
+                    getCurrentOrder(), info, paymentAmount.add(getTipValue()).doubleValue(), 0.0d);
             invoiceNumberTask.start();
             pay.setEnabled(false);
             return;

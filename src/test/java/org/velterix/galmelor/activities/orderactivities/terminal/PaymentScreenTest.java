@@ -19,14 +19,17 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.galmelor.poslib.db.beans.Client;
+import com.galmelor.poslib.db.beans.Device;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.Payment;
 import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.enums.Mode;
 import com.galmelor.poslib.printer.PrinterService;
 import com.galmelor.poslib.enums.Status;
+import com.galmelor.poslib.utils.PBLDeviceUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -57,11 +60,13 @@ import org.velterix.galmelor.activities.SettingsReportsTest;
 import org.velterix.galmelor.enums.PaymentOption;
 import org.velterix.galmelor.fragments.dialogs.BistroErrorDialog;
 import org.velterix.galmelor.fragments.dialogs.DepositDialogFragment;
+import org.velterix.galmelor.fragments.settings.device.AddTerminalFragment;
 import org.velterix.galmelor.fragments.terminal.OrderDetailsFragment;
 import org.velterix.galmelor.testing.PosSession;
 import org.welroria.generated.LoyaltyCardTableWelroRia;
 import org.welroria.generated.OrderTableWelroRia;
 import standin.printer.StandInPrinter;
+import standin.terminal.EServiceStandIn;
 
 /**
  * The payment screen from the order screen's Pay, with the cashier signed in: cash with change,
@@ -344,6 +349,47 @@ public class PaymentScreenTest {
         String year = new SimpleDateFormat("yyyy", Locale.ENGLISH).format(new Date());
         assertEquals("FV/1/" + year, payment.getCurrentOrder().getInvoice().getNumber());
         assertEquals(Status.paid, payment.getCurrentOrder().getStatus());
+    }
+
+    /**
+     * The till's eService terminal added in the settings; Invoice to Acme, a 2.00 tip, Card, Pay: the terminal charges
+     * 22.00 and the payment records the order's 20.00, the tip taken off once.
+     */
+    @Test
+    public void invoicedCardPaymentWithATipRecordsTheWholeOrder() throws Exception {
+        ComposeOrderActivity screen = PosSession.openTerminal(session.signIn());
+        try (EServiceStandIn terminal = SettingsDevicesTest.onFixedPort(() -> new EServiceStandIn(Device.TerminalProtocol.eService.getNetworkPort()))) {
+            SettingsActivity settings = SettingsDevicesTest.fling(screen);
+            settings.findViewById(R.id.button_settings_devices).performClick();
+            PosSession.idle();
+            ((Spinner) settings.findViewById(R.id.spinner_devices_type)).setSelection(3);
+            PosSession.waitFor(() -> settings.getCurrentSettingsFragment() instanceof AddTerminalFragment);
+            ((Spinner) settings.findViewById(R.id.printer_protocol)).setSelection(Arrays.asList(AddTerminalFragment.softPosProtocolNames).indexOf("eService"));
+            PosSession.idle();
+            ((EditText) settings.findViewById(R.id.edittext_printer_ip)).setText("127.0.0.1");
+            ((EditText) settings.findViewById(R.id.edittext_printer_name)).setText("Counter terminal");
+            settings.findViewById(R.id.add_printer).performClick();
+            PosSession.waitFor(() -> PBLDeviceUtils.getPaymentTerminal(session.app.getTerminalShortId()) != null);
+            settings.finish();
+
+            PaymentActivity payment = pay(screen, "Tomato soup", "Lemonade");
+            Order order = payment.getCurrentOrder();
+            option(payment, PaymentOption.invoice);
+            ClientsPopupActivity clients = nextForResult(payment, ClientsPopupActivity.class);
+            ListView list = clients.findViewById(R.id.clients_list);
+            PosSession.waitFor(() -> list.getCount() > 0);
+            ComposeOrderActivityTest.pickClient(list, "Acme Catering");
+            clients.findViewById(R.id.close_button).performClick();
+            PosSession.returnResult(payment, clients);
+            touch(payment.findViewById(R.id.edit_tip));
+            type(payment, "2");
+            payment.findViewById(R.id.button_credit_card).performClick();
+            payment.findViewById(R.id.button_pay).performClick();
+            PosSession.waitFor(payment::isFinishing);
+
+            assertEquals(Status.paid, order.getStatus());
+            assertEquals(20.00, order.getPayments().iterator().next().getSubtotalAmount(), CENT);
+        }
     }
 
     /** Whether the payment options list's row for this option is ticked (the row as the list draws it, scrolled to). */
