@@ -90,15 +90,13 @@ public class PaymentSettingsAdapter extends BaseAdapter implements Constants, On
         this.activity = activity;
         this.app = activity.getApp();
         this.isMini = isMini;
-        // The filter reads the deposit field, which is still false here because it is assigned
-        // just below, so deposit_copy is left out of the first list until
-        // notifyWithRefreshTypeList runs after deposit turns true.
-        this.filteredTypes = getFilteredTypesList();
         this.inflater = LayoutInflater.from(app);
         // A deposit counts as added only when the order also has an invoice or a client; the
         // added-deposit flag alone leaves it false.
         deposit = (activity.getCurrentOrder().isAddedDeposit() &&
                 (activity.getCurrentOrder().getOrderInvoice() != null || activity.getCurrentOrder().getOrderClient() != null));
+        // The filter reads the deposit field, so it runs once deposit is set.
+        this.filteredTypes = getFilteredTypesList();
 
         // A null invoice-copy setting on the order falls back to whether a non-fiscal invoice
         // printer is present; an explicit true or false on the order wins.

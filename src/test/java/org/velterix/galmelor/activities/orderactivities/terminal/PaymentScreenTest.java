@@ -515,6 +515,34 @@ public class PaymentScreenTest {
         assertEquals(0, ((ListView) none.findViewById(R.id.clients_list)).getCount());
     }
 
+    /** Deposit for Acme, then Back and Pay again: the screen opens with the deposit ticked and its copy offered. */
+    @Test
+    public void depositAddedBeforeOffersItsCopyWhenThePaymentScreenOpensAgain() throws Exception {
+        ComposeOrderActivity screen = PosSession.openTerminal(session.signIn());
+        PaymentActivity payment = pay(screen, "Tomato soup", "Lemonade");
+        option(payment, PaymentOption.deposit);
+        ((DepositDialogFragment) payment.getSupportFragmentManager().findFragmentByTag(DepositDialogFragment.class.getSimpleName()))
+                .requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        ClientsPopupActivity clients = nextForResult(payment, ClientsPopupActivity.class);
+        ListView list = clients.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> list.getCount() > 0);
+        ComposeOrderActivityTest.pickClient(list, "Acme Catering");
+        clients.findViewById(R.id.close_button).performClick();
+        PosSession.returnResult(payment, clients);
+        payment.onBackPressed();
+        PosSession.idle();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        PosSession.idle();
+        behind(screen);
+
+        PaymentActivity again = pay(screen);
+        assertTrue(added(again, PaymentOption.deposit));
+        option(again, PaymentOption.deposit_copy);
+        assertTrue(added(again, PaymentOption.deposit_copy));
+    }
+
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
