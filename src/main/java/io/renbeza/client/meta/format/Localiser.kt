@@ -51,10 +51,11 @@ public open class Localiser(
         var formatToUse = defaultFormat
         if (format != null) {
             try {
-                var cached: DateFormat? = formatCache[format]
+                val key = (defaultFormat == options.dateFormatter) to format
+                var cached: DateFormat? = formatCache[key]
                 if (cached == null) {
                     cached = if (defaultFormat == options.dateFormatter) dateFormatFor(options.locale, format, options.timeZone) else timeFormatFor(options.locale, format, options.timeZone)
-                    formatCache[format] = cached
+                    formatCache[key] = cached
                 }
                 formatToUse = cached
             } catch (e: Throwable) {

@@ -6,6 +6,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.text.DateFormat
+import java.util.Calendar
+import java.util.GregorianCalendar
 import java.util.Locale
 
 /**
@@ -63,5 +66,14 @@ class ReceiptFormatTest {
             TemplateFormatter(layout, TextFormatter()).format(data(BatchStatus.COMPLETED))
         )
         assertTrue(TemplateFormatter(layout, TextFormatter()).format(data(BatchStatus.DECLINED)).endsWith("          SALE          \n"))
+    }
+
+    @Test
+    fun dateAndTimeInTheSameStyleEachKeepTheirOwnFormat() {
+        val localiser = Localiser(FormatOptions(Locale.UK))
+        val time = GregorianCalendar(2026, Calendar.DECEMBER, 13, 10, 15).timeInMillis
+
+        assertEquals("13/12/2026", localiser.formatDate(time, DateFormat.SHORT))
+        assertEquals("10:15", localiser.formatTime(time, DateFormat.SHORT))
     }
 }
