@@ -232,7 +232,7 @@ internal class RequestImpl(
         get() = callbackHolder?.requestId ?: envelope
 
     @Suppress("UNCHECKED_CAST")
-    fun <T, C : ResponseHandler<T>> obtainCallback(factory: (C?) -> C): C {
+    inline fun <T, reified C : ResponseHandler<T>> obtainCallback(factory: (C?) -> C): C {
         // A callback of another type, or a disposed one, is replaced by the factory's result; the
         // old one, if of type C, is handed to the factory so it can carry state over.
         val current = callbackHolder as? C
