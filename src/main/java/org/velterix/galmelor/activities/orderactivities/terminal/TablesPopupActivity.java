@@ -1009,7 +1009,7 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
         // The beacon id is stored on the table before the success toast is shown.
         if (codeAssign instanceof Table) {
             Table table = (Table) codeAssign;
-            table.setBeaconId(getNumber());
+            table.setBeaconId(codeAssignTask.code);
             table.persist();
         }
         // Task callbacks post to the handler so the UI work runs on the main thread.

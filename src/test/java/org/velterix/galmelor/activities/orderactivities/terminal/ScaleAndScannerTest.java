@@ -30,6 +30,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.MealSize;
 import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.db.beans.Table;
 import com.galmelor.poslib.enums.CodeAssignType;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.device.scale.connection.ScaleAbstractConnection;
@@ -71,6 +72,7 @@ import org.velterix.galmelor.fragments.loyalty.card.LoyaltyCardInfoFragment;
 import org.velterix.galmelor.testing.PosSession;
 import org.welroria.generated.LoyaltyCardTableWelroRia;
 import org.welroria.generated.MealSizeTableWelroRia;
+import org.welroria.generated.TableTableWelroRia;
 
 import standin.scale.ScaleStandIn;
 
@@ -361,6 +363,46 @@ public class ScaleAndScannerTest {
         size.refresh();
         assertEquals(null, size.getBarcode());
         assertTrue(session.backend.getStore().row("meal_sizes", size.getId().toString()).get("barcode").isJsonNull());
+    }
+
+    /** A code no item carries, assigned to a table: Assign it to › Table opens the tables screen, where Table 1 tapped takes it. */
+    @Test
+    public void scannedCodeAssignedToATable() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        runStartedServices();
+        scan(order, "4000000000020");
+        CodeAssignDialogFragment assign = codeAssignDialog(order);
+        tapFirst(assign, openGroup(assign, CodeAssignType.table));
+        // a cashier (Olga) first, then the overlay permission granted in Android's settings; the tables screen follows
+        Intent[] started = new Intent[1];
+        PosSession.waitFor(() -> {
+            ShadowActivity.IntentForResult asked = shadowOf(order).peekNextStartedActivityForResult();
+            if (asked != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.intent.getAction())) {
+                ShadowSettings.setCanDrawOverlays(true);
+                shadowOf(order).getNextStartedActivityForResult();
+                shadowOf(order).receiveResult(asked.intent, Activity.RESULT_OK, null);
+            } else {
+                PosSession.pinWhenAsked(order);
+            }
+            for (Intent next; started[0] == null && (next = shadowOf(order).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && TablesPopupActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
+        TablesPopupActivity tables = Robolectric.buildActivity(TablesPopupActivity.class, started[0]).setup().get();
+        PosSession.waitFor(() -> tables.getPage().getChildCount() > 0);
+        for (int i = 0; i < tables.getPage().getChildCount(); i++) {
+            if (tables.getPage().getChildAt(i).hasOnClickListeners() && PosSession.texts(tables.getPage().getChildAt(i)).contains("Table 1")) {
+                tables.getPage().getChildAt(i).performClick();
+            }
+        }
+        PosSession.waitFor(() -> tables.getString(R.string.code_assign_success).equals(ShadowToast.getTextOfLatestToast()));
+        // Table 1 carries the code, as its code and as its beacon id
+        Table table = TableTableWelroRia.getFirst("name = 'Table 1'", null);
+        assertEquals("4000000000020", table.getCode());
+        assertEquals("4000000000020", table.getBeaconId());
     }
 
     @Test
