@@ -245,9 +245,9 @@ public class PresentationHandler extends AbstractHandler<PresentationChannel> {
             StringBuilder buff = new StringBuilder();
 
             String html = slide.getContent();
-            // Same quote swap as the default pages. Any single quotes in the slide's content
-            // become double quotes.
-            html = html.replaceAll("'", "\"");
+            // The slide's content is escaped for the single-quoted argument of window.refreshSlide:
+            // backslashes, single quotes and line breaks keep their place in the markup.
+            html = html.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
             // The timeout is in seconds. For example, a timeout of 5 gives 5000 ms.
             millis = slide.getTimeout() * 1000;
 
