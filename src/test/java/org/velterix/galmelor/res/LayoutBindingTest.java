@@ -80,4 +80,17 @@ public class LayoutBindingTest {
         assertEquals(app.getString(R.string.cart_reject),
                 ((TextView) dropDown.findViewById(R.id.name_label)).getText().toString());
     }
+
+    @Test
+    public void reservationStatusSpinnerRecycledRowTakesTheNewStatus() {
+        Context app = RuntimeEnvironment.getApplication();
+        StatusesSpinnerAdapter adapter = new StatusesSpinnerAdapter(app, Arrays.asList(ReservationStatus.accepted, ReservationStatus.rejected));
+        FrameLayout parent = new FrameLayout(app);
+
+        // the spinner measures its rows through one recycled view
+        View recycled = adapter.getView(1, adapter.getView(0, null, parent), parent);
+
+        assertEquals(app.getString(R.string.cart_reject),
+                ((TextView) recycled.findViewById(R.id.name_label)).getText().toString());
+    }
 }

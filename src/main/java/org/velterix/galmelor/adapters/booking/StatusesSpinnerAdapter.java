@@ -47,11 +47,11 @@ public class StatusesSpinnerAdapter extends ArrayAdapter<ReservationStatus> impl
     public @NonNull View getView(int position, View convertView, @NonNull ViewGroup parent) {
         if (convertView == null) {
             convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.spinner_simple_view, null, true);
-            ReservationStatus status = getItem(position);
-            if (status != null) {
-                TextView textView = convertView.findViewById(R.id.name_label);
-                textView.setText(status.getLocalizedName(getContext()));
-            }
+        }
+        ReservationStatus status = getItem(position);
+        if (status != null) {
+            TextView textView = convertView.findViewById(R.id.name_label);
+            textView.setText(status.getLocalizedName(getContext()));
         }
         return convertView;
     }
