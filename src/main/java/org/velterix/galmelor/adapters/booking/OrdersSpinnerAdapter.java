@@ -74,27 +74,25 @@ public class OrdersSpinnerAdapter extends ArrayAdapter<Order> implements Constan
     @NonNull
     @Override
     public View getView(final int position, View convertView, @NonNull ViewGroup parent) {
-        // A text is set only when the view is first inflated. A recycled convertView is returned
-        // unchanged, so it can show another position's order.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.spinner_simple_view, null, true);
+        }
 
-            TextView label = (TextView) convertView.findViewById(R.id.name_label);
+        TextView label = (TextView) convertView.findViewById(R.id.name_label);
 
-            Order order = getItem(position);
-            if (order == null)
-                return convertView;
+        Order order = getItem(position);
+        if (order == null)
+            return convertView;
 
-            if (order.isNoOrder()) {
-                label.setText(R.string.order_null);
+        if (order.isNoOrder()) {
+            label.setText(R.string.order_null);
+        } else {
+            if (order.getId().equals(currentOrderId)) {
+                label.setText(listener.getApp().getString(R.string.booking_reseravtion_current_order)
+                        + String.format(" (%s)", PBLStringUtils.getMoneyString(order.getGrossPriceTotal(), listener.getApp())));
             } else {
-                if (order.getId().equals(currentOrderId)) {
-                    label.setText(listener.getApp().getString(R.string.booking_reseravtion_current_order)
-                            + String.format(" (%s)", PBLStringUtils.getMoneyString(order.getGrossPriceTotal(), listener.getApp())));
-                } else {
-                    label.setText(order.getTransactionIdWithTotalPrice(listener.getApp()));
-                }
+                label.setText(order.getTransactionIdWithTotalPrice(listener.getApp()));
             }
         }
         return convertView;

@@ -52,17 +52,15 @@ public class PrioritiesSpinnerAdapter extends ArrayAdapter<Priority> implements 
     @NonNull
     @Override
     public View getView(final int position, View convertView, @NonNull ViewGroup parent) {
-        // As in the other spinners, the label is written only on first inflation. A recycled view
-        // keeps the text it was created with.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.spinner_simple_view, null, true);
+        }
 
-            Priority priority = getItem(position);
-            if (priority != null) {
-                final TextView label = (TextView) convertView.findViewById(R.id.name_label);
-                label.setText(priority.getLocalizedName(getContext()));
-            }
+        Priority priority = getItem(position);
+        if (priority != null) {
+            final TextView label = (TextView) convertView.findViewById(R.id.name_label);
+            label.setText(priority.getLocalizedName(getContext()));
         }
         return convertView;
     }

@@ -51,15 +51,15 @@ public class RoomsSpinnerAdapter extends ArrayAdapter<Room> implements Constants
     public @NonNull View getView(int position, View convertView, @NonNull ViewGroup parent) {
         if (convertView == null) {
             convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.spinner_simple_view, null, true);
-            TextView textView = (TextView) convertView.findViewById(R.id.name_label);
-            Room room = getItem(position);
-            if (room != null) {
-                if (room.isNoRoom()) {
-                    textView.setText(getContext().getString(R.string.dialog_fragment_no_room));
-                    return convertView;
-                }
-                textView.setText(room.getName());
+        }
+        TextView textView = (TextView) convertView.findViewById(R.id.name_label);
+        Room room = getItem(position);
+        if (room != null) {
+            if (room.isNoRoom()) {
+                textView.setText(getContext().getString(R.string.dialog_fragment_no_room));
+                return convertView;
             }
+            textView.setText(room.getName());
         }
         return convertView;
     }

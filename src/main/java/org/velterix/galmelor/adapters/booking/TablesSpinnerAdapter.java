@@ -56,19 +56,19 @@ public class TablesSpinnerAdapter extends ArrayAdapter<Table> implements Constan
     public @NonNull View getView(int position, View convertView, @NonNull ViewGroup parent) {
         if (convertView == null) {
             convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.spinner_simple_view, null, true);
-            TextView textView = convertView.findViewById(R.id.name_label);
-            Table table = getItem(position);
-            if (table != null) {
-                if (table.isNoTable()) {
-                    textView.setText(getContext().getString(R.string.dialog_fragment_no_table));
-                    return convertView;
-                }
-                if (!TextUtils.isEmpty(table.getName())) {
-                    textView.setText(table.getName());
-                    return convertView;
-                }
-                textView.setText(getContext().getString(R.string.booking_table, table.getNumber()));
+        }
+        TextView textView = convertView.findViewById(R.id.name_label);
+        Table table = getItem(position);
+        if (table != null) {
+            if (table.isNoTable()) {
+                textView.setText(getContext().getString(R.string.dialog_fragment_no_table));
+                return convertView;
             }
+            if (!TextUtils.isEmpty(table.getName())) {
+                textView.setText(table.getName());
+                return convertView;
+            }
+            textView.setText(getContext().getString(R.string.booking_table, table.getNumber()));
         }
         return convertView;
     }
