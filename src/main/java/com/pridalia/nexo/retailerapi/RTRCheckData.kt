@@ -7,8 +7,7 @@ import org.simpleframework.xml.Root
 
 /**
  * Each list is written as repeated inline elements with no wrapper. Every field is optional, so an
- * empty CheckData element deserializes with all values null. TypeCode is typed Any, so no enum
- * transformer applies to it here.
+ * empty CheckData element deserializes with all values null.
  */
 @Root(name = "CheckData")
 data class RTRCheckData(
@@ -29,7 +28,7 @@ data class RTRCheckData(
     val checkCardNumber: List<String>? = null,
     @field:Attribute(name = "TypeCode", required = false) @param:Attribute(name = "TypeCode", required = false)
     @SerializedName("TypeCode")
-    val typeCode: Any? = null,
+    val typeCode: RTRCheckTypeCode? = null,
     @field:Attribute(name = "Country", required = false) @param:Attribute(name = "Country", required = false)
     @SerializedName("Country")
     val country: String? = null

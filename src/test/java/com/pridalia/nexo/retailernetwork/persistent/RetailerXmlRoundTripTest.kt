@@ -2,12 +2,15 @@ package com.pridalia.nexo.retailernetwork.persistent
 
 import com.pridalia.nexo.retailerapi.RTRAmountsReq
 import com.pridalia.nexo.retailerapi.RTRAmountsResp
+import com.pridalia.nexo.retailerapi.RTRCheckData
+import com.pridalia.nexo.retailerapi.RTRCheckTypeCode
 import com.pridalia.nexo.retailerapi.RTRMessageCategory
 import com.pridalia.nexo.retailerapi.RTRMessageClass
 import com.pridalia.nexo.retailerapi.RTRMessageHeader
 import com.pridalia.nexo.retailerapi.RTRMessageType
 import com.pridalia.nexo.retailerapi.RTRPOIData
 import com.pridalia.nexo.retailerapi.RTRPaymentData
+import com.pridalia.nexo.retailerapi.RTRPaymentInstrumentData
 import com.pridalia.nexo.retailerapi.RTRPaymentRequest
 import com.pridalia.nexo.retailerapi.RTRPaymentResponse
 import com.pridalia.nexo.retailerapi.RTRPaymentResult
@@ -87,6 +90,26 @@ class RetailerXmlRoundTripTest {
 
         assertTrue(xml, xml.contains("<AcquirerID>ACQ-1</AcquirerID>"))
         assertTrue(xml, xml.contains("<RequestedValidityDate>2024-05-31</RequestedValidityDate>"))
+        assertEquals(request, provider.read(RTRSaleToPOIRequest::class.java, StringReader(xml)))
+    }
+
+    /** A check payment: CheckData carries its TypeCode attribute. */
+    @Test
+    fun checkDataWithTypeCodeSurvivesXml() {
+        val request = RTRSaleToPOIRequest(
+            messageHeader = header(RTRMessageCategory.PAYMENT, RTRMessageType.REQUEST),
+            paymentRequest = RTRPaymentRequest(
+                saleData = RTRSaleData(saleTransactionID = RTRSaleTransactionID("", "2024-05-01T10:15:30.123")),
+                paymentTransaction = RTRPaymentTransaction(amountsReq = RTRAmountsReq(currency = "PLN")),
+                paymentData = RTRPaymentData(paymentInstrumentData = listOf(RTRPaymentInstrumentData(
+                    checkData = listOf(RTRCheckData(checkNumber = listOf("1001"), typeCode = RTRCheckTypeCode.COMPANY))
+                )))
+            )
+        )
+
+        val xml = provider.write(request).toString(Charsets.UTF_8.name())
+
+        assertTrue(xml, xml.contains("TypeCode=\"Company\""))
         assertEquals(request, provider.read(RTRSaleToPOIRequest::class.java, StringReader(xml)))
     }
 
