@@ -16,6 +16,7 @@ data class RTRLoyaltyData (
      */
     @field:SerializedName("CardAcquisitionReference")
     @field:ElementList(entry = "CardAcquisitionReference", inline = true, required = false)
+    @param:ElementList(entry = "CardAcquisitionReference", inline = true, required = false)
     val cardAcquisitionReference: List<RTRCardAcquisitionReference>? = null,
 
     /**
@@ -23,6 +24,7 @@ data class RTRLoyaltyData (
      */
     @field:SerializedName("LoyaltyAccountID")
     @field:ElementList(entry = "LoyaltyAccountID", inline = true, required = false)
+    @param:ElementList(entry = "LoyaltyAccountID", inline = true, required = false)
     val loyaltyAccountID: List<RTRLoyaltyAccountID>? = null,
 
     /**
@@ -30,6 +32,7 @@ data class RTRLoyaltyData (
      */
     @field:SerializedName("LoyaltyAmount")
     @field:Element(name = "LoyaltyAmount", required = false)
+    @param:Element(name = "LoyaltyAmount", required = false)
     val loyaltyAmount: RTRLoyaltyAmount? = null
 
 )
