@@ -15,17 +15,20 @@ data class RTRLoyaltyAccountID (
      */
     @field:SerializedName("EntryMode")
     @field:Attribute(name = "EntryMode", required = true)
-    val entryMode: Any,
+    @param:Attribute(name = "EntryMode", required = true)
+    val entryMode: RTREntryMode,
 
     /**
      * number of the loyalty card
      */
     @field:SerializedName("IdentificationType")
     @field:Attribute(name = "IdentificationType", required = true)
-    val identificationType: Any,
+    @param:Attribute(name = "IdentificationType", required = true)
+    val identificationType: RTRIdentificationType,
 
     @field:SerializedName("IdentificationSupport")
     @field:Attribute(name = "IdentificationSupport", required = false)
+    @param:Attribute(name = "IdentificationSupport", required = false)
     val identificationSupport: RTRIdentificationSupport? = null
 
 )

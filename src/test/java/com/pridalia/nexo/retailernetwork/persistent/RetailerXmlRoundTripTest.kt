@@ -4,6 +4,10 @@ import com.pridalia.nexo.retailerapi.RTRAmountsReq
 import com.pridalia.nexo.retailerapi.RTRAmountsResp
 import com.pridalia.nexo.retailerapi.RTRCheckData
 import com.pridalia.nexo.retailerapi.RTRCheckTypeCode
+import com.pridalia.nexo.retailerapi.RTREntryMode
+import com.pridalia.nexo.retailerapi.RTRIdentificationType
+import com.pridalia.nexo.retailerapi.RTRLoyaltyAccountID
+import com.pridalia.nexo.retailerapi.RTRLoyaltyData
 import com.pridalia.nexo.retailerapi.RTRMessageCategory
 import com.pridalia.nexo.retailerapi.RTRMessageClass
 import com.pridalia.nexo.retailerapi.RTRMessageHeader
@@ -110,6 +114,26 @@ class RetailerXmlRoundTripTest {
         val xml = provider.write(request).toString(Charsets.UTF_8.name())
 
         assertTrue(xml, xml.contains("TypeCode=\"Company\""))
+        assertEquals(request, provider.read(RTRSaleToPOIRequest::class.java, StringReader(xml)))
+    }
+
+    /** A sale with a loyalty account keyed in by its number. */
+    @Test
+    fun loyaltyAccountIdSurvivesXml() {
+        val request = RTRSaleToPOIRequest(
+            messageHeader = header(RTRMessageCategory.PAYMENT, RTRMessageType.REQUEST),
+            paymentRequest = RTRPaymentRequest(
+                saleData = RTRSaleData(saleTransactionID = RTRSaleTransactionID("", "2024-05-01T10:15:30.123")),
+                paymentTransaction = RTRPaymentTransaction(amountsReq = RTRAmountsReq(currency = "PLN")),
+                loyaltyData = listOf(RTRLoyaltyData(loyaltyAccountID = listOf(
+                    RTRLoyaltyAccountID(RTREntryMode.KEYED, RTRIdentificationType.ACCOUNTNUMBER)
+                )))
+            )
+        )
+
+        val xml = provider.write(request).toString(Charsets.UTF_8.name())
+
+        assertTrue(xml, xml.contains(" EntryMode=\"Keyed\"") && xml.contains(" IdentificationType=\"AccountNumber\""))
         assertEquals(request, provider.read(RTRSaleToPOIRequest::class.java, StringReader(xml)))
     }
 
