@@ -16,6 +16,7 @@ data class RTRLoyaltyAccount (
      */
     @field:SerializedName("LoyaltyAccountID")
     @field:Element(name = "LoyaltyAccountID", required = false)
+    @param:Element(name = "LoyaltyAccountID", required = false)
     val loyaltyAccountId: RTRLoyaltyAccountID? = null,
 
     /**
@@ -23,6 +24,7 @@ data class RTRLoyaltyAccount (
      */
     @field:SerializedName("LoyaltyBrand")
     @field:Attribute(name = "LoyaltyBrand", required = false)
+    @param:Attribute(name = "LoyaltyBrand", required = false)
     val loyaltyBrand: String? = null
 
 )
