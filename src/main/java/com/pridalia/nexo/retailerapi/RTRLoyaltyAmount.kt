@@ -16,6 +16,7 @@ data class RTRLoyaltyAmount (
      */
     @field:SerializedName("LoyaltyUnit")
     @field:Attribute(name = "LoyaltyUnit", required = false)
+    @param:Attribute(name = "LoyaltyUnit", required = false)
     val loyaltyUnit: RTRLoyaltyUnit? = null,
 
     /**
@@ -23,6 +24,7 @@ data class RTRLoyaltyAmount (
      */
     @field:SerializedName("Currency")
     @field:Attribute(name = "Currency", required = false)
+    @param:Attribute(name = "Currency", required = false)
     val currency: String? = null
 
 )
