@@ -16,6 +16,7 @@ data class RTRLoyaltyAcquirerData (
      */
     @field:SerializedName("ApprovalCode")
     @field:Element(name = "ApprovalCode", required = false)
+    @param:Element(name = "ApprovalCode", required = false)
     val approvalCode: String? = null,
 
     /**
@@ -23,6 +24,7 @@ data class RTRLoyaltyAcquirerData (
      */
     @field:SerializedName("LoyaltyTransactionID")
     @field:Element(name = "LoyaltyTransactionID", required = false)
+    @param:Element(name = "LoyaltyTransactionID", required = false)
     val loyaltyTransactionId: RTRLoyaltyTransactionId? = null,
 
     /**
@@ -30,6 +32,7 @@ data class RTRLoyaltyAcquirerData (
      */
     @field:SerializedName("LoyaltyAcquirerID")
     @field:Attribute(name = "LoyaltyAcquirerID", required = false)
+    @param:Attribute(name = "LoyaltyAcquirerID", required = false)
     val loyaltyAcquirerId: String? = null,
 
     /**
@@ -37,6 +40,7 @@ data class RTRLoyaltyAcquirerData (
      */
     @field:SerializedName("HostReconciliationID")
     @field:Attribute(name = "HostReconciliationID", required = false)
+    @param:Attribute(name = "HostReconciliationID", required = false)
     val hostReconciliationId: String? = null
 
 )
