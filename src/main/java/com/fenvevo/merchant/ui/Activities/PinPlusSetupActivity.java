@@ -689,13 +689,12 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Only the first back press is acted on; later presses return at once, so cleanup and
-        // finish cannot run twice while the asynchronous scan abort is still pending.
+        // Only the first back press that closes the screen is acted on; later presses return at
+        // once, so cleanup and finish cannot run twice while the asynchronous scan abort is still
+        // pending. A press that only asks to cancel an upload or negotiation does not count.
         if (mIsAlreadyBackPressed) {
             return;
         }
-
-        mIsAlreadyBackPressed = true;
 
         Fragment fragment = getCurrentFragment();
         if (fragment != null) {
@@ -708,6 +707,8 @@ public class PinPlusSetupActivity extends SumUpBaseActivity {
                 return;
             }
         }
+
+        mIsAlreadyBackPressed = true;
 
         if (mIsSetupFailing) {
             if (mWasBluetoothToggled) {
