@@ -602,7 +602,7 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
   public void onResume() {
     super.onResume();
     setLandscapeOrientation(true);
-    // This replays the last checkout result received through CheckoutResponseHandler. Error events
+    // This replays a checkout result that CheckoutResponseHandler kept while paused. Error events
     // go out as SERVER_CONNECTION_LOST, and any other event is cast to rpcEventCheckout. The field
     // is cleared so the result is posted at most once per resume.
     if (mReveivedEvent != null) {
@@ -712,11 +712,13 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
         sendCheckoutRequest(this);
       } else {
         CompleteTransactionEvent event = new CompleteTransactionEvent(rpcEvent.getTransactionId(), TransactionStatus.SERVER_CONNECTION_LOST, rpcEvent.getResultString());
-        CoreState.getBus().post(event);
-        // The completion event is posted right away and the event is also kept. onResume posts it
-        // again if the fragment was paused when the response came back, so a paused screen still
-        // gets its result delivered.
-        mReveivedEvent = rpcEvent;
+        // The completion event is posted right away while the fragment is resumed. Otherwise the
+        // event is kept and onResume posts it, so a paused screen still gets its result delivered.
+        if (isResumed()) {
+          CoreState.getBus().post(event);
+        } else {
+          mReveivedEvent = rpcEvent;
+        }
       }
     }
 
