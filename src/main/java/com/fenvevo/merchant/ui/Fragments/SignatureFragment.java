@@ -746,9 +746,12 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
 
       String error = rpcEventCheckout.getResultString();
       CompleteTransactionEvent event = new CompleteTransactionEvent(rpcEventCheckout.getCheckoutTransactionId(), transactionStatus, error);
-      CoreState.getBus().post(event);
-      // Kept so that onResume can post the completion again. See onError.
-      mReveivedEvent = rpcEventCheckout;
+      // Kept for onResume when paused. See onError.
+      if (isResumed()) {
+        CoreState.getBus().post(event);
+      } else {
+        mReveivedEvent = rpcEventCheckout;
+      }
     }
   }
 }
