@@ -32,7 +32,7 @@ class CallbackTask(
         val shouldExec = !disposed || code == CallbackIds.CALLBACK_ON_FAILURE
         if (!shouldExec) {
             callbackDispatcher.log?.let { log ->
-                if (log.isEnabled(5)) {
+                if (log.isEnabled(Log.WARN)) {
                     val holderId = target.toString()
                     val details = "$actionName ~ ${request?.id ?: holderId}"
                     val hint = IllegalStateException("!dispatch: $details", null).withClientTrace(callbackDispatcher.client)
