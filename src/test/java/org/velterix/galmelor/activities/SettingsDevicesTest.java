@@ -104,7 +104,7 @@ public class SettingsDevicesTest {
     }
 
     /** A stand-in that listens on its protocol's fixed port, opened once another test run no longer holds the port. */
-    public static <T> T onFixedPort(java.util.concurrent.Callable<T> open) throws Exception {
+    static <T> T onFixedPort(java.util.concurrent.Callable<T> open) throws Exception {
         for (int i = 0; ; i++) {
             try {
                 return open.call();
@@ -314,16 +314,7 @@ public class SettingsDevicesTest {
 
     private EServiceStandIn terminal;
 
-    private static EServiceStandIn standInTerminal() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new EServiceStandIn(Device.TerminalProtocol.eService.getNetworkPort());
-            } catch (java.net.BindException e) {
-                if (i == 120) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+    public static EServiceStandIn standInTerminal() throws Exception {
+        return onFixedPort(() -> new EServiceStandIn(Device.TerminalProtocol.eService.getNetworkPort()));
     }
 }

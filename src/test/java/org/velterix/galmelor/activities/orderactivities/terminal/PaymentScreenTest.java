@@ -19,7 +19,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.galmelor.poslib.db.beans.Client;
-import com.galmelor.poslib.db.beans.Device;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.Payment;
 import com.galmelor.poslib.db.beans.Printer;
@@ -358,7 +357,7 @@ public class PaymentScreenTest {
     @Test
     public void invoicedCardPaymentWithATipRecordsTheWholeOrder() throws Exception {
         ComposeOrderActivity screen = PosSession.openTerminal(session.signIn());
-        try (EServiceStandIn terminal = SettingsDevicesTest.onFixedPort(() -> new EServiceStandIn(Device.TerminalProtocol.eService.getNetworkPort()))) {
+        try (EServiceStandIn terminal = SettingsDevicesTest.standInTerminal()) {
             SettingsActivity settings = SettingsDevicesTest.fling(screen);
             settings.findViewById(R.id.button_settings_devices).performClick();
             PosSession.idle();
