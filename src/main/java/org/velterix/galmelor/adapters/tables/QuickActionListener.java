@@ -49,9 +49,9 @@ public class QuickActionListener implements Constants, QuickAction.OnActionItemC
 					if (!order.consistPayments()){
 						activity.finishWithResultOk(order);
 					} else {
-						// An order with payments that belongs to this cashier or nobody is
-						// refused; a collective order of another user still opens.
-						if (order.getUser() == null || order.getUser().equals(activity.getCurrentCashier())){
+						// An order with payments that belongs to this cashier or nobody opens; a
+						// collective order of another user is refused.
+						if (order.getUser() != null && !order.getUser().equals(activity.getCurrentCashier())){
 							activity.showToast(R.string.bistro_error_order_takeover_payment, 2);
 						} else {
 							activity.finishWithResultOk(order);

@@ -926,10 +926,10 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
                     } else
                         showToast(R.string.bistro_error_order_takeover_payment, 2);
                 } else {
-                    // An order with payments goes back only when it belongs to another cashier;
-                    // otherwise the payment error toast is shown.
+                    // An order with payments goes back only when it belongs to this cashier or
+                    // nobody; a collective order of another cashier gets the payment error toast.
                     if (order.consistPayments()) {
-                        if (order.getUser() != null && !order.getUser().equals(currentCashier))
+                        if (order.getUser() == null || order.getUser().equals(currentCashier))
                             finishWithResultOk(order);
                         else
                             showToast(R.string.bistro_error_order_takeover_payment, 2);
@@ -966,7 +966,7 @@ public class TablesPopupActivity extends RightFilterDrawerActivity implements On
                             showToast(R.string.bistro_error_order_takeover_payment, 2);
                     } else {
                         if (order.consistPayments()) {
-                            if (order.getUser() != null && !order.getUser().equals(currentCashier))
+                            if (order.getUser() == null || order.getUser().equals(currentCashier))
                                 finishWithResultOk(order);
                             else
                                 showToast(R.string.bistro_error_order_takeover_payment, 2);
