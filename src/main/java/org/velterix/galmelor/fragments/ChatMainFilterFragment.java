@@ -90,6 +90,10 @@ public class ChatMainFilterFragment extends MainFiltersFragment implements PickT
         // The retained instance keeps the dialogs, the user list and the positions across
         // configuration changes.
         setRetainInstance(true);
+        // A retained instance skips onCreate after a configuration change, so the TM dialogs are
+        // given the current activity here, not the destroyed one they were built with.
+        tmStartDialog.activity = getBistroActivity();
+        tmEndDialog.activity = getBistroActivity();
         // In the TM layout these two views are hidden whenever it is used.
         if(getBistroActivity().isTm() && view != null) {
             view.findViewById(R.id.info_layout).setVisibility(View.GONE);
