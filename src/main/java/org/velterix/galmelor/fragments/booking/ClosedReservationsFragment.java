@@ -192,8 +192,8 @@ public class ClosedReservationsFragment extends BistroFragment
     }
 
     /**
-     * The current offset is passed even on reset; onReservationsLoaded sets it to zero only after
-     * a reset result arrives.
+     * A reset asks for the first page; onReservationsLoaded moves the offset past each page that
+     * arrives.
      */
     public void loadReservations(Room selectedRoom, boolean reset) {
         showProgressLayout(null, contentLayout);
@@ -201,7 +201,7 @@ public class ClosedReservationsFragment extends BistroFragment
         if (loadTask != null) {
             loadTask.unsubscribe();
         }
-        loadTask = new GetClosedReservationsTask(selectedRoom, offset, reset);
+        loadTask = new GetClosedReservationsTask(selectedRoom, reset ? 0 : offset, reset);
         loadTask.subscribe(this);
     }
 
@@ -275,22 +275,25 @@ public class ClosedReservationsFragment extends BistroFragment
             offset = 0;
             groupKeys.clear();
             this.reservationsByGroup.clear();
-        } else {
-            // Each non-reset page moves the offset forward by a fixed 30, so the task's page size
-            // must stay 30.
-            offset += 30L;
         }
+        // Each page, the reset one too, moves the offset forward by a fixed 30, so the task's page
+        // size must stay 30.
+        offset += 30L;
         if (reservationsByGroup.isEmpty()) {
             rootView.findViewById(R.id.no_reservtion).setVisibility(View.VISIBLE);
         } else {
             rootView.findViewById(R.id.no_reservtion).setVisibility(View.GONE);
         }
-        // The whole map and groupKeys are replaced by the delivered result, not appended to, so
-        // each delivery must hold every group to show.
-        this.reservationsByGroup.clear();
-        this.reservationsByGroup.putAll(reservationsByGroup);
-        this.groupKeys.clear();
-        this.groupKeys.addAll(reservationsByGroup.keySet());
+        // Each delivery holds one page: its groups are added below those shown (a reset cleared
+        // them above), and a day the previous page began goes on in its group.
+        for (Map.Entry<String, ArrayList<Reservation>> group : reservationsByGroup.entrySet()) {
+            if (this.reservationsByGroup.containsKey(group.getKey())) {
+                this.reservationsByGroup.get(group.getKey()).addAll(group.getValue());
+            } else {
+                this.reservationsByGroup.put(group.getKey(), group.getValue());
+                this.groupKeys.add(group.getKey());
+            }
+        }
 
         adapter.notifyDataSetChanged();
         // Groups are expanded after notifyDataSetChanged so the indices match the new groupKeys.
