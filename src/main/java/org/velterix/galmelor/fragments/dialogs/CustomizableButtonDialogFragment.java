@@ -47,8 +47,8 @@ public class CustomizableButtonDialogFragment extends BistroDialogFragment {
     public ButtonType currentType;
 
     /**
-     * The host, id and type live only in fields, not in arguments, so a fragment recreated by the
-     * system comes back with them null or zero.
+     * The host, id and type live in fields (showDialog replaces the arguments); the id and type are
+     * saved with the state, and a recreated dialog takes the order summary on screen as its host.
      */
     public static CustomizableButtonDialogFragment newInstance(CustomizableButtonHost buttonHost, int handedId, ButtonType buttonType) {
         final CustomizableButtonDialogFragment dialogFragment = new CustomizableButtonDialogFragment();
@@ -62,6 +62,10 @@ public class CustomizableButtonDialogFragment extends BistroDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        if (savedInstanceState != null) {
+            containerId = savedInstanceState.getInt("bundle_container_id");
+            currentType = (ButtonType) savedInstanceState.getSerializable("bundle_button_type");
+        }
         // The adapter is created in onCreate, so currentType has to be set before the fragment is
         // created for the selection to show.
         adapter = new CustomizableButtonAdapter(getApp(), getBistroActivity());
@@ -76,6 +80,9 @@ public class CustomizableButtonDialogFragment extends BistroDialogFragment {
         // Deligoo dialogs, which pass false.
         View view = inflater.inflate(R.layout.dialog_select_customizable_button_type, container);
         ButterKnife.bind(this, view);
+        if (savedInstanceState != null) {
+            buttonHost = (CustomizableButtonHost) getParentFragmentManager().findFragmentById(R.id.fragment_order_summary);
+        }
 
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -102,6 +109,13 @@ public class CustomizableButtonDialogFragment extends BistroDialogFragment {
 
     private void onCloseClicked(View view) {
         dismiss();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("bundle_container_id", containerId);
+        outState.putSerializable("bundle_button_type", currentType);
     }
 
     public void setButtonHost(CustomizableButtonHost buttonHost) {

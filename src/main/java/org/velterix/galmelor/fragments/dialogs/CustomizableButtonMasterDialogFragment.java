@@ -44,9 +44,14 @@ public class CustomizableButtonMasterDialogFragment extends CustomizableButtonDi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
+        if (savedInstanceState != null) {
+            // Recreated: the factory's handler is gone (restored) or holds the old screen (kept
+            // over a turn); super has found the order summary on screen now.
+            buttonHandler = new CustomizableButtonHandler((ComposeOrderActivity) getBistroActivity(), (OrderSummaryFragment) buttonHost);
+        }
         dialogTitle.setText(R.string.dialog_fragment_master_button_title);
         // Must come after super.onCreateView, so it replaces the base listener that would call
-        // buttonHost, which is null in this dialog.
+        // buttonHost, which the factory leaves null in this dialog.
         buttonTypesList.setOnItemClickListener(this::onMasterButtonTypeClicked);
         return view;
     }
