@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.db.beans.DeligooOrderWebhooks;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.velterix.galmelor.R;
@@ -30,13 +31,17 @@ import org.velterix.galmelor.adapters.deliverysettlement.DeligooWebhooksAdapter;
 public class DeligooTimelineDialogFragment extends BistroDialogFragment implements Constants {
 
     /**
-     * The list is a raw type and is set only through the factory, so after recreation it is null.
+     * The list is a raw type; the factory also puts it into the arguments, from which onCreate
+     * reads it back, so it survives recreation.
      */
     public List webhooks;
 
     public static DeligooTimelineDialogFragment newInstance(List<DeligooOrderWebhooks> webhooks) {
         DeligooTimelineDialogFragment dialogFragment = new DeligooTimelineDialogFragment();
         dialogFragment.setWebhooks(webhooks);
+        Bundle args = new Bundle();
+        args.putSerializable("bundle_webhooks", new ArrayList<>(webhooks));
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
@@ -44,6 +49,7 @@ public class DeligooTimelineDialogFragment extends BistroDialogFragment implemen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        webhooks = (List) getArguments().getSerializable("bundle_webhooks");
     }
 
     @Nullable

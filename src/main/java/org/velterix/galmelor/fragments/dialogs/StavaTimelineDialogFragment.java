@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.db.beans.StavaWebhook;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.velterix.galmelor.R;
@@ -29,8 +30,8 @@ import org.velterix.galmelor.adapters.deliverysettlement.StavaWebhooksAdapter;
  */
 public class StavaTimelineDialogFragment extends BistroDialogFragment implements Constants {
     /**
-     * Kept only in this field, not in the arguments bundle, so the list does not survive the
-     * fragment being recreated by the system.
+     * The factory also puts the list into the arguments bundle, from which onCreate reads it back,
+     * so it survives the fragment being recreated by the system.
      */
     public List<StavaWebhook> webhooks;
 
@@ -41,6 +42,9 @@ public class StavaTimelineDialogFragment extends BistroDialogFragment implements
     public static StavaTimelineDialogFragment newInstance(final List<StavaWebhook> webhooks){
         StavaTimelineDialogFragment stavaHistoryFragment = new StavaTimelineDialogFragment();
         stavaHistoryFragment.setWebhooks(webhooks);
+        Bundle args = new Bundle();
+        args.putSerializable("bundle_webhooks", new ArrayList<>(webhooks));
+        stavaHistoryFragment.setArguments(args);
         return stavaHistoryFragment;
     }
 
@@ -50,6 +54,7 @@ public class StavaTimelineDialogFragment extends BistroDialogFragment implements
         // Theme 0 keeps the default dialog theme. The style must be set before the dialog is
         // created, which is why it is done in onCreate.
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        webhooks = (List<StavaWebhook>) getArguments().getSerializable("bundle_webhooks");
     }
 
     @Override
