@@ -65,10 +65,12 @@ public class LoyaltyCardRemoveCardDialogFragment extends BistroDialogFragment im
 
         String info = null;
 
-        // The card is only read from the arguments on the first creation. After a restore,
-        // loyaltyCard keeps its field value, which may be null.
+        // The card is only read from the arguments on the first creation (its pass key is used
+        // up then). After a restore, loyaltyCard comes back from the saved state.
         if (savedInstanceState == null && getArguments() != null) {
             info = getArguments().getString("selected_loyalty_card");
+        } else if (savedInstanceState != null) {
+            loyaltyCard = (LoyaltyCard) savedInstanceState.getSerializable("selected_loyalty_card");
         }
 
         if (info != null)
@@ -80,6 +82,12 @@ public class LoyaltyCardRemoveCardDialogFragment extends BistroDialogFragment im
         getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selected_loyalty_card", loyaltyCard);
     }
 
     @Override
