@@ -73,15 +73,16 @@ public class AddBeaconFragment extends AbstractSettingsFragment implements Const
     public boolean active = false;
     public LayoutInflater inflater;
     /**
-     * Any Bluetooth on/off transition re-runs find(), which toggles the scan or, if the adapter is
-     * off, asks the user to enable it.
+     * Bluetooth switched off ends a running scan, so the button offers to start it again; a scan
+     * is started only by the user's tap or by onEnableResult.
      */
     public final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                find();
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+                    && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_OFF) {
+                stopScanning();
             }
         }
     };
