@@ -122,8 +122,8 @@ public class CfdRoleFragment extends AbstractSettingsFragment {
 	};
 
 	/**
-	 * Fragment is configured through setters, not arguments, so these values are not restored if
-	 * the system recreates it.
+	 * Fragment is configured through setters, not arguments; onSaveInstanceState keeps these
+	 * values for onCreate when the system recreates it.
 	 */
 	public static CfdRoleFragment instance(KitchenType kitchenType, GalmelorApplication application) {
 		CfdRoleFragment fragment = new CfdRoleFragment();
@@ -133,6 +133,23 @@ public class CfdRoleFragment extends AbstractSettingsFragment {
 		return fragment;
 	}
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			application = getApp();
+			kitchenType = (KitchenType) savedInstanceState.getSerializable("bundle_kitchen_type");
+			port = savedInstanceState.getInt("bundle_port");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("bundle_kitchen_type", kitchenType);
+		outState.putInt("bundle_port", port);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_settings_other_cfd_role, container, false);

@@ -390,6 +390,37 @@ public class KitchenRoleFragment extends AbstractSettingsFragment {
         this.getBistroActivity().returnToPreviousFragment();
     }
 
+    /**
+     * Recreated by the system (rotation, process restore): the values the factory set are read
+     * back from the saved state; the web interface is again the kitchen screen (local) or a server
+     * still running on the port, as KitchenKDSSelection finds it.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            app = getApp();
+            kitchenType = (KitchenType) savedInstanceState.getSerializable("bundle_kitchen_type");
+            local = savedInstanceState.getBoolean("bundle_local");
+            port = savedInstanceState.getInt("bundle_port");
+            notifiedAt = savedInstanceState.getBoolean("bundle_notified_at");
+            KitchenServer kitchenServer = local ? null : PBKDSUtils.getKitchenServer(port, app.getKitchenBroadcastReceiver().getServers());
+            webInterface = local ? app.getBistroActivity(KitchenActivity.class) : kitchenServer;
+            if (kitchenServer != null) {
+                kitchenType = kitchenServer.getKitchenType();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("bundle_kitchen_type", kitchenType);
+        outState.putBoolean("bundle_local", local);
+        outState.putInt("bundle_port", port);
+        outState.putBoolean("bundle_notified_at", notifiedAt);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // inflate the main view

@@ -108,6 +108,35 @@ public class PresentationRoleFragment extends AbstractSettingsFragment {
         return presentationRoleFragment;
     }
 
+    /**
+     * Recreated by the system (rotation, process restore): the values the factory set are read
+     * back from the saved state, and a server still running on the port is found again, as
+     * KitchenKDSSelection finds it.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            app = getApp();
+            kitchenType = (KitchenType) savedInstanceState.getSerializable("bundle_kitchen_type");
+            local = savedInstanceState.getBoolean("bundle_local");
+            port = savedInstanceState.getInt("bundle_port");
+            KitchenServer kitchenServer = local ? null : PBKDSUtils.getKitchenServer(port, app.getKitchenBroadcastReceiver().getServers());
+            if (kitchenServer != null) {
+                webInterface = kitchenServer;
+                kitchenType = kitchenServer.getKitchenType();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("bundle_kitchen_type", kitchenType);
+        outState.putBoolean("bundle_local", local);
+        outState.putInt("bundle_port", port);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings_other_presentation_role, container, false);
