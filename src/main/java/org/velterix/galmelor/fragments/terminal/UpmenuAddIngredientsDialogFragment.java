@@ -61,14 +61,19 @@ public class UpmenuAddIngredientsDialogFragment extends BistroDialogFragment imp
     public List originalIngredients;
 
     /**
-     * The fragment keeps its arguments in plain fields rather than a Bundle, so a fragment
-     * recreated by the system starts with them null.
+     * The fragment keeps its arguments in plain fields and puts the cart item and ingredients into
+     * its arguments too, so a fragment recreated by the system reads them back in onCreate and
+     * takes its activity as the listener.
      */
     public static UpmenuAddIngredientsDialogFragment newInstance(EmenuAddIngredientsListener ingredientsListener, CartItem cartItem, HashMap<IngredientGroupsItem, List<Ingredient>> ingredients) {
         UpmenuAddIngredientsDialogFragment fragment = new UpmenuAddIngredientsDialogFragment();
         fragment.setFragment(ingredientsListener);
         fragment.setIngredients(ingredients);
         fragment.setCartItem(cartItem);
+        Bundle args = new Bundle();
+        args.putSerializable("bundle_cart_item", cartItem);
+        args.putSerializable("bundle_ingredients", ingredients);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,6 +81,11 @@ public class UpmenuAddIngredientsDialogFragment extends BistroDialogFragment imp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.EmenuDialogStyle);
+        if (savedInstanceState != null) {
+            setFragment((EmenuAddIngredientsListener) getActivity());
+            setIngredients((HashMap) getArguments().getSerializable("bundle_ingredients"));
+            setCartItem((CartItem) getArguments().getSerializable("bundle_cart_item"));
+        }
         // Snapshot taken before any edit so cancel can put the item back; cartItem must already be
         // set, as newInstance does.
         originalIngredients = new ArrayList(cartItem.getIngredients());
