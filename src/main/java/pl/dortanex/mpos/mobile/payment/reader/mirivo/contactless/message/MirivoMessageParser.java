@@ -138,11 +138,7 @@ final class MirivoMessageParser implements MirivoMessagesProvider {
         MANUAL_TRANSACTION("80 02", PinpadMessage.MANUAL_TRANSACTION),
         ENTER_PIN_2("80 03", PinpadMessage.ENTER_PIN, true),
         INCORRECT_PIN("80 04", PinpadMessage.INCORRECT_PIN),
-        /**
-         * Uses the same code bytes as SELECT_APPLICATION, so both produce C0 entries starting with
-         * 80 01.
-         */
-        PIN_LAST_ATTEMPT("80 01", PinpadMessage.PIN_LAST_ATTEMPT),
+        PIN_LAST_ATTEMPT("80 05", PinpadMessage.PIN_LAST_ATTEMPT),
         ENTER_CARD_NUMBER("00 82", PinpadMessage.CARD_NUMBER),
         INVALID_CARD_NUMBER("00 83", PinpadMessage.INVALID_CARD_NUMBER),
         EXPIRATION_DATE("00 84", PinpadMessage.EXPIRATION_DATE),
