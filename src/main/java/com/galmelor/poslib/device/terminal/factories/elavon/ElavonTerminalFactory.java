@@ -304,8 +304,7 @@ public class ElavonTerminalFactory extends TerminalAbstractFactory<TerminalAbstr
 				Log.e(ElavonInitialiseCommand.class.getName(), HexUtils.hexify(header, true));
 
 			} else {
-				// The socket is closed only on this branch; for short replies and initialise
-				// commands it is left open.
+				// Replies of 4 bytes or fewer carry no data worth parsing.
 				if (lengthOfMessage > 4) {
 
 					byte[] byteArray = readMessage(inputStream, lengthOfMessage);
@@ -323,9 +322,9 @@ public class ElavonTerminalFactory extends TerminalAbstractFactory<TerminalAbstr
 						device.setDeviceSerialNumber(info.getPosid());
 						device.persistWithTime(PBLDateUtils.getDate());
 					}
-					socket.close();
 				}
 			}
+			socket.close();
 
 		}
 		return info;
