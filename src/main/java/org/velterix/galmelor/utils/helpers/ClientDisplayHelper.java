@@ -126,15 +126,13 @@ public class ClientDisplayHelper implements Constants, KitchenServerWebInterface
     }
 
     /**
-     * The receiver is unregistered only while working, matching the state in which it is expected
-     * to have been registered; a failure here is logged and must not stop the Bluetooth server
-     * from shutting down.
+     * The receiver is unregistered whether or not the display still reports working, as
+     * initHelper registered it unconditionally; a failure here is logged and must not stop the
+     * Bluetooth server from shutting down.
      */
     public void destroy() {
         try {
-            if (display.isWorking()) {
-                app.unregisterReceiver(receiver);
-            }
+            app.unregisterReceiver(receiver);
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             Log.e(ClientDisplayHelper.class.getSimpleName(), e.toString(), e);
