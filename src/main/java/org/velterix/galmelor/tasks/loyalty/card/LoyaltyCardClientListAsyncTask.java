@@ -108,10 +108,11 @@ public class LoyaltyCardClientListAsyncTask extends Thread implements Subscriber
 
 	private void deliverList(final List<LoyaltyCard> cards) {
 		if (subscribed.get()) {
-			// A null list means failure; the listener is not called at all then, so it gets no
-			// callback to clear a waiting state.
+			// A null list means failure, which the listener is told of instead.
 			if(cards != null) {
 				listener.onCardListPulled(cards);
+			} else {
+				listener.onCardListPulledFailed();
 			}
 		}
 	}
