@@ -742,11 +742,12 @@ public final class UniversalReader
     			throw new IllegalArgumentException("The data.length is invalid");
     		}
     		
-    		byte[] arg = new byte[17];
+    		byte[] arg = new byte[18];
     		
     		arg[0] = 0x07;
+    		arg[1] = (byte)(block & 0xFF);
     		
-    		System.arraycopy(data, 0, arg, 1, data.length);
+    		System.arraycopy(data, 0, arg, 2, data.length);
 
     		checkMifareStatus(executeCmd(0x39, arg)[0]);
     	}
