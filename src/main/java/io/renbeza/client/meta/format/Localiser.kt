@@ -233,7 +233,12 @@ public open class Localiser(
                 timeFormatFor(locale, formatOrPattern, timeZone)
             }
 
-            val sample = synchronized(format) { format.format(calendarNow().timeInMillis) }
+            // The sample is printed in its own zone, so its fields read as set whatever zone the
+            // format was given.
+            val sample = synchronized(format) {
+                format.timeZone = calendarNow().timeZone
+                format.format(calendarNow().timeInMillis)
+            }
 
             val style = styleOf(formatOrPattern)
             val monthName = if (style != null) {
