@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,7 @@ import org.robolectric.util.reflector.Static;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
+import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.SettingsActivity;
 import org.velterix.galmelor.activities.orderactivities.BaseOrderActivity;
 import org.velterix.galmelor.activities.orderactivities.emenu.EmenuActivity;
@@ -90,6 +92,7 @@ import org.velterix.galmelor.adapters.kitchen.KitchenOrdersHandler;
 import org.velterix.galmelor.enums.ButtonType;
 import org.velterix.galmelor.activities.orderactivities.booking.BookingActivity;
 import org.velterix.galmelor.fragments.dialogs.BistroErrorDialog;
+import org.velterix.galmelor.fragments.dialogs.CustomizableButtonDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.DiscountsDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.ItemDescriptionDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.KitchenSendAskDialogFragment;
@@ -539,6 +542,97 @@ public class ComposeOrderActivityTest {
         PosSession.returnResult(order, tables);
         assertEquals("Table 1", order.getCurrentOrder().getTable().getName());
         PosSession.snapshot(order, "terminal-on-table");
+    }
+
+    /**
+     * Two orders held on Table 1, the first with 5.00 of its 12.00 paid: the occupied tables' Table 1 lists both, and
+     * the cashier's own part-paid one, picked there, opens again on the order screen.
+     */
+    @Test
+    public void ownPartPaidOrderPickedAmongItsTablesOrdersOpensAgain() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        String paid = partPaidOnTable1(order);
+        PosSession.addItem(order, "Lemonade");
+        putOnTable1(order);
+        PosSession.hold(order);
+        TablesPopupActivity occupied = occupiedTables(order);
+        tapTable1(occupied);
+        String title = occupied.getOrderMap().values().stream().flatMap(Set::stream)
+                .filter(o -> paid.equals(o.getId().toString())).findFirst().get().getTransactionId(occupied);
+        ViewGroup popup = (ViewGroup) ((ViewGroup) shadowOf(session.app).getLatestPopupWindow().getContentView()).getChildAt(0);
+        assertEquals(2, popup.getChildCount());
+        for (int i = 0; i < popup.getChildCount(); i++) {
+            if (title.equals(((TextView) popup.getChildAt(i)).getText().toString())) {
+                popup.getChildAt(i).performClick();
+            }
+        }
+        PosSession.idle();
+        PosSession.returnResult(order, occupied);
+        assertEquals(paid, order.getCurrentOrder().getId().toString());
+    }
+
+    /** The cashier's own order held on Table 1 with a part paid, alone there: the occupied tables' Table 1 opens it again. */
+    @Test
+    public void ownPartPaidOrderAloneOnItsTableOpensAgain() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        String paid = partPaidOnTable1(order);
+        TablesPopupActivity occupied = occupiedTables(order);
+        tapTable1(occupied);
+        PosSession.returnResult(order, occupied);
+        assertEquals(paid, order.getCurrentOrder().getId().toString());
+    }
+
+    /** Tomato soup (12.00) put on Table 1, 5.00 of it paid in cash (the cashier's PIN when asked), then held: its id. */
+    private static String partPaidOnTable1(ComposeOrderActivity order) throws Exception {
+        PosSession.addItem(order, "Tomato soup");
+        putOnTable1(order);
+        order.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        PosSession.pinWhenAsked(order);
+        PaymentActivity payment = PosSession.next(order, PaymentActivity.class);
+        PaymentScreenTest.type(payment, "5");
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        PaymentScreenTest.confirm(payment);
+        assertEquals(1, payment.getCurrentOrder().getPayments().size());
+        payment.onBackPressed();
+        PosSession.idle();
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent,
+                shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        PosSession.idle();
+        String id = order.getCurrentOrder().getId().toString();
+        PosSession.hold(order);
+        return id;
+    }
+
+    /** The table button, Table 1 tapped on the tables screen, closed: the order is on Table 1. */
+    private static void putOnTable1(ComposeOrderActivity order) throws Exception {
+        tapSummaryButton(order, ButtonType.table_number);
+        TablesPopupActivity tables = started(order, TablesPopupActivity.class).get();
+        PosSession.waitFor(() -> tables.getPage().getChildCount() > 0);
+        tapTable1(tables);
+        tables.buttonClose.performClick();
+        PosSession.idle();
+        PosSession.returnResult(order, tables);
+    }
+
+    /** The order screen's occupied tables button: the tables screen it opens, with its tables drawn. */
+    private static TablesPopupActivity occupiedTables(ComposeOrderActivity order) throws Exception {
+        order.findViewById(R.id.button_occupied_tables).performClick();
+        TablesPopupActivity tables = started(order, TablesPopupActivity.class).get();
+        PosSession.waitFor(() -> tables.getPage().getChildCount() > 0);
+        return tables;
+    }
+
+    /** A tap on Table 1 on the tables screen's page. */
+    private static void tapTable1(TablesPopupActivity tables) {
+        for (int i = 0; i < tables.getPage().getChildCount(); i++) {
+            View table = tables.getPage().getChildAt(i);
+            if (table.hasOnClickListeners() && PosSession.texts(table).contains("Table 1")) {
+                table.performClick();
+            }
+        }
+        PosSession.idle();
     }
 
     @Test
@@ -1036,7 +1130,7 @@ public class ComposeOrderActivityTest {
         return Arrays.stream(ids).mapToObj(id -> screen.findViewById(id).isShown()).collect(Collectors.toList());
     }
 
-    static void pickClient(ListView list, String name) {
+    public static void pickClient(ListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
             if (name.equals(((Client) list.getItemAtPosition(i)).getName())) {
                 shadowOf(list).performItemClick(i);
@@ -1471,6 +1565,26 @@ public class ComposeOrderActivityTest {
         PosSession.returnResult(order, booking);
         assertEquals("Anna Nowak", order.getCurrentOrder().getReservation().getClientName());
         assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM order_reservations WHERE client_name = ?", "Anna Nowak"));
+    }
+
+    /** A summary button's long-press chooser, open when the system restores the order screen (process ended): the type then picked goes on that button. */
+    @Test
+    public void buttonTypeChooserOutlivesARestore() throws Exception {
+        LoginActivity login = session.signIn();
+        login.findViewById(R.id.button_selection_menu).performClick();
+        ActivityController<ComposeOrderActivity> screen = started(login, ComposeOrderActivity.class);
+        assertTrue(screen.get().findViewById(R.id.summary_button_container_1).performLongClick());
+        PosSession.idle();
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        ComposeOrderActivity again = Robolectric.buildActivity(ComposeOrderActivity.class, screen.get().getIntent()).setup(saved).get();
+        PosSession.idle();
+        ListView types = again.getSupportFragmentManager().findFragmentByTag(CustomizableButtonDialogFragment.class.getSimpleName())
+                .requireView().findViewById(R.id.list_button_types);
+        int pager = IntStream.range(0, types.getCount()).filter(i -> types.getItemAtPosition(i) == ButtonType.pager).findFirst().getAsInt();
+        shadowOf(types).performItemClick(pager);
+        PosSession.idle();
+        assertEquals(ButtonType.pager, again.findViewById(R.id.summary_button_container_1).getTag());
     }
 
     @Test
