@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -496,6 +497,41 @@ public class TerminalMiniTest {
         PosSession.waitFor(() -> PBLDbUtils.getStavaOrder(current) != null);
     }
 
+    /** Deligoo's status list, open when the system restores the clients screen (process ended): it still lists the sent delivery. */
+    @Test
+    public void deligooStatusListOutlivesARestore() throws Exception {
+        TMMainActivity tm = openTm();
+        session.runSyncService();
+        functions(tm, ButtonType.client);
+        PosSession.unlock(tm, "1234");
+        functions(tm, ButtonType.client);
+        ActivityForResult<TMClientsActivity> clients = new ActivityForResult<>(tm, TMClientsActivity.class);
+        ((ViewGroup) clients.screen.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        PosSession.idle();
+        newClient(clients, "Ewa Lis", "Baker Street", "10", "Warsaw");
+        PosSession.waitFor(() -> clients.screen.marker != null);
+        clients.screen.findViewById(R.id.location_cancel).performClick();
+        assertFalse(clients.back()); // from the list to the delivery page
+        View delivery = clients.screen.getTmClientDeliveryDetailsFragment().requireView();
+        delivery.findViewById(R.id.calc_delivery).performClick();
+        PosSession.waitFor(() -> clients.screen.getCurrentOrder().getOrderItems(true).size() == 1);
+        Order current = clients.screen.getCurrentOrder();
+        delivery.findViewById(R.id.deligoo_start).performClick();
+        PosSession.idle();
+        ((DialogFragment) clients.screen.getSupportFragmentManager().findFragmentByTag("DeligooAskDialogFragment")).requireView().findViewById(R.id.yes_button).performClick();
+        PosSession.waitFor(() -> tm.getString(R.string.deligoo_success).equals(ShadowToast.getTextOfLatestToast()));
+        PosSession.waitFor(() -> PBLDbUtils.getDeligooOrder(current) != null);
+        delivery.findViewById(R.id.deligoo_hooks).performClick();
+        PosSession.waitFor(() -> clients.screen.getSupportFragmentManager().findFragmentByTag("DeligooTimelineDialogFragment") != null);
+
+        Bundle saved = new Bundle();
+        clients.controller.pause().stop().saveInstanceState(saved).destroy();
+        TMClientsActivity again = Robolectric.buildActivity(TMClientsActivity.class, clients.intent).setup(saved).get();
+        PosSession.idle();
+        View timeline = ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("DeligooTimelineDialogFragment")).requireView();
+        assertEquals(1, ((RecyclerView) timeline.findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
     /** The delivery page's Change client, then New client with a name, phone and address, saved. */
     private static void newClient(ActivityForResult<TMClientsActivity> clients, String name, String street, String building, String city) {
         clients.screen.getTmClientDeliveryDetailsFragment().requireView().findViewById(R.id.clients_change_client).performClick();
@@ -739,6 +775,29 @@ public class TerminalMiniTest {
         PosSession.idle();
         TextView description = list.getLayoutManager().findViewByPosition(position).findViewById(R.id.description);
         return description.isShown() ? description.getText().toString() : null;
+    }
+
+    /** The card's remove question, open when the system restores the card screen (process ended): OK still removes the card. */
+    @Test
+    public void loyaltyCardRemovedFromARestoredQuestion() throws Exception {
+        TMMainActivity tm = openTm();
+        functions(tm, ButtonType.loyalty_card);
+        ActivityForResult<LoyaltyCardActivity> cards = new ActivityForResult<>(tm, LoyaltyCardActivity.class);
+        ((EditText) cards.screen.findViewById(R.id.edit_card_number_filter)).setText("100200300");
+        cards.screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        PosSession.waitFor(() -> cards.screen.getCurrentFragment() instanceof LoyaltyCardInfoFragment);
+        cards.screen.getCurrentFragment().requireView().findViewById(R.id.remove_card).performClick();
+        PosSession.idle();
+        PosSession.pinWhenAsked(cards.screen);
+        String removeTag = LoyaltyCardRemoveCardDialogFragment.class.getSimpleName();
+        PosSession.waitFor(() -> cards.screen.getSupportFragmentManager().findFragmentByTag(removeTag) != null);
+
+        Bundle saved = new Bundle();
+        cards.controller.pause().stop().saveInstanceState(saved).destroy();
+        LoyaltyCardActivity again = Robolectric.buildActivity(LoyaltyCardActivity.class, cards.intent).setup(saved).get();
+        PosSession.idle();
+        ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag(removeTag)).requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.waitFor(() -> again.getString(R.string.loyalty_card_remove_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
