@@ -8,18 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmelor.poslib.db.beans.Cart;
+import com.galmelor.poslib.db.beans.CartItem;
+import com.galmelor.poslib.db.beans.CartItemIngredient;
+import com.galmelor.poslib.db.beans.PaymentMethod;
 import com.galmelor.poslib.db.beans.PushableAbstractBean;
 import com.galmelor.poslib.enums.CartStatus;
 import com.galmelor.poslib.enums.EmenuMode;
@@ -35,31 +44,40 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.LinkedHashSet;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.LoginActivity;
+import org.velterix.galmelor.activities.LoyaltyCardActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.CartDetailsActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.ClientsPopupActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivityTest;
 import org.velterix.galmelor.activities.orderactivities.terminal.OpenOrdersActivity;
+import org.velterix.galmelor.activities.orderactivities.terminal.PaymentActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.PaymentScreenTest;
 import org.velterix.galmelor.activities.tm.TMMainActivity;
 import org.velterix.galmelor.activities.tm.TMOpenOrdersActivity;
 import org.velterix.galmelor.activities.tm.TerminalMiniTest;
 import org.velterix.galmelor.adapters.emenu.ItemsAdapter;
 import org.velterix.galmelor.enums.ButtonType;
+import org.velterix.galmelor.fragments.dialogs.RecommendedPaymentTypeDialogFragment;
 import org.velterix.galmelor.fragments.dialogs.tm.TMOpenOrdersFiltersDialogFragment;
 import org.velterix.galmelor.fragments.emenu.EmenuAddMultipleIngredientsDialogFragment;
 import org.velterix.galmelor.fragments.emenu.EmenuSummaryDialogFragment;
+import org.velterix.galmelor.fragments.terminal.UpmenuAddIngredientsDialogFragment;
 import org.velterix.galmelor.views.OpenOrderView;
 import org.velterix.galmelor.testing.PosSession;
 import org.welroria.generated.ItemTableWelroRia;
@@ -235,6 +253,64 @@ public class EmenuCartTest {
     }
 
     /**
+     * The web shop's delivery order, accepted and held, then reopened: Anna Nowak as its client and a loyalty card as
+     * its requested payment (the clients' Delivery tab); paid by loyalty points while the terminal is offline, her
+     * cards can't be listed, and the card screen opens for the card to be found by hand.
+     */
+    @Test
+    @Config(shadows = {PaymentScreenTest.RealTabHost.class, PaymentScreenTest.RealTabSpec.class})
+    public void webShopOrderAskingForALoyaltyCardOpensTheCardScreenWhenOffline() throws Exception {
+        ComposeOrderActivity terminal = PosSession.openTerminal(session.signIn());
+        session.runSyncService();
+        PosSession.addItem(terminal, "Lemonade");
+        PosSession.hold(terminal);
+        OpenOrdersActivity open = openCarts(terminal);
+        CartDetailsActivity details = details(open, "Margherita, Lemonade");
+        button(details, details.getString(R.string.cart_accept_and_hold)).performClick();
+        shadowOf(open).receiveResult(details.getIntent(), Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        PosSession.waitFor(() -> recipient("Ewa Kowalska") != null);
+        shadowOf((ListView) open.findViewById(R.id.filters_list)).performItemClick(0);
+        cartRow(open, "Margherita, Lemonade").containerInfo.performClick();
+        PosSession.idle();
+        PosSession.returnResult(terminal, open);
+        ComposeOrderActivityTest.tapSummaryButton(terminal, ButtonType.client);
+        ClientsPopupActivity clients = PaymentScreenTest.nextForResult(terminal, ClientsPopupActivity.class);
+        ListView list = clients.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> list.getCount() > 0);
+        ComposeOrderActivityTest.pickClient(list, "Anna Nowak");
+        clients.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
+        PosSession.idle();
+        clients.findViewById(R.id.button_requested_payment_type).performClick();
+        PosSession.pinWhenAsked(clients);
+        PosSession.idle();
+        ListView methods = clients.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RecommendedPaymentTypeDialogFragment).findFirst().get()
+                .requireView().findViewById(R.id.listview_recommended_payment_type);
+        for (int i = 1; i < methods.getCount(); i++) {
+            if (((PaymentMethod) methods.getItemAtPosition(i)).isLoyaltyCard()) {
+                shadowOf(methods).performItemClick(i);
+            }
+        }
+        PosSession.idle();
+        clients.findViewById(R.id.close_button).performClick();
+        PosSession.returnResult(terminal, clients);
+        // the terminal goes offline
+        ConnectivityManager network = (ConnectivityManager) session.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_ETHERNET}) {
+            shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        terminal.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        PaymentActivity payment = PosSession.next(terminal, PaymentActivity.class);
+        ((Spinner) payment.findViewById(R.id.spinner_payment_type)).setSelection(1);
+        PosSession.idle();
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.waitFor(() -> ShadowToast.showedToast(payment.getString(R.string.error_connection_api_title)));
+        PosSession.idle();
+        PaymentScreenTest.nextForResult(payment, LoyaltyCardActivity.class);
+    }
+
+    /**
      * A tap on a line of a waiting cart (an UpMenu cart kept on the device: UpMenu is not on this machine) whose lines
      * are all on the menu, once the overlay permission's screen comes back: nothing is left to pick on the order screen
      * and the details stay open (the app stopped on the empty list of lines to pick).
@@ -256,6 +332,43 @@ public class EmenuCartTest {
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         PosSession.idle();
         assertTrue(!details.isFinishing() && lines.getAdapter().getItemCount() == 1);
+    }
+
+    /**
+     * A waiting UpMenu cart's Hot dog with a sauce that the menu lacks: the order screen asks for its ingredients, and
+     * the question, open when the system restores the order screen (process ended), still asks them for Hot dog.
+     */
+    @Test
+    public void ingredientsQuestionOfAnUpmenuLineOutlivesARestore() throws Exception {
+        LoginActivity login = session.signIn();
+        login.findViewById(R.id.button_selection_menu).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        ActivityController<ComposeOrderActivity> screen = Robolectric.buildActivity(ComposeOrderActivity.class, intent).setup();
+        PosSession.idle();
+        PosSession.addItem(screen.get(), "Lemonade");
+        PosSession.hold(screen.get());
+        Cart cart = PBLEmenuUtils.createCart(null, PushableAbstractBean.Source.upmenu);
+        CartItem hotDog = PBLEmenuUtils.createItem(ItemTableWelroRia.getFirst("name='Hot dog'", null),
+                MealSizeTableWelroRia.getFirst("item_id IN (SELECT id FROM items WHERE name='Hot dog')", null), 1.0);
+        CartItemIngredient sauce = new CartItemIngredient(UUID.randomUUID());
+        sauce.setName("Chili sauce");
+        PBLEmenuUtils.addCartItem(cart, hotDog);
+        PBLEmenuUtils.calculateCart(cart);
+        PBLEmenuUtils.addIngredient(hotDog, sauce);
+        cart.setStatus(CartStatus.waiting);
+        cart.persistWithTime(PBLDateUtils.getDate());
+        CartDetailsActivity details = details(openCarts(screen.get()), "Hot dog");
+        ((RecyclerView) details.findViewById(R.id.current_order_items)).getChildAt(0).performClick();
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        String tag = UpmenuAddIngredientsDialogFragment.class.getSimpleName();
+        PosSession.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag(tag) != null);
+
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        ComposeOrderActivity again = Robolectric.buildActivity(ComposeOrderActivity.class, intent).setup(saved).get();
+        PosSession.idle();
+        TextView title = ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag(tag)).requireView().findViewById(R.id.title_label);
+        assertEquals(again.getString(R.string.emenu_select_ingredients) + " - Hot dog", title.getText().toString());
     }
 
     /**
