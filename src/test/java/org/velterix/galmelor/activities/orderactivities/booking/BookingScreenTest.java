@@ -22,9 +22,13 @@ import android.widget.Spinner;
 
 import com.bratania.android.lockpattern.LockPatternActivity;
 import com.galmelor.poslib.db.beans.User;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +49,7 @@ import org.velterix.galmelor.fragments.booking.EditReservationFragment;
 import org.velterix.galmelor.fragments.booking.OpenReservationsFragment;
 import org.velterix.galmelor.fragments.booking.PendingReservationsFragment;
 import org.velterix.galmelor.fragments.dialogs.PickTimeDialogFragment;
+import org.velterix.galmelor.tasks.booking.GetClosedReservationsTask;
 import org.velterix.galmelor.testing.PosSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +216,47 @@ public class BookingScreenTest {
     }
 
     /**
+     * 31 closed bookings from the back office: Closed reservations show 30, and scrolled to the last row they add the
+     * next page, the 31st (the first page came again, and each page took the place of the rows shown).
+     */
+    @Test
+    public void closedReservationsScrolledToTheEndLoadTheNextPage() throws Exception {
+        for (int i = 1; i <= 31; i++) {
+            JsonObject closedBooking = new JsonObject();
+            closedBooking.addProperty("id", String.format("7a1e5b20-00%02d-4c3d-9e8f-1a2b3c4d5e90", i));
+            closedBooking.addProperty("status", "closed");
+            closedBooking.addProperty("client_name", String.format("Guest %02d", i));
+            closedBooking.addProperty("starts_at", "2026-12-10T18:00:00.000Z");
+            closedBooking.addProperty("people_count", 2);
+            closedBooking.addProperty("room_id", "c7d8e9f0-a1b2-4c3d-4e5f-6a7b8c9d0e10"); // the Hall, whose bookings the list shows
+            closedBooking.addProperty("room_name", "Hall");
+            closedBooking.addProperty("room_code", "H");
+            closedBooking.addProperty("location_id", "a3d9b2c1-7e44-4f0a-8c1b-5e2f9d6a7b02");
+            closedBooking.addProperty("created_at", "2026-12-01T10:00:00.000Z");
+            closedBooking.addProperty("active", true);
+            session.backend.getStore().save(null, "order_reservations", closedBooking);
+        }
+        LoginActivity login = session.signInWithModule("booking@example.com", "secret123");
+        BookingActivity booking = PosSession.next(login, BookingActivity.class);
+        shadowOf(booking.getFiltersListView()).performItemClick(2); // Closed
+        PosSession.idle();
+        ClosedReservationsFragment closed = (ClosedReservationsFragment) booking.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        PosSession.waitFor(() -> closed.loadTask != null && closed.loadTask.isFinished() && closed.adapter.getGroupCount() == 1);
+        ExpandableListView list = closed.requireView().findViewById(R.id.list_view);
+        List<String> firstPage = clientsShown(closed, list);
+        assertEquals(30, firstPage.size());
+
+        GetClosedReservationsTask firstLoad = closed.loadTask;
+        list.setSelection(list.getCount() - 1); // scrolled to the last row
+        PosSession.waitFor(() -> closed.loadTask != firstLoad && closed.loadTask.isFinished());
+        // the 31st comes below the 30, and each is listed once
+        List<String> shown = clientsShown(closed, list);
+        assertEquals(31, shown.size());
+        assertEquals(firstPage, shown.subList(0, 30));
+        assertEquals(31, new HashSet<>(shown).size());
+    }
+
+    /**
      * The web page's two reservations wait under Pending (online): the first accepted at the Hall's table 1 becomes a
      * booking listed under its day and room, the second rejected with a note stays rejected after a sync (each vanished,
      * then came back with "Connection error while synchronising the location.").
@@ -309,6 +355,17 @@ public class BookingScreenTest {
         screen.recreate();
         PosSession.idle();
         assertEquals(startsAt, ((TextView) screen.get().findViewById(R.id.starts_at_button)).getText().toString());
+    }
+
+    /** The guests' names in the rows the closed list shows. */
+    private static List<String> clientsShown(ClosedReservationsFragment closed, ExpandableListView list) {
+        List<String> names = new ArrayList<>();
+        for (int group = 0; group < closed.adapter.getGroupCount(); group++) {
+            for (int child = 0; child < closed.adapter.getChildrenCount(group); child++) {
+                names.add(((TextView) closed.adapter.getChildView(group, child, false, null, list).findViewById(R.id.client_label)).getText().toString());
+            }
+        }
+        return names;
     }
 
     /** The caption in the row of a details value, and the value. */
