@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +19,9 @@ import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.enums.DeviceType;
 import com.galmelor.poslib.utils.PBLDeviceUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
@@ -105,6 +110,62 @@ public class SettingsBeaconPingTest {
         PosSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         assertEquals(stored, list.getAdapter().getItem(list.getHeaderViewsCount()));
         PosSession.snapshot(settings, "settings-devices-beacon");
+    }
+
+    /**
+     * Bluetooth off: Scan asks to switch it on; at the user's yes Android tells each step of it
+     * (turning on, on) and then answers, and one scan runs; Bluetooth switched off ends it, asking nothing.
+     */
+    @Test
+    public void beaconScanRunsOnceBluetoothIsSwitchedOnAtItsRequest() throws Exception {
+        session = new PosSession();
+        shadowOf(session.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        SettingsActivity settings = SettingsDevicesTest.openSettings(session);
+        settings.findViewById(R.id.button_settings_devices).performClick();
+        PosSession.idle();
+        ((Spinner) settings.findViewById(R.id.spinner_devices_type)).setSelection(4);
+        PosSession.idle();
+        TextView scan = settings.findViewById(R.id.button_setting_beacon_scan);
+        scan.performClick();
+        PosSession.idle();
+        List<Intent> asked = enableRequests(settings);
+        assertEquals(1, asked.size());
+
+        bluetooth(adapter, BluetoothAdapter.STATE_TURNING_ON);
+        bluetooth(adapter, BluetoothAdapter.STATE_ON);
+        shadowOf(settings).receiveResult(asked.get(0), Activity.RESULT_OK, null);
+        PosSession.idle();
+        assertEquals(settings.getString(R.string.setting_printing_printers_bluetooth_scan_stop), scan.getText().toString());
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+        assertTrue(enableRequests(settings).isEmpty());
+
+        bluetooth(adapter, BluetoothAdapter.STATE_TURNING_OFF);
+        bluetooth(adapter, BluetoothAdapter.STATE_OFF);
+        assertEquals(settings.getString(R.string.setting_printing_printers_bluetooth_scan_start), scan.getText().toString());
+        assertTrue(enableRequests(settings).isEmpty());
+    }
+
+    /** The adapter in that state, and Android's broadcast of it. */
+    private void bluetooth(BluetoothAdapter adapter, int state) {
+        shadowOf(adapter).setState(state);
+        session.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        PosSession.idle();
+    }
+
+    /**
+     * The requests to switch Bluetooth on that the screen started for their answer since the last look
+     * (opening it without Bluetooth also asks, for no answer: requestCode -1).
+     */
+    private static List<Intent> enableRequests(Activity screen) {
+        List<Intent> requests = new ArrayList<>();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            if (started.requestCode >= 0 && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(started.intent.getAction())) {
+                requests.add(started.intent);
+            }
+        }
+        return requests;
     }
 
     /** An iBeacon advertisement padded to 31 bytes and a 31-byte scan response naming the beacon. */
