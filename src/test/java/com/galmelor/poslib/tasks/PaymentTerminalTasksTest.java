@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.velterix.galmelor.GalmelorApplication;
 
+import standin.terminal.ElavonStandIn;
 import standin.terminal.FrobStandIn;
 
 /**
@@ -165,6 +166,39 @@ public class PaymentTerminalTasksTest {
             }
             // the terminal's record of the sale is kept
             assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM payment_terminal_transactions WHERE type = 'sale'"));
+        } finally {
+            BistroDatabaseHelper.release();
+        }
+
+        assertEquals(List.of("paymentSuccess"), screen.calls);
+    }
+
+    @Test
+    public void elavonPaymentClosesEveryTerminalConnection() throws Exception {
+        POSlibApp app = (POSlibApp) RuntimeEnvironment.getApplication();
+        BistroDatabaseHelper.getInstance(app);
+        Device device = new Device(UUID.randomUUID());
+        device.setProtocol(Device.TerminalProtocol.ELAVON.name());
+        device.setDeviceAddress("127.0.0.1");
+        Recorder screen = new Recorder();
+        // the terminal's transaction, status and initialisation ports
+        try (ElavonStandIn transactions = new ElavonStandIn(Device.TerminalProtocol.ELAVON.getNetworkPort());
+             ElavonStandIn status = new ElavonStandIn(5189);
+             ElavonStandIn initialisation = new ElavonStandIn(5191)) {
+            new PaymentTerminalTask(app, 25.5, new User(UUID.randomUUID()), null, 0).start(device, screen, 25.5, new PaymentMethod());
+            for (int i = 0; i < 400 && screen.calls.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            // the terminal ends a conversation when the app closes its connection, the
+            // initialisation sent before the sale included
+            long open = 1;
+            for (int i = 0; i < 100 && open > 0; i++) {
+                Thread.sleep(50);
+                open = Thread.getAllStackTraces().keySet().stream()
+                        .filter(t -> t.isAlive() && t.getName().equals("ElavonStandIn-connection")).count();
+            }
+            assertEquals(0, open);
         } finally {
             BistroDatabaseHelper.release();
         }
