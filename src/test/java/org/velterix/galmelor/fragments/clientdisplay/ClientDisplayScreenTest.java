@@ -1,6 +1,7 @@
 package org.velterix.galmelor.fragments.clientdisplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,13 +41,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.ClientDisplayActivity;
+import org.velterix.galmelor.activities.LoginActivity;
 import org.velterix.galmelor.activities.SettingsActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivity;
 import org.velterix.galmelor.activities.orderactivities.terminal.ComposeOrderActivityTest;
@@ -284,6 +289,21 @@ public class ClientDisplayScreenTest {
         Bitmap drawn = Bitmap.createBitmap(bacon.getWidth(), bacon.getHeight(), Bitmap.Config.ARGB_8888);
         bacon.draw(new Canvas(drawn));
         assertNotEquals(screen.getColor(R.color.emenu_selector_blue), drawn.getPixel(bacon.getWidth() - 4, bacon.getHeight() / 2));
+    }
+
+    /** The display left by its back key: the app's customer display broadcasts no longer reach its closed screen. */
+    @Test
+    public void closedDisplayStopsListening() throws Exception {
+        LoginActivity login = session.signInAs("display@example.com");
+        ActivityController<ClientDisplayActivity> display = Robolectric.buildActivity(ClientDisplayActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        PosSession.idle();
+        BroadcastReceiver receiver = display.get().helper.receiver;
+        assertTrue(shadowOf(session.app).getReceiversForIntent(new Intent("action_cfd_event")).contains(receiver));
+        display.get().onBackPressed();
+        // Android ends the finished screen
+        display.pause().stop().destroy();
+        PosSession.idle();
+        assertFalse(shadowOf(session.app).getReceiversForIntent(new Intent("action_cfd_event")).contains(receiver));
     }
 
     @Test
