@@ -10,6 +10,7 @@ import java.text.DateFormat
 import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * A receipt rendered the way ReceiptImpl.render does it: a layout and its field data through
@@ -75,5 +76,14 @@ class ReceiptFormatTest {
 
         assertEquals("13/12/2026", localiser.formatDate(time, DateFormat.SHORT))
         assertEquals("10:15", localiser.formatTime(time, DateFormat.SHORT))
+    }
+
+    /** A zone far from the machine's: the derived time pattern still finds the hour and its separator. */
+    @Test
+    fun timePatternForAnotherZoneFindsTheHourAndItsSeparator() {
+        val pattern = Localiser.timePatternFor(Locale.UK, DateFormat.SHORT, TimeZone.getTimeZone("Pacific/Kiritimati"))
+
+        assertEquals("H", pattern.descriptor)
+        assertEquals(":", pattern.timeSeparator)
     }
 }
