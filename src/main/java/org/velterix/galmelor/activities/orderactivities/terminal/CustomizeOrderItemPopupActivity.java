@@ -307,11 +307,12 @@ public class CustomizeOrderItemPopupActivity extends AbstractOrderItemPopupActiv
             boolean passChangeQuantity = true;
             double previouseValue = orderItem.getQuantity();
 
-            // Quantity edits are refused once the order has any payment; null keeps the text
-            // unchanged in that case too.
+            // Quantity edits are refused once the order has any payment: the replaced text is
+            // handed back, so the field keeps the item's quantity. The screen's own setText (an
+            // empty dest) still shows that quantity.
             if (!getCurrentOrder().getPayments().isEmpty()) {
                 showToast(R.string.order_item_multipayment_info, 0);
-                return null;
+                return dest.length() == 0 ? null : dest.subSequence(dstart, dend);
             }
 
             String pattern;
