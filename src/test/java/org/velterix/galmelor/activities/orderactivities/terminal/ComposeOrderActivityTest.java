@@ -429,6 +429,37 @@ public class ComposeOrderActivityTest {
         PosSession.snapshot(order, "terminal-quantity-line");
     }
 
+    /** A quantity typed on a line of a part-paid order is refused with the app's message: the field keeps the line's 1.00. */
+    @Test
+    public void typedQuantityOnAPartPaidOrderKeepsTheLinesQuantity() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        PosSession.addItem(order, "Tomato soup");
+        order.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        PosSession.pinWhenAsked(order);
+        PaymentActivity payment = PosSession.next(order, PaymentActivity.class);
+        PaymentScreenTest.type(payment, "5");
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.idle();
+        PaymentScreenTest.confirm(payment);
+        payment.onBackPressed();
+        PosSession.idle();
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent,
+                shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        PosSession.idle();
+        RecyclerView lines = order.findViewById(R.id.current_order_items);
+        PosSession.waitFor(() -> lines.findViewHolderForAdapterPosition(0) != null);
+        lines.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CustomizeOrderItemPopupActivity customize = PosSession.next(order, CustomizeOrderItemPopupActivity.class);
+        TextView quantity = customize.findViewById(R.id.editext_quantity);
+        assertEquals("1.00", quantity.getText().toString());
+        quantity.onCreateInputConnection(new EditorInfo()).commitText("3", 1);
+        PosSession.idle();
+        assertEquals(customize.getString(R.string.order_item_multipayment_info), ShadowToast.getTextOfLatestToast());
+        assertEquals("1.00", quantity.getText().toString());
+        assertEquals(1, customize.getOrderItem().getQuantity(), 0.001);
+    }
+
     /** Taps the order summary's customizable button of that type. */
     public static void tapSummaryButton(ComposeOrderActivity order, ButtonType type) {
         int[] ids = {R.id.summary_button_container_0, R.id.summary_button_container_1, R.id.summary_button_container_2,
