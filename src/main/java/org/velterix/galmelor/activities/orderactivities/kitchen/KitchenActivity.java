@@ -84,6 +84,7 @@ public class KitchenActivity extends RightFilterDrawerActivity implements Consta
     public boolean takenOnly = false;
     public MainFiltersFragment mainFiltersFragment = new KitchenFragment();
     private final Runnable resetNumberEntryRunnable = this::resetNumberEntry;
+    public Runnable pageLoadedScripts;
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     @Override
@@ -211,6 +212,9 @@ public class KitchenActivity extends RightFilterDrawerActivity implements Consta
                 super.onPageFinished(webView, url);
                 Log.d("GalmeLor", "onPageFinished");
                 hideProgressDialog();
+                if (pageLoadedScripts != null) {
+                    pageLoadedScripts.run();
+                }
             }
         });
         addRightTopClock();
@@ -729,13 +733,17 @@ public class KitchenActivity extends RightFilterDrawerActivity implements Consta
             webView.clearCache(true);
             webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
-            if (PBLUtils.isApi19Above()) {
-                webView.evaluateJavascript("javascript:setScroll(" + webInterface.getScroll() + ")", null);
-                webView.evaluateJavascript("javascript:setOrdersSize(" + ordersSize + ")", null);
-            } else {
-                webView.loadUrl("javascript:setScroll(" + webInterface.getScroll() + ")");
-                webView.loadUrl("javascript:setOrdersSize(" + ordersSize + ")");
-            }
+            // Run by onPageFinished, once the new HTML has loaded and webInterface holds the
+            // scroll the old page reported.
+            pageLoadedScripts = () -> {
+                if (PBLUtils.isApi19Above()) {
+                    webView.evaluateJavascript("javascript:setScroll(" + webInterface.getScroll() + ")", null);
+                    webView.evaluateJavascript("javascript:setOrdersSize(" + ordersSize + ")", null);
+                } else {
+                    webView.loadUrl("javascript:setScroll(" + webInterface.getScroll() + ")");
+                    webView.loadUrl("javascript:setOrdersSize(" + ordersSize + ")");
+                }
+            };
 
             refreshOrderItemsCount(ordersSize);
         }
