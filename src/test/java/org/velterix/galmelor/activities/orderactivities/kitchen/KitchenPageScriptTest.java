@@ -176,6 +176,30 @@ public class KitchenPageScriptTest {
         }
     }
 
+    /**
+     * The side menu's Active orders builds the page again: only the scroll question reaches the old page; once the new
+     * page has loaded it gets the scroll the old one answered, then the order count.
+     */
+    @Test
+    public void aPageBuiltAgainGetsTheOldPagesScroll() throws Exception {
+        KitchenActivity kitchen = PosSession.next(session.signInAs("kitchen@example.com"), KitchenActivity.class);
+        WebView web = kitchen.findViewById(R.id.webview);
+        // the WebView reports each page it has loaded (onPageFinished), as a device's does
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        PosSession.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        PosSession.idle();
+        Object first = shadowOf(web).getLastLoadDataWithBaseURL();
+        shadowOf(kitchen.getFiltersListView()).performItemClick(0);
+        for (int i = 0; i < 100 && shadowOf(web).getLastLoadDataWithBaseURL() == first; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // the new page is loading: the old one was last asked for its scroll, and answers through its bridge
+        assertEquals("javascript:getScroll()", shadowOf(web).getLastEvaluatedJavascript());
+        kitchen.webInterface.setScroll(480);
+        PosSession.idle();
+        assertEquals("javascript:setOrdersSize(" + kitchen.ordersHandler.getOrders().size() + ")", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
     /** A card number typed on the numpad (0, then two digits) soon after another one still takes both digits. */
     @Test
     public void numpadCardNumbersOneAfterAnother() throws Exception {
