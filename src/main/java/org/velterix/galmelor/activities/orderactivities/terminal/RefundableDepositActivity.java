@@ -491,8 +491,8 @@ public class RefundableDepositActivity extends BaseOrderActivity
 
     /**
      * Saves the refund in one database transaction: refunded copies replace the items, the order
-     * is marked refunded and paid, and a refund payment is created. Any exception is only logged,
-     * and the transaction is ended in every case.
+     * is marked refunded and paid, and a refund payment is created. Any exception is logged and
+     * shown to the cashier, and the transaction is ended in every case.
      */
     public final void completeRefund() {
         try {
@@ -569,6 +569,7 @@ public class RefundableDepositActivity extends BaseOrderActivity
             finishWithResult(Activity.RESULT_OK, null, resultBundle);
         } catch (Exception e) {
             Log.e(BistroActivity.LOG_TAG, e.toString(), e);
+            showToast(R.string.refundable_deposit_refund_error, 2);
         } finally {
             PBLDbUtils.endTransaction();
         }
