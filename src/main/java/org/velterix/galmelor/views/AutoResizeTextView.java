@@ -219,7 +219,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 	@Override
 	public void setText(CharSequence text, BufferType type) {
 		super.setText(text, type);
-		resizeText(text.toString());
+		resizeText(getText().toString());
 	}
 
 	/**
