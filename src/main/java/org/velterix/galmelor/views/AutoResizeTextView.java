@@ -183,6 +183,10 @@ public class AutoResizeTextView extends AppCompatTextView {
 	public void setLines(int lines) {
 		super.setLines(lines);
 		maxLines = lines;
+		// The superclass constructor calls this before init() has created the cache.
+		if (initialized) {
+			sizeCache.clear();
+		}
 		autoResize();
 	}
 
@@ -190,11 +194,16 @@ public class AutoResizeTextView extends AppCompatTextView {
 	public void setMaxLines(int maxlines) {
 		super.setMaxLines(maxlines);
 		maxLines = maxlines;
+		// The superclass constructor calls this before init() has created the cache.
+		if (initialized) {
+			sizeCache.clear();
+		}
 		autoResize();
 	}
 
 	public void setMinTextSize(float minTextSize) {
 		this.minTextSize = minTextSize;
+		sizeCache.clear();
 		autoResize();
 	}
 
@@ -202,6 +211,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 	public void setSingleLine() {
 		super.setSingleLine();
 		maxLines = 1;
+		sizeCache.clear();
 		autoResize();
 	}
 
@@ -213,6 +223,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 		} else {
 			maxLines = -1;
 		}
+		sizeCache.clear();
 		autoResize();
 	}
 
