@@ -145,7 +145,7 @@ public class LoyaltyCardRemoveCardDialogFragment extends BistroDialogFragment im
 
         loyaltyCard.persist();
 
-        dismiss();
+        dismissAllowingStateLoss();
 
         // If the current order uses a loyalty card, it is detached from the order and the updated
         // order is returned to the caller. Otherwise only LoyaltyCardActivity is closed.
@@ -167,6 +167,6 @@ public class LoyaltyCardRemoveCardDialogFragment extends BistroDialogFragment im
 
         showToast(R.string.loyalty_card_remove_failure, 2);
 
-        dismiss();
+        dismissAllowingStateLoss();
     }
 }
