@@ -337,16 +337,19 @@ public class PaymentTerminalStatusDialogFragment extends BistroErrorDialog {
     public final void completePayment() {
         PaymentTerminalInfo paymentTerminalInfo = new PaymentTerminalInfo();
         paymentTerminalInfo.setTransactionStatus(TerminalStatus.skipped.name());
-        PaymentTerminalTransaction.generatePaymentTerminalInfo(
-                app,
-                paymentTerminalInfo,
-                task.getOrder(),
-                cashier,
-                PBLDeviceUtils.getPaymentTerminal(app.getTerminalShortId()),
-                PaymentTerminalTransaction.TransactionType.sale,
-                cardAmount,
-                PBLUtils.round(task.getTip())
-        );
+        // A settlement moves no money, so its skip records no transaction.
+        if (!(listener instanceof OnTerminalSettlement)) {
+            PaymentTerminalTransaction.generatePaymentTerminalInfo(
+                    app,
+                    paymentTerminalInfo,
+                    task.getOrder(),
+                    cashier,
+                    PBLDeviceUtils.getPaymentTerminal(app.getTerminalShortId()),
+                    listener instanceof OnTerminalRefund ? PaymentTerminalTransaction.TransactionType.refund : PaymentTerminalTransaction.TransactionType.sale,
+                    cardAmount,
+                    PBLUtils.round(task.getTip())
+            );
+        }
         if (listener instanceof OnTerminalPayment) {
             ((OnTerminalPayment) listener).onTerminalPaymentSuccess(cardAmount, new PaymentTerminalInfo(), paymentMethod);
             if (timer != null) {
@@ -357,6 +360,13 @@ public class PaymentTerminalStatusDialogFragment extends BistroErrorDialog {
         } else {
             if (listener instanceof OnTerminalSettlement) {
                 ((OnTerminalSettlement) listener).onTerminalSettlementSuccess();
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
+                dismiss();
+            } else if (listener instanceof OnTerminalRefund) {
+                ((OnTerminalRefund) listener).onTerminalRefundSuccess(cardAmount, new PaymentTerminalInfo(), false);
                 if (timer != null) {
                     timer.cancel();
                     timer = null;
