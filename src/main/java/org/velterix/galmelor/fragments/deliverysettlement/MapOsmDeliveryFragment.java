@@ -23,6 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.galmelor.poslib.db.beans.AbstractBean;
 import com.galmelor.poslib.db.beans.Location;
 import com.galmelor.poslib.db.beans.Order;
@@ -140,38 +141,43 @@ public class MapOsmDeliveryFragment extends BistroFragment implements OnDelivery
             newMarker.setPosition(new GeoPoint(coordinates.getLatitude(), coordinates.getLongitude()));
             newMarker.setInfoWindow(new OsmInfoWindow(R.layout.osm_info_window, mMap, coordinates.getFullNameOrEmail(), coordinates.getOrderInfo(), null));
             newMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
-            // Without an image path, or when loading returns null, the marker keeps its default
-            // icon.
+            // Without an image path, or when loading fails, the marker keeps its default icon.
             if (!TextUtils.isEmpty(coordinates.getImagePath())) {
                 String assetsUrl = Preferences.getPreferences().getAssetsUrl();
                 // In demo mode the path is used as it is. Otherwise it is relative to the assets
                 // URL.
                 String imagePath = PBLUtils.isDemo() ? coordinates.getImagePath() : assetsUrl + coordinates.getImagePath();
-                Bitmap imageBitmap = getApp().getImageLoader().loadImageSync(imagePath, targetSize);
-                if (imageBitmap != null) {
-                    Bitmap resultBitmap = Bitmap.createBitmap(imageBitmap.getWidth(), imageBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(resultBitmap);
-                    int color = ContextCompat.getColor(getApp(), R.color.white);
+                // Loaded off the main thread; the icon is set when the image arrives.
+                getApp().getImageLoader().loadImage(imagePath, targetSize, new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap imageBitmap) {
+                        if (imageBitmap != null) {
+                            Bitmap resultBitmap = Bitmap.createBitmap(imageBitmap.getWidth(), imageBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                            Canvas canvas = new Canvas(resultBitmap);
+                            int color = ContextCompat.getColor(getApp(), R.color.white);
 
-                    final Paint paint = new Paint();
-                    final Rect rect = new Rect(0, 0, imageBitmap.getWidth(), imageBitmap.getHeight());
+                            final Paint paint = new Paint();
+                            final Rect rect = new Rect(0, 0, imageBitmap.getWidth(), imageBitmap.getHeight());
 
-                    final RectF rectF = new RectF(rect);
+                            final RectF rectF = new RectF(rect);
 
-                    paint.setAntiAlias(true);
-                    canvas.drawARGB(0, 0, 0, 0);
-                    paint.setColor(color);
+                            paint.setAntiAlias(true);
+                            canvas.drawARGB(0, 0, 0, 0);
+                            paint.setColor(color);
 
-                    // The corner radius equals the full target edge, so the white shape is rounded
-                    // as far as the bitmap allows.
-                    canvas.drawRoundRect(rectF, (float) size, (float) size, paint);
+                            // The corner radius equals the full target edge, so the white shape is rounded
+                            // as far as the bitmap allows.
+                            canvas.drawRoundRect(rectF, (float) size, (float) size, paint);
 
-                    // SRC_IN keeps image pixels only where the white shape was drawn, which crops
-                    // the avatar to that shape.
-                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                    canvas.drawBitmap(imageBitmap, rect, rect, paint);
-                    newMarker.setIcon(new BitmapDrawable(getResources(), resultBitmap));
-                }
+                            // SRC_IN keeps image pixels only where the white shape was drawn, which crops
+                            // the avatar to that shape.
+                            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                            canvas.drawBitmap(imageBitmap, rect, rect, paint);
+                            newMarker.setIcon(new BitmapDrawable(map.getResources(), resultBitmap));
+                            map.invalidate();
+                        }
+                    }
+                });
             }
             mMap.getOverlays().add(newMarker);
             // The same instance goes into both lists so that clearDriverMarkers can take exactly
