@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -675,5 +677,30 @@ public class PaymentScreenTest {
         find.findViewById(R.id.button_find).performClick();
         PosSession.waitFor(() -> find.getString(R.string.loyalty_card_disabled, "100200300").equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(find.getCurrentFragment() instanceof LoyaltyCardInfoFragment);
+    }
+
+    /** The card's removal answered after its screen went to the background (its state saved): the card is removed and the screen closes. */
+    @Test
+    public void loyaltyCardRemovalAnsweredInTheBackgroundClosesTheCardScreen() throws Exception {
+        PaymentActivity payment = pay("Tomato soup");
+        option(payment, PaymentOption.loyalty_card);
+        ActivityController<LoyaltyCardActivity> controller = Robolectric.buildActivity(LoyaltyCardActivity.class,
+                shadowOf(payment).getNextStartedActivityForResult().intent).setup();
+        LoyaltyCardActivity cards = controller.get();
+        PosSession.idle();
+        ((EditText) cards.findViewById(R.id.edit_card_number_filter)).setText("100200300");
+        cards.findViewById(R.id.button_find).performClick();
+        PosSession.waitFor(() -> cards.findViewById(R.id.button_delete_card) != null);
+        cards.findViewById(R.id.button_delete_card).performClick();
+        PosSession.idle();
+        PosSession.pinWhenAsked(cards);
+        PosSession.waitFor(() -> cards.getSupportFragmentManager().findFragmentByTag(LoyaltyCardRemoveCardDialogFragment.class.getSimpleName()) != null);
+        ((LoyaltyCardRemoveCardDialogFragment) cards.getSupportFragmentManager().findFragmentByTag(LoyaltyCardRemoveCardDialogFragment.class.getSimpleName()))
+                .requireView().findViewById(R.id.ok_button).performClick();
+        // the cashier leaves the app before the back-end answers
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        PosSession.waitFor(cards::isFinishing);
+        assertEquals(cards.getString(R.string.loyalty_card_remove_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(LoyaltyCardTableWelroRia.getFirst("number='100200300'", null).isActive());
     }
 }
