@@ -13,16 +13,24 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.galmelor.poslib.db.beans.Device;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.Payment;
 import com.galmelor.poslib.db.beans.Printer;
 import com.galmelor.poslib.db.beans.PushableAbstractBean;
 import com.galmelor.poslib.enums.DeviceConnectionType;
+import com.galmelor.poslib.enums.DeviceType;
 import com.galmelor.poslib.enums.Mode;
 import com.galmelor.poslib.enums.Status;
 import com.galmelor.poslib.printer.PrinterService;
+import com.galmelor.poslib.utils.PBLDbUtils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -183,6 +191,53 @@ public class RefundableDepositActivityTest {
         for (int id : new int[] {R.id.order_number_label, R.id.details_label, R.id.price_label}) {
             TextView text = row.findViewById(id);
             assertTrue(text.getText() + " reads", text.getCurrentTextColor() != Color.WHITE && PosSession.contrast(text) >= 4.5);
+        }
+    }
+
+    /**
+     * The two bottles refunded to the card with the till's terminal still waiting for the card: Skip on the terminal's
+     * status completes the refund, recorded as a skipped card refund, no sale.
+     */
+    @Test
+    public void skipOnTheTerminalCompletesTheCardRefund() throws Exception {
+        // the till's terminal, as this terminal's settings saved and pushed it
+        Device terminal = new Device("127.0.0.1", "Counter terminal", DeviceConnectionType.net, DeviceType.payment_terminal,
+                Device.TerminalProtocol.eService.name(), 0, "1");
+        terminal.setSelected(true);
+        terminal.setConnected(true);
+        terminal.setDataForPersist(new Date());
+        session.backend.getStore().push(JsonParser.parseString(
+                "[" + PushableAbstractBean.objectToNestedJson("devices", terminal) + "]").getAsJsonArray());
+        // it takes the connection and waits for the card
+        try (ServerSocket waiting = new ServerSocket(Device.TerminalProtocol.eService.getNetworkPort(), 5, InetAddress.getByName("127.0.0.1"))) {
+            ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+            while (shadowOf(order).getNextStartedActivityForResult() != null) {
+            }
+            PosSession.addItem(order, "Tomato soup");
+            order.findViewById(R.id.button_hold).performClick();
+            PosSession.unlock(order, "1234");
+            order.findViewById(R.id.menu_mode_selector).performClick();
+            RefundableDepositActivity deposit = Robolectric.buildActivity(RefundableDepositActivity.class,
+                    shadowOf(order).getNextStartedActivityForResult().intent).setup().get();
+            GridView deposits = deposit.findViewById(R.id.display_menu_list_items_tiles);
+            PosSession.waitFor(() -> deposits.getCount() > 0);
+            shadowOf(deposits).performItemClick(0);
+            shadowOf(deposits).performItemClick(0);
+            ((Spinner) deposit.findViewById(R.id.refund_payment_type)).setSelection(1);
+            PosSession.idle();
+            assertTrue(deposit.paymentMethod.isCreditCard());
+
+            deposit.findViewById(R.id.button_refund).performClick();
+            PosSession.idle();
+            DialogFragment status = (DialogFragment) deposit.getSupportFragmentManager().findFragmentByTag("PaymentTerminalStatusDialogFragment");
+            status.requireView().findViewById(R.id.ok_button).performClick();
+            PosSession.idle();
+            PosSession.pinWhenAsked(deposit);
+            PosSession.waitFor(deposit::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(deposit).getResultCode());
+            assertEquals(Status.refunded_refundable_deposit, OrderTableWelroRia.getOrder(deposit.order.getId()).getStatus());
+            assertEquals(1, PBLDbUtils.count("SELECT COUNT(*) FROM payment_terminal_transactions WHERE type = 'refund' AND transaction_status = 'skipped'"));
+            assertEquals(0, PBLDbUtils.count("SELECT COUNT(*) FROM payment_terminal_transactions WHERE type = 'sale'"));
         }
     }
 }
