@@ -81,6 +81,7 @@ public class HttpServiceConnection extends AbstractPrinterConnection {
             }
         } else {
             responseText = String.valueOf(response.code());
+            response.close();
         }
     }
 }
