@@ -434,6 +434,35 @@ public class PrinterProtocolsTest {
 	}
 
 	@Test
+	public void httpServiceReceiptLeavesNoConnectionToThePrinterOpen() throws Exception {
+		standIn = new StandInPrinter(StandInPrinter.Kind.HTTP, 0);
+		standIn.setHttpReply((path, body, paperOut) -> "OK");
+		ResponseStatus status = printReceipt(printer(Printer.Protocol.FLINK, DeviceConnectionType.http_service, "http://127.0.0.1:" + standIn.getPort()), order());
+
+		assertEquals(ResponseStatus.SUCCESS, status);
+		// the printer answers and hangs up (Connection: close); once it has, no socket of ours is left open to it
+		long until = System.currentTimeMillis() + 5000;
+		while (sockets(1, standIn.getPort(), "01") > 0 && System.currentTimeMillis() < until) {
+			Thread.sleep(20);
+		}
+		assertEquals(0, sockets(2, standIn.getPort(), "08"));
+	}
+
+	/** This host's TCP sockets in the state (01 established, 08 closed by the peer only) whose local (column 1) or remote (2) port is the port. */
+	private static int sockets(int column, int port, String state) throws Exception {
+		int count = 0;
+		for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(table))) {
+				String[] f = line.trim().split("\\s+");
+				if (f[column].endsWith(String.format(":%04X", port)) && f[3].equals(state)) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	@Test
 	public void httpServiceInvoiceEndsWithItsClosingRecordOnALineOfItsOwn() throws Exception {
 		standIn = new StandInPrinter(StandInPrinter.Kind.HTTP, 0);
 		standIn.setHttpReply((path, body, paperOut) -> "");
