@@ -331,9 +331,8 @@ public class PBDbUtils extends PBLDbUtils {
                         order.getOrderClient().refresh();
                     if (order.getOrderRecipient() != null)
                         order.getOrderRecipient().refresh();
-                    // This assumes every open order loaded for Users has a user. A null user
-                    // throws, which drops the whole page to an empty list.
-                    order.getUser().refresh();
+                    if (order.getUser() != null)
+                        order.getUser().refresh();
                 }
             }
             
