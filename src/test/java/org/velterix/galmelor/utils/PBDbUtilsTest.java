@@ -1,5 +1,6 @@
 package org.velterix.galmelor.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,10 +9,14 @@ import android.database.Cursor;
 
 import com.galmelor.poslib.db.BistroDatabaseHelper;
 import com.galmelor.poslib.db.beans.MealSize;
+import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
 import com.galmelor.poslib.enums.Target;
 
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +31,8 @@ import org.welroria.WelroRiaDatabaseHelper;
 /**
  * The rule the order screen opens its recommendations by: a size has something to offer when it
  * has a two-item promotion (not for a set member) or a manual recommendation of a size that can be
- * ordered; a hidden size or an automatic recommendation offers nothing.
+ * ordered; a hidden size or an automatic recommendation offers nothing. And the page of open
+ * orders the order transfer lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
@@ -100,5 +106,17 @@ public class PBDbUtilsTest {
         OrderItem member = new OrderItem(UUID.randomUUID());
         member.setOrderItemParent(line);
         assertFalse(PBDbUtils.hasPromosOrRecommendations(member, size(plate), Target.takeout));
+    }
+
+    @Test
+    public void theOrderTransferListsAnOpenOrderThatHasNoUserYet() {
+        UUID anna = insert("users", "name", "Anna");
+        UUID annas = insert("orders", "status", "open", "progress_status", "created", "user_id", anna);
+        // e.g. an order that came from elsewhere and no cashier has taken yet
+        UUID nobodys = insert("orders", "status", "open", "progress_status", "created");
+
+        // as the order transfer's LoadOrdersTask asks for its first page with no user chosen
+        List<Order> orders = PBDbUtils.getOrders(PBDbUtils.BistroContextType.Users, (GalmelorApplication) RuntimeEnvironment.getApplication(), "", 0, 30);
+        assertEquals(Set.of(annas, nobodys), orders.stream().map(Order::getId).collect(Collectors.toSet()));
     }
 }
