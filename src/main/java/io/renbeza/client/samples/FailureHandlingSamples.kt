@@ -128,9 +128,9 @@ object FailureHandlingSamples {
             }
 
             override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) {
-                // Raises the failure as an exception only when raiseFailure is false; when it is
-                // true the failure is logged together with its exception form.
-                if (!raiseFailure) {
+                // Raises the failure as an exception only when raiseFailure is true; when it is
+                // false the failure is logged together with its exception form.
+                if (raiseFailure) {
                     failure.raiseFailureException(request)
                 }
                 manager.log(failure.asFailureException(request), "Action failure handler: %s => caught: %s => request: %s => %s", manager, failure, request
