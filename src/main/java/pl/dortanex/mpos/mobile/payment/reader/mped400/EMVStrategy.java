@@ -70,6 +70,12 @@ public class EMVStrategy extends PaymentProcessStrategy {
     private POSEMVApplication selectedApp;
 
     /**
+     * The terminal-wide tags with the selected application's tags written over them, for this
+     * transaction only.
+     */
+    private EMVTags emvTags;
+
+    /**
      * Constructor.
      * @param mPEDCardReader
      */
@@ -243,9 +249,8 @@ public class EMVStrategy extends PaymentProcessStrategy {
 
             // Load terminal TAGs from parameterization
 
-            POSEMVParametrization params = getEmvParameters();
             for (int tag : tagsToSaveForBetterDebugging) {
-                saveTag(tag, params.getEmvTags().get(tag));
+                saveTag(tag, emvTags.get(tag));
             }
 
             getAndSaveTag(tagTerminalCountryCode);
@@ -389,8 +394,8 @@ public class EMVStrategy extends PaymentProcessStrategy {
     /**
      * Picks the parameterized application whose AID is the longest prefix of the card AID. For
      * example, with A000000004 and A0000000041010 both configured, the card AID A0000000041010
-     * matches the second one. That application's tags are then written over the terminal-wide
-     * tags. Throws when nothing matches.
+     * matches the second one. That application's tags are then written over a copy of the
+     * terminal-wide tags. Throws when nothing matches.
      */
     private void setupEMVApplication(final byte[] aid) {
         this.saveTag(TAG_AID, aid);
@@ -419,11 +424,15 @@ public class EMVStrategy extends PaymentProcessStrategy {
         // Override TAGs
         EMVTags appTags = selectedApp.getEmvTags();
         EMVTags posTags = params.getEmvTags();
-        // The override changes the shared parameterization object, so values written here stay in
-        // it for later transactions.
+        // The override goes into a copy, so the shared parameterization keeps its own values for
+        // later transactions.
+        emvTags = new EMVTags();
+        for (Map.Entry<Integer, byte[]> tag : posTags) {
+            emvTags.set(tag.getKey(), tag.getValue());
+        }
         for (Map.Entry<Integer, byte[]> tag : appTags) {
             LOG.debug(String.format("%s: Overriding tag %04X", selectedApp.getName(), tag.getKey()));
-            posTags.set(tag.getKey(), tag.getValue());
+            emvTags.set(tag.getKey(), tag.getValue());
         }
     }
 
@@ -498,7 +507,7 @@ public class EMVStrategy extends PaymentProcessStrategy {
                 0x9F1B, 0x9F09 };
 
         for (int tag : tagsToSave) {
-            byte[] data = getEmvParameters().getEmvTags().get(tag);
+            byte[] data = emvTags.get(tag);
             if (data == null) {
                 throw new CardReaderError(String.format("Missing tag %04X in params", tag));
             }
@@ -506,7 +515,7 @@ public class EMVStrategy extends PaymentProcessStrategy {
         }
 
         // Optional tag, set only when present in the parameterization
-        byte[] data = getEmvParameters().getEmvTags().get(0xDF15);
+        byte[] data = emvTags.get(0xDF15);
         if (data != null) {
             pinpadUtil.setEMVTag(0xDF15, data);
         }
