@@ -302,6 +302,12 @@ class BluetoothPort extends StarIOPort
     }
     catch (IOException ioException)
     {
+      if (this.socket != null) {
+        try {
+          this.socket.close();
+        } catch (IOException closeException) {
+        }
+      }
       this.socket = null;
       ioException.printStackTrace();
       throw new StarIOPortException(ioException.getMessage());
