@@ -45,5 +45,5 @@ data class RTRSaleItem(
 	@SerializedName("EanUpc") val eanUpc: String? = null,
 
 	@field:Attribute(name = "ItemAmount", required = false) @param:Attribute(name = "ItemAmount", required = false)
-	@SerializedName("ItemAmount") val itemAmount: Int? = null
+	@SerializedName("ItemAmount") val itemAmount: BigDecimal? = null
 )

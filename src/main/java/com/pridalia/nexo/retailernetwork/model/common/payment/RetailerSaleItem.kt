@@ -3,7 +3,7 @@ package com.pridalia.nexo.retailernetwork.model.common.payment
 import java.math.BigDecimal
 
 /**
- * Every field is nullable; quantity is a String while amount is an Int.
+ * Every field is nullable; quantity is a String while amount is a BigDecimal.
  */
 data class RetailerSaleItem(
 
@@ -11,6 +11,6 @@ data class RetailerSaleItem(
     val quantity: String?,
     val unitPrice: BigDecimal?,
     val name: String?,
-    val amount: Int?,
+    val amount: BigDecimal?,
     val additionalProductInfo: String?
 )
