@@ -158,6 +158,22 @@ class RetailerXmlRoundTripTest {
         assertEquals(RTRResultType.SUCCESS, back.paymentResponse!!.response.result)
     }
 
+    /** A sale line priced with cents, as a sale system sends it: ItemAmount is a decimal amount. */
+    @Test
+    fun saleItemWithDecimalItemAmountIsRead() {
+        val request = provider.read(
+            RTRSaleToPOIRequest::class.java,
+            StringReader("<SaleToPOIRequest><MessageHeader MessageClass=\"Service\" MessageCategory=\"Payment\"" +
+                " MessageType=\"Request\" ServiceID=\"1\" SaleID=\"1\" POIID=\"1\"/><PaymentRequest><SaleData>" +
+                "<SaleTransactionID TransactionID=\"\" TimeStamp=\"2024-05-01T10:15:30.123\"/></SaleData>" +
+                "<PaymentTransaction><AmountsReq Currency=\"PLN\" RequestedAmount=\"12.50\"/>" +
+                "<SaleItem ItemID=\"1\" ProductCode=\"P-1\" ItemAmount=\"12.50\"><ProductLabel>Soup</ProductLabel></SaleItem>" +
+                "</PaymentTransaction></PaymentRequest></SaleToPOIRequest>")
+        )
+
+        assertEquals(BigDecimal("12.50"), request.paymentRequest!!.paymentTransaction.saleItem!![0].itemAmount)
+    }
+
     @Test(expected = RetailerParsingException::class)
     fun responseWithoutRequiredResultIsRejected() {
         provider.read(
