@@ -281,8 +281,8 @@ abstract class ContactlessConfigUtil {
     public static String buildConfigHex(String config, String templateTag) {
         String[] lines = config.split("\\r?\\n");
         String version = "";
-        // Templates come first and the version tag is appended last, so the version line can sit
-        // anywhere in the text.
+        // Templates come first and the version tag, when the text has a version line, is appended
+        // last, so the version line can sit anywhere in the text.
         ArrayList templates = buildTlvString(lines, templateTag, "");
         StringBuilder result = new StringBuilder();
 
@@ -302,7 +302,9 @@ abstract class ContactlessConfigUtil {
             result.append(template);
         }
 
-        result.append(buildVersionTag(version));
+        if (version.length() > 0) {
+            result.append(buildVersionTag(version));
+        }
         return result.toString();
     }
 
