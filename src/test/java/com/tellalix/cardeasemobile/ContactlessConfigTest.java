@@ -33,6 +33,17 @@ public class ContactlessConfigTest {
             TlvEncoder.toHex((byte[]) configs.get(TransactionTypeEnum.REFUND)));
     }
 
+    /** A parameter table with no VERSION line is sent as its templates alone. */
+    @Test
+    public void aTableWithoutAVersionLineGivesItsTemplates() {
+        byte[] bytes = ContactlessConfigUtil.buildConfigBytes("- E1\n"
+            + "9F06 A0000000031010\n"
+            + "- E1\n"
+            + "9F06 A0000000041010\n", "E1");
+
+        assertEquals("e10a" + "9f0607a0000000031010" + "e10a" + "9f0607a0000000041010", TlvEncoder.toHex(bytes));
+    }
+
     @Test
     public void aTemplateStillOpenAtTheEndKeepsItsParent() {
         Hashtable configs = ContactlessConfigUtil.buildTransactionConfigs("- E7\n"
