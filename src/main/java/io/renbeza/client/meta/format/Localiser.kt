@@ -132,8 +132,8 @@ public open class Localiser(
     public fun withLayout(layout: ReceiptLayout?): Localiser {
         if (layout != null) {
             val layoutLocale = layout.locale
-            val layoutDateFormat = layout.dateFormat?.let { dateFormatFor(options.locale, it, options.timeZone) }
-            val layoutTimeFormat = layout.timeFormat?.let { timeFormatFor(options.locale, it, options.timeZone) }
+            val layoutDateFormat = layout.dateFormat?.let { dateFormatFor(layoutLocale ?: options.locale, it, options.timeZone) }
+            val layoutTimeFormat = layout.timeFormat?.let { timeFormatFor(layoutLocale ?: options.locale, it, options.timeZone) }
             val layoutDisplayCurrency = layout.displayCurrency?.code()
             if ((layoutLocale == null || layoutLocale == options.locale) &&
                 (layoutDateFormat == null || layoutDateFormat == options.dateFormatter) &&
