@@ -78,6 +78,15 @@ class ReceiptFormatTest {
         assertEquals("10:15", localiser.formatTime(time, DateFormat.SHORT))
     }
 
+    /** A German layout with a long date style, given a UK localiser: the date is written in German. */
+    @Test
+    fun layoutLocaleWithADateStyleWritesTheDateInThatLocale() {
+        val layout = parseText("::locale=de-DE|dateFormat=1|minWidth=24\n{DATE}\n").defaultTemplate
+        val data = FieldMap(Locale.GERMANY, BatchStatus.COMPLETED).withValue("DATE", GregorianCalendar(2026, Calendar.DECEMBER, 13).timeInMillis)
+
+        assertEquals("13. Dezember 2026       \n", TemplateFormatter(layout, TextFormatter()).format(data, localiser = Localiser.forLocale(Locale.UK)))
+    }
+
     /** A zone far from the machine's: the derived time pattern still finds the hour and its separator. */
     @Test
     fun timePatternForAnotherZoneFindsTheHourAndItsSeparator() {
