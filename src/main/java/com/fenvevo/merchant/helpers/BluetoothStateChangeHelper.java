@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import com.fenvevo.merchant.CoreState;
 
 /**
- * Helpers that wait for ACTION_STATE_CHANGED broadcasts; each call registers its own receiver,
- * which removes itself once Bluetooth is on.
+ * Helpers that wait for ACTION_STATE_CHANGED broadcasts; each call that has a change to wait for
+ * registers its own receiver, which removes itself once Bluetooth is on.
  */
 public class BluetoothStateChangeHelper {
 
@@ -23,10 +23,16 @@ public class BluetoothStateChangeHelper {
         // to run.
         final Handler handler = new Handler();
 
+        boolean requested;
         if (bluetoothHelper.isBluetoothEnabled()) {
-            bluetoothHelper.disableBluetooth();
+            requested = bluetoothHelper.disableBluetooth();
         } else {
-            bluetoothHelper.enableBluetooth();
+            requested = bluetoothHelper.enableBluetooth();
+        }
+        if (!requested) {
+            // The change was refused or Bluetooth is absent, so no state broadcast will follow.
+            callback.onComplete();
+            return;
         }
 
         BroadcastReceiver receiver = new BroadcastReceiver() {
