@@ -170,8 +170,20 @@ public class LockPatternActivity extends BistroActivity implements PatternUsersA
 
     public void adminButton() {
         selectedUserPosition = -1;
+        users.clear();
+        for (User user : getApp().getUsers()) {
+            if (user.getUnlockPattern() != null) {
+                users.add(user);
+            }
+        }
         userBadge.setVisibility(View.GONE);
         usersListLayout.setVisibility(View.VISIBLE);
+        PatternUsersAdapter adapter = new PatternUsersAdapter(this, users);
+        usersListView.setAdapter(adapter);
+        usersListView.setOnItemClickListener((parent, view, position, id) -> {
+            selectedUserPosition = position;
+            adapter.notifyDataSetChanged();
+        });
     }
 
     public void settingsButton() {
