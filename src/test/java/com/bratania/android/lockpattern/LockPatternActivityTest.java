@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmelor.poslib.db.beans.User;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -21,6 +23,8 @@ import org.velterix.galmelor.GalmelorApplication;
 import org.velterix.galmelor.R;
 import org.velterix.galmelor.activities.SettingsActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,5 +72,21 @@ public class LockPatternActivityTest {
 
         assertFalse(activity.isFinishing());
         assertEquals("", ((TextView) activity.findViewById(R.id.view_lock_pin)).getText().toString());
+    }
+
+    @Test
+    public void adminButtonLetsAnotherUserUnlock() {
+        User manager = new User(UUID.randomUUID());
+        manager.setEmail("manager@example.org");
+        manager.setUnlockPattern("9999");
+        ((GalmelorApplication) RuntimeEnvironment.getApplication()).setUsers(new ArrayList<>(Collections.singletonList(manager)));
+        LockPatternActivity activity = open(cashier());
+        activity.findViewById(R.id.admin_button).performClick();
+        shadowOf((ListView) activity.findViewById(R.id.users_list)).performItemClick(0);
+        ((TextView) activity.findViewById(R.id.view_lock_pin)).setText("9999");
+        activity.findViewById(R.id.ok_button).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(manager.getId(), ((User) shadowOf(activity).getResultIntent().getSerializableExtra("user")).getId());
     }
 }
