@@ -83,13 +83,13 @@ internal object BundleReader {
     const val CODE_999 = 999
 
     /**
-     * When optional, the id is never read and value equals NO_SCHEME's id, so the result is always
-     * null; otherwise a bundle without an id fails, gets logged and yields null.
+     * When optional, a missing id counts as NO_SCHEME's id, so the result is null; otherwise a
+     * bundle without an id fails, gets logged and yields null.
      */
     @JvmStatic fun readScheme(data: PersistableBundle?, protocol: ProtocolVersion, log: Log2?, optional: Boolean = false): Scheme? {
         if (data == null || data.isEmpty) return null
         try {
-            val value = if (optional) Scheme.NO_SCHEME.id else data.getValueOrThrow(SchemeKeys.ID, protocol).toInt()
+            val value = if (optional) data.getValue(SchemeKeys.ID) ?: Scheme.NO_SCHEME.id else data.getValueOrThrow(SchemeKeys.ID, protocol).toInt()
             if (value != Scheme.NO_SCHEME.id) return schemeOf(value, data.getValue(SchemeKeys.NAME))
         } catch (t: Throwable) {
             log?.log(Log.ERROR, t, "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s", data, t)
