@@ -17,11 +17,11 @@ class CsvOutput(type: OutputType<String> = OutputTypes.CSV, private val index: I
     override fun newBuilder(): CsvOutput = CsvOutput(outputType, index)
 
     override fun writeField(name: String, value: Any?, ifNull: Boolean, alternate: Boolean): Boolean {
-        // A skipped null keeps its column out, as the other builders leave out the field.
-        if (value == null && !ifNull) return false
+        // A skipped null keeps its column as an empty cell, so rows joined into one table line up
+        // under the same header; it still counts as nothing written.
         names.add(name)
         values.add(quote(format(value, alternate)))
-        return true
+        return value != null || ifNull
     }
 
     override fun build2(): String {
