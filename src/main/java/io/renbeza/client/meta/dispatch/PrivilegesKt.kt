@@ -14,7 +14,7 @@ internal fun CapabilityView.toPrivilegeSet(): Set<Privileges> {
 private fun collectPrivileges(capabilities: CapabilityView, out: MutableSet<Privileges>) {
     when (capabilities) {
         is PrivilegeSet -> {
-            out += capabilities.privileges
+            out += capabilities.privilege
         }
         is CapabilityExpression -> {
             // Both sides of an expression are walked, so privileges from either operand are
