@@ -8,22 +8,22 @@ import org.apache.commons.lang3.function.FailableIntPredicate;
 public final class IntPredicateLeaf implements FailableIntPredicate {
     @Override
     public FailableIntPredicate and(FailableIntPredicate other) {
-        return IntPredicates.combinedIntPredicate(this, other);
+        return IntPredicates.and(this, other);
     }
 
     @Override
     public FailableIntPredicate negate() {
-        return IntPredicates.negatedIntPredicate(this);
+        return IntPredicates.negate(this);
     }
 
     @Override
     public FailableIntPredicate or(FailableIntPredicate other) {
-        return IntPredicates.alternatedIntPredicate(this, other);
+        return IntPredicates.or(this, other);
     }
 
     @Override
     public final boolean test(int value) {
-        // The result depends only on the value passed, never on instance state.
-        return IntPredicates.nopIntPredicate(value);
+        // True for every value, never depending on instance state.
+        return IntPredicates.testTrue(value);
     }
 }
