@@ -17,23 +17,23 @@ public final class IntPredicatePair implements FailableIntPredicate {
     @Override
     public FailableIntPredicate and(FailableIntPredicate other) {
         // Returns a new predicate around this pair instead of modifying it.
-        return IntPredicates.combinedIntPredicate(this, other);
+        return IntPredicates.and(this, other);
     }
 
     @Override
     public FailableIntPredicate negate() {
-        return IntPredicates.negatedIntPredicate(this);
+        return IntPredicates.negate(this);
     }
 
     @Override
     public FailableIntPredicate or(FailableIntPredicate other) {
-        return IntPredicates.alternatedIntPredicate(this, other);
+        return IntPredicates.or(this, other);
     }
 
     @Override
     public final boolean test(int value) {
         // Both members and the value go to one helper, which sets the order and short-circuit
         // rules.
-        return IntPredicates.pairedIntPredicate(first, second, value);
+        return IntPredicates.testOr(first, second, value);
     }
 }
