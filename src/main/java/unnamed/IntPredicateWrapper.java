@@ -3,7 +3,7 @@ package unnamed;
 import org.apache.commons.lang3.function.FailableIntPredicate;
 
 /**
- * Delegates every test to the single wrapped int predicate.
+ * Negates every test of the single wrapped int predicate.
  */
 public final class IntPredicateWrapper implements FailableIntPredicate {
     public final FailableIntPredicate predicate;
@@ -15,22 +15,22 @@ public final class IntPredicateWrapper implements FailableIntPredicate {
     @Override
     public FailableIntPredicate and(FailableIntPredicate other) {
         // Returns a new predicate around this one; the wrapped field stays final.
-        return IntPredicates.combinedIntPredicate(this, other);
+        return IntPredicates.and(this, other);
     }
 
     @Override
     public FailableIntPredicate negate() {
-        return IntPredicates.negatedIntPredicate(this);
+        return IntPredicates.negate(this);
     }
 
     @Override
     public FailableIntPredicate or(FailableIntPredicate other) {
-        return IntPredicates.alternatedIntPredicate(this, other);
+        return IntPredicates.or(this, other);
     }
 
     @Override
     public final boolean test(int value) {
-        // The wrapped predicate receives the value unchanged through the helper.
-        return IntPredicates.forwardIntPredicate(predicate, value);
+        // The wrapped predicate receives the value unchanged; the helper inverts its answer.
+        return IntPredicates.testNegate(predicate, value);
     }
 }
