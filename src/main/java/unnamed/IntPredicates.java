@@ -26,7 +26,7 @@ public abstract class IntPredicates {
     }
 
     public static FailableIntPredicate negate(FailableIntPredicate predicate) {
-        return new NegatedIntPredicate(predicate);
+        return new IntPredicateWrapper(predicate);
     }
 
     public static boolean testNegate(FailableIntPredicate predicate, int value) {
