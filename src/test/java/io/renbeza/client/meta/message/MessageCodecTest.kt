@@ -1,8 +1,12 @@
 package io.renbeza.client.meta.message
 
 import android.os.PersistableBundle
+import io.renbeza.client.meta.bundle2.BundleReader
 import io.renbeza.client.meta.keys.MessageIdCodec
 import io.renbeza.client.meta.keys.Modules
+import io.renbeza.client.meta.protocol.keys.data.SchemeKeys
+import io.renbeza.client.meta.terminal.AidValue
+import io.renbeza.client.toCsv
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -69,5 +73,24 @@ class MessageCodecTest {
         assertEquals(id, id.toInt().toModuleId())
         assertEquals(id, MessageIdCodec.parse(MessageIdCodec.format(id)))
         assertNull(MessageIdCodec.parse("1-2-3"))
+    }
+
+    @Test
+    fun cardSchemeReadAsOptionalKeepsItsId() {
+        val card = PersistableBundle()
+        card.putValue(SchemeKeys.ID, 1)
+        card.putValue(SchemeKeys.NAME, "VISA")
+
+        val scheme = BundleReader.readScheme(card, protocol, null, optional = true)
+
+        assertEquals(1, scheme?.id)
+        assertEquals("VISA", scheme?.name)
+    }
+
+    @Test
+    fun rowsWithAMissingValueStayUnderTheTableHeader() {
+        val aids = listOf(AidValue("A0000000031010", "VISA", null), AidValue("A0000000041010", "MASTERCARD", "MC"))
+
+        assertEquals("aid,name,scheme\nA0000000031010,VISA,\nA0000000041010,MASTERCARD,MC", aids.toCsv())
     }
 }
