@@ -1049,16 +1049,16 @@ class BluetoothPort extends StarIOPort
     long startTime = System.currentTimeMillis();
     byte[] response = new byte[100];
     int bytesRead;
+    int offset = 0;
     try
     {
-      int offset = 0;
       while (true) {
         if (this.inputStream.available() > 0) {
           bytesRead = this.inputStream.read(response, offset, response.length - offset);
-          if (bytesRead >= 7) {
+          offset += bytesRead;
+          if (offset >= 7) {
             break;
           }
-          offset += bytesRead;
         }
         if (System.currentTimeMillis() - startTime > timeout)
         {
@@ -1083,7 +1083,7 @@ class BluetoothPort extends StarIOPort
       throw new StarIOPortException(timeoutException.getMessage());
     }
     int j = 0;
-    for (; j <= bytesRead - 7; ) {
+    for (; j <= offset - 7; ) {
       if ((response[j] == 27) && (response[(j + 1)] == 35) && (response[(j + 2)] == 44) &&
         (response[(j + 3)] == 49) && (response[(j + 5)] == 10) && (response[(j + 6)] == 0)) {
         j += 4;
