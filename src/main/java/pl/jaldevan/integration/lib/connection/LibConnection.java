@@ -60,16 +60,22 @@ public class LibConnection {
         throws IOException, ProtocolException, TimeoutException, InterruptedException {
         LibSocketChannel handler = openConnection(address);
         if (runTestCommunication) {
-            TestCommunicationCmd test = new TestCommunicationCmd();
-            byte[] response = writeAndReadForced(handler, test.make(), -1, test.timeout());
-            if (LibProtocol.isJustAcknowledge(response)) {
-                response = read(handler, test.timeout());
-            }
-            if (!test.response(response).isValid) {
+            try {
+                TestCommunicationCmd test = new TestCommunicationCmd();
+                byte[] response = writeAndReadForced(handler, test.make(), -1, test.timeout());
+                if (LibProtocol.isJustAcknowledge(response)) {
+                    response = read(handler, test.timeout());
+                }
+                if (!test.response(response).isValid) {
+                    handler.close();
+                    throw new ProtocolException("test communication failed");
+                }
+                write(handler, LibProtocol.ACK);
+            } catch (Exception e) {
+                // A test communication that fails releases the socket before the failure is passed on.
                 handler.close();
-                throw new ProtocolException("test communication failed");
+                throw e;
             }
-            write(handler, LibProtocol.ACK);
         }
         return handler;
     }
