@@ -3,11 +3,16 @@ package pl.jaldevan.integration.lib.nvp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import pl.jaldevan.integration.lib.nvp.commands.media.ShowIdleImageCmd;
 import pl.jaldevan.integration.lib.nvp.commands.transactions.PurchaseCmd;
 import pl.jaldevan.integration.lib.nvp.commands.transactions.TransactionCmd;
 import standin.sdks.NvpTerminal;
@@ -60,5 +66,20 @@ public class NvpSaleTest {
         assertTrue(last.isEndResponse());
         assertEquals(TransactionCmd.EndResponse.Result.DECLINED, last.toEndResponse().result);
         assertNull(last.toEndResponse().extra);
+    }
+
+    @Test
+    public void unansweredTestCommunicationClosesTheSocket() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Nvp nvp = new Nvp().setAddress(new InetSocketAddress("127.0.0.1", server.getLocalPort()))
+                .setSingleConnection(true);
+            assertThrows(TimeoutException.class, () -> nvp.sendCommand(new ShowIdleImageCmd()));
+            try (Socket terminal = server.accept()) {
+                terminal.setSoTimeout(2_000);
+                while (terminal.getInputStream().read() >= 0) {
+                    // the T1 frame; then the end of the stream once the app has closed its socket
+                }
+            }
+        }
     }
 }
