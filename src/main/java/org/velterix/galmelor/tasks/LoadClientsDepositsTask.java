@@ -8,6 +8,7 @@ import android.util.Log;
 import com.galmelor.poslib.db.Constants;
 import com.galmelor.poslib.db.beans.AbstractBean;
 import com.galmelor.poslib.db.beans.Client;
+import com.galmelor.poslib.db.beans.ClientGroup;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.interfaces.Subscriber;
 import com.galmelor.poslib.sync.requests.ClientDepositRequest;
@@ -17,6 +18,7 @@ import com.galmelor.poslib.utils.PBLUtils;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -39,6 +41,7 @@ public class LoadClientsDepositsTask extends Thread implements Subscriber<OnLoad
     public final Handler handler;
     public final GalmelorApplication application;
     public final Bundle arguments;
+    public final ClientGroup clientGroup;
     public final boolean reloading;
     public final int offset;
     public final AtomicBoolean running = new AtomicBoolean();
@@ -50,8 +53,8 @@ public class LoadClientsDepositsTask extends Thread implements Subscriber<OnLoad
     public final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
     public OnLoadClientDepositsTaskListener listener;
 
-    public LoadClientsDepositsTask(final GalmelorApplication application, final Bundle arguments, final int offset,
-                                   final boolean reloading)
+    public LoadClientsDepositsTask(final GalmelorApplication application, final Bundle arguments, final ClientGroup clientGroup,
+                                   final int offset, final boolean reloading)
     {
         super();
 
@@ -60,6 +63,7 @@ public class LoadClientsDepositsTask extends Thread implements Subscriber<OnLoad
         handler = new Handler(Looper.getMainLooper());
         this.application = application;
         this.arguments = arguments;
+        this.clientGroup = clientGroup;
     }
 
     public final void postResponse(final LoadClientsTaskResponse response)
@@ -148,6 +152,18 @@ public class LoadClientsDepositsTask extends Thread implements Subscriber<OnLoad
                 else
                 {
                     hasMore = false;
+                }
+
+                // The request takes no group, so a chosen group keeps only its clients of this page.
+                if (clientGroup != null)
+                {
+                    for (final Iterator<Client> it = clients.iterator(); it.hasNext(); )
+                    {
+                        if (!clientGroup.equals(it.next().getClientGroup()))
+                        {
+                            it.remove();
+                        }
+                    }
                 }
 
                 Log.i(LOG_TAG, "" + (System.nanoTime() - start));

@@ -302,7 +302,7 @@ public class ClientsPopupActivity extends BaseOrderActivity implements Constants
             loadingNextPage = true;
         }
         this.showProgressLayout(null, clientsList);
-        depositsTask = new LoadClientsDepositsTask(this.getApp(), getFilterBundle(), pageOffset, reset);
+        depositsTask = new LoadClientsDepositsTask(this.getApp(), getFilterBundle(), this.filterGroup, pageOffset, reset);
         depositsTask.subscribe(this);
     }
 

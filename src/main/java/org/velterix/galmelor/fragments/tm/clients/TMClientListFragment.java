@@ -168,7 +168,7 @@ public class TMClientListFragment
             appending = true;
         }
 
-        depositsTask = new LoadClientsDepositsTask(getApp(), getFilterBundle(), offset, reloading);
+        depositsTask = new LoadClientsDepositsTask(getApp(), getFilterBundle(), null, offset, reloading);
         depositsTask.subscribe(this);
     }
 
