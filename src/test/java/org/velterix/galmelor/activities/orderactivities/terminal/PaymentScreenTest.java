@@ -516,6 +516,49 @@ public class PaymentScreenTest {
         assertEquals(0, ((ListView) none.findViewById(R.id.clients_list)).getCount());
     }
 
+    /** Deposit for Acme, then Settle deposit: the Regulars group in the filter, which Acme is not in, lists no one; all groups list her again. */
+    @Test
+    public void settlingDepositsListsOnlyTheChosenClientGroup() throws Exception {
+        ComposeOrderActivity screen = PosSession.openTerminal(session.signIn());
+        session.runSyncService();
+        PaymentActivity payment = pay(screen, "Tomato soup", "Lemonade");
+        Order deposit = payment.getCurrentOrder();
+        option(payment, PaymentOption.deposit);
+        ((DepositDialogFragment) payment.getSupportFragmentManager().findFragmentByTag(DepositDialogFragment.class.getSimpleName()))
+                .requireView().findViewById(R.id.ok_button).performClick();
+        PosSession.idle();
+        ClientsPopupActivity clients = nextForResult(payment, ClientsPopupActivity.class);
+        ListView list = clients.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> list.getCount() > 0);
+        ComposeOrderActivityTest.pickClient(list, "Acme Catering");
+        clients.findViewById(R.id.close_button).performClick();
+        PosSession.returnResult(payment, clients);
+        payment.findViewById(R.id.button_pay).performClick();
+        PosSession.waitFor(payment::isFinishing);
+        PosSession.waitFor(() -> !payment.getApp().isSaving(deposit.getId()));
+        String depositId = deposit.getId().toString();
+        session.syncRoundAfter(() -> session.backend.getStore().row("orders", depositId) != null
+                && "deposit".equals(session.backend.getStore().row("orders", depositId).get("status").getAsString()));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        PosSession.idle();
+        behind(screen);
+
+        PaymentActivity later = pay(screen, "Tomato soup");
+        option(later, PaymentOption.settle_deposit);
+        ClientsPopupActivity deposits = nextForResult(later, ClientsPopupActivity.class);
+        ListView withDeposits = deposits.findViewById(R.id.clients_list);
+        PosSession.waitFor(() -> withDeposits.getCount() == 1 && deposits.depositsTask.isFinished());
+        Spinner groups = deposits.findViewById(R.id.client_group);
+        for (int position : new int[] {1, 0}) { // Regulars, then all groups
+            Object before = deposits.depositsTask;
+            groups.setSelection(position);
+            PosSession.waitFor(() -> deposits.depositsTask != before && deposits.depositsTask.isFinished());
+            assertEquals(position == 1 ? "Regulars" : null, deposits.filterGroup == null ? null : deposits.filterGroup.getName());
+            assertEquals(position == 1 ? 0 : 1, withDeposits.getCount());
+        }
+    }
+
     /** Deposit for Acme, then Back and Pay again: the screen opens with the deposit ticked and its copy offered. */
     @Test
     public void depositAddedBeforeOffersItsCopyWhenThePaymentScreenOpensAgain() throws Exception {
