@@ -533,6 +533,43 @@ public class EmenuCartTest {
                 && lines.contains("Salad bowl|25.00 |Rice|(2.00)|+|Cheese|(3.00)|+"));
     }
 
+    /**
+     * Hot dog's ingredient steps, open when the system restores the e-menu (process ended): the e-menu comes back on its
+     * page without them (the steps' cart item is gone), and the guest adds the item again.
+     */
+    @Test
+    public void ingredientStepsOpenWhenTheEmenuIsRestoredClose() throws Exception {
+        ComposeOrderActivity order = PosSession.openTerminal(session.signIn());
+        ComposeOrderActivityTest.tapSummaryButton(order, ButtonType.master);
+        ComposeOrderActivityTest.pickType(order, ButtonType.emenu);
+        Intent intent = shadowOf(order).getNextStartedActivityForResult().intent;
+        ActivityController<EmenuActivity> screen = Robolectric.buildActivity(EmenuActivity.class, intent).setup();
+        EmenuActivity emenu = screen.get();
+        PosSession.waitFor(() -> emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout) != null);
+        RecyclerView categories = page(emenu).findViewById(R.id.categories_or_items);
+        PosSession.waitFor(() -> categories.getAdapter() != null && categories.getLayoutManager().findViewByPosition(0) != null);
+        categories.getLayoutManager().findViewByPosition(0).performClick(); // Mains
+        PosSession.idle();
+        RecyclerView items = page(emenu).findViewById(R.id.categories_or_items);
+        PosSession.waitFor(() -> items.getAdapter() instanceof ItemsAdapter && items.getAdapter().getItemCount() > 0);
+        int at = 0;
+        while (!"Hot dog".equals(((ItemsAdapter) items.getAdapter()).getItems().get(at).getName())) at++;
+        int position = at;
+        items.scrollToPosition(position);
+        PosSession.waitFor(() -> items.getLayoutManager().findViewByPosition(position) != null);
+        items.getLayoutManager().findViewByPosition(position).findViewById(R.id.add).performClick();
+        PosSession.idle();
+        page(emenu).findViewById(R.id.add_button).performClick();
+        EmenuMenuTest.dialog(emenu, EmenuAddMultipleIngredientsDialogFragment.class);
+
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        EmenuActivity again = Robolectric.buildActivity(EmenuActivity.class, intent).setup(saved).get();
+        PosSession.idle();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag(EmenuAddMultipleIngredientsDialogFragment.class.getSimpleName()));
+        assertNotNull(page(again));
+    }
+
     private static View page(EmenuActivity emenu) {
         return emenu.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView();
     }
