@@ -1118,9 +1118,9 @@ public class PBLStringUtils extends PBLUtils {
       MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
       byte[] stringBytes = toHash.getBytes();
       messageDigest.update(stringBytes, 0, stringBytes.length);
-      // The BigInteger conversion drops leading zero nibbles, so the hex string can be shorter
-      // than 64 characters. getBytes uses the platform default charset.
-      return new BigInteger(1, messageDigest.digest()).toString(16);
+      // Padded with leading zeros to the full 64 hex digits. getBytes uses the platform default
+      // charset.
+      return String.format("%064x", new BigInteger(1, messageDigest.digest()));
     } catch (NoSuchAlgorithmException e) {
       Log.e(logTag, "SHA-256 hash algorithm not supported", e);
       return null;
