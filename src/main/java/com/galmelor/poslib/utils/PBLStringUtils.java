@@ -1132,9 +1132,8 @@ public class PBLStringUtils extends PBLUtils {
       MessageDigest messageDigest = MessageDigest.getInstance("MD5");
       byte[] stringBytes = toHash.getBytes();
       messageDigest.update(stringBytes, 0, stringBytes.length);
-      // Same as above: the MD5 hex can be shorter than 32 characters when the digest starts with
-      // zero bits.
-      return new BigInteger(1, messageDigest.digest()).toString(16);
+      // Padded with leading zeros to the full 32 hex digits.
+      return String.format("%032x", new BigInteger(1, messageDigest.digest()));
     } catch (NoSuchAlgorithmException e) {
       Log.e(logTag, "MD5 hash algorithm not supported", e);
       return null;
