@@ -866,13 +866,14 @@ public abstract class POSlibApp extends Application implements OnGetAppListener 
 
     /**
      * Whether the action (permission fn on the object sobject) needs someone's authorisation: it
-     * does unless the current cashier's role grants it.
+     * does unless the current cashier's role on this terminal grants it.
      */
     public boolean shouldAskForPermission(String fn, String sobject) {
         User cashier = getCurrentCashier();
         if (cashier != null) {
             for (UserRoles role : getUsersRolesForTerminal()) {
-                if (role.isActive() && role.getUser() != null && cashier.getId().equals(role.getUser().getId())) {
+                if (role.isActive() && role.getUser() != null && cashier.getId().equals(role.getUser().getId())
+                        && (role.getTerminalShortIds().isEmpty() || role.getTerminalShortIds().contains(getTerminalShortId()))) {
                     TerminalPermission permission = PBLDbUtils.getPermission(fn, sobject, role);
                     if (permission != null && permission.isActive()) {
                         return false;
