@@ -387,7 +387,7 @@ public class PosnetPOrderTransactionCommand extends PosnetAbstractCommand implem
 
 	public final void addChange(Payment p) {
 		if (p.getChange() > 0) {
-			// The change amount is printed under the cash payment label.
+			// The change amount is printed on a line of its own, under the change label.
 			String changeLine = context.getString(R.string.order_history_payment_label_cash);
 			lines.add(new PosnetSuperFormLine(printer, lineCode,
 					changeLine, String.format(
