@@ -657,8 +657,9 @@ public class PBLDbUtils {
                     bean.persistWithTime(date);
                 }
             }
+            WelroRiaDatabaseHelper.getDB().setTransactionSuccessful();
         } finally {
-            endTransaction();
+            WelroRiaDatabaseHelper.getDB().endTransaction();
         }
     }
 
@@ -1374,8 +1375,9 @@ public class PBLDbUtils {
             invoiceOrder.persistWithTime(now);
             invoice.prepareForPersist(order);
             invoice.setReservation(reserveNumber);
+            WelroRiaDatabaseHelper.getDB().setTransactionSuccessful();
         } finally {
-            endTransaction();
+            WelroRiaDatabaseHelper.getDB().endTransaction();
         }
         return invoice;
     }
