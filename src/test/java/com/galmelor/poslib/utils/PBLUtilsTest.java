@@ -40,7 +40,7 @@ import org.welroria.WelroRiaDatabaseHelper;
 /**
  * The notification state the chat button shows (from the unread notifications of the cashier),
  * what the printers are told when an order is sent, and the rules the printers, the client lists and the menu rest on: client info, the NIP check,
- * discount values and whether an ingredient group can be filled.
+ * the hex hashes, discount values and whether an ingredient group can be filled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
@@ -191,6 +191,13 @@ public class PBLUtilsTest {
         assertFalse(PBLUtils.checkNipCorrectness("1234567890"));
         assertFalse(PBLUtils.checkNipCorrectness("111111111"));
         assertFalse(PBLUtils.checkNipCorrectness(null));
+    }
+
+    @Test
+    public void hashesKeepTheirLeadingZeros() {
+        // the SHA-256 digest of "order 7" and the MD5 digest of "order 0" start with a zero digit
+        assertEquals("0fc89f8ae19394b48debd6353bb9ad3393f3bc791931519f19d176a7e5513ebc", PBLStringUtils.hashSHA256("order 7"));
+        assertEquals("015833d8556b750aa71af6ac0cc7781b", PBLStringUtils.hashMD5("order 0"));
     }
 
     private static Discount discount(Discount.CalcBase base, Double percent, Double amount) {
