@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 
 import com.galmelor.poslib.POSlibApp;
 import com.galmelor.poslib.db.BistroDatabaseHelper;
@@ -17,6 +19,7 @@ import com.galmelor.poslib.db.beans.ItemSet;
 import com.galmelor.poslib.db.beans.MealSize;
 import com.galmelor.poslib.db.beans.Order;
 import com.galmelor.poslib.db.beans.OrderItem;
+import com.galmelor.poslib.db.beans.Preferences;
 import com.galmelor.poslib.db.beans.TerminalPermission;
 import com.galmelor.poslib.db.beans.User;
 import com.galmelor.poslib.db.beans.UserRoles;
@@ -43,7 +46,7 @@ import org.welroria.WelroRiaDatabaseHelper;
 
 /**
  * The database look-ups of PBLDbUtils on the schema BistroDatabaseHelper creates: open reports,
- * scanned codes, permissions, the unsynced count and storing a whole order.
+ * scanned codes, permissions, the unsynced count and storing a whole order (or none of it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalmelorApplication.class)
@@ -196,6 +199,36 @@ public class PBLDbUtilsTest {
         assertEquals(0, PBLDbUtils.count("SELECT COUNT(*) FROM orders WHERE id = ? AND is_synced = 0", order.getId().toString()));
         assertTrue(PBLDbUtils.equalsUpdatedAt(order, PBLDbUtils.getOrder(order.getId())));
         assertNotNull(PBLDbUtils.getOrder(order.getId()));
+    }
+
+    @Test
+    public void orderWhoseLineCannotBeStoredIsNotStoredInPart() {
+        // taken over from another device with a line that came without its times
+        Order order = new Order(UUID.randomUUID());
+        order.setCreatedAt(new Date(1_700_000_400_000L));
+        order.setUpdatedAt(new Date(1_700_000_500_000L));
+        OrderItem line = new OrderItem(UUID.randomUUID());
+        line.setOrder(order);
+        order.addOrderItem(line);
+
+        assertThrows(SQLException.class, () -> PBLDbUtils.persistOrder(order, order.getUpdatedAt(), true));
+        assertNull(PBLDbUtils.getOrder(order.getId()));
+    }
+
+    @Test
+    public void permissionOfARoleOnAnotherTerminalIsAskedForHere() {
+        UUID anna = insert("users", "email", "anna@example.org");
+        insert("user_roles", "role_name", "manager", "user_id", anna, "terminal_short_ids", "[\"T2\"]");
+        insert("terminal_permissions", "action", "access_cash_report", "subject", "CashReport", "role_name", "manager");
+        app.setCurrentCashier(new User(anna));
+        Preferences.instance = new Preferences().setTerminalShortId("T1");
+        try {
+            assertTrue(app.shouldAskForPermission("access_cash_report", "CashReport"));
+            insert("user_roles", "role_name", "manager", "user_id", anna, "terminal_short_ids", "[\"T1\"]");
+            assertFalse(app.shouldAskForPermission("access_cash_report", "CashReport"));
+        } finally {
+            Preferences.removePreferences();
+        }
     }
 
     /**
