@@ -326,6 +326,21 @@ public class PrinterProtocolsTest {
 	}
 
 	@Test
+	public void posnetPReceiptPrintsTheChangeUnderItsOwnLabel() throws Exception {
+		standIn = new StandInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET_P.getNetworkPort());
+		Order order = order();
+		// 50.00 handed over for 31.50: 18.50 back
+		Payment cash = order.getPayments().iterator().next();
+		cash.setAmount(50.00);
+		cash.setChange(18.50);
+		assertEquals(ResponseStatus.SUCCESS, printReceipt(printer(Printer.Protocol.POSNET_P, DeviceConnectionType.net, "127.0.0.1"), order));
+
+		String text = String.join("\n", frames(standIn.receivedText(), '\u0002', '\u0003'));
+		// under the cash payment, not as a second "Cash" line
+		assertTrue(text, text.matches("(?s).*Cash +50\\.00\n.*Change +18\\.50\n.*"));
+	}
+
+	@Test
 	public void posnetPReceiptShowsTheVatSumWhenSetToPrintTaxes() throws Exception {
 		standIn = new StandInPrinter(StandInPrinter.Kind.POSNET, Printer.Protocol.POSNET_P.getNetworkPort());
 		Printer printer = printer(Printer.Protocol.POSNET_P, DeviceConnectionType.net, "127.0.0.1");
