@@ -238,9 +238,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 	 */
 	@Override
 	public void setTextSize(float size) {
-		textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
-		sizeCache.clear();
-		resizeText(getText().toString());
+		setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 	}
 
 	@Override
