@@ -18,7 +18,6 @@ import com.galmelor.poslib.utils.PBLUtils;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -157,13 +156,7 @@ public class LoadClientsDepositsTask extends Thread implements Subscriber<OnLoad
                 // The request takes no group, so a chosen group keeps only its clients of this page.
                 if (clientGroup != null)
                 {
-                    for (final Iterator<Client> it = clients.iterator(); it.hasNext(); )
-                    {
-                        if (!clientGroup.equals(it.next().getClientGroup()))
-                        {
-                            it.remove();
-                        }
-                    }
+                    clients.removeIf(client -> !clientGroup.equals(client.getClientGroup()));
                 }
 
                 Log.i(LOG_TAG, "" + (System.nanoTime() - start));
