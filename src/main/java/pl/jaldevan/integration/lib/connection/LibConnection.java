@@ -67,7 +67,6 @@ public class LibConnection {
                     response = read(handler, test.timeout());
                 }
                 if (!test.response(response).isValid) {
-                    handler.close();
                     throw new ProtocolException("test communication failed");
                 }
                 write(handler, LibProtocol.ACK);
